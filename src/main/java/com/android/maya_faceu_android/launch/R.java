@@ -1,0 +1,10 @@
+package com.android.maya_faceu_android.launch;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 2131755050;
+
+        private string() {
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.android.maya_faceu_android.service_login
+
+/**
+ * Marker interface with no members.
+ */
+interface LoginActionListener

@@ -1,0 +1,14 @@
+package com.bytedance.memory.analyzer;
+
+public final class R {
+
+    public static final class string {
+        private string() {
+        }
+
+        public static final int app_name = 2131755050;
+        public static final int hours_ago = 2131755241;
+        public static final int just_now = 2131755250;
+        public static final int minutes_ago = 2131755264;
+    }
+}

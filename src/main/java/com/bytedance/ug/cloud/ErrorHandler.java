@@ -1,0 +1,9 @@
+package com.bytedance.ug.cloud;
+
+/**
+ * Strategy invoked with each tracked status.
+ */
+public interface ErrorHandler {
+
+    void handleError(CloudStatus cloudStatus);
+}

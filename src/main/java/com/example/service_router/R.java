@@ -1,0 +1,12 @@
+package com.example.service_router;
+
+public final class R {
+
+    public static final class string {
+
+        private string() {
+        }
+
+        public static final int app_name = 0x7f10002a;
+    }
+}

@@ -1,0 +1,19 @@
+package com.facebook.a;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Byte source that can be reopened, with a known length.
+ */
+public interface a {
+    /**
+     * @return a new stream
+     */
+    InputStream openStream() throws IOException;
+
+    /**
+     * @return the size in bytes
+     */
+    long size();
+}

@@ -1,0 +1,99 @@
+package com.lemon.faceu.openglfilter.audio;
+
+import com.lemon.faceu.openglfilter.movie.AudioFileFetcher2;
+import com.lemon.faceu.openglfilter.movie.AudioManager;
+import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.pi.IAudioEngine;
+
+/**
+ * Forwards each per-audio call to the AudioManager singleton. start and stop keep no state of
+ * their own.
+ */
+public final class AudioEngineImpl implements IAudioEngine {
+
+    public static AudioEngineImpl instance = null;
+
+    @Override
+    public boolean start() {
+        // Always reports success, since there is nothing to start here.
+        return true;
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public int createAudioId(String audioPath) {
+        return AudioManager.getInstance().createAudio(audioPath);
+    }
+
+    @Override
+    public void setLoop(int audioId, boolean loop) {
+        AudioManager.getInstance().setLoop(audioId, loop);
+    }
+
+    @Override
+    public void play(int audioId, float startOffset) {
+        AudioManager.getInstance().play(audioId, startOffset);
+    }
+
+    @Override
+    public void pause(int audioId) {
+        AudioManager.getInstance().pause(audioId);
+    }
+
+    @Override
+    public void resume(int audioId) {
+        AudioManager.getInstance().resume(audioId);
+    }
+
+    @Override
+    public void stop(int audioId) {
+        AudioManager.getInstance().stop(audioId);
+    }
+
+    @Override
+    public void destroyAudioId(int audioId) {
+        AudioManager.getInstance().destroyAudioId(audioId);
+    }
+
+    @Override
+    public void autoPause() {
+        AudioManager manager = AudioManager.getInstance();
+        // Without a fetcher there is nothing to pause and nothing is logged.
+        if (manager.fileFetcher != null) {
+            AudioFileFetcher2 fetcher = manager.fileFetcher;
+            // Flags change under the fetcher's lock so its thread sees them all at once. Every key
+            // already exists, so put only replaces values and the indices stay valid during the
+            // loop.
+            synchronized (fetcher.lock) {
+                for (int i = 0; i < fetcher.playStates.size(); i++) {
+                    fetcher.playStates.put(fetcher.playStates.keyAt(i), false);
+                }
+                Logger2.i("AudioFileFetcher", "pause all audio");
+            }
+            Logger2.i("AudioManager", "pause all audio");
+        }
+    }
+
+    @Override
+    public void autoResume() {
+        AudioManager manager = AudioManager.getInstance();
+        if (manager.fileFetcher != null) {
+            AudioFileFetcher2 fetcher = manager.fileFetcher;
+            synchronized (fetcher.lock) {
+                for (int i = 0; i < fetcher.playStates.size(); i++) {
+                    fetcher.playStates.put(fetcher.playStates.keyAt(i), true);
+                }
+                // Cleared while holding the lock, so the woken thread sees false when it
+                // reacquires it.
+                fetcher.waiting = false;
+                // Wake the fetcher thread so it continues with the resumed audio.
+                fetcher.lock.notifyAll();
+                Logger2.i("AudioFileFetcher", "resume all audio");
+            }
+            Logger2.i("AudioManager", "resume all audio");
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.lemon.ltcommon.extension
+
+import com.lemon.ltcommon.delegate.ExtraPropertySupport
+import java.lang.ref.SoftReference
+import java.lang.ref.WeakReference
+
+/**
+ * Values are held weakly, so they may be cleared after garbage collection.
+ */
+val weakRefFactory = ExtraPropertySupport.create { value: Any -> WeakReference(value) }
+private val softRefFactory = ExtraPropertySupport.create { value: Any? ->
+    SoftReference(
+        value
+    )
+}

@@ -1,0 +1,12 @@
+package com.lm.camerabase.config;
+
+import android.content.Context;
+
+/**
+ * Static holders. mContext stays null until some caller assigns it.
+ */
+public final class AppContext2 {
+    public static Context mContext;
+    public static Settings2 settings = new Settings2();
+    public static boolean initialized = false;
+}

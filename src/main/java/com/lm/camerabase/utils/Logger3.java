@@ -1,0 +1,16 @@
+package com.lm.camerabase.utils;
+
+/**
+ * Back end behind Logger2 and RemoteLog; tags arrive already prefixed.
+ */
+public interface Logger3 {
+    void i(String tag, String msg, Object... args);
+
+    void w(String tag, String msg, Object... args);
+
+    void e(String tag, String msg, Object... args);
+
+    void e(String tag, String msg, Throwable throwable);
+
+    void d(String tag, String msg, Object... args);
+}

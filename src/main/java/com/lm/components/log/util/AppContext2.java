@@ -1,0 +1,11 @@
+package com.lm.components.log.util;
+
+import android.content.Context;
+
+/**
+ * Stays null until some caller assigns it; nothing here sets it.
+ */
+public final class AppContext2 {
+
+    public static Context mContext;
+}

@@ -1,0 +1,29 @@
+package com.lm.components.network.ttnet.depend
+
+import com.lm.components.network.ttnet.NetworkParams2
+import com.lm.components.network.ttnet.depend.common.AppLogDepend
+import com.lm.components.network.ttnet.depend.monitor.MonitorService
+import com.lm.components.network.ttnet.depend.treadpool.ThreadPoolService
+import org.json.JSONObject
+
+/**
+ * Every property must be assigned before first use; reading a lateinit one earlier throws
+ * UninitializedPropertyAccessException.
+ */
+object NetworkDepend {
+    /**
+     * 附带业务信息
+     */
+    lateinit var extraInfo: JSONObject
+
+    @JvmStatic
+    lateinit var headerBase: NetworkParams2
+    @JvmStatic
+    lateinit var monitorService: MonitorService
+    @JvmStatic
+    lateinit var threadPoolService: ThreadPoolService
+
+    @JvmStatic
+    lateinit var appLogDepend: AppLogDepend
+
+}

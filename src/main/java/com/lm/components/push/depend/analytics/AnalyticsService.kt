@@ -1,0 +1,33 @@
+package com.lm.components.push.depend.analytics
+
+import android.content.Context
+import com.lm.components.push.depend.callback.EventCallback
+import org.json.JSONObject
+
+/**
+ * Analytics entry points for the push component: events, monitoring, refresh, callback
+ * registration and the SSID map all go through one implementation.
+ */
+interface AnalyticsService {
+
+    fun reportEvent(
+        context: Context?,
+        category: String?,
+        tag: String?,
+        label: String?,
+        value: Long?,
+        extValue: Long?,
+        extJson: JSONObject?
+    )
+
+    fun monitorEvent(serviceName: String?, category: JSONObject?, metric: JSONObject?, extraLog: JSONObject?)
+
+    fun refresh()
+
+    fun register(eventCallback: EventCallback)
+
+    fun getSsidMap(): Map<String, String>?
+
+    fun onEventV3(eventName: String?, jsonObject: JSONObject?)
+
+}

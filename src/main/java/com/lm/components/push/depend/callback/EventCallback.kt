@@ -1,0 +1,7 @@
+package com.lm.components.push.depend.callback
+
+/**
+ * Marker type with no members; register accepts any implementation.
+ */
+interface EventCallback {
+}

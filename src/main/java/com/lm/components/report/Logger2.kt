@@ -1,0 +1,8 @@
+package com.lm.components.report
+
+/**
+ * Optional log sink; logging is skipped while ReportFacade.logger is null.
+ */
+interface Logger2 {
+    fun log(tag: String, msg: String)
+}

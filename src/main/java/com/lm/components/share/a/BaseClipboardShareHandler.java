@@ -1,0 +1,71 @@
+package com.lm.components.share.a;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.lm.components.share.R;
+import com.lm.components.share.pojo.ShareInfo;
+
+/**
+ * For targets that take no shared content: every share type copies copyText to the clipboard and
+ * then opens the target app's launch activity.
+ */
+public abstract class BaseClipboardShareHandler implements ShareHandler {
+    public abstract String getPackageName();
+
+    @Override
+    public final void shareImage(ShareInfo shareInfo) {
+        copyAndLaunch(shareInfo);
+    }
+
+    @Override
+    public final void shareVideo(ShareInfo shareInfo) {
+        copyAndLaunch(shareInfo);
+    }
+
+    @Override
+    public final void shareText(ShareInfo shareInfo) {
+        copyAndLaunch(shareInfo);
+    }
+
+    @Override
+    public final void shareGif(ShareInfo shareInfo) {
+        copyAndLaunch(shareInfo);
+    }
+
+    // Copies the share text to the clipboard, then opens the target app.
+    private void copyAndLaunch(ShareInfo shareInfo) {
+        Context activity = shareInfo.getActivity();
+        if (activity == null) {
+            return;
+        }
+        // Null or empty copyText skips the copy and the toast, but the target app is still
+        // launched.
+        if (!(shareInfo.copyText == null || TextUtils.isEmpty(shareInfo.copyText))) {
+            ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService("clipboard");
+            if (clipboardManager != null) {
+                clipboardManager.setText(shareInfo.copyText);
+                Toast.makeText(activity, R.string.str_already_copied, 0).show();
+            }
+        }
+        launchTargetApp(activity);
+    }
+
+    private void launchTargetApp(Context context) {
+        Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(getPackageName());
+        // A null launch intent means the package has no launcher activity or is not installed;
+        // then nothing opens.
+        if (launchIntentForPackage != null) {
+            // FLAG_ACTIVITY_NEW_TASK
+            launchIntentForPackage.addFlags(268435456);
+            // Any failure to start the app is swallowed, so the caller never sees an error.
+            try {
+                context.startActivity(launchIntentForPackage);
+            } catch (Exception unused) {
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.lm.components.share.pojo;
+
+public final class ShareConfig {
+    public String appKey = "";
+    public String wechatAppId = "";
+    public String qqAppId = "";
+    public String hotsoonAppId = "";
+    public String weiboAppId = "";
+    public String articleTitle = "";
+    public String articleSource = "";
+    public String extraId = "";
+
+    /**
+     * Package-private, so only code in this package, such as ShareManager, can create one.
+     */
+    ShareConfig() {}
+}

@@ -1,0 +1,17 @@
+package com.lm.components.thread.task;
+
+import com.lm.components.thread.thread.TaskType;
+import com.lm.components.threadpool.ThreadPools;
+
+/**
+ * Lets callers pass only the thread-package TaskType. It is converted before posting.
+ */
+public final class TaskRunner {
+   public static void execute(Runnable r, String name, TaskType type) {
+      ThreadPools.post(r, name, TaskTypeMapper.toPoolType(type));
+   }
+
+   public static void executeDelayed(Runnable r, String name, TaskType type, long delayMillis) {
+      ThreadPools.post(r, name, TaskTypeMapper.toPoolType(type), delayMillis);
+   }
+}

@@ -1,0 +1,26 @@
+package com.lm.fucamera.camera;
+
+import android.graphics.Point;
+
+/**
+ * Orders points by area, largest first; the int products could overflow only for very large sizes.
+ */
+final class MatchSizeComparator implements java.util.Comparator { 
+
+    private final DefaultCameraParameters owner;
+
+    /**
+     * The owner reference is kept but not used in comparing.
+     */
+    MatchSizeComparator(DefaultCameraParameters parameters) {
+        this.owner = parameters;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        Point point = (Point) obj;
+        Point point2 = (Point) obj2;
+        return ((point2.x * point2.y) - (point.x * point.y));
+    }
+
+}

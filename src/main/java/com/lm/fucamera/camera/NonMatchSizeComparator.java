@@ -1,0 +1,26 @@
+package com.lm.fucamera.camera;
+
+import android.graphics.Point;
+
+/**
+ * Same largest-area-first ordering as MatchSizeComparator, used for sizes whose ratio differs.
+ */
+final class NonMatchSizeComparator implements java.util.Comparator { 
+
+    private final DefaultCameraParameters owner;
+
+    /**
+     * The owner reference is stored but not read by compare.
+     */
+    NonMatchSizeComparator(DefaultCameraParameters parameters) {
+        this.owner = parameters;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        Point point = (Point) obj;
+        Point point2 = (Point) obj2;
+        return ((point2.x * point2.y) - (point.x * point.y));
+    }
+
+}

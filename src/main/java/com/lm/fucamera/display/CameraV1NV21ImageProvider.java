@@ -1,0 +1,399 @@
+package com.lm.fucamera.display;
+
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+
+import com.lm.camerabase.common.CameraInfoHelper;
+import com.lm.camerabase.data.DisplayData;
+import com.lm.camerabase.data.TextureFilm;
+import com.lm.camerabase.data.display.DisplayConfig;
+import com.lm.camerabase.data.display.DisplayRenderData;
+import com.lm.camerabase.data.render.RenderData;
+import com.lm.camerabase.data.texture.TextureRenderData;
+import com.lm.camerabase.detect.FaceDetectResult;
+import com.lm.camerabase.report.ReportEvent;
+import com.lm.camerabase.report.Reporter;
+import com.lm.camerabase.utils.GlUtils;
+import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.SizeUtils;
+import com.lm.fucamera.camera.CameraBase;
+import com.lm.fucamera.settings.CameraSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class CameraV1NV21ImageProvider extends BaseImageProvider implements CameraBase.PreviewFrameCallback {
+    private static final int V1NV21_TEXTURE_COUNT = 3;
+    private final Object mLock = new Object();
+    private DisplayConfig displayConfig = new DisplayConfig();
+    private FrameRetriever frameRetriever = new FrameRetriever();
+
+    private int textureId = -1;
+
+    @Override
+    public final void init() {
+        previewInfo = cameraState.getPreviewInfo();
+    }
+
+    @Override
+    public final void start() {
+        if (cameraController != null) {
+            cameraController.setPreviewFrameCallback(this);
+            cameraController.setEventListener(this);
+        }
+        // Starting again while already previewing only logs, leaving the timer and films
+        // untouched.
+        if (1 == mState && cameraController.isPreviewing()) {
+            Logger2.w("CameraV1NV21ImageProvider", "camera has already start~~");
+            return;
+        }
+
+        if (!frameTimer.running) {
+            frameTimer.start();
+        }
+        frameRequested.set(true);
+        if (previewCallback != null) {
+            previewCallback.onPreviewStart();
+        }
+
+        synchronized (mLock) {
+            // The film pool is rebuilt only when not already full, replacing its contents with
+            // three fresh films tied to this provider.
+            if (dataCirculation != null && !dataCirculation.isFull()) {
+                List<TextureFilm> sList = new ArrayList<>(V1NV21_TEXTURE_COUNT);
+                for (int i = 0; i < V1NV21_TEXTURE_COUNT; i++) {
+                    DisplayData displayData = new DisplayData();
+                    TextureFilm textureFilm = new TextureFilm(displayData);
+                    sList.add(textureFilm);
+                }
+                dataCirculation.clear();
+                dataCirculation.addFilms(sList);
+                dataCirculation.provider = this;
+            }
+        }
+
+        // State 4 is preserved across start; any other state becomes previewing (1).
+        mState = 4 == mState ? 4 : 1;
+    }
+
+    @Override
+    public final void resume() {
+        if (!frameTimer.running) {
+            frameTimer.start();
+        }
+        // Resume restores previewing only from state 2 or 3; other states are left as they are.
+        if (2 == mState || 3 == mState) {
+            mState = 1;
+        }
+    }
+
+    @Override
+    public final void release() {
+        if (frameTimer.running) {
+            frameTimer.stop();
+        }
+        synchronized (cameraLock) {
+            cameraController.stopPreview();
+        }
+        cameraController.closeCamera();
+        mState = -1;
+    }
+
+    @Override
+    public final void updateTexture() {
+        synchronized (cameraLock) {
+            if (CameraSettings.isCameraTextureMode()) {
+                if (cameraState.isReady() && 1 == mState) {
+                    // Texture updates happen only while previewing and ready, under cameraLock so
+                    // they do not race release stopping the preview; exceptions are swallowed so a
+                    // frame update failure does not break rendering.
+                    try {
+                        cameraController.updateTexImage();
+                    } catch (Throwable e) {
+                    }
+                }
+            } else {
+                // The texture is created lazily on the GL thread and reused until
+                // releaseGlResources resets it to -1.
+                if (-1 == textureId) {
+                    textureId = GlUtils.createTexture();
+                }
+                SurfaceTexture surfaceTexture = cameraController.getSurfaceTexture(textureId);
+                if (surfaceTexture != null) {
+                    if (cameraState.isReady()) {
+                        if (1 == mState) {
+                            try {
+                                surfaceTexture.updateTexImage();
+                            } catch (Throwable e) {
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onPreviewFrame(byte[] data) {
+        Reporter.sInstance.dispatcher.report(ReportEvent.obtain(13, 0));
+
+        CameraInfoHelper info = CameraInfoHelper.Holder.INSTANCE;
+        Object cameraInfo = this.cameraController.getCameraInfo();
+        rotation = info.getRotation(cameraInfo);
+        mirror = info.isMirror(cameraInfo);
+        previewWidth = info.previewWidth;
+        previewHeight = info.previewHeight;
+
+        // Once more than a second has passed, the frame count is reported and the counter reset;
+        // otherwise the count is incremented.
+        if (System.currentTimeMillis() - lastFpsTime > 1000L) {
+            Reporter.sInstance.dispatcher.report(ReportEvent.obtain(23, frameCount));
+            lastFpsTime = System.currentTimeMillis();
+            frameCount = 0;
+        } else {
+            frameCount++;
+        }
+
+        // While taking a picture (state 2) frames are ignored so the captured film is not
+        // overwritten.
+        if (2 == mState) {
+            Logger2.i("CameraV1NV21ImageProvider", "onPreviewFrame taking picture, freeze!!" + this);
+            return;
+        }
+
+        if (mState == 1) {
+            // With no empty film the frame is dropped rather than blocking the camera callback
+            // thread.
+            TextureFilm sf = dataCirculation.obtainEmpty();
+            if (sf == null) {
+                Logger2.w("CameraV1NV21ImageProvider", "onPreviewFrame mDataCirculationSystem no film.");
+                return;
+            }
+
+            DisplayConfig config = this.displayConfig;
+            int rotation = this.rotation;
+            boolean mirror = this.mirror;
+            int previewWidth = this.previewWidth;
+            int previewHeight = this.previewHeight;
+            int surfaceWidth = this.mSurfaceWidth;
+            int surfaceHeight = this.mSurfaceHeight;
+            RectF cropRect = this.cropRect;
+            // recompute the display geometry only when an input changed
+            if (rotation != config.mRotation || mirror != config.mirror
+                    || previewWidth != config.previewWidth || previewHeight != config.previewHeight
+                    || surfaceWidth != config.mSurfaceWidth || surfaceHeight != config.mSurfaceHeight
+                    || cropRect != config.cropRect) {
+                config.mRotation = rotation;
+                config.mirror = mirror;
+                config.previewWidth = previewWidth;
+                config.previewHeight = previewHeight;
+                config.mSurfaceWidth = surfaceWidth;
+                config.mSurfaceHeight = surfaceHeight;
+                config.cropRect = cropRect;
+                config.previewSize.width = config.previewWidth;
+                config.previewSize.height = config.previewHeight;
+                if (rotation % 180 != 0) {
+                    if (rotation % 270 == 0 && cropRect != null) {
+                        // For 90 or 270 degrees the normalized crop is mapped into preview
+                        // orientation by swapping axes; only a 270 rotation flips both, as 1 -
+                        // bottom and 1 - top.
+                        config.rotatedCrop.set(1.0F - cropRect.bottom, cropRect.left, 1.0F - cropRect.top, cropRect.right);
+                    } else if (cropRect != null) {
+                        config.rotatedCrop.set(cropRect.top, cropRect.left, cropRect.bottom, cropRect.right);
+                    }
+                    // Swap surface dimensions so the aspect ratio used to fit the preview is
+                    // measured in the preview's own orientation.
+                    int swap = surfaceHeight;
+                    surfaceHeight = surfaceWidth;
+                    surfaceWidth = swap;
+                }
+                // The texture matrix rotates and flips about the texture centre (0.5, 0.5), so
+                // coordinates stay in 0 to 1; unmirrored frames are flipped on x.
+                Matrix.setIdentityM(config.textureMatrix, 0);
+                Matrix.translateM(config.textureMatrix, 0, 0.5F, 0.5F, 0.0F);
+                Matrix.rotateM(config.textureMatrix, 0, rotation, 0.0F, 0.0F, 1.0F);
+                if (!mirror) {
+                    Matrix.scaleM(config.textureMatrix, 0, -1.0F, 1.0F, 1.0F);
+                }
+                Matrix.translateM(config.textureMatrix, 0, -0.5F, -0.5F, 0.0F);
+                SizeUtils.fitAspectRatio(config.fitSize, previewWidth, previewHeight, (float) surfaceWidth / surfaceHeight);
+                // Center the fitted area in the preview, for example a 1280x720 preview fitted to
+                // 960x720 gives left 160, top 0.
+                config.cropArea.left = (previewWidth - config.fitSize.width) / 2;
+                config.cropArea.top = (previewHeight - config.fitSize.height) / 2;
+                if (cropRect != null) {
+                    // A normalized crop is applied inside the fitted area, so 0.25 of a 960 wide
+                    // fit adds 240 to left.
+                    config.cropArea.left += (int) (config.rotatedCrop.left * config.fitSize.width);
+                    config.cropArea.top += (int) (config.rotatedCrop.top * config.fitSize.height);
+                    config.cropArea.right = config.cropArea.left + (int) (config.rotatedCrop.width() * config.fitSize.width);
+                    config.cropArea.bottom = config.cropArea.top + (int) (config.rotatedCrop.height() * config.fitSize.height);
+                } else {
+                    config.cropArea.right = config.cropArea.left + config.fitSize.width;
+                    config.cropArea.bottom = config.cropArea.top + config.fitSize.height;
+                }
+                // keep the crop origin on even coordinates
+                int dx = config.cropArea.left % 2 != 0 ? -1 : 0;
+                int dy = config.cropArea.top % 2 == 0 ? 0 : -1;
+                config.cropArea.offset(dx, dy);
+                int width = config.cropArea.width();
+                // Width and height are then snapped with DisplayConfig.alignSize, and right or
+                // bottom moves only when the size changes, so the left and top origin stays fixed.
+                int alignedWidth = DisplayConfig.alignSize(width);
+                if (width != alignedWidth) {
+                    config.cropArea.right = config.cropArea.left + alignedWidth;
+                }
+                int height = config.cropArea.height();
+                int alignedHeight = DisplayConfig.alignSize(height);
+                if (height != alignedHeight) {
+                    config.cropArea.bottom = config.cropArea.top + alignedHeight;
+                }
+            }
+            this.displayConfig.data = data;
+            sf.fill(this.displayConfig);
+
+            sf.direction = getDirection();
+
+            synchronized (triggerLock) {
+                // A pending capture freezes preview (state 2) and tags this film, so later frames
+                // return early until resume sets state 1 again. The trigger is cleared under the
+                // same lock so it is consumed by exactly one frame.
+                switch (pendingCapture) {
+                    case 1:
+                        mState = 2;
+                        sf.setState(17);
+                        break;
+                    case 2:
+                        mState = 2;
+                        sf.setState(19);
+                        onCaptureRequested();
+                        break;
+                    default:
+                        sf.setState(16);
+                        break;
+                }
+                pendingCapture = 0;
+            }
+            dataCirculation.queueFilled(sf);
+        }
+
+        if (frameListener != null) {
+            frameListener.onFrameAvailable();
+        }
+
+        Reporter.sInstance.dispatcher.report(ReportEvent.obtain(14, 0));
+
+        // report the first frame after start
+        if (frameRequested.compareAndSet(true, false)) {
+            Reporter.sInstance.dispatcher.report(ReportEvent.obtain(22, 0));
+        }
+    }
+
+    @Override
+    public final void releaseGlResources() {
+        synchronized (mLock) {
+            if (dataCirculation != null) {
+                dataCirculation.clear();
+            }
+            if (textureId != -1) {
+                if (-1 != textureId) {
+                    GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+                }
+                textureId = -1;
+            }
+        }
+    }
+
+    @Override
+    public final IImageProvider.Retriever acquireRetriever() {
+        frameRetriever.retrieve();
+        return frameRetriever;
+    }
+
+    /**
+     * Single reusable retriever returned by acquireRetriever, which retrieves a frame before
+     * returning it.
+     */
+    final class FrameRetriever implements IImageProvider.Retriever<TextureFilm> {
+        private boolean retrieved = false;
+        private TextureFilm currentFrame = null;
+        private int frameIndex = -1;
+
+        private RenderData defaultFilter = new DisplayRenderData();
+        private RenderData activeFilter = null;
+        private FaceDetectResult mFaceDetectResult = new FaceDetectResult();
+        private boolean hasFrame = false;
+
+        /**
+         * Each retrieve must be paired with recycle; a second retrieve first throws. Returns null
+         * and marks the retriever invalid when no filled film is available.
+         */
+        public final TextureFilm retrieve() {
+            if (retrieved) {
+                throw new IImageProvider.RetrieveException("last time had not retrieve.");
+            }
+
+            currentFrame = dataCirculation.obtainFilled();
+            if (currentFrame == null) {
+                hasFrame = false;
+                return null;
+            }
+
+            hasFrame = true;
+            mFaceDetectResult = currentFrame.getFaceDetectResult();
+            frameIndex = currentFrame.info.getFrameIndex();
+
+            retrieved = true;
+            // Films in state 18 carry their own frame info and get a new TextureRenderData; others
+            // reuse the shared default render data.
+            if (currentFrame.getState() == 18) {
+                activeFilter = new TextureRenderData();
+                activeFilter.loadFrame(currentFrame.info);
+            } else {
+                activeFilter = defaultFilter;
+                activeFilter.loadFilm(currentFrame);
+            }
+            return currentFrame;
+        }
+
+        @Override
+        public final void recycle() {
+            retrieved = false;
+            if (currentFrame != null && currentFrame.getState() == 18) {
+                currentFrame.info.release();
+                currentFrame = null;
+            } else {
+                if (dataCirculation.recycle(currentFrame)) {
+                    if (surfaceView != null) {
+                        surfaceView.requestRender();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public final int getFrameIndex() {
+            return frameIndex;
+        }
+
+        @Override
+        public final RenderData getRenderData() {
+            if (activeFilter == null) {
+                activeFilter = defaultFilter;
+            }
+            return activeFilter;
+        }
+
+        @Override
+        public final FaceDetectResult getFaceDetectResult() {
+            return mFaceDetectResult;
+        }
+
+        @Override
+        public final boolean valid() {
+            return hasFrame;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.lm.fucamera.display;
+
+import android.graphics.RectF;
+
+import com.lm.camerabase.detect.DetectResult;
+import com.lm.camerabase.render.FrameSnapshot;
+
+/**
+ * Frame source driven through init, start, pause, resume, stop and release.
+ */
+public interface IImageProvider {
+    @Deprecated
+    interface LegacyMarker {
+    }
+
+    void init();
+
+    void applyConfig(String config);
+
+    void pause();
+
+    void start();
+
+    void stop();
+
+    void releaseGl();
+
+    void release();
+
+    void resume();
+
+    void setSurfaceSize(int w, int h);
+
+    void setRotation(int direction);
+
+    void setRenderTarget(FrameRenderTarget renderer);
+
+    void setCropRect(RectF cropRect);
+
+    void setFlags(DefaultFlags flags);
+
+    FrameSession getFrameSession();
+
+    /**
+     * Unchecked, so it can propagate through methods that declare no exceptions.
+     */
+    class RetrieveException extends RuntimeException {
+        public RetrieveException(String error) {
+            super(error);
+        }
+    }
+
+    interface FrameSession<T> {
+        void onFrameStart();
+
+        int getFrameIndex();
+
+        FrameSnapshot getFrameInfo();
+
+        DetectResult getFrameConfig();
+
+        boolean valid();
+    }
+}

@@ -1,0 +1,606 @@
+package com.lm.fucamera.display;
+
+import android.annotation.TargetApi;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.opengl.EGL14;
+import android.opengl.EGLContext;
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.lm.camerabase.common.CameraConfig;
+import com.lm.camerabase.egl.EglCore;
+import com.lm.camerabase.egl.EglSurface;
+import com.lm.camerabase.egl.SharedEglCore;
+import com.lm.camerabase.face.FaceDetectResult;
+import com.lm.camerabase.face.FaceInfo;
+import com.lm.camerabase.frame.Film;
+import com.lm.camerabase.frame.OesTextureFrame;
+import com.lm.camerabase.frame.buffer.BufferFrameOutput;
+import com.lm.camerabase.frame.output.FrameOutput;
+import com.lm.camerabase.monitor.Monitor;
+import com.lm.camerabase.monitor.MonitorEvent;
+import com.lm.camerabase.render.FaceMeshRenderer;
+import com.lm.camerabase.render.RenderRequest;
+import com.lm.camerabase.render.RenderResult;
+import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.SizeUtils;
+import com.lm.camerabase.utils.TextureUtils;
+import com.lm.fucamera.camera.CameraBase;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+
+/**
+ * Turns camera preview frames from a SurfaceTexture into Films in the shared data circulation
+ * system. All GL work and SurfaceTexture access runs on the single surface-texture handler thread,
+ * so the EGL context stays current there.
+ */
+public final class SurfaceTextureImageProvider extends BaseImageProvider implements SurfaceTexture.OnFrameAvailableListener {
+    EglCore eglCore = null;
+    EglSurface eglSurface = null;
+    volatile Handler surfaceTextureHandler = null;
+    volatile SurfaceTexture pendingSurfaceTexture = null;
+    SurfaceTexture surfaceTexture;
+    private FaceMeshRenderer faceTracker = null;
+    CameraBase.TextureListener surfaceTextureListener = new CameraBase.TextureListener() {
+        @Override
+        public final void onSurfaceTextureChange(final SurfaceTexture surfaceTexture) {
+            Logger2.i("CameraV1SurfaceTextureImageProvider", "onSurfaceTextureChange, mSurfaceTextureHandler: " + surfaceTextureHandler + ", mEglCore: " + eglCore);
+            if (surfaceTextureHandler != null && eglCore != null) {
+                surfaceTextureHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        Logger2.i("CameraV1SurfaceTextureImageProvider", "onSurfaceTextureChange surfaceTexture " + SurfaceTextureImageProvider.this.surfaceTexture + " callback surface texture " + surfaceTexture);
+                        // Re-attaching is only needed when the camera hands over a different,
+                        // non-null texture. A repeat of the current one is ignored.
+                        if (SurfaceTextureImageProvider.this.surfaceTexture != surfaceTexture && surfaceTexture != null) {
+                            SurfaceTextureImageProvider.this.initSurfaceTexture();
+                        }
+                        // Cleared in every case, so that a later start() does not replay a stale
+                        // texture.
+                        pendingSurfaceTexture = null;
+                    }
+                });
+                return;
+            }
+
+            // The handler or EGL core does not exist yet, so the texture is parked here, and the
+            // start() task replays it once the shared EGL context is current.
+            pendingSurfaceTexture = surfaceTexture;
+        }
+    };
+    OesTextureFrame.FrameParams frameParams = new OesTextureFrame.FrameParams();
+    private FrameRetriever frameRetriever = new FrameRetriever();
+
+    SurfaceTextureImageProvider() {
+        camera.setTextureListener(surfaceTextureListener);
+    }
+
+    @Override
+    public final void init() {
+        config = configProvider.getConfig();
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    @Override
+    public final void start() {
+        if ((1 == mState) && camera.isPreviewing()) {
+            Logger2.w("CameraV1SurfaceTextureImageProvider", "camera has already start~~");
+            return;
+        }
+
+        if (!directionDetector.started) {
+            directionDetector.start();
+        }
+
+        firstFrame.set(true);
+        if (null != cameraStateListener) {
+            cameraStateListener.onCameraStart();
+        }
+        // Captured on the caller's thread, because the handler thread has no current context. The
+        // SharedEglCore built from it lets the OES texture created there be read by the caller's
+        // context.
+        final EGLContext eglContext = EGL14.eglGetCurrentContext();
+        if (surfaceTextureHandler == null) {
+            HandlerThread surfaceTextureThread = new HandlerThread("surface-texture-handler");
+            surfaceTextureThread.start();
+            surfaceTextureHandler = new Handler(surfaceTextureThread.getLooper());
+        }
+        surfaceTextureHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (eglCore == null) {
+                    eglCore = new SharedEglCore(eglContext);
+                    eglSurface = new EglSurface(eglCore);
+                    eglSurface.makeCurrent();
+                    // The texture arrived before the EGL core existed. Replaying the callback now
+                    // posts the attach behind this task on the same thread.
+                    if (pendingSurfaceTexture != null) {
+                        Logger2.i("CameraV1SurfaceTextureImageProvider", "delay call onSurfaceTextureChange");
+                        surfaceTextureListener.onSurfaceTextureChange(pendingSurfaceTexture);
+                    }
+                }
+                // Three films are pooled, and existing contents are cleared before the new films
+                // are added. The pool is refilled only when it is not already full.
+                if (null != dataCirculationSystem && !dataCirculationSystem.isFull()) {
+                    List<Film> films = new ArrayList<>(3);
+                    for (int n = 0; n < 3; n++) {
+                        OesTextureFrame frame = new OesTextureFrame() {
+                            @Override
+                            public final RenderResult render(RenderRequest request) {
+                                return super.render(request);
+                            }
+                        };
+                        films.add(new Film(frame));
+                    }
+                    dataCirculationSystem.clear();
+                    dataCirculationSystem.addFilms(films);
+                    dataCirculationSystem.owner = SurfaceTextureImageProvider.this;
+                }
+                camera.setFrameCallback((CameraBase.FrameCallback) null);
+                camera.setImageProvider(SurfaceTextureImageProvider.this);
+
+            }
+        });
+
+        // State 4 is kept as it is; any other state becomes 1 (running).
+        mState = (4 == mState) ? 4 : 1;
+    }
+
+    @Override
+    public final void resume() {
+        if (!directionDetector.started) {
+            directionDetector.start();
+        }
+
+        // Only states 2 and 3 go back to running. A released provider (-1) stays released.
+        if ((2 == mState) || (3 == mState)) {
+            mState = 1;
+        }
+    }
+
+    @Override
+    public final void stop() {
+        if (directionDetector.started) {
+            directionDetector.stop();
+        }
+
+        mState = 3;
+    }
+
+    @Override
+    public final void release() {
+        // The calling thread blocks on this until the handler thread has torn down the camera
+        // texture, the films, EGL and its own looper. The teardown therefore happens on the thread
+        // that owns the GL context.
+        final Semaphore semaphore = new Semaphore(0);
+        if (directionDetector.started) {
+            directionDetector.stop();
+        }
+
+        mState = -1;
+        if (surfaceTextureHandler != null) {
+            surfaceTextureHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    camera.stopPreview();
+                    // Taken under the same lock as initSurfaceTexture, so a texture cannot be
+                    // attached while it is being released.
+                    synchronized (surfaceTextureLock) {
+                        camera.releaseSurfaceTexture();
+                        surfaceTexture = null;
+                    }
+                    if (null != dataCirculationSystem) {
+                        dataCirculationSystem.clear();
+                    }
+
+                    if (eglSurface != null) {
+                        eglSurface.releaseEglSurface();
+                        eglSurface = null;
+                    }
+                    if (eglCore != null) {
+                        eglCore.release();
+                        eglCore = null;
+                    }
+                    if (surfaceTextureHandler != null) {
+                        // Quitting the looper from inside its own task lets this task finish
+                        // first. Tasks posted after it are dropped.
+                        surfaceTextureHandler.getLooper().quit();
+                        surfaceTextureHandler = null;
+                    }
+
+                    semaphore.release();
+                }
+            });
+
+            try {
+                Logger2.i("CameraV1SurfaceTextureImageProvider", "wait to release finish~~");
+                semaphore.acquire();
+            } catch (InterruptedException e) {
+                Logger2.w("CameraV1SurfaceTextureImageProvider", "release waiter interrupt~~");
+                // On interrupt the method returns without waiting, and teardown may still be in
+                // progress on the handler thread.
+                return;
+            }
+
+            Logger2.i("CameraV1SurfaceTextureImageProvider", "release finish~~");
+        }
+    }
+
+    @Override
+    public final void onFrameAvailable(final SurfaceTexture surfaceTexture) {
+        // The counter is reported and reset once more than 1000 ms have passed. The frame that
+        // triggers the report is not counted.
+        long nowTime = System.currentTimeMillis();
+        if (nowTime - lastFpsTime > 1000) {
+            lastFpsTime = nowTime;
+            Monitor.INSTANCE.reporter.report(MonitorEvent.create(23, fpsCounter));
+            Logger2.i("CameraV1SurfaceTextureImageProvider", "on preview Frame fps:" + fpsCounter);
+            fpsCounter = 0;
+        } else {
+            fpsCounter++;
+        }
+
+
+        // Frames that arrive before start() or after release() are dropped, because no handler
+        // exists then.
+        if (surfaceTextureHandler != null) {
+            surfaceTextureHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (SurfaceTextureImageProvider.this.surfaceTexture == null) {
+                        Logger2.e("CameraV1SurfaceTextureImageProvider", "mSurfaceTexture == null");
+                        return;
+                    }
+                    // Drops frames from a texture that has since been replaced. Such a texture is
+                    // no longer attached to this context.
+                    if (surfaceTexture != SurfaceTextureImageProvider.this.surfaceTexture) {
+                        Logger2.e("CameraV1SurfaceTextureImageProvider", "surfaceTexture != mSurfaceTexture");
+                        return;
+                    }
+
+                    if (firstFrame.compareAndSet(true, false)) {
+                        Monitor.INSTANCE.reporter.report(MonitorEvent.create(22, 0));
+                    }
+
+                    // updateTexImage runs before the freeze check. Frozen frames are therefore
+                    // still consumed, and the camera keeps producing.
+                    try {
+                        SurfaceTextureImageProvider.this.surfaceTexture.updateTexImage();
+                    } catch (Throwable throwable) {
+                        Logger2.e("CameraV1SurfaceTextureImageProvider", "mSurfaceTexture updateTexImage exception:" + throwable);
+                    }
+
+                    // State 2 means a picture is being taken. The texture keeps its last preview
+                    // image and no film is queued.
+                    if (2 == mState) {
+                        Logger2.i("CameraV1SurfaceTextureImageProvider", "onPreviewFrame taking picture, freeze!!" + this);
+                        return;
+                    }
+
+                    CameraConfig div = CameraConfig.Holder.INSTANCE;
+                    rotation = div.getRotation(camera.getCameraId());
+                    mirror = div.isMirror(camera.getCameraId());
+                    frameWidth = div.previewWidth;
+                    frameHeight = div.previewHeight;
+                    // All three films are in use downstream, so this frame is skipped rather than
+                    // blocking.
+                    Film film = dataCirculationSystem.obtainEmptyFilm();
+                    if (null == film) {
+                        Logger2.w("CameraV1SurfaceTextureImageProvider", "onPreviewFrame mDataCirculationSystem no film.");
+                        return;
+                    }
+
+                    SurfaceTextureImageProvider.this.surfaceTexture.getTransformMatrix(frameParams.transformMatrix);
+
+                    OesTextureFrame.FrameParams params = frameParams;
+                    int frameRotation = rotation;
+                    boolean frameMirror = mirror;
+                    int width = frameWidth;
+                    int height = frameHeight;
+                    int surfaceWidth = mSurfaceWidth;
+                    int surfaceHeight = mSurfaceHeight;
+                    RectF crop = cropRect;
+                    // The visible rect is recomputed only when its inputs change. A mirror change
+                    // alone does not trigger a recompute. The crop is compared by reference, so an
+                    // edited RectF instance is not noticed.
+                    if (frameRotation != params.mRotation || width != params.frameWidth || height != params.frameHeight
+                            || surfaceWidth != params.mSurfaceWidth || surfaceHeight != params.mSurfaceHeight
+                            || crop != params.cropRect) {
+                        params.mRotation = frameRotation;
+                        params.mirror = frameMirror;
+                        params.frameWidth = width;
+                        params.frameHeight = height;
+                        params.mSurfaceWidth = surfaceWidth;
+                        params.mSurfaceHeight = surfaceHeight;
+                        params.cropRect = crop;
+                        // rotated frames swap width and height
+                        if (frameRotation % 180 != 0) {
+                            int tmp = height;
+                            height = width;
+                            width = tmp;
+                        }
+                        params.textureSize.width = width;
+                        params.textureSize.height = height;
+                        SizeUtils.Size fitSize = SizeUtils.getFitSize(width, height, surfaceWidth, surfaceHeight);
+                        // The fit size is centred inside the texture, and the crop fractions are
+                        // applied relative to the fit size.
+                        params.visibleRect.left = (width - fitSize.width) / 2;
+                        params.visibleRect.top = (height - fitSize.height) / 2;
+                        if (crop != null) {
+                            params.visibleRect.left += (int) (crop.left * fitSize.width);
+                            params.visibleRect.top += (int) (crop.top * fitSize.height);
+                            params.visibleRect.right = params.visibleRect.left + (int) (crop.width() * fitSize.width);
+                            params.visibleRect.bottom = params.visibleRect.top + (int) (crop.height() * fitSize.height);
+                        } else {
+                            params.visibleRect.right = params.visibleRect.left + fitSize.width;
+                            params.visibleRect.bottom = params.visibleRect.top + fitSize.height;
+                        }
+                    }
+
+                    // Every film gets the same shared FrameParams instance, not a copy.
+                    film.setFrameParams(frameParams);
+                    film.direction = getDirection();
+                    // takePictureMode is always consumed by exactly one frame and reset to 0.
+                    // Modes 1 and 2 freeze later frames by setting state 2.
+                    synchronized (takePictureLock) {
+                        switch (takePictureMode) {
+                            case 1:
+                                mState = 2;
+                                film.setType(17);
+                                break;
+                            case 2:
+                                mState = 2;
+                                film.setType(19);
+                                SurfaceTextureImageProvider.this.onTakePicture();
+                                break;
+                            case 0:
+                            default:
+                                film.setType(16);
+                                break;
+                        }
+
+                        takePictureMode = 0;
+                    }
+
+                    dataCirculationSystem.putFilledFilm(film);
+
+                    if (null != renderListener) {
+                        renderListener.onFrameReady();
+                    }
+
+                    Monitor.INSTANCE.reporter.report(MonitorEvent.create(14, 0));
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public final void releaseRenderer() {
+        if (null != faceTracker) {
+            faceTracker.destroy();
+            faceTracker = null;
+        }
+    }
+
+    @Override
+    public final IImageProvider.ImageFrame obtainImage() {
+        // Throws if the previous frame was not passed to finish(). Callers must pair every
+        // retrieve with finish, even when it returns a film.
+        Film film = frameRetriever.retrieveFrame();
+        if (null != film && null != faceTracker) {
+            FaceMeshRenderer tracker = faceTracker;
+
+            FaceDetectResult result = film.getFaceDetectResult();
+            FaceInfo face[] = result.faces;
+            int faceCount = result.faceCount;
+            if (faceCount > 0) {
+                // handle face data
+                Matrix.setIdentityM(tracker.mProjectionMatrix, 0);
+                Matrix.orthoM(tracker.mProjectionMatrix, 0, 0f, result.width, result.height, 0f, -1.f, 1.f);
+                FaceInfo f = face[0];
+                PointF p[] = f.points;
+
+                if (p != null && p.length > 0) {
+                    // handle facing points
+                    for (int i = 0; i < p.length; i++) {
+                        PointF t = p[i];
+                        tracker.vertexData[i * 2] = t.x;
+                        tracker.vertexData[i * 2 + 1] = t.y;
+                    }
+                }
+
+                // extrapolate 8 points away from point 46
+                int ids[] = {34, 6, 12, 16, 20, 26, 41, 43};
+                // Indices 92 and 93 hold the x and y of point 46. Points 106 to 113 are
+                // extrapolated outward from it, at twice the distance from point 46, or three
+                // times for the last id, 43. For example, a point 10 px from the centre lands 20
+                // px away.
+                float centerX = tracker.vertexData[92], centerY = tracker.vertexData[93];
+                for (int i = 0; i < ids.length; i++) {
+                    float frontX = tracker.vertexData[ids[i] * 2];
+                    float frontY = tracker.vertexData[ids[i] * 2 + 1];
+                    float ratio = 2f;
+                    if (i == 7) {
+                        ratio = 3f;
+                    }
+                    float vecX = (frontX - centerX) * ratio;
+                    float vecY = (frontY - centerY) * ratio;
+
+                    tracker.vertexData[(i + 106) * 2] = vecX + centerX;
+                    tracker.vertexData[(i + 106) * 2 + 1] = vecY + centerY;
+                }
+
+                // eyebrow points
+                for (int i = 0; i < 13; i++) {
+                    tracker.vertexData[(i + 114) * 2] = f.leftEyebrowPoints[i].x;
+                    tracker.vertexData[(i + 114) * 2 + 1] = f.leftEyebrowPoints[i].y;
+                    tracker.vertexData[(i + 114) * 2 + 13 * 2] = f.rightEyebrowPoints[i].x;
+                    tracker.vertexData[(i + 114) * 2 + 13 * 2 + 1] = f.rightEyebrowPoints[i].y;
+                }
+
+                // eye points
+                for (int i = 0; i < 22; i++) {
+                    tracker.vertexData[(i + 140) * 2] = f.leftEyePoints[i].x;
+                    tracker.vertexData[(i + 140) * 2 + 1] = f.leftEyePoints[i].y;
+                    tracker.vertexData[(i + 140) * 2 + 22 * 2] = f.rightEyePoints[i].x;
+                    tracker.vertexData[(i + 140) * 2 + 22 * 2 + 1] = f.rightEyePoints[i].y;
+                }
+
+                // extra points
+                for (int i = 0; i < 64; i++) {
+                    tracker.vertexData[(i + 184) * 2] = f.extraPoints[i].x;
+                    tracker.vertexData[(i + 184) * 2 + 1] = f.extraPoints[i].y;
+                }
+
+                // The capacity of the float view is counted in floats, while allocateDirect takes
+                // bytes. Against length*4 this check never matches once the buffer is allocated,
+                // so the buffer is reallocated on each call.
+                if (tracker.vertexBuffer == null || tracker.vertexBuffer.capacity() != tracker.vertexData.length * 4) {
+                    tracker.vertexBuffer = ByteBuffer.allocateDirect(tracker.vertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+                }
+                ((Buffer) tracker.vertexBuffer).clear();
+                tracker.vertexBuffer.put(tracker.vertexData);
+                ((Buffer) tracker.vertexBuffer).position(0);
+            }
+        }
+        return frameRetriever;
+    }
+
+    /**
+     * Must run on the handler thread with the EGL context current, because it creates a GL texture
+     * and attaches the SurfaceTexture to it.
+     */
+    private void initSurfaceTexture() {
+        synchronized (surfaceTextureLock) {
+            SurfaceTexture texture = camera.getSurfaceTexture();
+            // Skips the attach if this texture is already attached, since attaching twice would
+            // throw.
+            if (texture != null && texture == surfaceTexture) {
+                Logger2.i("CameraV1SurfaceTextureImageProvider", "surface texture has inited" + texture);
+                return;
+            }
+            surfaceTexture = texture;
+            frameParams.textureId = TextureUtils.createOesTexture();
+            Logger2.i("CameraV1SurfaceTextureImageProvider", "initSurfaceTexture surface texture " + surfaceTexture);
+            if (surfaceTexture != null) {
+                try {
+                    surfaceTexture.attachToGLContext(frameParams.textureId);
+                } catch (Exception e) {
+                    GLES20.glDeleteTextures(1, new int[]{frameParams.textureId}, 0);
+                    surfaceTexture = null;
+                    frameParams.textureId = 0;
+                    Logger2.e("CameraV1SurfaceTextureImageProvider", e.toString(), new Throwable());
+                    if (camera != null) {
+                        camera.restartPreview();
+                    }
+                    return;
+                }
+                if (surfaceTexture != null) {
+                    surfaceTexture.setOnFrameAvailableListener(this);
+                    Matrix.setIdentityM(frameParams.transformMatrix, 0);
+                    // Latches any frame already queued. An exception here is ignored, because
+                    // later frames will update the texture anyway.
+                    try {
+                        surfaceTexture.updateTexImage();
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void reset() {
+
+    }
+
+    final class FrameRetriever implements IImageProvider.ImageFrame<Film> {
+        private boolean retrievePending = false;
+        private Film currentFrame = null;
+        private int frameIndex = -1;
+        private FrameOutput defaultOutput = new OesTextureFrame.GLFilterOutput();
+        private FrameOutput output = null;
+        private FaceDetectResult mFaceDetectResult = new FaceDetectResult();
+        private boolean hasFrame = false;
+
+        FrameRetriever() {
+        }
+
+        public final Film retrieveFrame() {
+            if (retrievePending) {
+                throw new IImageProvider.RetrieveException("last time had not retrieve.");
+            }
+            Film film = dataCirculationSystem.takeFilledFilm();
+            currentFrame = film;
+            if (null == film) {
+                hasFrame = false;
+                return null;
+            }
+
+            hasFrame = true;
+            mFaceDetectResult = film.getFaceDetectResult();
+            frameIndex = film.frame.getFrameIndex();
+            retrievePending = true;
+            // Type 18 films carry their own buffer frame. They are released in finish() instead of
+            // being returned to the pool.
+            if (film.getType() == 18) {
+                output = new BufferFrameOutput();
+                output.setFrame(film.frame);
+            } else {
+                output = defaultOutput;
+                output.setFilm(film);
+            }
+            return currentFrame;
+        }
+
+        @Override
+        public final void finish() {
+            retrievePending = false;
+            // A null current frame also goes through recycleFilm. A render is requested only when
+            // recycling reports success.
+            if ((null == currentFrame) || (currentFrame.getType() != 18)) {
+                if (dataCirculationSystem.recycleFilm(currentFrame)) {
+                    if (null != renderView) renderView.requestRender();
+                }
+            } else {
+                currentFrame.frame.release();
+                currentFrame = null;
+            }
+        }
+
+        @Override
+        public final int getFrameIndex() {
+            return frameIndex;
+        }
+
+        @Override
+        public final FrameOutput getOutput() {
+            if (null == output) {
+                output = defaultOutput;
+            }
+            return output;
+        }
+
+        @Override
+        public final FaceDetectResult getFaceDetectResult() {
+            return mFaceDetectResult;
+        }
+
+        @Override
+        public final boolean valid() {
+            return hasFrame;
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.lm.share
+
+/**
+ * Global mutable share state; target and source default to "none".
+ */
+object ShareConfig2 {
+    @JvmField
+    var content = ""
+    @JvmField
+    var publisher = "publisher"
+    //分享类型和来源
+    @JvmField
+    var target = "none"
+    @JvmField
+    var source = "none"
+
+}

@@ -1,0 +1,124 @@
+package com.sollanor.fuport;
+
+import com.lemon.faceu.openglfilter.audio.AudioEngineImpl;
+import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.pieffect.EffectEngineWrapper;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Static registry that binds effect engines to threads. Map access and init run under sLock.
+ */
+public final class AppBridge {
+    public static boolean sEnabled = false;
+    public static boolean singleInstance = true;
+    private static volatile ConcurrentHashMap<Long,EffectEngineWrapper> sThreadEngines = new ConcurrentHashMap<>();
+    private static EffectEngineWrapper sEngine = null;
+    private static boolean sIsInited = false;
+    private static final Object sLock = new Object();
+
+    // 单例模式下获取现有的EffectEngineWrapper，如果不存在则创建一个；非单例模式下每次新建
+    public static EffectEngineWrapper getSharedEngine(){
+        if (singleInstance) {
+            synchronized (sLock) {
+                if (sEngine == null) {
+                    sEngine = new EffectEngineWrapper();
+                }
+            }
+        } else {
+            sEngine = new EffectEngineWrapper();
+        }
+        return sEngine;
+    }
+
+    // 初始化传入的EffectEngineWrapper
+    public static synchronized void init(String path, EffectEngineWrapper engine) {
+        synchronized (sLock) {
+            // In single-instance mode this runs only once. In multi-instance mode every engine
+            // gets its own init, and all of them reuse one shared audio engine created on first
+            // use.
+            if (!sIsInited || !singleInstance) {
+                if (AudioEngineImpl.instance == null) {
+                    AudioEngineImpl.instance = new AudioEngineImpl();
+                }
+                engine.init(path, AudioEngineImpl.instance, false);
+                sIsInited = true;
+            }
+        }
+    }
+
+    // 进入单例模式上下文环境
+    public static void enter(EffectEngineWrapper engine, Result result) {
+        // In single-instance mode any registered thread blocks new entries, including the calling
+        // thread re-entering with its own engine.
+        if (isOccupied()) {
+            Logger2.e("EffectEngineHelper", "enter error, single instance had been occupied.");
+            result.hasError = true;
+            result.mDescription = "enter error, single instance had been occupied.";
+            return;
+        }
+        synchronized (sLock) {
+            Long threadId = Thread.currentThread().getId();
+            EffectEngineWrapper originEngine = sThreadEngines.get(threadId);
+            if (originEngine == null) {
+                // load runs only on the first enter for a thread. Re-entering with the same engine
+                // leaves result untouched.
+                engine.load();
+                result.hasError = false;
+                result.mDescription = "";
+                sThreadEngines.put(threadId, engine);
+            } else {
+                if (originEngine != engine) {
+                    Logger2.e("EffectEngineHelper", "enter error, this thread had been occupied by other EffectEngineWrapper.");
+                    result.hasError = true;
+                    result.mDescription = "enter error, this thread had been occupied by other EffectEngineWrapper.";
+                }
+            }
+        }
+    }
+
+    // 检查当前线程是否已进入指定EffectEngineWrapper的单例模式上下文
+    public static boolean checkThread(EffectEngineWrapper engine, Result result) {
+        synchronized (sLock) {
+            Long threadId = Thread.currentThread().getId();
+            EffectEngineWrapper originEngine = sThreadEngines.get(threadId);
+            // This is also true when both are null: the thread never entered and engine is null.
+            if (engine == originEngine) {
+                return true;
+            }
+            if (originEngine != null) {
+                Logger2.e("EffectEngineHelper", "this thread had been occupied by other EffectEngineWrapper.");
+                result.hasError = true;
+                result.mDescription = "this thread had been occupied by other EffectEngineWrapper.";
+            }
+            return false;
+        }
+    }
+
+    // 退出单例模式上下文环境
+    public static void exit() {
+        synchronized (sLock) {
+            Long threadId = Thread.currentThread().getId();
+            // The entry is removed before unload so the thread slot is freed. Exit on a thread
+            // that never entered only logs.
+            EffectEngineWrapper engine = sThreadEngines.remove(threadId);
+            if (engine != null) {
+                engine.unload();
+            } else {
+                Logger2.w("EffectEngineHelper", "exit warning, current thread no instance to be exit.");
+            }
+        }
+    }
+
+    // 是否正被占用
+    public static boolean isOccupied() {
+        synchronized (sLock) {
+            return !sThreadEngines.isEmpty() && singleInstance;
+        }
+    }
+
+    public static final class Result {
+        public boolean hasError = false;
+        public String mDescription = null;
+    }
+}

@@ -1,0 +1,45 @@
+package com.sollanor.fuport.business.decorate;
+
+import android.graphics.Bitmap;
+
+import com.lemon.faceu.sdk.utils.Logger2;
+
+import io.reactivex.o;
+import io.reactivex.p;
+
+/**
+ * Reads the picture at decoratePicPath, watermarks it, saves it to the temp path and emits the
+ * saved path.
+ */
+final class FragmentDecoratePicture$13
+    implements p<String>
+{
+
+    final FragmentDecoratePicture this$0;
+
+    FragmentDecoratePicture$13(FragmentDecoratePicture fragmentdecoratepicture)
+    {
+        this$0 = fragmentdecoratepicture;
+    }
+
+    @Override
+    public final void subscribe(o<String> emitter)
+        throws Exception
+    {
+        try
+        {
+            Bitmap bitmap = FragmentDecoratePicture.getBitmap(this$0.decoratePicPath);
+            String s = this$0.getTempPath(false);
+            s = this$0.applyWatermarkAndSave(bitmap, s, false);
+            emitter.onNext(s);
+            return;
+        }
+        catch (Exception exception)
+        {
+            Logger2.i("FragmentDecorate.Picture", "auto save error:%s", new Object[] {
+                exception.getMessage()
+            });
+            emitter.onNext("");
+        }
+    }
+}

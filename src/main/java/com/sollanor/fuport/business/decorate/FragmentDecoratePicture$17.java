@@ -1,0 +1,36 @@
+package com.sollanor.fuport.business.decorate;
+
+import android.graphics.Bitmap;
+
+import io.reactivex.o;
+import io.reactivex.p;
+
+/**
+ * Emits the edited bitmap, or an error when capture returns null.
+ */
+final class FragmentDecoratePicture$17
+    implements p<Bitmap>
+{
+
+    final FragmentDecoratePicture this$0;
+
+    FragmentDecoratePicture$17(FragmentDecoratePicture fragmentdecoratepicture)
+    {
+        this$0 = fragmentdecoratepicture;
+    }
+
+    @Override
+    public final void subscribe(o<Bitmap> emitter)
+    {
+        // captureEditedBitmap is called twice, once for the check and once for the emitted value.
+        if (this$0.captureEditedBitmap() != null)
+        {
+            emitter.onNext(this$0.captureEditedBitmap());
+            return;
+        } else
+        {
+            emitter.onError(new Throwable());
+            return;
+        }
+    }
+}

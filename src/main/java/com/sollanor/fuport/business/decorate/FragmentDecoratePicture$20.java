@@ -1,0 +1,157 @@
+package com.sollanor.fuport.business.decorate;
+
+import android.text.TextUtils;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.sollanor.fuport.business.operation.view.OperationBannerView;
+import com.sollanor.fuport.common.appstate.FuCore;
+import com.sollanor.fuport.common.storage.SettingsStore;
+import com.sollanor.fuport.datareport.manager.StatsPltf;
+import com.sollanor.fuport.datareport.manager.StatsReporter;
+import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService;
+import com.sollanor.fuport.facade.R;
+import com.lm.components.permission.PermissionChecker;
+import com.lm.components.permission.PermissionRequest;
+import com.lm.components.utils.FileUtils2;
+
+import org.json.JSONObject;
+
+/**
+ * Banner callbacks for the decorate picture screen. savedPath keeps the last saved file for reuse
+ * by the banner save button.
+ */
+final class FragmentDecoratePicture$20
+    implements OperationBannerView.BannerCallback
+{
+
+    final FragmentDecoratePicture this$0;
+    String savedPath;
+
+    FragmentDecoratePicture$20(FragmentDecoratePicture fragmentdecoratepicture)
+    {
+        this$0 = fragmentdecoratepicture;
+    }
+
+    /**
+     * Shows {@link FragmentDecoratePicture#operationBanner} and records today's
+     * show count and the show time.
+     */
+    @Override
+    public final void onBannerShown()
+    {
+        if (this$0.operationBanner == null || this$0.getActivity() == null)
+            return;
+        this$0.updateBannerMargin();
+        // 0 is View.VISIBLE.
+        this$0.operationBanner.setVisibility(0);
+        // The show count and date are kept per project by appending currentBannerProjectName to
+        // the pref key. The count is read and then stored plus one.
+        int i = SettingsStore.CameraPrefs.INSTANCE.getInt((new StringBuilder("sys_op_banner_daily_show_time")).append(this$0.currentBannerProjectName).toString(), 0);
+        SettingsStore.CameraPrefs.INSTANCE.setInt((new StringBuilder("sys_op_banner_daily_show_time")).append(this$0.currentBannerProjectName).toString(), i + 1);
+        SettingsStore.CameraPrefs.INSTANCE.setLong((new StringBuilder("sys_op_banner_show_date")).append(this$0.currentBannerProjectName).toString(), System.currentTimeMillis());
+    }
+
+    /**
+     * Do nothing if operation banner is not ready.<br/>
+     * otherwise, set the visibility of operationBanner to GONE.
+     */
+    @Override
+    public final void onBannerLoadFailed()
+    {
+        if (this$0.operationBanner == null || this$0.getActivity() == null)
+            return;
+        // 8 is View.GONE.
+        this$0.operationBanner.setVisibility(8);
+    }
+
+    @Override
+    public final void onCloseClick()
+    {
+        BannerRecord.bannerHiddenProjects.add(this$0.currentBannerProjectName);
+    }
+
+    @Override
+    public final int getPosition()
+    {
+        // The banner position is the phone orientation in degrees.
+        return this$0.phoneOrigDegrees;
+    }
+
+    @Override
+    public final void onSaveClick()
+    {
+        FragmentActivity fragmentactivity = this$0.getActivity();
+        if (fragmentactivity == null)
+        {
+            return;
+        } else
+        {
+            // Saving waits for the permission result. A detached fragment requests nothing.
+            PermissionRequest request = PermissionRequest.ofSingle("normal",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+            request.activity = fragmentactivity;
+            PermissionChecker.request(request, new FragmentDecoratePicture$20$1(this));
+            return;
+        }
+    }
+
+    /**
+     * Updates {@link FragmentDecoratePicture#saveButton}, enables the buttons and hands the
+     * saved path to {@link FragmentDecoratePicture#operationBanner}, or shows the save error
+     * tip when the path is empty.
+     * @param path the save path of the image
+     */
+    final void onSavedPath(String path)
+    {
+        if (this$0.getActivity() == null)
+            return;
+        boolean flag;
+        // A null or empty path counts as a failed save.
+        if (!TextUtils.isEmpty(path))
+            flag = true;
+        else
+            flag = false;
+        if (this$0.saveButton != null)
+            this$0.saveButton.setSaved(flag, false);
+        this$0.enableButtons();
+        if (flag)
+        {
+            if (this$0.operationBanner != null)
+                this$0.operationBanner.handleAction(path, 0);
+            return;
+        } else
+        {
+            this$0.showSaveTip("\u4FDD\u5B58\u5931\u8D25", FuCore.mContext.getResources().getColor(R.color.red), 1500L, false);
+            return;
+        }
+    }
+
+    /**
+     * Reuses the already saved picture if it still exists, otherwise reports the save event
+     * and saves the picture again.
+     */
+    static void access$3900(FragmentDecoratePicture$20 listener)
+    {
+        // Reuse needs all three: the save button marked saved, a non-empty savedPath and the file
+        // still on disk.
+        if (listener.this$0.saveButton.isSaved() && !TextUtils.isEmpty(listener.savedPath) && FileUtils2.isFileExists(listener.savedPath))
+        {
+            listener.onSavedPath(listener.savedPath);
+            return;
+        }
+        // Buttons stay disabled until onSavedPath re-enables them. savedPath is cleared so a
+        // failed save cannot be reused.
+        listener.this$0.disableButtons();
+        listener.savedPath = null;
+        // The event is reported before the save starts, so it is sent even if saving fails.
+        JSONObject jsonobject = listener.this$0.buildReportParams(1);
+        FaceuPublishReportService.CameraReportManager.getInstance5().fillEnterFrom(jsonobject);
+        listener.this$0.putSaveEnterFrom(jsonobject);
+        listener.this$0.putTextParams(jsonobject);
+        StatsReporter.getInstance();
+        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
+        StatsReporter.reportEventJson("picture_save_picture", jsonobject);
+        listener.this$0.savePictureAsync(new FragmentDecoratePicture$20$2(listener), listener.this$0.getTempPath(false), 3);
+    }
+}

@@ -1,0 +1,81 @@
+package com.sollanor.fuport.business.decorate;
+
+import android.graphics.Bitmap;
+
+import com.sollanor.fuport.business.effect.shareguide.ShareGuideListener;
+import com.sollanor.fuport.business.effect.shareguide.ShareGuideReportState;
+import com.sollanor.fuport.common.appstate.FuCore;
+import com.sollanor.fuport.common.appstate.UserInfo;
+
+/**
+ * Share guide listener that holds the bitmap to share once the guide is acted on or shown.
+ */
+final class FragmentDecoratePicture$26
+    implements ShareGuideListener
+{
+
+    final FragmentDecoratePicture val$fragment;
+    final Bitmap val$bitmap;
+
+    FragmentDecoratePicture$26(FragmentDecoratePicture fragmentdecoratepicture, Bitmap bitmap1)
+    {
+        val$fragment = fragmentdecoratepicture;
+        val$bitmap = bitmap1;
+    }
+
+    @Override
+    public final void onGuideAction()
+    {
+        // Logged-in users close the guide dialog on the UI thread and go on to share the bitmap.
+        // Others are sent to tourist login and nothing is shared.
+        if (UserInfo.isLogin())
+        {
+            FragmentDecoratePicture.runOnUiThread(new Runnable() {
+
+                @Override
+                public final void run()
+                {
+                    if (val$fragment.shareGuideDialog != null && val$fragment.shareGuideDialog.isShowing())
+                    {
+                        val$fragment.shareGuideDialog.dismiss();
+                        val$fragment.shareGuideDialog = null;
+                    }
+                }
+
+            });
+            FragmentDecoratePicture.access$4900(val$fragment, val$bitmap);
+            return;
+        } else
+        {
+            ShareGuideReportState.ShareGuideReporter.ensureTouristLogin(FuCore.mContext);
+            return;
+        }
+    }
+
+    @Override
+    public final void onGuideDismiss()
+    {
+    }
+
+    @Override
+    public final void onGuideShow()
+    {
+        // Showing the guide also closes any open guide dialog and shares at once, without a login
+        // check.
+        FragmentDecoratePicture.runOnUiThread(new Runnable() {
+
+            @Override
+            public final void run()
+            {
+                // The field is cleared after dismiss so the dialog is not dismissed twice.
+                if (val$fragment.shareGuideDialog != null && val$fragment.shareGuideDialog.isShowing())
+                {
+                    val$fragment.shareGuideDialog.dismiss();
+                    val$fragment.shareGuideDialog = null;
+                }
+            }
+
+        });
+        FragmentDecoratePicture.access$4900(val$fragment, val$bitmap);
+    }
+}

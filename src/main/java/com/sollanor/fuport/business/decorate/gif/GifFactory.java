@@ -1,0 +1,14 @@
+package com.sollanor.fuport.business.decorate.gif;
+
+import io.reactivex.n;
+
+/**
+ * Implemented by the parent of GifShareFragment. The observable emits the path of the GIF to
+ * share.
+ */
+public interface GifFactory {
+
+    n<String> getGifObservable();
+
+
+}

@@ -1,0 +1,39 @@
+package com.sollanor.fuport.business.mainpage
+
+import com.sollanor.fuport.common.events.GalleryOpenEvent
+import com.sollanor.fuport.gallery.GalleryConfig
+import com.sollanor.fuport.gallery.GalleryLauncher
+import com.lemon.faceu.plugin.camera.CameraPlugin
+import com.lm.components.permission.callback.PermissionCallback
+import com.lm.components.permission.callback.PermissionResult
+import com.lm.components.thread.event.EventCenter
+import com.lm.components.utils.ScreenUtils
+
+internal class StoragePermissionCallback(private val activity: BaseMainPageActivity) : PermissionCallback {
+
+    /**
+     * Does nothing unless every requested permission was granted, including permanent denials.
+     */
+    override fun onResult(result: PermissionResult) {
+        if (!result.deniedPermissions.isEmpty() || !result.permanentlyDeniedPermissions.isEmpty()) {
+            return
+        }
+
+        // The camera plugin is initialized before the gallery is launched, and only once.
+        if (!CameraPlugin.getInstance().isInitialized()) {
+            CameraPlugin.getInstance().init()
+        }
+
+        val config = GalleryConfig.Builder()
+                .setCallback(GalleryPickListener(activity))
+                .setUxMode(0)
+                .setMediaType(13)
+                .build()
+        // The status bar height is passed so the gallery layout can offset below it.
+        val position = ScreenUtils.getStatusBarHeight(activity)
+        GalleryLauncher.launch(activity, config.withStatusBarHeight(position).pendingConfig)
+        val evt = GalleryOpenEvent()
+        EventCenter.getInstance().post(evt)
+        activity.overrideTransition()
+    }
+}

@@ -1,0 +1,74 @@
+package com.sollanor.fuport.business.snapshot
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import com.sollanor.fuport.common.core.FuCore
+import com.sollanor.fuport.common.media.BitmapUtil
+import com.sollanor.fuport.common.media.FileStorage
+import com.sollanor.fuport.common.utlis.AppConfig
+import com.lemon.faceu.plugin.camera.grid.GridCameraManager
+import com.lemon.faceu.sdk.utils.Logger2
+import com.lm.components.utils.BitmapComposeUtils
+import com.lm.components.utils.DirUtils
+import io.reactivex.ObservableEmitter
+import java.io.File
+
+class CaptureTask(
+    private val helper: SnapshotHelper,
+    private val offsetY: Int,
+    private val mTime: Long,
+    private val fuOrientation: Int
+) : (ObservableEmitter<String>) -> Unit {
+    /**
+     * Emits the saved file path once, or signals one error, always ending the capture attempt.
+     */
+    override fun invoke(emitter: ObservableEmitter<String>) {
+        if (helper.cameraDisplay != null) {
+            // The grid step and the watermark step each replace this bitmap, so their order
+            // decides the output.
+            helper.snapshotBitmap = helper.cameraDisplay?.bitmap
+            val gridInstance = GridCameraManager.getInstance()
+            val gridConfig = gridInstance.getGridConfig()
+            if (gridConfig != null && gridConfig.isGridEnabled()) {
+                val info = BitmapComposeUtils.ComposeOptions()
+                // Composes the frame with its own half width as the offset, for example 1080 px
+                // wide gives 540.
+                helper.snapshotBitmap = BitmapComposeUtils.compose(helper.snapshotBitmap, info, helper.snapshotBitmap!!.width / 2)
+            }
+            var waterMarkImg: Bitmap? = null
+            if (AppConfig.hasWatermark()) {
+                val mark = AppConfig.getWatermarkEntity()
+                if (mark.isEnabled()) {
+                    waterMarkImg = BitmapFactory.decodeResource(FuCore.getCore().context.resources, mark.getResId())
+                }
+            }
+            if (waterMarkImg != null) {
+                // offsetY positions the watermark when it is drawn over the frame.
+                helper.snapshotBitmap = BitmapUtil.drawOverlay(helper.snapshotBitmap!!, waterMarkImg, offsetY)
+            }
+            // This null check runs after the unwrapping calls above, so those fail first on a null
+            // frame bitmap.
+            if (helper.snapshotBitmap == null) {
+                emitter.onError(IllegalStateException("loadSnapshotBmp error"))
+            } else {
+                val dir = FileStorage.getSnapshotDir()
+                DirUtils.ensureDir(dir)
+                // The file name comes from the capture time, so two captures with the same time
+                // write one file.
+                val f = dir + "/" + FileStorage.formatFileName(mTime) + ".jpg"
+                if (BitmapUtil.saveBitmap(helper.snapshotBitmap, File(f), Bitmap.CompressFormat.JPEG)) {
+                    // Orientation is set only after the JPEG is written, because it goes into the
+                    // saved file.
+                    DirUtils.setImageOrientation(f, fuOrientation)
+                    FileStorage.registerFile(f)
+                    emitter.onNext(f)
+                } else {
+                    Logger2.e("SnapshotHelper", "saveBmpToFile fail:%s", f)
+                    emitter.onError(IllegalStateException("saveBmpToFile error"))
+                }
+            }
+        } else {
+            emitter.onError(IllegalStateException("capture failed"))
+        }
+    }
+}

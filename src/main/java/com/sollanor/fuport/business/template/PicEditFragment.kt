@@ -1,0 +1,165 @@
+package com.sollanor.fuport.business.template
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.android.maya_faceu_android.record.record.IRecordDelegate
+import com.sollanor.fuport.common.core.FuCore
+import com.sollanor.fuport.common.utils.BitmapUtil
+import com.sollanor.fuport.common.utils.FileStorage
+import com.sollanor.fuport.common.utils.ScreenInfo
+import com.sollanor.fuport.decorate.model.DecorateParams
+import com.sollanor.fuport.effect.camerareport.manager.CameraReportManager
+import com.sollanor.fuport.facade.R
+import com.lemon.faceu.plugin.camera.decorate.DecorateManager
+import com.lemon.faceu.sdk.utils.Logger2
+import com.lm.components.utils.DirUtils
+import com.lm.components.utils.DisplayUtils
+import com.lm.components.utils.ScreenUtils
+import com.lm.share.ShareConfig
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
+import java.io.File
+
+/**
+ * 模板图片编辑页
+ */
+class PicEditFragment : TemplateBaseFragment() {
+
+    private var picView: ImageView? = null
+
+    companion object {
+
+        private const val TAG = "FragTemplateEditPic"
+
+        private fun updateCameraReport() {
+            val reportJson = ReportTracker.buildReportParams("video")
+            val extInfo = CameraReportManager.getInstance().putExtra(reportJson, "story_pic", "false")
+            CameraReportManager.getInstance().extraInfo = extInfo.toString()
+        }
+    }
+
+
+    override fun getContentLayout(): Int {
+        return R.layout.frag_template_edit_pic
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A restored instance closes itself at once and returns early, so the enter-page report
+        // and share source are set only on a fresh creation.
+        if (savedInstanceState != null) {
+            Logger2.i(TAG, "finish when auto create")
+            finishFragment(false)
+            return
+        }
+        ReportTracker.reportEnterEditPage("pic")
+        ShareConfig.shareSource = "story_pic"
+    }
+
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
+        super.initView(view, savedInstanceState)
+        placeholderView?.visibility = View.GONE
+        DecorateManager.getInstance().clearCache()
+        picView = view?.findViewById(R.id.iv_template_pic)
+
+        // The captured bitmap is read off the main thread. Layout changes and the image are
+        // applied back on the UI thread.
+        doAsync {
+            val decorateManager = DecorateManager.getInstance()
+            val takePicBitmap = decorateManager.captureBitmap
+            uiThread {
+                // Width-to-height ratio of the capture. For example, 1080x1920 gives 0.5625, so a
+                // 1000px-wide view gets a height of 1777px.
+                val scaleRate = takePicBitmap.width.toFloat() / takePicBitmap.height
+                val targetLayoutParams = picView?.layoutParams as ViewGroup.MarginLayoutParams
+                targetLayoutParams.width = ScreenInfo.getScreenWidth() - sideMargin * 2
+                targetLayoutParams.height = (targetLayoutParams.width / scaleRate).toInt()
+
+                val navBarH = ScreenUtils.getNavigationBarHeight(FuCore.getAppContext())
+                val statusBarH = ScreenInfo.getStatusBarHeight(FuCore.getAppContext())
+                // Vertical space left after the top margin, the picture, the bottom padding, the
+                // navigation bar and the status bar. For example, 2340 - 100 - 1777 - 200 - 0 - 63
+                // = 200.
+                val height = DisplayUtils.getScreenHeight() - topMargin - targetLayoutParams.height - bottomPadding - navBarH - statusBarH
+                // Half of any leftover space goes below the picture, on top of topMargin. With 200
+                // left over, bottomMargin becomes topMargin + 100. If nothing is left over, only
+                // topMargin is used.
+                if (height > 0) {
+                    targetLayoutParams.bottomMargin = topMargin + height / 2
+                } else {
+                    targetLayoutParams.bottomMargin = topMargin
+                }
+                picView?.layoutParams = targetLayoutParams
+                picView?.setBackgroundColor(Color.BLACK)
+                picView?.setImageBitmap(takePicBitmap)
+            }
+        }
+    }
+
+    override fun openPostPage() {
+        doAsync {
+            // These calls run on a background thread, so the publish callback is also invoked off
+            // the main thread.
+            updateCameraReport()
+            val decorateManager = DecorateManager.getInstance()
+            val filePath = saveBitmap(decorateManager.captureBitmap)
+            val decorateParams = DecorateParams(filePath, 0)
+            val headType = if (isAwemeSource()) {
+                IRecordDelegate.HeadType.Aweme
+            } else {
+                IRecordDelegate.HeadType.Moment
+            }
+            editorListener?.publish(decorateParams, null, IRecordDelegate.EventPage.TEMPLATE_EDIT, headType)
+        }
+        // This report is sent right away and does not wait for the save and publish above to
+        // finish.
+        ReportTracker.reportEnterMomentPost("pic")
+    }
+
+    override fun saveToStory() {
+        doAsync {
+            updateCameraReport()
+            val decorateManager = DecorateManager.getInstance()
+            val filePath = saveBitmap(decorateManager.captureBitmap)
+            val decorateParams = DecorateParams(filePath, 0)
+            val headTypes = if (isAwemeSource()) {
+                arrayListOf(IRecordDelegate.HeadType.World, IRecordDelegate.HeadType.Aweme, IRecordDelegate.HeadType.Moment)
+            } else {
+                arrayListOf(IRecordDelegate.HeadType.Moment)
+            }
+            // Only the saved file's params are passed on; headTypes is not given to save.
+            editorListener?.save(decorateParams)
+        }
+        // This report is sent before the async save completes.
+        ReportTracker.reportStorySave("pic")
+    }
+
+    /**
+     * Returns an empty path when the bitmap is null or compression fails, so callers get "" in
+     * DecorateParams instead of an exception.
+     */
+    private fun saveBitmap(bitmap: Bitmap?): String {
+        if (bitmap == null) {
+            return ""
+        }
+        // The file name comes from fileTimestamp, with 0 used when it is null. Saves that share a
+        // timestamp write to the same path.
+        val timestamp = FileStorage.formatTime(fileTimestamp ?: 0L)
+        val filePath = FileStorage.getSaveDir() + "/${timestamp}.jpg"
+        Logger2.i(TAG, "saveTakePicBitmap begin:$filePath")
+        val saveRet = BitmapUtil.compressToFile(bitmap, File(filePath), Bitmap.CompressFormat.JPEG)
+        if (saveRet) {
+            // Orientation is written, and the file registered, only after a successful write. A
+            // null picOrientation is stored as 0.
+            DirUtils.writeOrientation(filePath, picOrientation ?: 0)
+            FileStorage.onFileSaved(filePath)
+        } else {
+            Logger2.e(TAG, "saveTakePicBitmap fail:%s", filePath)
+        }
+        return if (saveRet) filePath else ""
+    }
+}

@@ -1,0 +1,67 @@
+package com.sollanor.fuport.business.web.webjs.bridge
+
+import android.app.Dialog
+import android.content.Context
+import android.net.Uri
+import android.view.Gravity
+import android.view.View
+import com.sollanor.fuport.common.storage.KVSysConfigStorage
+import com.sollanor.fuport.core.deeplink.DeeplinkHelper
+import com.sollanor.fuport.core.launch.init.ShareModuleInit
+import com.sollanor.fuport.facade.R
+import com.bytedance.service_jsbridge.WebViewService
+import com.lemon.faceu.sdk.utils.Logger2
+import my.maya.android.sdk.service_seek.ServiceLocator
+
+object BridgeBizHelper {
+
+    private var dialog: Dialog? = null
+    @JvmField
+    var isShowing: Boolean? = false
+
+    @JvmStatic
+    fun showBridgeDialog(context: Context, decorView: View) {
+        Logger2.d("BridgeBizHelper", "showBridgeDialog")
+        dialog = Dialog(context, R.style.BottomDialog)
+        dialog!!.setContentView(decorView)
+
+        val params = decorView.layoutParams
+        params.width = context.resources.displayMetrics.widthPixels
+        decorView.layoutParams = params
+        dialog?.window?.setGravity(Gravity.BOTTOM)
+        dialog?.setCanceledOnTouchOutside(true)
+        dialog?.window?.setWindowAnimations(R.style.BottomDialog_Animation)
+        dialog?.show()
+    }
+
+    @JvmStatic
+    fun dismissBridgeDialog() {
+        dialog?.dismiss()
+    }
+
+    @JvmStatic
+    fun openWebview(context: Context, url: String) {
+        Logger2.d("BridgeBizHelper", "openWebview URL = $url")
+        ShareModuleInit.setH5Url(url)
+        ServiceLocator
+            .getService(WebViewService::class.java)
+            ?.openWebView(context, url);
+    }
+
+    @JvmStatic
+    fun resolveUrl(urlUri: Uri?): String {
+        var url = ""
+        if (urlUri == null) {
+            return url
+        }
+        if ("web" == urlUri.host) {
+            url = DeeplinkHelper.getWebLoadUrl(urlUri)
+        } else if ("jumptobrowser" == urlUri.host) {
+            url = DeeplinkHelper.getToBrowserUrl(urlUri)
+        }
+        if ("config" == url) {
+            url = KVSysConfigStorage.getInstance().getString(20195, "");
+        }
+        return url
+    }
+}

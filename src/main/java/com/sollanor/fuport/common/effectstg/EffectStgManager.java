@@ -1,0 +1,101 @@
+package com.sollanor.fuport.common.effectstg;
+
+import android.content.Context;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import com.sollanor.fuport.common.core.FuCore;
+import com.sollanor.fuport.common.effectstg.room.entity.DirtyEffectEntity;
+import com.sollanor.fuport.common.room.util.ListUtils2;
+import com.lemon.faceu.sdk.utils.Logger2;
+
+import java.util.List;
+
+public class EffectStgManager extends EffectInfoStorage {
+
+    private static volatile EffectStgManager instance = null;
+
+    private EffectStgManager(Context paramContext) {
+        super(paramContext);
+    }
+
+    public static EffectStgManager getInstance() {
+        if (instance == null) {
+            synchronized (EffectStgManager.class) {
+                if (instance == null) {
+                    // Double-checked locking: the volatile field makes the instance built under
+                    // the lock visible to threads that skip it. Uses the application context so
+                    // the singleton does not hold an activity.
+                    instance = new EffectStgManager(FuCore.mContext.getApplicationContext());
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final List<EffectInfo> getAllEffects() {
+        return ListUtils2.nonNullList(this.effectDao.queryAllEffects());
+    }
+
+    /**
+     * Always returns true; a failure inside the DAO call surfaces as an exception, not as false.
+     */
+    public final boolean deleteAllDirtyEffects() {
+        this.effectDao.deleteDirtyEffects();
+        Logger2.i("EffectStorageV2", "delete all dirty effect FromDb");
+        return true;
+    }
+
+    public final List<String> getDirtyUnzipUrls() {
+        return ListUtils2.nonNullList(this.effectDao.queryDirtyUnzipUrls());
+    }
+
+    public final void addDirtyEffect(EffectInfo paramEffectInfo) {
+        DirtyEffectEntity localDirtyEffectEntity = new DirtyEffectEntity();
+        localDirtyEffectEntity.dirtyEffectId = paramEffectInfo.getEffectId();
+        localDirtyEffectEntity.unzipUrl = paramEffectInfo.getUnzipUrl();
+        this.effectDao.insertDirtyEffect(localDirtyEffectEntity);
+    }
+
+    public final List<EffectInfo> getPendingEffects() {
+        return ListUtils2.nonNullList(this.effectDao.queryPendingEffects());
+    }
+
+    public final EffectPlayGuideInfo getPlayGuide(long paramLong) {
+        return this.effectDao.queryPlayGuide(paramLong);
+    }
+
+    /**
+     * Update when a guide row with this effect id exists, insert otherwise. Returns true only when
+     * the update touched at least one row or the insert did not return -1. The existence check and
+     * the write are not one transaction.
+     */
+    public final boolean savePlayGuide(EffectPlayGuideInfo paramEffectPlayGuideInfo) {
+        boolean result = false;
+        int i;
+        if (this.effectDao.queryPlayGuide(paramEffectPlayGuideInfo.getEffectId()) != null) {
+            i = 1;
+        } else {
+            i = 0;
+        }
+        SupportSQLiteDatabase localSupportSQLiteDatabase = this.database.getOpenHelper().getWritableDatabase();
+        boolean changed;
+        if (i != 0) {
+            // Conflict algorithm 5 is SQLite REPLACE.
+            if (localSupportSQLiteDatabase.update("effect_play_guide", 5, paramEffectPlayGuideInfo.getDatabaseContentValues(), "id=?", new String[]{String.valueOf(paramEffectPlayGuideInfo.getEffectId())}) != 0) {
+                changed = true;
+            } else {
+                changed = false;
+            }
+            result = changed;
+        } else {
+            if (-1L != localSupportSQLiteDatabase.insert("effect_play_guide", 5, paramEffectPlayGuideInfo.getDatabaseContentValues())) {
+                changed = true;
+            } else {
+                changed = false;
+            }
+            result = changed;
+        }
+        return result;
+    }
+}

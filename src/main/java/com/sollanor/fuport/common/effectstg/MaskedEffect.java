@@ -1,0 +1,7 @@
+package com.sollanor.fuport.common.effectstg;
+
+/**
+ * A marker interface with no members; it only tags implementing classes.
+ */
+public interface MaskedEffect {
+}

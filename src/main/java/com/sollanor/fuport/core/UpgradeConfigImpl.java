@@ -1,0 +1,19 @@
+package com.sollanor.fuport.core;
+
+import com.sollanor.fuport.upgrade.UpgradeConfig2;
+import com.lm.components.report.ReportFacade;
+
+/**
+ * Supplies the device and install ids from ReportFacade to the upgrade config.
+ */
+final class UpgradeConfigImpl extends UpgradeConfig2 {
+	@Override
+	public final String getDeviceId() {
+		return ReportFacade.getDeviceInfo().getServerDeviceId();
+	}
+
+	@Override
+	public final String getInstallId() {
+		return ReportFacade.getDeviceInfo().getInstallId();
+	}
+}

@@ -1,0 +1,95 @@
+package com.sollanor.fuport.core.camera
+
+import android.net.Uri
+import android.text.TextUtils
+import android.view.View
+import com.sollanor.fuport.common.AppGlobals
+import com.sollanor.fuport.common.events.DeepLinkEvent
+import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs
+import com.sollanor.fuport.datareport.manager.StatsPltf
+import com.sollanor.fuport.datareport.manager.StatsReporter
+import com.sollanor.fuport.filter.view.FilterBtnViewRunnable
+import com.lemon.faceu.sdk.utils.Logger2
+import com.lm.components.thread.event.EventBus
+
+internal class CameraFragmentBaseFilterClickListener(
+    private val owner: CameraFragmentBase
+) : View.OnClickListener {
+
+    /**
+     * Reports the click, then either follows the pending deep link of the dynamic icon or opens
+     * the filter panel.
+     */
+    override fun onClick(v: View) {
+        val project =
+            CameraPrefs.getString("sys_filter_board_icon_project", "none")
+        CameraPrefs.get("sys_filter_board_icon_deeplink")
+        val hashMap = HashMap<String, Any>()
+        // tips records whether the beauty entry was enabled at the time of the click.
+        if (owner.filterBtnView.beautyEntryEnabled) {
+            hashMap["tips"] = "yes"
+        } else {
+            hashMap["tips"] = "no"
+        }
+        hashMap["enter_from"] =
+            if (AppGlobals.GlobalConfig2.isCameraEnterFrom) "camera" else "edit_page"
+        hashMap["project"] = project
+        hashMap["deeplink"] =
+            CameraPrefs.getString("sys_filter_board_icon_deeplink", "none")
+        StatsReporter.getInstance()
+            .reportEventWithParams("click_special_effect_filter_option", hashMap, StatsPltf.TOUTIAO)
+        // Only the first click calls effectHandler.cancel(2). Later clicks skip it.
+        if (!owner.filterPanelHolder.hasClickedOption) {
+            owner.filterPanelHolder.hasClickedOption = true
+            owner.effectHandler.cancel(2)
+        }
+        val filterButton = owner.filterBtnView
+        var handled = false
+        // The deep link path needs a dynamic icon, a loaded bitmap and a non-empty stored link.
+        if (filterButton.hasDynamicIcon && filterButton.iconBitmap != null) {
+            val deepLink2 = CameraPrefs.get("sys_filter_board_icon_deeplink")
+            if (!TextUtils.isEmpty(deepLink2)) {
+                Logger2.i(
+                    "FilterButton",
+                    "onClick: handle deeplink=$deepLink2"
+                )
+                EventBus.Holder.instance.dispatch(
+                    DeepLinkEvent(
+                        Uri.parse(deepLink2)
+                    )
+                )
+                // Once dispatched, the icon is consumed and its bitmap is dropped.
+                filterButton.iconBitmap = null
+                val deepLink = CameraPrefs.getString(
+                    "sys_filter_board_icon_deeplink",
+                    ""
+                )
+                // The new icon id is the stored url followed by the deeplink. For example, url "a"
+                // and link "b" give "ab".
+                val newIconId = CameraPrefs.getString(
+                    "sys_filter_board_icon_url",
+                    ""
+                ) + deepLink
+                CameraPrefs.setString(
+                    "sys_filter_board_icon_id",
+                    newIconId
+                )
+                // After the id is saved, url is cleared and deeplink and project go back to
+                // "none".
+                CameraPrefs.setString("sys_filter_board_icon_url", "")
+                CameraPrefs.setString("sys_filter_board_icon_deeplink", "none")
+                CameraPrefs.setString("sys_filter_board_icon_project", "none")
+                // FilterBtnViewRunnable runs on the button after a 100 ms delay.
+                filterButton.postDelayed(
+                    FilterBtnViewRunnable(filterButton),
+                    100L
+                )
+                handled = true
+            }
+        }
+        if (!handled) {
+            // The panel opens only when no deep link was dispatched.
+            owner.filterPanelHolder.setShowing(true)
+        }
+    }
+}

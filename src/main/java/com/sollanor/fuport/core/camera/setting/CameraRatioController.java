@@ -1,0 +1,181 @@
+package com.sollanor.fuport.core.camera.setting;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+import com.sollanor.fuport.facade.R;
+import com.sollanor.fuport.uimodule.view.EffectsButton;
+import com.lemon.faceu.plugin.camera.grid.GridConfig;
+import com.lemon.faceu.plugin.camera.grid.GridItem;
+
+import java.util.List;
+import java.util.TreeMap;
+
+/**
+ * Keeps ratio and grid state in ControllerState and pushes it to ratioLayout only while
+ * state.ready is true, so setters can be called before the layout exists.
+ */
+public final class CameraRatioController {
+
+  public RatioListener ratioListener;
+  public ControllerState state = new ControllerState((byte) 0);
+
+  /**
+   * 上下文
+   */
+  public Context mContext;
+  public CameraRatioLayout ratioLayout;
+
+  /**
+   * 构造函数
+   */
+  public CameraRatioController(Context context) {
+    mContext = context;
+  }
+
+  /**
+   * 处理选中和非选中 的图标
+   */
+  public static void applyRatioIcon(boolean isSelected, int ratioSelection, EffectsButton upRatioButton) {
+    // An unknown selection leaves this 0, and the button background is then not changed.
+    int selectedIconResId = 0;// 选中图标ResId
+    switch (ratioSelection) {
+      case 4:
+        if (isSelected) {
+          selectedIconResId = R.drawable.camera_ic_1_1_b;
+        } else {
+          selectedIconResId = R.drawable.camera_ic_1_1_w;
+        }
+        break;
+      case 3:
+        if (isSelected) {
+          selectedIconResId = R.drawable.camera_ic_3_4_b;
+        } else {
+          selectedIconResId = R.drawable.camera_ic_3_4_w;
+        }
+        break;
+      case 2:
+        if (isSelected) {
+          selectedIconResId = R.drawable.camera_ic_9_16_b;
+        } else {
+          selectedIconResId = R.drawable.camera_ic_9_16_w;
+        }
+        break;
+      case 5:
+        if (isSelected) {
+          selectedIconResId = R.drawable.camera_ic_round_b;
+        } else {
+          selectedIconResId = R.drawable.camera_ic_round_w;
+        }
+        break;
+      case 1:
+        // Without full-screen support, ratio 1 uses the 9:16 icons.
+        if (GridConfig.fullScreenSupported) {
+          if (isSelected) {
+            selectedIconResId = R.drawable.camera_ic_full_b;
+          } else {
+            selectedIconResId = R.drawable.camera_ic_full_w;
+          }
+        } else {
+          if (isSelected) {
+            selectedIconResId = R.drawable.camera_ic_9_16_b;
+          } else {
+            selectedIconResId = R.drawable.camera_ic_9_16_w;
+          }
+        }
+        break;
+
+      case 0:
+        if (isSelected) {
+          selectedIconResId = R.drawable.camera_ic_small_b;
+        } else {
+          selectedIconResId = R.drawable.camera_ic_small_w;
+        }
+        break;
+    }
+
+    if (selectedIconResId > 0) {
+      upRatioButton.setBackgroundResource(selectedIconResId);
+    }
+  }
+
+  public final void dismissRatioLayout(boolean isAnim) {
+    if (!state.ready) {
+      return;
+    }
+
+    ratioLayout.dismiss(isAnim, new CameraRatioLayout.DismissCallback() {
+    });
+    // Cleared after dismiss, so later setters only update the state until the layout is ready
+    // again.
+    state.ready = false;
+  }
+
+  public final void setHqEnabled(boolean enable) {
+    state.hqEnabled = enable;
+  }
+
+  public final void setUpClickable(boolean clickable) {
+    state.upClickable = clickable;
+    if (state.ready) {
+      ratioLayout.setUpClickAble(state.upClickable);
+    }
+  }
+
+  public final void setMultiGridClickable(boolean clickable) {
+    state.multiGridClickable = clickable;
+    if (state.ready) {
+      ratioLayout.setMultiGridClickAble(state.multiGridClickable);
+    }
+  }
+
+  public final void setGridItems(TreeMap<Integer, List<GridItem>> items) {
+    state.gridItems = items;
+    if (state.ready) {
+      // Items are kept even when not ready, so the latest set can be applied once the layout is
+      // shown.
+      ratioLayout.updateGrid(items, 1, true);
+    }
+  }
+
+  public final void setRatioSelection(int[] selection) {
+    state.ratioSelection = selection;
+    if (state.ready) {
+      // Index 1 holds the ratio and index 0 the grid index; the array needs at least two entries.
+      ratioLayout.selectRatio(selection[1]);
+    }
+  }
+
+  public final void clearPending() {
+    state.pending = false;
+  }
+
+  public static final class ControllerState {
+    public TreeMap<Integer, List<GridItem>> gridItems;
+    public RelativeLayout.LayoutParams layoutParams;
+    public boolean upClickable = true;
+    public boolean multiGridClickable = true;
+    /**
+     * Defaults: grid index 0 and ratio 1.
+     */
+    public int ratioSelection[] = {0, 1};
+    public boolean hqEnabled = false;
+    public boolean flagUnused = false;
+    public boolean pending = false;
+    public boolean ready = false;
+
+    private ControllerState() {
+    }
+
+    ControllerState(byte unused) {
+      this();
+    }
+  }
+
+  /**
+   * 比例变换
+   */
+  public static interface RatioListener {
+    void onRatioChanged(int[] ratioSelection);
+  }
+}

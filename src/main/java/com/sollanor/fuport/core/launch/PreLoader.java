@@ -1,0 +1,36 @@
+package com.sollanor.fuport.core.launch;
+
+import android.content.Context;
+
+import com.sollanor.fuport.common.appstate.FuCore;
+import com.lm.components.log.ComponentsLog;
+import com.lm.components.threadpool.ThreadPools;
+
+import io.reactivex.e.a;
+
+/**
+ * Posts the warm-up to a pool thread named "faceu_pre_load" so the caller returns at once. Any
+ * exception in the try block is swallowed.
+ */
+public final class PreLoader {
+    public static void preload(final Context applicationContext) {
+        ThreadPools.post(new Runnable() {
+            @Override
+            public void run() {
+                long startTime = System.currentTimeMillis();
+                try {
+                    io.reactivex.d.a.h(a.eGw);
+                    if (FuCore.sInstance != null && FuCore.mContext != null) {
+                        FuCore.mContext.getApplicationContext();
+                    }
+                } catch (Exception e) {
+                }
+
+                // The elapsed time is logged even when the try block threw.
+                long endTime = System.currentTimeMillis();
+                ComponentsLog.info("optimize", "PreLoadService: " + (endTime - startTime));
+            }
+        }, "faceu_pre_load");
+
+    }
+}

@@ -1,0 +1,54 @@
+package com.sollanor.fuport.core.report
+
+import android.os.Build
+import com.sollanor.fuport.datareport.manager.StatsPltf
+import com.sollanor.fuport.datareport.manager.StatsReporter
+import com.lemon.faceu.sdk.utils.Logger2
+import org.json.JSONException
+import org.json.JSONObject
+
+object CodecReporter {
+
+    /**
+     * Reports a codec encode failure to both TOUTIAO and UM, with the frame size, the failing step
+     * and the device details.
+     */
+    @JvmStatic
+    fun reportCodecEncodeFailed(
+        width: Int,
+        height: Int,
+        crashStep: String?,
+        throwClass: String?,
+        throwMessage: String?
+    ) {
+        val jsonObject = JSONObject()
+        try {
+            jsonObject.put("width", width)
+            jsonObject.put("height", height)
+            // Null strings are sent as empty strings, so these keys are always present in the
+            // event.
+            jsonObject.put("crash_step", crashStep ?: "")
+            jsonObject.put("sysVer", Build.VERSION.RELEASE)
+            jsonObject.put("manufacturer", Build.MANUFACTURER)
+            jsonObject.put("model", Build.MODEL)
+            jsonObject.put("throw_class", throwClass ?: "")
+            jsonObject.put("throw_message", throwMessage ?: "")
+            Logger2.i(
+                "RecorderReportManager",
+                "report codec_encode_failed, content = $jsonObject"
+            )
+            StatsReporter.getInstance().reportEventJson(
+                "codec_encode_failed",
+                jsonObject,
+                StatsPltf.TOUTIAO, StatsPltf.UM
+            )
+        } catch (e: JSONException) {
+            // If put fails, only a log entry is written. No event is sent and nothing is rethrown.
+            Logger2.e(
+                "RecorderReportManager",
+                "reportMediaCodecEncodeFailed: ",
+                e
+            )
+        }
+    }
+}

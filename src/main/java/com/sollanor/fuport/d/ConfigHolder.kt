@@ -1,0 +1,6 @@
+package com.sollanor.fuport.d
+
+/**
+ * Declares no members or state.
+ */
+class ConfigHolder

@@ -1,0 +1,6 @@
+package com.sollanor.fuport.editor.panel.edit
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+interface EditMarker

@@ -1,0 +1,51 @@
+package com.sollanor.fuport.effect.executor;
+
+import com.sollanor.fuport.common.core.FuCore;
+import com.sollanor.fuport.common.events.NewUserEvent;
+import com.sollanor.fuport.effect.EffectPanelConfig;
+import com.lm.components.thread.event.bus.EventBus;
+import com.lemon.faceu.sdk.utils.Logger2;
+
+import java.util.List;
+
+/**
+ * Saves new and changed infos in one call. For new users it then posts NewUserEvent 2 or 3
+ * depending on the panel's new-user flag, and only after the save succeeds.
+ */
+final class EffectInfoInserter implements io.reactivex.b.e {
+    final EffectUpdateExecutor executor;
+    final List newInfos;
+    final List updatedInfos;
+    final io.reactivex.subjects.c subject;
+
+    EffectInfoInserter(EffectUpdateExecutor executor, List newInfos, List updatedInfos, io.reactivex.subjects.c subject) {
+        this.executor = executor;
+        this.newInfos = newInfos;
+        this.updatedInfos = updatedInfos;
+        this.subject = subject;
+    }
+
+    @Override
+    public final void accept(Object value) throws Exception {
+        try {
+            this.executor.effectInfoStorage.saveInfos(this.newInfos, this.updatedInfos);
+            if (FuCore.INSTANCE.isNewUser) {
+                if (EffectPanelConfig.getInstance().newUserFlag) {
+                    EventBus.INSTANCE.post(new NewUserEvent(2));
+                } else {
+                    EventBus.INSTANCE.post(new NewUserEvent(3));
+                }
+            }
+
+            synchronized(this) {
+                this.subject.onNext(Boolean.valueOf(true));
+            }
+        } catch (Exception e) {
+            Logger2.e("EffectUpdateExecutor", "failed to insert effect infos", e);
+            synchronized(this) {
+                this.subject.onError(e);
+            }
+        }
+
+    }
+}

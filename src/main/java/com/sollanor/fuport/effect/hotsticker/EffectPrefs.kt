@@ -1,0 +1,45 @@
+package com.sollanor.fuport.effect.hotsticker
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.sollanor.fuport.common.appstate.FuCore
+import com.lemon.faceu.sdk.utils.Logger2
+import org.json.JSONObject
+
+object EffectPrefs {
+
+    /**
+     * Resolved the first time this object is used, so FuCore must already hold a context by then.
+     */
+    private val preferences: SharedPreferences =
+        FuCore.getCore().context.getSharedPreferences("FaceU_hot_first_sticker", Context.MODE_PRIVATE)
+
+    /**
+     * Returns null when nothing is stored, when the stored value is empty, or when it is not valid
+     * JSON.
+     */
+    fun loadHotSticker(): HotStickerEntity? {
+        val sp = preferences.getString("key_hot_first_sticker", null)
+        if (sp.isNullOrEmpty()) {
+            return null
+        }
+        try {
+            val jsonObject = JSONObject(sp)
+            // Missing keys give false or empty strings instead of failing, and isEnable then
+            // rejects the entry.
+            val enable = jsonObject.optBoolean("enable")
+            val report_name = jsonObject.optString("report_name")
+            val icon_url = jsonObject.optString("icon_url")
+            val deeplink = jsonObject.optString("deeplink")
+            return HotStickerEntity(
+                enable = enable,
+                reportName = report_name,
+                iconUrl = icon_url,
+                deepLink = deeplink,
+            )
+        } catch (e: Exception) {
+            Logger2.e("HotStickerHelper", "getHotStickerBySp error: $e")
+            return null
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.sollanor.fuport.effect.panel.inject
+
+interface EffectPanelListener {
+    /**
+     * A listener added here keeps getting callbacks until it is passed to removeListener.
+     */
+    fun addListener(listener: EffectItemListener)
+
+    fun getCurrentEffectId(): Long
+
+    fun refresh()
+
+    fun removeListener(listener: EffectItemListener)
+
+    fun selectEffect(effectId: Long, groupId: Long)
+}

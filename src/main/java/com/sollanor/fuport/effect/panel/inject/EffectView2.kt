@@ -1,0 +1,16 @@
+package com.sollanor.fuport.effect.panel.inject
+
+import com.sollanor.fuport.effect.panel.tab.EffectTabItem
+
+interface EffectView2 {
+    /**
+     * Index of the effect among the given tab's items.
+     */
+    fun findItemIndex(tab: EffectTabItem, effectId: Long): Int
+
+    fun findTabIndex(tabType: EffectTabItem): Int
+
+    fun getScene(): Int
+
+    fun setAutoApplyEffectId(effectId: Long)
+}

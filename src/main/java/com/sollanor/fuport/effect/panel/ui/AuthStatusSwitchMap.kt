@@ -1,0 +1,1 @@
+package com.sollanor.fuport.effect.panel.ui

@@ -1,0 +1,23 @@
+package com.sollanor.fuport.effect.storypanel
+
+import android.content.Context
+import com.sollanor.fuport.common.core.FuCore
+import com.sollanor.fuport.contants.Constants
+import com.lemon.ltcommon.extension.ensureDirExists
+
+object StoryPanelPaths {
+
+    /**
+     * Resolved once on first access, and the directory is created then. The storage mode read at
+     * that moment is kept for the process lifetime.
+     */
+    val effectDir by lazy {
+        val path: String = if (Constants.USE_PRIVATE_STORAGE) {
+            FuCore.getCore().context.getDir("template", Context.MODE_PRIVATE).absolutePath
+        } else {
+            "${Constants.APP_STORAGE_DIR}/template"
+        }
+        ensureDirExists(path)
+        path
+    }
+}

@@ -1,0 +1,31 @@
+package com.sollanor.fuport.filter.data.data;
+
+/**
+ * Holds the three shared data sets for subclasses, set through the setters after package-private
+ * construction.
+ */
+public abstract class DataSetterBase {
+    private EffectData effectData;
+    private FilterNetworkCache filterData;
+    private FilterCache groupData;
+
+    DataSetterBase() {
+    }
+
+    public void setGroupData(FilterCache groupData) {
+        this.groupData = groupData;
+    }
+
+    public EffectData getEffectData() {
+        return effectData;
+    }
+
+    public void setEffectData(EffectData effectData) {
+        this.effectData = effectData;
+    }
+
+    public void setFilterData(FilterNetworkCache filterData) {
+        this.filterData = filterData;
+    }
+
+}

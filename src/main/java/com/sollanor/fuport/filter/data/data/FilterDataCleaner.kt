@@ -1,0 +1,4 @@
+package com.sollanor.fuport.filter.data.data
+
+/** 滤镜数据清理 **/
+class FilterDataCleaner

@@ -1,0 +1,83 @@
+package com.sollanor.fuport.filter.data.data;
+
+import com.sollanor.fuport.common.effectstg.FilterInfo;
+import com.sollanor.fuport.filter.FilterDownloader;
+import com.sollanor.fuport.filter.FilterDownloader.FilterLoadListener;
+import com.sollanor.fuport.performance.metrics.DownloadMetrics;
+import com.lemon.faceu.sdk.utils.Logger2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FilterNetworkCache extends DataSetterBase {
+
+  public FilterDataLoader.Listener listener;
+
+  /**
+   * 单个滤镜监听集合
+   */
+  public List<DownloadListener> listeners = new ArrayList<>();
+
+  /**
+   * Statuses 0, 2, 4, 5 and 6 start a download; any other status reports success right away with
+   * the same data, and null data is ignored silently.
+   */
+  public final void downloadFilter(
+          final FilterInfo data,
+          final FilterLoadListener loadListener,
+          int autoRetryType) {
+    if (data == null) {
+      return;
+    } else if (data.getDownloadStatus() == 0 || data.getDownloadStatus() == 2 || data.getDownloadStatus() == 4 || data.getDownloadStatus() == 5 || data.getDownloadStatus() == 6) {
+      // This callback is created but never passed to the downloader.
+      DownloadCallback downloadCallback = new DownloadCallback(data);
+      FilterDownloader downloader =
+              new FilterDownloader(new FilterLoadListener() {
+                public final void onSuccess(FilterInfo data) {
+                  if (loadListener != null) {
+                    Logger2.i("FilterNetworkCache", "onDownSucceed->success");
+                    loadListener.onSuccess(data);
+                  }
+                  // The data center is told on success even when loadListener is null.
+                  FilterDataCenter.getInstance().onFilterDownloaded(data);
+                  (new DownloadMetrics()).reportFilterCount(true);
+                }
+
+                public final void onFail(long errorCode) {
+                  if (loadListener != null) {
+                    loadListener.onFail(errorCode);
+                  }
+                  (new DownloadMetrics()).reportFilterCount(false);
+                }
+              });
+      downloader.download(FilterDataCenter.getInstance().groupData.getPrefix(), data, autoRetryType);
+    } else if (loadListener != null) {
+      Logger2.i("FilterNetworkCache", "onDownSucceed->not need to download, return success");
+      loadListener.onSuccess(data);
+    }
+  }
+
+  public final boolean removeListener(DownloadListener listener) {
+    return this.listeners.remove(listener);
+  }
+
+  /**
+   * Forwards success to the data center; failures are dropped.
+   */
+  final class DownloadCallback implements FilterLoadListener {
+
+    FilterInfo filterInfo;
+    boolean flag = false;
+
+    DownloadCallback(FilterInfo filterInfo) {
+      this.filterInfo = filterInfo;
+    }
+
+    public final void onSuccess(FilterInfo filterInfo) {
+      FilterDataCenter.getInstance().onFilterDownloaded(filterInfo);
+    }
+
+    public final void onFail(long errorCode) {
+    }
+  }
+}

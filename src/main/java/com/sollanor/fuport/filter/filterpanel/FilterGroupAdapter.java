@@ -1,0 +1,281 @@
+package com.sollanor.fuport.filter.filterpanel;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.utlis.AccessibilityHelper;
+import com.sollanor.fuport.datareport.manager.StatsPltf;
+import com.sollanor.fuport.datareport.manager.StatsReporter;
+import com.sollanor.fuport.filter.data.data.FilterDataCenter;
+import com.sollanor.fuport.filter.db.room.entity.FilterLabelInfo;
+import com.sollanor.fuport.libfilter.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adapter for the row of filter group labels. labelList and labelIdList are kept parallel, so an
+ * index in labelIdList is also the adapter position of that label.
+ */
+public final class FilterGroupAdapter
+    extends RecyclerView.Adapter {
+    int selectedTextColor;
+    int unselectedTextColor;
+    GroupSelectListener selectListener;
+    boolean disabled;
+    List<FilterLabelInfo> labelList = new ArrayList();
+    List<Long> labelIdList = new ArrayList();
+    private Context mContext;
+    long selectedId;
+    /**
+     * Read once when the adapter is created; updateColors uses this stored value, not the current
+     * global flag.
+     */
+    boolean isDarkMode = GlobalConfig2.isIdle();
+    
+    FilterGroupAdapter(Context paramContext)
+    {
+        this.mContext = paramContext;
+        updateColors();
+    }
+
+    /**
+     * Builds the collection group. Its id is FilterPanelConstants.noGroupId, the same id
+     * FilterPanelAdapter records for collection-area items in labelIdMap.
+     */
+    private FilterLabelInfo createCollectionLabel()
+    {
+        FilterLabelInfo localFilterLabelInfo = new FilterLabelInfo();
+        localFilterLabelInfo.setLabelId(Long.valueOf(FilterPanelConstants.noGroupId));
+        localFilterLabelInfo.setRemarkName("collection");
+        localFilterLabelInfo.setDisplayName(this.mContext.getString(R.string.str_item_collection_filter));
+        localFilterLabelInfo.setCategory("filter");
+        return localFilterLabelInfo;
+    }
+
+    final class GroupItemClickListener
+        implements View.OnClickListener
+    {
+        int position;
+        FilterLabelInfo labelInfo;
+
+        GroupItemClickListener(int paramInt, FilterLabelInfo paramFilterLabelInfo)
+        {
+            this.position = paramInt;
+            this.labelInfo = paramFilterLabelInfo;
+        }
+
+        /**
+         * Selection and the click report only happen for a selectable label, but onCategoryClick
+         * fires for every click, including on an empty collection.
+         */
+        @Override
+        public final void onClick(View paramView)
+        {
+            // The collection group can only be selected once something has been collected
+            if (this.labelInfo.getLabelId().longValue() != FilterPanelConstants.noGroupId || FilterDataCenter.getInstance().filterPanel.collectedList.size() > 0)
+            {
+                FilterGroupAdapter.this.selectLabel(this.labelInfo.getLabelId().longValue());
+                Map<String, String> localHashMap = new HashMap<>();
+                localHashMap.put("filter_category", this.labelInfo.getRemarkName());
+                localHashMap.put("filter_category_id", String.valueOf(this.labelInfo.getLabelId()));
+                StatsReporter.getInstance();
+                (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
+                StatsReporter.reportEvent("click_special_effect_filter_category", localHashMap);
+            }
+            if (FilterGroupAdapter.this.selectListener != null)
+            {
+                FilterGroupAdapter.this.selectListener.onCategoryClick(this.labelInfo.getLabelId().longValue());
+            }
+        }
+    }
+
+    interface GroupSelectListener
+    {
+        void onCategoryClick(long paramLong);
+
+        void onPositionSelected(int paramInt);
+    }
+
+    final class GroupViewHolder
+        extends RecyclerView.ViewHolder
+    {
+        View rootView;
+        TextView labelView;
+
+        GroupViewHolder(View paramView)
+        {
+            super(paramView);
+            this.rootView = paramView.findViewById(R.id.rl_item_root);
+            this.labelView = ((TextView)paramView.findViewById(R.id.tv_label));
+        }
+    }
+    /**
+     * In monochrome style the selected color is white (-1) in dark mode and black otherwise.
+     * Outside monochrome style the fixed accent color is used in both modes.
+     */
+    void updateColors()
+    {
+        if (isDarkMode)
+        {
+            this.unselectedTextColor = ContextCompat.getColor(this.mContext, R.color.white_seventy_percent);
+        }
+        else
+        {
+            this.unselectedTextColor = ContextCompat.getColor(this.mContext, R.color.common_black_sixty_percent);
+        }
+        if (FilterDataCenter.getInstance().state.useMonochromeStyle)
+        {
+            if (isDarkMode)
+            {
+                this.selectedTextColor = -1;
+            }
+            else
+            {
+                this.selectedTextColor = ContextCompat.getColor(this.mContext, R.color.common_black);
+            }
+        }
+        else {
+            this.selectedTextColor = Color.parseColor("#ff5a84");
+        }
+    }
+
+    /**
+     * A row shows the selected color only when its label id equals selectedId. Disabled rows are
+     * drawn at half alpha and get no click listener.
+     */
+    @Override
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder paramViewHolder, int paramInt)
+    {
+        FilterLabelInfo localFilterLabelInfo = (FilterLabelInfo) this.labelList.get(paramInt);
+        GroupViewHolder localGroupViewHolder = (GroupViewHolder)paramViewHolder;
+        localGroupViewHolder.labelView.setText(localFilterLabelInfo.getDisplayName());
+        boolean bool = false;
+        bool = (this.selectedId == localFilterLabelInfo.getLabelId().longValue());
+        StringBuilder localStringBuilder = new StringBuilder("mCurSelectId:");
+        localStringBuilder.append(this.selectedId);
+        localStringBuilder.append(", labelInfo.getLabelId():");
+        localStringBuilder.append(localFilterLabelInfo.getLabelId());
+        localStringBuilder.append(", isSelected:");
+        localStringBuilder.append(bool);
+        if (bool)
+        {
+            localGroupViewHolder.labelView.setTextColor(this.selectedTextColor);
+        }
+        else
+        {
+            localGroupViewHolder.labelView.setTextColor(this.unselectedTextColor);
+        }
+        if (this.disabled)
+        {
+            localGroupViewHolder.rootView.setClickable(false);
+            localGroupViewHolder.rootView.setAlpha(0.5F);
+            localGroupViewHolder.rootView.setOnClickListener(null);
+            // Disabled rows are described as "collection" followed by the label id. Enabled rows
+            // use the bare id.
+            localStringBuilder = new StringBuilder("collection");
+            localStringBuilder.append(localFilterLabelInfo.getLabelId());
+            AccessibilityHelper.setContentDescription(localGroupViewHolder.rootView, localStringBuilder.toString());
+        }
+        else
+        {
+            localGroupViewHolder.rootView.setClickable(true);
+            localGroupViewHolder.rootView.setAlpha(1.0F);
+            localGroupViewHolder.rootView.setOnClickListener(new FilterGroupAdapter.GroupItemClickListener(paramInt, localFilterLabelInfo));
+            AccessibilityHelper.setContentDescription(localGroupViewHolder.rootView, String.valueOf(localFilterLabelInfo.getLabelId()));
+        }
+    }
+
+    /**
+     * A null list leaves the current labels unchanged. A non-empty list is modified in place, with
+     * the collection label inserted at index 1: [A, B] becomes [A, collection, B].
+     */
+    final void setLabels(List<FilterLabelInfo> paramList)
+    {
+        if (paramList == null)
+        {
+            return;
+        }
+        this.labelList.clear();
+        // The collection label goes second, or alone when there are no labels
+        if (paramList.size() > 0)
+        {
+            paramList.add(1, createCollectionLabel());
+        }
+        else
+        {
+            this.labelList.add(createCollectionLabel());
+        }
+        this.labelList.addAll(paramList);
+        this.labelIdList.clear();
+        for (FilterLabelInfo localFilterLabelInfo : this.labelList)
+        {
+            this.labelIdList.add(localFilterLabelInfo.getLabelId());
+        }
+        // notifyDataSetChanged must run on the main thread, so from other threads it is posted
+        // there. The lists themselves are already updated on the calling thread.
+        if (Looper.myLooper() == Looper.getMainLooper())
+        {
+            notifyDataSetChanged();
+        }
+        else
+        {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public final void run()
+                {
+                    FilterGroupAdapter.this.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    /**
+     * Ids not in labelIdList are ignored and the listener is not called. Selecting the current id
+     * again skips the redraw but still reports the position to the listener.
+     */
+    final void selectLabel(long paramLong)
+    {
+        int i = this.labelIdList.indexOf(paramLong);
+        if (i < 0)
+        {
+            return;
+        }
+        if (this.selectedId != paramLong)
+        {
+            this.selectedId = paramLong;
+            notifyDataSetChanged();
+        }
+        if (this.selectListener != null)
+        {
+            this.selectListener.onPositionSelected(i);
+        }
+    }
+
+    @Override
+    public final int getItemCount()
+    {
+        return this.labelList.size();
+    }
+
+    @Override
+    @NonNull
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup paramViewGroup, int paramInt)
+    {
+        View view = LayoutInflater.from(this.mContext).inflate(R.layout.filter_panel_group_item, paramViewGroup, false);
+        return new GroupViewHolder(view);
+    }
+}

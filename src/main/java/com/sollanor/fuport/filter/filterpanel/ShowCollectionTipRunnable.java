@@ -1,0 +1,64 @@
+package com.sollanor.fuport.filter.filterpanel;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.sollanor.fuport.common.storage.SettingsStore;
+import com.sollanor.fuport.filter.FilterCollectionTip;
+import com.sollanor.fuport.libfilter.R;
+import com.sollanor.fuport.uimodule.view.DialogTipsTextView;
+import com.lemon.faceu.sdk.utils.Logger2;
+import com.lm.components.utils.DisplayUtils;
+
+/**
+ * Shows the collection hint popup over the item at position and records it in prefs; if that item
+ * has no view, only a log line is written.
+ */
+public final class ShowCollectionTipRunnable implements Runnable {
+    final FilterPanelContentBar bar;
+    final int position;
+
+    public ShowCollectionTipRunnable(FilterPanelContentBar bar, int position) {
+        this.bar = bar;
+        this.position = position;
+    }
+
+    @Override
+    public final void run() {
+        if (bar.mContext == null) {
+            return;
+        }
+        View targetView = bar.layoutManager.findViewByPosition(position);
+        if (targetView != null) {
+            Context context = bar.mContext;
+            if (context != null) {
+                Logger2.i("FilterCollectionGuideHe", "show collection tip");
+                // The need-show flag is cleared before the popup is built, while the showed flag
+                // is set only after showAsDropDown returns.
+                SettingsStore.CameraPrefs.INSTANCE.setInt("sys_need_show_filter_collection_tip", 0);
+                DialogTipsTextView tipView = new DialogTipsTextView(context);
+                tipView.setText(context.getString(R.string.str_long_click_to_collection));
+                tipView.setTextSize(1, 14.0f);
+                tipView.setTextColor(-1);
+                int p = DisplayUtils.dpToPx(8.0f);
+                tipView.setPadding(p, p, p, p);
+                // -2 is WRAP_CONTENT. The popup is not focusable and not touchable, so touches go
+                // to the views underneath.
+                FilterCollectionTip.popup = new PopupWindow((View) tipView, -2, -2, false);
+                FilterCollectionTip.popup.setBackgroundDrawable(new ColorDrawable(0));
+                FilterCollectionTip.popup.setOutsideTouchable(true);
+                FilterCollectionTip.popup.setTouchable(false);
+                FilterCollectionTip.popup.setAnimationStyle(R.style.anim_pop_show);
+                // The x offset centres a 72dp bubble on the item: a 60dp item gives -(72 - 60) / 2
+                // = -6dp. The y offset lifts the popup from the item's bottom by its height plus
+                // 40dp, so the popup's top sits 40dp above the item's top.
+                FilterCollectionTip.popup.showAsDropDown(targetView, -((DisplayUtils.dpToPx(72.0f) - targetView.getMeasuredWidth()) / 2), -((targetView.getMeasuredHeight() + DisplayUtils.dpToPx(40.0f)) - 0));
+                SettingsStore.CameraPrefs.INSTANCE.setInt("sys_filter_collection_guide_showed", 1);
+            }
+        } else {
+            Logger2.i("FilterPanelContentBar", "view is null");
+        }
+    }
+}

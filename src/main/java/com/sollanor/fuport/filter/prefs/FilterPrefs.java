@@ -1,0 +1,14 @@
+package com.sollanor.fuport.filter.prefs;
+
+import android.content.SharedPreferences;
+
+public final class FilterPrefs {
+
+    /**
+     * Both fields are static with no initializer: sp starts null and enabled starts false.
+     */
+    public static SharedPreferences sp;
+
+    public static boolean enabled;
+
+}

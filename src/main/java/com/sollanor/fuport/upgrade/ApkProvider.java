@@ -1,0 +1,6 @@
+package com.sollanor.fuport.upgrade;
+
+import androidx.core.content.FileProvider;
+
+public class ApkProvider extends FileProvider {
+}

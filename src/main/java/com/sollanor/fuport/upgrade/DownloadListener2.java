@@ -1,0 +1,9 @@
+package com.sollanor.fuport.upgrade;
+
+public interface DownloadListener2 {
+    public abstract void onProgress(float precent);
+
+    public abstract void onSuccess(String str);
+
+    public abstract void onFailed(String str);
+}

@@ -1,0 +1,18 @@
+package com.sollanor.fuport.upgrade;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+final class NetworkUtils2 {
+    static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+        boolean isNetworkAvailable = (networkInfo != null && networkInfo.isConnected());
+        return isNetworkAvailable;
+    }
+}

@@ -1,0 +1,31 @@
+package com.ss.android.deviceregister.newusermode;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+
+import androidx.annotation.NonNull;
+
+import com.sollanor.fuport.c_2;
+
+import me.ele.lancet.base.annotations.Proxy;
+import me.ele.lancet.base.annotations.TargetClass;
+
+public class NewUserModeUtil$_lancet {
+    private NewUserModeUtil$_lancet() {}
+
+    @Proxy("getAccountsByType")
+    @TargetClass("android.accounts.AccountManager")
+    static Account[] com_lemon_faceu_SensitiveUserInfoMonitor_getAccountsByType(AccountManager accountManager, String type) {
+        c_2.FQ();
+        return (Account[]) accountManager.getAccountsByType(type);
+    }
+
+    @Proxy("setPrimaryClip")
+    @TargetClass("android.content.ClipboardManager")
+    static void com_lemon_faceu_SensitiveUserInfoMonitor_setPrimaryClip(@NonNull ClipboardManager clipboardManager, ClipData clip) {
+        c_2.FQ();
+        clipboardManager.setPrimaryClip(clip);
+    }
+}

@@ -1,0 +1,69 @@
+package io.fabric.sdk.android;
+
+import io.fabric.sdk.android.services.common.r;
+import io.fabric.sdk.android.services.concurrency.Priority;
+import io.fabric.sdk.android.services.concurrency.UnmetDependencyException;
+
+/**
+ * Background task that runs one kit's startup with timing traces.
+ */
+public final class g<Result> extends io.fabric.sdk.android.services.concurrency.b<Void, Void, Result> {
+    final h<Result> Yl;
+
+    public g(h<Result> kit) {
+        this.Yl = kit;
+    }
+
+    @Override
+    public final void onPreExecute() {
+        super.onPreExecute();
+        r trace = kw("onPreExecute");
+        boolean shouldInitialize = false;
+        try {
+            // Missing dependencies propagate; other failures just keep the kit from initializing.
+            shouldInitialize = this.Yl.km();
+        } catch (UnmetDependencyException e) {
+            throw e;
+        } catch (Exception e) {
+            // any other failure leaves the kit uninitialized
+        } finally {
+            trace.amW();
+            // Cancels the task whenever the kit declined or failed pre-initialization.
+            if (!shouldInitialize) {
+                amX();
+            }
+        }
+    }
+
+    @Override
+    public final Object amE() {
+        r trace = kw("doInBackground");
+        // Background work is skipped once the task has been cancelled.
+        Object result = !ezE.get() ? this.Yl.doInBackground() : null;
+        trace.amW();
+        return result;
+    }
+
+    @Override
+    public final void amC() {
+        // Reports completion so the kit latch in c can count down.
+        this.Yl.eyh.amz();
+    }
+
+    @Override
+    public final void amD() {
+        // The exception is constructed but never thrown, so cancellation is not surfaced.
+        new InitializationException(this.Yl.getIdentifier() + " Initialization was cancelled");
+    }
+
+    @Override
+    public final Priority kY() {
+        return Priority.HIGH;
+    }
+
+    private r kw(String methodName) {
+        r trace = new r(this.Yl.getIdentifier() + "." + methodName, "KitInitialization");
+        trace.amV();
+        return trace;
+    }
+}

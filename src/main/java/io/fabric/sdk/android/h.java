@@ -1,0 +1,89 @@
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+import io.fabric.sdk.android.services.common.IdManager;
+import io.fabric.sdk.android.services.concurrency.DependsOn;
+
+import java.io.File;
+
+/**
+ * Base for kits; ordered by dependency and initialized through its own background task.
+ */
+public abstract class h<Result> implements Comparable {
+    protected IdManager ZD;
+    public Context context;
+    f<Result> eyh;
+    public c eyx;
+    /**
+     * Each kit owns one task; dependencies link these tasks together.
+     */
+    protected g<Result> eyy = new g<>(this);
+    final DependsOn eyz = getClass().getAnnotation(DependsOn.class);
+
+    protected abstract Result doInBackground();
+
+    public abstract String getIdentifier();
+
+    public abstract String getVersion();
+
+    /**
+     * Returning false skips the background work for this kit.
+     */
+    protected boolean km() {
+        return true;
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        h another = (h) o;
+        if (a(another)) {
+            return 1;
+        }
+        if (another.a(this)) {
+            return -1;
+        }
+        if (amF() && !another.amF()) {
+            return 1;
+        }
+        if (amF() || !another.amF()) {
+            return 0;
+        }
+        return -1;
+    }
+
+    final void a(Context context, c fabric, f<Result> callback, IdManager idManager) {
+        this.eyx = fabric;
+        // Storage is redirected into the kit-specific path from getPath().
+        this.context = new d(context, getIdentifier(), getPath());
+        this.eyh = callback;
+        this.ZD = idManager;
+    }
+
+    final void initialize() {
+        this.eyy.a(this.eyx.executorService, new Void[]{null});
+    }
+
+    public final String getPath() {
+        // Example: identifier "X" gives ".Fabric/X" on Unix-like paths.
+        return ".Fabric" + File.separator + getIdentifier();
+    }
+
+    /**
+     * True when this kit declares a dependency the other kit's class satisfies.
+     */
+    private boolean a(h another) {
+        if (amF()) {
+            for (Class dependency : this.eyz.value()) {
+                if (dependency.isAssignableFrom(another.getClass())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean amF() {
+        return this.eyz != null;
+    }
+}

@@ -1,0 +1,10 @@
+package io.fabric.sdk.android;
+
+import java.util.Collection;
+
+/**
+ * Kit groups expose nested kits that get registered alongside the group.
+ */
+public interface i {
+    Collection<? extends h> kk();
+}

@@ -1,0 +1,4 @@
+package my.maya.android.sdk.service_publish_share;
+
+public interface PublishShareContract {
+}

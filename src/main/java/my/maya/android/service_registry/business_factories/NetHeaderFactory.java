@@ -1,0 +1,14 @@
+package my.maya.android.service_registry.business_factories;
+
+import com.sollanor.fuport.core.launch.applog.NetHeaderProvider;
+
+import my.maya.android.sdk.service_seek.ServiceFactory;
+
+/**
+ * Returns a fresh NetHeaderProvider per call; keyed by NetService in ServiceTable.
+ */
+public final class NetHeaderFactory implements ServiceFactory {
+    @Override public final Object create() {
+        return new NetHeaderProvider();
+    }
+}
