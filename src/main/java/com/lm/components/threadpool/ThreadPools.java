@@ -28,6 +28,10 @@ public final class ThreadPools {
         return HandlerFactory.Holder.INSTANCE.obtain(HandlerType.BACKGROUND, name);
     }
 
+    public static void post(Runnable runnable) {
+        post(runnable, "ThreadPools");
+    }
+
     /**
      * Defaults to TaskType.NORMAL with no delay.
      */

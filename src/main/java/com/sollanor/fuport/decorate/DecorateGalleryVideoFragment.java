@@ -61,7 +61,7 @@ import com.lm.components.download.DownloadListener;
 import com.lm.components.download.DownloadService;
 import com.lm.components.download.DownloadTask;
 import com.lm.components.permission.PermissionChecker;
-import com.lm.components.threadpool.ThreadPool;
+import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.BitmapUtils2;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils2;
@@ -988,7 +988,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         public void run() {
             if (compileLayout != null) {
                 compileLayout.setVisibility(View.GONE);
-                ThreadPool.execute(new Runnable() {
+                ThreadPools.post(new Runnable() {
                     @Override
                     public void run() {
                         if (decorateListener != null && (isAlbumFlow || saveToAlbum)) {

@@ -26,10 +26,10 @@ import com.bytedance.service_jsbridge.IJsBridgeService
 import com.facebook.imagepipeline.core.ImagePipelineFactory
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lemon.pieffect.EffectEngineWrapper
-import com.lm.components.log.Logger
+import com.lemon.faceu.sdk.utils.Logger2 as Logger
 import com.lm.components.permission.PermissionChecker
-import com.lm.components.thread.event.bus.EventBus
-import com.lm.components.threadpool.ThreadPool
+import com.lm.components.thread.event.EventBus
+import com.lm.components.threadpool.ThreadPools
 import com.lm.components.utils.FileUtils3
 import com.lm.components.utils.ScreenUtils
 import my.maya.android.sdk.service_seek.ServiceManager
@@ -95,7 +95,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         SettingsStore.getInstance().setLong(20214, 0L)
         // All the clearing runs in order on one pool task, so the view's clearing state spans the
         // whole sequence.
-        ThreadPool.execute(Runnable {
+        ThreadPools.post(Runnable {
             view.showClearing(true)
             val runnables = ArrayList<Runnable>()
 

@@ -30,6 +30,26 @@ public final class EventBus {
       return EventBus.Holder.instance;
    }
 
+   /** The one bus, under the names its callers use. */
+   public static final EventBus INSTANCE = EventBus.Holder.instance;
+   public static final EventBus instance = EventBus.Holder.instance;
+
+   public final boolean register(String eventId, EventListener listener) {
+      return addListener(eventId, listener);
+   }
+
+   public final boolean unregister(String eventId, EventListener listener) {
+      return removeListener(eventId, listener);
+   }
+
+   public final void post(@NonNull Event event) {
+      dispatch(event);
+   }
+
+   public final void publish(@NonNull Event event) {
+      dispatch(event);
+   }
+
    public final boolean addListener(String eventId, @NonNull EventListener listener) {
       CopyOnWriteArrayList<EventListener> listeners = this.listenersByName.get(eventId);
       if (listeners == null) {

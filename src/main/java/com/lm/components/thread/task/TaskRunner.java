@@ -7,6 +7,10 @@ import com.lm.components.threadpool.ThreadPools;
  * Lets callers pass only the thread-package TaskType. It is converted before posting.
  */
 public final class TaskRunner {
+   public static void execute(Runnable r) {
+      ThreadPools.post(r);
+   }
+
    public static void execute(Runnable r, String name, TaskType type) {
       ThreadPools.post(r, name, TaskTypeMapper.toPoolType(type));
    }

@@ -29,7 +29,7 @@ import com.lm.components.permission.PermissionCheckRequest
 import com.lm.components.permission.PermissionChecker
 import com.lm.components.report.ReportManager
 import com.lm.components.thread.event.Event
-import com.lm.components.thread.event.EventCenter
+import com.lm.components.thread.event.EventBus as EventCenter
 import com.lm.components.thread.event.EventListener
 import com.lm.components.utils.DisplayUtils
 import com.lm.components.utils.ToastUtils

@@ -6,7 +6,7 @@ import com.sollanor.fuport.gallery.GalleryLauncher
 import com.lemon.faceu.plugin.camera.CameraPlugin
 import com.lm.components.permission.callback.PermissionCallback
 import com.lm.components.permission.callback.PermissionResult
-import com.lm.components.thread.event.EventCenter
+import com.lm.components.thread.event.EventBus as EventCenter
 import com.lm.components.utils.ScreenUtils
 
 internal class StoragePermissionCallback(private val activity: BaseMainPageActivity) : PermissionCallback {

@@ -28,8 +28,8 @@ import com.lm.components.networks.NetworkManager
 import com.lm.components.networks.request.NetworkRequest
 import com.lm.components.report.ReportEvent
 import com.lm.components.report.ReportEventListener
-import com.lm.components.thread.ThreadPool
-import com.lm.components.thread.event.EventCenter
+import com.lm.components.thread.task.TaskRunner
+import com.lm.components.thread.event.EventBus as EventCenter
 import com.lm.components.thread.thread.TaskType
 import org.json.JSONException
 import org.json.JSONObject
@@ -92,10 +92,10 @@ object RemoteSettings {
 
         // The first pull runs on the pool thread, and only after it returns is the delayed repeat
         // queued, interval * 1000 milliseconds later; for example 7200 gives 7,200,000 ms.
-        ThreadPool.execute(Runnable {
+        TaskRunner.execute(Runnable {
             run.run()
             // pull again after the interval
-            ThreadPool.executeDelayed(run, "request settings thread", TaskType.NETWORK, interval * 1000)
+            TaskRunner.executeDelayed(run, "request settings thread", TaskType.NETWORK, interval * 1000)
         }, "request settings thread", TaskType.NETWORK)
     }
 

@@ -3,7 +3,7 @@ package com.sollanor.fuport.effect.executor;
 import com.sollanor.fuport.common.core.FuCore;
 import com.sollanor.fuport.common.events.NewUserEvent;
 import com.sollanor.fuport.effect.EffectPanelConfig;
-import com.lm.components.thread.event.bus.EventBus;
+import com.lm.components.thread.event.EventBus;
 import com.lemon.faceu.sdk.utils.Logger2;
 
 import java.util.List;

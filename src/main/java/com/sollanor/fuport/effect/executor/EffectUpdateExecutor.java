@@ -26,9 +26,9 @@ import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.networks.NetworkManager;
 import com.lm.components.networks.request.NetworkRequest;
 import com.lm.components.thread.dispatch.TaskDispatcher;
-import com.lm.components.thread.event.bus.EventBus;
+import com.lm.components.thread.event.EventBus;
 import com.lm.components.thread.thread.TaskType;
-import com.lm.components.threadpool.ThreadPool;
+import com.lm.components.threadpool.ThreadPools;
 
 import io.reactivex.a_2;
 import io.reactivex.b.h;
@@ -184,7 +184,7 @@ public final class EffectUpdateExecutor {
         @Override
         public final void onSuccess(NetworkRequest request, final JSONObject response) {
             Logger2.d("EffectUpdateExecutor", "onSceneSuccess : " + Thread.currentThread().getName());
-            ThreadPool.execute(new Runnable() {
+            ThreadPools.post(new Runnable() {
                 @Override
                 public final void run() {
                     try {
@@ -450,7 +450,7 @@ public final class EffectUpdateExecutor {
 
         @Override
         public final void onFailure(final JSONObject response) {
-            ThreadPool.execute(new Runnable() {
+            ThreadPools.post(new Runnable() {
                 @Override
                 public final void run() {
                     EffectUpdateExecutor.updating = false;

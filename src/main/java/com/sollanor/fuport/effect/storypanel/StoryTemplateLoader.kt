@@ -9,7 +9,7 @@ import com.sollanor.fuport.common.templatestg.TemplateStorage
 import com.sollanor.fuport.contants.UrlHostManagerV2
 import com.lm.components.networks.NetworkManager
 import com.lm.components.networks.request.NetworkRequest
-import com.lm.components.thread.ThreadPool
+import com.lm.components.thread.task.TaskRunner
 import com.lm.components.utils.FileUtils2
 
 /**
@@ -36,7 +36,7 @@ object StoryTemplateLoader {
             templateRepository = TemplateStorage.getInstance()
         }
 
-        ThreadPool.execute(Runnable {
+        TaskRunner.execute(Runnable {
             run {
                 val oldEffects: List<TemplateInfo> =
                     TemplateStorage.getInstance().getAllEffects()

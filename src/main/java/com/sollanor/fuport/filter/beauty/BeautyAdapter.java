@@ -38,7 +38,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.lemon.faceu.plugin.camera.middleware.PrimaryMiddleware;
 import com.lemon.faceu.plugin.camera.middleware.SecondaryMiddleware;
 import com.lemon.faceu.sdk.utils.Logger2;
-import com.lm.components.thread.event.bus.EventBus;
+import com.lm.components.thread.event.EventBus;
 import com.lm.components.utils.DisplayUtils;
 
 import io.reactivex.Observable;

@@ -95,7 +95,7 @@ import com.lm.components.permission.callback.PermissionSet;
 import com.lm.components.thread.TimedHandler;
 import com.lm.components.thread.event.Event;
 import com.lm.components.thread.event.EventListener;
-import com.lm.components.thread.event.bus.EventBus;
+import com.lm.components.thread.event.EventBus;
 import com.lm.components.thread.task.TaskRunner;
 import com.lm.components.thread.thread.TaskType;
 import com.lm.components.threadpool.ThreadPools;

@@ -21,8 +21,8 @@ import com.lm.components.imagecache.ImageLoader;
 import com.lm.components.report.ReportManager;
 import com.lm.components.thread.event.Event;
 import com.lm.components.thread.event.EventListener;
-import com.lm.components.thread.event.bus.EventBus;
-import com.lm.components.threadpool.ThreadPool;
+import com.lm.components.thread.event.EventBus;
+import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.DeviceUtils;
 import com.lm.components.utils.DirUtils;
 import com.ss.android.ad.splash.CommonParams;
@@ -64,7 +64,7 @@ public final class SplashAdHelper {
             // Events that arrive after a successful init do nothing. Before that, each event
             // schedules an init attempt off the calling thread.
             if (!initialized) {
-                ThreadPool.execute(new Runnable() {
+                ThreadPools.post(new Runnable() {
                     @Override
                     public void run() {
                         Logger2.i(TAG, "get applog data, init sdk");

@@ -27,7 +27,7 @@ import com.sollanor.fuport.uimodule.view.SpringButton;
 import com.lemon.faceu.plugin.camera.hqcapture.HqTakePictureHelper;
 import com.lemon.faceu.sdk.utils.DeviceUtils;
 import com.lm.components.permission.PermissionChecker;
-import com.lm.components.thread.event.bus.EventBus;
+import com.lm.components.thread.event.EventBus;
 import com.lm.components.utils.DisplayUtils;
 
 import java.util.HashMap;

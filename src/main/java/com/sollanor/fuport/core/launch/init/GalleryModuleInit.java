@@ -8,7 +8,7 @@ import com.sollanor.fuport.gallery.FilterHolder;
 import com.sollanor.fuport.gallery.GalleryExecutors;
 import com.sollanor.fuport.gallery.ResourceIds;
 import com.lemon.faceu.sdk.utils.Logger2;
-import com.lm.components.threadpool.ThreadPool;
+import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.threadpool.thread.ThreadDispatcher;
 
 import kotlin.Unit;
@@ -38,7 +38,7 @@ public final class GalleryModuleInit extends ModuleInit {
 
             @Override
             public void execute(@NotNull Runnable task) {
-                ThreadPool.execute(task, "gallery");
+                ThreadPools.post(task, "gallery");
             }
 
             @Override

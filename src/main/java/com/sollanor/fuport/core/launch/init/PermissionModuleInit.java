@@ -14,7 +14,7 @@ import com.lm.components.permission.PermissionChecker;
 import com.lm.components.permission.PermissionEventListener;
 import com.lm.components.permission.PermissionManager;
 import com.lm.components.permission.PermissionRequestInfo;
-import com.lm.components.threadpool.ThreadPool;
+import com.lm.components.threadpool.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public final class PermissionModuleInit extends ModuleInit {
             @Override
             public void onRequestShow(String permission, String enterFrom) {
                 // Reporting runs off the calling thread under a named pool task.
-                ThreadPool.execute(new Runnable() {
+                ThreadPools.post(new Runnable() {
                     @Override
                     public void run() {
                         // A capacity of 1 is only a sizing hint; the map still grows to hold both
@@ -69,7 +69,7 @@ public final class PermissionModuleInit extends ModuleInit {
 
             @Override
             public void onRequestResult(String permission, String enterFrom, boolean success, boolean noLongerShow) {
-                ThreadPool.execute(new Runnable() {
+                ThreadPools.post(new Runnable() {
                     @Override
                     public void run() {
                         HashMap<String, Object> params = new HashMap<>();
