@@ -10,3 +10,6 @@ interface Defaults {
         class BlockWrapper internal constructor(internal val block: () -> Any?) : Defaults
     }
 }
+
+/** Wraps a detach function as the handle that startDownload returns. */
+internal fun (() -> Unit).blockWrapper(): Defaults = Defaults.Companion.BlockWrapper(this)

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.SystemClock
 import com.lm.components.download.DownloadTask
+import com.lm.components.downloader.DownloadUtils.runSafely
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
@@ -199,7 +200,9 @@ class DownloadManager2 @JvmOverloads constructor(
     private val responseCallback = object : Callback {
         override fun onFailure(call: Call, e: IOException) {
             removeCall(call)
-            dispatchError(call, DownloadIoException(call.connectionInfo, e.message ?: "", e))
+            // The interceptor's own DownloadExceptions (no network, no Wi-Fi) reach the listeners
+            // as they are; dispatchError wraps only plain IO errors.
+            dispatchError(call, e)
         }
 
         override fun onResponse(call: Call, response: Response) {
@@ -279,7 +282,7 @@ class DownloadManager2 @JvmOverloads constructor(
                     }
                     runSafely {
                         // On success onStart receives the elapsed milliseconds and the byte count.
-                        exception?.let { e -> listener.onError(it.downloadInfo, e) } ?: listener.onStart(it.downloadInfo, cost, current)
+                        exception?.let { e -> listener.onError(it.dInfo, e) } ?: listener.onStart(it.dInfo, cost, current)
                     }
                 }
             } catch (e: Exception) {

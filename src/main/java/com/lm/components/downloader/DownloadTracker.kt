@@ -7,26 +7,24 @@ import okhttp3.Call
 /**
  * Each value is cached per Call; the lambda gives its first-read default.
  */
-private var Call.startTime by CacheDelegates.cached { 0L }
+internal var Call.startTime by CacheDelegates.cached { 0L }
 
 //HttpDownloadInfo就是要下载的任务
 private val Call.HTTP_DOWNLOAD_INFO_LIST by CacheDelegates.cached { ConcurrentLinkedQueue<HttpDownloadInfo>() }
 
 //请求连接到的IP地址
-private var Call.addressInfo by CacheDelegates.cached { "" }
+internal var Call.addressInfo by CacheDelegates.cached { "" }
 
 //网络请求所使用的代理
-private var Call.proxyInfo by CacheDelegates.cached { "" }
+internal var Call.proxyInfo by CacheDelegates.cached { "" }
 
-private fun urlOf(call: Call) = call.request().url().toString()
+internal val Call.url get() = request().url().toString()
 
-private fun connectionInfoOf(call: Call): ConnectionInfo {
-    return ConnectionInfo(urlOf(call), call.addressInfo, call.proxyInfo)
-}
+internal val Call.connectionInfo get() = ConnectionInfo(url, addressInfo, proxyInfo)
 
 
 
-private fun <T : Any, U> T.runSynchronized(function: () -> U) = synchronized(this) {
+internal fun <T : Any, U> runSynchronized(lock: T, function: () -> U) = synchronized(lock) {
     function()
 }
 
@@ -38,10 +36,10 @@ internal fun normalize(reason: String?, exception: Exception): String {
     return "${reason ?: ""}(${exception.javaClass.simpleName})"
 }
 
-private fun listenersOf(call: Call) = call.HTTP_DOWNLOAD_INFO_LIST
+internal fun Call.listenersOf() = HTTP_DOWNLOAD_INFO_LIST
 
-private fun dispatchError(call: Call, exception: Exception) {
-    val info = connectionInfoOf(call)
+internal fun dispatchError(call: Call, exception: Exception) {
+    val info = call.connectionInfo
     // DownloadException must be matched first, because it is itself an IOException and would be
     // wrapped again.
     val convertException = when (exception) {
@@ -51,14 +49,14 @@ private fun dispatchError(call: Call, exception: Exception) {
     }
 
     // runSafely keeps one failing listener from stopping the rest.
-    listenersOf(call).forEach {
+    call.listenersOf().forEach {
         DownloadUtils.runSafely {
             it.listener.onError(it.dInfo, convertException)
         }
     }
 }
-private fun dispatchProgress(call: Call, current: Long, total: Long) {
-    listenersOf(call).forEach {
+internal fun dispatchProgress(call: Call, current: Long, total: Long) {
+    call.listenersOf().forEach {
         DownloadUtils.runSafely {
             it.listener.onProgress(it.dInfo, current, total)
         }
