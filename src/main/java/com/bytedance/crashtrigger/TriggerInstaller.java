@@ -5,9 +5,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
 
-import com.bytedance.crashtrigger.config.TriggerDefaults;
-import com.bytedance.crashtrigger.config.TriggerSettings;
-import com.bytedance.crashtrigger.sensor.SensorTrigger;
+import com.bytedance.crashtrigger.settings.TriggerDefaults;
+import com.bytedance.crashtrigger.settings.TriggerSettings;
+import com.bytedance.crashtrigger.shake.SensorTrigger;
 import com.bytedance.crashtrigger.factory.TriggerFactory;
 
 public final class TriggerInstaller {

@@ -14,6 +14,8 @@ public final class TriggerFactory {
      */
     public static int anrSleepDuration = TriggerDefaults.defaultSleepDuration;
 
+    public static boolean debug;
+
     /**
      * Needs a public no-arg constructor; returns null if instantiation fails for any reason.
      */

@@ -6,16 +6,18 @@ package com.bytedance.crashtrigger.settings;
 public final class TriggerSettings {
     public int shakeThreshold;
     public int sleepDuration;
+    public int shakeIntervalTime;
+    public boolean debug;
 
     /**
-     * Public entry point that delegates to the private constructor, so every instance starts from
+     * Public entry point that delegates to the no-arg constructor, so every instance starts from
      * TriggerDefaults.
      */
     public TriggerSettings(byte b) {
         this();
     }
 
-    private TriggerSettings() {
+    public TriggerSettings() {
         shakeThreshold = TriggerDefaults.defaultShakeThreshold;
         sleepDuration = TriggerDefaults.defaultSleepDuration;
     }
@@ -23,5 +25,7 @@ public final class TriggerSettings {
     public static final class TriggerSettingsBuilder{
         public int minValue;
         public int maxValue;
+        public int shakeIntervalTime;
+        public boolean debug;
     }
 }

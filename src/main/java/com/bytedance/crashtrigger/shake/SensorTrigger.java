@@ -16,14 +16,15 @@ import com.bytedance.crashtrigger.view.TriggerDialog;
 public final class SensorTrigger {
 
     /**
-     * The holder class delays creating the single instance until instance is first read.
+     * The holder class delays creating the single instance until INSTANCE is first read.
      */
     public static final class SensorTriggerHolder {
-        public static final SensorTrigger instance = new SensorTrigger((byte) 0);
+        public static final SensorTrigger INSTANCE = new SensorTrigger((byte) 0);
     }
 
     long lastUpdateTime;
     public int shakeThreshold = 66;//摇晃加速度阀值
+    public int shakeIntervalTime;
     float lastX;
     float lastY;
     float lastZ;
@@ -39,9 +40,9 @@ public final class SensorTrigger {
 //            trigger Dialog By Shaking
             long currentUpdateTime = System.currentTimeMillis();
             long timeInterval = currentUpdateTime - lastUpdateTime;
-            // Drops events less than 30 ms apart, which also keeps timeInterval above zero for the
-            // division below.
-            if (timeInterval < 30) {
+            // Drops events less than shakeIntervalTime ms apart, which also keeps timeInterval above
+            // zero for the division below.
+            if (timeInterval < shakeIntervalTime) {
                 return;
             }
 

@@ -1,0 +1,5 @@
+// Stand-in for the APM SDK's plugin marker interface.
+package com.bytedance.services.apm.api;
+
+public interface ApmPlugin {
+}
