@@ -45,11 +45,11 @@ public final class CpuTimeSampler extends BaseSampler {
     @Override
     public final void accumulate(BatteryStats stats, SampleEvent event) {
         if (event.isFront) {
-            // Integer division runs first: 250 becomes 2 * 1000 = 2000, and remainders below 100
-            // are dropped.
-            stats.frontCpuTime += event.value / 100L * 1000L;
+            // Clock ticks (1/100 s) to ms, multiplied first so no remainder is dropped: 250
+            // becomes 2500.
+            stats.frontCpuTime += event.value * 1000L / 100L;
         } else {
-            stats.backCpuTime += event.value / 100L * 1000L;
+            stats.backCpuTime += event.value * 1000L / 100L;
         }
     }
 }

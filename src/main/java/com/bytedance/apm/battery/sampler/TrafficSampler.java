@@ -35,12 +35,11 @@ public final class TrafficSampler extends BaseSampler {
             TrafficSnapshot snaphot = NetStatsUtil.getTrafficSnapshot();
             if (snaphot != null) {
                 if (lastTxBytes > -1 && lastRxBytes > -1) {
-                    // isFront is not used here. Received bytes are reported with true and sent
-                    // bytes with false, so accumulate adds rx to frontTraffic and tx to
-                    // backTraffic.
-                    report(true, snaphot.rxBytes - lastRxBytes);
+                    // Received and sent bytes are both reported with isFront, so accumulate
+                    // adds them to frontTraffic or backTraffic by the state they were used in.
+                    report(isFront, snaphot.rxBytes - lastRxBytes);
 
-                    report(false, snaphot.txBytes - lastTxBytes);
+                    report(isFront, snaphot.txBytes - lastTxBytes);
                 }
                 lastRxBytes = snaphot.rxBytes;
                 lastTxBytes = snaphot.txBytes;
