@@ -250,7 +250,7 @@ public class CvlibManager extends CvlibDefinition {
      * result is only valid until four more doDetect calls have run on this manager, so callers
      * must copy anything they need to keep longer.
      */
-    public TTDetectResult doDetect(byte[] data, int width, int rotate, int height, int fmt) {
+    public TTDetectResult doDetect(byte[] data, int fmt, int rotate, int width, int height) {
         TTDetectResult result = getDetectResult();
         long time;
         if (mImuManager == null) {
@@ -271,11 +271,11 @@ public class CvlibManager extends CvlibDefinition {
         return result;
     }
 
-    public TTDetectResult doDetect(ByteBuffer data, int width, int rotate, int height, int fmt) {
+    public TTDetectResult doDetect(ByteBuffer data, int fmt, int rotate, int width, int height) {
         // A heap buffer is passed on as its backing array. ByteBuffer.array() throws for read-only
         // buffers, and the array is handed over whole, ignoring position and arrayOffset.
         if (!data.isDirect()) {
-            return doDetect(data.array(), width, rotate, height, fmt);
+            return doDetect(data.array(), fmt, rotate, width, height);
         }
         TTDetectResult result = getDetectResult();
         long time;

@@ -1,8 +1,8 @@
 package com.lm.faceutil;
 
-import com.lm.camerabase.app.AppContext;
+import com.lm.camerabase.config.AppContext2;
 import com.lm.camerabase.common.BitmapInfo;
-import com.lm.camerabase.utils.Logger;
+import com.lm.camerabase.utils.Logger2;
 import com.lm.cvlib.cvlab.LMFaceBeautifyDetector;
 
 /**
@@ -24,7 +24,7 @@ public final class BeautyHelper {
             // lazy init
             if (beautifier == null) {
                 beautifier = new LMFaceBeautifyDetector();
-                beautifier.init(AppContext.mContext);
+                beautifier.init(AppContext2.mContext);
             }
             LMFaceBeautifyDetector detector = beautifier;
             long startcost = System.currentTimeMillis();
@@ -55,9 +55,9 @@ public final class BeautyHelper {
                         1);
             }
             long cost = System.currentTimeMillis() - startcost;
-            Logger.i("BeautyHelper", "beautify cost:" + cost);
+            Logger2.i("BeautyHelper", "beautify cost:" + cost);
         }
-        Logger.i("BeautyHelper", "beautifyBitmap nfaces: " + nfaces + ", src.format: "
+        Logger2.i("BeautyHelper", "beautifyBitmap nfaces: " + nfaces + ", src.format: "
                 + bitmapInfo.format + ", ret: " + ret);
 
         return ret;

@@ -244,7 +244,7 @@ public final class DetectResultConverter {
         float scaleY = dst.height * 1.0F / dst.pixelStride;
         for (int idx = 0; idx < nfaces; idx++) {
             TTPoint[] pnts = ttDetect.faceInfoBases[idx].points_array;
-            PointF[] ppnts = dst.faces[idx].scaledPoints;
+            PointF[] ppnts = dst.faces[idx].landmarks;
             // Key points are copied up to the shorter array's length. The extra arrays use fixed
             // counts of 13, 22 and 64, so both sides must be at least that long.
             int len = Math.min(pnts.length, ppnts.length);
@@ -252,11 +252,11 @@ public final class DetectResultConverter {
             TTFaceInfoBase base = ttDetect.faceInfoBases[idx];
             // Extras are copied only for indexes below faceExtraCount whose entry is non-null.
             if (info != null && idx < ttDetect.faceExtraCount) {
-                PointF[] eyeBrowsL = dst.faces[idx].scaledEyebrowLeft;
-                PointF[] eyeBrowsR = dst.faces[idx].scaledEyebrowRight;
-                PointF[] eyesL = dst.faces[idx].scaledEyeLeft;
-                PointF[] eyesR = dst.faces[idx].scaledEyeRight;
-                PointF[] lipsR = dst.faces[idx].scaledLips;
+                PointF[] eyeBrowsL = dst.faces[idx].lipOuterPoints;
+                PointF[] eyeBrowsR = dst.faces[idx].lipInnerPoints;
+                PointF[] eyesL = dst.faces[idx].leftEyePoints;
+                PointF[] eyesR = dst.faces[idx].rightEyePoints;
+                PointF[] lipsR = dst.faces[idx].contourPoints;
                 TTPoint[] extraL = info.eyebrowLeft;
                 TTPoint[] extraR = info.eyebrowRight;
                 TTPoint[] extraEL = info.eyeLeft;
@@ -288,7 +288,7 @@ public final class DetectResultConverter {
             // this frame.
             dst.faces[idx].reset();
             dst.faces[idx].trackId = base.ID;
-            dst.faces[idx].setPose(base.yaw, base.pitch, base.roll);
+            dst.faces[idx].setPose(base.pitch, base.yaw, base.roll);
             dst.faces[idx].eyeDist = base.eye_dist;
             dst.faces[idx].faceDirection = base.faceDirection;
             TTRect rect = base.rect;
@@ -298,7 +298,7 @@ public final class DetectResultConverter {
                 int r1 = (int) (rect.top * scaleY);
                 int r2 = (int) (rect.right * scaleX);
                 int r3 = (int) (rect.bottom * scaleY);
-                dst.faces[idx].setRect(r0, r1, r2, r3);
+                dst.faces[idx].setFaceRect(r0, r1, r2, r3);
                 if (idx == 0) {
                     dst.faceRect.set(r0, r1, r2, r3);
                 }

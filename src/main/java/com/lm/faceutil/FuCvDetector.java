@@ -573,18 +573,18 @@ public final class FuCvDetector implements DetectEngine, Runnable {
                 for (int i = 0; i < byteCount; i++) {
                     int size = infoBases[i].points_array.length;
                     //按输出尺寸计算人脸关键点的位置
-                    size = Math.min(size, result.faces[i].points.length);
+                    size = Math.min(size, result.faces[i].landmarks.length);
                     TTFaceInfoExtra extraInfo = last.faceInfoExtras[i];
                     TTFaceInfoBase baseInfo = last.faceInfoBases[i];
 
                     //额外关键点：眉毛、眼睛、嘴唇
                     if (extraInfo != null && i < last.faceExtraCount) {
 
-                        PointF[] browLeftPoints = result.faces[i].browLeft;
-                        PointF[] browRightPoints = result.faces[i].browRight;
-                        PointF[] eyeLeftPoints = result.faces[i].eyeLeft;
-                        PointF[] eyeRightPoints = result.faces[i].eyeRight;
-                        PointF[] lipsPoints = result.faces[i].lips;
+                        PointF[] browLeftPoints = result.faces[i].lipOuterPoints;
+                        PointF[] browRightPoints = result.faces[i].lipInnerPoints;
+                        PointF[] eyeLeftPoints = result.faces[i].leftEyePoints;
+                        PointF[] eyeRightPoints = result.faces[i].rightEyePoints;
+                        PointF[] lipsPoints = result.faces[i].contourPoints;
 
                         TTPoint[] eyebrowLeft = extraInfo.eyebrowLeft;
                         TTPoint[] eyebrowRight = extraInfo.eyebrowRight;
@@ -612,15 +612,15 @@ public final class FuCvDetector implements DetectEngine, Runnable {
                     }
 
                     for (int j = 0; j < size; j++) {
-                        result.faces[i].points[j].x = (float) (infoBases[i].points_array[j].x / frameWidthF) * width - moveH;
-                        result.faces[i].points[j].y = (float) (infoBases[i].points_array[j].y / frameHeightF) * height - moveV;
+                        result.faces[i].landmarks[j].x = (float) (infoBases[i].points_array[j].x / frameWidthF) * width - moveH;
+                        result.faces[i].landmarks[j].y = (float) (infoBases[i].points_array[j].y / frameHeightF) * height - moveV;
                     }
 
-                    result.faces[i].refresh();
+                    result.faces[i].update();
                     //人脸id
-                    result.faces[i].faceId = baseInfo.ID;
-                    result.faces[i].setEulerAngles(baseInfo.yaw, baseInfo.pitch, baseInfo.roll);
-                    result.faces[i].eyeDistance = baseInfo.eye_dist;
+                    result.faces[i].trackId = baseInfo.ID;
+                    result.faces[i].setPose(baseInfo.pitch, baseInfo.yaw, baseInfo.roll);
+                    result.faces[i].eyeDist = baseInfo.eye_dist;
 
                     //人脸rect
                     TTRect rect = baseInfo.rect;
@@ -705,14 +705,14 @@ public final class FuCvDetector implements DetectEngine, Runnable {
             }
         }
 
-        // The skeleton count is not capped, so result.frameCounter.slots must hold as many entries
+        // The skeleton count is not capped, so result.frameCounter.faces must hold as many entries
         // as the library reports.
         if (last != null && last.resultCode == 0 && last.skeletonResult.count > 0) {
             TTSkeletonResult skeletonResult = last.skeletonResult;
             result.frameCounter.count = last.skeletonResult.count;
             for (int i = 0; i < skeletonResult.count; i++) {
                 TTSkeletonInfo skeletonInfo = skeletonResult.infos[i];
-                FaceSlot faceSlot = result.frameCounter.slots[i];
+                FaceSlot faceSlot = result.frameCounter.faces[i];
                 faceSlot.id = skeletonInfo.getID();
                 Rect handRect = skeletonInfo.getRect();
                 faceSlot.rect.top = (int) (handRect.top * height / ch) - moveV;
@@ -860,7 +860,7 @@ public final class FuCvDetector implements DetectEngine, Runnable {
                 || mRotation != rotated.asInt()) {
             // With SLAM on, the ability is switched off and on again so it restarts for the new
             // geometry.
-            if (detectConfig.slamEnabled) {
+            if (detectConfig.hairCovered) {
                 //重置slam能力
                 if (cvlibManager != null) {
                     CvlibManager.Ability ability = cvlibManager.editAbility();
@@ -948,9 +948,9 @@ public final class FuCvDetector implements DetectEngine, Runnable {
                     imageConverter = new NativeYuvConverter();
                 }
 
-                imageConverter.nativeBridge.rgbaRotateAndScale(buffer.array(), FuCvDetector.this.inputWidth,
+                imageConverter.proxy.rgbaRotateAndScale(buffer.array(), FuCvDetector.this.inputWidth,
                         FuCvDetector.this.inputHeight, rotated.asInt(), flip, rgbaBuffer.array(), previewWidth,
-                        previewHeight, imageConverter.nativeBridge.getObjectPointer());
+                        previewHeight, imageConverter.proxy.getObjectPointer());
             }
         }
         request.frame.unlockInfo();

@@ -3,7 +3,7 @@ package com.lm.camerabase.detect;
 import com.lm.camerabase.common.DataCirculator;
 import com.lm.camerabase.common.FrameSpec;
 import com.lm.camerabase.common.Rotation;
-import com.lm.camerabase.input.FrameInput;
+import com.lm.camerabase.frame.FrameInput;
 import com.lm.camerabase.render.FaceAwareFrame;
 
 /**

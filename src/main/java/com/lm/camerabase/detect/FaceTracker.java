@@ -43,6 +43,8 @@ public final class FaceTracker {
     public boolean eyeMoving;
     public boolean valid;
     public int faceDirection;
+    public int trackId;
+    public float eyeDist;
 
     /**
      * Points are preallocated so callers can write coordinates into existing PointF objects.

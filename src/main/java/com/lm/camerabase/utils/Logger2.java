@@ -62,6 +62,28 @@ public final class Logger2 {
         }
     }
 
+    public static void info(String tag, String msg, Object... args) {
+        Logger2.i(tag, format(msg, args));
+    }
+
+    public static void warn(String tag, String msg, Object... args) {
+        Logger2.w(tag, format(msg, args));
+    }
+
+    public static void error(String tag, String msg, Object... args) {
+        Logger2.e(tag, format(msg, args));
+    }
+
+    public static void error(String tag, String msg, Throwable e) {
+        Logger2.e(tag, msg, e);
+    }
+
+    public static void debug(String tag, String msg, Object... args) {
+        if (DEBUG) {
+            Logger2.d(tag, format(msg, args));
+        }
+    }
+
     private static String format(String format, Object[] args) {
         if (args != null && args.length != 0) {
             return String.format(format, args);

@@ -241,7 +241,7 @@ public abstract class CameraBase extends CameraController {
     @Override
     public final void open(CameraParameters camera, OpenCallback callback) {
         // 上报打开相机事件
-        EventBus.instance.publisher.post(EventMessage.obtain(4, 0));
+        EventBus.instance.publisher.publish(EventMessage.obtain(4, 0));
         openRequested = true;
         Logger2.info(TAG, "send msg to do open");
         // openCamera receives this raw Object[]{camera, callback} and must unpack it itself.
@@ -269,7 +269,7 @@ public abstract class CameraBase extends CameraController {
         String message = builder.toString();
         Logger2.error(TAG, message);
 
-        RemoteLog.warn(new Exception(message));
+        RemoteLog.w(new Exception(message));
         return checkPermission;
     }
 

@@ -3,7 +3,7 @@ package com.lm.fucamera.camera;
 import android.graphics.Point;
 
 import com.lm.camerabase.common.CameraBaseFlags;
-import com.lm.fucamera.info.CameraInfo;
+import com.lm.fucamera.session.CameraInfo;
 
 /**
  * Camera controller.
@@ -20,7 +20,7 @@ public abstract class CameraController {
      */
     public abstract void open(CameraParameters cameraParameters, OpenCallback openCallback);
 
-    public abstract void setOpenCallback(CameraBase.Callback callback);
+    public abstract void setOpenCallback(CameraBase.ReleaseListener callback);
 
     /**
      * scaleType and idx are passed through to the implementation as they stand.

@@ -83,7 +83,7 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
         }
         camera.setZoomListener(this);
         rotationTracker = ManagerHolder.getManager(AppContext2.mContext);
-        detector = FuCvDetector.Holder.INSTANCE;
+        detector = FuCvDetector.InstanceHolder.instance;
         pictureQueue = new DataCirculator<>();
         Logger2.info("CameraV1BaseImageProvider", "ImageProvider construct!! " + this);
     }

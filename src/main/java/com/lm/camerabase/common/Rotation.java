@@ -1,0 +1,20 @@
+package com.lm.camerabase.common;
+
+/**
+ * Clockwise rotation of a frame, in steps of 90 degrees.
+ */
+public enum Rotation {
+    NORMAL, ROTATION_90, ROTATION_180, ROTATION_270;
+
+    public int asInt() {
+        return ordinal() * 90;
+    }
+
+    /** Degrees to a rotation; any multiple of 90, negative ones too, is accepted. */
+    public static Rotation fromInt(int degrees) {
+        if (degrees % 90 != 0) {
+            throw new IllegalArgumentException(degrees + " is not a multiple of 90");
+        }
+        return values()[(degrees % 360 + 360) % 360 / 90];
+    }
+}
