@@ -18,6 +18,7 @@ public final class Constants {
     public @interface AnSessionTalkerType {
     }
 
+    public static final int APP_VERSION_CODE = 5544;
     public static final String ROOT_DIR;
     public static final String DATA_DIR;
     public static final String DCIM_DIR;

@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.sollanor.fuport.common.storage.CameraPrefs;
+import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.camerabase.config.AppContext2;
 import com.lm.camerabase.common.Supplier;

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.download.DownloadCompleteReceiver;
-import com.sollanor.fuport.common.storage.CameraPrefs;
+import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 import com.sollanor.fuport.common.utlis.ChannelUtils;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.core.launch.LaunchInitManager;

@@ -7,7 +7,7 @@ import com.sollanor.fuport.business.preference.SettingsFragment;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.appstate.UserInfo;
 import com.sollanor.fuport.common.events.CheckConfigEvent;
-import com.sollanor.fuport.common.storage.CameraPrefs;
+import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 import com.sollanor.fuport.common.storage.UserStorage;
 import com.sollanor.fuport.business.advertisement.recommend.RecommendData;
 import com.sollanor.fuport.business.advertisement.recommend.RecommendHelper;

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.android.maya_faceu_android.record.RecordTag;
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.storage.CameraPrefs;
+import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 import com.bytedance.dataplatform.ExperimentManager;
 import com.lm.components.thread.event.Event;
 import com.lm.components.thread.event.EventListener;

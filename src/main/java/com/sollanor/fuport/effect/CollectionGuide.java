@@ -6,7 +6,7 @@ import android.util.LongSparseArray;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.sollanor.fuport.common.storage.CameraPrefs;
+import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 
 import java.lang.ref.WeakReference;
 

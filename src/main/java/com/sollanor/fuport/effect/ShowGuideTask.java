@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.sollanor.fuport.common.storage.CameraPrefs;
+import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 import com.sollanor.fuport.libeffect.R;
 import com.sollanor.fuport.uimodule.view.DialogTipsTextView;
 import com.lemon.faceu.sdk.utils.Logger2;

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.setting
 
-import com.sollanor.fuport.common.config.SettingsStore
+import com.sollanor.fuport.common.storage.SettingsStore
 
 object PolicyUrls {
     /**

@@ -7,8 +7,8 @@ import android.content.Intent
 import android.text.TextUtils
 import com.android.maya_faceu_android.service_app_settings.ISettingsService
 import com.sollanor.fuport.common.cache.CacheManager
-import com.sollanor.fuport.common.config.SettingsStore
-import com.sollanor.fuport.common.core.FuCore
+import com.sollanor.fuport.common.storage.SettingsStore
+import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.device.DeviceInfo
 import com.sollanor.fuport.common.events.CacheClearedEvent
 import com.sollanor.fuport.contants.Constants

@@ -31,7 +31,7 @@ import com.sollanor.fuport.common.effectstg.EffectStorage
 import com.sollanor.fuport.common.media.VideoInfoUtils
 import com.sollanor.fuport.common.prefs.store.KvStore
 import com.sollanor.fuport.common.util.SaveFileUtils
-import com.sollanor.fuport.common.util.ScreenInfo
+import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.utlis.FeatureUtils
 import com.sollanor.fuport.contants.PathConstants
 import com.sollanor.fuport.core.VideoSaver

@@ -14,8 +14,8 @@ import android.widget.TextView
 import android.widget.Toast
 import com.android.maya_faceu_android.router.ShellRouterService
 import com.android.maya_faceu_android.router.ShellRouterServiceApi
-import com.sollanor.fuport.common.core.FuCore
-import com.sollanor.fuport.common.screen.ScreenInfo
+import com.sollanor.fuport.common.appstate.FuCore
+import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.contants.Constants
 import com.sollanor.fuport.core.deeplink.DeeplinkRouter
 import com.sollanor.fuport.datareport.manager.StatsPltf

@@ -2,7 +2,7 @@ package com.sollanor.fuport.business.operation
 
 import com.sollanor.fuport.business.web.h5.H5DataManager
 import com.sollanor.fuport.business.web.h5.H5Entry
-import com.sollanor.fuport.common.settings.SettingsStore
+import com.sollanor.fuport.common.storage.SettingsStore
 import com.lemon.ltcommon.util.StateNotifier
 import io.reactivex.disposables.b
 import org.json.JSONException

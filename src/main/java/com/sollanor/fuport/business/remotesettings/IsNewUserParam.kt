@@ -1,6 +1,6 @@
 package com.sollanor.fuport.business.remotesettings
 
-import com.sollanor.fuport.common.core.FuCore
+import com.sollanor.fuport.common.appstate.FuCore
 
 class IsNewUserParam : RemoteParamProvider<Int> {
 

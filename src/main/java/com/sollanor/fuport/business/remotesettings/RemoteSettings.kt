@@ -9,9 +9,9 @@ import com.sollanor.fuport.business.policy.PolicyManager
 import com.sollanor.fuport.business.web.event.H5DataChangedEvent
 import com.sollanor.fuport.business.web.h5.H5DataManager
 import com.sollanor.fuport.business.web.h5.H5Entry
-import com.sollanor.fuport.common.core.FuCore
+import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.events.SettingsUpdateEvent
-import com.sollanor.fuport.common.settings.SettingsStore
+import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.common.shareconfigstg.ShareConfig
 import com.sollanor.fuport.common.shareconfigstg.ShareConfigHolder
 import com.sollanor.fuport.common.shareconfigstg.ShareConfigManager

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.business.remotesettings
 
-import com.sollanor.fuport.common.screen.ScreenInfo
+import com.sollanor.fuport.common.bitmap.ScreenInfo
 
 class ResolutionHeightParam : RemoteParamProvider<String> {
     override fun getParam(): Pair<String, String>? {

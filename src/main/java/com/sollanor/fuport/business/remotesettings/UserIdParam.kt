@@ -1,6 +1,6 @@
 package com.sollanor.fuport.business.remotesettings
 
-import com.sollanor.fuport.common.core.UserInfo
+import com.sollanor.fuport.common.appstate.UserInfo
 
 class UserIdParam : RemoteParamProvider<String> {
     /**

@@ -2,7 +2,7 @@ package com.sollanor.fuport.business.snapshot
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import com.sollanor.fuport.common.core.FuCore
+import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.media.BitmapUtil
 import com.sollanor.fuport.common.media.FileStorage
 import com.sollanor.fuport.common.utlis.AppConfig

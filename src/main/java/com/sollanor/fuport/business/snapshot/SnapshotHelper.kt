@@ -1,7 +1,7 @@
 package com.sollanor.fuport.business.snapshot
 
 import android.graphics.Bitmap
-import com.sollanor.fuport.common.settings.SettingsStore
+import com.sollanor.fuport.common.storage.SettingsStore
 import com.lm.fucamera.display.CaptureFrame
 import org.json.JSONException
 import org.json.JSONObject

@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.android.maya_faceu_android.record.record.IRecordDelegate
-import com.sollanor.fuport.common.core.FuCore
+import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.utils.BitmapUtil
 import com.sollanor.fuport.common.utils.FileStorage
-import com.sollanor.fuport.common.utils.ScreenInfo
+import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.decorate.model.DecorateParams
 import com.sollanor.fuport.effect.camerareport.manager.CameraReportManager
 import com.sollanor.fuport.facade.R

@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import android.widget.FrameLayout
 import com.android.maya_faceu_android.record.record.IRecordDelegate
-import com.sollanor.fuport.common.core.FuCore
-import com.sollanor.fuport.common.core.UserInfo
+import com.sollanor.fuport.common.appstate.FuCore
+import com.sollanor.fuport.common.appstate.UserInfo
 import com.sollanor.fuport.common.utils.FileStorage
-import com.sollanor.fuport.common.utils.ScreenInfo
+import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.media.MediaUtils
 import com.sollanor.fuport.contants.SavePaths
 import com.sollanor.fuport.core.ExportTask

@@ -170,6 +170,9 @@ public final class FuCore {
         return instance;
     }
 
+    public static FuCore getCore() {
+        return instance;
+    }
 
     public static Context getContext() {
         return mContext;

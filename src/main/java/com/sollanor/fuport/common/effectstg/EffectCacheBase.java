@@ -15,17 +15,17 @@ public abstract class EffectCacheBase extends BaseStorage {
     protected PlayGuideDao playGuideDao;
 
     public EffectCacheBase(Context paramContext) {
-        this.database = EffectRoomDatabase.getInstance(paramContext);
-        this.playGuideDao = this.database.getPlayGuideDao();
+        this.database = EffectRoomDatabase.getDatabase(paramContext);
+        this.playGuideDao = this.database.playGuideDao();
     }
 
     @Override
-    public final Object copyItem(Object item) {
+    public final Object copyValue(Object item) {
         return new EffectGroupInfo((EffectGroupInfo) item);
     }
 
     public final List<EffectGroupInfo> getGroupInfos() {
-        return ListUtils2.nonNullList(this.playGuideDao.queryGroupInfos());
+        return ListUtils2.nonNullList(this.playGuideDao.getAllGroups());
     }
 
     public final void saveGroupInfos(List<EffectGroupInfo> paramList) {
@@ -35,12 +35,12 @@ public abstract class EffectCacheBase extends BaseStorage {
         }
         // Deletes and then inserts without a transaction, so a failed insert leaves the table
         // empty.
-        this.playGuideDao.deleteAllGroupInfos();
+        this.playGuideDao.deleteAll();
         int i = 0;
         while (i < paramList.size()) {
             ((EffectGroupInfo) paramList.get(i)).setInsertOrder(i);
             i++;
         }
-        this.playGuideDao.insertGroupInfos(paramList);
+        this.playGuideDao.insertGroups(paramList);
     }
 }

@@ -2,7 +2,7 @@ package com.sollanor.fuport.common.effectstg;
 
 import android.content.Context;
 
-import com.sollanor.fuport.common.core.FuCore;
+import com.sollanor.fuport.common.appstate.FuCore;
 
 /**
  * Process-wide singleton built with the application context from FuCore.mContext. That context
@@ -37,11 +37,11 @@ public class EffectGroupCache extends EffectCacheBase {
      * the group is in neither.
      */
     public final EffectGroupInfo getGroupInfo(long groupId) {
-        EffectGroupInfo info = (EffectGroupInfo) this.getCachedInfo(groupId);
+        EffectGroupInfo info = (EffectGroupInfo) this.getCached(groupId);
         if (info != null) {
             return info;
         } else {
-            EffectGroupInfo rInfo = this.effectDao.queryGroupInfo(groupId);
+            EffectGroupInfo rInfo = this.playGuideDao.getGroupById(groupId);
             if (rInfo == null) {
                 return null;
             } else {

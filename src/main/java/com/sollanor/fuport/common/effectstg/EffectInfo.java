@@ -233,6 +233,7 @@ public class EffectInfo extends EffectEntity {
     public static final String FIELD_TAG_EXTRA = "tag_extra";
     public static final String FIELD_TAG_LINK = "tag_link";
     public static final String FIELD_NODE_TYPE = "node_type";
+    public static final String FIELD_RECOMMEND_IDS = "recommend_ids";
     public static final String FIELD_CYCLIC_COUNT = "cyclic_count";
 
     // 【下载】上一次更新失败的时间

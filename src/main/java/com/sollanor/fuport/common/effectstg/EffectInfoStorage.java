@@ -24,8 +24,8 @@ public abstract class EffectInfoStorage extends BaseStorage {
 
     protected EffectInfoStorage(Context paramContext) {
         this.updating = new AtomicBoolean(false);
-        this.database = EffectRoomDatabase.getInstance(paramContext);
-        this.effectDao = this.database.getEffectDao();
+        this.database = EffectRoomDatabase.getDatabase(paramContext);
+        this.effectDao = this.database.effectDao();
     }
 
     /**
@@ -44,28 +44,28 @@ public abstract class EffectInfoStorage extends BaseStorage {
     }
 
     @Override
-    public final Object copyItem(Object item) {
+    public final Object copyValue(Object item) {
         return new EffectInfo((EffectInfo) item);
     }
 
     public final List<EffectInfo> getOnlineEffects() {
-        return ListUtils2.nonNullList(this.effectDao.queryOnlineEffects());
+        return ListUtils2.nonNullList(this.effectDao.getAutoUpdateEffects());
     }
 
     public final List<EffectInfo> getOfflineEffects() {
-        return ListUtils2.nonNullList(this.effectDao.queryOfflineEffects());
+        return ListUtils2.nonNullList(this.effectDao.getUnusedEffects());
     }
 
     public final List<EffectInfo> getLocalEffects() {
-        return ListUtils2.nonNullList(this.effectDao.queryLocalEffects());
+        return ListUtils2.nonNullList(this.effectDao.getDownloadedEffects());
     }
 
     public final List<EffectInfo> getRecommendedEffects() {
-        return ListUtils2.nonNullList(this.effectDao.queryRecommendedEffects());
+        return ListUtils2.nonNullList(this.effectDao.getCollectedEffects());
     }
 
     public final boolean deleteOfflineEffects() {
-        this.effectDao.deleteDownlineEffects();
+        this.effectDao.deleteUnusedEffects();
         Logger2.i("IEffectStorageV2", "delete DownLine data FromDb");
         return true;
     }
@@ -138,7 +138,7 @@ public abstract class EffectInfoStorage extends BaseStorage {
     public final EffectInfo getEffect(long effectId) {
         waitForUpdate();
         try {
-            return this.effectDao.queryEffect(effectId);
+            return this.effectDao.getEffectById(effectId);
         } catch (Exception e) {
             return null;
         }
@@ -156,7 +156,7 @@ public abstract class EffectInfoStorage extends BaseStorage {
 
         List<EffectInfo> localObject = null;
         try {
-            localObject = this.effectDao.queryEffects(paramList);
+            localObject = this.effectDao.getEffectsByIds(paramList);
         } catch (Throwable localThrowable) {
         }
         if ((localObject != null) && (!localObject.isEmpty())) {
@@ -179,7 +179,7 @@ public abstract class EffectInfoStorage extends BaseStorage {
         boolean result = false;
         try {
             // The result of this query is discarded; upsertEffect repeats the lookup.
-            this.effectDao.queryEffect(paramEffectInfo.getEffectId());
+            this.effectDao.getEffectById(paramEffectInfo.getEffectId());
             result = upsertEffect(Long.valueOf(paramEffectInfo.getEffectId()), paramEffectInfo.getBitMask(), paramEffectInfo.getDatabaseContentValues());
         } catch (Exception e) {
         }
@@ -193,7 +193,7 @@ public abstract class EffectInfoStorage extends BaseStorage {
     public final boolean upsertEffect(Long paramLong, long paramLong2, ContentValues paramContentValues) {
         waitForUpdate();
         int i;
-        if (this.effectDao.queryEffect(paramLong.longValue()) != null) {
+        if (this.effectDao.getEffectById(paramLong.longValue()) != null) {
             i = 1;
         } else {
             i = 0;
@@ -230,10 +230,10 @@ public abstract class EffectInfoStorage extends BaseStorage {
      * Listeners are registered under event key 2.
      */
     public final void addListener(Listener paramListener) {
-        registerListener(2, paramListener);
+        addListener(2, paramListener);
     }
 
     public final void removeListener(Listener paramListener) {
-        unregisterListener(2, paramListener);
+        removeListener(2, paramListener);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.sollanor.fuport.common.core.FuCore;
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.room.entity.DirtyEffectEntity;
 import com.sollanor.fuport.common.room.util.ListUtils2;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -34,7 +34,7 @@ public class EffectStgManager extends EffectInfoStorage {
     }
 
     public final List<EffectInfo> getAllEffects() {
-        return ListUtils2.nonNullList(this.effectDao.queryAllEffects());
+        return ListUtils2.nonNullList(this.effectDao.getAllEffects());
     }
 
     /**
@@ -47,22 +47,22 @@ public class EffectStgManager extends EffectInfoStorage {
     }
 
     public final List<String> getDirtyUnzipUrls() {
-        return ListUtils2.nonNullList(this.effectDao.queryDirtyUnzipUrls());
+        return ListUtils2.nonNullList(this.effectDao.getDirtyUnzipUrls());
     }
 
     public final void addDirtyEffect(EffectInfo paramEffectInfo) {
         DirtyEffectEntity localDirtyEffectEntity = new DirtyEffectEntity();
         localDirtyEffectEntity.dirtyEffectId = paramEffectInfo.getEffectId();
         localDirtyEffectEntity.unzipUrl = paramEffectInfo.getUnzipUrl();
-        this.effectDao.insertDirtyEffect(localDirtyEffectEntity);
+        this.effectDao.insertEffect(localDirtyEffectEntity);
     }
 
     public final List<EffectInfo> getPendingEffects() {
-        return ListUtils2.nonNullList(this.effectDao.queryPendingEffects());
+        return ListUtils2.nonNullList(this.effectDao.getAutoUpdatePendingEffects());
     }
 
     public final EffectPlayGuideInfo getPlayGuide(long paramLong) {
-        return this.effectDao.queryPlayGuide(paramLong);
+        return this.effectDao.getEffectPlayGuide(paramLong);
     }
 
     /**
@@ -73,7 +73,7 @@ public class EffectStgManager extends EffectInfoStorage {
     public final boolean savePlayGuide(EffectPlayGuideInfo paramEffectPlayGuideInfo) {
         boolean result = false;
         int i;
-        if (this.effectDao.queryPlayGuide(paramEffectPlayGuideInfo.getEffectId()) != null) {
+        if (this.effectDao.getEffectPlayGuide(paramEffectPlayGuideInfo.getEffectId()) != null) {
             i = 1;
         } else {
             i = 0;

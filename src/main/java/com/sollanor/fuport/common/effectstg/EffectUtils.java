@@ -2,7 +2,7 @@ package com.sollanor.fuport.common.effectstg;
 
 import android.text.TextUtils;
 
-import com.sollanor.fuport.common.core.FuCore;
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.level.FilterLevelStore;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.lemon.faceu.sdk.utils.Logger2;

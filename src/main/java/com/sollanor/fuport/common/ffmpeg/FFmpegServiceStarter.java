@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.sollanor.fuport.common.core.FuCore;
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.rx.RxTask;
 
 /**

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.sollanor.fuport.common.core.FuCore;
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.BaseStorage;
 import com.sollanor.fuport.common.templatestg.database.StoryTemplateEffectDao;
 import com.sollanor.fuport.common.templatestg.database.TemplateRoomDatabase;

@@ -10,7 +10,7 @@ import com.sollanor.fuport.business.guidance.callback.GuidanceCallback
 import com.sollanor.fuport.business.snapshot.SnapshotCallback
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.appstate.UserInfo
-import com.sollanor.fuport.common.AppGlobals
+import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.bitmap.EffectGlobals
 import com.sollanor.fuport.common.bitmap.FileHelper
 import com.sollanor.fuport.common.events.FFmpegEncodeCompletedEvent
@@ -531,9 +531,9 @@ abstract class CameraFragmentBase : CameraFilterBase(), GuidanceCallback, Snapsh
                         // recorder gets matching record and surface sizes.
                         if (this.cameraRatio == 2) {
                             recordWidth =
-                                AppGlobals.getDisplayMetrics().widthPixels
+                                ScreenInfo.getDisplayMetrics().widthPixels
                             recordHeight =
-                                AppGlobals.getDisplayMetrics().widthPixels
+                                ScreenInfo.getDisplayMetrics().widthPixels
                             if (this.isSquareRatio) {
                                 recordWidth -= sideMargin * 2
                                 recordHeight -= sideMargin * 2

@@ -15,7 +15,7 @@ import com.sollanor.fuport.common.appstate.UserInfo
 import com.sollanor.fuport.common.events.FFmpegEncodeCompletedEvent
 import com.sollanor.fuport.common.filter.AudioMixConfig
 import com.sollanor.fuport.common.stats.StatsCounter
-import com.sollanor.fuport.common.storage.CameraPrefs
+import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs
 import com.sollanor.fuport.common.utlis.AppConfig
 import com.sollanor.fuport.compatibility.SvrDeviceInfo
 import com.sollanor.fuport.core.camera.report.CameraReportData

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.sollanor.fuport.common.utils.EffectCache;
-import com.sollanor.fuport.common.utils.ScreenInfo;
+import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.core.camera.view.CameraBgView;
 import com.sollanor.fuport.core.camera.view.ShutterButton;
 import com.sollanor.fuport.facade.R;

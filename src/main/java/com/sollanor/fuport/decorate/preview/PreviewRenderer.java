@@ -11,7 +11,7 @@ import android.util.Pair;
 
 import com.sollanor.fuport.AppBridge;
 import com.sollanor.fuport.common.effectstg.EffectItem;
-import com.sollanor.fuport.common.screen.ScreenInfo;
+import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.decorate.task.FrameTask;
 import com.lemon.faceu.openglfilter.pool.ResourcePool;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;

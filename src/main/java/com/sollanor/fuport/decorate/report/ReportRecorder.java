@@ -3,10 +3,10 @@ package com.sollanor.fuport.decorate.report;
 import android.text.TextUtils;
 
 import com.sollanor.fuport.common.beauty.BeautyValueStore;
-import com.sollanor.fuport.common.config.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig2;
 import com.sollanor.fuport.common.effectstg.EffectHelper;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
-import com.sollanor.fuport.common.settings.SettingsStore;
+import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.utlis.AppConfig;
 import com.sollanor.fuport.common.utlis.WatermarkInfo;
 import com.sollanor.fuport.filter.FaceReshapeInfo;

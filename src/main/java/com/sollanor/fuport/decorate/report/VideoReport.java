@@ -1,6 +1,6 @@
 package com.sollanor.fuport.decorate.report;
 
-import com.sollanor.fuport.common.config.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig2;
 
 /**
  * Video-side report. There are two instances: one for persistent mode and a fallback for memory

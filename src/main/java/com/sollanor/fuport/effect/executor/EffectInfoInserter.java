@@ -1,6 +1,6 @@
 package com.sollanor.fuport.effect.executor;
 
-import com.sollanor.fuport.common.core.FuCore;
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.events.NewUserEvent;
 import com.sollanor.fuport.effect.EffectPanelConfig;
 import com.lm.components.thread.event.EventBus;

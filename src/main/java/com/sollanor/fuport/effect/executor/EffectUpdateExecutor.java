@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.LongSparseArray;
 
 import com.alibaba.fastjson.JSON;
-import com.sollanor.fuport.common.core.FuCore;
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.AutoUpdateRule;
 import com.sollanor.fuport.common.effectstg.EffectCacheBase;
 import com.sollanor.fuport.common.effectstg.EffectGroupCache;
@@ -15,7 +15,7 @@ import com.sollanor.fuport.common.effectstg.EffectInfoStorage;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.effectstg.EffectStruct;
 import com.sollanor.fuport.common.events.EffectsChangedEvent;
-import com.sollanor.fuport.common.settings.SettingsStore;
+import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
 import com.sollanor.fuport.effect.panel.core.downloader.EffectDownloader2;

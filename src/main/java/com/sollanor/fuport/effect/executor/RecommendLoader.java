@@ -1,9 +1,9 @@
 package com.sollanor.fuport.effect.executor;
 
 import com.alibaba.fastjson.JSON;
-import com.sollanor.fuport.common.core.FuCore;
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.EffectGroupInfo;
-import com.sollanor.fuport.common.settings.SettingsStore;
+import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
 import com.lemon.faceu.sdk.utils.Logger2;

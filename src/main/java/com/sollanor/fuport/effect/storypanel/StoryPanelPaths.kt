@@ -1,7 +1,7 @@
 package com.sollanor.fuport.effect.storypanel
 
 import android.content.Context
-import com.sollanor.fuport.common.core.FuCore
+import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.contants.Constants
 import com.lemon.ltcommon.extension.ensureDirExists
 

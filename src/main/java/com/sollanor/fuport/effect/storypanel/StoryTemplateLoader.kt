@@ -2,8 +2,8 @@ package com.sollanor.fuport.effect.storypanel
 
 import android.os.Handler
 import android.os.Looper
-import com.sollanor.fuport.common.core.FuCore
-import com.sollanor.fuport.common.settings.SettingsStore
+import com.sollanor.fuport.common.appstate.FuCore
+import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.common.templatestg.TemplateInfo
 import com.sollanor.fuport.common.templatestg.TemplateStorage
 import com.sollanor.fuport.contants.UrlHostManagerV2

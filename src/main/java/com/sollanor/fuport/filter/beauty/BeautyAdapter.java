@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollanor.fuport.common.config.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig2;
 import com.sollanor.fuport.common.effectstg.FilterIdUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.BeautyItemClickEvent;

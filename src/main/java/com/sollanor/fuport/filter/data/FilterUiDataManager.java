@@ -1,7 +1,7 @@
 package com.sollanor.fuport.filter.data;
 
-import com.sollanor.fuport.common.core.FuCore;
-import com.sollanor.fuport.common.display.ScreenInfo;
+import com.sollanor.fuport.common.appstate.FuCore;
+import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.filter.beauty.BeautyAdapter;
 import com.sollanor.fuport.libfilter.R;
 import com.lemon.faceu.sdk.utils.Logger2;

@@ -3,7 +3,7 @@ package com.sollanor.fuport.filter.facedecorate;
 import android.text.TextUtils;
 
 import com.sollanor.fuport.common.effectstg.FilterInfo;
-import com.sollanor.fuport.common.storage.CameraPrefs;
+import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 import com.lemon.faceu.sdk.utils.Logger2;
 
 import java.text.DecimalFormat;

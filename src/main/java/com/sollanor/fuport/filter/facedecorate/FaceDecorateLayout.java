@@ -27,7 +27,7 @@ import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.ShowTipsEvent;
 import com.sollanor.fuport.common.events.UseOldBeautyZipEvent;
-import com.sollanor.fuport.common.storage.CameraPrefs;
+import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;

@@ -22,7 +22,7 @@ import com.sollanor.fuport.common.context.ContextHolder;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
-import com.sollanor.fuport.common.storage.CameraPrefs;
+import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
 import com.sollanor.fuport.filter.data.FilterLoadManager;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;

@@ -7,7 +7,7 @@ import android.os.Looper;
 import androidx.annotation.Nullable;
 
 import com.sollanor.fuport.common.effectstg.FilterInfo;
-import com.sollanor.fuport.common.prefs.SettingsStore;
+import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.filter.data.FilterCategory;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 import com.sollanor.fuport.filter.db.room.entity.FilterLabelInfo;

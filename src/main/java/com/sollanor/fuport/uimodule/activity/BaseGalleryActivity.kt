@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 import androidx.annotation.ColorRes
 import androidx.fragment.app.Fragment
 import com.sollanor.fuport.common.appstate.FuCore
-import com.sollanor.fuport.common.notify.NotifyCallback
+import com.sollanor.fuport.common.notify.NotifyHelper.NotifyCallback
 import com.sollanor.fuport.uimodule.LocaleUtil
 import com.sollanor.fuport.uimodule.R
 import com.sollanor.fuport.uimodule.statusbar.StatusBarHelper
@@ -288,7 +288,7 @@ abstract class BaseGalleryActivity : BaseActivity(), MessageHost, FragmentResult
         if (shouldListenOffline()) {
             // Must match the add in onResume; if shouldListenOffline changes between the two calls
             // the listener stays registered.
-            FuCore.stats.removeCallback(offlineMessageListener)
+            FuCore.instance.stats.removeCallback(offlineMessageListener)
         }
         val curTime = System.currentTimeMillis()
         // Adds the span since the last onResume; for example, resumed at 1000 ms and paused at
@@ -303,8 +303,8 @@ abstract class BaseGalleryActivity : BaseActivity(), MessageHost, FragmentResult
         resumed = true
         runnableQueue.rerun()
         if (shouldListenOffline()) {
-            FuCore.stats.addCallback(offlineMessageListener)
-            FuCore.stats.tryStartShow()
+            FuCore.instance.stats.addCallback(offlineMessageListener)
+            FuCore.instance.stats.tryStartShow()
         }
         mStartTime = System.currentTimeMillis()
     }

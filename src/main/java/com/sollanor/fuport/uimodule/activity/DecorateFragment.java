@@ -15,12 +15,12 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.notify.NotifyCallback;
+import com.sollanor.fuport.common.notify.NotifyHelper.NotifyCallback;
 import com.sollanor.fuport.uimodule.R;
 import com.sollanor.fuport.uimodule.view.CommonCenterTip;
 import com.sollanor.fuport.uimodule.view.DialogTipsTextView;
 import com.sollanor.fuport.uimodule.view.QueueTopTipView;
-import com.lm.components.log.Logger2;
+import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.DisplayUtils;
 
 /**
@@ -118,8 +118,8 @@ public abstract class DecorateFragment extends UiFragment {
         // The stats callback is added on each visible transition and removed on each invisible
         // one.
         if (shouldRegisterNotify()) {
-            FuCore.Companion.getStats().addCallback(notifyListener);
-            FuCore.Companion.getStats().tryStartShow();
+            FuCore.instance.getStats().addCallback(notifyListener);
+            FuCore.instance.getStats().tryStartShow();
         }
     }
 
@@ -142,7 +142,7 @@ public abstract class DecorateFragment extends UiFragment {
             mContentView.setVisibility(View.GONE);
         }
         if (shouldRegisterNotify()) {
-            FuCore.Companion.getStats().removeCallback(notifyListener);
+            FuCore.instance.getStats().removeCallback(notifyListener);
         }
     }
 

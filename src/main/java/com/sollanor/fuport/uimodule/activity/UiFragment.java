@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.sollanor.fuport.uimodule.R;
-import com.lm.components.log.Logger2;
+import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.thread.TaskRunner;
 
 import java.util.HashMap;

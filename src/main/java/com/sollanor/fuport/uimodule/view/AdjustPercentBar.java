@@ -23,7 +23,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.core.content.ContextCompat;
 
-import com.sollanor.fuport.common.AppGlobals;
+import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.uimodule.R;
 import com.sollanor.fuport.uimodule.anim.EaseInterpolators;
 import com.lm.components.utils.DisplayUtils;
@@ -493,7 +493,7 @@ public class AdjustPercentBar extends View {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// 横向点击范围内才算有效点击
 			if (event.getX() < (paddingX - touchSlop)
-					|| event.getX() > AppGlobals.getDisplayMetrics().widthPixels
+					|| event.getX() > ScreenInfo.getDisplayMetrics().widthPixels
 							- (paddingX - touchSlop)) {
 				// 返回false，不处理此事件
 				return false;

@@ -15,7 +15,7 @@ class RoundRectImageView @JvmOverloads constructor(
     /**
      * Converted from 5 dp to pixels once, when the view is constructed.
      */
-    private val cornerRadius = DisplayUtils.dpToPx(5f)
+    private val cornerRadius = DisplayUtils.dpToPx(5f).toFloat()
     private val contentRect = RectF()
 
     /**
@@ -26,10 +26,10 @@ class RoundRectImageView @JvmOverloads constructor(
         if (drawable == null) {
             return
         }
-        mBitmapPaint.isAntiAlias = true
-        mBitmapPaint.isFilterBitmap = true
-        mBorderPaint.isAntiAlias = true
-        mBorderPaint.isFilterBitmap = true
+        bitmapPaint.isAntiAlias = true
+        bitmapPaint.isFilterBitmap = true
+        borderPaint.isAntiAlias = true
+        borderPaint.isFilterBitmap = true
 
         // border rect shrunk by the border width on each side
         contentRect[borderRect.left + borderWidth, borderRect.top + borderWidth, borderRect.right - borderWidth] =
@@ -37,7 +37,7 @@ class RoundRectImageView @JvmOverloads constructor(
 
         // Image first, then the border on top; contentRect is borderRect inset by borderWidth, so
         // 0,0,100,100 with width 2 gives 2,2,98,98.
-        canvas?.drawRoundRect(imageRect, cornerRadius, cornerRadius, mBitmapPaint)
-        canvas?.drawRoundRect(contentRect, cornerRadius, cornerRadius, mBorderPaint)
+        canvas?.drawRoundRect(imageRect, cornerRadius, cornerRadius, bitmapPaint)
+        canvas?.drawRoundRect(contentRect, cornerRadius, cornerRadius, borderPaint)
     }
 }

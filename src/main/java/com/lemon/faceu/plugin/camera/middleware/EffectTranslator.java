@@ -10,13 +10,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 import androidx.core.util.Pair;
 
-import com.sollanor.fuport.common.config.GlobalConfig2;
-import com.sollanor.fuport.common.core.FuCore;
+import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectItem;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.level.FilterLevelStore;
-import com.sollanor.fuport.common.settings.SettingsStore;
+import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.templatestg.TemplateInfo;
 import com.sollanor.fuport.common.templatestg.TemplateStorage;
 import com.lemon.faceu.openglfilter.common.CubeCoords;

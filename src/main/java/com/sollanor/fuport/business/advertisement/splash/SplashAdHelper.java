@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.sollanor.fuport.business.advertisement.network.HttpSplashAdClient;
-import com.sollanor.fuport.common.core.FuCore;
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.device.OpenUdidUtils;
 import com.sollanor.fuport.common.utlis.ChannelUtils;
 import com.sollanor.fuport.contants.Constants;

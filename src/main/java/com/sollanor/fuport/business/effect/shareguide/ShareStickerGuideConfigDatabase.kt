@@ -8,7 +8,7 @@ import com.sollanor.fuport.business.effect.fsguide.FsStickerConfigItemData
 import com.sollanor.fuport.business.effect.fsguide.FsStickerGuideDao
 import com.sollanor.fuport.business.effect.fsshare.FsShareConfigItemData
 import com.sollanor.fuport.business.effect.fsshare.FsShareGuideDao
-import com.sollanor.fuport.common.core.FuCore
+import com.sollanor.fuport.common.appstate.FuCore
 
 /**
  * 分享引导数据库信息

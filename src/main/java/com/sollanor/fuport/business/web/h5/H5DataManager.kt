@@ -1,8 +1,8 @@
 package com.sollanor.fuport.business.web.h5
 
 import android.text.TextUtils
-import com.sollanor.fuport.common.core.FuCore
-import com.sollanor.fuport.common.settings.SettingsStore
+import com.sollanor.fuport.common.appstate.FuCore
+import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.datareport.manager.H5Report
 import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.sollanor.fuport.common.media.MediaUtils;
-import com.sollanor.fuport.common.utils.ScreenInfo;
+import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.uimodule.view.RebuildTextureView;
 import com.lemon.faceu.sdk.player.MediaPlayerWrapper;
 import com.lemon.faceu.sdk.utils.Logger2;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.sollanor.fuport.common.AppGlobals;
+import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
 import com.sollanor.fuport.facade.R;
@@ -40,7 +40,7 @@ public class CameraRatioLayout extends RelativeLayout {
     private int specialTag = 65671;
     private List<SpringButton> gridButtons = new ArrayList<>(0);
     private List<ImageView> dividerViews = new ArrayList<>(0);
-    public int mWidth = AppGlobals.ScreenInfo.getDisplayMetrics().widthPixels;
+    public int mWidth = ScreenInfo.getDisplayMetrics().widthPixels;
     View.OnTouchListener blockingTouchListener = new View.OnTouchListener() {
         public final boolean onTouch(View view, MotionEvent motionEvent) {
             // Returning true consumes the event, so the scroll view scrolls only while touchLocked
@@ -90,7 +90,7 @@ public class CameraRatioLayout extends RelativeLayout {
         // width is split over (i + m) slots and then halved. Example: 1080 px wide, 40 dp = 120
         // px, 45 dp = 135 px, groups of 3 and 2 give (1080 - 120 - 675) / 6 / 2 = 23 with integer
         // division.
-        return (AppGlobals.ScreenInfo.getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(40.0F) - m * paramInt) / (i + m) / 2;
+        return (ScreenInfo.getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(40.0F) - m * paramInt) / (i + m) / 2;
     }
 
     void populateGrid(TreeMap<Integer, List<GridOption>> paramTreeMap, int paramInt, boolean paramBoolean) {

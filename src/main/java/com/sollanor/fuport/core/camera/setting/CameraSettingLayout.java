@@ -13,10 +13,10 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.android.maya_faceu_android.service_app_settings.ISettingsService;
-import com.sollanor.fuport.common.display.ScreenInfo;
+import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.events.GridChangedEvent;
 import com.sollanor.fuport.common.events.HqSwitchEvent;
-import com.sollanor.fuport.common.prefs.SettingsStore;
+import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
 import com.sollanor.fuport.compatibility.SvrDeviceInfo;
 import com.sollanor.fuport.datareport.manager.StatsPltf;

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.core.camera.setting;
 
-import com.sollanor.fuport.common.storage.CameraPrefs;
+import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 
 final class PrefsSettingsReader
     implements CameraSettingListeners.GridListener {

@@ -3,7 +3,7 @@ package com.sollanor.fuport.effect.db.mark
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import com.sollanor.fuport.common.core.FuCore
+import com.sollanor.fuport.common.appstate.FuCore
 
 /**
  * Version 1 with no migrations declared; changing CornerMarkItemData columns needs a version bump.

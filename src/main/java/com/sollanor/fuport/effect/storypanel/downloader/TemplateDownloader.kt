@@ -2,7 +2,7 @@ package com.sollanor.fuport.effect.storypanel.downloader
 
 import android.text.TextUtils
 
-import com.sollanor.fuport.common.core.FuCore
+import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.templatestg.TemplateInfo
 import com.sollanor.fuport.common.templatestg.TemplateStorage
 import com.sollanor.fuport.effect.storypanel.StoryPanelPaths

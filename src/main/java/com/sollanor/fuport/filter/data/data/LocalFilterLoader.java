@@ -1,7 +1,7 @@
 package com.sollanor.fuport.filter.data.data;
 
 import com.sollanor.fuport.common.cache.ZipCacheHelper;
-import com.sollanor.fuport.common.core.FuCore;
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.filter.FilterDbHelper;

@@ -48,9 +48,9 @@ import com.sollanor.fuport.common.room.BaseRoomDatabase;
 @Database(entities = {EffectGroupInfo.class, EffectInfo.class, DirtyEffectEntity.class, EffectPlayGuideInfo.class}, version = 26)
 @TypeConverters({EffectConverters.class, IntListConverter.class})
 public abstract class EffectRoomDatabase extends BaseRoomDatabase {
-    abstract public EffectDao getEffectGroupDao();
+    abstract public EffectDao effectDao();
 
-    abstract public PlayGuideDao getEffectDao();
+    abstract public PlayGuideDao playGuideDao();
 
     // volatile so a thread that sees a non-null instance also sees it fully built under
     // double-checked locking.

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.effect.panel.core.downloader
 
-import com.sollanor.fuport.common.core.FuCore
+import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.effect.panel.data.EffectUnzipper
 import com.sollanor.fuport.performance.metrics.DownloadMetrics
