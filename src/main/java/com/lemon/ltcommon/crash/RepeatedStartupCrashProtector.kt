@@ -39,7 +39,7 @@ class RepeatedStartupCrashProtector private constructor() {
         clearStaleCrashInfo()
         startupCrashHappenedInLastLifecycle = false
 
-        CrashHandler.setCrashCallback { _, _ ->
+        CrashHandler.install { _, _ ->
             val delta = SystemClock.elapsedRealtime() - startTime
             if (delta <= 5000) {
                 ++startupCrashCount

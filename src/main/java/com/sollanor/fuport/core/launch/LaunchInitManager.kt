@@ -42,7 +42,7 @@ import com.lemon.faceu.openglfilter.movie.MediaConfig
 import com.lemon.faceu.sdk.audio.AudioContext
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lemon.ltcommon.extension.ContextHolder
-import com.lm.components.log.LogDispatcher
+import com.lm.components.log.Logger2 as LogDispatcher
 import com.lm.components.log.util.AgileLogger
 import com.lm.components.log.util.AppContext2
 import com.lm.components.report.ReportFacade
