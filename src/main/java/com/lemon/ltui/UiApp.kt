@@ -5,4 +5,4 @@ import com.lemon.ltcommon.AppConfig
 /**
  * Module-wide config object; its application is the context used for layout inflation here.
  */
-object UiApp : AppConfig()
+internal object UiApp : AppConfig()

@@ -12,7 +12,6 @@ import android.widget.FrameLayout
 import androidx.annotation.CallSuper
 import com.sollanor.fuport.ktcommon.R
 import com.lemon.ltcommon.util.DisplayConfig
-import com.lemon.ltcommon.util.DisplayConfig.DisplayHelper
 
 /**
  * @description 对应资源layout/base_activity_root.xml
@@ -31,8 +30,8 @@ internal abstract class BaseActivity : Activity() {
     private var hasFakeStatusBarInContent = false
 
     /**
-     * switch of dark status bar icons, only works if [DisplayHelper.isMIUIV6OrAbove2],
-     * [DisplayHelper.isFlymeV4OrAbove2] or [DisplayHelper.isAndroidMOrAbove2].
+     * switch of dark status bar icons, only works if [DisplayConfig.isMIUIV6OrAbove],
+     * [DisplayConfig.isFlymeV4OrAbove] or [DisplayConfig.isAndroidMOrAbove].
      */
     private var darkStatusBar = false
 
@@ -68,22 +67,22 @@ internal abstract class BaseActivity : Activity() {
         }
 
         actionBar?.hide()
-        var needChangeStatusBar = DisplayHelper.isFullscreenSupported2()
+        var needChangeStatusBar = DisplayConfig.isFullscreenSupported
         if (needChangeStatusBar && darkStatusBar) {
-            if (DisplayHelper.isMIUIV6OrAbove2() || DisplayHelper.isFlymeV4OrAbove2() || DisplayHelper.isAndroidMOrAbove2()) {
+            if (DisplayConfig.isMIUIV6OrAbove || DisplayConfig.isFlymeV4OrAbove || DisplayConfig.isAndroidMOrAbove) {
                 val enableMiuiDarkMode = darkStatusBar
 
                 var setResult = window.run {
                     var result = false
-                    if (DisplayHelper.isMIUIV6OrAbove2()) {
-                        result = DisplayHelper.setMiuiStatusBarDarkMode(this, enableMiuiDarkMode)
+                    if (DisplayConfig.isMIUIV6OrAbove) {
+                        result = DisplayConfig.setMiuiStatusBarDarkMode(this, enableMiuiDarkMode)
                     }
                     // Each method is tried only if the previous one failed. The Android M flag is
                     // the last fallback.
-                    if (!result && DisplayHelper.isFlymeV4OrAbove2()) {
-                        result = DisplayHelper.setMeizuStatusBarDarkIcon(this, enableMiuiDarkMode)
+                    if (!result && DisplayConfig.isFlymeV4OrAbove) {
+                        result = DisplayConfig.setMeizuStatusBarDarkIcon(this, enableMiuiDarkMode)
                     }
-                    if (!result && DisplayHelper.isAndroidMOrAbove2()) {
+                    if (!result && DisplayConfig.isAndroidMOrAbove) {
                         val decorView = this.decorView
 
                         decorView.systemUiVisibility = when {
@@ -112,7 +111,7 @@ internal abstract class BaseActivity : Activity() {
                     window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 }
             }
-            if (DisplayHelper.isFullscreenSupported2()) {
+            if (DisplayConfig.isFullscreenSupported) {
                 window?.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
                 var systemUiVisibility: Int? = null
                 val newSystemUiVisibility =

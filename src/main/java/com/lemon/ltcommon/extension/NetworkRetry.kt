@@ -29,7 +29,7 @@ internal class NetworkRetry(private val wifiOnly: Boolean, private val timeout: 
     override fun apply(e: Throwable): Observable<out Any> {
         val connected = if (wifiOnly) {
             // A null activeNetworkInfo counts as not connected.
-            val connectivityManager = LifecycleAppConfig.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val connectivityManager = LifecycleAppConfig.application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val info = connectivityManager.activeNetworkInfo
             info?.type == ConnectivityManager.TYPE_WIFI
         } else {
@@ -42,14 +42,14 @@ internal class NetworkRetry(private val wifiOnly: Boolean, private val timeout: 
         }
 
         var observable: Observable<NetworkUtils.NetworkType> = NetworkUtils.netStatusChangedObservable()
-            .a(NetworkTypeFilter())
-            .anI()
+            .filter(NetworkTypeFilter())
+            .take(1)
 
         // With timeout zero or less, no fallback is attached; otherwise any error on the timed
         // stream becomes NoNetworkException.
         if (timeout > 0) {
             val next = createObservable<NetworkUtils.NetworkType> { it.onError(NoNetworkException(wifiOnly)) }
-            observable = observable.a(timeout, TimeUnit.MILLISECONDS).onErrorResumeNext(next)
+            observable = observable.timeout(timeout, TimeUnit.MILLISECONDS).onErrorResumeNext(next)
         }
 
         return observable

@@ -43,3 +43,10 @@ fun <T: Any> Observable<T>.subscribeQuietly(): Disposable = subscribe(
     NoOpRawConsumer,
     NoOpAction
 )
+
+/**
+ * On an error, waits for the network (Wi-Fi only with wifiOnly) at most timeout ms and subscribes
+ * again; an error while connected, or no network in time, ends the stream with that error.
+ */
+fun <T : Any> Observable<T>.withTimeout(wifiOnly: Boolean, timeout: Long): Observable<T> =
+    retryWhen { errors -> errors.retryOnNetworkError(wifiOnly, timeout) }

@@ -34,7 +34,7 @@ private val userAgentLazy = lazy {
             !AppContext2.userAgent.isNullOrEmpty() -> userAgent = AppContext2.userAgent
 
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 -> {
-                AppContext2.userAgent = WebSettings.getDefaultUserAgent(LifecycleAppConfig.getApplication())
+                AppContext2.userAgent = WebSettings.getDefaultUserAgent(LifecycleAppConfig.application)
                 // Persisted so later launches skip the WebView lookup.
                 AppContext2.sharedPrefs?.putValue("user_agent", AppContext2.userAgent+"", true)
                 userAgent = AppContext2.userAgent

@@ -13,3 +13,7 @@ private val softRefFactory = ExtraPropertySupport.create { value: Any? ->
         value
     )
 }
+
+/** A weak reference to this object, for listener lists that must not keep it alive. */
+val <T : Any> T.weakRef: WeakReference<T>
+    get() = WeakReference(this)

@@ -25,6 +25,8 @@ class DisplayConfig {
             return (dp * density + 0.5f).toInt()
         }
 
+        fun floatToInt(value: Float): Int = Math.round(value)
+
         /**
          * Toggles Flyme's dark status bar icons through the hidden Meizu window flags.
          */

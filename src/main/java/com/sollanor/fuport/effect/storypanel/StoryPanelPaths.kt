@@ -3,7 +3,7 @@ package com.sollanor.fuport.effect.storypanel
 import android.content.Context
 import com.sollanor.fuport.common.core.FuCore
 import com.sollanor.fuport.contants.Constants
-import com.lemon.ltcommon.extension.ensureDirExists
+import com.lemon.ltcommon.extension.ensureDirectory
 
 object StoryPanelPaths {
 
@@ -17,7 +17,7 @@ object StoryPanelPaths {
         } else {
             "${Constants.APP_STORAGE_DIR}/template"
         }
-        ensureDirExists(path)
+        path.ensureDirectory()
         path
     }
 }

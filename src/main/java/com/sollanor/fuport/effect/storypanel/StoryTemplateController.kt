@@ -12,7 +12,7 @@ import com.sollanor.fuport.effect.panel.ui.callback.PanelCallback
 import com.sollanor.fuport.effect.storypanel.downloader.TemplateDownloader
 import com.sollanor.fuport.libeffect.R
 import com.sollanor.fuport.uimodule.view.VideoCompileLayout
-import com.lemon.ltcommon.util.runDelayed
+import com.lemon.ltcommon.util.postOnUiThread as runDelayed
 import com.lm.components.thread.event.BaseEventCenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer

@@ -21,7 +21,7 @@ import com.sollanor.fuport.libeffect.R
 import com.sollanor.fuport.uimodule.image.FuImageView
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lemon.ltcommon.extension.dpToPx
-import com.lemon.ltui.extension.setVisible
+import com.lemon.ltui.view.setVisible
 import com.lemon.ltui.view.tab.TabVisibilityCallback
 import com.lm.components.imagecache.ImageLoader
 import com.lm.components.thread.event.EventBus

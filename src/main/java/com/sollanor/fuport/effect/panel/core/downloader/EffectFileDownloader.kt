@@ -6,7 +6,7 @@ import com.sollanor.fuport.effect.panel.data.EffectUnzipper
 import com.sollanor.fuport.performance.metrics.DownloadMetrics
 import com.lemon.faceu.sdk.utils.AppLog
 import com.lemon.ltcommon.extension.createObservable
-import com.lemon.ltcommon.extension.fromBlock
+import com.lemon.ltcommon.extension.createSingle as fromBlock
 import com.lm.components.download.DownloadService
 import com.lm.components.download.DownloadTask
 import com.lm.components.download.SimpleDownloadCallback
