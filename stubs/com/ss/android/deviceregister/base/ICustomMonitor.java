@@ -1,0 +1,6 @@
+// Stand-in for the device register SDK's ICustomMonitor (outside SDK, not served): a marker for what the app may hand in; the
+// stand-in registration never calls it.
+package com.ss.android.deviceregister.base;
+
+public interface ICustomMonitor {
+}
