@@ -11,6 +11,7 @@ import android.util.Pair;
 public final class GlUtils {
 
     public static final float[] FULL_QUAD_VERTICES;
+    public static final float[] TEXTURE_COORD_VERTICES;
 
 
     /**
@@ -181,5 +182,7 @@ public final class GlUtils {
     static {
         // Four x,y clip-space corners ordered bottom-left, bottom-right, top-left, top-right.
         FULL_QUAD_VERTICES = new float[] { -1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f };
+        // The texture corners in the same order, the image upright.
+        TEXTURE_COORD_VERTICES = new float[] { 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f };
     }
 }

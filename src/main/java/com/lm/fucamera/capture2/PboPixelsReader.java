@@ -9,11 +9,11 @@ import android.os.Build;
 import com.lm.camerabase.common.FrameBuffer;
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.gl.GlUtils30;
+import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.JniEntryV2;
 import com.lm.camerabase.utils.JniYuvEntry;
 import com.lm.camerabase.utils.Logger2;
-import com.lm.camerabase.utils.VertexCoords;
-import com.lm.fucamera.display.coords.TexCoordUtil;
+import com.lm.fucamera.display.texture.TexCoordUtil;
 import com.lm.fucamera.render.TransformFrameRender;
 
 import java.nio.ByteBuffer;
@@ -59,11 +59,11 @@ public final class PboPixelsReader extends PixelsReader {
         // Direct, native-order buffers because GL reads vertex data from native memory; four bytes
         // per float.
         vertexBuffer = ByteBuffer
-            .allocateDirect(VertexCoords.CUBE.length * 4)
+            .allocateDirect(GlUtils.FULL_QUAD_VERTICES.length * 4)
             .order(ByteOrder.nativeOrder())
             .asFloatBuffer();
-        vertexBuffer.put(VertexCoords.CUBE).position(0);
-        float[] floatArray = TexCoordUtil.getTexCoords(Rotation.NORMAL, false);
+        vertexBuffer.put(GlUtils.FULL_QUAD_VERTICES).position(0);
+        float[] floatArray = TexCoordUtil.getTextureCoords(Rotation.NORMAL, false);
         texCoordBuffer = ByteBuffer
             .allocateDirect(floatArray.length * 4)
             .order(ByteOrder.nativeOrder())

@@ -16,8 +16,8 @@ import com.lm.camerabase.detect.OrientationTracker;
 import com.lm.camerabase.event2.EventBus;
 import com.lm.camerabase.event2.EventMessage;
 import com.lm.camerabase.utils.AspectRatioUtils;
-import com.lm.camerabase.utils.GlCoords;
-import com.lm.camerabase.utils.Logger;
+import com.lm.camerabase.utils.GlUtils;
+import com.lm.camerabase.utils.Logger2;
 import com.lm.fucamera.display.texture.TexCoordUtil;
 import com.lm.fucamera.tracker.ManagerHolder;
 import com.lm.fucamera.render.FrameRender;
@@ -88,10 +88,10 @@ public final class DisplayRender implements FrameRenderTarget {
         // vertex array. Position is reset to 0 so draw reads from the first vertex. The Buffer
         // cast keeps the position(int) call valid on runtimes where FloatBuffer has no override of
         // it.
-        mVertexBuffer = ByteBuffer.allocateDirect(GlCoords.CUBE.length * Float.SIZE / Byte.SIZE).
+        mVertexBuffer = ByteBuffer.allocateDirect(GlUtils.FULL_QUAD_VERTICES.length * Float.SIZE / Byte.SIZE).
                 order(ByteOrder.nativeOrder()).
                 asFloatBuffer();
-        ((Buffer) mVertexBuffer.put(GlCoords.CUBE)).position(0);
+        ((Buffer) mVertexBuffer.put(GlUtils.FULL_QUAD_VERTICES)).position(0);
         // Flip flag true here, while PixelReader passes false for the same rotation.
         final float[] TEXTURE_COORD = TexCoordUtil.getTextureCoords(Rotation.NORMAL, true);
         mTextureBuffer = ByteBuffer.allocateDirect(TEXTURE_COORD.length
@@ -189,7 +189,7 @@ public final class DisplayRender implements FrameRenderTarget {
     }
 
     @Override
-    public final void setGLView(Renderer view) {
+    public final void attachSurface(Renderer view) {
         this.glView = view;
     }
 
@@ -413,10 +413,10 @@ public final class DisplayRender implements FrameRenderTarget {
                 srcFaceDetectResult.cvResultHandle = faceDetectResult.cvResultHandle;
                 srcFaceDetectResult.cvFaceFittingResultHandle = faceDetectResult.cvFaceFittingResultHandle;
                 srcFaceDetectResult.isRunning = faceDetectResult.isRunning;
-                // frameCounter is not reassigned in this branch. The slots of the object it
+                // frameCounter is not reassigned in this branch. The faces of the object it
                 // already holds are scaled in place, without the centring offset.
                 for (int i = 0; i < srcFaceDetectResult.frameCounter.count; ++i) {
-                    FaceSlot faceSlot = srcFaceDetectResult.frameCounter.slots[i];
+                    FaceSlot faceSlot = srcFaceDetectResult.frameCounter.faces[i];
                     for (int j = 0; j < faceSlot.points.length; j++) {
                         faceSlot.points[j].point.x *= factor;
                         faceSlot.points[j].point.y *= factor;
@@ -435,7 +435,7 @@ public final class DisplayRender implements FrameRenderTarget {
         int height = mSurfaceHeight;
         FrameRender frameRender = getFrameRender();
         if (frameRender == null) {
-            Logger.error(TAG, "doRender mFrameRender is null!");
+            Logger2.error(TAG, "doRender mFrameRender is null!");
         } else {
             // Example with width 1000: x = 0 becomes 175 and x = 1000 becomes 825. Every slot in
             // faces is transformed in place, not only the first faceCount. faceRect and hand
@@ -531,7 +531,7 @@ public final class DisplayRender implements FrameRenderTarget {
 
     @Override
     public final void release() {
-        Logger.info(TAG, "release all, tid: " + Thread.currentThread().getId());
+        Logger2.info(TAG, "release all, tid: " + Thread.currentThread().getId());
         if (mFrontScene != null) {
             mFrontScene.releaseNoGLESRes();
             mFrontScene.destroy();

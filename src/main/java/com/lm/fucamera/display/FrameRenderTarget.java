@@ -2,15 +2,15 @@ package com.lm.fucamera.display;
 
 import android.graphics.Point;
 
-import com.lm.camerabase.data.FrameData;
-import com.lm.camerabase.utils.stats.RenderStats;
+import com.lm.camerabase.detect.DetectResult;
+import com.lm.camerabase.utils.AspectRatioUtils;
 import com.lm.fucamera.render.FrameRender;
 
 /**
  * Destination that renderers draw into. All methods except requestDraw, requestRender and
  * queueEvent are called from the GL thread.
  */
-public interface FrameRenderTarget<T extends RenderSurface> {
+public interface FrameRenderTarget<T extends Renderer> {
     /** 结果监听器 */
     interface ResultListener {
         /**
@@ -19,7 +19,7 @@ public interface FrameRenderTarget<T extends RenderSurface> {
          * @param frame  frame
          * @param buffer 数据
          */
-        void onResult(RenderFrame frame, FrameData buffer);
+        void onResult(FaceFrame frame, DetectResult buffer);
     }
 
     /**
@@ -67,7 +67,7 @@ public interface FrameRenderTarget<T extends RenderSurface> {
      * @param textureMetaData 纹理相关信息
      * @return {@code true} 执行成功，{@code false}执行失败
      */
-    boolean processFrame(int textureId, int textureType, FrameData textureMetaData);
+    boolean processFrame(int textureId, int textureType, DetectResult textureMetaData);
 
     /**
      * 获取Surface对象
@@ -118,5 +118,5 @@ public interface FrameRenderTarget<T extends RenderSurface> {
      *
      * @return stats
      */
-    RenderStats getStats();
+    AspectRatioUtils.Size getStats();
 }

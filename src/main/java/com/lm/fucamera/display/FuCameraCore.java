@@ -27,7 +27,7 @@ public final class FuCameraCore {
     protected GlView glSurfaceView;
     /** 底层数据提供者 */
     protected IImageProvider imageProvider;
-    protected final FrameRenderTarget<RenderSurface> renderTarget;
+    protected final FrameRenderTarget<Renderer> renderTarget;
     /** 滤镜引擎 */
     protected FilterEngine filterEngine;
     /** 最大宽度 */
@@ -56,7 +56,7 @@ public final class FuCameraCore {
         }
         // The render target must exist before the renderer is built, because the GLSurfaceRender
         // constructor hands it to the image provider.
-        renderTarget = new DefaultFrameRenderTarget();
+        renderTarget = new DisplayRender();
         renderer = new GLSurfaceRender(imageProvider, renderTarget, settings);
         // Only capture reads this flag, to decide whether to use GLES3.
         renderer.supportsGl3 = (activityManager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x30000);
@@ -126,9 +126,9 @@ public final class FuCameraCore {
         glSurfaceView.setRenderMode(0);
         glSurfaceView.requestRender();
 
-        // Adapter that exposes the GlView to the render target as a RenderSurface, so the target
+        // Adapter that exposes the GlView to the render target as a Renderer, so the target
         // can request frames and queue GL work.
-        RenderSurface surface = new RenderSurface() {
+        Renderer surface = new Renderer() {
             @Override
             public final void requestRender() {
                 glSurfaceView.requestRender();

@@ -11,8 +11,8 @@ import com.lm.camerabase.monitor.EventMonitor;
 import com.lm.camerabase.monitor.MonitorEvent;
 import com.lm.camerabase.utils.Logger2;
 import com.lm.camerabase.view.OnSwapListener;
-import com.lm.fucamera.capture.CaptureRequest;
-import com.lm.fucamera.capture.CaptureSettings;
+import com.lm.fucamera.capture.CaptureAction;
+import com.lm.fucamera.capture.CaptureOptions;
 import com.lm.fucamera.filter.FilterEffect;
 import com.lm.fucamera.processor.CaptureProcessor;
 import com.lm.fucamera.processor.FilterProcessor;
@@ -232,7 +232,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
                     Logger2.i("GLSurfaceRender", "handle start.");
                     break;
                 case COMMAND_CAPTURE:
-                    handleCapture((CaptureRequest) (pair.second));
+                    handleCapture((CaptureAction) (pair.second));
                     break;
                 case COMMAND_FILTER:
                     final FilterEffect filter = (FilterEffect) pair.second;
@@ -350,16 +350,16 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
     }
 
     /** 开始拍照 */
-    final void handleCapture(final CaptureRequest picture) {
+    final void handleCapture(final CaptureAction picture) {
         // Flag 1 selects the HD capture processor, and the same choice switches the GPU provider
         // into HD mode.
-        boolean liveProcessor = picture.hasFlag(1);
+        boolean liveProcessor = picture.hasCaptureFlag(1);
         Logger2.i("GLSurfaceRender", "handle capture hd:" + liveProcessor);
-        CaptureSettings captureSettings = new CaptureSettings();
-        captureSettings.captureConfig = settings.captureConfig;
-        captureSettings.useGles3 = supportsGl3 && !CameraConfig.forceGles2;
+        CaptureOptions captureSettings = new CaptureOptions();
+        captureSettings.captureSound = settings.captureConfig;
+        captureSettings.saveToGallery = supportsGl3 && !CameraConfig.forceGles2;
 
-        RenderSurface surface = renderTarget.getSurface();
+        Renderer surface = renderTarget.getSurface();
         FrameProcessor processor;
         if (liveProcessor) {
             processor = new HdCaptureProcessor(renderTarget, picture, captureSettings, surface);

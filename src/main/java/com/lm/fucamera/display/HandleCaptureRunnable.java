@@ -1,6 +1,6 @@
 package com.lm.fucamera.display;
 
-import com.lm.fucamera.capture.CaptureRequest;
+import com.lm.fucamera.capture.CaptureAction;
 
 /**
  * Runs handleCapture for the owner; it must be executed on the GL thread, because it builds GL
@@ -8,9 +8,9 @@ import com.lm.fucamera.capture.CaptureRequest;
  */
 public final class HandleCaptureRunnable implements Runnable {
     final GLSurfaceRender owner;
-    final CaptureRequest capture;
+    final CaptureAction capture;
 
-    public HandleCaptureRunnable(final GLSurfaceRender owner, final CaptureRequest capture) {
+    public HandleCaptureRunnable(final GLSurfaceRender owner, final CaptureAction capture) {
         this.owner = owner;
         this.capture = capture;
     }

@@ -3,7 +3,7 @@ package com.lm.fucamera.display;
 import android.graphics.RectF;
 
 import com.lm.camerabase.detect.DetectResult;
-import com.lm.camerabase.render.FrameSnapshot;
+import com.lm.camerabase.render.Frame.FrameSnapshot;
 
 /**
  * Frame source driven through init, start, pause, resume, stop and release.

@@ -31,7 +31,7 @@ public final class LazyFrame implements FaceFrame {
     @Override
     public final synchronized Bitmap getBitmap() {
         if (mBitmap == null || mBitmap.isRecycled()) {
-            mBitmap = source.loadBitmap();
+            mBitmap = source.readBitmap();
         }
         return mBitmap;
     }
@@ -45,6 +45,6 @@ public final class LazyFrame implements FaceFrame {
 
         int getHeight();
 
-        Bitmap loadBitmap();
+        Bitmap readBitmap();
     }
 }

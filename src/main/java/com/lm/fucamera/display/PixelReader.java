@@ -9,7 +9,7 @@ import android.os.Build;
 import com.lm.camerabase.common.FrameBuffer;
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.gl.GlUtils30;
-import com.lm.camerabase.utils.GlCoords;
+import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.JniEntryV2;
 import com.lm.fucamera.display.texture.TexCoordUtil;
 import com.lm.fucamera.render.TransformFrameRender;
@@ -47,10 +47,10 @@ public final class PixelReader {
     }
 
     public final void init() {
-        mVertexBuffer = ByteBuffer.allocateDirect(GlCoords.CUBE.length * Float.SIZE / Byte.SIZE).
+        mVertexBuffer = ByteBuffer.allocateDirect(GlUtils.FULL_QUAD_VERTICES.length * Float.SIZE / Byte.SIZE).
                 order(ByteOrder.nativeOrder()).
                 asFloatBuffer();
-        ((Buffer) mVertexBuffer.put(GlCoords.CUBE)).position(0);
+        ((Buffer) mVertexBuffer.put(GlUtils.FULL_QUAD_VERTICES)).position(0);
         final float[] textureCoord = TexCoordUtil.getTextureCoords(Rotation.NORMAL, false);
         mTextureBuffer = ByteBuffer.allocateDirect(textureCoord.length
                 * Float.SIZE / Byte.SIZE).
@@ -95,5 +95,21 @@ public final class PixelReader {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         // Marks that a buffer holds data. Nothing in this class clears the flag.
         mHasPixels = true;
+    }
+
+    public final void destroy() {
+        if (mPboIds != null) {
+            GLES20.glDeleteBuffers(2, mPboIds);
+            mPboIds = null;
+        }
+        if (mFrameBufferObject != null) {
+            mFrameBufferObject.destroy();
+            mFrameBufferObject = null;
+        }
+        if (mFrameScene != null) {
+            mFrameScene.destroy();
+            mFrameScene = null;
+        }
+        mHasPixels = false;
     }
 }

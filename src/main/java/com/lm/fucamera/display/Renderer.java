@@ -1,6 +1,6 @@
 package com.lm.fucamera.display;
 
-import com.lm.camerabase.surface.OnSwapListener;
+import com.lm.camerabase.view.OnSwapListener;
 
 /**
  * FrameAnimator sets mode 1 when it restarts and 0 when it stops.

@@ -20,7 +20,7 @@ import com.lm.camerabase.utils.AspectRatioUtils;
 import com.lm.camerabase.utils.JniYuvEntry;
 import com.lm.camerabase.utils.Logger2;
 import com.lm.camerabase.utils.RemoteLog;
-import com.lm.camerabase.utils.TextureUtils;
+import com.lm.camerabase.utils.GlUtils;
 import com.lm.fucamera.capture.CaptureAction;
 import com.lm.fucamera.capture.CaptureOptions;
 import com.lm.fucamera.display.FaceFrame;
@@ -302,7 +302,7 @@ public class CaptureProcessor extends BaseProcessor implements LazyFrame.FrameSo
         // Rewind so the copy starts at position 0, whatever earlier reads left behind.
         frameBitmap.copyPixelsFromBuffer(buf.rewind());
         if (fillFaceLandmarks(new BitmapInfo(frameBitmap), detectResult, null, 0)) {
-            inputId = TextureUtils.loadTexture(frameBitmap, -1, true);
+            inputId = GlUtils.loadTexture(frameBitmap, -1, true);
         } else {
             frameBitmap.recycle();
         }
@@ -441,7 +441,7 @@ public class CaptureProcessor extends BaseProcessor implements LazyFrame.FrameSo
                     w = pixelReader.mWidth;
                     h = pixelReader.mHeight;
                     if (w != captureWidth || h != captureHeight) {
-                        RemoteLog.warn(
+                        RemoteLog.w(
                             new IllegalArgumentException("size not match, width = " + w
                                 + ", height = " + h
                                 + ", mPhotoWidth = " + captureWidth

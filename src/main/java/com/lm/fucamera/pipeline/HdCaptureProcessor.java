@@ -74,20 +74,20 @@ public final class HdCaptureProcessor extends CaptureProcessor {
             float factor;
             // Frame indices 0 to 20 inclusive give 21 interpolated steps. For example, frameIndex
             // 10 gives progress 0.5. From index 21 on, the factor stays at 1.
-            if (animator.frameIndex <= 20.f) {
-                final float progress = animator.frameIndex / 20.f;
+            if (animator.progress <= 20.f) {
+                final float progress = animator.progress / 20.f;
                 factor = animator.mInterpolator.getInterpolation(progress);
-                animator.mainHandler.post(new FrameAnimator$1(animator, factor));
-                animator.frameIndex++;
+                animator.handler.post(new FrameAnimator$1(animator, factor));
+                animator.progress++;
                 FrameMonitor.lastRenderTime = System.currentTimeMillis();
             } else {
                 // The finished flag makes the end-of-animation work run exactly once. Later frames
                 // only redraw with factor 1.
-                if (!animator.finished) {
-                    animator.finished = true;
-                    animator.glEventQueue.setMode(0);
-                    animator.glEventQueue.requestRender();
-                    animator.mainHandler.post(new FrameAnimator$2(animator));
+                if (!animator.stopped) {
+                    animator.stopped = true;
+                    animator.renderer.setMode(0);
+                    animator.renderer.requestRender();
+                    animator.handler.post(new FrameAnimator$2(animator));
                     System.currentTimeMillis();
                     long startTime = animator.startTime;
                 }
@@ -168,12 +168,12 @@ public final class HdCaptureProcessor extends CaptureProcessor {
             if (actions != null && !actions.isEmpty()) {
                 // The list is copied, so later changes to renderConfig.actions do not reach this
                 // animator.
-                transition.actions = new ArrayList<>(actions);
+                transition.listeners = new ArrayList<>(actions);
             }
-            if (null == transition.mainHandler) {
+            if (null == transition.handler) {
                 throw new IllegalStateException("This instance has been destroyed.");
             }
-            transition.mainHandler.post(new FrameAnimator$3(transition));
+            transition.handler.post(new FrameAnimator$3(transition));
             return hdTexture;
         } else if (-1 != rgbTexture) { // 后续预览帧处理
             // 直接返回分离的处理结果
@@ -253,7 +253,7 @@ public final class HdCaptureProcessor extends CaptureProcessor {
 
             FaceFrameParams params = new FaceFrameParams(holder.width, holder.height, snapshot.mRotation);
             params.mirror = snapshot.mirror;
-            params.data = buffer;
+            params.pixels = buffer;
             params.format = 1;
             return params;
         } else {

@@ -1,6 +1,6 @@
 package com.lm.fucamera.render;
 
-import com.lm.camerabase.data.FrameData;
+import com.lm.camerabase.detect.DetectResult;
 
 import java.nio.FloatBuffer;
 
@@ -9,7 +9,7 @@ import java.nio.FloatBuffer;
  * context.
  */
 public interface FrameRender {
-    void bindInput(FrameData inputBuffer, int width, int height);
+    void bindInput(DetectResult inputBuffer, int width, int height);
 
     void init();
 

@@ -2,7 +2,7 @@ package com.lm.fucamera.render;
 
 import android.opengl.GLES20;
 
-import com.lm.camerabase.data.FrameData;
+import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.gl.GlCalls;
 import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.Logger2;
@@ -68,7 +68,7 @@ public final class GradientMixRender implements FrameRender {
     }
 
     @Override
-    public final void bindInput(FrameData inputBuffer, int width, int height) {
+    public final void bindInput(DetectResult inputBuffer, int width, int height) {
 
     }
 
@@ -114,10 +114,10 @@ public final class GradientMixRender implements FrameRender {
         // by 0.
         GLES20.glViewport(0, 0, outputWidth, outputHeight);
         vertices.position(0);
-        GlCalls.setVertexAttribPointer(positionLocation, vertices);
+        GlCalls.setVertexAttribBuffer(positionLocation, vertices);
         GLES20.glEnableVertexAttribArray(positionLocation);
         textures.position(0);
-        GlCalls.setVertexAttribPointer(texCoordLocation, textures);
+        GlCalls.setVertexAttribBuffer(texCoordLocation, textures);
         GLES20.glEnableVertexAttribArray(texCoordLocation);
 
         if (srcTexture != -1) {

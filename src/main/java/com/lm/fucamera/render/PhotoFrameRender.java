@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.lm.camerabase.data.FrameData;
+import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.gl.GlCalls;
 import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.Logger2;
@@ -97,7 +97,7 @@ public final class PhotoFrameRender implements FrameRender {
     }
 
     @Override
-    public final void bindInput(FrameData inputBuffer, int width, int height) {
+    public final void bindInput(DetectResult inputBuffer, int width, int height) {
 
     }
 
@@ -135,10 +135,10 @@ public final class PhotoFrameRender implements FrameRender {
         }
         GLES20.glUseProgram(program);
         vertices.position(0);
-        GlCalls.setVertexAttribPointer(positionLocation, vertices);
+        GlCalls.setVertexAttribBuffer(positionLocation, vertices);
         GLES20.glEnableVertexAttribArray(positionLocation);
         textures.position(0);
-        GlCalls.setVertexAttribPointer(texCoordLocation, textures);
+        GlCalls.setVertexAttribBuffer(texCoordLocation, textures);
         GLES20.glEnableVertexAttribArray(texCoordLocation);
 
         // With -1 the texture already on unit 0 is sampled.
@@ -150,8 +150,8 @@ public final class PhotoFrameRender implements FrameRender {
 
         // Both matrices are uploaded on every draw, so updateFrameTransform takes effect on the
         // next frame.
-        GlCalls.setUniformMatrix4(positionTransformLocation, positionTransformMatrix);
-        GlCalls.setUniformMatrix4(transformLocation, transformMatrix);
+        GlCalls.setUniformMatrix(positionTransformLocation, positionTransformMatrix);
+        GlCalls.setUniformMatrix(transformLocation, transformMatrix);
 
         // Four vertices as a strip; both buffers need at least four entries.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);

@@ -3,7 +3,7 @@ package com.lm.fucamera.render;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.lm.camerabase.data.FrameData;
+import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.gl.GlCalls;
 import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.Logger2;
@@ -102,7 +102,7 @@ public class TransformFrameRender implements FrameRender {
     }
 
     @Override
-    public final void bindInput(FrameData inputBuffer, int width, int height) {
+    public final void bindInput(DetectResult inputBuffer, int width, int height) {
 
     }
 
@@ -140,10 +140,10 @@ public class TransformFrameRender implements FrameRender {
         GLES20.glUseProgram(program);
         // No viewport or clear is set here; the caller's state carries through.
         vertices.position(0);
-        GlCalls.setVertexAttribPointer(positionLocation, vertices);
+        GlCalls.setVertexAttribBuffer(positionLocation, vertices);
         GLES20.glEnableVertexAttribArray(positionLocation);
         textures.position(0);
-        GlCalls.setVertexAttribPointer(texCoordLocation, textures);
+        GlCalls.setVertexAttribBuffer(texCoordLocation, textures);
         GLES20.glEnableVertexAttribArray(texCoordLocation);
 
         // With -1 the texture bound on unit 0 before this call is sampled.
@@ -154,7 +154,7 @@ public class TransformFrameRender implements FrameRender {
         }
 
         // Uploaded on every draw, so changes made to transformMatrix show up on the next frame.
-        GlCalls.setUniformMatrix4(transformLocation, transformMatrix);
+        GlCalls.setUniformMatrix(transformLocation, transformMatrix);
 
         // Four vertices as a strip; both buffers must hold at least four entries.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);

@@ -1,0 +1,40 @@
+package com.lm.camerabase.utils;
+
+import android.graphics.Bitmap;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Stand-in for the native yuv_v2 library's pixel helpers (not rebuilt), done in Java.
+ */
+public final class JniYuvEntry {
+    private JniYuvEntry() {
+    }
+
+    /** Copies length bytes of RGBA pixels, as mapped from a pixel-pack buffer, into the bitmap. */
+    public static void copyPixelsFromPBOByteBuffer(Bitmap bitmap, ByteBuffer pixels, int length) {
+        ByteBuffer view = pixels.duplicate();
+        view.position(0);
+        view.limit(length);
+        bitmap.copyPixelsFromBuffer(view);
+    }
+
+    /** A negative height turns the RGBA rows upside down in place, as GL reads them bottom up. */
+    public static void invertRgba(byte[] rgba, int width, int height) {
+        if (height >= 0) {
+            return;
+        }
+        int rows = -height;
+        int stride = width * 4;
+        byte[] row = new byte[stride];
+        for (int top = 0, bottom = rows - 1; top < bottom; top++, bottom--) {
+            System.arraycopy(rgba, top * stride, row, 0, stride);
+            System.arraycopy(rgba, bottom * stride, rgba, top * stride, stride);
+            System.arraycopy(row, 0, rgba, bottom * stride, stride);
+        }
+    }
+
+    /** Copies native image memory into the bitmap; see JniEntry: no such memory exists here. */
+    public static void copyToBitmap(long nativePtr, Bitmap bitmap, int width, int height, int format) {
+    }
+}
