@@ -39,9 +39,9 @@ class MediaComposer(
         val audioFileFetcher = if (!mute){
             leftMedeSourceCount++
             AudioFileFetcher(inputPath).apply {
-                setFetchFinishedListener {
+                fetchFinishedListener = {
                     leftMedeSourceCount--
-                    if (leftMedeSourceCount == 0) thread.safeQuit()
+                    if (leftMedeSourceCount == 0) thread.safeQuit(-1, false)
                 }
             }
         }else {
@@ -53,20 +53,20 @@ class MediaComposer(
                 throw e
             }
         }
-        thread.setAudioFetcher(audioFileFetcher)
+        thread.audioFetcher = audioFileFetcher
         //first created then start fetching
-        thread.setDoOnSurfaceCreatedBlock { handerThread, surface, width, height ->
+        thread.doOnSurfaceCreatedBlock = { handerThread, surface, width, height ->
             leftMedeSourceCount++
             val videoFileRender = VideoFileRender(inputPath, surface, width, height, filter)
                 .apply {
-                    setDoOnRenderFinishedBlock { err ->
+                    doOnRenderFinishedBlock = { err ->
                         err?.let {
                             // Rethrowing on the handler thread moves the render error onto the
                             // recorder thread instead of the renderer's callback.
                             handerThread.post { throw it }
                         }
                         leftMedeSourceCount--
-                        if (leftMedeSourceCount == 0) thread.safeQuit()
+                        if (leftMedeSourceCount == 0) thread.safeQuit(-1, false)
                     }
                 }
             videoFileRender.start()
@@ -84,7 +84,7 @@ class MediaComposer(
                 }
             }
         }
-        thread.setDoOnStoppedBlock { handerThread, err ->
+        thread.doOnStoppedBlock = { handerThread, err ->
             val videoFileRender =
                 handerThread.threadLocal.get()[VideoFileRender::class.java.name] as? VideoFileRender
             handerThread.threadLocal.get()[VideoFileRender::class.java.name] = null

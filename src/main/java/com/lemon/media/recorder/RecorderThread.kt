@@ -5,6 +5,7 @@ import androidx.annotation.RequiresApi
 import com.lemon.media.audio.IAudioFetcher
 import com.lemon.media.base.util.SimpleHandlerThread
 import com.lemon.media.encoder.AudioEncoder
+import com.lemon.media.encoder.IEncoder
 import com.lemon.media.encoder.VideoEncoder
 
 @RequiresApi(18)
@@ -22,7 +23,8 @@ class RecorderThread(
     override fun start() {
         super.start()
 
-        post { thread ->
+        post {
+            val thread = this
             doOnPreStartBlock?.invoke(thread)
 
             val fetcher = audioFetcher

@@ -5,7 +5,7 @@ import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
 @Suppress("UNCHECKED_CAST")
-class FieldDelegate<in T : Any, R>(private val valueFactory: (T) -> R) : ReadWriteProperty<T, R?> {
+class FieldDelegate<in T : Any, R>(private val valueFactory: (T) -> R) : ReadWriteProperty<T, R> {
     private fun getValue(thisRef: T): Any = valueFactory(thisRef) as Any? ?: noneValue
 
     private fun setValue(thisRef: T, property: KProperty<*>, value: Any, putIfAbsent: Boolean) {
@@ -20,14 +20,14 @@ class FieldDelegate<in T : Any, R>(private val valueFactory: (T) -> R) : ReadWri
      * Null is stored as noneValue so a cleared property is not recomputed by the factory on the
      * next read.
      */
-    override fun setValue(thisRef: T, property: KProperty<*>, value: R?) =
+    override fun setValue(thisRef: T, property: KProperty<*>, value: R) =
         setValue(thisRef, property, value ?: noneValue, false)
 
-    override fun getValue(thisRef: T, property: KProperty<*>): R? {
+    override fun getValue(thisRef: T, property: KProperty<*>): R {
         // The factory runs only when nothing is stored yet; putIfAbsent keeps an earlier racing
         // value, though this call still returns its own result.
         return (fields[thisRef]?.get(property) ?: getValue(thisRef).also { setValue(thisRef, property, it, true) })
-            .takeIf { it !== noneValue } as R?
+            .takeIf { it !== noneValue } as R
     }
 
 }
