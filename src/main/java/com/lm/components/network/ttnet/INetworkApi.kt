@@ -18,7 +18,7 @@ import com.bytedance.retrofit2.http.PartMap
 import com.bytedance.retrofit2.http.QueryMap
 import com.bytedance.retrofit2.http.Streaming
 import com.bytedance.retrofit2.http.Url
-import com.google.gson.j
+import com.google.gson.JsonObject as j
 
 interface INetworkApi {
 

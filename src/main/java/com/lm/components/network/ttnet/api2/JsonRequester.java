@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.frameworks.baselib.network.http.util.UrlUtils;
 import com.bytedance.ttnet.cache.e;
-import com.google.gson.k;
+import com.google.gson.JsonParser;
 import com.lm.components.network.ttnet.INetworkApi;
 import com.lm.components.network.ttnet.callback.NetworkCallbacks;
 
@@ -33,7 +33,7 @@ public final class JsonRequester{
         // called.
         if (okService != null) {
             final String json = jsonObject != null ? jsonObject.toString() : "";
-            okService.doPost(Integer.MAX_VALUE, urlAndPath.second, new k().b(new StringReader(json)).Fa(), queries, null, null).a(new JsonRequesterListener(callback));
+            okService.doPost(Integer.MAX_VALUE, urlAndPath.second, new JsonParser().parse(new StringReader(json)).getAsJsonObject(), queries, null, null).a(new JsonRequesterListener(callback));
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import com.lm.components.network.ttnet.api2.JsonRequester
 import com.lm.components.network.ttnet.depend.NetworkDepend
-import com.lm.components.network.ttnet.depend.debug.NetLogger
+import com.lm.components.network.ttnet.depend.debug.NetDebug
 import com.lm.components.network.ttnet.depend.filter.UrlFilter
 import com.lm.components.network.ttnet.depend.treadpool.NetTaskType
 import kotlin.jvm.JvmStatic
@@ -41,7 +41,7 @@ class NetRequestManager private constructor() : NetworkCallbacks {
     lateinit var mContext: Context
 
     fun postRequest(url: String, json: JSONObject, callback: NetworkCallbacks.ResultCallback) {
-        NetLogger.log("onSuccess  scene.getReqUrl() = %s, thread name  = %s", url, Thread.currentThread().name)
+        NetDebug.log("onSuccess  scene.getReqUrl() = %s, thread name  = %s", url, Thread.currentThread().name)
 
         // Runs on the shared pool as a NETWORK task, so this returns at once. An exception while
         // starting the request is only printed, and the callback is then never called.

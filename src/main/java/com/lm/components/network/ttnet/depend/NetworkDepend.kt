@@ -2,8 +2,8 @@ package com.lm.components.network.ttnet.depend
 
 import com.lm.components.network.ttnet.NetworkParams2
 import com.lm.components.network.ttnet.depend.common.AppLogDepend
-import com.lm.components.network.ttnet.depend.monitor.MonitorService
-import com.lm.components.network.ttnet.depend.treadpool.ThreadPoolService
+import com.lm.components.network.ttnet.depend.monitor.MonitorDepend
+import com.lm.components.network.ttnet.depend.treadpool.NetTaskExecutor
 import org.json.JSONObject
 
 /**
@@ -19,9 +19,9 @@ object NetworkDepend {
     @JvmStatic
     lateinit var headerBase: NetworkParams2
     @JvmStatic
-    lateinit var monitorService: MonitorService
+    lateinit var monitorService: MonitorDepend
     @JvmStatic
-    lateinit var threadPoolService: ThreadPoolService
+    lateinit var threadPoolService: NetTaskExecutor
 
     @JvmStatic
     lateinit var appLogDepend: AppLogDepend

@@ -12,7 +12,7 @@ class ApiProcessHookImpl: NetworkParams.ApiProcessHook {
     }
 
     override fun onTryInit() {
-        NetworkDepend.getAppLogDepend().tryWaitDeviceInit()
+        NetworkDepend.appLogDepend.tryWaitDeviceInit()
     }
 
 
@@ -26,13 +26,13 @@ class ApiProcessHookImpl: NetworkParams.ApiProcessHook {
         if (NetRequestManager.getInstance().urlFilter!!.matches(url)) {
             return url
         }
-        val addCommonParams = NetworkDepend.getAppLogDepend().addCommonParams(url, isApi)
+        val addCommonParams = NetworkDepend.appLogDepend.addCommonParams(url, isApi)
         return addCommonParams
     }
 
-    override fun putCommonParams(params: MutableMap<Any?, Any?>, isApi: Boolean) {
+    override fun putCommonParams(params: MutableMap<String, String>, isApi: Boolean) {
         StringBuilder().append(params).append(',').append(isApi)
-        NetworkDepend.getAppLogDepend().putCommonParams(params, isApi)
+        NetworkDepend.appLogDepend.putCommonParams(params, isApi)
     }
 
     override fun handleApiError(
@@ -46,14 +46,14 @@ class ApiProcessHookImpl: NetworkParams.ApiProcessHook {
         val detailJson = error.message
         detailJson?.let {
             val reqInfo = JSONObject(detailJson)
-            NetworkDepend.getMonitorService().monitorLogSend(url, reqInfo)
+            NetworkDepend.monitorService.monitorLogSend(url, reqInfo)
         }
 
     }
 
     override fun handleApiOk(url: String?, duration: Long, info: BaseHttpRequestInfo?) {
         // Success is reported with a null detail object.
-        NetworkDepend.getMonitorService().monitorLogSend(url, null)
+        NetworkDepend.monitorService.monitorLogSend(url, null)
     }
 
     /**

@@ -14,7 +14,7 @@ class CommonHeaderInterceptor : com.bytedance.retrofit2.b.a {
         val request = chain.jq()
         val headers: MutableList<b> = ArrayList<b>()
 
-        val config = NetworkDepend.getHeaderBase()
+        val config = NetworkDepend.headerBase
         val osVersion = config.osVersion
         val platform = config.platform
         val appVersion = config.appVersion
@@ -46,7 +46,7 @@ class CommonHeaderInterceptor : com.bytedance.retrofit2.b.a {
 
         headers.add(b("version_code", config.appVersion))    //客户端版本
         // Entries with an empty key are skipped; an empty value is still sent.
-        for (mutableEntry in NetworkDepend.getHeaderBase().commonParams.entries) {
+        for (mutableEntry in NetworkDepend.headerBase.commonParams.entries) {
             val key = mutableEntry.key
             val value = mutableEntry.value
             if (key.isNotEmpty()) headers.add(b(key, value))

@@ -11,7 +11,7 @@ final class MonitorReporter {
      */
     static void reportEvent(long aid, long startTime, String url, String ip, String method, int errorCode, int netType, JSONObject jsonObject) {
         try {
-            NetworkDepend.getMonitorService().monitorApiError(aid, startTime, url, ip, method, errorCode, jsonObject);
+            NetworkDepend.getMonitorService().reportEvent(aid, startTime, url, ip, method, errorCode, jsonObject);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -23,7 +23,7 @@ final class MonitorReporter {
     static void reportEventIfReady(long aid, long startTime, String url, String ip, String method, int errorCode, int netType, JSONObject jsonObject) {
         try {
             if (NetworkDepend.getMonitorService() != null) {
-                NetworkDepend.getMonitorService().monitorApiCall(aid, startTime, url, ip, method, errorCode, jsonObject);
+                NetworkDepend.getMonitorService().reportEventIfReady(aid, startTime, url, ip, method, errorCode, jsonObject);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
