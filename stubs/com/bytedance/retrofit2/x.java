@@ -20,7 +20,8 @@ public final class x<T> {
         return code;
     }
 
-    public List<b> headers() {
+    /** The headers. */
+    public List<b> je() {
         return headers;
     }
 
