@@ -7,7 +7,7 @@ import java.util.HashMap;
  */
 public final class NullMonitorK extends PerformanceMonitor {
     @Override
-    public final HashMap<String, Object> collect() throws Exception {
+    protected final HashMap<String, Object> collectData() throws Exception {
         return null;
     }
 }

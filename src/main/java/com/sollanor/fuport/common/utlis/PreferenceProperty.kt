@@ -19,7 +19,7 @@ internal class PreferenceProperty<T, V : Any>(
      * rather than at construction.
      */
     private val storage: SharedPreferences by lazy {
-        FuCore.getCore().context.getSharedPreferences(name, Context.MODE_PRIVATE)
+        FuCore.getContext().getSharedPreferences(name, Context.MODE_PRIVATE)
     }
 
     override fun getValue(thisRef: T, property: KProperty<*>): V {

@@ -25,7 +25,6 @@ import com.sollanor.fuport.uimodule.view.PromptBuilder
 import com.sollanor.fuport.uimodule.view.QueueTopTipView
 import com.lemon.faceu.sdk.utils.Logger2 as Logger
 import com.lm.components.thread.TaskRunner
-import com.lm.components.utils.ScreenUtils
 
 /**
  * Subclass content is inflated into fl_content_container; pushed fragments and the queue tip go
@@ -240,7 +239,7 @@ abstract class BaseGalleryActivity : BaseActivity(), MessageHost, FragmentResult
         // The cast assumes the stub's parent is a FrameLayout; the margin grows by the status bar
         // height once per onCreate.
         val cParams = centerTipStub.layoutParams as FrameLayout.LayoutParams
-        cParams.topMargin += ScreenUtils.getStatusBarHeight(this)
+        cParams.topMargin += StatusBarHelper.getStatusBarHeight(this)
         centerTipStub.layoutParams = cParams
         centerTipNewStub = findViewById(R.id.vs_activity_common_center_tip_new)
         val layoutId = contentLayout
@@ -342,7 +341,7 @@ abstract class BaseGalleryActivity : BaseActivity(), MessageHost, FragmentResult
     /**
      * show queue tips on the view header
      */
-    private fun showQueueTip(
+    fun showQueueTip(
         message: String, duration: Int, key: Int, type: Int
     ) {
         // Created once, with the margins of the statusBarShown value at that moment; later status

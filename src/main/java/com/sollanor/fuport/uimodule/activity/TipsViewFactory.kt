@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import com.sollanor.fuport.uimodule.R
 import com.sollanor.fuport.uimodule.statusbar.StatusBarHelper
 import com.sollanor.fuport.uimodule.view.QueueTopTipView
-import com.lm.components.utils.ScreenUtils
 
 /**
  * Creates the top-of-screen [QueueTopTipView] used for queue tips.
@@ -26,7 +25,7 @@ object TipsViewFactory {
             context.resources.getDimension(R.dimen.app_queue_tips_height).toInt()
         )
         val margin = context.resources.getDimension(R.dimen.app_queue_tips_margin).toInt()
-        lp.topMargin = ScreenUtils.getStatusBarHeight(context) + margin
+        lp.topMargin = StatusBarHelper.getStatusBarHeight(context) + margin
         lp.leftMargin = margin
         lp.rightMargin = margin
 
@@ -38,7 +37,7 @@ object TipsViewFactory {
             } else 0
             lp.setMargins(margin, margin + topMargin, margin, 0)
         } else {
-            val statusBarHeight = ScreenUtils.getStatusBarHeight(context)
+            val statusBarHeight = StatusBarHelper.getStatusBarHeight(context)
             if (statusBarHeight > 0) {
                 lp.setMargins(margin, statusBarHeight + margin, margin, 0)
             }

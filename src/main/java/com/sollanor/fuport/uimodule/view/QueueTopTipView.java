@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sollanor.fuport.uimodule.R;
-import com.lm.components.log.Logger2;
+import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.thread.TimedHandler;
 
 import java.util.LinkedList;

@@ -75,7 +75,7 @@ class TwoFaceIcon @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? =
     }
 
     fun setPlaceHolder(resId: Int) {
-        hierarchy.ab(resId)
+        hierarchy.setPlaceholderImage(resId)
     }
 
     override fun setSelected(selected: Boolean) {
