@@ -2,13 +2,18 @@ package com.bytedance.memory.shrink;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+
+import com.bytedance.memory.util.FileCompressor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,11 +41,20 @@ public class HprofShrinkerTest {
     }
 
     @Test
-    public void dumpIsRewrittenAndBadIdSizeRefused() throws Exception {
+    public void dumpIsShrunkThenZippedAndBadIdSizeRefused() throws Exception {
         File in = dump(4);
-        File out = tmp.newFile();
+        File out = new File(tmp.getRoot(), "dump.hprof");
         HprofShrinker.shrinkFile(in, out);
-        assertArrayEquals(Files.readAllBytes(in.toPath()), Files.readAllBytes(out.toPath()));
+        byte[] shrunk = Files.readAllBytes(out.toPath());
+        assertArrayEquals(Files.readAllBytes(in.toPath()), shrunk);
+
+        File zip = FileCompressor.compressFile(out); // dump.hprof becomes dump.zip, the dump is removed
+        assertEquals("dump.zip", zip.getName());
+        assertFalse(out.exists());
+        try (ZipInputStream entries = new ZipInputStream(new FileInputStream(zip))) {
+            assertEquals("dump.hprof", entries.getNextEntry().getName());
+            assertArrayEquals(shrunk, entries.readAllBytes());
+        }
 
         IOException e = assertThrows(IOException.class, () -> HprofShrinker.shrinkFile(dump(0), tmp.newFile()));
         assertEquals("bad idSize: 0", e.getMessage());
