@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads lines of text from an underlying stream.
@@ -47,7 +48,7 @@ final class LineReader implements Closeable {
         }
         // With US-ASCII each byte is one character, so scanning raw bytes for '\n' and '\r' finds
         // real line breaks.
-        if (!charset.equals(Charsets.US_ASCII)) {
+        if (!charset.equals(StandardCharsets.US_ASCII)) {
             throw new IllegalArgumentException("Unsupported encoding");
         }
 

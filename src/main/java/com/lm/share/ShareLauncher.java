@@ -21,7 +21,7 @@ import com.sollanor.fuport.common.storage.SettingsStore;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.share.pojo.ShareData;
 import com.lm.components.share.pojo.ShareStrategy;
-import com.lm.components.utils.AppUtils2;
+import com.lm.components.utils.AppUtils;
 import com.lm.components.utils.CountryCodeUtils;
 import com.lm.components.utils.FileUtils2;
 import com.lm.components.utils.ToastUtils;
@@ -82,16 +82,16 @@ public final class ShareLauncher {
         // getPackageName returns.
         if (appType.getShareStrategy() == ShareStrategy.SYSTEM &&
                 appType == ShareAppType.QQ_ZONE &&
-                !AppUtils2.isPackageInstalled(context, "com.qzone")) {
+                !AppUtils.isPackageInstalled(context, "com.qzone")) {
             ToastUtils.makeTextRes(context, R.string.str_qzone_not_found_tips).show();
             return false;
         }
         // 抖音未安装时再检测国际版
-        boolean isAppInstalled = AppUtils2.isPackageInstalled(context, appType.getPackageName());
+        boolean isAppInstalled = AppUtils.isPackageInstalled(context, appType.getPackageName());
         // Enum constants are process-wide singletons, so setPackageName switches DOUYIN to the
         // other package for every later caller until something sets it back.
         if (appType == ShareAppType.DOUYIN && !isAppInstalled) {
-            isAppInstalled = AppUtils2.isPackageInstalled(context, "com.zhiliaoapp.musically");
+            isAppInstalled = AppUtils.isPackageInstalled(context, "com.zhiliaoapp.musically");
             if (isAppInstalled) {
                 appType.setPackageName("com.zhiliaoapp.musically");
             }

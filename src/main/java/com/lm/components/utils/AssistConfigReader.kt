@@ -37,7 +37,7 @@ object AssistConfigReader {
     }
 
     fun getPreference(key: String): String? {
-        val context = Utils.getApp()
+        val context = AppUtils.getApp()
         return queryValue(context, key)
     }
 

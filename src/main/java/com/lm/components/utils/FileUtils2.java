@@ -358,7 +358,7 @@ public final class FileUtils2 {
       retriever.setDataSource(filePath);
     } catch (Exception e) {
       String.format("setDataSource exception %s", e.getMessage());
-      retriever.release();
+      releaseQuietly(retriever);
       return duration;
     }
     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -367,9 +367,17 @@ public final class FileUtils2 {
       // milliseconds.
       duration = Integer.parseInt(time);
     }
-    retriever.release();
+    releaseQuietly(retriever);
 
     return duration;
+  }
+
+  // release() declares IOException from API 29 on; a failed release leaves nothing to do
+  private static void releaseQuietly(MediaMetadataRetriever retriever) {
+    try {
+      retriever.release();
+    } catch (IOException | RuntimeException ignored) {
+    }
   }
 
   public static String getFileMd5(String file){

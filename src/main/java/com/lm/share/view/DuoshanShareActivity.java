@@ -25,7 +25,7 @@ import com.sollanor.fuport.contants.Constants;
 import com.lm.components.share.log.ShareLog;
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.thread.TimedHandler;
-import com.lm.components.utils.AppUtils2;
+import com.lm.components.utils.AppUtils;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils2;
 import com.lm.components.utils.FileUtils3;
@@ -286,7 +286,7 @@ public class DuoshanShareActivity extends FragmentActivity {
         // choice, not at the end of onCreate.
         if (ShareManager.isFriendCircleSdk(shareAppType)) {
             progressContainer.setVisibility(View.GONE);
-            int weixinVersionCode = AppUtils2.getVersionCode("com.tencent.mm");
+            int weixinVersionCode = AppUtils.getVersionCode("com.tencent.mm");
             if (popupFragment == null) {
                 popupFragment = new ShareDialogFragment();
             }

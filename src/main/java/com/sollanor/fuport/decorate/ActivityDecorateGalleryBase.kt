@@ -33,7 +33,7 @@ import com.lemon.faceu.sdk.utils.Logger2
 import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.MobileNavigationBar
 import com.lm.components.utils.StatusBarDarkMode
-import com.lm.components.utils.DeviceInfoUtils
+import com.lm.components.utils.DeviceInfo.DeviceInfoUtils
 import com.lm.share.ShareConfig2
 import com.elrivik.sweetface.R
 import com.termino.oversea.generifys.AdCheck

@@ -111,7 +111,7 @@ import com.lm.components.thread.event.EventBus
 import com.lm.components.utils.ClickGuard
 import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.DisplayUtils
-import com.lm.components.utils.StringUtils
+import com.lm.components.utils.DirUtils
 import com.termino.oversea.generifys.AdsManager
 import io.reactivex.n
 import java.util.HashMap
@@ -1836,7 +1836,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
             val uuid = ReportRecorder.uuid
             // An existing uuid is kept, so every report from one session shares it.
-            ReportRecorder.setUUID(if (StringUtils.isNullOrEmpty(uuid)) UUID.randomUUID().toString() else uuid)
+            ReportRecorder.setUUID(if (DirUtils.isEmpty(uuid)) UUID.randomUUID().toString() else uuid)
 
             // Face uuids are read from prefs only when filterMutex is off. A missing pref reports
             // as an empty string.
@@ -1924,7 +1924,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
             if (!TextUtils.isEmpty(filterId)) {
                 // An unparsable id becomes 0 before the lookup.
-                val safeParseLong = StringUtils.safeParseLong(filterId, 0L)
+                val safeParseLong = DirUtils.safeParseLong(filterId, 0L)
                 info = FilterStorage.InstanceHolder.instance.getFilterById(safeParseLong)
             } else {
                 info = null

@@ -17,7 +17,7 @@ import com.lemon.faceu.openglfilter.movie.IRecorder;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.imagecache.ImageLoader;
 import com.lm.components.utils.FileUtils2;
-import com.lm.components.utils.StringUtils;
+import com.lm.components.utils.DirUtils;
 import com.bytedance.article.common.monitor.stack.StackMonitor;
 
 import java.io.File;
@@ -164,12 +164,12 @@ public final class FfmpegExporter implements IRecorder {
                     try {
                         retriever.setDataSource(ffmpegExporter.videoPath);
                         // Missing or unparseable width and height fall back to 720x1280.
-                        resolutions[0] = StringUtils.parseIntOrDefault(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH), 720);
-                        resolutions[1] = StringUtils.parseIntOrDefault(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT), 1280);
+                        resolutions[0] = DirUtils.parseIntOrDefault(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH), 720);
+                        resolutions[1] = DirUtils.parseIntOrDefault(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT), 1280);
                         if (ffmpegExporter.useMetaBitRate) {
                             // The fallback rate is 5242880 (5 * 1024 * 1024). When metadata is not
                             // wanted, the fixed rate is 1048576 (1024 * 1024).
-                            bitRates[0] = StringUtils.safeParseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE), 5242880L);
+                            bitRates[0] = DirUtils.safeParseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE), 5242880L);
                         } else {
                             bitRates[0] = 1048576L;
                         }

@@ -15,7 +15,7 @@ import com.sollanor.fuport.contants.Constants;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.BitmapComposeUtils;
 import com.lm.components.utils.DeviceUtils;
-import com.lm.components.utils.StringUtils;
+import com.lm.components.utils.DirUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -305,9 +305,9 @@ public final class GridVideoCombineUtil {
         try {
             mmr.setDataSource(videoPath);
             String value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-            if (StringUtils.nullToEmpty(value).toLowerCase().equals("yes")
-                    || StringUtils.nullToEmpty(value).toLowerCase().equals("true")
-                    || StringUtils.parseIntOrDefault(value, 0) == 1) {
+            if (DirUtils.nullToEmpty(value).toLowerCase().equals("yes")
+                    || DirUtils.nullToEmpty(value).toLowerCase().equals("true")
+                    || DirUtils.parseIntOrDefault(value, 0) == 1) {
                 hasAudio = true;
             }
         } catch (Exception e) {

@@ -52,7 +52,7 @@ import com.lm.components.thread.event.EventListener
 import com.lm.components.thread.task.TaskRunner
 import com.lm.components.thread.thread.TaskType
 import com.lm.components.threadpool.ThreadPools
-import com.lm.components.utils.DeviceInfoUtils
+import com.lm.components.utils.DeviceInfo.DeviceInfoUtils
 import com.lm.components.utils.DirUtils
 import com.lm.components.utils.DisplayUtils
 import com.lm.components.utils.FileUtils2

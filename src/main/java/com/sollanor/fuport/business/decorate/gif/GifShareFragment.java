@@ -22,7 +22,7 @@ import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.uimodule.activity.DecorateFragment;
 import com.lm.components.thread.TimedHandler;
-import com.lm.components.utils.AppUtils2;
+import com.lm.components.utils.AppUtils;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils2;
 import com.lm.share.ShareDialogHelper;
@@ -103,9 +103,9 @@ public final class GifShareFragment extends DecorateFragment {
 
     @Override
     public void onViewReady(View rootView, Bundle savedInstanceState) {
-        qqInstalled = AppUtils2.isPackageInstalled(getActivity(), "com.tencent.mobileqq");
-        wechatInstalled = AppUtils2.isPackageInstalled(getActivity(), "com.tencent.mm");
-        weiboInstalled = AppUtils2.isPackageInstalled(getActivity(), "com.sina.weibo");
+        qqInstalled = AppUtils.isPackageInstalled(getActivity(), "com.tencent.mobileqq");
+        wechatInstalled = AppUtils.isPackageInstalled(getActivity(), "com.tencent.mm");
+        weiboInstalled = AppUtils.isPackageInstalled(getActivity(), "com.sina.weibo");
         if (getArguments() != null) {
             effectName = getArguments().getString("key_effect_name");
             videoPath = getArguments().getString("video_path");

@@ -37,7 +37,7 @@ import com.lm.components.report.ReportFacade
 import com.lm.components.thread.ThreadPoolUtil
 import com.lm.components.thread.event.EventBus
 import com.lm.components.thread.thread.TaskType
-import com.lm.components.utils.DeviceInfoUtils
+import com.lm.components.utils.DeviceInfo.DeviceInfoUtils
 import com.lm.components.utils.GpuInfoUtils
 import com.lm.components.utils.StringUtils2
 import com.ss.android.common.applog.AppLog

@@ -16,7 +16,7 @@ import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.editor.R
 import com.lm.components.utils.ScreenUtils
-import com.lm.components.utils.StringUtils
+import com.lm.components.utils.DirUtils
 
 /**
  * Pen toolbar with a color bar, undo, brush style and done. Until attach() is called, canvasView
@@ -135,7 +135,7 @@ class CanvasToolbarViewLayout @JvmOverloads constructor(
         reportBrushClick(
             "publisher",
             "color",
-            StringUtils.encodeHex(
+            DirUtils.bytesToHex(
                 byteArrayOf(
                     Color.red(color).toByte(),
                     Color.green(color).toByte(),

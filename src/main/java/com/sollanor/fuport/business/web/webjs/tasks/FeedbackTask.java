@@ -23,11 +23,10 @@ import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.networks.util.SignUtil;
 import com.lm.components.report.ReportFacade;
 import com.lm.components.utils.AppUtils;
-import com.lm.components.utils.AppUtils2;
 import com.lm.components.utils.GpuInfo;
 import com.lm.components.utils.NetworkUtils;
 import com.lm.components.utils.StringUtils2;
-import com.lm.components.utils.DeviceInfoUtils;
+import com.lm.components.utils.DeviceInfo.DeviceInfoUtils;
 
 import java.util.HashMap;
 
@@ -172,7 +171,7 @@ public final class FeedbackTask extends BaseTask {
       retJson.put("uuid", DeviceInfoUtils.getDeviceUuid());
       retJson.put("openudid", OpenUdidUtils.getChannel(mActivity));
       retJson.put("rom", Build.VERSION.RELEASE + "  " + Build.VERSION.SDK_INT);
-      retJson.put("update_version_code", AppUtils2.getVersionCode(AppUtils.getApp().getPackageName()));
+      retJson.put("update_version_code", AppUtils.getVersionCode(AppUtils.getApp().getPackageName()));
       retJson.put("uid", UserInfo.getUserId());
       String pf = String.valueOf(FuCore.instance.getPlatform());
       String vr = String.valueOf(Constants.VERSION_CODE);

@@ -3,7 +3,7 @@ package com.sollanor.fuport.business.web.webjs.tasks
 import android.app.Activity
 import android.text.TextUtils
 import com.sollanor.fuport.business.web.webjs.bridge.BridgeCallInfo
-import com.lm.components.utils.AppUtils2
+import com.lm.components.utils.AppUtils
 import org.json.JSONObject
 
 class IsAppInstalledTask(
@@ -24,7 +24,7 @@ class IsAppInstalledTask(
         if (!TextUtils.isEmpty(packageName)) {
             val result = JSONObject().put(
                 KEY_INSTALLED,
-                if (AppUtils2.isPackageInstalled(activity, packageName)) 1 else 0
+                if (AppUtils.isPackageInstalled(activity, packageName)) 1 else 0
             )
             listener.onResult(FUNCTION_NAME, result, callInfo)
         }

@@ -19,7 +19,7 @@ import com.lm.components.report.Logger2
 import com.lm.components.report.ReportBroadcaster
 import com.lm.components.report.ReportFacade
 import com.lm.components.utils.AppUtils
-import com.lm.components.utils.DeviceInfoUtils
+import com.lm.components.utils.DeviceInfo.DeviceInfoUtils
 import com.ss.android.common.AppContext
 import com.ss.android.common.applog.AppLog
 import com.ss.android.common.applog.TeaAgent
