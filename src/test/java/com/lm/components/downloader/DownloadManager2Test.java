@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.lm.components.download.DownloadListener;
+import com.lm.components.download.DownloadService;
 import com.lm.components.download.DownloadTask;
 
 import java.io.File;
@@ -143,5 +145,33 @@ public class DownloadManager2Test {
 
         assertTrue(String.valueOf(recorder.error), recorder.error instanceof NoNetworkException);
         assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void serviceReportsPercentagesAndReturnsFromSyncDownloadWhenDone() throws Exception {
+        byte[] body = new byte[40_000];
+        server.enqueue(new MockResponse().setBody(new Buffer().write(body)));
+        File target = new File(tmp.getRoot(), "music.mp3");
+        List<Integer> percents = new ArrayList<>();
+        List<DownloadTask> done = new ArrayList<>();
+
+        DownloadService service = new DownloadService();
+        service.downloadSync(context, server.url("/music.mp3").toString(), target.getPath(), new DownloadListener() {
+            @Override
+            public void onProgress(DownloadTask task, int progress) {
+                percents.add(progress);
+            }
+
+            @Override
+            public void onSuccess(DownloadTask task) {
+                done.add(task);
+            }
+        });
+
+        assertEquals(1, done.size());
+        assertEquals(target, done.get(0).getFile());
+        assertEquals(body.length, target.length());
+        assertEquals(Integer.valueOf(100), percents.get(percents.size() - 1));
+        assertTrue(percents.get(0) < 100);
     }
 }
