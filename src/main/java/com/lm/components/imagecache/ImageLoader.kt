@@ -3,8 +3,21 @@ package com.lm.components.imagecache
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
-import com.facebook.common.b.i
-import com.facebook.imagepipeline.b.j
+import com.facebook.binaryresource.BinaryResource
+import com.facebook.binaryresource.FileBinaryResource
+import com.facebook.cache.common.CacheKey
+import com.facebook.cache.disk.FileCache
+import com.facebook.common.executors.UiThreadImmediateExecutorService
+import com.facebook.common.references.CloseableReference
+import com.facebook.datasource.BaseDataSubscriber
+import com.facebook.datasource.DataSource
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory
+import com.facebook.imagepipeline.common.ResizeOptions
+import com.facebook.imagepipeline.core.ImagePipelineFactory
+import com.facebook.imagepipeline.image.CloseableAnimatedImage
+import com.facebook.imagepipeline.image.CloseableBitmap
+import com.facebook.imagepipeline.image.CloseableImage
 import com.facebook.imagepipeline.common.Priority
 import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
@@ -25,11 +38,10 @@ object ImageLoader {
             return
         }
 
-        val request = ImageRequest.bY(uriString)
-        // Queues the request for both the disk cache and the bitmap cache, the latter at LOW
-        // priority.
-        com.facebook.drawee.backends.pipeline.c.mr().d(request, context)
-        com.facebook.drawee.backends.pipeline.c.mr().a(request, context, Priority.LOW)
+        val request = ImageRequest.fromUri(uriString)
+        // Queues the request for the bitmap cache, and for the disk cache at LOW priority.
+        Fresco.getImagePipeline().prefetchToBitmapCache(request, context)
+        Fresco.getImagePipeline().prefetchToDiskCache(request, context, Priority.LOW)
     }
 
     /**
@@ -76,23 +88,23 @@ object ImageLoader {
         }
 
         val requestBuilder = ImageRequestBuilder
-            .s(uri).L(true) // 渐增式响应
+            .newBuilderWithSource(uri).setProgressiveRenderingEnabled(true) // 渐增式响应
 
         // 设置读取尺寸
         if (width > 0 && height > 0) {
             // Sizing is applied only when both dimensions are positive.
-            requestBuilder.b(com.facebook.imagepipeline.common.d(width, height))
+            requestBuilder.setResizeOptions(ResizeOptions(width, height))
         }
 
-        val request = requestBuilder.pI()
+        val request = requestBuilder.build()
 
-        com.facebook.drawee.backends.pipeline.c.mr().c(request, context).a(
-            object : com.facebook.datasource.a<com.facebook.common.references.a<com.facebook.imagepipeline.e.c>>() {
-                override fun onFailureImpl(dataSource: com.facebook.datasource.b<com.facebook.common.references.a<com.facebook.imagepipeline.e.c>>?) {
+        Fresco.getImagePipeline().fetchDecodedImage(request, context).subscribe(
+            object : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+                override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                     callback?.onLoadFailed()
                 }
 
-                override fun onNewResultImpl(dataSource: com.facebook.datasource.b<com.facebook.common.references.a<com.facebook.imagepipeline.e.c>>?) {
+                override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
 
                     var bitmap: Bitmap? = null
                     dataSource?.let {
@@ -102,15 +114,15 @@ object ImageLoader {
                             it.result?.let { image ->
                                 try {
                                     when (val result = image.get()) {
-                                        is com.facebook.imagepipeline.e.b -> {
-                                            bitmap = result.ow()
+                                        is CloseableBitmap -> {
+                                            bitmap = result.underlyingBitmap
                                         }
-                                        is com.facebook.imagepipeline.e.a -> {
+                                        is CloseableAnimatedImage -> {
                                             // For an animated image only the first frame is
                                             // rendered into a new ARGB_8888 bitmap; with zero
                                             // frames no bitmap is produced.
-                                            val frameBitmapResult = result.ov()
-                                            val frameBitmap = frameBitmapResult.nq()
+                                            val frameBitmapResult = result.imageResult
+                                            val frameBitmap = frameBitmapResult.image
                                             if (frameBitmap.frameCount > 0) {
                                                 val b = Bitmap.createBitmap(
                                                     frameBitmap.width,
@@ -118,15 +130,15 @@ object ImageLoader {
                                                     Bitmap.Config.ARGB_8888
                                                 )
                                                 bitmap = b
-                                                val animationFrame = frameBitmap.O(0)
+                                                val animationFrame = frameBitmap.getFrame(0)
                                                 animationFrame?.let { frame ->
-                                                    frame.a(frameBitmap.width, frameBitmap.height, b)
+                                                    frame.renderFrame(frameBitmap.width, frameBitmap.height, b)
                                                 }
                                             }
                                         }
                                     }
                                 } finally {
-                                    com.facebook.common.references.a.c(image)
+                                    CloseableReference.closeSafely(image)
                                 }
                             }
                         }
@@ -151,7 +163,7 @@ object ImageLoader {
                 }
 
             },
-            i.lO()
+            UiThreadImmediateExecutorService.getInstance()
         )
 
     }
@@ -165,31 +177,31 @@ object ImageLoader {
             return null
         }
 
-        val factory = j.nC()
+        val factory = DefaultCacheKeyFactory.getInstance()
         // 获取缓存标识
-        val cacheKey: com.facebook.cache.common.c = factory.a(ImageRequest.r(loadUri))
+        val cacheKey: CacheKey = factory.getEncodedCacheKey(ImageRequest.fromUri(loadUri), null)
 
         // 从磁盘缓存中读取
-        val imagePipelineFactory = com.facebook.imagepipeline.core.j.nQ()
+        val imagePipelineFactory = ImagePipelineFactory.getInstance()
 
         // 查看不同级别的缓存
-        val mainFileCache: com.facebook.cache.disk.h? = imagePipelineFactory.nW()
-        val smallImageFileCache: com.facebook.cache.disk.h? = imagePipelineFactory.ob()
+        val mainFileCache: FileCache? = imagePipelineFactory.mainFileCache
+        val smallImageFileCache: FileCache? = imagePipelineFactory.smallImageFileCache
 
-        var streamSource: com.facebook.a.a? = null
+        var streamSource: BinaryResource? = null
 
         when {
             // The main cache is checked first, and the small-image cache only if the main cache
             // misses.
-            mainFileCache?.g(cacheKey) == true -> { // 主缓存
-                streamSource = mainFileCache.d(cacheKey)
+            mainFileCache?.hasKey(cacheKey) == true -> { // 主缓存
+                streamSource = mainFileCache.getResource(cacheKey)
             }
-            smallImageFileCache?.g(cacheKey) == true -> { // 小资源缓存
-                streamSource = smallImageFileCache.d(cacheKey)
+            smallImageFileCache?.hasKey(cacheKey) == true -> { // 小资源缓存
+                streamSource = smallImageFileCache.getResource(cacheKey)
             }
         }
 
-        if (streamSource is com.facebook.a.b) {
+        if (streamSource is FileBinaryResource) {
             return streamSource.file
         }
 
