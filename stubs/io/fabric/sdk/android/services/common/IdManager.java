@@ -1,0 +1,19 @@
+// Stand-in for Fabric's IdManager (io.fabric.sdk.android:fabric, not served): the app and install
+// identifiers kits are started with.
+package io.fabric.sdk.android.services.common;
+
+import android.content.Context;
+
+import io.fabric.sdk.android.h;
+
+import java.util.Collection;
+
+public class IdManager {
+    public final String appIdentifier;
+    public final String appInstallIdentifier;
+
+    public IdManager(Context context, String appIdentifier, String appInstallIdentifier, Collection<h> kits) {
+        this.appIdentifier = appIdentifier;
+        this.appInstallIdentifier = appInstallIdentifier;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Fabric's timing metric (obfuscated `r`, io.fabric.sdk.android:fabric, not served):
+// amV() starts it, amW() stops it and logs the time through Fabric's logger at DEBUG.
+package io.fabric.sdk.android.services.common;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import io.fabric.sdk.android.c;
+
+public class r {
+    private final String mEventName;
+    private final String mTag;
+    private long mStart;
+
+    public r(String eventName, String tag) {
+        mEventName = eventName;
+        mTag = tag;
+    }
+
+    public synchronized void amV() {
+        mStart = SystemClock.elapsedRealtime();
+    }
+
+    public synchronized void amW() {
+        long duration = SystemClock.elapsedRealtime() - mStart;
+        if (c.amy().hu(Log.DEBUG)) {
+            c.amy().d(Log.DEBUG, mTag, mEventName + ": " + duration + "ms");
+        }
+    }
+}
