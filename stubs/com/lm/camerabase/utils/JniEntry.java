@@ -10,4 +10,9 @@ public final class JniEntry {
 
     public static void free(long nativePtr) {
     }
+
+    /** Uploads native image memory as a texture; with none here, there is no texture (-1). */
+    public static int loadTexture(long nativePtr, int width, int height, int format, boolean recycle) {
+        return -1;
+    }
 }

@@ -37,4 +37,18 @@ public final class JniYuvEntry {
     /** Copies native image memory into the bitmap; see JniEntry: no such memory exists here. */
     public static void copyToBitmap(long nativePtr, Bitmap bitmap, int width, int height, int format) {
     }
+
+    /** Native RGB to RGBA; see JniEntry: no native memory exists here. */
+    public static void convertRgbPtrToRgba(long nativePtr, int length, ByteBuffer rgba) {
+    }
+
+    /** Native RGB clip, scale and rotate; see JniEntry: no native memory exists here. */
+    public static void rgbClipScaleRotateEx(long nativePtr, int width, int height, int left, int top, byte[] out,
+                                            int dstWidth, int dstHeight, int rotation, boolean mirror) {
+    }
+
+    /** Native RGBA clip, scale and rotate; see JniEntry: no native memory exists here. */
+    public static void rgbaClipScaleRotateEx(long nativePtr, int width, int height, int left, int top, byte[] out,
+                                             int dstWidth, int dstHeight, int rotation, boolean mirror) {
+    }
 }

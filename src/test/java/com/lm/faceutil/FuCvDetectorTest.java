@@ -11,6 +11,7 @@ import android.graphics.RectF;
 
 import com.lm.camerabase.common.DataCirculator;
 import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.detect.DetectEngine;
 import com.lm.camerabase.render.DelegatingFrame;
 import com.lm.camerabase.render.FrameBase;
 import com.lm.camerabase.utils.AspectRatioUtils;
@@ -55,7 +56,9 @@ public class FuCvDetectorTest {
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
         FuCvDetector detector = FuCvDetector.InstanceHolder.instance;
         detector.awaitReady();
-        detector.addListener(result -> results.add(result.faceCount + " " + result.faces[0].faceRect.toShortString()));
+        // the detector keeps its listeners weakly
+        DetectEngine.ResultCallback listener = result -> results.add(result.faceCount + " " + result.faces[0].faceRect.toShortString());
+        detector.addListener(listener);
 
         DataCirculator<DelegatingFrame> circulator = new DataCirculator<>();
         circulator.listener = new DataCirculator.DataListener() {
@@ -74,5 +77,6 @@ public class FuCvDetectorTest {
         // and the frame moves on to the renderer
         assertSame(frame, results.poll(5, TimeUnit.SECONDS));
         assertNotNull(circulator.takeForRender());
+        detector.removeListener(listener);
     }
 }

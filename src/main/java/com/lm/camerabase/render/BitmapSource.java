@@ -197,7 +197,7 @@ public final class BitmapSource extends FrameBase {
                 this.lastHeight = h;
                 this.mWidth = swapSize ? h : w;
                 this.mHeight = swapSize ? w : h;
-                AspectRatioUtils.fitToAspectRatio(this.dstSize, this.srcSize.width, this.srcSize.height, (float) this.mWidth / this.mHeight);
+                AspectRatioUtils.adjustToAspect(this.dstSize, this.srcSize.width, this.srcSize.height, (float) this.mWidth / this.mHeight);
                 this.dstSize.width = config.outputSize.width;
                 this.dstSize.height = config.outputSize.height;
             }
