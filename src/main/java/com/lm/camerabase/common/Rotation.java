@@ -10,11 +10,8 @@ public enum Rotation {
         return ordinal() * 90;
     }
 
-    /** Degrees to a rotation; any multiple of 90, negative ones too, is accepted. */
+    /** Degrees (a multiple of 90, negative ones too) to a rotation. */
     public static Rotation fromInt(int degrees) {
-        if (degrees % 90 != 0) {
-            throw new IllegalArgumentException(degrees + " is not a multiple of 90");
-        }
         return values()[(degrees % 360 + 360) % 360 / 90];
     }
 }

@@ -21,11 +21,10 @@ import com.lm.camerabase.env.CameraConfig
 import com.lm.camerabase.trace.TraceCenter
 import com.lm.camerabase.trace.TraceEvent
 import com.lm.camerabase.utils.GlUtils
-import com.lm.camerabase.utils.Logger
 import com.lm.camerabase.utils.Logger2
 import com.lm.fucamera.checker.CameraChecker
 import com.lm.fucamera.config.RenderConfig
-import com.lm.fucamera.info.CameraInfo
+import com.lm.fucamera.session.CameraInfo
 import com.lm.fucamera.monitor.PictureMonitor
 import com.lm.fucamera.mtk.MtkKit
 import java.io.IOException
@@ -61,11 +60,11 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
 
     override fun startAutoFocus(normalizeX: Float, normalizeY: Float, surfaceWidth: Int, surfaceHeight: Int, flashEnable: Boolean, setFocusArea: Boolean, setMeteringArea: Boolean) {
         if (!isOpened() || focusCallback == null) {
-            Logger.e(TAG, "camera not initialized")
+            Logger2.e(TAG, "camera not initialized")
             return
         }
         if (!focusIdle) {
-            Logger.d(TAG, "autofocusing...")
+            Logger2.d(TAG, "autofocusing...")
             return
         }
         val displayOrientation = this.displayOrientation
@@ -165,7 +164,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             // below turns that into a logged return.
             params = camera!!.parameters ?: return
         } catch (e: Exception) {
-            Logger.e(TAG, "camera getParameters exception %s", e.message)
+            Logger2.e(TAG, "camera getParameters exception %s", e.message)
             return
         }
 
@@ -190,7 +189,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 params.flashMode = Camera.Parameters.FLASH_MODE_TORCH
             }
         } else {
-            Logger.e(TAG, "camera don't support auto focus")
+            Logger2.e(TAG, "camera don't support auto focus")
         }
 
         // Metering reuses the focus rectangle. The list is built here as well, because the focus
@@ -202,7 +201,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             }
             params.meteringAreas = areas
         } else {
-            Logger.e(TAG, "camera don't support metering")
+            Logger2.e(TAG, "camera don't support metering")
         }
 
         try {
@@ -215,9 +214,9 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     it.autoFocus(focusCallback)
                 }
             }
-            Logger.i(TAG, "start autoFocus")
+            Logger2.i(TAG, "start autoFocus")
         } catch (e: Exception) {
-            Logger.e(TAG, "autofocus failed, ${e.message}")
+            Logger2.e(TAG, "autofocus failed, ${e.message}")
             // Focus is marked idle again only on failure. On success it is left to the focus
             // callback path to reset.
             focusIdle = true
@@ -241,7 +240,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 // stays bound to the dead looper.
                 setUncaughtExceptionHandler { t, e ->
                     reInitCount++
-                    Logger.e(TAG, "uncaughtException, reInitCount: $reInitCount t: " + t, e)
+                    Logger2.e(TAG, "uncaughtException, reInitCount: $reInitCount t: " + t, e)
                     if (reInitCount < 5) {
                         initCameraThread()
                     }
@@ -276,7 +275,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             cameraState = CameraBase.CameraState.OPENED
             errorCode = 0
             currentParams = cameraParams
-            Logger.i(TAG, "open camera sucess :" + camera.toString())
+            Logger2.i(TAG, "open camera sucess :" + camera.toString())
         } else {
             // Error precedence is as follows. With no camera on the device the code is 1001.
             // Otherwise a code set during initCamera is kept. If nothing was set, it falls back to
@@ -284,11 +283,11 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             errorCode = if (getCameraCount() == 0) 1001 else errorCode
             if (errorCode == 0) errorCode = 1005
             cameraState = CameraBase.CameraState.UNOPEN
-            Logger.i(TAG, "open camera fail code = %d ", errorCode)
+            Logger2.i(TAG, "open camera fail code = %d ", errorCode)
             TraceCenter.INSTANCE.dispatcher.post(TraceEvent.create(7, 0))
         }
         val isOpened = cameraState == CameraBase.CameraState.OPENED
-        Logger.i(TAG, "notify open camera rst = %d ", errorCode)
+        Logger2.i(TAG, "notify open camera rst = %d ", errorCode)
         TraceCenter.INSTANCE.dispatcher.post(TraceEvent.create(8, 0))
 
         openCallback?.let {
@@ -356,10 +355,10 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     }
                     return
                 } else {
-                    Logger.e(TAG, "setZoom failed for getParameters null")
+                    Logger2.e(TAG, "setZoom failed for getParameters null")
                 }
             } catch (e: Exception) {
-                Logger.e(TAG, "setZoom failed, " + e.message)
+                Logger2.e(TAG, "setZoom failed, " + e.message)
             }
 
         }
@@ -372,7 +371,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         try {
             val cameraParameters = camera!!.parameters
             if (cameraParameters == null) {
-                Logger.e(TAG, "params == null cause setWhiteBalance failed")
+                Logger2.e(TAG, "params == null cause setWhiteBalance failed")
                 return
             }
             val supportWhiteBalance = cameraParameters.supportedWhiteBalance
@@ -380,13 +379,13 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             // device does not support auto white balance lock, even though the lock flag itself is
             // never applied.
             if (supportWhiteBalance == null || !supportWhiteBalance.contains(value) || !cameraParameters.isAutoWhiteBalanceLockSupported) {
-                Logger.e(TAG, "input white balance value [$value] setting is not supported")
+                Logger2.e(TAG, "input white balance value [$value] setting is not supported")
                 return
             }
             cameraParameters.whiteBalance = value
             camera!!.parameters = cameraParameters
         } catch (e: Exception) {
-            Logger.e(TAG, "setWhiteBalance failed, " + e.message)
+            Logger2.e(TAG, "setWhiteBalance failed, " + e.message)
         }
 
     }
@@ -394,7 +393,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
     override fun handleSetParameter(params: Any?) {
         if (params is Array<*>) {
             try {
-                Logger.i(TAG, "handleSetParameter: ${params.contentToString()}")
+                Logger2.i(TAG, "handleSetParameter: ${params.contentToString()}")
                 val key = params[0] as String
                 // This key only updates the stored parameters. It is handled before the camera
                 // check so it applies even when no camera is open, and it is also passed on to the
@@ -424,7 +423,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
 
         } else if (params is Map<*, *>) {
             try {
-                Logger.i(TAG, "handleSetParameter: $params")
+                Logger2.i(TAG, "handleSetParameter: $params")
                 if (camera != null) {
                     val parameters = camera!!.parameters
                     // Every key must be a String, or the cast throws and none of the batch is
@@ -450,7 +449,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         // isAutoFocus is what selects the camera here: true opens backCameraId. The returned flag
         // tells whether that choice held or fell back.
         var useFrontFace = params.isAutoFocus
-        Logger.i(TAG, "useFrontFace: $useFrontFace, tid: ${Thread.currentThread().id}")
+        Logger2.i(TAG, "useFrontFace: $useFrontFace, tid: ${Thread.currentThread().id}")
 
         var openCamera = openCameraHighApi(params)
         if (openCamera == null) {
@@ -463,7 +462,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 cameraId = params.frontCameraId
                 useFrontFace = false
             } catch (e: Exception) {
-                Logger.e(TAG, "openCameraFailed, ${e.message}")
+                Logger2.e(TAG, "openCameraFailed, ${e.message}")
                 Logger2.e(TAG, "openCameraFailed", e)
                 errorCode = 1002
             }
@@ -497,7 +496,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 openCamera = Camera.open(id)
                 CameraStatus.Holder.INSTANCE.setFront(openCamera, params.isAutoFocus)
             } catch (e: Exception) {
-                Logger.e(TAG, "openCamera by high api level failed, ${e.message}")
+                Logger2.e(TAG, "openCamera by high api level failed, ${e.message}")
                 Logger2.e(TAG, "openCamera by high api level failed", e)
                 attempt++
                 continue
@@ -543,11 +542,11 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         if (null == camera) {
             return
         }
-        Logger.i(TAG, "switch auto flash: $isSupport")
+        Logger2.i(TAG, "switch auto flash: $isSupport")
         try {
             val params = camera!!.parameters
             if (params == null) {
-                Logger.i(TAG, "can't set flash mode for getParameters null ")
+                Logger2.i(TAG, "can't set flash mode for getParameters null ")
                 return
             }
             if (isSupport) {
@@ -565,23 +564,23 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 params.flashMode = Camera.Parameters.FLASH_MODE_OFF
                 flashState = 0
             }
-            Logger.d(TAG, "flash mode: ${params.flashMode}")
+            Logger2.d(TAG, "flash mode: ${params.flashMode}")
             camera!!.parameters = params
         } catch (e: Exception) {
-            Logger.e(TAG, "can't set flash mode")
+            Logger2.e(TAG, "can't set flash mode")
         }
 
     }
 
     override fun setCameraLight(isSwitch: Boolean) {
-        Logger.i(TAG, "handleSwitchCameraLight: $isSwitch")
+        Logger2.i(TAG, "handleSwitchCameraLight: $isSwitch")
         if (null == camera) {
             return
         }
         try {
             val params = camera!!.parameters
             if (params == null) {
-                Logger.i(TAG, "can't switchLight for getParameters null ")
+                Logger2.i(TAG, "can't switchLight for getParameters null ")
                 return
             }
             if (isSwitch) {
@@ -591,7 +590,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             }
             camera!!.parameters = params
         } catch (e: Exception) {
-            Logger.e(TAG, "light up failed, " + e.message)
+            Logger2.e(TAG, "light up failed, " + e.message)
         }
 
     }
@@ -642,33 +641,33 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     switchLight(light)
                 }
             }, 200.toLong())
-            Logger.i(TAG, "handleSwitchLight not satisfy time")
+            Logger2.i(TAG, "handleSwitchLight not satisfy time")
             return
         }
 
         try {
             val params = camera!!.parameters
             if (params == null) {
-                Logger.i(TAG, "can't switchLight for getParameters null ")
+                Logger2.i(TAG, "can't switchLight for getParameters null ")
                 return
             }
-            Logger.i(TAG, "switch light = " + params.flashMode)
+            Logger2.i(TAG, "switch light = " + params.flashMode)
             if (light) {
                 if (Camera.Parameters.FLASH_MODE_TORCH == params.flashMode) {
-                    Logger.i(TAG, "not need open")
+                    Logger2.i(TAG, "not need open")
                     return
                 }
                 params.flashMode = Camera.Parameters.FLASH_MODE_TORCH
             } else {
                 if (Camera.Parameters.FLASH_MODE_OFF == params.flashMode) {
-                    Logger.i(TAG, "not need close")
+                    Logger2.i(TAG, "not need close")
                     return
                 }
                 params.flashMode = Camera.Parameters.FLASH_MODE_OFF
             }
             camera!!.parameters = params
         } catch (e: Exception) {
-            Logger.e(TAG, "light up failed, " + e.message)
+            Logger2.e(TAG, "light up failed, " + e.message)
         }
 
         try {
@@ -685,20 +684,20 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
      * init camera parameters
      */
     private fun initCamera(params: CameraParameters?): Camera? {
-        Logger.d(TAG, "initCamera")
+        Logger2.d(TAG, "initCamera")
         Logger2.trace(TAG, "open camera begin")
         val pair = tryOpenCamera(params)
         Logger2.trace(TAG, "open camera end ,and rst = " + if (pair == null) "fail" else "success")
         val camera = pair?.first
         if (pair == null || camera == null) {
-            Logger.e(TAG, "open camera failed")
+            Logger2.e(TAG, "open camera failed")
             return null
         }
         // params.isAutoFocus is taken as the requested facing, and it is overwritten when
         // tryOpenCamera fell back to another camera.
         frontFacing = params!!.isAutoFocus
         if (params.isAutoFocus != pair.second) {
-            Logger.i(TAG, "initCamera openCamera degrade, final front? " + pair.second)
+            Logger2.i(TAG, "initCamera openCamera degrade, final front? " + pair.second)
             frontFacing = pair.second
         }
         synchronized(cameraLock) {
@@ -718,7 +717,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         displayOrientation = params.calcDisplayOrientation(actualCameraId)
         CameraStatus.Holder.INSTANCE.displayRotation = displayOrientation
         CameraStatus.Holder.INSTANCE.setRotation(camera, displayOrientation)
-        Logger.i(TAG, "initCamera cameraId: " + actualCameraId + ", displayRotation: " + displayOrientation)
+        Logger2.i(TAG, "initCamera cameraId: " + actualCameraId + ", displayRotation: " + displayOrientation)
 
         try {
             val cameraParameters = camera.parameters
@@ -786,7 +785,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                             val platformList = MtkKit.unsupportedPlatforms.toMutableList()
                             val unsupported = CameraConfig.unsupportedMtkPlatforms.get()
                             if (!TextUtils.isEmpty(unsupported)) {
-                                Logger.i("MTKKit", "unsupportedMtkPlatforms: $unsupported")
+                                Logger2.i("MTKKit", "unsupportedMtkPlatforms: $unsupported")
                                 val split = unsupported!!.split(";")
                                 if (!split.isEmpty()) {
                                     platformList.addAll(split)
@@ -807,7 +806,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     try {
                         camera.enableShutterSound(false)
                     } catch (e: Exception) {
-                        Logger.w(TAG, "unsupport disableShutterSound, " + e)
+                        Logger2.w(TAG, "unsupport disableShutterSound, " + e)
                     }
 
                 }
@@ -822,10 +821,10 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             if (cameraParameters.isZoomSupported) {
                 zoomRatios = cameraParameters.zoomRatios
                 Collections.sort(zoomRatios)
-                Logger.d(TAG, "ratios: $zoomRatios")
+                Logger2.d(TAG, "ratios: $zoomRatios")
                 zoomValue = 100f
             } else {
-                Logger.e(TAG, "camera don't support zoom")
+                Logger2.e(TAG, "camera don't support zoom")
             }
 
             //设置自动变焦
@@ -842,11 +841,11 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                         Camera.Parameters.FOCUS_MODE_AUTO
             }
             this.focusCallback = FocusCallback(cameraParameters.focusMode)
-            Logger.i(TAG, "supportModes: $supportModes" + "focusMode: " + focusCallback!!.focusMode)
+            Logger2.i(TAG, "supportModes: $supportModes" + "focusMode: " + focusCallback!!.focusMode)
 
             //设置闪关灯
             val supportFlashModes = cameraParameters.supportedFlashModes
-            Logger.i(TAG, "flashMode: $supportFlashModes")
+            Logger2.i(TAG, "flashMode: $supportFlashModes")
             torchSupported = supportFlashModes != null && supportFlashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)
 
 
@@ -858,7 +857,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             // A setParameters failure releases the camera and clears the field, so the object is
             // never left holding a half-configured camera. The error is reported as 1003.
             camera.release()
-            Logger.e(TAG, "setParametersError false", e)
+            Logger2.e(TAG, "setParametersError false", e)
             synchronized(cameraLock) {
                 this.camera = null
             }
@@ -871,10 +870,10 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 // The burst period is read after the parameters are applied, because the value may
                 // depend on zsl having been switched on.
                 zslPeriod = camera.parameters.getInt("zsl-burst-led-on-period").toLong()
-                Logger.i(TAG, "zslPeriodTime: " + zslPeriod)
+                Logger2.i(TAG, "zslPeriodTime: " + zslPeriod)
             } catch (e: Exception) {
                 zslPeriod = 0
-                Logger.w(TAG, "get zsl period time error, $e")
+                Logger2.w(TAG, "get zsl period time error, $e")
             }
 
         }
@@ -887,7 +886,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             if(camera != null) {
                 retryCount = 0
                 Logger2.trace(TAG, "release camera begin")
-                Logger.i(TAG, "release camera begin")
+                Logger2.i(TAG, "release camera begin")
                 camera?.let {
                     try {
                         // The flag is cleared so the next startPreview allocates and queues fresh
@@ -896,20 +895,20 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                         it.stopPreview()
                         it.setPreviewCallback(null)
                     } catch (e: Exception) {
-                        Logger.e(TAG, "exception on stopPreview, ", e)
+                        Logger2.e(TAG, "exception on stopPreview, ", e)
                         Logger2.e(TAG, "exception on stopPreview", e)
                     }
 
                     try {
                         it.release()
                     } catch (e: Exception) {
-                        Logger.e(TAG, "exception on releaseCamera, ", e)
+                        Logger2.e(TAG, "exception on releaseCamera, ", e)
                         Logger2.e(TAG, "exception on releaseCamera", e)
                     }
 
                 }
                 Logger2.trace(TAG, "release camera end")
-                Logger.i(TAG, "release camera end")
+                Logger2.i(TAG, "release camera end")
             }
 
             // These fields are cleared even when no camera was held, so release2 can be called
@@ -922,14 +921,14 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
 
     override fun pausePreview() {
         synchronized(cameraLock) {
-            Logger.i(TAG, "stopPreview")
+            Logger2.i(TAG, "stopPreview")
             camera?.let {
                 try {
                     it.stopPreview()
                     cameraState = CameraBase.CameraState.PAUSE
                     lastSwitchLightTime = 0
                 } catch (e: Exception) {
-                    Logger.e(TAG, "stop preview exception " + e.message)
+                    Logger2.e(TAG, "stop preview exception " + e.message)
                 }
 
             }
@@ -989,9 +988,9 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             if (zslEnabled) {
                 try {
                     zslPeriod = parameters.getInt("zsl-burst-led-on-period").toLong()
-                    Logger.i(TAG, "zslPeriodTime: " + zslPeriod)
+                    Logger2.i(TAG, "zslPeriodTime: " + zslPeriod)
                 } catch (e: Exception) {
-                    Logger.w(TAG, "get zsl period time error, $e")
+                    Logger2.w(TAG, "get zsl period time error, $e")
                 }
             }
             CameraStatus.Holder.INSTANCE.setPictureSize(camera, Sizes.Size(pictureSize.x, pictureSize.y))
@@ -1045,7 +1044,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                         surfaceTexture = SurfaceTexture(GlUtils.createOesTexture())
                         if (!RenderConfig.keepGlContext()) {
                             surfaceTexture!!.detachFromGLContext()
-                            Logger.e(TAG, "detachFromGLContext")
+                            Logger2.e(TAG, "detachFromGLContext")
                         }
                         glThread = null
                         surfaceTexture!!.setDefaultBufferSize(previewSize.x, previewSize.y)
@@ -1120,7 +1119,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
 
                         }
 
-                        Logger.i(TAG, "startPreview cost: " + (System.currentTimeMillis() - before))
+                        Logger2.i(TAG, "startPreview cost: " + (System.currentTimeMillis() - before))
 
                         synchronized(listenerLock) {
                             surfaceListenerRef?.get()?.apply {
@@ -1129,7 +1128,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                             errorcode = 0
                         }
                     } catch (e: Exception) {
-                        Logger.e(TAG, "start preview exception ", e)
+                        Logger2.e(TAG, "start preview exception ", e)
                         Logger2.w(e)
                         TraceCenter.INSTANCE.dispatcher.post(TraceEvent.create(12, 0))
                         if (surfaceTexture != null) {
@@ -1153,7 +1152,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     mQuit = false
                     (surfaceLock as java.lang.Object).notifyAll()
                     lastSwitchLightTime = System.currentTimeMillis()
-                    Logger.i(TAG, "notifyall")
+                    Logger2.i(TAG, "notifyall")
                 }
             } else {
                 errorcode = 2002
@@ -1166,16 +1165,16 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
     override fun takePicture(callback: ICamera.FrameCallback?) {
         synchronized(cameraLock) {
             if (camera == null) {
-                Logger.i(TAG, "takePicture fail for camera null")
+                Logger2.i(TAG, "takePicture fail for camera null")
                 return
             }
-            Logger.i(TAG, "takePicture")
+            Logger2.i(TAG, "takePicture")
             try {
                 PictureMonitor.takeStartTime = System.currentTimeMillis()
                 camera!!.takePicture(null, null, object : Camera.PictureCallback {
                     override fun onPictureTaken(data: ByteArray?, camera: Camera) {
                         PictureMonitor.takeCallbackTime = System.currentTimeMillis()
-                        Logger.i(TAG, "takePicture callback, data: " + data)
+                        Logger2.i(TAG, "takePicture callback, data: " + data)
 
                         try {
                             // This reads the class field, not the callback argument. It throws if
@@ -1183,25 +1182,25 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                             this@CameraV1.camera!!.stopPreview()
                             cameraState = CameraBase.CameraState.PAUSE
                         } catch (e: Exception) {
-                            Logger.e(TAG, "takePicture stop preview exeption: ", e)
+                            Logger2.e(TAG, "takePicture stop preview exeption: ", e)
                         }
                         callback?.onFrame(data, this@CameraV1)
                     }
                 })
             } catch (e: Exception) {
-                Logger.e(TAG, "handleTakePicture error", e)
+                Logger2.e(TAG, "handleTakePicture error", e)
 
                 callback?.onError(e)
                 try {
                     camera!!.stopPreview()
                     cameraState = CameraBase.CameraState.PAUSE
                 } catch (sse: Exception) {
-                    Logger.e(TAG, "takePicture stop preview exeption: ", sse)
+                    Logger2.e(TAG, "takePicture stop preview exeption: ", sse)
                 }
 
             }
 
-            Logger.i(TAG, "takePicture end")
+            Logger2.i(TAG, "takePicture end")
         }
     }
 

@@ -40,7 +40,7 @@ import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.JniEntry;
 import com.lm.camerabase.utils.LogUtils;
 import com.lm.camerabase.utils.Logger2;
-import com.lm.fucamera.info.CameraInfo;
+import com.lm.fucamera.session.CameraInfo;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
