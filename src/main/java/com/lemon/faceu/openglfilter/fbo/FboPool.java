@@ -3,7 +3,7 @@ package com.lemon.faceu.openglfilter.fbo;
 import android.opengl.GLES20;
 import android.util.Pair;
 
-import com.lemon.faceu.openglfilter.gpuimage.utils.TextureBinder;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 import com.lemon.faceu.sdk.utils.Logger2;
 
 import java.util.ArrayList;

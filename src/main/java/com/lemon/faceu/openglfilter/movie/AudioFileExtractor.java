@@ -77,7 +77,7 @@ public final class AudioFileExtractor {
             AudioNativeDecoder.seekAudioToPositionUs(this.decoderHandle, startTimeMs);
 
             while (true) {
-                if (GlCubeData.isDebug) {
+                if (GlCubeData.DEBUG) {
                     Logger2.d("Movie.AudioFileExtractor", "loop");
                 }
 

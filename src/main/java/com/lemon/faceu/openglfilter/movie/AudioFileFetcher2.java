@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
 import com.lemon.faceu.openglfilter.common.FilterConfig;
-import com.lemon.faceu.openglfilter.common.FilterContext;
+import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.camerabase.utils.CameraBaseConfig;
@@ -173,7 +173,7 @@ public final class AudioFileFetcher2 extends AudioSource {
 
     final void addAudioFile(int audioIndex, String path) {
         try {
-            Context context = FilterContext.instance.mContext;
+            Context context = FilterCore.instance.mContext;
             AudioFileExtractor fileExtractor = new AudioFileExtractor(context, path);
             AudioStreamWriter streamWriter = new AudioStreamWriter(audioIndex);
             fileExtractor.playbackListener = streamWriter;

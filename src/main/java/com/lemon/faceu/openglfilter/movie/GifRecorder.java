@@ -82,9 +82,9 @@ public final class GifRecorder implements IVideoRecorder {
         this.filter.setOutputSize(alignedWidth, alignedHeight);
         this.mGLCubeBuffer = ByteBuffer.allocateDirect(CUBE.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         this.mGLCubeBuffer.put(CUBE).position(0);
-        this.mGLTextureBuffer = ByteBuffer.allocateDirect(TextureCoords.DEFAULT_TEXTURE.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        this.mGLTextureBuffer.put(TextureCoords.DEFAULT_TEXTURE).position(0);
-        float[] flipCoords = TextureCoords.getRotatedCoords(Rotation.NORMAL, true);
+        this.mGLTextureBuffer = ByteBuffer.allocateDirect(TextureCoords.TEXTURE_NO_ROTATION.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        this.mGLTextureBuffer.put(TextureCoords.TEXTURE_NO_ROTATION).position(0);
+        float[] flipCoords = TextureCoords.getRotation(Rotation.NORMAL, true);
 
         this.mGLTextureFlipBuffer = ByteBuffer.allocateDirect(flipCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         this.mGLTextureFlipBuffer.put(flipCoords).position(0);

@@ -54,7 +54,7 @@ public class BeautifyBlurFilter extends GPUImageFilter implements FilterConfig {
             GLES20.glGenTextures(1, textureIds, i);
             // Integer halving truncates odd sizes, so 1281x721 gives 640x360. The output size in
             // effect here is used, and onOutputSizeChanged re-sizes the textures later.
-            TextureBinder.setupFramebufferTexture(framebufferIds[i], textureIds[i],
+            TextureBinder.bindFramebuffer(framebufferIds[i], textureIds[i],
                     outputWidth / 2, outputHeight / 2);
         }
     }
@@ -71,7 +71,7 @@ public class BeautifyBlurFilter extends GPUImageFilter implements FilterConfig {
         // 输出大小发生变化时，重新为半分辨率渲染建立好纹理和Framebuffer
         if (framebufferIds != null && textureIds != null) {
             for (int i = 0; i < framebufferIds.length; ++i) {
-                TextureBinder.setupFramebufferTexture(framebufferIds[i], textureIds[i],
+                TextureBinder.bindFramebuffer(framebufferIds[i], textureIds[i],
                         width / 2, height / 2);
                 Logger2.d(TAG, "new textureId: %d, fbId: %d", textureIds[i], framebufferIds[i]);
             }

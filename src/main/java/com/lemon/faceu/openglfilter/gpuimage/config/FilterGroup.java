@@ -6,8 +6,8 @@ import android.util.Pair;
 import com.lemon.faceu.openglfilter.core.GlCubeData;
 import com.lemon.faceu.openglfilter.gpuimage.beauty.BeautifyFilter;
 import com.lemon.faceu.openglfilter.gpuimage.blur.BeautifyBlurFilter;
-import com.lemon.faceu.openglfilter.gpuimage.coords.TextureCoords;
-import com.lemon.faceu.openglfilter.gpuimage.gles.TextureBinder;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.detect.FaceTracker;
@@ -216,7 +216,7 @@ public abstract class FilterGroup extends VideoFilter {
 
                     GLES20.glGenFramebuffers(1, framebufferIds, 0);
                     GLES20.glGenTextures(1, textureIds, 0);
-                    TextureBinder.bindFramebufferTexture(framebufferIds[0], textureIds[0], outputWidth, outputHeight);
+                    TextureBinder.bindFramebuffer(framebufferIds[0], textureIds[0], outputWidth, outputHeight);
 
                     // The cached size is recorded only when the buffers are created, which lets
                     // the check above detect a later resize.
@@ -307,12 +307,12 @@ public abstract class FilterGroup extends VideoFilter {
     public FilterGroup() {
         mGLCubeBuffer.put(GlCubeData.CUBE).position(0);
 
-        mGLTextureBuffer = ByteBuffer.allocateDirect(TextureCoords.DEFAULT_COORDS.length * 4)
+        mGLTextureBuffer = ByteBuffer.allocateDirect(TextureCoords.TEXTURE_NO_ROTATION.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        mGLTextureBuffer.put(TextureCoords.DEFAULT_COORDS).position(0);
+        mGLTextureBuffer.put(TextureCoords.TEXTURE_NO_ROTATION).position(0);
 
-        float[] flipTexture = TextureCoords.getTextureCoords(Rotation.NORMAL, true);
+        float[] flipTexture = TextureCoords.getRotation(Rotation.NORMAL, true);
         mGLTextureFlipBuffer = ByteBuffer.allocateDirect(flipTexture.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();

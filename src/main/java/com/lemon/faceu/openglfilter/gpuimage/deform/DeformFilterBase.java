@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 
 import com.lemon.faceu.openglfilter.gpuimage.config.MultiImageFilter;
-import com.lemon.faceu.openglfilter.gpuimage.utils.TextureBinder;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.detect.FaceTracker;
 import com.lm.camerabase.utils.JniEntry;

@@ -2,7 +2,7 @@ package com.lemon.faceu.openglfilter.gpuimage.dstickers;
 
 import android.opengl.GLES20;
 
-import com.lemon.faceu.openglfilter.gpuimage.utils.TextureBinder;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 
 /**
  * Composites a second sticker texture inside a rectangle of the frame in the fragment shader. The

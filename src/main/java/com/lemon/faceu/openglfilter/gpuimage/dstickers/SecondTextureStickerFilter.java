@@ -3,7 +3,7 @@ package com.lemon.faceu.openglfilter.gpuimage.dstickers;
 import android.graphics.RectF;
 import android.opengl.GLES20;
 
-import com.lemon.faceu.openglfilter.gpuimage.coords.TextureCoords;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords;
 import com.lemon.faceu.openglfilter.gpuimage.gl.OpenGlUtils;
 
 import java.nio.ByteBuffer;
@@ -20,7 +20,7 @@ public final class SecondTextureStickerFilter extends DynamicSticker {
      * 第二张纹理的坐标
      */
     final FloatBuffer textureCoordBuffer
-            = ByteBuffer.allocateDirect(TextureCoords.TEXTURE_COORDS.length * 4)
+            = ByteBuffer.allocateDirect(TextureCoords.TEXTURE_NO_ROTATION.length * 4)
             .order(ByteOrder.nativeOrder()).asFloatBuffer();
 
     int secondTextureLocation;

@@ -259,7 +259,7 @@ public class StickerFilter extends VideoFilter {
                     // A hidden item frees its texture and resets its index, so the next showing
                     // reloads from the start.
                     if (item.state != 1) {
-                        com.lemon.faceu.openglfilter.gpuimage.utils.TextureBinder.deleteTexture(item.textureId);
+                        com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder.deleteTexture(item.textureId);
                         item.textureId = -1;
                         item.mCurrentIndex = -1;
                     } else {
@@ -286,7 +286,7 @@ public class StickerFilter extends VideoFilter {
                             if (!item.config.isFlipped) {
                                 item.mStartTimeMs = -1;
                                 item.mCurrentIndex = -1;
-                                com.lemon.faceu.openglfilter.gpuimage.utils.TextureBinder.deleteTexture(item.textureId);
+                                com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder.deleteTexture(item.textureId);
                                 item.textureId = -1;
                                 item.state = 0;
                                 continue;
@@ -338,7 +338,7 @@ public class StickerFilter extends VideoFilter {
                             if (null != bitmap) {
                                 //如果尺寸发生变更，需重新生成纹理对应的buffer
                                 if (bitmap.getWidth() != item.frameSize.width || bitmap.getHeight() != item.frameSize.height) {
-                                    com.lemon.faceu.openglfilter.gpuimage.utils.TextureBinder.deleteTexture(item.textureId);
+                                    com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder.deleteTexture(item.textureId);
                                     item.textureId = -1;
                                     item.frameSize.width = bitmap.getWidth();
                                     item.frameSize.height = bitmap.getHeight();
@@ -346,12 +346,12 @@ public class StickerFilter extends VideoFilter {
                             }
 
                             if (null != bitmap) {
-                                item.textureId = com.lemon.faceu.openglfilter.gpuimage.utils.TextureBinder.loadTexture(bitmap, item.textureId);
+                                item.textureId = com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder.loadTexture(bitmap, item.textureId);
                                 item.mCurrentIndex = currentIndex;
                             } else {
                                 // With no bitmap, nothing is drawn and mCurrentIndex -1 makes the
                                 // next draw try again.
-                                com.lemon.faceu.openglfilter.gpuimage.utils.TextureBinder.deleteTexture(item.textureId);
+                                com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder.deleteTexture(item.textureId);
                                 item.textureId = -1;
                                 item.mCurrentIndex = -1;
                             }
@@ -561,7 +561,7 @@ public class StickerFilter extends VideoFilter {
         if (null != items && items.size() > 0) {
             for (final StickerItem item : items) {
                 if (item.textureId != -1) {
-                    com.lemon.faceu.openglfilter.gpuimage.utils.TextureBinder.deleteTexture(item.textureId);
+                    com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder.deleteTexture(item.textureId);
                 }
                 if (null != item.executor) {
                     final ExecutorService executor = item.executor;

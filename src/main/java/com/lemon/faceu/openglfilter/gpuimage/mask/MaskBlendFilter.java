@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 
 import com.lemon.faceu.openglfilter.gpuimage.config.MultiImageFilter;
-import com.lemon.faceu.openglfilter.gpuimage.utils.TextureBinder;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -1,0 +1,8 @@
+package com.lemon.faceu.openglfilter.debug;
+
+/**
+ * Debug switches of the encoders.
+ */
+public final class DebugFlags {
+    public static boolean verboseLog = false;
+}
