@@ -274,6 +274,20 @@ public final class UrlHostManagerV2 {
         UrlHostManagerV2.loginProtocolUrl = UrlHostManagerV2.Business.LOGIN_PROTOCOL.getUrl();
     }
 
+    /**
+     * Points each domain type named in domains (for example "configure" to "https://host") at that
+     * host and makes the URLs again; the types not named keep their host.
+     */
+    public static void updateApiDomains(Map<String, Object> domains) {
+        for (Business business : Business.values()) {
+            Object domain = domains.get(business.getDomainType());
+            if (domain != null && !TextUtils.isEmpty(domain.toString())) {
+                business.mCurDomain = domain.toString();
+            }
+        }
+        init(mContext);
+    }
+
     public static void saveToPrefs(Map<String, String> businessData) {
         String name = "";
         switch (hostEnv) {

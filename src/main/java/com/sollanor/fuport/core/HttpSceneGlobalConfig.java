@@ -100,7 +100,7 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
         }
 
 		//type :0x1:checkconfig 0x2:appconfig 0x4:shootingRecommendConfig
-        NetworkRequest request = new NetworkRequest(UrlHostManagerV2.GLOBAL_CONFIG_URL, postObj);
+        NetworkRequest request = new NetworkRequest(UrlHostManagerV2.globalConfigUrl, postObj);
         // The response comes back to this instance and is parsed using mType. Calling start again
         // before it arrives changes which sections get parsed.
         NetworkManager.Holder.INSTANCE.request(request, this);

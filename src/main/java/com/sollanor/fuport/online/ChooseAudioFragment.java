@@ -856,7 +856,7 @@ public final class ChooseAudioFragment extends Fragment
             this.onlineLoading = true;
             Map<String, Object> params = new HashMap<>();
             params.put("musicvr", "0");
-            NetworkRequest request = new NetworkRequest(UrlHostManagerV2.ONLINE_INDEX_URL, params, null);
+            NetworkRequest request = new NetworkRequest(UrlHostManagerV2.onlineIndexUrl, params, null);
             NetworkManager.INSTANCE.request(request, new CategoryLoadCallback());
         }
     }

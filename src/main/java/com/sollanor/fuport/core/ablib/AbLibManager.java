@@ -118,7 +118,7 @@ public class AbLibManager {
                 EventBus.Holder.INSTANCE.addListener("DeviceIDChangeEvent", this.deviceIdListener);
             }
         } else if (force || Math.abs(System.currentTimeMillis() - SettingsStore.INSTANCE.getLong("request_ab_lib_time", 0L)) > 3600000L) {
-            AbLibRequest abLibRequest = new AbLibRequest(UrlHostManagerV2.abLibUrl);
+            AbLibRequest abLibRequest = new AbLibRequest(UrlHostManagerV2.libraUrl);
             int isNewUser = FuCore.INSTANCE.isNewUser ? 1 : 0;
             final AbLibRequest.AbLibResponseListener responseListener = new AbLibRequest.AbLibResponseListener() {
                 @Override

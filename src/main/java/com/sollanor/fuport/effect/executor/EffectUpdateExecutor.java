@@ -124,19 +124,19 @@ public final class EffectUpdateExecutor {
             }
         } else {
             updating = true;
-            Logger2.i("EffectUpdateExecutor", "update effect by url " + UrlHostManagerV2.effectUpdateUrl);
+            Logger2.i("EffectUpdateExecutor", "update effect by url " + UrlHostManagerV2.effectResourcesUrl);
 
             Map<String, Object> params = new HashMap();
             params.put("pf", String.valueOf(FuCore.INSTANCE.getPlatform()));
             // Outside the default environment the version is always sent as 0, so every request
             // asks for the full catalogue.
-            if (UrlHostManagerV2.env != 0) {
+            if (UrlHostManagerV2.hostEnv != 0) {
                 params.put("resource_version", 0);
             } else {
                 params.put("resource_version", SettingsStore.CameraPrefs.INSTANCE.getInt(20204, 0));
             }
             params.put("vr", String.valueOf(Constants.versionCode));
-            NetworkRequest request = new NetworkRequest(UrlHostManagerV2.effectUpdateUrl, params, null);
+            NetworkRequest request = new NetworkRequest(UrlHostManagerV2.effectResourcesUrl, params, null);
             NetworkManager.NetworkManagerHolder.INSTANCE.send(request, new UpdateResponseHandler());
         }
     }

@@ -43,7 +43,7 @@ public class RecommendLoader {
         params.put("pf", String.valueOf(FuCore.INSTANCE.getPlatform()));
         params.put("resource_version", SettingsStore.CameraPrefs.INSTANCE.getInt(this.versionKey, 0));
         params.put("vr", String.valueOf(Constants.versionCode));
-        NetworkRequest request = new NetworkRequest(UrlHostManagerV2.recommendUrl, params, null);
+        NetworkRequest request = new NetworkRequest(UrlHostManagerV2.recommendEffectResourcesUrl, params, null);
         NetworkManager.NetworkManagerHolder.INSTANCE.send(request, new RecommendResponseHandler());
     }
 

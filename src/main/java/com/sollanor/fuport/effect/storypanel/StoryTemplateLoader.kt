@@ -92,7 +92,7 @@ object StoryTemplateLoader {
                     params["loc"] = templateRequest.location
                     params["config_version"] = templateRequest.mConfigVersion
                     val request = NetworkRequest(
-                        UrlHostManagerV2.STORY_TEMPLATE_URL,
+                        UrlHostManagerV2.storyTemplateUrl,
                         params,
                         Looper.getMainLooper()
                     )

@@ -130,6 +130,27 @@ public class NetworkStackTest {
     }
 
     @Test
+    public void commonHeadersGoFirstSignedAndOwnHeadersAfter() throws Exception {
+        final java.util.List<com.bytedance.retrofit2.a.b> sent = new java.util.ArrayList<>();
+        com.bytedance.ttnet.e.e.a(chain -> {
+            sent.clear();
+            sent.addAll(chain.jq().jh());
+            return chain.a(chain.jq());
+        });
+        new NetworkClientImpl().get(server.baseUrl() + "/faceu/v3/opconfig", Collections.singletonMap("X-Own", "1"), null);
+
+        java.util.Map<String, String> h = new LinkedHashMap<>();
+        for (com.bytedance.retrofit2.a.b header : sent) {
+            h.put(header.getName(), header.getValue());
+        }
+        assertEquals("Cache-Control", sent.get(0).getName());
+        assertEquals("X-Own", sent.get(sent.size() - 1).getName());
+        assertEquals("faceu_oversea", h.get("app_name"));
+        assertEquals(com.lm.components.network.ttnet.codec.SignUtil.sign("android", "5544", h.get("HDR-Device-Time"),
+                "did1", "iid1", "35"), h.get("HDR-Sign"));
+    }
+
+    @Test
     public void networkClientReadsGlobalConfigAndMapsFailures() throws Exception {
         NetworkClientImpl client = new NetworkClientImpl();
         String config = client.post(server.baseUrl() + "/faceu/v3/globalconfig",

@@ -147,7 +147,7 @@ public class EmojiManager {
             param.put("resource_version", String.valueOf(SettingsStore.CameraPrefs.INSTANCE.getInt(20021, 0)));
         }
 
-        NetworkRequest request = new NetworkRequest(UrlHostManagerV2.STATIC_STICKER_URL, param, null);
+        NetworkRequest request = new NetworkRequest(UrlHostManagerV2.staticStickerUrl, param, null);
         NetworkManager.NetworkManagerHolder.INSTANCE.request(request, handler);
         // A forced refresh applies to one request only.
         forceRefresh = false;
