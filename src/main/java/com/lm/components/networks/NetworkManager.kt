@@ -7,7 +7,7 @@ import com.android.maya_faceu_android.net.NetworkService
 import com.bytedance.common.utility.StringUtils
 import com.bytedance.frameworks.baselib.network.http.util.UrlUtils
 import com.lm.components.network.ttnet.INetworkApi
-import com.lm.components.network.ttnet.api.http.json.ApiResultCallback
+import com.lm.components.network.ttnet.api2.CommonCallbacksListener
 import com.lm.components.network.ttnet.callback.NetRequestManager
 import com.lm.components.network.ttnet.callback.NetworkCallbacks
 import com.lm.components.networks.proxy.NetworkProxy
@@ -60,9 +60,9 @@ class NetworkManager {
      * This must run before request(). mInited is written last, so a thread that sees it true also
      * sees the dispatcher and client. Each call replaces the shared client.
      */
-    fun init(dispatcher: NetworkDispatcher) {
+    fun init(dispatcher: AbstractNetworkDispatcher) {
         DispatcherHolder.dispatcher = dispatcher
-        NetworkClientHolder.sharedInstance = NetworkClient()
+        SharedInstanceHolder.sharedInstance = SharedState()
         mInited = true
     }
 
@@ -81,6 +81,14 @@ class NetworkManager {
         } else {
             requestMaya(request, listener)
         }
+    }
+
+    /**
+     * Sends the request straight on OkHttp through the requester's scheduler; listener is also the
+     * scene that a cancel names.
+     */
+    fun send(request: NetworkRequest, listener: NetworkRequest.NetworkRequestCallback) {
+        requester.send(request, listener)
     }
 
     @WorkerThread
@@ -135,7 +143,7 @@ class NetworkManager {
             // If the service or the call is null, nothing is sent and the listener is never
             // called.
             val call = service?.doGet(true, Int.MAX_VALUE, uri, moreParams, multiParams, null)
-            call?.a(ApiResultCallback(mainCallback))
+            call?.a(CommonCallbacksListener(mainCallback))
         }
     }
 

@@ -103,7 +103,7 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
         NetworkRequest request = new NetworkRequest(UrlHostManagerV2.globalConfigUrl, postObj);
         // The response comes back to this instance and is parsed using mType. Calling start again
         // before it arrives changes which sections get parsed.
-        NetworkManager.Holder.INSTANCE.request(request, this);
+        NetworkManager.getInstance().request(request, this);
     }
 
 	/**

@@ -857,7 +857,7 @@ public final class ChooseAudioFragment extends Fragment
             Map<String, Object> params = new HashMap<>();
             params.put("musicvr", "0");
             NetworkRequest request = new NetworkRequest(UrlHostManagerV2.onlineIndexUrl, params, null);
-            NetworkManager.INSTANCE.request(request, new CategoryLoadCallback());
+            NetworkManager.getInstance().request(request, new CategoryLoadCallback());
         }
     }
 

@@ -44,7 +44,7 @@ public final class OnlineSongLoader implements NetworkRequestCallback {
         // The main looper is passed to the request, and the callbacks below touch the adapter's
         // callback target, so `onSuccess` and `onError` are expected on the UI thread.
         NetworkRequest request = new NetworkRequest(UrlHostManagerV2.audioListInfoUrl, params, Looper.getMainLooper());
-        NetworkManager.INSTANCE.request(request, this);
+        NetworkManager.getInstance().request(request, this);
     }
 
     /**

@@ -52,7 +52,7 @@ interface INetworkApi {
             @Url url: String,
             @QueryMap(jl = true) params: Map<String, String>,
             @HeaderList header: List<b>,
-            @ExtraInfo extraInfo: Any): b_2<String>
+            @ExtraInfo extraInfo: Any?): b_2<String>
 
     /**
      * Sends body as the request body; unlike the GET calls, this query map carries no jl flag.

@@ -176,7 +176,7 @@ public class AbLibManager {
             Map<String, Object> requestParams = new HashMap<>();
             requestParams.put("user_type", String.valueOf(isNewUser));
             NetworkRequest networkRequest = new NetworkRequest(abLibRequest.url, requestParams, null);
-            NetworkManager instance = NetworkManager.Holder.INSTANCE;
+            NetworkManager instance = NetworkManager.getInstance();
             NetworkRequest.NetworkRequestCallback requestCallback = new NetworkRequest.NetworkRequestCallback() {
                 @Override
                 public final void onSuccess(NetworkRequest request, JSONObject response) {

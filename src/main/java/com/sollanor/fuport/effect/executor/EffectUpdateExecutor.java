@@ -137,7 +137,7 @@ public final class EffectUpdateExecutor {
             }
             params.put("vr", String.valueOf(Constants.versionCode));
             NetworkRequest request = new NetworkRequest(UrlHostManagerV2.effectResourcesUrl, params, null);
-            NetworkManager.NetworkManagerHolder.INSTANCE.send(request, new UpdateResponseHandler());
+            NetworkManager.getInstance().send(request, new UpdateResponseHandler());
         }
     }
 

@@ -44,7 +44,7 @@ public class RecommendLoader {
         params.put("resource_version", SettingsStore.CameraPrefs.INSTANCE.getInt(this.versionKey, 0));
         params.put("vr", String.valueOf(Constants.versionCode));
         NetworkRequest request = new NetworkRequest(UrlHostManagerV2.recommendEffectResourcesUrl, params, null);
-        NetworkManager.NetworkManagerHolder.INSTANCE.send(request, new RecommendResponseHandler());
+        NetworkManager.getInstance().send(request, new RecommendResponseHandler());
     }
 
     final class RecommendResponseHandler implements NetworkRequest.NetworkRequestCallback {

@@ -96,7 +96,7 @@ object StoryTemplateLoader {
                         params,
                         Looper.getMainLooper()
                     )
-                    NetworkManager.getInstance().sendRequest(request, templateRequest)
+                    NetworkManager.getInstance().send(request, templateRequest)
 
                     // 请求开始，更新状态
                     loadState = 2

@@ -28,7 +28,7 @@ public final class DownloadInit extends ModuleInit {
 
             @Override
             public OkHttpClient getOkHttpClient() {
-                NetworkManager networkManager = NetworkManager.NetworkManagerHolder.INSTANCE;
+                NetworkManager networkManager = NetworkManager.getInstance();
                 // Initialization must come first so the requester exists before its client is
                 // read.
                 networkManager.ensureInitialized();

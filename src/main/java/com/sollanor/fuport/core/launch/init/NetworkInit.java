@@ -42,7 +42,7 @@ public class NetworkInit extends ModuleInit {
             public void request(String url, Map<String, Object> params, final CompatHost.Callback callback) {
                 // The request is built with the main Looper.
                 NetworkRequest request = new NetworkRequest(url, params, Looper.getMainLooper());
-                NetworkManager.NetworkManagerHolder.INSTANCE.request(request, new NetworkRequest.NetworkRequestCallback() {
+                NetworkManager.getInstance().request(request, new NetworkRequest.NetworkRequestCallback() {
                     @Override
                     public void onSuccess(NetworkRequest networkRequest, JSONObject jsonObject) {
                         // A null callback still sends the request. The result is then dropped.

@@ -148,7 +148,7 @@ public class EmojiManager {
         }
 
         NetworkRequest request = new NetworkRequest(UrlHostManagerV2.staticStickerUrl, param, null);
-        NetworkManager.NetworkManagerHolder.INSTANCE.request(request, handler);
+        NetworkManager.getInstance().request(request, handler);
         // A forced refresh applies to one request only.
         forceRefresh = false;
     }

@@ -98,7 +98,7 @@ public final class OriginNetworkStrategy implements EffectUpdateStrategy {
     }
     map.put("vr", String.valueOf(Constants.VERSION_CODE));
     NetworkRequest nr = new NetworkRequest(url, map, null);
-    NetworkManager.Holder.INSTANCE.request(nr, new ResponseHandler());
+    NetworkManager.getInstance().request(nr, new ResponseHandler());
   }
 
   /**
