@@ -856,8 +856,8 @@ public final class ChooseAudioFragment extends Fragment
             this.onlineLoading = true;
             Map<String, Object> params = new HashMap<>();
             params.put("musicvr", "0");
-            NetworkRequest request = new NetworkRequest(UrlHostManagerV2.ONLINE_INDEX_URL, params, null);
-            NetworkManager.INSTANCE.request(request, new CategoryLoadCallback());
+            NetworkRequest request = new NetworkRequest(UrlHostManagerV2.onlineIndexUrl, params, null);
+            NetworkManager.getInstance().request(request, new CategoryLoadCallback());
         }
     }
 

@@ -118,7 +118,7 @@ public class AbLibManager {
                 EventBus.Holder.INSTANCE.addListener("DeviceIDChangeEvent", this.deviceIdListener);
             }
         } else if (force || Math.abs(System.currentTimeMillis() - SettingsStore.INSTANCE.getLong("request_ab_lib_time", 0L)) > 3600000L) {
-            AbLibRequest abLibRequest = new AbLibRequest(UrlHostManagerV2.abLibUrl);
+            AbLibRequest abLibRequest = new AbLibRequest(UrlHostManagerV2.libraUrl);
             int isNewUser = FuCore.INSTANCE.isNewUser ? 1 : 0;
             final AbLibRequest.AbLibResponseListener responseListener = new AbLibRequest.AbLibResponseListener() {
                 @Override
@@ -176,7 +176,7 @@ public class AbLibManager {
             Map<String, Object> requestParams = new HashMap<>();
             requestParams.put("user_type", String.valueOf(isNewUser));
             NetworkRequest networkRequest = new NetworkRequest(abLibRequest.url, requestParams, null);
-            NetworkManager instance = NetworkManager.Holder.INSTANCE;
+            NetworkManager instance = NetworkManager.getInstance();
             NetworkRequest.NetworkRequestCallback requestCallback = new NetworkRequest.NetworkRequestCallback() {
                 @Override
                 public final void onSuccess(NetworkRequest request, JSONObject response) {
