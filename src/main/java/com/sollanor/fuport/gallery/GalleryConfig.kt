@@ -23,6 +23,9 @@ class GalleryConfig private constructor() {
     @JvmField
     var spanCount = 3
 
+    @JvmField
+    var statusBarHeight = 0
+
     /**
      * Only set through Options.setPageSize.
      */

@@ -85,6 +85,14 @@ object GalleryExecutors {
         return p.x
     }
 
+    @JvmStatic
+    fun getScreenHeight(context: Context): Int {
+        val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val p = Point()
+        wm.defaultDisplay.getRealSize(p)
+        return p.y
+    }
+
     /**
      * media scan 重扫描
      */
@@ -115,3 +123,8 @@ object GalleryExecutors {
         }
     }
 }
+
+/**
+ * dp 转换为 px
+ */
+fun Context.dpToPx(dp: Int): Int = GalleryExecutors.dpToPx(this, dp)

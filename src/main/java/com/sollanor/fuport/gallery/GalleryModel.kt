@@ -21,7 +21,7 @@ class GalleryModel {
         return if (folderData != null) folderData!!.folderNames else ArrayList()
     }
 
-    fun getFolderItems(): List<List<MediaData>> {
+    fun getFolderItems(): MutableList<MutableList<MediaData>> {
         return if (folderData != null) folderData!!.folderItems else ArrayList()
     }
 
@@ -33,7 +33,7 @@ class GalleryModel {
         return if (names.isEmpty() || folderIndex > names.size - 1) "" else names[folderIndex]
     }
 
-    fun getCurrentItems(): List<MediaData> {
+    fun getCurrentItems(): MutableList<MediaData> {
         val items = getFolderItems()
         return if (items.isEmpty() || folderIndex > items.size - 1) ArrayList() else items[folderIndex]
     }

@@ -35,20 +35,20 @@ object MediaLoader {
     }
 
     /**
-     * pageSize goes into the queries as their type mask, so its low four bits pick the media
+     * mediaType goes into the queries as their type mask, so its low four bits pick the media
      * kinds. For example, 15 loads everything and 8 loads only videos.
      */
-    fun loadImagesPaged(activity: Activity, pageSize: Int, function: (List<MediaData>, FolderData) -> Unit) {
-        queryImages(activity, pageSize, "date_added DESC") { imageList ->
-            queryVideos(activity, pageSize, "date_added DESC") { videoList ->
+    fun loadImagesPaged(activity: Activity, mediaType: Int, function: (List<MediaData>, FolderData) -> Unit) {
+        queryImages(activity, mediaType, "date_added DESC") { imageList ->
+            queryVideos(activity, mediaType, "date_added DESC") { videoList ->
                 videoList.addAll(imageList)
                 videoList.sortWith { o1, o2 -> if (o2.time < o1.time) -1 else (if (o2.time == o1.time) 0 else 1) }
                 // Slot 0 is always the combined folder. Slot 1 is the app folder, but only when a
                 // file filter is set.
-                val needFilter = FilterHolder.fileFilter != null
+                val needFilter = FilterHolder.searchFilter != null
                 val folderData = FolderData()
                 val finalFolders: MutableList<String> = folderData.folderNames
-                finalFolders.add(activity.resources.getString(GalleryStrings.imagesAndVideos))
+                finalFolders.add(activity.resources.getString(ResourceIds.imagesVideos))
                 folderData.folderItems.add(ArrayList())
                 // 占位，使下标与 folderItems 对齐
                 val folders = ArrayList<String>()
@@ -56,7 +56,7 @@ object MediaLoader {
                 // so they never match a real directory.
                 folders.add("#")
                 if (needFilter) {
-                    finalFolders.add(activity.resources.getString(GalleryStrings.appDirName))
+                    finalFolders.add(activity.resources.getString(ResourceIds.appDirName))
                     folderData.folderItems.add(ArrayList())
                     folders.add("#")
                 }
@@ -75,7 +75,7 @@ object MediaLoader {
                                 val index = folders.indexOf(parentName)
                                 // A matching file is added to slot 1 as well as to its own folder
                                 // and slot 0.
-                                if (needFilter && FilterHolder.fileFilter!!.invoke(file.name)) folderData.folderItems[1].add(data)
+                                if (needFilter && FilterHolder.searchFilter!!.invoke(file.name)) folderData.folderItems[1].add(data)
                                 if (index < 0) {
                                     val items: MutableList<MediaData> = ArrayList()
                                     items.add(data)
@@ -97,7 +97,7 @@ object MediaLoader {
                     folderData.folderItems.removeAt(1)
                 }
                 // This counts the whole merged list, including entries skipped above.
-                CallbackHolder.mediaCountListener?.invoke(videoList.size)
+                CallbackHolder.pageListener?.invoke(videoList.size)
                 function(videoList, folderData)
             }
         }
@@ -164,7 +164,7 @@ object MediaLoader {
             Manifest.permission.READ_EXTERNAL_STORAGE, packageName)
         val writeStorage = packageManager.checkPermission(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName)
-        return readStorage == PackageManager.PERMISSION_GRANTED and (writeStorage == PackageManager.PERMISSION_GRANTED)
+        return readStorage == PackageManager.PERMISSION_GRANTED && writeStorage == PackageManager.PERMISSION_GRANTED
     }
 
     class ImageLoaderCallbacks internal constructor(private val mediaType: Int, private val activity: Activity,

@@ -16,7 +16,7 @@ object ResourceIds {
     @JvmField
     var imagesVideos: Int = R.string.images_videos
     @JvmField
-    var faceuDir: Int = R.string.faceu_dir
+    var appDirName: Int = R.string.faceu_dir
     @JvmField
     var cropConfirm: Int = R.string.crop_confirm
 }

@@ -41,7 +41,8 @@ internal class GestureHandler(private val view: View) {
     private val scaleDetector = ScaleGestureDetector(view.context, ScaleListener()) //缩放屏幕手势监听器
     private val focusPoint = PointF() //两指捏合屏幕，两指的中点
     private val pivot = PointF() //中心点
-    private var flingRunnable: FlingRunnable? = null //过度滑动的runnable
+    var flingRunnable: FlingRunnable? = null
+        private set //过度滑动的runnable
 
     /**
      * 触屏事件

@@ -84,19 +84,18 @@ class ScrollScaleItemAdapter(private val pager: ScrollScaleViewPager) : PagerAda
             var factor = Math.pow((itemHolder.width.toFloat() * itemHolder.height / (width * height)).toDouble(), 1.0 / 3).toFloat()
             factor = Math.max(factor, 1f)
             val im = ImageRequestBuilder.newBuilderWithSource(uri)
-                .L(true)
+                .setLocalThumbnailPreviewsEnabled(true)
             if (width > 0 && height > 0) {
                 im.setResizeOptions(ResizeOptions((itemHolder.width / factor).toInt(), (itemHolder.height / factor).toInt()))
             }
             else
                 im.setResizeOptions(ResizeOptions(itemHolder.width, itemHolder.height))
-            val request = im.pI()
-            val controller = Fresco.mq()
-                .z(request)
-                .mN()
-                .mO()
+            val request = im.build()
+            val controller = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request)
+                .build()
             val hierarchy = itemHolder.scrollScaleView.hierarchy
-            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.aji)
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
             itemHolder.scrollScaleView.setController(controller)
         }
         itemHolder.scrollScaleView.externalEvent = true

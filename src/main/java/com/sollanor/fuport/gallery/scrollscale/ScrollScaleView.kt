@@ -59,12 +59,12 @@ open class ScrollScaleView(context: Context, attrs: AttributeSet?) : SimpleDrawe
     }
 
     private val gestureHandler = GestureHandler(this).apply {
-        onPinchStart = {}
-        onPinchScale = { scale, centerPoint -> zoomAt(scale, centerPoint) }
-        onPinchEnd = { resetScale() }
+        onDown = {}
+        onScale = { scale, centerPoint -> zoomAt(scale, centerPoint) }
+        onScaleEnd = { resetScale() }
 
-        onDrag = { dx, dy -> drag(dx, dy) }
-        onDragEnd = { onFinish() }
+        onScroll = { dx, dy -> drag(dx, dy) }
+        onUp = { onFinish() }
 
         onFling = { dx, dy -> drag(dx, dy) }
         onFlingEnd = { onFinish() }
@@ -98,8 +98,8 @@ open class ScrollScaleView(context: Context, attrs: AttributeSet?) : SimpleDrawe
      */
     fun release() {
         hasInit = false
-        tileRenderer?.loadTasks?.forEach {
-            TileRenderer.cancelTask(it)
+        tileRenderer?.tileTasks?.forEach {
+            TileRenderer.removeTask(it)
         }
         sourcePath = null
         regionDecoder = null
@@ -260,23 +260,23 @@ open class ScrollScaleView(context: Context, attrs: AttributeSet?) : SimpleDrawe
 
     fun onFinish() {
         val renderer = tileRenderer ?: return
-        renderer.updateLevel()
+        renderer.updateSampleSize()
         // Only tiles that intersect the view and were loaded at another level are updated. At
         // baseLevel the bitmap is dropped, otherwise any load in flight is cancelled and reloaded
         // at currentLevel.
         for (i in renderer.tileRects.indices) {
             val tile = renderer.tileRects[i]!!
             val tileRect = renderer.toViewRect(tile)
-            val tileState = renderer.tileLevels[i]
-            val isIntersects = tileRect.intersects(0f, 0f, renderer.viewSize.x, renderer.viewSize.y)
-            if (tileState != renderer.currentLevel && isIntersects) {
-                if (renderer.currentLevel == renderer.baseLevel) {
+            val tileState = renderer.tileSampleSizes[i]
+            val isIntersects = tileRect.intersects(0f, 0f, renderer.displaySize.x.toFloat(), renderer.displaySize.y.toFloat())
+            if (tileState != renderer.sampleSize && isIntersects) {
+                if (renderer.sampleSize == renderer.unloadedSampleSize) {
                     renderer.tileBitmaps[i] = null
-                    renderer.tileLevels[i] = renderer.baseLevel
+                    renderer.tileSampleSizes[i] = renderer.unloadedSampleSize
                 } else {
-                    val newState = renderer.currentLevel
-                    renderer.loadTasks[i]?.run(TileRenderer.cancelTask)
-                    renderer.loadTasks[i] = renderer.loadTile(tile, TileRendererCallback(renderer, i, newState))
+                    val newState = renderer.sampleSize
+                    renderer.tileTasks[i]?.run(TileRenderer.removeTask)
+                    renderer.tileTasks[i] = renderer.loadTile(tile, TileBitmapCallback(renderer, i, newState))
                 }
             }
         }
@@ -330,7 +330,7 @@ open class ScrollScaleView(context: Context, attrs: AttributeSet?) : SimpleDrawe
         }
         // The tile renderer maps its tiles from dstRect, so any change to dstRect must be followed
         // by invalidate.
-        tileRenderer!!.setDisplayRect(dstRect)
+        tileRenderer!!.updateViewport(dstRect)
 
         tileRenderer!!.draw(canvas)
     }

@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 
 class ScrollScaleViewPager(context: Context, attrs: AttributeSet?): ViewPager(context, attrs) {
-    companion object
+    companion object {}
 
-    lateinit var sizeSupplier: (() -> Int)
+    lateinit var sizeSupplier: () -> Int
     lateinit var itemHolderSupplier: ((parent: ViewGroup, position: Int) -> ItemHolder)
     lateinit var scrollScaleViewFinder: ((v: View) -> ScrollScaleView) // 那个itemView(或者其中的)是ScrollScaleView
 
@@ -23,7 +23,7 @@ class ScrollScaleViewPager(context: Context, attrs: AttributeSet?): ViewPager(co
     private val touchHelper = GestureHandler(this)
 
     init {
-        touchHelper.onDrag = { distanceX, distanceY ->
+        touchHelper.onScroll = { distanceX, distanceY ->
             // 图片比控件宽时, 先移动图片, 到达边界后再拖动viewpager
             if(currentView.hasInit && currentView.dstRect.width() > currentView.width) {
                 val visibleRect = Rect()
@@ -102,23 +102,23 @@ class ScrollScaleViewPager(context: Context, attrs: AttributeSet?): ViewPager(co
             currentView.zoomToNextLevel(it)
         }
 
-        touchHelper.onDragStart = {
+        touchHelper.onDown = {
             beginFakeDrag()
         }
 
         // endFakeDrag throws if no fake drag is active, hence the check. onFinish runs here only
         // when no fling animator is pending; a running animator ends through onFinish.
-        touchHelper.onDragEnd = {
+        touchHelper.onUp = {
             if (isFakeDragging)
                 endFakeDrag()
-            if (touchHelper.animator == null) {
+            if (touchHelper.flingRunnable == null) {
                 currentView.onFinish()
             }
         }
         touchHelper.onFling = { velocityX, velocityY ->
             currentView.drag(velocityX, velocityY)
         }
-        touchHelper.onFinish = {
+        touchHelper.onFlingEnd = {
             currentView.onFinish()
         }
 

@@ -30,7 +30,7 @@ private typealias Executor = (Runnable) -> Unit
  * @param regionDecoder         解码器
  */
 internal class TileRenderer(val view: View, filePath: String,
-                            private val displaySize: Point,
+                            val displaySize: Point,
                             private val regionDecoder: BitmapRegionDecoder) {
 
     //handler
@@ -53,7 +53,7 @@ internal class TileRenderer(val view: View, filePath: String,
     /** 瓦片的裁剪矩阵 */
     val tileRects: Array<RectF?>
     /** 预览图的inSampleSize，当sampleSize == unloadedSampleSize时应该绘制预览图 */
-    private val unloadedSampleSize: Int
+    val unloadedSampleSize: Int
     /** 预览图 */
     var overviewBitmap: Bitmap? = null
     /** 瓦片对应区域的bitmap */
@@ -61,9 +61,10 @@ internal class TileRenderer(val view: View, filePath: String,
     /** 瓦片对应的inSampleSize */
     val tileSampleSizes: IntArray
     /** 异步解析图片的task */
-    private val tileTasks: Array<Runnable?>
+    val tileTasks: Array<Runnable?>
     /** 当前的inSampleSize */
-    private var sampleSize: Int = 0
+    var sampleSize: Int = 0
+        private set
 
     init {
         //获取原图的尺寸
@@ -165,7 +166,7 @@ internal class TileRenderer(val view: View, filePath: String,
     /**
      * 更新sampleSize
      */
-    private fun updateSampleSize() {
+    fun updateSampleSize() {
         //计算缩放比率
         val tmp = (fitScale / scale).toInt()
         // The result is 2 times the highest power of two not above tmp, with a minimum of 2. For
@@ -317,7 +318,7 @@ internal class TileRenderer(val view: View, filePath: String,
             if (it != null) {
                 // This removes a queued runnable from GalleryExecutors; a null argument is
                 // ignored.
-                GalleryExecutors.remove(it)
+                GalleryExecutors.executor.removeTask(it)
             }
         }
     }

@@ -49,7 +49,7 @@ class CropPage(
 
             val cropConfirmView: TextView = cropLayout!!.findViewById(R.id.tv_crop_confirm_view)
 
-            cropConfirmView.text = ResourceIds.cropConfirm
+            cropConfirmView.setText(ResourceIds.cropConfirm)
 
             cropConfirmView.setOnClickListener { v ->
 
@@ -148,7 +148,7 @@ class CropPage(
                 // Any exception while creating or setting the region decoder leaves applied false,
                 // so the URI load below takes over.
                 applied = try {
-                    cropView!!.setRegionDecoder(
+                    cropView!!.setSource(
                         mediaData.path!!,
                         BitmapRegionDecoder.newInstance(mediaData.path, false)
                     )
@@ -160,7 +160,7 @@ class CropPage(
 
             if (!applied) {
                 val hierarchy: GenericDraweeHierarchy = cropView!!.hierarchy
-                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.aji)
+                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
                 cropView!!.setImageURI(UriUtil.getUriForFile(File(mediaData.path)).toString())
             }
         } else {

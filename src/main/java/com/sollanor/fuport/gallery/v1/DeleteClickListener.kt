@@ -6,6 +6,6 @@ internal class DeleteClickListener(val controller: PreviewController) : View.OnC
     override fun onClick(view: View?) {
         // Action code 0 is sent here, while share sends 1. The confirm result arrives in
         // DeleteConfirmAction.
-        controller.actionCallback(0, listOf(controller.galleryModel.selectedItem()), DeleteConfirmAction(this))
+        controller.actionCallback(0, listOf(controller.galleryModel.getCurrentItem()), DeleteConfirmAction(this))
     }
 }

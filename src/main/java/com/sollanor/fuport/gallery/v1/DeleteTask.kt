@@ -7,7 +7,7 @@ internal class DeleteTask(val action: DeleteConfirmAction) : Runnable {
         val controller = action.listener.controller
         val galleryModel = controller.galleryModel
         // Reads the selection when the task runs on the executor thread, not when it was queued.
-        val item = galleryModel.selectedItem()
+        val item = galleryModel.getCurrentItem()
         // With no path, nothing is deleted and no list update is posted.
         val path = item.path ?: return
         File(path).delete()

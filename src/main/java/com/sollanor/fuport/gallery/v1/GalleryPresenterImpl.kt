@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import com.sollanor.fuport.gallery.GalleryConfig
@@ -14,8 +15,8 @@ import com.sollanor.fuport.gallery.GalleryModel
 import com.sollanor.fuport.gallery.GalleryPresenter
 import com.sollanor.fuport.gallery.MediaData
 import com.sollanor.fuport.gallery.MediaLoader
-import com.sollanor.fuport.gallery.MediaScanListener
-import com.sollanor.fuport.gallery.Page
+import com.sollanor.fuport.gallery.GalleryExecutors.MediaScanListener
+import com.sollanor.fuport.gallery.Reloadable
 
 import java.io.File
 
@@ -29,18 +30,19 @@ class GalleryPresenterImpl(
 
     private val keepOpen = false
     val container = FrameLayout(activity)
+    val topBar: ViewGroup = container
     private val gridPage: GridPage
-    private val cropPage: CropPage
-    private val multiSelectPage: MultiSelectPage
-    private val previewPage: PreviewPage
-    private val singleSelectPage: SingleSelectPage
-    private val pages = mutableMapOf<KClass<out Page>, Page>()
+    private val cropPage: PreviewPageType
+    private val multiSelectPage: PreviewController
+    private val previewPage: ItemPageType
+    private val singleSelectPage: CropPage
+    private val pages = mutableMapOf<KClass<out Reloadable>, Reloadable>()
     private val state = GalleryModel()
 
     init {
 
         gridPage = GridPage(container, state, ::router)
-        cropPage = CropPage(
+        cropPage = PreviewPageType(
             container, state, ::router,
             ::singleSelect,
             ::multiSelect,
@@ -49,9 +51,9 @@ class GalleryPresenterImpl(
             options.spanCount,
             ::deleteFile
         )
-        multiSelectPage = MultiSelectPage(container, state, ::router, ::multiSelect, ::deleteFile)
-        previewPage = PreviewPage(container, state, ::router)
-        singleSelectPage = SingleSelectPage(
+        multiSelectPage = PreviewController(container, state, ::router, ::multiSelect, ::deleteFile)
+        previewPage = ItemPageType(container, state, ::router)
+        singleSelectPage = CropPage(
             container, state, ::router,
             ::singleSelect
         )
@@ -67,15 +69,15 @@ class GalleryPresenterImpl(
         pages[singleSelectPage::class] = singleSelectPage
     }
 
-    override fun getRootView() = container
+    override val rootView get() = container
 
     override fun load() {
-        MediaLoader.loadImagesPaged(activity, options.pageSize) { _, folderData ->
+        MediaLoader.loadImagesPaged(activity, options.mediaType) { _, folderData ->
             state.folderData = folderData
             // 计算 folderIndex
             state.folderIndex = if (options.maxSelected == 1) {
                 // With a single folder, or an empty second folder, index 0 is used.
-                val folder = if (state.folderItems.size > 1) state.folderItems[1] else mutableListOf()
+                val folder = if (state.getFolderItems().size > 1) state.getFolderItems()[1] else mutableListOf()
                 if (folder.isEmpty()) 0 else 1
             } else {
                 options.maxSelected
@@ -85,7 +87,7 @@ class GalleryPresenterImpl(
                 state.folderIndex = 0
                 router(GridPage::class)
             } else {
-                router(CropPage::class)
+                router(PreviewPageType::class)
             }
         }
     }
@@ -104,9 +106,9 @@ class GalleryPresenterImpl(
         }
         // Back steps one page up; on the grid page it returns false and the host handles the key.
         when (state.previewListener) {
-            multiSelectPage -> router(CropPage::class)
-            previewPage -> router(MultiSelectPage::class)
-            singleSelectPage -> router(CropPage::class)
+            multiSelectPage -> router(PreviewPageType::class)
+            previewPage -> router(PreviewController::class)
+            singleSelectPage -> router(PreviewPageType::class)
             else -> return false
         }
         return true
@@ -117,11 +119,11 @@ class GalleryPresenterImpl(
         if (active && options.hideCamera) {
             try {
                 // Refresh from system
-                MediaLoader.loadImagesPaged(activity, options.pageSize) { _, folderData ->
+                MediaLoader.loadImagesPaged(activity, options.mediaType) { _, folderData ->
                     state.folderData = folderData
                     // Validate indices
-                    state.folderIndex = minOf(state.folderIndex, state.folderNames.size - 1)
-                    state.itemIndex = minOf(state.itemIndex, state.currentItems.size - 1)
+                    state.folderIndex = minOf(state.folderIndex, state.getFolderNames().size - 1)
+                    state.itemIndex = minOf(state.itemIndex, state.getCurrentItems().size - 1)
                     state.previewListener?.reload()
                 }
             } catch (e: Exception) { }
@@ -131,7 +133,7 @@ class GalleryPresenterImpl(
     }
 
     private fun router(
-        page: KClass<out Page>,
+        page: KClass<out Reloadable>?,
         animate: Boolean = false,
     ) {
 
@@ -145,13 +147,13 @@ class GalleryPresenterImpl(
         var switchedOut = true
         var switchedIn = true
 
-        val resetPages = { _: KClass<out Page>? ->
+        val resetPages = { _: KClass<out Reloadable>? ->
             for (entry in pages) {
                 entry.value
             }
         }
 
-        var previousPage: Page? = null
+        var previousPage: Reloadable? = null
         var nextPage = pages[page]
 
         previousPage = state.previewListener
@@ -159,7 +161,7 @@ class GalleryPresenterImpl(
 
         if (state.previewListener != null) {
 
-            var previousClass: KClass<out Page>? = null
+            var previousClass: KClass<out Reloadable>? = null
             if (previousPage != null) {
                 previousPage.unregister(page) { switchedOut = false; switching = switchedIn }
                 previousClass = previousPage::class
@@ -193,12 +195,12 @@ class GalleryPresenterImpl(
 
     private fun singleSelect(mediaData: MediaData, view: View, callback: (Boolean) -> Unit) {
 
-        options.callback?.onSingle(activity, mediaData, callback)
+        options.callback?.confirmDelete(activity, mediaData, callback)
 
     }
 
     private fun multiSelect(index: Int, items: List<MediaData>, callback: (Boolean) -> Unit) {
-        options.filter!!.onSelected(activity, index, items, callback)
+        options.filter!!.requestPermissions(activity, index, items, callback)
     }
 
 

@@ -14,7 +14,7 @@ internal class ItemHolderFactory(val controller: PreviewController, private val 
      * integer is the page position and must be a valid index into mediaList.
      */
     override fun invoke(viewGroup: ViewGroup, integer: Int): ScrollScaleViewPager.ItemHolder {
-        val mediaData = controller.galleryModel.mediaList[integer]
+        val mediaData = controller.galleryModel.getCurrentItems()[integer]
         val itemView = inflater.inflate(R.layout.preview_item_layout, viewGroup, false)
         // The boolean passed to the holder is true only for media type 0.
         val itemHolder = ScrollScaleViewPager.ItemHolder(mediaData.path, mediaData.width, mediaData.height, mediaData.type == 0, itemView)

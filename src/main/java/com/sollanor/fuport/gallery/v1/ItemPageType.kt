@@ -90,7 +90,7 @@ class ItemPageType(
             layout.setOnClickListener(ToggleClickListener(controlsShown, animateControls))
             backView.setOnClickListener {
                 stop()
-                onSwitch.invoke(ForceLoginManager::class, false)
+                onSwitch.invoke(PreviewController::class, false)
             }
             // Starts true because onPrepared starts playback.
             var playing = true
@@ -238,7 +238,7 @@ class ItemPageType(
 
         override fun onCompletion(mp: MediaPlayer?) {
             stop() // stop when completion
-            onSwitch.invoke(ForceLoginManager::class, false)
+            onSwitch.invoke(PreviewController::class, false)
         }
 
         /**

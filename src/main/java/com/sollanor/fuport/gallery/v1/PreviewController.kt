@@ -12,6 +12,7 @@ import com.sollanor.fuport.gallery.GalleryModel
 import com.sollanor.fuport.gallery.MediaData
 import com.sollanor.fuport.gallery.R
 import com.sollanor.fuport.gallery.Reloadable
+import com.sollanor.fuport.gallery.scrollscale.ScrollScaleItemAdapter
 import com.sollanor.fuport.gallery.scrollscale.ScrollScaleViewPager
 import kotlin.reflect.KClass
 
@@ -56,7 +57,7 @@ internal class PreviewController(private val parent: ViewGroup, val galleryModel
             deleteView.setOnClickListener(DeleteClickListener(this))
             shareView.setOnClickListener {
                 // The selected item is read at click time, so it follows the page currently shown.
-                actionCallback(1, listOf(galleryModel.selectedItem())) { confirmed ->
+                actionCallback(1, listOf(galleryModel.getCurrentItem())) { confirmed ->
                     if (confirmed) {
                         closeCallback(null, false)
                     }
@@ -72,23 +73,23 @@ internal class PreviewController(private val parent: ViewGroup, val galleryModel
                 override fun onPageSelected(position: Int) {
                     // Keeps the model index in step with swipes, so selectedItem and later
                     // re-registers use the visible page.
-                    galleryModel.currentIndex = position
+                    galleryModel.itemIndex = position
                 }
             })
             // The page count is read live from the model, so removals show up after
             // notifyDataSetChanged.
-            viewPager.setSizeSupplier { galleryModel.mediaList.size }
+            viewPager.sizeSupplier = { galleryModel.getCurrentItems().size }
             viewPager.scrollScaleViewFinder = ScrollScaleViewFinder.VIEW_FINDER
-            viewPager.setItemHolderSupplier(ItemHolderFactory(this, layoutInflater))
-            viewPager.adapter = ScrollScaleViewPager.ScrollScaleItemAdapter(viewPager)
+            viewPager.itemHolderSupplier = ItemHolderFactory(this, layoutInflater)
+            viewPager.adapter = ScrollScaleItemAdapter(viewPager)
             // Jumps without smooth scrolling, so the pager opens directly on the chosen item.
-            viewPager.setCurrentItem(galleryModel.currentIndex, false)
+            viewPager.setCurrentItem(galleryModel.itemIndex, false)
         } else {
             parent.addView(previewLayout)
             // The list may have changed while detached, so pages are rebuilt before restoring the
             // index.
             viewPager.adapter!!.notifyDataSetChanged()
-            viewPager.setCurrentItem(galleryModel.currentIndex, false)
+            viewPager.setCurrentItem(galleryModel.itemIndex, false)
         }
         // Only a transition into the preview page itself is animated. Otherwise the callback runs
         // immediately.

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.sollanor.fuport.gallery.FuImageView
+import com.sollanor.fuport.uimodule.image.FuImageView
 import com.sollanor.fuport.gallery.GalleryExecutors
 import com.sollanor.fuport.gallery.GalleryModel
 import com.sollanor.fuport.gallery.MediaData
@@ -52,7 +52,7 @@ class PreviewPageType(
     private val columnCount: Int,
     private val onDelete: (path: String) -> Boolean
 ) : Reloadable {
-    private var selectMode = false // 多选模式
+    var selectMode = false // 多选模式
     private var gridLayout: View? = null // 网格界面
     lateinit var switchMode: (selected: Boolean) -> Unit // 切换选择/非选择
     private lateinit var adapter: RecyclerView.Adapter<GridViewHolder> // 网格布局适配器
@@ -61,7 +61,7 @@ class PreviewPageType(
      */
     private val handler = Handler(Looper.getMainLooper()) // 主线程handler
     private val mediaType = "image"
-    private var canSelect = true // 是否可选择
+    var canSelect = true // 是否可选择
     /**
      * Holds positions in the current item list. It is always a superset of the image and video
      * lists below.
@@ -400,7 +400,7 @@ class PreviewPageType(
             }
             // 开始绑定数据逻辑
             if (mediaItem.path != null) {
-                val scaleType = ScalingUtils.ScaleType.ajm
+                val scaleType = ScalingUtils.ScaleType.CENTER_CROP
                 val hier = holder.imageView.hierarchy
                 hier.actualImageScaleType = scaleType
 
@@ -414,16 +414,14 @@ class PreviewPageType(
                         ) / columnCount
                 val requestBuilder =
                     ImageRequestBuilder.newBuilderWithSource(uri)
-                        .L(true)
+                        .setLocalThumbnailPreviewsEnabled(true)
                         .setResizeOptions(ResizeOptions(width, width))
                 val controller =
                     (Fresco.newDraweeControllerBuilder()
                         .setImageRequest(requestBuilder.build())
                             as PipelineDraweeControllerBuilder)
-                        .mN()
-                            as PipelineDraweeControllerBuilder
                 holder.imageView.hierarchy.actualImageScaleType = scaleType
-                holder.imageView.hierarchy.ab(R.drawable.faceu_loading)
+                holder.imageView.hierarchy.setPlaceholderImage(R.drawable.faceu_loading)
                 holder.imageView.controller = controller.build()
             } else {
                 holder.imageView.setImageResource(R.drawable.select_delete_empty)

@@ -8,7 +8,7 @@ internal class RemoveFromListTask(private val task: DeleteTask, private val item
         val controller = task.action.listener.controller
         // Releases the current page's view before its item leaves the list.
         controller.viewPager.currentView.release()
-        controller.galleryModel.mediaList.remove(item)
+        controller.galleryModel.getCurrentItems().remove(item)
         // Refreshes the pager so its size supplier sees the shortened list.
         controller.viewPager.adapter!!.notifyDataSetChanged()
     }
