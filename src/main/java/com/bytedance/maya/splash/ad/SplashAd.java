@@ -3,20 +3,17 @@ package com.bytedance.maya.splash.ad;
 import android.view.ViewGroup;
 
 /**
- * A splash ad shown by the launch screen; the listener hears when it ends or is clicked.
+ * A splash ad that a host activity shows in a view group; the listener hears when the ad ends or
+ * is clicked.
  */
 public interface SplashAd {
+    boolean show(ViewGroup viewGroup);
+
+    void onResume();
 
     interface Listener {
         void onSplashAdEnd();
 
         void onSplashAdClick();
     }
-
-    /**
-     * Adds the ad to the container; false when there is no ad to show.
-     */
-    boolean show(ViewGroup container);
-
-    void onResume();
 }

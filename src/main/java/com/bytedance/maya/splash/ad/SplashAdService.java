@@ -3,7 +3,7 @@ package com.bytedance.maya.splash.ad;
 import android.app.Activity;
 
 /**
- * Service that creates the splash ad for an activity.
+ * Makes the splash ad for a host activity.
  */
 public interface SplashAdService {
     SplashAd createSplashAd(Activity activity, SplashAd.Listener listener);
