@@ -92,11 +92,11 @@ object StoryTemplateLoader {
                     params["loc"] = templateRequest.location
                     params["config_version"] = templateRequest.mConfigVersion
                     val request = NetworkRequest(
-                        UrlHostManagerV2.STORY_TEMPLATE_URL,
+                        UrlHostManagerV2.storyTemplateUrl,
                         params,
                         Looper.getMainLooper()
                     )
-                    NetworkManager.getInstance().sendRequest(request, templateRequest)
+                    NetworkManager.getInstance().send(request, templateRequest)
 
                     // 请求开始，更新状态
                     loadState = 2
