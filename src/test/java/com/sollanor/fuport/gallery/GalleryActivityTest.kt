@@ -5,12 +5,16 @@ import android.app.Application
 import android.content.ContentValues
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.facebook.drawee.backends.pipeline.Fresco
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +23,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.sollanor.fuport.gallery.scrollscale.ScrollScaleViewPager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
 import java.io.File
 import java.time.Duration
 
@@ -59,6 +67,19 @@ class GalleryActivityTest {
         return activity
     }
 
+    private fun layOut(activity: Activity) {
+        val spec = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
+        activity.window.decorView.run { measure(spec(1080), spec(1920)); layout(0, 0, 1080, 1920) }
+    }
+
+    // opens the grid of folder 0 (every item) and lays it out
+    private fun openAllItems(activity: Activity): RecyclerView {
+        activity.findViewById<ListView>(R.id.lv_folder).performItemClick(null, 0, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        layOut(activity)
+        return activity.findViewById(R.id.rv_grid)
+    }
+
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!condition()) {
@@ -97,10 +118,73 @@ class GalleryActivityTest {
         val grid = activity.findViewById<RecyclerView>(R.id.rv_grid)
         assertEquals(1, grid.adapter!!.itemCount)
 
-        activity.window.decorView.run { measure(0, 0); layout(0, 0, 1080, 1920) }
+        layOut(activity)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(camera, picked!!.path)
         assertTrue(activity.isFinishing)
         assertTrue(cancelled)
+    }
+
+    @Test
+    fun emptyGalleryShowsItsEmptyState() {
+        val activity = open(GalleryConfig.Builder().config)
+        val folders = activity.findViewById<ListView>(R.id.lv_folder)
+        assertEquals(1, folders.adapter.count)
+        assertEquals("Photos and videos (0)", folders.adapter.getItem(0))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_folder_empty).visibility)
+    }
+
+    @Test
+    fun picksSeveralAndHandsThemBack() {
+        val a = addImage("DCIM/Camera", "a.jpg")
+        val b = addImage("DCIM/Camera", "b.jpg")
+        var handed: Pair<Int, List<String?>>? = null
+        val config = GalleryConfig.Builder().config
+        config.filter = PermissionRequester { _, code, items, _ -> handed = code to items.map { it.path } }
+        GalleryConfig.Options(config).mediaTypes(7)
+        val activity = open(config)
+        val grid = openAllItems(activity)
+        val selectHeader = activity.findViewById<View>(R.id.select_header_layout)
+
+        // a long press starts selecting; Back leaves select mode and keeps the gallery open
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        assertEquals(View.VISIBLE, selectHeader.visibility)
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertEquals(View.GONE, selectHeader.visibility)
+        assertFalse(activity.isFinishing)
+
+        layOut(activity)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        layOut(activity)
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("2 photos, 0 videos", activity.findViewById<TextView>(R.id.select_header_count).text.toString())
+        activity.findViewById<View>(R.id.select_bottom_share).performClick()
+        assertEquals(1, handed!!.first)
+        assertEquals(setOf(a, b), handed!!.second.toSet())
+    }
+
+    @Test
+    fun doubleTapZoomsThePreview() {
+        addImage("DCIM/Camera", "a.jpg")
+        val config = GalleryConfig.Builder().config
+        config.filter = PermissionRequester { _, _, _, _ -> }
+        GalleryConfig.Options(config).mediaTypes(7)
+        val activity = open(config)
+        openAllItems(activity).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        layOut(activity)
+        val pager = activity.findViewById<ScrollScaleViewPager>(R.id.vp_preview)
+        val image = pager.currentView
+        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)))
+        assertEquals(1f, image.baseScale)
+
+        val t = SystemClock.uptimeMillis()
+        for ((time, action) in listOf(t to MotionEvent.ACTION_DOWN, t + 10 to MotionEvent.ACTION_UP,
+                t + 100 to MotionEvent.ACTION_DOWN, t + 110 to MotionEvent.ACTION_UP)) {
+            pager.onTouchEvent(MotionEvent.obtain(t, time, action, 500f, 900f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2f, image.baseScale)
+        assertEquals(2.0 * image.initRect.width(), image.dstRect.width().toDouble(), 2.0)
     }
 }
