@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.ContentValues
 import android.os.Looper
+import android.net.Uri
 import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -16,6 +17,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,20 +44,35 @@ class GalleryActivityTest {
         Fresco.initialize(app)
     }
 
+    @After
+    fun tearDown() {
+        FilterHolder.searchFilter = null
+    }
+
+    private fun loadFolders(mediaType: Int): FolderData {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var folders: FolderData? = null
+        MediaLoader.loadImagesPaged(activity, mediaType) { _, data -> folders = data }
+        waitFor { folders != null }
+        return folders!!
+    }
+
     // Robolectric's media store makes the file path from the folder and name (and stamps the
     // time itself); the file is written there, 60 KB, above the gallery's 50 KB floor.
-    private fun addImage(dir: String, name: String): String {
+    private fun addImage(dir: String, name: String, size: Int = 60 * 1024, write: Boolean = true,
+                         table: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mime: String = "image/jpeg"): String {
         val values = ContentValues()
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, "$dir/")
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-        values.put(MediaStore.MediaColumns.SIZE, 60 * 1024)
+        values.put(MediaStore.MediaColumns.SIZE, size)
         values.put(MediaStore.MediaColumns.WIDTH, 100)
         values.put(MediaStore.MediaColumns.HEIGHT, 100)
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
-        val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mime)
+        if (mime.startsWith("video")) values.put(MediaStore.MediaColumns.DURATION, 3000)
+        val uri = app.contentResolver.insert(table, values)!!
         val path = app.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)!!
             .use { it.moveToFirst(); it.getString(0) }
-        File(path).run { parentFile!!.mkdirs(); writeBytes(ByteArray(60 * 1024)) }
+        if (write) File(path).run { parentFile!!.mkdirs(); writeBytes(ByteArray(size)) }
         return path
     }
 
@@ -186,5 +203,32 @@ class GalleryActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(2f, image.baseScale)
         assertEquals(2.0 * image.initRect.width(), image.dstRect.width().toDouble(), 2.0)
+    }
+
+    // Files at or under 50 KB and rows whose file is gone are left out; with a name filter set, the
+    // app's own files also make up folder 1.
+    @Test
+    fun foldersKeepTheRulesOfTheList() {
+        FilterHolder.searchFilter = { it.startsWith("faceu_") }
+        val own = addImage("Pictures", "faceu_1.jpg")
+        val camera = addImage("DCIM/Camera", "a.jpg")
+        addImage("DCIM/Camera", "tiny.jpg", size = 10 * 1024)
+        addImage("DCIM/Camera", "gone.jpg", write = false)
+        val folders = loadFolders(7)
+        assertEquals(listOf("Photos and videos", "Sweetface"), folders.folderNames.take(2))
+        assertEquals(listOf("Camera", "Pictures"), folders.folderNames.drop(2).sorted())
+        val byName = folders.folderNames.zip(folders.folderItems.map { l -> l.map { it.path } }).toMap()
+        assertEquals(setOf(own, camera), byName["Photos and videos"]!!.toSet())
+        assertEquals(listOf(own), byName["Sweetface"])
+        assertEquals(listOf(camera), byName["Camera"])
+    }
+
+    @Test
+    fun videosAreListedWithTheirDuration() {
+        val video = addImage("Movies", "v.mp4", table = MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mime = "video/mp4")
+        val item = loadFolders(8).folderItems[0].single()
+        assertEquals(video, item.path)
+        assertEquals(1, item.type)
+        assertEquals(3000L, item.duration)
     }
 }
