@@ -231,4 +231,13 @@ class GalleryActivityTest {
         assertEquals(1, item.type)
         assertEquals(3000L, item.duration)
     }
+
+    // The config comes through a static field, so an activity started without one (a restore
+    // after the process died) closes at once.
+    @Test
+    fun galleryWithoutConfigCloses() {
+        GalleryLauncher.pendingConfig = null
+        val activity = Robolectric.buildActivity(GalleryActivity::class.java).setup().get()
+        assertTrue(activity.isFinishing)
+    }
 }
