@@ -21,4 +21,26 @@ interface IRecordDelegate {
             var defaultHeadTypeC = 3
         }
     }
+
+    /** Where a saved picture or video goes next: kept only, or published too. */
+    object SaveScene {
+        const val SAVE = 0
+        const val PUBLISH = 1
+    }
+
+    /** What started a video save. */
+    object SaveFrom {
+        const val PUBLISH = 1
+        const val DEEPLINK = 2
+    }
+
+    /** The screen a publish comes from. */
+    object PublishSource {
+        const val TEMPLATE = 1
+    }
+
+    /** The page reported with a publish event. */
+    object EventPage {
+        const val TEMPLATE_EDIT = 1
+    }
 }

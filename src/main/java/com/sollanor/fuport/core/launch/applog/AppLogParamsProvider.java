@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.android.maya_faceu_android.applog.AppLogService;
 import com.android.maya_faceu_android.service_login.ILoginDependService;
-import com.android.maya_faceu_android.service_login.LoginUser;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.appstate.UserInfo;
 import com.sollanor.fuport.common.device.OpenUdidUtils;
@@ -76,7 +75,7 @@ public final class AppLogParamsProvider implements AppLogService {
         // Gender stays 0 when there is no login service or no user.
         int gender = 0;
         if (loginService != null) {
-            LoginUser userInfo = loginService.getUserInfo();
+            com.android.maya_faceu_android.service_login.UserInfo userInfo = loginService.getUserInfo();
             if (userInfo != null) {
                 gender = userInfo.gender;
             }
