@@ -46,7 +46,7 @@ import com.sollanor.fuport.uimodule.view.ConfirmDialog;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.thread.event.Event;
 import com.lm.components.thread.event.EventListener;
-import com.lm.components.thread.event.manager.EventManager;
+import com.lm.components.thread.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -236,7 +236,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
         AccessibilityHelper.setContentDescription(clearBeautyLayout, "beauty decorate clear");
 
         this.typeLine = this.findViewById(R.id.type_line);
-        EventManager.INSTANCE.addListener("FilterPanelStatusEvent", this.filterPanelStatusListener);
+        EventBus.INSTANCE.addListener("FilterPanelStatusEvent", this.filterPanelStatusListener);
     }
 
     public final void setUpBars(FilterCategoryAdapter.SelectionListener barListener, BeautyAdapter.FilterSelectListener filterSelectListener, AdjustPercentBar levelBar, boolean isBeautyMode) {
@@ -492,7 +492,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         FilterDataCenter.getInstance().removePanelListener(this.filterDataListener);
-        EventManager.INSTANCE.removeListener("FilterPanelStatusEvent", this.filterPanelStatusListener);
+        EventBus.INSTANCE.removeListener("FilterPanelStatusEvent", this.filterPanelStatusListener);
     }
 
     @Override

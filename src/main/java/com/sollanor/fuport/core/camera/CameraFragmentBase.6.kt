@@ -153,7 +153,7 @@ abstract class CameraFragmentBase : CameraFilterBase(), GuidanceManager.Callback
                     onRecordFinished(completedEvent.encodeResult, orientation, recordDuration, getReportExtra(), getRecordSpeed())
                     // Unregistering here makes each registered listener deliver at most one
                     // completion; createFFmpegRecorder registers a fresh one per recording.
-                    EventBus.InstanceHolder.INSTANCE.unregister("FFmpegEncodeCompletedEvent", ccA)
+                    EventBus.INSTANCE.unregister("FFmpegEncodeCompletedEvent", ccA)
                     ccA = null
                 }
             })
@@ -172,7 +172,7 @@ abstract class CameraFragmentBase : CameraFilterBase(), GuidanceManager.Callback
         // Registered before the recorder is built, so it stays registered even when construction
         // fails and null is returned.
         ccA = EncodeCompletedListener()
-        EventBus.InstanceHolder.INSTANCE.register("FFmpegEncodeCompletedEvent", ccA)
+        EventBus.INSTANCE.register("FFmpegEncodeCompletedEvent", ccA)
 
         try {
             return FFmpegMovieRecorder(outputFile, getRotation(cameraCore), width, height, videoBitRate, audioBitRate, rotation, bAq, object : IAudioDataSink {
@@ -537,8 +537,8 @@ abstract class CameraFragmentBase : CameraFilterBase(), GuidanceManager.Callback
             cdi = false
         }
         val reportData = this.ccO!!
-        EventBus.InstanceHolder.INSTANCE.register("EffectOrFilterBarShowEvent", reportData.barShowListener)
-        EventBus.InstanceHolder.INSTANCE.register("FilterTypeSelectedEvent", reportData.filterTypeListener)
+        EventBus.INSTANCE.register("EffectOrFilterBarShowEvent", reportData.barShowListener)
+        EventBus.INSTANCE.register("FilterTypeSelectedEvent", reportData.filterTypeListener)
         // Delayed 100 ms; the front camera uses the screen light when needed, the back camera
         // lights when lightMode is nonzero or HD capture is off.
         mUiHandler.postDelayed(object : Runnable {
@@ -615,8 +615,8 @@ abstract class CameraFragmentBase : CameraFilterBase(), GuidanceManager.Callback
         }
         super.onFragmentInvisible(fragment, flag)
         val reportData = this.ccO!!
-        EventBus.InstanceHolder.INSTANCE.unregister("EffectOrFilterBarShowEvent", reportData.barShowListener)
-        EventBus.InstanceHolder.INSTANCE.unregister("FilterTypeSelectedEvent", reportData.filterTypeListener)
+        EventBus.INSTANCE.unregister("EffectOrFilterBarShowEvent", reportData.barShowListener)
+        EventBus.INSTANCE.unregister("FilterTypeSelectedEvent", reportData.filterTypeListener)
         val collectionGuide = CollectionGuide.Holder.INSTANCE
         collectionGuide.enabled = false
         collectionGuide.dismiss()

@@ -1,7 +1,7 @@
 package com.sollanor.fuport.effect.storypanel;
 
 import com.lm.components.thread.event.Event;
-import com.lm.components.thread.event.manager.EventManager;
+import com.lm.components.thread.event.EventBus;
 
 public final class StoryPanelEvents {
     private static boolean unusedFlag;
@@ -10,6 +10,6 @@ public final class StoryPanelEvents {
      * Sends the event through the shared EventManager instance for dispatch to listeners.
      */
     public static void postEvent(Event event) {
-        EventManager.INSTANCE.dispatch(event);
+        EventBus.INSTANCE.dispatch(event);
     }
 }

@@ -13,7 +13,7 @@ import com.sollanor.fuport.effect.storypanel.downloader.TemplateDownloader
 import com.sollanor.fuport.libeffect.R
 import com.sollanor.fuport.uimodule.view.VideoCompileLayout
 import com.lemon.ltcommon.util.postOnUiThread as runDelayed
-import com.lm.components.thread.event.BaseEventCenter
+import com.lm.components.thread.event.EventBus as BaseEventCenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -112,7 +112,7 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
         selectEvent.mEffectId = template.resourceId
         selectEvent.reportName = template.reportName
         selectEvent.isTemplate = true
-        BaseEventCenter.getInstance().postEvent(selectEvent)
+        BaseEventCenter.getInstance().post(selectEvent)
 
         val lastPosition = lastSelectedIndex
 

@@ -327,12 +327,12 @@ public class BodyLayout extends RelativeLayout {
 
         // Registered once, here in the constructor. After a detach removes it, this instance gets
         // no more panel status events.
-        EventBus.InstanceHolder.INSTANCE.addListener("FilterPanelStatusEvent", filterStatusListener);
+        EventBus.INSTANCE.addListener("FilterPanelStatusEvent", filterStatusListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        EventBus.InstanceHolder.INSTANCE.removeListener("FilterPanelStatusEvent", filterStatusListener);
+        EventBus.INSTANCE.removeListener("FilterPanelStatusEvent", filterStatusListener);
         super.onDetachedFromWindow();
     }
 
@@ -444,7 +444,7 @@ public class BodyLayout extends RelativeLayout {
             // body reshaping.
             effectSelectEvent.mEffectId = -413L;
             effectSelectEvent.cancel = true;
-            EventBus.InstanceHolder.INSTANCE.dispatch(effectSelectEvent);
+            EventBus.INSTANCE.dispatch(effectSelectEvent);
             // Posted rather than called directly, so the compare state is read after the current
             // click handling has finished.
             new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -154,9 +154,9 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
         downArrowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.Global.instance.dispatch(new HideSettingContentEvent());
-                EventBus.Global.instance.dispatch(new HideSettingRatioEvent());
-                EventBus.Global.instance.dispatch(new HideFilterPanelEvent());
+                EventBus.instance.dispatch(new HideSettingContentEvent());
+                EventBus.instance.dispatch(new HideSettingRatioEvent());
+                EventBus.instance.dispatch(new HideFilterPanelEvent());
             }
         });
 
@@ -214,7 +214,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
             bar.setAdapter(bar.filterAdapter);
             bar.scrollToPosition(0);
             FilterDataCenter.getInstance().addAdapter(bar.filterAdapter);
-            EventBus.Global.instance.register("ApplyFilterEvent", bar.applyFilterListener);
+            EventBus.instance.register("ApplyFilterEvent", bar.applyFilterListener);
         }
 
         // Snapshot taken here. Later changes to the shared-index state are not seen until
@@ -642,7 +642,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
             } else {
                 manageLayout.hide();
                 contentLayout.setVisibility(VISIBLE);
-                EventBus.Global.instance.dispatch(new ShutterBtnVisibleEvent(true));
+                EventBus.instance.dispatch(new ShutterBtnVisibleEvent(true));
             }
             return true;
         }
@@ -665,7 +665,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
             FilterPanel.this.setVisibility(GONE);
             FilterPanelStatusEvent event = new FilterPanelStatusEvent();
             event.isShow = false;
-            EventBus.Global.instance.dispatch(event);
+            EventBus.instance.dispatch(event);
             super.onAnimationEnd(animation);
         }
     };
@@ -680,7 +680,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
             bottomContent.setVisibility(View.VISIBLE);
             FilterPanelStatusEvent event = new FilterPanelStatusEvent();
             event.isShow = true;
-            EventBus.Global.instance.dispatch(event);
+            EventBus.instance.dispatch(event);
             super.onAnimationStart(animation);
         }
 
@@ -767,7 +767,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
             if (contentLayout != null) {
                 contentLayout.setVisibility(View.VISIBLE);
             }
-            EventBus.Global.instance.dispatch(new ShutterBtnVisibleEvent(true));
+            EventBus.instance.dispatch(new ShutterBtnVisibleEvent(true));
         }
 
         @Override
@@ -809,7 +809,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
         @Override
         public void onManagerClick() {
             if (manageLayout != null) {
-                EventBus.Global.instance.dispatch(new ShutterBtnVisibleEvent(false));
+                EventBus.instance.dispatch(new ShutterBtnVisibleEvent(false));
                 FilterPanelManageLayout layout = manageLayout;
                 // Animates only when the manage view exists and is not already shown. The
                 // shutter-hide event and the shown status are dispatched either way.
@@ -825,7 +825,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
                 }
                 FilterPanelStatusEvent event = new FilterPanelStatusEvent();
                 event.isShow = true;
-                EventBus.Global.instance.dispatch(event);
+                EventBus.instance.dispatch(event);
             }
             Logger2.i(TAG, "onManageItemClick show manage layout");
         }
