@@ -12,7 +12,7 @@ import com.lemon.faceu.openglfilter.common.FilterContext;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.camerabase.utils.CameraBaseConfig;
-import com.lm.components.threadpool.ThreadPoolManager;
+import com.lm.components.threadpool.ThreadPools;
 
 import java.util.concurrent.Semaphore;
 
@@ -317,7 +317,7 @@ public final class AudioFileFetcher2 extends AudioSource {
             usingEmptyData = true;
         }
         Logger2.i("AudioFileFetcher", "set empty data");
-        ThreadPoolManager.execute(emptyDataRunnable, "setEmpty data");
+        ThreadPools.post(emptyDataRunnable, "setEmpty data");
     }
 
     /**

@@ -15,7 +15,6 @@ import com.lemon.faceu.openglfilter.gpuimage.filter.FilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.output.GpuOutputFilter;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.camerabase.utils.CameraFlags;
-import com.lm.components.log.ExceptionLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -277,7 +276,7 @@ public final class FrameExporter implements IRecorder {
                         new Thread(renderThread).start();
                     } catch (IOException e) {
                         try {
-                            ExceptionLogger.log("VideoEffectComposer", e);
+                            com.lm.components.log.Logger2.logStackTrace("VideoEffectComposer", e);
                         } catch (Exception logError) {
                             // failures while logging are ignored
                         }

@@ -7,6 +7,14 @@ import com.lm.components.threadpool.ThreadPools;
  * Lets callers pass only the thread-package TaskType. It is converted before posting.
  */
 public final class TaskRunner {
+   public static java.util.concurrent.ThreadPoolExecutor getExecutor(TaskType type) {
+      return com.lm.components.threadpool.thread.ThreadPoolManager.Holder.INSTANCE.getExecutor(TaskTypeMapper.toPoolType(type));
+   }
+
+   public static android.os.Handler getHandler(String name) {
+      return ThreadPools.obtainHandler(name);
+   }
+
    public static void execute(Runnable r) {
       ThreadPools.post(r);
    }

@@ -68,7 +68,7 @@ import com.lm.components.download.DownloadListener
 import com.lm.components.download.DownloadTask
 import com.lm.components.download.manager.DownloadManager
 import com.lm.components.permission.PermissionChecker
-import com.lm.components.threadpool.ThreadPoolFactory
+import com.lm.components.thread.task.TaskRunner
 import com.lm.components.utils.AppUtils
 import com.lm.components.utils.BitmapUtils
 import com.lm.components.utils.FileUtils
@@ -396,7 +396,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         MusicDownloadHolder.instance.downloadListener = downloadCallback
 
         // The enter report is built and sent on the reportData thread, off the main thread.
-        ThreadPoolFactory.getHandler("reportData").post {
+        TaskRunner.getHandler("reportData").post {
             val obj = this@DecorateVideoFragment.buildReportData(2)
             CameraReportManager.getInstance().reportEnterEdit(obj, "video")
             ReportManager.getInstance().report("enter_edit_page", obj, StatsPltf.TOUTIAO)
@@ -1106,7 +1106,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     }
 
     override fun onEditVideoClick(sourceAction: BaseDecorateFragment.EditDataCallback) {
-        ThreadPoolFactory.execute(Runnable {
+        TaskRunner.execute(Runnable {
             val obj = this@DecorateVideoFragment.buildReportData(2)
             ReportManager.getInstance().report("click_edit_video", addImitationInfo(obj), StatsPltf.TOUTIAO)
             val data = EditorData(1, videoPath, isMuted, "",
@@ -1569,7 +1569,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
      * to the UI handler.
      */
     private fun publishToWorld(filePath: String) {
-        ThreadPoolFactory.execute(Runnable {
+        TaskRunner.execute(Runnable {
             val bitmap = VideoInfoUtils.getFirstFrame(filePath)
             // Timestamp names can collide if two covers are written in the same millisecond.
             val coverPath = PathConstants.COVER_DIR + "/" + System.currentTimeMillis()

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.uimodule.anim.Interpolators
 import com.lm.components.imagecache.ImageLoader
-import com.lm.components.thread.ThreadManager
+import com.lm.components.thread.task.TaskRunner
 import com.lm.components.utils.DisplayUtils
 import io.reactivex.functions.Consumer
 
@@ -47,6 +47,6 @@ class TipsConsumer<T>(
         alpha1.addListener(SnapshotTipsView.ShowEndListener(alpha2))
         alpha1.start()
         // The save event is reported once the tip is shown, not when the capture completes.
-        ThreadManager.getHandler("reportData").post(ReportRunnable(helper))
+        TaskRunner.getHandler("reportData").post(ReportRunnable(helper))
     }
 }

@@ -25,7 +25,7 @@ import com.sollanor.fuport.effect.panel.util.PanelRefreshAction;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.networks.NetworkManager;
 import com.lm.components.networks.request.NetworkRequest;
-import com.lm.components.thread.dispatch.TaskDispatcher;
+import com.lm.components.thread.task.TaskRunner;
 import com.lm.components.thread.event.EventBus;
 import com.lm.components.thread.thread.TaskType;
 import com.lm.components.threadpool.ThreadPools;
@@ -89,7 +89,7 @@ public final class EffectUpdateExecutor {
      */
     public final void tryUpdate(final long minInterval) {
         Logger2.i("EffectUpdateExecutor", "try update EffectUpdateExecutor");
-        TaskDispatcher.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public final void run() {
                 long lastUpdate = SettingsStore.CameraPrefs.INSTANCE.getLong(20214, 0L);

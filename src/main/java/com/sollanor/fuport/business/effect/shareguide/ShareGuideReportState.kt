@@ -5,7 +5,7 @@ import com.android.maya_faceu_android.service_login.ILoginDependService
 import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.followingshot.FsReportManager
-import com.lm.components.thread.c
+import com.lm.components.threadpool.ThreadPools
 import my.maya.android.sdk.service_seek.a
 
 class ShareGuideReportState {
@@ -44,7 +44,7 @@ class ShareGuideReportState {
             }
             // The effect lookup runs on the thread named by the second argument, not on the
             // caller's thread.
-            c.c(Runnable {
+            ThreadPools.post(Runnable {
                 // 上报数据
                 val effectInformation = EffectStgManager.getInstance()
                     .getEffectInfo(stickerId)

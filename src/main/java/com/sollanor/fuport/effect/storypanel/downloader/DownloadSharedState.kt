@@ -1,6 +1,6 @@
 package com.sollanor.fuport.effect.storypanel.downloader
 
-import com.lm.components.thread.ThreadPools
+import com.lm.components.thread.task.TaskRunner
 import com.lm.components.thread.thread.TaskType
 
 import java.util.concurrent.ThreadPoolExecutor
@@ -13,5 +13,5 @@ object DownloadSharedState {
     // 用于生成zip临时文件名中的序号
     internal val zipIdCounter = AtomicInteger(1)
     // 模板的解压缩运行在该IO线程池中
-    internal val ioExecutor: ThreadPoolExecutor = ThreadPools.getExecutor(TaskType.IO)
+    internal val ioExecutor: ThreadPoolExecutor = TaskRunner.getExecutor(TaskType.IO)
 }

@@ -9,7 +9,7 @@ import com.sollanor.fuport.filter.db.table.FilterTable;
 import com.lemon.faceu.openglfilter.gpuimage.util.ZipUtils;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.thread.state.StateMachine;
-import com.lm.components.threadpool.ThreadPoolUtils;
+import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.FileUtils2;
 import com.lm.components.utils.IoUtils;
 import com.lm.components.utils.Md5Utils;
@@ -78,7 +78,7 @@ public final class LocalFilterLoader {
    * Runs on a pool thread, so onLoaded is also called from that thread, not the caller's.
    */
   private void startUnzipTask() {
-    ThreadPoolUtils.execute(new Runnable() {
+    ThreadPools.post(new Runnable() {
       @Override
       public final void run() {
         String resourcePath =

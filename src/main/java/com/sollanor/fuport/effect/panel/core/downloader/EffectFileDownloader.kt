@@ -10,7 +10,7 @@ import com.lemon.ltcommon.extension.createSingle as fromBlock
 import com.lm.components.download.DownloadService
 import com.lm.components.download.DownloadTask
 import com.lm.components.download.SimpleDownloadCallback
-import com.lm.components.thread.ThreadPoolFactory
+import com.lm.components.thread.task.TaskRunner
 import com.lm.components.thread.thread.TaskType
 import com.lm.components.utils.FileUtils2
 import io.reactivex.Observable
@@ -23,7 +23,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicInteger
 
 private val zipFileIdGenerator = AtomicInteger(1)
-private val ioExecutor: ThreadPoolExecutor = ThreadPoolFactory.newExecutor(TaskType.IO)
+private val ioExecutor: ThreadPoolExecutor = TaskRunner.getExecutor(TaskType.IO)
 
 /**
  * 下载文件，同时解压效果文件
