@@ -18,7 +18,7 @@ import com.bytedance.retrofit2.http.PartMap
 import com.bytedance.retrofit2.http.QueryMap
 import com.bytedance.retrofit2.http.Streaming
 import com.bytedance.retrofit2.http.Url
-import com.google.gson.j
+import com.google.gson.JsonObject as j
 
 interface INetworkApi {
 
@@ -52,7 +52,7 @@ interface INetworkApi {
             @Url url: String,
             @QueryMap(jl = true) params: Map<String, String>,
             @HeaderList header: List<b>,
-            @ExtraInfo extraInfo: Any): b_2<String>
+            @ExtraInfo extraInfo: Any?): b_2<String>
 
     /**
      * Sends body as the request body; unlike the GET calls, this query map carries no jl flag.

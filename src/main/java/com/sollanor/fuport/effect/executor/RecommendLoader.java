@@ -1,9 +1,9 @@
 package com.sollanor.fuport.effect.executor;
 
 import com.alibaba.fastjson.JSON;
-import com.sollanor.fuport.common.core.FuCore;
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.EffectGroupInfo;
-import com.sollanor.fuport.common.settings.SettingsStore;
+import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -43,8 +43,8 @@ public class RecommendLoader {
         params.put("pf", String.valueOf(FuCore.INSTANCE.getPlatform()));
         params.put("resource_version", SettingsStore.CameraPrefs.INSTANCE.getInt(this.versionKey, 0));
         params.put("vr", String.valueOf(Constants.versionCode));
-        NetworkRequest request = new NetworkRequest(UrlHostManagerV2.recommendUrl, params, null);
-        NetworkManager.NetworkManagerHolder.INSTANCE.send(request, new RecommendResponseHandler());
+        NetworkRequest request = new NetworkRequest(UrlHostManagerV2.recommendEffectResourcesUrl, params, null);
+        NetworkManager.getInstance().send(request, new RecommendResponseHandler());
     }
 
     final class RecommendResponseHandler implements NetworkRequest.NetworkRequestCallback {
