@@ -3,7 +3,7 @@ package com.ss.android.image.event;
 import android.content.Context;
 import android.graphics.drawable.Animatable;
 
-import com.facebook.drawee.controller.b;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.ss.android.image.Image;
 
 import java.lang.ref.WeakReference;
@@ -14,16 +14,16 @@ import javax.annotation.Nullable;
  * Wraps another controller listener so every callback still reaches it, and adds image load timing
  * around submit, final image set and failure.
  */
-public class TTControllerListenerProxy<INFO> extends b<INFO> {
+public class TTControllerListenerProxy<INFO> extends BaseControllerListener<INFO> {
     /**
      * Held weakly so this listener does not keep the Context alive; by the time a load ends it may
      * be gone, and stopTrace then gets null.
      */
     private WeakReference<Context> weakRef;
-    private b<INFO> originListener;
+    private BaseControllerListener<INFO> originListener;
     private Image mImage;
 
-    public TTControllerListenerProxy(Context context, b originListener, Image image) {
+    public TTControllerListenerProxy(Context context, BaseControllerListener originListener, Image image) {
         weakRef = null;
         this.originListener = null;
 

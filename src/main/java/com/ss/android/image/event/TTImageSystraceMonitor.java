@@ -115,10 +115,10 @@ public class TTImageSystraceMonitor {
         if (mapSystraceState.isEmpty()) {
             return;
         }
-        if (null == request.asX) {
+        if (null == request.getSourceUri()) {
             return;
         }
-        String imagePath = request.asX.getPath();
+        String imagePath = request.getSourceUri().getPath();
         if (TextUtils.isEmpty(imagePath)) {
             return;
         }

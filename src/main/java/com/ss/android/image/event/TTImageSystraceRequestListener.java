@@ -1,6 +1,6 @@
 package com.ss.android.image.event;
 
-import com.facebook.imagepipeline.f.c;
+import com.facebook.imagepipeline.listener.RequestListener;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.util.Map;
@@ -11,7 +11,7 @@ import javax.annotation.Nullable;
  * Fresco request listener that forwards request and producer success events to the monitor so
  * cache hits can be matched to an open trace by request id.
  */
-public class TTImageSystraceRequestListener implements c {
+public class TTImageSystraceRequestListener implements RequestListener {
     @Override
     public void onRequestStart(ImageRequest request, Object callerContext, String requestId, boolean isPrefetch) {
         // The monitor records this id only while a trace is open.
