@@ -8,8 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.RectF;
 
+import com.lm.camerabase.common.BitmapInfo;
+import com.lm.camerabase.common.FrameSpec;
 import com.lm.camerabase.config.AppContext2;
 import com.lm.camerabase.detect.DetectResult;
+import com.lm.camerabase.render.BitmapSource;
 import com.lm.camerabase.render.Frame;
 import com.lm.camerabase.utils.AspectRatioUtils;
 import com.lm.camerabase.view.OnSwapListener;
@@ -19,6 +22,7 @@ import com.lm.fucamera.display.DisplayRender;
 import com.lm.fucamera.display.FaceFrame;
 import com.lm.fucamera.display.IImageProvider;
 import com.lm.fucamera.display.Renderer;
+import com.lm.fucamera.render.TransformFrameRender;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,10 @@ import org.robolectric.annotation.Config;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -38,10 +46,11 @@ public class CaptureProcessorTest {
     /** The view's width when each capture reached the listener. */
     private final List<Integer> viewWidths = new ArrayList<>();
     private DisplayRender target;
+    private final BlockingQueue<Integer> modes = new LinkedBlockingQueue<>();
 
     /** The GL view: runs queued GL work at once. */
     private final Renderer glView = new Renderer() {
-        @Override public void setMode(int mode) { }
+        @Override public void setMode(int mode) { modes.add(mode); }
         @Override public void setOnSwapListener(OnSwapListener onSwapListener) { }
         @Override public void queueEvent(Runnable r) { r.run(); }
         @Override public void requestRender() { }
@@ -49,14 +58,17 @@ public class CaptureProcessorTest {
 
     /** The camera's current frame, 720x1280 in the given format, on texture 5. */
     private static IImageProvider.FrameSession session(int format) {
-        Frame.FrameSnapshot snapshot = new Frame.FrameSnapshot() {
+        return session(new Frame.FrameSnapshot() {
             @Override public Frame.FrameSnapshot copyFrom(Frame frame) { return this; }
             @Override public RectF getCropRect() { return new RectF(0, 0, 1, 1); }
             @Override public int getFormat() { return format; }
             @Override public int getHeight() { return 1280; }
             @Override public ByteBuffer getPixels() { return ByteBuffer.allocate(720 * 1280 * 4); }
             @Override public int getWidth() { return 720; }
-        };
+        });
+    }
+
+    private static IImageProvider.FrameSession session(Frame.FrameSnapshot snapshot) {
         return new IImageProvider.FrameSession() {
             @Override public void onFrameStart() { }
             @Override public int getFrameIndex() { return 5; }
@@ -79,6 +91,10 @@ public class CaptureProcessorTest {
         AppContext2.mContext = RuntimeEnvironment.getApplication();
         target = new DisplayRender();
         target.onSizeChanged(1080, 1920);
+        // as the camera view sets it up; the scene is taken at the first frame drawn
+        target.setFrameRender(new TransformFrameRender());
+        target.init();
+        target.processFrame(0, 0, new DetectResult());
     }
 
     @Test
@@ -116,5 +132,36 @@ public class CaptureProcessorTest {
     public void framesThatAreNotCameraFramesPassToTheNextStep() {
         assertEquals(-1, processor(0).process(session(ImageFormat.JPEG)));
         assertTrue(captured.isEmpty());
+    }
+
+    @Test
+    public void anHdPictureIsHandedOverThenBlendedInOverTwentyOneFrames() throws Exception {
+        BitmapSource picture = new BitmapSource();
+        picture.setFormat(18);
+        BitmapSource.BitmapFrameConfig config = new BitmapSource.BitmapFrameConfig();
+        config.region.set(0, 0, 1080, 1920);
+        config.bitmapInfo = new BitmapInfo(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        config.outputSize = new FrameSpec.Dimension(270, 480);
+        picture.update(config);
+        IImageProvider.FrameSession hdFrame = session(new BitmapSource.BitmapSnapshot().copyFrom(picture));
+        CountDownLatch ended = new CountDownLatch(1);
+        CaptureAction action = new CaptureAction(0, null, (frame, result) -> captured.add(frame));
+        action.actions.add(ended::countDown);
+        HdCaptureProcessor hd = new HdCaptureProcessor(target, action, new CaptureOptions(), glView);
+
+        int texture = hd.process(hdFrame);
+        assertEquals(1080, captured.get(0).getWidth());
+        assertEquals(1920, captured.get(0).getHeight());
+        // the blend starts: continuous rendering on
+        assertEquals(1, (int) modes.poll(5, TimeUnit.SECONDS));
+        for (int i = 0; i <= 20; i++) {
+            assertEquals(texture, hd.process(hdFrame));
+        }
+        assertEquals(1, ended.getCount());
+        hd.process(hdFrame);
+        assertTrue(ended.await(5, TimeUnit.SECONDS));
+        assertEquals(0, (int) modes.poll(5, TimeUnit.SECONDS));
+        assertEquals(1, captured.size());
+        hd.destroy();
     }
 }
