@@ -7,7 +7,7 @@ import com.sollanor.fuport.business.preference.SettingsFragment;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.appstate.UserInfo;
 import com.sollanor.fuport.common.events.CheckConfigEvent;
-import com.sollanor.fuport.common.storage.CameraPrefs;
+import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 import com.sollanor.fuport.common.storage.UserStorage;
 import com.sollanor.fuport.business.advertisement.recommend.RecommendData;
 import com.sollanor.fuport.business.advertisement.recommend.RecommendHelper;
@@ -100,10 +100,10 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
         }
 
 		//type :0x1:checkconfig 0x2:appconfig 0x4:shootingRecommendConfig
-        NetworkRequest request = new NetworkRequest(UrlHostManagerV2.GLOBAL_CONFIG_URL, postObj);
+        NetworkRequest request = new NetworkRequest(UrlHostManagerV2.globalConfigUrl, postObj);
         // The response comes back to this instance and is parsed using mType. Calling start again
         // before it arrives changes which sections get parsed.
-        NetworkManager.Holder.INSTANCE.request(request, this);
+        NetworkManager.getInstance().request(request, this);
     }
 
 	/**
