@@ -62,14 +62,14 @@ public final class AudioEngineImpl implements IAudioEngine {
     public void autoPause() {
         AudioManager manager = AudioManager.getInstance();
         // Without a fetcher there is nothing to pause and nothing is logged.
-        if (manager.fileFetcher != null) {
-            AudioFileFetcher2 fetcher = manager.fileFetcher;
+        if (manager.audioFetcher != null) {
+            AudioFileFetcher2 fetcher = manager.audioFetcher;
             // Flags change under the fetcher's lock so its thread sees them all at once. Every key
             // already exists, so put only replaces values and the indices stay valid during the
             // loop.
-            synchronized (fetcher.lock) {
-                for (int i = 0; i < fetcher.playStates.size(); i++) {
-                    fetcher.playStates.put(fetcher.playStates.keyAt(i), false);
+            synchronized (fetcher.stateLock) {
+                for (int i = 0; i < fetcher.playing.size(); i++) {
+                    fetcher.playing.put(fetcher.playing.keyAt(i), false);
                 }
                 Logger2.i("AudioFileFetcher", "pause all audio");
             }
@@ -80,17 +80,14 @@ public final class AudioEngineImpl implements IAudioEngine {
     @Override
     public void autoResume() {
         AudioManager manager = AudioManager.getInstance();
-        if (manager.fileFetcher != null) {
-            AudioFileFetcher2 fetcher = manager.fileFetcher;
-            synchronized (fetcher.lock) {
-                for (int i = 0; i < fetcher.playStates.size(); i++) {
-                    fetcher.playStates.put(fetcher.playStates.keyAt(i), true);
+        if (manager.audioFetcher != null) {
+            AudioFileFetcher2 fetcher = manager.audioFetcher;
+            synchronized (fetcher.stateLock) {
+                for (int i = 0; i < fetcher.playing.size(); i++) {
+                    fetcher.playing.put(fetcher.playing.keyAt(i), true);
                 }
-                // Cleared while holding the lock, so the woken thread sees false when it
-                // reacquires it.
-                fetcher.waiting = false;
                 // Wake the fetcher thread so it continues with the resumed audio.
-                fetcher.lock.notifyAll();
+                fetcher.stateLock.notifyAll();
                 Logger2.i("AudioFileFetcher", "resume all audio");
             }
             Logger2.i("AudioManager", "resume all audio");

@@ -13,9 +13,9 @@ public interface FileStorage {
 
 
     /**
-     * Passes a StreamUtils.Callback along with the opened stream.
+     * Passes a StreamUtils.InputOptions along with the opened stream.
      */
-    InputStream openInput(String file, StreamUtils.Callback callback);
+    InputStream openInput(String file, StreamUtils.InputOptions callback);
 
     /**
      * Takes the stream from openOutput back, with a flag for whether the write succeeded.

@@ -184,7 +184,7 @@ public abstract class FilterGroup extends VideoFilter {
         boolean lastPassed = false;
 
         for (GPUImageFilter filter : filters) {
-            filter.lastTexture = lastTexture;
+            filter.drawOrder = lastTexture;
 
             // Beauty filters that are not yet initialized are initialized here and sized to the
             // current output.
@@ -234,7 +234,7 @@ public abstract class FilterGroup extends VideoFilter {
             }
 
             // 每个filter都从缓存池取一个帧缓冲，绘制后归还
-            Pair<Integer, Integer> textureId_0 = cachedFrame.obtainFrame();
+            Pair<Integer, Integer> textureId_0 = cachedFrame.acquire();
             if (isNotLast) {
                 writeFrameBuffer = textureId_0.first;
                 bufferTexture = textureId_0.second;
@@ -277,7 +277,7 @@ public abstract class FilterGroup extends VideoFilter {
 
             // The frame is returned to the pool after every pass, including the last pass, where
             // it was obtained but not drawn into.
-            cachedFrame.recycleFrame(textureId_0);
+            cachedFrame.recycle(textureId_0);
 
             lastTexture++;
         }
