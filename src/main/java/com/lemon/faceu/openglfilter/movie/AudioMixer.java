@@ -38,7 +38,7 @@ public final class AudioMixer {
      * Runs on each track's extractor thread. It copies decoded PCM into its slot and blocks while
      * that slot is full and other tracks lag.
      */
-    final class TrackWriter extends LevelListener implements AudioFileExtractor.PlaybackListener {
+    final class TrackWriter extends EmptyAudioSink implements AudioFileExtractor.PlaybackListener {
 
         int index;
 
