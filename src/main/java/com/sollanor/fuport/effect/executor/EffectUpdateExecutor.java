@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.LongSparseArray;
 
 import com.alibaba.fastjson.JSON;
-import com.sollanor.fuport.common.core.FuCore;
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.AutoUpdateRule;
 import com.sollanor.fuport.common.effectstg.EffectCacheBase;
 import com.sollanor.fuport.common.effectstg.EffectGroupCache;
@@ -15,7 +15,7 @@ import com.sollanor.fuport.common.effectstg.EffectInfoStorage;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.effectstg.EffectStruct;
 import com.sollanor.fuport.common.events.EffectsChangedEvent;
-import com.sollanor.fuport.common.settings.SettingsStore;
+import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
 import com.sollanor.fuport.effect.panel.core.downloader.EffectDownloader2;
@@ -124,20 +124,20 @@ public final class EffectUpdateExecutor {
             }
         } else {
             updating = true;
-            Logger2.i("EffectUpdateExecutor", "update effect by url " + UrlHostManagerV2.effectUpdateUrl);
+            Logger2.i("EffectUpdateExecutor", "update effect by url " + UrlHostManagerV2.effectResourcesUrl);
 
             Map<String, Object> params = new HashMap();
             params.put("pf", String.valueOf(FuCore.INSTANCE.getPlatform()));
             // Outside the default environment the version is always sent as 0, so every request
             // asks for the full catalogue.
-            if (UrlHostManagerV2.env != 0) {
+            if (UrlHostManagerV2.hostEnv != 0) {
                 params.put("resource_version", 0);
             } else {
                 params.put("resource_version", SettingsStore.CameraPrefs.INSTANCE.getInt(20204, 0));
             }
             params.put("vr", String.valueOf(Constants.versionCode));
-            NetworkRequest request = new NetworkRequest(UrlHostManagerV2.effectUpdateUrl, params, null);
-            NetworkManager.NetworkManagerHolder.INSTANCE.send(request, new UpdateResponseHandler());
+            NetworkRequest request = new NetworkRequest(UrlHostManagerV2.effectResourcesUrl, params, null);
+            NetworkManager.getInstance().send(request, new UpdateResponseHandler());
         }
     }
 

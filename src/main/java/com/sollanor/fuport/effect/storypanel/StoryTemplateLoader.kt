@@ -2,8 +2,8 @@ package com.sollanor.fuport.effect.storypanel
 
 import android.os.Handler
 import android.os.Looper
-import com.sollanor.fuport.common.core.FuCore
-import com.sollanor.fuport.common.settings.SettingsStore
+import com.sollanor.fuport.common.appstate.FuCore
+import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.common.templatestg.TemplateInfo
 import com.sollanor.fuport.common.templatestg.TemplateStorage
 import com.sollanor.fuport.contants.UrlHostManagerV2
@@ -92,11 +92,11 @@ object StoryTemplateLoader {
                     params["loc"] = templateRequest.location
                     params["config_version"] = templateRequest.mConfigVersion
                     val request = NetworkRequest(
-                        UrlHostManagerV2.STORY_TEMPLATE_URL,
+                        UrlHostManagerV2.storyTemplateUrl,
                         params,
                         Looper.getMainLooper()
                     )
-                    NetworkManager.getInstance().sendRequest(request, templateRequest)
+                    NetworkManager.getInstance().send(request, templateRequest)
 
                     // 请求开始，更新状态
                     loadState = 2
