@@ -69,16 +69,16 @@ public final class TtnetCallbackImpl implements c_2 {
     @Override
     public void monitorLogSend(String logTyPe, JSONObject json) {
         new StringBuilder("monitorLogSend:type = ").append(logTyPe).append(", data:").append(json);
-        NetworkDepend.monitorDepend.monitorLogSend(logTyPe, json);
+        NetworkDepend.monitorService.monitorLogSend(logTyPe, json);
     }
 
     @Override
     public void onColdStartFinish() {
         // The static flag is set before the loop, so it is already true while the pending tasks
         // are walked.
-        TaskRegistry.coldStartFinished = true;
+        TaskRegistry.Companion.setEnabled(true);
         // walks the registered tasks without running them
-        for (Object task : TaskRegistry.pendingTasks) {
+        for (Object task : TaskRegistry.Companion.getPending()) {
         }
     }
 
@@ -160,7 +160,7 @@ public final class TtnetCallbackImpl implements c_2 {
     @Override
     public String jA() {
         // jA returns config.hostSuffix as it is read at call time.
-        return config.hostSuffix;
+        return config.getHostSuffix();
     }
 
     @Override
@@ -188,12 +188,12 @@ public final class TtnetCallbackImpl implements c_2 {
     @Override
     public int getAppId() {
         // aid is read from the header base on every call, not cached.
-        return NetworkDepend.getHeaderBase().aid;
+        return NetworkDepend.getHeaderBase().getAid();
     }
 
     @Override
     public Map<String, String> jJ() {
-        return config.domainMap;
+        return config.getDomainMap();
     }
 
     @Override
