@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.channel.ChannelReader;
 import com.sollanor.fuport.common.storage.SettingsStore;
+import com.sollanor.fuport.common.utlis.ChannelUtils;
 import com.sollanor.fuport.contants.AssistProviderReader;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.CountryCodeUtils;
@@ -63,10 +63,7 @@ public final class OpenUdidUtils {
             return cachedChannel;
         }
 
-        ChannelReader.init(ctx);
-        if (ChannelReader.mInitialized) {
-            cachedChannel = ChannelReader.channel;
-        }
+        cachedChannel = ChannelUtils.getChannel(ctx);
 
         return cachedChannel;
     }

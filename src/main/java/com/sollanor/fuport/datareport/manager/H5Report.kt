@@ -17,7 +17,7 @@ object H5Report {
      */
     object EventV3Listener : com.bytedance.android.ad.adtracker.a.a {
         override fun onEventV3(event: String, params: JSONObject) {
-            StatsReporter.getInstance().reportEventJson(event, params)
+            StatsReporter.reportEventJson(event, params)
         }
     }
 

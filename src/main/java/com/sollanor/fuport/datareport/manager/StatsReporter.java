@@ -45,8 +45,8 @@ public class StatsReporter {
         // Params are filled before the init check, so filling runs even when the event is then
         // dropped.
         ParamFiller.INSTANCE.fillMap(event, params);
-        if (ReportFacade.isInit) {
-            ReportFacade.getReporter().reportEvent(event, params);
+        if (ReportFacade.INSTANCE.isInit()) {
+            ReportFacade.INSTANCE.getReporter().reportParams(event, params);
         }
     }
 
@@ -65,27 +65,27 @@ public class StatsReporter {
 
     public static void reportEventWithParams(String event, HashMap<String,Object> params) {
         ParamFiller.INSTANCE.fillMap(event, params);
-        if (ReportFacade.isInit) {
-            ReportFacade.getReporter().reportEvent(event, params);
+        if (ReportFacade.INSTANCE.isInit()) {
+            ReportFacade.INSTANCE.getReporter().reportParams(event, params);
         }
     }
 
     public static void reportEventJson(String event, JSONObject params) {
         ParamFiller.INSTANCE.fillJson(event, params);
-        if (ReportFacade.isInit) {
-            ReportFacade.getReporter().reportJsonEvent(event, params);
+        if (ReportFacade.INSTANCE.isInit()) {
+            ReportFacade.INSTANCE.getReporter().reportJson(event, params);
         }
     }
 
     public static void onResume(Context context) {
-        if (ReportFacade.isInit) {
-            ReportFacade.getReporter().onResume(context);
+        if (ReportFacade.INSTANCE.isInit()) {
+            ReportFacade.INSTANCE.getReporter().onResume(context);
         }
     }
 
     public static void onPause(Context context) {
-        if (ReportFacade.isInit) {
-            ReportFacade.getReporter().onPause(context);
+        if (ReportFacade.INSTANCE.isInit()) {
+            ReportFacade.INSTANCE.getReporter().onPause(context);
         }
     }
 
