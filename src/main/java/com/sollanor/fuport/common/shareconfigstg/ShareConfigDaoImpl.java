@@ -105,7 +105,7 @@ public final class ShareConfigDaoImpl implements ShareConfigDao {
     }
 
     @Override
-    public void insert(List<ShareConfig> list) {
+    public void insertAll(List<ShareConfig> list) {
         // The whole list is inserted in one transaction, so either every row is stored or none is.
         this.database.beginTransaction();
         try {
@@ -132,7 +132,7 @@ public final class ShareConfigDaoImpl implements ShareConfigDao {
     }
 
     @Override
-    public List<ShareConfig> getAll() {
+    public List<ShareConfig> getAllShareConfigs() {
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM share_config", 0);
         Cursor query = this.database.query(acquire);
         try {

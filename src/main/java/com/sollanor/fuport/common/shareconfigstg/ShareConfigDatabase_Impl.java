@@ -151,7 +151,7 @@ public final class ShareConfigDatabase_Impl extends ShareConfigDatabase {
     // Double-checked lazy init; the volatile field makes the DAO visible to other threads once it
     // is assigned.
     @Override
-    public ShareConfigDao getShareConfigDao() {
+    public ShareConfigDao shareConfigDao() {
         ShareConfigDao shareConfigop;
         if (this.shareConfigDao != null) {
             return this.shareConfigDao;
@@ -166,7 +166,7 @@ public final class ShareConfigDatabase_Impl extends ShareConfigDatabase {
     }
 
     @Override
-    public UserClickDao getUserClickDao() {
+    public UserClickDao userClickDao() {
         UserClickDao userClickop;
         if (this.userClickDao != null) {
             return this.userClickDao;

@@ -72,7 +72,7 @@ public final class UserClickDaoImpl implements UserClickDao {
     }
 
     @Override
-    public void insert(List<UserClick> list) {
+    public void insertUserClicks(List<UserClick> list) {
         this.database.beginTransaction();
         try {
             this.insertionAdapter.insert(list);
@@ -83,7 +83,7 @@ public final class UserClickDaoImpl implements UserClickDao {
     }
 
     @Override
-    public void update(UserClick userClick) {
+    public void updateUserClick(UserClick userClick) {
         this.database.beginTransaction();
         try {
             this.updateAdapter.handle(userClick);
@@ -94,7 +94,7 @@ public final class UserClickDaoImpl implements UserClickDao {
     }
 
     @Override
-    public List<UserClick> getAll() {
+    public List<UserClick> getAllUserClicks() {
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM user_click", 0);
         Cursor query = this.database.query(acquire);
         try {

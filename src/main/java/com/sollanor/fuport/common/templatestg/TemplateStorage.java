@@ -32,7 +32,7 @@ public final class TemplateStorage extends BaseStorage {
     }
 
     private TemplateStorage() {
-        templateDao = database.templateDao();
+        templateDao = database.getTemplateDao();
     }
 
     public static final class InstanceHolder {
@@ -45,7 +45,7 @@ public final class TemplateStorage extends BaseStorage {
      * through the setters, its dirty mask is set for every copied field.
      */
     @Override
-    public final Object copy(final Object src) {
+    public final Object copyValue(final Object src) {
         TemplateInfo info = (TemplateInfo) src;
         return new TemplateInfo(info);
     }
@@ -60,10 +60,10 @@ public final class TemplateStorage extends BaseStorage {
         List<TemplateInfo> infos = new ArrayList<>();
         try {
 
-            infos = templateDao.getAll();
+            infos = templateDao.getAllTemplates();
 
             for (TemplateInfo info : infos) {
-                this.putToCache(info.getResourceId(), info);
+                this.cacheValue(info.getResourceId(), info);
             }
 
         } catch (Exception e) {
@@ -88,7 +88,7 @@ public final class TemplateStorage extends BaseStorage {
                 db.update("story_template_effect", 5,
                         info.getDatabaseContentValues(), "resource_id=? ", new String[]{String.valueOf(info.getResourceId())});
                 // The cache entry is dropped so the next getEffect reads back the stored row.
-                this.removeFromCache(info.getResourceId());
+                this.removeCached(info.getResourceId());
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -137,7 +137,7 @@ public final class TemplateStorage extends BaseStorage {
 
         TemplateInfo info;
         try {
-            info = (TemplateInfo)this.getFromCache(resourceId);
+            info = (TemplateInfo)this.getCached(resourceId);
             if(info != null) {
                 return info;
             }
@@ -158,8 +158,8 @@ public final class TemplateStorage extends BaseStorage {
             // id is returned only when at least one row was removed.
             int effectId = this.templateDao.deleteByResourceId(info.getResourceId());
             if (effectId != 0) {
-                removeFromCache(info.getResourceId());
-                this.notifyChange(1, info.getResourceId(), info.mBitMask);
+                removeCached(info.getResourceId());
+                this.notifyListeners(1, info.getResourceId(), info.mBitMask);
                 ids.add(info.getResourceId());
             }
         }
@@ -204,12 +204,12 @@ public final class TemplateStorage extends BaseStorage {
             succ = false;
         }
 
-        removeFromCache(id);
+        removeCached(id);
         // 已存在则通知类型 2，新插入则通知类型 0
         if (exit) {
-            this.notifyChange(2, id, bitMask);
+            this.notifyListeners(2, id, bitMask);
         } else {
-            this.notifyChange(0, id, bitMask);
+            this.notifyListeners(0, id, bitMask);
         }
 
         return succ;

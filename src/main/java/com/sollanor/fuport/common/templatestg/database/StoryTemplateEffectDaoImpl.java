@@ -771,7 +771,7 @@ public final class StoryTemplateEffectDaoImpl extends StoryTemplateEffectDao {
      * in whatever order SQLite yields. An empty table gives an empty list, never null.
      */
     @Override
-    public List<TemplateInfo> getAll() {
+    public List<TemplateInfo> getAllTemplates() {
         final String _sql = "SELECT * FROM story_template_effect  ORDER BY order_index ASC";
 
         final int _argCount;
