@@ -11,8 +11,8 @@ import com.lemon.faceu.openglfilter.common.FilterConfig;
 import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.pieffect.EffectEngineWrapper;
-import com.lm.camerabase.utils.CameraBaseConfig;
-import com.lm.components.threadpool.ThreadPoolManager;
+import com.lm.camerabase.utils.CameraFlags;
+import com.lm.components.threadpool.ThreadPools;
 
 import java.util.concurrent.Semaphore;
 
@@ -61,7 +61,7 @@ public final class AudioFileFetcher2 extends AudioSource {
             // Runs until a track starts playing or the callback is cleared. The sleep makes the
             // silence keep pace with real time.
             while (usingEmptyData && dataCallback != null) {
-                long curTime = CameraBaseConfig.useNanoTime ? System.nanoTime() / 1000 : SystemClock.uptimeMillis() * 1000;
+                long curTime = CameraFlags.useNanoTime ? System.nanoTime() / 1000 : SystemClock.uptimeMillis() * 1000;
                 IAudioDataSink v;
                 synchronized (callbackLock) {
                     v = dataCallback;
@@ -129,7 +129,7 @@ public final class AudioFileFetcher2 extends AudioSource {
     }
 
     @Override
-    public final void setDataCallback(IAudioDataSink v) {
+    public final void addAudioPipe(IAudioDataSink v) {
         dataCallback = v;
         // Silence is fed to the new callback only when no track is playing; startEmptyData does
         // nothing when a dataHandler is set.
@@ -161,7 +161,7 @@ public final class AudioFileFetcher2 extends AudioSource {
             writers.put(encoderTag, streamWriter);
 
             streamWriter.stopRequested = false;
-            dataHandler.setDataSink(streamWriter);
+            dataHandler.attach(streamWriter);
 
             synchronized (stateLock) {
                 playing.put(encoderTag, true);
@@ -176,7 +176,7 @@ public final class AudioFileFetcher2 extends AudioSource {
             Context context = FilterCore.instance.mContext;
             AudioFileExtractor fileExtractor = new AudioFileExtractor(context, path);
             AudioStreamWriter streamWriter = new AudioStreamWriter(audioIndex);
-            fileExtractor.playbackListener = streamWriter;
+            fileExtractor.audioPipe = streamWriter;
             // The AudioTrack is created once, for the first file added. Later files share it.
             if (!mIsCreated) {
                 int bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
@@ -219,7 +219,7 @@ public final class AudioFileFetcher2 extends AudioSource {
                 } catch (InterruptedException e) {
                 }
                 AudioFileExtractor.AudioPlayback playback = new AudioFileExtractor.AudioPlayback(String.valueOf(audioIndex), fileExtractor, streamWriter);
-                playback.play(loop, (long) start);
+                playback.startExtract(loop, (long) start);
                 Logger2.i("AudioFileFetcher", "play by execute id " + audioIndex);
                 synchronized (stateLock) {
                     playbacks.put(audioIndex, playback);
@@ -317,7 +317,7 @@ public final class AudioFileFetcher2 extends AudioSource {
             usingEmptyData = true;
         }
         Logger2.i("AudioFileFetcher", "set empty data");
-        ThreadPoolManager.execute(emptyDataRunnable, "setEmpty data");
+        ThreadPools.post(emptyDataRunnable, "setEmpty data");
     }
 
     /**
@@ -406,7 +406,7 @@ public final class AudioFileFetcher2 extends AudioSource {
         }
 
         @Override
-        public final void onPlaybackStopped(boolean requestStop) {
+        public final void onFinished(boolean requestStop) {
             if (FilterConfig.debugLog) {
                 Logger2.i("AudioFileFetcher", "audio stoped, index: " + audioIndex);
             }
@@ -490,7 +490,7 @@ public final class AudioFileFetcher2 extends AudioSource {
         }
 
         if (fetcher.dataCallback != null) {
-            if (CameraBaseConfig.useNanoTime) {
+            if (CameraFlags.useNanoTime) {
                 fetcher.dataCallback.writeData(fetcher.mixBuffer, fetcher.mixBuffer.length, System.nanoTime() / 1000, fetcher.bytesPerMs);
             } else {
                 fetcher.dataCallback.writeData(fetcher.mixBuffer, fetcher.mixBuffer.length, SystemClock.uptimeMillis() * 1000, fetcher.bytesPerMs);

@@ -55,12 +55,12 @@ public final class AudioManager {
     public final void startRecording(IAudioDataSink dataCallback) {
         if (audioFetcher != null) {
             audioFetcher.dataHandler = dataHandler;
-            audioFetcher.setDataCallback(dataCallback);
+            audioFetcher.addAudioPipe(dataCallback);
             Logger2.i("AudioManager", "start record use audio data ");
         } else {
             audioFetcher = new AudioFileFetcher2();
             audioFetcher.dataHandler = dataHandler;
-            audioFetcher.setDataCallback(dataCallback);
+            audioFetcher.addAudioPipe(dataCallback);
             Logger2.i("AudioManager", "start record use empty data ");
         }
 
