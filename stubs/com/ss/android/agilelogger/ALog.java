@@ -4,6 +4,7 @@
 package com.ss.android.agilelogger;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.Log;
 
 import com.ss.android.agilelogger.constant.GlobalConfig;
@@ -126,7 +127,7 @@ public final class ALog {
         item.mObj = msg;
         Thread current = Thread.currentThread();
         item.mThreadId = current.getId();
-        item.mMainThread = current.getId() == 1 || "main".equals(current.getName());
+        item.mMainThread = Looper.myLooper() == Looper.getMainLooper();
         for (StackTraceElement element : new Throwable().getStackTrace()) {
             String cls = element.getClassName();
             if (!cls.equals(ALog.class.getName())
