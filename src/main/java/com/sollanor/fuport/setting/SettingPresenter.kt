@@ -32,7 +32,7 @@ import com.lm.components.thread.event.EventBus
 import com.lm.components.threadpool.ThreadPools
 import com.lm.components.utils.FileUtils3
 import com.lm.components.utils.ScreenUtils
-import my.maya.android.sdk.service_seek.ServiceManager
+import my.maya.android.sdk.service_seek.ServiceLocator as ServiceManager
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File

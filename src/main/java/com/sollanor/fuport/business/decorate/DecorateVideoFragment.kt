@@ -724,7 +724,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         Logger.d("performance", "end create Video Fragment")
 
         if (prefs!!.getBoolean("ShowDuoShanInteraction", true)) {
-            my.maya.android.sdk.service_seek.ServiceManager.getService(RecordService::class.java)
+            my.maya.android.sdk.service_seek.ServiceLocator.getService(RecordService::class.java)
         }
     }
 

@@ -33,7 +33,7 @@ import com.lm.components.thread.event.EventBus as EventCenter
 import com.lm.components.thread.event.EventListener
 import com.lm.components.utils.DisplayUtils
 import com.lm.components.utils.ToastUtils
-import my.maya.android.sdk.service_seek.ServiceFinder
+import my.maya.android.sdk.service_seek.ServiceLocator as ServiceFinder
 import java.util.LinkedList
 
 /**

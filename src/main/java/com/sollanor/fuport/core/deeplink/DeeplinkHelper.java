@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import my.maya.android.sdk.service_seek.ServiceSeeker;
+import my.maya.android.sdk.service_seek.ServiceLocator;
 
 public final class DeeplinkHelper {
 
@@ -176,7 +176,7 @@ public final class DeeplinkHelper {
 
             bundle.putString("uri_cmd_full", uri.toString());
 
-            FaceuServiceImpl service = (FaceuServiceImpl) ServiceSeeker.getService(FaceuService.class);
+            FaceuServiceImpl service = (FaceuServiceImpl) ServiceLocator.getService(FaceuService.class);
             if (service != null && service.pageRouter != null) {
                 service.pageRouter.openMainPage(activity, bundle);
             }
@@ -338,7 +338,7 @@ public final class DeeplinkHelper {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("app_invalid_notify", true);
 
-                FaceuServiceImpl service = (FaceuServiceImpl) ServiceSeeker.getService(FaceuService.class);
+                FaceuServiceImpl service = (FaceuServiceImpl) ServiceLocator.getService(FaceuService.class);
                 if (service != null && service.pageRouter != null) {
                     service.pageRouter.openInvalidNotice(activity, bundle);
                 }

@@ -6,7 +6,7 @@ import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.followingshot.FsReportManager
 import com.lm.components.threadpool.ThreadPools
-import my.maya.android.sdk.service_seek.a
+import my.maya.android.sdk.service_seek.ServiceLocator
 
 class ShareGuideReportState {
     companion object {
@@ -61,9 +61,9 @@ class ShareGuideReportState {
         }
 
         fun ensureTouristLogin(context: Context) {
-            a.N(ILoginDependService::class.java)
+            ServiceLocator.getService(ILoginDependService::class.java)
             ILoginDependService.LoginMode.TouristFunctionLogin.value
-            ILoginDependService.a.d(44)
+            ILoginDependService.checkLoginFlags(44)
         }
     }
 }
