@@ -63,7 +63,7 @@ class ShareGuideReportState {
         fun ensureTouristLogin(context: Context) {
             ServiceLocator.getService(ILoginDependService::class.java)
             ILoginDependService.LoginMode.TouristFunctionLogin.value
-            ILoginDependService.checkLoginFlags(44)
+            ILoginDependService.LoginUtils.checkLoginFlags(44)
         }
     }
 }
