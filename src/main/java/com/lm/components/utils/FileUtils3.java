@@ -31,13 +31,13 @@ public final class FileUtils3 {
             if ((list = dir.list()) != null && list.length != 0) {
                 // The formatted string is built and discarded; nothing is logged.
                 String.format("delete file in directory:%s", dirPath);
-                io.reactivex.n.b(list)
-                        .b(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa))
-                        .a(io.reactivex.d.a.h(io.reactivex.e.a.eGw))
-                        .d(new io.reactivex.b.e() {
+                io.reactivex.Observable.fromArray(list)
+                        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new io.reactivex.functions.Consumer<String>() {
                             @Override
-                            public final void accept(Object obj) throws Exception {
-                                FileUtils2.safeDeleteFile(dirPath + "/" + ((String)obj));
+                            public final void accept(String name) throws Exception {
+                                FileUtils2.safeDeleteFile(dirPath + "/" + name);
                             }
                         });
             }
