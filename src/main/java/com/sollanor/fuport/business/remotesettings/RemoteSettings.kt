@@ -72,7 +72,7 @@ object RemoteSettings {
                 val url = "${SETTINGS_URL}app=1&debug=${if (debugMode) 1 else 0}&device_platform=android&os_version=${Build.VERSION.SDK}&default=${if (debugMode) 1 else 0}&$params"
                 trackEvent("pull_oversea_settings_resource_begin")
 
-                NetworkManager.getInstance().request(url, object : NetworkRequest.NetworkRequestCallback {
+                NetworkManager.getInstance().doGet(url, object : NetworkRequest.NetworkRequestCallback {
                     override fun onSuccess(request: NetworkRequest?, response: JSONObject?) {
                         Logger2.d(TAG, "re = $response")
                         // A null response in onSuccess throws here; the catch below does not cover
@@ -80,7 +80,7 @@ object RemoteSettings {
                         applySettings(response!!)
                     }
 
-                    override fun onFailure(response: JSONObject?) {
+                    override fun onError(response: JSONObject?) {
                         Logger2.d(TAG, "re = $response")
                     }
                 })

@@ -86,7 +86,7 @@ public class RecommendLoader {
         }
 
         @Override
-        public final void onFailure(JSONObject response) {
+        public final void onError(JSONObject response) {
             int ret;
             if (response != null) {
                 // A response without ret falls back to 1001, the same as a null response. The code
