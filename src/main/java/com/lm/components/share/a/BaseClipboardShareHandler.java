@@ -10,8 +10,8 @@ import com.lm.components.share.R;
 import com.lm.components.share.pojo.ShareInfo;
 
 /**
- * For targets that take no shared content: every share type copies copyText to the clipboard and
- * then opens the target app's launch activity.
+ * For targets that take no shared content: every share type copies the description (the token
+ * text) to the clipboard and then opens the target app's launch activity.
  */
 public abstract class BaseClipboardShareHandler implements ShareHandler {
     public abstract String getPackageName();
@@ -42,12 +42,12 @@ public abstract class BaseClipboardShareHandler implements ShareHandler {
         if (activity == null) {
             return;
         }
-        // Null or empty copyText skips the copy and the toast, but the target app is still
+        // A null or empty description skips the copy and the toast, but the target app is still
         // launched.
-        if (!(shareInfo.copyText == null || TextUtils.isEmpty(shareInfo.copyText))) {
+        if (!(shareInfo.description == null || TextUtils.isEmpty(shareInfo.description))) {
             ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService("clipboard");
             if (clipboardManager != null) {
-                clipboardManager.setText(shareInfo.copyText);
+                clipboardManager.setText(shareInfo.description);
                 Toast.makeText(activity, R.string.str_already_copied, 0).show();
             }
         }

@@ -25,7 +25,7 @@ public abstract class BaseShareHandler implements ShareHandler {
      * Read once when the class loads, so ShareManager's config must already hold the authority
      * before any handler of this kind is first used.
      */
-    private static final String AUTHORITY = ShareManager.Holder.INSTANCE.config.fileProviderAuthority;
+    private static final String AUTHORITY = ShareManager.SingletonHolder.INSTANCE.config.fileProviderAuthority;
 
     protected abstract String getPackageName();
 
@@ -46,12 +46,12 @@ public abstract class BaseShareHandler implements ShareHandler {
             return;
         }
         // Null or empty text shares nothing and shows no chooser.
-        if (!TextUtils.isEmpty(shareInfo.text)) {
+        if (!TextUtils.isEmpty(shareInfo.description)) {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.setPackage(getPackageName());
-            intent.putExtra("android.intent.extra.TEXT", shareInfo.text);
-            ComponentName component = getTargetComponent();
+            intent.putExtra("android.intent.extra.TEXT", shareInfo.description);
+            ComponentName component = getComponentName();
             if (component != null) {
                 intent.setComponent(component);
             }
@@ -70,11 +70,11 @@ public abstract class BaseShareHandler implements ShareHandler {
      * Null by default. In shareText a returned component is set in addition to the package; in
      * shareMedia it replaces the package.
      */
-    protected ComponentName getTargetComponent() {
+    protected ComponentName getComponentName() {
         return null;
     }
 
-    protected Intent createChooserIntent(Intent intent) {
+    protected Intent createChooser(Intent intent) {
         return Intent.createChooser(intent, "Share to");
     }
 
@@ -116,13 +116,13 @@ public abstract class BaseShareHandler implements ShareHandler {
             }
             // FLAG_ACTIVITY_NEW_TASK
             intent.addFlags(268435456);
-            ComponentName component = getTargetComponent();
+            ComponentName component = getComponentName();
             if (component != null) {
                 intent.setComponent(component);
             } else {
                 intent.setPackage(getPackageName());
             }
-            Intent chooser = createChooserIntent(intent);
+            Intent chooser = createChooser(intent);
             // Title and description go on the chooser intent, not on the inner send intent.
             addTextExtras(chooser, shareInfo);
             activity.startActivity(chooser);

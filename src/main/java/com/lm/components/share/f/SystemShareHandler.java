@@ -42,10 +42,10 @@ public final class SystemShareHandler implements ShareHandler {
     public final void shareText(ShareInfo shareInfo) {
         Context activity = shareInfo.getActivity();
         // Empty text shares nothing. Unlike media shares, text is sent without a chooser wrapper.
-        if (activity != null && !TextUtils.isEmpty(shareInfo.text)) {
+        if (activity != null && !TextUtils.isEmpty(shareInfo.description)) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.SEND");
-            intent.putExtra("android.intent.extra.TEXT", shareInfo.text);
+            intent.putExtra("android.intent.extra.TEXT", shareInfo.description);
             intent.setType("text/plain");
             activity.startActivity(intent);
         }

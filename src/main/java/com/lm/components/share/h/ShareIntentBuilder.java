@@ -64,7 +64,7 @@ public final class ShareIntentBuilder {
         }
         try {
             if (Build.VERSION.SDK_INT >= 24) {
-                return buildShareIntent(context, str, str2, str3, FileProvider.getUriForFile(context, ShareManager.Holder.INSTANCE.config.fileProviderAuthority, new File(str4)));
+                return buildShareIntent(context, str, str2, str3, FileProvider.getUriForFile(context, ShareManager.SingletonHolder.INSTANCE.config.fileProviderAuthority, new File(str4)));
             }
             return buildShareIntent(context, str, str2, str3, Uri.fromFile(new File(str4)));
         } catch (Exception unused) {

@@ -9,6 +9,8 @@ public final class ShareConfig {
     public String articleTitle = "";
     public String articleSource = "";
     public String extraId = "";
+    public String fileProviderAuthority = "";
+    public String tikTokClientKey = "";
 
     /**
      * Package-private, so only code in this package, such as ShareManager, can create one.

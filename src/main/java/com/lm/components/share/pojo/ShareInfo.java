@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 public final class ShareInfo {
     /**
@@ -23,6 +24,7 @@ public final class ShareInfo {
     public int shareType = 0;
 
     public Bundle mExtras;
+    public ArrayList<String> hashTags;
     Bitmap thumbnail;
     WeakReference<Activity> activityRef;
 

@@ -44,7 +44,7 @@ class WechatShareRouter implements ShareHandler {
             case SDK:
                 return new WechatActivityShare();
             case SYSTEM:
-                return new WechatMomentsShare();
+                return new WechatSystemShare();
             case TOKEN:
                 return new WechatTokenShare();
         }

@@ -15,7 +15,7 @@ public class WeiboShareActivity
     /**
      * Read once, when the class is first loaded, from the share manager's config.
      */
-    static final String shareKey = com.lm.components.share.pojo.ShareManager.SingletonHolder.INSTANCE.config.weiboShareKey;
+    static final String shareKey = com.lm.components.share.pojo.ShareManager.SingletonHolder.INSTANCE.config.weiboAppId;
     boolean resultReceived = false;
     
     int picType = 1;
