@@ -1,4 +1,4 @@
-// Stand-in for the Douyin/TikTok open SDK's config (obfuscated `b_2`, outside SDK, not served): the app's client key.
+// Stand-in for the TikTok/Douyin open SDK's client config (not served): the client key.
 package com.bytedance.sdk.open.tiktok;
 
 public class b_2 {

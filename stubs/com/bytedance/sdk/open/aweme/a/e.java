@@ -1,4 +1,4 @@
-// Stand-in for the Douyin/TikTok open SDK's image object (obfuscated `e`, outside SDK, not served): the image paths.
+// Stand-in for the TikTok/Douyin open SDK's image content (not served): the image paths to share.
 package com.bytedance.sdk.open.aweme.a;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
-// Stand-in for the Douyin/TikTok open SDK's media content (obfuscated `f`, outside SDK, not served): the image (`e`)
-// or video (`h`) object that is shared.
+// Stand-in for the TikTok/Douyin open SDK's media content (not served): holds an image content (e)
+// or a video content (h).
 package com.bytedance.sdk.open.aweme.a;
 
 public class f {

@@ -1,4 +1,4 @@
-// Stand-in for the Douyin/TikTok open SDK's video object (obfuscated `h`, outside SDK, not served): the video paths.
+// Stand-in for the TikTok/Douyin open SDK's video content (not served): the video paths to share.
 package com.bytedance.sdk.open.aweme.a;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
-// Stand-in for the Douyin/TikTok open SDK's share request (obfuscated `a_2`, outside SDK, not served): the media, a
-// state string, hashtags and extras.
+// Stand-in for the TikTok/Douyin open SDK's share request (not served).
 package com.bytedance.sdk.open.aweme.c.a;
 
 import android.os.Bundle;
