@@ -5,8 +5,8 @@ import com.android.maya_faceu_android.service_login.ILoginDependService
 import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.followingshot.FsReportManager
-import com.lm.components.thread.c
-import my.maya.android.sdk.service_seek.a
+import com.lm.components.threadpool.ThreadPools
+import my.maya.android.sdk.service_seek.ServiceLocator
 
 class ShareGuideReportState {
     companion object {
@@ -44,7 +44,7 @@ class ShareGuideReportState {
             }
             // The effect lookup runs on the thread named by the second argument, not on the
             // caller's thread.
-            c.c(Runnable {
+            ThreadPools.post(Runnable {
                 // 上报数据
                 val effectInformation = EffectStgManager.getInstance()
                     .getEffectInfo(stickerId)
@@ -61,9 +61,9 @@ class ShareGuideReportState {
         }
 
         fun ensureTouristLogin(context: Context) {
-            a.N(ILoginDependService::class.java)
+            ServiceLocator.getService(ILoginDependService::class.java)
             ILoginDependService.LoginMode.TouristFunctionLogin.value
-            ILoginDependService.a.d(44)
+            ILoginDependService.LoginUtils.checkLoginFlags(44)
         }
     }
 }
