@@ -68,6 +68,25 @@ public final class DownloadService {
         });
     }
 
+    public void download(Context context, String url, String savePath, boolean onlyWifi,
+                         final DownloadCallback callback) {
+        downloader(context).startDownload(url, savePath, onlyWifi, new DownloadListener2() {
+            @Override
+            public void onProgress(DownloadTask task, long current, long total) {
+            }
+
+            @Override
+            public void onStart(DownloadTask task, long cost, long bytes) {
+                callback.onSuccess(cost, bytes);
+            }
+
+            @Override
+            public void onError(DownloadTask task, DownloadException exception) {
+                callback.onFailure(task, exception);
+            }
+        });
+    }
+
     /** Like download, but returns only after the listener has heard the end of the download. */
     public void downloadSync(Context context, String url, String savePath, final DownloadListener listener) {
         final CountDownLatch done = new CountDownLatch(1);

@@ -9,7 +9,7 @@ import com.lemon.ltcommon.extension.createObservable
 import com.lemon.ltcommon.extension.createSingle as fromBlock
 import com.lm.components.download.DownloadService
 import com.lm.components.download.DownloadTask
-import com.lm.components.download.SimpleDownloadCallback
+import com.lm.components.download.DownloadCallback
 import com.lm.components.thread.task.TaskRunner
 import com.lm.components.thread.thread.TaskType
 import com.lm.components.utils.FileUtils2
@@ -51,15 +51,15 @@ fun download(
     AppLog.i("effect-downloader", "start to download effect($baseUrl${info.zipRelUrl}) to:$saveTo")
     downloadService.download(
       FuCore.getCore().context, "${baseUrl}${info.zipRelUrl}", saveTo,
-      overwriteExisting, object : SimpleDownloadCallback() {
-        override fun onFailed(b: DownloadTask?, e: Exception?) {
+      overwriteExisting, object : DownloadCallback() {
+        override fun onFailure(b: DownloadTask?, e: Exception?) {
           // This assumes the library always passes a non-null exception on failure.
           it.onError(e!!)
           DownloadMetrics.create().reportStickerCount(false)
           AppLog.i("effect-downloader", "failed to download effect with error:${e.message}")
         }
 
-        override fun onSucceed(downloadTime: Long, fileSize: Long) {
+        override fun onSuccess(downloadTime: Long, fileSize: Long) {
           it.onNext(EffectDownloadInfo(saveTo, downloadTime, fileSize))
           it.onComplete()
           DownloadMetrics.create().reportStickerCount(true)
