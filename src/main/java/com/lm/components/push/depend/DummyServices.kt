@@ -5,7 +5,7 @@ import android.util.Pair
 import com.lm.components.push.config.PushConfig
 import com.lm.components.push.config.PushContext
 import com.lm.components.push.depend.analytics.AnalyticsService
-import com.lm.components.push.depend.analytics.EventReporter
+import com.lm.components.push.depend.callback.EventCallback
 import com.lm.components.push.depend.marker.PushMarker
 import com.lm.components.push.depend.treadpool.NetTaskType
 import com.lm.components.push.depend.treadpool.TaskExecutor
@@ -80,7 +80,7 @@ internal object DummyServices {
                 extraLog: JSONObject?,
         ) = TODO("Not yet implemented")
 
-        override fun register(reporter: EventReporter) {
+        override fun register(eventCallback: EventCallback) {
             TODO("not implemented")
         }
 
