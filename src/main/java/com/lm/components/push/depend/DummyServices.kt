@@ -6,6 +6,7 @@ import com.lm.components.push.config.PushConfig
 import com.lm.components.push.config.PushContext
 import com.lm.components.push.depend.analytics.AnalyticsService
 import com.lm.components.push.depend.callback.EventCallback
+import com.lm.components.push.depend.listener.DeviceIdListener
 import com.lm.components.push.depend.marker.PushMarker
 import com.lm.components.push.depend.treadpool.NetTaskType
 import com.lm.components.push.depend.treadpool.TaskExecutor
@@ -79,6 +80,10 @@ internal object DummyServices {
                 metric: JSONObject?,
                 extraLog: JSONObject?,
         ) = TODO("Not yet implemented")
+
+        override fun addDeviceIdListener(listener: DeviceIdListener): Unit = TODO("Not yet implemented")
+
+        override fun syncDeviceInfo(): Unit = TODO("Not yet implemented")
 
         override fun register(eventCallback: EventCallback) {
             TODO("not implemented")

@@ -5,7 +5,7 @@ import android.util.Log
 import com.bytedance.common.utility.Logger
 import com.lm.components.push.config.PushConfig
 import com.lm.components.push.config.PushContext
-import com.lm.components.push.core.PushManager
+import com.lm.components.push.manager.PushInitializer as PushManager
 import com.lm.components.push.depend.PushDependencies
 import com.lm.components.push.depend.analytics.AnalyticsService
 import com.lm.components.push.depend.callback.EventCallback
@@ -34,7 +34,7 @@ object PushInitializerImpl : PushInitializer {
         PushDependencies.trackService = trackService
 
         // 初始化 Push
-        PushManager.Holder.instance.initPush(application)
+        PushManager.instance.initPush(application)
         ReporterProvider.setReporter(eventCallback)
         // Verbose logging follows isFcmEnabled from the config registered just above.
         setDebugLogging(PushDependencies.config.isFcmEnabled())

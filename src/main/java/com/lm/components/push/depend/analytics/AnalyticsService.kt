@@ -2,6 +2,7 @@ package com.lm.components.push.depend.analytics
 
 import android.content.Context
 import com.lm.components.push.depend.callback.EventCallback
+import com.lm.components.push.depend.listener.DeviceIdListener
 import org.json.JSONObject
 
 /**
@@ -25,6 +26,12 @@ interface AnalyticsService {
     fun refresh()
 
     fun register(eventCallback: EventCallback)
+
+    /** The listener hears the device and install ids whenever the analytics SDK has them. */
+    fun addDeviceIdListener(listener: DeviceIdListener)
+
+    /** Asks the analytics SDK to report the device ids again. */
+    fun syncDeviceInfo()
 
     fun getSsidMap(): Map<String, String>?
 
