@@ -4,12 +4,16 @@ import com.lm.components.network.ttnet.NetworkParams2;
 import com.lm.components.network.ttnet.depend.NetworkDepend;
 import com.lm.components.networks.EffectBottomBar;
 
+import okhttp3.OkHttpClient;
+
 /**
  * 场景请求发送者：hands each request to the RequestScheduler's thread (message 1), with the
  * client parameters that its headers carry. The callback is the scene.
  */
 public final class NetworkRequester {
     final RequestScheduler scheduler = new RequestScheduler();
+    /** The scheduler's client, which the downloader shares. */
+    public final OkHttpClient okHttpClient = scheduler.client;
 
     public void send(NetworkRequest request, NetworkRequest.NetworkRequestCallback scene) {
         if (request.appInfo == null) {

@@ -31,7 +31,7 @@ public final class DownloadInit extends ModuleInit {
                 NetworkManager networkManager = NetworkManager.getInstance();
                 // Initialization must come first so the requester exists before its client is
                 // read.
-                networkManager.ensureInitialized();
+                networkManager.checkInited();
                 return networkManager.getRequester().okHttpClient;
             }
         };
