@@ -23,10 +23,10 @@ object ShareFlags {
     }
 
     @JvmStatic
-    fun applyTo(options: ShareOptions?): ShareOptions {
+    fun applyTo(options: ShareParams.ShareStatus?): ShareParams.ShareStatus {
         var modifyOptions = options
         if (modifyOptions == null) {
-            modifyOptions = ShareOptions()
+            modifyOptions = ShareParams.ShareStatus()
         }
         // allowShare is copied whether or not enabled is set.
         modifyOptions.setAllowShare(allowShare)

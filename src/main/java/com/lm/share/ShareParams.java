@@ -188,6 +188,28 @@ public final class ShareParams {
         public final void setStory(boolean z) {
             this.isStory = z;
         }
+
+        // Share, comment and repost permissions that ShareFlags.applyTo copies in.
+        public boolean allowShare;
+        public boolean enabled;
+        public boolean allowComment;
+        public boolean allowRepost;
+
+        public final void setAllowShare(boolean z) {
+            this.allowShare = z;
+        }
+
+        public final void setEnabled(boolean z) {
+            this.enabled = z;
+        }
+
+        public final void setAllowComment(boolean z) {
+            this.allowComment = z;
+        }
+
+        public final void setAllowRepost(boolean z) {
+            this.allowRepost = z;
+        }
     }
 
 }
