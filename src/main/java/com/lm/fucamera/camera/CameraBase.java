@@ -4,6 +4,7 @@ import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -116,6 +117,14 @@ public abstract class CameraBase extends CameraController {
     protected volatile int errorCount = 0;
     protected long startTime;
     protected boolean mQuit = false;
+
+    protected Point previewSize;
+    protected Point pictureSize;
+    /** 0 after a successful open or preview start, else the failure code */
+    protected volatile int resultCode = 0;
+    protected int reInitCount;
+    protected long previewStartTime;
+    protected int displayOrientation;
 
     /**
      * All camera work runs on this handler's looper. The public methods only post messages, so
@@ -307,7 +316,7 @@ public abstract class CameraBase extends CameraController {
 
     @Override
     public final void setFlashOn(boolean on) {
-        handler.obtainMessage(MessageWhat.SET_CAMERA_LIGHT, Boolean.TRUE).sendToTarget();
+        handler.obtainMessage(MessageWhat.SET_CAMERA_LIGHT, Boolean.valueOf(on)).sendToTarget();
     }
 
     protected abstract int startPreview(PreviewParams params);
@@ -543,6 +552,10 @@ public abstract class CameraBase extends CameraController {
             }
         }
         return null;
+    }
+
+    protected static int getCameraCount() {
+        return Camera.getNumberOfCameras();
     }
 
     /**

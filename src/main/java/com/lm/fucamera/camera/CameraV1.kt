@@ -14,18 +14,18 @@ import android.util.Pair
 import android.view.Surface
 import android.view.WindowManager
 import com.sollanor.fuport.CameraOpenHook
-import com.lm.camerabase.common.CameraStatus
-import com.lm.camerabase.common.Sizes
-import com.lm.camerabase.env.AppEnv
+import com.lm.camerabase.config.AppContext2
 import com.lm.camerabase.env.CameraConfig
-import com.lm.camerabase.trace.TraceCenter
-import com.lm.camerabase.trace.TraceEvent
+import com.lm.camerabase.event2.EventBus
+import com.lm.camerabase.event2.EventMessage
+import com.lm.camerabase.utils.CameraSettings
 import com.lm.camerabase.utils.GlUtils
 import com.lm.camerabase.utils.Logger2
+import com.lm.camerabase.utils.RemoteLog
 import com.lm.fucamera.checker.CameraChecker
 import com.lm.fucamera.config.RenderConfig
 import com.lm.fucamera.session.CameraInfo
-import com.lm.fucamera.monitor.PictureMonitor
+import com.lm.fucamera.monitor.TakePictureMonitor
 import com.lm.fucamera.mtk.MtkKit
 import java.io.IOException
 import java.util.Collections
@@ -46,10 +46,15 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
     private var lastSwitchLightTime: Long = 0
     private val previewBufferAllocated = AtomicBoolean(false)
     private var retryCount = 0
+    private var focusIdle = true
+    private var zslEnabled = false
+    private var zslPeriod = 0L
+    private var torchSupported = false
+    private var meteringSupported = false
 
     override fun onPreviewFrame(data: ByteArray, camera: Camera) {
-        synchronized(mSyncBufferLock) {
-            previewDataListener?.onPreviewData(data) ?: onPreviewFrameDropped()
+        synchronized(listenerLock) {
+            previewCallback?.onPreviewFrame(data) ?: countPreviewFrame()
             camera.addCallbackBuffer(data)
         }
     }
@@ -205,10 +210,10 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         }
 
         try {
-            // Parameters are applied and autoFocus is started under cameraLock, and only if the
-            // camera still exists. This guards against release2 running between the read and the
+            // Parameters are applied and autoFocus is started under stateLock, and only if the
+            // camera still exists. This guards against releaseCamera running between the read and the
             // write.
-            synchronized(cameraLock) {
+            synchronized(stateLock) {
                 camera?.let {
                     it.parameters = params
                     it.autoFocus(focusCallback)
@@ -226,7 +231,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
 
     override fun isOpened(): Boolean {
         var open: Boolean
-        synchronized(cameraLock) {
+        synchronized(stateLock) {
             open = (null != camera)
         }
         return open
@@ -251,16 +256,16 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         cameraThread.start()
         // looper blocks until the new thread has prepared it, so the handler is valid as soon as
         // this returns.
-        cameraHandler = CameraBase.CameraHandler(cameraThread.looper)
+        handler = CameraHandler(cameraThread.looper)
     }
 
     override fun openCamera(args: Any?) {
-        TraceCenter.INSTANCE.dispatcher.post(TraceEvent.create(5, 0))
+        EventBus.instance.publisher.publish(EventMessage.obtain(5, 0))
 
         // args must be an Array with CameraParameters at index 0 and an OpenCallback at index 1.
         // Either entry may be null.
         val params = (args as Array<*>).let{
-            it[0] as CameraParameters? to it[1] as ICamera.OpenCallback?
+            it[0] as CameraParameters? to it[1] as CameraController.OpenCallback?
         }
         val cameraParams = params.first
 
@@ -268,44 +273,44 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
 
         // Any camera that is already open is released before a new one is opened, so only one
         // Camera instance is held at a time.
-        release2(true)
+        releaseCamera(true)
 
         val camera = initCamera(cameraParams)
         if (camera != null) {
-            cameraState = CameraBase.CameraState.OPENED
-            errorCode = 0
-            currentParams = cameraParams
+            state = CameraBase.CameraState.OPENED
+            resultCode = 0
+            cameraParameters = cameraParams
             Logger2.i(TAG, "open camera sucess :" + camera.toString())
         } else {
             // Error precedence is as follows. With no camera on the device the code is 1001.
             // Otherwise a code set during initCamera is kept. If nothing was set, it falls back to
             // the generic 1005.
-            errorCode = if (getCameraCount() == 0) 1001 else errorCode
-            if (errorCode == 0) errorCode = 1005
-            cameraState = CameraBase.CameraState.UNOPEN
-            Logger2.i(TAG, "open camera fail code = %d ", errorCode)
-            TraceCenter.INSTANCE.dispatcher.post(TraceEvent.create(7, 0))
+            resultCode = if (getCameraCount() == 0) 1001 else resultCode
+            if (resultCode == 0) resultCode = 1005
+            state = CameraBase.CameraState.UNOPEN
+            Logger2.i(TAG, "open camera fail code = %d ", resultCode)
+            EventBus.instance.publisher.publish(EventMessage.obtain(7, 0))
         }
-        val isOpened = cameraState == CameraBase.CameraState.OPENED
-        Logger2.i(TAG, "notify open camera rst = %d ", errorCode)
-        TraceCenter.INSTANCE.dispatcher.post(TraceEvent.create(8, 0))
+        val isOpened = state == CameraBase.CameraState.OPENED
+        Logger2.i(TAG, "notify open camera rst = %d ", resultCode)
+        EventBus.instance.publisher.publish(EventMessage.obtain(8, 0))
 
         openCallback?.let {
             if (isOpened) {
                 it.onOpened(this@CameraV1, buildCameraState())
             } else {
-                it.onFailed(errorCode)
+                it.onFailed(resultCode)
             }
         }
 
-        renderListener?.let {
+        zoomListener?.let {
             if (!isOpened) {
-                it.onCameraError(-4)
+                it.onZoomChanged(-4)
             }
         }
 
-        TraceCenter.INSTANCE.dispatcher.post(TraceEvent.create(9, 0))
-        TraceCenter.INSTANCE.dispatcher.post(TraceEvent.create(6, 0))
+        EventBus.instance.publisher.publish(EventMessage.obtain(9, 0))
+        EventBus.instance.publisher.publish(EventMessage.obtain(6, 0))
     }
 
     override fun setZoom(scaleFactor: Float) {
@@ -398,13 +403,13 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 // This key only updates the stored parameters. It is handled before the camera
                 // check so it applies even when no camera is open, and it is also passed on to the
                 // driver below.
-                if ("fu_camera_enable_take_picture" == key && currentParams is DefaultCameraParameters) {
-                    (currentParams as DefaultCameraParameters).smoothZoom = params[1] as Boolean
+                if ("fu_camera_enable_take_picture" == key && cameraParameters is DefaultCameraParameters) {
+                    (cameraParameters as DefaultCameraParameters).mSmoothZoom = params[1] as Boolean
                 }
                 if (camera != null) {
                     // Picture size is not passed to the driver as a raw key. The value must parse
                     // as an Int, and then the preview and picture sizes are recalculated from
-                    // currentParams.
+                    // cameraParameters.
                     if (key == "fu_camera_picture_size") {
                         // throws on a non-numeric value
                         "${params[1]}".toInt()
@@ -442,11 +447,11 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
 
     private fun tryOpenCamera(params: CameraParameters?): Pair<Camera?, Boolean>? {
         if (null == params) {
-            errorCode = 1004
+            resultCode = 1004
             return null
         }
 
-        // isAutoFocus is what selects the camera here: true opens backCameraId. The returned flag
+        // isAutoFocus is what selects the camera here: true opens frontCameraId. The returned flag
         // tells whether that choice held or fell back.
         var useFrontFace = params.isAutoFocus
         Logger2.i(TAG, "useFrontFace: $useFrontFace, tid: ${Thread.currentThread().id}")
@@ -457,24 +462,23 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             try {
                 CameraOpenHook.beforeOpen()
                 // Camera.open() with no id opens the first back-facing camera. The flag is
-                // therefore forced to false, while cameraId is recorded as frontCameraId.
+                // therefore forced to false, and cameraId is recorded as backCameraId.
                 openCamera = Camera.open()
-                cameraId = params.frontCameraId
+                cameraId = params.backCameraId
                 useFrontFace = false
             } catch (e: Exception) {
                 Logger2.e(TAG, "openCameraFailed, ${e.message}")
                 Logger2.e(TAG, "openCameraFailed", e)
-                errorCode = 1002
+                resultCode = 1002
             }
         }
 
         // A camera that fails CameraChecker is reported as 1001, the same code as having no
         // camera. It is returned as null without being released here.
         if (openCamera != null && 0 == CameraChecker.check(openCamera)) {
-            errorCode = 1001
+            resultCode = 1001
             return null
         }
-        CameraStatus.Holder.INSTANCE.setFront(openCamera, useFrontFace)
         return Pair(openCamera, useFrontFace)
     }
 
@@ -487,14 +491,13 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         while (attempt < 2) {
             try {
                 cameraId = if (params.isAutoFocus) {
-                    params.backCameraId
-                } else {
                     params.frontCameraId
+                } else {
+                    params.backCameraId
                 }
                 val id = cameraId
                 CameraOpenHook.beforeOpen()
                 openCamera = Camera.open(id)
-                CameraStatus.Holder.INSTANCE.setFront(openCamera, params.isAutoFocus)
             } catch (e: Exception) {
                 Logger2.e(TAG, "openCamera by high api level failed, ${e.message}")
                 Logger2.e(TAG, "openCamera by high api level failed", e)
@@ -511,8 +514,6 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         // Preview is fixed to NV21. The callback buffer size in startPreview, width * height * 3 /
         // 2, depends on this format.
         parameters.previewFormat = ImageFormat.NV21
-        CameraStatus.Holder.INSTANCE.previewFormat = ImageFormat.NV21
-        CameraStatus.Holder.INSTANCE.updatePreviewFormat(openCamera)
     }
 
     override fun startFaceDetection() {
@@ -595,13 +596,13 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
 
     }
 
-    override fun openCameraWithCallback(cameraParameters: CameraParameters?, params: CameraBase.PreviewParams?, openCallback: ICamera.OpenCallback?) {
+    override fun openCameraWithCallback(cameraParameters: CameraParameters?, params: CameraBase.PreviewParams?, openCallback: CameraController.OpenCallback?) {
         // A null cameraParameters with an open camera means only the preview is restarted, and no
         // reopen happens.
         if (cameraParameters == null && isOpened()) {
             val result = startPreview(params)
             if (result != 0) {
-                release2(false)
+                releaseCamera(false)
                 openCallback?.onFailed(result)
             } else {
                 openCallback?.onOpened(this@CameraV1, buildCameraState())
@@ -610,19 +611,19 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         }
         // A null argument reopens with the last parameters that opened successfully. Preview
         // starts only after open succeeds, and a preview failure releases the camera.
-        open(cameraParameters ?: currentParams, object : ICamera.OpenCallback {
-            override fun onOpened(camera: ICamera, cameraInfo: CameraInfo?) {
+        open(cameraParameters ?: cameraParameters, object : CameraController.OpenCallback {
+            override fun onOpened(camera: CameraController, cameraInfo: CameraInfo?) {
                 val result = startPreview(params)
                 if (result != 0) {
-                    release2(false)
+                    releaseCamera(false)
                     openCallback?.onFailed(result)
                 } else {
                     openCallback?.onOpened(camera, cameraInfo)
                 }
             }
 
-            override fun onFailed(errorCode: Int) {
-                openCallback?.onFailed(errorCode)
+            override fun onFailed(resultCode: Int) {
+                openCallback?.onFailed(resultCode)
             }
         })
     }
@@ -632,7 +633,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             return
         }
 
-        val tracker = cameraHandler
+        val tracker = handler
         // Calls within 200 ms of the previous switch or of preview start are re-posted after 200
         // ms. This avoids flash changes too soon after startPreview.
         if (lastSwitchLightTime != 0L && System.currentTimeMillis() - lastSwitchLightTime < 200 && tracker != null) {
@@ -685,9 +686,9 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
      */
     private fun initCamera(params: CameraParameters?): Camera? {
         Logger2.d(TAG, "initCamera")
-        Logger2.trace(TAG, "open camera begin")
+        Logger2.debug(TAG, "open camera begin")
         val pair = tryOpenCamera(params)
-        Logger2.trace(TAG, "open camera end ,and rst = " + if (pair == null) "fail" else "success")
+        Logger2.debug(TAG, "open camera end ,and rst = " + if (pair == null) "fail" else "success")
         val camera = pair?.first
         if (pair == null || camera == null) {
             Logger2.e(TAG, "open camera failed")
@@ -695,28 +696,26 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         }
         // params.isAutoFocus is taken as the requested facing, and it is overwritten when
         // tryOpenCamera fell back to another camera.
-        frontFacing = params!!.isAutoFocus
+        frontCamera = params!!.isAutoFocus
         if (params.isAutoFocus != pair.second) {
             Logger2.i(TAG, "initCamera openCamera degrade, final front? " + pair.second)
-            frontFacing = pair.second
+            frontCamera = pair.second
         }
-        synchronized(cameraLock) {
+        synchronized(stateLock) {
             this.camera = camera
         }
         val actualCameraId: Int
-        if (frontFacing) {
-            // This maps facing to an id: when frontFacing is true the back id is used and vice
-            // versa, mirroring the selection in openCameraHighApi.
-            actualCameraId = params.backCameraId
-        } else {
+        if (frontCamera) {
+            // the same facing-to-id mapping as the selection in openCameraHighApi
             actualCameraId = params.frontCameraId
+        } else {
+            actualCameraId = params.backCameraId
         }
 
-        CameraStatus.Holder.INSTANCE.front = frontFacing
+        CameraSettings.mirrored = frontCamera
 
         displayOrientation = params.calcDisplayOrientation(actualCameraId)
-        CameraStatus.Holder.INSTANCE.displayRotation = displayOrientation
-        CameraStatus.Holder.INSTANCE.setRotation(camera, displayOrientation)
+        CameraSettings.rotation = displayOrientation
         Logger2.i(TAG, "initCamera cameraId: " + actualCameraId + ", displayRotation: " + displayOrientation)
 
         try {
@@ -734,16 +733,12 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     pointSupportPreviewSizes.add(Point(size.width, size.height))
                 }
             }
-            val previewSize = params.calcPreviewSize(frontFacing, pointSupportPreviewSizes)
+            val previewSize = params.calcPreviewSize(frontCamera, pointSupportPreviewSizes)
 
             if (previewSize != null) {
                 this.previewSize = previewSize
                 cameraParameters.setPreviewSize(previewSize.x, previewSize.y)
 
-                val size = Sizes.Size(previewSize.x, previewSize.y)
-                CameraStatus.Holder.INSTANCE.setPreviewSize(camera, size)
-                CameraStatus.Holder.INSTANCE.previewWidth = previewSize.x
-                CameraStatus.Holder.INSTANCE.previewHeight = previewSize.y
             }
 
             val supportPictureSizes = cameraParameters.supportedPictureSizes
@@ -761,7 +756,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             }
             // When no picture size fits the preview, a default from the supported list is used.
             // That list may be null.
-            if (pictureSize == null) pictureSize = defaultPictureSize(supportPicturePointSizes)
+            if (pictureSize == null) pictureSize = pickMatchingSize(supportPicturePointSizes)
             params.onPreviewSize(pictureSize)
 
             this.pictureSize = pictureSize
@@ -810,7 +805,6 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     }
 
                 }
-                CameraStatus.Holder.INSTANCE.setPictureSize(camera, Sizes.Size(pictureSize.x, pictureSize.y))
             }
 
             applyPreviewFormat(camera, cameraParameters)
@@ -858,10 +852,10 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             // never left holding a half-configured camera. The error is reported as 1003.
             camera.release()
             Logger2.e(TAG, "setParametersError false", e)
-            synchronized(cameraLock) {
+            synchronized(stateLock) {
                 this.camera = null
             }
-            errorCode = 1003
+            resultCode = 1003
             return null
         }
 
@@ -881,11 +875,11 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         return camera
     }
 
-    override fun release2(forceQuit: Boolean) {
-        synchronized(cameraLock) {
+    override fun releaseCamera(forceQuit: Boolean) {
+        synchronized(stateLock) {
             if(camera != null) {
                 retryCount = 0
-                Logger2.trace(TAG, "release camera begin")
+                Logger2.debug(TAG, "release camera begin")
                 Logger2.i(TAG, "release camera begin")
                 camera?.let {
                     try {
@@ -907,25 +901,25 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     }
 
                 }
-                Logger2.trace(TAG, "release camera end")
+                Logger2.debug(TAG, "release camera end")
                 Logger2.i(TAG, "release camera end")
             }
 
-            // These fields are cleared even when no camera was held, so release2 can be called
+            // These fields are cleared even when no camera was held, so releaseCamera can be called
             // repeatedly.
             camera = null
             this.focusCallback = null
-            super.release2(forceQuit)
+            super.releaseCamera(forceQuit)
         }
     }
 
     override fun pausePreview() {
-        synchronized(cameraLock) {
+        synchronized(stateLock) {
             Logger2.i(TAG, "stopPreview")
             camera?.let {
                 try {
                     it.stopPreview()
-                    cameraState = CameraBase.CameraState.PAUSE
+                    state = CameraBase.CameraState.PAUSE
                     lastSwitchLightTime = 0
                 } catch (e: Exception) {
                     Logger2.e(TAG, "stop preview exception " + e.message)
@@ -950,35 +944,32 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 pointSupportPreviewSizes.add(Point(size.width, size.height))
             }
         }
-        val previewSize = currentParams.calcPreviewSize(frontFacing, pointSupportPreviewSizes)
+        val previewSize = cameraParameters.calcPreviewSize(frontCamera, pointSupportPreviewSizes)
         if (previewSize != null) {
             this.previewSize = previewSize
             parameters.setPreviewSize(previewSize.x, previewSize.y)
-            CameraStatus.Holder.INSTANCE.setPreviewSize(camera, Sizes.Size(previewSize.x, previewSize.y))
-            CameraStatus.Holder.INSTANCE.previewWidth = previewSize.x
-            CameraStatus.Holder.INSTANCE.previewHeight = previewSize.y
         }
         val supportPictureSizes = parameters.supportedPictureSizes
         var supportPicturePointSizes: MutableList<Point>? = null
         // The picture-size list is built only when isFitPictureSize is set. Otherwise
         // defaultPictureSize receives null.
-        if (currentParams.isFitPictureSize && previewSize != null && supportPictureSizes != null) {
+        if (cameraParameters.isSmoothZoom && previewSize != null && supportPictureSizes != null) {
             supportPicturePointSizes = ArrayList(supportPictureSizes.size)
             for (size in supportPictureSizes) {
                 supportPicturePointSizes.add(Point(size.width, size.height))
             }
         }
         if (previewSize != null && supportPicturePointSizes != null) {
-            pictureSize = currentParams.calcPictureSize(supportPicturePointSizes, previewSize)
+            pictureSize = cameraParameters.calcPictureSize(supportPicturePointSizes, previewSize)
         }
-        if (pictureSize == null) pictureSize = defaultPictureSize(supportPicturePointSizes)
-        currentParams.onPreviewSize(pictureSize)
+        if (pictureSize == null) pictureSize = pickMatchingSize(supportPicturePointSizes)
+        cameraParameters.onPreviewSize(pictureSize)
         if (pictureSize != null) {
             this.pictureSize = pictureSize
             StringBuilder("mPictureSize: ").append(this.pictureSize)
             parameters.setPictureSize(pictureSize.x, pictureSize.y)
             parameters.jpegQuality = 100
-            if (currentParams.isSmoothZoomSupported) {
+            if (cameraParameters.isSmoothZoomSupported) {
                 val zslValues = parameters.get("zsl-values")
                 if ("off" == parameters.get("zsl") && zslValues != null && zslValues.contains("on")) {
                     parameters.set("zsl", "on")
@@ -993,7 +984,6 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     Logger2.w(TAG, "get zsl period time error, $e")
                 }
             }
-            CameraStatus.Holder.INSTANCE.setPictureSize(camera, Sizes.Size(pictureSize.x, pictureSize.y))
         }
         camera!!.parameters = parameters
     }
@@ -1004,33 +994,31 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         } else {
             val zoomRatios = zoomRatios
             return CameraInfo().apply {
-                front = this@CameraV1.isFront()
+                fullScreen = this@CameraV1.isFront()
                 previewSize = this@CameraV1.previewSize
                 pictureSize = this@CameraV1.pictureSize
-                torchSupported = this@CameraV1.torchSupported
-                zslSupported = this@CameraV1.zslEnabled
+                autoFlash = this@CameraV1.torchSupported
                 zoomSupported = (zoomRatios != null && !zoomRatios.isEmpty())
-                hasPictureSize = this@CameraV1.hasPictureSize()
-                displayOrientation = this@CameraV1.displayOrientation
-                meteringSupported = this@CameraV1.meteringSupported
+                continuousFocus = this@CameraV1.hasPictureSize()
+                rotation = this@CameraV1.displayOrientation
             }
         }
     }
 
     override fun startPreview(previewParams: CameraBase.PreviewParams?): Int {
-        TraceCenter.INSTANCE.dispatcher.post(TraceEvent.createWithSize(10, 0, 0, currentPreviewSize()))
+        EventBus.instance.publisher.publish(EventMessage.obtain(10, 0, 0, previewSize))
 
-        if (null == glContext) {
+        if (null == eglCore) {
             initGL()
         }
         var errorcode = 0
-        synchronized(cameraLock) {
+        synchronized(stateLock) {
             val before = System.currentTimeMillis()
             if (camera != null) {
-                synchronized(surfaceLock) {
+                synchronized(textureLock) {
                     // A second call while previewing returns 0 early without recreating the
                     // texture.
-                    if (CameraBase.CameraState.PREVIEW == cameraState) {
+                    if (CameraBase.CameraState.PREVIEW == state) {
                         return 0
                     }
                     try {
@@ -1041,7 +1029,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                         // Each start gets a new OES texture. When the GL context is not kept it is
                         // detached, and getSurfaceTexture attaches it on the first GL thread that
                         // asks.
-                        surfaceTexture = SurfaceTexture(GlUtils.createOesTexture())
+                        surfaceTexture = SurfaceTexture(GlUtils.createExternalTexture())
                         if (!RenderConfig.keepGlContext()) {
                             surfaceTexture!!.detachFromGLContext()
                             Logger2.e(TAG, "detachFromGLContext")
@@ -1049,7 +1037,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                         glThread = null
                         surfaceTexture!!.setDefaultBufferSize(previewSize.x, previewSize.y)
 
-                        if (previewParams != null && previewParams.disableCallback) {
+                        if (previewParams != null && previewParams.flagOne) {
                             camera!!.setPreviewCallbackWithBuffer(null)
                         } else {
                             // Buffers are allocated only once per open. Their size assumes NV21 at
@@ -1057,10 +1045,10 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                             // flag reset. A negative count means one buffer.
                             if (previewBufferAllocated.compareAndSet(false, true)) {
                                 // NV21 frame: width * height * 3 / 2 bytes
-                                val bufferSize = currentPreviewSize().run{
+                                val bufferSize = previewSize.run{
                                     x * y * 3 / 2
                                 }
-                                val bufferCount = currentParams.getBufferCount()
+                                val bufferCount = cameraParameters.getBufferCount()
                                 @Suppress("UNCHECKED_CAST")
                                 val buffers = java.lang.reflect.Array.newInstance(
                                     java.lang.Byte.TYPE,
@@ -1073,9 +1061,9 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                         }
 
                         if (previewParams != null) {
-                            if (previewParams.adjustOrientation && camera != null) {
+                            if (previewParams.flagTwo && camera != null) {
                                 val info = Camera.CameraInfo()
-                                val windowManager = AppEnv.mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+                                val windowManager = AppContext2.mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                                 val rotation = windowManager.defaultDisplay.rotation
                                 var degree = 0
                                 when (rotation) {
@@ -1107,10 +1095,10 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                         }
 
                         camera!!.startPreview()
-                        cameraState = CameraBase.CameraState.PREVIEW
+                        state = CameraBase.CameraState.PREVIEW
                         previewStartTime = SystemClock.elapsedRealtime()
 
-                        if (currentParams.isSnapshotSupported()) {
+                        if (cameraParameters.isSnapshotSupported()) {
                             try {
                                 camera!!.startFaceDetection()
                             } catch (e: Exception) {
@@ -1122,35 +1110,35 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                         Logger2.i(TAG, "startPreview cost: " + (System.currentTimeMillis() - before))
 
                         synchronized(listenerLock) {
-                            surfaceListenerRef?.get()?.apply {
-                                onSurfaceTextureReady(surfaceTexture)
+                            textureListenerRef?.get()?.apply {
+                                onTextureReady(surfaceTexture)
                             }
                             errorcode = 0
                         }
                     } catch (e: Exception) {
                         Logger2.e(TAG, "start preview exception ", e)
-                        Logger2.w(e)
-                        TraceCenter.INSTANCE.dispatcher.post(TraceEvent.create(12, 0))
+                        RemoteLog.w(e)
+                        EventBus.instance.publisher.publish(EventMessage.obtain(12, 0))
                         if (surfaceTexture != null) {
                             surfaceTexture.release()
                             surfaceTexture = null
                         }
                         glThread = null
 
-                        renderListener?.let {
+                        zoomListener?.let {
                             if (e is RuntimeException) {
-                                it.onCameraError(-2)
+                                it.onZoomChanged(-2)
                             } else if (e is IOException) {
-                                it.onCameraError(-3)
+                                it.onZoomChanged(-3)
                             }
                         }
                         errorcode = 2001
                     }
 
-                    // Threads waiting on surfaceLock are woken whether the start succeeded or
+                    // Threads waiting on textureLock are woken whether the start succeeded or
                     // failed. The light-switch timer also starts here.
                     mQuit = false
-                    (surfaceLock as java.lang.Object).notifyAll()
+                    (textureLock as java.lang.Object).notifyAll()
                     lastSwitchLightTime = System.currentTimeMillis()
                     Logger2.i(TAG, "notifyall")
                 }
@@ -1158,29 +1146,29 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 errorcode = 2002
             }
         }
-        TraceCenter.INSTANCE.dispatcher.post(TraceEvent.create(11, 0))
+        EventBus.instance.publisher.publish(EventMessage.obtain(11, 0))
         return errorcode
     }
 
-    override fun takePicture(callback: ICamera.FrameCallback?) {
-        synchronized(cameraLock) {
+    override fun takePicture(callback: CameraController.FrameCallback?) {
+        synchronized(stateLock) {
             if (camera == null) {
                 Logger2.i(TAG, "takePicture fail for camera null")
                 return
             }
             Logger2.i(TAG, "takePicture")
             try {
-                PictureMonitor.takeStartTime = System.currentTimeMillis()
+                TakePictureMonitor.eventTime1 = System.currentTimeMillis()
                 camera!!.takePicture(null, null, object : Camera.PictureCallback {
                     override fun onPictureTaken(data: ByteArray?, camera: Camera) {
-                        PictureMonitor.takeCallbackTime = System.currentTimeMillis()
+                        TakePictureMonitor.eventTime2 = System.currentTimeMillis()
                         Logger2.i(TAG, "takePicture callback, data: " + data)
 
                         try {
                             // This reads the class field, not the callback argument. It throws if
-                            // release2 ran first, and the catch logs that.
+                            // releaseCamera ran first, and the catch logs that.
                             this@CameraV1.camera!!.stopPreview()
-                            cameraState = CameraBase.CameraState.PAUSE
+                            state = CameraBase.CameraState.PAUSE
                         } catch (e: Exception) {
                             Logger2.e(TAG, "takePicture stop preview exeption: ", e)
                         }
@@ -1193,7 +1181,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 callback?.onError(e)
                 try {
                     camera!!.stopPreview()
-                    cameraState = CameraBase.CameraState.PAUSE
+                    state = CameraBase.CameraState.PAUSE
                 } catch (sse: Exception) {
                     Logger2.e(TAG, "takePicture stop preview exeption: ", sse)
                 }
@@ -1204,7 +1192,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         }
     }
 
-    override fun isZslEnabled(): Boolean {
+    override fun isPreviewing(): Boolean {
         return camera != null && zslEnabled
     }
 
@@ -1216,17 +1204,17 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
     }
 
     override fun getCamera(): Any? {
-        synchronized(cameraLock) { return camera }
+        synchronized(stateLock) { return camera }
     }
 
     override fun getSurfaceTexture(textureId: Int): SurfaceTexture? {
-        synchronized(surfaceLock) {
+        synchronized(textureLock) {
             surfaceTexture?.let {
                 // The first caller's thread owns the texture. A call from any other thread gets
                 // null while the texture is attached. A textureId of -1 creates a new texture.
                 if (null == glThread) {
                     glThread = Thread.currentThread()
-                    it.attachToGLContext((if (-1 == textureId) GlUtils.createOesTexture() else textureId))
+                    it.attachToGLContext((if (-1 == textureId) GlUtils.createExternalTexture() else textureId))
                 } else if (glThread !== Thread.currentThread()) {
                     return null
                 }
