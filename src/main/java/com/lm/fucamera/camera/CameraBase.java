@@ -422,6 +422,10 @@ public abstract class CameraBase extends CameraController {
         return cameraId;
     }
 
+    public long getAutoFocusTimeout() {
+        return autoFocusTimeout;
+    }
+
     public final Point getTargetSize() {
         return this.targetSize;
     }

@@ -31,15 +31,14 @@ import android.view.Surface;
 import androidx.annotation.NonNull;
 
 import com.sollanor.fuport.CameraOpenHook;
-import com.lm.camerabase.app.AppContext;
-import com.lm.camerabase.common.CameraStatusCenter;
-import com.lm.camerabase.common.CameraTypes;
-import com.lm.camerabase.trace.TraceCenter;
-import com.lm.camerabase.trace.TraceEvent;
+import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.event2.EventBus;
+import com.lm.camerabase.event2.EventMessage;
+import com.lm.camerabase.utils.CameraSettings;
 import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.JniEntry;
-import com.lm.camerabase.utils.LogUtils;
 import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.RemoteLog;
 import com.lm.fucamera.session.CameraInfo;
 
 import java.io.IOException;
@@ -94,6 +93,8 @@ public final class CameraV2Controller extends CameraBase {
     CameraCaptureSession captureSession;
     private CaptureRequest currentRequest;
     private boolean torchOn;
+    private boolean flashAvailable;
+    private boolean initialized;
 
     private Map<String, Integer> whiteBalanceModes = new HashMap<String, Integer>() {
         {
@@ -115,10 +116,10 @@ public final class CameraV2Controller extends CameraBase {
     long aeAfStartTime;
 
     /**
-     * Starts the "camera_v2" looper and replaces workHandler with a handler on it. If that thread
+     * Starts the "camera_v2" looper and replaces handler with a handler on it. If that thread
      * dies from an uncaught exception, a new thread is started in its place. reInitCount is
      * incremented before the check, so at most four restarts happen. After the fifth failure
-     * workHandler still points at the dead looper.
+     * handler still points at the dead looper.
      */
     private void initCameraThread() {
         final HandlerThread handlerThread = new HandlerThread("camera_v2") {
@@ -138,13 +139,13 @@ public final class CameraV2Controller extends CameraBase {
             }
         };
         handlerThread.start();
-        workHandler = new CameraHandler(handlerThread.getLooper());
+        handler = new CameraHandler(handlerThread.getLooper());
     }
 
     /**
      * Private: the only instance is SingletonHolder.INSTANCE. Two threads are started here.
      * cameraThread receives the camera2 device, session and torch callbacks. The "camera_v2"
-     * thread behind workHandler handles image readers and capture results. Methods that block on a
+     * thread behind handler handles image readers and capture results. Methods that block on a
      * semaphore wait for a callback on cameraHandler, so calling them on cameraThread itself would
      * block forever.
      */
@@ -157,7 +158,7 @@ public final class CameraV2Controller extends CameraBase {
 
     @Override
     public void openCamera(Object object) {
-        TraceCenter.INSTANCE.reporter.report(TraceEvent.create(5, 0));
+        EventBus.instance.publisher.publish(EventMessage.obtain(5, 0));
 
         Object[] params = (Object[]) object;
         CameraParameters parameters = (CameraParameters) params[0];
@@ -169,7 +170,7 @@ public final class CameraV2Controller extends CameraBase {
 
         Logger2.i("CameraV2", "useFrontFace: " + useFront + ", tid: " + Thread.currentThread().getId());
         String targetCameraId = "";
-        CameraManager cm = (CameraManager) AppContext.mContext.getSystemService(Context.CAMERA_SERVICE);
+        CameraManager cm = (CameraManager) AppContext2.mContext.getSystemService(Context.CAMERA_SERVICE);
         CameraCharacteristics cc = null;
         try {
             // cameraCharacteristics is overwritten on every pass. When no id matches, it is left
@@ -211,8 +212,8 @@ public final class CameraV2Controller extends CameraBase {
         flashAvailable = available == null ? false : available;
 
         Integer sensorOrientation = cc.get(CameraCharacteristics.SENSOR_ORIENTATION);
-        displayRotate = sensorOrientation == null ? 0 : sensorOrientation;
-        Logger2.i("CameraV2", "mDisplayRotate = " + displayRotate);
+        displayOrientation = sensorOrientation == null ? 0 : sensorOrientation;
+        Logger2.i("CameraV2", "mDisplayRotate = " + displayOrientation);
 
         Float maxDigital = cc.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
         if (maxDigital != null) {
@@ -363,7 +364,7 @@ public final class CameraV2Controller extends CameraBase {
             bestSAize = parameters.calcPictureSize(pictureSizes, previewSize);
         }
         if (bestSAize == null) {
-            bestSAize = chooseFallbackPictureSize(pictureSizes);
+            bestSAize = pickMatchingSize(pictureSizes);
         }
         // onPreviewSize receives the chosen picture size, which may still be null here.
         parameters.onPreviewSize(bestSAize);
@@ -380,42 +381,33 @@ public final class CameraV2Controller extends CameraBase {
             pictureImageReader = null;
         }
 
-        // The JPEG reader holds at most 2 images. Its listener runs on workHandler.
+        // The JPEG reader holds at most 2 images. Its listener runs on handler.
         pictureImageReader = ImageReader.newInstance(pictureSize.x, pictureSize.y, ImageFormat.JPEG, 2);
-        pictureImageReader.setOnImageAvailableListener(pictureAvailableListener, workHandler);
+        pictureImageReader.setOnImageAvailableListener(pictureAvailableListener, handler);
     }
 
     /**
-     * On success, a fresh token object is created and status is published to CameraStatusCenter
-     * under it, so entries from an earlier open carry a different token. The preview format is
-     * published as NV21, which matches what previewFrameListener produces.
+     * On success, a fresh token object is created and the facing and rotation are published to CameraSettings.
      */
     private void onOpenResult(boolean success, CameraParameters parameters, CameraController.OpenCallback callback){
         if (success) {
             cameraToken = new Object();
-            cameraState = CameraState.OPENED;
+            state = CameraState.OPENED;
             cameraParameters = parameters;
-            CameraStatusCenter.Holder.INSTANCE.setFront(cameraToken, frontCamera);
-            CameraStatusCenter.Holder.INSTANCE.isFront = frontCamera;
-            CameraStatusCenter.Holder.INSTANCE.rotation = displayRotate;
-            CameraStatusCenter.Holder.INSTANCE.setRotation(cameraToken, displayRotate);
-            CameraStatusCenter.Holder.INSTANCE.setPreviewSize(cameraToken, new CameraTypes.Size(previewSize.x, previewSize.y));
-            CameraStatusCenter.Holder.INSTANCE.previewWidth = previewSize.x;
-            CameraStatusCenter.Holder.INSTANCE.previewHeight = previewSize.y;
-            CameraStatusCenter.Holder.INSTANCE.previewFormat = ImageFormat.NV21;
-            CameraStatusCenter.Holder.INSTANCE.notifyChanged(cameraToken);
+            CameraSettings.mirrored = frontCamera;
+            CameraSettings.rotation = displayOrientation;
             Logger2.i("CameraV2", "open camera sucess ");
         } else {
             // Any earlier failure code, such as 1002, is replaced here by 1001 when no camera
             // exists, or 1005 otherwise.
             resultCode = getCameraCount() == 0 ? 1001 : 1005;
-            cameraState = CameraState.UNOPEN;
+            state = CameraState.UNOPEN;
             Logger2.i("CameraV2", "open camera fail code = %d ", resultCode);
-            TraceCenter.INSTANCE.reporter.report(TraceEvent.create(7, 0));
+            EventBus.instance.publisher.publish(EventMessage.obtain(7, 0));
         }
-        boolean hasOpened = cameraState == CameraState.OPENED;
+        boolean hasOpened = state == CameraState.OPENED;
         Logger2.i("CameraV2", "notify open camera rst = %d ", resultCode);
-        TraceCenter.INSTANCE.reporter.report(TraceEvent.create(8, 0));
+        EventBus.instance.publisher.publish(EventMessage.obtain(8, 0));
         if (callback != null) {
             if (hasOpened) {
                 callback.onOpened(this, buildCameraInfo());
@@ -424,12 +416,12 @@ public final class CameraV2Controller extends CameraBase {
             }
         }
 
-        // errorListener gets -4 only on failure, and after the callback has been told.
-        if (errorListener != null && !hasOpened) {
-            errorListener.onError(-4);
+        // zoomListener gets -4 only on failure, and after the callback has been told.
+        if (zoomListener != null && !hasOpened) {
+            zoomListener.onZoomChanged(-4);
         }
-        TraceCenter.INSTANCE.reporter.report(TraceEvent.create(9, 0));
-        TraceCenter.INSTANCE.reporter.report(TraceEvent.create(6, 0));
+        EventBus.instance.publisher.publish(EventMessage.obtain(9, 0));
+        EventBus.instance.publisher.publish(EventMessage.obtain(6, 0));
 
     }
 
@@ -493,7 +485,7 @@ public final class CameraV2Controller extends CameraBase {
             captureSession.stopRepeating();
             previewRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, newRect);
             currentRequest = previewRequestBuilder.build();
-            captureSession.setRepeatingRequest(currentRequest, previewCaptureCallback, workHandler);
+            captureSession.setRepeatingRequest(currentRequest, previewCaptureCallback, handler);
             // The region is kept so that startPreview and doStillCapture apply the same zoom.
             // releaseCamera clears it.
             zoomCropRegion = newRect;
@@ -516,7 +508,7 @@ public final class CameraV2Controller extends CameraBase {
             previewRequestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, wb);
             currentRequest = previewRequestBuilder.build();
             try {
-                captureSession.setRepeatingRequest(currentRequest, previewCaptureCallback, workHandler);
+                captureSession.setRepeatingRequest(currentRequest, previewCaptureCallback, handler);
             } catch (Exception e) {
                 Logger2.e("CameraV2", "handleSetWhiteBalance exception ", e);
             }
@@ -540,12 +532,12 @@ public final class CameraV2Controller extends CameraBase {
                 configurePictureSize(null);
             }
         } catch (Exception e) {
-            LogUtils.e("CameraV2", "handleSetParameter error, " + msgObj, e);
+            Logger2.e("CameraV2", "handleSetParameter error, " + msgObj, e);
         }
     }
 
     @Override
-    public void focusOnTouch(float touchX, float touchY, int viewWidth, int viewHeight, boolean afTaking, boolean aeTaking, boolean takePicture) {
+    public void startAutoFocus(float touchX, float touchY, int viewWidth, int viewHeight, boolean afTaking, boolean aeTaking, boolean takePicture) {
         // Tap-to-focus needs an active session. It also needs both AE and AF metering regions,
         // checked below.
         if (cameraDevice == null || captureSession == null || currentRequest == null)
@@ -565,7 +557,7 @@ public final class CameraV2Controller extends CameraBase {
         int y = 0;
         // At 90 or 270 degrees the sensor axes are swapped against the view, so touchY drives the
         // sensor x and touchX drives the sensor y.
-        if (90 == displayRotate || 270 == displayRotate) {
+        if (90 == displayOrientation || 270 == displayOrientation) {
             y = (int) (touchX / (float) viewWidth * cropRegion.height());
             x = (int) (touchY / (float) viewHeight * cropRegion.width());
         } else {
@@ -605,7 +597,7 @@ public final class CameraV2Controller extends CameraBase {
             previewRequestBuilder.set(CaptureRequest.CONTROL_AE_REGIONS, new MeteringRectangle[]{touchArea});
 
             currentRequest = previewRequestBuilder.build();
-            captureSession.setRepeatingRequest(currentRequest, previewCaptureCallback, workHandler);
+            captureSession.setRepeatingRequest(currentRequest, previewCaptureCallback, handler);
         } catch (CameraAccessException e) {
             Logger2.e("CameraV2", "setRepeatingRequest failed, " + e.getMessage());
         }
@@ -622,7 +614,7 @@ public final class CameraV2Controller extends CameraBase {
     }
 
     @Override
-    public void switchCameraLight(boolean status) {
+    public void setCameraLight(boolean status) {
         Logger2.i("CameraV2", "handleSwitchCameraLight status = " + status);
         if (!flashAvailable)
             return;
@@ -678,7 +670,7 @@ public final class CameraV2Controller extends CameraBase {
     }
 
     @Override
-    public void openAndStartPreview(CameraParameters parameters, PreviewParams previewParams, CameraController.OpenCallback callback) {
+    public void openCameraWithCallback(CameraParameters parameters, PreviewParams previewParams, CameraController.OpenCallback callback) {
         // A null parameters on an open camera only starts preview. In every other case the camera
         // is reopened, reusing the stored parameters when none are given.
         if (parameters == null && isOpened()) {
@@ -773,7 +765,7 @@ public final class CameraV2Controller extends CameraBase {
         Logger2.i("CameraV2", "releaseCurrentCamera ");
         cameraToken = null;
         zoomCropRegion = null;
-        stopPreview();
+        pausePreview();
         if (captureSession != null) {
             captureSession.close();
             captureSession = null;
@@ -795,7 +787,7 @@ public final class CameraV2Controller extends CameraBase {
     }
 
     @Override
-    public void stopPreview() {
+    public void pausePreview() {
         // The state becomes PAUSE only if stopRepeating and close both succeed. If they throw,
         // captureSession keeps its old reference.
         if (captureSession != null) {
@@ -803,7 +795,7 @@ public final class CameraV2Controller extends CameraBase {
                 captureSession.stopRepeating();
                 captureSession.close();
                 captureSession = null;
-                cameraState = CameraState.PAUSE;
+                state = CameraState.PAUSE;
                 Logger2.i("CameraV2", "handleStopPreview");
             } catch (Exception e) {
                 Logger2.e("CameraV2", "handleStopPreview exception, " + e.getMessage());
@@ -816,7 +808,7 @@ public final class CameraV2Controller extends CameraBase {
         public void onImageAvailable(ImageReader reader) {
             // Message 24 is the take-picture timeout that takePicture schedules. A JPEG arriving
             // cancels it.
-            workHandler.removeMessages(24);
+            handler.removeMessages(24);
             final Image image = reader.acquireLatestImage();
             if (image != null) {
                 // A JPEG image has a single plane holding the whole compressed file.
@@ -904,22 +896,20 @@ public final class CameraV2Controller extends CameraBase {
             // The image is closed before the callback, which sees only the copied bytes. That
             // returns the reader slot early, since the reader holds only 2 images.
             image.close();
-            synchronized (frameLock) {
-                if (previewFrameCallback == null) {
-                    onNoFrameCallback();
+            synchronized (listenerLock) {
+                if (previewCallback == null) {
+                    countPreviewFrame();
                 } else {
-                    previewFrameCallback.onPreviewFrame(nv21Buffer);
+                    previewCallback.onPreviewFrame(nv21Buffer);
                 }
             }
         }
     };
 
-    @Override
     public void handleInitCamera() {
         // ignore
     }
 
-    @Override
     public void handleReleaseCamera() {
         // ignore
     }
@@ -929,8 +919,33 @@ public final class CameraV2Controller extends CameraBase {
         return 0;
     }
 
-    @Override
     public void setFaceDetection(boolean isOpen) {
+    }
+
+    @Override
+    protected void startFaceDetection() {
+        setFaceDetection(true);
+    }
+
+    @Override
+    protected void stopFaceDetection() {
+        setFaceDetection(false);
+    }
+
+    /** camera2 has no auto-flash switch of its own here: the flash follows setCameraLight */
+    @Override
+    protected void setAutoFlash(boolean enable) {
+    }
+
+    /** no zero-shutter-lag burst on camera2 */
+    @Override
+    public boolean isPreviewing() {
+        return false;
+    }
+
+    @Override
+    public long getZslBurstPhase() {
+        return 0;
     }
 
     /**
@@ -1025,7 +1040,7 @@ public final class CameraV2Controller extends CameraBase {
                         //设置trigger != start
                         previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
                         try {
-                            captureSession.setRepeatingRequest(previewRequestBuilder.build(), previewCaptureCallback, workHandler);
+                            captureSession.setRepeatingRequest(previewRequestBuilder.build(), previewCaptureCallback, handler);
                         } catch (Exception e) {
                             Logger2.e("CameraV2", "mCaptureCallback preview exeption", e);
                         }
@@ -1100,76 +1115,76 @@ public final class CameraV2Controller extends CameraBase {
     /**
      * Completes startPreview. On success it starts continuous AF and publishes the texture. On
      * failure it drops the texture, except for 2002 (no device), where the texture is kept for a
-     * later start. Waiters on previewLock are woken either way.
+     * later start. Waiters on textureLock are woken either way.
      */
     private void onPreviewStarted(PreviewParams previewParams) {
         if (resultCode == 0) {
             startContinuousAf();
-            cameraState = CameraState.PREVIEW;
+            state = CameraState.PREVIEW;
 
             synchronized (listenerLock) {
                 if (textureListenerRef != null) {
                     CameraBase.TextureListener surfaceTextureChangeListener = textureListenerRef.get();
                     if (surfaceTextureChangeListener != null) {
-                        surfaceTextureChangeListener.onSurfaceTextureChanged(surfaceTexture);
+                        surfaceTextureChangeListener.onTextureReady(surfaceTexture);
                     }
                 }
             }
         } else {
-            TraceCenter.INSTANCE.reporter.report(TraceEvent.create(12, 0));
+            EventBus.instance.publisher.publish(EventMessage.obtain(12, 0));
             if (resultCode != 2002) {
                 if (surfaceTexture != null) {
                     surfaceTexture.release();
                     surfaceTexture = null;
                 }
-                textureHolder = null;
+                glThread = null;
             }
         }
-        if (previewParams != null && previewParams.resultCallback != null) {
+        if (previewParams != null && previewParams.marker != null) {
             int code = resultCode;
         }
         mQuit = false;
-        synchronized (previewLock) {
-            previewLock.notifyAll();
+        synchronized (textureLock) {
+            textureLock.notifyAll();
         }
-        TraceCenter.INSTANCE.reporter.report(TraceEvent.create(11, 0));
+        EventBus.instance.publisher.publish(EventMessage.obtain(11, 0));
     }
 
     @Override
     public int startPreview(PreviewParams previewParams) {
-        TraceCenter.INSTANCE.reporter.report(TraceEvent.create(10, 0, 0, getTraceExtra()));
+        EventBus.instance.publisher.publish(EventMessage.obtain(10, 0, 0, previewSize));
         resultCode = 0;
         Logger2.i("CameraV2", "handleStartPreview");
         isTakingPicture = false;
         torchOn = false;
         focusStartTime = 0;
         if (cameraDevice != null) {
-            synchronized (previewLock) {
+            synchronized (textureLock) {
                 final Semaphore previewSemaphore = new Semaphore(0);
                 try {
                     // When already previewing, the existing texture is only handed to the listener
                     // again, with no new session.
-                    if (CameraState.PREVIEW == cameraState) {
+                    if (CameraState.PREVIEW == state) {
                         // 重新绑定
                         notifyTextureReady();
                         return 0;
                     }
                     Surface previewSurface;
-                    if (previewParams.useSurfaceTexture) {
-                        if (glContext == null) {
+                    if (previewParams.flagOne) {
+                        if (eglCore == null) {
                             initGL();
                         }
                         if (surfaceTexture != null) {
                             surfaceTexture.release();
                             surfaceTexture = null;
                         }
-                        surfaceTexture = new SurfaceTexture(GlUtils.createTextureId());
+                        surfaceTexture = new SurfaceTexture(GlUtils.createExternalTexture());
                         // The texture is detached from the GL context that created it, so the
                         // listener can attach it to its own context.
                         surfaceTexture.detachFromGLContext();
-                        textureHolder = null;
+                        glThread = null;
                         // The buffer size must match previewSize, because consumers use that same
-                        // size from CameraStatusCenter.
+                        // size from the open camera.
                         surfaceTexture.setDefaultBufferSize(previewSize.x, previewSize.y);
                         notifyTextureReady();
                         Logger2.i("CameraV2", "surface texture" + surfaceTexture);
@@ -1182,7 +1197,7 @@ public final class CameraV2Controller extends CameraBase {
                         // The YUV reader holds up to 2 frames. previewFrameListener drops older
                         // frames through acquireLatestImage.
                         previewImageReader = ImageReader.newInstance(previewSize.x, previewSize.y, ImageFormat.YUV_420_888, 2);
-                        previewImageReader.setOnImageAvailableListener(previewFrameListener, workHandler);
+                        previewImageReader.setOnImageAvailableListener(previewFrameListener, handler);
                         previewSurface = previewImageReader.getSurface();
                     }
 
@@ -1221,20 +1236,20 @@ public final class CameraV2Controller extends CameraBase {
                         @Override
                         public void onConfigureFailed(CameraCaptureSession session) {
                             Logger2.i("CameraV2", "onConfigureFailed");
-                            TraceCenter.INSTANCE.reporter.report(TraceEvent.create(12, 0));
+                            EventBus.instance.publisher.publish(EventMessage.obtain(12, 0));
                             resultCode = 2003;
                             previewSemaphore.release();
                         }
                     }, cameraHandler);
                 } catch (Exception e) {
                     Logger2.e("CameraV2", "camera start preview exception ", e);
-                    LogUtils.w(e);
-                    if (errorListener != null) {
+                    RemoteLog.w(e);
+                    if (zoomListener != null) {
                         //配置失败, 回调surfaceTexture处理
                         if (e instanceof RuntimeException) {
-                            errorListener.onError(-2);
+                            zoomListener.onZoomChanged(-2);
                         } else if (e instanceof IOException) {
-                            errorListener.onError(-3);
+                            zoomListener.onZoomChanged(-3);
                         }
                     }
                     resultCode = 2001;
@@ -1243,7 +1258,7 @@ public final class CameraV2Controller extends CameraBase {
 
                 try {
                     Logger2.e("CameraV2", "handleStartPreview start");
-                    // Waits while holding previewLock until onConfigured or onConfigureFailed runs
+                    // Waits while holding textureLock until onConfigured or onConfigureFailed runs
                     // on cameraThread.
                     previewSemaphore.acquire();
                 } catch (InterruptedException e) {
@@ -1270,7 +1285,7 @@ public final class CameraV2Controller extends CameraBase {
                 CameraBase.TextureListener surfaceTextureChangeListener = textureListenerRef.get();
                 Logger2.i("CameraV2", "surfaceTextureChangeListener: " + surfaceTextureChangeListener);
                 if (surfaceTextureChangeListener != null) {
-                    surfaceTextureChangeListener.onSurfaceTextureChanged(surfaceTexture);
+                    surfaceTextureChangeListener.onTextureReady(surfaceTexture);
                 }
             }
         }
@@ -1292,7 +1307,7 @@ public final class CameraV2Controller extends CameraBase {
         if (supportAutoFocus) {
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
             previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
-            // torchOn comes only from switchCameraLight(true). It turns into always-flash here, or
+            // torchOn comes only from setCameraLight(true). It turns into always-flash here, or
             // plain torch on devices without autofocus support.
             if (torchOn) {
                 previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH);
@@ -1300,7 +1315,7 @@ public final class CameraV2Controller extends CameraBase {
             aeAfStartTime = SystemClock.elapsedRealtime();
 
             try {
-                captureSession.capture(previewRequestBuilder.build(), previewCaptureCallback, workHandler);
+                captureSession.capture(previewRequestBuilder.build(), previewCaptureCallback, handler);
             } catch (CameraAccessException e) {
                 e.printStackTrace();
             }
@@ -1311,8 +1326,8 @@ public final class CameraV2Controller extends CameraBase {
             }
             doStillCapture();
         }
-        workHandler.removeMessages(24);
-        workHandler.sendEmptyMessageDelayed(24, captureTimeoutMs);
+        handler.removeMessages(24);
+        handler.sendEmptyMessageDelayed(24, captureTimeoutMs);
     }
 
     /**
@@ -1327,7 +1342,7 @@ public final class CameraV2Controller extends CameraBase {
                     CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
             currentRequest = previewRequestBuilder.build();
             captureSession.setRepeatingRequest(currentRequest,
-                    previewCaptureCallback, workHandler);
+                    previewCaptureCallback, handler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
@@ -1349,17 +1364,17 @@ public final class CameraV2Controller extends CameraBase {
         }
 
         try {
-            captureSession.capture(previewRequestBuilder.build(), previewCaptureCallback, workHandler);
-            captureSession.setRepeatingRequest(previewRequestBuilder.build(), previewCaptureCallback, workHandler);
+            captureSession.capture(previewRequestBuilder.build(), previewCaptureCallback, handler);
+            captureSession.setRepeatingRequest(previewRequestBuilder.build(), previewCaptureCallback, handler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
 
-        cameraState = CameraState.PREVIEW;
+        state = CameraState.PREVIEW;
     }
 
     @Override
-    public Object getCameraToken() {
+    public Object getCamera() {
         return cameraToken;
     }
 
@@ -1373,15 +1388,12 @@ public final class CameraV2Controller extends CameraBase {
         CameraInfo info = null;
         if (cameraToken != null) {
             info = new CameraInfo();
-            info.isFront = isFront();
+            info.fullScreen = isFront();
             info.previewSize = previewSize;
             info.pictureSize = pictureSize;
-            info.flashAvailable = flashAvailable;
-            info.initialized = initialized;
-            info.enabled = true;
-            info.hasPictureSize = hasPictureSize();
-            info.displayRotate = displayRotate;
-            info.maxZoomIndex = maxZoomIndex;
+            info.autoFlash = flashAvailable;
+            info.continuousFocus = hasPictureSize();
+            info.rotation = displayOrientation;
         }
         return info;
     }
@@ -1390,7 +1402,6 @@ public final class CameraV2Controller extends CameraBase {
         return pictureSize != null;
     }
 
-    @Override
     public boolean isInitialized() {
         return initialized;
     }
@@ -1447,7 +1458,7 @@ public final class CameraV2Controller extends CameraBase {
                     CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
 
             CaptureCallback capture_callback = new CameraCaptureSession.CaptureCallback() {
-                // Completion runs on workHandler. Any AF trigger left at START is cancelled, so
+                // Completion runs on handler. Any AF trigger left at START is cancelled, so
                 // the resumed preview does not retrigger focus.
                 @Override
                 public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull TotalCaptureResult result) {
@@ -1466,7 +1477,7 @@ public final class CameraV2Controller extends CameraBase {
             // Preview stops repeating for the capture. resumePreview in the completion callback
             // restarts it.
             captureSession.stopRepeating();
-            cameraState = CameraState.PAUSE;
+            state = CameraState.PAUSE;
 
             Integer current_ae_state = previewRequestBuilder.get(CaptureRequest.CONTROL_AE_MODE);
             // For the still, always-flash from precapture becomes auto-flash. A torch set in the
@@ -1484,7 +1495,7 @@ public final class CameraV2Controller extends CameraBase {
             if (zoomCropRegion != null) {
                 captureRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoomCropRegion);
             }
-            captureSession.capture(captureRequestBuilder.build(), capture_callback, workHandler);
+            captureSession.capture(captureRequestBuilder.build(), capture_callback, handler);
         } catch (Exception e) {
             Logger2.e("CameraV2", "doStillCapture get exception", e.getMessage());
             // On failure the picture callback gets the exception once and is cleared.
