@@ -1,7 +1,7 @@
 package com.lemon.media.audio
 
 import android.media.AudioRecord
-import com.sollanor.fuport.c_2
+import com.sollanor.fuport.SensitiveInfoGuard
 import me.ele.lancet.base.annotations.Proxy
 import me.ele.lancet.base.annotations.TargetClass
 
@@ -11,7 +11,7 @@ object MicrophoneAudioFetcherLancet {
     @JvmStatic
     fun startRecording(record : AudioRecord){
         // Runs before each recording start that goes through this proxy.
-        c_2.FQ()
+        SensitiveInfoGuard.requireAgreement()
         record.startRecording()
     }
 }

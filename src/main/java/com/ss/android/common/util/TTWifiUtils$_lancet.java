@@ -3,7 +3,7 @@ package com.ss.android.common.util;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.sollanor.fuport.c_2;
+import com.sollanor.fuport.SensitiveInfoGuard;
 
 import java.util.List;
 
@@ -17,26 +17,26 @@ public class TTWifiUtils$_lancet {
     }
 
     /**
-     * Each proxy calls c_2.FQ() first and then returns the platform result unchanged.
+     * Each proxy calls SensitiveInfoGuard.requireAgreement() first and then returns the platform result unchanged.
      */
     @Proxy(value="getIpAddress")
     @TargetClass(value="android.net.wifi.WifiInfo", scope=Scope.SELF)
     static int getIpAddress(WifiInfo info) {
-        c_2.FQ();
+        SensitiveInfoGuard.requireAgreement();
         return info.getIpAddress();
     }
 
     @Proxy(value="getSSID")
     @TargetClass(value="android.net.wifi.WifiInfo", scope=Scope.SELF)
     static String getSSID(WifiInfo info) {
-        c_2.FQ();
+        SensitiveInfoGuard.requireAgreement();
         return info.getSSID();
     }
 
     @Proxy(value="getScanResults")
     @TargetClass(value="android.net.wifi.WifiManager", scope=Scope.SELF)
     static List getScanResults(WifiManager manager) {
-        c_2.FQ();
+        SensitiveInfoGuard.requireAgreement();
         return manager.getScanResults();
     }
 }

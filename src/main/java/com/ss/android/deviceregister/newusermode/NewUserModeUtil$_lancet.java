@@ -7,7 +7,7 @@ import android.content.ClipboardManager;
 
 import androidx.annotation.NonNull;
 
-import com.sollanor.fuport.c_2;
+import com.sollanor.fuport.SensitiveInfoGuard;
 
 import me.ele.lancet.base.annotations.Proxy;
 import me.ele.lancet.base.annotations.TargetClass;
@@ -18,14 +18,14 @@ public class NewUserModeUtil$_lancet {
     @Proxy("getAccountsByType")
     @TargetClass("android.accounts.AccountManager")
     static Account[] com_lemon_faceu_SensitiveUserInfoMonitor_getAccountsByType(AccountManager accountManager, String type) {
-        c_2.FQ();
+        SensitiveInfoGuard.requireAgreement();
         return (Account[]) accountManager.getAccountsByType(type);
     }
 
     @Proxy("setPrimaryClip")
     @TargetClass("android.content.ClipboardManager")
     static void com_lemon_faceu_SensitiveUserInfoMonitor_setPrimaryClip(@NonNull ClipboardManager clipboardManager, ClipData clip) {
-        c_2.FQ();
+        SensitiveInfoGuard.requireAgreement();
         clipboardManager.setPrimaryClip(clip);
     }
 }

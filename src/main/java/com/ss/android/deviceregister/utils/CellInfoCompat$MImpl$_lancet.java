@@ -3,7 +3,7 @@ package com.ss.android.deviceregister.utils;
 import android.telephony.CellIdentityLte;
 import android.telephony.TelephonyManager;
 
-import com.sollanor.fuport.c_2;
+import com.sollanor.fuport.SensitiveInfoGuard;
 
 import java.util.List;
 
@@ -16,14 +16,14 @@ public class CellInfoCompat$MImpl$_lancet {
     @Proxy("getAllCellInfo")
     @TargetClass("android.telephony.TelephonyManager")
     static List com_lemon_faceu_SensitiveUserInfoMonitor_getAllCellInfo(TelephonyManager telephonyManager) {
-        c_2.FQ();
+        SensitiveInfoGuard.requireAgreement();
         return telephonyManager.getAllCellInfo();
     }
 
     @Proxy("getTac")
     @TargetClass("android.telephony.CellIdentityLte")
     static int com_lemon_faceu_SensitiveUserInfoMonitor_getTac(CellIdentityLte cellIdentityLte) {
-        c_2.FQ();
+        SensitiveInfoGuard.requireAgreement();
         return cellIdentityLte.getTac();
     }
 }
