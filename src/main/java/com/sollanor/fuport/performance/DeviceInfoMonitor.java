@@ -25,13 +25,13 @@ import java.util.Map;
 public final class DeviceInfoMonitor extends PerformanceMonitor {
 
     @Override
-    public final HashMap<String, Object> collect() {
-        Context context = PerformanceContext.mContext;
+    public final HashMap<String, Object> collectData() {
+        Context context = ContextHolder.mContext;
         HashMap<String, Object> result = new HashMap<>();
-        result.put("cpu-hardware", HardwareInfo.getCpuHardware());
-        result.put("cpu-core", HardwareInfo.getCpuCoreCount());
-        result.put("cpu-minFreq", HardwareInfo.getCpuFreq("min"));
-        result.put("cpu-maxFreq", HardwareInfo.getCpuFreq("max"));
+        result.put("cpu-hardware", HardwareInfo.getHardware());
+        result.put("cpu-core", HardwareInfo.getCpuCount());
+        result.put("cpu-minFreq", HardwareInfo.readCpuFreq("min"));
+        result.put("cpu-maxFreq", HardwareInfo.readCpuFreq("max"));
 
         Map<String, String> cpuInfo = CpuInfoParser.parse();
         result.put("cpu-Processor", CpuInfoParser.getValue(cpuInfo, "Processor"));
@@ -52,8 +52,8 @@ public final class DeviceInfoMonitor extends PerformanceMonitor {
         }
         result.put("cpu-neon-support", supportNeon);
         //GPU info
-        String[] glInfos = HardwareInfo.getGlInfo();
-        // Index order is vendor, version, renderer at 0, 1 and 2. Reordering getGlInfo would
+        String[] glInfos = HardwareInfo.getGlRenderer();
+        // Index order is vendor, version, renderer at 0, 1 and 2. Reordering getGlRenderer would
         // silently swap these keys.
         String renderer = glInfos[2];
         String glVersion = glInfos[1];
