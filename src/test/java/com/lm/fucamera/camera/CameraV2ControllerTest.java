@@ -57,7 +57,7 @@ public class CameraV2ControllerTest {
         shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
         shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(new Size(1280, 720)).addOutputSize(new Size(1920, 1080))
+                .addOutputSize(new Size(1280, 720)).addOutputSize(new Size(1920, 1080)).addOutputSize(new Size(1280, 960))
                 .addOutputSize(0x21 /* JPEG blobs */, new Size(1920, 1080)).build());
         return cc;
     }
@@ -92,7 +92,7 @@ public class CameraV2ControllerTest {
     }
 
     @Test
-    public void opensPreviewsFocusesOnATapAndSwitchesFacing() throws Exception {
+    public void opensPreviewsFocusesOnATapSwitchesFacingAndRatio() throws Exception {
         agree();
         CameraV2Controller camera = CameraV2Controller.SingletonHolder.INSTANCE;
 
@@ -120,6 +120,10 @@ public class CameraV2ControllerTest {
         assertTrue(info.fullScreen);
         assertEquals(270, info.rotation);
         assertTrue(CameraSettings.mirrored);
+
+        // the preview ratio changes to 3:4 by opening again with a 720x960 preset
+        camera.open(new DefaultCameraParameters(true, 720, 960, 30, false), openCallback);
+        assertEquals(new Point(1280, 960), ((CameraInfo) next()).previewSize);
     }
 
     @Test
