@@ -14,6 +14,7 @@ import android.hardware.Camera;
 
 import com.lm.camerabase.config.AppContext2;
 import com.lm.camerabase.utils.CameraSettings;
+import com.sollanor.fuport.business.lawdialog.LawDialogPrefs;
 import com.lm.fucamera.session.CameraInfo;
 
 import org.junit.Before;
@@ -53,10 +54,6 @@ public class CameraV1Test {
         ShadowCamera.addCameraInfo(1, front);
     }
 
-    private static void agree() {
-        // what the law dialog records once the user agrees to the current version
-        AppContext2.mContext.getSharedPreferences("law_dialog_sp", 0).edit().putInt("law_last_version", 1).commit();
-    }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -73,7 +70,6 @@ public class CameraV1Test {
 
     @Test
     public void opensPreviewsSwitchesFacingFlashesAndFocusesOnATap() throws Exception {
-        agree();
         CameraV1 camera = CameraV1.Holder.INSTANCE.getInstance();
         CameraBase.TextureListener textures = texture -> results.add(texture);
         camera.setTextureListener(textures);
@@ -127,13 +123,14 @@ public class CameraV1Test {
         camera.setZoomListener(code -> results.add("error " + code));
 
         // the law dialog not yet agreed to: no camera may open
+        LawDialogPrefs.setNeedShowLaw(true);
         camera.open(new DefaultCameraParameters(false, 720, 1280, 30, false), openCallback);
         assertEquals(1002, next());
         assertEquals("error -4", next());
         assertFalse(camera.isOpened());
 
         // once agreed, the same open goes through
-        agree();
+        LawDialogPrefs.setNeedShowLaw(false);
         camera.open(new DefaultCameraParameters(false, 720, 1280, 30, false), openCallback);
         assertTrue(next() instanceof CameraInfo);
         assertTrue(camera.isOpened());

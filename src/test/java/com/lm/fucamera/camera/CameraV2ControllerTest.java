@@ -19,6 +19,7 @@ import android.util.Size;
 
 import com.lm.camerabase.config.AppContext2;
 import com.lm.camerabase.utils.CameraSettings;
+import com.sollanor.fuport.business.lawdialog.LawDialogPrefs;
 import com.lm.fucamera.session.CameraInfo;
 
 import org.junit.Before;
@@ -74,9 +75,6 @@ public class CameraV2ControllerTest {
         ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
     }
 
-    private static void agree() {
-        AppContext2.mContext.getSharedPreferences("law_dialog_sp", 0).edit().putInt("law_last_version", 1).commit();
-    }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -93,7 +91,6 @@ public class CameraV2ControllerTest {
 
     @Test
     public void opensPreviewsFocusesOnATapSwitchesFacingAndRatio() throws Exception {
-        agree();
         CameraV2Controller camera = CameraV2Controller.SingletonHolder.INSTANCE;
 
         camera.open(new DefaultCameraParameters(false, 720, 1280, 30, false), openCallback);
@@ -130,10 +127,13 @@ public class CameraV2ControllerTest {
     public void anOpenBeforeConsentFailsToTheCallbackAndTheErrorListener() throws Exception {
         CameraV2Controller camera = CameraV2Controller.SingletonHolder.INSTANCE;
         camera.setZoomListener(code -> results.add("error " + code));
+        // the law dialog not yet agreed to
+        LawDialogPrefs.setNeedShowLaw(true);
         camera.open(new DefaultCameraParameters(false, 720, 1280, 30, false), openCallback);
         assertEquals(1005, next());
         assertEquals("error -4", next());
         assertFalse(camera.isOpened());
+        LawDialogPrefs.setNeedShowLaw(false);
         camera.setZoomListener(null);
     }
 }
