@@ -387,7 +387,8 @@ public final class CameraV2Controller extends CameraBase {
     }
 
     /**
-     * On success, a fresh token object is created and the facing and rotation are published to CameraSettings.
+     * On success, a fresh token object is created and the facing and rotation are published to
+     * CameraSettings.
      */
     private void onOpenResult(boolean success, CameraParameters parameters, CameraController.OpenCallback callback){
         if (success) {
