@@ -19,6 +19,7 @@ import android.util.Size;
 
 import com.lm.camerabase.config.AppContext2;
 import com.lm.camerabase.utils.CameraSettings;
+import com.sollanor.fuport.business.lawdialog.LawDialogPrefs;
 import com.lm.fucamera.session.CameraInfo;
 
 import org.junit.Before;
@@ -57,7 +58,7 @@ public class CameraV2ControllerTest {
         shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
         shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(new Size(1280, 720)).addOutputSize(new Size(1920, 1080))
+                .addOutputSize(new Size(1280, 720)).addOutputSize(new Size(1920, 1080)).addOutputSize(new Size(1280, 960))
                 .addOutputSize(0x21 /* JPEG blobs */, new Size(1920, 1080)).build());
         return cc;
     }
@@ -74,9 +75,6 @@ public class CameraV2ControllerTest {
         ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
     }
 
-    private static void agree() {
-        AppContext2.mContext.getSharedPreferences("law_dialog_sp", 0).edit().putInt("law_last_version", 1).commit();
-    }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -92,8 +90,7 @@ public class CameraV2ControllerTest {
     }
 
     @Test
-    public void opensPreviewsFocusesOnATapAndSwitchesFacing() throws Exception {
-        agree();
+    public void opensPreviewsFocusesOnATapSwitchesFacingAndRatio() throws Exception {
         CameraV2Controller camera = CameraV2Controller.SingletonHolder.INSTANCE;
 
         camera.open(new DefaultCameraParameters(false, 720, 1280, 30, false), openCallback);
@@ -120,16 +117,23 @@ public class CameraV2ControllerTest {
         assertTrue(info.fullScreen);
         assertEquals(270, info.rotation);
         assertTrue(CameraSettings.mirrored);
+
+        // the preview ratio changes to 3:4 by opening again with a 720x960 preset
+        camera.open(new DefaultCameraParameters(true, 720, 960, 30, false), openCallback);
+        assertEquals(new Point(1280, 960), ((CameraInfo) next()).previewSize);
     }
 
     @Test
     public void anOpenBeforeConsentFailsToTheCallbackAndTheErrorListener() throws Exception {
         CameraV2Controller camera = CameraV2Controller.SingletonHolder.INSTANCE;
         camera.setZoomListener(code -> results.add("error " + code));
+        // the law dialog not yet agreed to
+        LawDialogPrefs.setNeedShowLaw(true);
         camera.open(new DefaultCameraParameters(false, 720, 1280, 30, false), openCallback);
         assertEquals(1005, next());
         assertEquals("error -4", next());
         assertFalse(camera.isOpened());
+        LawDialogPrefs.setNeedShowLaw(false);
         camera.setZoomListener(null);
     }
 }
