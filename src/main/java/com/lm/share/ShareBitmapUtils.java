@@ -27,7 +27,7 @@ public final class ShareBitmapUtils {
             } catch (IOException e) {
                 fileOutputStream = outputStream;
                 try {
-                    LogHelper.errorFormat("ShareBitmapUtils", "save file error:" + file.getAbsolutePath(), e);
+                    LogHelper.e("ShareBitmapUtils", "save file error:" + file.getAbsolutePath(), e);
                     IoUtils.safeClose(fileOutputStream);
                     return false;
                 } catch (Throwable th) {
@@ -41,7 +41,7 @@ public final class ShareBitmapUtils {
             }
         } catch (IOException e) {
             // Reached when the constructor throws; fileOutputStream is still null here.
-            LogHelper.errorFormat("ShareBitmapUtils", "save file error:" + file.getAbsolutePath(), e);
+            LogHelper.e("ShareBitmapUtils", "save file error:" + file.getAbsolutePath(), e);
             IoUtils.safeClose(fileOutputStream);
             return false;
         }
@@ -69,14 +69,14 @@ public final class ShareBitmapUtils {
     public static Bitmap cropBitmap(Bitmap bitmap, boolean unusedFlag, int targetWidth, int targetHeight) {
         // A null input is logged and returns null.
         if (bitmap == null) {
-            LogHelper.error("ShareBitmapUtils", "can't crop a null bitmap");
+            LogHelper.e("ShareBitmapUtils", "can't crop a null bitmap");
             return null;
         }
         try {
             Bitmap bitmap2;
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
-            LogHelper.debug("ShareBitmapUtils", "crop bitmap, not need crop? " + (bitmapWidth * targetHeight == bitmapHeight * targetWidth));
+            LogHelper.d("ShareBitmapUtils", "crop bitmap, not need crop? " + (bitmapWidth * targetHeight == bitmapHeight * targetWidth));
             // Cross-multiplying compares aspect ratios with integers; equal ratios skip the crop
             // and only scale.
             if (bitmapWidth * targetHeight == bitmapHeight * targetWidth) {
@@ -99,7 +99,7 @@ public final class ShareBitmapUtils {
             // Integer division in the slice sizes can leave the ratio off by a pixel; this scale
             // sets the exact target size.
             bitmap2 = Bitmap.createScaledBitmap(bitmap2, targetWidth, targetHeight, true);
-            LogHelper.debug("ShareBitmapUtils", "createScaleBitmap targetWidth: " + targetWidth + " targetHeight: " + targetHeight);
+            LogHelper.d("ShareBitmapUtils", "createScaleBitmap targetWidth: " + targetWidth + " targetHeight: " + targetHeight);
             return bitmap2;
         } catch (OutOfMemoryError e) {
             return bitmap;

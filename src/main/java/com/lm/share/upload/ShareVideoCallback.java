@@ -40,7 +40,7 @@ public final class ShareVideoCallback implements NetworkRequest.NetworkRequestCa
 
     @Override
     public final void onError(JSONObject error) {
-        LogHelper.error("HttpSceneVideoShare", "onSceneFailed");
+        LogHelper.e("HttpSceneVideoShare", "onSceneFailed");
         if (listener != null) {
             listener.onVideoShared(null, null, null, null);
         }

@@ -228,7 +228,7 @@ public class ShareActivity extends BaseShareActivity {
     @Override
     protected void onDestroy() {
         if (resourceGenerator != null) {
-            LogHelper.info("ShareResourceGenerator", "cancel generate");
+            LogHelper.i("ShareResourceGenerator", "cancel generate");
             resourceGenerator = null;
         }
         // 参数缺失时页面在创建计时器前就已结束
@@ -412,7 +412,7 @@ public class ShareActivity extends BaseShareActivity {
                 }
                 shareUrl = url.toString();
             } else {
-                LogHelper.debug("ShareActivity", "videoUrl or coverUrl is null");
+                LogHelper.d("ShareActivity", "videoUrl or coverUrl is null");
             }
             // Without a link nothing advances, and the ring stays held at the cap.
             if (!TextUtils.isEmpty(shareUrl)) {
@@ -432,7 +432,7 @@ public class ShareActivity extends BaseShareActivity {
 
         @Override
         public final void onGenerateFailed() {
-            LogHelper.info("ShareActivity", "get share video url failed");
+            LogHelper.i("ShareActivity", "get share video url failed");
             showMakeFailed();
         }
     };
@@ -463,7 +463,7 @@ public class ShareActivity extends BaseShareActivity {
                         progressStep = 5;
                         progressTimer.startRepeating(0, 30);
                     } else {
-                        LogHelper.info("ShareActivity", "Composerlsn, mShareVideoFilePath:" + videoPath);
+                        LogHelper.i("ShareActivity", "Composerlsn, mShareVideoFilePath:" + videoPath);
                         startResourceGenerate();
                     }
                 }
