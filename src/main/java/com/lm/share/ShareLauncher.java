@@ -122,7 +122,7 @@ public final class ShareLauncher {
         }
         // Params go into the shared holder before the share page starts, with the caller's object
         // as it was passed in.
-        ShareRequest.Holder.INSTANCE.shareParams = params;
+        ShareRequest.ShareRequestHolder.instance.shareParams = params;
         /* 启动分享获取结果 */
         Intent intent = new Intent(fragment.getActivity(), ShareActivity.class);
         Bundle bundle = new Bundle();
@@ -160,7 +160,7 @@ public final class ShareLauncher {
             return;
         }
 
-        ShareRequest.Holder.INSTANCE.shareParams = params;
+        ShareRequest.ShareRequestHolder.instance.shareParams = params;
 
         ShareParams.Builder builder = new ShareParams.Builder(params);
         //通用分享信息填补
@@ -216,9 +216,9 @@ public final class ShareLauncher {
 
         ShareParams shareParams = builder.params;
         // Unlike shareDirect, the holder gets the filled params, not the caller's original.
-        ShareRequest.Holder.INSTANCE.shareParams = shareParams;
+        ShareRequest.ShareRequestHolder.instance.shareParams = shareParams;
 
-        ShareManager.Holder.INSTANCE.shareViaSdk(shareParams);
+        ShareManager.ShareManagerHolder.instance.shareViaSdk(shareParams);
 
         reportShareEvent(shareParams);
 
@@ -465,7 +465,7 @@ public final class ShareLauncher {
             }
 
             ShareParams shareParams = builder.params;
-            ShareRequest.Holder.INSTANCE.shareParams = shareParams;
+            ShareRequest.ShareRequestHolder.instance.shareParams = shareParams;
             shareWithDefaults(shareParams);
         } else if (shareIcon.count == 1) {
             switch (shareAppType) {
@@ -488,7 +488,7 @@ public final class ShareLauncher {
             }
 
             ShareParams shareParams = builder.params;
-            ShareRequest.Holder.INSTANCE.shareParams = shareParams;
+            ShareRequest.ShareRequestHolder.instance.shareParams = shareParams;
             shareDirect(shareParams);
         } else if (shareIcon.count == 2) {
             String cover = shareIcon.platform;
@@ -518,8 +518,8 @@ public final class ShareLauncher {
                     .setCoverUrl(cover);
 
             ShareParams shareParams = builder.params;
-            ShareRequest.Holder.INSTANCE.shareParams = shareParams;
-            ShareManager.Holder.INSTANCE.shareViaToken(shareParams);
+            ShareRequest.ShareRequestHolder.instance.shareParams = shareParams;
+            ShareManager.ShareManagerHolder.instance.shareViaToken(shareParams);
         }
     }
 

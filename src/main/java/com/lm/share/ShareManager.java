@@ -42,7 +42,7 @@ public final class ShareManager {
     }
 
     public static void setShareHandler(final ShareHandler shareHandler) {
-        com.lm.components.share.pojo.ShareManager.Holder.INSTANCE.callback = new ShareExtra() {
+        com.lm.components.share.pojo.ShareManager.SingletonHolder.INSTANCE.callback = new ShareExtra() {
 
         };
 

@@ -615,7 +615,7 @@ public class DuoshanShareActivity extends FragmentActivity {
     }
 
     private void startVideoGeneration(File output) {
-        ShareManager.ShareManagerHolder.INSTANCE.dispatchShareResult(shareListener, sourceFilePath, output, mBitmap, null, false, 0, 0, true);
+        ShareManager.ShareManagerHolder.instance.dispatchShareResult(shareListener, sourceFilePath, output, mBitmap, null, false, 0, 0, true);
     }
 
     ShareActivity.VideoMakeListener shareListener = new ShareActivity.VideoMakeListener() {
@@ -635,7 +635,7 @@ public class DuoshanShareActivity extends FragmentActivity {
                     // If the bar is already past the new random target, the next tick jumps
                     // straight to the hold at 90. The generator callback later pushes the bar to
                     // 100.
-                    if (externalShare || ShareManager.ShareManagerHolder.INSTANCE.canShareInApp(shareAppType)) {
+                    if (externalShare || ShareManager.ShareManagerHolder.instance.canShareInApp(shareAppType)) {
                         progressTimer.cancel();
                         progressTarget = randomStartProgress();
                         progressStep = 1;
