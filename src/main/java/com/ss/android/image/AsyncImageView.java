@@ -7,15 +7,12 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
-import com.facebook.drawee.c.d;
+import com.facebook.drawee.interfaces.SimpleDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
-import com.facebook.drawee.controller.b;
-import com.facebook.drawee.drawable.c;
-import com.facebook.drawee.drawable.o;
-import com.facebook.drawee.drawable.p;
-import com.facebook.drawee.generic.e;
-import com.facebook.drawee.generic.g;
-import com.facebook.drawee.view.f;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.ss.android.common.util.UiUtils;
 import com.ss.android.image.event.TTControllerListenerProxy;
@@ -24,8 +21,8 @@ import com.ss.android.image.event.TTControllerListenerProxy;
  * Image view whose requests are built on the builder returned by getControllerBuilder, which is
  * reset and bound to the current controller each time it is fetched.
  */
-public class AsyncImageView extends f {
-  public AsyncImageView(Context context, e hierarchy) {
+public class AsyncImageView extends SimpleDraweeView {
+  public AsyncImageView(Context context, GenericDraweeHierarchy hierarchy) {
     super(context, hierarchy);
   }
 
@@ -42,16 +39,16 @@ public class AsyncImageView extends f {
   }
 
   @Override
-  public d getControllerBuilder() {
+  public SimpleDraweeControllerBuilder getControllerBuilder() {
     // The shared builder keeps state from the previous request; it is reset before reuse so a new
     // image does not inherit it.
-    d localAbstractDraweeControllerBuilder = super.getControllerBuilder();
+    SimpleDraweeControllerBuilder localAbstractDraweeControllerBuilder = super.getControllerBuilder();
     if (localAbstractDraweeControllerBuilder instanceof AbstractDraweeControllerBuilder) {
-      ((AbstractDraweeControllerBuilder) localAbstractDraweeControllerBuilder).mM();
+      ((AbstractDraweeControllerBuilder) localAbstractDraweeControllerBuilder).reset();
     }
     // Passing the current controller lets the builder reuse it rather than create a new one on
     // every bind.
-    localAbstractDraweeControllerBuilder.b(getController());
+    localAbstractDraweeControllerBuilder.setOldController(getController());
     return localAbstractDraweeControllerBuilder;
   }
 
@@ -63,7 +60,7 @@ public class AsyncImageView extends f {
 
   @Override
   public void setImageURI(Uri paramUri, @Nullable Object paramObject) {
-    setController(getControllerBuilder().A(paramObject).m(paramUri).mP());
+    setController(getControllerBuilder().setCallerContext(paramObject).setUri(paramUri).build());
   }
 
   public void setImage(Image paramImage) {
@@ -74,21 +71,20 @@ public class AsyncImageView extends f {
     // Only local images with a measured, positive view size take this path; otherwise the call
     // does nothing and the current image stays.
     if ((pImage != null) && (pImage.isLocal()) && (pViewHeight > 0) && (pViewWidth > 0)) {
-      d localAbstractDraweeControllerBuilder = getControllerBuilder();
+      SimpleDraweeControllerBuilder localAbstractDraweeControllerBuilder = getControllerBuilder();
       ImageRequest[] localObject = FrescoUtils.createImageRequests(pImage, pViewWidth,pViewHeight);
       if ((localAbstractDraweeControllerBuilder instanceof AbstractDraweeControllerBuilder)) {
         AbstractDraweeControllerBuilder localAbstractDraweeControllerBuilder1 = (AbstractDraweeControllerBuilder) localAbstractDraweeControllerBuilder;
-        localAbstractDraweeControllerBuilder1 = localAbstractDraweeControllerBuilder1.a(getController());
-        // The flag is set before the request array is handed over.
-        localAbstractDraweeControllerBuilder1.ahq = true;
-        localAbstractDraweeControllerBuilder1.a(localObject);
+        localAbstractDraweeControllerBuilder1 = localAbstractDraweeControllerBuilder1.setOldController(getController());
+        // try the caches for all requests first, then fetch
+        localAbstractDraweeControllerBuilder1.setFirstAvailableImageRequests(localObject, true);
       }
       // getCallerContext never returns null, so this check always passes and the context is built
       // twice.
       if (getCallerContext(localObject) != null) {
-        localAbstractDraweeControllerBuilder.A(getCallerContext(localObject));
+        localAbstractDraweeControllerBuilder.setCallerContext(getCallerContext(localObject));
       }
-      setController(localAbstractDraweeControllerBuilder.mP());
+      setController(localAbstractDraweeControllerBuilder.build());
       setVisibility(getVisibility());
     }
 
@@ -105,11 +101,11 @@ public class AsyncImageView extends f {
       if(imageRequests.length > 1 ){
 
         for (int i = 0; i < imageRequests.length; i++){
-          if (imageRequests[i] != null && imageRequests[i].asX != null)
-            callerContext.setUrlIndex(imageRequests[i].asX.toString(), i+1);
+          if (imageRequests[i] != null && imageRequests[i].getSourceUri() != null)
+            callerContext.setUrlIndex(imageRequests[i].getSourceUri().toString(), i+1);
         }
-      }else if (imageRequests.length == 1 && imageRequests[0] != null && imageRequests[0].asX != null){
-        callerContext.setUrlIndex(imageRequests[0].asX.toString(), 0);
+      }else if (imageRequests.length == 1 && imageRequests[0] != null && imageRequests[0].getSourceUri() != null){
+        callerContext.setUrlIndex(imageRequests[0].getSourceUri().toString(), 0);
       }
     }
     return callerContext;
@@ -118,7 +114,7 @@ public class AsyncImageView extends f {
   /**
    * A null image is ignored, leaving the current controller in place.
    */
-  public void setImage(Image paramImage, b paramControllerListener) {
+  public void setImage(Image paramImage, BaseControllerListener paramControllerListener) {
     if (paramImage == null) {
       return;
     }
@@ -127,53 +123,37 @@ public class AsyncImageView extends f {
     if (paramImage.isOpenSystrace) {
       paramControllerListener = new TTControllerListenerProxy(getContext(), paramControllerListener, paramImage);
     }
-    d localAbstractDraweeControllerBuilder = getControllerBuilder();
+    SimpleDraweeControllerBuilder localAbstractDraweeControllerBuilder = getControllerBuilder();
     ImageRequest[] localObject = FrescoUtils.createImageRequests(paramImage);
     if ((localAbstractDraweeControllerBuilder instanceof AbstractDraweeControllerBuilder)) {
       AbstractDraweeControllerBuilder localO = (AbstractDraweeControllerBuilder) localAbstractDraweeControllerBuilder;
-      localO = localO.a(getController());
+      localO = localO.setOldController(getController());
       // The listener is only attached when the builder is an AbstractDraweeControllerBuilder;
       // other builders load without it.
-      localO.agX = paramControllerListener;
-      localO.ahq = true;
-      localO.a(localObject);
+      localO.setControllerListener(paramControllerListener);
+      localO.setFirstAvailableImageRequests(localObject, true);
     }
     if (getCallerContext(localObject) != null) {
-      localAbstractDraweeControllerBuilder.A(getCallerContext(localObject));
+      localAbstractDraweeControllerBuilder.setCallerContext(getCallerContext(localObject));
     }
-    setController(localAbstractDraweeControllerBuilder.mP());
+    setController(localAbstractDraweeControllerBuilder.build());
     setVisibility(getVisibility());
   }
 
   public void setPlaceHolderImage(int resourceId) {
-    e hierarchy = getHierarchy();
-    hierarchy.g(hierarchy.mResources.getDrawable(resourceId));
+    GenericDraweeHierarchy hierarchy = getHierarchy();
+    hierarchy.setPlaceholderImage(resourceId);
   }
 
   public void setPlaceHolderImage(Drawable drawable) {
-    e hierarchy = getHierarchy();
-    hierarchy.g(drawable);
+    GenericDraweeHierarchy hierarchy = getHierarchy();
+    hierarchy.setPlaceholderImage(drawable);
   }
 
-  public void setActualImageScaleType(p.b scaleType) {
-    e hierarchy = getHierarchy();
-    com.facebook.common.internal.f.checkNotNull(scaleType);
-    // Layer 2 of the hierarchy holds the actual image. If it is not already a scale-type drawable,
-    // its child is wrapped in one and put back, and the new scale type is then applied to that
-    // wrapper.
-    c mActualImageWrapper = hierarchy.Z(2);
-    o scaleTypeDrawable;
-    if (mActualImageWrapper instanceof o) {
-      scaleTypeDrawable = (o) mActualImageWrapper;
-    } else {
-      // Wrap the current child in a scale-type drawable
-      Drawable wrapped = g.a(mActualImageWrapper.c(g.ajU),
-        p.b.ajg, null);
-      mActualImageWrapper.c(wrapped);
-      com.facebook.common.internal.f.checkNotNull(wrapped, "Parent has no child drawable!");
-      scaleTypeDrawable = (o) wrapped;
-    }
-    scaleTypeDrawable.a(scaleType);
+  public void setActualImageScaleType(ScalingUtils.ScaleType scaleType) {
+    // Layer 2 of the hierarchy holds the actual image; the hierarchy wraps it in a scale-type
+    // drawable (FIT_XY) if it is not one yet, and applies the new scale type to that wrapper.
+    getHierarchy().setActualImageScaleType(scaleType);
   }
 
   /**
@@ -182,9 +162,9 @@ public class AsyncImageView extends f {
   public void onNightModeChanged(boolean isNightMode){
     if(isNightMode){
       // Apply night mode color filter
-      getHierarchy().a(UiUtils.getNightColorFilter());
+      getHierarchy().setActualImageColorFilter(UiUtils.getNightColorFilter());
     }else{
-      getHierarchy().a(null);
+      getHierarchy().setActualImageColorFilter(null);
     }
   }
 

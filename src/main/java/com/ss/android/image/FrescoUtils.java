@@ -45,7 +45,7 @@ import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.facebook.soloader.SoLoader;
-import com.facebook.soloader.i;
+import com.facebook.soloader.SystemLoadLibraryWrapper;
 import com.ss.android.image.event.TTImageSystraceRequestListener;
 
 import java.io.File;
@@ -163,7 +163,7 @@ public class FrescoUtils {
         DataSource<CloseableReference<CloseableImage>> chain = ImagePipelineFactory.getInstance().getImagePipeline()
                 .fetchDecodedImage(imageRequest, null, ImageRequest.RequestLevel.BITMAP_MEMORY_CACHE);
         // if bitmap chain's result not null, get bitmap directly.
-        if (chain.mf()) {
+        if (chain.hasResult()) {
             bindImageResult(imageView, chain.getResult(), autoPlay, callback);
             return;
         }
@@ -175,7 +175,7 @@ public class FrescoUtils {
         }
 
         final DataSource<CloseableReference<CloseableImage>> imageChain =
-                imagePipeline.c(ImageRequestBuilder.newBuilderWithSource(uri).build(), null);
+                imagePipeline.fetchDecodedImage(ImageRequestBuilder.newBuilderWithSource(uri).build(), null);
 
         // Results are decoded on the background pool; bindImageResult posts the view update back
         // to the main looper, so the executor choice never touches the view directly.
@@ -195,15 +195,15 @@ public class FrescoUtils {
         downLoadImage(uri, null);
     }
 
-    public static void downLoadImage(Uri uri, final com.facebook.imagepipeline.c.b dataSubscriber) {
+    public static void downLoadImage(Uri uri, final com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber dataSubscriber) {
         final ImagePipeline imagePipeline = ImagePipelineFactory.getInstance().getImagePipeline();
         ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri);
-        builder.anR = true;
+        builder.setProgressiveRenderingEnabled(true);
         final ImageRequest imageRequest = builder.build();
-        final DataSource<CloseableReference<CloseableImage>> imageChain = imagePipeline.c(imageRequest, null);
+        final DataSource<CloseableReference<CloseableImage>> imageChain = imagePipeline.fetchDecodedImage(imageRequest, null);
         // Without a subscriber nothing observes the data source; the request still runs.
         if (dataSubscriber != null) {
-            imageChain.subscribe(dataSubscriber, com.facebook.common.b.a.adN);
+            imageChain.subscribe(dataSubscriber, com.facebook.common.executors.CallerThreadExecutor.getInstance());
         }
     }
 
@@ -302,8 +302,8 @@ public class FrescoUtils {
 
         if (image instanceof CloseableStaticBitmap) {
             CloseableStaticBitmap staticImage = (CloseableStaticBitmap) image;
-            return new BitmapDrawable(resources, createBitmap(staticImage.mBitmap));
-        } else if (image instanceof com.facebook.imagepipeline.e.a) {
+            return new BitmapDrawable(resources, createBitmap(staticImage.getUnderlyingBitmap()));
+        } else if (image instanceof com.facebook.imagepipeline.image.CloseableAnimatedImage) {
             return ImagePipelineFactory.getInstance().getAnimatedDrawableFactory(context).createDrawable(image);
         } else {
             // Any image type other than static bitmap or the animated type ends the bind without a
@@ -359,8 +359,8 @@ public class FrescoUtils {
         if (image.url_list == null || image.url_list.isEmpty()) {
             ImageRequestBuilder builder = ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse(TextUtils.isEmpty(image.url) ? image.local_uri : image.url))
-                    .pH();
-            builder.alE = new com.facebook.imagepipeline.common.d(width, height);
+                    .disableDiskCache();
+            builder.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(width, height));
             return new ImageRequest[]{builder.build()};
         }
         ImageRequest[] requests = new ImageRequest[image.url_list.size()];
@@ -369,8 +369,8 @@ public class FrescoUtils {
         ImageStrategy.getInstance().sortImageUrlList(urlItems);
         for (int i = 0; i < urlItems.size(); i++) {
             ImageRequestBuilder builder = ImageRequestBuilder
-                    .newBuilderWithSource(Uri.parse(urlItems.get(i).url)).pH();
-            builder.alE = new com.facebook.imagepipeline.common.d(width, height);
+                    .newBuilderWithSource(Uri.parse(urlItems.get(i).url)).disableDiskCache();
+            builder.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(width, height));
             requests[i] = builder.build();
         }
         return requests;
@@ -386,14 +386,14 @@ public class FrescoUtils {
             return;
         }
 
-        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).pH();
-        builder.alE = new com.facebook.imagepipeline.common.d(newWidth, newHeight);
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).disableDiskCache();
+        builder.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(newWidth, newHeight));
         ImageRequest request = builder.build();
         // Passing the current controller lets the builder reuse it instead of creating a new one
         // per call.
-        imageView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.afN.mA()
-                .z(request))
-                .a(imageView.getController())).mO());
+        imageView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request))
+                .setOldController(imageView.getController())).build());
     }
 
     /**
@@ -401,21 +401,13 @@ public class FrescoUtils {
      */
     public static boolean isInDiskCache(Uri uri) {
         ImagePipeline imagePipeline = ImagePipelineFactory.getInstance().getImagePipeline();
-        // The request is pinned to the DEFAULT cache choice, so the SMALL branch below is not
-        // reached for requests built here.
+        // The request is pinned to the DEFAULT cache choice, so the small-image cache is not
+        // checked for requests built here.
         ImageRequest.CacheChoice cacheChoice = ImageRequest.CacheChoice.DEFAULT;
         ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri);
-        builder.asW = cacheChoice;
+        builder.setCacheChoice(cacheChoice);
         ImageRequest imageRequest = builder.build();
-        com.facebook.cache.common.CacheKey cacheKey = imagePipeline.anl.a(imageRequest);
-        switch (imageRequest.asW) {
-            case DEFAULT:
-                return imagePipeline.anj.h(cacheKey);
-            case SMALL:
-                return imagePipeline.ank.h(cacheKey);
-            default:
-                return false;
-        }
+        return imagePipeline.isInDiskCacheSync(imageRequest);
     }
 
     public static boolean isImageDownloaded(Uri uri) {
@@ -423,32 +415,32 @@ public class FrescoUtils {
             return false;
         }
 
-        com.facebook.cache.common.CacheKey key = DefaultCacheKeyFactory.getInstance().a(ImageRequest.fromUri(uri));
+        com.facebook.cache.common.CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(uri), null);
         ImagePipelineFactory imagePipelineFactory = ImagePipelineFactory.getInstance();
-        FileCache diskCache = imagePipelineFactory.nW();
-        FileCache smallCache = imagePipelineFactory.ob();
+        FileCache diskCache = imagePipelineFactory.getMainFileCache();
+        FileCache smallCache = imagePipelineFactory.getSmallImageFileCache();
         // Checks the main disk cache first, then the small-image cache; either missing cache
         // counts as a miss.
-        return diskCache != null && diskCache.g(key) || smallCache != null && smallCache.g(key);
+        return diskCache != null && diskCache.hasKey(key) || smallCache != null && smallCache.hasKey(key);
     }
 
     public static File getCachedImageOnDisk(Uri uri) {
         if (uri != null) {
-            com.facebook.cache.common.CacheKey key = DefaultCacheKeyFactory.getInstance().a(ImageRequest.fromUri(uri));
+            com.facebook.cache.common.CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(uri), null);
             ImagePipelineFactory imagePipelineFactory = ImagePipelineFactory.getInstance();
-            FileCache diskCache = imagePipelineFactory.nW();
-            FileCache smallCache = imagePipelineFactory.ob();
+            FileCache diskCache = imagePipelineFactory.getMainFileCache();
+            FileCache smallCache = imagePipelineFactory.getSmallImageFileCache();
             com.facebook.binaryresource.BinaryResource binaryResource = null;
             // The main cache is preferred when both hold the key.
-            if (diskCache != null && diskCache.g(key)) {
+            if (diskCache != null && diskCache.hasKey(key)) {
                 binaryResource = diskCache.getResource(key);
-            } else if (smallCache != null && smallCache.g(key)) {
+            } else if (smallCache != null && smallCache.hasKey(key)) {
                 binaryResource = smallCache.getResource(key);
             }
             // Only file-backed entries can be returned as a File; any other resource type yields
             // null.
             if (binaryResource instanceof com.facebook.binaryresource.FileBinaryResource) {
-                File resultFile = ((com.facebook.binaryresource.FileBinaryResource) binaryResource).mFile;
+                File resultFile = ((com.facebook.binaryresource.FileBinaryResource) binaryResource).getFile();
                 return resultFile;
             }
         }
@@ -463,7 +455,7 @@ public class FrescoUtils {
         if (imagePipelineConfig == null) {
             return;
         }
-        com.facebook.imagepipeline.core.ExecutorSupplier executorSupplier = imagePipelineConfig.mExecutorSupplier;
+        com.facebook.imagepipeline.core.ExecutorSupplier executorSupplier = imagePipelineConfig.getExecutorSupplier();
         if (executorSupplier == null) {
             return;
         }
@@ -480,10 +472,10 @@ public class FrescoUtils {
             }
         };
         SimpleThreadFactory fallbackFactory = new SimpleThreadFactory("Fresco");
-        assignExecutorThreadFactory(executorSupplier.nI(), defaultFactory, fallbackFactory);
-        assignExecutorThreadFactory(executorSupplier.nK(), defaultFactory, fallbackFactory);
-        assignExecutorThreadFactory(executorSupplier.nL(), defaultFactory, fallbackFactory);
-        assignExecutorThreadFactory(executorSupplier.nM(), defaultFactory, fallbackFactory);
+        assignExecutorThreadFactory(executorSupplier.forLocalStorageRead(), defaultFactory, fallbackFactory);
+        assignExecutorThreadFactory(executorSupplier.forDecode(), defaultFactory, fallbackFactory);
+        assignExecutorThreadFactory(executorSupplier.forBackgroundTasks(), defaultFactory, fallbackFactory);
+        assignExecutorThreadFactory(executorSupplier.forLightweightBackgroundTasks(), defaultFactory, fallbackFactory);
     }
 
     private static void assignExecutorThreadFactory(Executor executor, PriorityThreadFactory defaultFactory, SimpleThreadFactory fallbackFactory) {
@@ -526,21 +518,21 @@ public class FrescoUtils {
         final Context ctx = context;
         // Native libraries are loaded through SafelyLibraryLoader with the caller's context, and
         // each load outcome is reported.
-        SoLoader.atW = new i() {
+        SoLoader.setSystemLoadLibraryWrapper(new SystemLoadLibraryWrapper() {
             @Override
             public void loadLibrary(String soName) {
                 boolean result = SafelyLibraryLoader.loadLibrary(ctx, soName);
                 uploadSoLoadMonitor(soName, result);
             }
-        };
+        });
 
         Set<com.facebook.imagepipeline.listener.RequestListener> requestListeners = new HashSet<>();
         requestListeners.add(new TTImageSystraceRequestListener());
-        requestListeners.add(new com.facebook.imagepipeline.f.d());
+        requestListeners.add(new com.facebook.imagepipeline.listener.RequestLoggingListener());
 
         ImagePipelineConfig.Builder configBuilder = ImagePipelineConfig.newBuilder(context);
-        configBuilder.anD = new com.facebook.b.c();
-        configBuilder.ans = Preconditions.checkNotNull(new com.facebook.common.internal.Supplier<MemoryCacheParams>() {
+        configBuilder.setNetworkFetcher(new com.facebook.b.c());
+        configBuilder.setBitmapMemoryCacheParamsSupplier(Preconditions.checkNotNull(new com.facebook.common.internal.Supplier<MemoryCacheParams>() {
                     private final int MAX_CACHE_ENTRIES = 256;
                     private final int MAX_EVICTION_QUEUE_SIZE = Integer.MAX_VALUE;
                     private final int MAX_EVICTION_QUEUE_ENTRIES = Integer.MAX_VALUE;
@@ -584,20 +576,20 @@ public class FrescoUtils {
                             }
                         }
                     }
-                });
-        configBuilder.mExecutorSupplier = executorSupplier;
+                }));
+        configBuilder.setExecutorSupplier(executorSupplier);
         DiskCacheConfig.Builder diskCacheConfigBuilder = DiskCacheConfig.newBuilder(context);
-        diskCacheConfigBuilder.adc = TTCacheEventListener.getInstance();
-        configBuilder.anA = diskCacheConfigBuilder.build();
-        configBuilder.anu = true;
-        configBuilder.afU = requestListeners;
+        diskCacheConfigBuilder.setCacheEventListener(TTCacheEventListener.getInstance());
+        configBuilder.setMainDiskCacheConfig(diskCacheConfigBuilder.build());
+        configBuilder.setDownsampleEnabled(true);
+        configBuilder.setRequestListeners(requestListeners);
         ImagePipelineConfig config = configBuilder.build();
         // Thread factories are swapped after build so the config's executor supplier is the
         // instance Fresco actually uses.
         assignThreadPoolName(config);
         Fresco.initialize(context, config);
-        com.facebook.drawee.view.f.initialize(Fresco.afN);
-        com.facebook.common.memory.c.lQ();
+        SimpleDraweeView.initialize(Fresco.getDraweeControllerBuilderSupplier());
+        com.facebook.common.memory.NoOpMemoryTrimmableRegistry.getInstance();
         // the trim handler is created here but not registered with any registry
         new Object() {
             public void trim(MemoryTrimType trimType) {

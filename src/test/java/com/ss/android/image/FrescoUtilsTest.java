@@ -1,0 +1,76 @@
+package com.ss.android.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+// The app's own Application class joins with the start; until then the platform one hosts the test.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FrescoUtilsTest {
+
+    @After
+    public void tearDown() {
+        Fresco.shutDown();
+    }
+
+    static Image.UrlItem item(File file) {
+        Image.UrlItem item = new Image.UrlItem();
+        item.url = Uri.fromFile(file).toString();
+        return item;
+    }
+
+    // Fresco 1.8.1 decodes through its native memory chunks, which the JVM host lacks, so the job
+    // is followed through the URL list to the last URL's failure.
+    @Test
+    public void asyncImageViewTriesEachUrlOfTheImageInTurn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the JVM host has no native library folder, which SoLoader reads at Fresco's start
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        FrescoUtils.initFrescoLib(app, null);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
+        AsyncImageView view = new AsyncImageView(screen.get());
+        screen.get().setContentView(view);
+        screen.start().resume().visible();
+        // Robolectric's window stays GONE, so the platform's visibility call is made here
+        view.onVisibilityAggregated(true);
+
+        Image image = new Image();
+        image.url_list = new ArrayList<>(Arrays.asList(
+                item(new File(app.getCacheDir(), "first.png")), item(new File(app.getCacheDir(), "second.png"))));
+        List<Throwable> failures = new ArrayList<>();
+        view.setImage(image, new BaseControllerListener() {
+            @Override
+            public void onFailure(String id, Throwable throwable) {
+                failures.add(throwable);
+            }
+        });
+        for (int i = 0; i < 200 && failures.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, failures.size());
+        assertTrue(String.valueOf(failures.get(0)), String.valueOf(failures.get(0)).contains("second.png"));
+    }
+}
