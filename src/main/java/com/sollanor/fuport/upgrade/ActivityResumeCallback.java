@@ -112,7 +112,7 @@ public final class ActivityResumeCallback implements Application.ActivityLifecyc
                         config.taskExecutor.post(task);
                         return;
                     }
-                    TaskRunner.submit(task, "NetworkUtil-postTask", TaskType.NETWORK);
+                    TaskRunner.execute(task, "NetworkUtil-postTask", TaskType.NETWORK);
                 }
             }
         });

@@ -30,9 +30,9 @@ public final class AppUpgradeDownloadListener implements DownloadListener2 {
             AppUpgradeUtils.setUpgradeState(1);
             Logger2.d(TAG, "send upgrade event content = %s", content);
             UpdateResultEvent event = new UpdateResultEvent();
-            event.type = 2;
-            event.content = content;
-            EventBus.Holder.INSTANCE.post(event);
+            event.resultCode = 2;
+            event.result = content;
+            EventBus.Holder.instance.post(event);
         }
     }
 

@@ -136,7 +136,7 @@ public final class UpgradeFileManager {
             File dstFile = new File(upgradeDir, fileName);
             File tmpFile = new File(upgradeDir, fileName + "_temp");
             try {
-                response = PanelState.getHttpClient().newCall(request).execute();
+                response = HttpClientProvider.getClient().newCall(request).execute();
                 writeResponseToFile(response, tmpFile);
                 String md5Str = FileMd5Utils.md5Hex(tmpFile);
                 if (!md5Str.equalsIgnoreCase(upgradeInfo.md5)) {

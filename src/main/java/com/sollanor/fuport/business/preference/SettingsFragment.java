@@ -1,6 +1,6 @@
 package com.sollanor.fuport.business.preference;
 
-import androidx.core.preference.PreferenceFragment;
+import android.preference.PreferenceFragment;
 
 /**
  * Preference screen with no members of its own. Listener declares no methods.
