@@ -27,7 +27,9 @@ import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.setting.general.FaceuAboutActivity;
 import com.sollanor.fuport.setting.general.RegionChooseActivity;
-import com.sollanor.fuport.setting.general.SettingContract;
+import com.sollanor.fuport.setting.general.contract.CacheSizeCallback;
+import com.sollanor.fuport.setting.general.contract.ISettingPresenter;
+import com.sollanor.fuport.setting.general.contract.ISettingView;
 import com.sollanor.fuport.setting.general.preference.ArrowHideRunnable;
 import com.sollanor.fuport.setting.general.preference.CacheSizePreference;
 import com.sollanor.fuport.setting.general.preference.CacheSizeResetRunnable;
@@ -48,9 +50,9 @@ import java.util.Map;
 /**
  * App设置页
  */
-public class AppSettingsActivity extends BaseSettingActivity implements SettingContract.SettingPresenter {
+public class AppSettingsActivity extends BaseSettingActivity implements ISettingView {
 
-    SettingContract.SettingView presenter;
+    ISettingPresenter presenter;
     String cameraSettingKey, clearCacheKey, aboutKey, accountKey, updateKey, sendLogKey;
     CacheSizePreference cacheSizePref;
     private CacheSizePreference developerModePref, languagePref, regionPref, aboutPref, logPref, feedbackPref, privacyPref;
@@ -100,9 +102,9 @@ public class AppSettingsActivity extends BaseSettingActivity implements SettingC
             }
         });
         materialTilteBar.setLeftIconDescription("close");
-        // presenter is assigned only through attachView, and bindSlider below dereferences it, so
+        // presenter is assigned only through setPresenter, and loadCacheSize below dereferences it, so
         // the view must be attached before that line.
-        new SettingsController(this);
+        new SettingPresenter(this);
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
@@ -156,9 +158,9 @@ public class AppSettingsActivity extends BaseSettingActivity implements SettingC
         // after onCreate returns.
         clearCachePref.hideArrow = true;
         new Handler(Looper.getMainLooper()).post(new ArrowHideRunnable(clearCachePref));
-        presenter.bindSlider(new SettingContract.FloatCallback() {
+        presenter.loadCacheSize(new CacheSizeCallback() {
             @Override
-            public void onValueChanged(float cacheSize) {
+            public void onCacheSizeLoaded(float cacheSize) {
                 // A reported 12.5f is shown as "12.5M"; a whole value such as 30f is shown as
                 // "30.0M" because of float-to-string formatting.
                 cacheSizePref.setCacheSize(cacheSize + "M");
@@ -319,7 +321,7 @@ public class AppSettingsActivity extends BaseSettingActivity implements SettingC
         @Override
         public boolean onPreferenceClick(Preference preference) {
             if (TextUtils.equals(preference.getKey(), cameraSettingKey)) {
-                presenter.openUserAgreement(AppSettingsActivity.this);
+                presenter.openCameraSettings(AppSettingsActivity.this);
                 // The red dot is cleared after the page is opened, so it is cleared on every click
                 // of this item.
                 RedDotManager.getInstance().clearRedDot("KEY_CAMERA_SETTING");
@@ -328,7 +330,7 @@ public class AppSettingsActivity extends BaseSettingActivity implements SettingC
                 presenter.clearCache();
                 return true;
             } else if (TextUtils.equals(preference.getKey(), updateKey)) {
-                presenter.startRegionChoose(AppSettingsActivity.this);
+                presenter.openGalleryPathConfig(AppSettingsActivity.this);
                 return true;
             } else if (TextUtils.equals(preference.getKey(), sendLogKey)) {
                 Activity activity = AppSettingsActivity.this;
@@ -353,21 +355,21 @@ public class AppSettingsActivity extends BaseSettingActivity implements SettingC
                 activity.startActivity(intent2);
                 return true;
             } else if (TextUtils.equals(preference.getKey(), waterMarkKey)) {
-                presenter.openThirdPartyList(AppSettingsActivity.this);
+                presenter.openWatermarkSettings(AppSettingsActivity.this);
                 return true;
             } else if (TextUtils.equals(preference.getKey(), faceModelKey)) {
                 presenter.openFeedback(AppSettingsActivity.this);
             } else if (TextUtils.equals(preference.getKey(), skinToneKey)) {
-                presenter.openHelpCenter(AppSettingsActivity.this);
+                presenter.openGallery(AppSettingsActivity.this);
             } else if (TextUtils.equals(preference.getKey(), accountKey)) {
-                presenter.openAboutPage(AppSettingsActivity.this);
+                presenter.openTermsOfService(AppSettingsActivity.this);
             } else if (TextUtils.equals(preference.getKey(), facialCustomKey)) {
-                presenter.openContactUs(AppSettingsActivity.this);
+                presenter.openCameraPreview(AppSettingsActivity.this);
             } else if (TextUtils.equals(preference.getKey(), feedbackKey)) {
-                presenter.startRefund(AppSettingsActivity.this);
+                presenter.openPrivacyPolicy(AppSettingsActivity.this);
                 return true;
             } else if (TextUtils.equals(preference.getKey(), privacyKey)) {
-                presenter.startOpenSource(AppSettingsActivity.this);
+                presenter.openLicenses(AppSettingsActivity.this);
                 return true;
             }
             return false;
@@ -375,14 +377,13 @@ public class AppSettingsActivity extends BaseSettingActivity implements SettingC
     };
 
     @Override
-    public void attachView(SettingContract.SettingView view) {
-        // The view passed in is stored in the field named presenter, and every action in this
-        // class goes through it.
+    public void setPresenter(ISettingPresenter view) {
+        // Every action in this class goes through the presenter stored here.
         presenter = view;
     }
 
     @Override
-    public void onEnabledChanged(boolean enabled) {
+    public void showClearing(boolean enabled) {
         // Both branches post to the preference's handler instead of updating it directly, so the
         // change runs in order after anything already queued there.
         if (enabled) {
@@ -409,17 +410,15 @@ public class AppSettingsActivity extends BaseSettingActivity implements SettingC
             if (TextUtils.equals(key, beautySwitchKey)) {
                 // Unlike the other branches, this passes the preference itself rather than
                 // isChecked.
-                presenter.bindSwitch(beautySwitch);
+                presenter.onRemoveAcneChanged(beautySwitch);
             } else if (TextUtils.equals(key, shutterSoundKey)) {
                 // 快门声开关不做处理
             } else if (TextUtils.equals(key, nightPatronKey)) {
-                // The night switch state goes to setWifiOnly, the mirror state to
-                // setNotifyEnabled, and the gender beauty state to setAutoSave.
-                presenter.setWifiOnly(isChecked);
+                presenter.setFillLightEnabled(isChecked);
             } else if (TextUtils.equals(cameraMirrorKey, key)) {
-                presenter.setNotifyEnabled(isChecked);
+                presenter.setCameraMirrorEnabled(isChecked);
             } else if (TextUtils.equals(genderBeautyKey, key)) {
-                presenter.setAutoSave(isChecked);
+                presenter.setGenderBeautyEnabled(isChecked);
             }
         }
     };

@@ -21,8 +21,10 @@ import com.sollanor.fuport.uimodule.view.PromptBuilder;
 import com.lm.components.log.Logger2;
 import com.lm.components.utils.FileUtils2;
 
-import io.reactivex.b.e;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -69,9 +71,9 @@ public class LogSharerActivity extends BaseGalleryActivity {
         zipPath = logDir + File.separator + fileName + ZIP;
         LogZipTask logZipTask = new LogZipTask(zipPath);
         sendStateView.setText(getString(R.string.compress_log));
-        n.f(new Callable<n<Boolean>>() {
+        Observable.defer(new Callable<Observable<Boolean>>() {
             @Override
-            public n<Boolean> call() throws Exception {
+            public Observable<Boolean> call() throws Exception {
                 // Flushing first puts buffered entries on disk before the directory is listed and
                 // zipped.
                 Logger2.flush();
@@ -106,18 +108,18 @@ public class LogSharerActivity extends BaseGalleryActivity {
                     crashFiles = tem;
                 }
                 // A false result from zipFiles and a thrown error both end in showZipFailure.
-                return n.aV(FileUtils2.zipFiles(crashFiles, logZipTask.zipPath));
+                return Observable.just(FileUtils2.zipFiles(crashFiles, logZipTask.zipPath));
             }
-        }).b(io.reactivex.d.a.h(io.reactivex.e.a.eGw))
-                .a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa))
-                .a(onZipReady, onZipError);
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onZipReady, onZipError);
     }
 
     private void setZippingVisible(boolean visible) {
         zippingContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    e<Boolean> onZipReady = new e<Boolean>() {
+    Consumer<Boolean> onZipReady = new Consumer<Boolean>() {
         @Override
         public void accept(Boolean ready) throws Exception {
             if (ready) {
@@ -139,7 +141,7 @@ public class LogSharerActivity extends BaseGalleryActivity {
         }
     };
 
-    e<Throwable> onZipError = new e<Throwable>() {
+    Consumer<Throwable> onZipError = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
             showZipFailure();

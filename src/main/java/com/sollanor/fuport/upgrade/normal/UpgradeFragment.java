@@ -18,7 +18,7 @@ import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.uimodule.activity.DecorateFragment;
 import com.sollanor.fuport.upgrade.AppUpgradeUtils;
 import com.sollanor.fuport.upgrade.R;
-import com.sollanor.fuport.upgrade.UpgradeDownloadCallback;
+import com.sollanor.fuport.upgrade.AppUpgradeDownloadListener;
 import com.sollanor.fuport.upgrade.UpgradeResponse;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.AppUtils;
@@ -229,7 +229,7 @@ public class UpgradeFragment extends DecorateFragment implements AppUpgradeUtils
                     if (!AppUpgradeUtils.downloading.get()) {
                         AppUpgradeUtils.downloading.set(true);
                         Logger2.d("AppUpgradeUtils", String.valueOf(apkPath));
-                        AppUpgradeUtils.downloadHelper.download(upgradeInfo.downloadUrl, apkPath, new UpgradeDownloadCallback(upgradeInfo, upgradeArg));
+                        AppUpgradeUtils.downloadHandler.download(upgradeInfo.downloadUrl, apkPath, new AppUpgradeDownloadListener(upgradeInfo, upgradeArg));
                     }
                 } else {
                     // A listener takes over installing; the flag passed is false for a force
