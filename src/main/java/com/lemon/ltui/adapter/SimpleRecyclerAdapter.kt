@@ -23,7 +23,7 @@ class SimpleRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), I
     private var recyclerView: RecyclerView? = null
     var items: MutableList<AdapterItem> = mutableListOf()
         private set
-    private val boundHolders: MutableSet<ViewHolder> = mutableSetOf()
+    internal val boundHolders: MutableSet<ViewHolder> = mutableSetOf()
     /**
      * -1 means nothing is selected; isItemIdSelected never matches it.
      */
@@ -250,7 +250,7 @@ class SimpleRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), I
         super.onDetachedFromRecyclerView(recyclerView)
     }
 
-    private fun holderMatchesId(holder: ViewHolder, id: Long): Boolean {
+    internal fun holderMatchesId(holder: ViewHolder, id: Long): Boolean {
         val position = holder.adapterPosition
         if (position < 0) return false
         return items.getOrNull(position)?.itemId == id

@@ -19,6 +19,8 @@ fun View.setVisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
 }
 
-fun inflate(parent: ViewGroup, layoutResourceId: Int): View {
-    return UiApp.application.inflate2(layoutResourceId, parent, true)
+object ViewUtils {
+    fun inflate(parent: ViewGroup, layoutResourceId: Int): View {
+        return UiApp.application.inflate2(layoutResourceId, parent, true)
+    }
 }

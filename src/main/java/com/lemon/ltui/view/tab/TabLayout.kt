@@ -123,7 +123,7 @@ open class TabLayout @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     inner class BarTabCallback(private val tab: TabAdapter, private val indexes: LongSparseArray<Int>) : AdapterItem {
-        override val viewType: Int = tab.selectedIndex
+        override fun getViewType(): Int = tab.selectedIndex
         override val itemId: Long = tab.itemId
         /**
          * Stays -1 until onBind and is reset to -1 on unbind.

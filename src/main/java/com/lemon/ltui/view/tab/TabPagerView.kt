@@ -11,7 +11,8 @@ import kotlin.math.abs
  * 只允许上下或者左右分页
  */
 class TabPagerView protected constructor(
-) : RecyclerView(null) {
+  context: Context
+) : RecyclerView(context) {
   private var touchSlop = 0
   private var pointerId = 0
   private var downX = 0
