@@ -44,6 +44,12 @@ public final class DetectResult {
     public boolean hasFrame;
 
     public long cvResultHandle;
+
+    /** Detection switches behind this frame, and the hair, skin and gesture outputs; filters copy them. */
+    public int detectFlags;
+    public ImageFrame hairResult;
+    public ImageFrame skinResult;
+    public int gestureResult;
     public long cvFaceFittingResultHandle;
 
     /**

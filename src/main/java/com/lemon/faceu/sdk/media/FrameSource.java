@@ -3,7 +3,7 @@ package com.lemon.faceu.sdk.media;
 import com.lemon.media.data.FrameInfo;
 import com.lemon.media.data.TrackInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 public interface FrameSource {
 
@@ -32,7 +32,7 @@ public interface FrameSource {
     /**
      * Emits integers for the given frame indexes as an Rx stream.
      */
-    n<Integer> observeFrames(int... index);
+    Observable<Integer> observeFrames(int... index);
 
     void remove(int i);
 

@@ -77,7 +77,7 @@ public final class BeautifyFilter extends GPUImageFilter implements FilterConfig
         FaceTracker[] faceTrackerArr = super.updateFrameData(detectResult, i, i2);
         // Read after super has filled frameData for this frame; with the cache flag on, beautify
         // stays active even with no face.
-        if (this.frameData.faceCount > 0 || ObjectInfoCache.SingletonHolder.INSTANCE.enabled) {
+        if (this.frameData.faceCount > 0 || ObjectInfoCache.SingletonHolder.instance.isEnabled) {
             this.noFaceFlag = 0;
         } else {
             this.noFaceFlag = 1;

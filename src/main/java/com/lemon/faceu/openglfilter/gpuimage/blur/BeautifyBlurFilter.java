@@ -40,9 +40,9 @@ public class BeautifyBlurFilter extends GPUImageFilter implements FilterConfig {
         super.initLocations();
         verticalBlur.init();
         horizontalBlur.init();
-        blurTextureLocation = GLES20.glGetUniformLocation(mGLProgramId, "blurTexture");
-        blurStrengthLocation = GLES20.glGetUniformLocation(mGLProgramId, "blurStrength");
-        unuseBeautifyLocation = GLES20.glGetUniformLocation(mGLProgramId, "unuseBeautify");
+        blurTextureLocation = GLES20.glGetUniformLocation(programId, "blurTexture");
+        blurStrengthLocation = GLES20.glGetUniformLocation(programId, "blurStrength");
+        unuseBeautifyLocation = GLES20.glGetUniformLocation(programId, "unuseBeautify");
 
         // There are two half-resolution targets. Slot 0 receives the horizontal pass and slot 1
         // the vertical pass, and slot 1 is sampled as blurTexture.
@@ -150,7 +150,7 @@ public class BeautifyBlurFilter extends GPUImageFilter implements FilterConfig {
         FaceTracker[] result = super.updateFrameData(detectResult, width, height);
         // Blurring is turned off only when no face is found and the ObjectInfoCache singleton is
         // not enabled. The result applies to the following draw and setUniforms.
-        if (frameData.faceCount <= 0 && !ObjectInfoCache.SingletonHolder.INSTANCE.enabled) {
+        if (frameData.faceCount <= 0 && !ObjectInfoCache.SingletonHolder.instance.isEnabled) {
             noFaceState = 1;
         } else {
             noFaceState = 0;

@@ -27,8 +27,8 @@ public final class HorizontalBlurFilter extends MultiImageFilter {
 
     @Override
     public void initLocations() {
-        horizontalOffsetLocation = GLES20.glGetUniformLocation(mGLProgramId, "horizontalOffset");
-        normalizedFactorLocation = GLES20.glGetUniformLocation(mGLProgramId, "normalizedFactor");
+        horizontalOffsetLocation = GLES20.glGetUniformLocation(programId, "horizontalOffset");
+        normalizedFactorLocation = GLES20.glGetUniformLocation(programId, "normalizedFactor");
         super.initLocations();
     }
 

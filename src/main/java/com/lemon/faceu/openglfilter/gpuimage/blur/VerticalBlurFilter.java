@@ -23,8 +23,8 @@ public final class VerticalBlurFilter extends MultiImageFilter {
 
     @Override
     public void initLocations() {
-        verticalOffsetLocation = GLES20.glGetUniformLocation(mGLProgramId, "verticalOffset");
-        normalizedFactorLocation = GLES20.glGetUniformLocation(mGLProgramId, "normalizedFactor");
+        verticalOffsetLocation = GLES20.glGetUniformLocation(programId, "verticalOffset");
+        normalizedFactorLocation = GLES20.glGetUniformLocation(programId, "normalizedFactor");
         super.initLocations();
     }
 

@@ -156,19 +156,19 @@ public class GPUImageFilter {
         frameData.faces = curData.faces;
         frameData.faceAction = curData.faceAction;
         frameData.handCount = curData.handCount;
-        frameData.handAction = curData.handAction;
+        frameData.actionFlags = curData.actionFlags;
         frameData.hands = curData.hands;
         viewWidth = width;
         viewHeight = height;
         frameData.detectFlags = curData.detectFlags;
         frameData.cvResultHandle = curData.cvResultHandle;
-        frameData.bodyResult = curData.bodyResult;
-        frameData.segmentResult = curData.segmentResult;
+        frameData.frameCounter = curData.frameCounter;
+        frameData.actionInfo = curData.actionInfo;
         frameData.hairResult = curData.hairResult;
         frameData.skinResult = curData.skinResult;
         frameData.gestureResult = curData.gestureResult;
-        frameData.frameInfo = curData.frameInfo;
-        frameData.frameExtra = curData.frameExtra;
+        frameData.frameData = curData.frameData;
+        frameData.extraInfos = curData.extraInfos;
         FaceTracker[] faces = curData.faces;
         return faces;
     }

@@ -9,9 +9,9 @@ import android.util.Pair;
 import androidx.annotation.CallSuper;
 
 import com.lemon.faceu.openglfilter.core.BitmapLoader;
-import com.lemon.faceu.openglfilter.core.ForceLoginManager;
+import com.lemon.faceu.openglfilter.core.FilterBridge;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
-import com.lemon.faceu.sdk.storage.LoadCallback;
+import com.lemon.faceu.sdk.storage.BitmapCache;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.FileUtils2;
 
@@ -21,7 +21,7 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MultiImageFilter extends VideoFilter implements LoadCallback {
+public class MultiImageFilter extends VideoFilter implements BitmapCache.LoadCallback {
     protected static int[] textureUnits = new int[]{
             GLES20.GL_TEXTURE3,
             GLES20.GL_TEXTURE4,
@@ -141,7 +141,7 @@ public class MultiImageFilter extends VideoFilter implements LoadCallback {
         }
         if (resourcePaths != null)
             for (String path : resourcePaths) {
-                ForceLoginManager.instance.clear();
+                FilterBridge.bitmapCache.clear();
             }
     }
 
@@ -218,7 +218,7 @@ public class MultiImageFilter extends VideoFilter implements LoadCallback {
                             String filePath = url.substring(7);
                             bitmap = resourceReader.getBitmap(FileUtils2.getFileName(filePath));
                         } else {
-                            bitmap = ForceLoginManager.instance.getBitmap(resourcePaths.get(i));
+                            bitmap = FilterBridge.bitmapCache.getBitmap(resourcePaths.get(i));
                         }
                     }
 
@@ -243,9 +243,9 @@ public class MultiImageFilter extends VideoFilter implements LoadCallback {
                         // A name the reader has no range for is never requested and keeps the
                         // placeholder.
                         if (null != range)
-                            ForceLoginManager.instance.save(resourcePaths.get(i), bytes, range.first, range.second, this);
+                            FilterBridge.bitmapCache.save(resourcePaths.get(i), bytes, range.first, range.second, this);
                     } else {
-                        ForceLoginManager.instance.load(resourcePaths.get(i), this);
+                        FilterBridge.bitmapCache.load(resourcePaths.get(i), this);
                     }
                 }
             }

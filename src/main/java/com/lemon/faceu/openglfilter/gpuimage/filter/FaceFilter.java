@@ -90,7 +90,7 @@ public class FaceFilter extends MultiImageFilter implements SectionInfo {
 
         this.fragmentShader = shader;
 
-        this.filterName = this.config.name;
+        this.filterTag = this.config.name;
 
         for (int i = 0; i < this.config.textureNames.size(); i++) {
             addFilePath(this.resourceBase + "/" + this.config.textureNames.get(i));
