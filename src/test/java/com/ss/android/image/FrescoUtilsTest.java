@@ -1,6 +1,7 @@
 package com.ss.android.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.request.ImageRequest;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,5 +73,23 @@ public class FrescoUtilsTest {
 
         assertEquals(1, failures.size());
         assertTrue(String.valueOf(failures.get(0)), String.valueOf(failures.get(0)).contains("second.png"));
+    }
+
+    @Test
+    public void localRequestsAreResizedAndSkipTheDiskCache() {
+        Image single = new Image();
+        single.local_uri = "file:///sdcard/a.jpg";
+        Image listed = new Image();
+        listed.url_list = new ArrayList<>(Arrays.asList(item(new File("/sdcard/b.jpg")), item(new File("/sdcard/c.jpg"))));
+
+        for (Image image : Arrays.asList(single, listed)) {
+            ImageRequest[] requests = FrescoUtils.createImageRequests(image, 40, 30);
+            assertEquals(image == single ? 1 : 2, requests.length);
+            for (ImageRequest request : requests) {
+                assertEquals(40, request.getResizeOptions().width);
+                assertEquals(30, request.getResizeOptions().height);
+                assertFalse(request.isDiskCacheEnabled());
+            }
+        }
     }
 }
