@@ -255,10 +255,10 @@ public abstract class DeformFilterBase extends MultiImageFilter {
             texCoord2Buffer.position(0);
             for (int j = 0; j < indices.length; ++j) {
                 PointF temp = indices[j] >= 106 ? pts[indices[j] - 106] : facePts[indices[j]];
-                float u = temp.x / frameWidth;
+                float u = temp.x / viewWidth;
                 // Pixel y grows downward and texture v grows upward. With frameHeight 1280, y = 0
                 // gives v = 1.
-                float v = 1.0f - temp.y / frameHeight;
+                float v = 1.0f - temp.y / viewHeight;
                 texCoordBuffer.put(u).put(v);
                 // Template coordinates go in as stored, with no division by frame size, unlike
                 // texCoordBuffer.

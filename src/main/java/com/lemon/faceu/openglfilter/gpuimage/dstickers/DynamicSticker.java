@@ -9,7 +9,7 @@ import com.lemon.faceu.openglfilter.common.TemplateEditBaseFragment;
 import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
 import com.lemon.faceu.openglfilter.gpuimage.base.MergeResReader;
 import com.lemon.faceu.openglfilter.gpuimage.config.MultiImageFilter;
-import com.lemon.faceu.openglfilter.gpuimage.gl.OpenGlUtils;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.sdk.utils.geometry.Size;
 import com.lm.camerabase.utils.CameraFlags;
@@ -157,7 +157,7 @@ public class DynamicSticker extends MultiImageFilter {
 
         // Any state other than playing frees the texture and forces a reload when play resumes.
         if (this.playState != 1) {
-            OpenGlUtils.deleteTexture(this.textureId);
+            TextureBinder.deleteTexture(this.textureId);
             this.textureId = -1;
             this.lastIndex = -1;
             return;
@@ -182,7 +182,7 @@ public class DynamicSticker extends MultiImageFilter {
             // priority acts as the frame count. A non-looping sticker ends here with playState 0.
             if(!this.stickerInfo.isLooping) {
                 this.mStartTimeMs = -1;
-                OpenGlUtils.deleteTexture(this.textureId);
+                TextureBinder.deleteTexture(this.textureId);
                 this.textureId = -1;
                 this.lastIndex = -1;
                 this.playState = 0;
@@ -236,19 +236,19 @@ public class DynamicSticker extends MultiImageFilter {
         if(img != null && (img.getWidth() != this.textureSize.width || img.getHeight() != this.textureSize.height)) {
             if(textureId != -1 && !CameraFlags.suppressReuseWarning)
                 showBitmapReuseWarning();
-            OpenGlUtils.deleteTexture(this.textureId);
+            TextureBinder.deleteTexture(this.textureId);
             this.textureId = -1;
             this.textureSize.width = img.getWidth();
             this.textureSize.height = img.getHeight();
         }
 
         if(img != null) {
-            this.textureId = OpenGlUtils.loadTexture(img, this.textureId);
+            this.textureId = TextureBinder.loadTexture(img, this.textureId);
             lastIndex = index;
         } else {
             // A missing frame clears the texture and lastIndex, so the same index is tried again
             // next frame.
-            OpenGlUtils.deleteTexture(this.textureId);
+            TextureBinder.deleteTexture(this.textureId);
             this.textureId = -1;
             lastIndex = -1;
         }
@@ -267,7 +267,7 @@ public class DynamicSticker extends MultiImageFilter {
 
     @Override
     public final void onDestroy() {
-        OpenGlUtils.deleteTexture(this.textureId);
+        TextureBinder.deleteTexture(this.textureId);
         this.textureId = -1;
         this.lastIndex = -1;
         this.groupIndex = -1;

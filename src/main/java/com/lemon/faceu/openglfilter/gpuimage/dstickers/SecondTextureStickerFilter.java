@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords;
-import com.lemon.faceu.openglfilter.gpuimage.gl.OpenGlUtils;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -124,7 +124,7 @@ public final class SecondTextureStickerFilter extends DynamicSticker {
             // The sticker sits on texture unit 3. The value given to inputImageTexture2 must name
             // the same unit.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-            OpenGlUtils.bindTexture(GLES20.GL_TEXTURE_2D, textureId);
+            TextureBinder.bindTexture(GLES20.GL_TEXTURE_2D, textureId);
             GLES20.glUniform1i(secondTextureLocation, 3);
         }
     }

@@ -13,7 +13,7 @@ public final class CloneFaceTips extends TipsBase {
     static final int[] defaultOrder = new int[]{0, 0, 0, 0, 0};
     @Override
     protected final int getFaceCount() {
-        return faceTracker.faceCount;
+        return frameData.faceCount;
     }
 
     @Override

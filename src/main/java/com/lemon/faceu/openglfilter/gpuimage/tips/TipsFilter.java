@@ -94,7 +94,7 @@ public final class TipsFilter extends MultiImageFilter {
             TipsConfig.Step step = this.config.steps.get(i);
             // Steps that point past the tracked faces get (0,0) rather than reading a face that
             // does not exist.
-            if (step.faceIndex >= faceTracker.faceCount) {
+            if (step.faceIndex >= frameData.faceCount) {
                 setVec2PointUniform(this.locationUniforms[i], defaultPoint);
             } else {
                 setPointUniform(this.locationUniforms[i], step.faceIndex, step.pointIndex);
@@ -102,10 +102,10 @@ public final class TipsFilter extends MultiImageFilter {
         }
 
         for (int j = 0; j < this.angleUniforms.length; ++j) {
-            if (j >= faceTracker.faceCount) {
+            if (j >= frameData.faceCount) {
                 setVec2PointUniform(this.angleUniforms[j], new PointF(0, 0));
             } else {
-                PointF[] faces = faceTracker.getFacePoints(j);
+                PointF[] faces = frameData.getFacePoints(j);
 
                 float baseX = 0F;
                 float baseY = -1 * 1F;
