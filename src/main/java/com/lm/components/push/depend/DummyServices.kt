@@ -53,6 +53,10 @@ internal object DummyServices {
             return true
         }
 
+        override fun isPushEnabled(): Boolean = throw Exception("DumyIPushConfig invoke")
+
+        override fun setDebug(debug: Boolean): Unit = throw Exception("DumyIPushConfig invoke")
+
     }
 
     /**

@@ -17,13 +17,18 @@ internal object PushDependencies {
      * Each field is replaced by PushInitializerImpl.init. Until then, reads return the
      * DummyServices placeholders.
      */
+    @JvmField
     var config: PushContext = DummyServices.DummyPushConfig()
 
+    @JvmField
     var threadPool: TaskExecutor = DummyServices.DummyThreadPoolService()
 
+    @JvmField
     var trackService: PushMarker = DummyServices.DummyTrackService()
 
+    @JvmField
     var channelConfig: PushConfig = DummyServices.DummyChannelConfig()
 
+    @JvmField
     var monitorService: AnalyticsService = DummyServices.DummyMonitorService()
 }

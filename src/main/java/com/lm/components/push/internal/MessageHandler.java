@@ -36,7 +36,7 @@ public class MessageHandler extends MessageReceiverService {
         }
 
         try {
-            PushReceiveData data = new PushReceiveData((byte) 0);
+            PushReceiveData data = new PushReceiveData();
             data.parseFromJson(json, 0, messageFrom);
             MessageNotifier.showNotification(context, data, dyBitmap);
             // Runs only if parsing and showNotification return without throwing.

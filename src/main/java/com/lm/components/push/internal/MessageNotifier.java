@@ -326,7 +326,7 @@ public final class MessageNotifier {
             new StringBuilder("MessageHandler# label: ").append(service).append(", value: ").append(value)
                     .append(", extValue: -1, extraJson: ").append(categoryJson);
             // Reports the show event, with msgId as the value and -1 as the extra value.
-            PushDependencies.monitorService.onEvent(context, "umeng", "apn", service, Long.valueOf(value), Long.valueOf(-1L), categoryJson);
+            PushDependencies.monitorService.reportEvent(context, "umeng", "apn", service, Long.valueOf(value), Long.valueOf(-1L), categoryJson);
         } catch (Exception e)  {
             e.printStackTrace();
             return;

@@ -134,7 +134,7 @@ class PushInitializer {
     override fun onEvent(context: Context?, category: String?, tag: String?, label: String?,
                          value: Long, extValue: Long,
                          extJson: JSONObject?) {
-      PushDependencies.monitorService.onEvent(context,
+      PushDependencies.monitorService.reportEvent(context,
                                         category,
                                         tag,
                                         label,
@@ -216,7 +216,7 @@ class PushInitializer {
     override fun run() {
       val context = initializer.mContext
       // Push params are passed on every run, even when FCM is off.
-      b_2.hp().l(PushDependencies.monitorService.getPushParams())
+      b_2.hp().l(PushDependencies.monitorService.getSsidMap())
 
       // Needs initPush to have stored the context.
       if (PushDependencies.config.isFcmEnabled() && null != context) {

@@ -33,20 +33,20 @@ class PushReceiveData private constructor(
     lateinit var sound: String
     lateinit var text: String
     lateinit var title: String
-    var useLed: Int
-    var passThrough: Int
-    var msgId: Long
+    @JvmField var useLed: Int
+    @JvmField var passThrough: Int
+    @JvmField var msgId: Long
     lateinit var groupId: String
     lateinit var deepLink: String
     lateinit var type: String
-    var from: Int
-    var imageType: Int
+    @JvmField var from: Int
+    @JvmField var imageType: Int
     lateinit var imageUrl: String
     private lateinit var notifyChannel: String
-    var useVibrator: Int
+    @JvmField var useVibrator: Int
     lateinit var sourceObject: String
     var isComeFromNotify: Boolean
-    var isLocalPush: Int
+    @JvmField var isLocalPush: Int
 
     /**
      * Defaults: sound "default", useLed, passThrough and useVibrator 1, groupId "0", other strings
