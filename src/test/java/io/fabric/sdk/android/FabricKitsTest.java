@@ -73,7 +73,11 @@ public class FabricKitsTest {
         }
         assertEquals(Arrays.asList("first", "second"), started);
         assertSame(second, c.M(Second.class));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the done flag is set after the last kit's task returns, on its own thread
+        for (int i = 0; i < 200 && !fabric.ZE.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
         assertTrue(fabric.ZE.get());
     }
 
