@@ -12,6 +12,12 @@ public final class c {
     private final String url;
     private final List<b> headers;
     private final h body;
+    private Object extraInfo;
+
+    public c(String method, String url, List<b> headers, h body, Object extraInfo) {
+        this(method, url, headers, body);
+        this.extraInfo = extraInfo;
+    }
 
     public c(String method, String url, List<b> headers, h body) {
         this.method = method;
@@ -26,6 +32,11 @@ public final class c {
 
     public String getUrl() {
         return url;
+    }
+
+    /** The @ExtraInfo argument of the call, or null. */
+    public Object getExtraInfo() {
+        return extraInfo;
     }
 
     /** The headers. */
@@ -48,12 +59,14 @@ public final class c {
         private String url;
         private List<b> headers;
         private h body;
+        private Object extraInfo;
 
         a(c request) {
             method = request.method;
             url = request.url;
             headers = request.headers;
             body = request.body;
+            extraInfo = request.extraInfo;
         }
 
         /** Replaces the headers. */
@@ -71,7 +84,7 @@ public final class c {
 
         /** Builds the request. */
         public c jk() {
-            return new c(method, url, headers, body);
+            return new c(method, url, headers, body, extraInfo);
         }
     }
 }

@@ -12,6 +12,7 @@ import com.bytedance.retrofit2.b_2;
 import com.bytedance.retrofit2.c.g;
 import com.bytedance.retrofit2.c.h;
 import com.bytedance.retrofit2.http.Body;
+import com.bytedance.retrofit2.http.ExtraInfo;
 import com.bytedance.retrofit2.http.FieldMap;
 import com.bytedance.retrofit2.http.HeaderList;
 import com.bytedance.retrofit2.http.POST;
@@ -89,10 +90,13 @@ public final class e {
         MultipartBody.Builder parts = null;
         Annotation[][] annotations = method.getParameterAnnotations();
         List<Object[]> queries = new ArrayList<>();
+        Object extraInfo = null;
         for (int i = 0; i < annotations.length; i++) {
             Object arg = args[i];
             for (Annotation annotation : annotations[i]) {
-                if (annotation instanceof Url) {
+                if (annotation instanceof ExtraInfo) {
+                    extraInfo = arg;
+                } else if (annotation instanceof Url) {
                     path = arg == null ? "" : arg.toString();
                 } else if (annotation instanceof QueryMap && arg != null) {
                     queries.add(new Object[]{arg, ((QueryMap) annotation).jl()});
@@ -141,7 +145,7 @@ public final class e {
         if (post && body == null) {
             body = new com.bytedance.retrofit2.c.e(null, new byte[0]);
         }
-        return new c(post ? "POST" : "GET", query.build().toString(), headers, body);
+        return new c(post ? "POST" : "GET", query.build().toString(), headers, body, extraInfo);
     }
 
     private static h toTyped(RequestBody requestBody) throws IOException {
@@ -225,7 +229,7 @@ public final class e {
                 Object body = streamed
                         ? new com.bytedance.retrofit2.c.e(response.header("Content-Type"), bytes)
                         : new String(bytes, "UTF-8");
-                return new x<>(response.code(), headers, body);
+                return new x<>(current, response.code(), headers, body);
             }
         }
 
@@ -238,6 +242,9 @@ public final class e {
                 } catch (Throwable t) {
                     callback.onFailure(this, t);
                     return;
+                }
+                if (callback instanceof com.bytedance.retrofit2.k) {
+                    ((com.bytedance.retrofit2.k<T>) callback).onAsyncResponse(this, response);
                 }
                 callback.onResponse(this, response);
             });

@@ -12,6 +12,10 @@ public class ImageStrategy {
         return INSTANCE;
     }
 
+    /** One request's result for an image URL; with no CDN quality data nothing is kept. */
+    public void handleImageRequest(String url, boolean isSuccess, long duration, boolean isLast) {
+    }
+
     public void sortImageUrlList(List<Image.UrlItem> urls) {
     }
 }

@@ -1,10 +1,29 @@
 // Stand-in for the vendor network library's parameters: the API hook interface that the app
-// implements (ApiProcessHookImpl).
+// implements (ApiProcessHookImpl), the CDN sampling hook and filterUrl (no URL filter is set here).
 package com.bytedance.frameworks.baselib.network.http;
 
 import java.util.Map;
 
 public class NetworkParams {
+    private static volatile CdnConnectionQualitySamplerHook sCdnSamplerHook;
+
+    /** Decides which URLs start a connection-quality sample. */
+    public interface CdnConnectionQualitySamplerHook {
+        boolean cdnShouldSampling(String url);
+    }
+
+    public static CdnConnectionQualitySamplerHook getCdnConnectionQualitySamplerHook() {
+        return sCdnSamplerHook;
+    }
+
+    public static void setCdnConnectionQualitySamplerHook(CdnConnectionQualitySamplerHook hook) {
+        sCdnSamplerHook = hook;
+    }
+
+    /** The URL after the library's URL filters; none is set here, so it is the URL itself. */
+    public static String filterUrl(String url) {
+        return url;
+    }
 
     public interface ApiProcessHook {
         void onTryInit();

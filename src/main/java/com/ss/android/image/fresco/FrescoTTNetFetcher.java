@@ -21,14 +21,15 @@ import com.bytedance.retrofit2.l;
 import com.bytedance.retrofit2.m;
 import com.bytedance.retrofit2.q_2;
 import com.bytedance.retrofit2.x;
-import com.bytedance.ttnet.INetworkApi;
-import com.facebook.imagepipeline.e.e;
+import com.lm.components.network.ttnet.INetworkApi;
+import com.facebook.imagepipeline.image.EncodedImage;
 import com.facebook.imagepipeline.producers.Consumer;
-import com.facebook.imagepipeline.producers.ad;
-import com.facebook.imagepipeline.producers.ai;
+import com.facebook.imagepipeline.producers.BaseNetworkFetcher;
+import com.facebook.imagepipeline.producers.BaseProducerContextCallbacks;
+import com.facebook.imagepipeline.producers.FetchState;
+import com.facebook.imagepipeline.producers.NetworkFetcher;
+import com.facebook.imagepipeline.producers.ProducerContext;
 import com.facebook.imagepipeline.producers.aq;
-import com.facebook.imagepipeline.producers.c;
-import com.facebook.imagepipeline.producers.r;
 import com.ss.android.image.FrescoUtils;
 import com.ss.android.image.ImageStrategy;
 import com.ss.android.image.TTCallerContext;
@@ -55,7 +56,7 @@ import org.json.JSONObject;
 /**
  * 实现Fresco 的图片下载能力，底层实现能力切到OK3或TTNET实现
  */
-public class FrescoTTNetFetcher extends c<FrescoTTNetFetcher.TTNetFetchState> {
+public class FrescoTTNetFetcher extends BaseNetworkFetcher<FrescoTTNetFetcher.TTNetFetchState> {
     private static final String TAG = "OkHttpNetworkFetchProducer";
 
     private static final String QUEUE_TIME = "queue_time";
@@ -87,13 +88,13 @@ public class FrescoTTNetFetcher extends c<FrescoTTNetFetcher.TTNetFetchState> {
 
     private Executor mCancellationExecutor;
 
-    public static class TTNetFetchState extends r {
+    public static class TTNetFetchState extends FetchState {
         public long submitTime;
         public long responseTime;
         public long fetchCompleteTime;
         public long tempFileLength;
 
-        public TTNetFetchState(Consumer<e> consumer, ai producerContext) {
+        public TTNetFetchState(Consumer<EncodedImage> consumer, ProducerContext producerContext) {
             super(consumer, producerContext);
             // Only this consumer type exposes the temp file of an earlier partial download; its
             // size becomes the resume offset, and it stays 0 when there is none.
@@ -106,14 +107,14 @@ public class FrescoTTNetFetcher extends c<FrescoTTNetFetcher.TTNetFetchState> {
         }
     }
 
-    public TTNetFetchState createFetchState(Consumer<e> consumer,
-                                            ai context) {
+    public TTNetFetchState createFetchState(Consumer<EncodedImage> consumer,
+                                            ProducerContext context) {
         return new TTNetFetchState(consumer, context);
     }
 
     @Override
     public void fetch(final TTNetFetchState fetchState,
-                      final ad.a callback) {
+                      final NetworkFetcher.Callback callback) {
         if (fetchState == null) {
             return;
         }
@@ -158,7 +159,7 @@ public class FrescoTTNetFetcher extends c<FrescoTTNetFetcher.TTNetFetchState> {
     }
 
     private void fetchWithTtnet(final TTNetFetchState fetchState,
-                                final ad.a callback) {
+                                final NetworkFetcher.Callback callback) {
 
         fetchState.submitTime = SystemClock.elapsedRealtime();
 
@@ -200,7 +201,7 @@ public class FrescoTTNetFetcher extends c<FrescoTTNetFetcher.TTNetFetchState> {
             if (null != iNetworkApi) {
                 call = iNetworkApi.downloadFile(false, -1, path, paramsMap, extraHeaderList, requestContext);
                 final b_2<g> fCall = call;
-                fetchState.getContext().a(new com.facebook.imagepipeline.producers.e() {
+                fetchState.getContext().addCallbacks(new BaseProducerContextCallbacks() {
                     @Override
                     public void onCancellationRequested() {
                         // Cancelling may block on network work, so a request made on the main
@@ -278,7 +279,7 @@ public class FrescoTTNetFetcher extends c<FrescoTTNetFetcher.TTNetFetchState> {
                                 // The stream is passed on and read during this call, so closing it
                                 // in the finally block only happens after the pipeline is done
                                 // with it.
-                                callback.g(ins, (int) total);
+                                callback.onResponse(ins, (int) total);
                                 JSONObject extraJSON = new JSONObject();
                                 extraJSON.put(IMAGE_SIZE, total);
 
@@ -375,7 +376,7 @@ public class FrescoTTNetFetcher extends c<FrescoTTNetFetcher.TTNetFetchState> {
                             return;
 
                         try {
-                            callback.q(e);
+                            callback.onFailure(e);
                         } catch (Throwable ex) {
                             ex.printStackTrace();
                         }
@@ -546,7 +547,7 @@ public class FrescoTTNetFetcher extends c<FrescoTTNetFetcher.TTNetFetchState> {
      * is never stored in the HTTP cache.
      */
     private void fetchWithOK3(final TTNetFetchState fetchState,
-                              final ad.a callback) {
+                              final NetworkFetcher.Callback callback) {
 
         fetchState.submitTime = SystemClock.elapsedRealtime();
 
@@ -573,11 +574,11 @@ public class FrescoTTNetFetcher extends c<FrescoTTNetFetcher.TTNetFetchState> {
 
     protected void fetchWithRequest(
             final TTNetFetchState fetchState,
-            final ad.a callback,
+            final NetworkFetcher.Callback callback,
             final Request request) {
 
         final Call call = FrescoOkHttpClient.getIns().newCall(request);
-        fetchState.getContext().a(new com.facebook.imagepipeline.producers.e() {
+        fetchState.getContext().addCallbacks(new BaseProducerContextCallbacks() {
             @Override
             public void onCancellationRequested() {
                 if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -600,7 +601,7 @@ public class FrescoTTNetFetcher extends c<FrescoTTNetFetcher.TTNetFetchState> {
             isCdnSampling[0] = true;
         }
 
-        call.enqueue(new Callback() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
             public void onResponse(final Call call,
                                    final Response response)
@@ -638,7 +639,7 @@ public class FrescoTTNetFetcher extends c<FrescoTTNetFetcher.TTNetFetchState> {
                             total = 0;
                         }
 
-                        callback.g(body.byteStream(), (int) total);
+                        callback.onResponse(body.byteStream(), (int) total);
                         JSONObject extraJSON = new JSONObject();
                         extraJSON.put(IMAGE_SIZE, total);
 
@@ -669,7 +670,7 @@ public class FrescoTTNetFetcher extends c<FrescoTTNetFetcher.TTNetFetchState> {
                             // and failure alike; an error while closing is only logged.
                             body.close();
                         } catch (Exception e) {
-                            com.facebook.common.c.a.w(TAG, "Exception when closing response body", e);
+                            com.facebook.common.logging.FLog.w(TAG, "Exception when closing response body", e);
                         }
                     }
                 }
@@ -693,9 +694,9 @@ public class FrescoTTNetFetcher extends c<FrescoTTNetFetcher.TTNetFetchState> {
      */
     private void handleException(Response response, final TTNetFetchState fetchState,
                                  final Call call, final Exception e,
-                                 final ad.a callback) {
+                                 final NetworkFetcher.Callback callback) {
         try {
-            callback.q(e);
+            callback.onFailure(e);
 
             if (fetchState == null) {
                 return;
@@ -780,12 +781,12 @@ public class FrescoTTNetFetcher extends c<FrescoTTNetFetcher.TTNetFetchState> {
     private int getImageRequestOrder(TTNetFetchState fetchState) {
         if (fetchState == null
                 || fetchState.getContext() == null
-                || fetchState.getContext().pf() == null) {
+                || fetchState.getContext().getCallerContext() == null) {
 
             return IMAGE_REQUEST_ORDER_ERROR;
         }
 
-        Object obj = fetchState.getContext().pf();
+        Object obj = fetchState.getContext().getCallerContext();
         if (obj instanceof TTCallerContext) {
             TTCallerContext ttCallerContext = (TTCallerContext) obj;
             Uri uri = fetchState.getUri();

@@ -1,0 +1,17 @@
+// Stand-in for TTNet's config (a), whose jO() tells whether the TTNet (Cronet) engine is on. That
+// engine is native and not part of this build, so it is off and callers use OkHttp.
+package com.bytedance.ttnet.config;
+
+import android.content.Context;
+
+public final class a {
+    private static final a INSTANCE = new a();
+
+    public static a Z(Context context) {
+        return INSTANCE;
+    }
+
+    public boolean jO() {
+        return false;
+    }
+}
