@@ -1,30 +1,14 @@
-// Stand-in for the splash-ad SDK's WeakHandler (outside SDK, not served): a Handler that passes messages to
-// its IHandler while that is still referenced elsewhere.
+// Stand-in for the splash-ad SDK's WeakHandler (outside SDK, not served): the vendor common utility's
+// WeakHandler, which passes messages to its IHandler while that is still referenced elsewhere.
 package com.ss.android.ad.splash.utils;
 
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
-import java.lang.ref.WeakReference;
-
-public class WeakHandler extends Handler {
-    public interface IHandler {
-        void handleMsg(Message msg);
+public class WeakHandler extends com.bytedance.common.utility.collection.WeakHandler {
+    public interface IHandler extends com.bytedance.common.utility.collection.WeakHandler.IHandler {
     }
-
-    private final WeakReference<IHandler> mRef;
 
     public WeakHandler(Looper looper, IHandler handler) {
-        super(looper);
-        mRef = new WeakReference<>(handler);
-    }
-
-    @Override
-    public void handleMessage(Message msg) {
-        IHandler handler = mRef.get();
-        if (handler != null) {
-            handler.handleMsg(msg);
-        }
+        super(looper, handler);
     }
 }
