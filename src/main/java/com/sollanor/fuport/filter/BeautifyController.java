@@ -103,7 +103,7 @@ public final class BeautifyController {
             this.panel.setVisibility(View.VISIBLE);
             FilterPanelStatusEvent event = new FilterPanelStatusEvent();
             event.isShow = true;
-            EventBus.Holder.INSTANCE.dispatch(event);
+            EventBus.Holder.instance.dispatch(event);
         }
 
         // Static flag shared by all panels: set on show, cleared in hideInternal.
@@ -133,7 +133,7 @@ public final class BeautifyController {
             this.panel.setVisibility(View.GONE);
             FilterPanelStatusEvent event = new FilterPanelStatusEvent();
             event.isShow = false;
-            EventBus.Holder.INSTANCE.dispatch(event);
+            EventBus.Holder.instance.dispatch(event);
         } else {
             this.panel.hidePanel(endShoot);
         }
@@ -154,17 +154,17 @@ public final class BeautifyController {
         // 首次默认仅设置一次
         if (!defaultApplied && GlobalConfig2.delayTime == -413L) {
 
-            boolean isFirstTopTips = SettingsStore.INSTANCE.getInt(54, 0) == 0;
+            boolean isFirstTopTips = SettingsStore.CameraPrefs.INSTANCE.getInt(54, 0) == 0;
             if (isFirstTopTips) {
                 this.panel.setCurrentCategory("beautify");
-                SettingsStore.INSTANCE.setInt(54, 1);
+                SettingsStore.CameraPrefs.INSTANCE.setInt(54, 1);
                 FilterDataCenter.getInstance().saveLastBeautyType("beautify");
             } else {
                 // 读取后未使用该值
-                SettingsStore.INSTANCE.getInt(67, 0);
-                if (SettingsStore.INSTANCE.getInt(55, 0) == 0) {
+                SettingsStore.CameraPrefs.INSTANCE.getInt(67, 0);
+                if (SettingsStore.CameraPrefs.INSTANCE.getInt(55, 0) == 0) {
                     this.panel.setCurrentCategory("complexion");
-                    SettingsStore.INSTANCE.setInt(55, 1);
+                    SettingsStore.CameraPrefs.INSTANCE.setInt(55, 1);
                     FilterDataCenter.getInstance().saveLastBeautyType("beautify");
                 } else {
                     this.panel.setCurrentCategory(

@@ -176,7 +176,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
             // The controller exists only after setUpBars, so data changes that arrive earlier are
             // ignored.
             if (ChooseBeautifyLayout.this.filterAdjustController != null) {
-                ChooseBeautifyLayout.this.filterAdjustController.mLastPosition = FilterDataCenter.getInstance().getPanelSelection(ChooseBeautifyLayout.this.isBeautyEnabled);
+                ChooseBeautifyLayout.this.filterAdjustController.mLastPosition = FilterDataCenter.getInstance().filterPanel.getSelectedPosition(ChooseBeautifyLayout.this.isBeautyEnabled);
             }
         }
 
@@ -358,7 +358,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
         boolean enabled;
         // In both branches the button is enabled only while some makeup item is selected and
         // makeup is not locked.
-        if (FilterDataCenter.getInstance().state.beautyEnabled) {
+        if (FilterDataCenter.getInstance().state.isMainSet) {
             enabled = (isAllMakeupCleared() || this.isMakeupLocked ? 0 : 1) != 0;
             this.setClearMakeUpEnable(enabled);
         } else {
@@ -497,7 +497,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
 
     @Override
     public final void onReload() {
-        FilterDataCenter.getInstance().dispatchInitial();
+        FilterDataCenter.getInstance().loadData();
     }
 
     public final void updateLoadStatus(int status) {
@@ -577,7 +577,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
     }
 
     private static boolean isMakeupItemCleared(String key) {
-        HashMap<String, Long> selectedEffects = FilterDataCenter.getInstance().state.getSelectedEffectIds();
+        HashMap<String, Long> selectedEffects = FilterDataCenter.getInstance().state.resourceIdMap();
         // A missing key counts as cleared; a present id is cleared only when MaskedEffect treats
         // it as empty.
         if (selectedEffects.get(key) != null) {

@@ -52,7 +52,7 @@ public final class FaceReshapeInfo {
      * fall back to the same defaults.
      */
     public static FaceReshapeInfo load() {
-        String jsonString = SettingsStore.INSTANCE.getString("sys_beauty_type_use_record", "");
+        String jsonString = SettingsStore.CameraPrefs.INSTANCE.getString("sys_beauty_type_use_record", "");
         FaceReshapeInfo data = new FaceReshapeInfo();
         data.saved = true;
 
@@ -87,6 +87,6 @@ public final class FaceReshapeInfo {
 
         // Runs even if building fails; the empty string is then stored, and load() reads it back
         // as defaults.
-        SettingsStore.INSTANCE.setString("sys_beauty_type_use_record", jsonString);
+        SettingsStore.CameraPrefs.INSTANCE.setString("sys_beauty_type_use_record", jsonString);
     }
 }

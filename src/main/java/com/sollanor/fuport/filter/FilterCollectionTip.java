@@ -24,7 +24,7 @@ public final class FilterCollectionTip {
         boolean isRightAct = bundle != null
                 && (bundle.getBoolean("has_save_behavior", false) || bundle.getBoolean("has_share_behavior", false));
         boolean isFilterCollected = false;
-        HashMap categoryIds = FilterDataCenter.getInstance().getCategoryIds(true);
+        HashMap categoryIds = FilterDataCenter.getInstance().getSelectedIds(true);
         if (categoryIds != null && categoryIds.get("filter") != null) {
             // The stored id may be any Number type, so it is read through longValue().
             long filterId = ((Number)categoryIds.get("filter")).longValue();
@@ -33,7 +33,7 @@ public final class FilterCollectionTip {
                 isFilterCollected = true;
             }
         }
-        boolean isNeedShow = (SettingsStore.INSTANCE.getInt("sys_need_show_filter_collection_tip", 1)) == 1;
+        boolean isNeedShow = (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_need_show_filter_collection_tip", 1)) == 1;
 
         return isNeedShow && isRightAct && !isFilterCollected;
     }

@@ -61,7 +61,7 @@ public final class FilterController {
                             panel.setCameraRatio(cameraRatio);
                             // 内容加载后再发送暂存的事件
                             if (pendingEvent != null) {
-                                EventBus.Holder.INSTANCE.dispatch(pendingEvent);
+                                EventBus.Holder.instance.dispatch(pendingEvent);
                                 pendingEvent = null;
                             }
                         }
@@ -89,7 +89,7 @@ public final class FilterController {
                 this.panel.setVisibility(View.VISIBLE);
                 FilterPanelStatusEvent event = new FilterPanelStatusEvent();
                 event.isShow = true;
-                EventBus.Holder.INSTANCE.dispatch(event);
+                EventBus.Holder.instance.dispatch(event);
                 // The adjust bar is set up only on the immediate path.
                 this.panel.setupAdjustBar();
             }
@@ -111,7 +111,7 @@ public final class FilterController {
             this.panel.onPanelHidden();
             FilterPanelStatusEvent event = new FilterPanelStatusEvent();
             event.isShow = false;
-            EventBus.Holder.INSTANCE.dispatch(event);
+            EventBus.Holder.instance.dispatch(event);
         }
 
     }

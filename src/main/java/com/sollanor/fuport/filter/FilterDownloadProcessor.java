@@ -105,7 +105,7 @@ public final class FilterDownloadProcessor {
     /** update info **/
     mFilterInfo = new FilterInfo(filterInfo);
     mFilterInfo.setDownloadStatus(downloadStatus);
-    FilterStorage.Holder.INSTANCE.saveFilterWithMask(mFilterInfo);
+    FilterStorage.InstanceHolder.instance.saveFilterWithMask(mFilterInfo);
 
     // The state must be set before execute(), because execute() dispatches on it.
     stateMachine.mState = STATE_DOWNLOAD;
@@ -156,15 +156,15 @@ public final class FilterDownloadProcessor {
 
   final class ZipDownloadCallback extends DownloadListener {
     @Override
-    public final void onDownloadSuccess(DownloadTask task) {
-      Logger2.i(TAG, "download zip success, url: " + task.url);
-      zipFile = task.file;
+    public final void onSuccess(DownloadTask task) {
+      Logger2.i(TAG, "download zip success, url: " + task.getUrl());
+      zipFile = task.getFile();
       applyAction(EVENT_OK);
     }
 
     @Override
-    public final void onDownloadFailed(DownloadTask task, Exception e) {
-      Logger2.e(TAG, "download zip failed, url: " + task.url);
+    public final void onFailed(DownloadTask task, Exception e) {
+      Logger2.e(TAG, "download zip failed, url: " + task.getUrl());
       applyAction(EVENT_FAIL);
     }
   }
@@ -347,9 +347,9 @@ public final class FilterDownloadProcessor {
     // 3 is the status FilterSelector.collectDownloadedIds counts as downloaded. onDownloadFailed
     // saves 2.
     mFilterInfo.setDownloadStatus(3);
-    FilterStorage.Holder.INSTANCE.saveFilterWithMask(mFilterInfo);
+    FilterStorage.InstanceHolder.instance.saveFilterWithMask(mFilterInfo);
 
-    FilterParamsLoader.applyParams(FilterStorage.Holder.INSTANCE, mFilterInfo.getResourceId(), mFilterInfo.getUnzipPath());
+    FilterParamsLoader.applyParams(FilterStorage.InstanceHolder.instance, mFilterInfo.getResourceId(), mFilterInfo.getUnzipPath());
 
     if (listener != null) {
       listener.onFilterDownloaded(mFilterInfo);
@@ -359,7 +359,7 @@ public final class FilterDownloadProcessor {
   private void onDownloadFailed() {
     Logger2.i(TAG, "filter download finish failed");
     mFilterInfo.setDownloadStatus(2);
-    FilterStorage.Holder.INSTANCE.saveFilterWithMask(mFilterInfo);
+    FilterStorage.InstanceHolder.instance.saveFilterWithMask(mFilterInfo);
 
     if (listener != null) {
       listener.onFilterFailed(mFilterInfo.getResourceId());

@@ -10,7 +10,7 @@ public final class FilterEventHelper {
     public static boolean panelReady = false;
 
     public static final void postEvent(Event event) {
-        EventBus.Holder.INSTANCE.dispatch(event);
+        EventBus.Holder.instance.dispatch(event);
 
     }
 }

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.filter;
 
-import com.sollanor.fuport.common.LongResultCallback;
+import com.sollanor.fuport.common.CallbackHolder.LongResultCallback;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.filter.data.FilterCategory;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
@@ -17,7 +17,7 @@ import com.lm.components.utils.DirUtils;
 public final class FilterPanelController
 {
     public FilterSelector selector;
-    boolean useSharedIndex = FilterDataCenter.getInstance().state.useSharedIndex;
+    boolean useSharedIndex = FilterDataCenter.getInstance().state.newMode;
     public FilterPanelRefreshListener panelListener = new FilterPanelRefreshListener()
     {
         @Override
@@ -119,7 +119,7 @@ public final class FilterPanelController
     public final void registerListeners()
     {
         FilterDataCenter.getInstance().addProgressListener(this.collectionListener);
-        FilterDataCenter.getInstance().filterPanel.refreshListeners.add(this.panelListener);
+        FilterDataCenter.getInstance().filterPanel.previewListeners.add(this.panelListener);
     }
 
     private FilterSelector.FilterSelectListener selectListener = new FilterSelector.FilterSelectListener()

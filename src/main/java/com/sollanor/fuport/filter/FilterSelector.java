@@ -34,10 +34,10 @@ public final class FilterSelector
     {
         this.category = paramFilterCategory;
         this.filterInfos = FilterDataCenter.getInstance().filterPanel.visibleList;
-        this.useSharedIndex = FilterDataCenter.getInstance().state.useSharedIndex;
+        this.useSharedIndex = FilterDataCenter.getInstance().state.newMode;
         // This is the list held in FilterDataCenter state itself, so the ids added below are
         // visible there.
-        this.downloadedIds = FilterDataCenter.getInstance().state.downloadedIds;
+        this.downloadedIds = FilterDataCenter.getInstance().state.resourceIds;
         FilterDataCenter.getInstance().addPanelListener(this.panelListener);
         reloadFilterIds();
         collectDownloadedIds();
@@ -45,7 +45,7 @@ public final class FilterSelector
 
     private void collectDownloadedIds()
     {
-        for (FilterInfo localFilterInfo : FilterStorage.Holder.INSTANCE.getFiltersByIds(this.filterIds))
+        for (FilterInfo localFilterInfo : FilterStorage.InstanceHolder.instance.getFiltersByIds(this.filterIds))
         {
             // Only status 3 counts as downloaded, and ids already present are not added again.
             if ((localFilterInfo.getDownloadStatus() == 3) && (!this.downloadedIds.contains(Long.valueOf(localFilterInfo.getResourceId()))))
@@ -160,7 +160,7 @@ public final class FilterSelector
             // section moves the selection to 0.
             if (l > 0L)
             {
-                boolean collectedSelected = FilterDataCenter.getInstance().filterPanel.isCollectedSelected();
+                boolean collectedSelected = FilterDataCenter.getInstance().filterPanel.isUsingCollectedFilter();
                 // an id can be listed both in the collected section and after it; take the entry from the section in use
                 for (int k = 0; k < filterInfos.size(); k++)
                 {

@@ -104,7 +104,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
         mUiHandler = new Handler(Looper.getMainLooper());
         textColor = fullScreen ? Color.WHITE : normalTextColor;
         selectedTextColor = ContextCompat.getColor(context, R.color.app_color);
-        keepSelection = FilterDataCenter.getInstance().filterConfig.keepSelection;
+        keepSelection = FilterDataCenter.getInstance().state.isMainSet;
         normalTextColor = ContextCompat.getColor(mContext, R.color.common_black);
     }
 
@@ -161,7 +161,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
                 // Download states are seeded from storage for the shown ids. Entries for ids from
                 // earlier categories stay in the map, and a null row from storage is skipped, not
                 // stored.
-                List<FilterInfo> filterInfos = FilterStorage.Holder.INSTANCE.queryByIds(ids);
+                List<FilterInfo> filterInfos = FilterStorage.InstanceHolder.instance.queryByIds(ids);
                 for (FilterInfo filterInfo : filterInfos) {
                     if (filterInfo != null) {
                         downloadStatusById.put(filterInfo.getResourceId(), filterInfo.getDownloadStatus());
@@ -224,7 +224,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
         if (filterInfos == null || filterInfos.length == 0) {
             return -1;
         }
-        FilterInfo newFilter = FilterStorage.Holder.INSTANCE.queryById(id);
+        FilterInfo newFilter = FilterStorage.InstanceHolder.instance.queryById(id);
         if (newFilter == null) {
             return -1;
         }

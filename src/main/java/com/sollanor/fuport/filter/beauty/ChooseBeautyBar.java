@@ -53,13 +53,13 @@ public class ChooseBeautyBar extends RecyclerView {
         setItemAnimator(null);
         // beautyCallback is already set here, because field initializers run right after super()
         // returns.
-        FilterStorage.Holder.INSTANCE.addFilterListener(beautyCallback);
+        FilterStorage.InstanceHolder.instance.addFilterListener(beautyCallback);
     }
 
     @Override
     public void onDetachedFromWindow() {
         // Removes the listener added in the constructor; nothing re-adds it on a later attach.
-        FilterStorage.Holder.INSTANCE.removeFilterListener(beautyCallback);
+        FilterStorage.InstanceHolder.instance.removeFilterListener(beautyCallback);
         super.onDetachedFromWindow();
     }
 

@@ -89,7 +89,7 @@ public class SubBeautySelectorLayout extends LinearLayout {
         sizeByCategory = new HashMap<>();
         // Registered last, after the maps exist; beautyCallback is already set because field
         // initializers run right after super() returns.
-        FilterStorage.Holder.INSTANCE.addFilterListener(beautyCallback);
+        FilterStorage.InstanceHolder.instance.addFilterListener(beautyCallback);
     }
 
     public void setOnDownListener(OnDownListener listener) {
@@ -115,7 +115,7 @@ public class SubBeautySelectorLayout extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         // Balances the registration made in the constructor.
-        FilterStorage.Holder.INSTANCE.removeFilterListener(beautyCallback);
+        FilterStorage.InstanceHolder.instance.removeFilterListener(beautyCallback);
         super.onDetachedFromWindow();
     }
 }

@@ -209,10 +209,10 @@ public class BodyLayout extends RelativeLayout {
                             // for the current enabled state exists.
                             bodyTypeRecord.type = 0;
                             FilterDataCenter dataCenter = FilterDataCenter.getInstance();
-                            boolean enabled = dataCenter.state.enabled;
-                            if (enabled && dataCenter.primaryStore != null) {
+                            boolean enabled = dataCenter.state.isMainSet;
+                            if (enabled && BodyEffectManager.sharedInstance != null) {
                                 bodyTypeRecord.save();
-                            } else if (!enabled && dataCenter.secondaryStore != null) {
+                            } else if (!enabled && BodyEffectManager.previewInstance != null) {
                                 bodyTypeRecord.save();
                             }
                             final BodyLevels levels = FilterDataCenter.getInstance().getBodyShapeData();
@@ -714,7 +714,7 @@ public class BodyLayout extends RelativeLayout {
             default:
                 break;
         }
-        if (save && FilterDataCenter.getInstance().state.enabled) {
+        if (save && FilterDataCenter.getInstance().state.isMainSet) {
             FilterDataCenter.getInstance().setBodyShapeData(bodyLevels);
         }
         int adjustLevel = BodyLevels.isUpliftHip(layout.currentItemIndex) ? level + 50 : level;
@@ -819,7 +819,7 @@ public class BodyLayout extends RelativeLayout {
                         // With no records the stored value is just "{}".
                         jsonObject.put("allItemData", object.toString());
                     }
-                    SettingsStore.InstanceHolder.INSTANCE.setString("sys_body_adjust_record", jsonObject.toString());
+                    SettingsStore.CameraPrefs.INSTANCE.setString("sys_body_adjust_record", jsonObject.toString());
                 } catch (JSONException e) {
                     Logger2.e("FaceAdjustRecordConfig", "save data error:%s", e.getMessage());
                 }
@@ -843,8 +843,8 @@ public class BodyLayout extends RelativeLayout {
 
             // Every commit stores a fresh UUID and tags its source as "reshape_option".
             final String uuid = UUID.randomUUID().toString();
-            SettingsStore.InstanceHolder.INSTANCE.setString("sys_decorate_face_uuid", uuid);
-            SettingsStore.InstanceHolder.INSTANCE.setString("sys_decorate_face_uuid_from", "reshape_option");
+            SettingsStore.CameraPrefs.INSTANCE.setString("sys_decorate_face_uuid", uuid);
+            SettingsStore.CameraPrefs.INSTANCE.setString("sys_decorate_face_uuid_from", "reshape_option");
 
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -924,7 +924,7 @@ public class BodyLayout extends RelativeLayout {
                 compareLayout.setAlpha(0.5F);
                 effectPaths.clear();
 
-                LongSparseArray<FilterInfo> selectedEffects = FilterDataCenter.getInstance().state.getSelectedEffects();
+                LongSparseArray<FilterInfo> selectedEffects = FilterDataCenter.getInstance().state.infoMap();
                 if (selectedEffects == null || selectedEffects.size() == 0) {
                     // With no selected effects, face mode is not switched off on press, but
                     // release still switches it on.

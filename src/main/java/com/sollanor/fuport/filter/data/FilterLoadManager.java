@@ -4,7 +4,7 @@ import android.util.LongSparseArray;
 
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
-import com.sollanor.fuport.filter.callback.FilterLoadListener;
+import com.sollanor.fuport.filter.FilterDownloadProcessor.FilterLoadListener;
 import com.lemon.faceu.sdk.utils.Logger2;
 
 import java.util.ArrayList;
@@ -70,10 +70,10 @@ public final class FilterLoadManager implements FilterLoadListener {
      */
     final boolean sortPriorityOfGroups() {
         // Returns false with no data so the caller releases the mutex instead of looping.
-        if (FilterDataCenter.getInstance().groupData.getFilterStruct() == null) {
+        if (FilterDataCenter.getInstance().state.getFilterStruct() == null) {
             return false;
         }
-        List<FilterCategory> sortGroups = Arrays.asList(FilterDataCenter.getInstance().groupData.categories);
+        List<FilterCategory> sortGroups = Arrays.asList(FilterDataCenter.getInstance().state.categories);
         if (sortGroups.size() == 0) {
             Logger2.e("FilterLoadManager", "sortPriorityOfGroups->local effect group is empty!");
             return false;
@@ -146,12 +146,12 @@ public final class FilterLoadManager implements FilterLoadListener {
     }
 
     @Override
-    public final void onEffectDownloaded(FilterInfo effectInfo) {
+    public final void onFilterDownloaded(FilterInfo effectInfo) {
         onTaskFinished(effectInfo.getResourceId());
     }
 
     @Override
-    public final void onEffectDownloadedById(long effectId) {
+    public final void onFilterFailed(long effectId) {
         onTaskFinished(effectId);
     }
 

@@ -163,8 +163,8 @@ public class FaceDecorateLayout extends RelativeLayout {
             bottomToolLayout.setOnClickListener(null);
         }
 
-        EventBus.Holder.INSTANCE.addListener("UseOldBeautyZipEvent", useOldBeautyListener);
-        EventBus.Holder.INSTANCE.addListener("FilterPanelStatusEvent", filterPanelListener);
+        EventBus.Holder.instance.addListener("UseOldBeautyZipEvent", useOldBeautyListener);
+        EventBus.Holder.instance.addListener("FilterPanelStatusEvent", filterPanelListener);
     }
 
     //更新AdjustBar的位置
@@ -280,7 +280,7 @@ public class FaceDecorateLayout extends RelativeLayout {
                         FaceDecorateParams decorateData = FilterDataCenter.getInstance().getDecorateData();
                         // Entirety resets to 50 only when useDelayTime is set, and only then is a
                         // frame change dispatched.
-                        boolean updateLevel = FilterDataCenter.getInstance().state.useDelayTime;
+                        boolean updateLevel = FilterDataCenter.getInstance().state.isMainSet;
                         decorateData.setEntirety(updateLevel ? 50 : 0);
 
                         decorateData.setFace(0);
@@ -479,7 +479,7 @@ public class FaceDecorateLayout extends RelativeLayout {
                         p.setEntirety(level);
                         break;
                 }
-                if (commit && FilterDataCenter.getInstance().state.useDelayTime) {
+                if (commit && FilterDataCenter.getInstance().state.isMainSet) {
                     FrameUtilSingle.Holder.INSTANCE.dispatchFrameChange(p);
                 }
             }
@@ -566,7 +566,7 @@ public class FaceDecorateLayout extends RelativeLayout {
      */
     final void collectEffectPaths() {
         effectPaths.clear();
-        LongSparseArray<FilterInfo> array = FilterDataCenter.getInstance().state.getFilterArray();
+        LongSparseArray<FilterInfo> array = FilterDataCenter.getInstance().state.infoMap();
         // With no filters, this returns before face mode is turned off. The comparison then shows
         // no change until release turns it back on.
         if (array == null || array.size() == 0) {
@@ -584,7 +584,7 @@ public class FaceDecorateLayout extends RelativeLayout {
         }
 
         // 单独处理美型
-        long delayTime = FilterDataCenter.getInstance().state.useDelayTime ? GlobalConfig2.delayTime : GlobalConfig2.lastDelayTime;
+        long delayTime = FilterDataCenter.getInstance().state.isMainSet ? GlobalConfig2.delayTime : GlobalConfig2.lastDelayTime;
         EffectInfo filterInfo = EffectStgManager.getInstance().getEffect(delayTime);
         if (filterInfo != null) {
             effectPaths.add(filterInfo.getUnzipPath());
@@ -680,7 +680,7 @@ public class FaceDecorateLayout extends RelativeLayout {
         @Override
         public void showMessage(int resId) {
             ShowTipsEvent event = new ShowTipsEvent(mContext.getString(resId), 2000);
-            EventBus.Holder.INSTANCE.dispatch(event);
+            EventBus.Holder.instance.dispatch(event);
         }
 
         @Override
@@ -764,8 +764,8 @@ public class FaceDecorateLayout extends RelativeLayout {
     protected void onDetachedFromWindow() {
         // The delayed refresh after a reset checks this flag.
         isDetached = true;
-        EventBus.Holder.INSTANCE.removeListener("UseOldBeautyZipEvent", useOldBeautyListener);
-        EventBus.Holder.INSTANCE.removeListener("FilterPanelStatusEvent", filterPanelListener);
+        EventBus.Holder.instance.removeListener("UseOldBeautyZipEvent", useOldBeautyListener);
+        EventBus.Holder.instance.removeListener("FilterPanelStatusEvent", filterPanelListener);
         super.onDetachedFromWindow();
     }
 

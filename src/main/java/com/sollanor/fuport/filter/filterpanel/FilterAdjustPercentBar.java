@@ -142,7 +142,7 @@ public class FilterAdjustPercentBar extends FrameLayout {
         // Registration happens only here. After a detach the view gets no mutex updates, even if
         // attached again. cameraScene must be the same as at detach, because removal picks the
         // list by its value at that time.
-        if (FilterDataCenter.getInstance().state.cameraScene) {
+        if (FilterDataCenter.getInstance().state.isMainSet) {
             EffectStateCache.mutexListeners.add(cameraListener);
         } else {
             EffectStateStore.mutexListeners.add(cameraListener);
@@ -152,7 +152,7 @@ public class FilterAdjustPercentBar extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (FilterDataCenter.getInstance().state.cameraScene) {
+        if (FilterDataCenter.getInstance().state.isMainSet) {
             EffectStateCache.mutexListeners.remove(cameraListener);
         } else {
             EffectStateStore.mutexListeners.remove(cameraListener);
@@ -324,7 +324,7 @@ public class FilterAdjustPercentBar extends FrameLayout {
         firstButton.setBackgroundResource(getTypeIcon(adjustTypes[0]));
         restoreAdjustPercent(0);
         if (this.typeCount > 1) {
-            boolean innerMutex = FilterDataCenter.getInstance().state.cameraScene ? EffectStateCache.innerMutex : EffectStateStore.innerMutex;
+            boolean innerMutex = FilterDataCenter.getInstance().state.isMainSet ? EffectStateCache.innerMutex : EffectStateStore.innerMutex;
             // While the inner mutex is on, the second button gets no click listener.
             secondButton.setOnClickEffectButtonListener(innerMutex ? null : new EffectButtonClickListener(1));
 
@@ -440,7 +440,7 @@ public class FilterAdjustPercentBar extends FrameLayout {
      */
     public final void refreshButtons() {
 
-        boolean innerMutex = FilterDataCenter.getInstance().state.cameraScene ? EffectStateCache.innerMutex : EffectStateStore.innerMutex;
+        boolean innerMutex = FilterDataCenter.getInstance().state.isMainSet ? EffectStateCache.innerMutex : EffectStateStore.innerMutex;
 
         int makeupIndex = indexOfType("makeup");
         if (makeupIndex >= 0) {

@@ -137,7 +137,7 @@ public final class FilterGroupAdapter
         {
             this.unselectedTextColor = ContextCompat.getColor(this.mContext, R.color.common_black_sixty_percent);
         }
-        if (FilterDataCenter.getInstance().state.useMonochromeStyle)
+        if (FilterDataCenter.getInstance().state.isMainSet)
         {
             if (isDarkMode)
             {

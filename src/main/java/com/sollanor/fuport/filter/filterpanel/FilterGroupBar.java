@@ -108,7 +108,7 @@ public class FilterGroupBar extends FrameLayout {
         public void onGroupSelected(long labelId) {
             // Picking the no-group entry with an empty collection posts a tip instead of
             // selecting.
-            if (labelId == FilterPanelConstants.noGroupId && FilterDataCenter.getInstance().filterPanel.collectionList.size() == 0) {
+            if (labelId == FilterPanelConstants.noGroupId && FilterDataCenter.getInstance().filterPanel.collectedList.size() == 0) {
                 EventBus.INSTANCE.post(new ShowTipsEvent(mContext.getString(R.string.str_tips_to_collection_filter), 1500));
             } else {
                 if (groupBarListener != null) {
@@ -209,7 +209,7 @@ public class FilterGroupBar extends FrameLayout {
     public final void updateManagerState() {
         // The effect id field is chosen by cameraScene. A missing EffectInfo leaves the groups
         // enabled, and isFilterable 0 disables them.
-        long effectId = FilterDataCenter.getInstance().state.cameraScene ? GlobalConfig2.delayTime : GlobalConfig2.lastDelayTime;
+        long effectId = FilterDataCenter.getInstance().state.isMainSet ? GlobalConfig2.delayTime : GlobalConfig2.lastDelayTime;
         boolean wasDisabled = groupAdapter.disabled;
         EffectInfo info = EffectStgManager.getInstance().getEffectInfo(effectId);
         if (info != null) {

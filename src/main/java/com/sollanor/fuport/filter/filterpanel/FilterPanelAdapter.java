@@ -265,7 +265,7 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
    * is redrawn only when the state flips.
    */
   public final boolean refreshFilterableState() {
-    long effectId = !FilterDataCenter.getInstance().state.useMonochromeStyle ? GlobalConfig2.lastDelayTime : GlobalConfig2.delayTime;
+    long effectId = !FilterDataCenter.getInstance().state.isMainSet ? GlobalConfig2.lastDelayTime : GlobalConfig2.delayTime;
     boolean oldValue = this.filterDisabled;
     EffectInfo info = EffectStgManager.getInstance().getEffectInfo(effectId);
     if (info != null) {
@@ -322,7 +322,7 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
     Iterator<FilterInfo> iterator = this.filterList.iterator();
     while (iterator.hasNext())
       arrayList.add(Long.valueOf(((FilterInfo)iterator.next()).getResourceId()));
-    for (FilterInfo filterInfo : FilterStorage.InstanceHolder.INSTANCE.getFiltersByIds(arrayList))
+    for (FilterInfo filterInfo : FilterStorage.InstanceHolder.instance.getFiltersByIds(arrayList))
       this.downloadStatusMap.put(Long.valueOf(filterInfo.getResourceId()), Integer.valueOf(filterInfo.getDownloadStatus()));
   }
 

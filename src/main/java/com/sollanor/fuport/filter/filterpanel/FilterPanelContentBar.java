@@ -96,7 +96,7 @@ public class FilterPanelContentBar extends RecyclerView {
                 FilterPanelAdapter panelAdapter = adapter;
                 long filterId = applyEvent.filterId;
                 String filterName = applyEvent.filterName;
-                FilterInfo info = FilterStorage.Holder.INSTANCE.queryFilterInfo(filterId);
+                FilterInfo info = FilterStorage.InstanceHolder.instance.queryFilterInfo(filterId);
                 // An id with no stored FilterInfo is ignored: nothing is selected and nothing is
                 // reported.
                 if (info != null) {
@@ -111,7 +111,7 @@ public class FilterPanelContentBar extends RecyclerView {
     public void onDetachedFromWindow() {
         // Both listeners are removed before super so no callback reaches the detached bar.
         FilterDataCenter.getInstance().removeFilterListener(this.adapter);
-        EventBus.Holder.INSTANCE.removeListener("ApplyFilterEvent", this.applyFilterEventListener);
+        EventBus.Holder.instance.removeListener("ApplyFilterEvent", this.applyFilterEventListener);
         super.onDetachedFromWindow();
     }
 

@@ -62,7 +62,7 @@ public final class FilterPanelDataManager {
      */
     public FilterPanelDataManager() {
         this.useCollectedFilter =
-            SettingsStore.CameraPrefs.instance.getInt("sys_use_collected_filter", 0) == 1;
+            SettingsStore.CameraPrefs.INSTANCE.getInt("sys_use_collected_filter", 0) == 1;
     }
 
     /**
@@ -70,7 +70,7 @@ public final class FilterPanelDataManager {
      * nothing is saved. The legacy id always resets to the first filter.
      */
     public final void restoreSelection() {
-        Long srcId = (Long) FilterDataCenter.getInstance().getSelectedIdMap(true).get("filter");
+        Long srcId = (Long) FilterDataCenter.getInstance().getSelectedIds(true).get("filter");
         if (srcId != null) {
             this.selectedFilterId = srcId;
         }
@@ -89,7 +89,7 @@ public final class FilterPanelDataManager {
         if (filter == null) {
             return;
         }
-        new com.sollanor.fuport.filter.FilterRecorder(null).record(FilterDataCenter.getInstance().filterConfig.getPrefix(), filter, 1);
+        new com.sollanor.fuport.filter.FilterDownloadProcessor(null).start(FilterDataCenter.getInstance().state.getPrefix(), filter, 1);
     }
 
     /**
@@ -104,7 +104,7 @@ public final class FilterPanelDataManager {
         }
         // One-time seeding of favourites: the flag is cleared after the first visible favourite is
         // saved, but the loop still saves every matching filter in this pass.
-        boolean needSetupDefaultCollected = SettingsStore.CameraPrefs.instance
+        boolean needSetupDefaultCollected = SettingsStore.CameraPrefs.INSTANCE
             .getInt("sys_need_set_up_normal_collected_filter", 1) == 1;
         if (needSetupDefaultCollected) {
             for (FilterInfo filterInfo : category.getFilterInfoList()) {
@@ -112,8 +112,8 @@ public final class FilterPanelDataManager {
                     && category.getFavoriteList().contains(filterInfo.getResourceId())
                     && filterInfo.isVisible()) {
                     filterInfo.setCollectionTime(System.currentTimeMillis());
-                    com.sollanor.fuport.filter.db.manager.FilterDbManager.instance.saveFilter(filterInfo);
-                    SettingsStore.CameraPrefs.instance
+                    com.sollanor.fuport.filter.db.FilterStorage.InstanceHolder.instance.saveFilter(filterInfo);
+                    SettingsStore.CameraPrefs.INSTANCE
                         .setInt("sys_need_set_up_normal_collected_filter", 0);
                     persistFilter(filterInfo);
                 }
@@ -130,7 +130,7 @@ public final class FilterPanelDataManager {
             filterList.add(categoryFilterList.get(0));
             categoryFilterList.remove(0);
             //  收藏中的滤镜添加到列表
-            collectedList = com.sollanor.fuport.filter.db.manager.FilterDbManager.instance.queryCollectedFilters();
+            collectedList = com.sollanor.fuport.filter.db.FilterStorage.InstanceHolder.instance.getRecentlyCollectedFilters();
             filterList.addAll(collectedList);
             filterList.addAll(categoryFilterList);
             visibleList.clear();
@@ -160,10 +160,10 @@ public final class FilterPanelDataManager {
     public final void selectFilter(FilterInfo filter, boolean isFromCollectedPanel,
         boolean isManual) {
         boolean needForceScroll = selectedFilterId == filter.getResourceId();
-        if (FilterDataCenter.getInstance().filterConfig.newMode) {
+        if (FilterDataCenter.getInstance().state.newMode) {
             this.useCollectedFilter = isFromCollectedPanel;
             //换滤镜的时候 记住使用的是收藏夹 还是滤镜页
-            SettingsStore.CameraPrefs.instance
+            SettingsStore.CameraPrefs.INSTANCE
                 .setInt("sys_use_collected_filter", this.useCollectedFilter ? 1 : 0);
             // In new mode the section choice is also saved to prefs, so it survives a restart.
             this.selectedIndex = findPosition(filter.getResourceId(), isFromCollectedPanel);
@@ -374,7 +374,7 @@ public final class FilterPanelDataManager {
      * it covers only the collection-time change. The write runs on a pool thread.
      */
     public final void persistCollectionTime(final long filterId, final long collectionTime) {
-        FilterInfo filterInfo = com.sollanor.fuport.filter.db.manager.FilterDbManager.instance.queryFilter(filterId);
+        FilterInfo filterInfo = com.sollanor.fuport.filter.db.FilterStorage.InstanceHolder.instance.getFilterById(filterId);
         if (filterInfo == null) {
             return;
         }
@@ -383,11 +383,11 @@ public final class FilterPanelDataManager {
         final ContentValues contentValues = filterInfo.getDatabaseContentValues();
         final long mask = filterInfo.getBitMask();
         filterInfo.resetMask();
-        com.lm.components.threadpool.ThreadPoolUtil
-            .execute(new Runnable() {
+        com.lm.components.threadpool.ThreadPools
+            .post(new Runnable() {
                 public final void run() {
-                    com.sollanor.fuport.filter.db.manager.FilterDbManager.instance
-                        .updateFilter(Long.valueOf(filterId), mask, contentValues);
+                    com.sollanor.fuport.filter.db.FilterStorage.InstanceHolder.instance
+                        .upsertFilter(Long.valueOf(filterId), mask, contentValues);
                 }
             }, "collection_filter");
     }
@@ -396,7 +396,7 @@ public final class FilterPanelDataManager {
      * Same pattern as persistCollectionTime, for the visible flag.
      */
     private void persistVisibility(final long filterId, boolean visible) {
-        FilterInfo filterInfo = com.sollanor.fuport.filter.db.manager.FilterDbManager.instance.queryFilter(filterId);
+        FilterInfo filterInfo = com.sollanor.fuport.filter.db.FilterStorage.InstanceHolder.instance.getFilterById(filterId);
         if (filterInfo == null) {
             return;
         }
@@ -405,23 +405,23 @@ public final class FilterPanelDataManager {
         final ContentValues contentValues = filterInfo.getDatabaseContentValues();
         final long mask = filterInfo.getBitMask();
         filterInfo.resetMask();
-        com.lm.components.threadpool.ThreadPoolUtil
-            .execute(new Runnable() {
+        com.lm.components.threadpool.ThreadPools
+            .post(new Runnable() {
                 public final void run() {
-                    com.sollanor.fuport.filter.db.manager.FilterDbManager.instance
-                        .updateFilter(Long.valueOf(filterId), mask, contentValues);
+                    com.sollanor.fuport.filter.db.FilterStorage.InstanceHolder.instance
+                        .upsertFilter(Long.valueOf(filterId), mask, contentValues);
                 }
             }, "collection_filter");
     }
 
     public final boolean isUsingCollectedFilter() {
-        return FilterDataCenter.getInstance().filterConfig.newMode
+        return FilterDataCenter.getInstance().state.newMode
             ? this.useCollectedFilter
             : this.legacyUseCollectedFilter;
     }
 
     public final long getSelectedFilterId() {
-        return FilterDataCenter.getInstance().filterConfig.newMode
+        return FilterDataCenter.getInstance().state.newMode
             ? this.selectedFilterId
             : this.legacySelectedFilterId;
     }
@@ -451,7 +451,7 @@ public final class FilterPanelDataManager {
                 break;
             }
         }
-        if (FilterDataCenter.getInstance().filterConfig.newMode) {
+        if (FilterDataCenter.getInstance().state.newMode) {
             this.selectedIndex = position;
             return;
         }
@@ -510,7 +510,7 @@ public final class FilterPanelDataManager {
             int position;
             FilterInfo actualFilterInfo = null;
             long filterId;
-            boolean newMode = FilterDataCenter.getInstance().filterConfig.newMode;
+            boolean newMode = FilterDataCenter.getInstance().state.newMode;
             if (newMode) {
                 position = selectedIndex;
             } else {
@@ -527,7 +527,7 @@ public final class FilterPanelDataManager {
             // When the passed filter is not the currently selected id, the selected filter is
             // loaded from the database instead. If it is missing there, no listener is called.
             if (this.filterInfo == null || this.filterInfo.getResourceId() != filterId) {
-                actualFilterInfo = com.sollanor.fuport.filter.db.manager.FilterDbManager.instance.queryFilter(filterId);
+                actualFilterInfo = com.sollanor.fuport.filter.db.FilterStorage.InstanceHolder.instance.getFilterById(filterId);
                 if (actualFilterInfo == null) {
                     return;
                 }

@@ -31,7 +31,7 @@ public final class FilterIdStore {
             hashMap.put("\u7709\u6bdb", "\u9ed8\u8ba4");
             hashMap.put("\u7f8e\u77b3", "\u9ed8\u8ba4");
         } else {
-            LongSparseArray<FilterInfo> filterArray = FilterDataCenter.getInstance().state.getFilterInfoArray();
+            LongSparseArray<FilterInfo> filterArray = FilterDataCenter.getInstance().state.infoMap();
             // A later entry with the same type name overwrites an earlier one. Entries whose
             // detail type has no type name are skipped.
             for (int index = 0; index < filterArray.size(); index++) {
@@ -120,7 +120,7 @@ public final class FilterIdStore {
             return "";
         }
         // Outside primary mode, the in-memory array is looked up using the detail type as the key.
-        LongSparseArray<FilterInfo> filterArray = FilterDataCenter.getInstance().state.getFilterInfoArray();
+        LongSparseArray<FilterInfo> filterArray = FilterDataCenter.getInstance().state.infoMap();
         return filterArray.get((long) detailType) == null ? "" : Long.valueOf(filterArray.get((long) detailType).getResourceId()).toString();
     }
 
@@ -132,7 +132,7 @@ public final class FilterIdStore {
             FilterInfo findFilterByType = findFilterByType(detailType);
             return findFilterByType != null ? String.valueOf(findFilterByType.getVersion()) : "";
         }
-        FilterInfo filterInfo = FilterDataCenter.getInstance().state.getFilterInfoArray().get((long) detailType);
+        FilterInfo filterInfo = FilterDataCenter.getInstance().state.infoMap().get((long) detailType);
         return filterInfo != null ? String.valueOf(filterInfo.getVersion()) : "";
     }
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
+import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.EffectPathUtil;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.ApplyEffectEvent;
@@ -184,7 +185,7 @@ public class BeautifyPanel extends RelativeLayout {
     }
 
     public final void init() {
-        isFullMode = FilterDataCenter.getInstance().state.fullMode;
+        isFullMode = FilterDataCenter.getInstance().state.isMainSet;
 
         showAnim = AnimationHelper.loadAnimation(R.anim.anim_choosed_show, (long) 200, showAnimListener);
         hideAnim = AnimationHelper.loadAnimation(R.anim.anim_choosed_hide, (long) 200, hideAnimListener);
@@ -291,7 +292,7 @@ public class BeautifyPanel extends RelativeLayout {
         }
         // If a complexion sub category was current, the sub panel is closed and the current
         // category falls back to "complexion" before the bars are rebuilt.
-        if (EffectPathUtil.isComplexionCategory(currentCategory)) {
+        if (EffectUtils.isMakeupCategory(currentCategory)) {
             hideSubFilter(false);
             currentCategory = "complexion";
         }
@@ -321,7 +322,7 @@ public class BeautifyPanel extends RelativeLayout {
         faceDecorateLayout.typeOrder.add(10002);
         faceDecorateLayout.initItems();
         faceDecorateLayout.contentReady = true;
-        faceDecorateLayout.selectItem(FilterDataCenter.getInstance().getDecorateRecord().type,
+        faceDecorateLayout.selectItem(FilterDataCenter.getInstance().getBeautyData().type,
                 faceDecorateLayout.adapter.getDefaultItem(), 0);
 
         FilterCategory category = FilterDataCenter.getInstance().findCategory("body_reshape");
@@ -358,16 +359,16 @@ public class BeautifyPanel extends RelativeLayout {
         FilterStrengthManager.getInstance().defaultKey = currentCategory;
         ChooseBeautifyLayout chooseBeautifyLayout = chooseLayout;
         String lastType = currentCategory;
-        HashMap<String, Long> choosedMap = FilterDataCenter.getInstance().state.getSelectedIds();
+        HashMap<String, Long> choosedMap = FilterDataCenter.getInstance().state.resourceIdMap();
         // In full mode a stored "filter" selection id above 0 restores the adjust controller's
         // selected id and panel position. The first-use adjust prompt is shown only if "filter" is
         // the current category.
-        if (FilterDataCenter.getInstance().state.fullMode) {
+        if (FilterDataCenter.getInstance().state.isMainSet) {
             if (choosedMap.containsKey("filter")) {
                 long count = choosedMap.get("filter");
                 if (count > 0) {
                     AutoHideController ahc = chooseBeautifyLayout.filterAdjustController;
-                    int position = FilterDataCenter.getInstance().getPanelSelection(chooseBeautifyLayout.isBeautyEnabled);
+                    int position = FilterDataCenter.getInstance().filterPanel.getSelectedPosition(chooseBeautifyLayout.isBeautyEnabled);
                     ahc.selectedId = count;
                     ahc.mLastPosition = position;
                     if ("filter".equals(lastType)) {
@@ -462,7 +463,7 @@ public class BeautifyPanel extends RelativeLayout {
         }
         chooseLayout.selectCategory(fc);
 
-        HashMap<String, Long> choosedMap = FilterDataCenter.getInstance().state.getSelectedIds();
+        HashMap<String, Long> choosedMap = FilterDataCenter.getInstance().state.resourceIdMap();
         if ("filter".equals(currentCategory)) {
             if (choosedMap.containsKey(currentCategory)) {
                 long count = choosedMap.get(currentCategory);
@@ -690,7 +691,7 @@ public class BeautifyPanel extends RelativeLayout {
     private void animateBottomTranslation(int originPadding, int destPadding) {
         // In full mode there is no translation; the sub hide animation's listener still hides the
         // selector and restores the content.
-        if (FilterDataCenter.getInstance().state.fullMode) {
+        if (FilterDataCenter.getInstance().state.isMainSet) {
             return;
         }
         ValueAnimator animator = ValueAnimator.ofFloat(0, originPadding - destPadding);
@@ -793,7 +794,7 @@ public class BeautifyPanel extends RelativeLayout {
                 ChooseBeautifyLayout container = chooseLayout;
                 if (container.levelBar != null) {
                     if ("filter".equals(filterInfo.getCategory())
-                            || EffectPathUtil.isComplexionCategory(filterInfo.getCategory())) {
+                            || EffectUtils.isMakeupCategory(filterInfo.getCategory())) {
                         container.setupAdjustBarForFilter(filterInfo);
                         FilterStrengthManager manager = FilterStrengthManager.getInstance();
                         manager.defaultKey = filterInfo.getCategory();
@@ -804,7 +805,7 @@ public class BeautifyPanel extends RelativeLayout {
                                 FilterStrengthManager.getDefaultStrengthByName(filterInfo.getCategory()), true);
                         container.levelBar.setPercent(strength);
                         container.currentFilterInfo = filterInfo;
-                        if (EffectPathUtil.isComplexionCategory(filterInfo.getCategory())) {
+                        if (EffectUtils.isMakeupCategory(filterInfo.getCategory())) {
                             // The base "complexion" item and empty ids schedule the level
                             // adjuster's idle task; any other complexion item shows the sub filter
                             // bar.
@@ -840,7 +841,7 @@ public class BeautifyPanel extends RelativeLayout {
         @Override
         public void onSubCategoryClick(String category) {
             notifyFilterShow(true);
-            FilterCategory fc = FilterDataCenter.getInstance().state.categoryMap.get(category);
+            FilterCategory fc = FilterDataCenter.getInstance().state.categoryByKey.get(category);
             if (chooseLayout != null) {
                 chooseLayout.setClearTextView(GONE);
             }
@@ -882,13 +883,13 @@ public class BeautifyPanel extends RelativeLayout {
                 if (!"skin".equals(groupName)) {
                     FilterStrengthManager manager = FilterStrengthManager.getInstance();
                     manager.defaultKey = groupName;
-                    if (FilterDataCenter.getInstance().state.getSelectedInfos().get(groupName) != null) {
+                    if (FilterDataCenter.getInstance().state.infoByCategoryMap().get(groupName) != null) {
                         // apply the last selected filter of the group
-                        FilterInfo info = FilterDataCenter.getInstance().state.getSelectedInfos().get(groupName);
+                        FilterInfo info = FilterDataCenter.getInstance().state.infoByCategoryMap().get(groupName);
                         FilterDataCenter.getInstance().applyFilter(info, false, false);
                     }
                     // update the adjust bar
-                    if (!EffectPathUtil.isEmptyId(FilterDataCenter.getInstance().state.getSelectedIds().get(groupName))) {
+                    if (!EffectPathUtil.isEmptyId(FilterDataCenter.getInstance().state.resourceIdMap().get(groupName))) {
                         int strength;
                         // Strength fallback: a default of 0 is treated as 100. For example, a
                         // default of 60 with nothing stored gives 60; a default of 0 gives 100.
@@ -1034,7 +1035,7 @@ public class BeautifyPanel extends RelativeLayout {
         if (percentBar != null) {
             // The light percent bar style is used only in full mode when the global config asks
             // for a light bar.
-            boolean state = FilterDataCenter.getInstance().state.fullMode && GlobalConfig2.useLightBar();
+            boolean state = FilterDataCenter.getInstance().state.isMainSet && GlobalConfig2.useLightBar();
             percentBar.setUpUiColor(state);
         }
     }

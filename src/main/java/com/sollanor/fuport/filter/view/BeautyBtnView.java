@@ -38,7 +38,7 @@ public class BeautyBtnView extends ImageTextBtn {
 
         // This is read once, at construction. show() combines it with beautyEntryEnabled, so a red
         // tip made visible here can be hidden on the next show().
-        featureSupported = FuCore.INSTANCE.checkNewUserAndMark();
+        featureSupported = FuCore.getInstance().checkNewUserAndMark();
     }
 
     public void setIsVisibilityChangeImage(boolean isVisibilityChangeImage) {

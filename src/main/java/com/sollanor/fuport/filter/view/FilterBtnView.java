@@ -66,7 +66,7 @@ public class FilterBtnView extends ImageTextBtn {
       beautyEntryEnabled = SettingsStore.CameraPrefs.INSTANCE.getInt(20053, 0) == 1;
       redTipView.setVisibility(beautyEntryEnabled ? View.VISIBLE : View.GONE);
 
-      featureSupported = FuCore.INSTANCE.checkNewUserAndMark();
+      featureSupported = FuCore.getInstance().checkNewUserAndMark();
 
    }
 

@@ -195,15 +195,15 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
         FilterPanelLayout layout = contentLayout;
         if (layout.contentBar != null) {
             FilterPanelContentBar bar = layout.contentBar;
-            if (bar.filterAdapter != null) {
+            if (bar.adapter != null) {
                 // The old adapter is detached from FilterDataCenter before being replaced, so the
                 // data center stops updating an adapter that is no longer shown.
-                FilterDataCenter.getInstance().removeAdapter(bar.filterAdapter);
+                FilterDataCenter.getInstance().removeAdapter(bar.adapter);
             }
-            bar.filterAdapter = new FilterPanelAdapter(bar, bar.mContext, bar.itemListener);
-            FilterPanelAdapter adapter = bar.filterAdapter;
+            bar.adapter = new FilterPanelAdapter(bar, bar.mContext, bar.itemListener);
+            FilterPanelAdapter adapter = bar.adapter;
             List<FilterInfo> filterList = FilterDataCenter.getInstance().filterPanel.filterList;
-            List<FilterInfo> collectionList = FilterDataCenter.getInstance().filterPanel.collectionList;
+            List<FilterInfo> collectionList = FilterDataCenter.getInstance().filterPanel.collectedList;
             // Lists must be assigned before the refresh calls, which build groups, items and the
             // group index from them, in that order.
             adapter.filterList = filterList;
@@ -211,15 +211,15 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
             adapter.refreshGroups();
             adapter.refreshItems();
             adapter.refreshGroupIndex();
-            bar.setAdapter(bar.filterAdapter);
+            bar.setAdapter(bar.adapter);
             bar.scrollToPosition(0);
-            FilterDataCenter.getInstance().addAdapter(bar.filterAdapter);
+            FilterDataCenter.getInstance().addAdapter(bar.adapter);
             EventBus.instance.register("ApplyFilterEvent", bar.applyFilterListener);
         }
 
         // Snapshot taken here. Later changes to the shared-index state are not seen until
         // setUpContent runs again.
-        useSharedIndex = FilterDataCenter.getInstance().state.useSharedIndex;
+        useSharedIndex = FilterDataCenter.getInstance().state.newMode;
         adjustBar.setFilterAdjustListener(adjustCallback);
         adjustController = new ViewFadeHelper(adjustBar);
 
@@ -282,10 +282,10 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
 
         if (panelController != null) {
             FilterPanelController controller = panelController;
-            FilterDataCenter.getInstance().removeProgressListener(controller.progressCallback);
-            FilterDataCenter.getInstance().filterPanel.refreshListeners.remove(controller.refreshListener);
-            if (controller.filterSelector != null) {
-                FilterDataCenter.getInstance().removeSelectListener(controller.filterSelector.selectListener);
+            FilterDataCenter.getInstance().removeProgressListener(controller.collectionListener);
+            FilterDataCenter.getInstance().filterPanel.previewListeners.remove(controller.panelListener);
+            if (controller.selector != null) {
+                FilterDataCenter.getInstance().removePanelListener(controller.selector.panelListener);
             }
         }
     }
@@ -390,7 +390,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
 
         // If no stored filter matches the current id, the auto-hide state is reset and the bar is
         // left as it is.
-        long currentId = FilterDataCenter.getInstance().filterPanel.getCurrentId();
+        long currentId = FilterDataCenter.getInstance().filterPanel.getSelectedFilterId();
         FilterInfo filterInfo = FilterStorage.InstanceHolder.instance.getFilterById(currentId);
         if (filterInfo == null) {
             adjustPresenter.reset();
@@ -452,13 +452,13 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
                     FilterPanelLayout layout = contentLayout;
                     layout.isFilterScrolling = true;
                     FilterPanelContentBar bar = layout.contentBar;
-                    bar.scrollToPosition(bar.filterAdapter != null ? bar.filterAdapter.getItemPosition(filterCode, fromPhoto) : 0);
+                    bar.scrollToPosition(bar.adapter != null ? bar.adapter.getItemPosition(filterCode, fromPhoto) : 0);
                 } else {
                     FilterPanelLayout layout = contentLayout;
                     layout.isFilterScrolling = true;
                     FilterPanelContentBar bar = layout.contentBar;
-                    if (bar.filterAdapter != null) {
-                        bar.ensureItemVisible(bar.filterAdapter.getItemPosition(filterCode, fromPhoto));
+                    if (bar.adapter != null) {
+                        bar.ensureItemVisible(bar.adapter.getItemPosition(filterCode, fromPhoto));
                     }
                 }
             }
@@ -561,17 +561,17 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
      */
     @Override
     public final void onReload() {
-        FilterDataCenter.getInstance().refreshIfStale(FilterStruct.class);
+        FilterDataCenter.getInstance().loadData();
     }
 
 
     private void initFilterCategory() {
-        updateCategoryVisibility(FilterDataCenter.getInstance().state.panelStatus);
+        updateCategoryVisibility(FilterDataCenter.getInstance().state.loadStatus);
     }
 
 
     final void updateCategoryVisibility(int status) {
-        FilterCategory[] categories = FilterDataCenter.getInstance().state.filterCategories;
+        FilterCategory[] categories = FilterDataCenter.getInstance().state.categories;
         // The status only matters when there are no categories: 1 shows the loading state, 3 shows
         // the error tip, and anything else shows the list. With categories present, the list is
         // always shown.
@@ -819,8 +819,8 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
                     layout.isPanelShown = true;
                     layout.adapter.notifyDataSetChanged();
                     int position = layout.adapter.getItemPosition(
-                            FilterDataCenter.getInstance().filterPanel.getCurrentId(),
-                            FilterDataCenter.getInstance().filterPanel.isNoGroupSelected());
+                            FilterDataCenter.getInstance().filterPanel.getSelectedFilterId(),
+                            FilterDataCenter.getInstance().filterPanel.isUsingCollectedFilter());
                     layout.mRecyclerView.scrollToPosition(position);
                 }
                 FilterPanelStatusEvent event = new FilterPanelStatusEvent();

@@ -5,7 +5,7 @@ package com.sollanor.fuport.filter.data.data;
  * construction.
  */
 public abstract class DataSetterBase {
-    private EffectData effectData;
+    private FilterDataRepository effectData;
     private FilterNetworkCache filterData;
     private FilterCache groupData;
 
@@ -16,11 +16,11 @@ public abstract class DataSetterBase {
         this.groupData = groupData;
     }
 
-    public EffectData getEffectData() {
+    public FilterDataRepository getEffectData() {
         return effectData;
     }
 
-    public void setEffectData(EffectData effectData) {
+    public void setEffectData(FilterDataRepository effectData) {
         this.effectData = effectData;
     }
 

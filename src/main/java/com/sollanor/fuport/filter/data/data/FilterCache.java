@@ -3,7 +3,7 @@ package com.sollanor.fuport.filter.data.data;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 
-import com.sollanor.fuport.common.effectstg.EffectHelper;
+import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.filter.data.FilterCategory;
 import com.sollanor.fuport.filter.data.FilterStruct;
@@ -33,6 +33,11 @@ public class FilterCache extends DataSetterBase {
   public int selectedIndex;
   public boolean isDirty = false;
   public boolean isMainSet = true;
+  /** The filter panel keeps one selection (and its collected-or-normal section) across restarts. */
+  public boolean newMode = true;
+  public boolean hairColoringDefaultSet;
+  /** Set through FilterDataCenter.setUiLevel: 1 loading, 2 loaded, 3 failed. */
+  public volatile int loadStatus;
 
   public FilterCategory[] categories = new FilterCategory[0];
   public List<Long> resourceIds = new CopyOnWriteArrayList<>();
@@ -145,7 +150,7 @@ public class FilterCache extends DataSetterBase {
       while (iter.hasNext()) {
         FilterCategory lastCategory = (FilterCategory) iter.next();
         String categoryName = lastCategory.getCategory();
-        if (EffectHelper.isMakeupCategory(categoryName)) {
+        if (EffectUtils.isMakeupCategory(categoryName)) {
           this.categoryByKey.put(lastCategory.getCategory(), lastCategory);
           FilterInfo info = new FilterInfo();
           info.setIconResId(lastCategory.getIcon());
@@ -184,10 +189,17 @@ public class FilterCache extends DataSetterBase {
         }
       }
 
-      EffectHelper.saveResourceIds(ids);
+      EffectUtils.saveIds(ids);
     }
 
     this.putInfo(filterInfo);
+  }
+
+  /** Takes the categories again from the struct's list after that list was changed. */
+  public final void reloadFilterStruct() {
+    if (filterStruct != null && filterStruct.getFilterCategoryList() != null) {
+      categories = filterStruct.getFilterCategoryList().toArray(new FilterCategory[0]);
+    }
   }
 
   public final void setFilterStruct(FilterStruct filterStruct) {

@@ -1,8 +1,9 @@
 package com.sollanor.fuport.filter.data.data;
 
 import com.sollanor.fuport.common.effectstg.FilterInfo;
-import com.sollanor.fuport.filter.FilterDownloader;
-import com.sollanor.fuport.filter.FilterDownloader.FilterLoadListener;
+import com.sollanor.fuport.filter.FilterDownloadProcessor;
+import com.sollanor.fuport.filter.FilterDownloadProcessor.FilterLoadListener;
+import com.sollanor.fuport.filter.data.data.strategy.EffectUpdateStrategy;
 import com.sollanor.fuport.performance.metrics.DownloadMetrics;
 import com.lemon.faceu.sdk.utils.Logger2;
 
@@ -11,7 +12,7 @@ import java.util.List;
 
 public class FilterNetworkCache extends DataSetterBase {
 
-  public FilterDataLoader.Listener listener;
+  public EffectUpdateStrategy listener;
 
   /**
    * 单个滤镜监听集合
@@ -31,29 +32,29 @@ public class FilterNetworkCache extends DataSetterBase {
     } else if (data.getDownloadStatus() == 0 || data.getDownloadStatus() == 2 || data.getDownloadStatus() == 4 || data.getDownloadStatus() == 5 || data.getDownloadStatus() == 6) {
       // This callback is created but never passed to the downloader.
       DownloadCallback downloadCallback = new DownloadCallback(data);
-      FilterDownloader downloader =
-              new FilterDownloader(new FilterLoadListener() {
-                public final void onSuccess(FilterInfo data) {
+      FilterDownloadProcessor downloader =
+              new FilterDownloadProcessor(new FilterLoadListener() {
+                public final void onFilterDownloaded(FilterInfo data) {
                   if (loadListener != null) {
                     Logger2.i("FilterNetworkCache", "onDownSucceed->success");
-                    loadListener.onSuccess(data);
+                    loadListener.onFilterDownloaded(data);
                   }
                   // The data center is told on success even when loadListener is null.
                   FilterDataCenter.getInstance().onFilterDownloaded(data);
                   (new DownloadMetrics()).reportFilterCount(true);
                 }
 
-                public final void onFail(long errorCode) {
+                public final void onFilterFailed(long errorCode) {
                   if (loadListener != null) {
-                    loadListener.onFail(errorCode);
+                    loadListener.onFilterFailed(errorCode);
                   }
                   (new DownloadMetrics()).reportFilterCount(false);
                 }
               });
-      downloader.download(FilterDataCenter.getInstance().groupData.getPrefix(), data, autoRetryType);
+      downloader.start(FilterDataCenter.getInstance().state.getPrefix(), data, autoRetryType);
     } else if (loadListener != null) {
       Logger2.i("FilterNetworkCache", "onDownSucceed->not need to download, return success");
-      loadListener.onSuccess(data);
+      loadListener.onFilterDownloaded(data);
     }
   }
 
@@ -73,11 +74,11 @@ public class FilterNetworkCache extends DataSetterBase {
       this.filterInfo = filterInfo;
     }
 
-    public final void onSuccess(FilterInfo filterInfo) {
+    public final void onFilterDownloaded(FilterInfo filterInfo) {
       FilterDataCenter.getInstance().onFilterDownloaded(filterInfo);
     }
 
-    public final void onFail(long errorCode) {
+    public final void onFilterFailed(long errorCode) {
     }
   }
 }

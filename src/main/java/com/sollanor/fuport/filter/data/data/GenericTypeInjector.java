@@ -2,7 +2,7 @@ package com.sollanor.fuport.filter.data.data;
 
 import android.os.Handler;
 
-import com.sollanor.fuport.filter.data.data.task.DataTask;
+import com.sollanor.fuport.filter.data.data.command.DataTask;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -13,13 +13,13 @@ import java.lang.reflect.Type;
  */
 public final class GenericTypeInjector {
 
-    private EffectData effectData;
+    private FilterDataRepository effectData;
     private FilterNetworkCache filterData;
     private FilterCache groupData;
 
     private Handler mUiHandler;
 
-    GenericTypeInjector(FilterCache groupData, EffectData effectData, FilterNetworkCache effectNormalData, Handler uiHandler) {
+    GenericTypeInjector(FilterCache groupData, FilterDataRepository effectData, FilterNetworkCache effectNormalData, Handler uiHandler) {
         this.groupData = groupData;
         this.effectData = effectData;
         this.filterData = effectNormalData;
@@ -55,8 +55,8 @@ public final class GenericTypeInjector {
                 if (type == FilterCache.class) {
                     k = FilterCache.class;
                     break end;
-                } else if (type == EffectData.class) {
-                    k = EffectData.class;
+                } else if (type == FilterDataRepository.class) {
+                    k = FilterDataRepository.class;
                     break end;
                 } else if (type == FilterNetworkCache.class) {
                     k = FilterNetworkCache.class;
@@ -66,7 +66,7 @@ public final class GenericTypeInjector {
         }
         if (k == FilterCache.class) {
             task.onResult(groupData);
-        } else if (k == EffectData.class) {
+        } else if (k == FilterDataRepository.class) {
             task.onResult(effectData);
         } else if (k == FilterNetworkCache.class) {
             task.onResult(filterData);

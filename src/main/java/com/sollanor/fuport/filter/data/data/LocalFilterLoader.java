@@ -38,8 +38,8 @@ public final class LocalFilterLoader {
 
   {
     // state 0: success -> state 1, fail -> state 2
-    stateMachine.addRule(0, 0, 1);
-    stateMachine.addRule(0, 1, 2);
+    stateMachine.addTransition(0, 0, 1);
+    stateMachine.addTransition(0, 1, 2);
   }
 
   public LocalFilterLoader() {
@@ -278,12 +278,12 @@ public final class LocalFilterLoader {
    * Applies the action, then runs the new state's step right away on the current thread.
    */
   final void transition(int action) {
-    if (!stateMachine.hasRule(stateMachine.mState, action)) {
+    if (!stateMachine.hasTransition(stateMachine.mState, action)) {
       Logger2.e(TAG, "no rule for state-action %d-%d", stateMachine.mState, action);
     } else {
       Logger2.i(TAG, "state-action %d-%d", stateMachine.mState, action);
 
-      stateMachine.apply(action);
+      stateMachine.transition(action);
       execute();
     }
   }

@@ -251,7 +251,7 @@ public class FilterPanelManageLayout extends FrameLayout {
         this.adapter = new ManageAdapter(this.mRecyclerView, this.mContext, this.dragStarter, this.adapterListener);
 
         // 初始化时先主动取一次数据
-        this.adapter.updateData(FilterDataCenter.getInstance().panel.allFilters, FilterDataCenter.getInstance().panel.collectedFilters);
+        this.adapter.updateData(FilterDataCenter.getInstance().filterPanel.filterList, FilterDataCenter.getInstance().filterPanel.collectedList);
         this.mRecyclerView.setAdapter(this.adapter);
         this.mRecyclerView.scrollToPosition(0);
         // Paired with removePanelListener in onDetachedFromWindow.

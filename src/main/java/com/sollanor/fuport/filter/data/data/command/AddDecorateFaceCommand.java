@@ -1,7 +1,6 @@
 package com.sollanor.fuport.filter.data.data.command;
 
 import com.sollanor.fuport.common.effectstg.FilterInfo;
-import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 import com.sollanor.fuport.filter.data.data.LocalFilterLoader;
 
 /**
@@ -9,13 +8,13 @@ import com.sollanor.fuport.filter.data.data.LocalFilterLoader;
  * LocalFilterLoader.
  */
 public final class AddDecorateFaceCommand
-    implements DataTask
+    implements DataTask<Object>
 {
 
-    private FilterDataCenter.FaceStyleCallback callback;
+    private LocalFilterLoader.LoaderCallback callback;
     private long mId;
 
-    public AddDecorateFaceCommand(long id, FilterDataCenter.FaceStyleCallback faceStyleCallback)
+    public AddDecorateFaceCommand(long id, LocalFilterLoader.LoaderCallback faceStyleCallback)
     {
         mId = id;
         callback = faceStyleCallback;

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Reports a failed filter-info request to every pending listener after setting the UI level to 3.
  */
-public final class FailFilterInfoCommand implements DataTask {
+public final class FailFilterInfoCommand implements DataTask<Object> {
    private JSONObject error;
    private List<DownloadListener> pendingListeners;
 

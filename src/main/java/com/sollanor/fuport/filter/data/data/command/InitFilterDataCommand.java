@@ -9,13 +9,13 @@ import com.sollanor.fuport.filter.data.data.FilterCache;
 /**
  * Copies the struct's URL prefix and category list into the bound FilterCache.
  */
-public final class InitFilterDataCommand implements DataTask, DataCallback
+public final class InitFilterDataCommand implements DataTask<Object>, DataCallback<FilterCache>
 {
     private FilterCache filterData;
     private FilterStruct filterStruct;
 
     @Override
-    public final void bindData(DataSetterBase dataSetter)
+    public final void onResult(FilterCache dataSetter)
     {
         filterData = (FilterCache)dataSetter;
     }

@@ -16,12 +16,12 @@ import java.util.List;
  * Rebuilds infoGroups in the attached FilterCache from the cache's own categories, then refreshes
  * and applies them. The struct is only checked for null.
  */
-public final class InitFilterInfoCommand implements DataTask, DataCallback {
+public final class InitFilterInfoCommand implements DataTask<Object>, DataCallback<FilterCache> {
    private FilterCache filterContext;
    private FilterStruct filterStruct;
 
    @Override
-   public final void attach(DataSetterBase context) {
+   public final void onResult(FilterCache context) {
       this.filterContext = (FilterCache)context;
    }
 

@@ -14,12 +14,12 @@ final class InsertEffectInfosTask
     implements Consumer
 {
 
-    final io.reactivex.subjects.c completer;
+    final io.reactivex.subjects.Subject completer;
     final List insertList;
     final UpdateFilterInfoCommand owner;
     final List updateList;
 
-    InsertEffectInfosTask(UpdateFilterInfoCommand owner, List insertList, List updateList, io.reactivex.subjects.c completer)
+    InsertEffectInfosTask(UpdateFilterInfoCommand owner, List insertList, List updateList, io.reactivex.subjects.Subject completer)
     {
         this.owner = owner;
         this.insertList = insertList;

@@ -17,11 +17,11 @@ final class InsertFilterLabelInfosTask
     implements Consumer
 {
 
-    final io.reactivex.subjects.c completer;
+    final io.reactivex.subjects.Subject completer;
     final List labelInfos;
     final UpdateFilterInfoCommand owner;
 
-    InsertFilterLabelInfosTask(UpdateFilterInfoCommand owner, List labelInfos, io.reactivex.subjects.c completer)
+    InsertFilterLabelInfosTask(UpdateFilterInfoCommand owner, List labelInfos, io.reactivex.subjects.Subject completer)
     {
         this.owner = owner;
         this.labelInfos = labelInfos;

@@ -4,7 +4,7 @@ import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.filter.data.data.DataCallback;
 import com.sollanor.fuport.filter.data.data.DataSetterBase;
 import com.sollanor.fuport.filter.data.data.FilterDataRepository;
-import com.sollanor.fuport.filter.data.data.storage.OldFilterLoader;
+import com.sollanor.fuport.filter.data.data.storage.FilterStorage;
 import com.lemon.faceu.sdk.utils.Logger2;
 
 import java.util.List;
@@ -13,22 +13,22 @@ import java.util.List;
  * Loads every old FilterInfo through the OldFilterLoader inside the callback, not in execute
  * itself.
  */
-public final class LoadOldFilterCommand implements DataTask, DataCallback {
-   OldFilterLoader oldFilterLoader;
+public final class LoadOldFilterCommand implements DataTask<io.reactivex.Single<List<FilterInfo>>>, DataCallback<FilterDataRepository> {
+   FilterStorage oldFilterLoader;
 
    @Override
-   public final void attach(DataSetterBase context) {
+   public final void onResult(FilterDataRepository context) {
       this.oldFilterLoader = ((FilterDataRepository)context).getStore();
    }
 
    @Override
-   public Object execute() {
-      io.reactivex.subjects.c subject = new io.reactivex.subjects.a<>().aok();
-      io.reactivex.n.aV(1).a(io.reactivex.d.a.h(io.reactivex.e.a.eGw)).d((new io.reactivex.b.e() {
+   public io.reactivex.Single<List<FilterInfo>> execute() {
+      final io.reactivex.subjects.Subject<List<FilterInfo>> subject = io.reactivex.subjects.ReplaySubject.<List<FilterInfo>>create().toSerialized();
+      io.reactivex.Observable.just(1).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((new io.reactivex.functions.Consumer<Object>() {
          @Override
          public final void accept(Object t) throws Exception {
             try {
-               List<FilterInfo> oldList = oldFilterLoader.getAllEffectInfos();
+               List<FilterInfo> oldList = oldFilterLoader.getFilterInfoList();
                List<FilterInfo> infoList = oldList;
                // This locks the anonymous callback instance, not the command.
                synchronized (this) {
@@ -43,6 +43,6 @@ public final class LoadOldFilterCommand implements DataTask, DataCallback {
 
          }
       }));
-      return subject.anI().anG();
+      return subject.firstOrError();
    }
 }

@@ -4,7 +4,6 @@ import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.filter.data.data.DataCallback;
 import com.sollanor.fuport.filter.data.data.DataSetterBase;
 import com.sollanor.fuport.filter.data.data.FilterCache;
-import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 import com.sollanor.fuport.filter.data.data.LocalFilterLoader;
 import com.sollanor.fuport.filter.db.FilterStorage;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -16,13 +15,13 @@ import java.util.HashMap;
  * not at download status 3. Each category is checked on its own, so one run may load several
  * packages.
  */
-public final class LocalFilterCommand implements DataTask, DataCallback {
-    private final FilterDataCenter.FaceStyleCallback filterLoader;
-    private final FilterDataCenter.FaceStyleCallback beautyLoader;
-    private final FilterDataCenter.FaceStyleCallback decorateLoader;
-    private final FilterDataCenter.FaceStyleCallback whiteLoader;
-    private final FilterDataCenter.FaceStyleCallback whiteTeethLoader;
-    private final FilterDataCenter.FaceStyleCallback nasolabialLoader;
+public final class LocalFilterCommand implements DataTask<Object>, DataCallback<FilterCache> {
+    private final LocalFilterLoader.LoaderCallback filterLoader;
+    private final LocalFilterLoader.LoaderCallback beautyLoader;
+    private final LocalFilterLoader.LoaderCallback decorateLoader;
+    private final LocalFilterLoader.LoaderCallback whiteLoader;
+    private final LocalFilterLoader.LoaderCallback whiteTeethLoader;
+    private final LocalFilterLoader.LoaderCallback nasolabialLoader;
 
     FilterCache filterState;
 
@@ -31,7 +30,7 @@ public final class LocalFilterCommand implements DataTask, DataCallback {
      * FilterCache or the cast throws.
      */
     @Override
-    public final void bind(DataSetterBase setter) {
+    public final void onResult(FilterCache setter) {
         filterState = (FilterCache) setter;
     }
 
@@ -40,9 +39,9 @@ public final class LocalFilterCommand implements DataTask, DataCallback {
         return applyLocalFilters();
     }
 
-    public LocalFilterCommand(FilterDataCenter.FaceStyleCallback filterLoader, FilterDataCenter.FaceStyleCallback beautyLoader,
-                       FilterDataCenter.FaceStyleCallback decorateLoader, FilterDataCenter.FaceStyleCallback whiteLoader,
-                       FilterDataCenter.FaceStyleCallback whiteTeethLoader, FilterDataCenter.FaceStyleCallback nasolabialLoader) {
+    public LocalFilterCommand(LocalFilterLoader.LoaderCallback filterLoader, LocalFilterLoader.LoaderCallback beautyLoader,
+                       LocalFilterLoader.LoaderCallback decorateLoader, LocalFilterLoader.LoaderCallback whiteLoader,
+                       LocalFilterLoader.LoaderCallback whiteTeethLoader, LocalFilterLoader.LoaderCallback nasolabialLoader) {
 
         this.filterLoader = filterLoader;
         this.beautyLoader = beautyLoader;
@@ -63,7 +62,7 @@ public final class LocalFilterCommand implements DataTask, DataCallback {
         // NullPointerException.
         if (idsMap.size() != 0 && idsMap.get("filter") != null) {
             long id = idsMap.get("filter");
-            info = FilterStorage.Holder.INSTANCE.getFilterById(id);
+            info = FilterStorage.InstanceHolder.instance.getFilterById(id);
         }
         // The fallback is used when there is no id, no database row for it, or a status other than
         // 3.
@@ -77,7 +76,7 @@ public final class LocalFilterCommand implements DataTask, DataCallback {
         }
         if (idsMap.size() != 0 && idsMap.get("skin") != null) {
             long id = idsMap.get("skin");
-            info0 = FilterStorage.Holder.INSTANCE.getFilterById(id);
+            info0 = FilterStorage.InstanceHolder.instance.getFilterById(id);
         }
         if (info0 == null || info0.getDownloadStatus() != 3) {
             FilterInfo beautyInfo = new FilterInfo();
@@ -91,7 +90,7 @@ public final class LocalFilterCommand implements DataTask, DataCallback {
         }
         if (idsMap.size() != 0 && idsMap.get("beautify") != null) {
             long id = idsMap.get("beautify");
-            info1 = FilterStorage.Holder.INSTANCE.getFilterById(id);
+            info1 = FilterStorage.InstanceHolder.instance.getFilterById(id);
         }
         if (info1 == null || info1.getDownloadStatus() != 3) {
             FilterInfo decorateInfo = new FilterInfo();
@@ -107,7 +106,7 @@ public final class LocalFilterCommand implements DataTask, DataCallback {
         // same.
         if (idsMap.get("white") != null) {
             long id = idsMap.get("white");
-            info2 = FilterStorage.Holder.INSTANCE.getFilterById(id);
+            info2 = FilterStorage.InstanceHolder.instance.getFilterById(id);
         }
         if (info2 == null || info2.getDownloadStatus() != 3) {
             FilterInfo whiteInfo = new FilterInfo();
@@ -120,7 +119,7 @@ public final class LocalFilterCommand implements DataTask, DataCallback {
         }
         if (idsMap.get("white") != null) {
             long id = idsMap.get("white");
-            info3 = FilterStorage.Holder.INSTANCE.getFilterById(id);
+            info3 = FilterStorage.InstanceHolder.instance.getFilterById(id);
         }
         if (info3 == null || info3.getDownloadStatus() != 3) {
             FilterInfo teethItemInfo = new FilterInfo();

@@ -20,12 +20,12 @@ import java.util.List;
  * Records the default filter id. After an upgrade it also copies per-effect state from old records
  * into the new struct's infos.
  */
-public final class MigrateFilterInfoCommand implements DataTask, DataCallback {
+public final class MigrateFilterInfoCommand implements DataTask<Object>, DataCallback<FilterDataRepository> {
    private SettingsStore settings;
    private FilterStruct filterStruct;
 
    @Override
-   public final void attach(DataSetterBase context) {
+   public final void onResult(FilterDataRepository context) {
       this.settings = ((FilterDataRepository)context).getSettings();
    }
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.effectstg.EffectPathUtil;
+import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.filter.data.FilterCategory;
@@ -27,7 +27,7 @@ import java.util.List;
  * decides whether to request a remote update. listeners stays an empty list until attach swaps in
  * the repository's list.
  */
-public final class RequestDiskFilterStructCommand implements DataTask, DataCallback {
+public final class RequestDiskFilterStructCommand implements DataTask<Object>, DataCallback<FilterDataRepository> {
    private boolean isPreview;
    private FilterStorage filterDatabase;
    private SettingsStore settings;
@@ -40,7 +40,7 @@ public final class RequestDiskFilterStructCommand implements DataTask, DataCallb
     * - isPreview taken from the main-set flag of the data center state
     */
    @Override
-   public final void attach(DataSetterBase context) {
+   public final void onResult(FilterDataRepository context) {
       FilterDataRepository dataStore = (FilterDataRepository) context;
       // This value is read at attach time, not in execute, so a change to isMainSet in between is
       // not seen.
@@ -83,7 +83,7 @@ public final class RequestDiskFilterStructCommand implements DataTask, DataCallb
          /* ---- First initialization path ---- */
 
          // Step 1-1: Load filter categories from FilterManager
-         FilterManager filterManager = FilterManager.Holder.INSTANCE;
+         FilterManager filterManager = FilterManager.Holder.instance;
          List<FilterCategory> categoryList = filterManager.getFilterCategoryList();
 
          // Step 1-2: Collect the ordered filter IDs of all categories.
@@ -125,7 +125,7 @@ public final class RequestDiskFilterStructCommand implements DataTask, DataCallb
                      // This check sits inside the category loop, so a none filter is marked once
                      // per category. With 3 categories it is marked 3 times.
                      if (filter.isNone()) {
-                        EffectPathUtil.markNoneFilter(filter.getCategory(), filter.getResourceId());
+                        EffectUtils.putEffectId(filter.getCategory(), filter.getResourceId());
                      }
                   }
 
@@ -214,7 +214,7 @@ public final class RequestDiskFilterStructCommand implements DataTask, DataCallb
       } else {
          // Step 2-2: Time-gap check -- refresh if last sync > 1 hour ago OR data is outdated
          long lastSync = settings.getLong(1014, 0L);
-         boolean isStale = FilterDataCenter.getInstance().state.outdated;
+         boolean isStale = FilterDataCenter.getInstance().state.isDirty;
          long timeGap = System.currentTimeMillis() - lastSync;
          // 3600000 ms is one hour. With the default lastSync of 0 the gap is always larger, so a
          // refresh is requested. A sync 59 minutes ago that is not outdated requests nothing.

@@ -14,12 +14,12 @@ import java.util.List;
  * Writes the default select id of the first "filter" category to the same key
  * MigrateFilterInfoCommand uses. With no such category the setting is left untouched.
  */
-public final class ResetFilterCheckedCommand implements DataTask, DataCallback {
+public final class ResetFilterCheckedCommand implements DataTask<Object>, DataCallback<FilterDataRepository> {
    private SettingsStore settings;
    private FilterStruct filterStruct;
 
    @Override
-   public final void attach(DataSetterBase context) {
+   public final void onResult(FilterDataRepository context) {
       this.settings = ((FilterDataRepository)context).getSettings();
    }
 

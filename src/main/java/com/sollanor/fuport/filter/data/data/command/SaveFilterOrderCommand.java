@@ -6,6 +6,7 @@ import com.sollanor.fuport.filter.data.FilterManager;
 import com.sollanor.fuport.filter.data.FilterStruct;
 import com.sollanor.fuport.filter.data.data.DataCallback;
 import com.sollanor.fuport.filter.data.data.DataSetterBase;
+import com.sollanor.fuport.filter.data.data.FilterCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,11 +15,11 @@ import java.util.List;
  * Saves each category's current info order, as resource ids, into the struct, into FilterManager's
  * matching categories and into its prefs under the category name. attach ignores the context.
  */
-public final class SaveFilterOrderCommand implements DataTask, DataCallback {
+public final class SaveFilterOrderCommand implements DataTask<Object>, DataCallback<FilterCache> {
    private FilterStruct filterStruct;
 
    @Override
-   public final void attach(DataSetterBase context) {
+   public final void onResult(FilterCache context) {
    }
 
    @Override
@@ -32,7 +33,7 @@ public final class SaveFilterOrderCommand implements DataTask, DataCallback {
 
    private Void saveOrder() {
       List<FilterCategory> categoryList = this.filterStruct.getFilterCategoryList();
-      FilterManager manager = FilterManager.Holder.INSTANCE;
+      FilterManager manager = FilterManager.Holder.instance;
       // A null or empty category list does nothing. Categories with a null info list are skipped.
       if(categoryList != null && !categoryList.isEmpty()) {
          for(FilterCategory category : categoryList) {

@@ -14,13 +14,13 @@ import kotlin.jvm.functions.Function1;
  * Writes the struct-level settings of a FilterStruct and then hands the filter storage to
  * FilterDbUpdater$1. attach needs a FilterDataRepository.
  */
-public final class SaveFilterStructCommand implements DataTask, DataCallback {
+public final class SaveFilterStructCommand implements DataTask<Object>, DataCallback<FilterDataRepository> {
    private FilterStorage filterDatabase;
    private SettingsStore settings;
    private FilterStruct filterStruct;
 
    @Override
-   public final void attach(DataSetterBase context) {
+   public final void onResult(FilterDataRepository context) {
       FilterDataRepository dataStore = (FilterDataRepository)context;
       this.filterDatabase = dataStore.getFilterDb();
       this.settings = dataStore.getSettings();

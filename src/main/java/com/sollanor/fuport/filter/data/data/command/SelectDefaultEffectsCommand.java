@@ -10,11 +10,11 @@ import com.lm.components.utils.DirUtils;
 /**
  * Applies the first info of each makeup category in this fixed order.
  */
-public final class SelectDefaultEffectsCommand implements DataTask, DataCallback {
+public final class SelectDefaultEffectsCommand implements DataTask<Object>, DataCallback<FilterCache> {
    private FilterCache filterContext;
 
    @Override
-   public final void attach(DataSetterBase context) {
+   public final void onResult(FilterCache context) {
       this.filterContext = (FilterCache)context;
    }
 

@@ -3,7 +3,7 @@ package com.sollanor.fuport.filter.data.data.command;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 
-import com.sollanor.fuport.common.effectstg.EffectPathUtil;
+import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.filter.BeautyTypeManager;
@@ -22,7 +22,7 @@ import java.util.List;
  * Restores the selected resource id of each category from the stored ids or from category
  * defaults. It then saves the selection and pushes it to FilterDataCenter.
  */
-public final class SelectDefaultFilterCommand implements DataTask, DataCallback
+public final class SelectDefaultFilterCommand implements DataTask<Object>, DataCallback<FilterCache>
 {
     private FilterCache filterData;
 
@@ -72,7 +72,7 @@ public final class SelectDefaultFilterCommand implements DataTask, DataCallback
             // Stored ids that match no loaded category are dropped. Beautify ids are skipped
             // because beautify is set from BeautyTypeManager further down. If two stored ids share
             // a category, the later one wins.
-            List storedIds = EffectPathUtil.getSelectedIds();
+            List storedIds = EffectUtils.getSavedIds();
             int idIndex = 0;
             while(idIndex < storedIds.size()) 
             {
@@ -117,7 +117,7 @@ public final class SelectDefaultFilterCommand implements DataTask, DataCallback
             // restored value. The flag stops it from being reapplied on later runs.
             if(!filterData.hairColoringDefaultSet)
             {
-                selectedIds.put("hair coloring", EffectPathUtil.getSelectedId("hair coloring"));
+                selectedIds.put("hair coloring", EffectUtils.getEffectId("hair coloring"));
                 filterData.hairColoringDefaultSet = true;
             }
             // body_reshape is never part of the selection, even if it was restored or defaulted
@@ -140,7 +140,7 @@ public final class SelectDefaultFilterCommand implements DataTask, DataCallback
                 if(filterInfo == null || !filterInfo.isVisible() || filterInfo.getUseStatus() != 1)
                 {
                     // 0 means no system default was recorded by UpdateFilterInfoCommand.
-                    long defaultFilterId = SettingsStore.InstanceHolder.INSTANCE.getLong("sys_default_filter_checked_id", 0L);
+                    long defaultFilterId = SettingsStore.CameraPrefs.INSTANCE.getLong("sys_default_filter_checked_id", 0L);
                     Logger2.i("SelectDefaultFilterCommand", (new StringBuilder("defaultFilterId->")).append(defaultFilterId).toString());
                     if(defaultFilterId > 0L)
                     {
@@ -170,18 +170,18 @@ public final class SelectDefaultFilterCommand implements DataTask, DataCallback
                     selectedList.add(selectedIds.get(filterCategory.getCategory()));
             }
 
-            EffectPathUtil.saveSelectedIds(selectedList);
+            EffectUtils.saveIds(selectedList);
         }
         // With no categories, the panel is not refreshed and no selection is pushed.
         if(categories.length == 0)
             return null;
-        FilterDataCenter.getInstance().filterPanel.refresh();
+        FilterDataCenter.getInstance().filterPanel.restoreSelection();
         FilterDataCenter.getInstance().setSelectedFilters(selectedIds);
         return null;
     }
 
     @Override
-    public final void bindData(DataSetterBase dataSetter)
+    public final void onResult(FilterCache dataSetter)
     {
         // dataSetter must be a FilterCache, or the cast throws ClassCastException.
         filterData = (FilterCache)dataSetter;

@@ -3,7 +3,7 @@ package com.sollanor.fuport.filter.data.data.command;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 
-import com.sollanor.fuport.common.effectstg.EffectPathUtil;
+import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.filter.BeautyTypeManager;
@@ -23,7 +23,7 @@ import java.util.List;
  * Restores the selected resource id of each category from the stored ids or from defaults. It
  * saves the selection and pushes it through updateSelectedFilters.
  */
-public final class SelectDefaultFilterTimedCommand implements DataTask, DataCallback
+public final class SelectDefaultFilterTimedCommand implements DataTask<Object>, DataCallback<FilterCache>
 {
 
     private FilterCache filterData;
@@ -76,7 +76,7 @@ public final class SelectDefaultFilterTimedCommand implements DataTask, DataCall
             }
             // Unknown ids and beautify ids are dropped, and a later id of the same category
             // overwrites an earlier one.
-            List storedIds = EffectPathUtil.getSelectedIds();
+            List storedIds = EffectUtils.getSavedIds();
             int idIndex = 0;
             while(idIndex < storedIds.size()) 
             {
@@ -110,7 +110,7 @@ public final class SelectDefaultFilterTimedCommand implements DataTask, DataCall
             // Runs once per cache and overwrites any restored hair coloring id.
             if(!filterData.hairColoringDefaultSet)
             {
-                selectedIds.put("hair coloring", EffectPathUtil.getSelectedId("hair coloring"));
+                selectedIds.put("hair coloring", EffectUtils.getEffectId("hair coloring"));
                 filterData.hairColoringDefaultSet = true;
             }
             // body_reshape is always removed from the selection.
@@ -129,7 +129,7 @@ public final class SelectDefaultFilterTimedCommand implements DataTask, DataCall
                 FilterInfo filterInfo = filterData.findInfoByResourceId(filterId);
                 if(filterInfo == null || !filterInfo.isVisible() || filterInfo.getUseStatus() != 1)
                 {
-                    long defaultFilterId = SettingsStore.InstanceHolder.INSTANCE.getLong("sys_default_filter_checked_id", 0L);
+                    long defaultFilterId = SettingsStore.CameraPrefs.INSTANCE.getLong("sys_default_filter_checked_id", 0L);
                     Logger2.i("SelectDefaultFilterCommand", (new StringBuilder("defaultFilterId->")).append(defaultFilterId).toString());
                     if(defaultFilterId > 0L)
                     {
@@ -159,19 +159,19 @@ public final class SelectDefaultFilterTimedCommand implements DataTask, DataCall
                     selectedList.add(selectedIds.get(filterCategory.getCategory()));
             }
 
-            EffectPathUtil.saveSelectedIds(selectedList);
+            EffectUtils.saveIds(selectedList);
             (new StringBuilder("executeCommand time555: ")).append(System.currentTimeMillis() - startTime);
         }
         // With no categories, nothing is refreshed or pushed.
         if(categories.length == 0)
             return null;
-        FilterDataCenter.getInstance().filterPanel.refresh();
-        FilterDataCenter.getInstance().updateSelectedFilters(selectedIds);
+        FilterDataCenter.getInstance().filterPanel.restoreSelection();
+        FilterDataCenter.getInstance().setSelectedFilters(selectedIds);
         return null;
     }
 
     @Override
-    public final void bindData(DataSetterBase dataSetter)
+    public final void onResult(FilterCache dataSetter)
     {
         filterData = (FilterCache)dataSetter;
     }

@@ -12,12 +12,12 @@ import java.util.List;
  * Passes the listeners to the strategy of the attached FilterNetworkCache, which is created on
  * first use.
  */
-public final class SetListenersCommand implements DataTask, DataCallback {
+public final class SetListenersCommand implements DataTask<Object>, DataCallback<FilterNetworkCache> {
    private FilterNetworkCache filterContext;
    private List<DownloadListener> listeners;
 
    @Override
-   public final void attach(DataSetterBase context) {
+   public final void onResult(FilterNetworkCache context) {
       this.filterContext = (FilterNetworkCache)context;
    }
 

@@ -2,7 +2,7 @@ package com.sollanor.fuport.filter.data.data.command;
 
 import com.sollanor.fuport.filter.data.FilterLoadManager;
 
-public final class SilentLoadFilterCommand implements DataTask
+public final class SilentLoadFilterCommand implements DataTask<Object>
 {
     public SilentLoadFilterCommand()
     {

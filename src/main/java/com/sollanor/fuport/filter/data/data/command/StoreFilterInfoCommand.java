@@ -3,7 +3,7 @@ package com.sollanor.fuport.filter.data.data.command;
 import android.text.TextUtils;
 
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
-import com.sollanor.fuport.common.effectstg.EffectPathUtil;
+import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.UseOldBeautyZipEvent;
 import com.sollanor.fuport.filter.data.data.DataCallback;
@@ -16,12 +16,12 @@ import com.lm.components.thread.event.EventBus;
  * Stores one FilterInfo in the attached FilterCache and then announces it with a
  * FilterChangeEvent. attach must run before execute, or filterContext is still null.
  */
-public final class StoreFilterInfoCommand implements DataTask, DataCallback {
+public final class StoreFilterInfoCommand implements DataTask<Object>, DataCallback<FilterCache> {
    private FilterCache filterContext;
    private FilterInfo filterInfo;
 
    @Override
-   public final void attach(DataSetterBase context) {
+   public final void onResult(FilterCache context) {
       this.filterContext = (FilterCache)context;
    }
 
@@ -77,7 +77,7 @@ public final class StoreFilterInfoCommand implements DataTask, DataCallback {
       // keepBackup is read after setPrimaryFlag, so it reflects whatever that call leaves in
       // primaryFlag. Keep the two steps in this order.
       if("beautify".equals(category)) {
-         boolean isold = EffectPathUtil.isOldBeautyZip(category, detail);
+         boolean isold = EffectUtils.isBeautifyVersionZero(category, detail);
          GlobalConfig2.setPrimaryFlag(isold);
          UseOldBeautyZipEvent event = new UseOldBeautyZipEvent();
          event.keepOld = isold;

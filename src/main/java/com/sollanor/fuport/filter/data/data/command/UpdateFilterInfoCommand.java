@@ -2,7 +2,7 @@ package com.sollanor.fuport.filter.data.data.command;
 
 import android.util.LongSparseArray;
 
-import com.sollanor.fuport.common.effectstg.EffectPathUtil;
+import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.filter.data.FilterStruct;
@@ -13,7 +13,7 @@ import com.sollanor.fuport.filter.data.data.storage.FilterStorage;
 import com.sollanor.fuport.filter.db.room.entity.FilterLabelInfo;
 import com.lemon.faceu.sdk.utils.Logger2;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,15 +23,15 @@ import java.util.List;
  * Merges remote filter infos with stored ones. New ids are inserted, and changed ones are updated.
  * Stored ids missing remotely get use status 2. The label table is replaced.
  */
-public final class UpdateFilterInfoCommand implements DataTask, DataCallback
+public final class UpdateFilterInfoCommand implements DataTask<Object>, DataCallback<FilterDataRepository>
 {
     com.sollanor.fuport.filter.db.FilterStorage database;
     FilterStorage effectStorage;
     private FilterStruct filterStruct;
-    private t<List<FilterInfo>> filterInfoSource;
+    private Single<List<FilterInfo>> filterInfoSource;
     private SettingsStore settings;
 
-    public UpdateFilterInfoCommand(FilterStruct filterStruct, t<List<FilterInfo>> filterInfoSource)
+    public UpdateFilterInfoCommand(FilterStruct filterStruct, Single<List<FilterInfo>> filterInfoSource)
     {
         this.filterStruct = filterStruct;
         this.filterInfoSource = filterInfoSource;
@@ -42,7 +42,7 @@ public final class UpdateFilterInfoCommand implements DataTask, DataCallback
         ArrayList updatedInfos = new ArrayList();
         ArrayList newInfos = new ArrayList();
         List remoteInfos = filterStruct.getAllFilterInfoList();
-        List storedInfos = (List)filterInfoSource.anL();
+        List storedInfos = (List)filterInfoSource.blockingGet();
         LongSparseArray storedById = new LongSparseArray();
         FilterInfo storedEntry;
         // If stored ids repeat, the last entry wins.
@@ -58,7 +58,7 @@ public final class UpdateFilterInfoCommand implements DataTask, DataCallback
                 FilterInfo remoteInfo = (FilterInfo)remoteIterator.next();
                 // "None" entries are recorded per category.
                 if(remoteInfo.isNone())
-                    EffectPathUtil.setNoneFilterId(remoteInfo.getCategory(), remoteInfo.getResourceId());
+                    EffectUtils.putEffectId(remoteInfo.getCategory(), remoteInfo.getResourceId());
                 remoteById.put(remoteInfo.getResourceId(), remoteInfo);
                 // Detail type 5 marks the system default filter read by the select commands. If
                 // several entries have it, the last one wins.
@@ -116,13 +116,13 @@ public final class UpdateFilterInfoCommand implements DataTask, DataCallback
             updatedInfos.add(offlineInfo);
         }
 
-        io.reactivex.subjects.c insertResult = (new io.reactivex.subjects.a()).aok();
-        io.reactivex.n.aV(Integer.valueOf(1)).d(new InsertEffectInfosTask(this, newInfos, updatedInfos, insertResult));
-        io.reactivex.a_2.a(insertResult.anI());
+        io.reactivex.subjects.Subject insertResult = io.reactivex.subjects.ReplaySubject.create().toSerialized();
+        io.reactivex.Observable.just(Integer.valueOf(1)).subscribe(new InsertEffectInfosTask(this, newInfos, updatedInfos, insertResult));
+        io.reactivex.Completable.fromObservable(insertResult.hide());
         List<FilterLabelInfo> labelInfos = filterStruct.getAllFilterLabelInfoList();
-        io.reactivex.subjects.c labelResult = (new io.reactivex.subjects.a()).aok();
-        io.reactivex.n.aV(Integer.valueOf(1)).a(io.reactivex.d.a.h(io.reactivex.e.a.eGw)).d(new InsertFilterLabelInfosTask(this, labelInfos, labelResult));
-        io.reactivex.a_2.a(labelResult.anI());
+        io.reactivex.subjects.Subject labelResult = io.reactivex.subjects.ReplaySubject.create().toSerialized();
+        io.reactivex.Observable.just(Integer.valueOf(1)).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new InsertFilterLabelInfosTask(this, labelInfos, labelResult));
+        io.reactivex.Completable.fromObservable(labelResult.hide());
         // Cleared after both inserts are set up, so a forced update through 1012 happens only
         // once.
         settings.setInt(1012, 0);
@@ -130,7 +130,7 @@ public final class UpdateFilterInfoCommand implements DataTask, DataCallback
     }
 
     @Override
-    public final void bindData(DataSetterBase dataSetter)
+    public final void onResult(FilterDataRepository dataSetter)
     {
         // dataSetter must be a FilterDataRepository. settings must be bound before execute, or the
         // update fails.

@@ -13,7 +13,7 @@ import java.util.Set;
 
 public final class DbFilterStorage implements FilterStorage {
 
-  private com.sollanor.fuport.filter.db.FilterStorage database = com.sollanor.fuport.filter.db.FilterStorage.Holder.INSTANCE;
+  private com.sollanor.fuport.filter.db.FilterStorage database = com.sollanor.fuport.filter.db.FilterStorage.InstanceHolder.instance;
 
   @Override public List<FilterInfo> getFilterInfoList() {
     return database.getAllFilters();

@@ -37,7 +37,7 @@ import com.lm.components.thread.task.TaskRunner;
 import com.lm.components.thread.thread.TaskType;
 import com.lm.components.threadpool.ThreadPools;
 
-import io.reactivex.t;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.List;
@@ -75,21 +75,21 @@ public final class OriginNetworkStrategy implements EffectUpdateStrategy {
     Logger2.i("OriginNetworkStrategy", "update effect by url " + url);
 
     int filterVerCode = SettingsStore.CameraPrefs.INSTANCE.getInt(1013, 0);
-    String curRegion = FuCore.INSTANCE.getLocation();
+    String curRegion = FuCore.getInstance().getLocation();
     // The default is empty, so the first request with a non-empty location counts as a region
     // change.
-    String preRegion = FuCore.INSTANCE.preferences.getString("pre_request_region", "");
+    String preRegion = FuCore.getInstance().preferences.getString("pre_request_region", "");
     // After a region change the stored version is not sent; version 0 goes out instead, and the
     // new region is saved so this happens once per change.
     if (!curRegion.equals(preRegion)) {
       filterVerCode = 0;
-      SharedPreferences.Editor edit = FuCore.INSTANCE.preferences.edit();
+      SharedPreferences.Editor edit = FuCore.getInstance().preferences.edit();
       edit.putString("pre_request_region", curRegion);
       edit.apply();
     }
 
     Map<String,Object> map = new HashMap<>();
-    map.put("pf", String.valueOf(FuCore.INSTANCE.getPlatform()));
+    map.put("pf", String.valueOf(FuCore.getInstance().getPlatform()));
     // Any non-default host environment always sends version 0.
     if (UrlHostManagerV2.hostEnv != 0) {
       map.put("config_version", 0);
@@ -107,7 +107,7 @@ public final class OriginNetworkStrategy implements EffectUpdateStrategy {
    */
   static AtomicBoolean isHandlingResponse = new AtomicBoolean(false);
 
-  final class ResponseHandler implements NetworkRequest.Callback {
+  final class ResponseHandler implements NetworkRequest.NetworkRequestCallback {
     @SuppressLint("CheckResult") @Override public final void onSuccess(NetworkRequest nr, final JSONObject object) {
       Logger2.i("OriginNetworkStrategy", "start to handle the data");
       if (isHandlingResponse.compareAndSet(false,true)) {
@@ -141,16 +141,16 @@ public final class OriginNetworkStrategy implements EffectUpdateStrategy {
     if (FilterDataCenter.tryMarkInitialized()) {
       try {
         FilterDataCenter dataCenter = FilterDataCenter.getInstance();
-        DataTask<t<List<FilterInfo>>> loadOldTask = new LoadOldFilterCommand();
+        DataTask<Single<List<FilterInfo>>> loadOldTask = new LoadOldFilterCommand();
         // The old filter list is loaded before the server data is merged, so
         // UpdateFilterInfoCommand compares against the state from before this update.
-        dataCenter.dispatcher.dispatch((DataCallback) loadOldTask);
-        t<List<FilterInfo>> oldInfos = loadOldTask.execute();
+        dataCenter.dispatcher.injectByType((DataCallback) loadOldTask);
+        Single<List<FilterInfo>> oldInfos = loadOldTask.execute();
         FilterStruct filterStruct = JSON.parseObject(object.getJSONObject("data").toString(), FilterStruct.class);
         List<FilterInfo> filterInfos = filterStruct.getAllFilterInfoList();
         // Database rows are keyed by resource id; for a duplicate id, the later row wins.
         LongSparseArray<FilterInfo> databaseFilterInfos = new LongSparseArray<>();
-        List<FilterInfo> infos = FilterStorage.Holder.INSTANCE.getAllFilters();
+        List<FilterInfo> infos = FilterStorage.InstanceHolder.instance.getAllFilters();
         //获取数据库信息
         for (FilterInfo info : infos) {
           databaseFilterInfos.put(info.getResourceId(), info);
@@ -186,7 +186,7 @@ public final class OriginNetworkStrategy implements EffectUpdateStrategy {
         FilterDataCenter.getInstance().addPanelListener(new InitFilterInfoCommand(filterStruct));
 
         //直接设置默认美颜、滤镜
-        if (FilterDataCenter.getInstance().filterState.isMainSet) {
+        if (FilterDataCenter.getInstance().state.isMainSet) {
           FilterDataCenter.getInstance().addPanelListener(new SelectDefaultFilterCommand());
         }
         FilterDataCenter.getInstance().addPanelListener(new SilentLoadFilterCommand());
@@ -202,7 +202,7 @@ public final class OriginNetworkStrategy implements EffectUpdateStrategy {
         FilterDataCenter.getInstance().addPanelListener(new SaveFilterStructCommand(filterStruct));
         FilterDataCenter.getInstance().setUiLevel(2);
 
-        if (!FilterDataCenter.getInstance().filterState.isMainSet) {
+        if (!FilterDataCenter.getInstance().state.isMainSet) {
           FilterDataCenter.getInstance().getAllCategoryIds();
         }
 

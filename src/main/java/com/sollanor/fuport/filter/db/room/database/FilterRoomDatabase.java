@@ -81,7 +81,7 @@ public abstract class FilterRoomDatabase extends BaseRoomDatabase {
       Cursor oldFilterCursor = null;
       try {
          SupportSQLiteDatabase oldDb = EffectRoomDatabase.getDatabase(context).getOpenHelper().getWritableDatabase();
-         String location = FuCore.core.getLocation();
+         String location = FuCore.getCore().getLocation();
          if (TextUtils.isEmpty(location)) {
             location = "CN";
          }
