@@ -11,7 +11,7 @@ object FaceDecorateHelper {
 
     /**获取数据模式*/
     @JvmStatic
-    private fun getDataMode() =
+    fun getDataMode() =
         if (GlobalConfig2.isPrimaryMode()) DataMode.PERSISTENT else DataMode.MEMORY
 
     /**

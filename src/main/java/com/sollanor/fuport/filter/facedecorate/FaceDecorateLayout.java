@@ -297,7 +297,7 @@ public class FaceDecorateLayout extends RelativeLayout {
                         decorateData.setSmile(0);
 
                         if (updateLevel) {
-                            FrameUtilSingle.Holder.INSTANCE.dispatchFrameChange(decorateData);
+                            FaceDecorateStore.Holder.INSTANCE.update(decorateData);
                         }
 
                         // 重置存储的调节数据
@@ -480,7 +480,7 @@ public class FaceDecorateLayout extends RelativeLayout {
                         break;
                 }
                 if (commit && FilterDataCenter.getInstance().state.isMainSet) {
-                    FrameUtilSingle.Holder.INSTANCE.dispatchFrameChange(p);
+                    FaceDecorateStore.Holder.INSTANCE.update(p);
                 }
             }
         }
@@ -646,8 +646,8 @@ public class FaceDecorateLayout extends RelativeLayout {
         public void onLevelChanged(int level) {
             FaceDecorateParams decorateData = FilterDataCenter.getInstance().getDecorateData();
             // Each data id and type pair is marked as adjusted once.
-            if (!AdjustRecord.getInstance().isAdjusted(decorateData.mId, currentType)) {
-                AdjustRecord.getInstance().markAdjusted(decorateData.mId, currentType);
+            if (!FaceAdjustRecordConfig.getInstance().isAdjusted(decorateData.mId, currentType)) {
+                FaceAdjustRecordConfig.getInstance().markAdjusted(decorateData.mId, currentType);
             }
             applyLevel(level, false);
         }

@@ -14,7 +14,7 @@ internal class PersistentDecorateStorage : DecorateState() {
      * been written.
      */
     private val sp =
-        FuCore.getCore().context.getSharedPreferences("IndependentItemData", Context.MODE_PRIVATE)
+        FuCore.getContext().getSharedPreferences("IndependentItemData", Context.MODE_PRIVATE)
 
     /**美白*/
     private var whiteFilter: Int by preferenceDelegate(

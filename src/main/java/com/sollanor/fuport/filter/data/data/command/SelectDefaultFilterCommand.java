@@ -127,7 +127,7 @@ public final class SelectDefaultFilterCommand implements DataTask<Object>, DataC
             BeautyTypeManager beautyTypeManager = FilterDataCenter.getInstance().primaryFilterData;
             if(beautyTypeManager != null)
             {
-                selectedIds.put("beautify", beautyTypeManager.getTypeData().beautifyId);
+                selectedIds.put("beautify", beautyTypeManager.getTypeData().decorateId);
                 selectedIds.put("skin", beautyTypeManager.getTypeData().skinId);
             }
             Long filterId = (Long)selectedIds.get("filter");
