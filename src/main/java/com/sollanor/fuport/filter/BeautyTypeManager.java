@@ -19,6 +19,8 @@ public final class BeautyTypeManager {
     List<FaceDecorateParams> decorateInfos;
     List<FilterInfo> filterInfos;
     boolean persistent;
+    /** Whether the face styles are applied at all (the whole-face switch). */
+    boolean beautyEnabled = true;
 
     /**
      * Always builds exactly 4 decorate entries. Slots past the list size use their index as the
@@ -78,6 +80,14 @@ public final class BeautyTypeManager {
             // defaults.
             Logger2.e("BeautyTypeManager", "decorate info or skin info is null");
         }
+    }
+
+    public final boolean isBeautyEnabled() {
+        return this.beautyEnabled;
+    }
+
+    public final void setBeautyEnabled(boolean enabled) {
+        this.beautyEnabled = enabled;
     }
 
     public final FaceReshapeInfo getTypeData() {

@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Backs the face-adjust panel. Row 0 is the face style bar, row 1 is a divider, and every later
- * row is one adjust item taken from filterData.decorateTypes. The adapter is also the style bar's
+ * row is one adjust item taken from filterData.beautyValueIds. The adapter is also the style bar's
  * listener, so it relays style picks, the beauty switch and conflicts to FaceDecorateCallback.
  */
 public final class FaceDecorateAdapter extends RecyclerView.Adapter implements FaceStyleController.FaceStyleListener {
@@ -115,7 +115,7 @@ public final class FaceDecorateAdapter extends RecyclerView.Adapter implements F
             FilterDataCenter dataCenter = FilterDataCenter.getInstance();
             // beautyEnabled follows the active data set only once the animation has been seen.
             // Until then it stays false, and onAnimationEnded switches it on.
-            this.beautyEnabled = dataCenter.state.usePrimary ? dataCenter.primaryFilterData.isBeautyEnabled() : (dataCenter.secondaryFilterData != null && dataCenter.secondaryFilterData.isBeautyEnabled());
+            this.beautyEnabled = dataCenter.state.isMainSet ? dataCenter.primaryFilterData.isBeautyEnabled() : (dataCenter.secondaryFilterData != null && dataCenter.secondaryFilterData.isBeautyEnabled());
         } else {
             this.beautyEnabled = false;
         }
@@ -285,7 +285,7 @@ public final class FaceDecorateAdapter extends RecyclerView.Adapter implements F
                 FilterResources faceDecorateResource = this.filterData;
                 // Any index outside decorateTypes maps to type -1. The same bounds guard protects
                 // the icon and name lookups below.
-                int filterId = itemViewType < faceDecorateResource.decorateTypes.length && itemViewType >= 0 ? faceDecorateResource.decorateTypes[itemViewType] : -1;
+                int filterId = itemViewType < faceDecorateResource.beautyValueIds.length && itemViewType >= 0 ? faceDecorateResource.beautyValueIds[itemViewType] : -1;
                 boolean restricted = this.hasConflict || this.unsupported;
                 boolean bl = FaceDecorateHelper.valueOrDefault(filterId, restricted);
                 adjustItemViewHolder = (AdjustItemViewHolder)holder;
@@ -373,7 +373,7 @@ public final class FaceDecorateAdapter extends RecyclerView.Adapter implements F
     public final int getItemCount() {
         // Two fixed rows come before the items. For example, 15 decorate types give 17 rows, and
         // position 2 shows decorateTypes[0].
-        return 2 + filterData.decorateTypes.length;
+        return 2 + filterData.beautyValueIds.length;
     }
 
     @Override
@@ -417,7 +417,7 @@ public final class FaceDecorateAdapter extends RecyclerView.Adapter implements F
     public final void setBeautyEnabled(boolean enabled) {
         this.beautyEnabled = enabled;
         FilterDataCenter dataCenter = FilterDataCenter.getInstance();
-        if (dataCenter.state.usePrimary) {
+        if (dataCenter.state.isMainSet) {
             dataCenter.primaryFilterData.setBeautyEnabled(enabled);
         } else {
             dataCenter.secondaryFilterData.setBeautyEnabled(enabled);
