@@ -93,8 +93,8 @@ public class FilterGroupBar extends FrameLayout {
     }
 
     public void setFullScreenRatio(boolean isFullScreen) {
-        groupAdapter.fullScreenRatio = isFullScreen;
-        groupAdapter.updateTheme();
+        groupAdapter.isDarkMode = isFullScreen;
+        groupAdapter.updateColors();
         groupAdapter.notifyDataSetChanged();
         managerIcon.setImageResource(isFullScreen ? R.drawable.panel_ic_flm_w : R.drawable.panel_ic_flm_b);
     }
@@ -105,7 +105,7 @@ public class FilterGroupBar extends FrameLayout {
 
     FilterGroupAdapter.GroupSelectListener groupItemListener = new FilterGroupAdapter.GroupSelectListener() {
         @Override
-        public void onGroupSelected(long labelId) {
+        public void onCategoryClick(long labelId) {
             // Picking the no-group entry with an empty collection posts a tip instead of
             // selecting.
             if (labelId == FilterPanelConstants.noGroupId && FilterDataCenter.getInstance().filterPanel.collectedList.size() == 0) {
@@ -118,7 +118,7 @@ public class FilterGroupBar extends FrameLayout {
         }
 
         @Override
-        public void onCategoryClick(int position) {
+        public void onPositionSelected(int position) {
             if (mRecyclerView != null) {
                 // The jump comes first so the item gets laid out. The view is looked up 100 ms
                 // later, and if it is still not laid out the centering is skipped.
@@ -211,7 +211,7 @@ public class FilterGroupBar extends FrameLayout {
         // enabled, and isFilterable 0 disables them.
         long effectId = FilterDataCenter.getInstance().state.isMainSet ? GlobalConfig2.delayTime : GlobalConfig2.lastDelayTime;
         boolean wasDisabled = groupAdapter.disabled;
-        EffectInfo info = EffectStgManager.getInstance().getEffectInfo(effectId);
+        EffectInfo info = EffectStgManager.getInstance().getEffect(effectId);
         if (info != null) {
             groupAdapter.disabled = info.getIsFilterable() == 0;
         } else {
@@ -241,12 +241,12 @@ public class FilterGroupBar extends FrameLayout {
                 groupBarListener.onManagerClick();
             }
 
-            Map<String, Object> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
             // "type" is "pic" only when shapeCode is 1001, otherwise "video". In primary mode it
             // is always "unknown".
             if (!GlobalConfig2.primaryMode) {
-                boolean pic = (GlobalConfig2.shapeCode == 1001);
+                boolean pic = (GlobalConfig2.code == 1001);
                 params.put("type", (pic ? "pic" : "video"));
             } else {
                 params.put("type", "unknown");
@@ -261,17 +261,17 @@ public class FilterGroupBar extends FrameLayout {
         if (groupAdapter != null) {
             // The index of selectId in labelIdList is used to read labels, so both lists must
             // share order. The result is null when the id is missing or beyond labels.
-            int selectIndex = groupAdapter.labelIdList.indexOf(groupAdapter.selectId);
-            if (selectIndex < 0 || selectIndex >= groupAdapter.labels.size()) {
+            int selectIndex = groupAdapter.labelIdList.indexOf(groupAdapter.selectedId);
+            if (selectIndex < 0 || selectIndex >= groupAdapter.labelList.size()) {
                 return null;
             }
-            return groupAdapter.labels.get(selectIndex);
+            return groupAdapter.labelList.get(selectIndex);
         }
         return null;
     }
 
     public final void setSelectedGroup(long labelId) {
-        groupAdapter.setSelectId(labelId);
+        groupAdapter.selectLabel(labelId);
     }
 
     public void setHadMakeupFilter(boolean has) {

@@ -18,7 +18,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
-import com.sollanor.fuport.common.context.ContextHolder;
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
@@ -201,7 +201,7 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
      */
     @Override
     public final boolean onLongClick(View param1View) {
-      CameraPrefs.InstanceHolder.INSTANCE.setInt("sys_need_show_filter_collection_tip", 0);
+      CameraPrefs.INSTANCE.setInt("sys_need_show_filter_collection_tip", 0);
       if (this.filterInfo.getCollectionTime() <= 0L) {
         this.holder.collectionIcon.show(true);
         FilterInfo filterInfo1 = this.filterInfo;
@@ -267,7 +267,7 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
   public final boolean refreshFilterableState() {
     long effectId = !FilterDataCenter.getInstance().state.isMainSet ? GlobalConfig2.lastDelayTime : GlobalConfig2.delayTime;
     boolean oldValue = this.filterDisabled;
-    EffectInfo info = EffectStgManager.getInstance().getEffectInfo(effectId);
+    EffectInfo info = EffectStgManager.getInstance().getEffect(effectId);
     if (info != null) {
       this.filterDisabled = (info.getIsFilterable() == 0);
     } else {
@@ -343,7 +343,7 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
       ItemViewHolder itemViewHolder = (ItemViewHolder)paramViewHolder;
       FilterPanelItem filterPanelItem = (FilterPanelItem)this.items.get(position);
       itemViewHolder.position = position;
-      int i = (int)ContextHolder.mContext.getResources().getDimension(R.dimen.filter_item_padding_shadow);
+      int i = (int)FuCore.mContext.getResources().getDimension(R.dimen.filter_item_padding_shadow);
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)itemViewHolder.contentLayout.getLayoutParams();
       // Only the first item gets the shadow padding as a left margin.
       layoutParams.leftMargin = (position == 0) ? i : 0;
@@ -516,7 +516,7 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
       if (dlStatus == 2 || dlStatus == 5 || dlStatus == 4 || dlStatus == 0) {
         this.downloadStatusMap.put(Long.valueOf(resourceId), Integer.valueOf(6));
         notifyItemChanged(paramInt);
-        FilterLoadManager.InstanceHolder.INSTANCE.startDownload(paramFilterInfo);
+        FilterLoadManager.InstanceHolder.INSTANCE.postHighLevelTask(paramFilterInfo);
         return;
       }
     }

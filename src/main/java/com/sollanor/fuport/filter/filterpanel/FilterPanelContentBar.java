@@ -96,12 +96,12 @@ public class FilterPanelContentBar extends RecyclerView {
                 FilterPanelAdapter panelAdapter = adapter;
                 long filterId = applyEvent.filterId;
                 String filterName = applyEvent.filterName;
-                FilterInfo info = FilterStorage.InstanceHolder.instance.queryFilterInfo(filterId);
+                FilterInfo info = FilterStorage.InstanceHolder.instance.getFilterById(filterId);
                 // An id with no stored FilterInfo is ignored: nothing is selected and nothing is
                 // reported.
                 if (info != null) {
-                    panelAdapter.selectFilter(panelAdapter.findFilterPosition(filterId, false), info, false);
-                    FilterReport.reportFilterApplied(info, filterName);
+                    panelAdapter.onItemClick(panelAdapter.findPosition(filterId, false), info, false);
+                    FilterReport.reportFilterSelect(info, filterName);
                 }
             }
         }

@@ -200,21 +200,19 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
                 // data center stops updating an adapter that is no longer shown.
                 FilterDataCenter.getInstance().removeAdapter(bar.adapter);
             }
-            bar.adapter = new FilterPanelAdapter(bar, bar.mContext, bar.itemListener);
+            bar.adapter = new FilterPanelAdapter(bar, bar.mContext, bar.contentBarCallback);
             FilterPanelAdapter adapter = bar.adapter;
             List<FilterInfo> filterList = FilterDataCenter.getInstance().filterPanel.filterList;
             List<FilterInfo> collectionList = FilterDataCenter.getInstance().filterPanel.collectedList;
             // Lists must be assigned before the refresh calls, which build groups, items and the
             // group index from them, in that order.
             adapter.filterList = filterList;
-            adapter.collectionList = collectionList;
-            adapter.refreshGroups();
-            adapter.refreshItems();
-            adapter.refreshGroupIndex();
+            adapter.collectedList = collectionList;
+            adapter.rebuildItems();
             bar.setAdapter(bar.adapter);
             bar.scrollToPosition(0);
             FilterDataCenter.getInstance().addAdapter(bar.adapter);
-            EventBus.instance.register("ApplyFilterEvent", bar.applyFilterListener);
+            EventBus.instance.register("ApplyFilterEvent", bar.applyFilterEventListener);
         }
 
         // Snapshot taken here. Later changes to the shared-index state are not seen until
@@ -384,7 +382,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
      */
     public final void setupAdjustBar() {
         // Skipped while the content layout is busy.
-        if (contentLayout.isBusy()) {
+        if (contentLayout.refreshFilterPanel()) {
             return;
         }
 
@@ -450,15 +448,15 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
                 // enough to make the item visible, and only if an adapter exists.
                 if (fromIndex == 0 && level == toIndex || fromIndex == toIndex && level == 0) {
                     FilterPanelLayout layout = contentLayout;
-                    layout.isFilterScrolling = true;
+                    layout.contentScrolling = true;
                     FilterPanelContentBar bar = layout.contentBar;
-                    bar.scrollToPosition(bar.adapter != null ? bar.adapter.getItemPosition(filterCode, fromPhoto) : 0);
+                    bar.scrollToPosition(bar.adapter != null ? bar.adapter.findPosition(filterCode, fromPhoto) : 0);
                 } else {
                     FilterPanelLayout layout = contentLayout;
-                    layout.isFilterScrolling = true;
+                    layout.contentScrolling = true;
                     FilterPanelContentBar bar = layout.contentBar;
                     if (bar.adapter != null) {
-                        bar.ensureItemVisible(bar.adapter.getItemPosition(filterCode, fromPhoto));
+                        bar.ensureItemVisible(bar.adapter.findPosition(filterCode, fromPhoto));
                     }
                 }
             }
@@ -704,12 +702,12 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
         @Override
         public void onShown() {
             // adjustController is null until setUpContent.
-            if (adjustController != null) adjustController.show(null);
+            if (adjustController != null) adjustController.fadeIn(null);
         }
 
         @Override
         public void onHidden() {
-            if (adjustController != null) adjustController.hide(null);
+            if (adjustController != null) adjustController.fadeOut(null);
         }
     };
 
@@ -789,16 +787,16 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
                     long firstItemId;
                     // A missing entry or a non-positive first id means the list does not scroll.
                     // The no-group id looks up the position in the no-group section.
-                    if (adapter.groupFirstItems.get(groupId) != null) {
-                        firstItemId = adapter.groupFirstItems.get(groupId).longValue();
+                    if (adapter.labelIdMap.get(groupId) != null) {
+                        firstItemId = adapter.labelIdMap.get(groupId).longValue();
                     } else {
                         firstItemId = 0L;
                     }
                     if (firstItemId > 0L) {
-                        int position = adapter.getItemPosition(firstItemId, groupId == FilterPanelConstants.noGroupId);
+                        int position = adapter.findPosition(firstItemId, groupId == FilterPanelConstants.noGroupId);
                         // Set before scrolling so the layout can tell a group-driven scroll from
                         // one made by the user.
-                        layout.isGroupScrolling = true;
+                        layout.userScrolling = true;
                         layout.contentBar.scrollToPositionWithOffset(position, 0);
                     }
                 }
@@ -818,7 +816,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
                     layout.startAnimation(layout.showAnimation);
                     layout.isPanelShown = true;
                     layout.adapter.notifyDataSetChanged();
-                    int position = layout.adapter.getItemPosition(
+                    int position = layout.adapter.findItemPosition(
                             FilterDataCenter.getInstance().filterPanel.getSelectedFilterId(),
                             FilterDataCenter.getInstance().filterPanel.isUsingCollectedFilter());
                     layout.mRecyclerView.scrollToPosition(position);

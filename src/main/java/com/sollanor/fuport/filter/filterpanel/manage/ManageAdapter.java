@@ -39,8 +39,14 @@ import com.sollanor.fuport.filter.view.swipe.Draggable;
 import com.sollanor.fuport.filter.view.swipe.DragListener;
 import com.sollanor.fuport.libfilter.R;
 import com.sollanor.fuport.uimodule.image.FuImageView;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,7 +111,7 @@ public final class ManageAdapter extends RecyclerView.Adapter
         for (int i = 0; i < len; ++i) {
             filterIds.add(allFilters.get(i).getResourceId());
         }
-        List<FilterInfo> dbFilters = FilterStorage.instance.getFiltersByIds(filterIds);
+        List<FilterInfo> dbFilters = FilterStorage.InstanceHolder.instance.getFiltersByIds(filterIds);
         Iterator it = dbFilters.iterator();
         while (it.hasNext()) {
             FilterInfo filter = (FilterInfo)it.next();
@@ -164,21 +170,20 @@ public final class ManageAdapter extends RecyclerView.Adapter
                     + itemViewHolder.filterInfo.getIcon();
             // The placeholder is set through both hierarchy calls before the controller is
             // attached, so a recycled row never shows the previous icon while loading.
-            itemViewHolder.imageView.getHierarchy().ab(R.drawable.filter_item_placeholder);
-            com.facebook.drawee.generic.a roundingHierarchy = itemViewHolder.imageView.getHierarchy();
-            roundingHierarchy.b(5, roundingHierarchy.mResources.getDrawable(R.drawable.filter_item_placeholder));
-            itemViewHolder.imageView.getHierarchy().setActualImageScaleType(p.b.ajn);
+            itemViewHolder.imageView.getHierarchy().setPlaceholderImage(R.drawable.filter_item_placeholder);
+            GenericDraweeHierarchy roundingHierarchy = itemViewHolder.imageView.getHierarchy();
+            roundingHierarchy.setFailureImage(R.drawable.filter_item_placeholder);
+            itemViewHolder.imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
             // Focus point (0, 0) anchors the image at its top-left corner, matching the
             // width-based matrix set in imageListener.
             PointF focusPoint = new PointF(0.0F, 0.0F);
-            com.facebook.common.internal.f.checkNotNull(focusPoint);
-            itemViewHolder.imageView.getHierarchy().nf().a(focusPoint);
-            AbstractDraweeControllerBuilder b = com.facebook.drawee.backends.pipeline.c.afN.mA();
+            com.facebook.common.internal.Preconditions.checkNotNull(focusPoint);
+            itemViewHolder.imageView.getHierarchy().setActualImageFocusPoint(focusPoint);
+            PipelineDraweeControllerBuilder b = Fresco.newDraweeControllerBuilder();
             // The listener must be set before the controller is built, or onFinalImageSet would
             // not scale this image.
-            b.agX = itemViewHolder.imageListener;
-            com.facebook.drawee.controller.a controller =
-                    ((com.facebook.drawee.backends.pipeline.e)b).bT(icon).mO();
+            b.setControllerListener(itemViewHolder.imageListener);
+            DraweeController controller = b.setUri(icon).build();
             itemViewHolder.imageView.setController(controller);
 
             boolean isSelected = isItemSelected(adapterPosition, itemViewHolder.filterInfo.getResourceId());
@@ -554,10 +559,10 @@ public final class ManageAdapter extends RecyclerView.Adapter
          * Scales the decoded image by width only and uses the same factor for height. Example:
          * imageSize 60 px and a 120 px wide image give scale 0.5 on both axes.
          */
-        com.facebook.drawee.controller.c<com.facebook.imagepipeline.e.f> imageListener =
-                new com.facebook.drawee.controller.b() {
-            public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
-                com.facebook.imagepipeline.e.f info = (com.facebook.imagepipeline.e.f)imageInfo;
+        ControllerListener<ImageInfo> imageListener =
+                new BaseControllerListener<ImageInfo>() {
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                ImageInfo info = imageInfo;
                 super.onFinalImageSet(id, info, animatable);
                 if (imageView != null) {
                     Matrix matrix = new Matrix();
@@ -884,7 +889,7 @@ public final class ManageAdapter extends RecyclerView.Adapter
                     return false;
                 }
 
-                dragListener.startDrag(holder);
+                dragListener.onStartDrag(holder);
                 // 0 is HapticFeedbackConstants.LONG_PRESS and 2 is FLAG_IGNORE_GLOBAL_SETTING.
                 holder.itemView.performHapticFeedback(0, 2);
             }
