@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.effectstg.CategoryConfig;
+import com.sollanor.fuport.common.effectstg.MakeupNames;
 import com.lm.components.utils.DirUtils;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public final class FilterManager {
             mFilterCategoryList.add(filterCategory);
         }
         // 只取前 9 个分类
-        String[] categories = CategoryConfig.Holder.getCategories();
+        String[] categories = MakeupNames.Categories.getNames();
         for (int i = 0; i < 9; i++) {
             String category = categories[i];
             FilterCategory filterCategory = new FilterCategory();

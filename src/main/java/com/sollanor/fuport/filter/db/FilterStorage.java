@@ -89,9 +89,9 @@ public final class FilterStorage extends BaseStorage {
             FilterInfo filterInfo = new FilterInfo();
             filterInfo.setCategory(filterV2Entity.getCategory());
             filterInfo.setCollectionTime(filterV2Entity.getCollectionTime());
-            filterInfo.setDetailType(filterV2Entity.getDetailType());
+            filterInfo.setDetailType(filterV2Entity.getType());
             filterInfo.setDisplayName(filterV2Entity.getDisplayName());
-            filterInfo.setDownloadStatus(filterV2Entity.getDownloadStatus());
+            filterInfo.setDownloadStatus(filterV2Entity.getDownloaded());
             filterInfo.setDownloadTime(filterV2Entity.getDownloadTime());
             filterInfo.setFilterSubTitle(filterV2Entity.getFilterSubTitle());
             filterInfo.setIcon(filterV2Entity.getIcon());
@@ -99,7 +99,7 @@ public final class FilterStorage extends BaseStorage {
             filterInfo.setIsNew(filterV2Entity.getIsNew());
             filterInfo.setMd5(filterV2Entity.getMd5());
             filterInfo.setName(filterV2Entity.getName());
-            filterInfo.setResourceId(filterV2Entity.getResourceId());
+            filterInfo.setResourceId(filterV2Entity.getId());
             filterInfo.setUnzipUrl(filterV2Entity.getUnzipUrl());
             filterInfo.setUpdateFailTime(filterV2Entity.getUpdateFailTime());
             filterInfo.setUpdateVersion(filterV2Entity.getUpdateVersion());
@@ -107,11 +107,11 @@ public final class FilterStorage extends BaseStorage {
             filterInfo.setUseTime(filterV2Entity.getUseTime());
             filterInfo.setVersion(filterV2Entity.getVersion());
             filterInfo.setZipUrl(filterV2Entity.getZipUrl());
-            filterInfo.setAutoDownload(filterV2Entity.getAutoDownload());
+            filterInfo.setAutoDownload(filterV2Entity.getAutoDown());
             filterInfo.setIsNone(filterV2Entity.getIsNone());
             filterInfo.setVisible(filterV2Entity.isVisible());
             filterInfo.setLabelId(filterV2Entity.getLabelId());
-            filterInfo.setSliderConfig(filterV2Entity.getSliderConfig());
+            filterInfo.setSliderConfig(filterV2Entity.getSlideConfig());
 
             return filterInfo;
         }

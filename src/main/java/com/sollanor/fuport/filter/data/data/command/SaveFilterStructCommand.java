@@ -5,14 +5,14 @@ import com.sollanor.fuport.filter.data.FilterStruct;
 import com.sollanor.fuport.filter.data.data.DataCallback;
 import com.sollanor.fuport.filter.data.data.DataSetterBase;
 import com.sollanor.fuport.filter.data.data.FilterDataRepository;
-import com.sollanor.fuport.filter.data.data.FilterDbUpdater$1;
+import com.sollanor.fuport.filter.data.data.CleanDownLineAction;
 import com.sollanor.fuport.filter.db.FilterStorage;
 
 import kotlin.jvm.functions.Function1;
 
 /**
  * Writes the struct-level settings of a FilterStruct and then hands the filter storage to
- * FilterDbUpdater$1. attach needs a FilterDataRepository.
+ * CleanDownLineAction (drops used filters and their files). onResult needs a FilterDataRepository.
  */
 public final class SaveFilterStructCommand implements DataTask<Object>, DataCallback<FilterDataRepository> {
    private FilterStorage filterDatabase;
@@ -40,7 +40,7 @@ public final class SaveFilterStructCommand implements DataTask<Object>, DataCall
       this.settings.setInt(1013, this.filterStruct.getConfigVersion());
       this.settings.setInt(1012, 0);
       FilterStorage storage = this.filterDatabase;
-      org.jetbrains.anko.b.a(storage, (Function1)(new FilterDbUpdater$1(storage)));
+      org.jetbrains.anko.b.a(storage, (Function1)(new CleanDownLineAction(storage)));
       return null;
    }
 }
