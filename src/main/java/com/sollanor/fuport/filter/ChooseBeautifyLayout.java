@@ -33,7 +33,7 @@ import com.sollanor.fuport.filter.event.FilterPanelStatusEvent;
 import com.sollanor.fuport.filter.filterpanel.FilterDataListener;
 import com.sollanor.fuport.filter.report.FilterReport;
 import com.sollanor.fuport.filter.view.ChooseTypeBar;
-import com.sollanor.fuport.filter.view.ChooseTypeBar$1;
+import com.sollanor.fuport.filter.view.ChooseTypeBarRunnable;
 import com.sollanor.fuport.filter.view.ConfirmResetDialog;
 import com.sollanor.fuport.filter.view.FilterCategoryAdapter;
 import com.sollanor.fuport.filter.view.FilterLoadErrorView;
@@ -108,7 +108,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
                     // After the default effects are selected, the bar is redrawn and
                     // updateClearMakeUp re-reads the selections, so the reset button's enabled
                     // state matches.
-                    FilterDataCenter.getInstance().dispatcher.execute((DataTask) (new SelectDefaultEffectsCommand()));
+                    FilterDataCenter.getInstance().dispatcher.dispatch((DataTask) (new SelectDefaultEffectsCommand()));
                     layout.beautyBar.notifyDataSetChanged();
                     layout.confirmDialog.cancel();
                     layout.updateClearMakeUp();
@@ -242,7 +242,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
     public final void setUpBars(FilterCategoryAdapter.SelectionListener barListener, BeautyAdapter.FilterSelectListener filterSelectListener, AdjustPercentBar levelBar, boolean isBeautyMode) {
         typeBar.setUpAdapter(barListener);
         if (typeBar.adapter != null) {
-            typeBar.adapter.selectionListeners.add(this.barListener);
+            typeBar.adapter.listeners.add(this.barListener);
         }
         beautyBar.setUpAdapter(filterSelectListener);
         this.levelBar = levelBar;
@@ -289,7 +289,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
             FilterCategoryAdapter adapter = this.typeBar.adapter;
             // The type bar shows at most two categories. categories keeps the full filtered list,
             // while mItemCount is capped below.
-            adapter.maxItemCount = 2;
+            adapter.spanCount = 2;
             int size = struct.getFilterCategoryList().size();
             List list = new ArrayList<>();
             for (int i = 0; i < size; i++) {
@@ -302,7 +302,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
             // At least one category other than filter and body_reshape is needed; with none, min
             // is 0 and the division throws ArithmeticException. Example: a width of 1080 px with
             // three remaining categories gives min(3, 2) = 2, so each item is 540 px wide.
-            int min = Math.min(list.size(), adapter.maxItemCount);
+            int min = Math.min(list.size(), adapter.spanCount);
             adapter.itemWidth = ScreenInfo.getDisplayMetrics().widthPixels / min;
             // -1 is MATCH_PARENT, so items fill the bar's height.
             adapter.itemLayoutParams = new RelativeLayout.LayoutParams(adapter.itemWidth, -1);
@@ -314,8 +314,8 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
             Logger2.i("FilterBarAdapter", "set filter bar content by filter groups " + categories.length);
             adapter.categories = categories;
             adapter.mItemCount = adapter.categories.length;
-            if (adapter.mItemCount > adapter.maxItemCount) {
-                adapter.mItemCount = adapter.maxItemCount;
+            if (adapter.mItemCount > adapter.spanCount) {
+                adapter.mItemCount = adapter.spanCount;
             }
             adapter.notifyDataSetChanged();
             this.typeBar.adapter.setSelectedGroup(currentCategory);
@@ -335,8 +335,8 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
         }
 
         if (category != null) {
-            if (beautyBar.beautyAdapter != null) {
-                beautyBar.beautyAdapter.setFilterCategory(someKey, category);
+            if (beautyBar.adapter != null) {
+                beautyBar.adapter.setFilterCategory(someKey, category);
             }
         }
 
@@ -423,7 +423,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
             this.typeBar.adapter.setClickAble(false);
         }
         // The task posted on the type bar's handler runs 1000 ms after clicks are disabled here.
-        this.typeBar.mUiHandler.postDelayed(new ChooseTypeBar$1(this.typeBar), 1000L);
+        this.typeBar.mUiHandler.postDelayed(new ChooseTypeBarRunnable(this.typeBar), 1000L);
     }
 
     @Override
@@ -455,7 +455,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
         // Only the filter type drives the adjust bar; other types leave it untouched.
         if ("filter".equals(this.currentType)) {
             long filterId = FilterDataCenter.getInstance().filterPanel.getSelectedFilterId();
-            FilterInfo filterInfo = FilterStorage.INSTANCE.getFilterById(filterId);
+            FilterInfo filterInfo = FilterStorage.InstanceHolder.instance.getFilterById(filterId);
             // An unknown filter id resets the controller and skips the bar setup and the database
             // load.
             if (filterInfo == null) {

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterIdUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.BeautyItemClickEvent;
@@ -30,7 +31,7 @@ import com.sollanor.fuport.filter.data.FilterLoadManager;
 import com.sollanor.fuport.filter.data.FilterUiDataManager;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 import com.sollanor.fuport.filter.db.FilterStorage;
-import com.sollanor.fuport.filter.select.FilterSelectHelper;
+import com.sollanor.fuport.filter.report.FilterReport;
 import com.sollanor.fuport.filter.view.OnTouchRelativeLayout;
 import com.sollanor.fuport.libfilter.R;
 import com.sollanor.fuport.uimodule.view.TwoFaceIcon;
@@ -161,7 +162,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
                 // Download states are seeded from storage for the shown ids. Entries for ids from
                 // earlier categories stay in the map, and a null row from storage is skipped, not
                 // stored.
-                List<FilterInfo> filterInfos = FilterStorage.InstanceHolder.instance.queryByIds(ids);
+                List<FilterInfo> filterInfos = FilterStorage.InstanceHolder.instance.getFiltersByIds(ids);
                 for (FilterInfo filterInfo : filterInfos) {
                     if (filterInfo != null) {
                         downloadStatusById.put(filterInfo.getResourceId(), filterInfo.getDownloadStatus());
@@ -224,7 +225,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
         if (filterInfos == null || filterInfos.length == 0) {
             return -1;
         }
-        FilterInfo newFilter = FilterStorage.InstanceHolder.instance.queryById(id);
+        FilterInfo newFilter = FilterStorage.InstanceHolder.instance.getFilterById(id);
         if (newFilter == null) {
             return -1;
         }
@@ -344,7 +345,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
             viewHolder.icon.setLayoutParams(lp);
             viewHolder.icon.setLocalResIgnorePress(FilterIdUtils.isBuiltInId(id));
             viewHolder.icon.setUseLocalRes(true);
-            viewHolder.icon.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.ajl);
+            viewHolder.icon.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             // For local icons the drawable resource id is passed as a string, both for normal and
             // pressed.
             viewHolder.icon.setIcons(String.valueOf(cateRes), String.valueOf(cateRes));
@@ -357,7 +358,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
             lp.width = (int) width;
             lp.height = (int) height;
             viewHolder.icon.setLayoutParams(lp);
-            viewHolder.icon.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.ajm);
+            viewHolder.icon.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             viewHolder.icon.setUseLocalRes(false);
             viewHolder.icon.setColorFilter(null);
             // Remote icons are file paths made from mPrefix plus the name stored in the filter
@@ -583,7 +584,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
                 return;
             }
 
-            if (FilterIdUtils.isSubPanelCategory(filterInfo.getCategory()) && filterInfo.isSubCategory()) {
+            if (EffectUtils.isMakeupCategory(filterInfo.getCategory()) && filterInfo.isSubCategory()) {
                 listener.onSubCategoryClick(filterInfo.getCategory());
                 return;
             }
@@ -610,7 +611,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
                 // The download request gets the state the row had before it was marked as
                 // preparing.
                 filterInfo.setDownloadStatus(downloadLevel);
-                FilterLoadManager.InstanceHolder.INSTANCE.requestDownload(filterInfo);
+                FilterLoadManager.InstanceHolder.INSTANCE.postHighLevelTask(filterInfo);
             }
             // Only a row that is already downloaded becomes selected. The rows just marked as
             // preparing fail this check.
@@ -630,7 +631,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
                     // at that index, not the instance this listener captured.
                     listener.onFilterSelected(position, filterInfos[position]);
                     if (!exist) {
-                        FilterSelectHelper.onNewFilterSelected(filterInfos[position]);
+                        FilterReport.reportFilterItemClick(filterInfos[position]);
                     }
                 }
                 notifyDataSetChanged();

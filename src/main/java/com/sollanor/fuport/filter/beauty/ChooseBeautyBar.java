@@ -94,7 +94,7 @@ public class ChooseBeautyBar extends RecyclerView {
     // 重新加载适配器的数据并刷新列表
     public final void refreshData() {
         if (adapter != null) {
-            adapter.dataList = FilterDataCenter.getInstance().getDataList(adapter.dataKey);
+            adapter.filterInfos = FilterDataCenter.getInstance().getDataList(adapter.mCategory);
             adapter.notifyDataSetChanged();
         }
     }

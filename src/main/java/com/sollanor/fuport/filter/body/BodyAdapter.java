@@ -93,7 +93,7 @@ public final class BodyAdapter extends RecyclerView.Adapter {
             int downloadStatus = filterInfo.getDownloadStatus();
             if (downloadStatus == 0 || downloadStatus == 4 || downloadStatus == 5 || downloadStatus == 2) {
                 filterInfo.setDownloadStatus(downloadStatus);
-                FilterLoadManager.INSTANCE.postHighLevelTask(filterInfo);
+                FilterLoadManager.InstanceHolder.INSTANCE.postHighLevelTask(filterInfo);
             }
             // A disabled row reports through onDisabledClick and leaves the selection unchanged.
             if (!this.holder.clickable) {

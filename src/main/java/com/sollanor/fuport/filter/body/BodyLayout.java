@@ -38,7 +38,6 @@ import com.sollanor.fuport.common.events.EffectSelectEvent;
 import com.sollanor.fuport.common.filter.FilterStrengthManager;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 import com.sollanor.fuport.filter.event.FilterPanelStatusEvent;
@@ -193,7 +192,7 @@ public class BodyLayout extends RelativeLayout {
                     public final void onClick(DialogInterface dialog, int which) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("click", false ? "continue" : "cancel");
-                        StatsReporter.getInstance().reportEvent("click_special_effect_body_restore_popup", map, StatsPltf.TOUTIAO);
+                        StatsReporter.reportEvent("click_special_effect_body_restore_popup", map);
                         resetDialog.cancel();
                     }
                 };
@@ -202,7 +201,7 @@ public class BodyLayout extends RelativeLayout {
                     public final void onClick(DialogInterface dialog, int which) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("click", true ? "continue" : "cancel");
-                        StatsReporter.getInstance().reportEvent("click_special_effect_body_restore_popup", map, StatsPltf.TOUTIAO);
+                        StatsReporter.reportEvent("click_special_effect_body_restore_popup", map);
                         if (adapter != null) {
                             final BodyTypeRecord bodyTypeRecord = FilterDataCenter.getInstance().getBodyData();
                             // A reset returns to type 0 and saves the record only when the store
@@ -219,7 +218,7 @@ public class BodyLayout extends RelativeLayout {
                             // High-end devices reset the base level to 40, all other devices to 0.
                             // Every other level is 0 in both cases.
                             if (FuCore.instance.isHighEnd()) {
-                                levels.setBaseLevel(40);
+                                levels.setType(40);
                                 levels.setSmallHeadLevel(0);
                                 levels.setThinLegLevel(0);
                                 levels.setLongLegLevel(0);
@@ -229,7 +228,7 @@ public class BodyLayout extends RelativeLayout {
                                 levels.setThinArmLevel(0);
                                 levels.setSwanNeckLevel(0);
                             } else {
-                                levels.setBaseLevel(0);
+                                levels.setType(0);
                                 levels.setSmallHeadLevel(0);
                                 levels.setThinLegLevel(0);
                                 levels.setLongLegLevel(0);
@@ -685,7 +684,7 @@ public class BodyLayout extends RelativeLayout {
         BodyLevels bodyLevels = FilterDataCenter.getInstance().getBodyShapeData();
         switch (typeRecord.type) {
             case 0:
-                bodyLevels.setBaseLevel(level);
+                bodyLevels.setType(level);
                 break;
             case 1:
                 bodyLevels.setSmallHeadLevel(level);
@@ -920,7 +919,7 @@ public class BodyLayout extends RelativeLayout {
                 } else {
                     map.put("type", "unknown");
                 }
-                StatsReporter.getInstance().reportEvent("click_special_effect_body_contrast", map, StatsPltf.TOUTIAO);
+                StatsReporter.reportEvent("click_special_effect_body_contrast", map);
                 compareLayout.setAlpha(0.5F);
                 effectPaths.clear();
 

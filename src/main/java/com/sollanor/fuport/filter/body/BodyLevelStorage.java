@@ -55,7 +55,7 @@ final class BodyLevelStorage extends BaseStorage {
                         // getColumnIndex returns -1 for a missing column, so that read fails and
                         // is rethrown as CursorConvertException.
                         result.mId = cursor.getLong(cursor.getColumnIndex("id"));
-                        result.baseLevel = cursor.getInt(cursor.getColumnIndex("base_level"));
+                        result.mType = cursor.getInt(cursor.getColumnIndex("base_level"));
                         result.smallHeadLevel = cursor.getInt(cursor.getColumnIndex("small_head_level"));
                         result.thinLegLevel = cursor.getInt(cursor.getColumnIndex("thin_leg_level"));
                         result.longLegLevel = cursor.getInt(cursor.getColumnIndex("long_leg_level"));
@@ -66,7 +66,7 @@ final class BodyLevelStorage extends BaseStorage {
                         result.swanNeckLevel = cursor.getInt(cursor.getColumnIndex("swan_neck_level"));
                         // saveSetting indexes do not follow field order: long leg uses 2 and thin
                         // leg uses 3. Keep each index paired with its field.
-                        BodyLevels.saveSetting(0, result.baseLevel);
+                        BodyLevels.saveSetting(0, result.mType);
                         BodyLevels.saveSetting(1, result.smallHeadLevel);
                         BodyLevels.saveSetting(3, result.thinLegLevel);
                         BodyLevels.saveSetting(2, result.longLegLevel);

@@ -30,7 +30,7 @@ public final class FilterUiDataManager {
 
     static {
         //mUnAverageFilterItemSize不能超过滤镜内容区域的高度
-        int maxFilterItemHeight = (int) FuCore.mContext.getResources().getDimension(R.dimen.choose_filter_content_height) - DisplayUtils.dp2px(20.0F);
+        int maxFilterItemHeight = (int) FuCore.mContext.getResources().getDimension(R.dimen.choose_filter_content_height) - DisplayUtils.dpToPx(20.0F);
         if (unAverageFilterItemSize > maxFilterItemHeight) {
             unAverageFilterItemSize = maxFilterItemHeight;
         }

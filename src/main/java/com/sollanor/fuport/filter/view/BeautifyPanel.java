@@ -139,7 +139,7 @@ public class BeautifyPanel extends RelativeLayout {
                     BodyLevels bl = FilterDataCenter.getInstance().getBodyShapeData();
                     // True only when every body-shape level is zero, meaning no body reshaping is
                     // active, so no tip is shown.
-                    boolean b = bl.baseLevel == 0 && bl.bigBreastLevel == 0 && bl.bigHipLevel == 0 && bl.shoulderLevel == 0 && bl.smallHeadLevel == 0 && bl.swanNeckLevel == 0
+                    boolean b = bl.mType == 0 && bl.bigBreastLevel == 0 && bl.bigHipLevel == 0 && bl.longLegLevel == 0 && bl.smallHeadLevel == 0 && bl.swanNeckLevel == 0
                             && bl.thinArmLevel == 0 && bl.thinLegLevel == 0 && bl.thinWaistLevel == 0;
                     if (b) {
                         EventBus.INSTANCE.dispatch(new ShowBodyTipsEvent("", false));
@@ -155,7 +155,7 @@ public class BeautifyPanel extends RelativeLayout {
                 mUiHandler.removeMessages(msgBodyRecognized);
                 mUiHandler.removeMessages(msgBodyNotRecognized);
                 BodyLevels bl = FilterDataCenter.getInstance().getBodyShapeData();
-                boolean b = bl.baseLevel == 0 && bl.bigBreastLevel == 0 && bl.bigHipLevel == 0 && bl.shoulderLevel == 0 && bl.swanNeckLevel == 0 && bl.thinArmLevel == 0
+                boolean b = bl.mType == 0 && bl.bigBreastLevel == 0 && bl.bigHipLevel == 0 && bl.longLegLevel == 0 && bl.swanNeckLevel == 0 && bl.thinArmLevel == 0
                         && bl.thinLegLevel == 0 && bl.thinWaistLevel == 0;
                 if (b) {
                     EventBus.INSTANCE.dispatch(new ShowBodyTipsEvent("", false));
@@ -752,7 +752,7 @@ public class BeautifyPanel extends RelativeLayout {
         if (chooseLayout == null) {
             return;
         }
-        chooseLayout.beautyBar.refreshItems();
+        chooseLayout.beautyBar.refreshData();
     }
 
     //==========================================================================================
@@ -835,7 +835,7 @@ public class BeautifyPanel extends RelativeLayout {
                     }
                 }
             }
-            chooseLayout.beautyBar.refreshItems();
+            chooseLayout.beautyBar.refreshData();
         }
 
         @Override

@@ -221,7 +221,7 @@ public class FilterBtnView extends ImageTextBtn {
 
          if (this.dynamicIcon) {
             // The image is requested at the view's current width and height.
-            ImageLoader.loadImage(this.getContext(), url, this.bitmapCallback, this.getWidth(), this.getHeight());
+            ImageLoader.INSTANCE.loadImage(this.getContext(), url, this.bitmapCallback, this.getWidth(), this.getHeight());
             return;
          }
       }

@@ -82,6 +82,10 @@ public final class FilterCategoryAdapter extends RecyclerView.Adapter {
     }
 
     public int spanCount = 3;
+    /** Width of one category item: the screen width shared by the items shown. */
+    public int itemWidth;
+    /** Where the categories' icons are fetched from. */
+    public String urlPrefix;
 
     @Override
     @NonNull
@@ -177,7 +181,7 @@ public final class FilterCategoryAdapter extends RecyclerView.Adapter {
                 if (FilterPrefs.sp != null) {
                     FilterPrefs.sp.edit().putBoolean("body_tab_clicked", true).apply();
                 }
-                FilterPrefs.bodyTabClicked = true;
+                FilterPrefs.enabled = true;
             }
             // Selection changes only for a different category while clicks are enabled.
             if (!FilterCategoryAdapter.this.selectedGroup.equals(category.getCategory()) && FilterCategoryAdapter.this.clickEnabled) {

@@ -227,6 +227,15 @@ public final class FilterDataCenter {
         }
     }
 
+    /** The filters of a category, empty when there is no such category. */
+    public FilterInfo[] getDataList(String category) {
+        FilterCategory found = state.findCategory(category);
+        if (found == null || found.getFilterInfoList() == null) {
+            return new FilterInfo[0];
+        }
+        return found.getFilterInfoList().toArray(new FilterInfo[0]);
+    }
+
     /** Applies the selected filter of every category that has one. */
     public void setSelectedFilters(HashMap<String, Long> selectedIds) {
         for (FilterCategory category : state.categories) {
