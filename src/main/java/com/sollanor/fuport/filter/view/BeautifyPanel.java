@@ -299,31 +299,31 @@ public class BeautifyPanel extends RelativeLayout {
         boolean fullMode = isFullMode;
         String prefix = FilterDataCenter.getInstance().state.getPrefix();
 
-        faceDecorateLayout.adapter = new FaceDecorateAdapter(faceDecorateLayout.mContext, faceDecorateLayout.itemListener);
-        faceDecorateLayout.recyclerView.setAdapter(faceDecorateLayout.adapter);
+        faceDecorateLayout.adapter = new FaceDecorateAdapter(faceDecorateLayout.mContext, faceDecorateLayout.controllerCallback);
+        faceDecorateLayout.itemsRecyclerView.setAdapter(faceDecorateLayout.adapter);
         // The type order is appended in this sequence: 10001 first, then 1 to 15, then 10002.
         // initItems below depends on this order.
-        faceDecorateLayout.typeOrder.add(10001);
-        faceDecorateLayout.typeOrder.add(1);
-        faceDecorateLayout.typeOrder.add(2);
-        faceDecorateLayout.typeOrder.add(3);
-        faceDecorateLayout.typeOrder.add(4);
-        faceDecorateLayout.typeOrder.add(5);
-        faceDecorateLayout.typeOrder.add(6);
-        faceDecorateLayout.typeOrder.add(7);
-        faceDecorateLayout.typeOrder.add(8);
-        faceDecorateLayout.typeOrder.add(9);
-        faceDecorateLayout.typeOrder.add(10);
-        faceDecorateLayout.typeOrder.add(11);
-        faceDecorateLayout.typeOrder.add(12);
-        faceDecorateLayout.typeOrder.add(13);
-        faceDecorateLayout.typeOrder.add(14);
-        faceDecorateLayout.typeOrder.add(15);
-        faceDecorateLayout.typeOrder.add(10002);
-        faceDecorateLayout.initItems();
-        faceDecorateLayout.contentReady = true;
-        faceDecorateLayout.selectItem(FilterDataCenter.getInstance().getBeautyData().type,
-                faceDecorateLayout.adapter.getDefaultItem(), 0);
+        faceDecorateLayout.selectedTypes.add(10001);
+        faceDecorateLayout.selectedTypes.add(1);
+        faceDecorateLayout.selectedTypes.add(2);
+        faceDecorateLayout.selectedTypes.add(3);
+        faceDecorateLayout.selectedTypes.add(4);
+        faceDecorateLayout.selectedTypes.add(5);
+        faceDecorateLayout.selectedTypes.add(6);
+        faceDecorateLayout.selectedTypes.add(7);
+        faceDecorateLayout.selectedTypes.add(8);
+        faceDecorateLayout.selectedTypes.add(9);
+        faceDecorateLayout.selectedTypes.add(10);
+        faceDecorateLayout.selectedTypes.add(11);
+        faceDecorateLayout.selectedTypes.add(12);
+        faceDecorateLayout.selectedTypes.add(13);
+        faceDecorateLayout.selectedTypes.add(14);
+        faceDecorateLayout.selectedTypes.add(15);
+        faceDecorateLayout.selectedTypes.add(10002);
+        faceDecorateLayout.refresh();
+        faceDecorateLayout.enabled = true;
+        faceDecorateLayout.switchAdjustType(FilterDataCenter.getInstance().getBeautyData().type,
+                faceDecorateLayout.adapter.getSelectedName(), 0);
 
         FilterCategory category = FilterDataCenter.getInstance().findCategory("body_reshape");
         BodyAdapter bodyAdapter = bodyLayout.adapter;
@@ -339,13 +339,13 @@ public class BeautifyPanel extends RelativeLayout {
             for (int i = 0; i < filterInfoList.size(); i++) {
                 infos[i] = (FilterInfo) filterInfoList.get(i);
             }
-            bodyAdapter.items = infos;
+            bodyAdapter.filterInfos = infos;
             bodyAdapter.notifyDataSetChanged();
         }
-        bodyLayout.recyclerView.setAdapter(bodyLayout.adapter);
-        bodyLayout.refreshLevels();
+        bodyLayout.itemList.setAdapter(bodyLayout.adapter);
+        bodyLayout.refreshAll();
         bodyLayout.refreshAdjustBar();
-        bodyLayout.contentReady = true;
+        bodyLayout.dataLoaded = true;
         BodyTypeRecord record = FilterDataCenter.getInstance().getBodyData();
         // The stored body type is used both as the adapter position and as the item type.
         int index = record.type;
@@ -580,7 +580,7 @@ public class BeautifyPanel extends RelativeLayout {
             faceDecorateLayout.setActive(needRender);
         }
         if (bodyLayout != null) {
-            bodyLayout.refreshLevels();
+            bodyLayout.refreshAll();
         }
     }
 
@@ -811,9 +811,9 @@ public class BeautifyPanel extends RelativeLayout {
                             // bar.
                             if ("complexion".equals(filterInfo.getCategory())
                                     || EffectPathUtil.isEmptyId(filterInfo.getResourceId())) {
-                                container.levelAdjuster.schedule(container.idleTask);
+                                container.levelAdjuster.fadeOut(container.idleTask);
                             } else {
-                                container.subFilterController.showBar();
+                                container.subFilterController.dispatchNotify();
                             }
                         } else {
                             container.filterAdjustController.update(filterInfo.getResourceId(), index);
@@ -848,18 +848,18 @@ public class BeautifyPanel extends RelativeLayout {
             String prefix = FilterDataCenter.getInstance().state.getPrefix();
             SubBeautySelectorLayout selector = subSelectorLayout;
             selector.currentCategory = fc.getCategory();
-            selector.categorySizes.put(fc.getCategory(), fc.getFilterInfoList().size());
+            selector.sizeByCategory.put(fc.getCategory(), fc.getFilterInfoList().size());
             // One adapter is cached per category and reused. Its data is reset on every open, and
             // the last scroll position for that category is restored if one was recorded.
-            selector.currentAdapter = selector.adapterMap.get(fc.getCategory());
-            if (selector.currentAdapter == null) {
-                selector.currentAdapter = new BeautyAdapter(selector.mContext, selector.chooseFilterListener);
-                selector.adapterMap.put(fc.getCategory(), selector.currentAdapter);
+            selector.adapter = selector.adaptersByCategory.get(fc.getCategory());
+            if (selector.adapter == null) {
+                selector.adapter = new BeautyAdapter(selector.mContext, selector.itemListener);
+                selector.adaptersByCategory.put(fc.getCategory(), selector.adapter);
             }
-            selector.currentAdapter.setFullScreenRatio(selector.fullScreenRatio);
-            selector.currentAdapter.setData(prefix, fc);
-            selector.mRecyclerView.setAdapter(selector.currentAdapter);
-            Integer lastPosition = selector.positionMap.get(selector.currentCategory);
+            selector.adapter.setFullScreenRatio(selector.fullScreenRatio);
+            selector.adapter.setFilterCategory(prefix, fc);
+            selector.mRecyclerView.setAdapter(selector.adapter);
+            Integer lastPosition = selector.positionsByCategory.get(selector.currentCategory);
             if (lastPosition != null) {
                 selector.mRecyclerView.scrollToPosition(lastPosition);
             }
@@ -908,7 +908,7 @@ public class BeautifyPanel extends RelativeLayout {
                         } else {
                             strength = 100;
                         }
-                        chooser.subFilterController.showBar();
+                        chooser.subFilterController.dispatchNotify();
                         chooser.levelBar.initRange(100, 0,
                                 FilterStrengthManager.getDefaultStrengthByName(groupName), true);
                         chooser.levelBar.setPercent(strength);
