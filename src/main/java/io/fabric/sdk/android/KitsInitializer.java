@@ -25,7 +25,7 @@ import java.util.concurrent.Future;
  * Kit that fetches app settings in the background, registering or updating the app with the
  * service before settings are reloaded.
  */
-final class KitsInitializer extends Kit {
+final class KitsInitializer extends h<Object> {
     private PackageManager packageManager;
     private PackageInfo packageInfo = null;
     private String packageName = null;
@@ -35,15 +35,15 @@ final class KitsInitializer extends Kit {
     private String appLabel = null;
     private String targetSdkVersion = null;
     private final HttpRequestFactory httpRequestFactory = new DefaultHttpRequestFactory();
-    private final Collection<Kit> kits;
-    private final Future<Map<String, KitInfo>> kitsFuture;
+    private final Collection<h> kits;
+    private final Future<Map<String, j>> kitsFuture;
 
     @Override
     protected final Object doInBackground() {
         return performSettingsRequest();
     }
 
-    public KitsInitializer(Future<Map<String, KitInfo>> kitsFuture, Collection<Kit> kits) {
+    public KitsInitializer(Future<Map<String, j>> kitsFuture, Collection<h> kits) {
         this.kitsFuture = kitsFuture;
         this.kits = kits;
     }
@@ -53,9 +53,9 @@ final class KitsInitializer extends Kit {
      * initialize, when the package manager cannot find this package.
      */
     @Override
-    protected final boolean shouldInitialize() {
+    protected final boolean km() {
         try {
-            this.installerPackageName = this.idManager.getInstallerPackageName();
+            this.installerPackageName = this.ZD.getInstallerPackageName();
             this.packageManager = this.context.getPackageManager();
             this.packageName = this.context.getPackageName();
             this.packageInfo = this.packageManager.getPackageInfo(this.packageName, 0);
@@ -75,7 +75,7 @@ final class KitsInitializer extends Kit {
      * Missing settings or any exception give false.
      */
     private Boolean performSettingsRequest() {
-        Map<String, KitInfo> mergeKits;
+        Map<String, j> mergeKits;
         String iconHash = CommonUtils.getAppIconHash(this.context);
         SettingsData fetchSettingsData = fetchSettingsData();
         boolean z = false;
@@ -89,7 +89,7 @@ final class KitsInitializer extends Kit {
                     mergeKits = new HashMap<>();
                 }
                 AppSettingsData appData = fetchSettingsData.appData;
-                Collection<KitInfo> values = mergeKits(mergeKits, this.kits).values();
+                Collection<j> values = mergeKits(mergeKits, this.kits).values();
                 // For "new", the app record is created first, and settings are reloaded only if
                 // that creation succeeded.
                 if ("new".equals(appData.status)) {
@@ -121,7 +121,7 @@ final class KitsInitializer extends Kit {
     private SettingsData fetchSettingsData() {
         try {
             Settings settings = Settings.InstanceHolder.INSTANCE;
-            settings.initialize(this, this.idManager, this.httpRequestFactory, this.versionCode, this.versionName, getApiEndpoint()).loadSettingsData();
+            settings.initialize(this, this.ZD, this.httpRequestFactory, this.versionCode, this.versionName, getApiEndpoint()).loadSettingsData();
             return settings.awaitSettingsData();
         } catch (Exception e) {
             return null;
@@ -132,17 +132,17 @@ final class KitsInitializer extends Kit {
      * Adds each kit not already in the map, marked "binary", so existing entries win. The passed
      * map is changed and then returned.
      */
-    private static Map<String, KitInfo> mergeKits(Map<String, KitInfo> map, Collection<Kit> collection) {
-        for (Kit kit : collection) {
+    private static Map<String, j> mergeKits(Map<String, j> map, Collection<h> collection) {
+        for (h kit : collection) {
             if (!map.containsKey(kit.getIdentifier())) {
-                map.put(kit.getIdentifier(), new KitInfo(kit.getIdentifier(), kit.getVersion(), "binary"));
+                map.put(kit.getIdentifier(), new j(kit.getIdentifier(), kit.getVersion(), "binary"));
             }
         }
         return map;
     }
 
-    private AppRequestData buildSettingsRequest(IconRequest iconRequest, Collection<KitInfo> collection) {
-        return new AppRequestData(new ApiKey().getValue(this.context), this.idManager.appIdentifier, this.versionName, this.versionCode, CommonUtils.createInstanceIdFrom(CommonUtils.resolveBuildId(this.context)), this.appLabel, DeliveryMechanism.determineFrom(this.installerPackageName).getId(), this.targetSdkVersion, "0", iconRequest, collection);
+    private AppRequestData buildSettingsRequest(IconRequest iconRequest, Collection<j> collection) {
+        return new AppRequestData(new ApiKey().getValue(this.context), this.ZD.appIdentifier, this.versionName, this.versionCode, CommonUtils.createInstanceIdFrom(CommonUtils.resolveBuildId(this.context)), this.appLabel, DeliveryMechanism.determineFrom(this.installerPackageName).getId(), this.targetSdkVersion, "0", iconRequest, collection);
     }
 
     private String getApiEndpoint() {

@@ -200,7 +200,7 @@ public class c {
         e packageCodePathLoader = new e(context.getPackageCodePath());
         Future future = this.executorService.submit(packageCodePathLoader);
         Collection<h> kits = this.eyg.values();
-        l kitsInitializer = new l(future, kits);
+        KitsInitializer kitsInitializer = new KitsInitializer(future, kits);
         List sortedKits = new ArrayList<>(kits);
         // Sort by compareTo so kits declaring dependencies come after those they depend on.
         Collections.sort(sortedKits);

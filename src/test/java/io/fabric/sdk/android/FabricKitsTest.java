@@ -1,6 +1,7 @@
 package io.fabric.sdk.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import io.fabric.sdk.android.services.common.IdManager;
 import io.fabric.sdk.android.services.concurrency.DependsOn;
 
 import java.util.ArrayList;
@@ -86,5 +88,16 @@ public class FabricKitsTest {
         List<h> kits = new ArrayList<>(Arrays.asList(new Second(), new First()));
         Collections.sort(kits);
         assertTrue(kits.get(0).getClass() == First.class);
+    }
+
+    // c starts every kit after the onboarding kit: it reads the package, and with no settings
+    // server (none is rebuilt) it ends with false instead of failing
+    @Test
+    public void onboardingReadsThePackageAndEndsFalseWithoutSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        KitsInitializer onboarding = new KitsInitializer(null, Collections.<h>emptyList());
+        onboarding.a(app, null, f.eyw, new IdManager(app, app.getPackageName(), null, Collections.<h>emptyList()));
+        assertTrue(onboarding.km());
+        assertFalse((Boolean) onboarding.doInBackground());
     }
 }
