@@ -8,13 +8,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Surface;
 
-import com.lemon.faceu.openglfilter.egl.EglCore;
 import com.lemon.faceu.openglfilter.egl.EglSurface;
 import com.lemon.faceu.openglfilter.egl.FilterRenderer;
 import com.lemon.faceu.openglfilter.fbo.FboPoolManager;
 import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.sdk.utils.ObjectPool;
+import com.lemon.media.egl.EglCore;
 
 import java.lang.ref.WeakReference;
 import java.nio.FloatBuffer;
@@ -195,6 +195,19 @@ public final class TextureMovieEncoder implements Runnable {
         this.handler.sendMessage(this.handler.obtainMessage(0, config));
     }
 
+    /**
+     * Stops the recording, frees every waiting producer and ends the encoder thread.
+     */
+    public final void stopRecording2() {
+        this.handler.sendMessage(this.handler.obtainMessage(1));
+        this.handler.post(new ReleaseRunnable(this));
+        this.handler.sendMessage(this.handler.obtainMessage(8));
+    }
+
+    public final void updateSharedContext(EGLContext sharedContext) {
+        this.handler.sendMessage(this.handler.obtainMessage(6, sharedContext));
+    }
+
     public final void setFilter(GPUImageFilter filter) {
         synchronized (this.lock) {
             if (!this.ready) {
@@ -277,7 +290,7 @@ public final class TextureMovieEncoder implements Runnable {
     private void drainFrame() {
         FrameRequest request = this.holdQueue.poll();
         if (this.renderer != null) {
-            this.renderer.filter.onDraw(request.textureId, request.vertexBuffer, request.textureBuffer);
+            this.renderer.filter.draw(request.textureId, request.vertexBuffer, request.textureBuffer);
         }
         // Read before the request goes back to the pool, where it may be reused.
         long timestamp = request.timestamp;

@@ -60,7 +60,7 @@ public final class MovieRecorder implements ISizedVideoRecorder {
     final FloatBuffer mGLTextureFlipBuffer;
 
     @Override
-    public final void setEffect(GPUImageFilter gpuImageFilter) {
+    public final void setOutputSink(GPUImageFilter gpuImageFilter) {
         frameRenderer.setRenderConfig(gpuImageFilter);
     }
 
@@ -173,12 +173,14 @@ public final class MovieRecorder implements ISizedVideoRecorder {
 
     @Override
     public final void startRecord() {
-        // mStarted is set under startLock and notifyAll wakes the init task waiting in message 1.
+        // Recording is enabled before the init task in message 1 wakes, as that task only hands
+        // the encoder surface on while recording is enabled. mStarted is set under startLock and
+        // notifyAll wakes it.
+        this.frameRenderer.setRecordingEnabled(true);
         synchronized (this.startLock) {
             this.mStarted = true;
             this.startLock.notifyAll();
         }
-        this.frameRenderer.setRecordingEnabled(true);
         if (this.audioProcessor != null) {
             this.audioProcessor.start();
         }
@@ -296,32 +298,32 @@ public final class MovieRecorder implements ISizedVideoRecorder {
                             } else {
                                 // 停止共享的录音及变声
                                 AudioManager audioManager = AudioManager.getInstance();
-                                if (audioManager.fileFetcher != null) {
-                                    AudioFileFetcher fetcher = audioManager.fileFetcher;
+                                if (audioManager.audioFetcher != null) {
+                                    AudioFileFetcher2 fetcher = audioManager.audioFetcher;
                                     // Clears the consumer under its own lock so the fetcher stops
                                     // delivering to this encoder before its task and reader are
                                     // shut down.
-                                    synchronized (fetcher.consumerLock) {
-                                        fetcher.consumer = null;
+                                    synchronized (fetcher.callbackLock) {
+                                        fetcher.dataCallback = null;
                                     }
-                                    if (fetcher.voiceChanger != null) {
-                                        AudioFileFetcher.ChangeTask task;
-                                        synchronized (fetcher.taskLock) {
-                                            task = fetcher.tasks.get(19940413);
+                                    if (fetcher.dataHandler != null) {
+                                        AudioFileFetcher2.AudioStreamWriter task;
+                                        synchronized (fetcher.stateLock) {
+                                            task = fetcher.writers.get(19940413);
                                             if (task != null) {
-                                                task.stopped = true;
+                                                task.stopRequested = true;
                                             }
-                                            fetcher.activeTasks.delete(19940413);
-                                            fetcher.taskLock.notifyAll();
+                                            fetcher.playing.delete(19940413);
+                                            fetcher.stateLock.notifyAll();
                                         }
-                                        // Called outside taskLock; task may be null here.
-                                        fetcher.voiceChanger.stop(task);
-                                        synchronized (fetcher.readerLock) {
-                                            AudioFileFetcher.Reader reader = fetcher.readers.get(19940413);
+                                        // Called outside stateLock; task may be null here.
+                                        fetcher.dataHandler.detach(task);
+                                        synchronized (fetcher.bufferLock) {
+                                            AudioFileFetcher2.AudioBuffer reader = fetcher.buffers.get(19940413);
                                             if (reader != null) {
-                                                reader.status = 0;
+                                                reader.writeOffset = 0;
                                             }
-                                            fetcher.readerLock.notifyAll();
+                                            fetcher.bufferLock.notifyAll();
                                         }
                                         Logger2.i("AudioFileFetcher", "stop voice change");
                                     }
