@@ -11,7 +11,11 @@ public class EffectPanelConfig {
      */
     private static EffectPanelConfig instance = null;
 
-    public ActivityCallback currentPanelInfo;
+    public ActivityCallback activityCallback;
+    /**
+     * Read when a new user's effect list is saved: true posts NewUserEvent 2, false 3.
+     */
+    public boolean newUserFlag = false;
     /**
      * Set true by EffectPanelController.show. Nothing here sets it back.
      */
@@ -29,7 +33,7 @@ public class EffectPanelConfig {
     }
 
     public final ActivityCallback getCurrentPanelInfo() {
-        return this.currentPanelInfo;
+        return this.activityCallback;
     }
 
     public final boolean isPanelShowing() {

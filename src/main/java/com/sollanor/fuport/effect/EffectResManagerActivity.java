@@ -165,8 +165,8 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
         @Override
         public void run() {
             loadedEffectIds = new HashSet<>();
-            List<EffectInfo> mSelfEffectsList = EffectStgManager.getInstance().getSelfEffectList();
-            List<EffectInfo> mLoveEffectList = EffectStgManager.getInstance().getLoveEffectList();
+            List<EffectInfo> mSelfEffectsList = EffectStgManager.getInstance().getLocalEffects();
+            List<EffectInfo> mLoveEffectList = EffectStgManager.getInstance().getRecommendedEffects();
 
             List<EffectInfo> mediaArray = new ArrayList<>();
             // A null self list is skipped, leaving only love entries.
@@ -359,7 +359,7 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
                     cancelCount++;
                 }
 
-                EffectStgManager.getInstance().updateEffectInfo(info);
+                EffectStgManager.getInstance().saveEffect(info);
 
                 // Listeners get an EffectResetEvent with this id when it equals either
                 // GlobalConfig2.delayTime or GlobalConfig2.lastFrameTime.

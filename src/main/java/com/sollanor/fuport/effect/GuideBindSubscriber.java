@@ -30,6 +30,6 @@ final class GuideBindSubscriber implements ObservableOnSubscribe<Boolean> {
     public final void subscribe(final ObservableEmitter<Boolean> emitter) throws Exception {
         guideInfo.markShown();
         guideInfo.setEffectVersion(info.getVersion());
-        EffectStgManager.getInstance().saveGuideInfo(guideInfo);
+        EffectStgManager.getInstance().savePlayGuide(guideInfo);
     }
 }

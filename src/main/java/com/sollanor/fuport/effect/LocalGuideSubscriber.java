@@ -31,7 +31,7 @@ public final class LocalGuideSubscriber implements ObservableOnSubscribe<Pair<Ef
     @Override
     public final void subscribe(final ObservableEmitter<Pair<EffectInfo, EffectPlayGuideInfo>> emitter) throws Exception {
         final Pair<EffectInfo, EffectPlayGuideInfo> ret = new Pair<>(info, null);
-        final EffectPlayGuideInfo guideInfo = EffectStgManager.getInstance().getGuideInfo(effectId);
+        final EffectPlayGuideInfo guideInfo = EffectStgManager.getInstance().getPlayGuide(effectId);
         if (guideInfo == null) {
             emitter.onNext(ret);
             return;

@@ -96,7 +96,7 @@ class StickerTextEditor(private val parent: ViewGroup,  // 当前是否是文字
          * Null when the effect is unknown or a put fails; then no event is reported.
          */
         private fun buildEventParams(id: Long): JSONObject? {
-            val effect = EffectStgManager.getInstance().getEffectInfo(id) ?: return null
+            val effect = EffectStgManager.getInstance().getEffect(id) ?: return null
             val groupInfo = EffectGroupCache.getInstance().getGroupInfo(GlobalConfig2.getTimestamp())
             val params = JSONObject()
             try {

@@ -3,7 +3,7 @@ package com.sollanor.fuport.effect.executor;
 /**
  * Runs once group and info writes have both finished and clears storage's updating flag.
  */
-final class ApplyFinisher implements io.reactivex.b.a {
+final class ApplyFinisher implements io.reactivex.functions.Action {
     final EffectUpdateExecutor executor;
 
     ApplyFinisher(EffectUpdateExecutor executor) {

@@ -12,13 +12,13 @@ import java.util.List;
  * Saves new and changed infos in one call. For new users it then posts NewUserEvent 2 or 3
  * depending on the panel's new-user flag, and only after the save succeeds.
  */
-final class EffectInfoInserter implements io.reactivex.b.e {
+final class EffectInfoInserter implements io.reactivex.functions.Consumer<Object> {
     final EffectUpdateExecutor executor;
     final List newInfos;
     final List updatedInfos;
-    final io.reactivex.subjects.c subject;
+    final io.reactivex.subjects.Subject<Object> subject;
 
-    EffectInfoInserter(EffectUpdateExecutor executor, List newInfos, List updatedInfos, io.reactivex.subjects.c subject) {
+    EffectInfoInserter(EffectUpdateExecutor executor, List newInfos, List updatedInfos, io.reactivex.subjects.Subject<Object> subject) {
         this.executor = executor;
         this.newInfos = newInfos;
         this.updatedInfos = updatedInfos;
@@ -28,8 +28,8 @@ final class EffectInfoInserter implements io.reactivex.b.e {
     @Override
     public final void accept(Object value) throws Exception {
         try {
-            this.executor.effectInfoStorage.saveInfos(this.newInfos, this.updatedInfos);
-            if (FuCore.INSTANCE.isNewUser) {
+            this.executor.effectInfoStorage.mergeEffects(this.newInfos, this.updatedInfos);
+            if (FuCore.getCore().isNewUser) {
                 if (EffectPanelConfig.getInstance().newUserFlag) {
                     EventBus.INSTANCE.post(new NewUserEvent(2));
                 } else {

@@ -68,7 +68,7 @@ object EffectRecommendSubCore : RecommendLoader.RecommendListener {
         val groupEntity = dataGroupInfo?.run {
             // A null or empty query gives no group. Items are rewritten to hold only the effects
             // that were found.
-            storage.queryEffectInfos(items)?.takeIf { it.isNotEmpty() }?.let {
+            storage.getEffects(items)?.takeIf { it.isNotEmpty() }?.let {
                 EffectGroupInfo(this).apply {
                     effectInfos = it
                     items = it.map { it.effectId }

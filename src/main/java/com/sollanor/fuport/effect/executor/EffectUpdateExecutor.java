@@ -20,8 +20,8 @@ import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
 import com.sollanor.fuport.effect.panel.core.downloader.EffectDownloader2;
 import com.sollanor.fuport.effect.panel.ui.EffectPanelState;
-import com.sollanor.fuport.effect.panel.util.PanelInitAction;
-import com.sollanor.fuport.effect.panel.util.PanelRefreshAction;
+import com.sollanor.fuport.effect.panel.util.EffectCleaner.PanelInitAction;
+import com.sollanor.fuport.effect.panel.util.EffectCleaner.PanelRefreshAction;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.networks.NetworkManager;
 import com.lm.components.networks.request.NetworkRequest;
@@ -30,13 +30,11 @@ import com.lm.components.thread.event.EventBus;
 import com.lm.components.thread.thread.TaskType;
 import com.lm.components.threadpool.ThreadPools;
 
-import io.reactivex.a_2;
-import io.reactivex.b.h;
-import io.reactivex.e_2;
-import io.reactivex.internal.observers.CallbackCompletableObserver;
-import io.reactivex.internal.operators.completable.CompletableConcatArray;
-import io.reactivex.n;
-import io.reactivex.t;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +61,7 @@ public final class EffectUpdateExecutor {
      * failure. A second startUpdate while it is true reports 1004 instead of sending.
      */
     static volatile boolean updating = false; // 控制不同地方发起的重复请求
-    EffectInfoStorage effectInfoStorage;
+    EffectStgManager effectInfoStorage;
     EffectCacheBase groupStorage;
     private EffectStruct localStruct = null;
     EffectUpdateListener listener;
@@ -127,7 +125,7 @@ public final class EffectUpdateExecutor {
             Logger2.i("EffectUpdateExecutor", "update effect by url " + UrlHostManagerV2.effectResourcesUrl);
 
             Map<String, Object> params = new HashMap();
-            params.put("pf", String.valueOf(FuCore.INSTANCE.getPlatform()));
+            params.put("pf", String.valueOf(FuCore.getCore().getPlatform()));
             // Outside the default environment the version is always sent as 0, so every request
             // asks for the full catalogue.
             if (UrlHostManagerV2.hostEnv != 0) {
@@ -135,7 +133,7 @@ public final class EffectUpdateExecutor {
             } else {
                 params.put("resource_version", SettingsStore.CameraPrefs.INSTANCE.getInt(20204, 0));
             }
-            params.put("vr", String.valueOf(Constants.versionCode));
+            params.put("vr", String.valueOf(Constants.VERSION_CODE));
             NetworkRequest request = new NetworkRequest(UrlHostManagerV2.effectResourcesUrl, params, null);
             NetworkManager.getInstance().send(request, new UpdateResponseHandler());
         }
@@ -155,18 +153,18 @@ public final class EffectUpdateExecutor {
     public final EffectStruct getLocalStruct() {
         try {
             if (localStruct == null) {
-                List<EffectGroupInfo> groups = groupStorage.queryGroups();
+                List<EffectGroupInfo> groups = groupStorage.getGroupInfos();
                 if (groups.size() == 0) {
                     Logger2.e("EffectUpdateExecutor", "storage is null");
                     return null;
                 } else {
                     for (EffectGroupInfo group : groups) {
                         List<Long> items = group.getItems();
-                        group.setEffectInfos(effectInfoStorage.queryByIds(items));
+                        group.setEffectInfos(effectInfoStorage.getEffects(items));
                     }
 
                     localStruct = new EffectStruct();
-                    localStruct.groups = groups;
+                    localStruct.firsts = groups;
                     localStruct.maxId = SettingsStore.CameraPrefs.INSTANCE.getInt(20209, 0);
                     localStruct.prefix = SettingsStore.CameraPrefs.INSTANCE.getString(20207, "");
                 }
@@ -192,16 +190,14 @@ public final class EffectUpdateExecutor {
                         // Old infos are queried on another scheduler and read back blocking
                         // through the subject. This must happen before the new struct is written
                         // so the diff sees the previous state.
-                        final io.reactivex.subjects.c oldInfoSubject = new io.reactivex.subjects.a<>().aok();
-                        n.aV(1).a(io.reactivex.d.a.h(io.reactivex.e.a.eGw)).d(
+                        final Subject<Object> oldInfoSubject = BehaviorSubject.create().toSerialized();
+                        Observable.just(1).subscribeOn(Schedulers.io()).subscribe(
                                 new OldInfoFetcher(EffectUpdateExecutor.this, oldInfoSubject));
-                        final t oldInfoSubscriber =
-                                oldInfoSubject.anI().anG();
                         JSONObject data = response.getJSONObject("data");
 
                         String channel = data.optString("channel_jump_url", "");
                         // 渠道参数
-                        if (FuCore.INSTANCE.isNewUser && !TextUtils.isEmpty(channel)) {
+                        if (FuCore.getCore().isNewUser && !TextUtils.isEmpty(channel)) {
                             Uri uri = Uri.parse(channel);
                             String groupIdStr = uri.getQueryParameter("group_id");
                             String effectIdStr = uri.getQueryParameter("effect_id");
@@ -222,13 +218,13 @@ public final class EffectUpdateExecutor {
                         // later step throws.
                         SettingsStore.CameraPrefs.INSTANCE.setLong(20209, struct.maxId);
                         SettingsStore.CameraPrefs.INSTANCE.setString(20207, struct.prefix);
-                        final List groups = new ArrayList<>(struct.groups);
+                        final List groups = new ArrayList<>(struct.firsts);
                         final List updatedInfos = new ArrayList<>();
                         final List newInfos = new ArrayList<>();
 
                         List<EffectInfo> effectInfos = struct.effectInfos;
                         Long now = System.currentTimeMillis();
-                        final List oldInfos = (List) oldInfoSubscriber.anL();
+                        final List oldInfos = (List) oldInfoSubject.blockingFirst();
 
                         LongSparseArray oldInfoMap = new LongSparseArray();
                         for (EffectInfo oldInfo : (List<EffectInfo>) oldInfos) {
@@ -275,8 +271,8 @@ public final class EffectUpdateExecutor {
                                         info.setIsAutoUpdate(1);
                                     }
 
-                                    if (struct.autoUpdateRules != null) {
-                                        for (AutoUpdateRule rule : struct.autoUpdateRules) { //强制更新的服务器下发
+                                    if (struct.onlineStickers != null) {
+                                        for (AutoUpdateRule rule : struct.onlineStickers) { //强制更新的服务器下发
                                             if (rule.effectId.longValue() == info.getEffectId()) {
                                                 // Forced update applies only when the stored version
                                                 // is at most the rule version, the stored status is
@@ -286,9 +282,9 @@ public final class EffectUpdateExecutor {
                                                 if (oldInfo.getVersion() <= rule.version && oldInfo.getDownloadStatus() != 0
                                                         && oldInfo.getDownloadStatus() != 2
                                                         && now - 1000L * rule.version < 1000L * 60 * 60 * 24
-                                                        * struct.autoUpdateDays) {
+                                                        * struct.onlineTimer) {
                                                     info.setDownloadStatus(3);
-                                                    if (rule.updateType == 0) {
+                                                    if (rule.net == 0) {
                                                         info.setIsAutoUpdate(2);
                                                     } else {
                                                         info.setIsAutoUpdate(3);
@@ -371,41 +367,27 @@ public final class EffectUpdateExecutor {
                         // Storage is marked updating until both writes complete. ApplyFinisher
                         // clears the flag.
                         executor.effectInfoStorage.setUpdating(true);
-                        final io.reactivex.subjects.c groupSubject = new io.reactivex.subjects.a<>().aok();
-                        n.aV(1)
-                                .a(io.reactivex.d.a.h(io.reactivex.e.a.eGw))
-                                .d(new GroupInserter(executor, groups, groupSubject));
-                        a_2 gc = a_2.a(groupSubject.anI());
-                        final io.reactivex.subjects.c infoSubject = new io.reactivex.subjects.a<>().aok();
-                        n.aV(1)
-                                .a(io.reactivex.d.a.h(io.reactivex.e.a.eGw))
-                                .d(new EffectInfoInserter(executor, newInfos, updatedInfos, infoSubject));
-                        a_2 ic = a_2.a(infoSubject.anI());
-                        io.reactivex.internal.a.b.requireNonNull(ic, "other is null");
-                        e_2[] completables = new e_2[2];
-                        completables[0] = gc;
-                        completables[1] = ic;
-                        io.reactivex.internal.a.b.requireNonNull(completables, "sources is null");
-                        // Group insert and info insert are concatenated so the finisher runs only
-                        // after both succeed. The predicate wrapper follows the completable's
-                        // error handling.
-                        a_2 cacheCom = io.reactivex.d.a.a(new CompletableConcatArray(completables));
-                        h predicate = io.reactivex.internal.a.a.eCo;
-                        io.reactivex.internal.a.b.requireNonNull(predicate, "predicate is null");
-                        cacheCom = io.reactivex.d.a.a(new io.reactivex.internal.operators.completable.b(cacheCom, predicate));
-                        ApplyFinisher finisher = new ApplyFinisher(executor);
-
-                        io.reactivex.internal.a.b.requireNonNull(finisher, "onComplete is null");
-                        cacheCom.a(new CallbackCompletableObserver(finisher));
+                        final Subject<Object> groupSubject = BehaviorSubject.create().toSerialized();
+                        Observable.just(1).subscribeOn(Schedulers.io())
+                                .subscribe(new GroupInserter(executor, groups, groupSubject));
+                        Completable gc = Completable.fromObservable(groupSubject.take(1));
+                        final Subject<Object> infoSubject = BehaviorSubject.create().toSerialized();
+                        Observable.just(1).subscribeOn(Schedulers.io())
+                                .subscribe(new EffectInfoInserter(executor, newInfos, updatedInfos, infoSubject));
+                        Completable ic = Completable.fromObservable(infoSubject.take(1));
+                        // Group insert and info insert are concatenated; the finisher runs once
+                        // both have ended, an error counting as the end.
+                        Completable.concatArray(gc, ic).onErrorComplete()
+                                .subscribe(new ApplyFinisher(executor));
                         // Only when old data existed are the groups' infos reloaded from storage,
                         // so stored fields such as download state reach the listener. On first
                         // install the freshly parsed infos are used.
                         if (oldInfosViable) {
-                            iter = struct.groups.iterator();
+                            iter = struct.firsts.iterator();
                             while (iter.hasNext()) {
                                 EffectGroupInfo group = (EffectGroupInfo) iter.next();
                                 List selectedInfo = group.getItems();
-                                group.setEffectInfos(executor.effectInfoStorage.queryByIds(selectedInfo));
+                                group.setEffectInfos(executor.effectInfoStorage.getEffects(selectedInfo));
                             }
                         }
 
@@ -500,14 +482,14 @@ public final class EffectUpdateExecutor {
         if (TextUtils.isEmpty(prefix)) {
             Logger2.e("EffectUpdateExecutor", "silent download effect fail by prefix is null");
         } else {
-            List<EffectInfo> ordinaryOnes = effectInfoStorage.queryOrdinaryDownloads();
-            List<EffectInfo> independentOnes = effectInfoStorage.queryIndependentDownloads();
+            List<EffectInfo> ordinaryOnes = manager.getPendingEffects();
+            List<EffectInfo> independentOnes = manager.getOnlineEffects();
             if (ordinaryOnes.size() == 0 && independentOnes.size() == 0) {
                 Logger2.i("EffectUpdateExecutor", "not need silent update");
             } else {
                 EffectDownloader2 downloader = new EffectDownloader2(prefix, effectInfoStorage);
-                downloader.download(ordinaryOnes, false);
-                downloader.download(independentOnes, true);
+                downloader.downloadSilently(ordinaryOnes, false);
+                downloader.downloadSilently(independentOnes, true);
             }
         }
     }

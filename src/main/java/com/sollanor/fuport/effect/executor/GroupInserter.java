@@ -8,12 +8,12 @@ import java.util.List;
  * Stores the new groups and signals true on the subject. On failure it signals the error, so the
  * concatenated completable never finishes and the updating flag stays set.
  */
-final class GroupInserter implements io.reactivex.b.e {
+final class GroupInserter implements io.reactivex.functions.Consumer<Object> {
    final EffectUpdateExecutor executor;
    final List groups;
-   final io.reactivex.subjects.c subject;
+   final io.reactivex.subjects.Subject<Object> subject;
 
-   GroupInserter(EffectUpdateExecutor executor, List groups, io.reactivex.subjects.c subject) {
+   GroupInserter(EffectUpdateExecutor executor, List groups, io.reactivex.subjects.Subject<Object> subject) {
       this.executor = executor;
       this.groups = groups;
       this.subject = subject;
@@ -22,7 +22,7 @@ final class GroupInserter implements io.reactivex.b.e {
    @Override
    public final void accept(Object value) throws Exception {
       try {
-         this.executor.groupStorage.insertGroups(this.groups);
+         this.executor.groupStorage.saveGroupInfos(this.groups);
 
          synchronized(this) {
             this.subject.onNext(Boolean.valueOf(true));

@@ -9,11 +9,11 @@ import java.util.List;
  * Loads all stored effect infos and delivers them, or the error, to the subject the caller blocks
  * on.
  */
-final class OldInfoFetcher implements io.reactivex.b.e {
+final class OldInfoFetcher implements io.reactivex.functions.Consumer<Object> {
     final EffectUpdateExecutor executor;
-    final io.reactivex.subjects.c subject;
+    final io.reactivex.subjects.Subject<Object> subject;
 
-    OldInfoFetcher(EffectUpdateExecutor executor, io.reactivex.subjects.c subject) {
+    OldInfoFetcher(EffectUpdateExecutor executor, io.reactivex.subjects.Subject<Object> subject) {
         this.executor = executor;
         this.subject = subject;
     }
@@ -21,7 +21,7 @@ final class OldInfoFetcher implements io.reactivex.b.e {
     @Override
     public final void accept(Object value) throws Exception {
         try {
-            List<EffectInfo> infos = this.executor.effectInfoStorage.queryAll();
+            List<EffectInfo> infos = this.executor.effectInfoStorage.getAllEffects();
 
             synchronized(this) {
                 this.subject.onNext(infos);

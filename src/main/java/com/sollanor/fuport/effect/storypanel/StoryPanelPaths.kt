@@ -12,10 +12,10 @@ object StoryPanelPaths {
      * that moment is kept for the process lifetime.
      */
     val effectDir by lazy {
-        val path: String = if (Constants.USE_PRIVATE_STORAGE) {
-            FuCore.getCore().context.getDir("template", Context.MODE_PRIVATE).absolutePath
+        val path: String = if (Constants.USE_INTERNAL_STORAGE) {
+            FuCore.getContext().getDir("template", Context.MODE_PRIVATE).absolutePath
         } else {
-            "${Constants.APP_STORAGE_DIR}/template"
+            "${Constants.APP_DIR}/template"
         }
         path.ensureDirectory()
         path

@@ -7,7 +7,9 @@ import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectInfoStorage
 import com.sollanor.fuport.common.effectstg.EffectStruct
 import com.sollanor.fuport.common.storage.BaseStorage
-import com.sollanor.fuport.effect.panel.core.EffectStatus2
+import com.sollanor.fuport.effect.panel.core.downloadFailed
+import com.sollanor.fuport.effect.panel.core.downloadedOrMissedZip
+import com.sollanor.fuport.effect.panel.core.isDownloading
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lemon.ltcommon.extension.toIterable
 import com.lemon.ltcommon.extension.weakRef
@@ -35,7 +37,7 @@ class EffectInfoManager(
     internal val newEffectFlags = LongSparseArray<Boolean>()
 
     init {
-        loadEffectGroups(config.getEffectGroups())
+        loadEffectGroups(config.getFirsts())
     }
 
     @UiThread
@@ -96,14 +98,14 @@ class EffectInfoManager(
     fun getAvailableEffects(): List<EffectInfo> {
         return effectInfos.toIterable().asSequence()
             .map { it.second }
-            .filter { !EffectStatus2.isDownloadedOrMissingZip(it) }
+            .filter { !it.downloadedOrMissedZip }
             .toList()
     }
 
     fun getUnusedEffects(): List<EffectInfo> {
         return effectInfos.toIterable().asSequence()
             .map { it.second }
-            .filter { EffectStatus2.isDownloadedOrMissingZip(it) }
+            .filter { it.downloadedOrMissedZip }
             .filter { it.useTime <= 0 }
             .toList()
     }
@@ -134,7 +136,7 @@ class EffectInfoManager(
             .flatMap { it.effectInfos.asSequence() }
             .filterNotNull()
             .onEach { effect ->
-                if (EffectStatus2.isDownloading(effect)) {
+                if (effect.isDownloading) {
                     // Loaded effects never start in the downloading state.
                     effect.downloadStatus = 0
                 }
@@ -170,7 +172,7 @@ class EffectInfoManager(
         // collected, so after detach() drops the token, pending results may be discarded.
         attachToken?.let { token ->
             token.doAsync(executorService = executor) {
-                val effect = repository.findEffectInfo(effectId)
+                val effect = repository.getEffect(effectId)
                 if (effect == null) {
                     return@doAsync
                 }

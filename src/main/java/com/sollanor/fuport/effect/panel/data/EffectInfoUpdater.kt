@@ -17,6 +17,6 @@ fun updateEffectInfo(effectInfo: EffectInfo, effectInfoStorage: EffectInfoStorag
         val contentValues = effectInfo.getDatabaseContentValues()
         val bitMask = effectInfo.bitMask
         effectInfo.resetMask()
-        org.jetbrains.anko.b.a(effectInfo) { effectInfoStorage.updateFields(effectId, bitMask, contentValues) }
+        org.jetbrains.anko.b.a(effectInfo) { effectInfoStorage.upsertEffect(effectId, bitMask, contentValues) }
     }
 }

@@ -55,9 +55,9 @@ object EffectPanelConfig {
     val effectDir: String by lazy {
         val absolutePath = if (Constants.USE_INTERNAL_STORAGE) {
             // FuCore's context must be ready at first access. Android's getDir creates the folder.
-            FuCore.getCore().context.getDir("effect", Context.MODE_PRIVATE).absolutePath
+            FuCore.getContext().getDir("effect", Context.MODE_PRIVATE).absolutePath
         } else {
-            Constants.EXTERNAL_ROOT_DIR + "/effect"
+            Constants.APP_DIR + "/effect"
         }
         absolutePath.ensureDirectory()
         absolutePath

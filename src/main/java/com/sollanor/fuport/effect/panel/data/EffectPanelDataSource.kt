@@ -5,7 +5,7 @@ import com.sollanor.fuport.common.effectstg.EffectStruct
 import com.sollanor.fuport.effect.executor.EffectSubCore
 import com.sollanor.fuport.effect.executor.EffectUpdateExecutor
 import com.lemon.ltcommon.extension.createObservable
-import io.reactivex.n
+import io.reactivex.Observable
 
 sealed class EffectPanelDataSource {
 
@@ -17,9 +17,9 @@ sealed class EffectPanelDataSource {
      * Each call creates a fresh executor and makes it the shared EffectSubCore core, replacing any
      * earlier one.
      */
-    fun observeEffects(): n<Pair<EffectStruct, EffectInfoStorage>> {
+    fun observeEffects(): Observable<Pair<EffectStruct, EffectInfoStorage>> {
         val executor = createExecutor()
-        with(EffectSubCore.getInstance()) {
+        with(EffectSubCore.singleInstance) {
             core = executor
         }
         // An update error is only reported while no local struct has been emitted
@@ -35,7 +35,7 @@ sealed class EffectPanelDataSource {
 
                 override fun onUpdateError(i: Int) {
                     if (failIfNoDataAvailable) {
-                        it.B(IllegalStateException("failed to update effect struct with error code:${i}"))
+                        it.onError(IllegalStateException("failed to update effect struct with error code:${i}"))
                     }
                     executor.setListener(null)
                 }
@@ -52,7 +52,7 @@ sealed class EffectPanelDataSource {
             // Called after the flag is settled, so an error from this update sees whether local
             // data was already sent.
             executor.updateIfDue()
-        }.a(io.reactivex.b.a {
+        }.doOnDispose(io.reactivex.functions.Action {
             executor.setListener(null)
             failIfNoDataAvailable = false
         })

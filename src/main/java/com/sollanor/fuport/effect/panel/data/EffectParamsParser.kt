@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectInfoStorage
 import com.sollanor.fuport.common.effectstg.EffectPlayGuideInfo
-import com.sollanor.fuport.common.effectstg.EffectStorageV2
+import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lm.components.utils.FileUtils2
 import org.json.JSONException
@@ -21,10 +21,10 @@ object EffectParamsParser {
     @Throws(IOException::class, JSONException::class)
     fun applyEffectParams(mutable: EffectInfoStorage, effectId: Long, path: String) {
         val parsed = parseEffectParams(effectId, path)
-        mutable.saveEffectInfo(parsed.first)
+        mutable.saveEffect(parsed.first)
         val playGuideInfo = parsed.second
-        if (playGuideInfo != null && mutable is EffectStorageV2) {
-            mutable.savePlayGuideInfo(playGuideInfo)
+        if (playGuideInfo != null && mutable is EffectStgManager) {
+            mutable.savePlayGuide(playGuideInfo)
         }
     }
 
@@ -134,7 +134,7 @@ object EffectParamsParser {
         effectInfo.adjustBarConfig = sliderPriority
         effectInfo.setBusinessSticker(businessSticker, businessDeeplink, businessSchema, businessIcon, businessText)
         effectInfo.setTextSticker(textSticker, textDefault, textLimitNum)
-        effectInfo.isVoiceRecognition = isVoiceRecognition
+        effectInfo.setIsVoiceRecognition(isVoiceRecognition)
         effectInfo.bizAdMonitor = bizDataMonitor
         var guideInfo: EffectPlayGuideInfo? = null
         if (effectInfo.isNeedShowPlayGuidance == 1) {

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.sollanor.fuport.common.events.EffectOrFilterBarShowEvent
 import com.sollanor.fuport.common.events.EffectPageSelectedEvent
-import com.sollanor.fuport.effect.EffectConfigManager
+import com.sollanor.fuport.effect.EffectPanelConfig as EffectConfigManager
 import com.sollanor.fuport.effect.hotsticker.HotStickerEntity
 import com.sollanor.fuport.effect.panel.data.EffectPanelConfig
 import com.sollanor.fuport.effect.panel.tab.EffectTabItem

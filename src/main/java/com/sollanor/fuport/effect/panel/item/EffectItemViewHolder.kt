@@ -19,8 +19,10 @@ import com.sollanor.fuport.effect.CollectionGuide
 import com.sollanor.fuport.effect.db.mark.CornerMarkConfig
 import com.sollanor.fuport.effect.db.mark.CornerMarkItemData
 import com.sollanor.fuport.effect.panel.inject.EffectPanelInjector
-import com.sollanor.fuport.effect.panel.core.EffectStatus2
-import com.sollanor.fuport.effect.panel.data.EffectInfoUpdater
+import com.sollanor.fuport.effect.panel.core.downloadFailed
+import com.sollanor.fuport.effect.panel.core.downloadedOrMissedZip
+import com.sollanor.fuport.effect.panel.core.isDownloading
+import com.sollanor.fuport.effect.panel.data.updateEffectInfo
 import com.sollanor.fuport.effect.panel.data.EffectPanelConfig
 import com.sollanor.fuport.effect.panel.data.EffectSelectionHolder
 import com.sollanor.fuport.effect.panel.tab.EffectTabItem
@@ -234,9 +236,9 @@ class EffectItemViewHolder(
 
     private fun updateDownloadState() {
         itemView?.run {
-            val canDownload = EffectStatus2.isDownloadedOrMissingZip(effectInfo)
-            val hasDownloadFailed = EffectStatus2.isDownloadFailed(effectInfo)
-            val isDownloading = EffectStatus2.isDownloading(effectInfo)
+            val canDownload = effectInfo.downloadedOrMissedZip
+            val hasDownloadFailed = effectInfo.downloadFailed
+            val isDownloading = effectInfo.isDownloading
             val ivEffectItemDownloadIcon = findViewById<ImageStateView>(R.id.ivEffectItemDownloadIcon)
             val ivDownloadingIcon = findViewById<ProgressBar>(R.id.ivDownloadingIcon)
             val ivEffectIcon = findViewById<ImageView>(R.id.ivEffectIcon)
@@ -316,7 +318,7 @@ class EffectItemViewHolder(
     }
 
     private fun markNotNew() {
-        EffectInfoUpdater.updateEffectInfo(effectInfo, effectInfoManager.effectInfoStore){
+        updateEffectInfo(effectInfo, effectInfoManager.repository){
             it.isNew = 0
         }
     }
@@ -342,8 +344,8 @@ class EffectItemViewHolder(
 
         // An item that is not downloaded is never selected here. The tap starts a download unless
         // one is running, records the id for auto-apply, and returns.
-        if (!EffectStatus2.isDownloadedOrMissingZip(effectInfo)) {
-            if (!EffectStatus2.isDownloading(effectInfo)) {
+        if (!effectInfo.downloadedOrMissedZip) {
+            if (!effectInfo.isDownloading) {
                 // 如果满足条件，进行异步下载素材
                 val effectIndex = effectView.getEffectPosition(effectTab, effectId)
                 val effectTabIndex = effectView.getTabPosition(effectTab)
@@ -430,7 +432,7 @@ class EffectItemViewHolder(
         // Long press toggles collection. On uncollect, a used effect has its useTime moved to now,
         // while a useTime of 0 stays 0.
         if (effectInfo.collectionTime > 0) {
-            EffectInfoUpdater.updateEffectInfo(effectInfo, effectInfoManager.effectInfoStore) {
+            updateEffectInfo(effectInfo, effectInfoManager.repository) {
                 it.collectionTime = 0
                 if (it.useTime > 0) {
                     it.useTime = System.currentTimeMillis()
@@ -447,7 +449,7 @@ class EffectItemViewHolder(
                 markNotNew()
                 hideRedPoint()
             }
-            EffectInfoUpdater.updateEffectInfo(effectInfo, effectInfoManager.effectInfoStore) {
+            updateEffectInfo(effectInfo, effectInfoManager.repository) {
                 it.collectionTime = System.currentTimeMillis()
                 //用户收藏一个子特效，清空该特效之前分组信息
                 it.groupList = ArrayList()

@@ -83,7 +83,7 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
                 return;
             }
             EffectItemView item = items.get(pos);
-            EffectInfo info = EffectStgManager.getInstance().getEffectInfo(effectId);
+            EffectInfo info = EffectStgManager.getInstance().getEffect(effectId);
             if (item != null && info != null) {
                 // 3 is the status the success callback below reports; any other status downloads
                 // first and applies the effect after.
@@ -167,7 +167,7 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
             ThreadPools.post(new Runnable() {
                 @Override
                 public final void run() {
-                    EffectStgManager.getInstance().updateEffect(info.getEffectId(), mask, value);
+                    EffectStgManager.getInstance().upsertEffect(info.getEffectId(), mask, value);
                 }
             }, "colection_effect");
 
@@ -318,7 +318,7 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
         ThreadPools.post(new Runnable() {
             @Override
             public final void run() {
-                EffectStgManager.getInstance().updateEffect(info.getEffectId(), mask, value);
+                EffectStgManager.getInstance().upsertEffect(info.getEffectId(), mask, value);
             }
         }, "update_use_effect");
     }

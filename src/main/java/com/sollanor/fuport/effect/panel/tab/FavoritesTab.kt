@@ -10,7 +10,7 @@ import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.events.EffectCollectionEvent
 import com.sollanor.fuport.common.events.EffectOrFilterBarShowEvent
 import com.sollanor.fuport.common.utlis.AccessibilityHelper
-import com.sollanor.fuport.effect.EffectConfigManager
+import com.sollanor.fuport.effect.EffectPanelConfig as EffectConfigManager
 import com.sollanor.fuport.effect.panel.inject.EffectPanelInjector
 import com.sollanor.fuport.effect.panel.data.EffectPanelConfig
 import com.sollanor.fuport.effect.panel.item.EffectItemViewHolder

@@ -24,7 +24,7 @@ import com.sollanor.fuport.effect.panel.core.downloader.EffectDownloader
 import com.sollanor.fuport.effect.panel.core.isDownloadedOrMissingZip
 import com.sollanor.fuport.effect.panel.data.EffectChangeListener
 import com.sollanor.fuport.effect.panel.data.EffectInfoManager
-import com.sollanor.fuport.effect.panel.data.EffectInfoUpdater
+import com.sollanor.fuport.effect.panel.data.updateEffectInfo
 import com.sollanor.fuport.effect.panel.data.EffectSelectionHolder
 import com.sollanor.fuport.effect.panel.tab.EffectTabBase
 import com.sollanor.fuport.effect.panel.tab.EffectTabItem
@@ -392,7 +392,7 @@ open class BaseEffectView @JvmOverloads constructor(
         val effectInfo = manager.getEffectInfo(effectId) ?: return
         // The "new" flag is cleared once the user applies the effect.
         if (effectInfo.isNew == 1) {
-            EffectInfoUpdater.updateEffectInfo(effectInfo, manager.repository) {
+            updateEffectInfo(effectInfo, manager.repository) {
                 it.isNew = 0
             }
         }

@@ -15,7 +15,7 @@ class EffectCleaner {
     class PanelRefreshAction(val effectInfoStorage: EffectInfoStorage) : (Any?)->(Unit) {
         override fun invoke(p1: Any?) {
             SafeRunner.runSafely(null, null, {
-                val unzipPathList = effectInfoStorage.allDownLineEffect
+                val unzipPathList = effectInfoStorage.offlineEffects
                 for (item in unzipPathList.filterNotNull()) {
                     // Empty paths are skipped, so no delete is called with an empty path.
                     if (!TextUtils.isEmpty(item.unzipPath)) {
@@ -23,7 +23,7 @@ class EffectCleaner {
                         FileUtils2.safeDeleteFileOrDir(item.unzipPath)
                     }
                 }
-                effectInfoStorage.clearDownLineEffect()
+                effectInfoStorage.deleteOfflineEffects()
             })
         }
 
@@ -36,12 +36,12 @@ class EffectCleaner {
     class PanelInitAction(val effectStgManager: EffectStgManager) : (Any?)->(Unit) {
         override fun invoke(p1: Any?) {
             SafeRunner.runSafely(null, null, {
-                val dirtyPathList = effectStgManager.allDirtyEffect
+                val dirtyPathList = effectStgManager.dirtyUnzipUrls
                 for (item in dirtyPathList.filterNotNull()) {
                     FileUtils2.safeDeleteFileOrDir(item)
                     Logger2.i("EffectCleaner", "clean auto update effect path is $item")
                 }
-                effectStgManager.clearDirtyEffect()
+                effectStgManager.deleteAllDirtyEffects()
             })
         }
     }

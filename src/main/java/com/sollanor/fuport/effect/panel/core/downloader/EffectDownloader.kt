@@ -3,11 +3,11 @@ package com.sollanor.fuport.effect.panel.core.downloader
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectInfoStorage
 import com.sollanor.fuport.effect.panel.core.NoSuchEffectException
-import com.sollanor.fuport.effect.panel.data.EffectDataSource
-import com.sollanor.fuport.effect.panel.data.EffectPaths
+import com.sollanor.fuport.effect.panel.data.EffectInfoManager
+import com.sollanor.fuport.effect.panel.data.EffectPanelConfig
 import com.sollanor.fuport.effect.panel.data.EffectStorageHelper
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfigCodec
-import com.lemon.faceu.sdk.utils.AppLog
+import com.lemon.faceu.sdk.utils.Logger2 as AppLog
 import com.lemon.ltcommon.extension.withTimeout
 import com.lm.components.download.DownloadService
 import io.reactivex.Observable
@@ -17,7 +17,7 @@ import io.reactivex.functions.Function
 
 /** 用于下载指定特效，然后解压到对应目录。 */
 class EffectDownloader(
-  private val dataSource: EffectDataSource
+  private val dataSource: EffectInfoManager
 ) {
   val tag = "EffectDownloader"
   /**
@@ -26,14 +26,14 @@ class EffectDownloader(
   val timeout = 20_000L
 
   private val downloadManager = DownloadService.getInstance()
-  val infoStore: EffectInfoStorage = dataSource.infoStorage
+  val infoStore: EffectInfoStorage = dataSource.repository
 
   fun downloadEffect(
     effectId: Long,
     inMainThread: Boolean,
     reportDownloadStatus: Boolean
-  ): Observable<DownloadedEffect> {
-    val effect = dataSource.findEffect(effectId)
+  ): Observable<EffectZipInfo> {
+    val effect = dataSource.getEffectInfo(effectId)
     // An unknown id fails at once instead of starting a download.
     if (effect == null) return Observable.error(NoSuchEffectException(effectId))
     AppLog.i(tag, "download effect id:$effectId, url:${dataSource.prefix}${effect.zip}")
@@ -42,12 +42,12 @@ class EffectDownloader(
     // downloaded" when the chain ends with neither success nor error.
     var downloadFinished = false
     // Downloads go into the shared download directory and never overwrite an existing file.
-    return download(downloadManager, dataSource.prefix, effect, EffectPaths.downloadDir(), false)
-      .c(Function<Observable<DownloadedEffect>, Observable<DownloadedEffect>> { it.withTimeout(false, timeout) })
-      .c(Consumer<Any> {
+    return download(downloadManager, dataSource.prefix, effect, EffectPanelConfig.effectDir, false)
+      .compose { it.withTimeout(false, timeout) }
+      .doOnSubscribe {
         // 1: 下载中
         if (reportDownloadStatus) notifyStatus(this, effectId, 1)
-      })
+      }
       .doOnError {
         AppLog.i(tag, "failed to download effect($effectId) with error msg:${it.message}")
         // 2: 下载失败
@@ -55,13 +55,13 @@ class EffectDownloader(
         downloadFinished = true
       }
       // 0: 未下载
-      .a(Action { if (!downloadFinished && reportDownloadStatus) notifyStatus(this, effectId, 0) })
-      .b(Consumer<DownloadedEffect> {
+      .doOnDispose(Action { if (!downloadFinished && reportDownloadStatus) notifyStatus(this, effectId, 0) })
+      .doOnNext(Consumer<EffectZipInfo> {
         // The unzip path is written before status 3 is saved, so a downloaded effect never lacks
         // its path.
-        EffectStorageHelper.updateUnzipUrl(infoStore, effectId, it.unzipUrl)
+        EffectStorageHelper.updateUnzipUrl(infoStore, effectId, it.unzipFilePath)
         // 3: 已下载
-        saveStatus(effectId, 3, it.unzipUrl)
+        saveStatus(effectId, 3, it.unzipFilePath)
         downloadFinished = true
       })
   }
@@ -71,7 +71,7 @@ class EffectDownloader(
     // A fresh record holding only these fields is saved; isNew is cleared on every status change.
     val info = EffectInfo()
     info.effectId = effectId
-    info.unzipUrl = unzipUrl
+    info.setUnzipUrl(unzipUrl)
     info.isNew = 0
     info.downloadStatus = status
     if (status == 3) {
@@ -79,7 +79,7 @@ class EffectDownloader(
       // The effect type is read from the unzipped files, so it is filled in only on success.
       info.effectType = FilterConfigCodec.getParamType(unzipUrl, effectId)
     }
-    infoStore.save(info)
+    infoStore.saveEffect(info)
   }
 
   companion object {

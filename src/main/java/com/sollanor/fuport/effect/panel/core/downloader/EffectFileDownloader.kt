@@ -4,7 +4,7 @@ import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.effect.panel.data.EffectUnzipper
 import com.sollanor.fuport.performance.metrics.DownloadMetrics
-import com.lemon.faceu.sdk.utils.AppLog
+import com.lemon.faceu.sdk.utils.Logger2 as AppLog
 import com.lemon.ltcommon.extension.createObservable
 import com.lemon.ltcommon.extension.createSingle as fromBlock
 import com.lm.components.download.DownloadService
@@ -36,7 +36,7 @@ fun download(
   info: EffectInfo,
   effectDir: String,
   overwriteExisting: Boolean
-): Observable<DownloadedEffect> {
+): Observable<EffectZipInfo> {
   // The id, effect id and millisecond timestamp together keep temp zip names distinct when several
   // downloads run into the same directory.
   val id = zipFileIdGenerator.getAndIncrement()
@@ -48,9 +48,9 @@ fun download(
   // The download callback drives this observable: a failure emits the error, a success emits the
   // saved path and completes.
   return createObservable<EffectDownloadInfo> {
-    AppLog.i("effect-downloader", "start to download effect($baseUrl${info.zipRelUrl}) to:$saveTo")
+    AppLog.i("effect-downloader", "start to download effect($baseUrl${info.zip}) to:$saveTo")
     downloadService.download(
-      FuCore.getCore().context, "${baseUrl}${info.zipRelUrl}", saveTo,
+      FuCore.getContext(), "${baseUrl}${info.zip}", saveTo,
       overwriteExisting, object : DownloadCallback() {
         override fun onFailure(b: DownloadTask?, e: Exception?) {
           // This assumes the library always passes a non-null exception on failure.
@@ -70,13 +70,13 @@ fun download(
       fromBlock {
         // Unzipping runs on the shared IO executor, so it stays off the download callback's
         // thread.
-        DownloadedEffect(it, EffectUnzipper.unzipEffect(info, effectDir, it.savePath))
-      }.anM()
+        EffectZipInfo(it, EffectUnzipper.unzip(info, effectDir, it.savePath))
+      }.toObservable()
         .subscribeOn(Schedulers.from(ioExecutor))
         .doOnError {
           AppLog.w("effect-unzipper", "failed to unzip effect with error:${it.message}")
         }
-    }.c(Action {
+    }.doFinally(Action {
       // The zip is only a temp file; it is deleted once the chain ends, whatever the result.
       FileUtils2.safeDeleteFile(saveTo)
     })
