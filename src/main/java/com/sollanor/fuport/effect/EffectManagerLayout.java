@@ -139,12 +139,12 @@ public class EffectManagerLayout extends RelativeLayout {
             if (bVisible) {
                 // Even when enabled, the share button stays hidden while the token manager's
                 // tokenEffectId equals -413L.
-                if (EffectTokenManager.Holder.get().tokenEffectId != -413L) {
+                if (EffectTokenManager.Companion.getINSTANCE().getEffectId() != -413L) {
                     panel.shareEffectView.setVisibility(View.VISIBLE);
                 } else {
                     panel.shareEffectView.setVisibility(View.GONE);
                 }
-                panel.shareEffectView.setOnClickListener(new FaceModelPanel.ShareEffectClickListener(panel));
+                panel.shareEffectView.setOnClickListener(new FaceModelPanel$3(panel));
                 return;
             }
             panel.shareEffectView.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class EffectManagerLayout extends RelativeLayout {
     }
     public void setOnShareEffectTokenListener(ShareTokenHandler listener) {
         if (faceModelPanel != null) {
-            faceModelPanel.shareTokenListener = listener;
+            faceModelPanel.shareTokenHandler = listener;
         }
     }
     public void setLevelListener(LevelListener levelListener) {
@@ -468,7 +468,7 @@ public class EffectManagerLayout extends RelativeLayout {
             return;
         }
         String version = SettingsStore.CameraPrefs.INSTANCE.getString(37);
-        if (FuCore.sInstance.getVersionName().equals(version)) {
+        if (FuCore.getCore().getVersionName().equals(version)) {
             return;
         }
         if (cancelGuideTips != null && effectBottomLayout != null) {
@@ -554,12 +554,12 @@ public class EffectManagerLayout extends RelativeLayout {
             setVisibility(View.GONE);
             EffectPanelStatusEvent event = new EffectPanelStatusEvent();
             event.isShow = false;
-            EventBus.Holder.INSTANCE.dispatch(event);
+            EventBus.INSTANCE.dispatch(event);
             if (effectView != null && bottomVisible) {
                 ShowAdjustBarEvent adjustBarEvent = new ShowAdjustBarEvent();
                 adjustBarEvent.isShow = false;
                 adjustBarEvent.barValue = getBarHeight();
-                EventBus.Holder.INSTANCE.dispatch(adjustBarEvent);
+                EventBus.INSTANCE.dispatch(adjustBarEvent);
                 bottomVisible = false;
                 effectBottomLayout.setVisibility(View.GONE);
                 bottomBgView.setVisibility(View.GONE);
@@ -571,7 +571,7 @@ public class EffectManagerLayout extends RelativeLayout {
             }
 
             // This is dispatched on every hide, whether or not the bottom views were shown.
-            EventBus.Holder.INSTANCE.dispatch(new EffectOrFilterBarShowEvent(EffectOrFilterBarShowEvent.defaultShow));
+            EventBus.INSTANCE.dispatch(new EffectOrFilterBarShowEvent(EffectOrFilterBarShowEvent.defaultShow));
         }
 
         @Override

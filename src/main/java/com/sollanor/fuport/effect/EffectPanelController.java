@@ -83,15 +83,15 @@ public final class EffectPanelController {
         }
         EffectPanelStatusEvent effectPanelStatusEvent = new EffectPanelStatusEvent();
         effectPanelStatusEvent.isShow = true;
-        EventBus.Holder.INSTANCE.dispatch(effectPanelStatusEvent);
+        EventBus.INSTANCE.dispatch(effectPanelStatusEvent);
         EffectView effectView = panelLayout.getEffectView();
         if (effectView != null) {
             long selectedStickerTabId = effectView.getSelectedStickerTabId();
             // One-shot FuCore flag: when set, the default sticker tab is selected instead of the
             // current one and the flag is cleared. Only the next display is affected.
-            if (FuCore.INSTANCE.unusedFlagB) {
+            if (FuCore.getCore().unusedFlagB) {
                 selectedStickerTabId = PanelConstants.defaultStickerTabId;
-                FuCore.INSTANCE.unusedFlagB = false;
+                FuCore.getCore().unusedFlagB = false;
             }
 
             effectView.selectEffectQuietly(selectedStickerTabId);
@@ -120,7 +120,7 @@ public final class EffectPanelController {
             this.panelLayout.setVisibility(View.GONE);
             EffectPanelStatusEvent effectPanelStatusEvent = new EffectPanelStatusEvent();
             effectPanelStatusEvent.isShow = false;
-            EventBus.Holder.INSTANCE.dispatch(effectPanelStatusEvent);
+            EventBus.INSTANCE.dispatch(effectPanelStatusEvent);
         }
     }
 
@@ -180,7 +180,7 @@ public final class EffectPanelController {
     public final void setFsEntryForced(boolean fsEntryForced) {
         this.fsEntryForced = fsEntryForced;
         // Listeners see the entry as shown when the Fs button is shown or the entry is forced.
-        EventBus.Holder.INSTANCE.dispatch(new FsBtnOrBizBannerVisibleChangeEvent(isFsButtonShown() || this.fsEntryForced));
+        EventBus.INSTANCE.dispatch(new FsBtnOrBizBannerVisibleChangeEvent(isFsButtonShown() || this.fsEntryForced));
         if (panelLayout != null) {
             panelLayout.updateFsEntryMargins(fsEntryForced);
         }
@@ -202,7 +202,7 @@ public final class EffectPanelController {
         // Enabling also sets visibility to the same value, so setFsEnabled(true) after
         // setFsEntryVisible(false) shows the button again.
         this.fsVisible = z;
-        EventBus.Holder.INSTANCE.dispatch(new FsBtnOrBizBannerVisibleChangeEvent(isFsButtonShown() || this.fsEntryForced));
+        EventBus.INSTANCE.dispatch(new FsBtnOrBizBannerVisibleChangeEvent(isFsButtonShown() || this.fsEntryForced));
         if (panelLayout != null) {
             panelLayout.setFsEntry(z, guideListener);
         }
@@ -213,7 +213,7 @@ public final class EffectPanelController {
      */
     public final void setFsEntryVisible(boolean visible) {
         this.fsVisible = visible;
-        EventBus.Holder.INSTANCE.dispatch(new FsBtnOrBizBannerVisibleChangeEvent(isFsButtonShown() || this.fsEntryForced));
+        EventBus.INSTANCE.dispatch(new FsBtnOrBizBannerVisibleChangeEvent(isFsButtonShown() || this.fsEntryForced));
         if (panelLayout != null) {
             panelLayout.setFsEntryVisible(visible);
         }

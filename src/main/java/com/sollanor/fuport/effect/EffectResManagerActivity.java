@@ -242,7 +242,7 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
     @Override
     public void onDestroy() {
         DeleteEffectEvent deleteEffectEvent = new DeleteEffectEvent();
-        EventBus.Holder.INSTANCE.dispatch(deleteEffectEvent);
+        EventBus.INSTANCE.dispatch(deleteEffectEvent);
         super.onDestroy();
     }
 
@@ -339,7 +339,7 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
                 // When this effect id equals GlobalConfig2.delayTime, a CancelApplyEffectEvent is
                 // sent before its files are removed.
                 if (item.info.getEffectId() == GlobalConfig2.delayTime) {
-                    EventBus.Holder.INSTANCE.dispatch(new CancelApplyEffectEvent());
+                    EventBus.INSTANCE.dispatch(new CancelApplyEffectEvent());
                 }
 
                 EffectInfo info = item.info;
@@ -367,7 +367,7 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
                         || GlobalConfig2.lastFrameTime == info.getEffectId()) {
                     EffectResetEvent effectResetEvent = new EffectResetEvent();
                     effectResetEvent.mEffectId = info.getEffectId();
-                    EventBus.Holder.INSTANCE.dispatch(effectResetEvent);
+                    EventBus.INSTANCE.dispatch(effectResetEvent);
                 }
 
                 removedItem.add(item);

@@ -307,16 +307,16 @@ public final class FaceModelPanel {
             }
             switch (tabType) {
                 case "distortion":
-                    levelAdjuster.onIndexSelected(percent);
+                    levelListener.onIndexSelected(percent);
                     savePercent("FaceModelReshape", reshapeKey, percent);
                     break;
                 case "makeup":
-                    levelAdjuster.onIndexRemoved(percent);
+                    levelListener.onIndexRemoved(percent);
                     savePercent("FaceModelMakeup", String.valueOf(effectId), percent);
                     break;
                 case "filter":
                     if (currentFilter == null) {
-                        levelAdjuster.onIndexChanged(percent);
+                        levelListener.onIndexChanged(percent);
                         savePercent("FaceModelFilter", String.valueOf(effectId), percent);
                     } else if (currentFilter.effectID != 10000) {
                         FilterStrengthManager.getInstance().changeLevel(percent);
@@ -335,7 +335,7 @@ public final class FaceModelPanel {
         }
     };
 
-    LevelAdjuster levelAdjuster;
+    LevelListener levelListener;
 
     // Levels kept in memory when they are not persisted to SharedPreferences
     private static HashMap<String, Integer> memoryPrefs = new HashMap<>();

@@ -13,6 +13,7 @@ import com.sollanor.fuport.business.effect.shareguide.ShareGuideListener
 import com.sollanor.fuport.business.effect.shareguide.ShareGuideReportState
 import com.sollanor.fuport.common.events.auth.AuthStatus
 import com.sollanor.fuport.common.events.auth.AuthStatusEvent
+import com.sollanor.fuport.common.appstate.UserInfo as LoginStatusHolder
 import com.lemon.ltcommon.util.postOnUiThreadOrRun
 import com.lm.components.imagecache.ImageLoader
 import com.lm.components.thread.event.Event
@@ -101,7 +102,7 @@ class ShareGuideDialog private constructor(context: Context) : Dialog(context) {
         iconView?.setOnClickListener(ShareClickListener(this))
         subtitleView?.setOnClickListener(ShareClickListener(this))
         findViewById<TextView>(R.id.cancel).setOnClickListener(CancelClickListener(this))
-        ShareGuideReportState.reportEvent("show_share_guide", mEffectId)
+        ShareGuideReportState.report("show_share_guide", mEffectId)
     }
 
     /**
@@ -148,7 +149,7 @@ class ShareGuideDialog private constructor(context: Context) : Dialog(context) {
         override fun onClick(p0: View?) {
             dialog.dismiss()
             dialog.mCallbackSticker.onGuideDismiss()
-            ShareGuideReportState.reportEvent("cancel", dialog.mEffectId)
+            ShareGuideReportState.report("cancel", dialog.mEffectId)
         }
     }
 
@@ -156,7 +157,7 @@ class ShareGuideDialog private constructor(context: Context) : Dialog(context) {
         View.OnClickListener {
         override fun onClick(p0: View?) {
             dialog.mCallbackSticker.onGuideAction()
-            ShareGuideReportState.reportEvent("share", dialog.mEffectId)
+            ShareGuideReportState.report("share", dialog.mEffectId)
         }
     }
 

@@ -3,7 +3,7 @@ package com.sollanor.fuport.effect.db
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import com.sollanor.fuport.common.db.DbTableUtils
+import com.sollanor.fuport.common.storage.DbTableUtils
 
 /**
  * Schema version 8; raising it runs onUpgrade with the stored version as oldVersion.

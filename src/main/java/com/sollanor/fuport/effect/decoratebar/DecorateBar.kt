@@ -81,7 +81,7 @@ internal class DecorateBar(
                 return
             }
 
-            val anim = AnimationUtils.loadAnimation(FuCore.getCore().context, R.anim.fadein).apply {
+            val anim = AnimationUtils.loadAnimation(FuCore.getContext(), R.anim.fadein).apply {
                 duration = 200L
             }
             view.animation = anim
@@ -93,7 +93,7 @@ internal class DecorateBar(
                 return
             }
 
-            val anim = AnimationUtils.loadAnimation(FuCore.getCore().context, R.anim.fadeout).apply {
+            val anim = AnimationUtils.loadAnimation(FuCore.getContext(), R.anim.fadeout).apply {
                 duration = 200L
             }
             view.animation = anim
@@ -104,7 +104,7 @@ internal class DecorateBar(
 
     init {
         val toolbarHeight = if (DeviceUtils.hasToolbar()) {
-            FuCore.getCore().context.resources.getDimension(R.dimen.multi_camera_frag_top_tool_bar_height).toInt()
+            FuCore.getContext().resources.getDimension(R.dimen.multi_camera_frag_top_tool_bar_height).toInt()
         } else {
             0
         }
@@ -268,7 +268,7 @@ internal class DecorateBar(
                 // NEW_TASK is required when starting an activity from a context that is not an
                 // Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                FuCore.getCore().context.startActivity(intent)
+                FuCore.getContext().startActivity(intent)
                 return true
             }
         } catch (e: Exception) {

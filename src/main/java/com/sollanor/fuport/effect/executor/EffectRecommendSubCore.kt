@@ -2,7 +2,7 @@ package com.sollanor.fuport.effect.executor
 
 import com.sollanor.fuport.common.effectstg.EffectGroupInfo
 import com.sollanor.fuport.common.effectstg.EffectInfoStorage
-import com.sollanor.fuport.effect.panel.core.isRecommend
+import com.sollanor.fuport.effect.panel.core.isRecommendGroup
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lm.components.thread.ThreadUtils
 import com.lm.components.thread.event.Event
@@ -76,7 +76,7 @@ object EffectRecommendSubCore : RecommendLoader.RecommendListener {
             }
         }
         groupEntity?.run {
-            isRecommend = true
+            isRecommendGroup = true
         }
         return RecommendDataInfo(dataShowIndex, dataVersion, groupEntity)
     }

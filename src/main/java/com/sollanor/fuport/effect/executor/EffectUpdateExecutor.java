@@ -431,7 +431,7 @@ public final class EffectUpdateExecutor {
         }
 
         @Override
-        public final void onFailure(final JSONObject response) {
+        public final void onError(final JSONObject response) {
             ThreadPools.post(new Runnable() {
                 @Override
                 public final void run() {

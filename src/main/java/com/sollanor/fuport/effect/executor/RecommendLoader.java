@@ -40,7 +40,7 @@ public class RecommendLoader {
 
     public final void update() {
         Map<String, Object> params = new HashMap();
-        params.put("pf", String.valueOf(FuCore.INSTANCE.getPlatform()));
+        params.put("pf", String.valueOf(FuCore.getCore().getPlatform()));
         params.put("resource_version", SettingsStore.CameraPrefs.INSTANCE.getInt(this.versionKey, 0));
         params.put("vr", String.valueOf(Constants.versionCode));
         NetworkRequest request = new NetworkRequest(UrlHostManagerV2.recommendEffectResourcesUrl, params, null);

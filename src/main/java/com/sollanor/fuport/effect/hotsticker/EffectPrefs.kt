@@ -11,15 +11,15 @@ object EffectPrefs {
     /**
      * Resolved the first time this object is used, so FuCore must already hold a context by then.
      */
-    private val preferences: SharedPreferences =
-        FuCore.getCore().context.getSharedPreferences("FaceU_hot_first_sticker", Context.MODE_PRIVATE)
+    val sp: SharedPreferences =
+        FuCore.getContext().getSharedPreferences("FaceU_hot_first_sticker", Context.MODE_PRIVATE)
 
     /**
      * Returns null when nothing is stored, when the stored value is empty, or when it is not valid
      * JSON.
      */
     fun loadHotSticker(): HotStickerEntity? {
-        val sp = preferences.getString("key_hot_first_sticker", null)
+        val sp = this.sp.getString("key_hot_first_sticker", null)
         if (sp.isNullOrEmpty()) {
             return null
         }

@@ -82,7 +82,7 @@ internal class ShareBitmapItem(parent: ViewGroup) : ShareItem(parent) {
             val mark = if (AppConfig.isWatermarkEnabled()) {
                 val watermarkInfo = AppConfig.getWatermarkInfo()
                 if (watermarkInfo.isLocalRes()) {
-                    BitmapFactory.decodeResource(FuCore.getCore().context.resources, watermarkInfo.getMarkRes())
+                    BitmapFactory.decodeResource(FuCore.getContext().resources, watermarkInfo.getMarkRes())
                 } else {
                     null
                 }

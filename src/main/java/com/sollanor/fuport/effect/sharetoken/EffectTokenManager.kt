@@ -3,7 +3,7 @@ package com.sollanor.fuport.effect.sharetoken
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import com.sollanor.fuport.common.storage.KVSysConfigStorage
+import com.sollanor.fuport.common.storage.SettingsStore as KVSysConfigStorage
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lm.components.utils.DirUtils
 import java.util.regex.Pattern

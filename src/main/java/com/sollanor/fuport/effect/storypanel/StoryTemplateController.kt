@@ -128,8 +128,8 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
         lastSelectedIndex = position
     }
 
-    val selectListener = object : StoryTemplateList.OnTemplateSelectedListener {
-        override fun onTemplateSelected(template: TemplateInfo?, position: Int) {
+    val selectListener = object : StoryTemplateList.ItemClickListener {
+        override fun onItemClick(template: TemplateInfo?, position: Int) {
             "onTemplateSelected $template"
             // Recorded before any download starts, so a later state-3 storage change for this
             // template can apply it automatically.

@@ -37,7 +37,7 @@ class StoryTemplateList : RelativeLayout {
 
     var adapter: TemplateListAdapter? = null
 
-    var itemClickListener: ItemClickListener? = null
+    var selectListener: ItemClickListener? = null
 
     var loadErrorListener: PanelCallback? = null
 
@@ -102,15 +102,15 @@ class StoryTemplateList : RelativeLayout {
         val tipView = findViewById<EffectLoadErrorView>(R.id.templateLoadErrorTipView)
         if (isVisible) {
             tipView.visibility = View.VISIBLE
-            tipView.showLoadErrorTip()
+            tipView.showLoadError()
         } else {
-            tipView.hideTip()
+            tipView.hideLoading()
             tipView.visibility = View.GONE
         }
     }
 
     /**
-     * Sends adapter selections on to scrolling, reporting and itemClickListener of the owning
+     * Sends adapter selections on to scrolling, reporting and selectListener of the owning
      * list.
      */
     private class TemplateActionListener constructor(private val list: StoryTemplateList) : TemplateListAdapter.TemplateSelectionListener {
@@ -122,7 +122,7 @@ class StoryTemplateList : RelativeLayout {
                 // Automatic selections are not reported, so only user picks send click_template.
                 if (!isFromAuto) {
                     // Any failure while building or sending the report is swallowed, so the click
-                    // still reaches itemClickListener.
+                    // still reaches selectListener.
                     try {
                         // A pending link that mentions this template supplies the entry source once, then is cleared
                         val effectEventId = StoryTemplateLoader.statusText
@@ -151,7 +151,7 @@ class StoryTemplateList : RelativeLayout {
                 }
             }
             // Called even when itemInfo is null, so listeners must accept a null template.
-            list.itemClickListener?.onItemClick(itemInfo, itemPosition)
+            list.selectListener?.onItemClick(itemInfo, itemPosition)
         }
 
         override fun onItemRefresh(itemInfo: TemplateInfo?) {

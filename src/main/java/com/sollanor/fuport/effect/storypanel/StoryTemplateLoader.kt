@@ -10,6 +10,7 @@ import com.sollanor.fuport.contants.UrlHostManagerV2
 import com.lm.components.networks.NetworkManager
 import com.lm.components.networks.request.NetworkRequest
 import com.lm.components.thread.task.TaskRunner
+import com.lm.components.thread.thread.TaskType
 import com.lm.components.utils.FileUtils2
 
 /**
@@ -103,12 +104,12 @@ object StoryTemplateLoader {
                     notifyListeners()
                 }
             }
-        }, "load_story_template_thread")
+        }, "load_story_template_thread", TaskType.IO)
     }
 
     fun notifyListeners() {
         // Listeners are always called on the main looper, whichever thread changed loadState.
-        Handler(FuCore.getCore().context.mainLooper).post(ListenerNotifier)
+        Handler(FuCore.getContext().mainLooper).post(ListenerNotifier)
     }
 
     private object ListenerNotifier : Runnable {

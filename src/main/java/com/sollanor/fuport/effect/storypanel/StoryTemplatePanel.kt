@@ -175,9 +175,9 @@ class StoryTemplatePanel : RelativeLayout {
         val tipView = list.findViewById<EffectLoadErrorView>(R.id.templateLoadErrorTipView)
         if (isError) {
             tipView.visibility = View.VISIBLE
-            tipView.showErrorState()
+            tipView.showLoadError()
         } else {
-            tipView.hideTip()
+            tipView.hideLoading()
             tipView.visibility = View.GONE
         }
     }

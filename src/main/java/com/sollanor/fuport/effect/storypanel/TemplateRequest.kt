@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
  * Fetches the story template list. A successful response is parsed off the calling thread, merged
  * into TemplateStorage, and the full stored list is reported through the callback.
  */
-class TemplateRequest(private val sceneName: String, private val sceneKey: String, private val mConfigVersion: Int, private val listener: TemplateRequestCallback) : NetworkRequest.NetworkRequestCallback {
+class TemplateRequest(val location: String, val language: String, val mConfigVersion: Int, private val listener: TemplateRequestCallback) : NetworkRequest.NetworkRequestCallback {
     
     private val callback: TemplateRequestCallback = listener
     
@@ -31,9 +31,9 @@ class TemplateRequest(private val sceneName: String, private val sceneKey: Strin
         fun syncTemplateList(netList: List<TemplateInfo>) {
             // The local list is matched against netList by resourceId. When nothing is stored yet,
             // netList is inserted as-is.
-            val localList = TemplateStorage.instance.allEffects
+            val localList = TemplateStorage.getInstance().allEffects
             if (localList == null || localList.size == 0) {
-                TemplateStorage.instance.insertEffectInfoList(netList)
+                TemplateStorage.getInstance().insertEffectInfoList(netList)
             } else {
                 val needUpdate = ArrayList<TemplateInfo>()
                 val needAdd = ArrayList<TemplateInfo>()
@@ -86,14 +86,14 @@ class TemplateRequest(private val sceneName: String, private val sceneKey: Strin
                 localList.removeAll(needDelete)
                 
                 if (needUpdate.size > 0) {
-                    TemplateStorage.instance.updateEffectInfoList(needUpdate)
+                    TemplateStorage.getInstance().updateEffectInfoList(needUpdate)
                 }
                 if (needAdd.size > 0) {
-                    TemplateStorage.instance.insertEffectInfoList(needAdd)
+                    TemplateStorage.getInstance().insertEffectInfoList(needAdd)
                 }
                 // The leftover local entries are logged as the delete list.
                 if (localList.size > 0) {
-                    val result = TemplateStorage.instance.updateEffects(localList)
+                    val result = TemplateStorage.getInstance().updateEffects(localList)
                     Log.e("RequestTemplateInfo", "delete list =\n $localList\n result = $result")
                 }
             }
@@ -157,7 +157,7 @@ class TemplateRequest(private val sceneName: String, private val sceneKey: Strin
                 }
 
                 // The full stored list is reported, including when "data" was absent.
-                val infos = TemplateStorage.instance.allEffects
+                val infos = TemplateStorage.getInstance().allEffects
 
                 request.callback.onTemplatesLoaded(infos, true)
 
@@ -169,11 +169,11 @@ class TemplateRequest(private val sceneName: String, private val sceneKey: Strin
                     if (infos[0].downloadState == 3) return
                     if (infos[0].downloadState == 2) return
                     val loader = StoryTemplateLoader
-                    TemplateDownloader(loader).downloadTemplate(infos[0].resourceId, notifyLoader = false, notShowNotification = true)
-                            .b(io.reactivex.d.a.h(io.reactivex.e.a.eGw))
-                            .a(io.reactivex.a.b.a.anN())
-                            .a(60L, TimeUnit.SECONDS)
-                            .a(OnSuccessConsumer, OnErrorConsumer)
+                    TemplateDownloader(loader).downloadTemplate(infos[0].resourceId, overwrite = false, keepZip = true)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .timeout(60L, TimeUnit.SECONDS)
+                            .subscribe(OnSuccessConsumer, OnErrorConsumer)
                 }
 
             } catch (e: Exception) {
@@ -187,9 +187,9 @@ class TemplateRequest(private val sceneName: String, private val sceneKey: Strin
          * The consumer may run off the main thread, so the toast is posted to the main looper.
          * Toast errors are swallowed.
          */
-        internal object OnErrorConsumer : io.reactivex.b.e<Any> {
+        internal object OnErrorConsumer : io.reactivex.functions.Consumer<Any> {
             override fun accept(t: Any) {
-                val context = FuCore.appContext
+                val context = FuCore.getAppContext()
                 val handler = Handler(context.mainLooper)
                 handler.post {
                     try {
@@ -203,7 +203,7 @@ class TemplateRequest(private val sceneName: String, private val sceneKey: Strin
         /**
          * The result of a successful download is ignored.
          */
-        internal object OnSuccessConsumer : io.reactivex.b.e<Any> {
+        internal object OnSuccessConsumer : io.reactivex.functions.Consumer<Any> {
             override fun accept(t: Any) {
             }
         }

@@ -11,7 +11,7 @@ class FsStickerGuideConfigs {
         val INSTANCE: FsStickerGuideConfigs by lazy { FsStickerGuideConfigs() }
     }
 
-    private var database = ShareStickerGuideConfigDatabase.getInstance()
+    private var database = ShareStickerGuideConfigDatabase.getDatabase()
     private val TAG = "FsStickerConfig"
     private var configEntity = FsStickerConfigEntity()
 

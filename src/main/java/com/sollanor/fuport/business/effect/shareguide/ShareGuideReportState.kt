@@ -47,7 +47,7 @@ class ShareGuideReportState {
             ThreadPools.post(Runnable {
                 // 上报数据
                 val effectInformation = EffectStgManager.getInstance()
-                    .getEffectInfo(stickerId)
+                    .getEffect(stickerId)
                 // If the effect info is not found, nothing is reported.
                 if (effectInformation != null) {
                     val logParams = LinkedHashMap<String, String>()

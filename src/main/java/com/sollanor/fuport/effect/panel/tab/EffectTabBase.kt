@@ -18,7 +18,7 @@ import com.sollanor.fuport.effect.panel.data.EffectInfoManager
 import com.sollanor.fuport.effect.panel.item.PanelItem
 import com.sollanor.fuport.libeffect.R
 import com.lemon.ltcommon.extension.roundToInt
-import com.lemon.ltcommon.util.ScreenUtils
+import com.sollanor.fuport.common.bitmap.ScreenInfo as ScreenUtils
 import com.lemon.ltui.adapter.SimpleRecyclerAdapter
 import com.lemon.ltui.view.tab.TabVisibilityCallback
 import com.lm.components.thread.event.EventBus
@@ -60,7 +60,7 @@ abstract class EffectTabBase(
     private val itemDecoration by lazy {
         // Column width is screen width divided by spanCount, e.g. 1080 px over 4 spans gives 270.
         // Built once, so reassigning itemSpacing afterwards does not reach it.
-        EffectItemDecoration(adapter, ScreenUtils.getScreenWidth() / spanCount, itemSpacing)
+        TabItemDecoration(adapter, ScreenUtils.getScreenWidth() / spanCount, itemSpacing)
     }
 
     @CallSuper

@@ -1,5 +1,6 @@
 package com.sollanor.fuport.effect.panel.ui
 
+import com.sollanor.fuport.effect.panel.ui.callback.PanelCallback
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -99,8 +100,8 @@ open class BaseEffectView @JvmOverloads constructor(
     }
 
 
-    protected val loadingView: LoadErrorTipView? =
-        findViewById<View>(R.id.effect_load_error_tip_view) as? LoadErrorTipView
+    protected val loadingView: EffectLoadErrorView? =
+        findViewById<View>(R.id.effect_load_error_tip_view) as? EffectLoadErrorView
     var tabId = -1L
     override var currentEffectId = -1L
         private set
@@ -148,8 +149,8 @@ open class BaseEffectView @JvmOverloads constructor(
     private var downloader: EffectDownloader? = null
 
     init {
-        loadingView?.setReloadListener(object : LoadErrorTipView.PanelCallback {
-            override fun onReload() {
+        loadingView?.setReloadListener(object : PanelCallback {
+            override fun onRefresh() {
                 Logger2.i(tag, "try to refresh")
                 SettingsStore.getInstance().setInt(20204, 0)
                 SettingsStore.getInstance().setInt(20214, 0)

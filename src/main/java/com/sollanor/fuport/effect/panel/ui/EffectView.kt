@@ -29,7 +29,7 @@ import com.sollanor.fuport.effect.panel.tab.RandomTabRegistry
 import com.sollanor.fuport.effect.share.ShareInfo
 import com.sollanor.fuport.libeffect.R
 import com.lemon.ltcommon.util.postOnUiThreadOrRun
-import com.lemon.ltcommon.util.screen.ScreenUtils
+import com.sollanor.fuport.common.bitmap.ScreenInfo as ScreenUtils
 import com.lemon.ltui.view.tab.TabAdapter
 import io.reactivex.Observable
 import io.reactivex.functions.Function

@@ -10,7 +10,9 @@ import com.sollanor.fuport.effect.storypanel.StoryTemplateLoader
 import com.sollanor.fuport.performance.metrics.DownloadMetrics
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfigCodec
 import com.lemon.faceu.sdk.utils.Logger2
-import com.lemon.ltcommon.extension.RxExtensions
+import com.lemon.ltcommon.extension.createObservable
+import com.lemon.ltcommon.extension.createSingle
+import com.lemon.ltcommon.extension.retryOnNetworkError
 import com.lm.components.download.DownloadCallback
 import com.lm.components.download.DownloadService
 import com.lm.components.download.DownloadTask
@@ -79,7 +81,7 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
         // 下载时的URL为前缀+zipUrl的结构
         val zipUrlTemplate = templateInfo.urlPrefix
         // 将zip包保存到数据的effect目录下
-        val cacheDir = StoryPanelPaths.effectDirDelegate.value
+        val cacheDir = StoryPanelPaths.effectDir
 
         // zip文件名中带有序号、资源id和时间戳
         val tmpZipBaseName = "${"zip"}_${DownloadSharedState.zipIdCounter.getAndIncrement()}_${templateInfo.resourceId}"
@@ -92,7 +94,7 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
         val downloadUrl = zipUrlTemplate + templateInfo.zipUrl
 
         // 下载zip的工作运行在IO线程中
-        val unzipTask = RxExtensions.createObservable<TemplateDownloadInfo> { emitter ->
+        val unzipTask = createObservable<TemplateDownloadInfo> { emitter ->
             FuCore.getCore()
             downloadManager.download(FuCore.getContext(), downloadUrl, zipSavePath, false,
                     object : DownloadCallback() {
@@ -117,22 +119,22 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
 
         // 解压缩zip的工作运行在IO线程池中
         val transformTask = unzipTask.flatMap { info ->
-            val xyzTask = RxExtensions.fromCallable {
+            val xyzTask = createSingle {
                 // Runs on the shared IO executor; an unzip failure is logged by UnzipErrorLogger
                 // before it reaches the retry logic.
-                TemplateZipInfo(info, TemplateUnzipper.unzipEffect(templateInfo, cacheDir, info.savePath))
-            }.anM()
+                TemplateZipInfo(info, TemplateUnzipper.unzipTemplate(templateInfo, cacheDir, info.savePath))
+            }.toObservable()
                     .subscribeOn(Schedulers.from(DownloadSharedState.ioExecutor))
-                    .a(UnzipErrorLogger)
+                    .doOnError(UnzipErrorLogger)
             xyzTask
         }
 
         // 删除下载的zip临时文件
-        return transformTask.c(Action {
+        return transformTask.doFinally(Action {
             // The temporary zip is deleted by this action, so only the unzipped directory
             // survives; keepZip is never read.
             FileUtils2.safeDeleteFile(zipSavePath)
-        }).c(Function<Observable<Throwable>, ObservableSource<*>> { errors ->
+        }).retryWhen(Function<Observable<Throwable>, ObservableSource<*>> { errors ->
             Logger2.i(tag, "download template id:$templateId retry")
             // The condition is always true, so status 2 (downloading) is recorded on every retry
             // whatever overwrite is.
@@ -142,13 +144,13 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
             }
             // Retries are delegated to RxExtensions.retryWithTimeout with a 10000 ms duration;
             // when it gives up, the error reaches the failure consumer below.
-            RxExtensions.retryWithTimeout(errors, false, timeoutMillis)
-        }).c(Consumer<Any> {
+            errors.retryOnNetworkError(false, timeoutMillis)
+        }).doOnSubscribe(Consumer<Any> {
             if (!overwrite || true) {
                 Logger2.i(tag, "download template id:$templateId downloading")
                 reportStatus(this, templateId, 2)
             }
-        }).a(Consumer<Throwable> {
+        }).doOnError(Consumer<Throwable> {
             Logger2.i(tag, "failed to download effect($templateId) with error msg:${it.message}")
             if (!overwrite || true) {
                 reportStatus(this, templateId, 4)
@@ -156,7 +158,7 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
             // Set after recording failure so the later cancel action does not report status 4 a
             // second time.
             finished = true
-        }).a(Action {
+        }).doOnDispose(Action {
             Logger2.i(tag, "download template id:$templateId cancel")
             // Cancellation reports failure (4) only when neither the error handler nor the success
             // handler has already set finished, so a run that ended normally is not overwritten.
@@ -165,7 +167,7 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
             }
         })
                 // 成功后解析params文件并更新模板存储
-                .b(Consumer<TemplateZipInfo> {
+                .doOnNext(Consumer<TemplateZipInfo> {
                     Logger2.i(tag, "success to download effect($templateId)")
                     val newInfo = TemplateInfo().apply {
                         setResourceId(templateInfo.resourceId)
@@ -203,7 +205,7 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
                             ?.let { File(it, "params.txt").takeIf { it.exists() } ?: File(it, "params").takeIf { it.exists() } }
 
                     params = if (paramsFile != null) {
-                        JSONObject(FileUtils2.readString(FileInputStream(paramsFile)))
+                        JSONObject(FileUtils2.readToString(FileInputStream(paramsFile)))
                     } else {
                         JSONObject()
                     }
