@@ -165,8 +165,8 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
         @Override
         public void run() {
             loadedEffectIds = new HashSet<>();
-            List<EffectInfo> mSelfEffectsList = EffectStgManager.getInstance().getSelfEffectList();
-            List<EffectInfo> mLoveEffectList = EffectStgManager.getInstance().getLoveEffectList();
+            List<EffectInfo> mSelfEffectsList = EffectStgManager.getInstance().getLocalEffects();
+            List<EffectInfo> mLoveEffectList = EffectStgManager.getInstance().getRecommendedEffects();
 
             List<EffectInfo> mediaArray = new ArrayList<>();
             // A null self list is skipped, leaving only love entries.
@@ -242,7 +242,7 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
     @Override
     public void onDestroy() {
         DeleteEffectEvent deleteEffectEvent = new DeleteEffectEvent();
-        EventBus.Holder.INSTANCE.dispatch(deleteEffectEvent);
+        EventBus.INSTANCE.dispatch(deleteEffectEvent);
         super.onDestroy();
     }
 
@@ -339,7 +339,7 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
                 // When this effect id equals GlobalConfig2.delayTime, a CancelApplyEffectEvent is
                 // sent before its files are removed.
                 if (item.info.getEffectId() == GlobalConfig2.delayTime) {
-                    EventBus.Holder.INSTANCE.dispatch(new CancelApplyEffectEvent());
+                    EventBus.INSTANCE.dispatch(new CancelApplyEffectEvent());
                 }
 
                 EffectInfo info = item.info;
@@ -359,7 +359,7 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
                     cancelCount++;
                 }
 
-                EffectStgManager.getInstance().updateEffectInfo(info);
+                EffectStgManager.getInstance().saveEffect(info);
 
                 // Listeners get an EffectResetEvent with this id when it equals either
                 // GlobalConfig2.delayTime or GlobalConfig2.lastFrameTime.
@@ -367,7 +367,7 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
                         || GlobalConfig2.lastFrameTime == info.getEffectId()) {
                     EffectResetEvent effectResetEvent = new EffectResetEvent();
                     effectResetEvent.mEffectId = info.getEffectId();
-                    EventBus.Holder.INSTANCE.dispatch(effectResetEvent);
+                    EventBus.INSTANCE.dispatch(effectResetEvent);
                 }
 
                 removedItem.add(item);
