@@ -4,7 +4,8 @@ import com.sollanor.fuport.business.web.h5.H5DataManager
 import com.sollanor.fuport.business.web.h5.H5Entry
 import com.sollanor.fuport.common.storage.SettingsStore
 import com.lemon.ltcommon.util.StateNotifier
-import io.reactivex.disposables.b
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -31,17 +32,17 @@ class H5SurveyManager private constructor() {
      * subscription.
      */
     fun init() {
-        var d: b? = null
+        var d: Disposable? = null
         // Only the first true value is handled, then the subscription is disposed
         d = StateNotifier.instance
-                .observe(io.reactivex.d.a.h(io.reactivex.e.a.eGw))
-                .d { aBoolean ->
+                .observe(Schedulers.io())
+                .subscribe { aBoolean ->
                     if (aBoolean!!) {
                         // The stored survey JSON is read only when H5DataManager says the entrance
                         // should not be shown.
                         if (!H5DataManager.shouldShowEntrance()) {
                             // 不允许展示H5调研问卷
-                            val jsonStr = SettingsStore.CameraPrefs.instance.getString(
+                            val jsonStr = SettingsStore.getInstance().getString(
                                     "settings_sys_h5_survey_json_string", "")
                             // An empty or malformed stored string makes JSONObject throw, which
                             // leaves dataLoaded false.
@@ -55,7 +56,7 @@ class H5SurveyManager private constructor() {
                                 val reportName = json!!.optString("report_name")
                                 val applink = json!!.optString("applink")
                                 val entry = H5Entry(enable, iconUrl, deeplink, reportName, 0, applink)
-                                entry.adMonitor = json!!.optJSONObject("ad_monitor")
+                                entry.extra = json!!.optJSONObject("ad_monitor")
                                 if (entry.isValid()) {
                                     // Entries are added under the H5DataManager lock because the
                                     // list may be read from other threads.
@@ -63,10 +64,10 @@ class H5SurveyManager private constructor() {
                                         H5DataManager.entries.add(entry)
                                     }
                                     H5DataManager.lastJson = deeplink
-                                    H5DataManager.dataLoaded = true
+                                    H5DataManager.isDataLoaded = true
                                 }
                             } catch (e: JSONException) {
-                                H5DataManager.dataLoaded = false
+                                H5DataManager.isDataLoaded = false
                             }
 
 

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.android.maya_faceu_android.service.FaceuService;
 import com.android.maya_faceu_android.service.FaceuServiceImpl;
+import com.sollanor.fuport.business.web.webjs.bridge.BridgeBizHelper;
 import com.sollanor.fuport.facade.R;
 import com.lm.components.utils.ToastUtils;
 
@@ -134,12 +135,12 @@ public final class DeeplinkHelper {
                 return false;
             }
 
-            String url = com.sollanor.fuport.business.web.webjs.util.WebUrlHelper.extractUrl(uri);
+            String url = BridgeBizHelper.resolveUrl(uri);
             if (TextUtils.isEmpty(url)) {
                 return false;
             }
 
-            com.sollanor.fuport.business.web.webjs.util.WebUrlHelper.openUrl(activity, url);
+            BridgeBizHelper.openWebview(activity, url);
             return true;
         }
     }
@@ -370,12 +371,12 @@ public final class DeeplinkHelper {
                 return false;
             }
 
-            String url = com.sollanor.fuport.business.web.webjs.util.WebUrlHelper.extractUrl(uri);
+            String url = BridgeBizHelper.resolveUrl(uri);
             if (TextUtils.isEmpty(url)) {
                 return false;
             }
 
-            com.sollanor.fuport.business.web.webjs.util.WebUrlHelper.openUrl(activity, url);
+            BridgeBizHelper.openWebview(activity, url);
             return true;
         }
     }

@@ -22,7 +22,7 @@ public abstract class DeeplinkParser {
      * @param uri deeplink
      * @return handled or not.
      */
-    protected abstract boolean handleDeeplink(Activity activity, Uri uri);
+    protected abstract boolean open(Activity activity, Uri uri);
 
     // we support deeplink pages below:
     public enum DeepLinkPage {

@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
-import com.sollanor.fuport.business.web.webjs.util.WebOpener
+import com.sollanor.fuport.business.web.webjs.bridge.BridgeBizHelper
 import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.effect.unlock.UnlockEffect
@@ -301,7 +301,7 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             } else if (!TextUtils.isEmpty(primaryWeb)) {
-                WebOpener.open(context, primaryWeb)
+                BridgeBizHelper.openWebview(context, primaryWeb)
             }
             effectHost?.unlockDone(true, true)
             effectHost?.exit()

@@ -64,21 +64,21 @@ public class FuCoreDeeplinkActivity extends Activity {
         boolean isSplashDeeplink = intent.getBooleanExtra("extra_is_splash_ad_deeplink",false);
 
         if (isPush) {
-            if (AppLifecycle.hasActivityOfClass("com.android.maya.activity.MainActivity")) {
+            if (AppLifecycle.INSTANCE.hasActivityOfClass("com.android.maya.activity.MainActivity")) {
             }
         } else if(isOtherPartyPush) {
             if (mUri != null) {
                 mUri.toString();
             }
 
-            if (AppLifecycle.hasActivityOfClass("com.android.maya.activity.MainActivity")) {
+            if (AppLifecycle.INSTANCE.hasActivityOfClass("com.android.maya.activity.MainActivity")) {
             }
         } else if(!isSplashDeeplink){
             if (mUri != null) {
                 mUri.toString();
             }
 
-            if (AppLifecycle.hasActivityOfClass("com.android.maya.activity.MainActivity")) {
+            if (AppLifecycle.INSTANCE.hasActivityOfClass("com.android.maya.activity.MainActivity")) {
             }
         }
         // If the link is reported unhandled, the registered click callback, when present, is

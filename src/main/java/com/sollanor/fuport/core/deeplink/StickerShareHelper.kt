@@ -85,14 +85,14 @@ object StickerShareHelper {
                 iconUrl = shareInfo.shareIconUrl
                 title = shareInfo.title
                 shareTitle = shareInfo.subTitle
-                extraTitle = FuCore.getCore().context.getString(R.string.unlock_sticker_send_friends)
+                extraTitle = FuCore.getContext().getString(R.string.unlock_sticker_send_friends)
             }
             shareInfo.isShareStickerAction -> {
                 stickerType = StickerMsgModel.StickerType.SHARE
                 iconUrl = shareInfo.shareIconUrl
                 title = shareInfo.title
                 shareTitle = shareInfo.subTitle
-                extraTitle = FuCore.getCore().context.getString(R.string.send_sticker_to_friends)
+                extraTitle = FuCore.getContext().getString(R.string.send_sticker_to_friends)
             }
             else -> {
                 stickerType = StickerMsgModel.StickerType.NORMAL
@@ -100,8 +100,8 @@ object StickerShareHelper {
                 // The icon URL is the string stored under settings key 20207, prefixed to the
                 // effect's own icon URL.
                 iconUrl = settings.getString(20207) + info.iconUrl
-                title = FuCore.getCore().context.getString(R.string.str_im_unlock_sticker_send)
-                shareTitle = FuCore.getCore().context.getString(R.string.str_click_to_use)
+                title = FuCore.getContext().getString(R.string.str_im_unlock_sticker_send)
+                shareTitle = FuCore.getContext().getString(R.string.str_click_to_use)
             }
         }
 

@@ -71,7 +71,7 @@ object H5DataManager {
         val core = FuCore.getCore()
         // Stale when the last update is more than 24 hours (86400000 ms) away in either direction,
         // so a clock moved backwards also counts as stale.
-        return Math.abs(core.getLastUpdateTime() - System.currentTimeMillis()) > 86400000L
+        return Math.abs(core.getNewUserEnterTime() - System.currentTimeMillis()) > 86400000L
     }
 
     @JvmStatic
@@ -79,7 +79,7 @@ object H5DataManager {
         val core = FuCore.getCore()
         // Non-short-circuit or, so isDataStale is always evaluated even when an update is already
         // required.
-        val forceUpdate = core.isUpdateRequired() or isDataStale()
+        val forceUpdate = core.isUpgraded() or isDataStale()
 
         // Shown when an update is due or stale, or otherwise only for users who are not new.
         return forceUpdate || !FuCore.getCore().isNewUser()
@@ -108,7 +108,7 @@ object H5DataManager {
                                 jsonObj.optString("report_name"),
                                 jsonObj.optInt("weight"),
                                 jsonObj.optString("applink"))
-                        h5Entry.setAdMonitor(jsonObj.optJSONObject("ad_monitor"))
+                        h5Entry.setExtra(jsonObj.optJSONObject("ad_monitor"))
 
                         // Entries failing isValid are dropped, so the list may be shorter than the
                         // cached array.
@@ -148,7 +148,7 @@ object H5DataManager {
             entry = entries[currentIndex]
         }
 
-        val report_name: String? = entry?.getReportName() ?: ""
+        val report_name: String? = entry?.getName() ?: ""
         if (TextUtils.isEmpty(report_name)) {
             return
         }
@@ -158,10 +158,10 @@ object H5DataManager {
         // Only the exact type "applink" reports the app link; any other type reports the deep
         // link.
         if (!StringUtils2.isEmpty(type) && type == "applink") {
-            val applink = entry?.getAppLink() ?: ""
+            val applink = entry?.getTarget() ?: ""
             params["url"] = applink
         } else {
-            val deeplink = entry?.getDeepLink() ?: ""
+            val deeplink = entry?.getKey() ?: ""
             params["url"] = deeplink
         }
 
@@ -172,13 +172,13 @@ object H5DataManager {
 
         StatsReporter.getInstance().report(eventName, params, *arrayOf(StatsPltf.TOUTIAO))
 
-        val eventExt = entry?.getAdMonitor()
+        val eventExt = entry?.getExtra()
         // Ad monitor reporting happens only for show and click events that carry ad_monitor data.
         if (eventExt != null) {
             if (eventName == "show_h5_option") {
-                H5Report.reportShow(eventExt)
+                H5Report.trackShow(H5Report, eventExt)
             } else if (eventName == "click_h5_option") {
-                H5Report.reportClick(eventExt)
+                H5Report.trackClick(H5Report, eventExt)
             }
         }
     }

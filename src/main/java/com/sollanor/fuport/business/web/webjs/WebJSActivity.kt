@@ -102,7 +102,7 @@ class WebJSActivity : WebShareActivity() {
                     }
                 }
                 if ("config" == getData) {
-                    getData = SettingsStore.Holder.instance.getString(20195, "")
+                    getData = SettingsStore.getInstance().getString(20195, "")
                 }
                 if (TextUtils.isEmpty(getData)) {
                     finish()
@@ -262,7 +262,7 @@ class WebJSActivity : WebShareActivity() {
     }
 
     private fun toggleMenuAnimation(show: Boolean) {
-        animateBottomSheet(show,menuHeight,menuChooseLayout)
+        animateBottomSheet(show,menuHeight,menuChooseLayout!!)
     }
 
     private val downloadListener: DownloadListener =
@@ -355,9 +355,9 @@ class WebJSActivity : WebShareActivity() {
                                         }
 
                                         var bridgeBizHelperTask: BaseTask? = null
-                                        var bridgeCallInfo: BridgeCallInfo? = BridgeCallInfo()
-                                        bridgeCallInfo?.url = callbackId
-                                        val shareMgr = WebJsShareManager.Holder.manager
+                                        var bridgeCallInfo: BridgeCallInfo = BridgeCallInfo()
+                                        bridgeCallInfo.url = callbackId
+                                        val shareMgr = WebJsShareManager.Holder.instance
                                         when (func) {
 
                                             "LMSave" -> {
@@ -385,7 +385,7 @@ class WebJSActivity : WebShareActivity() {
                                                 , shareMgr.listener
                                                 , bridgeCallInfo
                                             )
-                                            "LMMenuShare" -> ShareParser.Holder.instance.parse(jo.toString(), bridgeCallInfo)
+                                            "LMMenuShare" -> ShareParser.Holder.INSTANCE.parse(jo.toString(), bridgeCallInfo)
                                             "launchApp" -> bridgeBizHelperTask = LaunchAppTask(
                                                 this@WebJSActivity
                                                 , shareMgr.listener
@@ -510,8 +510,6 @@ class WebJSActivity : WebShareActivity() {
         }
     }
 
-    private val mUiHandler: Handler = Handler(Looper.getMainLooper())
-
     inner class WebChromeClientImpl: WebChromeClient() {
 
         //新加入5.0以上的hook函数
@@ -526,13 +524,13 @@ class WebJSActivity : WebShareActivity() {
 
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             if (newProgress == 100) {
-                headProgressBar.visibility = View.GONE
+                headProgressBar?.visibility = View.GONE
             } else {
-                if (View.GONE == headProgressBar.getVisibility()) {
-                    headProgressBar.visibility = View.VISIBLE
+                if (View.GONE == headProgressBar?.getVisibility()) {
+                    headProgressBar?.visibility = View.VISIBLE
                 }
 
-                headProgressBar.setProgress(newProgress)
+                headProgressBar?.setProgress(newProgress)
             }
 
             setCloseButtonVisible(view.canGoBack())
@@ -547,7 +545,7 @@ class WebJSActivity : WebShareActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val shareMgr = WebJsShareManager.Holder.manager
+        val shareMgr = WebJsShareManager.Holder.instance
         for (task in shareMgr.tasks) {
         }
         if (requestCode == REQUEST_CODE_TAKE_PHOTO || requestCode == REQUEST_CODE_ALBUM) {

@@ -10,7 +10,9 @@ import org.json.JSONObject
  * turns a bridge result into a callback message for the page's JS bridge.
  */
 class WebJsCallbackInvoker : Function3<String, JSONObject?, String, Unit> {
-    private var targetType = 0
+    @JvmField
+    var targetType = 0
+    @JvmField
     var firstWebView: WebView? = null
     var secondWebView: WebView? = null
 
@@ -57,7 +59,9 @@ class WebJsCallbackInvoker : Function3<String, JSONObject?, String, Unit> {
     }
 
     companion object {
+        @JvmField
         var TYPE_FIRST = 1
+        @JvmField
         var TYPE_SECOND = 2
     }
 }

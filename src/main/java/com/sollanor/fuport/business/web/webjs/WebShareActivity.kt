@@ -38,7 +38,9 @@ abstract class WebShareActivity : BaseGalleryActivity(), View.OnClickListener {
     lateinit var shareButton: TextView
     lateinit var fadeView: View
     private lateinit var reloadingText: TextView
+    @JvmField
     protected var headProgressBar: ProgressBar? = null
+    @JvmField
     protected var isAnimating = false
 
     private var shareLayout: ChooseShareLayout? = null
@@ -51,16 +53,16 @@ abstract class WebShareActivity : BaseGalleryActivity(), View.OnClickListener {
             // Completion is reported only for platformType 1, and only when share data is present.
             if (platformEvent.platformType == 1) {
                 val platform = platformEvent.platform
-                val data = ShareParser.getInstance().shareData
+                val data = ShareParser.Holder.INSTANCE.shareData
                 if (data != null) {
                     val params = HashMap<String, String?>()
-                    params["url"] = data.url
+                    params["url"] = data.imagePath
                     params["shared_where"] = platform
                     params["title"] = data.title
-                    params["topic"] = data.topic
+                    params["topic"] = data.videoPath
                     params["desc"] = data.desc
-                    params["imgprev"] = data.imgPrev
-                    params["share_type"] = ShareParser.shareTypeName(data.shareType)
+                    params["imgprev"] = data.platform
+                    params["share_type"] = ShareParser.shareTypeName(data.count)
                     params["img"] = data.fileName
                     StatsReporter.getInstance().report("finish_h5_share_social_media", params, StatsPltf.TOUTIAO)
                 }
@@ -94,6 +96,7 @@ abstract class WebShareActivity : BaseGalleryActivity(), View.OnClickListener {
     }
 
     protected var mTargetUrl: String? = null
+    @JvmField
     protected var jsCallbackInvoker = WebJsCallbackInvoker()
 
     override fun initContent(content: FrameLayout, params: Bundle?) {
@@ -115,9 +118,8 @@ abstract class WebShareActivity : BaseGalleryActivity(), View.OnClickListener {
         bindListeners()
     }
 
-    final override fun getContentLayout(): Int {
-        return R.layout.activity_web_js_layout
-    }
+    final override val contentLayout: Int
+        get() = R.layout.activity_web_js_layout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -142,8 +144,8 @@ abstract class WebShareActivity : BaseGalleryActivity(), View.OnClickListener {
             it.tasks.clear()
         }
         //清空shareParams
-        ShareParser.getInstance().shareData = null
-        ShareParser.getInstance().callback = null
+        ShareParser.Holder.INSTANCE.shareData = null
+        ShareParser.Holder.INSTANCE.callback = null
         WebJsShareManager.Holder.instance.also {
             // With the callback gone, results that arrive after destroy do not reach this
             // activity's invoker.
@@ -167,7 +169,7 @@ abstract class WebShareActivity : BaseGalleryActivity(), View.OnClickListener {
                     val shareTask = ShareTask(
                         this@WebShareActivity,
                         listener,
-                        ShareParser.getInstance().callback
+                        ShareParser.Holder.INSTANCE.callback
                     )
                     shareTask.parseParams2(null)
                     // The current task is set and added before execute. A task that finishes
@@ -239,7 +241,7 @@ abstract class WebShareActivity : BaseGalleryActivity(), View.OnClickListener {
         // The value runs from 0 to height. Showing moves bottomMargin from -height to 0, e.g.
         // height 300 at value 100 gives -200. Hiding moves it from 0 to -300.
         val moveAnimator = ValueAnimator.ofFloat(0f, height.toFloat())
-        moveAnimator.target = target
+        moveAnimator.setTarget(target)
         isAnimating = true
         if (isShow) {
             // Made visible before the first frame so the slide-in is seen. When hiding, the views

@@ -23,7 +23,7 @@ class BaseTypeAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
     /**
      * Keyed by adapter position. A position with no entry counts as not premium.
      */
-    private var viewTypes = HashMap<Int, Int>();
+    var viewTypes = HashMap<Int, Int>();
     var listener: OnItemSelectedListener? = null;
 
     fun setItems(item: List<String>) {

@@ -204,7 +204,7 @@ class FuCanvasView @JvmOverloads constructor (ctx : Context ,
         return true
     }
 
-    private fun finishStroke() {
+    fun finishStroke() {
         classifyStroke()
         commitStroke()
         listener?.onStrokeEnd()
@@ -263,9 +263,9 @@ class FuCanvasView @JvmOverloads constructor (ctx : Context ,
 
     companion object {
         private val touchSlop = 1.roundToInt().toInt()
-        private val normalSize = 8f.roundToInt().toFloat()
-        private val smallSize = 4f.roundToInt().toFloat()
-        private val bigSize = 16f.roundToInt().toFloat()
+        val normalSize = 8f.roundToInt().toFloat()
+        val smallSize = 4f.roundToInt().toFloat()
+        val bigSize = 16f.roundToInt().toFloat()
         private val lightStrokeWidth = 10f.roundToInt().toFloat()
         private val blurRadius = 10f.roundToInt().toFloat()
 

@@ -92,7 +92,7 @@ class EditPanelLayout @JvmOverloads constructor(
                 if (rv != null && rv.getChildAt(0) != null) {
                     // Uniform item width is the wider of the first two children, the first padded
                     // by roundToInt(32).
-                    var width = rv.getChildAt(0).width + roundToInt(32).toInt()
+                    var width = rv.getChildAt(0).width + 32.roundToInt().toInt()
                     val nextView = rv.getChildAt(1)
                     if (nextView != null) {
                         val nextWidth = nextView.width
@@ -178,7 +178,7 @@ class EditPanelLayout @JvmOverloads constructor(
                     attr?.let { name -> it["adjust_name"] = name }
                 })
                 // Two-way mode only when the type's default strength is exactly the midpoint 0.5.
-                bar.setIsTwoWayMode(getImageEditingAdapter(this@EditPanelLayout).imageEditing.getDefaultStrength(
+                bar.setIsTwoWayMode(this@EditPanelLayout.imageEditing?.getDefaultStrength(
                     currentType
                 ) == 0.5f)
             }
@@ -190,7 +190,7 @@ class EditPanelLayout @JvmOverloads constructor(
         recyclerView?.itemAnimator = null
         // The lateinit controller is assigned only here, so it exists before any selection or
         // level callback can run.
-        imageEditing = ImageEditing(FuCore.getCore().context)
+        imageEditing = ImageEditing(FuCore.getContext())
         imageEditing?.let {
             imageEditingAdapter = StrengthController(it)
             editingHelper = SliderHelper(imageEditingAdapter)

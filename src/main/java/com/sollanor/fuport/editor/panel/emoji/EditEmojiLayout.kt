@@ -72,11 +72,11 @@ class EditEmojiLayout : RelativeLayout, EmojiGalleryView.PasterCallback {
             // sticker. For example, tapping index 0 of [A,B,C] gives [B,C,A] with indices 0,1,2.
             for (index in emojiList.indices) {
                 emojiList[index].listIndex = index
-                emojiList[index].touchOnClk = this@EditEmojiLayout.clickListener
+                emojiList[index].setTouchOnClk(this@EditEmojiLayout.clickListener)
             }
 
             selectedIndex = emojiList.lastIndex
-            sticker.editing = true
+            sticker.setEditing(true)
             sticker.animateToCentre()
             togglePanel(false)
         }
@@ -138,7 +138,7 @@ class EditEmojiLayout : RelativeLayout, EmojiGalleryView.PasterCallback {
 
     /** 设置Emoji可触摸 */
     fun setEmojiTouchAble(able: Boolean) {
-        for (sticker in emojiList) sticker.touchAble = able
+        for (sticker in emojiList) sticker.setTouchAble(able)
     }
 
     /** 显示面板 */
@@ -154,7 +154,7 @@ class EditEmojiLayout : RelativeLayout, EmojiGalleryView.PasterCallback {
                 RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT))
         }
-        pasterPanel?.pasterCb = this
+        pasterPanel?.setPasterCb(this)
         // 更改面板
         pasterPanel?.visibility = View.VISIBLE
         val panel = pasterPanel
@@ -166,12 +166,12 @@ class EditEmojiLayout : RelativeLayout, EmojiGalleryView.PasterCallback {
             val itemSize: Int
             val panel2 = panel
             if (panel2.context != null) {
-                panel2.backgroundLayout?.setBackgroundColor(
+                panel2.galleryRootView?.setBackgroundColor(
                     ContextCompat.getColor(panel2.context, R.color.transparent))
             }
             // The gallery content is pushed down by this height: the screen height minus the
             // gallery item height minus 42 dp.
-            itemSize = ScreenInfo.getScreenHeight() - EmojiGalleryView.GALLERY_ITEM - DisplayUtils.dpToPx(42f)
+            itemSize = ScreenInfo.getScreenHeight() - EmojiGalleryView.PREVIEW_WIDTH - DisplayUtils.dpToPx(42f)
             panel2.itemWidth = itemSize
             panel2.checkNetwork()
             val thirdRecycler = panel2.thirdRecycler
@@ -197,8 +197,8 @@ class EditEmojiLayout : RelativeLayout, EmojiGalleryView.PasterCallback {
             panel2.titleBgImage?.visibility = View.GONE
             panel2.colorDivider?.visibility = View.GONE
             panel2.mode = EmojiGalleryView.MODE_ACTIVE
-            panel2.secondAdapter!!.resetSelection()
-            panel2.thirdAdapter!!.switchMode(1)
+            panel2.secondAdapter!!.selectGroup(0)
+            panel2.thirdAdapter!!.setMode(1)
             val shadowParams = panel2.shadowImage?.layoutParams as RelativeLayout.LayoutParams
             // The shadow sits 82 dp below the top of the content.
             shadowParams.topMargin = panel2.itemWidth + DisplayUtils.dpToPx(82f)
@@ -206,7 +206,7 @@ class EditEmojiLayout : RelativeLayout, EmojiGalleryView.PasterCallback {
             if (panel2.mOffset > 0) panel2.shadowImage?.visibility = View.VISIBLE
             else panel2.shadowImage?.visibility = View.GONE
         }
-        pasterPanel?.ifShowed = true
+        pasterPanel?.setIfShowed(true)
         panelCallback?.onEditingChanged(true)
     }
 
@@ -218,8 +218,8 @@ class EditEmojiLayout : RelativeLayout, EmojiGalleryView.PasterCallback {
         // 隐藏面板
         val panel = pasterPanel ?: return
         panel.visibility = View.INVISIBLE
-        panel.ifShowed = false
-        panel.thirdAdapter?.onPanelHidden()
+        panel.setIfShowed(false)
+        panel.thirdAdapter?.clearSelection()
         panelCallback?.onEditingChanged(false)
     }
 
@@ -235,7 +235,7 @@ class EditEmojiLayout : RelativeLayout, EmojiGalleryView.PasterCallback {
             if (showing) {
                 // The selected sticker is restored before the selection is cleared, because it is
                 // looked up through selectedIndex.
-                emojiList[selectedIndex].editing = false
+                emojiList[selectedIndex].setEditing(false)
                 emojiList[selectedIndex].animateRestore()
                 hidePanel()
                 selectedIndex = noIndex
@@ -272,22 +272,22 @@ class EditEmojiLayout : RelativeLayout, EmojiGalleryView.PasterCallback {
             sticker.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)
             bmType.let { sticker.setBitmap(it) }
-            sticker.emojiId = emojiInfo.id
-            sticker.firstLocation = bmType
-            sticker.editing = true
-            sticker.touchAble = true
-            sticker.touchOnClk = clickListener
-            sticker.touchMoveLsn = moveListener
-            sticker.downMoveLsn = downMoveListener
+            sticker.setEmojiId(emojiInfo.id)
+            sticker.setFirstLocation(bmType)
+            sticker.setEditing(true)
+            sticker.setTouchAble(true)
+            sticker.setTouchOnClk(clickListener)
+            sticker.setTouchMoveLsn(moveListener)
+            sticker.setDownMoveLsn(downMoveListener)
             emojiList.add(sticker)
             addView(sticker)
             selectedIndex = emojiList.size - 1
             sticker.listIndex = selectedIndex
         } else {
             val sticker = emojiList[selectedIndex]
-            sticker.editing = true
+            sticker.setEditing(true)
             sticker.setBitmap(bmType)
-            sticker.firstLocation = bmType
+            sticker.setFirstLocation(bmType)
         }
         // A cut of 0 closes the panel after placing the sticker. Any other value leaves the panel
         // open for more picks.

@@ -11,12 +11,12 @@ class DownloadCallbackAdapter(private val listener: MusicDownloadListener) : Dow
 
     override fun onProgress(precent: Float) {}
 
-    override fun onFailed(url: String?) {
+    override fun onDownloadFailed(url: String?) {
         Logger2.i("RecommendMusicHelper", "down load failed:$url")
         listener.onDownloadFailed()
     }
 
-    override fun onSuccess(url: String?, filePath: String?) {
+    override fun onDownloadSuccess(url: String?, filePath: String?) {
         Logger2.i("RecommendMusicHelper", "down load music success, url:$url, filePath:$filePath")
         if (filePath != null) {
             listener.onDownloadSuccess(filePath)

@@ -39,9 +39,9 @@ class MusicAdapter(val context: Context, private val itemWidth: Int) :
      * the progress bar.
      */
     private var loading: Boolean = false
-    private var darkTheme: Boolean = false
-    private var listener: MusicAdapterListener? = null
-    private val musicList: ArrayList<MusicInfoEntity.Music> = ArrayList()
+    internal var darkTheme: Boolean = false
+    internal var listener: MusicAdapterListener? = null
+    internal val musicList: ArrayList<MusicInfoEntity.Music> = ArrayList()
     /**
      * Download results are posted here, so state changes and notifyDataSetChanged run on the main
      * thread whichever thread the callback came from.
@@ -50,7 +50,7 @@ class MusicAdapter(val context: Context, private val itemWidth: Int) :
     private val roundingParams = RoundingParams()
 
     init {
-        roundingParams.H(true)
+        roundingParams.setRoundAsCircle(true)
     }
 
     // The extra last position holds the "change music" item
@@ -64,7 +64,7 @@ class MusicAdapter(val context: Context, private val itemWidth: Int) :
                 val view = View.inflate(context, R.layout.item_choose_music, null)
                 val layoutParams = RecyclerView.LayoutParams(
                     itemWidth,
-                    roundToInt(80).toInt()
+                    80.roundToInt().toInt()
                 )
                 view.layoutParams = layoutParams
                 return MusicViewHolder(
@@ -75,7 +75,7 @@ class MusicAdapter(val context: Context, private val itemWidth: Int) :
                 val view = View.inflate(context, R.layout.item_choose_music_change, null)
                 val layoutParams = RecyclerView.LayoutParams(
                     itemWidth,
-                    roundToInt(80).toInt()
+                    80.roundToInt().toInt()
                 )
                 view.layoutParams = layoutParams
                 return MusicChangeViewHolder(view)
@@ -91,7 +91,7 @@ class MusicAdapter(val context: Context, private val itemWidth: Int) :
             val itemHolder:MusicViewHolder = holder
             itemHolder.icon.hierarchy.setRoundingParams(roundingParams)
             val music = musicList[position]
-            itemHolder.icon.hierarchy.ab(R.drawable.ic_choose_music_placeholder)
+            itemHolder.icon.hierarchy.setPlaceholderImage(R.drawable.ic_choose_music_placeholder)
             // The tag holds the last cover URL set on this view, so rebinding with the same cover
             // skips reloading the image.
             val coverUrl = itemHolder.icon.getTag(R.id.choose_music_item)
@@ -122,7 +122,7 @@ class MusicAdapter(val context: Context, private val itemWidth: Int) :
                     itemHolder.loadingView.visibility = View.GONE
                     itemHolder.shadowView.visibility = View.VISIBLE
                     itemHolder.playingAnimation.visibility = View.VISIBLE
-                    itemHolder.playingAnimation.r()
+                    itemHolder.playingAnimation.playAnimation()
                     itemHolder.outerBorderView.visibility = View.VISIBLE
                     itemHolder.insideBorderView.visibility = View.GONE
                 }
@@ -205,7 +205,7 @@ class MusicAdapter(val context: Context, private val itemWidth: Int) :
         return position.toLong()
     }
 
-    internal interface MusicAdapterListener {
+    interface MusicAdapterListener {
         fun onItemClicked(position: Int)
 
         fun onItemCancelled(position: Int, musicId: Long)

@@ -22,12 +22,12 @@ class MusicControlLayout : RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_music_control, this)
         musicButton = findViewById(R.id.btn_music_control_music)
         soundButton = findViewById(R.id.btn_music_control_sound)
-        musicButton?.setOnClickEffectButtonListener(object : EffectsButton.EffectButtonClickListener(){
+        musicButton?.setOnClickEffectButtonListener(object : EffectsButton.EffectButtonClickListener {
             override fun onClick2() {
                 musicControlListener ?.onMusicClick()
             }
         })
-        soundButton?.setOnClickEffectButtonListener(object : EffectsButton.EffectButtonClickListener(){
+        soundButton?.setOnClickEffectButtonListener(object : EffectsButton.EffectButtonClickListener {
             override fun onClick2() {
                 // This flips the current state. setUpSound also updates the button's selected
                 // state and tells the listener.

@@ -7,8 +7,8 @@ import com.lemon.faceu.sdk.audio.AudioPlayer
 import java.io.IOException
 
 class MusicPlayer(private val context: Context) {
-    private var player: AudioPlayer? = null
-    private var preparedListener: MediaPlayer.OnPreparedListener? = null
+    internal var player: AudioPlayer? = null
+    internal var preparedListener: MediaPlayer.OnPreparedListener? = null
     // When set, play() starts nothing
     var disabled = false
 

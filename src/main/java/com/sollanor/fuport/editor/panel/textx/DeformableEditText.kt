@@ -12,7 +12,7 @@ import com.sollanor.fuport.editor.panel.textx.deform.Deformer
  */
 class DeformableEditText(context: Context) : StyledEditText(context), Deformable {
 
-    private val deformable = Deformer(this)
+    override val deformable = Deformer(this)
 
     fun setOnDeformListener(listener: Deformer.DeformListener?) {
         deformable.listener = listener
@@ -32,10 +32,8 @@ class DeformableEditText(context: Context) : StyledEditText(context), Deformable
         }
         // This reads the default textStyleInfo at construction. The default TextColor has a
         // background, so false is passed.
-        Deformable.DeformSupport.setupDeform(this, !textStyleInfo.textColor.isHasBg)
+        setDeformEnabled(!textStyleInfo.textColor.isHasBg)
     }
-
-    override fun getDeformable() = deformable
 
     /**
      * Intentionally empty.
@@ -45,7 +43,7 @@ class DeformableEditText(context: Context) : StyledEditText(context), Deformable
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         // The decorator is updated before super.onSizeChanged runs.
-        Deformable.DeformSupport.updateDecorator(this)
+        syncDecorator()
         super.onSizeChanged(w, h, oldw, oldh)
     }
 }

@@ -14,8 +14,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.editor.R
 import com.sollanor.fuport.editor.panel.textx.deform.Deformable
-import com.sollanor.fuport.editor.panel.textx.deform.Deformable.Deformer
-import com.sollanor.fuport.editor.panel.textx.deform.DeformListener
+import com.sollanor.fuport.editor.panel.textx.deform.Deformer
+import com.sollanor.fuport.editor.panel.textx.deform.Deformer.DeformListener
 import com.sollanor.fuport.editor.panel.textx.location.LocationController
 
 /**
@@ -171,7 +171,7 @@ class EditTextLayoutX @JvmOverloads constructor(
         }
     }
 
-    override fun onDeformUpdate(deformable: Deformable?) {
+    override fun onDeformed(deformable: Deformable?) {
         deformable?.syncDecorator()
     }
 
@@ -198,14 +198,14 @@ class EditTextLayoutX @JvmOverloads constructor(
         // first one.
         if (dragDepth == 0) {
             trashView?.let {
-                it.x()
+                it.pauseAnimation()
                 // The progress is mirrored to continue from the same frame, e.g. 0.8 becomes 0.2.
                 // Playback is then capped at 0.5.
                 if (it.progress > 0.5F) {
                     it.progress = 1 - it.progress
                 }
                 it.setMaxProgress(0.5F)
-                it.t()
+                it.resumeAnimation()
                 ScreenInfo.vibrate(ScreenInfo.findActivity(it))
 
             }
@@ -219,17 +219,17 @@ class EditTextLayoutX @JvmOverloads constructor(
         dragDepth--
         if (dragDepth == 0) {
             trashView?.let {
-                it.x()
+                it.pauseAnimation()
                 if (it.progress < 0.5F) {
                     it.progress = 1 - it.progress
                 }
                 it.setMaxProgress(1F)
-                it.t()
+                it.resumeAnimation()
             }
         }
     }
 
-    override fun onDeformEnd(deformable: Deformable?, rawX: Float, rawY: Float) {
+    override fun onDrop(deformable: Deformable?, rawX: Float, rawY: Float) {
         // Mirrors onHover: the trash is hidden and onTouchEnd reported only when the last drag
         // ends.
         touchDepth--
@@ -262,7 +262,7 @@ class EditTextLayoutX @JvmOverloads constructor(
         textStyleInfo?.let { info ->
             selectedTextView?.textStyleInfo = info
             selectedTextView?.let { deformable ->
-                Deformer.applyBackground(deformable, !info.textColor.hasBg)
+                deformable.setDeformEnabled(!info.textColor.isHasBg)
             }
         }
 

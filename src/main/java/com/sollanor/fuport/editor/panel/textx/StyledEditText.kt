@@ -42,10 +42,10 @@ open class StyledEditText(context: Context) : AppCompatEditText(context) {
         }
         background = style
         setPadding(
-            textStyleInfo.textFont.horizontalPadding,
-            textStyleInfo.textFont.verticalPadding,
-            textStyleInfo.textFont.horizontalPadding,
-            textStyleInfo.textFont.verticalPadding
+            textStyleInfo.textFont.spacing,
+            textStyleInfo.textFont.spacingVertical,
+            textStyleInfo.textFont.spacing,
+            textStyleInfo.textFont.spacingVertical
         )
         filters = arrayOf<InputFilter>(InputFilter.LengthFilter(textStyleInfo.textFont.maxLength))
         includeFontPadding = false
@@ -69,7 +69,7 @@ open class StyledEditText(context: Context) : AppCompatEditText(context) {
             setText(textStyleInfo.textFont.text)
         }
         setLineSpacing(
-            textStyleInfo.textFont.lineSpacingExtra(), textStyleInfo.textFont.lineSpacingMultiplier
+            textStyleInfo.textFont.lineSpacingValue, textStyleInfo.textFont.lineSpacingMultiplier
         )
         setTextSize(TypedValue.COMPLEX_UNIT_PX, textStyleInfo.textFont.textSize)
     }

@@ -32,6 +32,8 @@ data class TextFont(
     internal val spacing: Int = DEFAULT_SPACING
     internal val spacingVertical: Int = DEFAULT_SPACING_VERTICAL
     internal val maxLength = 300
+    internal val cornerRadius: Float = DEFAULT_SPACING.toFloat()
+    internal val lineSpacingMultiplier: Float = 1f
 
     /**
      * More than 6 characters selects LARGE_TEXT_SIZE (22 before roundToInt), otherwise

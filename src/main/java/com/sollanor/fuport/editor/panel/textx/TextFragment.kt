@@ -90,14 +90,14 @@ class TextFragment : Fragment(), View.OnClickListener,
         colorPickView = rootView.findViewById(R.id.text_color_pick_view)
         this.container = rootView.findViewById(R.id.container_rl)
 
-        titleBarView?.setOnButtonClickListener(this)
-        editTextView?.setOnEditStateChangeListener(this)
-        colorPickView?.setOnTextColorChangeListener(this)
+        titleBarView?.onButtonClickListener = this
+        editTextView?.onEditStateChangeListener = this
+        colorPickView?.onTextColorChangeListener = this
         this.container?.setOnClickListener(this)
 
-        titleBarView?.setTitleBarStyle(titleBarStyle)
-        editTextView?.setTextStyleInfo(styleInfo)
-        colorPickView?.setTextColor(styleInfo.textColor)
+        titleBarView?.titleBarStyle = titleBarStyle
+        editTextView?.textStyleInfo = styleInfo
+        colorPickView?.textColor = styleInfo.textColor
         refresh()
         return rootView
     }
@@ -112,7 +112,7 @@ class TextFragment : Fragment(), View.OnClickListener,
         keyboardWatcher = SoftInputPopup(activity!!)
         keyboardWatcher?.apply {
             registerLayoutListener()
-            setOnHeightChangedListener(object : OnHeightChangedListener {
+            setHeightListener(object : OnHeightChangedListener {
                 override fun onHeightChanged(height: Int) {
                     // Only a positive height is saved and stops the watcher; zero or less still
                     // refreshes and reopens the keyboard.

@@ -5,11 +5,11 @@ import android.content.Context
 import android.net.Uri
 import android.view.Gravity
 import android.view.View
-import com.sollanor.fuport.common.storage.KVSysConfigStorage
+import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.core.launch.init.ShareModuleInit
 import com.sollanor.fuport.facade.R
-import com.bytedance.service_jsbridge.WebViewService
+import com.bytedance.service_jsbridge.JsBridgeService
 import com.lemon.faceu.sdk.utils.Logger2
 import my.maya.android.sdk.service_seek.ServiceLocator
 
@@ -44,8 +44,8 @@ object BridgeBizHelper {
         Logger2.d("BridgeBizHelper", "openWebview URL = $url")
         ShareModuleInit.setH5Url(url)
         ServiceLocator
-            .getService(WebViewService::class.java)
-            ?.openWebView(context, url);
+            .getService(JsBridgeService::class.java)
+            ?.openWebPage(context, url);
     }
 
     @JvmStatic
@@ -55,12 +55,12 @@ object BridgeBizHelper {
             return url
         }
         if ("web" == urlUri.host) {
-            url = DeeplinkHelper.getWebLoadUrl(urlUri)
+            url = DeeplinkHelper.extractWebUrl(urlUri)
         } else if ("jumptobrowser" == urlUri.host) {
-            url = DeeplinkHelper.getToBrowserUrl(urlUri)
+            url = DeeplinkHelper.extractBrowserUrl(urlUri)
         }
         if ("config" == url) {
-            url = KVSysConfigStorage.getInstance().getString(20195, "");
+            url = SettingsStore.getInstance().getString(20195, "");
         }
         return url
     }

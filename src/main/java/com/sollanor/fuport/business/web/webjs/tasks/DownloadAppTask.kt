@@ -44,7 +44,7 @@ class DownloadAppTask(
                 if (Build.VERSION.SDK_INT >= 24) {
                     install.setDataAndType(
                         FileProvider.getUriForFile(
-                            FuCore.getCore().context,
+                            FuCore.getContext(),
                             "com.elrivik.sweetface.provider",
                             File(path)
                         ), ""
@@ -69,7 +69,7 @@ class DownloadAppTask(
                 installApk(activity, apkPath)
                 return
             }
-            if(PermissionChecker.hasPermission(FuCore.getCore().context, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+            if(PermissionChecker.hasPermission(FuCore.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 downloadApk(apkPath)
                 return
             }
@@ -117,8 +117,8 @@ class DownloadAppTask(
                 installApk(activity, apkPath)
             }
 
-            override fun onFailure(task: DownloadTask?, e: Exception?) {
-                super.onFailure(task, e)
+            override fun onFailed(task: DownloadTask?, e: Exception?) {
+                super.onFailed(task, e)
                 FileUtils3.delete(this@DownloadAppTask.apkPath)
                 notifyResult(0)
             }

@@ -6,8 +6,8 @@ import android.graphics.Matrix
 import com.sollanor.fuport.business.web.webjs.bridge.BridgeCallInfo
 import com.sollanor.fuport.common.bitmap.BitmapUtil
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager
-import io.reactivex.n
-import io.reactivex.p
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -21,7 +21,7 @@ class GetBannerMediaTask(
     private val KEY_LOCAL_MEDIA = "localMedia"
 
     override fun execute() {
-        n.a(p { e ->
+        Observable.create(ObservableOnSubscribe<String> { e ->
             val bitmap = DecorateManager.getInstance().takePictureBitmap
             val decorateId = DecorateManager.getInstance().decorateId
             val base64 = if (null != bitmap) {
@@ -34,16 +34,16 @@ class GetBannerMediaTask(
                 BitmapUtil.encodeBitmap(b)
             } else ""
             e.onNext(base64)
-        }).b({ base64 ->
+        }).doOnNext({ base64 ->
             val result = JSONObject()
             try {
                 result.put(KEY_LOCAL_MEDIA, base64)
             } catch (e: JSONException) {
             }
             listener.onResult(FUNCTION_NAME, result, callInfo)
-        }).a({
+        }).doFinally({
             listener?.onTaskDone(this)
-        }).anH()
+        }).subscribe()
     }
 
     override fun parseParams2(params: String?) {

@@ -96,7 +96,7 @@ public final class SavePicTask extends BaseTask {
                                 // Anything not starting with "http" goes to SaveFileTask, which
                                 // decodes it as base64.
                                 if (saveParams.fileName.startsWith("http")) {
-                                    ImageLoader.loadImage(mActivity, saveParams.fileName, new ImageLoader.LoadCallback() {
+                                    ImageLoader.INSTANCE.loadImage(mActivity, saveParams.fileName, new ImageLoader.LoadCallback() {
                                         @Override
                                         public void onBitmapLoaded(@NotNull String uri, @NotNull Bitmap bitmap) {
                                             String finFileName = finSavePath;

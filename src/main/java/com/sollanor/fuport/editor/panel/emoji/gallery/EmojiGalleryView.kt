@@ -47,8 +47,8 @@ class EmojiGalleryView private constructor(ctx: Context, attrs: AttributeSet?) :
         fun onDeleteClicked()
         fun onReturnClicked()
     }
-    private var sectionList: MutableList<EmojiSection>? = null
-    private var secondItems: MutableList<EmojiGroupItem>? = null
+    private var sectionList: MutableList<GalleryPage>? = null
+    private var secondItems: MutableList<GroupItem>? = null
     private var emojiGroups: Array<EmojiManager.EmojiGroup>? = null
     private var emojiManager: EmojiManager? = null
     private var skipNextScroll = false
@@ -179,7 +179,7 @@ class EmojiGalleryView private constructor(ctx: Context, attrs: AttributeSet?) :
             // A group tap sets skipNextScroll, so the scroll it triggers does not overwrite the
             // tapped selection. The flag is consumed by exactly one onScrolled.
             if (!skipNextScroll) {
-                secondAdapter!!.setSelectedPosition(secondIndex)
+                secondAdapter!!.selectGroup(secondIndex)
                 secondLayoutManager?.scrollToPosition(secondIndex)
             } else {
                 skipNextScroll = false
@@ -232,17 +232,17 @@ class EmojiGalleryView private constructor(ctx: Context, attrs: AttributeSet?) :
                 }
             })
             emojiGroups?.forEach {
-                sectionList?.run { this.add(EmojiSection(manager!!.getEmojiItems(it), it.name)) }
-                secondItems?.run { this.add(EmojiGroupItem(it)) }
+                sectionList?.run { this.add(GalleryPage(EmojiManager.getEmojiItems(it), it.name)) }
+                secondItems?.run { this.add(GroupItem(it)) }
             }
 
             thirdAdapter?.let {
                 it.setUrlPrefix(urlPrefix)
-                it.setSections(sectionList)
+                it.setGroups(sectionList)
             }
             secondAdapter?.let {
                 it.setUrlPrefix(urlPrefix)
-                it.setGroups(secondItems)
+                it.setGroupItems(secondItems)
             }
             // Loading stays visible until init has finished and flavor items exist.
             if (initialized && emojiManager!!.getFlavorItems().isNotEmpty()) {
@@ -284,8 +284,8 @@ class EmojiGalleryView private constructor(ctx: Context, attrs: AttributeSet?) :
     private var collapseThresholdHigh: Int = 0
     private var initialized = false
     private var mBehavior: CoordinatorLayout.Behavior<*>? = null
-    private val groupSelectListener = object : PasterAdapter.GroupSelectListener {
-        override fun onGroupSelected(position: Int) {
+    private val groupSelectListener = object : PasterAdapter.OnGroupSelectListener {
+        override fun onGroupSelect(position: Int) {
             // Set before scrolling so the resulting onScrolled does not reselect a group.
             skipNextScroll = true
             // Sum of the item counts of the groups before position, which is the flat index of the
@@ -326,7 +326,7 @@ class EmojiGalleryView private constructor(ctx: Context, attrs: AttributeSet?) :
             // A double tap on the toolbar jumps the items to the top and selects the first group.
             override fun onDoubleTap(event: MotionEvent): Boolean {
                 thirdLayoutManager?.scrollToPosition(0)
-                secondAdapter!!.setSelectedPosition(0)
+                secondAdapter!!.selectGroup(0)
                 return super.onDoubleTap(event)
             }
         }
@@ -343,8 +343,8 @@ class EmojiGalleryView private constructor(ctx: Context, attrs: AttributeSet?) :
         this.showed = showed
     }
 
-    private val secondPasterCallback = object : PasterTabs.ItemSelectListener {
-        override fun onItemSelected(pasterInfo: EmojiInfo, previewConfig: Bitmap) {
+    private val secondPasterCallback = object : PasterTabs.OnPasterLoadedListener {
+        override fun onPasterLoaded(pasterInfo: EmojiInfo, previewConfig: Bitmap) {
             // Selections are forwarded only when a callback is set and the view is shown. After
             // the first one the view is in active mode, which stops the header fade and the
             // release fling.
@@ -355,8 +355,8 @@ class EmojiGalleryView private constructor(ctx: Context, attrs: AttributeSet?) :
         }
     }
 
-    private val networkCallback = object : PasterTabs.NetworkErrorListener {
-        override fun onNetworkError() {
+    private val networkCallback = object : PasterTabs.OnMoreClickListener {
+        override fun onMoreClick() {
             showNetworkTip("网络环境不佳")
         }
 
@@ -397,19 +397,19 @@ class EmojiGalleryView private constructor(ctx: Context, attrs: AttributeSet?) :
             thirdRecycler = findViewById(R.id.recyclerview_third_paster)
             secondRecycler = findViewById(R.id.recyclerview_second_paster)
             thirdRecycler!!.setHasFixedSize(false)
-            thirdLayoutManager = LinearLayoutManager(FuCore.getCore().context, LinearLayoutManager.VERTICAL, false)
+            thirdLayoutManager = LinearLayoutManager(FuCore.getContext(), LinearLayoutManager.VERTICAL, false)
             thirdRecycler!!.layoutManager = thirdLayoutManager
             thirdAdapter = PasterTabs(getContext(), sectionList, urlPrefix, networkCallback)
-            thirdAdapter!!.setItemSelectListener(secondPasterCallback)
+            thirdAdapter!!.setOnPasterLoadedListener(secondPasterCallback)
             thirdRecycler!!.adapter = thirdAdapter
             thirdRecycler!!.addOnScrollListener(scrollListener)
             thirdRecycler!!.itemAnimator = null
             secondRecycler?.setHasFixedSize(false)
-            secondLayoutManager = LinearLayoutManager(FuCore.getCore().context, LinearLayoutManager.VERTICAL, false)
+            secondLayoutManager = LinearLayoutManager(FuCore.getContext(), LinearLayoutManager.VERTICAL, false)
             secondRecycler?.layoutManager = secondLayoutManager
             secondAdapter = PasterAdapter(getContext(), urlPrefix, emojiGroups)
             secondRecycler?.adapter = secondAdapter
-            secondAdapter!!.setGroupSelectListener(groupSelectListener)
+            secondAdapter!!.setOnGroupSelectListener(groupSelectListener)
             // Example: screen height 1920 with density 3 gives 1920 - 1020 - 126 = 774.
             itemWidth = ScreenInfo.getScreenHeight() - PREVIEW_WIDTH - DisplayUtils.dpToPx(42.0f)
 
@@ -508,8 +508,8 @@ class EmojiGalleryView private constructor(ctx: Context, attrs: AttributeSet?) :
         titleBgImage?.visibility = View.VISIBLE
         shadowImage?.visibility = View.GONE
         mode = MODE_NORMAL
-        secondAdapter!!.reset()
-        thirdAdapter!!.setState(0)
+        secondAdapter!!.selectGroup(0)
+        thirdAdapter!!.setMode(0)
         if (mOffset >= collapseThresholdHigh) {
             colorDivider?.visibility = View.VISIBLE
             returnButton?.setImageDrawable(resources.getDrawable(R.drawable.fu_ic_back))

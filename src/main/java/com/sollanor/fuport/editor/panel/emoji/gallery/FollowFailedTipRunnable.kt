@@ -9,6 +9,6 @@ import com.lm.components.utils.ToastUtils
  */
 internal object FollowFailedTipRunnable : Runnable {
     override fun run() {
-        ToastUtils.makeText(FuCore.getCore().context, R.string.follow_failed_tip).show()
+        ToastUtils.makeText(FuCore.getContext(), R.string.follow_failed_tip).show()
     }
 }

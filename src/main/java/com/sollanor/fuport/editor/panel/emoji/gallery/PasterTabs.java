@@ -297,7 +297,7 @@ public final class PasterTabs extends RecyclerView.Adapter {
                 // Only .png full images are fetched here. Any other paster keeps its spinner until
                 // another click or clearSelection.
                 if (emojiInfo.shortUrl.contains(".png")) {
-                    ImageLoader.loadImage(pasterTabs.mContext, pasterTabs.urlPrefix + emojiInfo.shortUrl, new ImageLoader.LoadCallback() {
+                    ImageLoader.INSTANCE.loadImage(pasterTabs.mContext, pasterTabs.urlPrefix + emojiInfo.shortUrl, new ImageLoader.LoadCallback() {
                         @Override // com.lm.components.imagecache.ImageLoader.LoadCallback
                         public final void onBitmapLoaded(@NotNull String url, @NotNull Bitmap bitmap) {
                             // Clearing valid and redrawing the row removes the spinner before the

@@ -427,12 +427,12 @@ class Deformer private constructor(val view: View, private val deformable: Defor
             }
             // Containment check has failed, check collision
 
-            cornerBounds[
+            cornerBounds.set(
                 kotlin.math.min(points[0], kotlin.math.min(points[2], kotlin.math.min(points[4], points[6]))),
                 kotlin.math.min(points[1], kotlin.math.min(points[3], kotlin.math.min(points[5], points[7]))),
                 kotlin.math.max(points[0], kotlin.math.max(points[2], kotlin.math.max(points[4], points[6]))),
                 max(points[1], max(points[3], max(points[5], points[7])))
-            ]
+            )
             //cornerBounds 根据四个角的坐标计算的矩形框，如果和父View没有交集，肯定返回true
             val intersects = cornerBounds.intersect(parentBounds)
             // RectF.intersect returns false and leaves cornerBounds unchanged when there is no
@@ -450,8 +450,8 @@ class Deformer private constructor(val view: View, private val deformable: Defor
             axis.set(points[1 + 0] - points[1 + 2], -(points[0] - points[0 + 2]))
             // Normal to the view's top edge, which runs from top-left to top-right.
             axis.normalize()
-            val aHull = Vector2.project(axis, boundsCorners)
-            val bHull = Vector2.project(axis, points)
+            val aHull = Vector2.projectionRange(axis, boundsCorners)
+            val bHull = Vector2.projectionRange(axis, points)
 
             // Disjoint projection intervals on any axis mean the shapes are separated.
             if (aHull.first > bHull.second || aHull.second < bHull.first) {
@@ -464,8 +464,8 @@ class Deformer private constructor(val view: View, private val deformable: Defor
             // Normal to the right edge, which runs from top-right to bottom-right. Together with
             // the previous axis, this covers the view's own edge directions.
             axis.normalize()
-            val aHull2 = Vector2.project(axis, boundsCorners)
-            val bHull2 = Vector2.project(axis, points)
+            val aHull2 = Vector2.projectionRange(axis, boundsCorners)
+            val bHull2 = Vector2.projectionRange(axis, points)
 
             if (aHull2.first > bHull2.second || aHull2.second < bHull2.first) {
                 // No collision for this axis. No need to continue checking

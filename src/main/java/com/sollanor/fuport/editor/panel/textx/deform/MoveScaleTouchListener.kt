@@ -151,7 +151,7 @@ class MoveScaleTouchListener(private val callback: GestureCallback) : View.OnTou
          * Translation is in parent space, so the local delta is passed through the view's scale
          * and rotation. At scale 2, a dx of 10 moves 20.
          */
-        fun translate(v: View, dx: Float, dy: Float) {
+        open fun translate(v: View, dx: Float, dy: Float) {
             mVectors[0] = dx
             mVectors[1] = dy
             v.matrix.mapVectors(mVectors)
@@ -165,7 +165,7 @@ class MoveScaleTouchListener(private val callback: GestureCallback) : View.OnTou
          * pivot-to-point offset is mapped before and after, and translation takes back the
          * difference so the point stays in place.
          */
-        fun transform(v: View, px: Float, py: Float, scaleX: Float, scaleY: Float, rotation: Float): Boolean {
+        open fun transform(v: View, px: Float, py: Float, scaleX: Float, scaleY: Float, rotation: Float): Boolean {
             mVectors[0] = px - v.pivotX
             mVectors[1] = py - v.pivotY
 
