@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.bitmap.GlobalConfig2
-import com.sollanor.fuport.decorate.data.DecorateParams
+import com.sollanor.fuport.decorate.data.FaceuPublisherData
 import com.sollanor.fuport.decorate.leak.ActivityLeakUtil
 import com.sollanor.fuport.decorate.leak.SamsungLeakFixer
 import com.sollanor.fuport.decorate.publish.DecorateHelper
@@ -93,7 +93,7 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
             ref.get()?.startPublish(activity)
         }
 
-        override fun publish(params: DecorateParams, value: Long, mode: Int) {
+        override fun publish(params: FaceuPublisherData, value: Long, mode: Int) {
             ref.get()?.let {
                 it.publish(params, value, mode)
                 return

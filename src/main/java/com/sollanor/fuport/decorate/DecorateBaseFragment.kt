@@ -47,8 +47,8 @@ import com.sollanor.fuport.common.filter.FilterStrengthManager
 import com.sollanor.fuport.common.storage.prefs.SharedPrefs
 import com.sollanor.fuport.common.utlis.ReportParamsUtils
 import com.sollanor.fuport.datareport.manager.StatsReporter
-import com.sollanor.fuport.decorate.callback.FxEffectHandler
-import com.sollanor.fuport.decorate.callback.MaterialEngine
+import com.sollanor.fuport.decorate.callback.EffectController
+import com.sollanor.fuport.decorate.callback.PlayerHost
 import com.sollanor.fuport.decorate.publish.DecorateHelper
 import com.sollanor.fuport.decorate.report.DecoratePageReportUtils
 import com.sollanor.fuport.decorate.report.PhotoReport
@@ -633,7 +633,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 val effectId = mEffectId
 
                 if (materialEngine != null) {
-                    materialEngine!!.prepareEffect(effectId, EffectStatusCallback(this@DecorateBaseFragment))
+                    materialEngine!!.onPlayProgress(effectId, EffectStatusCallback(this@DecorateBaseFragment))
                 }
             }
         }
@@ -726,10 +726,10 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     protected var faceModelHolder: EffectCallbackHolder? = null
 
     @JvmField
-    protected var fxHandler: FxEffectHandler? = null
+    protected var fxHandler: EffectController? = null
 
     @JvmField
-    internal var materialEngine: MaterialEngine? = null
+    internal var materialEngine: PlayerHost? = null
 
     /**
      * Runs at construction, before any view exists. AppBridge must already hold an engine wrapper,
@@ -1688,7 +1688,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     protected fun computeLayoutParams(): RelativeLayout.LayoutParams {
         val imageWidth = displayWidth.toFloat()
         val imageHeight = displayHeight.toFloat()
-        val layoutRatio = ScreenInfo.getDisplayMetrics().widthPixels.toFloat() / ViewSizeHolder.getViewHeight()
+        val layoutRatio = ScreenInfo.getDisplayMetrics().widthPixels.toFloat() / GalleryLayoutHelper.getViewHeight()
         val width: Int
         val height: Int
 
@@ -1697,15 +1697,15 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             width = ScreenInfo.getDisplayMetrics().widthPixels
             height = (imageHeight * ratio).toInt()
         } else {
-            val ratio = ViewSizeHolder.getViewHeight() / imageHeight
-            height = ViewSizeHolder.getViewHeight()
+            val ratio = GalleryLayoutHelper.getViewHeight() / imageHeight
+            height = GalleryLayoutHelper.getViewHeight()
             width = (imageWidth * ratio).toInt()
         }
 
-        val top = (ViewSizeHolder.getViewHeight() - height) / 2
+        val top = (GalleryLayoutHelper.getViewHeight() - height) / 2
         val left = (ScreenInfo.getDisplayMetrics().widthPixels - width) / 2
         val layoutParams = RelativeLayout.LayoutParams(width, height)
-        layoutParams.topMargin = top + ViewSizeHolder.getStatusBarOffset()
+        layoutParams.topMargin = top + GalleryLayoutHelper.getStatusBarOffset()
         layoutParams.leftMargin = left
         displayWidth = layoutParams.width
         displayHeight = layoutParams.height

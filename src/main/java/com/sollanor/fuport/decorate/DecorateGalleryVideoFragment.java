@@ -40,7 +40,7 @@ import com.sollanor.fuport.decorate.report.DecoratePageReportUtils;
 import com.sollanor.fuport.decorate.report.ReportParams;
 import com.sollanor.fuport.decorate.report.VideoReport;
 import com.sollanor.fuport.decorate.mediaplayer.VideoComposer;
-import com.sollanor.fuport.decorate.model.DecorateParams;
+import com.sollanor.fuport.decorate.data.FaceuPublisherData;
 import com.sollanor.fuport.decorate.preview.EffectRenderer;
 import com.sollanor.fuport.editor.panel.cut.VideoSeekLayout;
 import com.sollanor.fuport.effect.camerareport.manager.CameraReportManager;
@@ -82,7 +82,7 @@ import org.json.JSONObject;
  * running.
  */
 public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
-        implements DecoratePlayerController.PlayerListener, VideoSeekLayout.VideoSeekListener {
+        implements DecoratePlayerController.ProgressListener, VideoSeekLayout.VideoSeekListener {
 
     protected String videoPath;
     protected VideoComposer videoComposer;
@@ -160,7 +160,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         // The listener is registered globally so that music downloads go through this fragment. It
         // is removed in closeFragment and finish.
         MusicDownloadListener l = downloadListener;
-        AppContext2.INSTANCE.downloadListener = l;
+        AppContext2.instance.setListener(l);
         // When restoring, mute and music are reapplied after the panel exists, because setMute
         // touches the player and the mute button.
         if (restoreInfo != null) {
@@ -317,7 +317,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
     /**
      * Restarts from the start of the selection. seekPending enables the scrub state tracking in
-     * onScrubState.
+     * onPlayerState.
      */
     @Override
     public void restartPlayback() {
@@ -330,13 +330,13 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_HOME) {
-            GalleryStats.report("1206_album_import_import_video", "Home返回");
+            EventReporter.reportEvent("1206_album_import_import_video", "Home返回");
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is swallowed while the music panel is open.
             if (musicPanel.isPanelVisible()) {
                 return true;
             }
-            GalleryStats.report("1206_album_import_import_video", "返回");
+            EventReporter.reportEvent("1206_album_import_import_video", "返回");
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -470,7 +470,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
     @Override
     public void cancel() {
-        GalleryStats.report("1206_album_import_import_video", "返回");
+        EventReporter.reportEvent("1206_album_import_import_video", "返回");
         // When the back action is blocked, the first cancel only dismisses the blocker and stays
         // on the page.
         if (isBackBlocked()) {
@@ -499,7 +499,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         }
 
         reportOperation("save");
-        GalleryStats.report("1206_album_import_import_video", "保存");
+        EventReporter.reportEvent("1206_album_import_import_video", "保存");
 
         if (musicPanel != null) {
             sourceTag = musicPanel.sourceTag;
@@ -875,7 +875,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     };
 
     @Override
-    public void onScrubState(int condition) {
+    public void onPlayerState(int condition) {
         if (mUiHandler == null) {
             return;
         }
@@ -897,7 +897,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
 
     @Override
-    public void setCurrentPosition(float ctp) {
+    public void onProgress(float ctp) {
         if (currentPosition != ctp) {
             currentPosition = ctp;
             if (decorateView.getVideoSeekLayout() != null) {
@@ -1007,7 +1007,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             // The end is computed from start plus length. For example, 2.5 and 6
                             // seconds give 2500 to 8500.
                             int end = (int) ((DecorateGalleryVideoFragment.this.startSeconds + DecorateGalleryVideoFragment.this.selectedSeconds) * 1000);
-                            DecorateParams decorateParams = new DecorateParams(videoPathActual, 1, coverName, bmp, effectDescriptor, start, end, decorateView.getDecorateEditTextValue(),getActivity());
+                            FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, effectDescriptor, start, end, decorateView.getDecorateEditTextValue(),getActivity());
                             decorateListener.startDecorate(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
 
                             mUiHandler.post(new FinishActivityTask(DecorateGalleryVideoFragment.this));
@@ -1026,7 +1026,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             BitmapUtils2.saveBitmap(bmp, coverName);
                             int start = (int) (DecorateGalleryVideoFragment.this.startSeconds * 1000);
                             int end = (int) ((DecorateGalleryVideoFragment.this.startSeconds + DecorateGalleryVideoFragment.this.selectedSeconds) * 1000);
-                            DecorateParams decorateParams = new DecorateParams(videoPathActual, 1, coverName, bmp, effectDescriptor, start, end, decorateView.getDecorateEditTextValue(),getActivity());
+                            FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, effectDescriptor, start, end, decorateView.getDecorateEditTextValue(),getActivity());
                             decorateListener.startDecorate(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
 
                             mUiHandler.post(new FinishActivityTask(DecorateGalleryVideoFragment.this));
@@ -1113,7 +1113,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     @Override
     final void closeFragment() {
         MusicDownloadListener l = downloadListener;
-        AppContext2.INSTANCE.removeDownloadListener(l);
+        AppContext2.instance.clearListener(l);
         super.closeFragment();
     }
 
@@ -1121,7 +1121,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     @Override
     public void finish() {
         MusicDownloadListener l = downloadListener;
-        AppContext2.INSTANCE.removeDownloadListener(l);
+        AppContext2.instance.clearListener(l);
         super.finish();
     }
 

@@ -9,7 +9,7 @@ object GalleryLayoutHelper {
     @JvmStatic
     internal fun getViewHeight(): Int {
         // Example with a 2000 px screen at density 3 and no notch: 2000 - 630 - 150 = 1220 px.
-        return ScreenInfo.getRealScreenHeight(FuCore.getCore().context) - ScreenInfo.dpToPx(
+        return ScreenInfo.getRealScreenHeight(FuCore.getContext()) - ScreenInfo.dpToPx(
                 210f
             ) - getStatusBarOffset()
     }
@@ -19,8 +19,8 @@ object GalleryLayoutHelper {
     internal fun getStatusBarOffset(): Int {
         // The 30 is subtracted without dp conversion, unlike 50 dp; the notch height is read
         // twice.
-        return ScreenInfo.dpToPx(50f) + (if (ScreenUtils.instance
-                .getNotchStatusBarHeight(FuCore.getCore().context) > 0) ScreenUtils.instance
-                .getNotchStatusBarHeight(FuCore.getCore().context) - 30 else 0)
+        return ScreenInfo.dpToPx(50f) + (if (ScreenUtils
+                .getNotchStatusBarHeight(FuCore.getContext()) > 0) ScreenUtils
+                .getNotchStatusBarHeight(FuCore.getContext()) - 30 else 0)
     }
 }

@@ -28,7 +28,7 @@ import com.sollanor.fuport.common.utlis.AppConfig;
 import com.sollanor.fuport.common.utlis.WatermarkInfo;
 import com.sollanor.fuport.contants.PathConstants;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
-import com.sollanor.fuport.decorate.data.DecorateParams;
+import com.sollanor.fuport.decorate.data.FaceuPublisherData;
 import com.sollanor.fuport.decorate.preview.BitmapSource;
 import com.sollanor.fuport.decorate.preview.FrameSource;
 import com.sollanor.fuport.decorate.preview.ImageFile;
@@ -630,7 +630,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
                 if (!TextUtils.isEmpty(pageLayout.getDecorateEditTextValue())) {
                     decorateEditText = pageLayout.getDecorateEditTextValue();
                 }
-                DecorateParams publishParams = new DecorateParams(saveFilePath, 0, "", null, sourceTag, 0, 0, decorateEditText, getActivity());
+                FaceuPublisherData publishParams = new FaceuPublisherData(saveFilePath, 0, "", null, sourceTag, 0, 0, decorateEditText, getActivity());
                 if (pageData != null) {
                     pageData.onDecorateResult(publishParams, mEffectId, publishAfterSave ? 2 : 1);
                 }

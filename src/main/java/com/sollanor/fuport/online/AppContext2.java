@@ -6,7 +6,7 @@ public final class AppContext2 {
 
     public MusicDownloadListener listener;
 
-    public final FaceStyleItemView getListener() {
+    public final FileDownloader getListener() {
         return this.listener;
     }
 

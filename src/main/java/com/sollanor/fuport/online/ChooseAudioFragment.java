@@ -229,7 +229,7 @@ public final class ChooseAudioFragment extends Fragment
 
                 if (selectedSong != null) {
                     selectedSong.setUsed(1);
-                    AudioStorage.INSTANCE.saveAudio(selectedSong);
+                    AudioStorage.DownloadManager.INSTANCE.saveAudio(selectedSong);
                 }
 
                 localAdapter.notifyDataSetChanged();
@@ -305,7 +305,7 @@ public final class ChooseAudioFragment extends Fragment
                 dialog.setCancelText("取消");
                 dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        SongInfo song = AudioStorage.INSTANCE.getAudioById(songId);
+                        SongInfo song = AudioStorage.DownloadManager.INSTANCE.getAudioById(songId);
                         if (song == null) {
                             return;
                         }
@@ -313,7 +313,7 @@ public final class ChooseAudioFragment extends Fragment
                         // The file is deleted before its storage record. If the song is no longer
                         // stored, nothing is deleted and the dialog stays open.
                         FileUtils2.safeDeleteFile(new File(song.path));
-                        AudioStorage.INSTANCE.deleteAudio(songId);
+                        AudioStorage.DownloadManager.INSTANCE.deleteAudio(songId);
 
                         // Only the first matching entry is removed from the downloaded list.
                         for (int i = 0; i < ChooseAudioFragment.this.downloadedItems.size(); ++i) {
@@ -329,7 +329,7 @@ public final class ChooseAudioFragment extends Fragment
                                 // Pages that tracked the song get state 0 again, but only once
                                 // storage no longer returns it.
                                 if (adapter.downloadStates.get(songId) != null &&
-                                        AudioStorage.INSTANCE.getAudioById(songId) == null) {
+                                        AudioStorage.DownloadManager.INSTANCE.getAudioById(songId) == null) {
                                     adapter.downloadStates.put(songId, 0);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -364,7 +364,7 @@ public final class ChooseAudioFragment extends Fragment
                 ChooseAudioFragment.this.mUiHandler.post(new Runnable() {
                     public final void run() {
                         ChooseAudioFragment.this.downloadedItems.add(0,
-                                AudioStorage.INSTANCE.getAudioById(songId));
+                                AudioStorage.DownloadManager.INSTANCE.getAudioById(songId));
                         ChooseAudioFragment.this.localAdapter.updateLists(
                                 ChooseAudioFragment.this.downloadedItems, ChooseAudioFragment.this.builtinItems);
                         // The red dot shows only while the online tab is visible. Clicking the
@@ -567,14 +567,14 @@ public final class ChooseAudioFragment extends Fragment
     public final void onCreate(Bundle savedInstanceState) {
         // The storage observer is registered here and removed in onDestroyView, so it also fires
         // while no view exists.
-        AudioStorage.INSTANCE.registerObserver(this.downloadListener);
+        AudioStorage.DownloadManager.INSTANCE.registerObserver(this.downloadListener);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        AudioStorage.INSTANCE.unregisterObserver(this.downloadListener);
+        AudioStorage.DownloadManager.INSTANCE.unregisterObserver(this.downloadListener);
     }
 
     @Override
@@ -817,7 +817,7 @@ public final class ChooseAudioFragment extends Fragment
 
         // Downloaded songs whose name matches a built-in song are removed from the list and also
         // deleted from storage.
-        this.downloadedItems = AudioStorage.INSTANCE.getAllAudio();
+        this.downloadedItems = AudioStorage.DownloadManager.INSTANCE.getAllAudio();
         // Downloaded copies of built-in songs are dropped
         List<SongInfo> needRemove = new ArrayList<>();
 
@@ -831,7 +831,7 @@ public final class ChooseAudioFragment extends Fragment
         // for-each throws ConcurrentModificationException.
         for (SongInfo removing : needRemove) {
             this.downloadedItems.remove(removing);
-            AudioStorage.INSTANCE.deleteAudio(removing.id);
+            AudioStorage.DownloadManager.INSTANCE.deleteAudio(removing.id);
         }
     }
 

@@ -6,7 +6,7 @@ package com.sollanor.fuport.online;
 public interface DownloadProgressListener {
     void onProgress(float progress);
 
-    void onDownloadSuccess(String id, String path);
+    void onSuccess(String url, String path);
 
-    void onDownloadFailed(String message);
+    void onFailed(String url);
 }

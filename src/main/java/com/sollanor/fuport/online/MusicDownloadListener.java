@@ -1,7 +1,7 @@
 package com.sollanor.fuport.online;
 
 /**
- * Abstract base, which lets AppContext2 hold any subclass as its listener.
+ * The music downloader that a page registers with AppContext2.
  */
-public abstract class MusicDownloadListener implements FaceStyleItemView {
+public interface MusicDownloadListener extends FileDownloader {
 }

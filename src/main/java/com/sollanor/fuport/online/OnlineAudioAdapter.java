@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
-import com.sollanor.fuport.online.model.SongInfo;
-import com.sollanor.fuport.online.model.db.DownloadManager;
+import com.sollanor.fuport.audiodb.AudioStorage.DownloadManager;
+import com.sollanor.fuport.audiodb.SongInfo;
 import com.example.libmusicselect.R;
 import com.lm.components.utils.DisplayUtils;
 import com.lm.components.utils.FileUtils2;
-import com.lm.components.utils.HashUtils;
+import com.lm.components.utils.Md5Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,11 +136,11 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
     /**
      * Deletes any partial file at the target path before downloading, marks the song as
      * downloading (1) and resets the row to 0%. The returned path is the same one
-     * DownloadListener.onComplete rebuilds from the md5 of fileName. If no downloader is available
+     * DownloadListener.onSuccess rebuilds from the md5 of url. If no downloader is available
      * the state stays 1 and no callback will ever change it.
      */
     final String startDownload(final int position, SongInfo song, final ProgressBar progressBar, final TextView statusText) {
-        String musicName = Constants.ONLINE_AUDIO_DIR + "/" + HashUtils.md5(song.fileName);
+        String musicName = Constants.AUDIO_DIR + "/" + Md5Utils.md5(song.url);
         if (FileUtils2.isFileExists(musicName)) {
             FileUtils2.safeDeleteFile(musicName);
         }
@@ -150,12 +150,12 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
         statusText.setTextColor(this.whiteColor);
         statusText.setText("0%");
         this.notifyItemChanged(position);
-        FileDownloader downloader = AppContext2.instance.downloader;
+        FileDownloader downloader = AppContext2.instance.getListener();
         if (downloader != null) {
-            downloader.download(this.mPrefix + song.fileName, musicName, new DownloadListener(progressBar, statusText, position, song));
+            downloader.download(this.mPrefix + song.url, musicName, new DownloadListener(progressBar, statusText, position, song));
         }
 
-        reportSongEvent(song.tag, song.name, "download_song_bgm_page");
+        reportSongEvent(song.typeName, song.name, "download_song_bgm_page");
         return musicName;
     }
 
@@ -175,7 +175,7 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
 
     /**
      * info supplies the URL prefix, channel name and key used both for page requests and for
-     * building download URLs as mPrefix + fileName.
+     * building download URLs as mPrefix + url.
      */
     public OnlineAudioAdapter(Context context, ItemCallback callback, int channelId, ChannelInfo info, HashMap<String, SongInfo> songMap) {
         super();
@@ -230,7 +230,7 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
     final void updateDownloadStates() {
         for (int i = 0; i < this.songs.size(); ++i) {
             SongInfo item = this.songs.get(i);
-            SongInfo downloadSong = DownloadManager.instance.findById(item.id);
+            SongInfo downloadSong = DownloadManager.INSTANCE.getAudioById(item.id);
             if (downloadSong == null) {
                 if (this.downloadStates.get(item.id) == null) {
                     this.downloadStates.put(item.id, 0);
@@ -472,7 +472,7 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final void onError(final String error) {
+        public final void onFailed(final String url) {
             OnlineAudioAdapter.this.mUiHandler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -494,15 +494,15 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final void onComplete(String url, String target) {
+        public final void onSuccess(String url, String target) {
             // Must match the path built in startDownload, since that is where the downloader wrote
             // the file.
-            final String path = Constants.ONLINE_AUDIO_DIR + "/" + HashUtils.md5(this.song.fileName);
-            this.song.setStatus(0);
+            final String path = Constants.AUDIO_DIR + "/" + Md5Utils.md5(this.song.url);
+            this.song.setUsed(0);
             this.song.setPath(path);
             // Saved before posting so updateDownloadStates finds the song as downloaded even if
             // the list reloads first.
-            DownloadManager.instance.save(this.song);
+            DownloadManager.INSTANCE.saveAudio(this.song);
             OnlineAudioAdapter.this.mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -625,19 +625,19 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
             }
 
             if (OnlineAudioAdapter.this.listener != null) {
-                OnlineAudioAdapter.this.listener.onPlay(OnlineAudioAdapter.this.channelId, this.song.id, this.song.name, this.song.tag);
-                OnlineAudioAdapter.reportSongEvent(this.song.tag, this.song.name, "play_song_bgm_page");
+                OnlineAudioAdapter.this.listener.onPlay(OnlineAudioAdapter.this.channelId, this.song.id, this.song.name, this.song.typeName);
+                OnlineAudioAdapter.reportSongEvent(this.song.typeName, this.song.name, "play_song_bgm_page");
             }
 
             // The path is read before downloads run; it is only used when the song is already
             // downloaded (state 2), where updateDownloadStates set it.
             final String tempPath = this.song.path;
             OnlineAudioAdapter.this.playingId = this.song.id;
-            OnlineAudioAdapter.this.playingUrl = OnlineAudioAdapter.this.mPrefix + this.song.fileName;
+            OnlineAudioAdapter.this.playingUrl = OnlineAudioAdapter.this.mPrefix + this.song.url;
             switch (OnlineAudioAdapter.this.downloadStates.get(this.song.id)) {
                 case 0:
                 case 3:
-                    // Not downloaded or failed: wait (2) and start the download; onComplete
+                    // Not downloaded or failed: wait (2) and start the download; onSuccess
                     // switches to playing.
                     OnlineAudioAdapter.this.playState = 2;
                     OnlineAudioAdapter.this.startDownload(this.position, this.song, this.progressBar, this.statusText);

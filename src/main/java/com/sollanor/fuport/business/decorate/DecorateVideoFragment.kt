@@ -40,11 +40,11 @@ import com.sollanor.fuport.core.camera.CameraLayoutConfig
 import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.datareport.manager.ReportManager
 import com.sollanor.fuport.datareport.manager.StatsPltf
-import com.sollanor.fuport.decorate.data.PublishData
+import com.sollanor.fuport.decorate.data.FaceuPublisherData
 import com.sollanor.fuport.decorate.report.DecoratePageReportUtils
-import com.sollanor.fuport.decorate.report.EditReportState
-import com.sollanor.fuport.decorate.report.MusicPanelReporter
-import com.sollanor.fuport.decorate.report.MusicSelectReport
+import com.sollanor.fuport.decorate.report.MusicReportUtils
+import com.sollanor.fuport.decorate.report.ReportRecorder
+import com.sollanor.fuport.decorate.report.VideoReport
 import com.sollanor.fuport.decorate.report.ReportParams
 import com.sollanor.fuport.editor.panel.data.EditorData
 import com.sollanor.fuport.editor.panel.music.ChooseMusicPanel
@@ -55,7 +55,7 @@ import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.followingshot.FollowingShotManager
 import com.sollanor.fuport.media.FuMediaUtil
 import com.sollanor.fuport.online.DownloadProgressListener
-import com.sollanor.fuport.music.MusicDownloadHolder
+import com.sollanor.fuport.online.AppContext2
 import com.sollanor.fuport.online.MusicDownloadListener
 import com.sollanor.fuport.music.MusicPanelManager
 import com.sollanor.fuport.online.MusicSelectListener
@@ -66,7 +66,7 @@ import com.lemon.faceu.plugin.camera.data.ShareBitmapHolder
 import com.lemon.faceu.sdk.utils.Logger2 as Logger
 import com.lm.components.download.DownloadListener
 import com.lm.components.download.DownloadTask
-import com.lm.components.download.manager.DownloadManager
+import com.lm.components.download.DownloadService
 import com.lm.components.permission.PermissionChecker
 import com.lm.components.thread.task.TaskRunner
 import com.lm.components.utils.AppUtils
@@ -205,8 +205,8 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
     private var downloadCallback: MusicDownloadListener = object : MusicDownloadListener {
         override fun download(url: String?, path: String?, listener: DownloadProgressListener) {
-            DownloadManager.instance
-                    .download(context, url, path, object : DownloadListener {
+            DownloadService.getInstance()
+                    .download(context, url, path, object : DownloadListener() {
                         override fun onProgress(task: DownloadTask, progress: Int) {
                             // Download progress arrives as 0 to 100 and is passed on as 0.0 to
                             // 1.0. For example, 45 becomes 0.45.
@@ -267,21 +267,21 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     }
 
     internal var musicReportCallback: ChooseMusicPanel.ReportListener = object : ChooseMusicPanel.ReportListener {
-        override fun onPanelShow() {
-            MusicPanelReporter.reportPanelShow(this@DecorateVideoFragment.getPublisherType(), if (this@DecorateVideoFragment.isLongVideo) "long_video" else "video")
+        override fun onReportExposure() {
+            MusicReportUtils.reportMusicEdit(this@DecorateVideoFragment.getPublisherType(), if (this@DecorateVideoFragment.isLongVideo) "long_video" else "video")
         }
 
-        override fun onPanelHide() {
-            MusicPanelReporter.reportPanelHide(this@DecorateVideoFragment.getPublisherType(), if (this@DecorateVideoFragment.isLongVideo) "long_video" else "video")
+        override fun onReportClose() {
+            MusicReportUtils.reportMusicEditClose(this@DecorateVideoFragment.getPublisherType(), if (this@DecorateVideoFragment.isLongVideo) "long_video" else "video")
         }
 
-        override fun onMusicSelect(name: String, id: String, cancel: Boolean) {
-            MusicSelectReport.setMusic(if (cancel) "" else name, if (cancel) "" else id)
-            MusicPanelReporter.reportMusicSelect(name, id, this@DecorateVideoFragment.getPublisherType(), (if (cancel) "cancel" else "selected"), if (this@DecorateVideoFragment.isLongVideo) "long_video" else "video")
+        override fun reportMusic(id: String, rank: String, cancel: Boolean) {
+            ReportRecorder.setMusic(if (cancel) "" else id, if (cancel) "" else rank)
+            MusicReportUtils.reportMusicClick(id, rank, this@DecorateVideoFragment.getPublisherType(), (if (cancel) "cancel" else "selected"), if (this@DecorateVideoFragment.isLongVideo) "long_video" else "video")
         }
 
-        override fun onMuteClick(mute: Boolean) {
-            MusicPanelReporter.reportMute(this@DecorateVideoFragment.getPublisherType(), mute, if (this@DecorateVideoFragment.isLongVideo) "long_video" else "video")
+        override fun onMuteChanged(mute: Boolean) {
+            MusicReportUtils.reportSoundClick(this@DecorateVideoFragment.getPublisherType(), mute, if (this@DecorateVideoFragment.isLongVideo) "long_video" else "video")
         }
     }
 
@@ -370,8 +370,8 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             isMixAudio = arguments!!.getBoolean("is_mix_audio", false)
         }
 
-        EditReportState.getInstance().musicSwitch = "1"
-        MusicSelectReport.setMusic("", "")
+        VideoReport.getInstance().isOriginalSound = "1"
+        ReportRecorder.setMusic("", "")
 
         musicFragment = MusicPanelManager(childFragmentManager, R.id.fl_frag_decorate_music, object : MusicPanelManager.VisibilityListener {
             override fun onPanelVisibilityChanged(showing: Boolean) {
@@ -393,7 +393,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 this@DecorateVideoFragment.musicName = name
             }
         })
-        MusicDownloadHolder.instance.downloadListener = downloadCallback
+        AppContext2.getInstance().setListener(downloadCallback)
 
         // The enter report is built and sent on the reportData thread, off the main thread.
         TaskRunner.getHandler("reportData").post {
@@ -1170,7 +1170,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
      */
     override fun onDestroy() {
         super.onDestroy()
-        MusicDownloadHolder.instance.removeListener(downloadCallback)
+        AppContext2.getInstance().clearListener(downloadCallback)
         VideoFrameLoader.release(musicTaskId)
     }
 
@@ -1180,7 +1180,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     override fun setMute(mute: Boolean) {
         this.isMuted = mute
 
-        EditReportState.getInstance().musicSwitch = if (this.isMuted) "0" else "1"
+        VideoReport.getInstance().isOriginalSound = if (this.isMuted) "0" else "1"
 
         if (videoFragment != null) {
             if (mute) {
@@ -1208,7 +1208,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         // Request code 19 restores this fragment as the music download listener, in case it was
         // replaced while the other screen was open.
         if (requestCode == 19) {
-            MusicDownloadHolder.instance.downloadListener = downloadCallback
+            AppContext2.getInstance().setListener(downloadCallback)
         }
     }
 
@@ -1574,7 +1574,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             // Timestamp names can collide if two covers are written in the same millisecond.
             val coverPath = PathConstants.COVER_DIR + "/" + System.currentTimeMillis()
             BitmapUtils.save(bitmap, coverPath)
-            val data = PublishData(filePath, 1, coverPath, bitmap,
+            val data = FaceuPublisherData(filePath, 1, coverPath, bitmap,
                     videoPath, 0, 0, getPublishSceneFlag())
             data.hasMusic = hasMusicWithSound()
             if (publishListener != null) {
@@ -1691,7 +1691,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             val coverPath = PathConstants.COVER_DIR + "/" + System.currentTimeMillis()
             BitmapUtils.save(bitmap, coverPath)
 
-            val data = PublishData(this.saveFilePath, coverPath, bitmap,
+            val data = FaceuPublisherData(this.saveFilePath, coverPath, bitmap,
                     this@DecorateVideoFragment.videoPath, 0, 0, getPublishSceneFlag(), isLongVideo, videoPath)
             data.hasMusic = this@DecorateVideoFragment.hasMusicWithSound()
             publishListener?.publish(data, DeeplinkHelper.getParams(mEffectId), frameType, null)

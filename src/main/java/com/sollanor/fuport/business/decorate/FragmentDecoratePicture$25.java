@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.android.maya_faceu_android.record.record.IRecordDelegate;
 import com.sollanor.fuport.core.deeplink.StickerShareHelper;
-import com.sollanor.fuport.decorate.data.DecorateParams;
+import com.sollanor.fuport.decorate.data.FaceuPublisherData;
 import com.sollanor.fuport.facade.R;
 import com.lm.components.utils.ToastUtils;
 import com.lm.share.ShareVideoTypes;
@@ -39,7 +39,7 @@ final class FragmentDecoratePicture$25
             // listener gets the decorate item before the success toast shows.
             this$0.savedPicturePath = s;
             ShareVideoTypes.sharePageIndex = this$0.phoneDirection;
-            DecorateParams decorateParams = this$0.createDecorateItem(s);
+            FaceuPublisherData decorateParams = this$0.createDecorateItem(s);
             this$0.editorListener.onPictureSaved(decorateParams, StickerShareHelper.buildStickerMsg(this$0.mEffectId), IRecordDelegate.RecordDefaults.defaultHeadTypeB, null);
             Toast toast = ToastUtils.makeToast(this$0.getContext(), R.string.str_save_pic_success);
             // 17 is Gravity.CENTER.

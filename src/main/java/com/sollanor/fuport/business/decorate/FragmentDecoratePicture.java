@@ -52,7 +52,7 @@ import com.sollanor.fuport.core.deeplink.StickerShareHelper;
 import com.sollanor.fuport.core.launch.init.ShareModuleInit;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
-import com.sollanor.fuport.decorate.data.DecorateParams;
+import com.sollanor.fuport.decorate.data.FaceuPublisherData;
 import com.sollanor.fuport.decorate.report.ReportParams;
 import com.sollanor.fuport.editor.panel.a.EditData;
 import com.sollanor.fuport.effect.camerareport.CameraReportManager;
@@ -904,7 +904,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                         if (editorListener != null) {
                             if (!TextUtils.isEmpty(path)) {
                                 ShareVideoTypes.sharePageIndex = phoneDirection;
-                                DecorateParams params = createDecorateItem(path);
+                                FaceuPublisherData params = createDecorateItem(path);
                                 editorListener.publish(params, StickerShareHelper.buildStickerMsg(mEffectId), IRecordDelegate.SaveScene.SAVE, null);
                             }
 
@@ -916,7 +916,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                         if (galleryCallback != null) {
                             if (!TextUtils.isEmpty(path)) {
                                 ShareVideoTypes.sharePageIndex = phoneDirection;
-                                DecorateParams params = createDecorateItem(path);
+                                FaceuPublisherData params = createDecorateItem(path);
                                 galleryCallback.notifyGallery(params, mEffectId, IRecordDelegate.SaveScene.SAVE);
                             } else {
                                 galleryCallback.onEmpty();
@@ -1581,7 +1581,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         }
         if (!TextUtils.isEmpty(savedPicturePath) && editorListener != null) {
             ShareVideoTypes.sharePageIndex = phoneDirection;
-            DecorateParams params = createDecorateItem(savedPicturePath);
+            FaceuPublisherData params = createDecorateItem(savedPicturePath);
             editorListener.publish(params, StickerShareHelper.buildStickerMsg(mEffectId), IRecordDelegate.SaveScene.PUBLISH, null);
             Toast toast = ToastUtils.makeText(getContext(), R.string.str_save_pic_success);
             toast.setGravity(17, 0, 0);
@@ -1612,8 +1612,8 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
     }
 
-    final DecorateParams createDecorateItem(String path) {
-        return new DecorateParams(path, 0, "", null, "", 0, 0, this.getTextContent());
+    final FaceuPublisherData createDecorateItem(String path) {
+        return new FaceuPublisherData(path, 0, "", null, "", 0, 0, this.getTextContent());
     }
 
     @Override
@@ -1732,7 +1732,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         if (editorListener != null) {
             if (!TextUtils.isEmpty(path)) {
                 ShareVideoTypes.sharePageIndex = phoneDirection;
-                DecorateParams params = createDecorateItem(path);
+                FaceuPublisherData params = createDecorateItem(path);
                 editorListener.publish(params, StickerShareHelper.buildStickerMsg(mEffectId), saveScene, null);
             }
 
@@ -1744,7 +1744,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         if (galleryCallback != null) {
             if (!TextUtils.isEmpty(path)) {
                 ShareVideoTypes.sharePageIndex = phoneDirection;
-                DecorateParams params = createDecorateItem(path);
+                FaceuPublisherData params = createDecorateItem(path);
                 galleryCallback.notifyGallery(params, mEffectId, saveScene);
             } else {
                 galleryCallback.onEmpty();
@@ -1767,7 +1767,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         // The file is written with saveFlag false, so it goes to the media scanner unless the path
         // lies under the secondary cache.
         String path = picture.writeBitmapToFile(bitmap, getTempPathStatic(false), false);
-        DecorateParams params = new DecorateParams(path, 0, "", null, "", 0, 0, picture.getTextContent());
+        FaceuPublisherData params = new FaceuPublisherData(path, 0, "", null, "", 0, 0, picture.getTextContent());
         if (picture.editorListener != null) {
             new ArrayList<>().add(IRecordDelegate.HeadType.World);
             picture.editorListener.publish(params);

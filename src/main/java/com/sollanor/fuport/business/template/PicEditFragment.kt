@@ -11,7 +11,7 @@ import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.utils.BitmapUtil
 import com.sollanor.fuport.common.utils.FileStorage
 import com.sollanor.fuport.common.bitmap.ScreenInfo
-import com.sollanor.fuport.decorate.model.DecorateParams
+import com.sollanor.fuport.decorate.data.FaceuPublisherData
 import com.sollanor.fuport.effect.camerareport.manager.CameraReportManager
 import com.sollanor.fuport.facade.R
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager
@@ -27,7 +27,7 @@ import java.io.File
 /**
  * 模板图片编辑页
  */
-class PicEditFragment : TemplateBaseFragment() {
+class PicEditFragment : TemplateEditBaseFragment() {
 
     private var picView: ImageView? = null
 
@@ -60,8 +60,8 @@ class PicEditFragment : TemplateBaseFragment() {
         ShareConfig.shareSource = "story_pic"
     }
 
-    override fun initView(view: View?, savedInstanceState: Bundle?) {
-        super.initView(view, savedInstanceState)
+    override fun onViewReady(view: View?, savedInstanceState: Bundle?) {
+        super.onViewReady(view, savedInstanceState)
         placeholderView?.visibility = View.GONE
         DecorateManager.getInstance().clearCache()
         picView = view?.findViewById(R.id.iv_template_pic)
@@ -107,7 +107,7 @@ class PicEditFragment : TemplateBaseFragment() {
             updateCameraReport()
             val decorateManager = DecorateManager.getInstance()
             val filePath = saveBitmap(decorateManager.captureBitmap)
-            val decorateParams = DecorateParams(filePath, 0)
+            val decorateParams = FaceuPublisherData(filePath, 0)
             val headType = if (isAwemeSource()) {
                 IRecordDelegate.HeadType.Aweme
             } else {
@@ -125,7 +125,7 @@ class PicEditFragment : TemplateBaseFragment() {
             updateCameraReport()
             val decorateManager = DecorateManager.getInstance()
             val filePath = saveBitmap(decorateManager.captureBitmap)
-            val decorateParams = DecorateParams(filePath, 0)
+            val decorateParams = FaceuPublisherData(filePath, 0)
             val headTypes = if (isAwemeSource()) {
                 arrayListOf(IRecordDelegate.HeadType.World, IRecordDelegate.HeadType.Aweme, IRecordDelegate.HeadType.Moment)
             } else {
@@ -140,7 +140,7 @@ class PicEditFragment : TemplateBaseFragment() {
 
     /**
      * Returns an empty path when the bitmap is null or compression fails, so callers get "" in
-     * DecorateParams instead of an exception.
+     * FaceuPublisherData instead of an exception.
      */
     private fun saveBitmap(bitmap: Bitmap?): String {
         if (bitmap == null) {

@@ -15,8 +15,8 @@ import com.sollanor.fuport.common.media.MediaUtils
 import com.sollanor.fuport.contants.SavePaths
 import com.sollanor.fuport.core.ExportTask
 import com.sollanor.fuport.core.av.widget.VideoFragment
-import com.sollanor.fuport.decorate.model.DecorateParams
-import com.sollanor.fuport.decorate.report.ReportEvents
+import com.sollanor.fuport.decorate.data.FaceuPublisherData
+import com.sollanor.fuport.decorate.report.MusicReportUtils
 import com.sollanor.fuport.decorate.report.ReportRecorder
 import com.sollanor.fuport.editor.panel.music.ChooseMusicPanel
 import com.sollanor.fuport.editor.panel.music.MusicTagHelper
@@ -42,7 +42,7 @@ import com.lm.share.ShareInfo
 import java.io.File
 import java.util.HashMap
 
-class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBaseFragment() {
+class VideoTemplateFragment : TemplateEditBaseFragment() {
     private var mixAudio = false
     private var videoPath = ""
     var exportedPath: String? = null
@@ -61,24 +61,24 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
     private var musicTag: String? = null
     private var exportTask: ExportTask? = null
 
-    private val musicReporter = object : ChooseMusicPanel.MusicPanelReporter {
-        override fun onMusicPanelOpened() {
-            ReportEvents.reportMusicPanelOpened("publisher", "story_video")
+    private val musicReporter = object : ChooseMusicPanel.ReportListener {
+        override fun onReportExposure() {
+            MusicReportUtils.reportMusicEdit("publisher", "story_video")
         }
 
-        override fun onMusicPanelClosed() {
-            ReportEvents.reportMusicPanelClosed("publisher", "story_video")
+        override fun onReportClose() {
+            MusicReportUtils.reportMusicEditClose("publisher", "story_video")
         }
 
-        override fun onMusicSelected(musicId: String, musicName: String, mute: Boolean) {
+        override fun reportMusic(musicId: String, musicName: String, mute: Boolean) {
             // A mute selection records empty music id and name, while the select event still sends
             // the original values with the "cancel" action.
-            ReportRecorder.setMusicInfo(if (mute) "" else musicId, if (mute) "" else musicName)
-            ReportEvents.reportMusicSelect(musicId, musicName, "publisher", if (mute) "cancel" else "selected", "story_video")
+            ReportRecorder.setMusic(if (mute) "" else musicId, if (mute) "" else musicName)
+            MusicReportUtils.reportMusicClick(musicId, musicName, "publisher", if (mute) "cancel" else "selected", "story_video")
         }
 
-        override fun onMusicMuteChanged(mute: Boolean) {
-            ReportEvents.reportMusicMute("publisher", mute, "story_video")
+        override fun onMuteChanged(mute: Boolean) {
+            MusicReportUtils.reportSoundClick("publisher", mute, "story_video")
         }
     }
 
@@ -96,7 +96,7 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
             videoPath = arguments?.getString("video_path") ?: ""
             mixAudio = arguments?.getBoolean("is_mix_audio", false) ?: false
         }
-        AppContext2.getInstance().setMusicDownloader(downloadBridge)
+        AppContext2.getInstance().setListener(downloadBridge)
         ReportTracker.reportEnterEditPage("video")
         ShareInfo.scene = "story_video"
     }
@@ -112,9 +112,9 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
             videoFragment = VideoFragment()
             videoFragment?.setAutoPlay(false)
             val bundle = Bundle()
-            // Width matches the container width set in initView, so both use the same horizontal
+            // Width matches the container width set in onViewReady, so both use the same horizontal
             // padding on each side.
-            bundle.putInt("video_container_width", ScreenUtils.getScreenWidth() - TemplateBaseFragment.Companion.PADDING_HORIZONTAL * 2)
+            bundle.putInt("video_container_width", ScreenUtils.getScreenWidth() - TemplateEditBaseFragment.sizeSmall * 2)
             bundle.putString("video_path", videoPath)
             bundle.putFloat("content_ratio", contentRatio)
             bundle.putInt("camera_ratio", 0)
@@ -132,11 +132,10 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
         super.onSaveInstanceState(outState)
     }
 
-    override val contentLayout: Int
-        get() = R.layout.frag_template_edit_video
+    override fun getContentLayout(): Int = R.layout.frag_template_edit_video
 
-    override fun initView(view: View?, savedInstanceState: Bundle?) {
-        super.initView(view, savedInstanceState)
+    override fun onViewReady(view: View?, savedInstanceState: Bundle?) {
+        super.onViewReady(view, savedInstanceState)
         rootView = view
         compileLayout = view?.findViewById(R.id.rl_frag_decorate_compile) as VideoCompileLayout?
         musicPanelStub = view?.findViewById(R.id.vs_choose_music) as ViewStub?
@@ -162,7 +161,7 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
             contentRatio = 1f * width / height
 
             val lp = videoContainer?.layoutParams as ViewGroup.MarginLayoutParams
-            lp.width = ScreenUtils.getScreenWidth() - TemplateBaseFragment.Companion.PADDING_HORIZONTAL * 2
+            lp.width = ScreenUtils.getScreenWidth() - TemplateEditBaseFragment.sizeSmall * 2
             // With a 1000 px wide container and ratio 0.5625 the height becomes 1777 px.
             lp.height = (lp.width / contentRatio).toInt()
 
@@ -170,13 +169,13 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
             val navBarHeight = ScreenInfo.getNavigationBarHeight(FuCore.getAppContext())
             // Space left after the fixed top and bottom margins, the video and both system bars;
             // it can be negative on short screens or tall videos.
-            val middleAreaHeight = ScreenUtils.getScreenHeight() - TemplateBaseFragment.Companion.MARGIN_TOP - lp.height - TemplateBaseFragment.Companion.MARGIN_BOTTOM - statusBarHeight - navBarHeight
+            val middleAreaHeight = ScreenUtils.getScreenHeight() - TemplateEditBaseFragment.sizeLarge - lp.height - TemplateEditBaseFragment.sizeMedium - statusBarHeight - navBarHeight
             // Split the free space so the video sits in the middle of it
             if (middleAreaHeight > 0) {
-                lp.bottomMargin = TemplateBaseFragment.Companion.MARGIN_TOP + middleAreaHeight / 2
+                lp.bottomMargin = TemplateEditBaseFragment.sizeLarge + middleAreaHeight / 2
             } else {
                 // Without spare space the margin falls back to the fixed top margin alone.
-                lp.bottomMargin = TemplateBaseFragment.Companion.MARGIN_TOP
+                lp.bottomMargin = TemplateEditBaseFragment.sizeLarge
             }
             videoContainer?.layoutParams = lp
         } catch (e: Exception) {
@@ -186,7 +185,7 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
         Logger2.d("FragTemplateEditVideo", "setUpRatio end")
     }
 
-    override fun exportForPreview() {
+    override fun openPostPage() {
         // Cleared up front so a failed or pending export never leaves the path of an earlier run
         // in place.
         lastExportPath = ""
@@ -240,7 +239,7 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
             // millisecond would write the same file.
             val coverPath = SavePaths.THUMBNAIL_DIR + "/" + System.currentTimeMillis()
             BitmapUtils2.saveBitmap(cur, coverPath)
-            val params = DecorateParams(
+            val params = FaceuPublisherData(
                     path,
                     1,
                     coverPath,
@@ -273,9 +272,9 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
         compileLayout?.startProgress(true)
     }
 
-    override fun exportAndPublish() {
+    override fun saveToStory() {
         chooseMusicPanel?.onPause()
-        // Same reuse rule as exportForPreview, but the existing file is sent with toAweme set to
+        // Same reuse rule as openPostPage, but the existing file is sent with toAweme set to
         // true.
         if (!TextUtils.isEmpty(exportedPath)) {
             sendToEditor(exportedPath!!, true)
@@ -383,33 +382,33 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
                 muted, true, clipStart ?: 0, clipEnd ?: 0, true)
     }
 
-    override fun onCleanup() {
+    override fun doFinish() {
         // Stops any running export before the player is released so the task does not keep writing
         // after teardown.
         exportTask?.stop()
         exportTask = null
         videoFragment?.release()
-        super.onCleanup()
+        super.doFinish()
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun onFragmentVisible() {
+        super.onFragmentVisible()
         chooseMusicPanel?.onResume()
     }
 
-    override fun onPanelHidden(f: UiFragment?, isFront: Boolean) {
-        super.onPanelHidden(f, isFront)
+    override fun onFragmentInvisible(f: UiFragment?, isFront: Boolean) {
+        super.onFragmentInvisible(f, isFront)
         chooseMusicPanel?.onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         chooseMusicPanel?.onDestroy()
-        // musicTag is unregistered here, while initView registered videoPath.
+        // musicTag is unregistered here, while onViewReady registered videoPath.
         MusicTagHelper.unregister(musicTag)
     }
 
-    override fun showMusicPanel() {
+    override fun toggleMusic() {
         // The panel is inflated from its stub only once; the stub cannot be inflated a second
         // time, so later calls reuse chooseMusicPanel.
         if (chooseMusicPanel == null) {
@@ -437,13 +436,13 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
             }
             musicPanel.panelListener?.onPanelReady()
             // Reports onMusicPanelClosed while the panel is being opened.
-            musicPanel.panelReporter?.onMusicPanelClosed()
+            musicPanel.iReport?.onReportClose()
         }
     }
 
     private val downloadBridge = object : MusicDownloadListener {
 
-        override fun startDownload(url: String, path: String, listener: DownloadProgressListener) {
+        override fun download(url: String?, path: String?, listener: DownloadProgressListener) {
             // Registered in onCreate as the app-wide music downloader, so downloads started by the
             // panel go through DownloadService.
             DownloadService.getInstance().download(context, url, path, object : DownloadListener() {
@@ -454,11 +453,11 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
                 }
 
                 override fun onSuccess(downloadInfo: DownloadTask) {
-                    listener.onDownloadSuccess(downloadInfo.url, downloadInfo.file.absolutePath)
+                    listener.onSuccess(downloadInfo.url, downloadInfo.file.absolutePath)
                 }
 
                 override fun onFailed(downloadInfo: DownloadTask, e: Exception) {
-                    listener.onDownloadFailed(downloadInfo.url)
+                    listener.onFailed(downloadInfo.url)
                 }
             })
         }
@@ -500,13 +499,13 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
         }
     }
 
-    override fun clearCachedViews() {
+    override fun clearViewCache() {
         cachedViews?.clear()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearCachedViews()
+        clearViewCache()
     }
 
     inner class FragmentRef

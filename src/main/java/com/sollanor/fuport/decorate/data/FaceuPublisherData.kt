@@ -44,4 +44,7 @@ data class FaceuPublisherData @JvmOverloads constructor(
         isLongVideo,
         longVideoPath,
     )
+
+    /** Set by the pages that publish a video: music is chosen and the sound is on. */
+    var hasMusic: Boolean = false
 }

@@ -12,7 +12,7 @@ import android.util.Pair;
 import com.sollanor.fuport.AppBridge;
 import com.sollanor.fuport.common.effectstg.EffectItem;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
-import com.sollanor.fuport.decorate.task.FrameTask;
+import com.sollanor.fuport.decorate.mapper.FrameTask;
 import com.lemon.faceu.openglfilter.pool.ResourcePool;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareFilter;
@@ -129,7 +129,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                     // the capture runs on the GL thread with the next drawn frame
                     PreviewRenderer.this.pendingTasks.add(new FrameTask() {
                         @Override
-                        public final int process(final int texture) {
+                        public final int map(final int texture) {
                             CaptureCallback callback = new CaptureCallback() {
                                 @Override
                                 public final void onDraw(int drawMode) {
@@ -361,7 +361,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
         } else {
             // Tasks run in order, each receiving the previous task's output texture.
             while (!this.pendingTasks.isEmpty()) {
-                texture = this.pendingTasks.poll().process(texture);
+                texture = this.pendingTasks.poll().map(texture);
             }
         }
         // Logs the frame count about once a second; the frame that logs is not counted.

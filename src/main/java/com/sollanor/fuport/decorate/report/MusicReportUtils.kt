@@ -17,11 +17,23 @@ object MusicReportUtils {
         // These events always report post_type as "new".
         map["post_type"] = "new"
         // The id is the UUID current at call time, so events in one session share it.
-        val uuid: String = VideoImageReportUtils.getCurrentUUID()
+        val uuid: String = ReportRecorder.uuid
         map["id"] = uuid
         map["file_type"] = fileType
         StatsReporter.getInstance()
         StatsReporter.reportEventCompat("edit_music",map)
+    }
+
+    /** The music panel was closed. */
+    @JvmStatic
+    fun reportMusicEditClose(enterFrom: String, fileType: String) {
+        val map = HashMap<String, String>()
+        map["enter_from"] = enterFrom
+        map["post_type"] = "new"
+        map["id"] = ReportRecorder.uuid
+        map["file_type"] = fileType
+        StatsReporter.getInstance()
+        StatsReporter.reportEventCompat("close_edit_music", map)
     }
 
     @JvmStatic
@@ -36,7 +48,7 @@ object MusicReportUtils {
         map["music_id"] = musicId
         map["music_rank"] = musicRank
         map["enter_from"] = enterFrom
-        val uuid: String = VideoImageReportUtils.getCurrentUUID()
+        val uuid: String = ReportRecorder.uuid
         map["id"] = uuid
         map["status"] = status
         map["file_type"] = fileType
@@ -65,7 +77,7 @@ object MusicReportUtils {
         // The flag is sent as the string "1" or "0", because map values must be strings.
         val switchState = if (isSoundOn) "1" else "0"
         map["is_sound_on"] = switchState
-        val uuid: String = VideoImageReportUtils.getCurrentUUID()
+        val uuid: String = ReportRecorder.uuid
         map["id"] = uuid
         map["file_type"] = fileType
         StatsReporter.getInstance()
