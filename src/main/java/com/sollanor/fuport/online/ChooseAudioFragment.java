@@ -175,7 +175,7 @@ public final class ChooseAudioFragment extends Fragment
                                     if (i != page) {
                                         OnlineAudioAdapter mAdapter = ChooseAudioFragment.this.pageAdapters[i];
                                         if (mAdapter.downloadStates.get(songId) != null)
-                                            mAdapter.mUiHandler.post(mAdapter.new DownloadedRunnable(songId));
+                                            mAdapter.mUiHandler.post(new MarkDownloadedRunnable(mAdapter, songId));
                                     }
                                 }
                             }

@@ -152,7 +152,7 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
         this.notifyItemChanged(position);
         FileDownloader downloader = AppContext2.instance.getListener();
         if (downloader != null) {
-            downloader.download(this.mPrefix + song.url, musicName, new DownloadListener(progressBar, statusText, position, song));
+            downloader.onMusicSelected(this.mPrefix + song.url, musicName, new DownloadListener(progressBar, statusText, position, song));
         }
 
         reportSongEvent(song.typeName, song.name, "download_song_bgm_page");

@@ -3,7 +3,6 @@ package com.sollanor.fuport.business.decorate
 import android.view.View
 import android.widget.TextView
 import com.sollanor.fuport.common.bitmap.ScreenInfo
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.editor.R
 import com.sollanor.fuport.editor.panel.canvas.CanvasToolbarViewLayout
@@ -46,7 +45,7 @@ internal class BrushClickListener(private val outer: BaseDecorateFragment) : Vie
         val statMap: MutableMap<String, String> = HashMap()
         statMap["enter_from"] = "publisher"
         statMap["post_type"] = "new"
-        StatsReporter.getInstance().reportEvent("edit_brush", statMap, StatsPltf.TOUTIAO)
+        StatsReporter.reportEvent("edit_brush", statMap)
         outer.reportEvent("brush")
     }
 }

@@ -204,7 +204,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     }
 
     private var downloadCallback: MusicDownloadListener = object : MusicDownloadListener {
-        override fun download(url: String?, path: String?, listener: DownloadProgressListener) {
+        override fun onMusicSelected(url: String?, path: String?, listener: DownloadProgressListener) {
             DownloadService.getInstance()
                     .download(context, url, path, object : DownloadListener() {
                         override fun onProgress(task: DownloadTask, progress: Int) {
@@ -1328,7 +1328,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 // The published copy is clipped to the first 15 seconds ("00:00:00" to "00:00:15")
                 // into a temp path. If clipping fails, the full saved file is published instead,
                 // so resultVideoPath is never left unset on this path.
-                VideoClipHelper.clip(!this@DecorateVideoFragment.isImMode, filePath, savePath2, "00:00:00", "00:00:15", { clippedPath ->
+                VideoCutHelper.cutVideoIfNeeded(!this@DecorateVideoFragment.isImMode, filePath, savePath2, "00:00:00", "00:00:15", { clippedPath ->
                     this@DecorateVideoFragment.resultVideoPath = clippedPath
                     this@DecorateVideoFragment.onPublishSaveFinished(filePath, this@DecorateVideoFragment.resultVideoPath)
                 }, {
@@ -1486,7 +1486,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         val savePath2 = buildOutputPath(getTempDirectory(true))
         // Same 15-second clip as in saveAndPublish. The failure callback falls back to the
         // unclipped file, so a cover save always follows.
-        VideoClipHelper.clip(!isImMode, filePath, savePath2, "00:00:00", "00:00:15", { clippedPath ->
+        VideoCutHelper.cutVideoIfNeeded(!isImMode, filePath, savePath2, "00:00:00", "00:00:15", { clippedPath ->
             resultVideoPath = clippedPath
             startCoverSave(filePath, resultVideoPath, publishType)
         }, {

@@ -49,7 +49,7 @@ internal class SendTipsRunnable (private val outer: BaseDecorateFragment) : Runn
         outer.sendTipsPopup!!.showAsDropDown(outer.nextButton, -offsetX, -offsetY)
         val statMap: MutableMap<String, String> = HashMap()
         statMap["tips"] = "post"
-        StatsReporter.getInstance().reportEvent("show_tips", statMap)
+        StatsReporter.reportEvent("show_tips", statMap)
         Logger2.d(TAG, "show send tips")
     }
 

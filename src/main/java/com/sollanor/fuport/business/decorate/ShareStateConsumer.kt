@@ -1,7 +1,6 @@
 package com.sollanor.fuport.business.decorate
 
 import android.text.TextUtils
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.facade.R
 import io.reactivex.functions.Consumer
@@ -17,7 +16,7 @@ internal class ShareStateConsumer(val outer: BaseDecorateFragment) : Consumer<Tr
             // The third value is the sticker id, used both for the event and for outer.stickerId.
             statMap["sticker_id"] = third.toString()
             outer.stickerId = third
-            StatsReporter.getInstance().reportEvent("show_share_aweme_icon", statMap, StatsPltf.TOUTIAO)
+            StatsReporter.reportEvent("show_share_aweme_icon", statMap)
             // A non-empty second value also shows the banner, which is dismissed 5000 ms later.
             if (!TextUtils.isEmpty(second)) {
                 outer.stickerId = third

@@ -4,6 +4,9 @@ import android.annotation.SuppressLint
 import com.sollanor.fuport.common.ffmpeg.FFmpegTools
 import com.lemon.ltcommon.extension.createObservable
 import com.lm.components.utils.FileUtils3
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 class VideoCutHelper {
     companion object {
@@ -39,9 +42,9 @@ class VideoCutHelper {
 
                         })
             }
-                    .b(io.reactivex.d.a.h(io.reactivex.e.a.eGw))
-                    .a(io.reactivex.a.b.a.anN())
-                    .a(io.reactivex.b.e { onSuccess(it) }, io.reactivex.b.e { onFail() })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer { onSuccess(it) }, Consumer { onFail() })
         }
     }
 }

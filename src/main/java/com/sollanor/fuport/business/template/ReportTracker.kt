@@ -16,7 +16,7 @@ object ReportTracker {
         HashMap<String, String>().apply {
             put("click", click)
             put("scope", scope)
-            StatsReporter.getInstance().reportEvent("click_story_edit_page_option", this)
+            StatsReporter.reportEvent("click_story_edit_page_option", this)
         }
     }
 
@@ -31,7 +31,7 @@ object ReportTracker {
                 // Pic-only fields are filled in here. remove_acne is set again further down from
                 // baseInfo, and that later value is the one kept.
                 reportParams.put("remove_acne", PhotoReport.getInstance().removeAcne)
-                reportParams.put("mirror_mode", PhotoReport.getInstance().mirrorMode)
+                reportParams.put("mirror_mode", PhotoReport.getInstance().extraSix2)
                 reportParams.put("file_type", "story_pic")
             }
             "video" -> VideoReport.getInstance().also {
@@ -74,29 +74,29 @@ object ReportTracker {
     fun reportTakeStory(type: String, openCaptureTime: String) {
         val reportParams = buildReportParams(type)
         reportParams.put("open_capture_time", openCaptureTime)
-        StatsReporter.getInstance().reportJsonEvent("take_story", reportParams)
+        StatsReporter.reportEventJson("take_story", reportParams)
     }
 
     fun reportStorySave(type: String) {
         val reportParams = buildReportParams(type)
-        StatsReporter.getInstance().reportJsonEvent("story_save", reportParams)
+        StatsReporter.reportEventJson("story_save", reportParams)
     }
 
     fun reportEnterEditPage(type: String) {
         val reportParams = buildReportParams(type)
-        StatsReporter.getInstance().reportJsonEvent("enter_edit_page", reportParams)
+        StatsReporter.reportEventJson("enter_edit_page", reportParams)
     }
 
     fun reportEnterMomentPost(type: String) {
         val reportParams = buildReportParams(type)
-        StatsReporter.getInstance().reportJsonEvent("enter_moment_post_page", reportParams)
+        StatsReporter.reportEventJson("enter_moment_post_page", reportParams)
     }
 
     fun reportLoginGuide(action: String) {
         HashMap<String, String>().apply {
             put("enter_from", "take_story")
             put("action", action)
-            StatsReporter.getInstance().reportEvent("login_guide", this)
+            StatsReporter.reportEvent("login_guide", this)
         }
     }
 }

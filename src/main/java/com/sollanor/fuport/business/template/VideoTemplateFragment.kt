@@ -442,7 +442,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
 
     private val downloadBridge = object : MusicDownloadListener {
 
-        override fun download(url: String?, path: String?, listener: DownloadProgressListener) {
+        override fun onMusicSelected(url: String?, path: String?, listener: DownloadProgressListener) {
             // Registered in onCreate as the app-wide music downloader, so downloads started by the
             // panel go through DownloadService.
             DownloadService.getInstance().download(context, url, path, object : DownloadListener() {

@@ -146,12 +146,12 @@ public class ReportBase {
     /**
      * 美颜信息
      */
-    FaceReshapeInfo filterRenderer = null;
+    public FaceReshapeInfo reshapeInfo = null;
     /**
      * Both beauty objects are package-private and start as null until something in this package
      * assigns them.
      */
-    FaceDecorateParams decorateProcessor = null;
+    public FaceDecorateParams decorateParams = null;
 
     // 美肤信息
     public String skinSmooth = "";
@@ -218,4 +218,27 @@ public class ReportBase {
     public String extraSix = "";
     public String extraSeven = "";
     public String extraEight = "";
+
+    /**
+     * What the decorate reports read; written by the setters of ReportRecorder and by the pages.
+     */
+    public String age = "", gender = "", takeNum = "", captureWay = "", touchingScreen = "", flash = "";
+    public String camera = "", gird = "", optionType = "", id = "", orientation = "", exposureRate = "";
+    public String identityGender = "", removeAcne = "", stickerCategory = "", sticker = "", stickerCornerMark = "", stickerCollection = "";
+    public String filter = "", filterId = "", filterVer = "", filterCategory = "", filterCategoryId = "", filterCollection = "";
+    public String smooth = "", smoothId = "", smoothVer = "", reshape = "", reshapeId = "", reshapeVer = "";
+    public String reshapeCustomId = "", reshapeEnterFrom = "", beauty = "", makeupOne = "", makeupTwo = "", makeupThree = "";
+    public String makeupFilterRate = "", lipstick = "", lipstickRate = "", blusher = "", blusherRate = "", eyebrow = "";
+    public String eyebrowRate = "", facial = "", facialRate = "", eyeShadowRate = "", eyeLine = "", eyeLineRate = "";
+    public String hairDye = "", hairDyeRate = "", pupil = "", pupilRate = "", bodyHead = "", bodyShoulder = "";
+    public String bodyChest = "", bodyWaist = "", bodyHip = "", bodyArm = "", bodyLeg = "", bodyThinleg = "";
+    public String bodyWhole = "", painting = "", brush = "", watermark = "", watermarkId = "", watermarkCategoryId = "";
+    public String labelId = "", labelName = "", textLength = "";
+    public int filterRate;
+    public int faceNum;
+    public Integer subId;
+    public Integer stickerBeauty;
+    public Integer stickerFilter;
+    public Integer stickerReshape;
+    public List<String> emojiList = new ArrayList<>();
 }

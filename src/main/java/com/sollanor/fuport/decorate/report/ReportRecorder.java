@@ -76,8 +76,10 @@ public final class ReportRecorder {
     }
 
     public static void setStickerId(long stickerId) {
-        VideoReport.getInstance().stickerId = stickerId;
-        PhotoReport.getInstance().stickerId = stickerId;
+        // Ids of zero or below are kept as an empty string.
+        String id = stickerId > 0 ? String.valueOf(stickerId) : "";
+        VideoReport.getInstance().stickerId = id;
+        PhotoReport.getInstance().stickerId = id;
     }
 
     /**
@@ -248,13 +250,13 @@ public final class ReportRecorder {
             switch (ReportRecorder.mediaType) {
                 case 1:
                     base = PhotoReport.getInstance();
-                    jsonObject.put("delay_take", PhotoReport.getInstance().delayTake);
-                    jsonObject.put("picture_scale", PhotoReport.getInstance().pictureScale);
-                    jsonObject.put("picture_mode", PhotoReport.getInstance().pictureMode);
-                    jsonObject.put("destroy", PhotoReport.getInstance().destroy);
-                    jsonObject.put("HD_take_mode", PhotoReport.getInstance().HDTakeMode);
+                    jsonObject.put("delay_take", PhotoReport.getInstance().extraOne2);
+                    jsonObject.put("picture_scale", PhotoReport.getInstance().extraTwo2);
+                    jsonObject.put("picture_mode", PhotoReport.getInstance().extraThree2);
+                    jsonObject.put("destroy", PhotoReport.getInstance().extraFour2);
+                    jsonObject.put("HD_take_mode", PhotoReport.getInstance().extraFive2);
                     jsonObject.put("remove_acne", PhotoReport.getInstance().removeAcne);
-                    jsonObject.put("mirror_mode", PhotoReport.getInstance().mirrorMode);
+                    jsonObject.put("mirror_mode", PhotoReport.getInstance().extraSix2);
                     if (ShareFlags.allowShare) {
                         jsonObject.put("file_type", "story_pic");
                     }
@@ -300,7 +302,7 @@ public final class ReportRecorder {
                 jsonObject.put("sticker", base.sticker);
                 // Ids of zero or below are sent as an empty string, so the field type differs
                 // between the two cases.
-                jsonObject.put("sticker_id", base.stickerId > 0 ? base.stickerId : "");
+                jsonObject.put("sticker_id", base.stickerId);
                 jsonObject.put("sticker_corner_mark", base.stickerCornerMark);
                 jsonObject.put("filter", base.filter);
                 jsonObject.put("smooth", base.smooth);
