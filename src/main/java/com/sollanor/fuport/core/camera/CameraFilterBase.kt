@@ -9,14 +9,11 @@ import android.os.SystemClock
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.widget.TextView
-import com.sollanor.fuport.business.guidance.view.GuidanceCallback
-import com.sollanor.fuport.business.snapshot.SnapshotCallback
 import com.sollanor.fuport.business.template.TemplateReporter
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectStorage
 import com.sollanor.fuport.common.events.FFmpegEncodeCompletedEvent
 import com.sollanor.fuport.common.storage.prefs.AppPrefs
-import com.sollanor.fuport.core.camera.setting.CameraSettingPresenter
 import com.sollanor.fuport.core.camera.view.ShutterButton
 import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.datareport.manager.DataReportManager
@@ -40,29 +37,17 @@ import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class CameraFilterBase : CameraFragmentBase(), GuidanceCallback, SnapshotCallback {
+abstract class CameraFilterBase : CameraFragmentBase() {
 
-    internal var cameraOrientation: Int = 0
-    internal var mDeviceRotation: Int = 0
     protected var captureStartTime: Long = 0
-    protected var exposureBar: DecorateExposureBar? = null
     private var lightSelected: Boolean = false
 
-    protected var capturing: Boolean = false
     internal var captureStarted: Boolean = false
-    protected lateinit var shutterButton: ShutterButton
-    internal lateinit var angleHintText: TextView
-    lateinit var settingPresenter: CameraSettingPresenter
     internal var mZ: Int = 0
-    internal var mX: Int = 0
-    internal var mY: Int = 0
-    internal var encodeCompletedListener: EventListener? = null
     private var focusPoint: Point = Point()
     private var lastFocusTime: Long = 0L
     private var stillStartTime: Long = 0L
-    internal var focusLocked: Boolean = false
     internal var focusPending: Boolean = false
-    internal var motionState: Int = 0
 
     internal fun startCapture() {
         capture(null, false)
@@ -140,7 +125,7 @@ abstract class CameraFilterBase : CameraFragmentBase(), GuidanceCallback, Snapsh
         if (bar != null && bar.visibility != 4) {
             val animation: Animation = AlphaAnimation(1.0f, 0.0f)
             animation.duration = 250L
-            animation.setAnimationListener(ExposureBarHideListener(this))
+            animation.setAnimationListener(CameraFragmentBaseAnimationListener(this))
             bar.startAnimation(animation)
         }
     }
@@ -251,7 +236,7 @@ abstract class CameraFilterBase : CameraFragmentBase(), GuidanceCallback, Snapsh
             // with a null bitmap.
             if (needPreviewAfterCapture() && !DeeplinkHelper.isDeeplinkEffect(info)
                     && !DeeplinkHelper.isDeeplinkTemplate(info)) {
-                lightSelected = settingPresenter.getLightSelected()
+                lightSelected = settingPanel.getLightSelected()
                 applyLightSetting()
                 showPicturePreview(cameraInfo.getDirection(), OrientationTracker.currentOrientation, getRecordFilterName(), getRecordFilterValue())
                 clientStateTracker.setClientState("preview")
@@ -262,7 +247,7 @@ abstract class CameraFilterBase : CameraFragmentBase(), GuidanceCallback, Snapsh
         }
     }
 
-    private fun focusOnFace(result: DetectResult?) {
+    override fun focusOnFace(result: DetectResult?) {
         val container = cameraContainer
         if (!isPaused() && focusView != null && container != null) {
             var point: Point? = null
@@ -297,7 +282,7 @@ abstract class CameraFilterBase : CameraFragmentBase(), GuidanceCallback, Snapsh
             // When a face is found, the raw detector-frame center is passed along; otherwise the
             // display point is passed again.
             val finalPoint: Point = point ?: displayPoint
-            mUiHandler.post(FaceFocusTask(this, displayPoint, finalPoint, w, h))
+            mUiHandler.post(CameraFragmentBasePreviewRunnable(this, displayPoint, finalPoint, w, h))
         }
     }
 
@@ -328,7 +313,7 @@ abstract class CameraFilterBase : CameraFragmentBase(), GuidanceCallback, Snapsh
 
     protected abstract fun onPictureCaptured(bitmap: Bitmap?, direction: Int, orientation: Int, filterName: String?, filterValue: Float)
 
-    protected abstract fun setOutputPath(path: String?, direction: Int, orientation: Int, filterName: String?, filterValue: Float)
+    protected abstract override fun setOutputPath(path: String?, direction: Int, orientation: Int, filterName: String?, filterValue: Float)
 
     protected abstract fun onInitView(bundle: Bundle?)
 
@@ -365,7 +350,7 @@ abstract class CameraFilterBase : CameraFragmentBase(), GuidanceCallback, Snapsh
             // change is reported once.
             if (detectResult.faceCount != lastFaceCount) {
                 val faceCount: Int = detectResult.faceCount
-                this@CameraFilterBase.onFaceCountChanged(faceCount)
+                this@CameraFilterBase.onDisplayOrientationChanged(faceCount)
                 lastFaceCount = detectResult.faceCount
             }
         }

@@ -70,7 +70,6 @@ import com.lemon.faceu.plugin.camera.hqcapture.HqTakePictureHelper
 import com.lemon.faceu.plugin.camera.middleware.EffectStateCache
 import com.lemon.faceu.plugin.camera.view.CameraViewHelper
 import com.lemon.faceu.sdk.exceptions.AudioUninitializedException
-import com.lemon.faceu.sdk.utils.DeviceUtils
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lemon.ltcommon.util.DataWrapper
 import com.lemon.ltcommon.util.DefaultGuardedBase
@@ -105,11 +104,8 @@ import com.lm.fucamera.feature.PointsFeature
 import com.lm.fucamera.render.FrameRender
 import com.lm.fucamera.render.TransformFrameRender
 import com.sollanor.fuport.business.decorate.EffectStats
-import com.sollanor.fuport.business.guidance.GuidanceContract
 import com.sollanor.fuport.business.guidance.GuidanceController
-import com.sollanor.fuport.business.guidance.GuidanceManager
-import com.sollanor.fuport.business.guidance.callback.GuidanceCallback
-import com.sollanor.fuport.business.guidance.dialog.LoginGuideDialog
+import com.sollanor.fuport.business.guidance.ForceLoginManager
 import com.sollanor.fuport.business.mainpage.HomeAbKitProvider
 import com.sollanor.fuport.business.snapshot.SnapshotCallback
 import com.sollanor.fuport.business.snapshot.SnapshotHelper
@@ -151,7 +147,6 @@ import com.sollanor.fuport.core.camera.setting.DismissCallback
 import com.sollanor.fuport.core.camera.setting.HideAnimationListener
 import com.sollanor.fuport.core.camera.setting.SettingBinder
 import com.sollanor.fuport.core.camera.setting.SettingChangeNotifier
-import com.sollanor.fuport.core.camera.setting.SettingController
 import com.sollanor.fuport.core.camera.setting.SettingPanelState
 import com.sollanor.fuport.core.camera.setting.ShowAnimationListener
 import com.sollanor.fuport.core.camera.view.GalleryBtnView
@@ -204,7 +199,7 @@ import com.sollanor.fuport.filter.view.FilterBtnView
 import com.sollanor.fuport.filter.view.FilterPanel
 import com.sollanor.fuport.performance.AppLaunchMonitor
 import com.sollanor.fuport.uimodule.activity.BaseActivity
-import com.sollanor.fuport.uimodule.activity.BaseFragment
+import com.sollanor.fuport.uimodule.activity.UiFragment
 import com.sollanor.fuport.uimodule.anim.AnimationHelper
 import com.sollanor.fuport.uimodule.anim.EaseInterpolators
 import com.sollanor.fuport.uimodule.view.EffectsButton
@@ -223,17 +218,47 @@ import rx.Observable
 import rx.schedulers.Schedulers
 
 abstract class CameraFragmentBase : CuteCameraFragment(),
-        GuidanceManager.Callback,
+        ForceLoginManager.ForceLoginListener,
         SnapshotHelper.SnapshotCallback {
+
+    protected lateinit var beautyBtnView: BeautyBtnView
+    internal lateinit var filterBtnView: FilterBtnView
+    protected lateinit var effectBtnView: EffectBtnView
+    protected var galleryButton: GalleryBtnView? = null
+    protected var lightButton: EffectsButton? = null
+    protected var shutterTextBtn: ImageTextBtn? = null
+    protected lateinit var storyTemplatePanel: StoryTemplatePanel
+    internal lateinit var beautifyPanelHolder: BeautifyController
+    internal lateinit var filterPanelHolder: FilterController
+    protected lateinit var effectPanelHolder: EffectPanelController
+    protected lateinit var storyPanelHolder: StoryTemplateController
+
+    /** Ratio of the preview: 0 full screen, 1 for 3:4, 2 for 1:1, 3 for the wide ratio. */
+    protected var cameraRatio = 0
+    protected var cameraType = 0
+    /** True in GIF mode (saved as "is_gif_mode"). */
+    protected var isSquareRatio = false
+    /** True when the effect mixes its own audio into the video (saved as "is_mix_audio"). */
+    protected var isMixAudio = false
+    protected var isPictureModeEnabled = false
+    protected var tipsHidden = false
+    protected var captureBlocked = false
+    protected var exposureValue = 0f
+    protected var hasBottomInset = false
+    protected var isFragmentShown = false
+    protected var isPausedForResult = false
+    protected var isWaitingForResult = false
+    protected var skipCameraClose = false
+    protected var lastOrientation = 0
     private lateinit var cameraOpenInfo: CameraReportData
 
     @JvmField
-    protected lateinit var exposureBar: DecorateExposureBar
+    internal lateinit var exposureBar: DecorateExposureBar
 
     @JvmField
     protected lateinit var ratioButton: EffectsButton
 
-    lateinit var guidanceManager: GuidanceManager
+    lateinit var guidanceManager: ForceLoginManager
 
     var mRecordPathTemp: String? = null
 
@@ -241,7 +266,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     protected lateinit var guidanceController: GuidanceController
 
     @JvmField
-    protected lateinit var effectHandler: TipsController
 
     /** Internal face count change listener */
     internal inner class FaceCountListener : DetectEngine.ResultCallback {
@@ -256,21 +280,21 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
 
         /**
-         * handleFaceResult runs at most once per listener: with the first frame that has a face,
+         * focusOnFace runs at most once per listener: with the first frame that has a face,
          * or with null once 500 ms have passed since construction without one. The init block
          * overrides the 1000 ms default.
          */
         override fun onResult(result: DetectResult) {
             if (!faceDetected && result.faceCount > 0) {
                 faceDetected = true
-                handleFaceResult(result)
+                focusOnFace(result)
             }
 
             if (!faceDetected) {
                 if (detectStartTime == 0L) {
                     detectStartTime = System.currentTimeMillis()
                 } else if (System.currentTimeMillis() - detectStartTime >= detectTimeoutMillis) {
-                    handleFaceResult(null)
+                    focusOnFace(null)
                     faceDetected = true
                 }
             }
@@ -324,8 +348,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
     }
 
-    /** 比例设置面板 */
-    lateinit var gridSettingsPanel: CameraRatioController
 
     lateinit var mCountDownTimer: TimedHandler
 
@@ -452,7 +474,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 Matrix.setIdentityM(matrix, 0)
                 Matrix.translateM(matrix, 0, 0.5f, 0.5f, 0.0f)
                 // Side effect: the orientation read here is what later recordings pass to
-                // onPathSaved.
+                // setOutputPath.
                 cameraOrientation = orientationSensor.direction
                 // Directions 1 and 3 flip x, while 0 and 2 flip y. With the centre translations, a
                 // coordinate of 0.2 on the flipped axis maps to 0.8, and 0.5 stays put.
@@ -574,7 +596,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     }
                     val z1 = event as FFmpegEncodeCompletedEvent
                     setFfmpegTipVisibility(View.GONE)
-                    onPathSaved(z1.outputPath, cameraOrientation, cameraFacing, getRecordFilterName(), getRecordFilterValue())
+                    setOutputPath(z1.outputPath, cameraOrientation, cameraFacing, getRecordFilterName(), getRecordFilterValue())
                     EventBus.instance.removeListener("FFmpegEncodeCompletedEvent", encodeCompletedListener)
                     encodeCompletedListener = null
                 }
@@ -589,7 +611,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // Only the first click marks the panel opened and cancels tip 1.
             if (!effectPanelHolder.panelOpened) {
                 effectPanelHolder.panelOpened = true
-                effectHandler!!.cancel(1)
+                tipsController!!.cancel(1)
             }
             val map = HashMap<String, String>()
             map["enter_from"] = "camera"
@@ -735,7 +757,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         if (listenerPending) {
                             setFfmpegTipVisibility(View.VISIBLE)
                         } else {
-                            onPathSaved(mRecordPathTemp, cameraOrientation, cameraFacing, getRecordFilterName(), getRecordFilterValue())
+                            setOutputPath(mRecordPathTemp, cameraOrientation, cameraFacing, getRecordFilterName(), getRecordFilterValue())
                         }
                         // In long-video mode the recording state and shutter are left as they are.
                         if (!isLongVideoMode) {
@@ -794,7 +816,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     private var mVideoRecorder: IVideoRecorder? = null
 
-    protected var mCurrentPath: String? = null
+    internal var mCurrentPath: String? = null
 
     var stopPending = false
 
@@ -817,7 +839,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             Logger2.i("CameraFragmentBase", "onclickFilterBtn")
             // Opening filters cancels tip 3 and applies the cached effect readiness to the
             // beautify panel.
-            effectHandler!!.cancel(3)
+            tipsController!!.cancel(3)
             beautifyPanelHolder.setShown(true)
             beautifyPanelHolder.applyEffectState(
                 EffectStateCache.effectsReady,
@@ -879,7 +901,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // it.
         outState.putBoolean("is_gif_mode", isSquareRatio)
         outState.putBoolean("is_long_video_mode", isLongVideoMode)
-        outState.putBoolean("is_mix_audio", hasFilter)
+        outState.putBoolean("is_mix_audio", isMixAudio)
     }
 
     override fun onPause() {
@@ -895,7 +917,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // Unregistered on pause, so an encode that finishes while paused is not delivered here.
         EventBus.Holder.instance.removeListener("FFmpegEncodeCompletedEvent", encodeCompletedListener)
         FrameRateReporter.getInstance().stop()
-        effectHandler.cancel(0)
+        tipsController.cancel(0)
     }
 
     override fun onResume() {
@@ -988,7 +1010,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 cameraOrientation = orientationListener!!.getDirection()
             }
             startHideControls()
-            effectHandler.cancel(0)
+            tipsController.cancel(0)
 
             // A return of 0 means recording did not start. onRecordStop checks for it and skips
             // the stop.
@@ -1219,10 +1241,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             dismissSettingContent(false)
             if (ratioButton!!.isSelected) {
                 val extraTopMargin = needsExtraTopMargin()
-                gridSettingsPanel!!.showRatioSelectPanel(rootView as ViewGroup, ratioButton!!, extraTopMargin)
+                cameraRatioController!!.showRatioSelectPanel(mRootView as ViewGroup, ratioButton!!, extraTopMargin)
                 closeEffectPanelIfShown()
             } else {
-                gridSettingsPanel!!.dismissRatioLayout(true)
+                cameraRatioController!!.dismissRatioLayout(true)
                 ratioButton!!.isSelected = false
             }
 
@@ -1248,7 +1270,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     /** 在UI线程隐藏比例设置面板 */
     var filterSettingsRunnable: Runnable = object : Runnable {
         override fun run() {
-            if (gridSettingsPanel == null || ratioButton == null) {
+            if (cameraRatioController == null || ratioButton == null) {
                 return
             }
 
@@ -1325,7 +1347,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     // Only the focus target is shifted down by the toolbar height; a detected
                     // source point is left as it was.
                     if (cameraRatio == 2) {
-                        focusPoint.y += CameraFilterBase.topToolBarHeight
+                        focusPoint.y += topToolBarHeight
                     }
                     val focusTarget = focusPoint
                     // The area center uses the raw detected point, still in preview coordinates,
@@ -1423,7 +1445,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     lateinit var cameraRatioController: CameraRatioController
 
-    protected lateinit var tipsController: TipsController
+    internal lateinit var tipsController: TipsController
 
     /** 分享结果监听器 */
     internal val shareResultListener: EventListener = object : EventListener {
@@ -1468,7 +1490,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         GlobalConfig2.isPrimaryMode = true
 
         tipsController = TipsController(view)
-        rootView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        mRootView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(
                 v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int,
                 oldTop: Int, oldRight: Int, oldBottom: Int
@@ -1479,8 +1501,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
         })
 
-        guidanceManager = GuidanceManager()
-        guidanceManager.guidanceActionListener = this
+        guidanceManager = ForceLoginManager()
+        guidanceManager.listener = this
         mSnapshotManager = SnapshotHelper()
 
         cameraRatioController = CameraRatioController(context)
@@ -1514,11 +1536,11 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
         })
 
-        flashOverlay = rootView.findViewById<View>(R.id.fl_front_increase_light)
+        flashOverlay = mRootView.findViewById<View>(R.id.fl_front_increase_light)
 
-        mCountDownLayout = rootView.findViewById<RelativeLayout>(R.id.rl_scanner_ctn)
-        mCountDownText = rootView.findViewById<TextView>(R.id.tv_camera_scan_tips)
-        mProgressBar = rootView.findViewById<ProgressBar>(R.id.pb_scan_progressing)
+        mCountDownLayout = mRootView.findViewById<RelativeLayout>(R.id.rl_scanner_ctn)
+        mCountDownText = mRootView.findViewById<TextView>(R.id.tv_camera_scan_tips)
+        mProgressBar = mRootView.findViewById<ProgressBar>(R.id.pb_scan_progressing)
 
         bottomBar = view.findViewById(R.id.ly_long_video_reset)
 
@@ -1528,9 +1550,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         tipsPopupInAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_tips_popup_in)
         tipsPopupOutAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_tips_popup_out)
 
-        effectsButton = rootView.findViewById<EffectsButton>(R.id.btn_camera_setting)
+        effectsButton = mRootView.findViewById<EffectsButton>(R.id.btn_camera_setting)
         AccessibilityHelper.setContentDescription(effectsButton, "more_settings")
-        lightButton = rootView.findViewById<EffectsButton>(R.id.btn_store_template_flash)
+        lightButton = mRootView.findViewById<EffectsButton>(R.id.btn_store_template_flash)
         lightButton.setOnClickEffectButtonListener(object : EffectsButton.OnClickEffectButtonListener {
             override fun onClickEffect() {
                 // Flash is toggled from the panel's stored state, and the new state is written
@@ -1555,17 +1577,17 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
         })
 
-        ratioButton = rootView.findViewById<EffectsButton>(R.id.btn_ratio)
+        ratioButton = mRootView.findViewById<EffectsButton>(R.id.btn_ratio)
         AccessibilityHelper.setContentDescription(ratioButton, "aspect_setting")
         ratioButton.setOnClickEffectButtonListener(ratioBtnClickListener)
         ratioButton.setSelected(false)
 
-        rootView.findViewById<View>(R.id.fl_goto_home)
+        mRootView.findViewById<View>(R.id.fl_goto_home)
 
-        countdownText = rootView.findViewById<TextView>(R.id.tv_frag_camera_time_lapse_number)
-        gifTooShortText = rootView.findViewById<TextView>(R.id.txt_gif_too_short)
+        countdownText = mRootView.findViewById<TextView>(R.id.tv_frag_camera_time_lapse_number)
+        gifTooShortText = mRootView.findViewById<TextView>(R.id.txt_gif_too_short)
         gifTooShortText.setVisibility(View.GONE)
-        guideTipsLayout = rootView.findViewById<RelativeLayout>(R.id.rl_guid_tips_layout)
+        guideTipsLayout = mRootView.findViewById<RelativeLayout>(R.id.rl_guid_tips_layout)
         if (savedInstanceState != null) {
             // The key "is_gif_mode" feeds isSquareRatio. Both keys must stay matched with wherever
             // the state is saved, and each defaults to false when absent.
@@ -1583,14 +1605,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         countdownAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_text_scale)
         countdownAnimation.setAnimationListener(countdownAnimationListener)
 
-        exposureBar = rootView.findViewById<DecorateExposureBar>(R.id.exposure_adjust_bar)
+        exposureBar = mRootView.findViewById<DecorateExposureBar>(R.id.exposure_adjust_bar)
         updatePreviewLayout(cameraRatio)
-        exposureBar.setOnLevelChangeListener(exposureLevelChangeListener)
-        shutterButton = rootView.findViewById<ShutterButton>(R.id.btn_shutter)
+        exposureBar.setOnLevelChangeListener(mExposureListener)
+        shutterButton = mRootView.findViewById<ShutterButton>(R.id.btn_shutter)
         AccessibilityHelper.setContentDescription(shutterButton, "shutter")
 
-        beautifyPanel = rootView.findViewById<BeautifyPanel>(R.id.beautify_manager_layout)
-        beautyBtnView = rootView.findViewById<BeautyBtnView>(R.id.btn_switch_beauty)
+        beautifyPanel = mRootView.findViewById<BeautifyPanel>(R.id.beautify_manager_layout)
+        beautyBtnView = mRootView.findViewById<BeautyBtnView>(R.id.btn_switch_beauty)
         beautyBtnView.setOnClickListener(beautyBtnClickListener)
 
         beautyBtnView.show()
@@ -1600,10 +1622,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // The controller receives the primary-mode flag as it is at this point, which is true.
         beautifyPanelHolder = BeautifyController(beautifyPanel, GlobalConfig2.isPrimaryMode)
 
-        val panel = rootView.findViewById<FilterPanel>(R.id.filter_manager_layout)
+        val panel = mRootView.findViewById<FilterPanel>(R.id.filter_manager_layout)
         filterPanelHolder = FilterController(panel)
-        filterBtnView = rootView.findViewById<FilterBtnView>(R.id.btn_switch_filter)
-        filterBtnView.setOnClickListener(FilterButtonClickListener(this))
+        filterBtnView = mRootView.findViewById<FilterBtnView>(R.id.btn_switch_filter)
+        filterBtnView.setOnClickListener(CameraFragmentBaseFilterClickListener(this))
 
         filterBtnView.show()
         filterBtnView.setClickable(true)
@@ -1613,7 +1635,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         AccessibilityHelper.setContentDescription(beautyBtnView, "switch beautify")
         AccessibilityHelper.setContentDescription(filterBtnView, "switch filter")
 
-        effectBtnView = rootView.findViewById<EffectBtnView>(R.id.btn_switch_face)
+        effectBtnView = mRootView.findViewById<EffectBtnView>(R.id.btn_switch_face)
         effectBtnView.setOnClickListener(effectBtnClickListener)
         effectBtnView.show()
         effectBtnView.setImageTextWidth(resources.getDimension(R.dimen.effect_btn_width).toInt())
@@ -1621,10 +1643,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         effectBtnView.setBtnTextVisible(true)
         effectBtnView.setDynamicIcon(true)
 
-        storyTemplatePanel = rootView.findViewById<StoryTemplatePanel>(R.id.story_template_manager_layout)
+        storyTemplatePanel = mRootView.findViewById<StoryTemplatePanel>(R.id.story_template_manager_layout)
         storyPanelHolder = StoryTemplateController(storyTemplatePanel)
 
-        shutterTextBtn = rootView.findViewById<ImageTextBtn>(R.id.btn_store_template)
+        shutterTextBtn = mRootView.findViewById<ImageTextBtn>(R.id.btn_store_template)
         shutterTextBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 StatsReporter.getInstance()
@@ -1636,7 +1658,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
         })
 
-        val ctvRlTemplateDownloadLoadingView = rootView.findViewById<VideoCompileLayout>(R.id.rlTemplateDownloadLoadingView)
+        val ctvRlTemplateDownloadLoadingView = mRootView.findViewById<VideoCompileLayout>(R.id.rlTemplateDownloadLoadingView)
         // Falls back to the application context when the fragment has no activity.
         val ctx: Context = activity ?: FuCore.mContext
         val readyChecker = object : StoryTemplateController.ReadyChecker {
@@ -1759,7 +1781,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         storyPanelHolder.setLevelListener(delegate)
         AccessibilityHelper.setContentDescription(effectBtnView, "switch effect")
 
-        val effectManagerLayout = rootView.findViewById<EffectManagerLayout>(R.id.effect_manager_layout)
+        val effectManagerLayout = mRootView.findViewById<EffectManagerLayout>(R.id.effect_manager_layout)
         effectManagerLayout.setFromScene(fromScene)
         effectPanelHolder = EffectPanelController(effectManagerLayout)
 
@@ -1771,7 +1793,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
         }
 
-        galleryButton = rootView.findViewById<GalleryBtnView>(R.id.btn_switch_gallery)
+        galleryButton = mRootView.findViewById<GalleryBtnView>(R.id.btn_switch_gallery)
         galleryButton.setVisibility(View.VISIBLE)
         galleryButton.setImageTextWidth(resources.getDimension(R.dimen.effect_btn_width).toInt())
         galleryButton.setClickable(true)
@@ -1786,12 +1808,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // other case.
         val phoneDirectionState = SettingsStore.CameraPrefs.instance.getInt(20095, 0)
         if (phoneDirectionState == 1) {
-            rootView.findViewById<View>(R.id.vs_phone_direction).setVisibility(View.VISIBLE)
-            angleHintText = rootView.findViewById<TextView>(R.id.tv_phone_direction)
+            mRootView.findViewById<View>(R.id.vs_phone_direction).setVisibility(View.VISIBLE)
+            angleHintText = mRootView.findViewById<TextView>(R.id.tv_phone_direction)
             angleHintText.setOnClickListener(phoneDirectionClickListener)
         }
 
-        takePicCoverView = rootView.findViewById<View>(R.id.take_pic_cover_view)
+        takePicCoverView = mRootView.findViewById<View>(R.id.take_pic_cover_view)
         takePicCoverView.setVisibility(View.GONE)
         // The time-lapse state is refreshed only when a restored state set isSquareRatio to true.
         if (isSquareRatio) {
@@ -1857,7 +1879,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         Looper.myQueue().addIdleHandler(object : MessageQueue.IdleHandler {
             override fun queueIdle(): Boolean {
                 if (ratioButton.getVisibility() == View.VISIBLE && this@CameraFragmentBase.isFragmentVisible()) {
-                    guidanceController.showGuide((rootView as ViewGroup), ratioButton)
+                    guidanceController.showGuide((mRootView as ViewGroup), ratioButton)
                 }
                 return false
             }
@@ -1959,13 +1981,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             0, 3 -> {
                 h = (ScreenInfo.getDisplayMetrics().widthPixels * 4.0f / 3.0f).toInt()
                 if (!zs) {
-                    pixelsAbove -= mTopToolBarHeight
+                    pixelsAbove -= topToolBarHeight
                 }
             }
             1 -> {
                 h = (ScreenInfo.getDisplayMetrics().widthPixels * 4.0f / 3.0f).toInt()
                 if (!zs) {
-                    pixelsAbove -= mTopToolBarHeight
+                    pixelsAbove -= topToolBarHeight
                 }
             }
             2 -> {
@@ -1974,7 +1996,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             else -> {
                 h = (ScreenInfo.getDisplayMetrics().widthPixels * 4.0f / 3.0f).toInt()
                 if (!zs) {
-                    pixelsAbove -= mTopToolBarHeight
+                    pixelsAbove -= topToolBarHeight
                 }
             }
         }
@@ -1985,7 +2007,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // 1080 in ratio 0 gives h = 1440; at density 3, 170dp is 510 px, so the offset is (1440 -
         // 510) / 2 = 465 px plus the toolbar. On devices that are not full-screen, the toolbar was
         // subtracted from pixelsAbove above, so the two cancel.
-        val i2 = mTopToolBarHeight + (h - UIUtil.dpToPx(170.0f)) / 2 + pixelsAbove
+        val i2 = topToolBarHeight + (h - UIUtil.dpToPx(170.0f)) / 2 + pixelsAbove
         val binders2 = this
         val context = binders2.context
         // The status bar height is added because the margin is measured from the top of the
@@ -2013,10 +2035,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * from the root view.
      */
     protected open fun bindLayoutListener(onLayoutChangeListener: View.OnLayoutChangeListener) {
-        val effectsPanelStatusEvents = TipsModel(this.effectHandler)
+        val effectsPanelStatusEvents = TipsModel(this.tipsController)
         val context = this.context
         Observable.create(TipsModelAction(effectsPanelStatusEvents, context)).subscribeOn(Schedulers.io()).subscribe()
-        rootView!!.removeOnLayoutChangeListener(onLayoutChangeListener)
+        mRootView!!.removeOnLayoutChangeListener(onLayoutChangeListener)
     }
 
     override fun doCameraSwitch() {
@@ -2033,7 +2055,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     open fun loadGridSettings() {
         val treeMap = GridConfig.getMenuItems(false)
-        this.gridSettingsPanel!!.setGridItems(treeMap)
+        this.cameraRatioController!!.setGridItems(treeMap)
     }
 
     override fun onKeyDown(i1: Int, event: KeyEvent): Boolean {
@@ -2074,7 +2096,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             return true
         }
         // In video or gif mode a volume or media key presses the shutter directly
-        if ((!isLongVideoMode && !isSquareRatio2) || (i1 != 25 && i1 != 24 && i1 != 88)) {
+        if ((!isLongVideoMode && !isSquareRatio) || (i1 != 25 && i1 != 24 && i1 != 88)) {
             if (!countingDown && !isCountdownFinished) {
                 if (i1 != 25 && i1 != 24 && i1 != 88) {
                     if (i1 == KeyEvent.KEYCODE_BACK && (effectsButton!!.isSelected || ratioButton!!.isSelected)) {
@@ -2088,7 +2110,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     // The source fields are set before the simulated press so the capture is
                     // attributed to the volume key. This happens only while initialCapture is true
                     // and only in photo mode.
-                    if (cameraReady && !isLongVideoMode && !isSquareRatio2 && initialCapture) {
+                    if (cameraReady && !isLongVideoMode && !isSquareRatio && initialCapture) {
                         volumeKeyPressed = true
                         shutterSource = "click_volumn"
                         captureInProgress = true
@@ -2211,7 +2233,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         } else {
             if (canUseFlash()) {
                 setAutoFocusEnabled(true)
-            } else if (isFrontCamera() && !isSquareRatio2) {
+            } else if (isFrontCamera() && !isSquareRatio) {
                 // Both panels are closed at once so they do not cover the flash overlay.
                 hideSettingContentTask.run()
                 filterSettingsRunnable.run()
@@ -2238,7 +2260,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // square, the overlay is hidden from the callback given to runAfterHide; otherwise it is
         // hidden right after the call.
         mUiHandler.postDelayed({
-            if (effectReady && !isSquareRatio2) {
+            if (effectReady && !isSquareRatio) {
                 runAfterHide(Runnable {
                     if (!canUseFlash() && isFrontCamera()) {
                         flashOverlay!!.visibility = View.GONE
@@ -2312,7 +2334,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 return true
             }
             shutterSource = "click_blank"
-            if ((!isLongVideoMode && !isSquareRatio2) || !settingPanel!!.touchModeSelected || isShowingResult()) {
+            if ((!isLongVideoMode && !isSquareRatio) || !settingPanel!!.touchModeSelected || isShowingResult()) {
                 if (!isCountdownFinished && !countingDown && !isTakingPicture) {
                     // In touch-shutter mode a tap on the preview starts the capture
                     if (settingPanel!!.touchModeSelected && shutterButton!!.isEnabled && !isShowingResult()) {
@@ -2350,9 +2372,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                             override fun onAnimationStart(animation: Animation) {}
                         })
                         exposureBar!!.startAnimation(animation)
-                        exposureBar!!.setIsGifMode(isSquareRatio2)
+                        exposureBar!!.setIsGifMode(isSquareRatio)
                         exposureBar!!.setIsWhite(true)
-                        exposureBar!!.hideController.hideDelayed(2000L)
+                        exposureBar!!.hideController.setDelay(2000L)
                     }
                     // On the front camera the tap is reported as not handled.
                     return !isFrontCamera()
@@ -2405,7 +2427,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             guidanceController!!.dismissTipsGuide()
             return
         }
-        guidanceController!!.showRatioGuide(rootView as ViewGroup, ratioButton)
+        guidanceController!!.showRatioGuide(mRootView as ViewGroup, ratioButton)
     }
 
     final override fun onCameraReleased() {
@@ -2799,9 +2821,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     }
 
     internal fun setFfmpegTipVisibility(visible: Int) {
-        val rootView = view
-        if (rootView != null) {
-            rootView.findViewById<View>(R.id.tips_ffmpeg_encoding).visibility = visible
+        val mRootView = view
+        if (mRootView != null) {
+            mRootView.findViewById<View>(R.id.tips_ffmpeg_encoding).visibility = visible
         }
     }
 
@@ -2975,17 +2997,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     protected var ccM: Long = 0
 
-    private var ccO: CameraReportData? = null
 
     private var ccR = false
 
-    private var ccS: Sensor? = null
 
-    private var ccT = false
 
     protected var ccb = false
 
-    protected var ccf: ShutterButton? = null
 
     internal var overlayView: View? = null
 
@@ -2995,17 +3013,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     internal var ccy = false
 
-    var settingController: SettingController? = null
-
-    var cde: SnapshotHelper? = null
 
     protected var cdm = false
 
-    protected var cdy: TipsController? = null
 
     internal var cco = false
 
-    internal var ccA: EventListener? = null
 
     internal var ccE = false
 
@@ -3032,8 +3045,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         // Registered before the recorder is built, so it stays registered even when construction
         // fails and null is returned.
-        ccA = EncodeCompletedListener()
-        EventBus.INSTANCE.register("FFmpegEncodeCompletedEvent", ccA)
+        encodeCompletedListener = EncodeCompletedListener()
+        EventBus.INSTANCE.register("FFmpegEncodeCompletedEvent", encodeCompletedListener)
 
         try {
             return FFmpegMovieRecorder(outputFile, getRotation(cameraCore), width, height, videoBitRate, audioBitRate, rotation, bAq, object : IAudioDataSink {
@@ -3160,7 +3173,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             Logger2.i("CameraFragmentBase", "take picture videoRecorded")
             return
         }
-        if (ccf != null && !ccf!!.captureClickable) {
+        if (shutterButton != null && !shutterButton!!.captureClickable) {
             bD(false)
             Logger2.i("CameraFragmentBase", "take picture is not clickable, skip")
             return
@@ -3185,21 +3198,21 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         val currentRecordStatus = if (save) hdCaptureConfig else captureConfig
         if (isSnapshotMode()) {
             // Cleared here and refilled with renderConfig in the result callback.
-            cde!!.ready = false
+            mSnapshotManager!!.ready = false
         }
 
         // Re-enabled only from the posted result below; if no result arrives the shutter stays
         // disabled.
-        ccf!!.isEnabled = false
+        shutterButton!!.isEnabled = false
 
         CameraViewHelper.INSTANCE.takePicture(cameraView, save, isSnapshotMode() || silent, currentRecordStatus, object : FrameRenderTarget.ResultListener {
             override fun onResult(renderConfig: RenderConfig, detectResult: DetectResult) {
                 if (isSnapshotMode()) {
-                    cde!!.renderConfig = renderConfig
+                    mSnapshotManager!!.renderConfig = renderConfig
                 }
                 mUiHandler.post(object : Runnable {
                     override fun run() {
-                        ccf!!.isEnabled = true
+                        shutterButton!!.isEnabled = true
                         // Milliseconds from just before takePicture to the UI-thread handling of
                         // the result; reportTakePicture sends it and resets it to -1.
                         ccN = System.currentTimeMillis() - startTime
@@ -3210,7 +3223,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
         })
 
-        ccO!!.onTakePicture()
+        cameraOpenInfo!!.onTakePicture()
         StatsCounter.record("5.5.4")
         // ccJ lives in the companion object, so it is shared by every instance.
         ccJ = true
@@ -3223,15 +3236,15 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * cancelled in both cases.
      */
     open fun bB(silent: Boolean) {
-        if (ccf != null && !silent) {
+        if (shutterButton != null && !silent) {
             if (isSnapshotMode()) {
-                ccf!!.setCaptureReady(false)
+                shutterButton!!.setCaptureReady(false)
                 setControlsEnabled(false)
 
             } else {
 
                 if (shouldPlayShutterAnim()) {
-                    val button = this.ccf!!
+                    val button = this.shutterButton!!
                     val defaultStyle = isDefaultStyle()
                     button.shutterAnimationView.w()
                     button.shutterAnimationView.setRepeatCount(0)
@@ -3266,7 +3279,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         showEffectPanel(false)
         showFilterPanel(false)
-        cdy!!.cancel(0)
+        tipsController!!.cancel(0)
 
     }
 
@@ -3280,7 +3293,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         resetUi()
         bD(false)
-        ccf!!.setCaptureReady(true)
+        shutterButton!!.setCaptureReady(true)
         setControlsEnabled(true)
     }
 
@@ -3385,36 +3398,36 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             templateSwitchButton.visibility = View.VISIBLE
             templateBottomBar.visibility = View.VISIBLE
         }
-        ccf!!.visibility = View.VISIBLE
+        shutterButton!!.visibility = View.VISIBLE
 
         if (isGifMode) {
             showGifUi()
         }
         bD(false)
-        ccf!!.setUpClickAble(true)
-        ccf!!.setEnabled(true)
+        shutterButton!!.setUpClickAble(true)
+        shutterButton!!.setEnabled(true)
         if (cdi) {
             applyPendingAction()
             cdi = false
         }
-        val reportData = this.ccO!!
+        val reportData = this.cameraOpenInfo!!
         EventBus.INSTANCE.register("EffectOrFilterBarShowEvent", reportData.barShowListener)
         EventBus.INSTANCE.register("FilterTypeSelectedEvent", reportData.filterTypeListener)
         // Delayed 100 ms; the front camera uses the screen light when needed, the back camera
         // lights when lightMode is nonzero or HD capture is off.
         mUiHandler.postDelayed(object : Runnable {
             override fun run() {
-                if (settingController!!.getLightSelected() &&
+                if (settingPanel.getLightSelected() &&
                     (if (isFrontCamera()) isScreenLightNeeded() else (lightMode != 0 || !Pp()))) {
                     setLightOn(true)
                 }
             }
         }, 100L)
         cdt = true
-        // Registered only when a sensor exists and ccT is set; onFragmentInvisible unregisters
+        // Registered only when a sensor exists and sensorFocusEnabled is set; onFragmentInvisible unregisters
         // under the same condition.
-        if (ccS != null && ccT) {
-            mSensorManager!!.registerListener(sensorListener, ccS, SensorManager.SENSOR_DELAY_NORMAL)
+        if (focusSensor != null && sensorFocusEnabled) {
+            mSensorManager!!.registerListener(sensorListener, focusSensor, SensorManager.SENSOR_DELAY_NORMAL)
         }
 
         CollectionGuide.Holder.INSTANCE.enabled = true
@@ -3428,15 +3441,15 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 .append(", isLogin: ").append(login)
             // The login state is observed only for non-new users with force login enabled who are
             // not logged in and have not seen the guidance.
-            if (!(isNewUser || !forceLoginEnable || login || guidanceManager.hasShown)) {
+            if (!(isNewUser || !forceLoginEnable || login || guidanceManager.showing)) {
                 ServiceLocator.getService(ForceLoginApi::class.java).getLoginState()
-                    .observe(this, GuidanceManager.LoginStateObserver(guidanceManager))
+                    .observe(this, ForceLoginManager.ShareOptions<Any?>(guidanceManager))
             }
         }
 
     }
 
-    override fun onFragmentInvisible(fragment: BaseFragment?, flag: Boolean) {
+    override fun onFragmentInvisible(fragment: UiFragment?, flag: Boolean) {
         // Without an activity nothing runs, including the unregistering below.
         if (getActivity() == null) {
             return
@@ -3452,7 +3465,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (isFragmentShown) {
             restoreCameraState()
         }
-        if (settingController!!.getLightSelected()) {
+        if (settingPanel.getLightSelected()) {
             setLightOn(false)
         }
         // skipCameraClose skips the close once and is then cleared.
@@ -3466,16 +3479,16 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // opens, while locked, or with no fragment.
         if (!isSegmentRecording && !keepShutterVisible() && cameraOpened && !controlsLocked && fragment != null) {
             hideControlBar()
-            ccf!!.visibility = View.GONE
+            shutterButton!!.visibility = View.GONE
         }
         ccv!!.visibility = View.GONE
         ccv!!.clearAnimation()
         cdt = false
-        if (ccS != null && ccT) {
-            mSensorManager!!.unregisterListener(sensorListener, ccS)
+        if (focusSensor != null && sensorFocusEnabled) {
+            mSensorManager!!.unregisterListener(sensorListener, focusSensor)
         }
         super.onFragmentInvisible(fragment, flag)
-        val reportData = this.ccO!!
+        val reportData = this.cameraOpenInfo!!
         EventBus.INSTANCE.unregister("EffectOrFilterBarShowEvent", reportData.barShowListener)
         EventBus.INSTANCE.unregister("FilterTypeSelectedEvent", reportData.filterTypeListener)
         val collectionGuide = CollectionGuide.Holder.INSTANCE
@@ -3483,7 +3496,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         collectionGuide.dismiss()
         FilterCollectionTip.hide()
         // Remembers whether the light was selected when the fragment hid.
-        ccR = settingController!!.getLightSelected()
+        ccR = settingPanel.getLightSelected()
         overlayView!!.visibility = View.GONE
     }
 
@@ -3509,7 +3522,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         val needOffset = isNotchOffsetNeeded()
         val presenter = settingPanel
-        val root = rootView as ViewGroup
+        val root = mRootView as ViewGroup
         val anchor: View = effectsButton
         presenter.settingLayout = LayoutInflater.from(presenter.mContext)
             .inflate(R.layout.rl_camera_setting_content, root, false) as CameraSettingLayout
@@ -3650,7 +3663,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (!ratioButton.isSelected()) {
             return
         }
-        gridSettingsPanel.dismissRatioLayout(startActivity)
+        cameraRatioController.dismissRatioLayout(startActivity)
         ratioButton.setSelected(false)
     }
 
@@ -3753,7 +3766,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     /**
      * 当前滤镜名称，无滤镜时为空
      */
-    private fun getRecordFilterName(): String {
+    protected fun getRecordFilterName(): String {
         // Returns an empty name when no filter is set.
         val curFilter = faceModelFilter ?: return ""
         return curFilter.getSectionName()
@@ -3762,7 +3775,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     /**
      * 当前滤镜强度，无滤镜时为0
      */
-    private fun getRecordFilterValue(): Float {
+    protected fun getRecordFilterValue(): Float {
         // Returns 0 when no filter is set.
         val curFilter = faceModelFilter ?: return 0.0f
         return curFilter.curValue
@@ -4180,7 +4193,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             if (activeEffect != null) {
                 panelEnabled = activeEffect.isTouchable != 1
 
-                hasFilter = 1 == activeEffect.isMix
+                isMixAudio = 1 == activeEffect.isMix
 
                 isPictureModeEnabled = 1 == activeEffect.isVoiceChange
                 tipsHidden = activeEffect.isVoiceRecognition()
@@ -4393,7 +4406,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         Looper.myQueue().addIdleHandler(object : MessageQueue.IdleHandler {
             override fun queueIdle(): Boolean {
                 if (this@CameraFragmentBase::ratioButton.isInitialized && ratioButton.visibility == View.VISIBLE) {
-                    guidanceController.showGuide(rootView as ViewGroup, ratioButton)
+                    guidanceController.showGuide(mRootView as ViewGroup, ratioButton)
                 }
                 return false
             }
@@ -4412,7 +4425,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // example, with width 1080 and a 3:4 preview, the preview is 1080 / 3 * 4 = 1440. With
         // root 2340, status bar 80 and no full-screen toolbar, that gives 2340 - 1520 + 8dp.
         // Division happens before multiplication, so a width of 1081 still gives 1440.
-        val rootHeight = rootView.height
+        val rootHeight = mRootView.height
         val panelHolder = effectPanelHolder
         if (panelHolder != null && panelHolder.isInitialized) {
             val barHeight = panelHolder.panelLayout.getBarHeight() + DisplayUtils.dpToPx(8f)
@@ -4484,6 +4497,19 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // pref 20098 is 1.
         return SettingsStore.CameraPrefs.instance.getInt(20098, 0) == 1
     }
+    /** Back to no exposure change: level 50 on the bar. */
+    protected fun resetExposure() {
+        exposureValue = 0f
+        frameRenderer?.setPercentage("Internal_Exposure", 0f)
+        exposureBar.level = 50
+    }
+
+    /** Hands a finished recording to the page that shows it. */
+    protected abstract fun setOutputPath(path: String?, direction: Int, orientation: Int, filterName: String?, filterValue: Float)
+
+    /** Focuses on the detected face, or on the centre when result is null. */
+    protected abstract fun focusOnFace(result: DetectResult?)
+
     companion object {
         /**
          * Shared by all instances; the record-stop handler sets it after each handled stop.
@@ -4508,6 +4534,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         protected var ccJ = false
 
         private const val TAG = "CameraFragmentBase"
+
+        /** Height of the top tool bar, which a 1:1 preview sits below. */
+        @JvmStatic
+        var topToolBarHeight = 0
 
         /**
          * 根据当前相机信息计算画面旋转角度

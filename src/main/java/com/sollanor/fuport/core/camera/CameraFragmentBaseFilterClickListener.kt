@@ -38,10 +38,10 @@ internal class CameraFragmentBaseFilterClickListener(
             CameraPrefs.getString("sys_filter_board_icon_deeplink", "none")
         StatsReporter.getInstance()
             .reportEventWithParams("click_special_effect_filter_option", hashMap, StatsPltf.TOUTIAO)
-        // Only the first click calls effectHandler.cancel(2). Later clicks skip it.
+        // Only the first click calls tipsController.cancel(2). Later clicks skip it.
         if (!owner.filterPanelHolder.hasClickedOption) {
             owner.filterPanelHolder.hasClickedOption = true
-            owner.effectHandler.cancel(2)
+            owner.tipsController.cancel(2)
         }
         val filterButton = owner.filterBtnView
         var handled = false

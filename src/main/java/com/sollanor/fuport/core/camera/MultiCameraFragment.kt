@@ -1,0 +1,118 @@
+package com.sollanor.fuport.core.camera
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Bundle
+import com.lemon.faceu.openglfilter.movie.RecoderEventPublisher
+import com.sollanor.fuport.business.decorate.DecorateVideoFragment
+import com.sollanor.fuport.business.decorate.FragmentDecoratePicture
+import com.sollanor.fuport.business.decorate.gif.GifDecorateFragment
+import com.sollanor.fuport.editor.EditorListener
+import java.util.UUID
+
+/**
+ * The camera screen: the main record page (MainActivity, FuMainActivity) and, through
+ * CameraPublishFragment, the host app's record pages. A taken picture or recorded video opens the
+ * matching decorate page as this fragment's child.
+ */
+open class MultiCameraFragment : CameraFilterBase() {
+
+    /** Set by FuMainActivity once the fragment is on screen. */
+    @JvmField
+    var inScreen = false
+
+    /** The host app's editor (CameraRecorder), or null on the main page. */
+    var editor: EditorListener? = null
+        private set
+
+    /** 1 main page, 2 IM publisher, 3 avatar (CameraRecorder). */
+    var fromScene = 1
+        private set
+
+    fun setEditor(editor: EditorListener?) {
+        this.editor = editor
+    }
+
+    fun setFromScene(scene: Int) {
+        fromScene = scene
+    }
+
+    fun setCameraType(type: Int) {
+        updateCameraType(type)
+    }
+
+    /** The host page resumed: the camera opens with the fragment's visibility. */
+    fun onCameraResume() {
+        setFragmentVisible()
+    }
+
+    fun onCameraPause() {
+        setFragmentInvisible()
+    }
+
+    override fun getRecordType(): RecoderEventPublisher.RecordType =
+        if (isGifMode()) RecoderEventPublisher.RecordType.GIF else RecoderEventPublisher.RecordType.VIDEO_MAIN_PAGE
+
+    override fun showPicturePreview(direction: Int, orientation: Int, filterName: String?, filterValue: Float) {
+        openDecorateFragment()
+    }
+
+    override fun onPictureCaptured(bitmap: Bitmap?, direction: Int, orientation: Int, filterName: String?, filterValue: Float) {
+        onPhotoSaved(bitmap, bitmap?.width ?: 0, bitmap?.height ?: 0, filterName, filterValue)
+    }
+
+    override fun setOutputPath(path: String?, direction: Int, orientation: Int, filterName: String?, filterValue: Float) {
+        if (path.isNullOrEmpty()) {
+            return
+        }
+        val args = fillSendBundle(buildCameraBundle())
+        args.putString("video_path", path)
+        args.putBoolean("is_Gif", isGifMode())
+        args.putBoolean("is_mix_audio", isMixAudio)
+        args.putInt("phoneDirection", direction)
+        args.putInt("phoneOrigDegress", orientation)
+        args.putString("filter_name", filterName)
+        args.putFloat("filter_value", filterValue)
+        val page = if (isGifMode()) GifDecorateFragment() else DecorateVideoFragment().apply { setFromScene(fromScene) }
+        page.arguments = args
+        startFragment(page)
+    }
+
+    /** Nothing in this build calls it; the view is set up in onViewReady. */
+    override fun onInitView(bundle: Bundle?) {
+    }
+
+    /** The picture taken last waits in DecorateManager; an empty path makes the page read it. */
+    protected open fun onPhotoSaved(bitmap: Bitmap?, width: Int, height: Int, str: String?, rate: Float) {
+        openDecorateFragment()
+    }
+
+    protected open fun openDecorateFragment() {
+        val args = fillSendBundle(buildCameraBundle())
+        args.putString("decorate_pic_path", "")
+        args.putBoolean("is_from_main_shot_page", true)
+        args.putString("take_picture_uuid", UUID.randomUUID().toString())
+        val page = FragmentDecoratePicture()
+        page.arguments = args
+        page.setFromScene(fromScene)
+        startFragment(page)
+    }
+
+    /** The camera state that every decorate page reads. */
+    protected open fun buildCameraBundle(): Bundle {
+        val bundle = Bundle()
+        bundle.putInt("camera_ratio", cameraRatio)
+        bundle.putLong("effect_id", mEffectId ?: -1L)
+        bundle.putBoolean("is_flipped", isFrontCamera())
+        return bundle
+    }
+
+    protected open fun fillSendBundle(bundle: Bundle?): Bundle = bundle ?: Bundle()
+
+    companion object {
+        @JvmStatic
+        fun preloadLayout(context: Context) {
+            CameraFragmentBase.preloadLayout(context)
+        }
+    }
+}
