@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 import com.sollanor.fuport.core.deeplink.IntentDeeplink
-import com.sollanor.fuport.core.report.DeeplinkReporter
+import com.sollanor.fuport.core.report.EntryRouter
 import com.lemon.faceu.sdk.utils.Logger2
 
 class MainActivityReporter {
@@ -28,10 +28,10 @@ class MainActivityReporter {
         val cmd = (intent.extras?.get("uri_cmd_full") ?: "") as String
         // With no command the launch is reported as a desktop launch.
         if (TextUtils.isEmpty(cmd)) {
-            DeeplinkReporter.report("desktop", activity, "")
+            EntryRouter.route("desktop", activity)
             return
         }
-        DeeplinkReporter.report("deeplink", activity, cmd)
+        EntryRouter.route("deeplink", activity, deeplinkPage, cmd)
     }
 
     companion object {

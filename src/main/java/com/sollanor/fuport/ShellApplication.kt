@@ -9,7 +9,7 @@ import com.sollanor.fuport.business.lawdialog.LawDialogPrefs
 import com.sollanor.fuport.business.remotesettings.RemoteSettings
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.contants.UrlHostManagerV2
-import com.sollanor.fuport.core.CoreLifecycleCallback
+import com.sollanor.fuport.core.MainLifecycleService
 import com.sollanor.fuport.core.LocaleUtils
 import com.sollanor.fuport.core.launch.init.FilterInit
 import com.sollanor.fuport.core.launch.init.LifecycleInit
@@ -40,7 +40,7 @@ class ShellApplication: Application() {
             if (FuCore.getCore().isNewUser) {
                 ReportFacade.whenDeviceReady(
                     FuCore.getAppContext(),
-                    RemoteSettings.DeviceReadyAction(7200)
+                    RemoteSettings.RemoteSettingsListener(7200)
                 )
             } else {
                 RemoteSettings.pullSettings(false, 7200)
@@ -83,7 +83,7 @@ class ShellApplication: Application() {
                 SlardarApmInitializer().init(this)
                 CrashInit().init(this)
                 val callbackRegistrar = ServiceLocator.getService(CallbackRegistrar::class.java)
-                callbackRegistrar.registerCallback(CoreLifecycleCallback())
+                callbackRegistrar.registerCallback(MainLifecycleService())
             }
         }
         // While the dialog is pending, none of the post-create setup runs.

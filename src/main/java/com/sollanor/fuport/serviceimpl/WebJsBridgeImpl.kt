@@ -3,11 +3,11 @@ package com.sollanor.fuport.serviceimpl
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.bytedance.service_jsbridge.IWebJsService
+import com.bytedance.service_jsbridge.WebJsBridge
 import my.maya.android.sdk.service_annotation.ServiceImpl
 
-@ServiceImpl(IWebJsService::class)
-class WebJsBridgeImpl : IWebJsService {
+@ServiceImpl(WebJsBridge::class)
+class WebJsBridgeImpl : WebJsBridge {
     override fun openWebJs(context: Context, str: String?) {
         context.apply {
             val cIntent = Intent()

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.business.remotesettings
 
-import com.sollanor.fuport.contants.PrefStore
+import com.sollanor.fuport.contants.AssistProviderReader
 import com.lm.components.log.Logger2
 
 class AppEnvParam : RemoteParamProvider<String>{
@@ -12,7 +12,7 @@ class AppEnvParam : RemoteParamProvider<String>{
     override fun getParam(): Pair<String, String>? {
         // Defaults to prod when no host list is stored or no test host matches.
         var app_env = "prod"
-        val oldNetEnv = PrefStore.getString("pref_key_ip_list")
+        val oldNetEnv = AssistProviderReader.getAssistValue("pref_key_ip_list")
         if (!oldNetEnv.isNullOrEmpty()) {
             // Both qa hosts, like the third one, map to test; staging maps to pre_release. The
             // first match wins.
@@ -25,7 +25,7 @@ class AppEnvParam : RemoteParamProvider<String>{
                 app_env = "pre_release"
             }
         }
-        Logger2.i("ByteYunChannelParam","app_env = $app_env")
+        Logger2.info("ByteYunChannelParam","app_env = $app_env")
         return "app_env" to app_env
     }
 

@@ -6,6 +6,6 @@ class RegionParam : RemoteParamProvider<String> {
 
     override fun getParam(): Pair<String, String>? {
         // Region comes from OpenUdidUtils.
-        return "region" to OpenUdidUtils.getRegion()
+        return "region" to OpenUdidUtils.getLocation()
     }
 }

@@ -22,12 +22,12 @@ import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.core.deeplink.DeeplinkParser
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.effect.db.mark.CornerMarkConfig
-import com.sollanor.fuport.effect.prefs.EffectPrefs
+import com.sollanor.fuport.effect.hotsticker.EffectPrefs
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lm.components.networks.NetworkManager
 import com.lm.components.networks.request.NetworkRequest
-import com.lm.components.report.ReportEvent
-import com.lm.components.report.ReportEventListener
+import com.lm.components.report.DeviceInfo
+import com.lm.components.report.DeviceReadyCallback
 import com.lm.components.thread.task.TaskRunner
 import com.lm.components.thread.event.EventBus as EventCenter
 import com.lm.components.thread.thread.TaskType
@@ -35,15 +35,15 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object RemoteSettings {
-    class RemoteSettingsListener(interval: Long) : ReportEventListener {
+    class RemoteSettingsListener(interval: Long) : DeviceReadyCallback {
         // the pull interval is always 7200 seconds, whatever is passed in
         private val intervalSeconds = 7200L
 
         /**
-         * Every report event triggers a new pull, each scheduling its own delayed repeat, so
-         * frequent events stack up pending pulls.
+         * Called once the device ids are ready; each call pulls and schedules its own delayed
+         * repeat.
          */
-        override fun onEvent(event: ReportEvent) {
+        override fun onDeviceReady(deviceInfo: DeviceInfo) {
             pullSettings(debugMode, intervalSeconds)
         }
     }
@@ -105,9 +105,9 @@ object RemoteSettings {
      */
     fun trackEvent(name: String, vararg params: Pair<String, String>) {
         if (params.isNotEmpty()) {
-            StatsReporter.prepare().report(name, mutableMapOf(*params))
+            StatsReporter.reportEvent(name, mutableMapOf(*params))
         } else {
-            StatsReporter.prepare().report(name)
+            StatsReporter.reportEventOnly(name)
         }
     }
 
@@ -353,6 +353,6 @@ object RemoteSettings {
         }
         // biz tag
         val bizTag = app.optString("faceu_biz_tag")
-        PolicyManager.setBizTag(bizTag)
+        PolicyManager.updateFromJson(bizTag)
     }
 }

@@ -1,10 +1,10 @@
 package com.sollanor.fuport.business.remotesettings
 
-import my.maya.android.sdk.service_ab.AbService
+import my.maya.android.sdk.service_ab.AbServiceContract
 import my.maya.android.sdk.service_annotation.ServiceImpl
 
 /**
- * Registered as the AbService implementation through the ServiceImpl annotation.
+ * Registered as the AbServiceContract implementation through the ServiceImpl annotation.
  */
-@ServiceImpl(AbService::class)
-class RemoteSettingsAbServiceImpl : AbService
+@ServiceImpl(AbServiceContract::class)
+class RemoteSettingsAbServiceImpl : AbServiceContract

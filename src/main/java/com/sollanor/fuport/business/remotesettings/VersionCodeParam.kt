@@ -7,6 +7,6 @@ class VersionCodeParam : RemoteParamProvider<Int> {
      * The Int is encoded with toString() when the URL is built.
      */
     override fun getParam(): Pair<String, Int> {
-        return "version_code" to FuCore.getCore().versionCode
+        return "version_code" to FuCore.getCore().currentVersionCode
     }
 }

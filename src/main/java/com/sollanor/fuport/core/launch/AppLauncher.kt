@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import com.android.maya_faceu_android.launch.AppLaunchListener
-import com.sollanor.fuport.business.policy.AfSettingsManager
+import com.sollanor.fuport.business.policy.PolicyManager
 import com.sollanor.fuport.common.download.DownloadCompleteReceiver
 import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.common.utlis.ChannelUtils
@@ -72,12 +72,12 @@ class AppLauncher : AppLaunchListener {
         ReportFacade.whenDeviceReady(sApplication!!, CoreInitializer.AppLogListener())
         ChannelUtils.getChannel(getInstance().sApplication?.applicationContext)
 
-        AfSettingsManager.getInstance().isAfOtEnabled()
+        PolicyManager.isAfOtEnabled()
         getInstance().sApplication?.applicationContext
 
         // The guard skips Fresco setup when something else has already initialized it.
         if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(getInstance().sApplication?.applicationContext!!, ImagePipelineConfig.newBuilder(getInstance().sApplication?.applicationContext!!).nO().nP())
+            Fresco.initialize(getInstance().sApplication?.applicationContext!!, ImagePipelineConfig.newBuilder(getInstance().sApplication?.applicationContext!!).build())
         }
 
         MediaCore.init(sApplication!!)
@@ -98,10 +98,10 @@ class AppLauncher : AppLaunchListener {
         filter.addAction(Intent.ACTION_SCREEN_ON)
         getInstance().sApplication?.applicationContext!!.registerReceiver(NetworkChangedReceiver(), filter)
 
-        RepeatedStartupCrashProtector.getInstance().protect(sApplication!!)      // crash protect
+        RepeatedStartupCrashProtector.instance.protect(sApplication!!)      // crash protect
 
         // Set after sApplication is assigned, since the adapter's context reads it.
-        PerformanceMonitor.setHost(CoreInitializer.PerformanceHostAdapter())
+        PerformanceMonitor.init(CoreInitializer.PerformanceHostAdapter())
 
         com.lemon.faceu.plugin.camera.base.ForceLoginManager.warmUp()
 

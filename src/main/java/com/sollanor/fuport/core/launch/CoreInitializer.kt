@@ -47,9 +47,9 @@ object CoreInitializer {
          * read the new values.
          */
         override fun onDeviceReady(deviceInfo: DeviceInfo) {
-            Logger2.e(TAG, "IApplogListener did = " + deviceInfo.serverDeviceId + ", did = " + deviceInfo.installId)
-            OpenUdidUtils.setDeviceId(deviceInfo.serverDeviceId)
-            OpenUdidUtils.setInstallId(deviceInfo.installId)
+            Logger2.e(TAG, "IApplogListener did = " + deviceInfo.getServerDeviceId() + ", did = " + deviceInfo.getInstallId())
+            OpenUdidUtils.setDeviceId(deviceInfo.getServerDeviceId())
+            OpenUdidUtils.setInstallId(deviceInfo.getInstallId())
             EventBus.getInstance().dispatch(AppLogConfigUpdateEvent())
         }
     }
@@ -58,15 +58,15 @@ object CoreInitializer {
         /**
          * Throws if read before AppLauncher.onAppPostCreate has set sApplication.
          */
-        override val context: Context
-            get() = AppLauncher.getInstance().sApplication?.applicationContext!!
+        override fun getContext(): Context =
+            AppLauncher.getInstance().sApplication?.applicationContext!!
 
         override fun post(runnable: Runnable, name: String) {
             ThreadUtils.post(runnable, name)
         }
 
         override fun report(event: String, params: HashMap<String, Any>) {
-            StatsReporter.getInstance().reportEventWithParams(event, params)
+            StatsReporter.reportEventWithParams(event, params)
         }
     }
 

@@ -41,7 +41,7 @@ import com.sollanor.fuport.setting.general.command.GeneralCommandManager
 import com.lemon.faceu.openglfilter.movie.MediaConfig
 import com.lemon.faceu.sdk.audio.AudioContext
 import com.lemon.faceu.sdk.utils.Logger2
-import com.lemon.ltcommon.extension.ContextHolder
+import com.lemon.ltcommon.extension.AppContext2 as ContextHolder
 import com.lm.components.log.Logger2 as LogDispatcher
 import com.lm.components.log.util.AgileLogger
 import com.lm.components.log.util.AppContext2
@@ -280,7 +280,7 @@ class LaunchInitManager(private val mContext: Context) {
         EffectRecommendSubCore.init()
 
         // Resets this flag to 0 on every launch, replacing any stored value.
-        SettingsStore.CameraPrefs.setInt("sys_story_template_func_enable", 0)
+        SettingsStore.CameraPrefs.INSTANCE.setInt("sys_story_template_func_enable", 0)
 
         val effectEngineInit: ModuleInit = EffectEngineInit()
         effectEngineInit.init(mContext)
@@ -322,7 +322,7 @@ class LaunchInitManager(private val mContext: Context) {
          */
         private fun applyMediaBitrateConfig() {
 
-            val cachePrefs = SettingsStore.CameraPrefs;
+            val cachePrefs = SettingsStore.CameraPrefs.INSTANCE;
             val smallBufferSize =
                 cachePrefs.getInt("sys_media_low_bitrate", MediaConfig.smallBufferSize);
             val largeBufferSize =
@@ -343,7 +343,7 @@ class LaunchInitManager(private val mContext: Context) {
         private fun initDeviceMetricsLater(context: Context) {
             val task = Runnable {
                 ShareModuleInit().init(context);
-                val serverDeviceId = ReportFacade.getDeviceInfo().serverDeviceId;
+                val serverDeviceId = ReportFacade.getDeviceInfo().getServerDeviceId();
                 if (!TextUtils.isEmpty(serverDeviceId)) {
                     com.lemon.faceu.sdk.utils.Logger2.d("LaunchInitManger", "device_id $serverDeviceId");
                 }
@@ -351,7 +351,7 @@ class LaunchInitManager(private val mContext: Context) {
                 val metrics = DisplayMetrics();
                 // Uses the FuCore context, not the context parameter.
                 val systemService =
-                    FuCore.getCore().context.getSystemService(Context.WINDOW_SERVICE);
+                    FuCore.getContext().getSystemService(Context.WINDOW_SERVICE);
                 val windowManager =
                     systemService as WindowManager;
                 windowManager.defaultDisplay.getMetrics(metrics)

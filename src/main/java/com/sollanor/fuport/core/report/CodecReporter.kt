@@ -1,7 +1,6 @@
 package com.sollanor.fuport.core.report
 
 import android.os.Build
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.lemon.faceu.sdk.utils.Logger2
 import org.json.JSONException
@@ -37,11 +36,7 @@ object CodecReporter {
                 "RecorderReportManager",
                 "report codec_encode_failed, content = $jsonObject"
             )
-            StatsReporter.getInstance().reportEventJson(
-                "codec_encode_failed",
-                jsonObject,
-                StatsPltf.TOUTIAO, StatsPltf.UM
-            )
+            StatsReporter.reportEventJson("codec_encode_failed", jsonObject)
         } catch (e: JSONException) {
             // If put fails, only a log entry is written. No event is sent and nothing is rethrown.
             Logger2.e(

@@ -5,7 +5,7 @@ import com.sollanor.fuport.core.launch.applog.NetHeaderProvider;
 import my.maya.android.sdk.service_seek.ServiceFactory;
 
 /**
- * Returns a fresh NetHeaderProvider per call; keyed by NetService in ServiceTable.
+ * Returns a fresh NetHeaderProvider per call; keyed by NetworkService in ServiceTable.
  */
 public final class NetHeaderFactory implements ServiceFactory {
     @Override public final Object create() {

@@ -5,7 +5,7 @@ import com.sollanor.fuport.business.remotesettings.RemoteSettingsService;
 import my.maya.android.sdk.service_seek.ServiceFactory;
 
 /**
- * Returns a fresh RemoteSettingsService per call; keyed by RemoteSettingsContract in ServiceTable.
+ * Returns a fresh RemoteSettingsService per call; keyed by IRemoteSettingService in ServiceTable.
  */
 public final class RemoteSettingsServiceFactory implements ServiceFactory {
     @Override

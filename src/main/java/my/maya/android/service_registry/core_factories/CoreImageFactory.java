@@ -1,6 +1,6 @@
 package my.maya.android.service_registry.core_factories;
 
-import com.sollanor.fuport.services.SettingsServiceImpl;
+import com.sollanor.fuport.serviceimpl.SettingsServiceImpl;
 
 import my.maya.android.sdk.service_seek.ServiceFactory;
 

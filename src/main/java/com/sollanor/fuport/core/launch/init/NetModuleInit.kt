@@ -17,13 +17,13 @@ import com.lm.components.network.ttnet.NetworkParams2
 import com.lm.components.network.ttnet.VersionInfo
 import com.lm.components.network.ttnet.boe.BoeUtils
 import com.lm.components.network.ttnet.callback.NetRequestManager
-import com.lm.components.network.ttnet.depend.ITTNetDepends
+import com.lm.components.network.ttnet.depend.NetworkDepend
 import com.lm.components.network.ttnet.depend.common.AppLogDepend
-import com.lm.components.network.ttnet.depend.context.AppContextProvider
+import com.lm.components.network.ttnet.depend.context.ContextHolder
 import com.lm.components.network.ttnet.depend.filter.UrlBlacklistFilter
 import com.lm.components.network.ttnet.depend.monitor.MonitorDepend
 import com.lm.components.network.ttnet.depend.treadpool.NetTaskType
-import com.lm.components.network.ttnet.depend.treadpool.ThreadPoolService
+import com.lm.components.network.ttnet.depend.treadpool.NetTaskExecutor
 import com.lm.components.network.ttnet.impl.ApiProcessHookImpl
 import com.lm.components.network.ttnet.impl.CommonHeaderInterceptor
 import com.lm.components.network.ttnet.impl.InterceptorHolder
@@ -31,14 +31,15 @@ import com.lm.components.network.ttnet.impl.NetConfig
 import com.lm.components.network.ttnet.impl.NetworkDependency
 import com.lm.components.network.ttnet.impl.NetworkMonitorHook
 import com.lm.components.network.ttnet.impl.TTNetDependImpl
-import com.lm.components.networks.NetworkDelegate
+import com.lm.components.networks.AbstractNetworkDispatcher
 import com.lm.components.networks.NetworkManager
 import com.lm.components.report.ReportFacade
-import com.lm.components.thread.ThreadPoolUtil
+import com.lm.components.thread.ThreadUtils
+import com.lm.components.thread.task.TaskRunner
 import com.lm.components.thread.event.EventBus
 import com.lm.components.thread.thread.TaskType
 import com.lm.components.utils.DeviceInfo.DeviceInfoUtils
-import com.lm.components.utils.GpuInfoUtils
+import com.lm.components.networks.util.GlInfoQuery
 import com.lm.components.utils.StringUtils2
 import com.ss.android.common.applog.AppLog
 import com.ss.android.common.applog.NetUtil
@@ -72,14 +73,14 @@ class NetModuleInit : ModuleInit() {
         }
         // Forwards abvers to the EventBus as an AbversSetEvent and runs network work on the
         // NETWORK pool.
-        val watchManager = object : NetworkDelegate() {
+        val watchManager = object : AbstractNetworkDispatcher() {
             override fun setAbvers(abvers: String) {
                 val event = AbversSetEvent(abvers)
                 EventBus.getInstance().dispatch(event)
             }
 
             override fun getExecutorService(): ExecutorService {
-                return ThreadPoolUtil.executorService(TaskType.NETWORK)
+                return TaskRunner.getExecutor(TaskType.NETWORK)
             }
         }
 
@@ -110,18 +111,18 @@ class NetModuleInit : ModuleInit() {
             )
             val extras = JSONObject()
             extras.put("bypass_boe_host_list", JSONArray())
-            ITTNetDepends.extraParams = extras
+            NetworkDepend.extraInfo = extras
             manager.urlFilter = UrlBlacklistFilter()
             manager.mContext = app.applicationContext
 
             // These depends are assigned before tryInitTTNet runs, so they are in place during
             // TTNet init.
-            ITTNetDepends.monitorService = depend
-            ITTNetDepends.threadPoolService = threadPoolServiceImpl
-            ITTNetDepends.appLogService = appLogService
+            NetworkDepend.monitorService = depend
+            NetworkDepend.threadPoolService = threadPoolServiceImpl
+            NetworkDepend.appLogDepend = appLogService
 
             val hook = ApiProcessHookImpl()
-            val autoServiceManager = AppContextProvider(app)
+            val autoServiceManager = ContextHolder(app)
 
             // Any Throwable in this chain is caught, so the looper and header setup below still
             // run if TTNet init stops partway.
@@ -154,7 +155,7 @@ class NetModuleInit : ModuleInit() {
 
             // Requires threadPoolService to have been assigned above. Request callbacks use this
             // handler's looper.
-            val handler = ITTNetDepends.threadPoolService.getHandler()
+            val handler = NetworkDepend.threadPoolService.getHandler()
             val looper = handler.getLooper()
             manager.mLooper = looper
             NetRequestManager.getInstance()
@@ -172,12 +173,13 @@ class NetModuleInit : ModuleInit() {
                 DeviceInfoUtils.getDeviceUuid()!!,
                 FuCore.getCore().getLocation(), "5.5.4",
                 UserInfo.getUserId().toString(), StringUtils2.toSafeString(
-                    GpuInfoUtils.getRenderer()
+                    GlInfoQuery.queryGlInfo()[2]
                 ),
-                VersionInfo("faceu_oversea", "5544", "5544", "5.5.4", "5.5.4"),
+                VersionInfo(appName = "faceu_oversea", manifestVersionCode = "5544", updateVersionCode = "5544",
+                    versionName = "5.5.4", versionCode = "5.5.4"),
                 LinkedHashMap()
             )
-            ITTNetDepends.headerBase = paramsBase
+            NetworkDepend.headerBase = paramsBase
         }
     }
 
@@ -187,8 +189,7 @@ class NetModuleInit : ModuleInit() {
     private class NetMonitorDepend : MonitorDepend {
 
         override fun monitorLogSend(type: String, logs: JSONObject) {
-            SlardarService.getInstance()
-                .getSlardarOperation()
+            SlardarService.instance.slardarOperation
                 .monitorLogSend(type, logs)
         }
 
@@ -201,8 +202,7 @@ class NetModuleInit : ModuleInit() {
             errorCode: Int,
             eventJson: JSONObject
         ) {
-            SlardarService.getInstance()
-                .getSlardarOperation().reportEvent(
+            SlardarService.instance.slardarOperation.monitorEvent(
                     startTime,
                     endTime,
                     type,
@@ -213,7 +213,7 @@ class NetModuleInit : ModuleInit() {
                 )
         }
 
-        override fun reportStat(
+        override fun reportEventIfReady(
             startTime: Long,
             endTime: Long,
             type: String,
@@ -222,8 +222,7 @@ class NetModuleInit : ModuleInit() {
             errorCode: Int,
             statJson: JSONObject
         ) {
-            SlardarService.getInstance()
-                .getSlardarOperation().reportStat(
+            SlardarService.instance.slardarOperation.monitorSla(
                     startTime,
                     endTime,
                     type,
@@ -235,8 +234,7 @@ class NetModuleInit : ModuleInit() {
         }
 
         override fun getLogTypeSwitch(type: String): Boolean {
-            SlardarService.getInstance()
-                .getSlardarOperation().getLogTypeSwitch(type)
+            SlardarService.instance.slardarOperation.getLogTypeSwitch(type)
             return false
         }
 
@@ -246,10 +244,10 @@ class NetModuleInit : ModuleInit() {
      * Maps each NetTaskType to the matching TaskType. BACKGROUND maps to IO, and t starts as IO as
      * well.
      */
-    private class ThreadPoolDepend : ThreadPoolService {
+    private class ThreadPoolDepend : NetTaskExecutor {
 
         override fun getHandler(): Handler {
-            return ThreadPoolUtil.getHandler()
+            return ThreadUtils.getHandler()
         }
 
         override fun execute(r: Runnable, name: String, type: NetTaskType) {
@@ -281,8 +279,11 @@ class NetModuleInit : ModuleInit() {
 
                 NetTaskType.SCHEDULER ->
                     t = TaskType.SCHEDULER
+
+                NetTaskType.IO ->
+                    t = TaskType.IO
             }
-            ThreadPoolUtil.execute(r, name, t)
+            TaskRunner.execute(r, name, t)
         }
 
     }
@@ -296,7 +297,7 @@ class NetModuleInit : ModuleInit() {
          * Fills the given map in place and returns that same map. A null map throws
          * NullPointerException at the !!.
          */
-        override fun fillSsIds(ssids: MutableMap<String, String>?): MutableMap<String, String> {
+        override fun processCommonParams(ssids: MutableMap<String, String>?): MutableMap<String, String> {
             TeaAgent.getSSIDs(ssids)
             return ssids!!
         }
@@ -309,7 +310,7 @@ class NetModuleInit : ModuleInit() {
             MobClickCombiner.onEvent(context, category, action)
         }
 
-        override fun onEventWithExtra(
+        override fun onEventFrom(
             context: Context?,
             category: String?,
             action: String?,
@@ -320,7 +321,7 @@ class NetModuleInit : ModuleInit() {
             MobClickCombiner.onEvent(context, category, action, label, 0, 0, exJson)
         }
 
-        override fun onDomainStat(context: Context?, extra: JSONObject?) {
+        override fun onAppConfigUpdated(context: Context?, extra: JSONObject?) {
             // Sent under the category "get_domain_stat" with an empty string and zero numeric
             // values.
             MobClickCombiner.onEvent(context, "get_domain_stat", "", 0, 0, extra)

@@ -10,7 +10,7 @@ import com.sollanor.fuport.core.launch.applog.AppLogParamsProvider
 import com.sollanor.fuport.core.launch.init.ModuleInit
 import com.sollanor.fuport.datareport.a.DataReportHost
 import com.bytedance.common.utility.NetworkClient
-import com.lemon.faceu.sdk.utils.LogUtils
+import com.lemon.faceu.sdk.utils.Logger2 as LogUtils
 import com.lm.components.network.ttnet.api.NetworkClientImpl
 import com.lm.components.report.ConfigRefreshCallback
 import com.lm.components.report.DeviceInfoStore
@@ -49,7 +49,7 @@ class ReportInit : ModuleInit() {
             applicationContext = ctx2,
             appInfoProvider = appInfoProvider,
             netClient = NetworkClientImpl(),
-            params = AppLogParamsProvider().getParams(ctx2),
+            params = AppLogParamsProvider.collectLogParams(ctx2),
             configUpdateListener = startListener,
             logger = logger
         )
@@ -65,8 +65,8 @@ class ReportInit : ModuleInit() {
         configUpdateListener: ConfigRefreshCallback,
         logger: Logger2
     ) {
-        val appContext = appInfoProvider.getAppContext()
-        val urlConfig = appInfoProvider.getUrlConfig()
+        val appContext = appInfoProvider.appContext
+        val urlConfig = appInfoProvider.urlConfig
         // The isInit flag makes this body run once per process. A second ReportInit does not
         // replace the registered listener, logger or network client.
         if (!ReportFacade.isInit) {
@@ -74,33 +74,30 @@ class ReportInit : ModuleInit() {
             // isInit is set before the remaining setup steps. If one of them throws, a later call
             // will not retry.
             ReportFacade.isInit = true
-            ReportFacade.configUpdateListener = ReportFacade.ConfigUpdateListenerAdapter(configUpdateListener)
+            ReportFacade.configListener = ReportFacade.ConfigUpdateAdapter(configUpdateListener)
             ReportFacade.logger = logger
             // The adapter is registered on TeaAgent before TeaAgent.init runs. Refreshes only flip
             // configUpdated on the instance that ran first.
-            TeaAgent.setConfigUpdateListener(ReportFacade.configUpdateListener)
+            TeaAgent.setConfigUpdateListener(ReportFacade.configListener)
             // This replaces the process-wide default client before TeaAgent.init builds its
             // config.
             NetworkClient.setDefault(netClient)
             val builder = TeaConfigBuilder.create(applicationContext.applicationContext, true, urlConfig, appContext)
-            builder.setEncryptConfig(ReportFacade.LogEncryptConfig(false))
+            builder.setEncryptConfig(ReportFacade.EncryptConfig(false))
             builder.setCustomerHeader(params)
             AppLog.setUseGoogleAdId(false)
             TeaAgent.init(builder.build())
             ReportBroadcaster.logger = ReportFacade.logger
             LifecycleReporter.listeners.add(ReportBroadcaster)
-            // Device info is marked not ready after every first-time init. Readers must wait for
-            // it to be set again.
-            ReportFacade.isDeviceInfoReady = false
             // A store assigned earlier is kept rather than replaced.
-            if (ReportFacade.deviceInfoStore == null) {
-                ReportFacade.deviceInfoStore = DeviceInfoStore(applicationContext)
+            if (ReportFacade.deviceInfo == null) {
+                ReportFacade.deviceInfo = DeviceInfoStore(applicationContext)
             }
         }
     }
 
     class LogDelegate : Logger2 {
-        override fun d(tag: String, msg: String) {
+        override fun log(tag: String, msg: String) {
             LogUtils.d(tag, msg)
         }
     }
@@ -110,11 +107,11 @@ class ReportInit : ModuleInit() {
      * appContext is declared below.
      */
     private val appInfoProvider = object : DataReportHost {
-        override fun getAppContext(): AppContext = appContext
+        override val appContext: AppContext
+            get() = this@ReportInit.appContext
 
-        override fun getUrlConfig(): UrlConfig {
-            return UrlConfig.SIG_ALIYUN
-        }
+        override val urlConfig: UrlConfig
+            get() = UrlConfig.SIG_ALIYUN
     }
 
     private val appContext = object : AppContext {
@@ -133,7 +130,7 @@ class ReportInit : ModuleInit() {
 
         // Falls back to the FuCore context when onInit has not stored one, for example after a
         // null context.
-        override fun getContext(): Context = mContext ?: FuCore.getInstance().context
+        override fun getContext(): Context = mContext ?: FuCore.getContext()
 
         // Returns an empty string, never null, when READ_PHONE_STATE is not granted or no id is
         // available.

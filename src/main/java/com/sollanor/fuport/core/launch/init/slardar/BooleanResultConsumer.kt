@@ -13,6 +13,6 @@ internal object BooleanResultConsumer : Consumer<Any> {
      */
     override fun accept(value: Any) {
         val foreground = value as Boolean
-        SlardarService.getInstance()
+        SlardarService.instance
     }
 }

@@ -6,7 +6,7 @@ import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.device.OpenUdidUtils
 import com.sollanor.fuport.contants.Constants
 import com.bytedance.apm.core.b
-import com.lm.components.network.ttnet.codec.StringUtils
+import com.lm.components.network.ttnet.codec.HeaderValueEncoder
 import com.lm.components.report.ReportFacade
 
 /**
@@ -25,8 +25,8 @@ class CommonParamsProvider(private var initializer: SlardarApmInitializer,privat
     override fun bG(): Map<String, String> {
         val lan=FuCore.getCore().appLanguage
         val pf=FuCore.getCore().platform.toString()
-        val deviceId=ReportFacade.getDeviceInfo().serverDeviceId
-        val tiid=ReportFacade.getDeviceInfo().installId
+        val deviceId=ReportFacade.getDeviceInfo().getServerDeviceId()
+        val tiid=ReportFacade.getDeviceInfo().getInstallId()
         val sysvr=Build.VERSION.SDK
         val ch=Constants.CHANNEL
         val did=OpenUdidUtils.getDeviceId()
@@ -44,8 +44,8 @@ class CommonParamsProvider(private var initializer: SlardarApmInitializer,privat
         hashMap.put("did",did)
         hashMap.put("loc",loc)
         // Model and manufacturer are sent base64 encoded.
-        hashMap.put("model", StringUtils.doBase64Encode(Build.MODEL))
-        hashMap.put("manu", StringUtils.doBase64Encode(Build.MANUFACTURER))
+        hashMap.put("model", HeaderValueEncoder.encode(Build.MODEL))
+        hashMap.put("manu", HeaderValueEncoder.encode(Build.MANUFACTURER))
         hashMap.put("ssid","")
         hashMap.put("appvr",versionName)
         // !! throws NullPointerException if the server device id or install id is not available

@@ -14,8 +14,8 @@ import com.bytedance.crash.NpthBus
 import com.bytedance.crash.a_2
 import com.bytedance.crash.i_2
 import com.lm.components.network.ttnet.codec.HeaderValueEncoder
-import com.lm.components.npth.NptConfig
-import com.lm.components.npth.NpthManager
+import com.lm.components.npth.NPTConfig
+import com.lm.components.npth.NpthService
 import com.lm.components.report.DeviceInfo
 import com.lm.components.report.DeviceReadyCallback
 import com.lm.components.report.ReportFacade
@@ -40,7 +40,7 @@ class CrashInit: ModuleInit() {
 
         // These strings are parsed with toInt, so they must stay plain digits or init throws
         // NumberFormatException.
-        val config = NptConfig(
+        val config = NPTConfig(
                 "1373".toInt(),
                 "5544".toInt(),
                 "5544",
@@ -51,21 +51,21 @@ class CrashInit: ModuleInit() {
 
         // The config is set before crashParams is handed over, because bG copies its fields only
         // when the config is non-null.
-        NpthManager.getInstance8().config = config
+        NpthService.instance.config = config
 
         // Installed only when the preference reads exactly "true". It is read once per process,
         // when the companion object initializes.
-        if (crashParams.isNpthCrashEnabled()) {
-            com.bytedance.crashtrigger.a_2.install(context)
+        if (crashParams.isEnabled()) {
+            com.bytedance.crashtrigger.TriggerInstaller.install(context)
         }
 
-        val extraParams = crashParams.getExtraParams()
+        val extraParams = crashParams.getStringParams()
         //配置为空或者所有字段为空则不设置
         if (extraParams.isNotEmpty() && extraParams.keys.isNotEmpty()) {
-            NpthManager.getConfigManager().setJavaCrashReport(extraParams["oversea_java_crash_anr_dart_report"])
-            NpthManager.getConfigManager().setLaunchCrashReport(extraParams["oversea_launch_crash_report"])
-            NpthManager.getConfigManager().setNativeCrashReport(extraParams["oversea_native_crash_report"])
-            NpthManager.getConfigManager().setAlogReport(extraParams["oversea_alog_report"])
+            NpthService.getConfigManager().setJavaCrashReport(extraParams["oversea_java_crash_anr_dart_report"])
+            NpthService.getConfigManager().setLaunchCrashReport(extraParams["oversea_launch_crash_report"])
+            NpthService.getConfigManager().setNativeCrashReport(extraParams["oversea_native_crash_report"])
+            NpthService.getConfigManager().setAlogReport(extraParams["oversea_alog_report"])
         }
 
         i_2.a(context.applicationContext, crashParams)
@@ -75,7 +75,7 @@ class CrashInit: ModuleInit() {
 
 
         // The callback flushes ALog and forces a new shard, so logs written so far are on disk.
-        NpthManager.getInstance8().register(Constants.LOG_DIR, { ALog.flush(); ALog.forceLogSharding() }, com.bytedance.crash.a.b())
+        NpthService.instance.register(Constants.LOG_DIR, { ALog.flush(); ALog.forceLogSharding() }, com.bytedance.crash.a.b())
 
         LauncherHolder.launcher = SollaNorCore()
     }
@@ -97,20 +97,20 @@ class CrashInit: ModuleInit() {
         }
     }
 
-    private val crashParams: NpthManager.CrashParamsProvider = object : NpthManager.CrashParamsProvider {
+    private val crashParams: NpthService.ConfigParams = object : NpthService.ConfigParams {
         override fun getDeviceId(): String {
-            return ReportFacade.getDeviceInfo().serverDeviceId?:""
+            return ReportFacade.getDeviceInfo().getServerDeviceId()?:""
         }
 
-        override fun getExtraParams(): Map<String, String> {
+        override fun getStringParams(): Map<String, String> {
             return LinkedHashMap()
         }
 
-        override fun getCommonParams(): MutableMap<String, Any> {
+        override fun getObjectParams(): MutableMap<String, Any> {
             val langcode = FuCore.getInstance().appLanguage
             val platform = FuCore.getInstance().platform.toString()
-            val deviceId = ReportFacade.getDeviceInfo().serverDeviceId
-            val installId = ReportFacade.getDeviceInfo().installId
+            val deviceId = ReportFacade.getDeviceInfo().getServerDeviceId()
+            val installId = ReportFacade.getDeviceInfo().getInstallId()
             val version = Build.VERSION.SDK
             val channel = Constants.CHANNEL
             val saasId = OpenUdidUtils.getDeviceId()
@@ -150,7 +150,7 @@ class CrashInit: ModuleInit() {
             return result
         }
 
-        override fun isNpthCrashEnabled(): Boolean {
+        override fun isEnabled(): Boolean {
             return npthEnabled
         }
 
@@ -161,11 +161,11 @@ class CrashInit: ModuleInit() {
         override fun bG(): MutableMap<String, Any>? {
             // The config keys added below (aid, version codes, app_version, channel,
             // release_build) do not collide with the common keys, so putAll only adds entries.
-            val result = getCommonParams()
+            val result = getObjectParams()
             if (result.isEmpty()) {
                 throw IllegalArgumentException("公共参数除了必传参数之外，肯定还有其他参数，这里是你有Crash的时候，加载slardar bug 详情单子上的参数，你确定不传了？？？")
             }
-            val config = NpthManager.getInstance8().config
+            val config = NpthService.instance.config
             if (null != config) {
                 val extraResult = HashMap<String, Any>()
                 extraResult["aid"] = config.aid
@@ -191,10 +191,10 @@ class CrashInit: ModuleInit() {
 
     class DeviceIdListener : DeviceReadyCallback {
         override fun onDeviceReady(deviceInfo: DeviceInfo) {
-            val deviceId = deviceInfo.serverDeviceId
+            val deviceId = deviceInfo.getServerDeviceId()
             // A null server id is ignored, and the setting manager keeps its current device id.
             if (null != deviceId) {
-                NpthManager.getInstance8()
+                NpthService.instance
                 NpthBus.getSettingManager().setDeviceId(deviceId)
             }
         }
@@ -208,7 +208,7 @@ class CrashInit: ModuleInit() {
          */
         @Synchronized
         fun flushCrashReports() {
-            NpthManager.getInstance8()
+            NpthService.instance
             val dip = DeviceInfoProvider
             i_2.a(
                     dip,

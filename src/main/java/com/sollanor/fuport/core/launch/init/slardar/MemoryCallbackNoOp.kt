@@ -6,4 +6,4 @@ import com.bytedance.memory.g.b
  * Memory监控的回调,默认空实现。
  *
  */
-internal object MemoryCallbackNoOp : b
+internal object MemoryCallbackNoOp : b()

@@ -19,7 +19,7 @@ import com.lm.components.report.SessionListener
 import com.monitor.cloudmessage.b_2
 import com.monitor.cloudmessage.entity.ConsumerResult
 import com.ss.android.agilelogger.ALog
-import io.reactivex.a.b.a
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Slardar APM 初始化器
@@ -79,7 +79,7 @@ class SlardarApmInitializer : ModuleInit() {
             )
 
 
-            val slardarService = SlardarService.getInstance()
+            val slardarService = SlardarService.instance
             val initConfig = b.bi()
                 .f(1)
                 .f(16)
@@ -125,9 +125,9 @@ class SlardarApmInitializer : ModuleInit() {
                 builder.d(config.hostList)
             }
             slardarService.slardarOperation=SlardarServiceImpl()
-            SlardarService.getInstance()
+            SlardarService.instance
             a_2.a(builder.bz())
-            SlardarService.getInstance()
+            SlardarService.instance
             SlardarService.Callbacks(
                 {
                     // Success only when handleAlogData found files; otherwise the message says the
@@ -140,8 +140,8 @@ class SlardarApmInitializer : ModuleInit() {
             builder.a(ApmCallbackNoOp)
 
             AppLifecycle.foregroundSubject
-                .a(a.anN())
-                .d(BooleanResultConsumer)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(BooleanResultConsumer)
 
 
             reportService?.getServerDeviceId()
