@@ -164,8 +164,8 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
             int huoshanSdkFlag = cdObj.optInt("huoshan_sdk_flag");
             // This compares against the value stored by the previous response, before it is
             // overwritten further down. A new surveyBannerId raises the banner tip flag.
-            if (survey_id != CameraPrefs.Holder.INSTANCE.getInt(20183, 0)) {
-                CameraPrefs.Holder.INSTANCE.setInt("user_show_banner_tip", 1);
+            if (survey_id != CameraPrefs.INSTANCE.getInt(20183, 0)) {
+                CameraPrefs.INSTANCE.setInt("user_show_banner_tip", 1);
             }
             // A missing convertTo3D defaults to 1. The same value goes to
             // SdkConstants.clockwiseDirection and to prefs key 20162.
@@ -190,43 +190,43 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
             // Share texts are stored under the login or no-login keys depending on the current
             // state; the other pair keeps its old value. Absent keys store "".
             if (!UserInfo.isLogin()) {
-                CameraPrefs.Holder.INSTANCE.setString("sys_share_title_with_nologin", shareTitle);
-                CameraPrefs.Holder.INSTANCE.setString("sys_share_sub_title_with_nologin", shareSubTitle);
+                CameraPrefs.INSTANCE.setString("sys_share_title_with_nologin", shareTitle);
+                CameraPrefs.INSTANCE.setString("sys_share_sub_title_with_nologin", shareSubTitle);
             } else {
-                CameraPrefs.Holder.INSTANCE.setString("sys_share_title_with_login", shareTitle);
-                CameraPrefs.Holder.INSTANCE.setString("sys_share_sub_title_with_login", shareSubTitle);
+                CameraPrefs.INSTANCE.setString("sys_share_title_with_login", shareTitle);
+                CameraPrefs.INSTANCE.setString("sys_share_sub_title_with_login", shareSubTitle);
             }
 
-            CameraPrefs.Holder.INSTANCE.setInt(20148, albumUploadFlag);
-            CameraPrefs.Holder.INSTANCE.setInt(20149, albumUploadRate);
-            CameraPrefs.Holder.INSTANCE.setString(20150, albumUploadNetwork);
-            CameraPrefs.Holder.INSTANCE.setInt(20151, statsOff);
-            CameraPrefs.Holder.INSTANCE.setInt(20152, albumUploadMaxRand);
-            CameraPrefs.Holder.INSTANCE.setInt(20153, trackStrategy);
-            CameraPrefs.Holder.INSTANCE.setString(20157, abTest);
+            CameraPrefs.INSTANCE.setInt(20148, albumUploadFlag);
+            CameraPrefs.INSTANCE.setInt(20149, albumUploadRate);
+            CameraPrefs.INSTANCE.setString(20150, albumUploadNetwork);
+            CameraPrefs.INSTANCE.setInt(20151, statsOff);
+            CameraPrefs.INSTANCE.setInt(20152, albumUploadMaxRand);
+            CameraPrefs.INSTANCE.setInt(20153, trackStrategy);
+            CameraPrefs.INSTANCE.setString(20157, abTest);
             // Only exactly 1 enables album import; any other value is stored as 0.
-            CameraPrefs.Holder.INSTANCE.setInt(20161, 1 == albumImportFlag ? 1 : 0);
-            CameraPrefs.Holder.INSTANCE.setInt(20162, convertTo3d);
-            CameraPrefs.Holder.INSTANCE.setInt(20163, autoMetering);
-            CameraPrefs.Holder.INSTANCE.setInt(20173, highQualityCapture);
+            CameraPrefs.INSTANCE.setInt(20161, 1 == albumImportFlag ? 1 : 0);
+            CameraPrefs.INSTANCE.setInt(20162, convertTo3d);
+            CameraPrefs.INSTANCE.setInt(20163, autoMetering);
+            CameraPrefs.INSTANCE.setInt(20173, highQualityCapture);
             // This is the same comparison as above, for the red point. It must stay before the
             // setInt(20183) that follows, or the ids would always match.
-            int huoshanBannerId = CameraPrefs.Holder.INSTANCE.getInt(20183, 0);
+            int huoshanBannerId = CameraPrefs.INSTANCE.getInt(20183, 0);
             if (huoshanBannerId != survey_id) {
-                CameraPrefs.Holder.INSTANCE.setInt("user_info_click_banner_redpoint", 1);
+                CameraPrefs.INSTANCE.setInt("user_info_click_banner_redpoint", 1);
             }
-            CameraPrefs.Holder.INSTANCE.setInt(20183, survey_id);
-            CameraPrefs.Holder.INSTANCE.setInt("show_home_page_sns", snsHomePageFlag);
-            CameraPrefs.Holder.INSTANCE.setInt(20218, huoshanSdkFlag);
-            CameraPrefs.Holder.INSTANCE.setInt(21002, stickerDownloadAll);
+            CameraPrefs.INSTANCE.setInt(20183, survey_id);
+            CameraPrefs.INSTANCE.setInt("show_home_page_sns", snsHomePageFlag);
+            CameraPrefs.INSTANCE.setInt(20218, huoshanSdkFlag);
+            CameraPrefs.INSTANCE.setInt(21002, stickerDownloadAll);
             String permissionJump = cdObj.optString("permission_jump", "");
-            CameraPrefs.Holder.INSTANCE.setString(43, permissionJump);
+            CameraPrefs.INSTANCE.setString(43, permissionJump);
 
             int use_new_media_scan = cdObj.optInt("use_new_media_scan", 1);
-            CameraPrefs.Holder.INSTANCE.setInt("sys_use_new_media_scan", use_new_media_scan);
+            CameraPrefs.INSTANCE.setInt("sys_use_new_media_scan", use_new_media_scan);
 
             int followshot = cdObj.optInt("genpai_enabled", 0);
-            CameraPrefs.Holder.INSTANCE.setInt("sys_open_following_shot", followshot);
+            CameraPrefs.INSTANCE.setInt("sys_open_following_shot", followshot);
 
             // Dispatched only after every checkconfig value has been written.
             CheckConfigEvent checkConfigEvent = new CheckConfigEvent();
@@ -250,25 +250,25 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
             }
 
             String feedBackUrl = cdObj.optString("feedback_url");
-            CameraPrefs.Holder.INSTANCE.setString(21011, feedBackUrl);
+            CameraPrefs.INSTANCE.setString(21011, feedBackUrl);
 
             int wallpaperFlagAfter3 = cdObj.optInt("wallpaper_flag_after_3_0_0", 1);
-            CameraPrefs.Holder.INSTANCE.setInt(10006, wallpaperFlagAfter3);
+            CameraPrefs.INSTANCE.setInt(10006, wallpaperFlagAfter3);
 
             String shareUrl = cdObj.optString("share_url");
-            CameraPrefs.Holder.INSTANCE.setString(20203, shareUrl);
+            CameraPrefs.INSTANCE.setString(20203, shareUrl);
 
             String supportDouGe = cdObj.optString("duoge_link", "");
-            CameraPrefs.Holder.INSTANCE.setString(10001, supportDouGe);
+            CameraPrefs.INSTANCE.setString(10001, supportDouGe);
 
             String supportNewYear = cdObj.optString("newyear_link", "");
-            CameraPrefs.Holder.INSTANCE.setString(10002, supportNewYear);
+            CameraPrefs.INSTANCE.setString(10002, supportNewYear);
 
             int videoCallUpdateFlag = cdObj.optInt("videocallUpdateFlag", 0);
-            CameraPrefs.Holder.INSTANCE.setInt("sys_is_voip_upgrade", videoCallUpdateFlag);
+            CameraPrefs.INSTANCE.setInt("sys_is_voip_upgrade", videoCallUpdateFlag);
 
             int x5webViewInitAdvance = cdObj.optInt("x5webview_init_advance", 1);
-            CameraPrefs.Holder.INSTANCE.setInt("sys_init_x5_webview_advance", x5webViewInitAdvance);
+            CameraPrefs.INSTANCE.setInt("sys_init_x5_webview_advance", x5webViewInitAdvance);
 
             int hotFlag = cdObj.optInt("hot_flag", 0);
             // With a null fallback, absent hot_* keys are passed to setString as null rather than
@@ -280,11 +280,11 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
             cdObj.optInt("closeSyncBackground");
             int switcherVibrate = cdObj.optInt("switcher_vibrate", 0);
 
-            CameraPrefs.Holder.INSTANCE.setInt(191, hotFlag);
-            CameraPrefs.Holder.INSTANCE.setString(20192, hotPic);
-            CameraPrefs.Holder.INSTANCE.setString(20193, hotHtml);
-            CameraPrefs.Holder.INSTANCE.setString(20194, hotMd5);
-            CameraPrefs.Holder.INSTANCE.setString(20195, hotUrl);
+            CameraPrefs.INSTANCE.setInt(191, hotFlag);
+            CameraPrefs.INSTANCE.setString(20192, hotPic);
+            CameraPrefs.INSTANCE.setString(20193, hotHtml);
+            CameraPrefs.INSTANCE.setString(20194, hotMd5);
+            CameraPrefs.INSTANCE.setString(20195, hotUrl);
 
             int hideSoftNav = cdObj.optInt("hide_navigation", 0);
             int lightUpScreen = cdObj.optInt("light_up_screen", 1);
@@ -298,8 +298,8 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
             // Absent ids fall back to 34 and 1000020.
             long duoRenFirst = cdObj.optLong("shuangren_first_id", 34);
             long multiFirst = cdObj.optLong("duoren_first_id", 1000020);
-            CameraPrefs.Holder.INSTANCE.setLong("sys_double_face_effect_group_id", duoRenFirst);
-            CameraPrefs.Holder.INSTANCE.setLong("sys_multi_face_effect_group_id", multiFirst);
+            CameraPrefs.INSTANCE.setLong("sys_double_face_effect_group_id", duoRenFirst);
+            CameraPrefs.INSTANCE.setLong("sys_multi_face_effect_group_id", multiFirst);
 
             int lockAwb = cdObj.optInt("lockAutoWhiteBalance", 0);
 
@@ -311,17 +311,17 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
                 requester.start();
             }
 
-            CameraPrefs.Holder.INSTANCE.setInt(47, closeCoffee);
-            CameraPrefs.Holder.INSTANCE.setInt(49, useFilterOpt);
-            CameraPrefs.Holder.INSTANCE.setInt(51, recordSizeStrategy);
+            CameraPrefs.INSTANCE.setInt(47, closeCoffee);
+            CameraPrefs.INSTANCE.setInt(49, useFilterOpt);
+            CameraPrefs.INSTANCE.setInt(51, recordSizeStrategy);
 
-            CameraPrefs.Holder.INSTANCE.setInt(10004, rgbaScaleType);
-            CameraPrefs.Holder.INSTANCE.setInt(10005, callFinishForReadPixels);
+            CameraPrefs.INSTANCE.setInt(10004, rgbaScaleType);
+            CameraPrefs.INSTANCE.setInt(10005, callFinishForReadPixels);
 
-            CameraPrefs.Holder.INSTANCE.setInt(66, hideSoftNav);
-            CameraPrefs.Holder.INSTANCE.setInt(10020, lightUpScreen);
-            CameraPrefs.Holder.INSTANCE.setInt("sys_lock_auto_white_balance", lockAwb);
-            CameraPrefs.Holder.INSTANCE.setInt("sys_switcher_camera_type_vibrate", switcherVibrate);
+            CameraPrefs.INSTANCE.setInt(66, hideSoftNav);
+            CameraPrefs.INSTANCE.setInt(10020, lightUpScreen);
+            CameraPrefs.INSTANCE.setInt("sys_lock_auto_white_balance", lockAwb);
+            CameraPrefs.INSTANCE.setInt("sys_switcher_camera_type_vibrate", switcherVibrate);
         }
 		
 		if ((mType & 4) != 0) {
@@ -333,17 +333,17 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
                 return;
             }
             int topicRecommendCv = pageJsonObject.optInt("cv", 0);
-            int recommendLocalVersion = CameraPrefs.Holder.INSTANCE.getInt("sys_info_sticker_recommend_local_version", 0);
+            int recommendLocalVersion = CameraPrefs.INSTANCE.getInt("sys_info_sticker_recommend_local_version", 0);
             List<RecommendData> recommendList = RecommendHelper.getRecommendDataList();
 
             // The stored page is replaced when nothing is cached or the server cv is strictly
             // newer. An equal or lower cv keeps the local copy.
             if (recommendList.isEmpty() || topicRecommendCv > recommendLocalVersion) {
                 String pageJson = pageJsonObject.toString();
-                CameraPrefs.Holder.INSTANCE.setString("sys_info_sticker_recommend_page_json", pageJson);
+                CameraPrefs.INSTANCE.setString("sys_info_sticker_recommend_page_json", pageJson);
                 // Page JSON and version are written together, so the next response is compared
                 // against this page.
-                CameraPrefs.Holder.INSTANCE.setInt("sys_info_sticker_recommend_local_version", topicRecommendCv);
+                CameraPrefs.INSTANCE.setInt("sys_info_sticker_recommend_local_version", topicRecommendCv);
                 List<RecommendData> newList = RecommendHelper.parseJsonToData(pageJsonObject);
 
                 // Counts are kept if any new item shares a non-empty imagePath with an old item

@@ -17,7 +17,7 @@ public final class StartupHelper$4 implements MessageQueue.IdleHandler {
 
     @Override
     public final boolean queueIdle() {
-        if (!TextUtils.isEmpty(ReportFacade.getDeviceInfo().getServerDeviceId())) {
+        if (!TextUtils.isEmpty(ReportFacade.INSTANCE.getDeviceInfo().getServerDeviceId())) {
             return false;
         }
         return false;

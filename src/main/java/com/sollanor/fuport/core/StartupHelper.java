@@ -39,7 +39,7 @@ public final class StartupHelper {
             CameraPrefs.INSTANCE.setInt(20214, 0);
             CameraPrefs.INSTANCE.setLong(1013, 0L);
             CameraPrefs.INSTANCE.setInt(1014, 0);
-            FuCore.core.settingsRefreshed = true;
+            FuCore.getCore().settingsRefreshed = true;
         }
     };
 

@@ -9,11 +9,11 @@ import com.lm.components.report.ReportFacade;
 final class UpgradeConfigImpl extends UpgradeConfig2 {
 	@Override
 	public final String getDeviceId() {
-		return ReportFacade.getDeviceInfo().getServerDeviceId();
+		return ReportFacade.INSTANCE.getDeviceInfo().getServerDeviceId();
 	}
 
 	@Override
 	public final String getInstallId() {
-		return ReportFacade.getDeviceInfo().getInstallId();
+		return ReportFacade.INSTANCE.getDeviceInfo().getInstallId();
 	}
 }

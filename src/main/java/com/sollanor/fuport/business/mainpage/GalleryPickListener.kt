@@ -3,7 +3,6 @@ package com.sollanor.fuport.business.mainpage
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
-import com.sollanor.fuport.AppBridge
 import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.decorate.ActivityDecorateGalleryBase
@@ -11,6 +10,7 @@ import com.sollanor.fuport.editor.panel.data.EditPanelData
 import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.gallery.MediaActionCallback
 import com.sollanor.fuport.gallery.MediaData
+import com.lm.components.utils.ClickGuard
 import com.lm.components.utils.ToastUtils
 
 class GalleryPickListener(private val mActivity: BaseMainPageActivity) : MediaActionCallback {
@@ -20,7 +20,7 @@ class GalleryPickListener(private val mActivity: BaseMainPageActivity) : MediaAc
      * is opened.
      */
     override fun confirmDelete(activity: Activity, data: MediaData, successCb: (shouldDelete: Boolean) -> Unit) {
-        if (AppBridge.isFastClick() || data.path == null) {
+        if (ClickGuard.isFastClick() || data.path == null) {
             return
         }
 
@@ -56,7 +56,7 @@ class GalleryPickListener(private val mActivity: BaseMainPageActivity) : MediaAc
         if (!mActivity.galleryOpened) {
             StatsReporter.getInstance()
             arrayOf(StatsPltf.TOUTIAO)
-            StatsReporter.reportSimpleEvent("click_album_select_quit_option")
+            StatsReporter.reportEventOnly("click_album_select_quit_option")
         }
         mActivity.galleryOpened = false
     }

@@ -19,6 +19,6 @@ final class AbLabStorage {
      */
     final void putValue(@NonNull String key, @NonNull String value) {
         this.entries.put(key, value);
-        SettingsStore.INSTANCE.setString(key, value);
+        SettingsStore.getInstance().setString(key, value);
     }
 }

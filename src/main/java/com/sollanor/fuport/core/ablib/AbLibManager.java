@@ -69,7 +69,7 @@ public class AbLibManager {
             }
             nameToClass.put(abLibName, clazz);
 
-            String value = SettingsStore.INSTANCE.get(abLibName);
+            String value = SettingsStore.getInstance().get(abLibName);
             if (value != null && !value.equals("")) {
                 AbEntity entity = EntityFactory.createEntity(clazz, value);
                 if (entity != null) {
@@ -117,15 +117,15 @@ public class AbLibManager {
                 };
                 EventBus.Holder.INSTANCE.addListener("DeviceIDChangeEvent", this.deviceIdListener);
             }
-        } else if (force || Math.abs(System.currentTimeMillis() - SettingsStore.INSTANCE.getLong("request_ab_lib_time", 0L)) > 3600000L) {
+        } else if (force || Math.abs(System.currentTimeMillis() - SettingsStore.getInstance().getLong("request_ab_lib_time", 0L)) > 3600000L) {
             AbLibRequest abLibRequest = new AbLibRequest(UrlHostManagerV2.libraUrl);
-            int isNewUser = FuCore.INSTANCE.isNewUser ? 1 : 0;
+            int isNewUser = FuCore.getInstance().isNewUser ? 1 : 0;
             final AbLibRequest.AbLibResponseListener responseListener = new AbLibRequest.AbLibResponseListener() {
                 @Override
                 public final void onResponse(JSONObject response) {
                     // The timestamp is saved before parsing, so a malformed body still counts
                     // toward the hourly throttle.
-                    SettingsStore.INSTANCE.setLong("request_ab_lib_time", System.currentTimeMillis());
+                    SettingsStore.getInstance().setLong("request_ab_lib_time", System.currentTimeMillis());
                     AbLog.logInfo("onResponse -- jsonObject : " + response);
                     List<AbEntity> entities;
                     try {

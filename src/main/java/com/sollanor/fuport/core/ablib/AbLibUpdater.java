@@ -12,7 +12,7 @@ public class AbLibUpdater extends AppLifecycleWatcher {
         // an upgrade from an old version.
         if (state > 1) {
             AbLibManager.getInstance().requestAbLib(false);
-        } else if (FuCore.INSTANCE.upgradedFromOld) {
+        } else if (FuCore.getInstance().upgradedFromOld) {
             AbLibManager.getInstance().requestAbLib(true);
         }
     }

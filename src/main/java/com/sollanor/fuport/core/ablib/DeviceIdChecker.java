@@ -7,7 +7,7 @@ final class DeviceIdChecker {
      * True only for a non-null, non-empty server device id.
      */
     static boolean hasDeviceId() {
-        String serverDeviceId = ReportFacade.getDeviceInfo().getServerDeviceId();
+        String serverDeviceId = ReportFacade.INSTANCE.getDeviceInfo().getServerDeviceId();
         return (serverDeviceId == null || serverDeviceId.equals("")) ? false : true;
     }
 }

@@ -6,7 +6,7 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.lm.components.log.Logger2;
 import com.lm.components.threadpool.ThreadPools;
 
-import io.reactivex.e.a;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Posts the warm-up to a pool thread named "faceu_pre_load" so the caller returns at once. Any
@@ -19,8 +19,8 @@ public final class PreLoader {
             public void run() {
                 long startTime = System.currentTimeMillis();
                 try {
-                    io.reactivex.d.a.h(a.eGw);
-                    if (FuCore.sInstance != null && FuCore.mContext != null) {
+                    Schedulers.io();
+                    if (FuCore.instance != null && FuCore.mContext != null) {
                         FuCore.mContext.getApplicationContext();
                     }
                 } catch (Exception e) {

@@ -7,8 +7,8 @@ import com.lemon.faceu.sdk.utils.Logger2;
 public final class UserLogger {
 
     public static void logUserInfo() {
-        Logger2.i("UserLog", "idNewVersion:%b", FuCore.sInstance.upgraded);
-        Logger2.i("UserLog", "isOldUser:%b", FuCore.sInstance.checkNewUserAndMark());
+        Logger2.i("UserLog", "idNewVersion:%b", FuCore.instance.upgraded);
+        Logger2.i("UserLog", "isOldUser:%b", FuCore.instance.checkNewUserAndMark());
         Logger2.i("UserLog", "first version:%s", SettingsStore.CameraPrefs.INSTANCE.getString(37, ""));
         Logger2.i("UserLog", "last version:%s", SettingsStore.CameraPrefs.INSTANCE.getString("sys_last_version_name", ""));
         // A missing setting defaults to 1, so gender beauty counts as enabled unless stored

@@ -18,7 +18,7 @@ import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.imagecache.ImageLoader;
-import com.lm.components.report.ReportManager;
+import com.lm.components.report.ReportFacade;
 import com.lm.components.thread.event.Event;
 import com.lm.components.thread.event.EventListener;
 import com.lm.components.thread.event.EventBus;
@@ -99,8 +99,8 @@ public final class SplashAdHelper {
             // Initialization waits until both the server device id and the install id are
             // non-empty. Until then each call returns without setting initialized, so a later
             // AppLogConfigUpdateEvent can retry.
-            boolean readyToinit = !DirUtils.isEmpty(ReportManager.getDeviceInfo().getServerDeviceId())
-                    && !DirUtils.isEmpty(ReportManager.getDeviceInfo().getInstallId());
+            boolean readyToinit = !DirUtils.isEmpty(ReportFacade.INSTANCE.getDeviceInfo().getServerDeviceId())
+                    && !DirUtils.isEmpty(ReportFacade.INSTANCE.getDeviceInfo().getInstallId());
             if (!readyToinit) {
                 Logger2.i(TAG, "no ready To Init , return");
                 return;
@@ -125,11 +125,11 @@ public final class SplashAdHelper {
                     .UUID(deviceIMEI)
                     .openUdid(OpenUdidUtils.getOpenUdid(context))
                     .appName("faceu");
-            // loadChannel fills ChannelUtils.CHANNEL
-            ChannelUtils.loadChannel(context);
+            // getChannel fills ChannelUtils.CHANNEL
+            ChannelUtils.getChannel(context);
             commonParamsBuilder.channel(ChannelUtils.CHANNEL)
-                    .installId(ReportManager.getDeviceInfo().getInstallId())
-                    .deviceId(ReportManager.getDeviceInfo().getServerDeviceId())
+                    .installId(ReportFacade.INSTANCE.getDeviceInfo().getInstallId())
+                    .deviceId(ReportFacade.INSTANCE.getDeviceInfo().getServerDeviceId())
                     .versionCode("5544").versionName("5.5.4");
             CommonParams commonParams = new CommonParams(commonParamsBuilder);
             Logger2.i(TAG, commonParams.toString());
@@ -139,7 +139,7 @@ public final class SplashAdHelper {
             manager.setEventListener(new SplashAdEventListener() {
                 @Override
                 public void onEvent(String tag, String label, long refer, long adId, JSONObject extraJson) {
-                    ReportManager.getEventReporter().onEvent(context, "umeng", tag, label, refer, adId, extraJson);
+                    ReportFacade.INSTANCE.getReporter().reportEvent(context, "umeng", tag, label, refer, adId, extraJson);
                     Map<String, String> map = new HashMap<>();
                     map.put("ad_id", String.valueOf(refer));
                     // Both "show" and "play" count as a show. Labels other than show, play, click
@@ -147,13 +147,13 @@ public final class SplashAdHelper {
                     // reported as ad_id.
                     if (label.equals("show") || label.equals("play")) {
                         StatsReporter.getInstance();
-                        StatsReporter.report("show_splash_ad", map);
+                        StatsReporter.reportEvent("show_splash_ad", map);
                     } else if (label.equals("click")) {
                         StatsReporter.getInstance();
-                        StatsReporter.report("click_splash_ad", map);
+                        StatsReporter.reportEvent("click_splash_ad", map);
                     } else if (label.equals("skip")) {
                         StatsReporter.getInstance();
-                        StatsReporter.report("skip_splash_ad", map);
+                        StatsReporter.reportEvent("skip_splash_ad", map);
                     }
                     Logger2.d(TAG, "onEvent tag = " + tag + " label = " + label);
                 }

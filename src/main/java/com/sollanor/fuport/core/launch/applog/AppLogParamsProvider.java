@@ -92,7 +92,7 @@ public final class AppLogParamsProvider implements AppLogService {
         params.putString("contacts_uploaded", contactsUploadedKey);
 
         // The value is "" before initialization. After that it defaults to "0" when unset.
-        params.putString("is_old", !FuCore.isInitialized() ? "" : FuCore.sInstance.preferences.getString("is_old", "0"));
+        params.putString("is_old", !FuCore.isInitialized() ? "" : FuCore.instance.preferences.getString("is_old", "0"));
         String abtest = "";
         if (FuCore.isInitialized() && StorageManager.InstanceHolder.INSTANCE != null) {
             abtest = SettingsStore.CameraPrefs.INSTANCE.getString(20157, "");

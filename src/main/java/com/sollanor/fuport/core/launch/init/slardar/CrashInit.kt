@@ -201,7 +201,7 @@ class CrashInit: ModuleInit() {
     }
 
     companion object {
-        private val npthEnabled = AssistConfigReader.instance.getPreference("pref_key_open_npth_crash") == "true"
+        private val npthEnabled = AssistConfigReader.getPreference("pref_key_open_npth_crash") == "true"
 
         /**
          * Synchronized on the companion, so concurrent flushes run one at a time.
