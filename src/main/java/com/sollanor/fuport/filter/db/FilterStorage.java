@@ -128,6 +128,10 @@ public final class FilterStorage extends BaseStorage {
      * True only when at least one row was deleted; no matching rows gives false.
      */
     public final boolean clearUsedFilters() {
+        // Deleted rows must not be served from the cache afterwards.
+        for (FilterInfo used : getUsedFilters()) {
+            removeCached(used.getResourceId());
+        }
         return filterDao.deleteUsedByCountry(FuCore.instance.getLocation()) != 0 ? true : false;
     }
 
