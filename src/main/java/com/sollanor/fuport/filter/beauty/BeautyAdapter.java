@@ -80,7 +80,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
     private int textColor;
     // 1 once content has been set
     int contentState;
-    private boolean fullScreen = GlobalConfig2.isFullScreenRatio();
+    private boolean fullScreen = GlobalConfig2.isIdle();
     String mPrefix;
     String mCategory;
     private HashSet<Long> resourceIdSet = new HashSet<>();
@@ -348,7 +348,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
             viewHolder.icon.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             // For local icons the drawable resource id is passed as a string, both for normal and
             // pressed.
-            viewHolder.icon.setIcons(String.valueOf(cateRes), String.valueOf(cateRes));
+            viewHolder.icon.setUrls(String.valueOf(cateRes), String.valueOf(cateRes));
             viewHolder.icon.setColorFilter(fullScreen ? Color.WHITE : normalTextColor);
             viewHolder.icon.setFullScreenRatio(fullScreen);
         } else {
@@ -370,7 +370,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
             } else {
                 viewHolder.icon.setPlaceHolder(R.drawable.ic_beauty_place_holder_w);
             }
-            viewHolder.icon.setIcons(iconFile, pressedFile);
+            viewHolder.icon.setUrls(iconFile, pressedFile);
         }
         if (selectedIdByCategory != null) {
             // Only top-level rows can show as selected. A row is selected when its id equals the
@@ -570,12 +570,12 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
             // conflict, or a filter conflict, using the middleware that GlobalConfig2 has chosen.
             if (!holder.enabled) {
                 String tips;
-                if (GlobalConfig2.usePrimaryMiddleware ? !PrimaryMiddleware.canCombine
+                if (GlobalConfig2.primaryMode ? !PrimaryMiddleware.canCombine
                         : !SecondaryMiddleware.canCombine) {
                     tips = mContext.getString(R.string.str_beauty_confilct_with_effect);
                 } else {
                     // Of the filter ids, only -413 picks the filter-only message.
-                    tips = (GlobalConfig2.usePrimaryMiddleware ? GlobalConfig2.primaryFilterId : GlobalConfig2.secondaryFilterId) != -413L
+                    tips = (GlobalConfig2.primaryMode ? GlobalConfig2.delayTime : GlobalConfig2.lastDelayTime) != -413L
                             ? mContext.getString(R.string.str_beauty_confilct_with_effect_and_filter)
                             : mContext.getString(R.string.str_beauty_conflict_with_filter);
                 }

@@ -673,7 +673,7 @@ public class BodyLayout extends RelativeLayout {
         // Forces skeleton detection only while visible and when any level other than small head is
         // nonzero. Detection is never switched off here.
         if (isVisibleInHierarchy(this) && !bodyLevels.isZeroExceptSmallHead()) {
-            FuCvDetector.InstanceHolder.INSTANCE.setSkeletonForceDetect(true);
+            FuCvDetector.InstanceHolder.instance.setSkeletonForceDetect(true);
             FilterDataCenter.getInstance().markBodyDirty();
         }
     }
@@ -720,7 +720,7 @@ public class BodyLayout extends RelativeLayout {
         String categoryName = BodyLevels.getDeformName(typeRecord.type);
         FilterDataCenter.getInstance().notifyCategoryChanged(categoryName, adjustLevel);
         if (!bodyLevels.isZeroExceptSmallHead()) {
-            FuCvDetector.InstanceHolder.INSTANCE.setSkeletonForceDetect(true);
+            FuCvDetector.InstanceHolder.instance.setSkeletonForceDetect(true);
             FilterDataCenter.getInstance().markBodyDirty();
         }
     }

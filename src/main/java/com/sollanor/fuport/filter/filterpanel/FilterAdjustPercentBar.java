@@ -368,7 +368,7 @@ public class FilterAdjustPercentBar extends FrameLayout {
 
 
 
-    final class EffectButtonClickListener implements EffectsButton.OnClickEffectButtonListener {
+    final class EffectButtonClickListener implements EffectsButton.EffectButtonClickListener {
 
         private int typeIndex;
 
@@ -377,7 +377,7 @@ public class FilterAdjustPercentBar extends FrameLayout {
         }
 
         @Override
-        public void onClick() {
+        public void onClick2() {
             // Clicking the already selected type does nothing.
             if (selectedIndex != typeIndex) {
 

@@ -108,7 +108,7 @@ public class BeautifyPanel extends RelativeLayout {
      */
     int cameraRatio = -1;
     Context mContext;
-    boolean isFullScreen = GlobalConfig2.isFullScreenRatio();
+    boolean isFullScreen = GlobalConfig2.isIdle();
     private boolean forceUpdate = false;
     boolean isFullMode = false;
     private AdjustPercentBar percentBar;
@@ -246,7 +246,7 @@ public class BeautifyPanel extends RelativeLayout {
         registerFilterListener();
         if (detectListener == null) {
             detectListener = result -> {
-                if (!GlobalConfig2.isCameraPage) {
+                if (!GlobalConfig2.primaryMode) {
                     return;
                 }
                 long time = System.currentTimeMillis();
@@ -275,7 +275,7 @@ public class BeautifyPanel extends RelativeLayout {
             downArrowContainer.setVisibility(GONE);
         }
         // The listener object is created only once, but it is added on every init call.
-        FuCvDetector.DetectorHolder.INSTANCE.addListener(detectListener);
+        FuCvDetector.InstanceHolder.instance.addListener(detectListener);
         registerEffectEvent();
         applyPendingCategory();
     }
@@ -369,7 +369,7 @@ public class BeautifyPanel extends RelativeLayout {
                 if (count > 0) {
                     AutoHideController ahc = chooseBeautifyLayout.filterAdjustController;
                     int position = FilterDataCenter.getInstance().filterPanel.getSelectedPosition(chooseBeautifyLayout.isBeautyEnabled);
-                    ahc.selectedId = count;
+                    ahc.setDelay(count);
                     ahc.mLastPosition = position;
                     if ("filter".equals(lastType)) {
                         chooseBeautifyLayout.initFirstUseAdjust();
@@ -442,10 +442,10 @@ public class BeautifyPanel extends RelativeLayout {
         }
         FilterStrengthManager.getInstance().defaultKey = category;
         if ("filter".equals(category)) {
-            FilterReport.reportFilterClick(fc, GlobalConfig2.isCameraPage ? "camera" : "import_album", fromUser);
+            FilterReport.reportFilterClick(fc, GlobalConfig2.primaryMode ? "camera" : "import_album", fromUser);
         } else {
             holdFilterAdjust();
-            FilterReport.reportFilterClick(fc, GlobalConfig2.isCameraPage ? "camera" : "import_album", fromUser);
+            FilterReport.reportFilterClick(fc, GlobalConfig2.primaryMode ? "camera" : "import_album", fromUser);
         }
     }
 
@@ -801,7 +801,7 @@ public class BeautifyPanel extends RelativeLayout {
                         int strength = manager.get(String.valueOf(filterInfo.getResourceId()), filterInfo.getDetailType());
                         // The strength bar spans 0 to 100 with the category's default marked. The
                         // stored strength is looked up by resource id and detail type.
-                        container.levelBar.initRange(100, 0,
+                        container.levelBar.setValueRange(100, 0,
                                 FilterStrengthManager.getDefaultStrengthByName(filterInfo.getCategory()), true);
                         container.levelBar.setPercent(strength);
                         container.currentFilterInfo = filterInfo;
@@ -895,21 +895,21 @@ public class BeautifyPanel extends RelativeLayout {
                         // default of 60 with nothing stored gives 60; a default of 0 gives 100.
                         // The camera page reads stored preferences, while other pages read the
                         // in-memory cache.
-                        if (!TextUtils.isEmpty(groupName) && FilterStrengthManager.defaultStrengths.get(groupName) != null) {
-                            int defaultValue = FilterStrengthManager.defaultStrengths.get(groupName).intValue();
-                            if (GlobalConfig2.isCameraPage) {
+                        if (!TextUtils.isEmpty(groupName) && FilterStrengthManager.nameToDefaultStrength.get(groupName) != null) {
+                            int defaultValue = FilterStrengthManager.nameToDefaultStrength.get(groupName).intValue();
+                            if (GlobalConfig2.primaryMode) {
                                 strength = manager.mSharedPreferences.getInt(String.valueOf(groupName),
                                         defaultValue == 0 ? 100 : defaultValue);
                             } else {
                                 int fallback = defaultValue == 0 ? 100 : defaultValue;
-                                strength = manager.cachedStrengths.get(groupName) == null
-                                        ? fallback : manager.cachedStrengths.get(groupName).intValue();
+                                strength = manager.localStrengths.get(groupName) == null
+                                        ? fallback : manager.localStrengths.get(groupName).intValue();
                             }
                         } else {
                             strength = 100;
                         }
                         chooser.subFilterController.dispatchNotify();
-                        chooser.levelBar.initRange(100, 0,
+                        chooser.levelBar.setValueRange(100, 0,
                                 FilterStrengthManager.getDefaultStrengthByName(groupName), true);
                         chooser.levelBar.setPercent(strength);
                     } else {
@@ -928,13 +928,13 @@ public class BeautifyPanel extends RelativeLayout {
                 Map<String, String> params = new HashMap<>();
                 params.put("beauty_id", String.valueOf(groupId));
                 params.put("beauty_name", displayName);
-                params.put("enter_from", GlobalConfig2.isCameraPage ? "camera" : "edit_page");
-                if (GlobalConfig2.isCameraPage) {
+                params.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
+                if (GlobalConfig2.primaryMode) {
                     params.put("type", "unknown");
                 } else {
                     // Outside the camera page, editType 1001 is reported as "pic" and any other
                     // value as "video".
-                    params.put("type", (GlobalConfig2.editType == 1001 ? "pic" : "video"));
+                    params.put("type", (GlobalConfig2.code == 1001 ? "pic" : "video"));
                 }
                 StatsReporter.getInstance();
                 StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
@@ -1084,7 +1084,7 @@ public class BeautifyPanel extends RelativeLayout {
     public final void release() {
         mUiHandler.removeMessages(msgBodyRecognized);
         mUiHandler.removeMessages(msgBodyNotRecognized);
-        FuCvDetector.DetectorHolder.INSTANCE.removeListener(detectListener);
+        FuCvDetector.InstanceHolder.instance.removeListener(detectListener);
         // Body tips are cleared here in case one is on screen, since no further recognition
         // messages will arrive once the detector listener is removed. The ApplyEffectEvent
         // listener stays registered until unregisterEffectEvent is called.
