@@ -82,7 +82,7 @@ public final class LocalFilterLoader {
       @Override
       public final void run() {
         String resourcePath =
-                Constants.FILTER_RES_DIR + "/" + mFilterInfo.getResourceId() + "_" + mFilterInfo
+                Constants.FILTER_DIR + "/" + mFilterInfo.getResourceId() + "_" + mFilterInfo
                         .getVersion() + "_d";
 
         // A directory named resourceId_version_d counts as already unpacked and skips the unzip;
@@ -98,7 +98,7 @@ public final class LocalFilterLoader {
         if (result) {
 
           String toPath =
-                  Constants.FILTER_RES_DIR + "/" + mFilterInfo.getResourceId() + "_" + mFilterInfo
+                  Constants.FILTER_DIR + "/" + mFilterInfo.getResourceId() + "_" + mFilterInfo
                           .getVersion() + "_d";
           int renameFlag = 0;
           // A stale target must go first, because renameTo does not replace an existing directory;
@@ -159,7 +159,7 @@ public final class LocalFilterLoader {
     }
 
     // (3) prepare temp dir
-    String tempPath = Constants.FILTER_TEMP_DIR + "/" + mFilterInfo.getResourceId() + "_" + mFilterInfo.getVersion();
+    String tempPath = Constants.VOLATILE_CACHE_DIR + "/" + mFilterInfo.getResourceId() + "_" + mFilterInfo.getVersion();
 
     long timeFlag = System.currentTimeMillis();
     int codeHashCode = hashCode();
