@@ -2,13 +2,14 @@ package com.sollanor.fuport.common.bitmap;
 
 import java.util.concurrent.Callable;
 
-import io.reactivex.n;
-import io.reactivex.subjects.a;
-import io.reactivex.subjects.c;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 public abstract class ReactiveTask<T> {
     public Object payload;
-    protected c<T> subject;
+    protected Subject<T> subject;
 
     public abstract void load();
 
@@ -32,13 +33,13 @@ public abstract class ReactiveTask<T> {
      * onNext and onError called before that hit a null subject. onFinish is passed to the returned
      * wrapper.
      */
-    public static <T> n<T> toObservable(final ReactiveTask<T> task) {
-        return n.f(new Callable<n<T>>() {
-            public n<T> call() throws Exception {
-                c<T> subject2 = new a().aok();
+    public static <T> Observable<T> toObservable(final ReactiveTask<T> task) {
+        return Observable.defer(new Callable<Observable<T>>() {
+            public Observable<T> call() throws Exception {
+                Subject<T> subject2 = BehaviorSubject.<T>create().toSerialized();
                 task.subject = subject2;
                 task.load();
-                return subject2.a(new io.reactivex.b.a() {
+                return subject2.doOnDispose(new Action() {
                     public void run() {
                         task.onFinish();
                     }

@@ -7,7 +7,9 @@ import android.os.RemoteException;
 
 import com.lemon.media.widget.MediaNativeUtils;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -19,8 +21,8 @@ public class FFmpegCommandService extends Service {
             final boolean ok = running.compareAndSet(false, true);
             if (ok) {
 
-                n.aV(Boolean.TRUE).a(io.reactivex.d.a.g(io.reactivex.e.a.eGv))
-                        .d(new io.reactivex.b.e<Boolean>() {
+                Observable.just(Boolean.TRUE).observeOn(Schedulers.computation())
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 try {

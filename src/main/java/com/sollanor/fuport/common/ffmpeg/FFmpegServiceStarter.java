@@ -10,13 +10,13 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.rx.RxTask;
+import com.sollanor.fuport.common.bitmap.ReactiveTask;
 
 /**
  * Shares state with its caller through one-element arrays: state[0] holds 0 failure, 1 success, 2
  * retry, 3 killed; pids[0] is -1 when no process is known.
  */
-final class FFmpegServiceStarter extends RxTask<Boolean> {
+final class FFmpegServiceStarter extends ReactiveTask<Boolean> {
     final byte[] state;
     final int[] pids;
     final ServiceConnection[] connections;
@@ -28,12 +28,12 @@ final class FFmpegServiceStarter extends RxTask<Boolean> {
         this.path = path;
     }
     @Override
-    public void execute() {
+    public void load() {
         final Intent intent = new Intent(FuCore.mContext, FFmpegCommandService.class);
         intent.setAction(FFmpegApi.class.getName());
         final FFmpegCallback.Listener listener = new FFmpegCallback.Listener() {
             @Override
-            public void onResult(boolean success) {
+            public void onDirtyChanged(boolean success) {
                 // The result is kept before the service process is killed; the kill causes the
                 // disconnect that reports it.
                 state[0] = (byte) (success ? 1 : 0);
@@ -66,7 +66,7 @@ final class FFmpegServiceStarter extends RxTask<Boolean> {
                 }
                 try {
                     pids[0] = instance.getPid();
-                    if (!instance.open(path, listener)) {
+                    if (!instance.runCommand(path, listener)) {
                         // State 2 makes the disconnect that follows this kill bind again and
                         // retry.
                         state[0] = 2;

@@ -5,8 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.sollanor.fuport.common.rx.RxHelper;
+import com.sollanor.fuport.common.bitmap.ReactiveTask;
 import com.lemon.faceu.sdk.utils.Logger2;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -104,7 +108,7 @@ public class FFmpegTaskManager {
                     int[] codeHolder = new int[1];
                     byte[] stateHolder = {0};
                     codeHolder[0] = -1;
-                    disposable = RxHelper.create(new TestFFmpegCommandService.ConnectWithTimeout2(stateHolder, codeHolder, connections, task.command)).a(new TestFFmpegCommandService.ProgressMonitor(stateHolder, codeHolder)).c (io.reactivex.a.a.a.f (io.reactivex.a.b.a.eCa)).b (io.reactivex.a.a.a.f (io.reactivex.a.b.a.eCa)).a (io.reactivex.a.a.a.f (io.reactivex.a.b.a.eCa)).a (new io.reactivex.b.e <Boolean>() {
+                    disposable = ReactiveTask.toObservable(new FFmpegServiceStarter(stateHolder, codeHolder, connections, task.command)).doOnDispose(new ProcessKillAction(stateHolder, codeHolder)).unsubscribeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean aBoolean) throws Exception {
                                     if (task != null
@@ -116,7 +120,7 @@ public class FFmpegTaskManager {
                                     message.obj = task;
                                     mHandler.sendMessage(message);
                                 }
-                            }, new io.reactivex.b.e <Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     Logger2.e
@@ -166,6 +170,6 @@ public class FFmpegTaskManager {
         }
     }
 
-    io.reactivex.disposables.b disposable;
+    Disposable disposable;
 
 }
