@@ -13,7 +13,7 @@ import com.lm.components.log.Logger2;
 import com.lm.components.networks.upload.callback.UploadCallback;
 import com.lm.components.thread.state.StateMachine;
 import com.lm.components.threadpool.ThreadPools;
-import com.lm.components.utils.CommonUtils;
+import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils2;
 import com.lm.components.utils.NetworkUtils;
 import com.lm.components.utils.SerializeUtils;
@@ -138,10 +138,10 @@ public final class UploadLogProcessor {
                 || TextUtils.isEmpty(uploadParams.startDay)
                 || TextUtils.isEmpty(uploadParams.validDays)) {
             LogUtil.e(TAG, "invalid params fileKey: %s, fileToken: %s, startDay: %s, validDay",
-                    CommonUtils.nullToEmpty(uploadParams.fileKey),
-                    CommonUtils.nullToEmpty(uploadParams.fileToken),
-                    CommonUtils.nullToEmpty(uploadParams.startDay),
-                    CommonUtils.nullToEmpty(uploadParams.validDays)
+                    DirUtils.nullToEmpty(uploadParams.fileKey),
+                    DirUtils.nullToEmpty(uploadParams.fileToken),
+                    DirUtils.nullToEmpty(uploadParams.startDay),
+                    DirUtils.nullToEmpty(uploadParams.validDays)
             );
             return;
         }
@@ -160,7 +160,7 @@ public final class UploadLogProcessor {
             // example, -3 checks Fu_YYYYMMDD.xlog for startDay, the day before and two days
             // before.
             Calendar calendar = parseDate(uploadParams.startDay);
-            int count = CommonUtils.parseIntOrDefault(uploadParams.validDays, 0);
+            int count = DirUtils.parseIntOrDefault(uploadParams.validDays, 0);
 
             // A day count that cannot be parsed becomes 0 and cancels like a bad date. CANCEL
             // leads to UPLOAD_FINISHED, which removes the record.
@@ -368,7 +368,7 @@ public final class UploadLogProcessor {
         List<String> ret = new ArrayList<>();
         for (File file : files) {
             String fileName = file.getName();
-            if (fileName.contains(match) && CommonUtils.isToday(file.lastModified())) {
+            if (fileName.contains(match) && DirUtils.isToday(file.lastModified())) {
                 ret.add(file.getAbsolutePath());
             }
         }
