@@ -89,7 +89,7 @@ class ShareConfigManager private constructor(){
         ): Boolean {
             // Expects at least three comma-separated numbers. Sorting newest first makes index 2
             // the oldest of the three kept shows.
-            val times = FuCore.getCore().shareTipsShowTime.split(',')
+            val times = FuCore.getCore().lastShareTipsTime.split(',')
                 .map { it.toLong() }.sortedDescending()
             val lastTimeA = times[0]
             val lastTimeB = times[1]
@@ -101,7 +101,7 @@ class ShareConfigManager private constructor(){
             // Keeps only the newest three. For example, "300,200,100" with now=400 becomes
             // "400,300,200".
             val newTimes = "$nowTime,$lastTimeA,$lastTimeB"
-            FuCore.getCore().shareTipsShowTime = newTimes
+            FuCore.getCore().lastShareTipsTime = newTimes
             return true
         }
 
@@ -139,8 +139,8 @@ class ShareConfigManager private constructor(){
                                     AwemeTopicConfig(
                                         start = 0,
                                         end = topicRaw.length - 1,
-                                        topic = topicRaw,
-                                        scheduleId = 1
+                                        hashTag = topicRaw,
+                                        type = 1
                                     ).toJSONObject()
                                 )
                             }
@@ -170,8 +170,8 @@ class ShareConfigManager private constructor(){
                 AwemeTopicConfig(
                     start = 0,
                     end = appNameRaw.length - 1,
-                    topic = appNameRaw,
-                    scheduleId = 1
+                    hashTag = appNameRaw,
+                    type = 1
                 ).toJSONObject()
             )
         }

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.datareport.manager
 
-import com.bytedance.android.ad.adtracker.c_2
+import com.bytedance.android.ad.adtracker.AdTracker
 import org.json.JSONException
 import org.json.JSONObject
 import java.net.URLDecoder
@@ -10,12 +10,12 @@ object H5Report {
      * Must be assigned before its first read, or Kotlin throws
      * UninitializedPropertyAccessException; nothing in this object assigns it.
      */
-    lateinit var tracker: com.bytedance.android.ad.adtracker.c.a
+    lateinit var tracker: com.bytedance.android.ad.adtracker.callback.EventTracker
 
     /**
      * Forwards every v3 event and its params unchanged to StatsReporter.
      */
-    object EventV3Listener : com.bytedance.android.ad.adtracker.a.a {
+    object EventV3Listener : com.bytedance.android.ad.adtracker.listener.EventListener {
         override fun onEventV3(event: String, params: JSONObject) {
             StatsReporter.reportEventJson(event, params)
         }
@@ -65,7 +65,7 @@ object H5Report {
                     trackList.add(track)
                 }
                 if (trackList.size > 0) {
-                    c_2.au().b(trackList, adJSON.optLong("id"), "")
+                    AdTracker.getInstance().trackEventWithType(trackList, adJSON.optLong("id"), "")
                 }
             }
         } catch (ignored: JSONException) {
@@ -90,7 +90,7 @@ object H5Report {
                     trackList.add(track)
                 }
                 if (trackList.size > 0) {
-                    c_2.au().a(trackList, adJSON.optLong("id"), "")
+                    AdTracker.getInstance().trackEvent(trackList, adJSON.optLong("id"), "")
                 }
             }
         } catch (ignored: JSONException) {
