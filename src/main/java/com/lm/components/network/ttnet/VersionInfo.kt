@@ -1,3 +1,3 @@
 package com.lm.components.network.ttnet
 
-data class VersionInfo @JvmOverloads constructor(var appId: Int = 1373, var appName: String, val manifestVersionCode: String, val updateVersionCode: String, private val versionName: String, private val versionCode: String)
+data class VersionInfo @JvmOverloads constructor(var appId: Int = 1373, var appName: String, val manifestVersionCode: String, val updateVersionCode: String, val versionName: String, val versionCode: String)

@@ -3,7 +3,7 @@ package com.lm.components.network.ttnet.impl;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.ttnet.a.a;
 import com.lm.components.network.ttnet.depend.NetworkDepend;
-import com.lm.components.network.ttnet.depend.debug.DebugConfig;
+import com.lm.components.network.ttnet.depend.debug.NetDebug;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -30,7 +30,7 @@ public final class NetworkDependency extends a {
     public void sendAppMonitorEvent(String metric, String category) {
         try {
             new StringBuilder("Get monitor json = ").append(metric).append(" logType = ").append(category);
-            NetworkDepend.appMonitor.monitorLogSend(category, new JSONObject(metric));
+            NetworkDepend.getMonitorService().monitorLogSend(category, new JSONObject(metric));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -41,7 +41,7 @@ public final class NetworkDependency extends a {
      */
     @Override
     public boolean loggerDebug() {
-        return DebugConfig.enabled;
+        return NetDebug.enabled;
     }
 
     /**
@@ -49,7 +49,7 @@ public final class NetworkDependency extends a {
      */
     @Override
     public String getIId() {
-        return NetworkDepend.headerBase.installId;
+        return NetworkDepend.getHeaderBase().getInstallId();
     }
 
     /**
@@ -57,7 +57,7 @@ public final class NetworkDependency extends a {
      */
     @Override
     public String getDeviceId() {
-        return NetworkDepend.headerBase.deviceId;
+        return NetworkDepend.getHeaderBase().getDeviceId();
     }
 
     /**
@@ -65,42 +65,42 @@ public final class NetworkDependency extends a {
      */
     @Override
     public String getUserId() {
-        return NetworkDepend.headerBase.userId;
+        return NetworkDepend.getHeaderBase().getUserId();
     }
 
     @Override
     public String getAppId() {
-        return String.valueOf(NetworkDepend.headerBase.appInfo.appId);
+        return String.valueOf(NetworkDepend.getHeaderBase().getVersionInfo().getAppId());
     }
 
     @Override
     public String getAppName() {
-        return NetworkDepend.headerBase.appInfo.appName;
+        return NetworkDepend.getHeaderBase().getVersionInfo().getAppName();
     }
 
     @Override
     public String getChannel() {
-        return NetworkDepend.headerBase.channel;
+        return NetworkDepend.getHeaderBase().getChannel();
     }
 
     @Override
     public String getVersionCode() {
-        return String.valueOf(NetworkDepend.headerBase.versionCode);
+        return String.valueOf(NetworkDepend.getHeaderBase().getVersionInfo().getVersionCode());
     }
 
     @Override
     public String getVersionName() {
-        return NetworkDepend.headerBase.versionName;
+        return NetworkDepend.getHeaderBase().getVersionInfo().getVersionName();
     }
 
     @Override
     public String getUpdateVersionCode() {
-        return String.valueOf(NetworkDepend.headerBase.appInfo.updateVersionCode);
+        return String.valueOf(NetworkDepend.getHeaderBase().getVersionInfo().getUpdateVersionCode());
     }
 
     @Override
     public String getManifestVersionCode() {
-        return String.valueOf(NetworkDepend.headerBase.appInfo.manifestVersionCode);
+        return String.valueOf(NetworkDepend.getHeaderBase().getVersionInfo().getManifestVersionCode());
     }
 
     /**
@@ -120,13 +120,13 @@ public final class NetworkDependency extends a {
     }
 
     /**
-     * Reads openudid from a fresh map filled by the common-parameter provider; a missing or empty
+     * Reads openudid from a fresh map filled with the app's common parameters; a missing or empty
      * value gives "".
      */
     @Override
     public String getOpenUdid() {
         Map<String, String> params = new HashMap<>();
-        NetworkDepend.commonDependency.putCommonParams(params);
+        params.putAll(NetworkDepend.getHeaderBase().getCommonParams());
         String openUDID = params.get("openudid");
         if (StringUtils.isEmpty(openUDID)) {
             return "";
@@ -136,7 +136,7 @@ public final class NetworkDependency extends a {
 
     @Override
     public String getBypassBOEJSON() {
-        return NetworkDepend.extraParams.toString();
+        return NetworkDepend.extraInfo.toString();
     }
 
     /**
