@@ -8,20 +8,20 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * A filter folder may pack its images into one data file beside an index file of the same name
  * plus ".idx". Each index line is "name offset length" (bytes within the data file). init() reads
- * the index into resPositions and the whole data file into resBuffer.
+ * the index into resPositions, in the index's order, and the whole data file into resBuffer.
  */
 public class BaseResFileReader {
     static final String INDEX_SUFFIX = ".idx";
 
     protected final String indexPath;
     protected final String resName;
-    protected final Map<String, Pair<Integer, Integer>> resPositions = new HashMap<>();
+    protected final Map<String, Pair<Integer, Integer>> resPositions = new LinkedHashMap<>();
     protected ByteBuffer resBuffer;
 
     public BaseResFileReader(String indexPath, String resName) {

@@ -4,7 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Pair;
 
+import com.lemon.faceu.openglfilter.core.BitmapLoader;
 import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.SizeUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Serves named resources from one merged file. resPositions maps each name to an (offset, length)
@@ -53,5 +59,26 @@ public final class MergeResFileReader extends BaseResFileReader {
         }
         return new Pair<>(resBuffer.arrayOffset() + resourceRange.first,
                 resourceRange.second);
+    }
+
+    /**
+     * Frame index of a sticker: the index-th image of the index file, decoded into a cached
+     * bitmap of its size where there is one. Null past the last frame.
+     */
+    public final Bitmap readFrame(int index, Map<SizeUtils.Size, Bitmap> cache) {
+        if (index < 0 || index >= resPositions.size()) {
+            return null;
+        }
+        Pair<Integer, Integer> range = getResourceRange(new ArrayList<>(resPositions.keySet()).get(index));
+        return BitmapLoader.decode(options -> BitmapFactory.decodeByteArray(resBuffer.array(), range.first, range.second, options), cache);
+    }
+
+    /** readFrame into reuse, a mutable bitmap of the frame's size, where it is one. */
+    public final Bitmap readFrame(int index, Bitmap reuse) {
+        Map<SizeUtils.Size, Bitmap> cache = new HashMap<>();
+        if (reuse != null && reuse.isMutable()) {
+            cache.put(new SizeUtils.Size(reuse.getWidth(), reuse.getHeight()), reuse);
+        }
+        return readFrame(index, cache);
     }
 }

@@ -5,13 +5,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.lemon.faceu.openglfilter.common.TemplateEditBaseFragment;
 import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
-import com.lemon.faceu.openglfilter.gpuimage.base.MergeResReader;
+import com.lemon.faceu.openglfilter.core.BitmapLoader;
+import com.lemon.faceu.openglfilter.gpuimage.config.MergeResFileReader;
 import com.lemon.faceu.openglfilter.gpuimage.config.MultiImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 import com.lemon.faceu.sdk.utils.Logger2;
-import com.lemon.faceu.sdk.utils.geometry.Size;
+import com.lemon.faceu.sdk.utils.SizeUtils.Size;
 import com.lm.camerabase.utils.CameraFlags;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class DynamicSticker extends MultiImageFilter {
     int lastIndex;
     int index;
     protected int textureId;
-    MergeResReader imageSequence;
+    MergeResFileReader imageSequence;
     protected Size textureSize;
     String mUrlPrefix;
     long mStartTimeMs;
@@ -62,12 +62,12 @@ public class DynamicSticker extends MultiImageFilter {
         this.groupIndex = -1;
         this.mUrlPrefix = urlPrefix;
         this.stickerInfo = config;
-        this.name = this.stickerInfo.name;
-        Pair<String, String> file_names = BaseResFileReader.findResFiles(urlPrefix.substring("file://".length()));
+        this.filterTag = this.stickerInfo.name;
+        Pair<String, String> file_names = BaseResFileReader.findResFileNames(urlPrefix.substring("file://".length()));
         if(file_names != null) {
             // When a merged resource pair is found, it is the first frame source. Otherwise frames
             // load as separate PNG files.
-            imageSequence = new MergeResReader(urlPrefix.substring("file://".length()) + "/" + file_names.first,
+            imageSequence = new MergeResFileReader(urlPrefix.substring("file://".length()) + "/" + file_names.first,
                     urlPrefix.substring("file://".length()) + "/" + file_names.second);
         }
     }
@@ -227,7 +227,7 @@ public class DynamicSticker extends MultiImageFilter {
             // "cat" is "cat_007.png".
             String resName = String.format(this.stickerInfo.name + "_%03d.png", this.index);
             if(this.mUrlPrefix.startsWith("file://")) {
-                img = TemplateEditBaseFragment.loadBitmap(this.mUrlPrefix.substring("file://".length()) + "/" + resName);
+                img = BitmapLoader.loadFile(this.mUrlPrefix.substring("file://".length()) + "/" + resName);
             }
         }
 

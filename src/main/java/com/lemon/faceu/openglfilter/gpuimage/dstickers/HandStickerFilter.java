@@ -129,12 +129,12 @@ public final class HandStickerFilter extends DynamicSticker {
 
         // Only the configured gesture counts, and only once a sticker texture is loaded (textureId
         // not -1). Otherwise only the base pass runs.
-        if (!(((info.gestureType == 10 && this.frameData.hasGesture10())
-                || (info.gestureType == 14 && this.frameData.hasGesture14())
-                || (info.gestureType == 13 && this.frameData.hasGesture13())
-                || (info.gestureType == 15 && this.frameData.hasGesture15())
-                || (info.gestureType == 11 && this.frameData.hasGesture11())
-                || (info.gestureType == 12 && this.frameData.hasGesture12())) && this.textureId != -1)) {
+        if (!(((info.gestureType == 10 && this.frameData.isExtraFlag1000())
+                || (info.gestureType == 14 && this.frameData.isExtraFlag20000())
+                || (info.gestureType == 13 && this.frameData.isExtraFlag8000())
+                || (info.gestureType == 15 && this.frameData.isExtraFlag40000())
+                || (info.gestureType == 11 && this.frameData.isExtraFlag0800())
+                || (info.gestureType == 12 && this.frameData.isExtraFlag4000())) && this.textureId != -1)) {
             return;
         }
 

@@ -19,4 +19,6 @@ public class StickerInfo {
     public boolean isLooping;
     public boolean isFlipped;
     public boolean isMirrored;
+    /** Rewind the sticker's sound when its frames start over. */
+    public boolean restartAudio;
 }

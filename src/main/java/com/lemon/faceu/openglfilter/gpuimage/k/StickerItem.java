@@ -11,7 +11,7 @@ import com.lemon.faceu.openglfilter.audio.AudioPlayer;
 import com.lemon.faceu.openglfilter.audio.AudioPlayerImpl;
 import com.lemon.faceu.openglfilter.core.BitmapLoader;
 import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
-import com.lemon.faceu.openglfilter.gpuimage.config.MergeFrameReader;
+import com.lemon.faceu.openglfilter.gpuimage.config.MergeResFileReader;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.ImageStickerInfo;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.sdk.utils.SizeUtils;
@@ -59,7 +59,7 @@ public class StickerItem {
 
     String basePath = null;
 
-    MergeFrameReader frameReader = null;
+    MergeResFileReader frameReader = null;
 
     SizeUtils.Size frameSize = new SizeUtils.Size(0, 0);
 
@@ -115,11 +115,11 @@ public class StickerItem {
         this.basePath = basePath;
 
         String basePath1 = basePath.substring(7);
-        Pair<String, String> pair = BaseResFileReader.findMergeResFiles(basePath1);
+        Pair<String, String> pair = BaseResFileReader.findResFileNames(basePath1);
         // Uses a merged resource reader when one is found. If init fails, loading falls back to
         // per-frame PNG files.
         if (null != pair) {
-            this.frameReader = new MergeFrameReader(basePath1 + "/" + pair.first, basePath1 + "/" + pair.second);
+            this.frameReader = new MergeResFileReader(basePath1 + "/" + pair.first, basePath1 + "/" + pair.second);
             try {
                 this.frameReader.init();
             } catch (IOException e) {
