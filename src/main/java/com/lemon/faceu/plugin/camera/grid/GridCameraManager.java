@@ -4,7 +4,10 @@ import com.sollanor.fuport.contants.Constants;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.FileUtils2;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,13 +94,12 @@ public class GridCameraManager {
             return;
         }
 
-        n.b(files)
-                .b(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa))
-                .a(io.reactivex.d.a.h(io.reactivex.e.a.eGw))
-                .d(new io.reactivex.b.e() {
+        Observable.fromArray(files)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public final void accept(Object item) throws Exception {
-                        String name = (String) item;
+                    public final void accept(String name) throws Exception {
                         String path = Constants.GRID_CACHE_DIR + "/" + name;
                         FileUtils2.safeDeleteFile(path);
                     }

@@ -130,9 +130,9 @@ public class TouchableEffectBgLayout extends RelativeLayout implements View.OnTo
                 EffectGroupInfo groupInfo = EffectGroupCache.getInstance().getGroupInfo(GlobalConfig2.timestamp);
                 EffectInfo effectInfo = null;
                 if (rootView.getId() == R.id.rl_toucheffect_background) {
-                    effectInfo = EffectStgManager.getInstance().getEffectInfo(GlobalConfig2.delayTime);
+                    effectInfo = EffectStgManager.getInstance().getEffect(GlobalConfig2.delayTime);
                 } else {
-                    effectInfo = EffectStgManager.getInstance().getEffectInfo(GlobalConfig2.lastDelayTime);
+                    effectInfo = EffectStgManager.getInstance().getEffect(GlobalConfig2.lastDelayTime);
                 }
 
                 if (effectInfo != null && groupInfo != null) {
