@@ -8,7 +8,7 @@ import android.opengl.GLUtils;
 
 import com.lemon.faceu.openglfilter.core.GlCubeData;
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterGroup;
-import com.lemon.faceu.openglfilter.gpuimage.group.DefaultFilterGroup;
+import com.lemon.faceu.openglfilter.gpuimage.filter.NestedFilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.output.GpuOutputFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 import com.lemon.faceu.openglfilter.movie.FrameWriter;
@@ -48,7 +48,7 @@ public final class TextureSurfaceRenderer extends EglRenderThread implements
         super(surface, 32);
         this.mSurfaceWidth = width;
         this.mSurfaceHeight = height;
-        filter = new DefaultFilterGroup();
+        filter = new NestedFilterGroup();
         filter.addFilter2(new GpuOutputFilter());
         mGLCubeBuffer = ByteBuffer.allocateDirect(CUBE_VERTICES.length * 4).order(
                 ByteOrder.nativeOrder()).asFloatBuffer();
@@ -57,6 +57,11 @@ public final class TextureSurfaceRenderer extends EglRenderThread implements
                 ByteOrder.nativeOrder()).asFloatBuffer();
         mGLTextureBuffer.put(TEXTURE_VERTICES).position(0);
         transformMatrix = new float[16];
+    }
+
+    /** The chain to draw from the next frame on, set up on the render thread. */
+    public final void setFilter(FilterGroup filter) {
+        rerunTask.addRunnable(new SetFilterRunnable(this, filter));
     }
 
     public interface SetupListener {
@@ -110,7 +115,7 @@ public final class TextureSurfaceRenderer extends EglRenderThread implements
             if (GlCubeData.DEBUG) {
                 Logger2.d(TAG, "exit reader");
             }
-            pipeHelper.exitReader();
+            pipeHelper.signalWriterDone();
         }
         return true;
     }

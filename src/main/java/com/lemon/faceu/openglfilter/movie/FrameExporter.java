@@ -11,7 +11,8 @@ import com.lemon.faceu.openglfilter.encoder.EglRenderThread;
 import com.lemon.faceu.openglfilter.encoder.TextureSurfaceRenderer;
 import com.lemon.faceu.openglfilter.gpuimage.config.BitmapOverlayFilter;
 import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
-import com.lemon.faceu.openglfilter.gpuimage.filter.FilterGroup;
+import com.lemon.faceu.openglfilter.gpuimage.config.FilterGroup;
+import com.lemon.faceu.openglfilter.gpuimage.filter.NestedFilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.output.GpuOutputFilter;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.camerabase.utils.CameraFlags;
@@ -230,7 +231,7 @@ public final class FrameExporter implements IRecorder {
                         writer.timestampSource = outer.videoReader;
                         outer.glComposer = new TextureSurfaceRenderer(writer.inputSurface, width, height);
                         outer.glComposer.listener = outer.setupListener;
-                        FilterGroup filter = new FilterGroup();
+                        FilterGroup filter = new NestedFilterGroup();
                         filter.addFilter2(new GpuOutputFilter());
                         if (outer.mBitmap != null) {
                             filter.addFilter2(new BitmapOverlayFilter(outer.mBitmap));

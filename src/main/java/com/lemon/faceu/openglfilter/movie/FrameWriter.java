@@ -42,4 +42,27 @@ public final class FrameWriter {
         }
     }
 
+    boolean stopped;
+
+    ///< reader side: wait until the writer has a frame ready, or the pipe is stopped.
+    public final void enterReader() {
+        synchronized (readerLock) {
+            while (mCount == 0 && !stopped) {
+                try {
+                    readerLock.wait();
+                } catch (InterruptedException e) {
+                    Logger2.e("PipeSyncHelper", "interrupt on wait reader");
+                }
+            }
+        }
+    }
+
+    ///< stop the pipe: no reader waits any more, and a waiting writer goes on.
+    public final void forceStop() {
+        synchronized (readerLock) {
+            stopped = true;
+            readerLock.notifyAll();
+        }
+        signalWriterDone();
+    }
 }
