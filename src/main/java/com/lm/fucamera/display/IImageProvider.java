@@ -50,6 +50,10 @@ public interface IImageProvider {
         }
     }
 
+    /** What a camera view tells its owner of the faces it finds; the owner's listener takes none yet. */
+    interface FaceDetectListener {
+    }
+
     interface FrameSession<T> {
         void onFrameStart();
 
