@@ -501,7 +501,7 @@ public class EffectManagerLayout extends RelativeLayout {
         // Before initView the filter is not stored at all.
         if (faceModelPanel != null) {
             faceModelFilter = info;
-            faceModelPanel.faceModelFilter = faceModelFilter;
+            faceModelPanel.gpuFilter = faceModelFilter;
         }
     }
 
@@ -648,11 +648,11 @@ public class EffectManagerLayout extends RelativeLayout {
 
 
     public void setBizBarCallback(FaceModelPanel.BusinessStickerCallback callback) {
-        faceModelPanel.bizBarCallback = callback;
+        faceModelPanel.businessCallback = callback;
     }
 
     public void setOnTextEditorClickListener(FaceModelPanel.TextStickerCallback listener) {
-        faceModelPanel.textEditorClickListener = listener;
+        faceModelPanel.textStickerCallback = listener;
     }
 
     //是否支持预览空白的效果

@@ -71,8 +71,8 @@ public final class EffectPlayGuideDialog extends Dialog {
 
         // The entry text is always applied. Its colour is applied only when one is given, since
         // parseColor needs a non-empty string.
-        fullScreenButton.setText(guideInfo.getEntryButtonText());
-        final String guideImageTextColor = guideInfo.getEntryButtonTextColor();
+        fullScreenButton.setText(guideInfo.getFilmBtnFilmText());
+        final String guideImageTextColor = guideInfo.getFilmBtnFilmColor();
         if(!TextUtils.isEmpty(guideImageTextColor)) {
             fullScreenButton.setTextColor(parseColor(guideImageTextColor, Color.BLACK));
         }
@@ -84,24 +84,24 @@ public final class EffectPlayGuideDialog extends Dialog {
         } else {
             fullScreenButton.setVisibility(View.GONE);
         }
-        if(!TextUtils.isEmpty(guideInfo.getPlayButtonText())) {
-            playButton.setText(guideInfo.getPlayButtonText());
+        if(!TextUtils.isEmpty(guideInfo.getBtnTitle())) {
+            playButton.setText(guideInfo.getBtnTitle());
         }
-        if(!TextUtils.isEmpty(guideInfo.getPlayButtonTextColor())) {
-            final int playBtnTextColor = parseColor(guideInfo.getPlayButtonTextColor(), Color.BLACK);
+        if(!TextUtils.isEmpty(guideInfo.getBtnTitleColor())) {
+            final int playBtnTextColor = parseColor(guideInfo.getBtnTitleColor(), Color.BLACK);
             playButton.setTextColor(playBtnTextColor);
         }
         // Only a GradientDrawable background is recoloured. Any other background, or none, keeps
         // the layout's look.
-        if(!TextUtils.isEmpty(guideInfo.getPlayButtonBgColor()) && playButton.getBackground() != null) {
+        if(!TextUtils.isEmpty(guideInfo.getBtnBgColor()) && playButton.getBackground() != null) {
             if(playButton.getBackground() instanceof GradientDrawable) {
                 final GradientDrawable drawable = (GradientDrawable) playButton.getBackground();
-                drawable.setColor(parseColor(guideInfo.getPlayButtonBgColor(), Color.WHITE));
+                drawable.setColor(parseColor(guideInfo.getBtnBgColor(), Color.WHITE));
                 playButton.setBackground(drawable);
             }
         }
         // Same path LocalGuideSubscriber checks for existence before it hands this guide on.
-        final String localImagePath = mEffectInfo.getUnzipPath() + File.separator + guideInfo.getImageName();
+        final String localImagePath = mEffectInfo.getUnzipPath() + File.separator + guideInfo.getMaterialFile();
         final BaseControllerListener guideImageListener = new GuideImageListener(this);
         // Auto-play lets an animated guide image start as soon as it is set. GuideImageListener
         // sizes the view, or closes the dialog if loading fails.

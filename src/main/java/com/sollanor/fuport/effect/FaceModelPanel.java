@@ -710,6 +710,9 @@ public final class FaceModelPanel {
     // </editor-fold>
 
     ShareTokenHandler shareTokenHandler;
+    // The share button and its switch, which EffectManagerLayout looks up and keeps here.
+    boolean shareEffectEnabled;
+    ImageView shareEffectView;
 
     /**
      * Primary mode with maxValue: an unsaved key gives 200 and the level storage is not read.

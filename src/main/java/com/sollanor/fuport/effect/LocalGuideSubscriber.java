@@ -41,7 +41,7 @@ public final class LocalGuideSubscriber implements ObservableOnSubscribe<Pair<Ef
             emitter.onNext(ret);
             return;
         }
-        final String picPath = info.getUnzipPath() + File.separator + guideInfo.getImageName();
+        final String picPath = info.getUnzipPath() + File.separator + guideInfo.getMaterialFile();
         if (!new File(picPath).exists()) {
             emitter.onNext(ret);
             return;

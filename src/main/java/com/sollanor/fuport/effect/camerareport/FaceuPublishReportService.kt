@@ -34,7 +34,7 @@ class FaceuPublishReportService {
         })
         // With org.json, a null entrance removes enter_from rather than storing null.
         jsonObject.put("enter_from", entrance)
-        StatsReporter.getInstance().reportEventJson("enter_publisher", jsonObject)
+        StatsReporter.reportEventJson("enter_publisher", jsonObject)
     }
 
     fun fillEnterFrom(jsonObject: JSONObject) {

@@ -98,7 +98,7 @@ public final class FaceModelLevelStorage extends MainThreadLruCache {
      * Goes through FaceModelLevel's copy constructor, so the copy's fieldFlags are 0.
      */
     @Override
-    public Object copy(Object source) {
+    public Object copyValue(Object source) {
         FaceModelLevel src = (FaceModelLevel) source;
         return new FaceModelLevel(src);
     }

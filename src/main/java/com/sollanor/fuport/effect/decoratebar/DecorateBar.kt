@@ -26,7 +26,6 @@ import com.lm.components.imagecache.ImageLoader
 import com.lm.components.thread.event.EventBus
 import com.lm.components.utils.AppUtils
 import com.lm.components.utils.DeviceUtils
-import com.lm.components.utils.ScreenUtils
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -56,7 +55,7 @@ internal class DecorateBar(
     companion object {
 
         private fun reportShow(name: String, enterFrom: String) {
-            StatsReporter.getInstance().reportEventJson(
+            StatsReporter.reportEventJson(
                 "show_commercialize_option",
                 buildReportJson(name, enterFrom), StatsPltf.TOUTIAO
             )
@@ -111,7 +110,7 @@ internal class DecorateBar(
         // Integer division runs first. Example: with a screen width of 1080, 1080 / 6 * 7 = 1260
         // px, plus the toolbar and status bar heights.
         topMargin = toolbarHeight +
-                ScreenUtils.getStatusBarHeight(parent.context) +
+                DeviceUtils.getStatusBarHeight(parent.context) +
                 ScreenInfo.getScreenWidth() / 6 * 7
         iconSize = ScreenInfo.dpToPx(36f)
         rightMargin = ScreenInfo.dpToPx(12f)
@@ -165,7 +164,7 @@ internal class DecorateBar(
         }
 
         banner.setOnClickListener {
-            StatsReporter.getInstance().reportEventJson(
+            StatsReporter.reportEventJson(
                 "click_commercialize_option",
                 buildReportJson(name, enterFrom), StatsPltf.TOUTIAO
             )

@@ -51,7 +51,7 @@ internal class DecorateBarAnimator {
                 }
             }
             hideTranslateX.addListener(AnimatorCallbacks(
-                onStart = {
+                startBlock = {
                     action(false)
                 }
             ))
@@ -71,8 +71,8 @@ internal class DecorateBarAnimator {
                 setLeftMargin(parent, 0)
             }
             hideAnimator.addListener(AnimatorCallbacks(
-                onCancel = endAction,
-                onEnd = endAction
+                cancelBlock = endAction,
+                endBlock = endAction
             ))
 
             return hideAnimator
@@ -120,8 +120,8 @@ internal class DecorateBarAnimator {
                 setLeftMargin(parent, 0)
             }
             showAnimator.addListener(AnimatorCallbacks(
-                onCancel = endAction,
-                onEnd = endAction
+                cancelBlock = endAction,
+                endBlock = endAction
             ))
 
             return showAnimator

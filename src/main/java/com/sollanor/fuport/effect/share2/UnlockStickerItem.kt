@@ -53,7 +53,7 @@ internal class UnlockStickerItem(group: ViewGroup, private val effectInfo: Share
      */
     private fun reportClick(click: String) {
         clicked = true
-        StatsReporter.getInstance().reportEventCompat("click_unlock_sticker_popup", hashMapOf(
+        StatsReporter.reportEventCompat("click_unlock_sticker_popup", hashMapOf(
                 "click" to click,
                 "sticker_id" to effectInfo.stickerId,
                 "sticker" to effectInfo.stickerName,
@@ -67,7 +67,7 @@ internal class UnlockStickerItem(group: ViewGroup, private val effectInfo: Share
      * Runs once per construction, so each popup instance reports exactly one "show" event.
      */
     init {
-        StatsReporter.getInstance().reportEventCompat("show_unlock_sticker_popup", hashMapOf(
+        StatsReporter.reportEventCompat("show_unlock_sticker_popup", hashMapOf(
                 "sticker_id" to effectInfo.stickerId,
                 "sticker" to effectInfo.stickerName,
                 "sticker_bag" to effectInfo.stickerBag,

@@ -31,7 +31,7 @@ class StoryTemplateList : RelativeLayout {
         fun onItemClick(itemInfo: TemplateInfo?, itemPosition: Int)
     }
 
-    var ITEM_WIDTH = roundToInt(60).toInt()
+    var ITEM_WIDTH = 60.roundToInt().toInt()
 
     var panelView: View? = null
 
@@ -55,7 +55,7 @@ class StoryTemplateList : RelativeLayout {
      */
     fun setDatas(templateList: List<TemplateInfo>) {
         adapter?.run {
-            templates = templateList
+            templates = templateList.toMutableList()
             notifyDataSetChanged()
         }
 
@@ -145,7 +145,7 @@ class StoryTemplateList : RelativeLayout {
                         params["enter_from"] = effectEvent
                         StatsReporter.getInstance()
                         arrayOf(StatsPltf.TOUTIAO)
-                        StatsReporter.reportEvent("click_template", params)
+                        StatsReporter.reportEventWithParams("click_template", params)
                     } catch (e: Exception) {
                     }
                 }
@@ -161,10 +161,10 @@ class StoryTemplateList : RelativeLayout {
                 // The re-download result is only logged. Nothing in this list changes on success
                 // or failure.
                 downloader.downloadTemplate(id, false, true)
-                        .b(io.reactivex.d.a.h(io.reactivex.e.a.eGw))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(60L, TimeUnit.SECONDS)
-                        .a(Consumer<TemplateZipInfo> { o ->
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .timeout(60L, TimeUnit.SECONDS)
+                        .subscribe(Consumer<TemplateZipInfo> { o ->
                             Logger2.e("StoryTemplateList", "onTemplateReDownloadClick call back success $o")
                         }, Consumer<Throwable> { throwable ->
                             val msg = Log.getStackTraceString(throwable)

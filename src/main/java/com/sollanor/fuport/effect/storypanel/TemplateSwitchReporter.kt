@@ -10,8 +10,8 @@ object TemplateSwitchReporter {
         val params = HashMap<String, Any>()
         params["sticker_id"] = stickerId
         params["sticker"] = sticker
-        // The event carries the sticker id and name and is sent only to StatsPltf.TOUTIAO.
-        StatsReporter.instance.reportEventWithParams("switch_template_with_slide", params, StatsPltf.TOUTIAO)
+        // The event carries the sticker id and name.
+        StatsReporter.reportEventWithParams("switch_template_with_slide", params)
     }
 
 }

@@ -21,7 +21,7 @@ class FsStickerGuideConfigs {
      */
     init {
         try {
-            val resoures = database.getFsStickerDao().loadAll()
+            val resoures = database.fsStickerDao.loadAll()
             val list = ArrayList<FsStickerConfigItemData>()
             list.addAll(resoures)
             configEntity.resourceList = list
@@ -36,7 +36,7 @@ class FsStickerGuideConfigs {
     fun getItem(id: Long): FsStickerConfigItemData? {
         var result: FsStickerConfigItemData? = null
         try {
-            result = database.getFsStickerDao().loadById(id)
+            result = database.fsStickerDao.loadById(id)
         } catch (e: Exception) {
             StackMonitor.ensureNotReachHere(e)
         }

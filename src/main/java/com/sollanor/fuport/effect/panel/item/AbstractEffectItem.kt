@@ -17,7 +17,7 @@ import javax.inject.Inject
  * Base for items that need injected collaborators. Injection is deferred until the first bind and
  * runs once per instance.
  */
-internal abstract class AbstractEffectItem(private val itemRegistrar: EffectPanelInjector) : PanelItem(),
+abstract class AbstractEffectItem(private val itemRegistrar: EffectPanelInjector) : PanelItem(),
     EffectChangeListener {
 
     private var inited = false

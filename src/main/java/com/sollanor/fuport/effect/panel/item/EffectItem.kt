@@ -24,7 +24,7 @@ import com.lemon.ltui.adapter.ItemSelectionListener
 import org.greenrobot.eventbus.Subscribe
 import javax.inject.Inject
 
-internal class EffectItem(
+class EffectItem(
     val tabPanel: EffectTabItem,
     private val parentView: ViewGroup,
     private val effectInfo: HotStickerEntity?
@@ -36,7 +36,7 @@ internal class EffectItem(
     private val id = EffectPanelConfig.presetIdNine
 
     override fun getViewType(): Int = layout
-    override fun getItemId(): Long = id
+    override val itemId: Long get() = id
 
     @Inject lateinit var eventBus: com.lm.components.thread.event.EventBus
     @Inject lateinit var context: Context

@@ -75,9 +75,8 @@ class EffectItemViewHolder(
         return itemType
     }
 
-    override fun getItemId(): Long {
-        return effectId
-    }
+    override val itemId: Long
+        get() = effectId
 
     init {
         effectTab.getGroupId()

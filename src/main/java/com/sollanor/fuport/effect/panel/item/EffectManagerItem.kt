@@ -8,7 +8,7 @@ import com.sollanor.fuport.effect.panel.data.EffectPanelConfig
 import com.sollanor.fuport.effect.stickerreport.StickerReporter
 import javax.inject.Inject
 
-internal class EffectManagerItem : PanelItem() {
+class EffectManagerItem : PanelItem() {
 
     @Inject lateinit var context: Context
 
@@ -16,7 +16,7 @@ internal class EffectManagerItem : PanelItem() {
     private val id = EffectPanelConfig.presetIdFive
 
     override fun getViewType(): Int = layout
-    override fun getItemId(): Long = id
+    override val itemId: Long get() = id
 
     override fun onItemClick(view: View) {
         val intent = Intent(context, EffectResManagerActivity::class.java)

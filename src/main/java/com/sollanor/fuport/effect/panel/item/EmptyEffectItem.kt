@@ -13,5 +13,5 @@ class EmptyEffectItem : PanelItem() {
     private val id = EffectPanelConfig.presetIdEight
 
     override fun getViewType(): Int = layout
-    override fun getItemId(): Long = id
+    override val itemId: Long get() = id
 }

@@ -19,7 +19,7 @@ class RefreshItem : PanelItem() {
     private val id = EffectPanelConfig.presetIdSeven
 
     override fun getViewType(): Int = layout
-    override fun getItemId(): Long = id
+    override val itemId: Long get() = id
 
     override fun onItemClick(view: View) {
         // Clicks within 500 ms of the last accepted one are ignored. For example, if a click is
@@ -31,8 +31,7 @@ class RefreshItem : PanelItem() {
             // The timestamp is taken after posting, so the window starts once the event has been
             // posted.
             lastClickTime = SystemClock.uptimeMillis()
-            StatsReporter.getInstance()
-                .reportEventOnly("click_randow_sticker_reload", StatsPltf.TOUTIAO)
+            StatsReporter.reportEventOnly("click_randow_sticker_reload")
         }
     }
 

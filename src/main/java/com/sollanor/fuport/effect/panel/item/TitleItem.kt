@@ -10,5 +10,5 @@ class TitleItem : PanelItem() {
     private val id = EffectPanelConfig.presetIdOne
 
     override fun getViewType(): Int = layout
-    override fun getItemId(): Long = id
+    override val itemId: Long get() = id
 }

@@ -3,10 +3,10 @@ package com.sollanor.fuport.effect.panel.recommend;
 import com.sollanor.fuport.common.effectstg.EffectStruct;
 import com.sollanor.fuport.effect.executor.EffectUpdateExecutor;
 
-import io.reactivex.o;
-import io.reactivex.p;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-public final class EffectRecommendView$3 implements p<EffectStruct> {
+public final class EffectRecommendView$3 implements ObservableOnSubscribe<EffectStruct> {
    final EffectRecommendView view;
 
    public EffectRecommendView$3(EffectRecommendView view) {
@@ -14,7 +14,7 @@ public final class EffectRecommendView$3 implements p<EffectStruct> {
    }
 
    @Override
-   public final void subscribe(o<EffectStruct> emitter) {
+   public final void subscribe(ObservableEmitter<EffectStruct> emitter) {
       // Emits the locally stored effect struct once and never signals completion.
       EffectUpdateExecutor executor = new EffectUpdateExecutor();
       EffectStruct struct = executor.getLocalStruct();

@@ -96,9 +96,9 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
                         // The item gets status 1 from the first consumer, 3 on success and 2 on
                         // error; the effect is applied only on success.
                         downloader.downloadEffect(info.getEffectId(), false, false)
-                                .b(io.reactivex.d.a.h(io.reactivex.e.a.eGw))
-                                .a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa))
-                                .c(new Consumer() {
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .doOnSubscribe(new Consumer() {
                                     @Override
                                     public final void accept(Object it) throws Exception {
                                         if (item != null && item.getContext() != null) {
@@ -106,7 +106,7 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
                                         }
                                     }
                                 })
-                                .a(new Consumer() {
+                                .subscribe(new Consumer() {
                                     @Override
                                     public final void accept(Object it) throws Exception {
                                         if (item != null && item.getContext() != null) {
@@ -367,6 +367,16 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
     public int getItemsHeight() {
         // 5 rows at 60 px give 300.
         return items.size() * itemHeight;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Builds dataManager from the stored effect struct; onDetachedFromWindow drops it again.
+        io.reactivex.Observable.create(new EffectRecommendView$3(this))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new EffectRecommendView$12(this), new EffectRecommendView$2(this));
     }
 
     @Override

@@ -82,7 +82,7 @@ open class EffectView @JvmOverloads constructor(
         private val groupInfo: EffectGroupInfo
     ) : Function<Pair<EffectStruct, EffectInfoStorage>, Pair<EffectStruct, EffectInfoStorage>> {
         override fun apply(effectStruct: Pair<EffectStruct, EffectInfoStorage>): Pair<EffectStruct, EffectInfoStorage> {
-            val groupInfoList = effectStruct.first.getGroupInfoList()
+            val groupInfoList = effectStruct.first.firsts
             // Clamps to the end so add never throws; showIndex 5 with 3 groups inserts at index 3.
             // The list is changed in place and the same pair is returned.
             groupInfoList.add(if (showIndex > groupInfoList.size) groupInfoList.size else showIndex, groupInfo)
@@ -107,7 +107,7 @@ open class EffectView @JvmOverloads constructor(
         return observeEffects
     }
 
-    override fun buildTabs(name: String, groups: List<EffectGroupInfo>): List<EffectTabBase> {
+    override fun createTabs(name: String, groups: List<EffectGroupInfo>): List<EffectTabBase> {
         val config = EffectPanelConfig.defaultLimit
         val parent = this
 
