@@ -64,7 +64,7 @@ public class CollectionGuide {
      * True until ShowGuideTask writes 1; a missing flag reads as 0.
      */
     public static boolean shouldShowGuide() {
-        CameraPrefs sp = CameraPrefs.INSTANCE;
+        com.sollanor.fuport.common.storage.SettingsStore sp = CameraPrefs.INSTANCE;
         int showed = sp.getInt("sys_effect_collection_new_guide_showed", 0);
         return showed == 0;
     }

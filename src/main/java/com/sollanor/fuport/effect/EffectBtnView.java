@@ -343,7 +343,7 @@ public class EffectBtnView extends ImageTextBtn {
             }
             // Fetch only for dynamic icons. Otherwise fall through to the default drawable.
             if (dynamicIcon) {
-                ImageLoader.loadImage(getContext(),
+                ImageLoader.INSTANCE.loadImage(getContext(),
                     url,
                     imageCacheCallback,
                     getWidth(),

@@ -15,6 +15,6 @@ public final class EffectPanelStatusEvent extends Event {
     public EffectPanelStatusEvent() {
         id = "EffectPanelStatusEvent";
         // Dispatched as a UI-type event under a fixed id.
-        type = Event.EventType.UI;
+        eventType = Event.EventType.UI;
     }
 }

@@ -71,7 +71,7 @@ public final class ShowGuideTask implements Runnable {
             }
             // The flag is written whenever a view was found, so shouldShowGuide turns false and no
             // further views get cached.
-            CameraPrefs sp = CameraPrefs.INSTANCE;
+            com.sollanor.fuport.common.storage.SettingsStore sp = CameraPrefs.INSTANCE;
             sp.setInt("sys_effect_collection_new_guide_showed", 1);
             Logger2.d(CollectionGuide.TAG, "yes, find view to show");
         }

@@ -96,7 +96,7 @@ class ShareGuideDialog private constructor(context: Context) : Dialog(context) {
         }
         if (!TextUtils.isEmpty(picUrl)) {
             // The image is loaded asynchronously; a failed load leaves the picture view empty.
-            ImageLoader.getInstance().getBitmap(picUrl!!, ImageLoadCallback(this))
+            ImageLoader.loadImage(context, picUrl!!, ImageLoadCallback(this))
         }
         titleView?.setOnClickListener(ShareClickListener(this))
         iconView?.setOnClickListener(ShareClickListener(this))

@@ -84,7 +84,7 @@ public final class ShareFbDialog extends Dialog {
      */
     public final void loadImage(final String url) {
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader.loadBitmap(getContext(), url, new ImageLoader.BitmapCallback() {
+            ImageLoader.INSTANCE.loadImage(getContext(), url, new ImageLoader.LoadCallback() {
                 @Override
                 public void onBitmapLoaded(@NotNull final String s, @NotNull final Bitmap bitmap) {
                     // Keeps its own immutable ARGB_8888 copy rather than the loader's bitmap. If

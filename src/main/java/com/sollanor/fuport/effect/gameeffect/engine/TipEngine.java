@@ -26,7 +26,7 @@ public final class TipEngine extends StickerEffect {
 
     public TipEngine() {
         viewEffect = new EffectWrapper(new TipController());
-        viewEffect.bindEffect(this);
+        ((EffectWrapper) viewEffect).bindController(this);
     }
 
     final class TipController extends AbstractViewEffect {

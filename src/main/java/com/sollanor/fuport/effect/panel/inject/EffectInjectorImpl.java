@@ -35,7 +35,7 @@ public final class EffectInjectorImpl implements EffectPanelInjector {
   }
 
   @Override
-  public final void injectTabBinder(EffectTabBase instance) {
+  public final void injectTabBase(EffectTabBase instance) {
     instance.effectInfoManager = Preconditions.checkNotNull(component.getEffectInfoManager(), "Cannot return null from a non-@Nullable component method");
     instance.effectApplyHelper = Preconditions.checkNotNull(component.getEffectApplyHelper(), "Cannot return null from a non-@Nullable component method");
     // effectListener may be null. It is not checked, matching getItemHooker.
