@@ -57,7 +57,7 @@ internal class DecorateBar(
         private fun reportShow(name: String, enterFrom: String) {
             StatsReporter.reportEventJson(
                 "show_commercialize_option",
-                buildReportJson(name, enterFrom), StatsPltf.TOUTIAO
+                buildReportJson(name, enterFrom)
             )
         }
 
@@ -166,7 +166,7 @@ internal class DecorateBar(
         banner.setOnClickListener {
             StatsReporter.reportEventJson(
                 "click_commercialize_option",
-                buildReportJson(name, enterFrom), StatsPltf.TOUTIAO
+                buildReportJson(name, enterFrom)
             )
 
             effect.bizAdMonitor?.let {

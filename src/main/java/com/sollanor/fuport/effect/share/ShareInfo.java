@@ -41,6 +41,9 @@ public final class ShareInfo {
 
     private int tagType;
 
+    /** The sticker bag (tab) the effect was shared from, for the unlock popup's reports. */
+    public String stickerBag = "";
+
     public int tabIndex;
 
     public int tabCount;

@@ -55,12 +55,12 @@ internal class UnlockStickerItem(group: ViewGroup, private val effectInfo: Share
         clicked = true
         StatsReporter.reportEventCompat("click_unlock_sticker_popup", hashMapOf(
                 "click" to click,
-                "sticker_id" to effectInfo.stickerId,
-                "sticker" to effectInfo.stickerName,
+                "sticker_id" to effectInfo.effectId,
+                "sticker" to effectInfo.effectName,
                 "sticker_bag" to effectInfo.stickerBag,
                 "sticker_bag_position" to effectInfo.getTabIndex().toString(),
                 "sticker_position" to effectInfo.getTabCount().toString()
-        ), StatsPltf.UM, StatsPltf.TOUTIAO)
+        ))
     }
 
     /**
@@ -68,11 +68,11 @@ internal class UnlockStickerItem(group: ViewGroup, private val effectInfo: Share
      */
     init {
         StatsReporter.reportEventCompat("show_unlock_sticker_popup", hashMapOf(
-                "sticker_id" to effectInfo.stickerId,
-                "sticker" to effectInfo.stickerName,
+                "sticker_id" to effectInfo.effectId,
+                "sticker" to effectInfo.effectName,
                 "sticker_bag" to effectInfo.stickerBag,
                 "sticker_bag_position" to effectInfo.getTabIndex().toString(),
                 "sticker_position" to effectInfo.getTabCount().toString()
-        ), StatsPltf.UM, StatsPltf.TOUTIAO)
+        ))
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import android.view.View
 import com.sollanor.fuport.common.events.EffectSelectEvent
-import com.sollanor.fuport.common.storage.StorageManager
+import com.sollanor.fuport.common.storage.BaseStorage
 import com.sollanor.fuport.common.templatestg.TemplateInfo
 import com.sollanor.fuport.common.templatestg.TemplateStorage
 import com.sollanor.fuport.effect.LevelListener
@@ -50,8 +50,8 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
     private var firstItemState = 1
     private val downloader = TemplateDownloader(StoryTemplateLoader)
 
-    val storageListener: StorageManager.Listener = object : StorageManager.Listener {
-        override fun onStorageChanged(type: Int, localId: Long, extra: Long) {
+    val storageListener: BaseStorage.Listener = object : BaseStorage.Listener {
+        override fun onChanged(type: Int, localId: Long, extra: Long) {
             runDelayed(0L) {
                 val tempInfo: TemplateInfo = TemplateStorage.getInstance().getEffect(localId)
                 // 未找到对应条目时index停在列表长度
@@ -95,7 +95,7 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
                 }
                 if (tempInfo != null) {
                     templatePanel.findViewById<StoryTemplateList>(R.id.story_template_panel_manage_layout)
-                            .templateAdapter?.notifyItemChanged(index)
+                            .adapter?.notifyItemChanged(index)
                 }
             }
         }
@@ -116,9 +116,9 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
 
         val lastPosition = lastSelectedIndex
 
-        var adapter = templatePanel.findViewById<StoryTemplateList>(R.id.story_template_panel_manage_layout).templateAdapter
+        var adapter = templatePanel.findViewById<StoryTemplateList>(R.id.story_template_panel_manage_layout).adapter
         if (adapter != null) {
-            adapter.selectedIndex = position
+            adapter.selectedPosition = position
             if (lastPosition != -1) {
                 adapter.notifyItemChanged(lastPosition)
             }
@@ -226,7 +226,7 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
         // Loads from storage only while the list is empty, so an existing list, including one
         // edited by deleteListener, is kept.
         if (templateDatas.size == 0) {
-            templateDatas = TemplateStorage.getInstance().queryAllTemplateInfos()
+            templateDatas = TemplateStorage.getInstance().allEffects
         }
         updateTemplateDatas(templateDatas)
 
@@ -385,7 +385,7 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
             if (state == 3) {
                 // State 3 replaces the list with a fresh query and records the first template's
                 // state before the panel is updated.
-                templateDatas = TemplateStorage.getInstance().queryAllTemplateInfos()
+                templateDatas = TemplateStorage.getInstance().allEffects
                 if (templateDatas.size > 0) {
                     firstItemState = templateDatas[0].downloadState
                 }
@@ -420,8 +420,8 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
         }
     }
 
-    val deleteListener: StorageManager.Listener = object : StorageManager.Listener {
-        override fun onStorageChanged(type: Int, localId: Long, extra: Long) {
+    val deleteListener: BaseStorage.Listener = object : BaseStorage.Listener {
+        override fun onChanged(type: Int, localId: Long, extra: Long) {
             val deleteDatas = ArrayList<TemplateInfo>()
             "delete mTemplateDatas.size = ${templateDatas.size}, localId = $localId"
             if (templateDatas.size > 0) {

@@ -16,6 +16,7 @@ var EffectGroupInfo.prefix: String by emptyString
  * Both properties live in delegates rather than in EffectGroupInfo itself.
  */
 var EffectGroupInfo.isRecommendGroup: Boolean by alwaysFalse
+var EffectGroupInfo.itemsReported: Boolean by alwaysFalse
 
 // 1: 下载中
 val EffectInfo.isDownloading

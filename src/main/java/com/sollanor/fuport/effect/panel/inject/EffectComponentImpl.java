@@ -7,7 +7,7 @@ import com.sollanor.fuport.effect.panel.data.EffectInfoManager;
 import com.sollanor.fuport.effect.panel.data.EffectSelectionHolder;
 import com.sollanor.fuport.effect.panel.ui.BaseEffectView;
 
-import com.lm.components.thread.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import dagger.internal.Preconditions;
 

@@ -5,7 +5,7 @@ import com.sollanor.fuport.effect.panel.core.downloader.EffectDownloader
 import com.sollanor.fuport.effect.panel.data.EffectInfoManager
 import com.sollanor.fuport.effect.panel.data.EffectSelectionHolder
 import dagger.Component
-import com.lm.components.thread.event.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Dagger component that exposes panel dependencies to objects that are not injected.
@@ -14,20 +14,20 @@ import com.lm.components.thread.event.EventBus
 interface EffectPanelComponent {
     fun getUIContext(): Context
 
-    fun getCyclicEffectCountHelper(): EffectSelectionHolder
+    val cyclicEffectCountHelper: EffectSelectionHolder
 
-    fun getEffectApplyHelper(): EffectPanelListener
+    val effectApplyHelper: EffectPanelListener
 
-    fun getEventBus(): EventBus
+    val eventBus: EventBus
 
-    fun getEffectDownloader(): EffectDownloader
+    val effectDownloader: EffectDownloader
 
-    fun getEffectInfoManager(): EffectInfoManager
+    val effectInfoManager: EffectInfoManager
 
-    fun getEffectView(): EffectView2
+    val effectView: EffectView2
 
     /**
      * Nullable, so callers must handle the case where no hooker is provided.
      */
-    fun getItemHooker(): ItemHooker?
+    val itemHooker: ItemHooker?
 }

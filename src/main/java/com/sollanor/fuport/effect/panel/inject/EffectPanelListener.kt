@@ -6,7 +6,7 @@ interface EffectPanelListener {
      */
     fun addListener(listener: EffectItemListener)
 
-    fun getCurrentEffectId(): Long
+    val currentEffectId: Long
 
     fun refresh()
 

@@ -10,7 +10,7 @@ interface EffectView2 {
 
     fun findTabIndex(tabType: EffectTabItem): Int
 
-    fun getScene(): Int
+    val scene: Int
 
-    fun setAutoApplyEffectId(effectId: Long)
+    var autoApplyEffectId: Long
 }

@@ -27,7 +27,7 @@ abstract class AbstractEffectItem(private val itemRegistrar: EffectPanelInjector
     @Inject lateinit var downloader: EffectDownloader
     @Inject lateinit var effectInfoManager: EffectInfoManager
     @Inject lateinit var effectView: EffectView2
-    @Inject lateinit var eventBus: EventBus
+    @Inject lateinit var eventBus: org.greenrobot.eventbus.EventBus
 
     open fun onItemUnbind(view: View) {
 

@@ -30,7 +30,7 @@ class EffectItem(
     private val effectInfo: HotStickerEntity?
 ) : PanelItem() {
 
-    private val size = roundToInt(50).toInt()
+    private val size = 50.roundToInt().toInt()
 
     private val layout = EffectPanelConfig.effectOperationItemLayout
     private val id = EffectPanelConfig.presetIdNine
@@ -38,7 +38,7 @@ class EffectItem(
     override fun getViewType(): Int = layout
     override val itemId: Long get() = id
 
-    @Inject lateinit var eventBus: com.lm.components.thread.event.EventBus
+    @Inject lateinit var eventBus: org.greenrobot.eventbus.EventBus
     @Inject lateinit var context: Context
 
     /**
@@ -55,7 +55,7 @@ class EffectItem(
                 if (it.visible) {
                     val callback = tabPanel.tabCallback ?: return@EventListener
                     val adapter = adapter ?: return@EventListener
-                    if (callback.isIdEnabled(tabPanel.getTabId()) &&
+                    if (callback.isIdEnabled(tabPanel.itemId) &&
                         adapter.isPositionVisible(pos)
                     ) {
                         StickerReporter.reportShowOperationOption(
@@ -96,7 +96,7 @@ class EffectItem(
         // Bind reports a show whenever the tab is enabled, without checking whether the position
         // is visible.
         val callback = tabPanel.tabCallback ?: return
-        if (callback.isIdEnabled(tabPanel.getTabId())) {
+        if (callback.isIdEnabled(tabPanel.itemId)) {
             StickerReporter.reportShowOperationOption(
                 effectInfo?.reportName,
                 effectInfo?.deepLink
@@ -132,7 +132,7 @@ class EffectItem(
         if (event.selected) {
             val callback = tabPanel.tabCallback ?: return
             val adapter = adapter ?: return
-            if (callback.isIdEnabled(tabPanel.getTabId()) &&
+            if (callback.isIdEnabled(tabPanel.itemId) &&
                 adapter.isPositionVisible(pos)
             ) {
                 StickerReporter.reportShowOperationOption(

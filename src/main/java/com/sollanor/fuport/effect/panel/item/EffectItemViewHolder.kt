@@ -79,7 +79,7 @@ class EffectItemViewHolder(
         get() = effectId
 
     init {
-        effectTab.getGroupId()
+        effectTab.itemId
     }
 
     override fun onItemBind() {
@@ -346,11 +346,11 @@ class EffectItemViewHolder(
         if (!effectInfo.downloadedOrMissedZip) {
             if (!effectInfo.isDownloading) {
                 // 如果满足条件，进行异步下载素材
-                val effectIndex = effectView.getEffectPosition(effectTab, effectId)
-                val effectTabIndex = effectView.getTabPosition(effectTab)
-                val traceId = effectInfoManager.getGroupInfo(effectTab.getGroupId())?.traceId ?: ""
-                StickerReporter.reportDownloadSticker(effectInfo.isNew == 1, effectInfo.name, effectIndex, effectTab.getTabName(), effectTabIndex, effectId, effectInfo.collectionTime > 0,traceId)
-                Logger2.i(tag, "start down load effect name is ${effectInfo.name} effect bag name ${effectTab.getTabName()}")
+                val effectIndex = effectView.findItemIndex(effectTab, effectId)
+                val effectTabIndex = effectView.findTabIndex(effectTab)
+                val traceId = effectInfoManager.getGroupInfo(effectTab.itemId)?.traceId ?: ""
+                StickerReporter.reportDownloadSticker(effectInfo.isNew == 1, effectInfo.name, effectIndex, effectTab.groupName, effectTabIndex, effectId, effectInfo.collectionTime > 0,traceId)
+                Logger2.i(tag, "start down load effect name is ${effectInfo.name} effect bag name ${effectTab.groupName}")
                 // The download is cut off after 30 minutes. Errors and timeouts go to
                 // reportDownloadError, and success reports this effect's current index in the tab.
                 downloadDisposable = effectDownloader.downloadEffect(effectInfo.effectId, false, true)
@@ -358,12 +358,12 @@ class EffectItemViewHolder(
                         .observeOn(AndroidSchedulers.mainThread())
                         .timeout(30, TimeUnit.MINUTES)
                         .subscribe(Consumer {
-                            val tabName = effectTab.getTabName()
+                            val tabName = effectTab.groupName
                             // The index is -1 when the id is no longer in the tab's list.
-                            val effectIndex =  effectTab.getEffectIdList().withIndex().firstOrNull {
+                            val effectIndex =  effectTab.items.withIndex().firstOrNull {
                                 it.value == effectId
                             }?.index ?: -1
-                            val effectTabIndex = effectView.getTabPosition(effectTab)
+                            val effectTabIndex = effectView.findTabIndex(effectTab)
                             StickerReporter.reportDownloadResourceSuccess("sticker", it.effectDownloadInfo.downloadStatus
                                     ,it.effectDownloadInfo.downloadTime, effectInfo.name, effectId, effectIndex, tabName, effectTabIndex)
                         },
@@ -372,7 +372,7 @@ class EffectItemViewHolder(
                                     StickerReporter.reportDownloadError(it)
                                 })
 
-                effectView.setAutoApplyEffectId(effectInfo.effectId)
+                effectView.autoApplyEffectId = effectInfo.effectId
             }
             return
         }
@@ -438,11 +438,11 @@ class EffectItemViewHolder(
                 }
             }
             updateCollectionState(true)
-            val tabIndex = effectTab.getEffectIdList().withIndex().firstOrNull {
+            val tabIndex = effectTab.items.withIndex().firstOrNull {
                     it.value == effectInfo.effectId
             }?.index ?: -1
             val smallIconTypeName = CornerMarkConfig.getInstance().getNameByType(effectInfo.smallIconType)
-            StickerReporter.reportCollectStickerCancel(effectInfo.effectId, effectInfo.name, tabIndex, effectTab.getTabName(), effectTab.getTabIndex(), smallIconTypeName)
+            StickerReporter.reportCollectStickerCancel(effectInfo.effectId, effectInfo.name, tabIndex, effectTab.groupName, effectView.findTabIndex(effectTab), smallIconTypeName)
         } else {
             if (effectInfo.isNew == 1) {
                 markNotNew()
@@ -457,11 +457,11 @@ class EffectItemViewHolder(
             eventBus.post(EffectCollectionEvent())
             // Records in settings that the user has collected at least once.
             SettingsStore.getInstance().setInt("sys_effect_has_collectted", 1)
-            val tabIndex = effectTab.getEffectIdList().withIndex().firstOrNull {
+            val tabIndex = effectTab.items.withIndex().firstOrNull {
                 it.value == effectInfo.effectId
             }?.index ?: -1
             val smallIconTypeName = CornerMarkConfig.getInstance().getNameByType(effectInfo.smallIconType)
-            StickerReporter.reportCollectSticker(effectInfo.effectId, effectInfo.name, tabIndex, effectTab.getTabName(), effectTab.getTabIndex(), smallIconTypeName)
+            StickerReporter.reportCollectSticker(effectInfo.effectId, effectInfo.name, tabIndex, effectTab.groupName, effectView.findTabIndex(effectTab), smallIconTypeName)
         }
 
         // FLAG_IGNORE_GLOBAL_SETTING makes the press vibrate even when haptic feedback is off
@@ -493,11 +493,11 @@ class EffectItemViewHolder(
     }
 
     private fun applyEffect() {
-        effectApplyHelper.applyEffect(effectTab.getGroupId(), effectInfo.effectId)
+        effectApplyHelper.selectEffect(effectTab.itemId, effectInfo.effectId)
     }
 
     private fun resetApply() {
-        effectApplyHelper.resetEffect()
+        effectApplyHelper.refresh()
     }
 
     override fun onEffectChanged(effectId: Long, effectInfo: EffectInfo, reason: Long) {

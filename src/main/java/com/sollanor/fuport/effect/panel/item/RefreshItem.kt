@@ -12,7 +12,7 @@ import javax.inject.Inject
 
 class RefreshItem : PanelItem() {
 
-    @Inject lateinit var eventBus: EventBus
+    @Inject lateinit var eventBus: org.greenrobot.eventbus.EventBus
 
     private var lastClickTime = 0L
     private val layout = R.layout.effect_refresh_item

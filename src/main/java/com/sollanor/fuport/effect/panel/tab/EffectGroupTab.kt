@@ -9,7 +9,7 @@ import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.events.EffectPageSelectedEvent
 import com.sollanor.fuport.common.events.HideSettingContentEvent
 import com.sollanor.fuport.common.events.HideSettingRatioEvent
-import com.sollanor.fuport.common.utlis.setAccessibilityTag
+import com.sollanor.fuport.common.utlis.AccessibilityHelper
 import com.sollanor.fuport.effect.hotsticker.HotStickerManager
 import com.sollanor.fuport.effect.panel.inject.EffectPanelInjector
 import com.sollanor.fuport.effect.panel.core.itemsReported
@@ -44,8 +44,8 @@ class EffectGroupTab(
     override val items: List<Long> = groupInfo.items
 
     override val itemId: Long get() = groupId
-    override fun getSelectedIndex(): Int = icon
-    override fun getItemCount(): Int = view
+    override val selectedIndex: Int get() = icon
+    override val itemCount: Int get() = view
 
     private val placeholderRes: Int = R.drawable.ic_effect_placeholder
 
@@ -94,7 +94,7 @@ class EffectGroupTab(
             StickerReporter.reportClickStickerBag(
                 newEffectCount > 0,
                 groupInfo.groupName,
-                effectView.getTabPosition(this),
+                effectView.findTabIndex(this),
                 groupInfo.traceId,
                 values
             )
@@ -111,12 +111,12 @@ class EffectGroupTab(
         // from cache.
         if (!iconsPreloaded) {
             iconsPreloaded = true
-            ImageLoader.prefetch(FuCore.getInstance().context, iconUrl)
-            ImageLoader.prefetch(FuCore.getInstance().context, selIconUrl)
+            ImageLoader.prefetch(FuCore.getContext(), iconUrl)
+            ImageLoader.prefetch(FuCore.getContext(), selIconUrl)
         }
         val iconView = itemView.cachedView<FuImageView>(R.id.ivEffectBarIcon)
         iconView.loadImage(iconUrl, true)
-        iconView.setAccessibilityTag(groupId.toString())
+        AccessibilityHelper.setContentDescription(iconView, groupId.toString())
     }
 
     /**
@@ -192,7 +192,7 @@ class EffectGroupTab(
         // background.
         doAsync {
             effectInfoManager.repository
-                .updateEffectInfos(all)
+                .updateEffects(all)
         }
     }
 
@@ -256,8 +256,8 @@ class EffectGroupTab(
     }
 
     private fun FuImageView.loadImage(url: String, animate: Boolean) {
-        hierarchy.ab(placeholderRes)
-        hierarchy.aa(if (animate) 300 else 0)
+        hierarchy.setPlaceholderImage(placeholderRes)
+        hierarchy.setFadeDuration(if (animate) 300 else 0)
         setImageURI(url)
     }
 

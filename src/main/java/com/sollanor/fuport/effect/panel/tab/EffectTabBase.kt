@@ -32,7 +32,7 @@ abstract class EffectTabBase(
     final override var tabCallback: TabVisibilityCallback? = null
     lateinit var effectInfoManager: EffectInfoManager
     lateinit var effectApplyHelper: EffectPanelListener
-    lateinit var eventBus: EventBus
+    lateinit var eventBus: org.greenrobot.eventbus.EventBus
     lateinit var effectView: EffectView2
     internal var selectedItemView: View? = null
     private var registered = false
@@ -70,7 +70,7 @@ abstract class EffectTabBase(
         // on every call and dropped in removeCallback.
         if (!registered) {
             registered = true
-            effectPanel.injectItemView(this)
+            effectPanel.injectTabBase(this)
             effectInfoManager.addListener(this)
         }
         effectApplyHelper.addListener(this)
@@ -106,7 +106,7 @@ abstract class EffectTabBase(
     }
 
     final override fun recycleTab(position: Int, view: View) {
-        setViewType(position)
+        viewType = position
         // The list view is cached in the page's tag after the first lookup
         recyclerView = (view.getTag(R.id.effectItemList) as? RecyclerView)
             ?: (view.findViewById<View>(R.id.effectItemList) as RecyclerView).also {
@@ -152,7 +152,7 @@ abstract class EffectTabBase(
         recyclerView?.adapter = null
         recyclerView?.layoutManager = null
         recyclerView = null
-        setViewType(-1)
+        viewType = -1
     }
 
     final override fun refreshPager() {

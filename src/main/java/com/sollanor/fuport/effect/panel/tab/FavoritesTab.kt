@@ -34,18 +34,14 @@ internal class FavoritesTab(
     private val container: ViewGroup,
     injector: EffectPanelInjector
 ) : EffectTabBase(container.context, injector, position) {
-    override val tabName: String = "favorites"
-    override val tabEffectId: Long = EffectPanelConfig.presetIdTwo
-    override var selectedPosition: Int = 0
-    override val tabBarLayout: Int
+    override val groupName: String = "favorites"
+    override val itemId: Long = EffectPanelConfig.presetIdTwo
+    override var viewType: Int = 0
+    override val selectedIndex: Int
         get() = barItemLayoutRes
 
-    override val tabPagerLayout: Int
+    override val itemCount: Int
         get() = pageItemLayoutRes
-
-    override fun setViewType(viewType: Int) {
-        selectedPosition = viewType
-    }
 
     /**
      * Chosen once at construction from the panel state at that moment; a later change to
@@ -54,7 +50,7 @@ internal class FavoritesTab(
     private val barItemLayoutRes: Int =
         if (EffectConfigManager.getInstance().isPanelShowing) R.layout.effect_mine_bar_item_oversea else R.layout.effect_mine_bar_item
     private val pageItemLayoutRes: Int = R.layout.layout_default_effect_page_item
-    override val effectIds: MutableList<Long> = mutableListOf()
+    override val items: MutableList<Long> = mutableListOf()
 
     override fun onItemViewBound(position: Int, view: View) {
         super.onItemViewBound(position, view)
@@ -80,8 +76,8 @@ internal class FavoritesTab(
             if (event.barMode != EffectOrFilterBarShowEvent.defaultShow) {
                 return
             }
-            // If currentTab is null, the comparison is false and nothing reloads.
-            if (event.visible && currentTab?.isIdEnabled(tabEffectId) == true) {
+            // If tabCallback is null, the comparison is false and nothing reloads.
+            if (event.visible && tabCallback?.isIdEnabled(itemId) == true) {
                 reloadEffects()
             }
         }
@@ -89,9 +85,9 @@ internal class FavoritesTab(
 
     private val collectionListener = object : EventListener {
         override fun onEvent(event: Event?) {
-            // The event itself is ignored. A null currentTab gives null == false, which is false,
+            // The event itself is ignored. A null tabCallback gives null == false, which is false,
             // so no animation plays.
-            if (currentTab?.isIdEnabled(tabEffectId) == false) {
+            if (tabCallback?.isIdEnabled(itemId) == false) {
                 playCollectionAnimation()
             }
         }
@@ -107,7 +103,7 @@ internal class FavoritesTab(
 
     override fun onBeforeItemSelected() {
         doAsync {
-            StickerReporter.reportClickStickerBag(false, tabName, 0, "", "")
+            StickerReporter.reportClickStickerBag(false, groupName, 0, "", "")
         }
     }
 
@@ -170,20 +166,20 @@ internal class FavoritesTab(
         // Downloaded favorites with collectionTime above zero are dropped here, so only those with
         // no collection time are appended after getFavorEffects().
         val downloadedEffects =
-            effectInfoManager.getDownloadedFavorEffects().asSequence()
+            effectInfoManager.getUsedEffects().asSequence()
                 .filter { it.collectionTime <= 0 }.toList()
-        val list = effectInfoManager.getFavorEffects()
+        val list = effectInfoManager.getCollectedEffects()
         val effects = mutableListOf<EffectInfo>()
         effects.addAll(list)
         effects.addAll(downloadedEffects)
         var finalList = effectListener?.filterEffects(effects)?.toMutableList() ?: effects
         // The placeholder decision uses the unfiltered favorites, not finalList.
         setItems(buildItems(finalList, list.isNotEmpty()))
-        // effectIds is rebuilt from the filtered list, so isEffectAvailable only accepts effects
+        // items is rebuilt from the filtered list, so isEffectAvailable only accepts effects
         // that passed filterEffects.
-        effectIds.clear()
+        items.clear()
         finalList.forEach {
-            effectIds.add(it.effectId)
+            items.add(it.effectId)
         }
     }
 
@@ -195,7 +191,7 @@ internal class FavoritesTab(
         // Reloads only when bit 0x10 is set in changeFlags and the current tab handles this tab.
         // Infix `and` binds tighter than `>`, so the mask is applied before the comparison.
         if (changeFlags and 0x10L > 0
-            && currentTab?.handleTab(this) == true
+            && tabCallback?.handleTab(this) == true
         ) {
             reloadEffects()
         }
@@ -204,7 +200,7 @@ internal class FavoritesTab(
     override fun isEffectAvailable(effectId: Long): Boolean {
         // Both conditions must hold: the id is listed in this tab, and the manager still returns
         // info for it.
-        return if (effectIds.contains(effectId)) {
+        return if (items.contains(effectId)) {
             effectInfoManager.getEffectInfo(effectId) != null
         } else {
             false

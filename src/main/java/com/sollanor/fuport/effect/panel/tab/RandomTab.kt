@@ -33,24 +33,20 @@ internal class RandomTab(
     private val container: ViewGroup,
     injector: EffectPanelInjector
 ) : EffectTabBase(container.context, injector, position), EffectTabExtension {
-    override val tabName: String = "random"
-    override val tabEffectId: Long = EffectPanelConfig.presetIdSix
-    override var selectedPosition: Int = 0
-    override val tabBarLayout: Int by lazyOf(R.layout.effect_bar_item)
-    override val tabPagerLayout: Int by lazyOf(R.layout.layout_default_effect_page_item)
-
-    override fun setViewType(viewType: Int) {
-        selectedPosition = viewType
-    }
+    override val groupName: String = "random"
+    override val itemId: Long = EffectPanelConfig.presetIdSix
+    override var viewType: Int = 0
+    override val selectedIndex: Int by lazyOf(R.layout.effect_bar_item)
+    override val itemCount: Int by lazyOf(R.layout.layout_default_effect_page_item)
 
     private val effectInfos = mutableListOf<EffectInfo>()
-    override val effectIds: MutableList<Long> = mutableListOf()
+    override val items: MutableList<Long> = mutableListOf()
 
     override fun onBeforeItemSelected() {
         doAsync {
             StickerReporter.reportClickStickerBag(
                 false,
-                tabName,
+                groupName,
                 RandomTabRegistry.columnCount,
                 "",
                 ""
@@ -71,7 +67,7 @@ internal class RandomTab(
      * the init block above it would pass null.
      */
     init {
-        injector.injectItemTile(randomItem)
+        injector.injectItemCell(randomItem)
     }
 
     /**
@@ -106,7 +102,7 @@ internal class RandomTab(
         if (effectInfos.size <= 0) {
             val lastChoice = loadSavedEffectIds()
             if (lastChoice.size > 0) {
-                effectInfos.addAll(effectInfoManager.getEffectsByIds(lastChoice))
+                effectInfos.addAll(effectInfoManager.getEffectInfos(lastChoice))
                 syncEffectIds()
                 // Some saved ids no longer resolve, so the shorter list is saved back to drop
                 // them.
@@ -117,13 +113,13 @@ internal class RandomTab(
         }
         // This also covers the case where saved ids existed but none resolved.
         if (effectInfos.size <= 0) {
-            effectInfos.addAll(pickRandom(effectInfoManager.getAllDownloadedEffects(), randomCount))
+            effectInfos.addAll(pickRandom(effectInfoManager.getUnusedEffects(), randomCount))
             // Each later source only tops up the remainder. With 12 picked from the first source,
             // at most 7 more are requested.
             if (effectInfos.size < randomCount) {
                 effectInfos.addAll(
                     pickRandom(
-                        effectInfoManager.getDownloadedEffects(),
+                        effectInfoManager.getAvailableEffects(),
                         randomCount - effectInfos.size
                     )
                 )
@@ -131,7 +127,7 @@ internal class RandomTab(
             if (effectInfos.size < randomCount) {
                 effectInfos.addAll(
                     pickRandom(
-                        effectInfoManager.getDownloadedFavorEffects(),
+                        effectInfoManager.getUsedEffects(),
                         randomCount - effectInfos.size
                     )
                 )
@@ -205,9 +201,9 @@ internal class RandomTab(
     }
 
     private fun syncEffectIds() {
-        effectIds.clear()
+        items.clear()
         effectInfos.forEach {
-            effectIds.add(it.effectId)
+            items.add(it.effectId)
         }
     }
 

@@ -22,7 +22,7 @@ import com.sollanor.fuport.effect.panel.inject.EffectPanelListener
 import com.sollanor.fuport.effect.panel.inject.EffectView2
 import com.sollanor.fuport.effect.panel.inject.ItemHooker
 import com.sollanor.fuport.effect.panel.core.downloader.EffectDownloader
-import com.sollanor.fuport.effect.panel.core.isDownloadedOrMissingZip
+import com.sollanor.fuport.effect.panel.core.downloadedOrMissedZip
 import com.sollanor.fuport.effect.panel.data.EffectChangeListener
 import com.sollanor.fuport.effect.panel.data.EffectInfoManager
 import com.sollanor.fuport.effect.panel.data.updateEffectInfo
@@ -72,7 +72,7 @@ open class BaseEffectView @JvmOverloads constructor(
     }
 
     @get:Provides
-    override val eventBus = com.lm.components.thread.event.EventBus()
+    override val eventBus = org.greenrobot.eventbus.EventBus()
 
     /**
      * A concurrent queue, so listeners may be added or removed while a broadcast iterates it.
@@ -103,7 +103,7 @@ open class BaseEffectView @JvmOverloads constructor(
     protected val loadingView: EffectLoadErrorView? =
         findViewById<View>(R.id.effect_load_error_tip_view) as? EffectLoadErrorView
     var tabId = -1L
-    override var currentEffectId = -1L
+    final override var currentEffectId = -1L
         private set
     var selectedIndex: Int = -1
         set(value) {
@@ -213,7 +213,7 @@ open class BaseEffectView @JvmOverloads constructor(
             autoApplyEffectId = effectId;
             this.tabId = tabId
             selectedIndex = -1
-            applyEffectInternal(getSelectedTabId(), effectId)
+            applyEffectInternal(selectedTabId, effectId)
 
         } else {
             applyEffectById(effectId)
@@ -223,7 +223,7 @@ open class BaseEffectView @JvmOverloads constructor(
     fun applyAutoEffect(effectId: Long) {
         autoApplyEffectId = effectId;
         selectedIndex = -1
-        applyEffectInternal(getSelectedTabId(), effectId)
+        applyEffectInternal(selectedTabId, effectId)
     }
 
     fun applyEffectById(effectId: Long) {
@@ -264,7 +264,7 @@ open class BaseEffectView @JvmOverloads constructor(
         loadDisposable = loadEffectStruct()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .a {
+            .doOnDispose {
                 infoManager?.detach()
                 infoManager?.removeListener(this);
             }
@@ -303,7 +303,7 @@ open class BaseEffectView @JvmOverloads constructor(
         downloader = EffectDownloader(manager)
 
         val prefix = manager.prefix
-        val cats = effectStruct.effectGroupInfos
+        val cats = effectStruct.firsts
         val newTabs = createTabs(prefix, cats)
         postOnUiThreadOrRun(0L, TabsReplaceAction(this, newTabs))
         FuCore.getCore()
@@ -311,7 +311,7 @@ open class BaseEffectView @JvmOverloads constructor(
         val tabId = if (this.tabId != -1L) {
             this.tabId
         } else {
-            effectStruct.defaultTabId
+            effectStruct.checkedId
         }
         selectTabById(tabId)
         // Turns a remembered position into an effect id. For example, index 2 in a tab with items
@@ -400,13 +400,13 @@ open class BaseEffectView @JvmOverloads constructor(
         // Not downloaded: start the download and clear the shown effect meanwhile. Selection
         // happens later in onEffectChanged, and only if the effect is still autoApplyEffectId.
         // This method does not set that field itself.
-        if (!effectInfo.isDownloadedOrMissingZip()) {
-            downloader.downloadEffect(effectId, toast = false, checkVersion = true)
+        if (!effectInfo.downloadedOrMissedZip) {
+            downloader.downloadEffect(effectId, false, true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b {
+                .doOnNext {
                 }
-                .a(30L, TimeUnit.MINUTES)
+                .timeout(30L, TimeUnit.MINUTES)
                 .subscribe({
                     // Tab position, group name and effect position fall back to -1, "" and -1 when
                     // the tab is not found.
@@ -419,7 +419,7 @@ open class BaseEffectView @JvmOverloads constructor(
 
                     StickerReporter.reportDownloadResourceSuccess(
                         "sticker",
-                        it.effectDownloadInfo.startTime,
+                        it.effectDownloadInfo.fileSize,
                         it.effectDownloadInfo.downloadTime,
                         effectInfo.name,
                         effectId,
@@ -430,7 +430,7 @@ open class BaseEffectView @JvmOverloads constructor(
                     StickerReporter.reportDownloadError(it)
                 })
             broadcastCleared()
-        } else if (effectInfo.isDownloadedOrMissingZip()) {
+        } else if (effectInfo.downloadedOrMissedZip) {
             selectEffect(tabId, effectId)
         }
         postOnUiThread(200) {
@@ -526,8 +526,8 @@ open class BaseEffectView @JvmOverloads constructor(
                         effectInfo.downloadStatus == 4 ||
                         effectInfo.downloadStatus == 2) && effectId == currentEffectId) {
                 refresh()
-            } else if (effectInfo.isDownloadedOrMissingZip() && effectId == autoApplyEffectId) {
-                selectEffect(getSelectedTabId(), autoApplyEffectId)
+            } else if (effectInfo.downloadedOrMissedZip && effectId == autoApplyEffectId) {
+                selectEffect(selectedTabId, autoApplyEffectId)
             }
         }
     }

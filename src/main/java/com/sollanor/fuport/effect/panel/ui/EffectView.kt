@@ -112,7 +112,7 @@ open class EffectView @JvmOverloads constructor(
         val parent = this
 
         val injector = EffectInjectorImpl.builder()
-            .effectContext(effectContext)
+            .setComponent(effectContext)
             .build()
 
         val favoritesTab = FavoritesTab(config, parent, injector)
