@@ -80,13 +80,11 @@ class EffectItem(
                 ?: (findViewById<View>(R.id.ivOperationIcon) as FuImageView).also {
                     setTag(R.id.ivOperationIcon, it)
                 }
-            icon.hierarchy.ab(R.drawable.ic_effect_placeholder)
+            icon.hierarchy.setPlaceholderImage(R.drawable.ic_effect_placeholder)
             // With no entity or no icon URL, the controller is left unchanged.
             effectInfo ?: return@run
             effectInfo.iconUrl ?: return@run
-            icon.controller = (Fresco.newDraweeControllerBuilder().setUri(Uri.parse(effectInfo.iconUrl))
-                .mN()
-                    as com.facebook.drawee.backends.pipeline.e).mO() as com.facebook.drawee.c.a
+            icon.controller = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(effectInfo.iconUrl)).build()
         }
 
         // Both listeners are added on every bind and removed in onUnbind, so each bind must be
@@ -115,7 +113,7 @@ class EffectItem(
         // The flag is set first. If there is no current panel info, no link opens, but the click
         // is still reported.
         PanelConstants.operationItemClicked = true
-        EffectConfigManager.getInstance().currentPanelInfo?.openDeepLink(
+        EffectConfigManager.getInstance().currentPanelInfo?.onResult(
             AppLifecycle.resumedActivity.get(),
             effectInfo?.deepLink
         )

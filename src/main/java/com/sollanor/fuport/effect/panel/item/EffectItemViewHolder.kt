@@ -53,7 +53,7 @@ class EffectItemViewHolder(
     val effectInfo: EffectInfo,
     private val showNewBadge: Boolean = true
 ) : AbstractEffectItem(injector),
-    EffectSelectionHolder.EffectChangeListener {
+    EffectSelectionHolder.EffectSwitchListener {
 
     private val size = 50.roundToInt().toInt()
 
@@ -348,12 +348,12 @@ class EffectItemViewHolder(
                 // 如果满足条件，进行异步下载素材
                 val effectIndex = effectView.findItemIndex(effectTab, effectId)
                 val effectTabIndex = effectView.findTabIndex(effectTab)
-                val traceId = effectInfoManager.getGroupInfo(effectTab.itemId)?.traceId ?: ""
+                val traceId = effectInfoManager.getEffectGroupInfo(effectTab.itemId)?.traceId ?: ""
                 StickerReporter.reportDownloadSticker(effectInfo.isNew == 1, effectInfo.name, effectIndex, effectTab.groupName, effectTabIndex, effectId, effectInfo.collectionTime > 0,traceId)
                 Logger2.i(tag, "start down load effect name is ${effectInfo.name} effect bag name ${effectTab.groupName}")
                 // The download is cut off after 30 minutes. Errors and timeouts go to
                 // reportDownloadError, and success reports this effect's current index in the tab.
-                downloadDisposable = effectDownloader.downloadEffect(effectInfo.effectId, false, true)
+                downloadDisposable = downloader.downloadEffect(effectInfo.effectId, false, true)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .timeout(30, TimeUnit.MINUTES)

@@ -208,7 +208,7 @@ class EffectGroupTab(
             .groupItems[groupId]
             .map(effectInfoManager::getEffectInfo)
 
-        val tabItems1 = effectListener?.filterEffects(tabItems) ?: tabItems
+        val tabItems1 = effectListener?.filterEffects(tabItems.filterNotNull()) ?: tabItems
         this.tabItems.clear()
         this.tabItems.addAll(tabItems1.filterNotNull().map {
             EffectItemViewHolder(effectPanel, this, container, prefix, it)

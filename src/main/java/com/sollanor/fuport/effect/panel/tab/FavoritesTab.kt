@@ -132,7 +132,7 @@ internal class FavoritesTab(
         var itemList = mutableListOf<PanelItem>()
         if (!hasFavoriteEffect) {
             itemList.add(EmptyEffectItem().apply {
-                isSelectable = true
+                selectable = true
                 // Spanning spanCount columns makes the placeholder fill a whole row.
                 spanSize = spanCount
             })
@@ -142,7 +142,7 @@ internal class FavoritesTab(
         }
         itemList.addAll(panelItems)
         // The listener may return a different list, and that list replaces the built one.
-        itemList = effectListener?.decorateItems(this, itemList) ?: itemList
+        itemList = effectListener?.decorateItems(this, itemList)?.toMutableList() ?: itemList
         return itemList
     }
 

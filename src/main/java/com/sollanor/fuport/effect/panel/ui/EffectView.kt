@@ -136,7 +136,7 @@ open class EffectView @JvmOverloads constructor(
         return tabs
     }
 
-    override fun getItemHooker(): ItemHooker? {
+    override val itemHooker: ItemHooker? get() {
         return object : ItemHooker {
             override fun filterEffects(effects: List<EffectInfo>): List<EffectInfo> {
                 val ret = ArrayList<EffectInfo>()
