@@ -24,21 +24,21 @@ import com.lemon.ltui.adapter.ItemSelectionListener
 import org.greenrobot.eventbus.Subscribe
 import javax.inject.Inject
 
-internal class EffectItem(
+class EffectItem(
     val tabPanel: EffectTabItem,
     private val parentView: ViewGroup,
     private val effectInfo: HotStickerEntity?
 ) : PanelItem() {
 
-    private val size = roundToInt(50).toInt()
+    private val size = 50.roundToInt().toInt()
 
     private val layout = EffectPanelConfig.effectOperationItemLayout
     private val id = EffectPanelConfig.presetIdNine
 
     override fun getViewType(): Int = layout
-    override fun getItemId(): Long = id
+    override val itemId: Long get() = id
 
-    @Inject lateinit var eventBus: com.lm.components.thread.event.EventBus
+    @Inject lateinit var eventBus: org.greenrobot.eventbus.EventBus
     @Inject lateinit var context: Context
 
     /**
@@ -55,7 +55,7 @@ internal class EffectItem(
                 if (it.visible) {
                     val callback = tabPanel.tabCallback ?: return@EventListener
                     val adapter = adapter ?: return@EventListener
-                    if (callback.isIdEnabled(tabPanel.getTabId()) &&
+                    if (callback.isIdEnabled(tabPanel.itemId) &&
                         adapter.isPositionVisible(pos)
                     ) {
                         StickerReporter.reportShowOperationOption(
@@ -80,13 +80,11 @@ internal class EffectItem(
                 ?: (findViewById<View>(R.id.ivOperationIcon) as FuImageView).also {
                     setTag(R.id.ivOperationIcon, it)
                 }
-            icon.hierarchy.ab(R.drawable.ic_effect_placeholder)
+            icon.hierarchy.setPlaceholderImage(R.drawable.ic_effect_placeholder)
             // With no entity or no icon URL, the controller is left unchanged.
             effectInfo ?: return@run
             effectInfo.iconUrl ?: return@run
-            icon.controller = (Fresco.newDraweeControllerBuilder().setUri(Uri.parse(effectInfo.iconUrl))
-                .mN()
-                    as com.facebook.drawee.backends.pipeline.e).mO() as com.facebook.drawee.c.a
+            icon.controller = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(effectInfo.iconUrl)).build()
         }
 
         // Both listeners are added on every bind and removed in onUnbind, so each bind must be
@@ -96,7 +94,7 @@ internal class EffectItem(
         // Bind reports a show whenever the tab is enabled, without checking whether the position
         // is visible.
         val callback = tabPanel.tabCallback ?: return
-        if (callback.isIdEnabled(tabPanel.getTabId())) {
+        if (callback.isIdEnabled(tabPanel.itemId)) {
             StickerReporter.reportShowOperationOption(
                 effectInfo?.reportName,
                 effectInfo?.deepLink
@@ -115,7 +113,7 @@ internal class EffectItem(
         // The flag is set first. If there is no current panel info, no link opens, but the click
         // is still reported.
         PanelConstants.operationItemClicked = true
-        EffectConfigManager.getInstance().currentPanelInfo?.openDeepLink(
+        EffectConfigManager.getInstance().currentPanelInfo?.onResult(
             AppLifecycle.resumedActivity.get(),
             effectInfo?.deepLink
         )
@@ -132,7 +130,7 @@ internal class EffectItem(
         if (event.selected) {
             val callback = tabPanel.tabCallback ?: return
             val adapter = adapter ?: return
-            if (callback.isIdEnabled(tabPanel.getTabId()) &&
+            if (callback.isIdEnabled(tabPanel.itemId) &&
                 adapter.isPositionVisible(pos)
             ) {
                 StickerReporter.reportShowOperationOption(
