@@ -113,11 +113,12 @@ import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.DisplayUtils
 import com.lm.components.utils.DirUtils
 import com.termino.oversea.generifys.AdsManager
-import io.reactivex.n
 import java.util.HashMap
 import java.util.UUID
 import org.json.JSONException
 import org.json.JSONObject
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Base fragment for the album decorate page. Engines are created at construction. Views are wired
@@ -1956,7 +1957,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             if (filterController == null) {
                 // Without a filterController the label comes from FilterLabelConsumer, which reads
                 // the selection from FilterDataCenter instead of the panel.
-                n.aV(1).a(io.reactivex.d.a.h(io.reactivex.e.a.eGw)).d(FilterLabelConsumer(this))
+                Observable.just(1).observeOn(Schedulers.io()).subscribe(FilterLabelConsumer(this))
             } else {
                 reportFilterLabel(
                     filterController!!.filterPanel.getCurrentGroupInfo(),

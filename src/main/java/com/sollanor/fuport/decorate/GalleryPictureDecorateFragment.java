@@ -68,6 +68,7 @@ import io.reactivex.functions.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Decorate page for one picture imported from the gallery. The picture is drawn by a
@@ -197,14 +198,14 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
         if (resultBitmap == null) {
             if (!inSaveShare) {
                 disposable = capturable.capture()
-                        .a(new Action() {
+                        .doFinally(new Action() {
                             @Override
                             public void run() {
                             }
                         })
-                        .c(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa))
-                        .a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa))
-                        .a(new Consumer<Bitmap>() {
+                        .unsubscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Bitmap>() {
                             @Override
                             public void accept(@NonNull Bitmap bitmap) throws Exception {
                                 // Stored before any branch, so a later savePicture skips the

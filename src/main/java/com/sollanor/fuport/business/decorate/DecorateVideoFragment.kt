@@ -96,6 +96,10 @@ import org.json.JSONObject
 import java.io.File
 import java.util.HashMap
 import java.util.concurrent.Callable
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateListener, MusicControlLayout.MusicControlListener {
 
@@ -811,7 +815,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
         if (!needsDirectCopy) {
             val targetFileName = newFileName
-            io.reactivex.n.f(Callable { io.reactivex.n.aV(FileUtils.copyFile(File(videoPath), File(targetFileName))) }).b(io.reactivex.d.a.h(io.reactivex.e.a.eGw)).a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa)).a(io.reactivex.b.e<Boolean> { result -> if (result) notifySaveSuccess(targetFileName, callback) else onSaveFailedFlow() }, io.reactivex.b.e<Throwable> { error: Throwable -> Logger.d("FragmentDecorate.Video", "saveLongVideo error : " + error.message) })
+            Observable.defer(Callable { Observable.just(FileUtils.copyFile(File(videoPath), File(targetFileName))) }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Boolean> { result -> if (result) notifySaveSuccess(targetFileName, callback) else onSaveFailedFlow() }, Consumer<Throwable> { error: Throwable -> Logger.d("FragmentDecorate.Video", "saveLongVideo error : " + error.message) })
 
         } else {
             videoSaver = VideoSaver()

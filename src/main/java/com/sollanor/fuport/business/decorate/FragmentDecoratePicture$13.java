@@ -3,16 +3,16 @@ package com.sollanor.fuport.business.decorate;
 import android.graphics.Bitmap;
 
 import com.lemon.faceu.sdk.utils.Logger2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import io.reactivex.o;
-import io.reactivex.p;
 
 /**
  * Reads the picture at decoratePicPath, watermarks it, saves it to the temp path and emits the
  * saved path.
  */
 final class FragmentDecoratePicture$13
-    implements p<String>
+    implements ObservableOnSubscribe<String>
 {
 
     final FragmentDecoratePicture this$0;
@@ -23,7 +23,7 @@ final class FragmentDecoratePicture$13
     }
 
     @Override
-    public final void subscribe(o<String> emitter)
+    public final void subscribe(ObservableEmitter<String> emitter)
         throws Exception
     {
         try

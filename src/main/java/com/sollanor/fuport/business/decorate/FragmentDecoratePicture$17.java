@@ -1,15 +1,15 @@
 package com.sollanor.fuport.business.decorate;
 
 import android.graphics.Bitmap;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import io.reactivex.o;
-import io.reactivex.p;
 
 /**
  * Emits the edited bitmap, or an error when capture returns null.
  */
 final class FragmentDecoratePicture$17
-    implements p<Bitmap>
+    implements ObservableOnSubscribe<Bitmap>
 {
 
     final FragmentDecoratePicture this$0;
@@ -20,7 +20,7 @@ final class FragmentDecoratePicture$17
     }
 
     @Override
-    public final void subscribe(o<Bitmap> emitter)
+    public final void subscribe(ObservableEmitter<Bitmap> emitter)
     {
         // captureEditedBitmap is called twice, once for the check and once for the emitted value.
         if (this$0.captureEditedBitmap() != null)

@@ -92,7 +92,6 @@ import com.lm.share.pojo.ShareAppType;
 import com.lm.share.view.ChooseShareLayout;
 import com.lm.share.view.SharePlatformLayout;
 
-import io.reactivex.p;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -107,6 +106,12 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * This is the picture edit page. It lays out the taken picture for each camera ratio, handles
@@ -303,7 +308,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 EffectStgManager estgManager = EffectStgManager.getInstance();
                 EffectInfo eFInfo = estgManager.getEffectInfo(mEffectId);
                 if (!StickerShareHelper.isUnlockShare(eFInfo) && !StickerShareHelper.isShareable(eFInfo)) {
-                    io.reactivex.n.a(new FragmentDecoratePicture$13(this)).b(io.reactivex.d.a.h(io.reactivex.e.a.eGw)).a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa)).d(new FragmentDecoratePicture$11(this));
+                    Observable.create(new FragmentDecoratePicture$13(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FragmentDecoratePicture$11(this));
                 } else {
                     saveAfterDelay(true);
                 }
@@ -625,9 +630,9 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         // aligned with the picture.
         canvasContainer.setLayoutParams(params);
         final boolean canAdjust = hasAdjust;
-        io.reactivex.n.a(new p<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public final void subscribe(io.reactivex.o<Bitmap> emitter) {
+            public final void subscribe(ObservableEmitter<Bitmap> emitter) {
                 Bitmap bitmap = null;
                 // Publish entries decode from the file and honour its EXIF rotation. The camera
                 // flow uses getBitmap, which does not rotate.
@@ -650,7 +655,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                     Logger2.i("FragmentDecorate.Picture", "get empty pic bitmap");
                 }
             }
-        }).b(io.reactivex.d.a.h(io.reactivex.e.a.eGw)).a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa)).b(new io.reactivex.b.e() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer() {
             @Override
             public final void accept(Object value) throws Exception {
                 Bitmap bitmap = (Bitmap) value;
@@ -674,7 +679,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 image.setBackgroundColor(-1);
                 image.setImageBitmap(bitmap);
             }
-        }).a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa)).d(new io.reactivex.b.e() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public final void accept(Object value) throws Exception {
                 if (fromMainShotPage) {
@@ -731,9 +736,9 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         image.setLayoutParams(params);
         canvasContainer.setLayoutParams(params);
         final boolean canAdjust = hasAdjust;
-        io.reactivex.n.a(new p<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public final void subscribe(io.reactivex.o<Bitmap> emitter) {
+            public final void subscribe(ObservableEmitter<Bitmap> emitter) {
                 Bitmap bitmap = null;
                 if (isPublishEnter) {
                     int degree = BitmapUtil.readPictureDegree(decoratePicPath);
@@ -752,7 +757,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                     Logger2.i("FragmentDecorate.Picture", "get empty pic bitmap");
                 }
             }
-        }).b(io.reactivex.d.a.h(io.reactivex.e.a.eGw)).a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa)).b(new io.reactivex.b.e() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer() {
             @Override
             public final void accept(Object value) throws Exception {
                 Bitmap bitmap = (Bitmap) value;
@@ -784,7 +789,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
                 }
             }
-        }).a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa)).d(new io.reactivex.b.e() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public final void accept(Object value) throws Exception {
                 // Only a page opened from the main shot page asks the camera to resume, and only
@@ -950,7 +955,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         EventBus.instance.dispatch(actionEvent);
         disableButtons();
         if (getActivity() != null) {
-            io.reactivex.n.a(new FragmentDecoratePicture$17(this)).b(io.reactivex.d.a.h(io.reactivex.e.a.eGw)).a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa)).a(new FragmentDecoratePicture$15(this, params), new FragmentDecoratePicture$16(this));
+            Observable.create(new FragmentDecoratePicture$17(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FragmentDecoratePicture$15(this, params), new FragmentDecoratePicture$16(this));
         }
 
     }
@@ -962,9 +967,9 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
     @SuppressLint("CheckResult")
     public final void savePictureAsync(final SaveCallback callback, final String destDir, @FragmentDecoratePicture.PictureSaveType int saveType) {
-        io.reactivex.n.a(new p<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public final void subscribe(io.reactivex.o<String> emitter) throws Exception {
+            public final void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 if (!TextUtils.isEmpty(faceModeName)) {
                     Map<String, String> params = new HashMap<>();
                     params.put(faceModeName, faceModeLevel);
@@ -982,7 +987,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 }
 
             }
-        }).b(io.reactivex.d.a.h(io.reactivex.e.a.eGw)).a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa)).d(new io.reactivex.b.e() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public final void accept(Object value) throws Exception {
                 String path = (String) value;
@@ -996,9 +1001,9 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
     @SuppressLint("CheckResult")
     private void saveAndDeeplink(final SaveCallback callback, final String destDir, final boolean isSave, final boolean saveFlag) {
-        io.reactivex.n.a(new p<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public final void subscribe(io.reactivex.o<String> emitter) throws Exception {
+            public final void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 if (!TextUtils.isEmpty(faceModeName)) {
                     Map<String, String> params = new HashMap<>();
                     params.put(faceModeName, faceModeLevel);
@@ -1028,7 +1033,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 }
 
             }
-        }).b(io.reactivex.d.a.h(io.reactivex.e.a.eGw)).a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa)).d(new io.reactivex.b.e() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public final void accept(Object value) throws Exception {
                 String path = (String) value;

@@ -31,7 +31,6 @@ import com.lm.camerabase.utils.NativeYuvConverter;
 import com.lm.components.utils.DirUtils;
 import com.lm.faceutil.FuCvDetector;
 
-import io.reactivex.n;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -46,6 +45,8 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
+import io.reactivex.Observable;
+import io.reactivex.subjects.AsyncSubject;
 
 /**
  * Feeds pushed camera frames through face detection and the effect engine onto a GLSurfaceView. GL
@@ -144,11 +145,11 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
      * yields an error instead.
      */
     @Override
-    public final n<Bitmap> capture() {
-        return n.f(new Callable() {
+    public final Observable<Bitmap> capture() {
+        return Observable.defer(new Callable() {
             @Override
             public final Object call() throws Exception {
-                final io.reactivex.subjects.a subject = new io.reactivex.subjects.a<>();
+                final AsyncSubject<Bitmap> subject = AsyncSubject.create();
                 if (glSurfaceView != null && surfaceCreated) {
                     if (viewWidth <= 0 || viewHeight <= 0) {
                         subject.onError(new IllegalStateException("width or height is zero!!"));

@@ -86,7 +86,6 @@ import com.lm.components.utils.ToastUtils;
 import com.lm.share.ShareInitializer;
 import com.lm.share.pojo.ShareAppType;
 
-import io.reactivex.n;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,6 +96,10 @@ import kotlin.jvm.functions.Function1;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class GifDecorateFragment extends DecorateFragment implements GifFactory {
     /**
@@ -150,7 +153,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
     private boolean hasSaveBehavior = false;
     boolean hasShareBehavior = false;
     IRecorder gifEncodeTask;
-    io.reactivex.disposables.b gifDisposable;
+    Disposable gifDisposable;
     protected DecorateHelper decorateCallback;
     /**
      * 上一次编辑完成时的文字内容
@@ -948,7 +951,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
      * 生成用于分享的GIF，已生成过则直接返回缓存路径
      */
     @Override
-    public final n<String> getGifObservable() {
+    public final Observable<String> getGifObservable() {
         final MaskVideoComposer[] encoder = new MaskVideoComposer[]{null};
         return ReactiveTask.<String>create(new ReactiveTask<String>() {
             @Override
@@ -991,14 +994,14 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
                 };
                 encoder[0].start();
             }
-        }).a(new io.reactivex.b.a() {
+        }).doFinally(new Action() {
             @Override
             public void run() {
                 if (encoder[0] != null) {
                     encoder[0].stop();
                 }
             }
-        }).b(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa)).c(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa));
+        }).subscribeOn(AndroidSchedulers.mainThread()).unsubscribeOn(AndroidSchedulers.mainThread());
     }
 
     private boolean hasInputText() {

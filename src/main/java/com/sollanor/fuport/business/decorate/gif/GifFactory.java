@@ -1,6 +1,6 @@
 package com.sollanor.fuport.business.decorate.gif;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Implemented by the parent of GifShareFragment. The observable emits the path of the GIF to
@@ -8,7 +8,7 @@ import io.reactivex.n;
  */
 public interface GifFactory {
 
-    n<String> getGifObservable();
+    Observable<String> getGifObservable();
 
 
 }

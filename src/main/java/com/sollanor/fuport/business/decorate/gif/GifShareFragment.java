@@ -31,11 +31,14 @@ import com.lm.share.pojo.ShareAppType;
 import com.lm.share.view.ChooseShareLayout;
 import com.lm.share.view.SharePlatformLayout;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
 
 import java.io.File;
 import java.io.IOException;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Share panel for a GIF produced by the parent fragment, which must implement GifFactory.
@@ -56,7 +59,7 @@ public final class GifShareFragment extends DecorateFragment {
     String videoPath;
     boolean speedType;
     ShareAppType[] shareTypes;
-    io.reactivex.disposables.b shareDisposable;
+    Disposable shareDisposable;
 
     Bitmap thumbnail;
 
@@ -187,7 +190,7 @@ public final class GifShareFragment extends DecorateFragment {
      * TYPE_VIDEO, and any share after a thumbnail is cached, go straight to the dialog with the
      * GIF path. Otherwise a video frame is extracted first.
      */
-    public io.reactivex.disposables.b shareToPlatform(final int type) {
+    public Disposable shareToPlatform(final int type) {
         // The tick does nothing, and every outcome below cancels this one-shot handler.
         final TimedHandler handler = new TimedHandler(Looper.getMainLooper(), new TimedHandler.TimerListener() {
             @Override
@@ -195,13 +198,13 @@ public final class GifShareFragment extends DecorateFragment {
             }
         });
         handler.startOnce(1000L);
-        io.reactivex.b.a onFinish = new io.reactivex.b.a() {
+        Action onFinish = new Action() {
             @Override
             public void run() {
                 handler.cancel();
             }
         };
-        e errCon = new e() {
+        Consumer errCon = new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handler.cancel();
@@ -209,7 +212,7 @@ public final class GifShareFragment extends DecorateFragment {
                 showMessage("分享失败", -34182, 2000, 0);
             }
         };
-        e sharePathCon = new e() {
+        Consumer sharePathCon = new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 String spath = (String) o;
@@ -234,7 +237,7 @@ public final class GifShareFragment extends DecorateFragment {
                 }
             }
         };
-        e thumbCon = new e() {
+        Consumer thumbCon = new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 // first is the GIF path and second is the thumbnail PNG path, as emitted by
@@ -308,14 +311,14 @@ public final class GifShareFragment extends DecorateFragment {
         // The thumbnail argument is null on this path unless an earlier video share cached one.
         if (type != TYPE_VIDEO || thumbnail != null) {
             return gifFactory.getGifObservable()
-                    .a(onFinish)
-                    .c(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa))
-                    .a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa))
-                    .a(sharePathCon, errCon);
+                    .doFinally(onFinish)
+                    .unsubscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(sharePathCon, errCon);
         }
 
         return gifFactory.getGifObservable()
-                .a(new f() {
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object sshare) throws Exception {
                         // thumbnailTask is one shared instance, so each emission overwrites its
@@ -325,10 +328,10 @@ public final class GifShareFragment extends DecorateFragment {
                         return ReactiveTask.toObservable(task);
                     }
                 }, false)
-                .a(onFinish)
-                .c(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa))
-                .a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa))
-                .a(thumbCon, errCon);
+                .doFinally(onFinish)
+                .unsubscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(thumbCon, errCon);
     }
 
     View.OnClickListener closeClickListener = new View.OnClickListener() {
