@@ -12,7 +12,7 @@ class DouYinShowTipsDecorate : TipItem {
     private var mContext: Context
 
     constructor(tipsPriority: TipsPriority) : super(tipsPriority, "DouYinShowTips") {
-        mContext = FuCore.getCore().context
+        mContext = FuCore.getContext()
     }
 
     fun setTipsParams(context: Context, showTimes: LongArray) {
@@ -21,7 +21,7 @@ class DouYinShowTipsDecorate : TipItem {
     }
 
     override fun shouldShow(): Boolean {
-        ShareConfigManager.InstanceHolder.getInstance(mContext)
+        ShareConfigManager.getInstance(mContext)
         val showTimes = mShowTimes
         // When the cache is empty, the result is false whatever showTimes holds.
         if (!ShareConfigManager.shareConfigCache.isEmpty()) {

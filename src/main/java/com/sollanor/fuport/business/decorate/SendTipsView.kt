@@ -18,7 +18,7 @@ import kotlin.math.max
  */
 class SendTipsView @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : AppCompatTextView(ctx, attrs, defStyle) {
 
-    var targetViewWidth = roundToInt(32).toInt()
+    var targetViewWidth = 32.roundToInt().toInt()
 
     private var forceHidden = false
 

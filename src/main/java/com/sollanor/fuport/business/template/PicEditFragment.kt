@@ -8,17 +8,17 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.android.maya_faceu_android.record.record.IRecordDelegate
 import com.sollanor.fuport.common.appstate.FuCore
-import com.sollanor.fuport.common.utils.BitmapUtil
-import com.sollanor.fuport.common.utils.FileStorage
+import com.sollanor.fuport.common.bitmap.BitmapUtil
+import com.sollanor.fuport.common.bitmap.FileStorage
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.decorate.data.FaceuPublisherData
 import com.sollanor.fuport.effect.camerareport.manager.CameraReportManager
 import com.sollanor.fuport.facade.R
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager
 import com.lemon.faceu.sdk.utils.Logger2
+import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.DirUtils
 import com.lm.components.utils.DisplayUtils
-import com.lm.components.utils.ScreenUtils
 import com.lm.share.ShareConfig
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -76,22 +76,22 @@ class PicEditFragment : TemplateEditBaseFragment() {
                 // 1000px-wide view gets a height of 1777px.
                 val scaleRate = takePicBitmap.width.toFloat() / takePicBitmap.height
                 val targetLayoutParams = picView?.layoutParams as ViewGroup.MarginLayoutParams
-                targetLayoutParams.width = ScreenInfo.getScreenWidth() - sideMargin * 2
+                targetLayoutParams.width = ScreenInfo.getScreenWidth() - sizeSmall * 2
                 targetLayoutParams.height = (targetLayoutParams.width / scaleRate).toInt()
 
-                val navBarH = ScreenUtils.getNavigationBarHeight(FuCore.getAppContext())
-                val statusBarH = ScreenInfo.getStatusBarHeight(FuCore.getAppContext())
+                val navBarH = ScreenInfo.getNavigationBarHeight(FuCore.getAppContext())
+                val statusBarH = DeviceUtils.getStatusBarHeight(FuCore.getAppContext())
                 // Vertical space left after the top margin, the picture, the bottom padding, the
                 // navigation bar and the status bar. For example, 2340 - 100 - 1777 - 200 - 0 - 63
                 // = 200.
-                val height = DisplayUtils.getScreenHeight() - topMargin - targetLayoutParams.height - bottomPadding - navBarH - statusBarH
-                // Half of any leftover space goes below the picture, on top of topMargin. With 200
-                // left over, bottomMargin becomes topMargin + 100. If nothing is left over, only
-                // topMargin is used.
+                val height = DisplayUtils.getScreenHeight() - sizeLarge - targetLayoutParams.height - sizeMedium - navBarH - statusBarH
+                // Half of any leftover space goes below the picture, on top of sizeLarge. With 200
+                // left over, bottomMargin becomes sizeLarge + 100. If nothing is left over, only
+                // sizeLarge is used.
                 if (height > 0) {
-                    targetLayoutParams.bottomMargin = topMargin + height / 2
+                    targetLayoutParams.bottomMargin = sizeLarge + height / 2
                 } else {
-                    targetLayoutParams.bottomMargin = topMargin
+                    targetLayoutParams.bottomMargin = sizeLarge
                 }
                 picView?.layoutParams = targetLayoutParams
                 picView?.setBackgroundColor(Color.BLACK)
@@ -149,14 +149,14 @@ class PicEditFragment : TemplateEditBaseFragment() {
         // The file name comes from fileTimestamp, with 0 used when it is null. Saves that share a
         // timestamp write to the same path.
         val timestamp = FileStorage.formatTime(fileTimestamp ?: 0L)
-        val filePath = FileStorage.getSaveDir() + "/${timestamp}.jpg"
+        val filePath = FileStorage.getSavePath() + "/${timestamp}.jpg"
         Logger2.i(TAG, "saveTakePicBitmap begin:$filePath")
         val saveRet = BitmapUtil.compressToFile(bitmap, File(filePath), Bitmap.CompressFormat.JPEG)
         if (saveRet) {
             // Orientation is written, and the file registered, only after a successful write. A
             // null picOrientation is stored as 0.
             DirUtils.writeOrientation(filePath, picOrientation ?: 0)
-            FileStorage.onFileSaved(filePath)
+            FileStorage.scanFileToMediaStore(filePath)
         } else {
             Logger2.e(TAG, "saveTakePicBitmap fail:%s", filePath)
         }

@@ -176,7 +176,7 @@ abstract class TemplateEditBaseFragment : DecorateFragment(), View.OnClickListen
             }
             R.id.rl_login -> { // 登录
                 ServiceLocator.getService(ILoginDependService::class.java)
-                FuCore.getCore().context
+                FuCore.getContext()
                 ILoginDependService.LoginMode.TouristFunctionLogin.value
                 ILoginDependService.LoginUtils.checkLoginFlags(12)
                 ReportTracker.reportLoginGuide("login")
@@ -201,7 +201,7 @@ abstract class TemplateEditBaseFragment : DecorateFragment(), View.OnClickListen
                     saveToStory()
                     ReportTracker.reportEditPageClick("save_and_post", getPublishScope())
                     ServiceLocator.getService(ControlProvider::class.java)?.apply {
-                        control.onSaveAndPost()
+                        getControl().onSaveAndPost()
                     }
                 }
 
@@ -284,7 +284,7 @@ abstract class TemplateEditBaseFragment : DecorateFragment(), View.OnClickListen
         // The top bar is moved below the status bar because the screen is set to full screen. The
         // cast requires RelativeLayout params.
         topBar = root?.findViewById(R.id.top_bar)
-        (topBar?.layoutParams as RelativeLayout.LayoutParams).topMargin += ScreenUtils.getStatusBarHeight(context)
+        (topBar?.layoutParams as RelativeLayout.LayoutParams).topMargin += DeviceUtils.getStatusBarHeight(context)
         // Assigning the same params again makes the view request layout with the enlarged margin.
         topBar?.layoutParams = topBar?.layoutParams
         cancelButton = root?.findViewById(R.id.btn_template_cancel)

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import com.android.maya_faceu_android.record.record.IRecordDelegate
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.appstate.UserInfo
-import com.sollanor.fuport.common.utils.FileStorage
+import com.sollanor.fuport.common.bitmap.FileStorage
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.media.MediaUtils
 import com.sollanor.fuport.contants.SavePaths
@@ -25,7 +25,7 @@ import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.online.AppContext2
 import com.sollanor.fuport.online.DownloadProgressListener
 import com.sollanor.fuport.online.MusicDownloadListener
-import com.sollanor.fuport.uimodule.base.UiFragment
+import com.sollanor.fuport.uimodule.activity.UiFragment
 import com.sollanor.fuport.uimodule.view.VideoCompileLayout
 import com.lemon.faceu.openglfilter.movie.IRecorder
 import com.lemon.faceu.sdk.utils.Logger2
@@ -36,8 +36,7 @@ import com.lm.components.download.DownloadTask
 import com.lm.components.utils.BitmapUtils2
 import com.lm.components.utils.FileUtils2
 import com.lm.components.utils.NetworkUtils
-import com.lm.components.utils.ScreenUtils
-import com.lm.components.utils.StatusBarUtils
+import com.lm.components.utils.DeviceUtils
 import com.lm.share.ShareInfo
 import java.io.File
 import java.util.HashMap
@@ -114,7 +113,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
             val bundle = Bundle()
             // Width matches the container width set in onViewReady, so both use the same horizontal
             // padding on each side.
-            bundle.putInt("video_container_width", ScreenUtils.getScreenWidth() - TemplateEditBaseFragment.sizeSmall * 2)
+            bundle.putInt("video_container_width", ScreenInfo.getScreenWidth() - TemplateEditBaseFragment.sizeSmall * 2)
             bundle.putString("video_path", videoPath)
             bundle.putFloat("content_ratio", contentRatio)
             bundle.putInt("camera_ratio", 0)
@@ -161,15 +160,15 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
             contentRatio = 1f * width / height
 
             val lp = videoContainer?.layoutParams as ViewGroup.MarginLayoutParams
-            lp.width = ScreenUtils.getScreenWidth() - TemplateEditBaseFragment.sizeSmall * 2
+            lp.width = ScreenInfo.getScreenWidth() - TemplateEditBaseFragment.sizeSmall * 2
             // With a 1000 px wide container and ratio 0.5625 the height becomes 1777 px.
             lp.height = (lp.width / contentRatio).toInt()
 
-            val statusBarHeight = StatusBarUtils.getStatusBarHeight(FuCore.getAppContext())
+            val statusBarHeight = DeviceUtils.getStatusBarHeight(FuCore.getAppContext())
             val navBarHeight = ScreenInfo.getNavigationBarHeight(FuCore.getAppContext())
             // Space left after the fixed top and bottom margins, the video and both system bars;
             // it can be negative on short screens or tall videos.
-            val middleAreaHeight = ScreenUtils.getScreenHeight() - TemplateEditBaseFragment.sizeLarge - lp.height - TemplateEditBaseFragment.sizeMedium - statusBarHeight - navBarHeight
+            val middleAreaHeight = ScreenInfo.getScreenHeight() - TemplateEditBaseFragment.sizeLarge - lp.height - TemplateEditBaseFragment.sizeMedium - statusBarHeight - navBarHeight
             // Split the free space so the video sits in the middle of it
             if (middleAreaHeight > 0) {
                 lp.bottomMargin = TemplateEditBaseFragment.sizeLarge + middleAreaHeight / 2
@@ -189,7 +188,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
         // Cleared up front so a failed or pending export never leaves the path of an earlier run
         // in place.
         lastExportPath = ""
-        chooseMusicPanel?.onPause()
+        musicPanel?.onPause()
         // A previous successful export is reused directly; exportedPath is cleared on failure and
         // on music change, which keeps this shortcut valid.
         if (!TextUtils.isEmpty(exportedPath)) {
@@ -205,7 +204,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
                 // Panel and playback resume only if the fragment is still shown, since the export
                 // can outlast the screen.
                 if (isFragmentVisible()) {
-                    chooseMusicPanel?.onResume()
+                    musicPanel?.onResume()
                     videoFragment?.resume()
                 }
                 // Hiding the progress layout is posted to the UI thread because onSuccess may
@@ -220,7 +219,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
                 exportTask = null
                 exportedPath = null
                 if (isFragmentVisible()) {
-                    chooseMusicPanel?.onResume()
+                    musicPanel?.onResume()
                     videoFragment?.resume()
                 }
                 compileLayout?.showResult(false)
@@ -256,10 +255,10 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
                         IRecordDelegate.HeadType.Moment)
                 else
                     arrayListOf(IRecordDelegate.HeadType.Moment)
-                editorDelegate?.publish(params)
+                editorListener?.publish(params)
             } else {
                 val type = if (isSupportAweme) IRecordDelegate.HeadType.Aweme else IRecordDelegate.HeadType.Moment
-                editorDelegate?.publishTo(params, null, IRecordDelegate.PublishSource.TEMPLATE, type)
+                editorListener?.publishTo(params, null, IRecordDelegate.PublishSource.TEMPLATE, type)
             }
         }
     }
@@ -273,7 +272,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
     }
 
     override fun saveToStory() {
-        chooseMusicPanel?.onPause()
+        musicPanel?.onPause()
         // Same reuse rule as openPostPage, but the existing file is sent with toAweme set to
         // true.
         if (!TextUtils.isEmpty(exportedPath)) {
@@ -289,7 +288,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
                 exportTask = null
                 exportedPath = path
                 if (isFragmentVisible()) {
-                    chooseMusicPanel?.onResume()
+                    musicPanel?.onResume()
                     videoFragment?.resume()
                 }
                 HandlerUtils.postOnUiThread(0L) {
@@ -298,7 +297,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
                 // An empty path from the export task is not passed to the media scanner, though it
                 // is still forwarded to sendToEditor.
                 if (!TextUtils.isEmpty(path)) {
-                    FileStorage.scanFile(path)
+                    FileStorage.scanFileToMediaStore(path)
                 }
                 sendToEditor(path, true)
             }
@@ -307,7 +306,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
                 exportedPath = null
                 exportTask = null
                 if (isFragmentVisible()) {
-                    chooseMusicPanel?.onResume()
+                    musicPanel?.onResume()
                     videoFragment?.resume()
                 }
                 compileLayout?.showResult(false)
@@ -326,12 +325,12 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
         rightIcon?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
         // Logged-in users never see the login entry, whatever the requested visibility.
         if (UserInfo.isLogin()) {
-            loginStub?.visibility = View.INVISIBLE
+            loginBoardStub?.visibility = View.INVISIBLE
         } else {
-            loginStub?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+            loginBoardStub?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
         }
 
-        bottomStub?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        publishBoardStub?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
     /**
@@ -393,50 +392,50 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
 
     override fun onFragmentVisible() {
         super.onFragmentVisible()
-        chooseMusicPanel?.onResume()
+        musicPanel?.onResume()
     }
 
     override fun onFragmentInvisible(f: UiFragment?, isFront: Boolean) {
         super.onFragmentInvisible(f, isFront)
-        chooseMusicPanel?.onPause()
+        musicPanel?.onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        chooseMusicPanel?.onDestroy()
+        musicPanel?.onDestroy()
         // musicTag is unregistered here, while onViewReady registered videoPath.
         MusicTagHelper.unregister(musicTag)
     }
 
     override fun toggleMusic() {
         // The panel is inflated from its stub only once; the stub cannot be inflated a second
-        // time, so later calls reuse chooseMusicPanel.
-        if (chooseMusicPanel == null) {
+        // time, so later calls reuse musicPanel.
+        if (musicPanel == null) {
             if (activity != null) {
                 musicPanelStub?.inflate()
-                chooseMusicPanel = rootView?.findViewById(R.id.rl_choose_music_panel) as ChooseMusicPanel?
-                chooseMusicPanel?.setup(this, false, musicTag, true, musicPanelListener, musicReporter, false)
+                musicPanel = rootView?.findViewById(R.id.rl_choose_music_panel) as ChooseMusicPanel?
+                musicPanel?.setup(this, false, musicTag, true, musicPanelListener, musicReporter, false)
             }
         }
 
         setControlsVisible(false)
 
-        val musicPanel = chooseMusicPanel
-        if (musicPanel != null) {
-            musicPanel.visibility = View.VISIBLE
+        val shownPanel = musicPanel
+        if (shownPanel != null) {
+            shownPanel.visibility = View.VISIBLE
 
-            val panel = musicPanel.panelContainer
+            val panel = shownPanel.panelContainer
             if (panel != null) {
                 // The panel starts shifted down by its full height and slides up to 0 over 300 ms.
-                panel.translationY = musicPanel.panelHeight.toFloat()
+                panel.translationY = shownPanel.panelHeight.toFloat()
                 panel.animate().translationY(0f)
                         .setDuration(300L)
                         .setListener(null)
                         .start()
             }
-            musicPanel.panelListener?.onPanelReady()
+            shownPanel.panelListener?.onPanelReady()
             // Reports onMusicPanelClosed while the panel is being opened.
-            musicPanel.iReport?.onReportClose()
+            shownPanel.iReport?.onReportClose()
         }
     }
 

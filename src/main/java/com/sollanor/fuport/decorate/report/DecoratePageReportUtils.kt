@@ -47,7 +47,7 @@ object DecoratePageReportUtils {
         }
         StatsReporter.getInstance()
         StatsReporter.reportEventCompat(eventName,map)
-        Logger2.i(TAG, "report params is " + map)
+        Logger2.info(TAG, "report params is " + map)
     }
 
     @JvmField
