@@ -240,7 +240,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         playerView.setLayoutParams(layoutParams);
 
         decoratePlayer = new DecoratePlayerController(getContext(), playerView, this);
-        decoratePlayer.setResource(effectEngine, engineHandle, oldEngineHandle, effectCallbackHolder, effectTranslator, effectStatusListener,
+        decoratePlayer.setResource(engineWrapper, engineId, oldEngineId, faceModelHolder, effectTranslator, effectStatusListener,
                 videoPath, getVideoDuration() / 1000000, videoWidth, videoHeight, frontCamera);
         // Playback is started only if the controller built a video player. The progress timer is
         // restarted at a 50 ms period.
@@ -251,8 +251,8 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             decoratePlayer.progressTimer.stop();
             decoratePlayer.progressTimer.start(0L, 50L);
         }
-        if (decorateView.getVideoSeekLayout() != null) {
-            VideoSeekLayout videoSeekLayout = decorateView.getVideoSeekLayout();
+        if (pageLayout.getVideoSeekLayout() != null) {
+            VideoSeekLayout videoSeekLayout = pageLayout.getVideoSeekLayout();
             // 15 is the maximum selectable length in seconds, the same cap as above.
             videoSeekLayout.ini(videoPath, 15, VideoSeekLayout.seekPadding);
             videoSeekLayout.setmOnVideoSeekBarSeekListener(this);
@@ -298,7 +298,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
         // The sticker touch area follows the player view's current layout. It is anchored at x=0
         // and the view's top margin.
-        effectEngine.setStickerRect(0, videoLayoutParams.topMargin, videoLayoutParams.width, videoLayoutParams.height);
+        engineWrapper.setStickerRect(0, videoLayoutParams.topMargin, videoLayoutParams.width, videoLayoutParams.height);
         Logger2.i("FragmentDecorateGallery",
                 "updateTouchableStickerRect video lp.top、Margin:" + videoLayoutParams.topMargin + "lp.width:" +
                         videoLayoutParams.width + "lp.height:" + videoLayoutParams.height);
@@ -429,7 +429,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             decoratePlayer.setMaxFaceCount(mMaxFaceCount);
             decoratePlayer.setDetectFlags(detectFlags);
             decoratePlayer.mEffectId  =  mEffectId;
-            effectEngine.setAudioEnabled(true);
+            engineWrapper.setAudioEnabled(true);
         }
     }
 
@@ -491,7 +491,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         // A pending back press undoes the shown result and the trim instead of saving.
         if (backPressHandler != null && backPressHandler.consumeBack()) {
             hideCompileResult();
-            decorateView.resetCut();
+            pageLayout.resetCut();
             return;
         }
         if (hasPendingSave()) {
@@ -511,7 +511,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         VideoReport.getInstance().bgm = sourceTag;
         JSONObject params = buildReport(2);
         try {
-            params.put("is_cut", decorateView.isCut() ? "1" : "0");
+            params.put("is_cut", pageLayout.isCut() ? "1" : "0");
             if (!TextUtils.isEmpty(ReportParams.imitationStickerId)
                     && !TextUtils.isEmpty(ReportParams.imitationSticker)) {
                 params.put("imitation_sticker_id", ReportParams.imitationStickerId);
@@ -557,7 +557,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
         //synchronize old effect
         if (AppBridge.oldEngineEnabled) {
-            ((EffectRenderer) decoratePlayer.effectRenderer).bindEffect(oldEngineHandle);
+            ((EffectRenderer) decoratePlayer.effectRenderer).bindEffect(oldEngineId);
         }
         // The preview player is released before a second engine is created for composing.
         releasePlayer();
@@ -839,10 +839,10 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         // A fresh legacy engine is created and registered, because saving replaced the preview's
         // engine handle.
         if (AppBridge.oldEngineEnabled) {
-            effectEngine.setClientState("album");
-            oldEngineHandle = MiddlewareJni.createOldEngine(effectTranslator);
-            effectEngine.registerExternalEngine(oldEngineHandle);
-            decoratePlayer.oldEngineHandle = oldEngineHandle;
+            engineWrapper.setClientState("album");
+            oldEngineId = MiddlewareJni.createOldEngine(effectTranslator);
+            engineWrapper.registerExternalEngine(oldEngineId);
+            decoratePlayer.oldEngineHandle = oldEngineId;
             decoratePlayer.effectRenderer.onEngineRecreated();
         }
         restoreFilter();
@@ -851,7 +851,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
     @Override
     protected Bitmap provideExtraBitmap(Bitmap bitmap) {
-        return decorateView.getExtraContentBitmap();
+        return pageLayout.getExtraContentBitmap();
     }
 
     protected EffectTranslator.StatusListener mStatusListener = new EffectTranslator.StatusListener() {
@@ -882,7 +882,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (seekPending && decorateView.getVideoSeekLayout() != null) {
+                if (seekPending && pageLayout.getVideoSeekLayout() != null) {
                     // State 3 starts scrubbing and 1 ends it. It only applies after
                     // restartPlayback has set seekPending.
                     if (condition == 3) {
@@ -900,8 +900,8 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     public void onProgress(float ctp) {
         if (currentPosition != ctp) {
             currentPosition = ctp;
-            if (decorateView.getVideoSeekLayout() != null) {
-                decorateView.getVideoSeekLayout().setCurrentPos(ctp);
+            if (pageLayout.getVideoSeekLayout() != null) {
+                pageLayout.getVideoSeekLayout().setCurrentPos(ctp);
             }
         }
     }
@@ -931,7 +931,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                 if (!status.isDisable() && status.getEffectID() != 0) {
                     applyEffectStatus(status);
 
-                    effectTranslator.setFilterPercentage(effectEngine, status);
+                    effectTranslator.setFilterPercentage(engineWrapper, status);
                 }
             }
             mUiHandler.post(new Runnable() {
@@ -1007,7 +1007,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             // The end is computed from start plus length. For example, 2.5 and 6
                             // seconds give 2500 to 8500.
                             int end = (int) ((DecorateGalleryVideoFragment.this.startSeconds + DecorateGalleryVideoFragment.this.selectedSeconds) * 1000);
-                            FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, effectDescriptor, start, end, decorateView.getDecorateEditTextValue(),getActivity());
+                            FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, effectDescriptor, start, end, pageLayout.getDecorateEditTextValue(),getActivity());
                             decorateListener.startDecorate(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
 
                             mUiHandler.post(new FinishActivityTask(DecorateGalleryVideoFragment.this));
@@ -1026,7 +1026,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             BitmapUtils2.saveBitmap(bmp, coverName);
                             int start = (int) (DecorateGalleryVideoFragment.this.startSeconds * 1000);
                             int end = (int) ((DecorateGalleryVideoFragment.this.startSeconds + DecorateGalleryVideoFragment.this.selectedSeconds) * 1000);
-                            FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, effectDescriptor, start, end, decorateView.getDecorateEditTextValue(),getActivity());
+                            FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, effectDescriptor, start, end, pageLayout.getDecorateEditTextValue(),getActivity());
                             decorateListener.startDecorate(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
 
                             mUiHandler.post(new FinishActivityTask(DecorateGalleryVideoFragment.this));

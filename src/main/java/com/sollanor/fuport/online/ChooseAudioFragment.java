@@ -38,10 +38,10 @@ import com.lemon.faceu.sdk.audio.AudioFocusPlayer;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.networks.NetworkManager;
 import com.lm.components.networks.request.NetworkRequest;
+import com.lm.components.utils.DeviceUtils;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.DisplayUtils;
 import com.lm.components.utils.FileUtils2;
-import com.lm.components.utils.ScreenUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -420,10 +420,10 @@ public final class ChooseAudioFragment extends Fragment
                             }
                         }
 
-                        ChooseAudioFragment.this.onlineTabAdapter.selectTab(position);
+                        ChooseAudioFragment.this.onlineTabAdapter.setSelectedIndex(position);
                         // This offset centres the selected tab. For example, a 1080 px screen and
                         // a 200 px tab give 440, so the tab spans 440 to 640.
-                        int offset = (ScreenInfo.getScreenWidth() - CategoryTabAdapter.tabWidth) / 2;
+                        int offset = (ScreenInfo.getScreenWidth() - CategoryTabAdapter.ITEM_WIDTH) / 2;
                         ChooseAudioFragment.this.tabLayoutManager.scrollToPositionWithOffset(position, offset);
                     }
                 });
@@ -434,7 +434,7 @@ public final class ChooseAudioFragment extends Fragment
                 // The smooth page change fires onPageSelected, which selects the tab again and
                 // scrolls it to the centre.
                 ChooseAudioFragment.this.onlinePager.setCurrentItem(position, true);
-                ChooseAudioFragment.this.onlineTabAdapter.selectTab(position);
+                ChooseAudioFragment.this.onlineTabAdapter.setSelectedIndex(position);
             }
         };
         pageStateListener = new OnlineAudioAdapter.AdapterListener() {
@@ -625,7 +625,7 @@ public final class ChooseAudioFragment extends Fragment
         // The fragment always opens on the online tab, which also starts the category request.
         this.showOnlineTab();
         Context context = this.getContext();
-        int statusHeight = ScreenUtils.instance.getStatusBarHeight(context);
+        int statusHeight = DeviceUtils.getStatusBarHeight(context);
         // Top padding equal to the status bar height keeps the content below the status bar.
         if ( statusHeight > 0) {
             this.rootView.setPadding(0, statusHeight, 0, 0);
@@ -801,12 +801,12 @@ public final class ChooseAudioFragment extends Fragment
 
     private void loadBuiltinItems() {
         List<SongInfo> songs = new ArrayList<>();
-        songs.add(MusicItemFactory.createSong(4, "Take me fly", "逗趣", "take_me_fly.mp3"));
-        songs.add(MusicItemFactory.createSong(1, "Dance with my love", "浪漫", "dance_with_my_love.mp3"));
-        songs.add(MusicItemFactory.createSong(5, "Disturbing moment", "舒缓", "disturbing_moment.mp3"));
-        songs.add(MusicItemFactory.createSong(10, "Pursuit lover", "动感", "pursuit_lover.mp3"));
-        songs.add(MusicItemFactory.createSong(9, "The starts shine", "愉悦", "the_starts_shine.mp3"));
-        songs.add(MusicItemFactory.createSong(19, "I don't wanna see you anymore", "动感", "idon't wanna see you anymore.mp3"));
+        songs.add(MusicItemFactory.create(4, "Take me fly", "逗趣", "take_me_fly.mp3"));
+        songs.add(MusicItemFactory.create(1, "Dance with my love", "浪漫", "dance_with_my_love.mp3"));
+        songs.add(MusicItemFactory.create(5, "Disturbing moment", "舒缓", "disturbing_moment.mp3"));
+        songs.add(MusicItemFactory.create(10, "Pursuit lover", "动感", "pursuit_lover.mp3"));
+        songs.add(MusicItemFactory.create(9, "The starts shine", "愉悦", "the_starts_shine.mp3"));
+        songs.add(MusicItemFactory.create(19, "I don't wanna see you anymore", "动感", "idon't wanna see you anymore.mp3"));
         this.builtinItems = songs;
 
         for (SongInfo song : this.builtinItems) {
@@ -950,7 +950,7 @@ public final class ChooseAudioFragment extends Fragment
                     JSONObject item = firstArray.getJSONObject(i);
                     channel.mId = DirUtils.parseIntOrDefault(item.getString("i"), 0);
                     channel.mName = item.getString("n");
-                    channel.rank = DirUtils.parseIntOrDefault(item.getString("r"), 0);
+                    channel.order = DirUtils.parseIntOrDefault(item.getString("r"), 0);
                     channel.mPrefix = ChooseAudioFragment.this.mPrefix;
                     categories.add(channel);
                     if (cidx == channel.mId) {
@@ -1002,14 +1002,14 @@ public final class ChooseAudioFragment extends Fragment
                                 pageViews.add(ChooseAudioFragment.this.pageLists[i]);
                             }
 
-                            ChooseAudioFragment.this.onlineTabAdapter.update(ChooseAudioFragment.this.onlineCategories);
+                            new ChannelListUpdater(ChooseAudioFragment.this.onlineTabAdapter, ChooseAudioFragment.this.onlineCategories).run();
                             OnlinePagerAdapter pagerAdapter = new OnlinePagerAdapter();
                             ChooseAudioFragment.this.onlinePager.setAdapter(pagerAdapter);
                             ChooseAudioFragment.this.onlinePager.addOnPageChangeListener(ChooseAudioFragment.this.pageChangeListener);
                             // The page views are set after the pager has its adapter, and
                             // notifyDataSetChanged makes the pager pick up the count.
-                            pagerAdapter.pageViews = pageViews;
-                            pagerAdapter.pageCount = pageViews.size();
+                            pagerAdapter.pages = pageViews;
+                            pagerAdapter.count = pageViews.size();
                             pagerAdapter.notifyDataSetChanged();
                             ChooseAudioFragment.this.onlinePager.setCurrentItem(ChooseAudioFragment.this.defaultPage);
                             // Page 0 gets no page-selected callback, so load it here
@@ -1017,7 +1017,7 @@ public final class ChooseAudioFragment extends Fragment
                                 ChooseAudioFragment.this.pageAdapters[ChooseAudioFragment.this.defaultPage].loadFirstPage();
                             }
 
-                            ChooseAudioFragment.this.onlineTabAdapter.selectTab(ChooseAudioFragment.this.defaultPage);
+                            ChooseAudioFragment.this.onlineTabAdapter.setSelectedIndex(ChooseAudioFragment.this.defaultPage);
                         }
 
                     }

@@ -73,7 +73,7 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
      */
     final OnlineSongLoader.LoadCallback loadCallback = new OnlineSongLoader.LoadCallback() {
         @Override
-        public final void onSongsLoaded(final List<SongInfo> result) {
+        public final void onAudioListLoaded(final List<SongInfo> result) {
             OnlineAudioAdapter.this.mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -160,8 +160,8 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The one-element platforms array is built but never passed to onEvent, so the event goes
-     * through the default onEvent path.
+     * The one-element platforms array is built but never passed to reportEvent, so the event goes
+     * through the default path.
      */
     static void reportSongEvent(String tag, String song, String event) {
         Map<String, String> param = new HashMap<>();
@@ -170,7 +170,7 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
         StatsReporter.getInstance();
         StatsPltf[] platforms = new StatsPltf[1];
         platforms[0] = StatsPltf.TOUTIAO;
-        StatsReporter.onEvent(event, param);
+        StatsReporter.reportEvent(event, param);
     }
 
     /**

@@ -12,12 +12,12 @@ final class ComposePlayCallback implements ShutterCallback {
    final SaveCircleView view;
 
    /**
-    * Sets the loaded composition, then calls r(). The repeat count is left as the caller set it.
+    * Sets the loaded composition, then plays it. The repeat count is left as the caller set it.
     */
    @Override
    public final void onLoaded(@NonNull LottieComposition composition) {
       this.view.setComposition(composition);
-      this.view.r();
+      this.view.playAnimation();
    }
 
    ComposePlayCallback(SaveCircleView view) {

@@ -12,13 +12,13 @@ final class ComposeRepeatPlayCallback implements ShutterCallback {
    final SaveCircleView view;
 
    /**
-    * Forces repeat count 0 before r(), so a -1 left by the loading loop does not carry over.
+    * Forces repeat count 0 before playing, so a -1 left by the loading loop does not carry over.
     */
    @Override
    public final void onLoaded(@NonNull LottieComposition composition) {
       this.view.setComposition(composition);
       this.view.setRepeatCount(0);
-      this.view.r();
+      this.view.playAnimation();
    }
 
    ComposeRepeatPlayCallback(SaveCircleView view) {

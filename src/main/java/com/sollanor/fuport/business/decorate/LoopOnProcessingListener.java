@@ -14,7 +14,7 @@ final class LoopOnProcessingListener extends AnimatorListenerAdapter {
       // Acts only while still processing. It switches to the load loop with repeat count -1
       // (repeat indefinitely) and removes itself, so the swap happens once.
       if (this.view.state == SaveCircleView.Stuas.processing) {
-         this.view.w();
+         this.view.cancelAnimation();
          this.view.setRepeatCount(-1);
          this.view.removeAnimatorListener(this);
          SaveCircleView.playRawComposition(SaveCircleView.loadLoopRes, new ComposePlayCallback(this.view));

@@ -68,14 +68,14 @@ public class SaveCircleView extends LottieAnimationView {
     public final void playSaveAnimation(boolean isSuccess) {
         if (isSuccess) {
             if (this.state == com.sollanor.fuport.business.decorate.SaveCircleView.Stuas.start) {
-                this.w();
+                this.cancelAnimation();
                 this.setRepeatCount(0);
                 playRawComposition(savePicRes, new ComposePlayCallback(this));
                 // 保存动画播完后切换到保存成功动画
                 this.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        SaveCircleView.this.w();
+                        SaveCircleView.this.cancelAnimation();
                         SaveCircleView.this.setRepeatCount(0);
                         // Removed on its first end so later animation ends do not restart the
                         // success animation.
@@ -85,7 +85,7 @@ public class SaveCircleView extends LottieAnimationView {
                     }
                 });
             } else {
-                this.w();
+                this.cancelAnimation();
                 this.setRepeatCount(0);
                 this.state = com.sollanor.fuport.business.decorate.SaveCircleView.Stuas.endSus;
                 playRawComposition(saveSuccess1Res, new ComposePlayCallback(this));
@@ -105,19 +105,19 @@ public class SaveCircleView extends LottieAnimationView {
         final AnimatorListenerAdapter successSecondListener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                SaveCircleView.this.w();
+                SaveCircleView.this.cancelAnimation();
                 SaveCircleView.this.setRepeatCount(0);
                 SaveCircleView.this.removeAnimatorListener(this);
                 playRawComposition(saveSuccess2Res, new ComposePlayCallback(SaveCircleView.this));
             }
         };
         if (this.state == com.sollanor.fuport.business.decorate.SaveCircleView.Stuas.start) {
-            this.w();
+            this.cancelAnimation();
             this.setRepeatCount(0);
             AnimatorListenerAdapter successFirstListener = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    SaveCircleView.this.w();
+                    SaveCircleView.this.cancelAnimation();
                     SaveCircleView.this.setRepeatCount(0);
                     playRawComposition(saveSuccess1Res, new ComposePlayCallback(SaveCircleView.this));
                     SaveCircleView.this.removeAnimatorListener(this);
@@ -132,7 +132,7 @@ public class SaveCircleView extends LottieAnimationView {
             this.addAnimatorListener(successFirstListener);
             playRawComposition(savePicRes, new ComposePlayCallback(this));
         } else if (this.state == com.sollanor.fuport.business.decorate.SaveCircleView.Stuas.endErr) {
-            this.w();
+            this.cancelAnimation();
             this.setRepeatCount(0);
             this.addAnimatorListener(successSecondListener);
             playRawComposition(saveSuccess1Res, new ComposePlayCallback(this));
@@ -141,7 +141,7 @@ public class SaveCircleView extends LottieAnimationView {
     }
 
     private void playSaveFailedAnimation() {
-        this.w();
+        this.cancelAnimation();
         this.setRepeatCount(0);
         playRawComposition(saveFailedRes, new ComposePlayCallback(this));
     }
