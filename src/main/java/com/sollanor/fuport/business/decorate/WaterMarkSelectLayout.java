@@ -240,8 +240,8 @@ public final class WaterMarkSelectLayout extends LinearLayout {
                WatermarkAdapter.this.notifyDataSetChanged();
 
                // 将选中项滚动到屏幕中间
-               int extraOffset = DisplayUtils.dp2px(5.0F);
-               int itemWidth = DisplayUtils.dp2px(100.0F);
+               int extraOffset = DisplayUtils.dpToPx(5.0F);
+               int itemWidth = DisplayUtils.dpToPx(100.0F);
                // Centers the tapped item assuming 100dp items; all three cases equal itemWidth *
                // position - sideWidth. For example, a 1080px screen at density 3 gives itemWidth
                // 300 and sideWidth 390. Position 2 then gives 210 and position 0 gives -390.
