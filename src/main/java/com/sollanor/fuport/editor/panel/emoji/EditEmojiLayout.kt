@@ -52,7 +52,7 @@ class EditEmojiLayout : RelativeLayout, EmojiGalleryView.PasterCallback {
     internal var selectedIndex = noIndex
 
     /** 点击监听器 */
-    internal val clickListener = object : TouchImageView.OnTouchClickListener {
+    internal val clickListener: TouchImageView.OnTouchClickListener = object : TouchImageView.OnTouchClickListener {
         // Stickers come from a tap on a sticker. The tapped sticker is moved to the end of both
         // the list and the child views, so it draws on top of the others. Its index then becomes
         // lastIndex.

@@ -36,7 +36,7 @@ class ChooseMusicPanel @JvmOverloads constructor(
      * This runs on the fade-out started in onChangeAnimationEnd. At its end the adapter gets the
      * next page and the list fades back in; at its start the list scrolls back to the first item.
      */
-    private val animationListener = object : Animation.AnimationListener {
+    private val animationListener: Animation.AnimationListener = object : Animation.AnimationListener {
         override fun onAnimationRepeat(animation: Animation?) {
         }
 

@@ -80,7 +80,7 @@ public final class PasterAdapter extends RecyclerView.Adapter {
      * Re-selecting the current index does nothing. Otherwise every flag is cleared before the new
      * one is set, so only one icon shows as selected.
      */
-    final void selectGroup(int i) {
+    public final void selectGroup(int i) {
         if (i != this.selectedIndex) {
             for (GroupItem groupItem : this.groupItems) {
                 groupItem.selected = false;
