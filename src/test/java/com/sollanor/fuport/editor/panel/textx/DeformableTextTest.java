@@ -1,0 +1,64 @@
+package com.sollanor.fuport.editor.panel.textx;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.lm.components.utils.AppUtils;
+import com.sollanor.fuport.editor.panel.textx.deform.Deformable;
+import com.sollanor.fuport.editor.panel.textx.deform.Deformer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A text sticker dragged off the picture is brought back; one still on it stays where it is. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeformableTextTest {
+
+    private int deformed;
+
+    private DeformableEditText placeText() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.init(app);
+        FrameLayout picture = new FrameLayout(app);
+        DeformableEditText text = new DeformableEditText(app);
+        picture.addView(text, new FrameLayout.LayoutParams(200, 100));
+        picture.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        picture.layout(0, 0, 1000, 1000);
+        text.setOnDeformListener(new Deformer.DeformListener() {
+            @Override public void onDeleteZoneEnter() { }
+            @Override public void onDeleteZoneExit() { }
+            @Override public boolean onHover(boolean isFirst, float x, float y) { return false; }
+            @Override public void onDrop(Deformable deformable, float x, float y) { }
+            @Override public void onDeformed(Deformable deformable) { deformed++; }
+        });
+        return text;
+    }
+
+    @Test
+    public void aTextOffThePictureComesBack() {
+        DeformableEditText text = placeText();
+        text.setTranslationX(5000f);
+        text.setTranslationY(-3000f);
+        text.fitDeformableToParent();
+        assertEquals(0f, text.getTranslationX(), 1f);
+        assertEquals(0f, text.getTranslationY(), 1f);
+        assertEquals(1, deformed);
+    }
+
+    @Test
+    public void aTextOnThePictureStays() {
+        DeformableEditText text = placeText();
+        text.setTranslationX(300f);
+        text.fitDeformableToParent();
+        assertEquals(300f, text.getTranslationX(), 0f);
+        assertEquals(0, deformed);
+    }
+}
