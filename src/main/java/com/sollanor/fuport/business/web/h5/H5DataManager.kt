@@ -4,7 +4,6 @@ import android.text.TextUtils
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.datareport.manager.H5Report
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lm.components.utils.StringUtils2
@@ -170,7 +169,7 @@ object H5DataManager {
             params["type"] = type
         }
 
-        StatsReporter.getInstance().report(eventName, params, *arrayOf(StatsPltf.TOUTIAO))
+        StatsReporter.reportEvent(eventName, params)
 
         val eventExt = entry?.getExtra()
         // Ad monitor reporting happens only for show and click events that carry ad_monitor data.

@@ -51,7 +51,6 @@ import com.sollanor.fuport.common.events.ShareOptionEvent
 import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.contants.Constants
 import com.sollanor.fuport.core.deeplink.DeeplinkHelper
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.facade.R
 import com.bytedance.common.utility.StringUtils
@@ -248,11 +247,7 @@ class WebJSActivity : WebShareActivity() {
             val map = HashMap<String, String?>(1).apply {
                 put("url", mTargetUrl)
             }
-            StatsReporter.getInstance()
-            StatsReporter.reportEvent(
-                "enter_h5_share_page",
-                map, StatsPltf.TOUTIAO
-            )
+            StatsReporter.reportEvent("enter_h5_share_page", map)
         }
     }
 

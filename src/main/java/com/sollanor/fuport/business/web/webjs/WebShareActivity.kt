@@ -16,7 +16,6 @@ import com.sollanor.fuport.business.web.webjs.tasks.ShareParser
 import com.sollanor.fuport.business.web.webjs.tasks.ShareTask
 import com.sollanor.fuport.common.events.PlatformEvent
 import com.sollanor.fuport.common.events.ShareOptionEvent
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.uimodule.activity.BaseGalleryActivity
@@ -64,7 +63,7 @@ abstract class WebShareActivity : BaseGalleryActivity(), View.OnClickListener {
                     params["imgprev"] = data.platform
                     params["share_type"] = ShareParser.shareTypeName(data.count)
                     params["img"] = data.fileName
-                    StatsReporter.getInstance().report("finish_h5_share_social_media", params, StatsPltf.TOUTIAO)
+                    StatsReporter.reportEvent("finish_h5_share_social_media", params)
                 }
             }
         }
@@ -181,7 +180,7 @@ abstract class WebShareActivity : BaseGalleryActivity(), View.OnClickListener {
                 val url = mTargetUrl
                 val params: MutableMap<String, String?> = HashMap(1)
                 params["url"] = url
-                StatsReporter.getInstance().report("click_h5_share_option", params, StatsPltf.TOUTIAO)
+                StatsReporter.reportEvent("click_h5_share_option", params)
             }
             R.id.tv_reloading -> onReloadAction()
             else -> {

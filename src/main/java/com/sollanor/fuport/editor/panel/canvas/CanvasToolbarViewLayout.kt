@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sollanor.fuport.common.bitmap.ScreenInfo
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.editor.R
 import com.lm.components.utils.ScreenUtils
@@ -135,13 +134,13 @@ class CanvasToolbarViewLayout @JvmOverloads constructor(
         reportBrushClick(
             "publisher",
             "color",
-            DirUtils.bytesToHex(
+            "0x" + DirUtils.bytesToHex(
                 byteArrayOf(
                     Color.red(color).toByte(),
                     Color.green(color).toByte(),
                     Color.blue(color).toByte()
                 )
-            ).joinToString("", "0x")
+            )
         )
         canvasView?.setPaintColor(color)
     }
@@ -194,13 +193,13 @@ class CanvasToolbarViewLayout @JvmOverloads constructor(
         @JvmStatic
         fun reportBrushClick(enterFrom: String, tab: String, detail: String) {
             var params = mapOf("enter_from" to enterFrom, "tab" to tab, "detail" to detail)
-            StatsReporter.getInstance().reportEventCompat("click_brush", params, StatsPltf.TOUTIAO)
+            StatsReporter.reportEventCompat("click_brush", params)
         }
 
         @JvmStatic
         fun reportRedoBrush(enterFrom: String) {
             var params = mapOf("enter_from" to enterFrom)
-            StatsReporter.getInstance().reportEventCompat("redo_brush", params, StatsPltf.TOUTIAO)
+            StatsReporter.reportEventCompat("redo_brush", params)
         }
     }
 

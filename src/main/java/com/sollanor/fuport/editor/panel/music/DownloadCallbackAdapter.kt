@@ -11,12 +11,12 @@ class DownloadCallbackAdapter(private val listener: MusicDownloadListener) : Dow
 
     override fun onProgress(precent: Float) {}
 
-    override fun onDownloadFailed(url: String?) {
+    override fun onFailed(url: String?) {
         Logger2.i("RecommendMusicHelper", "down load failed:$url")
         listener.onDownloadFailed()
     }
 
-    override fun onDownloadSuccess(url: String?, filePath: String?) {
+    override fun onSuccess(url: String?, filePath: String?) {
         Logger2.i("RecommendMusicHelper", "down load music success, url:$url, filePath:$filePath")
         if (filePath != null) {
             listener.onDownloadSuccess(filePath)
