@@ -1,6 +1,7 @@
 package com.sollanor.fuport.editor.panel.textx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
@@ -16,10 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A text sticker dragged off the picture is brought back; one still on it stays where it is. */
+/**
+ * Text stickers on a picture: added through the editor and deleted in the trash; one dragged off
+ * the picture is brought back, one still on it stays where it is.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DeformableTextTest {
+public class TextStickerTest {
 
     private int deformed;
 
@@ -60,5 +64,44 @@ public class DeformableTextTest {
         text.fitDeformableToParent();
         assertEquals(300f, text.getTranslationX(), 0f);
         assertEquals(0, deformed);
+    }
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 1000);
+    }
+
+    @Test
+    public void aTextIsAddedAndDroppingItInTheTrashDeletesIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.init(app);
+        EditTextLayoutX layout = new EditTextLayoutX(app);
+        layOut(layout);
+        layout.openTextEditor(null);
+        layout.onStyleChanged(new TextStyleInfo(new TextColor(), new TextFont("hi"), new TextDrawable()));
+        assertEquals(1, layout.textViews.size());
+        assertEquals("hi", layout.getTextContent());
+
+        DeformableEditText text = layout.textViews.get(0);
+        layout.onHover(true, 0f, 0f);
+        layOut(layout);
+        View trash = layout.trashView;
+        float x = (trash.getLeft() + trash.getRight()) / 2f;
+        float y = (trash.getTop() + trash.getBottom()) / 2f;
+        layout.onDrop(text, 10f, 10f);
+        assertEquals(1, layout.textViews.size());
+        layout.onHover(true, x, y);
+        layout.onDrop(text, x, y);
+        assertTrue(layout.textViews.isEmpty());
+    }
+
+    @Test
+    public void aCancelledNewTextLeavesNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.init(app);
+        EditTextLayoutX layout = new EditTextLayoutX(app);
+        layout.openTextEditor(null);
+        layout.onStyleChanged(null);
+        assertTrue(layout.textViews.isEmpty());
     }
 }
