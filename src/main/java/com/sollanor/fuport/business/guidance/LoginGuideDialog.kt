@@ -107,6 +107,7 @@ class LoginGuideDialog(context: Context) : Dialog(context) {
                         }
                     )
                 }
+                else -> {}
             }
         }
 

@@ -105,6 +105,7 @@ import com.lm.fucamera.render.FrameRender
 import com.lm.fucamera.render.TransformFrameRender
 import com.sollanor.fuport.business.decorate.EffectStats
 import com.sollanor.fuport.business.guidance.GuidanceController
+import com.sollanor.fuport.business.animation.ShutterManager
 import com.sollanor.fuport.business.guidance.ForceLoginManager
 import com.sollanor.fuport.business.mainpage.HomeAbKitProvider
 import com.sollanor.fuport.business.snapshot.SnapshotCallback
@@ -143,7 +144,7 @@ import com.sollanor.fuport.core.camera.setting.CameraRatioController
 import com.sollanor.fuport.core.camera.setting.CameraSettingLayout
 import com.sollanor.fuport.core.camera.setting.CameraSettingListeners
 import com.sollanor.fuport.core.camera.setting.CameraSettingPresenter
-import com.sollanor.fuport.core.camera.setting.DismissCallback
+import com.sollanor.fuport.core.camera.setting.PresenterDismissListener
 import com.sollanor.fuport.core.camera.setting.HideAnimationListener
 import com.sollanor.fuport.core.camera.setting.SettingBinder
 import com.sollanor.fuport.core.camera.setting.SettingChangeNotifier
@@ -2493,7 +2494,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // When the button is idle in full video mode, the scale animation plays once.
         if (button.isFullVideoIdle) {
             button.lottieView.repeatCount = 0
-            ShutterButton.applyRawRes(R.raw.button_scale, ShutterButtonEndListener(button))
+            ShutterManager.loadAnimation(R.raw.button_scale, ShutterButtonEndListener(button))
         }
 
         hideTips2()
@@ -3623,7 +3624,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // call therefore does nothing, and removal is left to HideAnimationListener.
         if (SettingPanelState.isShowing) {
             val layout = SettingPanelState.currentLayout
-            val callback: CameraSettingLayout.DismissListener = DismissCallback(presenter, listener)
+            val callback: CameraSettingLayout.DismissListener = PresenterDismissListener(presenter, listener)
             layout.clearAnimation()
             if (animate) {
                 val set = AnimatorSet()
@@ -3636,7 +3637,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 set.addListener(HideAnimationListener(layout, callback))
                 set.start()
             } else {
-                layout.removeFromParent()
+                layout.removeSelf()
                 callback.onDismiss()
             }
             SettingPanelState.isShowing = false

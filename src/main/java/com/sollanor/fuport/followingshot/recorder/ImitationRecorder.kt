@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
+import com.lemon.faceu.openglfilter.core.GlCubeData
 import com.lemon.faceu.openglfilter.encoder.VideoRenderInput
 import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords
@@ -32,7 +33,7 @@ class ImitationRecorder(private val outputFile: File,
 
     private var playbackTime = 0L
 
-    private val lock = Any()
+    private val lock = Object()
 
     var listener: RecordListener? = null
 
@@ -111,16 +112,16 @@ class ImitationRecorder(private val outputFile: File,
         renderer = VideoRenderInput()
         renderer.setSize(mWidth, mHeight)
 
-        mGLCubeBuffer = ByteBuffer.allocateDirect(TemplateEditBaseFragment.CUBE_COORDS.size * 4)
+        mGLCubeBuffer = ByteBuffer.allocateDirect(GlCubeData.CUBE.size * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer()
-        mGLCubeBuffer.put(TemplateEditBaseFragment.CUBE_COORDS).position(0)
+        mGLCubeBuffer.put(GlCubeData.CUBE).position(0)
 
-        mGLTextureBuffer = ByteBuffer.allocateDirect(TextureCoords.NORMAL_COORDS.size * 4)
+        mGLTextureBuffer = ByteBuffer.allocateDirect(TextureCoords.TEXTURE_NO_ROTATION.size * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer()
-        mGLTextureBuffer.put(TextureCoords.NORMAL_COORDS).position(0)
-        val flipTexture: FloatArray = TextureCoords.getRotatedCoords(Rotation.NORMAL, true)
+        mGLTextureBuffer.put(TextureCoords.TEXTURE_NO_ROTATION).position(0)
+        val flipTexture: FloatArray = TextureCoords.getRotation(Rotation.NORMAL, true)
         mGLTextureFlipBuffer = ByteBuffer.allocateDirect(flipTexture.size * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer()
@@ -177,7 +178,7 @@ class ImitationRecorder(private val outputFile: File,
         return Point(mWidth, mHeight)
     }
 
-    override fun setRenderConfig(config: GPUImageFilter?) {
+    override fun setOutputSink(config: GPUImageFilter?) {
         renderer.setRenderConfig(config)
     }
 

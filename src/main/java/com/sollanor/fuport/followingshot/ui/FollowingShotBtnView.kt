@@ -17,7 +17,7 @@ class FollowingShotBtnView @JvmOverloads constructor(context: Context,
 
     init {
         // The text label stays hidden.
-        mBtnTv.visibility = View.GONE
+        textView.visibility = View.GONE
         // Evaluated once per view, so the value is fixed for the view's lifetime.
         coreReady = FuCore.getCore().checkNewUserAndMark()
         // Bound to the main looper whichever thread builds the view.

@@ -52,8 +52,8 @@ public final class VideoFragment extends Fragment {
 
     private int cameraRatio;
 
-    VideoStartListener parentListener;
-    public LayoutParamsListener layoutListener;
+    VideoStateListener parentListener;
+    public LayoutListener layoutListener;
 
     VideoWatcher.VideoCallback playerCallback = new VideoWatcher.VideoCallback() {
         @Override
@@ -61,7 +61,7 @@ public final class VideoFragment extends Fragment {
             Logger2.d("FragmentVideo", "video started");
             Logger2.d("performance", "video started start");
             if (parentListener != null) {
-                parentListener.onVideoStarted();
+                parentListener.onVideoFirstFrame();
             }
         }
 
@@ -97,8 +97,8 @@ public final class VideoFragment extends Fragment {
         super.onAttach(context);
         // Only a parent fragment is checked; the activity is not. Without such a parent,
         // parentListener stays null and readiness is not reported.
-        if (getParentFragment() instanceof VideoStartListener) {
-            parentListener = (VideoStartListener) this.getParentFragment();
+        if (getParentFragment() instanceof VideoStateListener) {
+            parentListener = (VideoStateListener) this.getParentFragment();
         }
     }
 
@@ -152,7 +152,7 @@ public final class VideoFragment extends Fragment {
                 rLayoutParams.topMargin = this.layoutParams.topMargin;
                 rLayoutParams.leftMargin = this.layoutParams.leftMargin;
                 rLayoutParams.rightMargin = this.layoutParams.rightMargin;
-                this.layoutListener.onLayoutParamsChanged(rLayoutParams);
+                this.layoutListener.onLayoutParamsReady(rLayoutParams);
             }
         } else {
             this.layoutParams = (FrameLayout.LayoutParams) this.container.getLayoutParams();
@@ -196,7 +196,7 @@ public final class VideoFragment extends Fragment {
             if (this.layoutListener != null) {
                 rLayoutParams = new RelativeLayout.LayoutParams(this.layoutParams.width, this.layoutParams.height);
                 rLayoutParams.topMargin = this.layoutParams.topMargin;
-                this.layoutListener.onLayoutParamsChanged(rLayoutParams);
+                this.layoutListener.onLayoutParamsReady(rLayoutParams);
             }
         }
 
@@ -360,16 +360,16 @@ public final class VideoFragment extends Fragment {
                 rLayoutParams.topMargin = this.layoutParams.topMargin;
                 rLayoutParams.leftMargin = this.layoutParams.leftMargin;
                 rLayoutParams.rightMargin = this.layoutParams.rightMargin;
-                this.layoutListener.onLayoutParamsChanged(rLayoutParams);
+                this.layoutListener.onLayoutParamsReady(rLayoutParams);
             }
         }
     }
 
-    public interface VideoStartListener {
-        void onVideoStarted();
+    public interface VideoStateListener {
+        void onVideoFirstFrame();
     }
 
-    public interface LayoutParamsListener {
-        void onLayoutParamsChanged(RelativeLayout.LayoutParams params);
+    public interface LayoutListener {
+        void onLayoutParamsReady(RelativeLayout.LayoutParams params);
     }
 }

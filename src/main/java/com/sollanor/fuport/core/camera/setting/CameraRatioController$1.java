@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CameraRatioController$1
-    implements CameraRatioLayout.OnRatioSelectListener
+    implements CameraRatioLayout.MultiGridSelectCallback
 {
   final CameraRatioController controller;
 
@@ -20,7 +20,7 @@ public final class CameraRatioController$1
    * Writes into the shared ratioSelection array in place, so the listener and the controller hold
    * the same array.
    */
-  public final void onRatioSelected(int gridIndex, int ratio)
+  public final void onGridItemSelected(int gridIndex, int ratio)
   {
     this.controller.state.ratioSelection[0] = gridIndex;
     this.controller.state.ratioSelection[1] = ratio;

@@ -104,7 +104,7 @@ public final class CameraRatioController {
       return;
     }
 
-    ratioLayout.dismiss(isAnim, new CameraRatioLayout.DismissCallback() {
+    ratioLayout.dismiss(isAnim, new CameraRatioLayout.RemoveCallback() {
     });
     // Cleared after dismiss, so later setters only update the state until the layout is ready
     // again.

@@ -31,6 +31,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.sollanor.fuport.business.animation.ShutterCallback;
 import com.sollanor.fuport.business.animation.ShutterManager;
+import com.sollanor.fuport.business.animation.ShutterManager;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.followingshot.recorder.ImitationRate;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -149,7 +150,7 @@ public class ShutterButton extends ViewGroup {
         this.lottieView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.addView(this.lottieView, new LayoutParams(this.innerSize, this.innerSize));
 
-        applyRawRes(this.fullStyle ? R.raw.camera_to_video_full : R.raw.camera_to_video, new ShutterCallback() {
+        ShutterManager.INSTANCE.loadAnimation(this.fullStyle ? R.raw.camera_to_video_full : R.raw.camera_to_video, new ShutterCallback() {
             @Override
             public final void onLoaded(@NonNull LottieComposition composition) {
                 ShutterButton.this.lottieView.setComposition(composition);
@@ -276,7 +277,7 @@ public class ShutterButton extends ViewGroup {
                     final ShutterButton target = ShutterButton.this;
                     target.lottieView.w();
                     target.lottieView.setRepeatCount(0);
-                    ShutterButton.applyRawRes(R.raw.gif_stop, new ShutterCallback() {
+                    ShutterManager.INSTANCE.loadAnimation(R.raw.gif_stop, new ShutterCallback() {
                         @Override
                         public final void onLoaded(@NonNull LottieComposition composition) {
                             target.lottieView.setComposition(composition);
@@ -454,7 +455,7 @@ public class ShutterButton extends ViewGroup {
                 speed = 1.0F;
             }
 
-            applyRawRes(resId, new ShutterCallback() {
+            ShutterManager.INSTANCE.loadAnimation(resId, new ShutterCallback() {
                 @Override
                 public final void onLoaded(@NonNull LottieComposition composition) {
                     ShutterButton.this.lottieView.setComposition(composition);
@@ -684,7 +685,7 @@ public class ShutterButton extends ViewGroup {
     }
 
     private void playStartAnimation() {
-        applyRawRes(R.raw.gif, new ShutterCallback() {
+        ShutterManager.INSTANCE.loadAnimation(R.raw.gif, new ShutterCallback() {
             @Override
             public final void onLoaded(@NonNull LottieComposition composition) {
                 ShutterButton.this.lottieView.setComposition(composition);
@@ -1004,7 +1005,7 @@ public class ShutterButton extends ViewGroup {
         if (fullStyle != this.fullStyle) {
             this.fullStyle = fullStyle;
             if (this.shutterType == 2) {
-                applyRawRes(this.fullStyle ? R.raw.camera_to_video_full : R.raw.camera_to_video, new ShutterCallback() {
+                ShutterManager.INSTANCE.loadAnimation(this.fullStyle ? R.raw.camera_to_video_full : R.raw.camera_to_video, new ShutterCallback() {
                     @Override
                     public final void onLoaded(@NonNull LottieComposition composition) {
                         ShutterButton.this.lottieView.setComposition(composition);
@@ -1087,7 +1088,7 @@ public class ShutterButton extends ViewGroup {
 
     public final void playCameraFullAnimation() {
         if (this.shutterType == 2) {
-            applyRawRes(this.fullStyle ? R.raw.camera_full : R.raw.camera, new ShutterCallback() {
+            ShutterManager.INSTANCE.loadAnimation(this.fullStyle ? R.raw.camera_full : R.raw.camera, new ShutterCallback() {
                 @Override
                 public final void onLoaded(@NonNull LottieComposition composition) {
                     ShutterButton.this.lottieView.setComposition(composition);
@@ -1112,7 +1113,7 @@ public class ShutterButton extends ViewGroup {
     public final void playAutoSaveAnimation(final boolean reverse) {
         if (this.shutterType == 2) {
             this.lottieView.setRepeatCount(0);
-            applyRawRes(this.fullStyle ? R.raw.autosave_full : R.raw.autosave, new ShutterCallback() {
+            ShutterManager.INSTANCE.loadAnimation(this.fullStyle ? R.raw.autosave_full : R.raw.autosave, new ShutterCallback() {
                 @Override
                 public final void onLoaded(@NonNull LottieComposition composition) {
                     ShutterButton.this.lottieView.setComposition(composition);
@@ -1132,7 +1133,7 @@ public class ShutterButton extends ViewGroup {
                 // The type is checked when the 1000 ms delay ends, so a type change during the
                 // delay skips the reset.
                 if (ShutterButton.this.shutterType == 4) {
-                    ShutterButton.applyRawRes(R.raw.gif, new ShutterCallback() {
+                    ShutterManager.INSTANCE.loadAnimation(R.raw.gif, new ShutterCallback() {
                         @Override
                         public final void onLoaded(@NonNull LottieComposition composition) {
                             ShutterButton.this.lottieView.setComposition(composition);
@@ -1150,7 +1151,7 @@ public class ShutterButton extends ViewGroup {
     public final void playVideoToIdle(boolean skipIfIdle) {
         if (!skipIfIdle || !this.isFullVideoIdle()) {
             if (this.shutterType == 2) {
-                applyRawRes(this.fullStyle ? R.raw.camera_to_video_full : R.raw.camera_to_video, new ShutterCallback() {
+                ShutterManager.INSTANCE.loadAnimation(this.fullStyle ? R.raw.camera_to_video_full : R.raw.camera_to_video, new ShutterCallback() {
                     @Override
                     public final void onLoaded(@NonNull LottieComposition composition) {
                         ShutterButton.this.lottieView.setComposition(composition);
@@ -1178,7 +1179,7 @@ public class ShutterButton extends ViewGroup {
             }
 
             if (resId > 0) {
-                applyRawRes(resId, new ShutterCallback() {
+                ShutterManager.INSTANCE.loadAnimation(resId, new ShutterCallback() {
                     @Override
                     public final void onLoaded(@NonNull LottieComposition composition) {
                         ShutterButton.this.lottieView.setComposition(composition);
@@ -1196,7 +1197,7 @@ public class ShutterButton extends ViewGroup {
         if (this.videoPaused) {
             this.pauseVideoAnimation();
         } else {
-            applyRawRes(R.raw.video, new ShutterCallback() {
+            ShutterManager.INSTANCE.loadAnimation(R.raw.video, new ShutterCallback() {
                 @Override
                 public final void onLoaded(@NonNull LottieComposition composition) {
                     ShutterButton.this.lottieView.setComposition(composition);
@@ -1225,7 +1226,7 @@ public class ShutterButton extends ViewGroup {
         this.lottieView.setRepeatCount(0);
         this.videoPaused = false;
 
-        applyRawRes(R.raw.video_pause, new ShutterCallback() {
+        ShutterManager.INSTANCE.loadAnimation(R.raw.video_pause, new ShutterCallback() {
             @Override
             public final void onLoaded(@NonNull LottieComposition composition) {
                 ShutterButton.this.lottieView.setComposition(composition);
@@ -1283,7 +1284,7 @@ public class ShutterButton extends ViewGroup {
 
             this.lottieView.u();
 
-            applyRawRes(R.raw.video_pause, new ShutterCallback() {
+            ShutterManager.INSTANCE.loadAnimation(R.raw.video_pause, new ShutterCallback() {
                 @Override
                 public final void onLoaded(@NonNull LottieComposition composition) {
                     ShutterButton.this.lottieView.setComposition(composition);
@@ -1307,7 +1308,7 @@ public class ShutterButton extends ViewGroup {
         this.lottieView.setRepeatCount(0);
         this.lottieView.setSpeed(1.0F);
 
-        applyRawRes(R.raw.load_in_1, new ShutterCallback() {
+        ShutterManager.INSTANCE.loadAnimation(R.raw.load_in_1, new ShutterCallback() {
             @Override
             public final void onLoaded(@NonNull LottieComposition composition) {
                 ShutterButton.this.lottieView.setComposition(composition);
@@ -1324,7 +1325,7 @@ public class ShutterButton extends ViewGroup {
                 ShutterButton.this.lottieView.setRepeatCount(-1);
                 ShutterButton.this.lottieView.b(this);
 
-                applyRawRes(R.raw.load_loop, new ShutterCallback() {
+                ShutterManager.INSTANCE.loadAnimation(R.raw.load_loop, new ShutterCallback() {
                     @Override
                     public final void onLoaded(@NonNull LottieComposition composition) {
                         ShutterButton.this.lottieView.setComposition(composition);
@@ -1405,7 +1406,7 @@ public class ShutterButton extends ViewGroup {
         animator.start();
         if (this.isFullVideoIdle()) {
             this.lottieView.setRepeatCount(0);
-            applyRawRes(R.raw.button_scale, new ShutterCallback() {
+            ShutterManager.INSTANCE.loadAnimation(R.raw.button_scale, new ShutterCallback() {
                 @Override
                 public final void onLoaded(@NonNull LottieComposition composition) {
                     ShutterButton.this.lottieView.setComposition(composition);
@@ -1418,7 +1419,7 @@ public class ShutterButton extends ViewGroup {
 
     }
 
-    public static void applyRawRes(@RawRes int resId, ShutterCallback callback) {
+    public static void ShutterManager.INSTANCE.loadAnimation(@RawRes int resId, ShutterCallback callback) {
         try {
             ShutterManager.instance.loadAnimation(resId, callback);
         } catch (Throwable e) {

@@ -15,23 +15,24 @@ import com.lm.components.utils.Md5Utils;
 
 import java.io.File;
 
-import rx.b_2;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Reads the stored tip config and loads its icon from cache or download, then reports the model to
  * its callback.
  */
-public final class TipsModel$1 implements b_2.a {
+public final class TipsModelAction implements Observable.OnSubscribe<Object> {
   final  TipsModel val$model;
   final  Context val$context;
 
-    public TipsModel$1(TipsModel model, Context context) {
+    public TipsModelAction(TipsModel model, Context context) {
         val$model = model;
         val$context =  context;
     }
 
     @Override
-    public final void az(Object object) {
+    public final void call(Subscriber<? super Object> subscriber) {
         String json = SettingsStore.CameraPrefs.INSTANCE.get("tips_data_key");
         Logger2.d("TipsModel", "storage value:" + json);
         if(!TextUtils.isEmpty(json)){

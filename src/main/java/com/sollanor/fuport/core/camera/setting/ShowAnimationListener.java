@@ -6,13 +6,13 @@ import android.animation.Animator;
  * Animator listener holding the layout; every callback is empty, and the marker passed in is never
  * kept.
  */
-public final class CameraSettingLayout$10
+public final class ShowAnimationListener
     implements Animator.AnimatorListener
 {
   final CameraSettingLayout layout;
   final CameraSettingLayout.LayoutMarker marker;
 
-  public CameraSettingLayout$10(CameraSettingLayout layout, CameraSettingLayout.LayoutMarker marker) {
+  public ShowAnimationListener(CameraSettingLayout layout, CameraSettingLayout.LayoutMarker marker) {
     this.layout = layout;
     this.marker = null;
   }

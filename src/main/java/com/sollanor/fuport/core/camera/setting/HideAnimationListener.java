@@ -6,13 +6,13 @@ import android.animation.Animator;
  * Animator listener that removes the panel from its parent when the animation ends, then notifies
  * the optional dismiss listener.
  */
-public final class CameraSettingLayout$11
+public final class HideAnimationListener
     implements Animator.AnimatorListener
 {
   final CameraSettingLayout layout;
   final CameraSettingLayout.DismissListener dismissListener;
 
-  public CameraSettingLayout$11(CameraSettingLayout layout, CameraSettingLayout.DismissListener dismissListener) {
+  public HideAnimationListener(CameraSettingLayout layout, CameraSettingLayout.DismissListener dismissListener) {
     this.layout = layout;
     this.dismissListener = dismissListener;
   }
