@@ -105,7 +105,6 @@ import com.lm.fucamera.render.FrameRender
 import com.lm.fucamera.render.TransformFrameRender
 import com.sollanor.fuport.business.decorate.EffectStats
 import com.sollanor.fuport.business.guidance.GuidanceController
-import com.sollanor.fuport.business.animation.ShutterManager
 import com.sollanor.fuport.business.guidance.ForceLoginManager
 import com.sollanor.fuport.business.mainpage.HomeAbKitProvider
 import com.sollanor.fuport.business.snapshot.SnapshotCallback
@@ -2494,7 +2493,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // When the button is idle in full video mode, the scale animation plays once.
         if (button.isFullVideoIdle) {
             button.lottieView.repeatCount = 0
-            ShutterManager.loadAnimation(R.raw.button_scale, ShutterButtonEndListener(button))
+            ShutterButton.applyRawRes(R.raw.button_scale, ShutterButtonEndListener(button))
         }
 
         hideTips2()

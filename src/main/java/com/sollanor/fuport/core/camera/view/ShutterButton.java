@@ -31,7 +31,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.sollanor.fuport.business.animation.ShutterCallback;
 import com.sollanor.fuport.business.animation.ShutterManager;
-import com.sollanor.fuport.business.animation.ShutterManager;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.followingshot.recorder.ImitationRate;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -150,7 +149,7 @@ public class ShutterButton extends ViewGroup {
         this.lottieView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.addView(this.lottieView, new LayoutParams(this.innerSize, this.innerSize));
 
-        ShutterManager.INSTANCE.loadAnimation(this.fullStyle ? R.raw.camera_to_video_full : R.raw.camera_to_video, new ShutterCallback() {
+        applyRawRes(this.fullStyle ? R.raw.camera_to_video_full : R.raw.camera_to_video, new ShutterCallback() {
             @Override
             public final void onLoaded(@NonNull LottieComposition composition) {
                 ShutterButton.this.lottieView.setComposition(composition);
@@ -277,7 +276,7 @@ public class ShutterButton extends ViewGroup {
                     final ShutterButton target = ShutterButton.this;
                     target.lottieView.w();
                     target.lottieView.setRepeatCount(0);
-                    ShutterManager.INSTANCE.loadAnimation(R.raw.gif_stop, new ShutterCallback() {
+                    ShutterButton.applyRawRes(R.raw.gif_stop, new ShutterCallback() {
                         @Override
                         public final void onLoaded(@NonNull LottieComposition composition) {
                             target.lottieView.setComposition(composition);
@@ -455,7 +454,7 @@ public class ShutterButton extends ViewGroup {
                 speed = 1.0F;
             }
 
-            ShutterManager.INSTANCE.loadAnimation(resId, new ShutterCallback() {
+            applyRawRes(resId, new ShutterCallback() {
                 @Override
                 public final void onLoaded(@NonNull LottieComposition composition) {
                     ShutterButton.this.lottieView.setComposition(composition);
@@ -685,7 +684,7 @@ public class ShutterButton extends ViewGroup {
     }
 
     private void playStartAnimation() {
-        ShutterManager.INSTANCE.loadAnimation(R.raw.gif, new ShutterCallback() {
+        applyRawRes(R.raw.gif, new ShutterCallback() {
             @Override
             public final void onLoaded(@NonNull LottieComposition composition) {
                 ShutterButton.this.lottieView.setComposition(composition);
@@ -1005,7 +1004,7 @@ public class ShutterButton extends ViewGroup {
         if (fullStyle != this.fullStyle) {
             this.fullStyle = fullStyle;
             if (this.shutterType == 2) {
-                ShutterManager.INSTANCE.loadAnimation(this.fullStyle ? R.raw.camera_to_video_full : R.raw.camera_to_video, new ShutterCallback() {
+                applyRawRes(this.fullStyle ? R.raw.camera_to_video_full : R.raw.camera_to_video, new ShutterCallback() {
                     @Override
                     public final void onLoaded(@NonNull LottieComposition composition) {
                         ShutterButton.this.lottieView.setComposition(composition);
@@ -1088,7 +1087,7 @@ public class ShutterButton extends ViewGroup {
 
     public final void playCameraFullAnimation() {
         if (this.shutterType == 2) {
-            ShutterManager.INSTANCE.loadAnimation(this.fullStyle ? R.raw.camera_full : R.raw.camera, new ShutterCallback() {
+            applyRawRes(this.fullStyle ? R.raw.camera_full : R.raw.camera, new ShutterCallback() {
                 @Override
                 public final void onLoaded(@NonNull LottieComposition composition) {
                     ShutterButton.this.lottieView.setComposition(composition);
@@ -1113,7 +1112,7 @@ public class ShutterButton extends ViewGroup {
     public final void playAutoSaveAnimation(final boolean reverse) {
         if (this.shutterType == 2) {
             this.lottieView.setRepeatCount(0);
-            ShutterManager.INSTANCE.loadAnimation(this.fullStyle ? R.raw.autosave_full : R.raw.autosave, new ShutterCallback() {
+            applyRawRes(this.fullStyle ? R.raw.autosave_full : R.raw.autosave, new ShutterCallback() {
                 @Override
                 public final void onLoaded(@NonNull LottieComposition composition) {
                     ShutterButton.this.lottieView.setComposition(composition);
@@ -1133,7 +1132,7 @@ public class ShutterButton extends ViewGroup {
                 // The type is checked when the 1000 ms delay ends, so a type change during the
                 // delay skips the reset.
                 if (ShutterButton.this.shutterType == 4) {
-                    ShutterManager.INSTANCE.loadAnimation(R.raw.gif, new ShutterCallback() {
+                    ShutterButton.applyRawRes(R.raw.gif, new ShutterCallback() {
                         @Override
                         public final void onLoaded(@NonNull LottieComposition composition) {
                             ShutterButton.this.lottieView.setComposition(composition);
@@ -1151,7 +1150,7 @@ public class ShutterButton extends ViewGroup {
     public final void playVideoToIdle(boolean skipIfIdle) {
         if (!skipIfIdle || !this.isFullVideoIdle()) {
             if (this.shutterType == 2) {
-                ShutterManager.INSTANCE.loadAnimation(this.fullStyle ? R.raw.camera_to_video_full : R.raw.camera_to_video, new ShutterCallback() {
+                applyRawRes(this.fullStyle ? R.raw.camera_to_video_full : R.raw.camera_to_video, new ShutterCallback() {
                     @Override
                     public final void onLoaded(@NonNull LottieComposition composition) {
                         ShutterButton.this.lottieView.setComposition(composition);
@@ -1179,7 +1178,7 @@ public class ShutterButton extends ViewGroup {
             }
 
             if (resId > 0) {
-                ShutterManager.INSTANCE.loadAnimation(resId, new ShutterCallback() {
+                applyRawRes(resId, new ShutterCallback() {
                     @Override
                     public final void onLoaded(@NonNull LottieComposition composition) {
                         ShutterButton.this.lottieView.setComposition(composition);
@@ -1197,7 +1196,7 @@ public class ShutterButton extends ViewGroup {
         if (this.videoPaused) {
             this.pauseVideoAnimation();
         } else {
-            ShutterManager.INSTANCE.loadAnimation(R.raw.video, new ShutterCallback() {
+            applyRawRes(R.raw.video, new ShutterCallback() {
                 @Override
                 public final void onLoaded(@NonNull LottieComposition composition) {
                     ShutterButton.this.lottieView.setComposition(composition);
@@ -1226,7 +1225,7 @@ public class ShutterButton extends ViewGroup {
         this.lottieView.setRepeatCount(0);
         this.videoPaused = false;
 
-        ShutterManager.INSTANCE.loadAnimation(R.raw.video_pause, new ShutterCallback() {
+        applyRawRes(R.raw.video_pause, new ShutterCallback() {
             @Override
             public final void onLoaded(@NonNull LottieComposition composition) {
                 ShutterButton.this.lottieView.setComposition(composition);
@@ -1284,7 +1283,7 @@ public class ShutterButton extends ViewGroup {
 
             this.lottieView.u();
 
-            ShutterManager.INSTANCE.loadAnimation(R.raw.video_pause, new ShutterCallback() {
+            applyRawRes(R.raw.video_pause, new ShutterCallback() {
                 @Override
                 public final void onLoaded(@NonNull LottieComposition composition) {
                     ShutterButton.this.lottieView.setComposition(composition);
@@ -1308,7 +1307,7 @@ public class ShutterButton extends ViewGroup {
         this.lottieView.setRepeatCount(0);
         this.lottieView.setSpeed(1.0F);
 
-        ShutterManager.INSTANCE.loadAnimation(R.raw.load_in_1, new ShutterCallback() {
+        applyRawRes(R.raw.load_in_1, new ShutterCallback() {
             @Override
             public final void onLoaded(@NonNull LottieComposition composition) {
                 ShutterButton.this.lottieView.setComposition(composition);
@@ -1325,7 +1324,7 @@ public class ShutterButton extends ViewGroup {
                 ShutterButton.this.lottieView.setRepeatCount(-1);
                 ShutterButton.this.lottieView.b(this);
 
-                ShutterManager.INSTANCE.loadAnimation(R.raw.load_loop, new ShutterCallback() {
+                applyRawRes(R.raw.load_loop, new ShutterCallback() {
                     @Override
                     public final void onLoaded(@NonNull LottieComposition composition) {
                         ShutterButton.this.lottieView.setComposition(composition);
@@ -1406,7 +1405,7 @@ public class ShutterButton extends ViewGroup {
         animator.start();
         if (this.isFullVideoIdle()) {
             this.lottieView.setRepeatCount(0);
-            ShutterManager.INSTANCE.loadAnimation(R.raw.button_scale, new ShutterCallback() {
+            applyRawRes(R.raw.button_scale, new ShutterCallback() {
                 @Override
                 public final void onLoaded(@NonNull LottieComposition composition) {
                     ShutterButton.this.lottieView.setComposition(composition);
@@ -1419,9 +1418,9 @@ public class ShutterButton extends ViewGroup {
 
     }
 
-    public static void ShutterManager.INSTANCE.loadAnimation(@RawRes int resId, ShutterCallback callback) {
+    public static void applyRawRes(@RawRes int resId, ShutterCallback callback) {
         try {
-            ShutterManager.instance.loadAnimation(resId, callback);
+            ShutterManager.INSTANCE.loadAnimation(resId, callback);
         } catch (Throwable e) {
             Logger2.e("ShutterButton", "applyRes", e);
         }
