@@ -10,6 +10,10 @@ import com.lm.components.utils.DirUtils;
 
 import java.util.Date;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 /**
  * Records the days the app comes to the foreground, which feeds the active-day list read by
  * checkScoreGuide.
@@ -21,7 +25,7 @@ public final class ScoreGuideWatcher {
      */
     static long lastActiveDay;
     private static ScoreGuideWatcher instance;
-    private io.reactivex.disposables.b disposable;
+    private Disposable disposable;
 
     public static ScoreGuideWatcher getInstance() {
         if (instance == null) {
@@ -36,10 +40,9 @@ public final class ScoreGuideWatcher {
             this.disposable.dispose();
             this.disposable = null;
         }
-        this.disposable = AppLifecycle.foregroundSubject.a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa)).d(new io.reactivex.b.e() {
+        this.disposable = AppLifecycle.INSTANCE.getForegroundSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
-            public final void accept(Object obj) throws Exception {
-                Boolean bool = (Boolean) obj;
+            public final void accept(Boolean bool) throws Exception {
                 // Only the switch to foreground (true) counts. The prefs work runs on a pool
                 // thread.
                 if (bool.booleanValue()) {
