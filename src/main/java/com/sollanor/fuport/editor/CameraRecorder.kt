@@ -55,15 +55,15 @@ class CameraRecorder(
     internal val recordConfig: RecordParams
 ) : IRecorder, UiFragment.VisibilityListener {
     /**
-     * Every callback except getLifecycleOwner checks this first, because multiCameraFragment is
-     * lateinit and only assigned inside getLifecycleOwner.
+     * Every callback except an() checks this first, because multiCameraFragment is
+     * lateinit and only assigned inside an().
      */
     private var isInit = false
 
     private lateinit var multiCameraFragment: MultiCameraFragment
     private var pendingText: String = ""
 
-    private var editListener: EditorListener = object : EditorListener() {
+    private var editListener: EditorListener = object : EditorListener {
         override fun showSticker(params: DecorateParams) {
             // Any type other than 0 is handled as video, matching the PICTURE_DATA/VIDEO_DATA
             // choice below.
@@ -357,8 +357,8 @@ class CameraRecorder(
             // For IM_RECORD the FaceuPublish singleton drops its delegate and fragment references
             // once the edit is finished.
             if (recordConfig.businessSource == BusinessSource.IM_RECORD) {
-                FaceuPublish.getInstance().recordDelegate = null
-                FaceuPublish.getInstance().cameraFragment = null
+                FaceuPublish.instance.recordDelegate = null
+                FaceuPublish.instance.cameraFragment = null
             }
             ShareConfig2.source = FsReportManager.sBindMaterialName
             ShareConfig2.target = FsReportManager.sBindMaterialId
@@ -369,7 +369,7 @@ class CameraRecorder(
 
     private var readyCameraFragment = false
 
-    override fun getLifecycleOwner(): LifecycleOwner {
+    override fun an(): LifecycleOwner {
         val extra: Bundle? = recordConfig.extras
         val conversationId =
             extra?.getString("conversation_id")
@@ -384,7 +384,7 @@ class CameraRecorder(
                     readyCameraFragment = false
 
                     // The cast throws if openPublisher returns any other fragment type.
-                    multiCameraFragment = FaceuPublish.getInstance()
+                    multiCameraFragment = FaceuPublish.instance
                         .openPublisher(
                             2,
                             conversationId,
@@ -400,7 +400,7 @@ class CameraRecorder(
                 BusinessSource.HEAD_RECORD -> {
                     FaceuPublishReportService.CameraReportManager.getInstance()
                         .defaultEnterFrom = "create_avatar"
-                    multiCameraFragment = FaceuPublish.getInstance().openPublisher(
+                    multiCameraFragment = FaceuPublish.instance.openPublisher(
                         1,
                         conversationId,
                         editListener
@@ -425,10 +425,10 @@ class CameraRecorder(
                 }
             }
 
-            multiCameraFragment.setEditor(editListener)
+            multiCameraFragment.editor = editListener
             multiCameraFragment.addVisibilityListener(this@CameraRecorder)
             // Each first init starts FaceuPublish with a fresh, empty extras map.
-            FaceuPublish.getInstance().extras = HashMap()
+            FaceuPublish.instance.extras = HashMap()
             isInit = true
             FaceuPublishReportService.CameraReportManager.getInstance()
                 .defaultPostType = "new"
@@ -441,7 +441,7 @@ class CameraRecorder(
     private var uiFlagsPending = false
     private var savedUiFlags = 0
 
-    override fun onPause2() {
+    override fun ao() {
         if (!isInit) return
         // Without an attached activity the flags cannot be set yet, so they are marked pending for
         // onVisibilityChanged.
@@ -454,7 +454,7 @@ class CameraRecorder(
         multiCameraFragment.onCameraResume()
     }
 
-    override fun onResume3() {
+    override fun ap() {
         if (!isInit) return
         // When flags were pending, the window is left as it is, and the pending mark is cleared
         // either way.
@@ -546,7 +546,7 @@ class CameraRecorder(
         // Before init, or while the fragment is not added, key events are reported as unhandled.
         if (isInit) {
             if (multiCameraFragment.isAdded) {
-                return multiCameraFragment.onKeyDown(keyCode, event)
+                return multiCameraFragment.onKeyDown(keyCode, event!!)
             }
         }
         return false
@@ -555,7 +555,7 @@ class CameraRecorder(
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         if (isInit) {
             if (multiCameraFragment.isAdded) {
-                return multiCameraFragment.onKeyUp(keyCode, event)
+                return multiCameraFragment.onKeyUp(keyCode, event!!)
             }
         }
         return false

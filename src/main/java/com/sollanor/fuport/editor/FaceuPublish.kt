@@ -72,7 +72,7 @@ class FaceuPublish private constructor() {
             }
             this.pendingCount = pendingCount
             this.sessionType = sessionType
-            this.editor2 = recordDelegate
+            this.editor = recordDelegate
         }
         // The property is typed MultiCameraFragment?, so the cast recovers the
         // CameraPublishFragment just assigned.

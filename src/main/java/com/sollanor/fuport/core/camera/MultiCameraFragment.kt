@@ -7,6 +7,8 @@ import com.lemon.faceu.openglfilter.movie.RecoderEventPublisher
 import com.sollanor.fuport.business.decorate.DecorateVideoFragment
 import com.sollanor.fuport.business.decorate.FragmentDecoratePicture
 import com.sollanor.fuport.business.decorate.gif.GifDecorateFragment
+import com.sollanor.fuport.business.guidance.ForceLoginManager
+import com.sollanor.fuport.business.guidance.LoginGuideDialog
 import com.sollanor.fuport.editor.EditorListener
 import java.util.UUID
 
@@ -23,15 +25,10 @@ open class MultiCameraFragment : CameraFilterBase() {
 
     /** The host app's editor (CameraRecorder), or null on the main page. */
     var editor: EditorListener? = null
-        private set
 
     /** 1 main page, 2 IM publisher, 3 avatar (CameraRecorder). */
     var fromScene = 1
         private set
-
-    fun setEditor(editor: EditorListener?) {
-        this.editor = editor
-    }
 
     fun setFromScene(scene: Int) {
         fromScene = scene
@@ -48,6 +45,28 @@ open class MultiCameraFragment : CameraFilterBase() {
 
     fun onCameraPause() {
         setFragmentInvisible()
+    }
+
+    /** Remote settings turned force login on: the login guide shows once at a time. */
+    override fun onForceLoginChanged(force: Boolean) {
+        val host = activity
+        if (!force || host == null || guidanceManager.showing) {
+            return
+        }
+        val dialog = LoginGuideDialog(host)
+        dialog.setOnDismissListener(ForceLoginManager.GuideDismissListener(guidanceManager))
+        guidanceManager.dialog = dialog
+        guidanceManager.showing = true
+        dialog.show()
+    }
+
+    override fun onGuideDismissed(force: Boolean) {
+        guidanceManager.dialog = null
+    }
+
+    /** A snapshot was saved or failed: the shutter takes the next one. */
+    override fun onResult(success: Boolean) {
+        shutterButton.isEnabled = true
     }
 
     override fun getRecordType(): RecoderEventPublisher.RecordType =

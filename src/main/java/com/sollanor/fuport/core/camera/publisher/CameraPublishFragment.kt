@@ -44,7 +44,8 @@ class CameraPublishFragment : MultiCameraFragment() {
 
     companion object
 
-    var editor: EditorListener? = null
+    /** Camera setting 20001 as it was before this page opened; written back on destroy. */
+    var pendingCount = 1
 
     private var gridCamera: GridLayout? = null
     private var backButton: EffectsButton? = null
@@ -144,7 +145,7 @@ class CameraPublishFragment : MultiCameraFragment() {
         val localEnterType = enterType
         if (localEnterType != null && localEnterType == 1) {
             // Only the avatar path writes camera setting 20001.
-            SettingsStore.getInstance().setInt(20001, cameraSettingValue)
+            SettingsStore.getInstance().setInt(20001, pendingCount)
             SettingsStore.getInstance().getInt(20002, -1)
         }
         // sessionType must be non-null here, or this throws.
