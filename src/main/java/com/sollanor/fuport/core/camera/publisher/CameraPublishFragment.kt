@@ -130,7 +130,7 @@ class CameraPublishFragment : MultiCameraFragment() {
     }
 
     private fun disableShutterClick() {
-        mBtnShutter?.setUpClickAble(false)
+        shutterButton?.setUpClickAble(false)
     }
 
     override fun onPause() {
@@ -169,7 +169,7 @@ class CameraPublishFragment : MultiCameraFragment() {
         backGroup?.visibility = View.VISIBLE
         backButton?.visibility = View.VISIBLE
         imTipsGroup?.visibility = View.VISIBLE
-        mBtnShutter?.reset(2)
+        shutterButton?.reset(2)
     }
 
     override fun seekCommonService() {
@@ -186,19 +186,19 @@ class CameraPublishFragment : MultiCameraFragment() {
         // Set after super.restoreState so these values replace whatever the base restore
         // configured.
         cameraRatio = 0
-        mBtnSetting?.visibility = View.GONE
-        mBtnRatio?.visibility = View.GONE
+        effectsButton?.visibility = View.GONE
+        ratioButton?.visibility = View.GONE
         mCameraTypeView?.visibility = View.GONE
         cameraAction = CameraAction.PICTURE
         recentMediaContainer?.visibility = View.GONE
         mBtnOpenGallery?.visibility = View.GONE
-        backGroup = rootView.findViewById(R.id.fl_back_group)
-        backButton = rootView.findViewById(R.id.btn_back)
+        backGroup = mRootView.findViewById(R.id.fl_back_group)
+        backButton = mRootView.findViewById(R.id.btn_back)
         backGroup?.visibility = View.VISIBLE
         backButton?.visibility = View.VISIBLE
         backButton?.setBackgroundResource(R.drawable.editor_ic_return_w)
         backButton?.setOnClickEffectButtonListener(BackClickListener(this))
-        publishSendContainer = rootView.findViewById(R.id.publish_send_container)
+        publishSendContainer = mRootView.findViewById(R.id.publish_send_container)
         publishSendContainer?.visibility = View.GONE
         // The back and switch-camera buttons share this width and a 30 margin, on mirrored sides.
         val width = 32.roundToInt()
@@ -215,8 +215,8 @@ class CameraPublishFragment : MultiCameraFragment() {
         val localEnterType = enterType
         if (localEnterType == 2) {
             publisherType = "im_publisher"
-            imTipsView = rootView.findViewById(R.id.tv_im_tips)
-            imTipsGroup = rootView.findViewById(R.id.tv_im_tips_group)
+            imTipsView = mRootView.findViewById(R.id.tv_im_tips)
+            imTipsGroup = mRootView.findViewById(R.id.tv_im_tips_group)
             imTipsGroup?.visibility = View.VISIBLE
             imTipsView?.visibility = View.VISIBLE
             mConversationId = arguments?.get("send_im_name") as? String
@@ -242,7 +242,7 @@ class CameraPublishFragment : MultiCameraFragment() {
         } else if (localEnterType == 1) {
             publisherType = "create_avatar"
         }
-        mBtnSwitchEffectView.setDynamicIcon(false)
+        effectBtnView.setDynamicIcon(false)
         filterBtnView.setDynamicIcon(false)
     }
 
@@ -268,14 +268,14 @@ class CameraPublishFragment : MultiCameraFragment() {
 
     override fun dismissPermissionGuide() {
         super.dismissPermissionGuide()
-        mBtnSetting.visibility = View.GONE
-        mBtnRatio.visibility = View.GONE
+        effectsButton.visibility = View.GONE
+        ratioButton.visibility = View.GONE
     }
 
     override fun setUiVisible(visible: Boolean) {
         super.setUiVisible(visible)
-        mBtnRatio.visibility = View.GONE
-        mBtnSetting.visibility = View.GONE
+        ratioButton.visibility = View.GONE
+        effectsButton.visibility = View.GONE
     }
 
     override fun onCameraModeChanged(mode: Int, immediate: Boolean) {
@@ -339,7 +339,7 @@ class CameraPublishFragment : MultiCameraFragment() {
 
     override fun onPhotoSaved(bitmap: Bitmap?, width: Int, height: Int, str: String?, rate: Float) {
         // Hidden before the base save runs.
-        mBtnShutter.visibility = View.INVISIBLE
+        shutterButton.visibility = View.INVISIBLE
         super.onPhotoSaved(bitmap, width, height, str, rate)
         // Every enterType except 2 (so 1 or null) saves the picture off the main thread.
         if (enterType != 2) {

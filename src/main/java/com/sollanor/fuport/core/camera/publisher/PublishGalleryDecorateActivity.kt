@@ -11,11 +11,11 @@ import com.sollanor.fuport.business.decorate.gif.GifDecorateFragment
 import com.sollanor.fuport.common.bitmap.BitmapUtil
 import com.sollanor.fuport.common.device.DeviceCapability
 import com.sollanor.fuport.common.media.MediaUtils
-import com.sollanor.fuport.decorate.helper.DecorateHelper
+import com.sollanor.fuport.decorate.publish.DecorateHelper
 import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.filter.store.FilterIdStore
-import com.sollanor.fuport.uimodule.base.BaseGalleryActivity
-import com.sollanor.fuport.uimodule.base.DecorateFragment
+import com.sollanor.fuport.uimodule.activity.BaseGalleryActivity
+import com.sollanor.fuport.uimodule.activity.DecorateFragment
 import com.lm.components.utils.DirUtils
 import com.lm.components.utils.ImmersiveModeUtils
 import java.util.UUID

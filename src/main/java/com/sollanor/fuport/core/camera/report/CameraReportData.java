@@ -10,7 +10,7 @@ import com.sollanor.fuport.filter.event.FilterCategoryEvent;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.camerabase.detect.FaceDetectResult;
 import com.lm.components.thread.event.Event;
-import com.lm.fucv.FuCvDetector;
+import com.lm.faceutil.FuCvDetector;
 
 /**
  * Tracks which panel tag is current and copies it to committedTag when an effect is selected, so
