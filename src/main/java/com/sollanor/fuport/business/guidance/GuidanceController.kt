@@ -9,7 +9,7 @@ import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.uimodule.view.DialogTipsTextView
 import com.lm.components.utils.DisplayUtils
-import com.lm.components.utils.ScreenUtils
+import com.lm.components.utils.DeviceUtils
 
 class GuidanceController {
 
@@ -70,7 +70,7 @@ class GuidanceController {
             val gap = DisplayUtils.dpToPx(4.0f)
             // The tip goes above the view with a 4dp gap. If that falls above 0, it flips below
             // the view with orientation 1.
-            var tipY = targetY - gap - it.measuredHeight - ScreenUtils.getStatusBarHeight(view.context)
+            var tipY = targetY - gap - it.measuredHeight - DeviceUtils.getStatusBarHeight(view.context)
             if (tipY < 0) {
                 it.setOrientation(1)
                 tipY = targetY + view.measuredHeight + gap

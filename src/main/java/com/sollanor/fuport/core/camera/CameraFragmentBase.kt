@@ -1251,11 +1251,11 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             refreshSettingPanel()
 
             ratioButton!!.setOnVisibilityChanged(null)
-            guidanceController.onEffectPanelClosed()
+            guidanceController.removeTipFromParent()
             // A pending guide is consumed once and marked as shown.
-            if (GuidanceController.hasPendingGuide) {
-                GuidanceController.hasPendingGuide = false
-                GuidanceController.Helper.markTipShown()
+            if (GuidanceController.guideReady) {
+                GuidanceController.guideReady = false
+                GuidanceController.disableRatioGuide()
             }
         }
     })
@@ -1879,7 +1879,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         Looper.myQueue().addIdleHandler(object : MessageQueue.IdleHandler {
             override fun queueIdle(): Boolean {
                 if (ratioButton.getVisibility() == View.VISIBLE && this@CameraFragmentBase.isFragmentVisible()) {
-                    guidanceController.showGuide((mRootView as ViewGroup), ratioButton)
+                    guidanceController.showTip((mRootView as ViewGroup), ratioButton)
                 }
                 return false
             }
@@ -2012,7 +2012,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         val context = binders2.context
         // The status bar height is added because the margin is measured from the top of the
         // window.
-        layoutParams.topMargin = i2 + ScreenUtils.Companion.getStatusBarHeight(context)
+        layoutParams.topMargin = i2 + DeviceUtils.getStatusBarHeight(context)
     }
 
     /**
@@ -2424,10 +2424,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // The ratio guide is shown only for camera types 0 and 3; other types dismiss the tips
         // guide.
         if (cameraType != 0 && cameraType != 3) {
-            guidanceController!!.dismissTipsGuide()
+            guidanceController!!.removeTipFromParent()
             return
         }
-        guidanceController!!.showRatioGuide(mRootView as ViewGroup, ratioButton)
+        guidanceController!!.showTip(mRootView as ViewGroup, ratioButton)
     }
 
     final override fun onCameraReleased() {
@@ -3528,7 +3528,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             .inflate(R.layout.rl_camera_setting_content, root, false) as CameraSettingLayout
         val layoutParams = presenter.settingLayout.getLayoutParams() as ViewGroup.MarginLayoutParams
         val context = root.getContext()
-        val statusBarHeight = ScreenUtils.instance.getStatusBarHeight(context)
+        val statusBarHeight = DeviceUtils.getStatusBarHeight(context)
         // The layout is inflated fresh on every call, so these additions apply once to the XML
         // margin, not cumulatively.
         layoutParams.topMargin += statusBarHeight
@@ -4395,9 +4395,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     }
 
     protected fun setupGuidance() {
-        // The show report is sent once per process, because guideShown is a shared flag.
-        if (!GuidanceController.guideShown) {
-            GuidanceController.guideShown = true
+        // The show report is sent once per process, because guideReady is a shared flag.
+        if (!GuidanceController.guideReady) {
+            GuidanceController.guideReady = true
             GuidanceController.Reporter.reportShow()
         }
 
@@ -4406,7 +4406,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         Looper.myQueue().addIdleHandler(object : MessageQueue.IdleHandler {
             override fun queueIdle(): Boolean {
                 if (this@CameraFragmentBase::ratioButton.isInitialized && ratioButton.visibility == View.VISIBLE) {
-                    guidanceController.showGuide(mRootView as ViewGroup, ratioButton)
+                    guidanceController.showTip(mRootView as ViewGroup, ratioButton)
                 }
                 return false
             }
@@ -4457,7 +4457,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                                 .getDimension(com.sollanor.fuport.libeffect.R.dimen.multi_camera_frag_top_tool_bar_height)
                                 .toInt()
                     }
-                    topToolBarHeight += ScreenUtils.instance.getStatusBarHeight(context)
+                    topToolBarHeight += DeviceUtils.getStatusBarHeight(context)
                     // A 1:1 preview reserves width / 6 * 7, e.g. 1080 gives 1260.
                     topToolBarHeight += ScreenInfo.getDisplayMetrics().widthPixels / 6 * 7
                 } else if (cameraRatio == CameraRatio.THREE_TO_FOUR) {
@@ -4467,7 +4467,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                                 .getDimension(com.sollanor.fuport.libeffect.R.dimen.multi_camera_frag_top_tool_bar_height)
                                 .toInt()
                     }
-                    topToolBarHeight += ScreenUtils.instance.getStatusBarHeight(context)
+                    topToolBarHeight += DeviceUtils.getStatusBarHeight(context)
                     topToolBarHeight += ScreenInfo.getDisplayMetrics().widthPixels / 3 * 4
                 }
                 topToolBarHeight = rootHeight - topToolBarHeight + DisplayUtils.dpToPx(8f)
@@ -4481,7 +4481,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             var topToolBarHeight = if (DeviceUtils.isFullScreen()) CameraFilterBase.topBarHeight else 0
             topToolBarHeight += ScreenInfo.getDisplayMetrics().widthPixels / 3 * 4
             topToolBarHeight -= DisplayUtils.dpToPx(8f)
-            return rootHeight - (topToolBarHeight + ScreenUtils.instance.getStatusBarHeight(FuCore.getCore().context))
+            return rootHeight - (topToolBarHeight + DeviceUtils.getStatusBarHeight(FuCore.getCore().context))
         }
     }
 
