@@ -106,7 +106,7 @@ public final class FaceuApplication extends Application {
 
         new LaunchInitManager(this).onApplicationCreate();
 
-        ThreadPools.post(new AppInitHelper$1(instance), "startInitialize");
+        ThreadPools.post(new DirInitRunnable(instance), "startInitialize");
 
 
         IntentFilter downloadFilter = new IntentFilter();
@@ -145,10 +145,10 @@ public final class FaceuApplication extends Application {
         ThreadPools.post(new Runnable() {
             @Override
             public void run() {
-                UpgradeConfig2 upgradeConfig = new AppInitHelper$2();
-                upgradeConfig.taskExecutor=new AppInitHelper$3();
-                upgradeConfig.logger = new AppInitHelper$4();
-                upgradeConfig.appAppVersion = FuCore.core.getCurrentVersionCode();
+                UpgradeConfig2 upgradeConfig = new UpgradeConfigImpl();
+                upgradeConfig.taskExecutor=new ThreadPoolTaskExecutor();
+                upgradeConfig.logger = new UpgradeLoggerImpl();
+                upgradeConfig.appAppVersion = FuCore.getCore().getCurrentVersionCode();
                 upgradeConfig.versionName = "5.5.4";
                 upgradeConfig.application = FaceuApplication.this;
                 upgradeConfig.appId = Constants.APP_ID;

@@ -230,7 +230,7 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
 
             // Dispatched only after every checkconfig value has been written.
             CheckConfigEvent checkConfigEvent = new CheckConfigEvent();
-            EventBus.Holder.INSTANCE.dispatch(checkConfigEvent);
+            EventBus.getInstance().dispatch(checkConfigEvent);
         }
 
         if ((mType & 2) != 0) {
@@ -377,7 +377,7 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
                         String name = f.getName();
                         boolean deleteFlag = true;
                         for (RecommendData item : recommendDataList) {
-                            if ((name.equals(Md5Utils.md5(item.imagePath)) || name.equals(Md5Utils.md5(item.action.resourcePath)))
+                            if ((name.equals(Md5Utils.md5(item.imagePath)) || name.equals(Md5Utils.md5(item.action.title)))
                                     && RecommendHelper.isInTimeRange(item)) {
                                 deleteFlag = false;
                                 break;

@@ -34,7 +34,7 @@ public final class NetworkChangedReceiver extends BroadcastReceiver {
                     Logger2.i("NetworkChangedReceiver",
                             "change network state %d", event.networkState);
                 }
-                EventBus.Holder.INSTANCE.dispatch(event);
+                EventBus.getInstance().dispatch(event);
             } catch (Throwable ignored) {
             }
         }

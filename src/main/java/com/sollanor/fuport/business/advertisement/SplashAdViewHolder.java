@@ -56,7 +56,7 @@ public final class SplashAdViewHolder implements SplashAd {
         SplashAdNative splashAdNative = null;
         // The native ad is fetched only when the helper is enabled. Otherwise this counts as no
         // ad.
-        if (singleton.helper.isEnabled()) {
+        if (singleton.helper.isInitialized()) {
             splashAdNative = SplashAdFactory.getSplashAdManager(singleton.mContext).getSplashAdNative();
         }
         SplashAdNative splashAdNative2 = splashAdNative;

@@ -115,7 +115,7 @@ public class AbLibManager {
                         }
                     }
                 };
-                EventBus.Holder.INSTANCE.addListener("DeviceIDChangeEvent", this.deviceIdListener);
+                EventBus.getInstance().addListener("DeviceIDChangeEvent", this.deviceIdListener);
             }
         } else if (force || Math.abs(System.currentTimeMillis() - SettingsStore.getInstance().getLong("request_ab_lib_time", 0L)) > 3600000L) {
             AbLibRequest abLibRequest = new AbLibRequest(UrlHostManagerV2.libraUrl);

@@ -31,6 +31,7 @@ import com.sollanor.fuport.core.launch.init.ModuleInit
 import com.sollanor.fuport.core.launch.init.NetModuleInit
 import com.sollanor.fuport.core.launch.init.NetworkInit
 import com.sollanor.fuport.core.launch.init.PermissionModuleInit
+import com.sollanor.fuport.core.launch.init.PushModuleInit
 import com.sollanor.fuport.core.launch.init.ShareModuleInit
 import com.sollanor.fuport.core.launch.init.UpgradeInit
 import com.sollanor.fuport.core.launch.init.analytics.ReportInit
@@ -226,6 +227,9 @@ class LaunchInitManager(private val mContext: Context) {
 
         val netModuleInit = NetModuleInit();
         netModuleInit.init(mContext)
+
+        val pushModuleInit = PushModuleInit()
+        pushModuleInit.init(mContext)
 
         UrlHostManagerV2.init(mContext)
 

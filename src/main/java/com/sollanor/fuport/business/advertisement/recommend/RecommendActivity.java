@@ -353,8 +353,8 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
             finish();
             return;
         }
-        if (!RecommendHelper.isBackgroundFileExist(this.mRecommendData)) {
-            Logger2.w("RecommendActivity", "onCreate: !RecommendHelper.isBackgroundFileExist(mRecommendData)");
+        if (!RecommendHelper.isBgDownloaded(this.mRecommendData)) {
+            Logger2.w("RecommendActivity", "onCreate: !RecommendHelper.isBgDownloaded(mRecommendData)");
             finish();
         }
         this.container = (RelativeLayout) findViewById(R.id.container);
@@ -422,7 +422,7 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
         }
         // Without a play-button image the button keeps its layout defaults. The window setting
         // below is then not applied either.
-        if (!RecommendHelper.isPlayButtonFileExist(this.mRecommendData)) {
+        if (!RecommendHelper.isPlayButtonDownloaded(this.mRecommendData)) {
             return;
         }
         RecommendData.RecommendAction action = this.mRecommendData.action;

@@ -355,13 +355,13 @@ public final class RecommendHelper {
         }
 
         @Override
-        public final void onDownloadSuccess2(DownloadTask downloadTask) {
+        public final void onSuccess(DownloadTask downloadTask) {
             Logger2.d("RecommendHelper", "onDownloadSuccess() called with url:" + mUrl);
             RecommendHelper.downloadingUrls.remove(mUrl);
         }
 
         @Override
-        public final void onDownloadFailure2(DownloadTask downloadTask, Exception e) {
+        public final void onFailed(DownloadTask downloadTask, Exception e) {
             Logger2.d("RecommendHelper", "onDownloadFailure() failed url:" + mUrl);
         }
     }

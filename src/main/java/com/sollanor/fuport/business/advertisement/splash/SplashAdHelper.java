@@ -234,7 +234,7 @@ public final class SplashAdHelper {
                     callBack.error();
                 }
             } else {
-                ImageLoader.loadImage(mContext, imageUrl, new ImageLoader.LoadCallback() {
+                ImageLoader.INSTANCE.loadImage(mContext, imageUrl, new ImageLoader.LoadCallback() {
                     @Override
                     public void onBitmapLoaded(@NotNull String key, @NotNull Bitmap bitmap) {
                         // The view receives an ARGB_8888 copy, not the bitmap handed to the

@@ -8,7 +8,7 @@ import com.bytedance.article.common.monitor.stack.StackMonitor;
 import com.lm.camerabase.common.Supplier;
 import com.lm.camerabase.config.AppContext2;
 import com.lm.camerabase.config.GlobalFlags;
-import com.lm.camerabase.utils.CameraLog;
+import com.lm.camerabase.utils.Logger2;
 import com.lm.camerabase.utils.Logger3;
 import com.lm.camerabase.utils.RemoteLog;
 import com.lm.camerabase.utils.ThrowableLogger;
@@ -22,29 +22,29 @@ public class CameraInit extends ModuleInit {
         // statically.
         AppContext2.mContext = context.getApplicationContext();
         // This logger passes format arguments through unformatted for Logger2 to handle.
-        CameraLog.logger = new Logger3() {
+        Logger2.logger = new Logger3() {
             @Override
-            public void debug(String tag, String msg, Object... objects) {
+            public void d(String tag, String msg, Object... objects) {
                 com.lemon.faceu.sdk.utils.Logger2.debug(tag, msg, objects);
             }
 
             @Override
-            public void info(String tag, String msg, Object... objects) {
+            public void i(String tag, String msg, Object... objects) {
                 com.lemon.faceu.sdk.utils.Logger2.info(tag, msg, objects);
             }
 
             @Override
-            public void warn(String tag, String msg, Object... objects) {
+            public void w(String tag, String msg, Object... objects) {
                 com.lemon.faceu.sdk.utils.Logger2.warn(tag, msg, objects);
             }
 
             @Override
-            public void error(String tag, String msg, Object... objects) {
+            public void e(String tag, String msg, Object... objects) {
                 com.lemon.faceu.sdk.utils.Logger2.error(tag, msg, objects);
             }
 
             @Override
-            public void error(String tag, String msg, Throwable throwable) {
+            public void e(String tag, String msg, Throwable throwable) {
                 com.lemon.faceu.sdk.utils.Logger2.error(tag, msg, throwable);
             }
         };
@@ -53,34 +53,34 @@ public class CameraInit extends ModuleInit {
         // its arguments, because a stray '%' makes String.format throw.
         Logger3 loggle = new Logger3() {
             @Override
-            public void debug(String tag, String msg, Object... objects) {
+            public void d(String tag, String msg, Object... objects) {
                 com.lemon.faceu.sdk.utils.Logger2.debug(tag, String.format(msg, objects));
             }
 
             @Override
-            public void info(String tag, String msg, Object... objects) {
+            public void i(String tag, String msg, Object... objects) {
                 com.lemon.faceu.sdk.utils.Logger2.info(tag, String.format(msg, objects));
             }
 
             @Override
-            public void warn(String tag, String msg, Object... objects) {
+            public void w(String tag, String msg, Object... objects) {
                 com.lemon.faceu.sdk.utils.Logger2.warn(tag, String.format(msg, objects));
             }
 
             @Override
-            public void error(String tag, String msg, Object... objects) {
+            public void e(String tag, String msg, Object... objects) {
                 com.lemon.faceu.sdk.utils.Logger2.error(tag, String.format(msg, objects));
             }
 
             @Override
-            public void error(String tag, String msg, Throwable throwable) {
+            public void e(String tag, String msg, Throwable throwable) {
                 com.lemon.faceu.sdk.utils.Logger2.error(tag, msg, throwable);
             }
         };
         // Throwables reported through RemoteLog go to StackMonitor.ensureNotReachHere.
         ThrowableLogger throwableLogger = new ThrowableLogger() {
             @Override
-            public void warn(Throwable throwable) {
+            public void w(Throwable throwable) {
                 StackMonitor.ensureNotReachHere(throwable);
             }
         };

@@ -25,15 +25,15 @@ public final class EffectEngineInit extends ModuleInit {
         // multiple engines.
         boolean singleEngine = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_code_multi_effect_engine", 1) == 0;
         SettingsStore.CameraPrefs.INSTANCE.getInt("sys_code_use_effect_engine_context", 0);
-        AppBridge.singleEngine = singleEngine;
-        Logger2.info("EffectEngineHelper", "initEffectEngineHelper sIsSingle:" + AppBridge.singleEngine + ", sIsUseEngineContext:false");
-        // Engine setup and asset copying run as an IO task. engineReady becomes true only after
+        AppBridge.singleInstance = singleEngine;
+        Logger2.info("EffectEngineHelper", "initEffectEngineHelper sIsSingle:" + AppBridge.singleInstance + ", sIsUseEngineContext:false");
+        // Engine setup and asset copying run as an IO task. sEnabled becomes true only after
         // both finish.
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
-                if (AppBridge.singleEngine) {
-                    AppBridge.initEffectEngine(FuCore.getShareDir(), AppBridge.getEngineContext());
+                if (AppBridge.singleInstance) {
+                    AppBridge.init(FuCore.getShareDir(), AppBridge.getSharedEngine());
                 }
                 // The assets are copied once. The flag is written only after all three copies, so
                 // an interrupted copy repeats in full on the next run.
@@ -44,7 +44,7 @@ public final class EffectEngineInit extends ModuleInit {
                     FileUtils2.copyAssetDir("blurzoom_android", FuCore.getBlurzoomDir());
                     SettingsStore.CameraPrefs.INSTANCE.setInt("sys_is_unzip_engine_data_v2", 1);
                 }
-                AppBridge.engineReady = true;
+                AppBridge.sEnabled = true;
                 // The handler posts the reporting work to the pool and returns false at once,
                 // without waiting for it.
                 EffectEngineWrapper.setMessageHandler(new EffectEngineWrapper.MessageHandler() {

@@ -25,7 +25,7 @@ public final class FilterInit extends ModuleInit {
         FilterBridge.bitmapCache = new BitmapCache() {
             @Override
             public void load(final String path, final LoadCallback callback) {
-                ImageLoader.loadImage(context, path, new ImageLoader.LoadCallback() {
+                ImageLoader.INSTANCE.loadImage(context, path, new ImageLoader.LoadCallback() {
                     @Override
                     public void onBitmapLoaded(@NotNull String s, @NotNull Bitmap bitmap) {
                         callback.onBitmapLoaded(path, bitmap);
@@ -53,7 +53,7 @@ public final class FilterInit extends ModuleInit {
 
             @Override
             public Bitmap getBitmap(String path) {
-                return ImageLoader.instance.fetchBitmap(context, path);
+                return ImageLoader.INSTANCE.fetchBitmap(context, path);
             }
 
             @Override

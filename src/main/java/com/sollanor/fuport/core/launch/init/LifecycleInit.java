@@ -36,9 +36,9 @@ public final class LifecycleInit extends ModuleInit {
         ActivityTracker.Holder.INSTANCE.addForegroundListener(new ActivityTracker.ForegroundListener() {
             @Override
             public void onForeground() {
-                // FuCore.sInstance must exist before the first foreground switch, because there is
+                // FuCore.instance must exist before the first foreground switch, because there is
                 // no null check here.
-                FuCore.sInstance.appForeground = true;
+                FuCore.instance.appForeground = true;
                 // Notifications are cleared only once StorageManager has an instance.
                 if (StorageManager.InstanceHolder.INSTANCE != null) {
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -48,8 +48,8 @@ public final class LifecycleInit extends ModuleInit {
 
             @Override
             public void onBackground() {
-                FuCore.sInstance.appForeground = false;
-                EventBus.Holder.INSTANCE.dispatch(new GoBackgroundEvent());
+                FuCore.instance.appForeground = false;
+                EventBus.getInstance().dispatch(new GoBackgroundEvent());
                 // The cleanup runs on a pool thread, away from the caller of onBackground.
                 ThreadPools.post(new Runnable() {
                     @Override
@@ -113,7 +113,7 @@ public final class LifecycleInit extends ModuleInit {
             public void onActivityResumed(Activity activity) {
                 StatsReporter.getInstance();
                 StatsReporter.onResume(activity);
-                EventBus.Holder.INSTANCE.dispatch(new OnActivityResumeEvent(activity));
+                EventBus.getInstance().dispatch(new OnActivityResumeEvent(activity));
             }
 
             @Override

@@ -79,7 +79,7 @@ public class NetworkInit extends ModuleInit {
 
             @Override
             public void notifyDeviceInfoUpdate() {
-                EventBus.Holder.INSTANCE.dispatch(new UpdateDeviceInfoEvent());
+                EventBus.getInstance().dispatch(new UpdateDeviceInfoEvent());
             }
 
             @Override

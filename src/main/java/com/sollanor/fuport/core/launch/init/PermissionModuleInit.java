@@ -39,7 +39,7 @@ public final class PermissionModuleInit extends ModuleInit {
                 // permission flow. The readiness and null checks run after the intent is built, so
                 // building it never depends on them.
                 try {
-                    if (FuCore.isReady() && FuCore.mContext != null) {
+                    if (FuCore.isInitialized() && FuCore.mContext != null) {
                         FuCore.mContext.startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -60,7 +60,7 @@ public final class PermissionModuleInit extends ModuleInit {
                         params.put("enter_from", enterFrom);
                         StatsReporter.getInstance();
                         (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
-                        StatsReporter.report("show_sys_access_permission_popup", params);
+                        StatsReporter.reportEventWithParams("show_sys_access_permission_popup", params);
                         // 上报给APM监控
                         b_2.monitorDuration("show_permission", new MapMetrics().putAll(params).toJson(), null);
                     }
@@ -89,7 +89,7 @@ public final class PermissionModuleInit extends ModuleInit {
                         }
                         StatsReporter.getInstance();
                         (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
-                        StatsReporter.report("click_sys_access_permission_popup", params);
+                        StatsReporter.reportEventWithParams("click_sys_access_permission_popup", params);
                         // 上报给APM监控
                         b_2.monitorDuration("click_permission", new MapMetrics().putAll(params).toJson(), null);
                     }

@@ -24,13 +24,13 @@ public final class UpgradeInit extends ModuleInit {
                     @Override
                     public void onFailed(DownloadTask task, Exception e) {
                         // Only the task URL is passed on. The exception is dropped.
-                        listener.onFailed(task.url);
+                        listener.onFailed(task.getUrl());
                     }
 
                     @Override
                     public void onSuccess(DownloadTask task) {
-                        String taskUrl = task.url;
-                        task.file.getAbsolutePath();
+                        String taskUrl = task.getUrl();
+                        task.getFile().getAbsolutePath();
                         listener.onSuccess(taskUrl);
                     }
 
