@@ -25,9 +25,9 @@ import com.sollanor.fuport.performance.LaunchTimeTracker
 import com.lemon.ltcommon.ui.BaseActivity
 import com.lemon.ltcommon.util.NetworkUtils
 import com.lm.components.imagecache.ImageLoader
-import com.lm.components.permission.PermissionCheckRequest
+import com.lm.components.permission.PermissionRequest
 import com.lm.components.permission.PermissionChecker
-import com.lm.components.report.ReportManager
+import com.lm.components.report.ReportFacade
 import com.lm.components.thread.event.Event
 import com.lm.components.thread.event.EventBus as EventCenter
 import com.lm.components.thread.event.EventListener
@@ -281,8 +281,8 @@ abstract class BaseMainPageActivity : BaseActivity() {
         // The editor deeplink is not routed; it opens the gallery once storage permission is
         // granted.
         if (item.deeplink == "faceu://editor") {
-            val builder = PermissionCheckRequest.create("normal", "android.permission.WRITE_EXTERNAL_STORAGE")
-            builder.bindActivity(this)
+            val builder = PermissionRequest.create("normal", "android.permission.WRITE_EXTERNAL_STORAGE")
+            builder.setActivity(this)
             PermissionChecker.check(builder, StoragePermissionCallback(this))
             return
         }
@@ -324,19 +324,19 @@ abstract class BaseMainPageActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val reportController = ReportManager.getLifecycleReporter()
+        val reportController = ReportFacade.getReporter()
         reportController?.onActivityCreate(this)
     }
 
     override fun onResume() {
         super.onResume()
-        val reportController = ReportManager.getLifecycleReporter()
+        val reportController = ReportFacade.getReporter()
         reportController?.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        val reportController = ReportManager.getLifecycleReporter()
+        val reportController = ReportFacade.getReporter()
         reportController?.onPause(this)
     }
 

@@ -4,18 +4,19 @@ import com.sollanor.fuport.common.events.GalleryOpenEvent
 import com.sollanor.fuport.gallery.GalleryConfig
 import com.sollanor.fuport.gallery.GalleryLauncher
 import com.lemon.faceu.plugin.camera.CameraPlugin
-import com.lm.components.permission.callback.PermissionCallback
-import com.lm.components.permission.callback.PermissionResult
+import com.lm.components.permission.callback.PermissionListener
+import com.lm.components.permission.callback.PermissionSet
 import com.lm.components.thread.event.EventBus as EventCenter
 import com.lm.components.utils.ScreenUtils
 
-internal class StoragePermissionCallback(private val activity: BaseMainPageActivity) : PermissionCallback {
+internal class StoragePermissionCallback(private val activity: BaseMainPageActivity) : PermissionListener {
 
     /**
-     * Does nothing unless every requested permission was granted, including permanent denials.
+     * Does nothing unless every requested permission was granted; the denied set includes
+     * permanent denials.
      */
-    override fun onResult(result: PermissionResult) {
-        if (!result.deniedPermissions.isEmpty() || !result.permanentlyDeniedPermissions.isEmpty()) {
+    override fun onResult(result: PermissionSet) {
+        if (!result.deniedPermissions.isEmpty()) {
             return
         }
 
