@@ -37,9 +37,9 @@ class MainPageItem @JvmOverloads constructor(
      */
     fun loadImage(context: Context, callback: ImageLoader.LoadCallback, request: () -> Unit) {
         if (imageUrl.isEmpty()) {
-            ImageLoader.loadImageRes(context, imageResId, callback)
+            ImageLoader.loadImage(context, imageResId, callback)
         } else {
-            ImageLoader.loadImageUrl(context, imageUrl, callback)
+            ImageLoader.loadImage(context, imageUrl, callback)
             request()
         }
     }

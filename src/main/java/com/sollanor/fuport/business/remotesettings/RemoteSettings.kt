@@ -272,7 +272,7 @@ object RemoteSettings {
                 val name = newUserSurvey.optString("report_name")
                 val apl = newUserSurvey.optString("applink")
                 val item = H5Entry(enable, icon, dpl, name, 0, apl)
-                item.applyAdMonitor(newUserSurvey.optJSONObject("ad_monitor"))
+                item.extra = newUserSurvey.optJSONObject("ad_monitor")
                 if (item.isValid()) {
                     synchronized(H5DataManager) {
                         H5DataManager.entries.add(item)
@@ -307,7 +307,7 @@ object RemoteSettings {
                         val weight = jsonObject.optInt("weight")
                         val apl = jsonObject.optString("applink")
                         val item = H5Entry(enable, icon, dpl, name, weight, apl)
-                        item.applyAdMonitor(jsonObject.optJSONObject("ad_monitor"))
+                        item.extra = jsonObject.optJSONObject("ad_monitor")
                         if (item.isValid()) {
                             list.add(item)
                             H5DataManager.isDataUpdating = true
@@ -331,7 +331,7 @@ object RemoteSettings {
         }
 
         // sticker corner mark
-        val cornerMarkConfig = CornerMarkConfig.instance
+        val cornerMarkConfig = CornerMarkConfig.getInstance()
         val stickerSmallIconLabel = app.optString("faceu_sticker_small_icon")
         // An empty label or one equal to the stored JSON skips the merge, so unchanged config is
         // not merged twice.

@@ -226,7 +226,6 @@ public final class SplashAdHelper {
                 SystemClock.uptimeMillis();
                 try {
                     GifDrawable gifDrawable = new GifDrawable(imageUrl);
-                    gifDrawable.eJw = 0;
                     imageView.setImageDrawable(gifDrawable);
 
                 } catch (Exception e) {
