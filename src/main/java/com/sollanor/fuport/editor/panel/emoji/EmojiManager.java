@@ -277,7 +277,7 @@ public class EmojiManager {
                             EmojiGroup[] emojiGroups = flavorItems[0].emojiGroups;
                             for (int i = 0; i < emojiGroups.length; i++) {
                                 String dirPath = prefix + emojiGroups[i].folderName;
-                                ImageLoader.prefetch(FuCore.mContext, dirPath);
+                                ImageLoader.INSTANCE.prefetch(FuCore.mContext, dirPath);
                             }
                         }
                     }

@@ -576,7 +576,7 @@ public final class StickerView extends TouchImageView {
                     if (Math.abs(event.getX() - downX) < DisplayUtils.dpToPx(2.0F) &&
                             Math.abs(event.getY() - downY) < DisplayUtils.dpToPx(2.0F) && containsPoint(event.getX(), event.getY())) {
                         if (null != clickListener && touchState == STATE_IDLE) {
-                            clickListener.onItemClick(getListIndex());
+                            clickListener.onTouchClick(getListIndex());
                         }
                     }
                 }

@@ -11,7 +11,7 @@ import com.lm.components.utils.DisplayUtils;
 
 /**
  * Text bitmap that one finger drags and two fingers scale and rotate. A tap inside the bitmap
- * reports onClick(0).
+ * reports onTouchClick(0).
  */
 public class TextTouchView extends TouchImageView {
 
@@ -78,7 +78,7 @@ public class TextTouchView extends TouchImageView {
         float left = DisplayUtils.dpToPx(16);
         // Puts the bitmap's bottom just above a panel of parentHeight, also minus a stored setting
         // (0 if absent).
-        float top = ScreenInfo.getDisplayMetrics().heightPixels - SettingsStore.Holder.INSTANCE.getInt(20003, 0) - getBitmapHeight() - parentHeight;
+        float top = ScreenInfo.getDisplayMetrics().heightPixels - SettingsStore.getInstance().getInt(20003, 0) - getBitmapHeight() - parentHeight;
         float[] mMatrixValues = new float[9];
         baseMatrix.getValues(mMatrixValues);
         // The zero terms drop out, leaving matrix entries 2 and 5, the current translation.
@@ -165,7 +165,7 @@ public class TextTouchView extends TouchImageView {
                             && Math.abs(event.getY() - downY) < DisplayUtils.dpToPx(2)) {
                         if (containsPoint(event.getX(), event.getY())) {
                             if (clickListener != null) {
-                                clickListener.onClick(0);
+                                clickListener.onTouchClick(0);
                             }
                         }
                     }

@@ -8,7 +8,6 @@ import com.sollanor.fuport.business.web.webjs.bridge.BridgeBizHelper;
 import com.sollanor.fuport.business.web.webjs.bridge.BridgeCallInfo;
 import com.sollanor.fuport.business.web.webjs.WebJsShareManager;
 import com.sollanor.fuport.core.launch.init.ShareModuleInit;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -109,9 +108,7 @@ public final class ShareTask extends BaseTask {
                                           ShareParser.Holder.INSTANCE.shareData.count));
                                   eventValue.put("img",
                                       ShareParser.Holder.INSTANCE.shareData.fileName);
-                                  StatsReporter.getInstance().reportEvent(
-                                      "click_h5_shared_where", eventValue,
-                                      StatsPltf.TOUTIAO);
+                                  StatsReporter.reportEvent("click_h5_shared_where", eventValue);
                                 }
 
                                 if (ShareTask.this.callback != null) {
@@ -189,9 +186,7 @@ public final class ShareTask extends BaseTask {
                                       ShareParser.Holder.INSTANCE.shareData.count));
                               eventValue.put("img",
                                   ShareParser.Holder.INSTANCE.shareData.fileName);
-                              StatsReporter.getInstance().reportEvent(
-                                  "click_h5_shared_where", eventValue,
-                                  StatsPltf.TOUTIAO);
+                              StatsReporter.reportEvent("click_h5_shared_where", eventValue);
                             }
 
                             if (ShareTask.this.callback != null) {

@@ -291,10 +291,10 @@ public final class ShareTask2 extends BaseTask {
 
         // After this chooser is shown, a current share task of type 2 in the share manager is
         // cancelled.
-        Integer currentTaskId = WebJsShareManager.manager.getCurrentTaskId();
+        Integer currentTaskId = WebJsShareManager.Holder.instance.getCurrentTaskId();
         if (currentTaskId != null && currentTaskId == 2) {
 
-            WebJsShareManager.manager.cancelCurrentTask();
+            WebJsShareManager.Holder.instance.cancelCurrentTask();
         }
     }
 
