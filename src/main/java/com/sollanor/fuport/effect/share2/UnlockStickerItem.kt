@@ -53,26 +53,26 @@ internal class UnlockStickerItem(group: ViewGroup, private val effectInfo: Share
      */
     private fun reportClick(click: String) {
         clicked = true
-        StatsReporter.getInstance().reportEventCompat("click_unlock_sticker_popup", hashMapOf(
+        StatsReporter.reportEventCompat("click_unlock_sticker_popup", hashMapOf(
                 "click" to click,
-                "sticker_id" to effectInfo.stickerId,
-                "sticker" to effectInfo.stickerName,
+                "sticker_id" to effectInfo.effectId,
+                "sticker" to effectInfo.effectName,
                 "sticker_bag" to effectInfo.stickerBag,
                 "sticker_bag_position" to effectInfo.getTabIndex().toString(),
                 "sticker_position" to effectInfo.getTabCount().toString()
-        ), StatsPltf.UM, StatsPltf.TOUTIAO)
+        ))
     }
 
     /**
      * Runs once per construction, so each popup instance reports exactly one "show" event.
      */
     init {
-        StatsReporter.getInstance().reportEventCompat("show_unlock_sticker_popup", hashMapOf(
-                "sticker_id" to effectInfo.stickerId,
-                "sticker" to effectInfo.stickerName,
+        StatsReporter.reportEventCompat("show_unlock_sticker_popup", hashMapOf(
+                "sticker_id" to effectInfo.effectId,
+                "sticker" to effectInfo.effectName,
                 "sticker_bag" to effectInfo.stickerBag,
                 "sticker_bag_position" to effectInfo.getTabIndex().toString(),
                 "sticker_position" to effectInfo.getTabCount().toString()
-        ), StatsPltf.UM, StatsPltf.TOUTIAO)
+        ))
     }
 }

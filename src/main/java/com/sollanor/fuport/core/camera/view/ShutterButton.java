@@ -1420,7 +1420,7 @@ public class ShutterButton extends ViewGroup {
 
     public static void applyRawRes(@RawRes int resId, ShutterCallback callback) {
         try {
-            ShutterManager.instance.loadAnimation(resId, callback);
+            ShutterManager.INSTANCE.loadAnimation(resId, callback);
         } catch (Throwable e) {
             Logger2.e("ShutterButton", "applyRes", e);
         }

@@ -17,7 +17,7 @@ import javax.inject.Inject
  * Base for items that need injected collaborators. Injection is deferred until the first bind and
  * runs once per instance.
  */
-internal abstract class AbstractEffectItem(private val itemRegistrar: EffectPanelInjector) : PanelItem(),
+abstract class AbstractEffectItem(private val itemRegistrar: EffectPanelInjector) : PanelItem(),
     EffectChangeListener {
 
     private var inited = false
@@ -27,7 +27,7 @@ internal abstract class AbstractEffectItem(private val itemRegistrar: EffectPane
     @Inject lateinit var downloader: EffectDownloader
     @Inject lateinit var effectInfoManager: EffectInfoManager
     @Inject lateinit var effectView: EffectView2
-    @Inject lateinit var eventBus: EventBus
+    @Inject lateinit var eventBus: org.greenrobot.eventbus.EventBus
 
     open fun onItemUnbind(view: View) {
 

@@ -12,14 +12,14 @@ import javax.inject.Inject
 
 class RefreshItem : PanelItem() {
 
-    @Inject lateinit var eventBus: EventBus
+    @Inject lateinit var eventBus: org.greenrobot.eventbus.EventBus
 
     private var lastClickTime = 0L
     private val layout = R.layout.effect_refresh_item
     private val id = EffectPanelConfig.presetIdSeven
 
     override fun getViewType(): Int = layout
-    override fun getItemId(): Long = id
+    override val itemId: Long get() = id
 
     override fun onItemClick(view: View) {
         // Clicks within 500 ms of the last accepted one are ignored. For example, if a click is
@@ -31,8 +31,7 @@ class RefreshItem : PanelItem() {
             // The timestamp is taken after posting, so the window starts once the event has been
             // posted.
             lastClickTime = SystemClock.uptimeMillis()
-            StatsReporter.getInstance()
-                .reportEventOnly("click_randow_sticker_reload", StatsPltf.TOUTIAO)
+            StatsReporter.reportEventOnly("click_randow_sticker_reload")
         }
     }
 
