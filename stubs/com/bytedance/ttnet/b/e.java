@@ -4,4 +4,7 @@ package com.bytedance.ttnet.b;
 import com.bytedance.frameworks.baselib.network.http.BaseRequestContext;
 
 public class e extends BaseRequestContext {
+    /** The request's position in the host list (WO) and in the HTTP retry list (WN). */
+    public int WO;
+    public int WN;
 }

@@ -14,4 +14,13 @@ public final class a {
     public boolean jO() {
         return false;
     }
+
+    /** Whether TTNet's Cronet engine is open: as jO(). */
+    public boolean jE() {
+        return jO();
+    }
+
+    /** Notes a failed API path, which TTNet's engine would use to fall back; that engine is off. */
+    public void bp(String apiPath) {
+    }
 }

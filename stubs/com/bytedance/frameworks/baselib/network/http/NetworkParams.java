@@ -5,6 +5,13 @@ package com.bytedance.frameworks.baselib.network.http;
 import java.util.Map;
 
 public class NetworkParams {
+    /** Hears each API call's outcome (the app reports it to its monitor). */
+    public interface MonitorProcessHook {
+        void monitorApiError(long aid, long startTime, String apiPath, String method, BaseHttpRequestInfo info, Throwable tr);
+
+        void monitorApiOk(long aid, long startTime, String apiPath, String method, BaseHttpRequestInfo info);
+    }
+
     private static volatile CdnConnectionQualitySamplerHook sCdnSamplerHook;
 
     /** Decides which URLs start a connection-quality sample. */

@@ -31,7 +31,7 @@ public final class LimitedDiskCache implements FileStorage {
     Map<OutputStream, DiskLruCache.Editor> pendingEditors;
 
     public LimitedDiskCache(String dir, int maxSize, String cacheName) throws IOException {
-        diskLruCache = DiskLruCache.b(new File(dir), maxSize);
+        diskLruCache = DiskLruCache.open(new File(dir), 1, 1, maxSize);
         this.directory = dir;
         this.mMaxSize = maxSize;
         this.cacheName = cacheName;
@@ -53,7 +53,7 @@ public final class LimitedDiskCache implements FileStorage {
             return null;
         }
 
-        return snapshot.ins[0];
+        return snapshot.getInputStream(0);
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class LimitedDiskCache implements FileStorage {
         if (editor == null) {
             return null;
         }
-        OutputStream os = editor.FJ();
+        OutputStream os = editor.newOutputStream(0);
         pendingEditors.put(os, editor);
         return os;
     }
@@ -95,14 +95,8 @@ public final class LimitedDiskCache implements FileStorage {
             if (success) {
                 // Write errors are recorded on the editor. The edit is completed as failed and the
                 // key is removed, so a partial value never stays readable.
-                if (editor.hasErrors) {
-                    editor.this$0.completeEdit(editor, false);
-                    editor.this$0.remove(editor.entry.key);
-                } else {
-                    editor.this$0.completeEdit(editor, true);
-                }
-                editor.committed = true;
-            } else if (!editor.committed){
+                editor.commit();
+            } else {
                 try {
                     editor.abort();
                 } catch (IOException ignored) {
@@ -133,7 +127,7 @@ public final class LimitedDiskCache implements FileStorage {
         if (diskLruCache != null) {
             try {
                 diskLruCache.delete();
-                diskLruCache = DiskLruCache.b(new File(directory), mMaxSize);
+                diskLruCache = DiskLruCache.open(new File(directory), 1, 1, mMaxSize);
                 Logger2.i("FuDiskLruCache", "delete cache success");
             } catch (IOException e) {
                 Logger2.e("FuDiskLruCache", "delete cache failed:" + e);

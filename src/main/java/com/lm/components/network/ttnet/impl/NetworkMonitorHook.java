@@ -79,7 +79,7 @@ public final class NetworkMonitorHook implements NetworkParams.MonitorProcessHoo
 
             // Any status outside 200–399, including 0 or negative values, takes this branch.
             if (statusCode >= 400 || statusCode < 200) {
-                if (NetworkDepend.getHeaderBase().isDebug && tr != null) {
+                if (NetworkDepend.getHeaderBase().isDebug() && tr != null) {
                     String thr = tr.getMessage();
                     StringBuilder builder = new StringBuilder("status = ");
                     builder.append(statusCode);
