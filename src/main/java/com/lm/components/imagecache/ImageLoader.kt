@@ -27,6 +27,10 @@ import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 
 object ImageLoader {
+    /** The loader itself, as Java callers name it (`ImageLoader.instance`). */
+    @JvmField
+    val instance: ImageLoader = this
+
 
     interface LoadCallback {
         fun onBitmapLoaded(uri: String, bitmap: Bitmap)
@@ -47,6 +51,7 @@ object ImageLoader {
     /**
      * Without a size the image is decoded at its full size.
      */
+    @JvmStatic
     fun loadImage(context: Context?,
                   uriString: String,
                   callback: LoadCallback?) {
@@ -56,6 +61,7 @@ object ImageLoader {
 
     }
 
+    @JvmStatic
     fun loadImage(context: Context?,
                   uriString: String,
                   callback: LoadCallback?, width: Int, height: Int) {
@@ -65,6 +71,7 @@ object ImageLoader {
 
     }
 
+    @JvmStatic
     fun loadImage(context: Context?,
                   resourceId: Int,
                   callback: LoadCallback?) {

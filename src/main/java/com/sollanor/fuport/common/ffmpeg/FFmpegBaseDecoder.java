@@ -11,7 +11,9 @@ import com.lemon.media.data.FrameInfo;
 import com.lemon.media.data.TrackInfo;
 import com.lemon.media.decoder.MediaNativeDecoder;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -337,9 +339,9 @@ public class FFmpegBaseDecoder implements FrameSource {
     }
 
     @Override
-    public final n<Integer> observeFrames(int... track) {
+    public final Observable<Integer> observeFrames(int... track) {
         boolean[] done = {false};
-        return ReactiveTask.create(new ReactiveTask<Integer>() {
+        return ReactiveTask.toObservable(new ReactiveTask<Integer>() {
             @Override
             public final void load() {
                 boolean endOfStream;
@@ -372,7 +374,7 @@ public class FFmpegBaseDecoder implements FrameSource {
                     onError(loadError);
                 }
             }
-        }).b(io.reactivex.d.a.g(io.reactivex.e.a.eGv)).a(new io.reactivex.b.a() {
+        }).subscribeOn(Schedulers.computation()).doOnDispose(new Action() {
             @Override
             public final void run() {
                 // This is set on teardown, and the notifyAll below wakes a load() still waiting on

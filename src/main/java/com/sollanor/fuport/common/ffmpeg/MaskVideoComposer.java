@@ -11,9 +11,11 @@ import com.lm.components.utils.FileUtils2;
 
 import java.io.File;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 将图片和视频合成为GIF导出的合成器
@@ -146,10 +148,10 @@ public final class MaskVideoComposer implements IRecorder {
             }
         };
         // The palette file is deleted on success, on failure, and in the action.
-        disposable = ReactiveTask.create(maskTask)
-                .b(io.reactivex.d.a.h(io.reactivex.e.a.eGw))
-                .a(action)
-                .a(io.reactivex.a.a.a.f(io.reactivex.a.b.a.eCa))
+        disposable = ReactiveTask.toObservable(maskTask)
+                .subscribeOn(Schedulers.io())
+                .doOnDispose(action)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(successConsumer, failureConsumer);
     }
 

@@ -14,7 +14,9 @@ import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.media.data.FrameInfo;
 import com.lemon.media.data.TrackInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -245,9 +247,9 @@ public final class NativeFrameLoader implements FrameSource {
     }
 
     @Override
-    public final n<Integer> observeFrames(final int... tracks) {
+    public final Observable<Integer> observeFrames(final int... tracks) {
         final boolean[] complete = new boolean[]{false};
-        return ReactiveTask.create(new ReactiveTask<Integer>() {
+        return ReactiveTask.toObservable(new ReactiveTask<Integer>() {
             @Override
             public final void load() {
                 boolean eos;
@@ -286,7 +288,7 @@ public final class NativeFrameLoader implements FrameSource {
                     }
                 }
             }
-        }).b(io.reactivex.d.a.g(io.reactivex.e.a.eGv)).a(new io.reactivex.b.a() {
+        }).subscribeOn(Schedulers.computation()).doOnDispose(new Action() {
             @Override
             public final void run() {
                 // Set before notifying so the woken waiter sees it under the lock.

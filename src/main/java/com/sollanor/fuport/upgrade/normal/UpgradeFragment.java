@@ -95,7 +95,7 @@ public class UpgradeFragment extends DecorateFragment implements AppUpgradeUtils
         errorTipsView = view.findViewById(R.id.tv_upgrade_error_tips);
 
         StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
-        StatsReporter.getInstance().report("show_upgrade_notice_popup_page", (Map) null);
+        StatsReporter.reportEvent("show_upgrade_notice_popup_page", (Map) null);
 
         Bundle data = getArguments();
         // With no arguments but an upgradeArg already held, the stored value is reused and no-tips
@@ -155,7 +155,7 @@ public class UpgradeFragment extends DecorateFragment implements AppUpgradeUtils
             }
 
             StatsPltf[] clickPlatforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
-            StatsReporter.getInstance().reportClick("click_upgrade_notice_popup_page_option", repData);
+            StatsReporter.reportEventWithParams("click_upgrade_notice_popup_page_option", new HashMap<>(repData));
             dismissUpgrade();
         });
 
@@ -200,7 +200,7 @@ public class UpgradeFragment extends DecorateFragment implements AppUpgradeUtils
             }
 
             StatsPltf[] clickPlatforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
-            StatsReporter.getInstance().reportClick("click_upgrade_notice_popup_page_option", repData);
+            StatsReporter.reportEventWithParams("click_upgrade_notice_popup_page_option", new HashMap<>(repData));
 
             String apkPath = AppUpgradeUtils.getApkPath(upgradeArg);
 
