@@ -47,8 +47,8 @@ import com.sollanor.fuport.common.filter.FilterStrengthManager
 import com.sollanor.fuport.common.storage.prefs.SharedPrefs
 import com.sollanor.fuport.common.utlis.ReportParamsUtils
 import com.sollanor.fuport.datareport.manager.StatsReporter
-import com.sollanor.fuport.decorate.callback.FxEffectHandler
-import com.sollanor.fuport.decorate.callback.MaterialEngine
+import com.sollanor.fuport.decorate.callback.EffectController
+import com.sollanor.fuport.decorate.callback.PlayerHost
 import com.sollanor.fuport.decorate.publish.DecorateHelper
 import com.sollanor.fuport.decorate.report.DecoratePageReportUtils
 import com.sollanor.fuport.decorate.report.PhotoReport
@@ -113,11 +113,12 @@ import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.DisplayUtils
 import com.lm.components.utils.DirUtils
 import com.termino.oversea.generifys.AdsManager
-import io.reactivex.n
 import java.util.HashMap
 import java.util.UUID
 import org.json.JSONException
 import org.json.JSONObject
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Base fragment for the album decorate page. Engines are created at construction. Views are wired
@@ -633,7 +634,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 val effectId = mEffectId
 
                 if (materialEngine != null) {
-                    materialEngine!!.prepareEffect(effectId, EffectStatusCallback(this@DecorateBaseFragment))
+                    materialEngine!!.onPlayProgress(effectId, EffectStatusCallback(this@DecorateBaseFragment))
                 }
             }
         }
@@ -726,10 +727,10 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     protected var faceModelHolder: EffectCallbackHolder? = null
 
     @JvmField
-    protected var fxHandler: FxEffectHandler? = null
+    protected var fxHandler: EffectController? = null
 
     @JvmField
-    internal var materialEngine: MaterialEngine? = null
+    internal var materialEngine: PlayerHost? = null
 
     /**
      * Runs at construction, before any view exists. AppBridge must already hold an engine wrapper,
@@ -1688,7 +1689,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     protected fun computeLayoutParams(): RelativeLayout.LayoutParams {
         val imageWidth = displayWidth.toFloat()
         val imageHeight = displayHeight.toFloat()
-        val layoutRatio = ScreenInfo.getDisplayMetrics().widthPixels.toFloat() / ViewSizeHolder.getViewHeight()
+        val layoutRatio = ScreenInfo.getDisplayMetrics().widthPixels.toFloat() / GalleryLayoutHelper.getViewHeight()
         val width: Int
         val height: Int
 
@@ -1697,15 +1698,15 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             width = ScreenInfo.getDisplayMetrics().widthPixels
             height = (imageHeight * ratio).toInt()
         } else {
-            val ratio = ViewSizeHolder.getViewHeight() / imageHeight
-            height = ViewSizeHolder.getViewHeight()
+            val ratio = GalleryLayoutHelper.getViewHeight() / imageHeight
+            height = GalleryLayoutHelper.getViewHeight()
             width = (imageWidth * ratio).toInt()
         }
 
-        val top = (ViewSizeHolder.getViewHeight() - height) / 2
+        val top = (GalleryLayoutHelper.getViewHeight() - height) / 2
         val left = (ScreenInfo.getDisplayMetrics().widthPixels - width) / 2
         val layoutParams = RelativeLayout.LayoutParams(width, height)
-        layoutParams.topMargin = top + ViewSizeHolder.getStatusBarOffset()
+        layoutParams.topMargin = top + GalleryLayoutHelper.getStatusBarOffset()
         layoutParams.leftMargin = left
         displayWidth = layoutParams.width
         displayHeight = layoutParams.height
@@ -1956,7 +1957,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             if (filterController == null) {
                 // Without a filterController the label comes from FilterLabelConsumer, which reads
                 // the selection from FilterDataCenter instead of the panel.
-                n.aV(1).a(io.reactivex.d.a.h(io.reactivex.e.a.eGw)).d(FilterLabelConsumer(this))
+                Observable.just(1).observeOn(Schedulers.io()).subscribe(FilterLabelConsumer(this))
             } else {
                 reportFilterLabel(
                     filterController!!.filterPanel.getCurrentGroupInfo(),

@@ -40,7 +40,7 @@ import com.sollanor.fuport.decorate.report.DecoratePageReportUtils;
 import com.sollanor.fuport.decorate.report.ReportParams;
 import com.sollanor.fuport.decorate.report.VideoReport;
 import com.sollanor.fuport.decorate.mediaplayer.VideoComposer;
-import com.sollanor.fuport.decorate.model.DecorateParams;
+import com.sollanor.fuport.decorate.data.FaceuPublisherData;
 import com.sollanor.fuport.decorate.preview.EffectRenderer;
 import com.sollanor.fuport.editor.panel.cut.VideoSeekLayout;
 import com.sollanor.fuport.effect.camerareport.manager.CameraReportManager;
@@ -82,7 +82,7 @@ import org.json.JSONObject;
  * running.
  */
 public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
-        implements DecoratePlayerController.PlayerListener, VideoSeekLayout.VideoSeekListener {
+        implements DecoratePlayerController.ProgressListener, VideoSeekLayout.VideoSeekListener {
 
     protected String videoPath;
     protected VideoComposer videoComposer;
@@ -160,7 +160,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         // The listener is registered globally so that music downloads go through this fragment. It
         // is removed in closeFragment and finish.
         MusicDownloadListener l = downloadListener;
-        AppContext2.INSTANCE.downloadListener = l;
+        AppContext2.instance.setListener(l);
         // When restoring, mute and music are reapplied after the panel exists, because setMute
         // touches the player and the mute button.
         if (restoreInfo != null) {
@@ -240,7 +240,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         playerView.setLayoutParams(layoutParams);
 
         decoratePlayer = new DecoratePlayerController(getContext(), playerView, this);
-        decoratePlayer.setResource(effectEngine, engineHandle, oldEngineHandle, effectCallbackHolder, effectTranslator, effectStatusListener,
+        decoratePlayer.setResource(engineWrapper, engineId, oldEngineId, faceModelHolder, effectTranslator, effectStatusListener,
                 videoPath, getVideoDuration() / 1000000, videoWidth, videoHeight, frontCamera);
         // Playback is started only if the controller built a video player. The progress timer is
         // restarted at a 50 ms period.
@@ -251,8 +251,8 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             decoratePlayer.progressTimer.stop();
             decoratePlayer.progressTimer.start(0L, 50L);
         }
-        if (decorateView.getVideoSeekLayout() != null) {
-            VideoSeekLayout videoSeekLayout = decorateView.getVideoSeekLayout();
+        if (pageLayout.getVideoSeekLayout() != null) {
+            VideoSeekLayout videoSeekLayout = pageLayout.getVideoSeekLayout();
             // 15 is the maximum selectable length in seconds, the same cap as above.
             videoSeekLayout.ini(videoPath, 15, VideoSeekLayout.seekPadding);
             videoSeekLayout.setmOnVideoSeekBarSeekListener(this);
@@ -298,7 +298,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
         // The sticker touch area follows the player view's current layout. It is anchored at x=0
         // and the view's top margin.
-        effectEngine.setStickerRect(0, videoLayoutParams.topMargin, videoLayoutParams.width, videoLayoutParams.height);
+        engineWrapper.setStickerRect(0, videoLayoutParams.topMargin, videoLayoutParams.width, videoLayoutParams.height);
         Logger2.i("FragmentDecorateGallery",
                 "updateTouchableStickerRect video lp.top、Margin:" + videoLayoutParams.topMargin + "lp.width:" +
                         videoLayoutParams.width + "lp.height:" + videoLayoutParams.height);
@@ -317,7 +317,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
     /**
      * Restarts from the start of the selection. seekPending enables the scrub state tracking in
-     * onScrubState.
+     * onPlayerState.
      */
     @Override
     public void restartPlayback() {
@@ -330,13 +330,13 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_HOME) {
-            GalleryStats.report("1206_album_import_import_video", "Home返回");
+            EventReporter.reportEvent("1206_album_import_import_video", "Home返回");
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is swallowed while the music panel is open.
             if (musicPanel.isPanelVisible()) {
                 return true;
             }
-            GalleryStats.report("1206_album_import_import_video", "返回");
+            EventReporter.reportEvent("1206_album_import_import_video", "返回");
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -429,7 +429,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             decoratePlayer.setMaxFaceCount(mMaxFaceCount);
             decoratePlayer.setDetectFlags(detectFlags);
             decoratePlayer.mEffectId  =  mEffectId;
-            effectEngine.setAudioEnabled(true);
+            engineWrapper.setAudioEnabled(true);
         }
     }
 
@@ -470,7 +470,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
     @Override
     public void cancel() {
-        GalleryStats.report("1206_album_import_import_video", "返回");
+        EventReporter.reportEvent("1206_album_import_import_video", "返回");
         // When the back action is blocked, the first cancel only dismisses the blocker and stays
         // on the page.
         if (isBackBlocked()) {
@@ -491,7 +491,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         // A pending back press undoes the shown result and the trim instead of saving.
         if (backPressHandler != null && backPressHandler.consumeBack()) {
             hideCompileResult();
-            decorateView.resetCut();
+            pageLayout.resetCut();
             return;
         }
         if (hasPendingSave()) {
@@ -499,7 +499,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         }
 
         reportOperation("save");
-        GalleryStats.report("1206_album_import_import_video", "保存");
+        EventReporter.reportEvent("1206_album_import_import_video", "保存");
 
         if (musicPanel != null) {
             sourceTag = musicPanel.sourceTag;
@@ -511,7 +511,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         VideoReport.getInstance().bgm = sourceTag;
         JSONObject params = buildReport(2);
         try {
-            params.put("is_cut", decorateView.isCut() ? "1" : "0");
+            params.put("is_cut", pageLayout.isCut() ? "1" : "0");
             if (!TextUtils.isEmpty(ReportParams.imitationStickerId)
                     && !TextUtils.isEmpty(ReportParams.imitationSticker)) {
                 params.put("imitation_sticker_id", ReportParams.imitationStickerId);
@@ -557,7 +557,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
         //synchronize old effect
         if (AppBridge.oldEngineEnabled) {
-            ((EffectRenderer) decoratePlayer.effectRenderer).bindEffect(oldEngineHandle);
+            ((EffectRenderer) decoratePlayer.effectRenderer).bindEffect(oldEngineId);
         }
         // The preview player is released before a second engine is created for composing.
         releasePlayer();
@@ -839,10 +839,10 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         // A fresh legacy engine is created and registered, because saving replaced the preview's
         // engine handle.
         if (AppBridge.oldEngineEnabled) {
-            effectEngine.setClientState("album");
-            oldEngineHandle = MiddlewareJni.createOldEngine(effectTranslator);
-            effectEngine.registerExternalEngine(oldEngineHandle);
-            decoratePlayer.oldEngineHandle = oldEngineHandle;
+            engineWrapper.setClientState("album");
+            oldEngineId = MiddlewareJni.createOldEngine(effectTranslator);
+            engineWrapper.registerExternalEngine(oldEngineId);
+            decoratePlayer.oldEngineHandle = oldEngineId;
             decoratePlayer.effectRenderer.onEngineRecreated();
         }
         restoreFilter();
@@ -851,7 +851,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
     @Override
     protected Bitmap provideExtraBitmap(Bitmap bitmap) {
-        return decorateView.getExtraContentBitmap();
+        return pageLayout.getExtraContentBitmap();
     }
 
     protected EffectTranslator.StatusListener mStatusListener = new EffectTranslator.StatusListener() {
@@ -875,14 +875,14 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     };
 
     @Override
-    public void onScrubState(int condition) {
+    public void onPlayerState(int condition) {
         if (mUiHandler == null) {
             return;
         }
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (seekPending && decorateView.getVideoSeekLayout() != null) {
+                if (seekPending && pageLayout.getVideoSeekLayout() != null) {
                     // State 3 starts scrubbing and 1 ends it. It only applies after
                     // restartPlayback has set seekPending.
                     if (condition == 3) {
@@ -897,11 +897,11 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
 
     @Override
-    public void setCurrentPosition(float ctp) {
+    public void onProgress(float ctp) {
         if (currentPosition != ctp) {
             currentPosition = ctp;
-            if (decorateView.getVideoSeekLayout() != null) {
-                decorateView.getVideoSeekLayout().setCurrentPos(ctp);
+            if (pageLayout.getVideoSeekLayout() != null) {
+                pageLayout.getVideoSeekLayout().setCurrentPos(ctp);
             }
         }
     }
@@ -931,7 +931,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                 if (!status.isDisable() && status.getEffectID() != 0) {
                     applyEffectStatus(status);
 
-                    effectTranslator.setFilterPercentage(effectEngine, status);
+                    effectTranslator.setFilterPercentage(engineWrapper, status);
                 }
             }
             mUiHandler.post(new Runnable() {
@@ -1007,7 +1007,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             // The end is computed from start plus length. For example, 2.5 and 6
                             // seconds give 2500 to 8500.
                             int end = (int) ((DecorateGalleryVideoFragment.this.startSeconds + DecorateGalleryVideoFragment.this.selectedSeconds) * 1000);
-                            DecorateParams decorateParams = new DecorateParams(videoPathActual, 1, coverName, bmp, effectDescriptor, start, end, decorateView.getDecorateEditTextValue(),getActivity());
+                            FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, effectDescriptor, start, end, pageLayout.getDecorateEditTextValue(),getActivity());
                             decorateListener.startDecorate(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
 
                             mUiHandler.post(new FinishActivityTask(DecorateGalleryVideoFragment.this));
@@ -1026,7 +1026,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             BitmapUtils2.saveBitmap(bmp, coverName);
                             int start = (int) (DecorateGalleryVideoFragment.this.startSeconds * 1000);
                             int end = (int) ((DecorateGalleryVideoFragment.this.startSeconds + DecorateGalleryVideoFragment.this.selectedSeconds) * 1000);
-                            DecorateParams decorateParams = new DecorateParams(videoPathActual, 1, coverName, bmp, effectDescriptor, start, end, decorateView.getDecorateEditTextValue(),getActivity());
+                            FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, effectDescriptor, start, end, pageLayout.getDecorateEditTextValue(),getActivity());
                             decorateListener.startDecorate(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
 
                             mUiHandler.post(new FinishActivityTask(DecorateGalleryVideoFragment.this));
@@ -1113,7 +1113,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     @Override
     final void closeFragment() {
         MusicDownloadListener l = downloadListener;
-        AppContext2.INSTANCE.removeDownloadListener(l);
+        AppContext2.instance.clearListener(l);
         super.closeFragment();
     }
 
@@ -1121,7 +1121,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     @Override
     public void finish() {
         MusicDownloadListener l = downloadListener;
-        AppContext2.INSTANCE.removeDownloadListener(l);
+        AppContext2.instance.clearListener(l);
         super.finish();
     }
 

@@ -31,7 +31,7 @@ public final class LocalGuideSubscriber implements ObservableOnSubscribe<Pair<Ef
     @Override
     public final void subscribe(final ObservableEmitter<Pair<EffectInfo, EffectPlayGuideInfo>> emitter) throws Exception {
         final Pair<EffectInfo, EffectPlayGuideInfo> ret = new Pair<>(info, null);
-        final EffectPlayGuideInfo guideInfo = EffectStgManager.getInstance().getGuideInfo(effectId);
+        final EffectPlayGuideInfo guideInfo = EffectStgManager.getInstance().getPlayGuide(effectId);
         if (guideInfo == null) {
             emitter.onNext(ret);
             return;
@@ -41,7 +41,7 @@ public final class LocalGuideSubscriber implements ObservableOnSubscribe<Pair<Ef
             emitter.onNext(ret);
             return;
         }
-        final String picPath = info.getUnzipPath() + File.separator + guideInfo.getImageName();
+        final String picPath = info.getUnzipPath() + File.separator + guideInfo.getMaterialFile();
         if (!new File(picPath).exists()) {
             emitter.onNext(ret);
             return;

@@ -22,12 +22,12 @@ import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.core.deeplink.DeeplinkParser
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.effect.db.mark.CornerMarkConfig
-import com.sollanor.fuport.effect.prefs.EffectPrefs
+import com.sollanor.fuport.effect.hotsticker.EffectPrefs
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lm.components.networks.NetworkManager
 import com.lm.components.networks.request.NetworkRequest
-import com.lm.components.report.ReportEvent
-import com.lm.components.report.ReportEventListener
+import com.lm.components.report.DeviceInfo
+import com.lm.components.report.DeviceReadyCallback
 import com.lm.components.thread.task.TaskRunner
 import com.lm.components.thread.event.EventBus as EventCenter
 import com.lm.components.thread.thread.TaskType
@@ -35,15 +35,15 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object RemoteSettings {
-    class RemoteSettingsListener(interval: Long) : ReportEventListener {
+    class RemoteSettingsListener(interval: Long) : DeviceReadyCallback {
         // the pull interval is always 7200 seconds, whatever is passed in
         private val intervalSeconds = 7200L
 
         /**
-         * Every report event triggers a new pull, each scheduling its own delayed repeat, so
-         * frequent events stack up pending pulls.
+         * Called once the device ids are ready; each call pulls and schedules its own delayed
+         * repeat.
          */
-        override fun onEvent(event: ReportEvent) {
+        override fun onDeviceReady(deviceInfo: DeviceInfo) {
             pullSettings(debugMode, intervalSeconds)
         }
     }
@@ -105,9 +105,9 @@ object RemoteSettings {
      */
     fun trackEvent(name: String, vararg params: Pair<String, String>) {
         if (params.isNotEmpty()) {
-            StatsReporter.prepare().report(name, mutableMapOf(*params))
+            StatsReporter.reportEvent(name, mutableMapOf(*params))
         } else {
-            StatsReporter.prepare().report(name)
+            StatsReporter.reportEventOnly(name)
         }
     }
 
@@ -272,7 +272,7 @@ object RemoteSettings {
                 val name = newUserSurvey.optString("report_name")
                 val apl = newUserSurvey.optString("applink")
                 val item = H5Entry(enable, icon, dpl, name, 0, apl)
-                item.applyAdMonitor(newUserSurvey.optJSONObject("ad_monitor"))
+                item.extra = newUserSurvey.optJSONObject("ad_monitor")
                 if (item.isValid()) {
                     synchronized(H5DataManager) {
                         H5DataManager.entries.add(item)
@@ -307,7 +307,7 @@ object RemoteSettings {
                         val weight = jsonObject.optInt("weight")
                         val apl = jsonObject.optString("applink")
                         val item = H5Entry(enable, icon, dpl, name, weight, apl)
-                        item.applyAdMonitor(jsonObject.optJSONObject("ad_monitor"))
+                        item.extra = jsonObject.optJSONObject("ad_monitor")
                         if (item.isValid()) {
                             list.add(item)
                             H5DataManager.isDataUpdating = true
@@ -331,7 +331,7 @@ object RemoteSettings {
         }
 
         // sticker corner mark
-        val cornerMarkConfig = CornerMarkConfig.instance
+        val cornerMarkConfig = CornerMarkConfig.getInstance()
         val stickerSmallIconLabel = app.optString("faceu_sticker_small_icon")
         // An empty label or one equal to the stored JSON skips the merge, so unchanged config is
         // not merged twice.
@@ -353,6 +353,6 @@ object RemoteSettings {
         }
         // biz tag
         val bizTag = app.optString("faceu_biz_tag")
-        PolicyManager.setBizTag(bizTag)
+        PolicyManager.updateFromJson(bizTag)
     }
 }

@@ -9,14 +9,14 @@ import android.widget.FrameLayout
 import com.android.maya_faceu_android.record.record.IRecordDelegate
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.appstate.UserInfo
-import com.sollanor.fuport.common.utils.FileStorage
+import com.sollanor.fuport.common.bitmap.FileStorage
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.media.MediaUtils
 import com.sollanor.fuport.contants.SavePaths
 import com.sollanor.fuport.core.ExportTask
 import com.sollanor.fuport.core.av.widget.VideoFragment
-import com.sollanor.fuport.decorate.model.DecorateParams
-import com.sollanor.fuport.decorate.report.ReportEvents
+import com.sollanor.fuport.decorate.data.FaceuPublisherData
+import com.sollanor.fuport.decorate.report.MusicReportUtils
 import com.sollanor.fuport.decorate.report.ReportRecorder
 import com.sollanor.fuport.editor.panel.music.ChooseMusicPanel
 import com.sollanor.fuport.editor.panel.music.MusicTagHelper
@@ -25,7 +25,7 @@ import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.online.AppContext2
 import com.sollanor.fuport.online.DownloadProgressListener
 import com.sollanor.fuport.online.MusicDownloadListener
-import com.sollanor.fuport.uimodule.base.UiFragment
+import com.sollanor.fuport.uimodule.activity.UiFragment
 import com.sollanor.fuport.uimodule.view.VideoCompileLayout
 import com.lemon.faceu.openglfilter.movie.IRecorder
 import com.lemon.faceu.sdk.utils.Logger2
@@ -36,13 +36,12 @@ import com.lm.components.download.DownloadTask
 import com.lm.components.utils.BitmapUtils2
 import com.lm.components.utils.FileUtils2
 import com.lm.components.utils.NetworkUtils
-import com.lm.components.utils.ScreenUtils
-import com.lm.components.utils.StatusBarUtils
+import com.lm.components.utils.DeviceUtils
 import com.lm.share.ShareInfo
 import java.io.File
 import java.util.HashMap
 
-class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBaseFragment() {
+class VideoTemplateFragment : TemplateEditBaseFragment() {
     private var mixAudio = false
     private var videoPath = ""
     var exportedPath: String? = null
@@ -61,24 +60,24 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
     private var musicTag: String? = null
     private var exportTask: ExportTask? = null
 
-    private val musicReporter = object : ChooseMusicPanel.MusicPanelReporter {
-        override fun onMusicPanelOpened() {
-            ReportEvents.reportMusicPanelOpened("publisher", "story_video")
+    private val musicReporter = object : ChooseMusicPanel.ReportListener {
+        override fun onReportExposure() {
+            MusicReportUtils.reportMusicEdit("publisher", "story_video")
         }
 
-        override fun onMusicPanelClosed() {
-            ReportEvents.reportMusicPanelClosed("publisher", "story_video")
+        override fun onReportClose() {
+            MusicReportUtils.reportMusicEditClose("publisher", "story_video")
         }
 
-        override fun onMusicSelected(musicId: String, musicName: String, mute: Boolean) {
+        override fun reportMusic(musicId: String, musicName: String, mute: Boolean) {
             // A mute selection records empty music id and name, while the select event still sends
             // the original values with the "cancel" action.
-            ReportRecorder.setMusicInfo(if (mute) "" else musicId, if (mute) "" else musicName)
-            ReportEvents.reportMusicSelect(musicId, musicName, "publisher", if (mute) "cancel" else "selected", "story_video")
+            ReportRecorder.setMusic(if (mute) "" else musicId, if (mute) "" else musicName)
+            MusicReportUtils.reportMusicClick(musicId, musicName, "publisher", if (mute) "cancel" else "selected", "story_video")
         }
 
-        override fun onMusicMuteChanged(mute: Boolean) {
-            ReportEvents.reportMusicMute("publisher", mute, "story_video")
+        override fun onMuteChanged(mute: Boolean) {
+            MusicReportUtils.reportSoundClick("publisher", mute, "story_video")
         }
     }
 
@@ -96,7 +95,7 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
             videoPath = arguments?.getString("video_path") ?: ""
             mixAudio = arguments?.getBoolean("is_mix_audio", false) ?: false
         }
-        AppContext2.getInstance().setMusicDownloader(downloadBridge)
+        AppContext2.getInstance().setListener(downloadBridge)
         ReportTracker.reportEnterEditPage("video")
         ShareInfo.scene = "story_video"
     }
@@ -112,9 +111,9 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
             videoFragment = VideoFragment()
             videoFragment?.setAutoPlay(false)
             val bundle = Bundle()
-            // Width matches the container width set in initView, so both use the same horizontal
+            // Width matches the container width set in onViewReady, so both use the same horizontal
             // padding on each side.
-            bundle.putInt("video_container_width", ScreenUtils.getScreenWidth() - TemplateBaseFragment.Companion.PADDING_HORIZONTAL * 2)
+            bundle.putInt("video_container_width", ScreenInfo.getScreenWidth() - TemplateEditBaseFragment.sizeSmall * 2)
             bundle.putString("video_path", videoPath)
             bundle.putFloat("content_ratio", contentRatio)
             bundle.putInt("camera_ratio", 0)
@@ -132,11 +131,10 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
         super.onSaveInstanceState(outState)
     }
 
-    override val contentLayout: Int
-        get() = R.layout.frag_template_edit_video
+    override fun getContentLayout(): Int = R.layout.frag_template_edit_video
 
-    override fun initView(view: View?, savedInstanceState: Bundle?) {
-        super.initView(view, savedInstanceState)
+    override fun onViewReady(view: View?, savedInstanceState: Bundle?) {
+        super.onViewReady(view, savedInstanceState)
         rootView = view
         compileLayout = view?.findViewById(R.id.rl_frag_decorate_compile) as VideoCompileLayout?
         musicPanelStub = view?.findViewById(R.id.vs_choose_music) as ViewStub?
@@ -162,21 +160,21 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
             contentRatio = 1f * width / height
 
             val lp = videoContainer?.layoutParams as ViewGroup.MarginLayoutParams
-            lp.width = ScreenUtils.getScreenWidth() - TemplateBaseFragment.Companion.PADDING_HORIZONTAL * 2
+            lp.width = ScreenInfo.getScreenWidth() - TemplateEditBaseFragment.sizeSmall * 2
             // With a 1000 px wide container and ratio 0.5625 the height becomes 1777 px.
             lp.height = (lp.width / contentRatio).toInt()
 
-            val statusBarHeight = StatusBarUtils.getStatusBarHeight(FuCore.getAppContext())
+            val statusBarHeight = DeviceUtils.getStatusBarHeight(FuCore.getAppContext())
             val navBarHeight = ScreenInfo.getNavigationBarHeight(FuCore.getAppContext())
             // Space left after the fixed top and bottom margins, the video and both system bars;
             // it can be negative on short screens or tall videos.
-            val middleAreaHeight = ScreenUtils.getScreenHeight() - TemplateBaseFragment.Companion.MARGIN_TOP - lp.height - TemplateBaseFragment.Companion.MARGIN_BOTTOM - statusBarHeight - navBarHeight
+            val middleAreaHeight = ScreenInfo.getScreenHeight() - TemplateEditBaseFragment.sizeLarge - lp.height - TemplateEditBaseFragment.sizeMedium - statusBarHeight - navBarHeight
             // Split the free space so the video sits in the middle of it
             if (middleAreaHeight > 0) {
-                lp.bottomMargin = TemplateBaseFragment.Companion.MARGIN_TOP + middleAreaHeight / 2
+                lp.bottomMargin = TemplateEditBaseFragment.sizeLarge + middleAreaHeight / 2
             } else {
                 // Without spare space the margin falls back to the fixed top margin alone.
-                lp.bottomMargin = TemplateBaseFragment.Companion.MARGIN_TOP
+                lp.bottomMargin = TemplateEditBaseFragment.sizeLarge
             }
             videoContainer?.layoutParams = lp
         } catch (e: Exception) {
@@ -186,11 +184,11 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
         Logger2.d("FragTemplateEditVideo", "setUpRatio end")
     }
 
-    override fun exportForPreview() {
+    override fun openPostPage() {
         // Cleared up front so a failed or pending export never leaves the path of an earlier run
         // in place.
         lastExportPath = ""
-        chooseMusicPanel?.onPause()
+        musicPanel?.onPause()
         // A previous successful export is reused directly; exportedPath is cleared on failure and
         // on music change, which keeps this shortcut valid.
         if (!TextUtils.isEmpty(exportedPath)) {
@@ -206,7 +204,7 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
                 // Panel and playback resume only if the fragment is still shown, since the export
                 // can outlast the screen.
                 if (isFragmentVisible()) {
-                    chooseMusicPanel?.onResume()
+                    musicPanel?.onResume()
                     videoFragment?.resume()
                 }
                 // Hiding the progress layout is posted to the UI thread because onSuccess may
@@ -221,7 +219,7 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
                 exportTask = null
                 exportedPath = null
                 if (isFragmentVisible()) {
-                    chooseMusicPanel?.onResume()
+                    musicPanel?.onResume()
                     videoFragment?.resume()
                 }
                 compileLayout?.showResult(false)
@@ -240,7 +238,7 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
             // millisecond would write the same file.
             val coverPath = SavePaths.THUMBNAIL_DIR + "/" + System.currentTimeMillis()
             BitmapUtils2.saveBitmap(cur, coverPath)
-            val params = DecorateParams(
+            val params = FaceuPublisherData(
                     path,
                     1,
                     coverPath,
@@ -257,10 +255,10 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
                         IRecordDelegate.HeadType.Moment)
                 else
                     arrayListOf(IRecordDelegate.HeadType.Moment)
-                editorDelegate?.publish(params)
+                editorListener?.publish(params)
             } else {
                 val type = if (isSupportAweme) IRecordDelegate.HeadType.Aweme else IRecordDelegate.HeadType.Moment
-                editorDelegate?.publishTo(params, null, IRecordDelegate.PublishSource.TEMPLATE, type)
+                editorListener?.publishTo(params, null, IRecordDelegate.PublishSource.TEMPLATE, type)
             }
         }
     }
@@ -273,9 +271,9 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
         compileLayout?.startProgress(true)
     }
 
-    override fun exportAndPublish() {
-        chooseMusicPanel?.onPause()
-        // Same reuse rule as exportForPreview, but the existing file is sent with toAweme set to
+    override fun saveToStory() {
+        musicPanel?.onPause()
+        // Same reuse rule as openPostPage, but the existing file is sent with toAweme set to
         // true.
         if (!TextUtils.isEmpty(exportedPath)) {
             sendToEditor(exportedPath!!, true)
@@ -290,7 +288,7 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
                 exportTask = null
                 exportedPath = path
                 if (isFragmentVisible()) {
-                    chooseMusicPanel?.onResume()
+                    musicPanel?.onResume()
                     videoFragment?.resume()
                 }
                 HandlerUtils.postOnUiThread(0L) {
@@ -299,7 +297,7 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
                 // An empty path from the export task is not passed to the media scanner, though it
                 // is still forwarded to sendToEditor.
                 if (!TextUtils.isEmpty(path)) {
-                    FileStorage.scanFile(path)
+                    FileStorage.scanFileToMediaStore(path)
                 }
                 sendToEditor(path, true)
             }
@@ -308,7 +306,7 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
                 exportedPath = null
                 exportTask = null
                 if (isFragmentVisible()) {
-                    chooseMusicPanel?.onResume()
+                    musicPanel?.onResume()
                     videoFragment?.resume()
                 }
                 compileLayout?.showResult(false)
@@ -327,12 +325,12 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
         rightIcon?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
         // Logged-in users never see the login entry, whatever the requested visibility.
         if (UserInfo.isLogin()) {
-            loginStub?.visibility = View.INVISIBLE
+            loginBoardStub?.visibility = View.INVISIBLE
         } else {
-            loginStub?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+            loginBoardStub?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
         }
 
-        bottomStub?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        publishBoardStub?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
     /**
@@ -383,67 +381,67 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
                 muted, true, clipStart ?: 0, clipEnd ?: 0, true)
     }
 
-    override fun onCleanup() {
+    override fun doFinish() {
         // Stops any running export before the player is released so the task does not keep writing
         // after teardown.
         exportTask?.stop()
         exportTask = null
         videoFragment?.release()
-        super.onCleanup()
+        super.doFinish()
     }
 
-    override fun onVisible() {
-        super.onVisible()
-        chooseMusicPanel?.onResume()
+    override fun onFragmentVisible() {
+        super.onFragmentVisible()
+        musicPanel?.onResume()
     }
 
-    override fun onPanelHidden(f: UiFragment?, isFront: Boolean) {
-        super.onPanelHidden(f, isFront)
-        chooseMusicPanel?.onPause()
+    override fun onFragmentInvisible(f: UiFragment?, isFront: Boolean) {
+        super.onFragmentInvisible(f, isFront)
+        musicPanel?.onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        chooseMusicPanel?.onDestroy()
-        // musicTag is unregistered here, while initView registered videoPath.
+        musicPanel?.onDestroy()
+        // musicTag is unregistered here, while onViewReady registered videoPath.
         MusicTagHelper.unregister(musicTag)
     }
 
-    override fun showMusicPanel() {
+    override fun toggleMusic() {
         // The panel is inflated from its stub only once; the stub cannot be inflated a second
-        // time, so later calls reuse chooseMusicPanel.
-        if (chooseMusicPanel == null) {
+        // time, so later calls reuse musicPanel.
+        if (musicPanel == null) {
             if (activity != null) {
                 musicPanelStub?.inflate()
-                chooseMusicPanel = rootView?.findViewById(R.id.rl_choose_music_panel) as ChooseMusicPanel?
-                chooseMusicPanel?.setup(this, false, musicTag, true, musicPanelListener, musicReporter, false)
+                musicPanel = rootView?.findViewById(R.id.rl_choose_music_panel) as ChooseMusicPanel?
+                musicPanel?.setup(this, false, musicTag, true, musicPanelListener, musicReporter, false)
             }
         }
 
         setControlsVisible(false)
 
-        val musicPanel = chooseMusicPanel
-        if (musicPanel != null) {
-            musicPanel.visibility = View.VISIBLE
+        val shownPanel = musicPanel
+        if (shownPanel != null) {
+            shownPanel.visibility = View.VISIBLE
 
-            val panel = musicPanel.panelContainer
+            val panel = shownPanel.panelContainer
             if (panel != null) {
                 // The panel starts shifted down by its full height and slides up to 0 over 300 ms.
-                panel.translationY = musicPanel.panelHeight.toFloat()
+                panel.translationY = shownPanel.panelHeight.toFloat()
                 panel.animate().translationY(0f)
                         .setDuration(300L)
                         .setListener(null)
                         .start()
             }
-            musicPanel.panelListener?.onPanelReady()
+            shownPanel.panelListener?.onPanelReady()
             // Reports onMusicPanelClosed while the panel is being opened.
-            musicPanel.panelReporter?.onMusicPanelClosed()
+            shownPanel.iReport?.onReportClose()
         }
     }
 
     private val downloadBridge = object : MusicDownloadListener {
 
-        override fun startDownload(url: String, path: String, listener: DownloadProgressListener) {
+        override fun onMusicSelected(url: String?, path: String?, listener: DownloadProgressListener) {
             // Registered in onCreate as the app-wide music downloader, so downloads started by the
             // panel go through DownloadService.
             DownloadService.getInstance().download(context, url, path, object : DownloadListener() {
@@ -454,11 +452,11 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
                 }
 
                 override fun onSuccess(downloadInfo: DownloadTask) {
-                    listener.onDownloadSuccess(downloadInfo.url, downloadInfo.file.absolutePath)
+                    listener.onSuccess(downloadInfo.url, downloadInfo.file.absolutePath)
                 }
 
                 override fun onFailed(downloadInfo: DownloadTask, e: Exception) {
-                    listener.onDownloadFailed(downloadInfo.url)
+                    listener.onFailed(downloadInfo.url)
                 }
             })
         }
@@ -500,13 +498,13 @@ class VideoTemplateFragment : com.sollanor.fuport.business.template.TemplateBase
         }
     }
 
-    override fun clearCachedViews() {
+    override fun clearViewCache() {
         cachedViews?.clear()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearCachedViews()
+        clearViewCache()
     }
 
     inner class FragmentRef

@@ -31,6 +31,7 @@ import com.sollanor.fuport.core.launch.init.ModuleInit
 import com.sollanor.fuport.core.launch.init.NetModuleInit
 import com.sollanor.fuport.core.launch.init.NetworkInit
 import com.sollanor.fuport.core.launch.init.PermissionModuleInit
+import com.sollanor.fuport.core.launch.init.PushModuleInit
 import com.sollanor.fuport.core.launch.init.ShareModuleInit
 import com.sollanor.fuport.core.launch.init.UpgradeInit
 import com.sollanor.fuport.core.launch.init.analytics.ReportInit
@@ -41,7 +42,7 @@ import com.sollanor.fuport.setting.general.command.GeneralCommandManager
 import com.lemon.faceu.openglfilter.movie.MediaConfig
 import com.lemon.faceu.sdk.audio.AudioContext
 import com.lemon.faceu.sdk.utils.Logger2
-import com.lemon.ltcommon.extension.ContextHolder
+import com.lemon.ltcommon.extension.AppContext2 as ContextHolder
 import com.lm.components.log.Logger2 as LogDispatcher
 import com.lm.components.log.util.AgileLogger
 import com.lm.components.log.util.AppContext2
@@ -227,6 +228,9 @@ class LaunchInitManager(private val mContext: Context) {
         val netModuleInit = NetModuleInit();
         netModuleInit.init(mContext)
 
+        val pushModuleInit = PushModuleInit()
+        pushModuleInit.init(mContext)
+
         UrlHostManagerV2.init(mContext)
 
         // Runs on a pool, so it may overlap the rest of initModules. A forced A/B request happens
@@ -280,7 +284,7 @@ class LaunchInitManager(private val mContext: Context) {
         EffectRecommendSubCore.init()
 
         // Resets this flag to 0 on every launch, replacing any stored value.
-        SettingsStore.CameraPrefs.setInt("sys_story_template_func_enable", 0)
+        SettingsStore.CameraPrefs.INSTANCE.setInt("sys_story_template_func_enable", 0)
 
         val effectEngineInit: ModuleInit = EffectEngineInit()
         effectEngineInit.init(mContext)
@@ -322,7 +326,7 @@ class LaunchInitManager(private val mContext: Context) {
          */
         private fun applyMediaBitrateConfig() {
 
-            val cachePrefs = SettingsStore.CameraPrefs;
+            val cachePrefs = SettingsStore.CameraPrefs.INSTANCE;
             val smallBufferSize =
                 cachePrefs.getInt("sys_media_low_bitrate", MediaConfig.smallBufferSize);
             val largeBufferSize =
@@ -343,7 +347,7 @@ class LaunchInitManager(private val mContext: Context) {
         private fun initDeviceMetricsLater(context: Context) {
             val task = Runnable {
                 ShareModuleInit().init(context);
-                val serverDeviceId = ReportFacade.getDeviceInfo().serverDeviceId;
+                val serverDeviceId = ReportFacade.getDeviceInfo().getServerDeviceId();
                 if (!TextUtils.isEmpty(serverDeviceId)) {
                     com.lemon.faceu.sdk.utils.Logger2.d("LaunchInitManger", "device_id $serverDeviceId");
                 }
@@ -351,7 +355,7 @@ class LaunchInitManager(private val mContext: Context) {
                 val metrics = DisplayMetrics();
                 // Uses the FuCore context, not the context parameter.
                 val systemService =
-                    FuCore.getCore().context.getSystemService(Context.WINDOW_SERVICE);
+                    FuCore.getContext().getSystemService(Context.WINDOW_SERVICE);
                 val windowManager =
                     systemService as WindowManager;
                 windowManager.defaultDisplay.getMetrics(metrics)

@@ -26,7 +26,6 @@ import com.lm.components.imagecache.ImageLoader
 import com.lm.components.thread.event.EventBus
 import com.lm.components.utils.AppUtils
 import com.lm.components.utils.DeviceUtils
-import com.lm.components.utils.ScreenUtils
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -56,9 +55,9 @@ internal class DecorateBar(
     companion object {
 
         private fun reportShow(name: String, enterFrom: String) {
-            StatsReporter.getInstance().reportEventJson(
+            StatsReporter.reportEventJson(
                 "show_commercialize_option",
-                buildReportJson(name, enterFrom), StatsPltf.TOUTIAO
+                buildReportJson(name, enterFrom)
             )
         }
 
@@ -81,7 +80,7 @@ internal class DecorateBar(
                 return
             }
 
-            val anim = AnimationUtils.loadAnimation(FuCore.getCore().context, R.anim.fadein).apply {
+            val anim = AnimationUtils.loadAnimation(FuCore.getContext(), R.anim.fadein).apply {
                 duration = 200L
             }
             view.animation = anim
@@ -93,7 +92,7 @@ internal class DecorateBar(
                 return
             }
 
-            val anim = AnimationUtils.loadAnimation(FuCore.getCore().context, R.anim.fadeout).apply {
+            val anim = AnimationUtils.loadAnimation(FuCore.getContext(), R.anim.fadeout).apply {
                 duration = 200L
             }
             view.animation = anim
@@ -104,14 +103,14 @@ internal class DecorateBar(
 
     init {
         val toolbarHeight = if (DeviceUtils.hasToolbar()) {
-            FuCore.getCore().context.resources.getDimension(R.dimen.multi_camera_frag_top_tool_bar_height).toInt()
+            FuCore.getContext().resources.getDimension(R.dimen.multi_camera_frag_top_tool_bar_height).toInt()
         } else {
             0
         }
         // Integer division runs first. Example: with a screen width of 1080, 1080 / 6 * 7 = 1260
         // px, plus the toolbar and status bar heights.
         topMargin = toolbarHeight +
-                ScreenUtils.getStatusBarHeight(parent.context) +
+                DeviceUtils.getStatusBarHeight(parent.context) +
                 ScreenInfo.getScreenWidth() / 6 * 7
         iconSize = ScreenInfo.dpToPx(36f)
         rightMargin = ScreenInfo.dpToPx(12f)
@@ -165,9 +164,9 @@ internal class DecorateBar(
         }
 
         banner.setOnClickListener {
-            StatsReporter.getInstance().reportEventJson(
+            StatsReporter.reportEventJson(
                 "click_commercialize_option",
-                buildReportJson(name, enterFrom), StatsPltf.TOUTIAO
+                buildReportJson(name, enterFrom)
             )
 
             effect.bizAdMonitor?.let {
@@ -268,7 +267,7 @@ internal class DecorateBar(
                 // NEW_TASK is required when starting an activity from a context that is not an
                 // Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                FuCore.getCore().context.startActivity(intent)
+                FuCore.getContext().startActivity(intent)
                 return true
             }
         } catch (e: Exception) {

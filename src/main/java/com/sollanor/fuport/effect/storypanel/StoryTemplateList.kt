@@ -31,13 +31,13 @@ class StoryTemplateList : RelativeLayout {
         fun onItemClick(itemInfo: TemplateInfo?, itemPosition: Int)
     }
 
-    var ITEM_WIDTH = roundToInt(60).toInt()
+    var ITEM_WIDTH = 60.roundToInt().toInt()
 
     var panelView: View? = null
 
     var adapter: TemplateListAdapter? = null
 
-    var itemClickListener: ItemClickListener? = null
+    var selectListener: ItemClickListener? = null
 
     var loadErrorListener: PanelCallback? = null
 
@@ -55,7 +55,7 @@ class StoryTemplateList : RelativeLayout {
      */
     fun setDatas(templateList: List<TemplateInfo>) {
         adapter?.run {
-            templates = templateList
+            templates = templateList.toMutableList()
             notifyDataSetChanged()
         }
 
@@ -102,15 +102,15 @@ class StoryTemplateList : RelativeLayout {
         val tipView = findViewById<EffectLoadErrorView>(R.id.templateLoadErrorTipView)
         if (isVisible) {
             tipView.visibility = View.VISIBLE
-            tipView.showLoadErrorTip()
+            tipView.showLoadError()
         } else {
-            tipView.hideTip()
+            tipView.hideLoading()
             tipView.visibility = View.GONE
         }
     }
 
     /**
-     * Sends adapter selections on to scrolling, reporting and itemClickListener of the owning
+     * Sends adapter selections on to scrolling, reporting and selectListener of the owning
      * list.
      */
     private class TemplateActionListener constructor(private val list: StoryTemplateList) : TemplateListAdapter.TemplateSelectionListener {
@@ -122,7 +122,7 @@ class StoryTemplateList : RelativeLayout {
                 // Automatic selections are not reported, so only user picks send click_template.
                 if (!isFromAuto) {
                     // Any failure while building or sending the report is swallowed, so the click
-                    // still reaches itemClickListener.
+                    // still reaches selectListener.
                     try {
                         // A pending link that mentions this template supplies the entry source once, then is cleared
                         val effectEventId = StoryTemplateLoader.statusText
@@ -145,13 +145,13 @@ class StoryTemplateList : RelativeLayout {
                         params["enter_from"] = effectEvent
                         StatsReporter.getInstance()
                         arrayOf(StatsPltf.TOUTIAO)
-                        StatsReporter.reportEvent("click_template", params)
+                        StatsReporter.reportEventWithParams("click_template", params)
                     } catch (e: Exception) {
                     }
                 }
             }
             // Called even when itemInfo is null, so listeners must accept a null template.
-            list.itemClickListener?.onItemClick(itemInfo, itemPosition)
+            list.selectListener?.onItemClick(itemInfo, itemPosition)
         }
 
         override fun onItemRefresh(itemInfo: TemplateInfo?) {
@@ -161,10 +161,10 @@ class StoryTemplateList : RelativeLayout {
                 // The re-download result is only logged. Nothing in this list changes on success
                 // or failure.
                 downloader.downloadTemplate(id, false, true)
-                        .b(io.reactivex.d.a.h(io.reactivex.e.a.eGw))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(60L, TimeUnit.SECONDS)
-                        .a(Consumer<TemplateZipInfo> { o ->
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .timeout(60L, TimeUnit.SECONDS)
+                        .subscribe(Consumer<TemplateZipInfo> { o ->
                             Logger2.e("StoryTemplateList", "onTemplateReDownloadClick call back success $o")
                         }, Consumer<Throwable> { throwable ->
                             val msg = Log.getStackTraceString(throwable)

@@ -53,13 +53,13 @@ public class ChooseBeautyBar extends RecyclerView {
         setItemAnimator(null);
         // beautyCallback is already set here, because field initializers run right after super()
         // returns.
-        FilterStorage.Holder.INSTANCE.addFilterListener(beautyCallback);
+        FilterStorage.InstanceHolder.instance.addFilterListener(beautyCallback);
     }
 
     @Override
     public void onDetachedFromWindow() {
         // Removes the listener added in the constructor; nothing re-adds it on a later attach.
-        FilterStorage.Holder.INSTANCE.removeFilterListener(beautyCallback);
+        FilterStorage.InstanceHolder.instance.removeFilterListener(beautyCallback);
         super.onDetachedFromWindow();
     }
 
@@ -94,7 +94,7 @@ public class ChooseBeautyBar extends RecyclerView {
     // 重新加载适配器的数据并刷新列表
     public final void refreshData() {
         if (adapter != null) {
-            adapter.dataList = FilterDataCenter.getInstance().getDataList(adapter.dataKey);
+            adapter.filterInfos = FilterDataCenter.getInstance().getDataList(adapter.mCategory);
             adapter.notifyDataSetChanged();
         }
     }

@@ -38,7 +38,6 @@ import com.sollanor.fuport.common.events.EffectSelectEvent;
 import com.sollanor.fuport.common.filter.FilterStrengthManager;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 import com.sollanor.fuport.filter.event.FilterPanelStatusEvent;
@@ -193,7 +192,7 @@ public class BodyLayout extends RelativeLayout {
                     public final void onClick(DialogInterface dialog, int which) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("click", false ? "continue" : "cancel");
-                        StatsReporter.getInstance().reportEvent("click_special_effect_body_restore_popup", map, StatsPltf.TOUTIAO);
+                        StatsReporter.reportEvent("click_special_effect_body_restore_popup", map);
                         resetDialog.cancel();
                     }
                 };
@@ -202,24 +201,24 @@ public class BodyLayout extends RelativeLayout {
                     public final void onClick(DialogInterface dialog, int which) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("click", true ? "continue" : "cancel");
-                        StatsReporter.getInstance().reportEvent("click_special_effect_body_restore_popup", map, StatsPltf.TOUTIAO);
+                        StatsReporter.reportEvent("click_special_effect_body_restore_popup", map);
                         if (adapter != null) {
                             final BodyTypeRecord bodyTypeRecord = FilterDataCenter.getInstance().getBodyData();
                             // A reset returns to type 0 and saves the record only when the store
                             // for the current enabled state exists.
                             bodyTypeRecord.type = 0;
                             FilterDataCenter dataCenter = FilterDataCenter.getInstance();
-                            boolean enabled = dataCenter.state.enabled;
-                            if (enabled && dataCenter.primaryStore != null) {
+                            boolean enabled = dataCenter.state.isMainSet;
+                            if (enabled && BodyEffectManager.sharedInstance != null) {
                                 bodyTypeRecord.save();
-                            } else if (!enabled && dataCenter.secondaryStore != null) {
+                            } else if (!enabled && BodyEffectManager.previewInstance != null) {
                                 bodyTypeRecord.save();
                             }
                             final BodyLevels levels = FilterDataCenter.getInstance().getBodyShapeData();
                             // High-end devices reset the base level to 40, all other devices to 0.
                             // Every other level is 0 in both cases.
                             if (FuCore.instance.isHighEnd()) {
-                                levels.setBaseLevel(40);
+                                levels.setType(40);
                                 levels.setSmallHeadLevel(0);
                                 levels.setThinLegLevel(0);
                                 levels.setLongLegLevel(0);
@@ -229,7 +228,7 @@ public class BodyLayout extends RelativeLayout {
                                 levels.setThinArmLevel(0);
                                 levels.setSwanNeckLevel(0);
                             } else {
-                                levels.setBaseLevel(0);
+                                levels.setType(0);
                                 levels.setSmallHeadLevel(0);
                                 levels.setThinLegLevel(0);
                                 levels.setLongLegLevel(0);
@@ -674,7 +673,7 @@ public class BodyLayout extends RelativeLayout {
         // Forces skeleton detection only while visible and when any level other than small head is
         // nonzero. Detection is never switched off here.
         if (isVisibleInHierarchy(this) && !bodyLevels.isZeroExceptSmallHead()) {
-            FuCvDetector.InstanceHolder.INSTANCE.setSkeletonForceDetect(true);
+            FuCvDetector.InstanceHolder.instance.setSkeletonForceDetect(true);
             FilterDataCenter.getInstance().markBodyDirty();
         }
     }
@@ -685,7 +684,7 @@ public class BodyLayout extends RelativeLayout {
         BodyLevels bodyLevels = FilterDataCenter.getInstance().getBodyShapeData();
         switch (typeRecord.type) {
             case 0:
-                bodyLevels.setBaseLevel(level);
+                bodyLevels.setType(level);
                 break;
             case 1:
                 bodyLevels.setSmallHeadLevel(level);
@@ -714,14 +713,14 @@ public class BodyLayout extends RelativeLayout {
             default:
                 break;
         }
-        if (save && FilterDataCenter.getInstance().state.enabled) {
+        if (save && FilterDataCenter.getInstance().state.isMainSet) {
             FilterDataCenter.getInstance().setBodyShapeData(bodyLevels);
         }
         int adjustLevel = BodyLevels.isUpliftHip(layout.currentItemIndex) ? level + 50 : level;
         String categoryName = BodyLevels.getDeformName(typeRecord.type);
         FilterDataCenter.getInstance().notifyCategoryChanged(categoryName, adjustLevel);
         if (!bodyLevels.isZeroExceptSmallHead()) {
-            FuCvDetector.InstanceHolder.INSTANCE.setSkeletonForceDetect(true);
+            FuCvDetector.InstanceHolder.instance.setSkeletonForceDetect(true);
             FilterDataCenter.getInstance().markBodyDirty();
         }
     }
@@ -819,7 +818,7 @@ public class BodyLayout extends RelativeLayout {
                         // With no records the stored value is just "{}".
                         jsonObject.put("allItemData", object.toString());
                     }
-                    SettingsStore.InstanceHolder.INSTANCE.setString("sys_body_adjust_record", jsonObject.toString());
+                    SettingsStore.CameraPrefs.INSTANCE.setString("sys_body_adjust_record", jsonObject.toString());
                 } catch (JSONException e) {
                     Logger2.e("FaceAdjustRecordConfig", "save data error:%s", e.getMessage());
                 }
@@ -843,8 +842,8 @@ public class BodyLayout extends RelativeLayout {
 
             // Every commit stores a fresh UUID and tags its source as "reshape_option".
             final String uuid = UUID.randomUUID().toString();
-            SettingsStore.InstanceHolder.INSTANCE.setString("sys_decorate_face_uuid", uuid);
-            SettingsStore.InstanceHolder.INSTANCE.setString("sys_decorate_face_uuid_from", "reshape_option");
+            SettingsStore.CameraPrefs.INSTANCE.setString("sys_decorate_face_uuid", uuid);
+            SettingsStore.CameraPrefs.INSTANCE.setString("sys_decorate_face_uuid_from", "reshape_option");
 
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -920,11 +919,11 @@ public class BodyLayout extends RelativeLayout {
                 } else {
                     map.put("type", "unknown");
                 }
-                StatsReporter.getInstance().reportEvent("click_special_effect_body_contrast", map, StatsPltf.TOUTIAO);
+                StatsReporter.reportEvent("click_special_effect_body_contrast", map);
                 compareLayout.setAlpha(0.5F);
                 effectPaths.clear();
 
-                LongSparseArray<FilterInfo> selectedEffects = FilterDataCenter.getInstance().state.getSelectedEffects();
+                LongSparseArray<FilterInfo> selectedEffects = FilterDataCenter.getInstance().state.infoMap();
                 if (selectedEffects == null || selectedEffects.size() == 0) {
                     // With no selected effects, face mode is not switched off on press, but
                     // release still switches it on.

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
+import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.EffectPathUtil;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.ApplyEffectEvent;
@@ -107,7 +108,7 @@ public class BeautifyPanel extends RelativeLayout {
      */
     int cameraRatio = -1;
     Context mContext;
-    boolean isFullScreen = GlobalConfig2.isFullScreenRatio();
+    boolean isFullScreen = GlobalConfig2.isIdle();
     private boolean forceUpdate = false;
     boolean isFullMode = false;
     private AdjustPercentBar percentBar;
@@ -138,7 +139,7 @@ public class BeautifyPanel extends RelativeLayout {
                     BodyLevels bl = FilterDataCenter.getInstance().getBodyShapeData();
                     // True only when every body-shape level is zero, meaning no body reshaping is
                     // active, so no tip is shown.
-                    boolean b = bl.baseLevel == 0 && bl.bigBreastLevel == 0 && bl.bigHipLevel == 0 && bl.shoulderLevel == 0 && bl.smallHeadLevel == 0 && bl.swanNeckLevel == 0
+                    boolean b = bl.mType == 0 && bl.bigBreastLevel == 0 && bl.bigHipLevel == 0 && bl.longLegLevel == 0 && bl.smallHeadLevel == 0 && bl.swanNeckLevel == 0
                             && bl.thinArmLevel == 0 && bl.thinLegLevel == 0 && bl.thinWaistLevel == 0;
                     if (b) {
                         EventBus.INSTANCE.dispatch(new ShowBodyTipsEvent("", false));
@@ -154,7 +155,7 @@ public class BeautifyPanel extends RelativeLayout {
                 mUiHandler.removeMessages(msgBodyRecognized);
                 mUiHandler.removeMessages(msgBodyNotRecognized);
                 BodyLevels bl = FilterDataCenter.getInstance().getBodyShapeData();
-                boolean b = bl.baseLevel == 0 && bl.bigBreastLevel == 0 && bl.bigHipLevel == 0 && bl.shoulderLevel == 0 && bl.swanNeckLevel == 0 && bl.thinArmLevel == 0
+                boolean b = bl.mType == 0 && bl.bigBreastLevel == 0 && bl.bigHipLevel == 0 && bl.longLegLevel == 0 && bl.swanNeckLevel == 0 && bl.thinArmLevel == 0
                         && bl.thinLegLevel == 0 && bl.thinWaistLevel == 0;
                 if (b) {
                     EventBus.INSTANCE.dispatch(new ShowBodyTipsEvent("", false));
@@ -184,7 +185,7 @@ public class BeautifyPanel extends RelativeLayout {
     }
 
     public final void init() {
-        isFullMode = FilterDataCenter.getInstance().state.fullMode;
+        isFullMode = FilterDataCenter.getInstance().state.isMainSet;
 
         showAnim = AnimationHelper.loadAnimation(R.anim.anim_choosed_show, (long) 200, showAnimListener);
         hideAnim = AnimationHelper.loadAnimation(R.anim.anim_choosed_hide, (long) 200, hideAnimListener);
@@ -245,7 +246,7 @@ public class BeautifyPanel extends RelativeLayout {
         registerFilterListener();
         if (detectListener == null) {
             detectListener = result -> {
-                if (!GlobalConfig2.isCameraPage) {
+                if (!GlobalConfig2.primaryMode) {
                     return;
                 }
                 long time = System.currentTimeMillis();
@@ -274,7 +275,7 @@ public class BeautifyPanel extends RelativeLayout {
             downArrowContainer.setVisibility(GONE);
         }
         // The listener object is created only once, but it is added on every init call.
-        FuCvDetector.DetectorHolder.INSTANCE.addListener(detectListener);
+        FuCvDetector.InstanceHolder.instance.addListener(detectListener);
         registerEffectEvent();
         applyPendingCategory();
     }
@@ -291,38 +292,38 @@ public class BeautifyPanel extends RelativeLayout {
         }
         // If a complexion sub category was current, the sub panel is closed and the current
         // category falls back to "complexion" before the bars are rebuilt.
-        if (EffectPathUtil.isComplexionCategory(currentCategory)) {
+        if (EffectUtils.isMakeupCategory(currentCategory)) {
             hideSubFilter(false);
             currentCategory = "complexion";
         }
         boolean fullMode = isFullMode;
         String prefix = FilterDataCenter.getInstance().state.getPrefix();
 
-        faceDecorateLayout.adapter = new FaceDecorateAdapter(faceDecorateLayout.mContext, faceDecorateLayout.itemListener);
-        faceDecorateLayout.recyclerView.setAdapter(faceDecorateLayout.adapter);
+        faceDecorateLayout.adapter = new FaceDecorateAdapter(faceDecorateLayout.mContext, faceDecorateLayout.controllerCallback);
+        faceDecorateLayout.itemsRecyclerView.setAdapter(faceDecorateLayout.adapter);
         // The type order is appended in this sequence: 10001 first, then 1 to 15, then 10002.
         // initItems below depends on this order.
-        faceDecorateLayout.typeOrder.add(10001);
-        faceDecorateLayout.typeOrder.add(1);
-        faceDecorateLayout.typeOrder.add(2);
-        faceDecorateLayout.typeOrder.add(3);
-        faceDecorateLayout.typeOrder.add(4);
-        faceDecorateLayout.typeOrder.add(5);
-        faceDecorateLayout.typeOrder.add(6);
-        faceDecorateLayout.typeOrder.add(7);
-        faceDecorateLayout.typeOrder.add(8);
-        faceDecorateLayout.typeOrder.add(9);
-        faceDecorateLayout.typeOrder.add(10);
-        faceDecorateLayout.typeOrder.add(11);
-        faceDecorateLayout.typeOrder.add(12);
-        faceDecorateLayout.typeOrder.add(13);
-        faceDecorateLayout.typeOrder.add(14);
-        faceDecorateLayout.typeOrder.add(15);
-        faceDecorateLayout.typeOrder.add(10002);
-        faceDecorateLayout.initItems();
-        faceDecorateLayout.contentReady = true;
-        faceDecorateLayout.selectItem(FilterDataCenter.getInstance().getDecorateRecord().type,
-                faceDecorateLayout.adapter.getDefaultItem(), 0);
+        faceDecorateLayout.selectedTypes.add(10001);
+        faceDecorateLayout.selectedTypes.add(1);
+        faceDecorateLayout.selectedTypes.add(2);
+        faceDecorateLayout.selectedTypes.add(3);
+        faceDecorateLayout.selectedTypes.add(4);
+        faceDecorateLayout.selectedTypes.add(5);
+        faceDecorateLayout.selectedTypes.add(6);
+        faceDecorateLayout.selectedTypes.add(7);
+        faceDecorateLayout.selectedTypes.add(8);
+        faceDecorateLayout.selectedTypes.add(9);
+        faceDecorateLayout.selectedTypes.add(10);
+        faceDecorateLayout.selectedTypes.add(11);
+        faceDecorateLayout.selectedTypes.add(12);
+        faceDecorateLayout.selectedTypes.add(13);
+        faceDecorateLayout.selectedTypes.add(14);
+        faceDecorateLayout.selectedTypes.add(15);
+        faceDecorateLayout.selectedTypes.add(10002);
+        faceDecorateLayout.refresh();
+        faceDecorateLayout.enabled = true;
+        faceDecorateLayout.switchAdjustType(FilterDataCenter.getInstance().getBeautyData().type,
+                faceDecorateLayout.adapter.getSelectedName(), 0);
 
         FilterCategory category = FilterDataCenter.getInstance().findCategory("body_reshape");
         BodyAdapter bodyAdapter = bodyLayout.adapter;
@@ -338,13 +339,13 @@ public class BeautifyPanel extends RelativeLayout {
             for (int i = 0; i < filterInfoList.size(); i++) {
                 infos[i] = (FilterInfo) filterInfoList.get(i);
             }
-            bodyAdapter.items = infos;
+            bodyAdapter.filterInfos = infos;
             bodyAdapter.notifyDataSetChanged();
         }
-        bodyLayout.recyclerView.setAdapter(bodyLayout.adapter);
-        bodyLayout.refreshLevels();
+        bodyLayout.itemList.setAdapter(bodyLayout.adapter);
+        bodyLayout.refreshAll();
         bodyLayout.refreshAdjustBar();
-        bodyLayout.contentReady = true;
+        bodyLayout.dataLoaded = true;
         BodyTypeRecord record = FilterDataCenter.getInstance().getBodyData();
         // The stored body type is used both as the adapter position and as the item type.
         int index = record.type;
@@ -358,17 +359,17 @@ public class BeautifyPanel extends RelativeLayout {
         FilterStrengthManager.getInstance().defaultKey = currentCategory;
         ChooseBeautifyLayout chooseBeautifyLayout = chooseLayout;
         String lastType = currentCategory;
-        HashMap<String, Long> choosedMap = FilterDataCenter.getInstance().state.getSelectedIds();
+        HashMap<String, Long> choosedMap = FilterDataCenter.getInstance().state.resourceIdMap();
         // In full mode a stored "filter" selection id above 0 restores the adjust controller's
         // selected id and panel position. The first-use adjust prompt is shown only if "filter" is
         // the current category.
-        if (FilterDataCenter.getInstance().state.fullMode) {
+        if (FilterDataCenter.getInstance().state.isMainSet) {
             if (choosedMap.containsKey("filter")) {
                 long count = choosedMap.get("filter");
                 if (count > 0) {
                     AutoHideController ahc = chooseBeautifyLayout.filterAdjustController;
-                    int position = FilterDataCenter.getInstance().getPanelSelection(chooseBeautifyLayout.isBeautyEnabled);
-                    ahc.selectedId = count;
+                    int position = FilterDataCenter.getInstance().filterPanel.getSelectedPosition(chooseBeautifyLayout.isBeautyEnabled);
+                    ahc.setDelay(count);
                     ahc.mLastPosition = position;
                     if ("filter".equals(lastType)) {
                         chooseBeautifyLayout.initFirstUseAdjust();
@@ -441,10 +442,10 @@ public class BeautifyPanel extends RelativeLayout {
         }
         FilterStrengthManager.getInstance().defaultKey = category;
         if ("filter".equals(category)) {
-            FilterReport.reportFilterClick(fc, GlobalConfig2.isCameraPage ? "camera" : "import_album", fromUser);
+            FilterReport.reportFilterClick(fc, GlobalConfig2.primaryMode ? "camera" : "import_album", fromUser);
         } else {
             holdFilterAdjust();
-            FilterReport.reportFilterClick(fc, GlobalConfig2.isCameraPage ? "camera" : "import_album", fromUser);
+            FilterReport.reportFilterClick(fc, GlobalConfig2.primaryMode ? "camera" : "import_album", fromUser);
         }
     }
 
@@ -462,7 +463,7 @@ public class BeautifyPanel extends RelativeLayout {
         }
         chooseLayout.selectCategory(fc);
 
-        HashMap<String, Long> choosedMap = FilterDataCenter.getInstance().state.getSelectedIds();
+        HashMap<String, Long> choosedMap = FilterDataCenter.getInstance().state.resourceIdMap();
         if ("filter".equals(currentCategory)) {
             if (choosedMap.containsKey(currentCategory)) {
                 long count = choosedMap.get(currentCategory);
@@ -579,7 +580,7 @@ public class BeautifyPanel extends RelativeLayout {
             faceDecorateLayout.setActive(needRender);
         }
         if (bodyLayout != null) {
-            bodyLayout.refreshLevels();
+            bodyLayout.refreshAll();
         }
     }
 
@@ -690,7 +691,7 @@ public class BeautifyPanel extends RelativeLayout {
     private void animateBottomTranslation(int originPadding, int destPadding) {
         // In full mode there is no translation; the sub hide animation's listener still hides the
         // selector and restores the content.
-        if (FilterDataCenter.getInstance().state.fullMode) {
+        if (FilterDataCenter.getInstance().state.isMainSet) {
             return;
         }
         ValueAnimator animator = ValueAnimator.ofFloat(0, originPadding - destPadding);
@@ -751,7 +752,7 @@ public class BeautifyPanel extends RelativeLayout {
         if (chooseLayout == null) {
             return;
         }
-        chooseLayout.beautyBar.refreshItems();
+        chooseLayout.beautyBar.refreshData();
     }
 
     //==========================================================================================
@@ -793,26 +794,26 @@ public class BeautifyPanel extends RelativeLayout {
                 ChooseBeautifyLayout container = chooseLayout;
                 if (container.levelBar != null) {
                     if ("filter".equals(filterInfo.getCategory())
-                            || EffectPathUtil.isComplexionCategory(filterInfo.getCategory())) {
+                            || EffectUtils.isMakeupCategory(filterInfo.getCategory())) {
                         container.setupAdjustBarForFilter(filterInfo);
                         FilterStrengthManager manager = FilterStrengthManager.getInstance();
                         manager.defaultKey = filterInfo.getCategory();
                         int strength = manager.get(String.valueOf(filterInfo.getResourceId()), filterInfo.getDetailType());
                         // The strength bar spans 0 to 100 with the category's default marked. The
                         // stored strength is looked up by resource id and detail type.
-                        container.levelBar.initRange(100, 0,
+                        container.levelBar.setValueRange(100, 0,
                                 FilterStrengthManager.getDefaultStrengthByName(filterInfo.getCategory()), true);
                         container.levelBar.setPercent(strength);
                         container.currentFilterInfo = filterInfo;
-                        if (EffectPathUtil.isComplexionCategory(filterInfo.getCategory())) {
+                        if (EffectUtils.isMakeupCategory(filterInfo.getCategory())) {
                             // The base "complexion" item and empty ids schedule the level
                             // adjuster's idle task; any other complexion item shows the sub filter
                             // bar.
                             if ("complexion".equals(filterInfo.getCategory())
                                     || EffectPathUtil.isEmptyId(filterInfo.getResourceId())) {
-                                container.levelAdjuster.schedule(container.idleTask);
+                                container.levelAdjuster.fadeOut(container.idleTask);
                             } else {
-                                container.subFilterController.showBar();
+                                container.subFilterController.dispatchNotify();
                             }
                         } else {
                             container.filterAdjustController.update(filterInfo.getResourceId(), index);
@@ -834,31 +835,31 @@ public class BeautifyPanel extends RelativeLayout {
                     }
                 }
             }
-            chooseLayout.beautyBar.refreshItems();
+            chooseLayout.beautyBar.refreshData();
         }
 
         @Override
         public void onSubCategoryClick(String category) {
             notifyFilterShow(true);
-            FilterCategory fc = FilterDataCenter.getInstance().state.categoryMap.get(category);
+            FilterCategory fc = FilterDataCenter.getInstance().state.categoryByKey.get(category);
             if (chooseLayout != null) {
                 chooseLayout.setClearTextView(GONE);
             }
             String prefix = FilterDataCenter.getInstance().state.getPrefix();
             SubBeautySelectorLayout selector = subSelectorLayout;
             selector.currentCategory = fc.getCategory();
-            selector.categorySizes.put(fc.getCategory(), fc.getFilterInfoList().size());
+            selector.sizeByCategory.put(fc.getCategory(), fc.getFilterInfoList().size());
             // One adapter is cached per category and reused. Its data is reset on every open, and
             // the last scroll position for that category is restored if one was recorded.
-            selector.currentAdapter = selector.adapterMap.get(fc.getCategory());
-            if (selector.currentAdapter == null) {
-                selector.currentAdapter = new BeautyAdapter(selector.mContext, selector.chooseFilterListener);
-                selector.adapterMap.put(fc.getCategory(), selector.currentAdapter);
+            selector.adapter = selector.adaptersByCategory.get(fc.getCategory());
+            if (selector.adapter == null) {
+                selector.adapter = new BeautyAdapter(selector.mContext, selector.itemListener);
+                selector.adaptersByCategory.put(fc.getCategory(), selector.adapter);
             }
-            selector.currentAdapter.setFullScreenRatio(selector.fullScreenRatio);
-            selector.currentAdapter.setData(prefix, fc);
-            selector.mRecyclerView.setAdapter(selector.currentAdapter);
-            Integer lastPosition = selector.positionMap.get(selector.currentCategory);
+            selector.adapter.setFullScreenRatio(selector.fullScreenRatio);
+            selector.adapter.setFilterCategory(prefix, fc);
+            selector.mRecyclerView.setAdapter(selector.adapter);
+            Integer lastPosition = selector.positionsByCategory.get(selector.currentCategory);
             if (lastPosition != null) {
                 selector.mRecyclerView.scrollToPosition(lastPosition);
             }
@@ -882,33 +883,33 @@ public class BeautifyPanel extends RelativeLayout {
                 if (!"skin".equals(groupName)) {
                     FilterStrengthManager manager = FilterStrengthManager.getInstance();
                     manager.defaultKey = groupName;
-                    if (FilterDataCenter.getInstance().state.getSelectedInfos().get(groupName) != null) {
+                    if (FilterDataCenter.getInstance().state.infoByCategoryMap().get(groupName) != null) {
                         // apply the last selected filter of the group
-                        FilterInfo info = FilterDataCenter.getInstance().state.getSelectedInfos().get(groupName);
+                        FilterInfo info = FilterDataCenter.getInstance().state.infoByCategoryMap().get(groupName);
                         FilterDataCenter.getInstance().applyFilter(info, false, false);
                     }
                     // update the adjust bar
-                    if (!EffectPathUtil.isEmptyId(FilterDataCenter.getInstance().state.getSelectedIds().get(groupName))) {
+                    if (!EffectPathUtil.isEmptyId(FilterDataCenter.getInstance().state.resourceIdMap().get(groupName))) {
                         int strength;
                         // Strength fallback: a default of 0 is treated as 100. For example, a
                         // default of 60 with nothing stored gives 60; a default of 0 gives 100.
                         // The camera page reads stored preferences, while other pages read the
                         // in-memory cache.
-                        if (!TextUtils.isEmpty(groupName) && FilterStrengthManager.defaultStrengths.get(groupName) != null) {
-                            int defaultValue = FilterStrengthManager.defaultStrengths.get(groupName).intValue();
-                            if (GlobalConfig2.isCameraPage) {
+                        if (!TextUtils.isEmpty(groupName) && FilterStrengthManager.nameToDefaultStrength.get(groupName) != null) {
+                            int defaultValue = FilterStrengthManager.nameToDefaultStrength.get(groupName).intValue();
+                            if (GlobalConfig2.primaryMode) {
                                 strength = manager.mSharedPreferences.getInt(String.valueOf(groupName),
                                         defaultValue == 0 ? 100 : defaultValue);
                             } else {
                                 int fallback = defaultValue == 0 ? 100 : defaultValue;
-                                strength = manager.cachedStrengths.get(groupName) == null
-                                        ? fallback : manager.cachedStrengths.get(groupName).intValue();
+                                strength = manager.localStrengths.get(groupName) == null
+                                        ? fallback : manager.localStrengths.get(groupName).intValue();
                             }
                         } else {
                             strength = 100;
                         }
-                        chooser.subFilterController.showBar();
-                        chooser.levelBar.initRange(100, 0,
+                        chooser.subFilterController.dispatchNotify();
+                        chooser.levelBar.setValueRange(100, 0,
                                 FilterStrengthManager.getDefaultStrengthByName(groupName), true);
                         chooser.levelBar.setPercent(strength);
                     } else {
@@ -927,13 +928,13 @@ public class BeautifyPanel extends RelativeLayout {
                 Map<String, String> params = new HashMap<>();
                 params.put("beauty_id", String.valueOf(groupId));
                 params.put("beauty_name", displayName);
-                params.put("enter_from", GlobalConfig2.isCameraPage ? "camera" : "edit_page");
-                if (GlobalConfig2.isCameraPage) {
+                params.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
+                if (GlobalConfig2.primaryMode) {
                     params.put("type", "unknown");
                 } else {
                     // Outside the camera page, editType 1001 is reported as "pic" and any other
                     // value as "video".
-                    params.put("type", (GlobalConfig2.editType == 1001 ? "pic" : "video"));
+                    params.put("type", (GlobalConfig2.code == 1001 ? "pic" : "video"));
                 }
                 StatsReporter.getInstance();
                 StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
@@ -1034,7 +1035,7 @@ public class BeautifyPanel extends RelativeLayout {
         if (percentBar != null) {
             // The light percent bar style is used only in full mode when the global config asks
             // for a light bar.
-            boolean state = FilterDataCenter.getInstance().state.fullMode && GlobalConfig2.useLightBar();
+            boolean state = FilterDataCenter.getInstance().state.isMainSet && GlobalConfig2.useLightBar();
             percentBar.setUpUiColor(state);
         }
     }
@@ -1083,7 +1084,7 @@ public class BeautifyPanel extends RelativeLayout {
     public final void release() {
         mUiHandler.removeMessages(msgBodyRecognized);
         mUiHandler.removeMessages(msgBodyNotRecognized);
-        FuCvDetector.DetectorHolder.INSTANCE.removeListener(detectListener);
+        FuCvDetector.InstanceHolder.instance.removeListener(detectListener);
         // Body tips are cleared here in case one is on screen, since no further recognition
         // messages will arrive once the detector listener is removed. The ApplyEffectEvent
         // listener stays registered until unregisterEffectEvent is called.

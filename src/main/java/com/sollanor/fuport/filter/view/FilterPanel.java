@@ -195,31 +195,29 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
         FilterPanelLayout layout = contentLayout;
         if (layout.contentBar != null) {
             FilterPanelContentBar bar = layout.contentBar;
-            if (bar.filterAdapter != null) {
+            if (bar.adapter != null) {
                 // The old adapter is detached from FilterDataCenter before being replaced, so the
                 // data center stops updating an adapter that is no longer shown.
-                FilterDataCenter.getInstance().removeAdapter(bar.filterAdapter);
+                FilterDataCenter.getInstance().removeAdapter(bar.adapter);
             }
-            bar.filterAdapter = new FilterPanelAdapter(bar, bar.mContext, bar.itemListener);
-            FilterPanelAdapter adapter = bar.filterAdapter;
+            bar.adapter = new FilterPanelAdapter(bar, bar.mContext, bar.contentBarCallback);
+            FilterPanelAdapter adapter = bar.adapter;
             List<FilterInfo> filterList = FilterDataCenter.getInstance().filterPanel.filterList;
-            List<FilterInfo> collectionList = FilterDataCenter.getInstance().filterPanel.collectionList;
+            List<FilterInfo> collectionList = FilterDataCenter.getInstance().filterPanel.collectedList;
             // Lists must be assigned before the refresh calls, which build groups, items and the
             // group index from them, in that order.
             adapter.filterList = filterList;
-            adapter.collectionList = collectionList;
-            adapter.refreshGroups();
-            adapter.refreshItems();
-            adapter.refreshGroupIndex();
-            bar.setAdapter(bar.filterAdapter);
+            adapter.collectedList = collectionList;
+            adapter.rebuildItems();
+            bar.setAdapter(bar.adapter);
             bar.scrollToPosition(0);
-            FilterDataCenter.getInstance().addAdapter(bar.filterAdapter);
-            EventBus.instance.register("ApplyFilterEvent", bar.applyFilterListener);
+            FilterDataCenter.getInstance().addAdapter(bar.adapter);
+            EventBus.instance.register("ApplyFilterEvent", bar.applyFilterEventListener);
         }
 
         // Snapshot taken here. Later changes to the shared-index state are not seen until
         // setUpContent runs again.
-        useSharedIndex = FilterDataCenter.getInstance().state.useSharedIndex;
+        useSharedIndex = FilterDataCenter.getInstance().state.newMode;
         adjustBar.setFilterAdjustListener(adjustCallback);
         adjustController = new ViewFadeHelper(adjustBar);
 
@@ -282,10 +280,10 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
 
         if (panelController != null) {
             FilterPanelController controller = panelController;
-            FilterDataCenter.getInstance().removeProgressListener(controller.progressCallback);
-            FilterDataCenter.getInstance().filterPanel.refreshListeners.remove(controller.refreshListener);
-            if (controller.filterSelector != null) {
-                FilterDataCenter.getInstance().removeSelectListener(controller.filterSelector.selectListener);
+            FilterDataCenter.getInstance().removeProgressListener(controller.collectionListener);
+            FilterDataCenter.getInstance().filterPanel.previewListeners.remove(controller.panelListener);
+            if (controller.selector != null) {
+                FilterDataCenter.getInstance().removePanelListener(controller.selector.panelListener);
             }
         }
     }
@@ -384,13 +382,13 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
      */
     public final void setupAdjustBar() {
         // Skipped while the content layout is busy.
-        if (contentLayout.isBusy()) {
+        if (contentLayout.refreshFilterPanel()) {
             return;
         }
 
         // If no stored filter matches the current id, the auto-hide state is reset and the bar is
         // left as it is.
-        long currentId = FilterDataCenter.getInstance().filterPanel.getCurrentId();
+        long currentId = FilterDataCenter.getInstance().filterPanel.getSelectedFilterId();
         FilterInfo filterInfo = FilterStorage.InstanceHolder.instance.getFilterById(currentId);
         if (filterInfo == null) {
             adjustPresenter.reset();
@@ -450,15 +448,15 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
                 // enough to make the item visible, and only if an adapter exists.
                 if (fromIndex == 0 && level == toIndex || fromIndex == toIndex && level == 0) {
                     FilterPanelLayout layout = contentLayout;
-                    layout.isFilterScrolling = true;
+                    layout.contentScrolling = true;
                     FilterPanelContentBar bar = layout.contentBar;
-                    bar.scrollToPosition(bar.filterAdapter != null ? bar.filterAdapter.getItemPosition(filterCode, fromPhoto) : 0);
+                    bar.scrollToPosition(bar.adapter != null ? bar.adapter.findPosition(filterCode, fromPhoto) : 0);
                 } else {
                     FilterPanelLayout layout = contentLayout;
-                    layout.isFilterScrolling = true;
+                    layout.contentScrolling = true;
                     FilterPanelContentBar bar = layout.contentBar;
-                    if (bar.filterAdapter != null) {
-                        bar.ensureItemVisible(bar.filterAdapter.getItemPosition(filterCode, fromPhoto));
+                    if (bar.adapter != null) {
+                        bar.ensureItemVisible(bar.adapter.findPosition(filterCode, fromPhoto));
                     }
                 }
             }
@@ -561,17 +559,17 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
      */
     @Override
     public final void onReload() {
-        FilterDataCenter.getInstance().refreshIfStale(FilterStruct.class);
+        FilterDataCenter.getInstance().loadData();
     }
 
 
     private void initFilterCategory() {
-        updateCategoryVisibility(FilterDataCenter.getInstance().state.panelStatus);
+        updateCategoryVisibility(FilterDataCenter.getInstance().state.loadStatus);
     }
 
 
     final void updateCategoryVisibility(int status) {
-        FilterCategory[] categories = FilterDataCenter.getInstance().state.filterCategories;
+        FilterCategory[] categories = FilterDataCenter.getInstance().state.categories;
         // The status only matters when there are no categories: 1 shows the loading state, 3 shows
         // the error tip, and anything else shows the list. With categories present, the list is
         // always shown.
@@ -704,12 +702,12 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
         @Override
         public void onShown() {
             // adjustController is null until setUpContent.
-            if (adjustController != null) adjustController.show(null);
+            if (adjustController != null) adjustController.fadeIn(null);
         }
 
         @Override
         public void onHidden() {
-            if (adjustController != null) adjustController.hide(null);
+            if (adjustController != null) adjustController.fadeOut(null);
         }
     };
 
@@ -789,16 +787,16 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
                     long firstItemId;
                     // A missing entry or a non-positive first id means the list does not scroll.
                     // The no-group id looks up the position in the no-group section.
-                    if (adapter.groupFirstItems.get(groupId) != null) {
-                        firstItemId = adapter.groupFirstItems.get(groupId).longValue();
+                    if (adapter.labelIdMap.get(groupId) != null) {
+                        firstItemId = adapter.labelIdMap.get(groupId).longValue();
                     } else {
                         firstItemId = 0L;
                     }
                     if (firstItemId > 0L) {
-                        int position = adapter.getItemPosition(firstItemId, groupId == FilterPanelConstants.noGroupId);
+                        int position = adapter.findPosition(firstItemId, groupId == FilterPanelConstants.noGroupId);
                         // Set before scrolling so the layout can tell a group-driven scroll from
                         // one made by the user.
-                        layout.isGroupScrolling = true;
+                        layout.userScrolling = true;
                         layout.contentBar.scrollToPositionWithOffset(position, 0);
                     }
                 }
@@ -818,9 +816,9 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
                     layout.startAnimation(layout.showAnimation);
                     layout.isPanelShown = true;
                     layout.adapter.notifyDataSetChanged();
-                    int position = layout.adapter.getItemPosition(
-                            FilterDataCenter.getInstance().filterPanel.getCurrentId(),
-                            FilterDataCenter.getInstance().filterPanel.isNoGroupSelected());
+                    int position = layout.adapter.findItemPosition(
+                            FilterDataCenter.getInstance().filterPanel.getSelectedFilterId(),
+                            FilterDataCenter.getInstance().filterPanel.isUsingCollectedFilter());
                     layout.mRecyclerView.scrollToPosition(position);
                 }
                 FilterPanelStatusEvent event = new FilterPanelStatusEvent();

@@ -11,7 +11,7 @@ class FsStickerGuideConfigs {
         val INSTANCE: FsStickerGuideConfigs by lazy { FsStickerGuideConfigs() }
     }
 
-    private var database = ShareStickerGuideConfigDatabase.getInstance()
+    private var database = ShareStickerGuideConfigDatabase.getDatabase()
     private val TAG = "FsStickerConfig"
     private var configEntity = FsStickerConfigEntity()
 
@@ -21,7 +21,7 @@ class FsStickerGuideConfigs {
      */
     init {
         try {
-            val resoures = database.getFsStickerDao().loadAll()
+            val resoures = database.fsStickerDao.loadAll()
             val list = ArrayList<FsStickerConfigItemData>()
             list.addAll(resoures)
             configEntity.resourceList = list
@@ -36,7 +36,7 @@ class FsStickerGuideConfigs {
     fun getItem(id: Long): FsStickerConfigItemData? {
         var result: FsStickerConfigItemData? = null
         try {
-            result = database.getFsStickerDao().loadById(id)
+            result = database.fsStickerDao.loadById(id)
         } catch (e: Exception) {
             StackMonitor.ensureNotReachHere(e)
         }

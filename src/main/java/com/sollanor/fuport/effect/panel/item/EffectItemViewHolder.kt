@@ -19,8 +19,10 @@ import com.sollanor.fuport.effect.CollectionGuide
 import com.sollanor.fuport.effect.db.mark.CornerMarkConfig
 import com.sollanor.fuport.effect.db.mark.CornerMarkItemData
 import com.sollanor.fuport.effect.panel.inject.EffectPanelInjector
-import com.sollanor.fuport.effect.panel.core.EffectStatus2
-import com.sollanor.fuport.effect.panel.data.EffectInfoUpdater
+import com.sollanor.fuport.effect.panel.core.downloadFailed
+import com.sollanor.fuport.effect.panel.core.downloadedOrMissedZip
+import com.sollanor.fuport.effect.panel.core.isDownloading
+import com.sollanor.fuport.effect.panel.data.updateEffectInfo
 import com.sollanor.fuport.effect.panel.data.EffectPanelConfig
 import com.sollanor.fuport.effect.panel.data.EffectSelectionHolder
 import com.sollanor.fuport.effect.panel.tab.EffectTabItem
@@ -51,7 +53,7 @@ class EffectItemViewHolder(
     val effectInfo: EffectInfo,
     private val showNewBadge: Boolean = true
 ) : AbstractEffectItem(injector),
-    EffectSelectionHolder.EffectChangeListener {
+    EffectSelectionHolder.EffectSwitchListener {
 
     private val size = 50.roundToInt().toInt()
 
@@ -73,12 +75,11 @@ class EffectItemViewHolder(
         return itemType
     }
 
-    override fun getItemId(): Long {
-        return effectId
-    }
+    override val itemId: Long
+        get() = effectId
 
     init {
-        effectTab.getGroupId()
+        effectTab.itemId
     }
 
     override fun onItemBind() {
@@ -234,9 +235,9 @@ class EffectItemViewHolder(
 
     private fun updateDownloadState() {
         itemView?.run {
-            val canDownload = EffectStatus2.isDownloadedOrMissingZip(effectInfo)
-            val hasDownloadFailed = EffectStatus2.isDownloadFailed(effectInfo)
-            val isDownloading = EffectStatus2.isDownloading(effectInfo)
+            val canDownload = effectInfo.downloadedOrMissedZip
+            val hasDownloadFailed = effectInfo.downloadFailed
+            val isDownloading = effectInfo.isDownloading
             val ivEffectItemDownloadIcon = findViewById<ImageStateView>(R.id.ivEffectItemDownloadIcon)
             val ivDownloadingIcon = findViewById<ProgressBar>(R.id.ivDownloadingIcon)
             val ivEffectIcon = findViewById<ImageView>(R.id.ivEffectIcon)
@@ -316,7 +317,7 @@ class EffectItemViewHolder(
     }
 
     private fun markNotNew() {
-        EffectInfoUpdater.updateEffectInfo(effectInfo, effectInfoManager.effectInfoStore){
+        updateEffectInfo(effectInfo, effectInfoManager.repository){
             it.isNew = 0
         }
     }
@@ -342,27 +343,27 @@ class EffectItemViewHolder(
 
         // An item that is not downloaded is never selected here. The tap starts a download unless
         // one is running, records the id for auto-apply, and returns.
-        if (!EffectStatus2.isDownloadedOrMissingZip(effectInfo)) {
-            if (!EffectStatus2.isDownloading(effectInfo)) {
+        if (!effectInfo.downloadedOrMissedZip) {
+            if (!effectInfo.isDownloading) {
                 // 如果满足条件，进行异步下载素材
-                val effectIndex = effectView.getEffectPosition(effectTab, effectId)
-                val effectTabIndex = effectView.getTabPosition(effectTab)
-                val traceId = effectInfoManager.getGroupInfo(effectTab.getGroupId())?.traceId ?: ""
-                StickerReporter.reportDownloadSticker(effectInfo.isNew == 1, effectInfo.name, effectIndex, effectTab.getTabName(), effectTabIndex, effectId, effectInfo.collectionTime > 0,traceId)
-                Logger2.i(tag, "start down load effect name is ${effectInfo.name} effect bag name ${effectTab.getTabName()}")
+                val effectIndex = effectView.findItemIndex(effectTab, effectId)
+                val effectTabIndex = effectView.findTabIndex(effectTab)
+                val traceId = effectInfoManager.getEffectGroupInfo(effectTab.itemId)?.traceId ?: ""
+                StickerReporter.reportDownloadSticker(effectInfo.isNew == 1, effectInfo.name, effectIndex, effectTab.groupName, effectTabIndex, effectId, effectInfo.collectionTime > 0,traceId)
+                Logger2.i(tag, "start down load effect name is ${effectInfo.name} effect bag name ${effectTab.groupName}")
                 // The download is cut off after 30 minutes. Errors and timeouts go to
                 // reportDownloadError, and success reports this effect's current index in the tab.
-                downloadDisposable = effectDownloader.downloadEffect(effectInfo.effectId, false, true)
+                downloadDisposable = downloader.downloadEffect(effectInfo.effectId, false, true)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .timeout(30, TimeUnit.MINUTES)
                         .subscribe(Consumer {
-                            val tabName = effectTab.getTabName()
+                            val tabName = effectTab.groupName
                             // The index is -1 when the id is no longer in the tab's list.
-                            val effectIndex =  effectTab.getEffectIdList().withIndex().firstOrNull {
+                            val effectIndex =  effectTab.items.withIndex().firstOrNull {
                                 it.value == effectId
                             }?.index ?: -1
-                            val effectTabIndex = effectView.getTabPosition(effectTab)
+                            val effectTabIndex = effectView.findTabIndex(effectTab)
                             StickerReporter.reportDownloadResourceSuccess("sticker", it.effectDownloadInfo.downloadStatus
                                     ,it.effectDownloadInfo.downloadTime, effectInfo.name, effectId, effectIndex, tabName, effectTabIndex)
                         },
@@ -371,7 +372,7 @@ class EffectItemViewHolder(
                                     StickerReporter.reportDownloadError(it)
                                 })
 
-                effectView.setAutoApplyEffectId(effectInfo.effectId)
+                effectView.autoApplyEffectId = effectInfo.effectId
             }
             return
         }
@@ -430,24 +431,24 @@ class EffectItemViewHolder(
         // Long press toggles collection. On uncollect, a used effect has its useTime moved to now,
         // while a useTime of 0 stays 0.
         if (effectInfo.collectionTime > 0) {
-            EffectInfoUpdater.updateEffectInfo(effectInfo, effectInfoManager.effectInfoStore) {
+            updateEffectInfo(effectInfo, effectInfoManager.repository) {
                 it.collectionTime = 0
                 if (it.useTime > 0) {
                     it.useTime = System.currentTimeMillis()
                 }
             }
             updateCollectionState(true)
-            val tabIndex = effectTab.getEffectIdList().withIndex().firstOrNull {
+            val tabIndex = effectTab.items.withIndex().firstOrNull {
                     it.value == effectInfo.effectId
             }?.index ?: -1
             val smallIconTypeName = CornerMarkConfig.getInstance().getNameByType(effectInfo.smallIconType)
-            StickerReporter.reportCollectStickerCancel(effectInfo.effectId, effectInfo.name, tabIndex, effectTab.getTabName(), effectTab.getTabIndex(), smallIconTypeName)
+            StickerReporter.reportCollectStickerCancel(effectInfo.effectId, effectInfo.name, tabIndex, effectTab.groupName, effectView.findTabIndex(effectTab), smallIconTypeName)
         } else {
             if (effectInfo.isNew == 1) {
                 markNotNew()
                 hideRedPoint()
             }
-            EffectInfoUpdater.updateEffectInfo(effectInfo, effectInfoManager.effectInfoStore) {
+            updateEffectInfo(effectInfo, effectInfoManager.repository) {
                 it.collectionTime = System.currentTimeMillis()
                 //用户收藏一个子特效，清空该特效之前分组信息
                 it.groupList = ArrayList()
@@ -456,11 +457,11 @@ class EffectItemViewHolder(
             eventBus.post(EffectCollectionEvent())
             // Records in settings that the user has collected at least once.
             SettingsStore.getInstance().setInt("sys_effect_has_collectted", 1)
-            val tabIndex = effectTab.getEffectIdList().withIndex().firstOrNull {
+            val tabIndex = effectTab.items.withIndex().firstOrNull {
                 it.value == effectInfo.effectId
             }?.index ?: -1
             val smallIconTypeName = CornerMarkConfig.getInstance().getNameByType(effectInfo.smallIconType)
-            StickerReporter.reportCollectSticker(effectInfo.effectId, effectInfo.name, tabIndex, effectTab.getTabName(), effectTab.getTabIndex(), smallIconTypeName)
+            StickerReporter.reportCollectSticker(effectInfo.effectId, effectInfo.name, tabIndex, effectTab.groupName, effectView.findTabIndex(effectTab), smallIconTypeName)
         }
 
         // FLAG_IGNORE_GLOBAL_SETTING makes the press vibrate even when haptic feedback is off
@@ -492,11 +493,11 @@ class EffectItemViewHolder(
     }
 
     private fun applyEffect() {
-        effectApplyHelper.applyEffect(effectTab.getGroupId(), effectInfo.effectId)
+        effectApplyHelper.selectEffect(effectTab.itemId, effectInfo.effectId)
     }
 
     private fun resetApply() {
-        effectApplyHelper.resetEffect()
+        effectApplyHelper.refresh()
     }
 
     override fun onEffectChanged(effectId: Long, effectInfo: EffectInfo, reason: Long) {

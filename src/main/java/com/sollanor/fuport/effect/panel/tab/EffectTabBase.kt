@@ -18,7 +18,7 @@ import com.sollanor.fuport.effect.panel.data.EffectInfoManager
 import com.sollanor.fuport.effect.panel.item.PanelItem
 import com.sollanor.fuport.libeffect.R
 import com.lemon.ltcommon.extension.roundToInt
-import com.lemon.ltcommon.util.ScreenUtils
+import com.sollanor.fuport.common.bitmap.ScreenInfo as ScreenUtils
 import com.lemon.ltui.adapter.SimpleRecyclerAdapter
 import com.lemon.ltui.view.tab.TabVisibilityCallback
 import com.lm.components.thread.event.EventBus
@@ -32,7 +32,7 @@ abstract class EffectTabBase(
     final override var tabCallback: TabVisibilityCallback? = null
     lateinit var effectInfoManager: EffectInfoManager
     lateinit var effectApplyHelper: EffectPanelListener
-    lateinit var eventBus: EventBus
+    lateinit var eventBus: org.greenrobot.eventbus.EventBus
     lateinit var effectView: EffectView2
     internal var selectedItemView: View? = null
     private var registered = false
@@ -60,7 +60,7 @@ abstract class EffectTabBase(
     private val itemDecoration by lazy {
         // Column width is screen width divided by spanCount, e.g. 1080 px over 4 spans gives 270.
         // Built once, so reassigning itemSpacing afterwards does not reach it.
-        EffectItemDecoration(adapter, ScreenUtils.getScreenWidth() / spanCount, itemSpacing)
+        TabItemDecoration(adapter, ScreenUtils.getScreenWidth() / spanCount, itemSpacing)
     }
 
     @CallSuper
@@ -70,7 +70,7 @@ abstract class EffectTabBase(
         // on every call and dropped in removeCallback.
         if (!registered) {
             registered = true
-            effectPanel.injectItemView(this)
+            effectPanel.injectTabBase(this)
             effectInfoManager.addListener(this)
         }
         effectApplyHelper.addListener(this)
@@ -106,7 +106,7 @@ abstract class EffectTabBase(
     }
 
     final override fun recycleTab(position: Int, view: View) {
-        setViewType(position)
+        viewType = position
         // The list view is cached in the page's tag after the first lookup
         recyclerView = (view.getTag(R.id.effectItemList) as? RecyclerView)
             ?: (view.findViewById<View>(R.id.effectItemList) as RecyclerView).also {
@@ -152,7 +152,7 @@ abstract class EffectTabBase(
         recyclerView?.adapter = null
         recyclerView?.layoutManager = null
         recyclerView = null
-        setViewType(-1)
+        viewType = -1
     }
 
     final override fun refreshPager() {

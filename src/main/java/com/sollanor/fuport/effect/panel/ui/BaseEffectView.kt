@@ -1,5 +1,6 @@
 package com.sollanor.fuport.effect.panel.ui
 
+import com.sollanor.fuport.effect.panel.ui.callback.PanelCallback
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -21,10 +22,10 @@ import com.sollanor.fuport.effect.panel.inject.EffectPanelListener
 import com.sollanor.fuport.effect.panel.inject.EffectView2
 import com.sollanor.fuport.effect.panel.inject.ItemHooker
 import com.sollanor.fuport.effect.panel.core.downloader.EffectDownloader
-import com.sollanor.fuport.effect.panel.core.isDownloadedOrMissingZip
+import com.sollanor.fuport.effect.panel.core.downloadedOrMissedZip
 import com.sollanor.fuport.effect.panel.data.EffectChangeListener
 import com.sollanor.fuport.effect.panel.data.EffectInfoManager
-import com.sollanor.fuport.effect.panel.data.EffectInfoUpdater
+import com.sollanor.fuport.effect.panel.data.updateEffectInfo
 import com.sollanor.fuport.effect.panel.data.EffectSelectionHolder
 import com.sollanor.fuport.effect.panel.tab.EffectTabBase
 import com.sollanor.fuport.effect.panel.tab.EffectTabItem
@@ -71,7 +72,7 @@ open class BaseEffectView @JvmOverloads constructor(
     }
 
     @get:Provides
-    override val eventBus = com.lm.components.thread.event.EventBus()
+    override val eventBus = org.greenrobot.eventbus.EventBus()
 
     /**
      * A concurrent queue, so listeners may be added or removed while a broadcast iterates it.
@@ -99,10 +100,10 @@ open class BaseEffectView @JvmOverloads constructor(
     }
 
 
-    protected val loadingView: LoadErrorTipView? =
-        findViewById<View>(R.id.effect_load_error_tip_view) as? LoadErrorTipView
+    protected val loadingView: EffectLoadErrorView? =
+        findViewById<View>(R.id.effect_load_error_tip_view) as? EffectLoadErrorView
     var tabId = -1L
-    override var currentEffectId = -1L
+    final override var currentEffectId = -1L
         private set
     var selectedIndex: Int = -1
         set(value) {
@@ -148,8 +149,8 @@ open class BaseEffectView @JvmOverloads constructor(
     private var downloader: EffectDownloader? = null
 
     init {
-        loadingView?.setReloadListener(object : LoadErrorTipView.PanelCallback {
-            override fun onReload() {
+        loadingView?.setReloadListener(object : PanelCallback {
+            override fun onRefresh() {
                 Logger2.i(tag, "try to refresh")
                 SettingsStore.getInstance().setInt(20204, 0)
                 SettingsStore.getInstance().setInt(20214, 0)
@@ -212,7 +213,7 @@ open class BaseEffectView @JvmOverloads constructor(
             autoApplyEffectId = effectId;
             this.tabId = tabId
             selectedIndex = -1
-            applyEffectInternal(getSelectedTabId(), effectId)
+            applyEffectInternal(selectedTabId, effectId)
 
         } else {
             applyEffectById(effectId)
@@ -222,7 +223,7 @@ open class BaseEffectView @JvmOverloads constructor(
     fun applyAutoEffect(effectId: Long) {
         autoApplyEffectId = effectId;
         selectedIndex = -1
-        applyEffectInternal(getSelectedTabId(), effectId)
+        applyEffectInternal(selectedTabId, effectId)
     }
 
     fun applyEffectById(effectId: Long) {
@@ -263,7 +264,7 @@ open class BaseEffectView @JvmOverloads constructor(
         loadDisposable = loadEffectStruct()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .a {
+            .doOnDispose {
                 infoManager?.detach()
                 infoManager?.removeListener(this);
             }
@@ -302,7 +303,7 @@ open class BaseEffectView @JvmOverloads constructor(
         downloader = EffectDownloader(manager)
 
         val prefix = manager.prefix
-        val cats = effectStruct.effectGroupInfos
+        val cats = effectStruct.firsts
         val newTabs = createTabs(prefix, cats)
         postOnUiThreadOrRun(0L, TabsReplaceAction(this, newTabs))
         FuCore.getCore()
@@ -310,7 +311,7 @@ open class BaseEffectView @JvmOverloads constructor(
         val tabId = if (this.tabId != -1L) {
             this.tabId
         } else {
-            effectStruct.defaultTabId
+            effectStruct.checkedId
         }
         selectTabById(tabId)
         // Turns a remembered position into an effect id. For example, index 2 in a tab with items
@@ -392,20 +393,20 @@ open class BaseEffectView @JvmOverloads constructor(
         val effectInfo = manager.getEffectInfo(effectId) ?: return
         // The "new" flag is cleared once the user applies the effect.
         if (effectInfo.isNew == 1) {
-            EffectInfoUpdater.updateEffectInfo(effectInfo, manager.repository) {
+            updateEffectInfo(effectInfo, manager.repository) {
                 it.isNew = 0
             }
         }
         // Not downloaded: start the download and clear the shown effect meanwhile. Selection
         // happens later in onEffectChanged, and only if the effect is still autoApplyEffectId.
         // This method does not set that field itself.
-        if (!effectInfo.isDownloadedOrMissingZip()) {
-            downloader.downloadEffect(effectId, toast = false, checkVersion = true)
+        if (!effectInfo.downloadedOrMissedZip) {
+            downloader.downloadEffect(effectId, false, true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b {
+                .doOnNext {
                 }
-                .a(30L, TimeUnit.MINUTES)
+                .timeout(30L, TimeUnit.MINUTES)
                 .subscribe({
                     // Tab position, group name and effect position fall back to -1, "" and -1 when
                     // the tab is not found.
@@ -418,7 +419,7 @@ open class BaseEffectView @JvmOverloads constructor(
 
                     StickerReporter.reportDownloadResourceSuccess(
                         "sticker",
-                        it.effectDownloadInfo.startTime,
+                        it.effectDownloadInfo.fileSize,
                         it.effectDownloadInfo.downloadTime,
                         effectInfo.name,
                         effectId,
@@ -429,7 +430,7 @@ open class BaseEffectView @JvmOverloads constructor(
                     StickerReporter.reportDownloadError(it)
                 })
             broadcastCleared()
-        } else if (effectInfo.isDownloadedOrMissingZip()) {
+        } else if (effectInfo.downloadedOrMissedZip) {
             selectEffect(tabId, effectId)
         }
         postOnUiThread(200) {
@@ -525,8 +526,8 @@ open class BaseEffectView @JvmOverloads constructor(
                         effectInfo.downloadStatus == 4 ||
                         effectInfo.downloadStatus == 2) && effectId == currentEffectId) {
                 refresh()
-            } else if (effectInfo.isDownloadedOrMissingZip() && effectId == autoApplyEffectId) {
-                selectEffect(getSelectedTabId(), autoApplyEffectId)
+            } else if (effectInfo.downloadedOrMissedZip && effectId == autoApplyEffectId) {
+                selectEffect(selectedTabId, autoApplyEffectId)
             }
         }
     }

@@ -29,7 +29,7 @@ import com.sollanor.fuport.effect.panel.tab.RandomTabRegistry
 import com.sollanor.fuport.effect.share.ShareInfo
 import com.sollanor.fuport.libeffect.R
 import com.lemon.ltcommon.util.postOnUiThreadOrRun
-import com.lemon.ltcommon.util.screen.ScreenUtils
+import com.sollanor.fuport.common.bitmap.ScreenInfo as ScreenUtils
 import com.lemon.ltui.view.tab.TabAdapter
 import io.reactivex.Observable
 import io.reactivex.functions.Function
@@ -82,7 +82,7 @@ open class EffectView @JvmOverloads constructor(
         private val groupInfo: EffectGroupInfo
     ) : Function<Pair<EffectStruct, EffectInfoStorage>, Pair<EffectStruct, EffectInfoStorage>> {
         override fun apply(effectStruct: Pair<EffectStruct, EffectInfoStorage>): Pair<EffectStruct, EffectInfoStorage> {
-            val groupInfoList = effectStruct.first.getGroupInfoList()
+            val groupInfoList = effectStruct.first.firsts
             // Clamps to the end so add never throws; showIndex 5 with 3 groups inserts at index 3.
             // The list is changed in place and the same pair is returned.
             groupInfoList.add(if (showIndex > groupInfoList.size) groupInfoList.size else showIndex, groupInfo)
@@ -107,12 +107,12 @@ open class EffectView @JvmOverloads constructor(
         return observeEffects
     }
 
-    override fun buildTabs(name: String, groups: List<EffectGroupInfo>): List<EffectTabBase> {
+    override fun createTabs(name: String, groups: List<EffectGroupInfo>): List<EffectTabBase> {
         val config = EffectPanelConfig.defaultLimit
         val parent = this
 
         val injector = EffectInjectorImpl.builder()
-            .effectContext(effectContext)
+            .setComponent(effectContext)
             .build()
 
         val favoritesTab = FavoritesTab(config, parent, injector)
@@ -136,7 +136,7 @@ open class EffectView @JvmOverloads constructor(
         return tabs
     }
 
-    override fun getItemHooker(): ItemHooker? {
+    override val itemHooker: ItemHooker? get() {
         return object : ItemHooker {
             override fun filterEffects(effects: List<EffectInfo>): List<EffectInfo> {
                 val ret = ArrayList<EffectInfo>()

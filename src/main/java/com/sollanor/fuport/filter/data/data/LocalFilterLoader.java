@@ -38,8 +38,8 @@ public final class LocalFilterLoader {
 
   {
     // state 0: success -> state 1, fail -> state 2
-    stateMachine.addRule(0, 0, 1);
-    stateMachine.addRule(0, 1, 2);
+    stateMachine.addTransition(0, 0, 1);
+    stateMachine.addTransition(0, 1, 2);
   }
 
   public LocalFilterLoader() {
@@ -82,7 +82,7 @@ public final class LocalFilterLoader {
       @Override
       public final void run() {
         String resourcePath =
-                Constants.FILTER_RES_DIR + "/" + mFilterInfo.getResourceId() + "_" + mFilterInfo
+                Constants.FILTER_DIR + "/" + mFilterInfo.getResourceId() + "_" + mFilterInfo
                         .getVersion() + "_d";
 
         // A directory named resourceId_version_d counts as already unpacked and skips the unzip;
@@ -98,7 +98,7 @@ public final class LocalFilterLoader {
         if (result) {
 
           String toPath =
-                  Constants.FILTER_RES_DIR + "/" + mFilterInfo.getResourceId() + "_" + mFilterInfo
+                  Constants.FILTER_DIR + "/" + mFilterInfo.getResourceId() + "_" + mFilterInfo
                           .getVersion() + "_d";
           int renameFlag = 0;
           // A stale target must go first, because renameTo does not replace an existing directory;
@@ -159,7 +159,7 @@ public final class LocalFilterLoader {
     }
 
     // (3) prepare temp dir
-    String tempPath = Constants.FILTER_TEMP_DIR + "/" + mFilterInfo.getResourceId() + "_" + mFilterInfo.getVersion();
+    String tempPath = Constants.VOLATILE_CACHE_DIR + "/" + mFilterInfo.getResourceId() + "_" + mFilterInfo.getVersion();
 
     long timeFlag = System.currentTimeMillis();
     int codeHashCode = hashCode();
@@ -278,12 +278,12 @@ public final class LocalFilterLoader {
    * Applies the action, then runs the new state's step right away on the current thread.
    */
   final void transition(int action) {
-    if (!stateMachine.hasRule(stateMachine.mState, action)) {
+    if (!stateMachine.hasTransition(stateMachine.mState, action)) {
       Logger2.e(TAG, "no rule for state-action %d-%d", stateMachine.mState, action);
     } else {
       Logger2.i(TAG, "state-action %d-%d", stateMachine.mState, action);
 
-      stateMachine.apply(action);
+      stateMachine.transition(action);
       execute();
     }
   }
