@@ -411,7 +411,7 @@ public class DuoshanShareActivity extends FragmentActivity {
             }
             coverBitmap = bitmap;
             // 分享链接的基础地址
-            String baseUrl = SettingsStore.Holder.INSTANCE.getString(20203);
+            String baseUrl = SettingsStore.CameraPrefs.INSTANCE.getString(20203);
             if (TextUtils.isEmpty(baseUrl)) {
                 baseUrl = "";
             }
