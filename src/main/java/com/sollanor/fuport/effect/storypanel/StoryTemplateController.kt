@@ -236,12 +236,12 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
 
             templatePanel.visibility = View.VISIBLE
 
-            templatePanel.prepareContent()
-            templatePanel.showContent(animated)
+            templatePanel.showBottomContent()
+            templatePanel.show(animated)
 
             // With nothing selected yet, the first template is selected by default.
             if (selectedIndex == -1 && templateDatas.size > 0) {
-                templatePanel.selectItem(0, false)
+                templatePanel.selectTemplate(0, false)
             }
 
 
@@ -267,7 +267,7 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
             "selectTemplateResource resource id = ${templateId} , size = ${templateDatas.size}"
             for (i in 0 until templateDatas.size) {
                 if (templateDatas[i].resourceId == id) {
-                    templatePanel.selectItem(i, false)
+                    templatePanel.selectTemplate(i, false)
                     return
                 }
             }
@@ -280,7 +280,7 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
     fun resetPanel() {
 
         panelShown = false
-        templatePanel.hideContent()
+        templatePanel.hide()
     }
 
 
@@ -289,7 +289,7 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
         templatePanel.postDelayed(Runnable {
             if (panelShown) {
                 selectedTemplate?.let {
-                    templatePanel.previewEffect(it.toEffectInfo())
+                    templatePanel.applyEffect(it.toEffectInfo())
                 }
             }
         }, 300)

@@ -364,7 +364,7 @@ class EffectItemViewHolder(
                                 it.value == effectId
                             }?.index ?: -1
                             val effectTabIndex = effectView.findTabIndex(effectTab)
-                            StickerReporter.reportDownloadResourceSuccess("sticker", it.effectDownloadInfo.downloadStatus
+                            StickerReporter.reportDownloadResourceSuccess("sticker", it.effectDownloadInfo.fileSize
                                     ,it.effectDownloadInfo.downloadTime, effectInfo.name, effectId, effectIndex, tabName, effectTabIndex)
                         },
                                 Consumer {
