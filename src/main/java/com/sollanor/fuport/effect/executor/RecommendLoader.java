@@ -42,7 +42,7 @@ public class RecommendLoader {
         Map<String, Object> params = new HashMap();
         params.put("pf", String.valueOf(FuCore.getCore().getPlatform()));
         params.put("resource_version", SettingsStore.CameraPrefs.INSTANCE.getInt(this.versionKey, 0));
-        params.put("vr", String.valueOf(Constants.versionCode));
+        params.put("vr", String.valueOf(Constants.VERSION_CODE));
         NetworkRequest request = new NetworkRequest(UrlHostManagerV2.recommendEffectResourcesUrl, params, null);
         NetworkManager.getInstance().send(request, new RecommendResponseHandler());
     }
