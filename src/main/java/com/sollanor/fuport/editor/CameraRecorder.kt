@@ -349,7 +349,7 @@ class CameraRecorder(
             )
 
             // The holders are built later, on the main looper, after this method has returned.
-            Handler(FuCore.getCore().context.mainLooper).post {
+            Handler(FuCore.getContext().mainLooper).post {
                 EditResultHolder(this@CameraRecorder, params, duration)
                 StickerHolder(stickerMsg)
             }

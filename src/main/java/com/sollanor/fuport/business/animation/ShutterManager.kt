@@ -6,9 +6,8 @@ import androidx.annotation.RawRes
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieListener
-import com.airbnb.lottie.a_2
+import com.airbnb.lottie.LottieTask
 import com.sollanor.fuport.common.appstate.FuCore
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.lm.components.thread.ThreadUtils
 import org.json.JSONArray
@@ -29,7 +28,7 @@ object ShutterManager {
     var imageMode = true
 
     private var activeVersion = 0
-    private var currentTask: a_2? = null
+    private var currentTask: LottieTask<LottieComposition>? = null
 
     init {
         val version = ShutterStorage.prefs.getInt("ad_version", 0)
@@ -48,13 +47,13 @@ object ShutterManager {
                 // note: 资源能够使用
                 if (currentTime in config.beginTime..(config.endTime - 1) && config.status == 1) {
                     activeVersion = config.version
-                    StatsReporter.getInstance().reportEventCompat("show_shoot_button_resource", mapOf(
+                    StatsReporter.reportEventCompat("show_shoot_button_resource", mapOf(
                             "ad_version" to config.version.toString(),
                             "ad_status" to config.status.toString(),
                             "ad_begin" to config.beginTime.toString(),
                             "ad_end" to config.endTime.toString(),
                             "ad_resource" to config.resourceUrl
-                    ), StatsPltf.TOUTIAO)
+                    ))
                 }
             }
         }
@@ -105,7 +104,7 @@ object ShutterManager {
     private fun openRawStream(@RawRes resId: Int): InputStream? {
         var stream: InputStream? = null
         try {
-            stream = FuCore.getCore().context.resources.openRawResource(resId)
+            stream = FuCore.getContext().resources.openRawResource(resId)
         } catch (e: Resources.NotFoundException) {
             // 资源不存在时返回 null
         }

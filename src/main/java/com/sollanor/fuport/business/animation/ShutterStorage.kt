@@ -13,8 +13,8 @@ object ShutterStorage {
 
     private val lock = ReentrantLock()
 
-    internal val shutterDir: String = FuCore.getCore().context.filesDir.absolutePath + "/biz_shutter"
-    internal val prefs: SharedPreferences = FuCore.getCore().context.getSharedPreferences("BIZ_SHUTTER_RES", Context.MODE_PRIVATE)
+    internal val shutterDir: String = FuCore.getContext().filesDir.absolutePath + "/biz_shutter"
+    internal val prefs: SharedPreferences = FuCore.getContext().getSharedPreferences("BIZ_SHUTTER_RES", Context.MODE_PRIVATE)
 
     internal val resourceNames: Map<Int, String> = mapOf(
 

@@ -39,7 +39,7 @@ class CaptureTask(
             if (AppConfig.hasWatermark()) {
                 val mark = AppConfig.getWatermarkEntity()
                 if (mark.isEnabled()) {
-                    waterMarkImg = BitmapFactory.decodeResource(FuCore.getCore().context.resources, mark.getResId())
+                    waterMarkImg = BitmapFactory.decodeResource(FuCore.getContext().resources, mark.getResId())
                 }
             }
             if (waterMarkImg != null) {

@@ -4157,7 +4157,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     fun markFadingOut() {
         isFadingOut = true
-        AnimationUtils.loadAnimation(FuCore.getCore().context, R.anim.fadeout).setDuration(300)
+        AnimationUtils.loadAnimation(FuCore.getContext(), R.anim.fadeout).setDuration(300)
     }
 
     @CallSuper
@@ -4448,12 +4448,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 cameraRatio = CameraRatio.THREE_TO_FOUR
             }
             if (cameraRatio != null) {
-                val context = FuCore.getCore().context
+                val context = FuCore.getContext()
                 var topToolBarHeight = 0
                 if (cameraRatio == CameraRatio.ONE_TO_ONE) {
                     if (DeviceUtils.isFullScreen()) {
                         topToolBarHeight =
-                            FuCore.getCore().context.getResources()
+                            FuCore.getContext().getResources()
                                 .getDimension(com.sollanor.fuport.libeffect.R.dimen.multi_camera_frag_top_tool_bar_height)
                                 .toInt()
                     }
@@ -4463,7 +4463,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 } else if (cameraRatio == CameraRatio.THREE_TO_FOUR) {
                     if (DeviceUtils.isFullScreen()) {
                         topToolBarHeight =
-                            FuCore.getCore().context.resources
+                            FuCore.getContext().resources
                                 .getDimension(com.sollanor.fuport.libeffect.R.dimen.multi_camera_frag_top_tool_bar_height)
                                 .toInt()
                     }
@@ -4481,7 +4481,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             var topToolBarHeight = if (DeviceUtils.isFullScreen()) CameraFilterBase.topBarHeight else 0
             topToolBarHeight += ScreenInfo.getDisplayMetrics().widthPixels / 3 * 4
             topToolBarHeight -= DisplayUtils.dpToPx(8f)
-            return rootHeight - (topToolBarHeight + DeviceUtils.getStatusBarHeight(FuCore.getCore().context))
+            return rootHeight - (topToolBarHeight + DeviceUtils.getStatusBarHeight(FuCore.getContext()))
         }
     }
 
