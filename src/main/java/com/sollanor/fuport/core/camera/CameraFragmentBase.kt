@@ -107,7 +107,6 @@ import com.sollanor.fuport.business.decorate.EffectStats
 import com.sollanor.fuport.business.guidance.GuidanceController
 import com.sollanor.fuport.business.guidance.ForceLoginManager
 import com.sollanor.fuport.business.mainpage.HomeAbKitProvider
-import com.sollanor.fuport.business.snapshot.SnapshotCallback
 import com.sollanor.fuport.business.snapshot.SnapshotHelper
 import com.sollanor.fuport.business.template.ReportTracker
 import com.sollanor.fuport.business.tips.TipsController
