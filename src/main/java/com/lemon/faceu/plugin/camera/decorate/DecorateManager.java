@@ -48,7 +48,7 @@ public class DecorateManager {
         public void run() {
             composedBitmap = source.getBitmap();
             GridLayout gridLayout = GridCameraManager.getInstance().getGridStruct();
-            if (gridLayout != null && gridLayout.isCircular) {
+            if (gridLayout != null && gridLayout.isCircular()) {
                 BitmapComposeUtils.Placement placement = new BitmapComposeUtils.Placement();
                 // Mask radius is half the width, e.g. 720 px wide gives 360.
                 composedBitmap = BitmapComposeUtils.composeWithCircleMask(composedBitmap, placement, composedBitmap.getWidth()/2);
@@ -73,7 +73,7 @@ public class DecorateManager {
     public final void startLoad() {
         if (initialized) {
             Runnable runnable = mRunnable;
-            ThreadPoolManager.Holder.INSTANCE.remove2(runnable);
+            ThreadPoolManager.Holder.INSTANCE.remove(runnable);
             ThreadPools.post(mRunnable, "init bitmap holder");
         } else {
             Logger2.i("DecorateManager", "start load content, but init failed");

@@ -35,7 +35,7 @@ public final class CameraPerformanceListener implements EventListener {
 
                     @Override
                     public final void onClick(float x, float y) {
-                        FuCvDetector detector = FuCvDetector.Holder.INSTANCE;
+                        FuCvDetector detector = FuCvDetector.InstanceHolder.instance;
                         if (detector.cvlibManager != null) {
                             detector.cvlibManager.updateSlamLocation(x, y);
                         }

@@ -217,10 +217,10 @@ public final class FpsReporter {
 
                     StatsReporter.getInstance();
                     StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
-                    StatsReporter.report("switch_effect", paramMap);
+                    StatsReporter.reportEventWithParams("switch_effect", paramMap);
 
                     CameraMetrics metrics = new CameraMetrics();
-                    metrics.params.putAll(paramMap);
+                    metrics.values.putAll(paramMap);
                     metrics.reportFps();
 
                     // The first report of a window stores its start time.

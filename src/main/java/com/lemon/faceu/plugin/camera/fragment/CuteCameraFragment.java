@@ -337,14 +337,14 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                         FpsReporter reporter = FpsReporter.getInstance();
                         int type = eff.getType();
                         long effectId = eff.getEffectID();
-                        String typeKey = FpsReporter.typeKeys.get(type);
+                        String typeKey = FpsReporter.effectIdKeys.get(type);
                         if (!TextUtils.isEmpty(typeKey)) {
-                            reporter.reportHandler.removeCallbacksAndMessages(null);
+                            reporter.handler.removeCallbacksAndMessages(null);
                             reporter.mState = -1;
                             if (typeKey != null) {
-                                reporter.effectIds.put(typeKey, effectId);
+                                reporter.params.put(typeKey, effectId);
                             }
-                            reporter.reportHandler.sendEmptyMessageDelayed(0, 3000L);
+                            reporter.handler.sendEmptyMessageDelayed(0, 3000L);
                         }
                     }
                 }
