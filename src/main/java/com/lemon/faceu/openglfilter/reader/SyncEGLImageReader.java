@@ -98,7 +98,7 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
                     // pool right after onFrame returns and will be overwritten, so the callback
                     // must copy any pixels it keeps.
                     if (reader.frameCallback != null) {
-                        reader.frameCallback.onFrame(frameData.timestamp, frameData.pixels, reader.mWidth, reader.mHeight);
+                        reader.frameCallback.onVideoData(frameData.timestamp, frameData.pixels, reader.mWidth, reader.mHeight);
                     }
                     if (GlCubeData.DEBUG) {
                         Logger2.d("SyncEGLImageReader",
