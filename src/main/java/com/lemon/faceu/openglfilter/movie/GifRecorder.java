@@ -5,12 +5,12 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.lemon.faceu.openglfilter.gpuimage.filter.BaseFilter;
+import com.lemon.faceu.openglfilter.encoder.VideoRenderInput;
+import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords;
-import com.lemon.faceu.openglfilter.render.EncoderRenderer;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.camerabase.common.Rotation;
-import com.lm.camerabase.utils.DeviceConfig;
+import com.lm.camerabase.utils.CameraFlags;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,8 +34,8 @@ public final class GifRecorder implements IVideoRecorder {
     boolean mStarted = false;
     final Object lock = new Object();
     MuxerWrapper muxer;
-    WriterPlaceholder videoEncoder;
-    EncoderRenderer filter;
+    VideoWriter videoEncoder;
+    VideoRenderInput filter;
 
     private GifRecorder(File file, int height, int width, Rotation rotation, byte unused) throws IOException {
         this.outputFile = file;
@@ -65,7 +65,7 @@ public final class GifRecorder implements IVideoRecorder {
         // of 16 where the device needs it.
         int alignedWidth = width & -2;
         int alignedHeight = height & -2;
-        if (DeviceConfig.needAlign16) {
+        if (CameraFlags.alignSizeTo16) {
             alignedWidth &= -16;
             alignedHeight &= -16;
         }
@@ -78,8 +78,8 @@ public final class GifRecorder implements IVideoRecorder {
         // Encoder creation runs on the handler thread and then blocks there until startRecord is
         // called.
         this.handler.sendEmptyMessage(1);
-        this.filter = new EncoderRenderer();
-        this.filter.setOutputSize(alignedWidth, alignedHeight);
+        this.filter = new VideoRenderInput();
+        this.filter.setSize(alignedWidth, alignedHeight);
         this.mGLCubeBuffer = ByteBuffer.allocateDirect(CUBE.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         this.mGLCubeBuffer.put(CUBE).position(0);
         this.mGLTextureBuffer = ByteBuffer.allocateDirect(TextureCoords.TEXTURE_NO_ROTATION.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
@@ -100,18 +100,20 @@ public final class GifRecorder implements IVideoRecorder {
     }
 
     @Override
-    public final void setFilter(BaseFilter filter) {
-        this.filter.setFilter(filter);
+    public final void setOutputSink(GPUImageFilter filter) {
+        this.filter.setRenderConfig(filter);
     }
 
     @Override
     public final void startRecord() {
+        // Recording is enabled before the init task wakes, as only then does it hand the encoder
+        // surface on.
+        this.filter.setRecordingEnabled(true);
         synchronized (this.lock) {
             this.mStarted = true;
             this.lock.notifyAll();
         }
 
-        this.filter.setRecording(true);
         this.lastFrameTime = -1L;
         this.presentationTime = 0L;
         this.frameCount = 0;
@@ -119,7 +121,7 @@ public final class GifRecorder implements IVideoRecorder {
 
     @Override
     public final synchronized void stopRecord() {
-        this.filter.setRecording(false);
+        this.filter.setRecordingEnabled(false);
         // Drops a pending encoder setup, then stops and quits the looper in order, since messages
         // run one by one on the handler thread.
         this.handler.removeMessages(1);
@@ -139,7 +141,7 @@ public final class GifRecorder implements IVideoRecorder {
         // Output time advances by a fixed 200 ms per kept frame, whatever the real capture gap.
         this.presentationTime += this.frameDurationNs;
         ++this.frameCount;
-        return this.filter != null ? this.filter.drawFrame(textureId, this.presentationTime, this.mGLCubeBuffer, this.mGLTextureFlipBuffer) : null;
+        return this.filter != null ? this.filter.onFrameAvailable(textureId, this.presentationTime, this.mGLCubeBuffer, this.mGLTextureFlipBuffer) : null;
     }
 
     final void onEncoderReady() {
@@ -155,12 +157,12 @@ public final class GifRecorder implements IVideoRecorder {
             }
         }
 
-        RecoderEventPublisher.publishInputSurface(this.videoEncoder.inputSurface);
+        RecoderEventPublisher.publishEncoderReady(this.videoEncoder.inputSurface);
         if (this.filter != null) {
-            this.filter.setOutputSurface(this.videoEncoder.inputSurface);
+            this.filter.onRecorderReady(this.videoEncoder.inputSurface);
         }
 
-        this.muxer.setVideoWriter(this.videoEncoder);
+        this.muxer.addSource(this.videoEncoder);
         this.muxer.start();
     }
 
@@ -183,7 +185,7 @@ public final class GifRecorder implements IVideoRecorder {
                 try {
                     Logger2.i("GifRecoder", "record video, width: %d, height: %d", recorder.mWidth, recorder.mHeight);
                     // Bit rate is 5242880, that is 5 MiB per second.
-                    recorder.videoEncoder = new WriterPlaceholder(recorder.mWidth, recorder.mHeight, 5242880, recorder.frameRate);
+                    recorder.videoEncoder = new VideoWriter(recorder.mWidth, recorder.mHeight, 5242880, recorder.frameRate);
                     recorder.onEncoderReady();
                     break;
                 } catch (Exception e) {
@@ -203,7 +205,7 @@ public final class GifRecorder implements IVideoRecorder {
                     }
 
                     if (recorder.filter != null) {
-                        recorder.filter.setRecording(false);
+                        recorder.filter.setRecordingEnabled(false);
                         recorder.filter = null;
                     }
 
@@ -217,7 +219,7 @@ public final class GifRecorder implements IVideoRecorder {
                         recorder.videoEncoder = null;
                     }
 
-                    RecoderEventPublisher.publishRecordStopped(RecoderEventPublisher.RecordType.GIF);
+                    RecoderEventPublisher.publishEncoderStop(RecoderEventPublisher.RecordType.GIF);
                     Logger2.i("GifRecoder", "movieRecorder stop succeed!");
                 }
                 break;
