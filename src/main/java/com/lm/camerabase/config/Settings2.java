@@ -28,6 +28,14 @@ public final class Settings2 {
         }
     };
 
+    /** Captured pictures are decoded at half size while this yields TRUE. */
+    public Supplier.BooleanSupplier halfSize = new Supplier.BooleanSupplier() {
+        @Override
+        public final Boolean get() {
+            return Boolean.FALSE;
+        }
+    };
+
     protected Settings2() {
     }
 }

@@ -18,6 +18,15 @@ public final class OrientationTracker {
     public static int lastOrientation;
     public int lastRotation = -1;
     public boolean started = false;
+    /**
+     * The image provider's search for the face direction: frames without a face, the direction the
+     * search started from, the direction tried now, and the rotation a found face confirmed.
+     */
+    public int missCount;
+    public int baseDirection;
+    public int faceDirection;
+    public boolean confirmed;
+    public int confirmedRotation = -1;
 
     /**
      * Rotation starts at ROTATION_90 before any sensor event arrives.

@@ -111,6 +111,8 @@ public final class BitmapSource extends FrameBase {
         public int mSurfaceWidth;
         public BitmapInfo bitmapInfo = null;
         public FrameSpec.Dimension outputSize = null;
+        /** The view size the region was last laid out for. */
+        public FrameSpec.Dimension spareSize = new FrameSpec.Dimension(0, 0);
         public Size bitmapSize = new Size();
         public Rect region = new Rect();
         public Size inSize = new Size();

@@ -26,7 +26,7 @@ import com.lm.fucamera.camera.CameraV1;
 import com.lm.fucamera.camera.CameraV2Controller;
 import com.lm.fucamera.feature.DefaultFeature;
 import com.lm.fucamera.tracker.ManagerHolder;
-import com.lm.fucamera.monitor.CaptureMonitor;
+import com.lm.fucamera.monitor.TakePictureMonitor;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -77,9 +77,9 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
     public BaseImageProvider() {
         // create our preview class
         if (CameraController.sPreviewLog) {
-            camera = CameraV2Controller.INSTANCE;
+            camera = CameraV2Controller.SingletonHolder.INSTANCE;
         } else {
-            camera = CameraV1.INSTANCE;
+            camera = CameraV1.Holder.INSTANCE.getInstance();
         }
         camera.setZoomListener(this);
         rotationTracker = ManagerHolder.getManager(AppContext2.mContext);
@@ -134,7 +134,7 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
         BitmapInfo bitmap = TJpegUtils.decodeJpeg(data, AppContext2.settings.halfSize.get() ? 2 : 1);
         bitmap.extras.putInt("orientation", controller.getCameraId());
         bitmap.extras.putBoolean("mirror", camera.isFront());
-        CaptureMonitor.lastDecodeTime = System.currentTimeMillis();
+        TakePictureMonitor.eventTime3 = System.currentTimeMillis();
         Logger2.info("CameraV1BaseImageProvider", "takePicture decode cost: " + (System.currentTimeMillis() - now));
         boolean front = controller.isFront();
         int rotation = controller.getCameraId();
@@ -200,8 +200,8 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
         DelegatingFrame frame = new DelegatingFrame(source);
         pictureQueue.putBackPreview(frame);
         // 没有在运行的 worker 时重新创建
-        if (pictureQueue.worker == null || !pictureQueue.worker.running) {
-            pictureQueue.worker = pictureQueue.new Worker();
+        if (pictureQueue.scheduler == null || !pictureQueue.scheduler.running) {
+            pictureQueue.scheduler = pictureQueue.new DetectScheduler();
         }
     }
 
@@ -415,7 +415,7 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
 
     @Override
     public final void onPreviewReady() {
-        EventBus.INSTANCE.dispatcher.publish(EventMessage.obtain(15, 0));
+        EventBus.instance.publisher.publish(EventMessage.obtain(15, 0));
         detector.pushData(pictureQueue);
     }
 
