@@ -309,7 +309,7 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
             @Override
             public void run() {
                 pause();
-                camera.setFrameCallback(new CameraController.FrameCallback() {
+                camera.takePictureDelayed(new CameraController.FrameCallback() {
                     @Override
                     public void onFrame(byte[] data, CameraController controller) {
                         Logger2.info("CameraV1BaseImageProvider", "takePicture onPictureTaken cost: " + (System.currentTimeMillis() - captureStart));
