@@ -370,7 +370,7 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
                 info = templateInfo.toEffectInfo();
             }
         } else {
-            info = EffectStgManager.getInstance().getEffectInfo(resourceId);
+            info = EffectStgManager.getInstance().getEffect(resourceId);
         }
 
         // An unknown id returns the defaults: a null filter, 5 faces, an empty hint and render id
