@@ -38,6 +38,7 @@ import com.sollanor.fuport.core.VideoSaver
 import com.sollanor.fuport.core.av.widget.VideoFragment
 import com.sollanor.fuport.core.camera.CameraLayoutConfig
 import com.sollanor.fuport.core.deeplink.DeeplinkHelper
+import com.sollanor.fuport.core.deeplink.StickerShareHelper
 import com.sollanor.fuport.datareport.manager.ReportManager
 import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.decorate.data.FaceuPublisherData
@@ -46,7 +47,7 @@ import com.sollanor.fuport.decorate.report.MusicReportUtils
 import com.sollanor.fuport.decorate.report.ReportRecorder
 import com.sollanor.fuport.decorate.report.VideoReport
 import com.sollanor.fuport.decorate.report.ReportParams
-import com.sollanor.fuport.editor.panel.data.EditorData
+import com.sollanor.fuport.editor.panel.a.EditData
 import com.sollanor.fuport.editor.panel.music.ChooseMusicPanel
 import com.sollanor.fuport.editor.panel.music.MusicControlLayout
 import com.sollanor.fuport.editor.panel.music.VideoFrameLoader
@@ -59,7 +60,7 @@ import com.sollanor.fuport.online.AppContext2
 import com.sollanor.fuport.online.MusicDownloadListener
 import com.sollanor.fuport.music.MusicPanelManager
 import com.sollanor.fuport.online.MusicSelectListener
-import com.sollanor.fuport.uimodule.base.PageSwitchInfo
+import com.sollanor.fuport.uimodule.activity.UiFragment
 import com.sollanor.fuport.uimodule.view.VideoCompileLayout
 import com.lemon.faceu.openglfilter.movie.IRecorder
 import com.lemon.faceu.plugin.camera.data.ShareBitmapHolder
@@ -165,7 +166,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             // main thread. The activity check drops the update if the page has already been
             // detached.
             mUiHandler.post(Runnable {
-                if (this@DecorateVideoFragment.videoFragment != null && this@DecorateVideoFragment.isPageVisible()) {
+                if (this@DecorateVideoFragment.videoFragment != null && this@DecorateVideoFragment.isFragmentVisible()) {
                     this@DecorateVideoFragment.videoFragment?.resume()
                 }
 
@@ -175,15 +176,15 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
                 this@DecorateVideoFragment.showSavedState()
 
-                if (this@DecorateVideoFragment.saveCircleView != null) {
-                    this@DecorateVideoFragment.saveCircleView!!.setVisibility(if (this@DecorateVideoFragment.isSaveCircleEnabled()) View.VISIBLE else View.GONE)
+                if (this@DecorateVideoFragment.saveButton != null) {
+                    this@DecorateVideoFragment.saveButton!!.setVisibility(if (this@DecorateVideoFragment.isSaveCircleEnabled()) View.VISIBLE else View.GONE)
                     this@DecorateVideoFragment.refreshSaveCircle()
-                    this@DecorateVideoFragment.saveCircleView!!.showSaveResult(true)
+                    this@DecorateVideoFragment.saveButton!!.onSaveResult(true, true)
                     this@DecorateVideoFragment.lastSavedVideoPath = path
-                    this@DecorateVideoFragment.loadOperationBanner(this@DecorateVideoFragment.getReportType(), this@DecorateVideoFragment.bannerListener)
+                    this@DecorateVideoFragment.showOperationBanner(this@DecorateVideoFragment.getPageName(), this@DecorateVideoFragment.bannerListener)
                 }
                 if (!TextUtils.isEmpty(path)) {
-                    this@DecorateVideoFragment.showTipText(" ", resources.getColor(R.color.black), 2000L, true)
+                    this@DecorateVideoFragment.showSaveTip(" ", resources.getColor(R.color.black), 2000L, true)
                 }
             })
 
@@ -191,7 +192,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             if (!TextUtils.isEmpty(path)) {
                 SaveFileUtils.notifyMediaScan(AppContext.mContext, path)
             }
-            if (this@DecorateVideoFragment.isPageVisible() && (this@DecorateVideoFragment.chooseMusicPanel != null || this@DecorateVideoFragment.musicFragment != null)) {
+            if (this@DecorateVideoFragment.isFragmentVisible() && (this@DecorateVideoFragment.chooseMusicPanel != null || this@DecorateVideoFragment.musicFragment != null)) {
                 this@DecorateVideoFragment.musicFragment!!.resumeMusic()
             }
 
@@ -289,40 +290,40 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         }
     }
 
-    internal var bannerListener: OperationBannerView.BannerListener = object : OperationBannerView.BannerListener {
+    internal var bannerListener: OperationBannerView.BannerCallback = object : OperationBannerView.BannerCallback {
         var bannerVideoPath: String? = null
 
-        override fun onBannerShow() {
+        override fun onBannerShown() {
             bannerVideoPath = this@DecorateVideoFragment.lastSavedVideoPath
-            if (this@DecorateVideoFragment.operationBannerView != null && this@DecorateVideoFragment.activity != null) {
-                this@DecorateVideoFragment.layoutOperationBanner()
-                this@DecorateVideoFragment.operationBannerView!!.setVisibility(View.VISIBLE)
+            if (this@DecorateVideoFragment.operationBanner != null && this@DecorateVideoFragment.activity != null) {
+                this@DecorateVideoFragment.updateBannerMargin()
+                this@DecorateVideoFragment.operationBanner!!.setVisibility(View.VISIBLE)
                 // The show count and date are kept per banner id, so each banner is limited on its
                 // own.
-                val showTime = KvStore.instance.getInt("sys_op_banner_daily_show_time" + this@DecorateVideoFragment.operationBannerId, 0)
-                KvStore.instance.setInt("sys_op_banner_daily_show_time" + this@DecorateVideoFragment.operationBannerId, showTime + 1)
-                KvStore.instance.setLong("sys_op_banner_show_date" + this@DecorateVideoFragment.operationBannerId,
+                val showTime = KvStore.instance.getInt("sys_op_banner_daily_show_time" + this@DecorateVideoFragment.currentBannerProjectName, 0)
+                KvStore.instance.setInt("sys_op_banner_daily_show_time" + this@DecorateVideoFragment.currentBannerProjectName, showTime + 1)
+                KvStore.instance.setLong("sys_op_banner_show_date" + this@DecorateVideoFragment.currentBannerProjectName,
                         System.currentTimeMillis())
             }
         }
 
-        override fun onBannerHide() {
-            if (this@DecorateVideoFragment.operationBannerView != null && this@DecorateVideoFragment.activity != null) {
-                this@DecorateVideoFragment.operationBannerView!!.setVisibility(View.GONE)
+        override fun onBannerLoadFailed() {
+            if (this@DecorateVideoFragment.operationBanner != null && this@DecorateVideoFragment.activity != null) {
+                this@DecorateVideoFragment.operationBanner!!.setVisibility(View.GONE)
             }
         }
 
-        override fun onBannerClick() {
-            this@DecorateVideoFragment.operationBannerView!!.handleClick(bannerVideoPath, 1)
+        override fun onSaveClick() {
+            this@DecorateVideoFragment.operationBanner!!.handleAction(bannerVideoPath, 1)
         }
 
-        override fun onBannerClose() {
+        override fun onCloseClick() {
             // Closed ids are kept in a companion set on BaseDecorateFragment and are shared by all
             // instances.
-            BaseDecorateFragment.closedBannerIds.add(this@DecorateVideoFragment.operationBannerId)
+            BaseDecorateFragment.closedBannerIds.add(this@DecorateVideoFragment.currentBannerProjectName)
         }
 
-        override fun getScene(): Int {
+        override fun getPosition(): Int {
             return this@DecorateVideoFragment.sceneType
         }
     }
@@ -345,7 +346,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     }
 
     private fun updateLongVideoButton() {
-        if (5 == pageId && cameraMode == 2 && FeatureUtils.isImitationEnabled()) {
+        if (5 == pageId && cameraRatio == 2 && FeatureUtils.isImitationEnabled()) {
             imitationTip!!.setVisibility(View.VISIBLE)
         } else {
             imitationTip!!.setVisibility(View.GONE)
@@ -363,13 +364,13 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             if (!FileUtils.isFileExist(videoPath)) {
                 finish()
             }
-            introFrom = savedInstanceState.getInt("record_intro_from", 0)
+            recordIntroFrom = savedInstanceState.getInt("record_intro_from", 0)
             mIsGif = savedInstanceState.getBoolean("is_Gif", false)
             isWatermarkAdded = savedInstanceState.getBoolean("is_watermark_already_add", false)
             isMixAudio = savedInstanceState.getBoolean("is_mix_audio", false)
         } else if (arguments != null) {
             mIsGif = arguments!!.getBoolean("is_Gif", false)
-            introFrom = arguments!!.getInt("record_intro_from", 0)
+            recordIntroFrom = arguments!!.getInt("record_intro_from", 0)
             isWatermarkAdded = arguments!!.getBoolean("is_watermark_already_add", false)
             isMixAudio = arguments!!.getBoolean("is_mix_audio", false)
         }
@@ -401,18 +402,18 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
         // The enter report is built and sent on the reportData thread, off the main thread.
         TaskRunner.getHandler("reportData").post {
-            val obj = this@DecorateVideoFragment.buildReportData(2)
+            val obj = this@DecorateVideoFragment.buildReportParams(2)
             CameraReportManager.getInstance().reportEnterEdit(obj, "video")
             ReportManager.getInstance().report("enter_edit_page", obj, StatsPltf.TOUTIAO)
         }
     }
 
-    override fun onSaveStart() {
-        super.onSaveStart()
+    override fun disableButtons() {
+        super.disableButtons()
     }
 
-    override fun onSaveEnd() {
-        super.onSaveEnd()
+    override fun enableButtons() {
+        super.enableButtons()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -428,7 +429,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun onAutoSave() {
+    override fun initShareMode() {
         // The auto save is skipped while the save_video permission request is in progress.
         if (PermissionChecker.isRequesting("save_video")) {
             return
@@ -439,7 +440,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         if (DeeplinkHelper.isExternalShoot(info) || DeeplinkHelper.isExternalPublish(info)) {
             CameraReportManager.getInstance().deeplinkSource = DeeplinkHelper.getSourceName(info)
             val obj1 = CameraReportManager.getInstance()
-                    .buildPublishData(ReportParams.attach(buildReportData(2)), "video", "0")
+                    .buildPublishData(ReportParams.attach(buildReportParams(2)), "video", "0")
             CameraReportManager.getInstance().publishReportJson = obj1.toString()
             mUiHandler.postDelayed({ startRecordSave(IRecordDelegate.SaveFrom.DEEPLINK) }, 50L)
         } else if (pageType == 0 || pageType == 2) {
@@ -451,7 +452,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             }, 50L)
         }
         // This is set right away, even though the actual save starts 50 ms later.
-        isSaveStarted = true
+        hasSaveBehavior = true
     }
 
     /**
@@ -462,7 +463,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         val fileName = SaveFileUtils.getVideoFileName(mEffectId)
         var outputDir = callerDir
         if (TextUtils.isEmpty(outputDir)) {
-            outputDir = getSaveDirectory(true)
+            outputDir = getTempPath(false)
             StorageUtils.ensureDir(outputDir, false)
         }
         return outputDir + "/" + fileName + ".mp4"
@@ -505,12 +506,12 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
-        super.initView(view, savedInstanceState)
+    override fun onViewReady(view: View, savedInstanceState: Bundle?) {
+        super.onViewReady(view, savedInstanceState)
 
         val info = EffectStorage.getInstance().getEffect(mEffectId)
         if (info != null && info.isBusinessSticker() && !isImitation) {
-            addBusinessSticker(info)
+            showEffectBar(info)
         }
 
         this.rootView = view
@@ -524,7 +525,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         Logger.d("performance", "end prepareFrames")
         toolLayout!!.setMusicClkLsn(View.OnClickListener {
             onMusicClick()
-            reportToolClick("music")
+            reportEvent("music")
             toolLayout!!.musicTipView?.let {
                 it.setVisibility(View.GONE)
                 toolLayout!!.musicTipView = null
@@ -537,7 +538,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
      * The imitation tip is left alone only in page 5 with camera mode 2. Otherwise it is hidden.
      */
     override fun onVisibilityUpdate(visible: Boolean) {
-        if (5 == pageId && cameraMode == 2) {
+        if (5 == pageId && cameraRatio == 2) {
             return
         }
         imitationTip!!.setVisibility(View.GONE)
@@ -659,8 +660,8 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     /**
      * Camera mode 3 with stickers gets a white container background.
      */
-    override fun hasBackgroundOverride(view: View): Boolean {
-        if (cameraMode != 3) {
+    override fun shouldIgnoreNavChange(view: View): Boolean {
+        if (cameraRatio != 3) {
             return false
         }
         if (hasSticker) {
@@ -707,7 +708,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             override fun onLayoutParamsReady(params: RelativeLayout.LayoutParams) {
                 // The status bar offset is skipped only in full-screen mode with camera mode 0.
                 // Every other case keeps the content below the status bar.
-                if (!ScreenConfig.instance.isFullScreenMode() || cameraMode != 0) {
+                if (!ScreenConfig.instance.isFullScreenMode() || cameraRatio != 0) {
                     params.topMargin = ScreenInfo.statusBarHeight
                 }
                 videoContainer!!.setLayoutParams(params)
@@ -718,7 +719,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         bundle.putInt("video_container_width", ScreenUtils.getScreenWidth())
         bundle.putString("video_path", videoPath)
         bundle.putFloat("content_ratio", contentRatio)
-        bundle.putInt("camera_ratio", cameraMode)
+        bundle.putInt("camera_ratio", cameraRatio)
         videoFragment!!.arguments = bundle
 
         val transaction = fragmentManager.beginTransaction()
@@ -734,23 +735,23 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
     protected fun notifySaveSuccess(path: String, callback: SaveCallback?) {
         // The duration is measured from the saveStartTime set by the click handlers.
-        // buildReportData reads it once and resets it to -1.
+        // buildReportParams reads it once and resets it to -1.
         saveDuration = System.currentTimeMillis() - saveStartTime
         Logger.i("FragmentDecorate.Video", "save video success, filePath:%s, save duration:%d", path, saveDuration)
         callback?.onSaveSucceeded(path)
     }
 
-    override fun onSaveClick() {
+    override fun startSave() {
         Logger.i("FragmentDecorate.Video", "start save video")
         // The save is abandoned only when the page is not visible and also detached.
-        if (!isPageVisible() && (this.activity == null || !this.isAdded)) {
+        if (!isFragmentVisible() && (this.activity == null || !this.isAdded)) {
             return
         }
         val info = EffectStorage.getInstance().getEffect(mEffectId)
         if (DeeplinkHelper.isExternalShoot(info) || DeeplinkHelper.isExternalPublish(info)) {
             CameraReportManager.getInstance().deeplinkSource = DeeplinkHelper.getSourceName(info)
         }
-        super.onSaveStart()
+        super.disableButtons()
 
         this.isSaving = true
         chooseMusicPanel?.onPause()
@@ -759,9 +760,9 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         saveStartTime = System.currentTimeMillis()
 
         ReportManager.getInstance().report("video_decorate_save", null as Map<String, String>?)
-        if (!TextUtils.isEmpty(facelevelKey)) {
+        if (!TextUtils.isEmpty(faceModeName)) {
             val map: MutableMap<String, String?> = HashMap()
-            map.put(facelevelKey!!, facelevelValue)
+            map.put(faceModeName!!, faceModeLevel)
             ReportManager.getInstance().report("facelevelify_level_chosed_onsave", map)
         }
 
@@ -773,15 +774,15 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         if (DeeplinkHelper.isExternalShoot(info1) || DeeplinkHelper.isExternalPublish(info1)) {
             startRecordSave(IRecordDelegate.SaveFrom.DEEPLINK)
         } else {
-            if (this.saveCircleView != null) {
-                val circleView = this.saveCircleView!!
+            if (this.saveButton != null) {
+                val circleView = this.saveButton!!
                 if (!circleView.isAnimating()) {
                     circleView.startProgress()
                 }
                 hideEditTools()
             }
 
-            isSaveStarted = true
+            hasSaveBehavior = true
 
             val savePath = buildOutputPath(SaveFileUtils.getDcimDir())
             this.startSave(videoPath, savePath, this.saveCallback)
@@ -847,13 +848,13 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         }
     }
 
-    override fun onShareClick() {
-        val obj = buildReportData(2)
+    override fun onBeforeShare() {
+        val obj = buildReportParams(2)
         if (!isLongVideo) {
             ReportManager.getInstance().report("video_decorate_send", null as Map<String, String>?)
         }
 
-        super.onSaveStart()
+        super.disableButtons()
 
         if (activity != null) {
 
@@ -862,8 +863,8 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             ShareBitmapHolder.getInstance().mBitmap = frameBitmap
             if (shareLayout == null) {
                 //第一次点击分享
-                shareLayout = contentRoot!!.findViewById<ViewStub>(R.id.rl_choose_share).inflate() as ChooseShareLayout
-                this@DecorateVideoFragment.shareLayout!!.setShowStateChangeLsn(shareStateListener)
+                shareLayout = rootLayout2!!.findViewById<ViewStub>(R.id.rl_choose_share).inflate() as ChooseShareLayout
+                this@DecorateVideoFragment.shareLayout!!.setShowStateChangeLsn(shareChooseListener)
             }
 
             val layout = this@DecorateVideoFragment.shareLayout
@@ -948,20 +949,20 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             })
             this@DecorateVideoFragment.shareLayout!!.show()
             if (isImitation) {
-                FollowingShotManager.report("imitation_video_enter_share_page", addImitationInfo(buildReportData(2)))
+                FollowingShotManager.report("imitation_video_enter_share_page", addImitationInfo(buildReportParams(2)))
             } else {
-                val enterShareData = buildReportData(2)
+                val enterShareData = buildReportParams(2)
                 val name = if (isLongVideo) "long_video_enter_share_page" else "video_enter_share_page"
                 ReportManager.getInstance().report(name, enterShareData, StatsPltf.TOUTIAO)
             }
-            super.onSaveEnd()
+            super.enableButtons()
         }
 
     }
 
     override fun close() {
-        if (saveCircleView != null && saveCircleView!!.isProcessing()) {
-            saveCircleView!!.stopProgressImmediately()
+        if (saveButton != null && saveButton!!.isAnimating()) {
+            saveButton!!.cancelAnimation()
         }
         super.close()
     }
@@ -978,7 +979,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         super.onExitPage()
     }
 
-    override fun onFragmentInvisible(action: PageSwitchInfo, isManual: Boolean) {
+    override fun onFragmentInvisible(action: UiFragment?, isManual: Boolean) {
         Logger.i("FragmentDecorate.Video", "onFragmentInVisible")
         super.onFragmentInvisible(action, isManual)
         videoFragment?.pause()
@@ -1000,7 +1001,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
      * skips this if the fragment was detached in the meantime.
      */
     override fun onVideoFirstFrame() {
-        if (cameraMode == 3) {
+        if (cameraRatio == 3) {
             if (!hasSticker) {
                 val handler = Handler(Looper.getMainLooper())
                 val delayTime = 300L
@@ -1021,7 +1022,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     }
 
     private fun reportSaveEvent() {
-        val obj = buildReportData(2)
+        val obj = buildReportParams(2)
         addEffectReport(obj)
 
         if (isLongVideo) {
@@ -1052,8 +1053,8 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         }
     }
 
-    protected override fun buildReportData(frameType: Int): JSONObject {
-        val obj = super.buildReportData(frameType)
+    protected override fun buildReportParams(frameType: Int): JSONObject {
+        val obj = super.buildReportParams(frameType)
 
         // save_time is consumed on read. After one report, later reports send -1 until the next
         // save sets it again.
@@ -1068,29 +1069,29 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
     override fun onPublishButtonClick() {
         super.onPublishButtonClick()
-        checkPublishPermission("video", object : BaseDecorateFragment.PermissionCallback {
-            override fun onGranted() {
-                onPublishClick()
+        checkWritePermissionThen("video", object : SaveReadyCallback {
+            override fun onSaveReady() {
+                onSaveAndSendClicked()
             }
         })
     }
 
-    override fun reportEnterPostPage() {
-        val obj = buildPublishReportData()
+    override fun prepareSave() {
+        val obj = buildEnterParams()
         if (!isImMode) {
             ReportManager.getInstance().report("enter_moment_post_page", obj, StatsPltf.TOUTIAO)
         }
     }
 
-    override fun buildPublishReportData(): JSONObject {
-        val obj = FollowingShotManager.appendInfo(this@DecorateVideoFragment.buildReportData(2))
-        val per = CameraReportManager.getInstance().buildPostData(ReportParams.attach(obj), getReportType(),
+    override fun buildEnterParams(): JSONObject {
+        val obj = FollowingShotManager.appendInfo(this@DecorateVideoFragment.buildReportParams(2))
+        val per = CameraReportManager.getInstance().buildPostData(ReportParams.attach(obj), getPageName(),
                 (if (hasBackgroundMusic()) 1 else 0).toString(), textLength.toString(),
                 if (isStickerUsed()) "1" else "0",
                 if (hasFilter()) "yes" else "no")
         CameraReportManager.getInstance().publishReportJson = per.toString()
         if (!isImMode) {
-            CameraReportManager.getInstance().reportPost(getReportType(), ReportParams.attach(obj))
+            CameraReportManager.getInstance().reportPost(getPageName(), ReportParams.attach(obj))
             appendOperationInfo(obj)
         }
         return ReportParams.attach(obj)
@@ -1100,7 +1101,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     /**
      * Imitation takes precedence over long video when choosing the report type.
      */
-    override fun getReportType(): String {
+    override fun getPageName(): String {
         return if (this@DecorateVideoFragment.isImitation)
             "imitation_video"
         else if (this@DecorateVideoFragment.isLongVideo)
@@ -1109,11 +1110,11 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             "video"
     }
 
-    override fun onEditVideoClick(sourceAction: BaseDecorateFragment.EditDataCallback) {
+    override fun loadEditData(sourceAction: EditPanelListener) {
         TaskRunner.execute(Runnable {
-            val obj = this@DecorateVideoFragment.buildReportData(2)
+            val obj = this@DecorateVideoFragment.buildReportParams(2)
             ReportManager.getInstance().report("click_edit_video", addImitationInfo(obj), StatsPltf.TOUTIAO)
-            val data = EditorData(1, videoPath, isMuted, "",
+            val data = EditData(1, videoPath, isMuted, "",
                     0, "", "camera")
             val videoRecorder = VideoSaver()
             val videoInfo = IntArray(4)
@@ -1150,19 +1151,19 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             // copy is made first, and the data is delivered on the UI thread whether or not the
             // compose succeeds.
             if (StorageUtils.getSceneMode(sceneType) == 0) {
-                sourceAction.onDataReady(data)
+                sourceAction.onEditDataReady(data)
                 return@Runnable
             }
             videoRecorder.compose(object : IRecorder.RecorderListener {
                 override fun onSuccess(path: String?) {
                     Logger.d("FragmentDecorate.Video", "filePath = " + path.toString())
-                    data.outputPath = path
-                    mUiHandler.post { sourceAction.onDataReady(data) }
+                    data.filePath = path
+                    mUiHandler.post { sourceAction.onEditDataReady(data) }
                 }
 
                 override fun onFailed() {
                     Logger.d("FragmentDecorate.Video", "onFailed")
-                    mUiHandler.post { sourceAction.onDataReady(data) }
+                    mUiHandler.post { sourceAction.onEditDataReady(data) }
                 }
             }, buildOutputPath(SaveFileUtils.getDcimDir()), videoPath, sceneType)
         }, "edit data thread")
@@ -1193,7 +1194,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 videoFragment!!.unmute()
             }
         }
-        resetSavedState()
+        resetSaveButton()
     }
 
     override fun onMusicClick() {
@@ -1204,7 +1205,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             DecoratePageReportUtils.reportClick("bgm", DecoratePageReportUtils.EventType.VIDEO)
         }
         bottomBarCallback?.onMusicPanelOpen()
-        resetSavedState()
+        resetSaveButton()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1225,7 +1226,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     /**
      * Long videos report content type 4, other videos 2.
      */
-    override fun getContentType(): Int {
+    override fun getMediaType(): Int {
         if (isLongVideo) {
             return 4
         }
@@ -1238,8 +1239,8 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         setMusicControlVisible(show)
     }
 
-    override fun showTipText(text: String?, textColor: Int, duration: Long, changeSize: Boolean) {
-        super.showTipText(text, textColor, duration, changeSize)
+    override fun showSaveTip(text: String?, textColor: Int, duration: Long, changeSize: Boolean) {
+        super.showSaveTip(text, textColor, duration, changeSize)
         toolLayout?.setVisibility(View.VISIBLE)
         setMusicControlVisible(true)
     }
@@ -1250,22 +1251,22 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         setMusicControlVisible(true)
     }
 
-    override fun onPublishClick() {
+    override fun onSaveAndSendClicked() {
         // In IM mode publishing is allowed even while the page is not visible.
-        if (activity != null && (isPageVisible() || isImMode)) {
+        if (activity != null && (isFragmentVisible() || isImMode)) {
             ShareConfig.isLongVideo = isLongVideo
             ShareConfig.isImitation = isImitation
             // A video already saved in this editing state is reused for publishing without
-            // encoding again. resetSavedState clears savedVideoPath whenever mute or music
+            // encoding again. resetSaveButton clears savedVideoPath whenever mute or music
             // changes, so a stale file is not published.
-            if (!TextUtils.isEmpty(this.savedVideoPath) && publishListener != null) {
+            if (!TextUtils.isEmpty(this.savedVideoPath) && editorListener != null) {
                 SaveCoverTask(savedVideoPath, resultVideoPath, false, IRecordDelegate.SaveFrom.PUBLISH).run()
                 Logger.i("FragmentDecorate.Video", "has saved video")
                 return
             }
             ShareSource.current = ShareSource.of(isLongVideo, isImitation)
             saveStartTime = System.currentTimeMillis()
-            super.onSaveStart()
+            super.disableButtons()
             this.isSaving = true
             musicFragment?.pauseMusic()
             chooseMusicPanel?.onPause()
@@ -1274,20 +1275,20 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         }
     }
 
-    override fun onSaveAndPublishClick() {
+    override fun onSaveRequested() {
         if (this.activity == null) {
             return
         }
 
-        // Same reuse of an already-saved file as in onPublishClick. Here the toast flag is true
+        // Same reuse of an already-saved file as in onSaveAndSendClicked. Here the toast flag is true
         // because this action also counts as a save.
-        if (!TextUtils.isEmpty(this.savedVideoPath) && publishListener != null) {
+        if (!TextUtils.isEmpty(this.savedVideoPath) && editorListener != null) {
             SaveCoverTask(savedVideoPath, resultVideoPath, true, IRecordDelegate.SaveFrom.PUBLISH).run()
             Logger.i("FragmentDecorate.Video", "has saved video")
         } else {
             ShareSource.current = ShareSource.of(isLongVideo, isImitation)
             saveStartTime = System.currentTimeMillis()
-            super.onSaveStart()
+            super.disableButtons()
             this.isSaving = true
             musicFragment?.pauseMusic()
             chooseMusicPanel?.onPause()
@@ -1320,7 +1321,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
         // Local saves go to the save directory. Deeplink publishes use the temp directory so
         // nothing is added to the gallery.
-        val saveDirPath = if (saveToLocal) getSaveDirectory(true) else getTempDirectory(true)
+        val saveDirPath = if (saveToLocal) getTempPath(false) else getTempPath(true)
         val savePath = buildOutputPath(saveDirPath)
 
         startSave(videoPath, savePath, object : SaveCallback {
@@ -1328,7 +1329,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 DeeplinkHelper.onVideoSaved(1, filePath)
                 this@DecorateVideoFragment.reportSaveEvent()
 
-                val savePath2 = this@DecorateVideoFragment.buildOutputPath(getTempDirectory(true))
+                val savePath2 = this@DecorateVideoFragment.buildOutputPath(getTempPath(true))
                 // The published copy is clipped to the first 15 seconds ("00:00:00" to "00:00:15")
                 // into a temp path. If clipping fails, the full saved file is published instead,
                 // so resultVideoPath is never left unset on this path.
@@ -1354,9 +1355,9 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                         return@Runnable
                     }
 
-                    this@DecorateVideoFragment.onSaveEnd()
+                    this@DecorateVideoFragment.enableButtons()
                     this@DecorateVideoFragment.showCompileProgress(false)
-                    this@DecorateVideoFragment.callback?.onSaveFail()
+                    this@DecorateVideoFragment.galleryCallback?.cancel()
 
                     val errorToast = ToastUtils.makeToast(this@DecorateVideoFragment.context, R.string.str_save_failed)
                     errorToast.setGravity(Gravity.CENTER, 0, 0)
@@ -1364,7 +1365,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 })
             }
         })
-        ReportManager.getInstance().report("click_publish_and_save", buildReportData(2))
+        ReportManager.getInstance().report("click_publish_and_save", buildReportParams(2))
     }
 
     /**
@@ -1390,8 +1391,8 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
      * Any edit that changes the output (mute, music panel) must invalidate both the saved and the
      * clipped path, or a publish would reuse a file without the new edit.
      */
-    override fun resetSavedState() {
-        super.resetSavedState()
+    override fun resetSaveButton() {
+        super.resetSaveButton()
         savedVideoPath = null
         resultVideoPath = null
     }
@@ -1403,16 +1404,16 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     /**
      * Does nothing once the page has been detached from its activity.
      */
-    override fun onSaveFinished() {
+    override fun onImUnlock() {
         if (activity == null) {
             return
         }
         Logger.e("lolol", "Video doUnlockImStickerFinish enter")
-        if (saveCircleView != null) {
-            saveCircleView!!.setVisibility(if (!isSaveCircleEnabled()) View.GONE else View.VISIBLE)
+        if (saveButton != null) {
+            saveButton!!.setVisibility(if (!isSaveCircleEnabled()) View.GONE else View.VISIBLE)
             refreshSaveCircle()
-            saveCircleView!!.showSaveResult(true)
-            hideToolBar()
+            saveButton!!.onSaveResult(true, true)
+            hideEditTools()
         }
     }
 
@@ -1421,36 +1422,36 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         // on. Every other save goes straight to the save-finished flow.
         if (!isAutoDownloadDisabled && (!isLongVideo || isImitation)) {
             showShareGuide(object : ShareGuideListener {
-                override fun onShareNow() {
+                override fun onGuideShow() {
                     runOnUiThread(Runnable {
-                        if (guideDialog != null && guideDialog!!.isShowing()) {
-                            guideDialog!!.dismiss()
-                            guideDialog = null
+                        if (shareGuideDialog != null && shareGuideDialog!!.isShowing()) {
+                            shareGuideDialog!!.dismiss()
+                            shareGuideDialog = null
                         }
                         if (!isPageClosed()) {
-                            hideToolBar()
+                            hideEditTools()
                         }
                     })
                     publishToWorld(filePath)
                 }
 
-                override fun onDismiss() {
+                override fun onGuideDismiss() {
                     if (!isPageClosed()) {
-                        hideToolBar()
+                        hideEditTools()
                     }
                 }
 
-                // When logged in this behaves like onShareNow. Otherwise it only opens the login
+                // When logged in this behaves like onGuideShow. Otherwise it only opens the login
                 // guide and publishes nothing.
-                override fun onShareWithLogin() {
+                override fun onGuideAction() {
                     if (AccountState.isLogin()) {
                         runOnUiThread(Runnable {
-                            if (guideDialog != null && guideDialog!!.isShowing()) {
-                                guideDialog!!.dismiss()
-                                guideDialog = null
+                            if (shareGuideDialog != null && shareGuideDialog!!.isShowing()) {
+                                shareGuideDialog!!.dismiss()
+                                shareGuideDialog = null
                             }
                             if (!isPageClosed()) {
-                                hideToolBar()
+                                hideEditTools()
                             }
                         })
                         publishToWorld(filePath)
@@ -1473,21 +1474,21 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         isAutoSaving = false
         isSaving = false
         videoSaver = null
-        resetSavedState()
+        resetSaveButton()
         mUiHandler.post(Runnable {
             if (activity == null) {
                 return@Runnable
             }
-            onSaveEnd()
-            showTipText(getString(R.string.str_save_failed), resources.getColor(R.color.red), 2000L, false)
+            enableButtons()
+            showSaveTip(getString(R.string.str_save_failed), resources.getColor(R.color.red), 2000L, false)
             // This assumes the save circle exists whenever this page shows a save failure.
-            saveCircleView!!.showSaveResult(false)
-            callback?.onSaveFail()
+            saveButton!!.onSaveResult(false, true)
+            galleryCallback?.cancel()
         })
     }
 
     private fun clipRecordVideo(filePath: String, publishType: Int) {
-        val savePath2 = buildOutputPath(getTempDirectory(true))
+        val savePath2 = buildOutputPath(getTempPath(true))
         // Same 15-second clip as in saveAndPublish. The failure callback falls back to the
         // unclipped file, so a cover save always follows.
         VideoCutHelper.cutVideoIfNeeded(!isImMode, filePath, savePath2, "00:00:00", "00:00:15", { clippedPath ->
@@ -1504,13 +1505,13 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         videoSaver = null
         savedVideoPath = videoPath
         mUiHandler.post {
-            if (videoFragment != null && isPageVisible()) {
+            if (videoFragment != null && isFragmentVisible()) {
                 videoFragment!!.resume()
             }
             if (activity != null) {
-                onSaveEnd()
+                enableButtons()
             }
-            if (isPageVisible() && chooseMusicPanel != null) {
+            if (isFragmentVisible() && chooseMusicPanel != null) {
                 chooseMusicPanel!!.onResume()
                 musicFragment?.resumeMusic()
             }
@@ -1544,14 +1545,14 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             SaveFileUtils.notifyMediaScan(AppContext.mContext, videoPath)
         }
         mUiHandler.post(Runnable {
-            if (videoFragment != null && isPageVisible()) {
+            if (videoFragment != null && isFragmentVisible()) {
                 videoFragment!!.resume()
             }
             if (activity == null) {
                 return@Runnable
             }
-            onSaveEnd()
-            if (isPageVisible() && chooseMusicPanel != null) {
+            enableButtons()
+            if (isFragmentVisible() && chooseMusicPanel != null) {
                 chooseMusicPanel!!.onResume()
             }
 
@@ -1581,10 +1582,10 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             val data = FaceuPublisherData(filePath, 1, coverPath, bitmap,
                     videoPath, 0, 0, getPublishSceneFlag())
             data.hasMusic = hasMusicWithSound()
-            if (publishListener != null) {
+            if (editorListener != null) {
                 mUiHandler.post {
                     ArrayList<IRecordDelegate.HeadType>().add(IRecordDelegate.HeadType.World)
-                    publishListener!!.publishToWorld(data)
+                    editorListener!!.showSticker(data)
                 }
                 reportShareToWorld()
             }
@@ -1615,7 +1616,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         // last save decides between a copy and a re-encode.
         needsDirectCopy = needsReencode()
 
-        val saveDir = getTempDirectory(true)
+        val saveDir = getTempPath(true)
         val savePath = buildOutputPath(saveDir)
         this.startSave(videoPath, savePath, object : SaveCallback {
             override fun onSaveSucceeded(filePath: String) {
@@ -1636,9 +1637,9 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                     if (this@DecorateVideoFragment.activity == null) {
                         return@Runnable
                     }
-                    this@DecorateVideoFragment.onSaveEnd()
+                    this@DecorateVideoFragment.enableButtons()
                     this@DecorateVideoFragment.showCompileProgress(false)
-                    this@DecorateVideoFragment.callback?.onSaveFail()
+                    this@DecorateVideoFragment.galleryCallback?.cancel()
                 })
             }
         })
@@ -1698,8 +1699,8 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             val data = FaceuPublisherData(this.saveFilePath, coverPath, bitmap,
                     this@DecorateVideoFragment.videoPath, 0, 0, getPublishSceneFlag(), isLongVideo, videoPath)
             data.hasMusic = this@DecorateVideoFragment.hasMusicWithSound()
-            publishListener?.publish(data, DeeplinkHelper.getParams(mEffectId), frameType, null)
-            callback?.onSaveDone(data, mEffectId, frameType)
+            editorListener?.showStickerWithMessage(data, StickerShareHelper.buildStickerMsg(mEffectId), frameType, null)
+            galleryCallback?.publish(data, mEffectId, frameType)
 
             if (isToast) {
                 val succToast = ToastUtils.makeToast(context, R.string.str_save_video_success)

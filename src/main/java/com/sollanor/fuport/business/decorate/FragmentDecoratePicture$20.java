@@ -68,7 +68,7 @@ final class FragmentDecoratePicture$20
     @Override
     public final void onCloseClick()
     {
-        BannerRecord.bannerHiddenProjects.add(this$0.currentBannerProjectName);
+        BaseDecorateFragment.closedBannerIds.add(this$0.currentBannerProjectName);
     }
 
     @Override
@@ -113,7 +113,7 @@ final class FragmentDecoratePicture$20
         else
             flag = false;
         if (this$0.saveButton != null)
-            this$0.saveButton.setSaved(flag, false);
+            this$0.saveButton.onSaveResult(flag, false);
         this$0.enableButtons();
         if (flag)
         {
@@ -135,7 +135,7 @@ final class FragmentDecoratePicture$20
     {
         // Reuse needs all three: the save button marked saved, a non-empty savedPath and the file
         // still on disk.
-        if (listener.this$0.saveButton.isSaved() && !TextUtils.isEmpty(listener.savedPath) && FileUtils2.isFileExists(listener.savedPath))
+        if (listener.this$0.saveButton.isSaveSucceeded() && !TextUtils.isEmpty(listener.savedPath) && FileUtils2.isFileExists(listener.savedPath))
         {
             listener.onSavedPath(listener.savedPath);
             return;

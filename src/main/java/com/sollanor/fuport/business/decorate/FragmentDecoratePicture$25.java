@@ -40,7 +40,7 @@ final class FragmentDecoratePicture$25
             this$0.savedPicturePath = s;
             ShareVideoTypes.sharePageIndex = this$0.phoneDirection;
             FaceuPublisherData decorateParams = this$0.createDecorateItem(s);
-            this$0.editorListener.onPictureSaved(decorateParams, StickerShareHelper.buildStickerMsg(this$0.mEffectId), IRecordDelegate.RecordDefaults.defaultHeadTypeB, null);
+            this$0.editorListener.showStickerWithMessage(decorateParams, StickerShareHelper.buildStickerMsg(this$0.mEffectId), IRecordDelegate.RecordDefaults.defaultHeadTypeB, null);
             Toast toast = ToastUtils.makeToast(this$0.getContext(), R.string.str_save_pic_success);
             // 17 is Gravity.CENTER.
             toast.setGravity(17, 0, 0);

@@ -43,7 +43,7 @@ final class FragmentDecoratePicture$26
                 }
 
             });
-            FragmentDecoratePicture.access$4900(val$fragment, val$bitmap);
+            FragmentDecoratePicture.publishBitmap(val$fragment, val$bitmap);
             return;
         } else
         {
@@ -76,6 +76,6 @@ final class FragmentDecoratePicture$26
             }
 
         });
-        FragmentDecoratePicture.access$4900(val$fragment, val$bitmap);
+        FragmentDecoratePicture.publishBitmap(val$fragment, val$bitmap);
     }
 }

@@ -20,6 +20,6 @@ final class FragmentDecoratePicture$6
     {
         if (!this$0.handleSaveResult(s))
             return;
-        FragmentDecoratePicture.access$4700(this$0, this$0.captureEditedBitmap());
+        FragmentDecoratePicture.editBitmap(this$0, this$0.captureEditedBitmap());
     }
 }

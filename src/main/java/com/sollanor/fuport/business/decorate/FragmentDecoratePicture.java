@@ -177,7 +177,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             if (info.localRes) {
                 waterMarkView.setImageResource(info.markRes);
             } else {
-                ImageLoader.loadImage(getContext(), info.markUrl, new FragmentDecoratePicture$24(FragmentDecoratePicture.this));
+                ImageLoader.INSTANCE.loadImage(getContext(), info.markUrl, new FragmentDecoratePicture$24(FragmentDecoratePicture.this));
             }
             if (info.type == 2) {
                 showDateWatermark();
@@ -813,7 +813,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             if (mark.localRes) {
                 waterMarkView.setImageResource(mark.markRes);
             } else {
-                Bitmap result = ImageLoader.instance.fetchBitmap(this.getContext(), mark.markUrl);
+                Bitmap result = ImageLoader.INSTANCE.fetchBitmap(this.getContext(), mark.markUrl);
                 if (result != null) {
                     waterMarkView.setImageBitmap(result);
                 }
@@ -910,7 +910,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                             if (!TextUtils.isEmpty(path)) {
                                 ShareVideoTypes.sharePageIndex = phoneDirection;
                                 FaceuPublisherData params = createDecorateItem(path);
-                                editorListener.publish(params, StickerShareHelper.buildStickerMsg(mEffectId), IRecordDelegate.SaveScene.SAVE, null);
+                                editorListener.showStickerWithMessage(params, StickerShareHelper.buildStickerMsg(mEffectId), IRecordDelegate.SaveScene.SAVE, null);
                             }
 
                             if (isPublishEnter) {
@@ -922,9 +922,9 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                             if (!TextUtils.isEmpty(path)) {
                                 ShareVideoTypes.sharePageIndex = phoneDirection;
                                 FaceuPublisherData params = createDecorateItem(path);
-                                galleryCallback.notifyGallery(params, mEffectId, IRecordDelegate.SaveScene.SAVE);
+                                galleryCallback.publish(params, mEffectId, IRecordDelegate.SaveScene.SAVE);
                             } else {
-                                galleryCallback.onEmpty();
+                                galleryCallback.cancel();
                             }
 
                             if (isPublishEnter) {
@@ -1158,7 +1158,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         }
 
         if (saveButton != null) {
-            saveButton.setState(success, true);
+            saveButton.onSaveResult(success, true);
         }
 
         return success;
@@ -1267,7 +1267,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                                             if (watermark.localRes) {
                                                 mark = BitmapFactory.decodeResource(FilterCore.instance.mContext.getResources(), watermark.markRes);
                                             } else {
-                                                mark = ImageLoader.instance.fetchBitmap(context, watermark.markUrl);
+                                                mark = ImageLoader.INSTANCE.fetchBitmap(context, watermark.markUrl);
                                             }
                                         }
 
@@ -1380,7 +1380,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
     private Bitmap captureEditedBitmapSimple() {
         boolean needTextCapture = false;
         Bitmap textBitmap = null;
-        if (canvasContainer != null && (textLayout.hasContent() || canvasController.canvasView.hasElements())) {
+        if (canvasContainer != null && (textLayout.hasTextViews() || canvasController.canvasView.hasElements())) {
             needTextCapture = true;
         }
 
@@ -1587,7 +1587,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         if (!TextUtils.isEmpty(savedPicturePath) && editorListener != null) {
             ShareVideoTypes.sharePageIndex = phoneDirection;
             FaceuPublisherData params = createDecorateItem(savedPicturePath);
-            editorListener.publish(params, StickerShareHelper.buildStickerMsg(mEffectId), IRecordDelegate.SaveScene.PUBLISH, null);
+            editorListener.showStickerWithMessage(params, StickerShareHelper.buildStickerMsg(mEffectId), IRecordDelegate.SaveScene.PUBLISH, null);
             Toast toast = ToastUtils.makeText(getContext(), R.string.str_save_pic_success);
             toast.setGravity(17, 0, 0);
             toast.show();
@@ -1738,7 +1738,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             if (!TextUtils.isEmpty(path)) {
                 ShareVideoTypes.sharePageIndex = phoneDirection;
                 FaceuPublisherData params = createDecorateItem(path);
-                editorListener.publish(params, StickerShareHelper.buildStickerMsg(mEffectId), saveScene, null);
+                editorListener.showStickerWithMessage(params, StickerShareHelper.buildStickerMsg(mEffectId), saveScene, null);
             }
 
             if (isPublishEnter) {
@@ -1750,9 +1750,9 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             if (!TextUtils.isEmpty(path)) {
                 ShareVideoTypes.sharePageIndex = phoneDirection;
                 FaceuPublisherData params = createDecorateItem(path);
-                galleryCallback.notifyGallery(params, mEffectId, saveScene);
+                galleryCallback.publish(params, mEffectId, saveScene);
             } else {
-                galleryCallback.onEmpty();
+                galleryCallback.cancel();
             }
 
             if (isPublishEnter) {
@@ -1765,7 +1765,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
     }
 
     static void editBitmap(FragmentDecoratePicture picture, Bitmap bitmap) {
-        picture.loadEditData(new FragmentDecoratePicture$26(picture, bitmap));
+        picture.showShareGuide(new FragmentDecoratePicture$26(picture, bitmap));
     }
 
     static void publishBitmap(FragmentDecoratePicture picture, Bitmap bitmap) {
@@ -1775,7 +1775,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         FaceuPublisherData params = new FaceuPublisherData(path, 0, "", null, "", 0, 0, picture.getTextContent());
         if (picture.editorListener != null) {
             new ArrayList<>().add(IRecordDelegate.HeadType.World);
-            picture.editorListener.publish(params);
+            picture.editorListener.showSticker(params);
             resetPublishState();
         }
     }

@@ -29,7 +29,7 @@ internal class SendTipsRunnable (private val outer: BaseDecorateFragment) : Runn
         tipsTextView.text = outer.context!!.getString(R.string.str_send_tip)
         tipsTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
         tipsTextView.setTextColor(Color.WHITE)
-        tipsTextView.setArrowCenterOffsetX(arrowCenterX)
+        tipsTextView.setArrowCenterOffsetX(arrowCenterX.toFloat())
         val paddingSize = DisplayUtils.dpToPx(10f)
         tipsTextView.setPadding(paddingSize, paddingSize, paddingSize, paddingSize)
         tipsTextView.gravity = Gravity.CENTER
