@@ -85,6 +85,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         implements DecoratePlayerController.ProgressListener, VideoSeekLayout.VideoSeekListener {
 
     protected String videoPath;
+    DecoratePlayerController decoratePlayer;
     protected VideoComposer videoComposer;
     protected IRecorder exportTask;
     protected String outputPath;
@@ -237,19 +238,19 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         effectTranslator.setEffectTranslatorStatusListener(mStatusListener);
 
         RelativeLayout.LayoutParams layoutParams = createVideoLayoutParams();
-        playerView.setLayoutParams(layoutParams);
+        glView.setLayoutParams(layoutParams);
 
-        decoratePlayer = new DecoratePlayerController(getContext(), playerView, this);
+        decoratePlayer = new DecoratePlayerController(getContext(), glView, this);
         decoratePlayer.setResource(engineWrapper, engineId, oldEngineId, faceModelHolder, effectTranslator, effectStatusListener,
                 videoPath, getVideoDuration() / 1000000, videoWidth, videoHeight, frontCamera);
         // Playback is started only if the controller built a video player. The progress timer is
         // restarted at a 50 ms period.
-        if (decoratePlayer.videoPlayer != null) {
-            decoratePlayer.videoPlayer.setPlaying(true);
-            decoratePlayer.videoPlayer.seek(decoratePlayer.seekPositionUs);
-            decoratePlayer.videoPlayer.prepare();
-            decoratePlayer.progressTimer.stop();
-            decoratePlayer.progressTimer.start(0L, 50L);
+        if (decoratePlayer.player != null) {
+            decoratePlayer.player.setPlaying(true);
+            decoratePlayer.player.seek(decoratePlayer.startPoint);
+            decoratePlayer.player.prepare();
+            decoratePlayer.loopTimer.cancel();
+            decoratePlayer.loopTimer.startRepeating(0L, 50L);
         }
         if (pageLayout.getVideoSeekLayout() != null) {
             VideoSeekLayout videoSeekLayout = pageLayout.getVideoSeekLayout();
@@ -295,7 +296,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
     @Override
     public void updateTouchableStickerRect() {
-        RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
+        RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) glView.getLayoutParams();
         // The sticker touch area follows the player view's current layout. It is anchored at x=0
         // and the view's top margin.
         engineWrapper.setStickerRect(0, videoLayoutParams.topMargin, videoLayoutParams.width, videoLayoutParams.height);
@@ -321,9 +322,9 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
      */
     @Override
     public void restartPlayback() {
-        decoratePlayer.progressTimer.stop();
-        decoratePlayer.progressTimer.start(0L, 50L);
-        decoratePlayer.videoPlayer.seek(decoratePlayer.seekPositionUs);
+        decoratePlayer.loopTimer.cancel();
+        decoratePlayer.loopTimer.startRepeating(0L, 50L);
+        decoratePlayer.player.seek(decoratePlayer.startPoint);
         seekPending = true;
     }
 
@@ -383,13 +384,13 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         // A null item clears the renderer only when the current id equals -413.
         if (effectItem == null) {
             if(mEffectId == -413L)
-            decoratePlayer.effectRenderer.clearEffect(mEffectId);
+            decoratePlayer.effectRenderer.sendEffectCommand(mEffectId);
         } else {
             // For type 1 effects, playback is started before the effect is applied.
             if(effectItem.type==1){
                 decoratePlayer.play();
             }
-            decoratePlayer.effectRenderer.apply(effectItem);
+            decoratePlayer.effectRenderer.setEffect(effectItem);
         }
         decoratePlayer.mEffectId  = mEffectId;
     }
@@ -399,11 +400,11 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
      */
     public void releasePlayer() {
         if (decoratePlayer != null) {
-            if (decoratePlayer.videoPlayer != null) {
-                decoratePlayer.videoPlayer.destroy();
-                decoratePlayer.progressTimer.stop();
-                ((EffectRenderer) decoratePlayer.effectRenderer).postEvent(3, null);
-                decoratePlayer.effectRenderer.stopRendering();
+            if (decoratePlayer.player != null) {
+                decoratePlayer.player.destroy();
+                decoratePlayer.loopTimer.cancel();
+                decoratePlayer.effectRenderer.dispatchCommand(3, null);
+                decoratePlayer.glSurfaceView.onPause();
             }
         }
     }
@@ -415,13 +416,13 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     private void resumePlayer() {
         if (decoratePlayer != null) {
             try {
-                if (decoratePlayer.videoPlayer != null && !decoratePlayer.musicActive) {
-                    decoratePlayer.videoPlayer.setPlaying(true);
-                    decoratePlayer.videoPlayer.seek(decoratePlayer.seekPositionUs);
-                    decoratePlayer.videoPlayer.prepare();
-                    decoratePlayer.progressTimer.stop();
-                    decoratePlayer.progressTimer.start(0L, 50L);
-                    decoratePlayer.effectRenderer.startRendering();
+                if (decoratePlayer.player != null && !decoratePlayer.musicActive) {
+                    decoratePlayer.player.setPlaying(true);
+                    decoratePlayer.player.seek(decoratePlayer.startPoint);
+                    decoratePlayer.player.prepare();
+                    decoratePlayer.loopTimer.cancel();
+                    decoratePlayer.loopTimer.startRepeating(0L, 50L);
+                    decoratePlayer.glSurfaceView.onResume();
                 }
             } catch (Exception e) {
                 // ignored
@@ -557,7 +558,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
         //synchronize old effect
         if (AppBridge.oldEngineEnabled) {
-            ((EffectRenderer) decoratePlayer.effectRenderer).bindEffect(oldEngineId);
+            decoratePlayer.effectRenderer.reloadEngine();
         }
         // The preview player is released before a second engine is created for composing.
         releasePlayer();
@@ -843,7 +844,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             oldEngineId = MiddlewareJni.createOldEngine(effectTranslator);
             engineWrapper.registerExternalEngine(oldEngineId);
             decoratePlayer.oldEngineHandle = oldEngineId;
-            decoratePlayer.effectRenderer.onEngineRecreated();
+            decoratePlayer.effectRenderer.reloadEngine();
         }
         restoreFilter();
         reloadEffect(mEffectId);

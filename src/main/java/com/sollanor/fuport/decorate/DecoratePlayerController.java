@@ -1,9 +1,12 @@
 package com.sollanor.fuport.decorate;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.decorate.mediaplayer.FrameQueue;
+import com.sollanor.fuport.decorate.mediaplayer.PlayerRenderer;
+import com.sollanor.fuport.decorate.preview.EffectRenderer;
 import com.sollanor.fuport.decorate.mediaplayer.VideoPlayer;
 import com.lemon.faceu.plugin.camera.engine.PanelState;
 import com.lemon.faceu.plugin.camera.middleware.EffectCallbackHolder;
@@ -41,7 +44,12 @@ public final class DecoratePlayerController implements VideoPlayer.PlayerListene
     PanelState fuEngine;
     EffectTranslator effectTranslator;
     EffectEngineWrapper effectEngine;
-    EffectStatusListener renderer;
+    EffectRenderer effectRenderer;
+    long oldEngineHandle;
+    /** The music panel is open: the preview stays released until it closes. */
+    boolean musicActive = false;
+    /** A restored page asked for its mute state again. */
+    boolean muteRequested = false;
     EffectCallbackHolder effectParams;
     ProgressListener progressListener;
     TimedHandler loopTimer;
@@ -95,6 +103,79 @@ public final class DecoratePlayerController implements VideoPlayer.PlayerListene
             isSeekPending = true;
         } else if (status == 3) {
             isPlaying = true;
+        }
+    }
+
+    /**
+     * Builds the preview: the effect renderer on the page's GL view, the audio queue and the video
+     * player that feeds both. durationSec is the clip length in seconds.
+     */
+    final void setResource(EffectEngineWrapper wrapper, long engineId, long oldEngineId, EffectCallbackHolder holder,
+                           EffectTranslator translator, EffectStatusListener statusListener, String path,
+                           long durationSec, int width, int height, boolean frontCamera) {
+        effectEngine = wrapper;
+        oldEngineHandle = oldEngineId;
+        effectParams = holder;
+        effectTranslator = translator;
+        videoPath = path;
+        durationMs = durationSec * 1000;
+        mVideoWidth = width;
+        mVideoHeight = height;
+        effectRenderer = new EffectRenderer(wrapper, engineId);
+        effectRenderer.setSurfaceView(glSurfaceView);
+        effectRenderer.attachDetector();
+        mediaPlayer = new FrameQueue();
+        player = new VideoPlayer(path, width, height, mediaPlayer, new PlayerRenderer(effectRenderer));
+        player.setListener(this);
+        loopTimer = new TimedHandler(Looper.getMainLooper(), playerCallback);
+        isPrepared = true;
+    }
+
+    final void play() {
+        if (player == null) {
+            return;
+        }
+        player.setPlaying(true);
+        isPlaying = true;
+        loopTimer.cancel();
+        loopTimer.startRepeating(0, 50);
+    }
+
+    final void pause() {
+        if (player == null) {
+            return;
+        }
+        player.setPlaying(false);
+        isPlaying = false;
+        pauseTime = player.position.get();
+        loopTimer.cancel();
+    }
+
+    /** Shows the frame at positionUs (microseconds) without playing on. */
+    final void seekTo(long positionUs) {
+        if (player == null) {
+            return;
+        }
+        seekTime = positionUs;
+        player.seek(positionUs);
+    }
+
+    /** The selected clip: start and length in seconds; playback loops over it. */
+    final void setRange(float startSeconds, float seconds) {
+        startPoint = (long) (startSeconds * 1000000);
+        durationMs = (long) (seconds * 1000);
+        if (player != null) {
+            player.seek(startPoint);
+        }
+    }
+
+    final void setAudioMuted(boolean muted) {
+        setLooping(muted);
+    }
+
+    final void setMaxFaceCount(int count) {
+        if (fuEngine != null && count > 0) {
+            fuEngine.setMaxFaceCount(count);
         }
     }
 

@@ -163,7 +163,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
     int originalBottomPadding;
     boolean hasTextSticker = false;
 
-    public final void setDecorateCallback(DecorateHelper decorateHelper) {
+    public final void setDecorateHelper(DecorateHelper decorateHelper) {
         this.decorateCallback = decorateHelper;
     }
 
