@@ -309,7 +309,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     private var screenInset: Int = ScreenInfo.getRealScreenHeight(FuCore.mContext)
 
     @JvmField
-    protected var externalMode: Boolean = false
+    protected var skipSave: Boolean = false
 
     /**
      * Only type 1 events matter, and only once the decorate bar exists. An id with no stored info
@@ -1969,8 +1969,8 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         return ReportRecorder.buildParams(reportType)
     }
 
-    fun setExternalMode(externalMode: Boolean) {
-        this.externalMode = externalMode
+    fun setSkipSave(skipSave: Boolean) {
+        this.skipSave = skipSave
     }
 
     /**

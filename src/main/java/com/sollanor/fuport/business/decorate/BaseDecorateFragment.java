@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import com.sollanor.fuport.business.effect.shareguide.ShareGuideListener;
 import com.sollanor.fuport.business.operation.view.OperationBannerView;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
+import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.contants.SavePaths;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
@@ -225,7 +226,10 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         updateLayout();
         createVideoFragment();
         bindPageViews(contentView);
-        initShareMode();
+        // The camera's auto-save setting: the page saves as soon as it opens.
+        if (SettingsStore.CameraPrefs.INSTANCE.getInt(20098, 0) == 1) {
+            initShareMode();
+        }
         onStartPage();
     }
 
@@ -276,7 +280,7 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
 
     protected abstract int getMediaType();
 
-    /** Entered from a camera that saves by itself: the page saves at once. */
+    /** The camera's auto-save is on: the page saves at once. */
     protected abstract void initShareMode();
 
     /** The save button. */

@@ -53,7 +53,7 @@ class PicEditFragment : TemplateEditBaseFragment() {
         // and share source are set only on a fresh creation.
         if (savedInstanceState != null) {
             Logger2.i(TAG, "finish when auto create")
-            finishFragment(false)
+            finishOnMainThread(false)
             return
         }
         ReportTracker.reportEnterEditPage("pic")
@@ -108,12 +108,12 @@ class PicEditFragment : TemplateEditBaseFragment() {
             val decorateManager = DecorateManager.getInstance()
             val filePath = saveBitmap(decorateManager.captureBitmap)
             val decorateParams = FaceuPublisherData(filePath, 0)
-            val headType = if (isAwemeSource()) {
+            val headType = if (isSupportAweme) {
                 IRecordDelegate.HeadType.Aweme
             } else {
                 IRecordDelegate.HeadType.Moment
             }
-            editorListener?.publish(decorateParams, null, IRecordDelegate.EventPage.TEMPLATE_EDIT, headType)
+            editorListener?.showStickerWithMessage(decorateParams, null, IRecordDelegate.EventPage.TEMPLATE_EDIT, headType)
         }
         // This report is sent right away and does not wait for the save and publish above to
         // finish.
@@ -126,13 +126,13 @@ class PicEditFragment : TemplateEditBaseFragment() {
             val decorateManager = DecorateManager.getInstance()
             val filePath = saveBitmap(decorateManager.captureBitmap)
             val decorateParams = FaceuPublisherData(filePath, 0)
-            val headTypes = if (isAwemeSource()) {
+            val headTypes = if (isSupportAweme) {
                 arrayListOf(IRecordDelegate.HeadType.World, IRecordDelegate.HeadType.Aweme, IRecordDelegate.HeadType.Moment)
             } else {
                 arrayListOf(IRecordDelegate.HeadType.Moment)
             }
             // Only the saved file's params are passed on; headTypes is not given to save.
-            editorListener?.save(decorateParams)
+            editorListener?.showSticker(decorateParams)
         }
         // This report is sent before the async save completes.
         ReportTracker.reportStorySave("pic")
@@ -154,8 +154,8 @@ class PicEditFragment : TemplateEditBaseFragment() {
         val saveRet = BitmapUtil.compressToFile(bitmap, File(filePath), Bitmap.CompressFormat.JPEG)
         if (saveRet) {
             // Orientation is written, and the file registered, only after a successful write. A
-            // null picOrientation is stored as 0.
-            DirUtils.writeOrientation(filePath, picOrientation ?: 0)
+            // null phoneOrigDegrees is stored as 0.
+            DirUtils.writeOrientation(filePath, phoneOrigDegrees ?: 0)
             FileStorage.scanFileToMediaStore(filePath)
         } else {
             Logger2.e(TAG, "saveTakePicBitmap fail:%s", filePath)

@@ -1,5 +1,7 @@
 package com.sollanor.fuport.business.template
 
+import com.sollanor.fuport.business.decorate.DouyinShareHelper
+
 import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
@@ -65,6 +67,10 @@ abstract class TemplateEditBaseFragment : DecorateFragment(), View.OnClickListen
 
     internal var phoneOrigDegrees: Int? = 0
     internal var phoneDirection: Int? = 0
+
+    /** Publishing to Aweme (Douyin) is offered when the share settings allow it and the app is there. */
+    protected val isSupportAweme: Boolean
+        get() = activity?.let { DouyinShareHelper.shareToDouyin(it) } ?: false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -255,10 +255,10 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
                         IRecordDelegate.HeadType.Moment)
                 else
                     arrayListOf(IRecordDelegate.HeadType.Moment)
-                editorListener?.publish(params)
+                editorListener?.showSticker(params)
             } else {
                 val type = if (isSupportAweme) IRecordDelegate.HeadType.Aweme else IRecordDelegate.HeadType.Moment
-                editorListener?.publishTo(params, null, IRecordDelegate.PublishSource.TEMPLATE, type)
+                editorListener?.showStickerWithMessage(params, null, IRecordDelegate.PublishSource.TEMPLATE, type)
             }
         }
     }
