@@ -344,14 +344,14 @@ public class NewWaterMarkActivity extends BaseGalleryActivity {
                 // results from stacking it.
                 if (permissionDialog == null) {
                     permissionDialog = new ConfirmDialog(this);
-                    permissionDialog.confirmListener = new DialogInterface.OnClickListener() {
+                    permissionDialog.positiveListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             PermissionChecker.Settings.openAppSettings(NewWaterMarkActivity.this);
                             dialogInterface.dismiss();
                         }
                     };
-                    permissionDialog.cancelListener = new DialogInterface.OnClickListener() {
+                    permissionDialog.negativeListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();

@@ -431,7 +431,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
     private EffectsButton.EffectButtonClickListener wechatShareListener = new EffectsButton.EffectButtonClickListener() {
 
         @Override
-        public void onEffectClick() {
+        public void onClick2() {
             // Shows a message and returns when the target app's package is not installed.
             if (!AppUtils.isPackageInstalled(getActivity(), "com.tencent.mm")) {
                 ToastUtils.makeText(getActivity(), "未安装微信", Toast.LENGTH_SHORT).show();
@@ -1053,8 +1053,8 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
     }
 
     @Override
-    public final void onBackClick() {
-        super.onBackClick();
+    public final void onBackPressed2() {
+        super.onBackPressed2();
         EffectStats.reportEmojiEditOption("return");
     }
 
