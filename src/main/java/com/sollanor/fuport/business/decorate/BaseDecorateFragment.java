@@ -217,6 +217,20 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
                 }
             }
         });
+        android.widget.TextView send = new android.widget.TextView(getContext());
+        send.setText(R.string.str_share);
+        send.setTextColor(0xFFFFFFFF);
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBeforeShare();
+            }
+        });
+        RelativeLayout.LayoutParams sendParams = new RelativeLayout.LayoutParams(-2, -2);
+        sendParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        sendParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rootLayout2.addView(send, sendParams);
+        nextButton = send;
         videoContainer = contentView.findViewById(R.id.fl_decorate_video_container);
         imitationTip = new View(getContext());
         imitationTip.setVisibility(View.GONE);

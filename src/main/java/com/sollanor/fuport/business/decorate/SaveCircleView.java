@@ -190,6 +190,17 @@ public class SaveCircleView extends LottieAnimationView {
         }
     }
 
+    /**
+     * The save runs: load_in_1 plays once, then LoopOnProcessingListener loops load_loop until
+     * onSaveResult ends the processing state.
+     */
+    public final void startProgress() {
+        this.state = com.sollanor.fuport.business.decorate.SaveCircleView.Stuas.processing;
+        this.setRepeatCount(0);
+        this.addAnimatorListener(new LoopOnProcessingListener(this));
+        playRawComposition(loadIn1Res, new ComposePlayCallback(this));
+    }
+
     public final boolean isSaveSucceeded() {
         return this.state == com.sollanor.fuport.business.decorate.SaveCircleView.Stuas.endSus;
     }
