@@ -494,10 +494,6 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         enableButtons();
     }
 
-    protected int getPublishSceneFlag() {
-        return fromScene;
-    }
-
     public void resetSaveButton() {
         hasSaveBehavior = false;
         enableButtons();

@@ -1580,7 +1580,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             val coverPath = PathConstants.COVER_DIR + "/" + System.currentTimeMillis()
             BitmapUtils.save(bitmap, coverPath)
             val data = FaceuPublisherData(filePath, 1, coverPath, bitmap,
-                    videoPath, 0, 0, getPublishSceneFlag())
+                    videoPath, 0, 0, getTextContent())
             data.hasMusic = hasMusicWithSound()
             if (editorListener != null) {
                 mUiHandler.post {
@@ -1697,7 +1697,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             BitmapUtils.save(bitmap, coverPath)
 
             val data = FaceuPublisherData(this.saveFilePath, coverPath, bitmap,
-                    this@DecorateVideoFragment.videoPath, 0, 0, getPublishSceneFlag(), isLongVideo, videoPath)
+                    this@DecorateVideoFragment.videoPath, 0, 0, getTextContent(), isLongVideo, videoPath)
             data.hasMusic = this@DecorateVideoFragment.hasMusicWithSound()
             editorListener?.showStickerWithMessage(data, StickerShareHelper.buildStickerMsg(mEffectId), frameType, null)
             galleryCallback?.publish(data, mEffectId, frameType)
