@@ -16,7 +16,7 @@ import com.lemon.ltcommon.util.DisplayConfig
 /**
  * @description 对应资源layout/base_activity_root.xml
  */
-internal abstract class BaseActivity : Activity() {
+abstract class BaseActivity : Activity() {
 
     /**
      * lazyOf wraps a value that is already built, so this Handler is created when the activity is
