@@ -1,3 +1,5 @@
+@file:JvmName("RequestExtensions")
+
 package com.lemon.ltcommon.extension
 
 import android.content.Context
@@ -10,6 +12,7 @@ import okhttp3.Request
 /**
  * Replaces any existing User-Agent header with the cached agent followed by s.
  */
+@JvmName("applyTag")
 fun applyUserAgent(builder: Request.Builder, s: String) {
     builder.removeHeader("User-Agent")
     builder.addHeader("User-Agent", userAgent + s)

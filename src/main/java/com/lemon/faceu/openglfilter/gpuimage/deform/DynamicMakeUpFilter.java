@@ -9,7 +9,7 @@ import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
 import com.lemon.faceu.openglfilter.gpuimage.config.LevelListener;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 import com.lemon.faceu.sdk.utils.Logger2;
-import com.lemon.faceu.sdk.utils.graphics.Size;
+import com.lemon.faceu.sdk.utils.SizeUtils.Size;
 import com.lm.camerabase.utils.CameraFlags;
 
 import java.io.IOException;
