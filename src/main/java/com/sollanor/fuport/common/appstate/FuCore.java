@@ -47,6 +47,17 @@ public final class FuCore {
     public boolean sameVersionUser = false;
     public boolean unusedFlagB = false;
     private boolean visibleFlag;
+    /** Set once the remote settings have been fetched again. */
+    public boolean settingsRefreshed = false;
+    /** Whether the beauty panel reacts to body detection; nothing in the app turns it off. */
+    public boolean bodyDetectEnabled = true;
+    public static final Config config = new Config();
+
+    /** Device features that the effect code asks about. */
+    public static final class Config {
+        /** The face style choices (FaceStyleLayout) are shown on every device. */
+        public boolean supportFaceStyles = true;
+    }
 
     /** 全局变量*/
     public static FuCore instance;

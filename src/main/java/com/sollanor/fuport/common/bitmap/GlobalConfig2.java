@@ -21,6 +21,10 @@ public final class GlobalConfig2 {
     public static boolean flagW = false;
     public static boolean flagX = false;
     public static boolean flagY = true;
+    /** The camera screen's preview ratio; 0 is full screen, 1 to 3 leave a white bottom area. */
+    public static int cameraRatio = -1;
+    /** Height in px of the camera screen's area below the preview. */
+    public static int bottomSpace = 0;
 
     public static long getTimestamp() {
         return timestamp;
@@ -48,6 +52,13 @@ public final class GlobalConfig2 {
      */
     public static boolean isIdle() {
         return idleCounter == 0;
+    }
+
+    /**
+     * Bars over a full-screen preview (ratio 0) are drawn light, as the panels do for that ratio.
+     */
+    public static boolean useLightBar() {
+        return cameraRatio == 0;
     }
 
     public static boolean isPrimaryMode() {

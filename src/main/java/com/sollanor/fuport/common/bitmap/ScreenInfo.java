@@ -21,6 +21,9 @@ public final class ScreenInfo {
     public static float density;
     public static int screenCache;
     public static int screenFlag;
+    /** Screen size in dp, set once at launch. */
+    public static int screenWidth;
+    public static int screenHeight;
 
     public static int getScreenWidth() {
         return getDisplayMetrics().widthPixels;

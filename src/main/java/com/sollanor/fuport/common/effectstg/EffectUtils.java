@@ -3,7 +3,7 @@ package com.sollanor.fuport.common.effectstg;
 import android.text.TextUtils;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.level.FilterLevelStore;
+import com.sollanor.fuport.common.filter.FilterStrengthManager;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.DirUtils;
@@ -60,7 +60,7 @@ public final class EffectUtils {
      */
     public static List<Long> getSavedIds() {
         List<Long> localList = new ArrayList();
-        String str = SettingsStore.Holder.INSTANCE.getString(28);
+        String str = SettingsStore.CameraPrefs.INSTANCE.getString(28);
         if (!TextUtils.isEmpty(str)) {
             String[] arr = str.split(";");
             int i = 0;
@@ -91,7 +91,7 @@ public final class EffectUtils {
             }
             i++;
         }
-        SettingsStore.Holder.INSTANCE.setString(28, stringBuilder.toString());
+        SettingsStore.CameraPrefs.INSTANCE.setString(28, stringBuilder.toString());
     }
 
     public static void putEffectId(String paramString, long paramLong) {
@@ -146,7 +146,7 @@ public final class EffectUtils {
     public static String getFaceStyleName(int paramInt) {
         // When face styles are unsupported and the stored choice is 0, the input is ignored. Codes
         // other than 0 to 3 return "".
-        if ((!FuCore.config.supportFaceStyles) && (SettingsStore.Holder.INSTANCE.getInt("sys_chosen_face_style", 0) == 0)) {
+        if ((!FuCore.config.supportFaceStyles) && (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_chosen_face_style", 0) == 0)) {
             return "entirety_default";
         }
         String str = "";
@@ -196,7 +196,7 @@ public final class EffectUtils {
 
         if (bool) {
             str = paramFilterInfo.getResourceId() + "filter_makeup";
-            localInteger = FilterLevelStore.getInstance().getLevel(str, paramFilterInfo.getDetailType(), 200);
+            localInteger = FilterStrengthManager.getInstance().getStrengthOrDefault(str, paramFilterInfo.getDetailType(), 200);
         }
 
         return localInteger;
