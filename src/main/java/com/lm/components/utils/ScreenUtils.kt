@@ -2,6 +2,7 @@ package com.lm.components.utils
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.view.WindowManager
 import java.lang.reflect.InvocationTargetException
@@ -15,6 +16,22 @@ class ScreenUtils {
     companion object NotchHelper {
         private var statusBarInited = false
         private var statusBarHeight = 0
+
+        /** The helper itself, as callers reach it through ScreenUtils.instance. */
+        @JvmField
+        val instance: NotchHelper = this
+
+        @JvmStatic
+        fun getStatusBarHeight(context: Context?): Int = DeviceUtils.getStatusBarHeight(context)
+
+        /** The status bar stays shown where a notch takes that strip anyway. */
+        @JvmStatic
+        fun shouldShowStatusBar(context: Context?): Boolean = hasNotch(context)
+
+        /** A foldable reports a hinge angle sensor. */
+        @JvmStatic
+        fun isFoldScreen(context: Context?): Boolean =
+            context?.packageManager?.hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE) == true
 
         /**
          * Returns true if any vendor check or the API 28 cutout check reports a notch. Each check

@@ -199,6 +199,13 @@ public final class FileStorage {
     }
 
     /**
+     * The name generateFileName gives, for a picture taken at the given time.
+     */
+    public static String formatTime(long time) {
+        return "faceu_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(time));
+    }
+
+    /**
      * Negative ids are clamped to 0. For example, id -5 gives "faceu_0_" followed by a 17-digit
      * millisecond timestamp.
      */

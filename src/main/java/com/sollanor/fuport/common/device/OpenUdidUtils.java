@@ -2,6 +2,7 @@ package com.sollanor.fuport.common.device;
 
 import android.content.Context;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -132,6 +133,18 @@ public final class OpenUdidUtils {
         }
 
         return location;
+    }
+
+    /**
+     * The device's ANDROID_ID; where it is missing or the well-known value shared by many old
+     * devices, a random id of the same form. Callers keep the result, so it is made once.
+     */
+    public static String getOpenUdid(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (TextUtils.isEmpty(id) || "9774d56d682e549c".equals(id)) {
+            id = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        }
+        return id;
     }
 
     /**

@@ -71,4 +71,30 @@ class ShareConfigStorage private constructor(context: Context) {
             listOf()
         }
     }
+
+    fun clearAllConfig() {
+        try {
+            shareConfigDao.deleteAll()
+        } catch (e: Exception) {
+            StackMonitor.ensureNotReachHere(e)
+        }
+    }
+
+    /** Configs replace stored ones with the same key. */
+    fun saveAllConfig(configs: List<ShareConfig>) {
+        try {
+            shareConfigDao.insertAll(configs)
+        } catch (e: Exception) {
+            StackMonitor.ensureNotReachHere(e)
+        }
+    }
+
+    /** Records already stored keep their clicks; only new ones are added. */
+    fun saveAllUserClick(clicks: List<UserClick>) {
+        try {
+            userClickDao.insertUserClicks(clicks)
+        } catch (e: Exception) {
+            StackMonitor.ensureNotReachHere(e)
+        }
+    }
 }
