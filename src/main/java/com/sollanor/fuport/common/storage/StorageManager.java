@@ -35,7 +35,7 @@ public final class StorageManager {
 
 
     public static StorageManager getInstance(){
-        return InstanceHolder.instance;
+        return InstanceHolder.INSTANCE;
     }
 
     /**
@@ -43,6 +43,6 @@ public final class StorageManager {
      * getInstance call.
      */
     public static final class InstanceHolder {
-        public static StorageManager instance = new StorageManager();
+        public static StorageManager INSTANCE = new StorageManager();
     }
 }
