@@ -9,6 +9,7 @@ import com.android.maya_faceu_android.record.stage.RecordStageMarker;
 import com.android.maya_faceu_android.record.control.ControlProvider;
 import com.android.maya_faceu_android.record.tracking.TrackingMarker;
 import com.android.maya_faceu_android.record.record.RecorderFactory;
+import com.android.maya_faceu_android.router.ShellRouterServiceApi;
 import com.android.maya_faceu_android.service_app_settings.ISettingsService;
 import com.android.maya_faceu_android.service_app_settings.SettingsListener;
 import com.android.maya_faceu_android.service_login.LoginActionListener;
@@ -16,6 +17,7 @@ import com.android.maya_faceu_android.service_login.LoginListener;
 import com.android.maya_faceu_android.service_login.LoginStateListener;
 import com.android.maya_faceu_android.service_remote_setting.IRemoteSettingService;
 import com.bytedance.maya.splash.ad.SplashAdService;
+import com.sollanor.fuport.serviceimpl.ShellRouterServiceImpl;
 import com.bytedance.service_jsbridge.JsBridgeService;
 import com.bytedance.service_jsbridge.WebJsBridge;
 import com.weldeno.report.ReportListener;
@@ -65,6 +67,7 @@ public final class ServiceTable {
      */
     public ServiceTable(Map serviceImplClasses, Map serviceClassNames, Map serviceFactories) {
         this.serviceImplClasses = serviceImplClasses;
+        this.serviceImplClasses.put(ShellRouterServiceApi.class, ShellRouterServiceImpl.class);
         // Each put keys a service interface to its factory. A later put with the same key replaces
         // the factory registered here, including one merged by ServiceTableLoader.
         this.serviceFactories = serviceFactories;

@@ -216,25 +216,25 @@ object RemoteSettings {
                     // Loads, clears the map, then loads again; the entries from the second load
                     // stay unless a new config with the same resource_id replaces them.
                     ShareConfigManager.load(FuCore.getContext().applicationContext)
-                    ShareConfigManager.configMap.clear()
+                    ShareConfigManager.shareConfigCache.clear()
                     ShareConfigManager.load(FuCore.getContext().applicationContext)
                     // index the configs by resource id
                     for (config in shareConfigList) {
                         val id = config.resource_id
                         // Duplicate resource_id values keep the last config in the list.
-                        ShareConfigManager.configMap.put(id, config)
+                        ShareConfigManager.shareConfigCache.put(id, config)
                     }
 
                     // persist
-                    ShareConfigStorage.getInstance(FuCore.getContext().applicationContext).clearAllConfig()
-                    ShareConfigStorage.getInstance(FuCore.getContext().applicationContext).saveAllConfig(shareConfigList)
+                    ShareConfigStorage.getInstance(FuCore.getContext().applicationContext).shareConfigDao.deleteAll()
+                    ShareConfigStorage.getInstance(FuCore.getContext().applicationContext).shareConfigDao.insertAll(shareConfigList)
                 }
 
                 // The same config string is parsed a second time as UserClick records, so both
                 // lists come from one array.
                 val clickList = JSON.parseArray(config, UserClick::class.java)
                 if (clickList != null) {
-                    ShareConfigStorage.getInstance(FuCore.getContext().applicationContext).saveAllUserClick(clickList)
+                    ShareConfigStorage.getInstance(FuCore.getContext().applicationContext).userClickDao.insertUserClicks(clickList)
                 }
             }
         }

@@ -280,7 +280,7 @@ class LaunchInitManager(private val mContext: Context) {
         initDeviceMetricsLater(mContext)
         removeVolatileCache()
 
-        EffectSubCore.getInstance().init()
+        EffectSubCore.singleInstance.init()
         EffectRecommendSubCore.init()
 
         // Resets this flag to 0 on every launch, replacing any stored value.

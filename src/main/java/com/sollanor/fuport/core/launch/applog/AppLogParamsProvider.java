@@ -77,7 +77,7 @@ public final class AppLogParamsProvider implements AppLogService {
         if (loginService != null) {
             com.android.maya_faceu_android.service_login.UserInfo userInfo = loginService.getUserInfo();
             if (userInfo != null) {
-                gender = userInfo.gender;
+                gender = userInfo.getGender();
             }
         }
         params.putInt("gender", gender);

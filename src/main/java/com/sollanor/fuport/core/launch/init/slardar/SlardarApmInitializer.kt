@@ -16,7 +16,7 @@ import com.lm.components.monitor.service.SlardarServiceImpl
 import com.lm.components.report.DeviceInfoStore
 import com.lm.components.report.ReportFacade
 import com.lm.components.report.SessionListener
-import com.monitor.cloudmessage.b_2
+import com.monitor.cloudmessage.CloudMessageModule
 import com.monitor.cloudmessage.entity.ConsumerResult
 import com.ss.android.agilelogger.ALog
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -110,10 +110,10 @@ class SlardarApmInitializer : ModuleInit() {
                 .bx()
                 .b(config.apmConfig)
                 .by()
-                .a(b_2())
+                .a(CloudMessageModule())
                 .a(
                     MemoryWidget(
-                        MemoryWidgetConfig.gQ().gR(),
+                        MemoryWidgetConfig.builder().build(),
                         slardarService.memoryCallback)
                 )
             slardarService.memoryMonitor=config.memoryConfig
@@ -135,7 +135,7 @@ class SlardarApmInitializer : ModuleInit() {
                     ConsumerResult.build(logFiles.isNotEmpty(),if(logFiles.isNotEmpty()) "" else "命令已经收到，但是客户端没有命令设置时间段的日志")
                 },{
                         startTime, endTime, jsonObject ->
-                    handleAlogData(startTime, endTime)
+                    handleAlogData((startTime ?: 0).toLong(), (endTime as? Number)?.toLong() ?: 0L)
                 })
             builder.a(ApmCallbackNoOp)
 
