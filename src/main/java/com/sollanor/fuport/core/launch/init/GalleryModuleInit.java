@@ -9,7 +9,7 @@ import com.sollanor.fuport.gallery.GalleryExecutors;
 import com.sollanor.fuport.gallery.ResourceIds;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.threadpool.ThreadPools;
-import com.lm.components.threadpool.thread.ThreadDispatcher;
+import com.lm.components.threadpool.thread.ThreadPoolManager;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -32,8 +32,8 @@ public final class GalleryModuleInit extends ModuleInit {
             }
         };
 
-        // Background work runs on the shared "gallery" pool, while post hands the task to the
-        // dispatcher, so gallery code can choose between the two.
+        // Background work runs on the shared "gallery" pool; removeTask drops a task that still
+        // waits there.
         GalleryExecutors.executor = new GalleryExecutors.TaskExecutor() {
 
             @Override
@@ -42,8 +42,8 @@ public final class GalleryModuleInit extends ModuleInit {
             }
 
             @Override
-            public void post(@Nullable Runnable task) {
-                ThreadDispatcher.Holder.INSTANCE.post(task);
+            public void removeTask(@Nullable Runnable task) {
+                ThreadPoolManager.Holder.INSTANCE.remove(task);
             }
         };
 
