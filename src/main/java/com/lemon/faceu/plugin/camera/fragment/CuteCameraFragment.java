@@ -34,6 +34,7 @@ import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.effectstg.EffectItem;
 import com.sollanor.fuport.common.effectstg.EffectPathUtil;
 import com.sollanor.fuport.common.events.DeviceUpdateEvent;
+import com.sollanor.fuport.common.events.EffectSelectEvent;
 import com.sollanor.fuport.common.events.OriginalEvent;
 import com.sollanor.fuport.common.events.OriginalEventVariant;
 import com.sollanor.fuport.common.events.ShowAdjustBarEvent;
@@ -41,6 +42,7 @@ import com.sollanor.fuport.common.events.ShowTipsEvent;
 import com.sollanor.fuport.common.helper.AppForegroundHelper;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.compatibility.CompatibilityHelper;
+import com.sollanor.fuport.core.camera.view.CameraFocusView;
 import com.sollanor.fuport.compatibility.SvrDeviceInfo;
 import com.sollanor.fuport.compatibility.update.CompatibilityUpdater;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
@@ -68,6 +70,7 @@ import com.lemon.faceu.plugin.camera.core.FuCameraParameters;
 import com.lemon.faceu.plugin.camera.core.HqCaptureHandler;
 import com.lemon.faceu.plugin.camera.core.LoginGuideDialog;
 import com.lemon.faceu.plugin.camera.fps.CameraPerformanceListener;
+import com.lemon.faceu.plugin.camera.focus.CameraFocusHelper;
 import com.lemon.faceu.plugin.camera.fps.FpsReporter;
 import com.lemon.faceu.plugin.camera.hqcapture.HqTakePictureHelper;
 import com.lemon.faceu.plugin.camera.middleware.EffectCallbackHolder;
@@ -120,6 +123,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -165,7 +170,12 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
     public TouchableEffectBgLayout touchEffectLayout;
     public FaceView faceView;
     public TextView noFaceText;
-    ViewGroup mRootView;
+    protected ViewGroup mRootView;
+    /** Tap-focus marker; subclasses set it when their layout holds one. */
+    protected CameraFocusView focusView;
+    /** Time of the last tap focus; automatic focus waits after it. */
+    protected long lastManualFocusTime;
+    private boolean paused;
     public boolean cameraPermissionDenied;
     public boolean cameraPermissionRequested;
     protected boolean permissionRequesting;
@@ -182,7 +192,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
     List<EffectStatus> effectStatuses;
     protected List<EffectStatus> pausedEffectStatuses;
     boolean needsPermissionCheck;
-    int cameraDirection;
+    protected int cameraFacing;
     boolean sectionTipsBlocked;
     protected boolean previewEffectActive;
     long effectStartTime;
@@ -250,7 +260,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         effectStatuses = new ArrayList<>();
         pausedEffectStatuses = new ArrayList<>();
         needsPermissionCheck = true;
-        cameraDirection = 0;
+        cameraFacing = 0;
         sectionTipsBlocked = false;
         previewEffectActive = true;
         effectStartTime = 0L;
@@ -430,7 +440,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                     CuteCameraFragment.this.orientationListener = ManagerHolder.getManager(getContext());
                     if (orientationListener != null) {
                         orientationListener.start();
-                        cameraDirection = orientationListener.getDirection();
+                        cameraFacing = orientationListener.getDirection();
                     }
                 }
                 // A detached fragment cannot create the GL view, so init stops here.
@@ -525,6 +535,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                                     mUiHandler.post(new Runnable() {
                                         @Override
                                         public final void run() {
+                                            onCameraOpened();
                                         }
                                     });
                                     CameraViewHelper.Helper.setFrameListener(cameraView, null);
@@ -580,7 +591,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
             @Override
             public final boolean onSingleTap(MotionEvent ev) {
                 Logger2.e("CuteCameraFragment", "onTouchableEffectSingleTap()");
-                return CuteCameraFragment.this.onSingleTap(ev);
+                return CuteCameraFragment.this.handleSingleTap(ev);
             }
 
             @Override
@@ -608,11 +619,11 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
             }
         };
         // Background gestures map to hooks as written: onDoubleTap2 goes to onTouchUp, long-press
-        // release to onGestureStart, and the swipes to onGestureEnd and onGestureCancel.
+        // release to onLongPressEnd, and the swipes to onGestureEnd and onGestureCancel.
         bgGestureListener = new GestureBgLayout.GestureCallback() {
             @Override
             public final boolean onSingleTap(MotionEvent ev) {
-                return onTouchDown(ev);
+                return handleTouchDown(ev);
             }
 
             @Override
@@ -632,7 +643,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
 
             @Override
             public final void onLongPressRelease() {
-                onGestureStart();
+                onLongPressEnd();
             }
 
             @Override
@@ -1100,6 +1111,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
     @Override
     public void onPause() {
         super.onPause();
+        this.paused = true;
 
         // The preview stops on pause; the camera itself is released in onStop.
         PreviewController cameraPreview = CameraViewHelper.Helper.getController(this.cameraView);
@@ -1127,6 +1139,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
     @Override
     public void onResume() {
         super.onResume();
+        this.paused = false;
 
         // Tip and no-face views start hidden after every resume.
         if (this.cameraView != null) {
@@ -1175,7 +1188,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                     mUiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            onCameraSwitched();
+                            doCameraSwitch();
                         }
                     });
                     cameraSwitching = false;
@@ -1812,13 +1825,13 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
     protected void onGestureCancel() {
     }
 
-    protected void onCameraSwitched() {
+    protected void doCameraSwitch() {
     }
 
     protected void onLongPressStart() {
     }
 
-    protected void onGestureStart() {
+    protected void onLongPressEnd() {
     }
 
     protected void onFirstDrawFrame() {
@@ -1837,16 +1850,115 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
     }
 
     @CallSuper
-    protected boolean onSingleTap(MotionEvent event) {
+    protected boolean handleSingleTap(MotionEvent event) {
         return false;
     }
 
     protected void setCameraPaused(boolean paused) {
     }
 
+    /** A tap on the background focuses there; subclasses consume it first (true) to skip that. */
     @CallSuper
-    protected boolean onTouchDown(MotionEvent event) {
+    protected boolean handleTouchDown(MotionEvent event) {
+        handleTapFocus(event);
         return false;
+    }
+
+    /** Focuses the camera on the tapped point and shows the focus marker there. */
+    protected void handleTapFocus(MotionEvent event) {
+        if (this.cameraView == null || this.cameraContainer == null) {
+            return;
+        }
+        this.lastManualFocusTime = System.currentTimeMillis();
+        if (this.focusView != null) {
+            this.focusView.showAt(event.getX(), event.getY());
+        }
+        CameraFocusHelper.getInstance().requestFocus(this.cameraView, new Point((int) event.getX(), (int) event.getY()),
+                this.cameraContainer.getWidth(), this.cameraContainer.getHeight());
+    }
+
+    protected final boolean isPaused() {
+        return this.paused;
+    }
+
+    protected CameraViewHost getMFuCameraView() {
+        return this.cameraView;
+    }
+
+    /** A view inflated ahead of time replaces the content layout when there is one. */
+    @Override
+    protected View createContentView() {
+        return getAsyncInflatedView();
+    }
+
+    @Nullable
+    protected View getAsyncInflatedView() {
+        return null;
+    }
+
+    protected void onCameraOpened() {
+    }
+
+    protected void onCameraStopping() {
+    }
+
+    protected void onSurfaceLost() {
+    }
+
+    protected boolean tryHandleBack(boolean flag) {
+        return false;
+    }
+
+    protected boolean shouldHandleBack() {
+        return tryHandleBack(false);
+    }
+
+    protected boolean canDismissOverlay() {
+        return false;
+    }
+
+    protected void onCameraModeChanged(int mode, boolean flag) {
+    }
+
+    protected void hideControls() {
+    }
+
+    protected void setControlsAlpha(float alpha) {
+    }
+
+    protected void onLightModeReset() {
+    }
+
+    protected boolean updateH5EntranceVisibility() {
+        return false;
+    }
+
+    protected JSONObject buildFramereportJson(int param, boolean regenerateUuid) {
+        return new JSONObject();
+    }
+
+    protected void onUiReady() {
+    }
+
+    protected void closeFilterPanelIfShown() {
+    }
+
+    protected boolean isTouchBlocked() {
+        return false;
+    }
+
+    protected void setupSubclassUi() {
+    }
+
+    protected void setUiVisible(boolean visible) {
+    }
+
+    protected void handleEffectChange(EffectSelectEvent event) {
+    }
+
+    /** Space below the camera preview; none here. */
+    protected int computeBottomHeight() {
+        return 0;
     }
 
     protected void onTouchUp(MotionEvent event) {
