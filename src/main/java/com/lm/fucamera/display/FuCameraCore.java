@@ -5,12 +5,12 @@ import android.content.Context;
 import android.graphics.Point;
 import android.view.ViewTreeObserver;
 
-import com.lm.camerabase.config.CameraSettings;
+import com.lm.camerabase.config.ToggleState;
 import com.lm.camerabase.utils.Logger2;
 import com.lm.camerabase.view.GlView;
 import com.lm.camerabase.view.OnSwapListener;
 import com.lm.fucamera.camera.CameraController;
-import com.lm.fucamera.engine.FilterEngine;
+import com.lm.fucamera.session.PreviewController;
 import com.lm.fucamera.filter.FilterEffect;
 import com.lm.fucamera.record.RecordControl;
 import com.lm.fucamera.render.FrameRender;
@@ -29,13 +29,13 @@ public final class FuCameraCore {
     protected IImageProvider imageProvider;
     protected final FrameRenderTarget<Renderer> renderTarget;
     /** 滤镜引擎 */
-    protected FilterEngine filterEngine;
+    protected PreviewController filterEngine;
     /** 最大宽度 */
     protected int maxWidth = 720;
     /** 最大高度 */
     protected int maxHeight = 1280;
     /** 全局设置 */
-    protected CameraSettings settings = new CameraSettings();
+    protected ToggleState settings = new ToggleState();
     /** 为true且surface view的宽高在最大尺寸范围内时，不设置固定尺寸 */
     public boolean keepAspect = true;
 
@@ -95,9 +95,9 @@ public final class FuCameraCore {
      * Created lazily on first call and cached; later calls return the same engine bound to this
      * renderer.
      */
-    public final FilterEngine getFilterEngine() {
+    public final PreviewController getFilterEngine() {
         if (filterEngine == null) {
-            filterEngine = new FilterEngine(renderer);
+            filterEngine = new PreviewController(renderer);
         }
         return filterEngine;
     }
@@ -292,7 +292,7 @@ public final class FuCameraCore {
         }
     }
 
-    public final CameraSettings getSettings() {
+    public final ToggleState getSettings() {
         return settings;
     }
 }

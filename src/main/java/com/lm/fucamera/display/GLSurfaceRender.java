@@ -6,7 +6,7 @@ import android.opengl.GLSurfaceView;
 import android.util.Pair;
 
 import com.lm.camerabase.config.CameraConfig;
-import com.lm.camerabase.config.CameraSettings;
+import com.lm.camerabase.config.ToggleState;
 import com.lm.camerabase.monitor.EventMonitor;
 import com.lm.camerabase.monitor.MonitorEvent;
 import com.lm.camerabase.utils.Logger2;
@@ -84,9 +84,9 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
     volatile boolean clearPending = false;
 
     private final Queue<Pair<Integer, Object>> commandQueue;
-    private CameraSettings settings;
+    private ToggleState settings;
 
-    public GLSurfaceRender(IImageProvider imageProvider, FrameRenderTarget renderTarget, CameraSettings settings) {
+    public GLSurfaceRender(IImageProvider imageProvider, FrameRenderTarget renderTarget, ToggleState settings) {
         this.imageProvider = imageProvider;
         this.renderTarget = renderTarget;
         this.settings = settings;
@@ -356,7 +356,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
         boolean liveProcessor = picture.hasCaptureFlag(1);
         Logger2.i("GLSurfaceRender", "handle capture hd:" + liveProcessor);
         CaptureOptions captureSettings = new CaptureOptions();
-        captureSettings.captureSound = settings.captureConfig;
+        captureSettings.captureSound = settings.enabled;
         captureSettings.saveToGallery = supportsGl3 && !CameraConfig.forceGles2;
 
         Renderer surface = renderTarget.getSurface();

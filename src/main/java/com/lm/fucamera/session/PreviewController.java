@@ -62,7 +62,7 @@ public final class PreviewController {
                     }
                     pendingResult.set(info);
                     if (callback != null) {
-                        callback.onCaptured(getPendingResult());
+                        callback.onCaptured(getCameraInfo());
                     }
 
                 }
@@ -153,7 +153,7 @@ public final class PreviewController {
 
     }
 
-    public final void setImageCallback(GpuImageProvider.ProviderCallback callback) {
+    public final void queueProviderCallback(GpuImageProvider.ProviderCallback callback) {
         if (this.renderer != null) {
             IImageProvider imageProvider = this.renderer.imageProvider;
             if (imageProvider instanceof GpuImageProvider) {
@@ -185,7 +185,7 @@ public final class PreviewController {
     /**
      * Null before the first successful open and after a full release.
      */
-    public final CameraInfo getPendingResult() {
+    public final CameraInfo getCameraInfo() {
         return pendingResult != null?(CameraInfo) pendingResult.get():null;
     }
 }

@@ -172,7 +172,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
     public TextView noFaceText;
     protected ViewGroup mRootView;
     /** Tap-focus marker; subclasses set it when their layout holds one. */
-    protected CameraFocusView focusView;
+    public CameraFocusView focusView;
     /** Time of the last tap focus; automatic focus waits after it. */
     protected long lastManualFocusTime;
     private boolean paused;
@@ -1875,6 +1875,11 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         }
         CameraFocusHelper.getInstance().requestFocus(this.cameraView, new Point((int) event.getX(), (int) event.getY()),
                 this.cameraContainer.getWidth(), this.cameraContainer.getHeight());
+    }
+
+    /** True blocks the shutter; nothing is busy here. */
+    protected boolean isBusy() {
+        return false;
     }
 
     protected final boolean isPaused() {
