@@ -111,6 +111,16 @@ public class DecorateManager {
         }
     }
 
+    /** Drops the captured picture, so the next one waits for a new source. */
+    public final void clearCache() {
+        synchronized (lock) {
+            this.initialized = false;
+            this.finished = false;
+            this.source = null;
+            this.composedBitmap = null;
+        }
+    }
+
     public final int getDecorateId() {
         return decorateId;
     }
