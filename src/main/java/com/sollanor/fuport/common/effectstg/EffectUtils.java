@@ -3,7 +3,7 @@ package com.sollanor.fuport.common.effectstg;
 import android.text.TextUtils;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.level.FilterLevelStore;
+import com.sollanor.fuport.common.filter.FilterStrengthManager;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.DirUtils;
@@ -196,7 +196,7 @@ public final class EffectUtils {
 
         if (bool) {
             str = paramFilterInfo.getResourceId() + "filter_makeup";
-            localInteger = FilterLevelStore.getInstance().getLevel(str, paramFilterInfo.getDetailType(), 200);
+            localInteger = FilterStrengthManager.getInstance().getStrengthOrDefault(str, paramFilterInfo.getDetailType(), 200);
         }
 
         return localInteger;
