@@ -32,7 +32,7 @@ import com.sollanor.fuport.common.bitmap.GlobalConfig2
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectItem
-import com.sollanor.fuport.common.effectstg.EffectPathUtil
+import com.sollanor.fuport.common.effectstg.EffectUtils
 import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.common.effectstg.FilterInfo
 import com.sollanor.fuport.common.events.BizBannerEvent
@@ -1403,7 +1403,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                         EffectStatusStore.filterMutex = status.isMutex
                     }
 
-                    if (EffectPathUtil.isDecorateType(status.type)) {
+                    if (EffectUtils.isSpecialType(status.type)) {
                         EffectStatusStore.decorateMutex = status.isMutex
                     }
 

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.decorate
 
-import com.sollanor.fuport.common.effectstg.EffectPathUtil
+import com.sollanor.fuport.common.effectstg.EffectUtils
 import com.sollanor.fuport.filter.data.data.FilterDataCenter
 import com.sollanor.fuport.filter.db.FilterStorage
 import io.reactivex.functions.Consumer
@@ -20,7 +20,7 @@ internal class FilterLabelConsumer internal constructor(private val fragment: De
         if (info != null) {
             DecorateBaseFragment.reportFilterLabel(
                 FilterDataCenter.getInstance().getFilterLabel(info.labelId),
-                EffectPathUtil.getSubId(info)
+                EffectUtils.getMakeupFilterId(info)
             )
         }
     }

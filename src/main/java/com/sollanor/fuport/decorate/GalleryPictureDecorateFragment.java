@@ -384,7 +384,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
         // 用于异形屏兼容
         Context context = getContext();
         // On screens with a cutout, the title bar is pushed down by the cutout height.
-        int height = ScreenUtils.instance.getCutoutHeight(context);
+        int height = ScreenUtils.instance.getNotchStatusBarHeight(context);
         if (height > 0) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
             lp.topMargin += height;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
-import com.sollanor.fuport.common.effectstg.MaskedEffect;
+import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.filter.FilterStrengthManager;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
@@ -578,10 +578,10 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
 
     private static boolean isMakeupItemCleared(String key) {
         HashMap<String, Long> selectedEffects = FilterDataCenter.getInstance().state.resourceIdMap();
-        // A missing key counts as cleared; a present id is cleared only when MaskedEffect treats
-        // it as empty.
+        // A missing key counts as cleared; a present id is cleared only when it is a makeup
+        // category's none item.
         if (selectedEffects.get(key) != null) {
-            return MaskedEffect.isEmptyEffect(selectedEffects.get(key));
+            return EffectUtils.isMakeupId(selectedEffects.get(key));
         }
         return true;
     }

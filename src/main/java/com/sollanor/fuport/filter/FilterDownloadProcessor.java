@@ -246,7 +246,7 @@ public final class FilterDownloadProcessor {
 
     if (fis != null) {
       try {
-        BaseResFileReader.extractTo(fis, tempDir, entries);
+        BaseResFileReader.extractEntries(fis, tempDir, entries);
       } catch (Exception e) {
         result = false;
         Logger2.e(TAG, "Exception on unzip " + zipFile.getAbsolutePath() + " " + e.getMessage());

@@ -26,14 +26,14 @@ import com.sollanor.fuport.business.effect.shareguide.login.LoginGuide
 import com.sollanor.fuport.business.guidance.GuidanceManager
 import com.sollanor.fuport.business.operation.view.OperationBannerView
 import com.sollanor.fuport.common.app.AccountState
-import com.sollanor.fuport.common.app.AppContext
-import com.sollanor.fuport.common.effectstg.EffectStorage
+import com.sollanor.fuport.common.appstate.FuCore
+import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.common.media.VideoInfoUtils
-import com.sollanor.fuport.common.prefs.store.KvStore
+import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.common.util.SaveFileUtils
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.utlis.FeatureUtils
-import com.sollanor.fuport.contants.PathConstants
+import com.sollanor.fuport.contants.Constants
 import com.sollanor.fuport.core.VideoSaver
 import com.sollanor.fuport.core.av.widget.VideoFragment
 import com.sollanor.fuport.core.camera.CameraLayoutConfig
@@ -71,14 +71,14 @@ import com.lm.components.download.DownloadService
 import com.lm.components.permission.PermissionChecker
 import com.lm.components.thread.task.TaskRunner
 import com.lm.components.utils.AppUtils
-import com.lm.components.utils.BitmapUtils
-import com.lm.components.utils.FileUtils
+import com.lm.components.utils.BitmapUtils2
+import com.lm.components.utils.FileUtils2
 import com.lm.components.utils.MediaUtils
 import com.lm.components.utils.NetworkUtils
-import com.lm.components.utils.NotchUtils
 import com.lm.components.utils.ScreenConfig
 import com.lm.components.utils.ScreenUtils
 import com.lm.components.utils.StorageUtils
+import com.lm.components.utils.DirUtils
 import com.lm.components.utils.ToastUtils
 import com.lm.share.ShareConfig
 import com.lm.share.ShareEventHolder
@@ -190,7 +190,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
             // The media scan runs for every non-empty path so the new file appears in the gallery.
             if (!TextUtils.isEmpty(path)) {
-                SaveFileUtils.notifyMediaScan(AppContext.mContext, path)
+                SaveFileUtils.notifyMediaScan(FuCore.mContext, path)
             }
             if (this@DecorateVideoFragment.isFragmentVisible() && (this@DecorateVideoFragment.chooseMusicPanel != null || this@DecorateVideoFragment.musicFragment != null)) {
                 this@DecorateVideoFragment.musicFragment!!.resumeMusic()
@@ -300,9 +300,9 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 this@DecorateVideoFragment.operationBanner!!.setVisibility(View.VISIBLE)
                 // The show count and date are kept per banner id, so each banner is limited on its
                 // own.
-                val showTime = KvStore.instance.getInt("sys_op_banner_daily_show_time" + this@DecorateVideoFragment.currentBannerProjectName, 0)
-                KvStore.instance.setInt("sys_op_banner_daily_show_time" + this@DecorateVideoFragment.currentBannerProjectName, showTime + 1)
-                KvStore.instance.setLong("sys_op_banner_show_date" + this@DecorateVideoFragment.currentBannerProjectName,
+                val showTime = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_op_banner_daily_show_time" + this@DecorateVideoFragment.currentBannerProjectName, 0)
+                SettingsStore.CameraPrefs.INSTANCE.setInt("sys_op_banner_daily_show_time" + this@DecorateVideoFragment.currentBannerProjectName, showTime + 1)
+                SettingsStore.CameraPrefs.INSTANCE.setLong("sys_op_banner_show_date" + this@DecorateVideoFragment.currentBannerProjectName,
                         System.currentTimeMillis())
             }
         }
@@ -361,7 +361,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
-            if (!FileUtils.isFileExist(videoPath)) {
+            if (!FileUtils2.isFileExists(videoPath)) {
                 finish()
             }
             recordIntroFrom = savedInstanceState.getInt("record_intro_from", 0)
@@ -434,7 +434,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         if (PermissionChecker.isRequesting("save_video")) {
             return
         }
-        val info = EffectStorage.getInstance().getEffect(mEffectId)
+        val info = EffectStgManager.getInstance().getEffect(mEffectId)
         // Deeplink shoots and publishes go through the record save with a 50 ms delay. Other video
         // page types (0 or 2) compose straight to the DCIM directory.
         if (DeeplinkHelper.isExternalShoot(info) || DeeplinkHelper.isExternalPublish(info)) {
@@ -464,7 +464,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         var outputDir = callerDir
         if (TextUtils.isEmpty(outputDir)) {
             outputDir = getTempPath(false)
-            StorageUtils.ensureDir(outputDir, false)
+            DirUtils.ensureDir(outputDir, false)
         }
         return outputDir + "/" + fileName + ".mp4"
     }
@@ -509,7 +509,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     override fun onViewReady(view: View, savedInstanceState: Bundle?) {
         super.onViewReady(view, savedInstanceState)
 
-        val info = EffectStorage.getInstance().getEffect(mEffectId)
+        val info = EffectStgManager.getInstance().getEffect(mEffectId)
         if (info != null && info.isBusinessSticker() && !isImitation) {
             showEffectBar(info)
         }
@@ -529,7 +529,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             toolLayout!!.musicTipView?.let {
                 it.setVisibility(View.GONE)
                 toolLayout!!.musicTipView = null
-                KvStore.instance.setInt("sys_show_music_panel_tips", 0)
+                SettingsStore.CameraPrefs.INSTANCE.setInt("sys_show_music_panel_tips", 0)
             }
         })
     }
@@ -569,7 +569,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         }
 
         // On notched devices the music control is shifted down by the notch height.
-        val notchHeight = NotchUtils.instance.getNotchHeight(context)
+        val notchHeight = ScreenUtils.getNotchStatusBarHeight(context)
         if (notchHeight > 0 && musicControlLayout != null) {
             val layoutParams = musicControlLayout!!.getLayoutParams() as RelativeLayout.LayoutParams
             layoutParams.topMargin += notchHeight
@@ -600,9 +600,9 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             return
         }
 
-        val notchHeight = NotchUtils.instance.getNotchHeight(context)
+        val notchHeight = ScreenUtils.getNotchStatusBarHeight(context)
         val height = if (activity == null) ScreenInfo.getDisplayMetrics().heightPixels else ScreenUtils.getScreenHeight()
-        val toolbarHeight = AppContext.mContext.getResources().getDimension(com.sollanor.fuport.libdecorate.R.dimen.multi_camera_frag_top_tool_bar_height).toInt()
+        val toolbarHeight = FuCore.mContext.getResources().getDimension(com.sollanor.fuport.libdecorate.R.dimen.multi_camera_frag_top_tool_bar_height).toInt()
         val isFullScreen: Boolean
 
         // For a square video the content sits below the toolbar and the notch. On full-screen
@@ -747,7 +747,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         if (!isFragmentVisible() && (this.activity == null || !this.isAdded)) {
             return
         }
-        val info = EffectStorage.getInstance().getEffect(mEffectId)
+        val info = EffectStgManager.getInstance().getEffect(mEffectId)
         if (DeeplinkHelper.isExternalShoot(info) || DeeplinkHelper.isExternalPublish(info)) {
             CameraReportManager.getInstance().deeplinkSource = DeeplinkHelper.getSourceName(info)
         }
@@ -768,7 +768,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
         videoFragment?.pause()
 
-        val info1 = EffectStorage.getInstance().getEffect(mEffectId)
+        val info1 = EffectStgManager.getInstance().getEffect(mEffectId)
         // Deeplink effects are routed through the record-and-publish save instead of the local
         // save.
         if (DeeplinkHelper.isExternalShoot(info1) || DeeplinkHelper.isExternalPublish(info1)) {
@@ -816,7 +816,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
         if (!needsDirectCopy) {
             val targetFileName = newFileName
-            Observable.defer(Callable { Observable.just(FileUtils.copyFile(File(videoPath), File(targetFileName))) }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Boolean> { result -> if (result) notifySaveSuccess(targetFileName, callback) else onSaveFailedFlow() }, Consumer<Throwable> { error: Throwable -> Logger.d("FragmentDecorate.Video", "saveLongVideo error : " + error.message) })
+            Observable.defer(Callable { Observable.just(FileUtils2.copyFileSilently(File(videoPath), File(targetFileName))) }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Boolean> { result -> if (result) notifySaveSuccess(targetFileName, callback) else onSaveFailedFlow() }, Consumer<Throwable> { error: Throwable -> Logger.d("FragmentDecorate.Video", "saveLongVideo error : " + error.message) })
 
         } else {
             videoSaver = VideoSaver()
@@ -837,7 +837,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         // re-encode path reports through SaveAudioCallback instead.
         if (!needsDirectCopy) {
             compileLayout!!.setVisibility(View.GONE)
-            FileUtils.copyFile(File(videoPath), File(newFileName))
+            FileUtils2.copyFileSilently(File(videoPath), File(newFileName))
             callback.onSaveSucceeded(newFileName)
         } else {
             videoSaver = VideoSaver()
@@ -915,7 +915,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                         // Long videos get a share duration from the recorded timestamps. Other
                         // videos use the default settings.
                         val timestamps = shareTimestamps
-                        transferBuilder.duration(ShareHelper.getShareDuration(AppContext.mContext, type, timestamps))
+                        transferBuilder.duration(ShareHelper.getShareDuration(FuCore.mContext, type, timestamps))
                     } else {
                         ShareHelper.applyDefault(transferBuilder, type)
                     }
@@ -1044,7 +1044,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     }
 
     private fun addEffectReport(obj: JSONObject) {
-        val info = EffectStorage.getInstance().getEffect(mEffectId)
+        val info = EffectStgManager.getInstance().getEffect(mEffectId)
         if (DeeplinkHelper.isExternalShoot(info) || DeeplinkHelper.isExternalPublish(info)) {
             CameraReportManager.getInstance().deeplinkSource = DeeplinkHelper.getSourceName(info)
             val obj1 = CameraReportManager.getInstance()
@@ -1294,7 +1294,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             chooseMusicPanel?.onPause()
             videoFragment?.pause()
 
-            val metaInfo = EffectStorage.getInstance().getEffect(mEffectId)
+            val metaInfo = EffectStgManager.getInstance().getEffect(mEffectId)
             if (DeeplinkHelper.isExternalShoot(metaInfo) || DeeplinkHelper.isExternalPublish(metaInfo)) {
                 saveAndPublish(false)
             } else {
@@ -1457,7 +1457,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                         publishToWorld(filePath)
                         return
                     }
-                    LoginGuide.showLogin(AppContext.mContext)
+                    LoginGuide.showLogin(FuCore.mContext)
                 }
             })
             return
@@ -1542,7 +1542,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         videoSaver = null
         savedVideoPath = videoPath
         if (!TextUtils.isEmpty(videoPath)) {
-            SaveFileUtils.notifyMediaScan(AppContext.mContext, videoPath)
+            SaveFileUtils.notifyMediaScan(FuCore.mContext, videoPath)
         }
         mUiHandler.post(Runnable {
             if (videoFragment != null && isFragmentVisible()) {
@@ -1577,8 +1577,8 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         TaskRunner.execute(Runnable {
             val bitmap = VideoInfoUtils.getFirstFrame(filePath)
             // Timestamp names can collide if two covers are written in the same millisecond.
-            val coverPath = PathConstants.COVER_DIR + "/" + System.currentTimeMillis()
-            BitmapUtils.save(bitmap, coverPath)
+            val coverPath = Constants.THUMB_PHOTO_DIR + "/" + System.currentTimeMillis()
+            BitmapUtils2.saveBitmap(bitmap, coverPath)
             val data = FaceuPublisherData(filePath, 1, coverPath, bitmap,
                     videoPath, 0, 0, getTextContent())
             data.hasMusic = hasMusicWithSound()
@@ -1693,8 +1693,8 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             }
 
             val bitmap = VideoInfoUtils.getFirstFrame(videoPath)
-            val coverPath = PathConstants.COVER_DIR + "/" + System.currentTimeMillis()
-            BitmapUtils.save(bitmap, coverPath)
+            val coverPath = Constants.THUMB_PHOTO_DIR + "/" + System.currentTimeMillis()
+            BitmapUtils2.saveBitmap(bitmap, coverPath)
 
             val data = FaceuPublisherData(this.saveFilePath, coverPath, bitmap,
                     this@DecorateVideoFragment.videoPath, 0, 0, getTextContent(), isLongVideo, videoPath)

@@ -12,7 +12,7 @@ import com.sollanor.fuport.common.appstate.UserInfo
 import com.sollanor.fuport.common.bitmap.FileStorage
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.media.MediaUtils
-import com.sollanor.fuport.contants.SavePaths
+import com.sollanor.fuport.contants.Constants
 import com.sollanor.fuport.core.ExportTask
 import com.sollanor.fuport.core.av.widget.VideoFragment
 import com.sollanor.fuport.decorate.data.FaceuPublisherData
@@ -236,7 +236,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
 
             // The millisecond timestamp names the cover file, so two calls within the same
             // millisecond would write the same file.
-            val coverPath = SavePaths.THUMBNAIL_DIR + "/" + System.currentTimeMillis()
+            val coverPath = Constants.THUMB_PHOTO_DIR + "/" + System.currentTimeMillis()
             BitmapUtils2.saveBitmap(cur, coverPath)
             val params = FaceuPublisherData(
                     path,

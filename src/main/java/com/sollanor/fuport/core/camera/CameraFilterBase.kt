@@ -11,7 +11,7 @@ import android.view.animation.Animation
 import android.widget.TextView
 import com.sollanor.fuport.business.template.TemplateReporter
 import com.sollanor.fuport.common.effectstg.EffectInfo
-import com.sollanor.fuport.common.effectstg.EffectStorage
+import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.common.events.FFmpegEncodeCompletedEvent
 import com.sollanor.fuport.common.storage.prefs.AppPrefs
 import com.sollanor.fuport.core.camera.view.ShutterButton
@@ -231,7 +231,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
             if (runnable != null) {
                 mUiHandler.post(runnable)
             }
-            val info: EffectInfo? = EffectStorage.getInstance().getEffectInfo(mEffectId)
+            val info: EffectInfo? = EffectStgManager.getInstance().getEffect(mEffectId)
             // Deeplink effects and templates skip the preview and go directly to onPictureCaptured
             // with a null bitmap.
             if (needPreviewAfterCapture() && !DeeplinkHelper.isDeeplinkEffect(info)

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sollanor.fuport.common.beauty.BeautyValueStore;
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
-import com.sollanor.fuport.common.effectstg.EffectHelper;
+import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.utlis.AppConfig;
@@ -350,7 +350,7 @@ public final class ReportRecorder {
                     FaceDecorateParams decorateParams = base.decorateParams;
                     //美型整体类型
                     jsonObject.put("reshape_entirety_type",
-                            EffectHelper.getEntiretyTypeName(GlobalConfig2.persistentMode ? GlobalConfig2.persistentEntiretyType : GlobalConfig2.memoryEntiretyType));
+                            EffectUtils.getFaceStyleName(GlobalConfig2.primaryMode ? GlobalConfig2.primaryLevel : GlobalConfig2.secondaryLevel));
                     // The third argument is a function id passed to ReshapeRateCalculator. Ids
                     // 1..12 cover single features, and 10001 and 10002 are handled the same way.
                     jsonObject.put("reshape_eye_rate", computeReshapeRate(reshapeInfo, decorateParams, 1));//眼睛大小
@@ -370,7 +370,7 @@ public final class ReportRecorder {
 
                     // The manager is picked by the same persistent/memory flag that chooses the
                     // report instance, so the rates come from the matching data store.
-                    FaceDecorateManager decorateManager = FaceDecorateFactory.getManager(GlobalConfig2.persistentMode ? DataMode.PERSISTENT : DataMode.MEMORY);
+                    FaceDecorateManager decorateManager = FaceDecorateFactory.getManager(GlobalConfig2.primaryMode ? DataMode.PERSISTENT : DataMode.MEMORY);
                     jsonObject.put("reshape_whitening_rate", FaceDecorateManager.formatRate(decorateManager.getWhiteningValue(), decorateManager.getMaxValue()));
                     // Wrinkle uses its own maximum, while whitening and white teeth share
                     // getMaxValue.
@@ -558,7 +558,7 @@ public final class ReportRecorder {
             VideoReport.getInstance().lipstick = name;
             PhotoReport.getInstance().lipstick = name;
 
-            if (id != EffectHelper.getDefaultEffectId("lipstick")) {
+            if (id != EffectUtils.getEffectId("lipstick")) {
                 // Index 6 is the BeautyValueStore slot read for lipstick. Each makeup setter below
                 // reads its own slot, 7..12 and 19.
                 String rate = String.valueOf(BeautyValueStore.getInstance().getValue(6));
@@ -579,7 +579,7 @@ public final class ReportRecorder {
             VideoReport.getInstance().blusher = name;
             PhotoReport.getInstance().blusher = name;
 
-            if (id != EffectHelper.getDefaultEffectId("blusher")) {
+            if (id != EffectUtils.getEffectId("blusher")) {
                 String rate = String.valueOf(BeautyValueStore.getInstance().getValue(7));
                 VideoReport.getInstance().blusherRate = rate;
                 PhotoReport.getInstance().blusherRate = rate;
@@ -598,7 +598,7 @@ public final class ReportRecorder {
             VideoReport.getInstance().eyebrow = name;
             PhotoReport.getInstance().eyebrow = name;
 
-            if (id != EffectHelper.getDefaultEffectId("eyebrows")) {
+            if (id != EffectUtils.getEffectId("eyebrows")) {
                 String rate = String.valueOf(BeautyValueStore.getInstance().getValue(8));
                 VideoReport.getInstance().eyebrowRate = rate;
                 PhotoReport.getInstance().eyebrowRate = rate;
@@ -618,7 +618,7 @@ public final class ReportRecorder {
             PhotoReport.getInstance().facial = name;
 
             // The facial setter compares against the "shadow" default effect key.
-            if (id != EffectHelper.getDefaultEffectId("shadow")) {
+            if (id != EffectUtils.getEffectId("shadow")) {
                 String rate = String.valueOf(BeautyValueStore.getInstance().getValue(9));
                 VideoReport.getInstance().facialRate = rate;
                 PhotoReport.getInstance().facialRate = rate;
@@ -637,7 +637,7 @@ public final class ReportRecorder {
             VideoReport.getInstance().eyeShadow = name;
             PhotoReport.getInstance().eyeShadow = name;
 
-            if (id != EffectHelper.getDefaultEffectId("eye shadow")) {
+            if (id != EffectUtils.getEffectId("eye shadow")) {
                 String rate = String.valueOf(BeautyValueStore.getInstance().getValue(10));
                 VideoReport.getInstance().eyeShadowRate = rate;
                 PhotoReport.getInstance().eyeShadowRate = rate;
@@ -656,7 +656,7 @@ public final class ReportRecorder {
             VideoReport.getInstance().eyeLine = name;
             PhotoReport.getInstance().eyeLine = name;
 
-            if (id != EffectHelper.getDefaultEffectId("eyeliner")) {
+            if (id != EffectUtils.getEffectId("eyeliner")) {
                 String rate = String.valueOf(BeautyValueStore.getInstance().getValue(11));
                 VideoReport.getInstance().eyeLineRate = rate;
                 PhotoReport.getInstance().eyeLineRate = rate;
@@ -675,7 +675,7 @@ public final class ReportRecorder {
             VideoReport.getInstance().hairDye = name;
             PhotoReport.getInstance().hairDye = name;
 
-            if (id != EffectHelper.getDefaultEffectId("hair coloring")) {
+            if (id != EffectUtils.getEffectId("hair coloring")) {
                 String rate = String.valueOf(BeautyValueStore.getInstance().getValue(12));
                 VideoReport.getInstance().hairDyeRate = rate;
                 PhotoReport.getInstance().hairDyeRate = rate;
@@ -694,7 +694,7 @@ public final class ReportRecorder {
             VideoReport.getInstance().pupil = name;
             PhotoReport.getInstance().pupil = name;
 
-            if (id != EffectHelper.getDefaultEffectId("contacts")) {
+            if (id != EffectUtils.getEffectId("contacts")) {
                 String rate = String.valueOf(BeautyValueStore.getInstance().getValue(19));
                 VideoReport.getInstance().pupilRate = rate;
                 PhotoReport.getInstance().pupilRate = rate;

@@ -26,11 +26,11 @@ public final class VideoReport extends ReportBase {
     }
 
     /**
-     * Chooses the instance from the current GlobalConfig2.persistentMode value. Toggling that mode
+     * Chooses the instance from the current GlobalConfig2.primaryMode value. Toggling that mode
      * switches the instance that later writes go to.
      */
     public static synchronized VideoReport getInstance() {
-        if (!GlobalConfig2.persistentMode) {
+        if (!GlobalConfig2.primaryMode) {
             if(sFallbackInstance == null){
                 sFallbackInstance = new VideoReport();
             }

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
 import com.sollanor.fuport.common.effectstg.EffectUtils;
-import com.sollanor.fuport.common.effectstg.FilterIdUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.BeautyItemClickEvent;
 import com.sollanor.fuport.common.events.BeautyItemClickFollowUpEvent;
@@ -280,13 +279,13 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
             cateRes = iconResByCategory.get(filterInfo.getCategory());
         }
         // 一级面板，如果没有选中，或者选择了内置资源，设置各分类的Item icon
-        if (FilterIdUtils.isBuiltInId(id)) {
+        if (EffectUtils.isMakeupId(id)) {
             cateRes = R.drawable.panel_ic_disable_w;
         }
         // Rows with a local icon resource are drawn from a drawable resource id rather than from
         // prefixed icon files.
         viewHolder.isLocal = (cateRes != 0);
-        viewHolder.isBuiltIn = FilterIdUtils.isBuiltInId(id);
+        viewHolder.isBuiltIn = EffectUtils.isMakeupId(id);
         AccessibilityHelper.setContentDescription(viewHolder.contentLayout, name);
         // A nameless row, outside the "filter" category, hides its label and centers the icon
         // block. The else branch has to undo both changes, because holders are reused.
@@ -297,7 +296,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             viewHolder.contentLayout.setLayoutParams(lp);
         } else {
-            if (viewHolder.isLocal && !FilterIdUtils.isBuiltInId(id)) {
+            if (viewHolder.isLocal && !EffectUtils.isMakeupId(id)) {
                 //美妆二级面板设置item文本距离顶部的距离
                 RelativeLayout.LayoutParams tvLayout = (RelativeLayout.LayoutParams) viewHolder.nameText.getLayoutParams();
                 tvLayout.topMargin = (int) mContext.getResources().getDimension(R.dimen.beauty_panel_local_res_tv_margin_top);
@@ -306,7 +305,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
             // holder already had.
             if (Build.VERSION.SDK_INT >= 17) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.contentLayout.getLayoutParams();
-                if (viewHolder.isLocal && !FilterIdUtils.isBuiltInId(id)) {
+                if (viewHolder.isLocal && !EffectUtils.isMakeupId(id)) {
                     lp.height = (int) mContext.getResources().getDimension(R.dimen.beauty_panel_local_res_icon_width);
                 } else {
                     lp.height = (int) mContext.getResources().getDimension(R.dimen.choose_filter_icon_width);
@@ -334,7 +333,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
             float height = 0;
             lp.width = (int) width;
 
-            if (FilterIdUtils.isBuiltInId(id)) {
+            if (EffectUtils.isMakeupId(id)) {
                 height = mContext.getResources().getDimension(R.dimen.choose_filter_icon_width);
                 lp.height = (int) height;
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -343,7 +342,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
                 lp.height = (int) height;
             }
             viewHolder.icon.setLayoutParams(lp);
-            viewHolder.icon.setLocalResIgnorePress(FilterIdUtils.isBuiltInId(id));
+            viewHolder.icon.setLocalResIgnorePress(EffectUtils.isMakeupId(id));
             viewHolder.icon.setUseLocalRes(true);
             viewHolder.icon.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             // For local icons the drawable resource id is passed as a string, both for normal and
@@ -430,7 +429,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
 
         if (filterInfo.isSubCategory()){
             //这里用这个来控制是否显示，妆容里可能有空项，也有不选中的项
-            if (!FilterIdUtils.isBuiltInId(selectedIdByCategory.get(category))){
+            if (!EffectUtils.isMakeupId(selectedIdByCategory.get(category))){
                 viewHolder.editingTip.setVisibility(View.VISIBLE);
             }else {
                 viewHolder.editingTip.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
-import com.sollanor.fuport.common.effectstg.EffectPathUtil;
+import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.HideSettingContentEvent;
 import com.sollanor.fuport.common.events.HideSettingRatioEvent;
@@ -397,7 +397,7 @@ public final class FaceDecorateAdapter extends RecyclerView.Adapter implements F
         // Moves the adjusted type back to 10001, the whole-face style.
         FilterDataCenter.getInstance().setBeautyLevel(10001);
         if (!useCache) {
-            FilterReport.reportReshapeCategory(EffectPathUtil.getReportKey(index));
+            FilterReport.reportReshapeCategory(EffectUtils.getFaceStyleName(index));
             SettingsStore.CameraPrefs.INSTANCE.setInt("sys_chosen_face_style", 1);
         }
 

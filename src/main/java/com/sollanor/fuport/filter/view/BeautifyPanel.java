@@ -24,7 +24,6 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.effectstg.EffectUtils;
-import com.sollanor.fuport.common.effectstg.EffectPathUtil;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.ApplyEffectEvent;
 import com.sollanor.fuport.common.events.HideSettingContentEvent;
@@ -810,7 +809,7 @@ public class BeautifyPanel extends RelativeLayout {
                             // adjuster's idle task; any other complexion item shows the sub filter
                             // bar.
                             if ("complexion".equals(filterInfo.getCategory())
-                                    || EffectPathUtil.isEmptyId(filterInfo.getResourceId())) {
+                                    || EffectUtils.isMakeupId(filterInfo.getResourceId())) {
                                 container.levelAdjuster.fadeOut(container.idleTask);
                             } else {
                                 container.subFilterController.dispatchNotify();
@@ -889,7 +888,7 @@ public class BeautifyPanel extends RelativeLayout {
                         FilterDataCenter.getInstance().applyFilter(info, false, false);
                     }
                     // update the adjust bar
-                    if (!EffectPathUtil.isEmptyId(FilterDataCenter.getInstance().state.resourceIdMap().get(groupName))) {
+                    if (!EffectUtils.isMakeupId(FilterDataCenter.getInstance().state.resourceIdMap().get(groupName))) {
                         int strength;
                         // Strength fallback: a default of 0 is treated as 100. For example, a
                         // default of 60 with nothing stored gives 60; a default of 0 gives 100.

@@ -41,7 +41,7 @@ public final class DynamicMakeUpFilter extends DeformFilterBase {
         super(resourcePath, config);
         dynamicConfig = (DeformConfig.ShapeConfig) config.params;
 
-        Pair<String, String> resNamesResult = BaseResFileReader.getMergeResNames(resourcePath);
+        Pair<String, String> resNamesResult = BaseResFileReader.findResFileNames(resourcePath);
         if (resNamesResult != null) {
             mergeResReader = new LevelListener(resourcePath + "/" + resNamesResult.first,
                     resourcePath + "/" + resNamesResult.second);

@@ -63,12 +63,12 @@ class PublishGalleryDecorateActivity : BaseGalleryActivity() {
                     val args = Bundle()
                     args.putString("video_path", mediaPath)
                     val videoInfo = IntArray(3)
-                    MediaUtils.readVideoInfo(mediaPath, videoInfo)
+                    MediaUtils.getVideoInfo(mediaPath, videoInfo)
                     var videoWidth = videoInfo[0]
                     var videoHeight = videoInfo[1]
                     // 视频角度为90或270时，需交换宽高
                     val rotation = videoInfo[2]
-                    // Width and height from readVideoInfo are in stored orientation; a 1920x1080
+                    // Width and height from getVideoInfo are in stored orientation; a 1920x1080
                     // clip rotated 90 degrees shows as 1080x1920, ratio 0.5625.
                     if (rotation == 90 || rotation == 270) {
                         val temp = videoWidth

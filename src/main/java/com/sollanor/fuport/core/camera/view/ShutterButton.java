@@ -36,7 +36,7 @@ import com.sollanor.fuport.followingshot.recorder.ImitationRate;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.thread.TimedHandler;
 import com.lm.components.utils.DisplayUtils;
-import com.lm.components.utils.RomUtils;
+import com.lm.components.utils.DeviceInfo;
 import com.lm.components.utils.ToastUtils;
 
 import java.lang.annotation.Retention;
@@ -1432,9 +1432,9 @@ public class ShutterButton extends ViewGroup {
     }
 
     static {
-        // buttonSize is 90 dp when RomUtils.isEmui() is true, otherwise 100 dp. The stroke widths
+        // buttonSize is 90 dp on EMUI, otherwise 100 dp. The stroke widths
         // are 5 dp at most and 2.625 dp at least.
-        buttonSize = DisplayUtils.dpToPx(RomUtils.isEmui() ? 90.0F : 100.0F);
+        buttonSize = DisplayUtils.dpToPx(DeviceInfo.DeviceInfoUtils.check("EMUI") ? 90.0F : 100.0F);
         strokeWidthMax = DisplayUtils.dpToPx(5.0F);
         strokeWidthMin = DisplayUtils.dpToPx(2.625F);
         sDecorateUpMarginBottom = 43.5F;

@@ -105,7 +105,7 @@ class CanvasToolbarViewLayout @JvmOverloads constructor(
         // the canvas until the style changes again.
         setUpPaintType(1)
 
-        val barHeight = ScreenUtils.instance.getNavigationBarHeight(context)
+        val barHeight = ScreenInfo.getNavigationBarHeight(context)
         // The baseline view is given the navigation bar height so the controls sit above the bar.
         // With no bar it keeps its layout default.
         if (barHeight > 0) {

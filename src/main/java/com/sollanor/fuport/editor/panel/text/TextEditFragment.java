@@ -139,7 +139,7 @@ public final class TextEditFragment extends Fragment {
             if (ScreenUtils.instance.hasNotch(getContext())) {
                 RelativeLayout effectLayout = (RelativeLayout) view.findViewById(R.id.rl_frag_text_tools);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) effectLayout.getLayoutParams();
-                lp.topMargin += ScreenUtils.instance.getNotchHeight(getContext());
+                lp.topMargin += ScreenUtils.instance.getNotchStatusBarHeight(getContext());
                 effectLayout.setLayoutParams(lp);
             }
         }

@@ -48,13 +48,13 @@ public final class TemplateUnzipper {
         if (tempFolder.exists()) {
             FileUtils2.safeDeleteFile(tempFolder);
         }
-        // readEntryMap consumes this stream, so unzip below reads from a second stream on the same
+        // readEntries consumes this stream, so extractEntries below reads from a second stream on the same
         // file.
         FileInputStream stream = new FileInputStream(zipPath);
-        Map<String, ArrayList<BaseResFileReader.FileEntry>> categoryMap = BaseResFileReader.readEntryMap(stream);
+        Map<String, ArrayList<BaseResFileReader.FileEntry>> categoryMap = BaseResFileReader.readEntries(stream);
         IoUtils.safeClose(stream);
         FileInputStream stream2 = new FileInputStream(zipPath);
-        BaseResFileReader.unzip(stream2, tempFolder, categoryMap);
+        BaseResFileReader.extractEntries(stream2, tempFolder, categoryMap);
         IoUtils.safeClose(stream2);
         // listFiles returns null when the path is not a readable directory, for example when
         // nothing was unpacked.

@@ -1,12 +1,12 @@
 package com.sollanor.fuport.filter.data.data;
 
-import com.sollanor.fuport.common.cache.ZipCacheHelper;
+import com.sollanor.fuport.common.cache.CacheFactory;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.filter.FilterDbHelper;
 import com.sollanor.fuport.filter.db.table.FilterTable;
-import com.lemon.faceu.openglfilter.gpuimage.util.ZipUtils;
+import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.thread.state.StateMachine;
 import com.lm.components.threadpool.ThreadPools;
@@ -122,11 +122,11 @@ public final class LocalFilterLoader {
           if (renameFlag != 0) {
             // the zip is extracted, drop its cached copy
             String url = Md5Utils.md5(mUrlPrefix + mFilterInfo.getZipUrl());
-            InputStream inputStream = ZipCacheHelper.openStream(ZipCacheHelper.getCache(), url);
+            InputStream inputStream = CacheFactory.getInputStream(CacheFactory.getOneOffCache(), url);
             boolean success = inputStream != null;
             IoUtils.safeClose(inputStream);
             if (success) {
-              ZipCacheHelper.getCache().remove(url);
+              CacheFactory.getOneOffCache().delete(url);
             }
             result = true;
           }
@@ -170,13 +170,13 @@ public final class LocalFilterLoader {
       FileUtils2.safeDeleteFile(tempDir);
     }
 
-    Map<String, ArrayList<ZipUtils.EntryInfo>> zipEntries = null;
+    Map<String, ArrayList<BaseResFileReader.FileEntry>> zipEntries = null;
     // The stream is read twice, once to list entries and once to unzip, so it is reopened from the
     // cache each time.
-    inputStream = ZipCacheHelper.openStream(ZipCacheHelper.getCache(), cacheKey);
+    inputStream = CacheFactory.getInputStream(CacheFactory.getOneOffCache(), cacheKey);
 
     try {
-      zipEntries = ZipUtils.getZipEntries(inputStream);
+      zipEntries = BaseResFileReader.readEntries(inputStream);
     } catch (Exception e) {
       success = false;
       Logger2.e(TAG, "Exception on get file list from zip, errorMsg:%s, filterId:%d, url:%s",
@@ -192,10 +192,10 @@ public final class LocalFilterLoader {
     success = false;
 
     // (4) unzip to temp dir
-    inputStream = ZipCacheHelper.openStream(ZipCacheHelper.getCache(), cacheKey);
+    inputStream = CacheFactory.getInputStream(CacheFactory.getOneOffCache(), cacheKey);
     try {
       if (inputStream != null) {
-        ZipUtils.unzip(inputStream, tempDir, zipEntries);
+        BaseResFileReader.extractEntries(inputStream, tempDir, zipEntries);
         success = true;
       }
     } catch (Exception e) {
@@ -257,15 +257,14 @@ public final class LocalFilterLoader {
   }
 
   /**
-   * Returns false if the asset cannot be opened or the cache write fails with an IOException.
+   * Returns false if the asset cannot be opened or the cache write fails.
    */
   private boolean copyZipFromAssets(String key) {
     InputStream inputStream = null;
     boolean success = false;
     try {
       inputStream = FuCore.mContext.getResources().getAssets().open(mFilterInfo.getZipUrl());
-      ZipCacheHelper.writeStream(inputStream, ZipCacheHelper.getCache(), key);
-      success = true;
+      success = CacheFactory.copyStreamToCache(inputStream, CacheFactory.getOneOffCache(), key);
     } catch (IOException e) {
       Logger2.e(TAG, "copy zip from assert failed, errMsg: " + e.getMessage());
     } finally {
