@@ -79,7 +79,7 @@ public final class CameraConfig2 extends LevelListener {
     public boolean supportHdPicture = false;
 
     @SvrDeviceInfo.ConfigHandler(key="supportHDPicSwitcher")
-    public int hdPicSwitcher = 1;
+    public int hdCaptureLevel = 1;
 
     public boolean useFaceDetector;
 

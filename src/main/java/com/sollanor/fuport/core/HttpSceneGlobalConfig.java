@@ -8,7 +8,7 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.appstate.UserInfo;
 import com.sollanor.fuport.common.events.CheckConfigEvent;
 import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
-import com.sollanor.fuport.common.storage.UserStorage;
+import com.sollanor.fuport.common.storage.StorageManager;
 import com.sollanor.fuport.business.advertisement.recommend.RecommendData;
 import com.sollanor.fuport.business.advertisement.recommend.RecommendHelper;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
@@ -78,7 +78,7 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
 
             postObj.put("cts", cts);
 
-            if (UserStorage.Holder.INSTANCE == null) {
+            if (StorageManager.InstanceHolder.INSTANCE == null) {
                 postObj.put("token", "");
             } else {
                 postObj.put("token", "");

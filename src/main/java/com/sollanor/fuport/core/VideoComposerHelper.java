@@ -32,7 +32,7 @@ public final class VideoComposerHelper {
 
     /**
      * When the device flag selects ffmpeg export, an FfmpegExporter is always built, and
-     * directMode passes record mode 99 instead of AppConfig.recordMode. Otherwise directMode
+     * directMode passes record mode 99 instead of AppConfig.selectedWatermarkId. Otherwise directMode
      * either copies the file or builds a FrameExporter with no audio mix config.
      */
     public final void composeVideo(IRecorder.RecorderListener listener, String videoPath, File outputFile, Bitmap bitmap, String extraPath, boolean needsProcessing, boolean exportOption, int audioOption, int orientation, boolean directMode) {
@@ -40,10 +40,10 @@ public final class VideoComposerHelper {
             if (directMode) {
                 this.composer = new FfmpegExporter(videoPath, outputFile.getAbsolutePath(), bitmap, extraPath, needsProcessing, exportOption, 99, audioOption, orientation);
             } else {
-                this.composer = new FfmpegExporter(videoPath, outputFile.getAbsolutePath(), bitmap, extraPath, needsProcessing, exportOption, AppConfig.recordMode, audioOption, orientation);
+                this.composer = new FfmpegExporter(videoPath, outputFile.getAbsolutePath(), bitmap, extraPath, needsProcessing, exportOption, AppConfig.selectedWatermarkId, audioOption, orientation);
             }
         } else {
-            AudioMixConfig audioMixConfig = new AudioMixConfig(AppConfig.recordMode, audioOption);
+            AudioMixConfig audioMixConfig = new AudioMixConfig(AppConfig.selectedWatermarkId, audioOption);
             if (directMode) {
                 if (canSaveDirectly(directMode, bitmap, extraPath, needsProcessing)) {
                     // This path builds no exporter here, so the listener hears back from
@@ -68,7 +68,7 @@ public final class VideoComposerHelper {
     private static boolean canSaveDirectly(boolean directMode, Bitmap bitmap, String extraPath, boolean needsProcessing) {
         // Record mode 99 or directMode alone satisfies the mode check, but the other three
         // conditions must all hold.
-        return (99 == AppConfig.recordMode || directMode) && bitmap == null && TextUtils.isEmpty(extraPath) && !needsProcessing;
+        return (99 == AppConfig.selectedWatermarkId || directMode) && bitmap == null && TextUtils.isEmpty(extraPath) && !needsProcessing;
     }
 
     /**

@@ -31,7 +31,6 @@ import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lm.components.utils.DeviceUtils
-import com.lm.components.utils.MobileNavigationBar
 import com.lm.components.utils.StatusBarDarkMode
 import com.lm.components.utils.DeviceInfo.DeviceInfoUtils
 import com.lm.share.ShareConfig2
@@ -201,7 +200,7 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
-            if (MobileNavigationBar.hasNavigationBar(this)) {
+            if (DeviceUtils.hasNavigationBar()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -586,8 +586,8 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         effectTranslator.setIsRerecord(true);
 
         engineWrapper.setClientState("album");
-        if (AppConfig.isAudioMixEnabled() && !isPreviewOnly) {
-            audioMixConfig = new AudioMixConfig(AppConfig.audioMixDir, audioPath);
+        if (AppConfig.isWatermarkEnabled() && !isPreviewOnly) {
+            audioMixConfig = new AudioMixConfig(AppConfig.selectedWatermarkId, audioPath);
         }
         long oldEngineHandle = MiddlewareJni.createOldEngine(effectTranslator);
 
@@ -772,8 +772,8 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             exportTask = new FfmpegExporter(outputPath, savePath, extraContentBitmap, bgmPath,
                     muted, true, audioPath, 0);
         } else {
-            if (AppConfig.isAudioMixEnabled() && !isPreviewOnly) {
-                audioMixConfig = new AudioMixConfig(AppConfig.audioMixDir, audioPath);
+            if (AppConfig.isWatermarkEnabled() && !isPreviewOnly) {
+                audioMixConfig = new AudioMixConfig(AppConfig.selectedWatermarkId, audioPath);
             }
             exportTask = new FrameExporter(outputPath, extraContentBitmap, bgmPath, savePath,
                     (long) selectedMillis * 1000, muted, audioMixConfig);

@@ -771,7 +771,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
                 // watermarks to be enabled and skipSave to be false.
                 if (!(publishAfterSave && !imEnter)) {
                     if (AppConfig.isWatermarkEnabled() && !skipSave) {
-                        WatermarkInfo wkInfo = AppConfig.watermarks.get(AppConfig.currentWatermark);
+                        WatermarkInfo wkInfo = AppConfig.getWatermarkInfo();
                         if (wkInfo.localRes) {
                             watermarkmap = BitmapFactory.decodeResource(FilterCore.instance.mContext.getResources(),
                                     wkInfo.markRes);

@@ -149,7 +149,7 @@ class CameraRecorder(
             if (recordConfig.businessSource == BusinessSource.MAIN_RECORD) {
                 val waterMarkArgs = JSONObject()
                 waterMarkArgs.put("device", "android")
-                val watermarkId: Int = AppConfig.watermarkId
+                val watermarkId: Int = AppConfig.selectedWatermarkId
                 waterMarkArgs.put("watermark_id", watermarkId)
                 if (watermarkId == 103) {
                     // Formats the current month and day in the China locale when the edit
@@ -305,7 +305,7 @@ class CameraRecorder(
             if (recordConfig.businessSource == BusinessSource.MAIN_RECORD) {
                 val waterMarkArgs = JSONObject()
                 waterMarkArgs.put("device", "android")
-                val watermarkId: Int = AppConfig.watermarkId
+                val watermarkId: Int = AppConfig.selectedWatermarkId
                 waterMarkArgs.put("watermark_id", watermarkId)
                 if (watermarkId == 103) {
                     val sdf = SimpleDateFormat("MM月dd日", Locale.CHINA)

@@ -40,7 +40,7 @@ import com.sollanor.fuport.setting.general.preference.TextArrowPreference;
 import com.sollanor.fuport.setting.general.preference.TipPreference;
 import com.sollanor.fuport.setting.log.LogSharerActivity;
 import com.sollanor.fuport.uimodule.LocaleUtil;
-import com.sollanor.fuport.uimodule.util.StatusBarUtil;
+import com.sollanor.fuport.uimodule.statusbar.StatusBarHelper;
 import com.sollanor.fuport.uimodule.view.MaterialTilteBar;
 import com.termino.oversea.generifys.ab;
 
@@ -92,8 +92,8 @@ public class AppSettingsActivity extends BaseSettingActivity implements ISetting
 
         setContentView(R.layout.setting_layout);
         // 状态栏和标题栏
-        StatusBarUtil.setStatusBarColor(this, R.color.status_bar_color);
-        StatusBarUtil.applyStatusBarMode(this);
+        StatusBarHelper.setStatusBarColor(this, R.color.status_bar_color);
+        StatusBarHelper.setLightStatusBar(this);
         MaterialTilteBar materialTilteBar = findViewById(R.id.mtb_title_bar);
         materialTilteBar.setOnBarClickListener(new MaterialTilteBar.OnBarClickListener() {
             @Override
@@ -154,9 +154,9 @@ public class AppSettingsActivity extends BaseSettingActivity implements ISetting
         cacheSizePref = (CacheSizePreference) findPreference(clearCacheKey);
         cacheSizePref.setOnPreferenceClickListener(preferenceClickListener);
         CacheSizePreference clearCachePref = cacheSizePref;
-        // Set before the post below, so the queued runnable reads hideArrow as true when it runs
+        // Set before the post below, so the queued runnable reads arrowHidden as true when it runs
         // after onCreate returns.
-        clearCachePref.hideArrow = true;
+        clearCachePref.arrowHidden = true;
         new Handler(Looper.getMainLooper()).post(new ArrowHideRunnable(clearCachePref));
         presenter.loadCacheSize(new CacheSizeCallback() {
             @Override
@@ -242,7 +242,7 @@ public class AppSettingsActivity extends BaseSettingActivity implements ISetting
     protected void onResume() {
         super.onResume();
         // 水印开关状态
-        watermarkPref.setSubTitle(getString(AppConfig.isWatermarkOn() ? R.string.str_open : R.string.str_close));
+        watermarkPref.setSubTitle(getString(AppConfig.isWatermarkEnabled() ? R.string.str_open : R.string.str_close));
         //开发者选项
         boolean devModeOn = FuCore.getInstance().isIntroShown();
         PreferenceScreen preferenceScreen = getPreferenceScreen();

@@ -6,11 +6,12 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.text.TextUtils
 import com.android.maya_faceu_android.service_app_settings.ISettingsService
-import com.sollanor.fuport.common.cache.CacheManager
+import com.sollanor.fuport.common.cache.CacheFactory
+import com.sollanor.fuport.common.cache.LimitedDiskCache
 import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.common.appstate.FuCore
-import com.sollanor.fuport.common.device.DeviceInfo
-import com.sollanor.fuport.common.events.CacheClearedEvent
+import com.lm.components.utils.CountryCodeUtils
+import com.sollanor.fuport.common.events.ClearCacheEvent
 import com.sollanor.fuport.contants.Constants
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.gallery.GalleryConfig
@@ -31,7 +32,7 @@ import com.lm.components.permission.PermissionChecker
 import com.lm.components.thread.event.EventBus
 import com.lm.components.threadpool.ThreadPools
 import com.lm.components.utils.FileUtils3
-import com.lm.components.utils.ScreenUtils
+import com.lm.components.utils.DeviceUtils
 import my.maya.android.sdk.service_seek.ServiceLocator as ServiceManager
 import org.json.JSONException
 import org.json.JSONObject
@@ -59,13 +60,13 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
                 // Sums both cache layers, but only those that are disk-backed, plus the cache
                 // directory.
                 var size = 0L
-                if (CacheManager.getPrimaryCache() is com.sollanor.fuport.common.cache.DiskCache) {
-                    size += (CacheManager.getPrimaryCache() as com.sollanor.fuport.common.cache.DiskCache).size
+                if (CacheFactory.getOneOffCache() is LimitedDiskCache) {
+                    size += (CacheFactory.getOneOffCache() as LimitedDiskCache).size
                 }
-                if (CacheManager.getSecondaryCache() is com.sollanor.fuport.common.cache.DiskCache) {
-                    size += (CacheManager.getSecondaryCache() as com.sollanor.fuport.common.cache.DiskCache).size
+                if (CacheFactory.getCommonCache() is LimitedDiskCache) {
+                    size += (CacheFactory.getCommonCache() as LimitedDiskCache).size
                 }
-                size += FileUtils3.getSize(File(Constants.CACHE_PATH))
+                size += FileUtils3.getSize(File(Constants.VOLATILE_CACHE_DIR))
 
                 // 缓存大小换算为 MB，保留一位小数
                 val result = (Math.round(
@@ -99,17 +100,17 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
             view.showClearing(true)
             val runnables = ArrayList<Runnable>()
 
-            if (CacheManager.getPrimaryCache() is com.sollanor.fuport.common.cache.DiskCache) {
-                val runnable = Runnable { (CacheManager.getPrimaryCache() as com.sollanor.fuport.common.cache.DiskCache).tryClearCache() }
+            if (CacheFactory.getOneOffCache() is LimitedDiskCache) {
+                val runnable = Runnable { (CacheFactory.getOneOffCache() as LimitedDiskCache).tryClearCache() }
                 runnables.add(runnable)
             }
 
-            if (CacheManager.getSecondaryCache() is com.sollanor.fuport.common.cache.DiskCache) {
-                val runnable = Runnable { (CacheManager.getSecondaryCache() as com.sollanor.fuport.common.cache.DiskCache).tryClearCache() }
+            if (CacheFactory.getCommonCache() is LimitedDiskCache) {
+                val runnable = Runnable { (CacheFactory.getCommonCache() as LimitedDiskCache).tryClearCache() }
                 runnables.add(runnable)
             }
 
-            runnables.add(Runnable { FileUtils3.clearDirectory(Constants.CACHE_PATH) }
+            runnables.add(Runnable { FileUtils3.clearDirectory(Constants.VOLATILE_CACHE_DIR) }
             )
 
             // Clears the image pipeline's memory and disk caches along with the app's own caches.
@@ -126,7 +127,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
 
             // The cleared event is posted only after every step above has finished, and before the
             // settings service is told to clear.
-            EventBus.instance.post(CacheClearedEvent())
+            EventBus.instance.post(ClearCacheEvent())
             view.showClearing(false)
             val listener = object : com.android.maya_faceu_android.service_app_settings.SettingsCallback {
                 override fun onCallback() {
@@ -159,11 +160,11 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
      * exists.
      */
     override fun onRemoveAcneChanged(beauty: SwitchPreference) {
-        if (beauty.switchView != null) {
-            beauty.switchOn = beauty.switchView!!.isSelected
+        if (beauty.switchButton != null) {
+            beauty.checked = beauty.switchButton!!.isSelected
         }
         val statusValue: String
-        if (beauty.switchOn) {
+        if (beauty.checked) {
             beauty.setChecked(true)
             SettingsStore.getInstance().setInt("sys_enable_beauty_opt", 1)
             statusValue = "on"
@@ -185,7 +186,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         }
 
         StatsReporter.getInstance()
-        StatsReporter.reportEvent("click_remove_acne_setting", datas)
+        StatsReporter.reportEventJson("click_remove_acne_setting", datas)
     }
 
     /**
@@ -204,14 +205,14 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         val stats = JSONObject()
 
         try {
-            stats.put("status", if (FuCore.getInstance().isFillLightEnabled()) "on" else "off")
+            stats.put("status", if (FuCore.getInstance().isDenoisingOn()) "on" else "off")
         } catch (e: JSONException) {
         }
 
         // The report uses the requested value, and it is sent before the engine is changed.
-        StatsReporter.getInstance().reportSwitch("click_setting_camera_fill_light", enable)
+        StatsReporter.getInstance().reportStatus("click_setting_camera_fill_light", enable)
 
-        FuCore.getInstance().setFillLightEnabled(enable)
+        FuCore.getInstance().setDenoisingSwitch(enable)
     }
 
     /**
@@ -232,7 +233,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         EffectEngineWrapper.setMaleMakeupEnabled(!enable)
         SettingsStore.getInstance().setInt("sys_is_gender_beauty_enable", if (enable) 1 else 0)
         Logger2.i("SettingPresenter", "is open genderBeauty:%b", enable)
-        StatsReporter.getInstance().reportSwitch("click_gender_identity_switch", enable)
+        StatsReporter.getInstance().reportStatus("click_gender_identity_switch", enable)
     }
 
     /**
@@ -284,12 +285,12 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
                     // The allow callback is invoked only from the confirm button; cancel just
                     // dismisses.
                     alertDialog?.apply {
-                        setOnConfirmListener(DialogInterface.OnClickListener { dialog, which ->
+                        setPositiveListener(DialogInterface.OnClickListener { dialog, which ->
                             onAllow.invoke(false)
                             alertDialog.dismiss()
                         })
 
-                        setOnCancelListener(DialogInterface.OnClickListener { dialog, which ->
+                        setNegativeListener(DialogInterface.OnClickListener { dialog, which ->
                             alertDialog.dismiss()
                         })
 
@@ -301,13 +302,13 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
                             // A single item whose type is neither 0 nor 1 keeps the dialog's
                             // default content.
                             if (item.type == 0) {
-                                setContent(activity.getString(R.string.gallery_delete_one_pic))
+                                setContentText(activity.getString(R.string.gallery_delete_one_pic))
                             } else if (item.type == 1) {
-                                setContent(activity.getString(R.string.gallery_delete_one_video))
+                                setContentText(activity.getString(R.string.gallery_delete_one_video))
                             }
 
                         } else {
-                            setContent(
+                            setContentText(
                                 java.lang.String.format(
                                     activity.getString(R.string.str_confirm_delete_pic_video),
                                     selectedItems.size
@@ -332,7 +333,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
                             )
 
                         alertDialog?.run {
-                            setOnConfirmListener(DialogInterface.OnClickListener { dialog, which ->
+                            setPositiveListener(DialogInterface.OnClickListener { dialog, which ->
                                 onAllow.invoke(false)
                                 alertDialog.dismiss()
                             })
@@ -340,7 +341,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
                             // 隐藏取消按钮
                             this.hideCancelButton()
 
-                            setContent(activity.getString(R.string.share_tip_too_many_media))
+                            setContentText(activity.getString(R.string.share_tip_too_many_media))
 
                             setConfirmText(activity.getString(R.string.str_ok))
                             show()
@@ -459,7 +460,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         GalleryLauncher.launch(
             context, configBuilder.builder
                 .setType(1)
-                .setColumnNum(ScreenUtils.instance.getScreenWidth(context))
+                .setColumnNum(DeviceUtils.getScreenWidth(context))
                 .config
         )
     }
@@ -487,7 +488,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         val privacyPolicyUrl =
             if (!TextUtils.isEmpty(PolicyUrls.settingsPP)) PolicyUrls.settingsPP else {
                 var url = "https://legal.example/pages/712.html"
-                val region = DeviceInfo.getLocale4Oversea().toLowerCase()
+                val region = CountryCodeUtils.getCountryCode().toLowerCase()
                 Logger.d("lalala", region)
                 // Regions not listed keep the default page.
                 when (region) {
@@ -524,7 +525,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         val termsOfServiceUrl =
             if (!TextUtils.isEmpty(PolicyUrls.settingsTOS)) PolicyUrls.settingsTOS else {
                 var url = "https://legal.example/pages/716.html"
-                val region = DeviceInfo.getLocale4Oversea().toLowerCase()
+                val region = CountryCodeUtils.getCountryCode().toLowerCase()
                 Logger.d("lalala", region)
                 // Regions not listed keep the default page.
                 when (region) {

@@ -39,7 +39,7 @@ import com.sollanor.fuport.core.av.widget.VideoFragment
 import com.sollanor.fuport.core.camera.CameraLayoutConfig
 import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.core.deeplink.StickerShareHelper
-import com.sollanor.fuport.datareport.manager.ReportManager
+import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.decorate.data.FaceuPublisherData
 import com.sollanor.fuport.decorate.report.DecoratePageReportUtils
@@ -75,7 +75,7 @@ import com.lm.components.utils.BitmapUtils2
 import com.lm.components.utils.FileUtils2
 import com.lm.components.utils.MediaUtils
 import com.lm.components.utils.NetworkUtils
-import com.lm.components.utils.ScreenConfig
+import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.ScreenUtils
 import com.lm.components.utils.StorageUtils
 import com.lm.components.utils.DirUtils
@@ -404,7 +404,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         TaskRunner.getHandler("reportData").post {
             val obj = this@DecorateVideoFragment.buildReportParams(2)
             CameraReportManager.getInstance().reportEnterEdit(obj, "video")
-            ReportManager.getInstance().report("enter_edit_page", obj, StatsPltf.TOUTIAO)
+            StatsReporter.reportEventJson("enter_edit_page", obj)
         }
     }
 
@@ -587,7 +587,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     override fun updateLayout() {
         super.updateLayout()
         var noTopMargin = false
-        if (ScreenConfig.instance.isWideScreen()) {
+        if (DeviceUtils.isLongScreen()) {
             if ((isImMode || isLongVideo) && this.musicControlLayout != null) {
                 // On wide screens only the color scheme is updated. The margin computed by the
                 // base layout is kept as is.
@@ -674,7 +674,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         // The overlay bitmap is captured only when there is something to burn in: a filter or
         // sticker on wide screens, decoration or sticker otherwise. A null result means no overlay
         // is drawn onto the saved video.
-        if (ScreenConfig.instance.isWideScreen()) {
+        if (DeviceUtils.isLongScreen()) {
             if (videoContainer != null && (filterPanel!!.hasEffect() || overlayController!!.stickerLayer.hasContent())) {
                 val highLightBitmap1 = Bitmap.createBitmap(videoContainer!!.width, bottomBarHeight, Bitmap.Config.ARGB_8888)
                 val canvas1 = Canvas(highLightBitmap1)
@@ -708,7 +708,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             override fun onLayoutParamsReady(params: RelativeLayout.LayoutParams) {
                 // The status bar offset is skipped only in full-screen mode with camera mode 0.
                 // Every other case keeps the content below the status bar.
-                if (!ScreenConfig.instance.isFullScreenMode() || cameraRatio != 0) {
+                if (!DeviceUtils.isFullScreen() || cameraRatio != 0) {
                     params.topMargin = ScreenInfo.statusBarHeight
                 }
                 videoContainer!!.setLayoutParams(params)
@@ -759,11 +759,11 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
         saveStartTime = System.currentTimeMillis()
 
-        ReportManager.getInstance().report("video_decorate_save", null as Map<String, String>?)
+        StatsReporter.reportEventOnly("video_decorate_save")
         if (!TextUtils.isEmpty(faceModeName)) {
             val map: MutableMap<String, String?> = HashMap()
             map.put(faceModeName!!, faceModeLevel)
-            ReportManager.getInstance().report("facelevelify_level_chosed_onsave", map)
+            StatsReporter.reportEvent("facelevelify_level_chosed_onsave", map)
         }
 
         videoFragment?.pause()
@@ -851,7 +851,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     override fun onBeforeShare() {
         val obj = buildReportParams(2)
         if (!isLongVideo) {
-            ReportManager.getInstance().report("video_decorate_send", null as Map<String, String>?)
+            StatsReporter.reportEventOnly("video_decorate_send")
         }
 
         super.disableButtons()
@@ -953,7 +953,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             } else {
                 val enterShareData = buildReportParams(2)
                 val name = if (isLongVideo) "long_video_enter_share_page" else "video_enter_share_page"
-                ReportManager.getInstance().report(name, enterShareData, StatsPltf.TOUTIAO)
+                StatsReporter.reportEventJson(name, enterShareData)
             }
             super.enableButtons()
         }
@@ -1033,13 +1033,13 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             if (isImitation) {
                 FollowingShotManager.report("save_imitation_video", obj)
             } else {
-                ReportManager.getInstance().report("long_video_save", obj, StatsPltf.TOUTIAO)
+                StatsReporter.reportEventJson("long_video_save", obj)
             }
         } else {
             CameraReportManager.getInstance().appendReportInfo(obj)
             appendEffectInfo(obj)
             appendOperationInfo(obj)
-            ReportManager.getInstance().report("video_save_video", obj, StatsPltf.TOUTIAO)
+            StatsReporter.reportEventJson("video_save_video", obj)
         }
     }
 
@@ -1079,7 +1079,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     override fun prepareSave() {
         val obj = buildEnterParams()
         if (!isImMode) {
-            ReportManager.getInstance().report("enter_moment_post_page", obj, StatsPltf.TOUTIAO)
+            StatsReporter.reportEventJson("enter_moment_post_page", obj)
         }
     }
 
@@ -1113,7 +1113,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     override fun loadEditData(sourceAction: EditPanelListener) {
         TaskRunner.execute(Runnable {
             val obj = this@DecorateVideoFragment.buildReportParams(2)
-            ReportManager.getInstance().report("click_edit_video", addImitationInfo(obj), StatsPltf.TOUTIAO)
+            StatsReporter.reportEventJson("click_edit_video", addImitationInfo(obj))
             val data = EditData(1, videoPath, isMuted, "",
                     0, "", "camera")
             val videoRecorder = VideoSaver()
@@ -1365,7 +1365,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 })
             }
         })
-        ReportManager.getInstance().report("click_publish_and_save", buildReportParams(2))
+        StatsReporter.reportEventJson("click_publish_and_save", buildReportParams(2))
     }
 
     /**

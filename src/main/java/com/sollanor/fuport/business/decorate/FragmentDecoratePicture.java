@@ -158,7 +158,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         @Override
         public final void onEvent(Event event) {
             UrlPayloadEvent urlEvent = (UrlPayloadEvent) event;
-            AppConfig.selectedWatermarkUrl = urlEvent.url;
+            AppConfig.watermarkLocation = urlEvent.url;
             if (TextUtils.isEmpty(urlEvent.url)) {
                 FragmentDecoratePicture.this.resetWatermarkToCamera();
             } else {
@@ -168,12 +168,12 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         }
     };
     private WaterMarkSelectLayout.OnWaterMarkSelectListener watermarkSelectListener = new WaterMarkSelectLayout.OnWaterMarkSelectListener() {
-        // index selects from AppConfig.watermarkList. Type 2 shows today's date. Type 3 is
+        // index selects from AppConfig.watermarkInfos. Type 2 shows today's date. Type 3 is
         // location: it warns when offline, asks for permission, and shows "CAMERA" until
         // permission exists. Any other type clears the text.
         @Override
         public final void onWaterMarkSelected(int index) {
-            WatermarkInfo info = AppConfig.watermarkList.get(index);
+            WatermarkInfo info = AppConfig.watermarkInfos.get(index);
             if (info.localRes) {
                 waterMarkView.setImageResource(info.markRes);
             } else {
@@ -431,7 +431,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
         // The selected watermark is restored on view creation. Location falls back to "CAMERA"
         // without permission, and the date type is redrawn with today's date.
-        WatermarkInfo info = AppConfig.watermarkList.get(AppConfig.selectedWatermarkIndex);
+        WatermarkInfo info = AppConfig.watermarkInfos.get(AppConfig.selectedWatermarkId);
         if (info.type == 3) {
             resetWatermarkToCamera();
             resetWatermarkIfNeeded();
@@ -465,7 +465,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
     }
 
     private void resetWatermarkToCamera() {
-        AppConfig.selectedWatermarkUrl = "";
+        AppConfig.watermarkLocation = "";
         waterMarkView.setIcon(null);
         waterMarkView.setDrawText("CAMERA");
     }
@@ -805,11 +805,11 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
     public final void bindPageViews(View view) {
         // Index 99 shows the add icon instead of a watermark. A remote watermark that is not yet
         // cached leaves the view as it was.
-        int index = AppConfig.selectedWatermarkIndex;
+        int index = AppConfig.selectedWatermarkId;
         if (99 == index) {
             waterMarkView.setImageResource(R.drawable.editor_ic_add_n);
         } else {
-            WatermarkInfo mark = AppConfig.watermarkList.get(AppConfig.selectedWatermarkIndex);
+            WatermarkInfo mark = AppConfig.watermarkInfos.get(AppConfig.selectedWatermarkId);
             if (mark.localRes) {
                 waterMarkView.setImageResource(mark.markRes);
             } else {
@@ -1056,7 +1056,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
      */
     protected final String applyWatermarkAndSave(Bitmap bitmap, String destDir, boolean saveFlag) {
         if (AppConfig.isWatermarkEnabled() && !saveFlag && !fromSceneFlag) {
-            WatermarkInfo watermark = AppConfig.watermarkList.get(AppConfig.selectedWatermarkIndex);
+            WatermarkInfo watermark = AppConfig.watermarkInfos.get(AppConfig.selectedWatermarkId);
             Bitmap mark = BitmapFactory.decodeResource(FilterCore.instance.mContext.getResources(), watermark.markRes);
             bitmap = BitmapUtil.addWatermark(bitmap, mark, phoneDirection);
         }
@@ -1073,7 +1073,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             return "";
         }
         if (AppConfig.isWatermarkEnabled() && !fromSceneFlag) {
-            WatermarkInfo watermark = AppConfig.watermarkList.get(AppConfig.selectedWatermarkIndex);
+            WatermarkInfo watermark = AppConfig.watermarkInfos.get(AppConfig.selectedWatermarkId);
             Bitmap mark = BitmapFactory.decodeResource(FilterCore.instance.mContext.getResources(), watermark.markRes);
             bitmap = BitmapUtil.addWatermark(bitmap, mark, phoneDirection);
         }
@@ -1263,7 +1263,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                                     if (ShareBitmapUtils2.cachedBitmap == null) {
                                         Bitmap mark = null;
                                         if (AppConfig.isWatermarkEnabled()) {
-                                            WatermarkInfo watermark = AppConfig.watermarkList.get(AppConfig.selectedWatermarkIndex);
+                                            WatermarkInfo watermark = AppConfig.watermarkInfos.get(AppConfig.selectedWatermarkId);
                                             if (watermark.localRes) {
                                                 mark = BitmapFactory.decodeResource(FilterCore.instance.mContext.getResources(), watermark.markRes);
                                             } else {

@@ -73,10 +73,10 @@ public final class WaterMarkSelectLayout extends LinearLayout {
       // entry 99 is not necessarily last. Entry 99 must exist in watermarkMap, because
       // onBindViewHolder reads fields of every item.
       List list = new ArrayList<>();
-      list.addAll(AppConfig.firstWatermarkGroup);
-      list.addAll(AppConfig.secondWatermarkGroup);
-      list.addAll(AppConfig.thirdWatermarkGroup);
-      list.add((WatermarkInfo) AppConfig.watermarkMap.get(99));
+      list.addAll(AppConfig.conciseItems);
+      list.addAll(AppConfig.lovelyItems);
+      list.addAll(AppConfig.sceneryItems);
+      list.add((WatermarkInfo) AppConfig.watermarkInfos.get(99));
       Collections.sort(list);
       adapter.items = list;
       watermarkList.setAdapter(adapter);
@@ -212,7 +212,7 @@ public final class WaterMarkSelectLayout extends LinearLayout {
                   }
 
                   if (WaterMarkSelectLayout.this.fragmentDecoratePicture.hasLocationPermission()) {
-                     if (AppConfig.currentWatermarkId == info.id && WaterMarkSelectLayout.this.fragmentDecoratePicture == null) {
+                     if (AppConfig.selectedWatermarkId == info.id && WaterMarkSelectLayout.this.fragmentDecoratePicture == null) {
                         Logger2.i("SelectWaterMarkLayout", "showPositionSelectorLayout: ");
                      }
                   } else {

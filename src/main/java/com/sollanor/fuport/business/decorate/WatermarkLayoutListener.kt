@@ -34,7 +34,7 @@ internal class WatermarkLayoutListener (val outer: BaseDecorateFragment) : ViewT
         }
 
         // 设置水印
-        val mark: WatermarkInfo = AppConfig.watermarkInfos[AppConfig.selectedWatermarkKey]!!
+        val mark: WatermarkInfo = AppConfig.watermarkInfos[AppConfig.selectedWatermarkId]!!
         // A local mark uses its resource id; otherwise the image comes from markUrl.
         if (mark.localRes) {
             outer.waterMarkView!!.setImageResource(mark.markRes)

@@ -30,16 +30,16 @@ class CaptureTask(
             val gridInstance = GridCameraManager.getInstance()
             val gridConfig = gridInstance.getGridConfig()
             if (gridConfig != null && gridConfig.isGridEnabled()) {
-                val info = BitmapComposeUtils.ComposeOptions()
+                val info = BitmapComposeUtils.Placement()
                 // Composes the frame with its own half width as the offset, for example 1080 px
                 // wide gives 540.
-                helper.snapshotBitmap = BitmapComposeUtils.compose(helper.snapshotBitmap, info, helper.snapshotBitmap!!.width / 2)
+                helper.snapshotBitmap = BitmapComposeUtils.composeWithCircleMask(helper.snapshotBitmap, info, helper.snapshotBitmap!!.width / 2)
             }
             var waterMarkImg: Bitmap? = null
-            if (AppConfig.hasWatermark()) {
-                val mark = AppConfig.getWatermarkEntity()
-                if (mark.isEnabled()) {
-                    waterMarkImg = BitmapFactory.decodeResource(FuCore.getContext().resources, mark.getResId())
+            if (AppConfig.isWatermarkEnabled()) {
+                val mark = AppConfig.getWatermarkInfo()
+                if (mark.isLocalRes()) {
+                    waterMarkImg = BitmapFactory.decodeResource(FuCore.getContext().resources, mark.getMarkRes())
                 }
             }
             if (waterMarkImg != null) {

@@ -12,7 +12,7 @@ import com.sollanor.fuport.effect.camerareport.CameraReportManager
 class ReportRunnable(private val helper: SnapshotHelper) : Runnable {
     override fun run() {
         // Reshape params are set before the event JSON is built.
-        ReportRecorder.setReshapeParams(AppConfig.getWatermarkEntity())
+        ReportRecorder.setWatermark(AppConfig.getWatermarkInfo())
         val report = ReportRecorder.buildEventJson(1)
         SnapshotHelper.addReportFields(report)
         CameraReportManager.getInstance().fillReportParams(report)

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.sollanor.fuport.facade.R
-import com.sollanor.fuport.uimodule.anim.Interpolators
+import com.sollanor.fuport.uimodule.anim.EaseInterpolators
 import com.lm.components.imagecache.ImageLoader
 import com.lm.components.thread.task.TaskRunner
 import com.lm.components.utils.DisplayUtils
@@ -35,11 +35,11 @@ class TipsConsumer<T>(
         val alpha1 = ValueAnimator.ofFloat(0f, 100f)
         alpha1.duration = 280
         alpha1.addUpdateListener(SnapshotTipsView.ShowUpdateListener(view))
-        alpha1.interpolator = Interpolators.getDefaultInterpolator()
+        alpha1.interpolator = EaseInterpolators.easeInOutSoft()
         val alpha2 = ValueAnimator.ofFloat(0f, 100f)
         alpha2.duration = 200
         alpha2.addUpdateListener(SnapshotTipsView.DismissUpdateListener(view))
-        alpha2.interpolator = Interpolators.getDefaultInterpolator()
+        alpha2.interpolator = EaseInterpolators.easeInOutSoft()
         // The tip stays fully shown for 360 ms before the 200 ms dismiss begins.
         alpha2.startDelay = 360
         alpha2.addListener(SnapshotTipsView.DismissEndListener(view))

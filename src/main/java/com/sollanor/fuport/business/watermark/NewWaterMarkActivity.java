@@ -96,7 +96,7 @@ public class NewWaterMarkActivity extends BaseGalleryActivity {
             setWatermarkEnabled(switchButton.isSelected());
 
             AppConfig.watermarkEnabled = switchButton.isSelected();
-            SettingsStore.cameraPrefs.setInt("sys_is_watermark_enable", AppConfig.watermarkEnabled ? 1 : 0);
+            SettingsStore.getInstance().setInt("sys_is_watermark_enable", AppConfig.watermarkEnabled ? 1 : 0);
 
             Map<String, String> data = new HashMap<>();
             data.put("status", switchButton.isSelected() ? "on" : "off");
@@ -214,7 +214,7 @@ public class NewWaterMarkActivity extends BaseGalleryActivity {
                             WatermarkInfo item = items.get(i);
                             if (currentPosition == i) {
                                 item.selected = true;
-                                AppConfig.setCurrentWatermarkId(item.id);
+                                AppConfig.selectWatermark(item.id);
                                 // 地理水印权限检查
                                 if (item.type == 3 && !hasLocationPermission) {
                                     ActivityCompat.requestPermissions(NewWaterMarkActivity.this, permissions, 0x1010);

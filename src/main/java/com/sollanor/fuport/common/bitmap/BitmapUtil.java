@@ -287,7 +287,7 @@ public final class BitmapUtil {
         newLogoIcon.recycle();
         // Type 3 shows custom text with a map icon, or "CAMERA" when there is no custom text. Type
         // 2 shows the current date. Other types draw an empty string.
-        WatermarkInfo info = AppConfig.watermarkInfos.get(AppConfig.currentIndex);
+        WatermarkInfo info = AppConfig.getWatermarkInfo();
         float textSize = (float) (res.getDimension(R.dimen.watermark_text_size) * xLoc);
         Paint textPaint = new Paint(1);
         textPaint.setTextSize(textSize);
@@ -299,8 +299,8 @@ public final class BitmapUtil {
         textPaint.setShadowLayer(shadowRadius, 0.0F, 0.0F, color);
         String text = "";
         if (3 == info.type) {
-            if (!TextUtils.isEmpty(AppConfig.customText)) {
-                text = AppConfig.customText;
+            if (!TextUtils.isEmpty(AppConfig.watermarkLocation)) {
+                text = AppConfig.watermarkLocation;
                 showMapIcon = true;
             } else {
                 text = "CAMERA";
@@ -363,10 +363,10 @@ public final class BitmapUtil {
             }
 
             String words = text;
-            // Text wider than AppConfig.maxTextWidth is cut to the fitting character count minus 3
+            // Text wider than AppConfig.watermarkTextMaxWidth is cut to the fitting character count minus 3
             // and ends with "...".
-            if (textPaint.measureText(text) > AppConfig.maxTextWidth) {
-                int bp = textPaint.breakText(text, true, AppConfig.maxTextWidth, null);
+            if (textPaint.measureText(text) > AppConfig.watermarkTextMaxWidth) {
+                int bp = textPaint.breakText(text, true, AppConfig.watermarkTextMaxWidth, null);
                 words = text.substring(0, bp - 3) + "...";
             }
 

@@ -20,6 +20,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class FFmpegDecoder extends FFmpegBaseDecoder {
 
 	private boolean audioEnded;
+	private FrameInfo mPendingFrame;
 	private boolean videoEnded;
 
 	List<PacketInfo> audioPackets = new LinkedList<>();
@@ -30,10 +31,10 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 	TrackInfo audioTrack = null;
 	TrackInfo videoTrack = null;
 
-	final Lock lock = new ReentrantLock();
-	final Condition queueNotFull = lock.newCondition();
-	final Condition audioNotEmpty = lock.newCondition();
-	final Condition videoNotEmpty = lock.newCondition();
+	final Lock packetLock = new ReentrantLock();
+	final Condition queueNotFull = packetLock.newCondition();
+	final Condition audioNotEmpty = packetLock.newCondition();
+	final Condition videoNotEmpty = packetLock.newCondition();
 
 	private PacketReadThread readThread = null;
 	TrackDecodeThread videoThread = null;
@@ -74,7 +75,7 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 		bufferPool = new BufferPool(8);
 
 		//获取音轨和视频轨的索引
-		final int[] trackIndices = concernedTrackIndices();
+		final int[] trackIndices = getPixels();
 		// Takes the first video and the first audio track among the concerned ones; later tracks
 		// of the same kind are skipped once both are set.
 		for (int i = 0; i < trackIndices.length; i++) {
@@ -92,23 +93,23 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 
 	//启动音视频解码
 	@Override
-	public synchronized void start() {
+	public synchronized void prepare() {
 		// Stopping first ensures that only one set of reader and decoder threads is ever live.
-		stop();
+		release();
 		// Start tasks.
 		boolean emptyTrack;
-		synchronized (mFrameLock) {
-			// The end flags and pending frame are reset under mFrameLock so readers never see a
+		synchronized (lock) {
+			// The end flags and pending frame are reset under lock so readers never see a
 			// half-reset state.
-			emptyTrack = concernedTracks == null || concernedTracks.length <= 0;
-			mAllEnded = false;
+			emptyTrack = trackIndexes == null || trackIndexes.length <= 0;
+			endOfStream = false;
 			audioEnded = false;
 			videoEnded = false;
 			mPendingFrame = null;
 		}
 		//无视频或音轨可用，抛异常
 		if (emptyTrack) {
-			throw new NoConcernedTrackException(sourcePath);
+			throw new NoConcernedTrackException(path);
 		}
 		//启动读取线程
 		readThread = new PacketReadThread();
@@ -122,7 +123,7 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 	}
 
 	@Override
-	public final void stop() {
+	public final void release() {
 		// Readers are cancelled and joined before decoders, so no new packets are queued while the
 		// decoders wind down.
 		synchronized (this) {
@@ -164,27 +165,27 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 	public synchronized void seek(final long position) throws FFmpegFrameLoadException {
 		// Decoding restarts after the seek only if it was running and not cancelled before.
 		final boolean restart = readThread != null && !readThread.isCanceled();
-		stop();
+		release();
 
 		// Frames and packets decoded before the seek are dropped so nothing from the old position
 		// is delivered.
-		synchronized (mFrameLock) {
-			mFrameQueues.clear();
-			bufferedBytes = 0;
+		synchronized (lock) {
+			trackFrames.clear();
+			cachedBytes = 0;
 		}
 
-		lock.lock();
+		packetLock.lock();
 		videoPackets.clear();
 		audioPackets.clear();
-		lock.unlock();
+		packetLock.unlock();
 
-		final long error = MediaNativeDecoder.seek(decoderHandle, position);
+		final long error = MediaNativeDecoder.seek(nativeHandle, position);
 		if (error != 0) {
 			throw new FFmpegFrameLoadException(error, "failed to seek to pos:" + position);
 		}
 
 		if (restart) {
-			start();
+			prepare();
 		}
 	}
 
@@ -217,25 +218,25 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 					FrameInfo frame = new FrameInfo();
 					// Buffers are sized to the largest frame seen so far; until one frame is
 					// decoded, none is taken from the pool.
-					byte[] buffer = maxFrameSize != 0 ? bufferPool.obtain((int) maxFrameSize) : null;
+					byte[] buffer = maxFrameSize != 0 ? bufferPool.get((int) maxFrameSize) : null;
 					if (null != buffer) {
 						frame.data = buffer;
 					}
 					int error;
 					if (receiving) {
-						error = MediaNativeDecoder.getLogicError(MediaNativeDecoder.recieveFrame(decoderHandle, trackIndex,
+						error = MediaNativeDecoder.getLogicError(MediaNativeDecoder.recieveFrame(nativeHandle, trackIndex,
 								frame));
 						if (error == 0) {
 							//在同步代码里进行
-							synchronized (mFrameLock) {
+							synchronized (lock) {
 								// Wakes consumers waiting for frames before this thread may itself
 								// block on a full queue.
-								mFrameLock.notifyAll();
+								lock.notifyAll();
 
-								while (mFrameQueues.get(trackIndex) != null && mFrameQueues.get(trackIndex).size() >= cacheCapacity
+								while (trackFrames.get(trackIndex) != null && trackFrames.get(trackIndex).size() >= cacheCapacity
 										&& !mCanceled.get()) {
 									try {
-										mFrameLock.wait();
+										lock.wait();
 									} catch (InterruptedException ignored) {
 									}
 								}
@@ -245,12 +246,12 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 								}
 
 								//获取该frame所属音轨的队列
-								List<FrameInfo> frameQueue = mFrameQueues.get(frame.trackIndex);
+								List<FrameInfo> frameQueue = trackFrames.get(frame.trackIndex);
 								if (frameQueue == null) {
 									frameQueue = new LinkedList<>();
-									mFrameQueues.append(frame.trackIndex, frameQueue);
+									trackFrames.append(frame.trackIndex, frameQueue);
 								}
-								bufferedBytes += frame.len;
+								cachedBytes += frame.len;
 								frameQueue.add(frame);
 							}
 							receiving = true;
@@ -259,7 +260,7 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 
 							// The pooled buffer is returned here because no frame took ownership
 							// of it.
-							bufferPool.release(buffer);
+							bufferPool.put(buffer);
 						}
 					}else {
 						// 18: the decoder needs the next packet
@@ -270,10 +271,10 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 						// The previous packet's native handle is freed only once the decoder asks
 						// for more input.
 						if (currentPacket != null && currentPacket.packetHandle != 0L) {
-							MediaNativeDecoder.destroyPacket(decoderHandle, currentPacket);
+							MediaNativeDecoder.destroyPacket(nativeHandle, currentPacket);
 						}
 
-						lock.lock();
+						packetLock.lock();
 						if (trackIndex == videoTrackIndex()) {
 							while (videoPackets.size() == 0 && !mCanceled.get()) {
 								try {
@@ -286,7 +287,7 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 								videoPackets.remove(0);
 							}else {
 								//exit thread.
-								lock.unlock();
+								packetLock.unlock();
 								break;
 							}
 						}else {
@@ -301,13 +302,13 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 								audioPackets.remove(0);
 							}else {
 								//exit thread.
-								lock.unlock();
+								packetLock.unlock();
 								break;
 							}
 						}
 
 						queueNotFull.signalAll();
-						lock.unlock();
+						packetLock.unlock();
 
 						if (mCanceled.get()) {
 							break;
@@ -316,18 +317,18 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 						// A zero handle marks end of stream: it is still sent so the decoder can
 						// drain, then this thread finishes.
 						if (currentPacket.packetHandle == 0L) {
-							MediaNativeDecoder.sendPacket(decoderHandle, currentPacket.trackIndex, currentPacket);
+							MediaNativeDecoder.sendPacket(nativeHandle, currentPacket.trackIndex, currentPacket);
 							finished = true;
 							break;
 						}
 						// Send current packet to decoder.
 						receiving = true;
-						MediaNativeDecoder.sendPacket(decoderHandle, currentPacket.trackIndex, currentPacket);
+						MediaNativeDecoder.sendPacket(nativeHandle, currentPacket.trackIndex, currentPacket);
 						continue;
 					}
 					if (error != 0) {
 						if (currentPacket != null && currentPacket.packetHandle != 0L) {
-							MediaNativeDecoder.destroyPacket(decoderHandle, currentPacket);
+							MediaNativeDecoder.destroyPacket(nativeHandle, currentPacket);
 						}
 						break;
 					}
@@ -336,7 +337,7 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 
 			// Notify with finished flag.
 			if (finished) {
-				synchronized (mFrameLock) {
+				synchronized (lock) {
 					if (trackIndex == videoTrackIndex()) {
 						videoEnded = true;
 					}else {
@@ -345,14 +346,14 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 
 					// With one track only, that track's end alone ends everything.
 					if (audioTrack != null && videoTrack != null) {
-						mAllEnded = videoEnded && audioEnded;
+						endOfStream = videoEnded && audioEnded;
 					}else if (audioTrack != null) {
-						mAllEnded = audioEnded;
+						endOfStream = audioEnded;
 					}else {
-						mAllEnded = videoEnded;
+						endOfStream = videoEnded;
 					}
 
-					mFrameLock.notifyAll();
+					lock.notifyAll();
 				}
 			}
 		}
@@ -362,18 +363,18 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 			// Both waits are woken so a thread blocked on frames or on packets sees the cancel
 			// flag.
 			mCanceled.set(true);
-			synchronized (mFrameLock) {
-				mFrameLock.notifyAll();
+			synchronized (lock) {
+				lock.notifyAll();
 			}
 
 			//根据音频或者视频，通知工作
-			lock.lock();
+			packetLock.lock();
 			if (trackIndex == videoTrackIndex()) {
 				videoNotEmpty.signalAll();
 			}else {
 				audioNotEmpty.signalAll();
 			}
-			lock.unlock();
+			packetLock.unlock();
 		}
 	}
 
@@ -395,7 +396,7 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 				// Get next packet.
 				try {
 					final PacketInfo nextPacket = new PacketInfo();
-					final long errorCode = MediaNativeDecoder.getNextPacket(decoderHandle, nextPacket);
+					final long errorCode = MediaNativeDecoder.getNextPacket(nativeHandle, nextPacket);
 					int error = MediaNativeDecoder.getLogicError(errorCode);
 					// 1: end of stream
 					if (error == 1) {
@@ -407,7 +408,7 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 
 					//找到一个指定轨道的packet
 					boolean found = false;
-					for (int trackIndex : concernedTracks) {
+					for (int trackIndex : trackIndexes) {
 						if (trackIndex == nextPacket.trackIndex) {
 							found = true;
 							break;
@@ -416,13 +417,13 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 					// Packets of tracks that are not concerned are freed at once and never queued.
 					if (!found) {
 						if (nextPacket.packetHandle != 0) {
-							MediaNativeDecoder.destroyPacket(decoderHandle, nextPacket);
+							MediaNativeDecoder.destroyPacket(nativeHandle, nextPacket);
 						}
 						continue;
 					}
 
 					// 压入队列
-					lock.lock();
+					packetLock.lock();
 					if (nextPacket.packetHandle != 0L) {
 						if (audioTrackIndex() == nextPacket.trackIndex) {
 							audioPackets.add(nextPacket);
@@ -446,7 +447,7 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 							videoPackets.add(videoEOFPacket);
 							videoNotEmpty.signalAll();
 						}
-						lock.unlock();
+						packetLock.unlock();
 						break;
 					}
 
@@ -455,10 +456,10 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 					// The reader pauses only when both queues exceed 25 packets, so one track
 					// running dry never stalls the other.
 					do {
-						lock.lock();
+						packetLock.lock();
 						full = 25 < audioPackets.size()
 								&& 25 < videoPackets.size();
-						lock.unlock();
+						packetLock.unlock();
 						if (full && !isCanceled()) {
 							try {
 								queueNotFull.await();
@@ -468,7 +469,7 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 							break;
 						}
 					}while (true);
-					lock.unlock();
+					packetLock.unlock();
 
 				}catch (FFmpegFrameLoadException ffmpegFLE) {
 					exception = ffmpegFLE;
@@ -480,7 +481,7 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 			// wait forever for packets.
 			if (exception != null) {
 				//遇到异常时，报告错误并停止解码线程
-				reportError(exception);
+				setLoadError(exception);
 				if (audioThread != null) {
 					audioThread.cancel();
 					try {
@@ -504,17 +505,17 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 
 		//取消读取
 		public final void cancel() {
-			lock.lock();
+			packetLock.lock();
 			mCanceled = true;
 			queueNotFull.signalAll();
-			lock.unlock();
+			packetLock.unlock();
 		}
 
 		//是否取消了读取
 		public final boolean isCanceled() {
-			lock.lock();
+			packetLock.lock();
 			final boolean canceled = mCanceled;
-			lock.unlock();
+			packetLock.unlock();
 			return canceled;
 		}
 	}

@@ -165,6 +165,53 @@ public final class FFmpegTools {
     }
 
     /**
+     * Exports src turned upright by rotation (degrees clockwise), with the overlay image (at the
+     * output size) laid over it, at bitRate. audioPath, when given, is the sound; otherwise the
+     * source's own sound stays unless muteSource. callback may be null.
+     */
+    public String exportVideo(String src, int rotation, String audioPath, boolean muteSource,
+                              String dest, String overlayPath, long bitRate, final ResultCallback callback) {
+        boolean hasAudio = audioPath != null && !audioPath.isEmpty();
+        boolean hasOverlay = overlayPath != null && !overlayPath.isEmpty();
+        List<String> args = new LinkedList<>();
+        args.add("ffmpeg -i " + src);
+        if (hasAudio) {
+            args.add("-i " + audioPath);
+        }
+        if (hasOverlay) {
+            args.add("-i " + overlayPath);
+        }
+        String turn = rotation == 90 ? "transpose=1" : rotation == 180 ? "hflip,vflip"
+                : rotation == 270 ? "transpose=2" : "null";
+        String filter = "[0:v]" + turn + "[v]";
+        if (hasOverlay) {
+            filter += ";[v][" + (hasAudio ? 2 : 1) + ":v]overlay=0:0[v]";
+        }
+        args.add("-filter_complex " + filter + " -map [v]");
+        if (hasAudio) {
+            args.add("-map 1:a -shortest");
+        } else if (!muteSource) {
+            args.add("-map 0:a?");
+        }
+        args.add("-metadata:s:v rotate=0 -b:v " + bitRate + " -y " + dest);
+        StringBuilder buf = new StringBuilder();
+        for (String arg : args) {
+            buf.append(arg);
+            buf.append(" ");
+        }
+        return FFmpegTaskManager.getInstance().enqueue(buf.toString(), result -> {
+            if (callback == null) {
+                return;
+            }
+            if (result) {
+                callback.onSuccess();
+            } else {
+                callback.onFailure();
+            }
+        });
+    }
+
+    /**
      * 取消任务
      * @param taskKey 任务id
      */

@@ -99,7 +99,7 @@ public final class FfmpegExporter implements IRecorder {
         if (99 == waterMarkId) {
             return base;
         }
-        WatermarkInfo watermarkInfo = AppConfig.watermarks.get(waterMarkId);
+        WatermarkInfo watermarkInfo = AppConfig.watermarkInfos.get(waterMarkId);
         // An unknown id is logged and reported but is not fatal. The export goes on with the base
         // alone.
         if (watermarkInfo == null) {
@@ -204,12 +204,12 @@ public final class FfmpegExporter implements IRecorder {
                             listener != null ? new FFmpegTools.ResultCallback() {
                                 @Override
                                 public final void onSuccess() {
-                                    listener.onError(outputPath);
+                                    listener.onFinished();
                                 }
 
                                 @Override
                                 public final void onFailure() {
-                                    listener.onFinished();
+                                    listener.onError(outputPath);
                                 }
                             } : null
                     );

@@ -18,7 +18,7 @@ import com.sollanor.fuport.common.utlis.WatermarkInfo;
 import com.sollanor.fuport.common.utlis.AppConfig;
 import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
-import com.lemon.faceu.openglfilter.gpuimage.utils.TextureBinder;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 import com.lm.components.imagecache.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -146,7 +146,7 @@ public final class AudioMixConfig extends GPUImageFilter {
                 b0 = this.watermarkBitmap;
             } else {
                 if (AppConfig.hasWatermarkList()) {
-                    watermarkInfo = AppConfig.watermarks.get(itemId);
+                    watermarkInfo = AppConfig.watermarkInfos.get(itemId);
                     if (watermarkInfo.localRes) {
                         // Canvas needs a mutable bitmap, and createBitmap may return the source
                         // itself when the matrix changes nothing, so this takes a mutable
@@ -267,7 +267,7 @@ public final class AudioMixConfig extends GPUImageFilter {
                 markBitmap.getHeight(), matrix, true);
 
         // The text style comes from selectedWatermarkId, not itemId.
-        WatermarkInfo watermarkInfo = AppConfig.watermarks.get(AppConfig.selectedWatermarkId);
+        WatermarkInfo watermarkInfo = AppConfig.watermarkInfos.get(AppConfig.selectedWatermarkId);
         int watermarkType = watermarkInfo.type;
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(mTextSize * scale);

@@ -16,7 +16,7 @@ import com.sollanor.fuport.common.events.FFmpegEncodeCompletedEvent
 import com.sollanor.fuport.common.storage.prefs.AppPrefs
 import com.sollanor.fuport.core.camera.view.ShutterButton
 import com.sollanor.fuport.core.deeplink.DeeplinkHelper
-import com.sollanor.fuport.datareport.manager.DataReportManager
+import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.effect.camerareport.CameraReportHelper
 import com.lemon.faceu.openglfilter.movie.RecoderEventPublisher
@@ -144,9 +144,9 @@ abstract class CameraFilterBase : CameraFragmentBase() {
         if (isTemplateMode()) {
             TemplateReporter.reportCaptureTime("video", duration.toString())
         } else {
-            DataReportManager.getInstance()
+            StatsReporter.getInstance()
             arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
-            DataReportManager.report("take_video", json)
+            StatsReporter.reportEventJson("take_video", json)
         }
         // Restarting the timer here means the next report measures from this capture.
         captureStartTime = System.currentTimeMillis()
@@ -398,9 +398,9 @@ abstract class CameraFilterBase : CameraFragmentBase() {
             // A missing preference is reported as "none".
             map["project"] = AppPrefs.instance.getString(projectKey, "none")
             map["deeplink"] = AppPrefs.instance.getString(deeplinkKey, "none")
-            DataReportManager.getInstance()
+            StatsReporter.getInstance()
             arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
-            DataReportManager.reportParams(event, map)
+            StatsReporter.reportEvent(event, map)
         }
     }
 }

@@ -545,7 +545,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // point (10,20), rotation 720 and scaleMode 1280 the result is [-10,-20,740,1320],
             // grown by the offset on every side. A stored value that isn't a Point throws on the
             // cast.
-            val map = SvrDeviceInfo.instance.getResolutionMap()
+            val map = SvrDeviceInfo.cameraConfig.getPortraitSizes()
             if (map != null) {
                 val point = map["${params.rotation}x${params.scaleMode}"] as Point?
                 if (point != null) {
@@ -1213,7 +1213,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         override fun onEvent(event: Event) {
             if (isFragmentVisible()) {
                 // The flag is set before the report, and only while the fragment is visible.
-                SvrDeviceInfo.recordConfig.encoderInfoReported = true
+                SvrDeviceInfo.INSTANCE.encoderInfoReported = true
                 val info = event as VideoWriter.EncoderInfoEvent
                 CodecReporter.reportEncoderInfo(info.w, info.h, info.bitRate, info.frameRate, info.profile)
             }
@@ -1287,8 +1287,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
             // These flags are copied on the event's thread; only the light update is posted to
             // mUiHandler.
-            GlobalFlags.cameraReady = SvrDeviceInfo.cameraConfig.cameraReady
-            GlobalFlags.autoEnabled = SvrDeviceInfo.cameraConfig.autoEnabled
+            GlobalFlags.cameraReady = SvrDeviceInfo.cameraConfig.forcePortrait
+            GlobalFlags.autoEnabled = SvrDeviceInfo.cameraConfig.forbidPboReader
         }
 
     }
@@ -2561,8 +2561,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         com.sollanor.fuport.decorate.report.PhotoReport.getInstance().extraSix = sex
         com.sollanor.fuport.decorate.report.VideoReport.getInstance().extraSix = sex
-        if (com.sollanor.fuport.common.utlis.AppConfig.hasReportInfo) {
-            com.sollanor.fuport.decorate.report.ReportRecorder.setReportInfo(com.sollanor.fuport.common.utlis.AppConfig.getReportInfo())
+        if (com.sollanor.fuport.common.utlis.AppConfig.hasWatermarkList()) {
+            com.sollanor.fuport.decorate.report.ReportRecorder.setWatermark(com.sollanor.fuport.common.utlis.AppConfig.getWatermarkInfo())
         }
         // The previous uuid is kept unless regenerateUuid is set. An empty one is always replaced
         // with a fresh random UUID.
@@ -2692,7 +2692,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         var zoomCapability = 2
         if (hasMicSetting == 1) {
             zoomCapability = if (SettingsStore.CameraPrefs.instance.getInt(20171, 0) == 1) 1 else 0
-            if (SvrDeviceInfo.cameraInfo.supportLevel <= 0) {
+            if (SvrDeviceInfo.cameraConfig.hdCaptureLevel <= 0) {
                 zoomCapability = 0
             }
         }
@@ -2913,7 +2913,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                             surfaceSize.y = recordHeight
                         }
                         this@CameraFragmentBase.mVideoRecorder =
-                                if (com.sollanor.fuport.compatibility.SvrDeviceInfo.recordInfo.isSupported
+                                if (com.sollanor.fuport.compatibility.SvrDeviceInfo.INSTANCE.isRecordSupported
                                     && !this@CameraFragmentBase.isDecorateBarHidden()
                                 ) {
                                     this@CameraFragmentBase.createVideoRecorder(
@@ -3035,7 +3035,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     private fun createFFmpegRecorder(outputFile: File, cameraCore: FuCameraCore, width: Int, height: Int, videoBitRate: Int, audioBitRate: Int): IVideoRecorder? {
         Logger2.i("CameraFragmentBase", "init FFmpegRecorder")
-        if (AppConfig.useAudioMix()) bCe = true
+        if (AppConfig.isWatermarkEnabled()) bCe = true
 
         // ccU is refreshed only while cdm is false, so segment recordings keep the rotation
         // captured then instead of the current orientation.
@@ -3074,10 +3074,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             movieRecorder = createMovieRecorder(outputFile, getRotation(cameraCore), width, height, videoBitRate, audioBitRate, bitRateMode)
             // Unlike the FFmpeg path, audio mix here is skipped when bAq is set, and bCe is set
             // only when the mix was applied.
-            if (AppConfig.useAudioMix() && !bAq) {
+            if (AppConfig.isWatermarkEnabled() && !bAq) {
                 if (!cdm) ccU = orientation
                 val rotation = if (isSegmentRecording) ccU else orientation
-                movieRecorder.setAudioMix(AudioMixConfig(AppConfig.audioMixSource, rotation))
+                movieRecorder.setAudioMix(AudioMixConfig(AppConfig.selectedWatermarkId, rotation))
                 bCe = true
             }
         } catch (e: IOException) {
@@ -3085,7 +3085,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // Any non-IO failure switches later recordings to the FFmpeg path and stops the
             // current one.
             Logger2.e("CameraFragmentBase", "Exception occurred on startRecord, use use ffmpeg next time: " + th.message)
-            SvrDeviceInfo.recordConfig.forceFFmpeg = true
+            SvrDeviceInfo.INSTANCE.forceFFmpeg = true
             cameraCore.stopRecord()
             resetUi()
             // movieRecorder is non-null only when the failure came after construction, so a
@@ -3562,7 +3562,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         val animator1 = ObjectAnimator.ofFloat(layout, "scaleY", 0.0f, 1.0f)
         val animator2 = ObjectAnimator.ofFloat(layout, "alpha", 0.6f, 1.0f)
         set.setDuration(200L)
-        set.setInterpolator(EaseInterpolators.enter())
+        set.setInterpolator(EaseInterpolators.easeOutDecelerate())
         set.play(animator).with(animator1).with(animator2)
         set.addListener(ShowAnimationListener(layout, null))
         set.start()
@@ -3589,7 +3589,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 }
 
                 override fun isUserSwitchHqCapture(): Boolean {
-                    return CuteCameraFragment.isHqPictureEnabled(SvrDeviceInfo.instance.hqCaptureConfig)
+                    return CuteCameraFragment.isHqPictureEnabled(SvrDeviceInfo.cameraConfig.hdCaptureLevel)
                 }
             }
         }
@@ -4112,7 +4112,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // The device-info flag is checked first. The camera2 query runs only on API 24+ and only
         // when that flag is false.
         return isFrontCamera()
-            && (SvrDeviceInfo.instance.frontFlashSupported || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && checkFrontFlash()))
+            && (SvrDeviceInfo.cameraConfig.supportFrontFlash || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && checkFrontFlash()))
             && CameraViewHelper.helper.isReady(cameraView)
     }
 

@@ -64,7 +64,7 @@ public final class FFmpegEncoder {
                         height,
                         sampleRate,
                         channels,
-                        SvrDeviceInfo.recordConfig.ffmpegEncodeParam
+                        SvrDeviceInfo.INSTANCE.ffmpegEncodeParam
                 );
 
                 // Keep encoding until stopped and both queues are drained

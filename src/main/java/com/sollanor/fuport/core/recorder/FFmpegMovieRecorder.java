@@ -125,10 +125,10 @@ public final class FFmpegMovieRecorder extends EmptyAudioSink implements ImageRe
         // thread.
         if (filter == null) {
             if (DeviceUtils.isFilterReaderSupported(FuCore.mContext)) {
-                if (!AppConfig.useRecordFilter() || disableHardware) {
+                if (!AppConfig.isWatermarkEnabled() || disableHardware) {
                     filter = new FilterImageReader(new GPUImageFilter());
                 } else {
-                    filter = new FilterImageReader(new AudioMixConfig(AppConfig.recordFilterParam, filterType));
+                    filter = new FilterImageReader(new AudioMixConfig(AppConfig.selectedWatermarkId, filterType));
                 }
             } else {
                 filter = new SyncEGLImageReader();

@@ -197,7 +197,7 @@ public final class ReportRecorder {
         if (AppConfig.watermarkEnabled) {
             // A stored selection id of -1 means nothing was chosen explicitly, so name and id are
             // reported as "default". The category still comes from the passed watermark.
-            if (SettingsStore.CameraPrefs.preferences.getInt("sys_selected_watermark_id", -1) == -1) {
+            if (SettingsStore.getInstance().getInt("sys_selected_watermark_id", -1) == -1) {
                 watermarkStr = "default";
                 watermarkId = "default";
             } else {

@@ -31,7 +31,7 @@ import com.sollanor.fuport.common.filter.FilterStrengthManager;
 import com.sollanor.fuport.effect.LevelListener;
 import com.sollanor.fuport.effect.db.FaceModelLevelStorage;
 import com.sollanor.fuport.libeffect.R;
-import com.sollanor.fuport.uimodule.anim.Interpolators;
+import com.sollanor.fuport.uimodule.anim.EaseInterpolators;
 import com.sollanor.fuport.uimodule.view.AdjustPercentBar;
 import com.sollanor.fuport.uimodule.view.EffectsButton;
 import com.lemon.faceu.openglfilter.gpuimage.config.SectionInfo;
@@ -214,7 +214,7 @@ public final class StoryEffectPanel {
                 // The bar fades only when it is visible; the sticker animator may still play
                 // alone.
                 hideBarAlpha = ObjectAnimator.ofFloat(adjustBar, "alpha", new float[]{1.0F, 0.0F}).setDuration(200L);
-                hideBarAlpha.setInterpolator(Interpolators.fadeInterpolator());
+                hideBarAlpha.setInterpolator(EaseInterpolators.easeInOutSoft());
             }
             switchAnimatorSet = new AnimatorSet();
             playSwitchAnimations(hideBarAlpha, hideAnimator);
@@ -244,7 +244,7 @@ public final class StoryEffectPanel {
                 adjustBar.setAlpha(0.0F);
                 showBarAlpha = ObjectAnimator.ofFloat(adjustBar, "alpha", new float[]{0.0F, 1.0F}).setDuration(200L);
                 showBarAlpha.setStartDelay(320L);
-                showBarAlpha.setInterpolator(Interpolators.fadeInterpolator());
+                showBarAlpha.setInterpolator(EaseInterpolators.easeInOutSoft());
             }
             switchAnimatorSet = new AnimatorSet();
             playSwitchAnimations(showBarAlpha, showAnimator);
@@ -610,9 +610,9 @@ public final class StoryEffectPanel {
             buttonSwitchAnimator.cancel();
         }
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(effectButtons[fromIndex], "alpha", new float[]{1.0F, 0.5F});
-        fadeOut.setInterpolator(Interpolators.deselectInterpolator());
+        fadeOut.setInterpolator(EaseInterpolators.easeInStrong());
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(effectButtons[toIndex], "alpha", new float[]{0.5F, 1.0F});
-        fadeIn.setInterpolator(Interpolators.selectInterpolator());
+        fadeIn.setInterpolator(EaseInterpolators.easeOutSoft());
         buttonSwitchAnimator = new AnimatorSet();
         buttonSwitchAnimator.setDuration(200L);
         buttonSwitchAnimator.playTogether(fadeOut, fadeIn);

@@ -20,7 +20,7 @@ public final class FaceCropProvider extends DefaultCropProvider {
     @Override
     public final int[] computeViewport(RenderParams renderParams) {
         if (enabled) {
-            Map<String, Point> info = SvrDeviceInfo.INSTANCE.getViewportOffsets();
+            Map<String, Point> info = SvrDeviceInfo.cameraConfig.getPortraitSizes();
             if (info != null) {
                 // Lookup key is rotation, "x", scaleMode, e.g. "90x1".
                 Point p = info.get(renderParams.rotation + "x" + renderParams.scaleMode);

@@ -1260,7 +1260,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
 
     protected CameraConfig getPreferredCameraConfig() {
         // Overridable. getCameraConfig falls back to the same choice if this returns null.
-        return SvrDeviceInfo.instance.supportHdPreview ? CameraConfig.HD_FullScreen : CameraConfig.FullScreen;
+        return SvrDeviceInfo.cameraConfig.supportHdPicture ? CameraConfig.HD_FullScreen : CameraConfig.FullScreen;
     }
 
     @NonNull
@@ -1271,7 +1271,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         if (sizeToUse.x == CameraConfig.FullScreen.getWidth() && sizeToUse.y == CameraConfig.FullScreen.getHeight()) {
             sizeToUse = new Point(CameraConfig.HD_FullScreen.getWidth(), CameraConfig.HD_FullScreen.getHeight());
         }
-        final boolean hdEnabled = isHqPictureEnabled(SvrDeviceInfo.instance.hqPictureScore);
+        final boolean hdEnabled = isHqPictureEnabled(SvrDeviceInfo.cameraConfig.hdCaptureLevel);
         HqCaptureHandler.hqEnabled = hdEnabled;
         return new FuCameraParameters(front, sizeToUse.x, sizeToUse.y, frameRate, hdEnabled);
     }
@@ -1280,7 +1280,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
     protected final CameraConfig getCameraConfig() {
         CameraConfig config = getPreferredCameraConfig();
         if (config == null) {
-            if (SvrDeviceInfo.instance.supportHdPreview) {
+            if (SvrDeviceInfo.cameraConfig.supportHdPicture) {
                 config = CameraConfig.HD_FullScreen;
             } else {
                 config = CameraConfig.FullScreen;

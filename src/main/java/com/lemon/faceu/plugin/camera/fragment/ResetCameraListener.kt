@@ -26,7 +26,7 @@ class ResetCameraListener(cameraFragment: CuteCameraFragment) : EventListener {
     override fun onEvent(type: Event) {
         val cameraFragment = cameraRef.get()
         if (cameraFragment != null) {
-            val hqCapEnabled = CuteCameraFragment.isHqPictureEnabled(SvrDeviceInfo.cameraInfo.hqPictureConfig)
+            val hqCapEnabled = CuteCameraFragment.isHqPictureEnabled(SvrDeviceInfo.cameraConfig.hdCaptureLevel)
             // The capture setting and the global CameraConfig flag change only while the camera is
             // paused.
             cameraFragment.pauseCamera()

@@ -322,7 +322,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
         textEditor.setOnEditorActionListener(mOnEditorActionListener);
         //限制输入长度为16
         textEditor.addTextChangedListener(TextLimitUtil.limitInputLength(textEditor, 16));
-        if (!AppConfig.isWatermarkVisible()) {
+        if (!AppConfig.isWatermarkEnabled()) {
             watermarkImage.setVisibility(View.GONE);
         }
 
@@ -1030,7 +1030,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
         // Reports "1" when the editor has text and "0" otherwise.
         String r = TextUtils.isEmpty(textEditor.getText().toString()) ? "0" : "1";
         ReportRecorder.setText(r);
-        ReportRecorder.setStickerId(AppConfig.stickerIdMap.get(100));
+        ReportRecorder.setStickerId(mEffectId);
     }
 
     protected final JSONObject buildReportJson() {

@@ -204,7 +204,7 @@ public class CameraSettingLayout extends RelativeLayout implements CameraSetting
     gridLineButton.setSelected(needMarker);
 
     // hd capture
-    int mHDCaptureLevel = SvrDeviceInfo.INSTANCE.hdCaptureLevel;
+    int mHDCaptureLevel = SvrDeviceInfo.cameraConfig.hdCaptureLevel;
     boolean hdCaptureSupport = HqTakePictureHelper.isHqCaptureSupported();
     // The HD row is hidden unless the device passes all three checks: device support, a positive
     // capture level and HQ capture support.

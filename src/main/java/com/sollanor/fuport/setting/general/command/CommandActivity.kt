@@ -20,7 +20,7 @@ import my.maya.android.sdk.service_seek.ServiceLocator
 class CommandActivity : BaseActivity() {
 
     private val TAG = "CommandActivity"
-    private val layoutId = R.layout.activity_command
+    override val layoutId = R.layout.activity_command
 
     companion object {
         /**
@@ -49,10 +49,6 @@ class CommandActivity : BaseActivity() {
             val toast = Toast.makeText(activity,"输入有误，请重新输入",Toast.LENGTH_SHORT)
             toast.show()
         }
-    }
-
-    override fun getLayoutId(): Int {
-        return layoutId
     }
 
     override fun initViews() {
