@@ -1890,9 +1890,9 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 ReportRecorder.setFilterStatus(null, null)
             }
 
-            // Ids of types 6 to 12 and 19 are recorded only when GlobalConfig2.selectedEffectId is
+            // Ids of types 6 to 12 and 19 are recorded only when GlobalConfig2.delayTime (the applied effect) is
             // -413.
-            if (GlobalConfig2.selectedEffectId == -413L) {
+            if (GlobalConfig2.delayTime == -413L) {
                 val type6Id = FilterIdStore.getSelectedId(6)
                 val type7Id = FilterIdStore.getSelectedId(7)
                 val type8Id = FilterIdStore.getSelectedId(8)

@@ -270,7 +270,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
             override fun requestPermissions(
                 activity: Activity,
                 actionType: Int,
-                selectedItems: MutableList<MediaData>,
+                selectedItems: List<MediaData>,
                 onAllow: (allow: Boolean) -> Unit
             ) {
                 // actionType 0 asks to confirm a delete; actionType 1 shares. The callback does
@@ -454,7 +454,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
             }
         }
         // The requester must be set on the config before the builder's config is passed to launch.
-        configBuilder.config.permissionRequester = permissionRequester
+        configBuilder.config.filter = permissionRequester
 
         // The column value passed is the screen width from ScreenUtils.
         GalleryLauncher.launch(

@@ -28,11 +28,11 @@ import com.sollanor.fuport.business.operation.view.OperationBannerView
 import com.sollanor.fuport.common.app.AccountState
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.effectstg.EffectStgManager
-import com.sollanor.fuport.common.media.VideoInfoUtils
+import com.sollanor.fuport.common.media.MediaUtils
 import com.sollanor.fuport.common.storage.SettingsStore
-import com.sollanor.fuport.common.util.SaveFileUtils
+import com.sollanor.fuport.common.bitmap.FileStorage
 import com.sollanor.fuport.common.bitmap.ScreenInfo
-import com.sollanor.fuport.common.utlis.FeatureUtils
+import com.sollanor.fuport.followingshot.FsReportManager
 import com.sollanor.fuport.contants.Constants
 import com.sollanor.fuport.core.VideoSaver
 import com.sollanor.fuport.core.av.widget.VideoFragment
@@ -190,7 +190,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
             // The media scan runs for every non-empty path so the new file appears in the gallery.
             if (!TextUtils.isEmpty(path)) {
-                SaveFileUtils.notifyMediaScan(FuCore.mContext, path)
+                FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, path)
             }
             if (this@DecorateVideoFragment.isFragmentVisible() && (this@DecorateVideoFragment.chooseMusicPanel != null || this@DecorateVideoFragment.musicFragment != null)) {
                 this@DecorateVideoFragment.musicFragment!!.resumeMusic()
@@ -346,7 +346,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     }
 
     private fun updateLongVideoButton() {
-        if (5 == pageId && cameraRatio == 2 && FeatureUtils.isImitationEnabled()) {
+        if (5 == pageId && cameraRatio == 2 && FsReportManager.fromImitation) {
             imitationTip!!.setVisibility(View.VISIBLE)
         } else {
             imitationTip!!.setVisibility(View.GONE)
@@ -448,7 +448,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             mUiHandler.postDelayed({
                 Logger.i("FragmentDecorate.Video", "automatic save video")
                 videoSaver = VideoSaver()
-                videoSaver!!.compose(SaveAudioCallback(saveCallback), buildOutputPath(SaveFileUtils.getDcimDir()), videoPath, sceneType)
+                videoSaver!!.compose(SaveAudioCallback(saveCallback), buildOutputPath(FileStorage.getSavePath()), videoPath, sceneType)
             }, 50L)
         }
         // This is set right away, even though the actual save starts 50 ms later.
@@ -460,7 +460,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
      * The result is always "<dir>/<name>.mp4".
      */
     internal fun buildOutputPath(callerDir: String?): String {
-        val fileName = SaveFileUtils.getVideoFileName(mEffectId)
+        val fileName = FileStorage.generateFileNameWithId(mEffectId)
         var outputDir = callerDir
         if (TextUtils.isEmpty(outputDir)) {
             outputDir = getTempPath(false)
@@ -486,7 +486,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             // stored frame is sideways, so width and height are swapped. For example, 1920x1080 at
             // 90 degrees gives a ratio of 1080/1920 = 0.5625.
             val bitrate = IntArray(3)
-            VideoInfoUtils.getVideoInfo(videoPath, bitrate)
+            MediaUtils.getVideoInfo(videoPath, bitrate)
             var width = bitrate[0]
             var height = bitrate[1]
             val rotation = bitrate[2]
@@ -784,7 +784,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
             hasSaveBehavior = true
 
-            val savePath = buildOutputPath(SaveFileUtils.getDcimDir())
+            val savePath = buildOutputPath(FileStorage.getSavePath())
             this.startSave(videoPath, savePath, this.saveCallback)
         }
 
@@ -1165,7 +1165,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                     Logger.d("FragmentDecorate.Video", "onFailed")
                     mUiHandler.post { sourceAction.onEditDataReady(data) }
                 }
-            }, buildOutputPath(SaveFileUtils.getDcimDir()), videoPath, sceneType)
+            }, buildOutputPath(FileStorage.getSavePath()), videoPath, sceneType)
         }, "edit data thread")
     }
 
@@ -1542,7 +1542,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         videoSaver = null
         savedVideoPath = videoPath
         if (!TextUtils.isEmpty(videoPath)) {
-            SaveFileUtils.notifyMediaScan(FuCore.mContext, videoPath)
+            FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, videoPath)
         }
         mUiHandler.post(Runnable {
             if (videoFragment != null && isFragmentVisible()) {
@@ -1575,7 +1575,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
      */
     private fun publishToWorld(filePath: String) {
         TaskRunner.execute(Runnable {
-            val bitmap = VideoInfoUtils.getFirstFrame(filePath)
+            val bitmap = MediaUtils.getVideoFrame(filePath)
             // Timestamp names can collide if two covers are written in the same millisecond.
             val coverPath = Constants.THUMB_PHOTO_DIR + "/" + System.currentTimeMillis()
             BitmapUtils2.saveBitmap(bitmap, coverPath)
@@ -1692,7 +1692,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 compileLayout!!.setVisibility(View.GONE)
             }
 
-            val bitmap = VideoInfoUtils.getFirstFrame(videoPath)
+            val bitmap = MediaUtils.getVideoFrame(videoPath)
             val coverPath = Constants.THUMB_PHOTO_DIR + "/" + System.currentTimeMillis()
             BitmapUtils2.saveBitmap(bitmap, coverPath)
 

@@ -21,7 +21,7 @@ import com.sollanor.fuport.core.deeplink.DeeplinkRouter
 import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.facade.R
-import com.sollanor.fuport.performance.LaunchTimeTracker
+import com.sollanor.fuport.performance.AppLaunchMonitor
 import com.lemon.ltcommon.ui.BaseActivity
 import com.lemon.ltcommon.util.NetworkUtils
 import com.lm.components.imagecache.ImageLoader
@@ -246,7 +246,7 @@ abstract class BaseMainPageActivity : BaseActivity() {
     }
 
     protected fun onPictureClick() {
-        LaunchTimeTracker.cameraLaunchStartTime = System.currentTimeMillis()
+        AppLaunchMonitor.cameraTriggerStart = System.currentTimeMillis()
         reportClick("picture", null)
         val pluginCamera =
                 ServiceFinder.getService(ShellRouterServiceApi::class.java) as ShellRouterService
@@ -255,14 +255,14 @@ abstract class BaseMainPageActivity : BaseActivity() {
     }
 
     protected fun onVideoClick() {
-        LaunchTimeTracker.cameraLaunchStartTime = System.currentTimeMillis()
+        AppLaunchMonitor.cameraTriggerStart = System.currentTimeMillis()
         reportClick("video", null)
         DeeplinkRouter.launchDeeplink(this, "faceu://main/camera?mode=longvideo")
         overrideTransition()
     }
 
     protected fun onEmojiClick() {
-        LaunchTimeTracker.cameraLaunchStartTime = System.currentTimeMillis()
+        AppLaunchMonitor.cameraTriggerStart = System.currentTimeMillis()
         reportClick("emoji", null)
         DeeplinkRouter.launchDeeplink(this, "faceu://main/camera?mode=gif")
         overrideTransition()
@@ -292,7 +292,7 @@ abstract class BaseMainPageActivity : BaseActivity() {
         // a network connection, other links launch offline.
         if (uri.host != "web" && !item.deeplink.isEmpty() || NetworkUtils.isConnected()) {
             if (item.deeplink.startsWith("faceu://main")) {
-                LaunchTimeTracker.cameraLaunchStartTime = System.currentTimeMillis()
+                AppLaunchMonitor.cameraTriggerStart = System.currentTimeMillis()
             }
             DeeplinkRouter.launchDeeplink(this, item.deeplink)
             overrideTransition()

@@ -114,7 +114,6 @@ import com.sollanor.fuport.business.tips.TipsModel
 import com.sollanor.fuport.business.tips.TipsModelAction
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.appstate.UserInfo
-import com.sollanor.fuport.common.bitmap.EffectGlobals
 import com.sollanor.fuport.common.bitmap.FileHelper
 import com.sollanor.fuport.common.bitmap.GlobalConfig2
 import com.sollanor.fuport.common.bitmap.ScreenInfo
@@ -2618,7 +2617,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         } catch (e: Exception) {
             com.sollanor.fuport.decorate.report.ReportRecorder.setReshapeParams(null, null)
         }
-        if (EffectGlobals.selectedEffectId == -413L) {
+        if (GlobalConfig2.delayTime == -413L) {
             val lipstick = com.sollanor.fuport.filter.report.FilterIdStore.getFilterResourceIdByType(6)
             val blusher = com.sollanor.fuport.filter.report.FilterIdStore.getFilterResourceIdByType(7)
             val eyebrow = com.sollanor.fuport.filter.report.FilterIdStore.getFilterResourceIdByType(8)
