@@ -21,6 +21,8 @@ public final class VideoWriter implements IAudioEncoder {
 
     MediaCodec codec;
     public final Surface inputSurface;
+    /** When set, each packet is stamped with its time (microseconds), e.g. the decoded frame's. */
+    public IPresentationTimeSource timestampSource;
     private final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
     public VideoWriter(int width, int height, int bitRate, int frameRate) throws IOException {
@@ -72,6 +74,9 @@ public final class VideoWriter implements IAudioEncoder {
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && bufferInfo.size > 0 && data != null) {
                     data.position(bufferInfo.offset);
                     data.limit(bufferInfo.offset + bufferInfo.size);
+                    if (timestampSource != null) {
+                        bufferInfo.presentationTimeUs = timestampSource.getPresentationTime();
+                    }
                     muxer.writeSampleData(trackIndex, data, bufferInfo);
                 }
                 codec.releaseOutputBuffer(status, false);

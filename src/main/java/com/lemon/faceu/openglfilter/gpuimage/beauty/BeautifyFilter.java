@@ -3,7 +3,7 @@ package com.lemon.faceu.openglfilter.gpuimage.beauty;
 import android.opengl.GLES20;
 
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfig;
-import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
+import com.lemon.faceu.openglfilter.gpuimage.config.MultiImageFilter;
 import com.lm.camerabase.common.ObjectInfoCache;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.detect.FaceTracker;
@@ -12,7 +12,7 @@ import com.lm.camerabase.detect.FaceTracker;
  * Beauty pass whose shader uniforms are driven by per-frame face data, a trigger check and a user
  * strength.
  */
-public final class BeautifyFilter extends GPUImageFilter implements FilterConfig {
+public final class BeautifyFilter extends MultiImageFilter implements FilterConfig {
     private int disableEffectLocation;
     private int unuseBeautifyLocation;
     private int strengthLocation;

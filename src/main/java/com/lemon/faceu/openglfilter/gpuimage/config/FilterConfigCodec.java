@@ -8,7 +8,19 @@ import androidx.annotation.NonNull;
 
 import com.lemon.faceu.openglfilter.gpuimage.distortion.RepresentParam;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfoRelative;
-import com.lemon.faceu.openglfilter.gpuimage.dstickers.VideoStickerInfo;
+import com.lemon.faceu.openglfilter.gpuimage.deform.DeformConfig;
+import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionConfig;
+import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionGroupConfig;
+import com.lemon.faceu.openglfilter.gpuimage.dstickers.AlignedStickerInfo;
+import com.lemon.faceu.openglfilter.gpuimage.dstickers.FlaggedStickerInfo;
+import com.lemon.faceu.openglfilter.gpuimage.dstickers.ImageStickerInfo;
+import com.lemon.faceu.openglfilter.gpuimage.dstickers.NormalStickerInfo;
+import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerConfig;
+import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfo;
+import com.lemon.faceu.openglfilter.gpuimage.filter.EffectInfo2;
+import com.lemon.faceu.openglfilter.gpuimage.filter.FaceFilterConfig;
+import com.lemon.faceu.openglfilter.gpuimage.filter.GroupFactory;
+import com.lemon.faceu.openglfilter.gpuimage.segment.SegmentStickerInfo;
 import com.lm.components.utils.FileUtils2;
 
 import java.io.File;
@@ -30,50 +42,50 @@ public final class FilterConfigCodec {
      * count is fixed at 5, regardless of the file.
      */
     @NonNull
-    public static com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerGroupConfig parseStickers(String content) throws JSONException {
+    public static StickerConfig parseStickers(String content) throws JSONException {
         JSONObject json = new JSONObject(content);
-        com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerGroupConfig stickers;
+        StickerConfig stickers;
         JSONArray array;
         int i, ii;
 
-        stickers = new com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerGroupConfig();
-        stickers.audio = json.optString("audio");
-        stickers.looping = (json.optInt("looping") == 1) ? true : false;
-        stickers.tipText = json.optString("tips");
+        stickers = new StickerConfig();
+        stickers.bgmPath = json.optString("audio");
+        stickers.enabled = (json.optInt("looping") == 1) ? true : false;
+        stickers.displayName = json.optString("tips");
         // When "count" is absent, the group count defaults to 5.
-        stickers.maxCount = json.optInt("count", 5);
+        stickers.stickerType = json.optInt("count", 5);
 
-        stickers.stickerList = new ArrayList<>();
+        stickers.stickers = new ArrayList<>();
         array = json.getJSONArray("itemList");
         for (i = 0; i < array.length(); ++i) {
             JSONObject object;
-            com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfo stickerInfo = null;
+            StickerInfo stickerInfo = null;
             object = array.getJSONObject(i);
             String type = object.getString("type");
             if ("D".equals(type)) {
-                com.lemon.faceu.openglfilter.gpuimage.dstickers.DynamicStickerInfo stickerInfoDynamic;
+                ImageStickerInfo stickerInfoDynamic;
                 JSONArray alignIndex;
-                stickerInfoDynamic = new com.lemon.faceu.openglfilter.gpuimage.dstickers.DynamicStickerInfo();
+                stickerInfoDynamic = new ImageStickerInfo();
 
                 alignIndex = object.getJSONArray("alignIndexLst");
-                stickerInfoDynamic.alignIndexes = new int[alignIndex.length()];
+                stickerInfoDynamic.frameIndices = new int[alignIndex.length()];
                 for (ii = 0; ii < alignIndex.length(); ++ii) {
-                    stickerInfoDynamic.alignIndexes[ii] = alignIndex.getInt(ii);
+                    stickerInfoDynamic.frameIndices[ii] = alignIndex.getInt(ii);
                 }
 
-                stickerInfoDynamic.alignX = object.getInt("alignX");
-                stickerInfoDynamic.alignY = object.getInt("alignY");
+                stickerInfoDynamic.frameWidth = object.getInt("alignX");
+                stickerInfoDynamic.frameHeight = object.getInt("alignY");
                 stickerInfoDynamic.scaleWidth = object.getInt("scaleWidth");
-                stickerInfoDynamic.leftIndex = object.getInt("leftIndex");
-                stickerInfoDynamic.rightIndex = object.getInt("rightIndex");
+                stickerInfoDynamic.frameLimit = object.getInt("leftIndex");
+                stickerInfoDynamic.frameDelay = object.getInt("rightIndex");
                 // When the key is absent, convertTo3D defaults to true.
-                stickerInfoDynamic.convertTo3D = object.optBoolean("convertTo3D", true);
+                stickerInfoDynamic.looping = object.optBoolean("convertTo3D", true);
 
                 stickerInfo = stickerInfoDynamic;
             } else if ("V".equals(type)) {
-                VideoStickerInfo videoFilter;
-                videoFilter = new VideoStickerInfo();
-                videoFilter.showTop = (object.getInt("showTop") == 1) ? true : false;
+                FlaggedStickerInfo videoFilter;
+                videoFilter = new FlaggedStickerInfo();
+                videoFilter.mirrored = (object.getInt("showTop") == 1) ? true : false;
 
                 stickerInfo = videoFilter;
             } else {
@@ -82,17 +94,17 @@ public final class FilterConfigCodec {
 
             stickerInfo.width = object.getInt("width");
             stickerInfo.height = object.getInt("height");
-            stickerInfo.frames = object.getInt("frames");
+            stickerInfo.priority = object.getInt("frames");
             stickerInfo.name = object.getString("folderName");
-            stickerInfo.frameDuration = object.getInt("frameDuration");
-            stickerInfo.triggerType = object.getInt("triggerType");
-            stickerInfo.loopFrames = (object.getInt("looping") == 1) ? true : false;
-            stickerInfo.showUntilFinish = (object.getInt("showUtilFinish") == 1) ? true : false;
-            stickerInfo.audio = object.optString("audio");
-            stickerInfo.alignAudio = (object.optInt("alignAudio", 0) == 1) ? true : false; // record 1 as true
-            stickerInfo.maxCount = 5;
+            stickerInfo.sortOrder = object.getInt("frameDuration");
+            stickerInfo.gestureType = object.getInt("triggerType");
+            stickerInfo.isLooping = (object.getInt("looping") == 1) ? true : false;
+            stickerInfo.isMirrored = (object.getInt("showUtilFinish") == 1) ? true : false;
+            stickerInfo.label = object.optString("audio");
+            stickerInfo.restartAudio = (object.optInt("alignAudio", 0) == 1) ? true : false; // record 1 as true
+            stickerInfo.frameCount = 5;
 
-            stickers.stickerList.add(stickerInfo);
+            stickers.stickers.add(stickerInfo);
         }
 
         return stickers;
@@ -172,40 +184,40 @@ public final class FilterConfigCodec {
         return pointParam;
     }
 
-    private static com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig parseFilterConfig(String path, String content) throws JSONException, IOException {
+    private static EffectInfo2 parseFilterConfig(String path, String content) throws JSONException, IOException {
         JSONArray array;
         JSONObject json;
         int i, ii;
-        com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig config = new com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig();
+        EffectInfo2 config = new EffectInfo2();
 
         json = new JSONObject(content);
 
-        config.selfFilter = json.optString("selffilter", "");
-        config.faceModelName = json.optString("faceModelName");
+        config.basePath = json.optString("selffilter", "");
+        config.author = json.optString("faceModelName");
 
         array = json.getJSONArray("filterlist");
-        config.filters = new HashMap<>();
+        config.options = new HashMap<>();
         JSONObject fili;
-        com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.FilterInfo filterInfo;
+        EffectInfo2.Option filterInfo;
         for (i = 0; i < array.length(); ++i) {
             fili = array.getJSONObject(i);
-            filterInfo = new com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.FilterInfo();
-            filterInfo.filterName = fili.getString("name");
-            filterInfo.folderPath = path + "/" + filterInfo.filterName;
-            filterInfo.reload = (fili.optInt("reload", 0) == 1) ? true : false;
+            filterInfo = new EffectInfo2.Option();
+            filterInfo.label = fili.getString("name");
+            filterInfo.key = path + "/" + filterInfo.label;
+            filterInfo.required = (fili.optInt("reload", 0) == 1) ? true : false;
 
             String filterType;
             filterType = fili.getString("type");
             if ("dsticker".equals(filterType)) {
                 JSONObject jStickerInfo;
                 jStickerInfo = fili.getJSONObject("data");
-                filterInfo.data = parseSticker(path, jStickerInfo);
+                filterInfo.value = parseSticker(path, jStickerInfo);
                 // For stickers, folderPath follows the sticker's folderName rather than the
                 // filter's name set above.
-                filterInfo.folderPath = path + "/" + ((com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfo)filterInfo.data).name;
+                filterInfo.key = path + "/" + ((StickerInfo)filterInfo.value).name;
             } else if ("shapechange".equals(filterType)) {
                 JSONObject dataObj;
-                com.lemon.faceu.openglfilter.gpuimage.filtergroup.ShapeChangeParams shapeParams;
+                FaceFilterConfig shapeParams;
                 File file;
                 dataObj = fili.getJSONObject("data");
                 shapeParams = parseShapeParams(dataObj);
@@ -221,47 +233,47 @@ public final class FilterConfigCodec {
                     shapeParams.vertexShader = FileUtils2.readToString(new FileInputStream(file), true);
                 }
 
-                filterInfo.data = shapeParams;
+                filterInfo.value = shapeParams;
             } else if ("makeup".equals(filterType)) {
                 JSONObject dataObj;
                 dataObj = fili.getJSONObject("data");
-                filterInfo.data = parseMakeup(dataObj);
+                filterInfo.value = parseMakeup(dataObj);
             }
             else if ("advancedmakeup".equals(filterType)) {
                 JSONObject dataObj;
                 dataObj = fili.getJSONObject("data");
-                filterInfo.data = parseAdvancedMakeup(dataObj);
+                filterInfo.value = parseAdvancedMakeup(dataObj);
             }
             else if("distortion".equals(filterType)){
                 JSONObject dataObj = fili.getJSONObject("data");
-                filterInfo.data = parseDistortion(path, dataObj);
+                filterInfo.value = parseDistortion(path, dataObj);
             }
 
             // Filters are keyed by name, so a later entry with a duplicate name replaces the
             // earlier one. An unlisted type keeps data null.
-            config.filters.put(filterInfo.filterName, filterInfo);
+            config.options.put(filterInfo.label, filterInfo);
         }
 
         array = json.getJSONArray("sections");
-        config.sections = new HashMap<>();
+        config.hints = new HashMap<>();
         JSONArray innerArray;
-        com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.SectionInfo section;
+        EffectInfo2.Hint section;
         for (i = 0; i < array.length(); ++i) {
-            section = new com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.SectionInfo();
+            section = new EffectInfo2.Hint();
             JSONObject sectionJson = array.getJSONObject(i);
-            section.sectionName = sectionJson.getString("sectionname");
+            section.title = sectionJson.getString("sectionname");
             section.tips = sectionJson.getString("tips");
-            section.sectionDuration = sectionJson.getInt("duration");
-            section.filterNames = new ArrayList<>();
+            section.level = sectionJson.getInt("duration");
+            section.lines = new ArrayList<>();
 
             innerArray = sectionJson.getJSONArray("filterlist");
             for (ii = 0; ii < innerArray.length(); ++ii) {
-                section.filterNames.add(innerArray.getString(ii));
+                section.lines.add(innerArray.getString(ii));
             }
 
             // Sections are also keyed by name, so a duplicate section name overwrites the earlier
             // one.
-            config.sections.put(section.sectionName, section);
+            config.hints.put(section.title, section);
         }
 
         // In strict mode "statemachine" is required. In lenient mode it may be absent and is
@@ -275,10 +287,10 @@ public final class FilterConfigCodec {
             }
         }
 
-        config.stateMachine = new HashMap<>();
+        config.stages = new HashMap<>();
         JSONObject machine;
-        Map<Integer, com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.TransitionInfo> machineMap;
-        com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.TransitionInfo machineInfo;
+        Map<Integer, EffectInfo2.Stage> machineMap;
+        EffectInfo2.Stage machineInfo;
         for (i = 0; i < array.length(); ++i) {
             machine = array.getJSONObject(i);
             String oldsection = machine.getString("oldsection");
@@ -288,27 +300,27 @@ public final class FilterConfigCodec {
 
             // Transitions are grouped per old section and keyed by trigger type. A second
             // transition with the same old section and trigger replaces the first.
-            if (config.stateMachine.containsKey(oldsection)) {
-                machineMap = config.stateMachine.get(oldsection);
+            if (config.stages.containsKey(oldsection)) {
+                machineMap = config.stages.get(oldsection);
             }
             else {
                 machineMap = new HashMap<>();
-                config.stateMachine.put(oldsection, machineMap);
+                config.stages.put(oldsection, machineMap);
             }
 
-            machineInfo = new com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.TransitionInfo();
+            machineInfo = new EffectInfo2.Stage();
             machineInfo.duration = duration;
-            machineInfo.newSection = newSection;
+            machineInfo.id = newSection;
             machineMap.put(triggerType, machineInfo);
         }
 
         // When absent, "facetips" defaults to on. Only the value 1 turns it on.
         int facetips = json.optInt("facetips", 1);
-        config.faceTips = (facetips == 1) ? true : false;
+        config.enabled = (facetips == 1) ? true : false;
 
         // "initsection" is read last but is required. Its absence fails the whole parse after the
         // other content has already been read.
-        config.initSection = json.getString("initsection");
+        config.description = json.getString("initsection");
         config.detectFlags = json.optString("detectFlags");
 
         return config;
@@ -319,44 +331,44 @@ public final class FilterConfigCodec {
      * in any order. A makeup item stored from "advancedmakeup" data is written back with type
      * "makeup".
      */
-    public static JSONObject toJson(com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig config) throws JSONException {
+    public static JSONObject toJson(EffectInfo2 config) throws JSONException {
         JSONObject json = new JSONObject();
 
-        json.put("selffilter", config.selfFilter);
-        json.put("faceModelName", config.faceModelName);
+        json.put("selffilter", config.basePath);
+        json.put("faceModelName", config.author);
         JSONArray array = new JSONArray();
         JSONObject jo;
         boolean hasSegment = false;
-        for (Map.Entry<String, com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.FilterInfo> entry : config.filters.entrySet()) {
+        for (Map.Entry<String, EffectInfo2.Option> entry : config.options.entrySet()) {
             jo = new JSONObject();
-            jo.put("name", entry.getValue().filterName);
-            jo.put("reload", entry.getValue().reload ? 1 : 0);
-            if (entry.getValue().data instanceof com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfo) {
+            jo.put("name", entry.getValue().label);
+            jo.put("reload", entry.getValue().required ? 1 : 0);
+            if (entry.getValue().value instanceof StickerInfo) {
                 jo.put("type", "dsticker");
             }
-            else if (entry.getValue().data instanceof com.lemon.faceu.openglfilter.gpuimage.filtergroup.ShapeChangeParams) {
+            else if (entry.getValue().value instanceof FaceFilterConfig) {
                 jo.put("type", "shapechange");
             }
-            else if(entry.getValue().data instanceof com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig) {
+            else if(entry.getValue().value instanceof DeformConfig) {
                 jo.put("type", "makeup");
-            } else if(entry.getValue().data instanceof com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionConfig) {
+            } else if(entry.getValue().value instanceof DistortionGroupConfig) {
                 jo.put("type", "distortion");
             }
 
             // This check is separate from the type chain above. A segment sticker is still a
             // StickerInfo, and it also sets detectFlags below.
-            if (entry.getValue().data instanceof com.lemon.faceu.openglfilter.gpuimage.segment.SegmentStickerInfo) {
+            if (entry.getValue().value instanceof SegmentStickerInfo) {
                 hasSegment = true;
             }
 
-            if (entry.getValue().data instanceof com.lemon.faceu.openglfilter.gpuimage.filtergroup.ShapeChangeParams) {
-                jo.put("data", toShapeJson((com.lemon.faceu.openglfilter.gpuimage.filtergroup.ShapeChangeParams) entry.getValue().data));
-            }else if(entry.getValue().data instanceof com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig){
-                jo.put("data", toMakeupJson((com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig) entry.getValue().data));
-            }else if(entry.getValue().data instanceof com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionConfig){
-                jo.put("data", toDistortionJson((com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionConfig) entry.getValue().data));
+            if (entry.getValue().value instanceof FaceFilterConfig) {
+                jo.put("data", toShapeJson((FaceFilterConfig) entry.getValue().value));
+            }else if(entry.getValue().value instanceof DeformConfig){
+                jo.put("data", toMakeupJson((DeformConfig) entry.getValue().value));
+            }else if(entry.getValue().value instanceof DistortionGroupConfig){
+                jo.put("data", toDistortionJson((DistortionGroupConfig) entry.getValue().value));
             } else {
-                jo.put("data", toStickerJson((com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfo)entry.getValue().data));
+                jo.put("data", toStickerJson((StickerInfo)entry.getValue().value));
             }
             array.put(jo);
         }
@@ -364,15 +376,15 @@ public final class FilterConfigCodec {
         json.put("filterlist", array);
         array = new JSONArray();
 
-        for (Map.Entry<String, com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.SectionInfo> entry : config.sections.entrySet()) {
+        for (Map.Entry<String, EffectInfo2.Hint> entry : config.hints.entrySet()) {
             jo = new JSONObject();
-            jo.put("sectionname", entry.getValue().sectionName);
+            jo.put("sectionname", entry.getValue().title);
             jo.put("tips", entry.getValue().tips);
-            jo.put("duration", entry.getValue().sectionDuration);
+            jo.put("duration", entry.getValue().level);
 
             JSONArray innerArray = new JSONArray();
-            for (int i = 0; i < entry.getValue().filterNames.size(); ++i) {
-                innerArray.put(entry.getValue().filterNames.get(i));
+            for (int i = 0; i < entry.getValue().lines.size(); ++i) {
+                innerArray.put(entry.getValue().lines.get(i));
             }
             jo.put("filterlist", innerArray);
 
@@ -381,23 +393,23 @@ public final class FilterConfigCodec {
         json.put("sections", array);
 
         array = new JSONArray();
-        Map<Integer, com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.TransitionInfo> machineMap;
-        for (Map.Entry<String, Map<Integer, com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.TransitionInfo>> entry : config.stateMachine.entrySet()) {
+        Map<Integer, EffectInfo2.Stage> machineMap;
+        for (Map.Entry<String, Map<Integer, EffectInfo2.Stage>> entry : config.stages.entrySet()) {
             machineMap = entry.getValue();
-            for (Map.Entry<Integer, com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.TransitionInfo> machineEntry : machineMap.entrySet()) {
+            for (Map.Entry<Integer, EffectInfo2.Stage> machineEntry : machineMap.entrySet()) {
                 JSONObject machineJo = new JSONObject();
                 machineJo.put("oldsection", entry.getKey());
                 machineJo.put("triggerType", machineEntry.getKey());
-                machineJo.put("newsection", machineEntry.getValue().newSection);
+                machineJo.put("newsection", machineEntry.getValue().id);
                 machineJo.put("sectionduration", machineEntry.getValue().duration);
                 array.put(machineJo);
             }
         }
         json.put("statemachine", array);
 
-        json.put("initsection", config.initSection);
+        json.put("initsection", config.description);
 
-        json.put("facetips", config.faceTips ? 1 : 0);
+        json.put("facetips", config.enabled ? 1 : 0);
 
         if (hasSegment) {
             json.put("detectFlags", "seg_background");
@@ -406,34 +418,34 @@ public final class FilterConfigCodec {
         return json;
     }
 
-    private static JSONObject toMakeupJson(com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig advanceMakeup) throws JSONException {
+    private static JSONObject toMakeupJson(DeformConfig advanceMakeup) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("resloadtype", advanceMakeup.resourceLoadType);
+        json.put("resloadtype", advanceMakeup.mode);
         json.put("foldername", advanceMakeup.name);
-        json.put("maxcount", advanceMakeup.maxCount);
+        json.put("maxcount", advanceMakeup.maxFaces);
 
         JSONArray jsonArray = new JSONArray();
         // Only makeupItem is serialized, as the single entry of "triangles".
-        com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.TextureMakeupItem backAlpha = (com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.TextureMakeupItem)advanceMakeup.makeupItem;
+        DeformConfig.ImageDeformConfig backAlpha = (DeformConfig.ImageDeformConfig)advanceMakeup.params;
         JSONObject jo = new JSONObject();
         JSONArray innerArray;
         int i;
-        jo.put("res", backAlpha.resName);
+        jo.put("res", backAlpha.resourceName);
 
         innerArray = new JSONArray();
-        for (i = 0; i < backAlpha.vertexIndexes.length; ++i) {
-            innerArray.put(backAlpha.vertexIndexes[i]);
+        for (i = 0; i < backAlpha.pointIndices.length; ++i) {
+            innerArray.put(backAlpha.pointIndices[i]);
         }
         jo.put("vertexIndexes", innerArray);
 
         innerArray = new JSONArray();
-        for (i = 0; i < backAlpha.facePointOffsets.length; ++i) {
-            com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.FacePointOffset faceOffset = backAlpha.facePointOffsets[i];
+        for (i = 0; i < backAlpha.warpRules.length; ++i) {
+            DeformConfig.WarpRule faceOffset = backAlpha.warpRules[i];
             innerArray.put(faceOffset.startIndex);
-            innerArray.put(faceOffset.refIndex1);
-            innerArray.put(faceOffset.ratio1);
-            innerArray.put(faceOffset.refIndex2);
-            innerArray.put(faceOffset.ratio2);
+            innerArray.put(faceOffset.pivotIndex);
+            innerArray.put(faceOffset.pivotWeight);
+            innerArray.put(faceOffset.targetIndex);
+            innerArray.put(faceOffset.targetWeight);
         }
         jo.put("facePointOffset", innerArray);
 
@@ -441,57 +453,57 @@ public final class FilterConfigCodec {
         // A fixed 106 points are written to match the 212 values parseMakeup requires. The cast
         // assumes a textured item, and an animated item would fail here.
         for (i = 0; i < 106; ++i) {
-            PointF point = backAlpha.resFacePoints[i];
+            PointF point = backAlpha.basePoints[i];
             innerArray.put(point.x);
             innerArray.put(point.y);
         }
         jo.put("resFacePoints", innerArray);
 
-        jo.put("inheritoffset", backAlpha.inheritOffset? 1: 0);
+        jo.put("inheritoffset", backAlpha.useWarped? 1: 0);
         jsonArray.put(jo);
         json.put("triangles", jsonArray);
 
         return json;
     }
 
-    private static JSONObject toDistortionJson(com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionConfig advanceMakeup) throws JSONException {
+    private static JSONObject toDistortionJson(DistortionGroupConfig advanceMakeup) throws JSONException {
 
         JSONObject json = new JSONObject();
-        json.put("faceModelName", advanceMakeup.faceModel);
+        json.put("faceModelName", advanceMakeup.paramName);
         json.put("foldername", advanceMakeup.name);
 
-        List<com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionStep> steps = advanceMakeup.steps;
+        List<DistortionConfig> steps = advanceMakeup.distortionConfigs;
 
         // This mirrors parseDistortion. A single step is flattened onto the top-level object, and
         // its step folder name replaces the config's foldername written above. Two or more steps
         // go under "steps" instead. An empty list writes neither, so a re-parse would treat the
         // object itself as one step.
         if(steps.size() == 1){
-            com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionStep step = steps.get(0);
+            DistortionConfig step = steps.get(0);
             json.put("foldername", step.name);
-            json.put("vertexShader", step.vertexShaderName);
-            json.put("fragmentShader", step.fragmentShaderName);
-            json.put("represent", step.represent);
+            json.put("vertexShader", step.landmarkPath);
+            json.put("fragmentShader", step.maskPath);
+            json.put("represent", step.representFileName);
 
             JSONArray jsonArrayRes= new JSONArray();
-            for (int k = 0; k < step.resList.size(); k++) {
-                jsonArrayRes.put(step.resList.get(k));
+            for (int k = 0; k < step.imageNames.size(); k++) {
+                jsonArrayRes.put(step.imageNames.get(k));
             }
             json.put("reslist", jsonArrayRes);
         } else if(steps.size()>1){
 
             JSONArray jsonArraySteps = new JSONArray();
 
-            for (com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionStep step : steps) {
+            for (DistortionConfig step : steps) {
                 JSONObject jstep = new JSONObject();
                 jstep.put("foldername",step.name);
-                jstep.put("vertexShader", step.vertexShaderName);
-                jstep.put("fragmentShader", step.fragmentShaderName);
-                jstep.put("represent", step.represent);
+                jstep.put("vertexShader", step.landmarkPath);
+                jstep.put("fragmentShader", step.maskPath);
+                jstep.put("represent", step.representFileName);
 
                 JSONArray jsonArrayRes= new JSONArray();
-                for (int k = 0; k < step.resList.size(); k++) {
-                    jsonArrayRes.put(step.resList.get(k));
+                for (int k = 0; k < step.imageNames.size(); k++) {
+                    jsonArrayRes.put(step.imageNames.get(k));
                 }
                 jstep.put("reslist", jsonArrayRes);
 
@@ -505,31 +517,31 @@ public final class FilterConfigCodec {
     }
 
 
-    private static JSONObject toStickerJson(com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfo sticker) throws JSONException {
+    private static JSONObject toStickerJson(StickerInfo sticker) throws JSONException {
         JSONObject json = new JSONObject();
 
-        if (sticker instanceof com.lemon.faceu.openglfilter.gpuimage.dstickers.DynamicStickerInfo) {
+        if (sticker instanceof ImageStickerInfo) {
             json.put("type", "D");
-            com.lemon.faceu.openglfilter.gpuimage.dstickers.DynamicStickerInfo dynamicSticker = (com.lemon.faceu.openglfilter.gpuimage.dstickers.DynamicStickerInfo)sticker;
+            ImageStickerInfo dynamicSticker = (ImageStickerInfo)sticker;
             JSONArray alignArray = new JSONArray();
-            for (int i = 0; i < dynamicSticker.alignIndexes.length; ++i) {
-                alignArray.put(dynamicSticker.alignIndexes[i]);
+            for (int i = 0; i < dynamicSticker.frameIndices.length; ++i) {
+                alignArray.put(dynamicSticker.frameIndices[i]);
             }
             json.put("alignIndexLst", alignArray);
-            json.put("alignX", dynamicSticker.alignX);
-            json.put("alignY", dynamicSticker.alignY);
+            json.put("alignX", dynamicSticker.frameWidth);
+            json.put("alignY", dynamicSticker.frameHeight);
             json.put("scaleWidth", dynamicSticker.scaleWidth);
-            json.put("leftIndex", dynamicSticker.leftIndex);
-            json.put("rightIndex", dynamicSticker.rightIndex);
+            json.put("leftIndex", dynamicSticker.frameLimit);
+            json.put("rightIndex", dynamicSticker.frameDelay);
         }
-        else if (sticker instanceof VideoStickerInfo) {
-            VideoStickerInfo vd = (VideoStickerInfo)sticker;
+        else if (sticker instanceof FlaggedStickerInfo) {
+            FlaggedStickerInfo vd = (FlaggedStickerInfo)sticker;
             json.put("type", "V");
             // showTop is written as the string "1" or "0". Reading it back with getInt coerces the
             // numeric string.
-            json.put("showTop", vd.showTop ? "1" : "0");
+            json.put("showTop", vd.mirrored ? "1" : "0");
         }
-        else if (sticker instanceof com.lemon.faceu.openglfilter.gpuimage.dstickers.CTypeStickerInfo) {
+        else if (sticker instanceof NormalStickerInfo) {
             json.put("type", "C");
         }
         else if (sticker instanceof StickerInfoRelative) {
@@ -540,27 +552,27 @@ public final class FilterConfigCodec {
 
             JSONObject posObj;
             posObj = new JSONObject();
-            posObj.put("horizOffset", amim.horizOffset);
-            posObj.put("vertOffset", amim.vertOffset);
-            if (amim.horizAlign == 1) {
+            posObj.put("horizOffset", amim.offsetX);
+            posObj.put("vertOffset", amim.offsetY);
+            if (amim.horizLayout == 1) {
                 posObj.put("horiz", "left");
             }
-            else if (amim.horizAlign == 2) {
+            else if (amim.horizLayout == 2) {
                 posObj.put("horiz", "right");
             }
-            else if (amim.horizAlign == 3) {
+            else if (amim.horizLayout == 3) {
                 posObj.put("horiz", "center");
             }
             else {
                 posObj.put("horiz", "stretch");
             }
-            if (amim.vertAlign == 4) {
+            if (amim.vertLayout == 4) {
                 posObj.put("vert", "top");
             }
-            else if (amim.vertAlign == 5) {
+            else if (amim.vertLayout == 5) {
                 posObj.put("vert", "bottom");
             }
-            else if (amim.vertAlign == 6) {
+            else if (amim.vertLayout == 6) {
                 posObj.put("vert", "middle");
             }
             else {
@@ -576,7 +588,7 @@ public final class FilterConfigCodec {
             layoutObj.put("anchor", anchorObj);
 
             JSONArray ratioArray = new JSONArray();
-            for (String hr : amim.hiddenRatios) {
+            for (String hr : amim.framePaths) {
                 ratioArray.put(hr);
             }
 
@@ -584,63 +596,63 @@ public final class FilterConfigCodec {
 
             // scale is emitted only for a positive value, so a zero or negative scale is dropped,
             // as when it was absent on parse.
-            if (amim.scaleValue > 0) {
+            if (amim.scale > 0) {
                 JSONObject scaleObj;
                 scaleObj = new JSONObject();
-                scaleObj.put("ref",  (amim.scaleRef == 1) ? "width" : "height");
-                scaleObj.put("val", amim.scaleValue);
+                scaleObj.put("ref",  (amim.anchorType == 1) ? "width" : "height");
+                scaleObj.put("val", amim.scale);
 
                 layoutObj.put("scale", scaleObj);
             }
 
             json.put("layout", layoutObj);
         }
-        else if (sticker instanceof com.lemon.faceu.openglfilter.gpuimage.segment.SegmentStickerInfo) {
+        else if (sticker instanceof SegmentStickerInfo) {
             json.put("type", "B");
         }
 
         json.put("width", sticker.width);
         json.put("height", sticker.height);
-        json.put("frames", sticker.frames);
+        json.put("frames", sticker.priority);
         json.put("folderName", sticker.name);
-        json.put("frameDuration", sticker.frameDuration);
-        json.put("triggerType", sticker.triggerType);
-        json.put("looping", sticker.loopFrames ? 1 : 0);
+        json.put("frameDuration", sticker.sortOrder);
+        json.put("triggerType", sticker.gestureType);
+        json.put("looping", sticker.isLooping ? 1 : 0);
         // "showUtilFinish" is the key spelled as the parsers read it.
-        json.put("showUtilFinish", sticker.showUntilFinish ? 1 : 0);
-        json.put("audio", sticker.audio);
-        json.put("alignAudio", sticker.alignAudio ? 1 : 0);
+        json.put("showUtilFinish", sticker.isMirrored ? 1 : 0);
+        json.put("audio", sticker.label);
+        json.put("alignAudio", sticker.restartAudio ? 1 : 0);
         // The key is lowercase "maxcount", which parseSticker requires. parseStickers ignores it.
-        json.put("maxcount", sticker.maxCount);
+        json.put("maxcount", sticker.frameCount);
 
         return json;
     }
 
-    private static JSONObject toShapeJson(com.lemon.faceu.openglfilter.gpuimage.filtergroup.ShapeChangeParams shapeChange) throws JSONException {
+    private static JSONObject toShapeJson(FaceFilterConfig shapeChange) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("foldername", shapeChange.name);
-        json.put("maxcount", shapeChange.maxCount);
-        json.put("resloadtype", shapeChange.resLoadType);
-        json.put("audio", shapeChange.audio);
-        json.put("soundPlayMode", shapeChange.soundPlayMode);
+        json.put("maxcount", shapeChange.angleCount);
+        json.put("resloadtype", shapeChange.mode);
+        json.put("audio", shapeChange.resourcePath);
+        json.put("soundPlayMode", shapeChange.stopOnTrigger);
         json.put("triggerType", shapeChange.triggerType);
 
         // size is the largest groupIndex seen, which is 0 for an empty list. One inner array is
         // written per group from 0 to size, so a skipped group index becomes an empty array. For
         // example, groups {0,2} write [[..],[],[..]].
         int size = 0;
-        for (int i = 0; i < shapeChange.pointIndexes.size(); ++i) {
-            if (size < shapeChange.pointIndexes.get(i).groupIndex) {
-                size = shapeChange.pointIndexes.get(i).groupIndex;
+        for (int i = 0; i < shapeChange.locations.size(); ++i) {
+            if (size < shapeChange.locations.get(i).index) {
+                size = shapeChange.locations.get(i).index;
             }
         }
 
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i <= size; ++i) {
             JSONArray array = new JSONArray();
-            for (int j = 0; j < shapeChange.pointIndexes.size(); ++j) {
-                if (shapeChange.pointIndexes.get(j).groupIndex == i) {
-                    array.put(shapeChange.pointIndexes.get(j).pointIndex);
+            for (int j = 0; j < shapeChange.locations.size(); ++j) {
+                if (shapeChange.locations.get(j).index == i) {
+                    array.put(shapeChange.locations.get(j).value);
                 }
             }
 
@@ -651,20 +663,20 @@ public final class FilterConfigCodec {
         jsonArray = new JSONArray();
         // Exactly 8 time parameters, matching the fixed count parseShapeParams reads.
         for (int i = 0; i < 8; ++i) {
-            jsonArray.put(shapeChange.params[i]);
+            jsonArray.put(shapeChange.animCurve[i]);
         }
         json.put("timeparam", jsonArray);
 
         jsonArray = new JSONArray();
-        for (int i = 0; i < shapeChange.resList.size(); ++i) {
-            jsonArray.put(shapeChange.resList.get(i));
+        for (int i = 0; i < shapeChange.textureNames.size(); ++i) {
+            jsonArray.put(shapeChange.textureNames.get(i));
         }
         json.put("reslist", jsonArray);
 
-        if (shapeChange.levels != null) {
+        if (shapeChange.parameterRange != null) {
             jsonArray = new JSONArray();
-            for (int i = 0; i < shapeChange.levels.length; ++i) {
-                jsonArray.put(shapeChange.levels[i]);
+            for (int i = 0; i < shapeChange.parameterRange.length; ++i) {
+                jsonArray.put(shapeChange.parameterRange[i]);
             }
             json.put("levels", jsonArray);
         }
@@ -675,7 +687,7 @@ public final class FilterConfigCodec {
      * params.txt is preferred, with a fallback to "params". A missing fallback throws from
      * FileInputStream.
      */
-    public static com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig parseParamsFile(String dir) throws IOException, JSONException {
+    public static EffectInfo2 parseParamsFile(String dir) throws IOException, JSONException {
         File paramsFile = new File(dir, "params.txt");
         if(!paramsFile.exists()) {
             paramsFile = new File(dir, "params");
@@ -746,91 +758,91 @@ public final class FilterConfigCodec {
         return templateInfo;
     }
 
-    public static com.lemon.faceu.openglfilter.gpuimage.filtergroup.ShapeChangeParams parseShapeParams(JSONObject json) throws JSONException {
+    public static FaceFilterConfig parseShapeParams(JSONObject json) throws JSONException {
         int i, j;
 
-        com.lemon.faceu.openglfilter.gpuimage.filtergroup.ShapeChangeParams shapeChange;
-        shapeChange = new com.lemon.faceu.openglfilter.gpuimage.filtergroup.ShapeChangeParams();
+        FaceFilterConfig shapeChange;
+        shapeChange = new FaceFilterConfig();
         shapeChange.name = json.getString("foldername");
-        shapeChange.maxCount = json.getInt("maxcount");
-        shapeChange.resLoadType = json.getInt("resloadtype");
-        shapeChange.audio = json.getString("audio");
-        shapeChange.soundPlayMode = json.getInt("soundPlayMode");
+        shapeChange.angleCount = json.getInt("maxcount");
+        shapeChange.mode = json.getInt("resloadtype");
+        shapeChange.resourcePath = json.getString("audio");
+        shapeChange.stopOnTrigger = json.getInt("soundPlayMode");
         shapeChange.triggerType = json.getInt("triggerType");
         shapeChange.vertexShader = json.optString("vertexShader");
         // The fragment shader name defaults to "glsl". parseFilterConfig later replaces both names
         // with the file contents.
         shapeChange.fragmentShader = json.optString("fragmentShader", "glsl");
 
-        shapeChange.pointIndexes = new ArrayList<>();
+        shapeChange.locations = new ArrayList<>();
         JSONArray indexes = json.getJSONArray("pointindexarray");
         for (i = 0; i < indexes.length(); ++i) {
             JSONArray array;
             array = indexes.getJSONArray(i);
             for (j = 0; j < array.length(); ++j) {
-                com.lemon.faceu.openglfilter.gpuimage.filtergroup.ShapeChangeParams.PointIndex pointIndex = new com.lemon.faceu.openglfilter.gpuimage.filtergroup.ShapeChangeParams.PointIndex();
-                pointIndex.groupIndex = i;
-                pointIndex.pointIndex = array.getInt(j);
-                shapeChange.pointIndexes.add(pointIndex);
+                FaceFilterConfig.Region pointIndex = new FaceFilterConfig.Region();
+                pointIndex.index = i;
+                pointIndex.value = array.getInt(j);
+                shapeChange.locations.add(pointIndex);
             }
         }
 
         // "timeparam" must hold at least 8 numbers; any beyond the eighth are ignored.
-        shapeChange.params = new float[8];
+        shapeChange.animCurve = new float[8];
         JSONArray params;
         params = json.getJSONArray("timeparam");
         for (i = 0; i < 8; ++i) {
-            shapeChange.params[i] = (float) params.getDouble(i);
+            shapeChange.animCurve[i] = (float) params.getDouble(i);
         }
 
         JSONArray reslist = json.getJSONArray("reslist");
-        shapeChange.resList = new ArrayList<>();
+        shapeChange.textureNames = new ArrayList<>();
         for (i = 0; i < reslist.length(); ++i) {
-            shapeChange.resList.add(reslist.getString(i));
+            shapeChange.textureNames.add(reslist.getString(i));
         }
 
         JSONArray levels = json.optJSONArray("levels");
         if (levels != null) {
-            shapeChange.levels = new float[levels.length()];
+            shapeChange.parameterRange = new float[levels.length()];
             for (i = 0; i < levels.length(); ++i) {
-                shapeChange.levels[i] = (float)levels.getDouble(i);
+                shapeChange.parameterRange[i] = (float)levels.getDouble(i);
             }
         }
 
         return shapeChange;
     }
 
-    private static com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfo parseSticker(String path, JSONObject json) throws JSONException, IOException {
+    private static StickerInfo parseSticker(String path, JSONObject json) throws JSONException, IOException {
         int i;
-        com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfo stickerInfo = null;
+        StickerInfo stickerInfo = null;
         String type = json.getString("type");
         if ("D".equals(type)) {
-            com.lemon.faceu.openglfilter.gpuimage.dstickers.DynamicStickerInfo stickerInfoDynamic;
+            ImageStickerInfo stickerInfoDynamic;
             JSONArray alignIndex;
-            stickerInfoDynamic = new com.lemon.faceu.openglfilter.gpuimage.dstickers.DynamicStickerInfo();
+            stickerInfoDynamic = new ImageStickerInfo();
 
             alignIndex = json.getJSONArray("alignIndexLst");
-            stickerInfoDynamic.alignIndexes = new int[alignIndex.length()];
+            stickerInfoDynamic.frameIndices = new int[alignIndex.length()];
             for (i = 0; i < alignIndex.length(); ++i) {
-                stickerInfoDynamic.alignIndexes[i] = alignIndex.getInt(i);
+                stickerInfoDynamic.frameIndices[i] = alignIndex.getInt(i);
             }
 
-            stickerInfoDynamic.alignX = json.getInt("alignX");
-            stickerInfoDynamic.alignY = json.getInt("alignY");
+            stickerInfoDynamic.frameWidth = json.getInt("alignX");
+            stickerInfoDynamic.frameHeight = json.getInt("alignY");
             stickerInfoDynamic.scaleWidth = json.getInt("scaleWidth");
-            stickerInfoDynamic.leftIndex = json.getInt("leftIndex");
-            stickerInfoDynamic.rightIndex = json.getInt("rightIndex");
-            stickerInfoDynamic.convertTo3D = json.optBoolean("convertTo3D", true);
+            stickerInfoDynamic.frameLimit = json.getInt("leftIndex");
+            stickerInfoDynamic.frameDelay = json.getInt("rightIndex");
+            stickerInfoDynamic.looping = json.optBoolean("convertTo3D", true);
 
             stickerInfo = stickerInfoDynamic;
         } else if ("V".equals(type)) {
-            VideoStickerInfo videoFilter;
-            videoFilter = new VideoStickerInfo();
-            videoFilter.showTop = (json.getInt("showTop") == 1) ? true : false;
+            FlaggedStickerInfo videoFilter;
+            videoFilter = new FlaggedStickerInfo();
+            videoFilter.mirrored = (json.getInt("showTop") == 1) ? true : false;
 
             stickerInfo = videoFilter;
         } else if ("C".equals(type)) {
-            stickerInfo = new com.lemon.faceu.openglfilter.gpuimage.dstickers.CTypeStickerInfo();
+            stickerInfo = new NormalStickerInfo();
         } else if ("A".equals(type)) {
             StickerInfoRelative amim;
             amim = new StickerInfoRelative();
@@ -848,27 +860,27 @@ public final class FilterConfigCodec {
             // bottom→5, middle→6, and any other text→7. toStickerJson writes every unmatched code
             // back as "stretch".
             if ("left".equals(horiz)) {
-                amim.horizAlign = 1;
+                amim.horizLayout = 1;
             } else if ("right".equals(horiz)) {
-                amim.horizAlign = 2;
+                amim.horizLayout = 2;
             } else if ("center".equals(horiz)) {
-                amim.horizAlign = 3;
+                amim.horizLayout = 3;
             } else {
-                amim.horizAlign = 7;
+                amim.horizLayout = 7;
             }
 
             if ("top".equals(vert)) {
-                amim.vertAlign = 4;
+                amim.vertLayout = 4;
             } else if ("bottom".equals(vert)) {
-                amim.vertAlign = 5;
+                amim.vertLayout = 5;
             }else if ("middle".equals(vert)) {
-                amim.vertAlign = 6;
+                amim.vertLayout = 6;
             }else {
-                amim.vertAlign = 7;
+                amim.vertLayout = 7;
             }
 
-            amim.horizOffset = (float) posObj.getDouble("horizOffset");
-            amim.vertOffset = (float)posObj.getDouble("vertOffset");
+            amim.offsetX = (float) posObj.getDouble("horizOffset");
+            amim.offsetY = (float)posObj.getDouble("vertOffset");
 
             JSONObject anchorObj;
             anchorObj = layoutObj.getJSONObject("anchor");
@@ -880,17 +892,17 @@ public final class FilterConfigCodec {
                 amim.anchorY = (float)anchorObj.getDouble("y");
             }
 
-            amim.hiddenRatios = new ArrayList<>();
+            amim.framePaths = new ArrayList<>();
             array = layoutObj.getJSONArray("hiddenRatios");
             for (i = 0; i < array.length(); ++i) {
-                amim.hiddenRatios.add(array.getString(i));
+                amim.framePaths.add(array.getString(i));
             }
 
             // When "F169" is present and fewer than three ratios were listed, "F199" is appended.
             // For example, ["F169"] becomes ["F169","F199"], while a list that already has three
             // entries is left unchanged.
-            if (amim.hiddenRatios.size() < 3 && amim.hiddenRatios.contains("F169")) {
-                amim.hiddenRatios.add("F199");
+            if (amim.framePaths.size() < 3 && amim.framePaths.contains("F169")) {
+                amim.framePaths.add("F199");
             }
 
             JSONObject scaleObj;
@@ -900,20 +912,20 @@ public final class FilterConfigCodec {
             scaleObj = layoutObj.optJSONObject("scale");
             if (scaleObj != null) {
                 if ("width".equals(scaleObj.getString("ref"))) {
-                    amim.scaleRef = 1;
+                    amim.anchorType = 1;
                 } else {
-                    amim.scaleRef = 2;
+                    amim.anchorType = 2;
                 }
 
-                amim.scaleValue = (float)scaleObj.getDouble("val");
+                amim.scale = (float)scaleObj.getDouble("val");
             }
 
             stickerInfo = amim;
         } else if ("B".equals(type)) {
-            stickerInfo = new com.lemon.faceu.openglfilter.gpuimage.segment.SegmentStickerInfo();
+            stickerInfo = new SegmentStickerInfo();
         } else if ("H".equals(type)) {
-            com.lemon.faceu.openglfilter.gpuimage.dstickers.HTypeStickerInfo amim;
-            amim = new com.lemon.faceu.openglfilter.gpuimage.dstickers.HTypeStickerInfo();
+            AlignedStickerInfo amim;
+            amim = new AlignedStickerInfo();
 
             amim.scaleWidth = json.getInt("scaleWidth");
             JSONObject layoutObj;
@@ -922,15 +934,15 @@ public final class FilterConfigCodec {
             JSONObject posObj;
             posObj = layoutObj.getJSONObject("pos");
 
-            amim.vertOffset = (float)posObj.getDouble("vertOffset");
-            amim.horizOffset = (float)posObj.getDouble("horizOffset");
-            amim.horiz = posObj.getString("horiz");
-            amim.vert = posObj.getString("vert");
+            amim.offsetY = (float)posObj.getDouble("vertOffset");
+            amim.offsetX = (float)posObj.getDouble("horizOffset");
+            amim.horizontalAnchor = posObj.getString("horiz");
+            amim.verticalAnchor = posObj.getString("vert");
 
             JSONObject anchorObj;
             anchorObj = layoutObj.getJSONObject("anchor");
-            amim.anchorX = (float)anchorObj.getDouble("x");
-            amim.anchorY = (float)anchorObj.getDouble("y");
+            amim.pivotX = (float)anchorObj.getDouble("x");
+            amim.pivotY = (float)anchorObj.getDouble("y");
 
             stickerInfo = amim;
         }
@@ -939,16 +951,16 @@ public final class FilterConfigCodec {
         // type leaves stickerInfo null here.
         stickerInfo.width = json.getInt("width");
         stickerInfo.height = json.getInt("height");
-        stickerInfo.frames = json.getInt("frames");
+        stickerInfo.priority = json.getInt("frames");
         stickerInfo.name = json.getString("folderName");
-        stickerInfo.frameDuration = json.getInt("frameDuration");
-        stickerInfo.triggerType = json.getInt("triggerType");
-        stickerInfo.loopFrames = (json.getInt("looping") == 1) ? true : false;
-        stickerInfo.showUntilFinish = (json.getInt("showUtilFinish") == 1) ? true : false;
-        stickerInfo.audio = json.optString("audio");
-        stickerInfo.alignAudio = (json.optInt("alignAudio", 0) == 1) ? true : false;
+        stickerInfo.sortOrder = json.getInt("frameDuration");
+        stickerInfo.gestureType = json.getInt("triggerType");
+        stickerInfo.isLooping = (json.getInt("looping") == 1) ? true : false;
+        stickerInfo.isMirrored = (json.getInt("showUtilFinish") == 1) ? true : false;
+        stickerInfo.label = json.optString("audio");
+        stickerInfo.restartAudio = (json.optInt("alignAudio", 0) == 1) ? true : false;
         // Unlike parseStickers, which fixes the count at 5, a group sticker requires "maxcount".
-        stickerInfo.maxCount = json.getInt("maxcount");
+        stickerInfo.frameCount = json.getInt("maxcount");
 
         // The vertex shader is read only when one is named, and a missing named file throws. The
         // fragment shader defaults to the file name "glsl" and is read only if that file exists,
@@ -957,31 +969,31 @@ public final class FilterConfigCodec {
         String fragmentshader  = json.optString("fragmentShader", "glsl");
         if (!TextUtils.isEmpty(vertexshader)) {
             File file = new File(path + "/" + stickerInfo.name, vertexshader);
-            stickerInfo.vertexShader = FileUtils2.readToString(new FileInputStream(file), false);
+            stickerInfo.dataPath = FileUtils2.readToString(new FileInputStream(file), false);
         }
 
         File file = new File(path + "/" + stickerInfo.name, fragmentshader);
         if(file.exists()) {
-            stickerInfo.fragmentShader = FileUtils2.readToString(new FileInputStream(file), false);
+            stickerInfo.iconPath = FileUtils2.readToString(new FileInputStream(file), false);
         }
 
 
         return stickerInfo;
     }
 
-    private static com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig parseMakeup(JSONObject json) throws IOException, JSONException {
+    private static DeformConfig parseMakeup(JSONObject json) throws IOException, JSONException {
 
         int i;
-        com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig advanceMakeup = new com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig();
-        com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.MakeupItem makeup;
-        advanceMakeup.resourceLoadType = json.getInt("resloadtype");
+        DeformConfig advanceMakeup = new DeformConfig();
+        DeformConfig.DeformParams makeup;
+        advanceMakeup.mode = json.getInt("resloadtype");
         advanceMakeup.name = json.getString("foldername");
-        advanceMakeup.maxCount = json.getInt("maxcount");
+        advanceMakeup.maxFaces = json.getInt("maxcount");
 
         // "triangles" must be present even when maxcount is 0. When maxcount is 0, it is not read,
         // and makeupItem stays unset.
         JSONArray triangles = json.getJSONArray("triangles");
-        if (advanceMakeup.maxCount > 0) {
+        if (advanceMakeup.maxFaces > 0) {
             JSONObject jo;
             JSONArray innerArray;
             // Only the first triangle entry is used; any further entries are ignored.
@@ -989,21 +1001,21 @@ public final class FilterConfigCodec {
             // The presence of "res" picks the item kind. Without it the item is animated and needs
             // frames and frameDuration. With it the item is a texture named by res.
             if (!jo.has("res")) {
-                com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.AnimatedMakeupItem anim = new com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.AnimatedMakeupItem();
+                DeformConfig.ShapeConfig anim = new DeformConfig.ShapeConfig();
                 makeup = anim;
-                anim.frames = jo.getInt("frames");
-                anim.frameDuration = jo.getInt("frameDuration");
+                anim.sizeX = jo.getInt("frames");
+                anim.sizeY = jo.getInt("frameDuration");
             } else {
-                com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.TextureMakeupItem backAlpha = new com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.TextureMakeupItem();
+                DeformConfig.ImageDeformConfig backAlpha = new DeformConfig.ImageDeformConfig();
                 makeup = backAlpha;
-                backAlpha.resName = jo.getString("res");
+                backAlpha.resourceName = jo.getString("res");
 
             }
 
             innerArray = jo.getJSONArray("vertexIndexes");
-            makeup.vertexIndexes = new int[innerArray.length()];
+            makeup.pointIndices = new int[innerArray.length()];
             for (i = 0; i < innerArray.length(); ++i) {
-                makeup.vertexIndexes[i] = innerArray.getInt(i);
+                makeup.pointIndices[i] = innerArray.getInt(i);
             }
 
             innerArray = jo.optJSONArray("facePointOffset");
@@ -1015,19 +1027,19 @@ public final class FilterConfigCodec {
                     throw new JSONException("facePointOffset is not multiple of 5");
                 }
 
-                com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.FacePointOffset faceOffset;
-                makeup.facePointOffsets = new com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.FacePointOffset[innerArray.length() / 5];
-                for (i = 0; i < makeup.facePointOffsets.length; ++i) {
-                    faceOffset = new com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.FacePointOffset();
+                DeformConfig.WarpRule faceOffset;
+                makeup.warpRules = new DeformConfig.WarpRule[innerArray.length() / 5];
+                for (i = 0; i < makeup.warpRules.length; ++i) {
+                    faceOffset = new DeformConfig.WarpRule();
                     faceOffset.startIndex = innerArray.getInt(i * 5);
-                    faceOffset.refIndex1 = innerArray.getInt(i * 5 + 1);
-                    faceOffset.ratio1 = (float) innerArray.getDouble(i * 5 + 2);
-                    faceOffset.refIndex2 = innerArray.getInt(i * 5 + 3);
-                    faceOffset.ratio2 = (float) innerArray.getDouble(i * 5 + 4);
-                    makeup.facePointOffsets[i] = faceOffset;
+                    faceOffset.pivotIndex = innerArray.getInt(i * 5 + 1);
+                    faceOffset.pivotWeight = (float) innerArray.getDouble(i * 5 + 2);
+                    faceOffset.targetIndex = innerArray.getInt(i * 5 + 3);
+                    faceOffset.targetWeight = (float) innerArray.getDouble(i * 5 + 4);
+                    makeup.warpRules[i] = faceOffset;
                 }
             } else {
-                makeup.facePointOffsets = new com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.FacePointOffset[0];
+                makeup.warpRules = new DeformConfig.WarpRule[0];
             }
             innerArray = jo.getJSONArray("resFacePoints"); //base face points
             // The base face points are 106 x,y pairs stored flat, so exactly 106 × 2 = 212 numbers
@@ -1035,13 +1047,13 @@ public final class FilterConfigCodec {
             if (innerArray.length() != 212) {
                 throw new JSONException("resFacePoints size is error");
             }
-            makeup.resFacePoints = new PointF[106];
+            makeup.basePoints = new PointF[106];
             for (i = 0; i < 106; ++i) {
-                makeup.resFacePoints[i] = new PointF((float) innerArray.getDouble(i * 2),
+                makeup.basePoints[i] = new PointF((float) innerArray.getDouble(i * 2),
                         (float) innerArray.getDouble(i * 2 + 1));
             }
-            makeup.inheritOffset = (1 == jo.optInt("inheritoffset")) ? true : false;
-            advanceMakeup.makeupItem = makeup;
+            makeup.useWarped = (1 == jo.optInt("inheritoffset")) ? true : false;
+            advanceMakeup.params = makeup;
         }
 
         return advanceMakeup;
@@ -1053,27 +1065,27 @@ public final class FilterConfigCodec {
      * This is the same layout as parseMakeup, except that the item is always textured, so "res" is
      * required. It also uses the larger face point set.
      */
-    private static com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig parseAdvancedMakeup(JSONObject json) throws IOException, JSONException {
+    private static DeformConfig parseAdvancedMakeup(JSONObject json) throws IOException, JSONException {
         int i;
-        com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig advanceMakeup = new com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig();
-        com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.AdvancedMakeupItem makeup;
-        advanceMakeup.resourceLoadType = json.getInt("resloadtype");
+        DeformConfig advanceMakeup = new DeformConfig();
+        DeformConfig.ResourceDeformConfig makeup;
+        advanceMakeup.mode = json.getInt("resloadtype");
         advanceMakeup.name = json.getString("foldername");
-        advanceMakeup.maxCount = json.getInt("maxcount");
+        advanceMakeup.maxFaces = json.getInt("maxcount");
 
         JSONArray triangles = json.getJSONArray("triangles");
-        if (advanceMakeup.maxCount > 0) {
+        if (advanceMakeup.maxFaces > 0) {
             JSONObject jo;
             JSONArray innerArray;
 
             jo = triangles.getJSONObject(0);
-            makeup = new com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.AdvancedMakeupItem();
-            makeup.resName = jo.getString("res");
+            makeup = new DeformConfig.ResourceDeformConfig();
+            makeup.resourceName = jo.getString("res");
 
             innerArray = jo.getJSONArray("vertexIndexes");
-            makeup.vertexIndexes = new int[innerArray.length()];
+            makeup.pointIndices = new int[innerArray.length()];
             for (i = 0; i < innerArray.length(); ++i) {
-                makeup.vertexIndexes[i] = innerArray.getInt(i);
+                makeup.pointIndices[i] = innerArray.getInt(i);
             }
 
             innerArray = jo.optJSONArray("facePointOffset");
@@ -1082,19 +1094,19 @@ public final class FilterConfigCodec {
                     throw new JSONException("facePointOffset is not multiple of 5");
                 }
 
-                com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.FacePointOffset faceOffset;
-                makeup.facePointOffsets = new com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.FacePointOffset[innerArray.length() / 5];
-                for (i = 0; i < makeup.facePointOffsets.length; ++i) {
-                    faceOffset = new com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.FacePointOffset();
+                DeformConfig.WarpRule faceOffset;
+                makeup.warpRules = new DeformConfig.WarpRule[innerArray.length() / 5];
+                for (i = 0; i < makeup.warpRules.length; ++i) {
+                    faceOffset = new DeformConfig.WarpRule();
                     faceOffset.startIndex = innerArray.getInt(i * 5);
-                    faceOffset.refIndex1 = innerArray.getInt(i * 5 + 1);
-                    faceOffset.ratio1 = (float) innerArray.getDouble(i * 5 + 2);
-                    faceOffset.refIndex2 = innerArray.getInt(i * 5 + 3);
-                    faceOffset.ratio2 = (float) innerArray.getDouble(i * 5 + 4);
-                    makeup.facePointOffsets[i] = faceOffset;
+                    faceOffset.pivotIndex = innerArray.getInt(i * 5 + 1);
+                    faceOffset.pivotWeight = (float) innerArray.getDouble(i * 5 + 2);
+                    faceOffset.targetIndex = innerArray.getInt(i * 5 + 3);
+                    faceOffset.targetWeight = (float) innerArray.getDouble(i * 5 + 4);
+                    makeup.warpRules[i] = faceOffset;
                 }
             } else {
-                makeup.facePointOffsets = new com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig.FacePointOffset[0];
+                makeup.warpRules = new DeformConfig.WarpRule[0];
             }
 
             innerArray = jo.getJSONArray("resFacePoints");//base face points
@@ -1103,13 +1115,13 @@ public final class FilterConfigCodec {
             if (innerArray.length() != 496) {
                 throw new JSONException("resFacePoints size is error");
             }
-            makeup.resFacePoints = new PointF[248];
+            makeup.basePoints = new PointF[248];
             for (i = 0; i < 248; ++i) {
-                makeup.resFacePoints[i] = new PointF((float) innerArray.getDouble(i * 2),
+                makeup.basePoints[i] = new PointF((float) innerArray.getDouble(i * 2),
                         (float) innerArray.getDouble(i * 2 + 1));
             }
-            makeup.inheritOffset = (1 == jo.optInt("inheritoffset")) ? true : false;
-            advanceMakeup.makeupItem = makeup;
+            makeup.useWarped = (1 == jo.optInt("inheritoffset")) ? true : false;
+            advanceMakeup.params = makeup;
         }
 
         return advanceMakeup;
@@ -1123,8 +1135,8 @@ public final class FilterConfigCodec {
         List<Object> peopleList = new ArrayList<>();
         for (int i = 0; i < 2; ++i) {
             String newPath = path + "/" + String.valueOf(i);
-            com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig parser = parseParamsFile(newPath);
-            peopleList.add(com.lemon.faceu.openglfilter.gpuimage.filtergroup.GroupFilterFactory.create(assetManager, newPath, parser));
+            EffectInfo2 parser = parseParamsFile(newPath);
+            peopleList.add(GroupFactory.create(assetManager, newPath, parser));
         }
 
         if (peopleList.size() != 2) {
@@ -1132,51 +1144,51 @@ public final class FilterConfigCodec {
         }
 
         return new com.lemon.faceu.openglfilter.gpuimage.filtergroup.TwoPeopleFilter(
-                (com.lemon.faceu.openglfilter.gpuimage.filtergroup.GroupFilter) peopleList.get(0),
-                (com.lemon.faceu.openglfilter.gpuimage.filtergroup.GroupFilter) peopleList.get(1));
+                (FilterGroup) peopleList.get(0),
+                (FilterGroup) peopleList.get(1));
     }
 
     /**
      * Wraps a plain sticker list as one section named "convert". Every sticker is listed in that
      * section, and a duplicate sticker name keeps only the last filter entry.
      */
-    public static com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig buildFilterFromStickers(String assetPath, com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerGroupConfig stickers) {
-        com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.SectionInfo section = new com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.SectionInfo();
-        section.filterNames = new ArrayList<>();
-        com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig config = new com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig();
-        config.filters = new HashMap<>();
-        com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.FilterInfo filterInfo;
-        for (com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfo s : stickers.stickerList) {
-            filterInfo = new com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.FilterInfo();
-            filterInfo.filterName = s.name;
-            filterInfo.reload = false;
+    public static EffectInfo2 buildFilterFromStickers(String assetPath, StickerConfig stickers) {
+        EffectInfo2.Hint section = new EffectInfo2.Hint();
+        section.lines = new ArrayList<>();
+        EffectInfo2 config = new EffectInfo2();
+        config.options = new HashMap<>();
+        EffectInfo2.Option filterInfo;
+        for (StickerInfo s : stickers.stickers) {
+            filterInfo = new EffectInfo2.Option();
+            filterInfo.label = s.name;
+            filterInfo.required = false;
 
-            filterInfo.folderPath = assetPath + "/" + s.name;
-            filterInfo.data = s;
+            filterInfo.key = assetPath + "/" + s.name;
+            filterInfo.value = s;
 
-            config.filters.put(s.name, filterInfo);
-            section.filterNames.add(filterInfo.filterName);
+            config.options.put(s.name, filterInfo);
+            section.lines.add(filterInfo.label);
         }
 
-        section.sectionName = "convert";
-        section.tips = stickers.tipText;
-        section.sectionDuration = 3;
+        section.title = "convert";
+        section.tips = stickers.displayName;
+        section.level = 3;
 
-        config.initSection = section.sectionName;
-        config.sections = new HashMap<>();
-        config.sections.put(section.sectionName, section);
-        config.stateMachine = new HashMap<>();
+        config.description = section.title;
+        config.hints = new HashMap<>();
+        config.hints.put(section.title, section);
+        config.stages = new HashMap<>();
 
-        Map<Integer, com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.TransitionInfo> machineMap = new HashMap<>();
-        com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.TransitionInfo machineInfo;
-        machineInfo = new com.lemon.faceu.openglfilter.gpuimage.filtergroup.FilterGroupConfig.TransitionInfo();
-        machineInfo.newSection = section.sectionName;
+        Map<Integer, EffectInfo2.Stage> machineMap = new HashMap<>();
+        EffectInfo2.Stage machineInfo;
+        machineInfo = new EffectInfo2.Stage();
+        machineInfo.id = section.title;
         machineInfo.duration = 1000000;
 
         // Trigger 999 leads from "convert" back to itself with a duration of 1000000.
         machineMap.put(999, machineInfo);
 
-        config.stateMachine.put(section.sectionName, machineMap);
+        config.stages.put(section.title, machineMap);
 
         return config;
     }
@@ -1235,27 +1247,27 @@ public final class FilterConfigCodec {
      * path/<foldername>/. A shader file that is missing or is a directory leaves that shader null
      * rather than throwing. The bread argument is not read here.
      */
-    private static com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionStep parseDistortionStep(String path, JSONObject json,boolean bread ) throws JSONException,IOException {
-        com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionStep distortionstep = new com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionStep();
+    private static DistortionConfig parseDistortionStep(String path, JSONObject json,boolean bread ) throws JSONException,IOException {
+        DistortionConfig distortionstep = new DistortionConfig();
 
         if(null != json) {
             distortionstep.name = json.getString("foldername");
-            distortionstep.fragmentShaderName = json.getString("fragmentShader");
-            distortionstep.vertexShaderName = json.getString("vertexShader");
+            distortionstep.maskPath = json.getString("fragmentShader");
+            distortionstep.landmarkPath = json.getString("vertexShader");
             JSONArray reslist = json.optJSONArray("reslist");
             if(reslist != null) {
-                distortionstep.resList = new ArrayList<>();
+                distortionstep.imageNames = new ArrayList<>();
                 int i;
                 for (i = 0; i < reslist.length(); ++i) {
-                    distortionstep.resList.add(reslist.getString(i));
+                    distortionstep.imageNames.add(reslist.getString(i));
                 }
             }
-            distortionstep.represent = json.optString("represent","represent");
+            distortionstep.representFileName = json.optString("represent","represent");
         }
 
         // A null json leaves name and both shader names null, so these File paths are built from
         // the text "null". Neither shader is loaded in that case unless such files exist.
-        File file = new File(path + "/" + distortionstep.name, distortionstep.fragmentShaderName);
+        File file = new File(path + "/" + distortionstep.name, distortionstep.maskPath);
         if(file.exists() && file.isFile()){
             distortionstep.fragmentShader = FileUtils2.readToString(new FileInputStream(file), true);
         }
@@ -1263,7 +1275,7 @@ public final class FilterConfigCodec {
             distortionstep.fragmentShader = null;
         }
 
-        file = new File(path + "/" + distortionstep.name, distortionstep.vertexShaderName);
+        file = new File(path + "/" + distortionstep.name, distortionstep.landmarkPath);
         if(file.exists() && file.isFile()){
             distortionstep.vertexShader = FileUtils2.readToString(new FileInputStream(file), true);
         }
@@ -1277,13 +1289,13 @@ public final class FilterConfigCodec {
         // The represent file is looked up under its bare name first, then with ".txt" appended.
         // The bare name wins when both exist. With no "represent" key the name defaults to
         // "represent".
-        file = new File(path + File.separator + distortionstep.name, distortionstep.represent);
+        file = new File(path + File.separator + distortionstep.name, distortionstep.representFileName);
         if(file.exists() && file.isFile()){
             parsedRepresent = true;
         }
 
         if(!parsedRepresent) {
-            file = new File(path + File.separator + distortionstep.name, distortionstep.represent + ".txt");
+            file = new File(path + File.separator + distortionstep.name, distortionstep.representFileName + ".txt");
             if (file.exists() && file.isFile()) {
                 parsedRepresent = true;
             }
@@ -1334,26 +1346,26 @@ public final class FilterConfigCodec {
      * itself is parsed as a single step. Both forms read shaders relative to the same path. A null
      * json returns a config whose steps, name and path are all unset.
      */
-    private static com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionConfig parseDistortion(String path, JSONObject json) throws JSONException,IOException {
-        com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionConfig distortion = new com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionConfig();
+    private static DistortionGroupConfig parseDistortion(String path, JSONObject json) throws JSONException,IOException {
+        DistortionGroupConfig distortion = new DistortionGroupConfig();
         if(null != json) {
-            distortion.steps = new ArrayList<>();
+            distortion.distortionConfigs = new ArrayList<>();
             distortion.name = json.getString("foldername");
             distortion.path = path;
-            distortion.faceModel = json.optString("faceModelName");
+            distortion.paramName = json.optString("faceModelName");
 
             JSONArray steps = json.optJSONArray("steps");
 
-            com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionStep distortionstep = null;
+            DistortionConfig distortionstep = null;
             if(null != steps){
                 for(int i = 0; i < steps.length(); ++i){
                      distortionstep = parseDistortionStep(path,steps.getJSONObject(i),true);
-                     distortion.steps.add(distortionstep);
+                     distortion.distortionConfigs.add(distortionstep);
                 }
             }
             else{
                 distortionstep = parseDistortionStep(path,json,true);
-                distortion.steps.add(distortionstep);
+                distortion.distortionConfigs.add(distortionstep);
             }
         }
         return distortion;

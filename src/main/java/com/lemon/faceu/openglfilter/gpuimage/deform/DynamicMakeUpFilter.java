@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.util.Pair;
 
-import com.lemon.faceu.openglfilter.bitmap.BitmapLoader;
+import com.lemon.faceu.openglfilter.core.BitmapLoader;
 import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
-import com.lemon.faceu.openglfilter.gpuimage.config.LevelListener;
+import com.lemon.faceu.openglfilter.gpuimage.config.MergeResFileReader;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.sdk.utils.SizeUtils.Size;
@@ -18,7 +18,7 @@ import java.io.IOException;
  * 动态美妆滤镜，按时间轮流加载 name_%03d.png 形式的序列帧作为纹理。
  */
 public final class DynamicMakeUpFilter extends DeformFilterBase {
-    LevelListener mergeResReader = null;
+    MergeResFileReader mergeResReader = null;
 
     // 当前帧图片的纹理
     protected int textureId = -1;
@@ -43,7 +43,7 @@ public final class DynamicMakeUpFilter extends DeformFilterBase {
 
         Pair<String, String> resNamesResult = BaseResFileReader.findResFileNames(resourcePath);
         if (resNamesResult != null) {
-            mergeResReader = new LevelListener(resourcePath + "/" + resNamesResult.first,
+            mergeResReader = new MergeResFileReader(resourcePath + "/" + resNamesResult.first,
                     resourcePath + "/" + resNamesResult.second);
         }
     }
@@ -124,12 +124,12 @@ public final class DynamicMakeUpFilter extends DeformFilterBase {
         Bitmap bitmap = null;
         // 传入上次的Bitmap以便复用
         if (mergeResReader != null) {
-            bitmap = mergeResReader.getBitmap(index, lastBitmap);
+            bitmap = mergeResReader.readFrame(index, lastBitmap);
         }
         if (bitmap == null) {
             // For example, index 7 loads name_007.png.
             String fileName = String.format(config.name + "_%03d.png", index);
-            bitmap = BitmapLoader.loadBitmap(basePath + "/" + fileName);
+            bitmap = BitmapLoader.loadFile(basePath + "/" + fileName);
         }
 
         // A size change requires a new texture, so the old one is deleted and loadTexture
@@ -138,7 +138,7 @@ public final class DynamicMakeUpFilter extends DeformFilterBase {
                 bitmap.getHeight() != frameSize.height)) {
             // 图片尺寸发生变化时需要删除纹理，重新从图片读新数据
             if (textureId != -1 && !CameraFlags.releaseCheckDisabled) {
-                beforeTextureRelease();
+                showBitmapReuseWarning();
             }
             TextureBinder.deleteTexture(textureId);
             textureId = -1;

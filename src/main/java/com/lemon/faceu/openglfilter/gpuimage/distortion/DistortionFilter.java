@@ -23,7 +23,7 @@ import java.util.List;
  *     使用本地算法计算轮廓点的结果
  * </pre>
  */
-public final class DistortionFilter extends MultiImageFilter implements SectionInfo, TemplateEditBaseFragment {
+public final class DistortionFilter extends MultiImageFilter implements SectionInfo {
 
     /**
      * Ranges from 0 to 1.25 after setSectionProgress; stays 1.0 when the section is disabled.
@@ -220,7 +220,7 @@ public final class DistortionFilter extends MultiImageFilter implements SectionI
                 SubDistortionFilter filter = subFilters.get(filterIndex);
 
                 for (int faceIndex = 0; faceIndex < frameData.faceCount; faceIndex++) {
-                    Pair<Integer, Integer> fb_tex = cachedFrame.obtain();
+                    Pair<Integer, Integer> fb_tex = cachedFrame.acquire();
 
                     boolean needWriteToScreen = false;
                     if (isLastFilter && faceIndex == frameData.faceCount - 1) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.lemon.faceu.openglfilter.gpuimage.beauty.BeautifyFilter;
 import com.lemon.faceu.openglfilter.gpuimage.bgmask.BgMaskFilter;
-import com.lemon.faceu.openglfilter.gpuimage.bgmask.BgMaskStickerFilter;
+import com.lemon.faceu.openglfilter.gpuimage.segment.SegmentStickerInfo;
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfig;
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfigCodec;
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterGroup;
@@ -139,8 +139,8 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
                 filter = new FlaggedStickerFilter("file://"+entry.getValue().key, (FlaggedStickerInfo)params) ;
             } else if (params instanceof StickerInfoRelative ) {
                 filter = new BlendStickerFilter("file://"+entry.getValue().key, (StickerInfoRelative)params) ;
-            } else if (params instanceof BgMaskStickerFilter) {
-                filter = new BgMaskFilter("file://"+entry.getValue().key, (BgMaskStickerFilter)params) ;
+            } else if (params instanceof SegmentStickerInfo) {
+                filter = new BgMaskFilter("file://"+entry.getValue().key, (SegmentStickerInfo)params) ;
             } else if (params instanceof AlignedStickerInfo) {
                 filter = new HandStickerFilter("file://"+entry.getValue().key, (AlignedStickerInfo)params) ;
             } else if (params instanceof FaceFilterConfig) {
@@ -219,15 +219,15 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
     }
 
     /**
-     * Flattens FlatFilterGroup head and tail entries and keeps only reusable filters. Any filter
+     * Flattens NestedFilterGroup head and tail entries and keeps only reusable filters. Any filter
      * from the previous chain that is absent from the new one is destroyed or released.
      */
     private void rebuildFilterChain() {
         List<GPUImageFilter> lastFilters = activeFilters;
         List<GPUImageFilter> filters = new ArrayList<>();
         for (GPUImageFilter filter : headFilters) {
-            if (filter instanceof FlatFilterGroup) {
-                FlatFilterGroup grp = (FlatFilterGroup) filter;
+            if (filter instanceof NestedFilterGroup) {
+                NestedFilterGroup grp = (NestedFilterGroup) filter;
                 grp.flatten();
                 List<GPUImageFilter> childFilters = grp.getFlatFilters();
                 if (childFilters != null && !childFilters.isEmpty()) {
@@ -239,8 +239,8 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
         }
         collectSectionFilters(filters);
         for (GPUImageFilter filter : tailFilters) {
-            if (filter instanceof FlatFilterGroup) {
-                FlatFilterGroup grp = (FlatFilterGroup) filter;
+            if (filter instanceof NestedFilterGroup) {
+                NestedFilterGroup grp = (NestedFilterGroup) filter;
                 grp.flatten();
                 List<GPUImageFilter> childFilters = grp.getFlatFilters();
                 if (childFilters != null && !childFilters.isEmpty()) {
@@ -395,7 +395,7 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
                                 BeautifyFilter bf = (BeautifyFilter) (filter);
                                 bf.destroy();
                                 bf.copyFrom((MultiImageFilter) filterMap.get(line));
-                                bf.reload();
+                                bf.reloadResourceReader();
                                 bf.init();
                                 break;
                             }
@@ -543,17 +543,17 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
                 if (ms != null) {
                     nextSection = ms.id;
                 }
-            } else if (frameData.isHandDetected() && section.containsKey(17)) {
+            } else if (frameData.isFirstFaceOpenMouth() && section.containsKey(17)) {
                 EffectInfo2.Stage ms = section.get(17);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
-            } else if (frameData.isBigMouthOpen() && section.containsKey(3)) {
+            } else if (frameData.hasFirstFaceEyeOpen() && section.containsKey(3)) {
                 EffectInfo2.Stage ms = section.get(3);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
-            } else if (frameData.isDoubleThumbUp() && section.containsKey(5)) {
+            } else if (frameData.isFirstFaceOpenMouth() && section.containsKey(5)) {
                 EffectInfo2.Stage ms = section.get(5);
                 if (ms != null) {
                     nextSection = ms.id;
@@ -563,32 +563,32 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
                 if (ms != null) {
                     nextSection = ms.id;
                 }
-            } else if (frameData.isBgMaskDetected() && section.containsKey(14)) {
+            } else if (frameData.isExtraFlag20000() && section.containsKey(14)) {
                 EffectInfo2.Stage ms = section.get(14);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
-            } else if (frameData.isBlessDetected() && section.containsKey(15)) {
+            } else if (frameData.isExtraFlag40000() && section.containsKey(15)) {
                 EffectInfo2.Stage ms = section.get(15);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
-            } else if (frameData.isFingerDetected() && section.containsKey(11)) {
+            } else if (frameData.isExtraFlag0800() && section.containsKey(11)) {
                 EffectInfo2.Stage ms = section.get(11);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
-            } else if (frameData.isHandOccluded() && section.containsKey(13)) {
+            } else if (frameData.isExtraFlag8000() && section.containsKey(13)) {
                 EffectInfo2.Stage ms = section.get(13);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
-            } else if (frameData.isFaceOccluded() && section.containsKey(12)) {
+            } else if (frameData.isExtraFlag4000() && section.containsKey(12)) {
                 EffectInfo2.Stage ms = section.get(12);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
-            } else if (frameData.isLiveBodyDetected() && section.containsKey(10)) {
+            } else if (frameData.isExtraFlag1000() && section.containsKey(10)) {
                 EffectInfo2.Stage ms = section.get(10);
                 if (ms != null) {
                     nextSection = ms.id;

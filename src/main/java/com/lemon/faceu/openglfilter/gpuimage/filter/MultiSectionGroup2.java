@@ -7,7 +7,7 @@ import android.util.Pair;
 import androidx.collection.ArrayMap;
 
 import com.lemon.faceu.openglfilter.gpuimage.bgmask.BgMaskFilter;
-import com.lemon.faceu.openglfilter.gpuimage.bgmask.BgMaskStickerFilter;
+import com.lemon.faceu.openglfilter.gpuimage.segment.SegmentStickerInfo;
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfig;
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfigCodec;
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterGroup;
@@ -165,14 +165,14 @@ public final class MultiSectionGroup2 extends FilterGroup implements FilterConfi
                             stickerCache.put(itemPair.first, stickerItem);
                         }
 
-                        if (stickerFilter.partsLocked) {
+                        if (stickerFilter.prepared) {
                             throw new RuntimeException("forbidden to add part");
                         }
                         if (stickerItem != null) {
                             stickerFilter.items.add(stickerItem);
                         }
-                        if (stickerFilter.firstInfo == null) {
-                            stickerFilter.firstInfo = stickerItem.info;
+                        if (stickerFilter.stickerConfig == null) {
+                            stickerFilter.stickerConfig = stickerItem.config;
                         }
                     }
                     filter = stickerFilter;
@@ -189,16 +189,16 @@ public final class MultiSectionGroup2 extends FilterGroup implements FilterConfi
                     String path = "file://" + opt.key;
                     StickerInfoRelative stickerInfoRelative = (StickerInfoRelative) o;
                     filter = new BlendStickerFilter(path, stickerInfoRelative);
-                } else if (o instanceof BgMaskStickerFilter) {
+                } else if (o instanceof SegmentStickerInfo) {
                     String path = "file://" + opt.key;
-                    BgMaskStickerFilter stickerInfoRelative = (BgMaskStickerFilter) o;
+                    SegmentStickerInfo stickerInfoRelative = (SegmentStickerInfo) o;
                     filter = new BgMaskFilter(path, stickerInfoRelative);
                 } else if (o instanceof AlignedStickerInfo) {
                     String path = "file://" + opt.key;
                     AlignedStickerInfo stickerInfoRelative = (AlignedStickerInfo) o;
                     filter = new HandStickerFilter(path, stickerInfoRelative);
-                } else if (o instanceof FaceInfo) {
-                    FaceInfo faceInfo = (FaceInfo) o;
+                } else if (o instanceof FaceFilterConfig) {
+                    FaceFilterConfig faceInfo = (FaceFilterConfig) o;
                     String path = opt.key;
                     filter = new FaceFilter(path, faceInfo);
                     // In mode 2 the filter switches to local bitmaps and is initialised right
@@ -345,13 +345,13 @@ public final class MultiSectionGroup2 extends FilterGroup implements FilterConfi
     // 进行filter的更新
     private void refreshFilters() {
         // Final order: flattened before filters, then current-section filters, then flattened
-        // after filters. A FlattenableGroup contributes its children, never itself.
+        // after filters. A NestedFilterGroup contributes its children, never itself.
         final List<GPUImageFilter> filters2 = new ArrayList<>();
         Iterator<GPUImageFilter> iter;
         for (iter = beforeFilters.iterator(); iter.hasNext(); ) {
             GPUImageFilter filter = iter.next();
-            if (filter instanceof FlattenableGroup) {
-                FlattenableGroup subFilterGroup = (FlattenableGroup) filter;
+            if (filter instanceof NestedFilterGroup) {
+                NestedFilterGroup subFilterGroup = (NestedFilterGroup) filter;
                 subFilterGroup.flatten();
                 List<GPUImageFilter> subList = subFilterGroup.getFlatFilters();
                 if (null != subList && !subList.isEmpty())
@@ -364,8 +364,8 @@ public final class MultiSectionGroup2 extends FilterGroup implements FilterConfi
 
         for (iter = afterFilters.iterator(); iter.hasNext(); ) {
             GPUImageFilter filter = iter.next();
-            if (filter instanceof FlattenableGroup) {
-                FlattenableGroup subFilterGroup = (FlattenableGroup) filter;
+            if (filter instanceof NestedFilterGroup) {
+                NestedFilterGroup subFilterGroup = (NestedFilterGroup) filter;
                 subFilterGroup.flatten();
                 List<GPUImageFilter> subList = subFilterGroup.getFlatFilters();
                 if (null != subList && !subList.isEmpty())
@@ -607,34 +607,34 @@ public final class MultiSectionGroup2 extends FilterGroup implements FilterConfi
         if (frameData.isMouthOpen() && stageMap.containsKey(0)) {
             stage = stageMap.get(0);
             if (null != stage) newSection = stage.id;
-        } else if (frameData.isLaserTriggered() && stageMap.containsKey(17)) {
+        } else if (frameData.isFirstFaceOpenMouth() && stageMap.containsKey(17)) {
             stage = stageMap.get(17);
             if (null != stage) newSection = stage.id;
-        } else if (frameData.isFaceLeft() && stageMap.containsKey(3)) {
+        } else if (frameData.hasFirstFaceEyeOpen() && stageMap.containsKey(3)) {
             stage = stageMap.get(3);
             if (null != stage) newSection = stage.id;
-        } else if (frameData.isFaceRight() && stageMap.containsKey(5)) {
+        } else if (frameData.isFirstFaceOpenMouth() && stageMap.containsKey(5)) {
             stage = stageMap.get(5);
             if (null != stage) newSection = stage.id;
         } else if (frameData.faceCount > 0 && stageMap.containsKey(2)) {
             stage = stageMap.get(2);
             if (null != stage) newSection = stage.id;
-        } else if (frameData.isYesTriggered() && stageMap.containsKey(14)) {
+        } else if (frameData.isExtraFlag20000() && stageMap.containsKey(14)) {
             stage = stageMap.get(14);
             if (null != stage) newSection = stage.id;
-        } else if (frameData.isEscapeTriggered() && stageMap.containsKey(15)) {
+        } else if (frameData.isExtraFlag40000() && stageMap.containsKey(15)) {
             stage = stageMap.get(15);
             if (null != stage) newSection = stage.id;
-        } else if (frameData.isYawnTriggered() && stageMap.containsKey(11)) {
+        } else if (frameData.isExtraFlag0800() && stageMap.containsKey(11)) {
             stage = stageMap.get(11);
             if (null != stage) newSection = stage.id;
-        } else if (frameData.isTextTriggered() && stageMap.containsKey(13)) {
+        } else if (frameData.isExtraFlag8000() && stageMap.containsKey(13)) {
             stage = stageMap.get(13);
             if (null != stage) newSection = stage.id;
-        } else if (frameData.isHeartTriggered() && stageMap.containsKey(12)) {
+        } else if (frameData.isExtraFlag4000() && stageMap.containsKey(12)) {
             stage = stageMap.get(12);
             if (null != stage) newSection = stage.id;
-        } else if(frameData.isTongueTriggered() && stageMap.containsKey(10)) {
+        } else if(frameData.isExtraFlag1000() && stageMap.containsKey(10)) {
             stage = stageMap.get(10);
             if (null != stage) newSection = stage.id;
         } else if(frameData.isHeadPitch() && stageMap.containsKey(1)) {

@@ -279,11 +279,11 @@ public class StickerFilter extends VideoFilter {
                         }
 
                         // priority acts as the frame count. Past the end, an item without
-                        // isFlipped ends, drops to state 0 and draws nothing for this face. With
-                        // isFlipped, wall-clock mode restarts the clock and other modes wrap:
+                        // isLooping ends, drops to state 0 and draws nothing for this face. With
+                        // isLooping, wall-clock mode restarts the clock and other modes wrap:
                         // index 7 with priority 5 gives 2.
                         if (currentIndex >= item.config.priority) {
-                            if (!item.config.isFlipped) {
+                            if (!item.config.isLooping) {
                                 item.mStartTimeMs = -1;
                                 item.mCurrentIndex = -1;
                                 com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder.deleteTexture(item.textureId);
@@ -311,9 +311,9 @@ public class StickerFilter extends VideoFilter {
                         // Loading and upload happen only when the index changes, not on every
                         // draw.
                         if (item.mCurrentIndex != currentIndex) {
-                            // Wrapping to frame 0 rewinds looping audio so it stays in step with
-                            // the images.
-                            if (0 == currentIndex && item.config.isLooping) {
+                            // Wrapping to frame 0 rewinds the audio (restartAudio) so it stays in
+                            // step with the images.
+                            if (0 == currentIndex && item.config.restartAudio) {
                                 if (item.playerHandle >= 0) {
                                     item.player.reset(item.playerHandle);
                                 }

@@ -130,7 +130,7 @@ public class StickerItem {
         if (!TextUtils.isEmpty(this.config.label)) {
             if (this.basePath.startsWith("file://")) {
                 this.videoUri = Uri.parse(this.basePath.substring(7) + "/" + this.config.label);
-                this.mLooping = this.config.isFlipped;
+                this.mLooping = this.config.isLooping;
             }
         }
         vertices = new float[12];
