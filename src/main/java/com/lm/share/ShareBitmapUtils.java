@@ -3,7 +3,7 @@ package com.lm.share;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import com.lm.components.share.h.LogHelper;
+import com.lm.components.share.log.ShareLog;
 import com.lm.components.utils.IoUtils;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public final class ShareBitmapUtils {
             } catch (IOException e) {
                 fileOutputStream = outputStream;
                 try {
-                    LogHelper.e("ShareBitmapUtils", "save file error:" + file.getAbsolutePath(), e);
+                    ShareLog.e("ShareBitmapUtils", "save file error:" + file.getAbsolutePath(), e);
                     IoUtils.safeClose(fileOutputStream);
                     return false;
                 } catch (Throwable th) {
@@ -41,7 +41,7 @@ public final class ShareBitmapUtils {
             }
         } catch (IOException e) {
             // Reached when the constructor throws; fileOutputStream is still null here.
-            LogHelper.e("ShareBitmapUtils", "save file error:" + file.getAbsolutePath(), e);
+            ShareLog.e("ShareBitmapUtils", "save file error:" + file.getAbsolutePath(), e);
             IoUtils.safeClose(fileOutputStream);
             return false;
         }
@@ -69,14 +69,14 @@ public final class ShareBitmapUtils {
     public static Bitmap cropBitmap(Bitmap bitmap, boolean unusedFlag, int targetWidth, int targetHeight) {
         // A null input is logged and returns null.
         if (bitmap == null) {
-            LogHelper.e("ShareBitmapUtils", "can't crop a null bitmap");
+            ShareLog.e("ShareBitmapUtils", "can't crop a null bitmap");
             return null;
         }
         try {
             Bitmap bitmap2;
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
-            LogHelper.d("ShareBitmapUtils", "crop bitmap, not need crop? " + (bitmapWidth * targetHeight == bitmapHeight * targetWidth));
+            ShareLog.d("ShareBitmapUtils", "crop bitmap, not need crop? " + (bitmapWidth * targetHeight == bitmapHeight * targetWidth));
             // Cross-multiplying compares aspect ratios with integers; equal ratios skip the crop
             // and only scale.
             if (bitmapWidth * targetHeight == bitmapHeight * targetWidth) {
@@ -99,7 +99,7 @@ public final class ShareBitmapUtils {
             // Integer division in the slice sizes can leave the ratio off by a pixel; this scale
             // sets the exact target size.
             bitmap2 = Bitmap.createScaledBitmap(bitmap2, targetWidth, targetHeight, true);
-            LogHelper.d("ShareBitmapUtils", "createScaleBitmap targetWidth: " + targetWidth + " targetHeight: " + targetHeight);
+            ShareLog.d("ShareBitmapUtils", "createScaleBitmap targetWidth: " + targetWidth + " targetHeight: " + targetHeight);
             return bitmap2;
         } catch (OutOfMemoryError e) {
             return bitmap;

@@ -23,6 +23,9 @@ object ShareFlags {
     }
 
     @JvmStatic
+    fun getInstance(): ShareFlags = this
+
+    @JvmStatic
     fun applyTo(options: ShareParams.ShareStatus?): ShareParams.ShareStatus {
         var modifyOptions = options
         if (modifyOptions == null) {

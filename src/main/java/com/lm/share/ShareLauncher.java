@@ -186,7 +186,7 @@ public final class ShareLauncher {
         ShareManager.setShareHandler(null);
         ShareManager.reportShareFinished(shareParams);
 
-        ShareDispatcher.getShareManager(shareParams.appType).shareViaToken(shareManagerBuilder.shareData);
+        ShareDispatcher.getDispatcher(shareParams.appType).share(shareManagerBuilder.shareData);
 
         reportShareEvent(shareParams);
 
@@ -218,7 +218,7 @@ public final class ShareLauncher {
         // Unlike shareDirect, the holder gets the filled params, not the caller's original.
         ShareRequest.ShareRequestHolder.instance.shareParams = shareParams;
 
-        ShareManager.ShareManagerHolder.instance.shareViaSdk(shareParams);
+        ShareManager.Holder.INSTANCE.shareViaSdk(shareParams);
 
         reportShareEvent(shareParams);
 
@@ -413,7 +413,7 @@ public final class ShareLauncher {
         extraData.put("sticker_id", ShareVideoTypes.lastShareType);
 
         Logger2.d("share", "shareWhere = " + shareWhere + "  enter_from = " + enterFrom);
-        ShareRegistry.shareProvider.getAnalytics().reportEvent("click_shared_where", extraData);
+        ShareSdk.provider.getReporter().reportEvent("click_shared_where", extraData);
     }
 
     public static void saveShareIconType(ShareAppType shareAppType) {
@@ -456,7 +456,7 @@ public final class ShareLauncher {
             builder.setImagePath(shareIcon.hint)
                     .setActivity(activity)
                     .setAppType(shareAppType)
-                    .setShareStatus(ShareFlags.initDefaultFromBuilder(builder.params.shareStatus))
+                    .setShareStatus(ShareFlags.applyTo(builder.params.shareStatus))
                     .setThumbnail(bitmap);
             if (shareAppType == ShareAppType.DOUYIN) {
                 builder.setTitle(ShareConfigManager.get(activity).getTopicOrDefault(getDefaultEffectId()));
@@ -479,7 +479,7 @@ public final class ShareLauncher {
             shareIcon.hint = prepareImagePath(shareAppType, shareIcon.hint);
             ShareParams.Builder builder = new ShareParams.Builder();
             builder.setImagePath(shareIcon.hint).setActivity(activity).setAppType(shareAppType)
-                    .setShareStatus(ShareFlags.initDefaultFromBuilder(builder.params.shareStatus))
+                    .setShareStatus(ShareFlags.applyTo(builder.params.shareStatus))
                     .setThumbnail(null);
             if (shareAppType == ShareAppType.DOUYIN) {
                 builder.setTitle(ShareConfigManager.get(activity).getTopicOrDefault(getDefaultEffectId()));
@@ -514,12 +514,12 @@ public final class ShareLauncher {
                     .setTitle(title)
                     .setDescription(shareIcon.desc)
                     .setThumbnail(ShareBitmapUtils2.decodeThumbnail(shareIcon.hint))
-                    .setShareStatus(ShareFlags.initDefaultFromBuilder(builder.params.shareStatus))
+                    .setShareStatus(ShareFlags.applyTo(builder.params.shareStatus))
                     .setCoverUrl(cover);
 
             ShareParams shareParams = builder.params;
             ShareRequest.ShareRequestHolder.instance.shareParams = shareParams;
-            ShareManager.ShareManagerHolder.instance.shareViaToken(shareParams);
+            ShareManager.Holder.INSTANCE.shareViaToken(shareParams);
         }
     }
 

@@ -11,14 +11,15 @@ import com.lm.share.view.ShareActivity;
 import java.io.File;
 
 /**
- * Single instance reached through ShareManagerHolder.instance; the constructor is private.
+ * Single instance reached through Holder.INSTANCE; the constructor is private.
  */
 public final class ShareManager {
     public Context mContext;
-    public ShareImageFilter imageFilter;
+    public boolean initialized;
+    public ImageCompressor imageCompressor;
     public boolean isDisabled = false;
-    public ShareResultListener resultListener;
-    public ShareListener shareListener;
+    public VideoGenerator videoGenerator;
+    public Callback callback;
     private ShareManager() {
     }
 
@@ -26,19 +27,36 @@ public final class ShareManager {
      * The seventh listener argument is always false. Nothing happens without a listener, and an
      * empty string is always returned.
      */
-    public final String dispatchShareResult(ShareActivity.VideoMakeListener eventListener, String str, File coverFile,
+    public final String dispatchShareResult(final ShareActivity.VideoMakeListener eventListener, String str, final File coverFile,
                                             Bitmap videoThumbBitmap, String shareText, boolean isVideo, int width,
                                             int height, boolean isStory) {
-        if (this.resultListener != null) {
-            ShareResultListener listener = this.resultListener;
-            listener.onResult(eventListener, str, coverFile, videoThumbBitmap, shareText, isVideo, false,
+        if (this.videoGenerator != null) {
+            VideoGenerator listener = this.videoGenerator;
+            // The maker writes the video to coverFile and says only that it finished.
+            ShareActivity.VideoCallback callback = new ShareActivity.VideoCallback() {
+                @Override
+                public void onFinished() {
+                    eventListener.onVideoMade(coverFile.getAbsolutePath());
+                }
+
+                @Override
+                public void onError(String message) {
+                    eventListener.onMakeFailed();
+                }
+            };
+            listener.generate(callback, str, coverFile, videoThumbBitmap, shareText, isVideo, false,
                     width, height, isStory);
         }
         return "";
     }
 
-    public static final class ShareManagerHolder {
-        public static ShareManager instance = new ShareManager();
+    public static final class Holder {
+        public static ShareManager INSTANCE = new ShareManager();
+    }
+
+    /** The sharer of one target app (ShareDispatcher picks its handler). */
+    public static ShareDispatcher.Sharer getSharer(ShareAppType appType) {
+        return ShareDispatcher.getDispatcher(appType);
     }
 
     public static void setShareHandler(final ShareHandler shareHandler) {
@@ -85,13 +103,13 @@ public final class ShareManager {
     }
 
     /**
-     * Requires ShareRegistry.shareProvider and params.appType to be set.
+     * Requires ShareSdk.provider and params.appType to be set.
      */
     public static void reportShareFinished(ShareParams params) {
         // 1 = picture, 2 = video, 3 = no share status
         int result = params.shareStatus != null ? params.shareStatus.isVideoShare ? 2 : 1 : 3;
         String finishEvent = getFinishEvent(params);
-        ShareRegistry.shareProvider.getShareListener().onShareResult(finishEvent, result, params.appType.getShareWhere());
+        ShareSdk.provider.getReporter().reportShare(finishEvent, result, params.appType.getShareWhere());
     }
 
     /**
@@ -138,7 +156,7 @@ public final class ShareManager {
                 .setShareStrategy(params.appType.getShareStrategy());
         setShareHandler(null);
         reportShareFinished(params);
-        ShareDispatcher.getDispatcher(params.appType).dispatchSdk(builder.share);
+        ShareDispatcher.getDispatcher(params.appType).share(builder.share);
     }
 
     final void shareViaToken(ShareParams shareParams) {
@@ -157,22 +175,22 @@ public final class ShareManager {
         }
         reportShareFinished(shareParams);
         setShareHandler(null);
-        ShareDispatcher.getDispatcher(shareParams.appType).dispatchToken(builder.share);
+        ShareDispatcher.getDispatcher(shareParams.appType).share(builder.share);
     }
 
     public interface ShareHandler {
     }
 
-    public interface ShareListener {
+    public interface Callback {
     }
 
-    public interface ShareImageFilter {
-        int filter(Bitmap bitmap, int i, String str);
+    public interface ImageCompressor {
+        int compress(Bitmap bitmap, int i, String str);
     }
 
-    public interface ShareResultListener {
+    public interface VideoGenerator {
 
-        void onResult(ShareActivity.VideoMakeListener eventListener, String str, File file, Bitmap bitmap, String str2, boolean z, boolean z2, int i, int i2, boolean z3);
+        void generate(ShareActivity.VideoCallback callback, String str, File file, Bitmap bitmap, String str2, boolean z, boolean z2, int i, int i2, boolean z3);
     }
 
 

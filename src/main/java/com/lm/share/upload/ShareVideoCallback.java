@@ -1,6 +1,6 @@
 package com.lm.share.upload;
 
-import com.lm.components.share.h.LogHelper;
+import com.lm.components.share.log.ShareLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public final class ShareVideoCallback implements NetworkRequest.NetworkRequestCa
 
     @Override
     public final void onError(JSONObject error) {
-        LogHelper.e("HttpSceneVideoShare", "onSceneFailed");
+        ShareLog.e("HttpSceneVideoShare", "onSceneFailed");
         if (listener != null) {
             listener.onVideoShared(null, null, null, null);
         }

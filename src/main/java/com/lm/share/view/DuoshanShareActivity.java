@@ -36,7 +36,7 @@ import com.lm.share.ShareFlags;
 import com.lm.share.ShareLauncher;
 import com.lm.share.ShareManager;
 import com.lm.share.ShareParams;
-import com.lm.share.ShareRegistry;
+import com.lm.share.ShareSdk;
 import com.lm.share.ShareResourceGenerator;
 import com.lm.share.pojo.ShareAppType;
 
@@ -141,7 +141,7 @@ public class DuoshanShareActivity extends FragmentActivity {
                                     }
                                     ShareDialogHelper.show(activity, shareAppType, new ShareDialogHelper.ShareDialogCallback() {
                                         @Override
-                                        public void onShareSelected(final ShareAppType shareType) {
+                                        public void onShare(final ShareAppType shareType) {
                                             // Copies the video into the public save directory and
                                             // registers it with the media store. From here on,
                                             // localVideoPath points at the copy.
@@ -278,7 +278,7 @@ public class DuoshanShareActivity extends FragmentActivity {
                 hideStatusBar = getIntent().getExtras().getBoolean("hide_status_bar", false);
             }
         }
-        mBitmap = ShareRegistry.shareProvider.getDefaultBitmap();
+        mBitmap = ShareSdk.provider.getShareBitmap();
         progressTimer = new TimedHandler(Looper.getMainLooper(), progressListener);
         //微信版本号不低于980时调起选框（保存/保存且分享）
         boolean showDialog = false;
@@ -300,14 +300,14 @@ public class DuoshanShareActivity extends FragmentActivity {
                             ShareParams.ShareStatus status = shareData.shareStatus;
                             saveOnly = true;
                             if (status != null) {
-                                status.saveOnly = true;
+                                status.isSilent = true;
                             }
                             startGeneration();
                         } else if (type == 1002) {
                             ShareParams.ShareStatus status = shareData.shareStatus;
                             if (status != null) {
                                 saveOnly = false;
-                                status.saveOnly = false;
+                                status.isSilent = false;
                             }
                             startGeneration();
                         }
@@ -418,7 +418,7 @@ public class DuoshanShareActivity extends FragmentActivity {
             // Without both paths, shareUrl keeps its earlier value. If that value is empty, the
             // timer is not restarted and the bar stays held at 90.
             if (TextUtils.isEmpty(videoPath) || TextUtils.isEmpty(videoUrl)) {
-                ShareLog.debug("ShareActivity", "videoUrl or coverUrl is null");
+                ShareLog.d("ShareActivity", "videoUrl or coverUrl is null");
             } else {
                 // Takes the text after "/v/". For example, ".../v/abc.mp4" gives "abc.mp4". If the
                 // marker is absent, indexOf returns -1 and the substring starts at index 2.
@@ -459,7 +459,7 @@ public class DuoshanShareActivity extends FragmentActivity {
 
         @Override
         public void onGenerateFailed() {
-            ShareLog.info("ShareActivity", "get share video url failed");
+            ShareLog.i("ShareActivity", "get share video url failed");
             showMakeFailure();
         }
     };
@@ -497,7 +497,7 @@ public class DuoshanShareActivity extends FragmentActivity {
     public void onDestroy() {
         // Only drops the reference. Late callbacks are still screened by isFinishing.
         if (generator != null) {
-            ShareLog.info("ShareResourceGenerator", "cancel generate");
+            ShareLog.i("ShareResourceGenerator", "cancel generate");
             generator = null;
         }
         // Stops ticks from touching views after destroy.
@@ -508,7 +508,7 @@ public class DuoshanShareActivity extends FragmentActivity {
     static void reportWechatEvent(String label) {
         Map<String, String> map = new HashMap<>();
         map.put("action", label);
-        ShareRegistry.shareProvider.getReporter().reportEvent("share_video_to_wechat", map);
+        ShareSdk.provider.getReporter().reportEvent("share_video_to_wechat", map);
     }
 
     /**
@@ -544,7 +544,7 @@ public class DuoshanShareActivity extends FragmentActivity {
         Map<String, String> map = new HashMap<>();
         map.put("click", click);
         map.put("enter_from", shareWhere);
-        ShareRegistry.shareProvider.getReporter().reportPopupEvent("click_video_share_popup_page", map);
+        ShareSdk.provider.getReporter().reportEvent("click_video_share_popup_page", map);
     }
 
 
@@ -615,7 +615,7 @@ public class DuoshanShareActivity extends FragmentActivity {
     }
 
     private void startVideoGeneration(File output) {
-        ShareManager.ShareManagerHolder.instance.dispatchShareResult(shareListener, sourceFilePath, output, mBitmap, null, false, 0, 0, true);
+        ShareManager.Holder.INSTANCE.dispatchShareResult(shareListener, sourceFilePath, output, mBitmap, null, false, 0, 0, true);
     }
 
     ShareActivity.VideoMakeListener shareListener = new ShareActivity.VideoMakeListener() {
@@ -635,7 +635,7 @@ public class DuoshanShareActivity extends FragmentActivity {
                     // If the bar is already past the new random target, the next tick jumps
                     // straight to the hold at 90. The generator callback later pushes the bar to
                     // 100.
-                    if (externalShare || ShareManager.ShareManagerHolder.instance.canShareInApp(shareAppType)) {
+                    if (externalShare || ShareManager.Holder.INSTANCE.canShareInApp(shareAppType)) {
                         progressTimer.cancel();
                         progressTarget = randomStartProgress();
                         progressStep = 1;

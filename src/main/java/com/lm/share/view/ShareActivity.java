@@ -19,7 +19,7 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.media.YMediaScanner;
 import com.sollanor.fuport.contants.Constants;
 import com.lm.components.share.a.BaseShareActivity;
-import com.lm.components.share.h.LogHelper;
+import com.lm.components.share.log.ShareLog;
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.thread.TimedHandler;
 import com.lm.components.utils.DirUtils;
@@ -30,7 +30,7 @@ import com.lm.share.ShareDialogHelper;
 import com.lm.share.ShareLauncher;
 import com.lm.share.ShareManager;
 import com.lm.share.ShareParams;
-import com.lm.share.ShareRegistry;
+import com.lm.share.ShareSdk;
 import com.lm.share.ShareRequest;
 import com.lm.share.ShareResourceGenerator;
 import com.lm.share.helper.FileUtil;
@@ -118,7 +118,7 @@ public class ShareActivity extends BaseShareActivity {
 
                                 ShareDialogHelper.showShareDialog(shareActivity, shareActivity.shareType, new ShareDialogHelper.ShareDialogCallback() {
                                     @Override
-                                    public final void onShareAppSelected(ShareAppType type) {
+                                    public final void onShare(ShareAppType type) {
                                         ShareActivity current = shareActivity;
 
                                         // These targets take the video file itself, so it is
@@ -189,7 +189,7 @@ public class ShareActivity extends BaseShareActivity {
                                     }
 
                                     @Override
-                                    public final void onDialogCancel() {
+                                    public final void onCancel() {
                                         shareActivity.finish();
                                     }
                                 });
@@ -228,7 +228,7 @@ public class ShareActivity extends BaseShareActivity {
     @Override
     protected void onDestroy() {
         if (resourceGenerator != null) {
-            LogHelper.i("ShareResourceGenerator", "cancel generate");
+            ShareLog.i("ShareResourceGenerator", "cancel generate");
             resourceGenerator = null;
         }
         // 参数缺失时页面在创建计时器前就已结束
@@ -275,7 +275,7 @@ public class ShareActivity extends BaseShareActivity {
     static void reportWechatAction(String action) {
         Map<String, String> params = new HashMap<>();
         params.put("action", action);
-        ShareRegistry.shareProvider.getReporter().onEvent("share_video_to_wechat", params);
+        ShareSdk.provider.getReporter().reportEvent("share_video_to_wechat", params);
     }
 
     /**
@@ -288,7 +288,7 @@ public class ShareActivity extends BaseShareActivity {
         Map<String, String> params = new HashMap<>();
         params.put("click", click);
         params.put("enter_from", enterFrom);
-        ShareRegistry.shareProvider.getReporter().reportEvent("click_video_share_popup_page", params);
+        ShareSdk.provider.getReporter().reportEvent("click_video_share_popup_page", params);
     }
 
     /**
@@ -412,7 +412,7 @@ public class ShareActivity extends BaseShareActivity {
                 }
                 shareUrl = url.toString();
             } else {
-                LogHelper.d("ShareActivity", "videoUrl or coverUrl is null");
+                ShareLog.d("ShareActivity", "videoUrl or coverUrl is null");
             }
             // Without a link nothing advances, and the ring stays held at the cap.
             if (!TextUtils.isEmpty(shareUrl)) {
@@ -432,7 +432,7 @@ public class ShareActivity extends BaseShareActivity {
 
         @Override
         public final void onGenerateFailed() {
-            LogHelper.i("ShareActivity", "get share video url failed");
+            ShareLog.i("ShareActivity", "get share video url failed");
             showMakeFailed();
         }
     };
@@ -456,14 +456,14 @@ public class ShareActivity extends BaseShareActivity {
 
                     if (isSDK) {
                         startResourceGenerate();
-                    } else if (!ShareManager.ShareManagerHolder.instance.canShareInApp(shareType)) {
+                    } else if (!ShareManager.Holder.INSTANCE.canShareInApp(shareType)) {
                         progressContainer.setVisibility(View.INVISIBLE);
                         progressTimer.cancel();
                         maxProgress = 100;
                         progressStep = 5;
                         progressTimer.startRepeating(0, 30);
                     } else {
-                        LogHelper.i("ShareActivity", "Composerlsn, mShareVideoFilePath:" + videoPath);
+                        ShareLog.i("ShareActivity", "Composerlsn, mShareVideoFilePath:" + videoPath);
                         startResourceGenerate();
                     }
                 }
@@ -507,7 +507,7 @@ public class ShareActivity extends BaseShareActivity {
                 hideStatusBar = getIntent().getExtras().getBoolean("hide_status_bar", false);
             }
 
-            mBitmap = ShareRegistry.shareProvider.getShareBitmap();
+            mBitmap = ShareSdk.provider.getShareBitmap();
             // Ticks run on the main looper, so the callback may touch views directly.
             progressTimer = new TimedHandler(Looper.getMainLooper(), timerCallback);
 
@@ -565,7 +565,7 @@ public class ShareActivity extends BaseShareActivity {
 
     private void startGenerator(File targetFile) {
         // Results arrive in generatorListener. videoParams must be non-null here.
-        ShareManager.ShareManagerHolder.instance.dispatchShareResult(generatorListener, videoParams.targetName, targetFile, mBitmap, videoParams.targetPackage, videoParams.isLocalShare, videoParams.attemptCount, videoParams.sourceType, videoParams.isCompleted);
+        ShareManager.Holder.INSTANCE.dispatchShareResult(generatorListener, videoParams.targetName, targetFile, mBitmap, videoParams.targetPackage, videoParams.isLocalShare, videoParams.attemptCount, videoParams.sourceType, videoParams.isCompleted);
     }
 
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
@@ -588,6 +588,13 @@ public class ShareActivity extends BaseShareActivity {
         void onMakeFailed();
 
         void onVideoMade(String str);
+    }
+
+    /** What the app's video maker reports: finished, or failed with a message. */
+    public interface VideoCallback {
+        void onFinished();
+
+        void onError(String message);
     }
 
 }

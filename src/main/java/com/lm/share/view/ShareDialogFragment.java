@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import com.lm.share.R;
-import com.lm.share.ShareRegistry;
+import com.lm.share.ShareSdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +55,7 @@ public final class ShareDialogFragment extends Fragment {
     static void reportShareType(String type) {
         Map<String, String> params = new HashMap<>();
         params.put("type", type);
-        ShareRegistry.shareProvider.getReporter().reportEvent("share_to_wechat_type", params);
+        ShareSdk.provider.getReporter().reportEvent("share_to_wechat_type", params);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class ShareDialogFragment extends Fragment {
             public final void onClick(View view) {
                 // The interceptor can veto video sharing. Then nothing is reported and the dialog
                 // stays open.
-                if (ShareRegistry.shareProvider.getInterceptor().intercept("other")) {
+                if (ShareSdk.provider.getInterceptor().intercept("other")) {
                     return;
                 }
                 reportShareType("video");

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import com.lm.share.R;
-import com.lm.share.ShareRegistry;
+import com.lm.share.ShareSdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +62,7 @@ public final class ShareDialogFragment2 extends Fragment {
     static void reportShareType(String type) {
         Map<String, String> extraParams = new HashMap<>();
         extraParams.put("type", type);
-        ShareRegistry.shareProvider.getReportService().reportEvent("share_to_wechat_type", extraParams);
+        ShareSdk.provider.getReporter().reportEvent("share_to_wechat_type", extraParams);
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class ShareDialogFragment2 extends Fragment {
             public final void onClick(View view) {
                 // Only video sharing checks the interceptor. If it returns true, nothing is
                 // reported, the listener is not called and the dialog stays open.
-                if (ShareRegistry.shareProvider.getShareInterceptor().interceptShare("other")) {
+                if (ShareSdk.provider.getInterceptor().intercept("other")) {
                     return;
                 }
                 reportShareType("video");

@@ -40,7 +40,7 @@ public final class TikTokShareHandler implements ShareHandler {
                 if (new File(shareInfo.filePath).exists()) {
                     // The client key is read from ShareManager's config on every share, before the
                     // API object is obtained.
-                    a_2.a(new b_2(ShareManager.SingletonHolder.INSTANCE.config.tikTokClientKey));
+                    a_2.a(new b_2(ShareManager.SingletonHolder.INSTANCE.config.douyinClientKey));
                     com.bytedance.sdk.open.tiktok.a.a openApi = a_2.Y(activity);
                     // When this check fails, a toast is shown and nothing is sent.
                     if (!openApi.jt()) {
@@ -75,7 +75,7 @@ public final class TikTokShareHandler implements ShareHandler {
             Activity activity = shareInfo.getActivity();
             if (activity != null) {
                 if (new File(shareInfo.filePath).exists()) {
-                    a_2.a(new b_2(ShareManager.SingletonHolder.INSTANCE.config.tikTokClientKey));
+                    a_2.a(new b_2(ShareManager.SingletonHolder.INSTANCE.config.douyinClientKey));
                     com.bytedance.sdk.open.tiktok.a.a openApi = a_2.Y(activity);
                     if (!openApi.jt()) {
                         Toast.makeText(activity, "当前抖音版本过低，请升级版本", 0).show();

@@ -15,17 +15,6 @@ public final class ShareManager {
     }
 
     /**
-     * Holds its own ShareConfig. The handlers read SingletonHolder.INSTANCE.config, not this one.
-     */
-    public final static class ConfigHolder {
-        public ShareConfig config;
-
-        public ConfigHolder() {
-            this.config = new ShareConfig();
-        }
-    }
-
-    /**
      * Each Builder creates one ShareInfo, and every setter changes it in place. Further setter
      * calls on the same builder also change a share that has already been handed out.
      */

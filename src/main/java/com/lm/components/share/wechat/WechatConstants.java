@@ -6,5 +6,5 @@ public final class WechatConstants {
     /**
      * Read once, at class initialization. Later changes to the config are not seen here.
      */
-    private final static String wechatAppId = ShareManager.SingletonHolder.INSTANCE.config.wechatAppId;
+    private final static String wechatAppId = ShareManager.SingletonHolder.INSTANCE.config.weChatAppId;
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.lm.components.share.R;
 import com.lm.components.share.a.BaseShareActivity;
-import com.lm.components.share.h.LogHelper;
+import com.lm.components.share.log.ShareLog;
 
 public class WeiboShareActivity
     extends BaseShareActivity
@@ -15,7 +15,7 @@ public class WeiboShareActivity
     /**
      * Read once, when the class is first loaded, from the share manager's config.
      */
-    static final String shareKey = com.lm.components.share.pojo.ShareManager.SingletonHolder.INSTANCE.config.weiboAppId;
+    static final String shareKey = com.lm.components.share.pojo.ShareManager.SingletonHolder.INSTANCE.config.weiboAppKey;
     boolean resultReceived = false;
     
     int picType = 1;
@@ -39,7 +39,7 @@ public class WeiboShareActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        LogHelper.i("WeiboShareActivity", "onCreate");
+        ShareLog.i("WeiboShareActivity", "onCreate");
         Bundle extras = getIntent().getExtras();
         // A missing "type" gives -1, which falls through to the final branch and closes the
         // screen.
@@ -49,12 +49,12 @@ public class WeiboShareActivity
         if (type == 1)
         {
             this.currentType = picType;
-            LogHelper.i("WeiboShareActivity", "sharePicToWB");
+            ShareLog.i("WeiboShareActivity", "sharePicToWB");
         }
         else if (type == 2)
         {
             this.currentType = videoType;
-            LogHelper.i("WeiboShareActivity", "shareVideoToWB");
+            ShareLog.i("WeiboShareActivity", "shareVideoToWB");
         }
         else if (type == 3)
         {
@@ -63,7 +63,7 @@ public class WeiboShareActivity
             if (TextUtils.isEmpty(extras.getString("link_key"))) {
                 finish();
             }
-            LogHelper.i("WeiboShareActivity", "shareLinkToWB");
+            ShareLog.i("WeiboShareActivity", "shareLinkToWB");
         }
         else
         {
@@ -92,7 +92,7 @@ public class WeiboShareActivity
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        LogHelper.i("WeiboShareActivity", "onNewIntent");
+        ShareLog.i("WeiboShareActivity", "onNewIntent");
     }
     
     @Override
@@ -103,7 +103,7 @@ public class WeiboShareActivity
         message.append(resultCode);
         message.append(", requestCode = ");
         message.append(requestCode);
-        LogHelper.d("WeiboShareActivity", message.toString());
+        ShareLog.d("WeiboShareActivity", message.toString());
         // From here on a tap on the root view closes the screen.
         this.resultReceived = true;
     }

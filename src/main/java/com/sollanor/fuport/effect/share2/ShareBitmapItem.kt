@@ -89,7 +89,7 @@ internal class ShareBitmapItem(parent: ViewGroup) : ShareItem(parent) {
             } else null
             // The watermark is added before the inverse rotation, so it is placed using the
             // capture rotation.
-            val bitmap = if (mark != null) BitmapUtil.addWaterMark(source, mark, rotation) else source
+            val bitmap = if (mark != null) BitmapUtil.addWatermark(source, mark, rotation) else source
             val rotatedBitmap = BitmapUtil.rotateBitmap(ScreenInfo.getInverseRotation(rotation), bitmap)
             // A millisecond timestamp is used as the file name, so each save writes a new file.
             val path = Constants.TMP_DIR + File.separator + System.currentTimeMillis()

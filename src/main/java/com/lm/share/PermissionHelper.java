@@ -1,0 +1,8 @@
+package com.lm.share;
+
+/**
+ * Answers whether the app holds the given permission.
+ */
+public interface PermissionHelper {
+    boolean hasPermission(String permission);
+}
