@@ -111,7 +111,7 @@ object ShutterManager {
         return stream
     }
 
-    fun getProgressColors(): IntArray = if (activeVersion <= 0 || !imageMode) {
+    @JvmStatic fun getProgressColors(): IntArray = if (activeVersion <= 0 || !imageMode) {
         defaultColors
     } else {
         File("${ShutterStorage.shutterDir}/$activeVersion/params.txt").takeIf {

@@ -107,7 +107,7 @@ public final class ScoreGuideManager {
                     scoreGuideDialog.dismiss();
                     HashMap hashMap = new HashMap();
                     hashMap.put("click_type", "score");
-                    StatsReporter.getInstance().reportEvent("click_store_ratings_popup", hashMap, StatsPltf.TOUTIAO);
+                    StatsReporter.reportEvent("click_store_ratings_popup", hashMap);
                 }
             };
             scoreGuideDialog.negativeListener = new DialogInterface.OnClickListener() {
@@ -120,7 +120,7 @@ public final class ScoreGuideManager {
                     scoreGuideDialog.dismiss();
                     HashMap hashMap = new HashMap();
                     hashMap.put("click_type", "feedback");
-                    StatsReporter.getInstance().reportEvent("click_store_ratings_popup", hashMap, StatsPltf.TOUTIAO);
+                    StatsReporter.reportEvent("click_store_ratings_popup", hashMap);
                 }
             };
             // A back press or a touch outside also counts as a refusal. dismiss() from the buttons
@@ -131,14 +131,14 @@ public final class ScoreGuideManager {
                     SettingsStore.CameraPrefs.INSTANCE.setInt("sys_score_guide_cancel_times", SettingsStore.CameraPrefs.INSTANCE.getInt("sys_score_guide_cancel_times", 0) + 1);
                     HashMap hashMap = new HashMap();
                     hashMap.put("click_type", "cancel");
-                    StatsReporter.getInstance().reportEvent("click_store_ratings_popup", hashMap, StatsPltf.TOUTIAO);
+                    StatsReporter.reportEvent("click_store_ratings_popup", hashMap);
                 }
             });
             scoreGuideDialog.show();
             // Stored as the start of today, so the 30-day gap is measured from the day the prompt
             // was shown.
             SettingsStore.CameraPrefs.INSTANCE.setLong("sys_score_guide_last_show_time", DirUtils.startOfDay(new Date()));
-            StatsReporter.getInstance().reportEvent("show_store_ratings_popup", null, StatsPltf.TOUTIAO);
+            StatsReporter.reportEvent("show_store_ratings_popup", null);
         }
     }
 }

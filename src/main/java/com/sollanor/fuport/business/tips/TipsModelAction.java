@@ -101,7 +101,7 @@ public final class TipsModelAction implements Observable.OnSubscribe<Object> {
                 else{
                     DownloadService.Holder.INSTANCE.download(context, config.iconUrl, targetFile.getAbsolutePath(), false, new DownloadListener(){
                         @Override
-                        public void onFailure(DownloadTask task, Exception exception) {
+                        public void onFailed(DownloadTask task, Exception exception) {
                             // Called even on failure; with no bitmap the controller shows nothing.
                             if(model.controller != null){
                                 model.controller.onReady(model);

@@ -144,8 +144,7 @@ import com.sollanor.fuport.core.camera.setting.CameraSettingListeners
 import com.sollanor.fuport.core.camera.setting.CameraSettingPresenter
 import com.sollanor.fuport.core.camera.setting.PresenterDismissListener
 import com.sollanor.fuport.core.camera.setting.HideAnimationListener
-import com.sollanor.fuport.core.camera.setting.SettingBinder
-import com.sollanor.fuport.core.camera.setting.SettingChangeNotifier
+import com.sollanor.fuport.core.camera.setting.SettingsBase
 import com.sollanor.fuport.core.camera.setting.SettingPanelState
 import com.sollanor.fuport.core.camera.setting.ShowAnimationListener
 import com.sollanor.fuport.core.camera.view.GalleryBtnView
@@ -1535,6 +1534,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
         })
 
+        topToolBarHeight = CameraLayoutConfig.topMargin
         flashOverlay = mRootView.findViewById<View>(R.id.fl_front_increase_light)
 
         mCountDownLayout = mRootView.findViewById<RelativeLayout>(R.id.rl_scanner_ctn)
@@ -3567,19 +3567,20 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         set.addListener(ShowAnimationListener(layout, null))
         set.start()
 
-        val changeListener = presenter.settingChangeListener
-        SettingChangeNotifier.instance.listener = changeListener
-        presenter.SettingObserver()
-        val settingState = presenter.settingState
-        val settingView = presenter.settingView
-        settingView.setSettingEnable(settingState.isSettingEnable())
-        settingView.setLightEnable(settingState.isLightEnable())
+        // User toggles go to the presenter's writers; the forwarders now reach the shown layout.
+        presenter.settingLayout.settingListener = presenter.writerForwarder
+        SettingsBase.settingLayout = presenter.settingLayout
+        SettingsBase.defaultAvailable = true
+        val settingState: CameraSettingListeners.StateReader = presenter
+        val settingView = presenter.settingLayout
+        settingView.setSettingEnable(settingState.isSettingEnabled())
+        settingView.setLightEnable(settingState.isLightEnabled())
         settingView.setLightSoft(settingState.isLightSoft())
-        settingView.setTouchModeEnable(settingState.isTouchModeEnable())
-        settingView.setTimeLapseEnable(settingState.isTimeLapseEnable())
-        settingView.setGridLineEnable(settingState.isGridLineEnable())
+        settingView.setTouchModeEnable(settingState.isTouchModeEnabled())
+        settingView.setTimeLapseEnable(settingState.isTimeLapseEnabled())
+        settingView.setGridLineEnable(settingState.isGridLineEnabled())
         settingView.setPositionLayoutParams(settingState.getPositionLayoutParams())
-        SettingBinder.bind(settingState, settingView)
+        CameraSettingListeners.syncSettings(settingState, settingView)
 
         // The provider is created once and reused on every later showing.
         if (mSettingListener == null) {
@@ -4477,7 +4478,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         } else {
             // When the panel holder is not ready, a 3:4 preview is assumed. Subtracting 8dp inside
             // the parentheses adds 8dp to the result, matching the branch above.
-            var topToolBarHeight = if (DeviceUtils.isFullScreen()) CameraFilterBase.topBarHeight else 0
+            var topToolBarHeight = if (DeviceUtils.isFullScreen()) CameraFilterBase.topToolBarHeight else 0
             topToolBarHeight += ScreenInfo.getDisplayMetrics().widthPixels / 3 * 4
             topToolBarHeight -= DisplayUtils.dpToPx(8f)
             return rootHeight - (topToolBarHeight + DeviceUtils.getStatusBarHeight(FuCore.getContext()))
@@ -4534,9 +4535,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         private const val TAG = "CameraFragmentBase"
 
-        /** Height of the top tool bar, which a 1:1 preview sits below. */
-        @JvmStatic
+        /** Height of the top tool bar, which a 1:1 preview sits below; set when the view is built. */
+        @JvmField
         var topToolBarHeight = 0
+
+        /** Margin on each side of a square preview; the square spans the full width while it is 0. */
+        @JvmField
+        var sideMargin = 0
 
         /**
          * 根据当前相机信息计算画面旋转角度

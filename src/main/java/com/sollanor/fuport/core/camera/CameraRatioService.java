@@ -1,13 +1,13 @@
 package com.sollanor.fuport.core.camera;
 
 import my.maya.android.sdk.service_annotation.ServiceImpl;
-import my.maya.android.sdk.service_common.camera.ICameraRatioService;
+import my.maya.android.sdk.service_common.contracts.CameraRatioListener;
 
 /**
  * Stores the ratio only; -1 means no ratio has been set yet.
  */
-@ServiceImpl(ICameraRatioService.class)
-public final class CameraRatioService implements ICameraRatioService {
+@ServiceImpl(CameraRatioListener.class)
+public final class CameraRatioService implements CameraRatioListener {
     private int cameraRatio = -1;
 
     @Override

@@ -266,7 +266,7 @@ public final class SimpleVideoFragment extends Fragment {
 
     SimpleVideoWatcher.PlaybackCallback playerListener = new SimpleVideoWatcher.PlaybackCallback() {
         @Override
-        public final void onProgressUpdate(int current, int total) {
+        public final void onProgress(int current, int total) {
             SimpleVideoFragment.this.progressBar.setProgress(current);
             SimpleVideoFragment.this.progressBar.setMax(total);
             SimpleVideoFragment.this.beginTimeText.setText(TimeFormatter.formatTime(current));

@@ -68,7 +68,7 @@ public final class CameraRatioController$1
       params.put("click", click);
       StatsReporter.getInstance();
       StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
-      StatsReporter.reportJsonEvent("click_setting_mode_change", params);
+      StatsReporter.reportEventJson("click_setting_mode_change", params);
       return;
     }
     catch (JSONException e) {}

@@ -1,12 +1,16 @@
 package com.sollanor.fuport.core.camera.setting;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.uimodule.view.EffectsButton;
 import com.lemon.faceu.plugin.camera.grid.GridConfig;
-import com.lemon.faceu.plugin.camera.grid.GridItem;
+import com.lm.components.utils.DeviceUtils;
+import com.lm.components.utils.DisplayUtils;
+import com.lemon.faceu.plugin.camera.grid.GridOption;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -99,6 +103,31 @@ public final class CameraRatioController {
     }
   }
 
+  /**
+   * Shows the ratio and grid panel under the top bar of root with the kept grid items, locks and
+   * selection; picks go to ratioListener through CameraRatioController$1.
+   */
+  public final void showRatioSelectPanel(ViewGroup root, EffectsButton anchor, boolean extraTopMargin) {
+    if (state.ready) {
+      return;
+    }
+    ratioLayout = (CameraRatioLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_camera_ratio, root, false);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+    params.topMargin = DeviceUtils.INSTANCE.getStatusBarHeight(mContext)
+        + mContext.getResources().getDimensionPixelSize(R.dimen.multi_camera_frag_top_tool_bar_height)
+        + (extraTopMargin ? DisplayUtils.dpToPx(15.5F) : 0);
+    state.layoutParams = params;
+    ratioLayout.setPositionLayoutParams(params);
+    ratioLayout.setRatioLock(state.hqEnabled);
+    ratioLayout.setMultiGridSelectCallback(new CameraRatioController$1(this));
+    ratioLayout.setDataInitView(state.gridItems);
+    root.addView(ratioLayout);
+    state.ready = true;
+    ratioLayout.setUpClickAble(state.upClickable);
+    ratioLayout.setMultiGridClickAble(state.multiGridClickable);
+    ratioLayout.updateSelection(state.ratioSelection[1]);
+  }
+
   public final void dismissRatioLayout(boolean isAnim) {
     if (!state.ready) {
       return;
@@ -129,12 +158,12 @@ public final class CameraRatioController {
     }
   }
 
-  public final void setGridItems(TreeMap<Integer, List<GridItem>> items) {
+  public final void setGridItems(TreeMap<Integer, List<GridOption>> items) {
     state.gridItems = items;
     if (state.ready) {
       // Items are kept even when not ready, so the latest set can be applied once the layout is
       // shown.
-      ratioLayout.updateGrid(items, 1, true);
+      ratioLayout.populateGrid(items, 1, true);
     }
   }
 
@@ -142,7 +171,7 @@ public final class CameraRatioController {
     state.ratioSelection = selection;
     if (state.ready) {
       // Index 1 holds the ratio and index 0 the grid index; the array needs at least two entries.
-      ratioLayout.selectRatio(selection[1]);
+      ratioLayout.updateSelection(selection[1]);
     }
   }
 
@@ -151,7 +180,7 @@ public final class CameraRatioController {
   }
 
   public static final class ControllerState {
-    public TreeMap<Integer, List<GridItem>> gridItems;
+    public TreeMap<Integer, List<GridOption>> gridItems;
     public RelativeLayout.LayoutParams layoutParams;
     public boolean upClickable = true;
     public boolean multiGridClickable = true;

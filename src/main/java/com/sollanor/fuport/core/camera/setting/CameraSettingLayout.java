@@ -213,7 +213,7 @@ public class CameraSettingLayout extends RelativeLayout implements CameraSetting
       ViewGroup.LayoutParams params = backgroundView.getLayoutParams();
       // Shrinks the background by the hidden row's height, 60dp, so no gap is left; this must
       // match the row height in the layout.
-      params.height -= DisplayUtils.dp2px(60);
+      params.height -= DisplayUtils.dpToPx(60);
       backgroundView.setLayoutParams(params);
     } else {
       hdCaptureSwitch.setOnClickListener(new OnClickListener() {
@@ -236,13 +236,13 @@ public class CameraSettingLayout extends RelativeLayout implements CameraSetting
                 hdHintView.setTextColor(0xffffffff);
                 hdHintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 hdHintView.setGravity(Gravity.CENTER_VERTICAL);
-                hdHintView.setPadding(DisplayUtils.dp2px(25.5f), DisplayUtils.dp2px(12), 0, DisplayUtils.dp2px(12));
+                hdHintView.setPadding(DisplayUtils.dpToPx(25.5f), DisplayUtils.dpToPx(12), 0, DisplayUtils.dpToPx(12));
               }
 
               // Places the hint 8dp below the panel's current height, so it appears just under the
               // panel.
-              final int topMargin = CameraSettingLayout.this.getHeight() + DisplayUtils.dp2px(8);
-              final int posMargin = DisplayUtils.dp2px(15.5f);
+              final int topMargin = CameraSettingLayout.this.getHeight() + DisplayUtils.dpToPx(8);
+              final int posMargin = DisplayUtils.dpToPx(15.5f);
               LayoutParams layoutParams = new LayoutParams(-1, -2);
               layoutParams.topMargin = topMargin;
               layoutParams.rightMargin = posMargin;
@@ -281,18 +281,18 @@ public class CameraSettingLayout extends RelativeLayout implements CameraSetting
           SettingsStore.CameraPrefs.INSTANCE.setInt(20237, 1);
           EventBus.INSTANCE.post(new HqSwitchEvent());
 
-          StatsReporter.getInstance().reportSwitch("click_high_resolution_switch", isSelected);
+          StatsReporter.getInstance().reportStatus("click_high_resolution_switch", isSelected);
         }
       });
     }
 
-    AccessibilityHelper.setAccessibilityLabel(lightButton, "switch light");
-    AccessibilityHelper.setAccessibilityLabel(touchModeButton, "touch");
-    AccessibilityHelper.setAccessibilityLabel(timeLapseButton, "time lapse");
-    AccessibilityHelper.setAccessibilityLabel(gridLineButton, "guideline");
-    AccessibilityHelper.setAccessibilityLabel(settingsButton, "camera setting");
-    AccessibilityHelper.setAccessibilityLabel(autoSaveSwitch, "auto save");
-    AccessibilityHelper.setAccessibilityLabel(hdCaptureSwitch, "hd_quality");
+    AccessibilityHelper.setContentDescription(lightButton, "switch light");
+    AccessibilityHelper.setContentDescription(touchModeButton, "touch");
+    AccessibilityHelper.setContentDescription(timeLapseButton, "time lapse");
+    AccessibilityHelper.setContentDescription(gridLineButton, "guideline");
+    AccessibilityHelper.setContentDescription(settingsButton, "camera setting");
+    AccessibilityHelper.setContentDescription(autoSaveSwitch, "auto save");
+    AccessibilityHelper.setContentDescription(hdCaptureSwitch, "hd_quality");
   }
 
 

@@ -122,7 +122,7 @@ public class CameraBgView extends View {
     public CameraBgView(Context context) {
         super(context);
         final Context ctx = getContext();
-        statusBarHeight = ScreenUtils.INSTANCE.getStatusBarHeight(ctx);
+        statusBarHeight = ScreenUtils.instance.getStatusBarHeight(ctx);
         hasNavBar = DeviceUtils.hasNavigationBar();
         init();
     }
@@ -130,7 +130,7 @@ public class CameraBgView extends View {
     public CameraBgView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         final Context ctx = getContext();
-        statusBarHeight = ScreenUtils.INSTANCE.getStatusBarHeight(ctx);
+        statusBarHeight = ScreenUtils.instance.getStatusBarHeight(ctx);
         hasNavBar = DeviceUtils.hasNavigationBar();
         init();
     }
@@ -138,7 +138,7 @@ public class CameraBgView extends View {
     public CameraBgView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         final Context ctx = getContext();
-        statusBarHeight = ScreenUtils.INSTANCE.getStatusBarHeight(ctx);
+        statusBarHeight = ScreenUtils.instance.getStatusBarHeight(ctx);
         hasNavBar = DeviceUtils.hasNavigationBar();
         init();
     }
@@ -149,7 +149,7 @@ public class CameraBgView extends View {
         // The status bar height is read again once attached, this time through the root view's
         // context, replacing the value read in the constructor.
         final Context context = getRootView().getContext();
-        statusBarHeight = ScreenUtils.INSTANCE.getStatusBarHeight(context);
+        statusBarHeight = ScreenUtils.instance.getStatusBarHeight(context);
     }
 
     private void init() {

@@ -274,7 +274,7 @@ public class ShutterButton extends ViewGroup {
                 // gifStopped keeps it from restarting on later ticks.
                 if (ShutterButton.this.shutterType == 4 && SystemClock.uptimeMillis() - ShutterButton.this.lastPressStartTime > 1500L && !ShutterButton.this.gifStopped) {
                     final ShutterButton target = ShutterButton.this;
-                    target.lottieView.w();
+                    target.lottieView.cancelAnimation();
                     target.lottieView.setRepeatCount(0);
                     ShutterButton.applyRawRes(R.raw.gif_stop, new ShutterCallback() {
                         @Override
@@ -282,7 +282,7 @@ public class ShutterButton extends ViewGroup {
                             target.lottieView.setComposition(composition);
                             target.lottieView.setSpeed(1.0F);
                             target.lottieView.setProgress(0.0F);
-                            target.lottieView.r();
+                            target.lottieView.playAnimation();
                         }
                     });
                     target.gifStopped = true;
@@ -461,7 +461,7 @@ public class ShutterButton extends ViewGroup {
                     ShutterButton.this.lottieView.setRepeatCount(0);
                     ShutterButton.this.lottieView.setProgress(progress);
                     ShutterButton.this.lottieView.setSpeed(speed);
-                    ShutterButton.this.lottieView.r();
+                    ShutterButton.this.lottieView.playAnimation();
                 }
             });
         }
@@ -690,7 +690,7 @@ public class ShutterButton extends ViewGroup {
                 ShutterButton.this.lottieView.setComposition(composition);
                 ShutterButton.this.lottieView.setProgress(0.0F);
                 ShutterButton.this.lottieView.setSpeed(1.0F);
-                ShutterButton.this.lottieView.r();
+                ShutterButton.this.lottieView.playAnimation();
             }
         });
         this.startProgressAnimator(150, 0);
@@ -1118,7 +1118,7 @@ public class ShutterButton extends ViewGroup {
                     ShutterButton.this.lottieView.setComposition(composition);
                     ShutterButton.this.lottieView.setProgress(reverse ? 0.0F : 1.0F);
                     ShutterButton.this.lottieView.setSpeed(reverse ? -1.0F : 1.0F);
-                    ShutterButton.this.lottieView.r();
+                    ShutterButton.this.lottieView.playAnimation();
                 }
             });
         }
@@ -1221,7 +1221,7 @@ public class ShutterButton extends ViewGroup {
     }
 
     private void pauseVideoAnimation() {
-        this.lottieView.w();
+        this.lottieView.cancelAnimation();
         this.lottieView.setRepeatCount(0);
         this.videoPaused = false;
 
@@ -1231,7 +1231,7 @@ public class ShutterButton extends ViewGroup {
                 ShutterButton.this.lottieView.setComposition(composition);
                 ShutterButton.this.lottieView.setProgress(0.0F);
                 ShutterButton.this.lottieView.setSpeed(1.0F);
-                ShutterButton.this.lottieView.r();
+                ShutterButton.this.lottieView.playAnimation();
             }
         });
     }
@@ -1281,7 +1281,7 @@ public class ShutterButton extends ViewGroup {
                 this.shrinkAnimator.cancel();
             }
 
-            this.lottieView.u();
+            this.lottieView.pauseAnimation();
 
             applyRawRes(R.raw.video_pause, new ShutterCallback() {
                 @Override
@@ -1303,7 +1303,7 @@ public class ShutterButton extends ViewGroup {
     }
 
     public final void playLoadAnimation() {
-        this.lottieView.w();
+        this.lottieView.cancelAnimation();
         this.lottieView.setRepeatCount(0);
         this.lottieView.setSpeed(1.0F);
 
@@ -1311,24 +1311,24 @@ public class ShutterButton extends ViewGroup {
             @Override
             public final void onLoaded(@NonNull LottieComposition composition) {
                 ShutterButton.this.lottieView.setComposition(composition);
-                ShutterButton.this.lottieView.r();
+                ShutterButton.this.lottieView.playAnimation();
             }
         });
 
         // once the intro has played, switch to the looping animation
-        this.lottieView.a(new AnimatorListenerAdapter() {
+        this.lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animator) {
                 // A repeat count of -1 repeats without end, so the loop animation keeps playing
                 // after the one-shot intro.
                 ShutterButton.this.lottieView.setRepeatCount(-1);
-                ShutterButton.this.lottieView.b(this);
+                ShutterButton.this.lottieView.removeAnimatorListener(this);
 
                 applyRawRes(R.raw.load_loop, new ShutterCallback() {
                     @Override
                     public final void onLoaded(@NonNull LottieComposition composition) {
                         ShutterButton.this.lottieView.setComposition(composition);
-                        ShutterButton.this.lottieView.r();
+                        ShutterButton.this.lottieView.playAnimation();
                     }
                 });
             }
@@ -1383,7 +1383,7 @@ public class ShutterButton extends ViewGroup {
 
         LottieComposition composition = this.lottieView.getComposition();
         if (composition != null) {
-            int compositionWidth = composition.ay.width();
+            int compositionWidth = composition.getBounds().width();
             // The animation scale is relative to innerSize and the width read from the
             // composition. Nothing changes until a composition is set.
             scale = scale * (float)this.innerSize / (float)compositionWidth;
@@ -1411,7 +1411,7 @@ public class ShutterButton extends ViewGroup {
                     ShutterButton.this.lottieView.setComposition(composition);
                     ShutterButton.this.lottieView.setProgress(0.0F);
                     ShutterButton.this.lottieView.setSpeed(-1.0F);
-                    ShutterButton.this.lottieView.r();
+                    ShutterButton.this.lottieView.playAnimation();
                 }
             });
         }
