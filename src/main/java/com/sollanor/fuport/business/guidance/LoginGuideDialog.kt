@@ -26,7 +26,7 @@ import my.maya.android.sdk.service_seek.ServiceLocator
 
 class LoginGuideDialog(context: Context) : Dialog(context) {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

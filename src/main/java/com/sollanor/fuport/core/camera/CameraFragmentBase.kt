@@ -250,20 +250,15 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     protected var lastOrientation = 0
     private lateinit var cameraOpenInfo: CameraReportData
 
-    @JvmField
     internal lateinit var exposureBar: DecorateExposureBar
 
-    @JvmField
     protected lateinit var ratioButton: EffectsButton
 
     lateinit var guidanceManager: ForceLoginManager
 
     var mRecordPathTemp: String? = null
 
-    @JvmField
     protected lateinit var guidanceController: GuidanceController
-
-    @JvmField
 
     /** Internal face count change listener */
     internal inner class FaceCountListener : DetectEngine.ResultCallback {
@@ -349,7 +344,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     lateinit var mCountDownTimer: TimedHandler
 
-    @JvmField
     lateinit var angleHintText: TextView
 
     private var lightSelected = false
@@ -384,7 +378,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     "<faceu><camera><twelvedegree>%d</twelvedegree></camera></faceu>",
                     mDeviceRotation
                 )
-                SettingsStore.CameraPrefs.instance.setString(1, s)
+                SettingsStore.CameraPrefs.INSTANCE.setString(1, s)
                 ToastUtils.makeText(activity,
                         activity!!.getString(R.string.str_device_saved), 1).show()
             }
@@ -395,7 +389,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     var lastSensorZ = 0
 
-    @JvmField
     lateinit var effectsButton: EffectsButton
 
     var mCountDownListener: TimedHandler.TimerListener = object : TimedHandler.TimerListener {
@@ -465,7 +458,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             if (!isFrontCamera()) {
                 return null
             }
-            if (SettingsStore.CameraPrefs.instance.getInt("sys_disable_camera_mirror", 1) == 0) {
+            if (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_disable_camera_mirror", 1) == 0) {
                 Logger2.i("CameraFragmentBase", "getPostProcessor: enableMirror == false")
                 // Flip the frame around its centre, on the axis that matches the device direction
                 val matrix = FloatArray(16)
@@ -561,7 +554,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             if (!isFrontCamera()) {
                 return null
             }
-            if (SettingsStore.CameraPrefs.instance.getInt("sys_disable_camera_mirror", 1) == 0) {
+            if (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_disable_camera_mirror", 1) == 0) {
                 Logger2.i("CameraFragmentBase", "getPostProcessor: enableMirror == false")
                 val matrix = FloatArray(16)
                 Matrix.setIdentityM(matrix, 0)
@@ -618,8 +611,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             } else {
                 map["tips"] = "no"
             }
-            val projectName = SettingsStore.CameraPrefs.instance.getString("sys_effect_board_icon_project", "none")
-            val deeplinkName = SettingsStore.CameraPrefs.instance.getString("sys_effect_board_icon_deeplink", "none")
+            val projectName = SettingsStore.CameraPrefs.INSTANCE.getString("sys_effect_board_icon_project", "none")
+            val deeplinkName = SettingsStore.CameraPrefs.INSTANCE.getString("sys_effect_board_icon_deeplink", "none")
             map["project"] = projectName
             map["deeplink"] = deeplinkName
             // A server icon with a deep link replaces opening the panel. The link is dispatched
@@ -627,7 +620,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // normally.
             if (effectBtnView.dynamicIcon && effectBtnView.serverIcon != null) {
                 H5Report.instance.reportJsonString(
-                    SettingsStore.CameraPrefs.instance.getString("sys_effect_board_icon_ad_tracker", "{}"), false
+                    SettingsStore.CameraPrefs.INSTANCE.getString("sys_effect_board_icon_ad_tracker", "{}"), false
                 )
                 if (!TextUtils.isEmpty(deeplinkName)) {
                     Logger2.i("CameraFragmentBase", "onClick: handle deeplink=$deeplinkName")
@@ -639,13 +632,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     effectBtnView.serverIcon = null
                     // The URL is read before it is cleared below. boardId is the URL plus the deep
                     // link, or just the deep link if no URL is stored.
-                    val iconUrl = SettingsStore.CameraPrefs.instance.get("sys_effect_board_icon_url")
-                    val deeplinkSuffix = SettingsStore.CameraPrefs.instance.getString("sys_effect_board_icon_deeplink", "")
+                    val iconUrl = SettingsStore.CameraPrefs.INSTANCE.get("sys_effect_board_icon_url")
+                    val deeplinkSuffix = SettingsStore.CameraPrefs.INSTANCE.getString("sys_effect_board_icon_deeplink", "")
                     val boardId = StringBuilder().append(if (TextUtils.isEmpty(iconUrl)) "" else iconUrl).append(deeplinkSuffix).toString()
-                    SettingsStore.CameraPrefs.instance.setString("sys_effect_board_icon_id", boardId)
-                    SettingsStore.CameraPrefs.instance.setString("sys_effect_board_icon_url", "")
-                    SettingsStore.CameraPrefs.instance.setString("sys_effect_board_icon_deeplink", "none")
-                    SettingsStore.CameraPrefs.instance.setString("sys_effect_board_icon_project", "none")
+                    SettingsStore.CameraPrefs.INSTANCE.setString("sys_effect_board_icon_id", boardId)
+                    SettingsStore.CameraPrefs.INSTANCE.setString("sys_effect_board_icon_url", "")
+                    SettingsStore.CameraPrefs.INSTANCE.setString("sys_effect_board_icon_deeplink", "none")
+                    SettingsStore.CameraPrefs.INSTANCE.setString("sys_effect_board_icon_project", "none")
                     effectBtnView.postDelayed(effectBtnView.dealRunnable, 100)
                     return
                 }
@@ -694,7 +687,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // The settings hint stub is hidden and dropped on the first click, so preference 20142
             // is written once per instance.
             if (mSettingStub != null) {
-                SettingsStore.CameraPrefs.instance.setInt(20142, 0)
+                SettingsStore.CameraPrefs.INSTANCE.setInt(20142, 0)
                 mSettingStub!!.visibility = View.GONE
                 mSettingStub = null
             }
@@ -890,7 +883,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     var mGifPathTemp: String? = null
 
-    @JvmField
     lateinit var settingPanel: CameraSettingPresenter
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -1063,7 +1055,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 return true
             }
             if (!FileUtils2.hasEnoughSpace(
-                        SettingsStore.CameraPrefs.instance.getInt(
+                        SettingsStore.CameraPrefs.INSTANCE.getInt(
                                 "sys_sdcard_memory_threshold",
                                 50
                         )
@@ -1355,8 +1347,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
                     mUiHandler.post(object : Runnable {
                         override fun run() {
-                            focusView!!.showFocus(focusTarget.x, focusTarget.y)
-                            CameraViewHelper.instance.setPictureSize(cameraView, areaCenter, containerWidth, containerHeight)
+                            focusView!!.showAt(focusTarget.x, focusTarget.y)
+                            CameraViewHelper.setPictureSize(cameraView, areaCenter, containerWidth, containerHeight)
                         }
                     })
                 }
@@ -1398,7 +1390,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         )
                         // The tracker JSON defaults to "{}". Malformed JSON skips the show report
                         // silently.
-                        val showData = SettingsStore.CameraPrefs.instance.getString(
+                        val showData = SettingsStore.CameraPrefs.INSTANCE.getString(
                                 "sys_effect_board_icon_ad_tracker",
                                 "{}"
                         )
@@ -1764,7 +1756,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
                 // A missing preference counts as 1, so a fresh install gets refreshPending = true.
                 // Any other stored value clears it through the DefaultGuardedBase branch.
-                val firstEnterCheck = if (SettingsStore.CameraPrefs.instance.getInt("sys_first_enter_story_template", 1) == 1) {
+                val firstEnterCheck = if (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_first_enter_story_template", 1) == 1) {
                     refreshPending = true
                     DataWrapper(Unit)
                 } else DefaultGuardedBase
@@ -1805,7 +1797,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         // Only the value 1 enables the angle hint; angleHintText stays uninitialized in every
         // other case.
-        val phoneDirectionState = SettingsStore.CameraPrefs.instance.getInt(20095, 0)
+        val phoneDirectionState = SettingsStore.CameraPrefs.INSTANCE.getInt(20095, 0)
         if (phoneDirectionState == 1) {
             mRootView.findViewById<View>(R.id.vs_phone_direction).setVisibility(View.VISIBLE)
             angleHintText = mRootView.findViewById<TextView>(R.id.tv_phone_direction)
@@ -1826,7 +1818,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.instance.addListener("HideSettingContentEvent", hideSettingContentListener)
         EventBus.instance.addListener("HideSettingRatioEvent", hideSettingRatioListener)
 
-        val dispatcher = EventDispatcher.instance
+        val dispatcher = EventDispatcher.INSTANCE
         val eventId = PointsFeature.ID
         val detectListener = this.pointsDetectListener
         // listenerMap is lazily filled under EventDispatcher.lock; any other reader or writer of
@@ -1853,7 +1845,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         // 传感器对焦动作，通过Sp开关实现
         sensorFocusEnabled =
-            if (SettingsStore.CameraPrefs.instance.getInt("sys_enable_sensor_focus", 0) == 1) {
+            if (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_enable_sensor_focus", 0) == 1) {
                 // Sensor focus is on only when the preference is exactly 1; a missing value counts
                 // as 0.
                 true
@@ -1916,8 +1908,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         this.updateTipsMargin(false)
     }
 
-    final override val shouldHandleBack: Boolean
-        get() = this.tryHandleBack(false)
+    final override fun shouldHandleBack(): Boolean = this.tryHandleBack(false)
 
     final override fun tryHandleBack(flag: Boolean): Boolean {
         // The shutter is reset only when it is locked and touch handling allows it; super still
@@ -2553,7 +2544,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         )
         // The stored setting maps -1 to "default", 0 to "off" and 1 to "on". Any other value
         // reports an empty string.
-        val sex = when (SettingsStore.CameraPrefs.instance.getInt("sys_is_gender_beauty_enable", -1)) {
+        val sex = when (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_is_gender_beauty_enable", -1)) {
             -1 -> "default"
             0 -> "off"
             1 -> "on"
@@ -2574,8 +2565,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // The stored reshape ids are reported only while EffectStateCache says effects are not
         // ready.
         if (!EffectStateCache.effectsReady) {
-            com.sollanor.fuport.decorate.report.ReportRecorder.setReshapeCustomId(SettingsStore.CameraPrefs.instance.getString("sys_decorate_face_uuid", ""))
-            com.sollanor.fuport.decorate.report.ReportRecorder.setReshapeEnterFrom(SettingsStore.CameraPrefs.instance.getString("sys_decorate_face_uuid_from", ""))
+            com.sollanor.fuport.decorate.report.ReportRecorder.setReshapeCustomId(SettingsStore.CameraPrefs.INSTANCE.getString("sys_decorate_face_uuid", ""))
+            com.sollanor.fuport.decorate.report.ReportRecorder.setReshapeEnterFrom(SettingsStore.CameraPrefs.INSTANCE.getString("sys_decorate_face_uuid_from", ""))
         }
         val filterTypeNames = com.sollanor.fuport.filter.report.FilterIdStore.fillFilterTypeNames(null)
         // Only these four type names are copied into the recorder. Any other key in the map is
@@ -2649,7 +2640,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // An unparsable id becomes 0 for the lookup. The collection flag is written only when a
         // filter is found.
         val filterInfo = if (!TextUtils.isEmpty(filterId)) {
-            FilterStorage.instance.getFilterById(DirUtils.safeParseLong(filterId, 0L))
+            FilterStorage.InstanceHolder.instance.getFilterById(DirUtils.safeParseLong(filterId, 0L))
         } else {
             null
         }
@@ -2664,7 +2655,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (param == 1) {
             val direction = this.orientationListener?.getDirection() ?: 1
             com.sollanor.fuport.decorate.report.ReportRecorder.setOrientation(direction)
-            when (SettingsStore.CameraPrefs.instance.getInt("sys_disable_camera_mirror", -1)) {
+            when (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_disable_camera_mirror", -1)) {
                 -1 -> com.sollanor.fuport.decorate.report.PhotoReport.getInstance().extraSix2 = "default"
                 0 -> com.sollanor.fuport.decorate.report.PhotoReport.getInstance().extraSix2 = "off"
                 1 -> com.sollanor.fuport.decorate.report.PhotoReport.getInstance().extraSix2 = "on"
@@ -2686,24 +2677,24 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // it holds a raw start timestamp.
         com.sollanor.fuport.decorate.report.VideoReport.getInstance().duration = this.mRecordStartTime / 1000
         com.sollanor.fuport.decorate.report.VideoReport.getInstance().ready = this.isLongVideoMode
-        val hasMicSetting = SettingsStore.CameraPrefs.instance.getInt(20237, 0)
+        val hasMicSetting = SettingsStore.CameraPrefs.INSTANCE.getInt(20237, 0)
         // zoomCapability is 2 unless the 20237 setting is 1. In that case it follows the 20171
         // setting, and it is forced to 0 when the device support level is 0 or below.
         var zoomCapability = 2
         if (hasMicSetting == 1) {
-            zoomCapability = if (SettingsStore.CameraPrefs.instance.getInt(20171, 0) == 1) 1 else 0
+            zoomCapability = if (SettingsStore.CameraPrefs.INSTANCE.getInt(20171, 0) == 1) 1 else 0
             if (SvrDeviceInfo.cameraInfo.supportLevel <= 0) {
                 zoomCapability = 0
             }
         }
         com.sollanor.fuport.decorate.report.PhotoReport.getInstance().extraFive2 = zoomCapability.toString()
-        val beautyEnabled = SettingsStore.CameraPrefs.instance.getInt("sys_beauty_be_clicked", 0)
+        val beautyEnabled = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_beauty_be_clicked", 0)
         // Before the beauty control has been clicked, stickerId reports "default". After that it
         // reports the stored enhance value, which defaults to 1.
         if (beautyEnabled == 0) {
             com.sollanor.fuport.decorate.report.PhotoReport.getInstance().stickerId = "default"
         } else {
-            val beautyEnhance = SettingsStore.CameraPrefs.instance.getInt("sys_enable_beauty_opt", 1)
+            val beautyEnhance = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_enable_beauty_opt", 1)
             com.sollanor.fuport.decorate.report.PhotoReport.getInstance().stickerId = beautyEnhance.toString()
         }
         // For any effect other than -413, levels come from the story or regular panel. Unset
@@ -3067,7 +3058,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     private fun createMediaCodecRecorder(outputFile: File, cameraCore: FuCameraCore, width: Int, height: Int, videoBitRate: Int, audioBitRate: Int): IVideoRecorder? {
         Logger2.i("CameraFragmentBase", "init MediaCodec Recorder")
         // Any nonzero stored value selects mode 1; 0 or an absent key selects mode 0.
-        val bitRateMode = if (CameraPrefs.instance.getInt(51, 0) == 0) 0 else 1
+        val bitRateMode = if (CameraPrefs.INSTANCE.getInt(51, 0) == 0) 0 else 1
 
         var movieRecorder: ISizedVideoRecorder? = null
         try {
@@ -3204,7 +3195,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // disabled.
         shutterButton!!.isEnabled = false
 
-        CameraViewHelper.INSTANCE.takePicture(cameraView, save, isSnapshotMode() || silent, currentRecordStatus, object : FrameRenderTarget.ResultListener {
+        CameraViewHelper.takePicture(cameraView, save, isSnapshotMode() || silent, currentRecordStatus, object : FrameRenderTarget.ResultListener {
             override fun onResult(renderConfig: RenderConfig, detectResult: DetectResult) {
                 if (isSnapshotMode()) {
                     mSnapshotManager!!.renderConfig = renderConfig
@@ -3296,18 +3287,18 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         setControlsEnabled(true)
     }
 
-    private fun startCamera() {
+    private fun resumeCamera() {
         if (cameraView != null) {
             // A failed start releases the camera before reinitialising so the next open does not
             // find it still held.
-            if (!CameraViewHelper.CameraOps.startCamera(cameraView)) {
+            if (!CameraViewHelper.startCamera(cameraView)) {
                 Logger2.i("CameraFragmentBase", "initCamera by start failed~~")
-                CameraViewHelper.CameraOps.releaseCamera()
-                initCamera()
+                releaseCamera(false)
+                startCamera()
             }
         } else {
             Logger2.i("CameraFragmentBase", "initCamera by no fucamera view~~")
-            initCamera()
+            startCamera()
         }
     }
 
@@ -3323,14 +3314,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         val memory = SvrDeviceInfo.cameraConfig.hdCaptureLevel
         val result = isHdLevelSupported(memory)
         val support4k = DeviceUtils.isHdSupported(getActivity())
-        val cameraInfo = CameraViewHelper.CameraOps.getCameraInfo(cameraView)
+        val cameraInfo = CameraViewHelper.getCameraInfo(cameraView)
         var front = false
         // Without camera info the camera counts as not front, so HD capture is off.
         if (cameraInfo != null) {
             front = cameraInfo.isFront
         }
         val check3DPortrait = FuCvDetector.Holder.INSTANCE.detectConfig.lowPerformance
-        val close4KMode = CameraPrefs.instance.getInt("user_high_quality_with_video_type", 0) == 1
+        val close4KMode = CameraPrefs.INSTANCE.getInt("user_high_quality_with_video_type", 0) == 1
         return result && memory > 0 && support4k && front && !check3DPortrait && !close4KMode
 
     }
@@ -3342,8 +3333,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             obj.put("id", str)
             ReportRecorder.setUUID(str)
 
-            if (CameraPrefs.instance.getInt("sys_beauty_be_clicked", 0) == 1) {
-                obj.put("remove_acne", CameraPrefs.instance.getInt("sys_enable_beauty_opt", 1).toString())
+            if (CameraPrefs.INSTANCE.getInt("sys_beauty_be_clicked", 0) == 1) {
+                obj.put("remove_acne", CameraPrefs.INSTANCE.getInt("sys_enable_beauty_opt", 1).toString())
             } else {
                 obj.put("remove_acne", "default")
             }
@@ -3434,7 +3425,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (this.guidanceManager != null) {
             val guidanceManager = this.guidanceManager!!
             val isNewUser = FuCore.getCore().isNewUser
-            val forceLoginEnable = CameraPrefs.instance.getInt("sys_force_login_func_enable", 0) == 1
+            val forceLoginEnable = CameraPrefs.INSTANCE.getInt("sys_force_login_func_enable", 0) == 1
             val login = UserInfo.isLogin()
             StringBuilder("isNewUser: ").append(isNewUser).append(", settings forceLoginEnable: ").append(forceLoginEnable)
                 .append(", isLogin: ").append(login)
@@ -3720,7 +3711,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         mUiHandler.removeCallbacks(filterSettingsRunnable)
         EventBus.instance.unregister("HideSettingContentEvent", hideSettingContentListener)
         EventBus.instance.unregister("HideSettingRatioEvent", hideSettingRatioListener)
-        val dispatcher = EventDispatcher.instance
+        val dispatcher = EventDispatcher.INSTANCE
         val featureId = PointsFeature.ID
         val pointsListener = focusPointListener
         // The points listener is removed under the dispatcher's lock, which guards its listener
@@ -4056,10 +4047,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     private fun showTipsOnce() {
         // Key 46 holds the last time the tips were shown; 0 means never. The tips show at most
         // once per calendar day.
-        val lastShown = SettingsStore.CameraPrefs.instance.getLong(46, 0L)
+        val lastShown = SettingsStore.CameraPrefs.INSTANCE.getLong(46, 0L)
         if (lastShown == 0L || !DirUtils.isToday(lastShown)) {
             showRecordTips()
-            SettingsStore.CameraPrefs.instance.setLong(46, System.currentTimeMillis())
+            SettingsStore.CameraPrefs.INSTANCE.setLong(46, System.currentTimeMillis())
         }
     }
 
@@ -4080,7 +4071,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             dismissRatioPanel(false)
         } else if (autoShowEffectTips && !isCountdownFinished && !EffectStateCache.hasUnsavedEffects) {
             selectNextTemplate()
-            SettingsStore.CameraPrefs.instance.setInt(20197, 1)
+            SettingsStore.CameraPrefs.INSTANCE.setInt(20197, 1)
         }
     }
 
@@ -4094,7 +4085,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             dismissRatioPanel(false)
             if (autoShowEffectTips && !isCountdownFinished && !EffectStateCache.hasUnsavedEffects) {
                 selectPreviousTemplate()
-                SettingsStore.CameraPrefs.instance.setInt(20197, 1)
+                SettingsStore.CameraPrefs.INSTANCE.setInt(20197, 1)
             }
         }
     }
@@ -4114,7 +4105,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // when that flag is false.
         return isFrontCamera()
             && (SvrDeviceInfo.instance.frontFlashSupported || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && checkFrontFlash()))
-            && CameraViewHelper.helper.isReady(cameraView)
+            && CameraViewHelper.isReady(cameraView)
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -4251,13 +4242,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 // The stored counter is written only while below 2, so it stops at 1. From the
                 // second effect change on, usageCount is always 2 and the collection guide is
                 // offered each time unless the effect is a game.
-                val usageCount = SettingsStore.CameraPrefs.instance.getInt("sys_use_effect_times", 0) + 1
+                val usageCount = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_use_effect_times", 0) + 1
                 if (usageCount >= 2) {
                     if (shouldGuide) {
                         CollectionGuide.Holder.instance.showCollectionGuideIfNeed(context)
                     }
                 } else {
-                    SettingsStore.CameraPrefs.instance.setInt("sys_use_effect_times", usageCount)
+                    SettingsStore.CameraPrefs.INSTANCE.setInt("sys_use_effect_times", usageCount)
                 }
             }
         }
@@ -4298,7 +4289,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 if (deepLinkContainer.visibility == View.GONE) {
                     return
                 }
-                CameraViewHelper.helper.resumeCamera(cameraView)
+                CameraViewHelper.resumeCamera(cameraView)
                 mUiHandler.post(object : Runnable {
                     override fun run() {
                         if (this@CameraFragmentBase.activity == null || this@CameraFragmentBase.deepLinkPanel == null) {
@@ -4326,7 +4317,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         val bitmap = DecorateManager.getInstance().getTakePictureBitmap()
         deepLinkPanel!!.show2(shareInfo, effectId, bitmap)
         deepLinkContainer.visibility = View.VISIBLE
-        CameraViewHelper.helper.resumeCamera(cameraView)
+        CameraViewHelper.resumeCamera(cameraView)
     }
 
     /** Hide deep link panel */
@@ -4335,7 +4326,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (deepLinkContainer.visibility == View.GONE) {
             return
         }
-        CameraViewHelper.helper.resumeCamera(cameraView)
+        CameraViewHelper.resumeCamera(cameraView)
         mUiHandler.post(object : Runnable {
             override fun run() {
                 if (this@CameraFragmentBase.activity == null || this@CameraFragmentBase.deepLinkPanel == null) {
@@ -4378,7 +4369,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     if (cameraView.fuCameraCore != null) {
                         cameraView.fuCameraCore.clearPendingTasks()
                     }
-                    CameraViewHelper.helper.resumeCamera(cameraView)
+                    CameraViewHelper.resumeCamera(cameraView)
                 }
             }
         })
@@ -4435,7 +4426,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // alone.
             if (this.cameraRatio == 2) {
                 if (isSquareRatio) {
-                    val squareRatioSetting = SettingsStore.CameraPrefs.instance.getInt(159, 3)
+                    val squareRatioSetting = SettingsStore.CameraPrefs.INSTANCE.getInt(159, 3)
                     if (squareRatioSetting == 4) {
                         cameraRatio = CameraRatio.ONE_TO_ONE
                     } else if (squareRatioSetting == 3) {
@@ -4495,7 +4486,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         // Auto record is never enabled for the story camera. Otherwise it is enabled only when
         // pref 20098 is 1.
-        return SettingsStore.CameraPrefs.instance.getInt(20098, 0) == 1
+        return SettingsStore.CameraPrefs.INSTANCE.getInt(20098, 0) == 1
     }
     /** Back to no exposure change: level 50 on the bar. */
     protected fun resetExposure() {

@@ -14,7 +14,7 @@ internal class CameraFragmentBasePreviewRunnable(
     override fun run() {
         // Draws the focus indicator first, then sets the picture size of cameraView from
         // pictureSize, width and height.
-        owner.focusView.showFocus(
+        owner.focusView.showAt(
             focusPoint.x,
             focusPoint.y
         )
