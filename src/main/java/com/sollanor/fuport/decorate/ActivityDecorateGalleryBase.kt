@@ -322,7 +322,7 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
         run leakFix@{
             // Runs only when the activity is really finishing, not on a configuration change, and
             // only when fixEnabled is set.
-            if (ActivityLeakUtil.fixEnabled && isFinishing) {
+            if (ActivityLeakUtil.enabled && isFinishing) {
                 SamsungLeakFixer.clearSamsungLeaks(this)
                 try {
                     val inputMethodManager = getSystemService(INPUT_METHOD_SERVICE)

@@ -44,7 +44,7 @@ import com.sollanor.fuport.common.events.ShowTipsEvent
 import com.sollanor.fuport.common.events.SubFilterChangeEvent
 import com.sollanor.fuport.common.events.TextPayloadEvent
 import com.sollanor.fuport.common.filter.FilterStrengthManager
-import com.sollanor.fuport.common.storage.prefs.SharedPrefs
+import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.common.utlis.ReportParamsUtils
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.decorate.callback.EffectController
@@ -360,7 +360,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
     internal var editingListener: EventListener = object : EventListener {
         override fun onEvent(event: Event?) {
-            val editing = (event as EditingEvent).editing
+            val editing = (event as EditingEvent).isEditing
             onEditingChanged(editing)
         }
     }
@@ -563,8 +563,8 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             setEffectsEnabled(false)
             setImageEditingEnabled(false)
 
-            if (pageLayout != null && pageLayout!!.getRlEditWidget() != null) {
-                pageLayout!!.getRlEditWidget().setVisibility(View.GONE)
+            if (pageLayout != null && pageLayout!!.rlEditWidget != null) {
+                pageLayout!!.rlEditWidget!!.setVisibility(View.GONE)
             }
         }
 
@@ -572,8 +572,8 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             setEffectsEnabled(true)
             setImageEditingEnabled(true)
 
-            if (pageLayout != null && pageLayout!!.getRlEditWidget() != null) {
-                pageLayout!!.getRlEditWidget().setVisibility(View.VISIBLE)
+            if (pageLayout != null && pageLayout!!.rlEditWidget != null) {
+                pageLayout!!.rlEditWidget!!.setVisibility(View.VISIBLE)
             }
 
             StatsReporter.getInstance()
@@ -602,11 +602,11 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             // Ignored while the fragment is hidden or before the effect controller exists.
             if (isFragmentVisible() && effectController != null) {
                 val selectEvent = event as EffectSelectEvent
-                toggleGameEffect(selectEvent.showGameEffect)
+                toggleGameEffect(selectEvent.isGame)
                 mEffectId = selectEvent.mEffectId
                 GlobalConfig2.lastDelayTime = mEffectId
-                effectTag = selectEvent.effectTag
-                effectOrder = selectEvent.effectOrder
+                effectTag = selectEvent.effectPath
+                effectOrder = selectEvent.endIndex
 
                 if (effectTag == null) {
                     effectTag = ""
@@ -821,15 +821,15 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         this.soundControlLayout!!.setVisibility(View.VISIBLE)
         this.pageLayout = this.contentView!!.findViewById<DecoratePageLayout>(R.id.decoratePageLayout)
         val layout = this.pageLayout!!
-        layout.levelListener = styleLevelListener
-        layout.stickerCallback = effectStickerListener
+        layout.effectConfig = styleLevelListener
+        layout.effectData = effectStickerListener
 
         // The second argument is true only for "camera"; the third is true for mediaType 1, which
         // is reported as "pic".
         if (editData != null && editData!!.enterFrom.equals("camera")) {
-            this.pageLayout!!.setup(this, true, mediaType == 1)
+            this.pageLayout!!.initPanels(this, true, mediaType == 1)
         } else {
-            this.pageLayout!!.setup(this, false, mediaType == 1)
+            this.pageLayout!!.initPanels(this, false, mediaType == 1)
         }
 
         // Wire the emoji, canvas and text panels of the page layout to this fragment's child fragment manager
@@ -841,8 +841,8 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
         if (emojiLayout != null) {
             emojiLayout.fragmentManager = fragmentManager
-            emojiLayout.emojiContainer = rlEmoji
-            emojiLayout.panelHost = page
+            emojiLayout.container = rlEmoji
+            emojiLayout.panelCallback = page
         }
 
         page.canvasLayout = page.findViewById<EditCanvasLayout>(com.sollanor.fuport.editor.R.id.rl_edit_canvas)
@@ -857,7 +857,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 val attachedCanvasView = canvasLayout.canvasView
 
                 if (attachedCanvasView != null) {
-                    attachedCanvasView.canvasListener = canvasLayout
+                    attachedCanvasView.listener = canvasLayout
                 }
             }
         }
@@ -869,12 +869,12 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             textLayout.parentLayout = page
             textLayout.fragmentManager = fragmentManager
             textLayout.containerId = com.sollanor.fuport.editor.R.id.fl_frag_decorate_text
-            textLayout.panelHost = page
+            textLayout.editorPanel = page
         }
 
-        beautifyController = this.pageLayout!!.getBeautifyController()
-        filterController = this.pageLayout!!.getFilterController()
-        effectController = this.pageLayout!!.getEffectController()
+        beautifyController = this.pageLayout!!.beautifyController
+        filterController = this.pageLayout!!.filterController
+        effectController = this.pageLayout!!.effectController
         this.pageLayout!!.setDecoratePageActionLsn(this)
         this.pageLayout!!.setDecorateTypeListener(DecoratePageTypeListener(this))
         this.titleBar =
@@ -1066,19 +1066,19 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 val emojiLayout = layout.emojiLayout
 
-                if (emojiLayout != null && emojiLayout.panelShowing) {
+                if (emojiLayout != null && emojiLayout.showing) {
                     emojiLayout.togglePanel(true)
                     panelHandled = true
                 } else {
-                    val beautify = layout.beautifyPanelController
+                    val beautify = layout.beautifyController
 
                     if (beautify != null && beautify.beautifyPanel.isExpanded()) {
-                        val beautifyCheck = layout.beautifyPanelController
+                        val beautifyCheck = layout.beautifyController
 
                         // While the beauty panel is animating it is not hidden, but the key is
                         // still consumed.
                         if (beautifyCheck == null || !beautifyCheck.beautifyPanel.isAnimating()) {
-                            val beautifyToHide = layout.beautifyPanelController
+                            val beautifyToHide = layout.beautifyController
 
                             if (beautifyToHide != null) {
                                 beautifyToHide.hidePanel(true, true)
@@ -1087,12 +1087,12 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
                         panelHandled = true
                     } else {
-                        val filter = layout.filterPanelController
+                        val filter = layout.filterController
 
                         if (filter == null || !filter.filterPanel.isExpanded()) {
                             panelHandled = false
                         } else {
-                            val filterToHide = layout.filterPanelController
+                            val filterToHide = layout.filterController
 
                             if (filterToHide != null) {
                                 filterToHide.hidePanel()
@@ -1523,8 +1523,8 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     }
 
     protected fun setImageEditingEnabled(enable: Boolean) {
-        if (pageLayout != null && pageLayout!!.getImageEditing() != null) {
-            pageLayout!!.getImageEditing().setEnable(enable)
+        if (pageLayout != null && pageLayout!!.imageEditing != null) {
+            pageLayout!!.imageEditing!!.setEnable(enable)
         }
     }
 
@@ -1713,7 +1713,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
         if (this.pageLayout != null) {
             val layout = this.pageLayout!!
-            val widgetLayout = layout.widgetLayout
+            val widgetLayout = layout.rlEditWidget
 
             if (widgetLayout != null) {
                 widgetLayout.setLayoutParams(layoutParams)
@@ -1722,8 +1722,8 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             val textLayout = layout.textLayout
 
             if (textLayout != null) {
-                textLayout.isMainPage = false
-                textLayout.layoutTop = layoutParams.topMargin
+                textLayout.mainPage = false
+                textLayout.bottomMargin = layoutParams.topMargin
                 textLayout.layoutHeight = layoutParams.height
                 // The bar is centred at 0.618 of the layout height. With a height of 1440 the
                 // centre is at about 890 px.
@@ -1749,7 +1749,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 // Place the edit bar right above the soft keyboard when its height is known
                 if (textLayout.keyboardHeight != 0) {
                     textLayout.targetY = ScreenInfo.getDisplayMetrics().heightPixels - textLayout.keyboardHeight -
-                        EditTextLayout.EDIT_BAR_HEIGHT - textLayout.layoutTop
+                        EditTextLayout.EDIT_BAR_HEIGHT - textLayout.bottomMargin
                     val barLayoutParams =
                         RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, EditTextLayout.EDIT_BAR_HEIGHT)
                     barLayoutParams.setMargins(0, textLayout.targetY, 0, 0)
@@ -1771,7 +1771,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                         moveLayoutToInvalidate.invalidate()
                     }
 
-                    textLayout.adjustLayout = true
+                    textLayout.layoutAdjusted = true
                     val activity = ScreenInfo.findActivityFromContext(textLayout.context)
 
                     if (activity != null) {
@@ -1808,7 +1808,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         StatsReporter.reportEvent("click_album_return", params)
 
         if (activity != null) {
-            (activity as ActivityDecorateGalleryBase).finishPage()
+            (activity as ActivityDecorateGalleryBase).exitPage()
         }
     }
 
@@ -1819,20 +1819,20 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     protected fun buildReportParams(reportType: Int): JSONObject {
         if (pageLayout != null) {
             val canvasView = pageLayout!!.canvasView
-            ReportRecorder.setCanvas(if (canvasView != null && canvasView.hasContent()) "1" else "0")
-            ReportRecorder.setEmojiList(pageLayout!!.getEmojiList())
+            ReportRecorder.setPainting(if (canvasView != null && canvasView.hasStrokes()) "1" else "0")
+            ReportRecorder.setEmoji(pageLayout!!.emojiList)
             val textLayout = pageLayout!!.textLayout
-            ReportRecorder.setText(if (textLayout != null && textLayout.hasText()) "1" else "0")
-            ReportRecorder.setBeautyParams(ReportParamsUtils.getBeautyParams())
-            ReportRecorder.setGroupName(groupName)
-            ReportRecorder.setEffectTag(effectTag)
-            ReportRecorder.setEffectId(this.mEffectId)
-            ReportRecorder.setCornerMark(
-                if (this.mEffectId > 0L) CornerMarkConfig.Holder.getInstance().getMarkName(effectOrder) else "none"
+            ReportRecorder.setText(if (textLayout != null && textLayout.isEditing()) "1" else "0")
+            ReportRecorder.setReportInfo(ReportParamsUtils.getBeautyParams())
+            ReportRecorder.setStickerCategory(groupName)
+            ReportRecorder.setSticker(effectTag)
+            ReportRecorder.setStickerId(this.mEffectId)
+            ReportRecorder.setStickerCornerMark(
+                if (this.mEffectId > 0L) CornerMarkConfig.getInstance().getNameByType(effectOrder) else "none"
             )
 
             if (ReportParamsUtils.paramsChanged) {
-                ReportRecorder.setBeautyParams(ReportParamsUtils.getBeautyParams())
+                ReportRecorder.setReportInfo(ReportParamsUtils.getBeautyParams())
             }
 
             val uuid = ReportRecorder.uuid
@@ -1842,85 +1842,85 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             // Face uuids are read from prefs only when filterMutex is off. A missing pref reports
             // as an empty string.
             if (!EffectStatusStore.filterMutex) {
-                ReportRecorder.setFaceUuid(SharedPrefs.prefs.getString("sys_decorate_face_uuid", ""))
-                ReportRecorder.setFaceUuidFrom(SharedPrefs.prefs.getString("sys_decorate_face_uuid_from", ""))
+                ReportRecorder.setReshapeCustomId(SettingsStore.CameraPrefs.INSTANCE.getString("sys_decorate_face_uuid", ""))
+                ReportRecorder.setReshapeEnterFrom(SettingsStore.CameraPrefs.INSTANCE.getString("sys_decorate_face_uuid_from", ""))
             }
 
             // Panel values keyed by panel name: filter, beauty, shape, body
-            val panelValues = FilterIdStore.getPanelValues(null)
+            val panelValues = FilterIdStore.fillFilterTypeNames(null)
 
             for (key in panelValues.keys as Set<String>) {
                 if (TextUtils.equals(key, "\u6ee4\u955c")) {
-                    ReportRecorder.setFilterPanel(panelValues[key] as String?)
+                    ReportRecorder.setFilter(panelValues[key] as String?)
                     continue
                 }
 
                 if (TextUtils.equals(key, "\u7f8e\u989c")) {
-                    ReportRecorder.setBeautyPanel(panelValues[key] as String?)
+                    ReportRecorder.setSmooth(panelValues[key] as String?)
                     continue
                 }
 
                 if (TextUtils.equals(key, "\u7f8e\u578b")) {
-                    ReportRecorder.setShapePanel(panelValues[key] as String?)
+                    ReportRecorder.setReshape(panelValues[key] as String?)
                     continue
                 }
 
                 if (TextUtils.equals(key, "\u7f8e\u4f53")) {
-                    ReportRecorder.setBodyPanel(panelValues[key] as String?)
+                    ReportRecorder.setBeauty(panelValues[key] as String?)
                 }
             }
 
-            ReportRecorder.setRequestId("${UserInfo.getUserId()}_${System.currentTimeMillis()}")
-            val filterId = FilterIdStore.getSelectedId(5)
-            val filterStrength = FilterStrengthManager.getInstance().getStrength(filterId)
-            val filterValue = FilterIdStore.getSelectedValue(5)
-            val type3Id = FilterIdStore.getSelectedId(3)
-            val type3Value = FilterIdStore.getSelectedValue(3)
-            val type4Id = FilterIdStore.getSelectedId(4)
-            val type4Value = FilterIdStore.getSelectedValue(4)
-            val type21Id = FilterIdStore.getSelectedId(21)
-            val type21Value = FilterIdStore.getSelectedValue(21)
+            ReportRecorder.setMakeupThree("${UserInfo.getUserId()}_${System.currentTimeMillis()}")
+            val filterId = FilterIdStore.getFilterResourceIdByType(5)
+            val filterStrength = FilterStrengthManager.getInstance().getStrengthByName(filterId)
+            val filterValue = FilterIdStore.getFilterVersionByType(5)
+            val type3Id = FilterIdStore.getFilterResourceIdByType(3)
+            val type3Value = FilterIdStore.getFilterVersionByType(3)
+            val type4Id = FilterIdStore.getFilterResourceIdByType(4)
+            val type4Value = FilterIdStore.getFilterVersionByType(4)
+            val type21Id = FilterIdStore.getFilterResourceIdByType(21)
+            val type21Value = FilterIdStore.getFilterVersionByType(21)
 
             try {
-                ReportRecorder.setFilterStatus(
-                    FilterDataCenter.getInstance().getBeautyStatus(false),
-                    FilterDataCenter.getInstance().getDecorateStatus(false)
+                ReportRecorder.setReshapeParams(
+                    FilterDataCenter.getInstance().getBeautyData(),
+                    FilterDataCenter.getInstance().getDecorateData()
                 )
             } catch (e: Exception) {
-                ReportRecorder.setFilterStatus(null, null)
+                ReportRecorder.setReshapeParams(null, null)
             }
 
             // Ids of types 6 to 12 and 19 are recorded only when GlobalConfig2.selectedEffectId is
             // -413.
             if (GlobalConfig2.selectedEffectId == -413L) {
-                val type6Id = FilterIdStore.getSelectedId(6)
-                val type7Id = FilterIdStore.getSelectedId(7)
-                val type8Id = FilterIdStore.getSelectedId(8)
-                val type9Id = FilterIdStore.getSelectedId(9)
-                val type10Id = FilterIdStore.getSelectedId(10)
-                val type11Id = FilterIdStore.getSelectedId(11)
-                val type12Id = FilterIdStore.getSelectedId(12)
-                val type19Id = FilterIdStore.getSelectedId(19)
-                ReportRecorder.setType6Id(type6Id)
-                ReportRecorder.setType7Id(type7Id)
-                ReportRecorder.setType8Id(type8Id)
-                ReportRecorder.setType9Id(type9Id)
-                ReportRecorder.setType10Id(type10Id)
-                ReportRecorder.setType11Id(type11Id)
-                ReportRecorder.setType12Id(type12Id)
-                ReportRecorder.setType19Id(type19Id)
+                val type6Id = FilterIdStore.getFilterResourceIdByType(6)
+                val type7Id = FilterIdStore.getFilterResourceIdByType(7)
+                val type8Id = FilterIdStore.getFilterResourceIdByType(8)
+                val type9Id = FilterIdStore.getFilterResourceIdByType(9)
+                val type10Id = FilterIdStore.getFilterResourceIdByType(10)
+                val type11Id = FilterIdStore.getFilterResourceIdByType(11)
+                val type12Id = FilterIdStore.getFilterResourceIdByType(12)
+                val type19Id = FilterIdStore.getFilterResourceIdByType(19)
+                ReportRecorder.setLipstick(type6Id)
+                ReportRecorder.setBlusher(type7Id)
+                ReportRecorder.setEyebrow(type8Id)
+                ReportRecorder.setFacial(type9Id)
+                ReportRecorder.setEyeShadow(type10Id)
+                ReportRecorder.setEyeLine(type11Id)
+                ReportRecorder.setHairDye(type12Id)
+                ReportRecorder.setPupil(type19Id)
             }
 
-            ReportRecorder.prepare()
+            ReportRecorder.updateBodyRates()
             ReportRecorder.setFilterId(filterId)
-            ReportRecorder.setFilterStrength(filterStrength)
-            ReportRecorder.setFilterValue(filterValue)
-            ReportRecorder.setType3Id(type3Id)
-            ReportRecorder.setType3Value(type3Value)
-            ReportRecorder.setType4Id(type4Id)
-            ReportRecorder.setType4Value(type4Value)
-            ReportRecorder.setType21Id(type21Id)
-            ReportRecorder.setType21Value(type21Value)
+            ReportRecorder.setFilterRate(filterStrength)
+            ReportRecorder.setFilterVer(filterValue)
+            ReportRecorder.setSmoothId(type3Id)
+            ReportRecorder.setSmoothVer(type3Value)
+            ReportRecorder.setReshapeId(type4Id)
+            ReportRecorder.setReshapeVer(type4Value)
+            ReportRecorder.setMakeupOne(type21Id)
+            ReportRecorder.setMakeupTwo(type21Value)
             val info: FilterInfo?
 
             if (!TextUtils.isEmpty(filterId)) {
@@ -1932,7 +1932,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             }
 
             if (info != null) {
-                ReportRecorder.setCollected(if (info.collectionTime > 0L) 1 else 0)
+                ReportRecorder.setFilterCollection(if (info.collectionTime > 0L) 1 else 0)
             }
 
             val effectId = this.mEffectId
@@ -1941,17 +1941,17 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             // lookup that returns Int.MIN_VALUE.
             if (effectId != -413L && effectController != null) {
                 if (faceModelFilter != null) {
-                    ReportRecorder.setFaceModelLevel(
+                    ReportRecorder.setStickerReshape(
                         toNullableLevel(effectController!!.findStickerPosition(faceModelFilter!!.getStickerId(), true))
                     )
                 }
 
-                ReportRecorder.setStyleFilterLevel(toNullableLevel(effectController!!.findItemPosition(effectId, true)))
-                ReportRecorder.setStyleMakeupLevel(toNullableLevel(effectController!!.findEffectPosition(effectId, true)))
+                ReportRecorder.setStickerFilter(toNullableLevel(effectController!!.findItemPosition(effectId, true)))
+                ReportRecorder.setStickerBeauty(toNullableLevel(effectController!!.findEffectPosition(effectId, true)))
             } else {
-                ReportRecorder.setFaceModelLevel(null)
-                ReportRecorder.setStyleFilterLevel(null)
-                ReportRecorder.setStyleMakeupLevel(null)
+                ReportRecorder.setStickerReshape(null)
+                ReportRecorder.setStickerFilter(null)
+                ReportRecorder.setStickerBeauty(null)
             }
 
             if (filterController == null) {
@@ -1966,7 +1966,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             }
         }
 
-        return ReportRecorder.buildParams(reportType)
+        return ReportRecorder.buildEventJson(reportType)
     }
 
     fun setSkipSave(skipSave: Boolean) {

@@ -558,7 +558,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
         //synchronize old effect
         if (AppBridge.oldEngineEnabled) {
-            decoratePlayer.effectRenderer.reloadEngine();
+            ((EffectRenderer) decoratePlayer.effectRenderer).bindEffect(oldEngineId);
         }
         // The preview player is released before a second engine is created for composing.
         releasePlayer();

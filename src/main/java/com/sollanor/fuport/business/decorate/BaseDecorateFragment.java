@@ -594,7 +594,7 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
     }
 
     protected boolean hasEdit() {
-        return hasTextEdit() || (canvasController != null && canvasController.getCanvasView().hasElements());
+        return hasTextEdit() || (canvasController != null && canvasController.getCanvasView().hasStrokes());
     }
 
     protected boolean hasDecoration() {

@@ -235,8 +235,8 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         }
     }
 
-    internal var musicPanelCallback: ChooseMusicPanel.PanelListener = object : ChooseMusicPanel.PanelListener {
-        override fun onDownloadFailed() {
+    internal var musicPanelCallback: ChooseMusicPanel.OperateListener = object : ChooseMusicPanel.OperateListener {
+        override fun onRecommend() {
             if (this@DecorateVideoFragment.context == null) {
                 return
             }
@@ -253,7 +253,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         }
 
 
-        override fun onPanelDismiss() {
+        override fun onHidden() {
             setEditToolsVisible(true)
             if (this@DecorateVideoFragment.bottomBar != null) {
                 this@DecorateVideoFragment.bottomBar?.musicContainer?.setVisibility(View.VISIBLE)
@@ -261,7 +261,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             this@DecorateVideoFragment.setBottomBarVisible(false)
         }
 
-        override fun onPanelOpen() {
+        override fun onShown() {
             this@DecorateVideoFragment.setBottomBarVisible(true)
         }
 
@@ -440,7 +440,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         if (DeeplinkHelper.isExternalShoot(info) || DeeplinkHelper.isExternalPublish(info)) {
             CameraReportManager.getInstance().deeplinkSource = DeeplinkHelper.getSourceName(info)
             val obj1 = CameraReportManager.getInstance()
-                    .buildPublishData(ReportParams.attach(buildReportParams(2)), "video", "0")
+                    .buildPublishData(ReportParams.addEnterFrom(buildReportParams(2)), "video", "0")
             CameraReportManager.getInstance().publishReportJson = obj1.toString()
             mUiHandler.postDelayed({ startRecordSave(IRecordDelegate.SaveFrom.DEEPLINK) }, 50L)
         } else if (pageType == 0 || pageType == 2) {
@@ -520,7 +520,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
         Logger.d("performance", "start prepareFrames")
 
-        VideoFrameLoader.prepare(videoPath)
+        musicTaskId = VideoFrameLoader.prepare(videoPath)
 
         Logger.d("performance", "end prepareFrames")
         toolLayout!!.setMusicClkLsn(View.OnClickListener {
@@ -1048,7 +1048,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         if (DeeplinkHelper.isExternalShoot(info) || DeeplinkHelper.isExternalPublish(info)) {
             CameraReportManager.getInstance().deeplinkSource = DeeplinkHelper.getSourceName(info)
             val obj1 = CameraReportManager.getInstance()
-                    .buildPublishData(ReportParams.attach(obj), "video", "0")
+                    .buildPublishData(ReportParams.addEnterFrom(obj), "video", "0")
             CameraReportManager.getInstance().publishReportJson = obj1.toString()
         }
     }
@@ -1085,16 +1085,16 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
     override fun buildEnterParams(): JSONObject {
         val obj = FollowingShotManager.appendInfo(this@DecorateVideoFragment.buildReportParams(2))
-        val per = CameraReportManager.getInstance().buildPostData(ReportParams.attach(obj), getPageName(),
+        val per = CameraReportManager.getInstance().buildPostData(ReportParams.addEnterFrom(obj), getPageName(),
                 (if (hasBackgroundMusic()) 1 else 0).toString(), textLength.toString(),
                 if (isStickerUsed()) "1" else "0",
                 if (hasFilter()) "yes" else "no")
         CameraReportManager.getInstance().publishReportJson = per.toString()
         if (!isImMode) {
-            CameraReportManager.getInstance().reportPost(getPageName(), ReportParams.attach(obj))
+            CameraReportManager.getInstance().reportPost(getPageName(), ReportParams.addEnterFrom(obj))
             appendOperationInfo(obj)
         }
-        return ReportParams.attach(obj)
+        return ReportParams.addEnterFrom(obj)
     }
 
 

@@ -304,6 +304,9 @@ abstract class TemplateEditBaseFragment : DecorateFragment(), View.OnClickListen
 
     }
 
+    /** A short tip in the middle of the page. */
+    protected fun showToast(msg: String) = showTip(msg, 0, 2000, android.view.Gravity.CENTER)
+
     protected abstract fun openPostPage()
 
     protected abstract fun saveToStory()

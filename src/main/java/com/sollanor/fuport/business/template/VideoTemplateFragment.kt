@@ -19,7 +19,7 @@ import com.sollanor.fuport.decorate.data.FaceuPublisherData
 import com.sollanor.fuport.decorate.report.MusicReportUtils
 import com.sollanor.fuport.decorate.report.ReportRecorder
 import com.sollanor.fuport.editor.panel.music.ChooseMusicPanel
-import com.sollanor.fuport.editor.panel.music.MusicTagHelper
+import com.sollanor.fuport.editor.panel.music.VideoFrameLoader
 import com.sollanor.fuport.effect.camerareport.manager.CameraReportManager
 import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.online.AppContext2
@@ -141,7 +141,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
         videoContainer = view?.findViewById(R.id.fl_template_video) as FrameLayout?
 
         FragmentRef()
-        MusicTagHelper.register(videoPath)
+        musicTag = VideoFrameLoader.prepare(videoPath)
         Logger2.d("FragTemplateEditVideo", "setUpRatio start")
         try {
             // Filled as width, height and rotation degrees in indices 0, 1 and 2.
@@ -321,8 +321,8 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
     }
 
     fun setControlsVisible(visible: Boolean) {
-        leftIcon?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
-        rightIcon?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        cancelButton?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        musicButton?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
         // Logged-in users never see the login entry, whatever the requested visibility.
         if (UserInfo.isLogin()) {
             loginBoardStub?.visibility = View.INVISIBLE
@@ -403,8 +403,8 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         musicPanel?.onDestroy()
-        // musicTag is unregistered here, while onViewReady registered videoPath.
-        MusicTagHelper.unregister(musicTag)
+        // Drops the tag that onViewReady registered for videoPath.
+        VideoFrameLoader.release(musicTag)
     }
 
     override fun toggleMusic() {
@@ -433,7 +433,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
                         .setListener(null)
                         .start()
             }
-            shownPanel.panelListener?.onPanelReady()
+            shownPanel.iMusicPanelOperateLsn?.onShown()
             // Reports onMusicPanelClosed while the panel is being opened.
             shownPanel.iReport?.onReportClose()
         }
@@ -462,10 +462,10 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
         }
     }
 
-    private val musicPanelListener = object : ChooseMusicPanel.MusicPanelListener {
-        override fun onPanelReady() {}
+    private val musicPanelListener = object : ChooseMusicPanel.OperateListener {
+        override fun onShown() {}
 
-        override fun onMusicInfoUpdated(musicId: String, musicTitle: String) {
+        override fun onMusicChanged(musicId: String, musicTitle: String) {
             // Any change of music drops the cached export so the next preview or publish
             // re-encodes with the new track instead of reusing the stale file.
             exportedPath = null
@@ -482,11 +482,11 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
             }
         }
 
-        override fun onControlsShown() {
+        override fun onHidden() {
             setControlsVisible(true)
         }
 
-        override fun onMusicLoadFailed() {
+        override fun onRecommend() {
             // The failure may arrive after the fragment is detached; without a context no toast or
             // string lookup is possible.
             if (context == null) return

@@ -96,7 +96,7 @@ public class NewWaterMarkActivity extends BaseGalleryActivity {
             setWatermarkEnabled(switchButton.isSelected());
 
             AppConfig.watermarkEnabled = switchButton.isSelected();
-            SettingsStore.cameraPrefs.setInt("sys_is_watermark_enable", AppConfig.watermarkEnabled ? 1 : 0);
+            SettingsStore.CameraPrefs.INSTANCE.setInt("sys_is_watermark_enable", AppConfig.watermarkEnabled ? 1 : 0);
 
             Map<String, String> data = new HashMap<>();
             data.put("status", switchButton.isSelected() ? "on" : "off");

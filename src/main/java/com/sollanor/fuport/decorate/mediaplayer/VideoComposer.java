@@ -580,7 +580,7 @@ public final class VideoComposer {
                         }
 
                         subscription = demuxer.observeFrames()
-                            .a(AndroidSchedulers.from(this.getLooper()))
+                            .observeOn(AndroidSchedulers.from(this.getLooper()))
                             .subscribe(new Consumer<Object>() {
                                 @Override
                                 public void accept(@NonNull Object o) throws Exception {

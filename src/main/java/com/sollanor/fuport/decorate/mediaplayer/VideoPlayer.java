@@ -394,8 +394,8 @@ public final class VideoPlayer {
             this.cancelWait();
             long unit = waitTime == -1L ? 10000L : waitTime;
 
-            this.loadSubscription = VideoPlayer.this.demuxer.observeFrames(parts).a(unit, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.from(this.getLooper())).a(new Consumer<Integer>() {
+            this.loadSubscription = VideoPlayer.this.demuxer.observeFrames(parts).timeout(unit, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.from(this.getLooper())).subscribe(new Consumer<Integer>() {
                     @Override
                     public final void accept(Integer avail) throws Exception {
                         new StringBuilder("frames available:").append(avail);

@@ -492,6 +492,13 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
                     case 11:
                         loadEngine();
                         return;
+                    case 12:
+                        // The remembered type 1 effect goes to the engine given as payload too.
+                        if (currentEffect != null) {
+                            MiddlewareJni.applyEffectWithCallback((Long) payload, currentEffect.path, "params",
+                                    currentEffect.type, currentEffect.effectID, currentEffect.version);
+                        }
+                        return;
                     default:
                         return;
                 }
@@ -730,6 +737,14 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
             }
             dispatchCommand(4, rotation);
         }
+    }
+
+    /**
+     * Applies the current effect to another engine as well, such as the one that composes the
+     * saved video.
+     */
+    public final void bindEffect(long handle) {
+        dispatchCommand(12, handle);
     }
 
     @Override

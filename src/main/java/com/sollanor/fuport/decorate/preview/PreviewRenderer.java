@@ -114,7 +114,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
             }
 
             private ObservableSource<? extends Bitmap> startCapture() throws Exception {
-                final io.reactivex.subjects.a<Bitmap> subject = new io.reactivex.subjects.a<>();
+                final io.reactivex.subjects.AsyncSubject<Bitmap> subject = io.reactivex.subjects.AsyncSubject.create();
                 Logger2.i("RecycledGPUImageRender", "capture start");
                 if (glView == null || !surfaceReady) {
                     Logger2.i("RecycledGPUImageRender", "surface not create, can't capture");

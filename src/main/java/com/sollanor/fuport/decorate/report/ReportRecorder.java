@@ -40,6 +40,14 @@ public final class ReportRecorder {
     public static String guideLine = "default";
     public static String stickerBgm = "none";
     public static String uuid = "";
+    public static String reportInfo = "";
+
+    /**
+     * The beauty parameters the camera and decorate pages hand in, sent with every event.
+     */
+    public static void setReportInfo(String reportInfo) {
+        ReportRecorder.reportInfo = reportInfo;
+    }
 
     /**
      * Empty or null input is ignored, so a blank value never overwrites an id that was already
@@ -197,7 +205,7 @@ public final class ReportRecorder {
         if (AppConfig.watermarkEnabled) {
             // A stored selection id of -1 means nothing was chosen explicitly, so name and id are
             // reported as "default". The category still comes from the passed watermark.
-            if (SettingsStore.CameraPrefs.preferences.getInt("sys_selected_watermark_id", -1) == -1) {
+            if (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_selected_watermark_id", -1) == -1) {
                 watermarkStr = "default";
                 watermarkId = "default";
             } else {
@@ -464,6 +472,7 @@ public final class ReportRecorder {
                 jsonObject.put("guide_line", guideLine);
 
                 jsonObject.put("sticker_bgm", stickerBgm);
+                jsonObject.put("report_info", reportInfo);
             }
         } catch (JSONException e) {
             Logger2.w("ContentValues", e.toString());

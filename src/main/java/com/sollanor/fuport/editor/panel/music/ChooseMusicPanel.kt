@@ -81,7 +81,7 @@ class ChooseMusicPanel @JvmOverloads constructor(
         }
 
     }
-    private val panelHeight: Float =
+    internal val panelHeight: Float =
         context.resources.getDimension(com.sollanor.fuport.editor.R.dimen.music_panel_height)
     private lateinit var adapterSourcePageWrapper: PagedList<MusicInfoEntity.Music>
     private var lifecycleOwner: LifecycleOwner? = null
@@ -97,7 +97,7 @@ class ChooseMusicPanel @JvmOverloads constructor(
     private var currentMusicPath: String = ""
     private var currentMusicArtist: String = ""
     private var currentMusicId: Long = -1L
-    private var panelContainer: RelativeLayout? = null
+    internal var panelContainer: RelativeLayout? = null
     internal var musicList: RecyclerView? = null
     private var titleView: TextView? = null
     private var originalSoundView: TextView? = null

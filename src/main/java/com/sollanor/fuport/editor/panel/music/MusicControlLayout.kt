@@ -53,7 +53,7 @@ class MusicControlLayout : RelativeLayout {
         musicControlListener = listener
     }
 
-    private var musicButton:EffectsButton ?= null
+    var musicButton:EffectsButton ?= null
 
     var soundButton:EffectsButton ?= null
 

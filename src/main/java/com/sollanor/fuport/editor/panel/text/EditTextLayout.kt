@@ -64,6 +64,8 @@ class EditTextLayout @JvmOverloads constructor(
     private var textFragmentListener: TextFragmentListener? = null
     private var editContentListener: EditContentListener? = null
     var mainPage: Boolean = false
+    var layoutHeight: Int = 0
+    var containerId: Int = R.id.fl_frag_decorate_text
 
     /** 0：编辑态，1：非编辑态，2：无文字 */
 
@@ -481,7 +483,7 @@ class EditTextLayout @JvmOverloads constructor(
 
         fragmentManager?.let {
             val beginTransaction = it.beginTransaction()
-            beginTransaction.replace(R.id.fl_frag_decorate_text, textFragment!!)
+            beginTransaction.replace(containerId, textFragment!!)
             beginTransaction.commitAllowingStateLoss()
         }
     }
