@@ -955,7 +955,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
         val params = HashMap<String, String>()
         params["type"] = if (mediaType == 1) "pic" else "video"
-        params["enter_from"] = editData!!.enterFrom
+        params["enter_from"] = editData!!.enterFrom ?: ""
         StatsReporter.getInstance()
         StatsReporter.reportEvent("show_album_edit_page", params)
         // Delayed 300 ms; initialLoad stays true until this runs.

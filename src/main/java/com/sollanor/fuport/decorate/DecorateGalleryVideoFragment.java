@@ -140,7 +140,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         musicPanel = new MusicPanelFragment(getChildFragmentManager(), R.id.fl_frag_decorate_music,
                 new MusicPanelFragment.MusicPanelCallback() {
                     @Override
-                    public void onMusicSwitched(boolean isShow) {
+                    public void onPanelVisibilityChanged(boolean isShow) {
                         // While the music panel is open, the preview player is torn down. It is
                         // rebuilt when the panel closes, and resumePlayer skips the rebuild while
                         // musicActive is still true.
@@ -153,7 +153,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                     }
                 }, new MusicSelectListener() {
             @Override
-            public void onMusicSelected(int i, String filepath, String musicName) {
+            public void onMusicItemSelected(int i, String filepath, String musicName) {
                 bgmPath = filepath;
             }
         });
@@ -546,7 +546,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         compileLayout.successText = getResources().getString(R.string.str_video_composition_succ);
         compileLayout.compilingText = getResources().getString(R.string.str_video_compositing);
         compileLayout.setCompiling(true);
-        musicPanel.dismissPanel();
+        musicPanel.dismissIfShowing();
         String filename = FileStorage.generateFileName();
         String videoDir = Constants.videoDir;
         DirUtils.createDir(videoDir, false);
@@ -639,7 +639,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                         saving = false;
                         resumePlayer();
                         if (isFragmentReady()) {
-                            musicPanel.onExportDone();
+                            musicPanel.onResume();
                         }
                         showCompileResult(saveToAlbum, false, "");
                     } else {
@@ -651,7 +651,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             saving = false;
                             resumePlayer();
                             if (isFragmentReady()) {
-                                musicPanel.onExportDone();
+                                musicPanel.onResume();
                             }
                             try {
                                 File source = new File(outputPath);
@@ -709,7 +709,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             saving = false;
             resumePlayer();
             if (isFragmentReady()) {
-                musicPanel.onExportDone();
+                musicPanel.onResume();
             }
             DecorateGalleryVideoFragment.this.savedPath = savedPath;
             mUiHandler.post(new Runnable() {
@@ -738,7 +738,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             saving = false;
             resumePlayer();
             if (isFragmentReady()) {
-                musicPanel.onExportDone();
+                musicPanel.onResume();
             }
             mUiHandler.post(new Runnable() {
                 @Override
@@ -791,7 +791,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         releasePlayer();
         stopExport();
         if (musicPanel != null) {
-            musicPanel.dismissPanel();
+            musicPanel.dismissIfShowing();
         }
         savedPath = null;
     }
@@ -912,7 +912,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     public void onDestroyView() {
         super.onDestroyView();
         if (musicPanel != null) {
-            musicPanel.dismissPanel();
+            musicPanel.dismissIfShowing();
         }
     }
 

@@ -54,6 +54,10 @@ public final class MusicPanelFragment implements ChooseAudioFragment.BarClickLis
         }
     }
 
+    public final boolean isPanelVisible() {
+        return this.audioFragment != null && this.audioFragment.hasStarted;
+    }
+
     public final boolean dismissIfShowing() {
         if (this.audioFragment == null || !this.audioFragment.hasStarted) {
             return false;

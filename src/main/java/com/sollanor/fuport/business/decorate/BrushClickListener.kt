@@ -21,23 +21,23 @@ internal class BrushClickListener(private val outer: BaseDecorateFragment) : Vie
                 toolbarLayout = viewStub.inflate() as? CanvasToolbarViewLayout
                 toolbarLayout?.attach(canvasView, visibilityListener)
             }
-            toolbarLayout?.isToolbarShown = true
-            isPainting = true
+            toolbarLayout?.setToolbarShown(true)
+            visible = true
             // The black theme applies only when cameraRatio is non-zero and a cached screen height
             // exists. Otherwise the controls are white with a dark shadow.
             val isBlackPaintStyle = outer.cameraRatio != 0 && ScreenInfo.cachedHeight > 0
             toolbarLayout?.apply {
-                (findCachedViewById(R.id.btnPaintStyle) as PaintStyleButton).setUseBlackTheme(isBlackPaintStyle)
+                (findViewById<View>(R.id.btnPaintStyle) as PaintStyleButton).setUseBlackTheme(isBlackPaintStyle)
                 val strokeStyleColor = resources.getColor(if (isBlackPaintStyle) R.color.common_black else R.color.white)
-                (findCachedViewById(R.id.btnUndo) as TextView).setTextColor(strokeStyleColor)
+                (findViewById<View>(R.id.btnUndo) as TextView).setTextColor(strokeStyleColor)
                 val shadowColor10 = resources.getColor(R.color.black_forty_percent)
                 val shadowColorTrans = resources.getColor(R.color.transparent)
-                (findCachedViewById(R.id.btnUndo) as TextView).setShadowLayer(
+                (findViewById<View>(R.id.btnUndo) as TextView).setShadowLayer(
                     DisplayUtils.dpToPx(1.5f).toFloat(), 0f, 0f, if (isBlackPaintStyle) shadowColorTrans else shadowColor10
                 )
                 val paintDividerColor = resources
                     .getColor(if (isBlackPaintStyle) R.color.canvas_paint_divider_color else R.color.white_twenty_percent)
-                findCachedViewById(R.id.editDivider).setBackgroundColor(paintDividerColor)
+                findViewById<View>(R.id.editDivider).setBackgroundColor(paintDividerColor)
             }
         }
 

@@ -58,7 +58,7 @@ import com.sollanor.fuport.media.FuMediaUtil
 import com.sollanor.fuport.online.DownloadProgressListener
 import com.sollanor.fuport.online.AppContext2
 import com.sollanor.fuport.online.MusicDownloadListener
-import com.sollanor.fuport.music.MusicPanelManager
+import com.sollanor.fuport.online.MusicPanelFragment
 import com.sollanor.fuport.online.MusicSelectListener
 import com.sollanor.fuport.uimodule.activity.UiFragment
 import com.sollanor.fuport.uimodule.view.VideoCompileLayout
@@ -139,6 +139,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
     private var chooseMusicStub: ViewStub? = null
     internal var chooseMusicPanel: ChooseMusicPanel? = null
+    internal var musicFragment: MusicPanelFragment? = null
     private var musicTaskId: String? = null
 
     internal var savedVideoFile: String? = null
@@ -193,7 +194,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 SaveFileUtils.notifyMediaScan(FuCore.mContext, path)
             }
             if (this@DecorateVideoFragment.isFragmentVisible() && (this@DecorateVideoFragment.chooseMusicPanel != null || this@DecorateVideoFragment.musicFragment != null)) {
-                this@DecorateVideoFragment.musicFragment!!.resumeMusic()
+                this@DecorateVideoFragment.musicFragment!!.onResume()
             }
 
             Logger.i("FragmentDecorate.Video", "static_saveVideoEnd:" + System.nanoTime() / 1000L)
@@ -378,7 +379,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         VideoReport.getInstance().isOriginalSound = "1"
         ReportRecorder.setMusic("", "")
 
-        musicFragment = MusicPanelManager(childFragmentManager, R.id.fl_frag_decorate_music, object : MusicPanelManager.VisibilityListener {
+        musicFragment = MusicPanelFragment(childFragmentManager, R.id.fl_frag_decorate_music, object : MusicPanelFragment.MusicPanelCallback {
             override fun onPanelVisibilityChanged(showing: Boolean) {
                 this@DecorateVideoFragment.setEditToolsVisible(!showing)
                 videoFragment?.isMusicPanelShowing = showing
@@ -393,7 +394,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 }
             }
         }, object : MusicSelectListener {
-            override fun onMusicSelected(type: Int, path: String?, name: String?) {
+            override fun onMusicItemSelected(type: Int, path: String?, name: String?) {
                 this@DecorateVideoFragment.musicPath = path
                 this@DecorateVideoFragment.musicName = name
             }
@@ -526,9 +527,9 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         toolLayout!!.setMusicClkLsn(View.OnClickListener {
             onMusicClick()
             reportEvent("music")
-            toolLayout!!.musicTipView?.let {
+            toolLayout!!.musicRedPoint?.let {
                 it.setVisibility(View.GONE)
-                toolLayout!!.musicTipView = null
+                toolLayout!!.musicRedPoint = null
                 SettingsStore.CameraPrefs.INSTANCE.setInt("sys_show_music_panel_tips", 0)
             }
         })
@@ -556,7 +557,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     override fun onContentViewInflated(contentView: View) {
         toolLayout!!.setMusicControlLsn(this)
         if (this.isImitation) {
-            toolLayout!!.enterImitationMode()
+            toolLayout!!.hideMusicButton()
         }
 
         if (isImMode) {
@@ -755,7 +756,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
         this.isSaving = true
         chooseMusicPanel?.onPause()
-        musicFragment?.pauseMusic()
+        musicFragment?.releasePlayer()
 
         saveStartTime = System.currentTimeMillis()
 
@@ -983,7 +984,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         Logger.i("FragmentDecorate.Video", "onFragmentInVisible")
         super.onFragmentInvisible(action, isManual)
         videoFragment?.pause()
-        musicFragment?.pauseMusic()
+        musicFragment?.releasePlayer()
     }
 
     override fun onFragmentVisible() {
@@ -1268,7 +1269,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             saveStartTime = System.currentTimeMillis()
             super.disableButtons()
             this.isSaving = true
-            musicFragment?.pauseMusic()
+            musicFragment?.releasePlayer()
             chooseMusicPanel?.onPause()
             videoFragment?.pause()
             startRecordSave(IRecordDelegate.SaveFrom.PUBLISH)
@@ -1290,7 +1291,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             saveStartTime = System.currentTimeMillis()
             super.disableButtons()
             this.isSaving = true
-            musicFragment?.pauseMusic()
+            musicFragment?.releasePlayer()
             chooseMusicPanel?.onPause()
             videoFragment?.pause()
 
@@ -1513,7 +1514,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             }
             if (isFragmentVisible() && chooseMusicPanel != null) {
                 chooseMusicPanel!!.onResume()
-                musicFragment?.resumeMusic()
+                musicFragment?.onResume()
             }
 
             pendingCoverTask = SaveCoverTask(videoPath, resultVideoPath, false, publishType)
