@@ -11,6 +11,10 @@ public final class a {
         return INSTANCE;
     }
 
+    /** Loads TTNet's saved engine config; the engine is off, so there is none to load. */
+    public static void jM() {
+    }
+
     public boolean jO() {
         return false;
     }

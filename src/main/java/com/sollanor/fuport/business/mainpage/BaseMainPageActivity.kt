@@ -21,7 +21,7 @@ import com.sollanor.fuport.core.deeplink.DeeplinkRouter
 import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.facade.R
-import com.sollanor.fuport.performance.LaunchTimeTracker
+import com.sollanor.fuport.performance.AppLaunchMonitor
 import com.lemon.ltcommon.ui.BaseActivity
 import com.lemon.ltcommon.util.NetworkUtils
 import com.lm.components.imagecache.ImageLoader
@@ -48,9 +48,8 @@ abstract class BaseMainPageActivity : BaseActivity() {
 
     protected abstract val imageViews: Array<ImageView>
 
-    final override fun getStatusBarColor(): Int {
-        return 0
-    }
+    final override val statusBarColor: Int
+        get() = 0
 
     internal var galleryOpened: Boolean = false
 
@@ -64,7 +63,7 @@ abstract class BaseMainPageActivity : BaseActivity() {
      * Lazily caches findViewById results per id. A null lookup is stored too but re-queried next
      * time, since the null check cannot tell "absent" from "not cached".
      */
-    override fun findCachedViewById(id: Int): View? {
+    open fun findCachedView(id: Int): View? {
         if (mViewMap == null) {
             mViewMap = HashMap()
         }
@@ -209,7 +208,7 @@ abstract class BaseMainPageActivity : BaseActivity() {
         val items = LinkedList<MainPageItem>()
 
         FuCore.getCore()
-        val bgPreferences = FuCore.getContext().getSharedPreferences(Constants.HOME_PAGE_PREFS_NAME, Context.MODE_PRIVATE)
+        val bgPreferences = FuCore.getContext().getSharedPreferences(Constants.HOME_SETTINGS_KEY, Context.MODE_PRIVATE)
         val bgUrl = bgPreferences.getString("bg_url_" + HomePageAbTest.getInstance().getAbGroup(), "")
         val bgDeeplink = bgPreferences.getString("bg_deeplink_" + HomePageAbTest.getInstance().getAbGroup(), "")
         val bg: MainPageItem
@@ -246,7 +245,7 @@ abstract class BaseMainPageActivity : BaseActivity() {
     }
 
     protected fun onPictureClick() {
-        LaunchTimeTracker.cameraLaunchStartTime = System.currentTimeMillis()
+        AppLaunchMonitor.cameraTriggerStart = System.currentTimeMillis()
         reportClick("picture", null)
         val pluginCamera =
                 ServiceFinder.getService(ShellRouterServiceApi::class.java) as ShellRouterService
@@ -255,14 +254,14 @@ abstract class BaseMainPageActivity : BaseActivity() {
     }
 
     protected fun onVideoClick() {
-        LaunchTimeTracker.cameraLaunchStartTime = System.currentTimeMillis()
+        AppLaunchMonitor.cameraTriggerStart = System.currentTimeMillis()
         reportClick("video", null)
         DeeplinkRouter.launchDeeplink(this, "faceu://main/camera?mode=longvideo")
         overrideTransition()
     }
 
     protected fun onEmojiClick() {
-        LaunchTimeTracker.cameraLaunchStartTime = System.currentTimeMillis()
+        AppLaunchMonitor.cameraTriggerStart = System.currentTimeMillis()
         reportClick("emoji", null)
         DeeplinkRouter.launchDeeplink(this, "faceu://main/camera?mode=gif")
         overrideTransition()
@@ -292,7 +291,7 @@ abstract class BaseMainPageActivity : BaseActivity() {
         // a network connection, other links launch offline.
         if (uri.host != "web" && !item.deeplink.isEmpty() || NetworkUtils.isConnected()) {
             if (item.deeplink.startsWith("faceu://main")) {
-                LaunchTimeTracker.cameraLaunchStartTime = System.currentTimeMillis()
+                AppLaunchMonitor.cameraTriggerStart = System.currentTimeMillis()
             }
             DeeplinkRouter.launchDeeplink(this, item.deeplink)
             overrideTransition()
@@ -346,6 +345,7 @@ abstract class BaseMainPageActivity : BaseActivity() {
          * banner is sized on l and half the overflow is cropped. Example: l = 1200, screenWidth =
          * 1080, ratio 0.5 gives 600 - 60 = 540.
          */
+        @JvmStatic
         protected fun computeBannerHeight(screenWidth: Int, ratio16_9: Float, screenWidthRatio: Float): Int {
             val l = ScreenInfo.getScreenWidth() * screenWidthRatio
             return if (l > screenWidth) {

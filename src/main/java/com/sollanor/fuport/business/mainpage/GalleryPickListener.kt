@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.decorate.ActivityDecorateGalleryBase
-import com.sollanor.fuport.editor.panel.data.EditPanelData
+import com.sollanor.fuport.editor.panel.a.EditData
 import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.gallery.MediaActionCallback
 import com.sollanor.fuport.gallery.MediaData
@@ -39,7 +39,7 @@ class GalleryPickListener(private val mActivity: BaseMainPageActivity) : MediaAc
             mActivity.galleryOpened = true
             val intent = Intent()
             intent.setClass(activity, ActivityDecorateGalleryBase::class.java)
-            val decorateData = EditPanelData(
+            val decorateData = EditData(
                     data.type, data.path,
                     false, "", 0, "", "import_album")
             intent.putExtra("edit_data", decorateData as Parcelable)

@@ -9,25 +9,20 @@ import com.sollanor.fuport.core.camera.view.CameraTypeView
 import com.sollanor.fuport.facade.R
 
 class HomeActivity2 : BaseMainPageActivity(), View.OnClickListener {
-    override fun getLayoutId(): Int {
-        return R.layout.activity_home2
-    }
+    override val layoutId: Int
+        get() = R.layout.activity_home2
 
-    override fun getDefaultItems(): Array<MainPageItem?> {
-        return defaultData
-    }
+    override val defaultItems: Array<MainPageItem>
+        get() = defaultData
 
-    override fun getContainerView(): View {
-        return container
-    }
+    override val containerView: View
+        get() = container
 
-    override fun getTextViews(): Array<TextView?> {
-        return itemTexts
-    }
+    override val textViews: Array<TextView?>
+        get() = itemTexts
 
-    override fun getImageViews(): Array<ImageView?> {
-        return itemImages
-    }
+    override val imageViews: Array<ImageView>
+        get() = itemImages
 
     /**
      * Views are looked up once and then served from the map. A null lookup is stored as null and
@@ -74,9 +69,9 @@ class HomeActivity2 : BaseMainPageActivity(), View.OnClickListener {
     lateinit var itemTexts: Array<TextView?>
 
     private lateinit var mShutterBtn: ImageView
-    lateinit var itemImages: Array<ImageView?>
+    lateinit var itemImages: Array<ImageView>
 
-    lateinit var defaultData: Array<MainPageItem?>
+    lateinit var defaultData: Array<MainPageItem>
 
     override fun initViews() {
         container = findViewById(R.id.container2)
@@ -134,7 +129,7 @@ class HomeActivity2 : BaseMainPageActivity(), View.OnClickListener {
 
         // Indexes 0 to 4 must line up across itemImages, itemTexts, defaultData and the ids mapped
         // in onClick. Index 0 is the banner, opened through top_click_area2.
-        itemImages = arrayOf<ImageView?>(
+        itemImages = arrayOf<ImageView>(
             findViewById(R.id.banner2),
             imageView1,
             imageView2,
@@ -151,7 +146,7 @@ class HomeActivity2 : BaseMainPageActivity(), View.OnClickListener {
             findViewById(R.id.middle_item3_text)
         )
 
-        defaultData = arrayOf<MainPageItem?>(
+        defaultData = arrayOf<MainPageItem>(
             MainPageItem(
                 "",
                 "",

@@ -18,7 +18,7 @@ internal class WeakHomeAbKit : HomeAbKit {
         return state
     }
 
-    override fun setVisibility(visibility: Int) {
+    override fun setEntranceVisibility(visibility: Int) {
         val view = containerRef?.get()
         if (view == null) {
             return
@@ -27,7 +27,7 @@ internal class WeakHomeAbKit : HomeAbKit {
         view.setVisibility(visibility)
     }
 
-    override fun setAlpha(alpha: Float) {
+    override fun setEntranceAlpha(alpha: Float) {
         val view = containerRef?.get()
         if (view == null) {
             return

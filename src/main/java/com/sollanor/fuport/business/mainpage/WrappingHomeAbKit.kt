@@ -10,8 +10,8 @@ internal class WrappingHomeAbKit(private val wrapped: HomeAbKit) : HomeAbKit {
         return state
     }
 
-    override fun setAlpha(alpha: Float) {
-        wrapped.setAlpha(alpha)
+    override fun setEntranceAlpha(alpha: Float) {
+        wrapped.setEntranceAlpha(alpha)
     }
 
     override fun setIconTone(dark: Boolean) {
@@ -19,6 +19,6 @@ internal class WrappingHomeAbKit(private val wrapped: HomeAbKit) : HomeAbKit {
     }
 
     // Visibility changes are intentionally not forwarded to the wrapped kit
-    override fun setVisibility(visibility: Int) {
+    override fun setEntranceVisibility(visibility: Int) {
     }
 }

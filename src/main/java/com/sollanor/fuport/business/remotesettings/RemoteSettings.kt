@@ -50,7 +50,7 @@ object RemoteSettings {
 
     private const val INVALID_PARAM = ""
     private const val TAG = "RemoteSettingsRequest"
-    private const val SETTINGS_URL = "https://api.example/service/settings/v2/?"
+    private const val SETTINGS_PATH = "/service/settings/v2/?"
     var debugMode = false
 
     /**
@@ -69,7 +69,10 @@ object RemoteSettings {
                     .joinToString("&")
                 // debug and default both follow debugMode, so they are always 1 together or 0
                 // together; provider params are appended after the fixed ones.
-                val url = "${SETTINGS_URL}app=1&debug=${if (debugMode) 1 else 0}&device_platform=android&os_version=${Build.VERSION.SDK}&default=${if (debugMode) 1 else 0}&$params"
+                // The settings service sits on the host of the app's config domain
+                // (UrlHostManagerV2's "configure" type, which the global config uses too).
+                val configUri = Uri.parse(UrlHostManagerV2.globalConfigUrl)
+                val url = "${configUri.scheme}://${configUri.encodedAuthority}${SETTINGS_PATH}app=1&debug=${if (debugMode) 1 else 0}&device_platform=android&os_version=${Build.VERSION.SDK}&default=${if (debugMode) 1 else 0}&$params"
                 trackEvent("pull_oversea_settings_resource_begin")
 
                 NetworkManager.getInstance().doGet(url, object : NetworkRequest.NetworkRequestCallback {
@@ -213,11 +216,11 @@ object RemoteSettings {
             if (!TextUtils.isEmpty(config)) {
                 val shareConfigList = JSON.parseArray(config, ShareConfig::class.java)
                 if (shareConfigList != null) {
-                    // Loads, clears the map, then loads again; the entries from the second load
-                    // stay unless a new config with the same resource_id replaces them.
-                    ShareConfigManager.load(FuCore.getContext().applicationContext)
+                    // Makes sure the manager and its storage exist, then clears the cache that
+                    // the new configs fill.
+                    ShareConfigManager.getInstance(FuCore.getContext().applicationContext)
                     ShareConfigManager.shareConfigCache.clear()
-                    ShareConfigManager.load(FuCore.getContext().applicationContext)
+                    ShareConfigManager.getInstance(FuCore.getContext().applicationContext)
                     // index the configs by resource id
                     for (config in shareConfigList) {
                         val id = config.resource_id

@@ -1,5 +1,6 @@
 package com.sollanor.fuport.core.ablib;
 
+import com.sollanor.fuport.business.mainpage.HomePageAbTest;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
@@ -11,6 +12,7 @@ import com.lm.components.thread.event.EventListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -30,7 +32,8 @@ public class AbLibManager {
      * Keyed by entity class. onResponse rewrites this map while holding the manager's monitor.
      */
     Map<Class<?>, Object> entityMap = new HashMap<>();
-    private List<Class<? extends AbEntity>> entityClasses = new ArrayList<>();
+    private List<Class<? extends AbEntity>> entityClasses = new ArrayList<>(
+            Collections.<Class<? extends AbEntity>>singletonList(HomePageAbTest.class));
     List<String> abLibNames = new ArrayList<>();
     Map<String, Class<? extends AbEntity>> nameToClass = new HashMap<>();
 
@@ -191,6 +194,13 @@ public class AbLibManager {
             };
             instance.request(networkRequest, requestCallback);
         }
+    }
+
+    /**
+     * The entity held for the class (restored or from the last response), or null when none.
+     */
+    public synchronized <T extends AbEntity> T getEntity(Class<T> clazz) {
+        return clazz.cast(entityMap.get(clazz));
     }
 
     /**

@@ -103,7 +103,7 @@ class AppLauncher : AppLaunchListener {
         // Set after sApplication is assigned, since the adapter's context reads it.
         PerformanceMonitor.init(CoreInitializer.PerformanceHostAdapter())
 
-        com.lemon.faceu.plugin.camera.base.ForceLoginManager.warmUp()
+        com.sollanor.fuport.business.guidance.ForceLoginManager.warmUp()
 
         sApplication?.applicationContext!!
         AppLaunchMonitor.appCreateEnd = System.currentTimeMillis()

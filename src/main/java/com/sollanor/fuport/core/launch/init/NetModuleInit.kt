@@ -30,7 +30,7 @@ import com.lm.components.network.ttnet.impl.InterceptorHolder
 import com.lm.components.network.ttnet.impl.NetConfig
 import com.lm.components.network.ttnet.impl.NetworkDependency
 import com.lm.components.network.ttnet.impl.NetworkMonitorHook
-import com.lm.components.network.ttnet.impl.TTNetDependImpl
+import com.lm.components.network.ttnet.impl.TtnetCallbackImpl
 import com.lm.components.networks.AbstractNetworkDispatcher
 import com.lm.components.networks.NetworkManager
 import com.lm.components.report.ReportFacade
@@ -128,7 +128,7 @@ class NetModuleInit : ModuleInit() {
             // run if TTNet init stops partway.
             try {
                 NetworkDependency.initCronet()
-                TTNetInit.setTTNetDepend(TTNetDependImpl(app,
+                TTNetInit.setTTNetDepend(TtnetCallbackImpl(app,
                     autoServiceManager, domainBlackList, config
                 ))
                 // A delay of 0 means TTNet init is not deferred.
