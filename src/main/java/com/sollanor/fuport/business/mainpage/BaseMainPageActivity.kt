@@ -48,9 +48,8 @@ abstract class BaseMainPageActivity : BaseActivity() {
 
     protected abstract val imageViews: Array<ImageView>
 
-    final override fun getStatusBarColor(): Int {
-        return 0
-    }
+    final override val statusBarColor: Int
+        get() = 0
 
     internal var galleryOpened: Boolean = false
 
@@ -64,7 +63,7 @@ abstract class BaseMainPageActivity : BaseActivity() {
      * Lazily caches findViewById results per id. A null lookup is stored too but re-queried next
      * time, since the null check cannot tell "absent" from "not cached".
      */
-    override fun findCachedViewById(id: Int): View? {
+    open fun findCachedView(id: Int): View? {
         if (mViewMap == null) {
             mViewMap = HashMap()
         }
@@ -209,7 +208,7 @@ abstract class BaseMainPageActivity : BaseActivity() {
         val items = LinkedList<MainPageItem>()
 
         FuCore.getCore()
-        val bgPreferences = FuCore.getContext().getSharedPreferences(Constants.HOME_PAGE_PREFS_NAME, Context.MODE_PRIVATE)
+        val bgPreferences = FuCore.getContext().getSharedPreferences(Constants.HOME_SETTINGS_KEY, Context.MODE_PRIVATE)
         val bgUrl = bgPreferences.getString("bg_url_" + HomePageAbTest.getInstance().getAbGroup(), "")
         val bgDeeplink = bgPreferences.getString("bg_deeplink_" + HomePageAbTest.getInstance().getAbGroup(), "")
         val bg: MainPageItem
@@ -346,6 +345,7 @@ abstract class BaseMainPageActivity : BaseActivity() {
          * banner is sized on l and half the overflow is cropped. Example: l = 1200, screenWidth =
          * 1080, ratio 0.5 gives 600 - 60 = 540.
          */
+        @JvmStatic
         protected fun computeBannerHeight(screenWidth: Int, ratio16_9: Float, screenWidthRatio: Float): Int {
             val l = ScreenInfo.getScreenWidth() * screenWidthRatio
             return if (l > screenWidth) {
