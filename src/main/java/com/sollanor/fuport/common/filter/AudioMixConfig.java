@@ -18,7 +18,7 @@ import com.sollanor.fuport.common.utlis.WatermarkInfo;
 import com.sollanor.fuport.common.utlis.AppConfig;
 import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
-import com.lemon.faceu.openglfilter.gpuimage.utils.TextureBinder;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 import com.lm.components.imagecache.ImageLoader;
 
 import java.text.SimpleDateFormat;

@@ -20,9 +20,9 @@ import com.sollanor.fuport.filter.facedecorate.FaceDecorateHelper;
 import com.lemon.faceu.openglfilter.core.GlCubeData;
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
-import com.lemon.faceu.openglfilter.gpuimage.gles.TextureBinder;
-import com.lemon.faceu.openglfilter.gpuimage.group.DefaultFilterGroup;
-import com.lemon.faceu.openglfilter.gpuimage.util.TextureRotationUtils;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
+import com.lemon.faceu.openglfilter.gpuimage.filter.NestedFilterGroup;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords;
 import com.lemon.faceu.openglfilter.movie.AudioSource;
 import com.lemon.faceu.openglfilter.movie.IAudioDataSink;
 import com.lemon.faceu.openglfilter.movie.IVideoRecorder;
@@ -117,7 +117,7 @@ public final class VideoComposer {
                          int outputWidth, int outputHeight, String outputPath,
                          boolean noAudio, AudioMixConfig filter, long externalEngineId) {
         this.filePath = filePath;
-        gpuFilter = new DefaultFilterGroup();
+        gpuFilter = new NestedFilterGroup();
         this.effectEngine = effectEngine;
         this.middleware = middleware;
         this.effectHandle = effectHandle;
@@ -191,7 +191,7 @@ public final class VideoComposer {
         private FrameAudioFetcher audioFetcher;
 
         private FrameBufferQueue textureCache;
-        private DefaultFilterGroup yuvFilter;
+        private NestedFilterGroup yuvFilter;
         private int textureId;
 
         FloatBuffer vertexBuffer;
@@ -385,7 +385,7 @@ public final class VideoComposer {
 
                         //create gpuimagetexture
                         textureId = -1;
-                        yuvFilter = new DefaultFilterGroup();
+                        yuvFilter = new NestedFilterGroup();
                         yuvFilter.init();
                         yuvFilter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
 
@@ -424,7 +424,7 @@ public final class VideoComposer {
 
                         // The texture coordinates compensate for the track's rotation, so frames
                         // are drawn upright.
-                        float[] texCoord = TextureRotationUtils.getTexCoords
+                        float[] texCoord = TextureCoords.getRotation
                             (Rotation.fromInt(mRotation),
                                 false);
                         texCoordBuffer = ByteBuffer.allocateDirect(texCoord.length * 4)
@@ -975,7 +975,7 @@ public final class VideoComposer {
                 frameBuffers.frameData.limit(frameBuffers.frameLength);
                 // textureId is passed back in so the same texture is reused. It starts at -1, so
                 // the first upload creates it.
-                this.textureId = TextureBinder.uploadYuv(frameBuffers
+                this.textureId = TextureBinder.loadTexture(frameBuffers
                     .frameData, videoWidth, videoHeight, textureId);
                 effectEngine.setAudioEnabled(false);
 

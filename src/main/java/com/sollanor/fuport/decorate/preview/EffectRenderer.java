@@ -11,7 +11,7 @@ import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.effectstg.EffectItem;
 import com.lemon.faceu.openglfilter.core.GlCubeData;
 import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
-import com.lemon.faceu.openglfilter.gpuimage.texture.TextureBinder;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords;
 import com.lemon.faceu.plugin.camera.CameraPlugin;
 import com.lemon.faceu.plugin.camera.base.CameraRenderer;
@@ -118,11 +118,11 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
         vertexBuffer = ByteBuffer.allocateDirect(GlCubeData.CUBE.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer)vertexBuffer.put(GlCubeData.CUBE)).position(0);
-        float[] normalTextureCoords = TextureCoords.getCoords(Rotation.NORMAL, true);
+        float[] normalTextureCoords = TextureCoords.getRotation(Rotation.NORMAL, true);
         rotation = initialRotation;
         normalTexCoordBuffer = ByteBuffer.allocateDirect(normalTextureCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer)normalTexCoordBuffer.put(normalTextureCoords)).position(0);
-        float[] rotatedTextureCoords = TextureCoords.getCoords(rotation, false);
+        float[] rotatedTextureCoords = TextureCoords.getRotation(rotation, false);
         rotatedTexCoordBuffer = ByteBuffer.allocateDirect(rotatedTextureCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer)rotatedTexCoordBuffer.put(rotatedTextureCoords)).position(0);
         pendingFrames = new ArrayList<>();
@@ -234,7 +234,7 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
             float[] cubeVertices = GlCubeData.CUBE;
             ((Buffer)vertexBuffer).clear();
             ((Buffer)vertexBuffer.put(cubeVertices)).position(0);
-            float[] arr2 = TextureCoords.getCoords(rotation, false);
+            float[] arr2 = TextureCoords.getRotation(rotation, false);
             // Each coordinate from getCoords is expected to be 0 or 1. Every x moves inward by the
             // horizontal ratio and every y by the vertical one.
             float[] coordsRotated = new float[]{flipCoordinate(arr2[0], horizontalCropRatio), flipCoordinate(arr2[1], verticalCropRatio),flipCoordinate(arr2[2], horizontalCropRatio),flipCoordinate(arr2[3], verticalCropRatio),flipCoordinate(arr2[4], horizontalCropRatio),flipCoordinate(arr2[5], verticalCropRatio),flipCoordinate(arr2[6], horizontalCropRatio),flipCoordinate(arr2[7], verticalCropRatio),};
@@ -273,8 +273,8 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
                 int[] framebufferIdArray = new int[2];
                 GLES20.glGenFramebuffers(2, framebufferIdArray, 0);
                 GLES20.glGenTextures(2, textureIdArray, 0);
-                TextureBinder.setupFramebuffer(framebufferIdArray[0], textureIdArray[0], viewWidth, viewHeight);
-                TextureBinder.setupFramebuffer(framebufferIdArray[1], textureIdArray[1], viewWidth, viewHeight);
+                TextureBinder.bindFramebuffer(framebufferIdArray[0], textureIdArray[0], viewWidth, viewHeight);
+                TextureBinder.bindFramebuffer(framebufferIdArray[1], textureIdArray[1], viewWidth, viewHeight);
                 textureFramebufferPairs = new Pair[2];
                 textureFramebufferPairs[0] = new Pair<>(Integer.valueOf(framebufferIdArray[0]), Integer.valueOf(textureIdArray[0]));
                 textureFramebufferPairs[1] = new Pair<>(Integer.valueOf(framebufferIdArray[1]), Integer.valueOf(textureIdArray[1]));

@@ -13,7 +13,7 @@ import com.sollanor.fuport.AppBridge;
 import com.sollanor.fuport.common.effectstg.EffectItem;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.decorate.mapper.FrameTask;
-import com.lemon.faceu.openglfilter.pool.ResourcePool;
+import com.lemon.faceu.openglfilter.fbo.FboPoolManager;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareFilter;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
@@ -522,7 +522,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                         }
                         faceDetector.input = null;
                         faceDetector.detectResult = null;
-                        ResourcePool.getInstance().releaseAll();
+                        FboPoolManager.getInstance().releaseAll();
                         // arg serves as both the engine id and the monitor, so the waiter must
                         // lock the same Long instance.
                         synchronized (arg) {

@@ -1131,7 +1131,7 @@ public final class FilterConfigCodec {
      * Loads subfolders 0 and 1 as two separate groups. Each create result must be a GroupFilter
      * for the casts below.
      */
-    public static com.lemon.faceu.openglfilter.gpuimage.filtergroup.TwoPeopleFilter loadTwoPeople(String path, AssetManager assetManager) throws IOException, JSONException {
+    public static com.lemon.faceu.openglfilter.gpuimage.filter.CompositeFilter loadTwoPeople(String path, AssetManager assetManager) throws IOException, JSONException {
         List<Object> peopleList = new ArrayList<>();
         for (int i = 0; i < 2; ++i) {
             String newPath = path + "/" + String.valueOf(i);
@@ -1143,7 +1143,7 @@ public final class FilterConfigCodec {
             throw new IOException("have not two people");
         }
 
-        return new com.lemon.faceu.openglfilter.gpuimage.filtergroup.TwoPeopleFilter(
+        return new com.lemon.faceu.openglfilter.gpuimage.filter.CompositeFilter(
                 (FilterGroup) peopleList.get(0),
                 (FilterGroup) peopleList.get(1));
     }
