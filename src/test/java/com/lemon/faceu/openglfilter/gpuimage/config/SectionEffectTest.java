@@ -1,17 +1,22 @@
-package com.lemon.faceu.openglfilter.gpuimage.filter;
+package com.lemon.faceu.openglfilter.gpuimage.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.Pair;
 import com.lemon.faceu.openglfilter.core.FilterCore;
-import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfigCodec;
-import com.lemon.faceu.openglfilter.gpuimage.config.FilterGroup;
-import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
+import com.lemon.faceu.openglfilter.core.GlCubeData;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.FlaggedStickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.SecondTextureStickerFilter;
+import com.lemon.faceu.openglfilter.gpuimage.filter.EffectInfo2;
+import com.lemon.faceu.openglfilter.gpuimage.filter.GroupFactory;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords;
 import com.lm.camerabase.detect.DetectResult;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +33,12 @@ import org.robolectric.annotation.Config;
 public class SectionEffectTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
+    private static FloatBuffer buffer(float[] values) {
+        FloatBuffer b = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        b.put(values).position(0);
+        return b;
+    }
+
     private static String sticker(String type, String folder, int maxCount) {
         return "{\"type\":\"" + type + "\",\"showTop\":1,\"folderName\":\"" + folder + "\",\"width\":100,\"height\":100,"
                 + "\"frames\":2,\"frameDuration\":40,\"triggerType\":2,\"looping\":1,\"showUtilFinish\":0,\"maxcount\":" + maxCount + "}";
@@ -43,7 +54,7 @@ public class SectionEffectTest {
             + "\"initsection\":\"idle\"}";
 
     @Test
-    public void anEffectFolderBuildsASectionGroupThatSwitchesSectionsOnATrigger() throws Exception {
+    public void anEffectFolderBuildsASectionGroupThatDrawsAFrameAndSwitchesSectionsOnATrigger() throws Exception {
         (FilterCore.instance = new FilterCore()).init(RuntimeEnvironment.getApplication(), null);
         File dir = tmp.newFolder("effect");
         Files.write(new File(dir, "params.txt").toPath(), PARAMS.getBytes("UTF-8"));
@@ -68,26 +79,34 @@ public class SectionEffectTest {
         assertEquals(1, filters.size());
         assertTrue(filters.get(0) instanceof SecondTextureStickerFilter);
 
+        FloatBuffer cube = buffer(GlCubeData.CUBE);
+        FloatBuffer coords = buffer(TextureCoords.TEXTURE_NO_ROTATION);
         DetectResult frame = new DetectResult();
         frame.faceCount = 1;
         group.updateFrameData(frame, 720, 1280);
-        group.onPreDraw();
-        assertTrue(group.getFilters().get(0) instanceof SecondTextureStickerFilter);
+        group.renderFilterChain(5, 9, cube, coords);
+        GPUImageFilter idle = group.getFilters().get(0);
+        assertTrue(idle instanceof SecondTextureStickerFilter);
+        assertEquals(0, idle.drawOrder);
+        assertEquals(new Pair<>(9, 0), idle.dimensions);
 
         frame.faceAction = 4; // mouth open
         group.updateFrameData(frame, 720, 1280);
-        group.onPreDraw();
+        group.renderFilterChain(5, 9, cube, coords);
         int last = tips.size() - 1;
         assertEquals("", tips.get(last));
         assertEquals(2, (int) drawModes.get(last));
         assertEquals(3, (int) levels.get(last));
         assertEquals(1, group.getFilters().size());
-        assertTrue(group.getFilters().get(0) instanceof FlaggedStickerFilter);
+        GPUImageFilter open = group.getFilters().get(0);
+        assertTrue(open instanceof FlaggedStickerFilter);
+        assertEquals(0, open.drawOrder);
+        assertEquals(new Pair<>(9, 0), open.dimensions);
 
         // the way back is timed (60 s), so closing the mouth keeps the section
         frame.faceAction = 0;
         group.updateFrameData(frame, 720, 1280);
-        group.onPreDraw();
+        group.renderFilterChain(5, 9, cube, coords);
         assertTrue(group.getFilters().get(0) instanceof FlaggedStickerFilter);
         group.destroy();
     }
