@@ -7,10 +7,18 @@ import android.app.Application;
 import android.util.Pair;
 import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lemon.faceu.openglfilter.core.GlCubeData;
+import com.lemon.faceu.openglfilter.gpuimage.bgmask.BgMaskFilter;
+import com.lemon.faceu.openglfilter.gpuimage.deform.DynamicMakeUpFilter;
+import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionFilter;
+import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionGroupConfig;
+import com.lemon.faceu.openglfilter.gpuimage.dstickers.BlendStickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.FlaggedStickerFilter;
+import com.lemon.faceu.openglfilter.gpuimage.dstickers.HandStickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.SecondTextureStickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.filter.EffectInfo2;
+import com.lemon.faceu.openglfilter.gpuimage.filter.FaceFilter;
 import com.lemon.faceu.openglfilter.gpuimage.filter.GroupFactory;
+import com.lemon.faceu.openglfilter.gpuimage.k.StickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords;
 import com.lm.camerabase.detect.DetectResult;
 import java.io.File;
@@ -19,6 +27,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
@@ -108,6 +117,75 @@ public class SectionEffectTest {
         group.updateFrameData(frame, 720, 1280);
         group.renderFilterChain(5, 9, cube, coords);
         assertTrue(group.getFilters().get(0) instanceof FlaggedStickerFilter);
+        group.destroy();
+    }
+
+    private static String common(String folder) {
+        return "\"folderName\":\"" + folder + "\",\"width\":100,\"height\":100,\"frames\":2,\"frameDuration\":40,"
+                + "\"triggerType\":2,\"looping\":1,\"showUtilFinish\":0,\"maxcount\":1";
+    }
+
+    private static String entry(String name, String type, String data) {
+        return "{\"name\":\"" + name + "\",\"type\":\"" + type + "\",\"data\":" + data + "}";
+    }
+
+    @Test
+    public void eachKindOfEntryInTheParamsBuildsItsFilter() throws Exception {
+        (FilterCore.instance = new FilterCore()).init(RuntimeEnvironment.getApplication(), null);
+        File dir = tmp.newFolder("kinds");
+        new File(dir, "face").mkdirs();
+        Files.write(new File(dir, "face/glsl").toPath(), "void main() {}".getBytes("UTF-8"));
+        StringBuilder points = new StringBuilder();
+        for (int i = 0; i < 212; i++) {
+            points.append(i == 0 ? "" : ",").append(i % 7);
+        }
+        String pos = "\"layout\":{\"pos\":{\"horiz\":\"left\",\"vert\":\"top\",\"horizOffset\":0.1,\"vertOffset\":0.2},"
+                + "\"anchor\":{\"x\":0.5,\"y\":0.5},\"hiddenRatios\":[]}";
+        String params = "{\"filterlist\":["
+                + entry("d1", "dsticker", "{\"type\":\"D\",\"alignIndexLst\":[43,46],\"alignX\":50,\"alignY\":50,"
+                        + "\"scaleWidth\":100,\"leftIndex\":0,\"rightIndex\":32," + common("d1") + "}") + ","
+                + entry("d2", "dsticker", "{\"type\":\"D\",\"alignIndexLst\":[46],\"alignX\":50,\"alignY\":50,"
+                        + "\"scaleWidth\":100,\"leftIndex\":0,\"rightIndex\":32," + common("d2") + "}") + ","
+                + entry("rel", "dsticker", "{\"type\":\"A\"," + pos + "," + common("rel") + "}") + ","
+                + entry("hand", "dsticker", "{\"type\":\"H\",\"scaleWidth\":80," + pos + "," + common("hand") + "}") + ","
+                + entry("bg", "dsticker", "{\"type\":\"B\"," + common("bg") + "}") + ","
+                + entry("face", "shapechange", "{\"foldername\":\"face\",\"maxcount\":1,\"resloadtype\":0,\"audio\":\"\","
+                        + "\"soundPlayMode\":0,\"triggerType\":2,\"pointindexarray\":[[46]],\"timeparam\":[0,0,0,0,0,0,0,0],"
+                        + "\"reslist\":[]}") + ","
+                + entry("makeup", "makeup", "{\"resloadtype\":0,\"foldername\":\"makeup\",\"maxcount\":1,\"triangles\":[{"
+                        + "\"frames\":3,\"frameDuration\":40,\"vertexIndexes\":[0,1,2],\"resFacePoints\":[" + points + "]}]}") + ","
+                + entry("warp", "distortion", "{\"foldername\":\"warp\",\"steps\":[{\"foldername\":\"s1\",\"fragmentShader\":\"f\","
+                        + "\"vertexShader\":\"v\",\"reslist\":[]},{\"foldername\":\"s2\",\"fragmentShader\":\"f\","
+                        + "\"vertexShader\":\"v\",\"reslist\":[]}]}")
+                + "],\"sections\":[{\"sectionname\":\"all\",\"tips\":\"\",\"duration\":-1,"
+                + "\"filterlist\":[\"d1\",\"d2\",\"rel\",\"hand\",\"bg\",\"face\",\"makeup\",\"warp\"]}],"
+                + "\"statemachine\":[{\"oldsection\":\"all\",\"triggerType\":999,\"newsection\":\"all\"}],"
+                + "\"initsection\":\"all\"}";
+        Files.write(new File(dir, "params").toPath(), params.getBytes("UTF-8"));
+
+        EffectInfo2 config = FilterConfigCodec.parseParamsFile(dir.getPath());
+        assertEquals(2, ((DistortionGroupConfig)
+                config.options.get("warp").value).distortionConfigs.size());
+        FilterGroup group = GroupFactory.create(RuntimeEnvironment.getApplication().getAssets(), dir.getPath(), config);
+        group.init();
+        group.onOutputSizeChanged(720, 1280);
+
+        List<Class<?>> kinds = new ArrayList<>();
+        for (GPUImageFilter filter : group.getFilters()) {
+            kinds.add(filter.getClass());
+        }
+        // the two image stickers in a row share one sticker filter
+        assertEquals(Arrays.asList(
+                StickerFilter.class,
+                BlendStickerFilter.class,
+                HandStickerFilter.class,
+                BgMaskFilter.class,
+                FaceFilter.class,
+                DynamicMakeUpFilter.class,
+                DistortionFilter.class), kinds);
+        assertEquals(2, ((StickerFilter) group.getFilters().get(0)).items.size());
+        // a background sticker needs the input copied first
+        assertTrue(group.useFramebuffer);
         group.destroy();
     }
 
