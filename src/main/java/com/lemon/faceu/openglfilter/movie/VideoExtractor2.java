@@ -15,8 +15,8 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Decodes the video track of a file onto outputSurface, one frame at a time: before a frame is
  * rendered it waits until the reader (frameWriter) has taken the previous one. The presentation
- * time (in microseconds) is that of the last frame rendered. readyLatch is counted down once
- * decoding has ended and the decoder is released.
+ * time (in microseconds) is that of the last frame rendered. readyLatch is counted down once the
+ * file is open and its video track found, so a stop can go on from there.
  */
 public final class VideoExtractor2 implements IPresentationTimeSource {
     private static final String TAG = "VideoExtractor2";
@@ -83,13 +83,11 @@ public final class VideoExtractor2 implements IPresentationTimeSource {
     public FrameWriter frameWriter;
 
     private final MediaExtractor extractor = new MediaExtractor();
-    private final CountDownLatch readyLatch;
     private MediaFormat format;
     private volatile boolean stopRequested;
     private volatile long presentationTimeUs;
 
     public VideoExtractor2(File file, CountDownLatch readyLatch) throws IOException {
-        this.readyLatch = readyLatch;
         if (!file.canRead()) {
             throw new IOException("can't read " + file);
         }
@@ -110,6 +108,7 @@ public final class VideoExtractor2 implements IPresentationTimeSource {
         mVideoWidth = format.getInteger(MediaFormat.KEY_WIDTH);
         mVideoHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
         frameRate = format.containsKey(MediaFormat.KEY_FRAME_RATE) ? format.getInteger(MediaFormat.KEY_FRAME_RATE) : 30;
+        readyLatch.countDown();
     }
 
     @Override
@@ -176,7 +175,6 @@ public final class VideoExtractor2 implements IPresentationTimeSource {
                 decoder.release();
             }
             extractor.release();
-            readyLatch.countDown();
         }
     }
 }
