@@ -14,4 +14,7 @@ public final class ShareContent {
     public String shareText;
     public String title;
     public String videoPath;
+    // The unlock key and the entry point of a share that unlocks an effect.
+    public String unlockKey;
+    public String sourceTag;
 }

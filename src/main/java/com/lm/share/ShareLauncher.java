@@ -296,10 +296,10 @@ public final class ShareLauncher {
         // Order: the not-logged-in setting with a resource default. When logged in, the logged-in
         // setting has "##" replaced by the user name. If that setting is empty, the prefix
         // resource is formatted with the name, which may be null.
-        String title = SettingsStore.INSTANCE.getString("sys_share_title_with_nologin",
+        String title = SettingsStore.getInstance().getString("sys_share_title_with_nologin",
                 context.getString(R.string.str_share_defualt_title));
         if (UserInfo.isLogin()) {
-            title = SettingsStore.INSTANCE.get("sys_share_title_with_login");
+            title = SettingsStore.getInstance().get("sys_share_title_with_login");
             String userName = UserInfo.getUserName();
             if (TextUtils.isEmpty(title)) {
                 title = String.format(context.getString(R.string.str_share_defualt_title_prefix),
@@ -334,21 +334,21 @@ public final class ShareLauncher {
         // stickers, otherwise the topic for the current effect.
         if (shareAppType == ShareAppType.DOUYIN) {
             if (stickerIds == null) {
-                title = ShareConfigManager.get(context).getTopicOrDefault(GlobalConfig2.delayTime);
+                title = ShareConfigManager.Companion.getInstance(context).getTopicOrDefault(GlobalConfig2.delayTime);
             } else {
-                title = ShareConfigManager.get(context).getFirstTopic(stickerIds);
+                title = ShareConfigManager.Companion.getInstance(context).getFirstTopic(stickerIds);
             }
         }
         return title;
     }
 
     private static String buildSubTitle(Context context) {
-        String title = SettingsStore.INSTANCE.getString("sys_share_sub_title_with_nologin",
+        String title = SettingsStore.getInstance().getString("sys_share_sub_title_with_nologin",
                 context.getString(R.string.str_share_defualt_summary));
         // A logged-in user with an empty setting gets the plain default summary, not one that
         // includes the name.
         if (UserInfo.isLogin()) {
-            title = SettingsStore.INSTANCE.get("sys_share_sub_title_with_login");
+            title = SettingsStore.getInstance().get("sys_share_sub_title_with_login");
             String userName = UserInfo.getUserName();
             if (TextUtils.isEmpty(title)) {
                 title = context.getString(R.string.str_share_defualt_summary);
@@ -418,7 +418,7 @@ public final class ShareLauncher {
 
     public static void saveShareIconType(ShareAppType shareAppType) {
         if (shareAppType != null) {
-            SettingsStore.INSTANCE.setInt("decorate_share_icon_type", shareAppType.getType());
+            SettingsStore.getInstance().setInt("decorate_share_icon_type", shareAppType.getType());
         }
     }
 
@@ -459,7 +459,7 @@ public final class ShareLauncher {
                     .setShareStatus(ShareFlags.applyTo(builder.params.shareStatus))
                     .setThumbnail(bitmap);
             if (shareAppType == ShareAppType.DOUYIN) {
-                builder.setTitle(ShareConfigManager.get(activity).getTopicOrDefault(getDefaultEffectId()));
+                builder.setTitle(ShareConfigManager.Companion.getInstance(activity).getTopicOrDefault(getDefaultEffectId()));
             } else {
                 builder.setTitle(shareIcon.title);
             }
@@ -482,7 +482,7 @@ public final class ShareLauncher {
                     .setShareStatus(ShareFlags.applyTo(builder.params.shareStatus))
                     .setThumbnail(null);
             if (shareAppType == ShareAppType.DOUYIN) {
-                builder.setTitle(ShareConfigManager.get(activity).getTopicOrDefault(getDefaultEffectId()));
+                builder.setTitle(ShareConfigManager.Companion.getInstance(activity).getTopicOrDefault(getDefaultEffectId()));
             } else {
                 builder.setTitle(shareIcon.title);
             }

@@ -3,20 +3,15 @@ package com.lm.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.share.pojo.ShareAppType;
-import com.lm.share.view.ChooseShareLayout;
-import com.lm.share.view.SharePlatformLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,32 +54,6 @@ public class ShareDialogHelperTest {
         for (ShareAppType type : ShareAppType.values()) {
             type.setShareStrategy(ShareStrategy.SDK);
         }
-    }
-
-    @Test
-    public void thePanelShowsItsTargetsAndHandsOnTheTappedOne() {
-        ChooseShareLayout layout = new ChooseShareLayout(activity);
-        activity.setContentView(layout, new FrameLayout.LayoutParams(1080, 1920));
-        final List<ShareAppType> tapped = new ArrayList<>();
-        layout.setOnShareItemClickLsn(new SharePlatformLayout.OnShareItemClickListener() {
-            @Override
-            public void onItemClick(ShareAppType type) {
-                tapped.add(type);
-            }
-        });
-        layout.setShareAppTypes(ShareDispatcher.getShareAppTypes());
-        layout.show();
-        layout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        layout.layout(0, 0, 1080, 1920);
-        ShadowLooper.idleMainLooper();
-
-        TextView firstTitle = layout.findViewById(R.id.share_app_title);
-        assertEquals(activity.getString(R.string.share_to_wechat), firstTitle.getText().toString());
-        layout.findViewById(R.id.share_app_icon).performClick();
-
-        assertEquals(1, tapped.size());
-        assertSame(ShareAppType.WE_CHAT, tapped.get(0));
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.lm.components.utils.ToastUtils;
 import com.lm.share.R;
 import com.lm.share.pojo.ShareAppType;
 
+import java.util.List;
+
 public class ChooseShareLayout extends FrameLayout {
     SharePlatformLayout.OnShareItemClickListener itemClickListener;
     /**
@@ -125,6 +127,10 @@ public class ChooseShareLayout extends FrameLayout {
     public void setShareAppTypes(ShareAppType[] shareAppTypes) {
         platformLayout.setUpInfo(shareAppTypes);
         platformLayout.setOnShareItemClickLsn(itemClickListener);
+    }
+
+    public void setShareAppTypes(List<ShareAppType> shareAppTypes) {
+        setShareAppTypes(shareAppTypes.toArray(new ShareAppType[0]));
     }
 
     /**

@@ -31,9 +31,9 @@ import com.lemon.ltcommon.util.ThreadUtils
 import com.lemon.ltui.util.ViewStateUtils
 import com.lm.components.utils.PackageUtils
 import com.lm.components.utils.ToastUtils
-import com.lm.share.ShareConfig
+import com.lm.share.ShareContent
+import com.lm.share.ShareDialogHelper
 import com.lm.share.ShareDispatcher
-import com.lm.share.ShareInfo
 import com.lm.share.ShareLauncher
 import com.lm.share.ShareSdk
 import com.lm.share.pojo.ShareAppType
@@ -65,21 +65,21 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
     var effectHost: EffectHost? = null
     private lateinit var preview: EffectPreview
 
-    // mode 0 shares a picture, mode 2 shares a link
-    private val shareInfo = ShareInfo()
+    // count 0 shares a picture, count 2 shares a link (ShareLauncher.dispatchShare)
+    private val shareInfo = ShareContent()
 
     init {
         // INVISIBLE rather than GONE keeps the panel measured, so shareLayoutHeight is known
         // before the first slide.
         shareLayout.visibility = View.INVISIBLE
-        shareLayout.refresh()
-        shareLayout.setShareAppTypes(ShareConfig.defaultAppTypes())
-        // The click is routed by shareInfo.mode. The preview set-up writes the mode before the
+        shareLayout.onResume()
+        shareLayout.setShareAppTypes(ShareDispatcher.getShareAppTypes())
+        // The click is routed by shareInfo.count. The preview set-up writes the mode before the
         // panel can be opened, and any mode other than 0 or 2 is ignored.
         shareLayout.setOnShareItemClickLsn { platform ->
-            if (shareInfo.mode == 0) {
+            if (shareInfo.count == 0) {
                 shareImage(platform)
-            } else if (shareInfo.mode == 2) {
+            } else if (shareInfo.count == 2) {
                 shareLink(platform)
             }
         }
@@ -146,7 +146,7 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
         preview.setButtonText(effect.lv1BtnText)
         preview.setDescription(effect.lv1Text)
         (preview as UnlockBySharePicturePreview).showPicture(image, selectedIndex)
-        shareInfo.mode = 0
+        shareInfo.count = 0
         (preview as UnlockBySharePicturePreview).onShareClick = { source: String ->
             val platform = platformOf(effect)
             if (!destroyed) {
@@ -154,16 +154,16 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
                 if (platform == null) {
                     val appTypes = getShareAppTypes()
                     shareInfo.sourceTag = source
-                    shareInfo.mode = 0
+                    shareInfo.count = 0
                     showSharePanel()
-                    shareLayout.refresh()
+                    shareLayout.onResume()
                     appTypes?.let { shareLayout.setShareAppTypes(it) }
                 } else {
                     shareInfo.sourceTag = source
                     // Without a connection, only a toast is shown and nothing is unlocked.
                     if (NetworkUtils.isConnected()) {
                         if (activityRef.get() != null) {
-                            shareInfo.mode = 0
+                            shareInfo.count = 0
                             shareInfo.sourceTag = source
                             // Sets the host's state before sharing. The cancel callback resets it
                             // with false.
@@ -188,7 +188,7 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
         if (!panelShown) {
             panelShown = true
             shareLayout.visibility = View.VISIBLE
-            shareLayout.refresh()
+            shareLayout.onResume()
             slideAnimator.start()
         }
     }
@@ -222,7 +222,7 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
         preview.setButtonText(effect.lv1BtnText)
         preview.setImageUrl(effect.lv1ImageUrl)
         (preview as UnlockByShareLinkPreview).unlockKey = effect.unlockKey
-        shareInfo.mode = 2
+        shareInfo.count = 2
         (preview as UnlockByShareLinkPreview).onShareClick = { source: String ->
             val context = activityRef.get()
             if (context != null) {
@@ -243,9 +243,9 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
                     } else if (NetworkUtils.isConnected()) {
                         reportEvent("click_unclock_sticker_share", "share_where", platform.shareWhere, effect)
                         shareInfo.unlockKey = effect.unlockKey
-                        shareInfo.shareLink = getShareLink(effect)
+                        shareInfo.imagePath = getShareLink(effect)
                         shareInfo.sourceTag = source
-                        shareInfo.mode = 2
+                        shareInfo.count = 2
                         // The unlock and the exit happen before shareLink runs. That share is
                         // posted and runs later.
                         effectHost?.unlockDone(true, true)
@@ -357,17 +357,17 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
                 val ctx = activityRef.get()
                 if (ctx != null && effect != null) {
                     // Refreshes the link from the current effect before every share.
-                    shareInfo.shareLink = getShareLink(effect!!)
-                    if (!TextUtils.isEmpty(shareInfo.shareLink)) {
+                    shareInfo.imagePath = getShareLink(effect!!)
+                    if (!TextUtils.isEmpty(shareInfo.imagePath)) {
                         // Captured once so both callbacks use this effect even if show() replaces
                         // it meanwhile.
                         val currentEffect = effect!!
-                        ShareLauncher.shareLink(ctx, platform, object : ShareLauncher.Callback {
-                            override fun onShared(p: ShareAppType) {
+                        ShareDialogHelper.showUrlShareDialog(ctx, platform, object : ShareDialogHelper.ShareDialogCallback {
+                            override fun onShare(appType: ShareAppType) {
                                 shareInfo.title = getShareTitle(currentEffect, ctx)
                                 shareInfo.desc = getShareDesc(currentEffect, ctx)
                                 shareInfo.unlockKey = currentEffect.unlockKey
-                                ShareDispatcher.share(ctx, shareInfo, platform)
+                                ShareLauncher.dispatchShare(ctx, shareInfo, platform)
                                 effectHost?.unlockDone(true, true)
                                 effectHost?.exit()
                                 reportEvent("unclock_sticker_successed", "share_where", platform.shareWhere, currentEffect)
@@ -393,15 +393,15 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
             if (!destroyed) {
                 val ctx = activityRef.get()
                 if (ctx != null && effect != null) {
-                    shareInfo.shareLink = getShareLink(effect!!)
-                    if (!TextUtils.isEmpty(shareInfo.shareLink)) {
+                    shareInfo.imagePath = getShareLink(effect!!)
+                    if (!TextUtils.isEmpty(shareInfo.imagePath)) {
                         val currentEffect = effect!!
-                        ShareLauncher.shareImage(ctx, platform, object : ShareLauncher.Callback {
-                            override fun onShared(p: ShareAppType) {
+                        ShareDialogHelper.showShareDialog(ctx, platform, object : ShareDialogHelper.ShareDialogCallback {
+                            override fun onShare(appType: ShareAppType) {
                                 shareInfo.title = getShareTitle(currentEffect, ctx)
                                 shareInfo.desc = getShareDesc(currentEffect, ctx)
                                 shareInfo.unlockKey = currentEffect.unlockKey
-                                ShareDispatcher.share(ctx, shareInfo, platform)
+                                ShareLauncher.dispatchShare(ctx, shareInfo, platform)
                                 effectHost?.unlockDone(true, true)
                                 effectHost?.exit()
                                 reportEvent("unclock_sticker_successed", "share_where", platform.shareWhere, currentEffect)
