@@ -39,7 +39,7 @@ import com.sollanor.fuport.core.av.widget.VideoFragment
 import com.sollanor.fuport.core.camera.CameraLayoutConfig
 import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.core.deeplink.StickerShareHelper
-import com.sollanor.fuport.datareport.manager.ReportManager
+import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.decorate.data.FaceuPublisherData
 import com.sollanor.fuport.decorate.report.DecoratePageReportUtils
@@ -58,7 +58,7 @@ import com.sollanor.fuport.media.FuMediaUtil
 import com.sollanor.fuport.online.DownloadProgressListener
 import com.sollanor.fuport.online.AppContext2
 import com.sollanor.fuport.online.MusicDownloadListener
-import com.sollanor.fuport.music.MusicPanelManager
+import com.sollanor.fuport.online.MusicPanelFragment
 import com.sollanor.fuport.online.MusicSelectListener
 import com.sollanor.fuport.uimodule.activity.UiFragment
 import com.sollanor.fuport.uimodule.view.VideoCompileLayout
@@ -75,7 +75,7 @@ import com.lm.components.utils.BitmapUtils2
 import com.lm.components.utils.FileUtils2
 import com.lm.components.utils.MediaUtils
 import com.lm.components.utils.NetworkUtils
-import com.lm.components.utils.ScreenConfig
+import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.ScreenUtils
 import com.lm.components.utils.StorageUtils
 import com.lm.components.utils.DirUtils
@@ -139,6 +139,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
     private var chooseMusicStub: ViewStub? = null
     internal var chooseMusicPanel: ChooseMusicPanel? = null
+    internal var musicFragment: MusicPanelFragment? = null
     private var musicTaskId: String? = null
 
     internal var savedVideoFile: String? = null
@@ -193,7 +194,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 SaveFileUtils.notifyMediaScan(FuCore.mContext, path)
             }
             if (this@DecorateVideoFragment.isFragmentVisible() && (this@DecorateVideoFragment.chooseMusicPanel != null || this@DecorateVideoFragment.musicFragment != null)) {
-                this@DecorateVideoFragment.musicFragment!!.resumeMusic()
+                this@DecorateVideoFragment.musicFragment!!.onResume()
             }
 
             Logger.i("FragmentDecorate.Video", "static_saveVideoEnd:" + System.nanoTime() / 1000L)
@@ -235,8 +236,8 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         }
     }
 
-    internal var musicPanelCallback: ChooseMusicPanel.PanelListener = object : ChooseMusicPanel.PanelListener {
-        override fun onDownloadFailed() {
+    internal var musicPanelCallback: ChooseMusicPanel.OperateListener = object : ChooseMusicPanel.OperateListener {
+        override fun onRecommend() {
             if (this@DecorateVideoFragment.context == null) {
                 return
             }
@@ -253,7 +254,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         }
 
 
-        override fun onPanelDismiss() {
+        override fun onHidden() {
             setEditToolsVisible(true)
             if (this@DecorateVideoFragment.bottomBar != null) {
                 this@DecorateVideoFragment.bottomBar?.musicContainer?.setVisibility(View.VISIBLE)
@@ -261,7 +262,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             this@DecorateVideoFragment.setBottomBarVisible(false)
         }
 
-        override fun onPanelOpen() {
+        override fun onShown() {
             this@DecorateVideoFragment.setBottomBarVisible(true)
         }
 
@@ -378,7 +379,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         VideoReport.getInstance().isOriginalSound = "1"
         ReportRecorder.setMusic("", "")
 
-        musicFragment = MusicPanelManager(childFragmentManager, R.id.fl_frag_decorate_music, object : MusicPanelManager.VisibilityListener {
+        musicFragment = MusicPanelFragment(childFragmentManager, R.id.fl_frag_decorate_music, object : MusicPanelFragment.MusicPanelCallback {
             override fun onPanelVisibilityChanged(showing: Boolean) {
                 this@DecorateVideoFragment.setEditToolsVisible(!showing)
                 videoFragment?.isMusicPanelShowing = showing
@@ -393,7 +394,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 }
             }
         }, object : MusicSelectListener {
-            override fun onMusicSelected(type: Int, path: String?, name: String?) {
+            override fun onMusicItemSelected(type: Int, path: String?, name: String?) {
                 this@DecorateVideoFragment.musicPath = path
                 this@DecorateVideoFragment.musicName = name
             }
@@ -404,7 +405,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         TaskRunner.getHandler("reportData").post {
             val obj = this@DecorateVideoFragment.buildReportParams(2)
             CameraReportManager.getInstance().reportEnterEdit(obj, "video")
-            ReportManager.getInstance().report("enter_edit_page", obj, StatsPltf.TOUTIAO)
+            StatsReporter.reportEventJson("enter_edit_page", obj)
         }
     }
 
@@ -440,7 +441,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         if (DeeplinkHelper.isExternalShoot(info) || DeeplinkHelper.isExternalPublish(info)) {
             CameraReportManager.getInstance().deeplinkSource = DeeplinkHelper.getSourceName(info)
             val obj1 = CameraReportManager.getInstance()
-                    .buildPublishData(ReportParams.attach(buildReportParams(2)), "video", "0")
+                    .buildPublishData(ReportParams.addEnterFrom(buildReportParams(2)), "video", "0")
             CameraReportManager.getInstance().publishReportJson = obj1.toString()
             mUiHandler.postDelayed({ startRecordSave(IRecordDelegate.SaveFrom.DEEPLINK) }, 50L)
         } else if (pageType == 0 || pageType == 2) {
@@ -520,15 +521,15 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
         Logger.d("performance", "start prepareFrames")
 
-        VideoFrameLoader.prepare(videoPath)
+        musicTaskId = VideoFrameLoader.prepare(videoPath)
 
         Logger.d("performance", "end prepareFrames")
         toolLayout!!.setMusicClkLsn(View.OnClickListener {
             onMusicClick()
             reportEvent("music")
-            toolLayout!!.musicTipView?.let {
+            toolLayout!!.musicRedPoint?.let {
                 it.setVisibility(View.GONE)
-                toolLayout!!.musicTipView = null
+                toolLayout!!.musicRedPoint = null
                 SettingsStore.CameraPrefs.INSTANCE.setInt("sys_show_music_panel_tips", 0)
             }
         })
@@ -556,7 +557,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     override fun onContentViewInflated(contentView: View) {
         toolLayout!!.setMusicControlLsn(this)
         if (this.isImitation) {
-            toolLayout!!.enterImitationMode()
+            toolLayout!!.hideMusicButton()
         }
 
         if (isImMode) {
@@ -587,7 +588,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     override fun updateLayout() {
         super.updateLayout()
         var noTopMargin = false
-        if (ScreenConfig.instance.isWideScreen()) {
+        if (DeviceUtils.isLongScreen()) {
             if ((isImMode || isLongVideo) && this.musicControlLayout != null) {
                 // On wide screens only the color scheme is updated. The margin computed by the
                 // base layout is kept as is.
@@ -674,7 +675,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         // The overlay bitmap is captured only when there is something to burn in: a filter or
         // sticker on wide screens, decoration or sticker otherwise. A null result means no overlay
         // is drawn onto the saved video.
-        if (ScreenConfig.instance.isWideScreen()) {
+        if (DeviceUtils.isLongScreen()) {
             if (videoContainer != null && (filterPanel!!.hasEffect() || overlayController!!.stickerLayer.hasContent())) {
                 val highLightBitmap1 = Bitmap.createBitmap(videoContainer!!.width, bottomBarHeight, Bitmap.Config.ARGB_8888)
                 val canvas1 = Canvas(highLightBitmap1)
@@ -708,7 +709,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             override fun onLayoutParamsReady(params: RelativeLayout.LayoutParams) {
                 // The status bar offset is skipped only in full-screen mode with camera mode 0.
                 // Every other case keeps the content below the status bar.
-                if (!ScreenConfig.instance.isFullScreenMode() || cameraRatio != 0) {
+                if (!DeviceUtils.isFullScreen() || cameraRatio != 0) {
                     params.topMargin = ScreenInfo.statusBarHeight
                 }
                 videoContainer!!.setLayoutParams(params)
@@ -755,15 +756,15 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
         this.isSaving = true
         chooseMusicPanel?.onPause()
-        musicFragment?.pauseMusic()
+        musicFragment?.releasePlayer()
 
         saveStartTime = System.currentTimeMillis()
 
-        ReportManager.getInstance().report("video_decorate_save", null as Map<String, String>?)
+        StatsReporter.reportEventOnly("video_decorate_save")
         if (!TextUtils.isEmpty(faceModeName)) {
             val map: MutableMap<String, String?> = HashMap()
             map.put(faceModeName!!, faceModeLevel)
-            ReportManager.getInstance().report("facelevelify_level_chosed_onsave", map)
+            StatsReporter.reportEvent("facelevelify_level_chosed_onsave", map)
         }
 
         videoFragment?.pause()
@@ -851,7 +852,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     override fun onBeforeShare() {
         val obj = buildReportParams(2)
         if (!isLongVideo) {
-            ReportManager.getInstance().report("video_decorate_send", null as Map<String, String>?)
+            StatsReporter.reportEventOnly("video_decorate_send")
         }
 
         super.disableButtons()
@@ -953,7 +954,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             } else {
                 val enterShareData = buildReportParams(2)
                 val name = if (isLongVideo) "long_video_enter_share_page" else "video_enter_share_page"
-                ReportManager.getInstance().report(name, enterShareData, StatsPltf.TOUTIAO)
+                StatsReporter.reportEventJson(name, enterShareData)
             }
             super.enableButtons()
         }
@@ -983,7 +984,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         Logger.i("FragmentDecorate.Video", "onFragmentInVisible")
         super.onFragmentInvisible(action, isManual)
         videoFragment?.pause()
-        musicFragment?.pauseMusic()
+        musicFragment?.releasePlayer()
     }
 
     override fun onFragmentVisible() {
@@ -1033,13 +1034,13 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             if (isImitation) {
                 FollowingShotManager.report("save_imitation_video", obj)
             } else {
-                ReportManager.getInstance().report("long_video_save", obj, StatsPltf.TOUTIAO)
+                StatsReporter.reportEventJson("long_video_save", obj)
             }
         } else {
             CameraReportManager.getInstance().appendReportInfo(obj)
             appendEffectInfo(obj)
             appendOperationInfo(obj)
-            ReportManager.getInstance().report("video_save_video", obj, StatsPltf.TOUTIAO)
+            StatsReporter.reportEventJson("video_save_video", obj)
         }
     }
 
@@ -1048,7 +1049,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         if (DeeplinkHelper.isExternalShoot(info) || DeeplinkHelper.isExternalPublish(info)) {
             CameraReportManager.getInstance().deeplinkSource = DeeplinkHelper.getSourceName(info)
             val obj1 = CameraReportManager.getInstance()
-                    .buildPublishData(ReportParams.attach(obj), "video", "0")
+                    .buildPublishData(ReportParams.addEnterFrom(obj), "video", "0")
             CameraReportManager.getInstance().publishReportJson = obj1.toString()
         }
     }
@@ -1079,22 +1080,22 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     override fun prepareSave() {
         val obj = buildEnterParams()
         if (!isImMode) {
-            ReportManager.getInstance().report("enter_moment_post_page", obj, StatsPltf.TOUTIAO)
+            StatsReporter.reportEventJson("enter_moment_post_page", obj)
         }
     }
 
     override fun buildEnterParams(): JSONObject {
         val obj = FollowingShotManager.appendInfo(this@DecorateVideoFragment.buildReportParams(2))
-        val per = CameraReportManager.getInstance().buildPostData(ReportParams.attach(obj), getPageName(),
+        val per = CameraReportManager.getInstance().buildPostData(ReportParams.addEnterFrom(obj), getPageName(),
                 (if (hasBackgroundMusic()) 1 else 0).toString(), textLength.toString(),
                 if (isStickerUsed()) "1" else "0",
                 if (hasFilter()) "yes" else "no")
         CameraReportManager.getInstance().publishReportJson = per.toString()
         if (!isImMode) {
-            CameraReportManager.getInstance().reportPost(getPageName(), ReportParams.attach(obj))
+            CameraReportManager.getInstance().reportPost(getPageName(), ReportParams.addEnterFrom(obj))
             appendOperationInfo(obj)
         }
-        return ReportParams.attach(obj)
+        return ReportParams.addEnterFrom(obj)
     }
 
 
@@ -1113,7 +1114,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     override fun loadEditData(sourceAction: EditPanelListener) {
         TaskRunner.execute(Runnable {
             val obj = this@DecorateVideoFragment.buildReportParams(2)
-            ReportManager.getInstance().report("click_edit_video", addImitationInfo(obj), StatsPltf.TOUTIAO)
+            StatsReporter.reportEventJson("click_edit_video", addImitationInfo(obj))
             val data = EditData(1, videoPath, isMuted, "",
                     0, "", "camera")
             val videoRecorder = VideoSaver()
@@ -1268,7 +1269,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             saveStartTime = System.currentTimeMillis()
             super.disableButtons()
             this.isSaving = true
-            musicFragment?.pauseMusic()
+            musicFragment?.releasePlayer()
             chooseMusicPanel?.onPause()
             videoFragment?.pause()
             startRecordSave(IRecordDelegate.SaveFrom.PUBLISH)
@@ -1290,7 +1291,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             saveStartTime = System.currentTimeMillis()
             super.disableButtons()
             this.isSaving = true
-            musicFragment?.pauseMusic()
+            musicFragment?.releasePlayer()
             chooseMusicPanel?.onPause()
             videoFragment?.pause()
 
@@ -1365,7 +1366,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 })
             }
         })
-        ReportManager.getInstance().report("click_publish_and_save", buildReportParams(2))
+        StatsReporter.reportEventJson("click_publish_and_save", buildReportParams(2))
     }
 
     /**
@@ -1513,7 +1514,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             }
             if (isFragmentVisible() && chooseMusicPanel != null) {
                 chooseMusicPanel!!.onResume()
-                musicFragment?.resumeMusic()
+                musicFragment?.onResume()
             }
 
             pendingCoverTask = SaveCoverTask(videoPath, resultVideoPath, false, publishType)
