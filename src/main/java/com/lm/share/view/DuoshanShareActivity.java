@@ -641,12 +641,12 @@ public class DuoshanShareActivity extends FragmentActivity {
                         progressStep = 1;
                         progressTimer.startRepeating(0, 90);
                         ShareResourceGenerator.Builder builder = new ShareResourceGenerator.Builder();
-                        builder.initBuilder();
+                        builder.reset();
                         builder.setVideoPath(DuoshanShareActivity.this.localVideoPath);
-                        builder.finishBuilder();
+                        builder.prepare();
                         ShareManager.setSdkStrategy(shareAppType);
                         generator = new ShareResourceGenerator(builder.config);
-                        generator.setGeneratorCallback(generatorListener);
+                        generator.setCallback(generatorListener);
                     } else {
                         // No share link is needed, so the bar finishes directly at 5% every 30 ms.
                         progressTimer.cancel();
