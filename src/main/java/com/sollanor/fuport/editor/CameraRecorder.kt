@@ -135,7 +135,7 @@ class CameraRecorder(
             //在MediaInfo中增加编辑过后的resources
             val mediaEditThroughMap = ResourceIdsBuilder.getResourceIds()
             val sharePublishExtraArgs =
-                FaceuPublishReportService.CameraReportManager.getInstance().location
+                FaceuPublishReportService.CameraReportManager.instance.location
             Logger.d("FaceuRecord", "sharePublishExtraArgs = $sharePublishExtraArgs")
             mediaEditThroughMap["report_info"] = sharePublishExtraArgs
             if (!TextUtils.isEmpty(params.editText)) {
@@ -257,7 +257,7 @@ class CameraRecorder(
             //在MediaInfo中增加编辑过后的resources
             val mediaEditThroughMap = ResourceIdsBuilder.getResourceIds()
             var sharePublishExtraArgs: String? =
-                FaceuPublishReportService.CameraReportManager.getInstance().location
+                FaceuPublishReportService.CameraReportManager.instance.location
             // A null location stays null. Values naming either sticker-share marker, or any value
             // when parentActivity is null, pass through unchanged.
             sharePublishExtraArgs = sharePublishExtraArgs?.let {
@@ -393,12 +393,12 @@ class CameraRecorder(
                     multiCameraFragment.markReady()
                     multiCameraFragment.setFromScene(2)
                     initCameraReport(false, readEnterFrom(extra))
-                    FaceuPublishReportService.CameraReportManager.getInstance()
+                    FaceuPublishReportService.CameraReportManager.instance
                         .defaultEnterFrom = "im_publisher"
                 }
 
                 BusinessSource.HEAD_RECORD -> {
-                    FaceuPublishReportService.CameraReportManager.getInstance()
+                    FaceuPublishReportService.CameraReportManager.instance
                         .defaultEnterFrom = "create_avatar"
                     multiCameraFragment = FaceuPublish.instance.openPublisher(
                         1,
@@ -413,14 +413,14 @@ class CameraRecorder(
                 BusinessSource.MAIN_RECORD -> {
                     multiCameraFragment = MultiCameraFragment()
                     initCameraReport(false, readEnterFrom(extra))
-                    FaceuPublishReportService.CameraReportManager.getInstance()
+                    FaceuPublishReportService.CameraReportManager.instance
                         .defaultEnterFrom = "publisher"
                 }
 
                 else -> {
                     multiCameraFragment = MultiCameraFragment()
                     initCameraReport(false, readEnterFrom(extra))
-                    FaceuPublishReportService.CameraReportManager.getInstance()
+                    FaceuPublishReportService.CameraReportManager.instance
                         .defaultEnterFrom = "publisher"
                 }
             }
@@ -430,7 +430,7 @@ class CameraRecorder(
             // Each first init starts FaceuPublish with a fresh, empty extras map.
             FaceuPublish.instance.extras = HashMap()
             isInit = true
-            FaceuPublishReportService.CameraReportManager.getInstance()
+            FaceuPublishReportService.CameraReportManager.instance
                 .defaultPostType = "new"
             // showSticker and showStickerWithMessage read this source when building MediaInfo.
             MediaSourceHolder.source = MediaDataSource.SOURCE_CAMERA
@@ -567,7 +567,7 @@ class CameraRecorder(
             // also reads as 1 when unset.
             val mediaPanelOpt = isCreateAvatar || ((SettingsStore.getInstance()
                 .getInt(20001, 1)) == 1)
-            FaceuPublishReportService.CameraReportManager.getInstance()
+            FaceuPublishReportService.CameraReportManager.instance
                 .reportEnterPublisher(mediaPanelOpt, enterFrom)
         }
 

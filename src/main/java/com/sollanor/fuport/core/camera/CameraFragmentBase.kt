@@ -1,5 +1,7 @@
 package com.sollanor.fuport.core.camera
 
+import com.airbnb.lottie.LottieComposition
+import com.sollanor.fuport.business.animation.ShutterCallback
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
@@ -619,7 +621,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // and the icon data is reset to "none" or "", so the next click opens the panel
             // normally.
             if (effectBtnView.dynamicIcon && effectBtnView.serverIcon != null) {
-                H5Report.instance.reportJsonString(
+                H5Report.reportJsonString(
                     SettingsStore.CameraPrefs.INSTANCE.getString("sys_effect_board_icon_ad_tracker", "{}"), false
                 )
                 if (!TextUtils.isEmpty(deeplinkName)) {
@@ -1214,7 +1216,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     var platformEventListener: EventListener = object : EventListener {
         override fun onEvent(event: Event) {
             // Only status 1 triggers the deep-link handling.
-            if (isFragmentVisible() && (event as PlatformEvent).status == 1) {
+            if (isFragmentVisible() && (event as PlatformEvent).platformType == 1) {
                 handleDeepLinkResult()
             }
         }
@@ -1347,7 +1349,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
                     mUiHandler.post(object : Runnable {
                         override fun run() {
-                            focusView!!.showAt(focusTarget.x, focusTarget.y)
+                            focusView!!.showAt(focusTarget.x.toFloat(), focusTarget.y.toFloat())
                             CameraViewHelper.setPictureSize(cameraView, areaCenter, containerWidth, containerHeight)
                         }
                     })
@@ -1365,7 +1367,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             if (!isFragmentVisible()) {
                 return
             }
-            if ((event as ShutterBtnVisibleEvent).isVisible) {
+            if ((event as ShutterBtnVisibleEvent).visible) {
                 shutterButton.visibility = View.VISIBLE
                 return
             }
@@ -1477,7 +1479,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         super.onViewReady(view, savedInstanceState)
         // This must come before BeautifyController is built and before any listener checks
         // GlobalConfig2.isPrimaryMode.
-        GlobalConfig2.isPrimaryMode = true
+        GlobalConfig2.primaryMode = true
 
         tipsController = TipsController(view)
         mRootView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -1544,8 +1546,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         effectsButton = mRootView.findViewById<EffectsButton>(R.id.btn_camera_setting)
         AccessibilityHelper.setContentDescription(effectsButton, "more_settings")
         lightButton = mRootView.findViewById<EffectsButton>(R.id.btn_store_template_flash)
-        lightButton.setOnClickEffectButtonListener(object : EffectsButton.OnClickEffectButtonListener {
-            override fun onClickEffect() {
+        lightButton!!.setOnClickEffectButtonListener(object : EffectsButton.EffectButtonClickListener {
+            override fun onClick2() {
                 // Flash is toggled from the panel's stored state, and the new state is written
                 // back before the icon is chosen. The icon below therefore reflects the new state.
                 val isFlashOn = settingPanel.getLightSelected()
@@ -1562,7 +1564,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 } else {
                     iconResId = R.drawable.camera_ic_light_w
                 }
-                lightButton.setBackgroundResource(
+                lightButton!!.setBackgroundResource(
                     if (settingPanel.getLightSelected()) R.drawable.camera_ic_light_p else iconResId
                 )
             }
@@ -1570,7 +1572,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         ratioButton = mRootView.findViewById<EffectsButton>(R.id.btn_ratio)
         AccessibilityHelper.setContentDescription(ratioButton, "aspect_setting")
-        ratioButton.setOnClickEffectButtonListener(ratioBtnClickListener)
+        ratioButton.setOnClickEffectButtonListener(settingModeListener)
         ratioButton.setSelected(false)
 
         mRootView.findViewById<View>(R.id.fl_goto_home)
@@ -1589,7 +1591,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         deepLinkContainer = view.findViewById<ViewGroup>(R.id.effect_share_main_container)
 
-        effectsButton.setOnClickEffectButtonListener(settingBtnClickListener)
+        effectsButton.setOnClickEffectButtonListener(mEffectsButtonListener)
         // The picture type is reset to 0 on every view creation, regardless of saved state.
         mPictureType = 0
         effectsButton.setSelected(false)
@@ -1604,14 +1606,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         beautifyPanel = mRootView.findViewById<BeautifyPanel>(R.id.beautify_manager_layout)
         beautyBtnView = mRootView.findViewById<BeautyBtnView>(R.id.btn_switch_beauty)
-        beautyBtnView.setOnClickListener(beautyBtnClickListener)
+        beautyBtnView.setOnClickListener(mFilterClickListener)
 
         beautyBtnView.show()
         beautyBtnView.setClickable(true)
         beautyBtnView.setBtnTextVisible(true)
         beautyBtnView.setImageTextWidth(resources.getDimension(R.dimen.effect_btn_width).toInt())
         // The controller receives the primary-mode flag as it is at this point, which is true.
-        beautifyPanelHolder = BeautifyController(beautifyPanel, GlobalConfig2.isPrimaryMode)
+        beautifyPanelHolder = BeautifyController(beautifyPanel, GlobalConfig2.isPrimaryMode())
 
         val panel = mRootView.findViewById<FilterPanel>(R.id.filter_manager_layout)
         filterPanelHolder = FilterController(panel)
@@ -1627,7 +1629,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         AccessibilityHelper.setContentDescription(filterBtnView, "switch filter")
 
         effectBtnView = mRootView.findViewById<EffectBtnView>(R.id.btn_switch_face)
-        effectBtnView.setOnClickListener(effectBtnClickListener)
+        effectBtnView.setOnClickListener(mEffectClickListener)
         effectBtnView.show()
         effectBtnView.setImageTextWidth(resources.getDimension(R.dimen.effect_btn_width).toInt())
         effectBtnView.setClickable(true)
@@ -1638,7 +1640,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         storyPanelHolder = StoryTemplateController(storyTemplatePanel)
 
         shutterTextBtn = mRootView.findViewById<ImageTextBtn>(R.id.btn_store_template)
-        shutterTextBtn.setOnClickListener(object : View.OnClickListener {
+        shutterTextBtn!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 StatsReporter.getInstance()
                 val params: MutableMap<String, String> = LinkedHashMap()
@@ -1785,15 +1787,15 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
 
         galleryButton = mRootView.findViewById<GalleryBtnView>(R.id.btn_switch_gallery)
-        galleryButton.setVisibility(View.VISIBLE)
-        galleryButton.setImageTextWidth(resources.getDimension(R.dimen.effect_btn_width).toInt())
-        galleryButton.setClickable(true)
-        galleryButton.setBtnTextVisible(true)
+        galleryButton!!.setVisibility(View.VISIBLE)
+        galleryButton!!.setImageTextWidth(resources.getDimension(R.dimen.effect_btn_width).toInt())
+        galleryButton!!.setClickable(true)
+        galleryButton!!.setBtnTextVisible(true)
 
         // State is restored only after every view and controller above exists.
         restoreState(savedInstanceState)
 
-        shutterButton.setShutterNormalVideoEventListener(shutterVideoEventListener)
+        shutterButton.setShutterNormalVideoEventListener(shutterListener)
 
         // Only the value 1 enables the angle hint; angleHintText stays uninitialized in every
         // other case.
@@ -1820,19 +1822,19 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         val dispatcher = EventDispatcher.INSTANCE
         val eventId = PointsFeature.ID
-        val detectListener = this.pointsDetectListener
+        val detectListener = this.focusPointListener
         // listenerMap is lazily filled under EventDispatcher.lock; any other reader or writer of
         // the map must hold the same lock. The LinkedList allows duplicates, so adding again on
         // each view creation registers the listener again.
-        synchronized(EventDispatcher.lock) {
-            var listeners = dispatcher.listenerMap[eventId]
+        synchronized(EventDispatcher.LOCK) {
+            var listeners = dispatcher.listeners[eventId]
             if (listeners == null) {
                 listeners = LinkedList()
-                dispatcher.listenerMap[eventId] = listeners
+                dispatcher.listeners[eventId] = listeners
             }
             listeners.add(detectListener)
         }
-        EventBus.instance.addListener("UpdateDeviceInfoEvent", this.deviceInfoUpdateListener)
+        EventBus.instance.addListener("UpdateDeviceInfoEvent", this.sensorInfoListener)
         EventBus.instance.addListener("MediaCodecCrashEvent", filterChangedListener)
         EventBus.instance.addListener("EncoderReadyEvent", encoderReadyListener)
         EventBus.instance.addListener("EncoderStopEvent", mRecordStopListener)
@@ -2405,6 +2407,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             shutterButton!!.simulateTouchUp()
         }
     }
+
+    /** Whether the story (store template) mode, item type 4 of CameraTypeView, is the current camera type. */
+    protected fun isStoryCameraType(): Boolean = cameraType == 4
 
     protected fun updateCameraType(cameraType: Int) {
         this.cameraType = cameraType
@@ -3163,7 +3168,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             Logger2.i("CameraFragmentBase", "take picture videoRecorded")
             return
         }
-        if (shutterButton != null && !shutterButton!!.captureClickable) {
+        if (shutterButton != null && !shutterButton!!.upClickable) {
             bD(false)
             Logger2.i("CameraFragmentBase", "take picture is not clickable, skip")
             return
@@ -3228,7 +3233,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     open fun bB(silent: Boolean) {
         if (shutterButton != null && !silent) {
             if (isSnapshotMode()) {
-                shutterButton!!.setCaptureReady(false)
+                shutterButton!!.setUpClickAble(false)
                 setControlsEnabled(false)
 
             } else {
@@ -3236,16 +3241,21 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 if (shouldPlayShutterAnim()) {
                     val button = this.shutterButton!!
                     val defaultStyle = isDefaultStyle()
-                    button.shutterAnimationView.w()
-                    button.shutterAnimationView.setRepeatCount(0)
-                    button.shutterAnimationView.setSpeed(1.0f)
-                    ShutterButton.loadAnimation(
+                    button.lottieView.cancelAnimation()
+                    button.lottieView.setRepeatCount(0)
+                    button.lottieView.setSpeed(1.0f)
+                    ShutterButton.applyRawRes(
                         if (defaultStyle) {
-                            if (button.fullScreen) R.raw.camera_full else R.raw.camera
+                            if (button.fullStyle) R.raw.camera_full else R.raw.camera
                         } else {
-                            if (button.fullScreen) R.raw.x_camera_full else R.raw.x_camera
+                            if (button.fullStyle) R.raw.x_camera_full else R.raw.x_camera
                         },
-                        ShutterButton.AnimationLoadedListener(button)
+                        object : ShutterCallback {
+                            override fun onLoaded(composition: LottieComposition) {
+                                button.lottieView.setComposition(composition)
+                                button.lottieView.playAnimation()
+                            }
+                        }
                     )
                 }
                 onShutterPressed()
@@ -3283,7 +3293,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         resetUi()
         bD(false)
-        shutterButton!!.setCaptureReady(true)
+        shutterButton!!.setUpClickAble(true)
         setControlsEnabled(true)
     }
 
@@ -3417,7 +3427,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // Registered only when a sensor exists and sensorFocusEnabled is set; onFragmentInvisible unregisters
         // under the same condition.
         if (focusSensor != null && sensorFocusEnabled) {
-            mSensorManager!!.registerListener(sensorListener, focusSensor, SensorManager.SENSOR_DELAY_NORMAL)
+            mSensorManager!!.registerListener(mSensorListener, focusSensor, SensorManager.SENSOR_DELAY_NORMAL)
         }
 
         CollectionGuide.Holder.INSTANCE.enabled = true
@@ -3475,7 +3485,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         ccv!!.clearAnimation()
         cdt = false
         if (focusSensor != null && sensorFocusEnabled) {
-            mSensorManager!!.unregisterListener(sensorListener, focusSensor)
+            mSensorManager!!.unregisterListener(mSensorListener, focusSensor)
         }
         super.onFragmentInvisible(fragment, flag)
         val reportData = this.cameraOpenInfo!!
@@ -3717,23 +3727,23 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // The points listener is removed under the dispatcher's lock, which guards its listener
         // map.
         synchronized(EventDispatcher.LOCK) {
-            val list = dispatcher.listenerMap.get(featureId)
+            val list = dispatcher.listeners.get(featureId)
             if (list != null) {
                 list.remove(pointsListener)
             }
         }
-        EventBus.instance.unregister("UpdateDeviceInfoEvent", deviceInfoListener)
+        EventBus.instance.unregister("UpdateDeviceInfoEvent", sensorInfoListener)
         EventBus.instance.unregister("MediaCodecCrashEvent", mediaCodecCrashListener)
         EventBus.instance.unregister("EncoderReadyEvent", encoderReadyListener)
-        EventBus.instance.unregister("EncoderStopEvent", encoderStopListener)
+        EventBus.instance.unregister("EncoderStopEvent", mRecordStopListener)
         // Cleared so a new view waits for a fresh encoder-ready event.
         encoderReady = false
         EventBus.instance.unregister("ShareResultEvent", shareResultListener)
         EventBus.instance.unregister("ShutterBtnVisibleEvent", shutterVisibleListener)
-        EventBus.instance.unregister(SettingsUpdateEvent.ID, settingsUpdateListener)
-        EventBus.instance.unregister("FilterPanelStatusEvent", filterPanelStatusListener)
+        EventBus.instance.unregister(SettingsUpdateEvent.ID, stickerIconListener)
+        EventBus.instance.unregister("FilterPanelStatusEvent", mFilterEventListener)
         EventBus.instance.unregister("EffectPanelStatusEvent", effectPanelListener)
-        EventBus.instance.unregister("TemplatePanelStatusEvent", templatePanelStatusListener)
+        EventBus.instance.unregister("TemplatePanelStatusEvent", mStoryPanelEventListener)
         if (faceCountListener != null) {
             FuCvDetector.ResultDispatcher.instance.removeListener(faceCountListener)
             faceCountListener = null
