@@ -17,6 +17,6 @@ class ReportRunnable(private val helper: SnapshotHelper) : Runnable {
         SnapshotHelper.addReportFields(report)
         CameraReportManager.getInstance().fillReportParams(report)
         StatsReporter.getInstance()
-        StatsReporter.reportEvent("picture_save_picture", report)
+        StatsReporter.reportEventJson("picture_save_picture", report)
     }
 }

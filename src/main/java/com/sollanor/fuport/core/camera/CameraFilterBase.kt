@@ -102,7 +102,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
                         // Only y is shifted by the container's window position, so the focus
                         // marker lines up vertically in window space; x stays in container space.
                         focusPoint.y += locations[1]
-                        focusView!!.showAt(focusPoint.x, focusPoint.y)
+                        focusView!!.showAt(focusPoint.x.toFloat(), focusPoint.y.toFloat())
                         CameraFocusHelper.instance.requestFocus(mFuCameraView, focusPoint, container.width, container.height)
                     }
                 }

@@ -1686,7 +1686,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 templatePanelView.contentView = LayoutInflater.from(templatePanelView.context)
                     .inflate(com.sollanor.fuport.libeffect.R.layout.layout_story_template_panel, templatePanelView as ViewGroup)
 
-                (templatePanelView.findCachedView(com.sollanor.fuport.libeffect.R.id.llTemplateDownArrow) as LinearLayout)
+                (templatePanelView.findViewById<View>(com.sollanor.fuport.libeffect.R.id.llTemplateDownArrow) as LinearLayout)
                     .setOnClickListener(StoryTemplatePanel.PanelShowEventClickListener(templatePanelView))
                 // Both panel animations last 200 ms.
                 templatePanelView.showAnimation = AnimationHelper.loadAnimation(
@@ -1697,7 +1697,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 )
                 templatePanelView.isTemplateLoaded = true
 
-                val templateList = templatePanelView.findCachedView(com.sollanor.fuport.libeffect.R.id.story_template_panel_manage_layout) as StoryTemplateList
+                val templateList = templatePanelView.findViewById<View>(com.sollanor.fuport.libeffect.R.id.story_template_panel_manage_layout) as StoryTemplateList
                 templateList.selectListener = selectListener
                 templateList.loadErrorListener = panelLoadErrorListener
                 val listContext = templateList.context
@@ -1705,19 +1705,19 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     .inflate(com.sollanor.fuport.libeffect.R.layout.layout_story_template_list, templateList as ViewGroup)
                 templateList.adapter = TemplateListAdapter(listContext, templateList.mActionListener)
 
-                (templateList.findCachedView(com.sollanor.fuport.libeffect.R.id.storyTemplateRecycler) as RecyclerView).scrollToPosition(0)
-                (templateList.findCachedView(com.sollanor.fuport.libeffect.R.id.storyTemplateRecycler) as RecyclerView).layoutManager =
+                (templateList.findViewById<View>(com.sollanor.fuport.libeffect.R.id.storyTemplateRecycler) as RecyclerView).scrollToPosition(0)
+                (templateList.findViewById<View>(com.sollanor.fuport.libeffect.R.id.storyTemplateRecycler) as RecyclerView).layoutManager =
                         LinearLayoutManager(listContext, LinearLayoutManager.HORIZONTAL, false) // 水平滚动
-                (templateList.findCachedView(com.sollanor.fuport.libeffect.R.id.storyTemplateRecycler) as RecyclerView).adapter = templateList.adapter
+                (templateList.findViewById<View>(com.sollanor.fuport.libeffect.R.id.storyTemplateRecycler) as RecyclerView).adapter = templateList.adapter
 
-                val errorView = templateList.findCachedView(com.sollanor.fuport.libeffect.R.id.templateLoadErrorTipView) as EffectLoadErrorView
+                val errorView = templateList.findViewById<View>(com.sollanor.fuport.libeffect.R.id.templateLoadErrorTipView) as EffectLoadErrorView
                 errorView.tvErrorTip.setTextColor(errorView.context.resources.getColor(com.sollanor.fuport.libeffect.R.color.black))
                 errorView.tvRetry.setTextColor(errorView.context.resources.getColor(com.sollanor.fuport.libeffect.R.color.black))
                 errorView.tvLoadingTip.setTextColor(errorView.context.resources.getColor(com.sollanor.fuport.libeffect.R.color.black))
                 errorView.loadingView.setIndeterminateDrawable(errorView.context.resources.getDrawable(com.sollanor.fuport.libeffect.R.drawable.progress_sticker_loading_b))
-                (templateList.findCachedView(com.sollanor.fuport.libeffect.R.id.templateLoadErrorTipView) as EffectLoadErrorView)
+                (templateList.findViewById<View>(com.sollanor.fuport.libeffect.R.id.templateLoadErrorTipView) as EffectLoadErrorView)
                         .setReloadListener(templateList.loadErrorListener)
-                (templateList.findCachedView(com.sollanor.fuport.libeffect.R.id.templateLoadErrorTipView) as EffectLoadErrorView)
+                (templateList.findViewById<View>(com.sollanor.fuport.libeffect.R.id.templateLoadErrorTipView) as EffectLoadErrorView)
                         .setTvErrorTipText(listContext.getString(com.sollanor.fuport.libeffect.R.string.str_load_template_error_tip))
 
                 templatePanelView.bottomContentLayout = templatePanelView.contentView?.findViewById<RelativeLayout>(com.sollanor.fuport.libeffect.R.id.rl_adjust_container)
@@ -1730,14 +1730,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     templatePanel.visibility = View.GONE
                 }
                 // Listener slot 2 receives storage updates and slot 1 receives deletions.
-                TemplateStorage.Holder.instance.registerListener(2, storageListener)
-                TemplateStorage.Holder.instance.registerListener(1, deleteListener)
+                TemplateStorage.InstanceHolder.instance.registerListener(2, storageListener)
+                TemplateStorage.InstanceHolder.instance.registerListener(1, deleteListener)
 
                 // Cached templates are used only when requestState is 3 and storage returns at
                 // least one entry. firstItemState then comes from entry 0. In every other case the
                 // panel waits on the loader instead.
                 val shouldWait = if (requestState == 3) run {
-                    templateDatas = TemplateStorage.Holder.instance.queryAllTemplateInfos()
+                    templateDatas = TemplateStorage.InstanceHolder.instance.queryAllTemplateInfos()
                     if (templateDatas.size > 0) {
                         updateTemplateDatas(templateDatas)
                         firstItemState = templateDatas.get(0).downloadState
@@ -3157,7 +3157,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         ccE = false
 
-        if (!silent && isGifMode) {
+        if (!silent && isGifMode()) {
             takeGif()
             bD(false)
             Logger2.i("CameraFragmentBase", "take picture gif mode")
@@ -3375,7 +3375,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         } else {
             StatsReporter.getInstance()
             arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
-            StatsReporter.report("take_picture", obj)
+            StatsReporter.reportEventJson("take_picture", obj)
         }
 
     }

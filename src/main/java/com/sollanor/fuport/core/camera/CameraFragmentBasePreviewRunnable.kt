@@ -15,8 +15,8 @@ internal class CameraFragmentBasePreviewRunnable(
         // Draws the focus indicator first, then sets the picture size of cameraView from
         // pictureSize, width and height.
         owner.focusView.showAt(
-            focusPoint.x,
-            focusPoint.y
+            focusPoint.x.toFloat(),
+            focusPoint.y.toFloat()
         )
         CameraViewHelper.Helper.setPictureSize(
             owner.cameraView,
