@@ -1001,7 +1001,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 lastOrientation = OrientationTracker.lastOrientation
                 cameraOrientation = orientationListener!!.getDirection()
             }
-            startHideControls()
+            hideControls()
             tipsController.cancel(0)
 
             // A return of 0 means recording did not start. onRecordStop checks for it and skips
