@@ -2006,7 +2006,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             if (current == null) {
                 val engine: GameEffect = TipEngine()
                 CurrentEffectHolder.setCurrentEffect(engine)
-                engine.getViewEffect().attach(mRootView as ViewGroup)
+                engine.getViewEffect().attach(contentView as ViewGroup)
             }
         } else if (current is TipEngine) {
             current.getViewEffect().detach()

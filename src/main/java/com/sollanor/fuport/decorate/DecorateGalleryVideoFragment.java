@@ -120,6 +120,16 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     List<EffectStatus> effectStatuses;
     private String sourceTag;
     public VideoInfoReader videoInfoReader;
+    int videoWidth;
+    int videoHeight;
+    String bgmPath;
+    String detectFlags;
+    /** Flow flags that the opener of the page sets; all stay false when nothing sets them. */
+    boolean isAlbumFlow;
+    boolean isFromMoment;
+    boolean isPreviewOnly;
+    boolean isImitation;
+    boolean isLongVideo;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -134,7 +144,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //原声上报
-        VideoReport.getInstance().originalSound = "1";
+        VideoReport.getInstance().isOriginalSound = "1";
 
         View v = super.onCreateView(inflater, container, savedInstanceState);
         musicPanel = new MusicPanelFragment(getChildFragmentManager(), R.id.fl_frag_decorate_music,
@@ -263,12 +273,12 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         int statusBarHeight = ScreenUtils.Companion.getStatusBarHeight(context);
         // The top bar is pushed down by the status bar height so it is not drawn under it.
         if (statusBarHeight > 0) {
-            RelativeLayout.LayoutParams topBarParams = (RelativeLayout.LayoutParams) topBarView.getLayoutParams();
+            RelativeLayout.LayoutParams topBarParams = (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
             topBarParams.topMargin += statusBarHeight;
-            topBarView.setLayoutParams(topBarParams);
+            titleBar.setLayoutParams(topBarParams);
         }
-        compileLayout = rootView.findViewById(R.id.rl_frag_decorate_compile);
-        muteButton = rootView.findViewById(R.id.btn_music_control_sound);
+        compileLayout = contentView.findViewById(R.id.rl_frag_decorate_compile);
+        muteButton = contentView.findViewById(R.id.btn_music_control_sound);
 
         muteButton.setVisibility(View.VISIBLE);
         muteButton.setOnClickEffectButtonListener(new EffectsButton.EffectButtonClickListener() {
@@ -479,7 +489,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             return;
         }
 
-        reportOperation("return");
+        reportAction("return");
         closeFragment();
     }
 
@@ -499,7 +509,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             return;
         }
 
-        reportOperation("save");
+        reportAction("save");
         EventReporter.reportEvent("1206_album_import_import_video", "保存");
 
         if (musicPanel != null) {
@@ -510,14 +520,14 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             sourceTag = "empty";
         }
         VideoReport.getInstance().bgm = sourceTag;
-        JSONObject params = buildReport(2);
+        JSONObject params = buildReportParams(2);
         try {
             params.put("is_cut", pageLayout.isCut() ? "1" : "0");
             if (!TextUtils.isEmpty(ReportParams.imitationStickerId)
                     && !TextUtils.isEmpty(ReportParams.imitationSticker)) {
                 params.put("imitation_sticker_id", ReportParams.imitationStickerId);
                 params.put("imitation_sticker", ReportParams.imitationSticker);
-                ReportParams.appendStickerParams(params);
+                ReportParams.addEnterFrom(params);
             }
         } catch (Exception e) {
             // ignored
@@ -587,7 +597,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
         engineWrapper.setClientState("album");
         if (AppConfig.isAudioMixEnabled() && !isPreviewOnly) {
-            audioMixConfig = new AudioMixConfig(AppConfig.audioMixDir, audioPath);
+            audioMixConfig = new AudioMixConfig(AppConfig.audioMixDir, bgmPath);
         }
         long oldEngineHandle = MiddlewareJni.createOldEngine(effectTranslator);
 
@@ -770,10 +780,10 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         AudioMixConfig audioMixConfig = null;
         if (SvrDeviceInfo.INSTANCE.useFfmpegExport) {
             exportTask = new FfmpegExporter(outputPath, savePath, extraContentBitmap, bgmPath,
-                    muted, true, audioPath, 0);
+                    muted, true, bgmPath, 0);
         } else {
             if (AppConfig.isAudioMixEnabled() && !isPreviewOnly) {
-                audioMixConfig = new AudioMixConfig(AppConfig.audioMixDir, audioPath);
+                audioMixConfig = new AudioMixConfig(AppConfig.audioMixDir, bgmPath);
             }
             exportTask = new FrameExporter(outputPath, extraContentBitmap, bgmPath, savePath,
                     (long) selectedMillis * 1000, muted, audioMixConfig);
@@ -959,7 +969,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
     public void setMute(boolean mute) {
         muted = mute;
-        VideoReport.getInstance().originalSound = muted ? "0" : "1";
+        VideoReport.getInstance().isOriginalSound = muted ? "0" : "1";
         decoratePlayer.setAudioMuted(muted);
         muteButton.setSelected(mute);
     }
@@ -1008,7 +1018,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             // The end is computed from start plus length. For example, 2.5 and 6
                             // seconds give 2500 to 8500.
                             int end = (int) ((DecorateGalleryVideoFragment.this.startSeconds + DecorateGalleryVideoFragment.this.selectedSeconds) * 1000);
-                            FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, effectDescriptor, start, end, pageLayout.getDecorateEditTextValue(),getActivity());
+                            FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, sourceTag, start, end, pageLayout.getDecorateEditTextValue(),getActivity());
                             decorateListener.startDecorate(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
 
                             mUiHandler.post(new FinishActivityTask(DecorateGalleryVideoFragment.this));
@@ -1027,7 +1037,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             BitmapUtils2.saveBitmap(bmp, coverName);
                             int start = (int) (DecorateGalleryVideoFragment.this.startSeconds * 1000);
                             int end = (int) ((DecorateGalleryVideoFragment.this.startSeconds + DecorateGalleryVideoFragment.this.selectedSeconds) * 1000);
-                            FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, effectDescriptor, start, end, pageLayout.getDecorateEditTextValue(),getActivity());
+                            FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, sourceTag, start, end, pageLayout.getDecorateEditTextValue(),getActivity());
                             decorateListener.startDecorate(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
 
                             mUiHandler.post(new FinishActivityTask(DecorateGalleryVideoFragment.this));
@@ -1070,7 +1080,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
     @Override
     protected JSONObject buildReportParams(boolean saveToAlbum) {
-        JSONObject params = buildReport(2);
+        JSONObject params = buildReportParams(2);
         CameraReportManager.getInstance().addEnterParams(getVideoSourceType(), params);
         // 解锁sticker的上报规则补充
         try {
@@ -1095,9 +1105,9 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         } catch (JSONException e) {
             //异常不需要处理
         }
-        JSONObject jsonObject = CameraReportManager.getInstance().buildParams(ReportParams.appendStickerParams(params), getVideoSourceType(), "0");
+        JSONObject jsonObject = CameraReportManager.getInstance().buildParams(ReportParams.addEnterFrom(params), getVideoSourceType(), "0");
         CameraReportManager.getInstance().reportJson = jsonObject.toString();//拼接内存数据
-        return ReportParams.appendStickerParams(params);
+        return ReportParams.addEnterFrom(params);
     }
 
 
@@ -1140,7 +1150,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
     @Override
     public void reportCloseEvent(boolean saveToAlbum) {
-        JSONObject params = buildReport(1);
+        JSONObject params = buildReportParams(1);
         if (!saveToAlbum) {
             if (isUnlockStickerFlow()) {
                 CameraReportManager.getInstance().lastEnterFrom = "unlock_sticker_to_friends";
@@ -1148,7 +1158,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                 CameraReportManager.getInstance().lastEnterFrom = "share_sticker_to_friend";
             }
         }
-        JSONObject jsonObject = CameraReportManager.getInstance().buildParams(ReportParams.appendStickerParams(params), getVideoSourceType(), "0");
+        JSONObject jsonObject = CameraReportManager.getInstance().buildParams(ReportParams.addEnterFrom(params), getVideoSourceType(), "0");
         CameraReportManager.getInstance().reportJson = jsonObject.toString();//拼接内存数据
     }
 

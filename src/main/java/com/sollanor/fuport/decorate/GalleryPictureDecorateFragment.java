@@ -148,9 +148,9 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             return;
         }
         // With the effect panel open, the tap only closes the panel and nothing is saved.
-        if (effectPanel != null && effectPanel.isShowing()) {
+        if (fxHandler != null && fxHandler.isActive()) {
             dismissEffectPanel();
-            pageLayout.onEffectPanelDismissed();
+            pageLayout.showTypeList();
             return;
         }
 
@@ -172,7 +172,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
         // stops the save.
         if (pageLayout.getEditPanelLayout() != null) {
             HashMap<String, String> editValueMap = pageLayout.getEditPanelLayout().getEditValueMap();
-            JSONObject jsonObject = buildReportJson(1);
+            JSONObject jsonObject = buildReportParams(1);
             try {
                 for (String key : editValueMap.keySet()) {
                     jsonObject.put(key, editValueMap.get(key));
@@ -260,7 +260,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
 
     @Override
     protected void onSaveStateChanged(boolean publishAfterSave) {
-        JSONObject jsonObject = buildReportJson(1);
+        JSONObject jsonObject = buildReportParams(1);
         JSONObject reportJson = CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(jsonObject), "pic", "0");
         CameraReportManager.getInstance().location = reportJson.toString();
     }
@@ -275,7 +275,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             ImageFile picture = pictureInfo;
             // Used only as the fallback width when halving still leaves a side above 3000.
             int screenWidth = com.sollanor.fuport.common.bitmap.ScreenInfo.getDisplayMetrics().widthPixels;
-            String path = picture.filePath;
+            String path = picture.path;
             // A null, empty or all-whitespace path passes null to readBytes instead of a File.
             boolean isBlankPath = true;
             if (path != null) {
@@ -337,7 +337,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             // 4 bytes per pixel, so 2000x1500 needs 12,000,000 bytes.
             ByteBuffer buffer = ByteBuffer.allocateDirect(frame.width * frame.height * 4);
             TJpegUtils.decodeToAbgr(data, buffer.array(), rotate, frame.width, frame.height);
-            frame.pixels = buffer;
+            frame.data = buffer;
             frame.rotation = picture.getOrientation();
             return frame;
         }
@@ -426,7 +426,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
         touchEffectLayout.setLayoutParams(computeLayoutParams());
         ((PreviewRenderer) renderer).filter = effectTranslator;
         ((PreviewRenderer) renderer).effectListener = statusListener;
-        supFaceModelFilter.renderer = renderer;
+        faceModelHolder.renderer = renderer;
 
 
         // Starts the render loop, which keeps itself going through frameCallback.
@@ -477,7 +477,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
 
     @Override
     protected JSONObject buildEventParams(boolean publishAfterSave) {
-        JSONObject jsonObject = buildReportJson(1);
+        JSONObject jsonObject = buildReportParams(1);
         CameraReportManager.getInstance().fillUploadParams("pic", jsonObject);
         try {
             String enterFrom = getEnterFrom();

@@ -1697,7 +1697,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             val coverPath = Constants.THUMB_PHOTO_DIR + "/" + System.currentTimeMillis()
             BitmapUtils2.saveBitmap(bitmap, coverPath)
 
-            val data = FaceuPublisherData(this.saveFilePath, coverPath, bitmap,
+            val data = FaceuPublisherData(this.saveFilePath ?: "", coverPath, bitmap,
                     this@DecorateVideoFragment.videoPath, 0, 0, getTextContent(), isLongVideo, videoPath)
             data.hasMusic = this@DecorateVideoFragment.hasMusicWithSound()
             editorListener?.showStickerWithMessage(data, StickerShareHelper.buildStickerMsg(mEffectId), frameType, null)

@@ -452,7 +452,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             showOperationBanner("picture", bannerListener);
         }
 
-        toolLayout.refresh();
+        toolLayout.resetButtonStyles();
     }
 
     @Override
@@ -1380,7 +1380,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
     private Bitmap captureEditedBitmapSimple() {
         boolean needTextCapture = false;
         Bitmap textBitmap = null;
-        if (canvasContainer != null && (textLayout.hasTextViews() || canvasController.canvasView.hasElements())) {
+        if (canvasContainer != null && (textLayout.hasTextViews() || canvasController.canvasView.hasStrokes())) {
             needTextCapture = true;
         }
 
@@ -1440,7 +1440,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             return this.captureEditedBitmapSimple();
         }
 
-        boolean needTextCapture = this.canvasContainer != null && (this.hasTextOrLocation() || this.canvasController.canvasView.hasElements());
+        boolean needTextCapture = this.canvasContainer != null && (this.hasTextOrLocation() || this.canvasController.canvasView.hasStrokes());
         Bitmap textBitmap = null;
         if (needTextCapture) {
             textBitmap = Bitmap.createBitmap(ScreenInfo.getDisplayMetrics().widthPixels, previewWidth, Bitmap.Config.ARGB_8888);

@@ -151,7 +151,7 @@ class PicEditFragment : TemplateEditBaseFragment() {
         val timestamp = FileStorage.formatTime(fileTimestamp ?: 0L)
         val filePath = FileStorage.getSavePath() + "/${timestamp}.jpg"
         Logger2.i(TAG, "saveTakePicBitmap begin:$filePath")
-        val saveRet = BitmapUtil.compressToFile(bitmap, File(filePath), Bitmap.CompressFormat.JPEG)
+        val saveRet = BitmapUtil.saveBitmapAs(bitmap, File(filePath), Bitmap.CompressFormat.JPEG)
         if (saveRet) {
             // Orientation is written, and the file registered, only after a successful write. A
             // null phoneOrigDegrees is stored as 0.

@@ -68,6 +68,12 @@ abstract class TemplateEditBaseFragment : DecorateFragment(), View.OnClickListen
     internal var phoneOrigDegrees: Int? = 0
     internal var phoneDirection: Int? = 0
 
+    /** What the opener of a template page hands in: the capture time and the clip's range. */
+    internal var fileTimestamp: Long? = null
+    internal var clipStart: Int? = null
+    internal var clipEnd: Int? = null
+    internal var placeholderView: View? = null
+
     /** Publishing to Aweme (Douyin) is offered when the share settings allow it and the app is there. */
     protected val isSupportAweme: Boolean
         get() = activity?.let { DouyinShareHelper.shareToDouyin(it) } ?: false

@@ -316,8 +316,8 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
     }
 
     private fun buildOutputPath(folder: String): String {
-        // A missing createTime falls back to 0 when generating the file name.
-        return folder + "/" + FileStorage.generateFileName(createTime ?: 0L) + ".mp4"
+        // A missing fileTimestamp falls back to 0 when generating the file name.
+        return folder + "/" + FileStorage.formatTime(fileTimestamp ?: 0L) + ".mp4"
     }
 
     fun setControlsVisible(visible: Boolean) {

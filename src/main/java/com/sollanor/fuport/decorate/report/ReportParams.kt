@@ -14,6 +14,8 @@ object ReportParams {
     @JvmField
     var imitationStickerFrom: String = ""
     @JvmField
+    var imitationSticker: String = ""
+    @JvmField
     var imitationStickerEnterFrom: String = ""
 
     /**
@@ -32,6 +34,7 @@ object ReportParams {
     @JvmStatic
     fun clear(){
         imitationStickerFrom = ""
+        imitationSticker = ""
         imitationStickerId = ""
         imitationStickerEnterFrom = ""
     }
