@@ -214,7 +214,7 @@ public class NewWaterMarkActivity extends BaseGalleryActivity {
                             WatermarkInfo item = items.get(i);
                             if (currentPosition == i) {
                                 item.selected = true;
-                                AppConfig.setCurrentWatermarkId(item.id);
+                                AppConfig.selectWatermark(item.id);
                                 // 地理水印权限检查
                                 if (item.type == 3 && !hasLocationPermission) {
                                     ActivityCompat.requestPermissions(NewWaterMarkActivity.this, permissions, 0x1010);
