@@ -25,7 +25,7 @@ public class SplashAdActivity extends BaseActivity implements SplashAd.Listener 
         mRootView = findViewById(R.id.ad_root_view);
         // mRootView must be looked up before showSplashAd, which adds the ad view to it. This
         // activity is both host and listener.
-        splashAdHolder = ServiceLocator.from(SplashAdService.class).createSplashAd(this, this);
+        splashAdHolder = ServiceLocator.getService(SplashAdService.class).createSplashAd(this, this);
         showSplashAd();
     }
 

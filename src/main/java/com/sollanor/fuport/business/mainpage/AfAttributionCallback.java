@@ -22,7 +22,7 @@ final class AfAttributionCallback {
                 if (Boolean.parseBoolean(String.valueOf(map.get("is_first_launch")))) {
                     String deeplink = String.valueOf(map.get("af_dp"));
                     if (!deeplink.equals(state.lastAfDeeplink)) {
-                        DeeplinkRouter.openDeeplink(state.mActivity, deeplink);
+                        DeeplinkRouter.launchDeeplink(state.mActivity, deeplink);
                         state.lastAfDeeplink = deeplink;
                     }
                 }
@@ -84,7 +84,7 @@ final class AfAttributionCallback {
             state.mUiHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    DeeplinkRouter.openDeeplink(state.mActivity, builder.toString());
+                    DeeplinkRouter.launchDeeplink(state.mActivity, builder.toString());
                 }
             }, 500L);
         } catch (Exception e) {

@@ -174,7 +174,7 @@ public class FuMainActivity extends BaseGalleryActivity {
         Looper.getMainLooper().getQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public final boolean queueIdle() {
-                if (!TextUtils.isEmpty(ReportFacade.getDeviceInfo().getServerDeviceId())) {
+                if (!TextUtils.isEmpty(ReportFacade.INSTANCE.getDeviceInfo().getServerDeviceId())) {
                     return false;
                 }
                 return false;

@@ -2,7 +2,7 @@ package com.sollanor.fuport.business.advertisement.network;
 
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.ltcommon.extension.RequestExtensions;
-import com.lm.components.networks.interceptor.RequestInterceptor;
+import com.lm.components.networks.request.LoggingInterceptor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,12 +25,12 @@ public final class HttpSplashAdClient {
 	private OkHttpClient httpClient;
 
 	public HttpSplashAdClient() {
-		// Every call from this client shares these timeouts and goes through RequestInterceptor.
+		// Every call from this client shares these timeouts and goes through LoggingInterceptor.
 		httpClient = new OkHttpClient.Builder()
 				.connectTimeout(20, TimeUnit.SECONDS)
 				.readTimeout(40, TimeUnit.SECONDS)
 				.writeTimeout(40, TimeUnit.SECONDS)
-				.addInterceptor(new RequestInterceptor())
+				.addInterceptor(new LoggingInterceptor())
 				.build();
 	}
 

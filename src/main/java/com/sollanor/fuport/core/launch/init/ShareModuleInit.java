@@ -3,7 +3,7 @@ package com.sollanor.fuport.core.launch.init;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.sollanor.fuport.core.ShareVideoMaker;
+import com.sollanor.fuport.core.VideoComposerHelper;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.decorate.report.ReportRecorder;
@@ -134,7 +134,7 @@ public final class ShareModuleInit extends ModuleInit {
                         }
                         StatsReporter.getInstance();
                         (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
-                        StatsReporter.reportEvent(s, params);
+                        StatsReporter.reportEventJson(s, params);
                     }
 
                     @Override
@@ -205,7 +205,7 @@ public final class ShareModuleInit extends ModuleInit {
             public void generate(final ShareActivity.VideoCallback callback, String id, File imageFile, Bitmap bitmap, String effectId, boolean isSq, boolean isFace, int w, int h, boolean isVertical) {
                 // The isFace argument is ignored, and false is always passed to the video maker.
                 // The callback is null-checked in both listener methods.
-                new ShareVideoMaker().make(new IRecorder.RecorderListener() {
+                new VideoComposerHelper().composeVideo(new IRecorder.RecorderListener() {
                     @Override
                     public void onFinished() {
                         if (callback != null) {

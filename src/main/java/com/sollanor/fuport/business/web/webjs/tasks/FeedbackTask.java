@@ -26,7 +26,7 @@ import com.lm.components.utils.AppUtils;
 import com.lm.components.utils.GpuInfo;
 import com.lm.components.utils.NetworkUtils;
 import com.lm.components.utils.StringUtils2;
-import com.lm.components.utils.DeviceInfo.DeviceInfoUtils;
+import com.lm.components.utils.DeviceInfo;
 
 import java.util.HashMap;
 
@@ -168,15 +168,15 @@ public final class FeedbackTask extends BaseTask {
       retJson.put("ac", ac);
       retJson.put("device_type",
           Build.MANUFACTURER + " " + Build.MODEL);
-      retJson.put("uuid", DeviceInfoUtils.getDeviceUuid());
+      retJson.put("uuid", DeviceInfo.DeviceInfoUtils.getDeviceUuid());
       retJson.put("openudid", OpenUdidUtils.getChannel(mActivity));
       retJson.put("rom", Build.VERSION.RELEASE + "  " + Build.VERSION.SDK_INT);
       retJson.put("update_version_code", AppUtils.getVersionCode(AppUtils.getApp().getPackageName()));
       retJson.put("uid", UserInfo.getUserId());
       String pf = String.valueOf(FuCore.instance.getPlatform());
       String vr = String.valueOf(Constants.VERSION_CODE);
-      String deviceId = ReportFacade.getDeviceInfo().getServerDeviceId();
-      String iid = ReportFacade.getDeviceInfo().getInstallId();
+      String deviceId = ReportFacade.INSTANCE.getDeviceInfo().getServerDeviceId();
+      String iid = ReportFacade.INSTANCE.getDeviceInfo().getInstallId();
       JSONObject headerJson = new JSONObject();
       headerJson.put("lan", FuCore.instance.getAppLanguage());
       headerJson.put("loc", FuCore.instance.getLocation());
@@ -195,7 +195,7 @@ public final class FeedbackTask extends BaseTask {
       headerJson.put("HDR-Sign-Ver", String.valueOf(SignUtil.signMode));
       headerJson.put("uid", UserInfo.getUserId());
       headerJson.put("COMPRESSED", "1");
-      headerJson.put("did", DeviceInfoUtils.getDeviceUuid());
+      headerJson.put("did", DeviceInfo.DeviceInfoUtils.getDeviceUuid());
       headerJson.put("model", StringUtils2.toSafeString(Build.MODEL));
       headerJson.put("manu", StringUtils2.toSafeString(Build.MANUFACTURER));
       headerJson.put("GPURender", StringUtils2.toSafeString(GpuInfo.getInstance().renderer));

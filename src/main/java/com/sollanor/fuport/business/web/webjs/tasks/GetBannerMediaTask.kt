@@ -25,13 +25,13 @@ class GetBannerMediaTask(
             val bitmap = DecorateManager.getInstance().takePictureBitmap
             val decorateId = DecorateManager.getInstance().decorateId
             val base64 = if (null != bitmap) {
-                val angle = BitmapUtil.getRotateDegree(decorateId)
+                val angle = BitmapUtil.snapToRightAngle(decorateId)
                 val width=bitmap.width
                 val height=bitmap.height
                 val matrix = Matrix()
                 matrix.setRotate(angle.toFloat())
                 val b = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,false)
-                BitmapUtil.encodeBitmap(b)
+                BitmapUtil.encodeBase64DataUri(b)
             } else ""
             e.onNext(base64)
         }).doOnNext({ base64 ->

@@ -57,7 +57,7 @@ public final class ShareTask extends BaseTask {
         if (shareData.count == 0) {
           if (selectedAppType == ShareAppType.NEWS_ARTICLE) {
             String title = shareData.title;
-            ShareModuleInit.INSTANCE.setNewsArticleTitle(title);
+            ShareModuleInit.topicState.setTopic(title);
             ShareRegistry.Companion.getInstance().onNewsArticleShare();
           }
 
@@ -285,9 +285,9 @@ public final class ShareTask extends BaseTask {
     shareAppTypeOf(shareData.shareText);
     chooseLayout.setShareAppTypes(ShareDispatcher.getShareAppTypes());
     BridgeBizHelper.showBridgeDialog(mActivity, chooseLayout);
-    Integer curWebJsTaskId = WebJsShareManager.INSTANCE.getCurrentTaskId();
+    Integer curWebJsTaskId = WebJsShareManager.Holder.instance.getCurrentTaskId();
     if (curWebJsTaskId != null && curWebJsTaskId == 2) {
-      WebJsShareManager.INSTANCE.cancelCurrentTask();
+      WebJsShareManager.Holder.instance.cancelCurrentTask();
     }
   }
 

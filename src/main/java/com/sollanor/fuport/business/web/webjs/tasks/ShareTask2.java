@@ -71,7 +71,7 @@ public final class ShareTask2 extends BaseTask {
                     // before the image is loaded.
                     if (selectedPlatform == ShareAppType.NEWS_ARTICLE) {
                         String topic = shareParams.title;
-                        ShareModuleInit.topicState.setTitle(topic);
+                        ShareModuleInit.topicState.setTopic(topic);
 
                         ShareRegistry.shareProvider.getShareHelper().prepare();
                     }
@@ -279,12 +279,12 @@ public final class ShareTask2 extends BaseTask {
                 return;
             }
         }
-        ShareSettingsFacade.ShareSettingsEntity settingsEntity = ShareSettingsFacade.getInstance().shareConfig;
+        ShareSettingsFacade.ShareSettingsEntity settingsEntity = ShareSettingsFacade.getInstance().shareSettings;
         if (settingsEntity != null) {
             settingsEntity.isShow();
         }
 
-        parseShareFirstTag(shareParams.shareText);
+        shareAppTypeOf(shareParams.shareText);
         shareLayout.setShareAppTypes(ShareDispatcher.getDefaultSharePlts());
 
         BridgeBizHelper.showBridgeDialog(mActivity, shareLayout);
