@@ -77,10 +77,10 @@ public final class ShareTask extends BaseTask {
                   @Override
                   public void run() {
                     ShareDialogHelper
-                        .showImageShareDialog(mActivity, selectedAppType,
+                        .showShareDialog(mActivity, selectedAppType,
                             new ShareDialogHelper.ShareDialogCallback() {
                               @Override
-                              public void onConfirmed(ShareAppType shareAppType) {
+                              public void onShare(ShareAppType shareAppType) {
                                 if (selectedAppType == null
                                     || TextUtils.isEmpty(shareData.hint)) {
                                   return;
@@ -128,7 +128,7 @@ public final class ShareTask extends BaseTask {
                               }
 
                               @Override
-                              public void onCancelled() {
+                              public void onCancel() {
                                 chooseLayout.onResume();
                               }
                             });
@@ -158,7 +158,7 @@ public final class ShareTask extends BaseTask {
                     ShareDialogHelper
                         .showUrlShareDialog(mActivity, selectedAppType, new ShareDialogHelper.ShareDialogCallback() {
                           @Override
-                          public void onConfirmed(ShareAppType shareAppType) {
+                          public void onShare(ShareAppType shareAppType) {
                             if (selectedAppType == null
                                 || TextUtils.isEmpty(shareData.imagePath)) {
                               return;
@@ -206,7 +206,7 @@ public final class ShareTask extends BaseTask {
                           }
 
                           @Override
-                          public void onCancelled() {
+                          public void onCancel() {
                             chooseLayout.onResume();
                           }
                         });
