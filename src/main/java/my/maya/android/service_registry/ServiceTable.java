@@ -3,7 +3,6 @@ package my.maya.android.service_registry;
 import com.android.maya_faceu_android.callback.CallbackRegistrar;
 import com.android.maya_faceu_android.callback.LifecycleCallback;
 import com.android.maya_faceu_android.launch.AppLaunchListener;
-import com.android.maya_faceu_android.net.NetworkService;
 import com.android.maya_faceu_android.applog.AppLogService;
 import com.android.maya_faceu_android.record.stage.RecordStageMarker;
 import com.android.maya_faceu_android.record.control.ControlProvider;
@@ -44,7 +43,6 @@ import my.maya.android.service_registry.business_factories.WebJsFactory;
 import my.maya.android.service_registry.business_factories.CameraFactory;
 import my.maya.android.service_registry.business_factories.LaunchFactory;
 import my.maya.android.service_registry.business_factories.AppLogParamsFactory;
-import my.maya.android.service_registry.business_factories.NetHeaderFactory;
 import my.maya.android.service_registry.business_factories.EditorFactory;
 import my.maya.android.service_registry.business_factories.RecorderProviderFactory;
 import my.maya.android.service_registry.business_factories.ReportServiceFactory;
@@ -82,7 +80,8 @@ public final class ServiceTable {
         this.serviceFactories.put(PublishShareContract.class, new DecorateFactory());
         this.serviceFactories.put(AbServiceContract.class, new RemoteSettingsFactory());
         this.serviceFactories.put(ControlProvider.class, new SendTimeServiceFactory());
-        this.serviceFactories.put(NetworkService.class, new NetHeaderFactory());
+        // No host network service in the app's own table: NetModuleInit sets up the app's TTNet
+        // stack and NetworkManager sends through it.
         this.serviceFactories.put(ReportListener.class, new ReportServiceFactory());
         this.serviceFactories.put(RecorderFactory.class, new RecorderProviderFactory());
         this.serviceFactories.put(SplashAdService.class, new DesignFactory());
