@@ -1,5 +1,6 @@
 package com.sollanor.fuport;
 
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.lemon.faceu.openglfilter.audio.AudioEngineImpl;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.pieffect.EffectEngineWrapper;
@@ -117,8 +118,84 @@ public final class AppBridge {
         }
     }
 
-    public static final class Result {
+    public static class Result {
         public boolean hasError = false;
         public String mDescription = null;
+    }
+
+    // The camera and decorate pages call the operations above by these names.
+
+    /** Whether the legacy effect engine is registered beside the new one (the app always does). */
+    public static boolean oldEngineEnabled = true;
+    /** The opposite of oldEngineEnabled, as the camera page reads it. */
+    public static boolean isNewEngineOnly = false;
+
+    /** A Result, as the decorate composer names it while it applies the engine state. */
+    public static final class EffectState extends Result {
+    }
+
+    /** A Result, as the decorate renderers name it while they load the engine. */
+    public static final class LoadState extends Result {
+    }
+
+    public static EffectEngineWrapper getEffectEngine() {
+        return getSharedEngine();
+    }
+
+    public static EffectEngineWrapper createEffectEngine() {
+        return getSharedEngine();
+    }
+
+    public static EffectEngineWrapper getEngineWrapper() {
+        return getSharedEngine();
+    }
+
+    public static void initEngine(String path, EffectEngineWrapper engine) {
+        init(path, engine);
+    }
+
+    /** init with the app's shared resource folder. */
+    public static void bindEngine(FuCore core, EffectEngineWrapper engine) {
+        init(FuCore.getShareDir(), engine);
+    }
+
+    public static boolean isBusy() {
+        return isOccupied();
+    }
+
+    public static boolean isEngineLoading() {
+        return isOccupied();
+    }
+
+    public static boolean shouldRetryLoad() {
+        return isOccupied();
+    }
+
+    public static boolean checkState(EffectEngineWrapper engine, Result state) {
+        return checkThread(engine, state);
+    }
+
+    public static boolean tryLoadEngine(EffectEngineWrapper engine, Result state) {
+        return checkThread(engine, state);
+    }
+
+    public static void applyState(EffectEngineWrapper engine, Result state) {
+        enter(engine, state);
+    }
+
+    public static void loadEngine(EffectEngineWrapper engine, Result state) {
+        enter(engine, state);
+    }
+
+    public static void clearEngine() {
+        exit();
+    }
+
+    public static void onEngineDestroyed() {
+        exit();
+    }
+
+    public static void releaseEngine() {
+        exit();
     }
 }

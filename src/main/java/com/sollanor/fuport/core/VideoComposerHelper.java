@@ -64,6 +64,21 @@ public final class VideoComposerHelper {
         }
     }
 
+    /** composeVideo under the name the decorate page calls it by. */
+    public final void save(IRecorder.RecorderListener listener, String videoPath, File outputFile, Bitmap bitmap, String extraPath, boolean needsProcessing, boolean exportOption, int audioOption, int orientation, boolean directMode) {
+        composeVideo(listener, videoPath, outputFile, bitmap, extraPath, needsProcessing, exportOption, audioOption, orientation, directMode);
+    }
+
+    /** composeVideo under the name the story template page calls it by. */
+    public final void start(IRecorder.RecorderListener listener, String videoPath, File outputFile, Bitmap bitmap, String extraPath, boolean needsProcessing, boolean exportOption, int audioOption, int orientation, boolean directMode) {
+        composeVideo(listener, videoPath, outputFile, bitmap, extraPath, needsProcessing, exportOption, audioOption, orientation, directMode);
+    }
+
+    /** saveVideo under the name the decorate page calls it by. */
+    public final void compose(IRecorder.RecorderListener listener, String dstPath, String srcPath, int orientation) {
+        saveVideo(listener, dstPath, srcPath, orientation);
+    }
+
     // The source video can be saved as is when nothing has to be drawn or mixed into it
     private static boolean canSaveDirectly(boolean directMode, Bitmap bitmap, String extraPath, boolean needsProcessing) {
         // Record mode 99 or directMode alone satisfies the mode check, but the other three

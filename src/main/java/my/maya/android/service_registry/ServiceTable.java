@@ -9,6 +9,8 @@ import com.android.maya_faceu_android.record.control.ControlProvider;
 import com.android.maya_faceu_android.record.tracking.TrackingMarker;
 import com.android.maya_faceu_android.record.record.RecorderFactory;
 import com.android.maya_faceu_android.router.ShellRouterServiceApi;
+import com.android.maya_faceu_android.service.FaceuService;
+import com.android.maya_faceu_android.service.FaceuServiceImpl;
 import com.android.maya_faceu_android.service_app_settings.ISettingsService;
 import com.android.maya_faceu_android.service_app_settings.SettingsListener;
 import com.android.maya_faceu_android.service_login.LoginActionListener;
@@ -66,6 +68,7 @@ public final class ServiceTable {
     public ServiceTable(Map serviceImplClasses, Map serviceClassNames, Map serviceFactories) {
         this.serviceImplClasses = serviceImplClasses;
         this.serviceImplClasses.put(ShellRouterServiceApi.class, ShellRouterServiceImpl.class);
+        this.serviceImplClasses.put(FaceuService.class, FaceuServiceImpl.class);
         // Each put keys a service interface to its factory. A later put with the same key replaces
         // the factory registered here, including one merged by ServiceTableLoader.
         this.serviceFactories = serviceFactories;

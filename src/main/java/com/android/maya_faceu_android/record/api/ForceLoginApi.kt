@@ -14,4 +14,7 @@ interface ForceLoginApi {
      */
     fun getForceLoginData(): LiveData<ResultData<ForceLoginBean>>
 
+    /** getForceLoginData under the name the camera page observes it by. */
+    fun getLoginState(): LiveData<ResultData<ForceLoginBean>> = getForceLoginData()
+
 }

@@ -73,6 +73,11 @@ public final class ShareModuleInit extends ModuleInit {
             this.effectId = effectId;
             topic = topicName;
         }
+
+        /** setEffectTopic under the name the picture decorate page calls it by. */
+        public final void update(long effectId, String topicName) {
+            setEffectTopic(effectId, topicName);
+        }
     }
     @Override
     protected final void onInit(Context context) {
