@@ -56,6 +56,8 @@ public final class Constants {
     public static String USER_ID;
     public static String HOME_SETTINGS_KEY;
     public static boolean FEATURE_ENABLED;
+    /** Effect and template packages go to the app's private dir when true, else under APP_DIR. */
+    public static boolean USE_INTERNAL_STORAGE;
 
     static {
         // Order matters: every path below derives from ROOT_DIR, then from DATA_DIR or APP_DIR.

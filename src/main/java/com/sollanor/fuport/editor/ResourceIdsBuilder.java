@@ -36,13 +36,13 @@ public final class ResourceIdsBuilder {
     public static Map<String, String> getResourceIds() {
         HashMap<String, String> resourceIds = new HashMap();
         String stickers =String.valueOf(GlobalConfig2.delayTime);
-        String filters =  String.valueOf(FilterDataCenter.getInstance().filterPanel.getCurrentFilterId());
+        String filters =  String.valueOf(FilterDataCenter.getInstance().filterPanel.getSelectedFilterId());
         String poses = "";
         String looks = "";
 
 
 
-     HashMap<String, FilterInfo> currentBodyFilterMap = FilterDataCenter.getInstance().state.getFilterInfoMap();
+     HashMap<String, FilterInfo> currentBodyFilterMap = FilterDataCenter.getInstance().state.infoByCategoryMap();
         Long bodyId = null;
        if (currentBodyFilterMap!= null) {
             FilterInfo bodyFilterInfo = currentBodyFilterMap.get("body_reshape");

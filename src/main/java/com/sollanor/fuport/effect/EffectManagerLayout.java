@@ -694,7 +694,7 @@ public class EffectManagerLayout extends RelativeLayout {
                         @Override
                         public void onClick(View view) {
                             if (listener != null) {
-                                listener.onEntranceClick("sticker");
+                                listener.onEntryClick("sticker");
                                 StickerReporter.reportImitationVideoEntrance("click", "publisher");
                             }
                         }

@@ -392,7 +392,7 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("sticker", delSticker);
                 params.put("collect_sticker_num", collected);
-                StatsReporter.getInstance().reportEventWithParams("delete_sticker", params, StatsPltf.TOUTIAO);
+                StatsReporter.getInstance().reportEventWithParams("delete_sticker", params);
 
                 EffectResManagerActivity.this.showMessage(getString(R.string.str_del_succ),
                         -42364, 1500, 0);

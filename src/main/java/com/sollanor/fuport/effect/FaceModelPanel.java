@@ -165,7 +165,7 @@ public final class FaceModelPanel {
         }
 
         @Override
-        public final void onClickEffectButton() {
+        public final void onClick2() {
             if (currentIndex != tabIndex) {
                 switchEffectsButton(currentIndex, tabIndex);
                 int percent = getPercentFor(tabTypes[tabIndex]);
@@ -726,7 +726,7 @@ public final class FaceModelPanel {
             int val = readPercent("FaceModelReshape", key, max);
             // nothing saved yet: fall back to the stored level
             if (val == Integer.MIN_VALUE) {
-                val = FaceModelLevelStorage.INSTANCE.getLevel(key, maxValue ? 200 : 80);
+                val = FaceModelLevelStorage.Holder.instance.getLevel(key, maxValue ? 200 : 80);
             }
             return val;
         }

@@ -23,6 +23,8 @@ public class EffectStruct {
     public List<AutoUpdateRule> onlineStickers;
     @JSONField(name = "version")
     public int version;
+    @JSONField(name = "max_id")
+    public long maxId;
 
     public final List<EffectGroupInfo> getFirsts() {
         return this.firsts;

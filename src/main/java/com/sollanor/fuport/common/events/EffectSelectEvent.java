@@ -42,6 +42,37 @@ public final class EffectSelectEvent extends Event {
 
     public boolean sameAsApplied;
 
+    /** Set by the effect panels from the chosen effect's info. */
+    public boolean isSelected;
+
+    public boolean isGame;
+
+    public boolean isCollected;
+
+    public boolean showShareEntry;
+
+    public boolean isAr;
+
+    public boolean isShareSticker;
+
+    /** Set for a story template; reportName is the template's report name. */
+    public boolean isTemplate;
+
+    public String reportName;
+
+    /** The effect's corner-mark name, reported with the effect. */
+    public String effectTag;
+
+    /** The decorate pages' name for isGame. */
+    public boolean getShowGameEffect() {
+        return isGame;
+    }
+
+    /** The effect's corner-mark type (endIndex), which the decorate pages look up by. */
+    public int getEffectOrder() {
+        return endIndex;
+    }
+
     public EffectSelectEvent() {
         // The id reads EffectChangeEvent, not the class name; listeners must match that string.
         this.id = "EffectChangeEvent";

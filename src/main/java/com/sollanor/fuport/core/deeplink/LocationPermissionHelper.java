@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
-import com.sollanor.fuport.effect.storypanel.EffectInfoHelper;
+import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.uimodule.view.ConfirmDialog;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -45,7 +45,7 @@ public class LocationPermissionHelper {
             return;
         }
 
-        EffectInfo effectInfo = EffectInfoHelper.getEffectInfo(effectId, hasInited);
+        EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(effectId);
         if (effectInfo == null || effectInfo.getIsLocationSticker() != 1) {
             return;
         }

@@ -3,6 +3,7 @@ package com.sollanor.fuport.decorate.report;
 import android.text.TextUtils;
 
 import com.sollanor.fuport.common.beauty.BeautyValueStore;
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
 import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
@@ -10,15 +11,15 @@ import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.utlis.AppConfig;
 import com.sollanor.fuport.common.utlis.WatermarkInfo;
 import com.sollanor.fuport.filter.FaceReshapeInfo;
-import com.sollanor.fuport.filter.body.BodyBeautyValues;
-import com.sollanor.fuport.filter.db.FilterInfoDatabase;
+import com.sollanor.fuport.filter.body.BodyEffectManager;
+import com.sollanor.fuport.filter.body.BodyLevels;
+import com.sollanor.fuport.filter.data.data.FilterDataCenter;
+import com.sollanor.fuport.filter.db.FilterStorage;
 import com.sollanor.fuport.filter.facedecorate.DataMode;
-import com.sollanor.fuport.filter.facedecorate.FaceDecorateFactory;
+import com.sollanor.fuport.filter.facedecorate.DecorateState;
+import com.sollanor.fuport.filter.facedecorate.FaceAdjustRecordConfig;
 import com.sollanor.fuport.filter.facedecorate.FaceDecorateManager;
 import com.sollanor.fuport.filter.facedecorate.FaceDecorateParams;
-import com.sollanor.fuport.filter.facedecorate.ReshapeRateCalculator;
-import com.sollanor.fuport.filter.state.BodyBeautyState;
-import com.sollanor.fuport.filter.view.BeautifyPanel;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.DirUtils;
 import com.lm.share.ShareFlags;
@@ -351,7 +352,7 @@ public final class ReportRecorder {
                     //美型整体类型
                     jsonObject.put("reshape_entirety_type",
                             EffectUtils.getFaceStyleName(GlobalConfig2.primaryMode ? GlobalConfig2.primaryLevel : GlobalConfig2.secondaryLevel));
-                    // The third argument is a function id passed to ReshapeRateCalculator. Ids
+                    // The third argument is a function id passed to FaceAdjustRecordConfig. Ids
                     // 1..12 cover single features, and 10001 and 10002 are handled the same way.
                     jsonObject.put("reshape_eye_rate", computeReshapeRate(reshapeInfo, decorateParams, 1));//眼睛大小
                     jsonObject.put("reshape_nose_rate", computeReshapeRate(reshapeInfo, decorateParams, 4));//鼻子大小
@@ -370,12 +371,10 @@ public final class ReportRecorder {
 
                     // The manager is picked by the same persistent/memory flag that chooses the
                     // report instance, so the rates come from the matching data store.
-                    FaceDecorateManager decorateManager = FaceDecorateFactory.getManager(GlobalConfig2.primaryMode ? DataMode.PERSISTENT : DataMode.MEMORY);
-                    jsonObject.put("reshape_whitening_rate", FaceDecorateManager.formatRate(decorateManager.getWhiteningValue(), decorateManager.getMaxValue()));
-                    // Wrinkle uses its own maximum, while whitening and white teeth share
-                    // getMaxValue.
-                    jsonObject.put("reshape_wrinkle_rate", FaceDecorateManager.formatRate(decorateManager.getWrinkleValue(), decorateManager.getWrinkleMaxValue()));
-                    jsonObject.put("reshape_whiteteeth_rate", FaceDecorateManager.formatRate(decorateManager.getWhiteTeethValue(), decorateManager.getMaxValue()));
+                    DecorateState decorateState = FaceDecorateManager.getStorage(GlobalConfig2.primaryMode ? DataMode.PERSISTENT : DataMode.MEMORY);
+                    jsonObject.put("reshape_whitening_rate", DecorateState.formatValue(decorateState.getWhiteFilter2(), decorateState.isWhiteSaved()));
+                    jsonObject.put("reshape_wrinkle_rate", DecorateState.formatValue(decorateState.getNasolabial2(), decorateState.isNasolabialSaved()));
+                    jsonObject.put("reshape_whiteteeth_rate", DecorateState.formatValue(decorateState.getWhiteTeeth2(), decorateState.isTeethSaved()));
                 }
                 jsonObject.put("reshape_custom_id", base.reshapeCustomId);
                 jsonObject.put("reshape_enter_from", base.reshapeEnterFrom);
@@ -537,7 +536,7 @@ public final class ReportRecorder {
      * out that makeup key.
      */
     private static String lookupFilterName(long filterId) {
-        final FilterInfo info = FilterInfoDatabase.Accessor.instance.queryById(filterId);
+        final FilterInfo info = FilterStorage.InstanceHolder.instance.getFilterById(filterId);
         if (info == null) {
             return null;
         }
@@ -724,7 +723,7 @@ public final class ReportRecorder {
     }
 
     private static String computeReshapeRate(FaceReshapeInfo reshapeInfo, FaceDecorateParams decorateParams, int functionId) {
-        return ReshapeRateCalculator.getInstance().calculateRate(reshapeInfo.reshapeData, decorateParams, functionId);
+        return FaceAdjustRecordConfig.getInstance().formatValue(reshapeInfo.skinLevel, decorateParams, functionId);
     }
 
     /**
@@ -741,13 +740,14 @@ public final class ReportRecorder {
 
     /**
      * The marker value "500" means body beauty is unsupported, and "600" means it is supported but
-     * disabled. Real values from BodyBeautyValues are used only when it is enabled. The
+     * disabled. Real values from BodyEffectManager are used only when it is enabled. The
      * unsupported check comes first, so it takes priority.
      */
     public static void updateBodyRates(){
-        if(BeautifyPanel.bodyBeautyUnsupported){
+        BodyLevels bodyLevels = FilterDataCenter.getInstance().getBodyShapeData();
+        if(!FuCore.instance.bodyDetectEnabled){
             setBodyRates500();
-        }else if(!BodyBeautyState.enabled){
+        }else if(FuCore.instance.isHighEnd() ? bodyLevels.isAllDefault() : bodyLevels.isAllZero()){
             setBodyRates600();
         }else{
             setBodyRatesFromConfig();
@@ -755,25 +755,25 @@ public final class ReportRecorder {
     }
 
     private static void setBodyRatesFromConfig(){
-        VideoReport.getInstance().bodyWhole = BodyBeautyValues.wholeRate;
-        VideoReport.getInstance().bodyHead = BodyBeautyValues.headRate;
-        VideoReport.getInstance().bodyLeg = BodyBeautyValues.legRate;
-        VideoReport.getInstance().bodyThinleg = BodyBeautyValues.thinLegRate;//瘦腿
-        VideoReport.getInstance().bodyWaist = BodyBeautyValues.waistRate;//腰部
-        VideoReport.getInstance().bodyChest = BodyBeautyValues.chestRate;
-        VideoReport.getInstance().bodyHip = BodyBeautyValues.hipRate;//胯部
-        VideoReport.getInstance().bodyArm = BodyBeautyValues.armRate;//手臂
-        VideoReport.getInstance().bodyShoulder = BodyBeautyValues.shoulderRate;//肩部
+        VideoReport.getInstance().bodyWhole = BodyEffectManager.baseDefault;
+        VideoReport.getInstance().bodyHead = BodyEffectManager.smallHeadDefault;
+        VideoReport.getInstance().bodyLeg = BodyEffectManager.longLegDefault;
+        VideoReport.getInstance().bodyThinleg = BodyEffectManager.thinLegDefault;//瘦腿
+        VideoReport.getInstance().bodyWaist = BodyEffectManager.thinWaistDefault;//腰部
+        VideoReport.getInstance().bodyChest = BodyEffectManager.bigBreastDefault;
+        VideoReport.getInstance().bodyHip = BodyEffectManager.bigHipDefault;//胯部
+        VideoReport.getInstance().bodyArm = BodyEffectManager.thinArmDefault;//手臂
+        VideoReport.getInstance().bodyShoulder = BodyEffectManager.swanNeckDefault;//肩部
 
-        PhotoReport.getInstance().bodyWhole = BodyBeautyValues.wholeRate;
-        PhotoReport.getInstance().bodyHead = BodyBeautyValues.headRate;
-        PhotoReport.getInstance().bodyLeg = BodyBeautyValues.legRate;
-        PhotoReport.getInstance().bodyThinleg = BodyBeautyValues.thinLegRate;//瘦腿
-        PhotoReport.getInstance().bodyWaist = BodyBeautyValues.waistRate;//腰部
-        PhotoReport.getInstance().bodyChest = BodyBeautyValues.chestRate;
-        PhotoReport.getInstance().bodyHip = BodyBeautyValues.hipRate;//胯部
-        PhotoReport.getInstance().bodyArm = BodyBeautyValues.armRate;//手臂
-        PhotoReport.getInstance().bodyShoulder = BodyBeautyValues.shoulderRate;//肩部
+        PhotoReport.getInstance().bodyWhole = BodyEffectManager.baseDefault;
+        PhotoReport.getInstance().bodyHead = BodyEffectManager.smallHeadDefault;
+        PhotoReport.getInstance().bodyLeg = BodyEffectManager.longLegDefault;
+        PhotoReport.getInstance().bodyThinleg = BodyEffectManager.thinLegDefault;//瘦腿
+        PhotoReport.getInstance().bodyWaist = BodyEffectManager.thinWaistDefault;//腰部
+        PhotoReport.getInstance().bodyChest = BodyEffectManager.bigBreastDefault;
+        PhotoReport.getInstance().bodyHip = BodyEffectManager.bigHipDefault;//胯部
+        PhotoReport.getInstance().bodyArm = BodyEffectManager.thinArmDefault;//手臂
+        PhotoReport.getInstance().bodyShoulder = BodyEffectManager.swanNeckDefault;//肩部
     }
 
     private static void setBodyRates600(){

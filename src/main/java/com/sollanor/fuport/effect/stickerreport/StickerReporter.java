@@ -46,7 +46,7 @@ public class StickerReporter {
      * "user" when that token is null or empty.
      */
     public static void reportClickStickerBag(boolean tips, String stickerBag, int stickerBagPosition, String trace_id, String stickerId) {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("tips", tips ? "yes" : "no");
         params.put("sticker_bag", stickerBag);
         params.put("sticker_bag_position", stickerBagPosition);
@@ -73,7 +73,7 @@ public class StickerReporter {
                                           boolean collected, final String trace_id, String sticker_corner_mark, String traceNode) {
         reportStickerEvent(tips, sticker, sticker_position, sticker_bag, sticker_bag_position, id, collected, trace_id, sticker_corner_mark, "click_sticker");
         if (traceNode != null) {
-            H5Report.instance.reportJsonString(traceNode, true);
+            H5Report.INSTANCE.reportJsonString(traceNode, true);
         }
     }
 
@@ -118,8 +118,8 @@ public class StickerReporter {
         if (e instanceof DownloadHttpException) {
             DownloadHttpException httpException = (DownloadHttpException) e;
             reportDownloadResourceFailed("sticker"
-                    , httpException.connectionInfo.toString()
-                    , httpException.code
+                    , httpException.getConnectionInfo().toString()
+                    , httpException.getCode()
                     , false
                     , httpException.getClass().getName()
                     , httpException.getMessage());
@@ -127,7 +127,7 @@ public class StickerReporter {
             DownloadException downloadException = (DownloadException) e;
             // Only a DownloadIoException is flagged as a network error.
             reportDownloadResourceFailed("sticker"
-                    , downloadException.connectionInfo.toString()
+                    , downloadException.getConnectionInfo().toString()
                     , -1
                     , e instanceof DownloadIoException
                     , e.getClass().getName()
@@ -171,7 +171,7 @@ public class StickerReporter {
     private static void reportStickerEvent(boolean tips, final String sticker, int sticker_position, String sticker_bag, int sticker_bag_position,
                                            Long id, boolean collected, final String trace_id, String sticker_corner_mark, String event) {
         setStickerInfo(sticker, sticker_position, sticker_bag, sticker_bag_position, collected, id, sticker_corner_mark);
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("tips", tips ? "yes" : "no");
         params.put("sticker", sticker);
         params.put("sticker_position", sticker_position);
@@ -200,7 +200,7 @@ public class StickerReporter {
      * or downloaded sticker.
      */
     public static void reportCollectSticker(long id, String sticker_name, int sticker_position, String sticker_bag, int sticker_bag_position, String sticker_corner_mark) {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("sticker", sticker_name);
         params.put("sticker_id", id);
         params.put("sticker_position", sticker_position);
@@ -220,7 +220,7 @@ public class StickerReporter {
      * Sends the same fields as collect_sticker under the cancel event.
      */
     public static void reportCollectStickerCancel(long id, String sticker_name, int sticker_position, String sticker_bag, int sticker_bag_position, String sticker_corner_mark) {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("sticker", sticker_name);
         params.put("sticker_id", id);
         params.put("sticker_position", sticker_position);
@@ -273,7 +273,7 @@ public class StickerReporter {
      * mark.
      */
     public static void reportImitationStickerGuidePopup(String action, String type, String enterFrom) {
-        Map<String, Object> params = new HashMap<>(0);
+        HashMap<String, Object> params = new HashMap<>(0);
         params.put("sticker", sticker);
         params.put("sticker_id", stickerId);
         params.put("sticker_position", stickerPosition);
@@ -290,7 +290,7 @@ public class StickerReporter {
      * Uses the cached sticker and also sends its corner mark.
      */
     public static void reportImitationVideoEntrance(String action, String enterFrom) {
-        Map<String, Object> params = new HashMap<>(0);
+        HashMap<String, Object> params = new HashMap<>(0);
         params.put("sticker", sticker);
         params.put("sticker_id", stickerId);
         params.put("sticker_position", stickerPosition);

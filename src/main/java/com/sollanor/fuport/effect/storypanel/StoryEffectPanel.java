@@ -952,7 +952,7 @@ public final class StoryEffectPanel {
             level = StoryEffectPanel.getStoredLevel("Story_FaceModelReshape", key, defVal);
             if (level == Integer.MIN_VALUE) {
                 defVal = max ? 200 : 80;
-                level = FaceModelLevelStorage.Holder.INSTANCE.getLevel(key, defVal);
+                level = FaceModelLevelStorage.Holder.instance.getLevel(key, defVal);
             }
 
         } else if (memoryValues.get(key) == null) {

@@ -29,7 +29,7 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
      */
     var pendingShow: Boolean = false
     var panelEnabled: Boolean = false
-    private var panelShown: Boolean = false
+    var panelShown: Boolean = false
     private var selectedIndex: Int = -1
     private var lastSelectedIndex: Int = -1
     private var showingEmpty: Boolean = false
@@ -42,12 +42,12 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
      * Last state from StoryTemplateLoader; starts at 1, which handleRequestState treats as a
      * no-op.
      */
-    private var requestState = 1
+    var requestState = 1
     /**
      * Download state of templateDatas[0], kept so showTemplatePanel can restore the loading view
      * for state 2 when the panel opens.
      */
-    private var firstItemState = 1
+    var firstItemState = 1
     private val downloader = TemplateDownloader(StoryTemplateLoader)
 
     val storageListener: BaseStorage.Listener = object : BaseStorage.Listener {
@@ -180,7 +180,7 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
                     1 -> {
                         firstItemState = 1
 
-                        if (templatePanel.panelAttached) {
+                        if (templatePanel.isTemplateLoaded) {
                             downloadLoadingView.visibility = View.VISIBLE
                             downloadLoadingView.setCancelable(false)
                         }
@@ -300,7 +300,7 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
     }
 
     fun findTemplatePosition(templateId: Long): Int {
-        return templatePanel.positionOfTemplate(templateId, false)
+        return templatePanel.indexOfTemplate(templateId, false)
     }
 
     fun setLevelListener(levelListener: LevelListener) {
@@ -308,7 +308,7 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
     }
 
     fun handleRequestState(state: Int) {
-        if (!templatePanel.panelAttached) {
+        if (!templatePanel.isTemplateLoaded) {
             return
         }
 
@@ -322,7 +322,7 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
             // State 3 sets showingEmpty to true while hiding the empty view; state 4 clears it.
             3 -> {
                 showingEmpty = true
-                templatePanel.setEmptyVisible(false)
+                templatePanel.setLoadErrorVisible(false)
                 templatePanel.setLoadingVisible(false)
             }
 
@@ -332,7 +332,7 @@ class StoryTemplateController(val templatePanel: StoryTemplatePanel) {
                 // The empty view is shown only when the request ended with state 4 and no
                 // templates are held.
                 if (templateDatas.isEmpty()) {
-                    templatePanel.setEmptyVisible(true)
+                    templatePanel.setLoadErrorVisible(true)
                 }
             }
             else -> templatePanel.setLoadingVisible(true)

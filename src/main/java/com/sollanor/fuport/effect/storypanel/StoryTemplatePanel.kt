@@ -182,11 +182,29 @@ class StoryTemplatePanel : RelativeLayout {
         }
     }
 
+    fun setLoadingVisible(isVisible: Boolean) {
+        val list = findViewById<StoryTemplateList>(R.id.story_template_panel_manage_layout)
+        val tipView = list.findViewById<EffectLoadErrorView>(R.id.templateLoadErrorTipView)
+        if (isVisible) {
+            tipView.visibility = View.VISIBLE
+            tipView.showLoading()
+        } else {
+            tipView.hideLoading()
+            tipView.visibility = View.GONE
+        }
+    }
+
+    /** The template's row in the list, or -1 when the list does not hold it. */
+    fun indexOfTemplate(templateId: Long, isTemplate: Boolean): Int {
+        val list = findViewById<StoryTemplateList>(R.id.story_template_panel_manage_layout)
+        return list.adapter?.templates?.indexOfFirst { it.resourceId == templateId } ?: -1
+    }
+
     fun setLoadErrorVisible(isVisible: Boolean) {
         findViewById<StoryTemplateList>(R.id.story_template_panel_manage_layout).setLoadErrorVisible(isVisible)
     }
 
-    private class PanelShowEventClickListener constructor(private val panel: StoryTemplatePanel) : View.OnClickListener {
+    class PanelShowEventClickListener constructor(private val panel: StoryTemplatePanel) : View.OnClickListener {
 
         /**
          * Closes the filter panel, the setting content and the ratio setting, in that order. The

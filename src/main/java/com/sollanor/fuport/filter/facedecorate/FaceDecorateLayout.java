@@ -423,13 +423,13 @@ public class FaceDecorateLayout extends RelativeLayout {
             boolean matched = true;
             switch (beautyData.type) {
                 case 13:
-                    storage.setWhiteFilter(level);
+                    storage.setWhiteFilter2(level);
                     break;
                 case 14:
-                    storage.setNasolabial(level);
+                    storage.setNasolabial2(level);
                     break;
                 case 15:
-                    storage.setWhiteTeeth(level);
+                    storage.setWhiteTeeth2(level);
                     break;
                 default:
                     matched = false;

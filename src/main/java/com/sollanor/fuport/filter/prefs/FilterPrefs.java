@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 public final class FilterPrefs {
 
     /**
-     * Both fields are static with no initializer: sp starts null and enabled starts false.
+     * Both fields are static with no initializer: sp starts null and bodyTabClicked starts false.
      */
     public static SharedPreferences sp;
 
-    public static boolean enabled;
+    public static boolean bodyTabClicked;
 
 }

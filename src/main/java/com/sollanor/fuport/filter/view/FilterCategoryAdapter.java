@@ -181,7 +181,7 @@ public final class FilterCategoryAdapter extends RecyclerView.Adapter {
                 if (FilterPrefs.sp != null) {
                     FilterPrefs.sp.edit().putBoolean("body_tab_clicked", true).apply();
                 }
-                FilterPrefs.enabled = true;
+                FilterPrefs.bodyTabClicked = true;
             }
             // Selection changes only for a different category while clicks are enabled.
             if (!FilterCategoryAdapter.this.selectedGroup.equals(category.getCategory()) && FilterCategoryAdapter.this.clickEnabled) {

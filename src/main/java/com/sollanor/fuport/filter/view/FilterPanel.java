@@ -89,7 +89,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
      */
     private int cameraRatio = 0;  // 0 为全屏
 
-    public boolean updatePending;
+    public boolean decorateEnabled;
 
     private boolean panelShowing;   // panel is on showing or showed.
     View rootView;   // panel's root view.

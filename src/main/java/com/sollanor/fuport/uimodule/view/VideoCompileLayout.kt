@@ -34,6 +34,12 @@ class VideoCompileLayout @JvmOverloads constructor(ctx: Context, attrs: Attribut
     var textFailed: String = ""
 
     private var showPercent = true
+
+    /** Set while the package shown here downloads. */
+    var isDownloading = false
+
+    /** A cancelable layout hides on a tap; otherwise taps are only swallowed. */
+    private var cancelable = false
     private val progressCallback = object : TimedHandler.TimerListener {
         override fun onTick() {
             // Adds 0 or 1 per tick: about half a percent per tick, and never below 99 ticks to
@@ -66,10 +72,14 @@ class VideoCompileLayout @JvmOverloads constructor(ctx: Context, attrs: Attribut
         contentView = findViewById(R.id.tv_video_compile_content)
         progressBar = findViewById(R.id.pb_loading)
         // 拦截点击，避免穿透到下层视图
-        rootLayout?.setOnClickListener(NoOpClickListener())
+        rootLayout?.setOnClickListener { if (cancelable) visibility = View.GONE }
         textProcessing = context.getString(R.string.str_video_saving)
         textFinish = context.getString(R.string.str_video_save_success)
         textFailed = context.getString(R.string.str_video_save_failed)
+    }
+
+    fun setCancelable(cancelable: Boolean) {
+        this.cancelable = cancelable
     }
 
     fun startProgress(showPercent: Boolean) {
@@ -123,13 +133,6 @@ class VideoCompileLayout @JvmOverloads constructor(ctx: Context, attrs: Attribut
         // No ticks run after detach, so nothing updates views that are off screen.
         finishTimer?.cancel()
         progressTimer?.cancel()
-    }
-
-    /**
-     * Consumes clicks on the root so they do not fall through to views underneath.
-     */
-    private class NoOpClickListener : OnClickListener {
-        override fun onClick(v: View?) {}
     }
 
     companion object

@@ -6,7 +6,7 @@ import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.events.PanelShowEvent;
 import com.sollanor.fuport.decorate.report.PhotoReport;
 import com.sollanor.fuport.decorate.report.VideoReport;
-import com.sollanor.fuport.filter.event.FilterCategoryEvent;
+import com.sollanor.fuport.filter.event.CategoryChangeEvent;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.camerabase.detect.FaceDetectResult;
 import com.lm.components.thread.event.Event;
@@ -55,7 +55,7 @@ public final class CameraReportData {
         this.filterEventListener = new com.lm.components.thread.event.EventListener() {
             @Override
             public final void onEvent(Event event) {
-                FilterCategoryEvent categoryEvent = (FilterCategoryEvent)event;
+                CategoryChangeEvent categoryEvent = (CategoryChangeEvent)event;
                 CameraReportData data = CameraReportData.this;
                 String category = categoryEvent.category;
                 // Each category event updates the current tag at once and is also remembered for

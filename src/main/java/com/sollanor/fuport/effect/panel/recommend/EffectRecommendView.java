@@ -234,7 +234,7 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
                 itemView.mEffectInfo = info;
                 itemView.mEffectId = info.getEffectId();
                 itemView.mPosition = i;
-                itemView.iconView.getHierarchy().ab(R.drawable.sns_ic_sticker_n);
+                itemView.iconView.getHierarchy().setPlaceholderImage(R.drawable.sns_ic_sticker_n);
                 itemView.iconView.setImageURI(iconPrefix + info.getIcon());
                 itemView.setUpClick(listener);
                 // 显示收藏 icon
@@ -432,7 +432,7 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
             item.mEffectInfo.setCollectionTime(info.getCollectionTime());
             if (info.getCollectionTime() > 0L) {
                 if (isNameChange) {
-                    item.collectionIcon.showWithAnimation();
+                    item.collectionIcon.playShowAnimation();
                 } else {
                     item.collectionIcon.setVisibility(VISIBLE);
                 }

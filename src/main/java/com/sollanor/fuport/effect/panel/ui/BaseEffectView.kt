@@ -485,6 +485,7 @@ open class BaseEffectView @JvmOverloads constructor(
             showShareEntry = ShareInfo.shouldShowShareEntry(effectInfo)
             isAr = effectInfo.isAr
             isShareSticker = ShareInfo.isShareSticker(effectInfo)
+            effectTag = iconTypeName
 
         }
         // Listeners are told before effectLevel is set and the event is dispatched.

@@ -37,6 +37,10 @@ class EffectLoadErrorView @JvmOverloads constructor(
         reloadListener = listener
     }
 
+    fun setTvErrorTipText(text: String) {
+        tvErrorTip.text = text
+    }
+
     fun showLoading() = show(loading = true, error = false)
 
     fun showLoadError() = show(loading = false, error = true)

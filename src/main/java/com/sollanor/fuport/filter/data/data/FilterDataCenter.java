@@ -21,6 +21,7 @@ import com.sollanor.fuport.filter.filterpanel.FilterDataListener;
 import com.sollanor.fuport.filter.filterpanel.FilterPanelDataManager;
 import com.sollanor.fuport.filter.filterpanel.FilterPositionListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -234,6 +235,20 @@ public final class FilterDataCenter {
             return new FilterInfo[0];
         }
         return found.getFilterInfoList().toArray(new FilterInfo[0]);
+    }
+
+    /** The resource ids of a category's filters, empty when there is no such category. */
+    public List<Long> getFilterIdsByCategory(String category) {
+        List<Long> ids = new ArrayList<>();
+        for (FilterInfo info : getDataList(category)) {
+            ids.add(info.getResourceId());
+        }
+        return ids;
+    }
+
+    /** The resource ids of the beauty (skin) filters. */
+    public List<Long> getBeautyFilterIds() {
+        return getFilterIdsByCategory("skin");
     }
 
     /** Applies the selected filter of every category that has one. */

@@ -4,8 +4,7 @@ import com.sollanor.fuport.common.cache.CacheFactory;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.contants.Constants;
-import com.sollanor.fuport.filter.FilterDbHelper;
-import com.sollanor.fuport.filter.db.table.FilterTable;
+import com.sollanor.fuport.filter.db.FilterStorage;
 import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.thread.state.StateMachine;
@@ -241,8 +240,7 @@ public final class LocalFilterLoader {
     // Status 3 marks success and 2 marks failure; the downloader treats 2 as needing another
     // download.
     mFilterInfo.setDownloadStatus(3);
-    FilterDbHelper
-            .updatePath(FilterTable.LOCAL, mFilterInfo.getResourceId(), mFilterInfo.getUnzipPath());
+    FilterStorage.InstanceHolder.instance.saveFilterWithMask(mFilterInfo);
     if (callback != null) {
       callback.onLoaded(mFilterInfo);
     }

@@ -93,7 +93,7 @@ public final class FeedbackTask extends BaseTask {
 
   private static JSONObject buildCameraInfo() {
     HashMap<String, Long> featureMap =
-        FilterDataCenter.getInstance().getCategoryIds(true);
+        FilterDataCenter.getInstance().getSelectedIds(true);
     if (featureMap == null) {
       return null;
     }
@@ -113,10 +113,10 @@ public final class FeedbackTask extends BaseTask {
       retJson.put("canthusLevel", buildLevelInfo(faceDecorateParams.canthusLevel, buildTrackValue(faceReshapeInfo, faceDecorateParams, 6)));
       retJson.put("cutfaceLevel", buildLevelInfo(faceDecorateParams.cutFaceLevel, buildTrackValue(faceReshapeInfo, faceDecorateParams, 7)));
       retJson.put("cheekboneLevel", buildLevelInfo(faceDecorateParams.cheekboneLevel, buildTrackValue(faceReshapeInfo, faceDecorateParams, 8)));
-      retJson.put("jawboneLevel", buildLevelInfo(faceDecorateParams.jawboneLevel, buildTrackValue(faceReshapeInfo, faceDecorateParams, 9)));
-      retJson.put("enhancenoseLevel", buildLevelInfo(faceDecorateParams.enhanceNoseLevel, buildTrackValue(faceReshapeInfo, faceDecorateParams, 10)));
+      retJson.put("jawboneLevel", buildLevelInfo(faceDecorateParams.mandibleLevel, buildTrackValue(faceReshapeInfo, faceDecorateParams, 9)));
+      retJson.put("enhancenoseLevel", buildLevelInfo(faceDecorateParams.slenderNoseLevel, buildTrackValue(faceReshapeInfo, faceDecorateParams, 10)));
       retJson.put("mouthLevel", buildLevelInfo(faceDecorateParams.mouthLevel, buildTrackValue(faceReshapeInfo, faceDecorateParams, 11)));
-      retJson.put("smileLevel", buildLevelInfo(faceDecorateParams.smileLevel, buildTrackValue(faceReshapeInfo, faceDecorateParams, 12)));
+      retJson.put("smileLevel", buildLevelInfo(faceDecorateParams.smileOnLipsLevel, buildTrackValue(faceReshapeInfo, faceDecorateParams, 12)));
 
       DecorateState decorateState = FaceDecorateManager.getStorage(GlobalConfig2.primaryMode ? DataMode.PERSISTENT : DataMode.MEMORY);
       retJson.put("whiteningLevel", DecorateState.toJsonValue(decorateState.getWhiteFilter2(), decorateState.isWhiteSaved()));
