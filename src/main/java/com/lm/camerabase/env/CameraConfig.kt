@@ -5,7 +5,8 @@ import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Camera switches the app may set before a camera opens: MediaTek zero shutter delay (off until
- * enabled) and a ';'-separated list of MediaTek platforms to leave it off on.
+ * enabled), a ';'-separated list of MediaTek platforms to leave it off on, GLES 2 only (captures
+ * then skip the GLES 3 reader) and a TextureView instead of a SurfaceView for the preview.
  */
 object CameraConfig {
     @JvmField
@@ -13,4 +14,10 @@ object CameraConfig {
 
     @JvmField
     val unsupportedMtkPlatforms = AtomicReference<String?>(null)
+
+    @JvmField
+    var forceGles2 = false
+
+    @JvmField
+    val useTextureView = AtomicBoolean(false)
 }

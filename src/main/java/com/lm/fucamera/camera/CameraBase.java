@@ -521,6 +521,16 @@ public abstract class CameraBase extends CameraController {
         }
     }
 
+    /**
+     * True while the camera delivers its preview to a SurfaceTexture, the GPU path that the image
+     * providers draw from.
+     */
+    public final boolean isGpuSupported() {
+        synchronized (textureLock) {
+            return surfaceTexture != null;
+        }
+    }
+
     public final boolean isPreviewState() {
         synchronized (stateLock) {
             return CameraState.PREVIEW == state;

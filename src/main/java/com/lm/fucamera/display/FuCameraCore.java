@@ -222,7 +222,7 @@ public final class FuCameraCore {
 
     public final void setDetectFlags(String s) {
         if (imageProvider != null) {
-            imageProvider.setDetectFlags(s);
+            imageProvider.applyConfig(s);
         }
     }
 
@@ -232,11 +232,14 @@ public final class FuCameraCore {
 
     public final void setDetectMode(int mode) {
         // Unlike setDetectFlags, this method has no null check on imageProvider.
-        imageProvider.setDetectMode(mode);
+        imageProvider.setRotation(mode);
     }
 
-    public final void setImageFilter(ImageFilter filter) {
-        imageProvider.setImageFilter(filter);
+    /**
+     * The recorder set here receives every preview frame until stopRecord.
+     */
+    public final void setImageFilter(RecordControl filter) {
+        startRecord(filter);
     }
 
     public final void requestRender() {

@@ -5,23 +5,22 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.Pair;
 
-import com.lm.camerabase.config.CameraConfig;
+import com.lm.camerabase.env.CameraConfig;
 import com.lm.camerabase.config.ToggleState;
-import com.lm.camerabase.monitor.EventMonitor;
-import com.lm.camerabase.monitor.MonitorEvent;
+import com.lm.camerabase.event2.EventBus;
+import com.lm.camerabase.event2.EventMessage;
 import com.lm.camerabase.utils.Logger2;
 import com.lm.camerabase.view.OnSwapListener;
 import com.lm.fucamera.capture.CaptureAction;
 import com.lm.fucamera.capture.CaptureOptions;
 import com.lm.fucamera.filter.FilterEffect;
-import com.lm.fucamera.processor.CaptureProcessor;
+import com.lm.fucamera.pipeline.CaptureProcessor;
+import com.lm.fucamera.pipeline.HdCaptureProcessor;
+import com.lm.fucamera.pipeline.ImageProcessor;
+import com.lm.fucamera.pipeline.OutputProcessor;
+import com.lm.fucamera.pipeline.RecordProcessor;
 import com.lm.fucamera.processor.FilterProcessor;
-import com.lm.fucamera.processor.FrameProcessor;
-import com.lm.fucamera.processor.HdCaptureProcessor;
 import com.lm.fucamera.processor.HeadProcessor;
-import com.lm.fucamera.processor.RecordProcessor;
-import com.lm.fucamera.processor.RenderProcessor;
-import com.lm.fucamera.processor.RootProcessor;
 import com.lm.fucamera.record.RecordControl;
 
 import java.lang.ref.WeakReference;
@@ -63,20 +62,20 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
     /** Image数据提供者 */
     public IImageProvider imageProvider;
     /** 顶层数据处理器 */
-    RootProcessor processor = null;
+    ImageProcessor processor = null;
     private long lastFpsTime;
     private int frameCount;
     public FrameRenderTarget renderTarget;
-    private IImageProvider.Frame frameData = null;
+    private IImageProvider.FrameSession frameData = null;
     public boolean firstFrame = true;
     SurfaceEventListener listener;
     private WeakReference<Thread> glThread;
     /**
-     * The two flags make release idempotent: released guards the CPU-side provider release, and
+     * The two flags make release idempotent: imageProviderReleased guards the CPU-side provider release, and
      * glReleased guards the GL resource release. Both are reset in onSurfaceCreated.
      */
     AtomicBoolean glReleased = new AtomicBoolean(false);
-    private AtomicBoolean released = new AtomicBoolean(false);
+    public AtomicBoolean imageProviderReleased = new AtomicBoolean(false);
     /**
      * Volatile because it is set from the UI thread in clearPendingTasks and read on the GL
      * thread.
@@ -96,7 +95,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
 
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        EventMonitor.INSTANCE.dispatcher.post(MonitorEvent.obtain(2, 0));
+        EventBus.instance.publisher.publish(EventMessage.obtain(2, 0));
         Logger2.i("GLSurfaceRender", "onSurfaceCreated");
         // Records which thread is the GL thread, so release can run its cleanup inline when called
         // from that thread.
@@ -104,7 +103,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         glReleased.set(false);
-        released.set(false);
+        imageProviderReleased.set(false);
         imageProvider.init();
         renderTarget.init();
         if (listener != null) {
@@ -114,7 +113,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
 
     @Override
     public final void onSurfaceChanged(GL10 gl, int width, int height) {
-        EventMonitor.INSTANCE.dispatcher.post(MonitorEvent.obtain(3, 0));
+        EventBus.instance.publisher.publish(EventMessage.obtain(3, 0));
         Logger2.d("GLSurfaceRender", "onSurfaceChanged, width: " + width + ", height: " + height);
         viewWidth = width;
         viewHeight = height;
@@ -122,7 +121,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
         renderTarget.onSizeChanged(width, height);
         // The chain may be built before the first size callback; it then gets resized here.
         if (null != processor) {
-            processor.setSize(width, height);
+            processor.setOutputSize(width, height);
         }
     }
 
@@ -142,15 +141,15 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
         runQueuedCommands(cmdList);
 
         // 获取底层数据
-        frameData = imageProvider.getFrame();
+        frameData = imageProvider.getFrameSession();
         /* 1、如果要清空processor，则将processor置空
            2、如果processor是一个指示器，虽然要清空，但是不能将他置空（否则失去链条指针）
          */
         if (clearPending && frameData.valid()) {
-            FrameProcessor last = processor;
+            ImageProcessor last = processor;
             if (null != processor && processor instanceof FilterProcessor) {
                 last = processor.getNext();
-                processor.setNext((FrameProcessor) null);
+                processor.setNext((ImageProcessor) null);
             } else {
                 processor = null;
             }
@@ -176,13 +175,13 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
 
         // 默认就直接展示当然的数据信息
         if (textureFrame == false && frameData.valid()) {
-            renderTarget.processFrame(0, frameData.getTextureType(), frameData.getMetaData());
+            renderTarget.processFrame(0, frameData.getFrameIndex(), frameData.getFrameConfig());
             textureFrame = true;
         }
         // 首帧
         if (textureFrame && firstFrame) {
             firstFrame = false;
-            EventMonitor.INSTANCE.dispatcher.post(MonitorEvent.obtain(28, 0));
+            EventBus.instance.publisher.publish(EventMessage.obtain(28, 0));
         }
         // call img provider pre draw
         if (imageProvider instanceof GpuImageProvider) {
@@ -192,7 +191,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
         // FPS
         if (System.currentTimeMillis() - lastFpsTime > 1000) {
             lastFpsTime = System.currentTimeMillis();
-            EventMonitor.INSTANCE.dispatcher.post(MonitorEvent.obtain(25, frameCount));
+            EventBus.instance.publisher.publish(EventMessage.obtain(25, frameCount));
             frameCount = 0;
         } else {
             frameCount++;
@@ -240,7 +239,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
                     if (null != filter) {
                         if (processor == null) {
                             processor = new FilterProcessor(renderTarget, filter);
-                            processor.setSize(viewWidth, viewHeight);
+                            processor.setOutputSize(viewWidth, viewHeight);
                         } else if (processor instanceof FilterProcessor) {
                             FilterProcessor filterProcessor = (FilterProcessor) processor;
                             // While a filter change is still pending, new filters are dropped and
@@ -253,7 +252,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
                             }
                         } else {
                             FilterProcessor filterProcessor = new FilterProcessor(renderTarget, filter);
-                            filterProcessor.setSize(viewWidth, viewHeight);
+                            filterProcessor.setOutputSize(viewWidth, viewHeight);
                             filterProcessor.setNext(processor);
                             processor = filterProcessor;
                         }
@@ -293,7 +292,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
                     if (null == processor) {
                         processor = new HeadProcessor(renderTarget);
                     }
-                    final FrameProcessor last = processor.getNext();
+                    final ImageProcessor last = processor.getNext();
                     processor.setNext(vedioProcessor);
                     if (clearPending) {
                         if (last != null) {
@@ -303,7 +302,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
                     } else {
                         vedioProcessor.setNext(last);
                     }
-                    processor.setSize(viewWidth, viewHeight);
+                    processor.setOutputSize(viewWidth, viewHeight);
 
                     if (listener != null) {
                         listener.onRecordStart();
@@ -323,10 +322,10 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
     private void stopRecordProcessor() {
         // Finds the first RecordProcessor and cuts the chain at it, so anything after it is
         // dropped too. A HeadProcessor head that is left with nothing behind it is destroyed.
-        FrameProcessor head = processor;
+        ImageProcessor head = processor;
         RecordProcessor recordProcessor = null;
-        FrameProcessor parent = processor;
-        FrameProcessor child = head;
+        ImageProcessor parent = processor;
+        ImageProcessor child = head;
         while (child != null) {
             if (child instanceof RecordProcessor) {
                 recordProcessor = (RecordProcessor) child;
@@ -339,7 +338,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
             return;
         }
         recordProcessor.destroy();
-        parent.setNext((FrameProcessor) null);
+        parent.setNext((ImageProcessor) null);
         if (processor == parent && parent instanceof HeadProcessor) {
             parent.destroy();
             processor = null;
@@ -360,18 +359,18 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
         captureSettings.saveToGallery = supportsGl3 && !CameraConfig.forceGles2;
 
         Renderer surface = renderTarget.getSurface();
-        FrameProcessor processor;
+        ImageProcessor processor;
         if (liveProcessor) {
             processor = new HdCaptureProcessor(renderTarget, picture, captureSettings, surface);
         } else {
             processor = new CaptureProcessor(renderTarget, picture, captureSettings, surface);
         }
 
-        processor.setSize(viewWidth, viewHeight);
+        processor.setOutputSize(viewWidth, viewHeight);
         if (null == this.processor) {
             this.processor = new HeadProcessor(renderTarget);
         }
-        final FrameProcessor last = this.processor.getNext();
+        final ImageProcessor last = this.processor.getNext();
         this.processor.setNext(processor);
         if (clearPending) {
             if (last != null) {
@@ -381,7 +380,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
         } else {
             processor.setNext(last);
         }
-        this.processor.setSize(viewWidth, viewHeight);
+        this.processor.setOutputSize(viewWidth, viewHeight);
         if (imageProvider instanceof GpuImageProvider) {
             ((GpuImageProvider) imageProvider).setHdMode(liveProcessor);
         }
@@ -389,9 +388,9 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
 
     /** 添加渲染处理器 */
     private void addRenderProcessor() {
-        FrameProcessor child = processor;
+        ImageProcessor child = processor;
         while (child != null) {
-            if (child instanceof RenderProcessor) {
+            if (child instanceof OutputProcessor) {
                 break;
             }
             if (child instanceof CaptureProcessor) {
@@ -402,26 +401,26 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
         if (child != null) {
             return;
         }
-        RenderProcessor processor = new RenderProcessor(renderTarget);
+        OutputProcessor processor = new OutputProcessor(renderTarget);
         if (null == this.processor) {
             this.processor = new HeadProcessor(renderTarget);
         }
-        final FrameProcessor last = this.processor.getNext();
+        final ImageProcessor last = this.processor.getNext();
         if (last != null) {
             last.destroy();
         }
         this.processor.setNext(processor);
-        this.processor.setSize(viewWidth, viewHeight);
+        this.processor.setOutputSize(viewWidth, viewHeight);
     }
 
     /** 取消处理 */
     private void cancelProcessor() {
         clearPending = true;
-        FrameProcessor cancelChain = null;
-        FrameProcessor pre = processor;
-        FrameProcessor node = processor;
+        ImageProcessor cancelChain = null;
+        ImageProcessor pre = processor;
+        ImageProcessor node = processor;
         while (node != null) {
-            if (node instanceof RenderProcessor) {
+            if (node instanceof OutputProcessor) {
                 cancelChain = node;
                 break;
             }
@@ -429,7 +428,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
             node = node.getNext();
         }
         if (pre != cancelChain && cancelChain != null) {
-            pre.setNext((FrameProcessor) null);
+            pre.setNext((ImageProcessor) null);
             cancelChain.destroy();
         }
     }
@@ -461,7 +460,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
             Logger2.i("GLSurfaceRender", "release while in mGLThread is null, return");
             return;
         }
-        if (released.compareAndSet(false, true)) {
+        if (imageProviderReleased.compareAndSet(false, true)) {
             Logger2.i("GLSurfaceRender", "release mImageProvider.release");
             imageProvider.release();
         }

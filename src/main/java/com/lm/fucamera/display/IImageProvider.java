@@ -64,5 +64,8 @@ public interface IImageProvider {
         DetectResult getFrameConfig();
 
         boolean valid();
+
+        /** Hands the frame back to its provider once it has been presented. */
+        void release();
     }
 }

@@ -7,8 +7,8 @@ import com.lm.fucamera.camera.CameraController;
 import com.lm.fucamera.camera.CameraParameters;
 import com.lm.fucamera.capture.CaptureAction;
 import com.lm.fucamera.display.GLSurfaceRender;
-import com.lm.fucamera.display.GLSurfaceRender$1;
 import com.lm.fucamera.display.GpuImageProvider;
+import com.lm.fucamera.display.HandleCaptureRunnable;
 import com.lm.fucamera.display.IImageProvider;
 import com.lm.fucamera.stats.CaptureStats;
 
@@ -124,7 +124,7 @@ public final class PreviewController {
             // Stamped before queuing, so timings taken from it include the wait for the GL thread.
             CaptureStats.captureStartTime = System.currentTimeMillis();
             // The capture runs on the GL thread
-            renderer.glSurfaceView.queueEvent(new GLSurfaceRender$1(renderer, action));
+            renderer.renderTarget.queueEvent(new HandleCaptureRunnable(renderer, action));
         }
     }
 
@@ -135,14 +135,14 @@ public final class PreviewController {
      */
     public final void release(boolean keepRenderer, CameraBase.ReleaseListener listener) {
         if (this.camera != null) {
-            this.camera.setReleaseListener(listener);
+            this.camera.setOpenCallback(listener);
         }
 
         if (this.renderer != null) {
             if (keepRenderer) {
                 GLSurfaceRender renderer = this.renderer;
                 renderer.imageProvider.release();
-                renderer.imageProviderReleased = true;
+                renderer.imageProviderReleased.set(true);
             } else {
                 this.renderer.release();
                 this.renderer = null;

@@ -75,6 +75,7 @@ public class CaptureProcessorTest {
             @Override public Frame.FrameSnapshot getFrameInfo() { return snapshot; }
             @Override public DetectResult getFrameConfig() { return new DetectResult(); }
             @Override public boolean valid() { return true; }
+            @Override public void release() { }
         };
     }
 
