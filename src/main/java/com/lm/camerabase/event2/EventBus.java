@@ -30,7 +30,8 @@ public final class EventBus {
      */
     public ConcurrentHashMap<EventListener, Object> listeners = new ConcurrentHashMap<>();
 
-    public Object listenersLock = new Object();
+    /** The value each listener is kept under in listeners. */
+    public Object placeholder = new Object();
 
     public EventPublisher publisher = new EventPublisher(this);
 

@@ -69,6 +69,8 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
     private IImageProvider.FrameSession frameData = null;
     public boolean firstFrame = true;
     SurfaceEventListener listener;
+    /** Told after each frame drawn (CameraViewHelper.setFrameListener). */
+    public volatile RenderCallbacks.FrameListener frameListener;
     private WeakReference<Thread> glThread;
     /**
      * The two flags make release idempotent: imageProviderReleased guards the CPU-side provider release, and
@@ -182,6 +184,10 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
         if (textureFrame && firstFrame) {
             firstFrame = false;
             EventBus.instance.publisher.publish(EventMessage.obtain(28, 0));
+        }
+        RenderCallbacks.FrameListener frameListener = this.frameListener;
+        if (textureFrame && frameListener != null) {
+            frameListener.onFrameRendered();
         }
         // call img provider pre draw
         if (imageProvider instanceof GpuImageProvider) {

@@ -66,7 +66,6 @@ import com.bytedance.apm.ApmAgent;
 import com.lemon.faceu.openglfilter.gpuimage.config.SectionInfo;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionFilter;
 import com.lemon.faceu.plugin.camera.core.EffectBottomBar;
-import com.lemon.faceu.plugin.camera.core.FuCameraParameters;
 import com.lemon.faceu.plugin.camera.core.HqCaptureHandler;
 import com.lemon.faceu.plugin.camera.core.LoginGuideDialog;
 import com.lemon.faceu.plugin.camera.fps.CameraPerformanceListener;
@@ -87,9 +86,8 @@ import com.lemon.faceu.plugin.camera.view.CameraViewHelper;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.ltcommon.util.AppLifecycle;
 import com.lemon.pieffect.EffectEngineWrapper;
-import com.lm.camerabase.config.PreviewConfig;
+import com.lm.camerabase.common.CameraBaseEnv;
 import com.lm.camerabase.detect.OrientationTracker;
-import com.lm.camerabase.perf.PerfListenerRegistry;
 import com.lm.components.permission.PermissionChecker;
 import com.lm.components.permission.PermissionRequest;
 import com.lm.components.permission.callback.PermissionCallback;
@@ -106,13 +104,13 @@ import com.lm.components.utils.DisplayUtils;
 import com.lm.fucamera.camera.CameraBase;
 import com.lm.fucamera.camera.CameraController;
 import com.lm.fucamera.camera.CameraParameters;
+import com.lm.fucamera.camera.DefaultCameraParameters;
 import com.lm.fucamera.display.CameraViewHost;
 import com.lm.fucamera.display.FuCameraCore;
 import com.lm.fucamera.display.FuGLView;
 import com.lm.fucamera.display.IImageProvider;
 import com.lm.fucamera.display.RenderCallbacks;
 import com.lm.fucamera.tracker.ManagerHolder;
-import com.lm.fucamera.permission.CameraPermissionUtil;
 import com.lm.fucamera.session.CameraInfo;
 import com.lm.fucamera.session.PreviewController;
 import com.lm.faceutil.BeautyHelper;
@@ -466,7 +464,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                 }
                 PreviewController previewController = CameraViewHelper.Helper.getController(cameraView);
                 if (previewController != null) {
-                    previewController.renderer.postEvent(3, null);
+                    previewController.renderer.queueCommand(3, null);
                 }
                 cameraView.getFuCameraCore().setMaxSize(preferredSize.x, preferredSize.y);
                 cameraView.getFuCameraCore().attachGlView(new HqCaptureHandler());
@@ -568,7 +566,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                                         if (initFailCount <= 3) {
                                             inlineGuideShow();
                                         }
-                                        if (1 == CameraPermissionUtil.checkPermission(getContext(), "android.permission.CAMERA")) {
+                                        if (1 == com.lm.fucamera.permission.PermissionChecker.checkPermission(getContext(), "android.permission.CAMERA")) {
                                             ++initFailCount;
                                             if (initFailCount <= 3) {
                                                 inlineGuideShow();
@@ -987,11 +985,11 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Adding and removing both hold PerfListenerRegistry.sLock; onDestroy removes the same
+        // Adding and removing both hold the camera event bus lock; onDestroy removes the same
         // cameraKey.
-        PerfListenerRegistry registry = PerfListenerRegistry.INSTANCE;
+        com.lm.camerabase.event2.EventBus registry = com.lm.camerabase.event2.EventBus.instance;
         CameraPerformanceListener listener = this.cameraKey;
-        synchronized (PerfListenerRegistry.sLock) {
+        synchronized (com.lm.camerabase.event2.EventBus.sLock) {
             registry.listeners.put(listener, registry.placeholder);
         }
         this.resetCameraAllListener = new ResetCameraListener2(this);
@@ -1019,9 +1017,9 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         EventBus.INSTANCE.removeListener("ReFreshSurfaceEvent", this.refreshSurfaceListener);
         EventBus.INSTANCE.removeListener("ShowTipsEvent", this.tipsEventListener);
         EventBus.INSTANCE.removeListener("CameraPreviewSizeEvent", this.previewSizeListener);
-        PerfListenerRegistry registry = PerfListenerRegistry.INSTANCE;
+        com.lm.camerabase.event2.EventBus registry = com.lm.camerabase.event2.EventBus.instance;
         CameraPerformanceListener listener = this.cameraKey;
-        synchronized (PerfListenerRegistry.sLock) {
+        synchronized (com.lm.camerabase.event2.EventBus.sLock) {
             registry.listeners.remove(listener);
         }
         // The beautifier is static, so destroying any instance releases and clears it.
@@ -1273,7 +1271,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         }
         final boolean hdEnabled = isHqPictureEnabled(SvrDeviceInfo.instance.hqPictureScore);
         HqCaptureHandler.hqEnabled = hdEnabled;
-        return new FuCameraParameters(front, sizeToUse.x, sizeToUse.y, frameRate, hdEnabled);
+        return new DefaultCameraParameters(front, sizeToUse.x, sizeToUse.y, frameRate, hdEnabled);
     }
 
     @NonNull
@@ -1543,7 +1541,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         // The camera restarts only while the app is in the foreground. The preview-size pref is
         // read again first so the open uses it.
         if (FuCore.instance.appForeground) {
-            PreviewConfig.INSTANCE.useNewPreviewSizeCalc = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_enable_new_preview_size_calc", 0) == 1;
+            CameraBaseEnv.config.useNewPreviewSize = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_enable_new_preview_size_calc", 0) == 1;
             if (this.cameraView != null) {
                 boolean cameraStarted = CameraViewHelper.Helper.startCamera(this.cameraView);
                 if (!cameraStarted) {

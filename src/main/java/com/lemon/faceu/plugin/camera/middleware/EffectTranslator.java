@@ -47,7 +47,7 @@ import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.FileUtils2;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.camerabase.common.Rotation;
-import com.lm.camerabase.detect.FaceDetectResult;
+import com.lm.camerabase.detect.DetectResult;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,7 +89,7 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
     private int mWidth;
     private int mHeight;
     private Handler mUiHandler = new Handler(Looper.getMainLooper());
-    private FaceDetectResult mFaceDetectResult;
+    private DetectResult mFaceDetectResult;
 
     private boolean mIsRerecord = false;
     private String mFilterLevelKey;
@@ -297,7 +297,7 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
     }
 
     @Override
-    public void setCvResult(FaceDetectResult faceDetectResult, int frameRotation,
+    public void setCvResult(DetectResult faceDetectResult, int frameRotation,
                             int timeStamp) {
         mFaceDetectResult = faceDetectResult;
         mCurrentFilter.setFaceResult(faceDetectResult, frameRotation, timeStamp);

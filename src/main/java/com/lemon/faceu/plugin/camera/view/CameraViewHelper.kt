@@ -17,6 +17,7 @@ import com.lm.fucamera.display.FaceFrame
 import com.lm.fucamera.display.FrameAnimator
 import com.lm.fucamera.display.FrameRenderTarget
 import com.lm.fucamera.display.GpuImageProvider
+import com.lm.fucamera.display.RenderCallbacks
 import com.lm.fucamera.display.RenderConfig
 import com.lm.fucamera.session.CameraInfo
 import com.lm.fucamera.session.PreviewController
@@ -40,6 +41,11 @@ class CameraViewHelper {
          */
         fun getController(cameraView: CameraViewHost?): PreviewController? {
             return cameraView?.fuCameraCore?.filterEngine
+        }
+
+        /** The listener is told after each preview frame drawn; null removes it. */
+        fun setFrameListener(cameraView: CameraViewHost?, listener: RenderCallbacks.FrameListener?) {
+            getController(cameraView)?.renderer?.frameListener = listener
         }
 
         fun getCameraInfo(cameraView: CameraViewHost?): CameraInfo? {
