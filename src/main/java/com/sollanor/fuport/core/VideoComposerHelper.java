@@ -3,7 +3,7 @@ package com.sollanor.fuport.core;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.sollanor.fuport.common.ffmpeg.FFmpegTaskCallback;
+import com.sollanor.fuport.common.ffmpeg.ResultForwarderA;
 import com.sollanor.fuport.common.ffmpeg.FFmpegTaskManager;
 import com.sollanor.fuport.common.ffmpeg.FFmpegTools;
 import com.sollanor.fuport.common.ffmpeg.FfmpegExporter;
@@ -154,7 +154,7 @@ public final class VideoComposerHelper {
                 commandBuilder.append(part);
                 commandBuilder.append(" ");
             }
-            FFmpegTaskManager.getInstance().enqueue(commandBuilder.toString(), new FFmpegTaskCallback(instance, resultCallback));
+            FFmpegTaskManager.getInstance().enqueue(commandBuilder.toString(), new ResultForwarderA(instance, resultCallback));
         }
     }
 

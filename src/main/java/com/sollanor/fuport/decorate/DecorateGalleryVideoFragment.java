@@ -28,8 +28,8 @@ import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.ffmpeg.FfmpegExporter;
 import com.sollanor.fuport.common.ffmpeg.VideoInfoReader;
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
-import com.sollanor.fuport.common.app.FileStorage;
-import com.sollanor.fuport.common.audio.AudioMixConfig;
+import com.sollanor.fuport.common.bitmap.FileStorage;
+import com.sollanor.fuport.common.filter.AudioMixConfig;
 import com.sollanor.fuport.common.utlis.AppConfig;
 import com.sollanor.fuport.compatibility.SvrDeviceInfo;
 import com.sollanor.fuport.contants.Constants;
@@ -45,7 +45,7 @@ import com.sollanor.fuport.decorate.preview.EffectRenderer;
 import com.sollanor.fuport.editor.panel.cut.VideoSeekLayout;
 import com.sollanor.fuport.effect.camerareport.manager.CameraReportManager;
 import com.sollanor.fuport.libdecorate.R;
-import com.sollanor.fuport.uimodule.fragment.UiFragment;
+import com.sollanor.fuport.uimodule.activity.UiFragment;
 import com.sollanor.fuport.uimodule.view.EffectsButton;
 import com.sollanor.fuport.uimodule.view.VideoCompileLayout;
 import com.lemon.faceu.openglfilter.gpuimage.config.SectionInfo;
@@ -662,7 +662,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             }
                             // The media store is notified only for the plain private-save flow.
                             if (!saveToAlbum && !isAlbumFlow && !isUnlockStickerFlow() && !isShareStickerFlow()) {
-                                FileStorage.notifyMediaStore(FuCore.mContext, savePath);
+                                FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, savePath);
                             }
                             if (getActivity() == null) {
                                 return;
@@ -687,7 +687,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     static String buildOutputPath(boolean saveToAlbum) {
         String filename = FileStorage.generateFileName();
 
-        String targetDir = (!saveToAlbum ? FileStorage.getPrivateDir() : SavePaths.albumDir);
+        String targetDir = (!saveToAlbum ? FileStorage.getAppInternalDir() : SavePaths.albumDir);
         DirUtils.createDir(targetDir, false);
         return targetDir + "/" + filename + ".mp4";
     }
@@ -701,7 +701,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
         /**
          * This callback does more than report failure. It also completes successful exports: the
-         * shown outcome depends on FileStorage.getLastSaveResult(), and a failed save reads
+         * shown outcome depends on FileStorage.getSaveToDescription(), and a failed save reads
          * "保存失败".
          */
         @Override
@@ -716,12 +716,12 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                 @Override
                 public void run() {
                     if (!saveToAlbum && !isAlbumFlow && !isUnlockStickerFlow() && !isShareStickerFlow()) {
-                        FileStorage.notifyMediaStore(FuCore.mContext, DecorateGalleryVideoFragment.this.savedPath);
+                        FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, DecorateGalleryVideoFragment.this.savedPath);
                     }
                     if (getActivity() == null) {
                         return;
                     }
-                    if (FileStorage.getLastSaveResult().equals("保存失败")) {
+                    if (FileStorage.getSaveToDescription().equals("保存失败")) {
                         showCompileResult(saveToAlbum, false, "");
                     } else {
                         showCompileResult(saveToAlbum, true, DecorateGalleryVideoFragment.this.savedPath);

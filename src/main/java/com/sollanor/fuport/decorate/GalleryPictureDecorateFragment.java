@@ -26,7 +26,7 @@ import com.sollanor.fuport.common.effectstg.EffectItem;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.utlis.AppConfig;
 import com.sollanor.fuport.common.utlis.WatermarkInfo;
-import com.sollanor.fuport.contants.PathConstants;
+import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.decorate.data.FaceuPublisherData;
 import com.sollanor.fuport.decorate.preview.BitmapSource;
@@ -37,7 +37,7 @@ import com.sollanor.fuport.decorate.report.ReportParams;
 import com.sollanor.fuport.effect.camerareport.CameraReportManager;
 import com.sollanor.fuport.effect.share.ShareInfo;
 import com.sollanor.fuport.libdecorate.R;
-import com.sollanor.fuport.uimodule.activity.BaseUiFragment;
+import com.sollanor.fuport.uimodule.activity.DecorateFragment;
 import com.sollanor.fuport.uimodule.activity.UiFragment;
 import com.sollanor.fuport.uimodule.view.CommonCenterTip;
 import com.lemon.faceu.openglfilter.core.FilterCore;
@@ -701,15 +701,15 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             if (!imEnter && !publishAfterSave && !isMutexEffect() && !isSpecialEffect()) {
                 int icon = saveSuccess ? R.drawable.editor_ic_finish_w : R.drawable.editor_ic_close_w;
                 String hint = getActivity().getString(saveSuccess ? R.string.str_save_file_success : R.string.str_save_failed);
-                BaseUiFragment tipFragment = GalleryPictureDecorateFragment.this;
+                DecorateFragment tipFragment = GalleryPictureDecorateFragment.this;
                 if (tipFragment.centerTip == null && tipFragment.centerTipStub != null) {
                     tipFragment.centerTipStub.inflate();
-                    tipFragment.centerTip = (CommonCenterTip) tipFragment.rootView.findViewById(com.sollanor.fuport.uimodule.R.id.rl_common_center_tip);
+                    tipFragment.centerTip = (CommonCenterTip) tipFragment.rootLayout.findViewById(com.sollanor.fuport.uimodule.R.id.rl_common_center_tip);
                 }
                 if (tipFragment.centerTip != null && tipFragment.getContext() != null) {
                     // Any pending hide is removed first, so an earlier tip's timer cannot cut this
                     // one short. The new tip hides after 1800 ms.
-                    tipFragment.mUiHandler.removeCallbacks(tipFragment.hideTipRunnable);
+                    tipFragment.mUiHandler.removeCallbacks(tipFragment.hideCenterTipTask);
                     CommonCenterTip centerTip = tipFragment.centerTip;
                     ImageView iconView = centerTip.iconView;
                     if (iconView != null) {
@@ -723,7 +723,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
                     Animation animation = AnimationUtils.loadAnimation(tipFragment.getContext(),
                             com.sollanor.fuport.uimodule.R.anim.fadein);
                     tipFragment.centerTip.startAnimation(animation);
-                    tipFragment.mUiHandler.postDelayed(tipFragment.hideTipRunnable, 1800);
+                    tipFragment.mUiHandler.postDelayed(tipFragment.hideCenterTipTask, 1800);
                 }
             }
 
@@ -791,7 +791,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
                 // IM, publish and unlock-effect saves go to a temp dir and are not scanned into
                 // the media store. Plain saves go to the user save path and are scanned.
                 if (imEnter || publishAfterSave || exitWithImEffect) {
-                    saveDir = PathConstants.PUBLISH_TEMP_DIR;
+                    saveDir = Constants.TMP_DIR;
                 } else {
                     saveDir = FileStorage.getSavePath();
                 }

@@ -55,8 +55,8 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
      * the callback never fires.
      */
     override fun loadCacheSize(callback: CacheSizeCallback) {
-        val listener = object : com.android.maya_faceu_android.service_app_settings.SettingsCallback {
-            override fun onCallback() {
+        val listener = object : com.android.maya_faceu_android.service_app_settings.AppSettingsCallback {
+            override fun apply() {
                 // Sums both cache layers, but only those that are disk-backed, plus the cache
                 // directory.
                 var size = 0L
@@ -129,8 +129,8 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
             // settings service is told to clear.
             EventBus.instance.post(ClearCacheEvent())
             view.showClearing(false)
-            val listener = object : com.android.maya_faceu_android.service_app_settings.SettingsCallback {
-                override fun onCallback() {
+            val listener = object : com.android.maya_faceu_android.service_app_settings.AppSettingsCallback {
+                override fun apply() {
 
                 }
             }

@@ -25,7 +25,7 @@ import com.sollanor.fuport.business.effect.shareguide.ShareGuideListener
 import com.sollanor.fuport.business.effect.shareguide.login.LoginGuide
 import com.sollanor.fuport.business.guidance.GuidanceManager
 import com.sollanor.fuport.business.operation.view.OperationBannerView
-import com.sollanor.fuport.common.app.AccountState
+import com.sollanor.fuport.common.appstate.UserInfo
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.common.media.MediaUtils
@@ -73,7 +73,6 @@ import com.lm.components.thread.task.TaskRunner
 import com.lm.components.utils.AppUtils
 import com.lm.components.utils.BitmapUtils2
 import com.lm.components.utils.FileUtils2
-import com.lm.components.utils.MediaUtils
 import com.lm.components.utils.NetworkUtils
 import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.ScreenUtils
@@ -1445,7 +1444,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 // When logged in this behaves like onGuideShow. Otherwise it only opens the login
                 // guide and publishes nothing.
                 override fun onGuideAction() {
-                    if (AccountState.isLogin()) {
+                    if (UserInfo.isLogin()) {
                         runOnUiThread(Runnable {
                             if (shareGuideDialog != null && shareGuideDialog!!.isShowing()) {
                                 shareGuideDialog!!.dismiss()

@@ -3,8 +3,8 @@ package com.sollanor.fuport.business.snapshot
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.sollanor.fuport.common.appstate.FuCore
-import com.sollanor.fuport.common.media.BitmapUtil
-import com.sollanor.fuport.common.media.FileStorage
+import com.sollanor.fuport.common.bitmap.BitmapUtil
+import com.sollanor.fuport.common.bitmap.FileStorage
 import com.sollanor.fuport.common.utlis.AppConfig
 import com.lemon.faceu.plugin.camera.grid.GridCameraManager
 import com.lemon.faceu.sdk.utils.Logger2
@@ -51,16 +51,16 @@ class CaptureTask(
             if (helper.snapshotBitmap == null) {
                 emitter.onError(IllegalStateException("loadSnapshotBmp error"))
             } else {
-                val dir = FileStorage.getSnapshotDir()
+                val dir = FileStorage.getSavePath()
                 DirUtils.ensureDir(dir)
                 // The file name comes from the capture time, so two captures with the same time
                 // write one file.
-                val f = dir + "/" + FileStorage.formatFileName(mTime) + ".jpg"
-                if (BitmapUtil.saveBitmap(helper.snapshotBitmap, File(f), Bitmap.CompressFormat.JPEG)) {
+                val f = dir + "/" + FileStorage.formatTime(mTime) + ".jpg"
+                if (BitmapUtil.saveBitmapAs(helper.snapshotBitmap, File(f), Bitmap.CompressFormat.JPEG)) {
                     // Orientation is set only after the JPEG is written, because it goes into the
                     // saved file.
                     DirUtils.setImageOrientation(f, fuOrientation)
-                    FileStorage.registerFile(f)
+                    FileStorage.scanFileToMediaStore(f)
                     emitter.onNext(f)
                 } else {
                     Logger2.e("SnapshotHelper", "saveBmpToFile fail:%s", f)

@@ -229,6 +229,18 @@ public final class BitmapUtil {
     }
 
     /**
+     * A new ARGB_8888 copy of bitmap with overlay drawn at its bottom-left corner, lifted by
+     * offsetY pixels (the part of the frame that the screen's bottom bar covers).
+     */
+    public static Bitmap drawOverlay(Bitmap bitmap, Bitmap overlay, int offsetY) {
+        Bitmap newBmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(newBmp);
+        canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
+        canvas.drawBitmap(overlay, 0.0F, (float) (bitmap.getHeight() - offsetY - overlay.getHeight()), null);
+        return newBmp;
+    }
+
+    /**
      * Draws bitmap, logo and text into a new ARGB_8888 copy of the same size; the input bitmap is
      * not changed. The angle value picks which corner and rotation the watermark uses. Values
      * outside 0–3 leave the logo unrotated at the top-left.

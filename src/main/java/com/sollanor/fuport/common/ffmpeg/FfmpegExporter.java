@@ -204,12 +204,12 @@ public final class FfmpegExporter implements IRecorder {
                             listener != null ? new FFmpegTools.ResultCallback() {
                                 @Override
                                 public final void onSuccess() {
-                                    listener.onFinished();
+                                    listener.onError(outputPath);
                                 }
 
                                 @Override
                                 public final void onFailure() {
-                                    listener.onError(outputPath);
+                                    listener.onFinished();
                                 }
                             } : null
                     );

@@ -46,6 +46,20 @@ public final class MediaUtils {
         }
     }
 
+    /** Length of the video in milliseconds; 0 when the file cannot be read. */
+    public static float getDuration(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            return parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (RuntimeException e) {
+            Logger2.e(TAG, "read video duration failed: " + path, e);
+            return 0;
+        } finally {
+            release(retriever);
+        }
+    }
+
     private static int parse(String value) {
         try {
             return value == null ? 0 : Integer.parseInt(value);

@@ -13,7 +13,7 @@ import com.sollanor.fuport.business.template.TemplateReporter
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.common.events.FFmpegEncodeCompletedEvent
-import com.sollanor.fuport.common.storage.prefs.AppPrefs
+import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.core.camera.view.ShutterButton
 import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.datareport.manager.StatsReporter
@@ -195,7 +195,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
                     // The slow-capture check runs only when this preference is not 1. Any capture
                     // at or under the threshold resets the counter, so slowCaptureLimit
                     // consecutive slow captures are needed before the quality changes.
-                    if ((if (AppPrefs.instance.getInt("user_high_quality_with_x_type", 0) == 1) 1 else 0) == 0) {
+                    if ((if (SettingsStore.getInstance().getInt("user_high_quality_with_x_type", 0) == 1) 1 else 0) == 0) {
                         if (duration > HqTakePictureHelper.captureDurationThreshold) {
                             HqTakePictureHelper.slowCaptureCount++
                         } else {
@@ -396,8 +396,8 @@ abstract class CameraFilterBase : CameraFragmentBase() {
         private fun reportDeeplinkEvent(event: String, projectKey: String, deeplinkKey: String) {
             val map: HashMap<String, String> = HashMap(2)
             // A missing preference is reported as "none".
-            map["project"] = AppPrefs.instance.getString(projectKey, "none")
-            map["deeplink"] = AppPrefs.instance.getString(deeplinkKey, "none")
+            map["project"] = SettingsStore.getInstance().getString(projectKey, "none")
+            map["deeplink"] = SettingsStore.getInstance().getString(deeplinkKey, "none")
             StatsReporter.getInstance()
             arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
             StatsReporter.reportEvent(event, map)

@@ -95,7 +95,6 @@ import com.lm.components.utils.DisplayUtils
 import com.lm.components.utils.FileUtils2
 import com.lm.components.utils.ScreenUtils
 import com.lm.components.utils.ToastUtils
-import com.lm.components.utils.UIUtil
 import com.lm.faceutil.FuCvDetector
 import com.lm.fucamera.display.FrameRenderTarget
 import com.lm.fucamera.display.FuCameraCore
@@ -114,7 +113,7 @@ import com.sollanor.fuport.business.tips.TipsModel
 import com.sollanor.fuport.business.tips.TipsModelAction
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.appstate.UserInfo
-import com.sollanor.fuport.common.bitmap.FileHelper
+import com.sollanor.fuport.common.bitmap.FileStorage
 import com.sollanor.fuport.common.bitmap.GlobalConfig2
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.effectstg.EffectInfo
@@ -1996,7 +1995,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // 1080 in ratio 0 gives h = 1440; at density 3, 170dp is 510 px, so the offset is (1440 -
         // 510) / 2 = 465 px plus the toolbar. On devices that are not full-screen, the toolbar was
         // subtracted from pixelsAbove above, so the two cancel.
-        val i2 = topToolBarHeight + (h - UIUtil.dpToPx(170.0f)) / 2 + pixelsAbove
+        val i2 = topToolBarHeight + (h - DisplayUtils.dpToPx(170.0f)) / 2 + pixelsAbove
         val binders2 = this
         val context = binders2.context
         // The status bar height is added because the margin is measured from the top of the
@@ -2840,7 +2839,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             this.dismissRatioPanel(false)
             this.hideTips2()
 
-            val outputMp4 = FileHelper.createFile(SavePaths.primaryCachePath, ".mp4")
+            val outputMp4 = FileStorage.createUniqueFile(SavePaths.primaryCachePath, ".mp4")
             val cameraCore = fragmentCameraView.getFuCameraCore()
             try {
                 val surfaceSize = cameraCore.getSurfaceSize()

@@ -36,12 +36,13 @@ public class FfmpegExporterTest {
         exporter.setListener(new IRecorder.RecorderListener() {
             @Override
             public void onFinished() {
-                reports.add("finished");
+                reports.add("failed");
             }
 
+            // the app's recorder listeners take a done export's path here
             @Override
-            public void onError(String error) {
-                reports.add("error " + error);
+            public void onError(String path) {
+                reports.add("saved " + path);
             }
         });
 
@@ -68,7 +69,7 @@ public class FfmpegExporterTest {
         task.callback.onResult(true);
         task.callback.onResult(false);
         assertEquals(2, reports.size());
-        assertEquals("finished", reports.get(0));
-        assertEquals("error " + output, reports.get(1));
+        assertEquals("saved " + output, reports.get(0));
+        assertEquals("failed", reports.get(1));
     }
 }

@@ -9,7 +9,7 @@ import com.sollanor.fuport.business.decorate.DecorateVideoFragment
 import com.sollanor.fuport.business.decorate.FragmentDecoratePicture
 import com.sollanor.fuport.business.decorate.gif.GifDecorateFragment
 import com.sollanor.fuport.common.bitmap.BitmapUtil
-import com.sollanor.fuport.common.device.DeviceCapability
+import com.sollanor.fuport.common.appstate.DeviceCapability
 import com.sollanor.fuport.common.media.MediaUtils
 import com.sollanor.fuport.decorate.publish.DecorateHelper
 import com.sollanor.fuport.facade.R
@@ -17,7 +17,7 @@ import com.sollanor.fuport.filter.store.FilterIdStore
 import com.sollanor.fuport.uimodule.activity.BaseGalleryActivity
 import com.sollanor.fuport.uimodule.activity.DecorateFragment
 import com.lm.components.utils.DirUtils
-import com.lm.components.utils.ImmersiveModeUtils
+import com.lm.components.utils.DeviceUtils
 import java.util.UUID
 
 class PublishGalleryDecorateActivity : BaseGalleryActivity() {
@@ -181,12 +181,12 @@ class PublishGalleryDecorateActivity : BaseGalleryActivity() {
      * Always true while immersiveEnabled is true, whatever the device capability returns.
      */
     private fun isImmersiveMode(): Boolean =
-        DeviceCapability.hasCapability() || immersiveEnabled
+        DeviceCapability.isSwitchEnabled() || immersiveEnabled
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (isImmersiveMode()) {
-            ImmersiveModeUtils.immersiveFocus(this, hasFocus)
+            DeviceUtils.handleFocusChanged(this, hasFocus)
         }
     }
 
@@ -220,7 +220,7 @@ class PublishGalleryDecorateActivity : BaseGalleryActivity() {
         decorateHelper?.attach(this)
 
         if (isImmersiveMode()) {
-            ImmersiveModeUtils.immersiveSetup(this)
+            DeviceUtils.setupWindow(this, true)
         }
     }
 
