@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.media.YMediaScanner;
+import com.sollanor.fuport.common.bitmap.FileStorage;
 import com.sollanor.fuport.contants.Constants;
 import com.lm.components.share.a.BaseShareActivity;
 import com.lm.components.share.log.ShareLog;
@@ -138,7 +138,7 @@ public class ShareActivity extends BaseShareActivity {
                                         // already sits there.
                                         if (canShareAsync && !TextUtils.isEmpty(current.videoPath)) {
                                             // 拷贝一份到保存目录下
-                                            String savePath = YMediaScanner.getSavePath();
+                                            String savePath = FileStorage.getSavePath();
                                             DirUtils.ensureDirectory(savePath, false);
                                             String targetPath = savePath + File.separator + FileUtils2.getBaseName(current.videoPath);
                                             if (!current.videoPath.equals(targetPath)) {
@@ -149,11 +149,11 @@ public class ShareActivity extends BaseShareActivity {
                                                     // videoPath.
                                                     String dest = copyFile(current.videoPath, targetPath);
                                                     // 调用MediaScanner
-                                                    YMediaScanner.scanFileToMediaStoreWithContext(FuCore.mContext, dest);
+                                                    FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, dest);
                                                     current.videoPath = dest;
                                                 }
                                             } else if (type == ShareAppType.FRIEND_CIRCLE) {
-                                                YMediaScanner.scanFileToMediaStoreWithContext(FuCore.mContext, targetPath);
+                                                FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, targetPath);
                                             }
                                         }
                                         String shareUrl = current.shareUrl;

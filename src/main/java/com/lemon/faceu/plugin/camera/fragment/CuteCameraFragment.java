@@ -53,11 +53,11 @@ import com.sollanor.fuport.libpermission_tips.PermissionGuideUtils;
 import com.sollanor.fuport.performance.AppLaunchMonitor;
 import com.sollanor.fuport.performance.CameraMonitor;
 import com.sollanor.fuport.performance.DeviceInfoMonitor;
-import com.sollanor.fuport.performance.MonitorReportTask;
+import com.sollanor.fuport.performance.PerformanceMonitor$1;
 import com.sollanor.fuport.performance.PerformanceMonitor;
-import com.sollanor.fuport.performance.PermissionMonitor;
-import com.sollanor.fuport.performance.PictureMonitor;
-import com.sollanor.fuport.performance.VideoMonitor;
+import com.sollanor.fuport.performance.NullMonitorK;
+import com.sollanor.fuport.performance.NullMonitorI;
+import com.sollanor.fuport.performance.NullMonitorJ;
 import com.sollanor.fuport.performance.metrics.CameraMetrics;
 import com.sollanor.fuport.uimodule.activity.DecorateFragment;
 import com.sollanor.fuport.uimodule.activity.UiFragment;
@@ -1600,23 +1600,23 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                     monitor = new CameraMonitor();
                     break;
                 case 2:
-                    monitor = new PictureMonitor();
+                    monitor = new NullMonitorI();
                     break;
                 case 3:
-                    monitor = new VideoMonitor();
+                    monitor = new NullMonitorJ();
                     break;
                 case 4:
                     monitor = new DeviceInfoMonitor();
                     break;
                 case 5:
-                    monitor = new PermissionMonitor();
+                    monitor = new NullMonitorK();
                     break;
                 default:
                     monitor = null;
                     break;
             }
             if (monitor != null) {
-                PerformanceMonitor.reporter.execute(new MonitorReportTask(monitor, "launch_app_time"), "PerformanceMonitor-Report");
+                PerformanceMonitor.reporter.post(new PerformanceMonitor$1(monitor, "launch_app_time"), "PerformanceMonitor-Report");
             }
         }
         // Paired with setOnFixWhiteBalanceListener in onFragmentVisible; the tips listener stays

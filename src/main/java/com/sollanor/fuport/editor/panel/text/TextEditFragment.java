@@ -34,7 +34,7 @@ import com.lm.components.thread.TimedHandler;
 import com.lm.components.utils.DisplayUtils;
 import com.lm.components.utils.KeyboardUtils;
 import com.lm.components.utils.ScreenUtils;
-import com.lm.components.utils.ScreenUtils2;
+import com.sollanor.fuport.common.bitmap.ScreenInfo;
 
 public final class TextEditFragment extends Fragment {
 
@@ -193,7 +193,7 @@ public final class TextEditFragment extends Fragment {
 
     int getNavigationBarHeight() {
         // No navigation bar offset on the main page or when the reported height is not positive.
-        return isMainPage || ScreenUtils2.getNavigationBarHeight() <= 0 ? 0 : ScreenUtils2.getNavigationBarHeight();
+        return isMainPage || ScreenInfo.getNavigationBarHeight(getContext()) <= 0 ? 0 : ScreenInfo.getNavigationBarHeight(getContext());
     }
 
     @Override

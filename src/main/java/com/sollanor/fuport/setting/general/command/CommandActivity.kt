@@ -70,17 +70,17 @@ class CommandActivity : BaseActivity() {
             val toast = Toast.makeText(this,"boss，命令已执行！！",Toast.LENGTH_SHORT)
             toast.show()
 
-            TemplateEditBaseFragment.runCommand(this,content)
+            GeneralCommandManager.runCommand(this,content)
         }
 
         val versionInfoLayout = findViewById<View>(R.id.version_info_layout) as? RelativeLayout
         versionInfoLayout?.setOnClickListener {
-            TemplateEditBaseFragment.runCommand(this,"//version")
+            GeneralCommandManager.runCommand(this,"//version")
         }
 
         val didLayout = findViewById<View>(R.id.did_layout) as? RelativeLayout
         didLayout?.setOnClickListener {
-            TemplateEditBaseFragment.runCommand(this,"//gettdid")
+            GeneralCommandManager.runCommand(this,"//gettdid")
         }
 
         val mayaSettingLayout = findViewById<View>(R.id.maya_setting_layout) as? RelativeLayout
