@@ -20,7 +20,9 @@ import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfo;
 import com.lemon.faceu.openglfilter.gpuimage.filter.EffectInfo2;
 import com.lemon.faceu.openglfilter.gpuimage.filter.FaceFilterConfig;
 import com.lemon.faceu.openglfilter.gpuimage.filter.GroupFactory;
+import com.lemon.faceu.openglfilter.gpuimage.mask.MaskConfig;
 import com.lemon.faceu.openglfilter.gpuimage.segment.SegmentStickerInfo;
+import com.lemon.faceu.openglfilter.gpuimage.tips.TipsConfig;
 import com.lm.components.utils.FileUtils2;
 
 import java.io.File;
@@ -142,42 +144,42 @@ public final class FilterConfigCodec {
         return effect;
     }
 
-    public static com.lemon.faceu.openglfilter.gpuimage.point.PointParams parsePointParams(String content) throws JSONException {
-        com.lemon.faceu.openglfilter.gpuimage.point.PointParams pointParam;
+    public static TipsConfig parsePointParams(String content) throws JSONException {
+        TipsConfig pointParam;
         JSONObject json;
         JSONArray array;
         int i, j;
 
-        pointParam = new com.lemon.faceu.openglfilter.gpuimage.point.PointParams();
+        pointParam = new TipsConfig();
         json = new JSONObject(content);
 
         pointParam.tips = json.getString("tips");
-        pointParam.soundPlayMode = json.optInt("soundPlayMode");
-        pointParam.audio = json.optString("audio");
+        pointParam.tipsType = json.optInt("soundPlayMode");
+        pointParam.imagePath = json.optString("audio");
 
-        pointParam.count = json.getInt("count");
-        pointParam.pointIndexes = new ArrayList<com.lemon.faceu.openglfilter.gpuimage.point.PointParams.PointIndex>();
+        pointParam.angleCount = json.getInt("count");
+        pointParam.steps = new ArrayList<TipsConfig.Step>();
 
         array = json.getJSONArray("reslist");
-        pointParam.resNames = new String[array.length()];
+        pointParam.tipImages = new String[array.length()];
         for (i = 0; i < array.length(); ++i) {
-            pointParam.resNames[i] = array.getString(i);
+            pointParam.tipImages[i] = array.getString(i);
         }
 
         JSONArray indexes = json.getJSONArray("pointIndexArray");
         for (i = 0; i < indexes.length(); ++i) {
             // Only the first count groups are read, and extra groups are ignored. groupIndex is
             // the group's position in the array.
-            if (i >= pointParam.count) {
+            if (i >= pointParam.angleCount) {
                 break;
             }
             array = indexes.getJSONArray(i);
             for (j = 0; j < array.length(); ++j) {
-                com.lemon.faceu.openglfilter.gpuimage.point.PointParams.PointIndex pointIndex;
-                pointIndex = new com.lemon.faceu.openglfilter.gpuimage.point.PointParams.PointIndex();
-                pointIndex.groupIndex = i;
+                TipsConfig.Step pointIndex;
+                pointIndex = new TipsConfig.Step();
+                pointIndex.faceIndex = i;
                 pointIndex.pointIndex = array.getInt(j);
-                pointParam.pointIndexes.add(pointIndex);
+                pointParam.steps.add(pointIndex);
             }
         }
 
@@ -697,8 +699,8 @@ public final class FilterConfigCodec {
         return parseFilterConfig(dir, content);
     }
 
-    public static com.lemon.faceu.openglfilter.gpuimage.template.TemplateConfig parseTemplateConfig(String content) throws JSONException {
-        com.lemon.faceu.openglfilter.gpuimage.template.TemplateConfig templateInfo = new com.lemon.faceu.openglfilter.gpuimage.template.TemplateConfig();
+    public static MaskConfig parseTemplateConfig(String content) throws JSONException {
+        MaskConfig templateInfo = new MaskConfig();
         int i, ii;
         JSONObject json = new JSONObject(content);
         templateInfo.items = new ArrayList<>();
@@ -706,50 +708,50 @@ public final class FilterConfigCodec {
 
         JSONArray itemlist = json.getJSONArray("itemlist");
         for (i = 0; i < itemlist.length(); ++i) {
-            com.lemon.faceu.openglfilter.gpuimage.template.TemplateConfig.TemplateItem info = new com.lemon.faceu.openglfilter.gpuimage.template.TemplateConfig.TemplateItem();
+            MaskConfig.MaskItem info = new MaskConfig.MaskItem();
             JSONObject itemJson = itemlist.getJSONObject(i);
-            info.resName = itemJson.getString("resname");
+            info.resourceName = itemJson.getString("resname");
 
             JSONArray vertexIdx = itemJson.getJSONArray("vertexidx");
-            info.vertexIdx = new int[vertexIdx.length()];
+            info.pointIndices = new int[vertexIdx.length()];
             for (ii = 0; ii < vertexIdx.length(); ++ii) {
-                info.vertexIdx[ii] = vertexIdx.getInt(ii);
+                info.pointIndices[ii] = vertexIdx.getInt(ii);
             }
 
             JSONArray facePointsKey = itemJson.getJSONArray("resFacePointsKey");
-            info.facePointKeys = new int[facePointsKey.length()];
+            info.extraIndices = new int[facePointsKey.length()];
             for (ii = 0; ii < facePointsKey.length(); ++ii) {
-                info.facePointKeys[ii] = facePointsKey.getInt(ii);
+                info.extraIndices[ii] = facePointsKey.getInt(ii);
             }
 
             JSONArray facePointsValue = itemJson.getJSONArray("resFacePointsValue");
             // Values are read as x,y pairs. An odd trailing value is dropped; for example, 5
             // numbers give 2 points.
-            info.facePointValues = new PointF[facePointsValue.length() / 2];
-            for (ii = 0; ii < info.facePointValues.length; ++ii) {
-                info.facePointValues[ii] = new PointF();
-                info.facePointValues[ii].x = (float) facePointsValue.getDouble(ii * 2);
-                info.facePointValues[ii].y = (float) facePointsValue.getDouble(ii * 2 + 1);
+            info.extraOffsets = new PointF[facePointsValue.length() / 2];
+            for (ii = 0; ii < info.extraOffsets.length; ++ii) {
+                info.extraOffsets[ii] = new PointF();
+                info.extraOffsets[ii].x = (float) facePointsValue.getDouble(ii * 2);
+                info.extraOffsets[ii].y = (float) facePointsValue.getDouble(ii * 2 + 1);
             }
 
             JSONArray scaleIdx = itemJson.getJSONArray("scaleIdx");
             // Exactly the first two scaleIdx values are read. Fewer than two throws.
-            info.scaleIdx = new int[2];
-            info.scaleIdx[0] = scaleIdx.getInt(0);
-            info.scaleIdx[1] = scaleIdx.getInt(1);
+            info.anchorIndices = new int[2];
+            info.anchorIndices[0] = scaleIdx.getInt(0);
+            info.anchorIndices[1] = scaleIdx.getInt(1);
 
             JSONArray baselineIdx = itemJson.getJSONArray("baselineIdx");
-            info.baselineIdx = new int[baselineIdx.length()];
+            info.sourceIndices = new int[baselineIdx.length()];
             for (ii = 0; ii < baselineIdx.length(); ++ii) {
-                info.baselineIdx[ii] = baselineIdx.getInt(ii);
+                info.sourceIndices[ii] = baselineIdx.getInt(ii);
             }
 
             JSONArray fakePosScale = itemJson.getJSONArray("fakePosScaleRatio");
-            info.fakePosScaleRatios = new PointF[fakePosScale.length() / 2];
-            for (ii = 0; ii < info.fakePosScaleRatios.length; ++ii) {
-                info.fakePosScaleRatios[ii] = new PointF();
-                info.fakePosScaleRatios[ii].x = (float) fakePosScale.getDouble(ii * 2);
-                info.fakePosScaleRatios[ii].y = (float) fakePosScale.getDouble(ii * 2 + 1);
+            info.offsets = new PointF[fakePosScale.length() / 2];
+            for (ii = 0; ii < info.offsets.length; ++ii) {
+                info.offsets[ii] = new PointF();
+                info.offsets[ii].x = (float) fakePosScale.getDouble(ii * 2);
+                info.offsets[ii].y = (float) fakePosScale.getDouble(ii * 2 + 1);
             }
 
             templateInfo.items.add(info);
