@@ -14,6 +14,8 @@ import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionGroupConfig;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.BlendStickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.FlaggedStickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.HandStickerFilter;
+import com.lemon.faceu.openglfilter.gpuimage.dstickers.ImageStickerInfo;
+import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfoRelative;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.SecondTextureStickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.filter.EffectInfo2;
 import com.lemon.faceu.openglfilter.gpuimage.filter.FaceFilter;
@@ -187,6 +189,55 @@ public class SectionEffectTest {
         // a background sticker needs the input copied first
         assertTrue(group.useFramebuffer);
         group.destroy();
+    }
+
+    @Test
+    public void aConfigWrittenBackAsJsonParsesToTheSameEffect() throws Exception {
+        File dir = tmp.newFolder("saved");
+        String pos = "\"layout\":{\"pos\":{\"horiz\":\"right\",\"vert\":\"middle\",\"horizOffset\":0.1,\"vertOffset\":0.2},"
+                + "\"anchor\":{\"x\":0.25,\"y\":0.75},\"hiddenRatios\":[\"F169\"],\"scale\":{\"ref\":\"width\",\"val\":0.5}}";
+        String params = "{\"selffilter\":\"rel\",\"filterlist\":["
+                + entry("d", "dsticker", "{\"type\":\"D\",\"alignIndexLst\":[43,46],\"alignX\":50,\"alignY\":60,"
+                        + "\"scaleWidth\":100,\"leftIndex\":0,\"rightIndex\":32," + common("d") + "}") + ","
+                + entry("rel", "dsticker", "{\"type\":\"A\"," + pos + "," + common("rel") + "}") + ","
+                + entry("warp", "distortion", "{\"foldername\":\"warp\",\"fragmentShader\":\"f\",\"vertexShader\":\"v\","
+                        + "\"reslist\":[\"a.png\"]}")
+                + "],\"sections\":[{\"sectionname\":\"one\",\"tips\":\"hi\",\"duration\":5,\"filterlist\":[\"d\",\"rel\"]},"
+                + "{\"sectionname\":\"two\",\"tips\":\"\",\"duration\":-1,\"filterlist\":[\"warp\"]}],"
+                + "\"statemachine\":[{\"oldsection\":\"one\",\"triggerType\":14,\"newsection\":\"two\",\"sectionduration\":7}],"
+                + "\"initsection\":\"one\",\"facetips\":0}";
+        Files.write(new File(dir, "params").toPath(), params.getBytes("UTF-8"));
+        EffectInfo2 first = FilterConfigCodec.parseParamsFile(dir.getPath());
+
+        Files.write(new File(dir, "params").toPath(), FilterConfigCodec.toJson(first).toString().getBytes("UTF-8"));
+        EffectInfo2 again = FilterConfigCodec.parseParamsFile(dir.getPath());
+
+        assertEquals("one", again.description);
+        assertEquals("rel", again.basePath);
+        assertEquals(false, again.enabled);
+        assertEquals(Arrays.asList("d", "rel"), again.hints.get("one").lines);
+        assertEquals(5, again.hints.get("one").level);
+        assertEquals("two", again.stages.get("one").get(14).id);
+        assertEquals(7, again.stages.get("one").get(14).duration);
+        ImageStickerInfo d = (ImageStickerInfo) again.options.get("d").value;
+        assertEquals(Arrays.asList(43, 46), Arrays.asList(d.frameIndices[0], d.frameIndices[1]));
+        assertEquals(60, d.frameHeight);
+        assertEquals(2, d.priority);
+        assertEquals(40, d.sortOrder);
+        assertEquals(1, d.frameCount);
+        assertTrue(d.isLooping);
+        StickerInfoRelative rel = (StickerInfoRelative) again.options.get("rel").value;
+        assertEquals(2, rel.horizLayout);
+        assertEquals(6, rel.vertLayout);
+        assertEquals(0.75f, rel.anchorY, 0f);
+        assertEquals(0.5f, rel.scale, 0f);
+        assertEquals(1, rel.anchorType);
+        // "F169" alone brings "F199" along
+        assertEquals(Arrays.asList("F169", "F199"), ((StickerInfoRelative) first.options.get("rel").value).framePaths);
+        DistortionGroupConfig warp = (DistortionGroupConfig) again.options.get("warp").value;
+        assertEquals(1, warp.distortionConfigs.size());
+        assertEquals(Arrays.asList("a.png"), warp.distortionConfigs.get(0).imageNames);
+        assertEquals("f", warp.distortionConfigs.get(0).maskPath);
     }
 
     @Test
