@@ -1890,9 +1890,9 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 ReportRecorder.setReshapeParams(null, null)
             }
 
-            // Ids of types 6 to 12 and 19 are recorded only when GlobalConfig2.selectedEffectId is
+            // Ids of types 6 to 12 and 19 are recorded only when GlobalConfig2.delayTime (the applied effect) is
             // -413.
-            if (GlobalConfig2.selectedEffectId == -413L) {
+            if (GlobalConfig2.delayTime == -413L) {
                 val type6Id = FilterIdStore.getFilterResourceIdByType(6)
                 val type7Id = FilterIdStore.getFilterResourceIdByType(7)
                 val type8Id = FilterIdStore.getFilterResourceIdByType(8)
@@ -2006,7 +2006,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             if (current == null) {
                 val engine: GameEffect = TipEngine()
                 CurrentEffectHolder.setCurrentEffect(engine)
-                engine.getViewEffect().attach(mRootView as ViewGroup)
+                engine.getViewEffect().attach(contentView as ViewGroup)
             }
         } else if (current is TipEngine) {
             current.getViewEffect().detach()
