@@ -209,7 +209,7 @@ public final class DeeplinkHelper {
             String appId = uri.getQueryParameter("app_id");
 
             // 检测目标应用是否安装
-            if (!com.lm.components.utils.PackageUtils.isPackageInstalled(activity, appId)) {
+            if (!com.lm.components.utils.AppUtils.isPackageInstalled(activity, appId)) {
                 ToastUtils.makeText(activity, activity.getString(R.string.str_pkg_not_installed),
                         Toast.LENGTH_SHORT)
                         .show();

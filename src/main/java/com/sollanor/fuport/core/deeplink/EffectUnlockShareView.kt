@@ -29,7 +29,7 @@ import com.sollanor.fuport.libeffect.R
 import com.lemon.ltcommon.util.NetworkUtils
 import com.lemon.ltcommon.util.ThreadUtils
 import com.lemon.ltui.util.ViewStateUtils
-import com.lm.components.utils.PackageUtils
+import com.lm.components.utils.AppUtils
 import com.lm.components.utils.ToastUtils
 import com.lm.share.ShareContent
 import com.lm.share.ShareDialogHelper
@@ -290,9 +290,9 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
             // True only when the matching app is installed. Otherwise the web link is opened.
             var launched = false
             if (effect.isDouyinFollow) {
-                launched = PackageUtils.isPackageInstalled(context, "com.ss.android.ugc.aweme")
+                launched = AppUtils.isPackageInstalled(context, "com.ss.android.ugc.aweme")
             } else if (effect.isWeiboFollow) {
-                launched = PackageUtils.isPackageInstalled(context, "com.sina.weibo")
+                launched = AppUtils.isPackageInstalled(context, "com.sina.weibo")
             }
             // An empty app link also falls back to the web link. When both are empty nothing
             // opens, but the effect is still unlocked.
@@ -492,9 +492,9 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
             if (!TextUtils.isEmpty(key)) {
                 params[key!!] = sharePlatform
             }
-            StatsReporter.prepare()
+            StatsReporter.getInstance()
             arrayOf(StatsPltf.TOUTIAO)
-            StatsReporter.report(eventName, params)
+            StatsReporter.reportEvent(eventName, params)
         }
     }
 }

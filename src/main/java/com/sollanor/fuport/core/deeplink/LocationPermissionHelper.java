@@ -10,10 +10,11 @@ import com.sollanor.fuport.effect.storypanel.EffectInfoHelper;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.uimodule.view.ConfirmDialog;
 import com.lemon.faceu.sdk.utils.Logger2;
+import com.lm.components.permission.PermissionChecker;
 import com.lm.components.permission.PermissionManager;
 import com.lm.components.permission.PermissionRequest;
-import com.lm.components.permission.callback.PermissionCallback;
-import com.lm.components.permission.callback.PermissionResult;
+import com.lm.components.permission.callback.PermissionListener;
+import com.lm.components.permission.callback.PermissionSet;
 
 import java.lang.ref.WeakReference;
 
@@ -73,23 +74,22 @@ public class LocationPermissionHelper {
         PermissionRequest request = PermissionRequest.create("normal",
                 permissions);
         request.activity = activityRef.get();
-        request.showRationale = false;
-        PermissionManager.requestPermissions(request, new PermissionCallback() {
+        PermissionChecker.requestPermissions(request, new PermissionListener() {
             @Override
-            public final void onResult(PermissionResult result) {
+            public final void onResult(PermissionSet result) {
                 if (result.grantedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     Logger2.d(TAG, "getPermission start launchLocate");
                 } else if (result.deniedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     if (!skipSettingsDialog) {
                         if (locationDialog == null) {
                             locationDialog = new ConfirmDialog(mContext);
-                            locationDialog.positiveClickListener = new SettingsClickListener(LocationPermissionHelper.this);
-                            locationDialog.negativeClickListener = new CancelClickListener(LocationPermissionHelper.this);
+                            locationDialog.positiveListener = new SettingsClickListener(LocationPermissionHelper.this);
+                            locationDialog.negativeListener = new CancelClickListener(LocationPermissionHelper.this);
 
                             locationDialog.setTitleText(mContext.getString(R.string.str_need_location_permission));
-                            locationDialog.setMessageText(mContext.getString(R.string.str_go_to_setting_for_effect_locate));
-                            locationDialog.setPositiveText(mContext.getString(R.string.str_go_to_setting_page));
-                            locationDialog.setNegativeText(mContext.getString(R.string.str_cancel));
+                            locationDialog.setContentText(mContext.getString(R.string.str_go_to_setting_for_effect_locate));
+                            locationDialog.setConfirmText(mContext.getString(R.string.str_go_to_setting_page));
+                            locationDialog.setCancelText(mContext.getString(R.string.str_cancel));
 
                         }
 
