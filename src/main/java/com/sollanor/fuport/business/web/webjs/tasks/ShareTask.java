@@ -57,7 +57,7 @@ public final class ShareTask extends BaseTask {
         if (shareData.count == 0) {
           if (selectedAppType == ShareAppType.NEWS_ARTICLE) {
             String title = shareData.title;
-            ShareModuleInit.INSTANCE.setNewsArticleTitle(title);
+            ShareModuleInit.topicState.setTopic(title);
             ShareRegistry.Companion.getInstance().onNewsArticleShare();
           }
 
@@ -77,10 +77,10 @@ public final class ShareTask extends BaseTask {
                   @Override
                   public void run() {
                     ShareDialogHelper
-                        .showImageShareDialog(mActivity, selectedAppType,
+                        .showShareDialog(mActivity, selectedAppType,
                             new ShareDialogHelper.ShareDialogCallback() {
                               @Override
-                              public void onConfirmed(ShareAppType shareAppType) {
+                              public void onShare(ShareAppType shareAppType) {
                                 if (selectedAppType == null
                                     || TextUtils.isEmpty(shareData.hint)) {
                                   return;
@@ -128,7 +128,7 @@ public final class ShareTask extends BaseTask {
                               }
 
                               @Override
-                              public void onCancelled() {
+                              public void onCancel() {
                                 chooseLayout.onResume();
                               }
                             });
@@ -158,7 +158,7 @@ public final class ShareTask extends BaseTask {
                     ShareDialogHelper
                         .showUrlShareDialog(mActivity, selectedAppType, new ShareDialogHelper.ShareDialogCallback() {
                           @Override
-                          public void onConfirmed(ShareAppType shareAppType) {
+                          public void onShare(ShareAppType shareAppType) {
                             if (selectedAppType == null
                                 || TextUtils.isEmpty(shareData.imagePath)) {
                               return;
@@ -206,7 +206,7 @@ public final class ShareTask extends BaseTask {
                           }
 
                           @Override
-                          public void onCancelled() {
+                          public void onCancel() {
                             chooseLayout.onResume();
                           }
                         });
@@ -285,9 +285,9 @@ public final class ShareTask extends BaseTask {
     shareAppTypeOf(shareData.shareText);
     chooseLayout.setShareAppTypes(ShareDispatcher.getShareAppTypes());
     BridgeBizHelper.showBridgeDialog(mActivity, chooseLayout);
-    Integer curWebJsTaskId = WebJsShareManager.INSTANCE.getCurrentTaskId();
+    Integer curWebJsTaskId = WebJsShareManager.Holder.instance.getCurrentTaskId();
     if (curWebJsTaskId != null && curWebJsTaskId == 2) {
-      WebJsShareManager.INSTANCE.cancelCurrentTask();
+      WebJsShareManager.Holder.instance.cancelCurrentTask();
     }
   }
 
