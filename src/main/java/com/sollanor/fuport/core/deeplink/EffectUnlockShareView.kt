@@ -492,9 +492,9 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
             if (!TextUtils.isEmpty(key)) {
                 params[key!!] = sharePlatform
             }
-            StatsReporter.prepare()
+            StatsReporter.getInstance()
             arrayOf(StatsPltf.TOUTIAO)
-            StatsReporter.report(eventName, params)
+            StatsReporter.reportEvent(eventName, params)
         }
     }
 }
