@@ -385,7 +385,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
                     setOutputPath(event.outputPath, cameraOrientation,
                             screenOrientation, getRecordFilterName(), getRecordFilterValue())
                     // One-shot: the listener removes itself after the first encode it handles.
-                    EventBus.Holder.instance.removeListener("FFmpegEncodeCompletedEvent", encodeCompletedListener)
+                    encodeCompletedListener?.let { EventBus.Holder.instance.removeListener("FFmpegEncodeCompletedEvent", it) }
                     encodeCompletedListener = null
                 }
             })

@@ -590,7 +590,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     val z1 = event as FFmpegEncodeCompletedEvent
                     setFfmpegTipVisibility(View.GONE)
                     setOutputPath(z1.outputPath, cameraOrientation, cameraFacing, getRecordFilterName(), getRecordFilterValue())
-                    EventBus.instance.removeListener("FFmpegEncodeCompletedEvent", encodeCompletedListener)
+                    encodeCompletedListener?.let { EventBus.instance.removeListener("FFmpegEncodeCompletedEvent", it) }
                     encodeCompletedListener = null
                 }
             })
@@ -907,7 +907,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             window.attributes = attributes
         }
         // Unregistered on pause, so an encode that finishes while paused is not delivered here.
-        EventBus.Holder.instance.removeListener("FFmpegEncodeCompletedEvent", encodeCompletedListener)
+        encodeCompletedListener?.let { EventBus.Holder.instance.removeListener("FFmpegEncodeCompletedEvent", it) }
         FrameRateReporter.getInstance().stop()
         tipsController.cancel(0)
     }
@@ -975,8 +975,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         // The progress timer fires every 50 ms from the moment recording starts.
                         shutterButton.progressTimer.startRepeating(0L, 50L)
                         shutterButton.playCameraFullAnimation()
-                        if (shutterButton.eventListener != null) {
-                            shutterButton.eventListener!!.onRecordStart()
+                        if (shutterButton.normalVideoListener != null) {
+                            shutterButton.normalVideoListener!!.onRecordStart()
                         }
                     }
                 }
@@ -1091,7 +1091,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
 
         override fun isOverlayShowing(): Boolean {
-            val effectInfo: EffectInfo? = EffectStgManager.getInstance().getEffectInfo(mEffectId)
+            val effectInfo: EffectInfo? = EffectStgManager.getInstance().getEffect(mEffectId)
             return ShareInfo.shouldShowShareEntry(effectInfo) && !ShareInfo.isImShare(effectInfo)
         }
 
@@ -1507,7 +1507,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         settingPanel = CameraSettingPresenter(context)
 
-        settingPanel.addWriter(object : CameraSettingListeners.DefaultSettingsWriter {
+        settingPanel.addWriter(object : CameraSettingListeners.DefaultSettingsWriter() {
             override fun setLightSelected(isSelect: Boolean) {
                 switchFlash(isSelect)
             }
@@ -2330,7 +2330,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 if (!isCountdownFinished && !countingDown && !isTakingPicture) {
                     // In touch-shutter mode a tap on the preview starts the capture
                     if (settingPanel!!.touchModeSelected && shutterButton!!.isEnabled && !isShowingResult()) {
-                        val info = EffectStgManager.getInstance().getEffectInfo(mEffectId)
+                        val info = EffectStgManager.getInstance().getEffect(mEffectId)
                         // z1 is true only for a trigger effect that is not auto-triggered; it is
                         // passed on to whichever capture path runs.
                         if (EffectChecker.isTriggerEffect(info) && !EffectChecker.isAutoTriggered(info)) {
@@ -3843,7 +3843,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         } else {
             // The time-lapse selection is restored from stored setting 20093. It counts as on only
             // when the stored value is 1, and the default 0 means off.
-            val tmEnabled = SettingsStore.instance.getInt(20093, 0) == 1
+            val tmEnabled = SettingsStore.getInstance().getInt(20093, 0) == 1
             settingPanel.setTimeLapseSelected(tmEnabled)
         }
     }
@@ -4207,7 +4207,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         override fun attach(sink: IAudioDataSink?) {
                             if (sink == null) return
                             // 解绑换 effect 时残留的上一个 sink（防御性）
-                            boundSink?.let { FrameRelay.instance.detach(it) }
+                            boundSink?.let { FrameRelay.detach(it) }
 
                             // 创建 AudioDataProcessor ，包裹 downstream sink
                             val processor = object : IAudioDataSink {
@@ -4234,12 +4234,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                             // Only the wrapper is remembered and attached, so detach must remove
                             // this wrapper, not the downstream sink passed to attach.
                             boundSink = processor
-                            FrameRelay.instance.attach(processor)
+                            FrameRelay.attach(processor)
                         }
 
                         override fun detach(sink: IAudioDataSink?) {
                             // 用 attach 时返回的 wrapper（processor）来 detach
-                            FrameRelay.instance.detach(boundSink)
+                            FrameRelay.detach(boundSink)
                             boundSink = null
                         }
                     }
@@ -4282,7 +4282,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         updatePanelState(false)
         // updatePanelState(false) runs even when the panel is already visible and the call returns
         // early.
-        if (deepLinkPanel != null && deepLinkPanel!!.isVisible) {
+        if (deepLinkPanel != null && deepLinkPanel!!.isVisible()) {
             return
         }
         // The panel is created lazily and reused until exit or hideDeepLink clears it.
@@ -4479,7 +4479,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         } else {
             // When the panel holder is not ready, a 3:4 preview is assumed. Subtracting 8dp inside
             // the parentheses adds 8dp to the result, matching the branch above.
-            var topToolBarHeight = if (DeviceUtils.isFullScreen()) CameraFilterBase.topToolBarHeight else 0
+            var topToolBarHeight = if (DeviceUtils.isFullScreen()) topToolBarHeight else 0
             topToolBarHeight += ScreenInfo.getDisplayMetrics().widthPixels / 3 * 4
             topToolBarHeight -= DisplayUtils.dpToPx(8f)
             return rootHeight - (topToolBarHeight + DeviceUtils.getStatusBarHeight(FuCore.getContext()))
