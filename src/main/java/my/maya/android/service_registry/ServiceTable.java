@@ -3,13 +3,14 @@ package my.maya.android.service_registry;
 import com.android.maya_faceu_android.callback.CallbackRegistrar;
 import com.android.maya_faceu_android.callback.LifecycleCallback;
 import com.android.maya_faceu_android.launch.AppLaunchListener;
-import com.android.maya_faceu_android.net.NetworkService;
 import com.android.maya_faceu_android.applog.AppLogService;
 import com.android.maya_faceu_android.record.stage.RecordStageMarker;
 import com.android.maya_faceu_android.record.control.ControlProvider;
 import com.android.maya_faceu_android.record.tracking.TrackingMarker;
 import com.android.maya_faceu_android.record.record.RecorderFactory;
 import com.android.maya_faceu_android.router.ShellRouterServiceApi;
+import com.android.maya_faceu_android.service.FaceuService;
+import com.android.maya_faceu_android.service.FaceuServiceImpl;
 import com.android.maya_faceu_android.service_app_settings.ISettingsService;
 import com.android.maya_faceu_android.service_app_settings.SettingsListener;
 import com.android.maya_faceu_android.service_login.LoginActionListener;
@@ -44,7 +45,6 @@ import my.maya.android.service_registry.business_factories.WebJsFactory;
 import my.maya.android.service_registry.business_factories.CameraFactory;
 import my.maya.android.service_registry.business_factories.LaunchFactory;
 import my.maya.android.service_registry.business_factories.AppLogParamsFactory;
-import my.maya.android.service_registry.business_factories.NetHeaderFactory;
 import my.maya.android.service_registry.business_factories.EditorFactory;
 import my.maya.android.service_registry.business_factories.RecorderProviderFactory;
 import my.maya.android.service_registry.business_factories.ReportServiceFactory;
@@ -68,6 +68,7 @@ public final class ServiceTable {
     public ServiceTable(Map serviceImplClasses, Map serviceClassNames, Map serviceFactories) {
         this.serviceImplClasses = serviceImplClasses;
         this.serviceImplClasses.put(ShellRouterServiceApi.class, ShellRouterServiceImpl.class);
+        this.serviceImplClasses.put(FaceuService.class, FaceuServiceImpl.class);
         // Each put keys a service interface to its factory. A later put with the same key replaces
         // the factory registered here, including one merged by ServiceTableLoader.
         this.serviceFactories = serviceFactories;
@@ -82,7 +83,8 @@ public final class ServiceTable {
         this.serviceFactories.put(PublishShareContract.class, new DecorateFactory());
         this.serviceFactories.put(AbServiceContract.class, new RemoteSettingsFactory());
         this.serviceFactories.put(ControlProvider.class, new SendTimeServiceFactory());
-        this.serviceFactories.put(NetworkService.class, new NetHeaderFactory());
+        // No host network service in the app's own table: NetModuleInit sets up the app's TTNet
+        // stack and NetworkManager sends through it.
         this.serviceFactories.put(ReportListener.class, new ReportServiceFactory());
         this.serviceFactories.put(RecorderFactory.class, new RecorderProviderFactory());
         this.serviceFactories.put(SplashAdService.class, new DesignFactory());
