@@ -12,11 +12,11 @@ import com.sollanor.fuport.effect.camerareport.CameraReportManager
 class ReportRunnable(private val helper: SnapshotHelper) : Runnable {
     override fun run() {
         // Reshape params are set before the event JSON is built.
-        ReportRecorder.setReshapeParams(AppConfig.getWatermarkEntity())
+        ReportRecorder.setWatermark(AppConfig.getWatermarkInfo())
         val report = ReportRecorder.buildEventJson(1)
         SnapshotHelper.addReportFields(report)
         CameraReportManager.getInstance().fillReportParams(report)
         StatsReporter.getInstance()
-        StatsReporter.reportEvent("picture_save_picture", report)
+        StatsReporter.reportEventJson("picture_save_picture", report)
     }
 }

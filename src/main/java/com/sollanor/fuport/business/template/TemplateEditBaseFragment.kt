@@ -68,6 +68,12 @@ abstract class TemplateEditBaseFragment : DecorateFragment(), View.OnClickListen
     internal var phoneOrigDegrees: Int? = 0
     internal var phoneDirection: Int? = 0
 
+    /** What the opener of a template page hands in: the capture time and the clip's range. */
+    internal var fileTimestamp: Long? = null
+    internal var clipStart: Int? = null
+    internal var clipEnd: Int? = null
+    internal var placeholderView: View? = null
+
     /** Publishing to Aweme (Douyin) is offered when the share settings allow it and the app is there. */
     protected val isSupportAweme: Boolean
         get() = activity?.let { DouyinShareHelper.shareToDouyin(it) } ?: false
@@ -303,6 +309,9 @@ abstract class TemplateEditBaseFragment : DecorateFragment(), View.OnClickListen
     protected open fun toggleMusic() {
 
     }
+
+    /** A short tip in the middle of the page. */
+    protected fun showToast(msg: String) = showTip(msg, 0, 2000, android.view.Gravity.CENTER)
 
     protected abstract fun openPostPage()
 

@@ -1,5 +1,7 @@
 package com.sollanor.fuport.core.camera
 
+import com.airbnb.lottie.LottieComposition
+import com.sollanor.fuport.business.animation.ShutterCallback
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
@@ -114,7 +116,6 @@ import com.sollanor.fuport.business.tips.TipsModel
 import com.sollanor.fuport.business.tips.TipsModelAction
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.appstate.UserInfo
-import com.sollanor.fuport.common.bitmap.EffectGlobals
 import com.sollanor.fuport.common.bitmap.FileHelper
 import com.sollanor.fuport.common.bitmap.GlobalConfig2
 import com.sollanor.fuport.common.bitmap.ScreenInfo
@@ -144,8 +145,7 @@ import com.sollanor.fuport.core.camera.setting.CameraSettingListeners
 import com.sollanor.fuport.core.camera.setting.CameraSettingPresenter
 import com.sollanor.fuport.core.camera.setting.PresenterDismissListener
 import com.sollanor.fuport.core.camera.setting.HideAnimationListener
-import com.sollanor.fuport.core.camera.setting.SettingBinder
-import com.sollanor.fuport.core.camera.setting.SettingChangeNotifier
+import com.sollanor.fuport.core.camera.setting.SettingsBase
 import com.sollanor.fuport.core.camera.setting.SettingPanelState
 import com.sollanor.fuport.core.camera.setting.ShowAnimationListener
 import com.sollanor.fuport.core.camera.view.GalleryBtnView
@@ -251,20 +251,15 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     protected var lastOrientation = 0
     private lateinit var cameraOpenInfo: CameraReportData
 
-    @JvmField
     internal lateinit var exposureBar: DecorateExposureBar
 
-    @JvmField
     protected lateinit var ratioButton: EffectsButton
 
     lateinit var guidanceManager: ForceLoginManager
 
     var mRecordPathTemp: String? = null
 
-    @JvmField
     protected lateinit var guidanceController: GuidanceController
-
-    @JvmField
 
     /** Internal face count change listener */
     internal inner class FaceCountListener : DetectEngine.ResultCallback {
@@ -350,7 +345,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     lateinit var mCountDownTimer: TimedHandler
 
-    @JvmField
     lateinit var angleHintText: TextView
 
     private var lightSelected = false
@@ -385,7 +379,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     "<faceu><camera><twelvedegree>%d</twelvedegree></camera></faceu>",
                     mDeviceRotation
                 )
-                SettingsStore.CameraPrefs.instance.setString(1, s)
+                SettingsStore.CameraPrefs.INSTANCE.setString(1, s)
                 ToastUtils.makeText(activity,
                         activity!!.getString(R.string.str_device_saved), 1).show()
             }
@@ -396,7 +390,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     var lastSensorZ = 0
 
-    @JvmField
     lateinit var effectsButton: EffectsButton
 
     var mCountDownListener: TimedHandler.TimerListener = object : TimedHandler.TimerListener {
@@ -466,7 +459,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             if (!isFrontCamera()) {
                 return null
             }
-            if (SettingsStore.CameraPrefs.instance.getInt("sys_disable_camera_mirror", 1) == 0) {
+            if (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_disable_camera_mirror", 1) == 0) {
                 Logger2.i("CameraFragmentBase", "getPostProcessor: enableMirror == false")
                 // Flip the frame around its centre, on the axis that matches the device direction
                 val matrix = FloatArray(16)
@@ -545,7 +538,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // point (10,20), rotation 720 and scaleMode 1280 the result is [-10,-20,740,1320],
             // grown by the offset on every side. A stored value that isn't a Point throws on the
             // cast.
-            val map = SvrDeviceInfo.instance.getResolutionMap()
+            val map = SvrDeviceInfo.cameraConfig.getPortraitSizes()
             if (map != null) {
                 val point = map["${params.rotation}x${params.scaleMode}"] as Point?
                 if (point != null) {
@@ -562,7 +555,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             if (!isFrontCamera()) {
                 return null
             }
-            if (SettingsStore.CameraPrefs.instance.getInt("sys_disable_camera_mirror", 1) == 0) {
+            if (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_disable_camera_mirror", 1) == 0) {
                 Logger2.i("CameraFragmentBase", "getPostProcessor: enableMirror == false")
                 val matrix = FloatArray(16)
                 Matrix.setIdentityM(matrix, 0)
@@ -619,16 +612,16 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             } else {
                 map["tips"] = "no"
             }
-            val projectName = SettingsStore.CameraPrefs.instance.getString("sys_effect_board_icon_project", "none")
-            val deeplinkName = SettingsStore.CameraPrefs.instance.getString("sys_effect_board_icon_deeplink", "none")
+            val projectName = SettingsStore.CameraPrefs.INSTANCE.getString("sys_effect_board_icon_project", "none")
+            val deeplinkName = SettingsStore.CameraPrefs.INSTANCE.getString("sys_effect_board_icon_deeplink", "none")
             map["project"] = projectName
             map["deeplink"] = deeplinkName
             // A server icon with a deep link replaces opening the panel. The link is dispatched
             // and the icon data is reset to "none" or "", so the next click opens the panel
             // normally.
             if (effectBtnView.dynamicIcon && effectBtnView.serverIcon != null) {
-                H5Report.instance.reportJsonString(
-                    SettingsStore.CameraPrefs.instance.getString("sys_effect_board_icon_ad_tracker", "{}"), false
+                H5Report.reportJsonString(
+                    SettingsStore.CameraPrefs.INSTANCE.getString("sys_effect_board_icon_ad_tracker", "{}"), false
                 )
                 if (!TextUtils.isEmpty(deeplinkName)) {
                     Logger2.i("CameraFragmentBase", "onClick: handle deeplink=$deeplinkName")
@@ -640,13 +633,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     effectBtnView.serverIcon = null
                     // The URL is read before it is cleared below. boardId is the URL plus the deep
                     // link, or just the deep link if no URL is stored.
-                    val iconUrl = SettingsStore.CameraPrefs.instance.get("sys_effect_board_icon_url")
-                    val deeplinkSuffix = SettingsStore.CameraPrefs.instance.getString("sys_effect_board_icon_deeplink", "")
+                    val iconUrl = SettingsStore.CameraPrefs.INSTANCE.get("sys_effect_board_icon_url")
+                    val deeplinkSuffix = SettingsStore.CameraPrefs.INSTANCE.getString("sys_effect_board_icon_deeplink", "")
                     val boardId = StringBuilder().append(if (TextUtils.isEmpty(iconUrl)) "" else iconUrl).append(deeplinkSuffix).toString()
-                    SettingsStore.CameraPrefs.instance.setString("sys_effect_board_icon_id", boardId)
-                    SettingsStore.CameraPrefs.instance.setString("sys_effect_board_icon_url", "")
-                    SettingsStore.CameraPrefs.instance.setString("sys_effect_board_icon_deeplink", "none")
-                    SettingsStore.CameraPrefs.instance.setString("sys_effect_board_icon_project", "none")
+                    SettingsStore.CameraPrefs.INSTANCE.setString("sys_effect_board_icon_id", boardId)
+                    SettingsStore.CameraPrefs.INSTANCE.setString("sys_effect_board_icon_url", "")
+                    SettingsStore.CameraPrefs.INSTANCE.setString("sys_effect_board_icon_deeplink", "none")
+                    SettingsStore.CameraPrefs.INSTANCE.setString("sys_effect_board_icon_project", "none")
                     effectBtnView.postDelayed(effectBtnView.dealRunnable, 100)
                     return
                 }
@@ -695,7 +688,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // The settings hint stub is hidden and dropped on the first click, so preference 20142
             // is written once per instance.
             if (mSettingStub != null) {
-                SettingsStore.CameraPrefs.instance.setInt(20142, 0)
+                SettingsStore.CameraPrefs.INSTANCE.setInt(20142, 0)
                 mSettingStub!!.visibility = View.GONE
                 mSettingStub = null
             }
@@ -891,7 +884,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     var mGifPathTemp: String? = null
 
-    @JvmField
     lateinit var settingPanel: CameraSettingPresenter
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -1008,7 +1000,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 lastOrientation = OrientationTracker.lastOrientation
                 cameraOrientation = orientationListener!!.getDirection()
             }
-            startHideControls()
+            hideControls()
             tipsController.cancel(0)
 
             // A return of 0 means recording did not start. onRecordStop checks for it and skips
@@ -1064,7 +1056,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 return true
             }
             if (!FileUtils2.hasEnoughSpace(
-                        SettingsStore.CameraPrefs.instance.getInt(
+                        SettingsStore.CameraPrefs.INSTANCE.getInt(
                                 "sys_sdcard_memory_threshold",
                                 50
                         )
@@ -1213,7 +1205,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         override fun onEvent(event: Event) {
             if (isFragmentVisible()) {
                 // The flag is set before the report, and only while the fragment is visible.
-                SvrDeviceInfo.recordConfig.encoderInfoReported = true
+                SvrDeviceInfo.INSTANCE.encoderInfoReported = true
                 val info = event as VideoWriter.EncoderInfoEvent
                 CodecReporter.reportEncoderInfo(info.w, info.h, info.bitRate, info.frameRate, info.profile)
             }
@@ -1223,7 +1215,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     var platformEventListener: EventListener = object : EventListener {
         override fun onEvent(event: Event) {
             // Only status 1 triggers the deep-link handling.
-            if (isFragmentVisible() && (event as PlatformEvent).status == 1) {
+            if (isFragmentVisible() && (event as PlatformEvent).platformType == 1) {
                 handleDeepLinkResult()
             }
         }
@@ -1287,8 +1279,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
             // These flags are copied on the event's thread; only the light update is posted to
             // mUiHandler.
-            GlobalFlags.cameraReady = SvrDeviceInfo.cameraConfig.cameraReady
-            GlobalFlags.autoEnabled = SvrDeviceInfo.cameraConfig.autoEnabled
+            GlobalFlags.cameraReady = SvrDeviceInfo.cameraConfig.forcePortrait
+            GlobalFlags.autoEnabled = SvrDeviceInfo.cameraConfig.forbidPboReader
         }
 
     }
@@ -1356,8 +1348,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
                     mUiHandler.post(object : Runnable {
                         override fun run() {
-                            focusView!!.showFocus(focusTarget.x, focusTarget.y)
-                            CameraViewHelper.instance.setPictureSize(cameraView, areaCenter, containerWidth, containerHeight)
+                            focusView!!.showAt(focusTarget.x.toFloat(), focusTarget.y.toFloat())
+                            CameraViewHelper.setPictureSize(cameraView, areaCenter, containerWidth, containerHeight)
                         }
                     })
                 }
@@ -1374,7 +1366,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             if (!isFragmentVisible()) {
                 return
             }
-            if ((event as ShutterBtnVisibleEvent).isVisible) {
+            if ((event as ShutterBtnVisibleEvent).visible) {
                 shutterButton.visibility = View.VISIBLE
                 return
             }
@@ -1399,7 +1391,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         )
                         // The tracker JSON defaults to "{}". Malformed JSON skips the show report
                         // silently.
-                        val showData = SettingsStore.CameraPrefs.instance.getString(
+                        val showData = SettingsStore.CameraPrefs.INSTANCE.getString(
                                 "sys_effect_board_icon_ad_tracker",
                                 "{}"
                         )
@@ -1486,7 +1478,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         super.onViewReady(view, savedInstanceState)
         // This must come before BeautifyController is built and before any listener checks
         // GlobalConfig2.isPrimaryMode.
-        GlobalConfig2.isPrimaryMode = true
+        GlobalConfig2.primaryMode = true
 
         tipsController = TipsController(view)
         mRootView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -1535,6 +1527,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
         })
 
+        topToolBarHeight = CameraLayoutConfig.topMargin
         flashOverlay = mRootView.findViewById<View>(R.id.fl_front_increase_light)
 
         mCountDownLayout = mRootView.findViewById<RelativeLayout>(R.id.rl_scanner_ctn)
@@ -1552,8 +1545,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         effectsButton = mRootView.findViewById<EffectsButton>(R.id.btn_camera_setting)
         AccessibilityHelper.setContentDescription(effectsButton, "more_settings")
         lightButton = mRootView.findViewById<EffectsButton>(R.id.btn_store_template_flash)
-        lightButton.setOnClickEffectButtonListener(object : EffectsButton.OnClickEffectButtonListener {
-            override fun onClickEffect() {
+        lightButton!!.setOnClickEffectButtonListener(object : EffectsButton.EffectButtonClickListener {
+            override fun onClick2() {
                 // Flash is toggled from the panel's stored state, and the new state is written
                 // back before the icon is chosen. The icon below therefore reflects the new state.
                 val isFlashOn = settingPanel.getLightSelected()
@@ -1570,7 +1563,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 } else {
                     iconResId = R.drawable.camera_ic_light_w
                 }
-                lightButton.setBackgroundResource(
+                lightButton!!.setBackgroundResource(
                     if (settingPanel.getLightSelected()) R.drawable.camera_ic_light_p else iconResId
                 )
             }
@@ -1578,7 +1571,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         ratioButton = mRootView.findViewById<EffectsButton>(R.id.btn_ratio)
         AccessibilityHelper.setContentDescription(ratioButton, "aspect_setting")
-        ratioButton.setOnClickEffectButtonListener(ratioBtnClickListener)
+        ratioButton.setOnClickEffectButtonListener(settingModeListener)
         ratioButton.setSelected(false)
 
         mRootView.findViewById<View>(R.id.fl_goto_home)
@@ -1597,7 +1590,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         deepLinkContainer = view.findViewById<ViewGroup>(R.id.effect_share_main_container)
 
-        effectsButton.setOnClickEffectButtonListener(settingBtnClickListener)
+        effectsButton.setOnClickEffectButtonListener(mEffectsButtonListener)
         // The picture type is reset to 0 on every view creation, regardless of saved state.
         mPictureType = 0
         effectsButton.setSelected(false)
@@ -1612,14 +1605,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         beautifyPanel = mRootView.findViewById<BeautifyPanel>(R.id.beautify_manager_layout)
         beautyBtnView = mRootView.findViewById<BeautyBtnView>(R.id.btn_switch_beauty)
-        beautyBtnView.setOnClickListener(beautyBtnClickListener)
+        beautyBtnView.setOnClickListener(mFilterClickListener)
 
         beautyBtnView.show()
         beautyBtnView.setClickable(true)
         beautyBtnView.setBtnTextVisible(true)
         beautyBtnView.setImageTextWidth(resources.getDimension(R.dimen.effect_btn_width).toInt())
         // The controller receives the primary-mode flag as it is at this point, which is true.
-        beautifyPanelHolder = BeautifyController(beautifyPanel, GlobalConfig2.isPrimaryMode)
+        beautifyPanelHolder = BeautifyController(beautifyPanel, GlobalConfig2.isPrimaryMode())
 
         val panel = mRootView.findViewById<FilterPanel>(R.id.filter_manager_layout)
         filterPanelHolder = FilterController(panel)
@@ -1635,7 +1628,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         AccessibilityHelper.setContentDescription(filterBtnView, "switch filter")
 
         effectBtnView = mRootView.findViewById<EffectBtnView>(R.id.btn_switch_face)
-        effectBtnView.setOnClickListener(effectBtnClickListener)
+        effectBtnView.setOnClickListener(mEffectClickListener)
         effectBtnView.show()
         effectBtnView.setImageTextWidth(resources.getDimension(R.dimen.effect_btn_width).toInt())
         effectBtnView.setClickable(true)
@@ -1646,7 +1639,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         storyPanelHolder = StoryTemplateController(storyTemplatePanel)
 
         shutterTextBtn = mRootView.findViewById<ImageTextBtn>(R.id.btn_store_template)
-        shutterTextBtn.setOnClickListener(object : View.OnClickListener {
+        shutterTextBtn!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 StatsReporter.getInstance()
                 val params: MutableMap<String, String> = LinkedHashMap()
@@ -1692,7 +1685,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 templatePanelView.contentView = LayoutInflater.from(templatePanelView.context)
                     .inflate(com.sollanor.fuport.libeffect.R.layout.layout_story_template_panel, templatePanelView as ViewGroup)
 
-                (templatePanelView.findCachedView(com.sollanor.fuport.libeffect.R.id.llTemplateDownArrow) as LinearLayout)
+                (templatePanelView.findViewById<View>(com.sollanor.fuport.libeffect.R.id.llTemplateDownArrow) as LinearLayout)
                     .setOnClickListener(StoryTemplatePanel.PanelShowEventClickListener(templatePanelView))
                 // Both panel animations last 200 ms.
                 templatePanelView.showAnimation = AnimationHelper.loadAnimation(
@@ -1703,7 +1696,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 )
                 templatePanelView.isTemplateLoaded = true
 
-                val templateList = templatePanelView.findCachedView(com.sollanor.fuport.libeffect.R.id.story_template_panel_manage_layout) as StoryTemplateList
+                val templateList = templatePanelView.findViewById<View>(com.sollanor.fuport.libeffect.R.id.story_template_panel_manage_layout) as StoryTemplateList
                 templateList.selectListener = selectListener
                 templateList.loadErrorListener = panelLoadErrorListener
                 val listContext = templateList.context
@@ -1711,19 +1704,19 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     .inflate(com.sollanor.fuport.libeffect.R.layout.layout_story_template_list, templateList as ViewGroup)
                 templateList.adapter = TemplateListAdapter(listContext, templateList.mActionListener)
 
-                (templateList.findCachedView(com.sollanor.fuport.libeffect.R.id.storyTemplateRecycler) as RecyclerView).scrollToPosition(0)
-                (templateList.findCachedView(com.sollanor.fuport.libeffect.R.id.storyTemplateRecycler) as RecyclerView).layoutManager =
+                (templateList.findViewById<View>(com.sollanor.fuport.libeffect.R.id.storyTemplateRecycler) as RecyclerView).scrollToPosition(0)
+                (templateList.findViewById<View>(com.sollanor.fuport.libeffect.R.id.storyTemplateRecycler) as RecyclerView).layoutManager =
                         LinearLayoutManager(listContext, LinearLayoutManager.HORIZONTAL, false) // 水平滚动
-                (templateList.findCachedView(com.sollanor.fuport.libeffect.R.id.storyTemplateRecycler) as RecyclerView).adapter = templateList.adapter
+                (templateList.findViewById<View>(com.sollanor.fuport.libeffect.R.id.storyTemplateRecycler) as RecyclerView).adapter = templateList.adapter
 
-                val errorView = templateList.findCachedView(com.sollanor.fuport.libeffect.R.id.templateLoadErrorTipView) as EffectLoadErrorView
+                val errorView = templateList.findViewById<View>(com.sollanor.fuport.libeffect.R.id.templateLoadErrorTipView) as EffectLoadErrorView
                 errorView.tvErrorTip.setTextColor(errorView.context.resources.getColor(com.sollanor.fuport.libeffect.R.color.black))
                 errorView.tvRetry.setTextColor(errorView.context.resources.getColor(com.sollanor.fuport.libeffect.R.color.black))
                 errorView.tvLoadingTip.setTextColor(errorView.context.resources.getColor(com.sollanor.fuport.libeffect.R.color.black))
                 errorView.loadingView.setIndeterminateDrawable(errorView.context.resources.getDrawable(com.sollanor.fuport.libeffect.R.drawable.progress_sticker_loading_b))
-                (templateList.findCachedView(com.sollanor.fuport.libeffect.R.id.templateLoadErrorTipView) as EffectLoadErrorView)
+                (templateList.findViewById<View>(com.sollanor.fuport.libeffect.R.id.templateLoadErrorTipView) as EffectLoadErrorView)
                         .setReloadListener(templateList.loadErrorListener)
-                (templateList.findCachedView(com.sollanor.fuport.libeffect.R.id.templateLoadErrorTipView) as EffectLoadErrorView)
+                (templateList.findViewById<View>(com.sollanor.fuport.libeffect.R.id.templateLoadErrorTipView) as EffectLoadErrorView)
                         .setTvErrorTipText(listContext.getString(com.sollanor.fuport.libeffect.R.string.str_load_template_error_tip))
 
                 templatePanelView.bottomContentLayout = templatePanelView.contentView?.findViewById<RelativeLayout>(com.sollanor.fuport.libeffect.R.id.rl_adjust_container)
@@ -1736,14 +1729,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     templatePanel.visibility = View.GONE
                 }
                 // Listener slot 2 receives storage updates and slot 1 receives deletions.
-                TemplateStorage.Holder.instance.registerListener(2, storageListener)
-                TemplateStorage.Holder.instance.registerListener(1, deleteListener)
+                TemplateStorage.InstanceHolder.instance.registerListener(2, storageListener)
+                TemplateStorage.InstanceHolder.instance.registerListener(1, deleteListener)
 
                 // Cached templates are used only when requestState is 3 and storage returns at
                 // least one entry. firstItemState then comes from entry 0. In every other case the
                 // panel waits on the loader instead.
                 val shouldWait = if (requestState == 3) run {
-                    templateDatas = TemplateStorage.Holder.instance.queryAllTemplateInfos()
+                    templateDatas = TemplateStorage.InstanceHolder.instance.queryAllTemplateInfos()
                     if (templateDatas.size > 0) {
                         updateTemplateDatas(templateDatas)
                         firstItemState = templateDatas.get(0).downloadState
@@ -1764,7 +1757,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
                 // A missing preference counts as 1, so a fresh install gets refreshPending = true.
                 // Any other stored value clears it through the DefaultGuardedBase branch.
-                val firstEnterCheck = if (SettingsStore.CameraPrefs.instance.getInt("sys_first_enter_story_template", 1) == 1) {
+                val firstEnterCheck = if (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_first_enter_story_template", 1) == 1) {
                     refreshPending = true
                     DataWrapper(Unit)
                 } else DefaultGuardedBase
@@ -1793,19 +1786,19 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
 
         galleryButton = mRootView.findViewById<GalleryBtnView>(R.id.btn_switch_gallery)
-        galleryButton.setVisibility(View.VISIBLE)
-        galleryButton.setImageTextWidth(resources.getDimension(R.dimen.effect_btn_width).toInt())
-        galleryButton.setClickable(true)
-        galleryButton.setBtnTextVisible(true)
+        galleryButton!!.setVisibility(View.VISIBLE)
+        galleryButton!!.setImageTextWidth(resources.getDimension(R.dimen.effect_btn_width).toInt())
+        galleryButton!!.setClickable(true)
+        galleryButton!!.setBtnTextVisible(true)
 
         // State is restored only after every view and controller above exists.
         restoreState(savedInstanceState)
 
-        shutterButton.setShutterNormalVideoEventListener(shutterVideoEventListener)
+        shutterButton.setShutterNormalVideoEventListener(shutterListener)
 
         // Only the value 1 enables the angle hint; angleHintText stays uninitialized in every
         // other case.
-        val phoneDirectionState = SettingsStore.CameraPrefs.instance.getInt(20095, 0)
+        val phoneDirectionState = SettingsStore.CameraPrefs.INSTANCE.getInt(20095, 0)
         if (phoneDirectionState == 1) {
             mRootView.findViewById<View>(R.id.vs_phone_direction).setVisibility(View.VISIBLE)
             angleHintText = mRootView.findViewById<TextView>(R.id.tv_phone_direction)
@@ -1826,21 +1819,21 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.instance.addListener("HideSettingContentEvent", hideSettingContentListener)
         EventBus.instance.addListener("HideSettingRatioEvent", hideSettingRatioListener)
 
-        val dispatcher = EventDispatcher.instance
+        val dispatcher = EventDispatcher.INSTANCE
         val eventId = PointsFeature.ID
-        val detectListener = this.pointsDetectListener
+        val detectListener = this.focusPointListener
         // listenerMap is lazily filled under EventDispatcher.lock; any other reader or writer of
         // the map must hold the same lock. The LinkedList allows duplicates, so adding again on
         // each view creation registers the listener again.
-        synchronized(EventDispatcher.lock) {
-            var listeners = dispatcher.listenerMap[eventId]
+        synchronized(EventDispatcher.LOCK) {
+            var listeners = dispatcher.listeners[eventId]
             if (listeners == null) {
                 listeners = LinkedList()
-                dispatcher.listenerMap[eventId] = listeners
+                dispatcher.listeners[eventId] = listeners
             }
             listeners.add(detectListener)
         }
-        EventBus.instance.addListener("UpdateDeviceInfoEvent", this.deviceInfoUpdateListener)
+        EventBus.instance.addListener("UpdateDeviceInfoEvent", this.sensorInfoListener)
         EventBus.instance.addListener("MediaCodecCrashEvent", filterChangedListener)
         EventBus.instance.addListener("EncoderReadyEvent", encoderReadyListener)
         EventBus.instance.addListener("EncoderStopEvent", mRecordStopListener)
@@ -1853,7 +1846,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         // 传感器对焦动作，通过Sp开关实现
         sensorFocusEnabled =
-            if (SettingsStore.CameraPrefs.instance.getInt("sys_enable_sensor_focus", 0) == 1) {
+            if (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_enable_sensor_focus", 0) == 1) {
                 // Sensor focus is on only when the preference is exactly 1; a missing value counts
                 // as 0.
                 true
@@ -1916,8 +1909,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         this.updateTipsMargin(false)
     }
 
-    final override val shouldHandleBack: Boolean
-        get() = this.tryHandleBack(false)
+    final override fun shouldHandleBack(): Boolean = this.tryHandleBack(false)
 
     final override fun tryHandleBack(flag: Boolean): Boolean {
         // The shutter is reset only when it is locked and touch handling allows it; super still
@@ -2415,6 +2407,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
     }
 
+    /** Whether the story (store template) mode, item type 4 of CameraTypeView, is the current camera type. */
+    protected fun isStoryCameraType(): Boolean = cameraType == 4
+
     protected fun updateCameraType(cameraType: Int) {
         this.cameraType = cameraType
         if (settingPanel!!.lightSelected) {
@@ -2553,7 +2548,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         )
         // The stored setting maps -1 to "default", 0 to "off" and 1 to "on". Any other value
         // reports an empty string.
-        val sex = when (SettingsStore.CameraPrefs.instance.getInt("sys_is_gender_beauty_enable", -1)) {
+        val sex = when (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_is_gender_beauty_enable", -1)) {
             -1 -> "default"
             0 -> "off"
             1 -> "on"
@@ -2561,8 +2556,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         com.sollanor.fuport.decorate.report.PhotoReport.getInstance().extraSix = sex
         com.sollanor.fuport.decorate.report.VideoReport.getInstance().extraSix = sex
-        if (com.sollanor.fuport.common.utlis.AppConfig.hasReportInfo) {
-            com.sollanor.fuport.decorate.report.ReportRecorder.setReportInfo(com.sollanor.fuport.common.utlis.AppConfig.getReportInfo())
+        if (com.sollanor.fuport.common.utlis.AppConfig.hasWatermarkList()) {
+            com.sollanor.fuport.decorate.report.ReportRecorder.setWatermark(com.sollanor.fuport.common.utlis.AppConfig.getWatermarkInfo())
         }
         // The previous uuid is kept unless regenerateUuid is set. An empty one is always replaced
         // with a fresh random UUID.
@@ -2574,8 +2569,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // The stored reshape ids are reported only while EffectStateCache says effects are not
         // ready.
         if (!EffectStateCache.effectsReady) {
-            com.sollanor.fuport.decorate.report.ReportRecorder.setReshapeCustomId(SettingsStore.CameraPrefs.instance.getString("sys_decorate_face_uuid", ""))
-            com.sollanor.fuport.decorate.report.ReportRecorder.setReshapeEnterFrom(SettingsStore.CameraPrefs.instance.getString("sys_decorate_face_uuid_from", ""))
+            com.sollanor.fuport.decorate.report.ReportRecorder.setReshapeCustomId(SettingsStore.CameraPrefs.INSTANCE.getString("sys_decorate_face_uuid", ""))
+            com.sollanor.fuport.decorate.report.ReportRecorder.setReshapeEnterFrom(SettingsStore.CameraPrefs.INSTANCE.getString("sys_decorate_face_uuid_from", ""))
         }
         val filterTypeNames = com.sollanor.fuport.filter.report.FilterIdStore.fillFilterTypeNames(null)
         // Only these four type names are copied into the recorder. Any other key in the map is
@@ -2618,7 +2613,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         } catch (e: Exception) {
             com.sollanor.fuport.decorate.report.ReportRecorder.setReshapeParams(null, null)
         }
-        if (EffectGlobals.selectedEffectId == -413L) {
+        if (GlobalConfig2.delayTime == -413L) {
             val lipstick = com.sollanor.fuport.filter.report.FilterIdStore.getFilterResourceIdByType(6)
             val blusher = com.sollanor.fuport.filter.report.FilterIdStore.getFilterResourceIdByType(7)
             val eyebrow = com.sollanor.fuport.filter.report.FilterIdStore.getFilterResourceIdByType(8)
@@ -2649,7 +2644,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // An unparsable id becomes 0 for the lookup. The collection flag is written only when a
         // filter is found.
         val filterInfo = if (!TextUtils.isEmpty(filterId)) {
-            FilterStorage.instance.getFilterById(DirUtils.safeParseLong(filterId, 0L))
+            FilterStorage.InstanceHolder.instance.getFilterById(DirUtils.safeParseLong(filterId, 0L))
         } else {
             null
         }
@@ -2664,7 +2659,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (param == 1) {
             val direction = this.orientationListener?.getDirection() ?: 1
             com.sollanor.fuport.decorate.report.ReportRecorder.setOrientation(direction)
-            when (SettingsStore.CameraPrefs.instance.getInt("sys_disable_camera_mirror", -1)) {
+            when (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_disable_camera_mirror", -1)) {
                 -1 -> com.sollanor.fuport.decorate.report.PhotoReport.getInstance().extraSix2 = "default"
                 0 -> com.sollanor.fuport.decorate.report.PhotoReport.getInstance().extraSix2 = "off"
                 1 -> com.sollanor.fuport.decorate.report.PhotoReport.getInstance().extraSix2 = "on"
@@ -2686,24 +2681,24 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // it holds a raw start timestamp.
         com.sollanor.fuport.decorate.report.VideoReport.getInstance().duration = this.mRecordStartTime / 1000
         com.sollanor.fuport.decorate.report.VideoReport.getInstance().ready = this.isLongVideoMode
-        val hasMicSetting = SettingsStore.CameraPrefs.instance.getInt(20237, 0)
+        val hasMicSetting = SettingsStore.CameraPrefs.INSTANCE.getInt(20237, 0)
         // zoomCapability is 2 unless the 20237 setting is 1. In that case it follows the 20171
         // setting, and it is forced to 0 when the device support level is 0 or below.
         var zoomCapability = 2
         if (hasMicSetting == 1) {
-            zoomCapability = if (SettingsStore.CameraPrefs.instance.getInt(20171, 0) == 1) 1 else 0
-            if (SvrDeviceInfo.cameraInfo.supportLevel <= 0) {
+            zoomCapability = if (SettingsStore.CameraPrefs.INSTANCE.getInt(20171, 0) == 1) 1 else 0
+            if (SvrDeviceInfo.cameraConfig.hdCaptureLevel <= 0) {
                 zoomCapability = 0
             }
         }
         com.sollanor.fuport.decorate.report.PhotoReport.getInstance().extraFive2 = zoomCapability.toString()
-        val beautyEnabled = SettingsStore.CameraPrefs.instance.getInt("sys_beauty_be_clicked", 0)
+        val beautyEnabled = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_beauty_be_clicked", 0)
         // Before the beauty control has been clicked, stickerId reports "default". After that it
         // reports the stored enhance value, which defaults to 1.
         if (beautyEnabled == 0) {
             com.sollanor.fuport.decorate.report.PhotoReport.getInstance().stickerId = "default"
         } else {
-            val beautyEnhance = SettingsStore.CameraPrefs.instance.getInt("sys_enable_beauty_opt", 1)
+            val beautyEnhance = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_enable_beauty_opt", 1)
             com.sollanor.fuport.decorate.report.PhotoReport.getInstance().stickerId = beautyEnhance.toString()
         }
         // For any effect other than -413, levels come from the story or regular panel. Unset
@@ -2913,7 +2908,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                             surfaceSize.y = recordHeight
                         }
                         this@CameraFragmentBase.mVideoRecorder =
-                                if (com.sollanor.fuport.compatibility.SvrDeviceInfo.recordInfo.isSupported
+                                if (com.sollanor.fuport.compatibility.SvrDeviceInfo.INSTANCE.isRecordSupported
                                     && !this@CameraFragmentBase.isDecorateBarHidden()
                                 ) {
                                     this@CameraFragmentBase.createVideoRecorder(
@@ -3035,7 +3030,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     private fun createFFmpegRecorder(outputFile: File, cameraCore: FuCameraCore, width: Int, height: Int, videoBitRate: Int, audioBitRate: Int): IVideoRecorder? {
         Logger2.i("CameraFragmentBase", "init FFmpegRecorder")
-        if (AppConfig.useAudioMix()) bCe = true
+        if (AppConfig.isWatermarkEnabled()) bCe = true
 
         // ccU is refreshed only while cdm is false, so segment recordings keep the rotation
         // captured then instead of the current orientation.
@@ -3067,17 +3062,17 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     private fun createMediaCodecRecorder(outputFile: File, cameraCore: FuCameraCore, width: Int, height: Int, videoBitRate: Int, audioBitRate: Int): IVideoRecorder? {
         Logger2.i("CameraFragmentBase", "init MediaCodec Recorder")
         // Any nonzero stored value selects mode 1; 0 or an absent key selects mode 0.
-        val bitRateMode = if (CameraPrefs.instance.getInt(51, 0) == 0) 0 else 1
+        val bitRateMode = if (CameraPrefs.INSTANCE.getInt(51, 0) == 0) 0 else 1
 
         var movieRecorder: ISizedVideoRecorder? = null
         try {
             movieRecorder = createMovieRecorder(outputFile, getRotation(cameraCore), width, height, videoBitRate, audioBitRate, bitRateMode)
             // Unlike the FFmpeg path, audio mix here is skipped when bAq is set, and bCe is set
             // only when the mix was applied.
-            if (AppConfig.useAudioMix() && !bAq) {
+            if (AppConfig.isWatermarkEnabled() && !bAq) {
                 if (!cdm) ccU = orientation
                 val rotation = if (isSegmentRecording) ccU else orientation
-                movieRecorder.setAudioMix(AudioMixConfig(AppConfig.audioMixSource, rotation))
+                movieRecorder.setAudioMix(AudioMixConfig(AppConfig.selectedWatermarkId, rotation))
                 bCe = true
             }
         } catch (e: IOException) {
@@ -3085,7 +3080,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // Any non-IO failure switches later recordings to the FFmpeg path and stops the
             // current one.
             Logger2.e("CameraFragmentBase", "Exception occurred on startRecord, use use ffmpeg next time: " + th.message)
-            SvrDeviceInfo.recordConfig.forceFFmpeg = true
+            SvrDeviceInfo.INSTANCE.forceFFmpeg = true
             cameraCore.stopRecord()
             resetUi()
             // movieRecorder is non-null only when the failure came after construction, so a
@@ -3161,7 +3156,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         ccE = false
 
-        if (!silent && isGifMode) {
+        if (!silent && isGifMode()) {
             takeGif()
             bD(false)
             Logger2.i("CameraFragmentBase", "take picture gif mode")
@@ -3172,7 +3167,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             Logger2.i("CameraFragmentBase", "take picture videoRecorded")
             return
         }
-        if (shutterButton != null && !shutterButton!!.captureClickable) {
+        if (shutterButton != null && !shutterButton!!.upClickable) {
             bD(false)
             Logger2.i("CameraFragmentBase", "take picture is not clickable, skip")
             return
@@ -3204,7 +3199,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // disabled.
         shutterButton!!.isEnabled = false
 
-        CameraViewHelper.INSTANCE.takePicture(cameraView, save, isSnapshotMode() || silent, currentRecordStatus, object : FrameRenderTarget.ResultListener {
+        CameraViewHelper.takePicture(cameraView, save, isSnapshotMode() || silent, currentRecordStatus, object : FrameRenderTarget.ResultListener {
             override fun onResult(renderConfig: RenderConfig, detectResult: DetectResult) {
                 if (isSnapshotMode()) {
                     mSnapshotManager!!.renderConfig = renderConfig
@@ -3237,7 +3232,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     open fun bB(silent: Boolean) {
         if (shutterButton != null && !silent) {
             if (isSnapshotMode()) {
-                shutterButton!!.setCaptureReady(false)
+                shutterButton!!.setUpClickAble(false)
                 setControlsEnabled(false)
 
             } else {
@@ -3245,16 +3240,21 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 if (shouldPlayShutterAnim()) {
                     val button = this.shutterButton!!
                     val defaultStyle = isDefaultStyle()
-                    button.shutterAnimationView.w()
-                    button.shutterAnimationView.setRepeatCount(0)
-                    button.shutterAnimationView.setSpeed(1.0f)
-                    ShutterButton.loadAnimation(
+                    button.lottieView.cancelAnimation()
+                    button.lottieView.setRepeatCount(0)
+                    button.lottieView.setSpeed(1.0f)
+                    ShutterButton.applyRawRes(
                         if (defaultStyle) {
-                            if (button.fullScreen) R.raw.camera_full else R.raw.camera
+                            if (button.fullStyle) R.raw.camera_full else R.raw.camera
                         } else {
-                            if (button.fullScreen) R.raw.x_camera_full else R.raw.x_camera
+                            if (button.fullStyle) R.raw.x_camera_full else R.raw.x_camera
                         },
-                        ShutterButton.AnimationLoadedListener(button)
+                        object : ShutterCallback {
+                            override fun onLoaded(composition: LottieComposition) {
+                                button.lottieView.setComposition(composition)
+                                button.lottieView.playAnimation()
+                            }
+                        }
                     )
                 }
                 onShutterPressed()
@@ -3292,22 +3292,22 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         resetUi()
         bD(false)
-        shutterButton!!.setCaptureReady(true)
+        shutterButton!!.setUpClickAble(true)
         setControlsEnabled(true)
     }
 
-    private fun startCamera() {
+    private fun resumeCamera() {
         if (cameraView != null) {
             // A failed start releases the camera before reinitialising so the next open does not
             // find it still held.
-            if (!CameraViewHelper.CameraOps.startCamera(cameraView)) {
+            if (!CameraViewHelper.startCamera(cameraView)) {
                 Logger2.i("CameraFragmentBase", "initCamera by start failed~~")
-                CameraViewHelper.CameraOps.releaseCamera()
-                initCamera()
+                releaseCamera(false)
+                startCamera()
             }
         } else {
             Logger2.i("CameraFragmentBase", "initCamera by no fucamera view~~")
-            initCamera()
+            startCamera()
         }
     }
 
@@ -3323,14 +3323,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         val memory = SvrDeviceInfo.cameraConfig.hdCaptureLevel
         val result = isHdLevelSupported(memory)
         val support4k = DeviceUtils.isHdSupported(getActivity())
-        val cameraInfo = CameraViewHelper.CameraOps.getCameraInfo(cameraView)
+        val cameraInfo = CameraViewHelper.getCameraInfo(cameraView)
         var front = false
         // Without camera info the camera counts as not front, so HD capture is off.
         if (cameraInfo != null) {
             front = cameraInfo.isFront
         }
         val check3DPortrait = FuCvDetector.Holder.INSTANCE.detectConfig.lowPerformance
-        val close4KMode = CameraPrefs.instance.getInt("user_high_quality_with_video_type", 0) == 1
+        val close4KMode = CameraPrefs.INSTANCE.getInt("user_high_quality_with_video_type", 0) == 1
         return result && memory > 0 && support4k && front && !check3DPortrait && !close4KMode
 
     }
@@ -3342,8 +3342,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             obj.put("id", str)
             ReportRecorder.setUUID(str)
 
-            if (CameraPrefs.instance.getInt("sys_beauty_be_clicked", 0) == 1) {
-                obj.put("remove_acne", CameraPrefs.instance.getInt("sys_enable_beauty_opt", 1).toString())
+            if (CameraPrefs.INSTANCE.getInt("sys_beauty_be_clicked", 0) == 1) {
+                obj.put("remove_acne", CameraPrefs.INSTANCE.getInt("sys_enable_beauty_opt", 1).toString())
             } else {
                 obj.put("remove_acne", "default")
             }
@@ -3374,7 +3374,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         } else {
             StatsReporter.getInstance()
             arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
-            StatsReporter.report("take_picture", obj)
+            StatsReporter.reportEventJson("take_picture", obj)
         }
 
     }
@@ -3426,7 +3426,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // Registered only when a sensor exists and sensorFocusEnabled is set; onFragmentInvisible unregisters
         // under the same condition.
         if (focusSensor != null && sensorFocusEnabled) {
-            mSensorManager!!.registerListener(sensorListener, focusSensor, SensorManager.SENSOR_DELAY_NORMAL)
+            mSensorManager!!.registerListener(mSensorListener, focusSensor, SensorManager.SENSOR_DELAY_NORMAL)
         }
 
         CollectionGuide.Holder.INSTANCE.enabled = true
@@ -3434,7 +3434,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (this.guidanceManager != null) {
             val guidanceManager = this.guidanceManager!!
             val isNewUser = FuCore.getCore().isNewUser
-            val forceLoginEnable = CameraPrefs.instance.getInt("sys_force_login_func_enable", 0) == 1
+            val forceLoginEnable = CameraPrefs.INSTANCE.getInt("sys_force_login_func_enable", 0) == 1
             val login = UserInfo.isLogin()
             StringBuilder("isNewUser: ").append(isNewUser).append(", settings forceLoginEnable: ").append(forceLoginEnable)
                 .append(", isLogin: ").append(login)
@@ -3484,7 +3484,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         ccv!!.clearAnimation()
         cdt = false
         if (focusSensor != null && sensorFocusEnabled) {
-            mSensorManager!!.unregisterListener(sensorListener, focusSensor)
+            mSensorManager!!.unregisterListener(mSensorListener, focusSensor)
         }
         super.onFragmentInvisible(fragment, flag)
         val reportData = this.cameraOpenInfo!!
@@ -3562,24 +3562,25 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         val animator1 = ObjectAnimator.ofFloat(layout, "scaleY", 0.0f, 1.0f)
         val animator2 = ObjectAnimator.ofFloat(layout, "alpha", 0.6f, 1.0f)
         set.setDuration(200L)
-        set.setInterpolator(EaseInterpolators.enter())
+        set.setInterpolator(EaseInterpolators.easeOutDecelerate())
         set.play(animator).with(animator1).with(animator2)
         set.addListener(ShowAnimationListener(layout, null))
         set.start()
 
-        val changeListener = presenter.settingChangeListener
-        SettingChangeNotifier.instance.listener = changeListener
-        presenter.SettingObserver()
-        val settingState = presenter.settingState
-        val settingView = presenter.settingView
-        settingView.setSettingEnable(settingState.isSettingEnable())
-        settingView.setLightEnable(settingState.isLightEnable())
+        // User toggles go to the presenter's writers; the forwarders now reach the shown layout.
+        presenter.settingLayout.settingListener = presenter.writerForwarder
+        SettingsBase.settingLayout = presenter.settingLayout
+        SettingsBase.defaultAvailable = true
+        val settingState: CameraSettingListeners.StateReader = presenter
+        val settingView = presenter.settingLayout
+        settingView.setSettingEnable(settingState.isSettingEnabled())
+        settingView.setLightEnable(settingState.isLightEnabled())
         settingView.setLightSoft(settingState.isLightSoft())
-        settingView.setTouchModeEnable(settingState.isTouchModeEnable())
-        settingView.setTimeLapseEnable(settingState.isTimeLapseEnable())
-        settingView.setGridLineEnable(settingState.isGridLineEnable())
+        settingView.setTouchModeEnable(settingState.isTouchModeEnabled())
+        settingView.setTimeLapseEnable(settingState.isTimeLapseEnabled())
+        settingView.setGridLineEnable(settingState.isGridLineEnabled())
         settingView.setPositionLayoutParams(settingState.getPositionLayoutParams())
-        SettingBinder.bind(settingState, settingView)
+        CameraSettingListeners.syncSettings(settingState, settingView)
 
         // The provider is created once and reused on every later showing.
         if (mSettingListener == null) {
@@ -3589,7 +3590,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 }
 
                 override fun isUserSwitchHqCapture(): Boolean {
-                    return CuteCameraFragment.isHqPictureEnabled(SvrDeviceInfo.instance.hqCaptureConfig)
+                    return CuteCameraFragment.isHqPictureEnabled(SvrDeviceInfo.cameraConfig.hdCaptureLevel)
                 }
             }
         }
@@ -3719,29 +3720,29 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         mUiHandler.removeCallbacks(filterSettingsRunnable)
         EventBus.instance.unregister("HideSettingContentEvent", hideSettingContentListener)
         EventBus.instance.unregister("HideSettingRatioEvent", hideSettingRatioListener)
-        val dispatcher = EventDispatcher.instance
+        val dispatcher = EventDispatcher.INSTANCE
         val featureId = PointsFeature.ID
         val pointsListener = focusPointListener
         // The points listener is removed under the dispatcher's lock, which guards its listener
         // map.
         synchronized(EventDispatcher.LOCK) {
-            val list = dispatcher.listenerMap.get(featureId)
+            val list = dispatcher.listeners.get(featureId)
             if (list != null) {
                 list.remove(pointsListener)
             }
         }
-        EventBus.instance.unregister("UpdateDeviceInfoEvent", deviceInfoListener)
+        EventBus.instance.unregister("UpdateDeviceInfoEvent", sensorInfoListener)
         EventBus.instance.unregister("MediaCodecCrashEvent", mediaCodecCrashListener)
         EventBus.instance.unregister("EncoderReadyEvent", encoderReadyListener)
-        EventBus.instance.unregister("EncoderStopEvent", encoderStopListener)
+        EventBus.instance.unregister("EncoderStopEvent", mRecordStopListener)
         // Cleared so a new view waits for a fresh encoder-ready event.
         encoderReady = false
         EventBus.instance.unregister("ShareResultEvent", shareResultListener)
         EventBus.instance.unregister("ShutterBtnVisibleEvent", shutterVisibleListener)
-        EventBus.instance.unregister(SettingsUpdateEvent.ID, settingsUpdateListener)
-        EventBus.instance.unregister("FilterPanelStatusEvent", filterPanelStatusListener)
+        EventBus.instance.unregister(SettingsUpdateEvent.ID, stickerIconListener)
+        EventBus.instance.unregister("FilterPanelStatusEvent", mFilterEventListener)
         EventBus.instance.unregister("EffectPanelStatusEvent", effectPanelListener)
-        EventBus.instance.unregister("TemplatePanelStatusEvent", templatePanelStatusListener)
+        EventBus.instance.unregister("TemplatePanelStatusEvent", mStoryPanelEventListener)
         if (faceCountListener != null) {
             FuCvDetector.ResultDispatcher.instance.removeListener(faceCountListener)
             faceCountListener = null
@@ -4055,10 +4056,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     private fun showTipsOnce() {
         // Key 46 holds the last time the tips were shown; 0 means never. The tips show at most
         // once per calendar day.
-        val lastShown = SettingsStore.CameraPrefs.instance.getLong(46, 0L)
+        val lastShown = SettingsStore.CameraPrefs.INSTANCE.getLong(46, 0L)
         if (lastShown == 0L || !DirUtils.isToday(lastShown)) {
             showRecordTips()
-            SettingsStore.CameraPrefs.instance.setLong(46, System.currentTimeMillis())
+            SettingsStore.CameraPrefs.INSTANCE.setLong(46, System.currentTimeMillis())
         }
     }
 
@@ -4079,7 +4080,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             dismissRatioPanel(false)
         } else if (autoShowEffectTips && !isCountdownFinished && !EffectStateCache.hasUnsavedEffects) {
             selectNextTemplate()
-            SettingsStore.CameraPrefs.instance.setInt(20197, 1)
+            SettingsStore.CameraPrefs.INSTANCE.setInt(20197, 1)
         }
     }
 
@@ -4093,7 +4094,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             dismissRatioPanel(false)
             if (autoShowEffectTips && !isCountdownFinished && !EffectStateCache.hasUnsavedEffects) {
                 selectPreviousTemplate()
-                SettingsStore.CameraPrefs.instance.setInt(20197, 1)
+                SettingsStore.CameraPrefs.INSTANCE.setInt(20197, 1)
             }
         }
     }
@@ -4112,8 +4113,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // The device-info flag is checked first. The camera2 query runs only on API 24+ and only
         // when that flag is false.
         return isFrontCamera()
-            && (SvrDeviceInfo.instance.frontFlashSupported || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && checkFrontFlash()))
-            && CameraViewHelper.helper.isReady(cameraView)
+            && (SvrDeviceInfo.cameraConfig.supportFrontFlash || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && checkFrontFlash()))
+            && CameraViewHelper.isReady(cameraView)
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -4250,13 +4251,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 // The stored counter is written only while below 2, so it stops at 1. From the
                 // second effect change on, usageCount is always 2 and the collection guide is
                 // offered each time unless the effect is a game.
-                val usageCount = SettingsStore.CameraPrefs.instance.getInt("sys_use_effect_times", 0) + 1
+                val usageCount = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_use_effect_times", 0) + 1
                 if (usageCount >= 2) {
                     if (shouldGuide) {
                         CollectionGuide.Holder.instance.showCollectionGuideIfNeed(context)
                     }
                 } else {
-                    SettingsStore.CameraPrefs.instance.setInt("sys_use_effect_times", usageCount)
+                    SettingsStore.CameraPrefs.INSTANCE.setInt("sys_use_effect_times", usageCount)
                 }
             }
         }
@@ -4297,7 +4298,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 if (deepLinkContainer.visibility == View.GONE) {
                     return
                 }
-                CameraViewHelper.helper.resumeCamera(cameraView)
+                CameraViewHelper.resumeCamera(cameraView)
                 mUiHandler.post(object : Runnable {
                     override fun run() {
                         if (this@CameraFragmentBase.activity == null || this@CameraFragmentBase.deepLinkPanel == null) {
@@ -4325,7 +4326,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         val bitmap = DecorateManager.getInstance().getTakePictureBitmap()
         deepLinkPanel!!.show2(shareInfo, effectId, bitmap)
         deepLinkContainer.visibility = View.VISIBLE
-        CameraViewHelper.helper.resumeCamera(cameraView)
+        CameraViewHelper.resumeCamera(cameraView)
     }
 
     /** Hide deep link panel */
@@ -4334,7 +4335,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (deepLinkContainer.visibility == View.GONE) {
             return
         }
-        CameraViewHelper.helper.resumeCamera(cameraView)
+        CameraViewHelper.resumeCamera(cameraView)
         mUiHandler.post(object : Runnable {
             override fun run() {
                 if (this@CameraFragmentBase.activity == null || this@CameraFragmentBase.deepLinkPanel == null) {
@@ -4377,7 +4378,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     if (cameraView.fuCameraCore != null) {
                         cameraView.fuCameraCore.clearPendingTasks()
                     }
-                    CameraViewHelper.helper.resumeCamera(cameraView)
+                    CameraViewHelper.resumeCamera(cameraView)
                 }
             }
         })
@@ -4434,7 +4435,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // alone.
             if (this.cameraRatio == 2) {
                 if (isSquareRatio) {
-                    val squareRatioSetting = SettingsStore.CameraPrefs.instance.getInt(159, 3)
+                    val squareRatioSetting = SettingsStore.CameraPrefs.INSTANCE.getInt(159, 3)
                     if (squareRatioSetting == 4) {
                         cameraRatio = CameraRatio.ONE_TO_ONE
                     } else if (squareRatioSetting == 3) {
@@ -4477,7 +4478,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         } else {
             // When the panel holder is not ready, a 3:4 preview is assumed. Subtracting 8dp inside
             // the parentheses adds 8dp to the result, matching the branch above.
-            var topToolBarHeight = if (DeviceUtils.isFullScreen()) CameraFilterBase.topBarHeight else 0
+            var topToolBarHeight = if (DeviceUtils.isFullScreen()) CameraFilterBase.topToolBarHeight else 0
             topToolBarHeight += ScreenInfo.getDisplayMetrics().widthPixels / 3 * 4
             topToolBarHeight -= DisplayUtils.dpToPx(8f)
             return rootHeight - (topToolBarHeight + DeviceUtils.getStatusBarHeight(FuCore.getContext()))
@@ -4494,7 +4495,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         // Auto record is never enabled for the story camera. Otherwise it is enabled only when
         // pref 20098 is 1.
-        return SettingsStore.CameraPrefs.instance.getInt(20098, 0) == 1
+        return SettingsStore.CameraPrefs.INSTANCE.getInt(20098, 0) == 1
     }
     /** Back to no exposure change: level 50 on the bar. */
     protected fun resetExposure() {
@@ -4534,9 +4535,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         private const val TAG = "CameraFragmentBase"
 
-        /** Height of the top tool bar, which a 1:1 preview sits below. */
-        @JvmStatic
+        /** Height of the top tool bar, which a 1:1 preview sits below; set when the view is built. */
+        @JvmField
         var topToolBarHeight = 0
+
+        /** Margin on each side of a square preview; the square spans the full width while it is 0. */
+        @JvmField
+        var sideMargin = 0
 
         /**
          * 根据当前相机信息计算画面旋转角度

@@ -14,9 +14,9 @@ internal class CameraFragmentBasePreviewRunnable(
     override fun run() {
         // Draws the focus indicator first, then sets the picture size of cameraView from
         // pictureSize, width and height.
-        owner.focusView.showFocus(
-            focusPoint.x,
-            focusPoint.y
+        owner.focusView.showAt(
+            focusPoint.x.toFloat(),
+            focusPoint.y.toFloat()
         )
         CameraViewHelper.Helper.setPictureSize(
             owner.cameraView,
