@@ -12,9 +12,9 @@ import com.lm.camerabase.data.display.DisplayConfig;
 import com.lm.camerabase.data.display.DisplayRenderData;
 import com.lm.camerabase.data.render.RenderData;
 import com.lm.camerabase.data.texture.TextureRenderData;
-import com.lm.camerabase.detect.FaceDetectResult;
-import com.lm.camerabase.report.ReportEvent;
-import com.lm.camerabase.report.Reporter;
+import com.lm.camerabase.detect.DetectResult;
+import com.lm.camerabase.event2.EventBus;
+import com.lm.camerabase.event2.EventMessage;
 import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.Logger2;
 import com.lm.camerabase.utils.SizeUtils;
@@ -137,7 +137,7 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
 
     @Override
     public final void onPreviewFrame(byte[] data) {
-        Reporter.sInstance.dispatcher.report(ReportEvent.obtain(13, 0));
+        EventBus.instance.publisher.publish(EventMessage.obtain(13, 0));
 
         CameraInfoHelper info = CameraInfoHelper.Holder.INSTANCE;
         Object cameraInfo = this.cameraController.getCameraInfo();
@@ -149,7 +149,7 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
         // Once more than a second has passed, the frame count is reported and the counter reset;
         // otherwise the count is incremented.
         if (System.currentTimeMillis() - lastFpsTime > 1000L) {
-            Reporter.sInstance.dispatcher.report(ReportEvent.obtain(23, frameCount));
+            EventBus.instance.publisher.publish(EventMessage.obtain(23, frameCount));
             lastFpsTime = System.currentTimeMillis();
             frameCount = 0;
         } else {
@@ -283,11 +283,11 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
             frameListener.onFrameAvailable();
         }
 
-        Reporter.sInstance.dispatcher.report(ReportEvent.obtain(14, 0));
+        EventBus.instance.publisher.publish(EventMessage.obtain(14, 0));
 
         // report the first frame after start
         if (frameRequested.compareAndSet(true, false)) {
-            Reporter.sInstance.dispatcher.report(ReportEvent.obtain(22, 0));
+            EventBus.instance.publisher.publish(EventMessage.obtain(22, 0));
         }
     }
 
@@ -323,7 +323,7 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
 
         private RenderData defaultFilter = new DisplayRenderData();
         private RenderData activeFilter = null;
-        private FaceDetectResult mFaceDetectResult = new FaceDetectResult();
+        private DetectResult mFaceDetectResult = new DetectResult();
         private boolean hasFrame = false;
 
         /**
@@ -387,7 +387,7 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
         }
 
         @Override
-        public final FaceDetectResult getFaceDetectResult() {
+        public final DetectResult getFaceDetectResult() {
             return mFaceDetectResult;
         }
 

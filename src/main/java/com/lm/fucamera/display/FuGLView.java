@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.lm.camerabase.config.CameraConfig;
-import com.lm.camerabase.monitor.EventMonitor;
-import com.lm.camerabase.monitor.MonitorEvent;
+import com.lm.camerabase.env.CameraConfig;
+import com.lm.camerabase.event2.EventBus;
+import com.lm.camerabase.event2.EventMessage;
 import com.lm.camerabase.utils.Logger2;
 import com.lm.camerabase.view.GlView;
 import com.lm.camerabase.view.GlViewListener;
@@ -25,7 +25,7 @@ public final class FuGLView extends FrameLayout implements GlViewListener, Camer
     public FuGLView(Context context) {
         super(context);
         // Monitor events 0 and 1 bracket the view creation.
-        EventMonitor.INSTANCE.dispatcher.post(MonitorEvent.obtain(0, 0));
+        EventBus.instance.publisher.publish(EventMessage.obtain(0, 0));
         boolean useTextureView = CameraConfig.useTextureView.get();
         Logger2.i("FuGLViewFactory", "createGLView, type: " + (useTextureView ? 1 : 0));
         final View view;
@@ -43,7 +43,7 @@ public final class FuGLView extends FrameLayout implements GlViewListener, Camer
         core = new FuCameraCore(getContext());
         core.attachGlView(glView);
         glView.setGlViewListener(this);
-        EventMonitor.INSTANCE.dispatcher.post(MonitorEvent.obtain(1, 0));
+        EventBus.instance.publisher.publish(EventMessage.obtain(1, 0));
     }
 
     @Override

@@ -16,14 +16,14 @@ import com.lm.camerabase.common.CameraConfig;
 import com.lm.camerabase.egl.EglCore;
 import com.lm.camerabase.egl.EglSurface;
 import com.lm.camerabase.egl.SharedEglCore;
-import com.lm.camerabase.face.FaceDetectResult;
+import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.face.FaceInfo;
 import com.lm.camerabase.frame.Film;
 import com.lm.camerabase.frame.OesTextureFrame;
 import com.lm.camerabase.frame.buffer.BufferFrameOutput;
 import com.lm.camerabase.frame.output.FrameOutput;
-import com.lm.camerabase.monitor.Monitor;
-import com.lm.camerabase.monitor.MonitorEvent;
+import com.lm.camerabase.event2.EventBus;
+import com.lm.camerabase.event2.EventMessage;
 import com.lm.camerabase.render.FaceMeshRenderer;
 import com.lm.camerabase.render.RenderRequest;
 import com.lm.camerabase.render.RenderResult;
@@ -243,7 +243,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
         long nowTime = System.currentTimeMillis();
         if (nowTime - lastFpsTime > 1000) {
             lastFpsTime = nowTime;
-            Monitor.INSTANCE.reporter.report(MonitorEvent.create(23, fpsCounter));
+            EventBus.instance.publisher.publish(EventMessage.obtain(23, fpsCounter));
             Logger2.i("CameraV1SurfaceTextureImageProvider", "on preview Frame fps:" + fpsCounter);
             fpsCounter = 0;
         } else {
@@ -269,7 +269,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
                     }
 
                     if (firstFrame.compareAndSet(true, false)) {
-                        Monitor.INSTANCE.reporter.report(MonitorEvent.create(22, 0));
+                        EventBus.instance.publisher.publish(EventMessage.obtain(22, 0));
                     }
 
                     // updateTexImage runs before the freeze check. Frozen frames are therefore
@@ -378,7 +378,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
                         renderListener.onFrameReady();
                     }
 
-                    Monitor.INSTANCE.reporter.report(MonitorEvent.create(14, 0));
+                    EventBus.instance.publisher.publish(EventMessage.obtain(14, 0));
                 }
             });
 
@@ -401,7 +401,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
         if (null != film && null != faceTracker) {
             FaceMeshRenderer tracker = faceTracker;
 
-            FaceDetectResult result = film.getFaceDetectResult();
+            DetectResult result = film.getFaceDetectResult();
             FaceInfo face[] = result.faces;
             int faceCount = result.faceCount;
             if (faceCount > 0) {
@@ -531,7 +531,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
         private int frameIndex = -1;
         private FrameOutput defaultOutput = new OesTextureFrame.GLFilterOutput();
         private FrameOutput output = null;
-        private FaceDetectResult mFaceDetectResult = new FaceDetectResult();
+        private DetectResult mFaceDetectResult = new DetectResult();
         private boolean hasFrame = false;
 
         FrameRetriever() {
@@ -593,7 +593,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
         }
 
         @Override
-        public final FaceDetectResult getFaceDetectResult() {
+        public final DetectResult getFaceDetectResult() {
             return mFaceDetectResult;
         }
 
