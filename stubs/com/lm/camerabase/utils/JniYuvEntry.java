@@ -51,4 +51,29 @@ public final class JniYuvEntry {
     public static void rgbaClipScaleRotateEx(long nativePtr, int width, int height, int left, int top, byte[] out,
                                              int dstWidth, int dstHeight, int rotation, boolean mirror) {
     }
+
+    /**
+     * Copies the width x height area at (left, top) of an NV21 frame into dst, luma then the
+     * interleaved VU rows (left and top taken even, as chroma is shared by 2x2 pixels).
+     */
+    public static void clipNv21(byte[] src, int srcWidth, int srcHeight, byte[] dst, int left, int top,
+                                int width, int height) {
+        left &= ~1;
+        top &= ~1;
+        for (int row = 0; row < height; row++) {
+            System.arraycopy(src, (top + row) * srcWidth + left, dst, row * width, width);
+        }
+        int srcUv = srcWidth * srcHeight;
+        int dstUv = width * height;
+        for (int row = 0; row < height / 2; row++) {
+            System.arraycopy(src, srcUv + (top / 2 + row) * srcWidth + left, dst, dstUv + row * width, width);
+        }
+    }
+
+    /** Rotates (clockwise), mirrors and scales an NV21 frame into a dstWidth x dstHeight RGBA buffer. */
+    public static int nv21RotateAndScaleToAbgrV2(byte[] nv21, int width, int height, int rotation, boolean mirror,
+                                                 byte[] out, int dstWidth, int dstHeight) {
+        return new JniYuvEntryProxy().nv21RotateAndScaleToAbgrV2(nv21, width, height, rotation, mirror, out,
+                dstWidth, dstHeight, 0);
+    }
 }

@@ -1,12 +1,14 @@
 package com.lm.camerabase.common;
 
+import com.lm.camerabase.pool.Lifecycle;
+
 import android.opengl.GLES20;
 
 /**
  * An off-screen GL framebuffer with an RGBA texture of the given size as its colour attachment.
  * init() makes them, on a thread with a current GL context.
  */
-public class FrameBuffer {
+public class FrameBuffer implements Lifecycle {
     public int mWidth;
     public int mHeight;
     public int frameBufferId;
