@@ -2873,7 +2873,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                             outputMp4,
                             recordWidth,
                             recordHeight,
-                            this.rotationOf(cameraCore)
+                            resolveRotation(cameraCore)
                         )
                     } else {
                         // Throwing here sends control to the AudioUninitializedException handler.
@@ -3043,13 +3043,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.INSTANCE.register("FFmpegEncodeCompletedEvent", encodeCompletedListener)
 
         try {
-            return FFmpegMovieRecorder(outputFile, getRotation(cameraCore), width, height, videoBitRate, audioBitRate, rotation, bAq, object : IAudioDataSink {
+            return FFmpegMovieRecorder(outputFile, resolveRotation(cameraCore), width, height, videoBitRate, audioBitRate, rotation, bAq, object : IAudioDataSink {
                 override fun attach(source: AudioFrameSource?) {
-                    FrameRelay.INSTANCE.attach(source)
+                    FrameRelay.attach(source)
                 }
 
                 override fun detach(source: AudioFrameSource?) {
-                    FrameRelay.INSTANCE.detach(source)
+                    FrameRelay.detach(source)
                 }
             })
         } catch (e: IOException) {
@@ -3066,7 +3066,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         var movieRecorder: ISizedVideoRecorder? = null
         try {
-            movieRecorder = createMovieRecorder(outputFile, getRotation(cameraCore), width, height, videoBitRate, audioBitRate, bitRateMode)
+            movieRecorder = createMovieRecorder(outputFile, resolveRotation(cameraCore), width, height, videoBitRate, audioBitRate, bitRateMode)
             // Unlike the FFmpeg path, audio mix here is skipped when bAq is set, and bCe is set
             // only when the mix was applied.
             if (AppConfig.isWatermarkEnabled() && !bAq) {
@@ -3120,11 +3120,11 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // attaches no live audio source.
         val audioSink: IAudioDataSink? = if (!disableMic && !useMusicTrack) object : IAudioDataSink {
             override fun attach(source: AudioFrameSource?) {
-                FrameRelay.INSTANCE.attach(source)
+                FrameRelay.attach(source)
             }
 
             override fun detach(source: AudioFrameSource?) {
-                FrameRelay.INSTANCE.detach(source)
+                FrameRelay.detach(source)
             }
         } else null
         return MovieRecorder(outputFile, width, height, videoBitRate, audioBitRate, rotation, audioSink, bitRateMode, getRecordType())
