@@ -6,7 +6,6 @@ import android.view.View
 import com.sollanor.fuport.common.bitmap.GlobalConfig2
 import com.sollanor.fuport.common.events.DeepLinkEvent
 import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.filter.view.FilterBtnViewRunnable
 import com.lemon.faceu.sdk.utils.Logger2
@@ -22,8 +21,8 @@ internal class CameraFragmentBaseFilterClickListener(
      */
     override fun onClick(v: View) {
         val project =
-            CameraPrefs.getString("sys_filter_board_icon_project", "none")
-        CameraPrefs.get("sys_filter_board_icon_deeplink")
+            CameraPrefs.INSTANCE.getString("sys_filter_board_icon_project", "none")
+        CameraPrefs.INSTANCE.get("sys_filter_board_icon_deeplink")
         val hashMap = HashMap<String, Any>()
         // tips records whether the beauty entry was enabled at the time of the click.
         if (owner.filterBtnView.beautyEntryEnabled) {
@@ -35,9 +34,8 @@ internal class CameraFragmentBaseFilterClickListener(
             if (GlobalConfig2.primaryMode) "camera" else "edit_page"
         hashMap["project"] = project
         hashMap["deeplink"] =
-            CameraPrefs.getString("sys_filter_board_icon_deeplink", "none")
-        StatsReporter.getInstance()
-            .reportEventWithParams("click_special_effect_filter_option", hashMap, StatsPltf.TOUTIAO)
+            CameraPrefs.INSTANCE.getString("sys_filter_board_icon_deeplink", "none")
+        StatsReporter.reportEventWithParams("click_special_effect_filter_option", hashMap)
         // Only the first click calls tipsController.cancel(2). Later clicks skip it.
         if (!owner.filterPanelHolder.hasClickedOption) {
             owner.filterPanelHolder.hasClickedOption = true
@@ -47,7 +45,7 @@ internal class CameraFragmentBaseFilterClickListener(
         var handled = false
         // The deep link path needs a dynamic icon, a loaded bitmap and a non-empty stored link.
         if (filterButton.hasDynamicIcon && filterButton.iconBitmap != null) {
-            val deepLink2 = CameraPrefs.get("sys_filter_board_icon_deeplink")
+            val deepLink2 = CameraPrefs.INSTANCE.get("sys_filter_board_icon_deeplink")
             if (!TextUtils.isEmpty(deepLink2)) {
                 Logger2.i(
                     "FilterButton",
@@ -60,25 +58,25 @@ internal class CameraFragmentBaseFilterClickListener(
                 )
                 // Once dispatched, the icon is consumed and its bitmap is dropped.
                 filterButton.iconBitmap = null
-                val deepLink = CameraPrefs.getString(
+                val deepLink = CameraPrefs.INSTANCE.getString(
                     "sys_filter_board_icon_deeplink",
                     ""
                 )
                 // The new icon id is the stored url followed by the deeplink. For example, url "a"
                 // and link "b" give "ab".
-                val newIconId = CameraPrefs.getString(
+                val newIconId = CameraPrefs.INSTANCE.getString(
                     "sys_filter_board_icon_url",
                     ""
                 ) + deepLink
-                CameraPrefs.setString(
+                CameraPrefs.INSTANCE.setString(
                     "sys_filter_board_icon_id",
                     newIconId
                 )
                 // After the id is saved, url is cleared and deeplink and project go back to
                 // "none".
-                CameraPrefs.setString("sys_filter_board_icon_url", "")
-                CameraPrefs.setString("sys_filter_board_icon_deeplink", "none")
-                CameraPrefs.setString("sys_filter_board_icon_project", "none")
+                CameraPrefs.INSTANCE.setString("sys_filter_board_icon_url", "")
+                CameraPrefs.INSTANCE.setString("sys_filter_board_icon_deeplink", "none")
+                CameraPrefs.INSTANCE.setString("sys_filter_board_icon_project", "none")
                 // FilterBtnViewRunnable runs on the button after a 100 ms delay.
                 filterButton.postDelayed(
                     FilterBtnViewRunnable(filterButton),
