@@ -222,7 +222,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
             if (resetUi) {
                 resetCaptureUi()
                 shutterButton.setButtonStatus(0)
-                applyLightSetting()
+                applyLightSelection(lightSelected)
             }
             // Capture flags are cleared before the preview or capture callbacks run.
             capturing = false
@@ -237,9 +237,9 @@ abstract class CameraFilterBase : CameraFragmentBase() {
             if (needPreviewAfterCapture() && !DeeplinkHelper.isDeeplinkEffect(info)
                     && !DeeplinkHelper.isDeeplinkTemplate(info)) {
                 lightSelected = settingPanel.getLightSelected()
-                applyLightSetting()
+                applyLightSelection(lightSelected)
                 showPicturePreview(cameraInfo.getDirection(), OrientationTracker.currentOrientation, getRecordFilterName(), getRecordFilterValue())
-                clientStateTracker.setClientState("preview")
+                effectEngine.setClientState("preview")
                 enterPreview()
                 return
             }

@@ -2452,7 +2452,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * always get false. The latter uses the hardware flash in runCaptureFlow instead. Other cases
      * follow z.
      */
-    private fun applyLightSelection(z:Boolean) {
+    protected fun applyLightSelection(z:Boolean) {
         if (this.isFrontCamera()) {
             if (!canUseFlash()) {
                 setAutoFocusEnabled(false)
@@ -3136,7 +3136,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         // The client state is set before the guards, so it reads "capture" even when the attempt
         // returns early.
-        stateRecorder.setClientState("capture")
+        effectEngine.setClientState("capture")
 
         if (!firstFrameReceived) {
             Logger2.i("CameraFragmentBase", "take picture before first frame receive")
