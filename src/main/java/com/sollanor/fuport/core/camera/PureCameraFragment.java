@@ -28,7 +28,7 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
     private View.OnClickListener cancelClickListener;
     private ShutterButton.ShutterNormalVideoEventListener shutterListener;
     ImageTextBtn decorateCancelBtn;
-    static final int topMargin = DisplayUtils.dp2px(70.0F);
+    static final int topMargin = DisplayUtils.dpToPx(70.0F);
     ShutterButton shutterButton;
     private int statusBarHeight;
     CameraBgView cameraBgView;
@@ -114,7 +114,7 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
         if (this.ratioMode == 0) {
             layoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
             layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            this.shutterButton.setFullScreenMode(true);
+            this.shutterButton.setFullStyle(true);
         } else {
             double ratio = 1.0D;
             // Only mode 1 gets 4:3; every other non-zero mode falls back to a square preview.
@@ -133,14 +133,14 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
                 layoutParams2.topMargin = topMargin + this.statusBarHeight;
             }
 
-            this.shutterButton.setFullScreenMode(false);
+            this.shutterButton.setFullStyle(false);
         }
 
         // The preview and overlay containers get separate but equal params so the overlay stays
         // lined up with the preview.
         this.previewContainer.setLayoutParams(layoutParams);
         this.overlayContainer.setLayoutParams(layoutParams2);
-        this.cameraBgView.updateRatio(this.ratioMode, false, false);
+        this.cameraBgView.switchMode(this.ratioMode, false, false);
         this.setBottomBarVisible(true);
     }
 
