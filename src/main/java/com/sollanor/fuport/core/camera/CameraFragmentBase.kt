@@ -2451,7 +2451,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * always get false. The latter uses the hardware flash in runCaptureFlow instead. Other cases
      * follow z.
      */
-    private fun applyLightSelection(z:Boolean) {
+    protected fun applyLightSelection(z:Boolean) {
         if (this.isFrontCamera()) {
             if (!canUseFlash()) {
                 setAutoFocusEnabled(false)
@@ -2872,7 +2872,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                             outputMp4,
                             recordWidth,
                             recordHeight,
-                            this.rotationOf(cameraCore)
+                            resolveRotation(cameraCore)
                         )
                     } else {
                         // Throwing here sends control to the AudioUninitializedException handler.
@@ -3042,13 +3042,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.INSTANCE.register("FFmpegEncodeCompletedEvent", encodeCompletedListener)
 
         try {
-            return FFmpegMovieRecorder(outputFile, getRotation(cameraCore), width, height, videoBitRate, audioBitRate, rotation, bAq, object : IAudioDataSink {
+            return FFmpegMovieRecorder(outputFile, resolveRotation(cameraCore), width, height, videoBitRate, audioBitRate, rotation, bAq, object : IAudioDataSink {
                 override fun attach(source: AudioFrameSource?) {
-                    FrameRelay.INSTANCE.attach(source)
+                    FrameRelay.attach(source)
                 }
 
                 override fun detach(source: AudioFrameSource?) {
-                    FrameRelay.INSTANCE.detach(source)
+                    FrameRelay.detach(source)
                 }
             })
         } catch (e: IOException) {
@@ -3065,7 +3065,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         var movieRecorder: ISizedVideoRecorder? = null
         try {
-            movieRecorder = createMovieRecorder(outputFile, getRotation(cameraCore), width, height, videoBitRate, audioBitRate, bitRateMode)
+            movieRecorder = createMovieRecorder(outputFile, resolveRotation(cameraCore), width, height, videoBitRate, audioBitRate, bitRateMode)
             // Unlike the FFmpeg path, audio mix here is skipped when bAq is set, and bCe is set
             // only when the mix was applied.
             if (AppConfig.isWatermarkEnabled() && !bAq) {
@@ -3119,11 +3119,11 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // attaches no live audio source.
         val audioSink: IAudioDataSink? = if (!disableMic && !useMusicTrack) object : IAudioDataSink {
             override fun attach(source: AudioFrameSource?) {
-                FrameRelay.INSTANCE.attach(source)
+                FrameRelay.attach(source)
             }
 
             override fun detach(source: AudioFrameSource?) {
-                FrameRelay.INSTANCE.detach(source)
+                FrameRelay.detach(source)
             }
         } else null
         return MovieRecorder(outputFile, width, height, videoBitRate, audioBitRate, rotation, audioSink, bitRateMode, getRecordType())
@@ -3135,7 +3135,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         // The client state is set before the guards, so it reads "capture" even when the attempt
         // returns early.
-        stateRecorder.setClientState("capture")
+        effectEngine.setClientState("capture")
 
         if (!firstFrameReceived) {
             Logger2.i("CameraFragmentBase", "take picture before first frame receive")
