@@ -1,9 +1,9 @@
 package com.sollanor.fuport.core.camera.report;
 
 import com.sollanor.fuport.common.effectstg.EffectInfo;
-import com.sollanor.fuport.common.effectstg.EffectStgHelper;
+import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
-import com.sollanor.fuport.common.events.PanelShowEvent;
+import com.sollanor.fuport.common.events.EffectOrFilterBarShowEvent;
 import com.sollanor.fuport.decorate.report.PhotoReport;
 import com.sollanor.fuport.decorate.report.VideoReport;
 import com.sollanor.fuport.filter.event.FilterCategoryEvent;
@@ -32,16 +32,16 @@ public final class CameraReportData {
         this.barEventListener = new com.lm.components.thread.event.EventListener() {
             @Override
             public final void onEvent(Event event) {
-                PanelShowEvent barEvent = (PanelShowEvent)event;
+                EffectOrFilterBarShowEvent barEvent = (EffectOrFilterBarShowEvent)event;
                 CameraReportData data = CameraReportData.this;
-                boolean shown = barEvent.show;
-                int barType = barEvent.type;
+                boolean shown = barEvent.visible;
+                int barType = barEvent.barMode;
                 // The filter panel reuses the last category seen, because the panel event itself
                 // does not carry a category.
                 if (shown) {
-                    if (barType == PanelShowEvent.TYPE_STICKER) {
+                    if (barType == EffectOrFilterBarShowEvent.defaultShow) {
                         data.currentTag = "sticker";
-                    } else if (barType == PanelShowEvent.TYPE_FILTER) {
+                    } else if (barType == EffectOrFilterBarShowEvent.defaultMode) {
                         data.currentTag = mapCategoryToTag(data.lastCategory);
                     }
                 } else {
@@ -82,7 +82,7 @@ public final class CameraReportData {
             tag = "filter";
         } else if ("skin".equals(category)) {
             tag = "beauty";
-        } else if (EffectStgHelper.isBeautyCategory(category)) {
+        } else if (EffectUtils.isMakeupCategory(category)) {
             tag = "beauty";
         }
 

@@ -15,7 +15,7 @@ import com.lm.camerabase.utils.CameraFlags;
 import com.lm.components.networks.NetworkManager;
 import com.lm.components.networks.request.NetworkRequest;
 import com.lm.components.thread.event.EventBus;
-import com.lm.components.utils.RomUtils;
+import com.lm.components.utils.DeviceInfo;
 
 import java.util.Map;
 
@@ -74,7 +74,7 @@ public class NetworkInit extends ModuleInit {
 
             @Override
             public boolean isEmui() {
-                return RomUtils.isEmui();
+                return DeviceInfo.isHuawei();
             }
 
             @Override
