@@ -3,7 +3,7 @@ package com.sollanor.fuport.core;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.sollanor.fuport.common.ffmpeg.FFmpegTaskCallback;
+import com.sollanor.fuport.common.ffmpeg.ResultForwarderA;
 import com.sollanor.fuport.common.ffmpeg.FFmpegTaskManager;
 import com.sollanor.fuport.common.ffmpeg.FFmpegTools;
 import com.sollanor.fuport.common.ffmpeg.FfmpegExporter;
@@ -62,6 +62,21 @@ public final class VideoComposerHelper {
             this.composer.setListener(listener);
             this.composer.start();
         }
+    }
+
+    /** composeVideo under the name the decorate page calls it by. */
+    public final void save(IRecorder.RecorderListener listener, String videoPath, File outputFile, Bitmap bitmap, String extraPath, boolean needsProcessing, boolean exportOption, int audioOption, int orientation, boolean directMode) {
+        composeVideo(listener, videoPath, outputFile, bitmap, extraPath, needsProcessing, exportOption, audioOption, orientation, directMode);
+    }
+
+    /** composeVideo under the name the story template page calls it by. */
+    public final void start(IRecorder.RecorderListener listener, String videoPath, File outputFile, Bitmap bitmap, String extraPath, boolean needsProcessing, boolean exportOption, int audioOption, int orientation, boolean directMode) {
+        composeVideo(listener, videoPath, outputFile, bitmap, extraPath, needsProcessing, exportOption, audioOption, orientation, directMode);
+    }
+
+    /** saveVideo under the name the decorate page calls it by. */
+    public final void compose(IRecorder.RecorderListener listener, String dstPath, String srcPath, int orientation) {
+        saveVideo(listener, dstPath, srcPath, orientation);
     }
 
     // The source video can be saved as is when nothing has to be drawn or mixed into it
@@ -154,7 +169,7 @@ public final class VideoComposerHelper {
                 commandBuilder.append(part);
                 commandBuilder.append(" ");
             }
-            FFmpegTaskManager.getInstance().enqueue(commandBuilder.toString(), new FFmpegTaskCallback(instance, resultCallback));
+            FFmpegTaskManager.getInstance().enqueue(commandBuilder.toString(), new ResultForwarderA(instance, resultCallback));
         }
     }
 

@@ -26,7 +26,7 @@ import com.sollanor.fuport.common.effectstg.EffectItem;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.utlis.AppConfig;
 import com.sollanor.fuport.common.utlis.WatermarkInfo;
-import com.sollanor.fuport.contants.PathConstants;
+import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.decorate.data.FaceuPublisherData;
 import com.sollanor.fuport.decorate.preview.BitmapSource;
@@ -37,7 +37,7 @@ import com.sollanor.fuport.decorate.report.ReportParams;
 import com.sollanor.fuport.effect.camerareport.CameraReportManager;
 import com.sollanor.fuport.effect.share.ShareInfo;
 import com.sollanor.fuport.libdecorate.R;
-import com.sollanor.fuport.uimodule.activity.BaseUiFragment;
+import com.sollanor.fuport.uimodule.activity.DecorateFragment;
 import com.sollanor.fuport.uimodule.activity.UiFragment;
 import com.sollanor.fuport.uimodule.view.CommonCenterTip;
 import com.lemon.faceu.openglfilter.core.FilterCore;
@@ -148,9 +148,9 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             return;
         }
         // With the effect panel open, the tap only closes the panel and nothing is saved.
-        if (effectPanel != null && effectPanel.isShowing()) {
+        if (fxHandler != null && fxHandler.isActive()) {
             dismissEffectPanel();
-            pageLayout.onEffectPanelDismissed();
+            pageLayout.showTypeList();
             return;
         }
 
@@ -172,7 +172,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
         // stops the save.
         if (pageLayout.getEditPanelLayout() != null) {
             HashMap<String, String> editValueMap = pageLayout.getEditPanelLayout().getEditValueMap();
-            JSONObject jsonObject = buildReportJson(1);
+            JSONObject jsonObject = buildReportParams(1);
             try {
                 for (String key : editValueMap.keySet()) {
                     jsonObject.put(key, editValueMap.get(key));
@@ -260,7 +260,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
 
     @Override
     protected void onSaveStateChanged(boolean publishAfterSave) {
-        JSONObject jsonObject = buildReportJson(1);
+        JSONObject jsonObject = buildReportParams(1);
         JSONObject reportJson = CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(jsonObject), "pic", "0");
         CameraReportManager.getInstance().location = reportJson.toString();
     }
@@ -275,7 +275,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             ImageFile picture = pictureInfo;
             // Used only as the fallback width when halving still leaves a side above 3000.
             int screenWidth = com.sollanor.fuport.common.bitmap.ScreenInfo.getDisplayMetrics().widthPixels;
-            String path = picture.filePath;
+            String path = picture.path;
             // A null, empty or all-whitespace path passes null to readBytes instead of a File.
             boolean isBlankPath = true;
             if (path != null) {
@@ -337,7 +337,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             // 4 bytes per pixel, so 2000x1500 needs 12,000,000 bytes.
             ByteBuffer buffer = ByteBuffer.allocateDirect(frame.width * frame.height * 4);
             TJpegUtils.decodeToAbgr(data, buffer.array(), rotate, frame.width, frame.height);
-            frame.pixels = buffer;
+            frame.data = buffer;
             frame.rotation = picture.getOrientation();
             return frame;
         }
@@ -426,7 +426,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
         touchEffectLayout.setLayoutParams(computeLayoutParams());
         ((PreviewRenderer) renderer).filter = effectTranslator;
         ((PreviewRenderer) renderer).effectListener = statusListener;
-        supFaceModelFilter.renderer = renderer;
+        faceModelHolder.renderer = renderer;
 
 
         // Starts the render loop, which keeps itself going through frameCallback.
@@ -477,7 +477,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
 
     @Override
     protected JSONObject buildEventParams(boolean publishAfterSave) {
-        JSONObject jsonObject = buildReportJson(1);
+        JSONObject jsonObject = buildReportParams(1);
         CameraReportManager.getInstance().fillUploadParams("pic", jsonObject);
         try {
             String enterFrom = getEnterFrom();
@@ -701,15 +701,15 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             if (!imEnter && !publishAfterSave && !isMutexEffect() && !isSpecialEffect()) {
                 int icon = saveSuccess ? R.drawable.editor_ic_finish_w : R.drawable.editor_ic_close_w;
                 String hint = getActivity().getString(saveSuccess ? R.string.str_save_file_success : R.string.str_save_failed);
-                BaseUiFragment tipFragment = GalleryPictureDecorateFragment.this;
+                DecorateFragment tipFragment = GalleryPictureDecorateFragment.this;
                 if (tipFragment.centerTip == null && tipFragment.centerTipStub != null) {
                     tipFragment.centerTipStub.inflate();
-                    tipFragment.centerTip = (CommonCenterTip) tipFragment.rootView.findViewById(com.sollanor.fuport.uimodule.R.id.rl_common_center_tip);
+                    tipFragment.centerTip = (CommonCenterTip) tipFragment.rootLayout.findViewById(com.sollanor.fuport.uimodule.R.id.rl_common_center_tip);
                 }
                 if (tipFragment.centerTip != null && tipFragment.getContext() != null) {
                     // Any pending hide is removed first, so an earlier tip's timer cannot cut this
                     // one short. The new tip hides after 1800 ms.
-                    tipFragment.mUiHandler.removeCallbacks(tipFragment.hideTipRunnable);
+                    tipFragment.mUiHandler.removeCallbacks(tipFragment.hideCenterTipTask);
                     CommonCenterTip centerTip = tipFragment.centerTip;
                     ImageView iconView = centerTip.iconView;
                     if (iconView != null) {
@@ -723,7 +723,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
                     Animation animation = AnimationUtils.loadAnimation(tipFragment.getContext(),
                             com.sollanor.fuport.uimodule.R.anim.fadein);
                     tipFragment.centerTip.startAnimation(animation);
-                    tipFragment.mUiHandler.postDelayed(tipFragment.hideTipRunnable, 1800);
+                    tipFragment.mUiHandler.postDelayed(tipFragment.hideCenterTipTask, 1800);
                 }
             }
 
@@ -791,7 +791,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
                 // IM, publish and unlock-effect saves go to a temp dir and are not scanned into
                 // the media store. Plain saves go to the user save path and are scanned.
                 if (imEnter || publishAfterSave || exitWithImEffect) {
-                    saveDir = PathConstants.PUBLISH_TEMP_DIR;
+                    saveDir = Constants.TMP_DIR;
                 } else {
                     saveDir = FileStorage.getSavePath();
                 }

@@ -25,14 +25,14 @@ import com.sollanor.fuport.business.effect.shareguide.ShareGuideListener
 import com.sollanor.fuport.business.effect.shareguide.login.LoginGuide
 import com.sollanor.fuport.business.guidance.GuidanceManager
 import com.sollanor.fuport.business.operation.view.OperationBannerView
-import com.sollanor.fuport.common.app.AccountState
+import com.sollanor.fuport.common.appstate.UserInfo
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.effectstg.EffectStgManager
-import com.sollanor.fuport.common.media.VideoInfoUtils
+import com.sollanor.fuport.common.media.MediaUtils
 import com.sollanor.fuport.common.storage.SettingsStore
-import com.sollanor.fuport.common.util.SaveFileUtils
+import com.sollanor.fuport.common.bitmap.FileStorage
 import com.sollanor.fuport.common.bitmap.ScreenInfo
-import com.sollanor.fuport.common.utlis.FeatureUtils
+import com.sollanor.fuport.followingshot.FsReportManager
 import com.sollanor.fuport.contants.Constants
 import com.sollanor.fuport.core.VideoSaver
 import com.sollanor.fuport.core.av.widget.VideoFragment
@@ -73,7 +73,6 @@ import com.lm.components.thread.task.TaskRunner
 import com.lm.components.utils.AppUtils
 import com.lm.components.utils.BitmapUtils2
 import com.lm.components.utils.FileUtils2
-import com.lm.components.utils.MediaUtils
 import com.lm.components.utils.NetworkUtils
 import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.ScreenUtils
@@ -191,7 +190,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
             // The media scan runs for every non-empty path so the new file appears in the gallery.
             if (!TextUtils.isEmpty(path)) {
-                SaveFileUtils.notifyMediaScan(FuCore.mContext, path)
+                FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, path)
             }
             if (this@DecorateVideoFragment.isFragmentVisible() && (this@DecorateVideoFragment.chooseMusicPanel != null || this@DecorateVideoFragment.musicFragment != null)) {
                 this@DecorateVideoFragment.musicFragment!!.onResume()
@@ -347,7 +346,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     }
 
     private fun updateLongVideoButton() {
-        if (5 == pageId && cameraRatio == 2 && FeatureUtils.isImitationEnabled()) {
+        if (5 == pageId && cameraRatio == 2 && FsReportManager.fromImitation) {
             imitationTip!!.setVisibility(View.VISIBLE)
         } else {
             imitationTip!!.setVisibility(View.GONE)
@@ -449,7 +448,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             mUiHandler.postDelayed({
                 Logger.i("FragmentDecorate.Video", "automatic save video")
                 videoSaver = VideoSaver()
-                videoSaver!!.compose(SaveAudioCallback(saveCallback), buildOutputPath(SaveFileUtils.getDcimDir()), videoPath, sceneType)
+                videoSaver!!.compose(SaveAudioCallback(saveCallback), buildOutputPath(FileStorage.getSavePath()), videoPath, sceneType)
             }, 50L)
         }
         // This is set right away, even though the actual save starts 50 ms later.
@@ -461,7 +460,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
      * The result is always "<dir>/<name>.mp4".
      */
     internal fun buildOutputPath(callerDir: String?): String {
-        val fileName = SaveFileUtils.getVideoFileName(mEffectId)
+        val fileName = FileStorage.generateFileNameWithId(mEffectId)
         var outputDir = callerDir
         if (TextUtils.isEmpty(outputDir)) {
             outputDir = getTempPath(false)
@@ -487,7 +486,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             // stored frame is sideways, so width and height are swapped. For example, 1920x1080 at
             // 90 degrees gives a ratio of 1080/1920 = 0.5625.
             val bitrate = IntArray(3)
-            VideoInfoUtils.getVideoInfo(videoPath, bitrate)
+            MediaUtils.getVideoInfo(videoPath, bitrate)
             var width = bitrate[0]
             var height = bitrate[1]
             val rotation = bitrate[2]
@@ -785,7 +784,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
             hasSaveBehavior = true
 
-            val savePath = buildOutputPath(SaveFileUtils.getDcimDir())
+            val savePath = buildOutputPath(FileStorage.getSavePath())
             this.startSave(videoPath, savePath, this.saveCallback)
         }
 
@@ -1166,7 +1165,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                     Logger.d("FragmentDecorate.Video", "onFailed")
                     mUiHandler.post { sourceAction.onEditDataReady(data) }
                 }
-            }, buildOutputPath(SaveFileUtils.getDcimDir()), videoPath, sceneType)
+            }, buildOutputPath(FileStorage.getSavePath()), videoPath, sceneType)
         }, "edit data thread")
     }
 
@@ -1445,7 +1444,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 // When logged in this behaves like onGuideShow. Otherwise it only opens the login
                 // guide and publishes nothing.
                 override fun onGuideAction() {
-                    if (AccountState.isLogin()) {
+                    if (UserInfo.isLogin()) {
                         runOnUiThread(Runnable {
                             if (shareGuideDialog != null && shareGuideDialog!!.isShowing()) {
                                 shareGuideDialog!!.dismiss()
@@ -1543,7 +1542,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         videoSaver = null
         savedVideoPath = videoPath
         if (!TextUtils.isEmpty(videoPath)) {
-            SaveFileUtils.notifyMediaScan(FuCore.mContext, videoPath)
+            FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, videoPath)
         }
         mUiHandler.post(Runnable {
             if (videoFragment != null && isFragmentVisible()) {
@@ -1576,7 +1575,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
      */
     private fun publishToWorld(filePath: String) {
         TaskRunner.execute(Runnable {
-            val bitmap = VideoInfoUtils.getFirstFrame(filePath)
+            val bitmap = MediaUtils.getVideoFrame(filePath)
             // Timestamp names can collide if two covers are written in the same millisecond.
             val coverPath = Constants.THUMB_PHOTO_DIR + "/" + System.currentTimeMillis()
             BitmapUtils2.saveBitmap(bitmap, coverPath)
@@ -1693,11 +1692,11 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 compileLayout!!.setVisibility(View.GONE)
             }
 
-            val bitmap = VideoInfoUtils.getFirstFrame(videoPath)
+            val bitmap = MediaUtils.getVideoFrame(videoPath)
             val coverPath = Constants.THUMB_PHOTO_DIR + "/" + System.currentTimeMillis()
             BitmapUtils2.saveBitmap(bitmap, coverPath)
 
-            val data = FaceuPublisherData(this.saveFilePath, coverPath, bitmap,
+            val data = FaceuPublisherData(this.saveFilePath ?: "", coverPath, bitmap,
                     this@DecorateVideoFragment.videoPath, 0, 0, getTextContent(), isLongVideo, videoPath)
             data.hasMusic = this@DecorateVideoFragment.hasMusicWithSound()
             editorListener?.showStickerWithMessage(data, StickerShareHelper.buildStickerMsg(mEffectId), frameType, null)
