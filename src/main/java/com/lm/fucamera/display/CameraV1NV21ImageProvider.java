@@ -8,7 +8,6 @@ import android.opengl.Matrix;
 import com.lm.camerabase.common.CameraInfoHelper;
 import com.lm.camerabase.data.DisplayData;
 import com.lm.camerabase.data.TextureFilm;
-import com.lm.camerabase.data.display.DisplayConfig;
 import com.lm.camerabase.data.display.DisplayRenderData;
 import com.lm.camerabase.data.render.RenderData;
 import com.lm.camerabase.data.texture.TextureRenderData;
@@ -17,7 +16,8 @@ import com.lm.camerabase.event2.EventBus;
 import com.lm.camerabase.event2.EventMessage;
 import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.Logger2;
-import com.lm.camerabase.utils.SizeUtils;
+import com.lm.camerabase.render.YuvFrame;
+import com.lm.camerabase.utils.AspectRatioUtils;
 import com.lm.fucamera.camera.CameraBase;
 import com.lm.fucamera.settings.CameraSettings;
 
@@ -27,7 +27,7 @@ import java.util.List;
 public final class CameraV1NV21ImageProvider extends BaseImageProvider implements CameraBase.PreviewFrameCallback {
     private static final int V1NV21_TEXTURE_COUNT = 3;
     private final Object mLock = new Object();
-    private DisplayConfig displayConfig = new DisplayConfig();
+    private YuvFrame.YuvFrameConfig displayConfig = new YuvFrame.YuvFrameConfig();
     private FrameRetriever frameRetriever = new FrameRetriever();
 
     private int textureId = -1;
@@ -172,7 +172,7 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
                 return;
             }
 
-            DisplayConfig config = this.displayConfig;
+            YuvFrame.YuvFrameConfig config = this.displayConfig;
             int rotation = this.rotation;
             boolean mirror = this.mirror;
             int previewWidth = this.previewWidth;
@@ -182,26 +182,26 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
             RectF cropRect = this.cropRect;
             // recompute the display geometry only when an input changed
             if (rotation != config.mRotation || mirror != config.mirror
-                    || previewWidth != config.previewWidth || previewHeight != config.previewHeight
+                    || previewWidth != config.viewX || previewHeight != config.viewY
                     || surfaceWidth != config.mSurfaceWidth || surfaceHeight != config.mSurfaceHeight
                     || cropRect != config.cropRect) {
                 config.mRotation = rotation;
                 config.mirror = mirror;
-                config.previewWidth = previewWidth;
-                config.previewHeight = previewHeight;
+                config.viewX = previewWidth;
+                config.viewY = previewHeight;
                 config.mSurfaceWidth = surfaceWidth;
                 config.mSurfaceHeight = surfaceHeight;
                 config.cropRect = cropRect;
-                config.previewSize.width = config.previewWidth;
-                config.previewSize.height = config.previewHeight;
+                config.dataSize.width = config.viewX;
+                config.dataSize.height = config.viewY;
                 if (rotation % 180 != 0) {
                     if (rotation % 270 == 0 && cropRect != null) {
                         // For 90 or 270 degrees the normalized crop is mapped into preview
                         // orientation by swapping axes; only a 270 rotation flips both, as 1 -
                         // bottom and 1 - top.
-                        config.rotatedCrop.set(1.0F - cropRect.bottom, cropRect.left, 1.0F - cropRect.top, cropRect.right);
+                        config.bounds.set(1.0F - cropRect.bottom, cropRect.left, 1.0F - cropRect.top, cropRect.right);
                     } else if (cropRect != null) {
-                        config.rotatedCrop.set(cropRect.top, cropRect.left, cropRect.bottom, cropRect.right);
+                        config.bounds.set(cropRect.top, cropRect.left, cropRect.bottom, cropRect.right);
                     }
                     // Swap surface dimensions so the aspect ratio used to fit the preview is
                     // measured in the preview's own orientation.
@@ -211,47 +211,47 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
                 }
                 // The texture matrix rotates and flips about the texture centre (0.5, 0.5), so
                 // coordinates stay in 0 to 1; unmirrored frames are flipped on x.
-                Matrix.setIdentityM(config.textureMatrix, 0);
-                Matrix.translateM(config.textureMatrix, 0, 0.5F, 0.5F, 0.0F);
-                Matrix.rotateM(config.textureMatrix, 0, rotation, 0.0F, 0.0F, 1.0F);
+                Matrix.setIdentityM(config.texMatrix, 0);
+                Matrix.translateM(config.texMatrix, 0, 0.5F, 0.5F, 0.0F);
+                Matrix.rotateM(config.texMatrix, 0, rotation, 0.0F, 0.0F, 1.0F);
                 if (!mirror) {
-                    Matrix.scaleM(config.textureMatrix, 0, -1.0F, 1.0F, 1.0F);
+                    Matrix.scaleM(config.texMatrix, 0, -1.0F, 1.0F, 1.0F);
                 }
-                Matrix.translateM(config.textureMatrix, 0, -0.5F, -0.5F, 0.0F);
-                SizeUtils.fitAspectRatio(config.fitSize, previewWidth, previewHeight, (float) surfaceWidth / surfaceHeight);
+                Matrix.translateM(config.texMatrix, 0, -0.5F, -0.5F, 0.0F);
+                AspectRatioUtils.adjustToAspect(config.inSize, previewWidth, previewHeight, (float) surfaceWidth / surfaceHeight);
                 // Center the fitted area in the preview, for example a 1280x720 preview fitted to
                 // 960x720 gives left 160, top 0.
-                config.cropArea.left = (previewWidth - config.fitSize.width) / 2;
-                config.cropArea.top = (previewHeight - config.fitSize.height) / 2;
+                config.region.left = (previewWidth - config.inSize.width) / 2;
+                config.region.top = (previewHeight - config.inSize.height) / 2;
                 if (cropRect != null) {
                     // A normalized crop is applied inside the fitted area, so 0.25 of a 960 wide
                     // fit adds 240 to left.
-                    config.cropArea.left += (int) (config.rotatedCrop.left * config.fitSize.width);
-                    config.cropArea.top += (int) (config.rotatedCrop.top * config.fitSize.height);
-                    config.cropArea.right = config.cropArea.left + (int) (config.rotatedCrop.width() * config.fitSize.width);
-                    config.cropArea.bottom = config.cropArea.top + (int) (config.rotatedCrop.height() * config.fitSize.height);
+                    config.region.left += (int) (config.bounds.left * config.inSize.width);
+                    config.region.top += (int) (config.bounds.top * config.inSize.height);
+                    config.region.right = config.region.left + (int) (config.bounds.width() * config.inSize.width);
+                    config.region.bottom = config.region.top + (int) (config.bounds.height() * config.inSize.height);
                 } else {
-                    config.cropArea.right = config.cropArea.left + config.fitSize.width;
-                    config.cropArea.bottom = config.cropArea.top + config.fitSize.height;
+                    config.region.right = config.region.left + config.inSize.width;
+                    config.region.bottom = config.region.top + config.inSize.height;
                 }
                 // keep the crop origin on even coordinates
-                int dx = config.cropArea.left % 2 != 0 ? -1 : 0;
-                int dy = config.cropArea.top % 2 == 0 ? 0 : -1;
-                config.cropArea.offset(dx, dy);
-                int width = config.cropArea.width();
-                // Width and height are then snapped with DisplayConfig.alignSize, and right or
+                int dx = config.region.left % 2 != 0 ? -1 : 0;
+                int dy = config.region.top % 2 == 0 ? 0 : -1;
+                config.region.offset(dx, dy);
+                int width = config.region.width();
+                // Width and height are then snapped with YuvFrameConfig.alignTo8, and right or
                 // bottom moves only when the size changes, so the left and top origin stays fixed.
-                int alignedWidth = DisplayConfig.alignSize(width);
+                int alignedWidth = YuvFrame.YuvFrameConfig.alignTo8(width);
                 if (width != alignedWidth) {
-                    config.cropArea.right = config.cropArea.left + alignedWidth;
+                    config.region.right = config.region.left + alignedWidth;
                 }
-                int height = config.cropArea.height();
-                int alignedHeight = DisplayConfig.alignSize(height);
+                int height = config.region.height();
+                int alignedHeight = YuvFrame.YuvFrameConfig.alignTo8(height);
                 if (height != alignedHeight) {
-                    config.cropArea.bottom = config.cropArea.top + alignedHeight;
+                    config.region.bottom = config.region.top + alignedHeight;
                 }
             }
-            this.displayConfig.data = data;
+            this.displayConfig.yuvData = data;
             sf.fill(this.displayConfig);
 
             sf.direction = getDirection();
