@@ -4,6 +4,12 @@ interface ISettingsService {
     fun addListener(listener: SettingsListener)
     fun removeListener(listener: SettingsListener)
 
+    /** The settings page measures the caches in [callback]; the service calls it when ready. */
+    fun calculateCacheSize(callback: SettingsCallback)
+
+    /** Clears the service's own caches, then calls [callback]. */
+    fun clearCache(callback: SettingsCallback)
+
     /**
      * Each source carries a fixed int value: 0, 1 or 2.
      */

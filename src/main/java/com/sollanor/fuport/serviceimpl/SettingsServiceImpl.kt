@@ -1,6 +1,7 @@
 package com.sollanor.fuport.serviceimpl
 
 import com.android.maya_faceu_android.service_app_settings.ISettingsService
+import com.android.maya_faceu_android.service_app_settings.SettingsCallback
 import com.android.maya_faceu_android.service_app_settings.SettingsListener
 import my.maya.android.sdk.service_annotation.ServiceImpl
 
@@ -16,5 +17,15 @@ class SettingsServiceImpl : ISettingsService {
     override fun removeListener(listener: SettingsListener) {
         // Removing also fires one update; no listener is held either way.
         listener.onSettingsUpdate()
+    }
+
+    /** The app keeps no caches of its own here, so the page's measuring runs at once. */
+    override fun calculateCacheSize(callback: SettingsCallback) {
+        callback.onCallback()
+    }
+
+    /** The app keeps no caches of its own here: nothing to clear before the callback. */
+    override fun clearCache(callback: SettingsCallback) {
+        callback.onCallback()
     }
 }
