@@ -8,10 +8,13 @@ import android.app.Application;
 
 import com.lemon.ltcommon.util.AppLifecycle;
 import com.sollanor.fuport.common.appstate.FuCore;
+import com.sollanor.fuport.common.effectstg.EffectGroupInfo;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
+import com.sollanor.fuport.common.effectstg.EffectStruct;
 import com.sollanor.fuport.common.effectstg.room.database.EffectRoomDatabase;
 import com.sollanor.fuport.contants.Constants;
+import com.sollanor.fuport.effect.panel.data.EffectInfoManager;
 import com.sollanor.fuport.effect.panel.data.EffectPanelConfig;
 
 import java.io.ByteArrayOutputStream;
@@ -35,10 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Download and apply an effect (job 11): a downloaded sticker is fetched again, unpacked and applied. */
+/** Download and apply an effect (job 11): a sticker is fetched, unpacked and stored as ready; a downloaded one is updated silently. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class EffectSilentUpdateTest {
+public class EffectDownloadTest {
 
     private final MockWebServer server = new MockWebServer();
     private EffectStgManager storage;
@@ -71,7 +74,7 @@ public class EffectSilentUpdateTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
             out.putNextEntry(new ZipEntry("cat/params.txt"));
-            out.write("{\"panelTips\": \"Smile!\", \"isGame\": 1}".getBytes("UTF-8"));
+            out.write("{\"panelTips\": \"Smile!\", \"isGame\": 1, \"sections\": []}".getBytes("UTF-8"));
             out.closeEntry();
             out.putNextEntry(new ZipEntry("cat/img/a.png"));
             out.write(new byte[]{1, 2, 3});
@@ -97,6 +100,35 @@ public class EffectSilentUpdateTest {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void chosenStickerIsDownloadedUnpackedAndStoredAsReady() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(effectZip())));
+        EffectInfo listed = new EffectInfo();
+        listed.setEffectId(101L);
+        listed.setDisplayName("Dog");
+        listed.setVersion(1);
+        listed.setZip("e101.zip");
+        assertTrue(storage.saveEffect(listed));
+        EffectGroupInfo group = new EffectGroupInfo();
+        group.setEffectInfos(Collections.singletonList(listed));
+        EffectStruct struct = new EffectStruct();
+        struct.prefix = server.url("/res/").toString();
+        struct.firsts = Collections.singletonList(group);
+
+        EffectZipInfo zip = new EffectDownloader(new EffectInfoManager(struct, storage))
+                .downloadEffect(101L, false, true).blockingLast();
+
+        assertEquals("/res/e101.zip", server.takeRequest().getPath());
+        String unzipped = new File(EffectPanelConfig.getEffectDir(), "Dog_101_1").getAbsolutePath();
+        assertEquals(unzipped, zip.getUnzipFilePath());
+        assertTrue(new File(unzipped, "img/a.png").exists());
+        EffectInfo ready = storage.getEffect(101L);
+        assertEquals(3, ready.getDownloadStatus());
+        assertEquals(unzipped, ready.getUnzipPath());
+        // the kind of effect is read from the unpacked params
+        assertEquals(4, ready.getEffectType());
     }
 
     @Test
