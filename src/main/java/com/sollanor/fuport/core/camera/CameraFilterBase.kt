@@ -13,7 +13,7 @@ import com.sollanor.fuport.business.template.TemplateReporter
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.common.events.FFmpegEncodeCompletedEvent
-import com.sollanor.fuport.common.storage.prefs.AppPrefs
+import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.core.camera.view.ShutterButton
 import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.datareport.manager.StatsReporter
@@ -195,7 +195,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
                     // The slow-capture check runs only when this preference is not 1. Any capture
                     // at or under the threshold resets the counter, so slowCaptureLimit
                     // consecutive slow captures are needed before the quality changes.
-                    if ((if (AppPrefs.instance.getInt("user_high_quality_with_x_type", 0) == 1) 1 else 0) == 0) {
+                    if ((if (SettingsStore.getInstance().getInt("user_high_quality_with_x_type", 0) == 1) 1 else 0) == 0) {
                         if (duration > HqTakePictureHelper.captureDurationThreshold) {
                             HqTakePictureHelper.slowCaptureCount++
                         } else {
@@ -222,7 +222,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
             if (resetUi) {
                 resetCaptureUi()
                 shutterButton.setButtonStatus(0)
-                applyLightSetting()
+                applyLightSelection(lightSelected)
             }
             // Capture flags are cleared before the preview or capture callbacks run.
             capturing = false
@@ -237,9 +237,9 @@ abstract class CameraFilterBase : CameraFragmentBase() {
             if (needPreviewAfterCapture() && !DeeplinkHelper.isDeeplinkEffect(info)
                     && !DeeplinkHelper.isDeeplinkTemplate(info)) {
                 lightSelected = settingPanel.getLightSelected()
-                applyLightSetting()
+                applyLightSelection(lightSelected)
                 showPicturePreview(cameraInfo.getDirection(), OrientationTracker.currentOrientation, getRecordFilterName(), getRecordFilterValue())
-                clientStateTracker.setClientState("preview")
+                effectEngine.setClientState("preview")
                 enterPreview()
                 return
             }
@@ -385,7 +385,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
                     setOutputPath(event.outputPath, cameraOrientation,
                             screenOrientation, getRecordFilterName(), getRecordFilterValue())
                     // One-shot: the listener removes itself after the first encode it handles.
-                    EventBus.Holder.instance.removeListener("FFmpegEncodeCompletedEvent", encodeCompletedListener)
+                    encodeCompletedListener?.let { EventBus.Holder.instance.removeListener("FFmpegEncodeCompletedEvent", it) }
                     encodeCompletedListener = null
                 }
             })
@@ -396,8 +396,8 @@ abstract class CameraFilterBase : CameraFragmentBase() {
         private fun reportDeeplinkEvent(event: String, projectKey: String, deeplinkKey: String) {
             val map: HashMap<String, String> = HashMap(2)
             // A missing preference is reported as "none".
-            map["project"] = AppPrefs.instance.getString(projectKey, "none")
-            map["deeplink"] = AppPrefs.instance.getString(deeplinkKey, "none")
+            map["project"] = SettingsStore.getInstance().getString(projectKey, "none")
+            map["deeplink"] = SettingsStore.getInstance().getString(deeplinkKey, "none")
             StatsReporter.getInstance()
             arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
             StatsReporter.reportEvent(event, map)

@@ -97,7 +97,6 @@ import com.lm.components.utils.DisplayUtils
 import com.lm.components.utils.FileUtils2
 import com.lm.components.utils.ScreenUtils
 import com.lm.components.utils.ToastUtils
-import com.lm.components.utils.UIUtil
 import com.lm.faceutil.FuCvDetector
 import com.lm.fucamera.display.FrameRenderTarget
 import com.lm.fucamera.display.FuCameraCore
@@ -116,7 +115,7 @@ import com.sollanor.fuport.business.tips.TipsModel
 import com.sollanor.fuport.business.tips.TipsModelAction
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.appstate.UserInfo
-import com.sollanor.fuport.common.bitmap.FileHelper
+import com.sollanor.fuport.common.bitmap.FileStorage
 import com.sollanor.fuport.common.bitmap.GlobalConfig2
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.effectstg.EffectInfo
@@ -589,7 +588,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     val z1 = event as FFmpegEncodeCompletedEvent
                     setFfmpegTipVisibility(View.GONE)
                     setOutputPath(z1.outputPath, cameraOrientation, cameraFacing, getRecordFilterName(), getRecordFilterValue())
-                    EventBus.instance.removeListener("FFmpegEncodeCompletedEvent", encodeCompletedListener)
+                    encodeCompletedListener?.let { EventBus.instance.removeListener("FFmpegEncodeCompletedEvent", it) }
                     encodeCompletedListener = null
                 }
             })
@@ -906,7 +905,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             window.attributes = attributes
         }
         // Unregistered on pause, so an encode that finishes while paused is not delivered here.
-        EventBus.Holder.instance.removeListener("FFmpegEncodeCompletedEvent", encodeCompletedListener)
+        encodeCompletedListener?.let { EventBus.Holder.instance.removeListener("FFmpegEncodeCompletedEvent", it) }
         FrameRateReporter.getInstance().stop()
         tipsController.cancel(0)
     }
@@ -974,8 +973,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         // The progress timer fires every 50 ms from the moment recording starts.
                         shutterButton.progressTimer.startRepeating(0L, 50L)
                         shutterButton.playCameraFullAnimation()
-                        if (shutterButton.eventListener != null) {
-                            shutterButton.eventListener!!.onRecordStart()
+                        if (shutterButton.normalVideoListener != null) {
+                            shutterButton.normalVideoListener!!.onRecordStart()
                         }
                     }
                 }
@@ -1090,7 +1089,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
 
         override fun isOverlayShowing(): Boolean {
-            val effectInfo: EffectInfo? = EffectStgManager.getInstance().getEffectInfo(mEffectId)
+            val effectInfo: EffectInfo? = EffectStgManager.getInstance().getEffect(mEffectId)
             return ShareInfo.shouldShowShareEntry(effectInfo) && !ShareInfo.isImShare(effectInfo)
         }
 
@@ -1506,7 +1505,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         settingPanel = CameraSettingPresenter(context)
 
-        settingPanel.addWriter(object : CameraSettingListeners.DefaultSettingsWriter {
+        settingPanel.addWriter(object : CameraSettingListeners.DefaultSettingsWriter() {
             override fun setLightSelected(isSelect: Boolean) {
                 switchFlash(isSelect)
             }
@@ -1998,7 +1997,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // 1080 in ratio 0 gives h = 1440; at density 3, 170dp is 510 px, so the offset is (1440 -
         // 510) / 2 = 465 px plus the toolbar. On devices that are not full-screen, the toolbar was
         // subtracted from pixelsAbove above, so the two cancel.
-        val i2 = topToolBarHeight + (h - UIUtil.dpToPx(170.0f)) / 2 + pixelsAbove
+        val i2 = topToolBarHeight + (h - DisplayUtils.dpToPx(170.0f)) / 2 + pixelsAbove
         val binders2 = this
         val context = binders2.context
         // The status bar height is added because the margin is measured from the top of the
@@ -2329,7 +2328,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 if (!isCountdownFinished && !countingDown && !isTakingPicture) {
                     // In touch-shutter mode a tap on the preview starts the capture
                     if (settingPanel!!.touchModeSelected && shutterButton!!.isEnabled && !isShowingResult()) {
-                        val info = EffectStgManager.getInstance().getEffectInfo(mEffectId)
+                        val info = EffectStgManager.getInstance().getEffect(mEffectId)
                         // z1 is true only for a trigger effect that is not auto-triggered; it is
                         // passed on to whichever capture path runs.
                         if (EffectChecker.isTriggerEffect(info) && !EffectChecker.isAutoTriggered(info)) {
@@ -2452,7 +2451,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * always get false. The latter uses the hardware flash in runCaptureFlow instead. Other cases
      * follow z.
      */
-    private fun applyLightSelection(z:Boolean) {
+    protected fun applyLightSelection(z:Boolean) {
         if (this.isFrontCamera()) {
             if (!canUseFlash()) {
                 setAutoFocusEnabled(false)
@@ -2845,7 +2844,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             this.dismissRatioPanel(false)
             this.hideTips2()
 
-            val outputMp4 = FileHelper.createFile(SavePaths.primaryCachePath, ".mp4")
+            val outputMp4 = FileStorage.createUniqueFile(SavePaths.primaryCachePath, ".mp4")
             val cameraCore = fragmentCameraView.getFuCameraCore()
             try {
                 val surfaceSize = cameraCore.getSurfaceSize()
@@ -2873,7 +2872,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                             outputMp4,
                             recordWidth,
                             recordHeight,
-                            this.rotationOf(cameraCore)
+                            resolveRotation(cameraCore)
                         )
                     } else {
                         // Throwing here sends control to the AudioUninitializedException handler.
@@ -3043,13 +3042,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.INSTANCE.register("FFmpegEncodeCompletedEvent", encodeCompletedListener)
 
         try {
-            return FFmpegMovieRecorder(outputFile, getRotation(cameraCore), width, height, videoBitRate, audioBitRate, rotation, bAq, object : IAudioDataSink {
+            return FFmpegMovieRecorder(outputFile, resolveRotation(cameraCore), width, height, videoBitRate, audioBitRate, rotation, bAq, object : IAudioDataSink {
                 override fun attach(source: AudioFrameSource?) {
-                    FrameRelay.INSTANCE.attach(source)
+                    FrameRelay.attach(source)
                 }
 
                 override fun detach(source: AudioFrameSource?) {
-                    FrameRelay.INSTANCE.detach(source)
+                    FrameRelay.detach(source)
                 }
             })
         } catch (e: IOException) {
@@ -3066,7 +3065,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         var movieRecorder: ISizedVideoRecorder? = null
         try {
-            movieRecorder = createMovieRecorder(outputFile, getRotation(cameraCore), width, height, videoBitRate, audioBitRate, bitRateMode)
+            movieRecorder = createMovieRecorder(outputFile, resolveRotation(cameraCore), width, height, videoBitRate, audioBitRate, bitRateMode)
             // Unlike the FFmpeg path, audio mix here is skipped when bAq is set, and bCe is set
             // only when the mix was applied.
             if (AppConfig.isWatermarkEnabled() && !bAq) {
@@ -3120,11 +3119,11 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // attaches no live audio source.
         val audioSink: IAudioDataSink? = if (!disableMic && !useMusicTrack) object : IAudioDataSink {
             override fun attach(source: AudioFrameSource?) {
-                FrameRelay.INSTANCE.attach(source)
+                FrameRelay.attach(source)
             }
 
             override fun detach(source: AudioFrameSource?) {
-                FrameRelay.INSTANCE.detach(source)
+                FrameRelay.detach(source)
             }
         } else null
         return MovieRecorder(outputFile, width, height, videoBitRate, audioBitRate, rotation, audioSink, bitRateMode, getRecordType())
@@ -3136,7 +3135,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         // The client state is set before the guards, so it reads "capture" even when the attempt
         // returns early.
-        stateRecorder.setClientState("capture")
+        effectEngine.setClientState("capture")
 
         if (!firstFrameReceived) {
             Logger2.i("CameraFragmentBase", "take picture before first frame receive")
@@ -3842,7 +3841,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         } else {
             // The time-lapse selection is restored from stored setting 20093. It counts as on only
             // when the stored value is 1, and the default 0 means off.
-            val tmEnabled = SettingsStore.instance.getInt(20093, 0) == 1
+            val tmEnabled = SettingsStore.getInstance().getInt(20093, 0) == 1
             settingPanel.setTimeLapseSelected(tmEnabled)
         }
     }
@@ -4206,7 +4205,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         override fun attach(sink: IAudioDataSink?) {
                             if (sink == null) return
                             // 解绑换 effect 时残留的上一个 sink（防御性）
-                            boundSink?.let { FrameRelay.instance.detach(it) }
+                            boundSink?.let { FrameRelay.detach(it) }
 
                             // 创建 AudioDataProcessor ，包裹 downstream sink
                             val processor = object : IAudioDataSink {
@@ -4233,12 +4232,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                             // Only the wrapper is remembered and attached, so detach must remove
                             // this wrapper, not the downstream sink passed to attach.
                             boundSink = processor
-                            FrameRelay.instance.attach(processor)
+                            FrameRelay.attach(processor)
                         }
 
                         override fun detach(sink: IAudioDataSink?) {
                             // 用 attach 时返回的 wrapper（processor）来 detach
-                            FrameRelay.instance.detach(boundSink)
+                            FrameRelay.detach(boundSink)
                             boundSink = null
                         }
                     }
@@ -4281,7 +4280,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         updatePanelState(false)
         // updatePanelState(false) runs even when the panel is already visible and the call returns
         // early.
-        if (deepLinkPanel != null && deepLinkPanel!!.isVisible) {
+        if (deepLinkPanel != null && deepLinkPanel!!.isVisible()) {
             return
         }
         // The panel is created lazily and reused until exit or hideDeepLink clears it.
@@ -4478,7 +4477,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         } else {
             // When the panel holder is not ready, a 3:4 preview is assumed. Subtracting 8dp inside
             // the parentheses adds 8dp to the result, matching the branch above.
-            var topToolBarHeight = if (DeviceUtils.isFullScreen()) CameraFilterBase.topToolBarHeight else 0
+            var topToolBarHeight = if (DeviceUtils.isFullScreen()) topToolBarHeight else 0
             topToolBarHeight += ScreenInfo.getDisplayMetrics().widthPixels / 3 * 4
             topToolBarHeight -= DisplayUtils.dpToPx(8f)
             return rootHeight - (topToolBarHeight + DeviceUtils.getStatusBarHeight(FuCore.getContext()))
