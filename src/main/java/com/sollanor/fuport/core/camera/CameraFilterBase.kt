@@ -50,11 +50,11 @@ abstract class CameraFilterBase : CameraFragmentBase() {
     internal var focusPending: Boolean = false
 
     internal fun startCapture() {
-        capture(null, false)
+        shotPicBegin(null, false)
     }
 
     // 设备移动后重新静止时，自动对焦到人脸或画面中心
-    private fun handleSensorChanged(event: SensorEvent) {
+    override fun handleSensorChanged(event: SensorEvent) {
         val x: Int = event.values[0].toInt()
         val y: Int = event.values[1].toInt()
         val z: Int = event.values[2].toInt()
@@ -141,7 +141,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
             Log.d("CameraFragmentBase", e.toString())
         }
         CameraReportHelper.instance.getReporter().reportCapture("video", json)
-        if (isTemplateMode()) {
+        if (isStoryCameraType()) {
             TemplateReporter.reportCaptureTime("video", duration.toString())
         } else {
             StatsReporter.getInstance()
@@ -152,7 +152,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
         captureStartTime = System.currentTimeMillis()
     }
 
-    private fun onPictureTaken(costTime: Long, adjustQuality: Boolean, resetUi: Boolean, runnable: Runnable?) {
+    override fun onPictureTaken(costTime: Long, adjustQuality: Boolean, resetUi: Boolean, runnable: Runnable?) {
         val manager = fragmentManager
         // Nothing happens if the fragment manager is missing or destroyed, and the capture flags
         // then stay set.
@@ -220,7 +220,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
                 }
             }
             if (resetUi) {
-                resetCaptureUi()
+                resetRecordingUi()
                 shutterButton.setButtonStatus(0)
                 applyLightSelection(lightSelected)
             }
@@ -301,7 +301,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
         return true
     }
 
-    protected abstract fun getRecordType(): RecoderEventPublisher.RecordType
+    abstract override fun getRecordType(): RecoderEventPublisher.RecordType
 
     open fun isVideoOnly(): Boolean {
         return false
@@ -383,7 +383,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
                     val event: FFmpegEncodeCompletedEvent = event as FFmpegEncodeCompletedEvent
                     setFfmpegTipVisibility(8)
                     setOutputPath(event.outputPath, cameraOrientation,
-                            screenOrientation, getRecordFilterName(), getRecordFilterValue())
+                            cameraFacing, getRecordFilterName(), getRecordFilterValue())
                     // One-shot: the listener removes itself after the first encode it handles.
                     encodeCompletedListener?.let { EventBus.Holder.instance.removeListener("FFmpegEncodeCompletedEvent", it) }
                     encodeCompletedListener = null

@@ -10,6 +10,6 @@ internal class CameraFilterBaseLocationCallback(private val owner: CameraFilterB
      * on.
      */
     override fun onBeforeRequest() {
-        owner.isTouchEnabled = false
+        owner.touchable = false
     }
 }

@@ -53,7 +53,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.maya_faceu_android.record.api.ForceLoginApi
 import com.lemon.faceu.openglfilter.movie.AudioDataHandler
-import com.lemon.faceu.openglfilter.movie.AudioFrameSource
 import com.lemon.faceu.openglfilter.movie.AudioManager
 import com.lemon.faceu.openglfilter.movie.FrameRelay
 import com.lemon.faceu.openglfilter.movie.GifRecorder
@@ -466,7 +465,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 Matrix.translateM(matrix, 0, 0.5f, 0.5f, 0.0f)
                 // Side effect: the orientation read here is what later recordings pass to
                 // setOutputPath.
-                cameraOrientation = orientationSensor.direction
+                cameraOrientation = orientationListener?.getDirection() ?: cameraOrientation
                 // Directions 1 and 3 flip x, while 0 and 2 flip y. With the centre translations, a
                 // coordinate of 0.2 on the flipped axis maps to 0.8, and 0.5 stays put.
                 if (cameraOrientation != 0 && cameraOrientation != 2) {
@@ -513,7 +512,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
             // Type 1 is Sensor.TYPE_ACCELEROMETER; other sensors are ignored.
             if (event.sensor.type == 1) {
-                handleSensorEvent(event)
+                handleSensorChanged(event)
             }
         }
 
@@ -559,7 +558,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 val matrix = FloatArray(16)
                 Matrix.setIdentityM(matrix, 0)
                 Matrix.translateM(matrix, 0, 0.5f, 0.5f, 0.0f)
-                cameraOrientation = orientationSensor.direction
+                cameraOrientation = orientationListener?.getDirection() ?: cameraOrientation
                 if (cameraOrientation != 0 && cameraOrientation != 2) {
                     Matrix.scaleM(matrix, 0, -1.0f, 1.0f, 1.0f)
                 } else {
@@ -752,7 +751,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         }
                         // In long-video mode the recording state and shutter are left as they are.
                         if (!isLongVideoMode) {
-                            resetRecordingState()
+                            resetRecordingUi()
                             FrameRateReporter.getInstance().restart(buildFramereportJson(2, false))
                             shutterButton!!.reset(2)
                         }
@@ -778,7 +777,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                             if (!recordingActive) {
                                 lastTraceIdText = "click_icon"
                             }
-                            takePicture()
+                            shotPicBegin(null, false)
                         }
                     }
                     // These flags reset after either branch, but not after the early returns
@@ -1038,7 +1037,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 if (settingPanel!!.lightSelected) {
                     runCaptureFlowDefault()
                 } else {
-                    takePicture()
+                    shotPicBegin(null, false)
                 }
             }
         }
@@ -1076,13 +1075,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 return false
             }
 
-            hasPendingGifToggle = isFsPanelShowing()
+            hasPendingGifToggle = effectPanelHolder.visible
             // Both pending flags stick: once true they are not overwritten here.
             if (!hasPendingFilterApply) {
-                hasPendingFilterApply = beautifyPanelHolder!!.isBusy
+                hasPendingFilterApply = beautifyPanelHolder.showing
             }
             if (!hasPendingFilterRefresh) {
-                hasPendingFilterRefresh = filterPanelHolder!!.needsRefresh
+                hasPendingFilterRefresh = filterPanelHolder.showing
             }
 
             return false
@@ -1105,7 +1104,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 if (settingPanel!!.lightSelected) {
                     runCaptureFlow(true)
                 } else {
-                    runCaptureFlowWith(null, true)
+                    shotPicBegin(null, true)
                 }
             }
         }
@@ -1140,7 +1139,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     if (settingPanel!!.lightSelected) {
                         runCaptureFlow(isCountdownGif)
                     } else {
-                        runCaptureFlowWith(null, isCountdownGif)
+                        shotPicBegin(null, isCountdownGif)
                     }
                 }
                 countdownTimer.cancel()
@@ -1230,9 +1229,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             ratioButton!!.isSelected = !wasSelected
             dismissSettingContent(false)
             if (ratioButton!!.isSelected) {
-                val extraTopMargin = needsExtraTopMargin()
+                val extraTopMargin = isNotchOffsetNeeded()
                 cameraRatioController!!.showRatioSelectPanel(mRootView as ViewGroup, ratioButton!!, extraTopMargin)
-                closeEffectPanelIfShown()
+                closeFilterPanelIfShown()
             } else {
                 cameraRatioController!!.dismissRatioLayout(true)
                 ratioButton!!.isSelected = false
@@ -2067,14 +2066,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 return true
             }
         }
-        if (!isPageActive()) {
+        if (!isFragmentVisible()) {
             return super.onKeyDown(i1, event)
         }
         // 24 and 25 are KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN; 88 is KEYCODE_MEDIA_PREVIOUS.
         if (i1 == 25 || i1 == 24) {
             // Volume keys are left to the system while any panel or dialog is open or volume
             // control is enabled.
-            if ((deepLinkPanel != null && deepLinkPanel!!.isVisible()) || isEffectPanelShowing() || (filterPanel != null && filterPanel!!.activeDialog != null)
+            if ((deepLinkPanel != null && deepLinkPanel!!.isVisible()) || effectPanelHolder.visible || (filterPanel != null && filterPanel!!.activeDialog != null)
                 || isVolumeControlEnabled() || isSubPanelShowing()) {
                 return super.onKeyDown(i1, event)
             }
@@ -2125,7 +2124,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     }
 
     final override fun onKeyUp(i1: Int, event: KeyEvent): Boolean {
-        if (!isPageActive()) {
+        if (!isFragmentVisible()) {
             return super.onKeyUp(i1, event)
         }
         // Releases the press started by a key in onKeyDown, so each simulated touch down gets
@@ -2211,7 +2210,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         if (!isFrontCamera()) {
             if (effectReady) {
-                val cameraController = CameraViewHelper.getController(cameraFragmentView)
+                val cameraController = CameraViewHelper.getController(cameraView)
                 if (cameraController != null && cameraController.camera != null) {
                     cameraController.camera.setFlashEnabled(true)
                 }
@@ -2247,17 +2246,17 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         disableGesture()
         // The light state is checked again when the task runs. With the effect ready and not
-        // square, the overlay is hidden from the callback given to runAfterHide; otherwise it is
+        // square, the overlay is hidden from the callback given to shotPicBegin; otherwise it is
         // hidden right after the call.
         mUiHandler.postDelayed({
             if (effectReady && !isSquareRatio) {
-                runAfterHide(Runnable {
+                shotPicBegin(Runnable {
                     if (!canUseFlash() && isFrontCamera()) {
                         flashOverlay!!.visibility = View.GONE
                     }
                 }, flag)
             } else {
-                runAfterHide(null, flag)
+                shotPicBegin(null, flag)
                 if (!canUseFlash() && isFrontCamera()) {
                     flashOverlay!!.visibility = View.GONE
                 }
@@ -2341,7 +2340,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         } else if (settingPanel!!.lightSelected) {
                             runCaptureFlow(z1)
                         } else {
-                            runAfterHide(null, z1)
+                            shotPicBegin(null, z1)
                         }
                         return true
                     }
@@ -2515,7 +2514,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         return this.buildFramereportJson(ratioCode, true)
     }
 
-    protected final override fun buildFramereportJson(param: Int, regenerateUuid: Boolean): JSONObject {
+    final override fun buildFramereportJson(param: Int, regenerateUuid: Boolean): JSONObject {
         // Both report singletons are reset first, so fields from an earlier report are not carried
         // into this one.
         com.sollanor.fuport.decorate.report.VideoReport.reset()
@@ -3042,13 +3041,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.INSTANCE.register("FFmpegEncodeCompletedEvent", encodeCompletedListener)
 
         try {
-            return FFmpegMovieRecorder(outputFile, resolveRotation(cameraCore), width, height, videoBitRate, audioBitRate, rotation, bAq, object : IAudioDataSink {
-                override fun attach(source: AudioFrameSource?) {
-                    FrameRelay.attach(source)
+            return FFmpegMovieRecorder(outputFile, resolveRotation(cameraCore), width, height, videoBitRate, audioBitRate, rotation, bAq, object : AudioDataHandler {
+                override fun attach(listener: IAudioDataSink?) {
+                    FrameRelay.attach(listener)
                 }
 
-                override fun detach(source: AudioFrameSource?) {
-                    FrameRelay.detach(source)
+                override fun detach(listener: IAudioDataSink?) {
+                    FrameRelay.detach(listener)
                 }
             })
         } catch (e: IOException) {
@@ -3081,7 +3080,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             Logger2.e("CameraFragmentBase", "Exception occurred on startRecord, use use ffmpeg next time: " + th.message)
             SvrDeviceInfo.INSTANCE.forceFFmpeg = true
             cameraCore.stopRecord()
-            resetUi()
+            resetRecordingUi()
             // movieRecorder is non-null only when the failure came after construction, so a
             // failing constructor sends no codec report.
             if (movieRecorder != null) {
@@ -3097,15 +3096,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     override fun onStart() {
         super.onStart()
-        if (orientationListenerEnabled) {
-            enableOrientationListener()
-        }
+        orientationListener?.start()
     }
 
     override fun onStop() {
         // Disabled before super.onStop so no orientation callback arrives once the fragment is
         // stopping.
-        disableOrientationListener()
+        orientationListener?.stop()
         super.onStop()
     }
 
@@ -3117,19 +3114,48 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     protected open fun createMovieRecorder(outputFile: File, rotation: Rotation, width: Int, height: Int, videoBitRate: Int, audioBitRate: Int, bitRateMode: Int): ISizedVideoRecorder {
         // With the mic disabled or a music track in use no sink is passed, so the recorder
         // attaches no live audio source.
-        val audioSink: IAudioDataSink? = if (!disableMic && !useMusicTrack) object : IAudioDataSink {
-            override fun attach(source: AudioFrameSource?) {
-                FrameRelay.attach(source)
+        val audioSink: AudioDataHandler? = if (!disableMic && !useMusicTrack) object : AudioDataHandler {
+            override fun attach(listener: IAudioDataSink?) {
+                FrameRelay.attach(listener)
             }
 
-            override fun detach(source: AudioFrameSource?) {
-                FrameRelay.detach(source)
+            override fun detach(listener: IAudioDataSink?) {
+                FrameRelay.detach(listener)
             }
         } else null
         return MovieRecorder(outputFile, width, height, videoBitRate, audioBitRate, rotation, audioSink, bitRateMode, getRecordType())
     }
 
-    internal fun shotPicBegin(onFinished: Runnable, silent: Boolean) {
+    /** Enables or disables the top controls (settings and ratio buttons) around a capture. */
+    protected fun setControlsEnabled(enabled: Boolean) {
+        effectsButton.isEnabled = enabled
+        ratioButton.isEnabled = enabled
+    }
+
+    /** Whether the effect, beautify or filter panel is open. */
+    protected fun isPanelShowing(): Boolean =
+        effectPanelHolder.visible || beautifyPanelHolder.showing || filterPanelHolder.showing
+
+    /** Shows the effect panel's bottom views, or hides the panel at once. */
+    protected fun showEffectPanel(show: Boolean) {
+        if (show) effectPanelHolder.displayPanel(false) else effectPanelHolder.hidePanel(false)
+    }
+
+    /** Shows or hides the filter panel at once. */
+    protected fun showFilterPanel(show: Boolean) {
+        if (show) filterPanelHolder.show(false) else filterPanelHolder.hide(false)
+    }
+
+    /** The record type the movie recorder tags its events with. */
+    protected abstract fun getRecordType(): RecoderEventPublisher.RecordType
+
+    /** Refocuses when the device settles after moving (accelerometer events). */
+    protected abstract fun handleSensorChanged(event: SensorEvent)
+
+    /** Handles a finished capture: HD quality step, UI reset, then preview or result. */
+    protected abstract fun onPictureTaken(costTime: Long, adjustQuality: Boolean, resetUi: Boolean, runnable: Runnable?)
+
+    internal fun shotPicBegin(onFinished: Runnable?, silent: Boolean) {
         var save = false
         Logger2.i("CameraFragmentBase", "shotPicBegin" + System.nanoTime() / 1000)
 
@@ -3137,7 +3163,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // returns early.
         effectEngine.setClientState("capture")
 
-        if (!firstFrameReceived) {
+        if (!firstFrameDrawn) {
             Logger2.i("CameraFragmentBase", "take picture before first frame receive")
             return
         }
@@ -3147,7 +3173,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             return
         }
 
-        coverView.visibility = View.GONE
+        takePicCoverView.visibility = View.GONE
         hintView.visibility = View.GONE
         Logger2.i("CameraFragmentBase", "take picture begin!")
         // Every early return after this point calls bD(false) to undo the capture state sent here.
@@ -3210,7 +3236,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         // the result; reportTakePicture sends it and resets it to -1.
                         ccN = System.currentTimeMillis() - startTime
                         Logger2.d("CameraFragmentBase", " mGenePicDuration = $ccN")
-                        onCaptureFinished(ccN, save, silent, onFinished)
+                        onPictureTaken(ccN, save, silent, onFinished)
                     }
                 })
             }
@@ -3287,9 +3313,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     protected fun bC(z1: Boolean) {
         if (getContext() == null) return
         if (!z1) {
-            showToast(R.string.str_save_failed, -34182)
+            showMessageResource(R.string.str_save_failed, -34182)
         }
-        resetUi()
+        resetRecordingUi()
         bD(false)
         shutterButton!!.setUpClickAble(true)
         setControlsEnabled(true)
@@ -3320,7 +3346,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
 
         val memory = SvrDeviceInfo.cameraConfig.hdCaptureLevel
-        val result = isHdLevelSupported(memory)
+        val result = CuteCameraFragment.isHqPictureEnabled(memory)
         val support4k = DeviceUtils.isHdSupported(getActivity())
         val cameraInfo = CameraViewHelper.getCameraInfo(cameraView)
         var front = false
@@ -3368,7 +3394,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         CaptureReportService.getInstance().report("pic", obj)
 
-        if (isTemplateMode()) {
+        if (isStoryCameraType()) {
             ReportTracker.report("pic", duration.toString())
         } else {
             StatsReporter.getInstance()
@@ -3386,9 +3412,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         isFragmentShown = true
         showEffectPanel(false)
         showFilterPanel(false)
-        resetUi()
+        resetRecordingUi()
         super.onFragmentVisible()
-        if (!isTemplateMode()) {
+        if (!isStoryCameraType()) {
             showControlBar()
         } else {
             templateTopBar.visibility = View.VISIBLE
@@ -3398,14 +3424,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         shutterButton!!.visibility = View.VISIBLE
 
-        if (isGifMode) {
+        if (isGifMode()) {
             showGifUi()
         }
         bD(false)
         shutterButton!!.setUpClickAble(true)
         shutterButton!!.setEnabled(true)
         if (cdi) {
-            applyPendingAction()
+            consumePendingAction(null)
             cdi = false
         }
         val reportData = this.cameraOpenInfo!!
@@ -3417,7 +3443,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             override fun run() {
                 if (settingPanel.getLightSelected() &&
                     (if (isFrontCamera()) isScreenLightNeeded() else (lightMode != 0 || !Pp()))) {
-                    setLightOn(true)
+                    applyLightSelection(true)
                 }
             }
         }, 100L)
@@ -3464,7 +3490,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             restoreCameraState()
         }
         if (settingPanel.getLightSelected()) {
-            setLightOn(false)
+            applyLightSelection(false)
         }
         // skipCameraClose skips the close once and is then cleared.
         if (!skipCameraClose) {
@@ -3472,7 +3498,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         } else {
             skipCameraClose = false
         }
-        clearTips()
+        hideTips()
         // Controls stay visible while segment recording, when kept visible, before the camera
         // opens, while locked, or with no fragment.
         if (!isSegmentRecording && !keepShutterVisible() && cameraOpened && !controlsLocked && fragment != null) {
@@ -3946,16 +3972,16 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             return true
         }
         if (hasPendingFilterRefresh) {
-            filterController.show(true)
+            filterPanelHolder.show(true)
             hasPendingFilterRefresh = false
             if (FilterCollectionTip.shouldShowCollectionTip(savedInstanceState)) {
                 // Any missing or hidden part of the filter panel skips the scroll.
-                if (filterController.filterPanel == null || filterController.filterPanel.panelLayout == null || filterController.filterPanel.getVisibility() != View.VISIBLE || filterController.filterPanel.panelLayout.contentBar == null ||
-                    filterController.filterPanel.panelLayout.getVisibility() != View.VISIBLE || filterController.filterPanel.panelLayout.contentBar.mContext == null
+                if (filterPanelHolder.panel == null || filterPanelHolder.panel.panelLayout == null || filterPanelHolder.panel.getVisibility() != View.VISIBLE || filterPanelHolder.panel.panelLayout.contentBar == null ||
+                    filterPanelHolder.panel.panelLayout.getVisibility() != View.VISIBLE || filterPanelHolder.panel.panelLayout.contentBar.mContext == null
                 ) {
                     return false
                 }
-                val contentBar = filterController.filterPanel.panelLayout.contentBar
+                val contentBar = filterPanelHolder.panel.panelLayout.contentBar
                 if (contentBar.adapter == null) {
                     return false
                 }
