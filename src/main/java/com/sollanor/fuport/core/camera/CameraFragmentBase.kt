@@ -1486,7 +1486,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             ) {
                 // The layout-change listener passes itself along, so the hook can remove or
                 // compare it.
-                onRootViewLayout(this)
+                bindLayoutListener(this)
             }
         })
 
@@ -2204,7 +2204,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * other path waits 500 ms, giving the fill light time to act before capture.
      */
     internal fun runCaptureFlow(flag: Boolean) {
-        markBusy(true)
+        captureInProgress = true
         val effectReady = isEffectReady()
         val i: Int
 
@@ -2324,7 +2324,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
             shutterSource = "click_blank"
             if ((!isLongVideoMode && !isSquareRatio) || !settingPanel!!.touchModeSelected || isShowingResult()) {
-                if (!isCountdownFinished && !countingDown && !isTakingPicture) {
+                if (!isCountdownFinished && !countingDown && !captureInProgress) {
                     // In touch-shutter mode a tap on the preview starts the capture
                     if (settingPanel!!.touchModeSelected && shutterButton!!.isEnabled && !isShowingResult()) {
                         val info = EffectStgManager.getInstance().getEffect(mEffectId)
@@ -3126,6 +3126,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         return MovieRecorder(outputFile, width, height, videoBitRate, audioBitRate, rotation, audioSink, bitRateMode, getRecordType())
     }
 
+    /** Called once the views and controllers of onViewReady exist; subclasses adjust their pages here. */
+    protected open fun restoreState(bundle: Bundle?) {
+    }
+
     /** Enables or disables the top controls (settings and ratio buttons) around a capture. */
     protected fun setControlsEnabled(enabled: Boolean) {
         effectsButton.isEnabled = enabled
@@ -3415,7 +3419,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         resetRecordingUi()
         super.onFragmentVisible()
         if (!isStoryCameraType()) {
-            showControlBar()
+            setUiVisible(true)
         } else {
             templateTopBar.visibility = View.VISIBLE
             templateBackButton.visibility = View.VISIBLE
@@ -3494,7 +3498,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         // skipCameraClose skips the close once and is then cleared.
         if (!skipCameraClose) {
-            closeCamera()
+            releaseCamera(false)
         } else {
             skipCameraClose = false
         }
@@ -3502,7 +3506,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // Controls stay visible while segment recording, when kept visible, before the camera
         // opens, while locked, or with no fragment.
         if (!isSegmentRecording && !keepShutterVisible() && cameraOpened && !controlsLocked && fragment != null) {
-            hideControlBar()
+            setUiVisible(false)
             shutterButton!!.visibility = View.GONE
         }
         ccv!!.visibility = View.GONE

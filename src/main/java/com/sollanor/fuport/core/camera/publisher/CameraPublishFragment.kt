@@ -53,6 +53,10 @@ class CameraPublishFragment : MultiCameraFragment() {
     private var imTipsView: RelativeLayout? = null
     private var publishSendContainer: RelativeLayout? = null
     private var imTipsGroup: ViewGroup? = null
+    /** Which publisher opened the camera: "im_publisher" or "create_avatar". */
+    private var publisherType: String? = null
+    /** The IM conversation a picture is sent to (the "send_im_name" argument). */
+    private var mConversationId: String? = null
 
     var enterType: Int? = 2
     private var previousMode: Int? = 0
