@@ -553,9 +553,9 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             videoComposer = null;
         }
         compileLayout.setVisibility(View.VISIBLE);
-        compileLayout.successText = getResources().getString(R.string.str_video_composition_succ);
-        compileLayout.compilingText = getResources().getString(R.string.str_video_compositing);
-        compileLayout.setCompiling(true);
+        compileLayout.setTextFinish(getResources().getString(R.string.str_video_composition_succ));
+        compileLayout.setTextProcessing(getResources().getString(R.string.str_video_compositing));
+        compileLayout.startProgress(true);
         musicPanel.dismissIfShowing();
         String filename = FileStorage.generateFileName();
         String videoDir = Constants.videoDir;
@@ -591,7 +591,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         EffectEngineWrapper engineWrapper = AppBridge.createEffectEngine();
         EffectTranslator effectTranslator = new EffectTranslator(null);
 
-        EffectInfo effectInfo = EffectStgManager.getInstance().getEffectInfo(mEffectId);
+        EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(mEffectId);
         effectTranslator.setCurrentEffectId(mEffectId, false, effectInfo);
         effectTranslator.setIsRerecord(true);
 
@@ -1060,7 +1060,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         if (compileLayout == null) {
             return;
         }
-        compileLayout.setSuccess(success);
+        compileLayout.finishCompile(success);
         // Pending result tasks are cancelled so that only the latest result acts after 2 seconds.
         mUiHandler.removeCallbacks(finishAction);
         mUiHandler.removeCallbacks(hideCompileTask);

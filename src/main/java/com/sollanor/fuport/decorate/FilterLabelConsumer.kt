@@ -14,12 +14,12 @@ internal class FilterLabelConsumer internal constructor(private val fragment: De
     @Throws(Exception::class)
     override fun accept(o: Any?) {
         val info = FilterStorage.InstanceHolder.instance.getFilterById(
-            FilterDataCenter.getInstance().filterPanelState.getSelectedFilterId()
+            FilterDataCenter.getInstance().filterPanel.getSelectedFilterId()
         )
 
         if (info != null) {
             DecorateBaseFragment.reportFilterLabel(
-                FilterDataCenter.getInstance().getFilterLabel(info.labelId),
+                FilterDataCenter.getInstance().filterPanel.findLabelInfo(info.labelId),
                 EffectUtils.getMakeupFilterId(info)
             )
         }

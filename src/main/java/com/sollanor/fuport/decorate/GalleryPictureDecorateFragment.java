@@ -158,7 +158,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             reportAction("save");
         }
         boolean preventSave = false;
-        EffectInfo effectInfo = EffectStgManager.getInstance().getEffectInfo(mEffectId);
+        EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(mEffectId);
         if (ShareInfo.isImShare(effectInfo)) {
         } else if (ShareInfo.shouldShowShareEntry(effectInfo) && !ShareInfo.isImShare(effectInfo)) {
             showEffectPanel();

@@ -1310,10 +1310,10 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
      */
     private fun saveAndPublish(saveToLocal: Boolean) {
         compileLayout!!.setVisibility(View.VISIBLE)
-        compileLayout!!.setTextProcessing(context!!.getString(R.string.str_video_saving))
-        compileLayout!!.setTextFinish(context!!.getString(R.string.str_video_save_success))
-        compileLayout!!.setTextFailed(context!!.getString(R.string.str_video_save_failed))
-        compileLayout!!.showProgress(true)
+        compileLayout!!.textProcessing = context!!.getString(R.string.str_video_saving)
+        compileLayout!!.textFinish = context!!.getString(R.string.str_video_save_success)
+        compileLayout!!.textFailed = context!!.getString(R.string.str_video_save_failed)
+        compileLayout!!.startProgress(true)
         // This flag is recomputed on every save-and-publish. It is true whenever the output must
         // differ from the recorded file: muted, music chosen, decoration, or sticker content. When
         // it is false, the save paths copy the source file instead of re-encoding it.
@@ -1608,10 +1608,10 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
      */
     private fun startRecordSave(publishType: Int) {
         compileLayout!!.setVisibility(View.VISIBLE)
-        compileLayout!!.setTextProcessing(context!!.getString(R.string.str_video_recording))
-        compileLayout!!.setTextFinish(context!!.getString(R.string.str_video_make_succ))
-        compileLayout!!.setTextFailed(context!!.getString(R.string.str_video_make_fail))
-        compileLayout!!.showProgress(true)
+        compileLayout!!.textProcessing = context!!.getString(R.string.str_video_recording)
+        compileLayout!!.textFinish = context!!.getString(R.string.str_video_make_succ)
+        compileLayout!!.textFailed = context!!.getString(R.string.str_video_make_fail)
+        compileLayout!!.startProgress(true)
         // This is recomputed before each record save, so a mute or music change made since the
         // last save decides between a copy and a re-encode.
         needsDirectCopy = needsReencode()
@@ -1649,7 +1649,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         if (compileLayout == null) {
             return
         }
-        compileLayout!!.showResult(success)
+        compileLayout!!.finishCompile(success)
         // A pending cover task may already be queued from an earlier result. Removing it, and the
         // hide runnable, before posting again keeps only one delayed action live, so the task
         // never runs twice and a late hide cannot cancel a later success.

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.sollanor.fuport.business.remotesettings.ShareSettingsFacade;
 import com.bytedance.sdk.open.tiktok.a_2;
 import com.bytedance.sdk.open.tiktok.b_2;
-import com.lm.components.share.pojo.config.ShareConfig;
+import com.lm.components.share.pojo.ShareConfig;
 
 public final class DouyinShareHelper {
 
@@ -16,7 +16,7 @@ public final class DouyinShareHelper {
 
             // Runs on every call with the configured client key, before Y(activity). The result of
             // jt() is returned as-is.
-            a_2.a(new b_2(ShareConfig.INSTANCE.douyinConfig.clientKey));
+            a_2.a(new b_2(ShareConfig.Registry.INSTANCE.config.douyinClientKey));
             return a_2.Y(activity).jt();
         } else {
             return false;

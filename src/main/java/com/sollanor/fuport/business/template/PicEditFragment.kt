@@ -19,7 +19,7 @@ import com.lemon.faceu.sdk.utils.Logger2
 import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.DirUtils
 import com.lm.components.utils.DisplayUtils
-import com.lm.share.ShareConfig
+import com.lm.share.ShareConfig2
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import java.io.File
@@ -57,7 +57,7 @@ class PicEditFragment : TemplateEditBaseFragment() {
             return
         }
         ReportTracker.reportEnterEditPage("pic")
-        ShareConfig.shareSource = "story_pic"
+        ShareConfig2.publisher = "story_pic"
     }
 
     override fun onViewReady(view: View?, savedInstanceState: Bundle?) {
@@ -70,7 +70,7 @@ class PicEditFragment : TemplateEditBaseFragment() {
         // applied back on the UI thread.
         doAsync {
             val decorateManager = DecorateManager.getInstance()
-            val takePicBitmap = decorateManager.captureBitmap
+            val takePicBitmap = decorateManager.takePictureBitmap
             uiThread {
                 // Width-to-height ratio of the capture. For example, 1080x1920 gives 0.5625, so a
                 // 1000px-wide view gets a height of 1777px.
@@ -106,7 +106,7 @@ class PicEditFragment : TemplateEditBaseFragment() {
             // the main thread.
             updateCameraReport()
             val decorateManager = DecorateManager.getInstance()
-            val filePath = saveBitmap(decorateManager.captureBitmap)
+            val filePath = saveBitmap(decorateManager.takePictureBitmap)
             val decorateParams = FaceuPublisherData(filePath, 0)
             val headType = if (isSupportAweme) {
                 IRecordDelegate.HeadType.Aweme
@@ -124,7 +124,7 @@ class PicEditFragment : TemplateEditBaseFragment() {
         doAsync {
             updateCameraReport()
             val decorateManager = DecorateManager.getInstance()
-            val filePath = saveBitmap(decorateManager.captureBitmap)
+            val filePath = saveBitmap(decorateManager.takePictureBitmap)
             val decorateParams = FaceuPublisherData(filePath, 0)
             val headTypes = if (isSupportAweme) {
                 arrayListOf(IRecordDelegate.HeadType.World, IRecordDelegate.HeadType.Aweme, IRecordDelegate.HeadType.Moment)

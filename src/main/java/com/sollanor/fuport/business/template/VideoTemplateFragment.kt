@@ -37,7 +37,7 @@ import com.lm.components.utils.BitmapUtils2
 import com.lm.components.utils.FileUtils2
 import com.lm.components.utils.NetworkUtils
 import com.lm.components.utils.DeviceUtils
-import com.lm.share.ShareInfo
+import com.lm.share.ShareConfig2
 import java.io.File
 import java.util.HashMap
 
@@ -97,7 +97,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
         }
         AppContext2.getInstance().setListener(downloadBridge)
         ReportTracker.reportEnterEditPage("video")
-        ShareInfo.scene = "story_video"
+        ShareConfig2.publisher = "story_video"
     }
 
     override fun onStart() {
@@ -222,7 +222,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
                     musicPanel?.onResume()
                     videoFragment?.resume()
                 }
-                compileLayout?.showResult(false)
+                compileLayout?.finishCompile(false)
             }
         })
         ReportTracker.reportEnterMomentPost("video")
@@ -265,9 +265,9 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
 
     private fun startLoading() {
         compileLayout?.visibility = View.VISIBLE
-        compileLayout?.setTextProcessing(getString(R.string.str_video_recording))
-        compileLayout?.setTextFinish(getString(R.string.str_video_make_succ))
-        compileLayout?.setTextFailed(getString(R.string.str_video_make_fail))
+        compileLayout?.textProcessing = getString(R.string.str_video_recording)
+        compileLayout?.textFinish = getString(R.string.str_video_make_succ)
+        compileLayout?.textFailed = getString(R.string.str_video_make_fail)
         compileLayout?.startProgress(true)
     }
 
@@ -309,7 +309,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
                     musicPanel?.onResume()
                     videoFragment?.resume()
                 }
-                compileLayout?.showResult(false)
+                compileLayout?.finishCompile(false)
             }
         })
         ReportTracker.reportStorySave("video")

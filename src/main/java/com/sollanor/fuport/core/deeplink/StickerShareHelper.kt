@@ -70,7 +70,7 @@ object StickerShareHelper {
             return null
         }
 
-        val info = EffectStgManager.getInstance().getEffectInfo(effectId) ?: return null
+        val info = EffectStgManager.getInstance().getEffect(effectId) ?: return null
         val shareInfo = ShareInfo(info)
         var extraTitle: String = ""
         var stickerType: StickerMsgModel.StickerType
@@ -82,16 +82,16 @@ object StickerShareHelper {
         when {
             shareInfo.isImShareAction -> {
                 stickerType = StickerMsgModel.StickerType.LOCK
-                iconUrl = shareInfo.shareIconUrl
+                iconUrl = shareInfo.shareIcon
                 title = shareInfo.title
-                shareTitle = shareInfo.subTitle
+                shareTitle = shareInfo.subtitle
                 extraTitle = FuCore.getContext().getString(R.string.unlock_sticker_send_friends)
             }
             shareInfo.isShareStickerAction -> {
                 stickerType = StickerMsgModel.StickerType.SHARE
-                iconUrl = shareInfo.shareIconUrl
+                iconUrl = shareInfo.shareIcon
                 title = shareInfo.title
-                shareTitle = shareInfo.subTitle
+                shareTitle = shareInfo.subtitle
                 extraTitle = FuCore.getContext().getString(R.string.send_sticker_to_friends)
             }
             else -> {

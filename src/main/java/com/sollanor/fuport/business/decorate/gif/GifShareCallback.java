@@ -7,7 +7,7 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.bitmap.FileStorage;
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
 import com.lm.components.share.pojo.ShareStrategy;
-import com.lm.components.share.pojo.content.ShareContentBuilder;
+import com.lm.components.share.pojo.ShareData;
 import com.lm.share.ShareDialogHelper;
 import com.lm.share.ShareDispatcher;
 import com.lm.share.ShareFlags;
@@ -35,7 +35,7 @@ final class GifShareCallback implements ShareDialogHelper.ShareDialogCallback {
     }
 
     @Override
-    public void onShareTypeSelected(ShareAppType appType) {
+    public void onShare(ShareAppType appType) {
         // For TOKEN and SYSTEM strategies, a .gif copy is saved and scanned into the media store.
         // The share itself still uses sharePath.
         if (appType.getShareStrategy() == ShareStrategy.TOKEN || appType.getShareStrategy() == ShareStrategy.SYSTEM) {
@@ -49,7 +49,7 @@ final class GifShareCallback implements ShareDialogHelper.ShareDialogCallback {
         // for the strategy check above.
         builder.setAppType(shareType)
                 .setShareStatus(ShareFlags.applyTo(builder.params.shareStatus))
-                .setActivity2(fragment.getActivity() == null ? fragment.mActivity : fragment.getActivity())
+                .setActivity(fragment.getActivity() == null ? fragment.mActivity : fragment.getActivity())
                 .setImagePath(sharePath)
                 .setThumbnail(bitmap);
 
@@ -57,7 +57,7 @@ final class GifShareCallback implements ShareDialogHelper.ShareDialogCallback {
         shareParams.isVideo = true;
         // The params are published to the holder before the availability check, and again after
         // the details are filled.
-        ShareRequest.Holder.INSTANCE.params = shareParams;
+        ShareRequest.ShareRequestHolder.instance.shareParams = shareParams;
         if (shareParams == null || ShareLauncher.isShareUnavailable(shareParams.appType, shareParams.getActivity())) {
             return;
         }
@@ -69,20 +69,20 @@ final class GifShareCallback implements ShareDialogHelper.ShareDialogCallback {
             ShareLauncher.fillDefaultContent(builder);
         }
         shareParams = builder.params;
-        ShareRequest.Holder.INSTANCE.params = shareParams;
-        ShareContentBuilder contentBuilder = new ShareContentBuilder();
+        ShareRequest.ShareRequestHolder.instance.shareParams = shareParams;
+        ShareData.Builder contentBuilder = new ShareData.Builder();
         contentBuilder.setActivity(shareParams.getActivity())
                 .setImagePath(shareParams.imagePath)
                 .setVideoPath(shareParams.videoPath)
                 .setTitle(shareParams.mTitle)
-                .setContent(shareParams.content)
+                .setDescription(shareParams.description)
                 .setCoverUrl(shareParams.mCoverUrl)
                 .setThumbnail(shareParams.thumbnail)
                 .setTargetUrl(shareParams.mTargetUrl)
                 .setShareStrategy(shareParams.appType.getShareStrategy());
-        ShareDispatcher.setCallback(null);
-        ShareDispatcher.prepare(shareParams);
-        ShareManager.getSharer(shareParams.appType).share(contentBuilder.content);
+        ShareManager.setShareHandler(null);
+        ShareManager.reportShareFinished(shareParams);
+        ShareDispatcher.getDispatcher(shareParams.appType).share(contentBuilder.shareData);
         ShareLauncher.reportShareEvent(shareParams);
         ShareLauncher.saveShareIconType(shareParams.appType);
     }
