@@ -80,16 +80,17 @@ import com.lm.components.utils.StorageUtils
 import com.lm.components.utils.DirUtils
 import com.lm.components.utils.ToastUtils
 import com.lm.share.ShareConfig
-import com.lm.share.ShareEventHolder
-import com.lm.share.ShareHelper
-import com.lm.share.ShareSource
-import com.lm.share.ShareTypeProvider
+import com.lm.share.ShareDispatcher
+import com.lm.share.ShareFlags
+import com.lm.share.ShareInitializer
+import com.lm.share.ShareLauncher
+import com.lm.share.`ShareLauncher$1`
+import com.lm.share.ShareParams
 import com.lm.share.ShareTypeUtils
-import com.lm.share.data.ShareRequestBuilder
-import com.lm.share.data.ShareVideoInfo
+import com.lm.share.ShareVideoTypes
 import com.lm.share.pojo.ShareAppType
 import com.lm.share.view.ChooseShareLayout
-import com.lm.share.view.ShareGuideFragment
+import com.lm.share.view.ShareDialogFragment2
 import com.lm.share.view.SharePlatformLayout
 import org.json.JSONException
 import org.json.JSONObject
@@ -113,7 +114,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
     internal var isWatermarkAdded = false
 
-    internal var shareFragment: ShareGuideFragment? = null
+    internal var shareFragment: ShareDialogFragment2? = null
     internal var compileLayout: VideoCompileLayout? = null
     internal var pendingCoverTask: SaveCoverTask? = null
     private var musicControlLayout: MusicControlLayout? = null
@@ -868,60 +869,50 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             }
 
             val layout = this@DecorateVideoFragment.shareLayout
-            ShareChannelUtils.initShareChannels(activity)
-            layout!!.setShareAppTypes(ShareTypeProvider.getTypes(true))
+            ShareInitializer.init(activity!!)
+            layout!!.setShareAppTypes(ShareDispatcher.getAppTypes(true))
             this@DecorateVideoFragment.shareLayout!!.setOnShareItemClickLsn(object : SharePlatformLayout.OnShareItemClickListener {
                 override fun onItemClick(type: ShareAppType) {
-                    // Special and local share types are handled entirely by ShareHelper. The
-                    // layout is refreshed and the generic share is skipped.
-                    if (ShareHelper.handleSpecialShare(type, activity)) {
+                    // A target app that is missing, or that refuses a video this short, stops the
+                    // share. The layout is refreshed and the generic share is skipped.
+                    if (ShareLauncher.isShareUnavailable(type, activity)) {
                         this@DecorateVideoFragment.shareLayout!!.onResume()
                         return
-                    } else if (ShareHelper.handleLocalShare(type, videoPath, activity)) {
+                    } else if (ShareLauncher.checkVideoDuration(type, videoPath, activity)) {
                         this@DecorateVideoFragment.shareLayout!!.onResume()
                         return
                     }
-                    if (isLongVideo) {
-                        ShareEventHolder.instance.eventName = if (FollowingShotManager.isImitating) "imitation_video_finish_share_social_media" else "long_video_finish_share_social_media"
-                    } else {
-                        ShareEventHolder.instance.eventName = "video_finish_share_social_media"
-                    }
-                    val shareInfo = ShareVideoInfo()
-                    shareInfo.videoPath = this@DecorateVideoFragment.videoPath
-                    shareInfo.musicPath = this@DecorateVideoFragment.musicPath
-                    shareInfo.isMuted = this@DecorateVideoFragment.isMuted
-                    shareInfo.isSaved = this@DecorateVideoFragment.isVideoSaved
+                    val shareInfo = ShareParams.ShareStatus()
+                    shareInfo.targetName = this@DecorateVideoFragment.videoPath
+                    shareInfo.targetPackage = this@DecorateVideoFragment.musicPath
+                    shareInfo.isLocalShare = this@DecorateVideoFragment.isMuted
+                    shareInfo.isExternal = this@DecorateVideoFragment.isVideoSaved
                     shareInfo.isLongVideo = this@DecorateVideoFragment.isLongVideo
-                    shareInfo.sceneType = this@DecorateVideoFragment.sceneType
-                    shareInfo.videoRatio = this@DecorateVideoFragment.videoRatio
-                    shareInfo.isWatermarkAdded = this@DecorateVideoFragment.isWatermarkAdded
-                    shareInfo.reportData = reportData
-                    shareInfo.extra = ""
-                    shareInfo.isVideo = true
-                    shareInfo.isImitation = FollowingShotManager.isImitating
+                    shareInfo.sourceType = this@DecorateVideoFragment.sceneType
+                    shareInfo.attemptCount = this@DecorateVideoFragment.videoRatio
+                    shareInfo.isCompleted = this@DecorateVideoFragment.isWatermarkAdded
+                    shareInfo.extraParam = reportData
+                    shareInfo.extraValue = ""
+                    shareInfo.isVideoShare = true
+                    shareInfo.isImitationVideo = FollowingShotManager.isImitating
 
                     ShareConfig.isVideo = true
                     ShareConfig.isLongVideo = this@DecorateVideoFragment.isLongVideo
                     ShareConfig.isImitation = isImitation
+                    val shareExtra = ShareLauncher.buildEffectShareInfo(mEffectId)
+                    val transferBuilder = ShareParams.Builder()
+                    transferBuilder.setActivity(activity).setAppType(type).setShareStatus(ShareFlags.applyTo(shareInfo)).setShareInfo(shareExtra).setShareScene(R.id.fl_fragment_content_container)
                     if (isLongVideo) {
-                        ShareEventHolder.instance.eventName = if (FollowingShotManager.isImitating) "imitation_video_finish_share_social_media" else "long_video_finish_share_social_media"
-                    } else {
-                        ShareEventHolder.instance.eventName = "video_finish_share_social_media"
-                    }
-                    val shareExtra = ShareHelper.getShareExtra(mEffectId)
-                    val transferBuilder = ShareRequestBuilder()
-                    transferBuilder.activity(activity).type(type).video().data(ShareConfig.toShareData(shareInfo)).extra(shareExtra).container(R.id.fl_fragment_content_container)
-                    if (isLongVideo) {
-                        // Long videos get a share duration from the recorded timestamps. Other
-                        // videos use the default settings.
+                        // Long videos get a share title built with the stickers they were shot
+                        // with. Other videos get the default share title.
                         val timestamps = shareTimestamps
-                        transferBuilder.duration(ShareHelper.getShareDuration(FuCore.mContext, type, timestamps))
+                        transferBuilder.setTitle(ShareLauncher.buildShareTitle(FuCore.mContext, type, timestamps))
                     } else {
-                        ShareHelper.applyDefault(transferBuilder, type)
+                        ShareLauncher.fillShareTitle(transferBuilder, type)
                     }
 
                     if (ShareTypeUtils.needsGuide(type)) {
-                        shareFragment = ShareGuideFragment()
+                        shareFragment = ShareDialogFragment2()
                         val fragment: Fragment = this@DecorateVideoFragment
                         val shareParams = transferBuilder.params
                         val fragmentShare = shareFragment
@@ -930,18 +921,18 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                         // When the guide path applies, the share guide fragment is added to the
                         // back stack so that back closes it through onKeyDown.
                         if (AppUtils.getVersionCode("com.tencent.mm") >= 980 && fragmentShare != null) {
-                            fragmentShare.shareAction = ShareHelper.createShareAction(shareParams, fragment, shareTxt)
+                            fragmentShare.listener = `ShareLauncher$1`(shareParams, fragment, shareTxt)
                             val fragmentTransaction = fragment.childFragmentManager.beginTransaction()
-                            fragmentTransaction.add(shareParams.containerId, fragmentShare, fragmentShare.toString())
+                            fragmentTransaction.add(shareParams.shareScene, fragmentShare, fragmentShare.toString())
                             fragmentTransaction.addToBackStack(fragmentShare.toString())
                             fragmentTransaction.commit()
                         } else {
-                            ShareHelper.share(fragment, shareParams)
+                            ShareLauncher.shareFromFragment(fragment, shareParams)
                         }
                     } else {
                         val shareParams = transferBuilder.params
                         getString(R.string.str_share)
-                        ShareHelper.share(this@DecorateVideoFragment, shareParams)
+                        ShareLauncher.shareFromFragment(this@DecorateVideoFragment, shareParams)
                     }
 
                     this@DecorateVideoFragment.shareLayout!!.onResume()
@@ -1264,7 +1255,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 Logger.i("FragmentDecorate.Video", "has saved video")
                 return
             }
-            ShareSource.current = ShareSource.of(isLongVideo, isImitation)
+            ShareVideoTypes.lastShareChannel = ShareVideoTypes.getVideoType(isLongVideo, isImitation)
             saveStartTime = System.currentTimeMillis()
             super.disableButtons()
             this.isSaving = true
@@ -1286,7 +1277,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             SaveCoverTask(savedVideoPath, resultVideoPath, true, IRecordDelegate.SaveFrom.PUBLISH).run()
             Logger.i("FragmentDecorate.Video", "has saved video")
         } else {
-            ShareSource.current = ShareSource.of(isLongVideo, isImitation)
+            ShareVideoTypes.lastShareChannel = ShareVideoTypes.getVideoType(isLongVideo, isImitation)
             saveStartTime = System.currentTimeMillis()
             super.disableButtons()
             this.isSaving = true
