@@ -388,7 +388,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
         // enterFrom is set before saveOrShare, so the publish report of this share carries
         // "album_edit".
-        FaceuPublishReportService.Holder.getInstance().enterFrom = "album_edit"
+        FaceuPublishReportService.instance.enterFrom = "album_edit"
         UserInfo.isLogin()
         saveOrShare(true)
         DecoratePageReportUtils.reportClick("share", DecoratePageReportUtils.EventType.ALBUM_PIC_AND_VIDEO)
@@ -402,7 +402,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         }
 
         // Same flow as the share button; only the view it is attached to differs.
-        FaceuPublishReportService.Holder.getInstance().enterFrom = "album_edit"
+        FaceuPublishReportService.instance.enterFrom = "album_edit"
         UserInfo.isLogin()
         saveOrShare(true)
         DecoratePageReportUtils.reportClick("share", DecoratePageReportUtils.EventType.ALBUM_PIC_AND_VIDEO)
@@ -700,7 +700,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             // either way.
             try {
                 val actionEvent = event as TextPayloadEvent
-                FaceuPublishReportService.Holder.getInstance().enterFrom = actionEvent.text
+                FaceuPublishReportService.instance.enterFrom = actionEvent.text
                 data = buildEventParams(false)
                 data!!.put("enter_from", actionEvent.text)
             } catch (ignore: JSONException) {
@@ -1670,12 +1670,12 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         EventBus.instance.removeListener(BizBannerEvent.ID, filterPanelSubListener)
         // The shared panel state goes back to the first filter when the list is non-empty.
         // Otherwise the selected resource id is left unchanged.
-        val panelState = FilterDataCenter.getInstance().filterPanelState
-        panelState.selected = false
-        panelState.selectedIndex = 0
+        val panelState = FilterDataCenter.getInstance().filterPanel
+        panelState.legacyUseCollectedFilter = false
+        panelState.legacySelectedIndex = 0
 
         if (panelState.filterList.size > 0) {
-            panelState.selectedResourceId = panelState.filterList[0].resourceId
+            panelState.legacySelectedFilterId = panelState.filterList[0].resourceId
         }
 
         super.onDestroy()

@@ -55,7 +55,7 @@ import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.decorate.data.FaceuPublisherData;
 import com.sollanor.fuport.decorate.report.ReportParams;
 import com.sollanor.fuport.editor.panel.a.EditData;
-import com.sollanor.fuport.effect.camerareport.CameraReportManager;
+import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.followingshot.FsReportManager;
 import com.sollanor.fuport.uimodule.activity.UiFragment;
@@ -261,7 +261,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 @Override
                 public final void run() {
                     JSONObject params = buildReportParams(1);
-                    CameraReportManager.getInstance().fillPostParams(params, "pic");
+                    FaceuPublishReportService.CameraReportManager.getInstance().fillPostParams(params, "pic");
                     StatsReporter.getInstance();
                     (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                     StatsReporter.reportEventJson("enter_edit_page", params);
@@ -321,15 +321,15 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 hasSaveBehavior = true;
                 JSONObject report = buildReportParams(1);
                 addRemoveAcneParam(report);
-                CameraReportManager.getInstance().fillEnterFrom(report);
+                FaceuPublishReportService.CameraReportManager.getInstance().fillEnterFrom(report);
                 putSaveEnterFrom(report);
                 putTextParams(report);
                 EffectInfo efinfo = EffectStgManager.getInstance().getEffect(mEffectId);
                 // The effect info is read again here, matching the lookup made before the save.
                 if (StickerShareHelper.isUnlockShare(efinfo) || StickerShareHelper.isShareable(efinfo)) {
-                    CameraReportManager.getInstance().defaultEnterFrom = StickerShareHelper.getShareHintKey(efinfo);
-                    JSONObject jobj = CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(report), "pic", "0");
-                    CameraReportManager.getInstance().location = jobj.toString();
+                    FaceuPublishReportService.CameraReportManager.getInstance().setDefaultEnterFrom(StickerShareHelper.getShareHintKey(efinfo));
+                    JSONObject jobj = FaceuPublishReportService.CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(report), "pic", "0");
+                    FaceuPublishReportService.CameraReportManager.getInstance().location = jobj.toString();
                 }
 
                 StatsReporter.getInstance();
@@ -865,7 +865,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         disableButtons();
         JSONObject report = buildReportParams(1);
         addRemoveAcneParam(report);
-        CameraReportManager.getInstance().fillEnterFrom(report);
+        FaceuPublishReportService.CameraReportManager.getInstance().fillEnterFrom(report);
         putSaveEnterFrom(report);
         putTextParams(report);
         StatsReporter.getInstance();
@@ -876,9 +876,9 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         if (!StickerShareHelper.isUnlockShare(effect) && !StickerShareHelper.isShareable(effect)) {
             savePictureAsync(new FragmentDecoratePicture$6(this), getTempPath(false), 0);
         } else {
-            CameraReportManager.getInstance().defaultEnterFrom = StickerShareHelper.getShareHintKey(effect);
-            JSONObject jobj = CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(report), "pic", "0");
-            CameraReportManager.getInstance().location = jobj.toString();
+            FaceuPublishReportService.CameraReportManager.getInstance().setDefaultEnterFrom(StickerShareHelper.getShareHintKey(effect));
+            JSONObject jobj = FaceuPublishReportService.CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(report), "pic", "0");
+            FaceuPublishReportService.CameraReportManager.getInstance().location = jobj.toString();
             saveAfterDelay(false);
         }
 
@@ -1526,10 +1526,10 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
     @Override
     protected final JSONObject buildEnterParams() {
         JSONObject params = FsReportManager.appendImitationField(buildReportParams(1));
-        JSONObject textParams = CameraReportManager.getInstance().addTextParams(ReportParams.addEnterFrom(params), "pic", String.valueOf(shouldShowDouyinGuide() ? 1 : 0), String.valueOf(getTextLength()), hasTextEdit() ? "1" : "0", hasLocation() ? "yes" : "no");
-        CameraReportManager.getInstance().location = textParams.toString();
+        JSONObject textParams = FaceuPublishReportService.CameraReportManager.getInstance().addTextParams(ReportParams.addEnterFrom(params), "pic", String.valueOf(shouldShowDouyinGuide() ? 1 : 0), String.valueOf(getTextLength()), hasTextEdit() ? "1" : "0", hasLocation() ? "yes" : "no");
+        FaceuPublishReportService.CameraReportManager.getInstance().location = textParams.toString();
         if (!isPublishEnter) {
-            CameraReportManager.getInstance().fillUploadParams("pic", ReportParams.addEnterFrom(params));
+            FaceuPublishReportService.CameraReportManager.getInstance().fillUploadParams("pic", ReportParams.addEnterFrom(params));
             putTextParams(params);
         }
 

@@ -195,7 +195,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
             sendToEditor(exportedPath!!, false)
             return
         }
-        val folder = FileStorage.getMediaDir()
+        val folder = FileStorage.getSavePath()
         exportVideo(buildOutputPath(folder), object : ExportCallback {
             override fun onSuccess(path: String) {
                 lastExportPath = path
@@ -282,7 +282,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
 
         VideoTemplateFragment.reportStoryVideo()
 
-        val folder = FileStorage.getMediaDir()
+        val folder = FileStorage.getSavePath()
         exportVideo(buildOutputPath(folder), object : ExportCallback {
             override fun onSuccess(path: String) {
                 exportTask = null
