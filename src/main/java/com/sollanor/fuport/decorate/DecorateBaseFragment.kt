@@ -278,7 +278,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     internal var effectChangedFlag: Boolean = false
 
     /**
-     * Set together with pendingEffectReturn from ShareListener.onShareState. applyDelayedEffect
+     * Set together with pendingEffectReturn from ShareListener.setLoading. applyDelayedEffect
      * only acts while this is true and clears it before doing any work.
      */
     @JvmField
@@ -1555,7 +1555,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                     dismissEffectPanel()
                 }
 
-                override fun onShareState(applyDelay: Boolean, sync: Boolean) {
+                override fun setLoading(applyDelay: Boolean, sync: Boolean) {
                     pendingEffectApply = applyDelay
                     pendingEffectReturn = sync
                 }
@@ -1563,10 +1563,10 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         }
 
         val shareInfo = ShareInfo(EffectStgManager.getInstance().getEffect(mEffectId))
-        shareInfo.groupName = groupName
+        shareInfo.shareUrl = groupName
         shareInfo.supportEdit = true
-        DecorateManager.getInstance().prepareBitmap()
-        val bitmap = DecorateManager.getInstance().getBitmap()
+        DecorateManager.getInstance().startLoad()
+        val bitmap = DecorateManager.getInstance().getTakePictureBitmap()
 
         if (fxHandler != null && effectContainer != null) {
             fxHandler!!.applyEffect(shareInfo, decorateType, bitmap)
@@ -1619,7 +1619,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             EffectStgManager.getInstance().updateEffectInfo(effect)
             dismissEffectPanel()
             val shareInfo = ShareInfo(effect)
-            shareInfo.groupName = groupName
+            shareInfo.shareUrl = groupName
 
             if (shareInfo.canShare && fxHandler != null) {
                 fxHandler!!.bindActivity(shareInfo, activity)
