@@ -63,7 +63,7 @@ import com.sollanor.fuport.online.MusicSelectListener
 import com.sollanor.fuport.uimodule.activity.UiFragment
 import com.sollanor.fuport.uimodule.view.VideoCompileLayout
 import com.lemon.faceu.openglfilter.movie.IRecorder
-import com.lemon.faceu.plugin.camera.data.ShareBitmapHolder
+import com.lemon.faceu.plugin.camera.data.CaptureData
 import com.lemon.faceu.sdk.utils.Logger2 as Logger
 import com.lm.components.download.DownloadListener
 import com.lm.components.download.DownloadTask
@@ -861,7 +861,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
             val frameBitmap = this.captureFrameBitmap()
             val reportData = obj.toString()
-            ShareBitmapHolder.getInstance().mBitmap = frameBitmap
+            CaptureData.getInstance().mBitmap = frameBitmap
             if (shareLayout == null) {
                 //第一次点击分享
                 shareLayout = rootLayout2!!.findViewById<ViewStub>(R.id.rl_choose_share).inflate() as ChooseShareLayout
