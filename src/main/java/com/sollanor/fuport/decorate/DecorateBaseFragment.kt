@@ -1594,7 +1594,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     internal fun isSpecialEffect(): Boolean {
         val effect: EffectInfo? = EffectStgManager.getInstance().getEffect(mEffectId)
 
-        if (ShareInfo.needsShareUnlock(effect) && !ShareInfo.isUnlocked(effect)) {
+        if (ShareInfo.shouldShowShareEntry(effect) && !ShareInfo.isImShare(effect)) {
             showEffectPanel()
             return true
         }
@@ -1614,14 +1614,14 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         pendingEffectApply = false
         val effect: EffectInfo? = EffectStgManager.getInstance().getEffect(mEffectId)
 
-        if (ShareInfo.needsShareUnlock(effect)) {
-            ShareInfo.markUnlocked(effect)
+        if (ShareInfo.shouldShowShareEntry(effect)) {
+            ShareInfo.resetTagType(effect)
             EffectStgManager.getInstance().updateEffectInfo(effect)
             dismissEffectPanel()
             val shareInfo = ShareInfo(effect)
             shareInfo.shareUrl = groupName
 
-            if (shareInfo.canShare && fxHandler != null) {
+            if (shareInfo.popupFlag && fxHandler != null) {
                 fxHandler!!.bindActivity(shareInfo, activity)
             }
         }
@@ -1974,10 +1974,10 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     }
 
     /**
-     * True exactly when ShareInfo reports the current effect as unlocked.
+     * True exactly when ShareInfo reports the current effect as an IM-share (unlock by sending) effect.
      */
     protected fun isMutexEffect(): Boolean {
-        if (ShareInfo.isUnlocked(EffectStgManager.getInstance().getEffect(mEffectId))) {
+        if (ShareInfo.isImShare(EffectStgManager.getInstance().getEffect(mEffectId))) {
             return true
         }
 
