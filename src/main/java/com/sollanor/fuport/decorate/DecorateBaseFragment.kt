@@ -278,7 +278,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     internal var effectChangedFlag: Boolean = false
 
     /**
-     * Set together with pendingEffectReturn from ShareListener.onShareState. applyDelayedEffect
+     * Set together with pendingEffectReturn from ShareListener.setLoading. applyDelayedEffect
      * only acts while this is true and clears it before doing any work.
      */
     @JvmField
@@ -320,7 +320,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             val appliedEvent = event as EffectAppliedEvent
 
             if (appliedEvent.type == 1 && decorateBar != null) {
-                val info: EffectInfo? = EffectStgManager.getInstance().getEffectInfo(appliedEvent.effectId)
+                val info: EffectInfo? = EffectStgManager.getInstance().getEffect(appliedEvent.effectId)
 
                 if (info != null) {
                     decorateBar!!.applyEditedText(appliedEvent.effectId, info.defaultText)
@@ -388,7 +388,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
         // enterFrom is set before saveOrShare, so the publish report of this share carries
         // "album_edit".
-        FaceuPublishReportService.Holder.getInstance().enterFrom = "album_edit"
+        FaceuPublishReportService.instance.enterFrom = "album_edit"
         UserInfo.isLogin()
         saveOrShare(true)
         DecoratePageReportUtils.reportClick("share", DecoratePageReportUtils.EventType.ALBUM_PIC_AND_VIDEO)
@@ -402,7 +402,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         }
 
         // Same flow as the share button; only the view it is attached to differs.
-        FaceuPublishReportService.Holder.getInstance().enterFrom = "album_edit"
+        FaceuPublishReportService.instance.enterFrom = "album_edit"
         UserInfo.isLogin()
         saveOrShare(true)
         DecoratePageReportUtils.reportClick("share", DecoratePageReportUtils.EventType.ALBUM_PIC_AND_VIDEO)
@@ -700,7 +700,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             // either way.
             try {
                 val actionEvent = event as TextPayloadEvent
-                FaceuPublishReportService.Holder.getInstance().enterFrom = actionEvent.text
+                FaceuPublishReportService.instance.enterFrom = actionEvent.text
                 data = buildEventParams(false)
                 data!!.put("enter_from", actionEvent.text)
             } catch (ignore: JSONException) {
@@ -1299,7 +1299,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         Logger.i("FragmentDecorateGallery", "use effect:" + effectId)
         this.mEffectId = effectId
         GlobalConfig2.lastDelayTime = this.mEffectId
-        val effect: EffectInfo? = EffectStgManager.getInstance().getEffectInfo(this.mEffectId)
+        val effect: EffectInfo? = EffectStgManager.getInstance().getEffect(this.mEffectId)
 
         if (effect == null) {
             onEffectChanged(null)
@@ -1446,7 +1446,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             }
 
             mUiHandler.post {
-                val item: EffectInfo? = EffectStgManager.getInstance().getEffectInfo(mEffectId)
+                val item: EffectInfo? = EffectStgManager.getInstance().getEffect(mEffectId)
 
                 if (item != null && effectController != null) {
                     effectController!!.applyEffect(item)
@@ -1501,7 +1501,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         }
 
         mUiHandler.post {
-            val effect: EffectInfo? = EffectStgManager.getInstance().getEffectInfo(mEffectId)
+            val effect: EffectInfo? = EffectStgManager.getInstance().getEffect(mEffectId)
 
             if (effect != null && effectController != null) {
                 effectController!!.applyEffect(effect)
@@ -1555,18 +1555,18 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                     dismissEffectPanel()
                 }
 
-                override fun onShareState(applyDelay: Boolean, sync: Boolean) {
+                override fun setLoading(applyDelay: Boolean, sync: Boolean) {
                     pendingEffectApply = applyDelay
                     pendingEffectReturn = sync
                 }
             })
         }
 
-        val shareInfo = ShareInfo(EffectStgManager.getInstance().getEffectInfo(mEffectId))
-        shareInfo.groupName = groupName
+        val shareInfo = ShareInfo(EffectStgManager.getInstance().getEffect(mEffectId))
+        shareInfo.shareUrl = groupName
         shareInfo.supportEdit = true
-        DecorateManager.getInstance().prepareBitmap()
-        val bitmap = DecorateManager.getInstance().getBitmap()
+        DecorateManager.getInstance().startLoad()
+        val bitmap = DecorateManager.getInstance().getTakePictureBitmap()
 
         if (fxHandler != null && effectContainer != null) {
             fxHandler!!.applyEffect(shareInfo, decorateType, bitmap)
@@ -1592,9 +1592,9 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
      * not yet received.
      */
     internal fun isSpecialEffect(): Boolean {
-        val effect: EffectInfo? = EffectStgManager.getInstance().getEffectInfo(mEffectId)
+        val effect: EffectInfo? = EffectStgManager.getInstance().getEffect(mEffectId)
 
-        if (ShareInfo.needsShareUnlock(effect) && !ShareInfo.isUnlocked(effect)) {
+        if (ShareInfo.shouldShowShareEntry(effect) && !ShareInfo.isImShare(effect)) {
             showEffectPanel()
             return true
         }
@@ -1612,16 +1612,16 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         }
 
         pendingEffectApply = false
-        val effect: EffectInfo? = EffectStgManager.getInstance().getEffectInfo(mEffectId)
+        val effect: EffectInfo? = EffectStgManager.getInstance().getEffect(mEffectId)
 
-        if (ShareInfo.needsShareUnlock(effect)) {
-            ShareInfo.markUnlocked(effect)
+        if (ShareInfo.shouldShowShareEntry(effect)) {
+            ShareInfo.resetTagType(effect)
             EffectStgManager.getInstance().updateEffectInfo(effect)
             dismissEffectPanel()
             val shareInfo = ShareInfo(effect)
-            shareInfo.groupName = groupName
+            shareInfo.shareUrl = groupName
 
-            if (shareInfo.canShare && fxHandler != null) {
+            if (shareInfo.popupFlag && fxHandler != null) {
                 fxHandler!!.bindActivity(shareInfo, activity)
             }
         }
@@ -1670,12 +1670,12 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         EventBus.instance.removeListener(BizBannerEvent.ID, filterPanelSubListener)
         // The shared panel state goes back to the first filter when the list is non-empty.
         // Otherwise the selected resource id is left unchanged.
-        val panelState = FilterDataCenter.getInstance().filterPanelState
-        panelState.selected = false
-        panelState.selectedIndex = 0
+        val panelState = FilterDataCenter.getInstance().filterPanel
+        panelState.legacyUseCollectedFilter = false
+        panelState.legacySelectedIndex = 0
 
         if (panelState.filterList.size > 0) {
-            panelState.selectedResourceId = panelState.filterList[0].resourceId
+            panelState.legacySelectedFilterId = panelState.filterList[0].resourceId
         }
 
         super.onDestroy()
@@ -1974,10 +1974,10 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     }
 
     /**
-     * True exactly when ShareInfo reports the current effect as unlocked.
+     * True exactly when ShareInfo reports the current effect as an IM-share (unlock by sending) effect.
      */
     protected fun isMutexEffect(): Boolean {
-        if (ShareInfo.isUnlocked(EffectStgManager.getInstance().getEffectInfo(mEffectId))) {
+        if (ShareInfo.isImShare(EffectStgManager.getInstance().getEffect(mEffectId))) {
             return true
         }
 
@@ -1988,7 +1988,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
      * True exactly when ShareInfo reports the current effect as locked.
      */
     protected fun isSpecialEffectFlag(): Boolean {
-        if (ShareInfo.isLockedEffect(EffectStgManager.getInstance().getEffectInfo(mEffectId))) {
+        if (ShareInfo.isLockedEffect(EffectStgManager.getInstance().getEffect(mEffectId))) {
             return true
         }
 
