@@ -1461,7 +1461,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         // Subscribes only when there is no live subscription. Sending the app to the background
         // releases the camera, and onDestroy disposes the subscription.
         if (this.frontRunningDisposable == null || this.frontRunningDisposable.isDisposed()) {
-            this.frontRunningDisposable = AppLifecycle.foregroundSubject.observeOn(AndroidSchedulers.mainThread())
+            this.frontRunningDisposable = AppLifecycle.INSTANCE.getForegroundSubject().observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Object>() {
                         @Override
                         public final void accept(Object o) throws Exception {

@@ -19,30 +19,29 @@ import com.sollanor.fuport.common.level.FilterLevelStore;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.templatestg.TemplateInfo;
 import com.sollanor.fuport.common.templatestg.TemplateStorage;
-import com.lemon.faceu.openglfilter.common.CubeCoords;
-import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
+import com.lemon.faceu.openglfilter.core.GlCubeData;
+import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfigCodec;
-import com.lemon.faceu.openglfilter.gpuimage.base.FilterGroup;
+import com.lemon.faceu.openglfilter.gpuimage.config.FilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.base.FilterLifecycle;
 import com.lemon.faceu.openglfilter.gpuimage.config.SectionInfo;
 import com.lemon.faceu.openglfilter.gpuimage.deform.DeformFilter;
-import com.lemon.faceu.openglfilter.gpuimage.deform.DeformParams;
+import com.lemon.faceu.openglfilter.gpuimage.effect.EffectParams;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionInfo;
-import com.lemon.faceu.openglfilter.gpuimage.group.BaseGroupFilter;
-import com.lemon.faceu.openglfilter.gpuimage.group.EffectGroupFilter;
-import com.lemon.faceu.openglfilter.gpuimage.group.EmptyFilterGroup;
-import com.lemon.faceu.openglfilter.gpuimage.group.GroupConfig;
-import com.lemon.faceu.openglfilter.gpuimage.group.GroupFilterFactory;
-import com.lemon.faceu.openglfilter.gpuimage.group.MultiGroupFilter;
+import com.lemon.faceu.openglfilter.gpuimage.filter.EffectInfo2;
+import com.lemon.faceu.openglfilter.gpuimage.filter.FilterGroup2;
+import com.lemon.faceu.openglfilter.gpuimage.filter.GroupFactory;
+import com.lemon.faceu.openglfilter.gpuimage.filter.MultiSectionControl;
+import com.lemon.faceu.openglfilter.gpuimage.filter.NestedFilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.group.SelfFilter;
 import com.lemon.faceu.openglfilter.gpuimage.tabler.FlowerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.tabler.LipsFilter;
-import com.lemon.faceu.openglfilter.gpuimage.tabler.PointFilter;
-import com.lemon.faceu.openglfilter.gpuimage.tabler.PointParams;
-import com.lemon.faceu.openglfilter.gpuimage.template.TemplateFilter;
-import com.lemon.faceu.openglfilter.gpuimage.template.TemplateParams;
+import com.lemon.faceu.openglfilter.gpuimage.mask.MaskBlendFilter;
+import com.lemon.faceu.openglfilter.gpuimage.mask.MaskConfig;
+import com.lemon.faceu.openglfilter.gpuimage.tips.TipsConfig;
+import com.lemon.faceu.openglfilter.gpuimage.tips.TipsFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords;
-import com.lemon.faceu.plugin.camera.misc.GroupConfigAdjuster;
+import com.lemon.faceu.plugin.camera.misc.FaceLevelifyCompat;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.FileUtils2;
 import com.lemon.pieffect.EffectEngineWrapper;
@@ -65,7 +64,7 @@ import org.json.JSONException;
  * Adapts the parsed effect packages into the current FilterGroup and forwards lifecycle, size,
  * face and scene calls to it. It also relays level changes and UI info to the status listener.
  */
-public class EffectTranslator implements FilterGroup.SectionListener, FilterLifecycle, FilterLevelCallback {
+public class EffectTranslator implements FilterGroup.SectionChangeListener, FilterLifecycle, FilterLevelCallback {
 
     private static final String TAG = "EffectTranslator";
 
@@ -75,7 +74,7 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
     private final FloatBuffer mGLTextureBuffer;
     private final FloatBuffer mGLTextureFlipBuffer;
 
-    private FilterGroup mCurrentFilter = new EmptyFilterGroup();
+    private FilterGroup mCurrentFilter = new NestedFilterGroup();
 
     private UiChangeInfo mUiChangeInfo;
     private int mMaxFaceCount = 1;
@@ -111,17 +110,17 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
 
         // Direct buffers in native order at 4 bytes per float, as GLES reads them. For example, 8
         // floats take 32 bytes. The position is reset to 0 so that draws read from the start.
-        mGLCubeBuffer = ByteBuffer.allocateDirect(CubeCoords.CUBE.length * 4)
+        mGLCubeBuffer = ByteBuffer.allocateDirect(GlCubeData.CUBE.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
-        mGLCubeBuffer.put(CubeCoords.CUBE).position(0);
+        mGLCubeBuffer.put(GlCubeData.CUBE).position(0);
 
-        mGLTextureBuffer = ByteBuffer.allocateDirect(TextureCoords.DEFAULT_TEXTURE.length * 4)
+        mGLTextureBuffer = ByteBuffer.allocateDirect(TextureCoords.TEXTURE_NO_ROTATION.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
-        mGLTextureBuffer.put(TextureCoords.DEFAULT_TEXTURE).position(0);
+        mGLTextureBuffer.put(TextureCoords.TEXTURE_NO_ROTATION).position(0);
 
         // The flipped texture coordinates are the ones passed to every draw. mGLTextureBuffer is
         // built but never passed to a draw here.
-        float[] flipTexture = TextureCoords.rotationCoords(Rotation.NORMAL, true);
+        float[] flipTexture = TextureCoords.getRotation(Rotation.NORMAL, true);
         mGLTextureFlipBuffer = ByteBuffer.allocateDirect(flipTexture.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
         mGLTextureFlipBuffer.put(flipTexture).position(0);
@@ -223,13 +222,13 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
 
         mSelfFilterEnable = enabled;
 
-        if (mCurrentFilter instanceof MultiGroupFilter) {
+        if (mCurrentFilter instanceof FilterGroup2) {
 
             // Reaches the effect filter in render slot 3, the slot filled by getTraditionFilter.
             // The flag is stored first so that later parses of type 4 pick it up.
-            BaseFilter filter = ((MultiGroupFilter) mCurrentFilter).filters.get(3);
-            if (filter instanceof BaseGroupFilter) {
-                ((BaseGroupFilter) filter).setSelfFilterEnabled(enabled);
+            GPUImageFilter filter = ((FilterGroup2) mCurrentFilter).filters.get(3);
+            if (filter instanceof MultiSectionControl) {
+                ((MultiSectionControl) filter).setGroupEnable(enabled);
             }
         }
     }
@@ -270,7 +269,7 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
                 mChangeAudioStatus = false;
             }
 
-            mCurrentFilter.drawFrame(textureId, frameBuffer, mGLCubeBuffer,
+            mCurrentFilter.renderFilterChain(textureId, frameBuffer, mGLCubeBuffer,
                     mGLTextureFlipBuffer);
         } else {
             // A frame buffer of -1 means draw into whatever is currently bound. Afterwards the
@@ -308,9 +307,9 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
         // Only "CAPTURE" maps the shared static scene to "capture". Any other value, including
         // null, maps it to "preview". The raw scene string is still passed on to the filter.
         if (SCENE_CAPTURE.equals(scene)) {
-            BaseFilter.currentScene = "capture";
+            GPUImageFilter.sourceName = "capture";
         } else {
-            BaseFilter.currentScene = "preview";
+            GPUImageFilter.sourceName = "preview";
         }
 
         mCurrentFilter.setScene(scene);
@@ -405,7 +404,7 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
 
         // On a read or parse failure the stored record is reset to a not-downloaded state with
         // type 0, so the broken package is not offered as ready again. The filter becomes an empty
-        // BaseFilter so that a drawable filter is still returned.
+        // GPUImageFilter so that a drawable filter is still returned.
         if (!hasSuccess) {
             // 移除配置数据
             if (isStoryResource) {
@@ -425,7 +424,7 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
             }
 
             // clear filter
-            parsedEffect.filter = new BaseFilter();
+            parsedEffect.filter = new GPUImageFilter();
         }
 
         parsedEffect.effectType = mEffectType;
@@ -439,7 +438,7 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
      * config is read from "params.txt", or from "params" when that file is missing. A missing file
      * or bad JSON throws to parseEffect. Unknown types leave parsedEffect.filter unset.
      */
-    private BaseFilter parseEffectFilter(int effectType, long effectId, String unzipePath, ParsedEffect parsedEffect) throws IOException, JSONException {
+    private GPUImageFilter parseEffectFilter(int effectType, long effectId, String unzipePath, ParsedEffect parsedEffect) throws IOException, JSONException {
         mIsNeedDraw = true;
 
         // 解析配置文件
@@ -450,7 +449,7 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
                 paramsFile = new File(unzipePath, "params");
             }
 
-            DeformParams deformTabler = FilterConfigCodec.parseEffectParams(
+            EffectParams deformTabler = FilterConfigCodec.parseEffectParams(
                     FileUtils2.readToString(new FileInputStream(paramsFile), false));
             File glsl = new File(unzipePath, "glsl");
             deformTabler.shader = FileUtils2.readToString(new FileInputStream(glsl), false);
@@ -468,10 +467,10 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
                 paramsFile = new File(unzipePath, "params");
             }
 
-            GroupConfig config = FilterConfigCodec.buildGroupConfig(unzipePath, FilterConfigCodec.parseStickers(
+            EffectInfo2 config = FilterConfigCodec.buildFilterFromStickers(unzipePath, FilterConfigCodec.parseStickers(
                     FileUtils2.readToString(new FileInputStream(paramsFile), false)));
 
-            BaseFilter ef = GroupFilterFactory.create(FuCore.mContext.getAssets(), unzipePath, GroupConfigAdjuster.getInstance().adjust(effectId, config));
+            GPUImageFilter ef = GroupFactory.create(FuCore.mContext.getAssets(), unzipePath, FaceLevelifyCompat.getInstance().applyFaceCompat(effectId, config));
             parsedEffect.filter = ef;
             parsedEffect.maxFaceCount = 5;
             parsedEffect.hint = "";
@@ -483,42 +482,42 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
                 paramsFile = new File(unzipePath, "params");
             }
 
-            PointParams pointTabler = FilterConfigCodec.parsePointParams(
+            TipsConfig pointTabler = FilterConfigCodec.parsePointParams(
                     FileUtils2.readToString(new FileInputStream(paramsFile), false));
             File glsl = new File(unzipePath, "glsl");
-            pointTabler.shader = FileUtils2.readToString(new FileInputStream(glsl), false);
+            pointTabler.fragmentShader = FileUtils2.readToString(new FileInputStream(glsl), false);
 
-            BaseFilter deformationFilter = new PointFilter(unzipePath,
+            GPUImageFilter deformationFilter = new TipsFilter(unzipePath,
                     pointTabler);
 
             parsedEffect.filter = deformationFilter;
             parsedEffect.hint = pointTabler.tips;
-            parsedEffect.maxFaceCount = pointTabler.maxFaceCount;
+            parsedEffect.maxFaceCount = pointTabler.angleCount;
 
         } else if (effectType == 4) {
 
-            GroupConfig config = FilterConfigCodec.parseParamsFile(unzipePath);
-            GroupConfig adjustedConfig = GroupConfigAdjuster.getInstance().adjust(effectId, config);
+            EffectInfo2 config = FilterConfigCodec.parseParamsFile(unzipePath);
+            EffectInfo2 adjustedConfig = FaceLevelifyCompat.getInstance().applyFaceCompat(effectId, config);
 
-            EffectGroupFilter effectFilter = (EffectGroupFilter) GroupFilterFactory.create(FuCore.mContext.getAssets(),
+            FilterGroup effectFilter = GroupFactory.create(FuCore.mContext.getAssets(),
                     unzipePath,
                     adjustedConfig);
 
-            effectFilter.setSelfFilterEnabled(mSelfFilterEnable);
-            parsedEffect.filter = (BaseFilter) effectFilter;
+            ((MultiSectionControl) effectFilter).setGroupEnable(mSelfFilterEnable);
+            parsedEffect.filter = effectFilter;
             parsedEffect.maxFaceCount = 5;
             parsedEffect.hint = "";
-            parsedEffect.isFaceEnabled = adjustedConfig.faceEnabled;
+            parsedEffect.isFaceEnabled = adjustedConfig.enabled;
 
             // 取当前分段中第一个渲染id
             int trackRenderId = -1;
             // Uses the first entry of the render map for the current section. Which entry comes
-            // first depends on the Map implementation GroupConfig uses. If the section has no
+            // first depends on the Map implementation EffectInfo2 uses. If the section has no
             // renders, the id stays -1.
-            Map<Integer, GroupConfig.RenderInfo> renders = adjustedConfig.sectionRenders.get(adjustedConfig.currentSection);
+            Map<Integer, EffectInfo2.Stage> renders = adjustedConfig.stages.get(adjustedConfig.description);
             if (null != renders) {
-                Set<Map.Entry<Integer, GroupConfig.RenderInfo>> entrys = renders.entrySet();
-                for (Map.Entry<Integer, GroupConfig.RenderInfo> entry : entrys) {
+                Set<Map.Entry<Integer, EffectInfo2.Stage>> entrys = renders.entrySet();
+                for (Map.Entry<Integer, EffectInfo2.Stage> entry : entrys) {
                     trackRenderId = entry.getKey();
                     break;
                 }
@@ -537,14 +536,14 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
             if (!paramsFile.exists()) {
                 paramsFile = new File(unzipePath, "params");
             }
-            TemplateParams effectParams = FilterConfigCodec.parseTemplateConfig(
+            MaskConfig effectParams = FilterConfigCodec.parseTemplateConfig(
                     FileUtils2.readToString(new FileInputStream(paramsFile), false));
-            TemplateFilter template = new TemplateFilter(unzipePath, effectParams);
+            MaskBlendFilter template = new MaskBlendFilter(unzipePath, effectParams);
 
             parsedEffect.filter = template;
             // The face limit equals the number of face configs in the template, so a template with
             // none gives 0. getTraditionFilter may then raise that 0 to 5.
-            parsedEffect.maxFaceCount = effectParams.faceConfigs.size();
+            parsedEffect.maxFaceCount = effectParams.items.size();
             parsedEffect.hint = effectParams.tips;
 
         } else if (effectType == 6) {
@@ -561,7 +560,7 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
 
         } else if (effectType == 8) {
 
-            BaseFilter ef = FilterConfigCodec.loadTwoPeople(unzipePath, FuCore.mContext.getAssets());
+            GPUImageFilter ef = FilterConfigCodec.loadTwoPeople(unzipePath, FuCore.mContext.getAssets());
 
             parsedEffect.maxFaceCount = 2;
             parsedEffect.hint = "";
@@ -585,13 +584,13 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
 
         TraditionFilterResult traditionFilterResult = new TraditionFilterResult();
 
-        MultiGroupFilter multiGroupFilter = new MultiGroupFilter();
+        FilterGroup2 multiGroupFilter = new FilterGroup2();
 
-        Pair<BaseFilter, Boolean> pair = parseNormalEffect(effectId, isTemplateResource, traditionFilterResult);
+        Pair<GPUImageFilter, Boolean> pair = parseNormalEffect(effectId, isTemplateResource, traditionFilterResult);
         if (pair.first != null) {
-            BaseFilter first = pair.first;
+            GPUImageFilter first = pair.first;
             // 将特效滤镜放入渲染id 3
-            synchronized (multiGroupFilter.filtersPrepared) {
+            synchronized (multiGroupFilter.updating) {
                 // Re-checked inside the lock because first is final; the body only runs when
                 // parseEffect produced a filter. Render id 3 is the fixed slot for the effect
                 // filter, and setFilterEnabled reads the same slot, so the two numbers must stay
@@ -605,13 +604,13 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
                         // Clearing filtersPrepared after adding to filters makes the group prepare
                         // the new entry again before it is drawn. It is done while holding the
                         // same lock that guards the flag.
-                        multiGroupFilter.filtersPrepared.set(false);
+                        multiGroupFilter.updating.set(false);
                         multiGroupFilter.filters.put(3, first);
                         String filterName = first.getFilterName();
                         // filterNames is one concatenated string, so contains() is a substring
                         // test. A name that appears inside an earlier name is not appended again.
-                        if (filterName != null && !multiGroupFilter.filterNames.contains(filterName)) {
-                            multiGroupFilter.filterNames = multiGroupFilter.filterNames + filterName;
+                        if (filterName != null && !multiGroupFilter.sectionName.contains(filterName)) {
+                            multiGroupFilter.sectionName = multiGroupFilter.sectionName + filterName;
                         }
                     }
                 }
@@ -619,13 +618,13 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
             mUiChangeInfo.isUiVisible = false;
         }
 
-        multiGroupFilter.setGroupListener(EffectTranslator.this);
+        multiGroupFilter.setSectionListener2(EffectTranslator.this);
         traditionFilterResult.filter = multiGroupFilter;
 
         Logger2.d(TAG, "updatefilter filter count: " + multiGroupFilter.filters.size());
 
         // 未配置人脸数时按开关启用默认美颜
-        int openBeauty = SettingsStore.CameraPrefs.prefs.getInt("sys_enable_beauty_opt", 1);
+        int openBeauty = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_enable_beauty_opt", 1);
         // A face count of 0 becomes 5 only while the beauty preference, which defaults to 1, is
         // on. Otherwise 0 is passed through.
         if (traditionFilterResult.maxFaceCount == 0 && openBeauty == 1) {
@@ -638,7 +637,7 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
     /**
      * 解析特效配置
      */
-    private Pair<BaseFilter, Boolean> parseNormalEffect(long effectId, boolean isTemplate, TraditionFilterResult traditionFilterResult) {
+    private Pair<GPUImageFilter, Boolean> parseNormalEffect(long effectId, boolean isTemplate, TraditionFilterResult traditionFilterResult) {
 
         ParsedEffect parsedEffect = parseEffect(effectId, isTemplate);
         traditionFilterResult.maxFaceCount = parsedEffect.maxFaceCount;
@@ -651,15 +650,15 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
         // sticker group yields a false second value in the pair. Every other effect yields true.
         boolean preserveFilter = effectId == -413L || parsedEffect.effectType == 2;
 
-        BaseFilter deformationFilter = parsedEffect.filter;
-        // Only FilterGroup results are prepared here. Plain BaseFilter results, such as types 6
+        GPUImageFilter deformationFilter = parsedEffect.filter;
+        // Only FilterGroup results are prepared here. Plain GPUImageFilter results, such as types 6
         // and 7 or the empty filter left after a failed parse, are handed on unprepared.
         if (deformationFilter instanceof FilterGroup) {
             FilterGroup gpuImageFilter = (FilterGroup) deformationFilter;
             gpuImageFilter.prepare();
         }
 
-        Pair<BaseFilter, Boolean> result = new Pair<>(parsedEffect.filter, !preserveFilter);
+        Pair<GPUImageFilter, Boolean> result = new Pair<>(parsedEffect.filter, !preserveFilter);
         return result;
     }
 
@@ -681,15 +680,15 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
 
 
     /**
-     * MultiGroupFilter gets a group listener and any other group gets a section listener, so
+     * FilterGroup2 gets a group listener and any other group gets a section listener, so
      * section changes always reach this class. The UI callback runs on the main looper and
      * receives the same mutable mUiChangeInfo object, not a copy.
      */
     public void updateFilter(FilterGroup filter, int maxFaceCount, int pictureType) {
         mPictureType = pictureType;
         mCurrentFilter = filter;
-        if (mCurrentFilter instanceof MultiGroupFilter) {
-            ((MultiGroupFilter) mCurrentFilter).setGroupListener(EffectTranslator.this);
+        if (mCurrentFilter instanceof FilterGroup2) {
+            ((FilterGroup2) mCurrentFilter).setSectionListener2(EffectTranslator.this);
         } else {
             mCurrentFilter.setSectionListener(EffectTranslator.this);
         }
@@ -945,7 +944,7 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
         /**
          * 滤镜
          */
-        public BaseFilter filter;
+        public GPUImageFilter filter;
         /**
          * 效果提示
          */
