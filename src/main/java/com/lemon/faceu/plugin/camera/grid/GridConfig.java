@@ -11,7 +11,7 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.libcamera.R;
 import com.lm.components.utils.CompositeDeviceChecker;
-import com.lm.components.utils.ScreenUtils;
+import com.sollanor.fuport.common.bitmap.ScreenInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public final class GridConfig {
         WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (w == null) {
             // Without a WindowManager, a visible navigation bar decides.
-            return ScreenUtils.instance.getNavigationBarHeight(context) > 0;
+            return ScreenInfo.getNavigationBarHeight(context) > 0;
         } else {
             // Display.getRealSize needs API 17.
             if (Build.VERSION.SDK_INT <= 16) {
