@@ -240,7 +240,7 @@ public final class ShareLauncher {
         if (effectId == -413L) {
             return null;
         }
-        EffectInfo effectInfo = EffectStgManager.getInstance().getEffectInfo(effectId);
+        EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(effectId);
         if (effectInfo == null) {
             return null;
         }
@@ -275,7 +275,7 @@ public final class ShareLauncher {
 
         long curEffectId = GlobalConfig2.delayTime;
         if (curEffectId != -413L) {
-            EffectInfo effectInfo = EffectStgManager.getInstance().getEffectInfo(curEffectId);
+            EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(curEffectId);
             if (effectInfo != null) {
                 String shareText = effectInfo.getShareText();
                 String displayName = effectInfo.getDisplayName();
@@ -316,7 +316,7 @@ public final class ShareLauncher {
             title = CountryCodeUtils.isJapan() ? "#FiuFiu#" : "#Faceu#";
             long curEffectId = GlobalConfig2.delayTime;
             if (curEffectId != -413L) {
-                EffectInfo effectInfo = EffectStgManager.getInstance().getEffectInfo(curEffectId);
+                EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(curEffectId);
                 if (effectInfo != null) {
                     String shareText = effectInfo.getShareText();
                     String displayName = effectInfo.getDisplayName();

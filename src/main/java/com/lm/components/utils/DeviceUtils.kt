@@ -96,6 +96,14 @@ object DeviceUtils {
         return rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270
     }
 
+    /** HD capture needs a camera that records 2160p; a device that cannot say counts as without. */
+    @JvmStatic
+    fun isHdSupported(context: Context?): Boolean = try {
+        android.media.CamcorderProfile.hasProfile(android.media.CamcorderProfile.QUALITY_2160P)
+    } catch (e: RuntimeException) {
+        false
+    }
+
     @JvmStatic
     fun isDarkMode(): Boolean {
         val config = (context()?.resources ?: Resources.getSystem()).configuration

@@ -163,7 +163,7 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
         mainActivity = this
 
         setContentView(DecorateR.layout.activity_decorate_gallery_base)
-        FuCore.featureEnabled = true
+        FuCore.instance.featureEnabled = true
 
         val intent = intent
         filePath = intent.getStringExtra(KEY_FILE_PATH)

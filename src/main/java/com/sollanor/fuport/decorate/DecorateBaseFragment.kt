@@ -320,7 +320,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             val appliedEvent = event as EffectAppliedEvent
 
             if (appliedEvent.type == 1 && decorateBar != null) {
-                val info: EffectInfo? = EffectStgManager.getInstance().getEffectInfo(appliedEvent.effectId)
+                val info: EffectInfo? = EffectStgManager.getInstance().getEffect(appliedEvent.effectId)
 
                 if (info != null) {
                     decorateBar!!.applyEditedText(appliedEvent.effectId, info.defaultText)
@@ -1299,7 +1299,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         Logger.i("FragmentDecorateGallery", "use effect:" + effectId)
         this.mEffectId = effectId
         GlobalConfig2.lastDelayTime = this.mEffectId
-        val effect: EffectInfo? = EffectStgManager.getInstance().getEffectInfo(this.mEffectId)
+        val effect: EffectInfo? = EffectStgManager.getInstance().getEffect(this.mEffectId)
 
         if (effect == null) {
             onEffectChanged(null)
@@ -1310,7 +1310,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         // An empty unzip path is replaced with "faceu" and saved before the item is built from it.
         if (TextUtils.isEmpty(effect.unzipPath)) {
             effect.setUnzipUrl("faceu")
-            EffectStgManager.getInstance().updateEffectInfo(effect)
+            EffectStgManager.getInstance().saveEffect(effect)
         }
 
         if (!initialLoad) {
@@ -1446,7 +1446,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             }
 
             mUiHandler.post {
-                val item: EffectInfo? = EffectStgManager.getInstance().getEffectInfo(mEffectId)
+                val item: EffectInfo? = EffectStgManager.getInstance().getEffect(mEffectId)
 
                 if (item != null && effectController != null) {
                     effectController!!.applyEffect(item)
@@ -1501,7 +1501,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         }
 
         mUiHandler.post {
-            val effect: EffectInfo? = EffectStgManager.getInstance().getEffectInfo(mEffectId)
+            val effect: EffectInfo? = EffectStgManager.getInstance().getEffect(mEffectId)
 
             if (effect != null && effectController != null) {
                 effectController!!.applyEffect(effect)
@@ -1562,7 +1562,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             })
         }
 
-        val shareInfo = ShareInfo(EffectStgManager.getInstance().getEffectInfo(mEffectId))
+        val shareInfo = ShareInfo(EffectStgManager.getInstance().getEffect(mEffectId))
         shareInfo.groupName = groupName
         shareInfo.supportEdit = true
         DecorateManager.getInstance().prepareBitmap()
@@ -1592,7 +1592,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
      * not yet received.
      */
     internal fun isSpecialEffect(): Boolean {
-        val effect: EffectInfo? = EffectStgManager.getInstance().getEffectInfo(mEffectId)
+        val effect: EffectInfo? = EffectStgManager.getInstance().getEffect(mEffectId)
 
         if (ShareInfo.needsShareUnlock(effect) && !ShareInfo.isUnlocked(effect)) {
             showEffectPanel()
@@ -1612,11 +1612,11 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         }
 
         pendingEffectApply = false
-        val effect: EffectInfo? = EffectStgManager.getInstance().getEffectInfo(mEffectId)
+        val effect: EffectInfo? = EffectStgManager.getInstance().getEffect(mEffectId)
 
         if (ShareInfo.needsShareUnlock(effect)) {
             ShareInfo.markUnlocked(effect)
-            EffectStgManager.getInstance().updateEffectInfo(effect)
+            EffectStgManager.getInstance().saveEffect(effect)
             dismissEffectPanel()
             val shareInfo = ShareInfo(effect)
             shareInfo.groupName = groupName
@@ -1977,7 +1977,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
      * True exactly when ShareInfo reports the current effect as unlocked.
      */
     protected fun isMutexEffect(): Boolean {
-        if (ShareInfo.isUnlocked(EffectStgManager.getInstance().getEffectInfo(mEffectId))) {
+        if (ShareInfo.isUnlocked(EffectStgManager.getInstance().getEffect(mEffectId))) {
             return true
         }
 
@@ -1988,7 +1988,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
      * True exactly when ShareInfo reports the current effect as locked.
      */
     protected fun isSpecialEffectFlag(): Boolean {
-        if (ShareInfo.isLockedEffect(EffectStgManager.getInstance().getEffectInfo(mEffectId))) {
+        if (ShareInfo.isLockedEffect(EffectStgManager.getInstance().getEffect(mEffectId))) {
             return true
         }
 

@@ -591,7 +591,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         EffectEngineWrapper engineWrapper = AppBridge.createEffectEngine();
         EffectTranslator effectTranslator = new EffectTranslator(null);
 
-        EffectInfo effectInfo = EffectStgManager.getInstance().getEffectInfo(mEffectId);
+        EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(mEffectId);
         effectTranslator.setCurrentEffectId(mEffectId, false, effectInfo);
         effectTranslator.setIsRerecord(true);
 

@@ -18,7 +18,7 @@ internal class EffectSizeRunnable internal constructor(private val fragment: Dec
         if (effectId == -413L) {
             isTouchable = false
         } else {
-            val item = EffectStgManager.getInstance().getEffectInfo(fragment.mEffectId)
+            val item = EffectStgManager.getInstance().getEffect(fragment.mEffectId)
 
             if (item == null || item.isTouchable != 1) {
                 isTouchable = false

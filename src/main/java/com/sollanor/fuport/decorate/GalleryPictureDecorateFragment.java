@@ -158,7 +158,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             reportAction("save");
         }
         boolean preventSave = false;
-        EffectInfo effectInfo = EffectStgManager.getInstance().getEffectInfo(mEffectId);
+        EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(mEffectId);
         if (ShareInfo.isImShare(effectInfo)) {
         } else if (ShareInfo.shouldShowShareEntry(effectInfo) && !ShareInfo.isImShare(effectInfo)) {
             showEffectPanel();
@@ -286,7 +286,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
                     }
                 }
             }
-            byte[] data = FileUtils2.readBytes(isBlankPath ? null : new File(path));
+            byte[] data = FileUtils2.readFileBytes(isBlankPath ? null : new File(path));
             // 根据文件头判断格式：1 为 JPEG，2 为 PNG，0 为其他
             int format;
             // At least 8 bytes are needed to test either header. Shorter data always counts as

@@ -601,7 +601,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         }
 
         val notchHeight = ScreenUtils.getNotchStatusBarHeight(context)
-        val height = if (activity == null) ScreenInfo.getDisplayMetrics().heightPixels else ScreenUtils.getScreenHeight()
+        val height = if (activity == null) ScreenInfo.getDisplayMetrics().heightPixels else DeviceUtils.getScreenHeight()
         val toolbarHeight = FuCore.mContext.getResources().getDimension(com.sollanor.fuport.libdecorate.R.dimen.multi_camera_frag_top_tool_bar_height).toInt()
         val isFullScreen: Boolean
 
@@ -610,7 +610,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         // at 1080 px wide: (1440 - 1080) / 2 = 180 px more.
         if (contentRatio == 1.0f) {
             contentTopMargin = toolbarHeight + notchHeight
-            if (ScreenUtils.isFullScreenDevice()) {
+            if (DeviceUtils.isFullScreenDevice()) {
                 val imageHeight = (ScreenInfo.getDisplayMetrics().widthPixels * 1.3333334f - ScreenInfo.getDisplayMetrics().widthPixels) / 2.0f
                 contentTopMargin = (contentTopMargin + imageHeight).toInt()
             }
@@ -618,7 +618,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         } else if (contentRatio < 1.0f) {
             // A 4:3 portrait video on a notched or full-screen device is laid out as full screen
             // below the toolbar.
-            if (contentRatio == 0.75f && (notchHeight > 0 || ScreenUtils.isFullScreenDevice())) {
+            if (contentRatio == 0.75f && (notchHeight > 0 || DeviceUtils.isFullScreenDevice())) {
                 contentTopMargin = notchHeight + toolbarHeight
                 isFullScreen = true
             } else if (contentRatio != 3.0f) {
@@ -633,7 +633,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 }
                 isFullScreen = false
             } else {
-                contentTopMargin = ScreenInfo.statusBarHeight
+                contentTopMargin = DeviceUtils.getStatusBarHeight(context)
                 isFullScreen = true
             }
         } else {
@@ -709,14 +709,14 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 // The status bar offset is skipped only in full-screen mode with camera mode 0.
                 // Every other case keeps the content below the status bar.
                 if (!DeviceUtils.isFullScreen() || cameraRatio != 0) {
-                    params.topMargin = ScreenInfo.statusBarHeight
+                    params.topMargin = DeviceUtils.getStatusBarHeight(context)
                 }
                 videoContainer!!.setLayoutParams(params)
             }
         }
         videoFragment!!.isImMode = isImMode
         val bundle = Bundle()
-        bundle.putInt("video_container_width", ScreenUtils.getScreenWidth())
+        bundle.putInt("video_container_width", DeviceUtils.getScreenWidth())
         bundle.putString("video_path", videoPath)
         bundle.putFloat("content_ratio", contentRatio)
         bundle.putInt("camera_ratio", cameraRatio)
@@ -1310,10 +1310,10 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
      */
     private fun saveAndPublish(saveToLocal: Boolean) {
         compileLayout!!.setVisibility(View.VISIBLE)
-        compileLayout!!.setTextProcessing(context!!.getString(R.string.str_video_saving))
-        compileLayout!!.setTextFinish(context!!.getString(R.string.str_video_save_success))
-        compileLayout!!.setTextFailed(context!!.getString(R.string.str_video_save_failed))
-        compileLayout!!.showProgress(true)
+        compileLayout!!.textProcessing = context!!.getString(R.string.str_video_saving)
+        compileLayout!!.textFinish = context!!.getString(R.string.str_video_save_success)
+        compileLayout!!.textFailed = context!!.getString(R.string.str_video_save_failed)
+        compileLayout!!.startProgress(true)
         // This flag is recomputed on every save-and-publish. It is true whenever the output must
         // differ from the recorded file: muted, music chosen, decoration, or sticker content. When
         // it is false, the save paths copy the source file instead of re-encoding it.
@@ -1608,10 +1608,10 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
      */
     private fun startRecordSave(publishType: Int) {
         compileLayout!!.setVisibility(View.VISIBLE)
-        compileLayout!!.setTextProcessing(context!!.getString(R.string.str_video_recording))
-        compileLayout!!.setTextFinish(context!!.getString(R.string.str_video_make_succ))
-        compileLayout!!.setTextFailed(context!!.getString(R.string.str_video_make_fail))
-        compileLayout!!.showProgress(true)
+        compileLayout!!.textProcessing = context!!.getString(R.string.str_video_recording)
+        compileLayout!!.textFinish = context!!.getString(R.string.str_video_make_succ)
+        compileLayout!!.textFailed = context!!.getString(R.string.str_video_make_fail)
+        compileLayout!!.startProgress(true)
         // This is recomputed before each record save, so a mute or music change made since the
         // last save decides between a copy and a re-encode.
         needsDirectCopy = needsReencode()
@@ -1649,7 +1649,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         if (compileLayout == null) {
             return
         }
-        compileLayout!!.showResult(success)
+        compileLayout!!.finishCompile(success)
         // A pending cover task may already be queued from an earlier result. Removing it, and the
         // hide runnable, before posting again keeps only one delayed action live, so the task
         // never runs twice and a late hide cannot cancel a later success.

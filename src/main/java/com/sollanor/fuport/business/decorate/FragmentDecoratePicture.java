@@ -306,7 +306,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 Logger2.i("FragmentDecorate.Picture", "automatic save picture");
                 disableButtons();
                 EffectStgManager estgManager = EffectStgManager.getInstance();
-                EffectInfo eFInfo = estgManager.getEffectInfo(mEffectId);
+                EffectInfo eFInfo = estgManager.getEffect(mEffectId);
                 if (!StickerShareHelper.isUnlockShare(eFInfo) && !StickerShareHelper.isShareable(eFInfo)) {
                     Observable.create(new FragmentDecoratePicture$13(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FragmentDecoratePicture$11(this));
                 } else {
@@ -324,7 +324,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 CameraReportManager.getInstance().fillEnterFrom(report);
                 putSaveEnterFrom(report);
                 putTextParams(report);
-                EffectInfo efinfo = EffectStgManager.getInstance().getEffectInfo(mEffectId);
+                EffectInfo efinfo = EffectStgManager.getInstance().getEffect(mEffectId);
                 // The effect info is read again here, matching the lookup made before the save.
                 if (StickerShareHelper.isUnlockShare(efinfo) || StickerShareHelper.isShareable(efinfo)) {
                     CameraReportManager.getInstance().defaultEnterFrom = StickerShareHelper.getShareHintKey(efinfo);
@@ -443,7 +443,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         EventBus.instance.addListener("WaterMarkTipsEvent", watermarkTipsListener);
         EventBus.instance.addListener("LocationSelectedEvent", locationSelectedListener);
         EffectStgManager estgManager = EffectStgManager.getInstance();
-        EffectInfo efInfo = estgManager.getEffectInfo(mEffectId);
+        EffectInfo efInfo = estgManager.getEffect(mEffectId);
         // Business stickers outside follow-shot show the effect bar in place of the operation
         // banner.
         if (efInfo != null && efInfo.isBusinessSticker() && !isFollowShot) {
@@ -872,7 +872,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEventJson("picture_save_picture", report);
         EffectStgManager estgManager = EffectStgManager.getInstance();
-        EffectInfo effect = estgManager.getEffectInfo(mEffectId);
+        EffectInfo effect = estgManager.getEffect(mEffectId);
         if (!StickerShareHelper.isUnlockShare(effect) && !StickerShareHelper.isShareable(effect)) {
             savePictureAsync(new FragmentDecoratePicture$6(this), getTempPath(false), 0);
         } else {
@@ -1597,7 +1597,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             hasSaveBehavior = true;
             disableButtons();
             EffectStgManager estgManager = EffectStgManager.getInstance();
-            EffectInfo effect = estgManager.getEffectInfo(mEffectId);
+            EffectInfo effect = estgManager.getEffect(mEffectId);
             if (!StickerShareHelper.isUnlockShare(effect) && !StickerShareHelper.isShareable(effect)) {
                 saveAndDeeplink(new FragmentDecoratePicture$25(this), getTempPath(false), true, true);
             } else {

@@ -222,7 +222,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
                     musicPanel?.onResume()
                     videoFragment?.resume()
                 }
-                compileLayout?.showResult(false)
+                compileLayout?.finishCompile(false)
             }
         })
         ReportTracker.reportEnterMomentPost("video")
@@ -265,9 +265,9 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
 
     private fun startLoading() {
         compileLayout?.visibility = View.VISIBLE
-        compileLayout?.setTextProcessing(getString(R.string.str_video_recording))
-        compileLayout?.setTextFinish(getString(R.string.str_video_make_succ))
-        compileLayout?.setTextFailed(getString(R.string.str_video_make_fail))
+        compileLayout?.textProcessing = getString(R.string.str_video_recording)
+        compileLayout?.textFinish = getString(R.string.str_video_make_succ)
+        compileLayout?.textFailed = getString(R.string.str_video_make_fail)
         compileLayout?.startProgress(true)
     }
 
@@ -309,7 +309,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
                     musicPanel?.onResume()
                     videoFragment?.resume()
                 }
-                compileLayout?.showResult(false)
+                compileLayout?.finishCompile(false)
             }
         })
         ReportTracker.reportStorySave("video")

@@ -51,6 +51,8 @@ public final class FuCore {
     public boolean settingsRefreshed = false;
     /** Whether the beauty panel reacts to body detection; nothing in the app turns it off. */
     public boolean bodyDetectEnabled = true;
+    /** Whether the front camera's screen light is on, so the camera page lifts the brightness. */
+    public boolean screenLightEnabled = false;
     public static final Config config = new Config();
 
     /** Device features that the effect code asks about. */
@@ -65,6 +67,10 @@ public final class FuCore {
 
     private NotifyHelper statsHelper;
     public SharedPreferences preferences;
+
+    public final boolean isScreenLightEnabled() {
+        return screenLightEnabled;
+    }
 
     public final boolean isFeatureEnabled() {
         return featureEnabled;

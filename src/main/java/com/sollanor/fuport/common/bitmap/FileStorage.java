@@ -223,6 +223,16 @@ public final class FileStorage {
      * If the folder cannot be created, this is only logged. The path is still returned, so callers
      * must cope with a missing directory.
      */
+    /**
+     * Folder for media the app makes on the way to another page (an exported template video before
+     * the editor), not the user's save folder.
+     */
+    public static String getMediaDir() {
+        String dir = Constants.TMP_DIR;
+        DirUtils.ensureDirectory(dir, false);
+        return dir;
+    }
+
     public static String getAppInternalDir() {
         String dir = FuCore.mContext.getApplicationInfo().dataDir;
         if (CountryCodeUtils.isJapan()) {

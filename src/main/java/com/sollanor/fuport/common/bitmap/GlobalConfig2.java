@@ -25,6 +25,8 @@ public final class GlobalConfig2 {
     public static int cameraRatio = -1;
     /** Height in px of the camera screen's area below the preview. */
     public static int bottomSpace = 0;
+    /** Whether the gallery editor was entered from the camera screen. */
+    public static boolean fromCamera = false;
 
     public static long getTimestamp() {
         return timestamp;

@@ -27,6 +27,8 @@ public final class EffectUtils {
      */
     public static HashMap<String, Long> effectIdMap;
     public static boolean loaded;
+    /** Set by the filter migration when old effect records (or an app older than 300) are found. */
+    public static boolean hasLegacyEffects;
 
     static {
         effectIdMap = new HashMap();

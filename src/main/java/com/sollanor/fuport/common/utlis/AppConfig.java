@@ -1,5 +1,7 @@
 package com.sollanor.fuport.common.utlis;
 
+import com.sollanor.fuport.contants.Constants;
+
 import android.content.res.Resources;
 
 import com.sollanor.fuport.common.R;
@@ -55,7 +57,16 @@ public final class AppConfig {
         }
     }
 
+    /** The album video page mixes its background music into the export only while this is on. */
+    public static boolean audioMixEnabled = false;
+    /** Folder where the album video page keeps the mixed audio. */
+    public static String audioMixDir = Constants.AUDIO_DIR;
+
     private AppConfig() {
+    }
+
+    public static boolean isAudioMixEnabled() {
+        return audioMixEnabled;
     }
 
     /** Reads the stored switch and choice and marks the chosen watermark selected. */

@@ -227,7 +227,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
             // Capture flags are cleared before the preview or capture callbacks run.
             capturing = false
             captureStarted = false
-            ThreadPools.getHandler("reportData").post(CaptureReportTask(this))
+            ThreadPools.obtainHandler("reportData").post(CaptureReportTask(this))
             if (runnable != null) {
                 mUiHandler.post(runnable)
             }

@@ -2844,7 +2844,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             this.dismissRatioPanel(false)
             this.hideTips2()
 
-            val outputMp4 = FileStorage.createUniqueFile(SavePaths.primaryCachePath, ".mp4")
+            val outputMp4 = FileStorage.createUniqueFile(SavePaths.primaryCache, ".mp4")
             val cameraCore = fragmentCameraView.getFuCameraCore()
             try {
                 val surfaceSize = cameraCore.getSurfaceSize()
@@ -3630,7 +3630,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 val animator1 = ObjectAnimator.ofFloat(layout, "scaleY", 1.0f, 0.0f)
                 val animator2 = ObjectAnimator.ofFloat(layout, "alpha", 1.0f, 0.6f)
                 set.setDuration(200L)
-                set.setInterpolator(EaseInterpolators.exit())
+                set.setInterpolator(EaseInterpolators.easeInStrong())
                 set.play(animator).with(animator1).with(animator2)
                 set.addListener(HideAnimationListener(layout, callback))
                 set.start()

@@ -70,7 +70,7 @@ object StickerShareHelper {
             return null
         }
 
-        val info = EffectStgManager.getInstance().getEffectInfo(effectId) ?: return null
+        val info = EffectStgManager.getInstance().getEffect(effectId) ?: return null
         val shareInfo = ShareInfo(info)
         var extraTitle: String = ""
         var stickerType: StickerMsgModel.StickerType

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.sollanor.fuport.common.ffmpeg.FFmpegBaseDecoder;
 import com.sollanor.fuport.common.ffmpeg.FFmpegDecoder;
-import com.sollanor.fuport.common.media.HardwareDecoder;
+import com.sollanor.fuport.common.media.NativeFrameLoader;
 import com.sollanor.fuport.common.media.NoAbilityDecodeException;
 import com.lemon.faceu.sdk.media.FrameLoadException;
 import com.lemon.faceu.sdk.media.FrameSource;
@@ -266,7 +266,7 @@ public final class VideoPlayer {
                         // A hardware decode failure before playback switches to FFmpegDecoder. It
                         // reports nothing, because this return skips the listener and the state
                         // update.
-                        if (this.mState != STATE_PLAYING && err != null && err instanceof NoAbilityDecodeException && VideoPlayer.this.demuxer instanceof HardwareDecoder) {
+                        if (this.mState != STATE_PLAYING && err != null && err instanceof NoAbilityDecodeException && VideoPlayer.this.demuxer instanceof NativeFrameLoader) {
                             this.switchToSoftwareDecoder();
                             return;
                         }

@@ -2,7 +2,7 @@ package com.sollanor.fuport.decorate.report;
 
 import android.text.TextUtils;
 
-import com.sollanor.fuport.common.beauty.BeautyValueStore;
+import com.sollanor.fuport.common.filter.FilterStrengthManager;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
 import com.sollanor.fuport.common.effectstg.EffectUtils;
@@ -567,9 +567,9 @@ public final class ReportRecorder {
             PhotoReport.getInstance().lipstick = name;
 
             if (id != EffectUtils.getEffectId("lipstick")) {
-                // Index 6 is the BeautyValueStore slot read for lipstick. Each makeup setter below
+                // Type 6 is the FilterStrengthManager slot read for lipstick. Each makeup setter below
                 // reads its own slot, 7..12 and 19.
-                String rate = String.valueOf(BeautyValueStore.getInstance().getValue(6));
+                String rate = String.valueOf(FilterStrengthManager.getInstance().getDefaultStrength(6));
                 VideoReport.getInstance().lipstickRate = rate;
                 PhotoReport.getInstance().lipstickRate = rate;
             }
@@ -588,7 +588,7 @@ public final class ReportRecorder {
             PhotoReport.getInstance().blusher = name;
 
             if (id != EffectUtils.getEffectId("blusher")) {
-                String rate = String.valueOf(BeautyValueStore.getInstance().getValue(7));
+                String rate = String.valueOf(FilterStrengthManager.getInstance().getDefaultStrength(7));
                 VideoReport.getInstance().blusherRate = rate;
                 PhotoReport.getInstance().blusherRate = rate;
             }
@@ -607,7 +607,7 @@ public final class ReportRecorder {
             PhotoReport.getInstance().eyebrow = name;
 
             if (id != EffectUtils.getEffectId("eyebrows")) {
-                String rate = String.valueOf(BeautyValueStore.getInstance().getValue(8));
+                String rate = String.valueOf(FilterStrengthManager.getInstance().getDefaultStrength(8));
                 VideoReport.getInstance().eyebrowRate = rate;
                 PhotoReport.getInstance().eyebrowRate = rate;
             }
@@ -627,7 +627,7 @@ public final class ReportRecorder {
 
             // The facial setter compares against the "shadow" default effect key.
             if (id != EffectUtils.getEffectId("shadow")) {
-                String rate = String.valueOf(BeautyValueStore.getInstance().getValue(9));
+                String rate = String.valueOf(FilterStrengthManager.getInstance().getDefaultStrength(9));
                 VideoReport.getInstance().facialRate = rate;
                 PhotoReport.getInstance().facialRate = rate;
             }
@@ -646,7 +646,7 @@ public final class ReportRecorder {
             PhotoReport.getInstance().eyeShadow = name;
 
             if (id != EffectUtils.getEffectId("eye shadow")) {
-                String rate = String.valueOf(BeautyValueStore.getInstance().getValue(10));
+                String rate = String.valueOf(FilterStrengthManager.getInstance().getDefaultStrength(10));
                 VideoReport.getInstance().eyeShadowRate = rate;
                 PhotoReport.getInstance().eyeShadowRate = rate;
             }
@@ -665,7 +665,7 @@ public final class ReportRecorder {
             PhotoReport.getInstance().eyeLine = name;
 
             if (id != EffectUtils.getEffectId("eyeliner")) {
-                String rate = String.valueOf(BeautyValueStore.getInstance().getValue(11));
+                String rate = String.valueOf(FilterStrengthManager.getInstance().getDefaultStrength(11));
                 VideoReport.getInstance().eyeLineRate = rate;
                 PhotoReport.getInstance().eyeLineRate = rate;
             }
@@ -684,7 +684,7 @@ public final class ReportRecorder {
             PhotoReport.getInstance().hairDye = name;
 
             if (id != EffectUtils.getEffectId("hair coloring")) {
-                String rate = String.valueOf(BeautyValueStore.getInstance().getValue(12));
+                String rate = String.valueOf(FilterStrengthManager.getInstance().getDefaultStrength(12));
                 VideoReport.getInstance().hairDyeRate = rate;
                 PhotoReport.getInstance().hairDyeRate = rate;
             }
@@ -703,7 +703,7 @@ public final class ReportRecorder {
             PhotoReport.getInstance().pupil = name;
 
             if (id != EffectUtils.getEffectId("contacts")) {
-                String rate = String.valueOf(BeautyValueStore.getInstance().getValue(19));
+                String rate = String.valueOf(FilterStrengthManager.getInstance().getDefaultStrength(19));
                 VideoReport.getInstance().pupilRate = rate;
                 PhotoReport.getInstance().pupilRate = rate;
             }

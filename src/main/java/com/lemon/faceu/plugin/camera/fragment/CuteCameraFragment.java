@@ -32,7 +32,7 @@ import com.sollanor.fuport.common.appstate.UserInfo;
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.effectstg.EffectItem;
-import com.sollanor.fuport.common.effectstg.EffectPathUtil;
+import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.events.DeviceUpdateEvent;
 import com.sollanor.fuport.common.events.EffectSelectEvent;
 import com.sollanor.fuport.common.events.OriginalEvent;
@@ -376,7 +376,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                                     if (status.getType() == 4) {
                                         EffectStateCache.effectsReady = status.isMutex();
                                     }
-                                    if (EffectPathUtil.isExclusiveType(status.getType())) {
+                                    if (EffectUtils.isSpecialType(status.getType())) {
                                         EffectStateCache.effectsLoaded = status.isMutex();
                                     }
                                     if (status.getType() == 5) {

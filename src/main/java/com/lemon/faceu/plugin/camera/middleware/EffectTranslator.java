@@ -15,7 +15,8 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectItem;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
-import com.sollanor.fuport.common.level.FilterLevelStore;
+import com.sollanor.fuport.common.filter.FilterStrengthManager;
+import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfig;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.templatestg.TemplateInfo;
 import com.sollanor.fuport.common.templatestg.TemplateStorage;
@@ -65,7 +66,7 @@ import org.json.JSONException;
  * Adapts the parsed effect packages into the current FilterGroup and forwards lifecycle, size,
  * face and scene calls to it. It also relays level changes and UI info to the status listener.
  */
-public class EffectTranslator implements FilterGroup.SectionListener, FilterLifecycle, FilterLevelCallback {
+public class EffectTranslator implements FilterGroup.SectionListener, FilterLifecycle, FilterLevelCallback, FilterConfig {
 
     private static final String TAG = "EffectTranslator";
 
@@ -421,7 +422,7 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
                 info.setUnzipUrl("");
                 info.setEffectType(0);
                 mIsNeedDraw = false;
-                EffectStgManager.getInstance().updateEffectInfo(info);
+                EffectStgManager.getInstance().saveEffect(info);
             }
 
             // clear filter
@@ -781,19 +782,19 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
         }
 
         // Registers this object weakly as the level listener, so the store does not keep it alive.
-        FilterLevelStore.getInstance().levelListener = new WeakReference<>(this);
+        FilterStrengthManager.getInstance().filterRef = new WeakReference<>(this);
         String idStr = String.valueOf(status.effectID);
-        int level = FilterLevelStore.getInstance().get(idStr, status.type);
+        int level = FilterStrengthManager.getInstance().get(idStr, status.type);
 
         int filterMakeupLevel = -1;
         if (status.type == 5) {
             // 读取滤镜美妆强度
             String makeupId = idStr + "filter_makeup";
-            FilterLevelStore levelStore = FilterLevelStore.getInstance();
-            if (GlobalConfig2.persistLevels) {
+            FilterStrengthManager levelStore = FilterStrengthManager.getInstance();
+            if (GlobalConfig2.primaryMode) {
                 filterMakeupLevel = levelStore.mSharedPreferences.getInt(makeupId, -1);
-            } else if (levelStore.levelCache.get(makeupId) != null) {
-                filterMakeupLevel = levelStore.levelCache.get(makeupId).intValue();
+            } else if (levelStore.localStrengths.get(makeupId) != null) {
+                filterMakeupLevel = levelStore.localStrengths.get(makeupId).intValue();
             }
         }
 
@@ -936,7 +937,7 @@ public class EffectTranslator implements FilterGroup.SectionListener, FilterLife
         // The stored level is treated as a percentage, so 80 becomes 0.8. Types that are not
         // listed set nothing.
         if (!TextUtils.isEmpty(filterType)){
-            int level = FilterLevelStore.getInstance().get(String.valueOf(item.getEffectID()), item.getType());
+            int level = FilterStrengthManager.getInstance().get(String.valueOf(item.getEffectID()), item.getType());
             wrapper.setPercentage(filterType, level / 100.f);
         }
     }

@@ -209,7 +209,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
             effectName = bundle.getString("effect_name");
             mEffectId = bundle.getLong("effect_id", -1L);
             if (mEffectId != -1) {
-                EffectInfo effectInfo = EffectStgManager.getInstance().getEffectInfo(mEffectId);
+                EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(mEffectId);
                 if (effectInfo != null) {
                     try {
                         String meta = effectInfo.getMeta();
@@ -500,7 +500,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
                             textTranslationY).setDuration(250).start();
                 }
             }
-            KeyboardUtils.showSoftInput(textEditor);
+            KeyboardUtils.showSoftInput2(textEditor);
         }
     };
     private View.OnClickListener normalSpeedClickListener = new View.OnClickListener() {

@@ -133,7 +133,7 @@ class PublishGalleryDecorateActivity : BaseGalleryActivity() {
                     if (!TextUtils.isEmpty(filterId)) {
                         args.putLong("filter_id", filterId.toLong())
                     }
-                    val options = BitmapUtil.getBitMapOptions(mediaPath)
+                    val options = BitmapUtil.decodeBounds(mediaPath)
                     // Decoded bounds only; a zero outHeight (unreadable file) yields Infinity or
                     // NaN and ratio type 0.
                     val original_ratio = options.outWidth.toFloat() / options.outHeight

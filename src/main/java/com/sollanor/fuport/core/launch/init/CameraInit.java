@@ -12,7 +12,7 @@ import com.lm.camerabase.utils.Logger2;
 import com.lm.camerabase.utils.Logger3;
 import com.lm.camerabase.utils.RemoteLog;
 import com.lm.camerabase.utils.ThrowableLogger;
-import com.lm.components.utils.DeviceHardwareChecker;
+import com.sollanor.fuport.common.appstate.FuCore;
 import com.lm.cvlib.CvlibConfig;
 
 public class CameraInit extends ModuleInit {
@@ -136,7 +136,7 @@ public class CameraInit extends ModuleInit {
             }
         };
         // Devices that are not high-end use fast face mode and small matting.
-        CvlibConfig.useFastFaceMode = !DeviceHardwareChecker.isHighEndDevice;
-        CvlibConfig.useSmallMatting = !DeviceHardwareChecker.isHighEndDevice;
+        CvlibConfig.useFastFaceMode = !FuCore.instance.isHighEnd();
+        CvlibConfig.useSmallMatting = !FuCore.instance.isHighEnd();
     }
 }

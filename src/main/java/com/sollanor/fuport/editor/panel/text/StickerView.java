@@ -213,7 +213,7 @@ public final class StickerView extends TouchImageView {
         }
         // The resize takes the bitmap passed in, so the scaled copy is made from the caller's
         // source.
-        mBitmap = BitmapUtil.resizeBitmap(bitmap, mWidth, mHeight);
+        mBitmap = BitmapUtil.scaleBitmap(bitmap, mWidth, mHeight);
         setLayerType(LAYER_TYPE_NONE, null);
         // Clearing the picture and setting the type makes onDraw take the bitmap branch.
         picture = null;

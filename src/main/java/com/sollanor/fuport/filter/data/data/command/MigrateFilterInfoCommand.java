@@ -4,7 +4,7 @@ import android.util.LongSparseArray;
 
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
-import com.sollanor.fuport.common.effectstg.EffectPathUtil;
+import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.filter.data.FilterCategory;
@@ -81,7 +81,7 @@ public final class MigrateFilterInfoCommand implements DataTask<Object>, DataCal
             // The legacy flag is set if more than one old record has type 4 or the previous
             // version code is below 300. This code only ever sets it to true.
             if(typeFourCount > 1 || isOldVersion) {
-               EffectPathUtil.hasLegacyEffects = true;
+               EffectUtils.hasLegacyEffects = true;
             }
 
             // Carry visibility, use time and collection time over from the old effect records

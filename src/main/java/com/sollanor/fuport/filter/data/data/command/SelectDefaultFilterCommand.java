@@ -113,7 +113,7 @@ public final class SelectDefaultFilterCommand implements DataTask<Object>, DataC
                 }
 
             }
-            // Hair coloring is taken from EffectPathUtil once per cache, and that overwrites any
+            // Hair coloring is taken from EffectUtils once per cache, and that overwrites any
             // restored value. The flag stops it from being reapplied on later runs.
             if(!filterData.hairColoringDefaultSet)
             {
