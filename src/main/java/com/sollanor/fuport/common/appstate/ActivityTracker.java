@@ -1,5 +1,9 @@
 package com.sollanor.fuport.common.appstate;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -13,8 +17,11 @@ public final class ActivityTracker {
         public static final ActivityTracker INSTANCE = new ActivityTracker();
     }
 
-    /** Hears the app go to the foreground and back; onAppVisible/onAppInvisible are the same events. */
-    public abstract static class ForegroundListener {
+    /**
+     * Hears the app go to the foreground and back (onAppVisible/onAppInvisible are the same events)
+     * and every activity's lifecycle; each callback does nothing unless overridden.
+     */
+    public abstract static class ForegroundListener implements Application.ActivityLifecycleCallbacks {
         public void onForeground() {
             onAppVisible();
         }
@@ -27,6 +34,34 @@ public final class ActivityTracker {
         }
 
         public void onAppInvisible() {
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
         }
     }
 
