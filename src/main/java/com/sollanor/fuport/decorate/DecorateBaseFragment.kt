@@ -1310,7 +1310,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         // An empty unzip path is replaced with "faceu" and saved before the item is built from it.
         if (TextUtils.isEmpty(effect.unzipPath)) {
             effect.setUnzipUrl("faceu")
-            EffectStgManager.getInstance().updateEffectInfo(effect)
+            EffectStgManager.getInstance().saveEffect(effect)
         }
 
         if (!initialLoad) {
@@ -1616,7 +1616,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
         if (ShareInfo.shouldShowShareEntry(effect)) {
             ShareInfo.resetTagType(effect)
-            EffectStgManager.getInstance().updateEffectInfo(effect)
+            EffectStgManager.getInstance().saveEffect(effect)
             dismissEffectPanel()
             val shareInfo = ShareInfo(effect)
             shareInfo.shareUrl = groupName

@@ -602,7 +602,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         }
 
         val notchHeight = ScreenUtils.getNotchStatusBarHeight(context)
-        val height = if (activity == null) ScreenInfo.getDisplayMetrics().heightPixels else ScreenUtils.getScreenHeight()
+        val height = if (activity == null) ScreenInfo.getDisplayMetrics().heightPixels else DeviceUtils.getScreenHeight()
         val toolbarHeight = FuCore.mContext.getResources().getDimension(com.sollanor.fuport.libdecorate.R.dimen.multi_camera_frag_top_tool_bar_height).toInt()
         val isFullScreen: Boolean
 
@@ -611,7 +611,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         // at 1080 px wide: (1440 - 1080) / 2 = 180 px more.
         if (contentRatio == 1.0f) {
             contentTopMargin = toolbarHeight + notchHeight
-            if (ScreenUtils.isFullScreenDevice()) {
+            if (DeviceUtils.isFullScreenDevice()) {
                 val imageHeight = (ScreenInfo.getDisplayMetrics().widthPixels * 1.3333334f - ScreenInfo.getDisplayMetrics().widthPixels) / 2.0f
                 contentTopMargin = (contentTopMargin + imageHeight).toInt()
             }
@@ -619,7 +619,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         } else if (contentRatio < 1.0f) {
             // A 4:3 portrait video on a notched or full-screen device is laid out as full screen
             // below the toolbar.
-            if (contentRatio == 0.75f && (notchHeight > 0 || ScreenUtils.isFullScreenDevice())) {
+            if (contentRatio == 0.75f && (notchHeight > 0 || DeviceUtils.isFullScreenDevice())) {
                 contentTopMargin = notchHeight + toolbarHeight
                 isFullScreen = true
             } else if (contentRatio != 3.0f) {
@@ -634,7 +634,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 }
                 isFullScreen = false
             } else {
-                contentTopMargin = ScreenInfo.statusBarHeight
+                contentTopMargin = DeviceUtils.getStatusBarHeight(context)
                 isFullScreen = true
             }
         } else {
@@ -710,14 +710,14 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 // The status bar offset is skipped only in full-screen mode with camera mode 0.
                 // Every other case keeps the content below the status bar.
                 if (!DeviceUtils.isFullScreen() || cameraRatio != 0) {
-                    params.topMargin = ScreenInfo.statusBarHeight
+                    params.topMargin = DeviceUtils.getStatusBarHeight(context)
                 }
                 videoContainer!!.setLayoutParams(params)
             }
         }
         videoFragment!!.isImMode = isImMode
         val bundle = Bundle()
-        bundle.putInt("video_container_width", ScreenUtils.getScreenWidth())
+        bundle.putInt("video_container_width", DeviceUtils.getScreenWidth())
         bundle.putString("video_path", videoPath)
         bundle.putFloat("content_ratio", contentRatio)
         bundle.putInt("camera_ratio", cameraRatio)

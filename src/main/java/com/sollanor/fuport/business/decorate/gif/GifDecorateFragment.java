@@ -500,7 +500,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
                             textTranslationY).setDuration(250).start();
                 }
             }
-            KeyboardUtils.showSoftInput(textEditor);
+            KeyboardUtils.showSoftInput2(textEditor);
         }
     };
     private View.OnClickListener normalSpeedClickListener = new View.OnClickListener() {
