@@ -21,7 +21,7 @@ import com.sollanor.fuport.decorate.leak.SamsungLeakFixer
 import com.sollanor.fuport.decorate.publish.DecorateHelper
 import com.sollanor.fuport.decorate.report.DecoratePageReportUtils
 import com.sollanor.fuport.editor.panel.a.EditData
-import com.sollanor.fuport.effect.camerareport.CameraReportManager
+import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager
 import com.sollanor.fuport.libdecorate.R as DecorateR
 import com.bytedance.common.utility.Logger
 import com.facebook.ads.Ad
@@ -188,7 +188,7 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
             finish()
         }
         DeviceUtils.setupWindow(this, false)
-        CameraReportManager.getInstance().enterFrom = "album_edit"
+        CameraReportManager.instance.enterFrom = "album_edit"
         fbBanner(this)
         FullscreenAds.fbFullscreenads_action(this)
     }

@@ -43,7 +43,7 @@ import com.sollanor.fuport.decorate.mediaplayer.VideoComposer;
 import com.sollanor.fuport.decorate.data.FaceuPublisherData;
 import com.sollanor.fuport.decorate.preview.EffectRenderer;
 import com.sollanor.fuport.editor.panel.cut.VideoSeekLayout;
-import com.sollanor.fuport.effect.camerareport.manager.CameraReportManager;
+import static com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager;
 import com.sollanor.fuport.libdecorate.R;
 import com.sollanor.fuport.uimodule.activity.UiFragment;
 import com.sollanor.fuport.uimodule.view.EffectsButton;
@@ -1081,7 +1081,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     @Override
     protected JSONObject buildReportParams(boolean saveToAlbum) {
         JSONObject params = buildReportParams(2);
-        CameraReportManager.getInstance().addEnterParams(getVideoSourceType(), params);
+        CameraReportManager.getInstance().fillUploadParams(getVideoSourceType(), params);
         // 解锁sticker的上报规则补充
         try {
             // The enter source is reported as album edit when coming from the import album, and as
@@ -1096,17 +1096,17 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             if (!saveToAlbum) {
                 if (isUnlockStickerFlow()) {
                     params.put("enter_from", "unlock_sticker_to_friends");
-                    CameraReportManager.getInstance().lastEnterFrom = "unlock_sticker_to_friends";
+                    CameraReportManager.getInstance().defaultEnterFrom = "unlock_sticker_to_friends";
                 } else if (isShareStickerFlow()) {
                     params.put("enter_from", "share_sticker_to_friend");
-                    CameraReportManager.getInstance().lastEnterFrom = "share_sticker_to_friend";
+                    CameraReportManager.getInstance().defaultEnterFrom = "share_sticker_to_friend";
                 }
             }
         } catch (JSONException e) {
             //异常不需要处理
         }
-        JSONObject jsonObject = CameraReportManager.getInstance().buildParams(ReportParams.addEnterFrom(params), getVideoSourceType(), "0");
-        CameraReportManager.getInstance().reportJson = jsonObject.toString();//拼接内存数据
+        JSONObject jsonObject = CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(params), getVideoSourceType(), "0");
+        CameraReportManager.getInstance().location = jsonObject.toString();//拼接内存数据
         return ReportParams.addEnterFrom(params);
     }
 
@@ -1153,13 +1153,13 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         JSONObject params = buildReportParams(1);
         if (!saveToAlbum) {
             if (isUnlockStickerFlow()) {
-                CameraReportManager.getInstance().lastEnterFrom = "unlock_sticker_to_friends";
+                CameraReportManager.getInstance().defaultEnterFrom = "unlock_sticker_to_friends";
             } else if (isShareStickerFlow()) {
-                CameraReportManager.getInstance().lastEnterFrom = "share_sticker_to_friend";
+                CameraReportManager.getInstance().defaultEnterFrom = "share_sticker_to_friend";
             }
         }
-        JSONObject jsonObject = CameraReportManager.getInstance().buildParams(ReportParams.addEnterFrom(params), getVideoSourceType(), "0");
-        CameraReportManager.getInstance().reportJson = jsonObject.toString();//拼接内存数据
+        JSONObject jsonObject = CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(params), getVideoSourceType(), "0");
+        CameraReportManager.getInstance().location = jsonObject.toString();//拼接内存数据
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.sollanor.fuport.decorate.preview.FrameSource;
 import com.sollanor.fuport.decorate.preview.ImageFile;
 import com.sollanor.fuport.decorate.preview.PreviewRenderer;
 import com.sollanor.fuport.decorate.report.ReportParams;
-import com.sollanor.fuport.effect.camerareport.CameraReportManager;
+import static com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager;
 import com.sollanor.fuport.effect.share.ShareInfo;
 import com.sollanor.fuport.libdecorate.R;
 import com.sollanor.fuport.uimodule.activity.DecorateFragment;

@@ -51,7 +51,7 @@ import com.sollanor.fuport.editor.panel.a.EditData
 import com.sollanor.fuport.editor.panel.music.ChooseMusicPanel
 import com.sollanor.fuport.editor.panel.music.MusicControlLayout
 import com.sollanor.fuport.editor.panel.music.VideoFrameLoader
-import com.sollanor.fuport.effect.camerareport.CameraReportManager
+import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager
 import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.followingshot.FollowingShotManager
 import com.sollanor.fuport.media.FuMediaUtil
@@ -403,7 +403,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         // The enter report is built and sent on the reportData thread, off the main thread.
         TaskRunner.getHandler("reportData").post {
             val obj = this@DecorateVideoFragment.buildReportParams(2)
-            CameraReportManager.getInstance().reportEnterEdit(obj, "video")
+            CameraReportManager.instance.markFileType("video", obj)
             StatsReporter.reportEventJson("enter_edit_page", obj)
         }
     }
@@ -438,10 +438,10 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         // Deeplink shoots and publishes go through the record save with a 50 ms delay. Other video
         // page types (0 or 2) compose straight to the DCIM directory.
         if (DeeplinkHelper.isExternalShoot(info) || DeeplinkHelper.isExternalPublish(info)) {
-            CameraReportManager.getInstance().deeplinkSource = DeeplinkHelper.getSourceName(info)
-            val obj1 = CameraReportManager.getInstance()
-                    .buildPublishData(ReportParams.addEnterFrom(buildReportParams(2)), "video", "0")
-            CameraReportManager.getInstance().publishReportJson = obj1.toString()
+            CameraReportManager.instance.defaultEnterFrom = DeeplinkHelper.getSourceName(info)
+            val obj1 = CameraReportManager.instance
+                    .copyWithParams(ReportParams.addEnterFrom(buildReportParams(2)), "video", "0")
+            CameraReportManager.instance.location = obj1.toString()
             mUiHandler.postDelayed({ startRecordSave(IRecordDelegate.SaveFrom.DEEPLINK) }, 50L)
         } else if (pageType == 0 || pageType == 2) {
             isAutoSaving = true
@@ -749,7 +749,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         }
         val info = EffectStgManager.getInstance().getEffect(mEffectId)
         if (DeeplinkHelper.isExternalShoot(info) || DeeplinkHelper.isExternalPublish(info)) {
-            CameraReportManager.getInstance().deeplinkSource = DeeplinkHelper.getSourceName(info)
+            CameraReportManager.instance.defaultEnterFrom = DeeplinkHelper.getSourceName(info)
         }
         super.disableButtons()
 
@@ -1028,7 +1028,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         if (isLongVideo) {
             addEffectReport(obj)
             appendEffectInfo(obj)
-            CameraReportManager.getInstance().appendReportInfo(obj)
+            CameraReportManager.instance.fillEnterFrom(obj)
 
             if (isImitation) {
                 FollowingShotManager.report("save_imitation_video", obj)
@@ -1036,7 +1036,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 StatsReporter.reportEventJson("long_video_save", obj)
             }
         } else {
-            CameraReportManager.getInstance().appendReportInfo(obj)
+            CameraReportManager.instance.fillEnterFrom(obj)
             appendEffectInfo(obj)
             appendOperationInfo(obj)
             StatsReporter.reportEventJson("video_save_video", obj)
@@ -1046,10 +1046,10 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     private fun addEffectReport(obj: JSONObject) {
         val info = EffectStgManager.getInstance().getEffect(mEffectId)
         if (DeeplinkHelper.isExternalShoot(info) || DeeplinkHelper.isExternalPublish(info)) {
-            CameraReportManager.getInstance().deeplinkSource = DeeplinkHelper.getSourceName(info)
-            val obj1 = CameraReportManager.getInstance()
-                    .buildPublishData(ReportParams.addEnterFrom(obj), "video", "0")
-            CameraReportManager.getInstance().publishReportJson = obj1.toString()
+            CameraReportManager.instance.defaultEnterFrom = DeeplinkHelper.getSourceName(info)
+            val obj1 = CameraReportManager.instance
+                    .copyWithParams(ReportParams.addEnterFrom(obj), "video", "0")
+            CameraReportManager.instance.location = obj1.toString()
         }
     }
 
@@ -1085,13 +1085,13 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
     override fun buildEnterParams(): JSONObject {
         val obj = FollowingShotManager.appendInfo(this@DecorateVideoFragment.buildReportParams(2))
-        val per = CameraReportManager.getInstance().buildPostData(ReportParams.addEnterFrom(obj), getPageName(),
+        val per = CameraReportManager.instance.addTextParams(ReportParams.addEnterFrom(obj), getPageName(),
                 (if (hasBackgroundMusic()) 1 else 0).toString(), textLength.toString(),
                 if (isStickerUsed()) "1" else "0",
                 if (hasFilter()) "yes" else "no")
-        CameraReportManager.getInstance().publishReportJson = per.toString()
+        CameraReportManager.instance.location = per.toString()
         if (!isImMode) {
-            CameraReportManager.getInstance().reportPost(getPageName(), ReportParams.addEnterFrom(obj))
+            CameraReportManager.instance.fillPostParams(ReportParams.addEnterFrom(obj), getPageName())
             appendOperationInfo(obj)
         }
         return ReportParams.addEnterFrom(obj)

@@ -146,7 +146,7 @@ final class FragmentDecoratePicture$20
         listener.savedPath = null;
         // The event is reported before the save starts, so it is sent even if saving fails.
         JSONObject jsonobject = listener.this$0.buildReportParams(1);
-        FaceuPublishReportService.CameraReportManager.getInstance5().fillEnterFrom(jsonobject);
+        FaceuPublishReportService.CameraReportManager.getInstance().fillEnterFrom(jsonobject);
         listener.this$0.putSaveEnterFrom(jsonobject);
         listener.this$0.putTextParams(jsonobject);
         StatsReporter.getInstance();

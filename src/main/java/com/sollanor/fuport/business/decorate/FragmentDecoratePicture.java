@@ -55,7 +55,7 @@ import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.decorate.data.FaceuPublisherData;
 import com.sollanor.fuport.decorate.report.ReportParams;
 import com.sollanor.fuport.editor.panel.a.EditData;
-import com.sollanor.fuport.effect.camerareport.CameraReportManager;
+import static com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.followingshot.FsReportManager;
 import com.sollanor.fuport.uimodule.activity.UiFragment;

@@ -3,7 +3,7 @@ package com.sollanor.fuport.business.snapshot
 import com.sollanor.fuport.common.utlis.AppConfig
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.decorate.report.ReportRecorder
-import com.sollanor.fuport.effect.camerareport.CameraReportManager
+import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager
 
 /**
  * Posted to the "reportData" handler so building and sending the event stays off the caller's
@@ -15,7 +15,7 @@ class ReportRunnable(private val helper: SnapshotHelper) : Runnable {
         ReportRecorder.setWatermark(AppConfig.getWatermarkInfo())
         val report = ReportRecorder.buildEventJson(1)
         SnapshotHelper.addReportFields(report)
-        CameraReportManager.getInstance().fillReportParams(report)
+        CameraReportManager.instance.fillEnterFrom(report)
         StatsReporter.getInstance()
         StatsReporter.reportEventJson("picture_save_picture", report)
     }

@@ -12,7 +12,7 @@ import com.sollanor.fuport.common.bitmap.BitmapUtil
 import com.sollanor.fuport.common.bitmap.FileStorage
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.decorate.data.FaceuPublisherData
-import com.sollanor.fuport.effect.camerareport.manager.CameraReportManager
+import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager
 import com.sollanor.fuport.facade.R
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager
 import com.lemon.faceu.sdk.utils.Logger2
@@ -37,8 +37,8 @@ class PicEditFragment : TemplateEditBaseFragment() {
 
         private fun updateCameraReport() {
             val reportJson = ReportTracker.buildReportParams("video")
-            val extInfo = CameraReportManager.getInstance().putExtra(reportJson, "story_pic", "false")
-            CameraReportManager.getInstance().extraInfo = extInfo.toString()
+            val extInfo = CameraReportManager.instance.copyWithParams(reportJson, "story_pic", "false")
+            CameraReportManager.instance.location = extInfo.toString()
         }
     }
 

@@ -20,7 +20,7 @@ import com.sollanor.fuport.decorate.report.MusicReportUtils
 import com.sollanor.fuport.decorate.report.ReportRecorder
 import com.sollanor.fuport.editor.panel.music.ChooseMusicPanel
 import com.sollanor.fuport.editor.panel.music.VideoFrameLoader
-import com.sollanor.fuport.effect.camerareport.manager.CameraReportManager
+import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager
 import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.online.AppContext2
 import com.sollanor.fuport.online.DownloadProgressListener
@@ -518,8 +518,8 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
         fun reportStoryVideo() {
             var params = ReportTracker.buildReportParams("video")
 
-            params = CameraReportManager.getInstance().addReportParams(params, "story_video", "false")
-            CameraReportManager.getInstance().extraParams = params.toString()
+            params = CameraReportManager.instance.copyWithParams(params, "story_video", "false")
+            CameraReportManager.instance.location = params.toString()
         }
     }
 }
