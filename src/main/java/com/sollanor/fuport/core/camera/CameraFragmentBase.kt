@@ -1663,15 +1663,15 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             if (!panelEnabled) {
                 mContext = ctx
                 this.readyChecker = readyChecker
-                mRlTemplateDownloadLoadingView = ctvRlTemplateDownloadLoadingView
-                mRlTemplateDownloadLoadingView.setTextProcessing(FuCore.mContext.getString(com.sollanor.fuport.libeffect.R.string.str_template_first_item_downloading))
-                mRlTemplateDownloadLoadingView.setTextFinish(FuCore.mContext.getString(com.sollanor.fuport.libeffect.R.string.str_template_first_item_download_success))
-                mRlTemplateDownloadLoadingView.setTextFailed(FuCore.mContext.getString(com.sollanor.fuport.libeffect.R.string.str_template_first_item_download_fail))
+                downloadLoadingView = ctvRlTemplateDownloadLoadingView
+                downloadLoadingView.textProcessing = (FuCore.mContext.getString(com.sollanor.fuport.libeffect.R.string.str_template_first_item_downloading))
+                downloadLoadingView.textFinish = (FuCore.mContext.getString(com.sollanor.fuport.libeffect.R.string.str_template_first_item_download_success))
+                downloadLoadingView.textFailed = (FuCore.mContext.getString(com.sollanor.fuport.libeffect.R.string.str_template_first_item_download_fail))
                 panelEnabled = true
 
                 val templatePanelView = templatePanel
-                val selectListener = mSelectListener
-                val panelLoadErrorListener = mLoadErrorListener
+                val selectListener = this.selectListener
+                val panelLoadErrorListener = this.panelListener
                 // mUiHandler is only created when the panel has a context. Otherwise it keeps
                 // whatever value it had.
                 templatePanelView.mContext?.let { panelContext ->
@@ -1700,7 +1700,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 val listContext = templateList.context
                 templateList.panelView = LayoutInflater.from(listContext)
                     .inflate(com.sollanor.fuport.libeffect.R.layout.layout_story_template_list, templateList as ViewGroup)
-                templateList.adapter = TemplateListAdapter(listContext, templateList.mActionListener)
+                templateList.adapter = TemplateListAdapter(listContext, templateList.templateActionListener)
 
                 (templateList.findViewById<View>(com.sollanor.fuport.libeffect.R.id.storyTemplateRecycler) as RecyclerView).scrollToPosition(0)
                 (templateList.findViewById<View>(com.sollanor.fuport.libeffect.R.id.storyTemplateRecycler) as RecyclerView).layoutManager =
@@ -1734,7 +1734,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 // least one entry. firstItemState then comes from entry 0. In every other case the
                 // panel waits on the loader instead.
                 val shouldWait = if (requestState == 3) run {
-                    templateDatas = TemplateStorage.InstanceHolder.instance.queryAllTemplateInfos()
+                    templateDatas = TemplateStorage.InstanceHolder.instance.getAllEffects()
                     if (templateDatas.size > 0) {
                         updateTemplateDatas(templateDatas)
                         firstItemState = templateDatas.get(0).downloadState
@@ -1748,9 +1748,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 if (shouldWait) {
                     // The callback is added first, and the current loadState is replayed into it
                     // at once, so a load that already finished is not missed.
-                    val loadCallback = StoryTemplateController.TemplateLoadCallback(this)
+                    val loadCallback = TemplateListCallback()
                     StoryTemplateLoader.listeners.add(loadCallback)
-                    loadCallback.onLoadStateChanged(StoryTemplateLoader.loadState)
+                    loadCallback.onStateChanged(StoryTemplateLoader.loadState)
                 }
 
                 // A missing preference counts as 1, so a fresh install gets refreshPending = true.
