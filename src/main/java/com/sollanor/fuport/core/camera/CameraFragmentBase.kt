@@ -3991,12 +3991,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 }
                 val position = contentBar.adapter.findIndex(
                     FilterDataCenter.getInstance().filterPanel.getCategoryId(),
-                    FilterDataCenter.getInstance().filterPanel.getFilterId()
+                    FilterDataCenter.getInstance().filterPanel.getSelectedFilterId()
                 )
                 // Index 0 needs no scroll. This repeats the lookup stored in position.
                 if (contentBar.adapter.findIndex(
                         FilterDataCenter.getInstance().filterPanel.getCategoryId(),
-                        FilterDataCenter.getInstance().filterPanel.getFilterId()
+                        FilterDataCenter.getInstance().filterPanel.getSelectedFilterId()
                     ) == 0
                 ) {
                     return false
