@@ -21,7 +21,7 @@ import com.sollanor.fuport.decorate.leak.SamsungLeakFixer
 import com.sollanor.fuport.decorate.publish.DecorateHelper
 import com.sollanor.fuport.decorate.report.DecoratePageReportUtils
 import com.sollanor.fuport.editor.panel.a.EditData
-import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager
+import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService
 import com.sollanor.fuport.libdecorate.R as DecorateR
 import com.bytedance.common.utility.Logger
 import com.facebook.ads.Ad
@@ -163,7 +163,7 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
         mainActivity = this
 
         setContentView(DecorateR.layout.activity_decorate_gallery_base)
-        FuCore.featureEnabled = true
+        FuCore.getInstance().featureEnabled = true
 
         val intent = intent
         filePath = intent.getStringExtra(KEY_FILE_PATH)
@@ -188,7 +188,7 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
             finish()
         }
         DeviceUtils.setupWindow(this, false)
-        CameraReportManager.instance.enterFrom = "album_edit"
+        FaceuPublishReportService.instance.enterFrom = "album_edit"
         fbBanner(this)
         FullscreenAds.fbFullscreenads_action(this)
     }

@@ -1096,10 +1096,10 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             if (!saveToAlbum) {
                 if (isUnlockStickerFlow()) {
                     params.put("enter_from", "unlock_sticker_to_friends");
-                    CameraReportManager.getInstance().defaultEnterFrom = "unlock_sticker_to_friends";
+                    CameraReportManager.getInstance().setDefaultEnterFrom("unlock_sticker_to_friends");
                 } else if (isShareStickerFlow()) {
                     params.put("enter_from", "share_sticker_to_friend");
-                    CameraReportManager.getInstance().defaultEnterFrom = "share_sticker_to_friend";
+                    CameraReportManager.getInstance().setDefaultEnterFrom("share_sticker_to_friend");
                 }
             }
         } catch (JSONException e) {
@@ -1153,9 +1153,9 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         JSONObject params = buildReportParams(1);
         if (!saveToAlbum) {
             if (isUnlockStickerFlow()) {
-                CameraReportManager.getInstance().defaultEnterFrom = "unlock_sticker_to_friends";
+                CameraReportManager.getInstance().setDefaultEnterFrom("unlock_sticker_to_friends");
             } else if (isShareStickerFlow()) {
-                CameraReportManager.getInstance().defaultEnterFrom = "share_sticker_to_friend";
+                CameraReportManager.getInstance().setDefaultEnterFrom("share_sticker_to_friend");
             }
         }
         JSONObject jsonObject = CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(params), getVideoSourceType(), "0");

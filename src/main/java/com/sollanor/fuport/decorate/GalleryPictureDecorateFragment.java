@@ -34,7 +34,7 @@ import com.sollanor.fuport.decorate.preview.FrameSource;
 import com.sollanor.fuport.decorate.preview.ImageFile;
 import com.sollanor.fuport.decorate.preview.PreviewRenderer;
 import com.sollanor.fuport.decorate.report.ReportParams;
-import static com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager;
+import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService;
 import com.sollanor.fuport.effect.share.ShareInfo;
 import com.sollanor.fuport.libdecorate.R;
 import com.sollanor.fuport.uimodule.activity.DecorateFragment;
@@ -158,7 +158,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             reportAction("save");
         }
         boolean preventSave = false;
-        EffectInfo effectInfo = EffectStgManager.getInstance().getEffectInfo(mEffectId);
+        EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(mEffectId);
         if (ShareInfo.isImShare(effectInfo)) {
         } else if (ShareInfo.shouldShowShareEntry(effectInfo) && !ShareInfo.isImShare(effectInfo)) {
             showEffectPanel();
@@ -261,8 +261,8 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
     @Override
     protected void onSaveStateChanged(boolean publishAfterSave) {
         JSONObject jsonObject = buildReportParams(1);
-        JSONObject reportJson = CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(jsonObject), "pic", "0");
-        CameraReportManager.getInstance().location = reportJson.toString();
+        JSONObject reportJson = FaceuPublishReportService.CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(jsonObject), "pic", "0");
+        FaceuPublishReportService.CameraReportManager.getInstance().location = reportJson.toString();
     }
 
     private FrameSource imageLoader = new FrameSource() {
@@ -478,7 +478,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
     @Override
     protected JSONObject buildEventParams(boolean publishAfterSave) {
         JSONObject jsonObject = buildReportParams(1);
-        CameraReportManager.getInstance().fillUploadParams("pic", jsonObject);
+        FaceuPublishReportService.CameraReportManager.getInstance().fillUploadParams("pic", jsonObject);
         try {
             String enterFrom = getEnterFrom();
             // Mutex and special effects override enter_from only for a plain save. They also
@@ -491,17 +491,17 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             if (!publishAfterSave) {
                 if (isMutexEffect()) {
                     jsonObject.put("enter_from", "unlock_sticker_to_friends");
-                    CameraReportManager.getInstance().defaultEnterFrom = "unlock_sticker_to_friends";
+                    FaceuPublishReportService.CameraReportManager.getInstance().setDefaultEnterFrom("unlock_sticker_to_friends");
                 } else if (isSpecialEffect()) {
                     jsonObject.put("enter_from", "share_sticker_to_friend");
-                    CameraReportManager.getInstance().defaultEnterFrom = "share_sticker_to_friend";
+                    FaceuPublishReportService.CameraReportManager.getInstance().setDefaultEnterFrom("share_sticker_to_friend");
                 }
             }
         } catch (JSONException e) {
         }
 
-        JSONObject reportJson = CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(jsonObject), "pic", "0");
-        CameraReportManager.getInstance().location = reportJson.toString();
+        JSONObject reportJson = FaceuPublishReportService.CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(jsonObject), "pic", "0");
+        FaceuPublishReportService.CameraReportManager.getInstance().location = reportJson.toString();
         // location is stored first from a copy; the returned object gets enter-from added again.
         return ReportParams.addEnterFrom(jsonObject);
     }

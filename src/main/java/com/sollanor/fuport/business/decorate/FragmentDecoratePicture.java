@@ -55,7 +55,7 @@ import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.decorate.data.FaceuPublisherData;
 import com.sollanor.fuport.decorate.report.ReportParams;
 import com.sollanor.fuport.editor.panel.a.EditData;
-import static com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager;
+import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.followingshot.FsReportManager;
 import com.sollanor.fuport.uimodule.activity.UiFragment;
@@ -84,10 +84,10 @@ import com.lm.share.ShareDialogHelper;
 import com.lm.share.ShareDispatcher;
 import com.lm.share.ShareFlags;
 import com.lm.share.ShareLauncher;
-import com.lm.share.ShareRegistry;
+import com.lm.share.ShareSdk;
 import com.lm.share.ShareVideoTypes;
-import com.lm.share.Builder;
-import com.lm.share.ShareInfo;
+import com.lm.share.ShareParams.Builder;
+import com.lm.share.ShareParams.ShareInfo;
 import com.lm.share.pojo.ShareAppType;
 import com.lm.share.view.ChooseShareLayout;
 import com.lm.share.view.SharePlatformLayout;
@@ -261,7 +261,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 @Override
                 public final void run() {
                     JSONObject params = buildReportParams(1);
-                    CameraReportManager.getInstance().fillPostParams(params, "pic");
+                    FaceuPublishReportService.CameraReportManager.getInstance().fillPostParams(params, "pic");
                     StatsReporter.getInstance();
                     (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                     StatsReporter.reportEventJson("enter_edit_page", params);
@@ -306,7 +306,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 Logger2.i("FragmentDecorate.Picture", "automatic save picture");
                 disableButtons();
                 EffectStgManager estgManager = EffectStgManager.getInstance();
-                EffectInfo eFInfo = estgManager.getEffectInfo(mEffectId);
+                EffectInfo eFInfo = estgManager.getEffect(mEffectId);
                 if (!StickerShareHelper.isUnlockShare(eFInfo) && !StickerShareHelper.isShareable(eFInfo)) {
                     Observable.create(new FragmentDecoratePicture$13(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FragmentDecoratePicture$11(this));
                 } else {
@@ -321,15 +321,15 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 hasSaveBehavior = true;
                 JSONObject report = buildReportParams(1);
                 addRemoveAcneParam(report);
-                CameraReportManager.getInstance().fillEnterFrom(report);
+                FaceuPublishReportService.CameraReportManager.getInstance().fillEnterFrom(report);
                 putSaveEnterFrom(report);
                 putTextParams(report);
-                EffectInfo efinfo = EffectStgManager.getInstance().getEffectInfo(mEffectId);
+                EffectInfo efinfo = EffectStgManager.getInstance().getEffect(mEffectId);
                 // The effect info is read again here, matching the lookup made before the save.
                 if (StickerShareHelper.isUnlockShare(efinfo) || StickerShareHelper.isShareable(efinfo)) {
-                    CameraReportManager.getInstance().defaultEnterFrom = StickerShareHelper.getShareHintKey(efinfo);
-                    JSONObject jobj = CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(report), "pic", "0");
-                    CameraReportManager.getInstance().location = jobj.toString();
+                    FaceuPublishReportService.CameraReportManager.getInstance().setDefaultEnterFrom(StickerShareHelper.getShareHintKey(efinfo));
+                    JSONObject jobj = FaceuPublishReportService.CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(report), "pic", "0");
+                    FaceuPublishReportService.CameraReportManager.getInstance().location = jobj.toString();
                 }
 
                 StatsReporter.getInstance();
@@ -443,7 +443,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         EventBus.instance.addListener("WaterMarkTipsEvent", watermarkTipsListener);
         EventBus.instance.addListener("LocationSelectedEvent", locationSelectedListener);
         EffectStgManager estgManager = EffectStgManager.getInstance();
-        EffectInfo efInfo = estgManager.getEffectInfo(mEffectId);
+        EffectInfo efInfo = estgManager.getEffect(mEffectId);
         // Business stickers outside follow-shot show the effect bar in place of the operation
         // banner.
         if (efInfo != null && efInfo.isBusinessSticker() && !isFollowShot) {
@@ -865,20 +865,20 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         disableButtons();
         JSONObject report = buildReportParams(1);
         addRemoveAcneParam(report);
-        CameraReportManager.getInstance().fillEnterFrom(report);
+        FaceuPublishReportService.CameraReportManager.getInstance().fillEnterFrom(report);
         putSaveEnterFrom(report);
         putTextParams(report);
         StatsReporter.getInstance();
         (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEventJson("picture_save_picture", report);
         EffectStgManager estgManager = EffectStgManager.getInstance();
-        EffectInfo effect = estgManager.getEffectInfo(mEffectId);
+        EffectInfo effect = estgManager.getEffect(mEffectId);
         if (!StickerShareHelper.isUnlockShare(effect) && !StickerShareHelper.isShareable(effect)) {
             savePictureAsync(new FragmentDecoratePicture$6(this), getTempPath(false), 0);
         } else {
-            CameraReportManager.getInstance().defaultEnterFrom = StickerShareHelper.getShareHintKey(effect);
-            JSONObject jobj = CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(report), "pic", "0");
-            CameraReportManager.getInstance().location = jobj.toString();
+            FaceuPublishReportService.CameraReportManager.getInstance().setDefaultEnterFrom(StickerShareHelper.getShareHintKey(effect));
+            JSONObject jobj = FaceuPublishReportService.CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(report), "pic", "0");
+            FaceuPublishReportService.CameraReportManager.getInstance().location = jobj.toString();
             saveAfterDelay(false);
         }
 
@@ -1226,7 +1226,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                         ShareModuleInit.topicState.update(-1L, null);
                     }
 
-                    ShareRegistry.shareProvider.getSession().report();
+                    ShareSdk.provider.getReporter().reportToutiaoShare();
                 }
 
                 // When the target app cannot share, only the layout is resumed and no bitmap is
@@ -1239,7 +1239,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                     final Bitmap shareBitmap = FragmentDecoratePicture.this.captureEditedBitmap();
                     ShareDialogHelper.showDialog(getActivity(), appTypeItem, new ShareDialogHelper.ShareDialogCallback() {
                         @Override
-                        public void onSelected(ShareAppType appType) {
+                        public void onShare(ShareAppType appType) {
                             // For token-based sharing, an extra watermarked copy is written to
                             // getTempPath(true) before the share starts.
                             if (appType.getShareStrategy() == ShareStrategy.TOKEN) {
@@ -1526,10 +1526,10 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
     @Override
     protected final JSONObject buildEnterParams() {
         JSONObject params = FsReportManager.appendImitationField(buildReportParams(1));
-        JSONObject textParams = CameraReportManager.getInstance().addTextParams(ReportParams.addEnterFrom(params), "pic", String.valueOf(shouldShowDouyinGuide() ? 1 : 0), String.valueOf(getTextLength()), hasTextEdit() ? "1" : "0", hasLocation() ? "yes" : "no");
-        CameraReportManager.getInstance().location = textParams.toString();
+        JSONObject textParams = FaceuPublishReportService.CameraReportManager.getInstance().addTextParams(ReportParams.addEnterFrom(params), "pic", String.valueOf(shouldShowDouyinGuide() ? 1 : 0), String.valueOf(getTextLength()), hasTextEdit() ? "1" : "0", hasLocation() ? "yes" : "no");
+        FaceuPublishReportService.CameraReportManager.getInstance().location = textParams.toString();
         if (!isPublishEnter) {
-            CameraReportManager.getInstance().fillUploadParams("pic", ReportParams.addEnterFrom(params));
+            FaceuPublishReportService.CameraReportManager.getInstance().fillUploadParams("pic", ReportParams.addEnterFrom(params));
             putTextParams(params);
         }
 
@@ -1597,7 +1597,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             hasSaveBehavior = true;
             disableButtons();
             EffectStgManager estgManager = EffectStgManager.getInstance();
-            EffectInfo effect = estgManager.getEffectInfo(mEffectId);
+            EffectInfo effect = estgManager.getEffect(mEffectId);
             if (!StickerShareHelper.isUnlockShare(effect) && !StickerShareHelper.isShareable(effect)) {
                 saveAndDeeplink(new FragmentDecoratePicture$25(this), getTempPath(false), true, true);
             } else {

@@ -16,7 +16,6 @@ class FaceuPublishReportService {
     /**
      * Every fill method writes this into enter_from, not enterFrom.
      */
-    @JvmField
     var defaultEnterFrom: String? = "im_publisher"
     var defaultPostType: String? = "upload"
     var hasUploadedFile = false

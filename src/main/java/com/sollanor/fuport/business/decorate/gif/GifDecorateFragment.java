@@ -59,7 +59,7 @@ import com.sollanor.fuport.decorate.report.ReportRecorder;
 import com.sollanor.fuport.editor.panel.keyboard.OnHeightChangedListener;
 import com.sollanor.fuport.editor.panel.keyboard.SoftInputPopup;
 import com.sollanor.fuport.editor.panel.text.KeyDownEditText;
-import static com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager;
+import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService;
 import com.sollanor.fuport.effect.decoratebar.DecorateBar;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.libpermission_tips.PermissionGuideActivity;
@@ -209,7 +209,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
             effectName = bundle.getString("effect_name");
             mEffectId = bundle.getLong("effect_id", -1L);
             if (mEffectId != -1) {
-                EffectInfo effectInfo = EffectStgManager.getInstance().getEffectInfo(mEffectId);
+                EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(mEffectId);
                 if (effectInfo != null) {
                     try {
                         String meta = effectInfo.getMeta();
@@ -892,7 +892,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
         //上报
         EffectStats.reportEmojiEditOption("save");
         JSONObject jsonObject = buildReportJson();
-        CameraReportManager.getInstance().fillEnterFrom(jsonObject);
+        FaceuPublishReportService.CameraReportManager.getInstance().fillEnterFrom(jsonObject);
         StatsReporter.getInstance().reportEventJson("video_save_video", jsonObject , StatsPltf.TOUTIAO);
 
         // Set as soon as a save is started, whatever its outcome. doFinish() passes it back as
