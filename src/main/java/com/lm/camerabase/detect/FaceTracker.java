@@ -20,6 +20,10 @@ public final class FaceTracker {
     public PointF[] leftEyePoints = null;
     public PointF[] rightEyePoints = null;
     public PointF[] contourPoints = null;
+    /** Eyebrow outlines (13 points each) and the 64 extra face points, where the detector gives them. */
+    public PointF[] leftEyebrowPoints = null;
+    public PointF[] rightEyebrowPoints = null;
+    public PointF[] extraPoints = null;
 
     public EyeTracker leftEyeTracker = new EyeTracker();
     public EyeTracker rightEyeTracker = new EyeTracker();

@@ -40,6 +40,11 @@ public final class Egl10Core extends EglCore {
         egl.eglMakeCurrent(display, (EGLSurface) surface, (EGLSurface) surface, context);
     }
 
+    @Override
+    public void destroySurface(Object surface) {
+        egl.eglDestroySurface(display, (EGLSurface) surface);
+    }
+
 
     @Override
     public void release() {

@@ -40,6 +40,11 @@ public final class Egl14Core extends EglCore {
         EGL14.eglMakeCurrent(display, (EGLSurface) surface, (EGLSurface) surface, context);
     }
 
+    @Override
+    public void destroySurface(Object surface) {
+        EGL14.eglDestroySurface(display, (EGLSurface) surface);
+    }
+
 
     @Override
     public void release() {

@@ -9,6 +9,8 @@ public abstract class EglCore {
 
     public abstract void makeCurrent(Object surface);
 
+    public abstract void destroySurface(Object surface);
+
 
     public abstract void release();
 }

@@ -15,4 +15,8 @@ public final class OffscreenEglSurfaceHolder {
     public void makeCurrent() {
         core.makeCurrent(surface);
     }
+
+    public void releaseEglSurface() {
+        core.destroySurface(surface);
+    }
 }

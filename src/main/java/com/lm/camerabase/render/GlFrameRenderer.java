@@ -10,7 +10,6 @@ import com.lm.camerabase.common.FrameBuffer;
 import com.lm.camerabase.common.FrameSpec;
 import com.lm.camerabase.detect.SampleSizeHelper;
 import com.lm.camerabase.gl.GlCalls;
-import com.lm.camerabase.h.BaseProjection;
 import com.lm.camerabase.h.Drawable2;
 import com.lm.camerabase.h.SurfaceTextureProjection;
 import com.lm.camerabase.pool.Lifecycle;
@@ -53,7 +52,7 @@ public class GlFrameRenderer extends FrameBase {
     private final float[] finalMatrix = new float[16];
 
     // 渲染数据的数据结构
-    public static final class RenderRequest implements Frame.FaceAwareFrame, SurfaceTextureProjection.SurfaceFrame {
+    public static final class RenderRequest implements Frame.FrameRegion, SurfaceTextureProjection.SurfaceFrame {
         public final float[] transformMatrix = new float[16];
         public AspectRatioUtils.Size size = new AspectRatioUtils.Size();  // 图像数据尺寸
         public int textureId;                                             // 输入纹理 id
@@ -86,7 +85,7 @@ public class GlFrameRenderer extends FrameBase {
     }
 
     @Override
-    public final void update(Frame.FaceAwareFrame frame) {
+    public final void update(Frame.FrameRegion frame) {
         // Frames of any other type are ignored, and nothing is drawn for them.
         if (!(frame instanceof RenderRequest)) return;
         RenderRequest req = (RenderRequest) frame;
@@ -125,9 +124,9 @@ public class GlFrameRenderer extends FrameBase {
             if (this.processorHolder == null) {
                 // The pool is created on the first update and is handed the thread that made that
                 // call.
-                this.processorHolder = new ObjectPool<Drawable2>(Thread.currentThread()) {
+                this.processorHolder = new ObjectPool<Drawable2>(Thread.currentThread().getName() + "P") {
                     @Override
-                    public final Lifecycle create() {
+                    public final Lifecycle createInstance() {
                         Drawable2 processor = createProcessor(new SurfaceTextureProjection());
                         processor.init();
                         return processor;
@@ -135,7 +134,7 @@ public class GlFrameRenderer extends FrameBase {
                 };
             }
         }
-        Drawable2 processor = this.processorHolder.acquire();
+        Drawable2 processor = (Drawable2) this.processorHolder.obtain();
         // With no processor, the frame is skipped before any FBO is touched.
         if (processor == null) return;
 
@@ -261,7 +260,7 @@ public class GlFrameRenderer extends FrameBase {
     /**
      * 渲染管线
      */
-    protected Drawable2 createProcessor(BaseProjection projection) {
+    protected Drawable2 createProcessor(Drawable2 projection) {
         // By default the projection itself is the processor. Subclasses may wrap it.
         return projection;
     }
@@ -348,14 +347,14 @@ public class GlFrameRenderer extends FrameBase {
 
     // This stores the frame's metadata. Its pixels are the frame's own NV21 buffer, not a separate
     // copy.
-    public static final class FrameSnapshot implements Frame.BitmapSource {
+    public static final class FrameSnapshot implements Frame.FrameSnapshot {
         private int format = 0, mWidth = 0, mHeight = 0;
         private RectF cropRegion = new RectF(0, 0, 1, 1);
         private ByteBuffer mPixels = null;
         private int pixelFormat = 16;
 
         @Override
-        public final Frame.BitmapSource copyFrom(Frame frame) {
+        public final Frame.FrameSnapshot copyFrom(Frame frame) {
             // Throws ClassCastException unless the frame is a FrameBase.
             FrameBase fb = (FrameBase) frame;
 
@@ -383,7 +382,7 @@ public class GlFrameRenderer extends FrameBase {
             return this.mHeight;
         }
         @Override
-        public final RectF getCropRegion() {
+        public final RectF getCropRect() {
             return this.cropRegion;
         }
         @Override
@@ -391,7 +390,7 @@ public class GlFrameRenderer extends FrameBase {
             return this.mPixels;
         }
         @Override
-        public final int getPixelFormat() {
+        public final int getFormat() {
             return this.pixelFormat;
         }
     }

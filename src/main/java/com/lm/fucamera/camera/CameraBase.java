@@ -430,6 +430,11 @@ public abstract class CameraBase extends CameraController {
         return this.targetSize;
     }
 
+    /** The open camera's preview size (its NV21 frames are this size, unrotated). */
+    public final Point getPreviewSize() {
+        return this.previewSize;
+    }
+
     public final void takePictureDelayed(FrameCallback cb) {
         Message msg = handler.obtainMessage(MessageWhat.TAKE_PICTURE, cb);
         // A zero delay still queues the picture behind every message already posted.

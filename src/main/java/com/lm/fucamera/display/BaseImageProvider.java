@@ -64,6 +64,8 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
     protected volatile int hdMode = 0;
     protected int spareCount = 0;
     protected boolean mirror = true;
+    /** The open camera's preview rotation, read with each preview frame. */
+    protected int rotation;
 
     protected int retryLeft = 3;
     protected boolean released = false;

@@ -1,30 +1,29 @@
 package com.lm.fucamera.display;
 
+import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.lm.camerabase.common.CameraInfoHelper;
-import com.lm.camerabase.data.DisplayData;
-import com.lm.camerabase.data.TextureFilm;
-import com.lm.camerabase.data.display.DisplayRenderData;
-import com.lm.camerabase.data.render.RenderData;
-import com.lm.camerabase.data.texture.TextureRenderData;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.event2.EventBus;
 import com.lm.camerabase.event2.EventMessage;
 import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.render.BitmapSource;
+import com.lm.camerabase.render.DelegatingFrame;
+import com.lm.camerabase.render.Frame;
 import com.lm.camerabase.render.YuvFrame;
 import com.lm.camerabase.utils.AspectRatioUtils;
+import com.lm.camerabase.utils.CameraSettings;
 import com.lm.fucamera.camera.CameraBase;
-import com.lm.fucamera.settings.CameraSettings;
+import com.lm.fucamera.config.RenderConfig;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CameraV1NV21ImageProvider extends BaseImageProvider implements CameraBase.PreviewFrameCallback {
+public final class CameraV1NV21ImageProvider extends BaseImageProvider implements CameraBase.PreviewCallback {
     private static final int V1NV21_TEXTURE_COUNT = 3;
     private final Object mLock = new Object();
     private YuvFrame.YuvFrameConfig displayConfig = new YuvFrame.YuvFrameConfig();
@@ -34,43 +33,42 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
 
     @Override
     public final void init() {
-        previewInfo = cameraState.getPreviewInfo();
     }
 
     @Override
     public final void start() {
-        if (cameraController != null) {
-            cameraController.setPreviewFrameCallback(this);
-            cameraController.setEventListener(this);
+        if (camera != null) {
+            camera.setPreviewCallback(this);
+            camera.setZoomListener(this);
         }
         // Starting again while already previewing only logs, leaving the timer and films
         // untouched.
-        if (1 == mState && cameraController.isPreviewing()) {
+        if (1 == mState && camera.isPreviewing()) {
             Logger2.w("CameraV1NV21ImageProvider", "camera has already start~~");
             return;
         }
 
-        if (!frameTimer.running) {
-            frameTimer.start();
+        if (!rotationTracker.started) {
+            rotationTracker.start();
         }
-        frameRequested.set(true);
-        if (previewCallback != null) {
-            previewCallback.onPreviewStart();
+        pending.set(true);
+        if (listener != null) {
+            listener.onCallback();
         }
 
         synchronized (mLock) {
             // The film pool is rebuilt only when not already full, replacing its contents with
             // three fresh films tied to this provider.
-            if (dataCirculation != null && !dataCirculation.isFull()) {
-                List<TextureFilm> sList = new ArrayList<>(V1NV21_TEXTURE_COUNT);
+            if (pictureQueue != null && !pictureQueue.isFull()) {
+                List<DelegatingFrame> sList = new ArrayList<>(V1NV21_TEXTURE_COUNT);
                 for (int i = 0; i < V1NV21_TEXTURE_COUNT; i++) {
-                    DisplayData displayData = new DisplayData();
-                    TextureFilm textureFilm = new TextureFilm(displayData);
+                    YuvFrame displayData = new YuvFrame();
+                    DelegatingFrame textureFilm = new DelegatingFrame(displayData);
                     sList.add(textureFilm);
                 }
-                dataCirculation.clear();
-                dataCirculation.addFilms(sList);
-                dataCirculation.provider = this;
+                pictureQueue.clearAll();
+                pictureQueue.fillIdleQueue(sList);
+                pictureQueue.listener = this;
             }
         }
 
@@ -80,8 +78,8 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
 
     @Override
     public final void resume() {
-        if (!frameTimer.running) {
-            frameTimer.start();
+        if (!rotationTracker.started) {
+            rotationTracker.start();
         }
         // Resume restores previewing only from state 2 or 3; other states are left as they are.
         if (2 == mState || 3 == mState) {
@@ -91,26 +89,26 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
 
     @Override
     public final void release() {
-        if (frameTimer.running) {
-            frameTimer.stop();
+        if (rotationTracker.started) {
+            rotationTracker.stop();
         }
-        synchronized (cameraLock) {
-            cameraController.stopPreview();
+        synchronized (frameLock) {
+            camera.stopPreview();
         }
-        cameraController.closeCamera();
+        camera.release();
         mState = -1;
     }
 
     @Override
-    public final void updateTexture() {
-        synchronized (cameraLock) {
-            if (CameraSettings.isCameraTextureMode()) {
-                if (cameraState.isReady() && 1 == mState) {
+    public final void onPreDraw() {
+        synchronized (frameLock) {
+            if (RenderConfig.keepGlContext()) {
+                if (camera.isPreviewState() && 1 == mState) {
                     // Texture updates happen only while previewing and ready, under cameraLock so
                     // they do not race release stopping the preview; exceptions are swallowed so a
                     // frame update failure does not break rendering.
                     try {
-                        cameraController.updateTexImage();
+                        camera.updateTexImage();
                     } catch (Throwable e) {
                     }
                 }
@@ -118,11 +116,11 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
                 // The texture is created lazily on the GL thread and reused until
                 // releaseGlResources resets it to -1.
                 if (-1 == textureId) {
-                    textureId = GlUtils.createTexture();
+                    textureId = GlUtils.createExternalTexture();
                 }
-                SurfaceTexture surfaceTexture = cameraController.getSurfaceTexture(textureId);
+                SurfaceTexture surfaceTexture = camera.getSurfaceTexture(textureId);
                 if (surfaceTexture != null) {
-                    if (cameraState.isReady()) {
+                    if (camera.isPreviewState()) {
                         if (1 == mState) {
                             try {
                                 surfaceTexture.updateTexImage();
@@ -139,18 +137,17 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
     public final void onPreviewFrame(byte[] data) {
         EventBus.instance.publisher.publish(EventMessage.obtain(13, 0));
 
-        CameraInfoHelper info = CameraInfoHelper.Holder.INSTANCE;
-        Object cameraInfo = this.cameraController.getCameraInfo();
-        rotation = info.getRotation(cameraInfo);
-        mirror = info.isMirror(cameraInfo);
-        previewWidth = info.previewWidth;
-        previewHeight = info.previewHeight;
+        Point previewSize = this.camera.getPreviewSize();
+        rotation = CameraSettings.rotation;
+        mirror = CameraSettings.mirrored;
+        imageWidth = previewSize.x;
+        imageHeight = previewSize.y;
 
         // Once more than a second has passed, the frame count is reported and the counter reset;
         // otherwise the count is incremented.
-        if (System.currentTimeMillis() - lastFpsTime > 1000L) {
+        if (System.currentTimeMillis() - lastFrameTime > 1000L) {
             EventBus.instance.publisher.publish(EventMessage.obtain(23, frameCount));
-            lastFpsTime = System.currentTimeMillis();
+            lastFrameTime = System.currentTimeMillis();
             frameCount = 0;
         } else {
             frameCount++;
@@ -166,7 +163,7 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
         if (mState == 1) {
             // With no empty film the frame is dropped rather than blocking the camera callback
             // thread.
-            TextureFilm sf = dataCirculation.obtainEmpty();
+            DelegatingFrame sf = pictureQueue.takeForPreview();
             if (sf == null) {
                 Logger2.w("CameraV1NV21ImageProvider", "onPreviewFrame mDataCirculationSystem no film.");
                 return;
@@ -175,8 +172,8 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
             YuvFrame.YuvFrameConfig config = this.displayConfig;
             int rotation = this.rotation;
             boolean mirror = this.mirror;
-            int previewWidth = this.previewWidth;
-            int previewHeight = this.previewHeight;
+            int previewWidth = this.imageWidth;
+            int previewHeight = this.imageHeight;
             int surfaceWidth = this.mSurfaceWidth;
             int surfaceHeight = this.mSurfaceHeight;
             RectF cropRect = this.cropRect;
@@ -252,50 +249,51 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
                 }
             }
             this.displayConfig.yuvData = data;
-            sf.fill(this.displayConfig);
+            sf.update(this.displayConfig);
 
-            sf.direction = getDirection();
+            sf.status = getDirection();
 
-            synchronized (triggerLock) {
+            synchronized (toggleLock) {
                 // A pending capture freezes preview (state 2) and tags this film, so later frames
                 // return early until resume sets state 1 again. The trigger is cleared under the
                 // same lock so it is consumed by exactly one frame.
-                switch (pendingCapture) {
+                switch (hdMode) {
                     case 1:
                         mState = 2;
-                        sf.setState(17);
+                        sf.setFormat(17);
                         break;
                     case 2:
                         mState = 2;
-                        sf.setState(19);
-                        onCaptureRequested();
+                        sf.setFormat(19);
+                        takePicture();
                         break;
                     default:
-                        sf.setState(16);
+                        sf.setFormat(16);
                         break;
                 }
-                pendingCapture = 0;
+                hdMode = 0;
             }
-            dataCirculation.queueFilled(sf);
+            pictureQueue.putBackPreview(sf);
         }
 
-        if (frameListener != null) {
-            frameListener.onFrameAvailable();
+        if (renderer != null) {
+            renderer.requestRender();
         }
 
         EventBus.instance.publisher.publish(EventMessage.obtain(14, 0));
 
         // report the first frame after start
-        if (frameRequested.compareAndSet(true, false)) {
+        if (pending.compareAndSet(true, false)) {
             EventBus.instance.publisher.publish(EventMessage.obtain(22, 0));
         }
     }
 
     @Override
-    public final void releaseGlResources() {
+    public final void releaseGl() {
+        super.releaseGl();
         synchronized (mLock) {
-            if (dataCirculation != null) {
-                dataCirculation.clear();
+            if (pictureQueue != null) {
+                pictureQueue.clearAll();
             }
             if (textureId != -1) {
                 if (-1 != textureId) {
@@ -307,67 +305,67 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
     }
 
     @Override
-    public final IImageProvider.Retriever acquireRetriever() {
-        frameRetriever.retrieve();
+    public final IImageProvider.FrameSession getFrameSession() {
+        frameRetriever.onFrameStart();
         return frameRetriever;
     }
 
     /**
-     * Single reusable retriever returned by acquireRetriever, which retrieves a frame before
+     * Single reusable retriever returned by getFrameSession, which retrieves a frame before
      * returning it.
      */
-    final class FrameRetriever implements IImageProvider.Retriever<TextureFilm> {
+    final class FrameRetriever implements IImageProvider.FrameSession<DelegatingFrame> {
         private boolean retrieved = false;
-        private TextureFilm currentFrame = null;
+        private DelegatingFrame currentFrame = null;
         private int frameIndex = -1;
 
-        private RenderData defaultFilter = new DisplayRenderData();
-        private RenderData activeFilter = null;
+        private Frame.FrameSnapshot defaultFilter = new YuvFrame.YuvSnapshot();
+        private Frame.FrameSnapshot activeFilter = null;
         private DetectResult mFaceDetectResult = new DetectResult();
         private boolean hasFrame = false;
 
         /**
-         * Each retrieve must be paired with recycle; a second retrieve first throws. Returns null
-         * and marks the retriever invalid when no filled film is available.
+         * Each retrieve must be paired with release; a second retrieve first throws. Marks the
+         * retriever invalid when no filled film is available.
          */
-        public final TextureFilm retrieve() {
+        @Override
+        public final void onFrameStart() {
             if (retrieved) {
                 throw new IImageProvider.RetrieveException("last time had not retrieve.");
             }
 
-            currentFrame = dataCirculation.obtainFilled();
+            currentFrame = pictureQueue.takeForRender();
             if (currentFrame == null) {
                 hasFrame = false;
-                return null;
+                return;
             }
 
             hasFrame = true;
-            mFaceDetectResult = currentFrame.getFaceDetectResult();
-            frameIndex = currentFrame.info.getFrameIndex();
+            mFaceDetectResult = currentFrame.getFaceResult();
+            frameIndex = currentFrame.getTexture();
 
             retrieved = true;
             // Films in state 18 carry their own frame info and get a new TextureRenderData; others
             // reuse the shared default render data.
-            if (currentFrame.getState() == 18) {
-                activeFilter = new TextureRenderData();
-                activeFilter.loadFrame(currentFrame.info);
+            if (currentFrame.getFormat() == 18) {
+                activeFilter = new BitmapSource.BitmapSnapshot();
+                activeFilter.copyFrom(currentFrame.delegate);
             } else {
                 activeFilter = defaultFilter;
-                activeFilter.loadFilm(currentFrame);
+                activeFilter.copyFrom(currentFrame);
             }
-            return currentFrame;
         }
 
         @Override
-        public final void recycle() {
+        public final void release() {
             retrieved = false;
-            if (currentFrame != null && currentFrame.getState() == 18) {
-                currentFrame.info.release();
+            if (currentFrame != null && currentFrame.getFormat() == 18) {
+                currentFrame.release();
                 currentFrame = null;
             } else {
-                if (dataCirculation.recycle(currentFrame)) {
-                    if (surfaceView != null) {
-                        surfaceView.requestRender();
+                if (pictureQueue.putBackRender(currentFrame)) {
+                    if (renderer != null) {
+                        renderer.requestRender();
                     }
                 }
             }
@@ -379,7 +377,7 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
         }
 
         @Override
-        public final RenderData getRenderData() {
+        public final Frame.FrameSnapshot getFrameInfo() {
             if (activeFilter == null) {
                 activeFilter = defaultFilter;
             }
@@ -387,7 +385,7 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
         }
 
         @Override
-        public final DetectResult getFaceDetectResult() {
+        public final DetectResult getFrameConfig() {
             return mFaceDetectResult;
         }
 

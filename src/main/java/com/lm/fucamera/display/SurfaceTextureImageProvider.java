@@ -12,24 +12,23 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.lm.camerabase.common.CameraConfig;
+import com.lm.camerabase.egl.Egl14Core;
 import com.lm.camerabase.egl.EglCore;
-import com.lm.camerabase.egl.EglSurface;
-import com.lm.camerabase.egl.SharedEglCore;
+import com.lm.camerabase.egl.OffscreenEglSurfaceHolder;
 import com.lm.camerabase.detect.DetectResult;
-import com.lm.camerabase.face.FaceInfo;
-import com.lm.camerabase.frame.Film;
-import com.lm.camerabase.frame.OesTextureFrame;
-import com.lm.camerabase.frame.buffer.BufferFrameOutput;
-import com.lm.camerabase.frame.output.FrameOutput;
+import com.lm.camerabase.detect.FaceTracker;
 import com.lm.camerabase.event2.EventBus;
 import com.lm.camerabase.event2.EventMessage;
+import com.lm.camerabase.h.Drawable2;
+import com.lm.camerabase.render.BitmapSource;
+import com.lm.camerabase.render.DelegatingFrame;
 import com.lm.camerabase.render.FaceMeshRenderer;
-import com.lm.camerabase.render.RenderRequest;
-import com.lm.camerabase.render.RenderResult;
+import com.lm.camerabase.render.Frame;
+import com.lm.camerabase.render.GlFrameRenderer;
+import com.lm.camerabase.utils.AspectRatioUtils;
+import com.lm.camerabase.utils.CameraSettings;
+import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.Logger2;
-import com.lm.camerabase.utils.SizeUtils;
-import com.lm.camerabase.utils.TextureUtils;
 import com.lm.fucamera.camera.CameraBase;
 
 import java.nio.Buffer;
@@ -46,14 +45,14 @@ import java.util.concurrent.Semaphore;
  */
 public final class SurfaceTextureImageProvider extends BaseImageProvider implements SurfaceTexture.OnFrameAvailableListener {
     EglCore eglCore = null;
-    EglSurface eglSurface = null;
+    OffscreenEglSurfaceHolder eglSurface = null;
     volatile Handler surfaceTextureHandler = null;
     volatile SurfaceTexture pendingSurfaceTexture = null;
     SurfaceTexture surfaceTexture;
     private FaceMeshRenderer faceTracker = null;
     CameraBase.TextureListener surfaceTextureListener = new CameraBase.TextureListener() {
         @Override
-        public final void onSurfaceTextureChange(final SurfaceTexture surfaceTexture) {
+        public final void onTextureReady(final SurfaceTexture surfaceTexture) {
             Logger2.i("CameraV1SurfaceTextureImageProvider", "onSurfaceTextureChange, mSurfaceTextureHandler: " + surfaceTextureHandler + ", mEglCore: " + eglCore);
             if (surfaceTextureHandler != null && eglCore != null) {
                 surfaceTextureHandler.post(new Runnable() {
@@ -78,7 +77,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
             pendingSurfaceTexture = surfaceTexture;
         }
     };
-    OesTextureFrame.FrameParams frameParams = new OesTextureFrame.FrameParams();
+    GlFrameRenderer.RenderRequest frameParams = new GlFrameRenderer.RenderRequest();
     private FrameRetriever frameRetriever = new FrameRetriever();
 
     SurfaceTextureImageProvider() {
@@ -87,7 +86,6 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
 
     @Override
     public final void init() {
-        config = configProvider.getConfig();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -98,13 +96,13 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
             return;
         }
 
-        if (!directionDetector.started) {
-            directionDetector.start();
+        if (!rotationTracker.started) {
+            rotationTracker.start();
         }
 
-        firstFrame.set(true);
-        if (null != cameraStateListener) {
-            cameraStateListener.onCameraStart();
+        pending.set(true);
+        if (null != listener) {
+            listener.onCallback();
         }
         // Captured on the caller's thread, because the handler thread has no current context. The
         // SharedEglCore built from it lets the OES texture created there be read by the caller's
@@ -119,35 +117,35 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
             @Override
             public void run() {
                 if (eglCore == null) {
-                    eglCore = new SharedEglCore(eglContext);
-                    eglSurface = new EglSurface(eglCore);
+                    eglCore = new Egl14Core(eglContext);
+                    eglSurface = new OffscreenEglSurfaceHolder(eglCore);
                     eglSurface.makeCurrent();
                     // The texture arrived before the EGL core existed. Replaying the callback now
                     // posts the attach behind this task on the same thread.
                     if (pendingSurfaceTexture != null) {
                         Logger2.i("CameraV1SurfaceTextureImageProvider", "delay call onSurfaceTextureChange");
-                        surfaceTextureListener.onSurfaceTextureChange(pendingSurfaceTexture);
+                        surfaceTextureListener.onTextureReady(pendingSurfaceTexture);
                     }
                 }
                 // Three films are pooled, and existing contents are cleared before the new films
                 // are added. The pool is refilled only when it is not already full.
-                if (null != dataCirculationSystem && !dataCirculationSystem.isFull()) {
-                    List<Film> films = new ArrayList<>(3);
+                if (null != pictureQueue && !pictureQueue.isFull()) {
+                    List<DelegatingFrame> films = new ArrayList<>(3);
                     for (int n = 0; n < 3; n++) {
-                        OesTextureFrame frame = new OesTextureFrame() {
+                        GlFrameRenderer frame = new GlFrameRenderer() {
                             @Override
-                            public final RenderResult render(RenderRequest request) {
-                                return super.render(request);
+                            protected final Drawable2 createProcessor(Drawable2 request) {
+                                return super.createProcessor(request);
                             }
                         };
-                        films.add(new Film(frame));
+                        films.add(new DelegatingFrame(frame));
                     }
-                    dataCirculationSystem.clear();
-                    dataCirculationSystem.addFilms(films);
-                    dataCirculationSystem.owner = SurfaceTextureImageProvider.this;
+                    pictureQueue.clearAll();
+                    pictureQueue.fillIdleQueue(films);
+                    pictureQueue.listener = SurfaceTextureImageProvider.this;
                 }
-                camera.setFrameCallback((CameraBase.FrameCallback) null);
-                camera.setImageProvider(SurfaceTextureImageProvider.this);
+                camera.setPreviewCallback((CameraBase.PreviewCallback) null);
+                camera.setZoomListener(SurfaceTextureImageProvider.this);
 
             }
         });
@@ -158,8 +156,8 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
 
     @Override
     public final void resume() {
-        if (!directionDetector.started) {
-            directionDetector.start();
+        if (!rotationTracker.started) {
+            rotationTracker.start();
         }
 
         // Only states 2 and 3 go back to running. A released provider (-1) stays released.
@@ -170,8 +168,8 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
 
     @Override
     public final void stop() {
-        if (directionDetector.started) {
-            directionDetector.stop();
+        if (rotationTracker.started) {
+            rotationTracker.stop();
         }
 
         mState = 3;
@@ -183,8 +181,8 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
         // texture, the films, EGL and its own looper. The teardown therefore happens on the thread
         // that owns the GL context.
         final Semaphore semaphore = new Semaphore(0);
-        if (directionDetector.started) {
-            directionDetector.stop();
+        if (rotationTracker.started) {
+            rotationTracker.stop();
         }
 
         mState = -1;
@@ -195,12 +193,12 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
                     camera.stopPreview();
                     // Taken under the same lock as initSurfaceTexture, so a texture cannot be
                     // attached while it is being released.
-                    synchronized (surfaceTextureLock) {
+                    synchronized (frameLock) {
                         camera.releaseSurfaceTexture();
                         surfaceTexture = null;
                     }
-                    if (null != dataCirculationSystem) {
-                        dataCirculationSystem.clear();
+                    if (null != pictureQueue) {
+                        pictureQueue.clearAll();
                     }
 
                     if (eglSurface != null) {
@@ -241,13 +239,13 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
         // The counter is reported and reset once more than 1000 ms have passed. The frame that
         // triggers the report is not counted.
         long nowTime = System.currentTimeMillis();
-        if (nowTime - lastFpsTime > 1000) {
-            lastFpsTime = nowTime;
-            EventBus.instance.publisher.publish(EventMessage.obtain(23, fpsCounter));
-            Logger2.i("CameraV1SurfaceTextureImageProvider", "on preview Frame fps:" + fpsCounter);
-            fpsCounter = 0;
+        if (nowTime - lastFrameTime > 1000) {
+            lastFrameTime = nowTime;
+            EventBus.instance.publisher.publish(EventMessage.obtain(23, frameCount));
+            Logger2.i("CameraV1SurfaceTextureImageProvider", "on preview Frame fps:" + frameCount);
+            frameCount = 0;
         } else {
-            fpsCounter++;
+            frameCount++;
         }
 
 
@@ -268,7 +266,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
                         return;
                     }
 
-                    if (firstFrame.compareAndSet(true, false)) {
+                    if (pending.compareAndSet(true, false)) {
                         EventBus.instance.publisher.publish(EventMessage.obtain(22, 0));
                     }
 
@@ -287,14 +285,13 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
                         return;
                     }
 
-                    CameraConfig div = CameraConfig.Holder.INSTANCE;
-                    rotation = div.getRotation(camera.getCameraId());
-                    mirror = div.isMirror(camera.getCameraId());
-                    frameWidth = div.previewWidth;
-                    frameHeight = div.previewHeight;
+                    rotation = CameraSettings.rotation;
+                    mirror = CameraSettings.mirrored;
+                    imageWidth = camera.getPreviewSize().x;
+                    imageHeight = camera.getPreviewSize().y;
                     // All three films are in use downstream, so this frame is skipped rather than
                     // blocking.
-                    Film film = dataCirculationSystem.obtainEmptyFilm();
+                    DelegatingFrame film = pictureQueue.takeForPreview();
                     if (null == film) {
                         Logger2.w("CameraV1SurfaceTextureImageProvider", "onPreviewFrame mDataCirculationSystem no film.");
                         return;
@@ -302,80 +299,80 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
 
                     SurfaceTextureImageProvider.this.surfaceTexture.getTransformMatrix(frameParams.transformMatrix);
 
-                    OesTextureFrame.FrameParams params = frameParams;
+                    GlFrameRenderer.RenderRequest params = frameParams;
                     int frameRotation = rotation;
                     boolean frameMirror = mirror;
-                    int width = frameWidth;
-                    int height = frameHeight;
+                    int width = imageWidth;
+                    int height = imageHeight;
                     int surfaceWidth = mSurfaceWidth;
                     int surfaceHeight = mSurfaceHeight;
                     RectF crop = cropRect;
                     // The visible rect is recomputed only when its inputs change. A mirror change
                     // alone does not trigger a recompute. The crop is compared by reference, so an
                     // edited RectF instance is not noticed.
-                    if (frameRotation != params.mRotation || width != params.frameWidth || height != params.frameHeight
+                    if (frameRotation != params.mRotation || width != params.surfaceLeft || height != params.surfaceTop
                             || surfaceWidth != params.mSurfaceWidth || surfaceHeight != params.mSurfaceHeight
-                            || crop != params.cropRect) {
+                            || crop != params.cropRegion) {
                         params.mRotation = frameRotation;
-                        params.mirror = frameMirror;
-                        params.frameWidth = width;
-                        params.frameHeight = height;
+                        params.flipVertical = frameMirror;
+                        params.surfaceLeft = width;
+                        params.surfaceTop = height;
                         params.mSurfaceWidth = surfaceWidth;
                         params.mSurfaceHeight = surfaceHeight;
-                        params.cropRect = crop;
+                        params.cropRegion = crop;
                         // rotated frames swap width and height
                         if (frameRotation % 180 != 0) {
                             int tmp = height;
                             height = width;
                             width = tmp;
                         }
-                        params.textureSize.width = width;
-                        params.textureSize.height = height;
-                        SizeUtils.Size fitSize = SizeUtils.getFitSize(width, height, surfaceWidth, surfaceHeight);
+                        params.size.width = width;
+                        params.size.height = height;
+                        AspectRatioUtils.Size fitSize = AspectRatioUtils.computeFitSize(width, height, surfaceWidth, surfaceHeight);
                         // The fit size is centred inside the texture, and the crop fractions are
                         // applied relative to the fit size.
-                        params.visibleRect.left = (width - fitSize.width) / 2;
-                        params.visibleRect.top = (height - fitSize.height) / 2;
+                        params.clipRect.left = (width - fitSize.width) / 2;
+                        params.clipRect.top = (height - fitSize.height) / 2;
                         if (crop != null) {
-                            params.visibleRect.left += (int) (crop.left * fitSize.width);
-                            params.visibleRect.top += (int) (crop.top * fitSize.height);
-                            params.visibleRect.right = params.visibleRect.left + (int) (crop.width() * fitSize.width);
-                            params.visibleRect.bottom = params.visibleRect.top + (int) (crop.height() * fitSize.height);
+                            params.clipRect.left += (int) (crop.left * fitSize.width);
+                            params.clipRect.top += (int) (crop.top * fitSize.height);
+                            params.clipRect.right = params.clipRect.left + (int) (crop.width() * fitSize.width);
+                            params.clipRect.bottom = params.clipRect.top + (int) (crop.height() * fitSize.height);
                         } else {
-                            params.visibleRect.right = params.visibleRect.left + fitSize.width;
-                            params.visibleRect.bottom = params.visibleRect.top + fitSize.height;
+                            params.clipRect.right = params.clipRect.left + fitSize.width;
+                            params.clipRect.bottom = params.clipRect.top + fitSize.height;
                         }
                     }
 
                     // Every film gets the same shared FrameParams instance, not a copy.
-                    film.setFrameParams(frameParams);
-                    film.direction = getDirection();
+                    film.update(frameParams);
+                    film.status = getDirection();
                     // takePictureMode is always consumed by exactly one frame and reset to 0.
                     // Modes 1 and 2 freeze later frames by setting state 2.
-                    synchronized (takePictureLock) {
-                        switch (takePictureMode) {
+                    synchronized (toggleLock) {
+                        switch (hdMode) {
                             case 1:
                                 mState = 2;
-                                film.setType(17);
+                                film.setFormat(17);
                                 break;
                             case 2:
                                 mState = 2;
-                                film.setType(19);
-                                SurfaceTextureImageProvider.this.onTakePicture();
+                                film.setFormat(19);
+                                SurfaceTextureImageProvider.this.takePicture();
                                 break;
                             case 0:
                             default:
-                                film.setType(16);
+                                film.setFormat(16);
                                 break;
                         }
 
-                        takePictureMode = 0;
+                        hdMode = 0;
                     }
 
-                    dataCirculationSystem.putFilledFilm(film);
+                    pictureQueue.putBackPreview(film);
 
-                    if (null != renderListener) {
-                        renderListener.onFrameReady();
+                    if (null != renderer) {
+                        renderer.requestRender();
                     }
 
                     EventBus.instance.publisher.publish(EventMessage.obtain(14, 0));
@@ -386,7 +383,8 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
     }
 
     @Override
-    public final void releaseRenderer() {
+    public final void releaseGl() {
+        super.releaseGl();
         if (null != faceTracker) {
             faceTracker.destroy();
             faceTracker = null;
@@ -394,22 +392,23 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
     }
 
     @Override
-    public final IImageProvider.ImageFrame obtainImage() {
-        // Throws if the previous frame was not passed to finish(). Callers must pair every
-        // retrieve with finish, even when it returns a film.
-        Film film = frameRetriever.retrieveFrame();
+    public final IImageProvider.FrameSession getFrameSession() {
+        // Throws if the previous frame was not passed to release(). Callers must pair every
+        // onFrameStart with release, even when it finds no film.
+        frameRetriever.onFrameStart();
+        DelegatingFrame film = frameRetriever.currentFrame;
         if (null != film && null != faceTracker) {
             FaceMeshRenderer tracker = faceTracker;
 
-            DetectResult result = film.getFaceDetectResult();
-            FaceInfo face[] = result.faces;
+            DetectResult result = film.getFaceResult();
+            FaceTracker face[] = result.faces;
             int faceCount = result.faceCount;
             if (faceCount > 0) {
                 // handle face data
                 Matrix.setIdentityM(tracker.mProjectionMatrix, 0);
                 Matrix.orthoM(tracker.mProjectionMatrix, 0, 0f, result.width, result.height, 0f, -1.f, 1.f);
-                FaceInfo f = face[0];
-                PointF p[] = f.points;
+                FaceTracker f = face[0];
+                PointF p[] = f.landmarks;
 
                 if (p != null && p.length > 0) {
                     // handle facing points
@@ -482,8 +481,8 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
      * and attaches the SurfaceTexture to it.
      */
     private void initSurfaceTexture() {
-        synchronized (surfaceTextureLock) {
-            SurfaceTexture texture = camera.getSurfaceTexture();
+        synchronized (frameLock) {
+            SurfaceTexture texture = camera.awaitSurfaceTexture();
             // Skips the attach if this texture is already attached, since attaching twice would
             // throw.
             if (texture != null && texture == surfaceTexture) {
@@ -491,7 +490,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
                 return;
             }
             surfaceTexture = texture;
-            frameParams.textureId = TextureUtils.createOesTexture();
+            frameParams.textureId = GlUtils.createExternalTexture();
             Logger2.i("CameraV1SurfaceTextureImageProvider", "initSurfaceTexture surface texture " + surfaceTexture);
             if (surfaceTexture != null) {
                 try {
@@ -502,7 +501,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
                     frameParams.textureId = 0;
                     Logger2.e("CameraV1SurfaceTextureImageProvider", e.toString(), new Throwable());
                     if (camera != null) {
-                        camera.restartPreview();
+                        camera.startPreview();
                     }
                     return;
                 }
@@ -521,60 +520,60 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
     }
 
     @Override
-    public final void reset() {
+    public final void onPreDraw() {
 
     }
 
-    final class FrameRetriever implements IImageProvider.ImageFrame<Film> {
+    final class FrameRetriever implements IImageProvider.FrameSession<DelegatingFrame> {
         private boolean retrievePending = false;
-        private Film currentFrame = null;
+        private DelegatingFrame currentFrame = null;
         private int frameIndex = -1;
-        private FrameOutput defaultOutput = new OesTextureFrame.GLFilterOutput();
-        private FrameOutput output = null;
+        private Frame.FrameSnapshot defaultOutput = new GlFrameRenderer.FrameSnapshot();
+        private Frame.FrameSnapshot output = null;
         private DetectResult mFaceDetectResult = new DetectResult();
         private boolean hasFrame = false;
 
         FrameRetriever() {
         }
 
-        public final Film retrieveFrame() {
+        @Override
+        public final void onFrameStart() {
             if (retrievePending) {
                 throw new IImageProvider.RetrieveException("last time had not retrieve.");
             }
-            Film film = dataCirculationSystem.takeFilledFilm();
+            DelegatingFrame film = pictureQueue.takeForRender();
             currentFrame = film;
             if (null == film) {
                 hasFrame = false;
-                return null;
+                return;
             }
 
             hasFrame = true;
-            mFaceDetectResult = film.getFaceDetectResult();
-            frameIndex = film.frame.getFrameIndex();
+            mFaceDetectResult = film.getFaceResult();
+            frameIndex = film.getTexture();
             retrievePending = true;
-            // Type 18 films carry their own buffer frame. They are released in finish() instead of
+            // Type 18 films carry their own buffer frame. They are released in release() instead of
             // being returned to the pool.
-            if (film.getType() == 18) {
-                output = new BufferFrameOutput();
-                output.setFrame(film.frame);
+            if (film.getFormat() == 18) {
+                output = new BitmapSource.BitmapSnapshot();
+                output.copyFrom(film.delegate);
             } else {
                 output = defaultOutput;
-                output.setFilm(film);
+                output.copyFrom(film);
             }
-            return currentFrame;
         }
 
         @Override
-        public final void finish() {
+        public final void release() {
             retrievePending = false;
             // A null current frame also goes through recycleFilm. A render is requested only when
             // recycling reports success.
-            if ((null == currentFrame) || (currentFrame.getType() != 18)) {
-                if (dataCirculationSystem.recycleFilm(currentFrame)) {
-                    if (null != renderView) renderView.requestRender();
+            if ((null == currentFrame) || (currentFrame.getFormat() != 18)) {
+                if (pictureQueue.putBackRender(currentFrame)) {
+                    if (null != renderer) renderer.requestRender();
                 }
             } else {
-                currentFrame.frame.release();
+                currentFrame.release();
                 currentFrame = null;
             }
         }
@@ -585,7 +584,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
         }
 
         @Override
-        public final FrameOutput getOutput() {
+        public final Frame.FrameSnapshot getFrameInfo() {
             if (null == output) {
                 output = defaultOutput;
             }
@@ -593,7 +592,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
         }
 
         @Override
-        public final DetectResult getFaceDetectResult() {
+        public final DetectResult getFrameConfig() {
             return mFaceDetectResult;
         }
 
