@@ -16,7 +16,7 @@ import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.uimodule.view.RebuildTextureView;
 import com.lemon.faceu.sdk.player.MediaPlayerWrapper;
 import com.lemon.faceu.sdk.utils.Logger2;
-import com.lm.camerabase.utils.CommonUtils;
+import com.lm.camerabase.utils.MiscUtils;
 
 import java.io.FileInputStream;
 
@@ -123,7 +123,7 @@ public final class VideoWatcher {
 
     public final void showVideo(String videoPath, VideoCallback callback, boolean loop) {
         Logger2.d("performance", "VideoWatcherWrap showVideo");
-        if (CommonUtils.isEmpty(videoPath)) {
+        if (MiscUtils.isEmpty(videoPath)) {
             return;
         }
         try {
@@ -288,7 +288,7 @@ public final class VideoWatcher {
             this.player = null;
             Logger2.d("Movie.VideoWatcherWrap", "release MediaPlayer");
         }
-        CommonUtils.safeClose(this.videoStream);
+        MiscUtils.safeClose(this.videoStream);
         this.videoStream = null;
     }
 

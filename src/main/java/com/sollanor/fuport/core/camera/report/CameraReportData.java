@@ -8,7 +8,7 @@ import com.sollanor.fuport.decorate.report.PhotoReport;
 import com.sollanor.fuport.decorate.report.VideoReport;
 import com.sollanor.fuport.filter.event.CategoryChangeEvent;
 import com.lemon.faceu.sdk.utils.Logger2;
-import com.lm.camerabase.detect.FaceDetectResult;
+import com.lm.camerabase.detect.FaceResult;
 import com.lm.components.thread.event.Event;
 import com.lm.faceutil.FuCvDetector;
 
@@ -109,16 +109,16 @@ public final class CameraReportData {
     public static void reportFaceAttributes() {
         // The same detector result is written to both the video and photo reports, so the two
         // always agree.
-        FaceDetectResult bodyDetectResult = FuCvDetector.Holder.INSTANCE.getFaceResult();
+        FaceResult bodyDetectResult = FuCvDetector.InstanceHolder.instance.getFaceAttributes();
         String genderStr = "none";
-        if (bodyDetectResult.genders != null && bodyDetectResult.genders.length > 0) {
+        if (bodyDetectResult.ids != null && bodyDetectResult.ids.length > 0) {
             StringBuilder genderBuilder = new StringBuilder();
 
             String genderWord;
-            for(int i = 0; i < bodyDetectResult.genders.length; ++i) {
-                if (bodyDetectResult.genders[i] == 0) {
+            for(int i = 0; i < bodyDetectResult.ids.length; ++i) {
+                if (bodyDetectResult.ids[i] == 0) {
                     genderWord = "female";
-                } else if (bodyDetectResult.genders[i] == 1) {
+                } else if (bodyDetectResult.ids[i] == 1) {
                     genderWord = "male";
                 } else {
                     genderWord = "other";
@@ -138,11 +138,11 @@ public final class CameraReportData {
         String ageStr = "none";
         // Ages are cut down to whole numbers, for example {23.7, 30.2} give "23,30"; an empty or
         // null array gives "none".
-        if (bodyDetectResult.ages != null && bodyDetectResult.ages.length > 0) {
+        if (bodyDetectResult.confidences != null && bodyDetectResult.confidences.length > 0) {
             StringBuilder ageBuilder = new StringBuilder();
 
-            for(int i = 0; i < bodyDetectResult.ages.length; ++i) {
-                ageBuilder.append((int)bodyDetectResult.ages[i]).append(",");
+            for(int i = 0; i < bodyDetectResult.confidences.length; ++i) {
+                ageBuilder.append((int)bodyDetectResult.confidences[i]).append(",");
             }
 
             ageStr = ageBuilder.substring(0, ageBuilder.length() - 1);

@@ -40,7 +40,7 @@ public final class CameraRatioController$1
             break;
           case 1:
             // Matches the icon logic: without full-screen support, ratio 1 is reported as 9:16.
-            if (GridConfig.isFullScreenSupported()) {
+            if (GridConfig.legacyMode) {
               click = "FULL";
             } else {
               click = "9:16";

@@ -74,7 +74,7 @@ public final class CameraRatioController {
         break;
       case 1:
         // Without full-screen support, ratio 1 uses the 9:16 icons.
-        if (GridConfig.fullScreenSupported) {
+        if (GridConfig.legacyMode) {
           if (isSelected) {
             selectedIconResId = R.drawable.camera_ic_full_b;
           } else {
