@@ -9,7 +9,7 @@ import android.os.SystemClock
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.widget.TextView
-import com.sollanor.fuport.business.template.TemplateReporter
+import com.sollanor.fuport.business.template.ReportTracker
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.common.events.FFmpegEncodeCompletedEvent
@@ -88,7 +88,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
                         Log.i("CameraFragmentBase", "requestCameraFocus: mFuCameraView == null")
                     } else if (!isPaused() && System.currentTimeMillis() - lastManualFocusTime > 2000L) {
                         val container = cameraContainer!!
-                        val facePoints: Array<PointF>? = FuCvDetector.FaceCache.instance.getFaceCenters(container.width, container.height)
+                        val facePoints: Array<PointF>? = FuCvDetector.InstanceHolder.instance.getFaceCenters(container.width, container.height)
                         if (facePoints != null && facePoints.size > 0) {
                             focusPoint.x = facePoints[0].x.toInt()
                             focusPoint.y = facePoints[0].y.toInt()
@@ -142,7 +142,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
         }
         CameraReportHelper.instance.getReporter().reportCapture("video", json)
         if (isStoryCameraType()) {
-            TemplateReporter.reportCaptureTime("video", duration.toString())
+            ReportTracker.reportTakeStory("video", duration.toString())
         } else {
             StatsReporter.getInstance()
             arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO

@@ -71,7 +71,7 @@ class CameraPublishFragment : MultiCameraFragment() {
     /**
      * Runs on the "load_picture_thread" worker. It saves the captured bitmap, then hands the
      * publish step to the main-looper handler. That step happens only when enterType is 1 and
-     * editorListener is set. Otherwise the file stays on disk and nothing else follows.
+     * editor is set. Otherwise the file stays on disk and nothing else follows.
      */
     class AvatarSaveTask(var owner: CameraPublishFragment, var handler: Handler) : Runnable {
         override fun run() {
@@ -84,7 +84,7 @@ class CameraPublishFragment : MultiCameraFragment() {
                 Logger2.debug("CameraPublishFragment", "save success")
                 val localEnterType = owner.enterType ?: return
                 if (localEnterType == 1) {
-                    if (owner.editorListener == null) {
+                    if (owner.editor == null) {
                         return
                     }
                     // Queued ahead of any messages already waiting on the main looper, so the
@@ -98,7 +98,7 @@ class CameraPublishFragment : MultiCameraFragment() {
         class AvatarPublishTask(var path: String, var saveTask: AvatarSaveTask) : Runnable {
             override fun run() {
                 Logger2.debugFormat("CameraPublishFragment", "path = %s", path)
-                saveTask.owner.editorListener?.showStickerDefault(DecorateParams(path, 0),
+                saveTask.owner.editor?.showStickerDefault(DecorateParams(path, 0),
                         StickerShareHelper.buildStickerMsg(saveTask.owner.mEffectId))
                 // Finishes only after the saved path has been handed to the editor listener.
                 saveTask.owner.finish()
