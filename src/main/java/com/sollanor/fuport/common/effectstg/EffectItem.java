@@ -6,6 +6,7 @@ public final class EffectItem {
     public int effectID;
     public int version;
     public int status;
+    public int filterLevel;
 
     @Override
     public final String toString() {

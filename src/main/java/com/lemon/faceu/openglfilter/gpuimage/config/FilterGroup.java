@@ -57,6 +57,47 @@ public abstract class FilterGroup extends VideoFilter {
 
     public abstract List<GPUImageFilter> getFilters();
 
+    /** Builds the child list once, off the GL thread, before the first frame asks for it. */
+    public void prepare() {
+        getFilters();
+    }
+
+    /** Takes every child of exactly this class out of the group. */
+    public void removeFilter(Class<? extends GPUImageFilter> type) {
+        List<GPUImageFilter> filters = getFilters();
+        for (int i = filters.size() - 1; i >= 0; i--) {
+            if (filters.get(i) != null && filters.get(i).getClass() == type) {
+                filters.remove(i);
+            }
+        }
+    }
+
+    /** The camera scene the group draws for: "NORMAL" for preview, "CAPTURE" for a capture. */
+    protected String scene;
+
+    public void setScene(String scene) {
+        this.scene = scene;
+    }
+
+    protected int triggerType = -1;
+    protected int triggerTimestamp;
+
+    /** A new trigger from outside (1002: a take is recorded again) restarts the children's play. */
+    public void setTriggerType(int triggerType) {
+        if (this.triggerType != triggerType) {
+            this.triggerType = triggerType;
+            for (GPUImageFilter filter : getFilters()) {
+                if (filter != null) {
+                    filter.resetState();
+                }
+            }
+        }
+    }
+
+    public void setTriggerTimestamp(int timestamp) {
+        triggerTimestamp = timestamp;
+    }
+
     /**
      * These setters fan out to every child. setOutputFormat and setRotation forward only to the
      * children and do not call super.

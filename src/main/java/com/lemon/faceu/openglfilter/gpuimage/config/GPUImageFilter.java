@@ -447,4 +447,8 @@ public class GPUImageFilter {
         this.layerIndex = layerIndex;
     }
 
+    public String getFilterName() {
+        return filterTag;
+    }
+
 }

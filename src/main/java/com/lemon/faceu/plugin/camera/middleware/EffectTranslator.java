@@ -28,13 +28,13 @@ import com.lemon.faceu.openglfilter.gpuimage.base.FilterLifecycle;
 import com.lemon.faceu.openglfilter.gpuimage.config.SectionInfo;
 import com.lemon.faceu.openglfilter.gpuimage.deform.DeformFilter;
 import com.lemon.faceu.openglfilter.gpuimage.effect.EffectParams;
-import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionInfo;
+import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionFilter;
 import com.lemon.faceu.openglfilter.gpuimage.filter.EffectInfo2;
 import com.lemon.faceu.openglfilter.gpuimage.filter.FilterGroup2;
 import com.lemon.faceu.openglfilter.gpuimage.filter.GroupFactory;
 import com.lemon.faceu.openglfilter.gpuimage.filter.MultiSectionControl;
 import com.lemon.faceu.openglfilter.gpuimage.filter.NestedFilterGroup;
-import com.lemon.faceu.openglfilter.gpuimage.group.SelfFilter;
+import com.lemon.faceu.openglfilter.gpuimage.beauty.BeautifyFilter;
 import com.lemon.faceu.openglfilter.gpuimage.tabler.FlowerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.tabler.LipsFilter;
 import com.lemon.faceu.openglfilter.gpuimage.mask.MaskBlendFilter;
@@ -182,7 +182,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
                 mCurrentFilter.init();
                 mCurrentFilter.onOutputSizeChanged(mWidth, mHeight);
                 if (null != mFaceDetectResult) {
-                    mCurrentFilter.setFaceResult(mFaceDetectResult, mWidth, mHeight);
+                    mCurrentFilter.updateFrameData(mFaceDetectResult, mWidth, mHeight);
                 }
                 mCurrentEffectInfo = mEffectInfo;
             }
@@ -263,9 +263,9 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
             // thread, and then the pending flag is cleared.
             if (mChangeAudioStatus) {
                 if (mAudioEnable) {
-                    mCurrentFilter.enableAudio();
+                    mCurrentFilter.onResume();
                 } else {
-                    mCurrentFilter.disableAudio();
+                    mCurrentFilter.onSuspend();
                 }
                 mChangeAudioStatus = false;
             }
@@ -293,14 +293,14 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
     @Override
     public void onPhoneDirection(int phoneDirection) {
-        mCurrentFilter.setPhoneDirection(phoneDirection);
+        mCurrentFilter.setRotationMode(phoneDirection);
     }
 
     @Override
     public void setCvResult(DetectResult faceDetectResult, int frameRotation,
                             int timeStamp) {
         mFaceDetectResult = faceDetectResult;
-        mCurrentFilter.setFaceResult(faceDetectResult, frameRotation, timeStamp);
+        mCurrentFilter.updateFrameData(faceDetectResult, frameRotation, timeStamp);
     }
 
     @Override
@@ -525,10 +525,10 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
             }
             parsedEffect.renderId = trackRenderId;
 
-            // With the self filter switched on, SelfFilter is removed from the group, which is set
-            // up just above after setSelfFilterEnabled has been applied.
+            // With the self filter switched on, the effect's own skin filter (BeautifyFilter) is
+            // removed from the group, which is set up just above after setGroupEnable.
             if (mSelfFilterEnable) {
-                effectFilter.removeFilter(SelfFilter.class);
+                effectFilter.removeFilter(BeautifyFilter.class);
             }
 
         } else if (effectType == 5) {
@@ -723,7 +723,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
         public boolean isUiVisible = true;
 
-        public DistortionInfo distortion = null;
+        public DistortionFilter distortion = null;
     }
 
     /****************** 美颜相关 ********************/
@@ -740,7 +740,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
                 filterKey = "Internal_Filter";
                 makeupKey = "Internal_Filter_Makeup";
                 if (!defaultMakeup) {
-                    if (status.entryInfoId == 101) {
+                    if (status.filterLevel == 101) {
                         mFilterLevelKey = "Internal_Filter_Makeup";
                     } else {
                         mFilterLevelKey = "Internal_Filter";
@@ -825,18 +825,18 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
         // Only a change of entry within the same type switches the key. Entry 101 selects makeup
         // and entry 5 selects the plain filter. Any other entry is recorded but leaves the key
         // unchanged.
-        if (mChangeEngineInfo.entryInfoId == status.entryInfoId) {
+        if (mChangeEngineInfo.filterLevel == status.filterLevel) {
             return;
         }
 
-        mChangeEngineInfo.entryInfoId = status.entryInfoId;
+        mChangeEngineInfo.filterLevel = status.filterLevel;
 
-        if (status.entryInfoId == 101) {
+        if (status.filterLevel == 101) {
             mFilterLevelKey = "Internal_Filter_Makeup";
             return;
         }
 
-        if (status.entryInfoId == 5) {
+        if (status.filterLevel == 5) {
             mFilterLevelKey = "Internal_Filter";
             return;
         }
@@ -864,7 +864,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
         // the makeup suffix only for entry 101, which matches the key used when reading.
         if (!TextUtils.isEmpty(mFilterLevelKey)) {
             String idStr = String.valueOf(mChangeEngineInfo.effectID);
-            if (mChangeEngineInfo.entryInfoId == 101) {
+            if (mChangeEngineInfo.filterLevel == 101) {
                 idStr = idStr + "filter_makeup";
             }
 
