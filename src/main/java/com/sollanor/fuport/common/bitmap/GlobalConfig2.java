@@ -27,6 +27,8 @@ public final class GlobalConfig2 {
     public static int bottomSpace = 0;
     /** Whether the gallery editor was entered from the camera screen. */
     public static boolean fromCamera = false;
+    /** Set when the camera is released and cleared when its next preview frame arrives. */
+    public static boolean waitingFirstFrame = true;
 
     public static long getTimestamp() {
         return timestamp;

@@ -497,8 +497,8 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                             inlineStatsReport("success");
                             new CameraMetrics();
                             CameraMetrics.reportCameraOpenStatus(true);
-                            if (AppLaunchMonitor.cameraOpenedTime == 0L) {
-                                AppLaunchMonitor.cameraOpenedTime = System.currentTimeMillis();
+                            if (AppLaunchMonitor.cameraOpenEnd == 0L) {
+                                AppLaunchMonitor.cameraOpenEnd = System.currentTimeMillis();
                             }
                             // Triggered at 1000 ms and started at 1003 ms reports 3 ms.
                             // cameraOpenStart is kept from the first open, while
@@ -507,7 +507,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                                     new CameraMetrics()
                                             .put("key_camera_open_api_time",
                                                     AppLaunchMonitor.cameraOpenStart - AppLaunchMonitor.cameraTriggerStart)
-                                            .build(), null);
+                                            .toJson(), null);
                             // Gesture listeners are attached again only after a successful open.
                             if (emptyBackgroundLayout != null) {
                                 emptyBackgroundLayout.setGestureLsn(bgGestureListener);
@@ -788,7 +788,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
             @Override
             public final void onEvent(Event event) {
                 ShowTipsEvent showTipsEvent = (ShowTipsEvent) event;
-                showMessage(showTipsEvent.mText, showTipsEvent.mType, showTipsEvent.mLength, showTipsEvent.mExtra);
+                showMessage(showTipsEvent.mText, showTipsEvent.tipsStyle, showTipsEvent.mLength, showTipsEvent.tipsOffset);
             }
         };
         // Camera pref 20001 defaults to 1, so the front camera is used unless another value was
@@ -809,7 +809,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         this.effectMiddleware.renderer = frameRenderer;
         // Engine setup runs off the main thread. Until it finishes, engineHandle stays 0 on this
         // fragment, cameraEventHandler and frameRenderer.
-        ThreadPools.execute(new Runnable() {
+        ThreadPools.post(new Runnable() {
             @Override
             public final void run() {
                 // Male makeup is enabled when the gender-beauty pref is not 1. The default of 1
@@ -821,7 +821,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                     long oldEngine = MiddlewareJni.createOldEngine(effectTranslator);
                     effectEngine.registerExternalEngine(oldEngine);
                 }
-                AppBridge.initEngine(FuCore.getResourceDir(), effectEngine);
+                AppBridge.initEngine(FuCore.getShareDir(), effectEngine);
                 // createEngine reads the engine pointer after initEngine has run, and the type
                 // order is applied right after.
                 engineHandle = MiddlewareJni.createEngine(effectEngine.getEnginePtr(), MiddlewareJni.FACEU_ORDER_TYPE);
