@@ -12,6 +12,10 @@ import android.os.Looper;
 import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.deform.DeformFilter;
 import com.lemon.faceu.openglfilter.gpuimage.filter.FilterGroup2;
+import com.lemon.faceu.openglfilter.gpuimage.tabler.LipsFilter;
+import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.effectstg.EffectItem;
+import com.sollanor.fuport.common.filter.FilterStrengthManager;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.room.database.EffectRoomDatabase;
@@ -23,6 +27,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -39,6 +44,7 @@ public class EffectTranslatorTest {
 
     private EffectStgManager storage;
     private final List<EffectTranslator.UiChangeInfo> uiInfos = new ArrayList<>();
+    private final List<String> levels = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -57,8 +63,10 @@ public class EffectTranslatorTest {
     private EffectInfo storedEffect(long id, String params) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "effect" + id);
         dir.mkdirs();
-        Files.write(new File(dir, "params.txt").toPath(), params.getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(dir, "glsl").toPath(), "void main() {}".getBytes(StandardCharsets.UTF_8));
+        if (params != null) {
+            Files.write(new File(dir, "params.txt").toPath(), params.getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(dir, "glsl").toPath(), "void main() {}".getBytes(StandardCharsets.UTF_8));
+        }
         EffectInfo info = new EffectInfo();
         info.setEffectId(id);
         info.setDownloadStatus(3);
@@ -77,6 +85,7 @@ public class EffectTranslatorTest {
 
             @Override
             public void onFilterLevelChanged(int level, String key) {
+                levels.add(key + "=" + level);
             }
         });
         return translator;
@@ -123,5 +132,43 @@ public class EffectTranslatorTest {
         assertEquals(0, stored.getDownloadStatus());
         assertEquals("", stored.getUnzipPath());
         assertEquals(0, stored.getEffectType());
+    }
+
+    @Test
+    public void aBuiltInEffectWithoutAParamsFileIsPickedByItsId() throws Exception {
+        EffectInfo lips = storedEffect(170014L, null);
+        EffectTranslator translator = translator();
+        translator.setCurrentEffectId(170014L, false, lips);
+
+        translator.applyEffect(7, lips.getUnzipPath());
+
+        assertTrue(((FilterGroup2) translator.getCurrentFilter()).filters.get(3) instanceof LipsFilter);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, uiInfos.get(0).maxFaceCount);
+    }
+
+    @Test
+    public void aSavedLevelGoesToTheKeyOfTheFilterEntryPicked() {
+        GlobalConfig2.primaryMode = true;
+        EffectTranslator translator = translator();
+        EffectItem makeup = new EffectItem();
+        makeup.type = 5;
+        makeup.effectID = 900;
+        makeup.filterLevel = 101;
+        translator.getFilterLevelKey(makeup, false);
+        FilterStrengthManager strengths = FilterStrengthManager.getInstance();
+
+        strengths.saveStrength(40);
+        assertEquals(40, strengths.mSharedPreferences.getInt("900filter_makeup", -1));
+
+        // the plain filter entry of the same filter
+        EffectItem plain = new EffectItem();
+        plain.type = 5;
+        plain.effectID = 900;
+        plain.filterLevel = 5;
+        translator.updateSubLevelKey(plain);
+        strengths.saveStrength(70);
+        assertEquals(70, strengths.mSharedPreferences.getInt("900", -1));
+        assertEquals(Arrays.asList("Internal_Filter_Makeup=100", "Internal_Filter_Makeup=40", "Internal_Filter=70"), levels);
     }
 }
