@@ -1,5 +1,6 @@
 package com.sollanor.fuport.effect;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LongSparseArray;
@@ -67,6 +68,15 @@ public class CollectionGuide {
         com.sollanor.fuport.common.storage.SettingsStore sp = CameraPrefs.INSTANCE;
         int showed = sp.getInt("sys_effect_collection_new_guide_showed", 0);
         return showed == 0;
+    }
+
+    /**
+     * Posts the collection guide for pendingEffectId while the guide is on and not yet shown.
+     */
+    public final void showCollectionGuideIfNeed(Context context) {
+        if (this.enabled && shouldShowGuide()) {
+            this.mUiHandler.post(new ShowGuideTask(this, context));
+        }
     }
 
     public static final class InstanceHolder {

@@ -165,7 +165,6 @@ import com.sollanor.fuport.effect.EffectManagerLayout
 import com.sollanor.fuport.effect.EffectPanelConfig
 import com.sollanor.fuport.effect.EffectPanelController
 import com.sollanor.fuport.effect.EffectPanelStatusEvent
-import com.sollanor.fuport.effect.PanelShowEvent
 import com.sollanor.fuport.effect.camerareport.CaptureReportService
 import com.sollanor.fuport.effect.db.mark.CornerMarkConfig
 import com.sollanor.fuport.effect.decoratebar.CameraRatio
@@ -187,8 +186,7 @@ import com.sollanor.fuport.filter.FilterController
 import com.sollanor.fuport.filter.data.data.FilterDataCenter
 import com.sollanor.fuport.filter.db.FilterStorage
 import com.sollanor.fuport.filter.event.FilterPanelStatusEvent
-import com.sollanor.fuport.filter.filterpanel.ScrollToSelectedLateTask
-import com.sollanor.fuport.filter.filterpanel.ScrollToSelectedTask
+import com.sollanor.fuport.filter.filterpanel.ScrollIntoViewRunnable
 import com.sollanor.fuport.filter.report.FilterReport
 import com.sollanor.fuport.filter.view.BeautifyPanel
 import com.sollanor.fuport.filter.view.BeautyBtnView
@@ -446,7 +444,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     /** 倒计时结束后是否为GIF拍摄 */
     var isCountdownGif = false
 
-    private var mPostProcessorFactory: RenderConfig = object : RenderConfig() {
+    private var mPostProcessorFactory: RenderConfig = object : RenderConfig {
         override fun computeViewport(params: RenderConfig.RenderParams): IntArray? {
             return null
         }
@@ -530,7 +528,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     var mRecordStartTime: Long = 0
 
-    private var mMirrorProcessorFactory: RenderConfig = object : RenderConfig() {
+    private var mMirrorProcessorFactory: RenderConfig = object : RenderConfig {
         override fun computeViewport(params: RenderConfig.RenderParams): IntArray? {
             // Offsets are looked up by params.rotation and params.scaleMode joined with "x". With
             // point (10,20), rotation 720 and scaleMode 1280 the result is [-10,-20,740,1320],
@@ -599,8 +597,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     private var mEffectClickListener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(view: View) {
             // Only the first click marks the panel opened and cancels tip 1.
-            if (!effectPanelHolder.panelOpened) {
-                effectPanelHolder.panelOpened = true
+            if (!guidanceShown) {
+                guidanceShown = true
                 tipsController!!.cancel(1)
             }
             val map = HashMap<String, String>()
@@ -659,7 +657,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     private var effectPanelListener: EventListener = object : EventListener {
         override fun onEvent(event: Event) {
             if (GlobalConfig2.primaryMode && isFragmentVisible()) {
-                if ((event as PanelShowEvent).isShow) {
+                if ((event as EffectPanelStatusEvent).isShow) {
                     onCameraStopping()
                     return
                 }
@@ -960,7 +958,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // Recording begins only if the press lasts 300 ms, because onShortTap removes this
             // runnable first. Presses that are already blocked or recording do nothing.
             delayedStart = Runnable {
-                if (shutterButton.isBlocked) {
+                if (!shutterButton.upClickable) {
                 } else if (shutterButton.isRecording) {
                 } else {
                     // Below API 18 a toast is shown and recording never starts.
@@ -968,9 +966,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         ToastUtils.makeText(shutterButton.mContext, R.string.str_api_low).show()
                     } else {
                         shutterButton.isRecording = true
-                        shutterButton.recordStartTime = SystemClock.uptimeMillis()
+                        shutterButton.lastFrameTime = SystemClock.uptimeMillis()
                         // The progress timer fires every 50 ms from the moment recording starts.
-                        shutterButton.progressTimer.startRepeating(0L, 50L)
+                        shutterButton.pressTimer.startRepeating(0L, 50L)
                         shutterButton.playCameraFullAnimation()
                         if (shutterButton.normalVideoListener != null) {
                             shutterButton.normalVideoListener!!.onRecordStart()
@@ -2077,7 +2075,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 || isVolumeControlEnabled() || isSubPanelShowing()) {
                 return super.onKeyDown(i1, event)
             }
-            CollectionGuide.INSTANCE.dismiss()
+            CollectionGuide.InstanceHolder.instance.dismissGuide()
         }
         // Swallows key repeats while a key already holds the shutter down; onKeyUp clears the
         // flag.
@@ -2105,7 +2103,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         captureInProgress = true
                         recordSource = "click_volumn"
                         recordTriggered = true
-                        shutterButton!!.simulateTouchDown()
+                        shutterButton!!.triggerDown()
                         return true
                     }
                 }
@@ -2116,7 +2114,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         // Reached only in long video or square mode for a volume or media key, and it skips the
         // countdown checks above.
-        shutterButton!!.simulateTouchDown()
+        shutterButton!!.triggerDown()
         volumeKeyPressed = true
         recordTriggered = true
         recordSource = "click_volumn"
@@ -2131,7 +2129,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // exactly one touch up.
         if (volumeKeyPressed) {
             volumeKeyPressed = false
-            shutterButton!!.simulateTouchUp()
+            shutterButton!!.triggerUp()
             return true
         }
         return super.onKeyUp(i1, event)
@@ -2372,7 +2370,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
             // In long video or square mode with touch shutter on and no result shown, a tap
             // presses the shutter directly.
-            shutterButton!!.simulateTouchDown()
+            shutterButton!!.triggerDown()
             return true
         }
         dismissSettingContent(false)
@@ -2391,7 +2389,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 recordTriggered = true
                 shutterSource = "click_blank"
                 captureInProgress = true
-                shutterButton!!.simulateTouchDown()
+                shutterButton!!.triggerDown()
             }
             return
         }
@@ -2401,7 +2399,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // The release is skipped while a volume key holds the shutter, so onKeyUp stays the one to
         // release it.
         if (settingPanel!!.touchModeSelected && !volumeKeyPressed && isCountdownFinished) {
-            shutterButton!!.simulateTouchUp()
+            shutterButton!!.triggerUp()
         }
     }
 
@@ -2707,23 +2705,23 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             val filterValue: Int
             val beautyValue: Int
             if (this.mIsStoryEffect) {
-                reshapeValue = this.storyPanelHolder.getStoryFilterLevel(this.mEffectId)
-                filterValue = this.storyPanelHolder.getStoryMakeupLevel(this.mEffectId)
-                beautyValue = if (this.faceModelFilter != null) {
-                    StoryEffectPanel.getReshapeLevel(this.faceModelFilter!!.getFilterKey(), true)
+                reshapeValue = this.storyPanelHolder.templatePanel.getFilterLevel(this.mEffectId, true)
+                filterValue = this.storyPanelHolder.templatePanel.getMakeupLevel(this.mEffectId, true)
+                beautyValue = if (this.effectMiddleware != null) {
+                    StoryEffectPanel.getReshapeLevel(this.effectMiddleware!!.getSectionName(), true)
                 } else {
                     0
                 }
             } else {
-                reshapeValue = this.effectPanelHolder.getFilterLevel(this.mEffectId, false)
-                filterValue = this.effectPanelHolder.getMakeupLevel(this.mEffectId, false)
-                beautyValue = if (this.faceModelFilter != null) {
-                    this.effectPanelHolder.getReshapeLevel(this.faceModelFilter!!.getFilterKey(), true)
+                reshapeValue = this.effectPanelHolder.findItemPosition(this.mEffectId, false)
+                filterValue = this.effectPanelHolder.findEffectPosition(this.mEffectId, false)
+                beautyValue = if (this.effectMiddleware != null) {
+                    this.effectPanelHolder.findStickerPosition(this.effectMiddleware!!.getSectionName(), true)
                 } else {
                     0
                 }
             }
-            if (this.faceModelFilter != null) {
+            if (this.effectMiddleware != null) {
                 com.sollanor.fuport.decorate.report.ReportRecorder.setStickerReshape(toUndefinedInt(beautyValue))
             }
             com.sollanor.fuport.decorate.report.ReportRecorder.setStickerFilter(toUndefinedInt(reshapeValue))
@@ -3358,7 +3356,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (cameraInfo != null) {
             front = cameraInfo.isFront
         }
-        val check3DPortrait = FuCvDetector.Holder.INSTANCE.detectConfig.lowPerformance
+        val check3DPortrait = FuCvDetector.InstanceHolder.instance.detectConfig.lowPerformance
         val close4KMode = CameraPrefs.INSTANCE.getInt("user_high_quality_with_video_type", 0) == 1
         return result && memory > 0 && support4k && front && !check3DPortrait && !close4KMode
 
@@ -3458,7 +3456,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             mSensorManager!!.registerListener(mSensorListener, focusSensor, SensorManager.SENSOR_DELAY_NORMAL)
         }
 
-        CollectionGuide.Holder.INSTANCE.enabled = true
+        CollectionGuide.InstanceHolder.instance.enabled = true
 
         if (this.guidanceManager != null) {
             val guidanceManager = this.guidanceManager!!
@@ -3519,9 +3517,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         val reportData = this.cameraOpenInfo!!
         EventBus.INSTANCE.unregister("EffectOrFilterBarShowEvent", reportData.barShowListener)
         EventBus.INSTANCE.unregister("FilterTypeSelectedEvent", reportData.filterTypeListener)
-        val collectionGuide = CollectionGuide.Holder.INSTANCE
+        val collectionGuide = CollectionGuide.InstanceHolder.instance
         collectionGuide.enabled = false
-        collectionGuide.dismiss()
+        collectionGuide.dismissGuide()
         FilterCollectionTip.hide()
         // Remembers whether the light was selected when the fragment hid.
         ccR = settingPanel.getLightSelected()
@@ -3797,7 +3795,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      */
     protected fun getRecordFilterName(): String {
         // Returns an empty name when no filter is set.
-        val curFilter = faceModelFilter ?: return ""
+        val curFilter = effectMiddleware ?: return ""
         return curFilter.getSectionName()
     }
 
@@ -3806,8 +3804,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      */
     protected fun getRecordFilterValue(): Float {
         // Returns 0 when no filter is set.
-        val curFilter = faceModelFilter ?: return 0.0f
-        return curFilter.curValue
+        val curFilter = effectMiddleware ?: return 0.0f
+        return curFilter.sectionProgress
     }
 
     fun isGifMode(): Boolean {
@@ -3980,12 +3978,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             hasPendingFilterRefresh = false
             if (FilterCollectionTip.shouldShowCollectionTip(savedInstanceState)) {
                 // Any missing or hidden part of the filter panel skips the scroll.
-                if (filterPanelHolder.panel == null || filterPanelHolder.panel.panelLayout == null || filterPanelHolder.panel.getVisibility() != View.VISIBLE || filterPanelHolder.panel.panelLayout.contentBar == null ||
-                    filterPanelHolder.panel.panelLayout.getVisibility() != View.VISIBLE || filterPanelHolder.panel.panelLayout.contentBar.mContext == null
+                if (filterPanelHolder.panel == null || filterPanelHolder.panel.contentLayout == null || filterPanelHolder.panel.getVisibility() != View.VISIBLE || filterPanelHolder.panel.contentLayout.contentBar == null ||
+                    filterPanelHolder.panel.contentLayout.getVisibility() != View.VISIBLE || filterPanelHolder.panel.contentLayout.contentBar.mContext == null
                 ) {
                     return false
                 }
-                val contentBar = filterPanelHolder.panel.panelLayout.contentBar
+                val contentBar = filterPanelHolder.panel.contentLayout.contentBar
                 if (contentBar.adapter == null) {
                     return false
                 }
@@ -4004,13 +4002,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
                 // Two scroll attempts, at 300 and 500 ms, on the main looper.
                 Handler(Looper.getMainLooper()).postDelayed(
-                    ScrollToSelectedTask(
+                    ScrollIntoViewRunnable(
                         contentBar,
                         position
                     ), 300L
                 )
                 Handler(Looper.getMainLooper()).postDelayed(
-                    ScrollToSelectedLateTask(
+                    ScrollIntoViewRunnable(
                         contentBar,
                         position
                     ), 500L
@@ -4283,7 +4281,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 val usageCount = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_use_effect_times", 0) + 1
                 if (usageCount >= 2) {
                     if (shouldGuide) {
-                        CollectionGuide.Holder.instance.showCollectionGuideIfNeed(context)
+                        CollectionGuide.InstanceHolder.instance.showCollectionGuideIfNeed(context)
                     }
                 } else {
                     SettingsStore.CameraPrefs.INSTANCE.setInt("sys_use_effect_times", usageCount)
@@ -4298,8 +4296,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // cameraOpenInfo must be set before any effect change reaches this point.
         cameraOpenInfo!!.mEffectId = event.mEffectId
         cameraOpenInfo!!.setCollected(event.isCollected)
-        CollectionGuide.Holder.instance.pendingEffectId = event.mEffectId
-        CollectionGuide.Holder.instance.lastShownEffectId = event.durationMs
+        CollectionGuide.InstanceHolder.instance.pendingEffectId = event.mEffectId
+        CollectionGuide.InstanceHolder.instance.lastShownEffectId = event.durationMs
     }
 
     /** Show deep link share panel */
