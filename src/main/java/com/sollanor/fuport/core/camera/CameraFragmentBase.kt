@@ -640,7 +640,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     return
                 }
             }
-            effectPanelHolder.show(true)
+            effectPanelHolder.displayPanel(true)
             StatsReporter.getInstance()
             arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
             StatsReporter.reportEvent("open_sticker_option", map)
@@ -822,14 +822,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         override fun onClick(view: View) {
             FilterReport.reportOpenOption(
                 if (GlobalConfig2.primaryMode) "camera" else "import_album",
-                beautyBtnView.beautyOpened
+                beautyBtnView.beautyEntryEnabled
             )
             Logger2.i("CameraFragmentBase", "onclickFilterBtn")
             // Opening filters cancels tip 3 and applies the cached effect readiness to the
             // beautify panel.
             tipsController!!.cancel(3)
-            beautifyPanelHolder.setShown(true)
-            beautifyPanelHolder.applyEffectState(
+            beautifyPanelHolder.show(true)
+            beautifyPanelHolder.setPanelFlags(
                 EffectStateCache.effectsReady,
                 EffectStateCache.effectsLoaded
             )
@@ -940,6 +940,11 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     }
 
     var lastEffectText: String? = null
+
+    /** Group, path and corner-mark order of the selected effect, from its EffectSelectEvent. */
+    protected var effectGroupName: String? = null
+    protected var effectSource: String? = null
+    protected var effectType: Int = 0
 
     protected var shutterListener: ShutterButton.ShutterNormalVideoEventListener = object : ShutterButton.ShutterNormalVideoEventListener {
 
@@ -1379,7 +1384,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             mUiHandler.postDelayed(object : Runnable {
                 override fun run() {
                     if (settingsUpdateEvent.type == 1) {
-                        effectBtnView.setIconUrl(settingsUpdateEvent.iconUrl)
+                        effectBtnView.loadServerIcon(settingsUpdateEvent.iconUrl)
                         reportOptionShow(
                                 "show_sticker_option",
                                 "sys_effect_board_icon_project",
@@ -1397,7 +1402,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         }
 
                     } else if (settingsUpdateEvent.type == 2) {
-                        filterBtnView.setIconUrl(settingsUpdateEvent.iconUrl)
+                        filterBtnView.loadIcon(settingsUpdateEvent.iconUrl)
                         reportOptionShow(
                                 "show_filter_option",
                                 "sys_filter_board_icon_project",
@@ -1776,7 +1781,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // This is a process-wide singleton, so the most recently created fragment view owns the
         // deep-link callback.
         EffectPanelConfig.getInstance().activityCallback = object : ActivityCallback {
-            override fun startDeepLink(activity: Activity?, url: String?) {
+            override fun onResult(activity: Activity?, url: String?) {
                 DeeplinkRouter.launchDeeplink(activity, url)
             }
         }
@@ -1830,7 +1835,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             listeners.add(detectListener)
         }
         EventBus.instance.addListener("UpdateDeviceInfoEvent", this.sensorInfoListener)
-        EventBus.instance.addListener("MediaCodecCrashEvent", filterChangedListener)
+        EventBus.instance.addListener("MediaCodecCrashEvent", encoderInfoListener)
         EventBus.instance.addListener("EncoderReadyEvent", encoderReadyListener)
         EventBus.instance.addListener("EncoderStopEvent", mRecordStopListener)
         EventBus.instance.addListener("ShareResultEvent", shareResultListener)
@@ -2512,7 +2517,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         return this.buildFramereportJson(ratioCode, true)
     }
 
-    final override fun buildFramereportJson(param: Int, regenerateUuid: Boolean): JSONObject {
+    public final override fun buildFramereportJson(param: Int, regenerateUuid: Boolean): JSONObject {
         // Both report singletons are reset first, so fields from an earlier report are not carried
         // into this one.
         com.sollanor.fuport.decorate.report.VideoReport.reset()
@@ -2589,7 +2594,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         com.sollanor.fuport.decorate.report.PhotoReport.getInstance().pageTitle = this.lastTraceIdText
         com.sollanor.fuport.decorate.report.VideoReport.getInstance().sourceTag = if (FuCore.instance.isDenoisingOn()) "on" else "off"
         val userId = UserInfo.getUserId()
-        com.sollanor.fuport.decorate.report.ReportRecorder.setMakeupThree(userId + "_" + System.currentTimeMillis())
+        com.sollanor.fuport.decorate.report.ReportRecorder.setMakeupThree(userId.toString() + "_" + System.currentTimeMillis())
         val filterId = com.sollanor.fuport.filter.report.FilterIdStore.getFilterResourceIdByType(5)
         val filterRate = FilterStrengthManager.getInstance().getStrengthByName(filterId)
         val filterVer = com.sollanor.fuport.filter.report.FilterIdStore.getFilterVersionByType(5)
@@ -3759,7 +3764,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
         }
         EventBus.instance.unregister("UpdateDeviceInfoEvent", sensorInfoListener)
-        EventBus.instance.unregister("MediaCodecCrashEvent", mediaCodecCrashListener)
+        EventBus.instance.unregister("MediaCodecCrashEvent", encoderInfoListener)
         EventBus.instance.unregister("EncoderReadyEvent", encoderReadyListener)
         EventBus.instance.unregister("EncoderStopEvent", mRecordStopListener)
         // Cleared so a new view waits for a fresh encoder-ready event.
@@ -3806,6 +3811,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // Returns 0 when no filter is set.
         val curFilter = effectMiddleware ?: return 0.0f
         return curFilter.sectionProgress
+    }
+
+    /** Reports a server icon shown on an option button, with its stored project and deep link. */
+    private fun reportOptionShow(event: String, projectKey: String, deeplinkKey: String) {
+        val map = HashMap<String, String>()
+        map["project"] = SettingsStore.CameraPrefs.INSTANCE.getString(projectKey, "none")
+        map["deeplink"] = SettingsStore.CameraPrefs.INSTANCE.getString(deeplinkKey, "none")
+        StatsReporter.reportEvent(event, map)
     }
 
     fun isGifMode(): Boolean {
@@ -3962,13 +3975,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // At most one pending panel is handled per call, in the order effect, beautify, filter.
         // Only the first two return true.
         if (hasPendingGifToggle) {
-            effectPanelHolder.setVisible(true)
+            effectPanelHolder.displayPanel(true)
             hasPendingGifToggle = false
             return true
         }
         if (hasPendingFilterApply) {
-            beautifyPanelHolder.setActive(true)
-            beautifyPanelHolder.applyEffectState(EffectStateCache.effectsReady, EffectStateCache.effectsLoaded)
+            beautifyPanelHolder.show(true)
+            beautifyPanelHolder.setPanelFlags(EffectStateCache.effectsReady, EffectStateCache.effectsLoaded)
             hasPendingFilterApply = false
             FilterCollectionTip.shouldShowCollectionTip(savedInstanceState)
             return true
@@ -4211,6 +4224,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     /** Apply the selected effect's settings */
     override fun handleEffectChange(event: EffectSelectEvent) {
         super.handleEffectChange(event)
+        // Kept for the capture reports, as the decorate page keeps them.
+        effectSource = event.effectPath ?: ""
+        effectType = event.endIndex
+        effectGroupName = event.mGroupName
 
         var panelEnabled = true
         // Effect settings are applied only when mEffectId is not -413 and the effect is found.
@@ -4313,7 +4330,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         // The panel is created lazily and reused until exit or hideDeepLink clears it.
         if (deepLinkPanel == null) {
-            deepLinkPanel = EffectUnlockShareView(activity, deepLinkContainer)
+            deepLinkPanel = EffectUnlockShareView(activity!!, deepLinkContainer)
         }
         deepLinkPanel!!.resetState()
         deepLinkPanel!!.prepareView()

@@ -44,7 +44,7 @@ internal class CameraFragmentBaseFilterClickListener(
         val filterButton = owner.filterBtnView
         var handled = false
         // The deep link path needs a dynamic icon, a loaded bitmap and a non-empty stored link.
-        if (filterButton.hasDynamicIcon && filterButton.iconBitmap != null) {
+        if (filterButton.dynamicIcon && filterButton.iconBitmap != null) {
             val deepLink2 = CameraPrefs.INSTANCE.get("sys_filter_board_icon_deeplink")
             if (!TextUtils.isEmpty(deepLink2)) {
                 Logger2.i(
@@ -87,7 +87,7 @@ internal class CameraFragmentBaseFilterClickListener(
         }
         if (!handled) {
             // The panel opens only when no deep link was dispatched.
-            owner.filterPanelHolder.setShowing(true)
+            owner.filterPanelHolder.show(true)
         }
     }
 }
