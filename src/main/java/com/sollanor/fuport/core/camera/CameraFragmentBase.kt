@@ -165,7 +165,7 @@ import com.sollanor.fuport.effect.EffectManagerLayout
 import com.sollanor.fuport.effect.EffectPanelConfig
 import com.sollanor.fuport.effect.EffectPanelController
 import com.sollanor.fuport.effect.EffectPanelStatusEvent
-import com.sollanor.fuport.effect.camerareport.CaptureReportService
+import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager
 import com.sollanor.fuport.effect.db.mark.CornerMarkConfig
 import com.sollanor.fuport.effect.decoratebar.CameraRatio
 import com.sollanor.fuport.effect.panel.ui.EffectLoadErrorView
@@ -3368,7 +3368,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     }
 
     internal fun reportTakePicture(str: String) {
-        val obj = buildReportParams(1)
+        val obj = buildModeJson(1)
 
         try {
             obj.put("id", str)
@@ -3399,10 +3399,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             Logger2.w("CameraFragmentBase", e2.toString())
         }
 
-        CaptureReportService.getInstance().report("pic", obj)
+        CameraReportManager.instance.markFileType("pic", obj)
 
         if (isStoryCameraType()) {
-            ReportTracker.report("pic", duration.toString())
+            ReportTracker.reportTakeStory("pic", duration.toString())
         } else {
             StatsReporter.getInstance()
             arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
