@@ -941,6 +941,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     var lastEffectText: String? = null
 
+    /** 1 main page, 2 IM publisher, 3 avatar (CameraRecorder); the effect panel is told on setup. */
+    var fromScene = 1
+        private set
+
+    fun setFromScene(scene: Int) {
+        fromScene = scene
+    }
+
     /** Group, path and corner-mark order of the selected effect, from its EffectSelectEvent. */
     protected var effectGroupName: String? = null
     protected var effectSource: String? = null
@@ -3249,7 +3257,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
         })
 
-        cameraOpenInfo!!.onTakePicture()
+        cameraOpenInfo!!.onEffectSelected()
         StatsCounter.record("5.5.4")
         // ccJ lives in the companion object, so it is shared by every instance.
         ccJ = true
@@ -3442,8 +3450,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             cdi = false
         }
         val reportData = this.cameraOpenInfo!!
-        EventBus.INSTANCE.register("EffectOrFilterBarShowEvent", reportData.barShowListener)
-        EventBus.INSTANCE.register("FilterTypeSelectedEvent", reportData.filterTypeListener)
+        EventBus.INSTANCE.register("EffectOrFilterBarShowEvent", reportData.barEventListener)
+        EventBus.INSTANCE.register("FilterTypeSelectedEvent", reportData.filterEventListener)
         // Delayed 100 ms; the front camera uses the screen light when needed, the back camera
         // lights when lightMode is nonzero or HD capture is off.
         mUiHandler.postDelayed(object : Runnable {
@@ -3490,7 +3498,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         bD(false)
         getActivity()!!.window.clearFlags(128)
         if (ccx != null) {
-            ccx!!.stop()
+            ccx!!.cancel()
         }
         mDelayTime = 0
         if (isFragmentShown) {
@@ -3508,7 +3516,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         hideTips()
         // Controls stay visible while segment recording, when kept visible, before the camera
         // opens, while locked, or with no fragment.
-        if (!isSegmentRecording && !keepShutterVisible() && cameraOpened && !controlsLocked && fragment != null) {
+        if (!isSegmentRecording && !keepShutterVisible() && cameraReady && !controlsLocked && fragment != null) {
             setUiVisible(false)
             shutterButton!!.visibility = View.GONE
         }
@@ -3520,8 +3528,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         super.onFragmentInvisible(fragment, flag)
         val reportData = this.cameraOpenInfo!!
-        EventBus.INSTANCE.unregister("EffectOrFilterBarShowEvent", reportData.barShowListener)
-        EventBus.INSTANCE.unregister("FilterTypeSelectedEvent", reportData.filterTypeListener)
+        EventBus.INSTANCE.unregister("EffectOrFilterBarShowEvent", reportData.barEventListener)
+        EventBus.INSTANCE.unregister("FilterTypeSelectedEvent", reportData.filterEventListener)
         val collectionGuide = CollectionGuide.InstanceHolder.instance
         collectionGuide.enabled = false
         collectionGuide.dismissGuide()
@@ -3536,7 +3544,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      */
     protected open fun bD(state: Boolean) {
         val baseActivity = getActivity() as? BaseActivity
-        baseActivity?.onCaptureStateChanged(state, this)
+        baseActivity?.setInterceptTouchEvent(state, this)
     }
 
     /**
@@ -3776,13 +3784,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.instance.unregister("EffectPanelStatusEvent", effectPanelListener)
         EventBus.instance.unregister("TemplatePanelStatusEvent", mStoryPanelEventListener)
         if (faceCountListener != null) {
-            FuCvDetector.ResultDispatcher.instance.removeListener(faceCountListener)
+            FuCvDetector.InstanceHolder.instance.removeListener(faceCountListener!!)
             faceCountListener = null
         }
         beautifyPanel.cancelPendingTasks()
         beautifyPanel.release()
         // The static flag is reset so a later view does not start out as showing.
-        BeautifyPanel.isShowing = false
+        BeautifyPanel.bodyReady = false
         super.onDestroyView()
     }
 
@@ -4471,7 +4479,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // Division happens before multiplication, so a width of 1081 still gives 1440.
         val rootHeight = mRootView.height
         val panelHolder = effectPanelHolder
-        if (panelHolder != null && panelHolder.isInitialized) {
+        if (panelHolder != null && panelHolder.initialized) {
             val barHeight = panelHolder.panelLayout.getBarHeight() + DisplayUtils.dpToPx(8f)
             var cameraRatio: CameraRatio? = null
             // For cameraRatio 2 with isSquareRatio, pref 159 (default 3) maps 4 to 1:1 and 3 to

@@ -26,14 +26,6 @@ open class MultiCameraFragment : CameraFilterBase() {
     /** The host app's editor (CameraRecorder), or null on the main page. */
     var editor: EditorListener? = null
 
-    /** 1 main page, 2 IM publisher, 3 avatar (CameraRecorder). */
-    var fromScene = 1
-        private set
-
-    fun setFromScene(scene: Int) {
-        fromScene = scene
-    }
-
     fun setCameraType(type: Int) {
         updateCameraType(type)
     }
