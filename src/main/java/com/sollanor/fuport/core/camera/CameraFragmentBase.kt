@@ -146,6 +146,7 @@ import com.sollanor.fuport.core.camera.setting.HideAnimationListener
 import com.sollanor.fuport.core.camera.setting.SettingsBase
 import com.sollanor.fuport.core.camera.setting.SettingPanelState
 import com.sollanor.fuport.core.camera.setting.ShowAnimationListener
+import com.sollanor.fuport.core.camera.view.CameraBgView
 import com.sollanor.fuport.core.camera.view.GalleryBtnView
 import com.sollanor.fuport.core.camera.view.ShutterButton
 import com.sollanor.fuport.core.camera.view.ShutterButtonEndListener
@@ -440,6 +441,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     private var mDefaultDirection = cameraOrientation
 
     lateinit var takePicCoverView: View
+
+    /** Cover bars around the preview for the current ratio. */
+    protected lateinit var cameraBgView: CameraBgView
 
     /** 倒计时结束后是否为GIF拍摄 */
     var isCountdownGif = false
@@ -1814,6 +1818,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             angleHintText.setOnClickListener(phoneDirectionClickListener)
         }
 
+        cameraBgView = mRootView.findViewById<CameraBgView>(R.id.view_camera_bg)
         takePicCoverView = mRootView.findViewById<View>(R.id.take_pic_cover_view)
         takePicCoverView.setVisibility(View.GONE)
         // The time-lapse state is refreshed only when a restored state set isSquareRatio to true.
@@ -2063,7 +2068,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             val handled: Boolean
             // The deep link panel gets the first chance at BACK, then its container is hidden if
             // visible; only then does BACK reach the panel handling below.
-            if (deepLinkPanel == null || !deepLinkPanel!!.isVisible() || !deepLinkPanel!!.onBackPressed()) {
+            if (deepLinkPanel == null || !deepLinkPanel!!.isVisible() || !deepLinkPanel!!.dismissSharePanel()) {
                 if (deepLinkContainer == null || deepLinkContainer!!.visibility != View.VISIBLE) {
                     handled = false
                 } else {
@@ -2223,7 +2228,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             if (effectReady) {
                 val cameraController = CameraViewHelper.getController(cameraView)
                 if (cameraController != null && cameraController.camera != null) {
-                    cameraController.camera.setFlashEnabled(true)
+                    cameraController.camera.setFlashOn(true)
                 }
                 i = 0
             } else {
@@ -2689,7 +2694,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // has turned mRecordStartTime into elapsed milliseconds; 4500 reports 4. Before any stop
         // it holds a raw start timestamp.
         com.sollanor.fuport.decorate.report.VideoReport.getInstance().duration = this.mRecordStartTime / 1000
-        com.sollanor.fuport.decorate.report.VideoReport.getInstance().ready = this.isLongVideoMode
+        com.sollanor.fuport.decorate.report.VideoReport.getInstance().isReady = this.isLongVideoMode
         val hasMicSetting = SettingsStore.CameraPrefs.INSTANCE.getInt(20237, 0)
         // zoomCapability is 2 unless the 20237 setting is 1. In that case it follows the 20171
         // setting, and it is forced to 0 when the device support level is 0 or below.
@@ -3899,7 +3904,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * GIF模式变化时刷新背景，比例类型为2时切换画面比例
      */
     protected open fun onGifModeChanged(gifMode: Boolean) {
-        cameraBgView.updateBackground(cameraRatio, isSquareRatio, hasBottomInset)
+        cameraBgView.switchMode(cameraRatio, isSquareRatio, hasBottomInset)
         hasBottomInset = false
 
         // The ratio switch applies only when cameraRatio is 2. Otherwise only the background is
@@ -4340,8 +4345,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (deepLinkPanel == null) {
             deepLinkPanel = EffectUnlockShareView(activity!!, deepLinkContainer)
         }
-        deepLinkPanel!!.resetState()
-        deepLinkPanel!!.prepareView()
+        deepLinkPanel!!.detach()
+        deepLinkPanel!!.attach()
         deepLinkPanel!!.effectHost = object : ShareListener {
             override fun exit() {
                 updatePanelState(false)
@@ -4357,7 +4362,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                             return
                         }
                         this@CameraFragmentBase.deepLinkPanel!!.performDestroy()
-                        this@CameraFragmentBase.deepLinkPanel!!.resetState()
+                        this@CameraFragmentBase.deepLinkPanel!!.detach()
                         this@CameraFragmentBase.deepLinkPanel = null
                         this@CameraFragmentBase.deepLinkContainer.visibility = View.GONE
                         this@CameraFragmentBase.enableGesture()
@@ -4393,7 +4398,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 if (this@CameraFragmentBase.activity == null || this@CameraFragmentBase.deepLinkPanel == null) {
                     return
                 }
-                this@CameraFragmentBase.deepLinkPanel!!.resetState()
+                this@CameraFragmentBase.deepLinkPanel!!.detach()
                 this@CameraFragmentBase.deepLinkPanel!!.performDestroy()
                 this@CameraFragmentBase.deepLinkPanel = null
                 this@CameraFragmentBase.deepLinkContainer.visibility = View.GONE
