@@ -379,6 +379,17 @@ public class EffectBtnView extends ImageTextBtn {
         }
     };
 
+    /**
+     * Posted once a server icon's deep link was followed (serverIcon is dropped first): the button
+     * shows its default icon again.
+     */
+    public final Runnable dealRunnable = new Runnable() {
+        @Override
+        public void run() {
+            setBtnImageRes(lightTheme ? R.drawable.camera_ic_stickers_w : R.drawable.camera_ic_stickers_b);
+        }
+    };
+
     public Bitmap getServerIcon() {
         return serverIcon;
     }

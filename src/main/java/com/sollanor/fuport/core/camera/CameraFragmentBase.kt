@@ -1571,7 +1571,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 val iconResId: Int
                 // When flash is off, ratio 3 with top overflow uses a different icon from every
                 // other layout. When flash is on, camera_ic_light_p is shown regardless of ratio.
-                if (cameraRatio == 3 && isSpecialRatioTopOverflow()) {
+                if (cameraRatio == 3 && CameraBgView.hasSurfaceViewMarginTop()) {
                     iconResId = R.drawable.more_ic_flash_b
                 } else {
                     iconResId = R.drawable.camera_ic_light_w
@@ -1815,7 +1815,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (phoneDirectionState == 1) {
             mRootView.findViewById<View>(R.id.vs_phone_direction).setVisibility(View.VISIBLE)
             angleHintText = mRootView.findViewById<TextView>(R.id.tv_phone_direction)
-            angleHintText.setOnClickListener(phoneDirectionClickListener)
+            angleHintText.setOnClickListener(mDeviceSaveListener)
         }
 
         cameraBgView = mRootView.findViewById<CameraBgView>(R.id.view_camera_bg)
@@ -2090,7 +2090,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // Volume keys are left to the system while any panel or dialog is open or volume
             // control is enabled.
             if ((deepLinkPanel != null && deepLinkPanel!!.isVisible()) || effectPanelHolder.visible || (filterPanel != null && filterPanel!!.activeDialog != null)
-                || isVolumeControlEnabled() || isSubPanelShowing()) {
+                || isVolumeControlEnabled() || isPanelShowing()) {
                 return super.onKeyDown(i1, event)
             }
             CollectionGuide.InstanceHolder.instance.dismissGuide()
@@ -2925,12 +2925,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                                 if (com.sollanor.fuport.compatibility.SvrDeviceInfo.INSTANCE.isRecordSupported
                                     && !this@CameraFragmentBase.isDecorateBarHidden()
                                 ) {
-                                    this@CameraFragmentBase.createVideoRecorder(
+                                    this@CameraFragmentBase.createMediaCodecRecorder(
                                         outputMp4, cameraCore, recordWidth, recordHeight,
                                         surfaceSize.x, surfaceSize.y
                                     )
                                 } else {
-                                    this@CameraFragmentBase.createFallbackRecorder(
+                                    this@CameraFragmentBase.createFFmpegRecorder(
                                         outputMp4, cameraCore, recordWidth, recordHeight,
                                         surfaceSize.x, surfaceSize.y
                                     )
@@ -3086,7 +3086,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             if (AppConfig.isWatermarkEnabled() && !bAq) {
                 if (!cdm) ccU = orientation
                 val rotation = if (isSegmentRecording) ccU else orientation
-                movieRecorder.setAudioMix(AudioMixConfig(AppConfig.selectedWatermarkId, rotation))
+                movieRecorder.setOutputSink(AudioMixConfig(AppConfig.selectedWatermarkId, rotation))
                 bCe = true
             }
         } catch (e: IOException) {
@@ -3100,7 +3100,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // movieRecorder is non-null only when the failure came after construction, so a
             // failing constructor sends no codec report.
             if (movieRecorder != null) {
-                val dimen = movieRecorder.videoSize
+                val dimen = movieRecorder.size
                 CodecReporter.reportCodecEncodeFailed(dimen.x, dimen.y, "configure", th.javaClass.name, th.message)
             }
         }
