@@ -2,13 +2,13 @@ package com.sollanor.fuport.business.snapshot
 
 import android.graphics.Bitmap
 import com.sollanor.fuport.common.storage.SettingsStore
-import com.lm.fucamera.display.CaptureFrame
+import com.lm.fucamera.display.FaceFrame
 import org.json.JSONException
 import org.json.JSONObject
 
 class SnapshotHelper {
     var snapshotBitmap: Bitmap? = null
-    var cameraDisplay: CaptureFrame? = null
+    var cameraDisplay: FaceFrame? = null
     var callback: SnapshotCallback? = null
 
     var ready = true

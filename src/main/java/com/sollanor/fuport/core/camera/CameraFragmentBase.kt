@@ -97,6 +97,7 @@ import com.lm.components.utils.FileUtils2
 import com.lm.components.utils.ScreenUtils
 import com.lm.components.utils.ToastUtils
 import com.lm.faceutil.FuCvDetector
+import com.lm.fucamera.display.FaceFrame
 import com.lm.fucamera.display.FrameRenderTarget
 import com.lm.fucamera.display.FuCameraCore
 import com.lm.fucamera.display.RenderConfig
@@ -3234,9 +3235,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
 
         // HD capture switches to the HD config; otherwise the normal capture config is used.
-        val currentRecordStatus = if (save) hdCaptureConfig else captureConfig
-        if (isSnapshotMode()) {
-            // Cleared here and refilled with renderConfig in the result callback.
+        val currentRecordStatus = if (save) mMirrorProcessorFactory else mPostProcessorFactory
+        if (settingPanel.getAutoSaveSelected()) {
+            // Cleared here; the result callback hands the captured frame to the snapshot helper.
             mSnapshotManager!!.ready = false
         }
 
@@ -3244,10 +3245,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // disabled.
         shutterButton!!.isEnabled = false
 
-        CameraViewHelper.takePicture(cameraView, save, isSnapshotMode() || silent, currentRecordStatus, object : FrameRenderTarget.ResultListener {
-            override fun onResult(renderConfig: RenderConfig, detectResult: DetectResult) {
-                if (isSnapshotMode()) {
-                    mSnapshotManager!!.renderConfig = renderConfig
+        CameraViewHelper.takePicture(cameraView, save, settingPanel.getAutoSaveSelected() || silent, currentRecordStatus, object : FrameRenderTarget.ResultListener {
+            override fun onResult(frame: FaceFrame, detectResult: DetectResult) {
+                if (settingPanel.getAutoSaveSelected()) {
+                    mSnapshotManager!!.cameraDisplay = frame
                 }
                 mUiHandler.post(object : Runnable {
                     override fun run() {
@@ -3276,7 +3277,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      */
     open fun bB(silent: Boolean) {
         if (shutterButton != null && !silent) {
-            if (isSnapshotMode()) {
+            if (settingPanel.getAutoSaveSelected()) {
                 shutterButton!!.setUpClickAble(false)
                 setControlsEnabled(false)
 
