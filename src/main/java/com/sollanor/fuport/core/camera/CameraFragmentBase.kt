@@ -3373,7 +3373,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         var front = false
         // Without camera info the camera counts as not front, so HD capture is off.
         if (cameraInfo != null) {
-            front = cameraInfo.isFront
+            front = cameraInfo.mirrored
         }
         val check3DPortrait = FuCvDetector.InstanceHolder.instance.detectConfig.lowPerformance
         val close4KMode = CameraPrefs.INSTANCE.getInt("user_high_quality_with_video_type", 0) == 1
@@ -3539,7 +3539,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         val collectionGuide = CollectionGuide.InstanceHolder.instance
         collectionGuide.enabled = false
         collectionGuide.dismissGuide()
-        FilterCollectionTip.hide()
+        FilterCollectionTip.dismissPopup()
         // Remembers whether the light was selected when the fragment hid.
         ccR = settingPanel.getLightSelected()
         overlayView!!.visibility = View.GONE
@@ -3651,9 +3651,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     /** 当前比例下设置面板是否需要额外下移 */
     private fun isNotchOffsetNeeded(): Boolean {
-        // && binds tighter than ||, so this reads (!isNotchRatio && ratioMode == 4) ||
-        // (isNotchRatio && ratioMode == 3).
-        return !isNotchRatio && ratioMode == 4 || isNotchRatio && ratioMode == 3
+        // && binds tighter than ||, so this reads (!hasNotch && ratioMode == 4) ||
+        // (hasNotch && ratioMode == 3).
+        return !ScreenUtils.hasNotch(context) && ratioMode == 4 || ScreenUtils.hasNotch(context) && ratioMode == 3
     }
 
     final override fun closeFilterPanelIfShown() {
@@ -3793,7 +3793,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             FuCvDetector.InstanceHolder.instance.removeListener(faceCountListener!!)
             faceCountListener = null
         }
-        beautifyPanel.cancelPendingTasks()
+        beautifyPanel.unregisterEffectEvent()
         beautifyPanel.release()
         // The static flag is reset so a later view does not start out as showing.
         BeautifyPanel.bodyReady = false
