@@ -3446,7 +3446,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         shutterButton!!.visibility = View.VISIBLE
 
         if (isGifMode()) {
-            showGifUi()
+            applyGifState()
         }
         bD(false)
         shutterButton!!.setUpClickAble(true)
@@ -3887,7 +3887,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // GIF mode forces picture type 0 and clears the selected effect.
         if (isSquareRatio && mPictureType != 0) {
             mPictureType = 0
-            onEffectItemSelected(null)
+            applyEffectToView(null)
         }
 
         settingPanel.setTimeLapseEnable(!isSquareRatio)
