@@ -947,8 +947,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     var lastEffectText: String? = null
 
     /** 1 main page, 2 IM publisher, 3 avatar (CameraRecorder); the effect panel is told on setup. */
+    @JvmField
     var fromScene = 1
-        private set
 
     fun setFromScene(scene: Int) {
         fromScene = scene
