@@ -4382,7 +4382,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         shareInfo.tabCount = tabCount
         DecorateManager.getInstance().startLoad()
         val bitmap = DecorateManager.getInstance().getTakePictureBitmap()
-        deepLinkPanel!!.show2(shareInfo, effectId, bitmap)
+        deepLinkPanel!!.show(shareInfo, effectId, bitmap)
         deepLinkContainer.visibility = View.VISIBLE
         CameraViewHelper.resumeCamera(cameraView)
     }
@@ -4418,7 +4418,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         val activeEffect = EffectStgManager.getInstance().getEffect(mEffectId!!)
         if (ShareInfo.shouldShowShareEntry(activeEffect)) {
             ShareInfo.resetTagType(activeEffect)
-            EffectStgManager.getInstance().updateEffect(activeEffect)
+            EffectStgManager.getInstance().saveEffect(activeEffect)
             hideDeepLink()
             var shareInfo = ShareInfo(activeEffect)
             shareInfo.shareUrl = effectGroupName
