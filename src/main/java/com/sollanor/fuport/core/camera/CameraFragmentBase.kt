@@ -3463,7 +3463,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         mUiHandler.postDelayed(object : Runnable {
             override fun run() {
                 if (settingPanel.getLightSelected() &&
-                    (if (isFrontCamera()) isScreenLightNeeded() else (lightMode != 0 || !Pp()))) {
+                    (if (isFrontCamera()) FuCore.instance.isScreenLightEnabled() else (lightMode != 0 || !Pp()))) {
                     applyLightSelection(true)
                 }
             }
