@@ -3248,7 +3248,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         CameraViewHelper.takePicture(cameraView, save, settingPanel.getAutoSaveSelected() || silent, currentRecordStatus, object : FrameRenderTarget.ResultListener {
             override fun onResult(frame: FaceFrame, detectResult: DetectResult) {
                 if (settingPanel.getAutoSaveSelected()) {
-                    mSnapshotManager!!.cameraDisplay = frame
+                    mSnapshotManager!!.renderConfig = frame
                 }
                 mUiHandler.post(object : Runnable {
                     override fun run() {
