@@ -3813,9 +3813,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * 当前滤镜名称，无滤镜时为空
      */
     protected fun getRecordFilterName(): String {
-        // Returns an empty name when no filter is set.
+        // Returns an empty name when no face-model section is named.
         val curFilter = effectMiddleware ?: return ""
-        return curFilter.getSectionName()
+        return curFilter.getSectionName() ?: ""
     }
 
     /**
