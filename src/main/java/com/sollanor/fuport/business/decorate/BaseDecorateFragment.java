@@ -201,7 +201,7 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         toolLayout.setPenClkLsn(new BrushClickListener(this));
         toolLayout.setLocalClkLsn(new OpenGalleryClickListener(this));
         rootLayout2.getViewTreeObserver().addOnGlobalLayoutListener(new WatermarkLayoutListener(this));
-        textLayout.setTextEditListener(new TextEditCallback(this));
+        textLayout.setIEditTextAction(new TextEditCallback(this));
         saveButton = new SaveCircleView(getContext());
         RelativeLayout.LayoutParams saveParams = new RelativeLayout.LayoutParams(-2, -2);
         saveParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

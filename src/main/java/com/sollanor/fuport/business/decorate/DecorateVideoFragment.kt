@@ -22,8 +22,8 @@ import androidx.fragment.app.Fragment
 import com.android.maya_faceu_android.record.record.IRecordDelegate
 import com.android.maya_faceu_android.record.service.RecordService
 import com.sollanor.fuport.business.effect.shareguide.ShareGuideListener
-import com.sollanor.fuport.business.effect.shareguide.login.LoginGuide
-import com.sollanor.fuport.business.guidance.GuidanceManager
+import com.sollanor.fuport.business.effect.shareguide.ShareGuideReportState
+import com.sollanor.fuport.business.guidance.DelayLoginHelper
 import com.sollanor.fuport.business.operation.view.OperationBannerView
 import com.sollanor.fuport.common.appstate.UserInfo
 import com.sollanor.fuport.common.appstate.FuCore
@@ -54,7 +54,6 @@ import com.sollanor.fuport.editor.panel.music.VideoFrameLoader
 import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager
 import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.followingshot.FollowingShotManager
-import com.sollanor.fuport.media.FuMediaUtil
 import com.sollanor.fuport.online.DownloadProgressListener
 import com.sollanor.fuport.online.AppContext2
 import com.sollanor.fuport.online.MusicDownloadListener
@@ -63,13 +62,14 @@ import com.sollanor.fuport.online.MusicSelectListener
 import com.sollanor.fuport.uimodule.activity.UiFragment
 import com.sollanor.fuport.uimodule.view.VideoCompileLayout
 import com.lemon.faceu.openglfilter.movie.IRecorder
-import com.lemon.faceu.plugin.camera.data.CaptureData
+import com.lemon.faceu.plugin.camera.decorate.DecorateManager
 import com.lemon.faceu.sdk.utils.Logger2 as Logger
 import com.lm.components.download.DownloadListener
 import com.lm.components.download.DownloadTask
 import com.lm.components.download.DownloadService
 import com.lm.components.permission.PermissionChecker
 import com.lm.components.thread.task.TaskRunner
+import com.lm.components.threadpool.ThreadPools
 import com.lm.components.utils.AppUtils
 import com.lm.components.utils.BitmapUtils2
 import com.lm.components.utils.FileUtils2
@@ -155,7 +155,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
             // Only saves with auto-download enabled are counted toward the guidance.
             if (!this@DecorateVideoFragment.isAutoDownloadDisabled) {
-                val guidance = GuidanceManager.getInstance()
+                val guidance = DelayLoginHelper.INSTANCE
                 // The stored download count is capped at 10. Saves after that are not counted.
                 if (guidance.downloadCount < 10) {
                     guidance.downloadCount++
@@ -386,7 +386,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
                 if (videoFragment != null) {
                     if (showing) {
-                        videoFragment?.pause()
+                        videoFragment?.pausePlayback()
                     } else {
                         videoFragment?.onResume()
                         bottomBarCallback?.onMusicPanelClose()
@@ -438,8 +438,8 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         val info = EffectStgManager.getInstance().getEffect(mEffectId)
         // Deeplink shoots and publishes go through the record save with a 50 ms delay. Other video
         // page types (0 or 2) compose straight to the DCIM directory.
-        if (DeeplinkHelper.isExternalShoot(info) || DeeplinkHelper.isExternalPublish(info)) {
-            CameraReportManager.instance.defaultEnterFrom = DeeplinkHelper.getSourceName(info)
+        if (StickerShareHelper.isUnlockShare(info) || StickerShareHelper.isShareable(info)) {
+            CameraReportManager.instance.defaultEnterFrom = StickerShareHelper.getShareHintKey(info)
             val obj1 = CameraReportManager.instance
                     .copyWithParams(ReportParams.addEnterFrom(buildReportParams(2)), "video", "0")
             CameraReportManager.instance.location = obj1.toString()
@@ -749,8 +749,8 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             return
         }
         val info = EffectStgManager.getInstance().getEffect(mEffectId)
-        if (DeeplinkHelper.isExternalShoot(info) || DeeplinkHelper.isExternalPublish(info)) {
-            CameraReportManager.instance.defaultEnterFrom = DeeplinkHelper.getSourceName(info)
+        if (StickerShareHelper.isUnlockShare(info) || StickerShareHelper.isShareable(info)) {
+            CameraReportManager.instance.defaultEnterFrom = StickerShareHelper.getShareHintKey(info)
         }
         super.disableButtons()
 
@@ -767,12 +767,12 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             StatsReporter.reportEvent("facelevelify_level_chosed_onsave", map)
         }
 
-        videoFragment?.pause()
+        videoFragment?.pausePlayback()
 
         val info1 = EffectStgManager.getInstance().getEffect(mEffectId)
         // Deeplink effects are routed through the record-and-publish save instead of the local
         // save.
-        if (DeeplinkHelper.isExternalShoot(info1) || DeeplinkHelper.isExternalPublish(info1)) {
+        if (StickerShareHelper.isUnlockShare(info1) || StickerShareHelper.isShareable(info1)) {
             startRecordSave(IRecordDelegate.SaveFrom.DEEPLINK)
         } else {
             if (this.saveButton != null) {
@@ -861,7 +861,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
             val frameBitmap = this.captureFrameBitmap()
             val reportData = obj.toString()
-            CaptureData.getInstance().mBitmap = frameBitmap
+            DecorateManager.getInstance().mBitmap = frameBitmap
             if (shareLayout == null) {
                 //第一次点击分享
                 shareLayout = rootLayout2!!.findViewById<ViewStub>(R.id.rl_choose_share).inflate() as ChooseShareLayout
@@ -973,7 +973,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     override fun onFragmentInvisible(action: UiFragment?, isManual: Boolean) {
         Logger.i("FragmentDecorate.Video", "onFragmentInVisible")
         super.onFragmentInvisible(action, isManual)
-        videoFragment?.pause()
+        videoFragment?.pausePlayback()
         musicFragment?.releasePlayer()
     }
 
@@ -1036,8 +1036,8 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
     private fun addEffectReport(obj: JSONObject) {
         val info = EffectStgManager.getInstance().getEffect(mEffectId)
-        if (DeeplinkHelper.isExternalShoot(info) || DeeplinkHelper.isExternalPublish(info)) {
-            CameraReportManager.instance.defaultEnterFrom = DeeplinkHelper.getSourceName(info)
+        if (StickerShareHelper.isUnlockShare(info) || StickerShareHelper.isShareable(info)) {
+            CameraReportManager.instance.defaultEnterFrom = StickerShareHelper.getShareHintKey(info)
             val obj1 = CameraReportManager.instance
                     .copyWithParams(ReportParams.addEnterFrom(obj), "video", "0")
             CameraReportManager.instance.location = obj1.toString()
@@ -1102,14 +1102,13 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
     }
 
     override fun loadEditData(sourceAction: EditPanelListener) {
-        TaskRunner.execute(Runnable {
+        ThreadPools.post(Runnable {
             val obj = this@DecorateVideoFragment.buildReportParams(2)
             StatsReporter.reportEventJson("click_edit_video", addImitationInfo(obj))
             val data = EditData(1, videoPath, isMuted, "",
                     0, "", "camera")
             val videoRecorder = VideoSaver()
             val videoInfo = IntArray(4)
-            FuMediaUtil()
             val path = videoPath
             // Failure to read metadata is logged only. The editor data does not depend on this
             // array.
@@ -1146,13 +1145,13 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 return@Runnable
             }
             videoRecorder.compose(object : IRecorder.RecorderListener {
-                override fun onSuccess(path: String?) {
+                override fun onError(path: String?) {
                     Logger.d("FragmentDecorate.Video", "filePath = " + path.toString())
                     data.filePath = path
                     mUiHandler.post { sourceAction.onEditDataReady(data) }
                 }
 
-                override fun onFailed() {
+                override fun onFinished() {
                     Logger.d("FragmentDecorate.Video", "onFailed")
                     mUiHandler.post { sourceAction.onEditDataReady(data) }
                 }
@@ -1180,9 +1179,9 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
         if (videoFragment != null) {
             if (mute) {
-                videoFragment!!.mute()
+                videoFragment!!.suspendPlayer()
             } else {
-                videoFragment!!.unmute()
+                videoFragment!!.resumePlayer()
             }
         }
         resetSaveButton()
@@ -1261,7 +1260,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             this.isSaving = true
             musicFragment?.releasePlayer()
             chooseMusicPanel?.onPause()
-            videoFragment?.pause()
+            videoFragment?.pausePlayback()
             startRecordSave(IRecordDelegate.SaveFrom.PUBLISH)
         }
     }
@@ -1283,10 +1282,10 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             this.isSaving = true
             musicFragment?.releasePlayer()
             chooseMusicPanel?.onPause()
-            videoFragment?.pause()
+            videoFragment?.pausePlayback()
 
             val metaInfo = EffectStgManager.getInstance().getEffect(mEffectId)
-            if (DeeplinkHelper.isExternalShoot(metaInfo) || DeeplinkHelper.isExternalPublish(metaInfo)) {
+            if (StickerShareHelper.isUnlockShare(metaInfo) || StickerShareHelper.isShareable(metaInfo)) {
                 saveAndPublish(false)
             } else {
                 saveAndPublish(true)
@@ -1317,7 +1316,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
         startSave(videoPath, savePath, object : SaveCallback {
             override fun onSaveSucceeded(filePath: String) {
-                DeeplinkHelper.onVideoSaved(1, filePath)
+                StickerShareHelper.setShareSource(1, filePath)
                 this@DecorateVideoFragment.reportSaveEvent()
 
                 val savePath2 = this@DecorateVideoFragment.buildOutputPath(getTempPath(true))
@@ -1448,7 +1447,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                         publishToWorld(filePath)
                         return
                     }
-                    LoginGuide.showLogin(FuCore.mContext)
+                    ShareGuideReportState.ensureTouristLogin(FuCore.mContext)
                 }
             })
             return
@@ -1565,7 +1564,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
      * to the UI handler.
      */
     private fun publishToWorld(filePath: String) {
-        TaskRunner.execute(Runnable {
+        ThreadPools.post(Runnable {
             val bitmap = MediaUtils.getVideoFrame(filePath)
             // Timestamp names can collide if two covers are written in the same millisecond.
             val coverPath = Constants.THUMB_PHOTO_DIR + "/" + System.currentTimeMillis()
@@ -1613,7 +1612,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             override fun onSaveSucceeded(filePath: String) {
                 this@DecorateVideoFragment.reportSaveEvent()
                 this@DecorateVideoFragment.savedVideoFile = filePath
-                DeeplinkHelper.onVideoSaved(1, filePath)
+                StickerShareHelper.setShareSource(1, filePath)
                 this@DecorateVideoFragment.clipRecordVideo(filePath, publishType)
             }
 
@@ -1704,11 +1703,11 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
     internal inner class SaveAudioCallback(private val callback: SaveCallback) : IRecorder.RecorderListener {
 
-        override fun onSuccess(videoPath: String?) {
+        override fun onError(videoPath: String?) {
             // An empty output path from the recorder is treated as a failure, so
             // SaveCallback.onSaveSucceeded always receives a non-empty path.
             if (TextUtils.isEmpty(videoPath)) {
-                onFailed()
+                onFinished()
             } else {
                 Logger.i("FragmentDecorate.Video", "save video onLoadAudioInfosSuccess:%s", videoPath)
                 notifySaveSuccess(videoPath!!, callback)
@@ -1716,7 +1715,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             }
         }
 
-        override fun onFailed() {
+        override fun onFinished() {
             callback.onSaveFailed()
         }
     }

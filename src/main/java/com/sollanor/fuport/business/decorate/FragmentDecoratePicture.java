@@ -1318,7 +1318,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                                     // The topic id is delayTime unless both primaryMode and flagY
                                     // are false, in which case lastDelayTime is used.
                                     long topicId = GlobalConfig2.primaryMode ? GlobalConfig2.delayTime : (GlobalConfig2.flagY ? GlobalConfig2.delayTime : GlobalConfig2.lastDelayTime);
-                                    builder.setTitle(ShareConfigManager.InstanceHolder.getInstance(getActivity()).getTopicOrDefault(topicId));
+                                    builder.setTitle(ShareConfigManager.Companion.getInstance(getActivity()).getTopicOrDefault(topicId));
                                 }
 
                                 ShareLauncher.shareWithDefaults(builder.params);
@@ -1380,7 +1380,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
     private Bitmap captureEditedBitmapSimple() {
         boolean needTextCapture = false;
         Bitmap textBitmap = null;
-        if (canvasContainer != null && (textLayout.hasTextViews() || canvasController.canvasView.hasStrokes())) {
+        if (canvasContainer != null && (textLayout.hasTextViews() || canvasController.getCanvasView().hasStrokes())) {
             needTextCapture = true;
         }
 
@@ -1440,7 +1440,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             return this.captureEditedBitmapSimple();
         }
 
-        boolean needTextCapture = this.canvasContainer != null && (this.hasTextOrLocation() || this.canvasController.canvasView.hasStrokes());
+        boolean needTextCapture = this.canvasContainer != null && (this.hasTextOrLocation() || this.canvasController.getCanvasView().hasStrokes());
         Bitmap textBitmap = null;
         if (needTextCapture) {
             textBitmap = Bitmap.createBitmap(ScreenInfo.getDisplayMetrics().widthPixels, previewWidth, Bitmap.Config.ARGB_8888);
@@ -1556,12 +1556,12 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
      */
     protected static Bitmap decodeBitmapSafe(String path) {
         if (TextUtils.isEmpty(path)) {
-            return DecorateManager.getInstance().getCachedBitmap();
+            return DecorateManager.getInstance().getTakePictureBitmap();
         }
         try {
-            return BitmapUtil.decodeBitmapFile(path);
+            return BitmapUtil.decodeSampledFile(path);
         } catch (Exception e) {
-            return DecorateManager.getInstance().getCachedBitmap();
+            return DecorateManager.getInstance().getTakePictureBitmap();
         }
     }
 
@@ -1570,12 +1570,12 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
      */
     protected static Bitmap getBitmap(String path) {
         if (TextUtils.isEmpty(path)) {
-            return DecorateManager.getInstance().getCachedBitmap();
+            return DecorateManager.getInstance().getTakePictureBitmap();
         }
         try {
             return BitmapFactory.decodeFile(path);
         } catch (Exception e) {
-            return DecorateManager.getInstance().getCachedBitmap();
+            return DecorateManager.getInstance().getTakePictureBitmap();
         }
     }
 

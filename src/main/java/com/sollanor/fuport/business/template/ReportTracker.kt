@@ -4,7 +4,7 @@ import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.decorate.report.PhotoReport
 import com.sollanor.fuport.decorate.report.ReportBase
 import com.sollanor.fuport.decorate.report.VideoReport
-import com.sollanor.fuport.effect.storypanel.StoryPanelManager
+import com.sollanor.fuport.effect.storypanel.StoryPanelState
 import org.json.JSONObject
 
 object ReportTracker {
@@ -42,7 +42,7 @@ object ReportTracker {
             else -> null
         }
         // 贴纸信息
-        val currentSticker = StoryPanelManager.currentSticker
+        val currentSticker = StoryPanelState.selectedTemplate
         // When no sticker is selected, both sticker fields are sent as empty strings rather than
         // left out.
         reportParams.put("sticker_id", currentSticker?.getResourceId() ?: "")

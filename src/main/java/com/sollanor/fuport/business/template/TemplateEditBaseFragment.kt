@@ -213,7 +213,7 @@ abstract class TemplateEditBaseFragment : DecorateFragment(), View.OnClickListen
                     saveToStory()
                     ReportTracker.reportEditPageClick("save_and_post", getPublishScope())
                     ServiceLocator.getService(ControlProvider::class.java)?.apply {
-                        getControl().onSaveAndPost()
+                        getControl().reset()
                     }
                 }
 

@@ -476,9 +476,9 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
         override fun setMute(muted: Boolean) {
             this@VideoTemplateFragment.muted = muted
             if (this@VideoTemplateFragment.muted) {
-                videoFragment?.mute()
+                videoFragment?.suspendPlayer()
             } else {
-                videoFragment?.unmute()
+                videoFragment?.resumePlayer()
             }
         }
 

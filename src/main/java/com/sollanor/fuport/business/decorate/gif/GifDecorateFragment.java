@@ -411,7 +411,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
             //埋点
             EffectStats.reportEmojiEditOption("share");
 
-            StatsReporter.getInstance().reportEventJson("video_enter_share_page", buildReportJson(), StatsPltf.TOUTIAO);
+            StatsReporter.getInstance().reportEventJson("video_enter_share_page", buildReportJson());
 
             // Passes the video that matches the selected speed, so the share page uses the same
             // clip that is playing.
@@ -721,7 +721,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
         //静音播放
         if (videoFragment != null) videoFragment.muted();
         videoFragment.autoPlay = false;
-        videoFragment.setControlLayerHidden(true);
+        videoFragment.controlLayerHidden = true;
         Bundle args = new Bundle();
         args.putString("video_path", path);
         args.putBoolean("dont_fit_camera_ratio", true);
@@ -827,7 +827,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
         }
 
         Bitmap bitmap = captureTextBitmap();
-        gifEncodeTask = new MaskVideoComposer(videoPath, bitmap, output, isNormalSpeed);
+        gifEncodeTask = new MaskVideoComposer(videoPath, bitmap, output, isNormalSpeed, (byte) 0);
         gifEncodeTask.start();
         gifEncodeTask.setListener(new IRecorder.RecorderListener() {
             // Handled as the failure case. Controls are re-enabled and the save-failed message is
@@ -893,7 +893,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
         EffectStats.reportEmojiEditOption("save");
         JSONObject jsonObject = buildReportJson();
         FaceuPublishReportService.CameraReportManager.getInstance().fillEnterFrom(jsonObject);
-        StatsReporter.getInstance().reportEventJson("video_save_video", jsonObject , StatsPltf.TOUTIAO);
+        StatsReporter.getInstance().reportEventJson("video_save_video", jsonObject);
 
         // Set as soon as a save is started, whatever its outcome. doFinish() passes it back as
         // "has_save_behavior".
@@ -953,7 +953,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
     @Override
     public final Observable<String> getGifObservable() {
         final MaskVideoComposer[] encoder = new MaskVideoComposer[]{null};
-        return ReactiveTask.<String>create(new ReactiveTask<String>() {
+        return ReactiveTask.<String>toObservable(new ReactiveTask<String>() {
             @Override
             public void load() {
                 if (!TextUtils.isEmpty(cachedGifPath)) {
@@ -971,7 +971,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
                     gifEncodeTask = null;
                 }
                 final Bitmap mask = captureTextBitmap();
-                encoder[0] = new MaskVideoComposer(videoPath, mask, output, isNormalSpeed);
+                encoder[0] = new MaskVideoComposer(videoPath, mask, output, isNormalSpeed, (byte) 0);
                 encoder[0].listener = new IRecorder.RecorderListener() {
                     @Override
                     public void onFinished() {

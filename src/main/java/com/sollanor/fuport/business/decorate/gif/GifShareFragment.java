@@ -186,6 +186,19 @@ public final class GifShareFragment extends DecorateFragment {
     }
 
     /**
+     * Shares straight from the decorate page, without this fragment being shown: the caller gives
+     * what onViewReady would read, and the activity GifShareCallback falls back to.
+     */
+    public Disposable shareToPlatform(Activity activity, String videoPath, String effectName, boolean speedType, GifFactory factory, int type) {
+        mActivity = activity;
+        this.videoPath = videoPath;
+        this.effectName = effectName;
+        this.speedType = speedType;
+        gifFactory = factory;
+        return shareToPlatform(type);
+    }
+
+    /**
      * Starts one share and returns its subscription so the caller can dispose it. Types other than
      * TYPE_VIDEO, and any share after a thumbnail is cached, go straight to the dialog with the
      * GIF path. Otherwise a video frame is extracted first.
@@ -278,7 +291,7 @@ public final class GifShareFragment extends DecorateFragment {
                             actWidth = (int) (actWidth / (actHeight / (float) destHeight));
                             actHeight = destHeight;
                         }
-                        bitmap = BitmapUtil.crop(bitmap, true, actWidth, actHeight);
+                        bitmap = BitmapUtil.cropBitmap(bitmap, true, actWidth, actHeight);
                     }
                 } else {
                     // Images of 240x240 or smaller are decoded at full size.
@@ -352,7 +365,7 @@ public final class GifShareFragment extends DecorateFragment {
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             BitmapUtil.saveBitmapAs(bitmap, new File(sharePath), Bitmap.CompressFormat.PNG);
             // Emits the GIF path (payload) paired with the PNG path.
-            onNext(new Pair<String, String>(payload, sharePath));
+            onNext(new Pair<String, String>((String) payload, sharePath));
         }
 
         @Override

@@ -9,7 +9,7 @@ import com.lm.components.threadpool.ThreadPools
 import my.maya.android.sdk.service_seek.ServiceLocator
 
 class ShareGuideReportState {
-    companion object {
+    companion object ShareGuideReporter {
         /**
          * Shared, mutable state for all callers. Set it before calling report.
          */
