@@ -71,7 +71,7 @@ import com.sollanor.fuport.effect.db.mark.CornerMarkConfig
 import com.sollanor.fuport.effect.decoratebar.DecorateBarAnimator
 import com.sollanor.fuport.effect.decoratebar.StickerTextEditor
 import com.sollanor.fuport.effect.gameeffect.base.CurrentEffectHolder
-import com.sollanor.fuport.effect.gameeffect.base.GameEffect
+import com.sollanor.fuport.effect.gameeffect.base.EffectController as GameEffect
 import com.sollanor.fuport.effect.gameeffect.engine.TipEngine
 import com.sollanor.fuport.effect.share.ShareInfo
 import com.sollanor.fuport.effect.share2.ShareListener
@@ -85,7 +85,7 @@ import com.sollanor.fuport.filter.event.FilterPanelStatusEvent
 import com.sollanor.fuport.filter.event.FilterSwitchEvent
 import com.sollanor.fuport.filter.facedecorate.DataMode
 import com.sollanor.fuport.filter.facedecorate.FaceDecorateHelper
-import com.sollanor.fuport.filter.facedecorate.FaceDecorateManager
+import com.sollanor.fuport.filter.facedecorate.getStorage
 import com.sollanor.fuport.filter.report.FilterIdStore
 import com.sollanor.fuport.filter.view.BeautifyPanel
 import com.sollanor.fuport.filter.view.FilterTextView
@@ -432,7 +432,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     protected var effectStickerListener: FaceModelPanel.TextStickerCallback =
         object : FaceModelPanel.TextStickerCallback {
             override fun onTextEdit(effectId: Long, text: String, index: Int) {
-                StickerTextEditor.reportStickerEvent("click_sticker_edit_button", effectId)
+                StickerTextEditor.StickerStats.reportStickerEvent("click_sticker_edit_button", effectId)
                 val activity = this@DecorateBaseFragment.activity
 
                 if (activity != null) {
@@ -440,12 +440,12 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 }
             }
 
-            override fun createShowAnimator(panel: View, editor: View, callback: (Boolean) -> Unit): Animator? {
-                return DecorateBarAnimator.createShowAnimator(panel, editor, callback)
+            override fun createShowAnimator(panel: View, editor: View, callback: ((Boolean) -> Unit)?): Animator? {
+                return DecorateBarAnimator.createShowAnimator(panel, editor, callback!!)
             }
 
-            override fun createHideAnimator(panel: View, editor: View, callback: (Boolean) -> Unit): Animator? {
-                return DecorateBarAnimator.createHideAnimator(panel, editor, callback)
+            override fun createHideAnimator(panel: View, editor: View, callback: ((Boolean) -> Unit)?): Animator? {
+                return DecorateBarAnimator.createHideAnimator(panel, editor, callback!!)
             }
         }
 
@@ -456,8 +456,8 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
      */
     protected var styleLevelListener: LevelListener = object : LevelListener {
         override fun onIndexSelected(level: Int) {
-            if (faceModelFilter != null && faceModelFilter!!.isAdjustable()) {
-                faceModelFilter!!.setLevel(level)
+            if (faceModelFilter != null && faceModelFilter!!.isSectionEnabled()) {
+                faceModelFilter!!.setSectionProgress(level)
             }
         }
 
@@ -547,8 +547,8 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
      */
     private var hideFilterPanelListener: EventListener = object : EventListener {
         override fun onEvent(event: Event?) {
-            if (beautifyController != null && beautifyController!!.beautifyPanel.isExpanded()) {
-                beautifyController!!.beautifyPanel.collapse(true)
+            if (beautifyController != null && beautifyController!!.panel.isSubFilterVisible()) {
+                beautifyController!!.panel.hideSubFilter(true)
                 return
             }
 
@@ -616,16 +616,16 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
                 // For -413 the volume control is turned off and no selection is shown afterwards.
                 if (mEffectId == -413L) {
-                    effectController!!.updateVolumeControl(false, "")
+                    effectController!!.setEffectPath(false, "")
                 }
 
                 // The selection is reset before useEffect and shown again after it, so the panel
                 // never keeps the previous highlight.
-                effectController!!.stickerPanel.resetSelection()
+                effectController!!.panelLayout.resetBottomBar()
                 useEffect(mEffectId)
 
                 if (mEffectId != -413L) {
-                    effectController!!.stickerPanel.showSelected()
+                    effectController!!.panelLayout.clearBottomBar()
                 }
 
                 // Sticker rect and touch layout are refreshed 500 ms later, after useEffect has
@@ -660,7 +660,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         override fun onEvent(event: Event?) {
             val changeEvent = event as FilterChangeEvent
             val effectItem = EffectItem()
-            effectItem.effectID = changeEvent.subId.toInt()
+            effectItem.effectID = changeEvent.resourceId.toInt()
             effectItem.path = changeEvent.path
             effectItem.type = changeEvent.type
             // sortIndex is stored as filterLevel.
@@ -676,7 +676,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
             // Only type 5 changes scroll the effect panel.
             if (effectController != null && changeEvent.type == 5) {
-                effectController!!.scrollToEffect(changeEvent.subId)
+                effectController!!.scrollToEffect(changeEvent.resourceId)
             }
         }
     }
@@ -806,14 +806,14 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             this.contentView!!.findViewById<TouchableEffectBgLayout>(R.id.rl_touch_effect_gesture_empty)
         touchEffectLayout!!.setGestureLsn(gestureListener)
         touchEffectLayout!!.setOnMultiTouchListener(multiTouchListener)
-        touchEffectLayout!!.setOffset(0, 0)
+        touchEffectLayout!!.setPanelHeights(0, 0)
         effectContainer = this.contentView!!.findViewById<ViewGroup>(R.id.effect_share_main_container)
         // Resets the shared value that selecting an effect later overwrites with mEffectId.
         GlobalConfig2.lastDelayTime = -413L
         filterNameView = this.contentView!!.findViewById<FilterTextView>(R.id.tv_choose_filter_filter_name)
 
         if (screenRatio == 1.0f && darkTheme) {
-            filterNameView!!.setFilterTextColor(Color.BLACK)
+            filterNameView!!.setTextColor(Color.BLACK)
         }
 
         this.soundControlLayout =
@@ -1004,13 +1004,13 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         EffectStatusStore.filterMutex = false
 
         if (beautifyController != null) {
-            beautifyController!!.release()
-            val panel = beautifyController!!.beautifyPanel
-            FilterDataCenter.getInstance().removeStatusListener(panel.filterStateListener)
+            beautifyController!!.unregister()
+            val panel = beautifyController!!.panel
+            FilterDataCenter.getInstance().removeFilterListener(panel.filterStateListener)
         }
 
         if (filterController != null) {
-            filterController!!.release()
+            filterController!!.unregister()
         }
 
         if (this.pageLayout != null) {
@@ -1018,7 +1018,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             val beautifyPanel = layout.beautifyPanel
 
             if (beautifyPanel != null) {
-                beautifyPanel.clearSelection()
+                beautifyPanel.unregisterEffectEvent()
             }
 
             val beautifyPanelToRelease = layout.beautifyPanel
@@ -1072,16 +1072,16 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 } else {
                     val beautify = layout.beautifyController
 
-                    if (beautify != null && beautify.beautifyPanel.isExpanded()) {
+                    if (beautify != null && beautify.panel.isSubFilterVisible()) {
                         val beautifyCheck = layout.beautifyController
 
                         // While the beauty panel is animating it is not hidden, but the key is
                         // still consumed.
-                        if (beautifyCheck == null || !beautifyCheck.beautifyPanel.isAnimating()) {
+                        if (beautifyCheck == null || !beautifyCheck.panel.isAnimating()) {
                             val beautifyToHide = layout.beautifyController
 
                             if (beautifyToHide != null) {
-                                beautifyToHide.hidePanel(true, true)
+                                beautifyToHide.hideInternal(true, true)
                             }
                         }
 
@@ -1089,13 +1089,13 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                     } else {
                         val filter = layout.filterController
 
-                        if (filter == null || !filter.filterPanel.isExpanded()) {
+                        if (filter == null || !filter.panel.isExpanded()) {
                             panelHandled = false
                         } else {
                             val filterToHide = layout.filterController
 
                             if (filterToHide != null) {
-                                filterToHide.hidePanel()
+                                filterToHide.hide(true)
                             }
 
                             panelHandled = true
@@ -1363,7 +1363,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     protected fun applyStatusFilter(status: EffectStatus) {
         if (!status.isDisable) {
             FaceDecorateHelper.applyToEngine(
-                engineWrapper, status.type,
+                engineWrapper!!, status.type,
                 { FilterDataCenter.getInstance().getBeautyData() },
                 { FilterDataCenter.getInstance().getDecorateData() })
         }
@@ -1420,8 +1420,8 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             }
         }
 
-        if (beautifyController!!.panelShown) {
-            beautifyController!!.updateMutex(EffectStatusStore.filterMutex, EffectStatusStore.decorateMutex)
+        if (beautifyController!!.showing) {
+            beautifyController!!.setPanelFlags(EffectStatusStore.filterMutex, EffectStatusStore.decorateMutex)
         }
     }
 
@@ -1442,7 +1442,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             effectController!!.setSupFaceModelFilter(sectionInfo)
 
             if (sectionInfo != null) {
-                sectionInfo.setLevel(effectController!!.findStickerPosition(sectionInfo.getStickerId(), false))
+                sectionInfo.setSectionProgress(effectController!!.findStickerPosition(sectionInfo.getSectionName(), false))
             }
 
             mUiHandler.post {
@@ -1450,7 +1450,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
                 if (item != null && effectController != null) {
                     effectController!!.applyEffect(item)
-                    effectController!!.updateVolumeControl(item.volumeControl == 1, item.panelTips)
+                    effectController!!.setEffectPath(item.volumeControl == 1, item.panelTips)
                 }
             }
         }
@@ -1486,8 +1486,8 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
      * the current effect again through mUiHandler.
      */
     override fun onSectionChanged(
-        outputMode: Int, glContext: String?, reshapeID: Int,
-        multipleReshape: Int, path: String?, faceGraph: SectionInfo?
+        outputMode: Int, glContext: String, reshapeID: Int,
+        multipleReshape: Int, path: String, faceGraph: SectionInfo
     ) {
         this.faceModelFilter = faceGraph
         this.sectionTag = path
@@ -1496,7 +1496,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             effectController!!.setSupFaceModelFilter(faceGraph)
 
             if (faceGraph != null) {
-                faceGraph.setLevel(effectController!!.findStickerPosition(faceGraph.getStickerId(), false))
+                faceGraph.setSectionProgress(effectController!!.findStickerPosition(faceGraph.getSectionName(), false))
             }
         }
 
@@ -1505,7 +1505,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
             if (effect != null && effectController != null) {
                 effectController!!.applyEffect(effect)
-                effectController!!.updateVolumeControl(effect.volumeControl == 1, effect.panelTips)
+                effectController!!.setEffectPath(effect.volumeControl == 1, effect.panelTips)
             }
         }
     }
@@ -1656,7 +1656,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         // this fragment.
         EventBus.instance.addListener("FilterChangeEvent", filterChangeListener)
         super.onCreate(savedInstanceState)
-        FaceDecorateManager.of(DataMode.MEMORY).reset()
+        getStorage(DataMode.MEMORY).reset()
         DecoratePageReportUtils.reportClick("default", DecoratePageReportUtils.EventType.ALBUM_PIC_AND_VIDEO)
     }
 
@@ -1942,7 +1942,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             if (effectId != -413L && effectController != null) {
                 if (faceModelFilter != null) {
                     ReportRecorder.setStickerReshape(
-                        toNullableLevel(effectController!!.findStickerPosition(faceModelFilter!!.getStickerId(), true))
+                        toNullableLevel(effectController!!.findStickerPosition(faceModelFilter!!.getSectionName(), true))
                     )
                 }
 
@@ -1960,8 +1960,8 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 Observable.just(1).observeOn(Schedulers.io()).subscribe(FilterLabelConsumer(this))
             } else {
                 reportFilterLabel(
-                    filterController!!.filterPanel.getCurrentGroupInfo(),
-                    filterController!!.getSelectedFilterId()
+                    filterController!!.panel.getCurrentGroupInfo(),
+                    filterController!!.getSelectedId()
                 )
             }
         }
@@ -1988,7 +1988,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
      * True exactly when ShareInfo reports the current effect as locked.
      */
     protected fun isSpecialEffectFlag(): Boolean {
-        if (ShareInfo.isLockedEffect(EffectStgManager.getInstance().getEffect(mEffectId))) {
+        if (ShareInfo.isShareSticker(EffectStgManager.getInstance().getEffect(mEffectId))) {
             return true
         }
 
@@ -2006,31 +2006,31 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             if (current == null) {
                 val engine: GameEffect = TipEngine()
                 CurrentEffectHolder.setCurrentEffect(engine)
-                engine.getViewEffect().attach(contentView as ViewGroup)
+                engine.getViewEffect().attachView(contentView as ViewGroup)
             }
         } else if (current is TipEngine) {
-            current.getViewEffect().detach()
+            current.getViewEffect().prepare()
             CurrentEffectHolder.setCurrentEffect(null)
         }
     }
 
     private fun hideAllPanels() {
-        if (effectController != null && effectController!!.panelShown) {
+        if (effectController != null && effectController!!.visible) {
             effectController!!.hidePanel(true)
         }
 
-        if (beautifyController != null && beautifyController!!.panelShown) {
+        if (beautifyController != null && beautifyController!!.showing) {
             // An expanded beauty panel is also reset after it is hidden.
-            if (beautifyController!!.beautifyPanel.isExpanded()) {
-                beautifyController!!.hidePanel(true, true)
-                beautifyController!!.beautifyPanel.reset()
+            if (beautifyController!!.panel.isSubFilterVisible()) {
+                beautifyController!!.hideInternal(true, true)
+                beautifyController!!.panel.resetToContent()
             } else {
-                beautifyController!!.hidePanel(true, true)
+                beautifyController!!.hideInternal(true, true)
             }
         }
 
-        if (filterController != null && filterController!!.panelShown) {
-            filterController!!.collapse(true)
+        if (filterController != null && filterController!!.showing) {
+            filterController!!.hide(true)
         }
     }
 

@@ -20,6 +20,7 @@ public final class ShareInfo {
 
     public boolean popupFlag = false;
     public boolean alreadyShared = false;
+    public boolean supportEdit = false;
 
     private String effectName = "";
 

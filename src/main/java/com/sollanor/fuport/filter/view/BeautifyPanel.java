@@ -419,6 +419,11 @@ public class BeautifyPanel extends RelativeLayout {
         }
     }
 
+    public final boolean isAnimating() {
+        Animation animation = bottomContent == null ? null : bottomContent.getAnimation();
+        return animation != null && animation.hasStarted() && !animation.hasEnded();
+    }
+
     public final void selectCategory(String category, boolean fromUser) {
         if (rootView == null) {
             // Before init has inflated the views, only the latest request is kept; init replays it

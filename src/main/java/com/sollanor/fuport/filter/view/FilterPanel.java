@@ -257,6 +257,10 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
         }
     }
 
+    public final boolean isExpanded() {
+        return panelShowing;
+    }
+
     public void setCameraRatio(int ratio) {
         cameraRatio = ratio;
         updateBackground();

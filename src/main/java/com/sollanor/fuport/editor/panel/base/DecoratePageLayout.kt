@@ -247,7 +247,7 @@ class DecoratePageLayout @JvmOverloads constructor(
         applyCurrentType(true)
 
         // 应用初始化滤镜
-        FilterDataCenter.getInstance().dispatchInitial()
+        FilterDataCenter.getInstance().dispatchAll()
     }
 
     private fun getStringRes(str: Int): String {

@@ -78,7 +78,7 @@ public class EmojiManager {
         int[] ids = emojiGroup.emojiIds;
         EmojiInfo[] infos = new EmojiInfo[ids.length];
         for (int i = 0; i < ids.length; i++) {
-            infos[i] = StorageManager.InstanceHolder.INSTANCE.getEmojiStorage().getEmojiById(ids[i]);
+            infos[i] = StorageManager.InstanceHolder.INSTANCE.getEmojiStorage().getById(ids[i]);
         }
         return infos;
     }
@@ -259,7 +259,7 @@ public class EmojiManager {
             if (emojis != null && emojis.size() > 0) {
                 // Emojis are stored before the struct is cached. If storing fails, the struct is
                 // not saved and the request counts as failed.
-                boolean emojiResult = StorageManager.InstanceHolder.INSTANCE.getEmojiStorage().insertEmojis(emojis);
+                boolean emojiResult = StorageManager.InstanceHolder.INSTANCE.getEmojiStorage().saveAll(emojis);
                 if (!emojiResult) {
                     Logger2.e("EmojiManager", "insert emoji failed");
                     loading = false;
