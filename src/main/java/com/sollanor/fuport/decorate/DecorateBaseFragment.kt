@@ -1041,7 +1041,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         super.onDestroyView()
     }
 
-    internal open fun onEditingChanged(editing: Boolean) {
+    open fun onEditingChanged(editing: Boolean) {
         titleBar!!.setVisibility(if (editing) View.GONE else View.VISIBLE)
     }
 
@@ -1156,7 +1156,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     /**
      * Both buttons write "click" into the same map before reporting. Only confirm exits the page.
      */
-    internal fun showExitDialog() {
+    fun showExitDialog() {
         val eventParam = HashMap<String, String>()
         eventParam["type"] = if (mediaType == 1) "pic" else "video"
         val dialog = ConfirmDialog(context)
@@ -1187,7 +1187,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
      * True if the page layout has edit content, an effect changed after the initial load, or
      * pendingText is non-empty.
      */
-    internal open fun hasUnsavedChanges(): Boolean {
+    open fun hasUnsavedChanges(): Boolean {
         return (if (pageLayout != null) pageLayout!!.hasEditContent() else false) ||
             effectChangedFlag || !TextUtils.isEmpty(pendingText)
     }
@@ -1591,7 +1591,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
      * Returns true, and opens the effect panel, only when the effect needs a share unlock it has
      * not yet received.
      */
-    internal fun isSpecialEffect(): Boolean {
+    fun isSpecialEffect(): Boolean {
         val effect: EffectInfo? = EffectStgManager.getInstance().getEffect(mEffectId)
 
         if (ShareInfo.shouldShowShareEntry(effect) && !ShareInfo.isImShare(effect)) {
@@ -1800,7 +1800,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
      * is_modify is computed before finishing the page. The host activity must be an
      * ActivityDecorateGalleryBase, or the cast throws.
      */
-    internal open fun exitPage() {
+    open fun exitPage() {
         val params = HashMap<String, String>()
         params["type"] = if (mediaType == 1) "pic" else "video"
         params["is_modify"] = if (hasUnsavedChanges()) "1" else "0"
@@ -2045,7 +2045,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     override fun onEditingDone() {
     }
 
-    internal abstract fun getInnerLayout(): Int
+    protected abstract fun getInnerLayout(): Int
 
     protected open fun onEffectChanged(item: EffectItem?) {
     }

@@ -204,7 +204,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             });
 
     @Override
-    protected void setupDecorateView(Bundle params) {
+    protected void initFragment(Bundle params) {
         // Fragment arguments take precedence over saved state. onSaveInstanceState stores the path
         // under the same "file_path" key.
         if (getArguments() != null) {
@@ -283,7 +283,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         muteButton.setVisibility(View.VISIBLE);
         muteButton.setOnClickEffectButtonListener(new EffectsButton.EffectButtonClickListener() {
             @Override
-            public void onClick() {
+            public void onClick2() {
                 setMute(!muted);
             }
         });
@@ -305,7 +305,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    public void updateTouchableStickerRect() {
+    public void refreshEffectView() {
         RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) glView.getLayoutParams();
         // The sticker touch area follows the player view's current layout. It is anchored at x=0
         // and the view's top margin.
@@ -357,7 +357,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
      * startMicros 2,500,000 and selectedMillis 6000.
      */
     @Override
-    public void onSelectionChanged(float start, float seconds) {
+    public void onRangeChanged(float start, float seconds) {
         if (decoratePlayer != null) {
             decoratePlayer.setRange(start, seconds);
             startSeconds = start;
@@ -368,22 +368,22 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    public void pausePlayback() {
+    public void onSeekTouchDown() {
         if (decoratePlayer != null) {
             decoratePlayer.pause();
         }
     }
 
     @Override
-    public void seekTo(float pos) {
+    public void onSeekTo(float pos) {
         if (decoratePlayer != null) {
             decoratePlayer.seekTo((long) (pos * 1000000));
         }
     }
 
     @Override
-    public void onEffectSelected(EffectItem effectItem) {
-        super.onEffectSelected(effectItem);
+    public void onEffectChanged(EffectItem effectItem) {
+        super.onEffectChanged(effectItem);
         // The base class still records the effect, but the preview is left unchanged while saving.
         if (saving) {
             return;
@@ -475,7 +475,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    int getLayoutResId() {
+    protected int getInnerLayout() {
         return R.layout.frag_decorate_gallery_video_extra;
     }
 
@@ -484,18 +484,18 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         EventReporter.reportEvent("1206_album_import_import_video", "返回");
         // When the back action is blocked, the first cancel only dismisses the blocker and stays
         // on the page.
-        if (isBackBlocked()) {
-            dismissBackBlocker();
+        if (hasUnsavedChanges()) {
+            showExitDialog();
             return;
         }
 
         reportAction("return");
-        closeFragment();
+        exitPage();
     }
 
 
     @Override
-    public void saveVideo(boolean toAlbum) {
+    public void saveOrShare(boolean toAlbum) {
         if (PermissionChecker.isPermissionDenied("album_save_video")) {
             return;
         }
@@ -635,7 +635,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         }
 
         @Override
-        public void onExportResult(final boolean success) {
+        public void onRecordFinished(final boolean success) {
             mUiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -657,7 +657,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
                         // With no overlay bitmap and no music, the composed file is copied as it
                         // is. Otherwise a second export step merges them.
-                        if (provideExtraBitmap(null) == null && TextUtils.isEmpty(bgmPath)) {
+                        if (mergeExtraContent(null) == null && TextUtils.isEmpty(bgmPath)) {
                             saving = false;
                             resumePlayer();
                             if (isFragmentReady()) {
@@ -776,7 +776,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         // The non-short-circuit OR evaluates both flags. Only album and gallery flows pick the
         // album directory here.
         String savePath = buildOutputPath(saveToAlbum | isAlbumFlow);
-        Bitmap extraContentBitmap = provideExtraBitmap(null);
+        Bitmap extraContentBitmap = mergeExtraContent(null);
         AudioMixConfig audioMixConfig = null;
         if (SvrDeviceInfo.INSTANCE.useFfmpegExport) {
             exportTask = new FfmpegExporter(outputPath, savePath, extraContentBitmap, bgmPath,
@@ -861,7 +861,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    protected Bitmap provideExtraBitmap(Bitmap bitmap) {
+    protected Bitmap mergeExtraContent(Bitmap bitmap) {
         return pageLayout.getExtraContentBitmap();
     }
 
@@ -929,7 +929,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     private EffectStatusListener effectStatusListener = new EffectStatusListener() {
 
         @Override
-        public void onStatusChanged(List<EffectStatus> newEffectStatusList) {
+        public void onEffectStatusesChanged(List<EffectStatus> newEffectStatusList) {
             DecorateGalleryVideoFragment.this.effectStatuses = newEffectStatusList;
             StringBuilder detectFlagBuilder = new StringBuilder();
             // Detect flags of enabled effects are joined with a trailing "|", as in "a|b|".
@@ -1009,7 +1009,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             // Falls back to the source video when the saved path is empty or
                             // missing.
                             String videoPathActual = TextUtils.isEmpty(path) || !new File(path).exists() ?videoPath : path;
-                            reportCloseEvent(saveToAlbum);
+                            onSaveStateChanged(saveToAlbum);
                             retriever.setDataSource(videoPathActual);
                             Bitmap bmp = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
                             String coverName = SavePaths.coverDir + "/" + System.currentTimeMillis() + ".jpg";
@@ -1022,14 +1022,14 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             decorateListener.startDecorate(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
 
                             mUiHandler.post(new FinishActivityTask(DecorateGalleryVideoFragment.this));
-                            reportEnterPage(saveToAlbum);
+                            onShareStateChanged(saveToAlbum);
 
                         } else if(isUnlockStickerFlow()|| isShareStickerFlow()){
                             String path = mPath;
                             boolean saveToAlbum = MediaPathTask.this.saveToAlbum;
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             String videoPathActual = TextUtils.isEmpty(path) || !new File(path).exists() ?videoPath : path;
-                            reportCloseEvent(saveToAlbum);
+                            onSaveStateChanged(saveToAlbum);
 
                             retriever.setDataSource(videoPathActual);
                             Bitmap bmp = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
@@ -1041,12 +1041,12 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             decorateListener.startDecorate(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
 
                             mUiHandler.post(new FinishActivityTask(DecorateGalleryVideoFragment.this));
-                            reportEnterPage(saveToAlbum);
+                            onShareStateChanged(saveToAlbum);
                         }else{
                             mUiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    closeFragment();
+                                    exitPage();
                                 }
                             });
                         }
@@ -1069,8 +1069,8 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    protected void reportEnterPage(boolean saveToAlbum) {
-        JSONObject params = buildReportParams(saveToAlbum);
+    protected void onShareStateChanged(boolean saveToAlbum) {
+        JSONObject params = buildEventParams(saveToAlbum);
         if (saveToAlbum) {
             StatsReporter.getInstance();
             StatsPltf[] platforms = {StatsPltf.TOUTIAO};
@@ -1079,7 +1079,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    protected JSONObject buildReportParams(boolean saveToAlbum) {
+    protected JSONObject buildEventParams(boolean saveToAlbum) {
         JSONObject params = buildReportParams(2);
         CameraReportManager.getInstance().fillUploadParams(getVideoSourceType(), params);
         // 解锁sticker的上报规则补充
@@ -1122,10 +1122,10 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    final void closeFragment() {
+    public final void exitPage() {
         MusicDownloadListener l = downloadListener;
         AppContext2.instance.clearListener(l);
-        super.closeFragment();
+        super.exitPage();
     }
 
 
@@ -1137,19 +1137,19 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    final boolean isBackBlocked() {
+    public final boolean hasUnsavedChanges() {
         // Muting also blocks back, so cancel dismisses the blocker first.
-        return super.isBackBlocked() || (muted);
+        return super.hasUnsavedChanges() || (muted);
     }
 
     @Override
-    void setMuteButtonHidden(boolean hidden) {
-        super.setMuteButtonHidden(hidden);
+    public void onEditingChanged(boolean hidden) {
+        super.onEditingChanged(hidden);
         muteButton.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void reportCloseEvent(boolean saveToAlbum) {
+    public void onSaveStateChanged(boolean saveToAlbum) {
         JSONObject params = buildReportParams(1);
         if (!saveToAlbum) {
             if (isUnlockStickerFlow()) {
@@ -1163,7 +1163,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    protected void onUnlockImStickerFinished() {
+    protected void onImUnlock() {
         Logger2.e("lolol","Gallery Video doUnlockImStickerFinish enter");
         if (getActivity() == null) {
             return;
@@ -1171,7 +1171,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         mUiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                closeFragment();
+                exitPage();
             }
         }, 1000);
     }

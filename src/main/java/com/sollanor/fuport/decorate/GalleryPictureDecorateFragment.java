@@ -45,7 +45,7 @@ import com.lemon.faceu.openglfilter.gpuimage.config.SectionInfo;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
-import com.lemon.faceu.plugin.camera.render.ImageRenderer;
+import com.lemon.faceu.plugin.camera.render.EffectRender;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.camerabase.utils.TJpegUtils;
 import com.lm.components.imagecache.ImageLoader;
@@ -82,7 +82,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
     ImageFile pictureInfo;
     public String mPicturePath;
 
-    ImageRenderer renderer;
+    EffectRender renderer;
     Bitmap resultBitmap;
     Bitmap sourceBitmap;
     private Disposable disposable;
@@ -107,7 +107,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
     }
 
     @Override
-    int getInnerLayout() {
+    protected int getInnerLayout() {
         return R.layout.frag_decorate_gallery_picture_extra;
     }
 
@@ -141,7 +141,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
     }
 
     @Override
-    public void savePicture(boolean publishAfterSave) {
+    public void saveOrShare(boolean publishAfterSave) {
         // Returns without saving while the permission still has to be requested. The user has to
         // trigger the save again.
         if (Permission.shouldRequest("album_save_picture")) {
@@ -401,7 +401,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
         } catch (ClassCastException e) {
             throw new ClassCastException("mImagerender must implement ICapturable");
         }
-        renderer.bindView(glView);
+        renderer.attachSurfaceView(glView);
 
         // The block below reads pictureInfo, so the fragment must be given a "file_path" argument.
         if (mPicturePath != null) {
@@ -454,7 +454,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
         }
 
         if (renderer != null) {
-            renderer.release();
+            renderer.onPause();
         }
         if (sourceBitmap != null) {
             sourceBitmap.recycle();
@@ -468,7 +468,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
     }
 
     @Override
-    protected void onStoryStateChanged(boolean publishAfterSave) {
+    protected void onShareStateChanged(boolean publishAfterSave) {
         JSONObject jsonObject = buildEventParams(publishAfterSave);
         if (publishAfterSave) {
             StatsReporter.getInstance().reportEventJson("enter_moment_post_page", jsonObject);
@@ -515,7 +515,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             } else {
                 // With no item, the effect is reset only when the id is -413.
                 if (mEffectId == -413) {
-                    renderer.resetEffect(mEffectId);
+                    renderer.removeEffect(mEffectId);
                 }
             }
         }
@@ -526,7 +526,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
     @Override
     public void onSectionChanged(int mode, String sourceTag, int cid, int soundId, String url, SectionInfo sectionInfo) {
         super.onSectionChanged(mode, sourceTag, cid, soundId, url, sectionInfo);
-        renderer.setFaceCount(mode);
+        renderer.setMaxFaceCount(mode);
     }
 
     @Override
@@ -544,7 +544,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
                 if (!TextUtils.isEmpty(sectionTag) || mEffectId != -413) {
                     renderer.setDetectFlags(sectionTag);
                 }
-                renderer.setFaceCount(mMaxFaceCount);
+                renderer.setMaxFaceCount(mMaxFaceCount);
             }
         }
     }
@@ -625,7 +625,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
         ThreadPools.post(new Runnable() {
             @Override
             public void run() {
-                onStoryStateChanged(publishAfterSave);
+                onShareStateChanged(publishAfterSave);
                 onSaveStateChanged(publishAfterSave);
                 String decorateEditText = "";
                 if (!TextUtils.isEmpty(pageLayout.getDecorateEditTextValue())) {
@@ -633,7 +633,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
                 }
                 FaceuPublisherData publishParams = new FaceuPublisherData(saveFilePath, 0, "", null, sourceTag, 0, 0, decorateEditText, getActivity());
                 if (pageData != null) {
-                    pageData.onDecorateResult(publishParams, mEffectId, publishAfterSave ? 2 : 1);
+                    pageData.publish(publishParams, mEffectId, publishAfterSave ? 2 : 1);
                 }
 
                 if (finishAfterPublish) {
@@ -711,11 +711,11 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
                     // one short. The new tip hides after 1800 ms.
                     tipFragment.mUiHandler.removeCallbacks(tipFragment.hideCenterTipTask);
                     CommonCenterTip centerTip = tipFragment.centerTip;
-                    ImageView iconView = centerTip.iconView;
+                    ImageView iconView = centerTip.ivIcon;
                     if (iconView != null) {
                         iconView.setImageResource(icon);
                     }
-                    TextView textView = centerTip.textView;
+                    TextView textView = centerTip.tvText;
                     if (textView != null) {
                         textView.setText((CharSequence) hint);
                     }
@@ -748,7 +748,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             } else {
                 // On failure the activity is finished only when pageData is set.
                 if (pageData != null) {
-                    pageData.onSaveFailed();
+                    pageData.cancel();
                     if (getActivity() != null) {
                         getActivity().finish();
                     }
@@ -839,7 +839,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
         public void onUiInfoChanged(EffectTranslator.UiChangeInfo entity) {
             if (renderer != null) {
                 distortionFilter = entity.distortion;
-                renderer.setFaceCount(entity.maxFaceCount);
+                renderer.setMaxFaceCount(entity.maxFaceCount);
                 mMaxFaceCount = entity.maxFaceCount;
             }
         }

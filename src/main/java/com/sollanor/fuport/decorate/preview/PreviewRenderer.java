@@ -425,7 +425,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                         MiddlewareJni.applyEffectWithCallback(engineHandle, effect.path + "", "params", effect.type, effect.effectID, effect.version);
                         Logger2.i("RecycledGPUImageRender", "load effect " + effect.path);
                         if (effectListener != null) {
-                            effectListener.onEffectStatusChanged(MiddlewareJni.getEffectStatus(engineHandle));
+                            effectListener.onEffectStatusesChanged(MiddlewareJni.getEffectStatus(engineHandle));
                         }
                         effectEngine.setIsVideoPicFromAlbum(true);
                         return;
@@ -491,14 +491,14 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                         if (((Long) arg).longValue() == -413L) {
                             MiddlewareJni.unapplyEffect(engineHandle, 1);
                             if (effectListener != null) {
-                                effectListener.onEffectStatusChanged(MiddlewareJni.getEffectStatus(engineHandle));
+                                effectListener.onEffectStatusesChanged(MiddlewareJni.getEffectStatus(engineHandle));
                             }
                             PreviewRenderer.this.currentEffect = null;
                             return;
                         }
                         return;
                     case 8:
-                        ((EffectStatusListener) arg).onEffectStatusChanged(MiddlewareJni.getEffectStatus(engineHandle));
+                        ((EffectStatusListener) arg).onEffectStatusesChanged(MiddlewareJni.getEffectStatus(engineHandle));
                         return;
                     case 9:
                         Pair pair = (Pair) arg;

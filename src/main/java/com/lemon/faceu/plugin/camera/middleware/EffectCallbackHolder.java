@@ -3,7 +3,7 @@ package com.lemon.faceu.plugin.camera.middleware;
 import android.text.TextUtils;
 
 import com.lemon.faceu.openglfilter.gpuimage.config.SectionInfo;
-import com.lm.fucamera.render.FrameRender;
+import com.lemon.faceu.plugin.camera.render.EffectRender;
 
 /**
  * The face model section of an effect: named by the effect's params file ("faceModelName"),
@@ -12,7 +12,7 @@ import com.lm.fucamera.render.FrameRender;
  */
 public final class EffectCallbackHolder implements SectionInfo {
     public String faceModelName;
-    public FrameRender renderer;
+    public EffectRender renderer;
     private int progress = 100;
 
     @Override
