@@ -135,9 +135,9 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // The type and the current page are set before super.onCreate, so the base class already
         // sees them during creation.
-        pageType = 0;
+        mediaType = 0;
         //统计页面
-        GlobalConfig2.currentPage = 1002;
+        GlobalConfig2.code = 1002;
         super.onCreate(savedInstanceState);
     }
 
@@ -221,11 +221,11 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                     // uses the displayed orientation. For example, a 1920x1080 clip rotated 90
                     // degrees becomes 1080x1920.
                     if (degree == 90 || degree == 270) {
-                        videoWidth = videoInfoReader.getHeight();
-                        videoHeight = videoInfoReader.getWidth();
+                        videoWidth = videoInfoReader.getOriginalHeight();
+                        videoHeight = videoInfoReader.getOriginalWidth();
                     } else {
-                        videoWidth = videoInfoReader.getWidth();
-                        videoHeight = videoInfoReader.getHeight();
+                        videoWidth = videoInfoReader.getOriginalWidth();
+                        videoHeight = videoInfoReader.getOriginalHeight();
                     }
                 } catch (Exception e) {
                     Logger2.d("FragmentDecorateGallery", "getVideoWidthAndHeight error : " + e.getMessage());
@@ -270,7 +270,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         }
 
         Context context = getContext();
-        int statusBarHeight = ScreenUtils.Companion.getStatusBarHeight(context);
+        int statusBarHeight = ScreenUtils.NotchHelper.getStatusBarHeight(context);
         // The top bar is pushed down by the status bar height so it is not drawn under it.
         if (statusBarHeight > 0) {
             RelativeLayout.LayoutParams topBarParams = (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
@@ -545,7 +545,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
         StatsReporter.getInstance();
         StatsPltf[] platforms = {StatsPltf.TOUTIAO};
-        StatsReporter.setEvent("import_album_save_video", params);
+        StatsReporter.reportEventJson("import_album_save_video", params);
         // Set before composing begins. Every result path clears it again.
         saving = true;
         if (videoComposer != null) {
@@ -612,7 +612,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         videoComposer = new VideoComposer(videoPath, engineWrapper, effectTranslator, engineHandle,
                 effectStatuses, detectFlags, (int) startMicros, (int) selectedMillis * 1000, size.x, size.y, outputPath, muted, audioMixConfig,
                 oldEngineHandle);
-        videoComposer.composeCallback = new ComposeResultHandler(toAlbum);
+        videoComposer.callback = new ComposeResultHandler(toAlbum);
 
         // Below API 18 only a toast is shown and no compose starts.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -648,19 +648,19 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                         }
                         saving = false;
                         resumePlayer();
-                        if (isFragmentReady()) {
+                        if (isFragmentVisible()) {
                             musicPanel.onResume();
                         }
                         showCompileResult(saveToAlbum, false, "");
                     } else {
-                        String savePath = buildOutputPath(saveToAlbum || isAlbumFlow || isUnlockStickerFlow() || isShareStickerFlow());
+                        String savePath = buildOutputPath(saveToAlbum || isAlbumFlow || isMutexEffect() || isSpecialEffectFlag());
 
                         // With no overlay bitmap and no music, the composed file is copied as it
                         // is. Otherwise a second export step merges them.
                         if (mergeExtraContent(null) == null && TextUtils.isEmpty(bgmPath)) {
                             saving = false;
                             resumePlayer();
-                            if (isFragmentReady()) {
+                            if (isFragmentVisible()) {
                                 musicPanel.onResume();
                             }
                             try {
@@ -671,7 +671,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             } catch (IOException e) {
                             }
                             // The media store is notified only for the plain private-save flow.
-                            if (!saveToAlbum && !isAlbumFlow && !isUnlockStickerFlow() && !isShareStickerFlow()) {
+                            if (!saveToAlbum && !isAlbumFlow && !isMutexEffect() && !isSpecialEffectFlag()) {
                                 FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, savePath);
                             }
                             if (getActivity() == null) {
@@ -718,14 +718,14 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         public void onError(final String savedPath) {
             saving = false;
             resumePlayer();
-            if (isFragmentReady()) {
+            if (isFragmentVisible()) {
                 musicPanel.onResume();
             }
             DecorateGalleryVideoFragment.this.savedPath = savedPath;
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!saveToAlbum && !isAlbumFlow && !isUnlockStickerFlow() && !isShareStickerFlow()) {
+                    if (!saveToAlbum && !isAlbumFlow && !isMutexEffect() && !isSpecialEffectFlag()) {
                         FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, DecorateGalleryVideoFragment.this.savedPath);
                     }
                     if (getActivity() == null) {
@@ -747,14 +747,14 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         public void onFinished() {
             saving = false;
             resumePlayer();
-            if (isFragmentReady()) {
+            if (isFragmentVisible()) {
                 musicPanel.onResume();
             }
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (decorateListener != null) {
-                        decorateListener.finishDecorate();
+                    if (pageData != null) {
+                        pageData.cancel();
                         if (getActivity() != null) {
                             getActivity().finish();
                         }
@@ -769,7 +769,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
      * mute setting into savePath.
      */
     protected void startExport(boolean saveToAlbum) {
-        if (!isFragmentReady()) {
+        if (!isFragmentVisible()) {
             return;
         }
 
@@ -834,8 +834,8 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             if (compileLayout != null) {
                 compileLayout.setVisibility(View.GONE);
                 restoreEffectEngine();
-                if (decorateListener != null) {
-                    decorateListener.finishDecorate();
+                if (pageData != null) {
+                    pageData.cancel();
 
                     if (getActivity() != null) {
                         getActivity().finish();
@@ -856,8 +856,8 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             decoratePlayer.oldEngineHandle = oldEngineId;
             decoratePlayer.effectRenderer.reloadEngine();
         }
-        restoreFilter();
-        reloadEffect(mEffectId);
+        restoreStyleLevels();
+        useEffect(mEffectId);
     }
 
     @Override
@@ -870,7 +870,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         @Override
         public void onUiInfoChanged(EffectTranslator.UiChangeInfo newInfo) {
             if (decoratePlayer != null && decoratePlayer.effectRenderer != null) {
-                distortion = newInfo.distortion;
+                distortionFilter = newInfo.distortion;
                 decoratePlayer.setMaxFaceCount(newInfo.maxFaceCount);
                 mMaxFaceCount = newInfo.maxFaceCount;
             }
@@ -940,7 +940,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                 }
 
                 if (!status.isDisable() && status.getEffectID() != 0) {
-                    applyEffectStatus(status);
+                    applyStatusFilter(status);
 
                     effectTranslator.setFilterPercentage(engineWrapper, status);
                 }
@@ -950,13 +950,13 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                 public void run() {
                     // Status UI updates go to the main thread, while flags are applied on the
                     // calling thread.
-                    updateEffectStatusUi(newEffectStatusList);
+                    updateEffectStatuses(newEffectStatusList);
                 }
             });
 
             detectFlags = detectFlagBuilder.toString();
             decoratePlayer.setDetectFlags(detectFlags);
-            onDetectFlagsChanged();
+            restoreStyleLevels();
         }
     };
 
@@ -1002,7 +1002,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                 ThreadPools.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (decorateListener != null && (isAlbumFlow || saveToAlbum)) {
+                        if (pageData != null && (isAlbumFlow || saveToAlbum)) {
                             String path = mPath;
                             boolean saveToAlbum = MediaPathTask.this.saveToAlbum;
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -1019,12 +1019,12 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             // seconds give 2500 to 8500.
                             int end = (int) ((DecorateGalleryVideoFragment.this.startSeconds + DecorateGalleryVideoFragment.this.selectedSeconds) * 1000);
                             FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, sourceTag, start, end, pageLayout.getDecorateEditTextValue(),getActivity());
-                            decorateListener.startDecorate(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
+                            pageData.publish(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
 
                             mUiHandler.post(new FinishActivityTask(DecorateGalleryVideoFragment.this));
                             onShareStateChanged(saveToAlbum);
 
-                        } else if(isUnlockStickerFlow()|| isShareStickerFlow()){
+                        } else if(isMutexEffect()|| isSpecialEffectFlag()){
                             String path = mPath;
                             boolean saveToAlbum = MediaPathTask.this.saveToAlbum;
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -1038,7 +1038,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             int start = (int) (DecorateGalleryVideoFragment.this.startSeconds * 1000);
                             int end = (int) ((DecorateGalleryVideoFragment.this.startSeconds + DecorateGalleryVideoFragment.this.selectedSeconds) * 1000);
                             FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, sourceTag, start, end, pageLayout.getDecorateEditTextValue(),getActivity());
-                            decorateListener.startDecorate(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
+                            pageData.publish(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
 
                             mUiHandler.post(new FinishActivityTask(DecorateGalleryVideoFragment.this));
                             onShareStateChanged(saveToAlbum);
@@ -1074,7 +1074,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         if (saveToAlbum) {
             StatsReporter.getInstance();
             StatsPltf[] platforms = {StatsPltf.TOUTIAO};
-            StatsReporter.setEvent("enter_moment_post_page", params);
+            StatsReporter.reportEventJson("enter_moment_post_page", params);
         }
     }
 
@@ -1094,10 +1094,10 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             }
             //如果为取消退出状态，上报
             if (!saveToAlbum) {
-                if (isUnlockStickerFlow()) {
+                if (isMutexEffect()) {
                     params.put("enter_from", "unlock_sticker_to_friends");
                     CameraReportManager.getInstance().setDefaultEnterFrom("unlock_sticker_to_friends");
-                } else if (isShareStickerFlow()) {
+                } else if (isSpecialEffectFlag()) {
                     params.put("enter_from", "share_sticker_to_friend");
                     CameraReportManager.getInstance().setDefaultEnterFrom("share_sticker_to_friend");
                 }
@@ -1152,9 +1152,9 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     public void onSaveStateChanged(boolean saveToAlbum) {
         JSONObject params = buildReportParams(1);
         if (!saveToAlbum) {
-            if (isUnlockStickerFlow()) {
+            if (isMutexEffect()) {
                 CameraReportManager.getInstance().setDefaultEnterFrom("unlock_sticker_to_friends");
-            } else if (isShareStickerFlow()) {
+            } else if (isSpecialEffectFlag()) {
                 CameraReportManager.getInstance().setDefaultEnterFrom("share_sticker_to_friend");
             }
         }
