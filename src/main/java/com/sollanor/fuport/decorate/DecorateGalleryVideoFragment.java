@@ -194,12 +194,12 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
                 @Override
                 public void onSuccess(DownloadTask task) {
-                    listener.onSuccess(task.url, task.file.getAbsolutePath());
+                    listener.onSuccess(task.getUrl(), task.getFile().getAbsolutePath());
                 }
 
                 @Override
                 public void onFailed(DownloadTask task, Exception e) {
-                    listener.onFailed(task.url);
+                    listener.onFailed(task.getUrl());
                 }
             });
 
@@ -247,7 +247,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         mFragmentManager = getChildFragmentManager();
         effectTranslator.setEffectTranslatorStatusListener(mStatusListener);
 
-        RelativeLayout.LayoutParams layoutParams = createVideoLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = computeLayoutParams();
         glView.setLayoutParams(layoutParams);
 
         decoratePlayer = new DecoratePlayerController(getContext(), glView, this);

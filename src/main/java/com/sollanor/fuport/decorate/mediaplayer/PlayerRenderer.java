@@ -1,6 +1,6 @@
 package com.sollanor.fuport.decorate.mediaplayer;
 
-import com.lemon.faceu.plugin.camera.frame.FrameSink;
+import com.lemon.faceu.plugin.camera.base.CameraRenderer;
 import com.lemon.media.data.FrameInfo;
 import com.lemon.media.data.TrackInfo;
 
@@ -8,13 +8,13 @@ import com.lemon.media.data.TrackInfo;
  * Forwards video frames to the sink, skipping any that come too soon after the last one passed.
  */
 public final class PlayerRenderer implements TrackRenderer {
-    FrameSink sink;
+    CameraRenderer sink;
     float minIntervalSec = 0;
     long lastPts = 0;
     int videoWidth;
     int videoHeight;
 
-    public PlayerRenderer(FrameSink sink) {
+    public PlayerRenderer(CameraRenderer sink) {
         this.sink = sink;
         // The gap is 47 * 1000 = 47000 pts units. With microsecond pts that is one frame per 47
         // ms, about 21 fps.
@@ -33,7 +33,7 @@ public final class PlayerRenderer implements TrackRenderer {
         this.videoHeight = track.videoHeight;
         lastPts = -1;
         // The rotation is passed to the sink as a decimal string.
-        sink.putParam("key_image_rotation_degree", track.videoRotaion + "");
+        sink.setParam("key_image_rotation_degree", track.videoRotaion + "");
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class PlayerRenderer implements TrackRenderer {
             return;
         }
         lastPts = pts;
-        this.sink.onFrame(frame.data, (int) frame.len, frame.width, frame.height, frame.jpeg);
+        this.sink.pushFrame(frame.data, (int) frame.len, frame.width, frame.height, frame.jpeg);
     }
 
 }
