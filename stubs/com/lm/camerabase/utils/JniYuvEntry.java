@@ -76,4 +76,11 @@ public final class JniYuvEntry {
         return new JniYuvEntryProxy().nv21RotateAndScaleToAbgrV2(nv21, width, height, rotation, mirror, out,
                 dstWidth, dstHeight, 0);
     }
+
+    /** Rotates (clockwise), mirrors and scales an RGBA frame into a dstWidth x dstHeight RGBA buffer. */
+    public static int rgbaRotateAndScale(byte[] rgba, int width, int height, int rotation, boolean mirror,
+                                         byte[] out, int dstWidth, int dstHeight) {
+        return new JniYuvEntryProxy().rgbaRotateAndScale(rgba, width, height, rotation, mirror, out,
+                dstWidth, dstHeight, 0);
+    }
 }

@@ -28,7 +28,7 @@ import com.lemon.faceu.openglfilter.movie.IAudioDataSink;
 import com.lemon.faceu.openglfilter.movie.IVideoRecorder;
 import com.lemon.faceu.openglfilter.movie.MovieRecorder;
 import com.lemon.faceu.openglfilter.movie.RecoderEventPublisher;
-import com.lemon.faceu.plugin.camera.middleware.EffectProcessor;
+import com.lemon.faceu.openglfilter.gpuimage.base.FilterLifecycle;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -84,7 +84,7 @@ public final class VideoComposer {
 
     FilterGroup gpuFilter;
     final EffectEngineWrapper effectEngine;
-    EffectProcessor middleware;
+    FilterLifecycle middleware;
     final boolean noAudio;
     final long externalEngineId;
     int faceCount;
@@ -111,7 +111,7 @@ public final class VideoComposer {
     AudioMixConfig filter;
 
     public VideoComposer(String filePath, EffectEngineWrapper effectEngine,
-                         EffectProcessor middleware, long effectHandle,
+                         FilterLifecycle middleware, long effectHandle,
                          List<EffectStatus> effectStatuses, String faceConfigPath,
                          int startTime, int duration,
                          int outputWidth, int outputHeight, String outputPath,

@@ -13,9 +13,9 @@ import com.lemon.faceu.openglfilter.core.GlCubeData;
 import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords;
+import com.lemon.faceu.openglfilter.gpuimage.base.FilterLifecycle;
 import com.lemon.faceu.plugin.camera.CameraPlugin;
 import com.lemon.faceu.plugin.camera.base.CameraRenderer;
-import com.lemon.faceu.plugin.camera.middleware.EffectProcessor;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lemon.media.widget.YUVNativeUtils;
@@ -57,7 +57,7 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
     FloatBuffer normalTexCoordBuffer;
     ByteBufferPool bufferPool;
     FloatBuffer vertexBuffer;
-    public EffectProcessor effectFilter;
+    public FilterLifecycle effectFilter;
     EffectItem currentEffect;
     public EffectStatusListener effectCallback;
     DetectResult cachedFaceResult;
@@ -297,11 +297,11 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
                 effectEngine.setCVResult(
                         detectResult.cvResultHandle,
                         detectResult.cvFaceFittingResultHandle,
-                        detectResult.bitmapWidth,
-                        detectResult.bitmapHeight,
+                        detectResult.rowStride,
+                        detectResult.pixelStride,
                         ScreenInfo.getRotation(1), 1.0f);
 
-                effectEngine.setCVBitmap(mFaceDetectResult.bitmapData, mFaceDetectResult.bitmapWidth, mFaceDetectResult.bitmapHeight);
+                effectEngine.setCVBitmap(mFaceDetectResult.rgbBuffer, mFaceDetectResult.rowStride, mFaceDetectResult.pixelStride);
 
                 if (!renderFilter.isInitialized()) {
                     renderFilter.init();

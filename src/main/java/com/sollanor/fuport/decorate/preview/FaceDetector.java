@@ -1,11 +1,11 @@
 package com.sollanor.fuport.decorate.preview;
 
-import com.lm.camerabase.config.AppEnv;
-import com.lm.camerabase.model.DetectParams;
-import com.lm.camerabase.model.FaceDetectResult;
+import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.detect.DetectResult;
+import com.lm.camerabase.detect.FaceOptions;
 import com.lm.cvlib.CvlibManager;
 import com.lm.cvlib.common.TTDetectResult;
-import com.lm.fucv.FuCvUtils;
+import com.lm.faceutil.DetectResultConverter;
 
 import java.nio.ByteBuffer;
 
@@ -18,19 +18,19 @@ public final class FaceDetector {
     FrameSource.Frame input;
     TTDetectResult detectResult;
     int mMaxFaceCount = 10;
-    DetectParams detectParams = new DetectParams();
+    FaceOptions detectParams = new FaceOptions();
     public final boolean isReady() {
         return this.engine != null;
     }
 
     public final void create() {
-        this.engine = new CvlibManager.Builder().context(AppEnv.mContext).detectFace().detectImage().create();
+        this.engine = new CvlibManager.Builder().context(AppContext2.mContext).detectFace().detectImage().create();
     }
 
     /**
      * Builds the engine lazily, so the first call may pay the creation cost on the calling thread.
      */
-    public final FaceDetectResult detect(int outputWidth, int outputHeight) {
+    public final DetectResult detect(int outputWidth, int outputHeight) {
         FrameSource.Frame frame;
         if (!isReady()) {
             create();
@@ -56,14 +56,14 @@ public final class FaceDetector {
             this.detectResult = detected;
         }
         frame.data.position(0);
-        FaceDetectResult output = new FaceDetectResult();
+        DetectResult output = new DetectResult();
         // Output size may differ from the detect size; fillResult receives both to map results
         // between them.
         output.width = outputWidth;
         output.height = outputHeight;
-        output.detectWidth = frame.width;
-        output.detectHeight = frame.height;
-        FuCvUtils.fillResult(output, this.detectResult, this.detectParams);
+        output.rowStride = frame.width;
+        output.pixelStride = frame.height;
+        DetectResultConverter.convertResult(output, this.detectResult, this.detectParams);
         return output;
     }
 }

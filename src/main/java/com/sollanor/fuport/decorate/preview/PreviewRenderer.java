@@ -14,8 +14,8 @@ import com.sollanor.fuport.common.effectstg.EffectItem;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.decorate.mapper.FrameTask;
 import com.lemon.faceu.openglfilter.fbo.FboPoolManager;
+import com.lemon.faceu.openglfilter.gpuimage.base.FilterLifecycle;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
-import com.lemon.faceu.plugin.camera.middleware.MiddlewareFilter;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lemon.faceu.plugin.camera.render.EffectRender;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -24,19 +24,19 @@ import com.lemon.libgraphic.business.ImageEditing;
 import com.lemon.libgraphic.objective.Picture;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.camerabase.common.Rotation;
-import com.lm.camerabase.common.geometry.Size;
-import com.lm.camerabase.config.AppEnv;
+import com.lm.camerabase.common.FrameSpec;
+import com.lm.camerabase.config.AppContext2;
 import com.lm.camerabase.config.GlConfig;
-import com.lm.camerabase.model.DetectParams;
-import com.lm.camerabase.model.DetectSizeUtils;
-import com.lm.camerabase.model.FaceDetectResult;
-import com.lm.camerabase.utils.DetectFlagParser;
+import com.lm.camerabase.detect.DetectResult;
+import com.lm.camerabase.detect.FaceOptions;
+import com.lm.camerabase.detect.SampleSizeHelper;
+import com.lm.camerabase.utils.FaceOptionsParser;
 import com.lm.camerabase.utils.JniYuvEntry;
 import com.lm.components.utils.DirUtils;
-import com.lm.fucamera.capture.CaptureCallback;
-import com.lm.fucamera.capture.FrameCapturer;
-import com.lm.fucamera.capture.Gles3FrameCapturer;
-import com.lm.fucv.FuCvUtils;
+import com.lm.faceutil.DetectResultConverter;
+import com.lm.fucamera.capture2.FrameCallback;
+import com.lm.fucamera.capture2.PboPixelsReader;
+import com.lm.fucamera.capture2.PixelsReader;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -55,12 +55,12 @@ import javax.microedition.khronos.opengles.GL10;
  * events through postEvent.
  */
 public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSource, EffectRender {
-    public MiddlewareFilter filter;
+    public FilterLifecycle filter;
     public EffectStatusListener effectListener;
     EffectItem currentEffect;
     boolean surfaceReady;
     GLSurfaceView glView;
-    FrameCapturer glRenderer;
+    PixelsReader glRenderer;
     FaceDetector detector;
     private FrameSource frameSource;
     private FrameSource.Frame inputFrame;
@@ -70,8 +70,8 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
     private volatile boolean engineReady = false;
     ImageEditing imageEditing;
     Rotation rotation;
-    FaceDetectResult mFaceDetectResult;
-    FaceDetectResult faceResult;
+    DetectResult mFaceDetectResult;
+    DetectResult faceResult;
     int mDrawWidth = 0;
     int mDrawHeight = 0;
     private Picture mPicture;
@@ -93,12 +93,12 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
         this.engineHandle = engineHandle;
         this.frameSource = frameSource;
         this.detector = new FaceDetector();
-        FrameCapturer capturer;
+        PixelsReader capturer;
         // Falls back to the ES2 capturer when forced or when the device reports less than ES 3.0.
-        if (GlConfig.forceGles2 || !supportsGles3(AppEnv.mContext)) {
-            capturer = new FrameCapturer();
+        if (GlConfig.forceGles2 || !supportsGles3(AppContext2.mContext)) {
+            capturer = new PixelsReader();
         } else {
-            capturer = new Gles3FrameCapturer();
+            capturer = new PboPixelsReader();
         }
         this.glRenderer = capturer;
         this.imageEditing = imageEditing;
@@ -130,9 +130,9 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                     PreviewRenderer.this.pendingTasks.add(new FrameTask() {
                         @Override
                         public final int map(final int texture) {
-                            CaptureCallback callback = new CaptureCallback() {
+                            FrameCallback callback = new FrameCallback() {
                                 @Override
-                                public final void onDraw(int drawMode) {
+                                public final void onTextureReady(int drawMode) {
                                     PreviewRenderer.this.drawFrame(texture, PreviewRenderer.this.faceResult, previewWidth, previewHeight, drawMode);
                                     GLES20.glFinish();
                                 }
@@ -171,10 +171,10 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                                 bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
                                 bitmap.copyPixelsFromBuffer(IntBuffer.wrap(pixels));
                             } else {
-                                glRenderer.setSize(previewWidth, previewHeight);
+                                glRenderer.configure(previewWidth, previewHeight);
                                 // Captures at image size through the callback, then redraws at
                                 // view size so the screen is restored.
-                                bitmap = PreviewRenderer.this.glRenderer.capture(callback);
+                                bitmap = PreviewRenderer.this.glRenderer.readPixels(callback);
                                 GLES20.glBindFramebuffer(36160, 0);
                                 PreviewRenderer.this.drawFrame(inputTexture, mFaceDetectResult, viewWidth, viewHeight, 0);
                             }
@@ -183,7 +183,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                             subject.onComplete();
                             // The returned texture is used as input for any task polled after this
                             // one.
-                            return PreviewRenderer.this.glRenderer.getOutputTexture();
+                            return PreviewRenderer.this.glRenderer.getTextureId();
                         }
                     });
                 }
@@ -213,7 +213,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
 
     @Override
     public final void setDetectFlags(String flags) {
-        postEvent(5, DetectFlagParser.parse(flags));
+        postEvent(5, FaceOptionsParser.parse(flags));
     }
 
     @Override
@@ -322,7 +322,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
             FaceDetector faceDetector = this.detector;
             FrameSource.Frame frame = this.inputFrame;
             faceDetector.input = new FrameSource.Frame();
-            Size detectSize = DetectSizeUtils.getDetectSize(frame.width, frame.height);
+            FrameSpec.Dimension detectSize = SampleSizeHelper.calcDetectSize(frame.width, frame.height);
             faceDetector.input.width = detectSize.width;
             faceDetector.input.height = detectSize.height;
             // Four bytes per pixel: RGBA at the scaled detect size.
@@ -388,7 +388,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
         this.filter.onOutputSizeChanged(this.mDrawWidth, this.mDrawHeight);
     }
 
-    private void drawFrame(int texture, FaceDetectResult result, int width, int height, int drawMode) {
+    private void drawFrame(int texture, DetectResult result, int width, int height, int drawMode) {
         // Does nothing until a texture and filter exist; the filter is initialized on first use.
         if (texture != -1 && this.filter != null) {
             if (!this.filter.isInitialized()) {
@@ -402,8 +402,8 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
             // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT.
             GLES20.glClear(16640);
             this.filter.setCvResult(result, this.mDrawWidth, this.mDrawHeight);
-            this.effectEngine.setCVResult(result.cvResultHandle, result.cvFaceFittingResultHandle, result.detectWidth, result.detectHeight, ScreenInfo.getDeviceOrientation(1), 1.0f);
-            this.effectEngine.setCVBitmap(result.cvBitmap, result.detectWidth, result.detectHeight);
+            this.effectEngine.setCVResult(result.cvResultHandle, result.cvFaceFittingResultHandle, result.rowStride, result.pixelStride, ScreenInfo.getRotation(1), 1.0f);
+            this.effectEngine.setCVBitmap(result.rgbBuffer, result.rowStride, result.pixelStride);
             this.effectEngine.drawFrame(texture, ((double) System.currentTimeMillis()) / 1000.0d, drawMode, this.mDrawWidth, this.mDrawHeight);
         }
     }
@@ -452,7 +452,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                         Rotation rotation = (Rotation) arg;
                         if (rotation != null) {
                             PreviewRenderer.this.rotation = rotation;
-                            effectEngine.setDeviceOrientation(ScreenInfo.getDeviceOrientation(1));
+                            effectEngine.setDeviceOrientation(ScreenInfo.getRotation(1));
                             if (filter != null) {
                                 filter.onPhoneDirection(1);
                                 return;
@@ -461,13 +461,13 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                         }
                         return;
                     case 5:
-                        DetectParams params = (DetectParams) arg;
+                        FaceOptions params = (FaceOptions) arg;
                         faceDetector = detector;
                         if (!faceDetector.isReady()) {
                             faceDetector.create();
                         }
                         // Detection runs again only when paramsChanged reports a difference.
-                        if (FuCvUtils.paramsChanged(faceDetector.detectParams, params, faceDetector.engine)) {
+                        if (DetectResultConverter.syncConfig(faceDetector.detectParams, params, faceDetector.engine)) {
                             faceDetector.detectParams = params;
                             faceDetector.detectResult = null;
                             changed = true;
