@@ -522,7 +522,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         VideoReport.getInstance().bgm = sourceTag;
         JSONObject params = buildReportParams(2);
         try {
-            params.put("is_cut", pageLayout.isCut() ? "1" : "0");
+            params.put("is_cut", pageLayout.isVideoSeekBusy() ? "1" : "0");
             if (!TextUtils.isEmpty(ReportParams.imitationStickerId)
                     && !TextUtils.isEmpty(ReportParams.imitationSticker)) {
                 params.put("imitation_sticker_id", ReportParams.imitationStickerId);
@@ -977,7 +977,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     @Override
     protected void reportBgmEvent() {
         super.reportBgmEvent();
-        DecoratePageReportUtils.reportEvent("bgm", DecoratePageReportUtils.EventType.ALBUM_PIC_AND_VIDEO);
+        DecoratePageReportUtils.reportClick("bgm", DecoratePageReportUtils.EventType.ALBUM_PIC_AND_VIDEO);
         musicPanel.reportUsage();
     }
 

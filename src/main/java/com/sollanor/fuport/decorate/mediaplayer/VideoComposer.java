@@ -744,27 +744,27 @@ public final class VideoComposer {
 
             // The detector is a shared singleton, and this handler is registered on it under the
             // key "album".
-            faceDetector = FuCvDetector.Holder.INSTANCE;
+            faceDetector = FuCvDetector.InstanceHolder.instance;
             // 设置 Listener
             faceDetector.addListener("album", this);
 
             faceDetector.setRotation(faceCount);
 
             detectResult = new DetectResult();
-            detectResult.imageFrame = new ImageFrame();
+            detectResult.actionInfo = new ImageFrame();
 
             // Five trackers and five face rects are allocated, matching faceCount.
-            detectResult.faceTrackers = new FaceTracker[5];
+            detectResult.faces = new FaceTracker[5];
             for (int i = 0; i < 5; ++i) {
-                detectResult.faceTrackers[i] = new FaceTracker();
+                detectResult.faces[i] = new FaceTracker();
             }
 
             mFaceDetectResult = new DetectResult();
-            mFaceDetectResult.imageFrame = new ImageFrame();
+            mFaceDetectResult.actionInfo = new ImageFrame();
 
-            mFaceDetectResult.faceTrackers = new FaceTracker[5];
+            mFaceDetectResult.faces = new FaceTracker[5];
             for (int i = 0; i < 5; ++i) {
-                mFaceDetectResult.faceTrackers[i] = new FaceTracker();
+                mFaceDetectResult.faces[i] = new FaceTracker();
             }
 
             //load detector config
@@ -776,22 +776,22 @@ public final class VideoComposer {
             if (tController != null && tCoutput != null && !TextUtils.isEmpty(filePath)) {
                 FaceOptions arr = DetectConfigParser.parse(filePath);
 
-                if (tCoutput.imageFrame == null) {
-                    tCoutput.imageFrame = new ImageFrame();
+                if (tCoutput.actionInfo == null) {
+                    tCoutput.actionInfo = new ImageFrame();
                 }
 
-                tCoutput.imageFrame.reset();
+                tCoutput.actionInfo.reset();
 
-                if (tCoutput.faceRects == null) {
-                    tCoutput.faceRects = new FaceRectInfo[5];
+                if (tCoutput.hands == null) {
+                    tCoutput.hands = new FaceRectInfo[5];
                 }
 
                 for (int i = 0; i < 5; ++i) {
-                    if (tCoutput.faceRects[i] == null) {
-                        tCoutput.faceRects[i] = new FaceRectInfo();
+                    if (tCoutput.hands[i] == null) {
+                        tCoutput.hands[i] = new FaceRectInfo();
                     }
 
-                    tCoutput.faceRects[i].reset();
+                    tCoutput.hands[i].reset();
                 }
 
                 tController.setParams(arr);
@@ -998,8 +998,8 @@ public final class VideoComposer {
                 }
 
                 effectEngine.setCVResult(mFaceDetectResult.cvResultHandle, mFaceDetectResult.cvFaceFittingResultHandle
-                    , mFaceDetectResult.imageWidth, mFaceDetectResult.imageHeight, 0, 1.0f);
-                effectEngine.setCVBitmap(mFaceDetectResult.cvBitmap, mFaceDetectResult.imageWidth, mFaceDetectResult.imageHeight);
+                    , mFaceDetectResult.rowStride, mFaceDetectResult.pixelStride, 0, 1.0f);
+                effectEngine.setCVBitmap(mFaceDetectResult.rgbBuffer, mFaceDetectResult.rowStride, mFaceDetectResult.pixelStride);
 
                 // Two offscreen framebuffers are created lazily on the first rendered frame, when
                 // the context is current and the output size is known. Each frame then alternates
