@@ -8,7 +8,7 @@ import com.sollanor.fuport.decorate.mediaplayer.FrameQueue;
 import com.sollanor.fuport.decorate.mediaplayer.PlayerRenderer;
 import com.sollanor.fuport.decorate.preview.EffectRenderer;
 import com.sollanor.fuport.decorate.mediaplayer.VideoPlayer;
-import com.lemon.faceu.plugin.camera.engine.PanelState;
+import com.lemon.faceu.plugin.camera.base.CameraRenderer;
 import com.lemon.faceu.plugin.camera.middleware.EffectCallbackHolder;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
@@ -41,7 +41,7 @@ public final class DecoratePlayerController implements VideoPlayer.PlayerListene
     boolean isSeekPending = false;
     boolean isStopped = false;
 
-    PanelState fuEngine;
+    CameraRenderer fuEngine;
     EffectTranslator effectTranslator;
     EffectEngineWrapper effectEngine;
     EffectRenderer effectRenderer;
