@@ -135,9 +135,9 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // The type and the current page are set before super.onCreate, so the base class already
         // sees them during creation.
-        pageType = 0;
+        mediaType = 0;
         //统计页面
-        GlobalConfig2.currentPage = 1002;
+        GlobalConfig2.code = 1002;
         super.onCreate(savedInstanceState);
     }
 
@@ -194,17 +194,17 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
                 @Override
                 public void onSuccess(DownloadTask task) {
-                    listener.onSuccess(task.url, task.file.getAbsolutePath());
+                    listener.onSuccess(task.getUrl(), task.getFile().getAbsolutePath());
                 }
 
                 @Override
                 public void onFailed(DownloadTask task, Exception e) {
-                    listener.onFailed(task.url);
+                    listener.onFailed(task.getUrl());
                 }
             });
 
     @Override
-    protected void setupDecorateView(Bundle params) {
+    protected void initFragment(Bundle params) {
         // Fragment arguments take precedence over saved state. onSaveInstanceState stores the path
         // under the same "file_path" key.
         if (getArguments() != null) {
@@ -221,11 +221,11 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                     // uses the displayed orientation. For example, a 1920x1080 clip rotated 90
                     // degrees becomes 1080x1920.
                     if (degree == 90 || degree == 270) {
-                        videoWidth = videoInfoReader.getHeight();
-                        videoHeight = videoInfoReader.getWidth();
+                        videoWidth = videoInfoReader.getOriginalHeight();
+                        videoHeight = videoInfoReader.getOriginalWidth();
                     } else {
-                        videoWidth = videoInfoReader.getWidth();
-                        videoHeight = videoInfoReader.getHeight();
+                        videoWidth = videoInfoReader.getOriginalWidth();
+                        videoHeight = videoInfoReader.getOriginalHeight();
                     }
                 } catch (Exception e) {
                     Logger2.d("FragmentDecorateGallery", "getVideoWidthAndHeight error : " + e.getMessage());
@@ -247,7 +247,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         mFragmentManager = getChildFragmentManager();
         effectTranslator.setEffectTranslatorStatusListener(mStatusListener);
 
-        RelativeLayout.LayoutParams layoutParams = createVideoLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = computeLayoutParams();
         glView.setLayoutParams(layoutParams);
 
         decoratePlayer = new DecoratePlayerController(getContext(), glView, this);
@@ -270,7 +270,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         }
 
         Context context = getContext();
-        int statusBarHeight = ScreenUtils.Companion.getStatusBarHeight(context);
+        int statusBarHeight = ScreenUtils.NotchHelper.getStatusBarHeight(context);
         // The top bar is pushed down by the status bar height so it is not drawn under it.
         if (statusBarHeight > 0) {
             RelativeLayout.LayoutParams topBarParams = (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
@@ -283,7 +283,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         muteButton.setVisibility(View.VISIBLE);
         muteButton.setOnClickEffectButtonListener(new EffectsButton.EffectButtonClickListener() {
             @Override
-            public void onClick() {
+            public void onClick2() {
                 setMute(!muted);
             }
         });
@@ -305,7 +305,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    public void updateTouchableStickerRect() {
+    public void refreshEffectView() {
         RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) glView.getLayoutParams();
         // The sticker touch area follows the player view's current layout. It is anchored at x=0
         // and the view's top margin.
@@ -357,7 +357,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
      * startMicros 2,500,000 and selectedMillis 6000.
      */
     @Override
-    public void onSelectionChanged(float start, float seconds) {
+    public void onRangeChanged(float start, float seconds) {
         if (decoratePlayer != null) {
             decoratePlayer.setRange(start, seconds);
             startSeconds = start;
@@ -368,22 +368,22 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    public void pausePlayback() {
+    public void onSeekTouchDown() {
         if (decoratePlayer != null) {
             decoratePlayer.pause();
         }
     }
 
     @Override
-    public void seekTo(float pos) {
+    public void onSeekTo(float pos) {
         if (decoratePlayer != null) {
             decoratePlayer.seekTo((long) (pos * 1000000));
         }
     }
 
     @Override
-    public void onEffectSelected(EffectItem effectItem) {
-        super.onEffectSelected(effectItem);
+    public void onEffectChanged(EffectItem effectItem) {
+        super.onEffectChanged(effectItem);
         // The base class still records the effect, but the preview is left unchanged while saving.
         if (saving) {
             return;
@@ -475,7 +475,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    int getLayoutResId() {
+    protected int getInnerLayout() {
         return R.layout.frag_decorate_gallery_video_extra;
     }
 
@@ -484,18 +484,18 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         EventReporter.reportEvent("1206_album_import_import_video", "返回");
         // When the back action is blocked, the first cancel only dismisses the blocker and stays
         // on the page.
-        if (isBackBlocked()) {
-            dismissBackBlocker();
+        if (hasUnsavedChanges()) {
+            showExitDialog();
             return;
         }
 
         reportAction("return");
-        closeFragment();
+        exitPage();
     }
 
 
     @Override
-    public void saveVideo(boolean toAlbum) {
+    public void saveOrShare(boolean toAlbum) {
         if (PermissionChecker.isPermissionDenied("album_save_video")) {
             return;
         }
@@ -522,7 +522,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         VideoReport.getInstance().bgm = sourceTag;
         JSONObject params = buildReportParams(2);
         try {
-            params.put("is_cut", pageLayout.isCut() ? "1" : "0");
+            params.put("is_cut", pageLayout.isVideoSeekBusy() ? "1" : "0");
             if (!TextUtils.isEmpty(ReportParams.imitationStickerId)
                     && !TextUtils.isEmpty(ReportParams.imitationSticker)) {
                 params.put("imitation_sticker_id", ReportParams.imitationStickerId);
@@ -545,7 +545,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
         StatsReporter.getInstance();
         StatsPltf[] platforms = {StatsPltf.TOUTIAO};
-        StatsReporter.setEvent("import_album_save_video", params);
+        StatsReporter.reportEventJson("import_album_save_video", params);
         // Set before composing begins. Every result path clears it again.
         saving = true;
         if (videoComposer != null) {
@@ -612,7 +612,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         videoComposer = new VideoComposer(videoPath, engineWrapper, effectTranslator, engineHandle,
                 effectStatuses, detectFlags, (int) startMicros, (int) selectedMillis * 1000, size.x, size.y, outputPath, muted, audioMixConfig,
                 oldEngineHandle);
-        videoComposer.composeCallback = new ComposeResultHandler(toAlbum);
+        videoComposer.callback = new ComposeResultHandler(toAlbum);
 
         // Below API 18 only a toast is shown and no compose starts.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -635,7 +635,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         }
 
         @Override
-        public void onExportResult(final boolean success) {
+        public void onRecordFinished(final boolean success) {
             mUiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -648,19 +648,19 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                         }
                         saving = false;
                         resumePlayer();
-                        if (isFragmentReady()) {
+                        if (isFragmentVisible()) {
                             musicPanel.onResume();
                         }
                         showCompileResult(saveToAlbum, false, "");
                     } else {
-                        String savePath = buildOutputPath(saveToAlbum || isAlbumFlow || isUnlockStickerFlow() || isShareStickerFlow());
+                        String savePath = buildOutputPath(saveToAlbum || isAlbumFlow || isMutexEffect() || isSpecialEffectFlag());
 
                         // With no overlay bitmap and no music, the composed file is copied as it
                         // is. Otherwise a second export step merges them.
-                        if (provideExtraBitmap(null) == null && TextUtils.isEmpty(bgmPath)) {
+                        if (mergeExtraContent(null) == null && TextUtils.isEmpty(bgmPath)) {
                             saving = false;
                             resumePlayer();
-                            if (isFragmentReady()) {
+                            if (isFragmentVisible()) {
                                 musicPanel.onResume();
                             }
                             try {
@@ -671,7 +671,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             } catch (IOException e) {
                             }
                             // The media store is notified only for the plain private-save flow.
-                            if (!saveToAlbum && !isAlbumFlow && !isUnlockStickerFlow() && !isShareStickerFlow()) {
+                            if (!saveToAlbum && !isAlbumFlow && !isMutexEffect() && !isSpecialEffectFlag()) {
                                 FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, savePath);
                             }
                             if (getActivity() == null) {
@@ -718,14 +718,14 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         public void onError(final String savedPath) {
             saving = false;
             resumePlayer();
-            if (isFragmentReady()) {
+            if (isFragmentVisible()) {
                 musicPanel.onResume();
             }
             DecorateGalleryVideoFragment.this.savedPath = savedPath;
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!saveToAlbum && !isAlbumFlow && !isUnlockStickerFlow() && !isShareStickerFlow()) {
+                    if (!saveToAlbum && !isAlbumFlow && !isMutexEffect() && !isSpecialEffectFlag()) {
                         FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, DecorateGalleryVideoFragment.this.savedPath);
                     }
                     if (getActivity() == null) {
@@ -747,14 +747,14 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         public void onFinished() {
             saving = false;
             resumePlayer();
-            if (isFragmentReady()) {
+            if (isFragmentVisible()) {
                 musicPanel.onResume();
             }
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (decorateListener != null) {
-                        decorateListener.finishDecorate();
+                    if (pageData != null) {
+                        pageData.cancel();
                         if (getActivity() != null) {
                             getActivity().finish();
                         }
@@ -769,14 +769,14 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
      * mute setting into savePath.
      */
     protected void startExport(boolean saveToAlbum) {
-        if (!isFragmentReady()) {
+        if (!isFragmentVisible()) {
             return;
         }
 
         // The non-short-circuit OR evaluates both flags. Only album and gallery flows pick the
         // album directory here.
         String savePath = buildOutputPath(saveToAlbum | isAlbumFlow);
-        Bitmap extraContentBitmap = provideExtraBitmap(null);
+        Bitmap extraContentBitmap = mergeExtraContent(null);
         AudioMixConfig audioMixConfig = null;
         if (SvrDeviceInfo.INSTANCE.useFfmpegExport) {
             exportTask = new FfmpegExporter(outputPath, savePath, extraContentBitmap, bgmPath,
@@ -834,8 +834,8 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             if (compileLayout != null) {
                 compileLayout.setVisibility(View.GONE);
                 restoreEffectEngine();
-                if (decorateListener != null) {
-                    decorateListener.finishDecorate();
+                if (pageData != null) {
+                    pageData.cancel();
 
                     if (getActivity() != null) {
                         getActivity().finish();
@@ -856,12 +856,12 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             decoratePlayer.oldEngineHandle = oldEngineId;
             decoratePlayer.effectRenderer.reloadEngine();
         }
-        restoreFilter();
-        reloadEffect(mEffectId);
+        restoreStyleLevels();
+        useEffect(mEffectId);
     }
 
     @Override
-    protected Bitmap provideExtraBitmap(Bitmap bitmap) {
+    protected Bitmap mergeExtraContent(Bitmap bitmap) {
         return pageLayout.getExtraContentBitmap();
     }
 
@@ -870,7 +870,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         @Override
         public void onUiInfoChanged(EffectTranslator.UiChangeInfo newInfo) {
             if (decoratePlayer != null && decoratePlayer.effectRenderer != null) {
-                distortion = newInfo.distortion;
+                distortionFilter = newInfo.distortion;
                 decoratePlayer.setMaxFaceCount(newInfo.maxFaceCount);
                 mMaxFaceCount = newInfo.maxFaceCount;
             }
@@ -929,7 +929,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     private EffectStatusListener effectStatusListener = new EffectStatusListener() {
 
         @Override
-        public void onStatusChanged(List<EffectStatus> newEffectStatusList) {
+        public void onEffectStatusesChanged(List<EffectStatus> newEffectStatusList) {
             DecorateGalleryVideoFragment.this.effectStatuses = newEffectStatusList;
             StringBuilder detectFlagBuilder = new StringBuilder();
             // Detect flags of enabled effects are joined with a trailing "|", as in "a|b|".
@@ -940,7 +940,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                 }
 
                 if (!status.isDisable() && status.getEffectID() != 0) {
-                    applyEffectStatus(status);
+                    applyStatusFilter(status);
 
                     effectTranslator.setFilterPercentage(engineWrapper, status);
                 }
@@ -950,13 +950,13 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                 public void run() {
                     // Status UI updates go to the main thread, while flags are applied on the
                     // calling thread.
-                    updateEffectStatusUi(newEffectStatusList);
+                    updateEffectStatuses(newEffectStatusList);
                 }
             });
 
             detectFlags = detectFlagBuilder.toString();
             decoratePlayer.setDetectFlags(detectFlags);
-            onDetectFlagsChanged();
+            restoreStyleLevels();
         }
     };
 
@@ -977,7 +977,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     @Override
     protected void reportBgmEvent() {
         super.reportBgmEvent();
-        DecoratePageReportUtils.reportEvent("bgm", DecoratePageReportUtils.EventType.ALBUM_PIC_AND_VIDEO);
+        DecoratePageReportUtils.reportClick("bgm", DecoratePageReportUtils.EventType.ALBUM_PIC_AND_VIDEO);
         musicPanel.reportUsage();
     }
 
@@ -1002,14 +1002,14 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                 ThreadPools.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (decorateListener != null && (isAlbumFlow || saveToAlbum)) {
+                        if (pageData != null && (isAlbumFlow || saveToAlbum)) {
                             String path = mPath;
                             boolean saveToAlbum = MediaPathTask.this.saveToAlbum;
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             // Falls back to the source video when the saved path is empty or
                             // missing.
                             String videoPathActual = TextUtils.isEmpty(path) || !new File(path).exists() ?videoPath : path;
-                            reportCloseEvent(saveToAlbum);
+                            onSaveStateChanged(saveToAlbum);
                             retriever.setDataSource(videoPathActual);
                             Bitmap bmp = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
                             String coverName = SavePaths.coverDir + "/" + System.currentTimeMillis() + ".jpg";
@@ -1019,17 +1019,17 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             // seconds give 2500 to 8500.
                             int end = (int) ((DecorateGalleryVideoFragment.this.startSeconds + DecorateGalleryVideoFragment.this.selectedSeconds) * 1000);
                             FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, sourceTag, start, end, pageLayout.getDecorateEditTextValue(),getActivity());
-                            decorateListener.startDecorate(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
+                            pageData.publish(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
 
                             mUiHandler.post(new FinishActivityTask(DecorateGalleryVideoFragment.this));
-                            reportEnterPage(saveToAlbum);
+                            onShareStateChanged(saveToAlbum);
 
-                        } else if(isUnlockStickerFlow()|| isShareStickerFlow()){
+                        } else if(isMutexEffect()|| isSpecialEffectFlag()){
                             String path = mPath;
                             boolean saveToAlbum = MediaPathTask.this.saveToAlbum;
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             String videoPathActual = TextUtils.isEmpty(path) || !new File(path).exists() ?videoPath : path;
-                            reportCloseEvent(saveToAlbum);
+                            onSaveStateChanged(saveToAlbum);
 
                             retriever.setDataSource(videoPathActual);
                             Bitmap bmp = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
@@ -1038,15 +1038,15 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             int start = (int) (DecorateGalleryVideoFragment.this.startSeconds * 1000);
                             int end = (int) ((DecorateGalleryVideoFragment.this.startSeconds + DecorateGalleryVideoFragment.this.selectedSeconds) * 1000);
                             FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, sourceTag, start, end, pageLayout.getDecorateEditTextValue(),getActivity());
-                            decorateListener.startDecorate(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
+                            pageData.publish(decorateParams, mEffectId, saveToAlbum ? 2 : 1);
 
                             mUiHandler.post(new FinishActivityTask(DecorateGalleryVideoFragment.this));
-                            reportEnterPage(saveToAlbum);
+                            onShareStateChanged(saveToAlbum);
                         }else{
                             mUiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    closeFragment();
+                                    exitPage();
                                 }
                             });
                         }
@@ -1069,17 +1069,17 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    protected void reportEnterPage(boolean saveToAlbum) {
-        JSONObject params = buildReportParams(saveToAlbum);
+    protected void onShareStateChanged(boolean saveToAlbum) {
+        JSONObject params = buildEventParams(saveToAlbum);
         if (saveToAlbum) {
             StatsReporter.getInstance();
             StatsPltf[] platforms = {StatsPltf.TOUTIAO};
-            StatsReporter.setEvent("enter_moment_post_page", params);
+            StatsReporter.reportEventJson("enter_moment_post_page", params);
         }
     }
 
     @Override
-    protected JSONObject buildReportParams(boolean saveToAlbum) {
+    protected JSONObject buildEventParams(boolean saveToAlbum) {
         JSONObject params = buildReportParams(2);
         CameraReportManager.getInstance().fillUploadParams(getVideoSourceType(), params);
         // 解锁sticker的上报规则补充
@@ -1094,10 +1094,10 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             }
             //如果为取消退出状态，上报
             if (!saveToAlbum) {
-                if (isUnlockStickerFlow()) {
+                if (isMutexEffect()) {
                     params.put("enter_from", "unlock_sticker_to_friends");
                     CameraReportManager.getInstance().setDefaultEnterFrom("unlock_sticker_to_friends");
-                } else if (isShareStickerFlow()) {
+                } else if (isSpecialEffectFlag()) {
                     params.put("enter_from", "share_sticker_to_friend");
                     CameraReportManager.getInstance().setDefaultEnterFrom("share_sticker_to_friend");
                 }
@@ -1122,10 +1122,10 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    final void closeFragment() {
+    public final void exitPage() {
         MusicDownloadListener l = downloadListener;
         AppContext2.instance.clearListener(l);
-        super.closeFragment();
+        super.exitPage();
     }
 
 
@@ -1137,24 +1137,24 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    final boolean isBackBlocked() {
+    public final boolean hasUnsavedChanges() {
         // Muting also blocks back, so cancel dismisses the blocker first.
-        return super.isBackBlocked() || (muted);
+        return super.hasUnsavedChanges() || (muted);
     }
 
     @Override
-    void setMuteButtonHidden(boolean hidden) {
-        super.setMuteButtonHidden(hidden);
+    public void onEditingChanged(boolean hidden) {
+        super.onEditingChanged(hidden);
         muteButton.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void reportCloseEvent(boolean saveToAlbum) {
+    public void onSaveStateChanged(boolean saveToAlbum) {
         JSONObject params = buildReportParams(1);
         if (!saveToAlbum) {
-            if (isUnlockStickerFlow()) {
+            if (isMutexEffect()) {
                 CameraReportManager.getInstance().setDefaultEnterFrom("unlock_sticker_to_friends");
-            } else if (isShareStickerFlow()) {
+            } else if (isSpecialEffectFlag()) {
                 CameraReportManager.getInstance().setDefaultEnterFrom("share_sticker_to_friend");
             }
         }
@@ -1163,7 +1163,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    protected void onUnlockImStickerFinished() {
+    protected void onImUnlock() {
         Logger2.e("lolol","Gallery Video doUnlockImStickerFinish enter");
         if (getActivity() == null) {
             return;
@@ -1171,7 +1171,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         mUiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                closeFragment();
+                exitPage();
             }
         }, 1000);
     }
