@@ -5,10 +5,10 @@ interface ISettingsService {
     fun removeListener(listener: SettingsListener)
 
     /** The settings page measures the caches in [callback]; the service calls it when ready. */
-    fun calculateCacheSize(callback: SettingsCallback)
+    fun calculateCacheSize(callback: AppSettingsCallback)
 
     /** Clears the service's own caches, then calls [callback]. */
-    fun clearCache(callback: SettingsCallback)
+    fun clearCache(callback: AppSettingsCallback)
 
     /**
      * Each source carries a fixed int value: 0, 1 or 2.

@@ -36,6 +36,30 @@ public final class Settings2 {
         }
     };
 
+    /** Whether the camera2 API is used; the CDN camera config turns it off. */
+    public Supplier<?> camera2Enabled = new Supplier.BooleanSupplier() {
+        @Override
+        public final Boolean get() {
+            return Boolean.FALSE;
+        }
+    };
+
+    /** Preview buffers are reused while this yields TRUE (the app reads its CDN switch). */
+    public Supplier.BooleanSupplier previewBufferOpt = new Supplier.BooleanSupplier() {
+        @Override
+        public final Boolean get() {
+            return Boolean.TRUE;
+        }
+    };
+
+    /** JPEGs are compressed with the second TurboJPEG path while this yields TRUE. */
+    public Supplier.BooleanSupplier tjCompressV2 = new Supplier.BooleanSupplier() {
+        @Override
+        public final Boolean get() {
+            return Boolean.TRUE;
+        }
+    };
+
     protected Settings2() {
     }
 }

@@ -132,7 +132,7 @@ class ScreenUtils {
         private var oppoChecked = false
         private var oppoNotch = false
         @JvmStatic
-        private fun checkOppoNotch(context: Context?): Boolean {
+        fun checkOppoNotch(context: Context?): Boolean {
             if (oppoChecked) return oppoNotch
             oppoChecked = true
             if (!DeviceInfo.DeviceInfoUtils.check("OPPO")) return false

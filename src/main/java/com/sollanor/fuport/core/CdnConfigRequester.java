@@ -1,5 +1,8 @@
 package com.sollanor.fuport.core;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /**
  * Holds the URL that the remote camera configuration is requested from.
  */
@@ -9,6 +12,11 @@ public final class CdnConfigRequester {
 
     public CdnConfigRequester(String url) {
         this.url = url;
+    }
+
+    /** Requests the camera configuration; the answer is applied on OkHttp's thread. */
+    public void start() {
+        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new CdnConfigRequester$1(this));
     }
 
 }

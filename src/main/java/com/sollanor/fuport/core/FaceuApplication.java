@@ -31,8 +31,8 @@ import com.sollanor.fuport.upgrade.UpgradeFileManager;
 import com.sollanor.fuport.upgrade.UpgradeInfoManager;
 import com.sollanor.fuport.upgrade.UpgradeLog;
 import com.sollanor.fuport.upgrade.UpgradeManager;
-import com.sollanor.fuport.upgrade.UpgradeManager$1;
-import com.sollanor.fuport.upgrade.UpgradeManager$2;
+import com.sollanor.fuport.upgrade.ActivityResumeCallback;
+import com.sollanor.fuport.upgrade.InitializedRunnable;
 import com.lemon.faceu.plugin.camera.location.AppLocationServiceImp;
 import com.lemon.ltcommon.crash.RepeatedStartupCrashProtector;
 import com.lemon.media.MediaCore;
@@ -148,7 +148,7 @@ public final class FaceuApplication extends Application {
                 UpgradeConfig2 upgradeConfig = new UpgradeConfigImpl();
                 upgradeConfig.taskExecutor=new ThreadPoolTaskExecutor();
                 upgradeConfig.logger = new UpgradeLoggerImpl();
-                upgradeConfig.appAppVersion = FuCore.getCore().getCurrentVersionCode();
+                upgradeConfig.buildVersionCode = FuCore.getCore().getCurrentVersionCode();
                 upgradeConfig.versionName = "5.5.4";
                 upgradeConfig.application = FaceuApplication.this;
                 upgradeConfig.appId = Constants.APP_ID;
@@ -169,8 +169,8 @@ public final class FaceuApplication extends Application {
                 if (!upgradeManager.upgradeInfoManager.hasUpgradeAvailable()) {
                     upgradeManager.dialogController.clearCache();
                 }
-                upgradeConfig.application.registerActivityLifecycleCallbacks(new UpgradeManager$1(upgradeManager, upgradeConfig));
-                upgradeManager.handler.post(new UpgradeManager$2(upgradeManager));
+                upgradeConfig.application.registerActivityLifecycleCallbacks(new ActivityResumeCallback(upgradeManager, upgradeConfig));
+                upgradeManager.handler.post(new InitializedRunnable(upgradeManager));
             }
         }, "initUpgrade");
         // The end time is taken before the locale is reapplied, so that work is not counted in the

@@ -1,7 +1,7 @@
 package com.sollanor.fuport.serviceimpl
 
 import com.android.maya_faceu_android.service_app_settings.ISettingsService
-import com.android.maya_faceu_android.service_app_settings.SettingsCallback
+import com.android.maya_faceu_android.service_app_settings.AppSettingsCallback
 import com.android.maya_faceu_android.service_app_settings.SettingsListener
 import my.maya.android.sdk.service_annotation.ServiceImpl
 
@@ -20,12 +20,12 @@ class SettingsServiceImpl : ISettingsService {
     }
 
     /** The app keeps no caches of its own here, so the page's measuring runs at once. */
-    override fun calculateCacheSize(callback: SettingsCallback) {
-        callback.onCallback()
+    override fun calculateCacheSize(callback: AppSettingsCallback) {
+        callback.apply()
     }
 
     /** The app keeps no caches of its own here: nothing to clear before the callback. */
-    override fun clearCache(callback: SettingsCallback) {
-        callback.onCallback()
+    override fun clearCache(callback: AppSettingsCallback) {
+        callback.apply()
     }
 }

@@ -488,7 +488,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         val privacyPolicyUrl =
             if (!TextUtils.isEmpty(PolicyUrls.settingsPP)) PolicyUrls.settingsPP else {
                 var url = "https://legal.example/pages/712.html"
-                val region = CountryCodeUtils.getCountryCode().toLowerCase()
+                val region = CountryCodeUtils.getCountryCode().lowercase()
                 Logger.d("lalala", region)
                 // Regions not listed keep the default page.
                 when (region) {
@@ -525,7 +525,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         val termsOfServiceUrl =
             if (!TextUtils.isEmpty(PolicyUrls.settingsTOS)) PolicyUrls.settingsTOS else {
                 var url = "https://legal.example/pages/716.html"
-                val region = CountryCodeUtils.getCountryCode().toLowerCase()
+                val region = CountryCodeUtils.getCountryCode().lowercase()
                 Logger.d("lalala", region)
                 // Regions not listed keep the default page.
                 when (region) {

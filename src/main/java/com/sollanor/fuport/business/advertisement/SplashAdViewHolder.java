@@ -132,10 +132,10 @@ public final class SplashAdViewHolder implements SplashAd {
         ViewGroup splashAdView = splashAdNative2.getSplashAdView(FuCore.mContext);
         if (splashAdView != null) {
             Activity currentActivity = this.activityRef.get();
-            // On a notched screen, unless NotchUtils.isOppoHaveBangs is true, FLAG_FULLSCREEN
+            // On a notched screen, unless ScreenUtils.checkOppoNotch is true, FLAG_FULLSCREEN
             // (1024) is cleared and FLAG_FORCE_NOT_FULLSCREEN (2048) is added, so the window is
             // not fullscreen while the ad shows.
-            if (currentActivity != null && ScreenUtils.instance.getNotchStatusBarHeight(currentActivity) > 0 && !NotchUtils.isOppoHaveBangs(currentActivity)) {
+            if (currentActivity != null && ScreenUtils.instance.getNotchStatusBarHeight(currentActivity) > 0 && !ScreenUtils.checkOppoNotch(currentActivity)) {
                 currentActivity.getWindow().clearFlags(1024);
                 currentActivity.getWindow().addFlags(2048);
             }

@@ -35,8 +35,8 @@ import com.sollanor.fuport.filter.view.OnTouchRelativeLayout;
 import com.sollanor.fuport.libfilter.R;
 import com.sollanor.fuport.uimodule.view.TwoFaceIcon;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.lemon.faceu.plugin.camera.middleware.PrimaryMiddleware;
-import com.lemon.faceu.plugin.camera.middleware.SecondaryMiddleware;
+import com.lemon.faceu.plugin.camera.middleware.EffectStateCache;
+import com.lemon.faceu.plugin.camera.middleware.EffectStateStore;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.thread.event.EventBus;
 import com.lm.components.utils.DisplayUtils;
@@ -569,8 +569,8 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
             // conflict, or a filter conflict, using the middleware that GlobalConfig2 has chosen.
             if (!holder.enabled) {
                 String tips;
-                if (GlobalConfig2.primaryMode ? !PrimaryMiddleware.canCombine
-                        : !SecondaryMiddleware.canCombine) {
+                if (GlobalConfig2.primaryMode ? EffectStateCache.innerMutex
+                        : EffectStateStore.innerMutex) {
                     tips = mContext.getString(R.string.str_beauty_confilct_with_effect);
                 } else {
                     // Of the filter ids, only -413 picks the filter-only message.

@@ -49,7 +49,7 @@ public final class BannerImageCallback implements ImageLoader.LoadCallback {
 
             // H5上报
             if (this.view.operation.reportParams != null) {
-                H5Report.reportShow(H5Report.SAVE_PAGE_BANNER, this.view.operation.reportParams);
+                H5Report.trackShow(H5Report.INSTANCE, this.view.operation.reportParams);
             }
         }
     }

@@ -80,7 +80,7 @@ public class OperationBannerView extends FrameLayout {
 
             // H5上报
             if (operation.reportParams != null) {
-                H5Report.reportClick(H5Report.SAVE_PAGE_BANNER, operation.reportParams);
+                H5Report.trackClick(H5Report.INSTANCE, operation.reportParams);
             }
         }
     };

@@ -121,7 +121,7 @@ public class CameraInit extends ModuleInit {
 
 
         // Always false, whatever the settings hold.
-        AppContext2.settings.disabledFlag = new Supplier.BooleanSupplier() {
+        AppContext2.settings.disabledSupplier = new Supplier.BooleanSupplier() {
             @Override
             public Boolean get() {
                 return Boolean.FALSE;

@@ -42,23 +42,23 @@ public final class FeedbackLogUploadTask extends BaseTask {
             return;
         }
         UploadLogProcessor.UploadParams uploadParams = new UploadLogProcessor.UploadParams();
-        uploadParams.timestamp = System.currentTimeMillis();
-        uploadParams.logFileKey = logFileKey;
-        uploadParams.token = qiniuToken;
-        uploadParams.deviceType = "mobile";
+        uploadParams.createTime = System.currentTimeMillis();
+        uploadParams.fileKey = logFileKey;
+        uploadParams.fileToken = qiniuToken;
+        uploadParams.networkType = "mobile";
         // Today's date as eight digits, year then month then day, formatted with a fixed locale so
         // the digits do not depend on the device language.
         String startDay = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
         Logger2.d("FeedBackUploadLog", "start day = %s", startDay);
         uploadParams.startDay = startDay;
-        uploadParams.dayCount = "1";
+        uploadParams.validDays = "1";
         long paramsId;
         try {
             // 上传参数序列化后先存储，上传流程再按 id 读取
             byte[] data = SerializeUtils.toByteArray(uploadParams);
             // The upload reads its parameters back by this id, so they must be saved before
             // start() is called.
-            paramsId = StorageManager.Holder.INSTANCE.getUploadParamsStorage().save(data);
+            paramsId = StorageManager.InstanceHolder.INSTANCE.getFailedSceneStorage().insert(data);
         } catch (Exception e) {
             Logger2.e("FeedBackUploadLog", "convert message to byte array failed, " + e.getMessage());
             if (listener != null) {
