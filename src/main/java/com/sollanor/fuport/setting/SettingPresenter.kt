@@ -457,10 +457,10 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         configBuilder.config.filter = permissionRequester
 
         // The column value passed is the screen width from ScreenUtils.
+        configBuilder.config.spanCount = DeviceUtils.getScreenWidth(context)
         GalleryLauncher.launch(
-            context, configBuilder.builder
-                .setType(1)
-                .setColumnNum(DeviceUtils.getScreenWidth(context))
+            context, configBuilder.setter
+                .mediaTypes(1)
                 .config
         )
     }

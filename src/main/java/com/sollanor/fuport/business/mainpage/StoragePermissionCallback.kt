@@ -27,12 +27,12 @@ internal class StoragePermissionCallback(private val activity: BaseMainPageActiv
 
         val config = GalleryConfig.Builder()
                 .setCallback(GalleryPickListener(activity))
-                .setUxMode(0)
-                .setMediaType(13)
-                .build()
+                .mediaTypes(13)
+                .config
         // The status bar height is passed so the gallery layout can offset below it.
         val position = ScreenUtils.getStatusBarHeight(activity)
-        GalleryLauncher.launch(activity, config.withStatusBarHeight(position).pendingConfig)
+        config.statusBarHeight = position
+        GalleryLauncher.launch(activity, config)
         val evt = GalleryOpenEvent()
         EventCenter.getInstance().post(evt)
         activity.overrideTransition()
