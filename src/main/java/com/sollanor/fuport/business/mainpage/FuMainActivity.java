@@ -28,7 +28,7 @@ import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.performance.AppLaunchMonitor;
 import com.sollanor.fuport.uimodule.activity.BaseGalleryActivity;
 import com.sollanor.fuport.upgrade.AppUpgradeUtils;
-import com.sollanor.fuport.userlog.manager.UserLogManager;
+import com.sollanor.fuport.reserved.userlog.UserLogger;
 import com.bytedance.dataplatform.ExperimentManager;
 import com.lemon.faceu.openglfilter.gpuimage.filter.MultiSectionGroup;
 import com.lemon.faceu.plugin.camera.view.CameraViewHelper;
@@ -110,7 +110,7 @@ public class FuMainActivity extends BaseGalleryActivity {
         this.cameraFragment.inScreen = true;
         this.cameraFragment.setFragmentVisible();
         handleDeeplink(true);
-        UserLogManager.initUserLog();
+        UserLogger.logUserInfo();
     }
 
     @Override
