@@ -116,7 +116,7 @@ public class FuMainActivity extends BaseGalleryActivity {
     @Override
     public void onNewIntent(Intent intent) {
         if (intent != null && intent.getBooleanExtra("mainactivity:switch", false) && this.cameraFragment != null) {
-            CameraViewHelper.publishResetEvent();
+            CameraViewHelper.Helper.publishResetEvent();
         }
         super.onNewIntent(intent);
         // handleDeeplink reads getIntent(), so the new intent must be set first or the launch
@@ -190,9 +190,9 @@ public class FuMainActivity extends BaseGalleryActivity {
         Intent intent = getIntent();
         IntentDeeplink intentDeeplink = new IntentDeeplink(z, intent, this);
         intentDeeplink.openDeeplink(this);
-        if (!intentDeeplink.info.handled) {
+        if (!intentDeeplink.info.initialized) {
             this.deeplinkPage = intentDeeplink.info.page;
-            this.deeplinkUri = intentDeeplink.info.uri;
+            this.deeplinkUri = intentDeeplink.info.uriString;
             StringBuilder sb = new StringBuilder("mDeeplinkPage = ");
             sb.append(this.deeplinkPage);
             sb.append(" mDeeplinkUri = ");

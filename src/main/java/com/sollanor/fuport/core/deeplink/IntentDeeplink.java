@@ -68,7 +68,7 @@ public final class IntentDeeplink {
      * 从intent中获取的deeplink信息对象，包括该intent对应的要进的目标页面
      */
     public final class DeeplinkInfo {
-        boolean initialized;
+        public boolean initialized;
         int activityIndex;
         public String page;
 

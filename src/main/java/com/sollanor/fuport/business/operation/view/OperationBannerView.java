@@ -174,7 +174,7 @@ public class OperationBannerView extends FrameLayout {
         // Does nothing when the activity is gone or path is empty.
         if (activityRef != null && activityRef.get() != null) {
             if (!TextUtils.isEmpty(operation.path)) {
-                DeeplinkRouter.open(activityRef.get(), operation.path);
+                DeeplinkRouter.launchDeeplink(activityRef.get(), operation.path);
             }
         }
     }
@@ -187,7 +187,7 @@ public class OperationBannerView extends FrameLayout {
             if (!TextUtils.isEmpty(operation.path)) {
                 // With no callback the position defaults to 0.
                 int position = callback == null ? 0 : callback.getPosition();
-                DeeplinkRouter.open(activityRef.get(), operation.path, position);
+                DeeplinkRouter.launchDeeplinkWithType(activityRef.get(), operation.path, position);
             }
         }
     }
@@ -236,10 +236,10 @@ public class OperationBannerView extends FrameLayout {
                         ShareContent shareContent = new ShareContent();
                         // The launch uses the app type chosen in the dialog, but the report uses
                         // the original platform key.
-                        shareContent.mediaPath = sharePlatform;
+                        shareContent.hint = sharePlatform;
                         shareContent.title = operation.shareText;
-                        shareContent.shareType = shareType;
-                        ShareLauncher.share(activityRef.get(), shareContent, shareAppType);
+                        shareContent.count = shareType;
+                        ShareLauncher.dispatchShare(activityRef.get(), shareContent, shareAppType);
 
                         StatsReporter.getInstance();
                         // 上报平台：头条
@@ -257,10 +257,10 @@ public class OperationBannerView extends FrameLayout {
                     @Override
                     public void onShare(ShareAppType shareAppType) {
                         ShareContent shareContent = new ShareContent();
-                        shareContent.mediaPath = sharePlatform;
+                        shareContent.hint = sharePlatform;
                         shareContent.title = operation.shareText;
-                        shareContent.shareType = shareType;
-                        ShareLauncher.share(activityRef.get(), shareContent, shareAppType);
+                        shareContent.count = shareType;
+                        ShareLauncher.dispatchShare(activityRef.get(), shareContent, shareAppType);
 
                         StatsReporter.getInstance();
                         // 上报平台：头条
