@@ -28,7 +28,7 @@ import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.performance.AppLaunchMonitor;
 import com.sollanor.fuport.uimodule.activity.BaseGalleryActivity;
 import com.sollanor.fuport.upgrade.AppUpgradeUtils;
-import com.sollanor.fuport.userlog.manager.UserLogManager;
+import com.sollanor.fuport.reserved.userlog.UserLogger;
 import com.bytedance.dataplatform.ExperimentManager;
 import com.lemon.faceu.openglfilter.gpuimage.filter.MultiSectionGroup;
 import com.lemon.faceu.plugin.camera.view.CameraViewHelper;
@@ -110,13 +110,13 @@ public class FuMainActivity extends BaseGalleryActivity {
         this.cameraFragment.inScreen = true;
         this.cameraFragment.setFragmentVisible();
         handleDeeplink(true);
-        UserLogManager.initUserLog();
+        UserLogger.logUserInfo();
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         if (intent != null && intent.getBooleanExtra("mainactivity:switch", false) && this.cameraFragment != null) {
-            CameraViewHelper.publishResetEvent();
+            CameraViewHelper.Helper.publishResetEvent();
         }
         super.onNewIntent(intent);
         // handleDeeplink reads getIntent(), so the new intent must be set first or the launch
@@ -190,9 +190,9 @@ public class FuMainActivity extends BaseGalleryActivity {
         Intent intent = getIntent();
         IntentDeeplink intentDeeplink = new IntentDeeplink(z, intent, this);
         intentDeeplink.openDeeplink(this);
-        if (!intentDeeplink.info.handled) {
+        if (!intentDeeplink.info.initialized) {
             this.deeplinkPage = intentDeeplink.info.page;
-            this.deeplinkUri = intentDeeplink.info.uri;
+            this.deeplinkUri = intentDeeplink.info.uriString;
             StringBuilder sb = new StringBuilder("mDeeplinkPage = ");
             sb.append(this.deeplinkPage);
             sb.append(" mDeeplinkUri = ");
