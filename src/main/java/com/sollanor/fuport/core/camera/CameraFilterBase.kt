@@ -238,12 +238,12 @@ abstract class CameraFilterBase : CameraFragmentBase() {
                     && !DeeplinkHelper.isDeeplinkTemplate(info)) {
                 lightSelected = settingPanel.getLightSelected()
                 applyLightSelection(lightSelected)
-                showPicturePreview(cameraInfo.getDirection(), OrientationTracker.currentOrientation, getRecordFilterName(), getRecordFilterValue())
+                showPicturePreview(orientationListener!!.getDirection(), OrientationTracker.lastOrientation, getRecordFilterName(), getRecordFilterValue())
                 effectEngine.setClientState("preview")
                 enterPreview()
                 return
             }
-            onPictureCaptured(null, cameraInfo.getDirection(), OrientationTracker.currentOrientation, getRecordFilterName(), getRecordFilterValue())
+            onPictureCaptured(null, orientationListener!!.getDirection(), OrientationTracker.lastOrientation, getRecordFilterName(), getRecordFilterValue())
         }
     }
 
