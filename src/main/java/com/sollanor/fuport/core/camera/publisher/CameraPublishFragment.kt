@@ -98,7 +98,7 @@ class CameraPublishFragment : MultiCameraFragment() {
         class AvatarPublishTask(var path: String, var saveTask: AvatarSaveTask) : Runnable {
             override fun run() {
                 Logger2.debugFormat("CameraPublishFragment", "path = %s", path)
-                saveTask.owner.editor?.showStickerDefault(DecorateParams(path, 0),
+                saveTask.owner.editor?.showStickerWithMessage(DecorateParams(path, 0),
                         StickerShareHelper.buildStickerMsg(saveTask.owner.mEffectId))
                 // Finishes only after the saved path has been handed to the editor listener.
                 saveTask.owner.finish()
