@@ -43,11 +43,10 @@ class PublishGalleryDecorateActivity : BaseGalleryActivity() {
     //默认开启沉浸式
     private val immersiveEnabled: Boolean = true;
 
-    override fun getContentLayout(): Int {
-        return R.layout.activity_publish_gallery_layout
-    }
+    override val contentLayout: Int
+        get() = R.layout.activity_publish_gallery_layout
 
-    override fun initView(container: FrameLayout?, savedInstanceState: Bundle?) {
+    override fun initContent(container: FrameLayout, savedInstanceState: Bundle?) {
         val extras = intent.extras
         actionModule = extras?.getInt("action_module")
         mediaPath = extras?.getString("publish_gallery_decorate_path")
@@ -190,7 +189,7 @@ class PublishGalleryDecorateActivity : BaseGalleryActivity() {
         }
     }
 
-    override fun isSystemBarsVisible(): Boolean {
+    override fun shouldFitSystemWindows(): Boolean {
         return !isImmersiveMode()
     }
 
@@ -215,7 +214,7 @@ class PublishGalleryDecorateActivity : BaseGalleryActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Attach happens in onCreate, before any fragment receives the helper in initView, only
+        // Attach happens in onCreate, before any fragment receives the helper in initContent, only
         // when a helper was set beforehand.
         decorateHelper?.attach(this)
 
