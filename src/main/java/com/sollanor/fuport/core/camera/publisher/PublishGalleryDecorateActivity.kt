@@ -13,7 +13,7 @@ import com.sollanor.fuport.common.appstate.DeviceCapability
 import com.sollanor.fuport.common.media.MediaUtils
 import com.sollanor.fuport.decorate.publish.DecorateHelper
 import com.sollanor.fuport.facade.R
-import com.sollanor.fuport.filter.store.FilterIdStore
+import com.sollanor.fuport.filter.report.FilterIdStore
 import com.sollanor.fuport.uimodule.activity.BaseGalleryActivity
 import com.sollanor.fuport.uimodule.activity.DecorateFragment
 import com.lm.components.utils.DirUtils
@@ -128,7 +128,7 @@ class PublishGalleryDecorateActivity : BaseGalleryActivity() {
                     args.putString("decorate_pic_path", mediaPath)
                     // An empty or missing stored filter id leaves filter_id unset; a non-numeric
                     // id makes toLong throw.
-                    val filterId = FilterIdStore.getFilterId(5)
+                    val filterId = FilterIdStore.getFilterResourceIdByType(5)
                     if (!TextUtils.isEmpty(filterId)) {
                         args.putLong("filter_id", filterId.toLong())
                     }
