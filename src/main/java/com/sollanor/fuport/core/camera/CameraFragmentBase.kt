@@ -97,6 +97,7 @@ import com.lm.components.utils.FileUtils2
 import com.lm.components.utils.ScreenUtils
 import com.lm.components.utils.ToastUtils
 import com.lm.faceutil.FuCvDetector
+import com.lm.fucamera.display.FaceFrame
 import com.lm.fucamera.display.FrameRenderTarget
 import com.lm.fucamera.display.FuCameraCore
 import com.lm.fucamera.display.RenderConfig
@@ -146,6 +147,7 @@ import com.sollanor.fuport.core.camera.setting.HideAnimationListener
 import com.sollanor.fuport.core.camera.setting.SettingsBase
 import com.sollanor.fuport.core.camera.setting.SettingPanelState
 import com.sollanor.fuport.core.camera.setting.ShowAnimationListener
+import com.sollanor.fuport.core.camera.view.CameraBgView
 import com.sollanor.fuport.core.camera.view.GalleryBtnView
 import com.sollanor.fuport.core.camera.view.ShutterButton
 import com.sollanor.fuport.core.camera.view.ShutterButtonEndListener
@@ -165,8 +167,7 @@ import com.sollanor.fuport.effect.EffectManagerLayout
 import com.sollanor.fuport.effect.EffectPanelConfig
 import com.sollanor.fuport.effect.EffectPanelController
 import com.sollanor.fuport.effect.EffectPanelStatusEvent
-import com.sollanor.fuport.effect.PanelShowEvent
-import com.sollanor.fuport.effect.camerareport.CaptureReportService
+import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager
 import com.sollanor.fuport.effect.db.mark.CornerMarkConfig
 import com.sollanor.fuport.effect.decoratebar.CameraRatio
 import com.sollanor.fuport.effect.panel.ui.EffectLoadErrorView
@@ -187,8 +188,7 @@ import com.sollanor.fuport.filter.FilterController
 import com.sollanor.fuport.filter.data.data.FilterDataCenter
 import com.sollanor.fuport.filter.db.FilterStorage
 import com.sollanor.fuport.filter.event.FilterPanelStatusEvent
-import com.sollanor.fuport.filter.filterpanel.ScrollToSelectedLateTask
-import com.sollanor.fuport.filter.filterpanel.ScrollToSelectedTask
+import com.sollanor.fuport.filter.filterpanel.ScrollIntoViewRunnable
 import com.sollanor.fuport.filter.report.FilterReport
 import com.sollanor.fuport.filter.view.BeautifyPanel
 import com.sollanor.fuport.filter.view.BeautyBtnView
@@ -443,10 +443,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     lateinit var takePicCoverView: View
 
+    /** Cover bars around the preview for the current ratio. */
+    protected lateinit var cameraBgView: CameraBgView
+
     /** 倒计时结束后是否为GIF拍摄 */
     var isCountdownGif = false
 
-    private var mPostProcessorFactory: RenderConfig = object : RenderConfig() {
+    private var mPostProcessorFactory: RenderConfig = object : RenderConfig {
         override fun computeViewport(params: RenderConfig.RenderParams): IntArray? {
             return null
         }
@@ -530,7 +533,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     var mRecordStartTime: Long = 0
 
-    private var mMirrorProcessorFactory: RenderConfig = object : RenderConfig() {
+    private var mMirrorProcessorFactory: RenderConfig = object : RenderConfig {
         override fun computeViewport(params: RenderConfig.RenderParams): IntArray? {
             // Offsets are looked up by params.rotation and params.scaleMode joined with "x". With
             // point (10,20), rotation 720 and scaleMode 1280 the result is [-10,-20,740,1320],
@@ -599,8 +602,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     private var mEffectClickListener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(view: View) {
             // Only the first click marks the panel opened and cancels tip 1.
-            if (!effectPanelHolder.panelOpened) {
-                effectPanelHolder.panelOpened = true
+            if (!guidanceShown) {
+                guidanceShown = true
                 tipsController!!.cancel(1)
             }
             val map = HashMap<String, String>()
@@ -642,7 +645,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     return
                 }
             }
-            effectPanelHolder.show(true)
+            effectPanelHolder.displayPanel(true)
             StatsReporter.getInstance()
             arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
             StatsReporter.reportEvent("open_sticker_option", map)
@@ -659,7 +662,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     private var effectPanelListener: EventListener = object : EventListener {
         override fun onEvent(event: Event) {
             if (GlobalConfig2.primaryMode && isFragmentVisible()) {
-                if ((event as PanelShowEvent).isShow) {
+                if ((event as EffectPanelStatusEvent).isShow) {
                     onCameraStopping()
                     return
                 }
@@ -824,14 +827,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         override fun onClick(view: View) {
             FilterReport.reportOpenOption(
                 if (GlobalConfig2.primaryMode) "camera" else "import_album",
-                beautyBtnView.beautyOpened
+                beautyBtnView.beautyEntryEnabled
             )
             Logger2.i("CameraFragmentBase", "onclickFilterBtn")
             // Opening filters cancels tip 3 and applies the cached effect readiness to the
             // beautify panel.
             tipsController!!.cancel(3)
-            beautifyPanelHolder.setShown(true)
-            beautifyPanelHolder.applyEffectState(
+            beautifyPanelHolder.show(true)
+            beautifyPanelHolder.setPanelFlags(
                 EffectStateCache.effectsReady,
                 EffectStateCache.effectsLoaded
             )
@@ -943,6 +946,19 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     var lastEffectText: String? = null
 
+    /** 1 main page, 2 IM publisher, 3 avatar (CameraRecorder); the effect panel is told on setup. */
+    @JvmField
+    var fromScene = 1
+
+    fun setFromScene(scene: Int) {
+        fromScene = scene
+    }
+
+    /** Group, path and corner-mark order of the selected effect, from its EffectSelectEvent. */
+    protected var effectGroupName: String? = null
+    protected var effectSource: String? = null
+    protected var effectType: Int = 0
+
     protected var shutterListener: ShutterButton.ShutterNormalVideoEventListener = object : ShutterButton.ShutterNormalVideoEventListener {
 
 
@@ -960,7 +976,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // Recording begins only if the press lasts 300 ms, because onShortTap removes this
             // runnable first. Presses that are already blocked or recording do nothing.
             delayedStart = Runnable {
-                if (shutterButton.isBlocked) {
+                if (!shutterButton.upClickable) {
                 } else if (shutterButton.isRecording) {
                 } else {
                     // Below API 18 a toast is shown and recording never starts.
@@ -968,9 +984,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         ToastUtils.makeText(shutterButton.mContext, R.string.str_api_low).show()
                     } else {
                         shutterButton.isRecording = true
-                        shutterButton.recordStartTime = SystemClock.uptimeMillis()
+                        shutterButton.lastFrameTime = SystemClock.uptimeMillis()
                         // The progress timer fires every 50 ms from the moment recording starts.
-                        shutterButton.progressTimer.startRepeating(0L, 50L)
+                        shutterButton.pressTimer.startRepeating(0L, 50L)
                         shutterButton.playCameraFullAnimation()
                         if (shutterButton.normalVideoListener != null) {
                             shutterButton.normalVideoListener!!.onRecordStart()
@@ -1381,7 +1397,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             mUiHandler.postDelayed(object : Runnable {
                 override fun run() {
                     if (settingsUpdateEvent.type == 1) {
-                        effectBtnView.setIconUrl(settingsUpdateEvent.iconUrl)
+                        effectBtnView.loadServerIcon(settingsUpdateEvent.iconUrl)
                         reportOptionShow(
                                 "show_sticker_option",
                                 "sys_effect_board_icon_project",
@@ -1399,7 +1415,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         }
 
                     } else if (settingsUpdateEvent.type == 2) {
-                        filterBtnView.setIconUrl(settingsUpdateEvent.iconUrl)
+                        filterBtnView.loadIcon(settingsUpdateEvent.iconUrl)
                         reportOptionShow(
                                 "show_filter_option",
                                 "sys_filter_board_icon_project",
@@ -1556,7 +1572,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 val iconResId: Int
                 // When flash is off, ratio 3 with top overflow uses a different icon from every
                 // other layout. When flash is on, camera_ic_light_p is shown regardless of ratio.
-                if (cameraRatio == 3 && isSpecialRatioTopOverflow()) {
+                if (cameraRatio == 3 && CameraBgView.hasSurfaceViewMarginTop()) {
                     iconResId = R.drawable.more_ic_flash_b
                 } else {
                     iconResId = R.drawable.camera_ic_light_w
@@ -1778,7 +1794,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // This is a process-wide singleton, so the most recently created fragment view owns the
         // deep-link callback.
         EffectPanelConfig.getInstance().activityCallback = object : ActivityCallback {
-            override fun startDeepLink(activity: Activity?, url: String?) {
+            override fun onResult(activity: Activity?, url: String?) {
                 DeeplinkRouter.launchDeeplink(activity, url)
             }
         }
@@ -1800,9 +1816,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (phoneDirectionState == 1) {
             mRootView.findViewById<View>(R.id.vs_phone_direction).setVisibility(View.VISIBLE)
             angleHintText = mRootView.findViewById<TextView>(R.id.tv_phone_direction)
-            angleHintText.setOnClickListener(phoneDirectionClickListener)
+            angleHintText.setOnClickListener(mDeviceSaveListener)
         }
 
+        cameraBgView = mRootView.findViewById<CameraBgView>(R.id.view_camera_bg)
         takePicCoverView = mRootView.findViewById<View>(R.id.take_pic_cover_view)
         takePicCoverView.setVisibility(View.GONE)
         // The time-lapse state is refreshed only when a restored state set isSquareRatio to true.
@@ -1832,7 +1849,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             listeners.add(detectListener)
         }
         EventBus.instance.addListener("UpdateDeviceInfoEvent", this.sensorInfoListener)
-        EventBus.instance.addListener("MediaCodecCrashEvent", filterChangedListener)
+        EventBus.instance.addListener("MediaCodecCrashEvent", encoderInfoListener)
         EventBus.instance.addListener("EncoderReadyEvent", encoderReadyListener)
         EventBus.instance.addListener("EncoderStopEvent", mRecordStopListener)
         EventBus.instance.addListener("ShareResultEvent", shareResultListener)
@@ -2052,7 +2069,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             val handled: Boolean
             // The deep link panel gets the first chance at BACK, then its container is hidden if
             // visible; only then does BACK reach the panel handling below.
-            if (deepLinkPanel == null || !deepLinkPanel!!.isVisible() || !deepLinkPanel!!.onBackPressed()) {
+            if (deepLinkPanel == null || !deepLinkPanel!!.isVisible() || !deepLinkPanel!!.dismissSharePanel()) {
                 if (deepLinkContainer == null || deepLinkContainer!!.visibility != View.VISIBLE) {
                     handled = false
                 } else {
@@ -2074,10 +2091,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // Volume keys are left to the system while any panel or dialog is open or volume
             // control is enabled.
             if ((deepLinkPanel != null && deepLinkPanel!!.isVisible()) || effectPanelHolder.visible || (filterPanel != null && filterPanel!!.activeDialog != null)
-                || isVolumeControlEnabled() || isSubPanelShowing()) {
+                || isVolumeControlEnabled() || isPanelShowing()) {
                 return super.onKeyDown(i1, event)
             }
-            CollectionGuide.INSTANCE.dismiss()
+            CollectionGuide.InstanceHolder.instance.dismissGuide()
         }
         // Swallows key repeats while a key already holds the shutter down; onKeyUp clears the
         // flag.
@@ -2105,7 +2122,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         captureInProgress = true
                         recordSource = "click_volumn"
                         recordTriggered = true
-                        shutterButton!!.simulateTouchDown()
+                        shutterButton!!.triggerDown()
                         return true
                     }
                 }
@@ -2116,7 +2133,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         // Reached only in long video or square mode for a volume or media key, and it skips the
         // countdown checks above.
-        shutterButton!!.simulateTouchDown()
+        shutterButton!!.triggerDown()
         volumeKeyPressed = true
         recordTriggered = true
         recordSource = "click_volumn"
@@ -2131,7 +2148,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // exactly one touch up.
         if (volumeKeyPressed) {
             volumeKeyPressed = false
-            shutterButton!!.simulateTouchUp()
+            shutterButton!!.triggerUp()
             return true
         }
         return super.onKeyUp(i1, event)
@@ -2212,7 +2229,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             if (effectReady) {
                 val cameraController = CameraViewHelper.getController(cameraView)
                 if (cameraController != null && cameraController.camera != null) {
-                    cameraController.camera.setFlashEnabled(true)
+                    cameraController.camera.setFlashOn(true)
                 }
                 i = 0
             } else {
@@ -2372,7 +2389,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
             // In long video or square mode with touch shutter on and no result shown, a tap
             // presses the shutter directly.
-            shutterButton!!.simulateTouchDown()
+            shutterButton!!.triggerDown()
             return true
         }
         dismissSettingContent(false)
@@ -2391,7 +2408,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 recordTriggered = true
                 shutterSource = "click_blank"
                 captureInProgress = true
-                shutterButton!!.simulateTouchDown()
+                shutterButton!!.triggerDown()
             }
             return
         }
@@ -2401,7 +2418,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // The release is skipped while a volume key holds the shutter, so onKeyUp stays the one to
         // release it.
         if (settingPanel!!.touchModeSelected && !volumeKeyPressed && isCountdownFinished) {
-            shutterButton!!.simulateTouchUp()
+            shutterButton!!.triggerUp()
         }
     }
 
@@ -2514,7 +2531,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         return this.buildFramereportJson(ratioCode, true)
     }
 
-    final override fun buildFramereportJson(param: Int, regenerateUuid: Boolean): JSONObject {
+    public final override fun buildFramereportJson(param: Int, regenerateUuid: Boolean): JSONObject {
         // Both report singletons are reset first, so fields from an earlier report are not carried
         // into this one.
         com.sollanor.fuport.decorate.report.VideoReport.reset()
@@ -2591,7 +2608,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         com.sollanor.fuport.decorate.report.PhotoReport.getInstance().pageTitle = this.lastTraceIdText
         com.sollanor.fuport.decorate.report.VideoReport.getInstance().sourceTag = if (FuCore.instance.isDenoisingOn()) "on" else "off"
         val userId = UserInfo.getUserId()
-        com.sollanor.fuport.decorate.report.ReportRecorder.setMakeupThree(userId + "_" + System.currentTimeMillis())
+        com.sollanor.fuport.decorate.report.ReportRecorder.setMakeupThree(userId.toString() + "_" + System.currentTimeMillis())
         val filterId = com.sollanor.fuport.filter.report.FilterIdStore.getFilterResourceIdByType(5)
         val filterRate = FilterStrengthManager.getInstance().getStrengthByName(filterId)
         val filterVer = com.sollanor.fuport.filter.report.FilterIdStore.getFilterVersionByType(5)
@@ -2678,7 +2695,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // has turned mRecordStartTime into elapsed milliseconds; 4500 reports 4. Before any stop
         // it holds a raw start timestamp.
         com.sollanor.fuport.decorate.report.VideoReport.getInstance().duration = this.mRecordStartTime / 1000
-        com.sollanor.fuport.decorate.report.VideoReport.getInstance().ready = this.isLongVideoMode
+        com.sollanor.fuport.decorate.report.VideoReport.getInstance().isReady = this.isLongVideoMode
         val hasMicSetting = SettingsStore.CameraPrefs.INSTANCE.getInt(20237, 0)
         // zoomCapability is 2 unless the 20237 setting is 1. In that case it follows the 20171
         // setting, and it is forced to 0 when the device support level is 0 or below.
@@ -2707,23 +2724,23 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             val filterValue: Int
             val beautyValue: Int
             if (this.mIsStoryEffect) {
-                reshapeValue = this.storyPanelHolder.getStoryFilterLevel(this.mEffectId)
-                filterValue = this.storyPanelHolder.getStoryMakeupLevel(this.mEffectId)
-                beautyValue = if (this.faceModelFilter != null) {
-                    StoryEffectPanel.getReshapeLevel(this.faceModelFilter!!.getFilterKey(), true)
+                reshapeValue = this.storyPanelHolder.templatePanel.getFilterLevel(this.mEffectId, true)
+                filterValue = this.storyPanelHolder.templatePanel.getMakeupLevel(this.mEffectId, true)
+                beautyValue = if (this.effectMiddleware != null) {
+                    StoryEffectPanel.getReshapeLevel(this.effectMiddleware!!.getSectionName(), true)
                 } else {
                     0
                 }
             } else {
-                reshapeValue = this.effectPanelHolder.getFilterLevel(this.mEffectId, false)
-                filterValue = this.effectPanelHolder.getMakeupLevel(this.mEffectId, false)
-                beautyValue = if (this.faceModelFilter != null) {
-                    this.effectPanelHolder.getReshapeLevel(this.faceModelFilter!!.getFilterKey(), true)
+                reshapeValue = this.effectPanelHolder.findItemPosition(this.mEffectId, false)
+                filterValue = this.effectPanelHolder.findEffectPosition(this.mEffectId, false)
+                beautyValue = if (this.effectMiddleware != null) {
+                    this.effectPanelHolder.findStickerPosition(this.effectMiddleware!!.getSectionName(), true)
                 } else {
                     0
                 }
             }
-            if (this.faceModelFilter != null) {
+            if (this.effectMiddleware != null) {
                 com.sollanor.fuport.decorate.report.ReportRecorder.setStickerReshape(toUndefinedInt(beautyValue))
             }
             com.sollanor.fuport.decorate.report.ReportRecorder.setStickerFilter(toUndefinedInt(reshapeValue))
@@ -2909,12 +2926,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                                 if (com.sollanor.fuport.compatibility.SvrDeviceInfo.INSTANCE.isRecordSupported
                                     && !this@CameraFragmentBase.isDecorateBarHidden()
                                 ) {
-                                    this@CameraFragmentBase.createVideoRecorder(
+                                    this@CameraFragmentBase.createMediaCodecRecorder(
                                         outputMp4, cameraCore, recordWidth, recordHeight,
                                         surfaceSize.x, surfaceSize.y
                                     )
                                 } else {
-                                    this@CameraFragmentBase.createFallbackRecorder(
+                                    this@CameraFragmentBase.createFFmpegRecorder(
                                         outputMp4, cameraCore, recordWidth, recordHeight,
                                         surfaceSize.x, surfaceSize.y
                                     )
@@ -3070,7 +3087,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             if (AppConfig.isWatermarkEnabled() && !bAq) {
                 if (!cdm) ccU = orientation
                 val rotation = if (isSegmentRecording) ccU else orientation
-                movieRecorder.setAudioMix(AudioMixConfig(AppConfig.selectedWatermarkId, rotation))
+                movieRecorder.setOutputSink(AudioMixConfig(AppConfig.selectedWatermarkId, rotation))
                 bCe = true
             }
         } catch (e: IOException) {
@@ -3084,7 +3101,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // movieRecorder is non-null only when the failure came after construction, so a
             // failing constructor sends no codec report.
             if (movieRecorder != null) {
-                val dimen = movieRecorder.videoSize
+                val dimen = movieRecorder.size
                 CodecReporter.reportCodecEncodeFailed(dimen.x, dimen.y, "configure", th.javaClass.name, th.message)
             }
         }
@@ -3218,9 +3235,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
 
         // HD capture switches to the HD config; otherwise the normal capture config is used.
-        val currentRecordStatus = if (save) hdCaptureConfig else captureConfig
-        if (isSnapshotMode()) {
-            // Cleared here and refilled with renderConfig in the result callback.
+        val currentRecordStatus = if (save) mMirrorProcessorFactory else mPostProcessorFactory
+        if (settingPanel.getAutoSaveSelected()) {
+            // Cleared here; the result callback hands the captured frame to the snapshot helper.
             mSnapshotManager!!.ready = false
         }
 
@@ -3228,10 +3245,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // disabled.
         shutterButton!!.isEnabled = false
 
-        CameraViewHelper.takePicture(cameraView, save, isSnapshotMode() || silent, currentRecordStatus, object : FrameRenderTarget.ResultListener {
-            override fun onResult(renderConfig: RenderConfig, detectResult: DetectResult) {
-                if (isSnapshotMode()) {
-                    mSnapshotManager!!.renderConfig = renderConfig
+        CameraViewHelper.takePicture(cameraView, save, settingPanel.getAutoSaveSelected() || silent, currentRecordStatus, object : FrameRenderTarget.ResultListener {
+            override fun onResult(frame: FaceFrame, detectResult: DetectResult) {
+                if (settingPanel.getAutoSaveSelected()) {
+                    mSnapshotManager!!.renderConfig = frame
                 }
                 mUiHandler.post(object : Runnable {
                     override fun run() {
@@ -3246,7 +3263,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
         })
 
-        cameraOpenInfo!!.onTakePicture()
+        cameraOpenInfo!!.onEffectSelected()
         StatsCounter.record("5.5.4")
         // ccJ lives in the companion object, so it is shared by every instance.
         ccJ = true
@@ -3260,7 +3277,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      */
     open fun bB(silent: Boolean) {
         if (shutterButton != null && !silent) {
-            if (isSnapshotMode()) {
+            if (settingPanel.getAutoSaveSelected()) {
                 shutterButton!!.setUpClickAble(false)
                 setControlsEnabled(false)
 
@@ -3356,16 +3373,16 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         var front = false
         // Without camera info the camera counts as not front, so HD capture is off.
         if (cameraInfo != null) {
-            front = cameraInfo.isFront
+            front = cameraInfo.mirrored
         }
-        val check3DPortrait = FuCvDetector.Holder.INSTANCE.detectConfig.lowPerformance
+        val check3DPortrait = FuCvDetector.InstanceHolder.instance.detectConfig.lowPerformance
         val close4KMode = CameraPrefs.INSTANCE.getInt("user_high_quality_with_video_type", 0) == 1
         return result && memory > 0 && support4k && front && !check3DPortrait && !close4KMode
 
     }
 
     internal fun reportTakePicture(str: String) {
-        val obj = buildReportParams(1)
+        val obj = buildModeJson(1)
 
         try {
             obj.put("id", str)
@@ -3396,10 +3413,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             Logger2.w("CameraFragmentBase", e2.toString())
         }
 
-        CaptureReportService.getInstance().report("pic", obj)
+        CameraReportManager.instance.markFileType("pic", obj)
 
         if (isStoryCameraType()) {
-            ReportTracker.report("pic", duration.toString())
+            ReportTracker.reportTakeStory("pic", duration.toString())
         } else {
             StatsReporter.getInstance()
             arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
@@ -3429,7 +3446,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         shutterButton!!.visibility = View.VISIBLE
 
         if (isGifMode()) {
-            showGifUi()
+            applyGifState()
         }
         bD(false)
         shutterButton!!.setUpClickAble(true)
@@ -3439,14 +3456,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             cdi = false
         }
         val reportData = this.cameraOpenInfo!!
-        EventBus.INSTANCE.register("EffectOrFilterBarShowEvent", reportData.barShowListener)
-        EventBus.INSTANCE.register("FilterTypeSelectedEvent", reportData.filterTypeListener)
+        EventBus.INSTANCE.register("EffectOrFilterBarShowEvent", reportData.barEventListener)
+        EventBus.INSTANCE.register("FilterTypeSelectedEvent", reportData.filterEventListener)
         // Delayed 100 ms; the front camera uses the screen light when needed, the back camera
         // lights when lightMode is nonzero or HD capture is off.
         mUiHandler.postDelayed(object : Runnable {
             override fun run() {
                 if (settingPanel.getLightSelected() &&
-                    (if (isFrontCamera()) isScreenLightNeeded() else (lightMode != 0 || !Pp()))) {
+                    (if (isFrontCamera()) FuCore.instance.isScreenLightEnabled() else (lightMode != 0 || !Pp()))) {
                     applyLightSelection(true)
                 }
             }
@@ -3458,7 +3475,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             mSensorManager!!.registerListener(mSensorListener, focusSensor, SensorManager.SENSOR_DELAY_NORMAL)
         }
 
-        CollectionGuide.Holder.INSTANCE.enabled = true
+        CollectionGuide.InstanceHolder.instance.enabled = true
 
         if (this.guidanceManager != null) {
             val guidanceManager = this.guidanceManager!!
@@ -3487,7 +3504,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         bD(false)
         getActivity()!!.window.clearFlags(128)
         if (ccx != null) {
-            ccx!!.stop()
+            ccx!!.cancel()
         }
         mDelayTime = 0
         if (isFragmentShown) {
@@ -3505,7 +3522,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         hideTips()
         // Controls stay visible while segment recording, when kept visible, before the camera
         // opens, while locked, or with no fragment.
-        if (!isSegmentRecording && !keepShutterVisible() && cameraOpened && !controlsLocked && fragment != null) {
+        if (!isSegmentRecording && !keepShutterVisible() && cameraReady && !controlsLocked && fragment != null) {
             setUiVisible(false)
             shutterButton!!.visibility = View.GONE
         }
@@ -3517,12 +3534,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         super.onFragmentInvisible(fragment, flag)
         val reportData = this.cameraOpenInfo!!
-        EventBus.INSTANCE.unregister("EffectOrFilterBarShowEvent", reportData.barShowListener)
-        EventBus.INSTANCE.unregister("FilterTypeSelectedEvent", reportData.filterTypeListener)
-        val collectionGuide = CollectionGuide.Holder.INSTANCE
+        EventBus.INSTANCE.unregister("EffectOrFilterBarShowEvent", reportData.barEventListener)
+        EventBus.INSTANCE.unregister("FilterTypeSelectedEvent", reportData.filterEventListener)
+        val collectionGuide = CollectionGuide.InstanceHolder.instance
         collectionGuide.enabled = false
-        collectionGuide.dismiss()
-        FilterCollectionTip.hide()
+        collectionGuide.dismissGuide()
+        FilterCollectionTip.dismissPopup()
         // Remembers whether the light was selected when the fragment hid.
         ccR = settingPanel.getLightSelected()
         overlayView!!.visibility = View.GONE
@@ -3533,7 +3550,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      */
     protected open fun bD(state: Boolean) {
         val baseActivity = getActivity() as? BaseActivity
-        baseActivity?.onCaptureStateChanged(state, this)
+        baseActivity?.setInterceptTouchEvent(state, this)
     }
 
     /**
@@ -3634,9 +3651,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     /** 当前比例下设置面板是否需要额外下移 */
     private fun isNotchOffsetNeeded(): Boolean {
-        // && binds tighter than ||, so this reads (!isNotchRatio && ratioMode == 4) ||
-        // (isNotchRatio && ratioMode == 3).
-        return !isNotchRatio && ratioMode == 4 || isNotchRatio && ratioMode == 3
+        // && binds tighter than ||, so this reads (!hasNotch && ratioMode == 4) ||
+        // (hasNotch && ratioMode == 3).
+        return !ScreenUtils.hasNotch(context) && ratioMode == 4 || ScreenUtils.hasNotch(context) && ratioMode == 3
     }
 
     final override fun closeFilterPanelIfShown() {
@@ -3761,7 +3778,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
         }
         EventBus.instance.unregister("UpdateDeviceInfoEvent", sensorInfoListener)
-        EventBus.instance.unregister("MediaCodecCrashEvent", mediaCodecCrashListener)
+        EventBus.instance.unregister("MediaCodecCrashEvent", encoderInfoListener)
         EventBus.instance.unregister("EncoderReadyEvent", encoderReadyListener)
         EventBus.instance.unregister("EncoderStopEvent", mRecordStopListener)
         // Cleared so a new view waits for a fresh encoder-ready event.
@@ -3773,13 +3790,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.instance.unregister("EffectPanelStatusEvent", effectPanelListener)
         EventBus.instance.unregister("TemplatePanelStatusEvent", mStoryPanelEventListener)
         if (faceCountListener != null) {
-            FuCvDetector.ResultDispatcher.instance.removeListener(faceCountListener)
+            FuCvDetector.InstanceHolder.instance.removeListener(faceCountListener!!)
             faceCountListener = null
         }
-        beautifyPanel.cancelPendingTasks()
+        beautifyPanel.unregisterEffectEvent()
         beautifyPanel.release()
         // The static flag is reset so a later view does not start out as showing.
-        BeautifyPanel.isShowing = false
+        BeautifyPanel.bodyReady = false
         super.onDestroyView()
     }
 
@@ -3796,9 +3813,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * 当前滤镜名称，无滤镜时为空
      */
     protected fun getRecordFilterName(): String {
-        // Returns an empty name when no filter is set.
-        val curFilter = faceModelFilter ?: return ""
-        return curFilter.getSectionName()
+        // Returns an empty name when no face-model section is named.
+        val curFilter = effectMiddleware ?: return ""
+        return curFilter.getSectionName() ?: ""
     }
 
     /**
@@ -3806,8 +3823,16 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      */
     protected fun getRecordFilterValue(): Float {
         // Returns 0 when no filter is set.
-        val curFilter = faceModelFilter ?: return 0.0f
-        return curFilter.curValue
+        val curFilter = effectMiddleware ?: return 0.0f
+        return curFilter.sectionProgress
+    }
+
+    /** Reports a server icon shown on an option button, with its stored project and deep link. */
+    private fun reportOptionShow(event: String, projectKey: String, deeplinkKey: String) {
+        val map = HashMap<String, String>()
+        map["project"] = SettingsStore.CameraPrefs.INSTANCE.getString(projectKey, "none")
+        map["deeplink"] = SettingsStore.CameraPrefs.INSTANCE.getString(deeplinkKey, "none")
+        StatsReporter.reportEvent(event, map)
     }
 
     fun isGifMode(): Boolean {
@@ -3862,7 +3887,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // GIF mode forces picture type 0 and clears the selected effect.
         if (isSquareRatio && mPictureType != 0) {
             mPictureType = 0
-            onEffectItemSelected(null)
+            applyEffectToView(null)
         }
 
         settingPanel.setTimeLapseEnable(!isSquareRatio)
@@ -3880,7 +3905,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * GIF模式变化时刷新背景，比例类型为2时切换画面比例
      */
     protected open fun onGifModeChanged(gifMode: Boolean) {
-        cameraBgView.updateBackground(cameraRatio, isSquareRatio, hasBottomInset)
+        cameraBgView.switchMode(cameraRatio, isSquareRatio, hasBottomInset)
         hasBottomInset = false
 
         // The ratio switch applies only when cameraRatio is 2. Otherwise only the background is
@@ -3964,13 +3989,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // At most one pending panel is handled per call, in the order effect, beautify, filter.
         // Only the first two return true.
         if (hasPendingGifToggle) {
-            effectPanelHolder.setVisible(true)
+            effectPanelHolder.displayPanel(true)
             hasPendingGifToggle = false
             return true
         }
         if (hasPendingFilterApply) {
-            beautifyPanelHolder.setActive(true)
-            beautifyPanelHolder.applyEffectState(EffectStateCache.effectsReady, EffectStateCache.effectsLoaded)
+            beautifyPanelHolder.show(true)
+            beautifyPanelHolder.setPanelFlags(EffectStateCache.effectsReady, EffectStateCache.effectsLoaded)
             hasPendingFilterApply = false
             FilterCollectionTip.shouldShowCollectionTip(savedInstanceState)
             return true
@@ -3980,12 +4005,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             hasPendingFilterRefresh = false
             if (FilterCollectionTip.shouldShowCollectionTip(savedInstanceState)) {
                 // Any missing or hidden part of the filter panel skips the scroll.
-                if (filterPanelHolder.panel == null || filterPanelHolder.panel.panelLayout == null || filterPanelHolder.panel.getVisibility() != View.VISIBLE || filterPanelHolder.panel.panelLayout.contentBar == null ||
-                    filterPanelHolder.panel.panelLayout.getVisibility() != View.VISIBLE || filterPanelHolder.panel.panelLayout.contentBar.mContext == null
+                if (filterPanelHolder.panel == null || filterPanelHolder.panel.contentLayout == null || filterPanelHolder.panel.getVisibility() != View.VISIBLE || filterPanelHolder.panel.contentLayout.contentBar == null ||
+                    filterPanelHolder.panel.contentLayout.getVisibility() != View.VISIBLE || filterPanelHolder.panel.contentLayout.contentBar.mContext == null
                 ) {
                     return false
                 }
-                val contentBar = filterPanelHolder.panel.panelLayout.contentBar
+                val contentBar = filterPanelHolder.panel.contentLayout.contentBar
                 if (contentBar.adapter == null) {
                     return false
                 }
@@ -4004,13 +4029,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
                 // Two scroll attempts, at 300 and 500 ms, on the main looper.
                 Handler(Looper.getMainLooper()).postDelayed(
-                    ScrollToSelectedTask(
+                    ScrollIntoViewRunnable(
                         contentBar,
                         position
                     ), 300L
                 )
                 Handler(Looper.getMainLooper()).postDelayed(
-                    ScrollToSelectedLateTask(
+                    ScrollIntoViewRunnable(
                         contentBar,
                         position
                     ), 500L
@@ -4213,6 +4238,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     /** Apply the selected effect's settings */
     override fun handleEffectChange(event: EffectSelectEvent) {
         super.handleEffectChange(event)
+        // Kept for the capture reports, as the decorate page keeps them.
+        effectSource = event.effectPath ?: ""
+        effectType = event.endIndex
+        effectGroupName = event.mGroupName
 
         var panelEnabled = true
         // Effect settings are applied only when mEffectId is not -413 and the effect is found.
@@ -4283,7 +4312,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 val usageCount = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_use_effect_times", 0) + 1
                 if (usageCount >= 2) {
                     if (shouldGuide) {
-                        CollectionGuide.Holder.instance.showCollectionGuideIfNeed(context)
+                        CollectionGuide.InstanceHolder.instance.showCollectionGuideIfNeed(context)
                     }
                 } else {
                     SettingsStore.CameraPrefs.INSTANCE.setInt("sys_use_effect_times", usageCount)
@@ -4298,8 +4327,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // cameraOpenInfo must be set before any effect change reaches this point.
         cameraOpenInfo!!.mEffectId = event.mEffectId
         cameraOpenInfo!!.setCollected(event.isCollected)
-        CollectionGuide.Holder.instance.pendingEffectId = event.mEffectId
-        CollectionGuide.Holder.instance.lastShownEffectId = event.durationMs
+        CollectionGuide.InstanceHolder.instance.pendingEffectId = event.mEffectId
+        CollectionGuide.InstanceHolder.instance.lastShownEffectId = event.durationMs
     }
 
     /** Show deep link share panel */
@@ -4315,10 +4344,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         // The panel is created lazily and reused until exit or hideDeepLink clears it.
         if (deepLinkPanel == null) {
-            deepLinkPanel = EffectUnlockShareView(activity, deepLinkContainer)
+            deepLinkPanel = EffectUnlockShareView(activity!!, deepLinkContainer)
         }
-        deepLinkPanel!!.resetState()
-        deepLinkPanel!!.prepareView()
+        deepLinkPanel!!.detach()
+        deepLinkPanel!!.attach()
         deepLinkPanel!!.effectHost = object : ShareListener {
             override fun exit() {
                 updatePanelState(false)
@@ -4334,7 +4363,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                             return
                         }
                         this@CameraFragmentBase.deepLinkPanel!!.performDestroy()
-                        this@CameraFragmentBase.deepLinkPanel!!.resetState()
+                        this@CameraFragmentBase.deepLinkPanel!!.detach()
                         this@CameraFragmentBase.deepLinkPanel = null
                         this@CameraFragmentBase.deepLinkContainer.visibility = View.GONE
                         this@CameraFragmentBase.enableGesture()
@@ -4353,7 +4382,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         shareInfo.tabCount = tabCount
         DecorateManager.getInstance().startLoad()
         val bitmap = DecorateManager.getInstance().getTakePictureBitmap()
-        deepLinkPanel!!.show2(shareInfo, effectId, bitmap)
+        deepLinkPanel!!.show(shareInfo, effectId, bitmap)
         deepLinkContainer.visibility = View.VISIBLE
         CameraViewHelper.resumeCamera(cameraView)
     }
@@ -4370,7 +4399,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 if (this@CameraFragmentBase.activity == null || this@CameraFragmentBase.deepLinkPanel == null) {
                     return
                 }
-                this@CameraFragmentBase.deepLinkPanel!!.resetState()
+                this@CameraFragmentBase.deepLinkPanel!!.detach()
                 this@CameraFragmentBase.deepLinkPanel!!.performDestroy()
                 this@CameraFragmentBase.deepLinkPanel = null
                 this@CameraFragmentBase.deepLinkContainer.visibility = View.GONE
@@ -4389,7 +4418,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         val activeEffect = EffectStgManager.getInstance().getEffect(mEffectId!!)
         if (ShareInfo.shouldShowShareEntry(activeEffect)) {
             ShareInfo.resetTagType(activeEffect)
-            EffectStgManager.getInstance().updateEffect(activeEffect)
+            EffectStgManager.getInstance().saveEffect(activeEffect)
             hideDeepLink()
             var shareInfo = ShareInfo(activeEffect)
             shareInfo.shareUrl = effectGroupName
@@ -4456,7 +4485,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // Division happens before multiplication, so a width of 1081 still gives 1440.
         val rootHeight = mRootView.height
         val panelHolder = effectPanelHolder
-        if (panelHolder != null && panelHolder.isInitialized) {
+        if (panelHolder != null && panelHolder.initialized) {
             val barHeight = panelHolder.panelLayout.getBarHeight() + DisplayUtils.dpToPx(8f)
             var cameraRatio: CameraRatio? = null
             // For cameraRatio 2 with isSquareRatio, pref 159 (default 3) maps 4 to 1:1 and 3 to
