@@ -23,10 +23,10 @@ class CaptureTask(
      * Emits the saved file path once, or signals one error, always ending the capture attempt.
      */
     override fun invoke(emitter: ObservableEmitter<String>) {
-        if (helper.cameraDisplay != null) {
+        if (helper.renderConfig != null) {
             // The grid step and the watermark step each replace this bitmap, so their order
             // decides the output.
-            helper.snapshotBitmap = helper.cameraDisplay?.bitmap
+            helper.snapshotBitmap = helper.renderConfig?.bitmap
             val gridInstance = GridCameraManager.getInstance()
             val gridConfig = gridInstance.getGridStruct()
             if (gridConfig != null && gridConfig.isCircular()) {

@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 class SnapshotHelper {
     var snapshotBitmap: Bitmap? = null
-    var cameraDisplay: FaceFrame? = null
+    var renderConfig: FaceFrame? = null
     var callback: SnapshotCallback? = null
 
     var ready = true
@@ -39,7 +39,7 @@ class SnapshotHelper {
             // The callback is cleared after the call, so it fires once per capture.
             helper.callback?.onResult(success)
             helper.callback = null
-            helper.cameraDisplay = null
+            helper.renderConfig = null
             helper.snapshotBitmap = null
             helper.ready = true
         }

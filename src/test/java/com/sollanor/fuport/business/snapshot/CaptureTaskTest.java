@@ -50,7 +50,7 @@ public class CaptureTaskTest {
     @Test
     public void circleGridFrameIsSavedUnderItsCaptureTime() {
         final Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        helper.setCameraDisplay(new FaceFrame() {
+        helper.setRenderConfig(new FaceFrame() {
             public int getWidth() { return 40; }
             public int getHeight() { return 30; }
             public Bitmap getBitmap() { return picture; }
