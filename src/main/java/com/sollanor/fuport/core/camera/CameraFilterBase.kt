@@ -18,7 +18,7 @@ import com.sollanor.fuport.core.camera.view.ShutterButton
 import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.datareport.manager.StatsPltf
-import com.sollanor.fuport.effect.camerareport.CameraReportHelper
+import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager
 import com.lemon.faceu.openglfilter.movie.RecoderEventPublisher
 import com.lemon.faceu.plugin.camera.focus.CameraFocusHelper
 import com.lemon.faceu.plugin.camera.hqcapture.HqTakePictureHelper
@@ -140,7 +140,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
         } catch (e: JSONException) {
             Log.d("CameraFragmentBase", e.toString())
         }
-        CameraReportHelper.instance.getReporter().reportCapture("video", json)
+        CameraReportManager.instance.markFileType("video", json)
         if (isStoryCameraType()) {
             ReportTracker.reportTakeStory("video", duration.toString())
         } else {
