@@ -13,7 +13,7 @@ import com.sollanor.fuport.common.appstate.DeviceCapability
 import com.sollanor.fuport.common.media.MediaUtils
 import com.sollanor.fuport.decorate.publish.DecorateHelper
 import com.sollanor.fuport.facade.R
-import com.sollanor.fuport.filter.store.FilterIdStore
+import com.sollanor.fuport.filter.report.FilterIdStore
 import com.sollanor.fuport.uimodule.activity.BaseGalleryActivity
 import com.sollanor.fuport.uimodule.activity.DecorateFragment
 import com.lm.components.utils.DirUtils
@@ -43,11 +43,10 @@ class PublishGalleryDecorateActivity : BaseGalleryActivity() {
     //默认开启沉浸式
     private val immersiveEnabled: Boolean = true;
 
-    override fun getContentLayout(): Int {
-        return R.layout.activity_publish_gallery_layout
-    }
+    override val contentLayout: Int
+        get() = R.layout.activity_publish_gallery_layout
 
-    override fun initView(container: FrameLayout?, savedInstanceState: Bundle?) {
+    override fun initContent(container: FrameLayout, savedInstanceState: Bundle?) {
         val extras = intent.extras
         actionModule = extras?.getInt("action_module")
         mediaPath = extras?.getString("publish_gallery_decorate_path")
@@ -129,7 +128,7 @@ class PublishGalleryDecorateActivity : BaseGalleryActivity() {
                     args.putString("decorate_pic_path", mediaPath)
                     // An empty or missing stored filter id leaves filter_id unset; a non-numeric
                     // id makes toLong throw.
-                    val filterId = FilterIdStore.getFilterId(5)
+                    val filterId = FilterIdStore.getFilterResourceIdByType(5)
                     if (!TextUtils.isEmpty(filterId)) {
                         args.putLong("filter_id", filterId.toLong())
                     }
@@ -190,7 +189,7 @@ class PublishGalleryDecorateActivity : BaseGalleryActivity() {
         }
     }
 
-    override fun isSystemBarsVisible(): Boolean {
+    override fun shouldFitSystemWindows(): Boolean {
         return !isImmersiveMode()
     }
 
@@ -215,7 +214,7 @@ class PublishGalleryDecorateActivity : BaseGalleryActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Attach happens in onCreate, before any fragment receives the helper in initView, only
+        // Attach happens in onCreate, before any fragment receives the helper in initContent, only
         // when a helper was set beforehand.
         decorateHelper?.attach(this)
 
