@@ -59,6 +59,10 @@ public class FuCameraCoreTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
         ShadowLMDetector.face = new int[]{40, 60, 120, 160};
         FuCvDetector.InstanceHolder.instance.awaitReady();
         FuCvDetector.InstanceHolder.instance.addListener(faces);
@@ -72,7 +76,11 @@ public class FuCameraCoreTest {
 
         // open the back camera, then start its preview and the provider (the camera page's order)
         controller = core.getFilterEngine();
-        controller.takePicture(new DefaultCameraParameters(false, 720, 1280, 30, false), new PreviewController.ResultCallback() {
+        openCamera(false);
+    }
+
+    private void openCamera(boolean front) throws InterruptedException {
+        controller.takePicture(new DefaultCameraParameters(front, 720, 1280, 30, false), new PreviewController.ResultCallback() {
             @Override public void onCaptured(CameraInfo info) { results.add(info); }
             @Override public void onCaptureFailed() { results.add("failed"); }
         });
@@ -102,6 +110,14 @@ public class FuCameraCoreTest {
         return result;
     }
 
+    /** Waits for the result, passing over others (the camera may have sent more frames). */
+    private void awaitResult(String expected) throws InterruptedException {
+        Object result;
+        do {
+            result = next();
+        } while (!expected.equals(result));
+    }
+
     /** One NV21 preview frame from the camera device, at its preview size. */
     private void cameraDeliversAFrame() throws InterruptedException {
         Camera device = (Camera) ((CameraBase) controller.camera).getCamera();
@@ -123,17 +139,58 @@ public class FuCameraCoreTest {
     @Test
     public void aPreviewFrameIsSearchedForFacesAndThenDrawn() throws Exception {
         cameraDeliversAFrame();
-        assertEquals("faces 1", next());
-        assertEquals("drawn", next());
+        awaitResult("faces 1");
+        awaitResult("drawn");
     }
 
-    @Test
-    public void aCaptureTakesTheNextPreviewFrameWithItsPixels() throws Exception {
+    private FaceFrame capture() throws InterruptedException {
         BlockingQueue<FaceFrame> captured = new LinkedBlockingQueue<>();
         controller.queueAction(new CaptureAction(0, null, (frame, result) -> captured.add(frame)));
         cameraDeliversAFrame();
         FaceFrame frame = captured.poll(5, TimeUnit.SECONDS);
         assertNotNull(frame);
+        return frame;
+    }
+
+    @Test
+    public void switchingToTheFrontCameraKeepsItsFramesComing() throws Exception {
+        openCamera(true);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        cameraDeliversAFrame();
+        awaitResult("faces 1");
+        awaitResult("drawn");
+        // the front camera's frames are mirrored
+        assertTrue(((BaseImageProvider) core.imageProvider).mirror);
+    }
+
+    @Test
+    public void aThreeByFourViewGetsWholeFramesOfTheFourByThreePreview() throws Exception {
+        ((TextureGlView) view.getChildAt(0)).onSurfaceTextureSizeChanged(null, 720, 960);
+        FaceFrame frame = capture();
+        assertEquals(480, frame.getWidth());
+        assertEquals(640, frame.getHeight());
+    }
+
+    @Test
+    public void aCaptureFreezesThePreviewUntilTheControllerResumesIt() throws Exception {
+        capture();
+        Thread.sleep(100);
+        results.clear();
+        // the next frames are left alone: the captured one stays on screen
+        Camera device = (Camera) ((CameraBase) controller.camera).getCamera();
+        Point size = ((CameraBase) controller.camera).getPreviewSize();
+        shadowOf(device).invokePreviewCallback(new byte[size.x * size.y * 3 / 2]);
+        Thread.sleep(200);
+        assertTrue(results.isEmpty());
+
+        controller.resume();
+        cameraDeliversAFrame();
+        awaitResult("faces 1");
+    }
+
+    @Test
+    public void aCaptureTakesTheNextPreviewFrameWithItsPixels() throws Exception {
+        FaceFrame frame = capture();
         // the camera's 640x480 preview, turned upright and cut to the 720x1280 view's shape
         assertEquals(new Point(640, 480), ((CameraBase) controller.camera).getPreviewSize());
         assertEquals(360, frame.getWidth());
