@@ -10,9 +10,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 
+import com.lemon.faceu.plugin.camera.focus.CameraFocusHelper;
+import com.lemon.faceu.plugin.camera.view.CameraViewHelper;
 import com.lm.camerabase.config.AppContext2;
 import com.lm.camerabase.detect.DetectEngine;
 import com.lm.camerabase.env.CameraConfig;
@@ -21,7 +24,6 @@ import com.lm.cvlib.jni.ShadowLMDetector;
 import com.lm.faceutil.FuCvDetector;
 import com.lm.fucamera.camera.CameraBase;
 import com.lm.fucamera.camera.DefaultCameraParameters;
-import com.lm.fucamera.capture.CaptureAction;
 import com.lm.fucamera.session.CameraInfo;
 import com.lm.fucamera.session.PreviewController;
 
@@ -80,7 +82,7 @@ public class FuCameraCoreTest {
     }
 
     private void openCamera(boolean front) throws InterruptedException {
-        controller.takePicture(new DefaultCameraParameters(front, 720, 1280, 30, false), new PreviewController.ResultCallback() {
+        CameraViewHelper.Helper.bindSurface(view, new DefaultCameraParameters(front, 720, 1280, 30, false), new PreviewController.ResultCallback() {
             @Override public void onCaptured(CameraInfo info) { results.add(info); }
             @Override public void onCaptureFailed() { results.add("failed"); }
         });
@@ -145,7 +147,8 @@ public class FuCameraCoreTest {
 
     private FaceFrame capture() throws InterruptedException {
         BlockingQueue<FaceFrame> captured = new LinkedBlockingQueue<>();
-        controller.queueAction(new CaptureAction(0, null, (frame, result) -> captured.add(frame)));
+        // the camera page's shutter: no animation, no HD
+        CameraViewHelper.Helper.takePicture(view, false, false, null, (frame, result) -> captured.add(frame));
         cameraDeliversAFrame();
         FaceFrame frame = captured.poll(5, TimeUnit.SECONDS);
         assertNotNull(frame);
@@ -161,6 +164,19 @@ public class FuCameraCoreTest {
         awaitResult("drawn");
         // the front camera's frames are mirrored
         assertTrue(((BaseImageProvider) core.imageProvider).mirror);
+    }
+
+    @Test
+    public void aTapFocusesTheCameraThere() throws Exception {
+        Camera device = (Camera) ((CameraBase) controller.camera).getCamera();
+        Camera.Parameters params = device.getParameters();
+        shadowOf(params).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
+        shadowOf(params).setMaxNumFocusAreas(1);
+        shadowOf(params).setMaxNumMeteringAreas(1);
+        // a tap in the middle of the 720x1280 view: an area of the view's shape around the centre
+        CameraFocusHelper.getInstance().requestFocus(view, new Point(360, 640), 720, 1280);
+        await(() -> shadowOf(device).hasRequestedAutoFocus());
+        assertEquals(new Rect(-84, -150, 84, 150), device.getParameters().getFocusAreas().get(0).rect);
     }
 
     @Test
