@@ -956,6 +956,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     /** Group, path and corner-mark order of the selected effect, from its EffectSelectEvent. */
     protected var effectGroupName: String? = null
+
+    /** The trace id of the selected effect's group; the effect panel sends it as effectName. */
+    protected var currentTraceId: String? = null
     protected var effectSource: String? = null
     protected var effectType: Int = 0
 
@@ -2507,7 +2510,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         hideTips2()
         if (effectBtnView != null) {
-            effectBtnView!!.dismissGuide()
+            effectBtnView!!.stopServerIconAnimation()
         }
     }
 
@@ -2755,6 +2758,19 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         return com.sollanor.fuport.decorate.report.ReportRecorder.buildEventJson(param)
     }
 
+    /** Reports the label and sub id of the filter selected in the shared panel state, as the decorate page does. */
+    private fun reportFilterLabel() {
+        val info = FilterStorage.InstanceHolder.instance.getFilterById(
+            FilterDataCenter.getInstance().filterPanel.getSelectedFilterId()
+        )
+        if (info != null) {
+            com.sollanor.fuport.decorate.DecorateBaseFragment.reportFilterLabel(
+                FilterDataCenter.getInstance().filterPanel.findLabelInfo(info.labelId),
+                com.sollanor.fuport.common.effectstg.EffectUtils.getMakeupFilterId(info)
+            )
+        }
+    }
+
     // Int.MIN_VALUE marks a level that is not set.
     private fun toUndefinedInt(value: Int): Int? {
         return if (value == Int.MIN_VALUE) {
@@ -2880,7 +2896,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 } else {
                     // The GIF recorder receives the raw surface size. The audio permission check
                     // and the 1280 cap apply only to the video recorder branch.
-                    if (this.isRecordingSupported() && this.isSquareRatio) {
+                    if (SvrDeviceInfo.INSTANCE.isRecordSupported && this.isSquareRatio) {
                         val gifEffectSource = this.effectSource
                         StatsReporter.getInstance()
                         StatsReporter.reportEvent("gif_start_record_paramsV2", EffectStats.buildEffectParams(gifEffectSource))
@@ -3839,13 +3855,19 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         return isSquareRatio
     }
 
+    /** A result page (the decorate page opened after a capture) is attached over the camera. */
+    protected fun isShowingResult(): Boolean = childFragment != null
+
+    /** Called when a long-video recording is interrupted before the recorder started. */
+    protected open fun onPauseHook() {}
+
     /**
      * 切换GIF模式，不支持录制时不允许打开
      */
     open fun setGifMode(gifMode: Boolean) {
         // Only turning GIF on is refused when recording is unsupported. Turning it off is always
         // allowed.
-        if (!isRecordingSupported() && gifMode) {
+        if (!SvrDeviceInfo.INSTANCE.isRecordSupported && gifMode) {
             throw IllegalStateException("不支持gif录制")
         }
         val changed = isSquareRatio != gifMode
@@ -3878,7 +3900,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * GIF模式下重置拍照类型并禁用缩时，否则按保存的开关还原缩时选中状态
      */
     private fun refreshTimeLapseState() {
-        if (!isRecordingSupported()) {
+        if (!SvrDeviceInfo.INSTANCE.isRecordSupported) {
             return
         }
 
@@ -4056,9 +4078,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     // ==================== Lifecycle ====================
     override fun onCameraOpened() {
         if (effectBtnView.getNeedShowShakeAnim()) {
-            effectBtnView.showWithShakeAnim()
+            effectBtnView.show()
         } else {
-            effectBtnView.showWithoutShakeAnim()
+            effectBtnView.visibility = View.VISIBLE
         }
         super.onCameraOpened()
 
@@ -4242,6 +4264,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         effectSource = event.effectPath ?: ""
         effectType = event.endIndex
         effectGroupName = event.mGroupName
+        currentTraceId = event.effectName
 
         var panelEnabled = true
         // Effect settings are applied only when mEffectId is not -413 and the effect is found.
