@@ -21,6 +21,8 @@ public final class FilterController {
     public boolean pendingUpdate;
     public ApplyFilterEvent pendingEvent;
     public boolean contentLoaded;
+    /** Set on the first click of the filter option button; only that click cancels its tip. */
+    public boolean hasClickedOption;
     private DownloadListener<FilterStruct> filterListener;
     int cameraRatio;
 

@@ -3375,7 +3375,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     /**
      * HD capture needs all of: a supported, positive device level, HD support, the front camera,
-     * no low-performance detection, and the user not having turned it off (pref value 1).
+     * no portrait (background) segmentation running, and the user not having turned it off (pref value 1).
      */
     protected open fun Pp(): Boolean {
         if (getActivity() == null) {
@@ -3389,9 +3389,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         var front = false
         // Without camera info the camera counts as not front, so HD capture is off.
         if (cameraInfo != null) {
-            front = cameraInfo.mirrored
+            front = cameraInfo.fullScreen
         }
-        val check3DPortrait = FuCvDetector.InstanceHolder.instance.detectConfig.lowPerformance
+        val check3DPortrait = FuCvDetector.InstanceHolder.instance.detectConfig.headTurned
         val close4KMode = CameraPrefs.INSTANCE.getInt("user_high_quality_with_video_type", 0) == 1
         return result && memory > 0 && support4k && front && !check3DPortrait && !close4KMode
 
@@ -4036,14 +4036,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 if (contentBar.adapter == null) {
                     return false
                 }
-                val position = contentBar.adapter.findIndex(
-                    FilterDataCenter.getInstance().filterPanel.getCategoryId(),
-                    FilterDataCenter.getInstance().filterPanel.getSelectedFilterId()
+                val position = contentBar.adapter.findPosition(
+                    FilterDataCenter.getInstance().filterPanel.getSelectedFilterId(),
+                    FilterDataCenter.getInstance().filterPanel.isUsingCollectedFilter()
                 )
                 // Index 0 needs no scroll. This repeats the lookup stored in position.
-                if (contentBar.adapter.findIndex(
-                        FilterDataCenter.getInstance().filterPanel.getCategoryId(),
-                        FilterDataCenter.getInstance().filterPanel.getSelectedFilterId()
+                if (contentBar.adapter.findPosition(
+                        FilterDataCenter.getInstance().filterPanel.getSelectedFilterId(),
+                        FilterDataCenter.getInstance().filterPanel.isUsingCollectedFilter()
                     ) == 0
                 ) {
                     return false
