@@ -111,6 +111,9 @@ object ShutterManager {
         return stream
     }
 
+    /** No commercial shutter is in use: the animations and colours come from the app's own resources. */
+    @JvmStatic fun isDefaultStyle(): Boolean = activeVersion <= 0 || !imageMode
+
     @JvmStatic fun getProgressColors(): IntArray = if (activeVersion <= 0 || !imageMode) {
         defaultColors
     } else {

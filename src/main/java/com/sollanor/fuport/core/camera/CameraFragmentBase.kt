@@ -2,6 +2,7 @@ package com.sollanor.fuport.core.camera
 
 import com.airbnb.lottie.LottieComposition
 import com.sollanor.fuport.business.animation.ShutterCallback
+import com.sollanor.fuport.business.animation.ShutterManager
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
@@ -3218,8 +3219,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         ccE = false
 
+        // A GIF is recorded by holding the shutter; a tap only shows the hold-to-record tip, as a
+        // too-short recording does.
         if (!silent && isGifMode()) {
-            takeGif()
+            showRecordTips()
             bD(false)
             Logger2.i("CameraFragmentBase", "take picture gif mode")
             return
@@ -3301,7 +3304,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
                 if (shouldPlayShutterAnim()) {
                     val button = this.shutterButton!!
-                    val defaultStyle = isDefaultStyle()
+                    val defaultStyle = ShutterManager.isDefaultStyle()
                     button.lottieView.cancelAnimation()
                     button.lottieView.setRepeatCount(0)
                     button.lottieView.setSpeed(1.0f)
