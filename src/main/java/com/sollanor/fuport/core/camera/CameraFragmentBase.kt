@@ -3,6 +3,7 @@ package com.sollanor.fuport.core.camera
 import com.airbnb.lottie.LottieComposition
 import com.sollanor.fuport.business.animation.ShutterCallback
 import com.sollanor.fuport.business.animation.ShutterManager
+import com.sollanor.fuport.effect.LevelListener
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
@@ -595,6 +596,27 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     encodeCompletedListener = null
                 }
             })
+        }
+    }
+
+    /**
+     * The story panel's level bar, as the decorate page's style level listener: a pick sets the
+     * face-model section's level, a change the style filter level and a removal the style makeup
+     * level (0..100, sent to the renderer as 0..1).
+     */
+    protected var delegate: LevelListener = object : LevelListener {
+        override fun onIndexSelected(index: Int) {
+            if (effectMiddleware != null && effectMiddleware!!.isSectionEnabled()) {
+                effectMiddleware!!.setSectionProgress(index)
+            }
+        }
+
+        override fun onIndexChanged(index: Int) {
+            frameRenderer?.setPercentage("Sytle_Filter", index / 100.0f)
+        }
+
+        override fun onIndexRemoved(index: Int) {
+            frameRenderer?.setPercentage("Sytle_Makeup", index / 100.0f)
         }
     }
 
