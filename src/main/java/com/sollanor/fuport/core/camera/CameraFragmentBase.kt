@@ -3541,7 +3541,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             return
         }
         Logger2.i("CameraFragmentBase", "onFragmentInvisible")
-        setProgressVisibility(8)
+        setFfmpegTipVisibility(8)
         bD(false)
         getActivity()!!.window.clearFlags(128)
         if (ccx != null) {
@@ -3746,6 +3746,11 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     /**
      * 比例按钮选中时关闭比例设置面板
      */
+    /** Gives the ratio (setting mode) button the icon of the current ratio, dark while its panel is open. */
+    private fun refreshSettingPanel() {
+        CameraRatioController.applyRatioIcon(ratioButton.isSelected, cameraRatioController.state.ratioSelection[1], ratioButton)
+    }
+
     internal fun dismissRatioPanel(startActivity: Boolean) {
         if (!ratioButton.isSelected()) {
             return
