@@ -3234,7 +3234,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
 
         takePicCoverView.visibility = View.GONE
-        hintView.visibility = View.GONE
+        guideTipsLayout.visibility = View.GONE
         Logger2.i("CameraFragmentBase", "take picture begin!")
         // Every early return after this point calls bD(false) to undo the capture state sent here.
         bD(true)
