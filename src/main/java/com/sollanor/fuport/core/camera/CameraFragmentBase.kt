@@ -2,6 +2,8 @@ package com.sollanor.fuport.core.camera
 
 import com.airbnb.lottie.LottieComposition
 import com.sollanor.fuport.business.animation.ShutterCallback
+import com.sollanor.fuport.business.animation.ShutterManager
+import com.sollanor.fuport.effect.LevelListener
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
@@ -597,6 +599,27 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
     }
 
+    /**
+     * The story panel's level bar, as the decorate page's style level listener: a pick sets the
+     * face-model section's level, a change the style filter level and a removal the style makeup
+     * level (0..100, sent to the renderer as 0..1).
+     */
+    protected var delegate: LevelListener = object : LevelListener {
+        override fun onIndexSelected(index: Int) {
+            if (effectMiddleware != null && effectMiddleware!!.isSectionEnabled()) {
+                effectMiddleware!!.setSectionProgress(index)
+            }
+        }
+
+        override fun onIndexChanged(index: Int) {
+            frameRenderer?.setPercentage("Sytle_Filter", index / 100.0f)
+        }
+
+        override fun onIndexRemoved(index: Int) {
+            frameRenderer?.setPercentage("Sytle_Makeup", index / 100.0f)
+        }
+    }
+
     var guidanceShown = false
 
     private var mEffectClickListener: View.OnClickListener = object : View.OnClickListener {
@@ -956,6 +979,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     /** Group, path and corner-mark order of the selected effect, from its EffectSelectEvent. */
     protected var effectGroupName: String? = null
+
+    /** The trace id of the selected effect's group; the effect panel sends it as effectName. */
+    protected var currentTraceId: String? = null
     protected var effectSource: String? = null
     protected var effectType: Int = 0
 
@@ -2507,7 +2533,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         hideTips2()
         if (effectBtnView != null) {
-            effectBtnView!!.dismissGuide()
+            effectBtnView!!.stopServerIconAnimation()
         }
     }
 
@@ -2755,6 +2781,19 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         return com.sollanor.fuport.decorate.report.ReportRecorder.buildEventJson(param)
     }
 
+    /** Reports the label and sub id of the filter selected in the shared panel state, as the decorate page does. */
+    private fun reportFilterLabel() {
+        val info = FilterStorage.InstanceHolder.instance.getFilterById(
+            FilterDataCenter.getInstance().filterPanel.getSelectedFilterId()
+        )
+        if (info != null) {
+            com.sollanor.fuport.decorate.DecorateBaseFragment.reportFilterLabel(
+                FilterDataCenter.getInstance().filterPanel.findLabelInfo(info.labelId),
+                com.sollanor.fuport.common.effectstg.EffectUtils.getMakeupFilterId(info)
+            )
+        }
+    }
+
     // Int.MIN_VALUE marks a level that is not set.
     private fun toUndefinedInt(value: Int): Int? {
         return if (value == Int.MIN_VALUE) {
@@ -2880,7 +2919,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 } else {
                     // The GIF recorder receives the raw surface size. The audio permission check
                     // and the 1280 cap apply only to the video recorder branch.
-                    if (this.isRecordingSupported() && this.isSquareRatio) {
+                    if (SvrDeviceInfo.INSTANCE.isRecordSupported && this.isSquareRatio) {
                         val gifEffectSource = this.effectSource
                         StatsReporter.getInstance()
                         StatsReporter.reportEvent("gif_start_record_paramsV2", EffectStats.buildEffectParams(gifEffectSource))
@@ -3195,15 +3234,17 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
 
         takePicCoverView.visibility = View.GONE
-        hintView.visibility = View.GONE
+        guideTipsLayout.visibility = View.GONE
         Logger2.i("CameraFragmentBase", "take picture begin!")
         // Every early return after this point calls bD(false) to undo the capture state sent here.
         bD(true)
 
         ccE = false
 
+        // A GIF is recorded by holding the shutter; a tap only shows the hold-to-record tip, as a
+        // too-short recording does.
         if (!silent && isGifMode()) {
-            takeGif()
+            showRecordTips()
             bD(false)
             Logger2.i("CameraFragmentBase", "take picture gif mode")
             return
@@ -3285,7 +3326,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
                 if (shouldPlayShutterAnim()) {
                     val button = this.shutterButton!!
-                    val defaultStyle = isDefaultStyle()
+                    val defaultStyle = ShutterManager.isDefaultStyle()
                     button.lottieView.cancelAnimation()
                     button.lottieView.setRepeatCount(0)
                     button.lottieView.setSpeed(1.0f)
@@ -3359,7 +3400,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     /**
      * HD capture needs all of: a supported, positive device level, HD support, the front camera,
-     * no low-performance detection, and the user not having turned it off (pref value 1).
+     * no portrait (background) segmentation running, and the user not having turned it off (pref value 1).
      */
     protected open fun Pp(): Boolean {
         if (getActivity() == null) {
@@ -3373,9 +3414,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         var front = false
         // Without camera info the camera counts as not front, so HD capture is off.
         if (cameraInfo != null) {
-            front = cameraInfo.mirrored
+            front = cameraInfo.fullScreen
         }
-        val check3DPortrait = FuCvDetector.InstanceHolder.instance.detectConfig.lowPerformance
+        val check3DPortrait = FuCvDetector.InstanceHolder.instance.detectConfig.headTurned
         val close4KMode = CameraPrefs.INSTANCE.getInt("user_high_quality_with_video_type", 0) == 1
         return result && memory > 0 && support4k && front && !check3DPortrait && !close4KMode
 
@@ -3500,7 +3541,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             return
         }
         Logger2.i("CameraFragmentBase", "onFragmentInvisible")
-        setProgressVisibility(8)
+        setFfmpegTipVisibility(8)
         bD(false)
         getActivity()!!.window.clearFlags(128)
         if (ccx != null) {
@@ -3705,6 +3746,11 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     /**
      * 比例按钮选中时关闭比例设置面板
      */
+    /** Gives the ratio (setting mode) button the icon of the current ratio, dark while its panel is open. */
+    private fun refreshSettingPanel() {
+        CameraRatioController.applyRatioIcon(ratioButton.isSelected, cameraRatioController.state.ratioSelection[1], ratioButton)
+    }
+
     internal fun dismissRatioPanel(startActivity: Boolean) {
         if (!ratioButton.isSelected()) {
             return
@@ -3839,13 +3885,19 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         return isSquareRatio
     }
 
+    /** A result page (the decorate page opened after a capture) is attached over the camera. */
+    protected fun isShowingResult(): Boolean = childFragment != null
+
+    /** Called when a long-video recording is interrupted before the recorder started. */
+    protected open fun onPauseHook() {}
+
     /**
      * 切换GIF模式，不支持录制时不允许打开
      */
     open fun setGifMode(gifMode: Boolean) {
         // Only turning GIF on is refused when recording is unsupported. Turning it off is always
         // allowed.
-        if (!isRecordingSupported() && gifMode) {
+        if (!SvrDeviceInfo.INSTANCE.isRecordSupported && gifMode) {
             throw IllegalStateException("不支持gif录制")
         }
         val changed = isSquareRatio != gifMode
@@ -3878,7 +3930,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * GIF模式下重置拍照类型并禁用缩时，否则按保存的开关还原缩时选中状态
      */
     private fun refreshTimeLapseState() {
-        if (!isRecordingSupported()) {
+        if (!SvrDeviceInfo.INSTANCE.isRecordSupported) {
             return
         }
 
@@ -4014,14 +4066,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 if (contentBar.adapter == null) {
                     return false
                 }
-                val position = contentBar.adapter.findIndex(
-                    FilterDataCenter.getInstance().filterPanel.getCategoryId(),
-                    FilterDataCenter.getInstance().filterPanel.getSelectedFilterId()
+                val position = contentBar.adapter.findPosition(
+                    FilterDataCenter.getInstance().filterPanel.getSelectedFilterId(),
+                    FilterDataCenter.getInstance().filterPanel.isUsingCollectedFilter()
                 )
                 // Index 0 needs no scroll. This repeats the lookup stored in position.
-                if (contentBar.adapter.findIndex(
-                        FilterDataCenter.getInstance().filterPanel.getCategoryId(),
-                        FilterDataCenter.getInstance().filterPanel.getSelectedFilterId()
+                if (contentBar.adapter.findPosition(
+                        FilterDataCenter.getInstance().filterPanel.getSelectedFilterId(),
+                        FilterDataCenter.getInstance().filterPanel.isUsingCollectedFilter()
                     ) == 0
                 ) {
                     return false
@@ -4056,9 +4108,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     // ==================== Lifecycle ====================
     override fun onCameraOpened() {
         if (effectBtnView.getNeedShowShakeAnim()) {
-            effectBtnView.showWithShakeAnim()
+            effectBtnView.show()
         } else {
-            effectBtnView.showWithoutShakeAnim()
+            effectBtnView.visibility = View.VISIBLE
         }
         super.onCameraOpened()
 
@@ -4242,6 +4294,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         effectSource = event.effectPath ?: ""
         effectType = event.endIndex
         effectGroupName = event.mGroupName
+        currentTraceId = event.effectName
 
         var panelEnabled = true
         // Effect settings are applied only when mEffectId is not -413 and the effect is found.
