@@ -113,6 +113,8 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
     protected View canvasContainer;
     public WaterMarkImageView waterMarkView;
     public MainDecoratePageToolLayout toolLayout;
+    public DecorateBottomBar bottomBar;
+    public DecorateBottomBar.Callback bottomBarCallback;
     public EditTextLayoutX textLayout;
     public CanvasPanel canvasController;
     protected SaveCircleView saveButton;
@@ -195,6 +197,7 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         RelativeLayout.LayoutParams toolParams = new RelativeLayout.LayoutParams(-1, -2);
         toolParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rootLayout2.addView(toolLayout, toolParams);
+        bottomBar = new DecorateBottomBar(toolLayout);
         textLayout = new EditTextLayoutX(getContext());
         rootLayout2.addView(textLayout, new RelativeLayout.LayoutParams(-1, -1));
         toolLayout.setTextClkLsn(new TextToolClickListener(this));
@@ -603,6 +606,11 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
 
     protected boolean isStickerUsed() {
         return hasSticker;
+    }
+
+    /** The sticker ids a long video's share title is built from: the effect it was shot with. */
+    protected long[] getShareTimestamps() {
+        return hasSticker ? new long[]{mEffectId} : null;
     }
 
     protected boolean hasFilter() {

@@ -399,6 +399,16 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 this@DecorateVideoFragment.musicName = name
             }
         })
+        // The bottom bar's music button opens the music panel; its closing shows the music button again.
+        bottomBarCallback = object : DecorateBottomBar.Callback {
+            override fun onMusicPanelOpen() {
+                musicFragment?.showAudioFragment()
+            }
+
+            override fun onMusicPanelClose() {
+                bottomBar?.musicContainer?.setVisibility(View.VISIBLE)
+            }
+        }
         AppContext2.getInstance().setListener(downloadCallback)
 
         // The enter report is built and sent on the reportData thread, off the main thread.
@@ -676,7 +686,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         // sticker on wide screens, decoration or sticker otherwise. A null result means no overlay
         // is drawn onto the saved video.
         if (DeviceUtils.isLongScreen()) {
-            if (videoContainer != null && (filterPanel!!.hasEffect() || overlayController!!.stickerLayer.hasContent())) {
+            if (videoContainer != null && (hasFilter() || textLayout!!.hasTextViews())) {
                 val highLightBitmap1 = Bitmap.createBitmap(videoContainer!!.width, bottomBarHeight, Bitmap.Config.ARGB_8888)
                 val canvas1 = Canvas(highLightBitmap1)
                 canvas1.setDrawFilter(PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG))
@@ -685,7 +695,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             }
             return null
         }
-        if (videoContainer != null && (hasDecoration() || overlayController!!.stickerLayer.hasContent())) {
+        if (videoContainer != null && (hasDecoration() || textLayout!!.hasTextViews())) {
             val highLightBitmap = Bitmap.createBitmap(ScreenInfo.getDisplayMetrics().widthPixels, bottomBarHeight, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(highLightBitmap)
             canvas.setDrawFilter(PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG))
@@ -1374,7 +1384,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             return true
         }
 
-        return overlayController != null && overlayController!!.stickerLayer.hasContent()
+        return textLayout != null && textLayout!!.hasTextViews()
     }
 
     /**

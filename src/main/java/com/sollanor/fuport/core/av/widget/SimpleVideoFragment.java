@@ -44,6 +44,9 @@ public final class SimpleVideoFragment extends Fragment {
     boolean footerHidden = false;
 
     public boolean controlLayerHidden;
+    /** Whether the video starts by itself once ready, and whether it plays without sound. */
+    public boolean autoPlay = true;
+    boolean muted;
 
     private Animation hideFooterAnimation;
     Animation showFooterAnimation;
@@ -179,7 +182,8 @@ public final class SimpleVideoFragment extends Fragment {
                     // The player is cleared before the new stream, callback and TextureView are
                     // attached, then filled from this view's container.
                     p.destroy();
-                    p.playWhenReady2 = true;
+                    p.playWhenReady2 = autoPlay;
+                    p.muted = muted;
                     p.parentLayout = c;
                     p.videoStream = stream;
                     p.callback = callback;
@@ -244,6 +248,11 @@ public final class SimpleVideoFragment extends Fragment {
 
         this.pausedByLifecycle = false;
         Logger2.d("SimpleVideoFragment", "onResume");
+    }
+
+    /** Plays the video without sound; set before the view is made. */
+    public final void muted() {
+        this.muted = true;
     }
 
     public final void pauseVideo() {

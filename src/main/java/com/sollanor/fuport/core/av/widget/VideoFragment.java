@@ -49,6 +49,9 @@ public final class VideoFragment extends Fragment {
     boolean pausedByActivity = false;
 
     public boolean topAlignEnabled = false;
+    /** Set by the host page: its music panel is open, or it records for IM. */
+    public boolean isMusicPanelShowing;
+    public boolean isImMode;
 
     private int cameraRatio;
 
@@ -240,6 +243,11 @@ public final class VideoFragment extends Fragment {
         }
 
         this.pausedByActivity = false;
+    }
+
+    /** Whether the video starts and pauses with the fragment's resume and pause. */
+    public final void setAutoPlay(boolean autoPlay) {
+        this.pauseOnLifecycle = autoPlay;
     }
 
     public final void pausePlayback() {
