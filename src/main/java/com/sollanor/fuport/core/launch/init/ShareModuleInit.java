@@ -9,7 +9,7 @@ import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.decorate.report.ReportRecorder;
 import com.sollanor.fuport.followingshot.FsReportManager;
 import com.lemon.faceu.openglfilter.movie.IRecorder;
-import com.lemon.faceu.plugin.camera.data.CaptureData;
+import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
 import com.lemon.faceu.plugin.manager.PluginManager;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.camerabase.utils.TJpegUtils;
@@ -180,9 +180,9 @@ public final class ShareModuleInit extends ModuleInit {
 
             @Override
             public Bitmap getShareBitmap() {
-                // The shared bitmap is whatever CaptureData holds at call time, and it may be
+                // The shared bitmap is whatever DecorateManager holds at call time, and it may be
                 // null.
-                return CaptureData.getInstance().mBitmap;
+                return DecorateManager.getInstance().mBitmap;
             }
 
             @Override
