@@ -9,4 +9,7 @@ public final class GlCubeData {
     public static final float[] CUBE = GlUtils.FULL_QUAD_VERTICES;
 
     public static boolean DEBUG = false;
+
+    /** Set once the camera's music-effect switch has been inflated (MusicEffectPresenter). */
+    public static boolean musicEffectViewInflated;
 }

@@ -17,14 +17,14 @@ import androidx.constraintlayout.widget.Guideline
 import com.sollanor.fuport.business.web.webjs.bridge.BridgeBizHelper
 import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
-import com.sollanor.fuport.effect.unlock.UnlockEffect
-import com.sollanor.fuport.effect.unlock.UnlockSuccessPopup
-import com.sollanor.fuport.effect.lockedeffect.EffectHost
-import com.sollanor.fuport.effect.lockedeffect.EffectPreview
-import com.sollanor.fuport.effect.lockedeffect.UnlockByDirectPreview
-import com.sollanor.fuport.effect.lockedeffect.UnlockByFollowingPreview
-import com.sollanor.fuport.effect.lockedeffect.UnlockByShareLinkPreview
-import com.sollanor.fuport.effect.lockedeffect.UnlockBySharePicturePreview
+import com.sollanor.fuport.effect.share.ShareFbDialog
+import com.sollanor.fuport.effect.share.ShareInfo
+import com.sollanor.fuport.effect.share2.ShareBitmapItem
+import com.sollanor.fuport.effect.share2.ShareDefaultItem
+import com.sollanor.fuport.effect.share2.ShareImageItem
+import com.sollanor.fuport.effect.share2.ShareItem
+import com.sollanor.fuport.effect.share2.ShareListener
+import com.sollanor.fuport.effect.share2.UnlockStickerItem
 import com.sollanor.fuport.libeffect.R
 import com.lemon.ltcommon.util.NetworkUtils
 import com.lemon.ltcommon.util.ThreadUtils
@@ -61,9 +61,9 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
 
     private var destroyed = false
     private var panelShown = false
-    private var effect: UnlockEffect? = null
-    var effectHost: EffectHost? = null
-    private lateinit var preview: EffectPreview
+    private var effect: ShareInfo? = null
+    var effectHost: ShareListener? = null
+    private lateinit var preview: ShareItem
 
     // count 0 shares a picture, count 2 shares a link (ShareLauncher.dispatchShare)
     private val shareInfo = ShareContent()
@@ -87,7 +87,7 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
         // already false so the panel slides down.
         shareLayout.setShowStateChangeLsn { visible ->
             if (!visible) {
-                detach()
+                resetState()
                 panelShown = false
                 slideAnimator.start()
             }
@@ -122,32 +122,32 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
      * Branches are checked in order. A picture unlock only builds its preview when an image is
      * given.
      */
-    fun show(effect: UnlockEffect, selectedIndex: Int, image: Bitmap?) {
+    fun show2(effect: ShareInfo, selectedIndex: Int, image: Bitmap?) {
         this.effect = effect
-        if (effect.isPictureUnlock && image != null) {
+        if (effect.isPopupType2 && image != null) {
             showPicturePreview(effect, selectedIndex, image)
-        } else if (effect.isDirectUnlock) {
+        } else if (effect.isTagType5) {
             showImagePreview(effect)
-        } else if (effect.isLinkUnlock || effect.isDeeplinkUnlock) {
+        } else if (effect.isTypeThreeOrUnshared || effect.isImShareAction) {
             showLinkPreview(effect)
-        } else if (effect.isWeiboFollow || effect.isDouyinFollow) {
+        } else if (effect.isTagType4 || effect.isTagType6) {
             showFollowPreview(effect)
         }
         // Direct unlocks are not reported as a popup show.
-        if (!effect.isDirectUnlock) {
+        if (!effect.isTagType5) {
             reportEvent("show_unclock_sticker_popup", null, null, effect)
         }
     }
 
-    private fun showPicturePreview(effect: UnlockEffect, selectedIndex: Int, image: Bitmap) {
+    private fun showPicturePreview(effect: ShareInfo, selectedIndex: Int, image: Bitmap) {
         val parent = containerRef.get() ?: return
-        preview = UnlockBySharePicturePreview(parent)
-        preview.initView()
-        preview.setButtonText(effect.lv1BtnText)
+        preview = ShareBitmapItem(parent)
+        preview.applyLayout()
+        preview.setButtonText(effect.lv1ButtonText)
         preview.setDescription(effect.lv1Text)
-        (preview as UnlockBySharePicturePreview).showPicture(image, selectedIndex)
+        (preview as ShareBitmapItem).setBitmap(image, selectedIndex)
         shareInfo.count = 0
-        (preview as UnlockBySharePicturePreview).onShareClick = { source: String ->
+        (preview as ShareBitmapItem).onResult = { source: String ->
             val platform = platformOf(effect)
             if (!destroyed) {
                 // The effect names no fixed platform, so the user picks one from the panel.
@@ -167,7 +167,7 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
                             shareInfo.sourceTag = source
                             // Sets the host's state before sharing. The cancel callback resets it
                             // with false.
-                            effectHost?.let { EffectHost.applyState(it, true) }
+                            effectHost?.setLoading(true)
                             shareImage(platform)
                             reportEvent("unclock_sticker_successed", "share_where", platform.shareWhere, effect)
                             effectHost?.exit()
@@ -205,33 +205,33 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
         )
     }
 
-    private fun showImagePreview(effect: UnlockEffect) {
+    private fun showImagePreview(effect: ShareInfo) {
         val parent = containerRef.get() ?: return
-        preview = UnlockByDirectPreview(parent, effect)
-        preview.initView()
+        preview = UnlockStickerItem(parent, effect)
+        preview.applyLayout()
         preview.setDescription(effect.lv1Text)
-        preview.setButtonText(effect.lv1BtnText)
-        preview.setImageUrl(effect.lv1ImageUrl)
+        preview.setButtonText(effect.lv1ButtonText)
+        preview.loadImage(effect.lv1Image)
     }
 
-    private fun showLinkPreview(effect: UnlockEffect) {
+    private fun showLinkPreview(effect: ShareInfo) {
         val parent = containerRef.get() ?: return
-        preview = UnlockByShareLinkPreview(parent)
-        preview.initView()
+        preview = ShareImageItem(parent)
+        preview.applyLayout()
         preview.setDescription(effect.lv1Text)
-        preview.setButtonText(effect.lv1BtnText)
-        preview.setImageUrl(effect.lv1ImageUrl)
-        (preview as UnlockByShareLinkPreview).unlockKey = effect.unlockKey
+        preview.setButtonText(effect.lv1ButtonText)
+        preview.loadImage(effect.lv1Image)
+        (preview as ShareImageItem).imageUrl = effect.shareIcon
         shareInfo.count = 2
-        (preview as UnlockByShareLinkPreview).onShareClick = { source: String ->
+        (preview as ShareImageItem).onResult = { source: String ->
             val context = activityRef.get()
             if (context != null) {
                 // Deeplink unlocks open the link directly and unlock at once, with no platform
                 // choice or network check.
-                if (effect.isDeeplinkUnlock) {
+                if (effect.isImShareAction) {
                     val link = getShareLink(effect)
                     DeeplinkHelper(Uri.parse(link)).launch(context)
-                    effectHost?.unlockDone(true, true)
+                    effectHost?.setLoading(true, true)
                     effectHost?.exit()
                 } else {
                     val platform = platformOf(effect)
@@ -242,13 +242,13 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
                         }
                     } else if (NetworkUtils.isConnected()) {
                         reportEvent("click_unclock_sticker_share", "share_where", platform.shareWhere, effect)
-                        shareInfo.unlockKey = effect.unlockKey
+                        shareInfo.unlockKey = effect.shareIcon
                         shareInfo.imagePath = getShareLink(effect)
                         shareInfo.sourceTag = source
                         shareInfo.count = 2
                         // The unlock and the exit happen before shareLink runs. That share is
                         // posted and runs later.
-                        effectHost?.unlockDone(true, true)
+                        effectHost?.setLoading(true, true)
                         reportEvent("unclock_sticker_successed", "share_where", platform.shareWhere, effect)
                         effectHost?.exit()
                         shareLink(platform)
@@ -260,19 +260,19 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
         }
     }
 
-    private fun showFollowPreview(effect: UnlockEffect) {
+    private fun showFollowPreview(effect: ShareInfo) {
         val parent = containerRef.get() ?: return
         val context = activityRef.get() ?: return
-        preview = UnlockByFollowingPreview(parent)
-        preview.initView()
+        preview = ShareDefaultItem(parent)
+        preview.applyLayout()
         preview.setDescription(effect.lv1Text)
-        preview.setButtonText(effect.lv1BtnText)
-        preview.setImageUrl(effect.lv1ImageUrl)
-        (preview as UnlockByFollowingPreview).onFollowClick = click@{
+        preview.setButtonText(effect.lv1ButtonText)
+        preview.loadImage(effect.lv1Image)
+        (preview as ShareDefaultItem).onClick = click@{
             val sharePlatform: String
-            if (effect.isDouyinFollow) {
+            if (effect.isTagType6) {
                 sharePlatform = "attention.douyin"
-            } else if (effect.isWeiboFollow) {
+            } else if (effect.isTagType4) {
                 sharePlatform = "attention.weibo"
             } else {
                 return@click
@@ -282,16 +282,16 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
             // the link may carry "<app link>$$<web link>"
             val splits = effect.lv1Link.split("\$\$")
             var primaryLink = effect.lv1Link
-            var primaryWeb = effect.alternativeLink
+            var primaryWeb = effect.lv1AlternativeLink
             if (splits.size >= 2) {
                 primaryLink = splits[0]
                 primaryWeb = splits[1]
             }
             // True only when the matching app is installed. Otherwise the web link is opened.
             var launched = false
-            if (effect.isDouyinFollow) {
+            if (effect.isTagType6) {
                 launched = AppUtils.isPackageInstalled(context, "com.ss.android.ugc.aweme")
-            } else if (effect.isWeiboFollow) {
+            } else if (effect.isTagType4) {
                 launched = AppUtils.isPackageInstalled(context, "com.sina.weibo")
             }
             // An empty app link also falls back to the web link. When both are empty nothing
@@ -303,12 +303,12 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
             } else if (!TextUtils.isEmpty(primaryWeb)) {
                 BridgeBizHelper.openWebview(context, primaryWeb)
             }
-            effectHost?.unlockDone(true, true)
+            effectHost?.setLoading(true, true)
             effectHost?.exit()
         }
     }
 
-    fun attach() {
+    fun prepareView() {
         containerRef.get()?.addView(rootView)
         val context = rootView.context
         // The share SDK is initialised with the application context so it does not hold the
@@ -316,7 +316,7 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
         ShareSdk.initialize(context.applicationContext)
     }
 
-    fun detach() {
+    fun resetState() {
         // Removes every child of the container, not only rootView.
         containerRef.get()?.removeAllViews()
     }
@@ -340,7 +340,7 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
      */
     fun performDestroy() {
         destroyed = true
-        preview.release()
+        preview.destroy()
     }
 
     fun isVisible(): Boolean {
@@ -366,9 +366,9 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
                             override fun onShare(appType: ShareAppType) {
                                 shareInfo.title = getShareTitle(currentEffect, ctx)
                                 shareInfo.desc = getShareDesc(currentEffect, ctx)
-                                shareInfo.unlockKey = currentEffect.unlockKey
+                                shareInfo.unlockKey = currentEffect.shareIcon
                                 ShareLauncher.dispatchShare(ctx, shareInfo, platform)
-                                effectHost?.unlockDone(true, true)
+                                effectHost?.setLoading(true, true)
                                 effectHost?.exit()
                                 reportEvent("unclock_sticker_successed", "share_where", platform.shareWhere, currentEffect)
                                 shareLayout.onResume()
@@ -378,7 +378,7 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
                             // false.
                             override fun onCancel() {
                                 effectHost?.exit()
-                                effectHost?.let { EffectHost.applyState(it, false) }
+                                effectHost?.setLoading(false)
                                 shareLayout.onResume()
                             }
                         })
@@ -400,9 +400,9 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
                             override fun onShare(appType: ShareAppType) {
                                 shareInfo.title = getShareTitle(currentEffect, ctx)
                                 shareInfo.desc = getShareDesc(currentEffect, ctx)
-                                shareInfo.unlockKey = currentEffect.unlockKey
+                                shareInfo.unlockKey = currentEffect.shareIcon
                                 ShareLauncher.dispatchShare(ctx, shareInfo, platform)
-                                effectHost?.unlockDone(true, true)
+                                effectHost?.setLoading(true, true)
                                 effectHost?.exit()
                                 reportEvent("unclock_sticker_successed", "share_where", platform.shareWhere, currentEffect)
                                 shareLayout.onResume()
@@ -410,7 +410,7 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
 
                             override fun onCancel() {
                                 effectHost?.exit()
-                                effectHost?.let { EffectHost.applyState(it, false) }
+                                effectHost?.setLoading(false)
                                 shareLayout.onResume()
                             }
                         })
@@ -424,15 +424,15 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
         /**
          * A null activity shows nothing and reports nothing.
          */
-        fun showUnlockSuccessPopup(effect: UnlockEffect, activity: Activity?) {
+        fun showUnlockSuccessPopup(effect: ShareInfo, activity: Activity?) {
             if (activity == null) return
-            val popup = UnlockSuccessPopup(activity).apply {
-                popupTitle = effect.popupTitle
-                popupSubtitle = effect.popupSubtitle
-                textContent = effect.popupContent
-                popupImage = effect.popupImage
-                setOnConfirmListener(object : UnlockSuccessPopup.OnConfirmListener {
-                    override fun onConfirm() {
+            val popup = ShareFbDialog(activity).apply {
+                setButtonText(effect.lv2ButtonText)
+                setPageUrl(effect.lv2Link)
+                setTextContent(effect.lv2Text)
+                loadImage(effect.lv2Image)
+                setShareListener(object : ShareFbDialog.ShareListener {
+                    override fun onShareClicked() {
                         reportEvent("click_unlock_sticker_successed_popup", null, null, effect)
                     }
                 })
@@ -442,49 +442,49 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
         }
 
         @JvmStatic
-        fun getShareTitle(effect: UnlockEffect, ctx: Context): String? {
+        fun getShareTitle(effect: ShareInfo, ctx: Context): String? {
             // Falls back to the default title when the effect has none. The same fallback applies
             // to the description below.
             return if (TextUtils.isEmpty(effect.title)) ctx.getString(R.string.str_effects_share_tilte) else effect.title
         }
 
         @JvmStatic
-        fun getShareDesc(effect: UnlockEffect, ctx: Context): String? {
-            return if (TextUtils.isEmpty(effect.subTitle)) ctx.getString(R.string.str_effects_share_sub_tilte) else effect.subTitle
+        fun getShareDesc(effect: ShareInfo, ctx: Context): String? {
+            return if (TextUtils.isEmpty(effect.subtitle)) ctx.getString(R.string.str_effects_share_sub_tilte) else effect.subtitle
         }
 
         @JvmStatic
-        fun platformOf(effect: UnlockEffect): ShareAppType? {
+        fun platformOf(effect: ShareInfo): ShareAppType? {
             // Only picture and link unlocks can name a fixed platform. The flags are checked in
             // this order, so the first one set wins.
-            if (!effect.isPictureUnlock && !effect.isLinkUnlock) {
+            if (!effect.isPopupType2 && !effect.isTypeThreeOrUnshared) {
                 return null
             }
-            if (effect.isFriendCircle) {
+            if (effect.isChannel2) {
                 return ShareAppType.FRIEND_CIRCLE
             }
-            if (effect.isWeChat) {
+            if (effect.isChannel1) {
                 return ShareAppType.WE_CHAT
             }
-            if (effect.isQqZone) {
+            if (effect.isChannel4) {
                 return ShareAppType.QQ_ZONE
             }
-            if (effect.isQq) {
+            if (effect.isChannel3) {
                 return ShareAppType.QQ
             }
-            return if (effect.isSinaWeibo) ShareAppType.SINA_WEIBO else null
+            return if (effect.isChannel5) ShareAppType.SINA_WEIBO else null
         }
 
         @JvmStatic
-        fun getShareLink(effect: UnlockEffect): String {
+        fun getShareLink(effect: ShareInfo): String {
             // When the effect has no link, a fixed default is used, so the result is never empty.
             return if (TextUtils.isEmpty(effect.lv1Link)) "faceu://web?url=http://link.example/Un9v/" else effect.lv1Link
         }
 
-        private fun reportEvent(eventName: String, key: String?, value: String?, effect: UnlockEffect) {
+        private fun reportEvent(eventName: String, key: String?, value: String?, effect: ShareInfo) {
             val params = HashMap<String, String>()
-            params["sticker_id"] = effect.stickerId
-            params["sticker"] = effect.stickerName
+            params["sticker_id"] = effect.effectId
+            params["sticker"] = effect.effectName
             params["sticker_bag"] = effect.stickerBag
             // A null or empty value is stored as an empty string. The key is only added when one
             // is given.
