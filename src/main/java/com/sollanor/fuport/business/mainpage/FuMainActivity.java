@@ -192,7 +192,7 @@ public class FuMainActivity extends BaseGalleryActivity {
         intentDeeplink.openDeeplink(this);
         if (!intentDeeplink.info.handled) {
             this.deeplinkPage = intentDeeplink.info.page;
-            this.deeplinkUri = intentDeeplink.info.uri;
+            this.deeplinkUri = intentDeeplink.info.uriString;
             StringBuilder sb = new StringBuilder("mDeeplinkPage = ");
             sb.append(this.deeplinkPage);
             sb.append(" mDeeplinkUri = ");

@@ -87,7 +87,7 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
         // already false so the panel slides down.
         shareLayout.setShowStateChangeLsn { visible ->
             if (!visible) {
-                resetState()
+                detach()
                 panelShown = false
                 slideAnimator.start()
             }
@@ -122,7 +122,7 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
      * Branches are checked in order. A picture unlock only builds its preview when an image is
      * given.
      */
-    fun show2(effect: ShareInfo, selectedIndex: Int, image: Bitmap?) {
+    fun show(effect: ShareInfo, selectedIndex: Int, image: Bitmap?) {
         this.effect = effect
         if (effect.isPopupType2 && image != null) {
             showPicturePreview(effect, selectedIndex, image)
@@ -308,7 +308,7 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
         }
     }
 
-    fun prepareView() {
+    fun attach() {
         containerRef.get()?.addView(rootView)
         val context = rootView.context
         // The share SDK is initialised with the application context so it does not hold the
@@ -316,7 +316,7 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
         ShareSdk.initialize(context.applicationContext)
     }
 
-    fun resetState() {
+    fun detach() {
         // Removes every child of the container, not only rootView.
         containerRef.get()?.removeAllViews()
     }

@@ -19,7 +19,7 @@ public final class IntentDeeplink {
     public IntentDeeplink(boolean fromSplashActivity, Intent intent, Context context) {
         mContext = context;
         info = new DeeplinkInfo();
-        info.initialized = false;
+        info.handled = false;
 
         // 从其他activity转跳的intent对象，都有可能有内部scheme link
         if (intent == null || intent.getExtras() == null) {
@@ -68,7 +68,7 @@ public final class IntentDeeplink {
      * 从intent中获取的deeplink信息对象，包括该intent对应的要进的目标页面
      */
     public final class DeeplinkInfo {
-        boolean initialized;
+        public boolean handled;
         int activityIndex;
         public String page;
 

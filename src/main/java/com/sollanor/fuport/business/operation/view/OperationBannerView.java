@@ -174,7 +174,7 @@ public class OperationBannerView extends FrameLayout {
         // Does nothing when the activity is gone or path is empty.
         if (activityRef != null && activityRef.get() != null) {
             if (!TextUtils.isEmpty(operation.path)) {
-                DeeplinkRouter.open(activityRef.get(), operation.path);
+                DeeplinkRouter.launchDeeplink(activityRef.get(), operation.path);
             }
         }
     }
@@ -187,7 +187,7 @@ public class OperationBannerView extends FrameLayout {
             if (!TextUtils.isEmpty(operation.path)) {
                 // With no callback the position defaults to 0.
                 int position = callback == null ? 0 : callback.getPosition();
-                DeeplinkRouter.open(activityRef.get(), operation.path, position);
+                DeeplinkRouter.launchDeeplinkWithType(activityRef.get(), operation.path, position);
             }
         }
     }
