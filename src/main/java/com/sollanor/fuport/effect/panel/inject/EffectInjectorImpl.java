@@ -39,7 +39,7 @@ public final class EffectInjectorImpl implements EffectPanelInjector {
     instance.effectInfoManager = Preconditions.checkNotNull(component.getEffectInfoManager(), "Cannot return null from a non-@Nullable component method");
     instance.effectApplyHelper = Preconditions.checkNotNull(component.getEffectApplyHelper(), "Cannot return null from a non-@Nullable component method");
     // effectListener may be null. It is not checked, matching getItemHooker.
-    instance.effectListener = component.getItemHooker();
+    instance.setEffectListener(component.getItemHooker());
     instance.eventBus = Preconditions.checkNotNull(component.getEventBus(), "Cannot return null from a non-@Nullable component method");
     instance.effectView = Preconditions.checkNotNull(component.getEffectView(), "Cannot return null from a non-@Nullable component method");
   }
