@@ -457,10 +457,10 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         configBuilder.config.filter = permissionRequester
 
         // The column value passed is the screen width from ScreenUtils.
+        configBuilder.config.spanCount = DeviceUtils.getScreenWidth(context)
         GalleryLauncher.launch(
-            context, configBuilder.builder
-                .setType(1)
-                .setColumnNum(DeviceUtils.getScreenWidth(context))
+            context, configBuilder.setter
+                .mediaTypes(1)
                 .config
         )
     }
@@ -488,7 +488,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         val privacyPolicyUrl =
             if (!TextUtils.isEmpty(PolicyUrls.settingsPP)) PolicyUrls.settingsPP else {
                 var url = "https://legal.example/pages/712.html"
-                val region = CountryCodeUtils.getCountryCode().toLowerCase()
+                val region = CountryCodeUtils.getCountryCode().lowercase()
                 Logger.d("lalala", region)
                 // Regions not listed keep the default page.
                 when (region) {
@@ -525,7 +525,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         val termsOfServiceUrl =
             if (!TextUtils.isEmpty(PolicyUrls.settingsTOS)) PolicyUrls.settingsTOS else {
                 var url = "https://legal.example/pages/716.html"
-                val region = CountryCodeUtils.getCountryCode().toLowerCase()
+                val region = CountryCodeUtils.getCountryCode().lowercase()
                 Logger.d("lalala", region)
                 // Regions not listed keep the default page.
                 when (region) {

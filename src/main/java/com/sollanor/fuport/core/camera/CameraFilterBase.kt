@@ -9,7 +9,7 @@ import android.os.SystemClock
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.widget.TextView
-import com.sollanor.fuport.business.template.TemplateReporter
+import com.sollanor.fuport.business.template.ReportTracker
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.common.events.FFmpegEncodeCompletedEvent
@@ -18,7 +18,7 @@ import com.sollanor.fuport.core.camera.view.ShutterButton
 import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.datareport.manager.StatsPltf
-import com.sollanor.fuport.effect.camerareport.CameraReportHelper
+import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager
 import com.lemon.faceu.openglfilter.movie.RecoderEventPublisher
 import com.lemon.faceu.plugin.camera.focus.CameraFocusHelper
 import com.lemon.faceu.plugin.camera.hqcapture.HqTakePictureHelper
@@ -88,7 +88,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
                         Log.i("CameraFragmentBase", "requestCameraFocus: mFuCameraView == null")
                     } else if (!isPaused() && System.currentTimeMillis() - lastManualFocusTime > 2000L) {
                         val container = cameraContainer!!
-                        val facePoints: Array<PointF>? = FuCvDetector.FaceCache.instance.getFaceCenters(container.width, container.height)
+                        val facePoints: Array<PointF>? = FuCvDetector.InstanceHolder.instance.getFaceCenters(container.width, container.height)
                         if (facePoints != null && facePoints.size > 0) {
                             focusPoint.x = facePoints[0].x.toInt()
                             focusPoint.y = facePoints[0].y.toInt()
@@ -140,9 +140,9 @@ abstract class CameraFilterBase : CameraFragmentBase() {
         } catch (e: JSONException) {
             Log.d("CameraFragmentBase", e.toString())
         }
-        CameraReportHelper.instance.getReporter().reportCapture("video", json)
+        CameraReportManager.instance.markFileType("video", json)
         if (isStoryCameraType()) {
-            TemplateReporter.reportCaptureTime("video", duration.toString())
+            ReportTracker.reportTakeStory("video", duration.toString())
         } else {
             StatsReporter.getInstance()
             arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
@@ -238,12 +238,12 @@ abstract class CameraFilterBase : CameraFragmentBase() {
                     && !DeeplinkHelper.isDeeplinkTemplate(info)) {
                 lightSelected = settingPanel.getLightSelected()
                 applyLightSelection(lightSelected)
-                showPicturePreview(cameraInfo.getDirection(), OrientationTracker.currentOrientation, getRecordFilterName(), getRecordFilterValue())
+                showPicturePreview(orientationListener!!.getDirection(), OrientationTracker.lastOrientation, getRecordFilterName(), getRecordFilterValue())
                 effectEngine.setClientState("preview")
                 enterPreview()
                 return
             }
-            onPictureCaptured(null, cameraInfo.getDirection(), OrientationTracker.currentOrientation, getRecordFilterName(), getRecordFilterValue())
+            onPictureCaptured(null, orientationListener!!.getDirection(), OrientationTracker.lastOrientation, getRecordFilterName(), getRecordFilterValue())
         }
     }
 

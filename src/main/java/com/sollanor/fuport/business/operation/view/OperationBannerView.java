@@ -80,7 +80,7 @@ public class OperationBannerView extends FrameLayout {
 
             // H5上报
             if (operation.reportParams != null) {
-                H5Report.reportClick(H5Report.SAVE_PAGE_BANNER, operation.reportParams);
+                H5Report.trackClick(H5Report.INSTANCE, operation.reportParams);
             }
         }
     };
@@ -236,10 +236,10 @@ public class OperationBannerView extends FrameLayout {
                         ShareContent shareContent = new ShareContent();
                         // The launch uses the app type chosen in the dialog, but the report uses
                         // the original platform key.
-                        shareContent.mediaPath = sharePlatform;
+                        shareContent.hint = sharePlatform;
                         shareContent.title = operation.shareText;
-                        shareContent.shareType = shareType;
-                        ShareLauncher.share(activityRef.get(), shareContent, shareAppType);
+                        shareContent.count = shareType;
+                        ShareLauncher.dispatchShare(activityRef.get(), shareContent, shareAppType);
 
                         StatsReporter.getInstance();
                         // 上报平台：头条
@@ -257,10 +257,10 @@ public class OperationBannerView extends FrameLayout {
                     @Override
                     public void onShare(ShareAppType shareAppType) {
                         ShareContent shareContent = new ShareContent();
-                        shareContent.mediaPath = sharePlatform;
+                        shareContent.hint = sharePlatform;
                         shareContent.title = operation.shareText;
-                        shareContent.shareType = shareType;
-                        ShareLauncher.share(activityRef.get(), shareContent, shareAppType);
+                        shareContent.count = shareType;
+                        ShareLauncher.dispatchShare(activityRef.get(), shareContent, shareAppType);
 
                         StatsReporter.getInstance();
                         // 上报平台：头条
