@@ -159,6 +159,13 @@ public final class FuCameraCore {
     }
 
     /**
+     * Hands the provider the capture flags (the camera page's high-quality choice).
+     */
+    public final void attachGlView(DefaultFlags flags) {
+        imageProvider.setFlags(flags);
+    }
+
+    /**
      * 设置最大宽高尺寸
      *
      * @param maxWidth  max width

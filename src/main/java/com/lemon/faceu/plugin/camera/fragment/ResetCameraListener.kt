@@ -1,7 +1,7 @@
 package com.lemon.faceu.plugin.camera.fragment
 
 import com.sollanor.fuport.compatibility.SvrDeviceInfo
-import com.lemon.faceu.plugin.camera.config.CameraConfig
+import com.lemon.faceu.plugin.camera.core.HqCaptureHandler
 import com.lm.components.thread.event.Event
 import com.lm.components.thread.event.EventListener
 import java.lang.ref.WeakReference
@@ -27,12 +27,12 @@ class ResetCameraListener(cameraFragment: CuteCameraFragment) : EventListener {
         val cameraFragment = cameraRef.get()
         if (cameraFragment != null) {
             val hqCapEnabled = CuteCameraFragment.isHqPictureEnabled(SvrDeviceInfo.cameraConfig.hdCaptureLevel)
-            // The capture setting and the global CameraConfig flag change only while the camera is
+            // The capture setting and the static HqCaptureHandler flag change only while the camera is
             // paused.
             cameraFragment.pauseCamera()
 
             cameraFragment.setTakePictureEnabled(hqCapEnabled)
-            CameraConfig.hqCapture = hqCapEnabled
+            HqCaptureHandler.hqEnabled = hqCapEnabled
 
             cameraFragment.resumeCamera()
         }

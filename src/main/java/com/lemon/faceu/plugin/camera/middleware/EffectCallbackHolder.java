@@ -3,7 +3,6 @@ package com.lemon.faceu.plugin.camera.middleware;
 import android.text.TextUtils;
 
 import com.lemon.faceu.openglfilter.gpuimage.config.SectionInfo;
-import com.lemon.faceu.plugin.camera.render.EffectRender;
 
 /**
  * The face model section of an effect: named by the effect's params file ("faceModelName"),
@@ -12,7 +11,8 @@ import com.lemon.faceu.plugin.camera.render.EffectRender;
  */
 public final class EffectCallbackHolder implements SectionInfo {
     public String faceModelName;
-    public EffectRender renderer;
+    /** The camera page's effect pass (a FrameRender) or the picture editor's EffectRender. */
+    public Object renderer;
     private int progress = 100;
 
     @Override
