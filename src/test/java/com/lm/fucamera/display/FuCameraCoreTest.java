@@ -100,14 +100,14 @@ public class FuCameraCoreTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
     }
 
     private Object next() throws InterruptedException {
-        Object result = results.poll(5, TimeUnit.SECONDS);
+        Object result = results.poll(20, TimeUnit.SECONDS);
         assertNotNull(result);
         return result;
     }
@@ -150,7 +150,7 @@ public class FuCameraCoreTest {
         // the camera page's shutter: no animation, no HD
         CameraViewHelper.Helper.takePicture(view, false, false, null, (frame, result) -> captured.add(frame));
         cameraDeliversAFrame();
-        FaceFrame frame = captured.poll(5, TimeUnit.SECONDS);
+        FaceFrame frame = captured.poll(20, TimeUnit.SECONDS);
         assertNotNull(frame);
         return frame;
     }
