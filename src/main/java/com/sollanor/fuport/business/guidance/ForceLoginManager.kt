@@ -7,7 +7,10 @@ import com.android.maya_faceu_android.record.api.model.ResultData
 
 class ForceLoginManager {
     companion object {
-
+        /** Called at app start so the class is loaded before the camera page makes its manager. */
+        @JvmStatic
+        fun warmUp() {
+        }
     }
 
     var dialog: LoginGuideDialog? = null
