@@ -19,6 +19,8 @@ import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager
+import com.sollanor.fuport.effect.decoratebar.DecorateBar
+import com.sollanor.fuport.effect.decoratebar.StickerTextEditor
 import com.lemon.faceu.openglfilter.movie.RecoderEventPublisher
 import com.lemon.faceu.plugin.camera.focus.CameraFocusHelper
 import com.lemon.faceu.plugin.camera.hqcapture.HqTakePictureHelper
@@ -48,6 +50,19 @@ abstract class CameraFilterBase : CameraFragmentBase() {
     private var lastFocusTime: Long = 0L
     private var stillStartTime: Long = 0L
     internal var focusPending: Boolean = false
+
+    /** The sticker's bottom bar (DecorateBar) the sticker callback animates; null while none is shown. */
+    internal var decorateBar: DecorateBar? = null
+
+    /**
+     * The text editor of the panel's text stickers, the camera twin of the decorate page's: opening it shows
+     * the effect panel, closing hides it, and the typed text goes to the effect engine.
+     */
+    internal val decorateEditor: StickerTextEditor by lazy {
+        StickerTextEditor(mRootView, { open: Boolean ->
+            if (open) effectPanelHolder.displayPanel(false) else effectPanelHolder.hidePanel(false)
+        }, { text: String -> effectEngine.setTextEditorContent(text) }, { false })
+    }
 
     internal fun startCapture() {
         shotPicBegin(null, false)
@@ -234,13 +249,13 @@ abstract class CameraFilterBase : CameraFragmentBase() {
             val info: EffectInfo? = EffectStgManager.getInstance().getEffect(mEffectId)
             // Deeplink effects and templates skip the preview and go directly to onPictureCaptured
             // with a null bitmap.
-            if (needPreviewAfterCapture() && !DeeplinkHelper.isDeeplinkEffect(info)
+            if (isPreviewEnabled() && !DeeplinkHelper.isDeeplinkEffect(info)
                     && !DeeplinkHelper.isDeeplinkTemplate(info)) {
                 lightSelected = settingPanel.getLightSelected()
                 applyLightSelection(lightSelected)
                 showPicturePreview(orientationListener!!.getDirection(), OrientationTracker.lastOrientation, getRecordFilterName(), getRecordFilterValue())
                 effectEngine.setClientState("preview")
-                enterPreview()
+                onPreviewStarted()
                 return
             }
             onPictureCaptured(null, orientationListener!!.getDirection(), OrientationTracker.lastOrientation, getRecordFilterName(), getRecordFilterValue())
@@ -296,6 +311,9 @@ abstract class CameraFilterBase : CameraFragmentBase() {
     protected open fun onResumeHook() {}
 
     protected open fun onPreviewStarted() {}
+
+    /** Whether a taken picture opens the decorate preview; false hands it straight to onPictureCaptured. */
+    protected open fun isPreviewEnabled(): Boolean = true
 
     protected open fun canCapture(): Boolean {
         return true

@@ -5,8 +5,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.sollanor.fuport.effect.FaceModelPanel
-import com.sollanor.fuport.effect.decoratebar.DecorateBar
 import com.sollanor.fuport.effect.decoratebar.DecorateBarAnimator
+import com.sollanor.fuport.effect.decoratebar.IconBackgroundSwitch
+import com.sollanor.fuport.effect.decoratebar.IconBackgroundToggle
 import com.sollanor.fuport.libeffect.R
 
 internal class CameraFilterBaseStickerCallback(private val owner: CameraFilterBase) :
@@ -14,21 +15,21 @@ internal class CameraFilterBaseStickerCallback(private val owner: CameraFilterBa
     override fun isStickerActive(): Boolean {
         // A sticker counts as active only while the decorate bar is visible and neither the filter
         // panel nor the beautify panel is showing. A null panel counts as not showing.
-        return !owner.isDecorateBarHidden && owner.filterPanelHolder?.isShowing != true && owner.beautifyPanelHolder?.isShowing != true
+        return !owner.isDecorateBarHidden() && owner.filterPanelHolder?.showing != true && owner.beautifyPanelHolder?.showing != true
     }
 
     override fun createStickerShowAnimator(): Animator? {
         val decorateBar = owner.decorateBar
         // Without a bar or banner there is nothing to animate, and the caller gets null.
         if (decorateBar == null || decorateBar.banner == null) return null
-        val banner = decorateBar.banner
+        val banner = decorateBar.banner!!
         // The bar is made visible before the show animator is built.
         decorateBar.show()
         val text = banner.findViewById<TextView>(R.id.tv_effect_decorate_bar_text)
         val icon = banner.findViewById<ImageView>(R.id.iv_effect_decorate_bar_icon)
-        // Showing switches to background B. Hiding switches to background A.
+        // Showing switches the icon background through IconBackgroundSwitch, hiding through IconBackgroundToggle.
         return DecorateBarAnimator.createShowAnimator(
-            icon, text, DecorateBar.BackgroundSwitchB(
+            icon, text, IconBackgroundSwitch(
                 decorateBar, icon
             )
         )
@@ -37,11 +38,11 @@ internal class CameraFilterBaseStickerCallback(private val owner: CameraFilterBa
     override fun createStickerHideAnimator(): Animator? {
         val decorateBar = owner.decorateBar
         if (decorateBar == null || decorateBar.banner == null) return null
-        val banner = decorateBar.banner
+        val banner = decorateBar.banner!!
         val icon = banner.findViewById<ImageView>(R.id.iv_effect_decorate_bar_icon)
         val text = banner.findViewById<TextView>(R.id.tv_effect_decorate_bar_text)
         return DecorateBarAnimator.createHideAnimator(
-            icon, text, DecorateBar.BackgroundSwitchA(
+            icon, text, IconBackgroundToggle(
                 decorateBar, icon
             )
         )
@@ -51,7 +52,7 @@ internal class CameraFilterBaseStickerCallback(private val owner: CameraFilterBa
         val decorateBar = owner.decorateBar
         // Does nothing when the bar or banner is missing.
         if (decorateBar == null || decorateBar.banner == null) return
-        val banner = decorateBar.banner
+        val banner = decorateBar.banner!!
         val icon = banner.findViewById<ImageView>(R.id.iv_effect_decorate_bar_icon)
         val text = banner.findViewById<TextView>(R.id.tv_effect_decorate_bar_text)
         // Restores the visible text and the left and right backgrounds after the hide.

@@ -18,17 +18,17 @@ internal class CameraFilterBaseTextStickerCallback(private val owner: CameraFilt
         }
     }
 
-    override fun createShowAnimator(left: View, right: View, callback: Function1<Boolean, Unit>): Animator? {
+    override fun createShowAnimator(left: View, right: View, callback: Function1<Boolean, Unit>?): Animator? {
         // Both animators pass the left and right views and the callback straight to
         // DecorateBarAnimator.
-        return DecorateBarAnimator.createShowAnimator(left, right, callback)
+        return DecorateBarAnimator.createShowAnimator(left, right, callback ?: {})
     }
 
     override fun createHideAnimator(
         left: View,
         right: View,
-        callback: Function1<Boolean, Unit>
+        callback: Function1<Boolean, Unit>?
     ): Animator? {
-        return DecorateBarAnimator.createHideAnimator(left, right, callback)
+        return DecorateBarAnimator.createHideAnimator(left, right, callback ?: {})
     }
 }

@@ -3,6 +3,7 @@ package com.sollanor.fuport.core.camera
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.view.View
 import com.lemon.faceu.openglfilter.movie.RecoderEventPublisher
 import com.sollanor.fuport.business.decorate.DecorateVideoFragment
 import com.sollanor.fuport.business.decorate.FragmentDecoratePicture
@@ -10,6 +11,8 @@ import com.sollanor.fuport.business.decorate.gif.GifDecorateFragment
 import com.sollanor.fuport.business.guidance.ForceLoginManager
 import com.sollanor.fuport.business.guidance.LoginGuideDialog
 import com.sollanor.fuport.editor.EditorListener
+import com.sollanor.fuport.facade.R
+import com.sollanor.fuport.gallery.MediaData
 import java.util.UUID
 
 /**
@@ -26,13 +29,59 @@ open class MultiCameraFragment : CameraFilterBase() {
     /** The host app's editor (CameraRecorder), or null on the main page. */
     var editor: EditorListener? = null
 
+    /** Cleared by default; the publish page sets it while its view exists. */
+    var shareEffectLocked = false
+
+    /** The host page's camera-type bar (view_camera_type, on the home page); null on hosts without one. */
+    protected val mCameraTypeView: View?
+        get() = activity?.findViewById(R.id.view_camera_type)
+
     fun setCameraType(type: Int) {
         updateCameraType(type)
+        updateCameraTypeVisibility()
     }
 
-    /** The host page resumed: the camera opens with the fragment's visibility. */
+    /** The host page resumed: the camera opens with the fragment's visibility, then the page is entered. */
     fun onCameraResume() {
         setFragmentVisible()
+        onEnterPage()
+    }
+
+    /** After a camera-type change; the main page leaves its type bar as the host shows it. */
+    protected open fun updateCameraTypeVisibility() {
+    }
+
+    /** The page came on screen (onCameraResume). */
+    protected open fun onEnterPage() {
+    }
+
+    /** Called once the views exist (restoreState); the main page keeps the gallery button as onViewReady set it. */
+    protected open fun setupGalleryButton() {
+    }
+
+    override fun restoreState(bundle: Bundle?) {
+        super.restoreState(bundle)
+        setupGalleryButton()
+    }
+
+    /** Shows or hides the effect panel (CameraFragmentBase.showEffectPanel). */
+    protected open fun setEffectsVisible(visible: Boolean) {
+        showEffectPanel(visible)
+    }
+
+    /** The newest gallery item changed; the gallery button has no preview to refresh here. */
+    protected open fun onRecentMediaChanged(media: MediaData?) {
+    }
+
+    /** Hooks a page turns off: switching the camera type, the shutter, the common-service lookup, the camera state set-up. */
+    protected open fun isSwitchEnabled(): Boolean = true
+
+    protected open fun isShutterEnabled(): Boolean = true
+
+    protected open fun seekCommonService() {
+    }
+
+    protected open fun initCameraState() {
     }
 
     fun onCameraPause() {

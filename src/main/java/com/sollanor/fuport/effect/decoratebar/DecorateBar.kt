@@ -40,7 +40,8 @@ internal class DecorateBar(
     private val toaster: (resId: Int) -> Unit
 ) {
 
-    private var banner: View? = null
+    var banner: View? = null
+        private set
 
     private val topMargin: Int
     private val iconSize: Int

@@ -194,8 +194,8 @@ class CameraPublishFragment : MultiCameraFragment() {
         ratioButton?.visibility = View.GONE
         mCameraTypeView?.visibility = View.GONE
         cameraAction = CameraAction.PICTURE
-        recentMediaContainer?.visibility = View.GONE
-        mBtnOpenGallery?.visibility = View.GONE
+        galleryButton?.vgOpenGalleryPreview?.visibility = View.GONE
+        galleryButton?.mBtnOpenGallery?.visibility = View.GONE
         backGroup = mRootView.findViewById(R.id.fl_back_group)
         backButton = mRootView.findViewById(R.id.btn_back)
         backGroup?.visibility = View.VISIBLE
@@ -250,20 +250,18 @@ class CameraPublishFragment : MultiCameraFragment() {
         filterBtnView.setDynamicIcon(false)
     }
 
-    override fun loadSavedGridType() {
-        super.loadSavedGridType()
+    override fun loadGridSettings() {
+        super.loadGridSettings()
         // Stores the ratio mode the base class loaded before forcing it to 1.
         previousMode = ratioMode
         ratioMode = 1
     }
 
     override fun setupGalleryButton() {
-        followH5BtnContainer?.visibility = View.GONE
-        mH5EntranceBtn?.visibility = View.GONE
-        mH5entranceIcon?.visibility = View.GONE
-        recentMediaContainer.setOnClickListener { openGallery(1) }
-        mBtnOpenGallery.setBackgroundResource(if (cameraRatio == 2) R.drawable.camera_ic_album_b else R.drawable.camera_ic_album_w)
-        mBtnOpenGallery.setOnClickEffectButtonListener(object : EffectsButton.EffectButtonClickListener {
+        h5EntranceLayout?.visibility = View.GONE
+        galleryButton?.vgOpenGalleryPreview?.setOnClickListener { openGallery(1) }
+        galleryButton?.mBtnOpenGallery?.setBackgroundResource(if (cameraRatio == 2) R.drawable.camera_ic_album_b else R.drawable.camera_ic_album_w)
+        galleryButton?.mBtnOpenGallery?.setOnClickEffectButtonListener(object : EffectsButton.EffectButtonClickListener {
             override fun onClick2() {
                 openGallery(1)
             }
@@ -289,8 +287,8 @@ class CameraPublishFragment : MultiCameraFragment() {
 
     override fun updateCameraTypeVisibility() {
         super.updateCameraTypeVisibility()
-        mCameraTypeView.visibility = View.GONE
-        followH5BtnContainer.visibility = View.GONE
+        mCameraTypeView?.visibility = View.GONE
+        h5EntranceLayout?.visibility = View.GONE
     }
 
     override fun onEnterPage() {
@@ -300,9 +298,9 @@ class CameraPublishFragment : MultiCameraFragment() {
         val timeStamp = GlobalConfig2.getTimestamp()
         // A positive delay shows the effect panel. Zero or a negative delay hides it.
         if (delayTime > 0L) {
-            effectPanelHolder.showEffectPanel(timeStamp, delayTime)
+            effectPanelHolder.displayPanel(false)
         } else {
-            effectPanelHolder.hideEffectPanel(delayTime)
+            effectPanelHolder.hidePanel(false)
         }
     }
 
@@ -312,13 +310,13 @@ class CameraPublishFragment : MultiCameraFragment() {
 
     override fun setEffectsVisible(visible: Boolean) {
         super.setEffectsVisible(visible)
-        mBtnOpenGallery?.visibility = View.GONE
+        galleryButton?.mBtnOpenGallery?.visibility = View.GONE
         galleryButton?.visibility = View.GONE
     }
 
     override fun onRecentMediaChanged(media: MediaData?) {
         super.onRecentMediaChanged(media)
-        mBtnOpenGallery.visibility = View.GONE
+        galleryButton?.mBtnOpenGallery?.visibility = View.GONE
     }
 
     override fun buildCameraBundle(): Bundle {

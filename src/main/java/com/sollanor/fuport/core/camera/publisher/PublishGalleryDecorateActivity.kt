@@ -214,9 +214,9 @@ class PublishGalleryDecorateActivity : BaseGalleryActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Attach happens in onCreate, before any fragment receives the helper in initContent, only
+        // The helper gets the activity (startPublish) in onCreate, before any fragment receives it in initContent, only
         // when a helper was set beforehand.
-        decorateHelper?.attach(this)
+        decorateHelper?.startPublish(this)
 
         if (isImmersiveMode()) {
             DeviceUtils.setupWindow(this, true)
