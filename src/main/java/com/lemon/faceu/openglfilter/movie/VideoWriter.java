@@ -103,4 +103,17 @@ public final class VideoWriter implements IAudioEncoder {
             Logger2.e(TAG, "exception on release, " + e);
         }
     }
+
+    /** The encoder's size, bit rate, frame rate and profile, read by the camera screen's encoder report. */
+    public static final class EncoderInfoEvent extends com.lm.components.thread.event.Event {
+        public int w;
+        public int h;
+        public int bitRate;
+        public int frameRate;
+        public int profile;
+
+        public EncoderInfoEvent() {
+            this.id = "MediaCodecCrashEvent";
+        }
+    }
 }

@@ -101,6 +101,11 @@ class GuidanceController {
         tipView?.visibility = visibility
     }
 
+    /** Reports that the ratio guide was shown. */
+    object Reporter {
+        fun reportShow() = com.sollanor.fuport.datareport.manager.StatsReporter.reportEventOnly("show_ratio_guide")
+    }
+
     companion object {
         /**
          * Evaluated once, when the class loads. disableRatioGuide stores 0 but leaves enabled

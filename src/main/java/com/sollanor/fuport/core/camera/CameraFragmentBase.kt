@@ -1847,6 +1847,15 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         cameraBgView = mRootView.findViewById<CameraBgView>(R.id.view_camera_bg)
         takePicCoverView = mRootView.findViewById<View>(R.id.take_pic_cover_view)
+        ccv = mRootView.findViewById<View>(R.id.view_camera_edge_flash)
+        overlayView = mRootView.findViewById<View>(R.id.view_camera_overlay)
+        h5EntranceLayout = mRootView.findViewById<View>(R.id.rl_h5_entrance)
+        filterNameView = mRootView.findViewById<TextView>(R.id.tv_filter_name)
+        switchCameraButton = mRootView.findViewById<View>(R.id.btn_switch_camera)
+        templateTopBar = mRootView.findViewById<View>(R.id.rl_template_top_bar)
+        templateBackButton = mRootView.findViewById<View>(R.id.btn_template_back)
+        templateSwitchButton = mRootView.findViewById<View>(R.id.btn_template_switch)
+        templateBottomBar = mRootView.findViewById<View>(R.id.rl_template_bottom_bar)
         takePicCoverView.setVisibility(View.GONE)
         // The time-lapse state is refreshed only when a restored state set isSquareRatio to true.
         if (isSquareRatio) {
@@ -2116,7 +2125,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (i1 == 25 || i1 == 24) {
             // Volume keys are left to the system while any panel or dialog is open or volume
             // control is enabled.
-            if ((deepLinkPanel != null && deepLinkPanel!!.isVisible()) || effectPanelHolder.visible || (filterPanel != null && filterPanel!!.activeDialog != null)
+            if ((deepLinkPanel != null && deepLinkPanel!!.isVisible()) || effectPanelHolder.visible || filterPanelHolder.panel.activeDialog != null
                 || isVolumeControlEnabled() || isPanelShowing()) {
                 return super.onKeyDown(i1, event)
             }
@@ -3056,6 +3065,93 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     internal var overlayView: View? = null
 
     internal var ccv: View? = null
+
+    internal var h5EntranceLayout: View? = null
+    internal lateinit var filterNameView: TextView
+    internal lateinit var switchCameraButton: View
+    internal lateinit var templateTopBar: View
+    internal lateinit var templateBackButton: View
+    internal lateinit var templateSwitchButton: View
+    internal lateinit var templateBottomBar: View
+
+    /** Light mode of the rear camera; 0 leaves the light to the HD-capture test. */
+    protected var lightMode = 0
+    /** The camera API in use; 0 keeps the light switch enabled on the front camera. */
+    protected var cameraApiType = 0
+    /** While true the shutter and controls stay shown when the camera stops. */
+    protected var controlsLocked = false
+    protected var decorateBarHidden = false
+    /** The movie recorder gets no live audio with the mic disabled or a music track in use. */
+    protected var disableMic = false
+    protected var useMusicTrack = false
+    /** The deep-link share panel's effect tab and tab count, passed on in its ShareInfo. */
+    protected var tabIndex = 0
+    protected var tabCount = 0
+
+    /** Whether the open camera can fire its flash unit at capture (its flash-available flag). */
+    internal fun isEffectReady(): Boolean {
+        val cameraInfo = CameraViewHelper.getCameraInfo(cameraView)
+        return cameraInfo != null && cameraInfo.autoFlash
+    }
+
+    /** The ratio panel's pick: ratios 1-5 become ratioMode; 20 is a grid pick and keeps it. */
+    private fun onSizeHook(gridIndex: Int, ratio: Int) {
+        if (ratio != 20) {
+            ratioMode = ratio
+        }
+    }
+
+    /** Back may reset a locked shutter only while no capture runs. */
+    private fun canHandleTouch(flag: Boolean): Boolean = !captureInProgress
+
+    protected open fun isDecorateBarHidden(): Boolean = decorateBarHidden
+
+    /** Shows or hides the effect and filter panels at once. */
+    protected fun setPanelVisible(visible: Boolean) {
+        showEffectPanel(visible)
+        showFilterPanel(visible)
+    }
+
+    /** The shutter animation plays only on a shown shutter. */
+    private fun shouldPlayShutterAnim(): Boolean = shutterButton!!.visibility == View.VISIBLE
+
+    /** Hook run after the shutter press is shown; subclasses may override it. */
+    protected open fun onShutterPressed() {
+    }
+
+    /** Hook run when the tips are hidden for a voice-recognition effect; subclasses may override it. */
+    protected open fun startSoundRender() {
+    }
+
+    /** Undoes onFragmentVisible's shown state. */
+    private fun restoreCameraState() {
+        isFragmentShown = false
+    }
+
+    /** Subclasses that keep the shutter shown when the camera stops override this. */
+    protected open fun keepShutterVisible(): Boolean = false
+
+    /** GIF mode on the wide ratio turns the preview square (ratio 4), and back to the first ratio. */
+    private fun switchWideToSquareRatio(square: Boolean) {
+        ratioMode = if (square) 4 else initialRatioMode
+    }
+
+    /** Hands the path to the result page, as the recording stop does with its output path. */
+    internal fun applyPath(path: String?) =
+        setOutputPath(path, cameraOrientation, cameraFacing, getRecordFilterName(), getRecordFilterValue())
+
+    private fun selectNextTemplate() = stepTemplate(1)
+
+    private fun selectPreviousTemplate() = stepTemplate(-1)
+
+    /** Selects the story template next to the selected one, wrapping round the list. */
+    private fun stepTemplate(step: Int) {
+        val list = storyTemplatePanel.findViewById<StoryTemplateList>(com.sollanor.fuport.libeffect.R.id.story_template_panel_manage_layout)
+        val count = list.adapter?.templates?.size ?: 0
+        if (count > 0) {
+            list.selectItem((list.adapter!!.selectedPosition + step + count) % count, false)
+        }
+    }
 
     internal var ccx: TimedHandler? = null
 
@@ -4389,8 +4485,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (this.activity == null) {
             return
         }
-        updatePanelState(false)
-        // updatePanelState(false) runs even when the panel is already visible and the call returns
+        setPanelVisible(false)
+        // setPanelVisible(false) runs even when the panel is already visible and the call returns
         // early.
         if (deepLinkPanel != null && deepLinkPanel!!.isVisible()) {
             return
@@ -4403,7 +4499,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         deepLinkPanel!!.attach()
         deepLinkPanel!!.effectHost = object : ShareListener {
             override fun exit() {
-                updatePanelState(false)
+                setPanelVisible(false)
                 // Nothing happens if the container is already hidden. Teardown is posted, and it
                 // re-checks the activity and panel because either may be gone by the time it runs.
                 if (deepLinkContainer.visibility == View.GONE) {
@@ -4442,7 +4538,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     /** Hide deep link panel */
     private fun hideDeepLink() {
-        updatePanelState(false)
+        setPanelVisible(false)
         if (deepLinkContainer.visibility == View.GONE) {
             return
         }

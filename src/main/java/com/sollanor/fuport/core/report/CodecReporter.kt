@@ -46,4 +46,21 @@ object CodecReporter {
             )
         }
     }
+
+    /** Reports the video encoder's settings, with the device model. */
+    @JvmStatic
+    fun reportEncoderInfo(width: Int, height: Int, bitRate: Int, frameRate: Int, profile: Int) {
+        val jsonObject = JSONObject()
+        try {
+            jsonObject.put("width", width)
+            jsonObject.put("height", height)
+            jsonObject.put("bit_rate", bitRate)
+            jsonObject.put("frame_rate", frameRate)
+            jsonObject.put("profile", profile)
+            jsonObject.put("model", Build.MODEL)
+            StatsReporter.reportEventJson("encoder_info", jsonObject)
+        } catch (e: JSONException) {
+            Logger2.e("RecorderReportManager", "reportEncoderInfo: ", e)
+        }
+    }
 }

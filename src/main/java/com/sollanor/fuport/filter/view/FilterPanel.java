@@ -69,6 +69,8 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
 
     Context mContext;
     Handler mUiHandler;
+    /** A dialog the panel has open, or null; while one is open the camera leaves volume keys to the system. */
+    public android.app.Dialog activeDialog;
 
     // 底部滤镜panel
     Animation hideAnimation, showAnimation;
