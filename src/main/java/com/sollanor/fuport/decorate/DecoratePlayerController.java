@@ -122,6 +122,7 @@ public final class DecoratePlayerController implements VideoPlayer.PlayerListene
         mVideoWidth = width;
         mVideoHeight = height;
         effectRenderer = new EffectRenderer(wrapper, engineId);
+        fuEngine = effectRenderer;
         effectRenderer.setSurfaceView(glSurfaceView);
         effectRenderer.attachDetector();
         mediaPlayer = new FrameQueue();
@@ -175,7 +176,7 @@ public final class DecoratePlayerController implements VideoPlayer.PlayerListene
 
     final void setMaxFaceCount(int count) {
         if (fuEngine != null && count > 0) {
-            fuEngine.setMaxFaceCount(count);
+            fuEngine.setDetectRotation(count);
         }
     }
 
@@ -183,8 +184,9 @@ public final class DecoratePlayerController implements VideoPlayer.PlayerListene
         fuEngine.setDetectFlags(flags);
     }
 
+    /** level is the face model's percent, scaled as the composer does: 40 gives degree 0.5. */
     final void setEffectLevel(int level) {
-        fuEngine.setEffectLevel(level);
+        fuEngine.setDeformationDegree(0.0125f * level);
     }
 
     /**

@@ -44,8 +44,8 @@ import com.lm.camerabase.detect.FaceOptions;
 import com.lm.camerabase.detect.FaceRectInfo;
 import com.lm.camerabase.detect.FaceTracker;
 import com.lm.camerabase.detect.ImageFrame;
-import com.lm.camerabase.image.YuvImage;
-import com.lm.camerabase.utils.DetectConfigParser;
+import com.lm.camerabase.frame.YuvFrame;
+import com.lm.camerabase.utils.FaceOptionsParser;
 import com.lm.faceutil.FuCvDetector;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -215,14 +215,14 @@ public final class VideoComposer {
         private int faceResult;
 
         private int mRotation = 0;
-        private YuvImage yuvImage = null;
+        private YuvFrame yuvImage = null;
 
         private Pair<Integer, Integer>[] framebufferPairs;
         private int framebufferIndex;
 
         public ReRecordHandler(Looper looper) {
             super(looper);
-            yuvImage = new YuvImage();
+            yuvImage = new YuvFrame();
         }
 
         public void cancel() {
@@ -711,7 +711,7 @@ public final class VideoComposer {
                         synchronized (faceLock) {
                             if (faceDetector != null) {
                                 frameBuffers.frameData.position(0);
-                                yuvImage.setFrame(frameBuffers.frameData, this.videoWidth,
+                                yuvImage.setData(frameBuffers.frameData, this.videoWidth,
                                     this.videoHeight);
                                 reDetect = faceDetector.detectFrame(yuvImage,
                                     Rotation.fromInt(this.mRotation));
@@ -746,7 +746,7 @@ public final class VideoComposer {
             // key "album".
             faceDetector = FuCvDetector.InstanceHolder.instance;
             // 设置 Listener
-            faceDetector.addListener("album", this);
+            faceDetector.addCallback("album", this);
 
             faceDetector.setRotation(faceCount);
 
@@ -774,7 +774,7 @@ public final class VideoComposer {
             DetectResult tCoutput = mFaceDetectResult;
             // The config file is only parsed and applied when a path is given.
             if (tController != null && tCoutput != null && !TextUtils.isEmpty(filePath)) {
-                FaceOptions arr = DetectConfigParser.parse(filePath);
+                FaceOptions arr = FaceOptionsParser.parse(filePath);
 
                 if (tCoutput.actionInfo == null) {
                     tCoutput.actionInfo = new ImageFrame();
