@@ -230,7 +230,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                 } catch (Exception e) {
                     Logger2.d("FragmentDecorateGallery", "getVideoWidthAndHeight error : " + e.getMessage());
                     // On failure, the video size stays at whatever value it held before.
-                    showTip(R.string.str_decorate_video_fail, -34182);
+                    showMessageResource(R.string.str_decorate_video_fail, -34182);
                 }
             }
             // The duration from the reader is in microseconds and is converted to seconds here. It
@@ -513,7 +513,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         EventReporter.reportEvent("1206_album_import_import_video", "保存");
 
         if (musicPanel != null) {
-            sourceTag = musicPanel.sourceTag;
+            sourceTag = musicPanel.audioName;
         }
         // An empty or "无" music tag is reported as "empty".
         if (TextUtils.isEmpty(sourceTag) || TextUtils.equals(sourceTag, "无")) {
@@ -558,7 +558,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         compileLayout.startProgress(true);
         musicPanel.dismissIfShowing();
         String filename = FileStorage.generateFileName();
-        String videoDir = Constants.videoDir;
+        String videoDir = FileStorage.getMediaDir();
         DirUtils.createDir(videoDir, false);
         // This is the intermediate composed file. The final copy or export goes to a path from
         // buildOutputPath.
@@ -697,7 +697,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     static String buildOutputPath(boolean saveToAlbum) {
         String filename = FileStorage.generateFileName();
 
-        String targetDir = (!saveToAlbum ? FileStorage.getAppInternalDir() : SavePaths.albumDir);
+        String targetDir = (!saveToAlbum ? FileStorage.getAppInternalDir() : FileStorage.getSavePath());
         DirUtils.createDir(targetDir, false);
         return targetDir + "/" + filename + ".mp4";
     }
@@ -1012,7 +1012,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             onSaveStateChanged(saveToAlbum);
                             retriever.setDataSource(videoPathActual);
                             Bitmap bmp = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
-                            String coverName = SavePaths.coverDir + "/" + System.currentTimeMillis() + ".jpg";
+                            String coverName = SavePaths.secondaryCache + "/" + System.currentTimeMillis() + ".jpg";
                             BitmapUtils2.saveBitmap(bmp, coverName);
                             int start = (int) (DecorateGalleryVideoFragment.this.startSeconds * 1000);
                             // The end is computed from start plus length. For example, 2.5 and 6
@@ -1033,7 +1033,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
                             retriever.setDataSource(videoPathActual);
                             Bitmap bmp = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
-                            String coverName = SavePaths.coverDir + "/" + System.currentTimeMillis() + ".jpg";
+                            String coverName = SavePaths.secondaryCache + "/" + System.currentTimeMillis() + ".jpg";
                             BitmapUtils2.saveBitmap(bmp, coverName);
                             int start = (int) (DecorateGalleryVideoFragment.this.startSeconds * 1000);
                             int end = (int) ((DecorateGalleryVideoFragment.this.startSeconds + DecorateGalleryVideoFragment.this.selectedSeconds) * 1000);
