@@ -505,7 +505,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             pageLayout.resetCut();
             return;
         }
-        if (hasPendingSave()) {
+        if (saving) {
             return;
         }
 

@@ -3,6 +3,7 @@ package com.sollanor.fuport.editor.panel.cut;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -33,6 +34,8 @@ public class VideoSeekLayout extends RelativeLayout {
      * Integer division: 15 / 5 = 3. A segmentCount above 15 makes it 0.
      */
     public static final int defaultFrameStep = 15 / VideoSeekBarView.segmentCount;
+    /** Space left of the first and right of the last segment, the trim bar's side padding. */
+    public static final int seekPadding = VideoSeekBarView.sidePadding;
     public VideoSeekBarView seekBarView;
 
     public float totalFrames;
@@ -248,6 +251,47 @@ public class VideoSeekLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
+
+    /**
+     * Builds the duration label, the thumbnail strip and the trim bar over it for the video at
+     * path. A video shorter than maxSeconds spans the bar's segments; a longer one scrolls, at
+     * maxSeconds / segmentCount seconds a segment. The full bar starts selected.
+     */
+    public void ini(String path, int maxSeconds, int padding) {
+        mContext = getContext();
+        removeAllViews();
+        frameCount = maxSeconds;
+        frameStep = maxSeconds / VideoSeekBarView.segmentCount;
+        leftBoundPx = padding;
+        rightBoundPx = ScreenInfo.getDisplayMetrics().widthPixels - padding;
+
+        durationText = new TextView(mContext);
+        durationText.setId(View.generateViewId());
+        addView(durationText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+
+        frameList = new RecyclerView(mContext);
+        frameList.setId(View.generateViewId());
+        frameList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+        thumbAdapter = new VideoThumbAdapter(frameList, mContext, path, frameStep);
+        float duration = thumbAdapter.getVideoDuration();
+        useFrameRate = duration < maxSeconds;
+        totalFrames = useFrameRate ? duration : maxSeconds;
+        durationSec = totalFrames;
+        durationText.setText(String.format(Locale.ENGLISH, "%.1fs", durationSec));
+        frameList.setAdapter(thumbAdapter);
+        frameList.addOnScrollListener(mOnScrollListener);
+        LayoutParams listParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        listParams.addRule(BELOW, durationText.getId());
+        addView(frameList, listParams);
+
+        seekBarView = new VideoSeekBarView(mContext);
+        seekBarView.frameCount = maxSeconds;
+        seekBarView.setOnMarkMoveListener(markMoveHandler);
+        LayoutParams barParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        barParams.addRule(ALIGN_TOP, frameList.getId());
+        barParams.addRule(ALIGN_BOTTOM, frameList.getId());
+        addView(seekBarView, barParams);
+    }
 
     public void setmOnVideoSeekBarSeekListener(VideoSeekListener seekListener) {
         this.seekListener = seekListener;
