@@ -975,10 +975,10 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     @Override
-    protected void reportBgmEvent() {
-        super.reportBgmEvent();
+    public void onEditingDone() {
+        super.onEditingDone();
         DecoratePageReportUtils.reportClick("bgm", DecoratePageReportUtils.EventType.ALBUM_PIC_AND_VIDEO);
-        musicPanel.reportUsage();
+        musicPanel.showAudioFragment();
     }
 
     /**
