@@ -14,6 +14,13 @@ public abstract class ShareDependency {
 
     public abstract ShareReporter getReporter();
 
+    /** Readies a share right before it runs; the news-article share takes its title from it. */
+    public abstract ShareHelper getShareHelper();
+
+    public interface ShareHelper {
+        void prepare();
+    }
+
     /** A host may veto a share scene; by default none is vetoed. */
     public ShareInterceptor getInterceptor() {
         return new ShareInterceptor() {

@@ -44,6 +44,11 @@ public class ShareTypeChooserTest {
             }
 
             @Override
+            public ShareHelper getShareHelper() {
+                return null;
+            }
+
+            @Override
             public ShareReporter getReporter() {
                 return new ShareReporter() {
                     @Override

@@ -118,6 +118,18 @@ public final class ShareModuleInit extends ModuleInit {
 
         ShareSdk.provider = new ShareDependency() {
             @Override
+            public ShareHelper getShareHelper() {
+                return new ShareHelper() {
+                    @Override
+                    public void prepare() {
+                        // The news-article share reads its title from the share config: the topic
+                        // the page set last.
+                        ShareConfig.Registry.INSTANCE.config.articleTitle = topicState.topic;
+                    }
+                };
+            }
+
+            @Override
             public ShareReporter getReporter() {
                 return new ShareReporter() {
                     @Override

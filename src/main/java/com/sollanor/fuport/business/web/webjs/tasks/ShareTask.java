@@ -16,7 +16,7 @@ import com.lm.share.ShareDialogHelper;
 import com.lm.share.ShareDispatcher;
 import com.lm.share.ShareImageLoader;
 import com.lm.share.ShareLauncher;
-import com.lm.share.ShareRegistry;
+import com.lm.share.ShareSdk;
 import com.lm.share.ShareStatusCallback;
 import com.lm.share.pojo.ShareAppType;
 import com.lm.share.view.ChooseShareLayout;
@@ -58,7 +58,7 @@ public final class ShareTask extends BaseTask {
           if (selectedAppType == ShareAppType.NEWS_ARTICLE) {
             String title = shareData.title;
             ShareModuleInit.topicState.setTopic(title);
-            ShareRegistry.Companion.getInstance().onNewsArticleShare();
+            ShareSdk.provider.getShareHelper().prepare();
           }
 
           final ShareStatusCallback callback = new ShareStatusCallback() {

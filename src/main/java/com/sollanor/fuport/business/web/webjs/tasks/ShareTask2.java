@@ -17,7 +17,7 @@ import com.lm.share.ShareDialogHelper;
 import com.lm.share.ShareDispatcher;
 import com.lm.share.ShareImageLoader;
 import com.lm.share.ShareLauncher;
-import com.lm.share.ShareRegistry;
+import com.lm.share.ShareSdk;
 import com.lm.share.ShareStatusCallback;
 import com.lm.share.pojo.ShareAppType;
 import com.lm.share.view.ChooseShareLayout;
@@ -73,7 +73,7 @@ public final class ShareTask2 extends BaseTask {
                         String topic = shareParams.title;
                         ShareModuleInit.topicState.setTopic(topic);
 
-                        ShareRegistry.shareProvider.getShareHelper().prepare();
+                        ShareSdk.provider.getShareHelper().prepare();
                     }
 
                     ShareImageLoader.loadShareImage(mActivity, shareParams, shareParams.fileName, new ShareStatusCallback() {
