@@ -312,6 +312,11 @@ abstract class CameraFilterBase : CameraFragmentBase() {
 
     protected open fun onPreviewStarted() {}
 
+    /** Lays the camera views out again once the anchor view they follow has its size. */
+    internal fun refreshAnchor() {
+        mRootView?.requestLayout()
+    }
+
     /** Whether a taken picture opens the decorate preview; false hands it straight to onPictureCaptured. */
     protected open fun isPreviewEnabled(): Boolean = true
 

@@ -234,6 +234,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     /** Ratio of the preview: 0 full screen, 1 for 3:4, 2 for 1:1, 3 for the wide ratio. */
     protected var cameraRatio = 0
+    @set:JvmName("storeCameraType")
     protected var cameraType = 0
     /** True in GIF mode (saved as "is_gif_mode"). */
     protected var isSquareRatio = false
@@ -411,6 +412,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     var isTimeLapsePending = false
 
+    @set:JvmName("setIsCapturing")
     protected var isCapturing = false
 
     var focusOverlay: View? = null
@@ -3104,7 +3106,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     /** Back may reset a locked shutter only while no capture runs. */
     private fun canHandleTouch(flag: Boolean): Boolean = !captureInProgress
 
-    protected open fun isDecorateBarHidden(): Boolean = decorateBarHidden
+    internal open fun isDecorateBarHidden(): Boolean = decorateBarHidden
 
     /** Shows or hides the effect and filter panels at once. */
     protected fun setPanelVisible(visible: Boolean) {
@@ -4749,6 +4751,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         /** Margin on each side of a square preview; the square spans the full width while it is 0. */
         @JvmField
         var sideMargin = 0
+
+        /** Height of the top tool bar in the 9:16 layout, which the 9:16 preview sits below. */
+        @JvmField
+        var topToolBarHeight916 = 0
 
         /**
          * 根据当前相机信息计算画面旋转角度

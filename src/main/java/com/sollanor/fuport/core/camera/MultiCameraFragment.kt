@@ -12,6 +12,8 @@ import com.sollanor.fuport.business.guidance.ForceLoginManager
 import com.sollanor.fuport.business.guidance.LoginGuideDialog
 import com.sollanor.fuport.editor.EditorListener
 import com.sollanor.fuport.facade.R
+import com.sollanor.fuport.gallery.GalleryConfig
+import com.sollanor.fuport.gallery.GalleryLauncher
 import com.sollanor.fuport.gallery.MediaData
 import java.util.UUID
 
@@ -79,6 +81,12 @@ open class MultiCameraFragment : CameraFilterBase() {
     protected open fun isShutterEnabled(): Boolean = true
 
     protected open fun seekCommonService() {
+    }
+
+    /** Opens the gallery on the given media types, the way the main page's gallery button launches it. */
+    protected open fun openGallery(type: Int) {
+        val context = activity ?: return
+        GalleryLauncher.launch(context, GalleryConfig.Builder().setter.mediaTypes(type).config)
     }
 
     protected open fun initCameraState() {

@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import com.android.maya_faceu_android.service.FaceuService;
 import com.android.maya_faceu_android.service.FaceuServiceImpl;
 import com.sollanor.fuport.business.web.webjs.bridge.BridgeBizHelper;
+import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.facade.R;
 import com.lm.components.utils.ToastUtils;
 
@@ -63,6 +64,16 @@ public final class DeeplinkHelper {
                 deeplinkParser = new UnknownParser();
         }
         parser = deeplinkParser;
+    }
+
+    /** An effect that carries a business deeplink: its capture goes on without the preview. */
+    public static boolean isDeeplinkEffect(@Nullable EffectInfo info) {
+        return info != null && !TextUtils.isEmpty(info.getBusinessDeeplink());
+    }
+
+    /** An effect that carries a business schema (the template link it hands over to). */
+    public static boolean isDeeplinkTemplate(@Nullable EffectInfo info) {
+        return info != null && !TextUtils.isEmpty(info.getBusinessSchema());
     }
 
     /**
