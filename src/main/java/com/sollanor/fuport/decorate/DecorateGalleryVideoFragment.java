@@ -130,6 +130,8 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     boolean isPreviewOnly;
     boolean isImitation;
     boolean isLongVideo;
+    /** A gallery clip's camera is unknown, so it is not treated as a front-camera clip. */
+    boolean frontCamera;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -172,12 +174,12 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         // is removed in closeFragment and finish.
         MusicDownloadListener l = downloadListener;
         AppContext2.instance.setListener(l);
-        // When restoring, mute and music are reapplied after the panel exists, because setMute
-        // touches the player and the mute button.
-        if (restoreInfo != null) {
-            setMute(restoreInfo.muted);
+        // The mute and music the page was opened with (its edit_data) are reapplied after the
+        // panel exists, because setMute touches the player and the mute button.
+        if (editData != null) {
+            setMute(editData.isMute);
             decoratePlayer.muteRequested = true;
-            musicPanel.restore(restoreInfo.musicPath, restoreInfo.musicName, restoreInfo.musicVolume);
+            musicPanel.restore(editData.audioPath, editData.audioName, editData.audioId);
         }
 
         return v;
@@ -327,11 +329,11 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     }
 
     /**
-     * Restarts from the start of the selection. seekPending enables the scrub state tracking in
-     * onPlayerState.
+     * The cut tab was chosen: restarts from the start of the selection. seekPending enables the
+     * scrub state tracking in onPlayerState.
      */
     @Override
-    public void restartPlayback() {
+    public void onVideoCut() {
         decoratePlayer.loopTimer.cancel();
         decoratePlayer.loopTimer.startRepeating(0L, 50L);
         decoratePlayer.player.seek(decoratePlayer.startPoint);
@@ -499,10 +501,10 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         if (PermissionChecker.isPermissionDenied("album_save_video")) {
             return;
         }
-        // A pending back press undoes the shown result and the trim instead of saving.
-        if (backPressHandler != null && backPressHandler.consumeBack()) {
-            hideCompileResult();
-            pageLayout.resetCut();
+        // With the effect panel open, the tap only closes the panel and nothing is saved.
+        if (fxHandler != null && fxHandler.isActive()) {
+            dismissEffectPanel();
+            pageLayout.showTypeList();
             return;
         }
         if (saving) {
@@ -596,8 +598,9 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         effectTranslator.setIsRerecord(true);
 
         engineWrapper.setClientState("album");
-        if (AppConfig.isAudioMixEnabled() && !isPreviewOnly) {
-            audioMixConfig = new AudioMixConfig(AppConfig.audioMixDir, bgmPath);
+        // The watermark filter; the composed clip is upright, so corner 1 (no turn).
+        if (AppConfig.isWatermarkEnabled() && !isPreviewOnly) {
+            audioMixConfig = new AudioMixConfig(AppConfig.selectedWatermarkId, 1);
         }
         long oldEngineHandle = MiddlewareJni.createOldEngine(effectTranslator);
 
@@ -780,10 +783,10 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         AudioMixConfig audioMixConfig = null;
         if (SvrDeviceInfo.INSTANCE.useFfmpegExport) {
             exportTask = new FfmpegExporter(outputPath, savePath, extraContentBitmap, bgmPath,
-                    muted, true, bgmPath, 0);
+                    muted, true, AppConfig.selectedWatermarkId, 0);
         } else {
-            if (AppConfig.isAudioMixEnabled() && !isPreviewOnly) {
-                audioMixConfig = new AudioMixConfig(AppConfig.audioMixDir, bgmPath);
+            if (AppConfig.isWatermarkEnabled() && !isPreviewOnly) {
+                audioMixConfig = new AudioMixConfig(AppConfig.selectedWatermarkId, 1);
             }
             exportTask = new FrameExporter(outputPath, extraContentBitmap, bgmPath, savePath,
                     (long) selectedMillis * 1000, muted, audioMixConfig);
@@ -895,7 +898,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             public void run() {
                 if (seekPending && pageLayout.getVideoSeekLayout() != null) {
                     // State 3 starts scrubbing and 1 ends it. It only applies after
-                    // restartPlayback has set seekPending.
+                    // onVideoCut has set seekPending.
                     if (condition == 3) {
                         scrubbing = true;
                     } else if (condition == 1) {

@@ -80,6 +80,11 @@ public final class MusicPanelFragment implements ChooseAudioFragment.BarClickLis
         }
     }
 
+    /** Puts back a track chosen earlier: the panel and its listener select it again. */
+    public final void restore(String audioPath, String audioName, int audioId) {
+        onMusicItemSelected(audioId, audioPath, audioName);
+    }
+
     @Override
     public final void onCancel() {
         if (this.audioFragment != null) {
