@@ -1,6 +1,5 @@
 package com.sollanor.fuport.common.utlis;
 
-import com.sollanor.fuport.contants.Constants;
 
 import android.content.res.Resources;
 
@@ -57,16 +56,7 @@ public final class AppConfig {
         }
     }
 
-    /** The album video page mixes its background music into the export only while this is on. */
-    public static boolean audioMixEnabled = false;
-    /** Folder where the album video page keeps the mixed audio. */
-    public static String audioMixDir = Constants.AUDIO_DIR;
-
     private AppConfig() {
-    }
-
-    public static boolean isAudioMixEnabled() {
-        return audioMixEnabled;
     }
 
     /** Reads the stored switch and choice and marks the chosen watermark selected. */
