@@ -1,0 +1,39 @@
+package com.sollanor.fuport.core.deeplink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.sollanor.fuport.common.appstate.FuCore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Open a deep link: a web link opens the web page with its url and the pass-through page finishes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FuCoreDeeplinkActivityTest {
+
+    @Test
+    public void webLinkOpensWebPageAndFinishes() {
+        Application app = RuntimeEnvironment.getApplication();
+        FuCore.init(app);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("faceuoverseas://web?url=http://page.example/a"));
+        ActivityController<FuCoreDeeplinkActivity> controller = Robolectric.buildActivity(FuCoreDeeplinkActivity.class, intent).create();
+        FuCoreDeeplinkActivity activity = controller.get();
+
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.sollanor.fuport.open.web.webjs.WebJSActivity", web.getAction());
+        assertEquals("http://page.example/a", web.getStringExtra("web_js_activity_arg_page_url"));
+        assertTrue(activity.isFinishing());
+    }
+}
