@@ -1,0 +1,88 @@
+package com.sollanor.fuport.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.lm.components.network.ttnet.NetworkParams2;
+import com.lm.components.network.ttnet.VersionInfo;
+import com.lm.components.network.ttnet.depend.NetworkDepend;
+import com.lm.components.networks.AbstractNetworkDispatcher;
+import com.lm.components.networks.NetworkManager;
+import com.lm.components.network.ttnet.depend.treadpool.NetTaskExecutor;
+import com.lm.components.network.ttnet.depend.treadpool.NetTaskType;
+import com.lm.components.utils.AppUtils;
+import com.sollanor.fuport.common.appstate.FuCore;
+import com.sollanor.fuport.contants.UrlHostManagerV2;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.appserver.AppServer;
+
+// The music chooser opens on the online tab: the categories and then the first category's songs
+// come from the app-server stand-in and fill the category's page.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChooseAudioFragmentTest {
+
+    @Test
+    public void onlineTabLoadsCategoriesAndSongsFromServer() throws Exception {
+        AppServer server = new AppServer(new File("stubs/standin/appserver/data"), 0).start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            FuCore.init(app);
+            AppUtils.init(app);
+            UrlHostManagerV2.init(app);
+            UrlHostManagerV2.updateApiDomains(Collections.<String, Object>singletonMap("configure", server.baseUrl()));
+            NetworkManager.getInstance().init(new AbstractNetworkDispatcher() {
+                @Override
+                public void setAbvers(String value) {
+                }
+            });
+            NetworkDepend.setThreadPoolService(new NetTaskExecutor() {
+                @Override
+                public Handler getHandler() {
+                    return new Handler(Looper.getMainLooper());
+                }
+
+                @Override
+                public void execute(Runnable command, String tag, NetTaskType taskType) {
+                    new Thread(command, tag).start();
+                }
+            });
+            NetworkDepend.setHeaderBase(new NetworkParams2("en", "android", "5544", "35", "did1", "iid1", "35",
+                    "us", "uuid1", "US", "5.5.4", "0", "", new VersionInfo(1373, "faceu_oversea", "5544", "5544",
+                    "5.5.4", "5.5.4"), Collections.<String, String>emptyMap()));
+
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            ChooseAudioFragment fragment = new ChooseAudioFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+            for (int i = 0; i < 1000 && (fragment.pageAdapters == null || fragment.pageAdapters[0].songs == null
+                    || fragment.pageAdapters[0].songs.isEmpty()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals("Pop", fragment.onlineCategories.get(0).mName);
+            assertNotNull(fragment.pageAdapters);
+            assertEquals("Morning", fragment.pageAdapters[0].songs.get(0).name);
+            assertEquals("Pop", fragment.pageAdapters[0].songs.get(0).typeName);
+        } finally {
+            server.stop();
+        }
+    }
+}
