@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import com.sollanor.fuport.business.lawdialog.LawDialogPrefs;
 import com.lm.components.push.depend.PushDependencies;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShellApplication.class, instrumentedPackages = "com.lemon.media")
 public class ShellApplicationTest {
+
+    /** The start installs the app's crash handler, which ends the process; the other tests share this JVM. */
+    @After
+    public void dropTheAppsCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
 
     @Test
     public void agreedStartRunsTheInitModules() {

@@ -31,8 +31,8 @@ public final class EventBus {
    }
 
    /** The one bus, under the names its callers use. */
-   public static final EventBus INSTANCE = EventBus.Holder.instance;
-   public static final EventBus instance = EventBus.Holder.instance;
+   public static final EventBus instance = new EventBus();
+   public static final EventBus INSTANCE = instance;
 
    public final boolean register(String eventId, EventListener listener) {
       return addListener(eventId, listener);
@@ -149,8 +149,9 @@ public final class EventBus {
 
    public static final class Holder {
       /**
-       * Created when Holder is first loaded, which happens on the first getInstance() call.
+       * The bus made when EventBus is loaded; reading it from here keeps the class loading order from
+       * leaving EventBus.instance null.
        */
-      public static EventBus instance = new EventBus();
+      public static EventBus instance = EventBus.instance;
    }
 }
