@@ -1,0 +1,53 @@
+package com.sollanor.fuport.core.camera;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.lemon.faceu.openglfilter.core.FilterCore;
+import com.lm.camerabase.config.AppContext2;
+import com.sollanor.fuport.common.appstate.FuCore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+// The camera screen as the recorder makes it: hosted in an activity, it builds its view on the device's cameras.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MultiCameraFragmentTest {
+
+    @Test
+    public void theCameraScreenStartsInAnActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        FuCore.init(app);
+        AppContext2.mContext = app;
+        (FilterCore.instance = new FilterCore()).init(app, null);
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MultiCameraFragment fragment = new MultiCameraFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(fragment.getView());
+    }
+}
