@@ -120,12 +120,12 @@ public class FuCameraCoreTest {
         } while (!expected.equals(result));
     }
 
-    /** One NV21 preview frame from the camera device, at its preview size. */
-    private void cameraDeliversAFrame() throws InterruptedException {
+    /** NV21 preview frames from the camera device, at its preview size, until the condition holds. */
+    private void cameraDeliversFramesUntil(BooleanSupplier condition) throws InterruptedException {
         Camera device = (Camera) ((CameraBase) controller.camera).getCamera();
         Point size = ((CameraBase) controller.camera).getPreviewSize();
         // the provider takes the camera's frames once its start has reached the camera thread
-        await(() -> !results.isEmpty() || invoke(device, new byte[size.x * size.y * 3 / 2]));
+        await(() -> invoke(device, new byte[size.x * size.y * 3 / 2]) && condition.getAsBoolean());
     }
 
     private boolean invoke(Camera device, byte[] frame) {
@@ -135,12 +135,12 @@ public class FuCameraCoreTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        return !results.isEmpty();
+        return true;
     }
 
     @Test
     public void aPreviewFrameIsSearchedForFacesAndThenDrawn() throws Exception {
-        cameraDeliversAFrame();
+        cameraDeliversFramesUntil(() -> results.contains("faces 1"));
         awaitResult("faces 1");
         awaitResult("drawn");
     }
@@ -149,7 +149,7 @@ public class FuCameraCoreTest {
         BlockingQueue<FaceFrame> captured = new LinkedBlockingQueue<>();
         // the camera page's shutter: no animation, no HD
         CameraViewHelper.Helper.takePicture(view, false, false, null, (frame, result) -> captured.add(frame));
-        cameraDeliversAFrame();
+        cameraDeliversFramesUntil(() -> !captured.isEmpty());
         FaceFrame frame = captured.poll(20, TimeUnit.SECONDS);
         assertNotNull(frame);
         return frame;
@@ -159,7 +159,7 @@ public class FuCameraCoreTest {
     public void switchingToTheFrontCameraKeepsItsFramesComing() throws Exception {
         openCamera(true);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        cameraDeliversAFrame();
+        cameraDeliversFramesUntil(() -> results.contains("faces 1"));
         awaitResult("faces 1");
         awaitResult("drawn");
         // the front camera's frames are mirrored
@@ -200,7 +200,7 @@ public class FuCameraCoreTest {
         assertTrue(results.isEmpty());
 
         controller.resume();
-        cameraDeliversAFrame();
+        cameraDeliversFramesUntil(() -> results.contains("faces 1"));
         awaitResult("faces 1");
     }
 
