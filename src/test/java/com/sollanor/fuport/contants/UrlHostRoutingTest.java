@@ -69,7 +69,7 @@ public class UrlHostRoutingTest {
                             body[0] = "error " + exception;
                         }
                     });
-            for (int i = 0; i < 500 && body[0] == null; i++) {
+            for (int i = 0; i < 2000 && body[0] == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }

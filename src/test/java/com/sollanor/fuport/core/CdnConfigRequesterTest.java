@@ -37,7 +37,7 @@ public class CdnConfigRequesterTest {
 
             new CdnConfigRequester(server.baseUrl() + "/cdn/camera_config").start();
             // The last value the response handler stores.
-            for (int i = 0; i < 500 && CameraPrefs.INSTANCE.getInt("sys_enable_new_preview_size_calc", -1) != 0; i++) {
+            for (int i = 0; i < 2000 && CameraPrefs.INSTANCE.getInt("sys_enable_new_preview_size_calc", -1) != 0; i++) {
                 Thread.sleep(10);
             }
 

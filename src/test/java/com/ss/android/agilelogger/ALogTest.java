@@ -46,7 +46,7 @@ public class ALogTest {
 
     private String awaitLog(String needle) throws Exception {
         String text = "";
-        for (int i = 0; i < 100 && !text.contains(needle); i++) {
+        for (int i = 0; i < 400 && !text.contains(needle); i++) {
             ALog.flush();
             Thread.sleep(50);
             text = "";

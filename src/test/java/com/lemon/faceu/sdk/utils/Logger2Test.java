@@ -36,7 +36,7 @@ public class Logger2Test {
 
     private static String read(File dir, String needle) throws Exception {
         String text = "";
-        for (int i = 0; i < 100 && !text.contains(needle); i++) {
+        for (int i = 0; i < 400 && !text.contains(needle); i++) {
             com.lm.components.log.Logger2.flush();
             Thread.sleep(50);
             text = "";

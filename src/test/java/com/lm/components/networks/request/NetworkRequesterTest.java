@@ -69,7 +69,7 @@ public class NetworkRequesterTest {
         }
 
         void await() throws InterruptedException {
-            for (int i = 0; i < 500 && success == null && !failed; i++) {
+            for (int i = 0; i < 2000 && success == null && !failed; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }

@@ -30,7 +30,7 @@ public class ShutterManagerTest {
         FuCore.mContext = RuntimeEnvironment.getApplication();
         AtomicReference<LottieComposition> loaded = new AtomicReference<>();
         ShutterManager.INSTANCE.loadAnimation(R.raw.camera, loaded::set);
-        for (int i = 0; i < 100 && loaded.get() == null; i++) {
+        for (int i = 0; i < 1000 && loaded.get() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

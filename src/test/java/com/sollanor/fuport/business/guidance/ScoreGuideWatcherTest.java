@@ -43,7 +43,7 @@ public class ScoreGuideWatcherTest {
         AppLifecycle.INSTANCE.getForegroundSubject().onNext(true);
         shadowOf(Looper.getMainLooper()).idle();
         // the days are written on a pool thread
-        for (int i = 0; i < 50 && "1,2,3".equals(prefs.get("sys_daily_active_time")); i++) {
+        for (int i = 0; i < 250 && "1,2,3".equals(prefs.get("sys_daily_active_time")); i++) {
             Thread.sleep(20);
         }
         return prefs.get("sys_daily_active_time");

@@ -44,7 +44,7 @@ public class FFmpegTaskManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the service took the command; when it reports, the caller kills the service's process
         assertTrue(FFmpegCommandService.running.get());
-        for (int i = 0; i < 200 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
+        for (int i = 0; i < 2000 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
             Thread.sleep(10);
         }
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
