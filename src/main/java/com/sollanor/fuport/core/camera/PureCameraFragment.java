@@ -12,14 +12,15 @@ import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.core.camera.view.CameraBgView;
 import com.sollanor.fuport.core.camera.view.ShutterButton;
 import com.sollanor.fuport.facade.R;
+import com.sollanor.fuport.uimodule.activity.UiFragment;
 import com.sollanor.fuport.uimodule.base.BottomBarActivity;
 import com.sollanor.fuport.uimodule.view.ImageTextBtn;
-import com.lemon.faceu.plugin.camera.capture.CaptureHelper;
-import com.lemon.faceu.plugin.camera.render.target.PictureRenderTarget;
+import com.lemon.faceu.plugin.camera.crop.FaceCropProvider;
+import com.lemon.faceu.plugin.camera.view.CameraViewHelper;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.DisplayUtils;
 import com.lm.components.utils.ScreenUtils;
-import com.lm.fucamera.capture.CaptureRequest;
+import com.lm.fucamera.capture.CaptureAction;
 import com.lm.fucamera.display.CameraViewHost;
 
 import java.util.concurrent.Semaphore;
@@ -48,7 +49,7 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
         };
         this.shutterListener = new ShutterButton.ShutterNormalVideoEventListener() {
             @Override
-            public final void onClickShutter() {
+            public final void onTapFinished() {
                 PureCameraFragment.this.takePicture();
             }
 
@@ -61,28 +62,27 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
             }
 
             @Override
-            public final void onRecordCancel() {
+            public final void dismissOverlay() {
             }
 
             @Override
-            public final void onPressDown() {
+            public final void onTouchDown() {
             }
 
             @Override
-            public final void onPressUp() {
+            public final void onShortTap() {
             }
 
             @Override
-            public final boolean isLongPressEnabled() {
+            public final boolean isOverlayShowing() {
                 return false;
             }
 
             @Override
-            public final boolean isClickEnabled() {
-                return true;
+            public final boolean isBusy() {
+                return false;
             }
         };
-        this.initFragment();
     }
 
     @Override
@@ -99,8 +99,8 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
     }
 
     @Override
-    public final void initView(View view, Bundle savedInstanceState) {
-        super.initView(view, savedInstanceState);
+    public final void onViewReady(View view, Bundle savedInstanceState) {
+        super.onViewReady(view, savedInstanceState);
         this.decorateCancelBtn = (ImageTextBtn)view.findViewById(R.id.btn_frag_decorate_cancel);
         this.decorateCancelBtn.setOnClickListener(this.cancelClickListener);
         this.shutterButton = (ShutterButton)view.findViewById(R.id.btn_shutter);
@@ -138,7 +138,7 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
 
         // The preview and overlay containers get separate but equal params so the overlay stays
         // lined up with the preview.
-        this.previewContainer.setLayoutParams(layoutParams);
+        this.cameraContainer.setLayoutParams(layoutParams);
         this.overlayContainer.setLayoutParams(layoutParams2);
         this.cameraBgView.switchMode(this.ratioMode, false, false);
         this.setBottomBarVisible(true);
@@ -150,8 +150,8 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
     }
 
     @Override
-    public final void onFragmentHide() {
-        super.onFragmentHide();
+    public final void onFragmentInvisible(UiFragment childFragment, boolean keepContents) {
+        super.onFragmentInvisible(childFragment, keepContents);
     }
 
     /**
@@ -183,21 +183,21 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
             this.mUiHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    if (PureCameraFragment.this.gpuImageView == null) {
+                    if (PureCameraFragment.this.cameraView == null) {
                         PureCameraFragment.this.setBottomBarVisible(false);
                         Logger2.i("PureCameraFragment", "gpuimageview is null!");
                     } else {
                         try {
                             Logger2.i("PureCameraFragment", "take picture processing!");
-                            CameraViewHost imageView = PureCameraFragment.this.gpuImageView;
+                            CameraViewHost imageView = PureCameraFragment.this.cameraView;
                             // Starts with zero permits, so the acquire below waits until the
                             // capture listener releases one; this runs on the UI handler, so the
                             // UI thread is held for the whole capture.
                             Semaphore semaphore = new Semaphore(0);
-                            CaptureHelper.Companion.takePicture(imageView, new CaptureRequest(0, new PictureRenderTarget(false), new CaptureHelper.Companion.SemaphoreReleaseListener(semaphore)));
+                            CameraViewHelper.Helper.applyConfig(imageView, new CaptureAction(0, new FaceCropProvider(false), new CameraViewHelper.Helper.CaptureReleaser(semaphore)));
                             // blocks until the capture callback releases the semaphore
                             semaphore.acquire();
-                            PureCameraFragment.this.gpuImageView.getFuCameraCore();
+                            PureCameraFragment.this.cameraView.getFuCameraCore();
                             new FragmentRef(PureCameraFragment.this);
                         } catch (InterruptedException e) {
                             PureCameraFragment.this.setBottomBarVisible(false);
@@ -214,10 +214,10 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
     public final void onCameraReady() {
         super.onCameraReady();
 
-        // Components are attached only once the camera is ready, presumably because they need the
-        // live camera.
-        for(int i = 0; i < this.components.size(); ++i) {
-            this.attachComponent(this.components.valueAt(i));
+        // The shared effect items are applied only once the camera is ready, presumably because
+        // they need the live camera.
+        for(int i = 0; i < this.effectItems.size(); ++i) {
+            this.applyEffectToView(this.effectItems.valueAt(i));
         }
 
         this.setBottomBarVisible(false);
