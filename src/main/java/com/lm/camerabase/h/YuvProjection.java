@@ -2,18 +2,14 @@ package com.lm.camerabase.h;
 
 import android.opengl.GLES20;
 
-import com.lm.camerabase.utils.GlUtils;
-
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.FloatBuffer;
 
 /**
  * Draws an NV21 image (a YuvSource) as RGB: the Y plane and the interleaved VU plane go to two
  * luminance textures and the fragment shader converts (BT.601).
  */
-public final class YuvProjection implements Drawable2 {
+public final class YuvProjection extends MatrixProjection {
     public interface YuvSource {
         ByteBuffer getPixelBuffer();
 
@@ -22,14 +18,6 @@ public final class YuvProjection implements Drawable2 {
         int height();
     }
 
-    private static final String VERTEX = "attribute vec4 position;\n"
-            + "attribute vec4 inputTextureCoordinate;\n"
-            + "uniform mat4 texMatrix;\n"
-            + "varying vec2 textureCoordinate;\n"
-            + "void main() {\n"
-            + "  gl_Position = position;\n"
-            + "  textureCoordinate = (texMatrix * inputTextureCoordinate).xy;\n"
-            + "}\n";
     private static final String FRAGMENT = "precision mediump float;\n"
             + "varying vec2 textureCoordinate;\n"
             + "uniform sampler2D yTexture;\n"
@@ -42,19 +30,15 @@ public final class YuvProjection implements Drawable2 {
             + "  gl_FragColor = vec4(y + 1.402 * v, y - 0.344 * u - 0.714 * v, y + 1.772 * u, 1.0);\n"
             + "}\n";
 
-    private final float[] texMatrix = new float[16];
     private final int[] textures = new int[2];
-    private int program;
-    private FloatBuffer vertices;
-    private FloatBuffer texCoords;
 
     public YuvProjection() {
-        android.opengl.Matrix.setIdentityM(texMatrix, 0);
+        super(FRAGMENT);
     }
 
     @Override
     public void init() {
-        program = GlUtils.loadProgram(VERTEX, FRAGMENT);
+        super.init();
         GLES20.glGenTextures(2, textures, 0);
         for (int texture : textures) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
@@ -63,19 +47,6 @@ public final class YuvProjection implements Drawable2 {
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         }
-        vertices = floats(GlUtils.FULL_QUAD_VERTICES);
-        texCoords = floats(GlUtils.TEXTURE_COORD_VERTICES);
-    }
-
-    private static FloatBuffer floats(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(values).position(0);
-        return buffer;
-    }
-
-    @Override
-    public void setProjectionMatrix(float[] matrix) {
-        System.arraycopy(matrix, 0, texMatrix, 0, 16);
     }
 
     @Override
@@ -102,23 +73,13 @@ public final class YuvProjection implements Drawable2 {
                 GLES20.GL_LUMINANCE_ALPHA, GLES20.GL_UNSIGNED_BYTE, pixels.slice());
         ((Buffer) pixels).position(0);
         GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uvTexture"), 1);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "texMatrix"), 1, false, texMatrix, 0);
-        int position = GLES20.glGetAttribLocation(program, "position");
-        int coordinate = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
-        GLES20.glEnableVertexAttribArray(position);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, vertices);
-        GLES20.glEnableVertexAttribArray(coordinate);
-        GLES20.glVertexAttribPointer(coordinate, 2, GLES20.GL_FLOAT, false, 0, texCoords);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(position);
-        GLES20.glDisableVertexAttribArray(coordinate);
+        drawQuad();
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
     }
 
     @Override
     public void destroy() {
         GLES20.glDeleteTextures(2, textures, 0);
-        GLES20.glDeleteProgram(program);
-        program = 0;
+        super.destroy();
     }
 }
