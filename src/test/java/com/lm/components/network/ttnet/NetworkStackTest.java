@@ -115,7 +115,7 @@ public class NetworkStackTest {
         assertEquals(Looper.getMainLooper(), result.looper);
         JSONObject json = new JSONObject(result.body);
         assertEquals(0, json.getInt("ret"));
-        assertEquals(101, json.getJSONObject("data").getJSONArray("resources").getJSONObject(0).getLong("effectId"));
+        assertEquals(201, json.getJSONObject("data").getJSONArray("resources").getJSONObject(0).getLong("id"));
     }
 
     @Test
