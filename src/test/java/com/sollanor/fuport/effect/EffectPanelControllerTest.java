@@ -58,7 +58,7 @@ import org.robolectric.annotation.Config;
 
 import standin.appserver.AppServer;
 
-/** The effect panel loads the sticker list from the server, stores and shows it; a tapped effect is downloaded and applied. */
+/** The effect panel loads the sticker list from the server, stores and shows it; a tapped effect is downloaded and selected. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EffectPanelControllerTest {
@@ -185,10 +185,11 @@ public class EffectPanelControllerTest {
     }
 
     @Test
-    public void tappedEffectIsDownloadedAndApplied() throws Exception {
+    public void tappedEffectIsDownloadedAndSelected() throws Exception {
         List<EffectSelectEvent> applied = new ArrayList<>();
-        EventListener camera = event -> applied.add((EffectSelectEvent) event);
-        EventBus.getInstance().addListener("EffectChangeEvent", camera);
+        // the selection the panel publishes to the page that applies effects
+        EventListener selection = event -> applied.add((EffectSelectEvent) event);
+        EventBus.getInstance().addListener("EffectChangeEvent", selection);
         try {
             await(() -> listShown("201"));
 
@@ -196,7 +197,7 @@ public class EffectPanelControllerTest {
 
             await(() -> applied.stream().anyMatch(event -> event.mEffectId == 201L));
         } finally {
-            EventBus.getInstance().removeListener("EffectChangeEvent", camera);
+            EventBus.getInstance().removeListener("EffectChangeEvent", selection);
         }
         EffectInfo cat = EffectStgManager.getInstance().getEffect(201L);
         assertEquals(3, cat.getDownloadStatus());
