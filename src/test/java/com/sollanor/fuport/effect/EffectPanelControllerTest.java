@@ -119,6 +119,9 @@ public class EffectPanelControllerTest {
         // the app is in the foreground, which lets downloads start
         app.registerActivityLifecycleCallbacks(AppLifecycle.INSTANCE.getLifecycleCallbacks());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private void openPanel() {
         layout = new EffectManagerLayout(activity);
         activity.setContentView(layout);
         controller = new EffectPanelController(layout);
@@ -172,6 +175,7 @@ public class EffectPanelControllerTest {
 
     @Test
     public void stickerListArrivesAndIsStoredAndShown() throws Exception {
+        openPanel();
         await(() -> listShown("202"));
 
         EffectInfo dog = EffectStgManager.getInstance().getEffect(202L);
@@ -191,6 +195,7 @@ public class EffectPanelControllerTest {
         EventListener selection = event -> applied.add((EffectSelectEvent) event);
         EventBus.getInstance().addListener("EffectChangeEvent", selection);
         try {
+            openPanel();
             await(() -> listShown("201"));
 
             itemView("201").performClick();
@@ -207,6 +212,7 @@ public class EffectPanelControllerTest {
 
     @Test
     public void laterListRewritesChangedEffectAndClearsDroppedOne() throws Exception {
+        openPanel();
         await(() -> listShown("202"));
         assertNotNull(EffectStgManager.getInstance().getEffect(202L));
         // the next list drops the dog and brings a new version of the cat
@@ -224,5 +230,14 @@ public class EffectPanelControllerTest {
         await(() -> EffectStgManager.getInstance().getEffect(201L).getVersion() == 2
                 && EffectStgManager.getInstance().getEffect(202L) == null);
         assertEquals(Collections.singletonList(201L), EffectGroupCache.getInstance().getGroupInfos().get(0).getItems());
+    }
+
+    @Test
+    public void versionErrorStampsTheUpdateSoTheNextTryWaits() throws Exception {
+        Files.write(new File(data, "faceu/v3/stickers.json").toPath(), "{\"ret\": 3502, \"errmsg\": \"version\"}".getBytes("UTF-8"));
+
+        openPanel();
+
+        await(() -> SettingsStore.CameraPrefs.INSTANCE.getLong(20214, 0L) > 0);
     }
 }
