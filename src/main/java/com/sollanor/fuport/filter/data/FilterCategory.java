@@ -126,6 +126,7 @@ public class FilterCategory {
         return mFavoriteList;
     }
 
+    @JSONField(name = "default_favorite")
     public void setFavoriteList(List<Long> favoriteList) {
         this.mFavoriteList = favoriteList;
     }
@@ -215,6 +216,7 @@ public class FilterCategory {
         return mDefaultSelectId;
     }
 
+    @JSONField(name = "default_selected")
     public void setDefaultSelectId(long defaultSelectId) {
         mDefaultSelectId = defaultSelectId;
     }

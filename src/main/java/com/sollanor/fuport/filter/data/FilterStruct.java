@@ -84,6 +84,7 @@ public class FilterStruct implements MaskedEffect {
         return mFilterCategoryList;
     }
 
+    @JSONField(name = "category_list")
     public void setFilterCategoryList(List<FilterCategory> filterCategoryList) {
         // The list is copied, so later changes to the caller's list do not show here.
         mFilterCategoryList = new CopyOnWriteArrayList<>(filterCategoryList);

@@ -1,0 +1,94 @@
+package com.sollanor.fuport.filter.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lm.components.network.ttnet.NetworkParams2;
+import com.lm.components.network.ttnet.VersionInfo;
+import com.lm.components.network.ttnet.depend.NetworkDepend;
+import com.lm.components.network.ttnet.depend.treadpool.NetTaskExecutor;
+import com.lm.components.network.ttnet.depend.treadpool.NetTaskType;
+import com.lm.components.networks.AbstractNetworkDispatcher;
+import com.lm.components.networks.NetworkManager;
+import com.lm.components.utils.AppUtils;
+import com.sollanor.fuport.common.appstate.FuCore;
+import com.sollanor.fuport.contants.UrlHostManagerV2;
+import com.sollanor.fuport.filter.FilterController;
+import com.sollanor.fuport.filter.data.data.FilterDataCenter;
+import com.sollanor.fuport.filter.db.FilterStorage;
+import com.sollanor.fuport.filter.view.FilterPanel;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.appserver.AppServer;
+
+// The camera's filter panel asks for the filter list: it comes from the app-server stand-in, is
+// stored, and fills the panel.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FilterListLoadTest {
+
+    @Test
+    public void filterPanelLoadsTheListFromServer() throws Exception {
+        AppServer server = new AppServer(new File("stubs/standin/appserver/data"), 0).start();
+        Application app = RuntimeEnvironment.getApplication();
+        FuCore.init(app);
+        AppUtils.init(app);
+        UrlHostManagerV2.init(app);
+        String contentHost = UrlHostManagerV2.newFilterResourceUrl.replace("/faceu/v4/beautyfilter", "");
+        try {
+            UrlHostManagerV2.updateApiDomains(Collections.<String, Object>singletonMap("new_content", server.baseUrl()));
+            NetworkManager.getInstance().init(new AbstractNetworkDispatcher() {
+                @Override
+                public void setAbvers(String value) {
+                }
+            });
+            NetworkDepend.setThreadPoolService(new NetTaskExecutor() {
+                @Override
+                public Handler getHandler() {
+                    return new Handler(Looper.getMainLooper());
+                }
+
+                @Override
+                public void execute(Runnable command, String tag, NetTaskType taskType) {
+                    new Thread(command, tag).start();
+                }
+            });
+            NetworkDepend.setHeaderBase(new NetworkParams2("en", "android", "5544", "35", "did1", "iid1", "35",
+                    "us", "uuid1", "US", "5.5.4", "0", "", new VersionInfo(1373, "faceu_oversea", "5544", "5544",
+                    "5.5.4", "5.5.4"), Collections.<String, String>emptyMap()));
+
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            FilterPanel panel = new FilterPanel(activity);
+            FilterController controller = new FilterController(panel);
+            controller.init(null);
+            controller.register();
+            panel.onReload();
+
+            for (int i = 0; i < 2000 && !controller.contentLoaded; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(controller.contentLoaded);
+            assertEquals("Soft", FilterDataCenter.getInstance().filterPanel.filterList.get(0).getDisplayName());
+            assertEquals("Soft", FilterStorage.InstanceHolder.instance.getFilterById(201L).getDisplayName());
+        } finally {
+            UrlHostManagerV2.updateApiDomains(Collections.<String, Object>singletonMap("new_content", contentHost));
+            server.stop();
+        }
+    }
+}
