@@ -88,6 +88,9 @@ public class H5EntranceLoadTest {
                     .contains("\"report_name\":\"event\""));
         } finally {
             ReportFacade.deviceInfo = null;
+            synchronized (H5DataManager.INSTANCE) {
+                H5DataManager.entries.clear();
+            }
             UrlHostManagerV2.updateApiDomains(Collections.<String, Object>singletonMap("configure", configHost));
             server.stop();
         }

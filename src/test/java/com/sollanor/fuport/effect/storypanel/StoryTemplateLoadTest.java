@@ -96,7 +96,9 @@ public class StoryTemplateLoadTest {
             errorView.getTvRetry().performClick();
 
             StoryTemplateList list = fragment.getView().findViewById(R.id.story_template_panel_manage_layout);
-            for (int i = 0; i < 2000 && list.getAdapter().getTemplates().isEmpty(); i++) {
+            // The list is shown, then the first template's package is fetched; the stand-in has none.
+            for (int i = 0; i < 2000 && (list.getAdapter().getTemplates().isEmpty()
+                    || TemplateStorage.getInstance().getEffect(401L).getDownloadState() != 4); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }

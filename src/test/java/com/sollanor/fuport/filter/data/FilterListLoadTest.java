@@ -18,6 +18,7 @@ import com.lm.components.networks.AbstractNetworkDispatcher;
 import com.lm.components.networks.NetworkManager;
 import com.lm.components.utils.AppUtils;
 import com.sollanor.fuport.common.appstate.FuCore;
+import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
 import com.sollanor.fuport.filter.FilterController;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
@@ -87,6 +88,13 @@ public class FilterListLoadTest {
             assertEquals("Soft", FilterDataCenter.getInstance().filterPanel.filterList.get(0).getDisplayName());
             assertEquals("Soft", FilterStorage.InstanceHolder.instance.getFilterById(201L).getDisplayName());
         } finally {
+            // the store is shared by the tests: the list leaves it as a filter taken offline does
+            FilterInfo soft = FilterStorage.InstanceHolder.instance.getFilterById(201L);
+            if (soft != null) {
+                soft.setUseStatus(2);
+                FilterStorage.InstanceHolder.instance.saveFilter(soft);
+                FilterStorage.InstanceHolder.instance.clearUsedFilters();
+            }
             UrlHostManagerV2.updateApiDomains(Collections.<String, Object>singletonMap("new_content", contentHost));
             server.stop();
         }
