@@ -37,8 +37,8 @@ import org.robolectric.annotation.Config;
 
 import standin.appserver.AppServer;
 
-// The camera's filter panel asks for the filter list: it comes from the app-server stand-in, is
-// stored, and fills the panel.
+// The filter panel, wired as the edit page wires it (controller init and register), asks for the
+// filter list: it comes from the app-server stand-in, is stored, and fills the panel.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FilterListLoadTest {
