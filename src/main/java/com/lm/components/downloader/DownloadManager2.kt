@@ -163,6 +163,7 @@ class DownloadManager2 @JvmOverloads constructor(
                 DownloadTask(url, File(savePath)),
                 DownloadUnkownedException(ConnectionInfo(url, "", ""), "unexpected url: $url", e)
             )
+            return {}.blockWrapper()
         }
 
         // Lookup, enqueue and listener registration share one lock with removeCall and the detach

@@ -93,6 +93,14 @@ public class DownloadManager2Test {
     }
 
     @Test
+    public void aUrlWithNoAddressEndsInTheListenersErrorAndNothingIsSent() throws Exception {
+        Recorder recorder = new Recorder();
+        manager().startDownload("", new File(tmp.getRoot(), "none.bin").getPath(), false, recorder);
+        recorder.await();
+        assertTrue(recorder.error.getMessage().contains("unexpected url"));
+    }
+
+    @Test
     public void downloadsFileWithProgressAfterRetryingServerError() throws Exception {
         byte[] body = new byte[50_000];
         for (int i = 0; i < body.length; i++) {
