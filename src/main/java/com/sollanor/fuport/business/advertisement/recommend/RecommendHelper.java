@@ -92,7 +92,7 @@ public final class RecommendHelper {
                     int height = jsonObject.getInt("height");
                     int dailyCount = jsonObject.getInt("dailycount");
                     int totalCount = jsonObject.getInt("totalcount");
-                    long startTime = jsonObject.optLong("starttime", System.currentTimeMillis());
+                    long startTime = jsonObject.optLong("starttime", System.currentTimeMillis() / 1000);
                     long endTime = jsonObject.getLong("endtime");
 
                     recommendData.name = name;

@@ -286,6 +286,8 @@ public class VideoSeekLayout extends RelativeLayout {
 
         seekBarView = new VideoSeekBarView(mContext);
         seekBarView.frameCount = maxSeconds;
+        // seconds a segment: the handles keep at least a second between them
+        seekBarView.zoomScale = totalFrames / VideoSeekBarView.segmentCount;
         seekBarView.setOnMarkMoveListener(markMoveHandler);
         LayoutParams barParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         barParams.addRule(ALIGN_TOP, frameList.getId());
