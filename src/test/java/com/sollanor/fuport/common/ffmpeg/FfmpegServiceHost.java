@@ -25,6 +25,8 @@ public final class FfmpegServiceHost {
     }
 
     public static void bind(Application app) {
+        // a new service process: an earlier test's command no longer holds it
+        FFmpegCommandService.running.set(false);
         FFmpegCommandService service = Robolectric.setupService(FFmpegCommandService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FFmpegCommandService.class), service.onBind(new Intent()));
@@ -42,9 +44,9 @@ public final class FfmpegServiceHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until done holds, 20 s at most. */
+    /** Runs the main looper until done holds, about 20 s at most (the sandbox's clock stands still). */
     public static void awaitOnMainLooper(BooleanSupplier done) throws InterruptedException {
-        for (long stop = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < stop; ) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
