@@ -1833,6 +1833,15 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         galleryButton!!.setClickable(true)
         galleryButton!!.setBtnTextVisible(true)
 
+        ccv = mRootView.findViewById<View>(R.id.view_camera_edge_flash)
+        overlayView = mRootView.findViewById<View>(R.id.view_camera_overlay)
+        h5EntranceLayout = mRootView.findViewById<View>(R.id.rl_h5_entrance)
+        filterNameView = mRootView.findViewById<TextView>(R.id.tv_filter_name)
+        switchCameraButton = mRootView.findViewById<View>(R.id.btn_switch_camera)
+        templateTopBar = mRootView.findViewById<View>(R.id.rl_template_top_bar)
+        templateBackButton = mRootView.findViewById<View>(R.id.btn_template_back)
+        templateSwitchButton = mRootView.findViewById<View>(R.id.btn_template_switch)
+        templateBottomBar = mRootView.findViewById<View>(R.id.rl_template_bottom_bar)
         // State is restored only after every view and controller above exists.
         restoreState(savedInstanceState)
 
@@ -1849,15 +1858,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         cameraBgView = mRootView.findViewById<CameraBgView>(R.id.view_camera_bg)
         takePicCoverView = mRootView.findViewById<View>(R.id.take_pic_cover_view)
-        ccv = mRootView.findViewById<View>(R.id.view_camera_edge_flash)
-        overlayView = mRootView.findViewById<View>(R.id.view_camera_overlay)
-        h5EntranceLayout = mRootView.findViewById<View>(R.id.rl_h5_entrance)
-        filterNameView = mRootView.findViewById<TextView>(R.id.tv_filter_name)
-        switchCameraButton = mRootView.findViewById<View>(R.id.btn_switch_camera)
-        templateTopBar = mRootView.findViewById<View>(R.id.rl_template_top_bar)
-        templateBackButton = mRootView.findViewById<View>(R.id.btn_template_back)
-        templateSwitchButton = mRootView.findViewById<View>(R.id.btn_template_switch)
-        templateBottomBar = mRootView.findViewById<View>(R.id.rl_template_bottom_bar)
         takePicCoverView.setVisibility(View.GONE)
         // The time-lapse state is refreshed only when a restored state set isSquareRatio to true.
         if (isSquareRatio) {
