@@ -1655,9 +1655,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         beautyBtnView.setImageTextWidth(resources.getDimension(R.dimen.effect_btn_width).toInt())
         // The controller receives the primary-mode flag as it is at this point, which is true.
         beautifyPanelHolder = BeautifyController(beautifyPanel, GlobalConfig2.isPrimaryMode())
+        // The panels are set up and fed by the filter data as the decorate page does (DecoratePageLayout).
+        beautifyPanelHolder.init()
+        beautifyPanelHolder.register()
 
         val panel = mRootView.findViewById<FilterPanel>(R.id.filter_manager_layout)
         filterPanelHolder = FilterController(panel)
+        filterPanelHolder.init(this)
+        filterPanelHolder.register()
         filterBtnView = mRootView.findViewById<FilterBtnView>(R.id.btn_switch_filter)
         filterBtnView.setOnClickListener(CameraFragmentBaseFilterClickListener(this))
 
@@ -3797,6 +3802,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     final override fun closeFilterPanelIfShown() {
         super.closeFilterPanelIfShown()
+        // The base camera holds no filter panel; this screen's is closed here.
+        if (filterPanelHolder.showing) showFilterPanel(false)
     }
 
     /**
@@ -3931,6 +3938,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.instance.unregister("ShutterBtnVisibleEvent", shutterVisibleListener)
         EventBus.instance.unregister(SettingsUpdateEvent.ID, stickerIconListener)
         EventBus.instance.unregister("FilterPanelStatusEvent", mFilterEventListener)
+        filterPanelHolder.unregister()
+        beautifyPanelHolder.unregister()
         EventBus.instance.unregister("EffectPanelStatusEvent", effectPanelListener)
         EventBus.instance.unregister("TemplatePanelStatusEvent", mStoryPanelEventListener)
         if (faceCountListener != null) {

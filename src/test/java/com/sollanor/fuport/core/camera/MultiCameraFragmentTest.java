@@ -1,6 +1,8 @@
 package com.sollanor.fuport.core.camera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -9,12 +11,15 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lm.camerabase.config.AppContext2;
 import com.sollanor.fuport.common.appstate.FuCore;
+import com.sollanor.fuport.facade.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +34,7 @@ import org.robolectric.shadows.ShadowCamera;
 @Config(application = Application.class)
 public class MultiCameraFragmentTest {
 
-    @Test
-    public void theCameraScreenStartsInAnActivity() {
+    private MultiCameraFragment start() {
         Application app = RuntimeEnvironment.getApplication();
         FuCore.init(app);
         AppContext2.mContext = app;
@@ -47,7 +51,35 @@ public class MultiCameraFragmentTest {
         MultiCameraFragment fragment = new MultiCameraFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
 
-        assertNotNull(fragment.getView());
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theCameraScreenStartsInAnActivity() {
+        assertNotNull(start().getView());
+    }
+
+    @Test
+    public void itsButtonsOpenOnePanelAtATime() {
+        View root = start().getView();
+
+        tap(root.findViewById(R.id.btn_switch_filter));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.filter_manager_layout).getVisibility());
+
+        // the ratio panel closes the filter panel; the settings panel closes the ratio panel
+        tap(root.findViewById(R.id.btn_ratio));
+        assertNotNull(root.findViewById(R.id.ll_gridcamera_mutilgrid));
+        assertEquals(View.GONE, root.findViewById(R.id.filter_manager_layout).getVisibility());
+        tap(root.findViewById(R.id.btn_camera_setting));
+        assertNotNull(root.findViewById(R.id.sb_light));
+        assertNull(root.findViewById(R.id.ll_gridcamera_mutilgrid));
+        tap(root.findViewById(R.id.btn_camera_setting));
+        assertNull(root.findViewById(R.id.sb_light));
     }
 }
