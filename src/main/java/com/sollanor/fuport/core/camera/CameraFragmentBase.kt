@@ -1987,7 +1987,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     override fun onCameraReady() {
         super.onCameraReady()
         this.lastResumeTime = System.currentTimeMillis()
-        if (this.orientationListener != null && this.angleHintText != null) {
+        if (this.orientationListener != null && this::angleHintText.isInitialized) {
             this.orientationListener!!.callback = AngleChangeListener()
         }
         updateLightSoft()
