@@ -1655,9 +1655,14 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         beautyBtnView.setImageTextWidth(resources.getDimension(R.dimen.effect_btn_width).toInt())
         // The controller receives the primary-mode flag as it is at this point, which is true.
         beautifyPanelHolder = BeautifyController(beautifyPanel, GlobalConfig2.isPrimaryMode())
+        // The panels are set up and fed by the filter data as the decorate page does (DecoratePageLayout).
+        beautifyPanelHolder.init()
+        beautifyPanelHolder.register()
 
         val panel = mRootView.findViewById<FilterPanel>(R.id.filter_manager_layout)
         filterPanelHolder = FilterController(panel)
+        filterPanelHolder.init(this)
+        filterPanelHolder.register()
         filterBtnView = mRootView.findViewById<FilterBtnView>(R.id.btn_switch_filter)
         filterBtnView.setOnClickListener(CameraFragmentBaseFilterClickListener(this))
 
@@ -1833,6 +1838,15 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         galleryButton!!.setClickable(true)
         galleryButton!!.setBtnTextVisible(true)
 
+        ccv = mRootView.findViewById<View>(R.id.view_camera_edge_flash)
+        overlayView = mRootView.findViewById<View>(R.id.view_camera_overlay)
+        h5EntranceLayout = mRootView.findViewById<View>(R.id.rl_h5_entrance)
+        filterNameView = mRootView.findViewById<TextView>(R.id.tv_filter_name)
+        switchCameraButton = mRootView.findViewById<View>(R.id.btn_switch_camera)
+        templateTopBar = mRootView.findViewById<View>(R.id.rl_template_top_bar)
+        templateBackButton = mRootView.findViewById<View>(R.id.btn_template_back)
+        templateSwitchButton = mRootView.findViewById<View>(R.id.btn_template_switch)
+        templateBottomBar = mRootView.findViewById<View>(R.id.rl_template_bottom_bar)
         // State is restored only after every view and controller above exists.
         restoreState(savedInstanceState)
 
@@ -1849,15 +1863,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         cameraBgView = mRootView.findViewById<CameraBgView>(R.id.view_camera_bg)
         takePicCoverView = mRootView.findViewById<View>(R.id.take_pic_cover_view)
-        ccv = mRootView.findViewById<View>(R.id.view_camera_edge_flash)
-        overlayView = mRootView.findViewById<View>(R.id.view_camera_overlay)
-        h5EntranceLayout = mRootView.findViewById<View>(R.id.rl_h5_entrance)
-        filterNameView = mRootView.findViewById<TextView>(R.id.tv_filter_name)
-        switchCameraButton = mRootView.findViewById<View>(R.id.btn_switch_camera)
-        templateTopBar = mRootView.findViewById<View>(R.id.rl_template_top_bar)
-        templateBackButton = mRootView.findViewById<View>(R.id.btn_template_back)
-        templateSwitchButton = mRootView.findViewById<View>(R.id.btn_template_switch)
-        templateBottomBar = mRootView.findViewById<View>(R.id.rl_template_bottom_bar)
         takePicCoverView.setVisibility(View.GONE)
         // The time-lapse state is refreshed only when a restored state set isSquareRatio to true.
         if (isSquareRatio) {
@@ -1982,7 +1987,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     override fun onCameraReady() {
         super.onCameraReady()
         this.lastResumeTime = System.currentTimeMillis()
-        if (this.orientationListener != null && this.angleHintText != null) {
+        if (this.orientationListener != null && this::angleHintText.isInitialized) {
             this.orientationListener!!.callback = AngleChangeListener()
         }
         updateLightSoft()
@@ -3797,6 +3802,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     final override fun closeFilterPanelIfShown() {
         super.closeFilterPanelIfShown()
+        // The base camera holds no filter panel; this screen's is closed here.
+        if (filterPanelHolder.showing) showFilterPanel(false)
     }
 
     /**
@@ -3931,6 +3938,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.instance.unregister("ShutterBtnVisibleEvent", shutterVisibleListener)
         EventBus.instance.unregister(SettingsUpdateEvent.ID, stickerIconListener)
         EventBus.instance.unregister("FilterPanelStatusEvent", mFilterEventListener)
+        filterPanelHolder.unregister()
+        beautifyPanelHolder.unregister()
         EventBus.instance.unregister("EffectPanelStatusEvent", effectPanelListener)
         EventBus.instance.unregister("TemplatePanelStatusEvent", mStoryPanelEventListener)
         if (faceCountListener != null) {
