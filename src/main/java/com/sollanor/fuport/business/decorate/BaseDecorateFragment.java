@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
@@ -24,6 +25,7 @@ import com.sollanor.fuport.decorate.publish.DecorateHelper;
 import com.sollanor.fuport.editor.EditorListener;
 import com.sollanor.fuport.editor.panel.a.EditData;
 import com.sollanor.fuport.editor.panel.canvas.CanvasPanel;
+import com.sollanor.fuport.editor.panel.canvas.FuCanvasView;
 import com.sollanor.fuport.editor.panel.edit.MainDecoratePageToolLayout;
 import com.sollanor.fuport.editor.panel.textx.EditTextLayoutX;
 import com.sollanor.fuport.facade.R;
@@ -184,6 +186,13 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
             decorateView = contentView;
         }
         canvasContainer = decorateView;
+        // The edits are captured at the display width by previewWidth: the overlay's laid-out height.
+        canvasContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                previewWidth = bottom - top;
+            }
+        });
         Bundle args = getArguments();
         hasNavBar = args != null && args.getBoolean("has_nav_bar", false);
         if (!shouldIgnoreNavChange(contentView)) {
@@ -205,6 +214,20 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         toolLayout.setLocalClkLsn(new OpenGalleryClickListener(this));
         rootLayout2.getViewTreeObserver().addOnGlobalLayoutListener(new WatermarkLayoutListener(this));
         textLayout.setIEditTextAction(new TextEditCallback(this));
+        // The brush: a canvas over the picture, and the pen toolbar that the first brush tap inflates.
+        FuCanvasView canvasView = new FuCanvasView(getContext());
+        ((ViewGroup) (canvasContainer instanceof ViewGroup ? canvasContainer : rootLayout2)).addView(canvasView, new ViewGroup.LayoutParams(-1, -1));
+        ViewStub penStub = new ViewStub(getContext(), R.layout.layout_decorate_pen_toolbar);
+        RelativeLayout.LayoutParams penParams = new RelativeLayout.LayoutParams(-1, -2);
+        penParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rootLayout2.addView(penStub, penParams);
+        canvasController = new CanvasPanel(penStub, canvasView, new CanvasPanel.ToggleListener() {
+            @Override
+            public void onVisibilityChanged(boolean visible) {
+                canvasController.setVisible(visible);
+                setEditToolsVisible(!visible);
+            }
+        });
         saveButton = new SaveCircleView(getContext());
         RelativeLayout.LayoutParams saveParams = new RelativeLayout.LayoutParams(-2, -2);
         saveParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -539,15 +562,15 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
     }
 
     protected void showTip(String msg) {
-        showTip(msg, 0, 2000, android.view.Gravity.CENTER);
+        showTip(msg, 0, 2000, 0);
     }
 
-    /** A short tip over the content; the color is the text color. */
+    /** A short text tip at the top; the color is the tip's background (DecorateFragment.showTip's level). */
     protected void showSaveTip(String text, int color, long duration, boolean large) {
         if (getContext() == null || TextUtils.isEmpty(text)) {
             return;
         }
-        showTip(text, 0, (int) duration, large ? android.view.Gravity.CENTER : android.view.Gravity.TOP);
+        showTip(text, color, (int) duration, 0);
     }
 
     /** A remote watermark image; WatermarkImageLoadCallback shows it when it arrives. */
