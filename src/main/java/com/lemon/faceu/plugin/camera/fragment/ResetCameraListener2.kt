@@ -5,7 +5,8 @@ import com.lm.components.thread.event.EventListener
 import java.lang.ref.WeakReference
 
 /**
- * ReqResetCameraAllEvent: releases the camera and its view, then starts them again from scratch.
+ * ReqResetCameraAllEvent: releases the camera and its view. Each publisher starts the camera again
+ * itself afterwards (the init task builds a new view, resumeCamera and onResume call startCamera).
  */
 class ResetCameraListener2(cameraFragment: CuteCameraFragment) : EventListener {
 
@@ -15,6 +16,5 @@ class ResetCameraListener2(cameraFragment: CuteCameraFragment) : EventListener {
     override fun onEvent(type: Event) {
         val cameraFragment = cameraRef.get() ?: return
         cameraFragment.releaseCamera(true)
-        cameraFragment.resumeCamera()
     }
 }
