@@ -1,5 +1,6 @@
 // Stand-in for the analytics SDK's TeaAgent (outside SDK, not served; the analytics and A/B
-// services are not rebuilt): keeps the config it is started with, hands ids and SSIDs on from
+// services are not rebuilt): keeps the config it is started with, starts the device register,
+// tells the config update listener when the register gives new ids, hands ids and SSIDs on from
 // the device register, and builds the request header from the app values.
 package com.ss.android.common.applog;
 
@@ -25,6 +26,24 @@ public final class TeaAgent {
         sConfig = config;
         NetUtil.setAppContext(config.appContext);
         DeviceRegisterManager.setAppContext(config.appContext);
+        DeviceRegisterManager.addOnDeviceConfigUpdateListener(new DeviceRegisterManager.OnDeviceConfigUpdateListener() {
+            @Override
+            public void onDeviceRegistrationInfoChanged(String did, String iid) {
+                AppLog.ConfigUpdateListener listener = sConfigUpdateListener;
+                if (listener != null) {
+                    listener.onConfigUpdate();
+                }
+            }
+
+            @Override
+            public void onDidLoadLocally(boolean hasDid) {
+            }
+
+            @Override
+            public void onRemoteConfigUpdate(boolean success, boolean noPermission) {
+            }
+        });
+        DeviceRegisterManager.init(config.context);
     }
 
     public static void setConfigUpdateListener(AppLog.ConfigUpdateListener listener) {

@@ -1,8 +1,9 @@
 // Stand-in for the device register SDK's RegisterServiceController (outside SDK, not served; the
 // register server is not rebuilt). It keeps the ids in the SharedPreferences that AppLogConstants
 // names: the client UDID is made once on the device (a random UUID) and the open UDID is the
-// ANDROID_ID; the device id and install id only a register server hands out, so they stay as
-// stored (empty unless saved before) and no update listener is ever told of a change.
+// ANDROID_ID. In place of the register server's answer, a device without a device id gets a device
+// id and an install id made on the device (random numbers) the first time it starts, and the
+// update listeners are told of them, as after a registration.
 package com.ss.android.deviceregister.core;
 
 import android.content.Context;
@@ -70,7 +71,7 @@ public class RegisterServiceController {
         return mContext.getSharedPreferences(AppLogConstants.getSPName(), Context.MODE_PRIVATE);
     }
 
-    /** Makes the on-device ids and tells the listeners whether a device id was stored. */
+    /** Makes the on-device ids, tells the listeners whether a device id was stored, then registers. */
     public void init() {
         SharedPreferences prefs = main();
         SharedPreferences.Editor editor = prefs.edit();
@@ -88,6 +89,7 @@ public class RegisterServiceController {
         for (DeviceRegisterManager.OnDeviceConfigUpdateListener listener : sListeners) {
             listener.onDidLoadLocally(hasDid);
         }
+        tryUpdateDeviceId();
     }
 
     public String getDeviceId() {
@@ -110,8 +112,17 @@ public class RegisterServiceController {
         main().edit().putString("app_track", appTrack).apply();
     }
 
-    /** No register server: there is no new id to fetch. */
+    /** Registers a device that has no device id: makes its ids and tells the listeners. */
     public void tryUpdateDeviceId() {
+        if (!TextUtils.isEmpty(getDeviceId())) {
+            return;
+        }
+        String did = String.valueOf(UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE);
+        String iid = String.valueOf(UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE);
+        main().edit().putString("device_id", did).putString("install_id", iid).apply();
+        for (DeviceRegisterManager.OnDeviceConfigUpdateListener listener : sListeners) {
+            listener.onDeviceRegistrationInfoChanged(did, iid);
+        }
     }
 
     public void updateDeviceInfo() {

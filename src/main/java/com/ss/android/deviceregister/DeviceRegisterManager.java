@@ -53,7 +53,7 @@ public class DeviceRegisterManager
     return sInitGuard;
   }
 
-  static void init(Context paramContext)
+  public static void init(Context paramContext)
     throws IllegalArgumentException
   {
     if (paramContext == null)

@@ -3,7 +3,6 @@ package com.sollanor.fuport.core.ablib;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.sollanor.fuport.ShellApplication;
@@ -45,9 +44,6 @@ public class AbLibUpdaterTest {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
                 RuntimeEnvironment.getApplication().getFilesDir().getPath();
         LawDialogPrefs.getPendingAction().invoke();
-        // a device whose ids the register service gave on an earlier run (the app keeps them)
-        RuntimeEnvironment.getApplication().getSharedPreferences("applog_info_properties", Context.MODE_PRIVATE).edit()
-                .putString("service_did", "7001").putString("service_iid", "7002").commit();
         AppServer server = new AppServer(new File("stubs/standin/appserver/data"), 0).start();
         try {
             UrlHostManagerV2.updateApiDomains(Collections.<String, Object>singletonMap("abtest", server.baseUrl()));
