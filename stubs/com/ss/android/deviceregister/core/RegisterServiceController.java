@@ -2,8 +2,8 @@
 // register server is not rebuilt). It keeps the ids in the SharedPreferences that AppLogConstants
 // names: the client UDID is made once on the device (a random UUID) and the open UDID is the
 // ANDROID_ID. In place of the register server's answer, a device without a device id gets a device
-// id and an install id made on the device (random numbers) the first time it starts, and the
-// update listeners are told of them, as after a registration.
+// id and an install id made on the device (random numbers) when the register starts or is asked
+// to update, and the update listeners are told of them, as after a registration.
 package com.ss.android.deviceregister.core;
 
 import android.content.Context;
