@@ -308,6 +308,12 @@ abstract class CameraFilterBase : CameraFragmentBase() {
         return false
     }
 
+    /** The effect panel's view is built once its controller exists, with the camera's sticker callbacks. */
+    override fun restoreState(bundle: Bundle?) {
+        super.restoreState(bundle)
+        effectPanelHolder.show(CameraFilterBaseStickerCallback(this), CameraFilterBaseTextStickerCallback(this))
+    }
+
     protected open fun onResumeHook() {}
 
     protected open fun onPreviewStarted() {}

@@ -33,6 +33,7 @@ public class MultiCameraFragmentTest {
     public void theCameraScreenStartsInAnActivity() {
         Application app = RuntimeEnvironment.getApplication();
         FuCore.init(app);
+        com.sollanor.fuport.ktmain.ModuleInitializer.init(app, "test"); // the app's start, which the effect panel's views read
         AppContext2.mContext = app;
         (FilterCore.instance = new FilterCore()).init(app, null);
         ConfigurationInfo gles2 = new ConfigurationInfo();

@@ -31,7 +31,9 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.appstate.UserInfo;
 import com.sollanor.fuport.common.bitmap.GlobalConfig2;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
+import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectItem;
+import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.events.DeviceUpdateEvent;
 import com.sollanor.fuport.common.events.EffectSelectEvent;
@@ -235,6 +237,30 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
     private EffectTranslator.StatusListener mStatusListener;
     protected CallbackHolder.ResultCallback resultCallback;
     EventListener tipsEventListener;
+    /** The effect panel's selection, as on the decorate page: the stored effect goes to the engine, then to handleEffectChange. */
+    final EventListener effectChangeListener = new EventListener() {
+        @Override
+        public void onEvent(Event event) {
+            if (!isFragmentVisible()) {
+                return;
+            }
+            EffectSelectEvent selectEvent = (EffectSelectEvent) event;
+            mEffectId = selectEvent.mEffectId;
+            EffectInfo effect = EffectStgManager.getInstance().getEffect(mEffectId);
+            if (effect == null) {
+                applyEffectToView(null);
+            } else {
+                EffectItem item = new EffectItem();
+                item.type = effect.getType();
+                item.path = effect.getUnzipPath();
+                item.version = effect.getVersion();
+                item.effectID = (int) effect.getEffectId();
+                effectTranslator.setCurrentEffectId(mEffectId, false, effect);
+                applyEffect(item);
+            }
+            handleEffectChange(selectEvent);
+        }
+    };
     protected boolean frontCamera;
     public Handler mUiHandler;
     public EffectTranslator effectTranslator;
@@ -1071,10 +1097,11 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         // 2 = 744.
         int offset = (ScreenInfo.getDisplayMetrics().heightPixels - DisplayUtils.dpToPx(144.0f)) / 2;
         this.noFaceText.setTranslationY((float) offset);
-        // These three are removed again in onDestroyView.
+        // These four are removed again in onDestroyView.
         EventBus.INSTANCE.addListener(OriginalEventVariant.ID, this.firstFrameListener);
         EventBus.INSTANCE.addListener(OriginalEvent.ID, this.firstDrawListener);
         EventBus.INSTANCE.addListener(DeviceUpdateEvent.ID, this.compatibilityListener);
+        EventBus.INSTANCE.addListener("EffectChangeEvent", this.effectChangeListener);
     }
 
     @Override
@@ -1097,6 +1124,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         EventBus.INSTANCE.removeListener(OriginalEventVariant.ID, this.firstFrameListener);
         EventBus.INSTANCE.removeListener(OriginalEvent.ID, this.firstDrawListener);
         EventBus.INSTANCE.removeListener(DeviceUpdateEvent.ID, this.compatibilityListener);
+        EventBus.INSTANCE.removeListener("EffectChangeEvent", this.effectChangeListener);
 
         super.onDestroyView();
         ActivityTracker tracker = ActivityTracker.Holder.INSTANCE;
