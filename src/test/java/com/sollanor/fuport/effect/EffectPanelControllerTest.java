@@ -71,6 +71,10 @@ public class EffectPanelControllerTest {
 
     @Before
     public void setUp() throws Exception {
+        // a camera screen hosted earlier in this process without a network may have left its list request unanswered
+        java.lang.reflect.Field updating = Class.forName("com.sollanor.fuport.effect.executor.EffectUpdateExecutor").getDeclaredField("updating");
+        updating.setAccessible(true);
+        updating.set(null, false);
         // the list as the stand-in serves it, with its effect address pointed at this server, and one effect package
         data = new File("target/appserver-effects");
         new File(data, "faceu/v3").mkdirs();
