@@ -37,6 +37,8 @@ public class MultiCameraFragmentTest {
     private MultiCameraFragment start() {
         Application app = RuntimeEnvironment.getApplication();
         FuCore.init(app);
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(app); // the effect bar's images
         com.sollanor.fuport.ktmain.ModuleInitializer.init(app, "test"); // the app's start, which the effect panel's views read
         AppContext2.mContext = app;
         (FilterCore.instance = new FilterCore()).init(app, null);

@@ -78,7 +78,11 @@ public class StoryTemplateLoadTest {
             NetworkDepend.setHeaderBase(new NetworkParams2("en", "android", "5544", "35", "did1", "iid1", "35",
                     "us", "uuid1", "US", "5.5.4", "0", "", new VersionInfo(1373, "faceu_oversea", "5544", "5544",
                     "5.5.4", "5.5.4"), Collections.<String, String>emptyMap()));
+            app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+            com.facebook.drawee.backends.pipeline.Fresco.initialize(app); // the effect bar's images
+            com.sollanor.fuport.ktmain.ModuleInitializer.init(app, "test"); // the app's start, which the effect panel's views read
             AppContext2.mContext = app;
+            android.provider.Settings.Global.putFloat(app.getContentResolver(), android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f); // no endless frame loops
             (FilterCore.instance = new FilterCore()).init(app, null);
             ConfigurationInfo gles2 = new ConfigurationInfo();
             gles2.reqGlEsVersion = 0x20000;

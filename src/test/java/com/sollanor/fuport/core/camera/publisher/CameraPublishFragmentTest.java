@@ -40,6 +40,9 @@ public class CameraPublishFragmentTest {
     public void theAvatarCameraShowsItsBackButtonAndHidesTheSendContainer() {
         Application app = RuntimeEnvironment.getApplication();
         FuCore.init(app);
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(app); // the effect bar's images
+        com.sollanor.fuport.ktmain.ModuleInitializer.init(app, "test"); // the app's start, which the effect panel's views read
         AppContext2.mContext = app;
         (FilterCore.instance = new FilterCore()).init(app, null);
         ConfigurationInfo gles2 = new ConfigurationInfo();
@@ -50,6 +53,8 @@ public class CameraPublishFragmentTest {
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
 
+        // a device with animations off, so the panels' looping animations don't keep the looper busy
+        android.provider.Settings.Global.putFloat(app.getContentResolver(), android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CameraPublishFragment fragment = FaceuPublish.Companion.getInstance().openPublisher(1, null, new EditorListener() {
             @Override public void showSticker(FaceuPublisherData params) { }
