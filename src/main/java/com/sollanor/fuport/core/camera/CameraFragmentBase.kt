@@ -846,7 +846,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     lateinit var countdownAnimation: Animation
 
     /** 倒计时定时器 */
-    lateinit var countdownTimer: TimedHandler
+    var countdownTimer: TimedHandler? = null
 
     private var mFilterClickListener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(view: View) {
@@ -1158,13 +1158,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         override fun onTick() {
             // Without a countdown text view the timer stops at once.
             val text = countdownText ?: run {
-                countdownTimer.cancel()
+                countdownTimer?.cancel()
                 return
             }
             // The timer is cancelled, but the rest of this tick still runs.
             if (!isFragmentVisible()) {
                 enableGesture()
-                countdownTimer.cancel()
+                countdownTimer?.cancel()
             }
 
             // Each tick shows mDelayTime and then decrements it. With mDelayTime = 3 the text
@@ -1186,7 +1186,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         shotPicBegin(null, isCountdownGif)
                     }
                 }
-                countdownTimer.cancel()
+                countdownTimer?.cancel()
             }
         }
     }
