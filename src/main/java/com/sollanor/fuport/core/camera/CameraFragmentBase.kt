@@ -1005,13 +1005,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // runnable first. Presses that are already blocked or recording do nothing.
             delayedStart = Runnable {
                 if (!shutterButton.upClickable) {
-                } else if (shutterButton.isRecording) {
+                } else if (shutterButton.timedRecording) {
                 } else {
                     // Below API 18 a toast is shown and recording never starts.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         ToastUtils.makeText(shutterButton.mContext, R.string.str_api_low).show()
                     } else {
-                        shutterButton.isRecording = true
+                        shutterButton.timedRecording = true
                         shutterButton.lastFrameTime = SystemClock.uptimeMillis()
                         // The progress timer fires every 50 ms from the moment recording starts.
                         shutterButton.pressTimer.startRepeating(0L, 50L)
