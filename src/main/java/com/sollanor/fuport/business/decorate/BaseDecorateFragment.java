@@ -209,6 +209,12 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         bottomBar = new DecorateBottomBar(toolLayout);
         textLayout = new EditTextLayoutX(getContext());
         rootLayout2.addView(textLayout, new RelativeLayout.LayoutParams(-1, -1));
+        // The text editor opens in this container, as the album's decorate page does.
+        android.widget.FrameLayout textContainer = new android.widget.FrameLayout(getContext());
+        textContainer.setId(R.id.fl_frag_decorate_text);
+        rootLayout2.addView(textContainer, new RelativeLayout.LayoutParams(-1, -1));
+        textLayout.fragmentManager = getChildFragmentManager();
+        textLayout.containerId = R.id.fl_frag_decorate_text;
         toolLayout.setTextClkLsn(new TextToolClickListener(this));
         toolLayout.setPenClkLsn(new BrushClickListener(this));
         toolLayout.setLocalClkLsn(new OpenGalleryClickListener(this));
@@ -233,6 +239,7 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         saveParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         saveParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rootLayout2.addView(saveButton, saveParams);
+        saveButton.playEnterAnimation(bundle == null);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -588,9 +595,9 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         return getTempPathStatic(temp);
     }
 
-    /** Cache copies go to the secondary cache, which the media scanner leaves out. */
+    /** Cache copies go to the secondary cache, which the media scanner leaves out; saves go to the user's save folder. */
     protected static String getTempPathStatic(boolean temp) {
-        return temp ? SavePaths.secondaryCache : SavePaths.primaryCache;
+        return temp ? SavePaths.secondaryCache : com.sollanor.fuport.common.bitmap.FileStorage.getSavePath();
     }
 
     protected static void runOnUiThread(Runnable runnable) {
