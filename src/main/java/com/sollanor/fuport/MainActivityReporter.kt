@@ -19,8 +19,8 @@ class MainActivityReporter {
         if (deeplink.isFromInternal) {
             return
         }
-        deeplinkPage = deeplink.page
-        deeplinkUri = deeplink.uriString
+        deeplinkPage = deeplink.page ?: ""
+        deeplinkUri = deeplink.uriString ?: ""
         Logger2.d(TAG, "mDeeplinkPage = $deeplinkPage mDeeplinkUri = $deeplinkUri")
 
         // A missing extra becomes an empty string; a value that is not a String makes this cast

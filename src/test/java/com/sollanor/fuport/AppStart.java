@@ -1,0 +1,221 @@
+package com.sollanor.fuport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.lm.cvlib.jni.ShadowLMDetector;
+import com.sollanor.fuport.contants.UrlHostManagerV2;
+import com.sollanor.fuport.core.camera.MultiCameraFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import standin.appserver.AppServer;
+
+/**
+ * The app started as a user starts it, for tests and for the start command (RunApp): the device
+ * Robolectric stands in for, ShellApplication, the launcher LoadingActivity and its consent dialog,
+ * a real tap on "Agree", then MainActivity with its camera page.
+ * <p>
+ * The application is created lazily, so the device (storage, free space, cameras) is set up before
+ * ShellApplication starts. The app-server stand-in runs on a free loopback port, and the app's own
+ * host setting ({@link UrlHostManagerV2#updateApiDomains}) points every domain type at it before
+ * "Agree" sends the first requests.
+ * <p>
+ * A start leaves its state in the app's static fields, so a class that extends this one names itself
+ * in {@code @Config(instrumentedPackages = ...)}: that gives it a Robolectric sandbox of its own
+ * (the lists are merged with this class's). Start once per test method, and check related jobs
+ * after one start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShellApplication.class, shadows = {ShadowLMDetector.class},
+        instrumentedPackages = {"com.lemon.media"})
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppStart {
+    /** The domain types whose hosts UrlHostManagerV2 keeps. */
+    private static final String[] DOMAIN_TYPES = {"new_content", "content", "configure", "upload", "account", "abtest"};
+
+    /** The app-server stand-in of this start. */
+    protected AppServer server;
+
+    /** The data folder the stand-in serves; a test may point it at a copy of its own before {@link #startApp}. */
+    protected File serverData = new File("stubs/standin/appserver/data");
+
+    /** Sets up the device, starts the app from its launcher, agrees and returns the main screen. */
+    protected MainActivity startApp() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+
+        Application app = RuntimeEnvironment.getApplication(); // ShellApplication starts here
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        // the camera page's looping animations would keep the main looper busy for ever
+        Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        // as on a device, an activity the manifest does not declare can't be started
+        shadowOf(app).checkActivities(true);
+
+        server = new AppServer(serverData, 0).start();
+        UrlHostManagerV2.init(app);
+        Map<String, Object> hosts = new HashMap<>();
+        for (String type : DOMAIN_TYPES) {
+            hosts.put(type, server.baseUrl());
+        }
+        UrlHostManagerV2.updateApiDomains(hosts);
+
+        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        if (consent != null && consent.isShowing()) {
+            tap(consent.getButton(AlertDialog.BUTTON_POSITIVE));
+        }
+        await(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        MainActivity main = (MainActivity) follow(loading);
+        await(() -> cameraPage(main) != null && cameraPage(main).getView() != null);
+        return main;
+    }
+
+    /** The camera page that MainActivity shows. */
+    public static MultiCameraFragment cameraPage(MainActivity main) {
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return page instanceof MultiCameraFragment ? (MultiCameraFragment) page : null;
+    }
+
+    @After
+    public void stopTheApp() {
+        // the start installs the app's crash handler, which ends the process; other tests share this JVM
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    /**
+     * A real touch, as a finger gives it: down, then up, at the view's centre, dispatched to its
+     * window's root, so whatever lies on top of the view at that point takes it.
+     */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A view of the activity's window by its resource id name, or null. */
+    public static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    /**
+     * Starts the activity that {@code from} (or the application) started last, with its intent, and
+     * returns it; null when none was started.
+     */
+    public static Activity follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (intent == null) {
+            return null;
+        }
+        String name;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo info = from.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                return null;
+            }
+            name = info.activityInfo.name;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+            Activity next = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return next;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper and waits, up to 20 s, until the condition holds; fails if it doesn't. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Writes a PNG of the activity's window under target/screenshots (or -Dscreenshots.dir). */
+    public static File shot(Activity activity, String name) throws IOException {
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("screenshots.dir", "target/screenshots"));
+        dir.mkdirs();
+        File out = new File(dir, name + ".png");
+        try (FileOutputStream file = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+        return out;
+    }
+}
