@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.ResolveInfo;
@@ -20,6 +21,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import androidx.fragment.app.Fragment;
 
@@ -31,7 +33,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +86,19 @@ public abstract class AppStart {
 
     /** Sets up the device, starts the app from its launcher, agrees and returns the main screen. */
     protected MainActivity startApp() throws IOException {
+        Activity loading = launch();
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        if (consent != null && consent.isShowing()) {
+            tap(consent.getButton(AlertDialog.BUTTON_POSITIVE));
+        }
+        await(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        MainActivity main = (MainActivity) follow(loading);
+        await(() -> cameraPage(main) != null && cameraPage(main).getView() != null);
+        return main;
+    }
+
+    /** Sets up the device and the app-server stand-in, starts the app and returns its launcher screen. */
+    protected Activity launch() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
@@ -105,15 +122,7 @@ public abstract class AppStart {
         }
         UrlHostManagerV2.updateApiDomains(hosts);
 
-        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
-        if (consent != null && consent.isShowing()) {
-            tap(consent.getButton(AlertDialog.BUTTON_POSITIVE));
-        }
-        await(() -> shadowOf(loading).peekNextStartedActivity() != null);
-        MainActivity main = (MainActivity) follow(loading);
-        await(() -> cameraPage(main) != null && cameraPage(main).getView() != null);
-        return main;
+        return Robolectric.buildActivity(LoadingActivity.class).setup().get();
     }
 
     /** The camera page that MainActivity shows. */
@@ -205,11 +214,35 @@ public abstract class AppStart {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Writes a PNG of the activity's window under target/screenshots (or -Dscreenshots.dir). */
+    /** The shown windows of the activity (its own, then its dialogs and pop-ups), bottom first. */
+    public static List<View> windows(Activity activity) {
+        List<View> windows = new ArrayList<>();
+        windows.add(activity.getWindow().getDecorView());
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            Context context = root.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity && root.isShown() && !windows.contains(root)) {
+                windows.add(root);
+            }
+        }
+        return windows;
+    }
+
+    /** Writes a PNG of the activity's windows under target/screenshots (or -Dscreenshots.dir). */
     public static File shot(Activity activity, String name) throws IOException {
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : windows(activity)) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
         File dir = new File(System.getProperty("screenshots.dir", "target/screenshots"));
         dir.mkdirs();
         File out = new File(dir, name + ".png");

@@ -21,12 +21,14 @@ object LawDialogPrefs {
     @JvmStatic
     fun shouldShowLaw() = needShowLaw
 
-    /** Shows the dialog; agreeing records this law version, runs the deferred setup, then [afterAgree]. */
+    /** Shows the dialog (the stored title and text, else the app's); agreeing records this law version, runs the deferred setup, then [afterAgree]. */
     @JvmStatic
     fun showLawDialog(activity: Activity, afterAgree: () -> Unit) {
         AlertDialog.Builder(activity)
-            .setTitle(sp?.getString("law_title", ""))
-            .setMessage(contentTitle)
+            // until the remote settings bring the texts of a law version, the app's own ones show
+            .setTitle(sp?.getString("law_title", "").takeUnless { it.isNullOrEmpty() }
+                ?: activity.getString(R.string.law_dialog_title))
+            .setMessage(contentTitle.takeUnless { it.isNullOrEmpty() } ?: activity.getString(R.string.law_dialog_message))
             .setCancelable(false)
             .setPositiveButton(R.string.law_dialog_agree) { _, _ ->
                 lastVersion = version
