@@ -101,6 +101,7 @@ public abstract class AppStart {
     protected Activity launch() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera").mkdirs(); // the phone's camera folder
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
 
@@ -111,6 +112,8 @@ public abstract class AppStart {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         // the camera page's looping animations would keep the main looper busy for ever
         Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        // a microphone: the recording permission granted; Robolectric's AudioRecord stands in for the device
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         // as on a device, an activity the manifest does not declare can't be started
         shadowOf(app).checkActivities(true);
 
