@@ -31,17 +31,15 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 @Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.CaptureToAlbumTest")
 public class CaptureToAlbumTest extends AppStart {
 
-    /** The app, with the camera's preview on a view whose surface the device hands over, delivering frames. */
-    private MainActivity startCamera() throws Exception {
-        CameraConfig.useTextureView.set(true);
-        MainActivity main = startApp();
+    /** The started app, its camera preview on a TextureView (CameraConfig.useTextureView set before the start), whose surface the device hands over. */
+    static MainActivity startCamera(MainActivity main) {
         TextureView view = first(main.getWindow().getDecorView(), TextureView.class);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
         return main;
     }
 
     /** NV21 frames from the camera device until the condition holds. */
-    private static void framesUntil(MainActivity main, BooleanSupplier condition) {
+    static void framesUntil(MainActivity main, BooleanSupplier condition) {
         CameraBase camera = (CameraBase) cameraPage(main).cameraView.getFuCameraCore().getFilterEngine().camera;
         Point size = camera.getPreviewSize();
         await(() -> {
@@ -84,7 +82,8 @@ public class CaptureToAlbumTest extends AppStart {
 
     @Test
     public void aPhotoIsTakenEditedWithTextAndSavedToTheAlbum() throws Exception {
-        MainActivity main = startCamera();
+        CameraConfig.useTextureView.set(true);
+        MainActivity main = startCamera(startApp());
         View root = main.getWindow().getDecorView();
         framesUntil(main, () -> {
             tap(find(main, "btn_shutter"));

@@ -1,0 +1,70 @@
+package com.sollanor.fuport.business.decorate;
+
+import static com.sollanor.fuport.business.decorate.CaptureToAlbumTest.first;
+import static com.sollanor.fuport.business.decorate.CaptureToAlbumTest.framesUntil;
+import static com.sollanor.fuport.business.decorate.CaptureToAlbumTest.startCamera;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.lm.camerabase.env.CameraConfig;
+import com.sollanor.fuport.AppStart;
+import com.sollanor.fuport.MainActivity;
+import com.sollanor.fuport.core.camera.view.ShutterButton;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+// A long press on the shutter records a video (the device has a microphone), the release stops it,
+// and the clip opens the video decorate page.
+@Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.VideoRecordTest")
+public class VideoRecordTest extends AppStart {
+    static <T> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T found = fragment(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aVideoIsRecordedByALongPressAndStoppedByTheRelease() throws Exception {
+        CameraConfig.useTextureView.set(true);
+        MainActivity main = startCamera(startApp());
+        View root = main.getWindow().getDecorView();
+        framesUntil(main, () -> true);
+        ShutterButton shutter =
+                (ShutterButton) find(main, "btn_shutter");
+        int[] at = new int[2];
+        shutter.getLocationInWindow(at);
+        float x = at[0] + shutter.getWidth() / 2f;
+        float y = at[1] + shutter.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        await(() -> shutter.timedRecording); // the press became a recording
+        for (int i = 0; i < 3; i++) { // held for 1.5 s, the camera delivering frames
+            framesUntil(main, () -> true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        long up = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(!shutter.timedRecording);
+        framesUntil(main, () -> fragment(main.getSupportFragmentManager(), DecorateVideoFragment.class) != null);
+        shot(main, "video_decorate");
+        await(() -> first(root, SaveCircleView.class) != null);
+    }
+}
