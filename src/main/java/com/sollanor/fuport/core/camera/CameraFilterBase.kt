@@ -308,9 +308,8 @@ abstract class CameraFilterBase : CameraFragmentBase() {
         return false
     }
 
-    /** The effect panel's view is built once its controller exists, with the camera's sticker callbacks. */
-    override fun restoreState(bundle: Bundle?) {
-        super.restoreState(bundle)
+    /** The effect panel's view is built with the camera's sticker callbacks when the panel first opens. */
+    override fun attachEffectPanel() {
         effectPanelHolder.show(CameraFilterBaseStickerCallback(this), CameraFilterBaseTextStickerCallback(this))
     }
 

@@ -670,6 +670,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     return
                 }
             }
+            attachEffectPanel()
             effectPanelHolder.displayPanel(true)
             StatsReporter.getInstance()
             arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
@@ -1843,6 +1844,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         h5EntranceLayout = mRootView.findViewById<View>(R.id.rl_h5_entrance)
         filterNameView = mRootView.findViewById<TextView>(R.id.tv_filter_name)
         switchCameraButton = mRootView.findViewById<View>(R.id.btn_switch_camera)
+        switchCameraButton.setOnClickListener { switchCamera(!isFrontCamera()) }
         templateTopBar = mRootView.findViewById<View>(R.id.rl_template_top_bar)
         templateBackButton = mRootView.findViewById<View>(R.id.btn_template_back)
         templateSwitchButton = mRootView.findViewById<View>(R.id.btn_template_switch)
@@ -3112,6 +3114,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     private fun canHandleTouch(flag: Boolean): Boolean = !captureInProgress
 
     internal open fun isDecorateBarHidden(): Boolean = decorateBarHidden
+
+    /** Builds the effect panel's view the first time the panel opens (EffectPanelController.show replays an earlier displayPanel). */
+    protected open fun attachEffectPanel() {}
 
     /** Shows or hides the effect and filter panels at once. */
     protected fun setPanelVisible(visible: Boolean) {

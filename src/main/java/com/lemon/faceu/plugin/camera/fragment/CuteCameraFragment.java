@@ -1079,6 +1079,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         // Paired with the removal in onDestroyView.
         this.cameraContainer.getViewTreeObserver().addOnGlobalLayoutListener(this.globalLayoutListener);
         this.faceView = (FaceView) this.mRootView.findViewById(R.id.fv_face_detect);
+        this.focusView = (CameraFocusView) this.mRootView.findViewById(R.id.camera_focus_view);
         this.noFaceText = (TextView) this.mRootView.findViewById(R.id.tv_no_face_found);
 
         this.emptyBackgroundLayout = (GestureBgLayout) this.mRootView.findViewById(R.id.rl_empty_background);
