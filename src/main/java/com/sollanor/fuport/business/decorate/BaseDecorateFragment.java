@@ -411,6 +411,9 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         if (saveButton != null) {
             saveButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
+        if (nextButton != null) {
+            nextButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     /** The save button's animation ended; pages show their tips. */

@@ -70,6 +70,17 @@ public class CaptureToAlbumTest extends AppStart {
         return files == null ? new File[0] : files;
     }
 
+    private static void stroke(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 100, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, at[0] + 120, at[1] + 160, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, at[0] + 120, at[1] + 160, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private static File newest(File[] files) {
         File newest = files[0];
         for (File file : files) {
@@ -97,6 +108,15 @@ public class CaptureToAlbumTest extends AppStart {
         tap(find(main, "done"));
         assertEquals("Hello", first(root, com.sollanor.fuport.editor.panel.textx.EditTextLayoutX.class).getTextContent());
         shot(main, "photo_text");
+
+        // the pen: its toolbar shows, a stroke is drawn over the picture
+        tap(find(main, "btn_frag_decorate_pen"));
+        com.sollanor.fuport.editor.panel.canvas.FuCanvasView canvas = first(root, com.sollanor.fuport.editor.panel.canvas.FuCanvasView.class);
+        stroke(canvas);
+        com.sollanor.fuport.editor.panel.canvas.CanvasToolbarViewLayout toolbar = first(root, com.sollanor.fuport.editor.panel.canvas.CanvasToolbarViewLayout.class);
+        assertTrue(canvas.hasStrokes() && toolbar.isShown());
+        shot(main, "photo_pen");
+        tap(find(main, "btnDone"));
 
         SaveCircleView save = first(root, SaveCircleView.class);
         assertTrue(save.getWidth() > 0 && save.getHeight() > 0);
