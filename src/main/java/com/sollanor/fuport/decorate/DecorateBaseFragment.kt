@@ -881,6 +881,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             this.contentView!!.findViewById<DecorateGalleryTitleBar>(R.id.rl_decorate_gallery_title_bar)
         this.titleBar!!.setBackClkLsn(backClickListener)
         this.titleBar!!.setSaveClkLsn(saveClickListener)
+        this.titleBar!!.setShareClkLsn(shareClickListener)
 
         // The video-cut entry hides save and share and shows only send story.
         if (imVideoCutEnter) {

@@ -335,7 +335,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
                 frame.height = (int) (screenWidth * ratio);
             }
             // 4 bytes per pixel, so 2000x1500 needs 12,000,000 bytes.
-            ByteBuffer buffer = ByteBuffer.allocateDirect(frame.width * frame.height * 4);
+            ByteBuffer buffer = ByteBuffer.allocate(frame.width * frame.height * 4); // its array() is filled below, which a direct buffer need not have
             TJpegUtils.decodeToAbgr(data, buffer.array(), rotate, frame.width, frame.height);
             frame.data = buffer;
             frame.rotation = picture.getOrientation();

@@ -13,7 +13,7 @@ import com.sollanor.fuport.gallery.MediaData
 import com.lm.components.utils.ClickGuard
 import com.lm.components.utils.ToastUtils
 
-class GalleryPickListener(private val mActivity: BaseMainPageActivity) : MediaActionCallback {
+class GalleryPickListener(private val mActivity: BaseMainPageActivity?) : MediaActionCallback {
     /**
      * Ignored on fast repeat clicks or a null path. Videos (type 1) shorter than 1000 ms and GIF
      * files are rejected with a toast. Otherwise the gallery is told not to delete, and the editor
@@ -36,7 +36,7 @@ class GalleryPickListener(private val mActivity: BaseMainPageActivity) : MediaAc
             successCb(false)
             // Set before starting the editor so the onCancel that follows does not report this as
             // the user quitting the album.
-            mActivity.galleryOpened = true
+            mActivity?.galleryOpened = true
             val intent = Intent()
             intent.setClass(activity, ActivityDecorateGalleryBase::class.java)
             val decorateData = EditData(
@@ -53,11 +53,11 @@ class GalleryPickListener(private val mActivity: BaseMainPageActivity) : MediaAc
      * next gallery session starts fresh.
      */
     override fun onCancel() {
-        if (!mActivity.galleryOpened) {
+        if (mActivity?.galleryOpened == false) {
             StatsReporter.getInstance()
             arrayOf(StatsPltf.TOUTIAO)
             StatsReporter.reportEventOnly("click_album_select_quit_option")
         }
-        mActivity.galleryOpened = false
+        mActivity?.galleryOpened = false
     }
 }

@@ -10,11 +10,15 @@ import com.sollanor.fuport.business.decorate.FragmentDecoratePicture
 import com.sollanor.fuport.business.decorate.gif.GifDecorateFragment
 import com.sollanor.fuport.business.guidance.ForceLoginManager
 import com.sollanor.fuport.business.guidance.LoginGuideDialog
+import com.sollanor.fuport.business.mainpage.BaseMainPageActivity
+import com.sollanor.fuport.business.mainpage.GalleryPickListener
 import com.sollanor.fuport.editor.EditorListener
 import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.gallery.GalleryConfig
 import com.sollanor.fuport.gallery.GalleryLauncher
 import com.sollanor.fuport.gallery.MediaData
+import com.sollanor.fuport.uimodule.view.EffectsButton
+import com.lm.components.utils.ScreenUtils
 import java.util.UUID
 
 /**
@@ -57,8 +61,13 @@ open class MultiCameraFragment : CameraFilterBase() {
     protected open fun onEnterPage() {
     }
 
-    /** Called once the views exist (restoreState); the main page keeps the gallery button as onViewReady set it. */
+    /** Called once the views exist (restoreState); the main page's Album button opens the gallery on pictures, GIFs and videos. */
     protected open fun setupGalleryButton() {
+        galleryButton?.mBtnOpenGallery?.setOnClickEffectButtonListener(object : EffectsButton.EffectButtonClickListener {
+            override fun onClick2() {
+                openGallery(13)
+            }
+        })
     }
 
     override fun restoreState(bundle: Bundle?) {
@@ -83,10 +92,12 @@ open class MultiCameraFragment : CameraFilterBase() {
     protected open fun seekCommonService() {
     }
 
-    /** Opens the gallery on the given media types, the way the main page's gallery button launches it. */
+    /** Opens the gallery on the given media types, the way StoragePermissionCallback launches it: a pick opens the album decorate page. */
     protected open fun openGallery(type: Int) {
         val context = activity ?: return
-        GalleryLauncher.launch(context, GalleryConfig.Builder().setter.mediaTypes(type).config)
+        val config = GalleryConfig.Builder().setCallback(GalleryPickListener(context as? BaseMainPageActivity)).mediaTypes(type).config
+        config.statusBarHeight = ScreenUtils.getStatusBarHeight(context)
+        GalleryLauncher.launch(context, config)
     }
 
     protected open fun initCameraState() {
