@@ -23,6 +23,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.imagepipeline.ShadowJpegTranscoder;
+import com.facebook.imagepipeline.ShadowNativeMemoryChunk;
 import com.lm.cvlib.jni.ShadowLMDetector;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
 import com.sollanor.fuport.core.camera.MultiCameraFragment;
@@ -66,8 +68,8 @@ import standin.appserver.AppServer;
  * after one start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShellApplication.class, shadows = {ShadowLMDetector.class},
-        instrumentedPackages = {"com.lemon.media"})
+@Config(application = ShellApplication.class, shadows = {ShadowLMDetector.class, ShadowNativeMemoryChunk.class, ShadowJpegTranscoder.class},
+        instrumentedPackages = {"com.lemon.media", "com.facebook.imagepipeline.memory", "com.facebook.imagepipeline.nativecode"})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppStart {
