@@ -1,6 +1,7 @@
 package com.sollanor.fuport.decorate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +164,7 @@ public class AlbumEditTest extends AppStart {
         assertEquals(typesAt[1], panelAt[1] + panel.getHeight());
         assertTrue(find(decorate, "btn_decorate_gallery_save").isShown());
         assertTrue(find(decorate, "btn_decorate_gallery_share").isShown());
+        assertFalse(find(decorate, "banner_ads").isShown()); // the ad stand-in gives no ad; the page goes on
 
         RecyclerView tools = (RecyclerView) find(decorate, "recycler_edit");
         tap(tools.getChildAt(0)); // brightness
