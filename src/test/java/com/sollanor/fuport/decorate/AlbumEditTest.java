@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,7 +40,10 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 // From the camera page's Album button: a picture is picked in the gallery (its thumbnail loads),
 // edited on the album decorate page and saved to the album.
@@ -78,7 +82,7 @@ public class AlbumEditTest extends AppStart {
     }
 
     // lets the pages' background work and the main looper run for a while
-    private static void settle(int ms) throws InterruptedException {
+    static void settle(int ms) throws InterruptedException {
         for (int i = 0; i < ms / 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
@@ -99,7 +103,7 @@ public class AlbumEditTest extends AppStart {
     }
 
     // the device's compositor gives the GL view its surface
-    private static void giveSurface(SurfaceView view) {
+    static void giveSurface(SurfaceView view) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
