@@ -1,6 +1,7 @@
 package com.sollanor.fuport.business.decorate;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 
+import com.sollanor.fuport.business.advertisement.recommend.RecommendActivity;
+import com.sollanor.fuport.business.advertisement.recommend.RecommendData;
+import com.sollanor.fuport.business.advertisement.recommend.RecommendHelper;
 import com.sollanor.fuport.business.effect.shareguide.ShareGuideListener;
 import com.sollanor.fuport.business.operation.view.OperationBannerView;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
@@ -681,7 +685,17 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         }
     }
 
+    /** After a save: the global config's promo page, when RecommendHelper has one to show now; the show is counted. */
     protected void showRecommendPageIfReady() {
+        RecommendData data = RecommendHelper.getRecommendToShow(getArguments());
+        if (data == null || getActivity() == null) {
+            return;
+        }
+        startActivity(new Intent(getActivity(), RecommendActivity.class).putExtra("recommend_data", data));
+        RecommendHelper.setTodayCount(RecommendHelper.getTodayCount() + 1);
+        SettingsStore.CameraPrefs.INSTANCE.setInt("sys_info_sticker_recommend_total_count",
+                SettingsStore.CameraPrefs.INSTANCE.getInt("sys_info_sticker_recommend_total_count", 0) + 1);
+        SettingsStore.CameraPrefs.INSTANCE.setString("sys_info_sticker_recommend_current_bg_url", data.imagePath);
     }
 
     /** Whether the save came from the volume key and the page closed itself. */

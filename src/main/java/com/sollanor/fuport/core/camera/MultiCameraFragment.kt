@@ -1,20 +1,31 @@
 package com.sollanor.fuport.core.camera
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import com.lemon.faceu.openglfilter.movie.RecoderEventPublisher
 import com.sollanor.fuport.business.decorate.DecorateVideoFragment
 import com.sollanor.fuport.business.decorate.FragmentDecoratePicture
 import com.sollanor.fuport.business.decorate.gif.GifDecorateFragment
 import com.sollanor.fuport.business.guidance.ForceLoginManager
 import com.sollanor.fuport.business.guidance.LoginGuideDialog
+import com.sollanor.fuport.business.web.h5.H5DataManager
+import com.sollanor.fuport.core.deeplink.DeeplinkParser.DeepLinkPage
+import com.sollanor.fuport.core.deeplink.DeeplinkRouter
+import com.sollanor.fuport.core.deeplink.IntentDeeplink
 import com.sollanor.fuport.editor.EditorListener
 import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.gallery.GalleryConfig
 import com.sollanor.fuport.gallery.GalleryLauncher
 import com.sollanor.fuport.gallery.MediaData
+import com.lm.components.imagecache.ImageLoader
+import com.lm.components.thread.event.EventBus
+import com.lm.components.thread.event.EventListener
 import java.util.UUID
 
 /**
@@ -64,6 +75,60 @@ open class MultiCameraFragment : CameraFilterBase() {
     override fun restoreState(bundle: Bundle?) {
         super.restoreState(bundle)
         setupGalleryButton()
+        EventBus.instance.addListener("H5EntranceDataOkEvent", h5DataListener)
+        updateH5EntranceVisibility()
+        // A fresh page acts on the link its activity was started with, once the whole view is set up.
+        if (bundle == null) {
+            mUiHandler.post { handleIntent(activity?.intent) }
+        }
+    }
+
+    override fun onDestroyView() {
+        EventBus.instance.removeListener("H5EntranceDataOkEvent", h5DataListener)
+        super.onDestroyView()
+    }
+
+    /** The settings' H5 entries changed (posted off the main thread): the entrance follows them. */
+    private val h5DataListener = EventListener { mUiHandler.post { updateH5EntranceVisibility() } }
+
+    /** The H5 entrance shows the current entry's icon while there is one; a tap opens the entry's link. */
+    override fun updateH5EntranceVisibility(): Boolean {
+        val layout = h5EntranceLayout as? ViewGroup ?: return false
+        val entry = H5DataManager.getCurrentEntry()
+        layout.visibility = if (entry == null) View.GONE else View.VISIBLE
+        if (entry == null) {
+            return false
+        }
+        val icon = layout.getChildAt(0) as? ImageView ?: ImageView(requireContext()).also { layout.addView(it, -1, -1) }
+        icon.setImageResource(R.drawable.home_edition_second_h5)
+        ImageLoader.loadImage(context, entry.url, object : ImageLoader.LoadCallback {
+            override fun onBitmapLoaded(uri: String, bitmap: Bitmap) = icon.setImageBitmap(bitmap)
+            override fun onLoadFailed() {}
+        })
+        layout.setOnClickListener {
+            H5DataManager.reportEvent("click_h5_option", "deeplink")
+            DeeplinkRouter.launchDeeplink(activity, entry.key)
+        }
+        H5DataManager.reportEvent("show_h5_option", "")
+        return true
+    }
+
+    /**
+     * A main-page link (uri_cmd_full, as IntentDeeplink reads it): the effect or filter panel opens, or
+     * the camera switches to the link's mode (longvideo, gif, else pictures).
+     */
+    override fun handleIntent(intent: Intent?) {
+        val link = IntentDeeplink(false, intent, activity)
+        when (link.page) {
+            DeepLinkPage.EFFECT.page -> setEffectsVisible(true)
+            DeepLinkPage.FILTER.page -> showFilterPanel(true)
+            DeepLinkPage.CAMERA.page -> {
+                val mode = Uri.parse(link.uriString).getQueryParameter("mode")
+                isLongVideoMode = mode == "longvideo"
+                setCameraType(if (isLongVideoMode) 3 else if (mode == "gif") 1 else 0)
+                setGifMode(mode == "gif")
+            }
+        }
     }
 
     /** Shows or hides the effect panel (CameraFragmentBase.showEffectPanel). */

@@ -110,8 +110,9 @@ public final class DeeplinkHelper {
         return stripPrefix(url, "faceuoverseas://web?url=");
     }
 
+    /** The link's url parameter after the prefix, decoded as the parsers read it. */
     public static String stripPrefix(Uri uri, String prifix) {
-        return (uri != null) ? uri.toString().replace(prifix, "") : "";
+        return (uri != null) ? Uri.decode(uri.toString().replace(prifix, "")) : "";
     }
 
     /**

@@ -285,6 +285,9 @@ class CameraPublishFragment : MultiCameraFragment() {
         cameraRatio = 0
     }
 
+    /** The host's record pages have no H5 entrance. */
+    override fun updateH5EntranceVisibility(): Boolean = false
+
     override fun updateCameraTypeVisibility() {
         super.updateCameraTypeVisibility()
         mCameraTypeView?.visibility = View.GONE

@@ -1,0 +1,122 @@
+package com.sollanor.fuport.core.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.sollanor.fuport.AppStart;
+import com.sollanor.fuport.MainActivity;
+import com.sollanor.fuport.business.advertisement.recommend.RecommendActivity;
+import com.sollanor.fuport.business.advertisement.recommend.RecommendData;
+import com.sollanor.fuport.business.advertisement.recommend.RecommendHelper;
+import com.sollanor.fuport.business.decorate.SaveCircleView;
+import com.sollanor.fuport.core.deeplink.FuCoreDeeplinkActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+// Links on the main page: the camera page opens the linked panel or switches to the linked mode, and
+// web links (the H5 entrance's and a typed one) open their page with the url decoded; after a save the
+// global config's promo page follows.
+@Config(instrumentedPackages = "com.sollanor.fuport.core.camera.MainPageLinksTest")
+public class MainPageLinksTest extends AppStart {
+
+    @Test
+    public void linksOpenTheirPanelModeOrPageAndASaveIsFollowedByThePromoPage() throws Exception {
+        MainActivity main = startApp();
+        MultiCameraFragment page = cameraPage(main);
+
+        // the settings' faceu_op_h5 entry: with the effect panel closed (back) the entrance shows,
+        // and a tap opens its page, the url decoded
+        back(main);
+        await(() -> find(main, "rl_h5_entrance").isShown() && find(main, "rl_h5_entrance").getWidth() > 0);
+        shot(main, "camera-page-h5-entrance");
+        tap(find(main, "rl_h5_entrance"));
+        assertEquals("https://m.appsite.example/survey", webPageUrl(follow(main)));
+        Activity link = Robolectric.buildActivity(FuCoreDeeplinkActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("faceuoverseas://web?url=http%3A%2F%2Fpage.example%2Fa%3Fb%3D1%26c%3D2"))).create().get();
+        assertEquals("http://page.example/a?b=1&c=2", webPageUrl(follow(link)));
+
+        open(main, "faceu://main/effect?mode=normal&group_id=2");
+        assertTrue(page.effectPanelHolder.visible);
+        open(main, "faceu://main/filter?mode=norma&group_id=1&category=filter");
+        assertTrue(page.filterPanelHolder.showing);
+        open(main, "faceu://main/camera?mode=longvideo");
+        assertTrue(page.isLongVideoMode());
+        assertFalse(page.isGifMode());
+        open(main, "faceu://main/camera?mode=gif");
+        assertTrue(page.isGifMode());
+        assertFalse(page.isLongVideoMode());
+        open(main, "faceu://main/camera");
+        assertFalse(page.isGifMode());
+
+        // the stand-in's shootingrec entry, its two pictures on the device as a download leaves them
+        await(() -> !RecommendHelper.getRecommendDataList().isEmpty());
+        RecommendData promo = RecommendHelper.getRecommendDataList().get(0);
+        new File(RecommendHelper.getRecommendDir()).mkdirs();
+        assertTrue(new File(RecommendHelper.getBgPath(promo)).createNewFile());
+        assertTrue(new File(RecommendHelper.getPlayButtonPath(promo.action)).createNewFile());
+        back(main);
+        back(main);
+        tap(find(main, "btn_shutter"));
+        await(() -> saveButton(main.getWindow().getDecorView()) != null);
+        tap(saveButton(main.getWindow().getDecorView()));
+        await(() -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            return next != null && RecommendActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        Activity shown = follow(main);
+        assertTrue(shown.getIntent().getParcelableExtra("recommend_data") instanceof RecommendData);
+        assertEquals(View.VISIBLE, find(shown, "iv_btn_play").getVisibility());
+        assertEquals(1, RecommendHelper.getTodayCount());
+    }
+
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        await(() -> true);
+    }
+
+    /** The decorate page's save circle, once it shows. */
+    private static View saveButton(View view) {
+        if (view instanceof SaveCircleView && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = saveButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Delivers a link as the app receives it: the deep-link page hands it to MainActivity as a new intent. */
+    private static void open(MainActivity main, String link) {
+        Activity deeplink = Robolectric.buildActivity(FuCoreDeeplinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
+        Intent toMain = shadowOf(deeplink).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, toMain);
+        await(() -> true);
+    }
+
+    private static String webPageUrl(Activity web) {
+        return web.getIntent().getStringExtra("web_js_activity_arg_page_url");
+    }
+}
