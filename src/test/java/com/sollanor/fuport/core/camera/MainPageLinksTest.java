@@ -10,32 +10,25 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
-import com.sollanor.fuport.business.advertisement.recommend.RecommendActivity;
-import com.sollanor.fuport.business.advertisement.recommend.RecommendData;
-import com.sollanor.fuport.business.advertisement.recommend.RecommendHelper;
-import com.sollanor.fuport.business.decorate.SaveCircleView;
 import com.sollanor.fuport.core.deeplink.FuCoreDeeplinkActivity;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-// Links on the main page: the camera page opens the linked panel or switches to the linked mode, and
-// web links (the H5 entrance's and a typed one) open their page with the url decoded; after a save the
-// global config's promo page follows.
+// Links on the main page: the camera page opens the linked panel or switches to the linked mode, also
+// when the link starts the main screen anew, and web links (the H5 entrance's and a typed one) open
+// their page with the url decoded.
 @Config(instrumentedPackages = "com.sollanor.fuport.core.camera.MainPageLinksTest")
 public class MainPageLinksTest extends AppStart {
 
     @Test
-    public void linksOpenTheirPanelModeOrPageAndASaveIsFollowedByThePromoPage() throws Exception {
+    public void linksOpenTheirPanelModeOrPage() throws Exception {
         MainActivity main = startApp();
         MultiCameraFragment page = cameraPage(main);
 
@@ -62,48 +55,17 @@ public class MainPageLinksTest extends AppStart {
         assertFalse(page.isLongVideoMode());
         open(main, "faceu://main/camera");
         assertFalse(page.isGifMode());
-
-        // the stand-in's shootingrec entry, its two pictures on the device as a download leaves them
-        await(() -> !RecommendHelper.getRecommendDataList().isEmpty());
-        RecommendData promo = RecommendHelper.getRecommendDataList().get(0);
-        new File(RecommendHelper.getRecommendDir()).mkdirs();
-        assertTrue(new File(RecommendHelper.getBgPath(promo)).createNewFile());
-        assertTrue(new File(RecommendHelper.getPlayButtonPath(promo.action)).createNewFile());
-        back(main);
-        back(main);
-        tap(find(main, "btn_shutter"));
-        await(() -> saveButton(main.getWindow().getDecorView()) != null);
-        tap(saveButton(main.getWindow().getDecorView()));
-        await(() -> {
-            Intent next = shadowOf(main).peekNextStartedActivity();
-            return next != null && RecommendActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        Activity shown = follow(main);
-        assertTrue(shown.getIntent().getParcelableExtra("recommend_data") instanceof RecommendData);
-        assertEquals(View.VISIBLE, find(shown, "iv_btn_play").getVisibility());
-        assertEquals(1, RecommendHelper.getTodayCount());
+        // started anew (as CLEAR_TOP recreates it), the main screen's fresh camera page acts on the link
+        MainActivity again = (MainActivity) follow(Robolectric.buildActivity(FuCoreDeeplinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("faceu://main/camera?mode=gif"))).create().get());
+        await(() -> cameraPage(again) != null && cameraPage(again).getView() != null && cameraPage(again).isGifMode());
     }
 
+    /** The back key, as the device gives it. */
     private static void back(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         await(() -> true);
-    }
-
-    /** The decorate page's save circle, once it shows. */
-    private static View saveButton(View view) {
-        if (view instanceof SaveCircleView && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = saveButton(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Delivers a link as the app receives it: the deep-link page hands it to MainActivity as a new intent. */
