@@ -51,7 +51,7 @@ public class MainPageLinksTest extends AppStart {
         assertEquals("http://page.example/a?b=1&c=2", webPageUrl(web));
 
         open(main, "faceu://main/effect?mode=normal&group_id=2");
-        assertTrue(page.effectPanelHolder.visible);
+        await(() -> page.effectPanelHolder.visible); // once the panel is built, if the link came first
         open(main, "faceu://main/filter?mode=norma&group_id=1&category=filter");
         assertTrue(page.filterPanelHolder.showing);
         open(main, "faceu://main/camera?mode=longvideo");
