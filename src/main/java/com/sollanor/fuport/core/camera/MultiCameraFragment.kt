@@ -114,13 +114,17 @@ open class MultiCameraFragment : CameraFilterBase() {
     }
 
     /**
-     * A main-page link (uri_cmd_full, as IntentDeeplink reads it): the effect or filter panel opens, or
-     * the camera switches to the link's mode (longvideo, gif, else pictures).
+     * A main-page link (uri_cmd_full, as IntentDeeplink reads it): the effect panel opens as the Effects
+     * button opens it, or the filter panel, or the camera switches to the link's mode (longvideo, gif,
+     * else pictures).
      */
     override fun handleIntent(intent: Intent?) {
         val link = IntentDeeplink(false, intent, activity)
         when (link.page) {
-            DeepLinkPage.EFFECT.page -> setEffectsVisible(true)
+            DeepLinkPage.EFFECT.page -> {
+                attachEffectPanel()
+                effectPanelHolder.displayPanel(true)
+            }
             DeepLinkPage.FILTER.page -> showFilterPanel(true)
             DeepLinkPage.CAMERA.page -> {
                 val mode = Uri.parse(link.uriString).getQueryParameter("mode")

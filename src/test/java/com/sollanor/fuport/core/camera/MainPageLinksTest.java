@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,9 +37,7 @@ public class MainPageLinksTest extends AppStart {
         MainActivity main = startApp();
         MultiCameraFragment page = cameraPage(main);
 
-        // the settings' faceu_op_h5 entry: with the effect panel closed (back) the entrance shows,
-        // and a tap opens its page, the url decoded
-        back(main);
+        // the settings' faceu_op_h5 entry: the entrance shows, and a tap opens its page, the url decoded
         await(() -> find(main, "rl_h5_entrance").isShown() && find(main, "rl_h5_entrance").getWidth() > 0);
         shot(main, "camera-page-h5-entrance");
         tap(find(main, "rl_h5_entrance"));
@@ -51,7 +48,7 @@ public class MainPageLinksTest extends AppStart {
         assertEquals("http://page.example/a?b=1&c=2", webPageUrl(web));
 
         open(main, "faceu://main/effect?mode=normal&group_id=2");
-        await(() -> page.effectPanelHolder.visible); // once the panel is built, if the link came first
+        assertTrue(page.effectPanelHolder.visible);
         open(main, "faceu://main/filter?mode=norma&group_id=1&category=filter");
         assertTrue(page.filterPanelHolder.showing);
         open(main, "faceu://main/camera?mode=longvideo");
@@ -77,13 +74,6 @@ public class MainPageLinksTest extends AppStart {
         JSONObject camera = new JSONObject(answer.substring(answer.indexOf('(') + 1, answer.lastIndexOf(')')))
                 .getJSONObject("__params").getJSONObject("cameraInfo");
         assertTrue(camera.has("deformation") && camera.has("filterType") && camera.has("beautyLevel"));
-    }
-
-    /** The back key, as the device gives it. */
-    private static void back(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        await(() -> true);
     }
 
     /** Delivers a link as the app receives it: the deep-link page hands it to MainActivity as a new intent. */
