@@ -14,13 +14,17 @@ import android.content.pm.ConfigurationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +32,7 @@ import androidx.fragment.app.Fragment;
 import com.facebook.imagepipeline.ShadowJpegTranscoder;
 import com.facebook.imagepipeline.ShadowNativeMemoryChunk;
 import com.lm.cvlib.jni.ShadowLMDetector;
+import com.lm.fucamera.camera.CameraBase;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
 import com.sollanor.fuport.core.camera.MultiCameraFragment;
 
@@ -134,6 +139,41 @@ public abstract class AppStart {
     public static MultiCameraFragment cameraPage(MainActivity main) {
         Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return page instanceof MultiCameraFragment ? (MultiCameraFragment) page : null;
+    }
+
+    /** The started app, its camera preview on a TextureView (CameraConfig.useTextureView set before the start), whose surface the device hands over. */
+    public static MainActivity startCamera(MainActivity main) {
+        TextureView view = first(main.getWindow().getDecorView(), TextureView.class);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
+        return main;
+    }
+
+    /** NV21 frames from the camera device until the condition holds. */
+    public static void framesUntil(MainActivity main, BooleanSupplier condition) {
+        CameraBase camera = (CameraBase) cameraPage(main).cameraView.getFuCameraCore().getFilterEngine().camera;
+        Point size = camera.getPreviewSize();
+        await(() -> {
+            if (camera.getCamera() != null) {
+                shadowOf((Camera) camera.getCamera()).invokePreviewCallback(new byte[size.x * size.y * 3 / 2]);
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The first shown view of the type, depth first, or null. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @After

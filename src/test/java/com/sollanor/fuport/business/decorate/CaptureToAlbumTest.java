@@ -5,22 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
-import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
-import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lm.camerabase.env.CameraConfig;
-import com.lm.fucamera.camera.CameraBase;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.common.bitmap.FileStorage;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -30,40 +23,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 // page's save puts the file in the user's save folder, scanned into the gallery.
 @Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.CaptureToAlbumTest")
 public class CaptureToAlbumTest extends AppStart {
-
-    /** The started app, its camera preview on a TextureView (CameraConfig.useTextureView set before the start), whose surface the device hands over. */
-    static MainActivity startCamera(MainActivity main) {
-        TextureView view = first(main.getWindow().getDecorView(), TextureView.class);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
-        return main;
-    }
-
-    /** NV21 frames from the camera device until the condition holds. */
-    static void framesUntil(MainActivity main, BooleanSupplier condition) {
-        CameraBase camera = (CameraBase) cameraPage(main).cameraView.getFuCameraCore().getFilterEngine().camera;
-        Point size = camera.getPreviewSize();
-        await(() -> {
-            if (camera.getCamera() != null) {
-                shadowOf((Camera) camera.getCamera()).invokePreviewCallback(new byte[size.x * size.y * 3 / 2]);
-            }
-            return condition.getAsBoolean();
-        });
-    }
-
-    static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static File[] saved(String suffix) {
         File[] files = new File(FileStorage.getSavePath()).listFiles((dir, name) -> name.endsWith(suffix));

@@ -1,8 +1,5 @@
 package com.sollanor.fuport.business.decorate;
 
-import static com.sollanor.fuport.business.decorate.CaptureToAlbumTest.first;
-import static com.sollanor.fuport.business.decorate.CaptureToAlbumTest.framesUntil;
-import static com.sollanor.fuport.business.decorate.CaptureToAlbumTest.startCamera;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.lm.camerabase.env.CameraConfig;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.business.decorate.SaveCircleView;
@@ -25,7 +25,8 @@ public class PromoPageTest extends AppStart {
 
     @Test
     public void aSavedPictureIsFollowedByThePromoPage() throws Exception {
-        MainActivity main = startApp();
+        CameraConfig.useTextureView.set(true);
+        MainActivity main = startCamera(startApp());
         // the entry's two pictures on the device, as a download leaves them
         await(() -> !RecommendHelper.getRecommendDataList().isEmpty());
         RecommendData promo = RecommendHelper.getRecommendDataList().get(0);
@@ -33,9 +34,11 @@ public class PromoPageTest extends AppStart {
         assertTrue(new File(RecommendHelper.getBgPath(promo)).createNewFile());
         assertTrue(new File(RecommendHelper.getPlayButtonPath(promo.action)).createNewFile());
 
-        tap(find(main, "btn_shutter"));
-        await(() -> saveButton(main.getWindow().getDecorView()) != null);
-        tap(saveButton(main.getWindow().getDecorView()));
+        framesUntil(main, () -> {
+            tap(find(main, "btn_shutter"));
+            return first(main.getWindow().getDecorView(), SaveCircleView.class) != null;
+        });
+        tap(first(main.getWindow().getDecorView(), SaveCircleView.class));
         await(() -> {
             Intent next = shadowOf(main).peekNextStartedActivity();
             return next != null && RecommendActivity.class.getName().equals(next.getComponent().getClassName());
@@ -46,19 +49,4 @@ public class PromoPageTest extends AppStart {
         assertEquals(1, RecommendHelper.getTodayCount());
     }
 
-    /** The decorate page's save circle, once it shows. */
-    private static View saveButton(View view) {
-        if (view instanceof SaveCircleView && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = saveButton(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
