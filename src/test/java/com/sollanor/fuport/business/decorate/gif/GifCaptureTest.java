@@ -1,0 +1,101 @@
+package com.sollanor.fuport.business.decorate.gif;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.lm.camerabase.env.CameraConfig;
+import com.sollanor.fuport.AppStart;
+import com.sollanor.fuport.MainActivity;
+import com.sollanor.fuport.common.bitmap.FileStorage;
+import com.sollanor.fuport.common.ffmpeg.FfmpegServiceHost;
+import com.sollanor.fuport.core.camera.view.ShutterButton;
+import com.sollanor.fuport.core.deeplink.FuCoreDeeplinkActivity;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+// A GIF from the camera page: the gif link switches the mode, holding the shutter records the clip,
+// the release opens the GIF page, and its save puts a .gif in the save folder, scanned.
+@Config(instrumentedPackages = {"com.sollanor.fuport.business.decorate.gif.GifCaptureTest", "com.sollanor.fuport.common.ffmpeg"})
+public class GifCaptureTest extends AppStart {
+
+    private static GifDecorateFragment gifPage(FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            GifDecorateFragment found = f instanceof GifDecorateFragment ? (GifDecorateFragment) f : gifPage(f.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static File[] gifs() {
+        File[] files = new File(FileStorage.getSavePath()).listFiles((dir, name) -> name.endsWith(".gif"));
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void aGifIsMadeAndSaved() throws Exception {
+        CameraConfig.useTextureView.set(true);
+        // the device's player plays the recorded clip
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        MainActivity main = startCamera(startApp());
+        Activity link = Robolectric.buildActivity(FuCoreDeeplinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("faceu://main/camera?mode=gif"))).create().get();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, shadowOf(link).getNextStartedActivity());
+        ShutterButton shutter = (ShutterButton) find(main, "btn_shutter");
+        framesUntil(main, () -> cameraPage(main).isGifMode() && shutter.upClickable); // the square preview runs
+
+        View root = main.getWindow().getDecorView();
+        int[] at = new int[2];
+        shutter.getLocationInWindow(at);
+        float x = at[0] + shutter.getWidth() / 2f;
+        float y = at[1] + shutter.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        await(() -> shutter.timedRecording); // the press became a recording
+        // held for 2 s, the camera delivering a frame a second: the device's encoder gives no input
+        // surface, so the recorder holds the frames, and a sixth would wait for it
+        for (int i = 0; i < 2; i++) {
+            framesUntil(main, () -> true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        framesUntil(main, () -> gifPage(main.getSupportFragmentManager()) != null && find(main, "btn_gif_save") != null
+                && find(main, "btn_gif_save").isShown());
+        shot(main, "gif_decorate");
+
+        // the user has allowed storage; the export service runs in its own process
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FfmpegServiceHost.bind(RuntimeEnvironment.getApplication());
+        tap(find(main, "btn_gif_save"));
+        FfmpegServiceHost.awaitProcessEnd(RuntimeEnvironment.getApplication());
+        await(() -> gifs().length > 0);
+        File gif = gifs()[0];
+        await(() -> ShadowMediaScannerConnection.getSavedPaths().contains(gif.getPath()));
+        byte[] head = new byte[4];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(gif)) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("GIF8", new String(head, java.nio.charset.StandardCharsets.US_ASCII));
+    }
+}
