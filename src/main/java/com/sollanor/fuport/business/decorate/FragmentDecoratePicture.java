@@ -1334,6 +1334,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 }
             }
         });
+        shareLayout.bringToFront(); // above the save and share buttons that the page adds after its layout
         shareLayout.show();
     }
 

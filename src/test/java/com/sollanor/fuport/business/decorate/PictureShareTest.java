@@ -1,0 +1,83 @@
+package com.sollanor.fuport.business.decorate;
+
+import static com.sollanor.fuport.business.decorate.CaptureToAlbumTest.first;
+import static com.sollanor.fuport.business.decorate.CaptureToAlbumTest.framesUntil;
+import static com.sollanor.fuport.business.decorate.CaptureToAlbumTest.startCamera;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lm.camerabase.env.CameraConfig;
+import com.lm.components.share.weibo.WeiboShareActivity;
+import com.lm.share.view.ChooseShareLayout;
+import com.sollanor.fuport.AppStart;
+import com.sollanor.fuport.MainActivity;
+import com.sollanor.fuport.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+// The picture page's share: its sheet lists the platforms over the page, and the chosen platform
+// gets the picture's file, here Weibo through its SDK stand-in, as ShareDispatcher routes it.
+@Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.PictureShareTest")
+public class PictureShareTest extends AppStart {
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTakenPictureIsSharedToAChosenPlatform() throws Exception {
+        CameraConfig.useTextureView.set(true);
+        MainActivity main = startCamera(startApp());
+        View root = main.getWindow().getDecorView();
+        framesUntil(main, () -> {
+            if (first(root, SaveCircleView.class) == null) { // one shot: a second tap would land on the page's save
+                tap(find(main, "btn_shutter"));
+            }
+            return first(root, SaveCircleView.class) != null;
+        });
+
+        tap(withText(root, main.getString(R.string.str_share)));
+        await(() -> first(root, ChooseShareLayout.class) != null);
+        ChooseShareLayout sheet = first(root, ChooseShareLayout.class);
+        for (String platform : new String[] {"WeChat", "Moments", "QQ", "QZone", "Weibo", "Cancel"}) {
+            assertNotNull(platform, withText(sheet, platform));
+        }
+        shot(main, "picture_share_sheet");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the sheet drops taps within a second of the last
+        tap(((View) withText(sheet, "Weibo").getParent()).findViewById(R.id.share_app_icon));
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(WeiboShareActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(BitmapFactory.decodeFile(started.getStringExtra("filepath")).getWidth() > 0);
+
+        // Cancel closes the sheet: nothing of the page lies over it
+        tap(withText(sheet, "Cancel"));
+        assertFalse(sheet.isShown());
+        assertNotNull(first(root, SaveCircleView.class));
+    }
+}
