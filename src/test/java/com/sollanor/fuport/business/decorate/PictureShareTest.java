@@ -9,9 +9,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.R;
 
+import java.io.InputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -46,6 +52,20 @@ public class PictureShareTest extends AppStart {
             }
         }
         return null;
+    }
+
+    private static void swipeLeft(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, root.getWidth() - 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, root.getWidth() - 10 - i * 30, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, root.getWidth() - 310, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -74,6 +94,23 @@ public class PictureShareTest extends AppStart {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(WeiboShareActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(BitmapFactory.decodeFile(started.getStringExtra("filepath")).getWidth() > 0);
+
+        // the last platform, the system chooser (the device's own), after a swipe along the strip
+        ComponentName system = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(system);
+        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+        choose.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(system, choose);
+        swipeLeft(withText(sheet, "QQ"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(((View) withText(sheet, main.getString(R.string.more)).getParent()).findViewById(R.id.share_app_icon));
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = main.getContentResolver().openInputStream(stream)) {
+            assertTrue(BitmapFactory.decodeStream(in).getWidth() > 0);
+        }
 
         // Cancel closes the sheet: nothing of the page lies over it
         tap(withText(sheet, "Cancel"));
