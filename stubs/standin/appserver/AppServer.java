@@ -2,7 +2,7 @@
 // the remote-settings host), which can't be had: a plain HTTP server on the loopback address only,
 // built on the JDK's com.sun.net.httpserver. A GET or POST of /a/b answers with the JSON file
 // <data folder>/a/b.json (a trailing slash dropped; whatever the query or body), 404 when there is none, 405 for other
-// methods. Usage: AppServer [data folder] [port]; port 0 takes a free one, which it prints.
+// methods. In a JSON answer, {server} stands for the server's own address (e.g. the sticker list's package prefix). Usage: AppServer [data folder] [port]; port 0 takes a free one, which it prints.
 package standin.appserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public final class AppServer {
@@ -60,6 +61,9 @@ public final class AppServer {
         } else {
             status = 200;
             body = Files.readAllBytes(file.toPath());
+            if (body.length > 0 && body[0] == '{') {
+                body = new String(body, StandardCharsets.UTF_8).replace("{server}", baseUrl()).getBytes(StandardCharsets.UTF_8);
+            }
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         }
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);

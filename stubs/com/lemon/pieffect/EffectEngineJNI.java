@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class EffectEngineJNI {
+public final class EffectEngineJNI {
 
     private static final class Engine {
         IAudioEngine audioEngine;
@@ -68,7 +68,7 @@ final class EffectEngineJNI {
     }
 
     /** Loads the effect folder at path; its .mp3/.wav/.aac files play in a loop while it is on. */
-    static void LoadEffect(long ptr, String path, int flags) {
+    public static void LoadEffect(long ptr, String path, int flags) {
         Engine e = engine(ptr);
         if (e == null) {
             return;
@@ -96,7 +96,7 @@ final class EffectEngineJNI {
         }
     }
 
-    static void UnloadEffect(long ptr, String path) {
+    public static void UnloadEffect(long ptr, String path) {
         Engine e = engine(ptr);
         if (e == null || e.effects.remove(path) == null) {
             return;

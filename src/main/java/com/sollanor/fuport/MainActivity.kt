@@ -11,7 +11,9 @@ import com.android.maya_faceu_android.record.record.IRecordDelegate
 import com.android.maya_faceu_android.record.record.IRecorder
 import com.android.maya_faceu_android.record.record.RecorderFactory
 import com.android.maya_faceu_android.record.record.RecordParams
+import com.sollanor.fuport.common.events.MainActivityCreatedEvent
 import com.sollanor.fuport.uimodule.activity.UiFragment
+import com.lm.components.thread.event.EventBus
 import com.termino.oversea.generifys.AdsHelper
 import my.maya.android.sdk.service_seek.ServiceLocator
 
@@ -45,6 +47,7 @@ class MainActivity : AppCompatActivity() {
             add(R.id.fragment_container, multiFragment)
             commit()
         }
+        EventBus.instance.dispatch(MainActivityCreatedEvent())
     }
 
     /**

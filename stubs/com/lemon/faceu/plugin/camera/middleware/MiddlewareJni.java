@@ -1,5 +1,7 @@
 package com.lemon.faceu.plugin.camera.middleware;
 
+import com.lemon.pieffect.EffectEngineJNI;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -16,13 +18,15 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the JNI of the effect middleware, a native library that is not part of this build.
  * It keeps, per engine handle, the effect applied for each type and reports those slots back; no
- * effect is rendered.
+ * effect is rendered. An applied effect's folder is loaded into the effect engine that the handle
+ * was created on (createEngine), which plays the folder's sounds, and unloaded when it leaves its slot.
  */
 public final class MiddlewareJni {
     public static final int FACEU_ORDER_TYPE = 0;
 
     private static final AtomicLong nextHandle = new AtomicLong(1);
     private static final Map<Long, TreeMap<Integer, EffectStatus>> engines = new HashMap<>();
+    private static final Map<Long, Long> effectEngines = new HashMap<>();
 
     private MiddlewareJni() {
     }
@@ -31,15 +35,21 @@ public final class MiddlewareJni {
         return nextHandle.getAndIncrement();
     }
 
-    public static long createEngine(long enginePtr, int orderType) {
-        return nextHandle.getAndIncrement();
+    public static synchronized long createEngine(long enginePtr, int orderType) {
+        long handle = nextHandle.getAndIncrement();
+        effectEngines.put(handle, enginePtr);
+        return handle;
     }
 
     public static void setTypeOrderToEngine(long handle) {
     }
 
     public static synchronized void applyEffect(long handle, String path, String paramsName, int type, int effectId, int version) {
+        unapplyEffect(handle, type);
         slots(handle).put(type, new EffectStatus(type, effectId, path, version, false, "", false));
+        if (effectEngines.containsKey(handle)) {
+            EffectEngineJNI.LoadEffect(effectEngines.get(handle), path, 0);
+        }
     }
 
     public static void applyEffectWithCallback(long handle, String path, String paramsName, int type, int effectId, int version) {
@@ -47,7 +57,10 @@ public final class MiddlewareJni {
     }
 
     public static synchronized void unapplyEffect(long handle, int type) {
-        slots(handle).remove(type);
+        EffectStatus status = slots(handle).remove(type);
+        if (status != null && effectEngines.containsKey(handle)) {
+            EffectEngineJNI.UnloadEffect(effectEngines.get(handle), status.getPath());
+        }
     }
 
     public static synchronized List<EffectStatus> getEffectStatus(long handle) {

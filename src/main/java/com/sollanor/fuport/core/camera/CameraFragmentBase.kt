@@ -123,6 +123,7 @@ import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.common.events.DeepLinkEvent
+import com.sollanor.fuport.common.effectstg.EffectItem
 import com.sollanor.fuport.common.events.EffectSelectEvent
 import com.sollanor.fuport.common.events.FFmpegEncodeCompletedEvent
 import com.sollanor.fuport.common.events.PlatformEvent
@@ -189,6 +190,7 @@ import com.sollanor.fuport.filter.FilterCollectionTip
 import com.sollanor.fuport.filter.FilterController
 import com.sollanor.fuport.filter.data.data.FilterDataCenter
 import com.sollanor.fuport.filter.db.FilterStorage
+import com.sollanor.fuport.filter.event.FilterChangeEvent
 import com.sollanor.fuport.filter.event.FilterPanelStatusEvent
 import com.sollanor.fuport.filter.filterpanel.ScrollIntoViewRunnable
 import com.sollanor.fuport.filter.report.FilterReport
@@ -619,6 +621,22 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         override fun onIndexRemoved(index: Int) {
             frameRenderer?.setPercentage("Sytle_Makeup", index / 100.0f)
+        }
+    }
+
+    /** A filter picked for the camera's set goes to the engine, as the decorate page's filterChangeListener does for its own. */
+    private val filterChangeListener: EventListener = object : EventListener {
+        override fun onEvent(event: Event?) {
+            val change = event as FilterChangeEvent
+            if (change.visible) {
+                applyEffect(EffectItem().apply {
+                    effectID = change.resourceId.toInt()
+                    path = change.path
+                    type = change.type
+                    filterLevel = change.sortIndex
+                    version = change.version.toInt()
+                })
+            }
         }
     }
 
@@ -1663,6 +1681,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         filterPanelHolder = FilterController(panel)
         filterPanelHolder.init(this)
         filterPanelHolder.register()
+        FilterDataCenter.getInstance().addStatusListener(resultCallback)
+        FilterDataCenter.getInstance().loadData()
         filterBtnView = mRootView.findViewById<FilterBtnView>(R.id.btn_switch_filter)
         filterBtnView.setOnClickListener(CameraFragmentBaseFilterClickListener(this))
 
@@ -1898,6 +1918,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.instance.addListener("ShutterBtnVisibleEvent", shutterVisibleListener)
         EventBus.instance.addListener(SettingsUpdateEvent.ID, stickerIconListener)
         EventBus.instance.addListener("FilterPanelStatusEvent", mFilterEventListener)
+        EventBus.instance.addListener("FilterChangeEvent", filterChangeListener)
         EventBus.instance.addListener("EffectPanelStatusEvent", effectPanelListener)
         EventBus.instance.addListener("TemplatePanelStatusEvent", mStoryPanelEventListener)
 
@@ -3938,6 +3959,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.instance.unregister("ShutterBtnVisibleEvent", shutterVisibleListener)
         EventBus.instance.unregister(SettingsUpdateEvent.ID, stickerIconListener)
         EventBus.instance.unregister("FilterPanelStatusEvent", mFilterEventListener)
+        EventBus.instance.unregister("FilterChangeEvent", filterChangeListener)
+        FilterDataCenter.getInstance().removeStatusListener(resultCallback)
         filterPanelHolder.unregister()
         beautifyPanelHolder.unregister()
         EventBus.instance.unregister("EffectPanelStatusEvent", effectPanelListener)
