@@ -125,6 +125,7 @@ import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.common.events.DeepLinkEvent
 import com.sollanor.fuport.common.effectstg.EffectItem
 import com.sollanor.fuport.common.events.EffectSelectEvent
+import com.sollanor.fuport.common.events.HideFilterPanelEvent
 import com.sollanor.fuport.common.events.FFmpegEncodeCompletedEvent
 import com.sollanor.fuport.common.events.PlatformEvent
 import com.sollanor.fuport.common.events.SettingsUpdateEvent
@@ -637,6 +638,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     version = change.version.toInt()
                 })
             }
+        }
+    }
+
+    /** The filter panel's down arrow closes it, as the decorate page's hideFilterPanelListener does. */
+    private val hideFilterPanelListener: EventListener = object : EventListener {
+        override fun onEvent(event: Event?) {
+            closeFilterPanelIfShown()
         }
     }
 
@@ -1921,6 +1929,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.instance.addListener(SettingsUpdateEvent.ID, stickerIconListener)
         EventBus.instance.addListener("FilterPanelStatusEvent", mFilterEventListener)
         EventBus.instance.addListener("FilterChangeEvent", filterChangeListener)
+        EventBus.instance.addListener(HideFilterPanelEvent.ID, hideFilterPanelListener)
         EventBus.instance.addListener("EffectPanelStatusEvent", effectPanelListener)
         EventBus.instance.addListener("TemplatePanelStatusEvent", mStoryPanelEventListener)
 
@@ -3965,6 +3974,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.instance.unregister(SettingsUpdateEvent.ID, stickerIconListener)
         EventBus.instance.unregister("FilterPanelStatusEvent", mFilterEventListener)
         EventBus.instance.unregister("FilterChangeEvent", filterChangeListener)
+        EventBus.instance.unregister(HideFilterPanelEvent.ID, hideFilterPanelListener)
         FilterDataCenter.getInstance().removeStatusListener(resultCallback)
         filterPanelHolder.unregister()
         beautifyPanelHolder.unregister()
