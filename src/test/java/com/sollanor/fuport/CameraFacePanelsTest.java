@@ -2,14 +2,15 @@ package com.sollanor.fuport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lemon.faceu.openglfilter.movie.AudioManager;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
-import com.sollanor.fuport.effect.executor.EffectRecommendSubCore;
-import com.sollanor.fuport.effect.panel.data.DefaultEffectPanelDataSource;
 import com.sollanor.fuport.common.filter.FilterStrengthManager;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 
@@ -18,7 +19,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -26,13 +28,13 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-// The camera page's filter, face and body panels, fed by the app-server stand-in from the start.
+// The camera page's filter and face panels, fed by the app-server stand-in from the start.
 @Config(instrumentedPackages = "com.sollanor.fuport.CameraFacePanelsTest")
 public class CameraFacePanelsTest extends AppStart {
 
     /** A copy of the stand-in's data with the packages the lists name: one folder each, the named files in it. */
-    private void serveWithPackages(String... packages) throws IOException {
-        File data = new File("target/appserver-" + getClass().getSimpleName());
+    static File serveWithPackages(File serverData, String... packages) throws IOException {
+        File data = new File("target/appserver-" + packages[0].replace('/', '-'));
         Path from = serverData.toPath();
         try (Stream<Path> files = Files.walk(from)) {
             for (Path file : (Iterable<Path>) files::iterator) {
@@ -40,7 +42,7 @@ public class CameraFacePanelsTest extends AppStart {
                 if (Files.isDirectory(file)) {
                     Files.createDirectories(to);
                 } else {
-                    Files.copy(file, to, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         }
@@ -59,21 +61,17 @@ public class CameraFacePanelsTest extends AppStart {
             target.getParentFile().mkdirs();
             Files.write(target.toPath(), zip.toByteArray());
         }
-        serverData = data;
+        return data;
     }
 
     @Test
-    public void effectsFiltersAndFaceFromTheCameraPage() throws Exception {
-        serveWithPackages("effect/e202.zip:params.txt,bgm.aac", "filter/f201.zip:config.json",
-                "filter/f202.zip:config.json", "filter/f101.zip:config.json", "filter/f102.zip:config.json");
+    public void filterStrengthFavouriteFaceStyleAndBeautyLevel() throws Exception {
+        serverData = serveWithPackages(serverData, "filter/f201.zip:config.json", "filter/f202.zip:config.json",
+                "filter/f101.zip:config.json", "filter/f102.zip:config.json");
         MainActivity main = startApp();
-        recommendedStickersAndAnEffectsSound(main);
-        filterStrengthFavouriteBeautyLevelAndFaceStyle(main);
-    }
 
-    private void filterStrengthFavouriteBeautyLevelAndFaceStyle(MainActivity main) throws Exception {
         // the filter panel lists the stand-in's filters; a picked one is downloaded and the engine takes it
-        press(find(main, "btn_switch_filter"));
+        tap(find(main, "btn_switch_filter"));
         View filters = find(main, "filter_manager_layout");
         await(() -> withText(filters, "Warm") != null);
         tapAt((View) withText(filters, "Warm").getParent(), 0.5f, 0.5f);
@@ -87,49 +85,34 @@ public class CameraFacePanelsTest extends AppStart {
         longPress((View) withText(filters, "Warm").getParent());
         assertTrue(FilterDataCenter.getInstance().filterPanel.collectedList.stream().anyMatch(info -> info.getResourceId() == 202L));
 
+        tap(filters.findViewById(R.id.ll_down_arrow));
+        assertEquals(View.GONE, filters.getVisibility());
+
         // the face panel: a face style from the stand-in's list, then the smoothing slider
-        press(find(main, "btn_switch_beauty"));
+        tap(find(main, "btn_switch_beauty"));
         View face = find(main, "beautify_manager_layout");
         await(() -> withText(face, "Long") != null);
         assertEquals(101L, FilterDataCenter.getInstance().getBeautyData().decorateId);
-        tapAt((View) withText(face, "Long").getParent(), 0.5f, 0.5f);
+        touchView((View) withText(face, "Long").getParent(), 0.5f, 0.5f);
         assertEquals(102L, FilterDataCenter.getInstance().getBeautyData().decorateId);
-        tapAt((View) withText(face, "Whole face").getParent(), 0.5f, 0.5f);
-        tapAt((View) withText(face, "Smooth").getParent(), 0.5f, 0.5f);
+        touchView((View) withText(face, "Whole face").getParent(), 0.5f, 0.5f);
+        touchView((View) withText(face, "Smooth").getParent(), 0.5f, 0.5f);
         int before = FilterDataCenter.getInstance().getBeautyData().skinLevel;
-        tapAt(find(main, "rl_face_decorate_layout").findViewById(R.id.view_adjust_percent_bar), 0.35f, 0.8f);
+        touchView(find(main, "rl_face_decorate_layout").findViewById(R.id.view_adjust_percent_bar), 0.35f, 0.8f);
         assertTrue(FilterDataCenter.getInstance().getBeautyData().skinLevel < before);
         shot(main, "face-panel");
     }
 
-    private void recommendedStickersAndAnEffectsSound(MainActivity main) throws Exception {
-        // the main screen's creation asks for the recommended stickers; the stand-in's group holds a listed effect
-        await(() -> EffectRecommendSubCore.INSTANCE.getVersion() > 0);
-        assertEquals(1, EffectRecommendSubCore.INSTANCE.fetchRecommend(DefaultEffectPanelDataSource.INSTANCE.getStorage()).getGroupInfo().getItems().size());
-
-        // an effect whose package holds a sound: applied through the middleware, its sound plays in the engine
-        press(find(main, "btn_switch_face"));
-        await(() -> effectItem(main, "202") != null);
-        tapAt(effectItem(main, "202"), 0.5f, 0.5f);
-        long engine = cameraPage(main).frameRenderer.engineHandle;
-        await(() -> MiddlewareJni.getEffectStatus(engine).stream().anyMatch(status -> status.getEffectID() == 202));
-        boolean playing = false;
-        for (int id = 1; id < 20; id++) {
-            playing |= AudioManager.getInstance().isPlaying(id);
-        }
-        assertTrue(playing);
-    }
-
-    /** The shown, clickable item of an effect in the effect panel, or null. */
-    static View effectItem(MainActivity main, String effectId) {
-        ArrayList<View> found = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(found, effectId, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        for (View view : found) {
-            if (view.isClickable() && view.isShown()) {
-                return view;
-            }
-        }
-        return null;
+    /**
+     * A touch given to the view itself: the face panel's item list lies below the window (its layout
+     * places the list under the adjust bar, which the code lifts by the panel's height), so a touch
+     * through the window can't reach it yet.
+     */
+    static void touchView(View v, float fx, float fy) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() * fx, v.getHeight() * fy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, v.getWidth() * fx, v.getHeight() * fy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text view under root that holds text (shown or not), or null. */
@@ -152,25 +135,22 @@ public class CameraFacePanelsTest extends AppStart {
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() * fx;
         float y = at[1] + v.getHeight() * fy;
-        long down = android.os.SystemClock.uptimeMillis();
-        x = v.getWidth() * fx; y = v.getHeight() * fy; // SCAFFOLD until 15: straight to the view
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        long down = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger held on the view's centre past the long-press time, then lifted. */
     static void longPress(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, 1, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static void press(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -45,6 +45,12 @@ public class FilterListLoadTest {
 
     @Test
     public void filterPanelLoadsTheListFromServer() throws Exception {
+        // a camera screen hosted earlier in this process built the list's network side on its own server's address
+        java.lang.reflect.Field cache = FilterDataCenter.class.getDeclaredField("networkCache");
+        cache.setAccessible(true);
+        java.lang.reflect.Field strategy = cache.getType().getDeclaredField("listener");
+        strategy.setAccessible(true);
+        strategy.set(cache.get(FilterDataCenter.getInstance()), null);
         AppServer server = new AppServer(new File("stubs/standin/appserver/data"), 0).start();
         Application app = RuntimeEnvironment.getApplication();
         FuCore.init(app);

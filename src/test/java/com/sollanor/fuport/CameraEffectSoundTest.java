@@ -1,0 +1,57 @@
+package com.sollanor.fuport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.lemon.faceu.openglfilter.movie.AudioManager;
+import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
+import com.sollanor.fuport.effect.executor.EffectRecommendSubCore;
+import com.sollanor.fuport.effect.panel.data.DefaultEffectPanelDataSource;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+// The camera page's effect panel from the start: the recommended stickers and an effect's sound.
+@Config(instrumentedPackages = "com.sollanor.fuport.CameraEffectSoundTest")
+public class CameraEffectSoundTest extends AppStart {
+
+    @Test
+    public void recommendedStickersAndAnEffectsSound() throws Exception {
+        serverData = CameraFacePanelsTest.serveWithPackages(serverData, "effect/e202.zip:params.txt,bgm.aac");
+        MainActivity main = startApp();
+        // the main screen's creation asks for the recommended stickers; the stand-in's group holds a listed effect
+        await(() -> EffectRecommendSubCore.INSTANCE.getVersion() > 0);
+        tap(find(main, "btn_switch_face"));
+        await(() -> effectItem(main, "202") != null);
+        // with the list stored, the recommended group holds the listed effect the panel builds its tab from
+        assertEquals(1, EffectRecommendSubCore.INSTANCE.fetchRecommend(DefaultEffectPanelDataSource.INSTANCE.getStorage()).getGroupInfo().getEffectInfos().size());
+        shot(main, "effect-panel");
+
+        // an effect whose package holds a sound: applied through the middleware, its sound plays in the engine
+        CameraFacePanelsTest.tapAt(effectItem(main, "202"), 0.5f, 0.5f);
+        long engine = cameraPage(main).frameRenderer.engineHandle;
+        await(() -> MiddlewareJni.getEffectStatus(engine).stream().anyMatch(status -> status.getEffectID() == 202));
+        boolean playing = false;
+        for (int id = 1; id < 20; id++) {
+            playing |= AudioManager.getInstance().isPlaying(id);
+        }
+        assertTrue(playing);
+    }
+
+    /** The shown, clickable item of an effect in the effect panel, or null. */
+    static View effectItem(MainActivity main, String effectId) {
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, effectId, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View view : found) {
+            if (view.isClickable() && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+}
