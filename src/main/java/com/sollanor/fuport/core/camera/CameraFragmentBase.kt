@@ -873,7 +873,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     lateinit var countdownAnimation: Animation
 
     /** 倒计时定时器 */
-    lateinit var countdownTimer: TimedHandler
+    var countdownTimer: TimedHandler? = null
 
     private var mFilterClickListener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(view: View) {
@@ -1032,13 +1032,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // runnable first. Presses that are already blocked or recording do nothing.
             delayedStart = Runnable {
                 if (!shutterButton.upClickable) {
-                } else if (shutterButton.isRecording) {
+                } else if (shutterButton.timedRecording) {
                 } else {
                     // Below API 18 a toast is shown and recording never starts.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         ToastUtils.makeText(shutterButton.mContext, R.string.str_api_low).show()
                     } else {
-                        shutterButton.isRecording = true
+                        shutterButton.timedRecording = true
                         shutterButton.lastFrameTime = SystemClock.uptimeMillis()
                         // The progress timer fires every 50 ms from the moment recording starts.
                         shutterButton.pressTimer.startRepeating(0L, 50L)
@@ -1185,13 +1185,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         override fun onTick() {
             // Without a countdown text view the timer stops at once.
             val text = countdownText ?: run {
-                countdownTimer.cancel()
+                countdownTimer?.cancel()
                 return
             }
             // The timer is cancelled, but the rest of this tick still runs.
             if (!isFragmentVisible()) {
                 enableGesture()
-                countdownTimer.cancel()
+                countdownTimer?.cancel()
             }
 
             // Each tick shows mDelayTime and then decrements it. With mDelayTime = 3 the text
@@ -1213,7 +1213,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         shotPicBegin(null, isCountdownGif)
                     }
                 }
-                countdownTimer.cancel()
+                countdownTimer?.cancel()
             }
         }
     }
