@@ -21,7 +21,9 @@ import org.robolectric.annotation.Config;
 
 /** Beauty sliders and face styles (jobs 17, 18): the camera's choices outlive the panel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+// a sandbox of its own (shared with FilterStorageTest): camera pages hosted in the common one load the
+// filter stores and the face settings, which live in static fields
+@Config(application = Application.class, instrumentedPackages = "com.sollanor.fuport.filter.BeautyTypesTest")
 public class BeautyTypesTest {
 
     private static FilterCategory category(String name, long... ids) {

@@ -21,7 +21,8 @@ import org.robolectric.annotation.Config;
 
 /** Filter panel (job 16): the stored filters behind the list, its favourites and the clean-up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+// BeautyTypesTest's sandbox: camera pages hosted in the common one load the filter store, a static field
+@Config(application = Application.class, instrumentedPackages = "com.sollanor.fuport.filter.BeautyTypesTest")
 public class FilterStorageTest {
 
     private static FilterInfo filter(long id, int useStatus, long collectionTime) {
