@@ -9,6 +9,7 @@ import com.sollanor.fuport.business.lawdialog.LawDialogPrefs
 import com.sollanor.fuport.business.remotesettings.RemoteSettings
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.contants.UrlHostManagerV2
+import com.sollanor.fuport.core.FaceuApplication
 import com.sollanor.fuport.core.MainLifecycleService
 import com.sollanor.fuport.core.LocaleUtils
 import com.sollanor.fuport.core.launch.init.FilterInit
@@ -84,6 +85,7 @@ class ShellApplication: Application() {
                 CrashInit().init(this)
                 val callbackRegistrar = ServiceLocator.getService(CallbackRegistrar::class.java)
                 callbackRegistrar.registerCallback(MainLifecycleService())
+                FaceuApplication.initUpgrade(this)
             }
         }
         // While the dialog is pending, none of the post-create setup runs.

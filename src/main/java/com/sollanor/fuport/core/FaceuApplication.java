@@ -142,6 +142,17 @@ public final class FaceuApplication extends Application {
         });
          AppLocationServiceImp.locationEnable = true;
         //初始化升级
+        initUpgrade(this);
+        // The end time is taken before the locale is reapplied, so that work is not counted in the
+        // launch time.
+        AppLaunchMonitor.appCreateEnd = System.currentTimeMillis();
+        // Reapplies the saved language to the application resources. Before API 24,
+        // attachBaseContext does not do this.
+        LocaleUtils.applyLocale(this, LocaleUtils.getSavedLanguage(this));
+    }
+
+    /** Sets up the in-app upgrade manager (also called by the live start, ShellApplication). */
+    public static void initUpgrade(final Application application) {
         ThreadPools.post(new Runnable() {
             @Override
             public void run() {
@@ -150,10 +161,10 @@ public final class FaceuApplication extends Application {
                 upgradeConfig.logger = new UpgradeLoggerImpl();
                 upgradeConfig.buildVersionCode = FuCore.getCore().getCurrentVersionCode();
                 upgradeConfig.versionName = "5.5.4";
-                upgradeConfig.application = FaceuApplication.this;
+                upgradeConfig.application = application;
                 upgradeConfig.appId = Constants.APP_ID;
                 upgradeConfig.appName = Constants.APP_NAME;
-                ChannelUtils.init(FaceuApplication.this);
+                ChannelUtils.init(application);
                 upgradeConfig.channel = ChannelUtils.CHANNEL;
                 UpgradeManager upgradeManager = UpgradeManager.SingletonHolder.instance;
                 upgradeManager.handler = new Handler(Looper.getMainLooper());
@@ -173,12 +184,6 @@ public final class FaceuApplication extends Application {
                 upgradeManager.handler.post(new InitializedRunnable(upgradeManager));
             }
         }, "initUpgrade");
-        // The end time is taken before the locale is reapplied, so that work is not counted in the
-        // launch time.
-        AppLaunchMonitor.appCreateEnd = System.currentTimeMillis();
-        // Reapplies the saved language to the application resources. Before API 24,
-        // attachBaseContext does not do this.
-        LocaleUtils.applyLocale(this, LocaleUtils.getSavedLanguage(this));
     }
 
     @Override

@@ -392,7 +392,8 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
         }
 
         if ((mType & 0x300) != 0) {
-            return;
+            JSONObject upgradeObj = configMapObj.optJSONObject("upgrade");
+            AppUpgradeUtils.showNormalUpdate(FuCore.mContext, upgradeObj == null ? null : upgradeObj.optJSONObject("cd"));
         }
     }
 

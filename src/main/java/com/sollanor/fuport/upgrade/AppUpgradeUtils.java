@@ -13,6 +13,7 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.upgrade.force.ForceUpgradeActivity;
+import com.sollanor.fuport.upgrade.normal.NormalUpgradeActivity;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils2;
@@ -65,6 +66,7 @@ public final class AppUpgradeUtils {
                 i.putExtra("pic_url", picUrl);
                 i.putExtra("downloadurl", downloadUrl);
                 i.putExtra("cleartoken", clearToken);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
                 return true;
             }
@@ -73,6 +75,20 @@ public final class AppUpgradeUtils {
         }
 
         return false;
+    }
+
+    /** Opens the normal upgrade prompt when the global config's upgrade names a newer version than the upgrade manager's. */
+    public static boolean showNormalUpdate(Context context, JSONObject upgradeObj) {
+        UpgradeConfig2 config = UpgradeManager.SingletonHolder.instance.config;
+        if (upgradeObj == null || config == null || !FuCore.getInstance().isAppForeground()
+                || UpgradeInfoManager.parseVersionCode(upgradeObj.optString("version")) <= UpgradeInfoManager.parseVersionCode(config.versionName)) {
+            return false;
+        }
+        Intent i = new Intent(context, NormalUpgradeActivity.class);
+        i.putExtra("APP_UPGRADE_ARG", upgradeObj.toString());
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(i);
+        return true;
     }
 
     public static void installApk(boolean isAppOnForeground, String path, String webMd5) {

@@ -215,7 +215,7 @@ public final class UpgradeInfoManager {
     /**
      * Returns 0 for null or non-numeric names instead of throwing.
      */
-    private static int parseVersionCode(String versionName) {
+    static int parseVersionCode(String versionName) {
         int intVersionCode = 0;
         try {
             String verStr = versionName.replaceAll("\\.", "");

@@ -286,6 +286,7 @@ public final class MessageNotifier {
                 clickIntent.putExtra("type", data.type);
                 clickIntent.putExtra("message_from", data.from);
                 clickIntent.putExtra("extra_push_body_source", data.sourceObject);
+                clickIntent.putExtra("open_url", data.deepLink);
             }
             Bundle bundle = new Bundle();
             bundle.putBoolean("from_notification", true);

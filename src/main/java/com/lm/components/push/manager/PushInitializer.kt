@@ -183,7 +183,7 @@ class PushInitializer {
       // With no NQ, no activity is started.
       if (pushBody.NQ == null) return null
 
-      PushReceiveData().apply {
+      val receiveData = PushReceiveData().apply {
         parseFromJson(pushBody.hr(), 0, feedbackData)
       }
 
@@ -198,8 +198,8 @@ class PushInitializer {
         pushIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         val pushScheme = pushContext.getPushScheme()
-        // A null scheme makes Uri.parse throw, which the catch below absorbs.
-        pushIntent.data = Uri.parse(pushScheme)
+        // The message's link, else the app's scheme; a null scheme makes Uri.parse throw, which the catch below absorbs.
+        pushIntent.data = Uri.parse(receiveData.deepLink.ifEmpty { pushScheme })
         val extra = pushBody.NM
         pushIntent.putExtra("extra_push_body_source", extra?.toString())
         pushIntent.putExtra("from_notification", true)

@@ -34,7 +34,7 @@ public final class PermissionModuleInit extends ModuleInit {
                 Intent intent = new Intent(FuCore.mContext, PermissionGuideActivity.class);
                 intent.putStringArrayListExtra("permission_guide_permissions", permissions);
                 intent.putExtra("permission_enter_from", info.scene);
-                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Start failures are swallowed, so a failed guide launch never reaches the
                 // permission flow. The readiness and null checks run after the intent is built, so
                 // building it never depends on them.
