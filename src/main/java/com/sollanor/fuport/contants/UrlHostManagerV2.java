@@ -39,6 +39,7 @@ public final class UrlHostManagerV2 {
     public static String followingShotResUrl;
     public static String operationConfigUrl;
     public static String userProfileUrl;
+    public static String upgradeInfoUrl;
 
     public static String updateFaceIdUrl;
     public static String changePhoneGetCodeUrl;
@@ -85,6 +86,7 @@ public final class UrlHostManagerV2 {
         GET_FOLLOWING_SHOT_RES("/faceu/v3/filmmodel", "upload"),
         GET_OPERATION_CONFIG("/faceu/v3/opconfig", "configure"),
         USER_PROFILE("/faceu/v3/user/profile", "configure"),
+        UPGRADE_INFO("/upgrade/info", "configure"),
 
 
         UPDATE_FACEID("/faceu/v3/updatefaceid.php", "account"),
@@ -250,6 +252,7 @@ public final class UrlHostManagerV2 {
         UrlHostManagerV2.followingShotResUrl = UrlHostManagerV2.Business.GET_FOLLOWING_SHOT_RES.getUrl();
         UrlHostManagerV2.operationConfigUrl = UrlHostManagerV2.Business.GET_OPERATION_CONFIG.getUrl();
         UrlHostManagerV2.userProfileUrl = UrlHostManagerV2.Business.USER_PROFILE.getUrl();
+        UrlHostManagerV2.upgradeInfoUrl = UrlHostManagerV2.Business.UPGRADE_INFO.getUrl();
 
         UrlHostManagerV2.updateFaceIdUrl = UrlHostManagerV2.Business.UPDATE_FACEID.getUrl();
         UrlHostManagerV2.changePhoneGetCodeUrl = UrlHostManagerV2.Business.CHANG_PHONE_GET_CODE.getUrl();

@@ -10,6 +10,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import com.sollanor.fuport.contants.UrlHostManagerV2;
+
 import org.json.JSONObject;
 
 /**
@@ -143,7 +145,7 @@ public final class UpgradeInfoManager {
         // The time is stored before the call, so a failing request still counts toward the
         // one-hour throttle.
         mSp.edit().putLong("last_request_time", SystemClock.elapsedRealtime()).commit();
-        StringBuilder builder = new StringBuilder();
+        StringBuilder builder = new StringBuilder(UrlHostManagerV2.upgradeInfoUrl);
         builder.append("?");
         // parseVersionCode strips the dots, so "1.2.3" is sent as 123; a name that does not parse
         // is sent as 0.
