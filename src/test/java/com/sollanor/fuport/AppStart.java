@@ -31,7 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -113,8 +115,20 @@ public abstract class AppStart {
         if (consent != null && consent.isShowing()) {
             tap(consent.getButton(AlertDialog.BUTTON_POSITIVE));
         }
-        await(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        // a page the start opens before the main screen (an upgrade prompt, say) is started again after it, for the test to follow
+        List<Intent> earlier = new ArrayList<>();
+        await(() -> {
+            Intent next = shadowOf(loading).peekNextStartedActivity();
+            if (next != null && (next.getComponent() == null || !MainActivity.class.getName().equals(next.getComponent().getClassName()))) {
+                earlier.add(shadowOf(loading).getNextStartedActivity());
+                return false;
+            }
+            return next != null;
+        });
         MainActivity main = (MainActivity) follow(loading);
+        for (Intent intent : earlier) {
+            app.startActivity(intent);
+        }
         await(() -> cameraPage(main) != null && cameraPage(main).getView() != null);
         return main;
     }
