@@ -77,11 +77,10 @@ public final class AppUpgradeUtils {
         return false;
     }
 
-    /** Opens the normal upgrade prompt when the global config's upgrade names a newer version than the upgrade manager's. */
+    /** Opens the normal upgrade prompt when the global config's upgrade names a newer version than the app's. */
     public static boolean showNormalUpdate(Context context, JSONObject upgradeObj) {
-        UpgradeConfig2 config = UpgradeManager.SingletonHolder.instance.config;
-        if (upgradeObj == null || config == null || !FuCore.getInstance().isAppForeground()
-                || UpgradeInfoManager.parseVersionCode(upgradeObj.optString("version")) <= UpgradeInfoManager.parseVersionCode(config.versionName)) {
+        if (upgradeObj == null || !FuCore.getInstance().isAppForeground()
+                || UpgradeInfoManager.parseVersionCode(upgradeObj.optString("version")) <= UpgradeInfoManager.parseVersionCode(FuCore.getInstance().getVersionName())) {
             return false;
         }
         Intent i = new Intent(context, NormalUpgradeActivity.class);
