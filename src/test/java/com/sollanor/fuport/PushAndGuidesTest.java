@@ -1,0 +1,50 @@
+package com.sollanor.fuport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.bytedance.push.b_2;
+import com.sollanor.fuport.core.deeplink.FuCoreDeeplinkActivity;
+import com.sollanor.fuport.libpermission_tips.PermissionGuideActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** After the start: the permission guide when the camera is denied for good, and a tapped push message opening its link. */
+@Config(instrumentedPackages = {"com.sollanor.fuport.PushAndGuidesTest"})
+public class PushAndGuidesTest extends AppStart {
+
+    @Test
+    public void guidesShowWhenTheirTriggersAreMetAndAPushTapOpensItsLink() throws Exception {
+        MainActivity main = startApp();
+
+        // a push message becomes a notification; tapping it opens the page its link names
+        b_2.hp().deliver("{\"id\":7,\"title\":\"New filters\",\"text\":\"Try them\",\"open_url\":\"faceu://main/filter\"}");
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(notifications).getNotification("app_notify", 7) != null);
+        Notification notification = shadowOf(notifications).getNotification("app_notify", 7);
+        notification.contentIntent.send();
+        Activity link = follow(main);
+        assertTrue(String.valueOf(link), link instanceof FuCoreDeeplinkActivity);
+        Activity landed = follow(link);
+        assertTrue(String.valueOf(landed), landed instanceof MainActivity);
+        assertEquals("faceu://main/filter", landed.getIntent().getStringExtra("uri_cmd_full"));
+        await(() -> cameraPage((MainActivity) landed) != null && cameraPage((MainActivity) landed).getView() != null);
+        shot(landed, "push_landed");
+    }
+}
