@@ -1,12 +1,14 @@
 package com.sollanor.fuport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -17,13 +19,16 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import com.bytedance.push.b_2;
+import com.sollanor.fuport.business.guidance.LoginGuideDialog;
+import com.sollanor.fuport.common.appstate.FuCore;
+import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.core.deeplink.FuCoreDeeplinkActivity;
 import com.sollanor.fuport.libpermission_tips.PermissionGuideActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** After the start: the permission guide when the camera is denied for good, and a tapped push message opening its link. */
 @Config(instrumentedPackages = {"com.sollanor.fuport.PushAndGuidesTest"})
@@ -32,6 +37,10 @@ public class PushAndGuidesTest extends AppStart {
     @Test
     public void guidesShowWhenTheirTriggersAreMetAndAPushTapOpensItsLink() throws Exception {
         MainActivity main = startApp();
+
+        // a returning, signed-out user whose remote settings turn forced sign-in on
+        FuCore.getCore().isNewUser = false;
+        SettingsStore.CameraPrefs.INSTANCE.setInt("sys_force_login_func_enable", 1);
 
         // a push message becomes a notification; tapping it opens the page its link names
         b_2.hp().deliver("{\"id\":7,\"title\":\"New filters\",\"text\":\"Try them\",\"open_url\":\"faceu://main/filter\"}");
@@ -46,5 +55,11 @@ public class PushAndGuidesTest extends AppStart {
         assertEquals("faceu://main/filter", landed.getIntent().getStringExtra("uri_cmd_full"));
         await(() -> cameraPage((MainActivity) landed) != null && cameraPage((MainActivity) landed).getView() != null);
         shot(landed, "push_landed");
+
+        // the camera page it lands on shows the login guide; its close button closes it
+        await(() -> ShadowDialog.getLatestDialog() instanceof LoginGuideDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog loginGuide = ShadowDialog.getLatestDialog();
+        tap(loginGuide.findViewById(landed.getResources().getIdentifier("btnClose", "id", landed.getPackageName())));
+        assertFalse(loginGuide.isShowing());
     }
 }
