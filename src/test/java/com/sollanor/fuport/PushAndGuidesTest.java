@@ -2,7 +2,6 @@ package com.sollanor.fuport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -28,11 +30,40 @@ import com.sollanor.fuport.libpermission_tips.PermissionGuideActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-/** After the start: the permission guide when the camera is denied for good, and a tapped push message opening its link. */
-@Config(instrumentedPackages = {"com.sollanor.fuport.PushAndGuidesTest"})
+import java.util.Arrays;
+
+/**
+ * After the start: the permission guide when the camera is denied for good, a tapped push message
+ * opening its link, and the login guide on the camera page it lands on.
+ */
+@Config(shadows = {PushAndGuidesTest.DeniedCamera.class}, instrumentedPackages = {"com.sollanor.fuport.PushAndGuidesTest"})
 public class PushAndGuidesTest extends AppStart {
+
+    /** As on a device, a camera the app has no permission for fails to open. */
+    @Implements(Camera.class)
+    public static class DeniedCamera extends ShadowCamera {
+        /** Whether the user has turned the camera off for the app. */
+        static volatile boolean revoked;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (revoked) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
+
+        @Implementation
+        protected static Camera open() {
+            return open(0);
+        }
+    }
 
     @Test
     public void guidesShowWhenTheirTriggersAreMetAndAPushTapOpensItsLink() throws Exception {
@@ -41,6 +72,14 @@ public class PushAndGuidesTest extends AppStart {
         // a returning, signed-out user whose remote settings turn forced sign-in on
         FuCore.getCore().isNewUser = false;
         SettingsStore.CameraPrefs.INSTANCE.setInt("sys_force_login_func_enable", 1);
+
+        // the user turns the camera off for the app in the system settings
+        DeniedCamera.revoked = true;
+        ComponentName controller = new ComponentName("org.robolectric.permissioncontroller", "org.robolectric.permissioncontroller.GrantPermissionsActivity");
+        IntentFilter ask = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
+        ask.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(controller);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(controller, ask);
 
         // a push message becomes a notification; tapping it opens the page its link names
         b_2.hp().deliver("{\"id\":7,\"title\":\"New filters\",\"text\":\"Try them\",\"open_url\":\"faceu://main/filter\"}");
@@ -55,6 +94,31 @@ public class PushAndGuidesTest extends AppStart {
         assertEquals("faceu://main/filter", landed.getIntent().getStringExtra("uri_cmd_full"));
         await(() -> cameraPage((MainActivity) landed) != null && cameraPage((MainActivity) landed).getView() != null);
         shot(landed, "push_landed");
+
+        // its camera page asks for the camera it could not open; the user denies it for good
+        await(() -> shadowOf(landed).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult asked = shadowOf(landed).getNextStartedActivityForResult();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.intent.getAction());
+        String[] permissions = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(permissions));
+        landed.onRequestPermissionsResult(asked.requestCode, permissions, new int[] {PackageManager.PERMISSION_DENIED});
+        await(() -> shadowOf(landed).peekNextStartedActivity() != null);
+        Activity guide = follow(landed);
+        assertTrue(String.valueOf(guide), guide instanceof PermissionGuideActivity);
+        shot(guide, "permission_guide");
+        // its button leads to the app's page in the system settings
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.applications.InstalledAppDetails";
+        shadowOf(guide.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", guide.getPackageName(), null)), settings);
+        tap(find(guide, "permission_guide_settings"));
+        Intent appSettings = shadowOf(guide).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appSettings.getAction());
+        assertEquals("package:" + guide.getPackageName(), appSettings.getDataString());
+        assertTrue(guide.isFinishing());
+
 
         // the camera page it lands on shows the login guide; its close button closes it
         await(() -> ShadowDialog.getLatestDialog() instanceof LoginGuideDialog && ShadowDialog.getLatestDialog().isShowing());
