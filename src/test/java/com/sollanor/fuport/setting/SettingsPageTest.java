@@ -1,0 +1,74 @@
+package com.sollanor.fuport.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollanor.fuport.AppStart;
+import com.sollanor.fuport.MainActivity;
+import com.sollanor.fuport.business.watermark.NewWaterMarkActivity;
+import com.sollanor.fuport.common.storage.SettingsStore;
+import com.sollanor.fuport.common.utlis.AppConfig;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** The settings page from the camera page: its title bar, and the Watermark row's page, where a style is chosen. */
+@Config(instrumentedPackages = {"com.sollanor.fuport.setting.SettingsPageTest"})
+public class SettingsPageTest extends AppStart {
+
+    /** The settings list's row whose title is the given text. */
+    private static View row(Activity settings, String title) {
+        ListView list = settings.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(android.R.id.title);
+            if (text != null && title.contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theWatermarkRowOpensItsPageAndTheChosenStyleIsKept() throws Exception {
+        MainActivity main = startApp();
+        tap(find(main, "btn_camera_setting"));
+        tap(find(main, "sb_settings"));
+        Activity settings = follow(main);
+        assertTrue(String.valueOf(settings), settings instanceof AppSettingsActivity);
+        TextView title = (TextView) find(settings, "title");
+        assertEquals(settings.getString(R.string.setting_title), title.getText().toString());
+        assertNotNull(((ImageView) find(settings, "left")).getDrawable());
+        shot(settings, "settings_page");
+
+        View watermarkRow = row(settings, settings.getString(R.string.setting_water_mark));
+        assertNotNull(watermarkRow);
+        tap(watermarkRow);
+        // the list takes the tap once it has shown the row pressed
+        await(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        Activity watermark = follow(settings);
+        assertTrue(String.valueOf(watermark), watermark instanceof NewWaterMarkActivity);
+
+        if (!AppConfig.watermarkEnabled) {
+            tap(find(watermark, "watermark_switch_btn"));
+        }
+        assertTrue(AppConfig.watermarkEnabled);
+        RecyclerView concise = (RecyclerView) find(watermark, "rv_water_mark_concise");
+        View second = ((ViewGroup) concise.getChildAt(1)).findViewById(
+                watermark.getResources().getIdentifier("iv_watermark_bg", "id", watermark.getPackageName()));
+        tap(second);
+        assertEquals(AppConfig.conciseItems.get(1).id, AppConfig.selectedWatermarkId);
+        assertEquals(AppConfig.selectedWatermarkId, SettingsStore.getInstance().getInt("sys_selected_watermark_id", -1));
+        shot(watermark, "watermark_page");
+    }
+}
