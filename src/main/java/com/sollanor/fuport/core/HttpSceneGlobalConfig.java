@@ -107,7 +107,7 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
     }
 
 	/**
-	 * Sections are handled in the order checkconfig, appcfg, shootingrec. A missing section or cd
+	 * Sections are handled in the order checkconfig, appcfg, shootingrec, upgrade. A missing section or cd
 	 * stops processing at that point: earlier sections stay saved and later ones are skipped.
 	 */
 	@Override
