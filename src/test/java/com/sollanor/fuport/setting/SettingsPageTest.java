@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Point;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
+import com.sollanor.fuport.business.decorate.WaterMarkImageView;
+import com.lm.fucamera.camera.CameraBase;
+import com.lm.camerabase.env.CameraConfig;
 import com.sollanor.fuport.business.watermark.NewWaterMarkActivity;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.utlis.AppConfig;
@@ -23,7 +30,10 @@ import com.sollanor.fuport.common.utlis.AppConfig;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** The settings page from the camera page: its title bar, and the Watermark row's page, where a style is chosen. */
+/**
+ * The settings page from the camera page: its title bar, and the Watermark row's page, where a style
+ * is chosen; the picture the camera takes next shows that watermark on its decorate page.
+ */
 @Config(instrumentedPackages = {"com.sollanor.fuport.setting.SettingsPageTest"})
 public class SettingsPageTest extends AppStart {
 
@@ -40,7 +50,8 @@ public class SettingsPageTest extends AppStart {
     }
 
     @Test
-    public void theWatermarkRowOpensItsPageAndTheChosenStyleIsKept() throws Exception {
+    public void theWatermarkRowOpensItsPageAndTheChosenStyleShowsOnTheNextPicture() throws Exception {
+        CameraConfig.useTextureView.set(true);
         MainActivity main = startApp();
         tap(find(main, "btn_camera_setting"));
         tap(find(main, "sb_settings"));
@@ -70,5 +81,41 @@ public class SettingsPageTest extends AppStart {
         assertEquals(AppConfig.conciseItems.get(1).id, AppConfig.selectedWatermarkId);
         assertEquals(AppConfig.selectedWatermarkId, SettingsStore.getInstance().getInt("sys_selected_watermark_id", -1));
         shot(watermark, "watermark_page");
+
+        // back on the camera page, a picture taken opens the decorate page with the chosen watermark
+        tap(find(watermark, "left"));
+        tap(find(settings, "left"));
+        assertTrue(watermark.isFinishing() && settings.isFinishing());
+        TextureView preview = first(main.getWindow().getDecorView(), TextureView.class);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), preview.getWidth(), preview.getHeight());
+        CameraBase camera = (CameraBase) cameraPage(main).cameraView.getFuCameraCore().getFilterEngine().camera;
+        Point size = camera.getPreviewSize();
+        await(() -> {
+            if (camera.getCamera() != null) {
+                shadowOf((Camera) camera.getCamera()).invokePreviewCallback(new byte[size.x * size.y * 3 / 2]);
+            }
+            tap(find(main, "btn_shutter"));
+            WaterMarkImageView mark = first(main.getWindow().getDecorView(), WaterMarkImageView.class);
+            return mark != null && mark.getDrawable() != null;
+        });
+        WaterMarkImageView mark = first(main.getWindow().getDecorView(), WaterMarkImageView.class);
+        assertEquals(AppConfig.conciseItems.get(1).markRes, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        shot(main, "decorate_watermark");
+    }
+
+
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
