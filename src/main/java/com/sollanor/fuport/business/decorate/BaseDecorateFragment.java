@@ -1,6 +1,7 @@
 package com.sollanor.fuport.business.decorate;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 
+import com.sollanor.fuport.business.advertisement.recommend.RecommendActivity;
+import com.sollanor.fuport.business.advertisement.recommend.RecommendData;
+import com.sollanor.fuport.business.advertisement.recommend.RecommendHelper;
 import com.sollanor.fuport.business.effect.shareguide.ShareGuideListener;
 import com.sollanor.fuport.business.operation.view.OperationBannerView;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
@@ -209,6 +213,12 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         bottomBar = new DecorateBottomBar(toolLayout);
         textLayout = new EditTextLayoutX(getContext());
         rootLayout2.addView(textLayout, new RelativeLayout.LayoutParams(-1, -1));
+        // The text editor opens in this container, as the album's decorate page does.
+        android.widget.FrameLayout textContainer = new android.widget.FrameLayout(getContext());
+        textContainer.setId(R.id.fl_frag_decorate_text);
+        rootLayout2.addView(textContainer, new RelativeLayout.LayoutParams(-1, -1));
+        textLayout.fragmentManager = getChildFragmentManager();
+        textLayout.containerId = R.id.fl_frag_decorate_text;
         toolLayout.setTextClkLsn(new TextToolClickListener(this));
         toolLayout.setPenClkLsn(new BrushClickListener(this));
         toolLayout.setLocalClkLsn(new OpenGalleryClickListener(this));
@@ -233,6 +243,7 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         saveParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         saveParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rootLayout2.addView(saveButton, saveParams);
+        saveButton.playEnterAnimation(bundle == null);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -403,6 +414,9 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
     public void setBottomButtonsVisible(boolean visible) {
         if (saveButton != null) {
             saveButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+        if (nextButton != null) {
+            nextButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -588,9 +602,9 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         return getTempPathStatic(temp);
     }
 
-    /** Cache copies go to the secondary cache, which the media scanner leaves out. */
+    /** Cache copies go to the secondary cache, which the media scanner leaves out; saves go to the user's save folder. */
     protected static String getTempPathStatic(boolean temp) {
-        return temp ? SavePaths.secondaryCache : SavePaths.primaryCache;
+        return temp ? SavePaths.secondaryCache : com.sollanor.fuport.common.bitmap.FileStorage.getSavePath();
     }
 
     protected static void runOnUiThread(Runnable runnable) {
@@ -681,7 +695,17 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         }
     }
 
+    /** After a save: the global config's promo page, when RecommendHelper has one to show now; the show is counted. */
     protected void showRecommendPageIfReady() {
+        RecommendData data = RecommendHelper.getRecommendToShow(getArguments());
+        if (data == null || getActivity() == null) {
+            return;
+        }
+        startActivity(new Intent(getActivity(), RecommendActivity.class).putExtra("recommend_data", data));
+        RecommendHelper.setTodayCount(RecommendHelper.getTodayCount() + 1);
+        SettingsStore.CameraPrefs.INSTANCE.setInt("sys_info_sticker_recommend_total_count",
+                SettingsStore.CameraPrefs.INSTANCE.getInt("sys_info_sticker_recommend_total_count", 0) + 1);
+        SettingsStore.CameraPrefs.INSTANCE.setString("sys_info_sticker_recommend_current_bg_url", data.imagePath);
     }
 
     /** Whether the save came from the volume key and the page closed itself. */

@@ -123,7 +123,9 @@ import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.common.events.DeepLinkEvent
+import com.sollanor.fuport.common.effectstg.EffectItem
 import com.sollanor.fuport.common.events.EffectSelectEvent
+import com.sollanor.fuport.common.events.HideFilterPanelEvent
 import com.sollanor.fuport.common.events.FFmpegEncodeCompletedEvent
 import com.sollanor.fuport.common.events.PlatformEvent
 import com.sollanor.fuport.common.events.SettingsUpdateEvent
@@ -189,6 +191,7 @@ import com.sollanor.fuport.filter.FilterCollectionTip
 import com.sollanor.fuport.filter.FilterController
 import com.sollanor.fuport.filter.data.data.FilterDataCenter
 import com.sollanor.fuport.filter.db.FilterStorage
+import com.sollanor.fuport.filter.event.FilterChangeEvent
 import com.sollanor.fuport.filter.event.FilterPanelStatusEvent
 import com.sollanor.fuport.filter.filterpanel.ScrollIntoViewRunnable
 import com.sollanor.fuport.filter.report.FilterReport
@@ -622,6 +625,29 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
     }
 
+    /** A filter picked for the camera's set goes to the engine, as the decorate page's filterChangeListener does for its own. */
+    private val filterChangeListener: EventListener = object : EventListener {
+        override fun onEvent(event: Event?) {
+            val change = event as FilterChangeEvent
+            if (change.visible) {
+                applyEffect(EffectItem().apply {
+                    effectID = change.resourceId.toInt()
+                    path = change.path
+                    type = change.type
+                    filterLevel = change.sortIndex
+                    version = change.version.toInt()
+                })
+            }
+        }
+    }
+
+    /** The filter panel's down arrow closes it, as the decorate page's hideFilterPanelListener does. */
+    private val hideFilterPanelListener: EventListener = object : EventListener {
+        override fun onEvent(event: Event?) {
+            closeFilterPanelIfShown()
+        }
+    }
+
     var guidanceShown = false
 
     private var mEffectClickListener: View.OnClickListener = object : View.OnClickListener {
@@ -847,7 +873,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     lateinit var countdownAnimation: Animation
 
     /** 倒计时定时器 */
-    lateinit var countdownTimer: TimedHandler
+    var countdownTimer: TimedHandler? = null
 
     private var mFilterClickListener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(view: View) {
@@ -1006,13 +1032,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // runnable first. Presses that are already blocked or recording do nothing.
             delayedStart = Runnable {
                 if (!shutterButton.upClickable) {
-                } else if (shutterButton.isRecording) {
+                } else if (shutterButton.timedRecording) {
                 } else {
                     // Below API 18 a toast is shown and recording never starts.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         ToastUtils.makeText(shutterButton.mContext, R.string.str_api_low).show()
                     } else {
-                        shutterButton.isRecording = true
+                        shutterButton.timedRecording = true
                         shutterButton.lastFrameTime = SystemClock.uptimeMillis()
                         // The progress timer fires every 50 ms from the moment recording starts.
                         shutterButton.pressTimer.startRepeating(0L, 50L)
@@ -1159,13 +1185,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         override fun onTick() {
             // Without a countdown text view the timer stops at once.
             val text = countdownText ?: run {
-                countdownTimer.cancel()
+                countdownTimer?.cancel()
                 return
             }
             // The timer is cancelled, but the rest of this tick still runs.
             if (!isFragmentVisible()) {
                 enableGesture()
-                countdownTimer.cancel()
+                countdownTimer?.cancel()
             }
 
             // Each tick shows mDelayTime and then decrements it. With mDelayTime = 3 the text
@@ -1187,7 +1213,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         shotPicBegin(null, isCountdownGif)
                     }
                 }
-                countdownTimer.cancel()
+                countdownTimer?.cancel()
             }
         }
     }
@@ -1664,6 +1690,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         filterPanelHolder = FilterController(panel)
         filterPanelHolder.init(this)
         filterPanelHolder.register()
+        FilterDataCenter.getInstance().addStatusListener(resultCallback)
+        FilterDataCenter.getInstance().loadData()
         filterBtnView = mRootView.findViewById<FilterBtnView>(R.id.btn_switch_filter)
         filterBtnView.setOnClickListener(CameraFragmentBaseFilterClickListener(this))
 
@@ -1900,6 +1928,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.instance.addListener("ShutterBtnVisibleEvent", shutterVisibleListener)
         EventBus.instance.addListener(SettingsUpdateEvent.ID, stickerIconListener)
         EventBus.instance.addListener("FilterPanelStatusEvent", mFilterEventListener)
+        EventBus.instance.addListener("FilterChangeEvent", filterChangeListener)
+        EventBus.instance.addListener(HideFilterPanelEvent.ID, hideFilterPanelListener)
         EventBus.instance.addListener("EffectPanelStatusEvent", effectPanelListener)
         EventBus.instance.addListener("TemplatePanelStatusEvent", mStoryPanelEventListener)
 
@@ -3943,6 +3973,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.instance.unregister("ShutterBtnVisibleEvent", shutterVisibleListener)
         EventBus.instance.unregister(SettingsUpdateEvent.ID, stickerIconListener)
         EventBus.instance.unregister("FilterPanelStatusEvent", mFilterEventListener)
+        EventBus.instance.unregister("FilterChangeEvent", filterChangeListener)
+        EventBus.instance.unregister(HideFilterPanelEvent.ID, hideFilterPanelListener)
+        FilterDataCenter.getInstance().removeStatusListener(resultCallback)
         filterPanelHolder.unregister()
         beautifyPanelHolder.unregister()
         EventBus.instance.unregister("EffectPanelStatusEvent", effectPanelListener)
