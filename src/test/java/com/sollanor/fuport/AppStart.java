@@ -86,9 +86,6 @@ public abstract class AppStart {
     /** The data folder the stand-in serves; a test may point it at a copy of its own before {@link #startApp}. */
     protected File serverData = new File("stubs/standin/appserver/data");
 
-    /** The stand-in's port, 0 for a free one; a test whose data names the stand-in's address picks one before {@link #startApp}. */
-    protected int serverPort = 0;
-
     /** Sets up the device, starts the app from its launcher, agrees and returns the main screen. */
     protected MainActivity startApp() throws IOException {
         Activity loading = launch();
@@ -134,7 +131,7 @@ public abstract class AppStart {
         // as on a device, an activity the manifest does not declare can't be started
         shadowOf(app).checkActivities(true);
 
-        server = new AppServer(serverData, serverPort).start();
+        server = new AppServer(serverData, 0).start();
         UrlHostManagerV2.init(app);
         Map<String, Object> hosts = new HashMap<>();
         for (String type : DOMAIN_TYPES) {

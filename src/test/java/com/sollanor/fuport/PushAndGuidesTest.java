@@ -93,6 +93,7 @@ public class PushAndGuidesTest extends AppStart {
         assertTrue(String.valueOf(landed), landed instanceof MainActivity);
         assertEquals("faceu://main/filter", landed.getIntent().getStringExtra("uri_cmd_full"));
         await(() -> cameraPage((MainActivity) landed) != null && cameraPage((MainActivity) landed).getView() != null);
+        await(() -> cameraPage((MainActivity) landed).filterPanelHolder.showing); // the link names the filter panel
         shot(landed, "push_landed");
 
         // its camera page asks for the camera it could not open; the user denies it for good

@@ -26,7 +26,6 @@ import com.lm.components.report.LifecycleReporter;
 import com.lm.components.report.ReportBroadcaster;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -68,10 +67,7 @@ public class UpgradePromptTest extends AppStart {
                 }
             }
         }
-        try (ServerSocket free = new ServerSocket(0)) {
-            serverPort = free.getLocalPort();
-        }
-        String apkUrl = "http://127.0.0.1:" + serverPort + "/upgrade/faceu_6.0.0.apk";
+        String apkUrl = "{server}/upgrade/faceu_6.0.0.apk";
         Path configFile = data.resolve("faceu/v3/globalconfig.json");
         JSONObject config = new JSONObject(new String(Files.readAllBytes(configFile), StandardCharsets.UTF_8));
         JSONObject sections = config.getJSONObject("data").getJSONObject("config_map");
