@@ -20,7 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
+import com.sollanor.fuport.business.decorate.SaveCircleView;
 import com.sollanor.fuport.business.decorate.WaterMarkImageView;
+import com.sollanor.fuport.business.guidance.ScoreGuideDialog;
+import com.lm.components.utils.DirUtils;
 import com.lm.fucamera.camera.CameraBase;
 import com.lm.camerabase.env.CameraConfig;
 import com.sollanor.fuport.business.watermark.NewWaterMarkActivity;
@@ -29,10 +32,14 @@ import com.sollanor.fuport.common.utlis.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
 
 /**
  * The settings page from the camera page: its title bar, and the Watermark row's page, where a style
- * is chosen; the picture the camera takes next shows that watermark on its decorate page.
+ * is chosen; the picture the camera takes next shows that watermark on its decorate page, and saving
+ * it, a seventh save on a third day of the week, brings the rate prompt.
  */
 @Config(instrumentedPackages = {"com.sollanor.fuport.setting.SettingsPageTest"})
 public class SettingsPageTest extends AppStart {
@@ -101,7 +108,16 @@ public class SettingsPageTest extends AppStart {
         WaterMarkImageView mark = first(main.getWindow().getDecorView(), WaterMarkImageView.class);
         assertEquals(AppConfig.conciseItems.get(1).markRes, shadowOf(mark.getDrawable()).getCreatedFromResId());
         shot(main, "decorate_watermark");
+
+        // a user of three days this week, saving a seventh picture, is asked to rate the app
+        long today = DirUtils.startOfDay(new Date());
+        SettingsStore.CameraPrefs.INSTANCE.setString("sys_daily_active_time", (today - 2 * DAY) + "," + (today - DAY) + "," + today);
+        SettingsStore.CameraPrefs.INSTANCE.setInt("sys_picture_save_times", 6);
+        tap(first(main.getWindow().getDecorView(), SaveCircleView.class));
+        await(() -> ShadowDialog.getLatestDialog() instanceof ScoreGuideDialog && ShadowDialog.getLatestDialog().isShowing());
     }
+
+    private static final long DAY = 24 * 60 * 60 * 1000L;
 
 
     static <T extends View> T first(View view, Class<T> type) {
