@@ -1,0 +1,156 @@
+package com.sollanor.fuport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
+import com.sollanor.fuport.common.filter.FilterStrengthManager;
+import com.sollanor.fuport.filter.data.data.FilterDataCenter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+// The camera page's filter and face panels, fed by the app-server stand-in from the start.
+@Config(instrumentedPackages = "com.sollanor.fuport.CameraFacePanelsTest")
+public class CameraFacePanelsTest extends AppStart {
+
+    /** A copy of the stand-in's data with the packages the lists name: one folder each, the named files in it. */
+    static File serveWithPackages(File serverData, String... packages) throws IOException {
+        File data = new File("target/appserver-" + packages[0].replace('/', '-'));
+        Path from = serverData.toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path to = data.toPath().resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        for (String pack : packages) {
+            // "effect/e202.zip:params.txt,bgm.aac"
+            String[] parts = pack.split(":");
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                for (String name : parts[1].split(",")) {
+                    out.putNextEntry(new ZipEntry("res/" + name));
+                    out.write("{\"sections\": []}".getBytes("UTF-8"));
+                    out.closeEntry();
+                }
+            }
+            File target = new File(data, parts[0] + ".json");
+            target.getParentFile().mkdirs();
+            Files.write(target.toPath(), zip.toByteArray());
+        }
+        return data;
+    }
+
+    @Test
+    public void filterStrengthFavouriteFaceStyleAndBeautyLevel() throws Exception {
+        serverData = serveWithPackages(serverData, "filter/f201.zip:config.json", "filter/f202.zip:config.json",
+                "filter/f101.zip:config.json", "filter/f102.zip:config.json");
+        MainActivity main = startApp();
+
+        // the filter panel lists the stand-in's filters; a picked one is downloaded and the engine takes it
+        tap(find(main, "btn_switch_filter"));
+        View filters = find(main, "filter_manager_layout");
+        await(() -> withText(filters, "Warm") != null);
+        tapAt((View) withText(filters, "Warm").getParent(), 0.5f, 0.5f);
+        long engine = cameraPage(main).frameRenderer.engineHandle;
+        await(() -> MiddlewareJni.getEffectStatus(engine).stream().anyMatch(status -> status.getEffectID() == 202));
+        // its strength, tapped on the bar, is kept for that filter
+        tapAt(find(main, "filter_model_adjustor"), 0.3f, 0.9f);
+        int strength = FilterStrengthManager.getInstance().mSharedPreferences.getInt("202", -1);
+        assertTrue(strength > 0 && strength < 50);
+        // a long press favourites it
+        longPress((View) withText(filters, "Warm").getParent());
+        assertTrue(FilterDataCenter.getInstance().filterPanel.collectedList.stream().anyMatch(info -> info.getResourceId() == 202L));
+
+        tap(filters.findViewById(R.id.ll_down_arrow));
+        assertEquals(View.GONE, filters.getVisibility());
+
+        // the face panel: a face style from the stand-in's list, then the smoothing slider
+        tap(find(main, "btn_switch_beauty"));
+        View face = find(main, "beautify_manager_layout");
+        await(() -> withText(face, "Long") != null);
+        assertEquals(101L, FilterDataCenter.getInstance().getBeautyData().decorateId);
+        touchView((View) withText(face, "Long").getParent(), 0.5f, 0.5f);
+        assertEquals(102L, FilterDataCenter.getInstance().getBeautyData().decorateId);
+        touchView((View) withText(face, "Whole face").getParent(), 0.5f, 0.5f);
+        touchView((View) withText(face, "Smooth").getParent(), 0.5f, 0.5f);
+        int before = FilterDataCenter.getInstance().getBeautyData().skinLevel;
+        touchView(find(main, "rl_face_decorate_layout").findViewById(R.id.view_adjust_percent_bar), 0.35f, 0.8f);
+        assertTrue(FilterDataCenter.getInstance().getBeautyData().skinLevel < before);
+        shot(main, "face-panel");
+    }
+
+    /**
+     * A touch given to the view itself: the face panel's item list lies below the window (its layout
+     * places the list under the adjust bar, which the code lifts by the panel's height), so a touch
+     * through the window can't reach it yet.
+     */
+    static void touchView(View v, float fx, float fy) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() * fx, v.getHeight() * fy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, v.getWidth() * fx, v.getHeight() * fy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text view under root that holds text (shown or not), or null. */
+    static View withText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A real touch at a point of the view, given as fractions of its width and height. */
+    static void tapAt(View v, float fx, float fy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() * fx;
+        float y = at[1] + v.getHeight() * fy;
+        long down = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger held on the view's centre past the long-press time, then lifted. */
+    static void longPress(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
