@@ -107,7 +107,7 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
     }
 
 	/**
-	 * Sections are handled in the order checkconfig, appcfg, shootingrec. A missing section or cd
+	 * Sections are handled in the order checkconfig, appcfg, shootingrec, upgrade. A missing section or cd
 	 * stops processing at that point: earlier sections stay saved and later ones are skipped.
 	 */
 	@Override
@@ -392,7 +392,8 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
         }
 
         if ((mType & 0x300) != 0) {
-            return;
+            JSONObject upgradeObj = configMapObj.optJSONObject("upgrade");
+            AppUpgradeUtils.showNormalUpdate(FuCore.mContext, upgradeObj == null ? null : upgradeObj.optJSONObject("cd"));
         }
     }
 
