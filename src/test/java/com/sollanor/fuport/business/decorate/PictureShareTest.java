@@ -1,8 +1,8 @@
 package com.sollanor.fuport.business.decorate;
 
-import static com.sollanor.fuport.business.decorate.CaptureToAlbumTest.first;
-import static com.sollanor.fuport.business.decorate.CaptureToAlbumTest.framesUntil;
-import static com.sollanor.fuport.business.decorate.CaptureToAlbumTest.startCamera;
+import static com.sollanor.fuport.AppStart.first;
+import static com.sollanor.fuport.AppStart.framesUntil;
+import static com.sollanor.fuport.AppStart.startCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
