@@ -47,6 +47,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -74,8 +75,10 @@ import standin.appserver.AppServer;
  * A start leaves its state in the app's static fields, so a class that extends this one names itself
  * in {@code @Config(instrumentedPackages = ...)}: that gives it a Robolectric sandbox of its own
  * (the lists are merged with this class's). Start once per test method, and check related jobs
- * after one start.
+ * after one start. Robolectric keeps each sandbox to the end of its JVM, so these tests are one
+ * category, which Surefire runs with a fresh JVM for each class (pom.xml, execution app-start).
  */
+@Category(AppStart.class)
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShellApplication.class, shadows = {ShadowLMDetector.class, ShadowNativeMemoryChunk.class, ShadowJpegTranscoder.class},
         instrumentedPackages = {"com.lemon.media", "com.facebook.imagepipeline.memory", "com.facebook.imagepipeline.nativecode"})
