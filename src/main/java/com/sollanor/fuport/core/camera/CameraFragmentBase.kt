@@ -4527,6 +4527,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         cameraOpenInfo!!.setCollected(event.isCollected)
         CollectionGuide.InstanceHolder.instance.pendingEffectId = event.mEffectId
         CollectionGuide.InstanceHolder.instance.lastShownEffectId = event.durationMs
+        // a locked effect (one with a share entry) opens its share-to-unlock panel
+        if (event.showShareEntry) {
+            showDeepLink(event.effectLevel)
+        }
     }
 
     /** Show deep link share panel */
