@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.view.GenericDraweeView;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
+import com.sollanor.fuport.R;
 import com.sollanor.fuport.common.bitmap.FileStorage;
 import com.sollanor.fuport.editor.panel.base.DecoratePageLayout;
 import com.sollanor.fuport.gallery.GalleryActivity;
@@ -176,6 +177,8 @@ public class AlbumEditTest extends AppStart {
         DecoratePageLayout page = (DecoratePageLayout) find(decorate, "decoratePageLayout");
         assertTrue(page.getEditPanelLayout().getEditValueMap().toString(), page.getEditPanelLayout().getEditValueMap().size() > 0);
         shot(decorate, "album-decorate");
+        View brightness = tools.getChildAt(0); // its name under its icon, not under the item's hidden selection mark
+        assertTrue(brightness.findViewById(R.id.tv_filter_item_name).getTop() >= brightness.findViewById(R.id.iv_filter_item_icon).getBottom());
 
         int saved = albumCount();
         settle(1100); // Save drops a tap within a second of the last one
