@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -119,6 +121,16 @@ public abstract class AppStart {
         return main;
     }
 
+    /** Waits as long as a microphone takes to record the samples, then answers the read's size. */
+    private static int paced(AudioRecord record, int size, int samples) {
+        try {
+            Thread.sleep(1000L * samples / Math.max(1, record.getSampleRate() * record.getChannelCount()));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return size;
+    }
+
     /** Sets up the device and the app-server stand-in, starts the app and returns its launcher screen. */
     protected Activity launch() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -134,8 +146,20 @@ public abstract class AppStart {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         // the camera page's looping animations would keep the main looper busy for ever
         Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
-        // a microphone: the recording permission granted; Robolectric's AudioRecord stands in for the device
+        // a microphone: the recording permission granted; Robolectric's AudioRecord stands in for the device,
+        // its reads paced as a real microphone's (at once, the recorder queues them faster than it encodes)
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return paced(record, size, size / 2);
+            }
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                return paced(record, size, size);
+            }
+        });
         // as on a device, an activity the manifest does not declare can't be started
         shadowOf(app).checkActivities(true);
 
