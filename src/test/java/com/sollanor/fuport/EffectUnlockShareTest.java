@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lm.components.share.weibo.WeiboShareActivity;
 import com.lm.share.view.ChooseShareLayout;
 
@@ -90,6 +91,8 @@ public class EffectUnlockShareTest extends AppStart {
         assertEquals(WeiboShareActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(3, started.getIntExtra("type", 0));
         assertTrue(started.getStringExtra("link_key"), started.getStringExtra("link_key").contains("faceu://web?url="));
-        await(() -> !container.isShown()); // the shared panel closes
+        await(() -> !container.isShown()); // the shared panel closes, and the sticker is on the camera
+        long engine = cameraPage(main).frameRenderer.engineHandle;
+        await(() -> MiddlewareJni.getEffectStatus(engine).stream().anyMatch(status -> status.getEffectID() == 203));
     }
 }
