@@ -1,53 +1,64 @@
 // Stand-in for the native media library's FFmpeg entry (`fumedia`/`ffmpeg`, JNI, not part of this
-// build): FFmpeg is not rebuilt, so a command fails with a non-zero exit code, except a GIF export
-// (`-f gif`) of an existing input: it writes a one-frame GIF of the overlay (`movie=`, the page's text
-// or watermark layer) at the `scale=` size over black; the video's frames are not decoded.
+// build): the app's command is handed to the FFmpeg program of the served package org.bytedeco:ffmpeg
+// (its classifier jar for this machine's CPU holds it), run as its own process with the same
+// arguments; its exit code is the command's result.
 package com.lemon.media.widget;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
-import javax.imageio.ImageIO;
+import org.bytedeco.javacpp.Loader;
 
 public final class MediaNativeUtils {
+    private static String program;
+
     private MediaNativeUtils() {
     }
 
-    /** Runs ffmpeg with argc arguments argv; 0 on success. */
+    // the program and its libraries, unpacked from the jar once
+    private static synchronized String program() throws IOException {
+        if (program == null) {
+            String dir = "/org/bytedeco/ffmpeg/" + Loader.getPlatform() + "/";
+            Loader.cacheResources(org.bytedeco.ffmpeg.ffmpeg.class, dir);
+            File file = Loader.cacheResource(org.bytedeco.ffmpeg.ffmpeg.class, dir + "ffmpeg");
+            file.setExecutable(true);
+            program = file.getPath();
+        }
+        return program;
+    }
+
+    /** Runs ffmpeg with argc arguments argv (argv[0] the program's name); 0 on success. */
     public static int executeFFmpegCmd(int argc, String[] argv) {
-        String input = null;
-        String filter = "";
-        boolean gif = false;
-        for (int i = 0; i + 1 < argc; i++) {
-            if (argv[i].equals("-i")) {
-                input = argv[i + 1];
-            } else if (argv[i].equals("-filter_complex")) {
-                filter = argv[i + 1];
-            } else if (argv[i].equals("-f")) {
-                gif = argv[i + 1].equals("gif");
-            }
-        }
-        if (!gif || input == null || !new File(input).isFile()) {
-            return -1;
-        }
-        Matcher size = Pattern.compile("scale=(\\d+):(\\d+)").matcher(filter);
-        Matcher overlay = Pattern.compile("movie=([^\\[]+)\\[").matcher(filter);
         try {
-            BufferedImage frame = size.find()
-                    ? new BufferedImage(Integer.parseInt(size.group(1)), Integer.parseInt(size.group(2)), BufferedImage.TYPE_INT_RGB)
-                    : new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-            if (overlay.find()) {
-                BufferedImage layer = ImageIO.read(new File(overlay.group(1)));
-                Graphics2D canvas = frame.createGraphics();
-                canvas.drawImage(layer, 0, 0, frame.getWidth(), frame.getHeight(), null);
-                canvas.dispose();
+            List<String> command = new ArrayList<>();
+            command.add(program());
+            command.add("-hide_banner");
+            for (int i = 1; i < argc; i++) {
+                if (!argv[i].isEmpty()) {
+                    command.add(argv[i]);
+                }
             }
-            return ImageIO.write(frame, "gif", new File(argv[argc - 1])) ? 0 : -1;
+            Process process = new ProcessBuilder(command).redirectErrorStream(true)
+                    .redirectInput(new File("/dev/null")).start();
+            ByteArrayOutputStream log = new ByteArrayOutputStream();
+            try (InputStream out = process.getInputStream()) {
+                out.transferTo(log);
+            }
+            int code = process.waitFor();
+            if (code != 0) {
+                String text = log.toString();
+                System.err.println("ffmpeg " + String.join(" ", command.subList(2, command.size())) + " exited " + code + ": "
+                        + text.substring(Math.max(0, text.length() - 2000)));
+            }
+            return code;
         } catch (IOException | RuntimeException e) {
+            return -1;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return -1;
         }
     }

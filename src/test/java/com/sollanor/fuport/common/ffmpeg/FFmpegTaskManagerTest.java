@@ -53,7 +53,7 @@ public class FFmpegTaskManagerTest {
             connection.onServiceDisconnected(name);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        // FFmpeg is not part of this build, so the command fails
+        // the clip does not exist, so the command fails
         assertEquals(1, results.size());
         assertEquals(Boolean.FALSE, results.get(0));
     }
