@@ -1,23 +1,36 @@
 package com.sollanor.fuport.decorate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lemon.media.widget.MediaNativeUtils;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
+import com.sollanor.fuport.R;
+import com.sollanor.fuport.editor.panel.cut.VideoSeekBarView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,9 +39,48 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-// From the camera page's Album button: a picked clip opens the album video page on its cut panel.
-@Config(shadows = ShadowSurfaceGLView.class, instrumentedPackages = {"com.sollanor.fuport.decorate.AlbumClipTest", "com.lemon.libgraphic"})
+// From the camera page's Album button: a picked clip (a real one, made by the FFmpeg program) opens
+// the album video page on its cut panel; a drag of the cut's left handle moves the selection's
+// start, and the Music tab opens the chooser with the stand-in's online list.
+@Config(shadows = ShadowSurfaceGLView.class, instrumentedPackages = {"com.sollanor.fuport.decorate.AlbumClipTest", "com.lemon.libgraphic", "com.sollanor.fuport.common.ffmpeg"})
 public class AlbumClipTest extends AppStart {
+
+    private static DecorateGalleryVideoFragment videoPage(Activity activity) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DecorateGalleryVideoFragment) {
+                return (DecorateGalleryVideoFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    // a finger moved 150 px to the left along the view
+    private static void swipeLeft(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, root.getWidth() - 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, root.getWidth() - 10 - i * 15, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, root.getWidth() - 160, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
     public void clipFromTheAlbumOpensTheVideoPage() throws Exception {
@@ -37,8 +89,7 @@ public class AlbumClipTest extends AppStart {
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera/");
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, "v.mp4");
         values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.MediaColumns.DURATION, 3000);
-        values.put(MediaStore.MediaColumns.SIZE, 60 * 1024);
+        values.put(MediaStore.MediaColumns.DURATION, 2000);
         Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         String path;
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
@@ -46,14 +97,17 @@ public class AlbumClipTest extends AppStart {
             path = c.getString(0);
         }
         new File(path).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(new byte[60 * 1024]);
-        }
-        // the device's media framework knows the clip: 3 s of 320x240
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        // 2 s of a 320x240 test pattern with a tone
+        String[] make = ("ffmpeg -f lavfi -i testsrc=s=320x240:d=2 -f lavfi -i sine=d=2 -b:v 400k -y " + path).split(" ");
+        assertEquals(0, MediaNativeUtils.executeFFmpegCmd(make.length, make));
+        values.clear();
+        values.put(MediaStore.MediaColumns.SIZE, new File(path).length()); // above the gallery's 50 KB floor
+        RuntimeEnvironment.getApplication().getContentResolver().update(uri, values, null, null);
+        // the device's media framework knows the clip: 2 s of 320x240
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
 
         tap(find(main, "btn_open_gallery"));
         Activity gallery = follow(main);
@@ -69,6 +123,30 @@ public class AlbumClipTest extends AppStart {
         AlbumEditTest.giveSurface((SurfaceView) find(decorate, "gl_decorate"));
         AlbumEditTest.settle(1000);
         shot(decorate, "album-video");
+
+        // the cut: the selection's left handle (28 dp in, 18 dp wide) is dragged 60 px to the right
+        DecorateGalleryVideoFragment page = videoPage(decorate);
+        VideoSeekBarView bar = first(decorate.getWindow().getDecorView(), VideoSeekBarView.class);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getResources().getDisplayMetrics().density * 37;
+        float y = at[1] + bar.getHeight() / 2f;
+        View root = bar.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + i * 10, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, x + 60, y, 0));
+        AlbumEditTest.settle(300);
+        assertTrue(page.startMicros + " µs", page.startMicros > 0);
+        assertTrue(page.selectedMillis + " ms", page.selectedMillis < 2000);
+
+        // the Music tab, after a swipe along the type list, opens the chooser on the stand-in's online list
+        swipeLeft(find(decorate, "rvBaseType"));
+        tap(withText(root, decorate.getString(R.string.str_music)));
+        await(() -> page.musicPanel.isPanelVisible() && withText(root, "Morning") != null);
+        shot(decorate, "album-video-music");
     }
 
 }
