@@ -162,6 +162,12 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                         } else {
                             resumePlayer();
                         }
+                        // The chooser, a page with its own title bar (back, confirm), lies in the
+                        // page's content, under the title bar, the touch-effect layer that takes
+                        // every touch and the bottom panels: they are gone while it shows.
+                        for (int id : new int[]{R.id.rl_decorate_gallery_title_bar, R.id.rl_touch_effect_gesture_empty, R.id.rl_gallery_decorate_bottom}) {
+                            contentView.findViewById(id).setVisibility(isShow ? View.GONE : View.VISIBLE);
+                        }
                     }
                 }, new MusicSelectListener() {
             @Override

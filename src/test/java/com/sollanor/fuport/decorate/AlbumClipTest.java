@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,12 +26,21 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lemon.media.widget.MediaNativeUtils;
+import com.lm.components.utils.Md5Utils;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.R;
+import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.editor.panel.cut.VideoSeekBarView;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +54,17 @@ import org.robolectric.shadows.util.DataSource;
 // start, and the Music tab opens the chooser with the stand-in's online list.
 @Config(shadows = ShadowSurfaceGLView.class, instrumentedPackages = {"com.sollanor.fuport.decorate.AlbumClipTest", "com.lemon.libgraphic", "com.sollanor.fuport.common.ffmpeg"})
 public class AlbumClipTest extends AppStart {
+
+    private static void ffmpeg(String arguments) {
+        String[] argv = ("ffmpeg " + arguments).split(" ");
+        assertEquals(0, MediaNativeUtils.executeFFmpegCmd(argv.length, argv));
+    }
+
+    private static void rewrite(File file, String from, String to) throws IOException {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains(from));
+        Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
 
     private static DecorateGalleryVideoFragment videoPage(Activity activity) {
         for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
@@ -84,6 +105,26 @@ public class AlbumClipTest extends AppStart {
 
     @Test
     public void clipFromTheAlbumOpensTheVideoPage() throws Exception {
+        // the stand-in's data with a file for its song: a tone made by the FFmpeg program
+        File data = Files.createTempDirectory("appserver").toFile();
+        try (Stream<Path> files = Files.walk(serverData.toPath())) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Path to = data.toPath().resolve(serverData.toPath().relativize(from).toString());
+                if (!Files.isDirectory(from)) {
+                    Files.createDirectories(to.getParent());
+                    Files.copy(from, to);
+                }
+            }
+        }
+        rewrite(new File(data, "faceu/v3/onlineindex.php.json"), "\"urlpre\": \"\"", "\"urlpre\": \"{server}/\"");
+        rewrite(new File(data, "faceu/v3/musicv2.php.json"), "\"f\": \"\"", "\"f\": \"music/morning\"");
+        new File(data, "music").mkdirs();
+        ffmpeg("-f lavfi -i sine=d=2 -f mp3 -y " + new File(data, "music/morning.json")); // the stand-in serves /music/morning from it
+        serverData = data;
+        // the device's media framework plays what it is given
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MainActivity main = startApp();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera/");
@@ -98,8 +139,7 @@ public class AlbumClipTest extends AppStart {
         }
         new File(path).getParentFile().mkdirs();
         // 2 s of a 320x240 test pattern with a tone
-        String[] make = ("ffmpeg -f lavfi -i testsrc=s=320x240:d=2 -f lavfi -i sine=d=2 -b:v 400k -y " + path).split(" ");
-        assertEquals(0, MediaNativeUtils.executeFFmpegCmd(make.length, make));
+        ffmpeg("-f lavfi -i testsrc=s=320x240:d=2 -f lavfi -i sine=d=2 -b:v 400k -y " + path);
         values.clear();
         values.put(MediaStore.MediaColumns.SIZE, new File(path).length()); // above the gallery's 50 KB floor
         RuntimeEnvironment.getApplication().getContentResolver().update(uri, values, null, null);
@@ -107,7 +147,6 @@ public class AlbumClipTest extends AppStart {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
 
         tap(find(main, "btn_open_gallery"));
         Activity gallery = follow(main);
@@ -142,11 +181,23 @@ public class AlbumClipTest extends AppStart {
         assertTrue(page.startMicros + " µs", page.startMicros > 0);
         assertTrue(page.selectedMillis + " ms", page.selectedMillis < 2000);
 
-        // the Music tab, after a swipe along the type list, opens the chooser on the stand-in's online list
+        // the Music tab, after a swipe along the type list, opens the chooser on the stand-in's
+        // online list; the song is downloaded, then chosen from the local list, and it plays
         swipeLeft(find(decorate, "rvBaseType"));
         tap(withText(root, decorate.getString(R.string.str_music)));
         await(() -> page.musicPanel.isPanelVisible() && withText(root, "Morning") != null);
         shot(decorate, "album-video-music");
+        tap(withText(root, decorate.getString(R.string.str_download)));
+        File song = new File(Constants.AUDIO_DIR, Md5Utils.md5("music/morning"));
+        await(() -> song.length() == new File(data, "music/morning.json").length());
+        tap(find(decorate, "rl_frag_choose_audio_local"));
+        await(() -> withText(root, "Morning") != null);
+        tap(withText(root, "Morning"));
+        shot(decorate, "album-video-music-chosen");
+        tap(find(decorate, "right_submit"));
+        assertEquals(song.getPath(), page.bgmPath);
+        assertTrue(find(decorate, "btn_decorate_gallery_save").isShown());
+        await(() -> players.stream().anyMatch(p -> p.isPlaying() && shadowOf(p).getDataSource().equals(DataSource.toDataSource(song.getPath()))));
     }
 
 }
