@@ -51,8 +51,9 @@ import org.robolectric.shadows.util.DataSource;
 
 // From the camera page's Album button: a picked clip (a real one, made by the FFmpeg program) opens
 // the album video page on its cut panel; a drag of the cut's left handle moves the selection's
-// start, and the Music tab opens the chooser with the stand-in's online list.
-@Config(shadows = ShadowSurfaceGLView.class, instrumentedPackages = {"com.sollanor.fuport.decorate.AlbumClipTest", "com.lemon.libgraphic", "com.sollanor.fuport.common.ffmpeg"})
+// start; the Music tab opens the chooser on the stand-in's online list, whose song is downloaded,
+// chosen and played.
+@Config(shadows = ShadowSurfaceGLView.class, instrumentedPackages = {"com.sollanor.fuport.decorate.AlbumClipTest", "com.lemon.libgraphic"})
 public class AlbumClipTest extends AppStart {
 
     private static void ffmpeg(String arguments) {
@@ -104,7 +105,7 @@ public class AlbumClipTest extends AppStart {
     }
 
     @Test
-    public void clipFromTheAlbumOpensTheVideoPage() throws Exception {
+    public void aClipFromTheAlbumIsCutAndGetsMusic() throws Exception {
         // the stand-in's data with a file for its song: a tone made by the FFmpeg program
         File data = Files.createTempDirectory("appserver").toFile();
         try (Stream<Path> files = Files.walk(serverData.toPath())) {
