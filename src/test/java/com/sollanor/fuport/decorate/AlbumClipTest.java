@@ -1,23 +1,46 @@
 package com.sollanor.fuport.decorate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lemon.media.widget.MediaNativeUtils;
+import com.lm.components.utils.Md5Utils;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
+import com.sollanor.fuport.R;
+import com.sollanor.fuport.contants.Constants;
+import com.sollanor.fuport.editor.panel.cut.VideoSeekBarView;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,19 +49,89 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-// From the camera page's Album button: a picked clip opens the album video page on its cut panel.
+// From the camera page's Album button: a picked clip (a real one, made by the FFmpeg program) opens
+// the album video page on its cut panel; a drag of the cut's left handle moves the selection's
+// start; the Music tab opens the chooser on the stand-in's online list, whose song is downloaded,
+// chosen and played.
 @Config(shadows = ShadowSurfaceGLView.class, instrumentedPackages = {"com.sollanor.fuport.decorate.AlbumClipTest", "com.lemon.libgraphic"})
 public class AlbumClipTest extends AppStart {
 
+    private static void ffmpeg(String arguments) {
+        String[] argv = ("ffmpeg " + arguments).split(" ");
+        assertEquals(0, MediaNativeUtils.executeFFmpegCmd(argv.length, argv));
+    }
+
+    private static void rewrite(File file, String from, String to) throws IOException {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains(from));
+        Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static DecorateGalleryVideoFragment videoPage(Activity activity) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DecorateGalleryVideoFragment) {
+                return (DecorateGalleryVideoFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    // a finger moved 150 px to the left along the view
+    private static void swipeLeft(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, root.getWidth() - 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, root.getWidth() - 10 - i * 15, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, root.getWidth() - 160, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void clipFromTheAlbumOpensTheVideoPage() throws Exception {
+    public void aClipFromTheAlbumIsCutAndGetsMusic() throws Exception {
+        // the stand-in's data with a file for its song: a tone made by the FFmpeg program
+        File data = Files.createTempDirectory("appserver").toFile();
+        try (Stream<Path> files = Files.walk(serverData.toPath())) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Path to = data.toPath().resolve(serverData.toPath().relativize(from).toString());
+                if (!Files.isDirectory(from)) {
+                    Files.createDirectories(to.getParent());
+                    Files.copy(from, to);
+                }
+            }
+        }
+        rewrite(new File(data, "faceu/v3/onlineindex.php.json"), "\"urlpre\": \"\"", "\"urlpre\": \"{server}/\"");
+        rewrite(new File(data, "faceu/v3/musicv2.php.json"), "\"f\": \"\"", "\"f\": \"music/morning\"");
+        new File(data, "music").mkdirs();
+        ffmpeg("-f lavfi -i sine=d=2 -f mp3 -y " + new File(data, "music/morning.json")); // the stand-in serves /music/morning from it
+        serverData = data;
+        // the device's media framework plays what it is given
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MainActivity main = startApp();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera/");
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, "v.mp4");
         values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.MediaColumns.DURATION, 3000);
-        values.put(MediaStore.MediaColumns.SIZE, 60 * 1024);
+        values.put(MediaStore.MediaColumns.DURATION, 2000);
         Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         String path;
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
@@ -46,14 +139,15 @@ public class AlbumClipTest extends AppStart {
             path = c.getString(0);
         }
         new File(path).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(new byte[60 * 1024]);
-        }
-        // the device's media framework knows the clip: 3 s of 320x240
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        // 2 s of a 320x240 test pattern with a tone
+        ffmpeg("-f lavfi -i testsrc=s=320x240:d=2 -f lavfi -i sine=d=2 -b:v 400k -y " + path);
+        values.clear();
+        values.put(MediaStore.MediaColumns.SIZE, new File(path).length()); // above the gallery's 50 KB floor
+        RuntimeEnvironment.getApplication().getContentResolver().update(uri, values, null, null);
+        // the device's media framework knows the clip: 2 s of 320x240
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
 
         tap(find(main, "btn_open_gallery"));
         Activity gallery = follow(main);
@@ -69,6 +163,42 @@ public class AlbumClipTest extends AppStart {
         AlbumEditTest.giveSurface((SurfaceView) find(decorate, "gl_decorate"));
         AlbumEditTest.settle(1000);
         shot(decorate, "album-video");
+
+        // the cut: the selection's left handle (28 dp in, 18 dp wide) is dragged 60 px to the right
+        DecorateGalleryVideoFragment page = videoPage(decorate);
+        VideoSeekBarView bar = first(decorate.getWindow().getDecorView(), VideoSeekBarView.class);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getResources().getDisplayMetrics().density * 37;
+        float y = at[1] + bar.getHeight() / 2f;
+        View root = bar.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + i * 10, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, x + 60, y, 0));
+        AlbumEditTest.settle(300);
+        assertTrue(page.startMicros + " µs", page.startMicros > 0);
+        assertTrue(page.selectedMillis + " ms", page.selectedMillis < 2000);
+
+        // the Music tab, after a swipe along the type list, opens the chooser on the stand-in's
+        // online list; the song is downloaded, then chosen from the local list, and it plays
+        swipeLeft(find(decorate, "rvBaseType"));
+        tap(withText(root, decorate.getString(R.string.str_music)));
+        await(() -> page.musicPanel.isPanelVisible() && withText(root, "Morning") != null);
+        shot(decorate, "album-video-music");
+        tap(withText(root, decorate.getString(R.string.str_download)));
+        File song = new File(Constants.AUDIO_DIR, Md5Utils.md5("music/morning"));
+        await(() -> song.length() == new File(data, "music/morning.json").length());
+        tap(find(decorate, "rl_frag_choose_audio_local"));
+        await(() -> withText(root, "Morning") != null);
+        tap(withText(root, "Morning"));
+        shot(decorate, "album-video-music-chosen");
+        tap(find(decorate, "right_submit"));
+        assertEquals(song.getPath(), page.bgmPath);
+        assertTrue(find(decorate, "btn_decorate_gallery_save").isShown());
+        await(() -> players.stream().anyMatch(p -> p.isPlaying() && shadowOf(p).getDataSource().equals(DataSource.toDataSource(song.getPath()))));
     }
 
 }
