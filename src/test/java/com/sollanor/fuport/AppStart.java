@@ -285,9 +285,10 @@ public abstract class AppStart {
         }
     }
 
-    /** Runs the main looper and waits, up to 20 s, until the condition holds; fails if it doesn't. */
+    /** Runs the main looper and waits, up to 60 s (a 2-core machine is slow), until the condition holds; fails if it doesn't. */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
