@@ -80,7 +80,7 @@ import standin.appserver.AppServer;
  */
 @Category(AppStart.class)
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShellApplication.class, shadows = {ShadowLMDetector.class, ShadowNativeMemoryChunk.class, ShadowJpegTranscoder.class},
+@Config(application = ShellApplication.class, shadows = {ShadowLMDetector.class, ShadowNativeMemoryChunk.class, ShadowJpegTranscoder.class, ShadowReadableMuxer.class, ShadowEncoderSurface.class},
         instrumentedPackages = {"com.lemon.media", "com.facebook.imagepipeline.memory", "com.facebook.imagepipeline.nativecode"})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -3,6 +3,8 @@ package com.sollanor.fuport.business.decorate;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,15 +16,18 @@ import androidx.fragment.app.FragmentManager;
 import com.lm.camerabase.env.CameraConfig;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
+import com.sollanor.fuport.common.bitmap.FileStorage;
 import com.sollanor.fuport.core.camera.view.ShutterButton;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 // A long press on the shutter records a video (the device has a microphone), the release stops it,
-// and the clip opens the video decorate page.
+// the clip opens the video decorate page, and its save puts the .mp4 in the save folder, scanned.
 @Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.VideoRecordTest")
 public class VideoRecordTest extends AppStart {
     static <T> T fragment(FragmentManager manager, Class<T> type) {
@@ -36,6 +41,11 @@ public class VideoRecordTest extends AppStart {
             }
         }
         return null;
+    }
+
+    private static File[] saved(String suffix) {
+        File[] files = new File(FileStorage.getSavePath()).listFiles((dir, name) -> name.endsWith(suffix));
+        return files == null ? new File[0] : files;
     }
 
     @Test
@@ -63,5 +73,13 @@ public class VideoRecordTest extends AppStart {
         framesUntil(main, () -> fragment(main.getSupportFragmentManager(), DecorateVideoFragment.class) != null);
         shot(main, "video_decorate");
         await(() -> first(root, SaveCircleView.class) != null);
+
+        tap(first(root, SaveCircleView.class));
+        await(() -> saved(".mp4").length > 0);
+        File video = saved(".mp4")[0];
+        await(() -> ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
+        MediaExtractor extractor = new MediaExtractor(); // the export muxed a video track
+        extractor.setDataSource(video.getPath());
+        assertTrue(extractor.getTrackCount() > 0 && extractor.getTrackFormat(0).getString(MediaFormat.KEY_MIME).startsWith("video/"));
     }
 }
