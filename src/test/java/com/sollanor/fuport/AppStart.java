@@ -223,6 +223,26 @@ public abstract class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * A finger held on the view's centre, as {@link #tap} gives it: down; once {@code held} holds, the
+     * camera gives a frame each {@code step}, {@code frames} times; then up, that much later than the down.
+     */
+    public static void hold(MainActivity main, View view, BooleanSupplier held, int frames, Duration step) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        await(held);
+        for (int i = 0; i < frames; i++) {
+            framesUntil(main, () -> true);
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** A view of the activity's window by its resource id name, or null. */
     public static View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());

@@ -1,13 +1,9 @@
 package com.sollanor.fuport.business.decorate;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -54,21 +50,9 @@ public class VideoRecordTest extends AppStart {
         MainActivity main = startCamera(startApp());
         View root = main.getWindow().getDecorView();
         framesUntil(main, () -> true);
-        ShutterButton shutter =
-                (ShutterButton) find(main, "btn_shutter");
-        int[] at = new int[2];
-        shutter.getLocationInWindow(at);
-        float x = at[0] + shutter.getWidth() / 2f;
-        float y = at[1] + shutter.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        await(() -> shutter.timedRecording); // the press became a recording
-        for (int i = 0; i < 3; i++) { // held for 1.5 s, the camera delivering frames
-            framesUntil(main, () -> true);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-        long up = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+        ShutterButton shutter = (ShutterButton) find(main, "btn_shutter");
+        // held for 1.5 s, the camera delivering frames, once the press became a recording
+        hold(main, shutter, () -> shutter.timedRecording, 3, Duration.ofMillis(500));
         assertTrue(!shutter.timedRecording);
         framesUntil(main, () -> fragment(main.getSupportFragmentManager(), DecorateVideoFragment.class) != null);
         shot(main, "video_decorate");

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -65,24 +62,12 @@ public class GifCaptureTest extends AppStart {
         ShutterButton shutter = (ShutterButton) find(main, "btn_shutter");
         framesUntil(main, () -> cameraPage(main).isGifMode() && shutter.upClickable); // the square preview runs
 
-        View root = main.getWindow().getDecorView();
-        int[] at = new int[2];
-        shutter.getLocationInWindow(at);
-        float x = at[0] + shutter.getWidth() / 2f;
-        float y = at[1] + shutter.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        await(() -> shutter.timedRecording); // the press became a recording
-        // held for 2 s, the camera delivering a frame a second: the device's encoder gives no input
-        // surface, so the recorder holds the frames, and a sixth would wait for it
-        for (int i = 0; i < 2; i++) {
-            framesUntil(main, () -> true);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        // held for 2 s, the camera delivering a frame a second, once the press became a recording
+        hold(main, shutter, () -> shutter.timedRecording, 2, Duration.ofMillis(1000));
         framesUntil(main, () -> gifPage(main.getSupportFragmentManager()) != null && find(main, "btn_gif_save") != null
                 && find(main, "btn_gif_save").isShown());
         shot(main, "gif_decorate");
+        assertEquals("Save", first(find(main, "btn_gif_save"), TextView.class).getText().toString()); // found by its word
 
         // the user has allowed storage; the export service runs in its own process
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
