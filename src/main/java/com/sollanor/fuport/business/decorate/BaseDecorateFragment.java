@@ -18,7 +18,10 @@ import androidx.annotation.NonNull;
 import com.sollanor.fuport.business.advertisement.recommend.RecommendActivity;
 import com.sollanor.fuport.business.advertisement.recommend.RecommendData;
 import com.sollanor.fuport.business.advertisement.recommend.RecommendHelper;
+import com.sollanor.fuport.business.effect.ShareGuideDialog;
+import com.sollanor.fuport.business.effect.shareguide.ConfigItemData;
 import com.sollanor.fuport.business.effect.shareguide.ShareGuideListener;
+import com.sollanor.fuport.business.effect.shareguide.ShareStickConfig;
 import com.sollanor.fuport.business.operation.view.OperationBannerView;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.storage.SettingsStore;
@@ -466,9 +469,20 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         callback.onSaveReady();
     }
 
-    /** Shows the share guide before sharing; the listener is told what the user did. */
+    /**
+     * Shows the share guide of the page's effect, if it has one; the listener is told what the user
+     * did. Without a guide the listener hears that it was dismissed.
+     */
     protected void showShareGuide(ShareGuideListener listener) {
-        listener.onGuideShow();
+        ConfigItemData guide = ShareStickConfig.Companion.getInstance().findByEffectId(mEffectId);
+        if (guide == null || getActivity() == null) {
+            listener.onGuideDismiss();
+            return;
+        }
+        ShareGuideDialog dialog = new ShareGuideDialog(getActivity(), mEffectId, guide.getSubtitle(), guide.getBtntitle(), guide.getPicurl());
+        dialog.setStickerCallback(listener);
+        shareGuideDialog = dialog;
+        dialog.show();
     }
 
     // ---- state of the page ----

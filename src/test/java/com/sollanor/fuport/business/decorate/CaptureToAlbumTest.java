@@ -40,23 +40,15 @@ public class CaptureToAlbumTest extends AppStart {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static File newest(File[] files) {
-        File newest = files[0];
-        for (File file : files) {
-            if (file.getName().compareTo(newest.getName()) > 0) {
-                newest = file;
-            }
-        }
-        return newest;
-    }
-
     @Test
     public void aPhotoIsTakenEditedWithTextAndSavedToTheAlbum() throws Exception {
         CameraConfig.useTextureView.set(true);
         MainActivity main = startCamera(startApp());
         View root = main.getWindow().getDecorView();
-        framesUntil(main, () -> {
-            tap(find(main, "btn_shutter"));
+        framesUntil(main, () -> { // the shutter, until the picture's page covers it
+            if (first(root, SaveCircleView.class) == null) {
+                tap(find(main, "btn_shutter"));
+            }
             return first(root, SaveCircleView.class) != null;
         });
         shot(main, "photo_decorate");
@@ -79,11 +71,13 @@ public class CaptureToAlbumTest extends AppStart {
 
         SaveCircleView save = first(root, SaveCircleView.class);
         assertTrue(save.getWidth() > 0 && save.getHeight() > 0);
-        int before = saved(".jpg").length;
+        assertEquals(0, saved(".jpg").length); // nothing is saved before the save
         tap(save);
-        await(() -> saved(".jpg").length > before);
-        File photo = newest(saved(".jpg"));
+        await(() -> saved(".jpg").length > 0);
+        File photo = saved(".jpg")[0];
         await(() -> ShadowMediaScannerConnection.getSavedPaths().contains(photo.getPath()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, saved(".jpg").length); // one picture: without a share guide nothing is published
         assertTrue(BitmapFactory.decodeFile(photo.getPath()).getWidth() > 0);
     }
 }
