@@ -1,11 +1,9 @@
 package com.sollanor.fuport.business.decorate;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -14,15 +12,18 @@ import androidx.fragment.app.FragmentManager;
 import com.lm.camerabase.env.CameraConfig;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
+import com.sollanor.fuport.common.bitmap.FileStorage;
 import com.sollanor.fuport.core.camera.view.ShutterButton;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 // A long press on the shutter records a video (the device has a microphone), the release stops it,
-// and the clip opens the video decorate page.
+// the clip opens the video decorate page, and its save puts the .mp4 in the save folder, scanned.
 @Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.VideoRecordTest")
 public class VideoRecordTest extends AppStart {
     static <T> T fragment(FragmentManager manager, Class<T> type) {
@@ -38,30 +39,31 @@ public class VideoRecordTest extends AppStart {
         return null;
     }
 
+    private static File[] saved(String suffix) {
+        File[] files = new File(FileStorage.getSavePath()).listFiles((dir, name) -> name.endsWith(suffix));
+        return files == null ? new File[0] : files;
+    }
+
     @Test
     public void aVideoIsRecordedByALongPressAndStoppedByTheRelease() throws Exception {
         CameraConfig.useTextureView.set(true);
         MainActivity main = startCamera(startApp());
         View root = main.getWindow().getDecorView();
         framesUntil(main, () -> true);
-        ShutterButton shutter =
-                (ShutterButton) find(main, "btn_shutter");
-        int[] at = new int[2];
-        shutter.getLocationInWindow(at);
-        float x = at[0] + shutter.getWidth() / 2f;
-        float y = at[1] + shutter.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        await(() -> shutter.timedRecording); // the press became a recording
-        for (int i = 0; i < 3; i++) { // held for 1.5 s, the camera delivering frames
-            framesUntil(main, () -> true);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-        long up = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+        ShutterButton shutter = (ShutterButton) find(main, "btn_shutter");
+        // held for 1.5 s, the camera delivering frames, once the press became a recording
+        hold(main, shutter, () -> shutter.timedRecording, 3, Duration.ofMillis(500));
         assertTrue(!shutter.timedRecording);
         framesUntil(main, () -> fragment(main.getSupportFragmentManager(), DecorateVideoFragment.class) != null);
         shot(main, "video_decorate");
         await(() -> first(root, SaveCircleView.class) != null);
+
+        tap(first(root, SaveCircleView.class));
+        await(() -> saved(".mp4").length > 0);
+        File video = saved(".mp4")[0];
+        await(() -> ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
+        MediaExtractor extractor = new MediaExtractor(); // the export muxed a video track
+        extractor.setDataSource(video.getPath());
+        assertTrue(extractor.getTrackCount() > 0 && extractor.getTrackFormat(0).getString(MediaFormat.KEY_MIME).startsWith("video/"));
     }
 }
