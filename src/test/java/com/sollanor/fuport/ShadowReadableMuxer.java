@@ -2,14 +2,19 @@ package com.sollanor.fuport;
 
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+
+import com.lemon.media.widget.MediaNativeUtils;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,7 +29,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The device's MediaMuxer, as far as its MediaExtractor reads it back: Robolectric's muxer writes
  * the samples to the file, and its extractor knows only the tracks a test registers. This one
  * registers, at stop, each track the muxer was given (its format and its samples) for the file's
- * path, as a device's extractor would find them in the file.
+ * path, as a device's extractor would find them in the file. The file itself becomes a real MP4, made
+ * by the FFmpeg program that MediaNativeUtils runs: a test pattern at the video track's size (nothing
+ * drawn under Robolectric reaches the encoder), silence for an audio track, as long as the samples'
+ * timestamps span (with no samples, as Robolectric's encoder gives none for what is drawn on its
+ * surface, as long as the muxer was open on the device's clock).
  */
 @Implements(MediaMuxer.class)
 public class ShadowReadableMuxer extends ShadowMediaMuxer {
@@ -32,6 +41,8 @@ public class ShadowReadableMuxer extends ShadowMediaMuxer {
     private static final Map<Long, String> paths = new ConcurrentHashMap<>();
     private static final Map<Long, Map<Integer, MediaFormat>> formats = new ConcurrentHashMap<>();
     private static final Map<Long, Map<Integer, ByteArrayOutputStream>> samples = new ConcurrentHashMap<>();
+    /** Per native muxer: the first and the last sample's time, and when it was made, in microseconds. */
+    private static final Map<Long, long[]> times = new ConcurrentHashMap<>();
 
     @RealObject
     private MediaMuxer muxer;
@@ -44,6 +55,7 @@ public class ShadowReadableMuxer extends ShadowMediaMuxer {
         paths.put(handle, path);
         formats.put(handle, new TreeMap<>());
         samples.put(handle, new HashMap<>());
+        times.put(handle, new long[] {Long.MAX_VALUE, Long.MIN_VALUE, SystemClock.uptimeMillis() * 1000});
     }
 
     @Implementation
@@ -66,17 +78,41 @@ public class ShadowReadableMuxer extends ShadowMediaMuxer {
         view.get(bytes);
         synchronized (samples) {
             samples.get(handle).computeIfAbsent(track, t -> new ByteArrayOutputStream()).write(bytes, 0, size);
+            long[] span = times.get(handle);
+            span[0] = Math.min(span[0], timeUs);
+            span[1] = Math.max(span[1], timeUs);
         }
     }
 
     @Implementation
     protected static void nativeStop(long handle) {
         ShadowMediaMuxer.nativeStop(handle);
-        DataSource file = DataSource.toDataSource(paths.remove(handle));
+        String path = paths.remove(handle);
+        DataSource file = DataSource.toDataSource(path);
         Map<Integer, ByteArrayOutputStream> written = samples.remove(handle);
+        long[] span = times.remove(handle);
+        List<String> inputs = new ArrayList<>();
+        int rate = 30;
         for (Map.Entry<Integer, MediaFormat> track : formats.remove(handle).entrySet()) {
             ByteArrayOutputStream bytes = written.get(track.getKey());
-            ShadowMediaExtractor.addTrack(file, track.getValue(), bytes == null ? new byte[0] : bytes.toByteArray());
+            MediaFormat format = track.getValue();
+            ShadowMediaExtractor.addTrack(file, format, bytes == null ? new byte[0] : bytes.toByteArray());
+            if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
+                rate = format.getNumber(MediaFormat.KEY_FRAME_RATE, rate).intValue();
+                inputs.addAll(0, List.of("-f", "lavfi", "-i", "testsrc=s=" + format.getInteger(MediaFormat.KEY_WIDTH) + "x"
+                        + format.getInteger(MediaFormat.KEY_HEIGHT) + ":r=" + rate));
+            } else {
+                inputs.addAll(List.of("-f", "lavfi", "-i", "anullsrc=r=" + format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+                        + ":cl=" + (format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) > 1 ? "stereo" : "mono")));
+            }
+        }
+        if (!inputs.isEmpty()) {
+            long length = span[0] <= span[1] ? span[1] - span[0] : SystemClock.uptimeMillis() * 1000 - span[2];
+            double seconds = Math.max(length, 1_000_000L / rate) / 1e6; // at least a frame
+            List<String> command = new ArrayList<>(List.of("ffmpeg", "-y", "-loglevel", "error"));
+            command.addAll(inputs);
+            command.addAll(List.of("-t", String.valueOf(seconds), "-c:v", "libopenh264", "-c:a", "aac", "-f", "mp4", path));
+            MediaNativeUtils.executeFFmpegCmd(command.size(), command.toArray(new String[0]));
         }
     }
 }

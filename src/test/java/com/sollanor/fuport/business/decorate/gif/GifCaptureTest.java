@@ -1,6 +1,7 @@
 package com.sollanor.fuport.business.decorate.gif;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,10 +78,12 @@ public class GifCaptureTest extends AppStart {
         await(() -> gifs().length > 0);
         File gif = gifs()[0];
         await(() -> ShadowMediaScannerConnection.getSavedPaths().contains(gif.getPath()));
-        byte[] head = new byte[4];
-        try (java.io.FileInputStream in = new java.io.FileInputStream(gif)) {
-            assertEquals(4, in.read(head));
+        byte[] bytes = java.nio.file.Files.readAllBytes(gif.toPath());
+        assertEquals("GIF8", new String(bytes, 0, 4, java.nio.charset.StandardCharsets.US_ASCII));
+        int frames = 0; // the clip's frames, each after its graphic control extension
+        for (int i = 0; i + 2 < bytes.length; i++) {
+            frames += bytes[i] == 0x21 && bytes[i + 1] == (byte) 0xF9 && bytes[i + 2] == 4 ? 1 : 0;
         }
-        assertEquals("GIF8", new String(head, java.nio.charset.StandardCharsets.US_ASCII));
+        assertTrue("frames: " + frames, frames > 1);
     }
 }
