@@ -905,8 +905,9 @@ public final class FuCvDetector implements DetectEngine, Runnable {
         // RGBA uses 4 bytes per pixel. For example, 360x480 gives 691200 bytes.
         int outputBufferLen = previewWidth * previewHeight * 4;
         if (rgbaBuffer == null || rgbaBuffer.capacity() != outputBufferLen) {
-            // Re-allocate data buffer in case mPreview Size changes.
-            rgbaBuffer = ByteBuffer.allocateDirect(outputBufferLen).order(ByteOrder.nativeOrder());
+            // Re-allocate data buffer in case mPreview Size changes. It is read through array(),
+            // which a JVM's direct buffer lacks (ART's has one), so it is a heap buffer.
+            rgbaBuffer = ByteBuffer.allocate(outputBufferLen).order(ByteOrder.nativeOrder());
             rgbaBuffer.position(0);
         }
         if (byteBufferNeedRebuild) {
@@ -914,7 +915,7 @@ public final class FuCvDetector implements DetectEngine, Runnable {
             byte[] onPreview = buffer.array();
             byte[] rgbaArray = rgbaBuffer.array();
             if (onPreview.length > rgbaArray.length) {
-                rgbaBuffer = ByteBuffer.allocateDirect(onPreview.length);
+                rgbaBuffer = ByteBuffer.allocate(onPreview.length);
                 rgbaArray = rgbaBuffer.array();
             }
             System.arraycopy(onPreview, 0, rgbaArray, 0, onPreview.length);
