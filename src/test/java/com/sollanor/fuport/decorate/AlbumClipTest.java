@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -30,6 +31,9 @@ import com.lm.components.utils.Md5Utils;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.R;
+import com.sollanor.fuport.ShadowServiceProcess;
+import com.sollanor.fuport.common.ffmpeg.FFmpegCommandService;
+import com.sollanor.fuport.common.bitmap.FileStorage;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.editor.panel.cut.VideoSeekBarView;
 
@@ -43,17 +47,20 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
 
 // From the camera page's Album button: a picked clip (a real one, made by the FFmpeg program) opens
 // the album video page on its cut panel; a drag of the cut's left handle moves the selection's
 // start; the Music tab opens the chooser on the stand-in's online list, whose song is downloaded,
-// chosen and played.
-@Config(shadows = ShadowSurfaceGLView.class, instrumentedPackages = {"com.sollanor.fuport.decorate.AlbumClipTest", "com.lemon.libgraphic"})
+// chosen and played; the save composes the cut clip and exports it with the song through the ffmpeg
+// service.
+@Config(shadows = {ShadowSurfaceGLView.class, ShadowServiceProcess.class}, instrumentedPackages = {"com.sollanor.fuport.decorate.AlbumClipTest", "com.lemon.libgraphic", "com.sollanor.fuport.common.ffmpeg.FFmpegCommandService"})
 public class AlbumClipTest extends AppStart {
 
     private static void ffmpeg(String arguments) {
@@ -119,6 +126,8 @@ public class AlbumClipTest extends AppStart {
         }
         rewrite(new File(data, "faceu/v3/onlineindex.php.json"), "\"urlpre\": \"\"", "\"urlpre\": \"{server}/\"");
         rewrite(new File(data, "faceu/v3/musicv2.php.json"), "\"f\": \"\"", "\"f\": \"music/morning\"");
+        // this device exports through the ffmpeg service
+        rewrite(new File(data, "faceu/v3/androidconfig.json"), "\"enable_sensor_focus\"", "\"ffmpegExport\": true, \"enable_sensor_focus\"");
         new File(data, "music").mkdirs();
         ffmpeg("-f lavfi -i sine=d=2 -f mp3 -y " + new File(data, "music/morning.json")); // the stand-in serves /music/morning from it
         serverData = data;
@@ -127,6 +136,11 @@ public class AlbumClipTest extends AppStart {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MainActivity main = startApp();
+        // the ffmpeg service, bound as the device binds it (in its own process)
+        Intent bind = new Intent(main, FFmpegCommandService.class).setAction("com.sollanor.fuport.common.ffmpeg.FFmpegApi");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                bind.getComponent(), Robolectric.buildService(FFmpegCommandService.class, bind).create().get().onBind(bind));
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false); // as on the device
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera/");
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, "v.mp4");
@@ -199,6 +213,18 @@ public class AlbumClipTest extends AppStart {
         assertEquals(song.getPath(), page.bgmPath);
         assertTrue(find(decorate, "btn_decorate_gallery_save").isShown());
         await(() -> players.stream().anyMatch(p -> p.isPlaying() && shadowOf(p).getDataSource().equals(DataSource.toDataSource(song.getPath()))));
+
+        // the save composes the cut clip, and the ffmpeg service puts the music under it, in the
+        // app's own folder (a plain save), scanned into the media store
+        AlbumEditTest.settle(1000); // a tap a second after the last
+        tap(find(decorate, "btn_decorate_gallery_save"));
+        await(() -> saved().length > 0 && ShadowMediaScannerConnection.getSavedPaths().contains(saved()[0].getPath()));
+        ffmpeg("-i " + saved()[0] + " -map 0:v:0 -map 0:a:0 -f null -"); // a clip with its picture and its music
+    }
+
+    private static File[] saved() {
+        File[] files = new File(FileStorage.getAppInternalDir()).listFiles((dir, name) -> name.endsWith(".mp4"));
+        return files == null ? new File[0] : files;
     }
 
 }
