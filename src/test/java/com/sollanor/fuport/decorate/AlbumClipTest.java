@@ -220,6 +220,26 @@ public class AlbumClipTest extends AppStart {
         tap(find(decorate, "btn_decorate_gallery_save"));
         await(() -> saved().length > 0 && ShadowMediaScannerConnection.getSavedPaths().contains(saved()[0].getPath()));
         ffmpeg("-i " + saved()[0] + " -map 0:v:0 -map 0:a:0 -f null -"); // a clip with its picture and its music
+        double seconds = seconds(saved()[0]);
+        // no longer than the cut (the 2 s clip less its first part), and most of it
+        assertTrue(seconds + " s of " + page.selectedMillis + " ms", seconds > 1 && seconds <= page.selectedMillis / 1000.0 + 0.05);
+    }
+
+    // the length of the file's picture, from the FFmpeg program's list of its frames
+    private static double seconds(File clip) throws IOException {
+        File frames = File.createTempFile("frames", ".txt");
+        ffmpeg("-i " + clip + " -map 0:v:0 -f framemd5 -y " + frames);
+        double timeBase = 0;
+        long end = 0;
+        for (String line : Files.readAllLines(frames.toPath())) {
+            String[] fields = line.replace("#tb 0: ", "").split("[/,]\\s*");
+            if (line.startsWith("#tb 0:")) {
+                timeBase = Double.parseDouble(fields[0]) / Double.parseDouble(fields[1]);
+            } else if (!line.startsWith("#")) {
+                end = Math.max(end, Long.parseLong(fields[2]) + Long.parseLong(fields[3]));
+            }
+        }
+        return end * timeBase;
     }
 
     private static File[] saved() {
