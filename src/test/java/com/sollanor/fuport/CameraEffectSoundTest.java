@@ -3,12 +3,13 @@ package com.sollanor.fuport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 
 import com.lemon.faceu.openglfilter.movie.AudioManager;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.sollanor.fuport.effect.executor.EffectRecommendSubCore;
-import com.sollanor.fuport.effect.panel.data.DefaultEffectPanelDataSource;
+import com.sollanor.fuport.effect.panel.ui.EffectView;
 
 import java.util.ArrayList;
 
@@ -27,9 +28,6 @@ public class CameraEffectSoundTest extends AppStart {
         await(() -> EffectRecommendSubCore.INSTANCE.getVersion() > 0);
         tap(find(main, "btn_switch_face"));
         await(() -> effectItem(main, "202") != null);
-        // with the list stored, the recommended group holds the listed effect the panel builds its tab from
-        assertEquals(1, EffectRecommendSubCore.INSTANCE.fetchRecommend(DefaultEffectPanelDataSource.INSTANCE.getStorage()).getGroupInfo().getEffectInfos().size());
-        shot(main, "effect-panel");
 
         // an effect whose package holds a sound: applied through the middleware, its sound plays in the engine
         CameraFacePanelsTest.tapAt(effectItem(main, "202"), 0.5f, 0.5f);
@@ -39,15 +37,35 @@ public class CameraEffectSoundTest extends AppStart {
         for (int id = 1; id < 20; id++) {
             playing |= AudioManager.getInstance().isPlaying(id);
         }
+        shot(main, "effect-panel");
         assertTrue(playing);
+
+        // from this first start, the panel shows the recommended group's tab (the stand-in's group 2), which lists the effect
+        await(() -> shownWithDescription(main, "2") != null);
+        tap(shownWithDescription(main, "2"));
+        assertEquals(2L, first(main.getWindow().getDecorView(), EffectView.class).getSelectedStickerTabId());
+        await(() -> effectItem(main, "202") != null);
+        shot(main, "effect-panel-recommended");
     }
 
-    /** The shown, clickable item of an effect in the effect panel, or null. */
+    /** The clickable item of an effect shown on screen in the effect panel (its tab's page), or null. */
     static View effectItem(MainActivity main, String effectId) {
         ArrayList<View> found = new ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(found, effectId, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         for (View view : found) {
-            if (view.isClickable() && view.isShown()) {
+            if (view.isClickable() && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view whose whole content description is the text (a group tab's icon names its group id), or null. */
+    static View shownWithDescription(MainActivity main, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View view : found) {
+            if (view.isShown() && text.contentEquals(view.getContentDescription())) {
                 return view;
             }
         }

@@ -91,20 +91,19 @@ open class EffectView @JvmOverloads constructor(
     }
 
     override fun loadEffectStruct(): Observable<Pair<EffectStruct, EffectInfoStorage>> {
-        val storage = DefaultEffectPanelDataSource.storage
-        val effectSubCore = EffectRecommendSubCore.fetchRecommend(storage)
-        // Kept so shouldAutoRefresh can tell when the recommendation version has changed since
-        // this load.
-        lastVersion = effectSubCore.version
-        val observeEffects = DefaultEffectPanelDataSource.observeEffects()
-        with(effectSubCore) {
-            // Without a recommended group or with a negative index, the stream passes through
-            // unchanged.
-            if (this.groupInfo != null && this.showIndex >= 0) {
-                return observeEffects.map(GroupInserter(showIndex, this.groupInfo))
+        // The recommended group is read for each struct the source sends, once the effects it
+        // names are stored; read before, on a first start, it found none of them.
+        return DefaultEffectPanelDataSource.observeEffects().map { loaded ->
+            val effectSubCore = EffectRecommendSubCore.fetchRecommend(loaded.second)
+            // Kept so shouldAutoRefresh can tell when the recommendation version has changed since
+            // this load.
+            lastVersion = effectSubCore.version
+            with(effectSubCore) {
+                // Without a recommended group or with a negative index, the struct passes through
+                // unchanged.
+                if (this.groupInfo != null && this.showIndex >= 0) GroupInserter(showIndex, this.groupInfo).apply(loaded) else loaded
             }
         }
-        return observeEffects
     }
 
     override fun createTabs(name: String, groups: List<EffectGroupInfo>): List<EffectTabBase> {
