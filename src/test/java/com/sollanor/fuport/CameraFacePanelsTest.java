@@ -1,14 +1,21 @@
 package com.sollanor.fuport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.sollanor.fuport.common.filter.FilterStrengthManager;
@@ -85,34 +92,41 @@ public class CameraFacePanelsTest extends AppStart {
         longPress((View) withText(filters, "Warm").getParent());
         assertTrue(FilterDataCenter.getInstance().filterPanel.collectedList.stream().anyMatch(info -> info.getResourceId() == 202L));
 
+        // over the full-screen preview the panel's white icons and labels lie on its translucent dark container, not on a white block
+        Bitmap drawn = BitmapFactory.decodeFile(shot(main, "filter-panel").getPath());
+        assertNotEquals(Color.WHITE, drawn.getPixel(4, drawn.getHeight() - 4));
         tap(filters.findViewById(R.id.ll_down_arrow));
         assertEquals(View.GONE, filters.getVisibility());
 
-        // the face panel: a face style from the stand-in's list, then the smoothing slider
+        // the face panel, above the shutter bar: a face style from the stand-in's list, then the smoothing slider
         tap(find(main, "btn_switch_beauty"));
         View face = find(main, "beautify_manager_layout");
         await(() -> withText(face, "Long") != null);
         assertEquals(101L, FilterDataCenter.getInstance().getBeautyData().decorateId);
-        touchView((View) withText(face, "Long").getParent(), 0.5f, 0.5f);
+        // the style bar opens by itself; once the list is still, a style on it is picked with a tap
+        RecyclerView items = face.findViewById(R.id.rv_face_decorate_items_list);
+        View style = (View) withText(face, "Long").getParent();
+        await(() -> items.getScrollState() == 0 && centreShown(style));
+        tap(style);
         assertEquals(102L, FilterDataCenter.getInstance().getBeautyData().decorateId);
-        touchView((View) withText(face, "Whole face").getParent(), 0.5f, 0.5f);
-        touchView((View) withText(face, "Smooth").getParent(), 0.5f, 0.5f);
+        // "Whole face" folds the style bar, which brings the smoothing item back
+        View whole = (View) withText(face, "Whole face").getParent();
+        await(() -> items.getScrollState() == 0 && centreShown(whole));
+        tap(whole);
+        await(() -> items.getScrollState() == 0 && withText(face, "Smooth") != null && centreShown((View) withText(face, "Smooth").getParent()));
+        tap((View) withText(face, "Smooth").getParent());
         int before = FilterDataCenter.getInstance().getBeautyData().skinLevel;
-        touchView(find(main, "rl_face_decorate_layout").findViewById(R.id.view_adjust_percent_bar), 0.35f, 0.8f);
+        tapAt(find(main, "rl_face_decorate_layout").findViewById(R.id.view_adjust_percent_bar), 0.35f, 0.8f);
         assertTrue(FilterDataCenter.getInstance().getBeautyData().skinLevel < before);
         shot(main, "face-panel");
     }
 
-    /**
-     * A touch given to the view itself: the face panel's item list lies below the window (its layout
-     * places the list under the adjust bar, which the code lifts by the panel's height), so a touch
-     * through the window can't reach it yet.
-     */
-    static void touchView(View v, float fx, float fy) {
-        long down = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() * fx, v.getHeight() * fy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, v.getWidth() * fx, v.getHeight() * fy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Whether the view's centre is shown on screen, where a tap lands on it. */
+    static boolean centreShown(View v) {
+        Rect shown = new Rect();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.getGlobalVisibleRect(shown) && shown.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
     }
 
     /** The text view under root that holds text (shown or not), or null. */
