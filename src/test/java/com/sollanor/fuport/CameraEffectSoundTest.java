@@ -1,15 +1,15 @@
 package com.sollanor.fuport;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 
 import com.lemon.faceu.openglfilter.movie.AudioManager;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.sollanor.fuport.effect.executor.EffectRecommendSubCore;
-import com.sollanor.fuport.effect.panel.ui.EffectView;
 
 import java.util.ArrayList;
 
@@ -43,8 +43,13 @@ public class CameraEffectSoundTest extends AppStart {
         // from this first start, the panel shows the recommended group's tab (the stand-in's group 2), which lists the effect
         await(() -> shownWithDescription(main, "2") != null);
         tap(shownWithDescription(main, "2"));
-        assertEquals(2L, first(main.getWindow().getDecorView(), EffectView.class).getSelectedStickerTabId());
-        await(() -> effectItem(main, "202") != null);
+        // its page slides in as the screen is drawn (the pager scrolls in its draw), holding the recommended effect alone
+        View window = main.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        await(() -> {
+            window.draw(screen);
+            return effectItem(main, "202") != null && effectItem(main, "201") == null;
+        });
         shot(main, "effect-panel-recommended");
     }
 
