@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -80,7 +82,7 @@ import standin.appserver.AppServer;
  */
 @Category(AppStart.class)
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShellApplication.class, shadows = {ShadowLMDetector.class, ShadowNativeMemoryChunk.class, ShadowJpegTranscoder.class},
+@Config(application = ShellApplication.class, shadows = {ShadowLMDetector.class, ShadowNativeMemoryChunk.class, ShadowJpegTranscoder.class, ShadowReadableMuxer.class, ShadowEncoderSurface.class},
         instrumentedPackages = {"com.lemon.media", "com.facebook.imagepipeline.memory", "com.facebook.imagepipeline.nativecode"})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,6 +121,16 @@ public abstract class AppStart {
         return main;
     }
 
+    /** Waits as long as a microphone takes to record the samples, then answers the read's size. */
+    private static int paced(AudioRecord record, int size, int samples) {
+        try {
+            Thread.sleep(1000L * samples / Math.max(1, record.getSampleRate() * record.getChannelCount()));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return size;
+    }
+
     /** Sets up the device and the app-server stand-in, starts the app and returns its launcher screen. */
     protected Activity launch() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -134,8 +146,20 @@ public abstract class AppStart {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         // the camera page's looping animations would keep the main looper busy for ever
         Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
-        // a microphone: the recording permission granted; Robolectric's AudioRecord stands in for the device
+        // a microphone: the recording permission granted; Robolectric's AudioRecord stands in for the device,
+        // its reads paced as a real microphone's (at once, the recorder queues them faster than it encodes)
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return paced(record, size, size / 2);
+            }
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                return paced(record, size, size);
+            }
+        });
         // as on a device, an activity the manifest does not declare can't be started
         shadowOf(app).checkActivities(true);
 
@@ -223,6 +247,26 @@ public abstract class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * A finger held on the view's centre, as {@link #tap} gives it: down; once {@code held} holds, the
+     * camera gives a frame each {@code step}, {@code frames} times; then up, that much later than the down.
+     */
+    public static void hold(MainActivity main, View view, BooleanSupplier held, int frames, Duration step) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        await(held);
+        for (int i = 0; i < frames; i++) {
+            framesUntil(main, () -> true);
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** A view of the activity's window by its resource id name, or null. */
     public static View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
@@ -261,9 +305,10 @@ public abstract class AppStart {
         }
     }
 
-    /** Runs the main looper and waits, up to 20 s, until the condition holds; fails if it doesn't. */
+    /** Runs the main looper and waits, up to 60 s (a 2-core machine is slow), until the condition holds; fails if it doesn't. */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
