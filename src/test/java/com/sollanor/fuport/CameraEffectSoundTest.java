@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-// The camera page's effect panel from the start: the recommended stickers and an effect's sound.
+// The camera page's effect panel from the start: the recommended stickers, and a recommended effect's sound.
 @Config(instrumentedPackages = "com.sollanor.fuport.CameraEffectSoundTest")
 public class CameraEffectSoundTest extends AppStart {
 
@@ -29,7 +29,22 @@ public class CameraEffectSoundTest extends AppStart {
         tap(find(main, "btn_switch_face"));
         await(() -> effectItem(main, "202") != null);
 
-        // an effect whose package holds a sound: applied through the middleware, its sound plays in the engine
+        // from this first start, the panel shows the recommended group's tab (the stand-in's group 2), which lists the effect
+        await(() -> shownWithDescription(main, "2") != null);
+        tap(shownWithDescription(main, "2"));
+        // its page slides in as the screen is drawn (the pager scrolls in its draw; a touch while it slides only stops it),
+        // holding the recommended effect alone
+        View window = main.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        await(() -> {
+            window.draw(screen);
+            View item = effectItem(main, "202");
+            View page = item == null ? null : (View) item.getParent().getParent();
+            return page != null && page.getLeft() == ((View) page.getParent()).getScrollX() && effectItem(main, "201") == null;
+        });
+        shot(main, "effect-panel-recommended");
+
+        // the recommended effect, whose package holds a sound: applied through the middleware, its sound plays in the engine
         CameraFacePanelsTest.tapAt(effectItem(main, "202"), 0.5f, 0.5f);
         long engine = cameraPage(main).frameRenderer.engineHandle;
         await(() -> MiddlewareJni.getEffectStatus(engine).stream().anyMatch(status -> status.getEffectID() == 202));
@@ -39,18 +54,6 @@ public class CameraEffectSoundTest extends AppStart {
         }
         shot(main, "effect-panel");
         assertTrue(playing);
-
-        // from this first start, the panel shows the recommended group's tab (the stand-in's group 2), which lists the effect
-        await(() -> shownWithDescription(main, "2") != null);
-        tap(shownWithDescription(main, "2"));
-        // its page slides in as the screen is drawn (the pager scrolls in its draw), holding the recommended effect alone
-        View window = main.getWindow().getDecorView();
-        Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        await(() -> {
-            window.draw(screen);
-            return effectItem(main, "202") != null && effectItem(main, "201") == null;
-        });
-        shot(main, "effect-panel-recommended");
     }
 
     /** The clickable item of an effect shown on screen in the effect panel (its tab's page), or null. */
