@@ -11,6 +11,9 @@ import org.robolectric.shadows.ShadowMediaCodec;
 /**
  * The device's encoder, with the input surface that a device's encoder gives (Robolectric's gives
  * none): a surface that the app's renderers can draw to. What is drawn on it is not encoded.
+ * Without it the recorder's TextureMovieEncoder never gets ready: it holds every frame, so the
+ * camera's GL thread waits in FrameBufferQueue.acquireNext for a slot that is never released, and
+ * the stop, which runs at its next draw, never runs.
  */
 @Implements(MediaCodec.class)
 public class ShadowEncoderSurface extends ShadowMediaCodec {
