@@ -130,7 +130,7 @@ public class CameraFacePanelsTest extends AppStart {
     }
 
     /** The text view under root that holds text (shown or not), or null. */
-    static View withText(View root, String text) {
+    public static View withText(View root, String text) {
         if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
             return root;
         }

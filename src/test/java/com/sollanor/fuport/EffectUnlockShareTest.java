@@ -40,19 +40,6 @@ public class EffectUnlockShareTest extends AppStart {
         return null;
     }
 
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aLockedStickerIsSharedToUnlock() throws Exception {
         serverData = CameraFacePanelsTest.serveWithPackages(serverData, "effect/e203.zip:params.txt");

@@ -11,15 +11,12 @@ import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -81,34 +78,6 @@ public class AlbumClipTest extends AppStart {
             }
         }
         return null;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    // a finger moved 150 px to the left along the view
-    private static void swipeLeft(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f;
-        View root = view.getRootView();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, root.getWidth() - 10, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, root.getWidth() - 10 - i * 15, y, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, root.getWidth() - 160, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -198,7 +167,7 @@ public class AlbumClipTest extends AppStart {
 
         // the Music tab, after a swipe along the type list, opens the chooser on the stand-in's
         // online list; the song is downloaded, then chosen from the local list, and it plays
-        swipeLeft(find(decorate, "rvBaseType"));
+        swipeLeft(find(decorate, "rvBaseType"), 150);
         tap(withText(root, decorate.getString(R.string.str_music)));
         await(() -> page.musicPanel.isPanelVisible() && withText(root, "Morning") != null);
         shot(decorate, "album-video-music");

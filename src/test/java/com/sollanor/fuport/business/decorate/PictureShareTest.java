@@ -15,11 +15,7 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lm.camerabase.env.CameraConfig;
 import com.lm.components.share.weibo.WeiboShareActivity;
@@ -38,35 +34,6 @@ import org.robolectric.annotation.Config;
 // gets the picture's file, here Weibo through its SDK stand-in, as ShareDispatcher routes it.
 @Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.PictureShareTest")
 public class PictureShareTest extends AppStart {
-
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void swipeLeft(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f;
-        View root = view.getRootView();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, root.getWidth() - 10, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, root.getWidth() - 10 - i * 30, y, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, root.getWidth() - 310, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void aTakenPictureIsSharedToAChosenPlatform() throws Exception {
@@ -101,7 +68,7 @@ public class PictureShareTest extends AppStart {
         IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
         choose.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(system, choose);
-        swipeLeft(withText(sheet, "QQ"));
+        swipeLeft(withText(sheet, "QQ"), 300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tap(((View) withText(sheet, main.getString(R.string.more)).getParent()).findViewById(R.id.share_app_icon));
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
