@@ -9,18 +9,16 @@ package com.lemon.media.decoder;
 import com.lemon.media.data.FrameInfo;
 import com.lemon.media.data.PacketInfo;
 import com.lemon.media.data.TrackInfo;
+import com.lemon.media.widget.MediaNativeUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import org.bytedeco.javacpp.Loader;
 
 public final class MediaNativeDecoder {
     /** A result code: the logic error in the low 32 bits, FFmpeg's error in the high 32 bits. */
@@ -82,22 +80,9 @@ public final class MediaNativeDecoder {
 
     // runs the FFmpeg program with the arguments; its report, or null when it failed
     private static String ffmpeg(boolean mustSucceed, String... arguments) throws IOException {
-        String dir = "/org/bytedeco/ffmpeg/" + Loader.getPlatform() + "/";
-        Loader.cacheResources(org.bytedeco.ffmpeg.ffmpeg.class, dir);
-        File program = Loader.cacheResource(org.bytedeco.ffmpeg.ffmpeg.class, dir + "ffmpeg");
-        program.setExecutable(true);
-        List<String> command = new ArrayList<>();
-        command.add(program.getPath());
-        command.add("-hide_banner");
-        command.addAll(java.util.Arrays.asList(arguments));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true)
-                .redirectInput(new File("/dev/null")).start();
         ByteArrayOutputStream log = new ByteArrayOutputStream();
-        try (InputStream out = process.getInputStream()) {
-            out.transferTo(log);
-        }
         try {
-            return process.waitFor() != 0 && mustSucceed ? null : log.toString();
+            return MediaNativeUtils.run(java.util.Arrays.asList(arguments), log) != 0 && mustSucceed ? null : log.toString();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return null;

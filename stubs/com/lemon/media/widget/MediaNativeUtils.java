@@ -31,27 +31,34 @@ public final class MediaNativeUtils {
         return program;
     }
 
+    /** Runs the FFmpeg program with the arguments; its exit code, its report written to log. */
+    public static int run(List<String> arguments, ByteArrayOutputStream log) throws IOException, InterruptedException {
+        List<String> command = new ArrayList<>();
+        command.add(program());
+        command.add("-hide_banner");
+        command.addAll(arguments);
+        Process process = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectInput(new File("/dev/null")).start();
+        try (InputStream out = process.getInputStream()) {
+            out.transferTo(log);
+        }
+        return process.waitFor();
+    }
+
     /** Runs ffmpeg with argc arguments argv (argv[0] the program's name); 0 on success. */
     public static int executeFFmpegCmd(int argc, String[] argv) {
         try {
-            List<String> command = new ArrayList<>();
-            command.add(program());
-            command.add("-hide_banner");
+            List<String> arguments = new ArrayList<>();
             for (int i = 1; i < argc; i++) {
                 if (!argv[i].isEmpty()) {
-                    command.add(argv[i]);
+                    arguments.add(argv[i]);
                 }
             }
-            Process process = new ProcessBuilder(command).redirectErrorStream(true)
-                    .redirectInput(new File("/dev/null")).start();
             ByteArrayOutputStream log = new ByteArrayOutputStream();
-            try (InputStream out = process.getInputStream()) {
-                out.transferTo(log);
-            }
-            int code = process.waitFor();
+            int code = run(arguments, log);
             if (code != 0) {
                 String text = log.toString();
-                System.err.println("ffmpeg " + String.join(" ", command.subList(2, command.size())) + " exited " + code + ": "
+                System.err.println("ffmpeg " + String.join(" ", arguments) + " exited " + code + ": "
                         + text.substring(Math.max(0, text.length() - 2000)));
             }
             return code;
