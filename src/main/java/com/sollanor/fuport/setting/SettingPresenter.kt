@@ -23,7 +23,7 @@ import com.sollanor.fuport.setting.general.contract.CacheSizeCallback
 import com.sollanor.fuport.setting.general.contract.ISettingPresenter
 import com.sollanor.fuport.setting.general.contract.ISettingView
 import com.sollanor.fuport.setting.general.preference.SwitchPreference
-import com.bytedance.service_jsbridge.IJsBridgeService
+import com.bytedance.service_jsbridge.JsBridgeService
 import com.facebook.imagepipeline.core.ImagePipelineFactory
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lemon.pieffect.EffectEngineWrapper
@@ -152,7 +152,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         StatsReporter.reportEvent("enter_feedback_page", null as Map<String, String>?)
         // The feedback page address comes from a stored setting, not a constant.
         val feedbackUrl = SettingsStore.getInstance().getString(21011)
-        ServiceManager.getService(IJsBridgeService::class.java).openWebPage(activity, feedbackUrl)
+        ServiceManager.getService(JsBridgeService::class.java).openWebPage(activity, feedbackUrl)
     }
 
     /**
@@ -515,7 +515,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
                 }
                 url
             }
-        ServiceManager.getService(IJsBridgeService::class.java).openWebPage(activity, privacyPolicyUrl)
+        ServiceManager.getService(JsBridgeService::class.java).openWebPage(activity, privacyPolicyUrl)
     }
 
     override fun openTermsOfService(activity: Activity) {
@@ -552,6 +552,6 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
                 }
                 url
             }
-        ServiceManager.getService(IJsBridgeService::class.java).openWebPage(activity, termsOfServiceUrl)
+        ServiceManager.getService(JsBridgeService::class.java).openWebPage(activity, termsOfServiceUrl)
     }
 }
