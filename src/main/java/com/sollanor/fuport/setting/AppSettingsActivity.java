@@ -111,6 +111,13 @@ public class AppSettingsActivity extends BaseSettingActivity implements ISetting
         cameraSettingKey = getString(R.string.basis_platform_camera_set_key);
         clearCacheKey = getString(R.string.basis_platform_clear_cache_key);
         aboutKey = getString(R.string.basis_platform_about_faceu_key);
+        // the listener's field names aside, each key is that of the row whose page its branch opens
+        feedbackKey = getString(R.string.basis_platform_privacy_policy_key);
+        privacyKey = getString(R.string.basis_platform_licenses_key);
+        accountKey = getString(R.string.basis_platform_terms_key);
+        faceModelKey = getString(R.string.basis_platform_feedback_key);
+        updateKey = getString(R.string.basis_platform_save_path_key);
+        sendLogKey = getString(R.string.basis_platform_send_log_key);
 
         developerModeKey = getString(R.string.basis_platform_developer_mode_key);
         languageModeKey = getString(R.string.basis_platform_language_mode_key);
@@ -188,6 +195,9 @@ public class AppSettingsActivity extends BaseSettingActivity implements ISetting
         // 关于
         aboutPref = (CacheSizePreference) findPreference(aboutKey);
         aboutPref.setOnPreferenceClickListener(preferenceClickListener);
+        for (String key : new String[]{feedbackKey, privacyKey, accountKey, faceModelKey, updateKey, sendLogKey}) {
+            findPreference(key).setOnPreferenceClickListener(preferenceClickListener);
+        }
 
         beautySwitch = (SwitchPreference) findPreference(beautySwitchKey);
         // A missing key counts as 1, so the switch shows by default; any other stored value
