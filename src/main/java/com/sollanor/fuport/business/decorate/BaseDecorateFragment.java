@@ -683,18 +683,11 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
     protected void showEffectBar(EffectInfo info) {
     }
 
+    /**
+     * The banner shows an operation item (OperationBannerView.operation), and nothing in the program
+     * gives one: no banner is placed, and operationBanner stays null.
+     */
     protected void showOperationBanner(String page, OperationBannerView.BannerCallback callback) {
-        if (getContext() == null || rootLayout2 == null) {
-            return;
-        }
-        operationBanner = new OperationBannerView(getContext());
-        operationBanner.setBannerCallback(callback);
-        operationBanner.setEnterFrom(page);
-        operationBanner.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rootLayout2.addView(operationBanner, params);
-        updateBannerMargin();
     }
 
     /** Keeps the banner above the save button. */

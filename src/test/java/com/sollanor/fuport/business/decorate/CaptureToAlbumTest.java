@@ -29,7 +29,7 @@ public class CaptureToAlbumTest extends AppStart {
         return files == null ? new File[0] : files;
     }
 
-    private static void stroke(View view) {
+    static void stroke(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long t = android.os.SystemClock.uptimeMillis();

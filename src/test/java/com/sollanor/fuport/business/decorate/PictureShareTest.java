@@ -30,7 +30,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-// The picture page's share: its sheet lists the platforms over the page, and the chosen platform
+// The picture page's share, after a text and a stroke: its sheet lists the platforms over the page, and the chosen platform
 // gets the picture's file, here Weibo through its SDK stand-in, as ShareDispatcher routes it.
 @Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.PictureShareTest")
 public class PictureShareTest extends AppStart {
@@ -46,6 +46,15 @@ public class PictureShareTest extends AppStart {
             }
             return first(root, SaveCircleView.class) != null;
         });
+
+        // a text and a stroke first: the buttons come back after each, and nothing lies over Share
+        tap(find(main, "btn_frag_decorate_text"));
+        first(root, android.widget.EditText.class).setText("Vale 7 été");
+        tap(find(main, "done"));
+        tap(find(main, "btn_frag_decorate_pen"));
+        CaptureToAlbumTest.stroke(first(root, com.sollanor.fuport.editor.panel.canvas.FuCanvasView.class));
+        tap(find(main, "btnDone"));
+        shot(main, "picture_edited");
 
         tap(withText(root, main.getString(R.string.str_share)));
         await(() -> first(root, ChooseShareLayout.class) != null);
