@@ -215,7 +215,8 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         rootLayout2.addView(toolLayout, toolParams);
         bottomBar = new DecorateBottomBar(toolLayout);
         textLayout = new EditTextLayoutX(getContext());
-        rootLayout2.addView(textLayout, new RelativeLayout.LayoutParams(-1, -1));
+        // The text lies on the content with the brush canvas, in the view that the save captures.
+        ((ViewGroup) (canvasContainer instanceof ViewGroup ? canvasContainer : rootLayout2)).addView(textLayout, new RelativeLayout.LayoutParams(-1, -1));
         // The text editor opens in this container, as the album's decorate page does.
         android.widget.FrameLayout textContainer = new android.widget.FrameLayout(getContext());
         textContainer.setId(R.id.fl_frag_decorate_text);
@@ -287,11 +288,9 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         onStartPage();
     }
 
+    /** From the top left: WatermarkLayoutListener places it by margins, at the corner the save draws it in. */
     private RelativeLayout.LayoutParams watermarkParams() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        return params;
+        return new RelativeLayout.LayoutParams(-2, -2);
     }
 
     /** Back closes the share sheet, then the page (asking first when there are edits). */

@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lm.camerabase.env.CameraConfig;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.common.bitmap.FileStorage;
+import com.sollanor.fuport.common.utlis.AppConfig;
+import com.sollanor.fuport.editor.panel.textx.DeformableEditText;
+import com.sollanor.fuport.facade.R;
 
 import java.io.File;
 
@@ -29,6 +38,13 @@ public class CaptureToAlbumTest extends AppStart {
         return files == null ? new File[0] : files;
     }
 
+    private static void tapAt(View root, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     static void stroke(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -38,6 +54,29 @@ public class CaptureToAlbumTest extends AppStart {
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, at[0] + 120, at[1] + 160, 0));
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, at[0] + 120, at[1] + 160, 0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The view's rectangle in the page's picture container (the view that the save captures). */
+    private static Rect inContainer(View view, View container) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        container.getLocationInWindow(origin);
+        return new Rect(at[0] - origin[0], at[1] - origin[1], at[0] - origin[0] + view.getWidth(), at[1] - origin[1] + view.getHeight());
+    }
+
+    /** The share of the rectangle's pixels whose colour in the saved file (at its scale) is far from the page's before the edit. */
+    private static float changed(Bitmap file, Bitmap before, Rect r) {
+        float scale = (float) file.getWidth() / before.getWidth();
+        int far = 0;
+        for (int y = r.top; y < r.bottom; y++) {
+            for (int x = r.left; x < r.right; x++) {
+                int a = file.getPixel((int) (x * scale), (int) (y * scale));
+                int b = before.getPixel(x, y);
+                far += Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) > 120 ? 1 : 0;
+            }
+        }
+        return (float) far / (r.width() * r.height());
     }
 
     @Test
@@ -52,6 +91,9 @@ public class CaptureToAlbumTest extends AppStart {
             return first(root, SaveCircleView.class) != null;
         });
         shot(main, "photo_decorate");
+        View container = find(main, "iv_decorate_picture_container");
+        Bitmap before = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
+        container.draw(new Canvas(before));
 
         tap(find(main, "btn_frag_decorate_text"));
         EditText text = first(root, EditText.class);
@@ -68,6 +110,33 @@ public class CaptureToAlbumTest extends AppStart {
         assertTrue(canvas.hasStrokes() && toolbar.isShown());
         shot(main, "photo_pen");
         tap(find(main, "btnDone"));
+        Rect typed = inContainer(first(root, DeformableEditText.class), container);
+
+        // a watermark picked from the selector, which slides up at the page's bottom; a tap on the
+        // mark where the toolbar leaves it shown
+        View page = (View) first(root, SaveCircleView.class).getParent();
+        WaterMarkImageView mark = first(page, WaterMarkImageView.class);
+        RectF seen = new RectF(0, 0, mark.getWidth(), mark.getHeight());
+        mark.getMatrix().mapRect(seen);
+        seen.offset(mark.getLeft(), mark.getTop());
+        View tools = (View) find(main, "btn_frag_decorate_text").getParent();
+        int[] at = new int[2];
+        tools.getLocationInWindow(at);
+        float below = at[1] + tools.getHeight();
+        page.getLocationInWindow(at);
+        float top = Math.max(at[1] + seen.top, below);
+        tapAt(root, at[0] + seen.centerX(), (top + at[1] + seen.bottom) / 2);
+        View panel = find(main, "ll_watermark_selector_bg");
+        panel.getLocationInWindow(at);
+        assertEquals(root.getHeight(), at[1] + panel.getHeight());
+        tap(((ViewGroup) find(main, "rv_watermark_selector")).getChildAt(2).findViewById(R.id.iv_watermark_item));
+        assertEquals(101, AppConfig.selectedWatermarkId); // the lovely one
+        tap(find(main, "ll_watermark_arrow_down"));
+        await(() -> find(main, "ll_watermark_selector_bg") == null);
+        Rect shown = inContainer(page, container); // the mark's centre, where its rotation leaves it
+        shown.offset(mark.getLeft() + mark.getWidth() / 2, mark.getTop() + mark.getHeight() / 2);
+        shown.set(shown.left - 3, shown.top - 3, shown.left + 3, shown.top + 3);
+        shot(main, "photo_watermark");
 
         SaveCircleView save = first(root, SaveCircleView.class);
         assertTrue(save.getWidth() > 0 && save.getHeight() > 0);
@@ -78,6 +147,9 @@ public class CaptureToAlbumTest extends AppStart {
         await(() -> ShadowMediaScannerConnection.getSavedPaths().contains(photo.getPath()));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, saved(".jpg").length); // one picture: without a share guide nothing is published
-        assertTrue(BitmapFactory.decodeFile(photo.getPath()).getWidth() > 0);
+        Bitmap file = BitmapFactory.decodeFile(photo.getPath());
+        // the text's and the watermark's pixels are where they showed
+        assertTrue(changed(file, before, typed) > 0.2f);
+        assertTrue(changed(file, before, shown) > 0.5f);
     }
 }
