@@ -213,6 +213,10 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         RelativeLayout.LayoutParams toolParams = new RelativeLayout.LayoutParams(-1, -2);
         toolParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rootLayout2.addView(toolLayout, toolParams);
+        // The picture page gives its tools dark labels (MainDecoratePageToolLayout.resetButtonStyles): a light strip under them.
+        if (!isVideoPage()) {
+            toolLayout.setBackgroundColor(0xFFFFFFFF);
+        }
         bottomBar = new DecorateBottomBar(toolLayout);
         textLayout = new EditTextLayoutX(getContext());
         // The text lies on the content with the brush canvas, in the view that the save captures.
@@ -543,6 +547,9 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
     protected void showSavedState() {
         if (saveButton != null) {
             saveButton.onSaveResult(true, true);
+        }
+        if (nextButton != null) { // the save's progress hid it with the tools
+            nextButton.setVisibility(View.VISIBLE);
         }
         enableButtons();
     }

@@ -62,6 +62,9 @@ public class VideoRecordTest extends AppStart {
         await(() -> saved(".mp4").length > 0);
         File video = saved(".mp4")[0];
         await(() -> ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
+        await(() -> first(root, SaveCircleView.class).isSaveSucceeded());
+        shot(main, "video_saved");
+        assertTrue(withText(root, main.getString(com.sollanor.fuport.R.string.str_share)) != null); // Share is back after the save
         MediaExtractor extractor = new MediaExtractor(); // the export muxed a video track
         extractor.setDataSource(video.getPath());
         assertTrue(extractor.getTrackCount() > 0 && extractor.getTrackFormat(0).getString(MediaFormat.KEY_MIME).startsWith("video/"));
