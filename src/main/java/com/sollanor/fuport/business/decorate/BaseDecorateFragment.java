@@ -213,9 +213,14 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         RelativeLayout.LayoutParams toolParams = new RelativeLayout.LayoutParams(-1, -2);
         toolParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rootLayout2.addView(toolLayout, toolParams);
+        // The picture page gives its tools dark labels (MainDecoratePageToolLayout.resetButtonStyles): a light strip under them.
+        if (!isVideoPage()) {
+            toolLayout.setBackgroundColor(0xFFFFFFFF);
+        }
         bottomBar = new DecorateBottomBar(toolLayout);
         textLayout = new EditTextLayoutX(getContext());
-        rootLayout2.addView(textLayout, new RelativeLayout.LayoutParams(-1, -1));
+        // The text lies on the content with the brush canvas, in the view that the save captures.
+        ((ViewGroup) (canvasContainer instanceof ViewGroup ? canvasContainer : rootLayout2)).addView(textLayout, new RelativeLayout.LayoutParams(-1, -1));
         // The text editor opens in this container, as the album's decorate page does.
         android.widget.FrameLayout textContainer = new android.widget.FrameLayout(getContext());
         textContainer.setId(R.id.fl_frag_decorate_text);
@@ -287,11 +292,9 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         onStartPage();
     }
 
+    /** From the top left: WatermarkLayoutListener places it by margins, at the corner the save draws it in. */
     private RelativeLayout.LayoutParams watermarkParams() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        return params;
+        return new RelativeLayout.LayoutParams(-2, -2);
     }
 
     /** Back closes the share sheet, then the page (asking first when there are edits). */
@@ -545,6 +548,9 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         if (saveButton != null) {
             saveButton.onSaveResult(true, true);
         }
+        if (nextButton != null) { // the save's progress hid it with the tools
+            nextButton.setVisibility(View.VISIBLE);
+        }
         enableButtons();
     }
 
@@ -683,18 +689,11 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
     protected void showEffectBar(EffectInfo info) {
     }
 
+    /**
+     * The banner shows an operation item (OperationBannerView.operation), and nothing in the program
+     * gives one: no banner is placed, and operationBanner stays null.
+     */
     protected void showOperationBanner(String page, OperationBannerView.BannerCallback callback) {
-        if (getContext() == null || rootLayout2 == null) {
-            return;
-        }
-        operationBanner = new OperationBannerView(getContext());
-        operationBanner.setBannerCallback(callback);
-        operationBanner.setEnterFrom(page);
-        operationBanner.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rootLayout2.addView(operationBanner, params);
-        updateBannerMargin();
     }
 
     /** Keeps the banner above the save button. */
