@@ -91,6 +91,13 @@ public class CameraFacePanelsTest extends AppStart {
         // a long press favourites it
         longPress((View) withText(filters, "Warm").getParent());
         assertTrue(FilterDataCenter.getInstance().filterPanel.collectedList.stream().anyMatch(info -> info.getResourceId() == 202L));
+        // a second filter keeps the strength bar shown, and a tap on it sets that filter's strength in the engine
+        tapAt((View) withText(filters, "Soft").getParent(), 0.5f, 0.5f);
+        await(() -> MiddlewareJni.getEffectStatus(engine).stream().anyMatch(status -> status.getEffectID() == 201));
+        assertTrue(find(main, "filter_model_adjustor").isShown());
+        tapAt(find(main, "filter_model_adjustor"), 0.7f, 0.9f);
+        assertEquals("201", FilterStrengthManager.getInstance().filterRef.get().getFilterId());
+        assertTrue(FilterStrengthManager.getInstance().mSharedPreferences.getInt("201", -1) > 50);
 
         // over the full-screen preview the panel's white icons and labels lie on its translucent dark container, not on a white block
         Bitmap drawn = BitmapFactory.decodeFile(shot(main, "filter-panel").getPath());
@@ -109,6 +116,8 @@ public class CameraFacePanelsTest extends AppStart {
         await(() -> items.getScrollState() == 0 && centreShown(style));
         tap(style);
         assertEquals(102L, FilterDataCenter.getInstance().getBeautyData().decorateId);
+        // and the engine's face style slot takes it
+        assertTrue(MiddlewareJni.getEffectStatus(engine).stream().anyMatch(status -> status.getType() == 3 && status.getEffectID() == 102));
         // "Whole face" folds the style bar, which brings the smoothing item back
         View whole = (View) withText(face, "Whole face").getParent();
         await(() -> items.getScrollState() == 0 && centreShown(whole));

@@ -435,7 +435,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
         // targetInfo must be non-null. Only the "filter" category drives the adjust bar.
         if (adjustBar != null && "filter".equals(targetInfo.getCategory())) {
             adjustBar.setupAdjustBarForFilter(targetInfo);
-            adjustPresenter.update(targetInfo.getResourceId(), level);
+            adjustPresenter.update(targetInfo.getResourceId(), (int) targetInfo.getResourceId());
         }
         contentLayout.notifyDataSetChanged();
 
