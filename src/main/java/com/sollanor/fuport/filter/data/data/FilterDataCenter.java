@@ -338,12 +338,13 @@ public final class FilterDataCenter {
         return types == null ? new FaceDecorateParams(0L, false) : types.getCurrentDecorate();
     }
 
-    /** Picks the face style of that id. */
+    /** Picks the face style of that id, and hands its filter to the engine. */
     public void selectFilter(long decorateId) {
         BeautyTypeManager types = beautyTypes();
         if (types != null) {
             types.setDecorateId(decorateId);
         }
+        applyFilterInfo(state.infoById.get(decorateId));
     }
 
     /** The adjusted beauty type. */
