@@ -46,7 +46,7 @@ public final class ShowGuideTask implements Runnable {
             collectionGuide.mTargetView = view;
             if (context != null && collectionGuide.guidePopup == null || collectionGuide.guidePopup.get() == null) {
                 DialogTipsTextView tipsTextView = new DialogTipsTextView(this.context);
-                tipsTextView.setText(context.getString(R.string.str_long_click_to_collection));
+                tipsTextView.setText(context.getString(R.string.str_effect_collection_tip));
                 tipsTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
                 tipsTextView.setTextColor(Color.WHITE);
                 int padding = DisplayUtils.dpToPx(8.0F);
