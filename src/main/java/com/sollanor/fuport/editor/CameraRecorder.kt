@@ -426,6 +426,8 @@ class CameraRecorder(
             }
 
             multiCameraFragment.editor = editListener
+            // The activity hosts the page as its root: Back, once the page's panels and children pass it on, is the activity's.
+            multiCameraFragment.disableBackKey()
             multiCameraFragment.addVisibilityListener(this@CameraRecorder)
             // Each first init starts FaceuPublish with a fresh, empty extras map.
             FaceuPublish.instance.extras = HashMap()

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -23,7 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 // A long press on the shutter records a video (the device has a microphone), the release stops it,
-// the clip opens the video decorate page, and its save puts the .mp4 in the save folder, scanned.
+// the clip opens the video decorate page, its save puts the .mp4 in the save folder, scanned, and
+// Back then returns to the camera page.
 @Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.VideoRecordTest")
 public class VideoRecordTest extends AppStart {
     static <T> T fragment(FragmentManager manager, Class<T> type) {
@@ -65,5 +67,11 @@ public class VideoRecordTest extends AppStart {
         MediaExtractor extractor = new MediaExtractor(); // the export muxed a video track
         extractor.setDataSource(video.getPath());
         assertTrue(extractor.getTrackCount() > 0 && extractor.getTrackFormat(0).getString(MediaFormat.KEY_MIME).startsWith("video/"));
+
+        // Back leaves the saved video's page for the camera page
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        await(() -> fragment(main.getSupportFragmentManager(), DecorateVideoFragment.class) == null && shutter.isShown());
+        assertTrue(!main.isFinishing());
     }
 }

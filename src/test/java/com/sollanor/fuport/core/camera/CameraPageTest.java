@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,7 +26,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
-// The camera page from the start: its panel buttons, switch camera and tap-to-focus, with real touches.
+// The camera page from the start: its panel buttons, switch camera and tap-to-focus, with real touches;
+// Back then ends the main screen.
 @Config(instrumentedPackages = "com.sollanor.fuport.core.camera.CameraPageTest")
 public class CameraPageTest extends AppStart {
 
@@ -74,6 +76,11 @@ public class CameraPageTest extends AppStart {
             return !items.isEmpty() && items.get(0).isShown();
         });
         shot(main, "camera-page-effects");
+
+        // Back on the camera page is the activity's: it ends the main screen
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
     }
 
     /** The panel is shown in the lower half, and the camera above it. */
