@@ -125,6 +125,7 @@ import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.common.events.DeepLinkEvent
 import com.sollanor.fuport.common.effectstg.EffectItem
 import com.sollanor.fuport.common.events.EffectSelectEvent
+import com.sollanor.fuport.common.events.GridChangedEvent
 import com.sollanor.fuport.common.events.HideFilterPanelEvent
 import com.sollanor.fuport.common.events.FFmpegEncodeCompletedEvent
 import com.sollanor.fuport.common.events.PlatformEvent
@@ -153,6 +154,7 @@ import com.sollanor.fuport.core.camera.setting.SettingPanelState
 import com.sollanor.fuport.core.camera.setting.ShowAnimationListener
 import com.sollanor.fuport.core.camera.view.CameraBgView
 import com.sollanor.fuport.core.camera.view.GalleryBtnView
+import com.sollanor.fuport.core.camera.view.GuideLineView
 import com.sollanor.fuport.core.camera.view.ShutterButton
 import com.sollanor.fuport.core.camera.view.ShutterButtonEndListener
 import com.sollanor.fuport.core.camera.view.ShutterButtonUpdateListener
@@ -1247,6 +1249,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     private var cachedFlag: Boolean? = null
 
+    /** The settings panel's Grid (GridChangedEvent): the lines over the preview show while the panel posts it open and the saved grid setting is on. */
+    private val gridChangedListener: EventListener = object : EventListener {
+        override fun onEvent(event: Event) {
+            view?.findViewById<GuideLineView>(R.id.guide_line_view)?.setShow((event as GridChangedEvent).isOpen && SettingsStore.CameraPrefs.INSTANCE.getInt("sys_camera_composition", 0) == 1)
+        }
+    }
+
     /** 隐藏设置内容面板 */
     var hideSettingContentListener: EventListener = object : EventListener {
         override fun onEvent(event: Event) {
@@ -1905,6 +1914,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // Event names are plain strings and must match what senders post exactly.
         EventBus.instance.addListener("HideSettingContentEvent", hideSettingContentListener)
         EventBus.instance.addListener("HideSettingRatioEvent", hideSettingRatioListener)
+        EventBus.instance.addListener("GuideLineEvent", gridChangedListener)
+        gridChangedListener.onEvent(GridChangedEvent(true))
 
         val dispatcher = EventDispatcher.INSTANCE
         val eventId = PointsFeature.ID
@@ -3952,6 +3963,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         mUiHandler.removeCallbacks(filterSettingsRunnable)
         EventBus.instance.unregister("HideSettingContentEvent", hideSettingContentListener)
         EventBus.instance.unregister("HideSettingRatioEvent", hideSettingRatioListener)
+        EventBus.instance.unregister("GuideLineEvent", gridChangedListener)
         val dispatcher = EventDispatcher.INSTANCE
         val featureId = PointsFeature.ID
         val pointsListener = focusPointListener
