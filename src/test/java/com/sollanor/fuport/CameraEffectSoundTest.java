@@ -1,5 +1,6 @@
 package com.sollanor.fuport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -9,14 +10,18 @@ import android.view.View;
 
 import com.lemon.faceu.openglfilter.movie.AudioManager;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
+import com.lm.components.log.LogSink;
+import com.sollanor.fuport.core.camera.CameraPageTest;
 import com.sollanor.fuport.effect.executor.EffectRecommendSubCore;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-// The camera page's effect panel from the start: the recommended stickers, and a recommended effect's sound.
+// The camera page's effect panel from the start: the recommended stickers, a recommended effect's sound, and the
+// applied effect's touches on the preview, which still focus there.
 @Config(instrumentedPackages = "com.sollanor.fuport.CameraEffectSoundTest")
 public class CameraEffectSoundTest extends AppStart {
 
@@ -54,6 +59,35 @@ public class CameraEffectSoundTest extends AppStart {
         }
         shot(main, "effect-panel");
         assertTrue(playing);
+
+        // a tap on the preview reaches the effect through the touch-effect layer, down and up, and focuses there
+        List<String> touches = new ArrayList<>();
+        com.lm.components.log.Logger2.addSink(new LogSink() {
+            @Override
+            public void uninit() {
+            }
+
+            @Override
+            public void println(int level, String tag, String text) {
+                if ("TouchableEffectBgLayout".equals(tag)) {
+                    touches.add(text);
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void onConfigChanged(boolean enabled, int level) {
+            }
+        });
+        View preview = find(main, "rl_activity_gpuimage_container");
+        CameraPageTest.touch(preview, 100, 150);
+        assertEquals(2, touches.size());
+        View focus = find(main, "camera_focus_view");
+        assertEquals(100f, (float) CameraPageTest.field(focus, "focusX"), 0f);
+        assertEquals(150f, (float) CameraPageTest.field(focus, "focusY"), 0f);
     }
 
     /** The clickable item of an effect shown on screen in the effect panel (its tab's page), or null. */

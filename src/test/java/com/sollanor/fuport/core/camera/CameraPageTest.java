@@ -91,7 +91,7 @@ public class CameraPageTest extends AppStart {
         assertTrue("panel top " + at[1], at[1] >= camera.getHeight() / 2);
     }
 
-    private static void touch(View view, float x, float y) {
+    public static void touch(View view, float x, float y) {
         long down = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -99,7 +99,7 @@ public class CameraPageTest extends AppStart {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+    public static <T> T field(Object owner, String name) throws ReflectiveOperationException {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(owner);

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 
 /**
  * The empty area over a preview: turns touches into taps, double taps, long presses (with their
- * release), horizontal swipes and pinch steps for its callback. While the event is intercepted,
- * touches make no gestures.
+ * release), horizontal swipes and pinch steps for its callback, also over the children that take
+ * them. While the event is intercepted, touches make no gestures.
  */
 public class GestureBgLayout extends RelativeLayout {
 
@@ -102,11 +102,23 @@ public class GestureBgLayout extends RelativeLayout {
         this.intercepted = intercept;
     }
 
+    /** Touches that a child takes (the camera page's touch-effect layer) make gestures here too. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (intercepted) {
+            return super.dispatchTouchEvent(event);
+        }
+        handleGestures(event);
+        super.dispatchTouchEvent(event);
+        return true;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (intercepted) {
-            return false;
-        }
+        return !intercepted;
+    }
+
+    private void handleGestures(MotionEvent event) {
         int action = event.getActionMasked();
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && longPressed) {
             longPressed = false;
@@ -116,6 +128,5 @@ public class GestureBgLayout extends RelativeLayout {
         }
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
-        return true;
     }
 }
