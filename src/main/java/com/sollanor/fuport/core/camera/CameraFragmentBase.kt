@@ -2051,6 +2051,15 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         updatePreviewLayout(i)
         super.onCameraModeChanged(i, flag)
+        // The preview takes the ratio's place between the cover bars; mode 0 fills the screen.
+        cameraRatio = i
+        cameraBgView.switchMode(i, isSquareRatio, isSquareRatio)
+        val container = cameraContainer!!
+        container.setIsFullScreenMode(i == 0)
+        val params = container.layoutParams as RelativeLayout.LayoutParams
+        params.topMargin = cameraBgView.targetRectTopHeight
+        params.bottomMargin = cameraBgView.targetRectBottomHeight
+        container.layoutParams = params
     }
 
     private fun updatePreviewLayout(i: Int) {
@@ -3144,10 +3153,11 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         return cameraInfo != null && cameraInfo.autoFlash
     }
 
-    /** The ratio panel's pick: ratios 1-5 become ratioMode; 20 is a grid pick and keeps it. */
+    /** The ratio panel's pick: ratios 1-5 become ratioMode and the camera mode of their grid layout; 20 is a grid pick and keeps it. */
     private fun onSizeHook(gridIndex: Int, ratio: Int) {
         if (ratio != 20) {
             ratioMode = ratio
+            onCameraModeChanged(GridConfig.getLayout(ratio).columns, false)
         }
     }
 

@@ -3,12 +3,16 @@ package com.sollanor.fuport.core.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.sollanor.fuport.core.camera.CameraPageTest.field;
+import static com.sollanor.fuport.core.camera.CameraPageTest.touch;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lm.camerabase.env.CameraConfig;
@@ -24,13 +28,14 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 // The camera page's settings panel from the start, with real touches: Grid shows and hides the
-// lines over the preview; Timer, kept once the panel closes, has the shutter count 3-2-1 before
-// the picture page opens.
+// lines over the preview; a 3:4 pick on the ratio panel lays the preview out in 3:4; with Touch shot
+// and Timer on, kept once the panel closes, a tap on the preview counts 3-2-1 before the picture
+// page opens, which shows the picture in 3:4.
 @Config(instrumentedPackages = "com.sollanor.fuport.core.camera.CameraSettingsPanelTest")
 public class CameraSettingsPanelTest extends AppStart {
 
     @Test
-    public void gridShowsOverThePreviewAndTheTimerCountsDownBeforeThePicture() throws Exception {
+    public void gridShowsOverThePreviewARatioShapesItAndTheTimerCountsDownBeforeThePicture() throws Exception {
         CameraConfig.useTextureView.set(true);
         MainActivity main = startCamera(startApp());
         framesUntil(main, () -> true);
@@ -49,8 +54,21 @@ public class CameraSettingsPanelTest extends AppStart {
         tap(settings);
         assertFalse(grid.isShown());
 
+        // the ratio panel's 3:4 lays the preview out in 3:4 under the top bar
+        View preview = find(main, "rl_activity_gpuimage_container");
+        int fullHeight = preview.getHeight();
+        tap(find(main, "btn_ratio"));
+        tap(withText(main.getWindow().getDecorView(), "3:4"));
+        if (find(main, "btn_ratio").isSelected()) {
+            tap(find(main, "btn_ratio"));
+        }
+        framesUntil(main, () -> preview.getHeight() != fullHeight);
+        assertEquals(preview.getWidth() * 4 / 3f, preview.getHeight(), 3f);
+        shot(main, "camera-ratio-3-4");
+
         tap(settings);
         tap(find(main, "sb_time_lapse"));
+        tap(find(main, "sb_touch"));
         tap(settings);
         assertTrue(page.settingPanel.getTimeLapseSelected());
         TextView count = (TextView) find(main, "tv_frag_camera_time_lapse_number");
@@ -78,10 +96,14 @@ public class CameraSettingsPanelTest extends AppStart {
         });
         framesUntil(main, () -> {
             if (shown.isEmpty() && !(page.childFragment instanceof FragmentDecoratePicture)) {
-                tap(find(main, "btn_shutter"));
+                touch(preview, preview.getWidth() / 2f, preview.getHeight() / 2f); // Touch shot: a tap on the preview shoots
             }
             return page.childFragment instanceof FragmentDecoratePicture;
         });
         assertEquals(List.of("3", "2", "1"), shown);
+        ImageView picture = field(page.childFragment, "pictureView");
+        await(() -> picture.getDrawable() instanceof BitmapDrawable && picture.getHeight() > 0);
+        shot(main, "camera-ratio-picture");
+        assertEquals(picture.getWidth() * 4 / 3f, picture.getHeight(), 3f); // the picture page lays the picture out in the camera's ratio
     }
 }
