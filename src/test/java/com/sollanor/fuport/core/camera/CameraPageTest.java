@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,7 +26,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
-// The camera page from the start: its panel buttons, switch camera and tap-to-focus, with real touches.
+// The camera page from the start: its panel buttons, switch camera and tap-to-focus, with real touches;
+// Back then ends the main screen.
 @Config(instrumentedPackages = "com.sollanor.fuport.core.camera.CameraPageTest")
 public class CameraPageTest extends AppStart {
 
@@ -74,6 +76,11 @@ public class CameraPageTest extends AppStart {
             return !items.isEmpty() && items.get(0).isShown();
         });
         shot(main, "camera-page-effects");
+
+        // Back on the camera page is the activity's: it ends the main screen
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
     }
 
     /** The panel is shown in the lower half, and the camera above it. */
@@ -84,7 +91,7 @@ public class CameraPageTest extends AppStart {
         assertTrue("panel top " + at[1], at[1] >= camera.getHeight() / 2);
     }
 
-    private static void touch(View view, float x, float y) {
+    public static void touch(View view, float x, float y) {
         long down = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -92,7 +99,7 @@ public class CameraPageTest extends AppStart {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+    public static <T> T field(Object owner, String name) throws ReflectiveOperationException {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(owner);
