@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -17,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -171,9 +174,13 @@ public class AlbumClipTest extends AppStart {
         tap(withText(root, decorate.getString(R.string.str_music)));
         await(() -> page.musicPanel.isPanelVisible() && withText(root, "Morning") != null);
         shot(decorate, "album-video-music");
+        // the song's name and its white download label read on what lies behind them
+        assertTrue(contrast((TextView) withText(root, "Morning")) >= 3);
+        assertTrue(contrast((TextView) withText(root, decorate.getString(R.string.str_download))) >= 3);
         tap(withText(root, decorate.getString(R.string.str_download)));
         File song = new File(Constants.AUDIO_DIR, Md5Utils.md5("music/morning"));
         await(() -> song.length() == new File(data, "music/morning.json").length());
+        shot(decorate, "music_list");
         tap(find(decorate, "rl_frag_choose_audio_local"));
         await(() -> withText(root, "Morning") != null);
         tap(withText(root, "Morning"));
@@ -192,6 +199,19 @@ public class AlbumClipTest extends AppStart {
         double seconds = seconds(saved()[0]);
         // no longer than the cut (the 2 s clip less its first part), and most of it
         assertTrue(seconds + " s of " + page.selectedMillis + " ms", seconds > 1 && seconds <= page.selectedMillis / 1000.0 + 0.05);
+    }
+
+    // the contrast ratio of a text's colour to the nearest solid colour behind it
+    private static double contrast(TextView text) {
+        int back = 0;
+        for (Object v = text; v instanceof View && back == 0; v = ((View) v).getParent()) {
+            if (((View) v).getBackground() instanceof ColorDrawable) {
+                back = ((ColorDrawable) ((View) v).getBackground()).getColor();
+            }
+        }
+        double a = Color.luminance(text.getCurrentTextColor()) + 0.05;
+        double b = Color.luminance(back) + 0.05;
+        return Math.max(a, b) / Math.min(a, b);
     }
 
     // the length of the file's picture, from the FFmpeg program's list of its frames
