@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static com.sollanor.fuport.core.camera.CameraPageTest.field;
 import static com.sollanor.fuport.core.camera.CameraPageTest.touch;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,7 +23,10 @@ import com.lm.camerabase.env.CameraConfig;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.business.decorate.FragmentDecoratePicture;
+import com.sollanor.fuport.business.decorate.SaveCircleView;
+import com.sollanor.fuport.common.bitmap.FileStorage;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +37,7 @@ import org.robolectric.annotation.Config;
 // The camera page's settings panel from the start, with real touches: Grid shows and hides the
 // lines over the preview; a 3:4 pick on the ratio panel lays the preview out in 3:4; with Touch shot
 // and Timer on, kept once the panel closes, a tap on the preview counts 3-2-1 before the picture
-// page opens, which shows the picture in 3:4.
+// page opens, which shows the picture in 3:4 and saves it in 3:4.
 @Config(instrumentedPackages = "com.sollanor.fuport.core.camera.CameraSettingsPanelTest")
 public class CameraSettingsPanelTest extends AppStart {
 
@@ -64,6 +71,9 @@ public class CameraSettingsPanelTest extends AppStart {
         }
         framesUntil(main, () -> preview.getHeight() != fullHeight);
         assertEquals(preview.getWidth() * 4 / 3f, preview.getHeight(), 3f);
+        // the preview's surface is resized with it; a device tells the GL view, which fits the camera frame (and so the capture) to it
+        TextureView surface = first(main.getWindow().getDecorView(), TextureView.class);
+        surface.getSurfaceTextureListener().onSurfaceTextureSizeChanged(new SurfaceTexture(0), surface.getWidth(), surface.getHeight());
         shot(main, "camera-ratio-3-4");
 
         tap(settings);
@@ -105,5 +115,10 @@ public class CameraSettingsPanelTest extends AppStart {
         await(() -> picture.getDrawable() instanceof BitmapDrawable && picture.getHeight() > 0);
         shot(main, "camera-ratio-picture");
         assertEquals(picture.getWidth() * 4 / 3f, picture.getHeight(), 3f); // the picture page lays the picture out in the camera's ratio
+        // its save writes the picture in that ratio
+        tap(first(main.getWindow().getDecorView(), SaveCircleView.class));
+        await(() -> new File(FileStorage.getSavePath()).list() != null && new File(FileStorage.getSavePath()).list().length > 0);
+        Bitmap file = BitmapFactory.decodeFile(new File(FileStorage.getSavePath()).listFiles()[0].getPath());
+        assertEquals(0.75f, (float) file.getWidth() / file.getHeight(), 0.02f);
     }
 }
