@@ -1996,6 +1996,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         this.updateH5EntranceVisibility()
         this.updateTipsMargin(false)
+        if (galleryButton?.visibility == View.INVISIBLE) galleryButton?.visibility = View.VISIBLE
+        beautyBtnView.show()
+        filterBtnView.show()
+        effectBtnView.show()
     }
 
     final override fun shouldHandleBack(): Boolean = this.tryHandleBack(false)
@@ -2583,6 +2587,11 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (effectBtnView != null) {
             effectBtnView!!.stopServerIconAnimation()
         }
+        // The bottom buttons give way to the open panel (hide keeps their place); onSurfaceLost shows them again.
+        galleryButton?.visibility = View.INVISIBLE
+        beautyBtnView.hide()
+        filterBtnView.hide()
+        effectBtnView.hide()
     }
 
     override fun dismissPermissionGuide() {
