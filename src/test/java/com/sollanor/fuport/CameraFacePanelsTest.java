@@ -99,6 +99,8 @@ public class CameraFacePanelsTest extends AppStart {
         assertEquals("201", FilterStrengthManager.getInstance().filterRef.get().getFilterId());
         assertTrue(FilterStrengthManager.getInstance().mSharedPreferences.getInt("201", -1) > 50);
 
+        // the bottom buttons give way to the open panel, not drawn across its items
+        assertTrue(!find(main, "btn_switch_gallery").isShown() && !find(main, "btn_switch_beauty").isShown());
         // over the full-screen preview the panel's white icons and labels lie on its translucent dark container, not on a white block
         Bitmap drawn = BitmapFactory.decodeFile(shot(main, "filter-panel").getPath());
         assertNotEquals(Color.WHITE, drawn.getPixel(4, drawn.getHeight() - 4));
@@ -112,6 +114,12 @@ public class CameraFacePanelsTest extends AppStart {
         assertEquals(101L, FilterDataCenter.getInstance().getBeautyData().decorateId);
         // the style bar opens by itself; once the list is still, a style on it is picked with a tap
         RecyclerView items = face.findViewById(R.id.rv_face_decorate_items_list);
+        // once open and still, the bar's "Whole face" starts on screen, not past the left edge
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View whole = (View) withText(face, "Whole face").getParent();
+        int[] at = new int[2];
+        whole.getLocationInWindow(at);
+        assertTrue(at[0] >= 0);
         View style = (View) withText(face, "Long").getParent();
         await(() -> items.getScrollState() == 0 && centreShown(style));
         tap(style);
@@ -119,7 +127,6 @@ public class CameraFacePanelsTest extends AppStart {
         // and the engine's face style slot takes it
         assertTrue(MiddlewareJni.getEffectStatus(engine).stream().anyMatch(status -> status.getType() == 3 && status.getEffectID() == 102));
         // "Whole face" folds the style bar, which brings the smoothing item back
-        View whole = (View) withText(face, "Whole face").getParent();
         await(() -> items.getScrollState() == 0 && centreShown(whole));
         tap(whole);
         await(() -> items.getScrollState() == 0 && withText(face, "Smooth") != null && centreShown((View) withText(face, "Smooth").getParent()));
