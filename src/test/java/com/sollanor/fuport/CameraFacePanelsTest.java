@@ -106,6 +106,9 @@ public class CameraFacePanelsTest extends AppStart {
         assertNotEquals(Color.WHITE, drawn.getPixel(4, drawn.getHeight() - 4));
         tap(filters.findViewById(R.id.ll_down_arrow));
         assertEquals(View.GONE, filters.getVisibility());
+        // the shutter shrinks while the panel shows, and is not faded out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(1f, find(main, "btn_shutter").getAlpha(), 0f);
 
         // the face panel, above the shutter bar: a face style from the stand-in's list, then the smoothing slider
         tap(find(main, "btn_switch_beauty"));

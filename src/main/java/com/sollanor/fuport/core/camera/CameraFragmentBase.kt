@@ -2593,7 +2593,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // While locked, BACK and overlay dismissal reset the shutter state.
         isShutterLocked = true
         val button = this.shutterButton
-        // The shutter fades from 1 to 0 over 300 ms.
+        // The shutter shrinks from 1 to 0 (its 0.625 size) over 300 ms.
         val ofFloat = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(300L)
         ofFloat.addUpdateListener(ShutterButtonUpdateListener(button!!))
         ofFloat.start()

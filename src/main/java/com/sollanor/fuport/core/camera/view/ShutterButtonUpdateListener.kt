@@ -2,9 +2,9 @@ package com.sollanor.fuport.core.camera.view
 
 import android.animation.ValueAnimator
 
-/** Fades the shutter with the animator's value (1 to 0 when the camera stops). */
+/** Scales the shutter with the animator's value (1 to 0, its 0.625 size, when the camera stops for a panel); animateScale brings it back. */
 class ShutterButtonUpdateListener(private val button: ShutterButton) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        button.alpha = animation.animatedValue as Float
+        button.applyScale(animation.animatedValue as Float)
     }
 }
