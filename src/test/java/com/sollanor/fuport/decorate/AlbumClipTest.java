@@ -137,7 +137,8 @@ public class AlbumClipTest extends AppStart {
 
         tap(find(main, "btn_open_gallery"));
         Activity gallery = follow(main);
-        await(() -> ((ListView) find(gallery, "lv_folder")).getChildCount() > 0);
+        // the folder list is laid out once the album has read the device's media
+        await(() -> find(gallery, "lv_folder") != null && ((ListView) find(gallery, "lv_folder")).getChildCount() > 0);
         tap(((ListView) find(gallery, "lv_folder")).getChildAt(0));
         await(() -> find(gallery, "rv_grid") != null && find(gallery, "rv_grid").isShown());
         RecyclerView grid = (RecyclerView) find(gallery, "rv_grid");

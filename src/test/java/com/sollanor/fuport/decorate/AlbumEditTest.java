@@ -138,7 +138,8 @@ public class AlbumEditTest extends AppStart {
         tap(find(main, "btn_open_gallery"));
         Activity gallery = follow(main);
         assertTrue(String.valueOf(gallery), gallery instanceof GalleryActivity);
-        await(() -> ((ListView) find(gallery, "lv_folder")).getChildCount() > 0);
+        // the folder list is laid out once the album has read the device's media
+        await(() -> find(gallery, "lv_folder") != null && ((ListView) find(gallery, "lv_folder")).getChildCount() > 0);
         tap(((ListView) find(gallery, "lv_folder")).getChildAt(0));
         // Robolectric's media store answers the video table with every row too, so the picture is
         // listed twice, first as a clip
