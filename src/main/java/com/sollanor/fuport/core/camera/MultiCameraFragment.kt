@@ -202,7 +202,7 @@ open class MultiCameraFragment : CameraFilterBase() {
         if (isGifMode()) RecoderEventPublisher.RecordType.GIF else RecoderEventPublisher.RecordType.VIDEO_MAIN_PAGE
 
     override fun showPicturePreview(direction: Int, orientation: Int, filterName: String?, filterValue: Float) {
-        openDecorateFragment()
+        openDecorateFragment(direction)
     }
 
     override fun onPictureCaptured(bitmap: Bitmap?, direction: Int, orientation: Int, filterName: String?, filterValue: Float) {
@@ -235,8 +235,9 @@ open class MultiCameraFragment : CameraFilterBase() {
         openDecorateFragment()
     }
 
-    protected open fun openDecorateFragment() {
+    protected open fun openDecorateFragment(direction: Int = 0) {
         val args = fillSendBundle(buildCameraBundle())
+        args.putInt("phoneDirection", direction)
         args.putString("decorate_pic_path", "")
         args.putBoolean("is_from_main_shot_page", true)
         args.putString("take_picture_uuid", UUID.randomUUID().toString())

@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,13 +35,6 @@ public class CaptureToAlbumTest extends AppStart {
     private static File[] saved(String suffix) {
         File[] files = new File(FileStorage.getSavePath()).listFiles((dir, name) -> name.endsWith(suffix));
         return files == null ? new File[0] : files;
-    }
-
-    private static void tapAt(View root, float x, float y) {
-        long t = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static void stroke(View view) {
@@ -90,8 +82,15 @@ public class CaptureToAlbumTest extends AppStart {
             }
             return first(root, SaveCircleView.class) != null;
         });
-        shot(main, "photo_decorate");
         View container = find(main, "iv_decorate_picture_container");
+        // the picture was taken upright: the mark stands upright at the picture's bottom left
+        View page = (View) first(root, SaveCircleView.class).getParent();
+        WaterMarkImageView mark = first(page, WaterMarkImageView.class);
+        Rect placed = inContainer(mark, container);
+        assertEquals(0f, mark.getRotation(), 0f);
+        assertEquals(0, placed.left);
+        assertTrue(placed.top > container.getHeight() / 2 && placed.bottom <= container.getHeight());
+        shot(main, "photo_decorate");
         Bitmap before = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
         container.draw(new Canvas(before));
 
@@ -112,20 +111,9 @@ public class CaptureToAlbumTest extends AppStart {
         tap(find(main, "btnDone"));
         Rect typed = inContainer(first(root, DeformableEditText.class), container);
 
-        // a watermark picked from the selector, which slides up at the page's bottom; a tap on the
-        // mark where the toolbar leaves it shown
-        View page = (View) first(root, SaveCircleView.class).getParent();
-        WaterMarkImageView mark = first(page, WaterMarkImageView.class);
-        RectF seen = new RectF(0, 0, mark.getWidth(), mark.getHeight());
-        mark.getMatrix().mapRect(seen);
-        seen.offset(mark.getLeft(), mark.getTop());
-        View tools = (View) find(main, "btn_frag_decorate_text").getParent();
+        // a tap on the mark opens the selector, which slides up at the page's bottom
+        tap(mark);
         int[] at = new int[2];
-        tools.getLocationInWindow(at);
-        float below = at[1] + tools.getHeight();
-        page.getLocationInWindow(at);
-        float top = Math.max(at[1] + seen.top, below);
-        tapAt(root, at[0] + seen.centerX(), (top + at[1] + seen.bottom) / 2);
         View panel = find(main, "ll_watermark_selector_bg");
         panel.getLocationInWindow(at);
         assertEquals(root.getHeight(), at[1] + panel.getHeight());
@@ -133,9 +121,7 @@ public class CaptureToAlbumTest extends AppStart {
         assertEquals(101, AppConfig.selectedWatermarkId); // the lovely one
         tap(find(main, "ll_watermark_arrow_down"));
         await(() -> find(main, "ll_watermark_selector_bg") == null);
-        Rect shown = inContainer(page, container); // the mark's centre, where its rotation leaves it
-        shown.offset(mark.getLeft() + mark.getWidth() / 2, mark.getTop() + mark.getHeight() / 2);
-        shown.set(shown.left - 3, shown.top - 3, shown.left + 3, shown.top + 3);
+        Rect shown = new Rect(placed.centerX() - 3, placed.centerY() - 3, placed.centerX() + 3, placed.centerY() + 3); // the mark's centre
         shot(main, "photo_watermark");
 
         SaveCircleView save = first(root, SaveCircleView.class);

@@ -328,11 +328,11 @@ class CameraPublishFragment : MultiCameraFragment() {
         return bundle
     }
 
-    override fun openDecorateFragment() {
+    override fun openDecorateFragment(direction: Int) {
         // The avatar path never opens the decorate fragment. Its photo goes through AvatarSaveTask
         // instead.
         if (enterType != 1) {
-            super.openDecorateFragment()
+            super.openDecorateFragment(direction)
         }
     }
 
