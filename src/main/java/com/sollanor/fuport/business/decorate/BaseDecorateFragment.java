@@ -25,6 +25,7 @@ import com.sollanor.fuport.business.effect.shareguide.ShareStickConfig;
 import com.sollanor.fuport.business.operation.view.OperationBannerView;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.storage.SettingsStore;
+import com.sollanor.fuport.common.utlis.AppConfig;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.contants.SavePaths;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
@@ -683,7 +684,7 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
     }
 
     protected boolean shouldShowWaterMarkTip() {
-        return enableWatermark && !hasSaveEnterFlag;
+        return new WaterMarkTip(TipsPriority.HEIGHT, AppConfig.watermarkEnabled).shouldShow() && !hasSaveEnterFlag;
     }
 
     protected void showEffectBar(EffectInfo info) {

@@ -350,6 +350,8 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         View.OnClickListener selectorListener = new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
+                // The tip asked for this tap, and the selector covers its place.
+                dismissWatermarkTips();
                 ViewGroup parent = (ViewGroup) watermarkSelectView.getParent();
                 if (parent != null) {
                     // A view may have only one parent, and addView throws if the selector is still

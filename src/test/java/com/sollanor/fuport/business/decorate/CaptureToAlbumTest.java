@@ -1,6 +1,7 @@
 package com.sollanor.fuport.business.decorate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.lm.camerabase.env.CameraConfig;
@@ -35,6 +38,11 @@ public class CaptureToAlbumTest extends AppStart {
     private static File[] saved(String suffix) {
         File[] files = new File(FileStorage.getSavePath()).listFiles((dir, name) -> name.endsWith(suffix));
         return files == null ? new File[0] : files;
+    }
+
+    /** The shown window that holds the text: the page's tip, a pop-up of the application's context. */
+    private static View tip(String text) {
+        return WindowManagerGlobal.getInstance().getWindowViews().stream().filter(window -> withText(window, text) != null).findFirst().orElse(null);
     }
 
     static void stroke(View view) {
@@ -83,7 +91,12 @@ public class CaptureToAlbumTest extends AppStart {
             return first(root, SaveCircleView.class) != null;
         });
         View container = find(main, "iv_decorate_picture_container");
-        // the picture was taken upright: the mark stands upright at the picture's bottom left
+        // the picture was taken upright: the mark stands upright at the picture's bottom left, with
+        // its tip, which takes no touches, so they reach the page under it
+        String hint = main.getString(R.string.str_click_to_select_more_watermark);
+        await(() -> tip(hint) != null);
+        View tip = tip(hint);
+        assertTrue((((WindowManager.LayoutParams) tip.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
         View page = (View) first(root, SaveCircleView.class).getParent();
         WaterMarkImageView mark = first(page, WaterMarkImageView.class);
         Rect placed = inContainer(mark, container);
@@ -111,8 +124,9 @@ public class CaptureToAlbumTest extends AppStart {
         tap(find(main, "btnDone"));
         Rect typed = inContainer(first(root, DeformableEditText.class), container);
 
-        // a tap on the mark opens the selector, which slides up at the page's bottom
+        // a tap on the mark opens the selector, which slides up at the page's bottom, and ends the tip
         tap(mark);
+        assertNull(tip(hint));
         int[] at = new int[2];
         View panel = find(main, "ll_watermark_selector_bg");
         panel.getLocationInWindow(at);
