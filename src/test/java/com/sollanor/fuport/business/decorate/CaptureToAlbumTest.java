@@ -1,6 +1,7 @@
 package com.sollanor.fuport.business.decorate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.lm.camerabase.env.CameraConfig;
@@ -38,11 +40,9 @@ public class CaptureToAlbumTest extends AppStart {
         return files == null ? new File[0] : files;
     }
 
-    private static void tapAt(View root, float x, float y) {
-        long t = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** The shown window that holds the text: the page's tip, a pop-up of the application's context. */
+    private static View tip(String text) {
+        return WindowManagerGlobal.getInstance().getWindowViews().stream().filter(window -> withText(window, text) != null).findFirst().orElse(null);
     }
 
     static void stroke(View view) {
@@ -90,8 +90,20 @@ public class CaptureToAlbumTest extends AppStart {
             }
             return first(root, SaveCircleView.class) != null;
         });
-        shot(main, "photo_decorate");
         View container = find(main, "iv_decorate_picture_container");
+        // the picture was taken upright: the mark stands upright at the picture's bottom left, with
+        // its tip, which takes no touches, so they reach the page under it
+        String hint = main.getString(R.string.str_click_to_select_more_watermark);
+        await(() -> tip(hint) != null);
+        View tip = tip(hint);
+        assertTrue((((WindowManager.LayoutParams) tip.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        View page = (View) first(root, SaveCircleView.class).getParent();
+        WaterMarkImageView mark = first(page, WaterMarkImageView.class);
+        Rect placed = inContainer(mark, container);
+        assertEquals(0f, mark.getRotation(), 0f);
+        assertEquals(0, placed.left);
+        assertTrue(placed.top > container.getHeight() / 2 && placed.bottom <= container.getHeight());
+        shot(main, "photo_decorate");
         Bitmap before = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
         container.draw(new Canvas(before));
 
@@ -112,20 +124,10 @@ public class CaptureToAlbumTest extends AppStart {
         tap(find(main, "btnDone"));
         Rect typed = inContainer(first(root, DeformableEditText.class), container);
 
-        // a watermark picked from the selector, which slides up at the page's bottom; a tap on the
-        // mark where the toolbar leaves it shown
-        View page = (View) first(root, SaveCircleView.class).getParent();
-        WaterMarkImageView mark = first(page, WaterMarkImageView.class);
-        RectF seen = new RectF(0, 0, mark.getWidth(), mark.getHeight());
-        mark.getMatrix().mapRect(seen);
-        seen.offset(mark.getLeft(), mark.getTop());
-        View tools = (View) find(main, "btn_frag_decorate_text").getParent();
+        // a tap on the mark opens the selector, which slides up at the page's bottom, and ends the tip
+        tap(mark);
+        assertNull(tip(hint));
         int[] at = new int[2];
-        tools.getLocationInWindow(at);
-        float below = at[1] + tools.getHeight();
-        page.getLocationInWindow(at);
-        float top = Math.max(at[1] + seen.top, below);
-        tapAt(root, at[0] + seen.centerX(), (top + at[1] + seen.bottom) / 2);
         View panel = find(main, "ll_watermark_selector_bg");
         panel.getLocationInWindow(at);
         assertEquals(root.getHeight(), at[1] + panel.getHeight());
@@ -133,9 +135,7 @@ public class CaptureToAlbumTest extends AppStart {
         assertEquals(101, AppConfig.selectedWatermarkId); // the lovely one
         tap(find(main, "ll_watermark_arrow_down"));
         await(() -> find(main, "ll_watermark_selector_bg") == null);
-        Rect shown = inContainer(page, container); // the mark's centre, where its rotation leaves it
-        shown.offset(mark.getLeft() + mark.getWidth() / 2, mark.getTop() + mark.getHeight() / 2);
-        shown.set(shown.left - 3, shown.top - 3, shown.left + 3, shown.top + 3);
+        Rect shown = new Rect(placed.centerX() - 3, placed.centerY() - 3, placed.centerX() + 3, placed.centerY() + 3); // the mark's centre
         shot(main, "photo_watermark");
 
         SaveCircleView save = first(root, SaveCircleView.class);
