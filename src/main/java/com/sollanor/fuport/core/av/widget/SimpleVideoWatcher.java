@@ -167,10 +167,9 @@ public final class SimpleVideoWatcher {
                 }
                 long uptimeMillis = SystemClock.uptimeMillis();
                 if (SimpleVideoWatcher.this.mMediaPlayer.isPlaying()) {
-                    // Posting at the current uptime reruns this on the next main-loop turn for as
-                    // long as the player is playing. Pausing ends the loop, and start() begins it
-                    // again.
-                    SimpleVideoWatcher.this.mUiHandler.postAtTime(this, uptimeMillis);
+                    // Reruns a display frame (16 ms) later for as long as the player is playing.
+                    // Pausing ends the loop, and start() begins it again.
+                    SimpleVideoWatcher.this.mUiHandler.postAtTime(this, uptimeMillis + 16);
                 }
             }
         }
