@@ -119,6 +119,9 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
         Logger2.d("GLSurfaceRender", "onSurfaceChanged, width: " + width + ", height: " + height);
         viewWidth = width;
         viewHeight = height;
+        // The first frame drawn at the new size is announced again: the camera page keeps its
+        // shutter off after a ratio change until then (onFirstDrawFrame).
+        firstFrame = true;
         imageProvider.setSurfaceSize(width, height);
         renderTarget.onSizeChanged(width, height);
         // The chain may be built before the first size callback; it then gets resized here.
