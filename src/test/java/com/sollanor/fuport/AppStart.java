@@ -14,8 +14,6 @@ import android.content.pm.ConfigurationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Point;
-import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.AudioRecord;
 import android.os.Environment;
@@ -23,7 +21,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -33,8 +30,8 @@ import androidx.fragment.app.Fragment;
 
 import com.facebook.imagepipeline.ShadowJpegTranscoder;
 import com.facebook.imagepipeline.ShadowNativeMemoryChunk;
+import com.lm.camerabase.env.CameraConfig;
 import com.lm.cvlib.jni.ShadowLMDetector;
-import com.lm.fucamera.camera.CameraBase;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
 import com.sollanor.fuport.core.camera.MultiCameraFragment;
 
@@ -83,7 +80,8 @@ import standin.appserver.AppServer;
  */
 @Category(AppStart.class)
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShellApplication.class, shadows = {ShadowLMDetector.class, ShadowNativeMemoryChunk.class, ShadowJpegTranscoder.class, ShadowReadableMuxer.class, ShadowEncoderSurface.class},
+@Config(application = ShellApplication.class, shadows = {ShadowLMDetector.class, ShadowNativeMemoryChunk.class, ShadowJpegTranscoder.class, ShadowReadableMuxer.class, ShadowEncoderSurface.class,
+        ShadowPreviewSurface.class, ShadowCameraFrames.class},
         instrumentedPackages = {"com.lemon.media", "com.facebook.imagepipeline.memory", "com.facebook.imagepipeline.nativecode"})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,6 +137,8 @@ public abstract class AppStart {
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera").mkdirs(); // the phone's camera folder
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        // the camera preview on a TextureView, whose surface the device gives here (ShadowPreviewSurface)
+        CameraConfig.useTextureView.set(true);
 
         Application app = RuntimeEnvironment.getApplication(); // ShellApplication starts here
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
@@ -179,25 +179,6 @@ public abstract class AppStart {
     public static MultiCameraFragment cameraPage(MainActivity main) {
         Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return page instanceof MultiCameraFragment ? (MultiCameraFragment) page : null;
-    }
-
-    /** The started app, its camera preview on a TextureView (CameraConfig.useTextureView set before the start), whose surface the device hands over. */
-    public static MainActivity startCamera(MainActivity main) {
-        TextureView view = first(main.getWindow().getDecorView(), TextureView.class);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
-        return main;
-    }
-
-    /** NV21 frames from the camera device until the condition holds. */
-    public static void framesUntil(MainActivity main, BooleanSupplier condition) {
-        CameraBase camera = (CameraBase) cameraPage(main).cameraView.getFuCameraCore().getFilterEngine().camera;
-        Point size = camera.getPreviewSize();
-        await(() -> {
-            if (camera.getCamera() != null) {
-                shadowOf((Camera) camera.getCamera()).invokePreviewCallback(new byte[size.x * size.y * 3 / 2]);
-            }
-            return condition.getAsBoolean();
-        });
     }
 
     /** The first shown view of the type, depth first, or null. */
@@ -279,9 +260,9 @@ public abstract class AppStart {
 
     /**
      * A finger held on the view's centre, as {@link #tap} gives it: down; once {@code held} holds, the
-     * camera gives a frame each {@code step}, {@code frames} times; then up, that much later than the down.
+     * app runs for {@code time} as the clock goes by, the camera giving its frames; then up.
      */
-    public static void hold(MainActivity main, View view, BooleanSupplier held, int frames, Duration step) {
+    public static void hold(View view, BooleanSupplier held, Duration time) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -290,10 +271,8 @@ public abstract class AppStart {
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         await(held);
-        for (int i = 0; i < frames; i++) {
-            framesUntil(main, () -> true);
-            shadowOf(Looper.getMainLooper()).idleFor(step);
-        }
+        long up = SystemClock.uptimeMillis() + time.toMillis();
+        await(() -> SystemClock.uptimeMillis() >= up);
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 

@@ -78,10 +78,14 @@ public class RunApp extends AppStart {
         }
     }
 
-    /** Runs the app a moment, then follows the activities it started and drops those it finished. */
-    private void settle() {
+    /**
+     * Runs the app a moment, 2 s as the clock goes by (the device's camera and the app's threads
+     * keep pace with it), then follows the activities it started and drops those it finished.
+     */
+    private void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            Thread.sleep(40);
             Activity next = follow(screens.get(screens.size() - 1));
             if (next != null) {
                 screens.add(next);

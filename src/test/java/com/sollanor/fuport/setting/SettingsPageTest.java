@@ -13,10 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.graphics.Point;
-import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,8 +27,6 @@ import com.sollanor.fuport.business.decorate.SaveCircleView;
 import com.sollanor.fuport.business.decorate.WaterMarkImageView;
 import com.sollanor.fuport.business.guidance.ScoreGuideDialog;
 import com.lm.components.utils.DirUtils;
-import com.lm.fucamera.camera.CameraBase;
-import com.lm.camerabase.env.CameraConfig;
 import com.sollanor.fuport.business.watermark.NewWaterMarkActivity;
 import com.sollanor.fuport.business.web.webjs.WebJSActivity;
 import com.sollanor.fuport.common.bitmap.FileStorage;
@@ -173,7 +167,6 @@ public class SettingsPageTest extends AppStart {
 
     @Test
     public void eachRowOpensItsPageAndTheNextPictureTakesTheChosenWatermarkAndFolder() throws Exception {
-        CameraConfig.useTextureView.set(true);
         MainActivity main = startApp();
         tap(find(main, "btn_camera_setting"));
         tap(find(main, "sb_settings"));
@@ -211,14 +204,7 @@ public class SettingsPageTest extends AppStart {
         tap(find(watermark, "left"));
         tap(find(settings, "left"));
         assertTrue(watermark.isFinishing() && settings.isFinishing());
-        TextureView preview = first(main.getWindow().getDecorView(), TextureView.class);
-        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), preview.getWidth(), preview.getHeight());
-        CameraBase camera = (CameraBase) cameraPage(main).cameraView.getFuCameraCore().getFilterEngine().camera;
-        Point size = camera.getPreviewSize();
         await(() -> {
-            if (camera.getCamera() != null) {
-                shadowOf((Camera) camera.getCamera()).invokePreviewCallback(new byte[size.x * size.y * 3 / 2]);
-            }
             tap(find(main, "btn_shutter"));
             WaterMarkImageView mark = first(main.getWindow().getDecorView(), WaterMarkImageView.class);
             return mark != null && mark.getDrawable() != null;

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.lm.camerabase.env.CameraConfig;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.common.bitmap.FileStorage;
@@ -81,10 +80,9 @@ public class CaptureToAlbumTest extends AppStart {
 
     @Test
     public void aPhotoIsTakenEditedWithTextAndSavedToTheAlbum() throws Exception {
-        CameraConfig.useTextureView.set(true);
-        MainActivity main = startCamera(startApp());
+        MainActivity main = startApp();
         View root = main.getWindow().getDecorView();
-        framesUntil(main, () -> { // the shutter, until the picture's page covers it
+        await(() -> { // the shutter, until the picture's page covers it
             if (first(root, SaveCircleView.class) == null) {
                 tap(find(main, "btn_shutter"));
             }

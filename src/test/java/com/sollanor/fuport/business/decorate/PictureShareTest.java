@@ -1,8 +1,6 @@
 package com.sollanor.fuport.business.decorate;
 
 import static com.sollanor.fuport.AppStart.first;
-import static com.sollanor.fuport.AppStart.framesUntil;
-import static com.sollanor.fuport.AppStart.startCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import com.lm.camerabase.env.CameraConfig;
 import com.lm.components.share.weibo.WeiboShareActivity;
 import com.lm.share.view.ChooseShareLayout;
 import com.sollanor.fuport.AppStart;
@@ -37,10 +34,9 @@ public class PictureShareTest extends AppStart {
 
     @Test
     public void aTakenPictureIsSharedToAChosenPlatform() throws Exception {
-        CameraConfig.useTextureView.set(true);
-        MainActivity main = startCamera(startApp());
+        MainActivity main = startApp();
         View root = main.getWindow().getDecorView();
-        framesUntil(main, () -> {
+        await(() -> {
             if (first(root, SaveCircleView.class) == null) { // one shot: a second tap would land on the page's save
                 tap(find(main, "btn_shutter"));
             }

@@ -10,7 +10,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.lm.camerabase.env.CameraConfig;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.common.bitmap.FileStorage;
@@ -48,15 +47,13 @@ public class VideoRecordTest extends AppStart {
 
     @Test
     public void aVideoIsRecordedByALongPressAndStoppedByTheRelease() throws Exception {
-        CameraConfig.useTextureView.set(true);
-        MainActivity main = startCamera(startApp());
+        MainActivity main = startApp();
         View root = main.getWindow().getDecorView();
-        framesUntil(main, () -> true);
         ShutterButton shutter = (ShutterButton) find(main, "btn_shutter");
-        // held for 1.5 s, the camera delivering frames, once the press became a recording
-        hold(main, shutter, () -> shutter.timedRecording, 3, Duration.ofMillis(500));
+        // held for 1.5 s once the press became a recording
+        hold(shutter, () -> shutter.timedRecording, Duration.ofMillis(1500));
         assertTrue(!shutter.timedRecording);
-        framesUntil(main, () -> fragment(main.getSupportFragmentManager(), DecorateVideoFragment.class) != null);
+        await(() -> fragment(main.getSupportFragmentManager(), DecorateVideoFragment.class) != null);
         shot(main, "video_decorate");
         await(() -> first(root, SaveCircleView.class) != null);
 

@@ -45,20 +45,21 @@ public class CameraPageTest extends AppStart {
         tap(beauty.findViewById(R.id.ll_down_arrow));
         await(() -> !beauty.isShown());
 
-        // the page starts on the front camera; switch camera opens the back one
+        // the page starts on the front camera; switch camera opens the back one, which the page
+        // focuses on its own once its frames come (no face seen: at the centre)
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         tap(find(main, "btn_switch_camera"));
-        await(() -> ShadowCamera.getLastOpenedCameraId() == 0);
+        await(() -> ShadowCamera.getLastOpenedCameraId() == 0 && CameraViewHelper.Helper.isCameraOpened(CameraViewHelper.cameraView));
+        Camera device = field(CameraFocusHelper.getInstance().getCameraDevice(CameraViewHelper.cameraView), "camera");
+        await(() -> shadowOf(device).hasRequestedAutoFocus());
 
-        // a tap on the preview shows the focus ring there and has the camera focus
+        // then a tap on the preview shows the focus ring there
         View focus = find(main, "camera_focus_view");
         touch(camera, 100, 120);
         float x = field(focus, "focusX");
         float y = field(focus, "focusY");
         assertEquals(100f, x, 0f);
         assertEquals(120f, y, 0f);
-        Camera device = field(CameraFocusHelper.getInstance().getCameraDevice(CameraViewHelper.cameraView), "camera");
-        await(() -> shadowOf(device).hasRequestedAutoFocus());
 
         // Filter opens its panel; the ratio button's panel closes it
         tap(find(main, "btn_switch_filter"));

@@ -8,18 +8,15 @@ import static com.sollanor.fuport.core.camera.CameraPageTest.touch;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lm.camerabase.env.CameraConfig;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.business.decorate.FragmentDecoratePicture;
@@ -43,9 +40,7 @@ public class CameraSettingsPanelTest extends AppStart {
 
     @Test
     public void gridShowsOverThePreviewARatioShapesItAndTheTimerCountsDownBeforeThePicture() throws Exception {
-        CameraConfig.useTextureView.set(true);
-        MainActivity main = startCamera(startApp());
-        framesUntil(main, () -> true);
+        MainActivity main = startApp();
         MultiCameraFragment page = cameraPage(main);
         View settings = find(main, "btn_camera_setting");
         View grid = find(main, "guide_line_view");
@@ -69,11 +64,8 @@ public class CameraSettingsPanelTest extends AppStart {
         if (find(main, "btn_ratio").isSelected()) {
             tap(find(main, "btn_ratio"));
         }
-        framesUntil(main, () -> preview.getHeight() != fullHeight);
+        await(() -> preview.getHeight() != fullHeight);
         assertEquals(preview.getWidth() * 4 / 3f, preview.getHeight(), 3f);
-        // the preview's surface is resized with it; a device tells the GL view, which fits the camera frame (and so the capture) to it
-        TextureView surface = first(main.getWindow().getDecorView(), TextureView.class);
-        surface.getSurfaceTextureListener().onSurfaceTextureSizeChanged(new SurfaceTexture(0), surface.getWidth(), surface.getHeight());
         shot(main, "camera-ratio-3-4");
 
         tap(settings);
@@ -104,7 +96,7 @@ public class CameraSettingsPanelTest extends AppStart {
                 });
             }
         });
-        framesUntil(main, () -> {
+        await(() -> {
             if (shown.isEmpty() && !(page.childFragment instanceof FragmentDecoratePicture)) {
                 touch(preview, preview.getWidth() / 2f, preview.getHeight() / 2f); // Touch shot: a tap on the preview shoots
             }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.lm.camerabase.env.CameraConfig;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.business.decorate.SaveCircleView;
@@ -25,8 +24,7 @@ public class PromoPageTest extends AppStart {
 
     @Test
     public void aSavedPictureIsFollowedByThePromoPage() throws Exception {
-        CameraConfig.useTextureView.set(true);
-        MainActivity main = startCamera(startApp());
+        MainActivity main = startApp();
         // the entry's two pictures on the device, as a download leaves them
         await(() -> !RecommendHelper.getRecommendDataList().isEmpty());
         RecommendData promo = RecommendHelper.getRecommendDataList().get(0);
@@ -34,7 +32,7 @@ public class PromoPageTest extends AppStart {
         assertTrue(new File(RecommendHelper.getBgPath(promo)).createNewFile());
         assertTrue(new File(RecommendHelper.getPlayButtonPath(promo.action)).createNewFile());
 
-        framesUntil(main, () -> {
+        await(() -> {
             tap(find(main, "btn_shutter"));
             return first(main.getWindow().getDecorView(), SaveCircleView.class) != null;
         });

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.lm.camerabase.env.CameraConfig;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.common.bitmap.FileStorage;
@@ -53,19 +52,18 @@ public class GifCaptureTest extends AppStart {
 
     @Test
     public void aGifIsMadeAndSaved() throws Exception {
-        CameraConfig.useTextureView.set(true);
         // the device's player plays the recorded clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
-        MainActivity main = startCamera(startApp());
+        MainActivity main = startApp();
         Activity link = Robolectric.buildActivity(FuCoreDeeplinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("faceu://main/camera?mode=gif"))).create().get();
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, shadowOf(link).getNextStartedActivity());
         ShutterButton shutter = (ShutterButton) find(main, "btn_shutter");
-        framesUntil(main, () -> cameraPage(main).isGifMode() && shutter.upClickable); // the square preview runs
+        await(() -> cameraPage(main).isGifMode() && shutter.upClickable); // the square preview runs
 
-        // held for 2 s, the camera delivering a frame a second, once the press became a recording
-        hold(main, shutter, () -> shutter.timedRecording, 2, Duration.ofMillis(1000));
-        framesUntil(main, () -> gifPage(main.getSupportFragmentManager()) != null && find(main, "btn_gif_save") != null
+        // held for 2 s once the press became a recording
+        hold(shutter, () -> shutter.timedRecording, Duration.ofSeconds(2));
+        await(() -> gifPage(main.getSupportFragmentManager()) != null && find(main, "btn_gif_save") != null
                 && find(main, "btn_gif_save").isShown());
         shot(main, "gif_decorate");
         assertEquals("Save", first(find(main, "btn_gif_save"), TextView.class).getText().toString()); // found by its word
