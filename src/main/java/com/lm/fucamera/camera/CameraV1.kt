@@ -611,7 +611,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         }
         // A null argument reopens with the last parameters that opened successfully. Preview
         // starts only after open succeeds, and a preview failure releases the camera.
-        open(cameraParameters ?: cameraParameters, object : CameraController.OpenCallback {
+        open(cameraParameters ?: this.cameraParameters, object : CameraController.OpenCallback {
             override fun onOpened(camera: CameraController, cameraInfo: CameraInfo?) {
                 val result = startPreview(params)
                 if (result != 0) {

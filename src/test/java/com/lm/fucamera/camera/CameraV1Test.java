@@ -115,6 +115,16 @@ public class CameraV1Test {
         assertTrue(camera.isFront());
         assertTrue(CameraSettings.mirrored);
         assertEquals(270, CameraSettings.rotation);
+
+        // released (the camera page hidden), a restart without parameters opens the last ones and previews
+        Camera front = (Camera) camera.getCamera();
+        camera.release();
+        await(() -> !camera.isOpened());
+        camera.takePicture();
+        assertTrue(next() instanceof SurfaceTexture);
+        assertTrue(shadowOf(front).isReleased());
+        assertTrue(camera.isFront() && shadowOf((Camera) camera.getCamera()).isPreviewing());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test

@@ -3643,6 +3643,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         showEffectPanel(false)
         showFilterPanel(false)
         resetRecordingUi()
+        // A capture's disableGesture (settings button, flash setting) is undone when the page shows again.
+        enableGesture()
         super.onFragmentVisible()
         if (!isStoryCameraType()) {
             setUiVisible(true)
