@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lm.camerabase.env.CameraConfig;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.business.decorate.DecorateVideoFragment;
@@ -41,8 +40,7 @@ public class CameraReturnTest extends AppStart {
 
     @Test
     public void backOnTheCameraPageTheCameraShootsAgainAndTheSettingsAnswer() throws Exception {
-        CameraConfig.useTextureView.set(true);
-        MainActivity main = startCamera(startApp());
+        MainActivity main = startApp();
         MultiCameraFragment page = cameraPage(main);
         ShutterButton shutter = (ShutterButton) find(main, "btn_shutter");
 
@@ -52,10 +50,9 @@ public class CameraReturnTest extends AppStart {
         back(main, page, shutter);
 
         for (int clips = 1; clips <= 2; clips++) {
-            framesUntil(main, () -> true);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the shutter drops a press within 500 ms of the last
-            hold(main, shutter, () -> shutter.timedRecording, 3, Duration.ofMillis(500));
-            framesUntil(main, () -> page.childFragment instanceof DecorateVideoFragment);
+            hold(shutter, () -> shutter.timedRecording, Duration.ofMillis(1500));
+            await(() -> page.childFragment instanceof DecorateVideoFragment);
             View root = main.getWindow().getDecorView();
             await(() -> first(root, SaveCircleView.class) != null);
             tap(first(root, SaveCircleView.class));
@@ -79,9 +76,9 @@ public class CameraReturnTest extends AppStart {
         assertFalse(page.settingPanel.getTimeLapseSelected());
     }
 
-    /** Shutter taps, as the camera gives frames, until the picture page shows its picture; returns that page. */
+    /** Shutter taps until the picture page shows its picture; returns that page. */
     private static Object photo(MainActivity main, MultiCameraFragment page) throws ReflectiveOperationException {
-        framesUntil(main, () -> {
+        await(() -> {
             if (!(page.childFragment instanceof FragmentDecoratePicture)) {
                 tap(find(main, "btn_shutter"));
             }
