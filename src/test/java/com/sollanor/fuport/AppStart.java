@@ -37,6 +37,7 @@ import com.lm.cvlib.jni.ShadowLMDetector;
 import com.lm.fucamera.camera.CameraBase;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
 import com.sollanor.fuport.core.camera.MultiCameraFragment;
+import com.sollanor.fuport.decorate.ShadowSurfaceGLView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,8 +84,10 @@ import standin.appserver.AppServer;
  */
 @Category(AppStart.class)
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShellApplication.class, shadows = {ShadowLMDetector.class, ShadowNativeMemoryChunk.class, ShadowJpegTranscoder.class, ShadowReadableMuxer.class, ShadowEncoderSurface.class},
-        instrumentedPackages = {"com.lemon.media", "com.facebook.imagepipeline.memory", "com.facebook.imagepipeline.nativecode"})
+@Config(application = ShellApplication.class, shadows = {ShadowLMDetector.class, ShadowNativeMemoryChunk.class, ShadowJpegTranscoder.class, ShadowReadableMuxer.class, ShadowEncoderSurface.class,
+        ShadowServiceProcess.class, ShadowSurfaceGLView.class, ShadowPermissionScreen.class},
+        instrumentedPackages = {"com.lemon.media", "com.facebook.imagepipeline.memory", "com.facebook.imagepipeline.nativecode",
+                "com.sollanor.fuport.common.ffmpeg.FFmpegCommandService", "com.lemon.libgraphic"})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppStart {
@@ -163,6 +166,8 @@ public abstract class AppStart {
         });
         // as on a device, an activity the manifest does not declare can't be started
         shadowOf(app).checkActivities(true);
+        // and a bind reaches the service the manifest declares (in its own process: ShadowServiceProcess)
+        System.setProperty(ShadowServiceProcess.BIND_REAL_SERVICES, "true");
 
         server = new AppServer(serverData, 0).start();
         UrlHostManagerV2.init(app);
@@ -220,6 +225,7 @@ public abstract class AppStart {
     public void stopTheApp() {
         // the start installs the app's crash handler, which ends the process; other tests share this JVM
         Thread.setDefaultUncaughtExceptionHandler(null);
+        System.clearProperty(ShadowServiceProcess.BIND_REAL_SERVICES);
         if (server != null) {
             server.stop();
         }
