@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -16,7 +15,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,8 +29,6 @@ import com.lm.components.utils.Md5Utils;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.R;
-import com.sollanor.fuport.ShadowServiceProcess;
-import com.sollanor.fuport.common.ffmpeg.FFmpegCommandService;
 import com.sollanor.fuport.common.bitmap.FileStorage;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.editor.panel.cut.VideoSeekBarView;
@@ -47,7 +43,6 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -60,7 +55,7 @@ import org.robolectric.shadows.util.DataSource;
 // start; the Music tab opens the chooser on the stand-in's online list, whose song is downloaded,
 // chosen and played; the save composes the cut clip and exports it with the song through the ffmpeg
 // service.
-@Config(shadows = {ShadowSurfaceGLView.class, ShadowServiceProcess.class}, instrumentedPackages = {"com.sollanor.fuport.decorate.AlbumClipTest", "com.lemon.libgraphic", "com.sollanor.fuport.common.ffmpeg.FFmpegCommandService"})
+@Config(instrumentedPackages = "com.sollanor.fuport.decorate.AlbumClipTest")
 public class AlbumClipTest extends AppStart {
 
     private static void ffmpeg(String arguments) {
@@ -108,11 +103,6 @@ public class AlbumClipTest extends AppStart {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MainActivity main = startApp();
-        // the ffmpeg service, bound as the device binds it (in its own process)
-        Intent bind = new Intent(main, FFmpegCommandService.class).setAction("com.sollanor.fuport.common.ffmpeg.FFmpegApi");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                bind.getComponent(), Robolectric.buildService(FFmpegCommandService.class, bind).create().get().onBind(bind));
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false); // as on the device
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera/");
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, "v.mp4");
@@ -147,7 +137,6 @@ public class AlbumClipTest extends AppStart {
         Activity decorate = follow(gallery);
         assertTrue(String.valueOf(decorate), decorate instanceof ActivityDecorateGalleryBase);
         await(() -> find(decorate, "videoSeekLayout") != null && find(decorate, "videoSeekLayout").isShown());
-        AlbumEditTest.giveSurface((SurfaceView) find(decorate, "gl_decorate"));
         AlbumEditTest.settle(1000);
         shot(decorate, "album-video");
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -18,8 +19,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,12 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 // From the camera page's Album button: a picture is picked in the gallery (its thumbnail loads),
 // edited on the album decorate page and saved to the album.
-@Config(shadows = ShadowSurfaceGLView.class, instrumentedPackages = {"com.sollanor.fuport.decorate.AlbumEditTest", "com.lemon.libgraphic"})
+@Config(instrumentedPackages = "com.sollanor.fuport.decorate.AlbumEditTest")
 public class AlbumEditTest extends AppStart {
 
     // a media-store row and its JPEG, as the camera app leaves them
@@ -103,15 +101,6 @@ public class AlbumEditTest extends AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // the device's compositor gives the GL view its surface
-    static void giveSurface(SurfaceView view) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 1, view.getWidth(), view.getHeight());
-        }
-    }
-
     private static GenericDraweeView thumbnail(View cell) {
         if (cell instanceof GenericDraweeView) {
             return (GenericDraweeView) cell;
@@ -159,7 +148,6 @@ public class AlbumEditTest extends AppStart {
         Activity decorate = follow(gallery);
         assertTrue(String.valueOf(decorate), decorate instanceof ActivityDecorateGalleryBase);
         await(() -> find(decorate, "decoratePageLayout") != null);
-        giveSurface((SurfaceView) find(decorate, "gl_decorate"));
         settle(500);
         // the Adjust panel sits above the type list, under the picture; Save and Share are on the title bar
         View panel = find(decorate, "editPanelLayout");
@@ -185,6 +173,10 @@ public class AlbumEditTest extends AppStart {
         settle(1100); // Save drops a tap within a second of the last one
         tap(find(decorate, "btn_decorate_gallery_save"));
         await(() -> albumCount() == saved + 1);
+        // captured from the GL preview, which took the picture's frame: the picture's size (this
+        // JVM's GL draws no pixels)
+        Bitmap taken = BitmapFactory.decodeFile(new File(FileStorage.getSavePath()).listFiles((dir, name) -> !name.equals("a.jpg"))[0].getPath());
+        assertEquals("720x960", taken.getWidth() + "x" + taken.getHeight());
         await(decorate::isFinishing); // a plain save leaves the page
     }
 }

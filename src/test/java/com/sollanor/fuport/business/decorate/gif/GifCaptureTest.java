@@ -17,7 +17,6 @@ import com.lm.camerabase.env.CameraConfig;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.common.bitmap.FileStorage;
-import com.sollanor.fuport.common.ffmpeg.FfmpegServiceHost;
 import com.sollanor.fuport.core.camera.view.ShutterButton;
 import com.sollanor.fuport.core.deeplink.FuCoreDeeplinkActivity;
 
@@ -26,14 +25,13 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 // A GIF from the camera page: the gif link switches the mode, holding the shutter records the clip,
-// the release opens the GIF page, and its save puts a .gif in the save folder, scanned.
-@Config(instrumentedPackages = {"com.sollanor.fuport.business.decorate.gif.GifCaptureTest", "com.sollanor.fuport.common.ffmpeg"})
+// the release opens the GIF page, 2X speeds the clip up, and its save puts a .gif in the save folder, scanned.
+@Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.gif.GifCaptureTest")
 public class GifCaptureTest extends AppStart {
 
     private static GifDecorateFragment gifPage(FragmentManager manager) {
@@ -70,11 +68,14 @@ public class GifCaptureTest extends AppStart {
         shot(main, "gif_decorate");
         assertEquals("Save", first(find(main, "btn_gif_save"), TextView.class).getText().toString()); // found by its word
 
-        // the user has allowed storage; the export service runs in its own process
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FfmpegServiceHost.bind(RuntimeEnvironment.getApplication());
+        // 2X: the ffmpeg service makes the clip at twice the speed, which the page then plays
+        GifDecorateFragment page = gifPage(main.getSupportFragmentManager());
+        tap(find(main, "btn_gif_speed_quickly"));
+        await(() -> page.speedUpVideoPath != null && find(main, "btn_gif_save").isEnabled());
+        assertTrue(new File(page.speedUpVideoPath).length() > 0);
+
+        // the save asks for storage, which the user allows; the export service runs in its own process
         tap(find(main, "btn_gif_save"));
-        FfmpegServiceHost.awaitProcessEnd(RuntimeEnvironment.getApplication());
         await(() -> gifs().length > 0);
         File gif = gifs()[0];
         await(() -> ShadowMediaScannerConnection.getSavedPaths().contains(gif.getPath()));
