@@ -7,8 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.media.MediaMetadataRetriever;
 
+import com.sollanor.fuport.AppStart;
+import com.sollanor.fuport.ShadowServiceProcess;
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.ffmpeg.FfmpegServiceHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 // Job 8: the grid camera's recorded cells are composed by ffmpeg (not in this build, so the
 // compose fails and the camera hears of it).
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.sollanor.fuport.common.ffmpeg")
+@Config(application = Application.class, shadows = ShadowServiceProcess.class, instrumentedPackages = "com.sollanor.fuport.common.ffmpeg")
 public class GridComposeTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -63,16 +64,15 @@ public class GridComposeTest {
 
     @Test
     public void theRecordedCellIsComposedByFfmpegAndItsFailureReported() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        FfmpegServiceHost.bind(app);
+        System.setProperty(ShadowServiceProcess.BIND_REAL_SERVICES, "true"); // as on a device: AppStart
         String clip = folder.newFile("cell.mp4").getPath();
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "960");
         GridCameraManager grid = gridWithCell(clip);
 
         grid.startCompose();
-        FfmpegServiceHost.awaitProcessEnd(app);
-        FfmpegServiceHost.awaitOnMainLooper(() -> events.size() > 1);
+        AppStart.await(() -> events.size() > 1);
+        System.clearProperty(ShadowServiceProcess.BIND_REAL_SERVICES);
         assertEquals(Arrays.asList("start", "failed"), events);
         assertFalse(grid.composing);
     }

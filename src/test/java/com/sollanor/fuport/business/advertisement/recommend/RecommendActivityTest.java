@@ -9,8 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.ffmpeg.FfmpegServiceHost;
 import com.sollanor.fuport.core.HttpSceneGlobalConfig;
 import com.sollanor.fuport.facade.R;
 
@@ -66,7 +66,7 @@ public class RecommendActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_btn_sound).getVisibility());
         assertTrue(page.soundEnabled);
         // the player thread prepares the video and starts it when the page resumes
-        FfmpegServiceHost.awaitOnMainLooper(() -> page.player.mediaPlayer != null
+        AppStart.await(() -> page.player.mediaPlayer != null
                 && shadowOf(page.player.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(page.player.mediaPlayer).getState());
 

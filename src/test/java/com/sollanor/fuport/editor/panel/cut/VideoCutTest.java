@@ -12,9 +12,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.lemon.media.decoder.ShadowMediaNativeDecoder;
+import com.sollanor.fuport.AppStart;
+import com.sollanor.fuport.ShadowServiceProcess;
 import com.sollanor.fuport.business.decorate.VideoCutHelper;
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.ffmpeg.FfmpegServiceHost;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 // Job 23: the editor's cut panel turns handle drags into a start and a length, and a long clip's
 // publish copy is cut by ffmpeg (not in this build, so the cut reports failure).
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowMediaNativeDecoder.class,
+@Config(application = Application.class, shadows = {ShadowMediaNativeDecoder.class, ShadowServiceProcess.class},
         instrumentedPackages = {"com.lemon.media.decoder", "com.sollanor.fuport.common.ffmpeg"})
 public class VideoCutTest {
     @Rule
@@ -103,7 +104,7 @@ public class VideoCutTest {
     public void aClipOver15SecondsIsCutByFfmpegAndAFailedCutIsReported() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FuCore.mContext = app;
-        FfmpegServiceHost.bind(app);
+        System.setProperty(ShadowServiceProcess.BIND_REAL_SERVICES, "true"); // as on a device: AppStart
         String path = folder.newFile("long.mp4").getPath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
 
@@ -117,8 +118,8 @@ public class VideoCutTest {
                     return Unit.INSTANCE;
                 });
         // the cut command reaches the ffmpeg service, which is not in this build and fails
-        FfmpegServiceHost.awaitProcessEnd(app);
-        FfmpegServiceHost.awaitOnMainLooper(() -> !results.isEmpty());
+        AppStart.await(() -> !results.isEmpty());
+        System.clearProperty(ShadowServiceProcess.BIND_REAL_SERVICES);
         assertEquals(1, results.size());
         assertEquals("failed", results.get(0));
     }
