@@ -9,13 +9,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lm.camerabase.env.CameraConfig;
 import com.lm.components.share.weibo.WeiboShareActivity;
@@ -23,15 +31,17 @@ import com.lm.share.view.ChooseShareLayout;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.R;
+import com.sollanor.fuport.common.utlis.AppConfig;
 
 import java.io.InputStream;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 // The picture page's share, after a text and a stroke: its sheet lists the platforms over the page, and the chosen platform
-// gets the picture's file, here Weibo through its SDK stand-in, as ShareDispatcher routes it.
+// gets the picture's file, here Weibo through its SDK stand-in, as ShareDispatcher routes it. Then the location watermark.
 @Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.PictureShareTest")
 public class PictureShareTest extends AppStart {
 
@@ -92,5 +102,30 @@ public class PictureShareTest extends AppStart {
         tap(withText(sheet, "Cancel"));
         assertFalse(sheet.isShown());
         assertNotNull(first(root, SaveCircleView.class));
+
+        // the location watermark, the selector's 4th item, from a tap on the mark where the toolbar
+        // leaves it shown: the user allows the location on the permission screen, and the mark, the
+        // location one, reads CAMERA (nothing in the app gives it a place)
+        WaterMarkImageView mark = first(root, WaterMarkImageView.class);
+        Rect seen = new Rect();
+        mark.getGlobalVisibleRect(seen);
+        View tools = (View) find(main, "btn_frag_decorate_text").getParent();
+        int[] at = new int[2];
+        tools.getLocationInWindow(at);
+        seen.top = Math.max(seen.top, at[1] + tools.getHeight());
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView marks = (RecyclerView) find(main, "rv_watermark_selector");
+        swipeLeft(marks, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the location item drops taps within a second of the last
+        tap(marks.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_watermark_item));
+        assertEquals(200, AppConfig.selectedWatermarkId);
+        assertEquals(PackageManager.PERMISSION_GRANTED, main.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
+        assertTrue(FragmentManager.<FragmentDecoratePicture>findFragment(mark).hasLocationPermission());
+        assertEquals(AppConfig.watermarkInfos.get(200).markRes, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        assertEquals("CAMERA", ReflectionHelpers.getField(mark, "watermarkText"));
+        shot(main, "picture_location_watermark");
     }
 }
