@@ -10,11 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -32,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,13 +69,9 @@ public class PushAndGuidesTest extends AppStart {
         FuCore.getCore().isNewUser = false;
         SettingsStore.CameraPrefs.INSTANCE.setInt("sys_force_login_func_enable", 1);
 
-        // the user turns the camera off for the app in the system settings
+        // the user turns the camera off for the app in the system settings, and denies what the permission screen asks
         DeniedCamera.revoked = true;
-        ComponentName controller = new ComponentName("org.robolectric.permissioncontroller", "org.robolectric.permissioncontroller.GrantPermissionsActivity");
-        IntentFilter ask = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
-        ask.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(controller);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(controller, ask);
+        ShadowPermissionScreen.allow = false;
 
         // a push message becomes a notification; tapping it opens the page its link names
         b_2.hp().deliver("{\"id\":7,\"title\":\"New filters\",\"text\":\"Try them\",\"open_url\":\"faceu://main/filter\"}");
@@ -97,12 +89,8 @@ public class PushAndGuidesTest extends AppStart {
         shot(landed, "push_landed");
 
         // its camera page asks for the camera it could not open; the user denies it for good
-        await(() -> shadowOf(landed).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult asked = shadowOf(landed).getNextStartedActivityForResult();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.intent.getAction());
-        String[] permissions = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(permissions));
-        landed.onRequestPermissionsResult(asked.requestCode, permissions, new int[] {PackageManager.PERMISSION_DENIED});
+        await(() -> shadowOf(landed).getLastRequestedPermission() != null);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(shadowOf(landed).getLastRequestedPermission().requestedPermissions));
         await(() -> shadowOf(landed).peekNextStartedActivity() != null);
         Activity guide = follow(landed);
         assertTrue(String.valueOf(guide), guide instanceof PermissionGuideActivity);

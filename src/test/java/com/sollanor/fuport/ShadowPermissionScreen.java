@@ -27,6 +27,14 @@ import org.robolectric.shadows.ShadowActivity;
 public class ShadowPermissionScreen extends ShadowActivity {
     public static boolean allow = true;
 
+    @Implementation
+    @Override
+    protected void requestPermissions(String[] permissions, int requestCode) {
+        // kept as getLastRequestedPermission (ShadowActivity does so on 35 in the method below),
+        // then the platform's method asks with the device's id
+        super.requestPermissions(permissions, requestCode);
+    }
+
     @Implementation(minSdk = Build.VERSION_CODES.VANILLA_ICE_CREAM)
     protected void requestPermissions(String[] permissions, int requestCode, int deviceId) {
         Application app = RuntimeEnvironment.getApplication();
