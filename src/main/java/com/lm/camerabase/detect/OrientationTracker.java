@@ -76,7 +76,7 @@ public final class OrientationTracker {
 
         @Override
         public final void onOrientationChanged(int orientation) {
-            // The callback gets the raw sensor angle, before the camera adjustment below.
+            // The callback gets the raw sensor angle, before the adjustment below.
             if (callback != null) {
                 callback.onOrientation(orientation);
             }
@@ -88,7 +88,7 @@ public final class OrientationTracker {
                 int rotation = CameraSettings.rotation;
                 boolean mirror = CameraSettings.mirrored;
 
-                // Subtracts the camera rotation and, unless mirrored, reverses direction, then
+                // Subtracts the screen's rotation and, unless mirrored, reverses direction, then
                 // normalises to 0–359. For example, 100 with rotation 90, not mirrored: 10, then
                 // 350, which maps to ROTATION_90.
                 orientation -= rotation % 360;

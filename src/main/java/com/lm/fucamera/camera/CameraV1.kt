@@ -715,7 +715,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         CameraSettings.mirrored = frontCamera
 
         displayOrientation = params.calcDisplayOrientation(actualCameraId)
-        CameraSettings.rotation = displayOrientation
+        CameraSettings.displayOrientation = displayOrientation
         Logger2.i(TAG, "initCamera cameraId: " + actualCameraId + ", displayRotation: " + displayOrientation)
 
         try {

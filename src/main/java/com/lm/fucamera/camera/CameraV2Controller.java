@@ -396,7 +396,7 @@ public final class CameraV2Controller extends CameraBase {
             state = CameraState.OPENED;
             cameraParameters = parameters;
             CameraSettings.mirrored = frontCamera;
-            CameraSettings.rotation = displayOrientation;
+            CameraSettings.displayOrientation = displayOrientation;
             Logger2.i("CameraV2", "open camera sucess ");
         } else {
             // Any earlier failure code, such as 1002, is replaced here by 1001 when no camera

@@ -138,7 +138,7 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
         EventBus.instance.publisher.publish(EventMessage.obtain(13, 0));
 
         Point previewSize = this.camera.getPreviewSize();
-        rotation = CameraSettings.rotation;
+        rotation = CameraSettings.displayOrientation;
         mirror = CameraSettings.mirrored;
         imageWidth = previewSize.x;
         imageHeight = previewSize.y;

@@ -285,7 +285,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
                         return;
                     }
 
-                    rotation = CameraSettings.rotation;
+                    rotation = CameraSettings.displayOrientation;
                     mirror = CameraSettings.mirrored;
                     imageWidth = camera.getPreviewSize().x;
                     imageHeight = camera.getPreviewSize().y;

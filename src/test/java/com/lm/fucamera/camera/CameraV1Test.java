@@ -79,7 +79,7 @@ public class CameraV1Test {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertFalse(info.fullScreen);
         assertEquals(90, info.rotation);
-        assertEquals(90, CameraSettings.rotation);
+        assertEquals(90, CameraSettings.displayOrientation);
         assertFalse(CameraSettings.mirrored);
         Camera device = (Camera) camera.getCamera();
         Camera.Parameters params = device.getParameters();
@@ -114,7 +114,7 @@ public class CameraV1Test {
         assertTrue(info.fullScreen);
         assertTrue(camera.isFront());
         assertTrue(CameraSettings.mirrored);
-        assertEquals(270, CameraSettings.rotation);
+        assertEquals(270, CameraSettings.displayOrientation);
 
         // released (the camera page hidden), a restart without parameters opens the last ones and previews
         Camera front = (Camera) camera.getCamera();
