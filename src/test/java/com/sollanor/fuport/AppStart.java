@@ -15,8 +15,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.media.AudioRecord;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -55,10 +59,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.appserver.AppServer;
@@ -161,6 +167,20 @@ public abstract class AppStart {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 return paced(record, size, size);
+            }
+        });
+        // an accelerometer, the phone held upright (gravity along its long side): its reading goes to
+        // whoever listens, every 200 ms as at SENSOR_DELAY_NORMAL
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        SensorEvent upright = SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, SensorManager.GRAVITY_EARTH, 0f}).build();
+        Handler reader = new Handler(Looper.getMainLooper());
+        reader.post(new Runnable() {
+            @Override
+            public void run() {
+                shadowOf(sensors).sendSensorEventToListeners(upright);
+                reader.postDelayed(this, 200);
             }
         });
         // as on a device, an activity the manifest does not declare can't be started
