@@ -79,10 +79,16 @@ public class GifCaptureTest extends AppStart {
         await(() -> ShadowMediaScannerConnection.getSavedPaths().contains(gif.getPath()));
         byte[] bytes = java.nio.file.Files.readAllBytes(gif.toPath());
         assertEquals("GIF8", new String(bytes, 0, 4, java.nio.charset.StandardCharsets.US_ASCII));
-        int frames = 0; // the clip's frames, each after its graphic control extension
-        for (int i = 0; i + 2 < bytes.length; i++) {
-            frames += bytes[i] == 0x21 && bytes[i + 1] == (byte) 0xF9 && bytes[i + 2] == 4 ? 1 : 0;
+        int frames = 0; // the clip's frames, each after its graphic control extension, which holds its delay (1/100 s)
+        int delays = 0;
+        for (int i = 0; i + 5 < bytes.length; i++) {
+            if (bytes[i] == 0x21 && bytes[i + 1] == (byte) 0xF9 && bytes[i + 2] == 4) {
+                frames++;
+                delays += (bytes[i + 4] & 0xff) | (bytes[i + 5] & 0xff) << 8;
+            }
         }
         assertTrue("frames: " + frames, frames > 1);
+        // made from the recorded clip at the chosen speed: 2X plays the 2 s held in about half that
+        assertTrue("1/100 s: " + delays, delays > 0 && delays < 150);
     }
 }
