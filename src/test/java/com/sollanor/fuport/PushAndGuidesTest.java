@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -27,9 +26,6 @@ import com.sollanor.fuport.libpermission_tips.PermissionGuideActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -38,28 +34,8 @@ import java.util.Arrays;
  * After the start: the permission guide when the camera is denied for good, a tapped push message
  * opening its link, and the login guide on the camera page it lands on.
  */
-@Config(shadows = {PushAndGuidesTest.DeniedCamera.class}, instrumentedPackages = {"com.sollanor.fuport.PushAndGuidesTest"})
+@Config(instrumentedPackages = {"com.sollanor.fuport.PushAndGuidesTest"})
 public class PushAndGuidesTest extends AppStart {
-
-    /** As on a device, a camera the app has no permission for fails to open. */
-    @Implements(Camera.class)
-    public static class DeniedCamera extends ShadowCamera {
-        /** Whether the user has turned the camera off for the app. */
-        static volatile boolean revoked;
-
-        @Implementation
-        protected static Camera open(int cameraId) {
-            if (revoked) {
-                throw new RuntimeException("Fail to connect to camera service");
-            }
-            return ShadowCamera.open(cameraId);
-        }
-
-        @Implementation
-        protected static Camera open() {
-            return open(0);
-        }
-    }
 
     @Test
     public void guidesShowWhenTheirTriggersAreMetAndAPushTapOpensItsLink() throws Exception {
@@ -70,7 +46,7 @@ public class PushAndGuidesTest extends AppStart {
         SettingsStore.CameraPrefs.INSTANCE.setInt("sys_force_login_func_enable", 1);
 
         // the user turns the camera off for the app in the system settings, and denies what the permission screen asks
-        DeniedCamera.revoked = true;
+        ShadowCameraFrames.revoked = true;
         ShadowPermissionScreen.allow = false;
 
         // a push message becomes a notification; tapping it opens the page its link names

@@ -17,11 +17,13 @@ import org.robolectric.shadows.ShadowCamera;
  * while the preview runs, an NV21 frame at the preview size every 33 ms of the looper's clock, to
  * the preview callback, on the looper of the thread that opened the camera (the main looper if it
  * has none). With callback buffers, each frame fills the oldest buffer the app added, and no frame
- * comes while none is left; a one-shot callback gets one frame.
+ * comes while none is left; a one-shot callback gets one frame. Once a test sets {@link #revoked} (the
+ * user turned the camera off for the app in the system settings), a camera fails to open, as on a device.
  */
 @Implements(Camera.class)
 public class ShadowCameraFrames extends ShadowCamera {
     private static final long FRAME_MS = 33;
+    public static volatile boolean revoked;
 
     @RealObject
     private Camera camera;
@@ -35,15 +37,18 @@ public class ShadowCameraFrames extends ShadowCamera {
 
     @Implementation
     protected static Camera open() {
-        return opened(ShadowCamera.open());
+        return opened(revoked ? null : ShadowCamera.open());
     }
 
     @Implementation
     protected static Camera open(int id) {
-        return opened(ShadowCamera.open(id));
+        return opened(revoked ? null : ShadowCamera.open(id));
     }
 
     private static Camera opened(Camera camera) {
+        if (camera == null) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
         ShadowCameraFrames shadow = Shadow.extract(camera);
         shadow.events = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         return camera;
