@@ -88,7 +88,8 @@ import standin.appserver.AppServer;
 @Category(AppStart.class)
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShellApplication.class, shadows = {ShadowLMDetector.class, ShadowNativeMemoryChunk.class, ShadowJpegTranscoder.class, ShadowReadableMuxer.class, ShadowEncoderSurface.class,
-        ShadowPreviewSurface.class, ShadowCameraFrames.class, ShadowServiceProcess.class, ShadowSurfaceGLView.class, ShadowPermissionScreen.class},
+        ShadowPreviewSurface.class, ShadowCameraFrames.class, ShadowServiceProcess.class, ShadowSurfaceGLView.class, ShadowPermissionScreen.class,
+        ShadowSystemActivities.class},
         instrumentedPackages = {"com.lemon.media", "com.facebook.imagepipeline.memory", "com.facebook.imagepipeline.nativecode",
                 "com.sollanor.fuport.common.ffmpeg.FFmpegCommandService", "com.lemon.libgraphic"})
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -11,9 +11,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.provider.Settings;
 
 import com.bytedance.push.b_2;
@@ -72,12 +69,6 @@ public class PushAndGuidesTest extends AppStart {
         assertTrue(String.valueOf(guide), guide instanceof PermissionGuideActivity);
         shot(guide, "permission_guide");
         // its button leads to the app's page in the system settings
-        ResolveInfo settings = new ResolveInfo();
-        settings.activityInfo = new ActivityInfo();
-        settings.activityInfo.packageName = "com.android.settings";
-        settings.activityInfo.name = "com.android.settings.applications.InstalledAppDetails";
-        shadowOf(guide.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", guide.getPackageName(), null)), settings);
         tap(find(guide, "permission_guide_settings"));
         Intent appSettings = shadowOf(guide).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appSettings.getAction());

@@ -119,12 +119,6 @@ public class SettingsPageTest extends AppStart {
         target.activityInfo.packageName = "com.tencent.mobileqq";
         target.activityInfo.name = "com.tencent.mobileqq.JumpActivity";
         shadowOf(settings.getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), target);
-        // and the system's chooser
-        ResolveInfo chooser = new ResolveInfo();
-        chooser.activityInfo = new ActivityInfo();
-        chooser.activityInfo.packageName = "android";
-        chooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
-        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
         Activity sharer = open(settings, R.string.send_qq_log);
         assertTrue(String.valueOf(sharer), sharer instanceof LogSharerActivity);
         // the starts so far are recorded too; the share is the one with the sharer's request code

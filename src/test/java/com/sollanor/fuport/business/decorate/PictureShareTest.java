@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -78,11 +76,6 @@ public class PictureShareTest extends AppStart {
         assertTrue(BitmapFactory.decodeFile(started.getStringExtra("filepath")).getWidth() > 0);
 
         // the last platform, the system chooser (the device's own), after a swipe along the strip
-        ComponentName system = new ComponentName("android", "com.android.internal.app.ChooserActivity");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(system);
-        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
-        choose.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(system, choose);
         swipeLeft(withText(sheet, "QQ"), 300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tap(((View) withText(sheet, main.getString(R.string.more)).getParent()).findViewById(R.id.share_app_icon));
