@@ -1173,6 +1173,9 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         }
         // The bitmap is handed to DecorateManager before the share layout appears.
         DecorateManager.getInstance().mBitmap = bitmap;
+        // The share image is built anew for each showing, so it holds the page as it is now.
+        ShareBitmapUtils2.cachedBitmap = null;
+        ShareBitmapUtils2.cachedText = null;
         if (shareLayout == null) {
             // A ViewStub can be inflated only once and then leaves the hierarchy. The inflated
             // layout is therefore kept in shareLayout and reused.
@@ -1257,7 +1260,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                                 int degrees = phoneOrigDegrees;
                                 Bitmap thumbnail = null;
                                 String picPath;
-                                // The share image is built at most once. After the first share,
+                                // The share image is built once a showing. After the first share,
                                 // cachedText holds the file path and cachedBitmap holds the
                                 // watermarked bitmap, and later shares reuse both without
                                 // re-rendering.

@@ -56,7 +56,7 @@ public class CaptureToAlbumTest extends AppStart {
     }
 
     /** The view's rectangle in the page's picture container (the view that the save captures). */
-    private static Rect inContainer(View view, View container) {
+    static Rect inContainer(View view, View container) {
         int[] at = new int[2];
         int[] origin = new int[2];
         view.getLocationInWindow(at);

@@ -12,8 +12,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,7 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 // The picture page's share, after a text and a stroke: its sheet lists the platforms over the page, and the chosen platform
-// gets the picture's file, here Weibo through its SDK stand-in, as ShareDispatcher routes it. Then the location watermark.
+// gets the picture's file, here Weibo through its SDK stand-in, as ShareDispatcher routes it. Then the location watermark,
+// and a share to the system chooser carries the page as it is then: its file holds the location mark.
 @Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.PictureShareTest")
 public class PictureShareTest extends AppStart {
 
@@ -77,23 +81,6 @@ public class PictureShareTest extends AppStart {
         assertEquals(WeiboShareActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(BitmapFactory.decodeFile(started.getStringExtra("filepath")).getWidth() > 0);
 
-        // the last platform, the system chooser (the device's own), after a swipe along the strip
-        ComponentName system = new ComponentName("android", "com.android.internal.app.ChooserActivity");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(system);
-        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
-        choose.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(system, choose);
-        swipeLeft(withText(sheet, "QQ"), 300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(((View) withText(sheet, main.getString(R.string.more)).getParent()).findViewById(R.id.share_app_icon));
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        try (InputStream in = main.getContentResolver().openInputStream(stream)) {
-            assertTrue(BitmapFactory.decodeStream(in).getWidth() > 0);
-        }
-
         // Cancel closes the sheet: nothing of the page lies over it
         tap(withText(sheet, "Cancel"));
         assertFalse(sheet.isShown());
@@ -123,5 +110,34 @@ public class PictureShareTest extends AppStart {
         assertEquals(AppConfig.watermarkInfos.get(200).markRes, shadowOf(mark.getDrawable()).getCreatedFromResId());
         assertEquals("CAMERA", ReflectionHelpers.getField(mark, "watermarkText"));
         shot(main, "picture_location_watermark");
+        tap(find(main, "ll_watermark_arrow_down")); // the selector lies over Share: its arrow closes it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        tap(withText(root, main.getString(R.string.str_share)));
+        await(() -> sheet.isShown());
+        // the last platform, the system chooser (the device's own), after a swipe along the strip
+        ComponentName system = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(system);
+        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+        choose.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(system, choose);
+        swipeLeft(withText(sheet, "QQ"), 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(((View) withText(sheet, main.getString(R.string.more)).getParent()).findViewById(R.id.share_app_icon));
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        Bitmap shared;
+        try (InputStream in = main.getContentResolver().openInputStream(stream)) { // the file is there
+            shared = BitmapFactory.decodeStream(in);
+        }
+        // it holds the mark that shows, the location one, where it shows (its upper part: the text lies below)
+        View container = find(main, "iv_decorate_picture_container");
+        Rect placed = CaptureToAlbumTest.inContainer(mark, container);
+        float scale = (float) shared.getWidth() / container.getWidth();
+        int a = shared.getPixel((int) (placed.centerX() * scale), (int) ((placed.top + placed.height() / 4) * scale));
+        int b = ((BitmapDrawable) mark.getDrawable()).getBitmap().getPixel(0, 0);
+        assertTrue(Integer.toHexString(a), Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 60);
     }
 }
