@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -96,6 +97,9 @@ import standin.appserver.AppServer;
 public abstract class AppStart {
     /** The domain types whose hosts UrlHostManagerV2 keeps. */
     private static final String[] DOMAIN_TYPES = {"new_content", "content", "configure", "upload", "account", "abtest"};
+
+    /** The activities this start brought up, bottom first, as the system's task keeps them. */
+    private static final List<ActivityController<? extends Activity>> task = new ArrayList<>();
 
     /** The app-server stand-in of this start. */
     protected AppServer server;
@@ -196,7 +200,66 @@ public abstract class AppStart {
         }
         UrlHostManagerV2.updateApiDomains(hosts);
 
-        return Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        task.clear();
+        // as the system does, once the main thread has handled what finished the top activity, the one beneath comes back
+        Looper.getMainLooper().getQueue().addIdleHandler(() -> {
+            comeBack();
+            return true;
+        });
+        return bringUp(Robolectric.buildActivity(LoadingActivity.class));
+    }
+
+    /**
+     * Brings the activity up over the task's top, as the system does for a full-screen one: the top
+     * is paused, the new one created, started and resumed, then the one beneath stopped (and destroyed
+     * if it finished).
+     */
+    private static <T extends Activity> T bringUp(ActivityController<T> next) {
+        ActivityController<? extends Activity> beneath = task.isEmpty() ? null : task.get(task.size() - 1);
+        if (beneath != null) {
+            beneath.pause();
+        }
+        next.setup();
+        if (beneath != null) {
+            beneath.stop();
+            if (beneath.get().isFinishing()) {
+                task.remove(beneath);
+                end(beneath);
+            }
+        }
+        task.add(next);
+        return next.get();
+    }
+
+    /**
+     * When the top activity has finished and started none (that one would come up over it), it is
+     * paused, the one beneath restarted and resumed, and the finished one stopped and destroyed, as
+     * the system does.
+     */
+    private static void comeBack() {
+        if (task.isEmpty() || !top().isFinishing() || shadowOf(top()).peekNextStartedActivity() != null) {
+            return;
+        }
+        ActivityController<? extends Activity> finished = task.remove(task.size() - 1).pause();
+        while (!task.isEmpty() && top().isFinishing()) {
+            end(task.remove(task.size() - 1)); // finished while covered, so stopped
+        }
+        if (!task.isEmpty()) {
+            task.get(task.size() - 1).restart().resume();
+        }
+        end(finished.stop());
+    }
+
+    /** Destroys the finished, stopped activity, unless it already is (Robolectric may end it on its stop). */
+    private static void end(ActivityController<? extends Activity> finished) {
+        if (!finished.get().isDestroyed()) {
+            finished.destroy();
+        }
+    }
+
+    /** The activity on top of this start's task, or null once the app has closed. */
+    protected static Activity top() {
+        return task.isEmpty() ? null : task.get(task.size() - 1).get();
     }
 
     /** The camera page that MainActivity shows. */
@@ -331,7 +394,7 @@ public abstract class AppStart {
         }
         try {
             Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-            Activity next = Robolectric.buildActivity(type, intent).setup().get();
+            Activity next = bringUp(Robolectric.buildActivity(type, intent));
             shadowOf(Looper.getMainLooper()).idle();
             return next;
         } catch (ClassNotFoundException e) {

@@ -39,12 +39,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 // From the camera page's Album button: a picture is picked in the gallery (its thumbnail loads),
 // edited on the album decorate page and saved to the album, which closes the page.
@@ -179,10 +177,8 @@ public class AlbumEditTest extends AppStart {
         // JVM's GL draws no pixels)
         Bitmap taken = BitmapFactory.decodeFile(new File(FileStorage.getSavePath()).listFiles((dir, name) -> !name.equals("a.jpg"))[0].getPath());
         assertEquals("720x960", taken.getWidth() + "x" + taken.getHeight());
-        await(decorate::isFinishing); // a plain save leaves the page
-        // and ends as on a device: its GL preview, detached, waits for its GL thread to release the engine
-        ActivityController<?> closing = ReflectionHelpers.getField(shadowOf(decorate), "controller");
-        closing.pause().stop().destroy();
-        assertTrue(decorate.isDestroyed());
+        // a plain save leaves the page, which ends as on a device: its GL preview, detached, waits
+        // for its GL thread to release the engine
+        await(decorate::isDestroyed);
     }
 }

@@ -27,6 +27,7 @@ import com.sollanor.fuport.business.decorate.SaveCircleView;
 import com.sollanor.fuport.business.decorate.WaterMarkImageView;
 import com.sollanor.fuport.business.guidance.ScoreGuideDialog;
 import com.lm.components.utils.DirUtils;
+import com.lm.fucamera.camera.CameraV1;
 import com.sollanor.fuport.business.watermark.NewWaterMarkActivity;
 import com.sollanor.fuport.business.web.webjs.WebJSActivity;
 import com.sollanor.fuport.common.bitmap.FileStorage;
@@ -49,9 +50,10 @@ import java.util.List;
 import java.util.zip.ZipInputStream;
 
 /**
- * The settings page from the camera page: its title bar; the privacy policy, terms, feedback,
- * licences, send log and save path rows' pages; and the Watermark row's page, where a style is
- * chosen; the picture the camera takes next shows that watermark on its decorate page, and saving
+ * The settings page from the camera page, which lets its camera go while covered: its title bar;
+ * the privacy policy, terms, feedback, licences, send log and save path rows' pages; and the
+ * Watermark row's page, where a style is chosen; back on the camera page, its camera open again,
+ * the picture it takes next shows that watermark on its decorate page, and saving
  * it, a seventh save on a third day of the week, brings the rate prompt and lands in the app folder
  * chosen on the save path page.
  */
@@ -172,6 +174,7 @@ public class SettingsPageTest extends AppStart {
         tap(find(main, "sb_settings"));
         Activity settings = follow(main);
         assertTrue(String.valueOf(settings), settings instanceof AppSettingsActivity);
+        await(() -> !CameraV1.Holder.INSTANCE.getInstance().isOpened()); // the covered camera page lets its camera go
         TextView title = (TextView) find(settings, "title");
         assertEquals(settings.getString(R.string.setting_title), title.getText().toString());
         assertNotNull(((ImageView) find(settings, "left")).getDrawable());
@@ -204,6 +207,7 @@ public class SettingsPageTest extends AppStart {
         tap(find(watermark, "left"));
         tap(find(settings, "left"));
         assertTrue(watermark.isFinishing() && settings.isFinishing());
+        await(() -> settings.isDestroyed() && CameraV1.Holder.INSTANCE.getInstance().isOpened()); // and opens it again
         await(() -> {
             tap(find(main, "btn_shutter"));
             WaterMarkImageView mark = first(main.getWindow().getDecorView(), WaterMarkImageView.class);
