@@ -11,10 +11,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.hardware.Camera;
-import android.net.Uri;
 import android.provider.Settings;
 
 import com.bytedance.push.b_2;
@@ -27,9 +23,6 @@ import com.sollanor.fuport.libpermission_tips.PermissionGuideActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -38,28 +31,8 @@ import java.util.Arrays;
  * After the start: the permission guide when the camera is denied for good, a tapped push message
  * opening its link, and the login guide on the camera page it lands on.
  */
-@Config(shadows = {PushAndGuidesTest.DeniedCamera.class}, instrumentedPackages = {"com.sollanor.fuport.PushAndGuidesTest"})
+@Config(instrumentedPackages = {"com.sollanor.fuport.PushAndGuidesTest"})
 public class PushAndGuidesTest extends AppStart {
-
-    /** As on a device, a camera the app has no permission for fails to open. */
-    @Implements(Camera.class)
-    public static class DeniedCamera extends ShadowCamera {
-        /** Whether the user has turned the camera off for the app. */
-        static volatile boolean revoked;
-
-        @Implementation
-        protected static Camera open(int cameraId) {
-            if (revoked) {
-                throw new RuntimeException("Fail to connect to camera service");
-            }
-            return ShadowCamera.open(cameraId);
-        }
-
-        @Implementation
-        protected static Camera open() {
-            return open(0);
-        }
-    }
 
     @Test
     public void guidesShowWhenTheirTriggersAreMetAndAPushTapOpensItsLink() throws Exception {
@@ -70,7 +43,7 @@ public class PushAndGuidesTest extends AppStart {
         SettingsStore.CameraPrefs.INSTANCE.setInt("sys_force_login_func_enable", 1);
 
         // the user turns the camera off for the app in the system settings, and denies what the permission screen asks
-        DeniedCamera.revoked = true;
+        ShadowCameraFrames.revoked = true;
         ShadowPermissionScreen.allow = false;
 
         // a push message becomes a notification; tapping it opens the page its link names
@@ -96,12 +69,6 @@ public class PushAndGuidesTest extends AppStart {
         assertTrue(String.valueOf(guide), guide instanceof PermissionGuideActivity);
         shot(guide, "permission_guide");
         // its button leads to the app's page in the system settings
-        ResolveInfo settings = new ResolveInfo();
-        settings.activityInfo = new ActivityInfo();
-        settings.activityInfo.packageName = "com.android.settings";
-        settings.activityInfo.name = "com.android.settings.applications.InstalledAppDetails";
-        shadowOf(guide.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", guide.getPackageName(), null)), settings);
         tap(find(guide, "permission_guide_settings"));
         Intent appSettings = shadowOf(guide).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appSettings.getAction());
