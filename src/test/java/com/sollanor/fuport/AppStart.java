@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -67,6 +68,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.appserver.AppServer;
 
@@ -395,12 +397,52 @@ public abstract class AppStart {
         }
         try {
             Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-            Activity next = bringUp(Robolectric.buildActivity(type, intent));
+            Activity next = deliver(type, intent);
+            if (next == null) {
+                next = bringUp(Robolectric.buildActivity(type, intent));
+            }
             shadowOf(Looper.getMainLooper()).idle();
             return next;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * An intent for an activity already in the task, as the system handles it by the intent's flags and
+     * the activity's launch mode: CLEAR_TOP (or singleTask) finishes the activities above it; with
+     * SINGLE_TOP (or launch mode singleTop, singleTask) it then comes back and takes the intent
+     * (onNewIntent, paused before and resumed after), else it is finished too and a new one comes up;
+     * SINGLE_TOP alone hands the intent to the top if that is of the class. Answers the activity that
+     * took the intent, or null when a new one is to be brought up.
+     */
+    private static Activity deliver(Class<? extends Activity> type, Intent intent) {
+        ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        int mode = info == null ? ActivityInfo.LAUNCH_MULTIPLE : info.launchMode;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != ActivityInfo.LAUNCH_MULTIPLE;
+        int at = task.size() - 1;
+        while (at >= 0 && (task.get(at).get().getClass() != type || task.get(at).get().isFinishing())) {
+            at = clearTop ? at - 1 : -1;
+        }
+        if (at < 0 || !clearTop && !singleTop) {
+            return null;
+        }
+        ActivityController<? extends Activity> existing = task.get(at);
+        for (int i = task.size() - 1; i >= at + (singleTop ? 1 : 0); i--) {
+            ReflectionHelpers.setField(task.get(i).get(), "mFinished", true); // the system finishes it, not the app's finish()
+        }
+        for (int i = task.size() - 2; i >= at; i--) {
+            if (task.get(i).get().isFinishing()) {
+                end(task.remove(i)); // covered, so stopped
+            }
+        }
+        if (!singleTop) {
+            return null;
+        }
+        comeBack(); // when the top was cleared, the existing one comes back
+        existing.newIntent(intent);
+        return existing.get();
     }
 
     /** Runs the main looper and waits, up to 60 s (a 2-core machine is slow), until the condition holds; fails if it doesn't. */

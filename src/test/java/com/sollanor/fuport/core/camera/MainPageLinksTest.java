@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.core.deeplink.FuCoreDeeplinkActivity;
@@ -26,8 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-// Links on the main page: the camera page opens the linked panel or switches to the linked mode, also
-// when the link starts the main screen anew, and web links (the H5 entrance's and a typed one) open
+// Links on the main page: the link ends the pages above the main screen and starts it anew (CLEAR_TOP),
+// its camera page opening the linked panel or switching to the linked mode, and web links (the H5 entrance's and a typed one) open
 // their page with the url decoded; its JS bridge answers LMGetInfo with the camera's state.
 @Config(instrumentedPackages = "com.sollanor.fuport.core.camera.MainPageLinksTest")
 public class MainPageLinksTest extends AppStart {
@@ -35,7 +33,6 @@ public class MainPageLinksTest extends AppStart {
     @Test
     public void linksOpenTheirPanelModeOrPage() throws Exception {
         MainActivity main = startApp();
-        MultiCameraFragment page = cameraPage(main);
 
         // the settings' faceu_op_h5 entry: the entrance shows, and a tap opens its page, the url decoded
         await(() -> find(main, "rl_h5_entrance").isShown() && find(main, "rl_h5_entrance").getWidth() > 0);
@@ -47,23 +44,6 @@ public class MainPageLinksTest extends AppStart {
         Activity web = follow(link);
         assertEquals("http://page.example/a?b=1&c=2", webPageUrl(web));
 
-        open(main, "faceu://main/effect?mode=normal&group_id=2");
-        assertTrue(page.effectPanelHolder.visible);
-        open(main, "faceu://main/filter?mode=norma&group_id=1&category=filter");
-        assertTrue(page.filterPanelHolder.showing);
-        open(main, "faceu://main/camera?mode=longvideo");
-        assertTrue(page.isLongVideoMode());
-        assertFalse(page.isGifMode());
-        open(main, "faceu://main/camera?mode=gif");
-        assertTrue(page.isGifMode());
-        assertFalse(page.isLongVideoMode());
-        open(main, "faceu://main/camera");
-        assertFalse(page.isGifMode());
-        // started anew (as CLEAR_TOP recreates it), the main screen's fresh camera page acts on the link
-        MainActivity again = (MainActivity) follow(Robolectric.buildActivity(FuCoreDeeplinkActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("faceu://main/camera?mode=gif"))).create().get());
-        await(() -> cameraPage(again) != null && cameraPage(again).getView() != null && cameraPage(again).isGifMode());
-
         // the page's JS bridge: LMGetInfo with camera answers the camera's filter and beauty state
         WebView view = webView(web.getWindow().getDecorView());
         String calls = "[{\"__msg_type\":\"call\",\"func\":\"LMGetInfo\",\"params\":{\"type\":\"[camera]\"},"
@@ -74,16 +54,32 @@ public class MainPageLinksTest extends AppStart {
         JSONObject camera = new JSONObject(answer.substring(answer.indexOf('(') + 1, answer.lastIndexOf(')')))
                 .getJSONObject("__params").getJSONObject("cameraInfo");
         assertTrue(camera.has("deformation") && camera.has("filterType") && camera.has("beautyLevel"));
+
+        // each main-page link ends the pages above the main screen, which it starts anew (CLEAR_TOP) on the link
+        MultiCameraFragment effect = open("faceu://main/effect?mode=normal&group_id=2");
+        await(() -> effect.effectPanelHolder.visible);
+        MultiCameraFragment filter = open("faceu://main/filter?mode=norma&group_id=1&category=filter");
+        await(() -> filter.filterPanelHolder.showing);
+        assertTrue(web.isDestroyed());
+        MultiCameraFragment longVideo = open("faceu://main/camera?mode=longvideo");
+        await(longVideo::isLongVideoMode);
+        assertFalse(longVideo.isGifMode());
+        MultiCameraFragment gif = open("faceu://main/camera?mode=gif");
+        await(gif::isGifMode);
+        assertFalse(gif.isLongVideoMode());
+        MultiCameraFragment plain = open("faceu://main/camera");
+        assertFalse(plain.isGifMode());
     }
 
-    /** Delivers a link as the app receives it: the deep-link page hands it to MainActivity as a new intent. */
-    private static void open(MainActivity main, String link) {
+    /** Sends a link as the outside world does; the deep-link page hands it to MainActivity. Answers the camera page that took it. */
+    private static MultiCameraFragment open(String link) {
         Activity deeplink = Robolectric.buildActivity(FuCoreDeeplinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
-        Intent toMain = shadowOf(deeplink).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, toMain);
+        Activity main = follow(deeplink);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        await(() -> cameraPage((MainActivity) main) != null && cameraPage((MainActivity) main).getView() != null);
         await(() -> true);
+        return cameraPage((MainActivity) main);
     }
 
     private static WebView webView(View view) {

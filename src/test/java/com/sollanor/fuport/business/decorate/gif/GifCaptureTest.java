@@ -2,7 +2,6 @@ package com.sollanor.fuport.business.decorate.gif;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
@@ -52,10 +50,11 @@ public class GifCaptureTest extends AppStart {
     public void aGifIsMadeAndSaved() throws Exception {
         // the device's player plays the recorded clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
-        MainActivity main = startApp();
+        startApp();
         Activity link = Robolectric.buildActivity(FuCoreDeeplinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("faceu://main/camera?mode=gif"))).create().get();
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, shadowOf(link).getNextStartedActivity());
+        MainActivity main = (MainActivity) follow(link); // the main screen the link's CLEAR_TOP starts anew
+        await(() -> cameraPage(main) != null && cameraPage(main).getView() != null);
         ShutterButton shutter = (ShutterButton) find(main, "btn_shutter");
         await(() -> cameraPage(main).isGifMode() && shutter.upClickable); // the square preview runs
 
