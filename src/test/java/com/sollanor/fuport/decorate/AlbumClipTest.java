@@ -80,7 +80,8 @@ public class AlbumClipTest extends AppStart {
 
     @Test
     public void aClipFromTheAlbumIsCutAndGetsMusic() throws Exception {
-        // the stand-in's data with a file for its song: a tone made by the FFmpeg program
+        // the stand-in's data with a file for its song: a tone made by the FFmpeg program, higher
+        // than the clip's own
         File data = Files.createTempDirectory("appserver").toFile();
         try (Stream<Path> files = Files.walk(serverData.toPath())) {
             for (Path from : (Iterable<Path>) files::iterator) {
@@ -96,7 +97,7 @@ public class AlbumClipTest extends AppStart {
         // this device exports through the ffmpeg service
         rewrite(new File(data, "faceu/v3/androidconfig.json"), "\"enable_sensor_focus\"", "\"ffmpegExport\": true, \"enable_sensor_focus\"");
         new File(data, "music").mkdirs();
-        ffmpeg("-f lavfi -i sine=d=2 -f mp3 -y " + new File(data, "music/morning.json")); // the stand-in serves /music/morning from it
+        ffmpeg("-f lavfi -i sine=f=3000:d=2 -f mp3 -y " + new File(data, "music/morning.json")); // the stand-in serves /music/morning from it
         serverData = data;
         // the device's media framework plays what it is given
         List<MediaPlayer> players = new ArrayList<>();
@@ -185,7 +186,11 @@ public class AlbumClipTest extends AppStart {
         AlbumEditTest.settle(1000); // a tap a second after the last
         tap(find(decorate, "btn_decorate_gallery_save"));
         await(() -> saved().length > 0 && ShadowMediaScannerConnection.getSavedPaths().contains(saved()[0].getPath()));
-        ffmpeg("-i " + saved()[0] + " -map 0:v:0 -map 0:a:0 -f null -"); // a clip with its picture and its music
+        // a clip with its picture (counted below) and its music: what sounds above 2 kHz is the
+        // song, not the clip's own 440 Hz tone
+        File sound = File.createTempFile("sound", ".raw");
+        ffmpeg("-i " + saved()[0] + " -map 0:a:0 -af highpass=f=2000,silenceremove=start_periods=1:start_threshold=-30dB -f s16le -y " + sound);
+        assertTrue(sound.length() > 0);
         double seconds = seconds(saved()[0]);
         // no longer than the cut (the 2 s clip less its first part), and most of it
         assertTrue(seconds + " s of " + page.selectedMillis + " ms", seconds > 1 && seconds <= page.selectedMillis / 1000.0 + 0.05);
