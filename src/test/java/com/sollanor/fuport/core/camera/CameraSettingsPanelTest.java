@@ -110,7 +110,9 @@ public class CameraSettingsPanelTest extends AppStart {
         // its save writes the picture in that ratio
         tap(first(main.getWindow().getDecorView(), SaveCircleView.class));
         await(() -> new File(FileStorage.getSavePath()).list() != null && new File(FileStorage.getSavePath()).list().length > 0);
-        Bitmap file = BitmapFactory.decodeFile(new File(FileStorage.getSavePath()).listFiles()[0].getPath());
+        File saved = new File(FileStorage.getSavePath()).listFiles()[0];
+        await(() -> BitmapFactory.decodeFile(saved.getPath()) != null); // the file is there before its last bytes
+        Bitmap file = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(0.75f, (float) file.getWidth() / file.getHeight(), 0.02f);
     }
 }
