@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -457,6 +458,13 @@ public abstract class AppStart {
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The picture that a save writes to the file, once whole: the file is there before its last bytes. */
+    public static Bitmap picture(File file) {
+        Bitmap[] picture = new Bitmap[1];
+        await(() -> (picture[0] = BitmapFactory.decodeFile(file.getPath())) != null);
+        return picture[0];
     }
 
     /** The shown windows of the activity (its own, then its dialogs and pop-ups), bottom first. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -175,9 +174,7 @@ public class AlbumEditTest extends AppStart {
         await(() -> albumCount() == saved + 1);
         // captured from the GL preview, which took the picture's frame: the picture's size (this
         // JVM's GL draws no pixels)
-        File file = new File(FileStorage.getSavePath()).listFiles((dir, name) -> !name.equals("a.jpg"))[0];
-        await(() -> BitmapFactory.decodeFile(file.getPath()) != null); // the file is there before its last bytes
-        Bitmap taken = BitmapFactory.decodeFile(file.getPath());
+        Bitmap taken = picture(new File(FileStorage.getSavePath()).listFiles((dir, name) -> !name.equals("a.jpg"))[0]);
         assertEquals("720x960", taken.getWidth() + "x" + taken.getHeight());
         // a plain save leaves the page, which ends as on a device: its GL preview, detached, waits
         // for its GL thread to release the engine

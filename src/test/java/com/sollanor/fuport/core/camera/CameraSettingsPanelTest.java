@@ -7,7 +7,6 @@ import static com.sollanor.fuport.core.camera.CameraPageTest.field;
 import static com.sollanor.fuport.core.camera.CameraPageTest.touch;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -110,9 +109,7 @@ public class CameraSettingsPanelTest extends AppStart {
         // its save writes the picture in that ratio
         tap(first(main.getWindow().getDecorView(), SaveCircleView.class));
         await(() -> new File(FileStorage.getSavePath()).list() != null && new File(FileStorage.getSavePath()).list().length > 0);
-        File saved = new File(FileStorage.getSavePath()).listFiles()[0];
-        await(() -> BitmapFactory.decodeFile(saved.getPath()) != null); // the file is there before its last bytes
-        Bitmap file = BitmapFactory.decodeFile(saved.getPath());
+        Bitmap file = picture(new File(FileStorage.getSavePath()).listFiles()[0]);
         assertEquals(0.75f, (float) file.getWidth() / file.getHeight(), 0.02f);
     }
 }
