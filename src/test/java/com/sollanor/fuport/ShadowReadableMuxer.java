@@ -5,8 +5,11 @@ import android.media.MediaMuxer;
 import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,9 +34,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * registers, at stop, each track the muxer was given (its format and its samples) for the file's
  * path, as a device's extractor would find them in the file. The file itself becomes a real MP4, made
  * by the FFmpeg program that MediaNativeUtils runs: a test pattern at the video track's size (nothing
- * drawn under Robolectric reaches the encoder), silence for an audio track, as long as the samples'
- * timestamps span (with no samples, as Robolectric's encoder gives none for what is drawn on its
- * surface, as long as the muxer was open on the device's clock).
+ * drawn under Robolectric reaches the encoder), an audio track's own samples (silence if none), as
+ * long as the samples' timestamps span (with no samples, as Robolectric's encoder gives none for
+ * what is drawn on its surface, as long as the muxer was open on the device's clock).
  */
 @Implements(MediaMuxer.class)
 public class ShadowReadableMuxer extends ShadowMediaMuxer {
@@ -101,6 +104,19 @@ public class ShadowReadableMuxer extends ShadowMediaMuxer {
                 rate = format.getNumber(MediaFormat.KEY_FRAME_RATE, rate).intValue();
                 inputs.addAll(0, List.of("-f", "lavfi", "-i", "testsrc=s=" + format.getInteger(MediaFormat.KEY_WIDTH) + "x"
                         + format.getInteger(MediaFormat.KEY_HEIGHT) + ":r=" + rate));
+            } else if (bytes != null && bytes.size() > 0) {
+                // the sound it was given: what the app's encoder took, 16-bit PCM, which
+                // Robolectric's codec hands on as it is
+                File pcm;
+                try {
+                    pcm = File.createTempFile("muxer", ".pcm");
+                    Files.write(pcm.toPath(), bytes.toByteArray());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                pcm.deleteOnExit();
+                inputs.addAll(List.of("-f", "s16le", "-ar", String.valueOf(format.getInteger(MediaFormat.KEY_SAMPLE_RATE)),
+                        "-ac", String.valueOf(format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)), "-i", pcm.getPath()));
             } else {
                 inputs.addAll(List.of("-f", "lavfi", "-i", "anullsrc=r=" + format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
                         + ":cl=" + (format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) > 1 ? "stereo" : "mono")));

@@ -53,8 +53,8 @@ import org.robolectric.shadows.util.DataSource;
 // From the camera page's Album button: a picked clip (a real one, made by the FFmpeg program) opens
 // the album video page on its cut panel; a drag of the cut's left handle moves the selection's
 // start; the Music tab opens the chooser on the stand-in's online list, whose song is downloaded,
-// chosen and played; the save composes the cut clip and exports it with the song through the ffmpeg
-// service.
+// chosen and played; the save composes the cut clip and exports it with the song mixed into its own
+// sound through the ffmpeg service.
 @Config(instrumentedPackages = "com.sollanor.fuport.decorate.AlbumClipTest")
 public class AlbumClipTest extends AppStart {
 
@@ -186,11 +186,13 @@ public class AlbumClipTest extends AppStart {
         AlbumEditTest.settle(1000); // a tap a second after the last
         tap(find(decorate, "btn_decorate_gallery_save"));
         await(() -> saved().length > 0 && ShadowMediaScannerConnection.getSavedPaths().contains(saved()[0].getPath()));
-        // a clip with its picture (counted below) and its music: what sounds above 2 kHz is the
-        // song, not the clip's own 440 Hz tone
-        File sound = File.createTempFile("sound", ".raw");
-        ffmpeg("-i " + saved()[0] + " -map 0:a:0 -af highpass=f=2000,silenceremove=start_periods=1:start_threshold=-30dB -f s16le -y " + sound);
-        assertTrue(sound.length() > 0);
+        // a clip with its picture (counted below) and its music mixed into its own sound (not
+        // muted): what sounds above 2 kHz is the song, below 700 Hz the clip's own 440 Hz tone
+        for (String band : new String[]{"highpass=f=2000", "lowpass=f=700"}) {
+            File sound = File.createTempFile("sound", ".raw");
+            ffmpeg("-i " + saved()[0] + " -map 0:a:0 -af " + band + ",silenceremove=start_periods=1:start_threshold=-30dB -f s16le -y " + sound);
+            assertTrue(band, sound.length() > 0);
+        }
         double seconds = seconds(saved()[0]);
         // no longer than the cut (the 2 s clip less its first part), and most of it
         assertTrue(seconds + " s of " + page.selectedMillis + " ms", seconds > 1 && seconds <= page.selectedMillis / 1000.0 + 0.05);

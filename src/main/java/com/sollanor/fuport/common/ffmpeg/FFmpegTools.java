@@ -166,8 +166,8 @@ public final class FFmpegTools {
 
     /**
      * Exports src turned upright by rotation (degrees clockwise), with the overlay image (at the
-     * output size) laid over it, at bitRate. audioPath, when given, is the sound; otherwise the
-     * source's own sound stays unless muteSource. callback may be null.
+     * output size) laid over it, at bitRate. audioPath, when given, is mixed into the source's own
+     * sound, which is silenced when muteSource and sets the length. callback may be null.
      */
     public String exportVideo(String src, int rotation, String audioPath, boolean muteSource,
                               String dest, String overlayPath, long bitRate, final ResultCallback callback) {
@@ -187,10 +187,11 @@ public final class FFmpegTools {
         if (hasOverlay) {
             filter += ";[v][" + (hasAudio ? 2 : 1) + ":v]overlay=0:0[v]";
         }
-        args.add("-filter_complex " + filter + " -map [v]");
         if (hasAudio) {
-            args.add("-map 1:a -shortest");
-        } else if (!muteSource) {
+            filter += ";[0:a]volume=" + (muteSource ? 0 : 1) + "[a];[a][1:a]amix=inputs=2:duration=first:normalize=0[a]";
+        }
+        args.add("-filter_complex " + filter + " -map [v]" + (hasAudio ? " -map [a]" : ""));
+        if (!hasAudio && !muteSource) {
             args.add("-map 0:a?");
         }
         args.add("-metadata:s:v rotate=0 -b:v " + bitRate + " -y " + dest);
