@@ -796,10 +796,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     // A registered encodeCompletedListener means an FFmpeg encode is still
                     // running, so the tip is shown and that listener saves the file instead.
                     val listenerPending = if (encodeCompletedListener != null) true else false
-                    // A stop counts as a recording only after more than 1500 ms of uptime and with
-                    // the encoder ready. For example, a start at 10000 and a stop at 11400 give
-                    // 1400, which takes the short path below.
-                    if (!TextUtils.isEmpty(mRecordPathTemp) && SystemClock.uptimeMillis() - mRecordStartTime > 1500
+                    // A stop counts as a recording only after more than 1500 ms of uptime since
+                    // startRecord (mRecordStopTime) and with the encoder ready. For example, a
+                    // start at 10000 and a stop at 11400 give 1400, which takes the short path below.
+                    if (!TextUtils.isEmpty(mRecordPathTemp) && SystemClock.uptimeMillis() - mRecordStopTime > 1500
                             && encoderReady) {
                         if (listenerPending) {
                             setFfmpegTipVisibility(View.VISIBLE)
@@ -2890,7 +2890,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     }
 
     internal fun stopRecord2(delayMs: Long) {
-        // This stores the delay argument, not a stop timestamp.
+        // The uptime startRecord returned (0 from onPreRelease): the stop event measures the recording from it.
         mRecordStopTime = delayMs
         enableGesture()
         // Until this point mRecordStartTime holds the wall-clock start set by startRecord. From
