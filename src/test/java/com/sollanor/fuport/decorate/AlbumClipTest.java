@@ -80,8 +80,7 @@ public class AlbumClipTest extends AppStart {
 
     @Test
     public void aClipFromTheAlbumIsCutAndGetsMusic() throws Exception {
-        // the stand-in's data with a file for its song: a tone made by the FFmpeg program, higher
-        // than the clip's own
+        // the stand-in's data with a file for its song: a tone made by the FFmpeg program
         File data = Files.createTempDirectory("appserver").toFile();
         try (Stream<Path> files = Files.walk(serverData.toPath())) {
             for (Path from : (Iterable<Path>) files::iterator) {
@@ -116,8 +115,9 @@ public class AlbumClipTest extends AppStart {
             path = c.getString(0);
         }
         new File(path).getParentFile().mkdirs();
-        // 2 s of a 320x240 test pattern with a tone
-        ffmpeg("-f lavfi -i testsrc=s=320x240:d=2 -f lavfi -i sine=d=2 -b:v 400k -y " + path);
+        // 2 s of a 320x240 test pattern with no sound (as this app records when the microphone is
+        // refused): the cut puts silence under it
+        ffmpeg("-f lavfi -i testsrc=s=320x240:d=2 -b:v 400k -y " + path);
         values.clear();
         values.put(MediaStore.MediaColumns.SIZE, new File(path).length()); // above the gallery's 50 KB floor
         RuntimeEnvironment.getApplication().getContentResolver().update(uri, values, null, null);
@@ -187,7 +187,7 @@ public class AlbumClipTest extends AppStart {
         tap(find(decorate, "btn_decorate_gallery_save"));
         await(() -> saved().length > 0 && ShadowMediaScannerConnection.getSavedPaths().contains(saved()[0].getPath()));
         // a clip with its picture (counted below) and its music: what sounds above 2 kHz is the
-        // song, not the clip's own 440 Hz tone
+        // song
         File sound = File.createTempFile("sound", ".raw");
         ffmpeg("-i " + saved()[0] + " -map 0:a:0 -af highpass=f=2000,silenceremove=start_periods=1:start_threshold=-30dB -f s16le -y " + sound);
         assertTrue(sound.length() > 0);

@@ -377,8 +377,9 @@ public final class VideoComposer {
                                 fps,
                                 this.audioFetcher,
                                 channel, supportEnCoder, RecoderEventPublisher.RecordType.RE_RECODE);
+                            // This also starts the audio fetcher, once: a second start queues the
+                            // silence twice, and the clip runs twice its length.
                             recorder.startRecord();
-                            this.audioFetcher.start();
                         } catch (Exception e) {
                             throw new FuFrameReRecordException(e);
                         }
