@@ -58,7 +58,7 @@ import org.robolectric.shadows.util.DataSource;
 @Config(instrumentedPackages = "com.sollanor.fuport.decorate.AlbumClipTest")
 public class AlbumClipTest extends AppStart {
 
-    private static void ffmpeg(String arguments) {
+    static void ffmpeg(String arguments) {
         String[] argv = ("ffmpeg " + arguments).split(" ");
         assertEquals(0, MediaNativeUtils.executeFFmpegCmd(argv.length, argv));
     }
@@ -212,7 +212,7 @@ public class AlbumClipTest extends AppStart {
     }
 
     // the length of the file's picture, from the FFmpeg program's list of its frames
-    private static double seconds(File clip) throws IOException {
+    static double seconds(File clip) throws IOException {
         File frames = File.createTempFile("frames", ".txt");
         ffmpeg("-i " + clip + " -map 0:v:0 -f framemd5 -y " + frames);
         double timeBase = 0;
