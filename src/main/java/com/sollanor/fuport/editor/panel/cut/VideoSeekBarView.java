@@ -118,15 +118,12 @@ public class VideoSeekBarView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Size is recorded only while both are 0. rightOffset stays 0 (right handle at the edge)
-        // unless rightLimit was set before layout.
+        // Size is recorded only while both are 0. The right handle stands minSeekX in from the
+        // edge, as the left one does, so its inner edge is at the thumbnails' end (sidePadding).
         if (viewHeight == 0 && viewWidth == 0) {
             viewWidth = getMeasuredWidth();
             viewHeight = getMeasuredHeight();
-
-            if (rightLimit != -1f) {
-                rightOffset = minSeekX;
-            }
+            rightOffset = minSeekX;
         }
     }
 

@@ -86,14 +86,14 @@ public class VideoCutTest {
         float segment = VideoSeekBarView.segmentWidth;
         float handle = 18 * activity.getResources().getDisplayMetrics().density;
         float left = VideoSeekBarView.sidePadding;
-        // the right handle's inner edge to 2 segments after the start: 6 s
-        drag(bar, bar.getWidth() - handle / 2, left + 2 * segment + handle);
-        // the left handle's inner edge one segment in: from 3 s, 3 s long
+        // the left handle's inner edge one segment in: from 3 s to the bar's end, 12 s long
         drag(bar, left - handle / 2, left + segment - handle);
+        // the right handle (as far in from the bar's end) to 2 segments after the start: 3 s long
+        drag(bar, bar.getWidth() - left + handle / 2, left + 2 * segment + handle);
 
         assertEquals(2, ranges.size());
-        assertEquals(0f, ranges.get(0)[0], 0.1f);
-        assertEquals(6f, ranges.get(0)[1], 0.1f);
+        assertEquals(3f, ranges.get(0)[0], 0.1f);
+        assertEquals(12f, ranges.get(0)[1], 0.1f);
         assertEquals(3f, ranges.get(1)[0], 0.1f);
         assertEquals(3f, ranges.get(1)[1], 0.1f);
         assertEquals("3.0s", layout.durationText.getText().toString());
