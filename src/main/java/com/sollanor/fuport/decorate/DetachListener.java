@@ -11,10 +11,11 @@ final class DetachListener implements FuFrameGLSurfaceView.OnDetachedListener {
     public void onDetached() {
         if(controller.fuEngine != null) {
             // The same boxed object is passed to destroyEngine and waited on, so the detaching
-            // thread blocks until that object is notified. An interrupt ends the wait silently.
+            // thread blocks until that object is notified. It is handed on under the lock, so that
+            // the notify can't come before the wait. An interrupt ends the wait silently.
             Long lock = controller.frameLock;
-            ((EffectRenderer)controller.fuEngine).destroyEngine(lock);
             synchronized (lock) {
+                ((EffectRenderer)controller.fuEngine).destroyEngine(lock);
                 try {
                     lock.wait();
                 } catch (InterruptedException ignored) {

@@ -366,11 +366,12 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             public void onDetached() {
                 if (renderer != null) {
                     // Blocks the detaching thread until the render thread, handling the event
-                    // posted with this object, notifies on the same object.
+                    // posted with this object, notifies on the same object. It is posted under the
+                    // lock, so that the notify can't come before the wait.
                     final Long forSync = oldEngineId;
-                    ((PreviewRenderer) renderer).postEvent(10, forSync);
                     // 等待渲染线程处理完该事件后唤醒
                     synchronized (forSync) {
+                        ((PreviewRenderer) renderer).postEvent(10, forSync);
                         try {
                             forSync.wait();
                         } catch (InterruptedException e) {
