@@ -40,7 +40,6 @@ public class VideoSeekBarView extends View {
      * reaches the view edge.
      */
     private int viewWidth, viewHeight, handleWidth, lineWidth, minSeekX = DisplayUtils.dpToPx(28f);
-    public float rightLimit = -1f;
     private float rightLimitPx = -1f;
 
     public static final int sidePadding = DisplayUtils.dpToPx(46f);//两边平移
