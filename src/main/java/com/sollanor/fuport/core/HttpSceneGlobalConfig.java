@@ -15,6 +15,7 @@ import com.sollanor.fuport.contants.UrlHostManagerV2;
 import com.sollanor.fuport.upgrade.AppUpgradeUtils;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.sdk.utils.SdkConstants;
+import com.lm.components.download.DownloadService;
 import com.lm.components.networks.NetworkManager;
 import com.lm.components.networks.request.NetworkRequest;
 import com.lm.components.thread.event.EventBus;
@@ -389,12 +390,30 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
                     }
                 }
             }
+
+            // Each in-range item's pictures not on disk yet are downloaded; getRecommendToShow
+            // waits while their urls are marked.
+            for (RecommendData item : recommendDataList) {
+                if (RecommendHelper.isInTimeRange(item)) {
+                    if (!RecommendHelper.isBgDownloaded(item)) {
+                        download(item.imagePath, RecommendHelper.getBgPath(item));
+                    }
+                    if (!RecommendHelper.isPlayButtonDownloaded(item)) {
+                        download(item.action.title, RecommendHelper.getPlayButtonPath(item.action));
+                    }
+                }
+            }
         }
 
         if ((mType & 0x300) != 0) {
             JSONObject upgradeObj = configMapObj.optJSONObject("upgrade");
             AppUpgradeUtils.showNormalUpdate(FuCore.mContext, upgradeObj == null ? null : upgradeObj.optJSONObject("cd"));
         }
+    }
+
+    private static void download(String url, String path) {
+        RecommendHelper.downloadingUrls.put(url, true);
+        DownloadService.getInstance().download(FuCore.mContext, url, path, new RecommendHelper.DownloadCallback(url));
     }
 
     /**

@@ -1,36 +1,48 @@
 package com.sollanor.fuport.business.advertisement.recommend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.business.decorate.SaveCircleView;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-// A picture taken on the camera page and saved is followed by the global config's promo page (the
-// stand-in's shootingrec entry), and the show is counted.
+// From the start, with the stand-in's own data: the global config's promo entry (shootingrec) has its two
+// pictures downloaded, and a picture taken on the camera page and saved is followed by the promo page,
+// which shows them (the stand-in's blue background and orange play button); the show is counted.
 @Config(instrumentedPackages = "com.sollanor.fuport.business.advertisement.recommend.PromoPageTest")
 public class PromoPageTest extends AppStart {
+
+    static final int BLUE = Color.rgb(0x20, 0x60, 0xd0);
+    static final int ORANGE = Color.rgb(0xff, 0x90, 0x00);
+
+    /** The colour at the centre of the view's picture, once it shows one. */
+    private static int centre(View view) {
+        await(() -> ((ImageView) view).getDrawable() instanceof BitmapDrawable);
+        Bitmap picture = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+    }
 
     @Test
     public void aSavedPictureIsFollowedByThePromoPage() throws Exception {
         MainActivity main = startApp();
-        // the entry's two pictures on the device, as a download leaves them
+        // the entry's two pictures, downloaded to their places (the page shows them from there)
         await(() -> !RecommendHelper.getRecommendDataList().isEmpty());
         RecommendData promo = RecommendHelper.getRecommendDataList().get(0);
-        new File(RecommendHelper.getRecommendDir()).mkdirs();
-        assertTrue(new File(RecommendHelper.getBgPath(promo)).createNewFile());
-        assertTrue(new File(RecommendHelper.getPlayButtonPath(promo.action)).createNewFile());
+        await(() -> RecommendHelper.isBgDownloaded(promo) && RecommendHelper.isPlayButtonDownloaded(promo)
+                && RecommendHelper.downloadingUrls.isEmpty());
 
         await(() -> {
             tap(find(main, "btn_shutter"));
@@ -44,6 +56,9 @@ public class PromoPageTest extends AppStart {
         Activity shown = follow(main);
         assertEquals(promo.imagePath, ((RecommendData) shown.getIntent().getParcelableExtra("recommend_data")).imagePath);
         assertEquals(View.VISIBLE, find(shown, "iv_btn_play").getVisibility());
+        assertEquals(BLUE, centre(((ViewGroup) find(shown, "container")).getChildAt(0)));
+        assertEquals(ORANGE, centre(find(shown, "iv_btn_play")));
+        shot(shown, "promo_page");
         assertEquals(1, RecommendHelper.getTodayCount());
     }
 

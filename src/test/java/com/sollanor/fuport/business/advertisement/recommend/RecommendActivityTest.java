@@ -56,6 +56,7 @@ public class RecommendActivityTest {
         new File(RecommendHelper.getRecommendDir()).mkdirs();
         new File(RecommendHelper.getBgPath(stored)).createNewFile();
         new File(RecommendHelper.getPlayButtonPath(stored.action)).createNewFile();
+        RecommendHelper.downloadingUrls.clear(); // as their downloads' callbacks leave it
         RecommendData data = RecommendHelper.getRecommendToShow(null);
         assertNotNull(data);
 
