@@ -292,24 +292,24 @@ class LaunchInitManager(private val mContext: Context) {
     }
 
     /**
-     * Acts only when the cache dir exists and the deprecate dir does not. After 5000 ms on IO, the
-     * cache dir is renamed, the renamed copy is deleted, and an empty cache dir is recreated. If
-     * renameTo fails, the old contents stay in place.
+     * Acts only when the cache dir exists and the deprecate dir does not. The cache dir is renamed
+     * and an empty one recreated at once, so what this launch writes there is kept; only the delete
+     * of the renamed copy waits 5000 ms on IO. If renameTo fails, the old contents stay in place.
      */
     private fun removeVolatileCache() {
         if (FileUtils2.isFileExists(Constants.VOLATILE_CACHE_DIR)
             && !FileUtils2.isFileExists(Constants.VOLATILE_CACHE_DEPRECATE_DIR)
         ) {
+            val oldName = Constants.VOLATILE_CACHE_DIR
+            val newName = Constants.VOLATILE_CACHE_DEPRECATE_DIR
+            val oldFile = File(oldName)
+            val newFile = File(newName)
+            if (!oldFile.renameTo(newFile)) {
+                String.format("rename file failed, oldname: %s, newName: %s", oldName, newName)
+            }
+            DirUtils.ensureDirectory(Constants.VOLATILE_CACHE_DIR, false)
             TaskRunner.executeDelayed(Runnable {
-                val oldName = Constants.VOLATILE_CACHE_DIR
-                val newName = Constants.VOLATILE_CACHE_DEPRECATE_DIR
-                val oldFile = File(oldName)
-                val newFile = File(newName)
-                if (!oldFile.renameTo(newFile)) {
-                    String.format("rename file failed, oldname: %s, newName: %s", oldName, newName)
-                }
                 FileUtils2.safeDeleteFileOrDir(Constants.VOLATILE_CACHE_DEPRECATE_DIR)
-                DirUtils.ensureDirectory(Constants.VOLATILE_CACHE_DIR, false)
             }, "removeVolatileCache", TaskType.IO, 5000)
         }
 

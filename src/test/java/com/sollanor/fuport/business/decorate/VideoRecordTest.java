@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.common.bitmap.FileStorage;
+import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.core.camera.view.ShutterButton;
 
 import java.io.File;
@@ -24,7 +26,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 // A long press on the shutter records a video (the device has a microphone), the release stops it,
 // the clip opens the video decorate page, its save puts the .mp4 in the save folder, scanned, and
-// Back then returns to the camera page.
+// Back then returns to the camera page. At once after the start, the clip outlives the start's clearing of
+// an earlier launch's volatile cache.
 @Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.VideoRecordTest")
 public class VideoRecordTest extends AppStart {
     static <T> T fragment(FragmentManager manager, Class<T> type) {
@@ -47,6 +50,9 @@ public class VideoRecordTest extends AppStart {
 
     @Test
     public void aVideoIsRecordedByALongPressAndStoppedByTheRelease() throws Exception {
+        File earlier = new File(Environment.getExternalStorageDirectory(), "Android/data/com.elrivik.sweetface/volatile_cache/earlier.mp4");
+        earlier.getParentFile().mkdirs();
+        assertTrue(earlier.createNewFile()); // an earlier launch's leftover
         MainActivity main = startApp();
         View root = main.getWindow().getDecorView();
         ShutterButton shutter = (ShutterButton) find(main, "btn_shutter");
@@ -56,6 +62,7 @@ public class VideoRecordTest extends AppStart {
         await(() -> fragment(main.getSupportFragmentManager(), DecorateVideoFragment.class) != null);
         shot(main, "video_decorate");
         await(() -> first(root, SaveCircleView.class) != null);
+        await(() -> !earlier.exists() && !new File(Constants.VOLATILE_CACHE_DEPRECATE_DIR).exists()); // cleared a few seconds after the start
 
         tap(first(root, SaveCircleView.class));
         await(() -> saved(".mp4").length > 0);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.common.bitmap.FileStorage;
+import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.core.camera.view.ShutterButton;
 import com.sollanor.fuport.core.deeplink.FuCoreDeeplinkActivity;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 // A GIF from the camera page: the gif link switches the mode, holding the shutter records the clip,
 // the release opens the GIF page, 2X speeds the clip up, and its save puts a .gif in the save folder, scanned.
+// All at once after the start: the clip outlives the start's clearing of an earlier launch's volatile cache.
 @Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.gif.GifCaptureTest")
 public class GifCaptureTest extends AppStart {
 
@@ -50,6 +53,9 @@ public class GifCaptureTest extends AppStart {
     public void aGifIsMadeAndSaved() throws Exception {
         // the device's player plays the recorded clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        File earlier = new File(Environment.getExternalStorageDirectory(), "Android/data/com.elrivik.sweetface/volatile_cache/earlier.mp4");
+        earlier.getParentFile().mkdirs();
+        assertTrue(earlier.createNewFile()); // an earlier launch's leftover
         startApp();
         Activity link = Robolectric.buildActivity(FuCoreDeeplinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("faceu://main/camera?mode=gif"))).create().get();
@@ -64,6 +70,8 @@ public class GifCaptureTest extends AppStart {
                 && find(main, "btn_gif_save").isShown());
         shot(main, "gif_decorate");
         assertEquals("Save", first(find(main, "btn_gif_save"), TextView.class).getText().toString()); // found by its word
+
+        await(() -> !earlier.exists() && !new File(Constants.VOLATILE_CACHE_DEPRECATE_DIR).exists()); // cleared a few seconds after the start
 
         // 2X: the ffmpeg service makes the clip at twice the speed, which the page then plays
         GifDecorateFragment page = gifPage(main.getSupportFragmentManager());
