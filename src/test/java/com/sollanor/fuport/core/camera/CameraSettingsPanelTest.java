@@ -7,6 +7,8 @@ import static com.sollanor.fuport.core.camera.CameraPageTest.field;
 import static com.sollanor.fuport.core.camera.CameraPageTest.touch;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,7 +33,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 // The camera page's settings panel from the start, with real touches: Grid shows and hides the
-// lines over the preview; a 3:4 pick on the ratio panel lays the preview out in 3:4; with Touch shot
+// lines over the preview, which at 1:1 cover the square preview; a 3:4 pick on the ratio panel lays
+// the preview out in 3:4, the ratio button showing and opening its panel at each ratio; with Touch shot
 // and Timer on, kept once the panel closes, a tap on the preview counts 3-2-1 before the picture
 // page opens, which shows the picture in 3:4 and saves it in 3:4.
 @Config(instrumentedPackages = "com.sollanor.fuport.core.camera.CameraSettingsPanelTest")
@@ -50,22 +53,34 @@ public class CameraSettingsPanelTest extends AppStart {
         tap(settings); // the panel closes under the top bar's button
         assertTrue(grid.isShown() && grid.getWidth() > 0 && grid.getHeight() > 0);
         shot(main, "camera-grid");
+
+        // at 1:1 the grid divides the square preview, not the window
+        View preview = find(main, "rl_activity_gpuimage_container");
+        View ratio = find(main, "btn_ratio");
+        openRatioPanel(main, ratio);
+        tap(withText(main.getWindow().getDecorView(), "1:1"));
+        if (ratio.isSelected()) {
+            tap(ratio);
+        }
+        await(() -> preview.getHeight() == preview.getWidth());
+        assertEquals(onScreen(preview), onScreen(grid));
+        shot(main, "camera-ratio-1-1");
         tap(settings);
         tap(find(main, "sb_guide_line"));
         tap(settings);
         assertFalse(grid.isShown());
 
         // the ratio panel's 3:4 lays the preview out in 3:4 under the top bar
-        View preview = find(main, "rl_activity_gpuimage_container");
-        int fullHeight = preview.getHeight();
-        tap(find(main, "btn_ratio"));
+        openRatioPanel(main, ratio);
         tap(withText(main.getWindow().getDecorView(), "3:4"));
-        if (find(main, "btn_ratio").isSelected()) {
-            tap(find(main, "btn_ratio"));
+        if (ratio.isSelected()) {
+            tap(ratio);
         }
-        await(() -> preview.getHeight() != fullHeight);
+        await(() -> preview.getHeight() > preview.getWidth());
         assertEquals(preview.getWidth() * 4 / 3f, preview.getHeight(), 3f);
         shot(main, "camera-ratio-3-4");
+        openRatioPanel(main, ratio);
+        tap(ratio);
 
         tap(settings);
         tap(find(main, "sb_time_lapse"));
@@ -111,5 +126,25 @@ public class CameraSettingsPanelTest extends AppStart {
         await(() -> new File(FileStorage.getSavePath()).list() != null && new File(FileStorage.getSavePath()).list().length > 0);
         Bitmap file = picture(new File(FileStorage.getSavePath()).listFiles()[0]);
         assertEquals(0.75f, (float) file.getWidth() / file.getHeight(), 0.02f);
+    }
+
+    /**
+     * The ratio button shows, on the white band above a 3:4 or 1:1 preview as over the preview (its
+     * icon's colour has a contrast of at least 3 to white and to black), and a tap on it opens the
+     * ratio panel.
+     */
+    private static void openRatioPanel(MainActivity main, View ratio) {
+        assertTrue(ratio.isShown() && ratio.getWidth() > 0 && ratio.getHeight() > 0);
+        Bitmap icon = ((BitmapDrawable) ratio.getBackground()).getBitmap();
+        float luminance = Color.luminance(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+        assertTrue("icon luminance " + luminance, 1.05f / (luminance + 0.05f) >= 3 && (luminance + 0.05f) / 0.05f >= 3);
+        tap(ratio);
+        assertTrue(find(main, "ll_gridcamera_mutilgrid").isShown());
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
