@@ -164,9 +164,11 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             }
 
             // View work is posted to the UI handler because the save callback may arrive off the
-            // main thread. The activity check drops the update if the page has already been
-            // detached.
+            // main thread (the plain copy's pool thread). afterVideoSaved hides the tools first, so
+            // the saved state below shows them again. The activity check drops the update if the
+            // page has already been detached.
             mUiHandler.post(Runnable {
+                this@DecorateVideoFragment.afterVideoSaved(path)
                 if (this@DecorateVideoFragment.videoFragment != null && this@DecorateVideoFragment.isFragmentVisible()) {
                     this@DecorateVideoFragment.videoFragment?.resume()
                 }
@@ -198,10 +200,6 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             }
 
             Logger.i("FragmentDecorate.Video", "static_saveVideoEnd:" + System.nanoTime() / 1000L)
-
-            // This runs after the UI post has been queued, so the share guide may appear before
-            // the saved state is drawn.
-            this@DecorateVideoFragment.afterVideoSaved(path)
         }
 
         override fun onSaveFailed() {

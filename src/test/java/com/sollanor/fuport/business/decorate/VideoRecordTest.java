@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 // A long press on the shutter records a video (the device has a microphone), the release stops it,
 // the clip opens the video decorate page, its save puts the .mp4 in the save folder, scanned, and
-// Back then returns to the camera page.
+// Back then returns to the camera page; with Auto save on, the next clip's page saves it by itself.
 @Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.VideoRecordTest")
 public class VideoRecordTest extends AppStart {
     static <T> T fragment(FragmentManager manager, Class<T> type) {
@@ -73,5 +73,13 @@ public class VideoRecordTest extends AppStart {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         await(() -> fragment(main.getSupportFragmentManager(), DecorateVideoFragment.class) == null && shutter.isShown());
         assertTrue(!main.isFinishing());
+
+        // with Auto save on (settings panel), the next clip's page saves it as it opens and shows it saved, Share back
+        tap(find(main, "btn_camera_setting"));
+        tap(find(main, "toggle_btn_autosave_switch"));
+        tap(find(main, "btn_camera_setting"));
+        hold(shutter, () -> shutter.timedRecording, Duration.ofMillis(1500));
+        await(() -> saved(".mp4").length > 1 && first(root, SaveCircleView.class) != null && first(root, SaveCircleView.class).isSaveSucceeded());
+        assertTrue(withText(root, main.getString(com.sollanor.fuport.R.string.str_share)) != null);
     }
 }
