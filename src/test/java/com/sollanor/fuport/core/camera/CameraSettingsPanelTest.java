@@ -33,7 +33,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 // The camera page's settings panel from the start, with real touches: Grid shows and hides the
-// lines over the preview, which at 1:1 cover the square preview; a 3:4 pick on the ratio panel lays
+// lines over the preview, which at 1:1 cover the square preview (the flash button showing there, off
+// and on); a 3:4 pick on the ratio panel lays
 // the preview out in 3:4, the ratio button showing and opening its panel at each ratio; with Touch shot
 // and Timer on, kept once the panel closes, a tap on the preview counts 3-2-1 before the picture
 // page opens, which shows the picture in 3:4 and saves it in 3:4.
@@ -65,6 +66,11 @@ public class CameraSettingsPanelTest extends AppStart {
         await(() -> preview.getHeight() == preview.getWidth());
         assertEquals(onScreen(preview), onScreen(grid));
         shot(main, "camera-ratio-1-1");
+        View flash = find(main, "btn_store_template_flash"); // the flash button beside it shows too, off and on
+        assertShows(flash);
+        tap(flash);
+        assertShows(flash);
+        tap(flash);
         tap(settings);
         tap(find(main, "sb_guide_line"));
         tap(settings);
@@ -134,12 +140,16 @@ public class CameraSettingsPanelTest extends AppStart {
      * ratio panel.
      */
     private static void openRatioPanel(MainActivity main, View ratio) {
-        assertTrue(ratio.isShown() && ratio.getWidth() > 0 && ratio.getHeight() > 0);
-        Bitmap icon = ((BitmapDrawable) ratio.getBackground()).getBitmap();
-        float luminance = Color.luminance(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
-        assertTrue("icon luminance " + luminance, 1.05f / (luminance + 0.05f) >= 3 && (luminance + 0.05f) / 0.05f >= 3);
+        assertShows(ratio);
         tap(ratio);
         assertTrue(find(main, "ll_gridcamera_mutilgrid").isShown());
+    }
+
+    private static void assertShows(View button) {
+        assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        Bitmap icon = ((BitmapDrawable) button.getBackground()).getBitmap();
+        float luminance = Color.luminance(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+        assertTrue("icon luminance " + luminance, 1.05f / (luminance + 0.05f) >= 3 && (luminance + 0.05f) / 0.05f >= 3);
     }
 
     private static Rect onScreen(View view) {
