@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -101,6 +102,10 @@ public class CameraFacePanelsTest extends AppStart {
 
         // the bottom buttons give way to the open panel, not drawn across its items
         assertTrue(!find(main, "btn_switch_gallery").isShown() && !find(main, "btn_switch_beauty").isShown());
+        // each filter shows its own icon from the stand-in (Warm deep orange), the selected one its selected icon (Soft light pink)
+        View softIcon = ((View) withText(filters, "Soft").getParent()).findViewById(R.id.iv_filter_panel_item_content);
+        View warmIcon = ((View) withText(filters, "Warm").getParent()).findViewById(R.id.iv_filter_panel_item_content);
+        await(() -> centre(softIcon) == 0xFFFF80AB && centre(warmIcon) == 0xFFE65100);
         // over the full-screen preview the panel's white icons and labels lie on its translucent dark container, not on a white block
         Bitmap drawn = BitmapFactory.decodeFile(shot(main, "filter-panel").getPath());
         assertNotEquals(Color.WHITE, drawn.getPixel(4, drawn.getHeight() - 4));
@@ -138,6 +143,13 @@ public class CameraFacePanelsTest extends AppStart {
         tapAt(find(main, "rl_face_decorate_layout").findViewById(R.id.view_adjust_percent_bar), 0.35f, 0.8f);
         assertTrue(FilterDataCenter.getInstance().getBeautyData().skinLevel < before);
         shot(main, "face-panel");
+    }
+
+    /** The colour the view draws at its centre. */
+    static int centre(View v) {
+        Bitmap drawn = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(drawn));
+        return drawn.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 
     /** Whether the view's centre is shown on screen, where a tap lands on it. */

@@ -7,6 +7,7 @@ import static com.sollanor.fuport.core.camera.CameraPageTest.field;
 import static com.sollanor.fuport.core.camera.CameraPageTest.touch;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,10 +31,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-// The camera page's settings panel from the start, with real touches: Grid shows and hides the
-// lines over the preview; a 3:4 pick on the ratio panel lays the preview out in 3:4; with Touch shot
-// and Timer on, kept once the panel closes, a tap on the preview counts 3-2-1 before the picture
-// page opens, which shows the picture in 3:4 and saves it in 3:4.
+// The camera page's settings panel from the start, with real touches: its two switches carry their
+// words inside the panel; Grid shows and hides the lines over the preview; a 3:4 pick on the ratio
+// panel lays the preview out in 3:4; with Touch shot and Timer on, kept once the panel closes, a tap
+// on the preview counts 3-2-1 before the picture page opens, which shows the picture in 3:4 and
+// saves it in 3:4.
 @Config(instrumentedPackages = "com.sollanor.fuport.core.camera.CameraSettingsPanelTest")
 public class CameraSettingsPanelTest extends AppStart {
 
@@ -46,6 +48,15 @@ public class CameraSettingsPanelTest extends AppStart {
         assertFalse(grid.isShown());
 
         tap(settings);
+        shot(main, "camera-settings");
+        // the panel's two switches each carry their word beside them, all inside the panel's background
+        Rect panel = inWindow(find(main, "background_view"));
+        for (String[] row : new String[][] {{"toggle_btn_autosave_switch", "Auto save"}, {"toggle_btn_hdcapture_switch", "HD capture"}}) {
+            Rect toggle = inWindow(find(main, row[0]));
+            View word = withText(main.getWindow().getDecorView(), row[1]);
+            assertTrue(row[1], word != null && panel.contains(toggle) && panel.contains(inWindow(word))
+                    && toggle.contains(toggle.centerX(), inWindow(word).centerY()));
+        }
         tap(find(main, "sb_guide_line"));
         tap(settings); // the panel closes under the top bar's button
         assertTrue(grid.isShown() && grid.getWidth() > 0 && grid.getHeight() > 0);
@@ -111,5 +122,12 @@ public class CameraSettingsPanelTest extends AppStart {
         await(() -> new File(FileStorage.getSavePath()).list() != null && new File(FileStorage.getSavePath()).list().length > 0);
         Bitmap file = picture(new File(FileStorage.getSavePath()).listFiles()[0]);
         assertEquals(0.75f, (float) file.getWidth() / file.getHeight(), 0.02f);
+    }
+
+    /** The view's rectangle in its window. */
+    static Rect inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
