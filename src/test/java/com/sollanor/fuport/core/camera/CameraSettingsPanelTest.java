@@ -32,9 +32,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-// The camera page's settings panel from the start, with real touches: Grid shows and hides the
-// lines over the preview, which at 1:1 cover the square preview (the flash button showing there, off
-// and on); a 3:4 pick on the ratio panel lays
+// The camera page's settings panel from the start, with real touches: its two switches carry their
+// words inside the panel; Grid shows and hides the lines over the preview, which at 1:1 cover the
+// square preview (the flash button showing there, off and on); a 3:4 pick on the ratio panel lays
 // the preview out in 3:4, the ratio button showing and opening its panel at each ratio; with Touch shot
 // and Timer on, kept once the panel closes, a tap on the preview counts 3-2-1 before the picture
 // page opens, which shows the picture in 3:4 and saves it in 3:4.
@@ -50,6 +50,15 @@ public class CameraSettingsPanelTest extends AppStart {
         assertFalse(grid.isShown());
 
         tap(settings);
+        shot(main, "camera-settings");
+        // the panel's two switches each carry their word beside them, all inside the panel's background
+        Rect panel = onScreen(find(main, "background_view"));
+        for (String[] row : new String[][] {{"toggle_btn_autosave_switch", "Auto save"}, {"toggle_btn_hdcapture_switch", "HD capture"}}) {
+            Rect toggle = onScreen(find(main, row[0]));
+            View word = withText(main.getWindow().getDecorView(), row[1]);
+            assertTrue(row[1], word != null && panel.contains(toggle) && panel.contains(onScreen(word))
+                    && toggle.contains(toggle.centerX(), onScreen(word).centerY()));
+        }
         tap(find(main, "sb_guide_line"));
         tap(settings); // the panel closes under the top bar's button
         assertTrue(grid.isShown() && grid.getWidth() > 0 && grid.getHeight() > 0);
