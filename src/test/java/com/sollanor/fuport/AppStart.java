@@ -21,6 +21,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.media.AudioRecord;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -215,8 +216,8 @@ public abstract class AppStart {
 
     /**
      * Brings the activity up over the task's top, as the system does for a full-screen one: the top
-     * is paused, the new one created, started and resumed, then the one beneath stopped (and destroyed
-     * if it finished).
+     * is paused, the new one created, started and resumed, then the one beneath stopped and its state
+     * saved (or destroyed if it finished).
      */
     private static <T extends Activity> T bringUp(ActivityController<T> next) {
         ActivityController<? extends Activity> beneath = task.isEmpty() ? null : task.get(task.size() - 1);
@@ -229,6 +230,8 @@ public abstract class AppStart {
             if (beneath.get().isFinishing()) {
                 task.remove(beneath);
                 end(beneath);
+            } else {
+                beneath.saveInstanceState(new Bundle());
             }
         }
         task.add(next);

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,12 +18,15 @@ import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.business.decorate.SaveCircleView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 // From the start, with the stand-in's own data: the global config's promo entry (shootingrec) has its two
 // pictures downloaded, and a picture taken on the camera page and saved is followed by the promo page,
-// which shows them (the stand-in's blue background and orange play button); the show is counted.
+// which shows them (the stand-in's blue background and orange play button); the show is counted; back
+// leads to the camera page, the picture page closed.
 @Config(instrumentedPackages = "com.sollanor.fuport.business.advertisement.recommend.PromoPageTest")
 public class PromoPageTest extends AppStart {
 
@@ -60,6 +65,11 @@ public class PromoPageTest extends AppStart {
         assertEquals(ORANGE, centre(find(shown, "iv_btn_play")));
         shot(shown, "promo_page");
         assertEquals(1, RecommendHelper.getTodayCount());
+        // a look at it (the picture page's close, 700 ms after the save, comes due meanwhile); back
+        // closes it, to the camera page: the picture page closed while the promo page covered it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        await(() -> top() == main && first(main.getWindow().getDecorView(), SaveCircleView.class) == null);
     }
 
 }
