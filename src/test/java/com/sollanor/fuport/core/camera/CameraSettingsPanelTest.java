@@ -94,6 +94,7 @@ public class CameraSettingsPanelTest extends AppStart {
         await(() -> preview.getHeight() > preview.getWidth());
         assertEquals(preview.getWidth() * 4 / 3f, preview.getHeight(), 3f);
         shot(main, "camera-ratio-3-4");
+        assertShows(find(main, "btn_open_gallery")); // so does the album button, on the band below on a taller screen
         openRatioPanel(main, ratio);
         tap(ratio);
 
