@@ -13,8 +13,8 @@ public final class StubHandler implements InvocationHandler {
 
     /**
      * binder goes to the stub class's asInterface to build the real interface object; iBinder is
-     * kept as the binder that asBinder hands back. If reflection fails, stub and listener stay
-     * null.
+     * kept as the binder that asBinder hands back. If reflection fails, construction throws an
+     * IllegalStateException.
      */
     StubHandler(IBinder binder, Class<?> clz, ServiceListener listener, IBinder iBinder) {
         try {
@@ -23,6 +23,7 @@ public final class StubHandler implements InvocationHandler {
             this.listener = listener;
             this.binder = iBinder;
         } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
