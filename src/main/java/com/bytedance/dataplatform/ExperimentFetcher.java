@@ -77,11 +77,10 @@ final class ExperimentFetcher {
      * 拉取实验配置表
      */
     public final synchronized void refresh() {
-        if (refreshTask == null) {
-            return;
-        }
         // The earlier task is cancelled first, so at most one periodic fetch is scheduled.
-        refreshTask.cancel(true);
+        if (refreshTask != null) {
+            refreshTask.cancel(true);
+        }
 
         // First fetch runs at once, then every 60*60*1000 = 3,600,000 ms (one hour) on the shared
         // thread.
