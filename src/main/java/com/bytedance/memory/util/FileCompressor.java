@@ -36,10 +36,13 @@ public final class FileCompressor {
     long startTime = System.currentTimeMillis();
     ZipOutputStream zipOutputStream = null;
     FileOutputStream fileOutputStream = null;
+    boolean zipped = false;
     try {
       fileOutputStream = new FileOutputStream(zippedFile);
       zipOutputStream = new ZipOutputStream(fileOutputStream);
       addZipEntry(fileToZip, zipOutputStream, fileToZip.getName());
+      zipOutputStream.finish();
+      zipped = true;
 
       MemoryLog.logMessage("Compress over cost\uff1a %d ms", System.currentTimeMillis() - startTime);
     } catch (Exception e) {
@@ -53,6 +56,9 @@ public final class FileCompressor {
         } catch (IOException e) {
           e.printStackTrace();
         }
+      }
+      if (!zipped) {
+        zippedFile.delete();
       }
     }
   }
@@ -89,6 +95,7 @@ public final class FileCompressor {
       while ((count = fileInputStream.read(buffer)) != -1) {
         dos.write(buffer, 0, count);
       }
+      dos.finish();
       MemoryLog.logMessage("Compress over cost\uff1a %d ms", System.currentTimeMillis() - startTime);
       if (deflateFile.exists()) {
         originFile.delete();
