@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Printer;
 import android.util.SparseBooleanArray;
+import android.util.SparseIntArray;
 
 import com.bytedance.monitor.util.thread.MonitorConfig;
 import com.bytedance.monitor.util.thread.ThreadTask;
@@ -18,6 +19,7 @@ public final class HandlerScheduler extends HandlerThread implements Scheduler {
     volatile Handler handler;
     public final String TAG = getClass().getSimpleName();
     SparseBooleanArray canceledTasks = new SparseBooleanArray();
+    private final SparseIntArray fixedRateGenerations = new SparseIntArray();
     private final List<DelayedTask> waitingTasks = new LinkedList<>();
     private MonitorConfig monitorConfig;
     private Looper looper;
@@ -51,6 +53,7 @@ public final class HandlerScheduler extends HandlerThread implements Scheduler {
         while (true) {
             try {
                 Looper.loop();
+                return;
             } catch (Throwable e) {
                 if (monitorConfig != null) {
                     Thread.currentThread().getName();
@@ -142,6 +145,10 @@ public final class HandlerScheduler extends HandlerThread implements Scheduler {
     // Held until the looper is prepared, then posted by postWaitingTasks
     private void enqueueWaitingTask(ThreadTask task, long delayMillis) {
         synchronized (waitingTasks) {
+            if (handler != null) {
+                handler.postDelayed(task, delayMillis);
+                return;
+            }
             waitingTasks.add(new DelayedTask(task, delayMillis));
             logDebug("enqueueWaitLooperPrepared " + waitingTasks.size());
         }
@@ -176,12 +183,15 @@ public final class HandlerScheduler extends HandlerThread implements Scheduler {
         // share one flag.
         remove(task);
         canceledTasks.put(task.hashCode(), false);
+        final int generation = fixedRateGenerations.get(task.hashCode()) + 1;
+        fixedRateGenerations.put(task.hashCode(), generation);
         postDelayed(ThreadUtils.createTask(task.getTaskType(), new Runnable() {
             @Override
             public final void run() {
                 // The flag is read on every tick, so remove() stops the cycle only at the next
                 // run; the wrapper itself is never removed from the handler.
-                boolean canceled = canceledTasks.get(task.hashCode());
+                boolean canceled = canceledTasks.get(task.hashCode())
+                        || fixedRateGenerations.get(task.hashCode()) != generation;
                 if (isLogEnabled()) {
                     logDebug("scheduleWithFixedDelay run, canceled? " + canceled + ", " + ThreadUtils.describe(task));
                 }
