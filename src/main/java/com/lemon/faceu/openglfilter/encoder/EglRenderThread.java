@@ -25,7 +25,7 @@ abstract public class EglRenderThread implements Runnable {
     public EglRenderThread(Object surface, int frameIntervalMillis) {
         if (surface instanceof SurfaceTexture || surface instanceof Surface) {
             this.surface = surface;
-            this.frameIntervalMillis = 32;
+            this.frameIntervalMillis = frameIntervalMillis;
         } else {
             throw new RuntimeException("surface is not SurfaceTexture or Surface");
         }
