@@ -72,6 +72,7 @@ public final class VideoRenderInput {
         if (!recordingEnabled) {
             onFrameAvailable(-1, -1L, null, null);
             synchronized (lock) {
+                frameReceived = false;
                 lock.notifyAll();
             }
         }
