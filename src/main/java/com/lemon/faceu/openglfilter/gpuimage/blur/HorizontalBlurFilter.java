@@ -4,6 +4,8 @@ import android.opengl.GLES20;
 
 import com.lemon.faceu.openglfilter.gpuimage.config.MultiImageFilter;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -62,5 +64,8 @@ public final class HorizontalBlurFilter extends MultiImageFilter {
 
     protected HorizontalBlurFilter() {
         super(null, null);
+        mGLCubeBuffer = ByteBuffer.allocateDirect(TEXTURE_COORDS.length * 4)
+                .order(ByteOrder.nativeOrder()).asFloatBuffer();
+        mGLCubeBuffer.put(TEXTURE_COORDS).position(0);
     }
 }
