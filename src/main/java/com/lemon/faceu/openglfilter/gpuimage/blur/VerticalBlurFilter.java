@@ -4,6 +4,8 @@ import android.opengl.GLES20;
 
 import com.lemon.faceu.openglfilter.gpuimage.config.MultiImageFilter;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 public final class VerticalBlurFilter extends MultiImageFilter {
@@ -53,5 +55,8 @@ public final class VerticalBlurFilter extends MultiImageFilter {
 
     protected VerticalBlurFilter() {
         super(null, null);
+        mGLCubeBuffer = ByteBuffer.allocateDirect(TEXTURE_COORDS.length * 4)
+                .order(ByteOrder.nativeOrder()).asFloatBuffer();
+        mGLCubeBuffer.put(TEXTURE_COORDS).position(0);
     }
 }
