@@ -371,11 +371,10 @@ public class GPUImageFilter {
     public void runPendingTasks() {
         LinkedList<Runnable> tmp;
 
-        // swap the queues so that tasks posted while running land in the fresh one
+        // move the tasks to the back queue so that tasks posted while running land in the emptied one
         synchronized (runOnDrawQueue) {
-            tmp = runOnDrawQueue;
-            runOnDrawQueue = runOnDrawBackQueue;
-            runOnDrawBackQueue = tmp;
+            tmp = runOnDrawBackQueue;
+            tmp.addAll(runOnDrawQueue);
 
             runOnDrawQueue.clear();
         }
