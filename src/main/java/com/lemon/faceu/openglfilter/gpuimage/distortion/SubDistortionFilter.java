@@ -223,6 +223,7 @@ final class SubDistortionFilter extends MultiImageFilter {
                 paramCoeffs.put(param.coeff2);
                 paramCoeffs.put(param.radiusCoeff);
                 paramCoeffs.put(param.intensity);
+                paramCoeffs.position(paramCoeffs.position() + 2);
             }
         }
 
