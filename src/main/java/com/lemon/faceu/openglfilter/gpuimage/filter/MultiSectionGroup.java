@@ -354,7 +354,7 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
                 }
                 // 添加保存的贴纸
                 if (stickers.size() > 1) {
-                    insertFilter(normalFilters, positionBias, new StickerGroupFilter(new ArrayList<>(stickers)));
+                    insertFilter(normalFilters, positionBias && isSticker, new StickerGroupFilter(new ArrayList<>(stickers)));
                 } else {
                     insertFilter(normalFilters, positionBias && isSticker, stickers.get(0));
                 }
