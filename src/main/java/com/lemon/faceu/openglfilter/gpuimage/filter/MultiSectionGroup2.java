@@ -590,11 +590,13 @@ public final class MultiSectionGroup2 extends FilterGroup implements FilterConfi
 
         if (null == stageMap || paused) {
 
-            // While paused with a timed stage, the start time is pushed to now every frame, so
-            // paused time does not count toward the duration.
+            // While paused with a timed stage, the start time is shifted forward by the time since
+            // the last adjustment every frame, so paused time does not count toward the duration.
             if (paused && null != stageMap && stageMap.containsKey(4) && pausedTime > 0) {
                 // 暂停期间重置section开始时间
-                sectionStartTime = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
+                sectionStartTime += now - pausedTime;
+                pausedTime = now;
             }
 
             return;
@@ -732,9 +734,9 @@ public final class MultiSectionGroup2 extends FilterGroup implements FilterConfi
     @Override
     public final void pause() {
         super.pause();
-        // pausedTime stores the section start time, not the time of the pause. If pause happens
-        // before initLocations, the stored value is -1 and resume skips the adjustment.
-        pausedTime = sectionStartTime;
+        // pausedTime stores the time of the pause. If pause happens before initLocations, the
+        // stored value is -1 and resume skips the adjustment.
+        pausedTime = sectionStartTime < 0 ? sectionStartTime : System.currentTimeMillis();
     }
 
     @Override
@@ -743,8 +745,8 @@ public final class MultiSectionGroup2 extends FilterGroup implements FilterConfi
         if (pausedTime > 0) {
             //计算时间差值
             long diff = System.currentTimeMillis() - pausedTime;
-            // Adding now minus pausedTime to sectionStartTime gives the current time, because
-            // pausedTime was set equal to sectionStartTime.
+            // Adding now minus pausedTime to sectionStartTime excludes the paused span from the
+            // elapsed section time.
             sectionStartTime = sectionStartTime + diff;
             pausedTime = 0;
         }
