@@ -74,7 +74,7 @@ public final class AudioFileExtractor {
 
         private void decodeLoop(boolean isLooping, long startTimeMs) {
             IAudioDataSink audioPipe = extractor.audioPipe;
-            AudioNativeDecoder.seekAudioToPositionUs(this.decoderHandle, startTimeMs);
+            AudioNativeDecoder.seekAudioToPositionUs(this.decoderHandle, startTimeMs * 1000);
 
             while (true) {
                 if (GlCubeData.DEBUG) {
@@ -95,7 +95,7 @@ public final class AudioFileExtractor {
                         break;
                     }
 
-                    AudioNativeDecoder.seekAudioToPositionUs(this.decoderHandle, startTimeMs);
+                    AudioNativeDecoder.seekAudioToPositionUs(this.decoderHandle, startTimeMs * 1000);
                 }
 
                 // Error 1 writes nothing this pass; other nonzero codes throw and end playback
