@@ -283,7 +283,9 @@ public final class FrameExporter implements IRecorder {
                         }
                         outer.readyLatch.countDown();
                         ///< failed!!
-                        outer.callback.onFinished();
+                        if (outer.callback != null) {
+                            outer.callback.onFinished();
+                        }
                         outer.stop();
                         return;
                     }
