@@ -145,6 +145,9 @@ public final class MuxerWrapper {
             // After a stop during format polling, tracks that never got a format keep trackIndex
             // -1.
             if (!hasVideo && !MuxerWrapper.this.running) {
+                for (WriterTrack track : MuxerWrapper.this.tracks) {
+                    track.source.release();
+                }
                 return;
             }
             // The orientation hint must be set before muxer.start.
