@@ -112,11 +112,14 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
                     reader.freeBuffers.add(((FrameData) obj).pixels);
                     return;
                 case 4: {
-                    // Quitting discards messages queued after this one. Frame messages sent before
-                    // stopRecording() are still handled first, because the queue is in order.
+                    // No frame message is sent once the handler is cleared under the buffer lock.
+                    // Frame messages already queued are still handled before the loop ends.
+                    reader.bufferLock.lock();
+                    reader.handler = null;
+                    reader.bufferLock.unlock();
                     Looper myLooper = Looper.myLooper();
                     if (myLooper != null) {
-                        myLooper.quit();
+                        myLooper.quitSafely();
                         return;
                     }
                     return;
