@@ -14,7 +14,7 @@ public final class FaceCropProvider extends DefaultCropProvider {
     private final boolean enabled;
 
     public FaceCropProvider(boolean enabled) {
-        this.enabled = false;
+        this.enabled = enabled;
     }
 
     @Override
