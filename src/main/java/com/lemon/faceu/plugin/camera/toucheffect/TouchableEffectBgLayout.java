@@ -162,8 +162,9 @@ public class TouchableEffectBgLayout extends RelativeLayout implements View.OnTo
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
-                touchTracker.addTouchPoint(new TouchPoint(id, motionEvent.getX(), motionEvent.getY(),
-                        motionEvent.getPressure(), motionEvent.getSize()));
+                int pointerIndex = motionEvent.getActionIndex();
+                touchTracker.addTouchPoint(new TouchPoint(id, motionEvent.getX(pointerIndex), motionEvent.getY(pointerIndex),
+                        motionEvent.getPressure(pointerIndex), motionEvent.getSize(pointerIndex)));
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
