@@ -30,11 +30,11 @@ class MicrophoneAudioFetcher : BaseAudioFetcher() {
         while (!stopped) {
             val read = audioRecord.read(buffer, 0, buffer.size)
             if (read > 0) {
-                // Timestamp counts whole milliseconds of audio read so far; 880 bytes advances it
-                // by 10 ms.
-                val timeStamp = /* us */byteAstro * 1000
+                // Timestamp is derived from the total bytes of audio read so far, at the exact
+                // rate of sampleRate * 2 bytes per second.
+                val timeStamp = /* us */byteAstro * 1000000L / (sampleRate * 2)
                 dispatchDataReceivedEvent(buffer, 0, read, timeStamp)
-                byteAstro += read / bytePerMs
+                byteAstro += read
             }
         }
         try {
