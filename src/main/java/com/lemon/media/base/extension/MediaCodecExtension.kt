@@ -126,15 +126,15 @@ fun MediaCodec.BufferInfo.reset() {
 fun MediaCodec.putAudioBuffer(data: ByteArray, offset: Int, size: Int, timestamp: Long, bytePerMs: Int) {
     val inputBuffers = this.inputBuffers
     var remainingBytes = 0
-    // Loops until every byte is queued; if the tail is smaller than bytePerMs, bytesToWrite is 0
-    // and the loop never ends.
+    // Loops until every byte is queued; a tail smaller than bytePerMs is queued as it is.
     while (remainingBytes < size) {
         val index = dequeueInputBuffer(inputBufferTimeoutMs * 1000)
         if (index >= 0) {
             val inputBuffer = inputBuffers[index]
             // Rounded down to whole multiples of bytePerMs so each chunk's timestamp lands on a
             // full millisecond; e.g. 1000 bytes left, capacity 4096, bytePerMs 192 gives 960.
-            val bytesToWrite = (minOf(size - remainingBytes, inputBuffer.capacity()) / bytePerMs) * bytePerMs
+            val bytesToWrite = ((minOf(size - remainingBytes, inputBuffer.capacity()) / bytePerMs) * bytePerMs)
+                .takeIf { it > 0 } ?: minOf(size - remainingBytes, inputBuffer.capacity())
             inputBuffer.position(0)
             inputBuffer.put(data, offset + remainingBytes, bytesToWrite)
             // Each byte group of bytePerMs adds one millisecond; with bytePerMs 192, 960 bytes in
