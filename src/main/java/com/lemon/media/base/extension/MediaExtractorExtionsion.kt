@@ -12,6 +12,7 @@ fun MediaExtractor.setDataSourceEx(inputPath: String) {
         val length: Long
         val fileDescriptor: FileDescriptor
         val descriptor = assetManager.openFd(inputPath.substring("asset://".length))
+        try {
         startOffset = descriptor.startOffset
         length = descriptor.declaredLength
         fileDescriptor = descriptor.fileDescriptor
@@ -21,6 +22,9 @@ fun MediaExtractor.setDataSourceEx(inputPath: String) {
             setDataSource(fileDescriptor)
         } else {
             setDataSource(fileDescriptor, startOffset, length)
+        }
+        } finally {
+            descriptor.close()
         }
     } else {
         setDataSource(inputPath)
