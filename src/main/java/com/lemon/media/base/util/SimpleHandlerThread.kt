@@ -86,24 +86,24 @@ open class SimpleHandlerThread(private val threadName: String) : HandlerThread(t
     ): ((Boolean) -> Unit)? {
         val h = handler ?: return null;
         var canceled = false
+        lateinit var runnable: Runnable
         // The loop continues only while block returns true and no cancel has happened in the
         // meantime.
         fun intervalFunction() {
             if (canceled) return
             if (block() && !canceled) {
-                h.postDelayed({ intervalFunction() }, interval)
+                h.postDelayed(runnable, interval)
             }
         }
-        h.postDelayed({
-            intervalFunction()
-        }, delay)
+        runnable = Runnable { intervalFunction() }
+        h.postDelayed(runnable, delay)
         // Calling with false stops the loop; with true it restarts immediately on the handler
         // thread.
         return { schedule ->
             canceled = !schedule
-            h.removeCallbacks(::intervalFunction)
+            h.removeCallbacks(runnable)
             if (schedule) {
-                h.post { intervalFunction() }
+                h.post(runnable)
             }
         }
     }
