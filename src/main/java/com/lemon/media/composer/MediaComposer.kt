@@ -89,6 +89,10 @@ class MediaComposer(
                 handerThread.threadLocal.get()[VideoFileRender::class.java.name] as? VideoFileRender
             handerThread.threadLocal.get()[VideoFileRender::class.java.name] = null
             videoFileRender?.stop()
+            val audioExtractor =
+                handerThread.threadLocal.get()[AudioExtractor::class.java.name] as? AudioExtractor
+            handerThread.threadLocal.get()[AudioExtractor::class.java.name] = null
+            audioExtractor?.stop()
             // Clearing the reference lets start() run again once this compose ends.
             composeThread = null
             if (err != null) {
