@@ -9,6 +9,7 @@ import com.lemon.media.encoder.IEncoder
 @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class MediaCombination(private val path: String, private val encoders: List<IEncoder>, private val block: (Exception?) -> Unit) {
 
+    @Volatile
     private var stopped = false
     private val thread = Thread(Runnable {
         var muxer: MediaMuxer? = null
