@@ -47,6 +47,7 @@ class MovieRecorder(savePath: String,
 
             // Builds the texture transform: translate to the centre, rotate about z, translate
             // back, so rotation pivots on the texture middle.
+            matrix = null
             if (field != 0) {
 
                 matrix = FloatArray(4 * 4 * 3).apply {
