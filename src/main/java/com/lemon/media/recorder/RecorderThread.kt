@@ -101,9 +101,9 @@ class RecorderThread(
                 // The audio source stops first so no more data is fed into an encoder that is
                 // about to stop.
                 audioFetcher?.stop()
-                // End of stream is only signalled and drained when the quit carries a throwable;
+                // End of stream is only signalled and drained when the quit carries no throwable;
                 // each encoder gets at most 1500 ms to flush.
-                if (throwable != null) {
+                if (throwable == null) {
                     audioEncoder?.signEndOfInputStream()
                     videoEncoder?.signEndOfInputStream()
                     audioEncoder?.tryWaitForEndOfOutputStream(1500)
