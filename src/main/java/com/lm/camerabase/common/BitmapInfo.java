@@ -111,7 +111,12 @@ public final class BitmapInfo {
      */
     @Override
     protected final void finalize() throws Throwable {
-        recycle();
+        synchronized (this) {
+            if (nativePtr != 0) {
+                JniEntry.free(nativePtr);
+                nativePtr = 0;
+            }
+        }
         super.finalize();
     }
 }
