@@ -41,7 +41,7 @@ public final class EventMessage {
         }
         msg.what = what;
         msg.arg1 = arg1;
-        msg.arg2 = 0;
+        msg.arg2 = arg2;
         msg.obj = obj;
         return msg;
     }
