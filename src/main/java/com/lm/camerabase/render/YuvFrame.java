@@ -84,8 +84,8 @@ public final class YuvFrame extends FrameBase {
             boolean regionValid;
             int width = this.region.width();
             int height = this.region.height();
-            // Only the region's size is checked against the data, not its right or bottom edge.
-            if (this.region.left < 0 || this.region.top < 0 || width < 8 || height < 8 || width > this.dataSize.width || height > this.dataSize.height) {
+            // The region's right and bottom edges are checked against the data.
+            if (this.region.left < 0 || this.region.top < 0 || width < 8 || height < 8 || this.region.right > this.dataSize.width || this.region.bottom > this.dataSize.height) {
                 regionValid = false;
             } else {
                 regionValid = true;
@@ -280,8 +280,8 @@ public final class YuvFrame extends FrameBase {
         // getRegion() may replace config.region with the full data frame before it is measured.
         int w = config.getRegion().width();
         int h = config.getRegion().height();
-        // Sizes and dstSize are recomputed only when the clip size changes.
-        if (!(this.lastWidth == w && this.lastHeight == h)) {
+        // Sizes and dstSize are recomputed only when the clip size or orientation changes.
+        if (!(this.lastWidth == w && this.lastHeight == h && this.mWidth == (swapSize ? h : w))) {
             this.lastWidth = w;
             this.lastHeight = h;
             this.mWidth = swapSize ? h : w;
