@@ -39,7 +39,7 @@ object ImageUris {
             emptyUri()
         }
         uriString.startsWith("http://") || uriString.startsWith("https://") -> parseUri(uriString)
-        uriString.startsWith("content://") -> Uri.parse(uriString.replace("content://", "content://fresco/"))
+        uriString.startsWith("content://") -> Uri.parse(uriString)
         uriString.startsWith("asset://") -> Uri.parse(uriString.replace("asset://", "asset://fresco/"))
         uriString.startsWith("assets://") -> Uri.parse(uriString.replace("assets://", "asset://fresco/"))
         else -> fileUri(uriString) // file://
