@@ -4,6 +4,7 @@ import com.bytedance.frameworks.baselib.network.http.BaseHttpRequestInfo
 import com.bytedance.frameworks.baselib.network.http.NetworkParams
 import com.lm.components.network.ttnet.callback.NetRequestManager
 import com.lm.components.network.ttnet.depend.NetworkDepend
+import org.json.JSONException
 import org.json.JSONObject
 
 class ApiProcessHookImpl: NetworkParams.ApiProcessHook {
@@ -41,11 +42,15 @@ class ApiProcessHookImpl: NetworkParams.ApiProcessHook {
         duration: Long,
         info: BaseHttpRequestInfo?
     ) {
-        // The error message is parsed as JSON. A non-JSON message makes JSONObject throw
-        // JSONException out of this hook, and a null message sends nothing.
+        // The error message is parsed as JSON. A non-JSON message is skipped without
+        // sending, and a null message sends nothing.
         val detailJson = error.message
         detailJson?.let {
-            val reqInfo = JSONObject(detailJson)
+            val reqInfo = try {
+                JSONObject(detailJson)
+            } catch (e: JSONException) {
+                return
+            }
             NetworkDepend.monitorService.monitorLogSend(url, reqInfo)
         }
 
