@@ -112,7 +112,7 @@ object ReportFacade {
     }
 
     class EncryptConfig(disableEncrypt: Boolean) : AppLog.ILogEncryptConfig {
-        private val disableEncrypt = false
+        private val disableEncrypt = disableEncrypt
 
         override fun getEncryptSwitch(): Boolean {
             return !this.disableEncrypt
