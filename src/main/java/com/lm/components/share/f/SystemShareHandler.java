@@ -18,7 +18,10 @@ public final class SystemShareHandler implements ShareHandler {
         if (activity != null) {
             // An empty package filter means no package is set, so the chooser lists every app that
             // handles the type.
-            activity.startActivity(ShareIntentBuilder.createShareIntent(activity, "分享", "image/*", "", shareInfo.filePath));
+            Intent intent = ShareIntentBuilder.createShareIntent(activity, "分享", "image/*", "", shareInfo.filePath);
+            if (intent != null) {
+                activity.startActivity(intent);
+            }
         }
     }
 
@@ -26,7 +29,10 @@ public final class SystemShareHandler implements ShareHandler {
     public final void shareGif(ShareInfo shareInfo) {
         Context activity = shareInfo.getActivity();
         if (activity != null) {
-            activity.startActivity(ShareIntentBuilder.createShareIntent(activity, "分享", "image/gif", "", shareInfo.filePath));
+            Intent intent = ShareIntentBuilder.createShareIntent(activity, "分享", "image/gif", "", shareInfo.filePath);
+            if (intent != null) {
+                activity.startActivity(intent);
+            }
         }
     }
 
@@ -34,7 +40,10 @@ public final class SystemShareHandler implements ShareHandler {
     public final void shareVideo(ShareInfo shareInfo) {
         Context activity = shareInfo.getActivity();
         if (activity != null) {
-            activity.startActivity(ShareIntentBuilder.createShareIntent(activity, "分享", "video/*", "", shareInfo.filePath));
+            Intent intent = ShareIntentBuilder.createShareIntent(activity, "分享", "video/*", "", shareInfo.filePath);
+            if (intent != null) {
+                activity.startActivity(intent);
+            }
         }
     }
 
