@@ -53,8 +53,13 @@ public final class EventBus {
    public final boolean addListener(String eventId, @NonNull EventListener listener) {
       CopyOnWriteArrayList<EventListener> listeners = this.listenersByName.get(eventId);
       if (listeners == null) {
-         listeners = new CopyOnWriteArrayList<>();
-         this.listenersByName.put(eventId, listeners);
+         synchronized (this.listenersByName) {
+            listeners = this.listenersByName.get(eventId);
+            if (listeners == null) {
+               listeners = new CopyOnWriteArrayList<>();
+               this.listenersByName.put(eventId, listeners);
+            }
+         }
       }
 
       // Compared by identity. Registering the same listener twice returns true without adding a
