@@ -51,7 +51,7 @@ public final class HandlerFactory {
         Looper looper;
         switch (type) {
             case IMMEDIATE: {
-                if (immediateThread == null) {
+                if (immediateThread == null || !immediateThread.isAlive()) {
                     // Threads are created lazily on first request. After that, every handler of
                     // the same type shares them.
                     immediateThread = new HandlerThread(HandlerType.IMMEDIATE.name(), priorityOf(HandlerType.IMMEDIATE));
@@ -66,7 +66,7 @@ public final class HandlerFactory {
                 break;
             }
             case BACKGROUND: {
-                if (backgroundThread == null) {
+                if (backgroundThread == null || !backgroundThread.isAlive()) {
                     backgroundThread = new HandlerThread(HandlerType.BACKGROUND.name(), priorityOf(HandlerType.BACKGROUND));
                     // Daemon, so this thread alone does not keep the process's Java runtime alive.
                     backgroundThread.setDaemon(true);
@@ -107,7 +107,7 @@ public final class HandlerFactory {
     }
 
     private Looper getNormalLooper() {
-        if (normalThread == null) {
+        if (normalThread == null || !normalThread.isAlive()) {
             normalThread = new HandlerThread(HandlerType.NORMAL.name(), priorityOf(HandlerType.NORMAL));
             normalThread.start();
         } else {
