@@ -103,6 +103,7 @@ public final class FileUtils2 {
       }
 
     } catch (Exception e) {
+      throw e instanceof IOException ? (IOException) e : new IOException(e);
     } finally {
       IoUtils.safeClose(bos);
     }
@@ -457,9 +458,8 @@ public final class FileUtils2 {
         // for a missing path, and the open below then throws and is only printed.
         if (children.length <= 0) {  // 如果是一个文件
           File file = new File(toPath);
-          // Throws StringIndexOutOfBounds when the asset path has no '/', which the catch only
-          // prints.
-          String path =fromAssetPath.substring(0, fromAssetPath.lastIndexOf("/"));
+          // An asset path with no '/' lies at the asset root and gives an empty path.
+          String path = fromAssetPath.lastIndexOf("/") < 0 ? "" : fromAssetPath.substring(0, fromAssetPath.lastIndexOf("/"));
           // Directories are built from the asset path under getFilesDir, not from toPath, so
           // toPath's parent must already exist.
           createDirs(path);
@@ -474,7 +474,7 @@ public final class FileUtils2 {
           }
           out.flush();
         } else {  // 如果是一个文件夹
-          createDirs(fromAssetPath);
+          new File(toPath).mkdirs();
           for (String s : children) {
             copyAssetDir(fromAssetPath + "/" + s, toPath + "/" + s);
             new StringBuilder("asset to sd ").append(fromAssetPath).append("/").append(s).append("   ").append(toPath).append("/").append(s);
