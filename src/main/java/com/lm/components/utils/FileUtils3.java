@@ -161,8 +161,11 @@ public final class FileUtils3 {
 
         ArrayList<String> arrayList = new ArrayList<>();
         if (f.isDirectory()) {
-            for (File sub : f.listFiles()) {
-                arrayList.addAll(collectFilePaths(sub));
+            File[] subs = f.listFiles();
+            if (subs != null) {
+                for (File sub : subs) {
+                    arrayList.addAll(collectFilePaths(sub));
+                }
             }
         } else {
             arrayList.add(f.getAbsolutePath());
