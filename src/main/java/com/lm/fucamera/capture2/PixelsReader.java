@@ -21,7 +21,7 @@ public class PixelsReader {
     protected FrameBuffer framebuffer;
 
     public void configure(int width, int height) {
-        if (isConfigured()) {
+        if (isConfigured() && mWidth == width && mHeight == height) {
             return;
         }
 
