@@ -104,11 +104,12 @@ public final class CropInfo {
                 info.cropRect = new RectF(0, 0, 1, 1);
                 info.displayRect = new RectF(0, 0, 1, 1);
             } else {
-                // Image edges are divided by the view size only. For example, view 0,0,100,200
+                // Image edges are offset by the view origin and divided by the view size. For example, view 0,0,100,200
                 // with image 10,20,60,120 gives crop 0.1,0.1,0.6,0.6.
                 float cw = viewRect.width();
                 float ch = viewRect.height();
-                info.cropRect = new RectF(imageRect.left / cw, imageRect.top / ch, imageRect.right / cw, imageRect.bottom / ch);
+                info.cropRect = new RectF((imageRect.left - viewRect.left) / cw, (imageRect.top - viewRect.top) / ch,
+                        (imageRect.right - viewRect.left) / cw, (imageRect.bottom - viewRect.top) / ch);
                 RectF rect = info.cropRect;
                 // Snap edges within 0.0001 of the border so that float error cannot turn a full
                 // crop into a partial one.
