@@ -205,6 +205,8 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
                     int swap = surfaceHeight;
                     surfaceHeight = surfaceWidth;
                     surfaceWidth = swap;
+                } else if (cropRect != null) {
+                    config.bounds.set(cropRect);
                 }
                 // The texture matrix rotates and flips about the texture centre (0.5, 0.5), so
                 // coordinates stay in 0 to 1; unmirrored frames are flipped on x.
