@@ -54,6 +54,7 @@ public final class TextureProcessor extends BaseProcessor {
         super.destroy();
         if (frameBuffer != null) {
             frameBuffer.destroy();
+            frameBuffer = null;
         }
         // Resetting to -1 makes the next process render again.
         outputTextureId = -1;
