@@ -55,11 +55,13 @@ public final class ShareBitmapUtils {
         try {
             bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         } catch (OutOfMemoryError e) {
-            // Free memory and retry until a bitmap is created
-            while (bitmap2 == null) {
-                System.gc();
-                System.runFinalization();
-                bitmap2 = createBitmapWithMatrix(bitmap, width, height, matrix);
+            // Free memory and retry once; returns null if it still fails
+            System.gc();
+            System.runFinalization();
+            try {
+                bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+            } catch (OutOfMemoryError e2) {
+                bitmap2 = null;
             }
         }
         return bitmap2;
