@@ -564,10 +564,11 @@ public final class ShareLauncher {
         }
         try {
             File outputFile = new File(outputPath);
-            // Any non-empty file with the same name is reused without comparing contents.
+            // An existing file with the same name may hold another picture; it is kept and the
+            // copy takes a new name.
             if (outputFile.exists() && outputFile.length() > 0) {
-                // 以前已有文件直接使用
-                return outputPath;
+                outputPath = FileStorage.getSavePath() + File.separator + System.currentTimeMillis() + "_" + baseName;
+                outputFile = new File(outputPath);
             }
             if (!outputPath.equals(oldPath)) {
                 FileUtils2.copyFile(new File(oldPath), outputFile);
