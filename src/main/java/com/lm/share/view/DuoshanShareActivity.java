@@ -324,8 +324,8 @@ public class DuoshanShareActivity extends FragmentActivity {
                 transaction.addToBackStack("duoshanshare");
                 transaction.commit();
 
+                showDialog = true;
             }
-            showDialog = true;
         } else {
             progressContainer.setVisibility(View.VISIBLE);
         }
@@ -470,7 +470,7 @@ public class DuoshanShareActivity extends FragmentActivity {
                 reportWechatEvent("cancel");
             }
             DuoshanShareActivity.this.setShareResult();
-            reportSharePopupClick(shareAppType.getShareWhere(), "cancel", shareData.showResultPage);
+            reportSharePopupClick(shareAppType.getShareWhere(), "cancel", shareData != null && shareData.showResultPage);
             DuoshanShareActivity.this.finish();
         }
     };
@@ -486,7 +486,7 @@ public class DuoshanShareActivity extends FragmentActivity {
             if (saveOnly) {
                 reportWechatEvent("back");
             }
-            reportSharePopupClick(shareAppType.getShareWhere(), "cancel", shareData
+            reportSharePopupClick(shareAppType.getShareWhere(), "cancel", shareData != null && shareData
                     .showResultPage);
             return true;
         }
