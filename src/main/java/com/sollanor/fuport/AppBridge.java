@@ -27,7 +27,11 @@ public final class AppBridge {
                 }
             }
         } else {
-            sEngine = new EffectEngineWrapper();
+            EffectEngineWrapper engine = new EffectEngineWrapper();
+            synchronized (sLock) {
+                sEngine = engine;
+            }
+            return engine;
         }
         return sEngine;
     }
@@ -52,13 +56,13 @@ public final class AppBridge {
     public static void enter(EffectEngineWrapper engine, Result result) {
         // In single-instance mode any registered thread blocks new entries, including the calling
         // thread re-entering with its own engine.
-        if (isOccupied()) {
-            Logger2.e("EffectEngineHelper", "enter error, single instance had been occupied.");
-            result.hasError = true;
-            result.mDescription = "enter error, single instance had been occupied.";
-            return;
-        }
         synchronized (sLock) {
+            if (isOccupied()) {
+                Logger2.e("EffectEngineHelper", "enter error, single instance had been occupied.");
+                result.hasError = true;
+                result.mDescription = "enter error, single instance had been occupied.";
+                return;
+            }
             Long threadId = Thread.currentThread().getId();
             EffectEngineWrapper originEngine = sThreadEngines.get(threadId);
             if (originEngine == null) {
