@@ -41,6 +41,7 @@ public final class SongInfo {
       this.typeName = obj.typeName;
       this.url = obj.url;
       this.path = obj.path;
+      this.used = obj.used;
    }
 
    /**
