@@ -89,6 +89,7 @@ public final class HttpSplashAdClient {
 			Logger2.e(TAG, "executeTrackUrl no response");
 			return false;
 		}
+		response.close();
 		if (response.isSuccessful()) {
 			return true;
 		}
