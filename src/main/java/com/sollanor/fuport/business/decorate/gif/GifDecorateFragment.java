@@ -606,6 +606,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
 
                         @Override
                         public void onFailure() {
+                            isNormalSpeed = true;
                             if (!isPaused) {
                                 loadVideoFragment(videoPath);
                             }
@@ -1169,12 +1170,16 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
                     floatingSpeedLayoutParams.topMargin = CameraFilterBase.topToolBarHeight;
                 }
                 speedView.setLayoutParams(floatingSpeedLayoutParams);
-                llContentLayout.removeView(speedView);
-                contentLayout.addView(speedView);
+                if (speedView.getParent() != contentLayout) {
+                    llContentLayout.removeView(speedView);
+                    contentLayout.addView(speedView);
+                }
             } else {
                 keyboardRoot.setPadding(keyboardRoot.getPaddingLeft(), keyboardRoot.getPaddingTop(), keyboardRoot.getPaddingRight(), originalBottomPadding);
-                contentLayout.removeView(speedView);
-                llContentLayout.addView(speedView, speedLayoutParams);
+                if (speedView.getParent() != llContentLayout) {
+                    contentLayout.removeView(speedView);
+                    llContentLayout.addView(speedView, speedLayoutParams);
+                }
             }
         }
     }
