@@ -163,7 +163,7 @@ public final class TipsController implements TipsModel.Callback2{
                 default:
                     anchorRect = null;
             }
-            if(anchorRect == null){
+            if(anchorRect == null || buttonRects[3] == null){
                 Logger2.e("TipsController", "no anchor rect type:"+ mType);
                 return;
             }
