@@ -195,11 +195,12 @@ public class AdBrowserActivity extends WebShareActivity {
                     } else if (chromeClient.fileCallback != null) {
                         // -1 is RESULT_OK; a cancelled or empty result gives null.
                         Uri resultUri = data != null && resultCode == -1 ? data.getData() : null;
-                        // The captured file is scanned, but resultUri stays null on this path.
+                        // The captured file is scanned and its Uri is delivered instead.
                         if (resultUri == null && data == null && resultCode == -1 && chromeClient.capturePath != null
                                 && (new File(chromeClient.capturePath)).exists()) {
                             Uri captureUri = AdChromeClient.getFileUri(chromeClient.capturePath);
                             FuCore.mContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", captureUri));
+                            resultUri = captureUri;
                         }
 
                         chromeClient.fileCallback.onReceiveValue(resultUri);
