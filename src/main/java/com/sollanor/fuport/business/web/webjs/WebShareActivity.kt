@@ -191,7 +191,7 @@ abstract class WebShareActivity : BaseGalleryActivity(), View.OnClickListener {
     override fun onBackPressed() {
         // Back closes an open share layout first. Only a later press runs onBackAction.
         if (isShareLayoutShowing()) {
-            showShareLayout(false)
+            shareLayout?.visibility = View.GONE
         } else {
             onBackAction()
         }
