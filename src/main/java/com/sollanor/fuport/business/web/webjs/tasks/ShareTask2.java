@@ -238,6 +238,9 @@ public final class ShareTask2 extends BaseTask {
             return false;
         }
         ShareTask2 otherTask = (ShareTask2) task;
+        if (shareParams == null || otherTask.shareParams == null) {
+            return false;
+        }
         // Image shares match on fileName and URL shares match on page URL. A null key never
         // matches.
         if (shareParams.count == 0) {
