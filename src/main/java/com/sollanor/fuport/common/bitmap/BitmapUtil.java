@@ -205,7 +205,7 @@ public final class BitmapUtil {
     }
 
     /**
-     * On OutOfMemoryError, requests garbage collection and finalization, then calls itself again
+     * On OutOfMemoryError, requests garbage collection and finalization, then tries once more
      * with the same arguments.
      */
     public static Bitmap createBitmapSafe(Bitmap bitmap, int width, int height, Matrix matrix) {
@@ -214,10 +214,10 @@ public final class BitmapUtil {
         try {
             bm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         } catch (OutOfMemoryError err) {
-            while (bm == null) {
+            if (bm == null) {
                 System.gc();
                 System.runFinalization();
-                bm = createBitmapSafe(bitmap, width, height, matrix);
+                bm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
             }
         }
 
@@ -379,7 +379,7 @@ public final class BitmapUtil {
             // and ends with "...".
             if (textPaint.measureText(text) > AppConfig.watermarkTextMaxWidth) {
                 int bp = textPaint.breakText(text, true, AppConfig.watermarkTextMaxWidth, null);
-                words = text.substring(0, bp - 3) + "...";
+                words = text.substring(0, Math.max(0, bp - 3)) + "...";
             }
 
             canvas.drawText(words, x + iconMarginText + (float) newIconBmp.getWidth(), y, textPaint);
