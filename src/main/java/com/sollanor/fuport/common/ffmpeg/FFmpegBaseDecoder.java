@@ -88,6 +88,7 @@ public class FFmpegBaseDecoder implements FrameSource {
 
     @Override
     public synchronized final void uninit() {
+        release();
         if (nativeHandle != -1) {
             MediaNativeDecoder.releaseHandle(nativeHandle);
             nativeHandle = -1;
