@@ -34,7 +34,8 @@ public final class FFmpegTools {
         args.add("0");
         args.add("-i");
         args.add(source);
-        args.add("-filter_complex");
+        if ((overlayPath!=null && !overlayPath.isEmpty()) || width != -1 || height != -1)
+            args.add("-filter_complex");
 
         if(overlayPath!=null && !overlayPath.isEmpty()) {
             // 带覆盖水印
@@ -80,9 +81,10 @@ public final class FFmpegTools {
         args.add("-i");
         args.add(src);
 
-        args.add("-filter:v");
-        if (!imgReverse)
+        if (!imgReverse) {
+            args.add("-filter:v");
             args.add("setpts=0.5*PTS");
+        }
         args.add(dest);
 
         StringBuilder buf = new StringBuilder();
