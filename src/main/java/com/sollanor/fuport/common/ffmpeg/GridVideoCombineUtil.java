@@ -110,7 +110,7 @@ public final class GridVideoCombineUtil {
             command.add(inputVideo.get(i));
         }
         command.add("-filter_complex");
-        Pair<String, String> audioMapPair = buildAudioMix(inputVideo);
+        Pair<String, String> audioMapPair = buildAudioMix(inputVideo.subList(0, size));
 
         // Integer division: a width of 721 with 3 columns gives 240-wide cells, so the output is
         // 720 wide. Without needCrop, the inputs must already share a size to stack.
