@@ -276,9 +276,13 @@ public final class AudioMixConfig extends GPUImageFilter {
         int shadowColor = FuCore.mContext.getResources().getColor(R.color.black_forty_percent);
         textPaint.setShadowLayer(FuCore.mContext.getResources().getDimension(R.dimen.watermark_text_shadow_radius), 0.0f, 0.0f, shadowColor);
 
-        // The baseline sits bottomMargin, scaled, above the bitmap bottom, moved down by one
-        // descent.
-        float baseY = bitmap.getHeight() - bottomMargin * scale + textPaint.getFontMetrics().descent;
+        // A quarter turn swaps the bitmap's sides, so the text frame uses the unrotated sizes.
+        boolean quarterTurn = rotateAngle == -270 || rotateAngle == -90;
+        int frameWidth = quarterTurn ? bitmap.getHeight() : bitmap.getWidth();
+        int frameHeight = quarterTurn ? bitmap.getWidth() : bitmap.getHeight();
+        // The baseline sits bottomMargin, scaled, above the bottom of the unrotated frame, moved
+        // down by one descent.
+        float baseY = frameHeight - bottomMargin * scale + textPaint.getFontMetrics().descent;
         Canvas canvas = new Canvas(bitmap);
         canvas.save();
         // The canvas is rotated by the same angle as the mark and translated back inside the
@@ -302,13 +306,13 @@ public final class AudioMixConfig extends GPUImageFilter {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 textPaint.setLetterSpacing(0.1f);
             }
-            float baseX = (bitmap.getWidth() - textPaint.measureText(watermarkText, 0, watermarkText.length())) / 2;
+            float baseX = (frameWidth - textPaint.measureText(watermarkText, 0, watermarkText.length())) / 2;
             canvas.drawText(watermarkText, baseX, baseY, textPaint);
         } else if (watermarkType == 2) {
             // Date text is drawn one more descent lower than the baseline. Watermark types other
             // than 2 and 3 get no text.
             String watermarkText = new SimpleDateFormat("MM月dd日", Locale.CHINA).format(new Date(System.currentTimeMillis()));
-            float baseX = (bitmap.getWidth() - textPaint.measureText(watermarkText, 0, watermarkText.length())) / 2;
+            float baseX = (frameWidth - textPaint.measureText(watermarkText, 0, watermarkText.length())) / 2;
             float textHeifht = textPaint.getFontMetrics().descent;
             canvas.drawText(watermarkText, baseX, baseY + textHeifht, textPaint);
         }
