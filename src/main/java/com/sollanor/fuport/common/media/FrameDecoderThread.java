@@ -136,7 +136,7 @@ public final class FrameDecoderThread extends CancelableWorker {
                     codec.getOutputFormat();
                 }
             }
-            if (inputEOS && outputIndex.value == 4) {
+            if (inputEOS && outputIndex.value >= 0 && (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 finished = true;
             }
         }
