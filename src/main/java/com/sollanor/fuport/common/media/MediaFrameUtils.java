@@ -102,13 +102,22 @@ public final class MediaFrameUtils {
      * @return 第一帧图片
      */
     public static Bitmap extractFrame(String videoPath) {
+        MediaMetadataRetriever media = null;
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
+            media = new MediaMetadataRetriever();
             media.setDataSource(videoPath);
             return media.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         } catch (Exception e) {
             Logger2.i("MediaCodecUtils", "get frame error:" + e.getMessage());
             return null;
+        } finally {
+            if (media != null) {
+                try {
+                    media.release();
+                } catch (Exception e) {
+                    Logger2.i("MediaCodecUtils", "release retriever error:" + e.getMessage());
+                }
+            }
         }
     }
 
