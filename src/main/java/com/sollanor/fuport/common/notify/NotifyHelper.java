@@ -90,7 +90,8 @@ public final class NotifyHelper {
             return;
         }
 
-        currentItem = pendingItems.pop();
+        final NotifyItem item = pendingItems.pop();
+        currentItem = item;
 
         handler.post(new Runnable() {
 
@@ -106,8 +107,8 @@ public final class NotifyHelper {
                 }
 
                 for (int i = 0; i < callbacksTmp.size(); i++) {
-                    if (callbacksTmp.get(i).show(currentItem.text,
-                            currentItem.color, currentItem.length, currentItem.id)) {
+                    if (callbacksTmp.get(i).show(item.text,
+                            item.color, item.length, item.id)) {
                         result = true;
                     }
                 }
@@ -117,10 +118,10 @@ public final class NotifyHelper {
                 // retries it.
                 if (result) {
                     lastShowTime = System.currentTimeMillis();
-                    dismissTimer.startOnce(currentItem.length);
+                    dismissTimer.startOnce(item.length);
                 } else {
                     // Show failed, push back
-                    pendingItems.push(currentItem);
+                    pendingItems.push(item);
                 }
             }
         });
