@@ -61,7 +61,7 @@ public final class EmojiStorage extends BaseStorage {
                     sqLiteDatabase.setTransactionSuccessful();
                 }
             } catch(Exception e){
-
+                bResult = false;
             } finally {
                 // Always ends the transaction; it commits only if setTransactionSuccessful was
                 // reached.
@@ -95,7 +95,7 @@ public final class EmojiStorage extends BaseStorage {
                     try {
                         // Each setter marks its bit, so saving the result rewrites all four
                         // columns.
-                        converted.setId(cursor.getInt(cursor.getColumnIndex("id")));
+                        converted.setId(cursor.getLong(cursor.getColumnIndex("id")));
                         converted.setName(cursor.getString(cursor.getColumnIndex("name")));
                         converted.setShortUrl(cursor.getString(cursor.getColumnIndex("shorturl")));
                         converted.setThumbUrl(cursor.getString(cursor.getColumnIndex("thumburl")));
