@@ -71,21 +71,22 @@ public final class TemplateInfo extends EffectTemplateEntity {
         setIsMix(target.getIsMix());
 
         // Assigned directly, not through setBusinessSticker, yet setBusinessSchema and
-        // setBusinessText below still go through setters. The 0x4000000 group bit is set only if
-        // those two setters OR it in.
+        // setBusinessText below still go through setters. The 0x4000000 group bit is set
+        // explicitly after the copy.
         this.businessSticker = target.businessSticker;
         this.businessDeeplink = target.businessDeeplink;
         // setTextSticker takes three arguments in this class, so this call resolves to a different
-        // overload, presumably in the parent. Whether it sets 0x8000000 depends on that overload.
+        // overload, presumably in the parent. The 0x8000000 bit is set explicitly after the copy.
         setTextSticker(target.isTextSticker);
         this.defaultText = target.defaultText;
         setTextLimited(target.textLimited);
-        // Plain assignment, so bit 0x10000000 is not set here and isVoiceRecognition is not
-        // written when the copy is saved.
+        // Plain assignment; bit 0x10000000 is set explicitly after the copy so isVoiceRecognition
+        // is written when the copy is saved.
         this.isVoiceRecognition = target.isVoiceRecognition;
         setBusinessSchema(target.businessSchema);
         this.businessIcon = target.businessIcon;
         setBusinessText(target.businessText);
+        mBitMask |= 0x4000000 | 0x8000000 | 0x10000000;
     }
 
     /**
