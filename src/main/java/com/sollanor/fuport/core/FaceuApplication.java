@@ -88,12 +88,12 @@ public final class FaceuApplication extends Application {
         // Every other process waits ten seconds, initialises crash reporting only, and skips the
         // rest of startup.
         if (!DirUtils.isProcess(this, "com.elrivik.sweetface")) {
-            try {
-                Thread.sleep(10000);
-            } catch (InterruptedException e) {
-            }
-
-            CrashReport.Companion.getInstance().init();
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    CrashReport.Companion.getInstance().init();
+                }
+            }, 10000);
             return;
         }
 
