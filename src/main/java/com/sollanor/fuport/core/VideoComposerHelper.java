@@ -48,6 +48,7 @@ public final class VideoComposerHelper {
                 if (canSaveDirectly(directMode, bitmap, extraPath, needsProcessing)) {
                     // This path builds no exporter here, so the listener hears back from
                     // saveVideo.
+                    this.composer = null;
                     saveVideo(listener, outputFile.getAbsolutePath(), videoPath, orientation);
                 } else {
                     this.composer = new FrameExporter(videoPath, bitmap, extraPath, outputFile.getAbsolutePath(), needsProcessing, exportOption, null, orientation);
