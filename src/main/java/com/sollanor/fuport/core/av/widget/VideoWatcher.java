@@ -283,7 +283,10 @@ public final class VideoWatcher {
     private void release() {
         Logger2.d("Movie.VideoWatcherWrap", "release");
         if (this.player != null) {
-            this.player.stop();
+            try {
+                this.player.stop();
+            } catch (IllegalStateException e) {
+            }
             this.player.release();
             this.player = null;
             Logger2.d("Movie.VideoWatcherWrap", "release MediaPlayer");
