@@ -200,8 +200,8 @@ abstract class CameraFilterBase : CameraFragmentBase() {
                                 HqTakePictureHelper.setUltraQuality(1)
                                 HqTakePictureHelper.setNormalQuality(0)
                             } else {
-                                HqTakePictureHelper.setHighQuality(0)
-                                HqTakePictureHelper.setNormalQuality(1)
+                                HqTakePictureHelper.setHighQuality(1)
+                                HqTakePictureHelper.setNormalQuality(0)
                             }
                             HqTakePictureHelper.applyQuality(camera)
                             return@adjust
