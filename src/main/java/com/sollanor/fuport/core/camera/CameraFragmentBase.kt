@@ -677,7 +677,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 H5Report.reportJsonString(
                     SettingsStore.CameraPrefs.INSTANCE.getString("sys_effect_board_icon_ad_tracker", "{}"), false
                 )
-                if (!TextUtils.isEmpty(deeplinkName)) {
+                if (!TextUtils.isEmpty(deeplinkName) && deeplinkName != "none") {
                     Logger2.i("CameraFragmentBase", "onClick: handle deeplink=$deeplinkName")
                     StatsReporter.getInstance()
                     arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
