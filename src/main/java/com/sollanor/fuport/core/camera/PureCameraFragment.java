@@ -37,8 +37,6 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
     int effectCacheKey;
 
     public PureCameraFragment() {
-        Context context = this.getContext();
-        this.statusBarHeight = ScreenUtils.instance.getStatusBarHeight(context);
         this.ratioMode = 1;
         this.effectCacheKey = -1;
         this.cancelClickListener = new View.OnClickListener() {
@@ -91,6 +89,8 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
         // as no effect.
         this.mEffectId = -413L;
         super.onAttach(activity);
+        Context context = activity;
+        this.statusBarHeight = ScreenUtils.instance.getStatusBarHeight(context);
     }
 
     @Override
