@@ -228,7 +228,7 @@ class CameraPublishFragment : MultiCameraFragment() {
             cameraAction = CameraAction.NORMAL
             val localConversationId = mConversationId
             // The tips view is added only for a non-empty conversation id while a context is
-            // attached. The added view is null if no ViewProvider service is found.
+            // attached. Nothing is added if no ViewProvider service is found.
             if (localConversationId != null && localConversationId.isNotEmpty() && context != null) {
                 var view: View? = null
                 val viewProvider = ServiceLocator.getServiceUncached(ViewProvider::class.java)
@@ -241,7 +241,9 @@ class CameraPublishFragment : MultiCameraFragment() {
                         val activity = activity!!
                     }
                 }
-                imTipsView?.addView(view)
+                if (view != null) {
+                    imTipsView?.addView(view)
+                }
             }
         } else if (localEnterType == 1) {
             publisherType = "create_avatar"
