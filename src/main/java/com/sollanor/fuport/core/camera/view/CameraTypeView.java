@@ -564,12 +564,15 @@ public class CameraTypeView extends RelativeLayout {
                 viewHolder.titleView.setTextColor(item.color);
 
                 // Only the story item can show the tip and the color cycle. Each bind while the
-                // tip is visible starts a new animator, and colorAnimator keeps only the latest.
+                // tip is visible cancels the previous animator and starts a new one.
                 if (item.type == 4) {
                     viewHolder.tipView.setVisibility(storyTipVisible ? VISIBLE : GONE);
                     if (storyTipVisible) {
                         isAnimating = true;
                         final ArgbEvaluator evaluator = new ArgbEvaluator();
+                        if (colorAnimator != null) {
+                            colorAnimator.cancel();
+                        }
                         colorAnimator = ValueAnimator.ofFloat(0f, 1f);
                         colorAnimator.setRepeatCount(ValueAnimator.INFINITE);//无限重复
                         colorAnimator.setRepeatMode(ValueAnimator.RESTART);//每次动画开始时从0开始
