@@ -1,8 +1,10 @@
 package com.sollanor.fuport.core.deeplink;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -251,7 +253,7 @@ public final class DeeplinkHelper {
                     intentToResolve.setPackage(pi.packageName);
                     List<ResolveInfo> ris = activity.getPackageManager().queryIntentActivities(intentToResolve, 0);
 
-                    ResolveInfo ri = ris.iterator().next();
+                    ResolveInfo ri = (ris == null || ris.isEmpty()) ? null : ris.get(0);
                     if (ri != null) {
                         String packageName = ri.activityInfo.packageName;
                         String className = ri.activityInfo.name;
@@ -265,9 +267,20 @@ public final class DeeplinkHelper {
 
             } else {
 
-                intent.setComponent(new ComponentName(appId, targetClassName));
-                putParamExtras(uri, intent);
-                activity.startActivity(intent);
+                ComponentName target = new ComponentName(appId, targetClassName);
+                try {
+                    ActivityInfo ai = activity.getPackageManager().getActivityInfo(target, 0);
+                    if (!ai.exported || ai.permission != null) {
+                        com.lemon.faceu.sdk.utils.Logger2.w("DeeplinkHelper", "launch: otherapp, target not launchable");
+                        return false;
+                    }
+                    intent.setComponent(target);
+                    putParamExtras(uri, intent);
+                    activity.startActivity(intent);
+                } catch (PackageManager.NameNotFoundException | ActivityNotFoundException | SecurityException e) {
+                    com.lemon.faceu.sdk.utils.Logger2.w("DeeplinkHelper", "launch: otherapp, start failed", e);
+                    return false;
+                }
             }
             return true;
         }
