@@ -48,10 +48,10 @@ class CommonParamsProvider(private var initializer: SlardarApmInitializer,privat
         hashMap.put("manu", HeaderValueEncoder.encode(Build.MANUFACTURER))
         hashMap.put("ssid","")
         hashMap.put("appvr",versionName)
-        // !! throws NullPointerException if the server device id or install id is not available
+        // Empty if the server device id or install id is not available
         // yet.
-        hashMap.put("HDR-TDID",deviceId!!)
-        hashMap.put("HDR-TIID",tiid!!)
+        hashMap.put("HDR-TDID",deviceId ?: "")
+        hashMap.put("HDR-TIID",tiid ?: "")
         hashMap.put("HDR-Device-Time",currentTime)
         return hashMap
     }
