@@ -141,10 +141,10 @@ class CrashInit: ModuleInit() {
             result["ssid"] = ""
             //应用APP版本
             result["appvr"] = removeAppVersionOverseas04Day
-            // These throw NullPointerException while the server device id or install id is still
+            // These are empty strings while the server device id or install id is still
             // null, for example before the device is ready.
-            result["HDR-TDID"] = deviceId!!
-            result["HDR-TIID"] = installId!!
+            result["HDR-TDID"] = deviceId ?: ""
+            result["HDR-TIID"] = installId ?: ""
             result["HDR-Device-Time"] = headerDateDeviceTime
 
             return result
