@@ -26,11 +26,13 @@ public final class FFmpegEncoder {
     long audioFrameCount;
     long recorderHandle;
     private long swsContext;
+    private final int dstWidth;
 
     private ByteBuffer audioPending;
 
     public FFmpegEncoder(final String outputPath, final int fps, int srcWidth, int srcHeight, final int width,
                          final int height) {
+        dstWidth = width;
         // Each video slot holds width*height*3/2 bytes, up to 90 slots; a 1072x1920 output gives
         // 3,087,360 bytes per frame.
         videoBuffer = new JitterBuffer(width * height * 3 / 2, 90, "Video");
@@ -135,7 +137,7 @@ public final class FFmpegEncoder {
 
         frame.mTimeStamp = timestamp;
         // Source rows are 4 bytes per pixel.
-        int srcStride[] = {4 * width}, dstStride[] = {height, height};
+        int srcStride[] = {4 * width}, dstStride[] = {dstWidth, dstWidth};
         MediaNativeConverter.swsScale(swsContext, data.array(), srcStride, frame.buffer.array(), dstStride);
         videoBuffer.push(frame);
     }
