@@ -129,8 +129,8 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
             AdState.mark("setupBanner")
             // Needs a LinearLayout with id banner_ads in the current layout, and it is made
             // visible only once an ad loads.
-            val webView: LinearLayout = activity.findViewById<LinearLayout?>(R.id.banner_ads)
-            val adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
+            val webView: LinearLayout = activity.findViewById<LinearLayout>(R.id.banner_ads)
+            val adView = AdView(this, AdConfig.bannerID, AdSize.BANNER_HEIGHT_50)
             Log.d("", AdConfig.bannerID)
             webView.addView(adView)
             adView.loadAd(adView.buildLoadAdConfig().withAdListener(object : AdListener {
