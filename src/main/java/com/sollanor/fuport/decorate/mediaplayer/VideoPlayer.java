@@ -302,6 +302,8 @@ public final class VideoPlayer {
             decoder.setOutputSize(VideoPlayer.this.width, VideoPlayer.this.height);
             VideoPlayer.this.demuxer = decoder;
             this.prepared = false;
+            this.videoInfo = null;
+            this.audioInfo = null;
             this.mState = STATE_INIT;
             VideoPlayer.this.error = null;
             new StringBuilder("硬解失败，切换软解：").append(VideoPlayer.this.path);
