@@ -201,8 +201,8 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
         }
         hasDrawn = true;
         inputTexture = TextureBinder.loadTexture(((Buffer)currentFrame.mBuffer).position(0), currentFrame.mWidth, currentFrame.mHeight, inputTexture);
-        // Crop and fit values are recomputed only when the frame size or the rotation changes, not
-        // on every draw.
+        // Crop and fit values are recomputed only when the frame size, the rotation or the view
+        // size changes, not on every draw.
         if (frameWidth != currentFrame.mWidth || frameHeight != currentFrame.mHeight || lastRotation != rotation) {
             frameWidth = currentFrame.mWidth;
             frameHeight = currentFrame.mHeight;
@@ -523,6 +523,7 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
     public final void onSurfaceChanged(GL10 gl, int width, int height) {
         viewWidth = width;
         viewHeight = height;
+        lastRotation = null;
         if (effectFilter != null) {
             effectFilter.onOutputSizeChanged(width, height);
         }
