@@ -330,6 +330,8 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
             JniYuvEntry.rgbaRotateAndScale(frame.data.array(), frame.width, frame.height, 0, false, faceDetector.input.data.array(), faceDetector.input.width, faceDetector.input.height);
             // Clears the cached detection so the new image is detected again.
             faceDetector.detectResult = null;
+            this.mFaceDetectResult = null;
+            this.faceResult = null;
             // Pixel data is dropped after hand-off, so hasInputFrame is false until nextFrame
             // supplies another.
             this.inputFrame.data = null;
