@@ -540,8 +540,11 @@ class DecoratePageLayout @JvmOverloads constructor(
     fun showTypeList() {
         typeList?.visibility = View.VISIBLE
         backgroundLayout?.visibility = View.VISIBLE
-        // This replays a non-click selection of the effect item. When filters are hidden, indexOf
-        // returns -1, which has no mapped type, so the adjust type 3 is chosen.
-        typeAdapter?.listener?.onItemSelected(titles.indexOf(getStringRes(R.string.str_effect)), false)
+        // This replays a non-click selection of the effect item. When filters are hidden, the
+        // effect item is absent and the current selection is kept.
+        val effectPosition = titles.indexOf(getStringRes(R.string.str_effect))
+        if (effectPosition >= 0) {
+            typeAdapter?.listener?.onItemSelected(effectPosition, false)
+        }
     }
 }
