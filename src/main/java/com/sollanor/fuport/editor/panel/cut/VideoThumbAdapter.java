@@ -133,6 +133,8 @@ public final class VideoThumbAdapter extends RecyclerView.Adapter {
                 final String framePath = framePaths.get(frame);
                 //根据 tag找到 当前显示的 imageView
                 showViews.add(((ImageView) recyclerView.findViewWithTag(framePath)));
+            } else {
+                showViews.add(null);
             }
         }
         ThreadPools.post(new Runnable() {
@@ -144,11 +146,11 @@ public final class VideoThumbAdapter extends RecyclerView.Adapter {
                         final String framePath = framePaths.get(frame);
                         if (isShortVideo) {
                             //提取这帧
-                            extractFrame(i * stepTime, frame);
+                            extractFrame(frame * stepTime, frame);
                         } else {
                             // Extraction runs off the UI thread. Each finished frame is handed
                             // back to the UI thread one by one.
-                            extractFrame(i * secondsPerItem, frame);
+                            extractFrame(frame * secondsPerItem, frame);
                         }
                         final int index = i;
                         ((Activity) mContext).runOnUiThread(new Runnable() {
