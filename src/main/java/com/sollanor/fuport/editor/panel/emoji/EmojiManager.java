@@ -301,6 +301,7 @@ public class EmojiManager {
                 Logger2.d("EmojiManager", "write emoji struct to file, curVer: " + version);
             } catch (Exception ex) {
                 Logger2.e("EmojiManager", "serialize to file failed, " + ex.getMessage());
+                onFailure();
             }
         }
 
