@@ -18,6 +18,7 @@ public final class SoftInputPopup extends PopupWindow {
 
     private View anchorView;
     int baseBottom;
+    int baseOrientation;
     public OnHeightChangedListener heightListener;
 
     Activity activity;
@@ -54,7 +55,7 @@ public final class SoftInputPopup extends PopupWindow {
         contentLayout.post(new Runnable() {
             @Override
             public final void run() {
-                // Runs after the view is attached and laid out. baseBottom stays 0 until then.
+                // Runs after the view is attached and laid out. The layout listener may set baseBottom first.
                 Rect r = new Rect();
                 contentLayout.getWindowVisibleDisplayFrame(r);
                 baseBottom = r.bottom;
@@ -77,6 +78,12 @@ public final class SoftInputPopup extends PopupWindow {
                     Rect r = new Rect();
                     contentLayout.getWindowVisibleDisplayFrame(r);
                     int screenOrientation = activity.getResources().getConfiguration().orientation;
+                    if (screenOrientation != baseOrientation || r.bottom > baseBottom) {
+                        // First layout, a rotation, or a larger frame once the keyboard hides:
+                        // record the baseline for this orientation.
+                        baseOrientation = screenOrientation;
+                        baseBottom = r.bottom;
+                    }
                     // 初始底部与当前可见区域底部的差值，即软键盘占用的高度
                     int nowSoftBottom = baseBottom - r.bottom;
                     // A zero difference means hidden. Portrait and landscape heights are cached
