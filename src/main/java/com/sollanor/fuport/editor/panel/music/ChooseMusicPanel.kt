@@ -42,6 +42,7 @@ class ChooseMusicPanel @JvmOverloads constructor(
 
         override fun onAnimationEnd(animation: Animation?) {
             musicAdapter?.let {
+                if (!this@ChooseMusicPanel::adapterSourcePageWrapper.isInitialized) return@let
                 val wrapper = adapterSourcePageWrapper
                 // Move to the next page, wrapping around after the last one
                 wrapper.currentPage = (wrapper.currentPage + wrapper.pageCount + 1) % wrapper.pageCount
