@@ -77,7 +77,7 @@ public class CanvasView extends View {
         final DisplayMetrics dm = context.getResources().getDisplayMetrics();
         mScreenWidth = dm.widthPixels;
         mScreenHeight = dm.heightPixels;
-        final Activity activity = (Activity) context;
+        final Activity activity = context instanceof Activity ? (Activity) context : null;
         if (activity != null) {
             mScreenHeight = DeviceUtils.getScreenHeight();
         }
