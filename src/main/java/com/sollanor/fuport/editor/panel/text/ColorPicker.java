@@ -25,6 +25,7 @@ public class ColorPicker extends AppCompatImageView {
 
     public ColorPicker(Context context) {
         super(context);
+        mHeight = DisplayUtils.dpToPx(129);
         colors = new int[] {-653304, -306041, -3719169, -8163853, -15168260, -16668417, -13763667, -4456617, -5632,
                 -29142, -178159};
     }
