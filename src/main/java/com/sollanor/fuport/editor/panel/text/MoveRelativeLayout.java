@@ -22,6 +22,7 @@ public class MoveRelativeLayout extends RelativeLayout {
     int parentHeight = ScreenInfo.getDisplayMetrics().heightPixels;
     Context mContext;
     float downY, downX, moveY, deltaY, upY, upX;
+    float downRawY, downRawX;
     EditContentListener editListener;
 
     public void setYLocation(int yloc) {
@@ -63,6 +64,8 @@ public class MoveRelativeLayout extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 downY = event.getY();
                 downX = event.getX();
+                downRawY = event.getRawY();
+                downRawX = event.getRawX();
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -74,11 +77,11 @@ public class MoveRelativeLayout extends RelativeLayout {
                 setUpViewLocation(deltaY);
                 break;
             case MotionEvent.ACTION_UP:
-                upY = event.getY();
-                upX = event.getX();
+                upY = event.getRawY();
+                upX = event.getRawX();
                 // A tap means movement under 2dp on both axes between down and up.
-                if (Math.abs(upY - downY) < DisplayUtils.dpToPx(2)
-                        && Math.abs(upX - downX) < DisplayUtils.dpToPx(2)) {
+                if (Math.abs(upY - downRawY) < DisplayUtils.dpToPx(2)
+                        && Math.abs(upX - downRawX) < DisplayUtils.dpToPx(2)) {
                     editListener.onEditClick();
                 }
                 break;
