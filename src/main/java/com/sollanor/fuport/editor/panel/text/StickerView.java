@@ -82,6 +82,12 @@ public final class StickerView extends TouchImageView {
      */
     int touchState = 0;
 
+    /**
+     * Finger position at the last accepted move
+     */
+    private float lastX;
+    private float lastY;
+
 
     /**
      * No pending operation
@@ -407,6 +413,8 @@ public final class StickerView extends TouchImageView {
                 mode = 1;
                 downX = event.getX();
                 downY = event.getY();
+                lastX = downX;
+                lastY = downY;
                 savedMatrix.set(imageMatrix);
                 if (editing) {
                     touchState = STATE_ZOOM;
@@ -437,6 +445,8 @@ public final class StickerView extends TouchImageView {
                 mode = 2;
                 downX = event.getX(0);
                 downY = event.getY(0);
+                lastX = downX;
+                lastY = downY;
                 // The scale and rotation fields are reused as the finger distance and angle at
                 // pinch start. Moves are measured against these.
                 scale = getFingerDistance(event);
@@ -461,9 +471,10 @@ public final class StickerView extends TouchImageView {
                 PointF origPoint2 = new PointF(origX2, origY2);
                 double offsetWidth = Math.sqrt(Math.pow(origPoint0.x - origPoint1.x, 2) + Math.pow(origPoint0.y - origPoint1.y, 2));
                 double offsetHeight = Math.sqrt(Math.pow(origPoint0.x - origPoint2.x, 2) + Math.pow(origPoint0.y - origPoint2.y, 2));
-                float deltaY = downY - fingerY;
-                float deltaX = downX - fingerX;
-                // deltaX > 0 means the finger is now left of where it went down, so this flag
+                float deltaY = lastY - fingerY;
+                float deltaX = lastX - fingerX;
+                // deltaX > 0 means the finger is now left of where it was at the last accepted
+                // move, so this flag
                 // guards the left edge. The other flags follow the same sign rule for their edges.
                 boolean isToRight = deltaX > 0;
                 boolean isToDown = deltaY < 0;
@@ -509,6 +520,8 @@ public final class StickerView extends TouchImageView {
                 if (handleEvent) {
                     return false;
                 }
+                lastX = fingerX;
+                lastY = fingerY;
                 // The first accepted move ends editing. STATE_DRAG lets ACTION_UP tell a tiny move
                 // from a real drag.
                 if (editing) {
