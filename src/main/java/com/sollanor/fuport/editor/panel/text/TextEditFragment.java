@@ -443,6 +443,9 @@ public final class TextEditFragment extends Fragment {
     @Override
     public void onDestroy() {
         textContent = null;
+        if (handler != null) {
+            handler.cancel();
+        }
         handler = null;
         showAnimation = null;
         mTextWatcher = null;
