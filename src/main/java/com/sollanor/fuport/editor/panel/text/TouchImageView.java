@@ -233,7 +233,7 @@ public class TouchImageView extends AppCompatImageView {
 
         double width = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
 
-        boolean out = width <= width / 4 || width >= width * 3;
+        boolean out = width <= mWidth / 4.0 || width >= mWidth * 3.0;
 
         return out;
     }
