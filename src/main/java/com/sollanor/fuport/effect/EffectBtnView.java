@@ -50,7 +50,7 @@ public class EffectBtnView extends ImageTextBtn {
 
         textView.setText(mContext.getString(R.string.str_effect));
 
-        setOnClickListener(internalClickListener);
+        super.setOnClickListener(internalClickListener);
 
         // 20051: effect button red tip flag
         needShowEffectTip = SettingsStore.CameraPrefs.INSTANCE.getInt(20051, 0) == 1;
@@ -99,8 +99,8 @@ public class EffectBtnView extends ImageTextBtn {
 
     public final void setEffectTipVisible(boolean isShow) {
         if (redTipView != null) {
-            needShowEffectTip = true;
-            setRedTipVisible(!isShow);
+            needShowEffectTip = isShow;
+            setRedTipVisible(isShow);
         }
     }
 
