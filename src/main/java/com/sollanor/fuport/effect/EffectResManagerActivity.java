@@ -165,6 +165,7 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
         @Override
         public void run() {
             loadedEffectIds = new HashSet<>();
+            final ArrayList<SelectableItem> loaded = new ArrayList<>();
             List<EffectInfo> mSelfEffectsList = EffectStgManager.getInstance().getLocalEffects();
             List<EffectInfo> mLoveEffectList = EffectStgManager.getInstance().getRecommendedEffects();
 
@@ -186,7 +187,7 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
                         item.info = effectInfo;
                         item.iconUrl = effectInfo.getIcon();
                         item.selected = false;
-                        items.add(item);
+                        loaded.add(item);
                         loadedEffectIds.add(effectInfo.getEffectId());
                         EffectIdentity identity = new EffectIdentity();
                         identity.effectId = effectInfo.getEffectId();
@@ -201,6 +202,7 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    items.addAll(loaded);
                     adapter.notifyDataSetChanged();
                     updateEmptyState();
                 }
