@@ -357,8 +357,8 @@ public final class FaceModelPanel {
             SharedPreferences prefs = FuCore.mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
             return prefs.getInt(key, defValue);
         } else {
-            if (memoryPrefs.get(key) == null) { return defValue; }
-            return memoryPrefs.get(key);
+            if (memoryPrefs.get(name + "/" + key) == null) { return defValue; }
+            return memoryPrefs.get(name + "/" + key);
         }
     }
     /**
@@ -373,7 +373,7 @@ public final class FaceModelPanel {
                 editor.apply();
             }
         } else {
-            memoryPrefs.put(key, value);
+            memoryPrefs.put(name + "/" + key, value);
         }
     }
 
@@ -730,8 +730,8 @@ public final class FaceModelPanel {
             }
             return val;
         }
-        if (! ( memoryPrefs.get(key) == null)) {
-            return memoryPrefs.get(key);
+        if (! ( memoryPrefs.get("FaceModelReshape/" + key) == null)) {
+            return memoryPrefs.get("FaceModelReshape/" + key);
         }
         return maxValue ? 200 : 0;
     }
