@@ -34,7 +34,7 @@ public class TimerEffect extends DefaultEffect implements TimerControl {
         this.mIsStart = true;
         timerState = 0;
 
-        return -1L;
+        return System.currentTimeMillis();
 
     }
 
