@@ -63,9 +63,9 @@ public final class EffectEngine extends StickerEffect {
             }
         }
         View view = wrapper.getView();
-        Integer[] ids1 = rootIds;
+        Integer[] ids1 = null != rootIds ? rootIds : new Integer[0];
 
-        Integer[] ids2 = childIds;
+        Integer[] ids2 = null != childIds ? childIds : new Integer[0];
         Map<View, ViewBackup.ViewState> intactMembers = new HashMap<>();
         // The id lists are copied because backupViews removes ids from them.
         ViewBackup.backupViews(intactMembers, view, new ArrayList<Integer>(Arrays.asList(ids1)),
