@@ -31,6 +31,8 @@ public final class TipEngine extends StickerEffect {
 
     final class TipController extends AbstractViewEffect {
 
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
         @Override
         public final void onStop() {
             super.onStop();
@@ -44,7 +46,7 @@ public final class TipEngine extends StickerEffect {
 
         @Override
         public final void prepare() {
-            new Handler(Looper.getMainLooper()).removeCallbacks(tipView.mDismissRunnable);
+            mainHandler.removeCallbacks(tipView.mDismissRunnable);
             // Drops the shown tip and the container, so isReady stays false until attachView runs
             // again.
             tipView.dismiss();
@@ -76,9 +78,8 @@ public final class TipEngine extends StickerEffect {
             // A negative duration leaves the tip shown. Otherwise dismissal is posted after
             // duration milliseconds.
             if (duration >= 0L) {
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.removeCallbacks(tipView.mDismissRunnable);
-                handler.postDelayed(tipView.mDismissRunnable, duration);
+                mainHandler.removeCallbacks(tipView.mDismissRunnable);
+                mainHandler.postDelayed(tipView.mDismissRunnable, duration);
             }
         }
 
