@@ -109,8 +109,8 @@ final class ViewBackup {
                     //优先执行coverId中独立处理
                     View child = viewGroup.findViewById(id);
                     if (null != child) {
-                        hideView(intactMembers, child, ViewState.TYPE_POS_HIDE, dismissMode, view.getVisibility(), view.getAlpha(),
-                                view.getTranslationY(), enabled);
+                        hideView(intactMembers, child, ViewState.TYPE_POS_HIDE, dismissMode, child.getVisibility(), child.getAlpha(),
+                                child.getTranslationY(), child.isEnabled());
                         tmp.add(id);
                     }
                 }
