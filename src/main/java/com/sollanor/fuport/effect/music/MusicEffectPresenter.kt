@@ -85,7 +85,7 @@ class MusicEffectPresenter(
     }
 
     fun hide() {
-        if (!available) {
+        if (available) {
             handler.post(hideRunnable)
             listener.onHidden()
         }
