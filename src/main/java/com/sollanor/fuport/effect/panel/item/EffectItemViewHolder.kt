@@ -164,6 +164,9 @@ class EffectItemViewHolder(
 
                             "high_left" -> {
                                 showCornerImage(1, t.url)
+                                if (effectInfo.collectionTime > 0) {
+                                    ivEffectSmallIcon_left_top.visibility = View.INVISIBLE
+                                }
                             }
                         }
                     }
