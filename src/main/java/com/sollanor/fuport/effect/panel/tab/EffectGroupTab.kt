@@ -82,6 +82,7 @@ class EffectGroupTab(
         } else {
             groupInfo.items.joinToString()
         }
+        val hasNewEffects = newEffectCount > 0
         attachGroupToEffects()
 
         // A set feature flag or visibleFlag takes this selection instead of a report. Each branch
@@ -92,7 +93,7 @@ class EffectGroupTab(
             FuCore.getInstance().visibleFlag = false
         } else {
             StickerReporter.reportClickStickerBag(
-                newEffectCount > 0,
+                hasNewEffects,
                 groupInfo.groupName,
                 effectView.findTabIndex(this),
                 groupInfo.traceId,
