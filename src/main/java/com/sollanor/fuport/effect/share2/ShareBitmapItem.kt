@@ -63,7 +63,7 @@ internal class ShareBitmapItem(parent: ViewGroup) : ShareItem(parent) {
             }?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.doOnComplete {
                 onResult?.invoke(savedPath!!)
                 showButton()
-            }?.subscribe()
+            }?.subscribe({}, { showButton() })
         } else {
             onResult?.invoke(savedPath!!)
             showButton()
@@ -121,6 +121,6 @@ internal class ShareBitmapItem(parent: ViewGroup) : ShareItem(parent) {
         imageView.setImageBitmap(originBitmap)
 
         this.rotation = rotation
-        this.bitmap = bitmap
+        this.bitmap = originBitmap
     }
 }
