@@ -51,7 +51,7 @@ internal class ShareImageItem(parent: ViewGroup) : ShareItem(parent) {
             onResult?.invoke(filePath)
             return
         }
-        // The button comes back only in onBitmapLoaded, after the save attempt.
+        // The button comes back after the save attempt, or when the download fails.
         showLoading()
         imageUrl?.let {
             ImageLoader.loadImage(context, it, object : ImageLoader.LoadCallback {
@@ -61,7 +61,10 @@ internal class ShareImageItem(parent: ViewGroup) : ShareItem(parent) {
                     showButton()
                 }
 
-                override fun onLoadFailed() {}
+                override fun onLoadFailed() {
+                    onResult?.invoke("")
+                    showButton()
+                }
             })
         }
     }
