@@ -71,6 +71,7 @@ class TemplateListAdapter(
             h.refreshGroup.visibility = View.GONE
         }
 
+        h.itemView.tag = url
         val callback = ImageLoadCallback(h)
         ImageLoader.loadImage(mContext, url, callback)
 
@@ -113,15 +114,19 @@ class TemplateListAdapter(
 
     internal inner class ImageLoadCallback(private val holder: TemplateViewHolder) : ImageLoader.LoadCallback {
 
+        private val boundUrl = holder.itemView.tag
+
         /**
          * A failed load falls back to the placeholder.
          */
-        override fun onLoadFailed() = showPlaceholder(holder)
+        override fun onLoadFailed() {
+            if (holder.itemView.tag == boundUrl) showPlaceholder(holder)
+        }
 
         override fun onBitmapLoaded(url: String, bitmap: Bitmap) {
             // Recycled bitmaps are skipped. The view gets its own immutable ARGB_8888 copy rather
             // than the loader's bitmap.
-            if (!bitmap.isRecycled) {
+            if (!bitmap.isRecycled && holder.itemView.tag == boundUrl) {
 
                 holder.icon.setImageBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, false))
             }
