@@ -76,7 +76,7 @@ public final class BeautyTypeManager {
 
             this.currentDecorate = this.findDecorate(this.typeData.decorateId);
         } else {
-            // typeData and currentDecorate stay null here; only the two getters fall back to
+            // typeData and currentDecorate stay null here; the two getters fall back to
             // defaults.
             Logger2.e("BeautyTypeManager", "decorate info or skin info is null");
         }
@@ -124,21 +124,21 @@ public final class BeautyTypeManager {
     }
 
     public final void setType(int type) {
-        this.typeData.type = type;
+        this.getTypeData().type = type;
         if (this.persistent) {
             this.typeData.save();
         }
     }
 
     public final void setFaceStyleExpand(boolean expand) {
-        this.typeData.faceStyleExpand = expand ? 1 : 0;
+        this.getTypeData().faceStyleExpand = expand ? 1 : 0;
         if (this.persistent) {
             this.typeData.save();
         }
     }
 
     public final boolean isFaceStyleExpand() {
-        return this.typeData.faceStyleExpand == 1;
+        return this.getTypeData().faceStyleExpand == 1;
     }
 
     public final void saveTypeData(FaceReshapeInfo typeData) {
@@ -151,7 +151,7 @@ public final class BeautyTypeManager {
      * Persists the id before looking up the entry, so an unknown id is still saved.
      */
     public final void setDecorateId(long decorateId) {
-        this.typeData.decorateId = decorateId;
+        this.getTypeData().decorateId = decorateId;
         if (this.persistent) {
             this.typeData.save();
         }
