@@ -190,17 +190,17 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
 
     @SuppressLint("CheckResult")
     public final void refreshItem(long id) {
-        // The storage lookup runs on io and the notify runs on main. A -1 result, meaning nothing
-        // changed, is dropped before the notify.
+        // The storage lookup and the notify both run on main, like every other change to the
+        // rows. A -1 result, meaning nothing changed, is dropped before the notify.
         Observable.just(id)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Long, Integer>() {
                     @Override
                     public Integer apply(Long id) throws Exception {
                         return updateFilterInfo(id);
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Predicate<Integer>() {
                     @Override
                     public boolean test(Integer position) throws Exception {
@@ -216,7 +216,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Runs on an io thread from refreshItem. It returns the position of the matching row, or -1
+     * Runs on the main thread from refreshItem. It returns the position of the matching row, or -1
      * when the list is empty, storage has no row for the id, or the id is not shown. The matching
      * row is updated in place from storage.
      */
@@ -258,7 +258,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FilterViewHolder viewHolder = (FilterViewHolder) holder;
         if (itemLayoutParams != null) {
-            viewHolder.contentLayout.setLayoutParams(itemLayoutParams);
+            viewHolder.contentLayout.setLayoutParams(new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) itemLayoutParams));
         }
         // Until content has been set once, rows bind with no data and no click listener.
         if (contentState == 0) {
