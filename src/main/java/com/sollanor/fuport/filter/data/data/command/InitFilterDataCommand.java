@@ -28,7 +28,8 @@ public final class InitFilterDataCommand implements DataTask<Object>, DataCallba
     @Override
     public final Object execute()
     {
-        filterData.mPrefix = filterStruct.getUrlPrefix();
+        if(filterStruct != null)
+            filterData.mPrefix = filterStruct.getUrlPrefix();
         filterData.setFilterStruct(filterStruct);
         filterData.addComplexionCategory();
         if(filterStruct != null)
