@@ -36,6 +36,7 @@ public final class SelectDefaultFilterCommand implements DataTask<Object>, DataC
         if(categories != null)
         {
             // Moves the categories after a leading "body_reshape" one slot forward
+            categories = (FilterCategory[])categories.clone();
             int i = -1;
             for(int j = 0; j < categories.length; j++)
                 if(i >= 0)
@@ -52,7 +53,7 @@ public final class SelectDefaultFilterCommand implements DataTask<Object>, DataC
         HashMap selectedIds = filterData.resourceIdByCategory;
         List infoGroups = filterData.infoGroups;
         LongSparseArray infoById = filterData.infoById;
-        if(categories.length != 0)
+        if(categories != null && categories.length != 0)
         {
             HashMap categoryById = new HashMap(10);
             // Group i of infoGroups is paired with categories[i]. infoGroups must not have more
@@ -142,9 +143,8 @@ public final class SelectDefaultFilterCommand implements DataTask<Object>, DataC
                     // 0 means no system default was recorded by UpdateFilterInfoCommand.
                     long defaultFilterId = SettingsStore.CameraPrefs.INSTANCE.getLong("sys_default_filter_checked_id", 0L);
                     Logger2.i("SelectDefaultFilterCommand", (new StringBuilder("defaultFilterId->")).append(defaultFilterId).toString());
-                    if(defaultFilterId > 0L)
                     {
-                        FilterInfo defaultFilterInfo = com.sollanor.fuport.filter.db.FilterStorage.InstanceHolder.instance.getFilterById(Long.valueOf(defaultFilterId));
+                        FilterInfo defaultFilterInfo = defaultFilterId > 0L ? com.sollanor.fuport.filter.db.FilterStorage.InstanceHolder.instance.getFilterById(Long.valueOf(defaultFilterId)) : null;
                         Logger2.i("SelectDefaultFilterCommand", (new StringBuilder("defaultFilterInfo->")).append(defaultFilterInfo).toString());
                         if(defaultFilterInfo != null && defaultFilterInfo.isVisible() && defaultFilterInfo.getUseStatus() == 1)
                         {
@@ -173,7 +173,7 @@ public final class SelectDefaultFilterCommand implements DataTask<Object>, DataC
             EffectUtils.saveIds(selectedList);
         }
         // With no categories, the panel is not refreshed and no selection is pushed.
-        if(categories.length == 0)
+        if(categories == null || categories.length == 0)
             return null;
         FilterDataCenter.getInstance().filterPanel.restoreSelection();
         FilterDataCenter.getInstance().setSelectedFilters(selectedIds);
