@@ -54,7 +54,7 @@ public final class SelectDefaultFilterTimedCommand implements DataTask<Object>, 
         // This is the cache's own map, so changes here are visible through filterData.
         HashMap selectedIds = filterData.resourceIdByCategory;
         List infoGroups = filterData.infoGroups;
-        if(categories.length != 0)
+        if(categories != null && categories.length != 0)
         {
             HashMap categoryById = new HashMap(10);
             synchronized(this)
@@ -131,9 +131,8 @@ public final class SelectDefaultFilterTimedCommand implements DataTask<Object>, 
                 {
                     long defaultFilterId = SettingsStore.CameraPrefs.INSTANCE.getLong("sys_default_filter_checked_id", 0L);
                     Logger2.i("SelectDefaultFilterCommand", (new StringBuilder("defaultFilterId->")).append(defaultFilterId).toString());
-                    if(defaultFilterId > 0L)
                     {
-                        FilterInfo defaultFilterInfo = filterData.findInfoByResourceId(defaultFilterId);
+                        FilterInfo defaultFilterInfo = defaultFilterId > 0L ? filterData.findInfoByResourceId(defaultFilterId) : null;
                         Logger2.i("SelectDefaultFilterCommand", (new StringBuilder("defaultFilterInfo->")).append(defaultFilterInfo).toString());
                         if(defaultFilterInfo != null && defaultFilterInfo.isVisible() && defaultFilterInfo.getUseStatus() == 1)
                         {
@@ -163,7 +162,7 @@ public final class SelectDefaultFilterTimedCommand implements DataTask<Object>, 
             (new StringBuilder("executeCommand time555: ")).append(System.currentTimeMillis() - startTime);
         }
         // With no categories, nothing is refreshed or pushed.
-        if(categories.length == 0)
+        if(categories == null || categories.length == 0)
             return null;
         FilterDataCenter.getInstance().filterPanel.restoreSelection();
         FilterDataCenter.getInstance().setSelectedFilters(selectedIds);
