@@ -94,7 +94,7 @@ public final class FaceDecorateAdapter extends RecyclerView.Adapter implements F
         int[] nameIds = filterData.faceTypeNameIds;
         // One style item is built per name id. When there are fewer filter infos than names, the
         // loop index stands in for the resource id. A null info list leaves items empty.
-        List<FilterInfo> filterInfoList = FilterDataCenter.getInstance().findCategory("beautify").getFilterInfoList();
+        List<FilterInfo> filterInfoList = this.category != null ? this.category.getFilterInfoList() : null;
         if (filterInfoList != null) {
             for(int i = 0; i < nameIds.length; ++i) {
                 String itemName = this.mContext.getString(nameIds[i]);
@@ -419,7 +419,7 @@ public final class FaceDecorateAdapter extends RecyclerView.Adapter implements F
         FilterDataCenter dataCenter = FilterDataCenter.getInstance();
         if (dataCenter.state.isMainSet) {
             dataCenter.primaryFilterData.setBeautyEnabled(enabled);
-        } else {
+        } else if (dataCenter.secondaryFilterData != null) {
             dataCenter.secondaryFilterData.setBeautyEnabled(enabled);
         }
 
