@@ -374,7 +374,7 @@ public class FaceDecorateLayout extends RelativeLayout {
         if (FaceDecorateHelper.valueOrDefault(beautyData.type, this.active)) {
             beautyData.type = 10002;
             FilterDataCenter.getInstance().setBeautyLevel(10002);
-            switchAdjustType(beautyData.type, adapter.getSelectedName(), 0);
+            switchAdjustType(beautyData.type, adapter != null ? adapter.getSelectedName() : null, 0);
         }
         refreshPanel();
     }
