@@ -78,7 +78,7 @@ public class FaceStyleLayout extends RelativeLayout {
      */
     public final void bindStyle(FaceStyleModel.FaceStyleData data) {
         this.enabled = data.isEnable;
-        this.itemCount = data.styleItems.size();
+        this.itemCount = data.styleItems == null ? 0 : data.styleItems.size();
         setWholeBtnColor(data.wholeBtnColor);
         setWholeBtnAlpha(1.0f);
         this.pointDivider.setBackgroundResource(data.dividerResId);
