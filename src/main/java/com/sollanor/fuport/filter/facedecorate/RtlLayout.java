@@ -40,7 +40,7 @@ public class RtlLayout extends ViewGroup {
                 int childHeight = childView.getMeasuredHeight();
                 viewRight = childWidth + viewRight;
                 int viewLeft = getMeasuredWidth() - viewRight;
-                childView.layout(viewLeft, t, childWidth + viewLeft, childHeight + t);
+                childView.layout(viewLeft, 0, childWidth + viewLeft, childHeight);
             }
         }
     }
