@@ -289,6 +289,10 @@ public class FilterAdjustPercentBar extends FrameLayout {
         }
 
 
+        if (filterInfo == null) {
+            return;
+        }
+
         // filterInfo 变更了，或者（supportCount > 1 && 但是 filterInfo 没变）
         this.mFilterInfo = filterInfo;
 
@@ -359,6 +363,8 @@ public class FilterAdjustPercentBar extends FrameLayout {
 
         // Runs after the restores so the default point matches the selected type.
         setAdjustBarDefaultPoint(selectedIndex);
+
+        refreshButtons();
 
     }
 
