@@ -209,7 +209,7 @@ public final class FilterGroupAdapter
         {
             return;
         }
-        this.labelList.clear();
+        final List<FilterLabelInfo> newLabelList = new ArrayList<>();
         // The collection label goes second, or alone when there are no labels
         if (paramList.size() > 0)
         {
@@ -217,18 +217,20 @@ public final class FilterGroupAdapter
         }
         else
         {
-            this.labelList.add(createCollectionLabel());
+            newLabelList.add(createCollectionLabel());
         }
-        this.labelList.addAll(paramList);
-        this.labelIdList.clear();
-        for (FilterLabelInfo localFilterLabelInfo : this.labelList)
+        newLabelList.addAll(paramList);
+        final List<Long> newLabelIdList = new ArrayList<>();
+        for (FilterLabelInfo localFilterLabelInfo : newLabelList)
         {
-            this.labelIdList.add(localFilterLabelInfo.getLabelId());
+            newLabelIdList.add(localFilterLabelInfo.getLabelId());
         }
-        // notifyDataSetChanged must run on the main thread, so from other threads it is posted
-        // there. The lists themselves are already updated on the calling thread.
+        // The lists are swapped in and notifyDataSetChanged is called on the main thread, so from
+        // other threads both are posted there.
         if (Looper.myLooper() == Looper.getMainLooper())
         {
+            this.labelList = newLabelList;
+            this.labelIdList = newLabelIdList;
             notifyDataSetChanged();
         }
         else
@@ -237,6 +239,8 @@ public final class FilterGroupAdapter
                 @Override
                 public final void run()
                 {
+                    FilterGroupAdapter.this.labelList = newLabelList;
+                    FilterGroupAdapter.this.labelIdList = newLabelIdList;
                     FilterGroupAdapter.this.notifyDataSetChanged();
                 }
             });
