@@ -265,18 +265,21 @@ public final class FilterPanelDataManager {
     }
 
     /**
-     * The first match by id is the collected copy, which is removed. The second match is the
-     * normal entry, which gets its collection time cleared. collectedList is searched from the
+     * The first match by id after the pinned index 0 is the collected copy, which is removed. Any
+     * other match is a normal entry, which gets its collection time cleared. collectedList is searched from the
      * end, but removes only one entry.
      */
     public final synchronized void removeCollectedFilter(long filterId) {
         int firstIndex = -1;
         for (int i = 0; i < filterList.size(); i++) {
             if (filterList.get(i).getResourceId() == filterId) {
-                if (firstIndex >= 0) {
+                if (firstIndex >= 0 || i == 0) {
                     filterList.get(i).setCollectionTime(0);
                     filterList.get(i).resetMask();
-                    break;
+                    if (firstIndex >= 0) {
+                        break;
+                    }
+                    continue;
                 }
                 firstIndex = i;
             }
@@ -295,7 +298,7 @@ public final class FilterPanelDataManager {
             firstIndex = -1;
             for (j = 0; j < visibleList.size(); j++) {
                 if (visibleList.get(j).getResourceId() == filterId) {
-                    if (firstIndex < 0) {
+                    if (firstIndex < 0 && visibleList.get(j) != filterList.get(0)) {
                         firstIndex = j;
                     } else {
                         visibleList.get(j).setCollectionTime(0);
@@ -337,10 +340,12 @@ public final class FilterPanelDataManager {
      */
     public final synchronized void showFilter(long filterId) {
         boolean refresh = false;
+        FilterInfo shown = null;
         for (FilterInfo filterInfo : filterList) {
             if (filterInfo.getResourceId() == filterId && !filterInfo.isVisible()) {
                 filterInfo.setVisible(true);
                 filterInfo.resetMask();
+                shown = filterInfo;
                 refresh = true;
                 break;
             }
@@ -349,6 +354,15 @@ public final class FilterPanelDataManager {
             visibleList.clear();
             for (FilterInfo filterInfo : filterList) {
                 if (filterInfo.isVisible()) {
+                    if (filterInfo == shown) {
+                        int inserted = visibleList.size();
+                        if (inserted <= this.selectedIndex) {
+                            ++this.selectedIndex;
+                        }
+                        if (inserted <= this.legacySelectedIndex) {
+                            ++this.legacySelectedIndex;
+                        }
+                    }
                     visibleList.add(filterInfo);
                 }
             }
@@ -433,20 +447,20 @@ public final class FilterPanelDataManager {
     }
 
     /**
-     * Searches filterList, not visibleList, for the id in the section named by useCollectedFilter.
+     * Searches visibleList for the id in the section named by the current mode's collected flag.
      * Falls back to 0 when there is no match.
      */
     public final void updateSelectedPosition(long filterId) {
         int position = 0;
-        for (int i = 0; i < this.filterList.size(); i++) {
+        for (int i = 0; i < this.visibleList.size(); i++) {
             FilterInfo filter = null;
             try {
-                filter = this.filterList.get(i);
+                filter = this.visibleList.get(i);
             } catch (Throwable th) {
             }
             if (filter != null && filter.getResourceId() == filterId
-                && ((this.useCollectedFilter && (i != 0 && i <= this.collectedList.size()))
-                || (!this.useCollectedFilter && i > this.collectedList.size()))) {
+                && ((isUsingCollectedFilter() && (i != 0 && i <= this.collectedList.size()))
+                || (!isUsingCollectedFilter() && i > this.collectedList.size()))) {
                 position = i;
                 break;
             }
