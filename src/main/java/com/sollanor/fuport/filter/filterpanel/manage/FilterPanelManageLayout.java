@@ -285,7 +285,7 @@ public class FilterPanelManageLayout extends FrameLayout {
         if (ratio >= 2.0F) {
             ViewGroup.LayoutParams params = this.rootView.findViewById(R.id.fl_recycler_view).getLayoutParams();
             params.height = DisplayUtils.dpToPx(420F);
-            this.rootView.setLayoutParams(params);
+            this.rootView.findViewById(R.id.fl_recycler_view).setLayoutParams(params);
         }
 
         // 点击顶部空白区域隐藏面板
