@@ -326,8 +326,8 @@ public class BeautifyPanel extends RelativeLayout {
 
         FilterCategory category = FilterDataCenter.getInstance().findCategory("body_reshape");
         BodyAdapter bodyAdapter = bodyLayout.adapter;
-        Logger2.i("BodyAdapter", "setFilterContent : " + category.getCategory());
-        List filterInfoList = category.getFilterInfoList();
+        Logger2.i("BodyAdapter", "setFilterContent : " + (category == null ? null : category.getCategory()));
+        List filterInfoList = category == null ? null : category.getFilterInfoList();
         if (filterInfoList == null) {
             Logger2.e("BodyAdapter", "setFilterContent by groups is null");
         } else {
