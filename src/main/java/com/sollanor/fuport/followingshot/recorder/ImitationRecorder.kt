@@ -38,6 +38,7 @@ class ImitationRecorder(private val outputFile: File,
     var listener: RecordListener? = null
 
     var mStarted: Boolean = false
+    private var stopRequested: Boolean = false
     private val recordType: RecoderEventPublisher.RecordType = RecoderEventPublisher.RecordType.VIDEO_MAIN_PAGE
     private val frameRate: Int = 30
     private var lastFrameTime: Long = -1
@@ -150,6 +151,10 @@ class ImitationRecorder(private val outputFile: File,
 
     override fun stopRecord() {
         renderer.setRecordingEnabled(false)
+        synchronized(lock) {
+            stopRequested = true
+            lock.notifyAll()
+        }
         // Drops a pending encoder-creation message. Then release (2) and looper quit (3) run in
         // that order on the recorder thread.
         handler.removeMessages(1)
@@ -186,14 +191,20 @@ class ImitationRecorder(private val outputFile: File,
      * Runs on the recorder thread. An interrupt ends the wait and setup continues.
      */
     fun prepareAndStart() {
-        synchronized(lock) {
-            if (!mStarted) {
+        val cancelled = synchronized(lock) {
+            if (!mStarted && !stopRequested) {
                 try {
                     lock.wait()
                 } catch (e: InterruptedException) {
                     //no-op
                 }
             }
+            !mStarted && stopRequested
+        }
+        if (cancelled) {
+            muxer.release()
+            encoder?.release()
+            return
         }
 
         RecoderEventPublisher.publishEncoderReady(encoder?.inputSurface)
