@@ -30,18 +30,18 @@ class GalleryModel {
      */
     fun getCurrentFolderName(): String {
         val names = getFolderNames()
-        return if (names.isEmpty() || folderIndex > names.size - 1) "" else names[folderIndex]
+        return if (names.isEmpty() || folderIndex < 0 || folderIndex > names.size - 1) "" else names[folderIndex]
     }
 
     fun getCurrentItems(): MutableList<MediaData> {
         val items = getFolderItems()
-        return if (items.isEmpty() || folderIndex > items.size - 1) ArrayList() else items[folderIndex]
+        return if (items.isEmpty() || folderIndex < 0 || folderIndex > items.size - 1) ArrayList() else items[folderIndex]
     }
 
     fun getCurrentItem(): MediaData {
         val items = getCurrentItems()
         // Past the end, this returns a placeholder with a null path and zero values instead of
         // null.
-        return if (items.isEmpty() || itemIndex > items.size - 1) MediaData(0, null, 0L, 0L, 0, 0) else items[itemIndex]
+        return if (items.isEmpty() || itemIndex < 0 || itemIndex > items.size - 1) MediaData(0, null, 0L, 0L, 0, 0) else items[itemIndex]
     }
 }
