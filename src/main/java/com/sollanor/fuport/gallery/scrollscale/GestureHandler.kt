@@ -50,7 +50,7 @@ internal class GestureHandler(private val view: View) {
     fun onTouchEvent(event: MotionEvent): Boolean {
         //第一次点击屏幕
         if (!touching) {
-            // touching stays set until ACTION_UP, so onDown fires once per gesture, and any
+            // touching stays set until ACTION_UP or ACTION_CANCEL, so onDown fires once per gesture, and any
             // running fling is cancelled first.
             touching = true
             if (flingRunnable != null) {
@@ -62,7 +62,7 @@ internal class GestureHandler(private val view: View) {
 
         //判断是否离开屏幕
         val checkForUp = {
-            if (event.action == MotionEvent.ACTION_UP) {
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 touching = false
                 scrolled = false
                 onUp()
