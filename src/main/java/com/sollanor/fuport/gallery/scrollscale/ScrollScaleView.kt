@@ -252,10 +252,9 @@ open class ScrollScaleView(context: Context, attrs: AttributeSet?) : SimpleDrawe
 
             }
         })
-        animator.start()
-        // This is set after start(), so a zero-duration animator that ends at once still leaves
-        // animating true.
+        // This is set before start(), so a zero-duration animator that ends at once clears it.
         animating = true
+        animator.start()
     }
 
     fun onFinish() {
@@ -369,6 +368,8 @@ open class ScrollScaleView(context: Context, attrs: AttributeSet?) : SimpleDrawe
         limitRect.set(initRect)
         baseScale = scale
         initScale = scale
+        offset.set(0f, 0f)
+        targetOffset.set(0f, 0f)
     }
 
     /**
