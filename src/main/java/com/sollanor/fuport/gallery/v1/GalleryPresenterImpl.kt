@@ -80,7 +80,7 @@ class GalleryPresenterImpl(
                 val folder = if (state.getFolderItems().size > 1) state.getFolderItems()[1] else mutableListOf()
                 if (folder.isEmpty()) 0 else 1
             } else {
-                options.maxSelected
+                0
             }
             // maxSelected -1 opens the grid on folder 0.
             if (options.maxSelected == -1) {
