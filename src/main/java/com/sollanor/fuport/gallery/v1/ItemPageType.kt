@@ -42,6 +42,8 @@ class ItemPageType(
      */
     private val timeFormat = SimpleDateFormat("HH:mm:ss").apply { timeZone = TimeZone.getTimeZone("GMT") }
     private val player = MediaPlayer()
+    // Starts true because onPrepared starts playback.
+    private var playing = true
     private val mediaListener = MediaEventListener()
     private val surfaceCallback = SurfaceCallback()
     private lateinit var surfaceView: SurfaceView
@@ -92,8 +94,6 @@ class ItemPageType(
                 stop()
                 onSwitch.invoke(PreviewController::class, false)
             }
-            // Starts true because onPrepared starts playback.
-            var playing = true
             controllerButton.setOnClickListener {
                 if (playing) {
                     player.pause()
@@ -121,8 +121,8 @@ class ItemPageType(
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
                     animateControls(false)
                     controlsShown.element = false
-                    // The position is in milliseconds. onSeekComplete restarts playback and the
-                    // update loop.
+                    // The position is in milliseconds. onSeekComplete restarts the update loop,
+                    // and playback unless it was paused.
                     player.seekTo(seekBar!!.progress)
                 }
             })
@@ -140,6 +140,10 @@ class ItemPageType(
             // prepares the new source.
             videoLayout!!.removeView(surfaceView)
         }
+        // onPrepared starts playback of the new source.
+        playing = true
+        videoLayout!!.findViewById<ImageView>(R.id.iv_video_controller)
+            .setImageResource(R.drawable.video_player_pause)
         // The player must be idle here. It is either new, or reset by stop() before this runs
         // again.
         player.setDataSource(source.getCurrentItem().path)
@@ -215,7 +219,7 @@ class ItemPageType(
         }
 
         override fun onSeekComplete(mp: MediaPlayer?) {
-            player.start()
+            if (playing) player.start()
             updateProgress.run()
         }
 
