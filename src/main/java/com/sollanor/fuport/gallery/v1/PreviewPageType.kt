@@ -70,6 +70,7 @@ class PreviewPageType(
     private val selectedImageIndices = mutableListOf<Int>() // 选择的图片下标
     private val selectedVideoIndices = mutableListOf<Int>() // 选择的视频下标
     private var selectAllNext = false // 全选
+    private var gridAnimator: ValueAnimator? = null // 当前网格动画
 
     override fun register(initialType: KClass<out Reloadable>?, execFinish: () -> Unit) {
         // 更新标题
@@ -288,6 +289,10 @@ class PreviewPageType(
             recyclerView.adapter = adapter
             updateTitle()
         } else {
+            // A fade-out still running is finished first, so its end action detaches the view.
+            if (gridAnimator?.isRunning == true) {
+                gridAnimator?.end()
+            }
             parent.addView(gridLayout)
             adapter.notifyDataSetChanged()
             updateTitle()
@@ -676,6 +681,7 @@ class PreviewPageType(
         animator.addUpdateListener(AlphaUpdateListener(recyclerView, zoom))
         animator.addListener(AnimatorEndListener(onEnd))
         animator.duration = 200
+        gridAnimator = animator
         animator.start()
     }
 
