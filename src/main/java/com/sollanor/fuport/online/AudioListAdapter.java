@@ -60,11 +60,11 @@ public final class AudioListAdapter extends RecyclerView.Adapter {
     }
 
     public final void updateLists(List<SongInfo> downloaded, List<SongInfo> local) {
-        this.downloadedList = downloaded;
-        this.localList = local;
-        if (this.localList == null) {
+        if (local == null) {
             return;
         }
+        this.downloadedList = downloaded;
+        this.localList = local;
 
         // With no downloaded songs, the downloaded title and its rows are dropped entirely. The
         // count then covers only the head, one title and the local songs (l+2). Otherwise it adds
