@@ -50,9 +50,9 @@ public class TextArrowPreference extends Preference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        // The subtitle is looked up in the view from the last onCreateView.
-        if (mView != null) {
-            subTitleView = (TextView) mView.findViewById(R.id.tv_sub_title);
+        // The subtitle is looked up in the view being bound.
+        if (view != null) {
+            subTitleView = (TextView) view.findViewById(R.id.tv_sub_title);
         }
         // A null subtitle leaves the layout's own text in place.
         if (subTitle != null && subTitleView != null) {
