@@ -15,7 +15,7 @@ class LoginDialogBean private constructor (
     constructor():this(
         "自拍/总有新玩法",
         "立即登录",
-        "https: //static.example/images/login_top.png",
+        "https://static.example/images/login_top.png",
         "登录Faceu")
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
