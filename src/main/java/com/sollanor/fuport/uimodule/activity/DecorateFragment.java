@@ -127,6 +127,9 @@ public abstract class DecorateFragment extends UiFragment {
     public void onDestroyView() {
         super.onDestroyView();
         mContentView = null;
+        tipView = null;
+        networkTipView = null;
+        centerTip = null;
     }
 
     public final boolean isContentViewDestroyed() {
