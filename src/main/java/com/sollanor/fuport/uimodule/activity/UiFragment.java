@@ -263,12 +263,13 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
         this.childFragment = childFragment;
         this.childFragment.setFragmentVisible();
         state = FRAGMENT_INVISIBLE_CHILD;
+        final UiFragment attachedChild = childFragment;
         runWhenResumed(new Runnable() {
             @Override
             public void run() {
-                // Reads the childFragment field when the runnable runs, not the argument passed
-                // in.
-                UiFragment.this.onFragmentInvisible(UiFragment.this.childFragment, UiFragment.this.childFragment.keepsContentWhenHidden());
+                // Uses the child passed in, not the childFragment field at the time the runnable
+                // runs.
+                UiFragment.this.onFragmentInvisible(attachedChild, attachedChild.keepsContentWhenHidden());
                 Logger2.i(TAG, "delay invisible action, %s, state: %d", fragmentId, state);
             }
         });
