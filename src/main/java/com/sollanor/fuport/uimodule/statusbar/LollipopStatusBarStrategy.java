@@ -21,12 +21,12 @@ class LollipopStatusBarStrategy extends StatusBarStrategyBase {
         }
 
         Window win = context.getWindow();
-        // Translucent status plus drawing system bar backgrounds; the window then paints the bar
+        // Non-translucent status plus drawing system bar backgrounds; the window then paints the bar
         // itself with setStatusBarColor.
-        win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        win.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // setSystemUiVisibility replaces the whole flag set, discarding any flags set earlier.
-        win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         win.setStatusBarColor(ContextCompat.getColor(context, colorId));
 
         // The navigation bar is black regardless of colorId.
