@@ -184,8 +184,8 @@ public class AdjustPercentBar extends View {
 	public AdjustPercentBar(Context mContext, AttributeSet attrs, int defStyle) {
 		super(mContext, attrs, defStyle);
 		this.mContext = mContext;
-		// Colors and paints are set up only inside this branch, so the view must be inflated with
-		// attributes before any drawing or setUpUiColor call.
+		// Styled attributes are read only when given; otherwise defaults are used. Colors and
+		// paints are always set up.
 		if (null != attrs) {
 			TypedArray typedArray = mContext.obtainStyledAttributes(attrs,
 					R.styleable.AdjustPercentBar);
@@ -204,6 +204,14 @@ public class AdjustPercentBar extends View {
 					defaultLineWidth);
 			stepSize = typedArray.getInt(R.styleable.AdjustPercentBar_step, defaultStep);
 			typedArray.recycle();
+		} else {
+			titleText = "";
+			textColor = Color.BLACK;
+			textSize = DisplayUtils.dpToPx(14);
+			sliderRadius = CIRCLE_RADIUS;
+			lineWidth = defaultLineWidth;
+			stepSize = defaultStep;
+		}
 
 			// Shadow layers on lines and circles (setUpUiColor) are drawn only by the software
 			// pipeline on older platforms, so this layer type keeps those shadows.
@@ -244,7 +252,6 @@ public class AdjustPercentBar extends View {
 			centerTextPaint.setAntiAlias(true);
 
 			setUpUiColor(false);
-		}
 	}
 
 	/**
@@ -935,7 +942,6 @@ public class AdjustPercentBar extends View {
 
 			@Override
 			public void onAnimationCancel(Animator animation) {
-				restoreAfterAnimation();
 			}
 
 			@Override
@@ -943,8 +949,8 @@ public class AdjustPercentBar extends View {
 
 			}
 
-			// Runs on both end and cancel, so the slider shadow, alpha and final percent are
-			// always put back and the hide is scheduled.
+			// Runs on end, which also follows a cancel, so the slider shadow, alpha and final
+			// percent are always put back and the hide is scheduled.
 			private void restoreAfterAnimation() {
 				if(!darkMode){
 					sliderPaint.setShadowLayer(DisplayUtils.dpToPx(3), 0, 0, shadowColor);
