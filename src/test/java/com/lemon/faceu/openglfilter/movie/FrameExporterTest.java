@@ -48,4 +48,12 @@ public class FrameExporterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, events.size());
     }
+
+    @Test
+    public void aFailedExportWithNoListenerEndsQuietly() {
+        FrameExporter exporter = new FrameExporter(new File(tmp.getRoot(), "missing.mp4").getPath(), null, null,
+                new File(tmp.getRoot(), "out.mp4").getPath(), false, true, null, 0);
+        exporter.start();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
