@@ -1,6 +1,7 @@
 package com.lemon.media.composer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,6 +12,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.view.Surface;
+import com.lemon.media.encoder.AudioEncoder;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -99,5 +101,19 @@ public class MediaComposerTest {
         composer.start();
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertTrue(String.valueOf(error.get()), error.get() instanceof IllegalStateException);
+    }
+
+    @Test
+    public void anAudioChunkOfNoWholeMillisecondsIsEncodedWhole() throws Exception {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1024, 1024, COPY));
+        AudioEncoder encoder = new AudioEncoder();
+        encoder.start();
+        // 1 ms of 88 bytes and 12 bytes more
+        Thread encode = new Thread(() -> encoder.encode(new byte[100], 0, 100, 0));
+        encode.setDaemon(true);
+        encode.start();
+        encode.join(5000);
+        assertFalse(encode.isAlive());
+        encoder.stop();
     }
 }
