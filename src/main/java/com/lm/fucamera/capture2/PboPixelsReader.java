@@ -37,7 +37,7 @@ public final class PboPixelsReader extends PixelsReader {
 
     @Override
     public void configure(int width, int height) {
-        if (isConfigured()) {
+        if (isConfigured() && mWidth == width && mHeight == height) {
             return;
         }
 
