@@ -56,4 +56,23 @@ public class YuvFrameTest {
         assertEquals(8, frame.width());
         assertEquals(16, frame.height());
     }
+
+    @Test
+    public void aRegionPastTheFrameEdgeFallsBackToTheWholeFrame() {
+        YuvFrame frame = new YuvFrame();
+        frame.update(cameraFrame(12, 8, 0));
+
+        assertEquals(16, frame.width());
+        assertEquals(8, frame.height());
+    }
+
+    @Test
+    public void turningTheSameClipAQuarterSwapsTheFrameSides() {
+        YuvFrame frame = new YuvFrame();
+        frame.update(cameraFrame(0, 16, 0));
+        frame.update(cameraFrame(0, 16, 90));
+
+        assertEquals(8, frame.width());
+        assertEquals(16, frame.height());
+    }
 }
