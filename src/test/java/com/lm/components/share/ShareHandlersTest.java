@@ -76,6 +76,14 @@ public class ShareHandlersTest {
     }
 
     @Test
+    public void systemShareOfAFileOutsideTheProviderOpensNothing() {
+        new SystemShareHandler().shareImage(new ShareManager.Builder()
+                .setActivity(activity).setFilePath("/proc/version").share);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void shareIntentIsNullWithoutAMatchingAppOrAPath() throws Exception {
         String path = savedPicture().getPath();
         assertNull(ShareIntentBuilder.createShareIntent(activity, "t", "image/*", "com.tencent.mm", path));
