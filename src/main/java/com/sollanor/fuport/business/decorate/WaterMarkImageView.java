@@ -109,7 +109,7 @@ public class WaterMarkImageView extends AppCompatImageView {
                     // Truncation writes back to watermarkText, so the shortened text stays until
                     // setDrawText is called again.
                     int contentEnd = textPaint.breakText(watermarkText, true, maxWidth, null);
-                    watermarkText = watermarkText.substring(0, contentEnd - 3) + "...";
+                    watermarkText = watermarkText.substring(0, Math.max(0, contentEnd - 3)) + "...";
                 }
 
                 canvas.drawText(watermarkText, left + iconTextSpacing + icon.getWidth(), bottom, textPaint);
