@@ -221,18 +221,17 @@ public class CanvasView extends View {
     }
 
     /**
-     * On OutOfMemoryError it runs GC and finalization and keeps retrying until a bitmap is
-     * returned.
+     * On OutOfMemoryError it runs GC and finalization and tries once more.
      */
     private static Bitmap createBitmap(int w, int h, Bitmap.Config conf) {
         Bitmap result = null;
         try {
             result = Bitmap.createBitmap(w, h, conf);
         } catch (OutOfMemoryError e) {
-            while (result == null) {
+            if (result == null) {
                 System.gc();
                 System.runFinalization();
-                result = createBitmap(w, h, conf);
+                result = Bitmap.createBitmap(w, h, conf);
             }
         }
         return result;
