@@ -1,6 +1,8 @@
 package com.sollanor.fuport.business.web.webjs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.sollanor.fuport.R;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.ss.android.adwebview.download.AdWebViewBrowserFragment;
 
@@ -38,6 +41,25 @@ public class AdBrowserActivityTest {
 
         WebView web = findWeb(activity.getWindow().getDecorView());
         assertEquals("https://example.com/ad", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backClosesAnOpenShareSheetBeforeThePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        FuCore.init(app);
+        Intent intent = new Intent(app, AdBrowserActivity.class)
+                .putExtra("BUNDLE_EXTRA", new AdWebViewBrowserFragment.ArgumentsBuilder(7L, "{}",
+                        "https://example.com/ad").buildArguments());
+        AdBrowserActivity activity = Robolectric.buildActivity(AdBrowserActivity.class, intent).setup().get();
+        activity.showShareLayout(false);
+        View sheet = activity.findViewById(R.id.share_items_container);
+        assertEquals(View.VISIBLE, sheet.getVisibility());
+
+        activity.onBackPressed();
+        assertEquals(View.GONE, sheet.getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     private static WebView findWeb(View view) {
