@@ -72,4 +72,12 @@ public class BeautyTypesTest {
         assertEquals(101L, decorate.getTypeData().decorateId);
         assertEquals(0, decorate.getCurrentDecorate().getValue(1));
     }
+
+    @Test
+    public void aStyleIsChosenWhenTheServerListsNoStyles() {
+        FuCore.init(RuntimeEnvironment.getApplication());
+        BeautyTypeManager empty = new BeautyTypeManager(false, category("beautify"), category("skin"));
+        empty.setDecorateId(102L);
+        assertEquals(102L, empty.getTypeData().decorateId);
+    }
 }
