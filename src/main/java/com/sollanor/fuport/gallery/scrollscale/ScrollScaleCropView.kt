@@ -64,6 +64,8 @@ class ScrollScaleCropView(context: Context, attrs: AttributeSet?)
 
         baseScale = dstRect.width().toFloat() / srcRect.width()
         initScale = baseScale
+        offset.set(0f, 0f)
+        targetOffset.set(0f, 0f)
     }
 
     fun createCircleBitmap(): Bitmap {
