@@ -223,6 +223,20 @@ class GalleryActivityTest {
         assertEquals(listOf(camera), byName["Camera"])
     }
 
+    // Before any pick both indexes are -1, which reads as no folder and no item.
+    @Test
+    fun modelWithoutPickGivesNoFolderAndNoItem() {
+        val model = GalleryModel()
+        model.folderData = FolderData().apply {
+            folderNames.add("Camera")
+            folderItems.add(mutableListOf(MediaData(0, "a.jpg", 0L, 0L, 0, 0)))
+        }
+        assertEquals("", model.getCurrentFolderName())
+        assertTrue(model.getCurrentItems().isEmpty())
+        model.folderIndex = 0
+        assertEquals(null, model.getCurrentItem().path)
+    }
+
     @Test
     fun videosAreListedWithTheirDuration() {
         val video = addImage("Movies", "v.mp4", table = MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mime = "video/mp4")
