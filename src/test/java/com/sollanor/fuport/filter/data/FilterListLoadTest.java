@@ -1,6 +1,7 @@
 package com.sollanor.fuport.filter.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,11 @@ import com.sollanor.fuport.contants.UrlHostManagerV2;
 import com.sollanor.fuport.filter.FilterController;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 import com.sollanor.fuport.filter.db.FilterStorage;
+import com.sollanor.fuport.filter.filterpanel.FilterPanelDataManager;
 import com.sollanor.fuport.filter.view.FilterPanel;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -104,5 +107,25 @@ public class FilterListLoadTest {
             UrlHostManagerV2.updateApiDomains(Collections.<String, Object>singletonMap("new_content", contentHost));
             server.stop();
         }
+    }
+
+    // The head filter is also collected: un-collecting it takes out the collected copy, so the
+    // head and the selection on it stay.
+    @Test
+    public void uncollectingTheHeadFilterKeepsItSelected() {
+        FuCore.init(RuntimeEnvironment.getApplication());
+        FilterPanelDataManager manager = new FilterPanelDataManager();
+        FilterInfo head = new FilterInfo(), copy = new FilterInfo(), other = new FilterInfo();
+        for (FilterInfo info : Arrays.asList(head, copy, other)) {
+            info.setResourceId(info == other ? 2L : 1L);
+            info.setVisible(true);
+        }
+        manager.filterList.addAll(Arrays.asList(head, copy, other));
+        manager.visibleList.addAll(manager.filterList);
+        manager.collectedList.add(copy);
+        manager.removeCollectedFilter(1L);
+        assertEquals(Arrays.asList(head, other), manager.visibleList);
+        assertSame(head, manager.filterList.get(0));
+        assertEquals(0, manager.legacySelectedIndex);
     }
 }
