@@ -43,10 +43,10 @@ internal class CameraFragmentBaseFilterClickListener(
         }
         val filterButton = owner.filterBtnView
         var handled = false
-        // The deep link path needs a dynamic icon, a loaded bitmap and a non-empty stored link.
+        // The deep link path needs a dynamic icon, a loaded bitmap and a stored link, neither empty nor "none".
         if (filterButton.dynamicIcon && filterButton.iconBitmap != null) {
             val deepLink2 = CameraPrefs.INSTANCE.get("sys_filter_board_icon_deeplink")
-            if (!TextUtils.isEmpty(deepLink2)) {
+            if (!TextUtils.isEmpty(deepLink2) && deepLink2 != "none") {
                 Logger2.i(
                     "FilterButton",
                     "onClick: handle deeplink=$deepLink2"
