@@ -178,7 +178,7 @@ class GalleryActivity : AppCompatActivity() {
       try {
         AdTracker.track("setupBanner")
         val bx = activity.findViewById<LinearLayout>(com.elrivik.sweetface.R.id.banner_ads)
-        val adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
+        val adView = AdView(this, AdConfig.bannerID, AdSize.BANNER_HEIGHT_50)
         Log.d("", AdConfig.bannerID)
         bx.addView(adView)
         val adListener: AdListener = object : AdListener {
