@@ -301,7 +301,10 @@ public final class SimpleVideoWatcher {
      */
     private void release() {
         if (this.mMediaPlayer != null) {
-            this.mMediaPlayer.stop();
+            try {
+                this.mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+            }
             this.mMediaPlayer.release();
             this.mMediaPlayer = null;
             if (this.callback != null) {
