@@ -1,11 +1,13 @@
 package com.sollanor.fuport.core.deeplink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.sollanor.fuport.common.appstate.FuCore;
@@ -34,6 +36,20 @@ public class FuCoreDeeplinkActivityTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.sollanor.fuport.open.web.webjs.WebJSActivity", web.getAction());
         assertEquals("http://page.example/a", web.getStringExtra("web_js_activity_arg_page_url"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void otherAppLinkToAnAppWithNoLauncherPageStartsNothingAndFinishes() {
+        Application app = RuntimeEnvironment.getApplication();
+        FuCore.init(app);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("faceuoverseas://otherapp?app_id=com.other.app"));
+        FuCoreDeeplinkActivity activity = Robolectric.buildActivity(FuCoreDeeplinkActivity.class, intent).create().get();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 }
