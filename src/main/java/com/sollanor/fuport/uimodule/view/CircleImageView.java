@@ -168,8 +168,9 @@ public class CircleImageView extends AppCompatImageView {
     }
 
     /**
-     * A BitmapDrawable's own bitmap is returned without copying. A ColorDrawable is rendered into
-     * 1x1 pixels, and any other drawable at its intrinsic size. Running out of memory yields null.
+     * A BitmapDrawable's own bitmap is returned without copying. A ColorDrawable, or a drawable
+     * without an intrinsic size, is rendered into 1x1 pixels, and any other drawable at its
+     * intrinsic size. Running out of memory yields null.
      */
     private static Bitmap drawableToBitmap(final Drawable drawable) {
         if (drawable == null) {
@@ -181,7 +182,8 @@ public class CircleImageView extends AppCompatImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
