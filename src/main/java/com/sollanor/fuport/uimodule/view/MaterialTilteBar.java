@@ -141,16 +141,19 @@ public class MaterialTilteBar extends RelativeLayout {
 
         if (rightType == 1) {
             rightIcon.setImageResource(R.drawable.im_ic_topbar_more);
+            rightIcon.setVisibility(View.VISIBLE);
             return;
         }
 
         if (rightType == 2) {
             rightIcon.setImageResource(R.drawable.ic_personla_center_setting);
+            rightIcon.setVisibility(View.VISIBLE);
             return;
         }
 
         if (rightType == 3) {
             rightIcon.setImageResource(R.drawable.public_ic_more_n);
+            rightIcon.setVisibility(View.VISIBLE);
             return;
         }
 
