@@ -105,7 +105,7 @@ public class RebuildTextureView extends FrameLayout implements TextureView.Surfa
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         FragmentManager fragmentManager = activity.getFragmentManager();
-        if (fragment != null) {
+        if (fragment != null && ((RebuildFragment) fragment).owner == this) {
             // FragmentManager.isDestroyed exists only from API 17, so older versions attempt the
             // removal and ignore any exception.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
