@@ -48,8 +48,8 @@ public class ScaleImageView extends ImageView {
         if (width > ScreenInfo.getDisplayMetrics().widthPixels || height > ScreenInfo.getDisplayMetrics().heightPixels){
             // For example, a 2000×500 layout on a 1080-wide screen is measured at exactly
             // 2000×500.
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+            if (width >= 0) widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+            if (height >= 0) heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }else {
