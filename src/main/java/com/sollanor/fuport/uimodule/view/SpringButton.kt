@@ -54,7 +54,7 @@ class SpringButton @JvmOverloads constructor(context: Context, attrs: AttributeS
             iconId = array.getResourceId(R.styleable.SpringButton_springIcon, 0)
             iconWidth = array.getDimensionPixelSize(R.styleable.SpringButton_springIconWidth, defaultIconSize)
             iconHeight = array.getDimensionPixelSize(R.styleable.SpringButton_springIconHeight, defaultIconSize)
-            desc = array.getString(R.styleable.SpringButton_springDesc)
+            desc = array.getString(R.styleable.SpringButton_springDesc) ?: ""
             textColorStateList = array.getColorStateList(R.styleable.SpringButton_springDescColor)
             array.recycle()
         }
