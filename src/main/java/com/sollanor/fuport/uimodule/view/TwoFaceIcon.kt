@@ -55,6 +55,9 @@ class TwoFaceIcon @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? =
     }
 
     private fun parseUri(url: String): Uri? {
+        if (url.isEmpty()) {
+            return null
+        }
         return if (TextUtils.isDigitsOnly(url)) {
             ImageUris.resourceUri(Integer.parseInt(url))
         } else {
