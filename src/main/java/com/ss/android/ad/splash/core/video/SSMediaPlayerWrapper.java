@@ -85,7 +85,7 @@ public class SSMediaPlayerWrapper implements IMediaPlayer.OnBufferingUpdateListe
     private boolean mIsReleasing;
     private boolean mLooping = false;
     /**
-     * Filled only while mIsReleasing is set, and emptied by release().
+     * Filled only while mIsReleasing is set, emptied by release() and run once a release finishes.
      */
     private ArrayList<Runnable> mPendingActions; //释放过程中用数组缓存动作
     private boolean mLogStateError = false;
@@ -337,6 +337,7 @@ public class SSMediaPlayerWrapper implements IMediaPlayer.OnBufferingUpdateListe
 
                     mCurrentState = STAT_END;
                     mMediaPlayer = null;
+                    runPendingActions();
                     break;
                 case OP_PREPARE_ASYNC:
                     if (mCurrentState != STAT_INITIALIZED && mCurrentState != STAT_STOPPED) {
@@ -615,6 +616,17 @@ public class SSMediaPlayerWrapper implements IMediaPlayer.OnBufferingUpdateListe
             return;
         }
         mPendingActions.clear();
+    }
+
+    private void runPendingActions() {
+        if (mPendingActions == null || mPendingActions.isEmpty()) {
+            return;
+        }
+        ArrayList<Runnable> actions = new ArrayList<>(mPendingActions);
+        mPendingActions.clear();
+        for (Runnable action : actions) {
+            action.run();
+        }
     }
 
 
