@@ -317,7 +317,10 @@ public class AlogThread extends Thread {
   private void handleMsgForceSharding(final LogItem msg) {
     // Resets the size counter so the new file starts counting from zero.
     ShardingUtils.resetLength();
-    // Assumes init() succeeded; with a null printer this throws.
+    // Nothing to shard when init() failed or was skipped.
+    if (aLogPrinter == null) {
+      return;
+    }
     List<ILogger> loggerList = aLogPrinter.getLoggerList();
     if (loggerList == null) {
       return;
