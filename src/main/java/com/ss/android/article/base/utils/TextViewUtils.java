@@ -80,7 +80,7 @@ public class TextViewUtils {
             lineSeparator.length();
         }
         // count characters from the end until their width covers the text to insert
-        while (width < width1) {
+        while (width < width1 && cutLen < cutEnd - cutStart) {
             cutLen += 1;
             String lastCharStr = Character.valueOf(cutFrom.charAt(cutEnd - cutLen)).toString();
             // Each character's width is truncated to int, so the count can run one character
