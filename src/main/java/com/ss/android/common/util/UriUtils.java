@@ -94,7 +94,8 @@ public final class UriUtils {
 
             // Second attempt: look the image up in MediaStore by _ID. A document id such as
             // "image:42" is reduced to "42".
-            if (StringUtils.isEmpty(imgPath)) {
+            if (StringUtils.isEmpty(imgPath) && !isDownloadsDocument(uri) && (!isMediaDocument(uri)
+                    || String.valueOf(uri.getLastPathSegment()).startsWith("image:"))) {
                 try {
                     ContentResolver cr = context.getContentResolver();
                     String[] projection = {MediaStore.Images.Media.DATA};
