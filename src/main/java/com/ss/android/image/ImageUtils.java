@@ -42,7 +42,7 @@ public class ImageUtils {
             // In crop mode the side with the larger ratio fills the box and the other side
             // overflows. Otherwise the image fits inside the box. Example: 2000x1000 into 500x500
             // in crop mode gives 1000x500; in fit mode it gives 500x250.
-            if (cutIfNeedNetPort) {
+            if (!cutIfNeedNetPort) {
                 if (inputHeight > outputHeight || inputWidth > outputWidth) {
                     if (ir < or) {
                         finalWidth = (int) (outputHeight / inputHeight * inputWidth);
