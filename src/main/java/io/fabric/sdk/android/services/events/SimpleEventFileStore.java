@@ -55,18 +55,26 @@ public class SimpleEventFileStore implements EventFileStore {
         File rolloverFile = new File(this.rollOverDirectory, newRollOverFileName);
         OutputStream outputStream = null;
         FileInputStream inputStream = null;
+        boolean copied = false;
         try {
             inputStream = new FileInputStream(activeFile);
             outputStream = createOutputStream(rolloverFile);
             CommonUtils.copyStream(inputStream, outputStream, new byte[1024]);
+            // Closed here, not quietly, so a failed final write (a gzip trailer) counts as failed.
+            outputStream.close();
+            copied = true;
         } finally {
             CommonUtils.closeQuietly(inputStream);
             CommonUtils.closeQuietly(outputStream);
-            // The active file is deleted whether or not the copy succeeded.
-            activeFile.delete();
+            // The active file is deleted only once the copy succeeded.
+            if (copied) {
+                activeFile.delete();
+            } else {
+                rolloverFile.delete();
+            }
+            // The queue is reopened at the same path, empty if the old file was rolled over.
+            this.queueFile = new QueueFile(this.activeFile);
         }
-        // The old file is gone, so the queue starts again, empty, at the same path.
-        this.queueFile = new QueueFile(this.activeFile);
     }
 
     /**
