@@ -46,7 +46,7 @@ public final class g<Result> extends io.fabric.sdk.android.services.concurrency.
 
     @Override
     public final void amC() {
-        // Reports completion so the kit latch in c can count down.
+        // Reports completion so the kit latch in Fabric can count down.
         this.Yl.eyh.amz();
     }
 

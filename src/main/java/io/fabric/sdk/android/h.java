@@ -14,7 +14,7 @@ public abstract class h<Result> implements Comparable {
     protected IdManager ZD;
     public Context context;
     f<Result> eyh;
-    public c eyx;
+    public Fabric eyx;
     /**
      * Each kit owns one task; dependencies link these tasks together.
      */
@@ -52,7 +52,7 @@ public abstract class h<Result> implements Comparable {
         return -1;
     }
 
-    final void a(Context context, c fabric, f<Result> callback, IdManager idManager) {
+    final void a(Context context, Fabric fabric, f<Result> callback, IdManager idManager) {
         this.eyx = fabric;
         // Storage is redirected into the kit-specific path from getPath().
         this.context = new d(context, getIdentifier(), getPath());

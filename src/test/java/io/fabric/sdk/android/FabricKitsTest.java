@@ -69,12 +69,12 @@ public class FabricKitsTest {
     public void kitsInitializeAfterTheirDependenciesAndReportDone() throws Exception {
         First first = new First();
         Second second = new Second();
-        c fabric = c.a(RuntimeEnvironment.getApplication(), second, first);
+        Fabric fabric = Fabric.a(RuntimeEnvironment.getApplication(), second, first);
         for (int i = 0; i < 200 && started.size() < 2; i++) {
             Thread.sleep(25);
         }
         assertEquals(Arrays.asList("first", "second"), started);
-        assertSame(second, c.M(Second.class));
+        assertSame(second, Fabric.M(Second.class));
         // the done flag is set after the last kit's task returns, on its own thread
         for (int i = 0; i < 200 && !fabric.ZE.get(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -90,7 +90,7 @@ public class FabricKitsTest {
         assertTrue(kits.get(0).getClass() == First.class);
     }
 
-    // c starts every kit after the onboarding kit: it reads the package, and with no settings
+    // Fabric starts every kit after the onboarding kit: it reads the package, and with no settings
     // server (none is rebuilt) it ends with false instead of failing
     @Test
     public void onboardingReadsThePackageAndEndsFalseWithoutSettings() {

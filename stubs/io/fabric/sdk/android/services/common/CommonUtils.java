@@ -5,7 +5,7 @@ package io.fabric.sdk.android.services.common;
 import android.content.Context;
 import android.util.Log;
 
-import io.fabric.sdk.android.c;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -36,12 +36,12 @@ public final class CommonUtils {
     }
 
     public static boolean isLoggingEnabled(Context context) {
-        return c.isDebuggable();
+        return Fabric.isDebuggable();
     }
 
     public static void logControlled(Context context, String message) {
         if (isLoggingEnabled(context)) {
-            c.amy().d(Log.DEBUG, "Fabric", message);
+            Fabric.amy().d(Log.DEBUG, "Fabric", message);
         }
     }
 

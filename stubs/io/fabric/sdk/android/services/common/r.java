@@ -5,7 +5,7 @@ package io.fabric.sdk.android.services.common;
 import android.os.SystemClock;
 import android.util.Log;
 
-import io.fabric.sdk.android.c;
+import io.fabric.sdk.android.Fabric;
 
 public class r {
     private final String mEventName;
@@ -23,8 +23,8 @@ public class r {
 
     public synchronized void amW() {
         long duration = SystemClock.elapsedRealtime() - mStart;
-        if (c.amy().hu(Log.DEBUG)) {
-            c.amy().d(Log.DEBUG, mTag, mEventName + ": " + duration + "ms");
+        if (Fabric.amy().hu(Log.DEBUG)) {
+            Fabric.amy().d(Log.DEBUG, mTag, mEventName + ": " + duration + "ms");
         }
     }
 }

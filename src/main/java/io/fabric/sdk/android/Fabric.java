@@ -28,11 +28,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Process-wide singleton that registers kits, orders them by dependency and starts their
  * initialization.
  */
-public class c {
+public class Fabric {
     /**
      * Volatile so the double-checked creation in a() publishes a fully built instance.
      */
-    static volatile c eye;
+    static volatile Fabric eye;
     /**
      * Fallback logger used before the singleton exists.
      */
@@ -45,7 +45,7 @@ public class c {
     private final Handler mainHandler;
     final k eyl;
     final boolean eym;
-    final f<c> eyh;
+    final f<Fabric> eyh;
     AtomicBoolean ZE;
     private final f<?> eyi;
     private final IdManager ZD;
@@ -59,7 +59,7 @@ public class c {
         boolean eym;
         String eys;
         String eyr;
-        f<c> eyh;
+        f<Fabric> eyh;
 
         public a(Context context) {
             if (context == null) {
@@ -73,9 +73,9 @@ public class c {
      * Creates the singleton on first call only; later calls ignore their arguments and return the
      * existing instance.
      */
-    public static c a(Context context, h... kits) {
+    public static Fabric a(Context context, h... kits) {
         if (eye == null) {
-            synchronized (c.class) {
+            synchronized (Fabric.class) {
                 // Second null check inside the lock stops two threads from both building an
                 // instance.
                 if (eye == null) {
@@ -122,7 +122,7 @@ public class c {
                     Context applicationContext = builder.context.getApplicationContext();
                     IdManager idManager = new IdManager(applicationContext, builder.eys, builder.eyr,
                             registeredKits.values());
-                    final c fabric = new c(applicationContext, registeredKits, builder.eyq, builder.handler,
+                    final Fabric fabric = new Fabric(applicationContext, registeredKits, builder.eyq, builder.handler,
                             builder.eyl, builder.eym, builder.eyh, idManager,
                             builder.context instanceof Activity ? (Activity) builder.context : null);
                     // Published before cF so kits calling M() or amy() during startup see this
@@ -154,9 +154,9 @@ public class c {
         return eye;
     }
 
-    private c(Context context, Map<Class<? extends h>, h> kits,
+    private Fabric(Context context, Map<Class<? extends h>, h> kits,
             io.fabric.sdk.android.services.concurrency.g executorService, Handler mainHandler, k logger,
-            boolean debuggable, f<c> initCallback, IdManager idManager, Activity activity) {
+            boolean debuggable, f<Fabric> initCallback, IdManager idManager, Activity activity) {
         this.context = context;
         this.eyg = kits;
         this.executorService = executorService;
@@ -178,8 +178,8 @@ public class c {
                 // Only the call that drops the count to zero flips ZE and fires the init callback
                 // once.
                 if (this.eyo.getCount() == 0L) {
-                    c.this.ZE.set(true);
-                    c.this.eyh.amz();
+                    Fabric.this.ZE.set(true);
+                    Fabric.this.eyh.amz();
                 }
             }
         };
@@ -190,7 +190,7 @@ public class c {
     /**
      * Weak reference so holding the current activity does not keep it from being collected.
      */
-    public final c A(Activity activity) {
+    public final Fabric A(Activity activity) {
         this.eyk = new WeakReference<>(activity);
         return this;
     }
@@ -255,7 +255,7 @@ public class c {
         }
     }
 
-    private static c amx() {
+    private static Fabric amx() {
         if (eye != null) {
             return eye;
         }
