@@ -40,7 +40,7 @@ public class Fabric {
     public io.fabric.sdk.android.a eyj;
     public WeakReference<Activity> eyk;
     private final Context context;
-    private final Map<Class<? extends h>, h> eyg;
+    private final Map<Class<? extends Kit>, Kit> eyg;
     public final ExecutorService executorService;
     private final Handler mainHandler;
     final k eyl;
@@ -52,7 +52,7 @@ public class Fabric {
 
     public static final class a {
         final Context context;
-        h[] eyp;
+        Kit[] eyp;
         io.fabric.sdk.android.services.concurrency.g eyq;
         Handler handler;
         k eyl;
@@ -73,7 +73,7 @@ public class Fabric {
      * Creates the singleton on first call only; later calls ignore their arguments and return the
      * existing instance.
      */
-    public static Fabric a(Context context, h... kits) {
+    public static Fabric a(Context context, Kit... kits) {
         if (eye == null) {
             synchronized (Fabric.class) {
                 // Second null check inside the lock stops two threads from both building an
@@ -109,13 +109,13 @@ public class Fabric {
                     if (builder.eyh == null) {
                         builder.eyh = f.eyw;
                     }
-                    Map<Class<? extends h>, h> registeredKits;
+                    Map<Class<? extends Kit>, Kit> registeredKits;
                     if (builder.eyp == null) {
                         registeredKits = new HashMap<>();
                     } else {
                         // The map is presized to the top-level kit count; nested kits from i may
                         // grow it.
-                        Collection<h> kitList = Arrays.asList(builder.eyp);
+                        Collection<Kit> kitList = Arrays.asList(builder.eyp);
                         registeredKits = new HashMap<>(kitList.size());
                         a(registeredKits, kitList);
                     }
@@ -154,7 +154,7 @@ public class Fabric {
         return eye;
     }
 
-    private Fabric(Context context, Map<Class<? extends h>, h> kits,
+    private Fabric(Context context, Map<Class<? extends Kit>, Kit> kits,
             io.fabric.sdk.android.services.concurrency.g executorService, Handler mainHandler, k logger,
             boolean debuggable, f<Fabric> initCallback, IdManager idManager, Activity activity) {
         this.context = context;
@@ -199,14 +199,14 @@ public class Fabric {
         // Loading the package code path runs on the executor while kits are set up.
         e packageCodePathLoader = new e(context.getPackageCodePath());
         Future future = this.executorService.submit(packageCodePathLoader);
-        Collection<h> kits = this.eyg.values();
+        Collection<Kit> kits = this.eyg.values();
         KitsInitializer kitsInitializer = new KitsInitializer(future, kits);
         List sortedKits = new ArrayList<>(kits);
         // Sort by compareTo so kits declaring dependencies come after those they depend on.
         Collections.sort(sortedKits);
         // This initializer gets the no-op callback, so it does not count toward the kit latch.
         kitsInitializer.a(context, this, f.eyw, this.ZD);
-        for (h kit : (List<h>) sortedKits) {
+        for (Kit kit : (List<Kit>) sortedKits) {
             kit.a(context, this, this.eyi, this.ZD);
         }
         kitsInitializer.initialize();
@@ -215,7 +215,7 @@ public class Fabric {
             stringBuilder = new StringBuilder("Initializing io.fabric.sdk.android:fabric [Version: 1.4.2.22");
             stringBuilder.append("], with the following kits:\n");
         }
-        for (h kit : (List<h>) sortedKits) {
+        for (Kit kit : (List<Kit>) sortedKits) {
             // Every kit waits on the shared initializer before its own task runs.
             kit.eyy.a(kitsInitializer.eyy);
             // Dependency links must be added before initialize() queues the kit task.
@@ -230,20 +230,20 @@ public class Fabric {
     /**
      * Links a kit's task to the tasks of every kit named in its DependsOn annotation.
      */
-    private static void a(Map<Class<? extends h>, h> kits, h kit) {
+    private static void a(Map<Class<? extends Kit>, Kit> kits, Kit kit) {
         DependsOn dependsOn = kit.eyz;
         if (dependsOn != null) {
             for (Class dependency : dependsOn.value()) {
                 // An interface dependency matches every registered kit implementing it, including
                 // none.
                 if (dependency.isInterface()) {
-                    for (h other : kits.values()) {
+                    for (Kit other : kits.values()) {
                         if (dependency.isAssignableFrom(other.getClass())) {
                             kit.eyy.a(other.eyy);
                         }
                     }
                 } else {
-                    h required = kits.get(dependency);
+                    Kit required = kits.get(dependency);
                     if (required != null) {
                         kit.eyy.a(kits.get(dependency).eyy);
                     } else {
@@ -266,7 +266,7 @@ public class Fabric {
      * Lookup is by exact class; a subclass registered under its own class is not found by its
      * parent type.
      */
-    public static <T extends h> T M(Class<T> kitClass) {
+    public static <T extends Kit> T M(Class<T> kitClass) {
         return (T) amx().eyg.get(kitClass);
     }
 
@@ -290,8 +290,8 @@ public class Fabric {
     /**
      * Flattens kit groups recursively; a later kit of the same class replaces an earlier one.
      */
-    private static void a(Map<Class<? extends h>, h> map, Collection<? extends h> collection) {
-        for (h kit : collection) {
+    private static void a(Map<Class<? extends Kit>, Kit> map, Collection<? extends Kit> collection) {
+        for (Kit kit : collection) {
             map.put(kit.getClass(), kit);
             if (kit instanceof i) {
                 a(map, ((i) kit).kk());

@@ -25,7 +25,7 @@ import java.util.concurrent.Future;
  * Kit that fetches app settings in the background, registering or updating the app with the
  * service before settings are reloaded.
  */
-final class KitsInitializer extends h<Object> {
+final class KitsInitializer extends Kit<Object> {
     private PackageManager packageManager;
     private PackageInfo packageInfo = null;
     private String packageName = null;
@@ -35,7 +35,7 @@ final class KitsInitializer extends h<Object> {
     private String appLabel = null;
     private String targetSdkVersion = null;
     private final HttpRequestFactory httpRequestFactory = new DefaultHttpRequestFactory();
-    private final Collection<h> kits;
+    private final Collection<Kit> kits;
     private final Future<Map<String, j>> kitsFuture;
 
     @Override
@@ -43,7 +43,7 @@ final class KitsInitializer extends h<Object> {
         return performSettingsRequest();
     }
 
-    public KitsInitializer(Future<Map<String, j>> kitsFuture, Collection<h> kits) {
+    public KitsInitializer(Future<Map<String, j>> kitsFuture, Collection<Kit> kits) {
         this.kitsFuture = kitsFuture;
         this.kits = kits;
     }
@@ -132,8 +132,8 @@ final class KitsInitializer extends h<Object> {
      * Adds each kit not already in the map, marked "binary", so existing entries win. The passed
      * map is changed and then returned.
      */
-    private static Map<String, j> mergeKits(Map<String, j> map, Collection<h> collection) {
-        for (h kit : collection) {
+    private static Map<String, j> mergeKits(Map<String, j> map, Collection<Kit> collection) {
+        for (Kit kit : collection) {
             if (!map.containsKey(kit.getIdentifier())) {
                 map.put(kit.getIdentifier(), new j(kit.getIdentifier(), kit.getVersion(), "binary"));
             }

@@ -8,9 +8,9 @@ import io.fabric.sdk.android.services.concurrency.UnmetDependencyException;
  * Background task that runs one kit's startup with timing traces.
  */
 public final class g<Result> extends io.fabric.sdk.android.services.concurrency.b<Void, Void, Result> {
-    final h<Result> Yl;
+    final Kit<Result> Yl;
 
-    public g(h<Result> kit) {
+    public g(Kit<Result> kit) {
         this.Yl = kit;
     }
 

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 public class FabricKitsTest {
     static final List<String> started = Collections.synchronizedList(new ArrayList<String>());
 
-    public static class First extends h<Void> {
+    public static class First extends Kit<Void> {
         @Override
         protected Void doInBackground() {
             try {
@@ -85,7 +85,7 @@ public class FabricKitsTest {
 
     @Test
     public void aKitSortsAfterTheKitItDependsOn() {
-        List<h> kits = new ArrayList<>(Arrays.asList(new Second(), new First()));
+        List<Kit> kits = new ArrayList<>(Arrays.asList(new Second(), new First()));
         Collections.sort(kits);
         assertTrue(kits.get(0).getClass() == First.class);
     }
@@ -95,8 +95,8 @@ public class FabricKitsTest {
     @Test
     public void onboardingReadsThePackageAndEndsFalseWithoutSettings() {
         Application app = RuntimeEnvironment.getApplication();
-        KitsInitializer onboarding = new KitsInitializer(null, Collections.<h>emptyList());
-        onboarding.a(app, null, f.eyw, new IdManager(app, app.getPackageName(), null, Collections.<h>emptyList()));
+        KitsInitializer onboarding = new KitsInitializer(null, Collections.<Kit>emptyList());
+        onboarding.a(app, null, f.eyw, new IdManager(app, app.getPackageName(), null, Collections.<Kit>emptyList()));
         assertTrue(onboarding.km());
         assertFalse((Boolean) onboarding.doInBackground());
     }

@@ -4,7 +4,7 @@ package io.fabric.sdk.android.services.common;
 
 import android.content.Context;
 
-import io.fabric.sdk.android.h;
+import io.fabric.sdk.android.Kit;
 
 import java.util.Collection;
 
@@ -13,7 +13,7 @@ public class IdManager {
     public final String appInstallIdentifier;
     private final Context context;
 
-    public IdManager(Context context, String appIdentifier, String appInstallIdentifier, Collection<h> kits) {
+    public IdManager(Context context, String appIdentifier, String appInstallIdentifier, Collection<Kit> kits) {
         this.appIdentifier = appIdentifier;
         this.appInstallIdentifier = appInstallIdentifier;
         this.context = context;

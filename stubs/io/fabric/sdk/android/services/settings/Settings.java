@@ -2,7 +2,7 @@
 // is not rebuilt, so no settings ever load and awaitSettingsData() has none.
 package io.fabric.sdk.android.services.settings;
 
-import io.fabric.sdk.android.h;
+import io.fabric.sdk.android.Kit;
 import io.fabric.sdk.android.services.common.IdManager;
 import io.fabric.sdk.android.services.network.HttpRequestFactory;
 
@@ -11,7 +11,7 @@ public class Settings {
         public static final Settings INSTANCE = new Settings();
     }
 
-    public Settings initialize(h kit, IdManager idManager, HttpRequestFactory httpRequestFactory,
+    public Settings initialize(Kit kit, IdManager idManager, HttpRequestFactory httpRequestFactory,
             String versionCode, String versionName, String urlEndpoint) {
         return this;
     }

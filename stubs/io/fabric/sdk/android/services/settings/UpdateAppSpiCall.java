@@ -2,11 +2,11 @@
 // server is not rebuilt, so the call never succeeds.
 package io.fabric.sdk.android.services.settings;
 
-import io.fabric.sdk.android.h;
+import io.fabric.sdk.android.Kit;
 import io.fabric.sdk.android.services.network.HttpRequestFactory;
 
 public class UpdateAppSpiCall {
-    public UpdateAppSpiCall(h kit, String protocolAndHostOverride, String url, HttpRequestFactory requestFactory) {
+    public UpdateAppSpiCall(Kit kit, String protocolAndHostOverride, String url, HttpRequestFactory requestFactory) {
     }
 
     public boolean invoke(AppRequestData data) {

@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * Base for kits; ordered by dependency and initialized through its own background task.
  */
-public abstract class h<Result> implements Comparable {
+public abstract class Kit<Result> implements Comparable {
     protected IdManager ZD;
     public Context context;
     f<Result> eyh;
@@ -36,7 +36,7 @@ public abstract class h<Result> implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        h another = (h) o;
+        Kit another = (Kit) o;
         if (a(another)) {
             return 1;
         }
@@ -72,7 +72,7 @@ public abstract class h<Result> implements Comparable {
     /**
      * True when this kit declares a dependency the other kit's class satisfies.
      */
-    private boolean a(h another) {
+    private boolean a(Kit another) {
         if (amF()) {
             for (Class dependency : this.eyz.value()) {
                 if (dependency.isAssignableFrom(another.getClass())) {
