@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-final class e implements Callable<Map<String, j>> {
+final class e implements Callable<Map<String, KitInfo>> {
     private final String mApkPath;
 
     e(String apkPath) {
@@ -20,8 +20,8 @@ final class e implements Callable<Map<String, j>> {
     }
 
     @Override
-    public Map<String, j> call() {
-        Map<String, j> kits = new HashMap<>();
+    public Map<String, KitInfo> call() {
+        Map<String, KitInfo> kits = new HashMap<>();
         try (ZipFile zip = new ZipFile(mApkPath)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
@@ -35,7 +35,7 @@ final class e implements Callable<Map<String, j>> {
                 }
                 String id = props.getProperty("fabric-identifier");
                 if (id != null) {
-                    kits.put(id, new j(id, props.getProperty("fabric-version"), props.getProperty("fabric-build-type")));
+                    kits.put(id, new KitInfo(id, props.getProperty("fabric-version"), props.getProperty("fabric-build-type")));
                 }
             }
         } catch (Exception ignored) {

@@ -36,14 +36,14 @@ final class KitsInitializer extends Kit<Object> {
     private String targetSdkVersion = null;
     private final HttpRequestFactory httpRequestFactory = new DefaultHttpRequestFactory();
     private final Collection<Kit> kits;
-    private final Future<Map<String, j>> kitsFuture;
+    private final Future<Map<String, KitInfo>> kitsFuture;
 
     @Override
     protected final Object doInBackground() {
         return performSettingsRequest();
     }
 
-    public KitsInitializer(Future<Map<String, j>> kitsFuture, Collection<Kit> kits) {
+    public KitsInitializer(Future<Map<String, KitInfo>> kitsFuture, Collection<Kit> kits) {
         this.kitsFuture = kitsFuture;
         this.kits = kits;
     }
@@ -75,7 +75,7 @@ final class KitsInitializer extends Kit<Object> {
      * Missing settings or any exception give false.
      */
     private Boolean performSettingsRequest() {
-        Map<String, j> mergeKits;
+        Map<String, KitInfo> mergeKits;
         String iconHash = CommonUtils.getAppIconHash(this.context);
         SettingsData fetchSettingsData = fetchSettingsData();
         boolean z = false;
@@ -89,7 +89,7 @@ final class KitsInitializer extends Kit<Object> {
                     mergeKits = new HashMap<>();
                 }
                 AppSettingsData appData = fetchSettingsData.appData;
-                Collection<j> values = mergeKits(mergeKits, this.kits).values();
+                Collection<KitInfo> values = mergeKits(mergeKits, this.kits).values();
                 // For "new", the app record is created first, and settings are reloaded only if
                 // that creation succeeded.
                 if ("new".equals(appData.status)) {
@@ -132,16 +132,16 @@ final class KitsInitializer extends Kit<Object> {
      * Adds each kit not already in the map, marked "binary", so existing entries win. The passed
      * map is changed and then returned.
      */
-    private static Map<String, j> mergeKits(Map<String, j> map, Collection<Kit> collection) {
+    private static Map<String, KitInfo> mergeKits(Map<String, KitInfo> map, Collection<Kit> collection) {
         for (Kit kit : collection) {
             if (!map.containsKey(kit.getIdentifier())) {
-                map.put(kit.getIdentifier(), new j(kit.getIdentifier(), kit.getVersion(), "binary"));
+                map.put(kit.getIdentifier(), new KitInfo(kit.getIdentifier(), kit.getVersion(), "binary"));
             }
         }
         return map;
     }
 
-    private AppRequestData buildSettingsRequest(IconRequest iconRequest, Collection<j> collection) {
+    private AppRequestData buildSettingsRequest(IconRequest iconRequest, Collection<KitInfo> collection) {
         return new AppRequestData(new ApiKey().getValue(this.context), this.ZD.appIdentifier, this.versionName, this.versionCode, CommonUtils.createInstanceIdFrom(CommonUtils.resolveBuildId(this.context)), this.appLabel, DeliveryMechanism.determineFrom(this.installerPackageName).getId(), this.targetSdkVersion, "0", iconRequest, collection);
     }
 

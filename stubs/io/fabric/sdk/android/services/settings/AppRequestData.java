@@ -2,7 +2,7 @@
 // the create and update calls send.
 package io.fabric.sdk.android.services.settings;
 
-import io.fabric.sdk.android.j;
+import io.fabric.sdk.android.KitInfo;
 
 import java.util.Collection;
 
@@ -17,11 +17,11 @@ public class AppRequestData {
     public final String minSdkVersion;
     public final String builtSdkVersion;
     public final IconRequest icon;
-    public final Collection<j> sdkKits;
+    public final Collection<KitInfo> sdkKits;
 
     public AppRequestData(String apiKey, String appId, String displayVersion, String buildVersion,
             String instanceIdentifier, String name, int source, String minSdkVersion, String builtSdkVersion,
-            IconRequest icon, Collection<j> sdkKits) {
+            IconRequest icon, Collection<KitInfo> sdkKits) {
         this.apiKey = apiKey;
         this.appId = appId;
         this.displayVersion = displayVersion;
