@@ -113,8 +113,8 @@ public class Fabric {
                     if (builder.eyp == null) {
                         registeredKits = new HashMap<>();
                     } else {
-                        // The map is presized to the top-level kit count; nested kits from i may
-                        // grow it.
+                        // The map is presized to the top-level kit count; nested kits from a KitGroup
+                        // may grow it.
                         Collection<Kit> kitList = Arrays.asList(builder.eyp);
                         registeredKits = new HashMap<>(kitList.size());
                         a(registeredKits, kitList);
@@ -293,8 +293,8 @@ public class Fabric {
     private static void a(Map<Class<? extends Kit>, Kit> map, Collection<? extends Kit> collection) {
         for (Kit kit : collection) {
             map.put(kit.getClass(), kit);
-            if (kit instanceof i) {
-                a(map, ((i) kit).kk());
+            if (kit instanceof KitGroup) {
+                a(map, ((KitGroup) kit).kk());
             }
         }
     }
