@@ -36,14 +36,14 @@ public class Fabric {
     /**
      * Fallback logger used before the singleton exists.
      */
-    static final k eyf = new b((byte) 0);
+    static final Logger eyf = new b((byte) 0);
     public io.fabric.sdk.android.a eyj;
     public WeakReference<Activity> eyk;
     private final Context context;
     private final Map<Class<? extends Kit>, Kit> eyg;
     public final ExecutorService executorService;
     private final Handler mainHandler;
-    final k eyl;
+    final Logger eyl;
     final boolean eym;
     final f<Fabric> eyh;
     AtomicBoolean ZE;
@@ -55,7 +55,7 @@ public class Fabric {
         Kit[] eyp;
         io.fabric.sdk.android.services.concurrency.g eyq;
         Handler handler;
-        k eyl;
+        Logger eyl;
         boolean eym;
         String eys;
         String eyr;
@@ -155,7 +155,7 @@ public class Fabric {
     }
 
     private Fabric(Context context, Map<Class<? extends Kit>, Kit> kits,
-            io.fabric.sdk.android.services.concurrency.g executorService, Handler mainHandler, k logger,
+            io.fabric.sdk.android.services.concurrency.g executorService, Handler mainHandler, Logger logger,
             boolean debuggable, f<Fabric> initCallback, IdManager idManager, Activity activity) {
         this.context = context;
         this.eyg = kits;
@@ -273,7 +273,7 @@ public class Fabric {
     /**
      * Safe to call before initialization; returns the fallback logger then.
      */
-    public static k amy() {
+    public static Logger amy() {
         if (eye == null) {
             return eyf;
         }

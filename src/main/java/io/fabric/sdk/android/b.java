@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Logger whose threshold is 3 for the no-arg constructor and 4 for the byte one.
  */
-public final class b implements k {
+public final class b implements Logger {
     private int eyd;
 
     public b() {
