@@ -36,7 +36,7 @@ public class Fabric {
     /**
      * Fallback logger used before the singleton exists.
      */
-    static final Logger eyf = new b((byte) 0);
+    static final Logger eyf = new DefaultLogger((byte) 0);
     public io.fabric.sdk.android.a eyj;
     public WeakReference<Activity> eyk;
     private final Context context;
@@ -98,9 +98,9 @@ public class Fabric {
                         // eym is never set on this path, so the byte-constructor logger is always
                         // chosen here.
                         if (builder.eym) {
-                            builder.eyl = new b();
+                            builder.eyl = new DefaultLogger();
                         } else {
-                            builder.eyl = new b((byte) 0);
+                            builder.eyl = new DefaultLogger((byte) 0);
                         }
                     }
                     if (builder.eys == null) {

@@ -5,14 +5,14 @@ import android.util.Log;
 /**
  * Logger whose threshold is 3 for the no-arg constructor and 4 for the byte one.
  */
-public final class b implements Logger {
+public final class DefaultLogger implements Logger {
     private int eyd;
 
-    public b() {
+    public DefaultLogger() {
         this.eyd = 3;
     }
 
-    public b(byte b) {
+    public DefaultLogger(byte b) {
         this.eyd = 4;
     }
 
