@@ -45,9 +45,9 @@ public class Fabric {
     private final Handler mainHandler;
     final Logger eyl;
     final boolean eym;
-    final f<Fabric> eyh;
+    final InitializationCallback<Fabric> eyh;
     AtomicBoolean ZE;
-    private final f<?> eyi;
+    private final InitializationCallback<?> eyi;
     private final IdManager ZD;
 
     public static final class a {
@@ -59,7 +59,7 @@ public class Fabric {
         boolean eym;
         String eys;
         String eyr;
-        f<Fabric> eyh;
+        InitializationCallback<Fabric> eyh;
 
         public a(Context context) {
             if (context == null) {
@@ -107,7 +107,7 @@ public class Fabric {
                         builder.eys = builder.context.getPackageName();
                     }
                     if (builder.eyh == null) {
-                        builder.eyh = f.eyw;
+                        builder.eyh = InitializationCallback.eyw;
                     }
                     Map<Class<? extends Kit>, Kit> registeredKits;
                     if (builder.eyp == null) {
@@ -156,7 +156,7 @@ public class Fabric {
 
     private Fabric(Context context, Map<Class<? extends Kit>, Kit> kits,
             io.fabric.sdk.android.services.concurrency.g executorService, Handler mainHandler, Logger logger,
-            boolean debuggable, f<Fabric> initCallback, IdManager idManager, Activity activity) {
+            boolean debuggable, InitializationCallback<Fabric> initCallback, IdManager idManager, Activity activity) {
         this.context = context;
         this.eyg = kits;
         this.executorService = executorService;
@@ -169,7 +169,7 @@ public class Fabric {
         // never reaches the callback.
         final int kitCount = kits.size();
         // counts down once per kit and reports when every kit is done
-        this.eyi = new f<Object>() {
+        this.eyi = new InitializationCallback<Object>() {
             final CountDownLatch eyo = new CountDownLatch(kitCount);
 
             @Override
@@ -205,7 +205,7 @@ public class Fabric {
         // Sort by compareTo so kits declaring dependencies come after those they depend on.
         Collections.sort(sortedKits);
         // This initializer gets the no-op callback, so it does not count toward the kit latch.
-        kitsInitializer.a(context, this, f.eyw, this.ZD);
+        kitsInitializer.a(context, this, InitializationCallback.eyw, this.ZD);
         for (Kit kit : (List<Kit>) sortedKits) {
             kit.a(context, this, this.eyi, this.ZD);
         }

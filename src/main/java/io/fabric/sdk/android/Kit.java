@@ -13,7 +13,7 @@ import java.io.File;
 public abstract class Kit<Result> implements Comparable {
     protected IdManager ZD;
     public Context context;
-    f<Result> eyh;
+    InitializationCallback<Result> eyh;
     public Fabric eyx;
     /**
      * Each kit owns one task; dependencies link these tasks together.
@@ -52,7 +52,7 @@ public abstract class Kit<Result> implements Comparable {
         return -1;
     }
 
-    final void a(Context context, Fabric fabric, f<Result> callback, IdManager idManager) {
+    final void a(Context context, Fabric fabric, InitializationCallback<Result> callback, IdManager idManager) {
         this.eyx = fabric;
         // Storage is redirected into the kit-specific path from getPath().
         this.context = new d(context, getIdentifier(), getPath());

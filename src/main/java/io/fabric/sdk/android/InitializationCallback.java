@@ -3,13 +3,13 @@ package io.fabric.sdk.android;
 /**
  * Callback invoked once some initialization step finishes.
  */
-public interface f<T> {
+public interface InitializationCallback<T> {
     /**
      * Shared no-op callback for callers that need no notification.
      */
-    public static final f eyw = new a();
+    public static final InitializationCallback eyw = new a();
 
-    public static final class a implements f<Object> {
+    public static final class a implements InitializationCallback<Object> {
         @Override
         public final void amz() {
         }
