@@ -18,7 +18,7 @@ public abstract class Kit<Result> implements Comparable {
     /**
      * Each kit owns one task; dependencies link these tasks together.
      */
-    protected g<Result> eyy = new g<>(this);
+    protected InitializationTask<Result> eyy = new InitializationTask<>(this);
     final DependsOn eyz = getClass().getAnnotation(DependsOn.class);
 
     protected abstract Result doInBackground();

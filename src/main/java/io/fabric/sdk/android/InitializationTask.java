@@ -7,10 +7,10 @@ import io.fabric.sdk.android.services.concurrency.UnmetDependencyException;
 /**
  * Background task that runs one kit's startup with timing traces.
  */
-public final class g<Result> extends io.fabric.sdk.android.services.concurrency.b<Void, Void, Result> {
+public final class InitializationTask<Result> extends io.fabric.sdk.android.services.concurrency.b<Void, Void, Result> {
     final Kit<Result> Yl;
 
-    public g(Kit<Result> kit) {
+    public InitializationTask(Kit<Result> kit) {
         this.Yl = kit;
     }
 
