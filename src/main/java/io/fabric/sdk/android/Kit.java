@@ -55,7 +55,7 @@ public abstract class Kit<Result> implements Comparable {
     final void a(Context context, Fabric fabric, InitializationCallback<Result> callback, IdManager idManager) {
         this.eyx = fabric;
         // Storage is redirected into the kit-specific path from getPath().
-        this.context = new d(context, getIdentifier(), getPath());
+        this.context = new FabricContext(context, getIdentifier(), getPath());
         this.eyh = callback;
         this.ZD = idManager;
     }

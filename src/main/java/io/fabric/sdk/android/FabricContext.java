@@ -12,11 +12,11 @@ import java.io.File;
 /**
  * Context that gives each kit its own subdirectory and preference namespace.
  */
-final class d extends ContextWrapper {
+final class FabricContext extends ContextWrapper {
     private final String eyt;
     private final String eyu;
 
-    public d(Context context, String namePrefix, String directoryName) {
+    public FabricContext(Context context, String namePrefix, String directoryName) {
         super(context);
         this.eyu = namePrefix;
         this.eyt = directoryName;
