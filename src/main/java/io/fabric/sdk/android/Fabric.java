@@ -37,7 +37,7 @@ public class Fabric {
      * Fallback logger used before the singleton exists.
      */
     static final Logger eyf = new DefaultLogger((byte) 0);
-    public io.fabric.sdk.android.a eyj;
+    public ActivityLifecycleManager eyj;
     public WeakReference<Activity> eyk;
     private final Context context;
     private final Map<Class<? extends Kit>, Kit> eyg;
@@ -128,9 +128,9 @@ public class Fabric {
                     // Published before cF so kits calling M() or amy() during startup see this
                     // instance.
                     eye = fabric;
-                    fabric.eyj = new io.fabric.sdk.android.a(fabric.context);
+                    fabric.eyj = new ActivityLifecycleManager(fabric.context);
                     // keeps the current activity up to date
-                    fabric.eyj.a(new io.fabric.sdk.android.a.b() {
+                    fabric.eyj.a(new ActivityLifecycleManager.b() {
                         @Override
                         public final void a(Activity activity) {
                             fabric.A(activity);

@@ -14,7 +14,7 @@ import java.util.Set;
  * Wraps the application context and, on API 14 and above, lets listeners receive activity
  * lifecycle events.
  */
-public final class a {
+public final class ActivityLifecycleManager {
     private final Application dXi;
     public a_2 exZ;
 
@@ -99,7 +99,7 @@ public final class a {
         }
     }
 
-    public a(Context context) {
+    public ActivityLifecycleManager(Context context) {
         // Cast requires getApplicationContext() to return an Application; anything else throws
         // ClassCastException.
         this.dXi = (Application) context.getApplicationContext();
