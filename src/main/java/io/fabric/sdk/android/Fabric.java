@@ -197,7 +197,7 @@ public class Fabric {
 
     private void cF(Context context) {
         // Loading the package code path runs on the executor while kits are set up.
-        e packageCodePathLoader = new e(context.getPackageCodePath());
+        FabricKitsFinder packageCodePathLoader = new FabricKitsFinder(context.getPackageCodePath());
         Future future = this.executorService.submit(packageCodePathLoader);
         Collection<Kit> kits = this.eyg.values();
         KitsInitializer kitsInitializer = new KitsInitializer(future, kits);

@@ -1,4 +1,4 @@
-// Stand-in for Fabric's kits finder (obfuscated `e`, io.fabric.sdk.android:fabric, not served): reads
+// Stand-in for Fabric's FabricKitsFinder (io.fabric.sdk.android:fabric, not served): reads
 // the kit descriptions (fabric/*.properties: fabric-identifier, fabric-version, fabric-build-type)
 // that the app's package file holds; none if the file cannot be read.
 package io.fabric.sdk.android;
@@ -12,10 +12,10 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-final class e implements Callable<Map<String, KitInfo>> {
+final class FabricKitsFinder implements Callable<Map<String, KitInfo>> {
     private final String mApkPath;
 
-    e(String apkPath) {
+    FabricKitsFinder(String apkPath) {
         mApkPath = apkPath;
     }
 
