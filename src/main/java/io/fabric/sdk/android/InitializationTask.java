@@ -1,6 +1,6 @@
 package io.fabric.sdk.android;
 
-import io.fabric.sdk.android.services.common.r;
+import io.fabric.sdk.android.services.common.TimingMetric;
 import io.fabric.sdk.android.services.concurrency.Priority;
 import io.fabric.sdk.android.services.concurrency.UnmetDependencyException;
 
@@ -17,7 +17,7 @@ public final class InitializationTask<Result> extends io.fabric.sdk.android.serv
     @Override
     public final void onPreExecute() {
         super.onPreExecute();
-        r trace = kw("onPreExecute");
+        TimingMetric trace = kw("onPreExecute");
         boolean shouldInitialize = false;
         try {
             // Missing dependencies propagate; other failures just keep the kit from initializing.
@@ -37,7 +37,7 @@ public final class InitializationTask<Result> extends io.fabric.sdk.android.serv
 
     @Override
     public final Object amE() {
-        r trace = kw("doInBackground");
+        TimingMetric trace = kw("doInBackground");
         // Background work is skipped once the task has been cancelled.
         Object result = !ezE.get() ? this.Yl.doInBackground() : null;
         trace.amW();
@@ -61,8 +61,8 @@ public final class InitializationTask<Result> extends io.fabric.sdk.android.serv
         return Priority.HIGH;
     }
 
-    private r kw(String methodName) {
-        r trace = new r(this.Yl.getIdentifier() + "." + methodName, "KitInitialization");
+    private TimingMetric kw(String methodName) {
+        TimingMetric trace = new TimingMetric(this.Yl.getIdentifier() + "." + methodName, "KitInitialization");
         trace.amV();
         return trace;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Fabric's timing metric (obfuscated `r`, io.fabric.sdk.android:fabric, not served):
+// Stand-in for Fabric's TimingMetric (io.fabric.sdk.android:fabric, not served):
 // amV() starts it, amW() stops it and logs the time through Fabric's logger at DEBUG.
 package io.fabric.sdk.android.services.common;
 
@@ -7,12 +7,12 @@ import android.util.Log;
 
 import io.fabric.sdk.android.Fabric;
 
-public class r {
+public class TimingMetric {
     private final String mEventName;
     private final String mTag;
     private long mStart;
 
-    public r(String eventName, String tag) {
+    public TimingMetric(String eventName, String tag) {
         mEventName = eventName;
         mTag = tag;
     }
