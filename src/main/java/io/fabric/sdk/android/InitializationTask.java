@@ -2,12 +2,13 @@ package io.fabric.sdk.android;
 
 import io.fabric.sdk.android.services.common.TimingMetric;
 import io.fabric.sdk.android.services.concurrency.Priority;
+import io.fabric.sdk.android.services.concurrency.PriorityAsyncTask;
 import io.fabric.sdk.android.services.concurrency.UnmetDependencyException;
 
 /**
  * Background task that runs one kit's startup with timing traces.
  */
-public final class InitializationTask<Result> extends io.fabric.sdk.android.services.concurrency.b<Void, Void, Result> {
+public final class InitializationTask<Result> extends PriorityAsyncTask<Void, Void, Result> {
     final Kit<Result> Yl;
 
     public InitializationTask(Kit<Result> kit) {

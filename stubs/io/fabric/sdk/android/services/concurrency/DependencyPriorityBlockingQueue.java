@@ -1,5 +1,6 @@
 // Stand-in for Fabric's DependencyPriorityBlockingQueue (io.fabric.sdk.android:fabric, not served): hands
-// out the highest-priority task whose dependencies have finished; tasks not from `b` are always ready.
+// out the highest-priority task whose dependencies have finished; tasks not from PriorityAsyncTask are
+// always ready.
 package io.fabric.sdk.android.services.concurrency;
 
 import java.util.Comparator;
@@ -20,7 +21,7 @@ public class DependencyPriorityBlockingQueue<E> extends PriorityBlockingQueue<E>
     }
 
     static Priority priority(Object task) {
-        return task instanceof b.Worker ? ((b.Worker) task).priority() : Priority.NORMAL;
+        return task instanceof PriorityAsyncTask.Worker ? ((PriorityAsyncTask.Worker) task).priority() : Priority.NORMAL;
     }
 
     private synchronized E pollReady() {
@@ -28,7 +29,7 @@ public class DependencyPriorityBlockingQueue<E> extends PriorityBlockingQueue<E>
         E best = null;
         while (it.hasNext()) {
             E e = it.next();
-            if ((!(e instanceof b.Worker) || ((b.Worker) e).ready())
+            if ((!(e instanceof PriorityAsyncTask.Worker) || ((PriorityAsyncTask.Worker) e).ready())
                     && (best == null || priority(e).compareTo(priority(best)) > 0)) {
                 best = e;
             }

@@ -1,7 +1,7 @@
-// Stand-in for Fabric's priority task with dependencies (obfuscated `b`, io.fabric.sdk.android:fabric, not
-// served). a(executor, params) runs onPreExecute on the calling thread, then amE() on the executor
-// once every task added with a(task) has finished, then amC() (or amD() when cancelled with amX())
-// on the main thread.
+// Stand-in for Fabric's PriorityAsyncTask (io.fabric.sdk.android:fabric, not served).
+// a(executor, params) runs onPreExecute on the calling thread, then amE() on the executor once every
+// task added with a(task) has finished, then amC() (or amD() when cancelled with amX()) on the main
+// thread.
 package io.fabric.sdk.android.services.concurrency;
 
 import android.os.Handler;
@@ -12,10 +12,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class b<Params, Progress, Result> {
+public abstract class PriorityAsyncTask<Params, Progress, Result> {
     /** Set once the task is cancelled. */
     public final AtomicBoolean ezE = new AtomicBoolean();
-    private final List<b<?, ?, ?>> mDependencies = new CopyOnWriteArrayList<>();
+    private final List<PriorityAsyncTask<?, ?, ?>> mDependencies = new CopyOnWriteArrayList<>();
     private volatile boolean mFinished;
 
     public void onPreExecute() {
@@ -42,12 +42,12 @@ public abstract class b<Params, Progress, Result> {
     }
 
     /** Makes this task wait until the given one has finished. */
-    public final void a(b<?, ?, ?> dependency) {
+    public final void a(PriorityAsyncTask<?, ?, ?> dependency) {
         mDependencies.add(dependency);
     }
 
     final boolean areDependenciesMet() {
-        for (b<?, ?, ?> dependency : mDependencies) {
+        for (PriorityAsyncTask<?, ?, ?> dependency : mDependencies) {
             if (!dependency.mFinished) {
                 return false;
             }
@@ -56,7 +56,7 @@ public abstract class b<Params, Progress, Result> {
     }
 
     @SafeVarargs
-    public final b<Params, Progress, Result> a(final ExecutorService executor, Params... params) {
+    public final PriorityAsyncTask<Params, Progress, Result> a(final ExecutorService executor, Params... params) {
         onPreExecute();
         executor.execute(new Worker(executor));
         return this;
