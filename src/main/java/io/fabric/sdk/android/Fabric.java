@@ -8,6 +8,7 @@ import android.os.Looper;
 import io.fabric.sdk.android.services.common.IdManager;
 import io.fabric.sdk.android.services.concurrency.DependencyPriorityBlockingQueue;
 import io.fabric.sdk.android.services.concurrency.DependsOn;
+import io.fabric.sdk.android.services.concurrency.PriorityThreadPoolExecutor;
 import io.fabric.sdk.android.services.concurrency.UnmetDependencyException;
 
 import java.lang.ref.WeakReference;
@@ -53,7 +54,7 @@ public class Fabric {
     public static final class a {
         final Context context;
         Kit[] eyp;
-        io.fabric.sdk.android.services.concurrency.g eyq;
+        PriorityThreadPoolExecutor eyq;
         Handler handler;
         Logger eyl;
         boolean eym;
@@ -85,11 +86,11 @@ public class Fabric {
                     }
                     builder.eyp = kits;
                     if (builder.eyq == null) {
-                        int corePoolSize = io.fabric.sdk.android.services.concurrency.g.CORE_POOL_SIZE;
-                        int maximumPoolSize = io.fabric.sdk.android.services.concurrency.g.MAXIMUM_POOL_SIZE;
-                        builder.eyq = new io.fabric.sdk.android.services.concurrency.g(corePoolSize, maximumPoolSize,
+                        int corePoolSize = PriorityThreadPoolExecutor.CORE_POOL_SIZE;
+                        int maximumPoolSize = PriorityThreadPoolExecutor.MAXIMUM_POOL_SIZE;
+                        builder.eyq = new PriorityThreadPoolExecutor(corePoolSize, maximumPoolSize,
                                 TimeUnit.SECONDS, new DependencyPriorityBlockingQueue<>(),
-                                new io.fabric.sdk.android.services.concurrency.g.a());
+                                new PriorityThreadPoolExecutor.PriorityThreadFactory());
                     }
                     if (builder.handler == null) {
                         builder.handler = new Handler(Looper.getMainLooper());
@@ -155,7 +156,7 @@ public class Fabric {
     }
 
     private Fabric(Context context, Map<Class<? extends Kit>, Kit> kits,
-            io.fabric.sdk.android.services.concurrency.g executorService, Handler mainHandler, Logger logger,
+            PriorityThreadPoolExecutor executorService, Handler mainHandler, Logger logger,
             boolean debuggable, InitializationCallback<Fabric> initCallback, IdManager idManager, Activity activity) {
         this.context = context;
         this.eyg = kits;

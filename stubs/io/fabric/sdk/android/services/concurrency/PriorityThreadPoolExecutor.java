@@ -1,4 +1,4 @@
-// Stand-in for Fabric's priority thread pool (obfuscated `g`, io.fabric.sdk.android:fabric, not served).
+// Stand-in for Fabric's PriorityThreadPoolExecutor (io.fabric.sdk.android:fabric, not served).
 package io.fabric.sdk.android.services.concurrency;
 
 import android.os.Process;
@@ -8,19 +8,19 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class g extends ThreadPoolExecutor {
+public class PriorityThreadPoolExecutor extends ThreadPoolExecutor {
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
     public static final int CORE_POOL_SIZE = CPU_COUNT + 1;
     public static final int MAXIMUM_POOL_SIZE = CPU_COUNT * 2 + 1;
 
-    public <T extends Runnable> g(int corePoolSize, int maximumPoolSize, TimeUnit unit,
+    public <T extends Runnable> PriorityThreadPoolExecutor(int corePoolSize, int maximumPoolSize, TimeUnit unit,
             DependencyPriorityBlockingQueue<T> queue, ThreadFactory threadFactory) {
         super(corePoolSize, maximumPoolSize, 1, unit, (DependencyPriorityBlockingQueue) queue, threadFactory);
         prestartAllCoreThreads();
     }
 
     /** Background threads named "Fabric #n". */
-    public static final class a implements ThreadFactory {
+    public static final class PriorityThreadFactory implements ThreadFactory {
         private final AtomicInteger mCount = new AtomicInteger(1);
 
         @Override
