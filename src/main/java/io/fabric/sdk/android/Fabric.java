@@ -31,36 +31,36 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class Fabric {
     /**
-     * Volatile so the double-checked creation in a() publishes a fully built instance.
+     * Volatile so the double-checked creation in with() publishes a fully built instance.
      */
-    static volatile Fabric eye;
+    static volatile Fabric singleton;
     /**
      * Fallback logger used before the singleton exists.
      */
-    static final Logger eyf = new DefaultLogger((byte) 0);
-    public ActivityLifecycleManager eyj;
-    public WeakReference<Activity> eyk;
+    static final Logger DEFAULT_LOGGER = new DefaultLogger((byte) 0);
+    public ActivityLifecycleManager activityLifecycleManager;
+    public WeakReference<Activity> activity;
     private final Context context;
-    private final Map<Class<? extends Kit>, Kit> eyg;
+    private final Map<Class<? extends Kit>, Kit> kits;
     public final ExecutorService executorService;
     private final Handler mainHandler;
-    final Logger eyl;
-    final boolean eym;
-    final InitializationCallback<Fabric> eyh;
-    AtomicBoolean ZE;
-    private final InitializationCallback<?> eyi;
-    private final IdManager ZD;
+    final Logger logger;
+    final boolean debuggable;
+    final InitializationCallback<Fabric> initializationCallback;
+    AtomicBoolean initialized;
+    private final InitializationCallback<?> kitInitializationCallback;
+    private final IdManager idManager;
 
     public static final class a {
         final Context context;
-        Kit[] eyp;
-        PriorityThreadPoolExecutor eyq;
+        Kit[] kits;
+        PriorityThreadPoolExecutor threadPoolExecutor;
         Handler handler;
-        Logger eyl;
-        boolean eym;
-        String eys;
-        String eyr;
-        InitializationCallback<Fabric> eyh;
+        Logger logger;
+        boolean debuggable;
+        String appIdentifier;
+        String appInstallIdentifier;
+        InitializationCallback<Fabric> initializationCallback;
 
         public a(Context context) {
             if (context == null) {
@@ -74,145 +74,145 @@ public class Fabric {
      * Creates the singleton on first call only; later calls ignore their arguments and return the
      * existing instance.
      */
-    public static Fabric a(Context context, Kit... kits) {
-        if (eye == null) {
+    public static Fabric with(Context context, Kit... kits) {
+        if (singleton == null) {
             synchronized (Fabric.class) {
                 // Second null check inside the lock stops two threads from both building an
                 // instance.
-                if (eye == null) {
+                if (singleton == null) {
                     a builder = new a(context);
-                    if (builder.eyp != null) {
+                    if (builder.kits != null) {
                         throw new IllegalStateException("Kits already set.");
                     }
-                    builder.eyp = kits;
-                    if (builder.eyq == null) {
+                    builder.kits = kits;
+                    if (builder.threadPoolExecutor == null) {
                         int corePoolSize = PriorityThreadPoolExecutor.CORE_POOL_SIZE;
                         int maximumPoolSize = PriorityThreadPoolExecutor.MAXIMUM_POOL_SIZE;
-                        builder.eyq = new PriorityThreadPoolExecutor(corePoolSize, maximumPoolSize,
+                        builder.threadPoolExecutor = new PriorityThreadPoolExecutor(corePoolSize, maximumPoolSize,
                                 TimeUnit.SECONDS, new DependencyPriorityBlockingQueue<>(),
                                 new PriorityThreadPoolExecutor.PriorityThreadFactory());
                     }
                     if (builder.handler == null) {
                         builder.handler = new Handler(Looper.getMainLooper());
                     }
-                    if (builder.eyl == null) {
-                        // eym is never set on this path, so the byte-constructor logger is always
-                        // chosen here.
-                        if (builder.eym) {
-                            builder.eyl = new DefaultLogger();
+                    if (builder.logger == null) {
+                        // debuggable is never set on this path, so the byte-constructor logger is
+                        // always chosen here.
+                        if (builder.debuggable) {
+                            builder.logger = new DefaultLogger();
                         } else {
-                            builder.eyl = new DefaultLogger((byte) 0);
+                            builder.logger = new DefaultLogger((byte) 0);
                         }
                     }
-                    if (builder.eys == null) {
-                        builder.eys = builder.context.getPackageName();
+                    if (builder.appIdentifier == null) {
+                        builder.appIdentifier = builder.context.getPackageName();
                     }
-                    if (builder.eyh == null) {
-                        builder.eyh = InitializationCallback.eyw;
+                    if (builder.initializationCallback == null) {
+                        builder.initializationCallback = InitializationCallback.eyw;
                     }
                     Map<Class<? extends Kit>, Kit> registeredKits;
-                    if (builder.eyp == null) {
+                    if (builder.kits == null) {
                         registeredKits = new HashMap<>();
                     } else {
                         // The map is presized to the top-level kit count; nested kits from a KitGroup
                         // may grow it.
-                        Collection<Kit> kitList = Arrays.asList(builder.eyp);
+                        Collection<Kit> kitList = Arrays.asList(builder.kits);
                         registeredKits = new HashMap<>(kitList.size());
-                        a(registeredKits, kitList);
+                        addToKitMap(registeredKits, kitList);
                     }
                     Context applicationContext = builder.context.getApplicationContext();
-                    IdManager idManager = new IdManager(applicationContext, builder.eys, builder.eyr,
-                            registeredKits.values());
-                    final Fabric fabric = new Fabric(applicationContext, registeredKits, builder.eyq, builder.handler,
-                            builder.eyl, builder.eym, builder.eyh, idManager,
+                    IdManager idManager = new IdManager(applicationContext, builder.appIdentifier,
+                            builder.appInstallIdentifier, registeredKits.values());
+                    final Fabric fabric = new Fabric(applicationContext, registeredKits, builder.threadPoolExecutor,
+                            builder.handler, builder.logger, builder.debuggable, builder.initializationCallback, idManager,
                             builder.context instanceof Activity ? (Activity) builder.context : null);
-                    // Published before cF so kits calling M() or amy() during startup see this
-                    // instance.
-                    eye = fabric;
-                    fabric.eyj = new ActivityLifecycleManager(fabric.context);
+                    // Published before init so kits calling getKit() or getLogger() during startup
+                    // see this instance.
+                    singleton = fabric;
+                    fabric.activityLifecycleManager = new ActivityLifecycleManager(fabric.context);
                     // keeps the current activity up to date
-                    fabric.eyj.a(new ActivityLifecycleManager.b() {
+                    fabric.activityLifecycleManager.a(new ActivityLifecycleManager.b() {
                         @Override
                         public final void a(Activity activity) {
-                            fabric.A(activity);
+                            fabric.setCurrentActivity(activity);
                         }
 
                         @Override
                         public final void onActivityStarted(Activity activity) {
-                            fabric.A(activity);
+                            fabric.setCurrentActivity(activity);
                         }
 
                         @Override
                         public final void onActivityResumed(Activity activity) {
-                            fabric.A(activity);
+                            fabric.setCurrentActivity(activity);
                         }
                     });
                     // Kit initialization starts only after lifecycle tracking is installed.
-                    fabric.cF(fabric.context);
+                    fabric.init(fabric.context);
                 }
             }
         }
-        return eye;
+        return singleton;
     }
 
     private Fabric(Context context, Map<Class<? extends Kit>, Kit> kits,
             PriorityThreadPoolExecutor executorService, Handler mainHandler, Logger logger,
             boolean debuggable, InitializationCallback<Fabric> initCallback, IdManager idManager, Activity activity) {
         this.context = context;
-        this.eyg = kits;
+        this.kits = kits;
         this.executorService = executorService;
         this.mainHandler = mainHandler;
-        this.eyl = logger;
-        this.eym = debuggable;
-        this.eyh = initCallback;
-        this.ZE = new AtomicBoolean(false);
+        this.logger = logger;
+        this.debuggable = debuggable;
+        this.initializationCallback = initCallback;
+        this.initialized = new AtomicBoolean(false);
         // Latch size equals the total registered kits, nested ones included; with zero kits amz
         // never reaches the callback.
         final int kitCount = kits.size();
         // counts down once per kit and reports when every kit is done
-        this.eyi = new InitializationCallback<Object>() {
-            final CountDownLatch eyo = new CountDownLatch(kitCount);
+        this.kitInitializationCallback = new InitializationCallback<Object>() {
+            final CountDownLatch kitInitializedLatch = new CountDownLatch(kitCount);
 
             @Override
             public final void amz() {
-                this.eyo.countDown();
-                // Only the call that drops the count to zero flips ZE and fires the init callback
-                // once.
-                if (this.eyo.getCount() == 0L) {
-                    Fabric.this.ZE.set(true);
-                    Fabric.this.eyh.amz();
+                this.kitInitializedLatch.countDown();
+                // Only the call that drops the count to zero flips initialized and fires the init
+                // callback once.
+                if (this.kitInitializedLatch.getCount() == 0L) {
+                    Fabric.this.initialized.set(true);
+                    Fabric.this.initializationCallback.amz();
                 }
             }
         };
-        this.ZD = idManager;
-        A(activity);
+        this.idManager = idManager;
+        setCurrentActivity(activity);
     }
 
     /**
      * Weak reference so holding the current activity does not keep it from being collected.
      */
-    public final Fabric A(Activity activity) {
-        this.eyk = new WeakReference<>(activity);
+    public final Fabric setCurrentActivity(Activity activity) {
+        this.activity = new WeakReference<>(activity);
         return this;
     }
 
-    private void cF(Context context) {
+    private void init(Context context) {
         // Loading the package code path runs on the executor while kits are set up.
         FabricKitsFinder packageCodePathLoader = new FabricKitsFinder(context.getPackageCodePath());
         Future future = this.executorService.submit(packageCodePathLoader);
-        Collection<Kit> kits = this.eyg.values();
+        Collection<Kit> kits = this.kits.values();
         KitsInitializer kitsInitializer = new KitsInitializer(future, kits);
         List sortedKits = new ArrayList<>(kits);
         // Sort by compareTo so kits declaring dependencies come after those they depend on.
         Collections.sort(sortedKits);
         // This initializer gets the no-op callback, so it does not count toward the kit latch.
-        kitsInitializer.a(context, this, InitializationCallback.eyw, this.ZD);
+        kitsInitializer.a(context, this, InitializationCallback.eyw, this.idManager);
         for (Kit kit : (List<Kit>) sortedKits) {
-            kit.a(context, this, this.eyi, this.ZD);
+            kit.a(context, this, this.kitInitializationCallback, this.idManager);
         }
         kitsInitializer.initialize();
         StringBuilder stringBuilder = null;
-        if (amy().hu(3)) {
+        if (getLogger().hu(3)) {
             stringBuilder = new StringBuilder("Initializing io.fabric.sdk.android:fabric [Version: 1.4.2.22");
             stringBuilder.append("], with the following kits:\n");
         }
@@ -220,7 +220,7 @@ public class Fabric {
             // Every kit waits on the shared initializer before its own task runs.
             kit.eyy.a(kitsInitializer.eyy);
             // Dependency links must be added before initialize() queues the kit task.
-            a(this.eyg, kit);
+            addAnnotatedDependencies(this.kits, kit);
             kit.initialize();
             if (stringBuilder != null) {
                 stringBuilder.append(kit.getIdentifier()).append(" [Version: ").append(kit.getVersion()).append("]\n");
@@ -231,7 +231,7 @@ public class Fabric {
     /**
      * Links a kit's task to the tasks of every kit named in its DependsOn annotation.
      */
-    private static void a(Map<Class<? extends Kit>, Kit> kits, Kit kit) {
+    private static void addAnnotatedDependencies(Map<Class<? extends Kit>, Kit> kits, Kit kit) {
         DependsOn dependsOn = kit.eyz;
         if (dependsOn != null) {
             for (Class dependency : dependsOn.value()) {
@@ -256,9 +256,9 @@ public class Fabric {
         }
     }
 
-    private static Fabric amx() {
-        if (eye != null) {
-            return eye;
+    private static Fabric singleton() {
+        if (singleton != null) {
+            return singleton;
         }
         throw new IllegalStateException("Must Initialize Fabric before using singleton()");
     }
@@ -267,35 +267,35 @@ public class Fabric {
      * Lookup is by exact class; a subclass registered under its own class is not found by its
      * parent type.
      */
-    public static <T extends Kit> T M(Class<T> kitClass) {
-        return (T) amx().eyg.get(kitClass);
+    public static <T extends Kit> T getKit(Class<T> kitClass) {
+        return (T) singleton().kits.get(kitClass);
     }
 
     /**
      * Safe to call before initialization; returns the fallback logger then.
      */
-    public static Logger amy() {
-        if (eye == null) {
-            return eyf;
+    public static Logger getLogger() {
+        if (singleton == null) {
+            return DEFAULT_LOGGER;
         }
-        return eye.eyl;
+        return singleton.logger;
     }
 
     public static boolean isDebuggable() {
-        if (eye == null) {
+        if (singleton == null) {
             return false;
         }
-        return eye.eym;
+        return singleton.debuggable;
     }
 
     /**
      * Flattens kit groups recursively; a later kit of the same class replaces an earlier one.
      */
-    private static void a(Map<Class<? extends Kit>, Kit> map, Collection<? extends Kit> collection) {
+    private static void addToKitMap(Map<Class<? extends Kit>, Kit> map, Collection<? extends Kit> collection) {
         for (Kit kit : collection) {
             map.put(kit.getClass(), kit);
             if (kit instanceof KitGroup) {
-                a(map, ((KitGroup) kit).kk());
+                addToKitMap(map, ((KitGroup) kit).kk());
             }
         }
     }

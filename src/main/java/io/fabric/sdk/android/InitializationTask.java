@@ -48,7 +48,7 @@ public final class InitializationTask<Result> extends PriorityAsyncTask<Void, Vo
     @Override
     public final void amC() {
         // Reports completion so the kit latch in Fabric can count down.
-        this.Yl.eyh.amz();
+        this.Yl.initializationCallback.amz();
     }
 
     @Override

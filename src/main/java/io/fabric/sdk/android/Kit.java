@@ -11,9 +11,9 @@ import java.io.File;
  * Base for kits; ordered by dependency and initialized through its own background task.
  */
 public abstract class Kit<Result> implements Comparable {
-    protected IdManager ZD;
+    protected IdManager idManager;
     public Context context;
-    InitializationCallback<Result> eyh;
+    InitializationCallback<Result> initializationCallback;
     public Fabric eyx;
     /**
      * Each kit owns one task; dependencies link these tasks together.
@@ -56,8 +56,8 @@ public abstract class Kit<Result> implements Comparable {
         this.eyx = fabric;
         // Storage is redirected into the kit-specific path from getPath().
         this.context = new FabricContext(context, getIdentifier(), getPath());
-        this.eyh = callback;
-        this.ZD = idManager;
+        this.initializationCallback = callback;
+        this.idManager = idManager;
     }
 
     final void initialize() {

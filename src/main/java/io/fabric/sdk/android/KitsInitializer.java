@@ -55,7 +55,7 @@ final class KitsInitializer extends Kit<Object> {
     @Override
     protected final boolean km() {
         try {
-            this.installerPackageName = this.ZD.getInstallerPackageName();
+            this.installerPackageName = this.idManager.getInstallerPackageName();
             this.packageManager = this.context.getPackageManager();
             this.packageName = this.context.getPackageName();
             this.packageInfo = this.packageManager.getPackageInfo(this.packageName, 0);
@@ -121,7 +121,7 @@ final class KitsInitializer extends Kit<Object> {
     private SettingsData fetchSettingsData() {
         try {
             Settings settings = Settings.InstanceHolder.INSTANCE;
-            settings.initialize(this, this.ZD, this.httpRequestFactory, this.versionCode, this.versionName, getApiEndpoint()).loadSettingsData();
+            settings.initialize(this, this.idManager, this.httpRequestFactory, this.versionCode, this.versionName, getApiEndpoint()).loadSettingsData();
             return settings.awaitSettingsData();
         } catch (Exception e) {
             return null;
@@ -142,7 +142,7 @@ final class KitsInitializer extends Kit<Object> {
     }
 
     private AppRequestData buildSettingsRequest(IconRequest iconRequest, Collection<KitInfo> collection) {
-        return new AppRequestData(new ApiKey().getValue(this.context), this.ZD.appIdentifier, this.versionName, this.versionCode, CommonUtils.createInstanceIdFrom(CommonUtils.resolveBuildId(this.context)), this.appLabel, DeliveryMechanism.determineFrom(this.installerPackageName).getId(), this.targetSdkVersion, "0", iconRequest, collection);
+        return new AppRequestData(new ApiKey().getValue(this.context), this.idManager.appIdentifier, this.versionName, this.versionCode, CommonUtils.createInstanceIdFrom(CommonUtils.resolveBuildId(this.context)), this.appLabel, DeliveryMechanism.determineFrom(this.installerPackageName).getId(), this.targetSdkVersion, "0", iconRequest, collection);
     }
 
     private String getApiEndpoint() {

@@ -69,18 +69,18 @@ public class FabricKitsTest {
     public void kitsInitializeAfterTheirDependenciesAndReportDone() throws Exception {
         First first = new First();
         Second second = new Second();
-        Fabric fabric = Fabric.a(RuntimeEnvironment.getApplication(), second, first);
+        Fabric fabric = Fabric.with(RuntimeEnvironment.getApplication(), second, first);
         for (int i = 0; i < 200 && started.size() < 2; i++) {
             Thread.sleep(25);
         }
         assertEquals(Arrays.asList("first", "second"), started);
-        assertSame(second, Fabric.M(Second.class));
+        assertSame(second, Fabric.getKit(Second.class));
         // the done flag is set after the last kit's task returns, on its own thread
-        for (int i = 0; i < 200 && !fabric.ZE.get(); i++) {
+        for (int i = 0; i < 200 && !fabric.initialized.get(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertTrue(fabric.ZE.get());
+        assertTrue(fabric.initialized.get());
     }
 
     @Test

@@ -23,8 +23,8 @@ public class TimingMetric {
 
     public synchronized void amW() {
         long duration = SystemClock.elapsedRealtime() - mStart;
-        if (Fabric.amy().hu(Log.DEBUG)) {
-            Fabric.amy().d(Log.DEBUG, mTag, mEventName + ": " + duration + "ms");
+        if (Fabric.getLogger().hu(Log.DEBUG)) {
+            Fabric.getLogger().d(Log.DEBUG, mTag, mEventName + ": " + duration + "ms");
         }
     }
 }
