@@ -51,7 +51,7 @@ public class Fabric {
     private final InitializationCallback<?> kitInitializationCallback;
     private final IdManager idManager;
 
-    public static final class a {
+    public static final class Builder {
         final Context context;
         Kit[] kits;
         PriorityThreadPoolExecutor threadPoolExecutor;
@@ -62,7 +62,7 @@ public class Fabric {
         String appInstallIdentifier;
         InitializationCallback<Fabric> initializationCallback;
 
-        public a(Context context) {
+        public Builder(Context context) {
             if (context == null) {
                 throw new IllegalArgumentException("Context must not be null.");
             }
@@ -80,7 +80,7 @@ public class Fabric {
                 // Second null check inside the lock stops two threads from both building an
                 // instance.
                 if (singleton == null) {
-                    a builder = new a(context);
+                    Builder builder = new Builder(context);
                     if (builder.kits != null) {
                         throw new IllegalStateException("Kits already set.");
                     }
