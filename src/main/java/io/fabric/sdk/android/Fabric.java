@@ -206,9 +206,9 @@ public class Fabric {
         // Sort by compareTo so kits declaring dependencies come after those they depend on.
         Collections.sort(sortedKits);
         // This initializer gets the no-op callback, so it does not count toward the kit latch.
-        kitsInitializer.a(context, this, InitializationCallback.eyw, this.idManager);
+        kitsInitializer.injectParameters(context, this, InitializationCallback.eyw, this.idManager);
         for (Kit kit : (List<Kit>) sortedKits) {
-            kit.a(context, this, this.kitInitializationCallback, this.idManager);
+            kit.injectParameters(context, this, this.kitInitializationCallback, this.idManager);
         }
         kitsInitializer.initialize();
         StringBuilder stringBuilder = null;
@@ -218,7 +218,7 @@ public class Fabric {
         }
         for (Kit kit : (List<Kit>) sortedKits) {
             // Every kit waits on the shared initializer before its own task runs.
-            kit.eyy.a(kitsInitializer.eyy);
+            kit.initializationTask.a(kitsInitializer.initializationTask);
             // Dependency links must be added before initialize() queues the kit task.
             addAnnotatedDependencies(this.kits, kit);
             kit.initialize();
@@ -232,7 +232,7 @@ public class Fabric {
      * Links a kit's task to the tasks of every kit named in its DependsOn annotation.
      */
     private static void addAnnotatedDependencies(Map<Class<? extends Kit>, Kit> kits, Kit kit) {
-        DependsOn dependsOn = kit.eyz;
+        DependsOn dependsOn = kit.dependsOnAnnotation;
         if (dependsOn != null) {
             for (Class dependency : dependsOn.value()) {
                 // An interface dependency matches every registered kit implementing it, including
@@ -240,13 +240,13 @@ public class Fabric {
                 if (dependency.isInterface()) {
                     for (Kit other : kits.values()) {
                         if (dependency.isAssignableFrom(other.getClass())) {
-                            kit.eyy.a(other.eyy);
+                            kit.initializationTask.a(other.initializationTask);
                         }
                     }
                 } else {
                     Kit required = kits.get(dependency);
                     if (required != null) {
-                        kit.eyy.a(kits.get(dependency).eyy);
+                        kit.initializationTask.a(kits.get(dependency).initializationTask);
                     } else {
                         // A concrete dependency class must be registered, or startup fails here.
                         throw new UnmetDependencyException("Referenced Kit was null, does the kit exist?");

@@ -22,7 +22,7 @@ public final class InitializationTask<Result> extends PriorityAsyncTask<Void, Vo
         boolean shouldInitialize = false;
         try {
             // Missing dependencies propagate; other failures just keep the kit from initializing.
-            shouldInitialize = this.Yl.km();
+            shouldInitialize = this.Yl.onPreExecute();
         } catch (UnmetDependencyException e) {
             throw e;
         } catch (Exception e) {

@@ -14,12 +14,12 @@ public abstract class Kit<Result> implements Comparable {
     protected IdManager idManager;
     public Context context;
     InitializationCallback<Result> initializationCallback;
-    public Fabric eyx;
+    public Fabric fabric;
     /**
      * Each kit owns one task; dependencies link these tasks together.
      */
-    protected InitializationTask<Result> eyy = new InitializationTask<>(this);
-    final DependsOn eyz = getClass().getAnnotation(DependsOn.class);
+    protected InitializationTask<Result> initializationTask = new InitializationTask<>(this);
+    final DependsOn dependsOnAnnotation = getClass().getAnnotation(DependsOn.class);
 
     protected abstract Result doInBackground();
 
@@ -30,30 +30,30 @@ public abstract class Kit<Result> implements Comparable {
     /**
      * Returning false skips the background work for this kit.
      */
-    protected boolean km() {
+    protected boolean onPreExecute() {
         return true;
     }
 
     @Override
     public int compareTo(Object o) {
         Kit another = (Kit) o;
-        if (a(another)) {
+        if (hasAnnotatedDependency(another)) {
             return 1;
         }
-        if (another.a(this)) {
+        if (another.hasAnnotatedDependency(this)) {
             return -1;
         }
-        if (amF() && !another.amF()) {
+        if (containsAnnotatedDependencies() && !another.containsAnnotatedDependencies()) {
             return 1;
         }
-        if (amF() || !another.amF()) {
+        if (containsAnnotatedDependencies() || !another.containsAnnotatedDependencies()) {
             return 0;
         }
         return -1;
     }
 
-    final void a(Context context, Fabric fabric, InitializationCallback<Result> callback, IdManager idManager) {
-        this.eyx = fabric;
+    final void injectParameters(Context context, Fabric fabric, InitializationCallback<Result> callback, IdManager idManager) {
+        this.fabric = fabric;
         // Storage is redirected into the kit-specific path from getPath().
         this.context = new FabricContext(context, getIdentifier(), getPath());
         this.initializationCallback = callback;
@@ -61,7 +61,7 @@ public abstract class Kit<Result> implements Comparable {
     }
 
     final void initialize() {
-        this.eyy.a(this.eyx.executorService, new Void[]{null});
+        this.initializationTask.a(this.fabric.executorService, new Void[]{null});
     }
 
     public final String getPath() {
@@ -72,9 +72,9 @@ public abstract class Kit<Result> implements Comparable {
     /**
      * True when this kit declares a dependency the other kit's class satisfies.
      */
-    private boolean a(Kit another) {
-        if (amF()) {
-            for (Class dependency : this.eyz.value()) {
+    private boolean hasAnnotatedDependency(Kit another) {
+        if (containsAnnotatedDependencies()) {
+            for (Class dependency : this.dependsOnAnnotation.value()) {
                 if (dependency.isAssignableFrom(another.getClass())) {
                     return true;
                 }
@@ -83,7 +83,7 @@ public abstract class Kit<Result> implements Comparable {
         return false;
     }
 
-    private boolean amF() {
-        return this.eyz != null;
+    private boolean containsAnnotatedDependencies() {
+        return this.dependsOnAnnotation != null;
     }
 }

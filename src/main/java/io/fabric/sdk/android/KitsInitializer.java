@@ -53,7 +53,7 @@ final class KitsInitializer extends Kit<Object> {
      * initialize, when the package manager cannot find this package.
      */
     @Override
-    protected final boolean km() {
+    protected final boolean onPreExecute() {
         try {
             this.installerPackageName = this.idManager.getInstallerPackageName();
             this.packageManager = this.context.getPackageManager();
