@@ -218,7 +218,7 @@ public class Fabric {
         }
         for (Kit kit : (List<Kit>) sortedKits) {
             // Every kit waits on the shared initializer before its own task runs.
-            kit.initializationTask.a(kitsInitializer.initializationTask);
+            kit.initializationTask.addDependency(kitsInitializer.initializationTask);
             // Dependency links must be added before initialize() queues the kit task.
             addAnnotatedDependencies(this.kits, kit);
             kit.initialize();
@@ -240,13 +240,13 @@ public class Fabric {
                 if (dependency.isInterface()) {
                     for (Kit other : kits.values()) {
                         if (dependency.isAssignableFrom(other.getClass())) {
-                            kit.initializationTask.a(other.initializationTask);
+                            kit.initializationTask.addDependency(other.initializationTask);
                         }
                     }
                 } else {
                     Kit required = kits.get(dependency);
                     if (required != null) {
-                        kit.initializationTask.a(kits.get(dependency).initializationTask);
+                        kit.initializationTask.addDependency(kits.get(dependency).initializationTask);
                     } else {
                         // A concrete dependency class must be registered, or startup fails here.
                         throw new UnmetDependencyException("Referenced Kit was null, does the kit exist?");

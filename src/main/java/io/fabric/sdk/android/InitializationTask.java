@@ -9,20 +9,20 @@ import io.fabric.sdk.android.services.concurrency.UnmetDependencyException;
  * Background task that runs one kit's startup with timing traces.
  */
 public final class InitializationTask<Result> extends PriorityAsyncTask<Void, Void, Result> {
-    final Kit<Result> Yl;
+    final Kit<Result> kit;
 
     public InitializationTask(Kit<Result> kit) {
-        this.Yl = kit;
+        this.kit = kit;
     }
 
     @Override
     public final void onPreExecute() {
         super.onPreExecute();
-        TimingMetric trace = kw("onPreExecute");
+        TimingMetric trace = createAndStartTimingMetric("onPreExecute");
         boolean shouldInitialize = false;
         try {
             // Missing dependencies propagate; other failures just keep the kit from initializing.
-            shouldInitialize = this.Yl.onPreExecute();
+            shouldInitialize = this.kit.onPreExecute();
         } catch (UnmetDependencyException e) {
             throw e;
         } catch (Exception e) {
@@ -31,39 +31,39 @@ public final class InitializationTask<Result> extends PriorityAsyncTask<Void, Vo
             trace.amW();
             // Cancels the task whenever the kit declined or failed pre-initialization.
             if (!shouldInitialize) {
-                amX();
+                cancel();
             }
         }
     }
 
     @Override
-    public final Object amE() {
-        TimingMetric trace = kw("doInBackground");
+    public final Object doInBackground() {
+        TimingMetric trace = createAndStartTimingMetric("doInBackground");
         // Background work is skipped once the task has been cancelled.
-        Object result = !ezE.get() ? this.Yl.doInBackground() : null;
+        Object result = !cancelled.get() ? this.kit.doInBackground() : null;
         trace.amW();
         return result;
     }
 
     @Override
-    public final void amC() {
+    public final void onPostExecute() {
         // Reports completion so the kit latch in Fabric can count down.
-        this.Yl.initializationCallback.amz();
+        this.kit.initializationCallback.amz();
     }
 
     @Override
-    public final void amD() {
+    public final void onCancelled() {
         // The exception is constructed but never thrown, so cancellation is not surfaced.
-        new InitializationException(this.Yl.getIdentifier() + " Initialization was cancelled");
+        new InitializationException(this.kit.getIdentifier() + " Initialization was cancelled");
     }
 
     @Override
-    public final Priority kY() {
+    public final Priority getPriority() {
         return Priority.HIGH;
     }
 
-    private TimingMetric kw(String methodName) {
-        TimingMetric trace = new TimingMetric(this.Yl.getIdentifier() + "." + methodName, "KitInitialization");
+    private TimingMetric createAndStartTimingMetric(String methodName) {
+        TimingMetric trace = new TimingMetric(this.kit.getIdentifier() + "." + methodName, "KitInitialization");
         trace.amV();
         return trace;
     }

@@ -61,7 +61,7 @@ public abstract class Kit<Result> implements Comparable {
     }
 
     final void initialize() {
-        this.initializationTask.a(this.fabric.executorService, new Void[]{null});
+        this.initializationTask.executeOnExecutor(this.fabric.executorService, new Void[]{null});
     }
 
     public final String getPath() {

@@ -1,7 +1,7 @@
 // Stand-in for Fabric's PriorityAsyncTask (io.fabric.sdk.android:fabric, not served).
-// a(executor, params) runs onPreExecute on the calling thread, then amE() on the executor once every
-// task added with a(task) has finished, then amC() (or amD() when cancelled with amX()) on the main
-// thread.
+// executeOnExecutor(executor, params) runs onPreExecute on the calling thread, then doInBackground()
+// on the executor once every task added with addDependency(task) has finished, then onPostExecute()
+// (or onCancelled() when cancelled with cancel()) on the main thread.
 package io.fabric.sdk.android.services.concurrency;
 
 import android.os.Handler;
@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class PriorityAsyncTask<Params, Progress, Result> {
     /** Set once the task is cancelled. */
-    public final AtomicBoolean ezE = new AtomicBoolean();
+    public final AtomicBoolean cancelled = new AtomicBoolean();
     private final List<PriorityAsyncTask<?, ?, ?>> mDependencies = new CopyOnWriteArrayList<>();
     private volatile boolean mFinished;
 
@@ -22,27 +22,27 @@ public abstract class PriorityAsyncTask<Params, Progress, Result> {
     }
 
     /** The background work. */
-    public abstract Object amE();
+    public abstract Object doInBackground();
 
-    /** Runs on the main thread after amE() unless the task was cancelled. */
-    public void amC() {
+    /** Runs on the main thread after doInBackground() unless the task was cancelled. */
+    public void onPostExecute() {
     }
 
-    /** Runs on the main thread instead of amC() when the task was cancelled. */
-    public void amD() {
+    /** Runs on the main thread instead of onPostExecute() when the task was cancelled. */
+    public void onCancelled() {
     }
 
-    public Priority kY() {
+    public Priority getPriority() {
         return Priority.NORMAL;
     }
 
     /** Cancels the task; true if it was not cancelled before. */
-    public final boolean amX() {
-        return ezE.compareAndSet(false, true);
+    public final boolean cancel() {
+        return cancelled.compareAndSet(false, true);
     }
 
     /** Makes this task wait until the given one has finished. */
-    public final void a(PriorityAsyncTask<?, ?, ?> dependency) {
+    public final void addDependency(PriorityAsyncTask<?, ?, ?> dependency) {
         mDependencies.add(dependency);
     }
 
@@ -56,7 +56,8 @@ public abstract class PriorityAsyncTask<Params, Progress, Result> {
     }
 
     @SafeVarargs
-    public final PriorityAsyncTask<Params, Progress, Result> a(final ExecutorService executor, Params... params) {
+    public final PriorityAsyncTask<Params, Progress, Result> executeOnExecutor(final ExecutorService executor,
+            Params... params) {
         onPreExecute();
         executor.execute(new Worker(executor));
         return this;
@@ -70,7 +71,7 @@ public abstract class PriorityAsyncTask<Params, Progress, Result> {
         }
 
         Priority priority() {
-            return kY();
+            return getPriority();
         }
 
         boolean ready() {
@@ -84,16 +85,16 @@ public abstract class PriorityAsyncTask<Params, Progress, Result> {
                 return;
             }
             try {
-                amE();
+                doInBackground();
             } finally {
                 mFinished = true;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (ezE.get()) {
-                            amD();
+                        if (cancelled.get()) {
+                            onCancelled();
                         } else {
-                            amC();
+                            onPostExecute();
                         }
                     }
                 });
