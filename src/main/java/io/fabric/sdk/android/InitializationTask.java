@@ -28,7 +28,7 @@ public final class InitializationTask<Result> extends PriorityAsyncTask<Void, Vo
         } catch (Exception e) {
             // any other failure leaves the kit uninitialized
         } finally {
-            trace.amW();
+            trace.stopMeasuring();
             // Cancels the task whenever the kit declined or failed pre-initialization.
             if (!shouldInitialize) {
                 cancel();
@@ -41,7 +41,7 @@ public final class InitializationTask<Result> extends PriorityAsyncTask<Void, Vo
         TimingMetric trace = createAndStartTimingMetric("doInBackground");
         // Background work is skipped once the task has been cancelled.
         Object result = !cancelled.get() ? this.kit.doInBackground() : null;
-        trace.amW();
+        trace.stopMeasuring();
         return result;
     }
 
@@ -64,7 +64,7 @@ public final class InitializationTask<Result> extends PriorityAsyncTask<Void, Vo
 
     private TimingMetric createAndStartTimingMetric(String methodName) {
         TimingMetric trace = new TimingMetric(this.kit.getIdentifier() + "." + methodName, "KitInitialization");
-        trace.amV();
+        trace.startMeasuring();
         return trace;
     }
 }

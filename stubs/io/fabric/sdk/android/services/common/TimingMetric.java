@@ -1,5 +1,5 @@
-// Stand-in for Fabric's TimingMetric (io.fabric.sdk.android:fabric, not served):
-// amV() starts it, amW() stops it and logs the time through Fabric's logger at DEBUG.
+// Stand-in for Fabric's TimingMetric (io.fabric.sdk.android:fabric, not served): startMeasuring()
+// starts it, stopMeasuring() stops it and logs the time through Fabric's logger at DEBUG.
 package io.fabric.sdk.android.services.common;
 
 import android.os.SystemClock;
@@ -17,11 +17,11 @@ public class TimingMetric {
         mTag = tag;
     }
 
-    public synchronized void amV() {
+    public synchronized void startMeasuring() {
         mStart = SystemClock.elapsedRealtime();
     }
 
-    public synchronized void amW() {
+    public synchronized void stopMeasuring() {
         long duration = SystemClock.elapsedRealtime() - mStart;
         if (Fabric.getLogger().hu(Log.DEBUG)) {
             Fabric.getLogger().d(Log.DEBUG, mTag, mEventName + ": " + duration + "ms");
