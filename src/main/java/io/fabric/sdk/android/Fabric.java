@@ -212,7 +212,7 @@ public class Fabric {
         }
         kitsInitializer.initialize();
         StringBuilder stringBuilder = null;
-        if (getLogger().hu(3)) {
+        if (getLogger().isLoggable(3)) {
             stringBuilder = new StringBuilder("Initializing io.fabric.sdk.android:fabric [Version: 1.4.2.22");
             stringBuilder.append("], with the following kits:\n");
         }

@@ -4,7 +4,7 @@ package io.fabric.sdk.android;
  * Logging abstraction with a level threshold check.
  */
 public interface Logger {
-    boolean hu(int level);
+    boolean isLoggable(int level);
 
-    void d(int priority, String tag, String message);
+    void log(int priority, String tag, String message);
 }

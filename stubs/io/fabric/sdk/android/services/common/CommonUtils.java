@@ -41,7 +41,7 @@ public final class CommonUtils {
 
     public static void logControlled(Context context, String message) {
         if (isLoggingEnabled(context)) {
-            Fabric.getLogger().d(Log.DEBUG, "Fabric", message);
+            Fabric.getLogger().log(Log.DEBUG, "Fabric", message);
         }
     }
 

@@ -23,8 +23,8 @@ public class TimingMetric {
 
     public synchronized void stopMeasuring() {
         long duration = SystemClock.elapsedRealtime() - mStart;
-        if (Fabric.getLogger().hu(Log.DEBUG)) {
-            Fabric.getLogger().d(Log.DEBUG, mTag, mEventName + ": " + duration + "ms");
+        if (Fabric.getLogger().isLoggable(Log.DEBUG)) {
+            Fabric.getLogger().log(Log.DEBUG, mTag, mEventName + ": " + duration + "ms");
         }
     }
 }
