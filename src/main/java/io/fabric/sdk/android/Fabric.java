@@ -108,7 +108,7 @@ public class Fabric {
                         builder.appIdentifier = builder.context.getPackageName();
                     }
                     if (builder.initializationCallback == null) {
-                        builder.initializationCallback = InitializationCallback.eyw;
+                        builder.initializationCallback = InitializationCallback.EMPTY;
                     }
                     Map<Class<? extends Kit>, Kit> registeredKits;
                     if (builder.kits == null) {
@@ -166,21 +166,21 @@ public class Fabric {
         this.debuggable = debuggable;
         this.initializationCallback = initCallback;
         this.initialized = new AtomicBoolean(false);
-        // Latch size equals the total registered kits, nested ones included; with zero kits amz
-        // never reaches the callback.
+        // Latch size equals the total registered kits, nested ones included; with zero kits
+        // success() never reaches the callback.
         final int kitCount = kits.size();
         // counts down once per kit and reports when every kit is done
         this.kitInitializationCallback = new InitializationCallback<Object>() {
             final CountDownLatch kitInitializedLatch = new CountDownLatch(kitCount);
 
             @Override
-            public final void amz() {
+            public final void success() {
                 this.kitInitializedLatch.countDown();
                 // Only the call that drops the count to zero flips initialized and fires the init
                 // callback once.
                 if (this.kitInitializedLatch.getCount() == 0L) {
                     Fabric.this.initialized.set(true);
-                    Fabric.this.initializationCallback.amz();
+                    Fabric.this.initializationCallback.success();
                 }
             }
         };
@@ -206,7 +206,7 @@ public class Fabric {
         // Sort by compareTo so kits declaring dependencies come after those they depend on.
         Collections.sort(sortedKits);
         // This initializer gets the no-op callback, so it does not count toward the kit latch.
-        kitsInitializer.injectParameters(context, this, InitializationCallback.eyw, this.idManager);
+        kitsInitializer.injectParameters(context, this, InitializationCallback.EMPTY, this.idManager);
         for (Kit kit : (List<Kit>) sortedKits) {
             kit.injectParameters(context, this, this.kitInitializationCallback, this.idManager);
         }

@@ -7,16 +7,16 @@ public interface InitializationCallback<T> {
     /**
      * Shared no-op callback for callers that need no notification.
      */
-    public static final InitializationCallback eyw = new a();
+    public static final InitializationCallback EMPTY = new Empty();
 
-    public static final class a implements InitializationCallback<Object> {
+    public static final class Empty implements InitializationCallback<Object> {
         @Override
-        public final void amz() {
+        public final void success() {
         }
 
-        private a() {
+        private Empty() {
         }
     }
 
-    void amz();
+    void success();
 }

@@ -48,7 +48,7 @@ public final class InitializationTask<Result> extends PriorityAsyncTask<Void, Vo
     @Override
     public final void onPostExecute() {
         // Reports completion so the kit latch in Fabric can count down.
-        this.kit.initializationCallback.amz();
+        this.kit.initializationCallback.success();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class FabricKitsTest {
     public void onboardingReadsThePackageAndEndsFalseWithoutSettings() {
         Application app = RuntimeEnvironment.getApplication();
         KitsInitializer onboarding = new KitsInitializer(null, Collections.<Kit>emptyList());
-        onboarding.injectParameters(app, null, InitializationCallback.eyw, new IdManager(app, app.getPackageName(), null, Collections.<Kit>emptyList()));
+        onboarding.injectParameters(app, null, InitializationCallback.EMPTY, new IdManager(app, app.getPackageName(), null, Collections.<Kit>emptyList()));
         assertTrue(onboarding.onPreExecute());
         assertFalse((Boolean) onboarding.doInBackground());
     }
