@@ -295,7 +295,7 @@ public class Fabric {
         for (Kit kit : collection) {
             map.put(kit.getClass(), kit);
             if (kit instanceof KitGroup) {
-                addToKitMap(map, ((KitGroup) kit).kk());
+                addToKitMap(map, ((KitGroup) kit).getKits());
             }
         }
     }

@@ -6,5 +6,5 @@ import java.util.Collection;
  * Kit groups expose nested kits that get registered alongside the group.
  */
 public interface KitGroup {
-    Collection<? extends Kit> kk();
+    Collection<? extends Kit> getKits();
 }
