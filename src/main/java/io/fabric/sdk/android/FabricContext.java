@@ -13,13 +13,13 @@ import java.io.File;
  * Context that gives each kit its own subdirectory and preference namespace.
  */
 final class FabricContext extends ContextWrapper {
-    private final String eyt;
-    private final String eyu;
+    private final String componentPath;
+    private final String componentName;
 
     public FabricContext(Context context, String namePrefix, String directoryName) {
         super(context);
-        this.eyu = namePrefix;
-        this.eyt = directoryName;
+        this.componentName = namePrefix;
+        this.componentPath = directoryName;
     }
 
     @Override
@@ -27,7 +27,7 @@ final class FabricContext extends ContextWrapper {
         // Uses the normal database directory's parent so the kit folder sits beside default
         // databases.
         File baseDir = super.getDatabasePath(name).getParentFile();
-        File prefixedDir = new File(baseDir, this.eyt);
+        File prefixedDir = new File(baseDir, this.componentPath);
         // Creates the folder on every call; the result is ignored, and opening fails later if it
         // could not be made.
         prefixedDir.mkdirs();
@@ -49,30 +49,30 @@ final class FabricContext extends ContextWrapper {
     @Override
     public final File getFilesDir() {
         // Files, cache and external paths are returned without creating the subdirectory.
-        return new File(super.getFilesDir(), this.eyt);
+        return new File(super.getFilesDir(), this.componentPath);
     }
 
     @Override
     @TargetApi(8)
     public final File getExternalFilesDir(String type) {
         // May throw if external storage is unavailable and the parent path is null.
-        return new File(super.getExternalFilesDir(type), this.eyt);
+        return new File(super.getExternalFilesDir(type), this.componentPath);
     }
 
     @Override
     public final File getCacheDir() {
-        return new File(super.getCacheDir(), this.eyt);
+        return new File(super.getCacheDir(), this.componentPath);
     }
 
     @Override
     @TargetApi(8)
     public final File getExternalCacheDir() {
-        return new File(super.getExternalCacheDir(), this.eyt);
+        return new File(super.getExternalCacheDir(), this.componentPath);
     }
 
     @Override
     public final SharedPreferences getSharedPreferences(String name, int mode) {
         // Prefix keeps preferences apart, e.g. prefix "K" and name "p" gives "K:p".
-        return super.getSharedPreferences(this.eyu + ':' + name, mode);
+        return super.getSharedPreferences(this.componentName + ':' + name, mode);
     }
 }
