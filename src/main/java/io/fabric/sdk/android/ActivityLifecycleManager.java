@@ -15,15 +15,14 @@ import java.util.Set;
  * lifecycle events.
  */
 public final class ActivityLifecycleManager {
-    private final Application dXi;
-    public a_2 exZ;
+    private final Application application;
+    public ActivityLifecycleCallbacksWrapper callbacksWrapper;
 
     /**
-     * Listener with no-op defaults so subclasses override only the events they need; a() receives
-     * onActivityCreated.
+     * Listener with no-op defaults so subclasses override only the events they need.
      */
-    public abstract static class b {
-        public void a(Activity activity) {
+    public abstract static class Callbacks {
+        public void onActivityCreated(Activity activity) {
         }
 
         public void onActivityPaused(Activity activity) {
@@ -39,28 +38,28 @@ public final class ActivityLifecycleManager {
         }
     }
 
-    public static final class a_2 {
+    public static final class ActivityLifecycleCallbacksWrapper {
         /**
          * Holds every registered callback so they stay reachable after registration.
          */
-        public final Set<Application.ActivityLifecycleCallbacks> eya = new HashSet<>();
-        public final Application dXi;
+        public final Set<Application.ActivityLifecycleCallbacks> registeredCallbacks = new HashSet<>();
+        public final Application application;
 
-        a_2(Application application) {
-            this.dXi = application;
+        ActivityLifecycleCallbacksWrapper(Application application) {
+            this.application = application;
         }
 
         @TargetApi(14)
-        final boolean b(final b listener) {
+        final boolean registerLifecycleCallbacks(final Callbacks listener) {
             // Without an application there is nothing to register with, so report failure instead
             // of throwing.
-            if (this.dXi == null) {
+            if (this.application == null) {
                 return false;
             }
             Application.ActivityLifecycleCallbacks callback = new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                    listener.a(activity);
+                    listener.onActivityCreated(activity);
                 }
 
                 @Override
@@ -93,8 +92,8 @@ public final class ActivityLifecycleManager {
                 }
             };
             // Register before recording, so the set only holds callbacks the application accepted.
-            this.dXi.registerActivityLifecycleCallbacks(callback);
-            this.eya.add(callback);
+            this.application.registerActivityLifecycleCallbacks(callback);
+            this.registeredCallbacks.add(callback);
             return true;
         }
     }
@@ -102,17 +101,18 @@ public final class ActivityLifecycleManager {
     public ActivityLifecycleManager(Context context) {
         // Cast requires getApplicationContext() to return an Application; anything else throws
         // ClassCastException.
-        this.dXi = (Application) context.getApplicationContext();
-        // Lifecycle callbacks need API 14; below it exZ stays null and a() returns false.
+        this.application = (Application) context.getApplicationContext();
+        // Lifecycle callbacks need API 14; below it callbacksWrapper stays null and
+        // registerCallbacks() returns false.
         if (Build.VERSION.SDK_INT >= 14) {
-            this.exZ = new a_2(this.dXi);
+            this.callbacksWrapper = new ActivityLifecycleCallbacksWrapper(this.application);
         }
     }
 
     /**
      * Returns false when lifecycle tracking is unavailable rather than failing.
      */
-    public final boolean a(b listener) {
-        return this.exZ != null && this.exZ.b(listener);
+    public final boolean registerCallbacks(Callbacks listener) {
+        return this.callbacksWrapper != null && this.callbacksWrapper.registerLifecycleCallbacks(listener);
     }
 }

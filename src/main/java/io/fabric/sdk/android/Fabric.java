@@ -131,9 +131,9 @@ public class Fabric {
                     singleton = fabric;
                     fabric.activityLifecycleManager = new ActivityLifecycleManager(fabric.context);
                     // keeps the current activity up to date
-                    fabric.activityLifecycleManager.a(new ActivityLifecycleManager.b() {
+                    fabric.activityLifecycleManager.registerCallbacks(new ActivityLifecycleManager.Callbacks() {
                         @Override
-                        public final void a(Activity activity) {
+                        public final void onActivityCreated(Activity activity) {
                             fabric.setCurrentActivity(activity);
                         }
 
