@@ -4,5 +4,5 @@ package io.fabric.sdk.android.services.cache;
 import android.content.Context;
 
 public interface ValueCache<T> {
-    T get(Context context, Loader2<T> loader) throws Exception;
+    T get(Context context, ValueLoader<T> loader) throws Exception;
 }

@@ -17,7 +17,7 @@ public abstract class LazyCache<T> implements ValueCache<T> {
     protected abstract void setValue(T t);
 
     @Override
-    public final synchronized T get(Context context, Loader2<T> loader) throws Exception {
+    public final synchronized T get(Context context, ValueLoader<T> loader) throws Exception {
         T value;
         value = getValue();
         if (value == null) {

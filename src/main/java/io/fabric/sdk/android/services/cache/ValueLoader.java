@@ -5,6 +5,6 @@ import android.content.Context;
 /**
  * Creates the value on a cache miss. Returning null makes LazyCache throw.
  */
-public interface Loader2<T> {
+public interface ValueLoader<T> {
     T create(Context context) throws Exception;
 }
