@@ -12,7 +12,7 @@ import javax.annotation.Nullable;
 /**
  * File-backed byte source; equality and hash follow the wrapped File.
  */
-public final class b implements a {
+public final class b implements BinaryResource {
     public final File mFile;
 
     private b(File file) {

@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * Byte source that can be reopened, with a known length.
  */
-public interface a {
+public interface BinaryResource {
     /**
      * @return a new stream
      */
