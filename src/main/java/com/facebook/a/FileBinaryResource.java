@@ -12,10 +12,10 @@ import javax.annotation.Nullable;
 /**
  * File-backed byte source; equality and hash follow the wrapped File.
  */
-public final class b implements BinaryResource {
+public final class FileBinaryResource implements BinaryResource {
     public final File mFile;
 
-    private b(File file) {
+    private FileBinaryResource(File file) {
         mFile = Preconditions.checkNotNull(file);
     }
 
@@ -38,8 +38,8 @@ public final class b implements BinaryResource {
     @Override
     public final boolean equals(Object obj) {
         boolean z = false;
-        if (obj != null && (obj instanceof b)) {
-            b other = (b) obj;
+        if (obj != null && (obj instanceof FileBinaryResource)) {
+            FileBinaryResource other = (FileBinaryResource) obj;
             z = this.mFile.equals(other.mFile);
         }
         return z;
@@ -51,9 +51,9 @@ public final class b implements BinaryResource {
     }
 
     @Nullable
-    public static b Q(File file) {
+    public static FileBinaryResource createOrNull(File file) {
         if (file != null) {
-            return new b(file);
+            return new FileBinaryResource(file);
         }
         return null;
     }
