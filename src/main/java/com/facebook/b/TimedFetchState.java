@@ -8,12 +8,12 @@ import com.facebook.imagepipeline.producers.ProducerContext;
 /**
  * Fetch state carrying timing fields in addition to the base consumer and context.
  */
-public final class b extends FetchState {
+public final class TimedFetchState extends FetchState {
     public long responseTime;
     public long fetchCompleteTime;
     public long submitTime;
 
-    public b(Consumer<EncodedImage> consumer, ProducerContext context) {
+    public TimedFetchState(Consumer<EncodedImage> consumer, ProducerContext context) {
         super(consumer, context);
     }
 }
