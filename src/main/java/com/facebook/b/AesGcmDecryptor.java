@@ -8,13 +8,13 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public final class a {
+public final class AesGcmDecryptor {
 
     /**
      * Returns the plaintext and its length. GCM verifies the tag, so tampered data or a wrong key
      * throws from doFinal.
      */
-    public static Pair<byte[], Integer> b(byte[] encryptedData, String keyString) throws Exception {
+    public static Pair<byte[], Integer> decrypt(byte[] encryptedData, String keyString) throws Exception {
         // the key is given as a hex string
         byte[] key = new byte[keyString.length() / 2];
         for (int i = 0; i < key.length; ++i) {
