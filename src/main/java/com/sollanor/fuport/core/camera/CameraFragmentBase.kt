@@ -1876,7 +1876,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         galleryButton!!.setClickable(true)
         galleryButton!!.setBtnTextVisible(true)
 
-        ccv = mRootView.findViewById<View>(R.id.view_camera_edge_flash)
+        edgeFlashView = mRootView.findViewById<View>(R.id.view_camera_edge_flash)
         overlayView = mRootView.findViewById<View>(R.id.view_camera_overlay)
         h5EntranceLayout = mRootView.findViewById<View>(R.id.rl_h5_entrance)
         filterNameView = mRootView.findViewById<TextView>(R.id.tv_filter_name)
@@ -3114,25 +3114,25 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         return SystemClock.uptimeMillis()
     }
 
-    protected var bAA: String? = null
+    protected var captureId: String? = null
 
     protected var isSegmentRecording = false
 
     internal var orientation = 0
 
-    protected var ccM: Long = 0
+    protected var openCaptureStartTime: Long = 0
 
 
-    private var ccR = false
+    private var lightSelectedOnHide = false
 
 
 
-    protected var ccb = false
+    protected var pictureTaken = false
 
 
     internal var overlayView: View? = null
 
-    internal var ccv: View? = null
+    internal var edgeFlashView: View? = null
 
     internal var h5EntranceLayout: View? = null
     internal lateinit var filterNameView: TextView
@@ -3225,12 +3225,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
     }
 
-    internal var ccx: TimedHandler? = null
+    internal var timedHandler: TimedHandler? = null
 
-    internal var ccy = false
+    internal var videoRecorded = false
 
 
-    protected var cdm = false
+    protected var rotationLocked = false
 
 
     internal var cco = false
@@ -3238,26 +3238,26 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     internal var ccE = false
 
-    internal var ccN = -1L
+    internal var picGenDuration = -1L
 
-    private var ccU = orientation
+    private var segmentRotation = orientation
 
-    protected var bCe = false
+    protected var watermarkApplied = false
 
-    internal var cdi = false
+    internal var hasPendingAction = false
 
-    internal var cdt = false
+    internal var pageShown = false
 
-    protected var bAq = false
+    protected var watermarkDisabled = false
 
     private fun createFFmpegRecorder(outputFile: File, cameraCore: FuCameraCore, width: Int, height: Int, videoBitRate: Int, audioBitRate: Int): IVideoRecorder? {
         Logger2.i("CameraFragmentBase", "init FFmpegRecorder")
-        if (AppConfig.isWatermarkEnabled()) bCe = true
+        if (AppConfig.isWatermarkEnabled()) watermarkApplied = true
 
-        // ccU is refreshed only while cdm is false, so segment recordings keep the rotation
+        // segmentRotation is refreshed only while rotationLocked is false, so segment recordings keep the rotation
         // captured then instead of the current orientation.
-        if (!cdm) ccU = orientation
-        val rotation = if (isSegmentRecording) ccU else orientation
+        if (!rotationLocked) segmentRotation = orientation
+        val rotation = if (isSegmentRecording) segmentRotation else orientation
 
         // Registered before the recorder is built, so it stays registered even when construction
         // fails and null is returned.
@@ -3265,7 +3265,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         EventBus.INSTANCE.register("FFmpegEncodeCompletedEvent", encodeCompletedListener)
 
         try {
-            return FFmpegMovieRecorder(outputFile, resolveRotation(cameraCore), width, height, videoBitRate, audioBitRate, rotation, bAq, object : AudioDataHandler {
+            return FFmpegMovieRecorder(outputFile, resolveRotation(cameraCore), width, height, videoBitRate, audioBitRate, rotation, watermarkDisabled, object : AudioDataHandler {
                 override fun attach(listener: IAudioDataSink?) {
                     FrameRelay.attach(listener)
                 }
@@ -3289,13 +3289,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         var movieRecorder: ISizedVideoRecorder? = null
         try {
             movieRecorder = createMovieRecorder(outputFile, resolveRotation(cameraCore), width, height, videoBitRate, audioBitRate, bitRateMode)
-            // Unlike the FFmpeg path, audio mix here is skipped when bAq is set, and bCe is set
+            // Unlike the FFmpeg path, audio mix here is skipped when watermarkDisabled is set, and watermarkApplied is set
             // only when the mix was applied.
-            if (AppConfig.isWatermarkEnabled() && !bAq) {
-                if (!cdm) ccU = orientation
-                val rotation = if (isSegmentRecording) ccU else orientation
+            if (AppConfig.isWatermarkEnabled() && !watermarkDisabled) {
+                if (!rotationLocked) segmentRotation = orientation
+                val rotation = if (isSegmentRecording) segmentRotation else orientation
                 movieRecorder.setOutputSink(AudioMixConfig(AppConfig.selectedWatermarkId, rotation))
-                bCe = true
+                watermarkApplied = true
             }
         } catch (e: IOException) {
         } catch (th: Throwable) {
@@ -3417,7 +3417,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             Logger2.i("CameraFragmentBase", "take picture gif mode")
             return
         }
-        if (!silent && ccy) {
+        if (!silent && videoRecorded) {
             bD(false)
             Logger2.i("CameraFragmentBase", "take picture videoRecorded")
             return
@@ -3436,7 +3436,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         bB(silent)
         val startTime = System.currentTimeMillis()
-        bAA = UUID.randomUUID().toString()
+        captureId = UUID.randomUUID().toString()
 
         Logger2.i("CameraFragmentBase", "take picture processing!")
         if (Pp()) {
@@ -3464,9 +3464,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         shutterButton!!.isEnabled = true
                         // Milliseconds from just before takePicture to the UI-thread handling of
                         // the result; reportTakePicture sends it and resets it to -1.
-                        ccN = System.currentTimeMillis() - startTime
-                        Logger2.d("CameraFragmentBase", " mGenePicDuration = $ccN")
-                        onPictureTaken(ccN, save, silent, onFinished)
+                        picGenDuration = System.currentTimeMillis() - startTime
+                        Logger2.d("CameraFragmentBase", " mGenePicDuration = $picGenDuration")
+                        onPictureTaken(picGenDuration, save, silent, onFinished)
                     }
                 })
             }
@@ -3474,9 +3474,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
         cameraOpenInfo!!.onEffectSelected()
         StatsCounter.record("5.5.4")
-        // ccJ lives in the companion object, so it is shared by every instance.
-        ccJ = true
-        ccb = true
+        // anyPictureTaken lives in the companion object, so it is shared by every instance.
+        anyPictureTaken = true
+        pictureTaken = true
 
     }
 
@@ -3519,17 +3519,17 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             val clearEdges: Animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_camera_twinkling)
             clearEdges.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {
-                    this@CameraFragmentBase.ccv!!.setVisibility(View.VISIBLE)
+                    this@CameraFragmentBase.edgeFlashView!!.setVisibility(View.VISIBLE)
                 }
 
                 override fun onAnimationEnd(animation: Animation) {
-                    this@CameraFragmentBase.ccv!!.setVisibility(8)
+                    this@CameraFragmentBase.edgeFlashView!!.setVisibility(8)
                 }
 
                 override fun onAnimationRepeat(animation: Animation) {
                 }
             })
-            ccv!!.startAnimation(clearEdges)
+            edgeFlashView!!.startAnimation(clearEdges)
         }
         showEffectPanel(false)
         showFilterPanel(false)
@@ -3607,17 +3607,17 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             Logger2.w("CameraFragmentBase", "reportTakePicture: ", e)
         }
 
-        var duration = System.currentTimeMillis() - ccM
-        // A clock earlier than ccM would give a negative time; it is reported as 0.
+        var duration = System.currentTimeMillis() - openCaptureStartTime
+        // A clock earlier than openCaptureStartTime would give a negative time; it is reported as 0.
         if (duration <= 0) {
             duration = 0
         }
 
         try {
             obj.put("open_capture_time", duration)
-            obj.put("save_time", ccN.toString())
+            obj.put("save_time", picGenDuration.toString())
             // Reset so a later report with no new capture sends "-1".
-            ccN = -1L
+            picGenDuration = -1L
         } catch (e2: JSONException) {
             Logger2.w("CameraFragmentBase", e2.toString())
         }
@@ -3662,9 +3662,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         bD(false)
         shutterButton!!.setUpClickAble(true)
         shutterButton!!.setEnabled(true)
-        if (cdi) {
+        if (hasPendingAction) {
             consumePendingAction(null)
-            cdi = false
+            hasPendingAction = false
         }
         val reportData = this.cameraOpenInfo!!
         EventBus.INSTANCE.register("EffectOrFilterBarShowEvent", reportData.barEventListener)
@@ -3679,7 +3679,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 }
             }
         }, 100L)
-        cdt = true
+        pageShown = true
         // Registered only when a sensor exists and sensorFocusEnabled is set; onFragmentInvisible unregisters
         // under the same condition.
         if (focusSensor != null && sensorFocusEnabled) {
@@ -3714,8 +3714,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         setFfmpegTipVisibility(8)
         bD(false)
         getActivity()!!.window.clearFlags(128)
-        if (ccx != null) {
-            ccx!!.cancel()
+        if (timedHandler != null) {
+            timedHandler!!.cancel()
         }
         mDelayTime = 0
         if (isFragmentShown) {
@@ -3737,9 +3737,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             setUiVisible(false)
             shutterButton!!.visibility = View.GONE
         }
-        ccv!!.visibility = View.GONE
-        ccv!!.clearAnimation()
-        cdt = false
+        edgeFlashView!!.visibility = View.GONE
+        edgeFlashView!!.clearAnimation()
+        pageShown = false
         if (focusSensor != null && sensorFocusEnabled) {
             mSensorManager!!.unregisterListener(mSensorListener, focusSensor)
         }
@@ -3752,7 +3752,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         collectionGuide.dismissGuide()
         FilterCollectionTip.dismissPopup()
         // Remembers whether the light was selected when the fragment hid.
-        ccR = settingPanel.getLightSelected()
+        lightSelectedOnHide = settingPanel.getLightSelected()
         overlayView!!.visibility = View.GONE
     }
 
@@ -4824,7 +4824,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         val BG_COLOR_DARK = Color.parseColor("#fffef8e9")
 
         @JvmStatic
-        protected var ccJ = false
+        protected var anyPictureTaken = false
 
         private const val TAG = "CameraFragmentBase"
 
