@@ -3404,8 +3404,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         takePicCoverView.visibility = View.GONE
         guideTipsLayout.visibility = View.GONE
         Logger2.i("CameraFragmentBase", "take picture begin!")
-        // Every early return after this point calls bD(false) to undo the capture state sent here.
-        bD(true)
+        // Every early return after this point calls interceptActivityTouch(false) to undo the capture state sent here.
+        interceptActivityTouch(true)
 
         ccE = false
 
@@ -3413,33 +3413,33 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // too-short recording does.
         if (!silent && isGifMode()) {
             showRecordTips()
-            bD(false)
+            interceptActivityTouch(false)
             Logger2.i("CameraFragmentBase", "take picture gif mode")
             return
         }
         if (!silent && videoRecorded) {
-            bD(false)
+            interceptActivityTouch(false)
             Logger2.i("CameraFragmentBase", "take picture videoRecorded")
             return
         }
         if (shutterButton != null && !shutterButton!!.upClickable) {
-            bD(false)
+            interceptActivityTouch(false)
             Logger2.i("CameraFragmentBase", "take picture is not clickable, skip")
             return
         }
         setPanelVisible(false)
         if (cameraView == null) {
-            bD(false)
+            interceptActivityTouch(false)
             Logger2.i("CameraFragmentBase", "gpuimageview is null!")
             return
         }
 
-        bB(silent)
+        prepareCaptureUi(silent)
         val startTime = System.currentTimeMillis()
         captureId = UUID.randomUUID().toString()
 
         Logger2.i("CameraFragmentBase", "take picture processing!")
-        if (Pp()) {
+        if (isHdCaptureEnabled()) {
             save = true
         }
 
@@ -3484,7 +3484,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * Silent captures skip the shutter animation and edge flash; panels are hidden and tips
      * cancelled in both cases.
      */
-    open fun bB(silent: Boolean) {
+    open fun prepareCaptureUi(silent: Boolean) {
         if (shutterButton != null && !silent) {
             if (settingPanel.getAutoSaveSelected()) {
                 shutterButton!!.setUpClickAble(false)
@@ -3540,13 +3540,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     /**
      * false shows the save-failed toast; the UI and shutter are restored either way.
      */
-    protected fun bC(z1: Boolean) {
+    protected fun onSaveResult(success: Boolean) {
         if (getContext() == null) return
-        if (!z1) {
+        if (!success) {
             showMessageResource(R.string.str_save_failed, -34182)
         }
         resetRecordingUi()
-        bD(false)
+        interceptActivityTouch(false)
         shutterButton!!.setUpClickAble(true)
         setControlsEnabled(true)
     }
@@ -3570,7 +3570,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * HD capture needs all of: a supported, positive device level, HD support, the front camera,
      * no portrait (background) segmentation running, and the user not having turned it off (pref value 1).
      */
-    protected open fun Pp(): Boolean {
+    protected open fun isHdCaptureEnabled(): Boolean {
         if (getActivity() == null) {
             return false
         }
@@ -3659,7 +3659,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (isGifMode()) {
             applyGifState()
         }
-        bD(false)
+        interceptActivityTouch(false)
         shutterButton!!.setUpClickAble(true)
         shutterButton!!.setEnabled(true)
         if (hasPendingAction) {
@@ -3674,7 +3674,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         mUiHandler.postDelayed(object : Runnable {
             override fun run() {
                 if (settingPanel.getLightSelected() &&
-                    (if (isFrontCamera()) FuCore.instance.isScreenLightEnabled() else (lightMode != 0 || !Pp()))) {
+                    (if (isFrontCamera()) FuCore.instance.isScreenLightEnabled() else (lightMode != 0 || !isHdCaptureEnabled()))) {
                     applyLightSelection(true)
                 }
             }
@@ -3712,7 +3712,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         }
         Logger2.i("CameraFragmentBase", "onFragmentInvisible")
         setFfmpegTipVisibility(8)
-        bD(false)
+        interceptActivityTouch(false)
         getActivity()!!.window.clearFlags(128)
         if (timedHandler != null) {
             timedHandler!!.cancel()
@@ -3759,7 +3759,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     /**
      * Does nothing when the host is not a BaseActivity.
      */
-    protected open fun bD(state: Boolean) {
+    protected open fun interceptActivityTouch(state: Boolean) {
         val baseActivity = getActivity() as? BaseActivity
         baseActivity?.setInterceptTouchEvent(state, this)
     }
