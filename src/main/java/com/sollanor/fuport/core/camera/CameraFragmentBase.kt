@@ -333,9 +333,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 // The cast throws for any other event type, so this listener works only for
                 // FilterPanelStatusEvent. User-triggered events go to back handling and never
                 // reach the stop or surface-lost calls.
-                val b1 = event as FilterPanelStatusEvent
-                val isShow = b1.isShow
-                if (b1.userTriggered) {
+                val statusEvent = event as FilterPanelStatusEvent
+                val isShow = statusEvent.isShow
+                if (statusEvent.userTriggered) {
                     shouldHandleBack()
                     return
                 }
@@ -596,9 +596,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     if (activity == null) {
                         return
                     }
-                    val z1 = event as FFmpegEncodeCompletedEvent
+                    val completedEvent = event as FFmpegEncodeCompletedEvent
                     setFfmpegTipVisibility(View.GONE)
-                    setOutputPath(z1.outputPath, cameraOrientation, cameraFacing, getRecordFilterName(), getRecordFilterValue())
+                    setOutputPath(completedEvent.outputPath, cameraOrientation, cameraFacing, getRecordFilterName(), getRecordFilterValue())
                     encodeCompletedListener?.let { EventBus.instance.removeListener("FFmpegEncodeCompletedEvent", it) }
                     encodeCompletedListener = null
                 }
@@ -774,16 +774,16 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         override fun onEvent(event: Event) {
             mUiHandler.post(object : Runnable {
                 override fun run() {
-                    val b1 = event as RecoderEventPublisher.EncoderStopEvent
+                    val stopEvent = event as RecoderEventPublisher.EncoderStopEvent
                     // Stop events while hidden count only in long-video mode. Re-records, and chat
                     // sends in long-video mode, are ignored.
                     if (!isFragmentVisible() && !isLongVideoMode) {
                         return
                     }
-                    if (b1.recordType == RecoderEventPublisher.RecordType.RE_RECODE) {
+                    if (stopEvent.recordType == RecoderEventPublisher.RecordType.RE_RECODE) {
                         return
                     }
-                    if (b1.recordType == RecoderEventPublisher.RecordType.VIDEO_CHAT_SEND && isLongVideoMode) {
+                    if (stopEvent.recordType == RecoderEventPublisher.RecordType.VIDEO_CHAT_SEND && isLongVideoMode) {
                         return
                     }
                     if (activity == null) {
@@ -2068,9 +2068,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     private fun updatePreviewLayout(i: Int) {
         var pixelsAbove: Int
-        val zs = DeviceUtils.isFullScreenDevice()
+        val fullScreenDevice = DeviceUtils.isFullScreenDevice()
         val h: Int
-        if (zs && i == 2) {
+        if (fullScreenDevice && i == 2) {
             // On a full-screen device in ratio 2 the square preview sits centred in a 4:3 area, so
             // the bar is pushed down by half the gap. Example: width 1080 gives (1440 - 1080) / 2
             // = 180 px.
@@ -2084,13 +2084,13 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         when (i) {
             0, 3 -> {
                 h = (ScreenInfo.getDisplayMetrics().widthPixels * 4.0f / 3.0f).toInt()
-                if (!zs) {
+                if (!fullScreenDevice) {
                     pixelsAbove -= topToolBarHeight
                 }
             }
             1 -> {
                 h = (ScreenInfo.getDisplayMetrics().widthPixels * 4.0f / 3.0f).toInt()
-                if (!zs) {
+                if (!fullScreenDevice) {
                     pixelsAbove -= topToolBarHeight
                 }
             }
@@ -2099,7 +2099,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
             else -> {
                 h = (ScreenInfo.getDisplayMetrics().widthPixels * 4.0f / 3.0f).toInt()
-                if (!zs) {
+                if (!fullScreenDevice) {
                     pixelsAbove -= topToolBarHeight
                 }
             }
@@ -2111,12 +2111,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // 1080 in ratio 0 gives h = 1440; at density 3, 170dp is 510 px, so the offset is (1440 -
         // 510) / 2 = 465 px plus the toolbar. On devices that are not full-screen, the toolbar was
         // subtracted from pixelsAbove above, so the two cancel.
-        val i2 = topToolBarHeight + (h - DisplayUtils.dpToPx(170.0f)) / 2 + pixelsAbove
+        val exposureBarTop = topToolBarHeight + (h - DisplayUtils.dpToPx(170.0f)) / 2 + pixelsAbove
         val binders2 = this
         val context = binders2.context
         // The status bar height is added because the margin is measured from the top of the
         // window.
-        layoutParams.topMargin = i2 + DeviceUtils.getStatusBarHeight(context)
+        layoutParams.topMargin = exposureBarTop + DeviceUtils.getStatusBarHeight(context)
     }
 
     /**
@@ -2162,8 +2162,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         this.cameraRatioController!!.setGridItems(treeMap)
     }
 
-    override fun onKeyDown(i1: Int, event: KeyEvent): Boolean {
-        if (i1 == KeyEvent.KEYCODE_BACK) {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             val handled: Boolean
             // The deep link panel gets the first chance at BACK, then its container is hidden if
             // visible; only then does BACK reach the panel handling below.
@@ -2182,15 +2182,15 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
         }
         if (!isFragmentVisible()) {
-            return super.onKeyDown(i1, event)
+            return super.onKeyDown(keyCode, event)
         }
         // 24 and 25 are KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN; 88 is KEYCODE_MEDIA_PREVIOUS.
-        if (i1 == 25 || i1 == 24) {
+        if (keyCode == 25 || keyCode == 24) {
             // Volume keys are left to the system while any panel or dialog is open or volume
             // control is enabled.
             if ((deepLinkPanel != null && deepLinkPanel!!.isVisible()) || effectPanelHolder.visible || filterPanelHolder.panel.activeDialog != null
                 || isVolumeControlEnabled() || isPanelShowing()) {
-                return super.onKeyDown(i1, event)
+                return super.onKeyDown(keyCode, event)
             }
             CollectionGuide.InstanceHolder.instance.dismissGuide()
         }
@@ -2200,10 +2200,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             return true
         }
         // In video or gif mode a volume or media key presses the shutter directly
-        if ((!isLongVideoMode && !isSquareRatio) || (i1 != 25 && i1 != 24 && i1 != 88)) {
+        if ((!isLongVideoMode && !isSquareRatio) || (keyCode != 25 && keyCode != 24 && keyCode != 88)) {
             if (!countingDown && !isCountdownFinished) {
-                if (i1 != 25 && i1 != 24 && i1 != 88) {
-                    if (i1 == KeyEvent.KEYCODE_BACK && (effectsButton!!.isSelected || ratioButton!!.isSelected)) {
+                if (keyCode != 25 && keyCode != 24 && keyCode != 88) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && (effectsButton!!.isSelected || ratioButton!!.isSelected)) {
                         dismissSettingContent(false)
                         dismissRatioPanel(false)
                         return true
@@ -2224,7 +2224,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         return true
                     }
                 }
-                return super.onKeyDown(i1, event)
+                return super.onKeyDown(keyCode, event)
             }
             // Keys are consumed without effect while a countdown is running or finished.
             return true
@@ -2238,9 +2238,9 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         return true
     }
 
-    final override fun onKeyUp(i1: Int, event: KeyEvent): Boolean {
+    final override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         if (!isFragmentVisible()) {
-            return super.onKeyUp(i1, event)
+            return super.onKeyUp(keyCode, event)
         }
         // Releases the press started by a key in onKeyDown, so each simulated touch down gets
         // exactly one touch up.
@@ -2249,7 +2249,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             shutterButton!!.triggerUp()
             return true
         }
-        return super.onKeyUp(i1, event)
+        return super.onKeyUp(keyCode, event)
     }
 
     override fun hideControls() {
@@ -2432,7 +2432,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             return true
         }
         val selected = effectsButton!!.isSelected
-        var z1 = false
+        var manualTrigger = false
         if (!selected && !ratioButton!!.isSelected) {
             if (super.handleSingleTap(event)) {
                 return true
@@ -2443,19 +2443,19 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     // In touch-shutter mode a tap on the preview starts the capture
                     if (settingPanel!!.touchModeSelected && shutterButton!!.isEnabled && !isShowingResult()) {
                         val info = EffectStgManager.getInstance().getEffect(mEffectId)
-                        // z1 is true only for a trigger effect that is not auto-triggered; it is
+                        // manualTrigger is true only for a trigger effect that is not auto-triggered; it is
                         // passed on to whichever capture path runs.
                         if (EffectChecker.isTriggerEffect(info) && !EffectChecker.isAutoTriggered(info)) {
-                            z1 = true
+                            manualTrigger = true
                         }
                         // A timer selection starts the countdown; a light selection goes through
                         // the fill-light flow; otherwise the capture starts at once.
                         if (settingPanel!!.timeLapseSelected) {
-                            startCountdown(z1)
+                            startCountdown(manualTrigger)
                         } else if (settingPanel!!.lightSelected) {
-                            runCaptureFlow(z1)
+                            runCaptureFlow(manualTrigger)
                         } else {
-                            shotPicBegin(null, z1)
+                            shotPicBegin(null, manualTrigger)
                         }
                         return true
                     }
