@@ -36,10 +36,10 @@ public final class ShareImageLoader {
             return;
         }
         // 2. 已存在文件，直接返回
-        final String bCA = buildImagePath(Md5Utils.md5(savePath));
-        File imageFile = new File(bCA);
+        final String imagePath = buildImagePath(Md5Utils.md5(savePath));
+        File imageFile = new File(imagePath);
         if (imageFile.exists()) {
-            callback.onFailure(bCA);
+            callback.onFailure(imagePath);
             return;
         }
         if (shareIcon.platform.startsWith("http")) {
@@ -61,8 +61,8 @@ public final class ShareImageLoader {
                             if (activity == null || activity.isFinishing()) {
                                 return;
                             }
-                            if (BitmapUtil.saveBitmapAs(bitmap, new File(bCA), Bitmap.CompressFormat.JPEG)) {
-                                callback.onFailure(bCA);
+                            if (BitmapUtil.saveBitmapAs(bitmap, new File(imagePath), Bitmap.CompressFormat.JPEG)) {
+                                callback.onFailure(imagePath);
                             } else {
                                 callback.onFailure(null);
                             }
@@ -72,7 +72,7 @@ public final class ShareImageLoader {
             // Non-http sources treat fileName as base64 image data. Only the latest task is kept,
             // so cancelImageLoad reaches only that one.
             downloadTask = new ImageDownloadTask(callback);
-            downloadTask.execute(new String[]{shareIcon.fileName, bCA});
+            downloadTask.execute(new String[]{shareIcon.fileName, imagePath});
         }
     }
 
