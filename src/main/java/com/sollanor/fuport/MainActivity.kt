@@ -43,7 +43,7 @@ class MainActivity : AppCompatActivity() {
         )
         with(supportFragmentManager.beginTransaction()) {
             // The recorder's LifecycleOwner must be a Fragment, or this cast throws.
-            multiFragment = mEditor.an() as Fragment
+            multiFragment = mEditor.getEditFragment() as Fragment
             add(R.id.fragment_container, multiFragment)
             commit()
         }
@@ -86,12 +86,12 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Forwarded after super so the activity is already resumed.
-        mEditor.ao()
+        mEditor.onResume()
     }
 
     override fun onPause() {
         super.onPause()
         // Forwarded after super.onPause completes.
-        mEditor.ap()
+        mEditor.onPause()
     }
 }

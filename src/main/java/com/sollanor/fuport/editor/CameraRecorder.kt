@@ -55,8 +55,8 @@ class CameraRecorder(
     internal val recordConfig: RecordParams
 ) : IRecorder, UiFragment.VisibilityListener {
     /**
-     * Every callback except an() checks this first, because multiCameraFragment is
-     * lateinit and only assigned inside an().
+     * Every callback except getEditFragment() checks this first, because multiCameraFragment is
+     * lateinit and only assigned inside getEditFragment().
      */
     private var isInit = false
 
@@ -369,7 +369,7 @@ class CameraRecorder(
 
     private var readyCameraFragment = false
 
-    override fun an(): LifecycleOwner {
+    override fun getEditFragment(): LifecycleOwner {
         val extra: Bundle? = recordConfig.extras
         val conversationId =
             extra?.getString("conversation_id")
@@ -443,7 +443,7 @@ class CameraRecorder(
     private var uiFlagsPending = false
     private var savedUiFlags = 0
 
-    override fun ao() {
+    override fun onResume() {
         if (!isInit) return
         // Without an attached activity the flags cannot be set yet, so they are marked pending for
         // onVisibilityChanged.
@@ -456,7 +456,7 @@ class CameraRecorder(
         multiCameraFragment.onCameraResume()
     }
 
-    override fun ap() {
+    override fun onPause() {
         if (!isInit) return
         // When flags were pending, the window is left as it is, and the pending mark is cleared
         // either way.

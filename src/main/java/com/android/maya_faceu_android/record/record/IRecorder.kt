@@ -16,13 +16,13 @@ interface IRecorder {
     }
 
     // 获取到 editFragment
-    fun an(): LifecycleOwner
+    fun getEditFragment(): LifecycleOwner
 
     // 生命周期
-    fun ao()
+    fun onResume()
 
     // 生命周期
-    fun ap()
+    fun onPause()
 
     /**
      * Returns true when the recorder consumed the key; MainActivity then skips super.
