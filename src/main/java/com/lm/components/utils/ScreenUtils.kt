@@ -236,9 +236,9 @@ class ScreenUtils {
                 pNotch = mSP.getBoolean("android_p", pNotch)
             } else {
                 activity.window?.attributes?.apply {
-                    val dRM = layoutInDisplayCutoutMode or
+                    val cutoutMode = layoutInDisplayCutoutMode or
                             WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-                    if (dRM == 0) return pNotch
+                    if (cutoutMode == 0) return pNotch
                 }
                 activity.window.decorView.rootWindowInsets
                 try {
