@@ -63,4 +63,69 @@ public final class FrameAnimator {
     public interface AnimationListener {
         void onAnimationEnd();
     }
+
+    /**
+     * Runnable bound to one animator and a float value fixed at construction.
+     */
+    public static final class ProgressTask implements Runnable {
+        final FrameAnimator frameAnimator;
+        final float value;
+
+        public ProgressTask(FrameAnimator frameAnimator, float value) {
+            this.frameAnimator = frameAnimator;
+            this.value = value;
+        }
+
+        @Override
+        public final void run() {
+            if (frameAnimator.listeners != null && !frameAnimator.listeners.isEmpty()) {
+                for (FrameAnimator.AnimationListener listener : frameAnimator.listeners) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Notifies every listener of the end but keeps them registered, unlike stop(), which clears the
+     * list.
+     */
+    public static final class EndTask implements Runnable {
+        final FrameAnimator frameAnimator;
+
+        public EndTask(FrameAnimator frameAnimator) {
+            this.frameAnimator = frameAnimator;
+        }
+
+        @Override
+        public final void run() {
+            if (frameAnimator.listeners != null && !frameAnimator.listeners.isEmpty()) {
+                for (FrameAnimator.AnimationListener listener : frameAnimator.listeners) {
+                    listener.onAnimationEnd();
+                }
+            }
+        }
+    }
+
+    /**
+     * Restart task: resets progress, clears the stopped flag, switches the renderer to mode 1 and
+     * records a new start time.
+     */
+    public static final class RestartTask implements Runnable {
+        final FrameAnimator frameAnimator;
+        public RestartTask(FrameAnimator frameAnimator) {
+            this.frameAnimator = frameAnimator;
+        }
+        @Override
+        public final void run() {
+            if (frameAnimator.listeners != null && !frameAnimator.listeners.isEmpty()) {
+                for (FrameAnimator.AnimationListener listener : frameAnimator.listeners) {
+                }
+                FrameAnimator frameAnimator1 = frameAnimator;
+                frameAnimator1.progress = 0;
+                frameAnimator1.stopped = false;
+                frameAnimator1.renderer.setMode(1);
+                frameAnimator1.startTime = System.currentTimeMillis();
+            }
+        }
+    }
 }

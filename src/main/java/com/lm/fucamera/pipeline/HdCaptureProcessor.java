@@ -17,9 +17,6 @@ import com.lm.fucamera.capture.CaptureAction;
 import com.lm.fucamera.capture.CaptureOptions;
 import com.lm.fucamera.display.FaceFrame.FaceFrameParams;
 import com.lm.fucamera.display.FrameAnimator;
-import com.lm.fucamera.display.FrameAnimator$1;
-import com.lm.fucamera.display.FrameAnimator$2;
-import com.lm.fucamera.display.FrameAnimator$3;
 import com.lm.fucamera.display.FrameRenderTarget;
 import com.lm.fucamera.display.IImageProvider;
 import com.lm.fucamera.display.Renderer;
@@ -77,7 +74,7 @@ public final class HdCaptureProcessor extends CaptureProcessor {
             if (animator.progress <= 20.f) {
                 final float progress = animator.progress / 20.f;
                 factor = animator.mInterpolator.getInterpolation(progress);
-                animator.handler.post(new FrameAnimator$1(animator, factor));
+                animator.handler.post(new FrameAnimator.ProgressTask(animator, factor));
                 animator.progress++;
                 FrameMonitor.lastRenderTime = System.currentTimeMillis();
             } else {
@@ -87,7 +84,7 @@ public final class HdCaptureProcessor extends CaptureProcessor {
                     animator.stopped = true;
                     animator.renderer.setMode(0);
                     animator.renderer.requestRender();
-                    animator.handler.post(new FrameAnimator$2(animator));
+                    animator.handler.post(new FrameAnimator.EndTask(animator));
                     System.currentTimeMillis();
                     long startTime = animator.startTime;
                 }
@@ -173,7 +170,7 @@ public final class HdCaptureProcessor extends CaptureProcessor {
             if (null == transition.handler) {
                 throw new IllegalStateException("This instance has been destroyed.");
             }
-            transition.handler.post(new FrameAnimator$3(transition));
+            transition.handler.post(new FrameAnimator.RestartTask(transition));
             return hdTexture;
         } else if (-1 != rgbTexture) { // 后续预览帧处理
             // 直接返回分离的处理结果
