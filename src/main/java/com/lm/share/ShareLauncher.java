@@ -28,6 +28,7 @@ import com.lm.components.utils.ToastUtils;
 import com.lm.share.helper.ShareNotInstallMessages;
 import com.lm.share.pojo.ShareAppType;
 import com.lm.share.view.ShareActivity;
+import com.lm.share.view.ShareDialogFragment2;
 
 import java.io.File;
 import java.util.HashMap;
@@ -600,6 +601,39 @@ public final class ShareLauncher {
             return "video_enter_share_page";
         } else {
             return "picture_enter_share_page";
+        }
+    }
+
+    /**
+     * 1001 shares with isSilent set to true and 1002 with it false. Other values are ignored, and a
+     * null shareStatus leaves the flag as it is.
+     */
+    public static final class ShareTypeSelectListener implements ShareDialogFragment2.OnShareSelectListener {
+
+        @Override
+        public final void onShareTypeSelected(int myImageSize) {
+            if (myImageSize == 1001) {
+                if (shareParams.shareStatus != null) {
+                    shareParams.shareStatus.isSilent = true;
+                }
+                ShareLauncher.shareFromFragment(fragment, shareParams);
+            } else if (myImageSize == 1002) {
+                if (shareParams.shareStatus != null) {
+                    shareParams.shareStatus.isSilent = false;
+                }
+                ShareLauncher.shareFromFragment(fragment, shareParams);
+
+            }
+        }
+
+        final String extra;
+        final ShareParams shareParams;
+        final Fragment fragment;
+
+        public ShareTypeSelectListener(ShareParams myPath, Fragment myContext, String myImageSize) {
+            this.shareParams = myPath;
+            this.fragment = myContext;
+            this.extra = myImageSize;
         }
     }
 }

@@ -84,7 +84,6 @@ import com.lm.share.ShareDispatcher
 import com.lm.share.ShareFlags
 import com.lm.share.ShareInitializer
 import com.lm.share.ShareLauncher
-import com.lm.share.`ShareLauncher$1`
 import com.lm.share.ShareParams
 import com.lm.share.ShareTypeUtils
 import com.lm.share.ShareVideoTypes
@@ -929,7 +928,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                         // When the guide path applies, the share guide fragment is added to the
                         // back stack so that back closes it through onKeyDown.
                         if (AppUtils.getVersionCode("com.tencent.mm") >= 980 && fragmentShare != null) {
-                            fragmentShare.listener = `ShareLauncher$1`(shareParams, fragment, shareTxt)
+                            fragmentShare.listener = ShareLauncher.ShareTypeSelectListener(shareParams, fragment, shareTxt)
                             val fragmentTransaction = fragment.childFragmentManager.beginTransaction()
                             fragmentTransaction.add(shareParams.shareScene, fragmentShare, fragmentShare.toString())
                             fragmentTransaction.addToBackStack(fragmentShare.toString())
