@@ -2,11 +2,14 @@ package com.sollanor.fuport.core;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.MessageQueue;
+import android.text.TextUtils;
 
 import com.android.maya_faceu_android.record.RecordTag;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 import com.bytedance.dataplatform.ExperimentManager;
+import com.lm.components.report.ReportFacade;
 import com.lm.components.thread.event.Event;
 import com.lm.components.thread.event.EventListener;
 import my.maya.android.sdk.service_seek.ServiceLocator;
@@ -59,6 +62,57 @@ public final class StartupHelper {
                 });
                 warmedUp = true;
             }
+        }
+    }
+
+    /**
+     * Starts the global config request with the same argument the event listener uses.
+     */
+    public static final class GlobalConfigTask implements Runnable {
+        final StartupHelper helper;
+
+        public GlobalConfigTask(StartupHelper helper) {
+            this.helper = helper;
+        }
+
+        @Override
+        public final void run() {
+            new HttpSceneGlobalConfig().start(775);
+        }
+    }
+
+    /**
+     * Returning false removes this handler after its first idle callback.
+     */
+    public static final class EmptyIdleHandler implements MessageQueue.IdleHandler {
+        final StartupHelper helper;
+
+        public EmptyIdleHandler(StartupHelper helper) {
+            this.helper = helper;
+        }
+
+        @Override
+        public final boolean queueIdle() {
+            return false;
+        }
+    }
+
+    /**
+     * Either branch returns false, so the handler runs on one idle pass only.
+     */
+    public static final class DeviceIdIdleHandler implements MessageQueue.IdleHandler {
+        final StartupHelper helper;
+
+        public DeviceIdIdleHandler(StartupHelper helper) {
+            this.helper = helper;
+        }
+
+        @Override
+        public final boolean queueIdle() {
+            if (!TextUtils.isEmpty(ReportFacade.INSTANCE.getDeviceInfo().getServerDeviceId())) {
+                return false;
+            }
+            return false;
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.sollanor.fuport.launch.deferred;
 
 import com.sollanor.fuport.core.StartupHelper;
-import com.sollanor.fuport.core.StartupHelper$1;
 
 /**
  * Start-up work left to LaunchInitManager's later pool task ("fu-later-init"): StartupHelper's
@@ -13,6 +12,6 @@ public final class DeferredInitializer {
     }
 
     public static void init() {
-        new StartupHelper$1(new StartupHelper()).run();
+        new StartupHelper.GlobalConfigTask(new StartupHelper()).run();
     }
 }
