@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.sollanor.fuport.datareport.manager.StatsPltf;
+import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.uimodule.view.EffectsButton;
 import com.lemon.faceu.plugin.camera.grid.GridConfig;
@@ -14,6 +16,9 @@ import com.lemon.faceu.plugin.camera.grid.GridOption;
 
 import java.util.List;
 import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Keeps ratio and grid state in ControllerState and pushes it to ratioLayout only while
@@ -105,7 +110,7 @@ public final class CameraRatioController {
 
   /**
    * Shows the ratio and grid panel under the top bar of root with the kept grid items, locks and
-   * selection; picks go to ratioListener through CameraRatioController$1.
+   * selection; picks go to ratioListener through GridSelectCallback.
    */
   public final void showRatioSelectPanel(ViewGroup root, EffectsButton anchor, boolean extraTopMargin) {
     if (state.ready) {
@@ -119,7 +124,7 @@ public final class CameraRatioController {
     state.layoutParams = params;
     ratioLayout.setPositionLayoutParams(params);
     ratioLayout.setRatioLock(state.hqEnabled);
-    ratioLayout.setMultiGridSelectCallback(new CameraRatioController$1(this));
+    ratioLayout.setMultiGridSelectCallback(new GridSelectCallback(this));
     ratioLayout.setDataInitView(state.gridItems);
     root.addView(ratioLayout);
     state.ready = true;
@@ -206,5 +211,73 @@ public final class CameraRatioController {
    */
   public static interface RatioListener {
     void onRatioChanged(int[] ratioSelection);
+  }
+
+  public static final class GridSelectCallback
+      implements CameraRatioLayout.MultiGridSelectCallback
+  {
+    final CameraRatioController controller;
+
+    public GridSelectCallback(CameraRatioController controller) {
+      this.controller = controller;
+    }
+
+    /**
+     * Writes into the shared ratioSelection array in place, so the listener and the controller hold
+     * the same array.
+     */
+    public final void onGridItemSelected(int gridIndex, int ratio)
+    {
+      this.controller.state.ratioSelection[0] = gridIndex;
+      this.controller.state.ratioSelection[1] = ratio;
+      // ratioListener must be set; there is no null check.
+      this.controller.ratioListener.onRatioChanged(this.controller.state.ratioSelection);
+      JSONObject params = new JSONObject();
+      try
+      {
+        String click;
+        // Ratio 20 marks a grid pick and is reported as "grid"; other unknown values are reported as
+        // "9:16".
+        if (ratio != 20) {
+          switch (ratio)
+          {
+            case 0:
+              click = "Small";
+              break;
+            case 1:
+              // Matches the icon logic: without full-screen support, ratio 1 is reported as 9:16.
+              if (GridConfig.legacyMode) {
+                click = "FULL";
+              } else {
+                click = "9:16";
+              }
+              break;
+            case 2:
+              click = "9:16";
+              break;
+            case 3:
+              click = "3:4";
+              break;
+            case 4:
+              click = "1:1";
+              break;
+            case 5:
+              click = "Round";
+              break;
+            default:
+              click = "9:16";
+              break;
+          }
+        } else {
+          click = "grid";
+        }
+        params.put("click", click);
+        StatsReporter.getInstance();
+        StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
+        StatsReporter.reportEventJson("click_setting_mode_change", params);
+        return;
+      }
+      catch (JSONException e) {}
+    }
   }
 }
