@@ -144,7 +144,7 @@ public class EffectManagerLayout extends RelativeLayout {
                 } else {
                     panel.shareEffectView.setVisibility(View.GONE);
                 }
-                panel.shareEffectView.setOnClickListener(new FaceModelPanel$3(panel));
+                panel.shareEffectView.setOnClickListener(new FaceModelPanel.ShareClickListener(panel));
                 return;
             }
             panel.shareEffectView.setVisibility(View.GONE);

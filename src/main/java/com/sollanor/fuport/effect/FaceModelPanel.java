@@ -910,4 +910,20 @@ public final class FaceModelPanel {
             }
         }
     }
+
+    static final class ShareClickListener implements View.OnClickListener {
+        final FaceModelPanel panel;
+
+        ShareClickListener(FaceModelPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Does nothing until shareTokenHandler is set; otherwise reports a share click with 0.
+            if (panel.shareTokenHandler != null) {
+                panel.shareTokenHandler.onShareClicked(0);
+            }
+        }
+    }
 }
