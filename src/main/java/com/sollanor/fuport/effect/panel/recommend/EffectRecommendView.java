@@ -16,12 +16,14 @@ import androidx.annotation.Nullable;
 
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
+import com.sollanor.fuport.common.effectstg.EffectStruct;
 import com.sollanor.fuport.common.events.EffectCollectionEvent;
 import com.sollanor.fuport.common.events.EffectSelectEvent;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.effect.db.mark.CornerMarkConfig;
+import com.sollanor.fuport.effect.executor.EffectUpdateExecutor;
 import com.sollanor.fuport.effect.panel.core.downloader.EffectDownloader;
 import com.sollanor.fuport.effect.panel.data.EffectChangeListener;
 import com.sollanor.fuport.effect.panel.data.EffectInfoManager;
@@ -39,6 +41,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
@@ -373,10 +377,10 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Builds dataManager from the stored effect struct; onDetachedFromWindow drops it again.
-        io.reactivex.Observable.create(new EffectRecommendView$3(this))
+        io.reactivex.Observable.create(new LocalStructSource(this))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new EffectRecommendView$12(this), new EffectRecommendView$2(this));
+                .subscribe(new DataManagerInitConsumer(this), new InitFailedConsumer(this));
     }
 
     @Override
@@ -387,7 +391,7 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
             dataManager.removeListener(this);
             dataManager.detach();
             // Cleared so the view holds no detached manager; a new one is made by
-            // EffectRecommendView$12.
+            // DataManagerInitConsumer.
             dataManager = null;
         }
     }
@@ -458,5 +462,89 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
             effectNames = effectNames + info.getName() + ",";
         }
         effectIds = effectIds + info.getEffectId() + ",";
+    }
+
+    public static final class InitFailedConsumer implements Consumer {
+        final EffectRecommendView view;
+
+        public InitFailedConsumer(EffectRecommendView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void accept(Object it) throws Exception {
+            // Failure is only logged; dataManager stays as it was.
+            Logger2.i(EffectRecommendView.TAG, "initEffectInfoManager failed");
+        }
+    }
+
+    public static final class LocalStructSource implements ObservableOnSubscribe<EffectStruct> {
+        final EffectRecommendView view;
+
+        public LocalStructSource(EffectRecommendView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void subscribe(ObservableEmitter<EffectStruct> emitter) {
+            // Emits the locally stored effect struct once and never signals completion.
+            EffectUpdateExecutor executor = new EffectUpdateExecutor();
+            EffectStruct struct = executor.getLocalStruct();
+            emitter.onNext(struct);
+        }
+    }
+
+    public static final class ClearItemsTask implements Runnable {
+        final EffectRecommendView view;
+
+        public ClearItemsTask(EffectRecommendView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void run() {
+            // Clears all rows, the selection dot and the joined names and ids.
+            view.clearItems();
+        }
+    }
+
+    public static final class SelectItemTask implements Runnable {
+        final EffectRecommendView view;
+        final EffectInfo info;
+        final EffectItemView itemView;
+
+        public SelectItemTask(EffectRecommendView view, EffectInfo info, EffectItemView itemView) {
+            this.view = view;
+            this.info = info;
+            this.itemView = itemView;
+        }
+
+        @Override
+        public final void run() {
+            // Only moves the dot to itemView's row; no event is dispatched and nothing is stored.
+            view.selectItem(info.getEffectId(), itemView);
+        }
+    }
+
+    public static final class DataManagerInitConsumer implements Consumer {
+        final EffectRecommendView view;
+
+        public DataManagerInitConsumer(EffectRecommendView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void accept(Object o) throws Exception {
+            EffectStruct it = (EffectStruct) o;
+            // A null struct leaves dataManager as it was.
+            if (it != null) {
+                // Builds and attaches the manager, then registers the view. onDetachedFromWindow undoes
+                // all three, so this must run again after a reattach.
+                view.dataManager = new EffectInfoManager(it, EffectStgManager.getInstance());
+                view.dataManager.attach();
+                view.dataManager.addListener(view);
+            }
+
+        }
     }
 }
