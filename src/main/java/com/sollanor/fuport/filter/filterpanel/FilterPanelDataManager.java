@@ -562,4 +562,24 @@ public final class FilterPanelDataManager {
         }
         return null;
     }
+
+    /**
+     * Runnable that applies a category to the manager when it runs, so that setCategory can be
+     * deferred or posted to another thread.
+     */
+    public static final class SetCategoryTask implements Runnable {
+        final FilterPanelDataManager val$this$0;
+        final FilterCategory val$category;
+
+        public SetCategoryTask
+                (FilterPanelDataManager manager, FilterCategory category) {
+            super();
+            this.val$this$0 = manager;
+            this.val$category = category;
+        }
+
+        public final void run() {
+            this.val$this$0.setCategory(this.val$category);
+        }
+    }
 }
