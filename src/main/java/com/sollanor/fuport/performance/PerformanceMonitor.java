@@ -48,4 +48,23 @@ public abstract class PerformanceMonitor {
     @interface MonitorType {
 
     }
+
+    /**
+     * Runnable that calls report on the given monitor, so it can be posted to a worker thread as
+     * report requires.
+     */
+    public static final class ReportTask implements Runnable {
+        final PerformanceMonitor monitor;
+        final String eventName;
+
+        public ReportTask(PerformanceMonitor monitor, String eventName) {
+            this.monitor = monitor;
+            this.eventName = eventName;
+        }
+
+        @Override
+        public final void run() {
+            monitor.report(this.eventName);
+        }
+    }
 }

@@ -55,7 +55,6 @@ import com.sollanor.fuport.libpermission_tips.PermissionGuideUtils;
 import com.sollanor.fuport.performance.AppLaunchMonitor;
 import com.sollanor.fuport.performance.CameraMonitor;
 import com.sollanor.fuport.performance.DeviceInfoMonitor;
-import com.sollanor.fuport.performance.PerformanceMonitor$1;
 import com.sollanor.fuport.performance.PerformanceMonitor;
 import com.sollanor.fuport.performance.NullMonitorK;
 import com.sollanor.fuport.performance.NullMonitorI;
@@ -1643,7 +1642,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                     break;
             }
             if (monitor != null) {
-                PerformanceMonitor.reporter.post(new PerformanceMonitor$1(monitor, "launch_app_time"), "PerformanceMonitor-Report");
+                PerformanceMonitor.reporter.post(new PerformanceMonitor.ReportTask(monitor, "launch_app_time"), "PerformanceMonitor-Report");
             }
         }
         // Paired with setOnFixWhiteBalanceListener in onFragmentVisible; the tips listener stays
