@@ -177,7 +177,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             if (info.localRes) {
                 waterMarkView.setImageResource(info.markRes);
             } else {
-                ImageLoader.INSTANCE.loadImage(getContext(), info.markUrl, new FragmentDecoratePicture$24(FragmentDecoratePicture.this));
+                ImageLoader.INSTANCE.loadImage(getContext(), info.markUrl, new FragmentDecoratePictureWatermarkLoadCallback(FragmentDecoratePicture.this));
             }
             if (info.type == 2) {
                 showDateWatermark();
@@ -222,7 +222,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             }
         }
     };
-    OperationBannerView.BannerCallback bannerListener = new FragmentDecoratePicture$20(this);
+    OperationBannerView.BannerCallback bannerListener = new FragmentDecoratePictureBannerCallback(this);
 
     @Override
     public void onStart() {
@@ -308,7 +308,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 EffectStgManager estgManager = EffectStgManager.getInstance();
                 EffectInfo eFInfo = estgManager.getEffect(mEffectId);
                 if (!StickerShareHelper.isUnlockShare(eFInfo) && !StickerShareHelper.isShareable(eFInfo)) {
-                    Observable.create(new FragmentDecoratePicture$13(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FragmentDecoratePicture$11(this));
+                    Observable.create(new FragmentDecoratePictureAutoSaveSource(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FragmentDecoratePictureAutoSaveResultConsumer(this));
                 } else {
                     saveAfterDelay(true);
                 }
@@ -876,7 +876,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         EffectStgManager estgManager = EffectStgManager.getInstance();
         EffectInfo effect = estgManager.getEffect(mEffectId);
         if (!StickerShareHelper.isUnlockShare(effect) && !StickerShareHelper.isShareable(effect)) {
-            savePictureAsync(new FragmentDecoratePicture$6(this), getTempPath(false), 0);
+            savePictureAsync(new FragmentDecoratePictureSaveShareCallback(this), getTempPath(false), 0);
         } else {
             FaceuPublishReportService.CameraReportManager.getInstance().setDefaultEnterFrom(StickerShareHelper.getShareHintKey(effect));
             JSONObject jobj = FaceuPublishReportService.CameraReportManager.getInstance().copyWithParams(ReportParams.addEnterFrom(report), "pic", "0");
@@ -937,7 +937,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                         pendingBitmapPath = null;
                         // The saveBitmap task runs 2 s after the pending path is cleared. Buttons
                         // disabled at the start of the save are re-enabled here.
-                        ThreadPools.post(new FragmentDecoratePicture$22(FragmentDecoratePicture.this), "saveBitmap", 2000L);
+                        ThreadPools.post(new FragmentDecoratePictureCacheBitmapTask(FragmentDecoratePicture.this), "saveBitmap", 2000L);
                         enableButtons();
                     }
                 }, getTempPathStatic(false));
@@ -957,7 +957,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         EventBus.instance.dispatch(actionEvent);
         disableButtons();
         if (getActivity() != null) {
-            Observable.create(new FragmentDecoratePicture$17(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FragmentDecoratePicture$15(this, params), new FragmentDecoratePicture$16(this));
+            Observable.create(new FragmentDecoratePictureCaptureSource(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FragmentDecoratePictureShareDialogConsumer(this, params), new FragmentDecoratePictureCaptureErrorConsumer(this));
         }
 
     }
@@ -1605,7 +1605,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             EffectStgManager estgManager = EffectStgManager.getInstance();
             EffectInfo effect = estgManager.getEffect(mEffectId);
             if (!StickerShareHelper.isUnlockShare(effect) && !StickerShareHelper.isShareable(effect)) {
-                saveAndDeeplink(new FragmentDecoratePicture$25(this), getTempPath(false), true, true);
+                saveAndDeeplink(new FragmentDecoratePictureSaveAndSendCallback(this), getTempPath(false), true, true);
             } else {
                 saveAfterDelay(false);
             }
@@ -1767,11 +1767,11 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         }
 
         pendingBitmapPath = null;
-        ThreadPools.post(new FragmentDecoratePicture$22(this), "saveBitmap", 2000L);
+        ThreadPools.post(new FragmentDecoratePictureCacheBitmapTask(this), "saveBitmap", 2000L);
     }
 
     static void editBitmap(FragmentDecoratePicture picture, Bitmap bitmap) {
-        picture.showShareGuide(new FragmentDecoratePicture$26(picture, bitmap));
+        picture.showShareGuide(new FragmentDecoratePictureShareGuideListener(picture, bitmap));
     }
 
     static void publishBitmap(FragmentDecoratePicture picture, Bitmap bitmap) {

@@ -4,13 +4,13 @@ package com.sollanor.fuport.business.decorate;
  * Shares only when handleSaveResult accepts the path. The edited bitmap is captured again rather
  * than loaded from the saved file.
  */
-final class FragmentDecoratePicture$6
+final class FragmentDecoratePictureSaveShareCallback
     implements FragmentDecoratePicture.SaveCallback
 {
 
     final FragmentDecoratePicture this$0;
 
-    FragmentDecoratePicture$6(FragmentDecoratePicture fragmentdecoratepicture)
+    FragmentDecoratePictureSaveShareCallback(FragmentDecoratePicture fragmentdecoratepicture)
     {
         this$0 = fragmentdecoratepicture;
     }

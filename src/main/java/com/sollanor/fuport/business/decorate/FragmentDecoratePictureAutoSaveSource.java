@@ -11,13 +11,13 @@ import io.reactivex.ObservableOnSubscribe;
  * Reads the picture at decoratePicPath, watermarks it, saves it to the temp path and emits the
  * saved path.
  */
-final class FragmentDecoratePicture$13
+final class FragmentDecoratePictureAutoSaveSource
     implements ObservableOnSubscribe<String>
 {
 
     final FragmentDecoratePicture this$0;
 
-    FragmentDecoratePicture$13(FragmentDecoratePicture fragmentdecoratepicture)
+    FragmentDecoratePictureAutoSaveSource(FragmentDecoratePicture fragmentdecoratepicture)
     {
         this$0 = fragmentdecoratepicture;
     }

@@ -10,14 +10,14 @@ import com.sollanor.fuport.common.appstate.UserInfo;
 /**
  * Share guide listener that holds the bitmap to share once the guide is acted on or shown.
  */
-final class FragmentDecoratePicture$26
+final class FragmentDecoratePictureShareGuideListener
     implements ShareGuideListener
 {
 
     final FragmentDecoratePicture val$fragment;
     final Bitmap val$bitmap;
 
-    FragmentDecoratePicture$26(FragmentDecoratePicture fragmentdecoratepicture, Bitmap bitmap1)
+    FragmentDecoratePictureShareGuideListener(FragmentDecoratePicture fragmentdecoratepicture, Bitmap bitmap1)
     {
         val$fragment = fragmentdecoratepicture;
         val$bitmap = bitmap1;

@@ -8,11 +8,11 @@ import com.lm.components.permission.callback.PermissionSet;
 /**
  * Receives the storage permission result for the banner's save click.
  */
-final class FragmentDecoratePicture$20$1 implements PermissionListener
+final class FragmentDecoratePictureBannerPermissionListener implements PermissionListener
 {
-    final FragmentDecoratePicture$20 this$1;
+    final FragmentDecoratePictureBannerCallback this$1;
 
-    FragmentDecoratePicture$20$1(FragmentDecoratePicture$20 fragmentdecoratepicture2)
+    FragmentDecoratePictureBannerPermissionListener(FragmentDecoratePictureBannerCallback fragmentdecoratepicture2)
     {
         this$1 = fragmentdecoratepicture2;
     }
@@ -32,6 +32,6 @@ final class FragmentDecoratePicture$20$1 implements PermissionListener
             return;
         }
         // access$3900 either reuses the last saved file or starts a new save.
-        FragmentDecoratePicture$20.access$3900(this$1);
+        FragmentDecoratePictureBannerCallback.access$3900(this$1);
     }
 }

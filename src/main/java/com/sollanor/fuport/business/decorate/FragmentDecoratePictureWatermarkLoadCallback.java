@@ -10,13 +10,13 @@ import org.jetbrains.annotations.NotNull;
  * Loads the watermark image. A recycled bitmap is ignored, and otherwise an immutable ARGB_8888
  * copy is shown, so the view does not hold the loader's bitmap.
  */
-final class FragmentDecoratePicture$24
+final class FragmentDecoratePictureWatermarkLoadCallback
     implements ImageLoader.LoadCallback
 {
 
     final FragmentDecoratePicture val$fragment;
 
-    FragmentDecoratePicture$24(FragmentDecoratePicture fragmentdecoratepicture)
+    FragmentDecoratePictureWatermarkLoadCallback(FragmentDecoratePicture fragmentdecoratepicture)
     {
         val$fragment = fragmentdecoratepicture;
     }

@@ -8,13 +8,13 @@ import io.reactivex.ObservableOnSubscribe;
 /**
  * Emits the edited bitmap, or an error when capture returns null.
  */
-final class FragmentDecoratePicture$17
+final class FragmentDecoratePictureCaptureSource
     implements ObservableOnSubscribe<Bitmap>
 {
 
     final FragmentDecoratePicture this$0;
 
-    FragmentDecoratePicture$17(FragmentDecoratePicture fragmentdecoratepicture)
+    FragmentDecoratePictureCaptureSource(FragmentDecoratePicture fragmentdecoratepicture)
     {
         this$0 = fragmentdecoratepicture;
     }

@@ -6,13 +6,13 @@ import com.sollanor.fuport.contants.Constants;
  * Captures the edited bitmap, watermarks it into the volatile cache dir and keeps the resulting
  * path in pendingBitmapPath.
  */
-final class FragmentDecoratePicture$22
+final class FragmentDecoratePictureCacheBitmapTask
     implements Runnable
 {
 
     final FragmentDecoratePicture val$fragment;
 
-    FragmentDecoratePicture$22(FragmentDecoratePicture fragmentdecoratepicture)
+    FragmentDecoratePictureCacheBitmapTask(FragmentDecoratePicture fragmentdecoratepicture)
     {
         val$fragment = fragmentdecoratepicture;
     }

@@ -6,12 +6,12 @@ import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
 
-final class FragmentDecoratePicture$15 implements Consumer<Bitmap>
+final class FragmentDecoratePictureShareDialogConsumer implements Consumer<Bitmap>
 {
     final FragmentDecoratePicture this$0;
     final JSONObject val$params;
 
-    FragmentDecoratePicture$15(FragmentDecoratePicture fragmentdecoratepicture, JSONObject jsonobject)
+    FragmentDecoratePictureShareDialogConsumer(FragmentDecoratePicture fragmentdecoratepicture, JSONObject jsonobject)
     {
         this$0 = fragmentdecoratepicture;
         val$params = jsonobject;

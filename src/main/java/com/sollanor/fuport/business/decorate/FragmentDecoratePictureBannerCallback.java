@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * Banner callbacks for the decorate picture screen. savedPath keeps the last saved file for reuse
  * by the banner save button.
  */
-final class FragmentDecoratePicture$20
+final class FragmentDecoratePictureBannerCallback
     implements OperationBannerView.BannerCallback
 {
 
     final FragmentDecoratePicture this$0;
     String savedPath;
 
-    FragmentDecoratePicture$20(FragmentDecoratePicture fragmentdecoratepicture)
+    FragmentDecoratePictureBannerCallback(FragmentDecoratePicture fragmentdecoratepicture)
     {
         this$0 = fragmentdecoratepicture;
     }
@@ -91,7 +91,7 @@ final class FragmentDecoratePicture$20
             PermissionRequest request = PermissionRequest.ofSingle("normal",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
             request.activity = fragmentactivity;
-            PermissionChecker.request(request, new FragmentDecoratePicture$20$1(this));
+            PermissionChecker.request(request, new FragmentDecoratePictureBannerPermissionListener(this));
             return;
         }
     }
@@ -131,7 +131,7 @@ final class FragmentDecoratePicture$20
      * Reuses the already saved picture if it still exists, otherwise reports the save event
      * and saves the picture again.
      */
-    static void access$3900(FragmentDecoratePicture$20 listener)
+    static void access$3900(FragmentDecoratePictureBannerCallback listener)
     {
         // Reuse needs all three: the save button marked saved, a non-empty savedPath and the file
         // still on disk.
@@ -152,6 +152,6 @@ final class FragmentDecoratePicture$20
         StatsReporter.getInstance();
         (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEventJson("picture_save_picture", jsonobject);
-        listener.this$0.savePictureAsync(new FragmentDecoratePicture$20$2(listener), listener.this$0.getTempPath(false), 3);
+        listener.this$0.savePictureAsync(new FragmentDecoratePictureBannerSaveCallback(listener), listener.this$0.getTempPath(false), 3);
     }
 }

@@ -7,13 +7,13 @@ import io.reactivex.functions.Consumer;
 /**
  * Error path of the bitmap capture. It re-enables the buttons so they do not stay disabled.
  */
-final class FragmentDecoratePicture$16
+final class FragmentDecoratePictureCaptureErrorConsumer
     implements Consumer<Throwable>
 {
 
     final FragmentDecoratePicture this$0;
 
-    FragmentDecoratePicture$16(FragmentDecoratePicture fragmentdecoratepicture)
+    FragmentDecoratePictureCaptureErrorConsumer(FragmentDecoratePicture fragmentdecoratepicture)
     {
         this$0 = fragmentdecoratepicture;
     }

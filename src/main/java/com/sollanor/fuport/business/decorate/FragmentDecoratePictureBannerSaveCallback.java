@@ -4,13 +4,13 @@ package com.sollanor.fuport.business.decorate;
  * Stores the saved path on the banner callback before passing it on, so a later save click can
  * reuse the file.
  */
-final class FragmentDecoratePicture$20$2
+final class FragmentDecoratePictureBannerSaveCallback
     implements FragmentDecoratePicture.SaveCallback
 {
 
-    final FragmentDecoratePicture$20 val$this$1;
+    final FragmentDecoratePictureBannerCallback val$this$1;
 
-    FragmentDecoratePicture$20$2(FragmentDecoratePicture$20 fragmentdecoratepicture_20)
+    FragmentDecoratePictureBannerSaveCallback(FragmentDecoratePictureBannerCallback fragmentdecoratepicture_20)
     {
         val$this$1 = fragmentdecoratepicture_20;
     }

@@ -14,13 +14,13 @@ import com.lm.share.ShareVideoTypes;
  * Buttons are re-enabled whenever the fragment is attached. When editorListener is null, no path
  * or toast is set.
  */
-final class FragmentDecoratePicture$25
+final class FragmentDecoratePictureSaveAndSendCallback
     implements FragmentDecoratePicture.SaveCallback
 {
 
     final FragmentDecoratePicture this$0;
 
-    FragmentDecoratePicture$25(FragmentDecoratePicture fragmentdecoratepicture)
+    FragmentDecoratePictureSaveAndSendCallback(FragmentDecoratePicture fragmentdecoratepicture)
     {
         this$0 = fragmentdecoratepicture;
     }

@@ -5,11 +5,11 @@ import io.reactivex.functions.Consumer;
 /**
  * Hands the auto save result path to handleSaveResult. The path is empty when saving failed.
  */
-final class FragmentDecoratePicture$11 implements Consumer<String>
+final class FragmentDecoratePictureAutoSaveResultConsumer implements Consumer<String>
 {
     final FragmentDecoratePicture this$0;
 
-    FragmentDecoratePicture$11(FragmentDecoratePicture fragmentdecoratepicture)
+    FragmentDecoratePictureAutoSaveResultConsumer(FragmentDecoratePicture fragmentdecoratepicture)
     {
         this$0 = fragmentdecoratepicture;
     }
