@@ -7,16 +7,16 @@ import io.reactivex.functions.Consumer;
  */
 final class FragmentDecoratePictureAutoSaveResultConsumer implements Consumer<String>
 {
-    final FragmentDecoratePicture this$0;
+    final FragmentDecoratePicture fragment;
 
     FragmentDecoratePictureAutoSaveResultConsumer(FragmentDecoratePicture fragmentdecoratepicture)
     {
-        this$0 = fragmentdecoratepicture;
+        fragment = fragmentdecoratepicture;
     }
 
     @Override
     public final void accept(String s) throws Exception
     {
-        this$0.handleSaveResult(s);
+        fragment.handleSaveResult(s);
     }
 }

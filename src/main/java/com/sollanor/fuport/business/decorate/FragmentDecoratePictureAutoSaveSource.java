@@ -15,11 +15,11 @@ final class FragmentDecoratePictureAutoSaveSource
     implements ObservableOnSubscribe<String>
 {
 
-    final FragmentDecoratePicture this$0;
+    final FragmentDecoratePicture fragment;
 
     FragmentDecoratePictureAutoSaveSource(FragmentDecoratePicture fragmentdecoratepicture)
     {
-        this$0 = fragmentdecoratepicture;
+        fragment = fragmentdecoratepicture;
     }
 
     @Override
@@ -28,9 +28,9 @@ final class FragmentDecoratePictureAutoSaveSource
     {
         try
         {
-            Bitmap bitmap = FragmentDecoratePicture.getBitmap(this$0.decoratePicPath);
-            String s = this$0.getTempPath(false);
-            s = this$0.applyWatermarkAndSave(bitmap, s, false);
+            Bitmap bitmap = FragmentDecoratePicture.getBitmap(fragment.decoratePicPath);
+            String s = fragment.getTempPath(false);
+            s = fragment.applyWatermarkAndSave(bitmap, s, false);
             emitter.onNext(s);
             return;
         }

@@ -25,12 +25,12 @@ final class FragmentDecoratePictureBannerCallback
     implements OperationBannerView.BannerCallback
 {
 
-    final FragmentDecoratePicture this$0;
+    final FragmentDecoratePicture fragment;
     String savedPath;
 
     FragmentDecoratePictureBannerCallback(FragmentDecoratePicture fragmentdecoratepicture)
     {
-        this$0 = fragmentdecoratepicture;
+        fragment = fragmentdecoratepicture;
     }
 
     /**
@@ -40,16 +40,16 @@ final class FragmentDecoratePictureBannerCallback
     @Override
     public final void onBannerShown()
     {
-        if (this$0.operationBanner == null || this$0.getActivity() == null)
+        if (fragment.operationBanner == null || fragment.getActivity() == null)
             return;
-        this$0.updateBannerMargin();
+        fragment.updateBannerMargin();
         // 0 is View.VISIBLE.
-        this$0.operationBanner.setVisibility(0);
+        fragment.operationBanner.setVisibility(0);
         // The show count and date are kept per project by appending currentBannerProjectName to
         // the pref key. The count is read and then stored plus one.
-        int i = SettingsStore.CameraPrefs.INSTANCE.getInt((new StringBuilder("sys_op_banner_daily_show_time")).append(this$0.currentBannerProjectName).toString(), 0);
-        SettingsStore.CameraPrefs.INSTANCE.setInt((new StringBuilder("sys_op_banner_daily_show_time")).append(this$0.currentBannerProjectName).toString(), i + 1);
-        SettingsStore.CameraPrefs.INSTANCE.setLong((new StringBuilder("sys_op_banner_show_date")).append(this$0.currentBannerProjectName).toString(), System.currentTimeMillis());
+        int i = SettingsStore.CameraPrefs.INSTANCE.getInt((new StringBuilder("sys_op_banner_daily_show_time")).append(fragment.currentBannerProjectName).toString(), 0);
+        SettingsStore.CameraPrefs.INSTANCE.setInt((new StringBuilder("sys_op_banner_daily_show_time")).append(fragment.currentBannerProjectName).toString(), i + 1);
+        SettingsStore.CameraPrefs.INSTANCE.setLong((new StringBuilder("sys_op_banner_show_date")).append(fragment.currentBannerProjectName).toString(), System.currentTimeMillis());
     }
 
     /**
@@ -59,29 +59,29 @@ final class FragmentDecoratePictureBannerCallback
     @Override
     public final void onBannerLoadFailed()
     {
-        if (this$0.operationBanner == null || this$0.getActivity() == null)
+        if (fragment.operationBanner == null || fragment.getActivity() == null)
             return;
         // 8 is View.GONE.
-        this$0.operationBanner.setVisibility(8);
+        fragment.operationBanner.setVisibility(8);
     }
 
     @Override
     public final void onCloseClick()
     {
-        BaseDecorateFragment.closedBannerIds.add(this$0.currentBannerProjectName);
+        BaseDecorateFragment.closedBannerIds.add(fragment.currentBannerProjectName);
     }
 
     @Override
     public final int getPosition()
     {
         // The banner position is the phone orientation in degrees.
-        return this$0.phoneOrigDegrees;
+        return fragment.phoneOrigDegrees;
     }
 
     @Override
     public final void onSaveClick()
     {
-        FragmentActivity fragmentactivity = this$0.getActivity();
+        FragmentActivity fragmentactivity = fragment.getActivity();
         if (fragmentactivity == null)
         {
             return;
@@ -104,7 +104,7 @@ final class FragmentDecoratePictureBannerCallback
      */
     final void onSavedPath(String path)
     {
-        if (this$0.getActivity() == null)
+        if (fragment.getActivity() == null)
             return;
         boolean flag;
         // A null or empty path counts as a failed save.
@@ -112,17 +112,17 @@ final class FragmentDecoratePictureBannerCallback
             flag = true;
         else
             flag = false;
-        if (this$0.saveButton != null)
-            this$0.saveButton.onSaveResult(flag, false);
-        this$0.enableButtons();
+        if (fragment.saveButton != null)
+            fragment.saveButton.onSaveResult(flag, false);
+        fragment.enableButtons();
         if (flag)
         {
-            if (this$0.operationBanner != null)
-                this$0.operationBanner.handleAction(path, 0);
+            if (fragment.operationBanner != null)
+                fragment.operationBanner.handleAction(path, 0);
             return;
         } else
         {
-            this$0.showSaveTip("\u4FDD\u5B58\u5931\u8D25", FuCore.mContext.getResources().getColor(R.color.red), 1500L, false);
+            fragment.showSaveTip("\u4FDD\u5B58\u5931\u8D25", FuCore.mContext.getResources().getColor(R.color.red), 1500L, false);
             return;
         }
     }
@@ -131,27 +131,27 @@ final class FragmentDecoratePictureBannerCallback
      * Reuses the already saved picture if it still exists, otherwise reports the save event
      * and saves the picture again.
      */
-    static void access$3900(FragmentDecoratePictureBannerCallback listener)
+    static void saveOrReuse(FragmentDecoratePictureBannerCallback listener)
     {
         // Reuse needs all three: the save button marked saved, a non-empty savedPath and the file
         // still on disk.
-        if (listener.this$0.saveButton.isSaveSucceeded() && !TextUtils.isEmpty(listener.savedPath) && FileUtils2.isFileExists(listener.savedPath))
+        if (listener.fragment.saveButton.isSaveSucceeded() && !TextUtils.isEmpty(listener.savedPath) && FileUtils2.isFileExists(listener.savedPath))
         {
             listener.onSavedPath(listener.savedPath);
             return;
         }
         // Buttons stay disabled until onSavedPath re-enables them. savedPath is cleared so a
         // failed save cannot be reused.
-        listener.this$0.disableButtons();
+        listener.fragment.disableButtons();
         listener.savedPath = null;
         // The event is reported before the save starts, so it is sent even if saving fails.
-        JSONObject jsonobject = listener.this$0.buildReportParams(1);
+        JSONObject jsonobject = listener.fragment.buildReportParams(1);
         FaceuPublishReportService.CameraReportManager.getInstance().fillEnterFrom(jsonobject);
-        listener.this$0.putSaveEnterFrom(jsonobject);
-        listener.this$0.putTextParams(jsonobject);
+        listener.fragment.putSaveEnterFrom(jsonobject);
+        listener.fragment.putTextParams(jsonobject);
         StatsReporter.getInstance();
         (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEventJson("picture_save_picture", jsonobject);
-        listener.this$0.savePictureAsync(new FragmentDecoratePictureBannerSaveCallback(listener), listener.this$0.getTempPath(false), 3);
+        listener.fragment.savePictureAsync(new FragmentDecoratePictureBannerSaveCallback(listener), listener.fragment.getTempPath(false), 3);
     }
 }

@@ -10,11 +10,11 @@ import com.lm.components.permission.callback.PermissionSet;
  */
 final class FragmentDecoratePictureBannerPermissionListener implements PermissionListener
 {
-    final FragmentDecoratePictureBannerCallback this$1;
+    final FragmentDecoratePictureBannerCallback bannerCallback;
 
     FragmentDecoratePictureBannerPermissionListener(FragmentDecoratePictureBannerCallback fragmentdecoratepicture2)
     {
-        this$1 = fragmentdecoratepicture2;
+        bannerCallback = fragmentdecoratepicture2;
     }
 
     /**
@@ -28,10 +28,10 @@ final class FragmentDecoratePictureBannerPermissionListener implements Permissio
         // ms and nothing is saved.
         if (!permissionSet.grantedPermissions.contains("android.permission.WRITE_EXTERNAL_STORAGE"))
         {
-            this$1.this$0.showSaveTip("\u4FDD\u5B58\u5931\u8D25", FuCore.mContext.getResources().getColor(R.color.red), 1500L, false);
+            bannerCallback.fragment.showSaveTip("\u4FDD\u5B58\u5931\u8D25", FuCore.mContext.getResources().getColor(R.color.red), 1500L, false);
             return;
         }
-        // access$3900 either reuses the last saved file or starts a new save.
-        FragmentDecoratePictureBannerCallback.access$3900(this$1);
+        // saveOrReuse either reuses the last saved file or starts a new save.
+        FragmentDecoratePictureBannerCallback.saveOrReuse(bannerCallback);
     }
 }

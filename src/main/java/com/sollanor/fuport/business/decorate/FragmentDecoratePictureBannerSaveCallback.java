@@ -8,17 +8,17 @@ final class FragmentDecoratePictureBannerSaveCallback
     implements FragmentDecoratePicture.SaveCallback
 {
 
-    final FragmentDecoratePictureBannerCallback val$this$1;
+    final FragmentDecoratePictureBannerCallback bannerCallback;
 
     FragmentDecoratePictureBannerSaveCallback(FragmentDecoratePictureBannerCallback fragmentdecoratepicture_20)
     {
-        val$this$1 = fragmentdecoratepicture_20;
+        bannerCallback = fragmentdecoratepicture_20;
     }
 
     @Override
     public final void onSaved(String s)
     {
-        val$this$1.savedPath = s;
-        val$this$1.onSavedPath(s);
+        bannerCallback.savedPath = s;
+        bannerCallback.onSavedPath(s);
     }
 }

@@ -10,16 +10,16 @@ final class FragmentDecoratePictureCacheBitmapTask
     implements Runnable
 {
 
-    final FragmentDecoratePicture val$fragment;
+    final FragmentDecoratePicture fragment;
 
     FragmentDecoratePictureCacheBitmapTask(FragmentDecoratePicture fragmentdecoratepicture)
     {
-        val$fragment = fragmentdecoratepicture;
+        fragment = fragmentdecoratepicture;
     }
 
     @Override
     public final void run()
     {
-        val$fragment.pendingBitmapPath = val$fragment.applyWatermarkAndSaveAt(val$fragment.captureEditedBitmap(), Constants.VOLATILE_CACHE_DIR);
+        fragment.pendingBitmapPath = fragment.applyWatermarkAndSaveAt(fragment.captureEditedBitmap(), Constants.VOLATILE_CACHE_DIR);
     }
 }

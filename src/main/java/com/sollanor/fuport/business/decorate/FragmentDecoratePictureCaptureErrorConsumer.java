@@ -11,18 +11,18 @@ final class FragmentDecoratePictureCaptureErrorConsumer
     implements Consumer<Throwable>
 {
 
-    final FragmentDecoratePicture this$0;
+    final FragmentDecoratePicture fragment;
 
     FragmentDecoratePictureCaptureErrorConsumer(FragmentDecoratePicture fragmentdecoratepicture)
     {
-        this$0 = fragmentdecoratepicture;
+        fragment = fragmentdecoratepicture;
     }
 
     @Override
     public final void accept(Throwable throwable)
         throws Exception
     {
-        this$0.enableButtons();
+        fragment.enableButtons();
         Logger2.e("FragmentDecorate.Picture", "bitmap is null");
     }
 }

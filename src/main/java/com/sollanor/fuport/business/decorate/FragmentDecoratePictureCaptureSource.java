@@ -12,20 +12,20 @@ final class FragmentDecoratePictureCaptureSource
     implements ObservableOnSubscribe<Bitmap>
 {
 
-    final FragmentDecoratePicture this$0;
+    final FragmentDecoratePicture fragment;
 
     FragmentDecoratePictureCaptureSource(FragmentDecoratePicture fragmentdecoratepicture)
     {
-        this$0 = fragmentdecoratepicture;
+        fragment = fragmentdecoratepicture;
     }
 
     @Override
     public final void subscribe(ObservableEmitter<Bitmap> emitter)
     {
         // captureEditedBitmap is called twice, once for the check and once for the emitted value.
-        if (this$0.captureEditedBitmap() != null)
+        if (fragment.captureEditedBitmap() != null)
         {
-            emitter.onNext(this$0.captureEditedBitmap());
+            emitter.onNext(fragment.captureEditedBitmap());
             return;
         } else
         {

@@ -18,30 +18,30 @@ final class FragmentDecoratePictureSaveAndSendCallback
     implements FragmentDecoratePicture.SaveCallback
 {
 
-    final FragmentDecoratePicture this$0;
+    final FragmentDecoratePicture fragment;
 
     FragmentDecoratePictureSaveAndSendCallback(FragmentDecoratePicture fragmentdecoratepicture)
     {
-        this$0 = fragmentdecoratepicture;
+        fragment = fragmentdecoratepicture;
     }
 
     @Override
     public final void onSaved(String s)
     {
-        if (this$0.getActivity() == null)
+        if (fragment.getActivity() == null)
             return;
-        this$0.enableButtons();
-        if (this$0.editorListener == null)
+        fragment.enableButtons();
+        if (fragment.editorListener == null)
             return;
         if (!TextUtils.isEmpty(s))
         {
             // On success the path is kept, the share page index takes the phone direction and the
             // listener gets the decorate item before the success toast shows.
-            this$0.savedPicturePath = s;
-            ShareVideoTypes.sharePageIndex = this$0.phoneDirection;
-            FaceuPublisherData decorateParams = this$0.createDecorateItem(s);
-            this$0.editorListener.showStickerWithMessage(decorateParams, StickerShareHelper.buildStickerMsg(this$0.mEffectId), IRecordDelegate.RecordDefaults.defaultHeadTypeB, null);
-            Toast toast = ToastUtils.makeToast(this$0.getContext(), R.string.str_save_pic_success);
+            fragment.savedPicturePath = s;
+            ShareVideoTypes.sharePageIndex = fragment.phoneDirection;
+            FaceuPublisherData decorateParams = fragment.createDecorateItem(s);
+            fragment.editorListener.showStickerWithMessage(decorateParams, StickerShareHelper.buildStickerMsg(fragment.mEffectId), IRecordDelegate.RecordDefaults.defaultHeadTypeB, null);
+            Toast toast = ToastUtils.makeToast(fragment.getContext(), R.string.str_save_pic_success);
             // 17 is Gravity.CENTER.
             toast.setGravity(17, 0, 0);
             toast.show();
@@ -49,8 +49,8 @@ final class FragmentDecoratePictureSaveAndSendCallback
         } else
         {
             // On failure the previous saved path is cleared.
-            this$0.savedPicturePath = null;
-            Toast toast = ToastUtils.makeToast(this$0.getContext(), R.string.str_save_failed);
+            fragment.savedPicturePath = null;
+            Toast toast = ToastUtils.makeToast(fragment.getContext(), R.string.str_save_failed);
             toast.setGravity(17, 0, 0);
             toast.show();
             return;

@@ -8,18 +8,18 @@ final class FragmentDecoratePictureSaveShareCallback
     implements FragmentDecoratePicture.SaveCallback
 {
 
-    final FragmentDecoratePicture this$0;
+    final FragmentDecoratePicture fragment;
 
     FragmentDecoratePictureSaveShareCallback(FragmentDecoratePicture fragmentdecoratepicture)
     {
-        this$0 = fragmentdecoratepicture;
+        fragment = fragmentdecoratepicture;
     }
 
     @Override
     public final void onSaved(String s)
     {
-        if (!this$0.handleSaveResult(s))
+        if (!fragment.handleSaveResult(s))
             return;
-        FragmentDecoratePicture.editBitmap(this$0, this$0.captureEditedBitmap());
+        FragmentDecoratePicture.editBitmap(fragment, fragment.captureEditedBitmap());
     }
 }

@@ -8,13 +8,13 @@ import org.json.JSONObject;
 
 final class FragmentDecoratePictureShareDialogConsumer implements Consumer<Bitmap>
 {
-    final FragmentDecoratePicture this$0;
-    final JSONObject val$params;
+    final FragmentDecoratePicture fragment;
+    final JSONObject params;
 
     FragmentDecoratePictureShareDialogConsumer(FragmentDecoratePicture fragmentdecoratepicture, JSONObject jsonobject)
     {
-        this$0 = fragmentdecoratepicture;
-        val$params = jsonobject;
+        fragment = fragmentdecoratepicture;
+        params = jsonobject;
     }
 
     /*
@@ -24,10 +24,10 @@ final class FragmentDecoratePictureShareDialogConsumer implements Consumer<Bitma
     public final void accept(Bitmap bitmap) throws Exception
     {
         // With no activity, neither the dialog nor enableButtons runs.
-        if (this$0.getActivity() != null)
+        if (fragment.getActivity() != null)
         {
-            this$0.showShareDialog(bitmap);
-            this$0.enableButtons();
+            fragment.showShareDialog(bitmap);
+            fragment.enableButtons();
         }
     }
 }

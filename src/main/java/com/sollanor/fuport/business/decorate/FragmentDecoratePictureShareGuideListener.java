@@ -14,13 +14,13 @@ final class FragmentDecoratePictureShareGuideListener
     implements ShareGuideListener
 {
 
-    final FragmentDecoratePicture val$fragment;
-    final Bitmap val$bitmap;
+    final FragmentDecoratePicture fragment;
+    final Bitmap bitmap;
 
     FragmentDecoratePictureShareGuideListener(FragmentDecoratePicture fragmentdecoratepicture, Bitmap bitmap1)
     {
-        val$fragment = fragmentdecoratepicture;
-        val$bitmap = bitmap1;
+        fragment = fragmentdecoratepicture;
+        bitmap = bitmap1;
     }
 
     @Override
@@ -35,15 +35,15 @@ final class FragmentDecoratePictureShareGuideListener
                 @Override
                 public final void run()
                 {
-                    if (val$fragment.shareGuideDialog != null && val$fragment.shareGuideDialog.isShowing())
+                    if (fragment.shareGuideDialog != null && fragment.shareGuideDialog.isShowing())
                     {
-                        val$fragment.shareGuideDialog.dismiss();
-                        val$fragment.shareGuideDialog = null;
+                        fragment.shareGuideDialog.dismiss();
+                        fragment.shareGuideDialog = null;
                     }
                 }
 
             });
-            FragmentDecoratePicture.publishBitmap(val$fragment, val$bitmap);
+            FragmentDecoratePicture.publishBitmap(fragment, bitmap);
             return;
         } else
         {
@@ -68,14 +68,14 @@ final class FragmentDecoratePictureShareGuideListener
             public final void run()
             {
                 // The field is cleared after dismiss so the dialog is not dismissed twice.
-                if (val$fragment.shareGuideDialog != null && val$fragment.shareGuideDialog.isShowing())
+                if (fragment.shareGuideDialog != null && fragment.shareGuideDialog.isShowing())
                 {
-                    val$fragment.shareGuideDialog.dismiss();
-                    val$fragment.shareGuideDialog = null;
+                    fragment.shareGuideDialog.dismiss();
+                    fragment.shareGuideDialog = null;
                 }
             }
 
         });
-        FragmentDecoratePicture.publishBitmap(val$fragment, val$bitmap);
+        FragmentDecoratePicture.publishBitmap(fragment, bitmap);
     }
 }

@@ -14,11 +14,11 @@ final class FragmentDecoratePictureWatermarkLoadCallback
     implements ImageLoader.LoadCallback
 {
 
-    final FragmentDecoratePicture val$fragment;
+    final FragmentDecoratePicture fragment;
 
     FragmentDecoratePictureWatermarkLoadCallback(FragmentDecoratePicture fragmentdecoratepicture)
     {
-        val$fragment = fragmentdecoratepicture;
+        fragment = fragmentdecoratepicture;
     }
 
     @Override
@@ -29,7 +29,7 @@ final class FragmentDecoratePictureWatermarkLoadCallback
             return;
         } else
         {
-            val$fragment.waterMarkView.setImageBitmap(bitmap.copy(android.graphics.Bitmap.Config.ARGB_8888, false));
+            fragment.waterMarkView.setImageBitmap(bitmap.copy(android.graphics.Bitmap.Config.ARGB_8888, false));
             return;
         }
     }
