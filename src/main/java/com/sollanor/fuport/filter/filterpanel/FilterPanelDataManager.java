@@ -568,18 +568,18 @@ public final class FilterPanelDataManager {
      * deferred or posted to another thread.
      */
     public static final class SetCategoryTask implements Runnable {
-        final FilterPanelDataManager val$this$0;
-        final FilterCategory val$category;
+        final FilterPanelDataManager manager;
+        final FilterCategory category;
 
         public SetCategoryTask
                 (FilterPanelDataManager manager, FilterCategory category) {
             super();
-            this.val$this$0 = manager;
-            this.val$category = category;
+            this.manager = manager;
+            this.category = category;
         }
 
         public final void run() {
-            this.val$this$0.setCategory(this.val$category);
+            this.manager.setCategory(this.category);
         }
     }
 }
