@@ -605,19 +605,19 @@ public final class ShareLauncher {
     }
 
     /**
-     * 1001 shares with isSilent set to true and 1002 with it false. Other values are ignored, and a
-     * null shareStatus leaves the flag as it is.
+     * SHARE_VIDEO shares with isSilent set to true and SHARE_LINK with it false. Other values are
+     * ignored, and a null shareStatus leaves the flag as it is.
      */
     public static final class ShareTypeSelectListener implements ShareDialogFragment2.OnShareSelectListener {
 
         @Override
-        public final void onShareTypeSelected(int myImageSize) {
-            if (myImageSize == 1001) {
+        public final void onShareTypeSelected(int type) {
+            if (type == ShareDialogFragment2.SHARE_VIDEO) {
                 if (shareParams.shareStatus != null) {
                     shareParams.shareStatus.isSilent = true;
                 }
                 ShareLauncher.shareFromFragment(fragment, shareParams);
-            } else if (myImageSize == 1002) {
+            } else if (type == ShareDialogFragment2.SHARE_LINK) {
                 if (shareParams.shareStatus != null) {
                     shareParams.shareStatus.isSilent = false;
                 }
@@ -630,10 +630,10 @@ public final class ShareLauncher {
         final ShareParams shareParams;
         final Fragment fragment;
 
-        public ShareTypeSelectListener(ShareParams myPath, Fragment myContext, String myImageSize) {
-            this.shareParams = myPath;
-            this.fragment = myContext;
-            this.extra = myImageSize;
+        public ShareTypeSelectListener(ShareParams shareParams, Fragment fragment, String extra) {
+            this.shareParams = shareParams;
+            this.fragment = fragment;
+            this.extra = extra;
         }
     }
 }
