@@ -120,11 +120,10 @@ public final class FrameAnimator {
             if (frameAnimator.listeners != null && !frameAnimator.listeners.isEmpty()) {
                 for (FrameAnimator.AnimationListener listener : frameAnimator.listeners) {
                 }
-                FrameAnimator frameAnimator1 = frameAnimator;
-                frameAnimator1.progress = 0;
-                frameAnimator1.stopped = false;
-                frameAnimator1.renderer.setMode(1);
-                frameAnimator1.startTime = System.currentTimeMillis();
+                frameAnimator.progress = 0;
+                frameAnimator.stopped = false;
+                frameAnimator.renderer.setMode(1);
+                frameAnimator.startTime = System.currentTimeMillis();
             }
         }
     }
