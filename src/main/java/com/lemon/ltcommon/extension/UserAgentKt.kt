@@ -26,25 +26,25 @@ private val userAgent: String get() = userAgentLazy.value
  */
 private val userAgentLazy = lazy {
     var userAgent: String? = null
-    if (AppContext2.userAgent.isNullOrEmpty()) {
+    if (AppContext.userAgent.isNullOrEmpty()) {
         // Without a context, prefs stay null and nothing is cached.
-        AppContext2.context?.let {
-            AppContext2.sharedPrefs = it.getSharedPreferences("user_agent_cache", Context.MODE_PRIVATE)
-            AppContext2.userAgent = AppContext2.sharedPrefs?.getString("user_agent", "")
+        AppContext.context?.let {
+            AppContext.sharedPrefs = it.getSharedPreferences("user_agent_cache", Context.MODE_PRIVATE)
+            AppContext.userAgent = AppContext.sharedPrefs?.getString("user_agent", "")
         }
 
         when {
-            !AppContext2.userAgent.isNullOrEmpty() -> userAgent = AppContext2.userAgent
+            !AppContext.userAgent.isNullOrEmpty() -> userAgent = AppContext.userAgent
 
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 -> {
-                AppContext2.userAgent = WebSettings.getDefaultUserAgent(LifecycleAppConfig.application)
+                AppContext.userAgent = WebSettings.getDefaultUserAgent(LifecycleAppConfig.application)
                 // Persisted so later launches skip the WebView lookup.
-                AppContext2.sharedPrefs?.putValue("user_agent", AppContext2.userAgent+"", true)
-                userAgent = AppContext2.userAgent
+                AppContext.sharedPrefs?.putValue("user_agent", AppContext.userAgent+"", true)
+                userAgent = AppContext.userAgent
             }
         }
     } else {
-        userAgent = AppContext2.userAgent
+        userAgent = AppContext.userAgent
     }
     if (userAgent == null) {
         userAgent = System.getProperty("http.agent")

@@ -3,7 +3,7 @@ package com.lemon.ltcommon.extension
 import android.content.Context
 import android.content.SharedPreferences
 
-class AppContext2 {
+class AppContext {
 
     /**
      * Global mutable state; the user-agent code reads and fills these, and null means unset.
