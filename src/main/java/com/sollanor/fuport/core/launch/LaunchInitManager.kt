@@ -45,7 +45,7 @@ import com.lemon.faceu.sdk.utils.Logger2
 import com.lemon.ltcommon.extension.AppContext as ContextHolder
 import com.lm.components.log.Logger2 as LogDispatcher
 import com.lm.components.log.util.AgileLogger
-import com.lm.components.log.util.AppContext2
+import com.lm.components.log.util.AppContext
 import com.lm.components.report.ReportFacade
 import com.lm.components.thread.event.Event
 import com.lm.components.thread.event.EventBus
@@ -145,7 +145,7 @@ class LaunchInitManager(private val mContext: Context) {
             val dirSize = alogConfig2.maxDirSize
             val perSizeTmp = alogConfig2.perSize
 
-            AppContext2.mContext = activity.applicationContext
+            AppContext.mContext = activity.applicationContext
 
             // An exception during ALog setup is caught, so start-up continues and the AgileLogger
             // sink below is still added.

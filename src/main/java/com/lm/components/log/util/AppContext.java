@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Stays null until some caller assigns it; nothing here sets it.
  */
-public final class AppContext2 {
+public final class AppContext {
 
     public static Context mContext;
 }
