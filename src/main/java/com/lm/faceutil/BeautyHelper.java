@@ -1,6 +1,6 @@
 package com.lm.faceutil;
 
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.common.BitmapInfo;
 import com.lm.camerabase.utils.Logger2;
 import com.lm.cvlib.cvlab.LMFaceBeautifyDetector;
@@ -24,7 +24,7 @@ public final class BeautyHelper {
             // lazy init
             if (beautifier == null) {
                 beautifier = new LMFaceBeautifyDetector();
-                beautifier.init(AppContext2.mContext);
+                beautifier.init(AppContext.mContext);
             }
             LMFaceBeautifyDetector detector = beautifier;
             long startcost = System.currentTimeMillis();

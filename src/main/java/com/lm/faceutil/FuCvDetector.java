@@ -11,7 +11,7 @@ import android.os.SystemClock;
 
 import androidx.annotation.WorkerThread;
 
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.common.DataCirculator;
 import com.lm.camerabase.common.FrameSpec;
 import com.lm.camerabase.common.Rotation;
@@ -184,7 +184,7 @@ public final class FuCvDetector implements DetectEngine, Runnable {
         }
         //获取CvlibManger的实例
         cvlibManager = new CvlibManager.Builder()
-                .context(AppContext2.mContext)
+                .context(AppContext.mContext)
                 .detectVideo()
                 //初始化的时候加载face detect能力
                 .detectFace()

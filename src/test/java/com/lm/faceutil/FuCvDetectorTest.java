@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.lm.camerabase.common.DataCirculator;
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.detect.DetectEngine;
 import com.lm.camerabase.render.DelegatingFrame;
 import com.lm.camerabase.render.FrameBase;
@@ -51,7 +51,7 @@ public class FuCvDetectorTest {
 
     @Test
     public void facesFoundInAPreviewFrameReachTheListenersInFrameCoordinates() throws Exception {
-        AppContext2.mContext = RuntimeEnvironment.getApplication();
+        AppContext.mContext = RuntimeEnvironment.getApplication();
         ShadowLMDetector.face = new int[]{40, 60, 120, 160};
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
         FuCvDetector detector = FuCvDetector.InstanceHolder.instance;

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.egl.Egl10Core;
 import com.lm.camerabase.egl.Egl14Core;
 import com.lm.camerabase.egl.EglCore;
@@ -263,7 +263,7 @@ public abstract class CameraBase extends CameraController {
      */
     protected static int reportOpenFailure() {
         // 尝试打开相机失败
-        int checkPermission = PermissionChecker.checkPermission(AppContext2.mContext, "android.permission.CAMERA");
+        int checkPermission = PermissionChecker.checkPermission(AppContext.mContext, "android.permission.CAMERA");
         StringBuilder builder = new StringBuilder("open camera failed!");
         builder.append(" and permission=");
         if (0 == checkPermission) {
@@ -272,7 +272,7 @@ public abstract class CameraBase extends CameraController {
             builder.append("PERMISSION_GRANTED");
         }
         builder.append(" dpm camera enabled = ");
-        DevicePolicyManager policy = (DevicePolicyManager) AppContext2.mContext.getSystemService(Service.DEVICE_POLICY_SERVICE);
+        DevicePolicyManager policy = (DevicePolicyManager) AppContext.mContext.getSystemService(Service.DEVICE_POLICY_SERVICE);
         builder.append(policy != null ? !policy.getCameraDisabled(null) : true);
 
         String message = builder.toString();

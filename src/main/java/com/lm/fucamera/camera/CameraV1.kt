@@ -14,7 +14,7 @@ import android.util.Pair
 import android.view.Surface
 import android.view.WindowManager
 import com.sollanor.fuport.CameraOpenHook
-import com.lm.camerabase.config.AppContext2
+import com.lm.camerabase.config.AppContext
 import com.lm.camerabase.env.CameraConfig
 import com.lm.camerabase.event2.EventBus
 import com.lm.camerabase.event2.EventMessage
@@ -1063,7 +1063,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                         if (previewParams != null) {
                             if (previewParams.flagTwo && camera != null) {
                                 val info = Camera.CameraInfo()
-                                val windowManager = AppContext2.mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+                                val windowManager = AppContext.mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                                 val rotation = windowManager.defaultDisplay.rotation
                                 var degree = 0
                                 when (rotation) {

@@ -31,7 +31,7 @@ import android.view.Surface;
 import androidx.annotation.NonNull;
 
 import com.sollanor.fuport.CameraOpenHook;
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.event2.EventBus;
 import com.lm.camerabase.event2.EventMessage;
 import com.lm.camerabase.utils.CameraSettings;
@@ -170,7 +170,7 @@ public final class CameraV2Controller extends CameraBase {
 
         Logger2.i("CameraV2", "useFrontFace: " + useFront + ", tid: " + Thread.currentThread().getId());
         String targetCameraId = "";
-        CameraManager cm = (CameraManager) AppContext2.mContext.getSystemService(Context.CAMERA_SERVICE);
+        CameraManager cm = (CameraManager) AppContext.mContext.getSystemService(Context.CAMERA_SERVICE);
         CameraCharacteristics cc = null;
         try {
             // cameraCharacteristics is overwritten on every pass. When no id matches, it is left

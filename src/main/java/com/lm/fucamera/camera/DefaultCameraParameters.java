@@ -98,8 +98,8 @@ public class DefaultCameraParameters implements CameraParameters {
         int rotation = (cameraInfo == null ? 0 : cameraInfo.orientation);
         // Device rotation
         int dRotation = 0;
-        // Needs AppContext2.mContext set first; a null WindowManager falls back to ROTATION_0.
-        WindowManager wm = (WindowManager) com.lm.camerabase.config.AppContext2.mContext.getSystemService(Context.WINDOW_SERVICE);
+        // Needs AppContext.mContext set first; a null WindowManager falls back to ROTATION_0.
+        WindowManager wm = (WindowManager) com.lm.camerabase.config.AppContext.mContext.getSystemService(Context.WINDOW_SERVICE);
         int ordinal = (wm == null ? Surface.ROTATION_0 : wm.getDefaultDisplay().getRotation());
         switch (ordinal) {
             case Surface.ROTATION_90: {

@@ -2,7 +2,7 @@ package com.lm.fucamera.display;
 
 import android.graphics.RectF;
 
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.common.BitmapInfo;
 import com.lm.camerabase.common.DataCirculator;
 import com.lm.camerabase.common.handler.CommonHandler;
@@ -84,7 +84,7 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
             camera = CameraV1.Holder.INSTANCE.getInstance();
         }
         camera.setZoomListener(this);
-        rotationTracker = ManagerHolder.getManager(AppContext2.mContext);
+        rotationTracker = ManagerHolder.getManager(AppContext.mContext);
         detector = FuCvDetector.InstanceHolder.instance;
         pictureQueue = new DataCirculator<>();
         Logger2.info("CameraV1BaseImageProvider", "ImageProvider construct!! " + this);
@@ -133,7 +133,7 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
     protected final void handlePicture(byte[] data, CameraController controller) {
         long now = System.currentTimeMillis();
         // Decodes at half size when the halfSize setting is on.
-        BitmapInfo bitmap = TJpegUtils.decodeJpeg(data, AppContext2.settings.halfSize.get() ? 2 : 1);
+        BitmapInfo bitmap = TJpegUtils.decodeJpeg(data, AppContext.settings.halfSize.get() ? 2 : 1);
         bitmap.extras.putInt("orientation", controller.getCameraId());
         bitmap.extras.putBoolean("mirror", camera.isFront());
         TakePictureMonitor.eventTime3 = System.currentTimeMillis();

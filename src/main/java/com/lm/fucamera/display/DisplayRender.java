@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 import android.util.Pair;
 
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.detect.FaceRectInfo;
@@ -100,7 +100,7 @@ public final class DisplayRender implements FrameRenderTarget {
                 asFloatBuffer();
         ((Buffer) mTextureBuffer.put(TEXTURE_COORD)).position(0);
         // May be null; processFrame checks it before asking for a direction.
-        mOrientationSensor = ManagerHolder.getManager(AppContext2.mContext);
+        mOrientationSensor = ManagerHolder.getManager(AppContext.mContext);
         // Must exist before the first processFrame, which copies detection data into these
         // preallocated slots.
         initFaceResult();

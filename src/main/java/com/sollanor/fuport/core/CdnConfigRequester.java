@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 import com.lemon.faceu.sdk.utils.Logger2;
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.common.Supplier;
 
 /**
@@ -95,7 +95,7 @@ public final class CdnConfigRequester {
                     // Boolean flags are stored as 1 for true and 0 for false.
                     CameraPrefs.INSTANCE.setInt("sys_enable_tj_compress_v2", jsonObject.optBoolean("enable_tj_compress_v2", true) ? 1 : 0);
                     CameraPrefs.INSTANCE.setInt("sys_gray_cam2", jsonObject.optBoolean("gray_camera_2", true) ? 1 : 0);
-                    AppContext2.settings.camera2Enabled = new Supplier() {
+                    AppContext.settings.camera2Enabled = new Supplier() {
                         @Override
                         public final Object get() {
                             return Boolean.FALSE;

@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.utils.CameraSettings;
 import com.sollanor.fuport.business.lawdialog.LawDialogPrefs;
 import com.lm.fucamera.session.CameraInfo;
@@ -43,7 +43,7 @@ public class CameraV1Test {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext2.mContext = app;
+        AppContext.mContext = app;
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;

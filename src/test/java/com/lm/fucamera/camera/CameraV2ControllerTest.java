@@ -17,7 +17,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.MeteringRectangle;
 import android.util.Size;
 
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.utils.CameraSettings;
 import com.sollanor.fuport.business.lawdialog.LawDialogPrefs;
 import com.lm.fucamera.session.CameraInfo;
@@ -66,7 +66,7 @@ public class CameraV2ControllerTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext2.mContext = app;
+        AppContext.mContext = app;
         CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(manager).addCamera("0", lens(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(manager).addCamera("1", lens(CameraCharacteristics.LENS_FACING_FRONT, 270));

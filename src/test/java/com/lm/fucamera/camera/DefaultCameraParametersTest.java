@@ -12,7 +12,7 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.lm.camerabase.common.CameraBaseEnv;
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,12 +55,12 @@ public class DefaultCameraParametersTest {
         front.orientation = 270;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
-        AppContext2.mContext = RuntimeEnvironment.getApplication();
+        AppContext.mContext = RuntimeEnvironment.getApplication();
 
         assertEquals(0, params.getBackCameraId());
         assertEquals(1, params.getFrontCameraId());
         assertEquals(90, params.calcDisplayOrientation(0));
-        WindowManager wm = (WindowManager) AppContext2.mContext.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) AppContext.mContext.getSystemService(Context.WINDOW_SERVICE);
         shadowOf(wm.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         assertEquals(0, params.calcDisplayOrientation(0));
         assertEquals(180, params.calcDisplayOrientation(1));

@@ -16,7 +16,7 @@ import android.hardware.Camera;
 
 import com.lemon.faceu.plugin.camera.focus.CameraFocusHelper;
 import com.lemon.faceu.plugin.camera.view.CameraViewHelper;
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.detect.DetectEngine;
 import com.lm.camerabase.env.CameraConfig;
 import com.lm.camerabase.view.TextureGlView;
@@ -53,7 +53,7 @@ public class FuCameraCoreTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext2.mContext = app;
+        AppContext.mContext = app;
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);

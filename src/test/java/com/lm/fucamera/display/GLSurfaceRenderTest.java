@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.RectF;
 
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.config.ToggleState;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.render.Frame;
@@ -75,7 +75,7 @@ public class GLSurfaceRenderTest {
 
     @Before
     public void setUp() {
-        AppContext2.mContext = RuntimeEnvironment.getApplication();
+        AppContext.mContext = RuntimeEnvironment.getApplication();
         DisplayRender target = new DisplayRender();
         target.setFrameRender(new TransformFrameRender());
         target.attachSurface(new Renderer() {

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 
 import com.lm.camerabase.common.BitmapInfo;
 import com.lm.camerabase.common.FrameSpec;
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.render.BitmapSource;
 import com.lm.camerabase.render.Frame;
@@ -89,7 +89,7 @@ public class CaptureProcessorTest {
 
     @Before
     public void setUp() {
-        AppContext2.mContext = RuntimeEnvironment.getApplication();
+        AppContext.mContext = RuntimeEnvironment.getApplication();
         target = new DisplayRender();
         target.onSizeChanged(1080, 1920);
         // as the camera view sets it up; the scene is taken at the first frame drawn

@@ -7,7 +7,7 @@ import android.app.Application;
 import android.graphics.ImageFormat;
 import android.graphics.RectF;
 
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.config.ToggleState;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.render.Frame;
@@ -60,7 +60,7 @@ public class PreviewControllerTest {
 
     @Before
     public void setUp() {
-        AppContext2.mContext = RuntimeEnvironment.getApplication();
+        AppContext.mContext = RuntimeEnvironment.getApplication();
         // the camera-backed provider; only where its frames come from is the test's own
         BaseImageProvider provider = new BaseImageProvider() {
             @Override public void init() { }

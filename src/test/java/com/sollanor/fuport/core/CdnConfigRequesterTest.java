@@ -8,7 +8,7 @@ import android.app.Application;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 import com.sollanor.fuport.core.launch.init.CameraInit;
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public class CdnConfigRequesterTest {
             Application app = RuntimeEnvironment.getApplication();
             FuCore.init(app);
             new CameraInit().init(app);
-            assertEquals(Boolean.TRUE, AppContext2.settings.tjCompressV2.get());
+            assertEquals(Boolean.TRUE, AppContext.settings.tjCompressV2.get());
 
             new CdnConfigRequester(server.baseUrl() + "/cdn/camera_config").start();
             // The last value the response handler stores.
@@ -42,9 +42,9 @@ public class CdnConfigRequesterTest {
             }
 
             assertEquals(100, CameraPrefs.INSTANCE.getInt("sys_sdcard_memory_threshold", 0));
-            assertFalse(AppContext2.settings.tjCompressV2.get());
-            assertFalse(AppContext2.settings.previewBufferOpt.get());
-            assertEquals(Boolean.FALSE, AppContext2.settings.camera2Enabled.get());
+            assertFalse(AppContext.settings.tjCompressV2.get());
+            assertFalse(AppContext.settings.previewBufferOpt.get());
+            assertEquals(Boolean.FALSE, AppContext.settings.camera2Enabled.get());
         } finally {
             server.stop();
         }

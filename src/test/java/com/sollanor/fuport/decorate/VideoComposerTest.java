@@ -7,7 +7,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lemon.pieffect.EffectEngineWrapper;
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.cvlib.jni.ShadowLMDetector;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.ShadowEncoderSurface;
@@ -38,7 +38,7 @@ public class VideoComposerTest {
 
     @Test
     public void aClipWithNoSoundIsCutToTheChosenLength() throws Exception {
-        FuCore.mContext = AppContext2.mContext = RuntimeEnvironment.getApplication();
+        FuCore.mContext = AppContext.mContext = RuntimeEnvironment.getApplication();
         (FilterCore.instance = new FilterCore()).init(RuntimeEnvironment.getApplication(), null);
         String clip = new File(folder.getRoot(), "clip.mp4").getPath();
         AlbumClipTest.ffmpeg("-f lavfi -i testsrc=s=320x240:d=2 -b:v 400k -y " + clip); // 2 s, no sound

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.decorate.preview;
 
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.detect.FaceOptions;
 import com.lm.cvlib.CvlibManager;
@@ -24,7 +24,7 @@ public final class FaceDetector {
     }
 
     public final void create() {
-        this.engine = new CvlibManager.Builder().context(AppContext2.mContext).detectFace().detectImage().create();
+        this.engine = new CvlibManager.Builder().context(AppContext.mContext).detectFace().detectImage().create();
     }
 
     /**

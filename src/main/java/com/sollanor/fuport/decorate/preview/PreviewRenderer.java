@@ -25,7 +25,7 @@ import com.lemon.libgraphic.objective.Picture;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.common.FrameSpec;
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.config.GlConfig;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.detect.FaceOptions;
@@ -95,7 +95,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
         this.detector = new FaceDetector();
         PixelsReader capturer;
         // Falls back to the ES2 capturer when forced or when the device reports less than ES 3.0.
-        if (GlConfig.forceGles2 || !supportsGles3(AppContext2.mContext)) {
+        if (GlConfig.forceGles2 || !supportsGles3(AppContext.mContext)) {
             capturer = new PixelsReader();
         } else {
             capturer = new PboPixelsReader();

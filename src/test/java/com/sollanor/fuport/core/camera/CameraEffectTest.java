@@ -22,7 +22,7 @@ import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lemon.ltcommon.util.AppLifecycle;
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.components.network.ttnet.NetworkParams2;
 import com.lm.components.network.ttnet.VersionInfo;
 import com.lm.components.network.ttnet.depend.NetworkDepend;
@@ -124,7 +124,7 @@ public class CameraEffectTest {
 
             // the camera screen as MultiCameraFragmentTest hosts it, on a device with animations off (no endless frame loops)
             Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
-            AppContext2.mContext = app;
+            AppContext.mContext = app;
             (FilterCore.instance = new FilterCore()).init(app, null);
             ConfigurationInfo gles2 = new ConfigurationInfo();
             gles2.reqGlEsVersion = 0x20000;

@@ -17,7 +17,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lemon.faceu.openglfilter.core.FilterCore;
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.facade.R;
 
@@ -40,7 +40,7 @@ public class MultiCameraFragmentTest {
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         com.facebook.drawee.backends.pipeline.Fresco.initialize(app); // the effect bar's images
         com.sollanor.fuport.ktmain.ModuleInitializer.init(app, "test"); // the app's start, which the effect panel's views read
-        AppContext2.mContext = app;
+        AppContext.mContext = app;
         (FilterCore.instance = new FilterCore()).init(app, null);
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;

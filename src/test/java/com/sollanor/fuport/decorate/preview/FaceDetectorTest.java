@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.cvlib.jni.ShadowLMDetector;
 
@@ -25,7 +25,7 @@ public class FaceDetectorTest {
 
     @Test
     public void detectsOnceAndMapsTheFaceToEachOutputSize() {
-        AppContext2.mContext = RuntimeEnvironment.getApplication();
+        AppContext.mContext = RuntimeEnvironment.getApplication();
         ShadowLMDetector.face = new int[]{40, 60, 120, 160};
         FaceDetector detector = new FaceDetector();
         detector.input = new FrameSource.Frame();

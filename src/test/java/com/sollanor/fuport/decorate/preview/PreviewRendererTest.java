@@ -7,7 +7,7 @@ import android.app.Application;
 import com.lemon.faceu.openglfilter.gpuimage.base.FilterLifecycle;
 import com.lemon.libgraphic.business.ImageEditing;
 import com.lemon.pieffect.EffectEngineWrapper;
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.cvlib.jni.ShadowLMDetector;
 
@@ -30,7 +30,7 @@ public class PreviewRendererTest {
 
     @Test
     public void drawsThePictureWithItsDetectedFace() {
-        AppContext2.mContext = RuntimeEnvironment.getApplication();
+        AppContext.mContext = RuntimeEnvironment.getApplication();
         ShadowLMDetector.face = new int[]{40, 60, 120, 160};
         final List<int[]> draws = new ArrayList<>();
         EffectEngineWrapper engine = new EffectEngineWrapper() {

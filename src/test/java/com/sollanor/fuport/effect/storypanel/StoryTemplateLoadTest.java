@@ -14,7 +14,7 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lemon.faceu.openglfilter.core.FilterCore;
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.components.network.ttnet.NetworkParams2;
 import com.lm.components.network.ttnet.VersionInfo;
 import com.lm.components.network.ttnet.depend.NetworkDepend;
@@ -81,7 +81,7 @@ public class StoryTemplateLoadTest {
             app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
             com.facebook.drawee.backends.pipeline.Fresco.initialize(app); // the effect bar's images
             com.sollanor.fuport.ktmain.ModuleInitializer.init(app, "test"); // the app's start, which the effect panel's views read
-            AppContext2.mContext = app;
+            AppContext.mContext = app;
             android.provider.Settings.Global.putFloat(app.getContentResolver(), android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f); // no endless frame loops
             (FilterCore.instance = new FilterCore()).init(app, null);
             ConfigurationInfo gles2 = new ConfigurationInfo();

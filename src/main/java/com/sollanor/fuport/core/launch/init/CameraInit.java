@@ -6,7 +6,7 @@ import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.compatibility.SvrDeviceInfo;
 import com.bytedance.article.common.monitor.stack.StackMonitor;
 import com.lm.camerabase.common.Supplier;
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.config.GlobalFlags;
 import com.lm.camerabase.utils.Logger2;
 import com.lm.camerabase.utils.Logger3;
@@ -20,7 +20,7 @@ public class CameraInit extends ModuleInit {
     protected void onInit(Context context) {
         // Keeps the application context rather than the passed one, so no activity is retained
         // statically.
-        AppContext2.mContext = context.getApplicationContext();
+        AppContext.mContext = context.getApplicationContext();
         // This logger passes format arguments through unformatted for Logger2 to handle.
         Logger2.logger = new Logger3() {
             @Override
@@ -112,7 +112,7 @@ public class CameraInit extends ModuleInit {
             }
         };
 
-        AppContext2.settings.previewBufferOpt = new Supplier.BooleanSupplier() {
+        AppContext.settings.previewBufferOpt = new Supplier.BooleanSupplier() {
             @Override
             public Boolean get() {
                 return SettingsStore.CameraPrefs.INSTANCE.getInt("sys_preview_buffer_opt", 1) == 1;
@@ -121,7 +121,7 @@ public class CameraInit extends ModuleInit {
 
 
         // Always false, whatever the settings hold.
-        AppContext2.settings.disabledSupplier = new Supplier.BooleanSupplier() {
+        AppContext.settings.disabledSupplier = new Supplier.BooleanSupplier() {
             @Override
             public Boolean get() {
                 return Boolean.FALSE;
@@ -129,7 +129,7 @@ public class CameraInit extends ModuleInit {
         };
 
 
-        AppContext2.settings.tjCompressV2 = new Supplier.BooleanSupplier() {
+        AppContext.settings.tjCompressV2 = new Supplier.BooleanSupplier() {
             @Override
             public Boolean get() {
                 return SettingsStore.CameraPrefs.INSTANCE.getInt("sys_enable_tj_compress_v2", 1) == 1;

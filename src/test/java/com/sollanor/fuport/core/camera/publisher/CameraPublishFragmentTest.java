@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.maya_faceu_android.record.model.StickerMsgModel;
 import com.android.maya_faceu_android.record.record.IRecordDelegate;
 import com.lemon.faceu.openglfilter.core.FilterCore;
-import com.lm.camerabase.config.AppContext2;
+import com.lm.camerabase.config.AppContext;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.decorate.data.FaceuPublisherData;
 import com.sollanor.fuport.editor.EditorListener;
@@ -43,7 +43,7 @@ public class CameraPublishFragmentTest {
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         com.facebook.drawee.backends.pipeline.Fresco.initialize(app); // the effect bar's images
         com.sollanor.fuport.ktmain.ModuleInitializer.init(app, "test"); // the app's start, which the effect panel's views read
-        AppContext2.mContext = app;
+        AppContext.mContext = app;
         (FilterCore.instance = new FilterCore()).init(app, null);
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;

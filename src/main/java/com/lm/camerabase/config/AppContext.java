@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Static holders. mContext stays null until some caller assigns it.
  */
-public final class AppContext2 {
+public final class AppContext {
     public static Context mContext;
     public static Settings2 settings = new Settings2();
     public static boolean initialized = false;
