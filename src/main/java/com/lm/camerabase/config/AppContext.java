@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public final class AppContext {
     public static Context mContext;
-    public static Settings2 settings = new Settings2();
+    public static Settings settings = new Settings();
     public static boolean initialized = false;
 }

@@ -6,7 +6,7 @@ import com.lm.camerabase.common.Supplier;
  * The default suppliers return fixed values: visible and enabled give TRUE, disabled gives FALSE.
  * All fields are public and can be replaced.
  */
-public final class Settings2 {
+public final class Settings {
     public boolean enabled = true;
     public boolean defaultOn = true;
     public Supplier.Flag visibleSupplier = new Supplier.Flag() {
@@ -60,6 +60,6 @@ public final class Settings2 {
         }
     };
 
-    protected Settings2() {
+    protected Settings() {
     }
 }
