@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
 import com.sollanor.fuport.AppBridge;
-import com.sollanor.fuport.online.AppContext2;
+import com.sollanor.fuport.online.MusicDownloadListenerHolder;
 import com.sollanor.fuport.online.MusicDownloadListener;
 import com.sollanor.fuport.online.MusicPanelFragment;
 import com.sollanor.fuport.online.MusicSelectListener;
@@ -179,7 +179,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         // The listener is registered globally so that music downloads go through this fragment. It
         // is removed in closeFragment and finish.
         MusicDownloadListener l = downloadListener;
-        AppContext2.instance.setListener(l);
+        MusicDownloadListenerHolder.instance.setListener(l);
         // The mute and music the page was opened with (its edit_data) are reapplied after the
         // panel exists, because setMute touches the player and the mute button.
         if (editData != null) {
@@ -1133,7 +1133,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     @Override
     public final void exitPage() {
         MusicDownloadListener l = downloadListener;
-        AppContext2.instance.clearListener(l);
+        MusicDownloadListenerHolder.instance.clearListener(l);
         super.exitPage();
     }
 
@@ -1141,7 +1141,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     @Override
     public void finish() {
         MusicDownloadListener l = downloadListener;
-        AppContext2.instance.clearListener(l);
+        MusicDownloadListenerHolder.instance.clearListener(l);
         super.finish();
     }
 

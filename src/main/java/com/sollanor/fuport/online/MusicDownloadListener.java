@@ -1,7 +1,7 @@
 package com.sollanor.fuport.online;
 
 /**
- * The music downloader that a page registers with AppContext2.
+ * The music downloader that a page registers with MusicDownloadListenerHolder.
  */
 public interface MusicDownloadListener extends FileDownloader {
 }

@@ -150,7 +150,7 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
         statusText.setTextColor(this.whiteColor);
         statusText.setText("0%");
         this.notifyItemChanged(position);
-        FileDownloader downloader = AppContext2.instance.getListener();
+        FileDownloader downloader = MusicDownloadListenerHolder.instance.getListener();
         if (downloader != null) {
             downloader.onMusicSelected(this.mPrefix + song.url, musicName, new DownloadListener(progressBar, statusText, position, song));
         }

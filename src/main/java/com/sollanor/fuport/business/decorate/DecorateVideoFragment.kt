@@ -55,7 +55,7 @@ import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraR
 import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.followingshot.FollowingShotManager
 import com.sollanor.fuport.online.DownloadProgressListener
-import com.sollanor.fuport.online.AppContext2
+import com.sollanor.fuport.online.MusicDownloadListenerHolder
 import com.sollanor.fuport.online.MusicDownloadListener
 import com.sollanor.fuport.online.MusicPanelFragment
 import com.sollanor.fuport.online.MusicSelectListener
@@ -406,7 +406,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
                 bottomBar?.musicContainer?.setVisibility(View.VISIBLE)
             }
         }
-        AppContext2.getInstance().setListener(downloadCallback)
+        MusicDownloadListenerHolder.getInstance().setListener(downloadCallback)
 
         // The enter report is built and sent on the reportData thread, off the main thread.
         TaskRunner.getHandler("reportData").post {
@@ -1172,7 +1172,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
      */
     override fun onDestroy() {
         super.onDestroy()
-        AppContext2.getInstance().clearListener(downloadCallback)
+        MusicDownloadListenerHolder.getInstance().clearListener(downloadCallback)
         VideoFrameLoader.release(musicTaskId)
     }
 
@@ -1210,7 +1210,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         // Request code 19 restores this fragment as the music download listener, in case it was
         // replaced while the other screen was open.
         if (requestCode == 19) {
-            AppContext2.getInstance().setListener(downloadCallback)
+            MusicDownloadListenerHolder.getInstance().setListener(downloadCallback)
         }
     }
 

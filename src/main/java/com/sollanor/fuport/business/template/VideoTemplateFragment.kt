@@ -22,7 +22,7 @@ import com.sollanor.fuport.editor.panel.music.ChooseMusicPanel
 import com.sollanor.fuport.editor.panel.music.VideoFrameLoader
 import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager
 import com.sollanor.fuport.facade.R
-import com.sollanor.fuport.online.AppContext2
+import com.sollanor.fuport.online.MusicDownloadListenerHolder
 import com.sollanor.fuport.online.DownloadProgressListener
 import com.sollanor.fuport.online.MusicDownloadListener
 import com.sollanor.fuport.uimodule.activity.UiFragment
@@ -95,7 +95,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
             videoPath = arguments?.getString("video_path") ?: ""
             mixAudio = arguments?.getBoolean("is_mix_audio", false) ?: false
         }
-        AppContext2.getInstance().setListener(downloadBridge)
+        MusicDownloadListenerHolder.getInstance().setListener(downloadBridge)
         ReportTracker.reportEnterEditPage("video")
         ShareConfig2.publisher = "story_video"
     }

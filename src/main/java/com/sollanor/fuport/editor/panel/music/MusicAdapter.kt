@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.android.maya_faceu_android.record.music.MusicInfoEntity
 import com.sollanor.fuport.contants.Constants
 import com.sollanor.fuport.editor.R
-import com.sollanor.fuport.online.AppContext2
+import com.sollanor.fuport.online.MusicDownloadListenerHolder
 import com.sollanor.fuport.uimodule.image.FuImageView
 import com.facebook.drawee.generic.RoundingParams
 import com.lemon.ltcommon.extension.roundToInt
@@ -194,7 +194,7 @@ class MusicAdapter(val context: Context, private val itemWidth: Int) :
         } else {
             // If no downloader is provided, nothing is called and the item stays in the loading
             // state.
-            AppContext2.getInstance().getListener()?.onMusicSelected(music.playUrl, filePath, DownloadCallbackAdapter(musicListener))
+            MusicDownloadListenerHolder.getInstance().getListener()?.onMusicSelected(music.playUrl, filePath, DownloadCallbackAdapter(musicListener))
         }
     }
 

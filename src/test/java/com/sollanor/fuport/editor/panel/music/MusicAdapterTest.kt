@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Looper
 import com.android.maya_faceu_android.record.music.MusicInfoEntity
 import com.sollanor.fuport.contants.Constants
-import com.sollanor.fuport.online.AppContext2
+import com.sollanor.fuport.online.MusicDownloadListenerHolder
 import com.sollanor.fuport.online.DownloadProgressListener
 import com.sollanor.fuport.online.MusicDownloadListener
 import com.lm.components.utils.Md5Utils
@@ -38,7 +38,7 @@ class MusicAdapterTest {
     }
 
     private fun adapter(): MusicAdapter {
-        AppContext2.getInstance().setListener(downloader)
+        MusicDownloadListenerHolder.getInstance().setListener(downloader)
         val adapter = MusicAdapter(RuntimeEnvironment.getApplication(), 100)
         adapter.listener = listener
         adapter.musicList.add(MusicInfoEntity.Music("", "Ann", "", "", "Morning", "http://music/1.mp3", 301L, 0))
@@ -48,7 +48,7 @@ class MusicAdapterTest {
 
     @After
     fun tearDown() {
-        AppContext2.getInstance().clearListener(downloader)
+        MusicDownloadListenerHolder.getInstance().clearListener(downloader)
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.sollanor.fuport.online;
 
-public final class AppContext2 {
+public final class MusicDownloadListenerHolder {
 
-    public static AppContext2 instance = new AppContext2();
+    public static MusicDownloadListenerHolder instance = new MusicDownloadListenerHolder();
 
     public MusicDownloadListener listener;
 
@@ -10,7 +10,7 @@ public final class AppContext2 {
         return this.listener;
     }
 
-    public static AppContext2 getInstance() {
+    public static MusicDownloadListenerHolder getInstance() {
         return instance;
     }
 
