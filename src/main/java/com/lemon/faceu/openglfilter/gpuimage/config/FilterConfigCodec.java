@@ -17,7 +17,7 @@ import com.lemon.faceu.openglfilter.gpuimage.dstickers.ImageStickerInfo;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.NormalStickerInfo;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerConfig;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfo;
-import com.lemon.faceu.openglfilter.gpuimage.filter.EffectInfo2;
+import com.lemon.faceu.openglfilter.gpuimage.filter.EffectConfig;
 import com.lemon.faceu.openglfilter.gpuimage.filter.FaceFilterConfig;
 import com.lemon.faceu.openglfilter.gpuimage.filter.GroupFactory;
 import com.lemon.faceu.openglfilter.gpuimage.mask.MaskConfig;
@@ -186,11 +186,11 @@ public final class FilterConfigCodec {
         return pointParam;
     }
 
-    private static EffectInfo2 parseFilterConfig(String path, String content) throws JSONException, IOException {
+    private static EffectConfig parseFilterConfig(String path, String content) throws JSONException, IOException {
         JSONArray array;
         JSONObject json;
         int i, ii;
-        EffectInfo2 config = new EffectInfo2();
+        EffectConfig config = new EffectConfig();
 
         json = new JSONObject(content);
 
@@ -200,10 +200,10 @@ public final class FilterConfigCodec {
         array = json.getJSONArray("filterlist");
         config.options = new HashMap<>();
         JSONObject fili;
-        EffectInfo2.Option filterInfo;
+        EffectConfig.Option filterInfo;
         for (i = 0; i < array.length(); ++i) {
             fili = array.getJSONObject(i);
-            filterInfo = new EffectInfo2.Option();
+            filterInfo = new EffectConfig.Option();
             filterInfo.label = fili.getString("name");
             filterInfo.key = path + "/" + filterInfo.label;
             filterInfo.required = (fili.optInt("reload", 0) == 1) ? true : false;
@@ -259,9 +259,9 @@ public final class FilterConfigCodec {
         array = json.getJSONArray("sections");
         config.hints = new HashMap<>();
         JSONArray innerArray;
-        EffectInfo2.Hint section;
+        EffectConfig.Hint section;
         for (i = 0; i < array.length(); ++i) {
-            section = new EffectInfo2.Hint();
+            section = new EffectConfig.Hint();
             JSONObject sectionJson = array.getJSONObject(i);
             section.title = sectionJson.getString("sectionname");
             section.tips = sectionJson.getString("tips");
@@ -291,8 +291,8 @@ public final class FilterConfigCodec {
 
         config.stages = new HashMap<>();
         JSONObject machine;
-        Map<Integer, EffectInfo2.Stage> machineMap;
-        EffectInfo2.Stage machineInfo;
+        Map<Integer, EffectConfig.Stage> machineMap;
+        EffectConfig.Stage machineInfo;
         for (i = 0; i < array.length(); ++i) {
             machine = array.getJSONObject(i);
             String oldsection = machine.getString("oldsection");
@@ -310,7 +310,7 @@ public final class FilterConfigCodec {
                 config.stages.put(oldsection, machineMap);
             }
 
-            machineInfo = new EffectInfo2.Stage();
+            machineInfo = new EffectConfig.Stage();
             machineInfo.duration = duration;
             machineInfo.id = newSection;
             machineMap.put(triggerType, machineInfo);
@@ -333,7 +333,7 @@ public final class FilterConfigCodec {
      * in any order. A makeup item stored from "advancedmakeup" data is written back with type
      * "makeup".
      */
-    public static JSONObject toJson(EffectInfo2 config) throws JSONException {
+    public static JSONObject toJson(EffectConfig config) throws JSONException {
         JSONObject json = new JSONObject();
 
         json.put("selffilter", config.basePath);
@@ -341,7 +341,7 @@ public final class FilterConfigCodec {
         JSONArray array = new JSONArray();
         JSONObject jo;
         boolean hasSegment = false;
-        for (Map.Entry<String, EffectInfo2.Option> entry : config.options.entrySet()) {
+        for (Map.Entry<String, EffectConfig.Option> entry : config.options.entrySet()) {
             jo = new JSONObject();
             jo.put("name", entry.getValue().label);
             jo.put("reload", entry.getValue().required ? 1 : 0);
@@ -378,7 +378,7 @@ public final class FilterConfigCodec {
         json.put("filterlist", array);
         array = new JSONArray();
 
-        for (Map.Entry<String, EffectInfo2.Hint> entry : config.hints.entrySet()) {
+        for (Map.Entry<String, EffectConfig.Hint> entry : config.hints.entrySet()) {
             jo = new JSONObject();
             jo.put("sectionname", entry.getValue().title);
             jo.put("tips", entry.getValue().tips);
@@ -395,10 +395,10 @@ public final class FilterConfigCodec {
         json.put("sections", array);
 
         array = new JSONArray();
-        Map<Integer, EffectInfo2.Stage> machineMap;
-        for (Map.Entry<String, Map<Integer, EffectInfo2.Stage>> entry : config.stages.entrySet()) {
+        Map<Integer, EffectConfig.Stage> machineMap;
+        for (Map.Entry<String, Map<Integer, EffectConfig.Stage>> entry : config.stages.entrySet()) {
             machineMap = entry.getValue();
-            for (Map.Entry<Integer, EffectInfo2.Stage> machineEntry : machineMap.entrySet()) {
+            for (Map.Entry<Integer, EffectConfig.Stage> machineEntry : machineMap.entrySet()) {
                 JSONObject machineJo = new JSONObject();
                 machineJo.put("oldsection", entry.getKey());
                 machineJo.put("triggerType", machineEntry.getKey());
@@ -689,7 +689,7 @@ public final class FilterConfigCodec {
      * params.txt is preferred, with a fallback to "params". A missing fallback throws from
      * FileInputStream.
      */
-    public static EffectInfo2 parseParamsFile(String dir) throws IOException, JSONException {
+    public static EffectConfig parseParamsFile(String dir) throws IOException, JSONException {
         File paramsFile = new File(dir, "params.txt");
         if(!paramsFile.exists()) {
             paramsFile = new File(dir, "params");
@@ -1137,7 +1137,7 @@ public final class FilterConfigCodec {
         List<Object> peopleList = new ArrayList<>();
         for (int i = 0; i < 2; ++i) {
             String newPath = path + "/" + String.valueOf(i);
-            EffectInfo2 parser = parseParamsFile(newPath);
+            EffectConfig parser = parseParamsFile(newPath);
             peopleList.add(GroupFactory.create(assetManager, newPath, parser));
         }
 
@@ -1154,14 +1154,14 @@ public final class FilterConfigCodec {
      * Wraps a plain sticker list as one section named "convert". Every sticker is listed in that
      * section, and a duplicate sticker name keeps only the last filter entry.
      */
-    public static EffectInfo2 buildFilterFromStickers(String assetPath, StickerConfig stickers) {
-        EffectInfo2.Hint section = new EffectInfo2.Hint();
+    public static EffectConfig buildFilterFromStickers(String assetPath, StickerConfig stickers) {
+        EffectConfig.Hint section = new EffectConfig.Hint();
         section.lines = new ArrayList<>();
-        EffectInfo2 config = new EffectInfo2();
+        EffectConfig config = new EffectConfig();
         config.options = new HashMap<>();
-        EffectInfo2.Option filterInfo;
+        EffectConfig.Option filterInfo;
         for (StickerInfo s : stickers.stickers) {
-            filterInfo = new EffectInfo2.Option();
+            filterInfo = new EffectConfig.Option();
             filterInfo.label = s.name;
             filterInfo.required = false;
 
@@ -1181,9 +1181,9 @@ public final class FilterConfigCodec {
         config.hints.put(section.title, section);
         config.stages = new HashMap<>();
 
-        Map<Integer, EffectInfo2.Stage> machineMap = new HashMap<>();
-        EffectInfo2.Stage machineInfo;
-        machineInfo = new EffectInfo2.Stage();
+        Map<Integer, EffectConfig.Stage> machineMap = new HashMap<>();
+        EffectConfig.Stage machineInfo;
+        machineInfo = new EffectConfig.Stage();
         machineInfo.id = section.title;
         machineInfo.duration = 1000000;
 

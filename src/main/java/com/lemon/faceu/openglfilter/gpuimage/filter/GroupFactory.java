@@ -11,7 +11,7 @@ public final class GroupFactory {
      * With useSingleGroup true, the default, MultiSectionGroup2 is built instead of
      * MultiSectionGroup.
      */
-    public static FilterGroup create(AssetManager assetManager, String paramsDir, EffectInfo2 config) {
+    public static FilterGroup create(AssetManager assetManager, String paramsDir, EffectConfig config) {
         FilterGroup mGroup = useSingleGroup
                 ? new MultiSectionGroup2(assetManager, paramsDir, config)
                 : new MultiSectionGroup(assetManager, paramsDir, config);

@@ -59,7 +59,7 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
      * BeautifyFilter mType value that the static-order path reloads from the basePath option.
      */
     private static final int TYPE_FILTER_LRL_GOOD_SKIN = 1 ;
-    EffectInfo2 config;
+    EffectConfig config;
     Map<String, GPUImageFilter> filterMap ;
     List<GPUImageFilter> headFilters;
     List<GPUImageFilter> tailFilters;
@@ -112,7 +112,7 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
         return config.detectFlags;
     }
 
-    public MultiSectionGroup(AssetManager assetManager, String paramsDir, EffectInfo2 config) {
+    public MultiSectionGroup(AssetManager assetManager, String paramsDir, EffectConfig config) {
         this.paramsDir = paramsDir;
         this.config = config;
         filterMap = new HashMap<>();
@@ -129,7 +129,7 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
     @Override
     public void initLocations() {
         super.initLocations();
-        for (Map.Entry<String, EffectInfo2.Option> entry : config.options.entrySet()) {
+        for (Map.Entry<String, EffectConfig.Option> entry : config.options.entrySet()) {
             Object params = entry.getValue().value;
             GPUImageFilter filter = null ;
 
@@ -309,7 +309,7 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
      * follows.
      */
     private void collectSectionFilters(List<GPUImageFilter> filters) {
-        EffectInfo2.Hint hint = config.hints.get(currentSection);
+        EffectConfig.Hint hint = config.hints.get(currentSection);
         if (useDynamicOrder) {
             List<GPUImageFilter> localFilters = new ArrayList<>();
             for (String line : hint.lines) {
@@ -317,7 +317,7 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
                     continue;
                 }
                 GPUImageFilter filter = filterMap.get(line);
-                EffectInfo2.Option option = config.options.get(line);
+                EffectConfig.Option option = config.options.get(line);
                 localFilters.add(filter);
                 // Required options reset on every rebuild, output-size changes included, not only
                 // on section entry.
@@ -406,7 +406,7 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
                     continue;
                 }
                 GPUImageFilter filter = filterMap.get(line);
-                EffectInfo2.Option option = config.options.get(line);
+                EffectConfig.Option option = config.options.get(line);
 
                 filters.add(filter);
                 if (!filter.isInitialized()) {
@@ -464,13 +464,13 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
 
         }
         if (sectionListener != null) {
-            EffectInfo2.Hint hint = config.hints.get(currentSection);
-            Map<Integer, EffectInfo2.Stage> stage = config.stages.get(currentSection);
+            EffectConfig.Hint hint = config.hints.get(currentSection);
+            Map<Integer, EffectConfig.Stage> stage = config.stages.get(currentSection);
             int firstStage = -1;
             if (stage != null) {
                 // "First" follows the stages map's iteration order. It is -1 when the section has
                 // no stages.
-                for (Map.Entry<Integer, EffectInfo2.Stage> section : stage.entrySet()) {
+                for (Map.Entry<Integer, EffectConfig.Stage> section : stage.entrySet()) {
                     firstStage = section.getKey();
                     break;
                 }
@@ -527,7 +527,7 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
     public void onPreDraw() {
         super.onPreDraw();
         // 检查状态，切换
-        Map<Integer, EffectInfo2.Stage> section = config.stages.get(currentSection);
+        Map<Integer, EffectConfig.Stage> section = config.stages.get(currentSection);
         // Unless skipSectionCheck is set, a section without stages is an error.
         if(!CameraFlags.skipSectionCheck) {
             if (section == null) {
@@ -539,73 +539,73 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
             // Only the first true condition is tried, in this fixed order. A matching key mapped
             // to null ends the chain with no switch.
             if (frameData.isMouthOpen() && section.containsKey(0)) {
-                EffectInfo2.Stage ms = section.get(0);
+                EffectConfig.Stage ms = section.get(0);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
             } else if (frameData.isFirstFaceOpenMouth() && section.containsKey(17)) {
-                EffectInfo2.Stage ms = section.get(17);
+                EffectConfig.Stage ms = section.get(17);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
             } else if (frameData.hasFirstFaceEyeOpen() && section.containsKey(3)) {
-                EffectInfo2.Stage ms = section.get(3);
+                EffectConfig.Stage ms = section.get(3);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
             } else if (frameData.isFirstFaceOpenMouth() && section.containsKey(5)) {
-                EffectInfo2.Stage ms = section.get(5);
+                EffectConfig.Stage ms = section.get(5);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
             } else if (frameData.faceCount > 0 && section.containsKey(2)) {
-                EffectInfo2.Stage ms = section.get(2);
+                EffectConfig.Stage ms = section.get(2);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
             } else if (frameData.isExtraFlag20000() && section.containsKey(14)) {
-                EffectInfo2.Stage ms = section.get(14);
+                EffectConfig.Stage ms = section.get(14);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
             } else if (frameData.isExtraFlag40000() && section.containsKey(15)) {
-                EffectInfo2.Stage ms = section.get(15);
+                EffectConfig.Stage ms = section.get(15);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
             } else if (frameData.isExtraFlag0800() && section.containsKey(11)) {
-                EffectInfo2.Stage ms = section.get(11);
+                EffectConfig.Stage ms = section.get(11);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
             } else if (frameData.isExtraFlag8000() && section.containsKey(13)) {
-                EffectInfo2.Stage ms = section.get(13);
+                EffectConfig.Stage ms = section.get(13);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
             } else if (frameData.isExtraFlag4000() && section.containsKey(12)) {
-                EffectInfo2.Stage ms = section.get(12);
+                EffectConfig.Stage ms = section.get(12);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
             } else if (frameData.isExtraFlag1000() && section.containsKey(10)) {
-                EffectInfo2.Stage ms = section.get(10);
+                EffectConfig.Stage ms = section.get(10);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
             } else if (frameData.isHeadPitch()  && section.containsKey(1)) {
-                EffectInfo2.Stage ms = section.get(1);
+                EffectConfig.Stage ms = section.get(1);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
             } else if (frameData.isHeadYaw()  && section.containsKey(16)) {
-                EffectInfo2.Stage ms = section.get(16);
+                EffectConfig.Stage ms = section.get(16);
                 if (ms != null) {
                     nextSection = ms.id;
                 }
             }
             if (section.containsKey(DURATION_ANY_FACE)) {
-                EffectInfo2.Stage cs = section.get(DURATION_ANY_FACE);
+                EffectConfig.Stage cs = section.get(DURATION_ANY_FACE);
                 long duration = System.currentTimeMillis() - sectionStartTime;
                 // Compared in milliseconds. Example: with duration 3000, the switch happens on the
                 // first frame more than 3 s after the section was entered.

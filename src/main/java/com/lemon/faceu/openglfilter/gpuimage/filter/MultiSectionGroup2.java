@@ -31,9 +31,9 @@ import com.lemon.faceu.openglfilter.gpuimage.dstickers.SecondTextureStickerFilte
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.Sticker3DFilter;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfo;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfoRelative;
-import com.lemon.faceu.openglfilter.gpuimage.filter.EffectInfo2.Hint;
-import com.lemon.faceu.openglfilter.gpuimage.filter.EffectInfo2.Option;
-import com.lemon.faceu.openglfilter.gpuimage.filter.EffectInfo2.Stage;
+import com.lemon.faceu.openglfilter.gpuimage.filter.EffectConfig.Hint;
+import com.lemon.faceu.openglfilter.gpuimage.filter.EffectConfig.Option;
+import com.lemon.faceu.openglfilter.gpuimage.filter.EffectConfig.Stage;
 import com.lemon.faceu.openglfilter.gpuimage.k.StickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.k.StickerItem;
 import com.lm.camerabase.utils.CameraFlags;
@@ -64,7 +64,7 @@ public final class MultiSectionGroup2 extends FilterGroup implements FilterConfi
      * Key into hints, stages and sectionFilters. It starts as config.description.
      */
     String currentSection;
-    EffectInfo2 config;
+    EffectConfig config;
     List<GPUImageFilter> beforeFilters;
     List<GPUImageFilter> afterFilters;
     List<GPUImageFilter> filters;
@@ -83,7 +83,7 @@ public final class MultiSectionGroup2 extends FilterGroup implements FilterConfi
     private int filterId;
     private int mType;
 
-    public MultiSectionGroup2(AssetManager assetManager, String dirPath, EffectInfo2 config) {
+    public MultiSectionGroup2(AssetManager assetManager, String dirPath, EffectConfig config) {
         this.dirPath = dirPath;
         this.config = config;
         beforeFilters = new ArrayList<>();

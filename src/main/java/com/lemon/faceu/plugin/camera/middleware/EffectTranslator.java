@@ -29,7 +29,7 @@ import com.lemon.faceu.openglfilter.gpuimage.config.SectionInfo;
 import com.lemon.faceu.openglfilter.gpuimage.deform.DeformFilter;
 import com.lemon.faceu.openglfilter.gpuimage.effect.EffectParams;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionFilter;
-import com.lemon.faceu.openglfilter.gpuimage.filter.EffectInfo2;
+import com.lemon.faceu.openglfilter.gpuimage.filter.EffectConfig;
 import com.lemon.faceu.openglfilter.gpuimage.filter.FilterGroup2;
 import com.lemon.faceu.openglfilter.gpuimage.filter.GroupFactory;
 import com.lemon.faceu.openglfilter.gpuimage.filter.MultiSectionControl;
@@ -468,7 +468,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
                 paramsFile = new File(unzipePath, "params");
             }
 
-            EffectInfo2 config = FilterConfigCodec.buildFilterFromStickers(unzipePath, FilterConfigCodec.parseStickers(
+            EffectConfig config = FilterConfigCodec.buildFilterFromStickers(unzipePath, FilterConfigCodec.parseStickers(
                     FileUtils2.readToString(new FileInputStream(paramsFile), false)));
 
             GPUImageFilter ef = GroupFactory.create(FuCore.mContext.getAssets(), unzipePath, FaceLevelifyCompat.getInstance().applyFaceCompat(effectId, config));
@@ -497,8 +497,8 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
         } else if (effectType == 4) {
 
-            EffectInfo2 config = FilterConfigCodec.parseParamsFile(unzipePath);
-            EffectInfo2 adjustedConfig = FaceLevelifyCompat.getInstance().applyFaceCompat(effectId, config);
+            EffectConfig config = FilterConfigCodec.parseParamsFile(unzipePath);
+            EffectConfig adjustedConfig = FaceLevelifyCompat.getInstance().applyFaceCompat(effectId, config);
 
             FilterGroup effectFilter = GroupFactory.create(FuCore.mContext.getAssets(),
                     unzipePath,
@@ -513,12 +513,12 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
             // 取当前分段中第一个渲染id
             int trackRenderId = -1;
             // Uses the first entry of the render map for the current section. Which entry comes
-            // first depends on the Map implementation EffectInfo2 uses. If the section has no
+            // first depends on the Map implementation EffectConfig uses. If the section has no
             // renders, the id stays -1.
-            Map<Integer, EffectInfo2.Stage> renders = adjustedConfig.stages.get(adjustedConfig.description);
+            Map<Integer, EffectConfig.Stage> renders = adjustedConfig.stages.get(adjustedConfig.description);
             if (null != renders) {
-                Set<Map.Entry<Integer, EffectInfo2.Stage>> entrys = renders.entrySet();
-                for (Map.Entry<Integer, EffectInfo2.Stage> entry : entrys) {
+                Set<Map.Entry<Integer, EffectConfig.Stage>> entrys = renders.entrySet();
+                for (Map.Entry<Integer, EffectConfig.Stage> entry : entrys) {
                     trackRenderId = entry.getKey();
                     break;
                 }

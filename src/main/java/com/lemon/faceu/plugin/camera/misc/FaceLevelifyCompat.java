@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfigCodec;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionGroupConfig;
-import com.lemon.faceu.openglfilter.gpuimage.filter.EffectInfo2;
+import com.lemon.faceu.openglfilter.gpuimage.filter.EffectConfig;
 import com.lemon.faceu.openglfilter.gpuimage.filter.FaceFilterConfig;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.IoUtils;
@@ -85,7 +85,7 @@ public class FaceLevelifyCompat {
      * paramName, nothing changes. Otherwise the first FaceFilterConfig option gets the model's
      * filter, or a new option is added when there is none.
      */
-    public final EffectInfo2 applyFaceCompat(long effectId, EffectInfo2 effectInfo) {
+    public final EffectConfig applyFaceCompat(long effectId, EffectConfig effectInfo) {
         if (!effectModels.containsKey(effectId)) {
             Logger2.d("FaceLevelifyCompat", "effectId[%s] not in white list", effectId);
             return effectInfo;
@@ -98,8 +98,8 @@ public class FaceLevelifyCompat {
 
         boolean hasParamFilter = false;
         // "First" follows the iteration order of effectInfo.options.
-        Map.Entry<String, EffectInfo2.Option> fallbackOpt = null;
-        for (Map.Entry<String, EffectInfo2.Option> opt : effectInfo.options.entrySet()) {
+        Map.Entry<String, EffectConfig.Option> fallbackOpt = null;
+        for (Map.Entry<String, EffectConfig.Option> opt : effectInfo.options.entrySet()) {
             Object value = opt.getValue().value;
             if (fallbackOpt == null && value instanceof FaceFilterConfig) {
                 fallbackOpt = opt;
@@ -118,7 +118,7 @@ public class FaceLevelifyCompat {
         }
 
         if (!hasParamFilter && fallbackOpt == null) {
-            EffectInfo2.Option option = new EffectInfo2.Option();
+            EffectConfig.Option option = new EffectConfig.Option();
             option.label = "addbyalex";
             option.required = false;
             option.value = filter;
@@ -127,10 +127,10 @@ public class FaceLevelifyCompat {
 
             // Only the first hint in iteration order gets the new label. With no hints, the option
             // is added without a hint line.
-            Iterator<EffectInfo2.Hint> it = effectInfo.hints.values().iterator();
+            Iterator<EffectConfig.Hint> it = effectInfo.hints.values().iterator();
 
             if (it.hasNext()) {
-                EffectInfo2.Hint hint = it.next();
+                EffectConfig.Hint hint = it.next();
                 hint.lines.add(0, "addbyalex");
             }
         }

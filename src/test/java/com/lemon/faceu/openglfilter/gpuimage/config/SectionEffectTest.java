@@ -17,7 +17,7 @@ import com.lemon.faceu.openglfilter.gpuimage.dstickers.HandStickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.ImageStickerInfo;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfoRelative;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.SecondTextureStickerFilter;
-import com.lemon.faceu.openglfilter.gpuimage.filter.EffectInfo2;
+import com.lemon.faceu.openglfilter.gpuimage.filter.EffectConfig;
 import com.lemon.faceu.openglfilter.gpuimage.filter.FaceFilter;
 import com.lemon.faceu.openglfilter.gpuimage.filter.GroupFactory;
 import com.lemon.faceu.openglfilter.gpuimage.k.StickerFilter;
@@ -70,7 +70,7 @@ public class SectionEffectTest {
         File dir = tmp.newFolder("effect");
         Files.write(new File(dir, "params.txt").toPath(), PARAMS.getBytes("UTF-8"));
 
-        EffectInfo2 config = FilterConfigCodec.parseParamsFile(dir.getPath());
+        EffectConfig config = FilterConfigCodec.parseParamsFile(dir.getPath());
         FilterGroup group = GroupFactory.create(RuntimeEnvironment.getApplication().getAssets(), dir.getPath(), config);
         List<String> tips = new ArrayList<>();
         List<Integer> drawModes = new ArrayList<>();
@@ -165,7 +165,7 @@ public class SectionEffectTest {
                 + "\"initsection\":\"all\"}";
         Files.write(new File(dir, "params").toPath(), params.getBytes("UTF-8"));
 
-        EffectInfo2 config = FilterConfigCodec.parseParamsFile(dir.getPath());
+        EffectConfig config = FilterConfigCodec.parseParamsFile(dir.getPath());
         assertEquals(2, ((DistortionGroupConfig)
                 config.options.get("warp").value).distortionConfigs.size());
         FilterGroup group = GroupFactory.create(RuntimeEnvironment.getApplication().getAssets(), dir.getPath(), config);
@@ -207,10 +207,10 @@ public class SectionEffectTest {
                 + "\"statemachine\":[{\"oldsection\":\"one\",\"triggerType\":14,\"newsection\":\"two\",\"sectionduration\":7}],"
                 + "\"initsection\":\"one\",\"facetips\":0}";
         Files.write(new File(dir, "params").toPath(), params.getBytes("UTF-8"));
-        EffectInfo2 first = FilterConfigCodec.parseParamsFile(dir.getPath());
+        EffectConfig first = FilterConfigCodec.parseParamsFile(dir.getPath());
 
         Files.write(new File(dir, "params").toPath(), FilterConfigCodec.toJson(first).toString().getBytes("UTF-8"));
-        EffectInfo2 again = FilterConfigCodec.parseParamsFile(dir.getPath());
+        EffectConfig again = FilterConfigCodec.parseParamsFile(dir.getPath());
 
         assertEquals("one", again.description);
         assertEquals("rel", again.basePath);

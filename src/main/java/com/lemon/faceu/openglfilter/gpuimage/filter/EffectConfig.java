@@ -9,7 +9,7 @@ import java.util.Map;
  * Plain data holder. stages is keyed first by string, then by integer. basePath defaults to empty
  * and enabled to true.
  */
-final public class EffectInfo2 extends FilterBase {
+final public class EffectConfig extends FilterBase {
     final public static class Option {
         public String key;
         public String label;
