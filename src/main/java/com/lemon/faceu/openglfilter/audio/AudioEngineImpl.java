@@ -1,6 +1,6 @@
 package com.lemon.faceu.openglfilter.audio;
 
-import com.lemon.faceu.openglfilter.movie.AudioFileFetcher2;
+import com.lemon.faceu.openglfilter.movie.AudioFileFetcher;
 import com.lemon.faceu.openglfilter.movie.AudioManager;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.pi.IAudioEngine;
@@ -63,7 +63,7 @@ public final class AudioEngineImpl implements IAudioEngine {
         AudioManager manager = AudioManager.getInstance();
         // Without a fetcher there is nothing to pause and nothing is logged.
         if (manager.audioFetcher != null) {
-            AudioFileFetcher2 fetcher = manager.audioFetcher;
+            AudioFileFetcher fetcher = manager.audioFetcher;
             // Flags change under the fetcher's lock so its thread sees them all at once. Every key
             // already exists, so put only replaces values and the indices stay valid during the
             // loop.
@@ -81,7 +81,7 @@ public final class AudioEngineImpl implements IAudioEngine {
     public void autoResume() {
         AudioManager manager = AudioManager.getInstance();
         if (manager.audioFetcher != null) {
-            AudioFileFetcher2 fetcher = manager.audioFetcher;
+            AudioFileFetcher fetcher = manager.audioFetcher;
             synchronized (fetcher.stateLock) {
                 for (int i = 0; i < fetcher.playing.size(); i++) {
                     fetcher.playing.put(fetcher.playing.keyAt(i), true);

@@ -7,10 +7,10 @@ import com.lemon.faceu.sdk.utils.Logger2;
 
 /**
  * Process-wide facade that hands out audio ids and forwards calls to one lazily made
- * AudioFileFetcher2. The fetcher is released once the last id is destroyed.
+ * AudioFileFetcher. The fetcher is released once the last id is destroyed.
  */
 public final class AudioManager {
-    public AudioFileFetcher2 audioFetcher;
+    public AudioFileFetcher audioFetcher;
     public AudioDataHandler dataHandler;
     public AudioManagerListener listener;
     private static AudioManager instance;
@@ -38,7 +38,7 @@ public final class AudioManager {
         int id = mId;
         mId += 1;
         if (audioFetcher == null) {
-            audioFetcher = new AudioFileFetcher2();
+            audioFetcher = new AudioFileFetcher();
         }
         audioFetcher.dataHandler = dataHandler;
         //设置mute状态
@@ -58,7 +58,7 @@ public final class AudioManager {
             audioFetcher.addAudioPipe(dataCallback);
             Logger2.i("AudioManager", "start record use audio data ");
         } else {
-            audioFetcher = new AudioFileFetcher2();
+            audioFetcher = new AudioFileFetcher();
             audioFetcher.dataHandler = dataHandler;
             audioFetcher.addAudioPipe(dataCallback);
             Logger2.i("AudioManager", "start record use empty data ");

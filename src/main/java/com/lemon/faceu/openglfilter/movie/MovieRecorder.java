@@ -299,7 +299,7 @@ public final class MovieRecorder implements ISizedVideoRecorder {
                                 // 停止共享的录音及变声
                                 AudioManager audioManager = AudioManager.getInstance();
                                 if (audioManager.audioFetcher != null) {
-                                    AudioFileFetcher2 fetcher = audioManager.audioFetcher;
+                                    AudioFileFetcher fetcher = audioManager.audioFetcher;
                                     // Clears the consumer under its own lock so the fetcher stops
                                     // delivering to this encoder before its task and reader are
                                     // shut down.
@@ -307,7 +307,7 @@ public final class MovieRecorder implements ISizedVideoRecorder {
                                         fetcher.dataCallback = null;
                                     }
                                     if (fetcher.dataHandler != null) {
-                                        AudioFileFetcher2.AudioStreamWriter task;
+                                        AudioFileFetcher.AudioStreamWriter task;
                                         synchronized (fetcher.stateLock) {
                                             task = fetcher.writers.get(19940413);
                                             if (task != null) {
@@ -319,7 +319,7 @@ public final class MovieRecorder implements ISizedVideoRecorder {
                                         // Called outside stateLock; task may be null here.
                                         fetcher.dataHandler.detach(task);
                                         synchronized (fetcher.bufferLock) {
-                                            AudioFileFetcher2.AudioBuffer reader = fetcher.buffers.get(19940413);
+                                            AudioFileFetcher.AudioBuffer reader = fetcher.buffers.get(19940413);
                                             if (reader != null) {
                                                 reader.writeOffset = 0;
                                             }

@@ -20,7 +20,7 @@ import java.util.concurrent.Semaphore;
  * Mixes several decoded audio files into one 16-bit stereo PCM stream at 44100 Hz and sends each
  * 20 ms block to an AudioTrack, to a data sink, or to both.
  */
-public final class AudioFileFetcher2 extends AudioSource {
+public final class AudioFileFetcher extends AudioSource {
     private volatile boolean muted;
     final Object bufferLock = new Object();
     public final Object stateLock = new Object();
@@ -77,7 +77,7 @@ public final class AudioFileFetcher2 extends AudioSource {
         }
     };
 
-    AudioFileFetcher2() {
+    AudioFileFetcher() {
         sampleRate = 44100;
         channelCount = 2;
         // 44100 / 1000 = 44 samples per ms, truncated, times 2 channels times 2 bytes gives 176
@@ -396,7 +396,7 @@ public final class AudioFileFetcher2 extends AudioSource {
                         writeOffset += availableBytes;
                         bufferData.writeOffset += availableBytes;
                     }
-                    AudioFileFetcher2.tryWriteData(AudioFileFetcher2.this);
+                    AudioFileFetcher.tryWriteData(AudioFileFetcher.this);
                     accessSemaphore.release();
                     if (FilterConfig.debugLog) {
                         Logger2.d("AudioFileFetcher", "release semaphore");
@@ -432,13 +432,13 @@ public final class AudioFileFetcher2 extends AudioSource {
 
             Logger2.i("AudioFileFetcher", "play back stop to write " + audioIndex + " request stop " + requestStop);
 
-            AudioFileFetcher2.tryWriteData(AudioFileFetcher2.this);
+            AudioFileFetcher.tryWriteData(AudioFileFetcher.this);
             accessSemaphore.release();
         }
     }
 
     // Mixes and outputs once every playing buffer is full; otherwise returns without writing.
-    static void tryWriteData(AudioFileFetcher2 fetcher) {
+    static void tryWriteData(AudioFileFetcher fetcher) {
         int i;
         // Any playing track whose buffer is not full delays the mix. Paused or stopped tracks are
         // ignored.
