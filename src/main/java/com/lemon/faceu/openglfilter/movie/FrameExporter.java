@@ -35,7 +35,7 @@ public final class FrameExporter implements IRecorder {
     boolean highBitrate;
     GPUImageFilter extraFilter;
 
-    VideoExtractor2 videoReader;    ///< decode raw video frame from file.
+    VideoExtractor videoReader;    ///< decode raw video frame from file.
     TextureSurfaceRenderer glComposer;   ///< composer render, GLFilter handle raw frame and OverlayImage.
     MuxerWrapper muxer;             ///< Muxer video track and audio.
 
@@ -43,7 +43,7 @@ public final class FrameExporter implements IRecorder {
     FrameWriter pipeSync;             ///< Pipe synchronizer shared by the video reader and the GL composer.
     CountDownLatch readyLatch;          ///< CountDownLatch use ensure all data are released.
     AudioMixer audioMixer;          ///< Audio data manager, use to mix different audio file track.
-    VideoExtractor2.DecodeTask videoPlayer; ///< Handle raw frame data.
+    VideoExtractor.DecodeTask videoPlayer; ///< Handle raw frame data.
 
     /**
      * Bit 1 is video and bit 2 is audio. It is only changed on the main-looper handler, and
@@ -137,14 +137,14 @@ public final class FrameExporter implements IRecorder {
                     mixer.tracks[i].startExtract(i != 0, 0);
                 }
             }
-            VideoExtractor2.DecodeTask player = videoPlayer;
+            VideoExtractor.DecodeTask player = videoPlayer;
             player.videoExtractor.looping = player.finished;
             player.mThread = new Thread(player, "Movie Player");
             player.mThread.start();
         }
     };
 
-    VideoExtractor2.DecodeCallback decodeCallback = new VideoExtractor2.DecodeCallback() {
+    VideoExtractor.DecodeCallback decodeCallback = new VideoExtractor.DecodeCallback() {
         @Override
         public final void onFinished() {
             handler.sendMessage(Message.obtain(handler, 4));
@@ -201,7 +201,7 @@ public final class FrameExporter implements IRecorder {
                     FrameExporter outer = FrameExporter.this;
                     try {
                         outer.muxer = new MuxerWrapper(new File(outer.outputPath), FrameExporter.this.rotation);
-                        outer.videoReader = new VideoExtractor2(new File(outer.videoPath), outer.readyLatch);
+                        outer.videoReader = new VideoExtractor(new File(outer.videoPath), outer.readyLatch);
                         Logger2.i("VideoEffectComposer", "start composer, width: %d, height: %d", outer.videoReader.mVideoWidth, outer.videoReader.mVideoHeight);
                         int width;
                         int height;
@@ -265,7 +265,7 @@ public final class FrameExporter implements IRecorder {
                         if (outer.audioMixer != null) { // set mixWritter's stop time
                             outer.audioMixer.stopTimeUs = outer.stopTimeUs;
                         }
-                        outer.videoPlayer = new VideoExtractor2.DecodeTask(outer.videoReader, outer.decodeCallback);
+                        outer.videoPlayer = new VideoExtractor.DecodeTask(outer.videoReader, outer.decodeCallback);
                         /// use for sync encode and GLComposer.
                         outer.pipeSync = new FrameWriter();
                         // The decoder and the GL composer share one FrameWriter, which hands

@@ -18,7 +18,7 @@ import java.util.concurrent.CountDownLatch;
  * time (in microseconds) is that of the last frame rendered. readyLatch is counted down once the
  * file is open and its video track found, so a stop can go on from there.
  */
-public final class VideoExtractor2 implements IPresentationTimeSource {
+public final class VideoExtractor implements IPresentationTimeSource {
     private static final String TAG = "VideoExtractor2";
 
     public interface DecodeCallback {
@@ -27,14 +27,14 @@ public final class VideoExtractor2 implements IPresentationTimeSource {
 
     /** Runs the decoding on its thread and reports its end. */
     public static final class DecodeTask implements Runnable {
-        public final VideoExtractor2 videoExtractor;
+        public final VideoExtractor videoExtractor;
         final DecodeCallback callback;
         public boolean finished;
         public Thread mThread;
         private final Object stopLock = new Object();
         private boolean stopped;
 
-        public DecodeTask(VideoExtractor2 videoExtractor, DecodeCallback callback) {
+        public DecodeTask(VideoExtractor videoExtractor, DecodeCallback callback) {
             this.videoExtractor = videoExtractor;
             this.callback = callback;
         }
@@ -87,7 +87,7 @@ public final class VideoExtractor2 implements IPresentationTimeSource {
     private volatile boolean stopRequested;
     private volatile long presentationTimeUs;
 
-    public VideoExtractor2(File file, CountDownLatch readyLatch) throws IOException {
+    public VideoExtractor(File file, CountDownLatch readyLatch) throws IOException {
         if (!file.canRead()) {
             throw new IOException("can't read " + file);
         }
