@@ -18,7 +18,7 @@ public final class EventDispatcher {
      * Listeners for the event id run one after another, in list order, while LOCK is held. Code
      * that edits the listener lists should hold LOCK as well. The onEvent result is ignored.
      */
-    public final void dispatch(Event2 event) {
+    public final void dispatch(Event event) {
         synchronized (LOCK) {
             String id = event.mId;
             LinkedList<EventListener> entryListeners = listeners.get(id);

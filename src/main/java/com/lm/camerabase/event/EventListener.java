@@ -7,5 +7,5 @@ public interface EventListener {
     /**
      * 处理事件
      */
-    boolean onEvent(Event2 event);
+    boolean onEvent(Event event);
 }

@@ -1,11 +1,11 @@
 package com.lm.fucamera.feature;
 
-import com.lm.camerabase.event.Event2;
+import com.lm.camerabase.event.Event;
 
-public class DefaultFeature extends Event2 {
+public class DefaultFeature extends Event {
 
     /**
-     * Event id handed to Event2; PointsFeature uses "b".
+     * Event id handed to Event; PointsFeature uses "b".
      */
     public static final String ID = "a";
 

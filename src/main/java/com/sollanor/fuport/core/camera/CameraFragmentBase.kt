@@ -1368,7 +1368,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * whatever it handles.
      */
     var focusPointListener: com.lm.camerabase.event.EventListener = object : com.lm.camerabase.event.EventListener {
-        override fun onEvent(event: com.lm.camerabase.event.Event2?): Boolean {
+        override fun onEvent(event: com.lm.camerabase.event.Event?): Boolean {
             if (cameraView == null) {
                 return false
             }

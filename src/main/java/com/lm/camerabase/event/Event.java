@@ -3,10 +3,10 @@ package com.lm.camerabase.event;
 /**
  * The id selects which listener list EventDispatcher delivers the event to.
  */
-public class Event2 {
+public class Event {
     final String mId;
 
-    public Event2(String id) {
+    public Event(String id) {
         this.mId = id;
     }
 
