@@ -12,7 +12,7 @@ import java.nio.FloatBuffer;
  * A full-quad GL program whose texture coordinates are taken through the projection matrix; each
  * projection gives its fragment shader and binds its textures before drawQuad.
  */
-abstract class MatrixProjection implements Drawable2 {
+abstract class MatrixProjection implements Drawable {
     private static final String VERTEX = "attribute vec4 position;\n"
             + "attribute vec4 inputTextureCoordinate;\n"
             + "uniform mat4 texMatrix;\n"

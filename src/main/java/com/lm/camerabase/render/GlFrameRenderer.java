@@ -10,7 +10,7 @@ import com.lm.camerabase.common.FrameBuffer;
 import com.lm.camerabase.common.FrameSpec;
 import com.lm.camerabase.detect.SampleSizeHelper;
 import com.lm.camerabase.gl.GlCalls;
-import com.lm.camerabase.h.Drawable2;
+import com.lm.camerabase.h.Drawable;
 import com.lm.camerabase.h.SurfaceTextureProjection;
 import com.lm.camerabase.pool.Lifecycle;
 import com.lm.camerabase.pool.ObjectPool;
@@ -44,7 +44,7 @@ public class GlFrameRenderer extends FrameBase {
     // 缩小后的输出图像尺寸
     private AspectRatioUtils.Size outputSize = new AspectRatioUtils.Size(240, 320);
 
-    private ObjectPool<Drawable2> processorHolder = null;// Drawable2 池子
+    private ObjectPool<Drawable> processorHolder = null;// Drawable 池子
 
     private final float[] previewMatrix = new float[16];
     private final float[] mvpMatrix = new float[16];
@@ -124,17 +124,17 @@ public class GlFrameRenderer extends FrameBase {
             if (this.processorHolder == null) {
                 // The pool is created on the first update and is handed the thread that made that
                 // call.
-                this.processorHolder = new ObjectPool<Drawable2>(Thread.currentThread().getName() + "P") {
+                this.processorHolder = new ObjectPool<Drawable>(Thread.currentThread().getName() + "P") {
                     @Override
                     public final Lifecycle createInstance() {
-                        Drawable2 processor = createProcessor(new SurfaceTextureProjection());
+                        Drawable processor = createProcessor(new SurfaceTextureProjection());
                         processor.init();
                         return processor;
                     }
                 };
             }
         }
-        Drawable2 processor = (Drawable2) this.processorHolder.obtain();
+        Drawable processor = (Drawable) this.processorHolder.obtain();
         // With no processor, the frame is skipped before any FBO is touched.
         if (processor == null) return;
 
@@ -260,7 +260,7 @@ public class GlFrameRenderer extends FrameBase {
     /**
      * 渲染管线
      */
-    protected Drawable2 createProcessor(Drawable2 projection) {
+    protected Drawable createProcessor(Drawable projection) {
         // By default the projection itself is the processor. Subclasses may wrap it.
         return projection;
     }

@@ -10,7 +10,7 @@ import com.lm.camerabase.common.FrameSpec;
 import com.lm.camerabase.detect.SampleSizeHelper;
 import com.lm.camerabase.pool.Lifecycle;
 import com.lm.camerabase.pool.ObjectPool;
-import com.lm.camerabase.h.Drawable2;
+import com.lm.camerabase.h.Drawable;
 import com.lm.camerabase.h.YuvProjection;
 import com.lm.camerabase.utils.AspectRatioUtils.Size;
 import com.lm.camerabase.utils.FrameTimer;
@@ -41,7 +41,7 @@ public final class YuvFrame extends FrameBase {
     private ByteBuffer outputBuffer;
     private NativeYuvConverter yuvRotator = null;
     private ObjectPool<FrameBuffer> fboPool = null;
-    private ObjectPool<Drawable2> programPool = null;
+    private ObjectPool<Drawable> programPool = null;
 
     public static final class YuvBuffer implements YuvProjection.YuvSource {
         int mHeight;
@@ -177,10 +177,10 @@ public final class YuvFrame extends FrameBase {
             };
         }
         if (this.programPool == null) {
-            this.programPool = new ObjectPool<Drawable2>(Thread.currentThread().getName() + "P") {
+            this.programPool = new ObjectPool<Drawable>(Thread.currentThread().getName() + "P") {
                 @Override
                 public final Lifecycle createInstance() {
-                    Drawable2 yuv = new YuvProjection();
+                    Drawable yuv = new YuvProjection();
                     yuv.init();
                     return yuv;
                 }
@@ -205,7 +205,7 @@ public final class YuvFrame extends FrameBase {
         // The viewport must match the FBO size. The default framebuffer is rebound after drawing.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fb.frameBufferId);
         GLES20.glViewport(0, 0, this.mWidth, this.mHeight);
-        Drawable2 yuv = (Drawable2) this.programPool.obtain();
+        Drawable yuv = (Drawable) this.programPool.obtain();
         if (yuv == null) {
             return -1;
         }

@@ -19,7 +19,7 @@ import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.detect.FaceTracker;
 import com.lm.camerabase.event2.EventBus;
 import com.lm.camerabase.event2.EventMessage;
-import com.lm.camerabase.h.Drawable2;
+import com.lm.camerabase.h.Drawable;
 import com.lm.camerabase.render.BitmapSource;
 import com.lm.camerabase.render.DelegatingFrame;
 import com.lm.camerabase.render.FaceMeshRenderer;
@@ -134,7 +134,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
                     for (int n = 0; n < 3; n++) {
                         GlFrameRenderer frame = new GlFrameRenderer() {
                             @Override
-                            protected final Drawable2 createProcessor(Drawable2 request) {
+                            protected final Drawable createProcessor(Drawable request) {
                                 return super.createProcessor(request);
                             }
                         };
