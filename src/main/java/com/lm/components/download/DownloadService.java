@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.lm.components.downloader.DownloadException;
 import com.lm.components.downloader.DownloadListener2;
-import com.lm.components.downloader.DownloadManager2;
+import com.lm.components.downloader.DownloadManager;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 /**
  * The app's downloader: files by URL into a path, with percentage progress, on the shared
- * {@link DownloadManager2} (made on first use from {@link #config}).
+ * {@link DownloadManager} (made on first use from {@link #config}).
  */
 public final class DownloadService {
 
@@ -25,13 +25,13 @@ public final class DownloadService {
 
     /** Read once, when {@link #downloader} is made. */
     public volatile DownloadConfig config;
-    public volatile DownloadManager2 downloader;
+    public volatile DownloadManager downloader;
 
-    private synchronized DownloadManager2 downloader(Context context) {
+    private synchronized DownloadManager downloader(Context context) {
         if (downloader == null) {
             Context app = context.getApplicationContext();
             DownloadConfig c = config;
-            downloader = new DownloadManager2(app.getCacheDir().getPath(),
+            downloader = new DownloadManager(app.getCacheDir().getPath(),
                     c == null ? null : c.getExecutor(), app, c == null ? null : c.getOkHttpClient());
         }
         return downloader;

@@ -28,7 +28,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.internal.http.RealInterceptorChain
 
-class DownloadManager2 @JvmOverloads constructor(
+class DownloadManager @JvmOverloads constructor(
     private val cacheDir: String,
     private val executorService: ExecutorService? = null,
     private val context: Context? = null,
@@ -49,8 +49,8 @@ class DownloadManager2 @JvmOverloads constructor(
     private val clientConfigurer: OkHttpClient.Builder.() -> Unit = {
         executorService?.let { dispatcher(Dispatcher(it)) }
         retryOnConnectionFailure(true)
-        connectTimeout(this@DownloadManager2.connectTimeout, TimeUnit.MILLISECONDS)
-        readTimeout(this@DownloadManager2.readTimeout, TimeUnit.MILLISECONDS)
+        connectTimeout(this@DownloadManager.connectTimeout, TimeUnit.MILLISECONDS)
+        readTimeout(this@DownloadManager.readTimeout, TimeUnit.MILLISECONDS)
         addInterceptor(object : Interceptor {
             // Each pass makes one full attempt, so maxRetries counts attempts and not retries. A
             // pass that throws or returns a non-2xx response is repeated, and the exception from
@@ -126,7 +126,7 @@ class DownloadManager2 @JvmOverloads constructor(
      * policy.
      */
     private fun Interceptor.Chain.isCachedTask(): Boolean {
-        val downInfo = runSynchronized(this@DownloadManager2) {
+        val downInfo = runSynchronized(this@DownloadManager) {
             val call = call()
             call.listenersOf()
                 .apply { "getResponse, size: $size" }

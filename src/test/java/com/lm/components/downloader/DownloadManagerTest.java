@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DownloadManager2Test {
+public class DownloadManagerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -85,8 +85,8 @@ public class DownloadManager2Test {
         server.shutdown();
     }
 
-    private DownloadManager2 manager() throws Exception {
-        DownloadManager2 manager = new DownloadManager2(tmp.newFolder().getPath(), null, context);
+    private DownloadManager manager() throws Exception {
+        DownloadManager manager = new DownloadManager(tmp.newFolder().getPath(), null, context);
         manager.setReadTimeout(10_000);
         manager.setConnectTimeout(10_000);
         return manager;
