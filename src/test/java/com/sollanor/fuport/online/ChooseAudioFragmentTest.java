@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.lm.components.network.ttnet.NetworkParams2;
+import com.lm.components.network.ttnet.NetworkParams;
 import com.lm.components.network.ttnet.VersionInfo;
 import com.lm.components.network.ttnet.depend.NetworkDepend;
 import com.lm.components.networks.AbstractNetworkDispatcher;
@@ -64,7 +64,7 @@ public class ChooseAudioFragmentTest {
                     new Thread(command, tag).start();
                 }
             });
-            NetworkDepend.setHeaderBase(new NetworkParams2("en", "android", "5544", "35", "did1", "iid1", "35",
+            NetworkDepend.setHeaderBase(new NetworkParams("en", "android", "5544", "35", "did1", "iid1", "35",
                     "us", "uuid1", "US", "5.5.4", "0", "", new VersionInfo(1373, "faceu_oversea", "5544", "5544",
                     "5.5.4", "5.5.4"), Collections.<String, String>emptyMap()));
 

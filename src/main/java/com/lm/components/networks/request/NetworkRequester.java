@@ -1,6 +1,6 @@
 package com.lm.components.networks.request;
 
-import com.lm.components.network.ttnet.NetworkParams2;
+import com.lm.components.network.ttnet.NetworkParams;
 import com.lm.components.network.ttnet.depend.NetworkDepend;
 import com.lm.components.networks.EffectBottomBar;
 
@@ -28,7 +28,7 @@ public final class NetworkRequester {
     /**
      * The header values of the TTNet path (CommonHeaderInterceptor), under the same header names.
      */
-    static EffectBottomBar clientParams(NetworkParams2 base) {
+    static EffectBottomBar clientParams(NetworkParams base) {
         EffectBottomBar appInfo = new EffectBottomBar();
         appInfo.language = base.getLanguage();
         appInfo.platform = base.getPlatform();

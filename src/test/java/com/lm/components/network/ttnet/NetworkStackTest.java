@@ -60,7 +60,7 @@ public class NetworkStackTest {
                 new Thread(command, tag).start();
             }
         });
-        NetworkDepend.setHeaderBase(new NetworkParams2("en", "android", "5544", "35", "did1", "iid1", "35",
+        NetworkDepend.setHeaderBase(new NetworkParams("en", "android", "5544", "35", "did1", "iid1", "35",
                 "us", "uuid1", "US", "5.5.4", "0", "", new VersionInfo(1373, "faceu_oversea", "5544", "5544",
                 "5.5.4", "5.5.4"), Collections.singletonMap("app_name", "faceu_oversea")));
         if (InterceptorHolder.INSTANCE.getInterceptor() == null) {

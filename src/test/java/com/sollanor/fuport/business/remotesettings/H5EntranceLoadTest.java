@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lm.components.network.ttnet.NetworkParams2;
+import com.lm.components.network.ttnet.NetworkParams;
 import com.lm.components.network.ttnet.VersionInfo;
 import com.lm.components.network.ttnet.depend.NetworkDepend;
 import com.lm.components.network.ttnet.depend.treadpool.NetTaskExecutor;
@@ -69,7 +69,7 @@ public class H5EntranceLoadTest {
                     new Thread(command, tag).start();
                 }
             });
-            NetworkDepend.setHeaderBase(new NetworkParams2("en", "android", "5544", "35", "did1", "iid1", "35",
+            NetworkDepend.setHeaderBase(new NetworkParams("en", "android", "5544", "35", "did1", "iid1", "35",
                     "us", "uuid1", "US", "5.5.4", "0", "", new VersionInfo(1373, "faceu_oversea", "5544", "5544",
                     "5.5.4", "5.5.4"), Collections.<String, String>emptyMap()));
 

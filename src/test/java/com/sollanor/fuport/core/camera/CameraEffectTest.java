@@ -23,7 +23,7 @@ import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lemon.ltcommon.util.AppLifecycle;
 import com.lm.camerabase.config.AppContext;
-import com.lm.components.network.ttnet.NetworkParams2;
+import com.lm.components.network.ttnet.NetworkParams;
 import com.lm.components.network.ttnet.VersionInfo;
 import com.lm.components.network.ttnet.depend.NetworkDepend;
 import com.lm.components.network.ttnet.depend.treadpool.NetTaskExecutor;
@@ -117,7 +117,7 @@ public class CameraEffectTest {
                     new Thread(command, tag).start();
                 }
             });
-            NetworkDepend.setHeaderBase(new NetworkParams2("en", "android", "5544", "35", "did1", "iid1", "35",
+            NetworkDepend.setHeaderBase(new NetworkParams("en", "android", "5544", "35", "did1", "iid1", "35",
                     "us", "uuid1", "US", "5.5.4", "0", "", new VersionInfo(1373, "faceu_oversea", "5544", "5544",
                     "5.5.4", "5.5.4"), Collections.<String, String>emptyMap()));
             app.registerActivityLifecycleCallbacks(AppLifecycle.INSTANCE.getLifecycleCallbacks());

@@ -1,6 +1,6 @@
 package com.lm.components.network.ttnet.depend
 
-import com.lm.components.network.ttnet.NetworkParams2
+import com.lm.components.network.ttnet.NetworkParams
 import com.lm.components.network.ttnet.depend.common.AppLogDepend
 import com.lm.components.network.ttnet.depend.monitor.MonitorDepend
 import com.lm.components.network.ttnet.depend.treadpool.NetTaskExecutor
@@ -17,7 +17,7 @@ object NetworkDepend {
     lateinit var extraInfo: JSONObject
 
     @JvmStatic
-    lateinit var headerBase: NetworkParams2
+    lateinit var headerBase: NetworkParams
     @JvmStatic
     lateinit var monitorService: MonitorDepend
     @JvmStatic

@@ -13,7 +13,7 @@ import com.sollanor.fuport.contants.AssistProviderReader
 import com.sollanor.fuport.contants.Constants
 import com.bytedance.ttnet.TTNetInit
 import com.lm.components.monitor.service.SlardarService
-import com.lm.components.network.ttnet.NetworkParams2
+import com.lm.components.network.ttnet.NetworkParams
 import com.lm.components.network.ttnet.VersionInfo
 import com.lm.components.network.ttnet.boe.BoeUtils
 import com.lm.components.network.ttnet.callback.NetRequestManager
@@ -162,7 +162,7 @@ class NetModuleInit : ModuleInit() {
             // The server device id, install id and device uuid must be non-null here. A null one
             // throws NullPointerException, and since this is outside the try above, it leaves
             // onInit.
-            val paramsBase = NetworkParams2(
+            val paramsBase = NetworkParams(
                 FuCore.getCore().getAppLanguage(),
                 FuCore.getCore().getPlatform().toString(),
                 Constants.VERSION_CODE.toString(), FuCore.getCore().getLegacyValue(),

@@ -7,7 +7,7 @@ import android.app.Application;
 
 import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
 import com.bytedance.ttnet.b.b;
-import com.lm.components.network.ttnet.NetworkParams2;
+import com.lm.components.network.ttnet.NetworkParams;
 import com.lm.components.network.ttnet.VersionInfo;
 import com.lm.components.network.ttnet.depend.NetworkDepend;
 import com.lm.components.network.ttnet.depend.monitor.MonitorDepend;
@@ -33,7 +33,7 @@ public class NetworkMonitorHookTest {
     // a failed request reaches the app's monitor with its status and the error codes in its message
     @Test
     public void aFailureIsReportedWithItsStatusAndErrorCodes() throws Exception {
-        NetworkDepend.setHeaderBase(new NetworkParams2("en", "0", "1", "1", "did", "iid", "ch", "US", "c", "",
+        NetworkDepend.setHeaderBase(new NetworkParams("en", "0", "1", "1", "did", "iid", "ch", "US", "c", "",
                 "1", "0", "1", new VersionInfo("app", "1", "1", "1.0", "1"), new HashMap<String, String>()));
         NetworkDepend.setMonitorService(new MonitorDepend() {
             @Override

@@ -1,6 +1,6 @@
 package com.lm.components.network.ttnet
 
-class NetworkParams2(var language: String?, val platform: String, val appVersion: String, val osVersion: String, val deviceId: String,
+class NetworkParams(var language: String?, val platform: String, val appVersion: String, val osVersion: String, val deviceId: String,
                      val installId: String, val channel: String, val region: String, val carrier: String,
                      val location: String,
                      val sdkVersion: String,
