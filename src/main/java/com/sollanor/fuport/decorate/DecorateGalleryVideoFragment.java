@@ -62,7 +62,7 @@ import com.lm.components.download.DownloadService;
 import com.lm.components.download.DownloadTask;
 import com.lm.components.permission.PermissionChecker;
 import com.lm.components.threadpool.ThreadPools;
-import com.lm.components.utils.BitmapUtils2;
+import com.lm.components.utils.BitmapUtils;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils2;
 import com.lm.components.utils.ScreenUtils;
@@ -1022,7 +1022,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             retriever.setDataSource(videoPathActual);
                             Bitmap bmp = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
                             String coverName = SavePaths.secondaryCache + "/" + System.currentTimeMillis() + ".jpg";
-                            BitmapUtils2.saveBitmap(bmp, coverName);
+                            BitmapUtils.saveBitmap(bmp, coverName);
                             int start = (int) (DecorateGalleryVideoFragment.this.startSeconds * 1000);
                             // The end is computed from start plus length. For example, 2.5 and 6
                             // seconds give 2500 to 8500.
@@ -1043,7 +1043,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             retriever.setDataSource(videoPathActual);
                             Bitmap bmp = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
                             String coverName = SavePaths.secondaryCache + "/" + System.currentTimeMillis() + ".jpg";
-                            BitmapUtils2.saveBitmap(bmp, coverName);
+                            BitmapUtils.saveBitmap(bmp, coverName);
                             int start = (int) (DecorateGalleryVideoFragment.this.startSeconds * 1000);
                             int end = (int) ((DecorateGalleryVideoFragment.this.startSeconds + DecorateGalleryVideoFragment.this.selectedSeconds) * 1000);
                             FaceuPublisherData decorateParams = new FaceuPublisherData(videoPathActual, 1, coverName, bmp, sourceTag, start, end, pageLayout.getDecorateEditTextValue(),getActivity());

@@ -20,7 +20,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.sollanor.fuport.libdecorate.R;
 import com.lm.components.log.Logger2;
-import com.lm.components.utils.BitmapUtils2;
+import com.lm.components.utils.BitmapUtils;
 
 /**
  * Circular button that animates through a start phase, an optional processing phase, and an end
@@ -216,19 +216,19 @@ public class StatusCircleView extends View {
         try {
             Drawable startResource = a.getDrawable(R.styleable.StatusCircleView_imageStartResource);
             if (startResource != null) {
-                startBitmap = BitmapUtils2.drawableToBitmap(startResource);
+                startBitmap = BitmapUtils.drawableToBitmap(startResource);
             }
             Drawable processResource = a.getDrawable(R.styleable.StatusCircleView_imageProccessingResource);
             if (processResource != null) {
-                processingBitmap = BitmapUtils2.drawableToBitmap(processResource);
+                processingBitmap = BitmapUtils.drawableToBitmap(processResource);
             }
             Drawable errorResource = a.getDrawable(R.styleable.StatusCircleView_imageEndErrorResource);
             if (errorResource != null) {
-                errorBitmap = BitmapUtils2.drawableToBitmap(errorResource);
+                errorBitmap = BitmapUtils.drawableToBitmap(errorResource);
             }
             Drawable successResource = a.getDrawable(R.styleable.StatusCircleView_imageEndSuccessResource);
             if (successResource != null) {
-                successBitmap = BitmapUtils2.drawableToBitmap(successResource);
+                successBitmap = BitmapUtils.drawableToBitmap(successResource);
             }
             normalColor = a.getColor(R.styleable.StatusCircleView_normalBackgroundColor, getResources().getColor(R.color.app_color));
             errorColor = a.getColor(R.styleable.StatusCircleView_errorBackgroundColor, getResources().getColor(R.color.app_loading_error));

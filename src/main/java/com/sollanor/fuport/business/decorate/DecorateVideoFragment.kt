@@ -71,7 +71,7 @@ import com.lm.components.permission.PermissionChecker
 import com.lm.components.thread.task.TaskRunner
 import com.lm.components.threadpool.ThreadPools
 import com.lm.components.utils.AppUtils
-import com.lm.components.utils.BitmapUtils2
+import com.lm.components.utils.BitmapUtils
 import com.lm.components.utils.FileUtils2
 import com.lm.components.utils.NetworkUtils
 import com.lm.components.utils.DeviceUtils
@@ -1575,7 +1575,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             val bitmap = MediaUtils.getVideoFrame(filePath)
             // Timestamp names can collide if two covers are written in the same millisecond.
             val coverPath = Constants.THUMB_PHOTO_DIR + "/" + System.currentTimeMillis()
-            BitmapUtils2.saveBitmap(bitmap, coverPath)
+            BitmapUtils.saveBitmap(bitmap, coverPath)
             val data = FaceuPublisherData(filePath, 1, coverPath, bitmap,
                     videoPath, 0, 0, getTextContent())
             data.hasMusic = hasMusicWithSound()
@@ -1691,7 +1691,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
             val bitmap = MediaUtils.getVideoFrame(videoPath)
             val coverPath = Constants.THUMB_PHOTO_DIR + "/" + System.currentTimeMillis()
-            BitmapUtils2.saveBitmap(bitmap, coverPath)
+            BitmapUtils.saveBitmap(bitmap, coverPath)
 
             val data = FaceuPublisherData(this.saveFilePath ?: "", coverPath, bitmap,
                     this@DecorateVideoFragment.videoPath, 0, 0, getTextContent(), isLongVideo, videoPath)

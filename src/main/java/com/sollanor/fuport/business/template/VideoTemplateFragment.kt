@@ -33,7 +33,7 @@ import com.lemon.ltcommon.util.HandlerUtils
 import com.lm.components.download.DownloadListener
 import com.lm.components.download.DownloadService
 import com.lm.components.download.DownloadTask
-import com.lm.components.utils.BitmapUtils2
+import com.lm.components.utils.BitmapUtils
 import com.lm.components.utils.FileUtils2
 import com.lm.components.utils.NetworkUtils
 import com.lm.components.utils.DeviceUtils
@@ -237,7 +237,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
             // The millisecond timestamp names the cover file, so two calls within the same
             // millisecond would write the same file.
             val coverPath = Constants.THUMB_PHOTO_DIR + "/" + System.currentTimeMillis()
-            BitmapUtils2.saveBitmap(cur, coverPath)
+            BitmapUtils.saveBitmap(cur, coverPath)
             val params = FaceuPublisherData(
                     path,
                     1,

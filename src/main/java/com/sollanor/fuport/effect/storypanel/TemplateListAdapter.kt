@@ -11,7 +11,7 @@ import com.sollanor.fuport.common.templatestg.TemplateInfo
 import com.sollanor.fuport.libeffect.R
 import com.sollanor.fuport.uimodule.view.TwoFaceIcon
 import com.lm.components.imagecache.ImageLoader
-import com.lm.components.utils.BitmapUtils2
+import com.lm.components.utils.BitmapUtils
 
 class TemplateListAdapter(
         private val mContext: Context,
@@ -80,7 +80,7 @@ class TemplateListAdapter(
     }
 
     private fun showPlaceholder(h: TemplateViewHolder) {
-        val bmp = BitmapUtils2.drawableToBitmap(mContext.resources.getDrawable(R.drawable.ic_template_place_holder_b))
+        val bmp = BitmapUtils.drawableToBitmap(mContext.resources.getDrawable(R.drawable.ic_template_place_holder_b))
         h.icon.setImageBitmap(bmp)
     }
 

@@ -10,9 +10,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** Drawables to bitmaps, and bitmaps to JPEG files. */
-public final class BitmapUtils2 {
+public final class BitmapUtils {
 
-    private BitmapUtils2() {
+    private BitmapUtils() {
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
