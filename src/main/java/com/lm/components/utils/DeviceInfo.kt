@@ -27,13 +27,13 @@ class DeviceInfo {
             // Any Throwable while reading the Build fields is swallowed and the method returns
             // false. Lowercasing uses Locale.US so the match does not depend on the device locale.
             try {
-                if (!StringUtils2.isEmpty(Build.BRAND)) {
+                if (!StringUtils.isEmpty(Build.BRAND)) {
                     val lower_brand = Build.BRAND.lowercase(Locale.US)
                     if (lower_brand.startsWith("huawei")) {
                         return true
                     }
                 }
-                if (!StringUtils2.isEmpty(Build.MANUFACTURER)) {
+                if (!StringUtils.isEmpty(Build.MANUFACTURER)) {
                     val lower_man = Build.MANUFACTURER.lowercase(Locale.US)
                     if (lower_man.startsWith("huawei")) {
                         return true

@@ -11,9 +11,9 @@ internal class HuaweiTabletChecker : DeviceTypeChecker {
     override fun isHuaweiDevice(): Boolean {
         // Requires an exact "HUAWEI" manufacturer and one of two device names, stricter than the
         // prefix match in DeviceInfo.isHuawei.
-        return StringUtils2.isEqual("HUAWEI", Build.MANUFACTURER)
-                && (StringUtils2.isEqual("unknownRLI", Build.DEVICE)
-                || StringUtils2.isEqual("HWTAH", Build.DEVICE))
+        return StringUtils.isEqual("HUAWEI", Build.MANUFACTURER)
+                && (StringUtils.isEqual("unknownRLI", Build.DEVICE)
+                || StringUtils.isEqual("HWTAH", Build.DEVICE))
     }
 
     override fun isTabletLayout(): Boolean {

@@ -29,7 +29,7 @@ import com.lm.components.utils.AppUtils;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils2;
 import com.lm.components.utils.FileUtils3;
-import com.lm.components.utils.StringUtils2;
+import com.lm.components.utils.StringUtils;
 import com.lm.share.R;
 import com.lm.share.ShareDialogHelper;
 import com.lm.share.ShareFlags;
@@ -439,7 +439,7 @@ public class DuoshanShareActivity extends FragmentActivity {
                 String name = ShareLauncher.getLoginUserName();
                 if (!TextUtils.isEmpty(name)) {
                     sb.append("&n=");
-                    sb.append(StringUtils2.urlEncode(name));
+                    sb.append(StringUtils.urlEncode(name));
                 }
                 shareUrl = sb.toString();
             }

@@ -24,7 +24,7 @@ import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.thread.TimedHandler;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils2;
-import com.lm.components.utils.StringUtils2;
+import com.lm.components.utils.StringUtils;
 import com.lm.share.R;
 import com.lm.share.ShareDialogHelper;
 import com.lm.share.ShareLauncher;
@@ -408,7 +408,7 @@ public class ShareActivity extends BaseShareActivity {
                 String tag = shareParams.shareTag;
                 if (!TextUtils.isEmpty(tag)) {
                     url.append("&n=");
-                    url.append(StringUtils2.encode(tag));
+                    url.append(StringUtils.encode(tag));
                 }
                 shareUrl = url.toString();
             } else {

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import com.lm.components.utils.StringUtils2;
+import com.lm.components.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,8 +46,8 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
                         filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                     }
                     String mimetype = c.getString(c.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
-                    if (!StringUtils2.isEmpty(mimetype) && "".equals(mimetype) || (
-                                    !StringUtils2.isEmpty(filePath) && filePath.endsWith(".apk"))) {
+                    if (!StringUtils.isEmpty(mimetype) && "".equals(mimetype) || (
+                                    !StringUtils.isEmpty(filePath) && filePath.endsWith(".apk"))) {
                         DownloadCallback callback = pendingCallbacks.get(downloadId);
                         if (callback != null) {
                             pendingCallbacks.remove(downloadId);

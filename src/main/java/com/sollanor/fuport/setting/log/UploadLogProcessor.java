@@ -16,7 +16,7 @@ import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils2;
 import com.lm.components.utils.NetworkUtils;
 import com.lm.components.utils.SerializeUtils;
-import com.lm.components.utils.StringUtils2;
+import com.lm.components.utils.StringUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -246,7 +246,7 @@ public final class UploadLogProcessor {
             // The encoded name of the prefix plus the current millis gives each run its own file
             // in the app cache dir.
             String zipPath = FuCore.getContext().getCacheDir().getAbsolutePath()
-                    + "/" + StringUtils2.encode(ZIP_FILENAME_PREFIX + System.currentTimeMillis());
+                    + "/" + StringUtils.encode(ZIP_FILENAME_PREFIX + System.currentTimeMillis());
 
             if (FileUtils2.zipFiles(logFiles.toArray(new String[logFiles.size()]), zipPath)) {
                 UploadLogProcessor.this.zipPath = zipPath;

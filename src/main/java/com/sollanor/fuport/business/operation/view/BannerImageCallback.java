@@ -6,7 +6,7 @@ import com.sollanor.fuport.datareport.manager.H5Report;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.lm.components.imagecache.ImageLoader;
-import com.lm.components.utils.StringUtils2;
+import com.lm.components.utils.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -39,7 +39,7 @@ public final class BannerImageCallback implements ImageLoader.LoadCallback {
             if (this.view.operation.actionType == 0) {
                 map.put("url", this.view.operation.path); // 落地页
             }
-            if(!StringUtils2.isEmpty(this.view.enterFrom)) { //进入渠道为空就不加这个参数
+            if(!StringUtils.isEmpty(this.view.enterFrom)) { //进入渠道为空就不加这个参数
                 map.put("enter_from", this.view.enterFrom); // 进入渠道
             }
             StatsReporter.getInstance();

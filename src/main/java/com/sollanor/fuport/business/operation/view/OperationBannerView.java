@@ -19,7 +19,7 @@ import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.datareport.manager.H5Report;
 import com.sollanor.fuport.facade.R;
-import com.lm.components.utils.StringUtils2;
+import com.lm.components.utils.StringUtils;
 import com.lm.share.ShareContent;
 import com.lm.share.ShareDialogHelper;
 import com.lm.share.ShareFlags;
@@ -70,7 +70,7 @@ public class OperationBannerView extends FrameLayout {
             if (operation.actionType == 0) {
                 map.put("url", operation.path); // 落地页
             }
-            if(!StringUtils2.isEmpty(enterFrom)) { //进入渠道为空就不加这个参数
+            if(!StringUtils.isEmpty(enterFrom)) { //进入渠道为空就不加这个参数
                 map.put("enter_from", enterFrom); // 进入渠道
             }
             StatsReporter.getInstance();
@@ -102,7 +102,7 @@ public class OperationBannerView extends FrameLayout {
             if (operation.actionType == 0) {
                 map.put("url", operation.path); // 落地页
             }
-            if(!StringUtils2.isEmpty(enterFrom)) { //进入渠道为空就不加这个参数
+            if(!StringUtils.isEmpty(enterFrom)) { //进入渠道为空就不加这个参数
                 map.put("enter_from", enterFrom); // 进入渠道
             }
             StatsReporter.getInstance();
@@ -293,7 +293,7 @@ public class OperationBannerView extends FrameLayout {
         Map<String, String> map = new HashMap<>();
         map.put("project", operation.id == null ? "" : operation.id);
         map.put("share_where", shareWhere);
-        if(!StringUtils2.isEmpty(enterFrom)) { //进入渠道为空就不加这个参数
+        if(!StringUtils.isEmpty(enterFrom)) { //进入渠道为空就不加这个参数
             map.put("enter_from", enterFrom); // 进入渠道
         }
         return map;

@@ -6,7 +6,7 @@ import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.datareport.manager.H5Report
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.lemon.faceu.sdk.utils.Logger2
-import com.lm.components.utils.StringUtils2
+import com.lm.components.utils.StringUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -156,7 +156,7 @@ object H5DataManager {
 
         // Only the exact type "applink" reports the app link; any other type reports the deep
         // link.
-        if (!StringUtils2.isEmpty(type) && type == "applink") {
+        if (!StringUtils.isEmpty(type) && type == "applink") {
             val applink = entry?.getTarget() ?: ""
             params["url"] = applink
         } else {
@@ -165,7 +165,7 @@ object H5DataManager {
         }
 
         // The type parameter is sent only for click events.
-        if (!StringUtils2.isEmpty(eventName) && eventName == "click_h5_option") {
+        if (!StringUtils.isEmpty(eventName) && eventName == "click_h5_option") {
             params["type"] = type
         }
 

@@ -2,7 +2,7 @@ package com.sollanor.fuport.business.web.h5;
 
 import android.text.TextUtils;
 
-import com.lm.components.utils.StringUtils2;
+import com.lm.components.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -47,7 +47,7 @@ public final class H5Entry {
 
     public final boolean isValid() {
         return (enabled && !TextUtils.isEmpty(url))
-                && (!StringUtils2.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://")))
+                && (!StringUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://")))
                 && (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(name));
     }
 

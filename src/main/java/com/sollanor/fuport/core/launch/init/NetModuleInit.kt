@@ -40,7 +40,7 @@ import com.lm.components.thread.event.EventBus
 import com.lm.components.thread.thread.TaskType
 import com.lm.components.utils.DeviceInfo.DeviceInfoUtils
 import com.lm.components.networks.util.GlInfoQuery
-import com.lm.components.utils.StringUtils2
+import com.lm.components.utils.StringUtils
 import com.ss.android.common.applog.AppLog
 import com.ss.android.common.applog.NetUtil
 import com.ss.android.common.applog.TeaAgent
@@ -172,7 +172,7 @@ class NetModuleInit : ModuleInit() {
                 ChannelUtils.getChannel(context),
                 DeviceInfoUtils.getDeviceUuid()!!,
                 FuCore.getCore().getLocation(), "5.5.4",
-                UserInfo.getUserId().toString(), StringUtils2.toSafeString(
+                UserInfo.getUserId().toString(), StringUtils.toSafeString(
                     GlInfoQuery.queryGlInfo()[2]
                 ),
                 VersionInfo(appName = "faceu_oversea", manifestVersionCode = "5544", updateVersionCode = "5544",

@@ -19,7 +19,7 @@ import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.imagecache.ImageLoader;
 import com.lm.components.networks.NetworkManager;
 import com.lm.components.networks.request.NetworkRequest;
-import com.lm.components.utils.StringUtils2;
+import com.lm.components.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -137,8 +137,8 @@ public class EmojiManager {
         Map<String, Object> param = new HashMap<>();
         param.put("pf", String.valueOf(FuCore.instance.getPlatform()));
         param.put("vr", String.valueOf(Constants.VERSION_CODE));
-        param.put("manu", StringUtils2.formatParam(Build.MANUFACTURER));
-        param.put("model", StringUtils2.formatParam(Build.MODEL));
+        param.put("manu", StringUtils.formatParam(Build.MANUFACTURER));
+        param.put("model", StringUtils.formatParam(Build.MODEL));
         param.put("agent", "com.sollanor.fuport".equals(FuCore.mContext.getPackageName()) ? "FACEUINTERNAL" : "FACEUGLOBAL");
         if (needForceLoad) {
             // Version 0 asks for the full data set.

@@ -25,7 +25,7 @@ import com.lm.components.report.ReportFacade;
 import com.lm.components.utils.AppUtils;
 import com.lm.components.utils.GpuInfo;
 import com.lm.components.utils.NetworkUtils;
-import com.lm.components.utils.StringUtils2;
+import com.lm.components.utils.StringUtils;
 import com.lm.components.utils.DeviceInfo;
 
 import java.util.HashMap;
@@ -196,9 +196,9 @@ public final class FeedbackTask extends BaseTask {
       headerJson.put("uid", UserInfo.getUserId());
       headerJson.put("COMPRESSED", "1");
       headerJson.put("did", DeviceInfo.DeviceInfoUtils.getDeviceUuid());
-      headerJson.put("model", StringUtils2.toSafeString(Build.MODEL));
-      headerJson.put("manu", StringUtils2.toSafeString(Build.MANUFACTURER));
-      headerJson.put("GPURender", StringUtils2.toSafeString(GpuInfo.getInstance().renderer));
+      headerJson.put("model", StringUtils.toSafeString(Build.MODEL));
+      headerJson.put("manu", StringUtils.toSafeString(Build.MANUFACTURER));
+      headerJson.put("GPURender", StringUtils.toSafeString(GpuInfo.getInstance().renderer));
 
       retJson.put("header", headerJson);
     } catch (JSONException e) {

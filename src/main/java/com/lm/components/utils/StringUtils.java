@@ -8,9 +8,9 @@ import java.net.URLEncoder;
 /**
  * Null-safe string helpers and URL encoding of request values.
  */
-public final class StringUtils2 {
+public final class StringUtils {
 
-    private StringUtils2() {
+    private StringUtils() {
     }
 
     public static boolean isEmpty(CharSequence s) {
