@@ -23,7 +23,7 @@ import com.lm.components.share.pojo.ShareData;
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.utils.AppUtils;
 import com.lm.components.utils.CountryCodeUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.ToastUtils;
 import com.lm.share.helper.ShareNotInstallMessages;
 import com.lm.share.pojo.ShareAppType;
@@ -66,7 +66,7 @@ public final class ShareLauncher {
         // Only DOUYIN and HOTSOON have a minimum: anything under 3000 as measured by
         // getVideoDuration is refused with a toast. Returns true when the share must stop.
         if ((appType == ShareAppType.DOUYIN || appType == ShareAppType.HOTSOON)
-                && FileUtils2.getVideoDuration(videoPath) < 3000) {
+                && FileUtils.getVideoDuration(videoPath) < 3000) {
             ToastUtils.makeText(activity.getApplicationContext(),
                     activity.getString(R.string.share_douyin_video_duration),
                     Toast.LENGTH_SHORT).show();
@@ -548,7 +548,7 @@ public final class ShareLauncher {
         }
         String outputPath;
         boolean copyRequried = false;
-        String baseName = FileUtils2.getBaseName(oldPath);
+        String baseName = FileUtils.getBaseName(oldPath);
         if (TextUtils.isEmpty(baseName)) {
             return oldPath;
         }
@@ -572,7 +572,7 @@ public final class ShareLauncher {
                 outputFile = new File(outputPath);
             }
             if (!outputPath.equals(oldPath)) {
-                FileUtils2.copyFile(new File(oldPath), outputFile);
+                FileUtils.copyFile(new File(oldPath), outputFile);
                 // 拷贝成功更新到媒体库
                 FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, outputPath);
                 return outputPath;

@@ -37,7 +37,7 @@ public final class FileUtils3 {
                         .subscribe(new io.reactivex.functions.Consumer<String>() {
                             @Override
                             public final void accept(String name) throws Exception {
-                                FileUtils2.safeDeleteFile(dirPath + "/" + name);
+                                FileUtils.safeDeleteFile(dirPath + "/" + name);
                             }
                         });
             }
@@ -132,7 +132,7 @@ public final class FileUtils3 {
                 }
                 // Skips directories and macOS metadata: .DS_Store files, anything under __MACOSX,
                 // and hidden names starting with a dot.
-                if (!zipEntryNextEntry.isDirectory() && !zipEntryNextEntry.getName().endsWith(".DS_Store") && !zipEntryNextEntry.getName().contains("__MACOSX") && !FileUtils2.getFileName(zipEntryNextEntry.getName()).startsWith(".")) {
+                if (!zipEntryNextEntry.isDirectory() && !zipEntryNextEntry.getName().endsWith(".DS_Store") && !zipEntryNextEntry.getName().contains("__MACOSX") && !FileUtils.getFileName(zipEntryNextEntry.getName()).startsWith(".")) {
                     arrayList.add(zipEntryNextEntry.getName());
                 }
             }

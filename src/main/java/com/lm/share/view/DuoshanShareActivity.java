@@ -27,7 +27,7 @@ import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.thread.TimedHandler;
 import com.lm.components.utils.AppUtils;
 import com.lm.components.utils.DirUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.FileUtils3;
 import com.lm.components.utils.StringUtils;
 import com.lm.share.R;
@@ -578,7 +578,7 @@ public class DuoshanShareActivity extends FragmentActivity {
     static String copyToPublicDir(String path) {
         String dir = FileStorage.getSavePath();
         DirUtils.ensureDirectory(dir, false);
-        String target = dir + File.separator + FileUtils2.getBaseName(path);
+        String target = dir + File.separator + FileUtils.getBaseName(path);
         if (path.equals(target)) {
             return path;
         }
@@ -587,7 +587,7 @@ public class DuoshanShareActivity extends FragmentActivity {
             return target;
         }
         try {
-            FileUtils2.copyFile(new File(path), new File(target));
+            FileUtils.copyFile(new File(path), new File(target));
         } catch (IOException e) {
             target = null;
         }

@@ -23,7 +23,7 @@ import com.lm.components.share.log.ShareLog;
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.thread.TimedHandler;
 import com.lm.components.utils.DirUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.StringUtils;
 import com.lm.share.R;
 import com.lm.share.ShareDialogHelper;
@@ -140,7 +140,7 @@ public class ShareActivity extends BaseShareActivity {
                                             // 拷贝一份到保存目录下
                                             String savePath = FileStorage.getSavePath();
                                             DirUtils.ensureDirectory(savePath, false);
-                                            String targetPath = savePath + File.separator + FileUtils2.getBaseName(current.videoPath);
+                                            String targetPath = savePath + File.separator + FileUtils.getBaseName(current.videoPath);
                                             if (!current.videoPath.equals(targetPath)) {
                                                 File targetFile = new File(targetPath);
                                                 if (!targetFile.exists() || targetFile.length() < 0L) {
@@ -265,7 +265,7 @@ public class ShareActivity extends BaseShareActivity {
      */
     static String copyFile(String src, String dest) {
         try {
-            FileUtils2.copyFile(new File(src), new File(dest));
+            FileUtils.copyFile(new File(src), new File(dest));
             return dest;
         } catch (IOException e) {
             return null;

@@ -15,7 +15,7 @@ import com.lemon.faceu.openglfilter.movie.IRecorder;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.DirUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -183,7 +183,7 @@ public final class VideoComposerHelper {
             return null;
         }
         try {
-            FileUtils2.copyFile(new File(srcPath), new File(dstPath));
+            FileUtils.copyFile(new File(srcPath), new File(dstPath));
             return dstPath;
         } catch (IOException e) {
             return null;

@@ -64,7 +64,7 @@ import com.lm.components.permission.PermissionChecker;
 import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.BitmapUtils;
 import com.lm.components.utils.DirUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.ScreenUtils;
 import com.lm.components.utils.ToastUtils;
 
@@ -675,7 +675,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             try {
                                 File source = new File(outputPath);
                                 if (source.exists()) {
-                                    FileUtils2.copyFile(source, new File(savePath));
+                                    FileUtils.copyFile(source, new File(savePath));
                                 }
                             } catch (IOException e) {
                             }

@@ -53,7 +53,7 @@ import com.lm.components.permission.Permission;
 import com.lm.components.thread.TimedHandler;
 import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.DirUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.ScreenUtils;
 
 import java.io.File;
@@ -286,7 +286,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
                     }
                 }
             }
-            byte[] data = FileUtils2.readFileBytes(isBlankPath ? null : new File(path));
+            byte[] data = FileUtils.readFileBytes(isBlankPath ? null : new File(path));
             // 根据文件头判断格式：1 为 JPEG，2 为 PNG，0 为其他
             int format;
             // At least 8 bytes are needed to test either header. Shorter data always counts as

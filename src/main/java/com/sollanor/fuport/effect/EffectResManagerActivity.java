@@ -31,7 +31,7 @@ import com.sollanor.fuport.uimodule.view.ConfirmDialog;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.thread.event.EventBus;
 import com.lm.components.threadpool.ThreadPools;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -348,7 +348,7 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
                 // Unzipped files are deleted only when the download status is 3. Any other status
                 // keeps its files, but the status is still reset to 0 below.
                 if (info.getDownloadStatus() == 3) {
-                    FileUtils2.safeDeleteFileOrDir(info.getUnzipPath());
+                    FileUtils.safeDeleteFileOrDir(info.getUnzipPath());
                 }
 
                 info.setDownloadStatus(0);

@@ -15,7 +15,7 @@ import com.lm.components.download.DownloadTask;
 import com.lm.components.thread.state.StateMachine;
 import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.DirUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.FileUtils3;
 import com.lm.components.utils.IoUtils;
 
@@ -201,7 +201,7 @@ public final class FilterDownloadProcessor {
     // separate dirs, e.g. <cache>/42_5_temp<millis><hash>.
     tempDir = new File(outZipDir + "_temp" + System.currentTimeMillis() + hashCode());
     if (tempDir.exists()) {
-      FileUtils2.safeDeleteFile(tempDir);
+      FileUtils.safeDeleteFile(tempDir);
     }
     String url = mUrlPrefix + mFilterInfo.getZipUrl();
     long filterId = mFilterInfo.getResourceId();
@@ -298,8 +298,8 @@ public final class FilterDownloadProcessor {
   private boolean moveResourceFolder() {
 
     String destPath = Constants.FILTER_DIR + "/" + mFilterInfo.getResourceId() + "_" + mFilterInfo.getVersion();
-    if (FileUtils2.isFileExists(destPath)) {
-      if (!FileUtils2.safeDeleteFileOrDir(destPath)) {
+    if (FileUtils.isFileExists(destPath)) {
+      if (!FileUtils.safeDeleteFileOrDir(destPath)) {
         Logger2.e(TAG, "remove directory failed, " + destPath);
         return false;
       }
@@ -316,7 +316,7 @@ public final class FilterDownloadProcessor {
         return false;
       }
     }
-    FileUtils2.safeDeleteFileOrDir(tempDir.getAbsolutePath());
+    FileUtils.safeDeleteFileOrDir(tempDir.getAbsolutePath());
 
 
     /* update unzip url */

@@ -5,7 +5,7 @@ package com.sollanor.fuport.filter
 import com.sollanor.fuport.common.effectstg.FilterInfo
 import com.sollanor.fuport.filter.db.FilterStorage
 import com.lemon.faceu.sdk.utils.Logger2
-import com.lm.components.utils.FileUtils2
+import com.lm.components.utils.FileUtils
 import org.json.JSONObject
 import java.io.File
 import java.io.FileInputStream
@@ -33,7 +33,7 @@ private fun parseFilterInfo(resourceId: Long, filterPath: String): FilterInfo {
         if (!cfg.exists()) cfg = File(filterPath, "params")
         if (cfg.exists()) {
             try {
-                val content = FileUtils2.readToString(FileInputStream(cfg))
+                val content = FileUtils.readToString(FileInputStream(cfg))
                 val obj = JSONObject(content)
                 // optString returns "" when "sliderPriority" is absent.
                 json = obj.optString("sliderPriority")

@@ -41,7 +41,7 @@ import com.lm.components.networks.request.NetworkRequest;
 import com.lm.components.utils.DeviceUtils;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.DisplayUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -312,7 +312,7 @@ public final class ChooseAudioFragment extends Fragment
 
                         // The file is deleted before its storage record. If the song is no longer
                         // stored, nothing is deleted and the dialog stays open.
-                        FileUtils2.safeDeleteFile(new File(song.path));
+                        FileUtils.safeDeleteFile(new File(song.path));
                         AudioStorage.DownloadManager.INSTANCE.deleteAudio(songId);
 
                         // Only the first matching entry is removed from the downloaded list.

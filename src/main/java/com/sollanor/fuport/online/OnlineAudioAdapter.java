@@ -20,7 +20,7 @@ import com.sollanor.fuport.audiodb.AudioStorage.DownloadManager;
 import com.sollanor.fuport.audiodb.SongInfo;
 import com.example.libmusicselect.R;
 import com.lm.components.utils.DisplayUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.Md5Utils;
 
 import java.util.ArrayList;
@@ -141,8 +141,8 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
      */
     final String startDownload(final int position, SongInfo song, final ProgressBar progressBar, final TextView statusText) {
         String musicName = Constants.AUDIO_DIR + "/" + Md5Utils.md5(song.url);
-        if (FileUtils2.isFileExists(musicName)) {
-            FileUtils2.safeDeleteFile(musicName);
+        if (FileUtils.isFileExists(musicName)) {
+            FileUtils.safeDeleteFile(musicName);
         }
 
         this.downloadStates.put(song.id, 1);

@@ -16,7 +16,7 @@ import com.sollanor.fuport.upgrade.force.ForceUpgradeActivity;
 import com.sollanor.fuport.upgrade.normal.NormalUpgradeActivity;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.DirUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,7 +100,7 @@ public final class AppUpgradeUtils {
             Logger2.i(TAG, "upgrade failure because apk or md5 is null!");
             return;
         }
-        String localMd5 = FileUtils2.getFileMd5(path);
+        String localMd5 = FileUtils.getFileMd5(path);
         if (!TextUtils.isEmpty(localMd5) && (TextUtils.equals(localMd5, webMd5))) {
             Logger2.d(TAG, "apk md5 check success md5 =%s ", localMd5);
             Intent installIntent = new Intent("android.intent.action.VIEW");
@@ -119,7 +119,7 @@ public final class AppUpgradeUtils {
         } else {
             Logger2.d(TAG, "apk md5 check failure !!!" + path);
             Logger2.d(TAG, "webmd5 = %s,localMd5 = %s", webMd5, localMd5);
-            FileUtils2.safeDeleteFileOrDir(Constants.UPGRADE_DIR);
+            FileUtils.safeDeleteFileOrDir(Constants.UPGRADE_DIR);
         }
     }
 
@@ -144,7 +144,7 @@ public final class AppUpgradeUtils {
         if (TextUtils.equals("1", flag)) {
             Logger2.d(TAG, "clear upgrade record!");
 
-            FileUtils2.safeDeleteFileOrDir(Constants.UPGRADE_DIR);
+            FileUtils.safeDeleteFileOrDir(Constants.UPGRADE_DIR);
             resetForceUpdateState();
             saveApkPath("");
             SettingsStore.getInstance().setLong(40, 0L);

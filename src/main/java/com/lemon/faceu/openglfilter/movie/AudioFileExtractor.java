@@ -9,7 +9,7 @@ import com.lemon.media.data.FrameInfo;
 import com.lemon.media.decoder.AudioNativeDecoder;
 import com.lm.components.thread.task.TaskRunner;
 import com.lm.components.thread.thread.TaskType;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,10 +125,10 @@ public final class AudioFileExtractor {
                     File file = new File(dstFilePath);
                     if (!file.exists()) {
                         file.getParentFile().mkdirs();
-                        boolean success = FileUtils2.copyFileFromAssets(context, assetFileName, assetFileDir + assetFileName);
+                        boolean success = FileUtils.copyFileFromAssets(context, assetFileName, assetFileDir + assetFileName);
                         // A failed copy deletes the partial file so the next run retries the copy.
                         if (!success) {
-                            FileUtils2.safeDeleteFile(file);
+                            FileUtils.safeDeleteFile(file);
                             throw new IOException("cannot copy asset file(" + filePath + ")");
                         }
                     }

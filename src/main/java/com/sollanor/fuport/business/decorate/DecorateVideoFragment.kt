@@ -72,7 +72,7 @@ import com.lm.components.thread.task.TaskRunner
 import com.lm.components.threadpool.ThreadPools
 import com.lm.components.utils.AppUtils
 import com.lm.components.utils.BitmapUtils
-import com.lm.components.utils.FileUtils2
+import com.lm.components.utils.FileUtils
 import com.lm.components.utils.NetworkUtils
 import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.ScreenUtils
@@ -359,7 +359,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
-            if (!FileUtils2.isFileExists(videoPath)) {
+            if (!FileUtils.isFileExists(videoPath)) {
                 finish()
             }
             recordIntroFrom = savedInstanceState.getInt("record_intro_from", 0)
@@ -824,7 +824,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
 
         if (!needsDirectCopy) {
             val targetFileName = newFileName
-            Observable.defer(Callable { Observable.just(FileUtils2.copyFileSilently(File(videoPath), File(targetFileName))) }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Boolean> { result -> if (result) notifySaveSuccess(targetFileName, callback) else onSaveFailedFlow() }, Consumer<Throwable> { error: Throwable -> Logger.d("FragmentDecorate.Video", "saveLongVideo error : " + error.message) })
+            Observable.defer(Callable { Observable.just(FileUtils.copyFileSilently(File(videoPath), File(targetFileName))) }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Boolean> { result -> if (result) notifySaveSuccess(targetFileName, callback) else onSaveFailedFlow() }, Consumer<Throwable> { error: Throwable -> Logger.d("FragmentDecorate.Video", "saveLongVideo error : " + error.message) })
 
         } else {
             videoSaver = VideoSaver()
@@ -845,7 +845,7 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         // re-encode path reports through SaveAudioCallback instead.
         if (!needsDirectCopy) {
             compileLayout!!.setVisibility(View.GONE)
-            FileUtils2.copyFileSilently(File(videoPath), File(newFileName))
+            FileUtils.copyFileSilently(File(videoPath), File(newFileName))
             callback.onSaveSucceeded(newFileName)
         } else {
             videoSaver = VideoSaver()

@@ -13,7 +13,7 @@ import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService;
 import com.sollanor.fuport.facade.R;
 import com.lm.components.permission.PermissionChecker;
 import com.lm.components.permission.PermissionRequest;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 
 import org.json.JSONObject;
 
@@ -135,7 +135,7 @@ final class FragmentDecoratePictureBannerCallback
     {
         // Reuse needs all three: the save button marked saved, a non-empty savedPath and the file
         // still on disk.
-        if (listener.fragment.saveButton.isSaveSucceeded() && !TextUtils.isEmpty(listener.savedPath) && FileUtils2.isFileExists(listener.savedPath))
+        if (listener.fragment.saveButton.isSaveSucceeded() && !TextUtils.isEmpty(listener.savedPath) && FileUtils.isFileExists(listener.savedPath))
         {
             listener.onSavedPath(listener.savedPath);
             return;

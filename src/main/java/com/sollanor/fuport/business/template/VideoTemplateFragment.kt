@@ -34,7 +34,7 @@ import com.lm.components.download.DownloadListener
 import com.lm.components.download.DownloadService
 import com.lm.components.download.DownloadTask
 import com.lm.components.utils.BitmapUtils
-import com.lm.components.utils.FileUtils2
+import com.lm.components.utils.FileUtils
 import com.lm.components.utils.NetworkUtils
 import com.lm.components.utils.DeviceUtils
 import com.lm.share.ShareConfig2
@@ -87,7 +87,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
             videoPath = savedInstanceState.getString("video_path") ?: ""
             // A restored path whose file has vanished ends the screen, as there is nothing left to
             // edit; mixAudio is still read afterwards.
-            if (!FileUtils2.isFileExists(videoPath)) {
+            if (!FileUtils.isFileExists(videoPath)) {
                 finish()
             }
             mixAudio = savedInstanceState.getBoolean("is_mix_audio", false)
@@ -358,7 +358,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
         // reported synchronously, so the callback can run before exportVideo returns.
         if (!needsAudioMix()) {
             compileLayout?.visibility = View.GONE
-            FileUtils2.copyFileSilently(File(videoPath), File(outPath))
+            FileUtils.copyFileSilently(File(videoPath), File(outPath))
             callback.onSuccess(outPath)
             return
         }

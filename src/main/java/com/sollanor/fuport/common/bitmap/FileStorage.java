@@ -22,7 +22,7 @@ import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.AppUtils;
 import com.lm.components.utils.CountryCodeUtils;
 import com.lm.components.utils.DirUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.IoUtils;
 import com.lm.components.utils.Md5Utils;
 
@@ -316,7 +316,7 @@ public final class FileStorage {
                     public void run() {
                         ContentResolver contentResolver = context.getContentResolver();
                         String path = filePath;
-                        String format = FileUtils2.getFileExtension(path);
+                        String format = FileUtils.getFileExtension(path);
                         boolean isImage = false;
                         // The extension match is case-sensitive, so "JPG" is neither image nor
                         // video and gets only the broadcast and scan.
@@ -329,8 +329,8 @@ public final class FileStorage {
                             }
                         }
                         if (isImage) {
-                            String title = FileUtils2.getBaseName(path);
-                            String suffix = FileUtils2.getFileExtension(path);
+                            String title = FileUtils.getBaseName(path);
+                            String suffix = FileUtils.getFileExtension(path);
                             if (TextUtils.isEmpty(suffix)) {
                                 suffix = "jpg";
                             }
@@ -349,7 +349,7 @@ public final class FileStorage {
                             }
                         } else if (FileStorage.isVideoFile(path)) {
                             long date = System.currentTimeMillis();
-                            String suffix2 = FileUtils2.getFileExtension(path);
+                            String suffix2 = FileUtils.getFileExtension(path);
                             if (TextUtils.isEmpty(suffix2)) {
                                 suffix2 = "mp4";
                             }
@@ -358,8 +358,8 @@ public final class FileStorage {
                             long a_date = date / 1000;
                             File f = new File(path);
                             ContentValues values2 = new ContentValues(13);
-                            values2.put("title", FileUtils2.getBaseName(path));
-                            String baseName = FileUtils2.getBaseName(path);
+                            values2.put("title", FileUtils.getBaseName(path));
+                            String baseName = FileUtils.getBaseName(path);
                             if (!TextUtils.isEmpty(baseName)) {
                                 // 46 is the char code of '.'. Text from the last dot on is removed
                                 // from the display name only; the title keeps the full base name.
@@ -376,7 +376,7 @@ public final class FileStorage {
                             values2.put("date_added", Long.valueOf(a_date));
                             values2.put("_data", path);
                             values2.put("_size", Long.valueOf(f.length()));
-                            values2.put("duration", Integer.valueOf(FileUtils2.getVideoDuration(path)));
+                            values2.put("duration", Integer.valueOf(FileUtils.getVideoDuration(path)));
                             try {
                                 contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values2);
                             } catch (Exception e2) {
@@ -443,7 +443,7 @@ public final class FileStorage {
      * Only the lowercase "mp4" extension counts as video.
      */
     static boolean isVideoFile(String path) {
-        String format = FileUtils2.getFileExtension(path);
+        String format = FileUtils.getFileExtension(path);
         boolean isVideo = false;
         if (TextUtils.isEmpty(format)) {
             return false;
@@ -464,7 +464,7 @@ public final class FileStorage {
     public static String writeListFile(String folder, List<String> list) {
         BufferedOutputStream ous = null;
         try {
-            File listFile = FileUtils2.createFile(folder, "list.txt");
+            File listFile = FileUtils.createFile(folder, "list.txt");
             if (listFile == null) {
                 throw new Exception("create file failed");
             }

@@ -6,7 +6,7 @@ import com.lemon.faceu.sdk.storage.FileStorage;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lemon.faceu.sdk.utils.StreamUtils;
 import com.lm.components.utils.DirUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.IoUtils;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public final class UnlimitedDiskCache implements FileStorage {
         IoUtils.safeClose(os);
         if (!success) {
             // A failed copy discards the temp file and leaves any existing ".u" file unchanged.
-            FileUtils2.safeDeleteFile(pair.first);
+            FileUtils.safeDeleteFile(pair.first);
         } else {
             File tmpFile = pair.first;
             File newFile = new File(directory, pair.second + ".u");
@@ -95,6 +95,6 @@ public final class UnlimitedDiskCache implements FileStorage {
 
     @Override
     public void delete(String key) {
-        FileUtils2.safeDeleteFile(new File(directory, key + ".u"));
+        FileUtils.safeDeleteFile(new File(directory, key + ".u"));
     }
 }

@@ -7,7 +7,7 @@ import com.sollanor.fuport.common.filter.FilterStrengthManager;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.DirUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -127,7 +127,7 @@ public final class EffectUtils {
         }
         try {
             // The FileInputStream is passed to readToString and is not closed here.
-            JSONObject params = new JSONObject(FileUtils2.readToString(new FileInputStream(localFile), false));
+            JSONObject params = new JSONObject(FileUtils.readToString(new FileInputStream(localFile), false));
             JSONObject deformation = params.optJSONObject("deformation");
             i = -1;
             if (deformation != null) {

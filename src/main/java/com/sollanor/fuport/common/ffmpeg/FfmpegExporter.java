@@ -16,7 +16,7 @@ import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lemon.faceu.openglfilter.movie.IRecorder;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.imagecache.ImageLoader;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.DirUtils;
 import com.bytedance.article.common.monitor.stack.StackMonitor;
 
@@ -142,7 +142,7 @@ public final class FfmpegExporter implements IRecorder {
                                 copiedFile.delete();
                             }
                             String assestsPath = audioPath.substring("assets://".length());
-                            if (FileUtils2.copyFileFromAssets(FuCore.mContext,
+                            if (FileUtils.copyFileFromAssets(FuCore.mContext,
                                     assestsPath, copiedFile.getAbsolutePath())) {
                                 audioPath = copiedFile.getAbsolutePath();
                             } else {

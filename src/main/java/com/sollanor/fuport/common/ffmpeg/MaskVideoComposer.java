@@ -7,7 +7,7 @@ import com.sollanor.fuport.common.bitmap.FileStorage;
 import com.sollanor.fuport.common.bitmap.ReactiveTask;
 import com.sollanor.fuport.contants.Constants;
 import com.lemon.faceu.openglfilter.movie.IRecorder;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 
 import java.io.File;
 
@@ -52,9 +52,9 @@ public final class MaskVideoComposer implements IRecorder {
             FFmpegTools ffmpegClient = FFmpegTools.getInstance();
             // The file check is repeated under the task's lock, so concurrent loads write the mask
             // only once. With no baseBitmap, no mask is written and null is passed instead.
-            if (baseBitmap != null && !FileUtils2.isFileExists(maskPath)) {
+            if (baseBitmap != null && !FileUtils.isFileExists(maskPath)) {
                 synchronized (this) {
-                    if (!FileUtils2.isFileExists(maskPath)) {
+                    if (!FileUtils.isFileExists(maskPath)) {
                         BitmapUtil.saveBitmapAs(baseBitmap, new File(maskPath), Bitmap.CompressFormat.PNG);
                     }
                 }
@@ -67,12 +67,12 @@ public final class MaskVideoComposer implements IRecorder {
                         public final void onSuccess() {
                             // The mask file is deleted after both success and failure.
                             onNext(Boolean.TRUE);
-                            FileUtils2.safeDeleteFile(maskPath);
+                            FileUtils.safeDeleteFile(maskPath);
                         }
 
                         @Override
                         public final void onFailure() {
-                            FileUtils2.safeDeleteFile(maskPath);
+                            FileUtils.safeDeleteFile(maskPath);
                             forwardError(new IllegalStateException("cannot get jpgs from video"));
                         }
                     }
@@ -122,11 +122,11 @@ public final class MaskVideoComposer implements IRecorder {
 
     private void startPipeline() {
         // Removes any earlier mask so that load() writes it again from the current baseBitmap.
-        FileUtils2.safeDeleteFile(maskPath);
+        FileUtils.safeDeleteFile(maskPath);
         Consumer<Boolean> successConsumer = new Consumer<Boolean>() {
             @Override
             public final void accept(Boolean b) throws Exception {
-                FileUtils2.safeDeleteFile(palettePath);
+                FileUtils.safeDeleteFile(palettePath);
                 if (listener != null) {
                     listener.onError(outputPath);
                 }
@@ -135,7 +135,7 @@ public final class MaskVideoComposer implements IRecorder {
         Consumer<Throwable> failureConsumer = new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable t) throws Exception {
-                FileUtils2.safeDeleteFile(palettePath);
+                FileUtils.safeDeleteFile(palettePath);
                 if (listener != null) {
                     listener.onFinished();
                 }
@@ -144,7 +144,7 @@ public final class MaskVideoComposer implements IRecorder {
         Action action = new Action() {
             @Override
             public final void run() {
-                FileUtils2.safeDeleteFile(palettePath);
+                FileUtils.safeDeleteFile(palettePath);
             }
         };
         // The palette file is deleted on success, on failure, and in the action.

@@ -95,7 +95,7 @@ import com.lm.components.utils.ClickGuard
 import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.DirUtils
 import com.lm.components.utils.DisplayUtils
-import com.lm.components.utils.FileUtils2
+import com.lm.components.utils.FileUtils
 import com.lm.components.utils.ScreenUtils
 import com.lm.components.utils.ToastUtils
 import com.lm.faceutil.FuCvDetector
@@ -823,7 +823,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         // only dismisses the guide, and any other mode falls back to taking a
                         // still picture.
                         if (isGifMode()) {
-                            FileUtils2.safeDeleteFile(mRecordPathTemp)
+                            FileUtils.safeDeleteFile(mRecordPathTemp)
                             showRecordTips()
                             shutterButton!!.visibility = 0
                             dismissPermissionGuide()
@@ -1126,7 +1126,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 enableGesture()
                 return true
             }
-            if (!FileUtils2.hasEnoughSpace(
+            if (!FileUtils.hasEnoughSpace(
                         SettingsStore.CameraPrefs.INSTANCE.getInt(
                                 "sys_sdcard_memory_threshold",
                                 50

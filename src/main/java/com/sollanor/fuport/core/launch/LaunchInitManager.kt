@@ -56,7 +56,7 @@ import com.lm.components.threadpool.ThreadPools
 import com.lm.components.utils.DeviceInfo.DeviceInfoUtils
 import com.lm.components.utils.DirUtils
 import com.lm.components.utils.DisplayUtils
-import com.lm.components.utils.FileUtils2
+import com.lm.components.utils.FileUtils
 import com.bytedance.common.utility.Logger
 import com.ss.android.agilelogger.ALog
 import com.ss.android.agilelogger.ALogConfig
@@ -297,8 +297,8 @@ class LaunchInitManager(private val mContext: Context) {
      * of the renamed copy waits 5000 ms on IO. If renameTo fails, the old contents stay in place.
      */
     private fun removeVolatileCache() {
-        if (FileUtils2.isFileExists(Constants.VOLATILE_CACHE_DIR)
-            && !FileUtils2.isFileExists(Constants.VOLATILE_CACHE_DEPRECATE_DIR)
+        if (FileUtils.isFileExists(Constants.VOLATILE_CACHE_DIR)
+            && !FileUtils.isFileExists(Constants.VOLATILE_CACHE_DEPRECATE_DIR)
         ) {
             val oldName = Constants.VOLATILE_CACHE_DIR
             val newName = Constants.VOLATILE_CACHE_DEPRECATE_DIR
@@ -309,7 +309,7 @@ class LaunchInitManager(private val mContext: Context) {
             }
             DirUtils.ensureDirectory(Constants.VOLATILE_CACHE_DIR, false)
             TaskRunner.executeDelayed(Runnable {
-                FileUtils2.safeDeleteFileOrDir(Constants.VOLATILE_CACHE_DEPRECATE_DIR)
+                FileUtils.safeDeleteFileOrDir(Constants.VOLATILE_CACHE_DEPRECATE_DIR)
             }, "removeVolatileCache", TaskType.IO, 5000)
         }
 

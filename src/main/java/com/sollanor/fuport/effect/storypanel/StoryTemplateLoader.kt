@@ -11,7 +11,7 @@ import com.lm.components.networks.NetworkManager
 import com.lm.components.networks.request.NetworkRequest
 import com.lm.components.thread.task.TaskRunner
 import com.lm.components.thread.thread.TaskType
-import com.lm.components.utils.FileUtils2
+import com.lm.components.utils.FileUtils
 
 /**
  * 管理故事模板加载
@@ -46,7 +46,7 @@ object StoryTemplateLoader {
                         // Files of stored effects in download state 4 or 2 are deleted before any
                         // refresh is decided.
                         if (item.downloadState == 4 || item.downloadState == 2) {
-                            FileUtils2.safeDeleteFile(
+                            FileUtils.safeDeleteFile(
                                 item.downloadLocal
                             )
                         }

@@ -12,7 +12,7 @@ import com.sollanor.fuport.effect.storypanel.downloader.TemplateZipInfo
 import com.sollanor.fuport.libeffect.R
 import com.lm.components.networks.request.NetworkRequest
 import com.lm.components.thread.ThreadUtils
-import com.lm.components.utils.FileUtils2
+import com.lm.components.utils.FileUtils
 import com.lm.components.utils.ToastUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -59,7 +59,7 @@ class TemplateRequest(val location: String, val language: String, val mConfigVer
                                     //移除原先的资源包
                                     // download state 3: the package has been downloaded
                                     if (localItem.downloadState == 3) {
-                                        FileUtils2.safeDeleteFile(localItem.downloadLocal)
+                                        FileUtils.safeDeleteFile(localItem.downloadLocal)
                                         println("delete resource package " + localItem.resourceId)
                                     }
                                 }

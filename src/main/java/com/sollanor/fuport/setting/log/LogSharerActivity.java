@@ -19,7 +19,7 @@ import com.sollanor.fuport.setting.R;
 import com.sollanor.fuport.uimodule.activity.BaseGalleryActivity;
 import com.sollanor.fuport.uimodule.view.PromptBuilder;
 import com.lm.components.log.Logger2;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -108,7 +108,7 @@ public class LogSharerActivity extends BaseGalleryActivity {
                     crashFiles = tem;
                 }
                 // A false result from zipFiles and a thrown error both end in showZipFailure.
-                return Observable.just(FileUtils2.zipFiles(crashFiles, logZipTask.zipPath));
+                return Observable.just(FileUtils.zipFiles(crashFiles, logZipTask.zipPath));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

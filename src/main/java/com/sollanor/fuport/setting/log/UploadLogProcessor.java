@@ -13,7 +13,7 @@ import com.lm.components.networks.upload.cdn.UploadCallback;
 import com.lm.components.thread.state.StateMachine;
 import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.DirUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.NetworkUtils;
 import com.lm.components.utils.SerializeUtils;
 import com.lm.components.utils.StringUtils;
@@ -248,7 +248,7 @@ public final class UploadLogProcessor {
             String zipPath = FuCore.getContext().getCacheDir().getAbsolutePath()
                     + "/" + StringUtils.encode(ZIP_FILENAME_PREFIX + System.currentTimeMillis());
 
-            if (FileUtils2.zipFiles(logFiles.toArray(new String[logFiles.size()]), zipPath)) {
+            if (FileUtils.zipFiles(logFiles.toArray(new String[logFiles.size()]), zipPath)) {
                 UploadLogProcessor.this.zipPath = zipPath;
                 File fi = new File(UploadLogProcessor.this.zipPath);
                 // 超过5M且不是wifi时不上传

@@ -22,7 +22,7 @@ import com.sollanor.fuport.upgrade.AppUpgradeDownloadListener;
 import com.sollanor.fuport.upgrade.UpgradeResponse;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.AppUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.NetworkUtils;
 
 import java.io.File;
@@ -279,7 +279,7 @@ public class UpgradeFragment extends DecorateFragment implements AppUpgradeUtils
             // this upgrade.
             if (privateCheckButton != null && privateCheckButton.isSelected()) {
                 AppUpgradeUtils.setDialogShowType(4);
-                FileUtils2.safeDeleteFileOrDir(new File(AppUpgradeUtils.getApkPath(upgradeArg)));
+                FileUtils.safeDeleteFileOrDir(new File(AppUpgradeUtils.getApkPath(upgradeArg)));
             } else {
                 if (checkboxContainer != null) {
                     if (checkboxContainer.getVisibility() == View.VISIBLE) {
@@ -378,7 +378,7 @@ public class UpgradeFragment extends DecorateFragment implements AppUpgradeUtils
             }
 
             // A failed download removes the whole upgrade directory, not just this apk.
-            FileUtils2.safeDeleteFileOrDir(Constants.UPGRADE_DIR);
+            FileUtils.safeDeleteFileOrDir(Constants.UPGRADE_DIR);
             Logger2.d(TAG, "download apk failed!");
         }
     }

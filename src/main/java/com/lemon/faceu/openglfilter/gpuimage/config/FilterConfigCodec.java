@@ -23,7 +23,7 @@ import com.lemon.faceu.openglfilter.gpuimage.filter.GroupFactory;
 import com.lemon.faceu.openglfilter.gpuimage.mask.MaskConfig;
 import com.lemon.faceu.openglfilter.gpuimage.segment.SegmentStickerInfo;
 import com.lemon.faceu.openglfilter.gpuimage.tips.TipsConfig;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -228,11 +228,11 @@ public final class FilterConfigCodec {
                 // The vertex file is read only when a name was given, and the field then holds the
                 // source instead of the file name.
                 file = new File(path + "/" + shapeParams.name, shapeParams.fragmentShader);
-                shapeParams.fragmentShader = FileUtils2.readToString(new FileInputStream(file), true);
+                shapeParams.fragmentShader = FileUtils.readToString(new FileInputStream(file), true);
 
                 if (!TextUtils.isEmpty(shapeParams.vertexShader)) {
                     file = new File(path + "/" + shapeParams.name, shapeParams.vertexShader);
-                    shapeParams.vertexShader = FileUtils2.readToString(new FileInputStream(file), true);
+                    shapeParams.vertexShader = FileUtils.readToString(new FileInputStream(file), true);
                 }
 
                 filterInfo.value = shapeParams;
@@ -694,7 +694,7 @@ public final class FilterConfigCodec {
         if(!paramsFile.exists()) {
             paramsFile = new File(dir, "params");
         }
-        String content = FileUtils2.readToString(new FileInputStream(paramsFile), false);
+        String content = FileUtils.readToString(new FileInputStream(paramsFile), false);
 
         return parseFilterConfig(dir, content);
     }
@@ -971,12 +971,12 @@ public final class FilterConfigCodec {
         String fragmentshader  = json.optString("fragmentShader", "glsl");
         if (!TextUtils.isEmpty(vertexshader)) {
             File file = new File(path + "/" + stickerInfo.name, vertexshader);
-            stickerInfo.dataPath = FileUtils2.readToString(new FileInputStream(file), false);
+            stickerInfo.dataPath = FileUtils.readToString(new FileInputStream(file), false);
         }
 
         File file = new File(path + "/" + stickerInfo.name, fragmentshader);
         if(file.exists()) {
-            stickerInfo.iconPath = FileUtils2.readToString(new FileInputStream(file), false);
+            stickerInfo.iconPath = FileUtils.readToString(new FileInputStream(file), false);
         }
 
 
@@ -1206,7 +1206,7 @@ public final class FilterConfigCodec {
             paramsFile = new File(path, "params");
         }
         if (paramsFile.exists()) {
-            String s = FileUtils2.readToString(new FileInputStream(paramsFile), false);
+            String s = FileUtils.readToString(new FileInputStream(paramsFile), false);
 
             JSONObject json = new JSONObject(s);
             if (json.opt("itemList") != null) {
@@ -1271,7 +1271,7 @@ public final class FilterConfigCodec {
         // the text "null". Neither shader is loaded in that case unless such files exist.
         File file = new File(path + "/" + distortionstep.name, distortionstep.maskPath);
         if(file.exists() && file.isFile()){
-            distortionstep.fragmentShader = FileUtils2.readToString(new FileInputStream(file), true);
+            distortionstep.fragmentShader = FileUtils.readToString(new FileInputStream(file), true);
         }
         else{
             distortionstep.fragmentShader = null;
@@ -1279,7 +1279,7 @@ public final class FilterConfigCodec {
 
         file = new File(path + "/" + distortionstep.name, distortionstep.landmarkPath);
         if(file.exists() && file.isFile()){
-            distortionstep.vertexShader = FileUtils2.readToString(new FileInputStream(file), true);
+            distortionstep.vertexShader = FileUtils.readToString(new FileInputStream(file), true);
         }
         else{
             distortionstep.vertexShader = null;
@@ -1307,7 +1307,7 @@ public final class FilterConfigCodec {
         // read when parsedRepresent is true.
         if(parsedRepresent){
 
-            List<String> reps = FileUtils2.readLines(file.getAbsolutePath());
+            List<String> reps = FileUtils.readLines(file.getAbsolutePath());
             // An empty represent file leaves representParams unassigned, not set to an empty list.
             // Blank and whitespace-only lines are skipped, so the list can end up shorter than the
             // number of lines.

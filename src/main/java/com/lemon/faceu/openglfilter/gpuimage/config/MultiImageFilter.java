@@ -13,7 +13,7 @@ import com.lemon.faceu.openglfilter.core.FilterBridge;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 import com.lemon.faceu.sdk.storage.BitmapCache;
 import com.lemon.faceu.sdk.utils.Logger2;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 
 import java.io.IOException;
 import java.lang.ref.SoftReference;
@@ -208,7 +208,7 @@ public class MultiImageFilter extends VideoFilter implements BitmapCache.LoadCal
                     } else if (resourcePaths.get(i).startsWith("file://")) {
                         String filePath = resourcePaths.get(i).substring(7);
                         if (resourceReader != null) {
-                            bitmap = resourceReader.getBitmap(FileUtils2.getFileName(filePath));
+                            bitmap = resourceReader.getBitmap(FileUtils.getFileName(filePath));
                         } else {
                             bitmap = BitmapLoader.loadFile(filePath);
                         }
@@ -216,7 +216,7 @@ public class MultiImageFilter extends VideoFilter implements BitmapCache.LoadCal
                         if (resourceReader != null) {
                             String url = resourcePaths.get(i);
                             String filePath = url.substring(7);
-                            bitmap = resourceReader.getBitmap(FileUtils2.getFileName(filePath));
+                            bitmap = resourceReader.getBitmap(FileUtils.getFileName(filePath));
                         } else {
                             bitmap = FilterBridge.bitmapCache.getBitmap(resourcePaths.get(i));
                         }
@@ -239,7 +239,7 @@ public class MultiImageFilter extends VideoFilter implements BitmapCache.LoadCal
                         String url = resourcePaths.get(i);
                         boolean isHttp = url.startsWith("http://");
                         String filePath = url.substring(7);
-                        Pair<Integer, Integer> range = resourceReader.getResourceRange(FileUtils2.getFileName(filePath));
+                        Pair<Integer, Integer> range = resourceReader.getResourceRange(FileUtils.getFileName(filePath));
                         // A name the reader has no range for is never requested and keeps the
                         // placeholder.
                         if (null != range)

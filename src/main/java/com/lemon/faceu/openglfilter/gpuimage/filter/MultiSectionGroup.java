@@ -30,7 +30,7 @@ import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerGroupFilter;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfo;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfoRelative;
 import com.lm.camerabase.utils.CameraFlags;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lemon.faceu.sdk.utils.Logger2;
 
 import java.util.ArrayList;
@@ -515,7 +515,7 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
                 String configStr = FilterConfigCodec.toJson(config).toString();
                 List<String> lines = new ArrayList<>();
                 lines.add(configStr);
-                FileUtils2.writeLines(paramsDir, "params", lines);
+                FileUtils.writeLines(paramsDir, "params", lines);
             } catch (Exception e) {
                 Logger2.e("GPUImageMultiSectionGroup", "save failed");
             }

@@ -37,7 +37,7 @@ import com.lemon.faceu.openglfilter.gpuimage.filter.EffectConfig.Stage;
 import com.lemon.faceu.openglfilter.gpuimage.k.StickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.k.StickerItem;
 import com.lm.camerabase.utils.CameraFlags;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lemon.faceu.sdk.utils.Logger2;
 
 import java.util.ArrayList;
@@ -568,7 +568,7 @@ public final class MultiSectionGroup2 extends FilterGroup implements FilterConfi
                 String content = FilterConfigCodec.toJson(this.config).toString();
                 List<String> list = new ArrayList<>();
                 list.add(content);
-                FileUtils2.writeLines(dirPath, "params", list);
+                FileUtils.writeLines(dirPath, "params", list);
             } catch (Exception e) {
                 Logger2.e("GPUImageMultiSectionGroup", "save failed");
             }

@@ -2,7 +2,7 @@ package com.lemon.faceu.plugin.camera.grid;
 
 import com.sollanor.fuport.contants.Constants;
 import com.lemon.faceu.sdk.utils.Logger2;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -101,7 +101,7 @@ public class GridCameraManager {
                     @Override
                     public final void accept(String name) throws Exception {
                         String path = Constants.GRID_CACHE_DIR + "/" + name;
-                        FileUtils2.safeDeleteFile(path);
+                        FileUtils.safeDeleteFile(path);
                     }
                 });
     }

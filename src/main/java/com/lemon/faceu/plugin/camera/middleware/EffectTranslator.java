@@ -44,7 +44,7 @@ import com.lemon.faceu.openglfilter.gpuimage.tips.TipsFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords;
 import com.lemon.faceu.plugin.camera.misc.FaceLevelifyCompat;
 import com.lemon.faceu.sdk.utils.Logger2;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.detect.DetectResult;
@@ -451,9 +451,9 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
             }
 
             EffectParams deformTabler = FilterConfigCodec.parseEffectParams(
-                    FileUtils2.readToString(new FileInputStream(paramsFile), false));
+                    FileUtils.readToString(new FileInputStream(paramsFile), false));
             File glsl = new File(unzipePath, "glsl");
-            deformTabler.shader = FileUtils2.readToString(new FileInputStream(glsl), false);
+            deformTabler.shader = FileUtils.readToString(new FileInputStream(glsl), false);
 
             DeformFilter deformationFilter = new DeformFilter(unzipePath,
                     deformTabler);
@@ -469,7 +469,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
             }
 
             EffectConfig config = FilterConfigCodec.buildFilterFromStickers(unzipePath, FilterConfigCodec.parseStickers(
-                    FileUtils2.readToString(new FileInputStream(paramsFile), false)));
+                    FileUtils.readToString(new FileInputStream(paramsFile), false)));
 
             GPUImageFilter ef = GroupFactory.create(FuCore.mContext.getAssets(), unzipePath, FaceLevelifyCompat.getInstance().applyFaceCompat(effectId, config));
             parsedEffect.filter = ef;
@@ -484,9 +484,9 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
             }
 
             TipsConfig pointTabler = FilterConfigCodec.parsePointParams(
-                    FileUtils2.readToString(new FileInputStream(paramsFile), false));
+                    FileUtils.readToString(new FileInputStream(paramsFile), false));
             File glsl = new File(unzipePath, "glsl");
-            pointTabler.fragmentShader = FileUtils2.readToString(new FileInputStream(glsl), false);
+            pointTabler.fragmentShader = FileUtils.readToString(new FileInputStream(glsl), false);
 
             GPUImageFilter deformationFilter = new TipsFilter(unzipePath,
                     pointTabler);
@@ -538,7 +538,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
                 paramsFile = new File(unzipePath, "params");
             }
             MaskConfig effectParams = FilterConfigCodec.parseTemplateConfig(
-                    FileUtils2.readToString(new FileInputStream(paramsFile), false));
+                    FileUtils.readToString(new FileInputStream(paramsFile), false));
             MaskBlendFilter template = new MaskBlendFilter(unzipePath, effectParams);
 
             parsedEffect.filter = template;

@@ -24,7 +24,7 @@ import com.sollanor.fuport.uimodule.activity.DecorateFragment;
 import com.lm.components.thread.TimedHandler;
 import com.lm.components.utils.AppUtils;
 import com.lm.components.utils.DirUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.share.ShareDialogHelper;
 import com.lm.share.ShareLauncher;
 import com.lm.share.pojo.ShareAppType;
@@ -178,7 +178,7 @@ public final class GifShareFragment extends DecorateFragment {
             target = targetDirPath + "/" + gifFileName + ".gif";
         }
         try {
-            FileUtils2.copyFile(new File(filepath), new File(target));
+            FileUtils.copyFile(new File(filepath), new File(target));
             return target;
         } catch (IOException e) {
             return null;

@@ -13,7 +13,7 @@ import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.components.thread.task.TaskRunner;
 import com.lm.components.thread.thread.TaskType;
 import com.lm.components.threadpool.ThreadPools;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,9 +39,9 @@ public final class EffectEngineInit extends ModuleInit {
                 // an interrupted copy repeats in full on the next run.
                 int unzipFlag = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_is_unzip_engine_data_v2", 0);
                 if (unzipFlag == 0) {
-                    FileUtils2.copyAssetDir("pires", FuCore.mContext.getFilesDir() + "/pires");
-                    FileUtils2.copyAssetDir("exposure", FuCore.getExposureDir());
-                    FileUtils2.copyAssetDir("blurzoom_android", FuCore.getBlurzoomDir());
+                    FileUtils.copyAssetDir("pires", FuCore.mContext.getFilesDir() + "/pires");
+                    FileUtils.copyAssetDir("exposure", FuCore.getExposureDir());
+                    FileUtils.copyAssetDir("blurzoom_android", FuCore.getBlurzoomDir());
                     SettingsStore.CameraPrefs.INSTANCE.setInt("sys_is_unzip_engine_data_v2", 1);
                 }
                 AppBridge.sEnabled = true;

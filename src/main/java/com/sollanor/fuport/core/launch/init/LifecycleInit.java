@@ -21,7 +21,7 @@ import com.lemon.faceu.sdk.utils.LogFileUtils;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.thread.event.EventBus;
 import com.lm.components.threadpool.ThreadPools;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -102,7 +102,7 @@ public final class LifecycleInit extends ModuleInit {
                         }
 
                         // Runs on every background pass that gets past the mount check.
-                        FileUtils2.safeDeleteFileOrDir(Constants.VOLATILE_CACHE_DEPRECATE_DIR);
+                        FileUtils.safeDeleteFileOrDir(Constants.VOLATILE_CACHE_DEPRECATE_DIR);
                     }
                 }, "background_check");
 

@@ -6,7 +6,7 @@ import com.sollanor.fuport.common.effectstg.EffectInfoStorage
 import com.sollanor.fuport.common.effectstg.EffectPlayGuideInfo
 import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.lemon.faceu.sdk.utils.Logger2
-import com.lm.components.utils.FileUtils2
+import com.lm.components.utils.FileUtils
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
@@ -75,7 +75,7 @@ object EffectParamsParser {
                 paramsFile = File(effectPath, "params")
             }
             if (paramsFile.exists()) {
-                val content = FileUtils2.readToString(FileInputStream(paramsFile))
+                val content = FileUtils.readToString(FileInputStream(paramsFile))
                 val json = JSONObject(content)
                 cyclicCount = json.optInt("cyclicCount")
                 volumeType = json.optInt("volumeControl")

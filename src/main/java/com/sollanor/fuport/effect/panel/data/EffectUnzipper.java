@@ -5,7 +5,7 @@ import com.bytedance.article.common.monitor.stack.StackMonitor;
 import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.DirUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.FileUtils3;
 import com.lm.components.utils.IoUtils;
 
@@ -35,14 +35,14 @@ public final class EffectUnzipper {
         // '_' so the name cannot add folder levels.
         String targetPath = resUnzipDir + "/" + dirName + "_" + effectInfo.getEffectId() + "_" + effectInfo.getVersion();
         // A stale target must go before extracting; if it cannot be deleted, nothing is extracted.
-        if (FileUtils2.isFileExists(targetPath) && !FileUtils2.safeDeleteFileOrDir(targetPath)) {
+        if (FileUtils.isFileExists(targetPath) && !FileUtils.safeDeleteFileOrDir(targetPath)) {
             throw new IllegalStateException("remove directory failed:" + targetPath);
         } else {
             String unzipPath = resUnzipDir + "/" + effectInfo.getEffectId() + "_" + effectInfo.getVersion();
             // The millisecond suffix keeps this temp folder apart from ones left by earlier runs.
             File unzipDir = new File(unzipPath + "_temp_" + System.currentTimeMillis());
             if (unzipDir.exists()) {
-                FileUtils2.safeDeleteFile(unzipDir);
+                FileUtils.safeDeleteFile(unzipDir);
             }
 
             // Entries are read from one stream and extracted from a second, each opened at the
@@ -77,7 +77,7 @@ public final class EffectUnzipper {
 
                 // The target is cleared again just before the move; any failure ends in the
                 // exception below.
-                if (FileUtils2.isFileExists(targetPath) && !FileUtils2.safeDeleteFileOrDir(targetPath)) {
+                if (FileUtils.isFileExists(targetPath) && !FileUtils.safeDeleteFileOrDir(targetPath)) {
                     Logger2.e("EffectUnzipper", "remove directory failed, " + targetPath);
                     moveSuccess = false;
                 } else if (tmpResDir.renameTo(new File(targetPath))) {
@@ -91,7 +91,7 @@ public final class EffectUnzipper {
                 } else {
                     // Only the temp parent is removed; the resource folder now lives at
                     // targetPath.
-                    FileUtils2.safeDeleteFileOrDir(unzipDir.getAbsolutePath());
+                    FileUtils.safeDeleteFileOrDir(unzipDir.getAbsolutePath());
 
                     // Counts zip entries against files on disk. A mismatch is only reported and
                     // errors are only logged, so the path is still returned.

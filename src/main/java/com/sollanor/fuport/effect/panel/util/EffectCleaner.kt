@@ -5,7 +5,7 @@ import com.sollanor.fuport.common.effectstg.EffectInfoStorage
 import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lemon.ltcommon.util.SafeRunner
-import com.lm.components.utils.FileUtils2
+import com.lm.components.utils.FileUtils
 
 class EffectCleaner {
     /**
@@ -20,7 +20,7 @@ class EffectCleaner {
                     // Empty paths are skipped, so no delete is called with an empty path.
                     if (!TextUtils.isEmpty(item.unzipPath)) {
                         Logger2.i("EffectCleaner", "clean down line effect id is ${item.effectId} path is ${item.unzipPath}")
-                        FileUtils2.safeDeleteFileOrDir(item.unzipPath)
+                        FileUtils.safeDeleteFileOrDir(item.unzipPath)
                     }
                 }
                 effectInfoStorage.deleteOfflineEffects()
@@ -38,7 +38,7 @@ class EffectCleaner {
             SafeRunner.runSafely(null, null, {
                 val dirtyPathList = effectStgManager.dirtyUnzipUrls
                 for (item in dirtyPathList.filterNotNull()) {
-                    FileUtils2.safeDeleteFileOrDir(item)
+                    FileUtils.safeDeleteFileOrDir(item)
                     Logger2.i("EffectCleaner", "clean auto update effect path is $item")
                 }
                 effectStgManager.deleteAllDirtyEffects()

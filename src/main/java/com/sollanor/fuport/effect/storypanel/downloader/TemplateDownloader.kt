@@ -16,7 +16,7 @@ import com.lemon.ltcommon.extension.retryOnNetworkError
 import com.lm.components.download.DownloadCallback
 import com.lm.components.download.DownloadService
 import com.lm.components.download.DownloadTask
-import com.lm.components.utils.FileUtils2
+import com.lm.components.utils.FileUtils
 
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -133,7 +133,7 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
         return transformTask.doFinally(Action {
             // The temporary zip is deleted by this action, so only the unzipped directory
             // survives; keepZip is never read.
-            FileUtils2.safeDeleteFile(zipSavePath)
+            FileUtils.safeDeleteFile(zipSavePath)
         }).retryWhen(Function<Observable<Throwable>, ObservableSource<*>> { errors ->
             Logger2.i(tag, "download template id:$templateId retry")
             // The condition is always true, so status 2 (downloading) is recorded on every retry
@@ -205,7 +205,7 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
                             ?.let { File(it, "params.txt").takeIf { it.exists() } ?: File(it, "params").takeIf { it.exists() } }
 
                     params = if (paramsFile != null) {
-                        JSONObject(FileUtils2.readToString(FileInputStream(paramsFile)))
+                        JSONObject(FileUtils.readToString(FileInputStream(paramsFile)))
                     } else {
                         JSONObject()
                     }

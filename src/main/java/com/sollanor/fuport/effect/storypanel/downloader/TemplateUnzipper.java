@@ -5,7 +5,7 @@ import com.bytedance.article.common.monitor.stack.StackMonitor;
 import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.utils.DirUtils;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.FileUtils3;
 import com.lm.components.utils.IoUtils;
 
@@ -34,8 +34,8 @@ public final class TemplateUnzipper {
         // Example: report name "SummerGlowPack", resource id 42 and version 3 under base "/x" give
         // "/x/SummerGlow_42_3", since the name is cut to its first 10 characters.
         targetDir = targetDir + nameSafe + '_' + templateInfo.getResourceId() + '_' + templateInfo.getVersion();
-        if (FileUtils2.isFileExists(targetDir)) {
-            boolean deleted = FileUtils2.safeDeleteFileOrDir(targetDir);
+        if (FileUtils.isFileExists(targetDir)) {
+            boolean deleted = FileUtils.safeDeleteFileOrDir(targetDir);
             if (!deleted) {
                 throw new IllegalStateException("remove directory failed:".concat(String.valueOf(targetDir)));
             }
@@ -46,7 +46,7 @@ public final class TemplateUnzipper {
         // "/x/42_3_temp_<millis>".
         File tempFolder = new File(folderPath + "_temp_" + System.currentTimeMillis());
         if (tempFolder.exists()) {
-            FileUtils2.safeDeleteFile(tempFolder);
+            FileUtils.safeDeleteFile(tempFolder);
         }
         // readEntries consumes this stream, so extractEntries below reads from a second stream on the same
         // file.
@@ -80,7 +80,7 @@ public final class TemplateUnzipper {
         boolean renamed;
         // The target is cleared again right before the rename, because renameTo may fail when the
         // destination exists.
-        if (FileUtils2.isFileExists(targetDir) && !FileUtils2.safeDeleteFileOrDir(targetDir)) {
+        if (FileUtils.isFileExists(targetDir) && !FileUtils.safeDeleteFileOrDir(targetDir)) {
             Logger2.e("TemplateUnzipper", "remove directory failed, ".concat(String.valueOf(targetDir)));
             renamed = false;
         } else if (resourceFolder.renameTo(new File(targetDir))) {
@@ -93,7 +93,7 @@ public final class TemplateUnzipper {
         if (!renamed) {
             throw new IllegalStateException(String.format("rename to %s failed!", targetDir));
         }
-        FileUtils2.safeDeleteFileOrDir(tempFolder.getAbsolutePath());
+        FileUtils.safeDeleteFileOrDir(tempFolder.getAbsolutePath());
 
         // This check only reports; a count mismatch or any exception here never stops the method
         // from returning targetDir.

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.sollanor.fuport.filter.db.FilterStorage
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lemon.ltcommon.util.SafeRunner
-import com.lm.components.utils.FileUtils2
+import com.lm.components.utils.FileUtils
 
 /**
  * Deletes the unpacked files of every used filter, then clears the used list. The argument is
@@ -33,7 +33,7 @@ class CleanDownLineAction(
                         "FilterCleaner",
                         "clean down line effect id is ${item.resourceId} path is ${item.unzipPath}"
                     )
-                    FileUtils2.safeDeleteFileOrDir(item.unzipPath)
+                    FileUtils.safeDeleteFileOrDir(item.unzipPath)
                 }
             }
             // Runs after the loop, so the records are removed only once deletion of their files

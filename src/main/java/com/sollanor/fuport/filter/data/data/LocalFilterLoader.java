@@ -9,7 +9,7 @@ import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.thread.state.StateMachine;
 import com.lm.components.threadpool.ThreadPools;
-import com.lm.components.utils.FileUtils2;
+import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.IoUtils;
 import com.lm.components.utils.Md5Utils;
 
@@ -102,7 +102,7 @@ public final class LocalFilterLoader {
           int renameFlag = 0;
           // A stale target must go first, because renameTo does not replace an existing directory;
           // if the delete fails the load fails.
-          if (FileUtils2.isFileExists(toPath) && !FileUtils2.safeDeleteFileOrDir(toPath)) {
+          if (FileUtils.isFileExists(toPath) && !FileUtils.safeDeleteFileOrDir(toPath)) {
             Logger2.e(TAG, "remove directory failed, " + toPath);
           } else {
             boolean ret = resourceDir.renameTo(new File(toPath));
@@ -111,7 +111,7 @@ public final class LocalFilterLoader {
             } else {
               renameFlag = 1;
               // Deleted only after the rename, since resourceDir lives inside tempDir.
-              FileUtils2.safeDeleteFileOrDir(tempDir.getAbsolutePath());
+              FileUtils.safeDeleteFileOrDir(tempDir.getAbsolutePath());
               mFilterInfo.setUnzipUrl(toPath);
             }
           }
@@ -166,7 +166,7 @@ public final class LocalFilterLoader {
     // temp dirs.
     tempDir = new File(tempPath + "_temp" + timeFlag + codeHashCode);
     if (tempDir.exists()) {
-      FileUtils2.safeDeleteFile(tempDir);
+      FileUtils.safeDeleteFile(tempDir);
     }
 
     Map<String, ArrayList<BaseResFileReader.FileEntry>> zipEntries = null;

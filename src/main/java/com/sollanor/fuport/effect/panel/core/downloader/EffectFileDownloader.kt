@@ -12,7 +12,7 @@ import com.lm.components.download.DownloadTask
 import com.lm.components.download.DownloadCallback
 import com.lm.components.thread.task.TaskRunner
 import com.lm.components.thread.thread.TaskType
-import com.lm.components.utils.FileUtils2
+import com.lm.components.utils.FileUtils
 import io.reactivex.Observable
 import io.reactivex.functions.Action
 import io.reactivex.schedulers.Schedulers
@@ -78,6 +78,6 @@ fun download(
         }
     }.doFinally(Action {
       // The zip is only a temp file; it is deleted once the chain ends, whatever the result.
-      FileUtils2.safeDeleteFile(saveTo)
+      FileUtils.safeDeleteFile(saveTo)
     })
 }

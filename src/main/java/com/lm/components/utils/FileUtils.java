@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public final class FileUtils2 {
+public final class FileUtils {
   private static int bufferSize = 8192;
 
   // get file name like: /a/b/c.xxx -> c.xxx
