@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.appstate.UserInfo;
 import com.sollanor.fuport.common.bitmap.FileStorage;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.shareconfigstg.ShareConfigManager;
@@ -249,7 +249,7 @@ public final class ShareLauncher {
         shareInfo.endTime = effectId;
         if (effectInfo != null) {
             shareInfo.startTime = -413L;
-            shareInfo.duration = GlobalConfig2.timestamp;
+            shareInfo.duration = GlobalConfig.timestamp;
             shareInfo.className = effectInfo.getDisplayName();
             shareInfo.packageName = effectInfo.getShareText();
         }
@@ -274,7 +274,7 @@ public final class ShareLauncher {
         // display name, and either is appended directly, with no separator.
         String title = CountryCodeUtils.isJapan() ? "#FiuFiu#" : "#Faceu#";
 
-        long curEffectId = GlobalConfig2.delayTime;
+        long curEffectId = GlobalConfig.delayTime;
         if (curEffectId != -413L) {
             EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(curEffectId);
             if (effectInfo != null) {
@@ -315,7 +315,7 @@ public final class ShareLauncher {
         // when both texts are empty.
         if (shareAppType == ShareAppType.SINA_WEIBO) {
             title = CountryCodeUtils.isJapan() ? "#FiuFiu#" : "#Faceu#";
-            long curEffectId = GlobalConfig2.delayTime;
+            long curEffectId = GlobalConfig.delayTime;
             if (curEffectId != -413L) {
                 EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(curEffectId);
                 if (effectInfo != null) {
@@ -335,7 +335,7 @@ public final class ShareLauncher {
         // stickers, otherwise the topic for the current effect.
         if (shareAppType == ShareAppType.DOUYIN) {
             if (stickerIds == null) {
-                title = ShareConfigManager.Companion.getInstance(context).getTopicOrDefault(GlobalConfig2.delayTime);
+                title = ShareConfigManager.Companion.getInstance(context).getTopicOrDefault(GlobalConfig.delayTime);
             } else {
                 title = ShareConfigManager.Companion.getInstance(context).getFirstTopic(stickerIds);
             }
@@ -585,12 +585,12 @@ public final class ShareLauncher {
 
     private static long getDefaultEffectId() {
         // Either flag selects the current effect id. Otherwise the last one is used.
-        if (GlobalConfig2.primaryMode) {
-            return GlobalConfig2.delayTime;
-        } else if (GlobalConfig2.flagY) {
-            return GlobalConfig2.delayTime;
+        if (GlobalConfig.primaryMode) {
+            return GlobalConfig.delayTime;
+        } else if (GlobalConfig.flagY) {
+            return GlobalConfig.delayTime;
         }
-        return GlobalConfig2.lastDelayTime;
+        return GlobalConfig.lastDelayTime;
     }
 
     private static String getEnterFromSource(boolean isLongVideo, boolean isVideoShare) {

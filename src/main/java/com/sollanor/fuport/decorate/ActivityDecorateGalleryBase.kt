@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import com.sollanor.fuport.common.appstate.FuCore
-import com.sollanor.fuport.common.bitmap.GlobalConfig2
+import com.sollanor.fuport.common.bitmap.GlobalConfig
 import com.sollanor.fuport.decorate.data.FaceuPublisherData
 import com.sollanor.fuport.decorate.leak.ActivityLeakUtil
 import com.sollanor.fuport.decorate.leak.SamsungLeakFixer
@@ -267,7 +267,7 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
                 // came from the camera.
                 it.setSkipSave(isImEnter || isVideoPath(filePath) && "camera" == editData!!.enterFrom)
                 it.setEnterFrom(editData!!.enterFrom)
-                GlobalConfig2.fromCamera = "camera" == editData!!.enterFrom
+                GlobalConfig.fromCamera = "camera" == editData!!.enterFrom
                 // These labels are global and are reset to "publisher" in onDestroy.
                 if ("import_album" == editData!!.enterFrom) {
                     DecoratePageReportUtils.publisher = "album_edit"

@@ -28,7 +28,7 @@ import com.sollanor.fuport.common.CallbackHolder
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.appstate.UserInfo
 import com.sollanor.fuport.common.bitmap.BitmapUtil
-import com.sollanor.fuport.common.bitmap.GlobalConfig2
+import com.sollanor.fuport.common.bitmap.GlobalConfig
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectItem
@@ -336,7 +336,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
      */
     private var filterPanelListener: EventListener = object : EventListener {
         override fun onEvent(event: Event?) {
-            if (!GlobalConfig2.primaryMode) {
+            if (!GlobalConfig.primaryMode) {
                 if ((event as FilterPanelStatusEvent).isShow) {
                     interceptTouch()
                     return
@@ -348,7 +348,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
     private var effectPanelListener: EventListener = object : EventListener {
         override fun onEvent(event: Event?) {
-            if (!GlobalConfig2.primaryMode) {
+            if (!GlobalConfig.primaryMode) {
                 if ((event as EffectPanelStatusEvent).isShow) {
                     interceptTouch()
                     return
@@ -604,7 +604,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 val selectEvent = event as EffectSelectEvent
                 toggleGameEffect(selectEvent.isGame)
                 mEffectId = selectEvent.mEffectId
-                GlobalConfig2.lastDelayTime = mEffectId
+                GlobalConfig.lastDelayTime = mEffectId
                 effectTag = selectEvent.effectPath
                 effectOrder = selectEvent.endIndex
 
@@ -809,7 +809,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         touchEffectLayout!!.setPanelHeights(0, 0)
         effectContainer = this.contentView!!.findViewById<ViewGroup>(R.id.effect_share_main_container)
         // Resets the shared value that selecting an effect later overwrites with mEffectId.
-        GlobalConfig2.lastDelayTime = -413L
+        GlobalConfig.lastDelayTime = -413L
         filterNameView = this.contentView!!.findViewById<FilterTextView>(R.id.tv_choose_filter_filter_name)
 
         if (screenRatio == 1.0f && darkTheme) {
@@ -1207,7 +1207,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
         pendingEffectApply = false
         FilterDataCenter.getInstance().setPrimaryState(false)
-        GlobalConfig2.primaryMode = false
+        GlobalConfig.primaryMode = false
         EventBus.instance.addListener(HideFilterPanelEvent.ID, hideFilterPanelListener)
     }
 
@@ -1293,13 +1293,13 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     }
 
     /**
-     * Also writes the id to GlobalConfig2.lastDelayTime. An id without stored info clears
+     * Also writes the id to GlobalConfig.lastDelayTime. An id without stored info clears
      * sectionTag and passes null to onEffectChanged.
      */
     fun useEffect(effectId: Long) {
         Logger.i("FragmentDecorateGallery", "use effect:" + effectId)
         this.mEffectId = effectId
-        GlobalConfig2.lastDelayTime = this.mEffectId
+        GlobalConfig.lastDelayTime = this.mEffectId
         val effect: EffectInfo? = EffectStgManager.getInstance().getEffect(this.mEffectId)
 
         if (effect == null) {
@@ -1636,11 +1636,11 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        GlobalConfig2.lastDelayTime = -413L
+        GlobalConfig.lastDelayTime = -413L
         FilterDataCenter.getInstance().setPrimaryState(false)
-        GlobalConfig2.primaryMode = false
-        GlobalConfig2.setPrimaryFlag(false)
-        GlobalConfig2.setPrimaryLevel(0)
+        GlobalConfig.primaryMode = false
+        GlobalConfig.setPrimaryFlag(false)
+        GlobalConfig.setPrimaryLevel(0)
         EventBus.instance.addListener("ShareResultEvent", shareResultListener)
         EventBus.instance.addListener("ShowTipsEvent", showTipsListener)
         // Listeners added here are removed in onDestroy, not onDestroyView.
@@ -1891,9 +1891,9 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 ReportRecorder.setReshapeParams(null, null)
             }
 
-            // Ids of types 6 to 12 and 19 are recorded only when GlobalConfig2.delayTime (the applied effect) is
+            // Ids of types 6 to 12 and 19 are recorded only when GlobalConfig.delayTime (the applied effect) is
             // -413.
-            if (GlobalConfig2.delayTime == -413L) {
+            if (GlobalConfig.delayTime == -413L) {
                 val type6Id = FilterIdStore.getFilterResourceIdByType(6)
                 val type7Id = FilterIdStore.getFilterResourceIdByType(7)
                 val type8Id = FilterIdStore.getFilterResourceIdByType(8)

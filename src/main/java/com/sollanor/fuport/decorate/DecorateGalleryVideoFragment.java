@@ -27,7 +27,7 @@ import com.sollanor.fuport.common.effectstg.EffectItem;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.ffmpeg.FfmpegExporter;
 import com.sollanor.fuport.common.ffmpeg.VideoInfoReader;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.bitmap.FileStorage;
 import com.sollanor.fuport.common.filter.AudioMixConfig;
 import com.sollanor.fuport.common.utlis.AppConfig;
@@ -139,7 +139,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         // sees them during creation.
         mediaType = 0;
         //统计页面
-        GlobalConfig2.code = 1002;
+        GlobalConfig.code = 1002;
         super.onCreate(savedInstanceState);
     }
 

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 
 import com.sollanor.fuport.common.bitmap.BitmapUtil;
 import com.sollanor.fuport.common.bitmap.FileStorage;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectItem;
@@ -102,7 +102,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // Both are assigned before super.onCreate, so the base onCreate already sees them.
         mediaType = 1;
-        GlobalConfig2.code = 1001;
+        GlobalConfig.code = 1001;
         super.onCreate(savedInstanceState);
     }
 

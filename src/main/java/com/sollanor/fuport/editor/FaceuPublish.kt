@@ -3,7 +3,7 @@ package com.sollanor.fuport.editor
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import com.android.maya_faceu_android.record.record.IRecordDelegate
-import com.sollanor.fuport.common.bitmap.GlobalConfig2
+import com.sollanor.fuport.common.bitmap.GlobalConfig
 import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.core.camera.MultiCameraFragment
 import com.sollanor.fuport.core.camera.publisher.CameraPublishFragment
@@ -64,7 +64,7 @@ class FaceuPublish private constructor() {
         if (actionModule == 1) {
             SettingsStore.getInstance().setInt(20001, 1)
         }
-        val sessionType = GlobalConfig2.getOrientation()
+        val sessionType = GlobalConfig.getOrientation()
         cameraFragment = CameraPublishFragment().apply {
             arguments = Bundle().apply {
                 putInt("action_module", actionModule)

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.editor;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 
@@ -35,7 +35,7 @@ public final class ResourceIdsBuilder {
      */
     public static Map<String, String> getResourceIds() {
         HashMap<String, String> resourceIds = new HashMap();
-        String stickers =String.valueOf(GlobalConfig2.delayTime);
+        String stickers =String.valueOf(GlobalConfig.delayTime);
         String filters =  String.valueOf(FilterDataCenter.getInstance().filterPanel.getSelectedFilterId());
         String poses = "";
         String looks = "";

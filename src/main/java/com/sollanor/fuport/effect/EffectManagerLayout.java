@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.events.ShowAdjustBarEvent;
 import com.sollanor.fuport.common.events.EffectOrFilterBarShowEvent;
@@ -167,9 +167,9 @@ public class EffectManagerLayout extends RelativeLayout {
         int bizHeight = getBarHeight();
         int margin = DisplayUtils.dpToPx(8f);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) bottomBgView.getLayoutParams();
-        // Only when GlobalConfig2 is off does a background taller than the bar push the controls
+        // Only when GlobalConfig is off does a background taller than the bar push the controls
         // up. Otherwise the 230 dp bar height is used.
-        if (!GlobalConfig2.isEnabled() && layoutParams.height > getBarHeight()) {
+        if (!GlobalConfig.isEnabled() && layoutParams.height > getBarHeight()) {
             bizHeight = layoutParams.height;
         }
 
@@ -337,7 +337,7 @@ public class EffectManagerLayout extends RelativeLayout {
         int margin = DisplayUtils.dpToPx(8f);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) bottomBgView.getLayoutParams();
 
-        if (!GlobalConfig2.isEnabled() && layoutParams.height > getBarHeight()) {
+        if (!GlobalConfig.isEnabled() && layoutParams.height > getBarHeight()) {
             bizHeight = layoutParams.height;
         }
 

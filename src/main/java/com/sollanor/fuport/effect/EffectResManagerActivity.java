@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.events.CancelApplyEffectEvent;
@@ -338,9 +338,9 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
         int cancelCount = 0;
         for (SelectableItem item : currentItems) {
             if (item.selected) {
-                // When this effect id equals GlobalConfig2.delayTime, a CancelApplyEffectEvent is
+                // When this effect id equals GlobalConfig.delayTime, a CancelApplyEffectEvent is
                 // sent before its files are removed.
-                if (item.info.getEffectId() == GlobalConfig2.delayTime) {
+                if (item.info.getEffectId() == GlobalConfig.delayTime) {
                     EventBus.INSTANCE.dispatch(new CancelApplyEffectEvent());
                 }
 
@@ -364,9 +364,9 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
                 EffectStgManager.getInstance().saveEffect(info);
 
                 // Listeners get an EffectResetEvent with this id when it equals either
-                // GlobalConfig2.delayTime or GlobalConfig2.lastFrameTime.
-                if (GlobalConfig2.delayTime == info.getEffectId()
-                        || GlobalConfig2.lastFrameTime == info.getEffectId()) {
+                // GlobalConfig.delayTime or GlobalConfig.lastFrameTime.
+                if (GlobalConfig.delayTime == info.getEffectId()
+                        || GlobalConfig.lastFrameTime == info.getEffectId()) {
                     EffectResetEvent effectResetEvent = new EffectResetEvent();
                     effectResetEvent.mEffectId = info.getEffectId();
                     EventBus.INSTANCE.dispatch(effectResetEvent);

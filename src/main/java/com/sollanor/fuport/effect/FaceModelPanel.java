@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectItem;
 import com.sollanor.fuport.common.events.HideSettingContentEvent;
@@ -54,7 +54,7 @@ import org.json.JSONException;
 /**
  * Controls the face-model adjust panel. It has at most two tabs, drawn from "distortion", "filter"
  * and "makeup", which share one AdjustPercentBar. Levels are stored in SharedPreferences when
- * GlobalConfig2.primaryMode is set, and in the static memoryPrefs map otherwise.
+ * GlobalConfig.primaryMode is set, and in the static memoryPrefs map otherwise.
  */
 public final class FaceModelPanel {
     @ColorInt
@@ -344,7 +344,7 @@ public final class FaceModelPanel {
      * Picks the _b icon set and the bar's UI color. Level storage checks only primaryMode.
      */
     public static boolean usesSharedPrefs() {
-        return GlobalConfig2.primaryMode && GlobalConfig2.isEnabled();
+        return GlobalConfig.primaryMode && GlobalConfig.isEnabled();
     }
 
     /**
@@ -352,7 +352,7 @@ public final class FaceModelPanel {
      * same as "nothing saved".
      */
     private static int readPercent(String name, String key, int defValue) {
-        if (GlobalConfig2.primaryMode) {
+        if (GlobalConfig.primaryMode) {
             if (FuCore.mContext == null) { return defValue; }
             SharedPreferences prefs = FuCore.mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
             return prefs.getInt(key, defValue);
@@ -365,7 +365,7 @@ public final class FaceModelPanel {
      * With no context the save is dropped. apply() writes in the background.
      */
     static void savePercent(String name, String key, int value) {
-        if (GlobalConfig2.primaryMode) {
+        if (GlobalConfig.primaryMode) {
             SharedPreferences prefs = getPrefs(name);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -721,7 +721,7 @@ public final class FaceModelPanel {
      */
     public static int getReshapePercent(String key, boolean maxValue) {
         if (TextUtils.isEmpty(key)) return Integer.MIN_VALUE;
-        if (GlobalConfig2.primaryMode) {
+        if (GlobalConfig.primaryMode) {
             int max = maxValue ? 200 : Integer.MIN_VALUE;
             int val = readPercent("FaceModelReshape", key, max);
             // nothing saved yet: fall back to the stored level

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.filter.data.FilterStruct;
 import com.sollanor.fuport.filter.data.data.DownloadListener;
@@ -71,8 +71,8 @@ public final class BeautifyController {
                         @Override
                         public void run() {
                             // 仅当模式与当前主模式一致时刷新面板内容
-                            if (faceDecorateMode && GlobalConfig2.primaryMode
-                                    || !faceDecorateMode && !GlobalConfig2.primaryMode) {
+                            if (faceDecorateMode && GlobalConfig.primaryMode
+                                    || !faceDecorateMode && !GlobalConfig.primaryMode) {
                                 panel.setUpContent(struct);
                                 // The ratio is re-applied after setUpContent so rebuilt content
                                 // uses the last value from setCameraRatio.
@@ -152,7 +152,7 @@ public final class BeautifyController {
      */
     private void showFirstUseHint() {
         // 首次默认仅设置一次
-        if (!defaultApplied && GlobalConfig2.delayTime == -413L) {
+        if (!defaultApplied && GlobalConfig.delayTime == -413L) {
 
             boolean isFirstTopTips = SettingsStore.CameraPrefs.INSTANCE.getInt(54, 0) == 0;
             if (isFirstTopTips) {

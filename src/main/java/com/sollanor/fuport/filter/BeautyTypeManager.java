@@ -1,7 +1,7 @@
 package com.sollanor.fuport.filter;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.filter.data.FilterCategory;
 import com.sollanor.fuport.filter.facedecorate.FaceAdjustRecordConfig;
@@ -67,7 +67,7 @@ public final class BeautyTypeManager {
 
                 // For location "vn" in primary mode, the first default skin level is 50 instead of
                 // 70 (or instead of 0 when transient).
-                if ("vn".equalsIgnoreCase(FuCore.instance.getLocation()) && GlobalConfig2.primaryMode) {
+                if ("vn".equalsIgnoreCase(FuCore.instance.getLocation()) && GlobalConfig.primaryMode) {
                     this.typeData.skinLevel = 50;
                 }
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.effectstg.EffectUtils;
@@ -547,7 +547,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
 
     private void updateBackground() {
         if (this.filterLayout != null) {
-            boolean showShadow = GlobalConfig2.isEnabled() && GlobalConfig2.primaryMode;
+            boolean showShadow = GlobalConfig.isEnabled() && GlobalConfig.primaryMode;
             // Resource id 0 removes the background.
             this.filterLayout.setBackgroundResource(showShadow ? R.drawable.beauty_panel_shadow : 0);
         }

@@ -32,7 +32,7 @@ import com.sollanor.fuport.business.remotesettings.ShareSettingsFacade;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.bitmap.BitmapUtil;
 import com.sollanor.fuport.common.bitmap.FileStorage;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
@@ -1193,7 +1193,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                     Iterator<ShareSettingsFacade.ShareSettingsEntity.StickerBean> iterator = list.iterator();
                     while (iterator.hasNext()) {
                         ShareSettingsFacade.ShareSettingsEntity.StickerBean stickerBean = iterator.next();
-                        if (stickerBean != null && stickerBean.getEffectId() == GlobalConfig2.delayTime) {
+                        if (stickerBean != null && stickerBean.getEffectId() == GlobalConfig.delayTime) {
                             break;
                         }
                     }
@@ -1207,7 +1207,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             @Override
             public void onItemClick(ShareAppType appTypeItem) {
                 // For this platform the share topic is taken from the sticker entry whose effect
-                // id equals GlobalConfig2.delayTime. With no match it is reset to (-1, null), so a
+                // id equals GlobalConfig.delayTime. With no match it is reset to (-1, null), so a
                 // topic from an earlier share is not reused.
                 if (appTypeItem == ShareAppType.NEWS_ARTICLE) {
                     ShareSettingsFacade.ShareSettingsEntity entity = ShareSettingsFacade.getInstance().shareSettings;
@@ -1219,7 +1219,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
                             while (iterator.hasNext()) {
                                 ShareSettingsFacade.ShareSettingsEntity.StickerBean stickerBean = iterator.next();
-                                if (stickerBean != null && stickerBean.getEffectId() == GlobalConfig2.delayTime) {
+                                if (stickerBean != null && stickerBean.getEffectId() == GlobalConfig.delayTime) {
                                     ShareModuleInit.topicState.update(stickerBean.getEffectId(), stickerBean.getTopic());
                                     topicSet = true;
                                     break;
@@ -1322,7 +1322,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                                 if (appType == ShareAppType.DOUYIN) {
                                     // The topic id is delayTime unless both primaryMode and flagY
                                     // are false, in which case lastDelayTime is used.
-                                    long topicId = GlobalConfig2.primaryMode ? GlobalConfig2.delayTime : (GlobalConfig2.flagY ? GlobalConfig2.delayTime : GlobalConfig2.lastDelayTime);
+                                    long topicId = GlobalConfig.primaryMode ? GlobalConfig.delayTime : (GlobalConfig.flagY ? GlobalConfig.delayTime : GlobalConfig.lastDelayTime);
                                     builder.setTitle(ShareConfigManager.Companion.getInstance(getActivity()).getTopicOrDefault(topicId));
                                 }
 

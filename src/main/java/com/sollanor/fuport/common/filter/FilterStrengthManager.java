@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfig;
 
 import java.lang.ref.WeakReference;
@@ -121,7 +121,7 @@ public final class FilterStrengthManager {
 		String name = idToName.get(type);
 		int strength = defaultStrength;
 
-		if (GlobalConfig2.primaryMode) {
+		if (GlobalConfig.primaryMode) {
 			if (!TextUtils.isEmpty(name)) {
 				strength = mSharedPreferences.getInt(name, defaultStrength);
 			} else {
@@ -146,7 +146,7 @@ public final class FilterStrengthManager {
      * Returns 200 when nothing is stored under filterName.
      */
     public int getStrengthByName(String filterName) {
-    	if (GlobalConfig2.primaryMode) {
+    	if (GlobalConfig.primaryMode) {
 			return mSharedPreferences.getInt(filterName, 200);
 		} else {
 			if (localStrengths.get(filterName) != null) {
@@ -167,7 +167,7 @@ public final class FilterStrengthManager {
     		return -1;
     	} else {
     		int defaultStrength = nameToDefaultStrength.get(name);
-			if (GlobalConfig2.primaryMode) {
+			if (GlobalConfig.primaryMode) {
 				return mSharedPreferences.getInt(String.valueOf(name), defaultStrength == 0 ? -1 : defaultStrength);
 			} else {
 				if (defaultStrength == 0) {
@@ -216,7 +216,7 @@ public final class FilterStrengthManager {
         int type = fNow.getType();
 		String name = idToName.get(type);
 
-		if (GlobalConfig2.primaryMode) {
+		if (GlobalConfig.primaryMode) {
 			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			// Named types write both the name key and the filterId key, but reads for these types
 			// use only the name key.

@@ -118,7 +118,7 @@ import com.sollanor.fuport.business.tips.TipsModelAction
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.appstate.UserInfo
 import com.sollanor.fuport.common.bitmap.FileStorage
-import com.sollanor.fuport.common.bitmap.GlobalConfig2
+import com.sollanor.fuport.common.bitmap.GlobalConfig
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectStgManager
@@ -329,7 +329,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     private var mFilterEventListener: EventListener = object : EventListener {
         override fun onEvent(event: Event) {
-            if (GlobalConfig2.primaryMode && isFragmentVisible()) {
+            if (GlobalConfig.primaryMode && isFragmentVisible()) {
                 // The cast throws for any other event type, so this listener works only for
                 // FilterPanelStatusEvent. User-triggered events go to back handling and never
                 // reach the stop or surface-lost calls.
@@ -430,7 +430,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     private var mStoryPanelEventListener: EventListener = object : EventListener {
         override fun onEvent(event: Event) {
-            if (GlobalConfig2.primaryMode && isFragmentVisible()) {
+            if (GlobalConfig.primaryMode && isFragmentVisible()) {
                 // The cast requires TemplatePanelStatusEvent: a shown panel calls
                 // onCameraStopping, a hidden one onSurfaceLost.
                 if ((event as TemplatePanelStatusEvent).isShow) {
@@ -715,7 +715,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     /** 特效面板显示状态变化时暂停/恢复相机 */
     private var effectPanelListener: EventListener = object : EventListener {
         override fun onEvent(event: Event) {
-            if (GlobalConfig2.primaryMode && isFragmentVisible()) {
+            if (GlobalConfig.primaryMode && isFragmentVisible()) {
                 if ((event as EffectPanelStatusEvent).isShow) {
                     onCameraStopping()
                     return
@@ -880,7 +880,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     private var mFilterClickListener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(view: View) {
             FilterReport.reportOpenOption(
-                if (GlobalConfig2.primaryMode) "camera" else "import_album",
+                if (GlobalConfig.primaryMode) "camera" else "import_album",
                 beautyBtnView.beautyEntryEnabled
             )
             Logger2.i("CameraFragmentBase", "onclickFilterBtn")
@@ -1555,8 +1555,8 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     final override fun onViewReady(view: View, savedInstanceState: Bundle?) {
         super.onViewReady(view, savedInstanceState)
         // This must come before BeautifyController is built and before any listener checks
-        // GlobalConfig2.isPrimaryMode.
-        GlobalConfig2.primaryMode = true
+        // GlobalConfig.isPrimaryMode.
+        GlobalConfig.primaryMode = true
 
         tipsController = TipsController(view)
         mRootView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -1690,7 +1690,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         beautyBtnView.setBtnTextVisible(true)
         beautyBtnView.setImageTextWidth(resources.getDimension(R.dimen.effect_btn_width).toInt())
         // The controller receives the primary-mode flag as it is at this point, which is true.
-        beautifyPanelHolder = BeautifyController(beautifyPanel, GlobalConfig2.isPrimaryMode())
+        beautifyPanelHolder = BeautifyController(beautifyPanel, GlobalConfig.isPrimaryMode())
         // The panels are set up and fed by the filter data as the decorate page does (DecoratePageLayout).
         beautifyPanelHolder.init()
         beautifyPanelHolder.register()
@@ -2731,7 +2731,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         } catch (e: Exception) {
             com.sollanor.fuport.decorate.report.ReportRecorder.setReshapeParams(null, null)
         }
-        if (GlobalConfig2.delayTime == -413L) {
+        if (GlobalConfig.delayTime == -413L) {
             val lipstick = com.sollanor.fuport.filter.report.FilterIdStore.getFilterResourceIdByType(6)
             val blusher = com.sollanor.fuport.filter.report.FilterIdStore.getFilterResourceIdByType(7)
             val eyebrow = com.sollanor.fuport.filter.report.FilterIdStore.getFilterResourceIdByType(8)

@@ -3,7 +3,7 @@ package com.sollanor.fuport.core.camera
 import android.net.Uri
 import android.text.TextUtils
 import android.view.View
-import com.sollanor.fuport.common.bitmap.GlobalConfig2
+import com.sollanor.fuport.common.bitmap.GlobalConfig
 import com.sollanor.fuport.common.events.DeepLinkEvent
 import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs
 import com.sollanor.fuport.datareport.manager.StatsReporter
@@ -31,7 +31,7 @@ internal class CameraFragmentBaseFilterClickListener(
             hashMap["tips"] = "no"
         }
         hashMap["enter_from"] =
-            if (GlobalConfig2.primaryMode) "camera" else "edit_page"
+            if (GlobalConfig.primaryMode) "camera" else "edit_page"
         hashMap["project"] = project
         hashMap["deeplink"] =
             CameraPrefs.INSTANCE.getString("sys_filter_board_icon_deeplink", "none")

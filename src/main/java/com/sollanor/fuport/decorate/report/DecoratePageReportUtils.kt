@@ -1,7 +1,7 @@
 package com.sollanor.fuport.decorate.report
 
 import android.text.TextUtils
-import com.sollanor.fuport.common.bitmap.GlobalConfig2
+import com.sollanor.fuport.common.bitmap.GlobalConfig
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.lm.components.log.Logger2
 
@@ -43,7 +43,7 @@ object DecoratePageReportUtils {
         if (type == EventType.ALBUM_PIC_AND_VIDEO) {
             map["enter_from"] = publisher
             // Media type 1001 is reported as "pic"; every other value as "video".
-            map["type"] = if (GlobalConfig2.getCode() == 1001) "pic" else "video"
+            map["type"] = if (GlobalConfig.getCode() == 1001) "pic" else "video"
         }
         StatsReporter.getInstance()
         StatsReporter.reportEventCompat(eventName,map)

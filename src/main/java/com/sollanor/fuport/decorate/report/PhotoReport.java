@@ -1,6 +1,6 @@
 package com.sollanor.fuport.decorate.report;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 
 /**
  * 拍照上报类
@@ -23,7 +23,7 @@ public final class PhotoReport extends ReportBase {
      * Synchronized so two threads can't create two instances for one mode.
      */
     public static synchronized PhotoReport getInstance() {
-        if (GlobalConfig2.primaryMode) {
+        if (GlobalConfig.primaryMode) {
             if (primaryInstance == null) {
                 primaryInstance = new PhotoReport();
             }

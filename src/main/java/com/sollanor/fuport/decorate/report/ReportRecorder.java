@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sollanor.fuport.common.filter.FilterStrengthManager;
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.storage.SettingsStore;
@@ -359,7 +359,7 @@ public final class ReportRecorder {
                     FaceDecorateParams decorateParams = base.decorateParams;
                     //美型整体类型
                     jsonObject.put("reshape_entirety_type",
-                            EffectUtils.getFaceStyleName(GlobalConfig2.primaryMode ? GlobalConfig2.primaryLevel : GlobalConfig2.secondaryLevel));
+                            EffectUtils.getFaceStyleName(GlobalConfig.primaryMode ? GlobalConfig.primaryLevel : GlobalConfig.secondaryLevel));
                     // The third argument is a function id passed to FaceAdjustRecordConfig. Ids
                     // 1..12 cover single features, and 10001 and 10002 are handled the same way.
                     jsonObject.put("reshape_eye_rate", computeReshapeRate(reshapeInfo, decorateParams, 1));//眼睛大小
@@ -379,7 +379,7 @@ public final class ReportRecorder {
 
                     // The manager is picked by the same persistent/memory flag that chooses the
                     // report instance, so the rates come from the matching data store.
-                    DecorateState decorateState = FaceDecorateManager.getStorage(GlobalConfig2.primaryMode ? DataMode.PERSISTENT : DataMode.MEMORY);
+                    DecorateState decorateState = FaceDecorateManager.getStorage(GlobalConfig.primaryMode ? DataMode.PERSISTENT : DataMode.MEMORY);
                     jsonObject.put("reshape_whitening_rate", DecorateState.formatValue(decorateState.getWhiteFilter2(), decorateState.isWhiteSaved()));
                     jsonObject.put("reshape_wrinkle_rate", DecorateState.formatValue(decorateState.getNasolabial2(), decorateState.isNasolabialSaved()));
                     jsonObject.put("reshape_whiteteeth_rate", DecorateState.formatValue(decorateState.getWhiteTeeth2(), decorateState.isTeethSaved()));

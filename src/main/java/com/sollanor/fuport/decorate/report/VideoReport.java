@@ -1,6 +1,6 @@
 package com.sollanor.fuport.decorate.report;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 
 /**
  * Video-side report. There are two instances: one for persistent mode and a fallback for memory
@@ -26,11 +26,11 @@ public final class VideoReport extends ReportBase {
     }
 
     /**
-     * Chooses the instance from the current GlobalConfig2.primaryMode value. Toggling that mode
+     * Chooses the instance from the current GlobalConfig.primaryMode value. Toggling that mode
      * switches the instance that later writes go to.
      */
     public static synchronized VideoReport getInstance() {
-        if (!GlobalConfig2.primaryMode) {
+        if (!GlobalConfig.primaryMode) {
             if(sFallbackInstance == null){
                 sFallbackInstance = new VideoReport();
             }

@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.EditText
 import android.widget.ImageView
-import com.sollanor.fuport.common.bitmap.GlobalConfig2
+import com.sollanor.fuport.common.bitmap.GlobalConfig
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.effectstg.EffectGroupCache
 import com.sollanor.fuport.common.effectstg.EffectStgManager
@@ -97,7 +97,7 @@ class StickerTextEditor(private val parent: ViewGroup,  // 当前是否是文字
          */
         private fun buildEventParams(id: Long): JSONObject? {
             val effect = EffectStgManager.getInstance().getEffect(id) ?: return null
-            val groupInfo = EffectGroupCache.getInstance().getGroupInfo(GlobalConfig2.getTimestamp())
+            val groupInfo = EffectGroupCache.getInstance().getGroupInfo(GlobalConfig.getTimestamp())
             val params = JSONObject()
             try {
                 params.put("sticker_category", groupInfo?.groupName ?: "")

@@ -2,7 +2,7 @@ package com.sollanor.fuport.effect.stickerreport;
 
 import android.text.TextUtils;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.datareport.manager.H5Report;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
@@ -53,11 +53,11 @@ public class StickerReporter {
         params.put("trace_id", trace_id == null ? "" : trace_id);
         params.put("sticker_ids", stickerId == null ? "" : stickerId);
         params.put("source", TextUtils.isEmpty(Constants.SESSION_TOKEN) ? "user" : Constants.SESSION_TOKEN);
-        params.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
-        // Outside primary mode, GlobalConfig2.code equal to 1001 reports "pic" and any other value
+        params.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");
+        // Outside primary mode, GlobalConfig.code equal to 1001 reports "pic" and any other value
         // reports "video".
-        if (!GlobalConfig2.primaryMode) {    // 从相册进来
-            params.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+        if (!GlobalConfig.primaryMode) {    // 从相册进来
+            params.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
         } else {    // 主页模式 未录制
             params.put("type", "unknown");
         }
@@ -179,9 +179,9 @@ public class StickerReporter {
         params.put("sticker_bag_position", sticker_bag_position);
         params.put("trace_id", trace_id == null ? "" : trace_id);
         params.put("sticker_id", id);
-        params.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
-        if (!GlobalConfig2.primaryMode) {    // 从相册进来
-            params.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+        params.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");
+        if (!GlobalConfig.primaryMode) {    // 从相册进来
+            params.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
         } else {    // 主页模式 未录制
             params.put("type", "unknown");
         }
@@ -206,10 +206,10 @@ public class StickerReporter {
         params.put("sticker_position", sticker_position);
         params.put("sticker_bag", sticker_bag);
         params.put("sticker_bag_position", sticker_bag_position);
-        params.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");  // 有两种来源，主页进入和拍摄后进入
+        params.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");  // 有两种来源，主页进入和拍摄后进入
         params.put("sticker_corner_mark", sticker_corner_mark);
-        if (!GlobalConfig2.primaryMode) {    // 从相册进来
-            params.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+        if (!GlobalConfig.primaryMode) {    // 从相册进来
+            params.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
         } else {    // 主页模式 未录制
             params.put("type", "unknown");
         }
@@ -226,11 +226,11 @@ public class StickerReporter {
         params.put("sticker_position", sticker_position);
         params.put("sticker_bag", sticker_bag);
         params.put("sticker_bag_position", sticker_bag_position);
-        params.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");  // 有两种来源，主页进入和拍摄后进入
+        params.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");  // 有两种来源，主页进入和拍摄后进入
         params.put("sticker_corner_mark", sticker_corner_mark);
 
-        if (!GlobalConfig2.primaryMode) {    // 从相册进来
-            params.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+        if (!GlobalConfig.primaryMode) {    // 从相册进来
+            params.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
 
         } else {    // 主页模式 未录制
             params.put("type", "unknown");

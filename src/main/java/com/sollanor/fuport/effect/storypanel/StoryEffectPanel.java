@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectItem;
 import com.sollanor.fuport.common.events.HideSettingContentEvent;
@@ -81,11 +81,11 @@ public final class StoryEffectPanel {
     }
 
     private static boolean isLightTheme() {
-        return GlobalConfig2.primaryMode && GlobalConfig2.isEnabled();
+        return GlobalConfig.primaryMode && GlobalConfig.isEnabled();
     }
 
     /**
-     * Stores levels in place of SharedPreferences when GlobalConfig2.primaryMode is off. It is
+     * Stores levels in place of SharedPreferences when GlobalConfig.primaryMode is off. It is
      * static, so all panels share it, and each new panel clears it. Keys are the raw key without
      * the preference file name.
      */
@@ -892,7 +892,7 @@ public final class StoryEffectPanel {
 
     private static int getStoredLevel(String prefName, String key, int defaultValue) {
         // In memory mode prefName is ignored and only the key is looked up.
-        if (!GlobalConfig2.primaryMode) {
+        if (!GlobalConfig.primaryMode) {
             if (memoryValues.get(key) == null) {
                 return defaultValue;
             } else {
@@ -909,7 +909,7 @@ public final class StoryEffectPanel {
     }
 
     static void saveLevel(String prefName, String key, int val) {
-        if (!GlobalConfig2.primaryMode) {
+        if (!GlobalConfig.primaryMode) {
             memoryValues.put(key, val);
         } else {
             // With no context in primary mode, the value is dropped silently.
@@ -945,7 +945,7 @@ public final class StoryEffectPanel {
 
         int level = 0;
 
-        if (GlobalConfig2.primaryMode) {
+        if (GlobalConfig.primaryMode) {
             // MIN_VALUE as the default marks "nothing stored", so the fallback below can tell it
             // apart from a real level.
             int defVal = max ? 200 : Integer.MIN_VALUE;

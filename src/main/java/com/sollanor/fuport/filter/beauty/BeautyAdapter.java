@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.BeautyItemClickEvent;
@@ -79,7 +79,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
     private int textColor;
     // 1 once content has been set
     int contentState;
-    private boolean fullScreen = GlobalConfig2.isIdle();
+    private boolean fullScreen = GlobalConfig.isIdle();
     String mPrefix;
     String mCategory;
     private HashSet<Long> resourceIdSet = new HashSet<>();
@@ -566,15 +566,15 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
             EventBus.INSTANCE.post(new BeautyItemClickEvent());
             EventBus.INSTANCE.post(new BeautyItemClickFollowUpEvent());
             // A disabled row only posts a tip and does nothing else. The tip names an effect
-            // conflict, or a filter conflict, using the middleware that GlobalConfig2 has chosen.
+            // conflict, or a filter conflict, using the middleware that GlobalConfig has chosen.
             if (!holder.enabled) {
                 String tips;
-                if (GlobalConfig2.primaryMode ? EffectStateCache.innerMutex
+                if (GlobalConfig.primaryMode ? EffectStateCache.innerMutex
                         : EffectStateStore.innerMutex) {
                     tips = mContext.getString(R.string.str_beauty_confilct_with_effect);
                 } else {
                     // Of the filter ids, only -413 picks the filter-only message.
-                    tips = (GlobalConfig2.primaryMode ? GlobalConfig2.delayTime : GlobalConfig2.lastDelayTime) != -413L
+                    tips = (GlobalConfig.primaryMode ? GlobalConfig.delayTime : GlobalConfig.lastDelayTime) != -413L
                             ? mContext.getString(R.string.str_beauty_confilct_with_effect_and_filter)
                             : mContext.getString(R.string.str_beauty_conflict_with_filter);
                 }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.storage.BaseStorage;
 import com.sollanor.fuport.filter.db.FilterStorage;
@@ -59,7 +59,7 @@ public class SubBeautySelectorLayout extends LinearLayout {
 
     public SubBeautySelectorLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        fullScreenRatio = GlobalConfig2.isIdle();
+        fullScreenRatio = GlobalConfig.isIdle();
         mContext = context;
         // With this as root the layout is attached here, so rootView is this layout itself.
         rootView = LayoutInflater.from(context).inflate(R.layout.sub_filter_select_layout, this);

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.FilterUseEvent;
 import com.sollanor.fuport.common.events.HideSettingContentEvent;
@@ -61,7 +61,7 @@ public final class BodyAdapter extends RecyclerView.Adapter {
     public FilterInfo[] filterInfos = new FilterInfo[0];
     private int normalColor;
     private int selectedColor;
-    boolean useDarkTheme = GlobalConfig2.isIdle();
+    boolean useDarkTheme = GlobalConfig.isIdle();
 
     public interface AdapterCallback {
         int getSpace();

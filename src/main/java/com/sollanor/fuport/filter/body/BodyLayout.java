@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.EffectSelectEvent;
@@ -98,7 +98,7 @@ public class BodyLayout extends RelativeLayout {
      * Initialized before the constructor body runs. The constructor then applies it through
      * setFullScreenRatio.
      */
-    private boolean fullScreen = GlobalConfig2.isIdle();
+    private boolean fullScreen = GlobalConfig.isIdle();
     private final ArrayList<String> effectPaths = new ArrayList<>();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -269,7 +269,7 @@ public class BodyLayout extends RelativeLayout {
         });
         // Outside primary mode the reset tool stays in the layout but is hidden and does not
         // respond to clicks.
-        if (!GlobalConfig2.primaryMode) {
+        if (!GlobalConfig.primaryMode) {
             bottomToolLayout.setVisibility(INVISIBLE);
             bottomToolLayout.setOnClickListener(null);
         }
@@ -365,7 +365,7 @@ public class BodyLayout extends RelativeLayout {
         int resBarH = (int) FuCore.mContext.getResources().getDimension(R.dimen.height_filter_bar);
         int base = DisplayUtils.dpToPx(8);
         int percentBarTopMargin = DisplayUtils.dpToPx(40);
-        int screenBarH = GlobalConfig2.primaryMode ? GlobalConfig2.orientation : GlobalConfig2.level;
+        int screenBarH = GlobalConfig.primaryMode ? GlobalConfig.orientation : GlobalConfig.level;
         // The screen bar counts as full-screen only when it is taller than the resource bar by
         // more than 8dp * 2 + 40dp. At density 2, resBarH 200 and screenBarH 400 give 200 > 112,
         // so 200 is used. Otherwise the larger of the two heights is used.
@@ -468,8 +468,8 @@ public class BodyLayout extends RelativeLayout {
         }
         // The compare state counts as active when the mode's delay time is positive. Primary mode
         // reads delayTime, otherwise lastDelayTime.
-        boolean compareChanged = GlobalConfig2.primaryMode ? GlobalConfig2.delayTime > 0L
-                : GlobalConfig2.lastDelayTime > 0L;
+        boolean compareChanged = GlobalConfig.primaryMode ? GlobalConfig.delayTime > 0L
+                : GlobalConfig.lastDelayTime > 0L;
         // Returns when nothing changed, so the adapter, the tip and the adjust views are only
         // touched on a transition. Nothing happens before dataLoaded is set.
         if (compareActive == compareChanged) {
@@ -912,10 +912,10 @@ public class BodyLayout extends RelativeLayout {
             // then switches face mode off. Release or cancel switches it back on.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
-                if (!GlobalConfig2.primaryMode) {
+                map.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");
+                if (!GlobalConfig.primaryMode) {
                     // code 1001 is reported as "pic", any other value as "video".
-                    map.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+                    map.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
                 } else {
                     map.put("type", "unknown");
                 }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.HideSettingContentEvent;
@@ -71,7 +71,7 @@ public final class FaceDecorateAdapter extends RecyclerView.Adapter implements F
     }
 
     public FaceDecorateAdapter(Context mContext, FaceDecorateCallback listener) {
-        this.lightTheme = GlobalConfig2.isIdle();
+        this.lightTheme = GlobalConfig.isIdle();
         this.animRequested = false;
         this.needsRefresh = false;
         this.lastFilterId = -1L;
@@ -123,7 +123,7 @@ public final class FaceDecorateAdapter extends RecyclerView.Adapter implements F
         this.listener.updateBeautyState(this.beautyEnabled);
         // Items are disabled when this flag or hasConflict is set. The click handler then reports
         // this flag first.
-        this.unsupported = GlobalConfig2.primaryMode ? GlobalConfig2.primaryFlag : GlobalConfig2.secondaryFlag;
+        this.unsupported = GlobalConfig.primaryMode ? GlobalConfig.primaryFlag : GlobalConfig.secondaryFlag;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.filter.facedecorate
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2
+import com.sollanor.fuport.common.bitmap.GlobalConfig
 import com.sollanor.fuport.filter.FaceReshapeInfo
 import com.lemon.pieffect.EffectEngineWrapper
 
@@ -12,7 +12,7 @@ object FaceDecorateHelper {
     /**获取数据模式*/
     @JvmStatic
     fun getDataMode() =
-        if (GlobalConfig2.isPrimaryMode()) DataMode.PERSISTENT else DataMode.MEMORY
+        if (GlobalConfig.isPrimaryMode()) DataMode.PERSISTENT else DataMode.MEMORY
 
     /**
      * 所有面部装饰项的默认值
@@ -40,7 +40,7 @@ object FaceDecorateHelper {
         // All three must hold: skin is default, params are default (a null params counts as
         // default), and the storage for the current mode is default.
         return info.isDefaultSkin() &&
-            (params?.isDefault(GlobalConfig2.isPrimaryMode()) ?: true) &&
+            (params?.isDefault(GlobalConfig.isPrimaryMode()) ?: true) &&
             getStorage(getDataMode()).isDefault()
     }
 

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
@@ -79,7 +79,7 @@ public class FaceDecorateLayout extends RelativeLayout {
 
     private TextView resetTextView;
     ImageView resetImageView;
-    private boolean useWhiteIcons = GlobalConfig2.isIdle();
+    private boolean useWhiteIcons = GlobalConfig.isIdle();
 
     boolean isDetached = false;
 
@@ -156,7 +156,7 @@ public class FaceDecorateLayout extends RelativeLayout {
 
         // Mode is captured once. refreshResetButton later ignores calls made while the global mode
         // differs from it.
-        isPersistentMode = GlobalConfig2.primaryMode;
+        isPersistentMode = GlobalConfig.primaryMode;
         // 只有拍摄生效
         if (!isPersistentMode) {
             bottomToolLayout.setVisibility(INVISIBLE);
@@ -173,7 +173,7 @@ public class FaceDecorateLayout extends RelativeLayout {
         int adjustBarHeight = DisplayUtils.dpToPx(8.0F);
         int effectContentHeight = DisplayUtils.dpToPx(40.0F);
 
-        int bottomHeight = GlobalConfig2.primaryMode ? GlobalConfig2.orientation : GlobalConfig2.level;
+        int bottomHeight = GlobalConfig.primaryMode ? GlobalConfig.orientation : GlobalConfig.level;
         int mContentHeight = bottomHeight - controlLayoutHeight;
 
         if (adjustBarLayout != null) {
@@ -216,10 +216,10 @@ public class FaceDecorateLayout extends RelativeLayout {
             // Press dims the button and turns face mode off. Release or cancel turns it back on.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 HashMap<String, String> properties = new HashMap<>();
-                properties.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
-                if (!GlobalConfig2.primaryMode) {
+                properties.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");
+                if (!GlobalConfig.primaryMode) {
                     // code 1001 is reported as "pic". Every other code is reported as "video".
-                    properties.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+                    properties.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
                 } else {
                     properties.put("type", "unknown");
                 }
@@ -584,7 +584,7 @@ public class FaceDecorateLayout extends RelativeLayout {
         }
 
         // 单独处理美型
-        long delayTime = FilterDataCenter.getInstance().state.isMainSet ? GlobalConfig2.delayTime : GlobalConfig2.lastDelayTime;
+        long delayTime = FilterDataCenter.getInstance().state.isMainSet ? GlobalConfig.delayTime : GlobalConfig.lastDelayTime;
         EffectInfo filterInfo = EffectStgManager.getInstance().getEffect(delayTime);
         if (filterInfo != null) {
             effectPaths.add(filterInfo.getUnzipPath());
@@ -625,7 +625,7 @@ public class FaceDecorateLayout extends RelativeLayout {
     }
 
     final void refreshResetButton() {
-        if (isPersistentMode != GlobalConfig2.primaryMode) {
+        if (isPersistentMode != GlobalConfig.primaryMode) {
             return;
         }
         // Reset is usable only when adjusting is not enabled and the data differ from the

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
@@ -183,7 +183,7 @@ public class FaceStyleLayout extends RelativeLayout {
      * user click.
      */
     final void saveSelection(FaceStyleModel.FaceStyleData data, String faceStyleName, int position) {
-        GlobalConfig2.setPrimaryLevel(position);
+        GlobalConfig.setPrimaryLevel(position);
         this.styleData = data;
         this.selectedName = faceStyleName;
         this.selectedPosition = position;

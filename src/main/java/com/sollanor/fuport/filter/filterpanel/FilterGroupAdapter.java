@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
@@ -44,7 +44,7 @@ public final class FilterGroupAdapter
      * Read once when the adapter is created; updateColors uses this stored value, not the current
      * global flag.
      */
-    boolean isDarkMode = GlobalConfig2.isIdle();
+    boolean isDarkMode = GlobalConfig.isIdle();
     
     FilterGroupAdapter(Context paramContext)
     {

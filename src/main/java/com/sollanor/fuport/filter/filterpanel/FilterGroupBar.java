@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
@@ -209,7 +209,7 @@ public class FilterGroupBar extends FrameLayout {
     public final void updateManagerState() {
         // The effect id field is chosen by cameraScene. A missing EffectInfo leaves the groups
         // enabled, and isFilterable 0 disables them.
-        long effectId = FilterDataCenter.getInstance().state.isMainSet ? GlobalConfig2.delayTime : GlobalConfig2.lastDelayTime;
+        long effectId = FilterDataCenter.getInstance().state.isMainSet ? GlobalConfig.delayTime : GlobalConfig.lastDelayTime;
         boolean wasDisabled = groupAdapter.disabled;
         EffectInfo info = EffectStgManager.getInstance().getEffect(effectId);
         if (info != null) {
@@ -242,11 +242,11 @@ public class FilterGroupBar extends FrameLayout {
             }
 
             HashMap<String, Object> params = new HashMap<>();
-            params.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
+            params.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");
             // "type" is "pic" only when shapeCode is 1001, otherwise "video". In primary mode it
             // is always "unknown".
-            if (!GlobalConfig2.primaryMode) {
-                boolean pic = (GlobalConfig2.code == 1001);
+            if (!GlobalConfig.primaryMode) {
+                boolean pic = (GlobalConfig.code == 1001);
                 params.put("type", (pic ? "pic" : "video"));
             } else {
                 params.put("type", "unknown");

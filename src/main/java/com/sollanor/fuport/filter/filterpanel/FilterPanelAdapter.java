@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
@@ -62,7 +62,7 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
    */
   HashMap<Long, Integer> downloadStatusMap = new HashMap<>();
 
-  boolean isDarkMode = GlobalConfig2.isIdle();
+  boolean isDarkMode = GlobalConfig.isIdle();
 
   int textColor;
 
@@ -260,12 +260,12 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
   }
 
   /**
-   * The effect id comes from GlobalConfig2 and depends on monochrome style. Filters are disabled
+   * The effect id comes from GlobalConfig and depends on monochrome style. Filters are disabled
    * when that effect reports isFilterable 0, and an unknown effect leaves them enabled. The view
    * is redrawn only when the state flips.
    */
   public final boolean refreshFilterableState() {
-    long effectId = !FilterDataCenter.getInstance().state.isMainSet ? GlobalConfig2.lastDelayTime : GlobalConfig2.delayTime;
+    long effectId = !FilterDataCenter.getInstance().state.isMainSet ? GlobalConfig.lastDelayTime : GlobalConfig.delayTime;
     boolean oldValue = this.filterDisabled;
     EffectInfo info = EffectStgManager.getInstance().getEffect(effectId);
     if (info != null) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.LongSparseArray;
 
 import com.sollanor.fuport.common.effectstg.FilterInfo;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 import com.sollanor.fuport.filter.db.FilterStorage;
@@ -103,7 +103,7 @@ public final class FilterIdStore {
      * Always returns a string, empty when no filter of this type is found.
      */
     public static String getFilterResourceIdByType(int detailType) {
-        if (GlobalConfig2.primaryMode) {
+        if (GlobalConfig.primaryMode) {
             String string = SettingsStore.CameraPrefs.INSTANCE.getString(28);
             if (TextUtils.isEmpty(string)) {
                 FilterInfo findFilterByType = findFilterByType(detailType);

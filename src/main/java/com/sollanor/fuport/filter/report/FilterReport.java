@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.filter.data.FilterCategory;
@@ -42,8 +42,8 @@ public final class FilterReport {
                 hashMap.put("tips", showTips ? "yes" : "no");
                 // The media type is only reported outside primary mode. There, code 1001 gives pic
                 // and any other value gives video.
-                if (!GlobalConfig2.primaryMode) {
-                    hashMap.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+                if (!GlobalConfig.primaryMode) {
+                    hashMap.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
                 } else {
                     hashMap.put("type", "unknown");
                 }
@@ -109,9 +109,9 @@ public final class FilterReport {
         if (!TextUtils.isEmpty(reshapeType)) {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("reshape_type", reshapeType);
-            hashMap.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
-            if (!GlobalConfig2.primaryMode) {
-                hashMap.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+            hashMap.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");
+            if (!GlobalConfig.primaryMode) {
+                hashMap.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
             } else {
                 hashMap.put("type", "unknown");
             }
@@ -170,9 +170,9 @@ public final class FilterReport {
                     StatsReporter.reportEventWithParams("click_special_effect_beauty", hashMap);
                 } else if (categoryIndex == 2) {
                     hashMap.put("filter", Long.valueOf(filterInfo.getResourceId()));
-                    hashMap.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
-                    if (!GlobalConfig2.primaryMode) {
-                        hashMap.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+                    hashMap.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");
+                    if (!GlobalConfig.primaryMode) {
+                        hashMap.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
                     } else {
                         hashMap.put("type", "unknown");
                     }
@@ -182,9 +182,9 @@ public final class FilterReport {
                     // Body items are reported by a fixed key derived from the localized display
                     // name, not by resource id.
                     hashMap.put("body_name", toBodyTypeName(filterInfo.getDisplayName()));
-                    hashMap.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
-                    if (!GlobalConfig2.primaryMode) {
-                        hashMap.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+                    hashMap.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");
+                    if (!GlobalConfig.primaryMode) {
+                        hashMap.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
                     } else {
                         hashMap.put("type", "unknown");
                     }
@@ -246,9 +246,9 @@ public final class FilterReport {
             source = "";
         }
         hashMap.put("source", source);
-        hashMap.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
-        if (!GlobalConfig2.primaryMode) {
-            hashMap.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+        hashMap.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");
+        if (!GlobalConfig.primaryMode) {
+            hashMap.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
         } else {
             hashMap.put("type", "unknown");
         }
@@ -261,9 +261,9 @@ public final class FilterReport {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("filter_id", Long.valueOf(filterId));
         hashMap.put("filter", filterName);
-        hashMap.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
-        if (!GlobalConfig2.primaryMode) {
-            hashMap.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+        hashMap.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");
+        if (!GlobalConfig.primaryMode) {
+            hashMap.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
         } else {
             hashMap.put("type", "unknown");
         }
@@ -276,9 +276,9 @@ public final class FilterReport {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("filter_id", Long.valueOf(filterId));
         hashMap.put("filter", filterName);
-        hashMap.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
-        if (!GlobalConfig2.primaryMode) {
-            hashMap.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+        hashMap.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");
+        if (!GlobalConfig.primaryMode) {
+            hashMap.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
         } else {
             hashMap.put("type", "unknown");
         }
@@ -296,9 +296,9 @@ public final class FilterReport {
         hashMap.put("filter_id", Long.valueOf(filterId));
         hashMap.put("filter", filterName);
         hashMap.put("filter_collection", Integer.valueOf(collection));
-        hashMap.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
-        if (!GlobalConfig2.primaryMode) {
-            hashMap.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+        hashMap.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");
+        if (!GlobalConfig.primaryMode) {
+            hashMap.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
         } else {
             hashMap.put("type", "unknown");
         }
@@ -313,9 +313,9 @@ public final class FilterReport {
         hashMap.put("filter", filterName);
         // hiddenState true is sent as "0" and false as "1".
         hashMap.put("hidden_type", hiddenState ? "0" : "1");
-        hashMap.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
-        if (!GlobalConfig2.primaryMode) {
-            hashMap.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+        hashMap.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");
+        if (!GlobalConfig.primaryMode) {
+            hashMap.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
         } else {
             hashMap.put("type", "unknown");
         }

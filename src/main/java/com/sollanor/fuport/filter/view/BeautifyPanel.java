@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
@@ -107,7 +107,7 @@ public class BeautifyPanel extends RelativeLayout {
      */
     int cameraRatio = -1;
     Context mContext;
-    boolean isFullScreen = GlobalConfig2.isIdle();
+    boolean isFullScreen = GlobalConfig.isIdle();
     private boolean forceUpdate = false;
     boolean isFullMode = false;
     private AdjustPercentBar percentBar;
@@ -238,14 +238,14 @@ public class BeautifyPanel extends RelativeLayout {
         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) bottomContainer.getLayoutParams();
         rl.height = (int) FuCore.mContext.getResources().getDimension(R.dimen.height_filter_bar);
         bottomContainer.setLayoutParams(rl);
-        cameraRatio = GlobalConfig2.cameraRatio;
+        cameraRatio = GlobalConfig.cameraRatio;
         applyCameraRatioStyle();
         updateAdjustLine();
         AccessibilityHelper.setContentDescription(downArrowIcon, "filter panel down arrow");
         registerFilterListener();
         if (detectListener == null) {
             detectListener = result -> {
-                if (!GlobalConfig2.primaryMode) {
+                if (!GlobalConfig.primaryMode) {
                     return;
                 }
                 long time = System.currentTimeMillis();
@@ -446,10 +446,10 @@ public class BeautifyPanel extends RelativeLayout {
         }
         FilterStrengthManager.getInstance().defaultKey = category;
         if ("filter".equals(category)) {
-            FilterReport.reportFilterClick(fc, GlobalConfig2.primaryMode ? "camera" : "import_album", fromUser);
+            FilterReport.reportFilterClick(fc, GlobalConfig.primaryMode ? "camera" : "import_album", fromUser);
         } else {
             holdFilterAdjust();
-            FilterReport.reportFilterClick(fc, GlobalConfig2.primaryMode ? "camera" : "import_album", fromUser);
+            FilterReport.reportFilterClick(fc, GlobalConfig.primaryMode ? "camera" : "import_album", fromUser);
         }
     }
 
@@ -504,14 +504,14 @@ public class BeautifyPanel extends RelativeLayout {
         // 24*2+120 = 168. With bottomSpace 500 and bar height 300, rest 200 > 168 keeps a 24 px
         // margin. With bottomSpace 400, rest 100 fails the check, and the margin becomes 24 +
         // (400-300) = 124.
-        int restHeight = GlobalConfig2.bottomSpace - heightBarHeight;
+        int restHeight = GlobalConfig.bottomSpace - heightBarHeight;
         if (percentBar != null) {
             if (restHeight > (left * 2 + right)) {
                 percentBar.setUpUiColor(true);
             } else {
                 // max() keeps the added offset at 0 when bottomSpace is smaller than the bar
                 // height, so the margin never drops below the base value.
-                left += (Math.max(GlobalConfig2.bottomSpace, heightBarHeight) - heightBarHeight);
+                left += (Math.max(GlobalConfig.bottomSpace, heightBarHeight) - heightBarHeight);
                 percentBar.setUpUiColor(false);
             }
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) percentBar.getLayoutParams();
@@ -901,7 +901,7 @@ public class BeautifyPanel extends RelativeLayout {
                         // in-memory cache.
                         if (!TextUtils.isEmpty(groupName) && FilterStrengthManager.nameToDefaultStrength.get(groupName) != null) {
                             int defaultValue = FilterStrengthManager.nameToDefaultStrength.get(groupName).intValue();
-                            if (GlobalConfig2.primaryMode) {
+                            if (GlobalConfig.primaryMode) {
                                 strength = manager.mSharedPreferences.getInt(String.valueOf(groupName),
                                         defaultValue == 0 ? 100 : defaultValue);
                             } else {
@@ -932,13 +932,13 @@ public class BeautifyPanel extends RelativeLayout {
                 Map<String, String> params = new HashMap<>();
                 params.put("beauty_id", String.valueOf(groupId));
                 params.put("beauty_name", displayName);
-                params.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
-                if (GlobalConfig2.primaryMode) {
+                params.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");
+                if (GlobalConfig.primaryMode) {
                     params.put("type", "unknown");
                 } else {
                     // Outside the camera page, editType 1001 is reported as "pic" and any other
                     // value as "video".
-                    params.put("type", (GlobalConfig2.code == 1001 ? "pic" : "video"));
+                    params.put("type", (GlobalConfig.code == 1001 ? "pic" : "video"));
                 }
                 StatsReporter.getInstance();
                 StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
@@ -1039,7 +1039,7 @@ public class BeautifyPanel extends RelativeLayout {
         if (percentBar != null) {
             // The light percent bar style is used only in full mode when the global config asks
             // for a light bar.
-            boolean state = FilterDataCenter.getInstance().state.isMainSet && GlobalConfig2.useLightBar();
+            boolean state = FilterDataCenter.getInstance().state.isMainSet && GlobalConfig.useLightBar();
             percentBar.setUpUiColor(state);
         }
     }

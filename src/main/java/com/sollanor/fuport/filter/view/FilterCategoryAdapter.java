@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.events.HideSettingContentEvent;
 import com.sollanor.fuport.common.events.HideSettingRatioEvent;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
@@ -46,7 +46,7 @@ public final class FilterCategoryAdapter extends RecyclerView.Adapter {
      * The theme is read once when the adapter is created, so later changes are not picked up until
      * it is rebuilt.
      */
-    boolean isDarkTheme = GlobalConfig2.isIdle();
+    boolean isDarkTheme = GlobalConfig.isIdle();
 
     public int anchorPosition;
 
@@ -75,7 +75,7 @@ public final class FilterCategoryAdapter extends RecyclerView.Adapter {
         // mode clears it. Otherwise the value is left unchanged.
         if ("body_reshape".equals(category) && !BeautifyPanel.effectApplying) {
             BeautifyPanel.faceReady = true;
-        } else if (GlobalConfig2.primaryMode) {
+        } else if (GlobalConfig.primaryMode) {
             BeautifyPanel.faceReady = false;
         }
         notifyDataSetChanged();

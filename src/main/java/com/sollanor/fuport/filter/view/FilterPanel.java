@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.sollanor.fuport.common.CallbackHolder;
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.HideFilterPanelEvent;
@@ -339,12 +339,12 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
         boolean hasNav;
         // 通过高度的差值来判断是否有虚拟导航栏
         int sh;
-        // The height compared is GlobalConfig2.orientation in primaryMode and GlobalConfig2.level
+        // The height compared is GlobalConfig.orientation in primaryMode and GlobalConfig.level
         // otherwise.
-        if (GlobalConfig2.primaryMode) {
-            sh = GlobalConfig2.orientation;
+        if (GlobalConfig.primaryMode) {
+            sh = GlobalConfig.orientation;
         } else {
-            sh = GlobalConfig2.level;
+            sh = GlobalConfig.level;
         }
         int diff = sh - originHeight;
         // The threshold is twice the 8 dp base margin. For example, at 3 px/dp the base is 24 px,

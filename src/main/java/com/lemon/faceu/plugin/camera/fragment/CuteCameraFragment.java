@@ -29,7 +29,7 @@ import com.sollanor.fuport.common.CallbackHolder;
 import com.sollanor.fuport.common.appstate.ActivityTracker;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.appstate.UserInfo;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectItem;
@@ -290,7 +290,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         effectRunning = false;
         isRenderingEffect = false;
         noFaceDetected = false;
-        mEffectId = GlobalConfig2.delayTime;
+        mEffectId = GlobalConfig.delayTime;
         mIsStoryEffect = false;
         mHasFilterSticker = false;
         mHasCountDown = false;
@@ -725,7 +725,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                     public final void run() {
                         // Cleared here on the main thread; releaseCamera sets it again once the
                         // camera is released.
-                        GlobalConfig2.waitingFirstFrame = false;
+                        GlobalConfig.waitingFirstFrame = false;
                         firstFrameDrawn = true;
                         Logger2.i("lol", "TimeMonitor receive first frame");
                         onFirstFrame();
@@ -1354,7 +1354,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
             CameraViewHelper.Helper.openCamera(this.cameraView, false, new CameraBase.ReleaseListener() {
                 @Override
                 public void onReleased(CameraController controller) {
-                    GlobalConfig2.waitingFirstFrame = true;
+                    GlobalConfig.waitingFirstFrame = true;
                     controller.setOpenCallback(null);
                 }
             });
@@ -1365,7 +1365,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                 @Override
                 public void onReleased(CameraController controller) {
                     controller.setOpenCallback(null);
-                    GlobalConfig2.waitingFirstFrame = true;
+                    GlobalConfig.waitingFirstFrame = true;
                 }
             });
         }

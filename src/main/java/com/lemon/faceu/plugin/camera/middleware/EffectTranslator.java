@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 import androidx.core.util.Pair;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectItem;
@@ -790,7 +790,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
             // 读取滤镜美妆强度
             String makeupId = idStr + "filter_makeup";
             FilterStrengthManager levelStore = FilterStrengthManager.getInstance();
-            if (GlobalConfig2.primaryMode) {
+            if (GlobalConfig.primaryMode) {
                 filterMakeupLevel = levelStore.mSharedPreferences.getInt(makeupId, -1);
             } else if (levelStore.localStrengths.get(makeupId) != null) {
                 filterMakeupLevel = levelStore.localStrengths.get(makeupId).intValue();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.effectstg.EffectGroupCache;
 import com.sollanor.fuport.common.effectstg.EffectGroupInfo;
@@ -127,21 +127,21 @@ public class TouchableEffectBgLayout extends RelativeLayout implements View.OnTo
             // gesture. Stats are reported only when both the effect and its group are found.
             case MotionEvent.ACTION_DOWN:
                 HashMap<String, Object> valMap = new HashMap();
-                EffectGroupInfo groupInfo = EffectGroupCache.getInstance().getGroupInfo(GlobalConfig2.timestamp);
+                EffectGroupInfo groupInfo = EffectGroupCache.getInstance().getGroupInfo(GlobalConfig.timestamp);
                 EffectInfo effectInfo = null;
                 if (rootView.getId() == R.id.rl_toucheffect_background) {
-                    effectInfo = EffectStgManager.getInstance().getEffect(GlobalConfig2.delayTime);
+                    effectInfo = EffectStgManager.getInstance().getEffect(GlobalConfig.delayTime);
                 } else {
-                    effectInfo = EffectStgManager.getInstance().getEffect(GlobalConfig2.lastDelayTime);
+                    effectInfo = EffectStgManager.getInstance().getEffect(GlobalConfig.lastDelayTime);
                 }
 
                 if (effectInfo != null && groupInfo != null) {
                     valMap.put("sticker_id", effectInfo.getEffectId());
                     valMap.put("sticker", effectInfo.getName());
                     valMap.put("sticker_category", groupInfo.getGroupName());
-                    valMap.put("enter_from", GlobalConfig2.primaryMode ? "camera" : "edit_page");
-                    if (!GlobalConfig2.primaryMode) {
-                        valMap.put("type", GlobalConfig2.code == 1001 ? "pic" : "video");
+                    valMap.put("enter_from", GlobalConfig.primaryMode ? "camera" : "edit_page");
+                    if (!GlobalConfig.primaryMode) {
+                        valMap.put("type", GlobalConfig.code == 1001 ? "pic" : "video");
                     } else {
                         valMap.put("type", "unknown");
                     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.bitmap.FileStorage;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.share.pojo.ShareData;
 import com.lm.share.ShareDialogHelper;
@@ -43,7 +43,7 @@ final class GifShareCallback implements ShareDialogHelper.ShareDialogCallback {
             FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, target);
         }
         ShareParams.Builder builder = new ShareParams.Builder();
-        builder.setShareInfo(ShareLauncher.buildEffectShareInfo(GlobalConfig2.delayTime));
+        builder.setShareInfo(ShareLauncher.buildEffectShareInfo(GlobalConfig.delayTime));
 
         // The share goes to the shareType given at construction. The dialog's appType is used only
         // for the strategy check above.

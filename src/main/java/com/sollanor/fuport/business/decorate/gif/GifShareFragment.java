@@ -14,7 +14,7 @@ import androidx.core.util.Pair;
 
 import com.sollanor.fuport.common.bitmap.BitmapUtil;
 import com.sollanor.fuport.common.bitmap.FileStorage;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.bitmap.ReactiveTask;
 import com.sollanor.fuport.common.ffmpeg.FFmpegTools;
 import com.sollanor.fuport.common.storage.SettingsStore;
@@ -172,7 +172,7 @@ public final class GifShareFragment extends DecorateFragment {
     static String copyToGifFile(String filepath) {
         String target = null;
         if (TextUtils.isEmpty(target)) {
-            String gifFileName = FileStorage.generateFileNameWithId(GlobalConfig2.delayTime);
+            String gifFileName = FileStorage.generateFileNameWithId(GlobalConfig.delayTime);
             String targetDirPath = FileStorage.getSavePath();
             DirUtils.ensureDirectory(targetDirPath, false);
             target = targetDirPath + "/" + gifFileName + ".gif";

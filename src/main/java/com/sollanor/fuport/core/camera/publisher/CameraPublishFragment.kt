@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import com.sollanor.fuport.business.animation.ShutterManager
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.bitmap.BitmapUtil
-import com.sollanor.fuport.common.bitmap.GlobalConfig2
+import com.sollanor.fuport.common.bitmap.GlobalConfig
 import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.contants.SavePaths
 import com.sollanor.fuport.core.camera.CameraAction
@@ -153,7 +153,7 @@ class CameraPublishFragment : MultiCameraFragment() {
             SettingsStore.getInstance().getInt(20002, -1)
         }
         // sessionType must be non-null here, or this throws.
-        GlobalConfig2.setOrientation(sessionType!!)
+        GlobalConfig.setOrientation(sessionType!!)
     }
 
 
@@ -299,8 +299,8 @@ class CameraPublishFragment : MultiCameraFragment() {
     override fun onEnterPage() {
         FuCore.getCore().setVisibleFlag(true)
         super.onEnterPage()
-        val delayTime = GlobalConfig2.getDelayTime()
-        val timeStamp = GlobalConfig2.getTimestamp()
+        val delayTime = GlobalConfig.getDelayTime()
+        val timeStamp = GlobalConfig.getTimestamp()
         // A positive delay shows the effect panel. Zero or a negative delay hides it.
         if (delayTime > 0L) {
             effectPanelHolder.displayPanel(false)

@@ -15,7 +15,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.core.camera.CameraFilterBase;
 import com.lemon.faceu.plugin.camera.grid.GridConfig;
@@ -244,7 +244,7 @@ public class CameraBgView extends View {
         bottomRect.left = 0;
 
         targetRectBottomHeight = targetBottomHeight;
-        GlobalConfig2.orientation = targetRectBottomHeight;
+        GlobalConfig.orientation = targetRectBottomHeight;
 
         targetRectTopHeight = topBarHeight;
 
@@ -353,8 +353,8 @@ public class CameraBgView extends View {
         bottomRect.left = 0;
 
         targetRectBottomHeight = targetBottomHeight;
-        // The target bottom height is written to GlobalConfig2.orientation as it stands.
-        GlobalConfig2.orientation = targetRectBottomHeight;
+        // The target bottom height is written to GlobalConfig.orientation as it stands.
+        GlobalConfig.orientation = targetRectBottomHeight;
 
         targetRectTopHeight = topBarHeight;
 
@@ -432,7 +432,7 @@ public class CameraBgView extends View {
             break;
         }
 
-        GlobalConfig2.orientation = targetBottomHeight;
+        GlobalConfig.orientation = targetBottomHeight;
 
         int startTopHeight = topBarHeight;
         int startBottomHeight = bottomBarHeight;
@@ -441,7 +441,7 @@ public class CameraBgView extends View {
         int deltaBottomHeight = bottomBarHeight - targetBottomHeight;
 
         targetRectBottomHeight = targetBottomHeight;
-        GlobalConfig2.orientation = targetRectBottomHeight;
+        GlobalConfig.orientation = targetRectBottomHeight;
 
         targetRectTopHeight = targetTopHeight;
 
@@ -547,7 +547,7 @@ public class CameraBgView extends View {
             break;
         }
 
-        GlobalConfig2.orientation = targetBottomHeight;
+        GlobalConfig.orientation = targetBottomHeight;
 
         int startTopHeight = topBarHeight;
         int startBottomHeight = bottomBarHeight;
@@ -559,7 +559,7 @@ public class CameraBgView extends View {
         int deltaBottomHeight = bottomBarHeight - targetBottomHeight;
 
         targetRectBottomHeight = targetBottomHeight;
-        GlobalConfig2.orientation = targetRectBottomHeight;
+        GlobalConfig.orientation = targetRectBottomHeight;
 
         targetRectTopHeight = targetTopHeight;
 

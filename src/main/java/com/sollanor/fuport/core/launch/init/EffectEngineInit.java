@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sollanor.fuport.AppBridge;
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
@@ -62,13 +62,13 @@ public final class EffectEngineInit extends ModuleInit {
                                     eventMap.put("path", path);
                                     // The sticker id comes from delayTime when primaryMode is set,
                                     // otherwise from lastDelayTime.
-                                    eventMap.put("sticker_id", "" + (GlobalConfig2.primaryMode ? GlobalConfig2.delayTime : GlobalConfig2.lastDelayTime));
+                                    eventMap.put("sticker_id", "" + (GlobalConfig.primaryMode ? GlobalConfig.delayTime : GlobalConfig.lastDelayTime));
                                     StatsReporter.getInstance();
                                     (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                                     StatsReporter.reportEvent("effect_error_msg", eventMap);
                                 }
                                 Logger2.debug("ModuleInit", "msg id is " + msgId + " error_code is " + errorCode + " engine_type is " + engineType +
-                                        " path is " + path + " effect id is " + (GlobalConfig2.primaryMode ? GlobalConfig2.delayTime : GlobalConfig2.lastDelayTime));
+                                        " path is " + path + " effect id is " + (GlobalConfig.primaryMode ? GlobalConfig.delayTime : GlobalConfig.lastDelayTime));
                             }
                         }, "report msg");
                         return false;

@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.sollanor.fuport.common.bitmap.GlobalConfig2
+import com.sollanor.fuport.common.bitmap.GlobalConfig
 import com.sollanor.fuport.editor.R
 import com.sollanor.fuport.editor.panel.EditingDoneListener
 import com.sollanor.fuport.editor.panel.EditingEvent
@@ -279,7 +279,7 @@ class DecoratePageLayout @JvmOverloads constructor(
 
     private fun applyFilter(isShown: Boolean) {
         if (isShown) {
-            FilterReport.reportFilterOptionClick(if (GlobalConfig2.isPrimaryMode()) "camera" else "import_album")
+            FilterReport.reportFilterOptionClick(if (GlobalConfig.isPrimaryMode()) "camera" else "import_album")
             filterController?.show(false)
             filterController?.setPanelFlags(
                 EffectStateStore.isEffectsReady(),
@@ -296,7 +296,7 @@ class DecoratePageLayout @JvmOverloads constructor(
     private fun initBeautify() {
         beautifyController = BeautifyController(
             beautifyPanel!!,
-            GlobalConfig2.isPrimaryMode()
+            GlobalConfig.isPrimaryMode()
         )
         beautifyController?.init()
         beautifyController?.setCameraRatio(2)
@@ -306,7 +306,7 @@ class DecoratePageLayout @JvmOverloads constructor(
     private fun applyBeautify(isShown: Boolean) {
         if (isShown) {
             FilterReport.reportOpenOption(
-                if (GlobalConfig2.isPrimaryMode()) "camera" else "import_album",
+                if (GlobalConfig.isPrimaryMode()) "camera" else "import_album",
                 false
             )
             beautifyController?.show(false)

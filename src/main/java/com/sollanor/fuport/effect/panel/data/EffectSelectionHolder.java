@@ -1,6 +1,6 @@
 package com.sollanor.fuport.effect.panel.data;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,7 +15,7 @@ public final class EffectSelectionHolder {
     /**
      * Changes only through setCurrentEffectId; neither selectEffect nor forceEffect updates it.
      */
-    private long currentEffectId = GlobalConfig2.delayTime;
+    private long currentEffectId = GlobalConfig.delayTime;
 
     // 连续选中同一个特效的次数
     private int sameEffectCount;

@@ -13,7 +13,7 @@ import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.deform.DeformFilter;
 import com.lemon.faceu.openglfilter.gpuimage.filter.FilterGroup2;
 import com.lemon.faceu.openglfilter.gpuimage.tabler.LipsFilter;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.EffectItem;
 import com.sollanor.fuport.common.filter.FilterStrengthManager;
 import com.sollanor.fuport.common.appstate.FuCore;
@@ -149,7 +149,7 @@ public class EffectTranslatorTest {
 
     @Test
     public void aSavedLevelGoesToTheKeyOfTheFilterEntryPicked() {
-        GlobalConfig2.primaryMode = true;
+        GlobalConfig.primaryMode = true;
         EffectTranslator translator = translator();
         EffectItem makeup = new EffectItem();
         makeup.type = 5;

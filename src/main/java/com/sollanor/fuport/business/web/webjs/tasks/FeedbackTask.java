@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.sollanor.fuport.business.web.webjs.bridge.BridgeCallInfo;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.appstate.UserInfo;
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.device.OpenUdidUtils;
 import com.sollanor.fuport.common.utlis.ChannelUtils;
 import com.sollanor.fuport.compatibility.SvrDeviceInfo;
@@ -118,7 +118,7 @@ public final class FeedbackTask extends BaseTask {
       retJson.put("mouthLevel", buildLevelInfo(faceDecorateParams.mouthLevel, buildTrackValue(faceReshapeInfo, faceDecorateParams, 11)));
       retJson.put("smileLevel", buildLevelInfo(faceDecorateParams.smileOnLipsLevel, buildTrackValue(faceReshapeInfo, faceDecorateParams, 12)));
 
-      DecorateState decorateState = FaceDecorateManager.getStorage(GlobalConfig2.primaryMode ? DataMode.PERSISTENT : DataMode.MEMORY);
+      DecorateState decorateState = FaceDecorateManager.getStorage(GlobalConfig.primaryMode ? DataMode.PERSISTENT : DataMode.MEMORY);
       retJson.put("whiteningLevel", DecorateState.toJsonValue(decorateState.getWhiteFilter2(), decorateState.isWhiteSaved()));
       retJson.put("wrinkleLevel", DecorateState.toJsonValue(decorateState.getNasolabial2(), decorateState.isNasolabialSaved()));
       retJson.put("whiteteethLevel", DecorateState.toJsonValue(decorateState.getWhiteTeeth2(), decorateState.isTeethSaved()));

@@ -2,7 +2,7 @@ package com.sollanor.fuport.filter.data.data.command;
 
 import android.text.TextUtils;
 
-import com.sollanor.fuport.common.bitmap.GlobalConfig2;
+import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.UseOldBeautyZipEvent;
@@ -78,10 +78,10 @@ public final class StoreFilterInfoCommand implements DataTask<Object>, DataCallb
       // primaryFlag. Keep the two steps in this order.
       if("beautify".equals(category)) {
          boolean isold = EffectUtils.isBeautifyVersionZero(category, detail);
-         GlobalConfig2.setPrimaryFlag(isold);
+         GlobalConfig.setPrimaryFlag(isold);
          UseOldBeautyZipEvent event = new UseOldBeautyZipEvent();
          event.keepOld = isold;
-         event.keepBackup = GlobalConfig2.primaryFlag;
+         event.keepBackup = GlobalConfig.primaryFlag;
          EventBus.instance.dispatch(event);
       }
 

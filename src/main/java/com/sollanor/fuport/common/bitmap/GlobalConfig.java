@@ -3,7 +3,7 @@ package com.sollanor.fuport.common.bitmap;
 /**
  * Process-wide mutable state shared through static fields, with no synchronization.
  */
-public final class GlobalConfig2 {
+public final class GlobalConfig {
     public static long timestamp = -1L;
     public static long delayTime = -413L;
     public static long lastDelayTime = -413L;
