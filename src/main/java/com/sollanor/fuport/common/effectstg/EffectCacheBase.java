@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sollanor.fuport.common.effectstg.room.dao.PlayGuideDao;
 import com.sollanor.fuport.common.effectstg.room.database.EffectRoomDatabase;
-import com.sollanor.fuport.common.room.util.ListUtils2;
+import com.sollanor.fuport.common.room.util.ListUtils;
 import com.sollanor.fuport.common.storage.BaseStorage;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public abstract class EffectCacheBase extends BaseStorage {
     }
 
     public final List<EffectGroupInfo> getGroupInfos() {
-        return ListUtils2.nonNullList(this.playGuideDao.getAllGroups());
+        return ListUtils.nonNullList(this.playGuideDao.getAllGroups());
     }
 
     public final void saveGroupInfos(List<EffectGroupInfo> paramList) {

@@ -7,7 +7,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.sollanor.fuport.common.effectstg.room.dao.EffectDao;
 import com.sollanor.fuport.common.effectstg.room.database.EffectRoomDatabase;
-import com.sollanor.fuport.common.room.util.ListUtils2;
+import com.sollanor.fuport.common.room.util.ListUtils;
 import com.sollanor.fuport.common.storage.BaseStorage;
 import com.lemon.faceu.sdk.utils.Logger2;
 
@@ -49,19 +49,19 @@ public abstract class EffectInfoStorage extends BaseStorage {
     }
 
     public final List<EffectInfo> getOnlineEffects() {
-        return ListUtils2.nonNullList(this.effectDao.getAutoUpdateEffects());
+        return ListUtils.nonNullList(this.effectDao.getAutoUpdateEffects());
     }
 
     public final List<EffectInfo> getOfflineEffects() {
-        return ListUtils2.nonNullList(this.effectDao.getUnusedEffects());
+        return ListUtils.nonNullList(this.effectDao.getUnusedEffects());
     }
 
     public final List<EffectInfo> getLocalEffects() {
-        return ListUtils2.nonNullList(this.effectDao.getDownloadedEffects());
+        return ListUtils.nonNullList(this.effectDao.getDownloadedEffects());
     }
 
     public final List<EffectInfo> getRecommendedEffects() {
-        return ListUtils2.nonNullList(this.effectDao.getCollectedEffects());
+        return ListUtils.nonNullList(this.effectDao.getCollectedEffects());
     }
 
     public final boolean deleteOfflineEffects() {
@@ -160,14 +160,14 @@ public abstract class EffectInfoStorage extends BaseStorage {
         } catch (Throwable localThrowable) {
         }
         if ((localObject != null) && (!localObject.isEmpty())) {
-            ListUtils2.sortByKeys(localObject, paramList, new ListUtils2.KeyExtractor() {
+            ListUtils.sortByKeys(localObject, paramList, new ListUtils.KeyExtractor() {
                 @Override
                 public final Object getKey(Object paramAnonymousObject) {
                     return Long.valueOf(((EffectInfo) paramAnonymousObject).getEffectId());
                 }
             });
         }
-        return ListUtils2.nonNullList(localObject);
+        return ListUtils.nonNullList(localObject);
     }
 
     public final boolean addEffect(EffectInfo paramEffectInfo) {

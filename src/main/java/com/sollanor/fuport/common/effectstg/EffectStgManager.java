@@ -6,7 +6,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.room.entity.DirtyEffectEntity;
-import com.sollanor.fuport.common.room.util.ListUtils2;
+import com.sollanor.fuport.common.room.util.ListUtils;
 import com.lemon.faceu.sdk.utils.Logger2;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class EffectStgManager extends EffectInfoStorage {
     }
 
     public final List<EffectInfo> getAllEffects() {
-        return ListUtils2.nonNullList(this.effectDao.getAllEffects());
+        return ListUtils.nonNullList(this.effectDao.getAllEffects());
     }
 
     /**
@@ -47,7 +47,7 @@ public class EffectStgManager extends EffectInfoStorage {
     }
 
     public final List<String> getDirtyUnzipUrls() {
-        return ListUtils2.nonNullList(this.effectDao.getDirtyUnzipUrls());
+        return ListUtils.nonNullList(this.effectDao.getDirtyUnzipUrls());
     }
 
     public final void addDirtyEffect(EffectInfo paramEffectInfo) {
@@ -58,7 +58,7 @@ public class EffectStgManager extends EffectInfoStorage {
     }
 
     public final List<EffectInfo> getPendingEffects() {
-        return ListUtils2.nonNullList(this.effectDao.getAutoUpdatePendingEffects());
+        return ListUtils.nonNullList(this.effectDao.getAutoUpdatePendingEffects());
     }
 
     public final EffectPlayGuideInfo getPlayGuide(long paramLong) {

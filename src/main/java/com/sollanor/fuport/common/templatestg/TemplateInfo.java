@@ -9,7 +9,7 @@ import androidx.room.Ignore;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
-import com.sollanor.fuport.common.room.util.ListUtils2;
+import com.sollanor.fuport.common.room.util.ListUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -266,7 +266,7 @@ public final class TemplateInfo extends EffectTemplateEntity {
         if ((0x4000000 & changeMask) > 0) {
             // Any value other than 1, including null, which orZero presumably turns into 0, is
             // stored as 0.
-            cv.put("business_sticker", 1 == ListUtils2.orZero(businessSticker).intValue() ? 1 : 0);
+            cv.put("business_sticker", 1 == ListUtils.orZero(businessSticker).intValue() ? 1 : 0);
             cv.put("business_deeplink", businessDeeplink);
             cv.put("business_schema", this.getBusinessSchema());
             cv.put("business_resource_path", businessIcon);

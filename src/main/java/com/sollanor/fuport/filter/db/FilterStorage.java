@@ -10,7 +10,7 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.effectstg.room.database.EffectRoomDatabase;
-import com.sollanor.fuport.common.room.util.ListUtils2;
+import com.sollanor.fuport.common.room.util.ListUtils;
 import com.sollanor.fuport.common.storage.BaseStorage;
 import com.sollanor.fuport.filter.db.room.dao.FilterDao;
 import com.sollanor.fuport.filter.db.room.dao.FilterLabelDao;
@@ -200,7 +200,7 @@ public final class FilterStorage extends BaseStorage {
             if (!filterInfoList.isEmpty()) {
                 // IN (...) returns rows in no fixed order, so they are sorted against ids, using
                 // the resource id as the key. Ids with no row are simply absent.
-                ListUtils2.sortByKeys(filterInfoList, ids, new ListUtils2.KeyExtractor() {
+                ListUtils.sortByKeys(filterInfoList, ids, new ListUtils.KeyExtractor() {
                     @Override
                     public final Object getKey(Object value) {
                         return ((FilterInfo) value).getResourceId();
@@ -216,7 +216,7 @@ public final class FilterStorage extends BaseStorage {
                 }
             }
 
-            return ListUtils2.nonNullList(filterInfoList);
+            return ListUtils.nonNullList(filterInfoList);
         }
     }
 

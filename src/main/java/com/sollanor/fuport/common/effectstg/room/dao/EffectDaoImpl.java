@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectPlayGuideInfo;
 import com.sollanor.fuport.common.effectstg.room.entity.DirtyEffectEntity;
-import com.sollanor.fuport.common.room.util.ListUtils2;
+import com.sollanor.fuport.common.room.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -460,16 +460,16 @@ public final class EffectDaoImpl extends EffectDao {
                 // The null check and the bound value both come from ListUtils, not from the raw
                 // field, so the stored row reflects whatever ListUtils returns. Each ListUtils
                 // call is made twice per column, once for the check and once for the bind.
-                if (ListUtils2.orZero(value.dirtyEffectId) == null) {
+                if (ListUtils.orZero(value.dirtyEffectId) == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindLong(1, (long)ListUtils2.orZero(value.dirtyEffectId));
+                    stmt.bindLong(1, (long)ListUtils.orZero(value.dirtyEffectId));
                 }
 
-                if (ListUtils2.orEmpty(value.unzipUrl) == null) {
+                if (ListUtils.orEmpty(value.unzipUrl) == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, ListUtils2.orEmpty(value.unzipUrl));
+                    stmt.bindString(2, ListUtils.orEmpty(value.unzipUrl));
                 }
 
             }

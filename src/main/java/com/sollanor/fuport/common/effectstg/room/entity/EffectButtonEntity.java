@@ -3,7 +3,7 @@ package com.sollanor.fuport.common.effectstg.room.entity;
 import androidx.room.ColumnInfo;
 import androidx.room.PrimaryKey;
 
-import com.sollanor.fuport.common.room.util.ListUtils2;
+import com.sollanor.fuport.common.room.util.ListUtils;
 
 public class EffectButtonEntity {
 
@@ -45,7 +45,7 @@ public class EffectButtonEntity {
      * setters.
      */
     public final Long get_effectId() {
-        return ListUtils2.orZero(_effectId);
+        return ListUtils.orZero(_effectId);
     }
 
     public final void set_effectId(Long _effectId) {
@@ -53,7 +53,7 @@ public class EffectButtonEntity {
     }
 
     public final String getBtnTitle() {
-        return ListUtils2.orEmpty(btnTitle);
+        return ListUtils.orEmpty(btnTitle);
     }
 
     public void setBtnTitle(String btnTitle) {
@@ -61,7 +61,7 @@ public class EffectButtonEntity {
     }
 
     public final String getBtnTitleColor() {
-        return ListUtils2.orEmpty(btnTitleColor);
+        return ListUtils.orEmpty(btnTitleColor);
     }
 
     public void setBtnTitleColor(String btnTitleColor) {
@@ -69,7 +69,7 @@ public class EffectButtonEntity {
     }
 
     public final String getBtnBgColor() {
-        return ListUtils2.orEmpty(btnBgColor);
+        return ListUtils.orEmpty(btnBgColor);
     }
 
     public void setBtnBgColor(String btnBgColor) {
@@ -77,7 +77,7 @@ public class EffectButtonEntity {
     }
 
     public final String getMaterialFile() {
-        return ListUtils2.orEmpty(materialFile);
+        return ListUtils.orEmpty(materialFile);
     }
 
     public void setMaterialFile(String materialFile) {
@@ -88,7 +88,7 @@ public class EffectButtonEntity {
      * A null hasShown reads as false, the same as not yet shown.
      */
     public final Boolean getHasShown() {
-        return ListUtils2.orFalse(hasShown);
+        return ListUtils.orFalse(hasShown);
     }
 
     public final void setHasShown(Boolean hasShown) {
@@ -96,11 +96,11 @@ public class EffectButtonEntity {
     }
 
     public final Integer getEffectVersion() {
-        return ListUtils2.orZero(effectVersion);
+        return ListUtils.orZero(effectVersion);
     }
 
     public final String getFilmBtnFilmColor() {
-        return ListUtils2.orEmpty(filmBtnFilmColor);
+        return ListUtils.orEmpty(filmBtnFilmColor);
     }
 
     public void setFilmBtnFilmColor(String filmBtnFilmColor) {
@@ -108,7 +108,7 @@ public class EffectButtonEntity {
     }
 
     public final String getFilmBtnFilmText() {
-        return ListUtils2.orEmpty(filmBtnFilmText);
+        return ListUtils.orEmpty(filmBtnFilmText);
     }
 
     public void setFilmBtnFilmText(String filmBtnFilmText) {

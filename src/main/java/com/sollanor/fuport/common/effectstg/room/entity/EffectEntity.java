@@ -3,7 +3,7 @@ package com.sollanor.fuport.common.effectstg.room.entity;
 import androidx.room.ColumnInfo;
 import androidx.room.PrimaryKey;
 
-import com.sollanor.fuport.common.room.util.ListUtils2;
+import com.sollanor.fuport.common.room.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +194,7 @@ public class EffectEntity {
      * Returns 0 for an unset id, so callers cannot tell a missing key from an id of 0.
      */
     public Long get_effectId() {
-        return ListUtils2.orZero(_effectId);
+        return ListUtils.orZero(_effectId);
     }
 
     public void set_effectId(Long _effectId) {
@@ -202,7 +202,7 @@ public class EffectEntity {
     }
 
     public String getName() {
-        return ListUtils2.orEmpty(name);
+        return ListUtils.orEmpty(name);
     }
 
     public void setName(String name) {
@@ -210,7 +210,7 @@ public class EffectEntity {
     }
 
     public String getUnzipUrl() {
-        return ListUtils2.orEmpty(unzipUrl);
+        return ListUtils.orEmpty(unzipUrl);
     }
 
     public void setUnzipUrl(String unzipUrl) {
@@ -218,7 +218,7 @@ public class EffectEntity {
     }
 
     public Integer get_useStatus() {
-        return ListUtils2.orZero(_useStatus);
+        return ListUtils.orZero(_useStatus);
     }
 
     public void set_useStatus(Integer _useStatus) {
@@ -230,7 +230,7 @@ public class EffectEntity {
      * stored groups; setGroupList() is the sure way to replace them.
      */
     public List<Long> getGroupList() {
-        return ListUtils2.listOrEmpty(groupList);
+        return ListUtils.listOrEmpty(groupList);
     }
 
     public void setGroupList(List<Long> groupList) {
@@ -238,7 +238,7 @@ public class EffectEntity {
     }
 
     public String getDisplayName() {
-        return ListUtils2.orEmpty(displayName);
+        return ListUtils.orEmpty(displayName);
     }
 
     public void setDisplayName(String displayName) {
@@ -246,7 +246,7 @@ public class EffectEntity {
     }
 
     public Integer get_version() {
-        return ListUtils2.orZero(_version);
+        return ListUtils.orZero(_version);
     }
 
     public void set_version(Integer _version) {
@@ -254,7 +254,7 @@ public class EffectEntity {
     }
 
     public Integer get_type() {
-        return ListUtils2.orZero(_type);
+        return ListUtils.orZero(_type);
     }
 
     public void set_type(Integer _type) {
@@ -262,7 +262,7 @@ public class EffectEntity {
     }
 
     public String getZipRelUrl() {
-        return ListUtils2.orEmpty(zipRelUrl);
+        return ListUtils.orEmpty(zipRelUrl);
     }
 
     public void setZipRelUrl(String zipRelUrl) {
@@ -270,7 +270,7 @@ public class EffectEntity {
     }
 
     public String getMd5() {
-        return ListUtils2.orEmpty(md5);
+        return ListUtils.orEmpty(md5);
     }
 
     public void setMd5(String md5) {
@@ -278,7 +278,7 @@ public class EffectEntity {
     }
 
     public Integer get_downloadStatus() {
-        return ListUtils2.orZero(_downloadStatus);
+        return ListUtils.orZero(_downloadStatus);
     }
 
     public void set_downloadStatus(Integer _downloadStatus) {
@@ -286,7 +286,7 @@ public class EffectEntity {
     }
 
     public Integer get_isAutoUpdate() {
-        return ListUtils2.orZero(_isAutoUpdate);
+        return ListUtils.orZero(_isAutoUpdate);
     }
 
     public void set_isAutoUpdate(Integer _isAutoUpdate) {
@@ -294,7 +294,7 @@ public class EffectEntity {
     }
 
     public Integer get_updateFailTime() {
-        return ListUtils2.orZero(_updateFailTime);
+        return ListUtils.orZero(_updateFailTime);
     }
 
     public void set_updateFailTime(Integer _updateFailTime) {
@@ -302,7 +302,7 @@ public class EffectEntity {
     }
 
     public String getIconUrl() {
-        return ListUtils2.orEmpty(iconUrl);
+        return ListUtils.orEmpty(iconUrl);
     }
 
     public void setIconUrl(String iconUrl) {
@@ -310,7 +310,7 @@ public class EffectEntity {
     }
 
     public String getSelIconUrl() {
-        return ListUtils2.orEmpty(selIconUrl);
+        return ListUtils.orEmpty(selIconUrl);
     }
 
     public void setSelIconUrl(String selIconUrl) {
@@ -318,7 +318,7 @@ public class EffectEntity {
     }
 
     public String getMeta() {
-        return ListUtils2.orEmpty(meta);
+        return ListUtils.orEmpty(meta);
     }
 
     public void setMeta(String meta) {
@@ -326,7 +326,7 @@ public class EffectEntity {
     }
 
     public Boolean isAutoLoad() {
-        return ListUtils2.orFalse(autoLoad);
+        return ListUtils.orFalse(autoLoad);
     }
 
     public void setAutoLoad(Boolean autoLoad) {
@@ -334,7 +334,7 @@ public class EffectEntity {
     }
 
     public Long get_useTime() {
-        return ListUtils2.orZero(_useTime);
+        return ListUtils.orZero(_useTime);
     }
 
     public void set_useTime(Long _useTime) {
@@ -342,7 +342,7 @@ public class EffectEntity {
     }
 
     public Long get_updateVersion() {
-        return ListUtils2.orZero(_updateVersion);
+        return ListUtils.orZero(_updateVersion);
     }
 
     public void set_updateVersion(Long _updateVersion) {
@@ -350,7 +350,7 @@ public class EffectEntity {
     }
 
     public Long getOnlineTs() {
-        return ListUtils2.orZero(onlineTs);
+        return ListUtils.orZero(onlineTs);
     }
 
     public void setOnlineTs(Long onlineTs) {
@@ -358,7 +358,7 @@ public class EffectEntity {
     }
 
     public Integer get_isNew() {
-        return ListUtils2.orZero(_isNew);
+        return ListUtils.orZero(_isNew);
     }
 
     public void set_isNew(Integer _isNew) {
@@ -366,7 +366,7 @@ public class EffectEntity {
     }
 
     public Long get_downloadTime() {
-        return ListUtils2.orZero(_downloadTime);
+        return ListUtils.orZero(_downloadTime);
     }
 
     public void set_downloadTime(Long _downloadTime) {
@@ -374,7 +374,7 @@ public class EffectEntity {
     }
 
     public Integer get_effectType() {
-        return ListUtils2.orZero(_effectType);
+        return ListUtils.orZero(_effectType);
     }
 
     public void set_effectType(Integer _effectType) {
@@ -382,7 +382,7 @@ public class EffectEntity {
     }
 
     public Integer get_tagType() {
-        return ListUtils2.orZero(_tagType);
+        return ListUtils.orZero(_tagType);
     }
 
     public void set_tagType(Integer _tagType) {
@@ -390,7 +390,7 @@ public class EffectEntity {
     }
 
     public String getTagLink() {
-        return ListUtils2.orEmpty(tagLink);
+        return ListUtils.orEmpty(tagLink);
     }
 
     public void setTagLink(String tagLink) {
@@ -398,7 +398,7 @@ public class EffectEntity {
     }
 
     public String getTagExtra() {
-        return ListUtils2.orEmpty(tagExtra);
+        return ListUtils.orEmpty(tagExtra);
     }
 
     public void setTagExtra(String tagExtra) {
@@ -406,7 +406,7 @@ public class EffectEntity {
     }
 
     public String getPanelTips() {
-        return ListUtils2.orEmpty(panelTips);
+        return ListUtils.orEmpty(panelTips);
     }
 
     public void setPanelTips(String panelTips) {
@@ -414,7 +414,7 @@ public class EffectEntity {
     }
 
     public Integer get_volumeControl() {
-        return ListUtils2.orZero(_volumeControl);
+        return ListUtils.orZero(_volumeControl);
     }
 
     public void set_volumeControl(Integer _volumeControl) {
@@ -422,7 +422,7 @@ public class EffectEntity {
     }
 
     public Integer get_isMix() {
-        return ListUtils2.orZero(_isMix);
+        return ListUtils.orZero(_isMix);
     }
 
     public void set_isMix(Integer _isMix) {
@@ -430,7 +430,7 @@ public class EffectEntity {
     }
 
     public Integer get_isTouchable() {
-        return ListUtils2.orZero(_isTouchable);
+        return ListUtils.orZero(_isTouchable);
     }
 
     public void set_isTouchable(Integer _isTouchable) {
@@ -438,7 +438,7 @@ public class EffectEntity {
     }
 
     public Integer get_userFrontFacingCamera() {
-        return ListUtils2.orZero(_userFrontFacingCamera);
+        return ListUtils.orZero(_userFrontFacingCamera);
     }
 
     public void set_userFrontFacingCamera(Integer _userFrontFacingCamera) {
@@ -446,7 +446,7 @@ public class EffectEntity {
     }
 
     public Integer get_faceModeIcon() {
-        return ListUtils2.orZero(_faceModeIcon);
+        return ListUtils.orZero(_faceModeIcon);
     }
 
     public void set_faceModeIcon(Integer _faceModeIcon) {
@@ -454,7 +454,7 @@ public class EffectEntity {
     }
 
     public Integer get_isGame() {
-        return ListUtils2.orZero(_isGame);
+        return ListUtils.orZero(_isGame);
     }
 
     public void set_isGame(Integer _isGame) {
@@ -465,7 +465,7 @@ public class EffectEntity {
      * Same null rule as getGroupList(): null reads as an empty list.
      */
     public List<Integer> get_forbidSceneList() {
-        return ListUtils2.listOrEmpty(_forbidSceneList);
+        return ListUtils.listOrEmpty(_forbidSceneList);
     }
 
     public void set_forbidSceneList(List<Integer> _forbidSceneList) {
@@ -476,7 +476,7 @@ public class EffectEntity {
      * Yields -1 for a fresh object, 0 for a stored null, and the stored value otherwise.
      */
     public Integer get_isFilterable() {
-        return ListUtils2.orZero(_isFilterable);
+        return ListUtils.orZero(_isFilterable);
     }
 
     public void set_isFilterable(Integer _isFilterable) {
@@ -484,7 +484,7 @@ public class EffectEntity {
     }
 
     public Integer get_isVoiceChange() {
-        return ListUtils2.orZero(_isVoiceChange);
+        return ListUtils.orZero(_isVoiceChange);
     }
 
     public void set_isVoiceChange(Integer _isVoiceChange) {
@@ -492,7 +492,7 @@ public class EffectEntity {
     }
 
     public Integer get_nodeType() {
-        return ListUtils2.orZero(_nodeType);
+        return ListUtils.orZero(_nodeType);
     }
 
     public void set_nodeType(Integer _nodeType) {
@@ -500,7 +500,7 @@ public class EffectEntity {
     }
 
     public List<Long> getRecommendIds() {
-        return ListUtils2.listOrEmpty(recommendIds);
+        return ListUtils.listOrEmpty(recommendIds);
     }
 
     public void setRecommendIds(List<Long> recommendIds) {
@@ -508,7 +508,7 @@ public class EffectEntity {
     }
 
     public Long get_collectionTime() {
-        return ListUtils2.orZero(_collectionTime);
+        return ListUtils.orZero(_collectionTime);
     }
 
     public void set_collectionTime(Long _collectionTime) {
@@ -516,7 +516,7 @@ public class EffectEntity {
     }
 
     public Integer get_cyclicCount() {
-        return ListUtils2.orZero(_cyclicCount);
+        return ListUtils.orZero(_cyclicCount);
     }
 
     public void set_cyclicCount(Integer _cyclicCount) {
@@ -524,7 +524,7 @@ public class EffectEntity {
     }
 
     public String getShareText() {
-        return ListUtils2.orEmpty(shareText);
+        return ListUtils.orEmpty(shareText);
     }
 
     public void setShareText(String shareText) {
@@ -536,7 +536,7 @@ public class EffectEntity {
      * rest.
      */
     public Boolean isAr() {
-        return ListUtils2.orFalse(isAr);
+        return ListUtils.orFalse(isAr);
     }
 
     public void setAr(Boolean ar) {
@@ -547,7 +547,7 @@ public class EffectEntity {
     protected Boolean isAr;
 
     public String getFilterSubtitle() {
-        return ListUtils2.orEmpty(filterSubtitle);
+        return ListUtils.orEmpty(filterSubtitle);
     }
 
     public void setFilterSubtitle(String filterSubtitle) {
@@ -555,7 +555,7 @@ public class EffectEntity {
     }
 
     public Integer get_ratioLimited() {
-        return ListUtils2.orZero(_ratioLimited);
+        return ListUtils.orZero(_ratioLimited);
     }
 
     public void set_ratioLimited(Integer ratioLimited) {
@@ -566,7 +566,7 @@ public class EffectEntity {
      * Null reads as false here, unlike the field default of true.
      */
     public Boolean isVisible() {
-        return ListUtils2.orFalse(isVisible);
+        return ListUtils.orFalse(isVisible);
     }
 
     public void setVisible(Boolean visible) {
@@ -574,7 +574,7 @@ public class EffectEntity {
     }
 
     public Integer get_smallIconType() {
-        return ListUtils2.orZero(_smallIconType);
+        return ListUtils.orZero(_smallIconType);
     }
 
     public void set_smallIconType(Integer smallIconType) {
@@ -582,7 +582,7 @@ public class EffectEntity {
     }
 
     public Integer get_isLocationSticker() {
-        return ListUtils2.orZero(_isLocationSticker);
+        return ListUtils.orZero(_isLocationSticker);
     }
 
     public void set_isLocationSticker(Integer _isLocationSticker) {
@@ -590,7 +590,7 @@ public class EffectEntity {
     }
 
     public Integer get_isNeedShowPlayGuidance() {
-        return ListUtils2.orZero(_isNeedShowPlayGuidance);
+        return ListUtils.orZero(_isNeedShowPlayGuidance);
     }
 
     public void set_isNeedShowPlayGuidance(Integer _isNeedShowPlayGuidance) {
@@ -598,7 +598,7 @@ public class EffectEntity {
     }
 
     public String getmAdjustBarConfig() {
-        return ListUtils2.orEmpty(mAdjustBarConfig);
+        return ListUtils.orEmpty(mAdjustBarConfig);
     }
 
     public void setmAdjustBarConfig(String mAdjustBarConfig) {
@@ -610,7 +610,7 @@ public class EffectEntity {
      * false.
      */
     public boolean isBusinessSticker() {
-        return 1 == ListUtils2.orZero(businessSticker);
+        return 1 == ListUtils.orZero(businessSticker);
     }
 
     /**
@@ -618,11 +618,11 @@ public class EffectEntity {
      * sticker.
      */
     public void setBusinessSticker(Boolean isBusinessSticker) {
-        this.businessSticker = ListUtils2.orFalse(isBusinessSticker) ? 1 : 0;
+        this.businessSticker = ListUtils.orFalse(isBusinessSticker) ? 1 : 0;
     }
 
     public String getBusinessDeeplink() {
-        return ListUtils2.orEmpty(businessDeeplink);
+        return ListUtils.orEmpty(businessDeeplink);
     }
 
     public void setBusinessDeeplink(String businessDeeplink) {
@@ -630,7 +630,7 @@ public class EffectEntity {
     }
 
     public String getBusinessIcon() {
-        return ListUtils2.orEmpty(businessIcon);
+        return ListUtils.orEmpty(businessIcon);
     }
 
     public void setBusinessIcon(String businessIcon) {
@@ -638,7 +638,7 @@ public class EffectEntity {
     }
 
     public String getBusinessSchema() {
-        return ListUtils2.orEmpty(businessSchema);
+        return ListUtils.orEmpty(businessSchema);
     }
 
     public void setBusinessSchema(String businessSchema) {
@@ -646,7 +646,7 @@ public class EffectEntity {
     }
 
     public String getBusinessText() {
-        return ListUtils2.orEmpty(businessText);
+        return ListUtils.orEmpty(businessText);
     }
 
     public void setBusinessText(String businessText) {
@@ -658,19 +658,19 @@ public class EffectEntity {
      * bean-style mapping.
      */
     public Boolean getTextSticker() {
-        return ListUtils2.orFalse(isTextSticker);
+        return ListUtils.orFalse(isTextSticker);
     }
 
     /**
      * Null is folded to false before it is stored.
      */
     public void setTextSticker(Boolean textSticker) {
-        isTextSticker = ListUtils2.orFalse(textSticker);
+        isTextSticker = ListUtils.orFalse(textSticker);
     }
 
 
     public String getDefaultText() {
-        return ListUtils2.orEmpty(defaultText);
+        return ListUtils.orEmpty(defaultText);
     }
 
     public void setDefaultText(String defaultText) {
@@ -678,7 +678,7 @@ public class EffectEntity {
     }
 
     public Integer getTextLimited() {
-        return ListUtils2.orZero(textLimited);
+        return ListUtils.orZero(textLimited);
     }
 
     public void setTextLimited(Integer textLimited) {
@@ -686,7 +686,7 @@ public class EffectEntity {
     }
 
     public String getAdMonitor() {
-        return ListUtils2.orEmpty(adMonitor);
+        return ListUtils.orEmpty(adMonitor);
     }
 
     public void setAdMonitor(String adMonitor) {
@@ -694,7 +694,7 @@ public class EffectEntity {
     }
 
     public String get_bizAdMonitor() {
-        return ListUtils2.orEmpty(_bizAdMonitor);
+        return ListUtils.orEmpty(_bizAdMonitor);
     }
 
     public void set_bizAdMonitor(String _bizAdMonitor) {

@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo;
 import androidx.room.PrimaryKey;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.sollanor.fuport.common.room.util.ListUtils2;
+import com.sollanor.fuport.common.room.util.ListUtils;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class EffectGroupEntity {
     protected String traceId;
 
     public Long getGroupId() {
-        return ListUtils2.orZero(groupId);
+        return ListUtils.orZero(groupId);
     }
 
     public void setGroupId(Long groupId) {
@@ -77,7 +77,7 @@ public class EffectGroupEntity {
     }
 
     public String getGroupName() {
-        return ListUtils2.orEmpty(groupName);
+        return ListUtils.orEmpty(groupName);
     }
 
     public void setGroupName(String groupName) {
@@ -85,7 +85,7 @@ public class EffectGroupEntity {
     }
 
     public String getDisPlayName() {
-        return ListUtils2.orEmpty(disPlayName);
+        return ListUtils.orEmpty(disPlayName);
     }
 
     public void setDisPlayName(String disPlayName) {
@@ -93,7 +93,7 @@ public class EffectGroupEntity {
     }
 
     public String getIconUrl() {
-        return ListUtils2.orEmpty(iconUrl);
+        return ListUtils.orEmpty(iconUrl);
     }
 
     public void setIconUrl(String iconUrl) {
@@ -101,7 +101,7 @@ public class EffectGroupEntity {
     }
 
     public String getSelIconUrl() {
-        return ListUtils2.orEmpty(selIconUrl);
+        return ListUtils.orEmpty(selIconUrl);
     }
 
     public void setSelIconUrl(String selIconUrl) {
@@ -121,7 +121,7 @@ public class EffectGroupEntity {
     }
 
     public Integer getFilterType() {
-        return ListUtils2.orZero(filterType);
+        return ListUtils.orZero(filterType);
     }
 
     public void setFilterType(Integer filterType) {
@@ -129,7 +129,7 @@ public class EffectGroupEntity {
     }
 
     public Integer getFilterLevel() {
-        return ListUtils2.orZero(filterLevel);
+        return ListUtils.orZero(filterLevel);
     }
 
     public void setFilterLevel(Integer filterLevel) {
@@ -137,7 +137,7 @@ public class EffectGroupEntity {
     }
 
     public Integer getIconSize() {
-        return ListUtils2.orZero(iconSize);
+        return ListUtils.orZero(iconSize);
     }
 
     public void setIconSize(Integer iconSize) {
@@ -145,7 +145,7 @@ public class EffectGroupEntity {
     }
 
     public Integer getInsertOrder() {
-        return ListUtils2.orZero(insertOrder);
+        return ListUtils.orZero(insertOrder);
     }
 
     public void setInsertOrder(Integer insertOrder) {
@@ -153,7 +153,7 @@ public class EffectGroupEntity {
     }
 
     public Long getDefaultId() {
-        return ListUtils2.orZero(defaultId);
+        return ListUtils.orZero(defaultId);
     }
 
     public void setDefaultId(Long defaultId) {
@@ -161,7 +161,7 @@ public class EffectGroupEntity {
     }
 
     public String getTraceId() {
-        return ListUtils2.orEmpty(traceId);
+        return ListUtils.orEmpty(traceId);
     }
 
     public void setTraceId(String traceId) {

@@ -7,7 +7,7 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.sollanor.fuport.common.room.util.ListUtils2;
+import com.sollanor.fuport.common.room.util.ListUtils;
 import com.lemon.faceu.sdk.exceptions.CursorConvertException;
 
 /**
@@ -56,7 +56,7 @@ public class FilterLabelInfo {
     }
 
     // Reads through the getters rather than the fields, so unset fields are written as whatever
-    // ListUtils2 substitutes for them. Keys match the column constants, so the result maps
+    // ListUtils substitutes for them. Keys match the column constants, so the result maps
     // straight onto filter_label_info.
     public ContentValues getDatabaseContentValues() {
         ContentValues values = new ContentValues();
@@ -69,7 +69,7 @@ public class FilterLabelInfo {
     }
 
     public Long getLabelId() {
-        return ListUtils2.orZero(labelId);
+        return ListUtils.orZero(labelId);
     }
 
     // The JSON key is label_id while the database column is id; the two names are not
@@ -80,7 +80,7 @@ public class FilterLabelInfo {
     }
 
     public String getRemarkName() {
-        return ListUtils2.orEmpty(remarkName);
+        return ListUtils.orEmpty(remarkName);
     }
 
     @JSONField(name = "remark_name")
@@ -90,7 +90,7 @@ public class FilterLabelInfo {
 
     @JSONField(name = "display_name")
     public String getDisplayName() {
-        return ListUtils2.orEmpty(displayName);
+        return ListUtils.orEmpty(displayName);
     }
 
     @JSONField(name = "display_name")
@@ -99,7 +99,7 @@ public class FilterLabelInfo {
     }
 
     public String getCategory() {
-        return ListUtils2.orEmpty(category);
+        return ListUtils.orEmpty(category);
     }
 
     public void setCategory(String category) {
@@ -107,7 +107,7 @@ public class FilterLabelInfo {
     }
 
     public Integer getInsertOrder() {
-        return ListUtils2.orZero(insertOrder);
+        return ListUtils.orZero(insertOrder);
     }
 
     public void setInsertOrder(Integer insertOrder) {

@@ -5,7 +5,7 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.Index;
 
-import com.sollanor.fuport.common.room.util.ListUtils2;
+import com.sollanor.fuport.common.room.util.ListUtils;
 
 /**
  * The composite key (id, country_code) lets one filter id appear once per country code. Both key
@@ -90,10 +90,10 @@ public final class FilterV2Entity {
     @ColumnInfo(name = "label_id")
     protected Long labelId;
 
-    // Every getter here goes through ListUtils2 instead of returning the field. Code that must
+    // Every getter here goes through ListUtils instead of returning the field. Code that must
     // tell an unset value from a stored one has to read the field itself.
     public final Long getId() {
-        return ListUtils2.orZero(id);
+        return ListUtils.orZero(id);
     }
 
     public final void setId(Long id) {
@@ -101,7 +101,7 @@ public final class FilterV2Entity {
     }
 
     public final String getUnzipUrl() {
-        return ListUtils2.orEmpty(unzipUrl);
+        return ListUtils.orEmpty(unzipUrl);
     }
 
     public final void setUnzipUrl(String unzipUrl) {
@@ -109,7 +109,7 @@ public final class FilterV2Entity {
     }
 
     public final Integer getUseStatus() {
-        return ListUtils2.orZero(useStatus);
+        return ListUtils.orZero(useStatus);
     }
 
     public final void setUseStatus(Integer fxUseStatus) {
@@ -117,7 +117,7 @@ public final class FilterV2Entity {
     }
 
     public final String getCategory() {
-        return ListUtils2.orEmpty(category);
+        return ListUtils.orEmpty(category);
     }
 
     public final void setCategory(String category) {
@@ -125,7 +125,7 @@ public final class FilterV2Entity {
     }
 
     public final Integer getCategoryCode() {
-        return ListUtils2.orZero(categoryCode);
+        return ListUtils.orZero(categoryCode);
     }
 
     public final void setCategoryCode(Integer categoryCode) {
@@ -133,7 +133,7 @@ public final class FilterV2Entity {
     }
 
     public final String getDisplayName() {
-        return ListUtils2.orEmpty(displayName);
+        return ListUtils.orEmpty(displayName);
     }
 
     public final void setDisplayName(String displayName) {
@@ -141,7 +141,7 @@ public final class FilterV2Entity {
     }
 
     public final Long getVersion() {
-        return ListUtils2.orZero(version);
+        return ListUtils.orZero(version);
     }
 
     public final void setVersion(Long version) {
@@ -149,7 +149,7 @@ public final class FilterV2Entity {
     }
 
     public final Integer getType() {
-        return ListUtils2.orZero(type);
+        return ListUtils.orZero(type);
     }
 
     public final void setType(Integer type) {
@@ -157,7 +157,7 @@ public final class FilterV2Entity {
     }
 
     public final String getZipUrl() {
-        return ListUtils2.orEmpty(zipUrl);
+        return ListUtils.orEmpty(zipUrl);
     }
 
     public final void setZipUrl(String zipUrl) {
@@ -165,7 +165,7 @@ public final class FilterV2Entity {
     }
 
     public final String getMd5() {
-        return ListUtils2.orEmpty(md5);
+        return ListUtils.orEmpty(md5);
     }
 
     public final void setMd5(String md5) {
@@ -173,7 +173,7 @@ public final class FilterV2Entity {
     }
 
     public final String getName() {
-        return ListUtils2.orEmpty(name);
+        return ListUtils.orEmpty(name);
     }
 
     public final void setName(String name) {
@@ -182,7 +182,7 @@ public final class FilterV2Entity {
 
 
     public final Long getUpdateVersion() {
-        return ListUtils2.orZero(updateVersion);
+        return ListUtils.orZero(updateVersion);
     }
 
     public final void setUpdateVersion(Long updateVersion) {
@@ -190,7 +190,7 @@ public final class FilterV2Entity {
     }
 
     public final Long getUpdateFailTime() {
-        return ListUtils2.orZero(updateFailTime);
+        return ListUtils.orZero(updateFailTime);
     }
 
     public final void setUpdateFailTime(Long updateFailTime) {
@@ -198,7 +198,7 @@ public final class FilterV2Entity {
     }
 
     public final Integer getDownloaded() {
-        return ListUtils2.orZero(downloaded);
+        return ListUtils.orZero(downloaded);
     }
 
     public final void setDownloaded(Integer downloaded) {
@@ -206,7 +206,7 @@ public final class FilterV2Entity {
     }
 
     public final String getIcon() {
-        return ListUtils2.orEmpty(icon);
+        return ListUtils.orEmpty(icon);
     }
 
     public final void setIcon(String icon) {
@@ -214,7 +214,7 @@ public final class FilterV2Entity {
     }
 
     public final String getIconSelected() {
-        return ListUtils2.orEmpty(clickIcon);
+        return ListUtils.orEmpty(clickIcon);
     }
 
     public final void setIconSelected(String clickIcon) {
@@ -222,7 +222,7 @@ public final class FilterV2Entity {
     }
 
     public final Boolean getAutoDown() {
-        return ListUtils2.orFalse(autoDown);
+        return ListUtils.orFalse(autoDown);
     }
 
     public final void setAutoDown(Boolean autoDown) {
@@ -230,7 +230,7 @@ public final class FilterV2Entity {
     }
 
     public final Boolean getIsNone() {
-        return ListUtils2.orFalse(isNone);
+        return ListUtils.orFalse(isNone);
     }
 
     public final void setIsNone(Boolean isNone) {
@@ -238,7 +238,7 @@ public final class FilterV2Entity {
     }
 
     public final Long getUseTime() {
-        return ListUtils2.orZero(useTime);
+        return ListUtils.orZero(useTime);
     }
 
     public final void setUseTime(Long useTime) {
@@ -246,7 +246,7 @@ public final class FilterV2Entity {
     }
 
     public final Integer getIsNew() {
-        return ListUtils2.orZero(isNew);
+        return ListUtils.orZero(isNew);
     }
 
     public final void setIsNew(Integer isNew) {
@@ -254,7 +254,7 @@ public final class FilterV2Entity {
     }
 
     public final Long getDownloadTime() {
-        return ListUtils2.orZero(downloadTime);
+        return ListUtils.orZero(downloadTime);
     }
 
     public final void setDownloadTime(Long downloadTime) {
@@ -262,7 +262,7 @@ public final class FilterV2Entity {
     }
 
     public final Long getCollectionTime() {
-        return ListUtils2.orZero(collectionTime);
+        return ListUtils.orZero(collectionTime);
     }
 
     public final void setCollectionTime(Long collectionTime) {
@@ -270,7 +270,7 @@ public final class FilterV2Entity {
     }
 
     public final String getFilterSubTitle() {
-        return ListUtils2.orEmpty(subtitle);
+        return ListUtils.orEmpty(subtitle);
     }
 
     public final void setFilterSubTitle(String subtitle) {
@@ -278,7 +278,7 @@ public final class FilterV2Entity {
     }
 
     public final Boolean isVisible() {
-        return ListUtils2.orFalse(isVisible);
+        return ListUtils.orFalse(isVisible);
     }
 
     public final void setVisible(Boolean visible) {
@@ -286,7 +286,7 @@ public final class FilterV2Entity {
     }
 
     public final String getCountryCode() {
-        return ListUtils2.orEmpty(countryCode);
+        return ListUtils.orEmpty(countryCode);
     }
 
     public final void setCountryCode(final String countryCode) {
@@ -294,7 +294,7 @@ public final class FilterV2Entity {
     }
 
     public final String getSlideConfig() {
-        return ListUtils2.orEmpty(slideConfig);
+        return ListUtils.orEmpty(slideConfig);
     }
 
     public final void setSlideConfig(String slideConfig) {
@@ -302,7 +302,7 @@ public final class FilterV2Entity {
     }
 
     public final Long getLabelId() {
-        return ListUtils2.orZero(labelId);
+        return ListUtils.orZero(labelId);
     }
 
     public final void setLabelId(Long labelId) {

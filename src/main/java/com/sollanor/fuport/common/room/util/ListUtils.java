@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public final class ListUtils2 {
+public final class ListUtils {
     /**
      * Reorders list in place to follow the order of keys in list2, and returns the same list
      * object. It does nothing unless both lists are non-null and the same size. Duplicate keys
