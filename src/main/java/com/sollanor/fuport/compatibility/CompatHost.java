@@ -25,7 +25,7 @@ public interface CompatHost {
 
     void notifyDeviceInfoUpdate();
 
-    void applyCameraParams(DeviceParams params, CameraConfig2 config);
+    void applyCameraParams(DeviceParams params, CameraConfig config);
 
     interface Callback {
         void onSuccess(JSONObject json);

@@ -32,7 +32,7 @@ public final class SvrDeviceInfo extends LevelListener {
     public static final SvrDeviceInfo INSTANCE = new SvrDeviceInfo();
 
     @ConfigHandler(key = "camera")
-    public static final CameraConfig2 cameraConfig = new CameraConfig2();
+    public static final CameraConfig cameraConfig = new CameraConfig();
 
     @ConfigHandler(key = "device")
     public static final DeviceParams deviceParams = new DeviceParams();

@@ -49,7 +49,7 @@ public class DeviceCompatConfigTest {
         @Override public boolean isGrayCam2() { return false; }
         @Override public boolean isEmui() { return false; }
         @Override public void notifyDeviceInfoUpdate() { updates++; }
-        @Override public void applyCameraParams(DeviceParams params, CameraConfig2 config) { applied = params; }
+        @Override public void applyCameraParams(DeviceParams params, CameraConfig config) { applied = params; }
     }
 
     Host host = new Host();
@@ -68,7 +68,7 @@ public class DeviceCompatConfigTest {
 
         SvrDeviceInfo.init(false);
 
-        CameraConfig2 camera = SvrDeviceInfo.cameraConfig;
+        CameraConfig camera = SvrDeviceInfo.cameraConfig;
         // converters turn text and numbers; nested sections read their own object
         assertEquals(2, camera.convertNum);
         assertTrue(camera.frontConfig.enabled);

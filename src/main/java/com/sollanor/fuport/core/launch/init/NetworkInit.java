@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.sollanor.fuport.common.events.UpdateDeviceInfoEvent;
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.sollanor.fuport.compatibility.CameraConfig2;
+import com.sollanor.fuport.compatibility.CameraConfig;
 import com.sollanor.fuport.compatibility.CompatConfigHolder;
 import com.sollanor.fuport.compatibility.CompatFactory;
 import com.sollanor.fuport.compatibility.CompatHost;
@@ -83,7 +83,7 @@ public class NetworkInit extends ModuleInit {
             }
 
             @Override
-            public void applyCameraParams(DeviceParams params, CameraConfig2 config) {
+            public void applyCameraParams(DeviceParams params, CameraConfig config) {
                 CameraFlags.flagA = params.flagA;
                 CameraFlags.flagB = params.flagB;
                 CameraFlags.flagC = params.flagC;

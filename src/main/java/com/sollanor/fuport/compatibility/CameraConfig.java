@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class CameraConfig2 extends LevelListener {
+public final class CameraConfig extends LevelListener {
 
     /**
      * Per-side camera settings. This is an inner class, so each instance is tied to its enclosing
-     * CameraConfig2.
+     * CameraConfig.
      */
     public final class CameraSideConfig extends LevelListener {
         @SvrDeviceInfo.ConfigHandler(key="enable", converter="convertEnable")
