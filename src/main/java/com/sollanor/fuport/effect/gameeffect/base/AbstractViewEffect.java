@@ -1,7 +1,7 @@
 package com.sollanor.fuport.effect.gameeffect.base;
 
 /**
- * Adds no members; it joins the shared view base with the EffectView2 contract.
+ * Adds no members; it joins the shared view base with the EffectView contract.
  */
-public abstract class AbstractViewEffect extends AbstractViewBase implements EffectView2 {
+public abstract class AbstractViewEffect extends AbstractViewBase implements EffectView {
 }

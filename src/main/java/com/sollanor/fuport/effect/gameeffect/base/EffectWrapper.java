@@ -4,13 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Adapts an EffectView2 to ViewEffect. With a null delegate every call does nothing, getView
+ * Adapts an EffectView to ViewEffect. With a null delegate every call does nothing, getView
  * returns null and isReady returns false.
  */
 public final class EffectWrapper extends DefaultEffect implements ViewEffect {
-    private EffectView2 delegate;
+    private EffectView delegate;
 
-    public EffectWrapper(EffectView2 delegate) {
+    public EffectWrapper(EffectView delegate) {
         this.delegate = delegate;
     }
 

@@ -1,7 +1,7 @@
 package com.sollanor.fuport.effect.gameeffect.base;
 
 /**
- * Adds no members to EffectView2.
+ * Adds no members to EffectView.
  */
-public interface ViewEffect extends EffectView2 {
+public interface ViewEffect extends EffectView {
 }

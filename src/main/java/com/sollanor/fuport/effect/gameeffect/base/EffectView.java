@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 /**
  * Adds preparation, readiness, attachment to a parent and event triggering to a view provider.
  */
-public interface EffectView2 extends ViewProvider {
+public interface EffectView extends ViewProvider {
     void prepare();
 
     boolean isReady();
