@@ -77,7 +77,7 @@ public final class ActivityResumeCallback implements Application.ActivityLifecyc
                             // A download starts only when the dialog is due and no apk has been
                             // downloaded yet. A forced upgrade may use any available network.
                             if(needShowDialog && !hasDownloadApk){
-                                if(manager.upgradeInfoManager.isForceUpgrade() && NetworkUtils2.isNetworkAvailable(config.application)){
+                                if(manager.upgradeInfoManager.isForceUpgrade() && NetworkUtils.isNetworkAvailable(config.application)){
                                     manager.dialogController.downloadApk();
                                 }else{
                                     // otherwise download only over a connected wifi

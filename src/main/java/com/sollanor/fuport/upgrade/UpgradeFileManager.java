@@ -183,7 +183,7 @@ public final class UpgradeFileManager {
                 UpgradeLog.logger.reportThrowable(e);
 
                 if (progressListener != null) {
-                    NetworkUtils2.isNetworkAvailable(host.application);
+                    NetworkUtils.isNetworkAvailable(host.application);
                 }
 
                 UpgradeLog.reportMessage("upgrade_downloadapk_fail");

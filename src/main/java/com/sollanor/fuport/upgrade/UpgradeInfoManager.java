@@ -117,7 +117,7 @@ public final class UpgradeInfoManager {
      * hour (3,600,000 ms) since the last recorded request; a stored zero means no request yet.
      */
     boolean canRequestUpgradeInfo(){
-        if(!NetworkUtils2.isNetworkAvailable(config.application)){
+        if(!NetworkUtils.isNetworkAvailable(config.application)){
             UpgradeLog.debug(TAG, "requestUpgradeInfo, but netword is not available");
             return false;
         }
