@@ -6,7 +6,7 @@ import com.sollanor.fuport.common.events.UpdateResultEvent;
 import com.lemon.faceu.sdk.utils.Logger2;
 import com.lm.components.thread.event.EventBus;
 
-public final class AppUpgradeDownloadListener implements DownloadListener2 {
+public final class AppUpgradeDownloadListener implements UpgradeDownloadListener {
     private static final String TAG = "AppUpgradeUtils";
     final UpgradeResponse upgradeResponse;
     final String content;

@@ -10,5 +10,5 @@ public abstract class UpgradeHandler {
      * @param filePath    apk存储路径
      * @param downloadApk 下载监听器
      */
-    public abstract void download(@NonNull String url, @NonNull String filePath, @NonNull DownloadListener2 downloadApk);
+    public abstract void download(@NonNull String url, @NonNull String filePath, @NonNull UpgradeDownloadListener downloadApk);
 }

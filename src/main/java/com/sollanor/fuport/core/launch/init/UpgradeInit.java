@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.sollanor.fuport.upgrade.AppUpgradeUtils;
-import com.sollanor.fuport.upgrade.DownloadListener2;
+import com.sollanor.fuport.upgrade.UpgradeDownloadListener;
 import com.sollanor.fuport.upgrade.UpgradeHandler;
 import com.lm.components.download.DownloadListener;
 import com.lm.components.download.DownloadService;
@@ -16,10 +16,10 @@ public final class UpgradeInit extends ModuleInit {
     protected void onInit(Context context) {
 
         // Routes every upgrade download through the download component. Its callbacks are adapted
-        // to DownloadListener2.
+        // to UpgradeDownloadListener.
         AppUpgradeUtils.downloadHandler = new UpgradeHandler() {
             @Override
-            public void download(@NonNull String url, @NonNull String savePath, @NonNull final DownloadListener2 listener) {
+            public void download(@NonNull String url, @NonNull String savePath, @NonNull final UpgradeDownloadListener listener) {
                 DownloadListener downloadListener = new DownloadListener() {
                     @Override
                     public void onFailed(DownloadTask task, Exception e) {

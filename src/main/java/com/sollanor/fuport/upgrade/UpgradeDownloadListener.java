@@ -1,6 +1,6 @@
 package com.sollanor.fuport.upgrade;
 
-public interface DownloadListener2 {
+public interface UpgradeDownloadListener {
     public abstract void onProgress(float precent);
 
     public abstract void onSuccess(String str);
