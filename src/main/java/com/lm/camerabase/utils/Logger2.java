@@ -5,12 +5,12 @@ package com.lm.camerabase.utils;
  * installed.
  */
 public final class Logger2 {
-    private static final com.lm.camerabase.utils.Logger3 nullLogger;
+    private static final com.lm.camerabase.utils.LogBackend nullLogger;
     /**
      * Starts true, so debug messages go through until a caller clears it.
      */
     public static boolean DEBUG;
-    public static com.lm.camerabase.utils.Logger3 logger;
+    public static com.lm.camerabase.utils.LogBackend logger;
 
     static {
         DEBUG = true;
@@ -94,7 +94,7 @@ public final class Logger2 {
     /**
      * Stands in while logger is null; no message reaches any output.
      */
-    static final class NoOpLogger implements com.lm.camerabase.utils.Logger3 {
+    static final class NoOpLogger implements com.lm.camerabase.utils.LogBackend {
         @Override
         public final void i(final String tag, final String format, final Object... args) {
             format(format, args);

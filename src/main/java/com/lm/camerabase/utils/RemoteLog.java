@@ -6,7 +6,7 @@ package com.lm.camerabase.utils;
  */
 public final class RemoteLog {
 
-    public static com.lm.camerabase.utils.Logger3 logger;
+    public static com.lm.camerabase.utils.LogBackend logger;
     public static com.lm.camerabase.utils.ThrowableLogger throwableLogger;
 
     public static void info(String name, String msg) {

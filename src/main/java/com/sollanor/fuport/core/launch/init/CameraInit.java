@@ -9,7 +9,7 @@ import com.lm.camerabase.common.Supplier;
 import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.config.GlobalFlags;
 import com.lm.camerabase.utils.Logger2;
-import com.lm.camerabase.utils.Logger3;
+import com.lm.camerabase.utils.LogBackend;
 import com.lm.camerabase.utils.RemoteLog;
 import com.lm.camerabase.utils.ThrowableLogger;
 import com.sollanor.fuport.common.appstate.FuCore;
@@ -22,7 +22,7 @@ public class CameraInit extends ModuleInit {
         // statically.
         AppContext.mContext = context.getApplicationContext();
         // This logger passes format arguments through unformatted for Logger2 to handle.
-        Logger2.logger = new Logger3() {
+        Logger2.logger = new LogBackend() {
             @Override
             public void d(String tag, String msg, Object... objects) {
                 com.lemon.faceu.sdk.utils.Logger2.debug(tag, msg, objects);
@@ -51,7 +51,7 @@ public class CameraInit extends ModuleInit {
 
         // This logger formats before forwarding. msg must therefore be a valid format string for
         // its arguments, because a stray '%' makes String.format throw.
-        Logger3 loggle = new Logger3() {
+        LogBackend loggle = new LogBackend() {
             @Override
             public void d(String tag, String msg, Object... objects) {
                 com.lemon.faceu.sdk.utils.Logger2.debug(tag, String.format(msg, objects));

@@ -3,7 +3,7 @@ package com.lm.camerabase.utils;
 /**
  * Back end behind Logger2 and RemoteLog; tags arrive already prefixed.
  */
-public interface Logger3 {
+public interface LogBackend {
     void i(String tag, String msg, Object... args);
 
     void w(String tag, String msg, Object... args);
