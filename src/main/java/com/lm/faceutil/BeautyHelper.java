@@ -2,7 +2,7 @@ package com.lm.faceutil;
 
 import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.common.BitmapInfo;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 import com.lm.cvlib.cvlab.LMFaceBeautifyDetector;
 
 /**
@@ -55,9 +55,9 @@ public final class BeautyHelper {
                         1);
             }
             long cost = System.currentTimeMillis() - startcost;
-            Logger2.i("BeautyHelper", "beautify cost:" + cost);
+            Logger.i("BeautyHelper", "beautify cost:" + cost);
         }
-        Logger2.i("BeautyHelper", "beautifyBitmap nfaces: " + nfaces + ", src.format: "
+        Logger.i("BeautyHelper", "beautifyBitmap nfaces: " + nfaces + ", src.format: "
                 + bitmapInfo.format + ", ret: " + ret);
 
         return ret;

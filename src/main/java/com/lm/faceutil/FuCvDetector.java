@@ -31,7 +31,7 @@ import com.lm.camerabase.frame.Nv21FrameInput;
 import com.lm.camerabase.render.FaceAwareFrame;
 import com.lm.camerabase.utils.AspectRatioUtils;
 import com.lm.camerabase.utils.FrameTimer;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 import com.lm.camerabase.utils.NativeYuvConverter;
 import com.lm.cvlib.CvlibConfig;
 import com.lm.cvlib.CvlibManager;
@@ -177,7 +177,7 @@ public final class FuCvDetector implements DetectEngine, Runnable {
      */
     @Override
     public void run() {
-        Logger2.debug(TAG, "Detect thread entering");
+        Logger.debug(TAG, "Detect thread entering");
         //默认使用配置中的快速人脸模式
         if (useFastFaceMode == null) {
             useFastFaceMode = CvlibConfig.useFastFaceMode;
@@ -227,7 +227,7 @@ public final class FuCvDetector implements DetectEngine, Runnable {
         /*
          *Post detecting process, restore, clean, etc..
          */
-        Logger2.debug(TAG, "Detect thread exiting");
+        Logger.debug(TAG, "Detect thread exiting");
         // Once the looper has quit, clear ready and the handler under the lock so later calls fall
         // back to their not-ready paths. Only after that is the native manager destroyed.
         synchronized (readyLock) {
@@ -256,22 +256,22 @@ public final class FuCvDetector implements DetectEngine, Runnable {
         CvlibManager.setLogger(new CvlibManager.ICvlibLog() {
             @Override
             public void i(String tag, String message) {
-                Logger2.info(tag, message);
+                Logger.info(tag, message);
             }
 
             @Override
             public void e(String tag, String message) {
-                Logger2.error(tag, message);
+                Logger.error(tag, message);
             }
 
             @Override
             public void e(String tag, String message, Throwable throwable) {
-                Logger2.error(tag, message, throwable);
+                Logger.error(tag, message, throwable);
             }
 
             @Override
             public void d(String tag, String message) {
-                Logger2.error(tag, message);
+                Logger.error(tag, message);
             }
         });
 
@@ -1190,7 +1190,7 @@ public final class FuCvDetector implements DetectEngine, Runnable {
                     int max = msg.arg1;
                     if (max != detector.mMaxFaceCount) {
                         detector.mMaxFaceCount = max;
-                        Logger2.info(TAG, "switch max face: " + max);
+                        Logger.info(TAG, "switch max face: " + max);
                     }
                     break;
                 case ACTION_CHANGE_CONF:
@@ -1218,7 +1218,7 @@ public final class FuCvDetector implements DetectEngine, Runnable {
                     // If there is no frame, nothing was taken.
                     FaceAwareFrame faceAwareable = (FaceAwareFrame) circulator.takeForDetect();
                     if (detector.cvlibManager == null || faceAwareable == null) {
-                        Logger2.error(TAG, "handleCycleDetect return exception mCvlibManager:" + detector.cvlibManager
+                        Logger.error(TAG, "handleCycleDetect return exception mCvlibManager:" + detector.cvlibManager
                                 + ", detectable:" + faceAwareable);
                         break;
                     }

@@ -1,7 +1,7 @@
 package com.lm.camerabase.common;
 
 import com.lm.camerabase.render.DelegatingFrame;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public final class DataCirculator<T> {
     public final void fillIdleQueue(List<T> list) {
         synchronized (this.mLock) {
             if (list.size() < this.batchSize) {
-                Logger2.error("DataCirculationSystem", "fill data must be >= " + this.batchSize);
+                Logger.error("DataCirculationSystem", "fill data must be >= " + this.batchSize);
             } else {
                 if (list.size() == this.batchSize) {
                     this.idleQueue.addAll(list);
@@ -141,7 +141,7 @@ public final class DataCirculator<T> {
                     this.mLock.wait(1200L);
                     long wend = System.currentTimeMillis();
                     if (wend - wstart > 1000L) {
-                        Logger2.info("DataCirculationSystem", "clear data time out 000");
+                        Logger.info("DataCirculationSystem", "clear data time out 000");
                         return;
                     }
                 } catch (InterruptedException e) {
@@ -186,7 +186,7 @@ public final class DataCirculator<T> {
      */
     public final void putBackPreview(T data) {
         if (data == null) {
-            Logger2.error("DataCirculationSystem", "put back a null preview data.");
+            Logger.error("DataCirculationSystem", "put back a null preview data.");
         } else {
             boolean isOnEmpty = false;
             synchronized (this.mLock) {
@@ -233,13 +233,13 @@ public final class DataCirculator<T> {
     public final boolean putBackDetect(T data) {
         boolean result = !this.cameraQueue.isEmpty();
         if (data == null) {
-            Logger2.error("DataCirculationSystem", "put back a null detect data.");
+            Logger.error("DataCirculationSystem", "put back a null detect data.");
             return result;
         } else {
             boolean isOnEmpty = false;
             synchronized (this.mLock) {
                 if (this.discardIfAbandoned(data)) {
-                    Logger2.warn("DataCirculationSystem", "put back a invalid detect data.");
+                    Logger.warn("DataCirculationSystem", "put back a invalid detect data.");
                     return result;
                 }
 
@@ -292,7 +292,7 @@ public final class DataCirculator<T> {
         synchronized (this.mLock) {
             boolean result = !this.detectQueue.isEmpty();
             if (data == null) {
-                Logger2.error("DataCirculationSystem", "put back a null render data.");
+                Logger.error("DataCirculationSystem", "put back a null render data.");
                 return result;
             } else if (this.discardIfAbandoned(data)) {
                 return result;
@@ -330,7 +330,7 @@ public final class DataCirculator<T> {
     private void logState(String operation) {
         if (lookOver) {
 
-            Logger2.info("DataCirculationSystem", "===lookOver operation:" + operation + ", begin===");
+            Logger.info("DataCirculationSystem", "===lookOver operation:" + operation + ", begin===");
             this.logCameraQueue();
             this.logDetectQueue();
             this.logIdleQueue();
@@ -338,71 +338,71 @@ public final class DataCirculator<T> {
             this.logAbandon();
             this.logDestroy();
 
-            Logger2.info("DataCirculationSystem", "===lookOver operation:" + operation + ", end ===");
+            Logger.info("DataCirculationSystem", "===lookOver operation:" + operation + ", end ===");
         }
     }
 
     private void logCameraQueue() {
-        Logger2.info("DataCirculationSystem", "camera written queue size:" + this.cameraQueue.size());
+        Logger.info("DataCirculationSystem", "camera written queue size:" + this.cameraQueue.size());
         Iterator iterator = this.cameraQueue.iterator();
         while (iterator.hasNext()) {
             T data = (T) iterator.next();
-            Logger2.info("DataCirculationSystem", "data:" + data.hashCode() + ", nature:" + ((DelegatingFrame) data).getFormat());
+            Logger.info("DataCirculationSystem", "data:" + data.hashCode() + ", nature:" + ((DelegatingFrame) data).getFormat());
         }
 
     }
 
     private void logDetectQueue() {
-        Logger2.info("DataCirculationSystem", "detect written queue size:" + this.detectQueue.size());
+        Logger.info("DataCirculationSystem", "detect written queue size:" + this.detectQueue.size());
         Iterator iterator = this.detectQueue.iterator();
 
         while (iterator.hasNext()) {
             T data = (T) iterator.next();
-            Logger2.info("DataCirculationSystem", "data:" + data.hashCode() + ", nature:" + ((DelegatingFrame) data).getFormat());
+            Logger.info("DataCirculationSystem", "data:" + data.hashCode() + ", nature:" + ((DelegatingFrame) data).getFormat());
         }
 
     }
 
     private void logIdleQueue() {
-        Logger2.info("DataCirculationSystem", "idle queue size:" + this.idleQueue.size());
+        Logger.info("DataCirculationSystem", "idle queue size:" + this.idleQueue.size());
         Iterator iterator = this.idleQueue.iterator();
 
         while (iterator.hasNext()) {
             T data = (T) iterator.next();
-            Logger2.info("DataCirculationSystem", "data:" + data.hashCode() + ", nature:" + ((DelegatingFrame) data).getFormat());
+            Logger.info("DataCirculationSystem", "data:" + data.hashCode() + ", nature:" + ((DelegatingFrame) data).getFormat());
         }
 
     }
 
     private void logInUse() {
-        Logger2.info("DataCirculationSystem", "free map size:" + this.inUseMap.size());
+        Logger.info("DataCirculationSystem", "free map size:" + this.inUseMap.size());
         Iterator iterator = this.inUseMap.entrySet().iterator();
 
         while (iterator.hasNext()) {
             Map.Entry<T, String> entry = (Map.Entry) iterator.next();
-            Logger2.info("DataCirculationSystem", "free  object:" + ((T) entry.getKey()).hashCode() + ", doing:" + (String) entry.getValue());
+            Logger.info("DataCirculationSystem", "free  object:" + ((T) entry.getKey()).hashCode() + ", doing:" + (String) entry.getValue());
         }
 
     }
 
     private void logAbandon() {
-        Logger2.info("DataCirculationSystem", "abandon set size:" + this.abandonSet.size());
+        Logger.info("DataCirculationSystem", "abandon set size:" + this.abandonSet.size());
         Iterator iterator = this.abandonSet.iterator();
 
         while (iterator.hasNext()) {
             T data = (T) iterator.next();
-            Logger2.info("DataCirculationSystem", "data:" + data.hashCode() + ", nature:" + ((DelegatingFrame) data).getFormat());
+            Logger.info("DataCirculationSystem", "data:" + data.hashCode() + ", nature:" + ((DelegatingFrame) data).getFormat());
         }
 
     }
 
     private void logDestroy() {
-        Logger2.info("DataCirculationSystem", "destroy set size:" + this.destroySet.size());
+        Logger.info("DataCirculationSystem", "destroy set size:" + this.destroySet.size());
         Iterator iterator = this.destroySet.iterator();
 
         while (iterator.hasNext()) {
             T data = (T) iterator.next();
-            Logger2.info("DataCirculationSystem", "data:" + data.hashCode() + ", nature:" + ((DelegatingFrame) data).getFormat());
+            Logger.info("DataCirculationSystem", "data:" + data.hashCode() + ", nature:" + ((DelegatingFrame) data).getFormat());
         }
 
     }

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 import android.util.Pair;
 
 import com.lm.camerabase.utils.GlUtils;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,11 +106,11 @@ public final class FrameBufferQueue {
         }
 
         for (int i = 0; i < fboIds.length; i++) {
-            Logger2.debug("FixedFrameBufferQueue", "delete textureId: %d, fbid: %d", textureIds[i], fboIds[i]);
+            Logger.debug("FixedFrameBufferQueue", "delete textureId: %d, fbid: %d", textureIds[i], fboIds[i]);
         }
 
         if (GlUtils.getContextHandle() != glContextHandle) {
-            Logger2.error("FixedFrameBufferQueue", "destroy texture on diff context");
+            Logger.error("FixedFrameBufferQueue", "destroy texture on diff context");
         }
         GLES20.glDeleteFramebuffers(fboIds.length, fboIds, 0);
         GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
@@ -129,7 +129,7 @@ public final class FrameBufferQueue {
             GLES20.glGenFramebuffers(1, fboIds, i);
             GLES20.glGenTextures(1, textureIds, i);
             GlUtils.attachTextureToFramebuffer(fboIds[i], textureIds[i], width, height);
-            Logger2.debug("FixedFrameBufferQueue", "new textureId: %d, fbId: %d", textureIds[i], fboIds[i]);
+            Logger.debug("FixedFrameBufferQueue", "new textureId: %d, fbId: %d", textureIds[i], fboIds[i]);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.lm.camerabase.detect;
 
 import com.lm.camerabase.common.FrameSpec;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 
 public final class SampleSizeHelper {
 
@@ -28,7 +28,7 @@ public final class SampleSizeHelper {
         // Clearing bit 0 rounds down to an even size, for example 427 becomes 426.
         sw = sw & (~1);
         sh = sh & (~1);
-        Logger2.info("SampleSizeHelper", "calcDetectSample width: " + inputWidth + ", height: " + inputHeight + ", sample: " + sample + ", sw: " + sw + ", sh: " + sh);
+        Logger.info("SampleSizeHelper", "calcDetectSample width: " + inputWidth + ", height: " + inputHeight + ", sample: " + sample + ", sw: " + sw + ", sh: " + sh);
         return new FrameSpec.Dimension(sw, sh);
     }
 }

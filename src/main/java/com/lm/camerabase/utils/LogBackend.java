@@ -1,7 +1,7 @@
 package com.lm.camerabase.utils;
 
 /**
- * Back end behind Logger2 and RemoteLog; tags arrive already prefixed.
+ * Back end behind Logger and RemoteLog; tags arrive already prefixed.
  */
 public interface LogBackend {
     void i(String tag, String msg, Object... args);

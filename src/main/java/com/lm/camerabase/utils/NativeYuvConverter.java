@@ -14,7 +14,7 @@ public final class NativeYuvConverter {
             System.loadLibrary("yuv_v2");
             support = true;
         } catch (Throwable e) {
-            Logger2.e("JniEntryV2", "load lib error", e);
+            Logger.e("JniEntryV2", "load lib error", e);
             support = false;
         }
     }

@@ -61,7 +61,7 @@ public final class ReflectUtil {
             }
         }
         catch (Exception ex) {
-            com.lm.camerabase.utils.Logger2.w("ReflectUtil", "couldn't invoke " + methodName + ", " + ex);
+            com.lm.camerabase.utils.Logger.w("ReflectUtil", "couldn't invoke " + methodName + ", " + ex);
             return null;
         }
     }

@@ -18,7 +18,7 @@ import com.lm.camerabase.egl.OffscreenEglSurfaceHolder;
 import com.lm.camerabase.event2.EventBus;
 import com.lm.camerabase.event2.EventMessage;
 import com.lm.camerabase.utils.GlUtils;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 import com.lm.camerabase.utils.RemoteLog;
 import com.lm.fucamera.permission.PermissionChecker;
 
@@ -140,14 +140,14 @@ public abstract class CameraBase extends CameraController {
             // Texture reclaim messages are not logged. Every other message logs both entry and
             // exit.
             if (MessageWhat.TEXTURE_RECLAIM != msg.what)
-                Logger2.info(TAG, "handleMessage what: " + msg.what + ", obj: " + msg.obj + " enter");
+                Logger.info(TAG, "handleMessage what: " + msg.what + ", obj: " + msg.obj + " enter");
             switch (msg.what) {
                 case MessageWhat.OPEN_CAMERA:
-                    Logger2.info(TAG, "rev msg MSG_OPEN_CAMERA");
+                    Logger.info(TAG, "rev msg MSG_OPEN_CAMERA");
                     openCamera(msg.obj);
                     break;
                 case MessageWhat.AUTO_FOCUS:
-                    Logger2.info(TAG, "rev msg MSG_AUTO_FOCUS");
+                    Logger.info(TAG, "rev msg MSG_AUTO_FOCUS");
                     Object[] args1 = (Object[]) msg.obj;
                     // Payload order is x, y, width, height, then three flags. The ints widen to
                     // the float parameters.
@@ -156,8 +156,8 @@ public abstract class CameraBase extends CameraController {
                 // Switching is handled exactly like opening, so openCamera must accept both
                 // payloads.
                 case MessageWhat.SWITCH_CAMERA:
-                    Logger2.info(TAG, "rev msg MSG_SWITCH_CAMERA");
-                    Logger2.info(TAG, "rev msg MSG_OPEN_CAMERA");
+                    Logger.info(TAG, "rev msg MSG_SWITCH_CAMERA");
+                    Logger.info(TAG, "rev msg MSG_OPEN_CAMERA");
                     openCamera(msg.obj);
                     break;
                 case MessageWhat.START_PREVIEW:
@@ -176,7 +176,7 @@ public abstract class CameraBase extends CameraController {
                     handleSetParameter(msg.obj);
                     break;
                 case MessageWhat.OPEN_CAMERA_WITH_CALLBACK:
-                    Logger2.info(TAG, "rev msg MSG_OPEN_CAMERA_WITH_CALLBACK");
+                    Logger.info(TAG, "rev msg MSG_OPEN_CAMERA_WITH_CALLBACK");
                     Object[] args2 = (Object[]) msg.obj;
                     openCameraWithCallback((CameraParameters) args2[0], (PreviewParams) args2[1], (OpenCallback) args2[2]);
                     break;
@@ -184,22 +184,22 @@ public abstract class CameraBase extends CameraController {
                     updateSurfaceTexture();
                     break;
                 case MessageWhat.START_FACEDETECTION:
-                    Logger2.info(TAG, "rev msg MSG_START_FACEDETECTION");
+                    Logger.info(TAG, "rev msg MSG_START_FACEDETECTION");
                     startFaceDetection();
                     break;
                 case MessageWhat.STOP_FACEDETECTION:
-                    Logger2.info(TAG, "rev msg MSG_STOP_FACEDETECTION");
+                    Logger.info(TAG, "rev msg MSG_STOP_FACEDETECTION");
                     stopFaceDetection();
                     break;
                 case MessageWhat.SET_AUTOFLASH:
                     setAutoFlash(((Boolean) msg.obj).booleanValue());
                     break;
                 case MessageWhat.SWITCH_LIGHT:
-                    Logger2.info(TAG, "rev msg SWITCH_LIGHT");
+                    Logger.info(TAG, "rev msg SWITCH_LIGHT");
                     switchLight(((Boolean) msg.obj).booleanValue());
                     break;
                 case MessageWhat.SET_CAMERA_LIGHT:
-                    Logger2.info(TAG, "rev msg MSG_SET_CAMERA_LIGHT");
+                    Logger.info(TAG, "rev msg MSG_SET_CAMERA_LIGHT");
                     setCameraLight(((Boolean) msg.obj).booleanValue());
                     break;
                 case MessageWhat.SET_WHITEBALANCE:
@@ -218,7 +218,7 @@ public abstract class CameraBase extends CameraController {
                     break;
             }
             if (MessageWhat.TEXTURE_RECLAIM != msg.what)
-                Logger2.info(TAG, "handleMessage what: " + msg.what + " leave");
+                Logger.info(TAG, "handleMessage what: " + msg.what + " leave");
         }
     }
 
@@ -252,7 +252,7 @@ public abstract class CameraBase extends CameraController {
         // 上报打开相机事件
         EventBus.instance.publisher.publish(EventMessage.obtain(4, 0));
         openRequested = true;
-        Logger2.info(TAG, "send msg to do open");
+        Logger.info(TAG, "send msg to do open");
         // openCamera receives this raw Object[]{camera, callback} and must unpack it itself.
         handler.obtainMessage(MessageWhat.OPEN_CAMERA, new Object[]{camera, callback}).sendToTarget();
     }
@@ -276,7 +276,7 @@ public abstract class CameraBase extends CameraController {
         builder.append(policy != null ? !policy.getCameraDisabled(null) : true);
 
         String message = builder.toString();
-        Logger2.error(TAG, message);
+        Logger.error(TAG, message);
 
         RemoteLog.w(new Exception(message));
         return checkPermission;
@@ -372,7 +372,7 @@ public abstract class CameraBase extends CameraController {
     }
 
     protected final void handleRelease() {
-        Logger2.info(TAG, "call release by outside");
+        Logger.info(TAG, "call release by outside");
         // The state is set before the subclass release runs. The listener is then notified on the
         // handler thread, under the static lock.
         state = CameraState.UNOPEN;
@@ -439,7 +439,7 @@ public abstract class CameraBase extends CameraController {
         Message msg = handler.obtainMessage(MessageWhat.TAKE_PICTURE, cb);
         // A zero delay still queues the picture behind every message already posted.
         handler.sendMessageDelayed(msg, 0);
-        Logger2.info(TAG, "takePicture delay: " + 0 + ", zslSupport: " + isPreviewing());
+        Logger.info(TAG, "takePicture delay: " + 0 + ", zslSupport: " + isPreviewing());
     }
 
     /**
@@ -469,17 +469,17 @@ public abstract class CameraBase extends CameraController {
      * do not end the wait.
      */
     public final SurfaceTexture awaitSurfaceTexture() {
-        Logger2.info(TAG, "getSurfaceTextureSync enter");
+        Logger.info(TAG, "getSurfaceTextureSync enter");
         synchronized (textureLock) {
             while (surfaceTexture == null && !mQuit) {
                 try {
-                    Logger2.info(TAG, "getSurfaceTextureSync wait");
+                    Logger.info(TAG, "getSurfaceTextureSync wait");
                     textureLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            Logger2.info(TAG, "getSurfaceTextureSync leave");
+            Logger.info(TAG, "getSurfaceTextureSync leave");
             return surfaceTexture;
         }
     }
@@ -521,7 +521,7 @@ public abstract class CameraBase extends CameraController {
     protected final void countPreviewFrame() {
         noCallbackCount++;
         if (noCallbackCount >= 10) {
-            Logger2.error(TAG, "onPreviewFrame come, but not preview callback");
+            Logger.error(TAG, "onPreviewFrame come, but not preview callback");
             noCallbackCount = 0;
         }
     }

@@ -20,7 +20,7 @@ import com.lm.camerabase.event2.EventBus
 import com.lm.camerabase.event2.EventMessage
 import com.lm.camerabase.utils.CameraSettings
 import com.lm.camerabase.utils.GlUtils
-import com.lm.camerabase.utils.Logger2
+import com.lm.camerabase.utils.Logger
 import com.lm.camerabase.utils.RemoteLog
 import com.lm.fucamera.checker.CameraChecker
 import com.lm.fucamera.config.RenderConfig
@@ -65,11 +65,11 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
 
     override fun startAutoFocus(normalizeX: Float, normalizeY: Float, surfaceWidth: Int, surfaceHeight: Int, flashEnable: Boolean, setFocusArea: Boolean, setMeteringArea: Boolean) {
         if (!isOpened() || focusCallback == null) {
-            Logger2.e(TAG, "camera not initialized")
+            Logger.e(TAG, "camera not initialized")
             return
         }
         if (!focusIdle) {
-            Logger2.d(TAG, "autofocusing...")
+            Logger.d(TAG, "autofocusing...")
             return
         }
         val displayOrientation = this.displayOrientation
@@ -169,7 +169,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             // below turns that into a logged return.
             params = camera!!.parameters ?: return
         } catch (e: Exception) {
-            Logger2.e(TAG, "camera getParameters exception %s", e.message)
+            Logger.e(TAG, "camera getParameters exception %s", e.message)
             return
         }
 
@@ -194,7 +194,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 params.flashMode = Camera.Parameters.FLASH_MODE_TORCH
             }
         } else {
-            Logger2.e(TAG, "camera don't support auto focus")
+            Logger.e(TAG, "camera don't support auto focus")
         }
 
         // Metering reuses the focus rectangle. The list is built here as well, because the focus
@@ -206,7 +206,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             }
             params.meteringAreas = areas
         } else {
-            Logger2.e(TAG, "camera don't support metering")
+            Logger.e(TAG, "camera don't support metering")
         }
 
         try {
@@ -219,9 +219,9 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     it.autoFocus(focusCallback)
                 }
             }
-            Logger2.i(TAG, "start autoFocus")
+            Logger.i(TAG, "start autoFocus")
         } catch (e: Exception) {
-            Logger2.e(TAG, "autofocus failed, ${e.message}")
+            Logger.e(TAG, "autofocus failed, ${e.message}")
             // Focus is marked idle again only on failure. On success it is left to the focus
             // callback path to reset.
             focusIdle = true
@@ -245,7 +245,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 // stays bound to the dead looper.
                 setUncaughtExceptionHandler { t, e ->
                     reInitCount++
-                    Logger2.e(TAG, "uncaughtException, reInitCount: $reInitCount t: " + t, e)
+                    Logger.e(TAG, "uncaughtException, reInitCount: $reInitCount t: " + t, e)
                     if (reInitCount < 5) {
                         initCameraThread()
                     }
@@ -280,7 +280,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             state = CameraBase.CameraState.OPENED
             resultCode = 0
             cameraParameters = cameraParams
-            Logger2.i(TAG, "open camera sucess :" + camera.toString())
+            Logger.i(TAG, "open camera sucess :" + camera.toString())
         } else {
             // Error precedence is as follows. With no camera on the device the code is 1001.
             // Otherwise a code set during initCamera is kept. If nothing was set, it falls back to
@@ -288,11 +288,11 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             resultCode = if (getCameraCount() == 0) 1001 else resultCode
             if (resultCode == 0) resultCode = 1005
             state = CameraBase.CameraState.UNOPEN
-            Logger2.i(TAG, "open camera fail code = %d ", resultCode)
+            Logger.i(TAG, "open camera fail code = %d ", resultCode)
             EventBus.instance.publisher.publish(EventMessage.obtain(7, 0))
         }
         val isOpened = state == CameraBase.CameraState.OPENED
-        Logger2.i(TAG, "notify open camera rst = %d ", resultCode)
+        Logger.i(TAG, "notify open camera rst = %d ", resultCode)
         EventBus.instance.publisher.publish(EventMessage.obtain(8, 0))
 
         openCallback?.let {
@@ -360,10 +360,10 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     }
                     return
                 } else {
-                    Logger2.e(TAG, "setZoom failed for getParameters null")
+                    Logger.e(TAG, "setZoom failed for getParameters null")
                 }
             } catch (e: Exception) {
-                Logger2.e(TAG, "setZoom failed, " + e.message)
+                Logger.e(TAG, "setZoom failed, " + e.message)
             }
 
         }
@@ -376,7 +376,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         try {
             val cameraParameters = camera!!.parameters
             if (cameraParameters == null) {
-                Logger2.e(TAG, "params == null cause setWhiteBalance failed")
+                Logger.e(TAG, "params == null cause setWhiteBalance failed")
                 return
             }
             val supportWhiteBalance = cameraParameters.supportedWhiteBalance
@@ -384,13 +384,13 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             // device does not support auto white balance lock, even though the lock flag itself is
             // never applied.
             if (supportWhiteBalance == null || !supportWhiteBalance.contains(value) || !cameraParameters.isAutoWhiteBalanceLockSupported) {
-                Logger2.e(TAG, "input white balance value [$value] setting is not supported")
+                Logger.e(TAG, "input white balance value [$value] setting is not supported")
                 return
             }
             cameraParameters.whiteBalance = value
             camera!!.parameters = cameraParameters
         } catch (e: Exception) {
-            Logger2.e(TAG, "setWhiteBalance failed, " + e.message)
+            Logger.e(TAG, "setWhiteBalance failed, " + e.message)
         }
 
     }
@@ -398,7 +398,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
     override fun handleSetParameter(params: Any?) {
         if (params is Array<*>) {
             try {
-                Logger2.i(TAG, "handleSetParameter: ${params.contentToString()}")
+                Logger.i(TAG, "handleSetParameter: ${params.contentToString()}")
                 val key = params[0] as String
                 // This key only updates the stored parameters. It is handled before the camera
                 // check so it applies even when no camera is open, and it is also passed on to the
@@ -423,12 +423,12 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     camera!!.parameters = parameters
                 }
             } catch (e: Exception) {
-                Logger2.e(TAG, "handleSetParameter error, $params", e)
+                Logger.e(TAG, "handleSetParameter error, $params", e)
             }
 
         } else if (params is Map<*, *>) {
             try {
-                Logger2.i(TAG, "handleSetParameter: $params")
+                Logger.i(TAG, "handleSetParameter: $params")
                 if (camera != null) {
                     val parameters = camera!!.parameters
                     // Every key must be a String, or the cast throws and none of the batch is
@@ -439,7 +439,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     camera!!.parameters = parameters
                 }
             } catch (e: Exception) {
-                Logger2.e(TAG, "handleSetParameters error, $params", e)
+                Logger.e(TAG, "handleSetParameters error, $params", e)
             }
 
         }
@@ -454,7 +454,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         // isAutoFocus is what selects the camera here: true opens frontCameraId. The returned flag
         // tells whether that choice held or fell back.
         var useFrontFace = params.isAutoFocus
-        Logger2.i(TAG, "useFrontFace: $useFrontFace, tid: ${Thread.currentThread().id}")
+        Logger.i(TAG, "useFrontFace: $useFrontFace, tid: ${Thread.currentThread().id}")
 
         var openCamera = openCameraHighApi(params)
         if (openCamera == null) {
@@ -467,8 +467,8 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 cameraId = params.backCameraId
                 useFrontFace = false
             } catch (e: Exception) {
-                Logger2.e(TAG, "openCameraFailed, ${e.message}")
-                Logger2.e(TAG, "openCameraFailed", e)
+                Logger.e(TAG, "openCameraFailed, ${e.message}")
+                Logger.e(TAG, "openCameraFailed", e)
                 resultCode = 1002
             }
         }
@@ -499,8 +499,8 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 CameraOpenHook.beforeOpen()
                 openCamera = Camera.open(id)
             } catch (e: Exception) {
-                Logger2.e(TAG, "openCamera by high api level failed, ${e.message}")
-                Logger2.e(TAG, "openCamera by high api level failed", e)
+                Logger.e(TAG, "openCamera by high api level failed, ${e.message}")
+                Logger.e(TAG, "openCamera by high api level failed", e)
                 attempt++
                 continue
             }
@@ -543,11 +543,11 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         if (null == camera) {
             return
         }
-        Logger2.i(TAG, "switch auto flash: $isSupport")
+        Logger.i(TAG, "switch auto flash: $isSupport")
         try {
             val params = camera!!.parameters
             if (params == null) {
-                Logger2.i(TAG, "can't set flash mode for getParameters null ")
+                Logger.i(TAG, "can't set flash mode for getParameters null ")
                 return
             }
             if (isSupport) {
@@ -565,23 +565,23 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 params.flashMode = Camera.Parameters.FLASH_MODE_OFF
                 flashState = 0
             }
-            Logger2.d(TAG, "flash mode: ${params.flashMode}")
+            Logger.d(TAG, "flash mode: ${params.flashMode}")
             camera!!.parameters = params
         } catch (e: Exception) {
-            Logger2.e(TAG, "can't set flash mode")
+            Logger.e(TAG, "can't set flash mode")
         }
 
     }
 
     override fun setCameraLight(isSwitch: Boolean) {
-        Logger2.i(TAG, "handleSwitchCameraLight: $isSwitch")
+        Logger.i(TAG, "handleSwitchCameraLight: $isSwitch")
         if (null == camera) {
             return
         }
         try {
             val params = camera!!.parameters
             if (params == null) {
-                Logger2.i(TAG, "can't switchLight for getParameters null ")
+                Logger.i(TAG, "can't switchLight for getParameters null ")
                 return
             }
             if (isSwitch) {
@@ -591,7 +591,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             }
             camera!!.parameters = params
         } catch (e: Exception) {
-            Logger2.e(TAG, "light up failed, " + e.message)
+            Logger.e(TAG, "light up failed, " + e.message)
         }
 
     }
@@ -642,33 +642,33 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     switchLight(light)
                 }
             }, 200.toLong())
-            Logger2.i(TAG, "handleSwitchLight not satisfy time")
+            Logger.i(TAG, "handleSwitchLight not satisfy time")
             return
         }
 
         try {
             val params = camera!!.parameters
             if (params == null) {
-                Logger2.i(TAG, "can't switchLight for getParameters null ")
+                Logger.i(TAG, "can't switchLight for getParameters null ")
                 return
             }
-            Logger2.i(TAG, "switch light = " + params.flashMode)
+            Logger.i(TAG, "switch light = " + params.flashMode)
             if (light) {
                 if (Camera.Parameters.FLASH_MODE_TORCH == params.flashMode) {
-                    Logger2.i(TAG, "not need open")
+                    Logger.i(TAG, "not need open")
                     return
                 }
                 params.flashMode = Camera.Parameters.FLASH_MODE_TORCH
             } else {
                 if (Camera.Parameters.FLASH_MODE_OFF == params.flashMode) {
-                    Logger2.i(TAG, "not need close")
+                    Logger.i(TAG, "not need close")
                     return
                 }
                 params.flashMode = Camera.Parameters.FLASH_MODE_OFF
             }
             camera!!.parameters = params
         } catch (e: Exception) {
-            Logger2.e(TAG, "light up failed, " + e.message)
+            Logger.e(TAG, "light up failed, " + e.message)
         }
 
         try {
@@ -685,20 +685,20 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
      * init camera parameters
      */
     private fun initCamera(params: CameraParameters?): Camera? {
-        Logger2.d(TAG, "initCamera")
-        Logger2.debug(TAG, "open camera begin")
+        Logger.d(TAG, "initCamera")
+        Logger.debug(TAG, "open camera begin")
         val pair = tryOpenCamera(params)
-        Logger2.debug(TAG, "open camera end ,and rst = " + if (pair == null) "fail" else "success")
+        Logger.debug(TAG, "open camera end ,and rst = " + if (pair == null) "fail" else "success")
         val camera = pair?.first
         if (pair == null || camera == null) {
-            Logger2.e(TAG, "open camera failed")
+            Logger.e(TAG, "open camera failed")
             return null
         }
         // params.isAutoFocus is taken as the requested facing, and it is overwritten when
         // tryOpenCamera fell back to another camera.
         frontCamera = params!!.isAutoFocus
         if (params.isAutoFocus != pair.second) {
-            Logger2.i(TAG, "initCamera openCamera degrade, final front? " + pair.second)
+            Logger.i(TAG, "initCamera openCamera degrade, final front? " + pair.second)
             frontCamera = pair.second
         }
         synchronized(stateLock) {
@@ -716,7 +716,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
 
         displayOrientation = params.calcDisplayOrientation(actualCameraId)
         CameraSettings.displayOrientation = displayOrientation
-        Logger2.i(TAG, "initCamera cameraId: " + actualCameraId + ", displayRotation: " + displayOrientation)
+        Logger.i(TAG, "initCamera cameraId: " + actualCameraId + ", displayRotation: " + displayOrientation)
 
         try {
             val cameraParameters = camera.parameters
@@ -780,7 +780,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                             val platformList = MtkKit.unsupportedPlatforms.toMutableList()
                             val unsupported = CameraConfig.unsupportedMtkPlatforms.get()
                             if (!TextUtils.isEmpty(unsupported)) {
-                                Logger2.i("MTKKit", "unsupportedMtkPlatforms: $unsupported")
+                                Logger.i("MTKKit", "unsupportedMtkPlatforms: $unsupported")
                                 val split = unsupported!!.split(";")
                                 if (!split.isEmpty()) {
                                     platformList.addAll(split)
@@ -801,7 +801,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     try {
                         camera.enableShutterSound(false)
                     } catch (e: Exception) {
-                        Logger2.w(TAG, "unsupport disableShutterSound, " + e)
+                        Logger.w(TAG, "unsupport disableShutterSound, " + e)
                     }
 
                 }
@@ -815,10 +815,10 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             if (cameraParameters.isZoomSupported) {
                 zoomRatios = cameraParameters.zoomRatios
                 Collections.sort(zoomRatios)
-                Logger2.d(TAG, "ratios: $zoomRatios")
+                Logger.d(TAG, "ratios: $zoomRatios")
                 zoomValue = 100f
             } else {
-                Logger2.e(TAG, "camera don't support zoom")
+                Logger.e(TAG, "camera don't support zoom")
             }
 
             //设置自动变焦
@@ -835,11 +835,11 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                         Camera.Parameters.FOCUS_MODE_AUTO
             }
             this.focusCallback = FocusCallback(cameraParameters.focusMode)
-            Logger2.i(TAG, "supportModes: $supportModes" + "focusMode: " + focusCallback!!.focusMode)
+            Logger.i(TAG, "supportModes: $supportModes" + "focusMode: " + focusCallback!!.focusMode)
 
             //设置闪关灯
             val supportFlashModes = cameraParameters.supportedFlashModes
-            Logger2.i(TAG, "flashMode: $supportFlashModes")
+            Logger.i(TAG, "flashMode: $supportFlashModes")
             torchSupported = supportFlashModes != null && supportFlashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)
 
 
@@ -851,7 +851,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             // A setParameters failure releases the camera and clears the field, so the object is
             // never left holding a half-configured camera. The error is reported as 1003.
             camera.release()
-            Logger2.e(TAG, "setParametersError false", e)
+            Logger.e(TAG, "setParametersError false", e)
             synchronized(stateLock) {
                 this.camera = null
             }
@@ -864,10 +864,10 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 // The burst period is read after the parameters are applied, because the value may
                 // depend on zsl having been switched on.
                 zslPeriod = camera.parameters.getInt("zsl-burst-led-on-period").toLong()
-                Logger2.i(TAG, "zslPeriodTime: " + zslPeriod)
+                Logger.i(TAG, "zslPeriodTime: " + zslPeriod)
             } catch (e: Exception) {
                 zslPeriod = 0
-                Logger2.w(TAG, "get zsl period time error, $e")
+                Logger.w(TAG, "get zsl period time error, $e")
             }
 
         }
@@ -879,8 +879,8 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         synchronized(stateLock) {
             if(camera != null) {
                 retryCount = 0
-                Logger2.debug(TAG, "release camera begin")
-                Logger2.i(TAG, "release camera begin")
+                Logger.debug(TAG, "release camera begin")
+                Logger.i(TAG, "release camera begin")
                 camera?.let {
                     try {
                         // The flag is cleared so the next startPreview allocates and queues fresh
@@ -889,20 +889,20 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                         it.stopPreview()
                         it.setPreviewCallback(null)
                     } catch (e: Exception) {
-                        Logger2.e(TAG, "exception on stopPreview, ", e)
-                        Logger2.e(TAG, "exception on stopPreview", e)
+                        Logger.e(TAG, "exception on stopPreview, ", e)
+                        Logger.e(TAG, "exception on stopPreview", e)
                     }
 
                     try {
                         it.release()
                     } catch (e: Exception) {
-                        Logger2.e(TAG, "exception on releaseCamera, ", e)
-                        Logger2.e(TAG, "exception on releaseCamera", e)
+                        Logger.e(TAG, "exception on releaseCamera, ", e)
+                        Logger.e(TAG, "exception on releaseCamera", e)
                     }
 
                 }
-                Logger2.debug(TAG, "release camera end")
-                Logger2.i(TAG, "release camera end")
+                Logger.debug(TAG, "release camera end")
+                Logger.i(TAG, "release camera end")
             }
 
             // These fields are cleared even when no camera was held, so releaseCamera can be called
@@ -915,14 +915,14 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
 
     override fun pausePreview() {
         synchronized(stateLock) {
-            Logger2.i(TAG, "stopPreview")
+            Logger.i(TAG, "stopPreview")
             camera?.let {
                 try {
                     it.stopPreview()
                     state = CameraBase.CameraState.PAUSE
                     lastSwitchLightTime = 0
                 } catch (e: Exception) {
-                    Logger2.e(TAG, "stop preview exception " + e.message)
+                    Logger.e(TAG, "stop preview exception " + e.message)
                 }
 
             }
@@ -979,9 +979,9 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
             if (zslEnabled) {
                 try {
                     zslPeriod = parameters.getInt("zsl-burst-led-on-period").toLong()
-                    Logger2.i(TAG, "zslPeriodTime: " + zslPeriod)
+                    Logger.i(TAG, "zslPeriodTime: " + zslPeriod)
                 } catch (e: Exception) {
-                    Logger2.w(TAG, "get zsl period time error, $e")
+                    Logger.w(TAG, "get zsl period time error, $e")
                 }
             }
         }
@@ -1032,7 +1032,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                         surfaceTexture = SurfaceTexture(GlUtils.createExternalTexture())
                         if (!RenderConfig.keepGlContext()) {
                             surfaceTexture!!.detachFromGLContext()
-                            Logger2.e(TAG, "detachFromGLContext")
+                            Logger.e(TAG, "detachFromGLContext")
                         }
                         glThread = null
                         surfaceTexture!!.setDefaultBufferSize(previewSize.x, previewSize.y)
@@ -1107,7 +1107,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
 
                         }
 
-                        Logger2.i(TAG, "startPreview cost: " + (System.currentTimeMillis() - before))
+                        Logger.i(TAG, "startPreview cost: " + (System.currentTimeMillis() - before))
 
                         synchronized(listenerLock) {
                             textureListenerRef?.get()?.apply {
@@ -1116,7 +1116,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                             errorcode = 0
                         }
                     } catch (e: Exception) {
-                        Logger2.e(TAG, "start preview exception ", e)
+                        Logger.e(TAG, "start preview exception ", e)
                         RemoteLog.w(e)
                         EventBus.instance.publisher.publish(EventMessage.obtain(12, 0))
                         if (surfaceTexture != null) {
@@ -1140,7 +1140,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                     mQuit = false
                     (textureLock as java.lang.Object).notifyAll()
                     lastSwitchLightTime = System.currentTimeMillis()
-                    Logger2.i(TAG, "notifyall")
+                    Logger.i(TAG, "notifyall")
                 }
             } else {
                 errorcode = 2002
@@ -1153,16 +1153,16 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
     override fun takePicture(callback: CameraController.FrameCallback?) {
         synchronized(stateLock) {
             if (camera == null) {
-                Logger2.i(TAG, "takePicture fail for camera null")
+                Logger.i(TAG, "takePicture fail for camera null")
                 return
             }
-            Logger2.i(TAG, "takePicture")
+            Logger.i(TAG, "takePicture")
             try {
                 TakePictureMonitor.eventTime1 = System.currentTimeMillis()
                 camera!!.takePicture(null, null, object : Camera.PictureCallback {
                     override fun onPictureTaken(data: ByteArray?, camera: Camera) {
                         TakePictureMonitor.eventTime2 = System.currentTimeMillis()
-                        Logger2.i(TAG, "takePicture callback, data: " + data)
+                        Logger.i(TAG, "takePicture callback, data: " + data)
 
                         try {
                             // This reads the class field, not the callback argument. It throws if
@@ -1170,25 +1170,25 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                             this@CameraV1.camera!!.stopPreview()
                             state = CameraBase.CameraState.PAUSE
                         } catch (e: Exception) {
-                            Logger2.e(TAG, "takePicture stop preview exeption: ", e)
+                            Logger.e(TAG, "takePicture stop preview exeption: ", e)
                         }
                         callback?.onFrame(data, this@CameraV1)
                     }
                 })
             } catch (e: Exception) {
-                Logger2.e(TAG, "handleTakePicture error", e)
+                Logger.e(TAG, "handleTakePicture error", e)
 
                 callback?.onError(e)
                 try {
                     camera!!.stopPreview()
                     state = CameraBase.CameraState.PAUSE
                 } catch (sse: Exception) {
-                    Logger2.e(TAG, "takePicture stop preview exeption: ", sse)
+                    Logger.e(TAG, "takePicture stop preview exeption: ", sse)
                 }
 
             }
 
-            Logger2.i(TAG, "takePicture end")
+            Logger.i(TAG, "takePicture end")
         }
     }
 

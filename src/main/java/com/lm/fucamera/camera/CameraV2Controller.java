@@ -37,7 +37,7 @@ import com.lm.camerabase.event2.EventMessage;
 import com.lm.camerabase.utils.CameraSettings;
 import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.JniEntry;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 import com.lm.camerabase.utils.RemoteLog;
 import com.lm.fucamera.session.CameraInfo;
 
@@ -129,7 +129,7 @@ public final class CameraV2Controller extends CameraBase {
                     @Override
                     public void uncaughtException(Thread t, Throwable e) {
                         reInitCount++;
-                        Logger2.e("CameraV2", "uncaughtException, reInitCount: " + reInitCount + " t: " + t, e);
+                        Logger.e("CameraV2", "uncaughtException, reInitCount: " + reInitCount + " t: " + t, e);
                         if (reInitCount < 5) {
                             initCameraThread();
                         }
@@ -168,7 +168,7 @@ public final class CameraV2Controller extends CameraBase {
         // for a back lens.
         boolean useFront = parameters.isAutoFocus();
 
-        Logger2.i("CameraV2", "useFrontFace: " + useFront + ", tid: " + Thread.currentThread().getId());
+        Logger.i("CameraV2", "useFrontFace: " + useFront + ", tid: " + Thread.currentThread().getId());
         String targetCameraId = "";
         CameraManager cm = (CameraManager) AppContext.mContext.getSystemService(Context.CAMERA_SERVICE);
         CameraCharacteristics cc = null;
@@ -196,7 +196,7 @@ public final class CameraV2Controller extends CameraBase {
                 }
             }
         } catch (Exception e) {
-            Logger2.e("CameraV2", "getCameraCharacteristics exception ", e);
+            Logger.e("CameraV2", "getCameraCharacteristics exception ", e);
         }
 
         // Empty when no camera has the wanted facing or when listing threw. onOpenResult then
@@ -213,24 +213,24 @@ public final class CameraV2Controller extends CameraBase {
 
         Integer sensorOrientation = cc.get(CameraCharacteristics.SENSOR_ORIENTATION);
         displayOrientation = sensorOrientation == null ? 0 : sensorOrientation;
-        Logger2.i("CameraV2", "mDisplayRotate = " + displayOrientation);
+        Logger.i("CameraV2", "mDisplayRotate = " + displayOrientation);
 
         Float maxDigital = cc.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
         if (maxDigital != null) {
             maxZoom = maxDigital;
         }
-        Logger2.i("CameraV2", "maxZoom = " + maxZoom);
+        Logger.i("CameraV2", "maxZoom = " + maxZoom);
 
 
         Float lensInfoMinFocusDistance = cc.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
         // intValue() truncates the distance in diopters. For example, 0.5 becomes 0, which counts
         // as no autofocus below. Only values of 1.0 or more enable it.
         int lensInfoMinFocusDistanceInt = lensInfoMinFocusDistance == null ? 0 : lensInfoMinFocusDistance.intValue();
-        Logger2.i("CameraV2",  "lensInfoMinFocusDistance = " + lensInfoMinFocusDistanceInt);
+        Logger.i("CameraV2",  "lensInfoMinFocusDistance = " + lensInfoMinFocusDistanceInt);
         // Only Samsung or Huawei devices with a nonzero focus distance use the AF and precapture
         // sequence in takePicture. Every other device captures the still at once.
         supportAutoFocus = lensInfoMinFocusDistanceInt != 0 && (Build.MANUFACTURER.equalsIgnoreCase("samsung") || Build.MANUFACTURER.equalsIgnoreCase("huawei"));
-        Logger2.i("CameraV2", "mSupportAutoFocus = " + supportAutoFocus);
+        Logger.i("CameraV2", "mSupportAutoFocus = " + supportAutoFocus);
 
         activeArraySize = cc.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 
@@ -252,7 +252,7 @@ public final class CameraV2Controller extends CameraBase {
         bestSAize = parameters.calcPreviewSize(frontCamera, previewSizes);
         if (bestSAize != null) {
             previewSize = bestSAize;
-            Logger2.i("CameraV2", "preview size " + previewSize.toString());
+            Logger.i("CameraV2", "preview size " + previewSize.toString());
         }
 
         Range<Integer>[] fpsRangeArrays = cc.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
@@ -268,7 +268,7 @@ public final class CameraV2Controller extends CameraBase {
 
         Integer hardware = cc.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
         isLegacyDevice = hardware.intValue() == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY;
-        Logger2.i("CameraV2", "mMaxAERegions = " + maxAeRegions + " ; mMaxAFRegions = " + maxAfRegions + " ; mIsLegacy = " + isLegacyDevice);
+        Logger.i("CameraV2", "mMaxAERegions = " + maxAeRegions + " ; mMaxAFRegions = " + maxAfRegions + " ; mIsLegacy = " + isLegacyDevice);
 
 
         // This must run before startPreview. The capture session there is built with
@@ -282,7 +282,7 @@ public final class CameraV2Controller extends CameraBase {
             CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(@NonNull CameraDevice camera) {
-                    Logger2.i("CameraV2", "open camera onOpened ");
+                    Logger.i("CameraV2", "open camera onOpened ");
                     cameraDevice = camera;
                     // Result codes used here: 0 means opened, 1005 means disconnected or device
                     // error, 1002 means openCamera threw. onOpenResult replaces any failure code
@@ -293,7 +293,7 @@ public final class CameraV2Controller extends CameraBase {
 
                 @Override
                 public void onDisconnected(@NonNull CameraDevice camera) {
-                    Logger2.e("CameraV2", "open camera  onDisconnected");
+                    Logger.e("CameraV2", "open camera  onDisconnected");
                     camera.close();
                     cameraDevice = null;
                     resultCode = 1005;
@@ -302,7 +302,7 @@ public final class CameraV2Controller extends CameraBase {
 
                 @Override
                 public void onError(@NonNull CameraDevice camera, int error) {
-                    Logger2.e("CameraV2", "open camera on error error = " + error);
+                    Logger.e("CameraV2", "open camera on error error = " + error);
                     camera.close();
                     cameraDevice = null;
                     resultCode = 1005;
@@ -315,20 +315,20 @@ public final class CameraV2Controller extends CameraBase {
             CameraOpenHook.beforeOpen();
             cm.openCamera(targetCameraId, stateCallback, openHandler);
         } catch (Exception e) {
-            Logger2.e("CameraV2", "open camera exception ", e);
+            Logger.e("CameraV2", "open camera exception ", e);
             resultCode = 1002;
             openSemaphore.release();
         }
 
         try {
-            Logger2.i("CameraV2", "handleOpenCamera start");
+            Logger.i("CameraV2", "handleOpenCamera start");
             // Blocks until a state callback arrives. If the wait is interrupted, the code goes on
             // with whatever resultCode holds at that moment.
             openSemaphore.acquire();
         } catch (InterruptedException e) {
-            Logger2.e("CameraV2", "handleOpenCamera exeption");
+            Logger.e("CameraV2", "handleOpenCamera exeption");
         } finally {
-            Logger2.e("CameraV2", "handleOpenCamera finish");
+            Logger.e("CameraV2", "handleOpenCamera finish");
         }
 
         onOpenResult(resultCode == 0, parameters, callback);
@@ -370,7 +370,7 @@ public final class CameraV2Controller extends CameraBase {
         parameters.onPreviewSize(bestSAize);
         if (bestSAize != null) {
             pictureSize = bestSAize;
-            Logger2.i("CameraV2", "picture size " + pictureSize.toString());
+            Logger.i("CameraV2", "picture size " + pictureSize.toString());
         } else {
             pictureSize = previewSize;
         }
@@ -397,17 +397,17 @@ public final class CameraV2Controller extends CameraBase {
             cameraParameters = parameters;
             CameraSettings.mirrored = frontCamera;
             CameraSettings.displayOrientation = displayOrientation;
-            Logger2.i("CameraV2", "open camera sucess ");
+            Logger.i("CameraV2", "open camera sucess ");
         } else {
             // Any earlier failure code, such as 1002, is replaced here by 1001 when no camera
             // exists, or 1005 otherwise.
             resultCode = getCameraCount() == 0 ? 1001 : 1005;
             state = CameraState.UNOPEN;
-            Logger2.i("CameraV2", "open camera fail code = %d ", resultCode);
+            Logger.i("CameraV2", "open camera fail code = %d ", resultCode);
             EventBus.instance.publisher.publish(EventMessage.obtain(7, 0));
         }
         boolean hasOpened = state == CameraState.OPENED;
-        Logger2.i("CameraV2", "notify open camera rst = %d ", resultCode);
+        Logger.i("CameraV2", "notify open camera rst = %d ", resultCode);
         EventBus.instance.publisher.publish(EventMessage.obtain(8, 0));
         if (callback != null) {
             if (hasOpened) {
@@ -441,14 +441,14 @@ public final class CameraV2Controller extends CameraBase {
             return;
         try {
             if (activeArraySize == null) {
-                Logger2.e("CameraV2", "ActiveArraySize == null");
+                Logger.e("CameraV2", "ActiveArraySize == null");
                 return;
             }
-            Logger2.i("CameraV2", "mActiveArraySize = " + activeArraySize);
+            Logger.i("CameraV2", "mActiveArraySize = " + activeArraySize);
             Rect cropRegion = currentRequest.get(CaptureRequest.SCALER_CROP_REGION);
-            Logger2.i("CameraV2", "cropRegion = " + cropRegion);
+            Logger.i("CameraV2", "cropRegion = " + cropRegion);
             if (null == cropRegion) {
-                Logger2.e("CameraV2", "null == cropRegion");
+                Logger.e("CameraV2", "null == cropRegion");
                 cropRegion = activeArraySize;
             }
             int cx = activeArraySize.centerX();
@@ -460,17 +460,17 @@ public final class CameraV2Controller extends CameraBase {
                     clamp(cy - dy, activeArraySize.top, activeArraySize.bottom),
                     clamp(cx + dx, activeArraySize.left, activeArraySize.right),
                     clamp(cy + dy, activeArraySize.top, activeArraySize.bottom));
-            Logger2.i("CameraV2", "zoom rect = " + newRect);
+            Logger.i("CameraV2", "zoom rect = " + newRect);
             // Rejects a zoom that would reach maxZoom or more. In the example, 4000/2000 = 2, so
             // with maxZoom 2 the zoom is refused. maxZoom stays 0 when the camera does not report
             // it, and then every zoom is refused.
             if (activeArraySize.width() * 1.0f / newRect.width() >= maxZoom) {
-                Logger2.i("CameraV2", "limit scale.");
+                Logger.i("CameraV2", "limit scale.");
                 return;
             }
 
             if (newRect.equals(cropRegion)) {
-                Logger2.i("CameraV2", "same SCALER_CROP_REGION, no need to set");
+                Logger.i("CameraV2", "same SCALER_CROP_REGION, no need to set");
                 return;
             }
 
@@ -478,7 +478,7 @@ public final class CameraV2Controller extends CameraBase {
             // The repeating request is left alone while a still capture is in progress, because
             // doStillCapture and its callback restart preview themselves.
             if (isTakingPicture) {
-                Logger2.e("CameraV2", "taking picture", new Throwable());
+                Logger.e("CameraV2", "taking picture", new Throwable());
                 return;
             }
 
@@ -492,7 +492,7 @@ public final class CameraV2Controller extends CameraBase {
             zoomCropRegion = newRect;
 
         } catch (Exception e) {
-            Logger2.e("CameraV2", "zoom failed, " + e.getMessage());
+            Logger.e("CameraV2", "zoom failed, " + e.getMessage());
         }
     }
 
@@ -511,7 +511,7 @@ public final class CameraV2Controller extends CameraBase {
             try {
                 captureSession.setRepeatingRequest(currentRequest, previewCaptureCallback, handler);
             } catch (Exception e) {
-                Logger2.e("CameraV2", "handleSetWhiteBalance exception ", e);
+                Logger.e("CameraV2", "handleSetWhiteBalance exception ", e);
             }
         }
     }
@@ -533,7 +533,7 @@ public final class CameraV2Controller extends CameraBase {
                 configurePictureSize(null);
             }
         } catch (Exception e) {
-            Logger2.e("CameraV2", "handleSetParameter error, " + msgObj, e);
+            Logger.e("CameraV2", "handleSetParameter error, " + msgObj, e);
         }
     }
 
@@ -545,7 +545,7 @@ public final class CameraV2Controller extends CameraBase {
             return;
         Rect cropRegion = activeArraySize;
         if (null == cropRegion) {
-            Logger2.e("CameraV2", "can't get crop region");
+            Logger.e("CameraV2", "can't get crop region");
             return;
         }
         if (maxAeRegions == 0 || maxAfRegions == 0)
@@ -575,14 +575,14 @@ public final class CameraV2Controller extends CameraBase {
                     Math.min(x + halfTouchWidth, cropRegion.right),
                     Math.min(y + halfTouchWidth, cropRegion.bottom)), 1000);
 
-            Logger2.e("CameraV2", "touchArea = " + touchArea.toString());
+            Logger.e("CameraV2", "touchArea = " + touchArea.toString());
         } catch (Exception e) {
-            Logger2.e("CameraV2", "touchArea get exception ", e);
+            Logger.e("CameraV2", "touchArea get exception ", e);
             return;
         }
 
         if (isTakingPicture) {
-            Logger2.e("CameraV2", "taking picture", new Throwable());
+            Logger.e("CameraV2", "taking picture", new Throwable());
             return;
         }
 
@@ -600,7 +600,7 @@ public final class CameraV2Controller extends CameraBase {
             currentRequest = previewRequestBuilder.build();
             captureSession.setRepeatingRequest(currentRequest, previewCaptureCallback, handler);
         } catch (CameraAccessException e) {
-            Logger2.e("CameraV2", "setRepeatingRequest failed, " + e.getMessage());
+            Logger.e("CameraV2", "setRepeatingRequest failed, " + e.getMessage());
         }
         // Starts the 1.5 s focus timeout used in previewCaptureCallback. It is set even when
         // setRepeatingRequest failed.
@@ -616,7 +616,7 @@ public final class CameraV2Controller extends CameraBase {
 
     @Override
     public void setCameraLight(boolean status) {
-        Logger2.i("CameraV2", "handleSwitchCameraLight status = " + status);
+        Logger.i("CameraV2", "handleSwitchCameraLight status = " + status);
         if (!flashAvailable)
             return;
         if (cameraDevice == null || previewRequestBuilder == null)
@@ -626,7 +626,7 @@ public final class CameraV2Controller extends CameraBase {
 
         if (status) {
             if (flashStatus == CaptureRequest.FLASH_MODE_TORCH) {
-                Logger2.i("CameraV2", "handleSwitchCameraLight flashStatus == FLASH_MODE_TORCH");
+                Logger.i("CameraV2", "handleSwitchCameraLight flashStatus == FLASH_MODE_TORCH");
                 return;
             }
             torchOn = true;
@@ -634,7 +634,7 @@ public final class CameraV2Controller extends CameraBase {
         } else {
             torchOn = false;
             if (flashStatus == CaptureRequest.FLASH_MODE_OFF) {
-                Logger2.i("CameraV2", "handleSwitchCameraLight flashStatus == FLASH_MODE_OFF");
+                Logger.i("CameraV2", "handleSwitchCameraLight flashStatus == FLASH_MODE_OFF");
                 return;
             }
             previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
@@ -650,21 +650,21 @@ public final class CameraV2Controller extends CameraBase {
             captureSession.setRepeatingRequest(currentRequest, new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull TotalCaptureResult result) {
-                    Logger2.i("CameraV2", "handleSwitchCameraLight onCaptureCompleted");
+                    Logger.i("CameraV2", "handleSwitchCameraLight onCaptureCompleted");
                     lightSemaphore.release();
                 }
             }, cameraHandler);
         } catch (Exception e) {
-            Logger2.e("CameraV2", "handleSwitchCameraLight exception ", e);
+            Logger.e("CameraV2", "handleSwitchCameraLight exception ", e);
             lightSemaphore.release();
         }
         try {
             lightSemaphore.acquire();
-            Logger2.e("CameraV2", "handleSwitchCameraLight lock start ");
+            Logger.e("CameraV2", "handleSwitchCameraLight lock start ");
         } catch (Exception e) {
-            Logger2.e("CameraV2", "handleSwitchCameraLight lock exception ", e);
+            Logger.e("CameraV2", "handleSwitchCameraLight lock exception ", e);
         }
-        Logger2.e("CameraV2", "handleSwitchCameraLight lock finish ");
+        Logger.e("CameraV2", "handleSwitchCameraLight lock finish ");
         // A single capture plus the repeating request is reissued from the builder, and the state
         // becomes PREVIEW.
         resumePreview();
@@ -713,7 +713,7 @@ public final class CameraV2Controller extends CameraBase {
 
     @Override
     public void switchLight(boolean status) {
-        Logger2.i("CameraV2", "handleSwitchLight status = " + status);
+        Logger.i("CameraV2", "handleSwitchLight status = " + status);
         if (!flashAvailable)
             return;
         if (cameraDevice == null || previewRequestBuilder == null)
@@ -723,7 +723,7 @@ public final class CameraV2Controller extends CameraBase {
 
         if (status) {
             if (flashStatus == CaptureRequest.FLASH_MODE_TORCH) {
-                Logger2.i("CameraV2", "handleSwitchLight flashStatus == FLASH_MODE_TORCH");
+                Logger.i("CameraV2", "handleSwitchLight flashStatus == FLASH_MODE_TORCH");
                 return;
             }
             previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
@@ -731,7 +731,7 @@ public final class CameraV2Controller extends CameraBase {
         } else {
             torchOn = false;
             if (flashStatus == CaptureRequest.FLASH_MODE_OFF) {
-                Logger2.i("CameraV2", "handleSwitchLight flashStatus == FLASH_MODE_OFF");
+                Logger.i("CameraV2", "handleSwitchLight flashStatus == FLASH_MODE_OFF");
                 return;
             }
             previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
@@ -743,27 +743,27 @@ public final class CameraV2Controller extends CameraBase {
             captureSession.setRepeatingRequest(currentRequest, new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull TotalCaptureResult result) {
-                    Logger2.i("CameraV2", "handleSwitchLight onCaptureCompleted");
+                    Logger.i("CameraV2", "handleSwitchLight onCaptureCompleted");
                     lightSemaphore.release();
                 }
             }, cameraHandler);
         } catch (Exception e) {
-            Logger2.e("CameraV2", "handleSwitchLight exception ", e);
+            Logger.e("CameraV2", "handleSwitchLight exception ", e);
             lightSemaphore.release();
         }
         try {
             lightSemaphore.acquire();
-            Logger2.e("CameraV2", "handleSwitchLight lock start ");
+            Logger.e("CameraV2", "handleSwitchLight lock start ");
         } catch (Exception e) {
-            Logger2.e("CameraV2", "handleSwitchLight lock exception ", e);
+            Logger.e("CameraV2", "handleSwitchLight lock exception ", e);
         }
-        Logger2.e("CameraV2", "handleSwitchLight lock finish ");
+        Logger.e("CameraV2", "handleSwitchLight lock finish ");
         resumePreview();
     }
 
     @Override
     public void releaseCamera(boolean hasPreviewCallback) {
-        Logger2.i("CameraV2", "releaseCurrentCamera ");
+        Logger.i("CameraV2", "releaseCurrentCamera ");
         cameraToken = null;
         zoomCropRegion = null;
         pausePreview();
@@ -797,9 +797,9 @@ public final class CameraV2Controller extends CameraBase {
                 captureSession.close();
                 captureSession = null;
                 state = CameraState.PAUSE;
-                Logger2.i("CameraV2", "handleStopPreview");
+                Logger.i("CameraV2", "handleStopPreview");
             } catch (Exception e) {
-                Logger2.e("CameraV2", "handleStopPreview exception, " + e.getMessage());
+                Logger.e("CameraV2", "handleStopPreview exception, " + e.getMessage());
             }
         }
     }
@@ -819,7 +819,7 @@ public final class CameraV2Controller extends CameraBase {
 
                 if (pictureCallback != null) {
                     pictureCallback.onFrame(imageBytes, CameraV2Controller.this);
-                    Logger2.i("CameraV2", "picture taken");
+                    Logger.i("CameraV2", "picture taken");
                     // The callback is cleared, so each takePicture delivers at most one result.
                     pictureCallback = null;
                 }
@@ -849,7 +849,7 @@ public final class CameraV2Controller extends CameraBase {
             }
             Image.Plane[] planes = image.getPlanes();
             if (planes == null || planes.length != 3) {
-                Logger2.e("CameraV2", "planes error");
+                Logger.e("CameraV2", "planes error");
                 image.close();
                 return;
             }
@@ -878,7 +878,7 @@ public final class CameraV2Controller extends CameraBase {
             vuRowStride = planes[2].getRowStride();
             // Frames with any other layout, or rows shorter than the width, are dropped.
             if (yBuffer == null || vuBuffer == null || yPixelStride != 1 || vuPixelStride != 2 || yRowStride != vuRowStride || yRowStride < previewSize.x) {
-                Logger2.e("CameraV2", "buffer error, yPixelStride = " + yPixelStride, " vuPixelStride = " + vuPixelStride + "yRowStride = " + yRowStride, " vuRowStride = " + vuRowStride);
+                Logger.e("CameraV2", "buffer error, yPixelStride = " + yPixelStride, " vuPixelStride = " + vuPixelStride + "yRowStride = " + yRowStride, " vuRowStride = " + vuRowStride);
                 image.close();
                 return;
             }
@@ -957,7 +957,7 @@ public final class CameraV2Controller extends CameraBase {
         void processResult(CaptureResult result) {
             Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
             if (afState == null) {
-                Logger2.e("CameraV2", "afState == null ");
+                Logger.e("CameraV2", "afState == null ");
                 return;
             }
             if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState || CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState) {
@@ -981,7 +981,7 @@ public final class CameraV2Controller extends CameraBase {
         void processResult(CaptureResult result) {
             Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
             if (afState == null) {
-                Logger2.e("CameraV2", "afState == null ");
+                Logger.e("CameraV2", "afState == null ");
                 return;
             }
             if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState ||
@@ -1010,7 +1010,7 @@ public final class CameraV2Controller extends CameraBase {
     private CaptureCallback previewCaptureCallback = new CaptureCallback() {
         private void processResult(CaptureResult result) {
             if (mState != STATE_PREVIEW) {
-                Logger2.i("CameraV2", "process, mState = " + mState);
+                Logger.i("CameraV2", "process, mState = " + mState);
             }
             Integer afState;
             Integer aeState;
@@ -1036,14 +1036,14 @@ public final class CameraV2Controller extends CameraBase {
                     // focus.
                     boolean afTimeout = focusStartTime != 0 && (SystemClock.elapsedRealtime() - focusStartTime) > 1500;
                     if (afCompleted || afTimeout) {
-                        Logger2.i("CameraV2", "focus finish");
+                        Logger.i("CameraV2", "focus finish");
                         focusStartTime = 0;
                         //设置trigger != start
                         previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
                         try {
                             captureSession.setRepeatingRequest(previewRequestBuilder.build(), previewCaptureCallback, handler);
                         } catch (Exception e) {
-                            Logger2.e("CameraV2", "mCaptureCallback preview exeption", e);
+                            Logger.e("CameraV2", "mCaptureCallback preview exeption", e);
                         }
                     }
                     break;
@@ -1052,7 +1052,7 @@ public final class CameraV2Controller extends CameraBase {
                     focusStartTime = 0;
                     afState = result.get(CaptureResult.CONTROL_AF_STATE);
 
-                    Logger2.i("CameraV2", "进来了一层,afState--->" + afState);
+                    Logger.i("CameraV2", "进来了一层,afState--->" + afState);
 
                     boolean aeafCompleted = false;
                     if (afState != null) {
@@ -1063,9 +1063,9 @@ public final class CameraV2Controller extends CameraBase {
                                 CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED == afState ||
                                 CaptureResult.CONTROL_AF_STATE_PASSIVE_UNFOCUSED == afState) {
                             aeState = result.get(CaptureResult.CONTROL_AE_STATE);
-                            Logger2.i("CameraV2", "进来了一层,aeState--->" + aeState);
+                            Logger.i("CameraV2", "进来了一层,aeState--->" + aeState);
                             if (aeState == null || aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED) {
-                                Logger2.i("CameraV2", "进来了第二层");
+                                Logger.i("CameraV2", "进来了第二层");
                                 aeafCompleted = true;
                             }
                         }
@@ -1077,7 +1077,7 @@ public final class CameraV2Controller extends CameraBase {
                     // the capture even if AE and AF have not settled.
                     boolean aeafTimeout = SystemClock.elapsedRealtime() - aeAfStartTime > 1500;
                     if (!aeafCompleted && aeafTimeout) {
-                        Logger2.i("CameraV2", "ae af time out");
+                        Logger.i("CameraV2", "ae af time out");
                         Integer aeMode = previewRequestBuilder.get(CaptureRequest.CONTROL_AE_MODE);
                         // On timeout, always-flash is replaced by torch mode, so the still capture
                         // keeps light without waiting on AE.
@@ -1155,7 +1155,7 @@ public final class CameraV2Controller extends CameraBase {
     public int startPreview(PreviewParams previewParams) {
         EventBus.instance.publisher.publish(EventMessage.obtain(10, 0, 0, previewSize));
         resultCode = 0;
-        Logger2.i("CameraV2", "handleStartPreview");
+        Logger.i("CameraV2", "handleStartPreview");
         isTakingPicture = false;
         torchOn = false;
         focusStartTime = 0;
@@ -1188,7 +1188,7 @@ public final class CameraV2Controller extends CameraBase {
                         // size from the open camera.
                         surfaceTexture.setDefaultBufferSize(previewSize.x, previewSize.y);
                         notifyTextureReady();
-                        Logger2.i("CameraV2", "surface texture" + surfaceTexture);
+                        Logger.i("CameraV2", "surface texture" + surfaceTexture);
                         previewSurface = new Surface(surfaceTexture);
                     } else {
                         if (previewImageReader != null) {
@@ -1222,7 +1222,7 @@ public final class CameraV2Controller extends CameraBase {
 
                         @Override
                         public void onConfigured(@NonNull CameraCaptureSession session) {
-                            Logger2.i("CameraV2", "onConfigured");
+                            Logger.i("CameraV2", "onConfigured");
                             if (null == cameraDevice) {
                                 resultCode = 2003;
                                 previewSemaphore.release();
@@ -1236,14 +1236,14 @@ public final class CameraV2Controller extends CameraBase {
 
                         @Override
                         public void onConfigureFailed(CameraCaptureSession session) {
-                            Logger2.i("CameraV2", "onConfigureFailed");
+                            Logger.i("CameraV2", "onConfigureFailed");
                             EventBus.instance.publisher.publish(EventMessage.obtain(12, 0));
                             resultCode = 2003;
                             previewSemaphore.release();
                         }
                     }, cameraHandler);
                 } catch (Exception e) {
-                    Logger2.e("CameraV2", "camera start preview exception ", e);
+                    Logger.e("CameraV2", "camera start preview exception ", e);
                     RemoteLog.w(e);
                     if (zoomListener != null) {
                         //配置失败, 回调surfaceTexture处理
@@ -1258,15 +1258,15 @@ public final class CameraV2Controller extends CameraBase {
                 }
 
                 try {
-                    Logger2.e("CameraV2", "handleStartPreview start");
+                    Logger.e("CameraV2", "handleStartPreview start");
                     // Waits while holding textureLock until onConfigured or onConfigureFailed runs
                     // on cameraThread.
                     previewSemaphore.acquire();
                 } catch (InterruptedException e) {
-                    Logger2.e("CameraV2", "handleStartPreview exeption");
+                    Logger.e("CameraV2", "handleStartPreview exeption");
 
                 } finally {
-                    Logger2.e("CameraV2", "handleStartPreview finish");
+                    Logger.e("CameraV2", "handleStartPreview finish");
 
                 }
                 onPreviewStarted(previewParams);
@@ -1281,10 +1281,10 @@ public final class CameraV2Controller extends CameraBase {
 
     private void notifyTextureReady() {
         synchronized (listenerLock) {
-            Logger2.i("CameraV2", "mWFSurfaceTextureChangeListener: " + textureListenerRef);
+            Logger.i("CameraV2", "mWFSurfaceTextureChangeListener: " + textureListenerRef);
             if (textureListenerRef != null) {
                 CameraBase.TextureListener surfaceTextureChangeListener = textureListenerRef.get();
-                Logger2.i("CameraV2", "surfaceTextureChangeListener: " + surfaceTextureChangeListener);
+                Logger.i("CameraV2", "surfaceTextureChangeListener: " + surfaceTextureChangeListener);
                 if (surfaceTextureChangeListener != null) {
                     surfaceTextureChangeListener.onTextureReady(surfaceTexture);
                 }
@@ -1294,7 +1294,7 @@ public final class CameraV2Controller extends CameraBase {
 
     @Override
     public void takePicture(CameraController.FrameCallback callback) {
-        Logger2.i("CameraV2", "handleTakePicture");
+        Logger.i("CameraV2", "handleTakePicture");
         if (pictureSize == null || cameraDevice == null || captureSession == null) {
             callback.onError(new Exception("picture size or camera device == null"));
             return;
@@ -1356,11 +1356,11 @@ public final class CameraV2Controller extends CameraBase {
      */
     private void resumePreview() {
         if (isTakingPicture) {
-            Logger2.e("CameraV2", "taking picture", new Throwable());
+            Logger.e("CameraV2", "taking picture", new Throwable());
             return;
         }
         if (captureSession == null) {
-            Logger2.e("CameraV2", "resumePreview session null", new Throwable());
+            Logger.e("CameraV2", "resumePreview session null", new Throwable());
             return;
         }
 
@@ -1432,7 +1432,7 @@ public final class CameraV2Controller extends CameraBase {
 
         Range<Integer> fpsrange = null;
         for (Range<Integer> r : fpsRanges) {
-            Logger2.d("CameraV2", "supportPreviewFrameRate, rate: " + r);
+            Logger.d("CameraV2", "supportPreviewFrameRate, rate: " + r);
             if (r.getLower() <= previewFps) {
                 if (fpsrange == null || r.getLower() > fpsrange.getLower()) {
                     fpsrange = r;
@@ -1448,7 +1448,7 @@ public final class CameraV2Controller extends CameraBase {
      * the preview builder. mState always ends as STATE_PREVIEW.
      */
     private void doStillCapture() {
-        Logger2.e("CameraV2", "come into doStillCapture");
+        Logger.e("CameraV2", "come into doStillCapture");
 
         Integer current_flash = previewRequestBuilder.get(CaptureRequest.FLASH_MODE);
         try {
@@ -1466,11 +1466,11 @@ public final class CameraV2Controller extends CameraBase {
                     if (previewRequestBuilder != null) {
                         Integer afTrigger = previewRequestBuilder.get(CaptureRequest.CONTROL_AF_TRIGGER);
                         if (afTrigger != null && afTrigger == CaptureRequest.CONTROL_AF_TRIGGER_START) {
-                            Logger2.i("CameraV2", "need cancel af trigger");
+                            Logger.i("CameraV2", "need cancel af trigger");
                             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
                         }
                     }
-                    Logger2.e("CameraV2", "doStillCapture callback come");
+                    Logger.e("CameraV2", "doStillCapture callback come");
                     isTakingPicture = false;
                     resumePreview();
                 }
@@ -1498,7 +1498,7 @@ public final class CameraV2Controller extends CameraBase {
             }
             captureSession.capture(captureRequestBuilder.build(), capture_callback, handler);
         } catch (Exception e) {
-            Logger2.e("CameraV2", "doStillCapture get exception", e.getMessage());
+            Logger.e("CameraV2", "doStillCapture get exception", e.getMessage());
             // On failure the picture callback gets the exception once and is cleared.
             if (pictureCallback != null) {
                 pictureCallback.onError(e);

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -118,7 +118,7 @@ public class DefaultCameraParameters implements CameraParameters {
         // Display's rotation
         dRotation = (rotation - dRotation + 360) % 360;
         // log
-        Logger2.i(TAG, "cameraId: %d, rotation: %d, dRotation: %s", cameraId, rotation, dRotation);
+        Logger.i(TAG, "cameraId: %d, rotation: %d, dRotation: %s", cameraId, rotation, dRotation);
 
         // Return
         return dRotation;
@@ -134,7 +134,7 @@ public class DefaultCameraParameters implements CameraParameters {
             previewSize = calcPreviewSizeOld(supportPreview);
         }
 
-        Logger2.i(TAG, "calcPreviewSize: " + previewSize);
+        Logger.i(TAG, "calcPreviewSize: " + previewSize);
         return previewSize;
     }
 
@@ -154,7 +154,7 @@ public class DefaultCameraParameters implements CameraParameters {
             final List<Point> not_match = new ArrayList<>();
             float tmpRatio = 0f;
             for (Point size : supportPreview) {
-                Logger2.i(TAG, "supportPreview, width: %d, height: %d", size.x, size.y);
+                Logger.i(TAG, "supportPreview, width: %d, height: %d", size.x, size.y);
                 tmpRatio = (float) size.x / (float) size.y;
                 // Exact float equality, so 1280x720 and 1920x1080 both match a 16:9 preset but a
                 // size off by a pixel does not.
@@ -165,7 +165,7 @@ public class DefaultCameraParameters implements CameraParameters {
                 }
             }
 
-            Logger2.i(TAG, "supportPreview, match.size: %d, not_match.size: %d", match.size(), not_match.size());
+            Logger.i(TAG, "supportPreview, match.size: %d, not_match.size: %d", match.size(), not_match.size());
 
             if(match.isEmpty()) {
                 // Both lists are sorted by area, largest first, so each loop walks from big to
@@ -219,7 +219,7 @@ public class DefaultCameraParameters implements CameraParameters {
                     }
                 }
             }
-            Logger2.i(TAG, "calcPreviewSizeNew, preset width: "+presetWidth+", height: "+presetHeight+", previewSize: " + previewSize);
+            Logger.i(TAG, "calcPreviewSizeNew, preset width: "+presetWidth+", height: "+presetHeight+", previewSize: " + previewSize);
         }
         return previewSize;
     }
@@ -240,13 +240,13 @@ public class DefaultCameraParameters implements CameraParameters {
                 preWidth = size.x;
                 preHeight = size.y;
                 // Width and height are logged in swapped order.
-                Logger2.i(TAG, "supportPreview, width: %d, height: %d", preHeight, preWidth);
+                Logger.i(TAG, "supportPreview, width: %d, height: %d", preHeight, preWidth);
                 // Only sizes no larger in area than the preset are scored; the score weighs the
                 // ratio gap by 1000 plus the absolute width and height gaps.
                 if (preWidth * preHeight <= mMaxWidth * mMaxHeight) {
                     diff = (int) (Math.abs(((double) preWidth / preHeight - (double) mMaxHeight / mMaxWidth) * 1000.0)
                             + Math.abs((double) preWidth - mMaxHeight) + Math.abs((double) preHeight - mMaxWidth));
-                    Logger2.d(TAG, "diff: " + diff);
+                    Logger.d(TAG, "diff: " + diff);
                     if (diff < minDiff || previewSize == null) {
                         minDiff = diff;
                         previewSize = new Point(size.x, size.y);
@@ -265,7 +265,7 @@ public class DefaultCameraParameters implements CameraParameters {
                 previewSize = new Point(min.x, min.y);
             }
         }
-        Logger2.i(TAG, "calcPreviewSize: " + previewSize);
+        Logger.i(TAG, "calcPreviewSize: " + previewSize);
         return previewSize;
     }
 
@@ -274,7 +274,7 @@ public class DefaultCameraParameters implements CameraParameters {
         int fpsFinal = -1;
         if (ranges != null && ranges.size() > 0) {
             for (Integer range : ranges) {
-                Logger2.d(TAG, "supportPreviewFrameRate, rate: " + range);
+                Logger.d(TAG, "supportPreviewFrameRate, rate: " + range);
                 int fpsSupport = range;
                 // Picks the highest value not above mMaxFps; returns -1 when the list is null,
                 // empty or all values are too high.
@@ -283,7 +283,7 @@ public class DefaultCameraParameters implements CameraParameters {
                 }
             }
         }
-        Logger2.i(TAG, "calcPreviewFps, fps: " + fpsFinal);
+        Logger.i(TAG, "calcPreviewFps, fps: " + fpsFinal);
         return fpsFinal;
     }
 
@@ -293,9 +293,9 @@ public class DefaultCameraParameters implements CameraParameters {
         int maxSide = getMaxSide();
         // previewSize must not be null; supportPicture must not be null either.
         final float previewRatio = (float) previewSize.x / (float) previewSize.y;
-        Logger2.i(TAG, "maxSide: " + maxSide);
+        Logger.i(TAG, "maxSide: " + maxSide);
         for (Point size : supportPicture) {
-            Logger2.i(TAG, "calcPictureSize support picture size: [%s, %s]", size.x, size.y);
+            Logger.i(TAG, "calcPictureSize support picture size: [%s, %s]", size.x, size.y);
             // Sizes with a side above getMaxSide() are skipped, 1920 by default; subclasses may
             // override it.
             if (!(Math.max(size.x, size.y) > maxSide)) {
@@ -311,11 +311,11 @@ public class DefaultCameraParameters implements CameraParameters {
         // A picture smaller than the preview on either side is dropped, so null means no usable
         // high-quality size.
         if (maxPicture != null && maxPicture.x >= previewSize.x && maxPicture.y >= previewSize.y) {
-            Logger2.i(TAG, "calcPictureSize previewSize: [%s, %s], matchSize: [%s, %s]",
+            Logger.i(TAG, "calcPictureSize previewSize: [%s, %s], matchSize: [%s, %s]",
                     previewSize.x, previewSize.y, maxPicture.x, maxPicture.y);
         } else {
             maxPicture = null;
-            Logger2.i(TAG, "calcPictureSize unsupport high quality~~");
+            Logger.i(TAG, "calcPictureSize unsupport high quality~~");
         }
         return maxPicture;
     }
@@ -345,7 +345,7 @@ public class DefaultCameraParameters implements CameraParameters {
                 result = info;
                 sCameraInfos.put(cameraId, info);
             } catch (Throwable e) {
-                Logger2.w(TAG, "getCameraInfo id: " + cameraId + " error, " + e);
+                Logger.w(TAG, "getCameraInfo id: " + cameraId + " error, " + e);
             }
         }
         return result;
@@ -364,7 +364,7 @@ public class DefaultCameraParameters implements CameraParameters {
                     Camera.getCameraInfo(i, info);
                     sCameraInfos.put(i, info);
                 } catch (Throwable e) {
-                    Logger2.w(TAG, "getCameraInfo id: " + i + " error, " + e);
+                    Logger.w(TAG, "getCameraInfo id: " + i + " error, " + e);
                 }
             }
         }

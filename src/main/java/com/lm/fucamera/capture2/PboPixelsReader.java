@@ -12,7 +12,7 @@ import com.lm.camerabase.gl.GlUtils30;
 import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.JniEntryV2;
 import com.lm.camerabase.utils.JniYuvEntry;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 import com.lm.fucamera.display.texture.TexCoordUtil;
 import com.lm.fucamera.render.TransformFrameRender;
 
@@ -106,13 +106,13 @@ public final class PboPixelsReader extends PixelsReader {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         filter.draw(outputBuffer.frameBufferId, framebuffer.textureId, vertexBuffer, texCoordBuffer);
         GLES20.glFinish();
-        Logger2.i(TAG, "glReadPixels");
+        Logger.i(TAG, "glReadPixels");
         GLES20.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, pboIds.get(pboIndex));
         // With a pack buffer bound, glReadPixels fills that buffer rather than client memory;
         // mapping exposes its mSize bytes.
         JniEntryV2.glReadPixels(0, 0, mWidth, mHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE);
         ByteBuffer copyByteBuffer = (ByteBuffer) GlUtils30.mapBufferRange(mSize);
-        Logger2.i(TAG, "capture width = " + mWidth + " height = " + mHeight);
+        Logger.i(TAG, "capture width = " + mWidth + " height = " + mHeight);
         Bitmap bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
         // Unmapped only when the map succeeded; a failed map returns the newly created, unfilled
         // bitmap.

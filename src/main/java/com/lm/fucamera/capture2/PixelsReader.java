@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import com.lm.camerabase.common.FrameBuffer;
 import com.lm.camerabase.gl.GlCalls;
 import com.lm.camerabase.utils.JniYuvEntry;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 
 import java.nio.ByteBuffer;
 
@@ -50,9 +50,9 @@ public class PixelsReader {
         ByteBuffer byteBuffer = ByteBuffer.allocate(mSize);
         callback.onTextureReady(framebuffer.frameBufferId);
         GLES20.glFinish();
-        Logger2.i(TAG, "glReadPixels");
+        Logger.i(TAG, "glReadPixels");
         GlCalls.readPixels(mWidth, mHeight, byteBuffer);
-        Logger2.i(TAG, "capture width = " + mWidth + " height = " + mHeight);
+        Logger.i(TAG, "capture width = " + mWidth + " height = " + mHeight);
         Bitmap bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
         // glReadPixels returns the bottom row first; the backing array is processed in place
         // before the bitmap copy.

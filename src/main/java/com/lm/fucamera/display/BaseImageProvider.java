@@ -17,7 +17,7 @@ import com.lm.camerabase.render.DelegatingFrame;
 import com.lm.camerabase.render.FaceAwareFrame;
 import com.lm.camerabase.utils.AspectRatioUtils;
 import com.lm.camerabase.utils.FaceOptionsParser;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 import com.lm.camerabase.utils.TJpegUtils;
 import com.lm.faceutil.FuCvDetector;
 import com.lm.fucamera.camera.CameraBase;
@@ -87,7 +87,7 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
         rotationTracker = ManagerHolder.getManager(AppContext.mContext);
         detector = FuCvDetector.InstanceHolder.instance;
         pictureQueue = new DataCirculator<>();
-        Logger2.info("CameraV1BaseImageProvider", "ImageProvider construct!! " + this);
+        Logger.info("CameraV1BaseImageProvider", "ImageProvider construct!! " + this);
     }
 
     /**
@@ -98,7 +98,7 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
     @Override
     public final void onZoomChanged(int errorCode) {
         synchronized (errorLock) {
-            Logger2.error("CameraV1BaseImageProvider", this + " onError, error: " + errorCode + ", retry: " + retryLeft + ", released?: " + released);
+            Logger.error("CameraV1BaseImageProvider", this + " onError, error: " + errorCode + ", retry: " + retryLeft + ", released?: " + released);
             if (!released && (-3 == errorCode || -2 == errorCode)) {
                 if (retryLeft-- > 0) {
                     release();
@@ -137,7 +137,7 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
         bitmap.extras.putInt("orientation", controller.getCameraId());
         bitmap.extras.putBoolean("mirror", camera.isFront());
         TakePictureMonitor.eventTime3 = System.currentTimeMillis();
-        Logger2.info("CameraV1BaseImageProvider", "takePicture decode cost: " + (System.currentTimeMillis() - now));
+        Logger.info("CameraV1BaseImageProvider", "takePicture decode cost: " + (System.currentTimeMillis() - now));
         boolean front = controller.isFront();
         int rotation = controller.getCameraId();
 
@@ -268,7 +268,7 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
      */
     @Override
     public void releaseGl() {
-        Logger2.info("CameraV1BaseImageProvider", this + " releaseGL enter");
+        Logger.info("CameraV1BaseImageProvider", this + " releaseGL enter");
         synchronized (errorLock) {
             released = true;
         }
@@ -314,7 +314,7 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
                 camera.takePictureDelayed(new CameraController.FrameCallback() {
                     @Override
                     public void onFrame(byte[] data, CameraController controller) {
-                        Logger2.info("CameraV1BaseImageProvider", "takePicture onPictureTaken cost: " + (System.currentTimeMillis() - captureStart));
+                        Logger.info("CameraV1BaseImageProvider", "takePicture onPictureTaken cost: " + (System.currentTimeMillis() - captureStart));
                         DefaultFeature feature = new DefaultFeature();
                         EventDispatcher.INSTANCE.dispatch(feature);
 
@@ -323,7 +323,7 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
 
                     @Override
                     public void onError(Exception exception) {
-                        Logger2.error("CameraV1BaseImageProvider", "takePicture error, degrade to normal capture, this won't cause crash", exception);
+                        Logger.error("CameraV1BaseImageProvider", "takePicture error, degrade to normal capture, this won't cause crash", exception);
 
                         DefaultFeature feature = new DefaultFeature();
                         EventDispatcher.INSTANCE.dispatch(feature);
@@ -335,11 +335,11 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
             @Override
             public void run() {
                 long delay = camera.getAutoFocusTimeout();
-                Logger2.info("CameraV1BaseImageProvider", "takePicture zsl delayTime: " + delay);
+                Logger.info("CameraV1BaseImageProvider", "takePicture zsl delayTime: " + delay);
                 CommonHandler.getInstance().postDelayed(captureTask, delay);
             }
         };
-        Logger2.info("CameraV1BaseImageProvider", "takePicture delayTime: 0");
+        Logger.info("CameraV1BaseImageProvider", "takePicture delayTime: 0");
         delayTask.run();
     }
 

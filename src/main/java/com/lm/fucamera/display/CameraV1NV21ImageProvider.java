@@ -10,7 +10,7 @@ import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.event2.EventBus;
 import com.lm.camerabase.event2.EventMessage;
 import com.lm.camerabase.utils.GlUtils;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 import com.lm.camerabase.render.BitmapSource;
 import com.lm.camerabase.render.DelegatingFrame;
 import com.lm.camerabase.render.Frame;
@@ -44,7 +44,7 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
         // Starting again while already previewing only logs, leaving the timer and films
         // untouched.
         if (1 == mState && camera.isPreviewing()) {
-            Logger2.w("CameraV1NV21ImageProvider", "camera has already start~~");
+            Logger.w("CameraV1NV21ImageProvider", "camera has already start~~");
             return;
         }
 
@@ -156,7 +156,7 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
         // While taking a picture (state 2) frames are ignored so the captured film is not
         // overwritten.
         if (2 == mState) {
-            Logger2.i("CameraV1NV21ImageProvider", "onPreviewFrame taking picture, freeze!!" + this);
+            Logger.i("CameraV1NV21ImageProvider", "onPreviewFrame taking picture, freeze!!" + this);
             return;
         }
 
@@ -165,7 +165,7 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
             // thread.
             DelegatingFrame sf = pictureQueue.takeForPreview();
             if (sf == null) {
-                Logger2.w("CameraV1NV21ImageProvider", "onPreviewFrame mDataCirculationSystem no film.");
+                Logger.w("CameraV1NV21ImageProvider", "onPreviewFrame mDataCirculationSystem no film.");
                 return;
             }
 

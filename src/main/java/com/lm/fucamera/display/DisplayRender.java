@@ -17,7 +17,7 @@ import com.lm.camerabase.event2.EventBus;
 import com.lm.camerabase.event2.EventMessage;
 import com.lm.camerabase.utils.AspectRatioUtils;
 import com.lm.camerabase.utils.GlUtils;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 import com.lm.fucamera.display.texture.TexCoordUtil;
 import com.lm.fucamera.tracker.ManagerHolder;
 import com.lm.fucamera.render.FrameRender;
@@ -435,7 +435,7 @@ public final class DisplayRender implements FrameRenderTarget {
         int height = mSurfaceHeight;
         FrameRender frameRender = getFrameRender();
         if (frameRender == null) {
-            Logger2.error(TAG, "doRender mFrameRender is null!");
+            Logger.error(TAG, "doRender mFrameRender is null!");
         } else {
             // Example with width 1000: x = 0 becomes 175 and x = 1000 becomes 825. Every slot in
             // faces is transformed in place, not only the first faceCount. faceRect and hand
@@ -531,7 +531,7 @@ public final class DisplayRender implements FrameRenderTarget {
 
     @Override
     public final void release() {
-        Logger2.info(TAG, "release all, tid: " + Thread.currentThread().getId());
+        Logger.info(TAG, "release all, tid: " + Thread.currentThread().getId());
         if (mFrontScene != null) {
             mFrontScene.releaseNoGLESRes();
             mFrontScene.destroy();

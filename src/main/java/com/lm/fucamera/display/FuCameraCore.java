@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.view.ViewTreeObserver;
 
 import com.lm.camerabase.config.ToggleState;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 import com.lm.camerabase.view.GlView;
 import com.lm.camerabase.view.OnSwapListener;
 import com.lm.fucamera.camera.CameraController;
@@ -62,7 +62,7 @@ public final class FuCameraCore {
         renderer.supportsGl3 = (activityManager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x30000);
         renderTarget.setFrameRender(new TransformFrameRender());
 
-        Logger2.i("FuCamera_BuildConfig",
+        Logger.i("FuCamera_BuildConfig",
                 "**************************FuCamera BuildConfig begin**************************\n" +
                         "camerabase:\n" +
                         "[branch      ] feature/faceu_5.3.3.0\n" +
@@ -265,7 +265,7 @@ public final class FuCameraCore {
     }
 
     public void uninit() {
-        Logger2.i("FuImageCore", "uninit all, surfaceView: " + glSurfaceView);
+        Logger.i("FuImageCore", "uninit all, surfaceView: " + glSurfaceView);
         if (renderer != null) {
             renderer.release();
         }
@@ -278,7 +278,7 @@ public final class FuCameraCore {
         // Sets a flag only; the processor chain is cleared later on the GL thread, at the first
         // draw that has a valid frame.
         GLSurfaceRender renderer = this.renderer;
-        Logger2.i("GLSurfaceRender", "clear.");
+        Logger.i("GLSurfaceRender", "clear.");
         renderer.clearPending = true;
     }
 

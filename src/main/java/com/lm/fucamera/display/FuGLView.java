@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.lm.camerabase.env.CameraConfig;
 import com.lm.camerabase.event2.EventBus;
 import com.lm.camerabase.event2.EventMessage;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 import com.lm.camerabase.view.GlView;
 import com.lm.camerabase.view.GlViewListener;
 import com.lm.camerabase.view.SurfaceGlView;
@@ -27,7 +27,7 @@ public final class FuGLView extends FrameLayout implements GlViewListener, Camer
         // Monitor events 0 and 1 bracket the view creation.
         EventBus.instance.publisher.publish(EventMessage.obtain(0, 0));
         boolean useTextureView = CameraConfig.useTextureView.get();
-        Logger2.i("FuGLViewFactory", "createGLView, type: " + (useTextureView ? 1 : 0));
+        Logger.i("FuGLViewFactory", "createGLView, type: " + (useTextureView ? 1 : 0));
         final View view;
         if (1 == (useTextureView ? 1 : 0)) {
             glView = new TextureGlView(context);
@@ -72,7 +72,7 @@ public final class FuGLView extends FrameLayout implements GlViewListener, Camer
 
     @Override
     public void onPause() {
-        Logger2.i("FuCameraView", "pause gpuimage view and destroy filters");
+        Logger.i("FuCameraView", "pause gpuimage view and destroy filters");
         glView.onPause();
     }
 

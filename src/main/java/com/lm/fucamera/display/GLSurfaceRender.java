@@ -9,7 +9,7 @@ import com.lm.camerabase.env.CameraConfig;
 import com.lm.camerabase.config.ToggleState;
 import com.lm.camerabase.event2.EventBus;
 import com.lm.camerabase.event2.EventMessage;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 import com.lm.camerabase.view.OnSwapListener;
 import com.lm.fucamera.capture.CaptureAction;
 import com.lm.fucamera.capture.CaptureOptions;
@@ -98,7 +98,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
         EventBus.instance.publisher.publish(EventMessage.obtain(2, 0));
-        Logger2.i("GLSurfaceRender", "onSurfaceCreated");
+        Logger.i("GLSurfaceRender", "onSurfaceCreated");
         // Records which thread is the GL thread, so release can run its cleanup inline when called
         // from that thread.
         glThread = new WeakReference<>(Thread.currentThread());
@@ -116,7 +116,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
     @Override
     public final void onSurfaceChanged(GL10 gl, int width, int height) {
         EventBus.instance.publisher.publish(EventMessage.obtain(3, 0));
-        Logger2.d("GLSurfaceRender", "onSurfaceChanged, width: " + width + ", height: " + height);
+        Logger.d("GLSurfaceRender", "onSurfaceChanged, width: " + width + ", height: " + height);
         viewWidth = width;
         viewHeight = height;
         // The first frame drawn at the new size is announced again: the camera page keeps its
@@ -162,7 +162,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
                 last.destroy();
             }
             clearPending = false;
-            Logger2.i("GLSurfaceRender", "clear processor.");
+            Logger.i("GLSurfaceRender", "clear processor.");
         }
         // 设置视口
         GLES20.glViewport(0, 0, viewWidth, viewHeight);
@@ -228,7 +228,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
         }
         while (!queue.isEmpty()) {
             final Pair pair = queue.poll();
-            Logger2.i("GLSurfaceRender", "runAll cmdId: " + pair.first + ", param: " + pair.second);
+            Logger.i("GLSurfaceRender", "runAll cmdId: " + pair.first + ", param: " + pair.second);
             switch ((Integer) pair.first) {
                 case COMMAND_START:
                     imageProvider.start();
@@ -237,7 +237,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
                     }
                     // After a restart the existing chain is discarded at the next valid frame.
                     clearPending = true;
-                    Logger2.i("GLSurfaceRender", "handle start.");
+                    Logger.i("GLSurfaceRender", "handle start.");
                     break;
                 case COMMAND_CAPTURE:
                     handleCapture((CaptureAction) (pair.second));
@@ -286,7 +286,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
                     break;
                 case COMMAND_START_RECORD:
                     final RecordControl recordControl = (RecordControl) pair.second;
-                    Logger2.i("GLSurfaceRender", "handle start record.");
+                    Logger.i("GLSurfaceRender", "handle start record.");
                     if (null != processor && processor instanceof FilterProcessor) {
                         FilterProcessor filterProcessor = (FilterProcessor) processor;
                         // Recording cannot start while a filter swap is pending; the command is
@@ -362,7 +362,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
         // Flag 1 selects the HD capture processor, and the same choice switches the GPU provider
         // into HD mode.
         boolean liveProcessor = picture.hasCaptureFlag(1);
-        Logger2.i("GLSurfaceRender", "handle capture hd:" + liveProcessor);
+        Logger.i("GLSurfaceRender", "handle capture hd:" + liveProcessor);
         CaptureOptions captureSettings = new CaptureOptions();
         captureSettings.captureSound = settings.enabled;
         captureSettings.saveToGallery = supportsGl3 && !CameraConfig.forceGles2;
@@ -443,14 +443,14 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
     }
 
     public final void queueCommand(final int cmdId, final Object param) {
-        Logger2.i("GLSurfaceRender", "runOnDraw cmdId: " + cmdId + ", param: " + param);
+        Logger.i("GLSurfaceRender", "runOnDraw cmdId: " + cmdId + ", param: " + param);
         synchronized (commandQueue) {
             // Only the latest command of each id is kept, so a burst of, for example, filter
             // changes collapses into a single change.
             final Iterator<Pair<Integer, Object>> it = commandQueue.iterator();
             while (it.hasNext()) {
                 if (it.next().first.intValue() == cmdId) {
-                    Logger2.i("GLSurfaceRender", "runOnDraw remove preTask: " + cmdId);
+                    Logger.i("GLSurfaceRender", "runOnDraw remove preTask: " + cmdId);
                     it.remove();
                 }
             }
@@ -466,17 +466,17 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
     public final void release() {
         // Before the first onSurfaceCreated nothing has been initialized, so release does nothing.
         if (glThread == null) {
-            Logger2.i("GLSurfaceRender", "release while in mGLThread is null, return");
+            Logger.i("GLSurfaceRender", "release while in mGLThread is null, return");
             return;
         }
         if (imageProviderReleased.compareAndSet(false, true)) {
-            Logger2.i("GLSurfaceRender", "release mImageProvider.release");
+            Logger.i("GLSurfaceRender", "release mImageProvider.release");
             imageProvider.release();
         }
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                Logger2.i("GLSurfaceRender", "release release gl, " + glReleased.get() + ", tid: " + Thread.currentThread().getId());
+                Logger.i("GLSurfaceRender", "release release gl, " + glReleased.get() + ", tid: " + Thread.currentThread().getId());
                 if (glReleased.compareAndSet(false, true)) {
                     imageProvider.releaseGl();
                     renderTarget.release();
@@ -493,10 +493,10 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
         // GL objects must be freed on the GL thread: the cleanup runs inline when already on it,
         // and is queued otherwise.
         if (glThread != null && Thread.currentThread() == glThread.get()) {
-            Logger2.i("GLSurfaceRender", "release run in gl thread");
+            Logger.i("GLSurfaceRender", "release run in gl thread");
             runnable.run();
         } else {
-            Logger2.i("GLSurfaceRender", "release queueEvent");
+            Logger.i("GLSurfaceRender", "release queueEvent");
             renderTarget.queueEvent(runnable);
         }
         firstFrame = true;
@@ -516,7 +516,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
         imageProvider.resume();
         renderTarget.resume();
         clearPending = true;
-        Logger2.i("GLSurfaceRender", "resume.");
+        Logger.i("GLSurfaceRender", "resume.");
     }
 
     public final boolean isGpuSupported() {

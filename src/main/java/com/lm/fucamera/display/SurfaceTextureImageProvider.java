@@ -28,7 +28,7 @@ import com.lm.camerabase.render.GlFrameRenderer;
 import com.lm.camerabase.utils.AspectRatioUtils;
 import com.lm.camerabase.utils.CameraSettings;
 import com.lm.camerabase.utils.GlUtils;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 import com.lm.fucamera.camera.CameraBase;
 
 import java.nio.Buffer;
@@ -53,12 +53,12 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
     CameraBase.TextureListener surfaceTextureListener = new CameraBase.TextureListener() {
         @Override
         public final void onTextureReady(final SurfaceTexture surfaceTexture) {
-            Logger2.i("CameraV1SurfaceTextureImageProvider", "onSurfaceTextureChange, mSurfaceTextureHandler: " + surfaceTextureHandler + ", mEglCore: " + eglCore);
+            Logger.i("CameraV1SurfaceTextureImageProvider", "onSurfaceTextureChange, mSurfaceTextureHandler: " + surfaceTextureHandler + ", mEglCore: " + eglCore);
             if (surfaceTextureHandler != null && eglCore != null) {
                 surfaceTextureHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        Logger2.i("CameraV1SurfaceTextureImageProvider", "onSurfaceTextureChange surfaceTexture " + SurfaceTextureImageProvider.this.surfaceTexture + " callback surface texture " + surfaceTexture);
+                        Logger.i("CameraV1SurfaceTextureImageProvider", "onSurfaceTextureChange surfaceTexture " + SurfaceTextureImageProvider.this.surfaceTexture + " callback surface texture " + surfaceTexture);
                         // Re-attaching is only needed when the camera hands over a different,
                         // non-null texture. A repeat of the current one is ignored.
                         if (SurfaceTextureImageProvider.this.surfaceTexture != surfaceTexture && surfaceTexture != null) {
@@ -92,7 +92,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
     @Override
     public final void start() {
         if ((1 == mState) && camera.isPreviewing()) {
-            Logger2.w("CameraV1SurfaceTextureImageProvider", "camera has already start~~");
+            Logger.w("CameraV1SurfaceTextureImageProvider", "camera has already start~~");
             return;
         }
 
@@ -123,7 +123,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
                     // The texture arrived before the EGL core existed. Replaying the callback now
                     // posts the attach behind this task on the same thread.
                     if (pendingSurfaceTexture != null) {
-                        Logger2.i("CameraV1SurfaceTextureImageProvider", "delay call onSurfaceTextureChange");
+                        Logger.i("CameraV1SurfaceTextureImageProvider", "delay call onSurfaceTextureChange");
                         surfaceTextureListener.onTextureReady(pendingSurfaceTexture);
                     }
                 }
@@ -221,16 +221,16 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
             });
 
             try {
-                Logger2.i("CameraV1SurfaceTextureImageProvider", "wait to release finish~~");
+                Logger.i("CameraV1SurfaceTextureImageProvider", "wait to release finish~~");
                 semaphore.acquire();
             } catch (InterruptedException e) {
-                Logger2.w("CameraV1SurfaceTextureImageProvider", "release waiter interrupt~~");
+                Logger.w("CameraV1SurfaceTextureImageProvider", "release waiter interrupt~~");
                 // On interrupt the method returns without waiting, and teardown may still be in
                 // progress on the handler thread.
                 return;
             }
 
-            Logger2.i("CameraV1SurfaceTextureImageProvider", "release finish~~");
+            Logger.i("CameraV1SurfaceTextureImageProvider", "release finish~~");
         }
     }
 
@@ -242,7 +242,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
         if (nowTime - lastFrameTime > 1000) {
             lastFrameTime = nowTime;
             EventBus.instance.publisher.publish(EventMessage.obtain(23, frameCount));
-            Logger2.i("CameraV1SurfaceTextureImageProvider", "on preview Frame fps:" + frameCount);
+            Logger.i("CameraV1SurfaceTextureImageProvider", "on preview Frame fps:" + frameCount);
             frameCount = 0;
         } else {
             frameCount++;
@@ -256,13 +256,13 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
                 @Override
                 public void run() {
                     if (SurfaceTextureImageProvider.this.surfaceTexture == null) {
-                        Logger2.e("CameraV1SurfaceTextureImageProvider", "mSurfaceTexture == null");
+                        Logger.e("CameraV1SurfaceTextureImageProvider", "mSurfaceTexture == null");
                         return;
                     }
                     // Drops frames from a texture that has since been replaced. Such a texture is
                     // no longer attached to this context.
                     if (surfaceTexture != SurfaceTextureImageProvider.this.surfaceTexture) {
-                        Logger2.e("CameraV1SurfaceTextureImageProvider", "surfaceTexture != mSurfaceTexture");
+                        Logger.e("CameraV1SurfaceTextureImageProvider", "surfaceTexture != mSurfaceTexture");
                         return;
                     }
 
@@ -275,13 +275,13 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
                     try {
                         SurfaceTextureImageProvider.this.surfaceTexture.updateTexImage();
                     } catch (Throwable throwable) {
-                        Logger2.e("CameraV1SurfaceTextureImageProvider", "mSurfaceTexture updateTexImage exception:" + throwable);
+                        Logger.e("CameraV1SurfaceTextureImageProvider", "mSurfaceTexture updateTexImage exception:" + throwable);
                     }
 
                     // State 2 means a picture is being taken. The texture keeps its last preview
                     // image and no film is queued.
                     if (2 == mState) {
-                        Logger2.i("CameraV1SurfaceTextureImageProvider", "onPreviewFrame taking picture, freeze!!" + this);
+                        Logger.i("CameraV1SurfaceTextureImageProvider", "onPreviewFrame taking picture, freeze!!" + this);
                         return;
                     }
 
@@ -293,7 +293,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
                     // blocking.
                     DelegatingFrame film = pictureQueue.takeForPreview();
                     if (null == film) {
-                        Logger2.w("CameraV1SurfaceTextureImageProvider", "onPreviewFrame mDataCirculationSystem no film.");
+                        Logger.w("CameraV1SurfaceTextureImageProvider", "onPreviewFrame mDataCirculationSystem no film.");
                         return;
                     }
 
@@ -486,12 +486,12 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
             // Skips the attach if this texture is already attached, since attaching twice would
             // throw.
             if (texture != null && texture == surfaceTexture) {
-                Logger2.i("CameraV1SurfaceTextureImageProvider", "surface texture has inited" + texture);
+                Logger.i("CameraV1SurfaceTextureImageProvider", "surface texture has inited" + texture);
                 return;
             }
             surfaceTexture = texture;
             frameParams.textureId = GlUtils.createExternalTexture();
-            Logger2.i("CameraV1SurfaceTextureImageProvider", "initSurfaceTexture surface texture " + surfaceTexture);
+            Logger.i("CameraV1SurfaceTextureImageProvider", "initSurfaceTexture surface texture " + surfaceTexture);
             if (surfaceTexture != null) {
                 try {
                     surfaceTexture.attachToGLContext(frameParams.textureId);
@@ -499,7 +499,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
                     GLES20.glDeleteTextures(1, new int[]{frameParams.textureId}, 0);
                     surfaceTexture = null;
                     frameParams.textureId = 0;
-                    Logger2.e("CameraV1SurfaceTextureImageProvider", e.toString(), new Throwable());
+                    Logger.e("CameraV1SurfaceTextureImageProvider", e.toString(), new Throwable());
                     if (camera != null) {
                         camera.startPreview();
                     }

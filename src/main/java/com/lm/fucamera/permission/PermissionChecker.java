@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.core.app.AppOpsManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 
 import java.lang.reflect.Field;
 
@@ -43,7 +43,7 @@ public final class PermissionChecker {
 
         } catch (Exception e) {
             // A missing field, denied access or a null camera all leave the result at -1.
-            Logger2.e("PermissionManager", "checkCameraPermission failed, " + e.getMessage());
+            Logger.e("PermissionManager", "checkCameraPermission failed, " + e.getMessage());
         }
 
 

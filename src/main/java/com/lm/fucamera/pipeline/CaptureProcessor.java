@@ -18,7 +18,7 @@ import com.lm.camerabase.gl.GlUtils30;
 import com.lm.camerabase.render.Frame;
 import com.lm.camerabase.utils.AspectRatioUtils;
 import com.lm.camerabase.utils.JniYuvEntry;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 import com.lm.camerabase.utils.RemoteLog;
 import com.lm.camerabase.utils.GlUtils;
 import com.lm.fucamera.capture.CaptureAction;
@@ -151,7 +151,7 @@ public class CaptureProcessor extends BaseProcessor implements LazyFrame.FrameSo
         if (surface.width != width || surface.height != height) {
             context.onSizeChanged(width, height);
         }
-        Logger2.info("CaptureProcessor", "capture, surface: %dx%d", width, height);
+        Logger.info("CaptureProcessor", "capture, surface: %dx%d", width, height);
 
         ensurePboReader(width, height);
         FrameRenderTarget.ResultListener listener = config.callback;
@@ -209,7 +209,7 @@ public class CaptureProcessor extends BaseProcessor implements LazyFrame.FrameSo
         }
         if (outputs != null) {
             GLES20.glViewport(outputs[0], outputs[1], outputs[2], outputs[3]);
-            Logger2.info("CaptureProcessor", "genCaptureCache, resizeViewPort: " + Arrays.toString(outputs));
+            Logger.info("CaptureProcessor", "genCaptureCache, resizeViewPort: " + Arrays.toString(outputs));
         } else {
             GLES20.glViewport(0, 0, width, height);
         }
@@ -249,7 +249,7 @@ public class CaptureProcessor extends BaseProcessor implements LazyFrame.FrameSo
         fbos[fboIndex].destroy();
         fboIndex = (fboIndex + 1) % 2;
         cacheTexture = fbos[fboIndex];
-        Logger2.info("CaptureProcessor", "fbo render finish, cache: " + cacheTexture);
+        Logger.info("CaptureProcessor", "fbo render finish, cache: " + cacheTexture);
 
         if (reuse && visual) {
             frame.setBitmap(readBitmap());
@@ -431,7 +431,7 @@ public class CaptureProcessor extends BaseProcessor implements LazyFrame.FrameSo
     public final Bitmap readBitmap() {
         final AtomicReference<Bitmap> result = new AtomicReference<>();
         final Semaphore semaphore = new Semaphore(0);
-        Logger2.info("CaptureProcessor", "product bitmap begin to read~~");
+        Logger.info("CaptureProcessor", "product bitmap begin to read~~");
         final Runnable payload = new Runnable() {
             @Override
             public void run() {
@@ -451,7 +451,7 @@ public class CaptureProcessor extends BaseProcessor implements LazyFrame.FrameSo
                 Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 long time = System.currentTimeMillis();
                 try {
-                    Logger2.info("CaptureProcessor", "read FBO: " + cacheTexture);
+                    Logger.info("CaptureProcessor", "read FBO: " + cacheTexture);
                     if (cacheTexture != null) {
                         // With filled PBOs, the buffer at the current index is mapped and its rect
                         // width * height * 4 bytes are copied. Otherwise the pixels are read from
@@ -474,7 +474,7 @@ public class CaptureProcessor extends BaseProcessor implements LazyFrame.FrameSo
                             bitmap.copyPixelsFromBuffer(pixels);
                         }
                     }
-                    Logger2.info("CaptureProcessor", "product bitmap cost " + (System.currentTimeMillis() - time));
+                    Logger.info("CaptureProcessor", "product bitmap cost " + (System.currentTimeMillis() - time));
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 } finally {
                     result.set(bitmap);
@@ -494,11 +494,11 @@ public class CaptureProcessor extends BaseProcessor implements LazyFrame.FrameSo
             glEventQueue.queueEvent(payload);
         }
         try {
-            Logger2.info("CaptureProcessor", "readFbo wait to read finish~~");
+            Logger.info("CaptureProcessor", "readFbo wait to read finish~~");
             semaphore.acquire();
-            Logger2.info("CaptureProcessor", "readFbo read finish~~");
+            Logger.info("CaptureProcessor", "readFbo read finish~~");
         } catch (InterruptedException e) {
-            Logger2.warn("CaptureProcessor", "readFbo waiter interrupt~~");
+            Logger.warn("CaptureProcessor", "readFbo waiter interrupt~~");
         }
         return result.get();
     }

@@ -12,7 +12,7 @@ import com.lm.camerabase.utils.AspectRatioUtils;
 import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.JniEntry;
 import com.lm.camerabase.utils.JniYuvEntry;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 import com.lm.fucamera.capture.CaptureAction;
 import com.lm.fucamera.capture.CaptureOptions;
 import com.lm.fucamera.display.FaceFrame.FaceFrameParams;
@@ -244,7 +244,7 @@ public final class HdCaptureProcessor extends CaptureProcessor {
                     }
                 }
             } catch (Throwable throwable) {
-                Logger2.error("HDCaptureProcessor", "generateSourceData error", throwable);
+                Logger.error("HDCaptureProcessor", "generateSourceData error", throwable);
                 return null;
             }
 

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.gl.GlCalls;
 import com.lm.camerabase.utils.GlUtils;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 
 import java.nio.FloatBuffer;
 
@@ -183,7 +183,7 @@ public final class GradientMixRender implements FrameRender {
         }
         // Only logs; the delete above has already run on whatever context is current.
         if (GlUtils.getContextHandle() != contextHandle) {
-            Logger2.e("GradientRender", "destroy filter on diff context " + this);
+            Logger.e("GradientRender", "destroy filter on diff context " + this);
         }
     }
 

@@ -7,7 +7,7 @@ import android.opengl.Matrix;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.gl.GlCalls;
 import com.lm.camerabase.utils.GlUtils;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 
 import java.nio.FloatBuffer;
 
@@ -187,7 +187,7 @@ public final class PhotoFrameRender implements FrameRender {
         }
         // Only logs when destroy runs on a context other than the one init used.
         if (GlUtils.getContextHandle() != contextHandle) {
-            Logger2.e("PhotoFrameRender", "destroy filter on diff context " + this);
+            Logger.e("PhotoFrameRender", "destroy filter on diff context " + this);
         }
     }
 

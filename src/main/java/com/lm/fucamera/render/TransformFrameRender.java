@@ -6,7 +6,7 @@ import android.opengl.Matrix;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.gl.GlCalls;
 import com.lm.camerabase.utils.GlUtils;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 
 import java.nio.FloatBuffer;
 
@@ -198,7 +198,7 @@ public class TransformFrameRender implements FrameRender {
         }
         // Only logs a mismatch; it does not stop the delete.
         if (GlUtils.getContextHandle() != contextHandle) {
-            Logger2.e("NormalFuCamFrameRender", "destroy filter on diff context " + this);
+            Logger.e("NormalFuCamFrameRender", "destroy filter on diff context " + this);
         }
     }
 

@@ -8,7 +8,7 @@ import com.bytedance.article.common.monitor.stack.StackMonitor;
 import com.lm.camerabase.common.Supplier;
 import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.config.GlobalFlags;
-import com.lm.camerabase.utils.Logger2;
+import com.lm.camerabase.utils.Logger;
 import com.lm.camerabase.utils.LogBackend;
 import com.lm.camerabase.utils.RemoteLog;
 import com.lm.camerabase.utils.ThrowableLogger;
@@ -22,7 +22,7 @@ public class CameraInit extends ModuleInit {
         // statically.
         AppContext.mContext = context.getApplicationContext();
         // This logger passes format arguments through unformatted for Logger2 to handle.
-        Logger2.logger = new LogBackend() {
+        Logger.logger = new LogBackend() {
             @Override
             public void d(String tag, String msg, Object... objects) {
                 com.lemon.faceu.sdk.utils.Logger2.debug(tag, msg, objects);

@@ -4,7 +4,7 @@ package com.lm.camerabase.utils;
  * Static facade that prefixes tags with "FuCamera-" and falls back to a no-op logger while none is
  * installed.
  */
-public final class Logger2 {
+public final class Logger {
     private static final com.lm.camerabase.utils.LogBackend nullLogger;
     /**
      * Starts true, so debug messages go through until a caller clears it.
@@ -14,7 +14,7 @@ public final class Logger2 {
 
     static {
         DEBUG = true;
-        nullLogger = new Logger2.NoOpLogger();
+        nullLogger = new Logger.NoOpLogger();
     }
 
 
@@ -23,7 +23,7 @@ public final class Logger2 {
      * logger is installed.
      */
     public static void i(String tag, String msg, Object... args) {
-        Logger2.i(tag, String.format(msg, args));
+        Logger.i(tag, String.format(msg, args));
     }
 
     public static void i(String tag, String msg) {
@@ -36,7 +36,7 @@ public final class Logger2 {
 
 
     public static void e(String tag, String msg, Object... args) {
-        Logger2.e(tag, String.format(msg, args));
+        Logger.e(tag, String.format(msg, args));
     }
 
     public static void e(String tag, String msg) {
@@ -52,7 +52,7 @@ public final class Logger2 {
      */
     public static void d(String tag, String msg, Object... args) {
         if (DEBUG) {
-            Logger2.d(tag, String.format(msg, args));
+            Logger.d(tag, String.format(msg, args));
         }
     }
 
@@ -63,24 +63,24 @@ public final class Logger2 {
     }
 
     public static void info(String tag, String msg, Object... args) {
-        Logger2.i(tag, format(msg, args));
+        Logger.i(tag, format(msg, args));
     }
 
     public static void warn(String tag, String msg, Object... args) {
-        Logger2.w(tag, format(msg, args));
+        Logger.w(tag, format(msg, args));
     }
 
     public static void error(String tag, String msg, Object... args) {
-        Logger2.e(tag, format(msg, args));
+        Logger.e(tag, format(msg, args));
     }
 
     public static void error(String tag, String msg, Throwable e) {
-        Logger2.e(tag, msg, e);
+        Logger.e(tag, msg, e);
     }
 
     public static void debug(String tag, String msg, Object... args) {
         if (DEBUG) {
-            Logger2.d(tag, format(msg, args));
+            Logger.d(tag, format(msg, args));
         }
     }
 
@@ -116,7 +116,7 @@ public final class Logger2 {
 
         @Override
         public final void d(final String tag, final String msg, final Object... args) {
-            final boolean debug = Logger2.DEBUG;
+            final boolean debug = Logger.DEBUG;
         }
     }
 }
