@@ -62,7 +62,7 @@ public class CameraEffectSoundTest extends AppStart {
 
         // a tap on the preview reaches the effect through the touch-effect layer, down and up, and focuses there
         List<String> touches = new ArrayList<>();
-        com.lm.components.log.Logger2.addSink(new LogSink() {
+        com.lm.components.log.Logger.addSink(new LogSink() {
             @Override
             public void uninit() {
             }

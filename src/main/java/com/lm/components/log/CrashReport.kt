@@ -52,12 +52,12 @@ class CrashReport private constructor(): Thread.UncaughtExceptionHandler {
 
             val tag = "CrashReport"
             // dump crash logs
-            Logger2.logStackTrace(tag, e)
-            Logger2.error(tag, "crashing, finish write log ")
+            Logger.logStackTrace(tag, e)
+            Logger.error(tag, "crashing, finish write log ")
 
-            Logger2.flush()
+            Logger.flush()
             // Sinks are shut down after flushing, so later log calls in this process may be lost.
-            Logger2.sinks.forEach { it.uninit() }
+            Logger.sinks.forEach { it.uninit() }
 
         } catch (ex: Exception) {
         }

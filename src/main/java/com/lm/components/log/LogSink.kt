@@ -1,7 +1,7 @@
 package com.lm.components.log
 
 /**
- * Output target for Logger2. Implementations receive every message and filter by level themselves.
+ * Output target for Logger. Implementations receive every message and filter by level themselves.
  */
 interface LogSink {
 

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.sollanor.fuport.libdecorate.R;
-import com.lm.components.log.Logger2;
+import com.lm.components.log.Logger;
 import com.lm.components.utils.BitmapUtils;
 
 /**
@@ -242,7 +242,7 @@ public class StatusCircleView extends View {
 
             drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
         } catch (Exception e) {
-            Logger2.logStackTrace("StatusCircleView", e);
+            Logger.logStackTrace("StatusCircleView", e);
         } finally {
             a.recycle();
         }

@@ -277,7 +277,7 @@ public final class FrameExporter implements IRecorder {
                         new Thread(renderThread).start();
                     } catch (IOException e) {
                         try {
-                            com.lm.components.log.Logger2.logStackTrace("VideoEffectComposer", e);
+                            com.lm.components.log.Logger.logStackTrace("VideoEffectComposer", e);
                         } catch (Exception logError) {
                             // failures while logging are ignored
                         }

@@ -5,7 +5,7 @@ import com.lm.components.log.LogSink;
 
 /**
  * Static log calls of the app and its libraries. Each formats its message (only when arguments
- * are given) and hands it on to the log facade {@link com.lm.components.log.Logger2}, whose sinks
+ * are given) and hands it on to the log facade {@link com.lm.components.log.Logger}, whose sinks
  * write it out.
  */
 public final class Logger2 {
@@ -14,23 +14,23 @@ public final class Logger2 {
     }
 
     public static void v(String tag, String msg, Object... args) {
-        com.lm.components.log.Logger2.verbose(String.valueOf(tag), format(msg, args));
+        com.lm.components.log.Logger.verbose(String.valueOf(tag), format(msg, args));
     }
 
     public static void d(String tag, String msg, Object... args) {
-        com.lm.components.log.Logger2.debug(String.valueOf(tag), format(msg, args));
+        com.lm.components.log.Logger.debug(String.valueOf(tag), format(msg, args));
     }
 
     public static void i(String tag, String msg, Object... args) {
-        com.lm.components.log.Logger2.info(String.valueOf(tag), format(msg, args));
+        com.lm.components.log.Logger.info(String.valueOf(tag), format(msg, args));
     }
 
     public static void w(String tag, String msg, Object... args) {
-        com.lm.components.log.Logger2.warn(String.valueOf(tag), format(msg, args));
+        com.lm.components.log.Logger.warn(String.valueOf(tag), format(msg, args));
     }
 
     public static void e(String tag, String msg, Object... args) {
-        com.lm.components.log.Logger2.error(String.valueOf(tag), format(msg, args));
+        com.lm.components.log.Logger.error(String.valueOf(tag), format(msg, args));
     }
 
     public static void e(String tag, String msg, Throwable throwable) {
@@ -38,7 +38,7 @@ public final class Logger2 {
             e(tag, msg);
             return;
         }
-        com.lm.components.log.Logger2.error(String.valueOf(tag), String.valueOf(msg), throwable);
+        com.lm.components.log.Logger.error(String.valueOf(tag), String.valueOf(msg), throwable);
     }
 
     public static void debug(String tag, String msg, Object... args) {

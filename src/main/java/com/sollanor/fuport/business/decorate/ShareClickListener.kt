@@ -1,7 +1,7 @@
 package com.sollanor.fuport.business.decorate
 
 import com.sollanor.fuport.uimodule.view.EffectsButton
-import com.lm.components.log.Logger2
+import com.lm.components.log.Logger
 import com.lm.components.utils.ClickGuard
 
 private class ShareClickListener(
@@ -12,7 +12,7 @@ private class ShareClickListener(
      * report a fast repeat click.
      */
     override fun onClick2() {
-        Logger2.debug("PublisherImPreviewProxy", "shareToDuoshan.invoke()")
+        Logger.debug("PublisherImPreviewProxy", "shareToDuoshan.invoke()")
         if (!ClickGuard.isFastClick()) {
             shareToDuoshan.invoke()
         }

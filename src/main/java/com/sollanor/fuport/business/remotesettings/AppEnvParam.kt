@@ -1,7 +1,7 @@
 package com.sollanor.fuport.business.remotesettings
 
 import com.sollanor.fuport.contants.AssistProviderReader
-import com.lm.components.log.Logger2
+import com.lm.components.log.Logger
 
 class AppEnvParam : RemoteParamProvider<String>{
 
@@ -25,7 +25,7 @@ class AppEnvParam : RemoteParamProvider<String>{
                 app_env = "pre_release"
             }
         }
-        Logger2.info("ByteYunChannelParam","app_env = $app_env")
+        Logger.info("ByteYunChannelParam","app_env = $app_env")
         return "app_env" to app_env
     }
 

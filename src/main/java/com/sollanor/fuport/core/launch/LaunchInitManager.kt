@@ -43,7 +43,7 @@ import com.lemon.faceu.openglfilter.movie.MediaConfig
 import com.lemon.faceu.sdk.audio.AudioContext
 import com.lemon.faceu.sdk.utils.Logger2
 import com.lemon.ltcommon.extension.AppContext as ContextHolder
-import com.lm.components.log.Logger2 as LogDispatcher
+import com.lm.components.log.Logger as LogDispatcher
 import com.lm.components.log.util.AgileLogger
 import com.lm.components.log.util.AppContext
 import com.lm.components.report.ReportFacade

@@ -3,7 +3,7 @@ package com.sollanor.fuport.core.launch;
 import android.content.Context;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.lm.components.log.Logger2;
+import com.lm.components.log.Logger;
 import com.lm.components.threadpool.ThreadPools;
 
 import io.reactivex.schedulers.Schedulers;
@@ -28,7 +28,7 @@ public final class PreLoader {
 
                 // The elapsed time is logged even when the try block threw.
                 long endTime = System.currentTimeMillis();
-                Logger2.info("optimize", "PreLoadService: " + (endTime - startTime));
+                Logger.info("optimize", "PreLoadService: " + (endTime - startTime));
             }
         }, "faceu_pre_load");
 

@@ -3,7 +3,7 @@ package com.sollanor.fuport.decorate.report
 import android.text.TextUtils
 import com.sollanor.fuport.common.bitmap.GlobalConfig
 import com.sollanor.fuport.datareport.manager.StatsReporter
-import com.lm.components.log.Logger2
+import com.lm.components.log.Logger
 
 /**
  * Central helper for edit-page option clicks; each EventType reports under its own event name.
@@ -47,7 +47,7 @@ object DecoratePageReportUtils {
         }
         StatsReporter.getInstance()
         StatsReporter.reportEventCompat(eventName,map)
-        Logger2.info(TAG, "report params is " + map)
+        Logger.info(TAG, "report params is " + map)
     }
 
     @JvmField

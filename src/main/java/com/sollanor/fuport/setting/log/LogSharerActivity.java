@@ -18,7 +18,7 @@ import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.setting.R;
 import com.sollanor.fuport.uimodule.activity.BaseGalleryActivity;
 import com.sollanor.fuport.uimodule.view.PromptBuilder;
-import com.lm.components.log.Logger2;
+import com.lm.components.log.Logger;
 import com.lm.components.utils.FileUtils;
 
 import io.reactivex.Observable;
@@ -76,7 +76,7 @@ public class LogSharerActivity extends BaseGalleryActivity {
             public Observable<Boolean> call() throws Exception {
                 // Flushing first puts buffered entries on disk before the directory is listed and
                 // zipped.
-                Logger2.flush();
+                Logger.flush();
                 File crashDir = new File(Constants.LOG_DIR);
 
                 String[] crashFiles = crashDir.list(new FilenameFilter() {

@@ -8,7 +8,7 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.FailedSceneInfo;
 import com.sollanor.fuport.common.storage.StorageManager;
 import com.sollanor.fuport.contants.Constants;
-import com.lm.components.log.Logger2;
+import com.lm.components.log.Logger;
 import com.lm.components.networks.upload.cdn.UploadCallback;
 import com.lm.components.thread.state.StateMachine;
 import com.lm.components.threadpool.ThreadPools;
@@ -154,7 +154,7 @@ public final class UploadLogProcessor {
 
     Runnable scanTask = new Runnable() {
         public void run() {
-            Logger2.flush();
+            Logger.flush();
             // Walks validDays days from startDay, backwards when the count is negative. For
             // example, -3 checks Fu_YYYYMMDD.xlog for startDay, the day before and two days
             // before.

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sollanor.fuport.datareport.manager.StatsReporter;
-import com.lm.components.log.Logger2;
+import com.lm.components.log.Logger;
 import my.maya.android.sdk.service_background_switcher.BackgroundSwitcherContract;
 import my.maya.android.sdk.service_seek.ServiceLocator;
 
@@ -24,10 +24,10 @@ public abstract class BaseActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Logging toString() tells apart several instances of the same activity class.
-        Logger2.info("BaseActivity", getClass().getSimpleName() + " onCreate " + toString());
+        Logger.info("BaseActivity", getClass().getSimpleName() + " onCreate " + toString());
         // A non-null saved state means the system recreated this activity.
         if (savedInstanceState != null) {
-            Logger2.info("BaseActivity", "activity(" + getClass().getSimpleName() + ") is restored");
+            Logger.info("BaseActivity", "activity(" + getClass().getSimpleName() + ") is restored");
         }
     }
 
@@ -36,7 +36,7 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onDestroy();
         for (Object o: observers) {
         }
-        Logger2.info("BaseActivity", getClass().getSimpleName() + " onDestroy");
+        Logger.info("BaseActivity", getClass().getSimpleName() + " onDestroy");
     }
 
     @Override
@@ -45,7 +45,7 @@ public abstract class BaseActivity extends FragmentActivity {
         for (Object o: observers) {
         }
         ServiceLocator.getService(BackgroundSwitcherContract.class);
-        Logger2.info("BaseActivity", getClass().getSimpleName() + " onStop " + toString());
+        Logger.info("BaseActivity", getClass().getSimpleName() + " onStop " + toString());
 
     }
 
@@ -55,13 +55,13 @@ public abstract class BaseActivity extends FragmentActivity {
         for (Object o: observers) {
         }
         ServiceLocator.getService(BackgroundSwitcherContract.class);
-        Logger2.info("BaseActivity", getClass().getSimpleName() + " onStart");
+        Logger.info("BaseActivity", getClass().getSimpleName() + " onStart");
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        Logger2.info("BaseActivity", getClass().getSimpleName() + " onRestart");
+        Logger.info("BaseActivity", getClass().getSimpleName() + " onRestart");
     }
 
     @Override
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public final void setInterceptTouchEvent(boolean intercept, Object obj) {
         interceptTouch = intercept;
-        Logger2.info("BaseActivity",  "setInterceptTouchEvent intercept: " + intercept + ", caller: " + obj);
+        Logger.info("BaseActivity",  "setInterceptTouchEvent intercept: " + intercept + ", caller: " + obj);
     }
 
     @Override

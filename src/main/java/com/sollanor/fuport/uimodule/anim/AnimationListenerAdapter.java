@@ -2,7 +2,7 @@ package com.sollanor.fuport.uimodule.anim;
 
 import android.view.animation.Animation;
 
-import com.lm.components.log.Logger2;
+import com.lm.components.log.Logger;
 
 /**
  * Subclasses override only the callbacks they need. The defaults just write a debug log.
@@ -10,16 +10,16 @@ import com.lm.components.log.Logger2;
 public abstract class AnimationListenerAdapter implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
-        Logger2.debug("AnimationListenerAdapter", "on animation start");
+        Logger.debug("AnimationListenerAdapter", "on animation start");
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        Logger2.debug("AnimationListenerAdapter", "on animation end");
+        Logger.debug("AnimationListenerAdapter", "on animation end");
     }
 
     @Override
     public void onAnimationRepeat(Animation animation) {
-        Logger2.debug("AnimationListenerAdapter", "on animation repeat");
+        Logger.debug("AnimationListenerAdapter", "on animation repeat");
     }
 }

@@ -37,7 +37,7 @@ public class Logger2Test {
     private static String read(File dir, String needle) throws Exception {
         String text = "";
         for (int i = 0; i < 400 && !text.contains(needle); i++) {
-            com.lm.components.log.Logger2.flush();
+            com.lm.components.log.Logger.flush();
             Thread.sleep(50);
             text = "";
             File[] files = dir.listFiles();
@@ -57,7 +57,7 @@ public class Logger2Test {
                 .setBufferDirPath(tmp.newFolder("buffer").getPath())
                 .setLevel(Log.INFO)
                 .build());
-        com.lm.components.log.Logger2.addSink(new AgileLogger());
+        com.lm.components.log.Logger.addSink(new AgileLogger());
 
         Logger2.i("Camera", "frame %d of %s", 7, "preview");
         Logger2.w("Camera", "100% of frames dropped");

@@ -26,7 +26,7 @@ import com.sollanor.fuport.uimodule.view.EffectsButton
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager
 import com.lemon.faceu.plugin.camera.grid.GridCameraManager
 import com.lemon.faceu.plugin.camera.grid.GridLayout
-import com.lm.components.log.Logger2
+import com.lm.components.log.Logger
 import com.lm.components.thread.ThreadUtils
 import com.lemon.ltcommon.extension.roundToInt
 import com.android.maya_faceu_android.record.view.ViewProvider
@@ -81,7 +81,7 @@ class CameraPublishFragment : MultiCameraFragment() {
             val filename = "/avatar_" + UUID.randomUUID() + ".png"
             val path = SavePaths.secondaryCache + filename
             if (BitmapUtil.saveBitmapJpeg(bitmap, File(path))) {
-                Logger2.debug("CameraPublishFragment", "save success")
+                Logger.debug("CameraPublishFragment", "save success")
                 val localEnterType = owner.enterType ?: return
                 if (localEnterType == 1) {
                     if (owner.editor == null) {
@@ -97,7 +97,7 @@ class CameraPublishFragment : MultiCameraFragment() {
 
         class AvatarPublishTask(var path: String, var saveTask: AvatarSaveTask) : Runnable {
             override fun run() {
-                Logger2.debugFormat("CameraPublishFragment", "path = %s", path)
+                Logger.debugFormat("CameraPublishFragment", "path = %s", path)
                 saveTask.owner.editor?.showStickerWithMessage(DecorateParams(path, 0),
                         StickerShareHelper.buildStickerMsg(saveTask.owner.mEffectId))
                 // Finishes only after the saved path has been handed to the editor listener.

@@ -19,7 +19,7 @@ import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.core.camera.CameraFilterBase;
 import com.lemon.faceu.plugin.camera.grid.GridConfig;
-import com.lm.components.log.Logger2;
+import com.lm.components.log.Logger;
 import com.lm.components.utils.CompositeDeviceChecker;
 import com.lm.components.utils.DeviceUtils;
 import com.lm.components.utils.ScreenUtils;
@@ -582,14 +582,14 @@ public class CameraBgView extends View {
      * bottomOffset is always GridConfig.BOTTOM_BAR_HEIGHT.
      */
     private void computeLayout916(LayoutSize signedLayoutSize) {
-        Logger2.debug("CameraBgView", "width \uff1a height =  " + ScreenInfo.getDisplayMetrics().widthPixels + " \uff1a " + ScreenInfo.getDisplayMetrics().heightPixels + "   ration = " + (float) ScreenInfo.getDisplayMetrics().widthPixels / ScreenInfo.getDisplayMetrics().heightPixels);
+        Logger.debug("CameraBgView", "width \uff1a height =  " + ScreenInfo.getDisplayMetrics().widthPixels + " \uff1a " + ScreenInfo.getDisplayMetrics().heightPixels + "   ration = " + (float) ScreenInfo.getDisplayMetrics().widthPixels / ScreenInfo.getDisplayMetrics().heightPixels);
 
         int topBar916Offset = CameraFilterBase.topToolBarHeight916 + statusBarHeight;
         // The preview height that a 9:16 frame needs at the full width: 1080 gives 1920.
         final int reqScreenHeight = (int) (ScreenInfo.getDisplayMetrics().widthPixels * (16 / 9D)); // 要求的屏幕高度
 
         final int standardContentHeight = viewHeight - (topBar916Offset + GridConfig.BOTTOM_BAR_HEIGHT); // 标准16:9屏幕停止的高度
-        Logger2.debug("CameraBgView", "standardContentHeight = " + standardContentHeight + ",reqScreenHeight = " + reqScreenHeight + ",mViewHeight = " + viewHeight);
+        Logger.debug("CameraBgView", "standardContentHeight = " + standardContentHeight + ",reqScreenHeight = " + reqScreenHeight + ",mViewHeight = " + viewHeight);
         final boolean showBigTopBarFlag, showSmallTopBarFlag;
 
 
@@ -600,17 +600,17 @@ public class CameraBgView extends View {
         // flag stays false, topOffset is 0, and the static sizes and margins keep their earlier
         // values.
         if (viewHeight >= reqScreenHeight) { // 屏幕满足于16:9的手机设备
-            Logger2.debug("CameraBgView", "屏幕满足9：16要求");
+            Logger.debug("CameraBgView", "屏幕满足9：16要求");
             // Case: the frame plus the bottom bar fits in the view, but the space left above is no
             // more than the status bar plus the 9:16 top bar.
             if (viewHeight - topBar916Offset <= reqScreenHeight + GridConfig.BOTTOM_BAR_HEIGHT && reqScreenHeight + GridConfig.BOTTOM_BAR_HEIGHT < viewHeight) {// 铺满屏幕的topbar
-                Logger2.debug("CameraBgView", "屏幕满足9：16要求， with the topbar case");
+                Logger.debug("CameraBgView", "屏幕满足9：16要求， with the topbar case");
                 // 宽比高大比例是 9：16，算出上面的绝对高度
                 int yu916Real = reqScreenHeight + GridConfig.BOTTOM_BAR_HEIGHT;
                 showBigTopBarFlag = yu916Real >= topBar916Offset && yu916Real <= (viewHeight - statusBarHeight); // 占领statusBarHeight + topBar916Height
                 showSmallTopBarFlag = yu916Real >= (viewHeight - statusBarHeight) && yu916Real <= viewHeight;
                 if (showBigTopBarFlag) {  // 主要判断topbar是多大占用情况 ...
-                    Logger2.debug("CameraBgView", "showBigTopBarFlag");
+                    Logger.debug("CameraBgView", "showBigTopBarFlag");
                     topBarOffset = topBar916Offset;
                     specialSurfaceViewHeight916 = reqScreenHeight;
                     surfaceViewMarginBottom916 = GridConfig.BOTTOM_BAR_HEIGHT;
@@ -625,7 +625,7 @@ public class CameraBgView extends View {
                     surfaceViewMarginTop916 = viewHeight - (specialSurfaceViewHeight916 + GridConfig.BOTTOM_BAR_HEIGHT);
 
                 } else {
-                    Logger2.debug("CameraBgView", "showSmallTopBarFlag");
+                    Logger.debug("CameraBgView", "showSmallTopBarFlag");
                     topBarOffset = statusBarHeight;
                     specialSurfaceViewHeight916 = reqScreenHeight;
                     surfaceViewMarginBottom916 = GridConfig.BOTTOM_BAR_HEIGHT;
@@ -634,7 +634,7 @@ public class CameraBgView extends View {
                 }
                 specialSurfaceViewFlag916 = true;
             } else if (reqScreenHeight > viewHeight - GridConfig.BOTTOM_BAR_HEIGHT) { // 无topbar，宽度固定，高度拉伸
-                Logger2.debug("CameraBgView", "屏幕满足9：16要求，not tobar case ,宽度固定，高度拉伸");
+                Logger.debug("CameraBgView", "屏幕满足9：16要求，not tobar case ,宽度固定，高度拉伸");
                 surfaceViewMarginTop916 = 0;
                 surfaceViewMarginBottom916 = viewHeight - reqScreenHeight;
                 specialSurfaceViewWidth916 = ScreenInfo.getDisplayMetrics().widthPixels;
@@ -647,13 +647,13 @@ public class CameraBgView extends View {
                 surfaceViewMarginTop916 = topBar916Offset;
                 topBarOffset = statusBarHeight + CameraFilterBase.topToolBarHeight916;
                 specialSurfaceViewFlag916 = true;
-                Logger2.debug("CameraBgView", "屏幕满足9：16要求，框内标准模式，高度固定，宽度按照高度比例拉伸");
+                Logger.debug("CameraBgView", "屏幕满足9：16要求，框内标准模式，高度固定，宽度按照高度比例拉伸");
             }
 
         } else {
             // View shorter than 9:16: full width, 16/9 height, no margins, no top offset.
             specialSurfaceViewFlag916 = true;
-            Logger2.debug("CameraBgView", "不满足9：16要求，不带topbar surfaceView 宽度固定，高度拉伸");
+            Logger.debug("CameraBgView", "不满足9：16要求，不带topbar surfaceView 宽度固定，高度拉伸");
             specialSurfaceViewWidth916 = ScreenInfo.getDisplayMetrics().widthPixels;
             specialSurfaceViewHeight916 = reqScreenHeight;
             surfaceViewMarginBottom916 = 0;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.lm.components.log.Logger2;
+import com.lm.components.log.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -19,7 +19,7 @@ public abstract class ModuleInit {
             onInit(context);
             long endTime = System.currentTimeMillis();
             // The cost is wall-clock milliseconds, e.g. start 1000 and end 1042 logs 42.
-            Logger2.debugFormat("ModuleInit", "ModuleInit, module name = %s, init cost = %d", getClass().getSimpleName(),
+            Logger.debugFormat("ModuleInit", "ModuleInit, module name = %s, init cost = %d", getClass().getSimpleName(),
                     endTime - startTime);
         }
     }

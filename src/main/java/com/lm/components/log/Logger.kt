@@ -8,7 +8,7 @@ import kotlin.jvm.JvmStatic
 /**
  * 日志管理
  */
-object Logger2 {
+object Logger {
 
     /**
      * Copy-on-write lets sinks be added while a log call is iterating over the list.
@@ -20,7 +20,7 @@ object Logger2 {
     private val noOpSink = NoOpLogSink()
 
     /**
-     * Logger2 keeps enabled and logLevel and passes them on to the sinks; filtering by level is
+     * Logger keeps enabled and logLevel and passes them on to the sinks; filtering by level is
      * done by each sink, since println sends every level to every sink.
      */
     private var enabled = true
