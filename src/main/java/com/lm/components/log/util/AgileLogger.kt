@@ -8,17 +8,17 @@ class AgileLogger : LogSink {
         // Levels 0 to 4 map to verbose, debug, info, warn and error; any other level is logged as
         // verbose.
         when (logLevel) {
-            0 -> Logger2.v(tag, msg)
+            0 -> Logger.v(tag, msg)
 
-            1 -> Logger2.d(tag, msg)
+            1 -> Logger.d(tag, msg)
 
-            2 -> Logger2.i(tag, msg)
+            2 -> Logger.i(tag, msg)
 
-            3 -> Logger2.w(tag, msg)
+            3 -> Logger.w(tag, msg)
 
-            4 -> Logger2.e(tag, msg)
+            4 -> Logger.e(tag, msg)
 
-            else -> Logger2.v(tag, msg)
+            else -> Logger.v(tag, msg)
         }
     }
 

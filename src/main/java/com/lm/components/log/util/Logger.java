@@ -5,7 +5,7 @@ import com.ss.android.agilelogger.ALog;
 /**
  * Static facade that forwards each level's tag and message to ALog unchanged.
  */
-public final class Logger2 {
+public final class Logger {
 
     public static void v(final String tag, final String msg) {
         ALog.v(tag, msg);
