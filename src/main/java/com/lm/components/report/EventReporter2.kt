@@ -25,7 +25,7 @@ object EventReporter2 : LifecycleReporter {
     }
 
     @JvmField
-    var reporter: Logger2? = null
+    var reporter: Logger? = null
     /**
      * A null or empty map still sends the event, with an empty JSON object. A null value is sent
      * as "".

@@ -52,7 +52,7 @@ object ReportFacade {
         })
     }
 
-    var logger: Logger2? = null
+    var logger: Logger? = null
     @JvmField
     var deviceInfo: DeviceInfo? = null
 

@@ -37,7 +37,7 @@ class ReportFacadeTest {
 
         // the start's wiring: init, the SDK reporter behind the broadcaster, a log for the events
         val logged = mutableListOf<String>()
-        EventReporter2.reporter = object : Logger2 {
+        EventReporter2.reporter = object : Logger {
             override fun log(tag: String, msg: String) {
                 logged.add(msg)
             }

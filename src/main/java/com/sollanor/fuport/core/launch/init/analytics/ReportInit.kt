@@ -15,7 +15,7 @@ import com.lm.components.network.ttnet.api.NetworkClientImpl
 import com.lm.components.report.ConfigRefreshCallback
 import com.lm.components.report.DeviceInfoStore
 import com.lm.components.report.EventReporter2
-import com.lm.components.report.Logger2
+import com.lm.components.report.Logger
 import com.lm.components.report.ReportBroadcaster
 import com.lm.components.report.ReportFacade
 import com.lm.components.utils.AppUtils
@@ -37,7 +37,7 @@ class ReportInit : ModuleInit() {
         }
     }
 
-    private val logger: Logger2 = LogDelegate()
+    private val logger: Logger = LogDelegate()
 
     override fun onInit(context: Context?) {
         // A null context returns early, so mContext stays null and launched stays false.
@@ -63,7 +63,7 @@ class ReportInit : ModuleInit() {
         netClient: NetworkClient,
         params: Bundle,
         configUpdateListener: ConfigRefreshCallback,
-        logger: Logger2
+        logger: Logger
     ) {
         val appContext = appInfoProvider.appContext
         val urlConfig = appInfoProvider.urlConfig
@@ -96,7 +96,7 @@ class ReportInit : ModuleInit() {
         }
     }
 
-    class LogDelegate : Logger2 {
+    class LogDelegate : Logger {
         override fun log(tag: String, msg: String) {
             LogUtils.d(tag, msg)
         }

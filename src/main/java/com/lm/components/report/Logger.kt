@@ -3,6 +3,6 @@ package com.lm.components.report
 /**
  * Optional log sink; logging is skipped while ReportFacade.logger is null.
  */
-interface Logger2 {
+interface Logger {
     fun log(tag: String, msg: String)
 }
