@@ -18,7 +18,7 @@ import com.sollanor.fuport.common.events.EffectsChangedEvent;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
-import com.sollanor.fuport.effect.panel.core.downloader.EffectDownloader2;
+import com.sollanor.fuport.effect.panel.core.downloader.EffectSilentDownloader;
 import com.sollanor.fuport.effect.panel.ui.EffectPanelState;
 import com.sollanor.fuport.effect.panel.util.EffectCleaner.PanelInitAction;
 import com.sollanor.fuport.effect.panel.util.EffectCleaner.PanelRefreshAction;
@@ -487,7 +487,7 @@ public final class EffectUpdateExecutor {
             if (ordinaryOnes.size() == 0 && independentOnes.size() == 0) {
                 Logger2.i("EffectUpdateExecutor", "not need silent update");
             } else {
-                EffectDownloader2 downloader = new EffectDownloader2(prefix, effectInfoStorage);
+                EffectSilentDownloader downloader = new EffectSilentDownloader(prefix, effectInfoStorage);
                 downloader.downloadSilently(ordinaryOnes, false);
                 downloader.downloadSilently(independentOnes, true);
             }

@@ -136,7 +136,7 @@ public class EffectDownloadTest {
         server.enqueue(new MockResponse().setBody(new Buffer().write(effectZip())));
         EffectInfo stored = storedEffect(0);
 
-        new EffectDownloader2(server.url("/res/").toString(), storage)
+        new EffectSilentDownloader(server.url("/res/").toString(), storage)
                 .downloadSilently(Collections.singletonList(stored), false);
 
         await(() -> "Smile!".equals(storage.getEffect(77L).getPanelTips()));
@@ -161,7 +161,7 @@ public class EffectDownloadTest {
         }
         EffectInfo stored = storedEffect(6);
 
-        new EffectDownloader2(server.url("/res/").toString(), storage)
+        new EffectSilentDownloader(server.url("/res/").toString(), storage)
                 .downloadSilently(Collections.singletonList(stored), false);
 
         await(() -> storage.getEffect(77L).getUpdateFailTime() == 7);

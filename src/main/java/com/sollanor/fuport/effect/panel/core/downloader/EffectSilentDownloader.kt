@@ -16,7 +16,7 @@ import io.reactivex.Observable
  * prefix is joined with each EffectInfo.zip to form the download URL. effectInfoStorage must be an
  * EffectStorageV2, because the success path casts it to that type.
  */
-class EffectDownloader2(val prefix: String, val effectInfoStorage: EffectInfoStorage) {
+class EffectSilentDownloader(val prefix: String, val effectInfoStorage: EffectInfoStorage) {
 
     val tag = "EffectSilentDownloader"
 
