@@ -41,11 +41,11 @@ public class DeviceRegisterManager
    */
   private static volatile String sAppVersionMinor = "";
 
-  public static void setContext(Context paramContext)
+  public static void setContext(Context context)
   {
     // Only the application context is kept, so an Activity passed to init is not held in a static
     // field.
-    sContext = paramContext.getApplicationContext();
+    sContext = context.getApplicationContext();
   }
 
   public static boolean hasInit()
@@ -53,19 +53,19 @@ public class DeviceRegisterManager
     return sInitGuard;
   }
 
-  public static void init(Context paramContext)
+  public static void init(Context context)
     throws IllegalArgumentException
   {
-    if (paramContext == null)
+    if (context == null)
       throw new IllegalArgumentException("context = null");
     // The guard is set before the instance exists, so for a short time hasInit() can return true
     // while the getters still return "".
     sInitGuard = true;
     // This flag is only read when the instance is first constructed. Later init calls with an
     // Activity change the field but not DeviceRegisterConfig.
-    if ((paramContext instanceof Activity))
+    if ((context instanceof Activity))
       sInitWithActivity = true;
-    setContext(paramContext);
+    setContext(context);
     // Double-checked locking on a volatile field, so only one instance is ever constructed, even
     // under concurrent init calls.
     if (sInstance == null)
@@ -83,76 +83,76 @@ public class DeviceRegisterManager
     }
   }
 
-  public static void setInitWithActivity(boolean paramBoolean)
+  public static void setInitWithActivity(boolean initWithActivity)
   {
-    sInitWithActivity = paramBoolean;
+    sInitWithActivity = initWithActivity;
   }
 
-  public static void setAppContext(AppContext paramAppContext)
+  public static void setAppContext(AppContext appContext)
   {
-    RegistrationHeaderHelper.setAppContext(paramAppContext);
-    NetUtil.setAppContext(paramAppContext);
+    RegistrationHeaderHelper.setAppContext(appContext);
+    NetUtil.setAppContext(appContext);
   }
 
-  public static void setAppContext(DeviceRegisterContext paramDeviceRegisterContext)
+  public static void setAppContext(DeviceRegisterContext context)
   {
-    setAppContext(new DeviceRegisterContextAdapter(paramDeviceRegisterContext));
+    setAppContext(new DeviceRegisterContextAdapter(context));
   }
 
-  public static void setAntiCheatingSwitch(boolean paramBoolean)
+  public static void setAntiCheatingSwitch(boolean antiCheatingSwitch)
   {
-    DeviceRegisterConfig.setAntiCheatingSwitch(paramBoolean);
+    DeviceRegisterConfig.setAntiCheatingSwitch(antiCheatingSwitch);
   }
 
-  public static void setDeviceRegisterURL(String[] paramArrayOfString)
+  public static void setDeviceRegisterURL(String[] urls)
   {
-    DeviceRegisterConfig.setDeviceRegisterURL(paramArrayOfString);
+    DeviceRegisterConfig.setDeviceRegisterURL(urls);
   }
 
-  public static void setAccount(Context paramContext, Account paramAccount)
+  public static void setAccount(Context context, Account account)
   {
-    DeviceRegisterParameterFactory.setAccount(paramContext, paramAccount);
+    DeviceRegisterParameterFactory.setAccount(context, account);
   }
 
-  public static String getSigHash(Context paramContext)
+  public static String getSigHash(Context context)
   {
-    return RegistrationHeaderHelper.getSigHash(paramContext);
+    return RegistrationHeaderHelper.getSigHash(context);
   }
 
   /**
    * Null or empty bundles are ignored, so no empty custom header is registered.
    */
-  public static void addCustomerHeaser(Bundle paramBundle)
+  public static void addCustomerHeaser(Bundle bundle)
   {
-    if ((paramBundle != null) && (paramBundle.size() > 0))
-      RegisterServiceController.addCustomHeader(paramBundle);
+    if ((bundle != null) && (bundle.size() > 0))
+      RegisterServiceController.addCustomHeader(bundle);
   }
 
-  public static void setAppId(int paramInt)
+  public static void setAppId(int appId)
   {
-    RegistrationHeaderHelper.setAppId(paramInt);
+    RegistrationHeaderHelper.setAppId(appId);
   }
 
-  public static void setChannel(String paramString)
+  public static void setChannel(String channel)
   {
-    RegistrationHeaderHelper.setChannel(paramString);
+    RegistrationHeaderHelper.setChannel(channel);
   }
 
-  public static void setCustomMonitor(ICustomMonitor paramICustomMonitor)
+  public static void setCustomMonitor(ICustomMonitor customMonitor)
   {
-    RegisterServiceController.setCustomMonitor(paramICustomMonitor);
+    RegisterServiceController.setCustomMonitor(customMonitor);
   }
 
-  public static void setSDKVersion(String paramString)
+  public static void setSDKVersion(String sdkVersion)
   {
-    RegistrationHeaderHelper.setSDKVersion(paramString);
+    RegistrationHeaderHelper.setSDKVersion(sdkVersion);
   }
 
   /**
    * This has no effect and the flag is ignored.
    */
   @Deprecated
-  public static void setUseGoogleAdId(boolean paramBoolean)
+  public static void setUseGoogleAdId(boolean useGoogleAdId)
   {
   }
 
@@ -161,9 +161,9 @@ public class DeviceRegisterManager
     return sAppVersionMinor;
   }
 
-  public static void setAppVersionMinor(String paramString)
+  public static void setAppVersionMinor(String appVersionMinor)
   {
-    sAppVersionMinor = paramString;
+    sAppVersionMinor = appVersionMinor;
   }
 
   /**
@@ -186,19 +186,19 @@ public class DeviceRegisterManager
    * The key is cleared only when the provider is a DeviceParamsProvider, but a device id update is
    * attempted in every case.
    */
-  public static void clearValue(Context paramContext, String paramString)
+  public static void clearValue(Context context, String key)
   {
-    IDeviceRegisterParameter localIDeviceRegisterParameter = DeviceRegisterParameterFactory.getProvider(paramContext);
-    if ((localIDeviceRegisterParameter instanceof DeviceParamsProvider))
-      ((DeviceParamsProvider)localIDeviceRegisterParameter).clear(paramString);
+    IDeviceRegisterParameter provider = DeviceRegisterParameterFactory.getProvider(context);
+    if ((provider instanceof DeviceParamsProvider))
+      ((DeviceParamsProvider)provider).clear(key);
     // sInstance is dereferenced without a null check, so this needs init() to have completed
     // first.
     sInstance.tryUpdateDeviceId();
   }
 
-  public static void setPreInstallChannelCallback(PreInstallChannelCallback paramPreInstallChannelCallback)
+  public static void setPreInstallChannelCallback(PreInstallChannelCallback preInstallChannelCallback)
   {
-    RegisterServiceController.setPreInstallChannelCallback(paramPreInstallChannelCallback);
+    RegisterServiceController.setPreInstallChannelCallback(preInstallChannelCallback);
   }
 
   private void tryUpdateDeviceId()
@@ -214,25 +214,25 @@ public class DeviceRegisterManager
    */
   private void clearMigrationInfo()
   {
-    MigrateDetector localMigrateDetector = new MigrateDetector(sContext);
-    if (localMigrateDetector.isMigrate())
+    MigrateDetector migrateDetector = new MigrateDetector(sContext);
+    if (migrateDetector.isMigrate())
     {
       GaidGetter.clearSp(sContext);
-      IDeviceRegisterParameter localIDeviceRegisterParameter = DeviceRegisterParameterFactory.getProvider(sContext);
+      IDeviceRegisterParameter provider = DeviceRegisterParameterFactory.getProvider(sContext);
       // The old device id has to be read before "device_id" is cleared below, or only an empty
       // value would be left to pass on.
-      RegistrationHeaderHelper.setOldDeviceId(localIDeviceRegisterParameter.getDeviceId());
-      localIDeviceRegisterParameter.clear("openudid");
-      localIDeviceRegisterParameter.clear("clientudid");
-      localIDeviceRegisterParameter.clear("serial_number");
-      localIDeviceRegisterParameter.clear("sim_serial_number");
-      localIDeviceRegisterParameter.clear("udid");
-      localIDeviceRegisterParameter.clear("udid_list");
-      localIDeviceRegisterParameter.clear("device_id");
+      RegistrationHeaderHelper.setOldDeviceId(provider.getDeviceId());
+      provider.clear("openudid");
+      provider.clear("clientudid");
+      provider.clear("serial_number");
+      provider.clear("sim_serial_number");
+      provider.clear("udid");
+      provider.clear("udid_list");
+      provider.clear("device_id");
       // This cannot throw here, because init() sets sInitGuard before the constructor runs.
       clearDidAndIid(sContext, "clearMigrationInfo");
     }
-    localMigrateDetector.disableComponent();
+    migrateDetector.disableComponent();
   }
 
   /**
@@ -241,10 +241,10 @@ public class DeviceRegisterManager
   public static String getInstallId()
   {
     String str = "";
-    DeviceRegisterManager localDeviceRegisterManager = sInstance;
-    if (localDeviceRegisterManager != null)
+    DeviceRegisterManager manager = sInstance;
+    if (manager != null)
     {
-      str = localDeviceRegisterManager.mRegisterService.getInstallId();
+      str = manager.mRegisterService.getInstallId();
       if (Logger.debug())
         Logger.d("DeviceRegisterManager", "getInstallId() called," + "return value : " + str);
     }
@@ -254,9 +254,9 @@ public class DeviceRegisterManager
   public static String getDeviceId()
   {
     String str = "";
-    DeviceRegisterManager localDeviceRegisterManager = sInstance;
-    if (localDeviceRegisterManager != null)
-      str = localDeviceRegisterManager.mRegisterService.getDeviceId();
+    DeviceRegisterManager manager = sInstance;
+    if (manager != null)
+      str = manager.mRegisterService.getDeviceId();
     if (Logger.debug())
       Logger.d("DeviceRegisterManager", "getDeviceId() called," + "return value : " + str);
     return str;
@@ -265,9 +265,9 @@ public class DeviceRegisterManager
   public static String getOpenUdId()
   {
     String str = "";
-    DeviceRegisterManager localDeviceRegisterManager = sInstance;
-    if (localDeviceRegisterManager != null)
-      str = localDeviceRegisterManager.mRegisterService.getOpenUdid();
+    DeviceRegisterManager manager = sInstance;
+    if (manager != null)
+      str = manager.mRegisterService.getOpenUdid();
     if (Logger.debug())
       Logger.d("DeviceRegisterManager", "getOpenUdId() called," + "return value : " + str);
     return str;
@@ -276,9 +276,9 @@ public class DeviceRegisterManager
   public static String getClientUDID()
   {
     String str = "";
-    DeviceRegisterManager localDeviceRegisterManager = sInstance;
-    if (localDeviceRegisterManager != null)
-      str = localDeviceRegisterManager.mRegisterService.getClientUDID();
+    DeviceRegisterManager manager = sInstance;
+    if (manager != null)
+      str = manager.mRegisterService.getClientUDID();
     if (Logger.debug())
       Logger.d("DeviceRegisterManager", "getClientUDID() called," + "return value : " + str);
     return str;
@@ -300,16 +300,16 @@ public class DeviceRegisterManager
   /**
    * This checks sInstance but uses the local copy, which is the same reference read just before.
    */
-  public static void saveAppTrack(Context paramContext, String paramString)
+  public static void saveAppTrack(Context context, String appTrack)
   {
-    DeviceRegisterManager localDeviceRegisterManager = sInstance;
+    DeviceRegisterManager manager = sInstance;
     if (sInstance != null)
-      localDeviceRegisterManager.mRegisterService.saveAppTrack(paramContext, paramString);
+      manager.mRegisterService.saveAppTrack(context, appTrack);
   }
 
-  public static void addOnDeviceConfigUpdateListener(DeviceRegisterManager.OnDeviceConfigUpdateListener paramOnDeviceConfigUpdateListener)
+  public static void addOnDeviceConfigUpdateListener(DeviceRegisterManager.OnDeviceConfigUpdateListener onDeviceConfigUpdateListener)
   {
-    RegisterServiceController.addOnDeviceRegisterConfigUpdateListener(paramOnDeviceConfigUpdateListener);
+    RegisterServiceController.addOnDeviceRegisterConfigUpdateListener(onDeviceConfigUpdateListener);
   }
 
   /**
@@ -317,29 +317,29 @@ public class DeviceRegisterManager
    * read from SharedPreferences, and only if a context was set. With both, values come from the
    * live controller.
    */
-  public static void getSSIDs(Map<String, String> paramMap)
+  public static void getSSIDs(Map<String, String> map)
   {
-    DeviceRegisterManager localDeviceRegisterManager = sInstance;
-    SharedPreferences localSharedPreferences;
+    DeviceRegisterManager manager = sInstance;
+    SharedPreferences sharedPreferences;
     String str;
-    if ((paramMap == null) || (localDeviceRegisterManager == null))
+    if ((map == null) || (manager == null))
     {
-      if ((paramMap != null) && (localDeviceRegisterManager == null) && (sContext != null))
+      if ((map != null) && (manager == null) && (sContext != null))
       {
-        localSharedPreferences = sContext.getSharedPreferences(AppLogConstants.getSPName(), 0);
+        sharedPreferences = sContext.getSharedPreferences(AppLogConstants.getSPName(), 0);
         // In the fallback path, empty or missing values are skipped, so the map only gains keys
         // that have real values.
-        str = localSharedPreferences.getString("device_id", "");
+        str = sharedPreferences.getString("device_id", "");
         if (!TextUtils.isEmpty(str))
-          paramMap.put("device_id", str);
-        str = localSharedPreferences.getString("install_id", "");
+          map.put("device_id", str);
+        str = sharedPreferences.getString("install_id", "");
         if (!TextUtils.isEmpty(str))
-          paramMap.put("install_id", str);
+          map.put("install_id", str);
         // openudid is read from the device-params preferences file. The WithBackup getters below
         // read it from the main SP file instead.
         str = sContext.getSharedPreferences(AppLogConstants.getDeviceParamsSpName(), 0).getString("openudid", null);
         if (!TextUtils.isEmpty(str))
-          paramMap.put("openudid", str);
+          map.put("openudid", str);
       }
     }
     else
@@ -348,16 +348,16 @@ public class DeviceRegisterManager
       // put into the map.
       str = getOpenUdId();
       if (str != null)
-        paramMap.put("openudid", str);
+        map.put("openudid", str);
       str = getClientUDID();
       if (str != null)
-        paramMap.put("clientudid", str);
+        map.put("clientudid", str);
       str = getInstallId();
       if (str != null)
-        paramMap.put("install_id", str);
+        map.put("install_id", str);
       str = getDeviceId();
       if (str != null)
-        paramMap.put("device_id", str);
+        map.put("device_id", str);
     }
   }
 
@@ -395,9 +395,9 @@ public class DeviceRegisterManager
     return getInstallId();
   }
 
-  public static void setCustomVersion(String paramString)
+  public static void setCustomVersion(String customVersion)
   {
-    RegistrationHeaderHelper.setCustomVersion(paramString);
+    RegistrationHeaderHelper.setCustomVersion(customVersion);
   }
 
   /**
@@ -408,37 +408,37 @@ public class DeviceRegisterManager
     this.mRegisterService.stop();
   }
 
-  public static void setNewUserMode(Context paramContext, boolean paramBoolean)
+  public static void setNewUserMode(Context context, boolean newUserMode)
   {
-    DeviceRegisterParameterFactory.setNewUserMode(paramContext, paramBoolean);
+    DeviceRegisterParameterFactory.setNewUserMode(context, newUserMode);
   }
 
-  public static boolean isNewUserMode(Context paramContext)
+  public static boolean isNewUserMode(Context context)
   {
-    return DeviceRegisterParameterFactory.isNewUserMode(paramContext);
+    return DeviceRegisterParameterFactory.isNewUserMode(context);
   }
 
   /**
    * Throws IllegalStateException until init() has set the guard. The clear is only done for a
    * DeviceParamsProvider.
    */
-  public static void clearDidAndIid(Context paramContext, String paramString)
+  public static void clearDidAndIid(Context context, String reason)
   {
     if (!sInitGuard)
       throw new IllegalStateException("please init first");
-    IDeviceRegisterParameter localIDeviceRegisterParameter = DeviceRegisterParameterFactory.getProvider(paramContext);
-    if ((localIDeviceRegisterParameter instanceof DeviceParamsProvider))
-      ((DeviceParamsProvider)localIDeviceRegisterParameter).clearDidAndIid(paramContext, paramString);
+    IDeviceRegisterParameter provider = DeviceRegisterParameterFactory.getProvider(context);
+    if ((provider instanceof DeviceParamsProvider))
+      ((DeviceParamsProvider)provider).clearDidAndIid(context, reason);
   }
 
-  public static void setForbidReportPhoneDetailInfo(boolean paramBoolean)
+  public static void setForbidReportPhoneDetailInfo(boolean forbidReportPhoneDetailInfo)
   {
-    RegistrationHeaderHelper.setForbidReportPhoneDetailInfo(paramBoolean);
+    RegistrationHeaderHelper.setForbidReportPhoneDetailInfo(forbidReportPhoneDetailInfo);
   }
 
-  public static void setAnonymous(boolean paramBoolean)
+  public static void setAnonymous(boolean anonymous)
   {
-    AppLogConstants.setAnonymous(paramBoolean);
+    AppLogConstants.setAnonymous(anonymous);
   }
 
   public static boolean isLocalTest()
@@ -446,9 +446,9 @@ public class DeviceRegisterManager
     return sIsLocalTest;
   }
 
-  public static void setLocalTest(boolean paramBoolean)
+  public static void setLocalTest(boolean isLocalTest)
   {
-    sIsLocalTest = paramBoolean;
+    sIsLocalTest = isLocalTest;
   }
 
   /**
@@ -459,17 +459,17 @@ public class DeviceRegisterManager
     RegisterServiceController.tryWaitDeviceInit(sContext);
   }
 
-  public static void setILogDepend(ILogDepend paramILogDepend)
+  public static void setILogDepend(ILogDepend logDepend)
   {
-    RegisterServiceController.setILogDepend(paramILogDepend);
+    RegisterServiceController.setILogDepend(logDepend);
   }
 
   public static void updateDeviceInfo()
   {
-    DeviceRegisterManager localDeviceRegisterManager = sInstance;
-    if (localDeviceRegisterManager != null)
+    DeviceRegisterManager manager = sInstance;
+    if (manager != null)
     {
-      localDeviceRegisterManager.mRegisterService.updateDeviceInfo();
+      manager.mRegisterService.updateDeviceInfo();
       if (Logger.debug())
         Logger.d("DeviceRegisterManager", "updateDeviceInfo call " + " device_register");
     }
@@ -496,10 +496,10 @@ public class DeviceRegisterManager
 
   public static abstract interface OnDeviceConfigUpdateListener
   {
-    public abstract void onDeviceRegistrationInfoChanged(String paramString1, String paramString2);
+    public abstract void onDeviceRegistrationInfoChanged(String did, String iid);
 
-    public abstract void onDidLoadLocally(boolean paramBoolean);
+    public abstract void onDidLoadLocally(boolean hasDid);
 
-    public abstract void onRemoteConfigUpdate(boolean paramBoolean1, boolean paramBoolean2);
+    public abstract void onRemoteConfigUpdate(boolean success, boolean noPermission);
   }
 }
