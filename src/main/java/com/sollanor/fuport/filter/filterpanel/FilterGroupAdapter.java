@@ -46,9 +46,9 @@ public final class FilterGroupAdapter
      */
     boolean isDarkMode = GlobalConfig.isIdle();
     
-    FilterGroupAdapter(Context paramContext)
+    FilterGroupAdapter(Context context)
     {
-        this.mContext = paramContext;
+        this.mContext = context;
         updateColors();
     }
 
@@ -58,12 +58,12 @@ public final class FilterGroupAdapter
      */
     private FilterLabelInfo createCollectionLabel()
     {
-        FilterLabelInfo localFilterLabelInfo = new FilterLabelInfo();
-        localFilterLabelInfo.setLabelId(Long.valueOf(FilterPanelConstants.noGroupId));
-        localFilterLabelInfo.setRemarkName("collection");
-        localFilterLabelInfo.setDisplayName(this.mContext.getString(R.string.str_item_collection_filter));
-        localFilterLabelInfo.setCategory("filter");
-        return localFilterLabelInfo;
+        FilterLabelInfo label = new FilterLabelInfo();
+        label.setLabelId(Long.valueOf(FilterPanelConstants.noGroupId));
+        label.setRemarkName("collection");
+        label.setDisplayName(this.mContext.getString(R.string.str_item_collection_filter));
+        label.setCategory("filter");
+        return label;
     }
 
     final class GroupItemClickListener
@@ -72,10 +72,10 @@ public final class FilterGroupAdapter
         int position;
         FilterLabelInfo labelInfo;
 
-        GroupItemClickListener(int paramInt, FilterLabelInfo paramFilterLabelInfo)
+        GroupItemClickListener(int position, FilterLabelInfo labelInfo)
         {
-            this.position = paramInt;
-            this.labelInfo = paramFilterLabelInfo;
+            this.position = position;
+            this.labelInfo = labelInfo;
         }
 
         /**
@@ -83,18 +83,18 @@ public final class FilterGroupAdapter
          * fires for every click, including on an empty collection.
          */
         @Override
-        public final void onClick(View paramView)
+        public final void onClick(View view)
         {
             // The collection group can only be selected once something has been collected
             if (this.labelInfo.getLabelId().longValue() != FilterPanelConstants.noGroupId || FilterDataCenter.getInstance().filterPanel.collectedList.size() > 0)
             {
                 FilterGroupAdapter.this.selectLabel(this.labelInfo.getLabelId().longValue());
-                Map<String, String> localHashMap = new HashMap<>();
-                localHashMap.put("filter_category", this.labelInfo.getRemarkName());
-                localHashMap.put("filter_category_id", String.valueOf(this.labelInfo.getLabelId()));
+                Map<String, String> params = new HashMap<>();
+                params.put("filter_category", this.labelInfo.getRemarkName());
+                params.put("filter_category_id", String.valueOf(this.labelInfo.getLabelId()));
                 StatsReporter.getInstance();
                 (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
-                StatsReporter.reportEvent("click_special_effect_filter_category", localHashMap);
+                StatsReporter.reportEvent("click_special_effect_filter_category", params);
             }
             if (FilterGroupAdapter.this.selectListener != null)
             {
@@ -105,9 +105,9 @@ public final class FilterGroupAdapter
 
     interface GroupSelectListener
     {
-        void onCategoryClick(long paramLong);
+        void onCategoryClick(long labelId);
 
-        void onPositionSelected(int paramInt);
+        void onPositionSelected(int position);
     }
 
     final class GroupViewHolder
@@ -116,11 +116,11 @@ public final class FilterGroupAdapter
         View rootView;
         TextView labelView;
 
-        GroupViewHolder(View paramView)
+        GroupViewHolder(View itemView)
         {
-            super(paramView);
-            this.rootView = paramView.findViewById(R.id.rl_item_root);
-            this.labelView = ((TextView)paramView.findViewById(R.id.tv_label));
+            super(itemView);
+            this.rootView = itemView.findViewById(R.id.rl_item_root);
+            this.labelView = ((TextView)itemView.findViewById(R.id.tv_label));
         }
     }
     /**
@@ -158,44 +158,44 @@ public final class FilterGroupAdapter
      * drawn at half alpha and get no click listener.
      */
     @Override
-    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder paramViewHolder, int paramInt)
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position)
     {
-        FilterLabelInfo localFilterLabelInfo = (FilterLabelInfo) this.labelList.get(paramInt);
-        GroupViewHolder localGroupViewHolder = (GroupViewHolder)paramViewHolder;
-        localGroupViewHolder.labelView.setText(localFilterLabelInfo.getDisplayName());
+        FilterLabelInfo labelInfo = (FilterLabelInfo) this.labelList.get(position);
+        GroupViewHolder groupHolder = (GroupViewHolder)holder;
+        groupHolder.labelView.setText(labelInfo.getDisplayName());
         boolean bool = false;
-        bool = (this.selectedId == localFilterLabelInfo.getLabelId().longValue());
-        StringBuilder localStringBuilder = new StringBuilder("mCurSelectId:");
-        localStringBuilder.append(this.selectedId);
-        localStringBuilder.append(", labelInfo.getLabelId():");
-        localStringBuilder.append(localFilterLabelInfo.getLabelId());
-        localStringBuilder.append(", isSelected:");
-        localStringBuilder.append(bool);
+        bool = (this.selectedId == labelInfo.getLabelId().longValue());
+        StringBuilder builder = new StringBuilder("mCurSelectId:");
+        builder.append(this.selectedId);
+        builder.append(", labelInfo.getLabelId():");
+        builder.append(labelInfo.getLabelId());
+        builder.append(", isSelected:");
+        builder.append(bool);
         if (bool)
         {
-            localGroupViewHolder.labelView.setTextColor(this.selectedTextColor);
+            groupHolder.labelView.setTextColor(this.selectedTextColor);
         }
         else
         {
-            localGroupViewHolder.labelView.setTextColor(this.unselectedTextColor);
+            groupHolder.labelView.setTextColor(this.unselectedTextColor);
         }
         if (this.disabled)
         {
-            localGroupViewHolder.rootView.setClickable(false);
-            localGroupViewHolder.rootView.setAlpha(0.5F);
-            localGroupViewHolder.rootView.setOnClickListener(null);
+            groupHolder.rootView.setClickable(false);
+            groupHolder.rootView.setAlpha(0.5F);
+            groupHolder.rootView.setOnClickListener(null);
             // Disabled rows are described as "collection" followed by the label id. Enabled rows
             // use the bare id.
-            localStringBuilder = new StringBuilder("collection");
-            localStringBuilder.append(localFilterLabelInfo.getLabelId());
-            AccessibilityHelper.setContentDescription(localGroupViewHolder.rootView, localStringBuilder.toString());
+            builder = new StringBuilder("collection");
+            builder.append(labelInfo.getLabelId());
+            AccessibilityHelper.setContentDescription(groupHolder.rootView, builder.toString());
         }
         else
         {
-            localGroupViewHolder.rootView.setClickable(true);
-            localGroupViewHolder.rootView.setAlpha(1.0F);
-            localGroupViewHolder.rootView.setOnClickListener(new FilterGroupAdapter.GroupItemClickListener(paramInt, localFilterLabelInfo));
-            AccessibilityHelper.setContentDescription(localGroupViewHolder.rootView, String.valueOf(localFilterLabelInfo.getLabelId()));
+            groupHolder.rootView.setClickable(true);
+            groupHolder.rootView.setAlpha(1.0F);
+            groupHolder.rootView.setOnClickListener(new FilterGroupAdapter.GroupItemClickListener(position, labelInfo));
+            AccessibilityHelper.setContentDescription(groupHolder.rootView, String.valueOf(labelInfo.getLabelId()));
         }
     }
 
@@ -203,27 +203,27 @@ public final class FilterGroupAdapter
      * A null list leaves the current labels unchanged. A non-empty list is modified in place, with
      * the collection label inserted at index 1: [A, B] becomes [A, collection, B].
      */
-    final void setLabels(List<FilterLabelInfo> paramList)
+    final void setLabels(List<FilterLabelInfo> labels)
     {
-        if (paramList == null)
+        if (labels == null)
         {
             return;
         }
         final List<FilterLabelInfo> newLabelList = new ArrayList<>();
         // The collection label goes second, or alone when there are no labels
-        if (paramList.size() > 0)
+        if (labels.size() > 0)
         {
-            paramList.add(1, createCollectionLabel());
+            labels.add(1, createCollectionLabel());
         }
         else
         {
             newLabelList.add(createCollectionLabel());
         }
-        newLabelList.addAll(paramList);
+        newLabelList.addAll(labels);
         final List<Long> newLabelIdList = new ArrayList<>();
-        for (FilterLabelInfo localFilterLabelInfo : newLabelList)
+        for (FilterLabelInfo labelInfo : newLabelList)
         {
-            newLabelIdList.add(localFilterLabelInfo.getLabelId());
+            newLabelIdList.add(labelInfo.getLabelId());
         }
         // The lists are swapped in and notifyDataSetChanged is called on the main thread, so from
         // other threads both are posted there.
@@ -251,16 +251,16 @@ public final class FilterGroupAdapter
      * Ids not in labelIdList are ignored and the listener is not called. Selecting the current id
      * again skips the redraw but still reports the position to the listener.
      */
-    final void selectLabel(long paramLong)
+    final void selectLabel(long labelId)
     {
-        int i = this.labelIdList.indexOf(paramLong);
+        int i = this.labelIdList.indexOf(labelId);
         if (i < 0)
         {
             return;
         }
-        if (this.selectedId != paramLong)
+        if (this.selectedId != labelId)
         {
-            this.selectedId = paramLong;
+            this.selectedId = labelId;
             notifyDataSetChanged();
         }
         if (this.selectListener != null)
@@ -277,9 +277,9 @@ public final class FilterGroupAdapter
 
     @Override
     @NonNull
-    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup paramViewGroup, int paramInt)
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
-        View view = LayoutInflater.from(this.mContext).inflate(R.layout.filter_panel_group_item, paramViewGroup, false);
+        View view = LayoutInflater.from(this.mContext).inflate(R.layout.filter_panel_group_item, parent, false);
         return new GroupViewHolder(view);
     }
 }
