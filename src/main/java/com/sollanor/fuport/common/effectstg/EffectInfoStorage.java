@@ -22,9 +22,9 @@ public abstract class EffectInfoStorage extends BaseStorage {
     protected EffectDao effectDao;
     protected EffectRoomDatabase database;
 
-    protected EffectInfoStorage(Context paramContext) {
+    protected EffectInfoStorage(Context context) {
         this.updating = new AtomicBoolean(false);
-        this.database = EffectRoomDatabase.getDatabase(paramContext);
+        this.database = EffectRoomDatabase.getDatabase(context);
         this.effectDao = this.database.effectDao();
     }
 
@@ -76,58 +76,58 @@ public abstract class EffectInfoStorage extends BaseStorage {
      * the updating flag. An exception ends the transaction without marking it successful, so the
      * whole batch rolls back.
      */
-    public final void mergeEffects(List<EffectInfo> paramList1, List<EffectInfo> paramList2) {
-        if (paramList1.size() != 0) {
-            SupportSQLiteDatabase localSupportSQLiteDatabase = this.database.getOpenHelper().getWritableDatabase();
-            localSupportSQLiteDatabase.beginTransaction();
+    public final void mergeEffects(List<EffectInfo> newEffects, List<EffectInfo> changedEffects) {
+        if (newEffects.size() != 0) {
+            SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
+            db.beginTransaction();
             try {
                 HashSet hashSet = new HashSet();
-                for (EffectInfo effectInfo : paramList1) {
+                for (EffectInfo effectInfo : newEffects) {
                     if (!hashSet.contains(effectInfo.getEffectId())) {
                         hashSet.add(effectInfo.getEffectId());
                         // Conflict algorithm 5 is SQLite REPLACE.
-                        localSupportSQLiteDatabase.insert("effect", 5, effectInfo.getDatabaseContentValues());
+                        db.insert("effect", 5, effectInfo.getDatabaseContentValues());
                     }
                 }
-                localSupportSQLiteDatabase.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } catch (Exception e) {
                 Logger2.i("IEffectStorageV2", "update effect info list error:" + e.toString());
             } finally {
-                localSupportSQLiteDatabase.endTransaction();
+                db.endTransaction();
             }
         }
-        updateRows(paramList2, false);
+        updateRows(changedEffects, false);
     }
 
-    public final void updateEffects(List<EffectInfo> paramList) {
-        updateRows(paramList, true);
+    public final void updateEffects(List<EffectInfo> effects) {
+        updateRows(effects, true);
     }
 
     /**
      * When b is true, waits for the updating flag before writing. An exception rolls back every
      * row in the batch and is only logged.
      */
-    private void updateRows(List<EffectInfo> paramList, boolean b) {
+    private void updateRows(List<EffectInfo> effects, boolean b) {
         if (b) {
             waitForUpdate();
         }
 
-        if (paramList.size() == 0) {
+        if (effects.size() == 0) {
             return;
         }
 
-        SupportSQLiteDatabase localSupportSQLiteDatabase = this.database.getOpenHelper().getWritableDatabase();
-        localSupportSQLiteDatabase.beginTransaction();
+        SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
+        db.beginTransaction();
 
         try {
-            for (EffectInfo effectInfo : paramList) {
-                localSupportSQLiteDatabase.update("effect", 5, effectInfo.getDatabaseContentValues(), "id=?", new String[]{String.valueOf(effectInfo.getEffectId())});
+            for (EffectInfo effectInfo : effects) {
+                db.update("effect", 5, effectInfo.getDatabaseContentValues(), "id=?", new String[]{String.valueOf(effectInfo.getEffectId())});
             }
-            localSupportSQLiteDatabase.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger2.i("IEffectStorageV2", "update effect info list error:" + e.toString());
         } finally {
-            localSupportSQLiteDatabase.endTransaction();
+            db.endTransaction();
         }
     }
 
@@ -148,39 +148,39 @@ public abstract class EffectInfoStorage extends BaseStorage {
      * Results are reordered to follow the order of the requested ids. Query failures are swallowed
      * and give an empty list.
      */
-    public final List<EffectInfo> getEffects(List<Long> paramList) {
+    public final List<EffectInfo> getEffects(List<Long> effectIds) {
         waitForUpdate();
-        if ((paramList == null) || (paramList.size() == 0)) {
+        if ((effectIds == null) || (effectIds.size() == 0)) {
             return new ArrayList();
         }
 
-        List<EffectInfo> localObject = null;
+        List<EffectInfo> effects = null;
         try {
-            localObject = this.effectDao.getEffectsByIds(paramList);
-        } catch (Throwable localThrowable) {
+            effects = this.effectDao.getEffectsByIds(effectIds);
+        } catch (Throwable throwable) {
         }
-        if ((localObject != null) && (!localObject.isEmpty())) {
-            ListUtils.sortByKeys(localObject, paramList, new ListUtils.KeyExtractor() {
+        if ((effects != null) && (!effects.isEmpty())) {
+            ListUtils.sortByKeys(effects, effectIds, new ListUtils.KeyExtractor() {
                 @Override
-                public final Object getKey(Object paramAnonymousObject) {
-                    return Long.valueOf(((EffectInfo) paramAnonymousObject).getEffectId());
+                public final Object getKey(Object item) {
+                    return Long.valueOf(((EffectInfo) item).getEffectId());
                 }
             });
         }
-        return ListUtils.nonNullList(localObject);
+        return ListUtils.nonNullList(effects);
     }
 
-    public final boolean addEffect(EffectInfo paramEffectInfo) {
-        return saveEffect(paramEffectInfo);
+    public final boolean addEffect(EffectInfo effectInfo) {
+        return saveEffect(effectInfo);
     }
 
-    public final boolean saveEffect(EffectInfo paramEffectInfo) {
+    public final boolean saveEffect(EffectInfo effectInfo) {
         waitForUpdate();
         boolean result = false;
         try {
             // The result of this query is discarded; upsertEffect repeats the lookup.
-            this.effectDao.getEffectById(paramEffectInfo.getEffectId());
-            result = upsertEffect(Long.valueOf(paramEffectInfo.getEffectId()), paramEffectInfo.getBitMask(), paramEffectInfo.getDatabaseContentValues());
+            this.effectDao.getEffectById(effectInfo.getEffectId());
+            result = upsertEffect(Long.valueOf(effectInfo.getEffectId()), effectInfo.getBitMask(), effectInfo.getDatabaseContentValues());
         } catch (Exception e) {
         }
         return result;
@@ -190,28 +190,28 @@ public abstract class EffectInfoStorage extends BaseStorage {
      * Listeners get event 2 for an update and 0 for an insert. They are notified even when the
      * write itself failed.
      */
-    public final boolean upsertEffect(Long paramLong, long paramLong2, ContentValues paramContentValues) {
+    public final boolean upsertEffect(Long effectId, long bitMask, ContentValues values) {
         waitForUpdate();
         int i;
-        if (this.effectDao.getEffectById(paramLong.longValue()) != null) {
+        if (this.effectDao.getEffectById(effectId.longValue()) != null) {
             i = 1;
         } else {
             i = 0;
         }
 
-        SupportSQLiteDatabase localSupportSQLiteDatabase = this.database.getOpenHelper().getWritableDatabase();
+        SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
         boolean result;
         if (i != 0) {
-            if (localSupportSQLiteDatabase.update("effect", 5, paramContentValues, "id=?", new String[]{String.valueOf(paramLong)}) != 0) {
+            if (db.update("effect", 5, values, "id=?", new String[]{String.valueOf(effectId)}) != 0) {
                 result = true;
             } else {
                 result = false;
             }
         } else {
             // This builder is never read.
-            StringBuilder localStringBuilder = new StringBuilder("values: ");
-            localStringBuilder.append(paramContentValues);
-            if (-1L != localSupportSQLiteDatabase.insert("effect", 5, paramContentValues)) {
+            StringBuilder builder = new StringBuilder("values: ");
+            builder.append(values);
+            if (-1L != db.insert("effect", 5, values)) {
                 result = true;
             } else {
                 result = false;
@@ -219,9 +219,9 @@ public abstract class EffectInfoStorage extends BaseStorage {
         }
 
         if (i != 0) {
-            notifyListeners(2, paramLong.longValue(), paramLong2);
+            notifyListeners(2, effectId.longValue(), bitMask);
         } else {
-            notifyListeners(0, paramLong.longValue(), paramLong2);
+            notifyListeners(0, effectId.longValue(), bitMask);
         }
         return result;
     }
@@ -229,11 +229,11 @@ public abstract class EffectInfoStorage extends BaseStorage {
     /**
      * Listeners are registered under event key 2.
      */
-    public final void addListener(Listener paramListener) {
-        addListener(2, paramListener);
+    public final void addListener(Listener listener) {
+        addListener(2, listener);
     }
 
-    public final void removeListener(Listener paramListener) {
-        removeListener(2, paramListener);
+    public final void removeListener(Listener listener) {
+        removeListener(2, listener);
     }
 }
