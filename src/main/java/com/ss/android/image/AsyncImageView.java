@@ -30,61 +30,61 @@ public class AsyncImageView extends SimpleDraweeView {
     super(context);
   }
 
-  public AsyncImageView(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public AsyncImageView(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 
-  public AsyncImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
   }
 
   @Override
   public SimpleDraweeControllerBuilder getControllerBuilder() {
     // The shared builder keeps state from the previous request; it is reset before reuse so a new
     // image does not inherit it.
-    SimpleDraweeControllerBuilder localAbstractDraweeControllerBuilder = super.getControllerBuilder();
-    if (localAbstractDraweeControllerBuilder instanceof AbstractDraweeControllerBuilder) {
-      ((AbstractDraweeControllerBuilder) localAbstractDraweeControllerBuilder).reset();
+    SimpleDraweeControllerBuilder builder = super.getControllerBuilder();
+    if (builder instanceof AbstractDraweeControllerBuilder) {
+      ((AbstractDraweeControllerBuilder) builder).reset();
     }
     // Passing the current controller lets the builder reuse it rather than create a new one on
     // every bind.
-    localAbstractDraweeControllerBuilder.setOldController(getController());
-    return localAbstractDraweeControllerBuilder;
+    builder.setOldController(getController());
+    return builder;
   }
 
-  public void setUrl(String paramString) {
-    setImageURI(paramString == null ? null : Uri.parse(paramString));
+  public void setUrl(String url) {
+    setImageURI(url == null ? null : Uri.parse(url));
     // Re-applies the current visibility once the new controller is set.
     setVisibility(getVisibility());
   }
 
   @Override
-  public void setImageURI(Uri paramUri, @Nullable Object paramObject) {
-    setController(getControllerBuilder().setCallerContext(paramObject).setUri(paramUri).build());
+  public void setImageURI(Uri uri, @Nullable Object callerContext) {
+    setController(getControllerBuilder().setCallerContext(callerContext).setUri(uri).build());
   }
 
-  public void setImage(Image paramImage) {
-    setImage(paramImage, null);
+  public void setImage(Image image) {
+    setImage(image, null);
   }
 
   public void setImageForLocal(Image pImage,int pViewWidth,int pViewHeight) {
     // Only local images with a measured, positive view size take this path; otherwise the call
     // does nothing and the current image stays.
     if ((pImage != null) && (pImage.isLocal()) && (pViewHeight > 0) && (pViewWidth > 0)) {
-      SimpleDraweeControllerBuilder localAbstractDraweeControllerBuilder = getControllerBuilder();
-      ImageRequest[] localObject = FrescoUtils.createImageRequests(pImage, pViewWidth,pViewHeight);
-      if ((localAbstractDraweeControllerBuilder instanceof AbstractDraweeControllerBuilder)) {
-        AbstractDraweeControllerBuilder localAbstractDraweeControllerBuilder1 = (AbstractDraweeControllerBuilder) localAbstractDraweeControllerBuilder;
-        localAbstractDraweeControllerBuilder1 = localAbstractDraweeControllerBuilder1.setOldController(getController());
+      SimpleDraweeControllerBuilder builder = getControllerBuilder();
+      ImageRequest[] requests = FrescoUtils.createImageRequests(pImage, pViewWidth,pViewHeight);
+      if ((builder instanceof AbstractDraweeControllerBuilder)) {
+        AbstractDraweeControllerBuilder abstractBuilder = (AbstractDraweeControllerBuilder) builder;
+        abstractBuilder = abstractBuilder.setOldController(getController());
         // try the caches for all requests first, then fetch
-        localAbstractDraweeControllerBuilder1.setFirstAvailableImageRequests(localObject, true);
+        abstractBuilder.setFirstAvailableImageRequests(requests, true);
       }
       // getCallerContext never returns null, so this check always passes and the context is built
       // twice.
-      if (getCallerContext(localObject) != null) {
-        localAbstractDraweeControllerBuilder.setCallerContext(getCallerContext(localObject));
+      if (getCallerContext(requests) != null) {
+        builder.setCallerContext(getCallerContext(requests));
       }
-      setController(localAbstractDraweeControllerBuilder.build());
+      setController(builder.build());
       setVisibility(getVisibility());
     }
 
@@ -114,29 +114,29 @@ public class AsyncImageView extends SimpleDraweeView {
   /**
    * A null image is ignored, leaving the current controller in place.
    */
-  public void setImage(Image paramImage, BaseControllerListener paramControllerListener) {
-    if (paramImage == null) {
+  public void setImage(Image image, BaseControllerListener listener) {
+    if (image == null) {
       return;
     }
     // When tracing is on, the caller's listener, which may be null, is wrapped so that load events
     // are also reported.
-    if (paramImage.isOpenSystrace) {
-      paramControllerListener = new TTControllerListenerProxy(getContext(), paramControllerListener, paramImage);
+    if (image.isOpenSystrace) {
+      listener = new TTControllerListenerProxy(getContext(), listener, image);
     }
-    SimpleDraweeControllerBuilder localAbstractDraweeControllerBuilder = getControllerBuilder();
-    ImageRequest[] localObject = FrescoUtils.createImageRequests(paramImage);
-    if ((localAbstractDraweeControllerBuilder instanceof AbstractDraweeControllerBuilder)) {
-      AbstractDraweeControllerBuilder localO = (AbstractDraweeControllerBuilder) localAbstractDraweeControllerBuilder;
-      localO = localO.setOldController(getController());
+    SimpleDraweeControllerBuilder builder = getControllerBuilder();
+    ImageRequest[] requests = FrescoUtils.createImageRequests(image);
+    if ((builder instanceof AbstractDraweeControllerBuilder)) {
+      AbstractDraweeControllerBuilder abstractBuilder = (AbstractDraweeControllerBuilder) builder;
+      abstractBuilder = abstractBuilder.setOldController(getController());
       // The listener is only attached when the builder is an AbstractDraweeControllerBuilder;
       // other builders load without it.
-      localO.setControllerListener(paramControllerListener);
-      localO.setFirstAvailableImageRequests(localObject, true);
+      abstractBuilder.setControllerListener(listener);
+      abstractBuilder.setFirstAvailableImageRequests(requests, true);
     }
-    if (getCallerContext(localObject) != null) {
-      localAbstractDraweeControllerBuilder.setCallerContext(getCallerContext(localObject));
+    if (getCallerContext(requests) != null) {
+      builder.setCallerContext(getCallerContext(requests));
     }
-    setController(localAbstractDraweeControllerBuilder.build());
+    setController(builder.build());
     setVisibility(getVisibility());
   }
 
