@@ -35,9 +35,9 @@ public final class EffectUtils {
         loaded = false;
     }
 
-    public static boolean isMakeupCategory(String paramString) {
-        if ("lipstick".equals(paramString) || ("blusher".equals(paramString)) || ("eyebrows".equals(paramString)) || ("shadow".equals(paramString)) || ("eye shadow"
-                .equals(paramString)) || ("eyeliner".equals(paramString)) || ("contacts".equals(paramString)) || ("hair coloring".equals(paramString))) {
+    public static boolean isMakeupCategory(String category) {
+        if ("lipstick".equals(category) || ("blusher".equals(category)) || ("eyebrows".equals(category)) || ("shadow".equals(category)) || ("eye shadow"
+                .equals(category)) || ("eyeliner".equals(category)) || ("contacts".equals(category)) || ("hair coloring".equals(category))) {
             return true;
         }
         return false;
@@ -47,10 +47,10 @@ public final class EffectUtils {
      * A null id counts as makeup. Category names missing from the map resolve to -1, so an id of
      * -1 also matches.
      */
-    public static boolean isMakeupId(Long paramLong) {
-        if ((paramLong == null) || (paramLong.longValue() == getEffectId("blusher")) || (paramLong.longValue() == getEffectId("lipstick")) || (paramLong
-                .longValue() == getEffectId("eyebrows")) || (paramLong.longValue() == getEffectId("eye shadow")) || (paramLong.longValue() == getEffectId("eyeliner")) || (paramLong
-                .longValue() == getEffectId("contacts")) || (paramLong.longValue() == getEffectId("hair coloring")) || (paramLong.longValue() == getEffectId("shadow"))) {
+    public static boolean isMakeupId(Long effectId) {
+        if ((effectId == null) || (effectId.longValue() == getEffectId("blusher")) || (effectId.longValue() == getEffectId("lipstick")) || (effectId
+                .longValue() == getEffectId("eyebrows")) || (effectId.longValue() == getEffectId("eye shadow")) || (effectId.longValue() == getEffectId("eyeliner")) || (effectId
+                .longValue() == getEffectId("contacts")) || (effectId.longValue() == getEffectId("hair coloring")) || (effectId.longValue() == getEffectId("shadow"))) {
             return true;
         }
         return false;
@@ -61,34 +61,34 @@ public final class EffectUtils {
      * and are not dropped. For example "3;x;7" gives [3, -1, 7].
      */
     public static List<Long> getSavedIds() {
-        List<Long> localList = new ArrayList();
+        List<Long> ids = new ArrayList();
         String str = SettingsStore.CameraPrefs.INSTANCE.getString(28);
         if (!TextUtils.isEmpty(str)) {
             String[] arr = str.split(";");
             int i = 0;
             int j = arr.length;
             while (i < j) {
-                localList.add(DirUtils.safeParseLong(arr[i], -1L));
+                ids.add(DirUtils.safeParseLong(arr[i], -1L));
                 i++;
             }
         }
-        return localList;
+        return ids;
     }
 
     /**
      * An empty list returns early without writing, so the previously saved value stays in place.
      * [3, 7] is stored as "3;7".
      */
-    public static void saveIds(List<Long> paramList) {
-        if (paramList.isEmpty()) {
+    public static void saveIds(List<Long> ids) {
+        if (ids.isEmpty()) {
             return;
         }
 
         StringBuilder stringBuilder = new StringBuilder();
         int i = 0;
-        while (i < paramList.size()) {
-            stringBuilder.append(paramList.get(i));
-            if (i != paramList.size() - 1) {
+        while (i < ids.size()) {
+            stringBuilder.append(ids.get(i));
+            if (i != ids.size() - 1) {
                 stringBuilder.append(";");
             }
             i++;
@@ -96,14 +96,14 @@ public final class EffectUtils {
         SettingsStore.CameraPrefs.INSTANCE.setString(28, stringBuilder.toString());
     }
 
-    public static void putEffectId(String paramString, long paramLong) {
-        effectIdMap.put(paramString, Long.valueOf(paramLong));
+    public static void putEffectId(String category, long effectId) {
+        effectIdMap.put(category, Long.valueOf(effectId));
     }
 
-    public static long getEffectId(String paramString) {
+    public static long getEffectId(String category) {
         long l;
-        if (effectIdMap.get(paramString) != null) {
-            l = ((Long) effectIdMap.get(paramString)).longValue();
+        if (effectIdMap.get(category) != null) {
+            l = ((Long) effectIdMap.get(category)).longValue();
         } else {
             l = -1L;
         }
@@ -114,20 +114,20 @@ public final class EffectUtils {
      * True only for the "beautify" category whose "<dir>/params" JSON has deformation.version
      * equal to 0. A missing file, a missing key, or a read or parse error gives false.
      */
-    public static boolean isBeautifyVersionZero(String paramString1, String paramString2) {
+    public static boolean isBeautifyVersionZero(String category, String dir) {
         boolean bool = false;
-        if (!"beautify".equals(paramString1)) {
+        if (!"beautify".equals(category)) {
             return bool;
         }
-        paramString2 = paramString2 + "/params";
-        File localFile = new File(paramString2);
+        dir = dir + "/params";
+        File paramsFile = new File(dir);
         int i = 0;
-        if (!localFile.exists()) {
+        if (!paramsFile.exists()) {
             return bool;
         }
         try {
             // The FileInputStream is passed to readToString and is not closed here.
-            JSONObject params = new JSONObject(FileUtils.readToString(new FileInputStream(localFile), false));
+            JSONObject params = new JSONObject(FileUtils.readToString(new FileInputStream(paramsFile), false));
             JSONObject deformation = params.optJSONObject("deformation");
             i = -1;
             if (deformation != null) {
@@ -145,14 +145,14 @@ public final class EffectUtils {
         return bool;
     }
 
-    public static String getFaceStyleName(int paramInt) {
+    public static String getFaceStyleName(int faceStyle) {
         // When face styles are unsupported and the stored choice is 0, the input is ignored. Codes
         // other than 0 to 3 return "".
         if ((!FuCore.config.supportFaceStyles) && (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_chosen_face_style", 0) == 0)) {
             return "entirety_default";
         }
         String str = "";
-        switch (paramInt) {
+        switch (faceStyle) {
             case 3:
                 str = "entirety_old";
                 break;
@@ -173,10 +173,10 @@ public final class EffectUtils {
      * Otherwise returns the stored level under key "<resourceId>filter_makeup", with 200 as the
      * fallback passed in.
      */
-    public static Integer getMakeupFilterId(FilterInfo paramFilterInfo) {
-        String str = paramFilterInfo.getSliderConfig();
+    public static Integer getMakeupFilterId(FilterInfo filterInfo) {
+        String str = filterInfo.getSliderConfig();
         boolean bool = TextUtils.isEmpty(str);
-        Integer localInteger = null;
+        Integer strength = null;
         if (!bool) {
             String[] arr = str.split(",");
             int i = 0;
@@ -197,15 +197,15 @@ public final class EffectUtils {
         }
 
         if (bool) {
-            str = paramFilterInfo.getResourceId() + "filter_makeup";
-            localInteger = FilterStrengthManager.getInstance().getStrengthOrDefault(str, paramFilterInfo.getDetailType(), 200);
+            str = filterInfo.getResourceId() + "filter_makeup";
+            strength = FilterStrengthManager.getInstance().getStrengthOrDefault(str, filterInfo.getDetailType(), 200);
         }
 
-        return localInteger;
+        return strength;
     }
 
-    public static boolean isSpecialType(int paramInt) {
-        if ((6 == paramInt) || (7 == paramInt) || (19 == paramInt) || (11 == paramInt) || (10 == paramInt) || (8 == paramInt) || (9 == paramInt) || (12 == paramInt)) {
+    public static boolean isSpecialType(int type) {
+        if ((6 == type) || (7 == type) || (19 == type) || (11 == type) || (10 == type) || (8 == type) || (9 == type) || (12 == type)) {
             return true;
         }
         return false;
