@@ -21,70 +21,70 @@ public final class FilterPanelController
     public FilterPanelRefreshListener panelListener = new FilterPanelRefreshListener()
     {
         @Override
-        public final void onPanelRefresh(boolean paramAnonymousBoolean1, int paramAnonymousInt, FilterInfo paramAnonymousFilterInfo, boolean paramAnonymousBoolean2, boolean paramAnonymousBoolean3, boolean paramAnonymousBoolean4)
+        public final void onPanelRefresh(boolean newMode, int position, FilterInfo filterInfo, boolean isCollected, boolean forceRefresh, boolean forceScroll)
         {
             // With a shared index, only refreshes whose first flag is true are handled.
             // collectionListener applies the same rule.
-            if (FilterPanelController.this.useSharedIndex && !paramAnonymousBoolean1)
+            if (FilterPanelController.this.useSharedIndex && !newMode)
                 return;
-            if (!"filter".equals(paramAnonymousFilterInfo.getCategory()))
+            if (!"filter".equals(filterInfo.getCategory()))
                 return;
 
             if (FilterPanelController.this.selector != null)
             {
                 // A switch event is sent only when the third flag is set and the display name is
                 // non-empty.
-                if (paramAnonymousBoolean3)
+                if (forceRefresh)
                 {
-                    String str2 = paramAnonymousFilterInfo.getDisplayName();
-                    boolean bool3 = FilterPanelController.this.userSwitched;
-                    String str3 = paramAnonymousFilterInfo.getFilterSubTitle();
-                    if (!DirUtils.isEmptyString(str2))
+                    String displayName = filterInfo.getDisplayName();
+                    boolean hasUserSwitched = FilterPanelController.this.userSwitched;
+                    String subTitle = filterInfo.getFilterSubTitle();
+                    if (!DirUtils.isEmptyString(displayName))
                     {
                         int i = FilterPanelController.this.selector.getSelectedIndex();
-                        String str4 = FilterSwitchEvent.DIRECTION_PRE;
+                        String direction = FilterSwitchEvent.DIRECTION_PRE;
                         // Moving to a higher index is NEXT. A lower or equal index stays PRE.
-                        if (paramAnonymousInt > i)
-                            str4 = FilterSwitchEvent.DIRECTION_NEXT;
+                        if (position > i)
+                            direction = FilterSwitchEvent.DIRECTION_NEXT;
                         // The wrap-around adjustment applies only after the user has selected a
                         // filter at least once.
-                        if (bool3)
+                        if (hasUserSwitched)
                         {
                             // wrapping around either end of the list keeps the swipe direction
                             int j = -1 + FilterPanelController.this.selector.getFilterCount();
                             // E.g. with 5 filters, going 0→4 is PRE and 4→0 is NEXT.
-                            if ((i == 0) && (paramAnonymousInt == j))
-                                str4 = FilterSwitchEvent.DIRECTION_PRE;
-                            else if ((i == j) && (paramAnonymousInt == 0))
-                                str4 = FilterSwitchEvent.DIRECTION_NEXT;
+                            if ((i == 0) && (position == j))
+                                direction = FilterSwitchEvent.DIRECTION_PRE;
+                            else if ((i == j) && (position == 0))
+                                direction = FilterSwitchEvent.DIRECTION_NEXT;
                         }
-                        FilterSwitchEvent localFilterSwitchEvent = new FilterSwitchEvent();
-                        localFilterSwitchEvent.filterName = str2;
-                        localFilterSwitchEvent.direction = str4;
-                        localFilterSwitchEvent.filterSubtitle = str3;
-                        EventBus.Holder.instance.dispatch(localFilterSwitchEvent);
+                        FilterSwitchEvent event = new FilterSwitchEvent();
+                        event.filterName = displayName;
+                        event.direction = direction;
+                        event.filterSubtitle = subTitle;
+                        EventBus.Holder.instance.dispatch(event);
                     }
                 }
                 if (FilterPanelController.this.listener != null)
                 {
                     // The selector is updated last, so the event above and this listener see the
                     // previous index next to the new one.
-                    FilterPanelController.this.listener.onFilterChanged(paramAnonymousBoolean1, FilterPanelController.this.selector.getSelectedIndex(), -1 + FilterPanelController.this.selector.getFilterCount(), paramAnonymousInt, paramAnonymousFilterInfo, paramAnonymousBoolean2);
-                    FilterPanelController.this.listener.onSwitchEnabled((paramAnonymousBoolean3) && (paramAnonymousBoolean4));
+                    FilterPanelController.this.listener.onFilterChanged(newMode, FilterPanelController.this.selector.getSelectedIndex(), -1 + FilterPanelController.this.selector.getFilterCount(), position, filterInfo, isCollected);
+                    FilterPanelController.this.listener.onSwitchEnabled((forceRefresh) && (forceScroll));
                 }
-                FilterPanelController.this.selector.setSelectedIndex(paramAnonymousInt);
+                FilterPanelController.this.selector.setSelectedIndex(position);
             }
         }
     };
     public LongResultCallback collectionListener = new LongResultCallback()
     {
         @Override
-        public final void onResult(boolean paramAnonymousBoolean, String paramAnonymousString, long paramAnonymousLong)
+        public final void onResult(boolean newMode, String category, long resourceId)
         {
-            if (FilterPanelController.this.useSharedIndex && !paramAnonymousBoolean)
+            if (FilterPanelController.this.useSharedIndex && !newMode)
                 return;
-            if (("filter".equals(paramAnonymousString)) && (FilterPanelController.this.selector != null))
-                FilterPanelController.this.selector.selectByResourceId(paramAnonymousLong);
+            if (("filter".equals(category)) && (FilterPanelController.this.selector != null))
+                FilterPanelController.this.selector.selectByResourceId(resourceId);
         }
     };
     public FilterPanelListener listener;
@@ -106,10 +106,10 @@ public final class FilterPanelController
     {
         if (this.selector == null)
         {
-            FilterCategory localFilterCategory = FilterDataCenter.getInstance().findCategory("filter");
-            if (localFilterCategory != null)
+            FilterCategory category = FilterDataCenter.getInstance().findCategory("filter");
+            if (category != null)
             {
-                this.selector = new FilterSelector(localFilterCategory);
+                this.selector = new FilterSelector(category);
                 this.selector.selectListener = this.selectListener;
                 this.selector.selectByResourceId(FilterDataCenter.getInstance().filterPanel.getSelectedFilterId());
             }
@@ -125,24 +125,24 @@ public final class FilterPanelController
     private FilterSelector.FilterSelectListener selectListener = new FilterSelector.FilterSelectListener()
     {
         @Override
-        public final void onSelected(FilterInfo paramAnonymousFilterInfo, boolean paramAnonymousBoolean)
+        public final void onSelected(FilterInfo filterInfo, boolean collected)
         {
             FilterPanelController.this.userSwitched = true;
             // With no unzip path the filter is only persisted, not applied.
-            if (DirUtils.isEmptyString(paramAnonymousFilterInfo.getUnzipPath()))
+            if (DirUtils.isEmptyString(filterInfo.getUnzipPath()))
             {
                 FilterDataCenter.getInstance();
-                FilterPanelDataManager.persistFilter(paramAnonymousFilterInfo);
+                FilterPanelDataManager.persistFilter(filterInfo);
                 return;
             }
-            FilterDataCenter.getInstance().applyFilter(paramAnonymousFilterInfo, paramAnonymousBoolean, true);
+            FilterDataCenter.getInstance().applyFilter(filterInfo, collected, true);
         }
     };
 
     public static abstract interface FilterPanelListener
     {
-        public abstract void onFilterChanged(boolean paramBoolean1, int paramInt1, int paramInt2, int paramInt3, FilterInfo paramFilterInfo, boolean paramBoolean2);
+        public abstract void onFilterChanged(boolean newMode, int selectedIndex, int lastIndex, int position, FilterInfo filterInfo, boolean isCollected);
 
-        public abstract void onSwitchEnabled(boolean paramBoolean);
+        public abstract void onSwitchEnabled(boolean enabled);
     }
 }
