@@ -327,9 +327,9 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
   }
 
   @Override
-  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-    if (paramInt == FilterPanelConstants.itemViewType) {
-      View view = LayoutInflater.from(this.mContext).inflate(R.layout.filter_panel_item, paramViewGroup, false);
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    if (viewType == FilterPanelConstants.itemViewType) {
+      View view = LayoutInflater.from(this.mContext).inflate(R.layout.filter_panel_item, parent, false);
       return new ItemViewHolder(view);
     }
     // Only FilterPanelConstants.itemViewType is inflated, so every item must report that type.
@@ -337,10 +337,10 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
   }
 
   @Override
-  public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int position) {
-    if (paramViewHolder instanceof ItemViewHolder) {
+  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    if (holder instanceof ItemViewHolder) {
       View.OnLongClickListener onLongClickListener;
-      ItemViewHolder itemViewHolder = (ItemViewHolder)paramViewHolder;
+      ItemViewHolder itemViewHolder = (ItemViewHolder)holder;
       FilterPanelItem filterPanelItem = (FilterPanelItem)this.items.get(position);
       itemViewHolder.position = position;
       int i = (int)FuCore.mContext.getResources().getDimension(R.dimen.filter_item_padding_shadow);
@@ -464,13 +464,13 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
   }
 
   @Override
-  public final long getItemId(int paramInt) {
-    return ((FilterItem)this.items.get(paramInt)).getItemId();
+  public final long getItemId(int position) {
+    return ((FilterItem)this.items.get(position)).getItemId();
   }
 
   @Override
-  public final int getItemViewType(int paramInt) {
-    return ((FilterItem)this.items.get(paramInt)).getType();
+  public final int getItemViewType(int position) {
+    return ((FilterItem)this.items.get(position)).getType();
   }
 
   /**
@@ -478,14 +478,14 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
    * positions after the collection area. Position 0 is never matched. Returns 0 when nothing
    * matches, which cannot be told apart from position 0.
    */
-  public final int findPosition(long paramLong, boolean paramBoolean) {
+  public final int findPosition(long resourceId, boolean inCollection) {
     int i = 0;
     int j = 0;
     while (true) {
       if (j < this.items.size()) {
         FilterItem filterItem = this.items.get(j);
-        if (filterItem instanceof FilterPanelItem && filterItem.getFilterInfo().getResourceId() == paramLong && (
-          (paramBoolean && j > 0 && j <= this.collectedList.size()) || (!paramBoolean && j > this.collectedList.size()))) {
+        if (filterItem instanceof FilterPanelItem && filterItem.getFilterInfo().getResourceId() == resourceId && (
+          (inCollection && j > 0 && j <= this.collectedList.size()) || (!inCollection && j > this.collectedList.size()))) {
           i = j;
           break;
         }
@@ -502,26 +502,26 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
    * Statuses 0, 2, 4 and 5 are marked 6 and start a download. Filters with no status or any other
    * status are applied, and callback must then be non-null.
    */
-  final void onItemClick(int paramInt, FilterInfo paramFilterInfo, boolean paramBoolean) {
-    long resourceId = paramFilterInfo.getResourceId();
+  final void onItemClick(int position, FilterInfo filterInfo, boolean collected) {
+    long resourceId = filterInfo.getResourceId();
     if (this.downloadStatusMap.get(Long.valueOf(resourceId)) != null) {
       int dlStatus = ((Integer)this.downloadStatusMap.get(Long.valueOf(resourceId))).intValue();
       if (dlStatus == 6)
         return;
       if (dlStatus == 1) {
         this.downloadStatusMap.put(Long.valueOf(resourceId), Integer.valueOf(6));
-        notifyItemChanged(paramInt);
+        notifyItemChanged(position);
         return;
       }
       if (dlStatus == 2 || dlStatus == 5 || dlStatus == 4 || dlStatus == 0) {
         this.downloadStatusMap.put(Long.valueOf(resourceId), Integer.valueOf(6));
-        notifyItemChanged(paramInt);
-        FilterLoadManager.InstanceHolder.INSTANCE.postHighLevelTask(paramFilterInfo);
+        notifyItemChanged(position);
+        FilterLoadManager.InstanceHolder.INSTANCE.postHighLevelTask(filterInfo);
         return;
       }
     }
-    FilterDataCenter.getInstance().applyFilter(paramFilterInfo, paramBoolean, true);
-    this.callback.onItemSelected(paramInt);
+    FilterDataCenter.getInstance().applyFilter(filterInfo, collected, true);
+    this.callback.onItemSelected(position);
     notifyDataChanged();
   }
 
@@ -540,12 +540,12 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
   }
 
   @Override
-  public final void onFilterUpdated(FilterInfo paramFilterInfo, long paramLong, boolean paramBoolean) {
+  public final void onFilterUpdated(FilterInfo filterInfo, long flags, boolean isCollected) {
     // Only updates whose flags include bit 0x10 are handled; all other flags are ignored.
-    if ((paramLong & 0x10L) > 0L) {
+    if ((flags & 0x10L) > 0L) {
       refreshData();
-      this.downloadStatusMap.put(Long.valueOf(paramFilterInfo.getResourceId()), Integer.valueOf(paramFilterInfo.getDownloadStatus()));
-      notifyItemChanged(findPosition(paramFilterInfo.getResourceId(), paramBoolean));
+      this.downloadStatusMap.put(Long.valueOf(filterInfo.getResourceId()), Integer.valueOf(filterInfo.getDownloadStatus()));
+      notifyItemChanged(findPosition(filterInfo.getResourceId(), isCollected));
     }
   }
 
