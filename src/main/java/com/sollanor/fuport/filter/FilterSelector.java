@@ -30,9 +30,9 @@ public final class FilterSelector
     private int selectedIndex = 0;
     private boolean useSharedIndex;
 
-    public FilterSelector(FilterCategory paramFilterCategory)
+    public FilterSelector(FilterCategory category)
     {
-        this.category = paramFilterCategory;
+        this.category = category;
         this.filterInfos = FilterDataCenter.getInstance().filterPanel.visibleList;
         this.useSharedIndex = FilterDataCenter.getInstance().state.newMode;
         // This is the list held in FilterDataCenter state itself, so the ids added below are
@@ -45,15 +45,15 @@ public final class FilterSelector
 
     private void collectDownloadedIds()
     {
-        for (FilterInfo localFilterInfo : FilterStorage.InstanceHolder.instance.getFiltersByIds(this.filterIds))
+        for (FilterInfo filterInfo : FilterStorage.InstanceHolder.instance.getFiltersByIds(this.filterIds))
         {
             // Only status 3 counts as downloaded, and ids already present are not added again.
-            if ((localFilterInfo.getDownloadStatus() == 3) && (!this.downloadedIds.contains(Long.valueOf(localFilterInfo.getResourceId()))))
-                this.downloadedIds.add(Long.valueOf(localFilterInfo.getResourceId()));
+            if ((filterInfo.getDownloadStatus() == 3) && (!this.downloadedIds.contains(Long.valueOf(filterInfo.getResourceId()))))
+                this.downloadedIds.add(Long.valueOf(filterInfo.getResourceId()));
         }
     }
 
-    public final void selectByResourceId(long paramLong)
+    public final void selectByResourceId(long resourceId)
     {
         int i = 0;
         if (this.filterIds.size() > 0)
@@ -62,21 +62,21 @@ public final class FilterSelector
             // at 1 the first occurrence is picked, otherwise the last. An id not found gives index
             // 0.
             if (1 == SettingsStore.CameraPrefs.INSTANCE.getInt("sys_use_collected_filter", 0))
-                i = this.filterIds.indexOf(Long.valueOf(paramLong));
+                i = this.filterIds.indexOf(Long.valueOf(resourceId));
             else
-                i = this.filterIds.lastIndexOf(Long.valueOf(paramLong));
+                i = this.filterIds.lastIndexOf(Long.valueOf(resourceId));
         }
         if (i < 0)
             i = 0;
         setSelectedIndex(i);
     }
 
-    public final void setSelectedIndex(int paramInt)
+    public final void setSelectedIndex(int index)
     {
         if (this.useSharedIndex)
-            sharedSelectedIndex = paramInt;
+            sharedSelectedIndex = index;
         else
-            this.selectedIndex = paramInt;
+            this.selectedIndex = index;
     }
 
     final void reloadFilterIds()
@@ -121,19 +121,19 @@ public final class FilterSelector
         return this.filterIds.size();
     }
 
-    public final void onFilterClicked(int paramInt)
+    public final void onFilterClicked(int position)
     {
         if (this.filterInfos.size() <= 0)
             return;
         // Out-of-range positions fall back to the first filter.
-        if (paramInt >= this.filterInfos.size())
-            paramInt = 0;
-        FilterInfo localFilterInfo = (FilterInfo)this.filterInfos.get(paramInt);
-        if (localFilterInfo != null)
+        if (position >= this.filterInfos.size())
+            position = 0;
+        FilterInfo filterInfo = (FilterInfo)this.filterInfos.get(position);
+        if (filterInfo != null)
         {
             if (this.selectListener != null)
-                this.selectListener.onSelected(localFilterInfo, isInCollectedRange(paramInt));
-            FilterReport.reportSwitchFilterBySlide(localFilterInfo.getResourceId(), localFilterInfo.getName(), localFilterInfo.getCollectionTime() > 0L ? 1 : 0);
+                this.selectListener.onSelected(filterInfo, isInCollectedRange(position));
+            FilterReport.reportSwitchFilterBySlide(filterInfo.getResourceId(), filterInfo.getName(), filterInfo.getCollectionTime() > 0L ? 1 : 0);
         }
     }
 
@@ -177,15 +177,15 @@ public final class FilterSelector
         }
 
         @Override
-        public void onFilterUpdated(FilterInfo paramFilterInfo, long paramLong, boolean paramBoolean)
+        public void onFilterUpdated(FilterInfo filterInfo, long flags, boolean isCollected)
         {
         }
     };
 
-    private static boolean isInCollectedRange(int paramInt)
+    private static boolean isInCollectedRange(int index)
     {
         // Index 0 is never counted as collected.
-        return (0 < paramInt) && (paramInt <= FilterDataCenter.getInstance().filterPanel.collectedList.size());
+        return (0 < index) && (index <= FilterDataCenter.getInstance().filterPanel.collectedList.size());
     }
 
     static List<FilterInfo> getCollectedFilterList()
@@ -195,6 +195,6 @@ public final class FilterSelector
 
     public static abstract interface FilterSelectListener
     {
-        public abstract void onSelected(FilterInfo paramFilterInfo, boolean paramBoolean);
+        public abstract void onSelected(FilterInfo filterInfo, boolean collected);
     }
 }
