@@ -67,48 +67,48 @@ public class CameraRatioLayout extends RelativeLayout {
         this.horizontalScrollView.setOnTouchListener(this.blockingTouchListener);
     }
 
-    public void setRatioLock(boolean paramBoolean) {
-        this.ratioLocked = paramBoolean;
+    public void setRatioLock(boolean locked) {
+        this.ratioLocked = locked;
     }
 
-    public final void setDataInitView(TreeMap<Integer, List<GridOption>> paramTreeMap) {
-        populateGrid(paramTreeMap, 1, true);
+    public final void setDataInitView(TreeMap<Integer, List<GridOption>> gridOptions) {
+        populateGrid(gridOptions, 1, true);
     }
 
 
     /**
      * 设置网格按钮之间的间距
      * */
-    private static int calculateMargin(TreeMap<Integer, List<GridOption>> paramTreeMap, int paramInt) {
+    private static int calculateMargin(TreeMap<Integer, List<GridOption>> gridOptions, int buttonWidth) {
         int m = 0;
-        int i = paramTreeMap.size() - 1;
-        Iterator<Map.Entry<Integer, List<GridOption>>> iterator = paramTreeMap.entrySet().iterator();
+        int i = gridOptions.size() - 1;
+        Iterator<Map.Entry<Integer, List<GridOption>>> iterator = gridOptions.entrySet().iterator();
         while (iterator.hasNext()) {
-            m += paramTreeMap.get(iterator.next().getKey()).size();
+            m += gridOptions.get(iterator.next().getKey()).size();
         }
         // Each of the m buttons and the i dividers gets a margin on both sides, so the leftover
         // width is split over (i + m) slots and then halved. Example: 1080 px wide, 40 dp = 120
         // px, 45 dp = 135 px, groups of 3 and 2 give (1080 - 120 - 675) / 6 / 2 = 23 with integer
         // division.
-        return (ScreenInfo.getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(40.0F) - m * paramInt) / (i + m) / 2;
+        return (ScreenInfo.getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(40.0F) - m * buttonWidth) / (i + m) / 2;
     }
 
-    void populateGrid(TreeMap<Integer, List<GridOption>> paramTreeMap, int paramInt, boolean paramBoolean) {
+    void populateGrid(TreeMap<Integer, List<GridOption>> gridOptions, int paramInt, boolean paramBoolean) {
         // Before onFinishInflate the scroll view is null, so nothing is built.
-        if ((paramTreeMap == null) || (paramTreeMap.isEmpty()) || (this.horizontalScrollView == null)) {
+        if ((gridOptions == null) || (gridOptions.isEmpty()) || (this.horizontalScrollView == null)) {
             return;
         }
-        int margin = calculateMargin(paramTreeMap, DisplayUtils.dpToPx(45.0F));
+        int margin = calculateMargin(gridOptions, DisplayUtils.dpToPx(45.0F));
         // Building starts with scrolling enabled; see blockingTouchListener.
         this.touchLocked = true;
-        LinearLayout localLinearLayout = (LinearLayout) findViewById(R.id.ll_gridcamera_mutilgrid);
+        LinearLayout container = (LinearLayout) findViewById(R.id.ll_gridcamera_mutilgrid);
 
         LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(1, DisplayUtils.dpToPx(26.0F));
         dividerParams.setMargins(margin, DisplayUtils.dpToPx(22.0F), margin, DisplayUtils.dpToPx(28.0F));
-        Iterator<Map.Entry<Integer, List<GridOption>>> iterator = paramTreeMap.entrySet().iterator();
+        Iterator<Map.Entry<Integer, List<GridOption>>> iterator = gridOptions.entrySet().iterator();
         while (iterator.hasNext()) {
             final Integer gridKey = iterator.next().getKey();
-            List<GridOption> list = paramTreeMap.get(gridKey);
+            List<GridOption> list = gridOptions.get(gridKey);
             ImageView divider = new ImageView(getContext());
             dividerViews.add(divider);
 
@@ -116,9 +116,9 @@ public class CameraRatioLayout extends RelativeLayout {
                 for (final GridOption gridOption : list) {
                     // Passing 1 makes the option with mId 1 start selected and tagged 65670.
                     SpringButton gridButton = createGridButton(gridOption, 1);
-                    LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(45.0F), -2);
-                    localLayoutParams2.setMargins(margin, 0, margin, 0);
-                    localLinearLayout.addView(gridButton, localLayoutParams2);
+                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(45.0F), -2);
+                    buttonParams.setMargins(margin, 0, margin, 0);
+                    container.addView(gridButton, buttonParams);
                     gridButton.setAlpha(1.0F);
                     gridButton.setClickable(true);
                     if (gridOption.enabled) {
@@ -157,13 +157,13 @@ public class CameraRatioLayout extends RelativeLayout {
                 // dividerViews still gets one entry per group.
                 if (iterator.hasNext()) {
                     divider.setBackgroundResource(com.sollanor.fuport.libcamera.R.color.black_tenth_percent);
-                    localLinearLayout.addView(divider, dividerParams);
+                    container.addView(divider, dividerParams);
                 }
             }
         }
     }
 
-    private SpringButton createGridButton(GridOption gridOption, int paramInt) {
+    private SpringButton createGridButton(GridOption gridOption, int selectedId) {
         // Every option passed in must be a GridStringOption, or this cast throws.
         GridStringOption stringOption = (GridStringOption) gridOption;
         SpringButton button = new SpringButton(getContext());
@@ -175,7 +175,7 @@ public class CameraRatioLayout extends RelativeLayout {
         iconDrawable.addState(new int[]{16842913}, getResources().getDrawable(gridOption.pressedIconRes));
         iconDrawable.addState(new int[0], getResources().getDrawable(gridOption.normalIconRes));
         button.setIcon(iconDrawable);
-        if (stringOption.mId == paramInt) {
+        if (stringOption.mId == selectedId) {
             button.setSelected(true);
             button.setTag(Integer.valueOf(65670));
         } else {
