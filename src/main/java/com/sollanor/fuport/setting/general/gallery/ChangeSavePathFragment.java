@@ -165,23 +165,23 @@ public final class ChangeSavePathFragment extends DecorateFragment {
     }
 
     @Override
-    public final void onViewReady(View paramView, Bundle paramBundle)
+    public final void onViewReady(View view, Bundle savedInstanceState)
     {
         // Requires arguments to be set. The "current_path" value picks the box checked below.
         savePath = getArguments().getString("current_path");
-        titleBar = ((MaterialTilteBar) paramView.findViewById(R.id.title_bar));
-        savePathView = ((TextView) paramView.findViewById(R.id.tv_save_path));
-        cameraCheckBox = ((CheckBox) paramView.findViewById(R.id.cb_choose_camera));
-        otherCheckBox = ((CheckBox) paramView.findViewById(R.id.cb_choose_other));
-        xiangjiCheckBox = ((CheckBox) paramView.findViewById(R.id.cb_choose_xiangji));
-        changeSavePathLayout = ((RelativeLayout) paramView.findViewById(R.id.rl_change_save_path));
-        xiangjiLayout = ((RelativeLayout) paramView.findViewById(R.id.rl_choose_xiangji));
-        otherLayout = ((RelativeLayout) paramView.findViewById(R.id.rl_choose_other));
-        otherLogoView = ((TextView) paramView.findViewById(R.id.tv_other_logo));
+        titleBar = ((MaterialTilteBar) view.findViewById(R.id.title_bar));
+        savePathView = ((TextView) view.findViewById(R.id.tv_save_path));
+        cameraCheckBox = ((CheckBox) view.findViewById(R.id.cb_choose_camera));
+        otherCheckBox = ((CheckBox) view.findViewById(R.id.cb_choose_other));
+        xiangjiCheckBox = ((CheckBox) view.findViewById(R.id.cb_choose_xiangji));
+        changeSavePathLayout = ((RelativeLayout) view.findViewById(R.id.rl_change_save_path));
+        xiangjiLayout = ((RelativeLayout) view.findViewById(R.id.rl_choose_xiangji));
+        otherLayout = ((RelativeLayout) view.findViewById(R.id.rl_choose_other));
+        otherLogoView = ((TextView) view.findViewById(R.id.tv_other_logo));
         if(CountryCodeUtils.isJapan()){
             otherLogoView.setText(getString(R.string.app_name));
         }
-        cameraLayout = ((RelativeLayout) paramView.findViewById(R.id.rl_choose_camera));
+        cameraLayout = ((RelativeLayout) view.findViewById(R.id.rl_choose_camera));
 
         // The boxes ignore taps; each row's click checks its box. Every change therefore goes
         // through setChecked and the listeners above.
@@ -190,8 +190,8 @@ public final class ChangeSavePathFragment extends DecorateFragment {
         xiangjiCheckBox.setClickable(false);
 
         // The camera-folder row is offered only if that folder exists when the view is built.
-        File localFile = new File(FileStorage.getCameraDir());
-        if(localFile.exists()){
+        File cameraDir = new File(FileStorage.getCameraDir());
+        if(cameraDir.exists()){
             xiangjiLayout.setVisibility(View.VISIBLE);
         }else{
             xiangjiLayout.setVisibility(View.GONE);
@@ -230,14 +230,14 @@ public final class ChangeSavePathFragment extends DecorateFragment {
     }
 
     @Override
-    public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public final boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean bool2 = super.onKeyDown(paramInt, paramKeyEvent);
+        boolean handled = super.onKeyDown(keyCode, event);
         // 4 is KeyEvent.KEYCODE_BACK. An unhandled Back closes this screen.
-        if ((!bool2) && (4 == paramInt)) {
+        if ((!handled) && (4 == keyCode)) {
             finish();
             return true;
         }
-        return bool2;
+        return handled;
     }
 }
