@@ -15,8 +15,8 @@ public class EffectStgManager extends EffectInfoStorage {
 
     private static volatile EffectStgManager instance = null;
 
-    private EffectStgManager(Context paramContext) {
-        super(paramContext);
+    private EffectStgManager(Context context) {
+        super(context);
     }
 
     public static EffectStgManager getInstance() {
@@ -50,19 +50,19 @@ public class EffectStgManager extends EffectInfoStorage {
         return ListUtils.nonNullList(this.effectDao.getDirtyUnzipUrls());
     }
 
-    public final void addDirtyEffect(EffectInfo paramEffectInfo) {
-        DirtyEffectEntity localDirtyEffectEntity = new DirtyEffectEntity();
-        localDirtyEffectEntity.dirtyEffectId = paramEffectInfo.getEffectId();
-        localDirtyEffectEntity.unzipUrl = paramEffectInfo.getUnzipUrl();
-        this.effectDao.insertEffect(localDirtyEffectEntity);
+    public final void addDirtyEffect(EffectInfo effectInfo) {
+        DirtyEffectEntity entity = new DirtyEffectEntity();
+        entity.dirtyEffectId = effectInfo.getEffectId();
+        entity.unzipUrl = effectInfo.getUnzipUrl();
+        this.effectDao.insertEffect(entity);
     }
 
     public final List<EffectInfo> getPendingEffects() {
         return ListUtils.nonNullList(this.effectDao.getAutoUpdatePendingEffects());
     }
 
-    public final EffectPlayGuideInfo getPlayGuide(long paramLong) {
-        return this.effectDao.getEffectPlayGuide(paramLong);
+    public final EffectPlayGuideInfo getPlayGuide(long effectId) {
+        return this.effectDao.getEffectPlayGuide(effectId);
     }
 
     /**
@@ -70,26 +70,26 @@ public class EffectStgManager extends EffectInfoStorage {
      * the update touched at least one row or the insert did not return -1. The existence check and
      * the write are not one transaction.
      */
-    public final boolean savePlayGuide(EffectPlayGuideInfo paramEffectPlayGuideInfo) {
+    public final boolean savePlayGuide(EffectPlayGuideInfo guideInfo) {
         boolean result = false;
         int i;
-        if (this.effectDao.getEffectPlayGuide(paramEffectPlayGuideInfo.getEffectId()) != null) {
+        if (this.effectDao.getEffectPlayGuide(guideInfo.getEffectId()) != null) {
             i = 1;
         } else {
             i = 0;
         }
-        SupportSQLiteDatabase localSupportSQLiteDatabase = this.database.getOpenHelper().getWritableDatabase();
+        SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
         boolean changed;
         if (i != 0) {
             // Conflict algorithm 5 is SQLite REPLACE.
-            if (localSupportSQLiteDatabase.update("effect_play_guide", 5, paramEffectPlayGuideInfo.getDatabaseContentValues(), "id=?", new String[]{String.valueOf(paramEffectPlayGuideInfo.getEffectId())}) != 0) {
+            if (db.update("effect_play_guide", 5, guideInfo.getDatabaseContentValues(), "id=?", new String[]{String.valueOf(guideInfo.getEffectId())}) != 0) {
                 changed = true;
             } else {
                 changed = false;
             }
             result = changed;
         } else {
-            if (-1L != localSupportSQLiteDatabase.insert("effect_play_guide", 5, paramEffectPlayGuideInfo.getDatabaseContentValues())) {
+            if (-1L != db.insert("effect_play_guide", 5, guideInfo.getDatabaseContentValues())) {
                 changed = true;
             } else {
                 changed = false;
