@@ -14,8 +14,8 @@ public abstract class EffectCacheBase extends BaseStorage {
     protected EffectRoomDatabase database;
     protected PlayGuideDao playGuideDao;
 
-    public EffectCacheBase(Context paramContext) {
-        this.database = EffectRoomDatabase.getDatabase(paramContext);
+    public EffectCacheBase(Context context) {
+        this.database = EffectRoomDatabase.getDatabase(context);
         this.playGuideDao = this.database.playGuideDao();
     }
 
@@ -28,19 +28,19 @@ public abstract class EffectCacheBase extends BaseStorage {
         return ListUtils.nonNullList(this.playGuideDao.getAllGroups());
     }
 
-    public final void saveGroupInfos(List<EffectGroupInfo> paramList) {
+    public final void saveGroupInfos(List<EffectGroupInfo> groupInfos) {
         // A null or empty list leaves the stored groups untouched instead of clearing them.
-        if ((paramList == null) || (paramList.size() == 0)) {
+        if ((groupInfos == null) || (groupInfos.size() == 0)) {
             return;
         }
         // Deletes and then inserts without a transaction, so a failed insert leaves the table
         // empty.
         this.playGuideDao.deleteAll();
         int i = 0;
-        while (i < paramList.size()) {
-            ((EffectGroupInfo) paramList.get(i)).setInsertOrder(i);
+        while (i < groupInfos.size()) {
+            ((EffectGroupInfo) groupInfos.get(i)).setInsertOrder(i);
             i++;
         }
-        this.playGuideDao.insertGroups(paramList);
+        this.playGuideDao.insertGroups(groupInfos);
     }
 }
