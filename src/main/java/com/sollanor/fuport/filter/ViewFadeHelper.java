@@ -13,9 +13,9 @@ public final class ViewFadeHelper
     int hiddenVisibility = 4;
     View mView;
 
-    public ViewFadeHelper(View paramView)
+    public ViewFadeHelper(View view)
     {
-        this.mView = paramView;
+        this.mView = view;
     }
 
     public final void fadeIn(final Runnable action)
