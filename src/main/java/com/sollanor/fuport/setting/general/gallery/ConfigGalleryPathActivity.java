@@ -12,7 +12,7 @@ public class ConfigGalleryPathActivity extends BaseGalleryActivity{
     private ConfigGalleryPathFragment configFragment;
 
     @Override
-    public final void initContent(FrameLayout paramFrameLayout, Bundle paramBundle) {
+    public final void initContent(FrameLayout container, Bundle savedInstanceState) {
 
     }
 
