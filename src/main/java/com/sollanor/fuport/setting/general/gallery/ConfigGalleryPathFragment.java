@@ -46,11 +46,11 @@ public final class ConfigGalleryPathFragment extends DecorateFragment {
     }
 
     @Override
-    public final void onViewReady(View paramView, Bundle paramBundle)
+    public final void onViewReady(View view, Bundle savedInstanceState)
     {
-        MaterialTilteBar titleBar = (MaterialTilteBar) paramView.findViewById(R.id.title_bar);
-        savePathView = ((TextView) paramView.findViewById(R.id.tv_save_path));
-        changeSavePathLayout = ((RelativeLayout) paramView.findViewById(R.id.rl_change_save_path));
+        MaterialTilteBar titleBar = (MaterialTilteBar) view.findViewById(R.id.title_bar);
+        savePathView = ((TextView) view.findViewById(R.id.tv_save_path));
+        changeSavePathLayout = ((RelativeLayout) view.findViewById(R.id.rl_change_save_path));
 
         changeSavePathLayout.setOnClickListener(changePathClickListener);
         titleBar.setOnBarClickListener(new MaterialTilteBar.OnBarClickListener() {
@@ -65,7 +65,7 @@ public final class ConfigGalleryPathFragment extends DecorateFragment {
 
     View.OnClickListener changePathClickListener = new View.OnClickListener() {
         @Override
-        public final void onClick(View paramView) {
+        public final void onClick(View view) {
             Bundle arguments = new Bundle();
             // "current_path" is the key ChangeSavePathFragment reads to preselect a box.
             arguments.putString("current_path", FileStorage.getSavePath());
