@@ -21,10 +21,10 @@ public final class CacheSizeResetRunnable implements Runnable
         // so a later rebind hides the text unless setCacheSize has run.
         if (this.preference.loadingBar != null) {
             this.preference.loadingBar.setVisibility(View.GONE);
-            CacheSizePreference localCacheSizePreference = this.preference;
-            localCacheSizePreference.cacheSize = "0.0M";
-            TextView localTextView = this.preference.subTitleView;
-            localTextView.setText(this.preference.cacheSize);
+            CacheSizePreference preference = this.preference;
+            preference.cacheSize = "0.0M";
+            TextView subTitleView = this.preference.subTitleView;
+            subTitleView.setText(this.preference.cacheSize);
         }
     }
 }
