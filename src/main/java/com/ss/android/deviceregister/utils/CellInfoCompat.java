@@ -28,8 +28,8 @@ import org.json.JSONObject;
 class CellInfoCompat {
   private static CellInfoCompat.BaseImpl IMPL;
 
-  public static JSONArray getCellInformation(Context paramContext) {
-    return IMPL.getCellInformation(paramContext);
+  public static JSONArray getCellInformation(Context context) {
+    return IMPL.getCellInformation(context);
   }
 
   static {
