@@ -76,28 +76,28 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
             if (!new File(str).exists()) {
                 return null;
             }
-            int i = ScreenInfo.getDisplayMetrics().widthPixels;
-            int i2 = ScreenInfo.getDisplayMetrics().heightPixels;
+            int screenWidth = ScreenInfo.getDisplayMetrics().widthPixels;
+            int screenHeight = ScreenInfo.getDisplayMetrics().heightPixels;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the dimensions, without allocating pixels, to choose the
             // sample size.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(str, options);
-            int i3 = options.outWidth;
-            int i4 = options.outHeight;
-            int i5 = 1;
+            int imageWidth = options.outWidth;
+            int imageHeight = options.outHeight;
+            int sampleSize = 1;
             // This picks the largest power of two that keeps both decoded sides at least screen
             // size. For example, on a 1080x1920 screen a 4320x7680 image gets 4 and decodes at
             // 1080x1920. If only one side exceeds the screen, as with 2000x1000, it stays 1.
-            if (i3 > i || i4 > i2) {
-                int i6 = i3 / 2;
-                int i7 = i4 / 2;
-                while (i6 / i5 >= i && i7 / i5 >= i2) {
-                    i5 *= 2;
+            if (imageWidth > screenWidth || imageHeight > screenHeight) {
+                int halfWidth = imageWidth / 2;
+                int halfHeight = imageHeight / 2;
+                while (halfWidth / sampleSize >= screenWidth && halfHeight / sampleSize >= screenHeight) {
+                    sampleSize *= 2;
                 }
             }
             options.inJustDecodeBounds = false;
-            options.inSampleSize = i5;
+            options.inSampleSize = sampleSize;
             return BitmapFactory.decodeFile(str, options);
         }
 
@@ -174,7 +174,7 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
         }
 
         @Override
-        public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+        public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         }
 
         @Override
@@ -187,17 +187,17 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
         }
 
         @Override
-        public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+        public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             RecommendActivity recommendActivity = (RecommendActivity) this.activityRef.get();
             if (recommendActivity != null) {
                 synchronized (recommendActivity.mLock) {
                     recommendActivity.surface = new Surface(surfaceTexture);
-                    recommendActivity.mSurfaceWidth = i;
-                    recommendActivity.mSurfaceHeight = i2;
+                    recommendActivity.mSurfaceWidth = width;
+                    recommendActivity.mSurfaceHeight = height;
                     // Playback began before the surface existed, so crop now and hand the surface
                     // to the player thread. Removing pending 9s keeps only the newest surface.
                     if (recommendActivity.playerStarted) {
-                        Matrix matrix = RecommendActivity.calcCenterCropMatrix(i, i2, recommendActivity.player.mediaPlayer == null ? 0 : recommendActivity.player.mediaPlayer.getVideoWidth(), recommendActivity.player.mediaPlayer == null ? 0 : recommendActivity.player.mediaPlayer.getVideoHeight());
+                        Matrix matrix = RecommendActivity.calcCenterCropMatrix(width, height, recommendActivity.player.mediaPlayer == null ? 0 : recommendActivity.player.mediaPlayer.getVideoWidth(), recommendActivity.player.mediaPlayer == null ? 0 : recommendActivity.player.mediaPlayer.getVideoHeight());
                         recommendActivity.textureView.setTransform(matrix);
                         RecommendPlayer recommendPlayer = recommendActivity.player;
                         Surface surface = recommendActivity.surface;
@@ -276,20 +276,20 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
     RecommendPlayer player = null;
 
     // Scales the video so it fills the surface, cropping the overflow equally on both sides.
-    public static Matrix calcCenterCropMatrix(int i, int i2, int i3, int i4) {
+    public static Matrix calcCenterCropMatrix(int surfaceWidth, int surfaceHeight, int videoWidth, int videoHeight) {
         Matrix matrix = new Matrix();
-        // f compares the video's height-to-width ratio with the surface's, and the stretched axis
-        // is scaled by the excess. For a 1000x2000 surface and a 2000x1000 video, f = 0.25 and f2
+        // ratio compares the video's height-to-width ratio with the surface's, and the stretched axis
+        // is scaled by the excess. For a 1000x2000 surface and a 2000x1000 video, ratio = 0.25 and widthScale
         // = 4. Width is scaled to 4000 and shifted by (1-4)*1000/2 = -1500, so the view shows the
         // middle.
-        float f = (float) (i4 * i) / (i3 * i2);
-        if (f > 1.0f) {
-            matrix.postScale(1.0f, f);
-            matrix.postTranslate(0.0f, (1.0f - f) * i2 / 2.0f);
+        float ratio = (float) (videoHeight * surfaceWidth) / (videoWidth * surfaceHeight);
+        if (ratio > 1.0f) {
+            matrix.postScale(1.0f, ratio);
+            matrix.postTranslate(0.0f, (1.0f - ratio) * surfaceHeight / 2.0f);
         } else {
-            float f2 = 1.0f / f;
-            matrix.postScale(f2, 1.0f);
-            matrix.postTranslate((1.0f - f2) * i / 2.0f, 0.0f);
+            float widthScale = 1.0f / ratio;
+            matrix.postScale(widthScale, 1.0f);
+            matrix.postTranslate((1.0f - widthScale) * surfaceWidth / 2.0f, 0.0f);
         }
         return matrix;
     }
@@ -428,22 +428,22 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
         RecommendData.RecommendAction action = this.mRecommendData.action;
         String playButtonPath = RecommendHelper.getPlayButtonPath(action);
         new BitmapLoadTask(imageView).execute(new String[]{playButtonPath});
-        int i = ScreenInfo.getDisplayMetrics().widthPixels;
-        int i2 = ScreenInfo.getDisplayMetrics().heightPixels;
+        int screenWidth = ScreenInfo.getDisplayMetrics().widthPixels;
+        int screenHeight = ScreenInfo.getDisplayMetrics().heightPixels;
         // Size is half the action's width and height in dp, using integer halving, so 201 becomes
         // 100.
-        int dpToPx = DisplayUtils.dpToPx(action.width / 2);
-        int dpToPx2 = DisplayUtils.dpToPx(action.height / 2);
+        int buttonWidth = DisplayUtils.dpToPx(action.width / 2);
+        int buttonHeight = DisplayUtils.dpToPx(action.height / 2);
         // The ratios place the button within the free space. At 3x density a 200-dp-wide action
         // gives 300 px, and xRatio 0.5 on a 1080-px screen gives leftMargin (1080-300)*0.5 = 390,
         // which centres it. The y value is measured up from the bottom.
-        int i3 = (int) (action.xRatio * ((float) (i - dpToPx)));
-        int i4 = (int) (action.yRatio * ((float) (i2 - dpToPx2)));
+        int leftMargin = (int) (action.xRatio * ((float) (screenWidth - buttonWidth)));
+        int bottomMargin = (int) (action.yRatio * ((float) (screenHeight - buttonHeight)));
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-        layoutParams.width = dpToPx;
-        layoutParams.height = dpToPx2;
-        layoutParams.leftMargin = i3;
-        layoutParams.bottomMargin = i4;
+        layoutParams.width = buttonWidth;
+        layoutParams.height = buttonHeight;
+        layoutParams.leftMargin = leftMargin;
+        layoutParams.bottomMargin = bottomMargin;
         imageView.setLayoutParams(layoutParams);
         if (DeviceCapability.isSwitchEnabled()) {
             DeviceUtils.applyWindowSetting(this, true);
