@@ -134,65 +134,65 @@ public final class PasterTabs extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final void onBindViewHolder(@NotNull RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(@NotNull RecyclerView.ViewHolder viewHolder, int position) {
         GalleryPage galleryPage;
         String thumbUrl;
-        // Finds the page whose cumulative row count first exceeds i. For example, with pages of 3
+        // Finds the page whose cumulative row count first exceeds position. For example, with pages of 3
         // and 2 rows, position 4 lands in the second page.
         Iterator<GalleryPage> it = this.groups.iterator();
-        int i2 = 0;
-        int i3 = 0;
+        int rowEnd = 0;
+        int pageIndex = 0;
         while (true) {
             if (!it.hasNext()) {
                 galleryPage = null;
                 break;
             }
             int itemCount = it.next().mItemCount;
-            i2 += itemCount;
-            if (i < i2) {
-                galleryPage = this.groups.get(i3);
+            rowEnd += itemCount;
+            if (position < rowEnd) {
+                galleryPage = this.groups.get(pageIndex);
                 break;
             }
-            i3++;
+            pageIndex++;
         }
-        if (itemType(i) == 0) {
-            int positionInGroup = positionInGroup(i);
-            for (int i4 = 0; i4 < 4; i4++) {
+        if (itemType(position) == 0) {
+            int positionInGroup = positionInGroup(position);
+            for (int cell = 0; cell < 4; cell++) {
                 GalleryViewHolder galleryViewHolder = (GalleryViewHolder) viewHolder;
-                galleryViewHolder.containers[i4].setBackgroundResource(0);
+                galleryViewHolder.containers[cell].setBackgroundResource(0);
                 // Row r (r >= 1) covers items (r - 1) * 4 to (r - 1) * 4 + 3. With 5 items, row 2
                 // holds item 4 and three blank cells.
-                int i5 = ((positionInGroup - 1) * 4) + i4;
+                int itemIndex = ((positionInGroup - 1) * 4) + cell;
                 EmojiInfo emojiInfo = null;
-                if (i5 >= galleryPage.size || galleryPage.items[i5] == null) {
+                if (itemIndex >= galleryPage.size || galleryPage.items[itemIndex] == null) {
                     // Cells past the end, or null slots, show the blank placeholder and get no
                     // click listener.
                     thumbUrl = "image_white_background.png";
                 } else {
-                    thumbUrl = galleryPage.items[i5].thumbUrl;
+                    thumbUrl = galleryPage.items[itemIndex].thumbUrl;
                 }
-                if (i5 < galleryPage.size) {
-                    emojiInfo = galleryPage.items[i5];
+                if (itemIndex < galleryPage.size) {
+                    emojiInfo = galleryPage.items[itemIndex];
                 }
                 // valid marks a paster whose full image is loading: its spinner is shown and its
                 // thumbnail is dimmed to 0.1.
                 if (emojiInfo != null && emojiInfo.valid) {
-                    galleryViewHolder.progressBars[i4].setVisibility(0);
-                    galleryViewHolder.images[i4].setAlpha(0.1f);
+                    galleryViewHolder.progressBars[cell].setVisibility(0);
+                    galleryViewHolder.images[cell].setAlpha(0.1f);
                 } else {
-                    galleryViewHolder.progressBars[i4].setVisibility(8);
-                    galleryViewHolder.images[i4].setAlpha(1.0f);
+                    galleryViewHolder.progressBars[cell].setVisibility(8);
+                    galleryViewHolder.images[cell].setAlpha(1.0f);
                 }
-                galleryViewHolder.images[i4].setTag(thumbUrl);
+                galleryViewHolder.images[cell].setTag(thumbUrl);
                 // While loading is set, no cell accepts clicks.
                 if (this.loading || thumbUrl.equals("image_white_background.png")) {
-                    galleryViewHolder.containers[i4].setOnClickListener(null);
+                    galleryViewHolder.containers[cell].setOnClickListener(null);
                 } else {
-                    galleryViewHolder.containers[i4].setOnClickListener(new PasterClickListener(thumbUrl, emojiInfo, i));
+                    galleryViewHolder.containers[cell].setOnClickListener(new PasterClickListener(thumbUrl, emojiInfo, position));
                 }
-                galleryViewHolder.images[i4].setImageURI(this.urlPrefix + thumbUrl);
+                galleryViewHolder.images[cell].setImageURI(this.urlPrefix + thumbUrl);
             }
-        } else if (itemType(i) == 2) {
+        } else if (itemType(position) == 2) {
             // Mode 0 insets the title with margins and mode 1 with padding; any other mode leaves
             // the layout as inflated.
             if (this.mode == 0) {
@@ -232,21 +232,21 @@ public final class PasterTabs extends RecyclerView.Adapter {
     /**
      * Returns the row index within its page: 0 for the title, 1 onward for paster rows.
      */
-    private int positionInGroup(int i) {
-        int i3 = 0;
-        int i4 = 0;
+    private int positionInGroup(int position) {
+        int rowEnd = 0;
+        int pageIndex = 0;
         for (GalleryPage galleryPage : this.groups) {
-            i3 += galleryPage.mItemCount;
-            if (i < i3) {
+            rowEnd += galleryPage.mItemCount;
+            if (position < rowEnd) {
                 break;
             }
-            i4++;
+            pageIndex++;
         }
-        int i5 = 0;
-        for (int i6 = 0; i6 < i4; i6++) {
-            i5 += this.groups.get(i6).mItemCount;
+        int rowsBefore = 0;
+        for (int index = 0; index < pageIndex; index++) {
+            rowsBefore += this.groups.get(index).mItemCount;
         }
-        return i - i5;
+        return position - rowsBefore;
     }
 
     private void recalcItemCount() {
