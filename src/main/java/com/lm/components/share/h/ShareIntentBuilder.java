@@ -21,7 +21,7 @@ public final class ShareIntentBuilder {
      * Returns null for a null URI, or when a package filter is given but no installed activity
      * matches it.
      */
-    private static Intent buildShareIntent(Context context, String str, String str2, String str3, Uri uri) {
+    private static Intent buildShareIntent(Context context, String title, String mimeType, String packageFilter, Uri uri) {
         if (uri == null) {
             return null;
         }
@@ -31,8 +31,8 @@ public final class ShareIntentBuilder {
             return null;
         }
         Intent intent = new Intent();
-        if (!TextUtils.isEmpty(str3)) {
-            List<ResolveInfo> matches = queryMatchingActivities(context, str2, str3);
+        if (!TextUtils.isEmpty(packageFilter)) {
+            List<ResolveInfo> matches = queryMatchingActivities(context, mimeType, packageFilter);
             if (matches.isEmpty()) {
                 return null;
             }
@@ -47,44 +47,44 @@ public final class ShareIntentBuilder {
             intent.setAction("android.intent.action.SEND");
             intent.putExtra("android.intent.extra.STREAM", (Parcelable) arrayList.get(0));
         }
-        intent.setType(str2);
+        intent.setType(mimeType);
         // FLAG_GRANT_READ_URI_PERMISSION
         intent.addFlags(1);
-        // str becomes the chooser title.
-        return Intent.createChooser(intent, str);
+        // title becomes the chooser title.
+        return Intent.createChooser(intent, title);
     }
 
     /**
-     * str4 is a file path and must be non-empty. Any exception is turned into null, such as a file
+     * filePath must be non-empty. Any exception is turned into null, such as a file
      * outside the FileProvider's configured paths.
      */
-    public static Intent createShareIntent(Context context, String str, String str2, String str3, String str4) {
-        if (TextUtils.isEmpty(str4)) {
+    public static Intent createShareIntent(Context context, String title, String mimeType, String packageFilter, String filePath) {
+        if (TextUtils.isEmpty(filePath)) {
             return null;
         }
         try {
             if (Build.VERSION.SDK_INT >= 24) {
-                return buildShareIntent(context, str, str2, str3, FileProvider.getUriForFile(context, ShareManager.SingletonHolder.INSTANCE.config.fileProviderAuthority, new File(str4)));
+                return buildShareIntent(context, title, mimeType, packageFilter, FileProvider.getUriForFile(context, ShareManager.SingletonHolder.INSTANCE.config.fileProviderAuthority, new File(filePath)));
             }
-            return buildShareIntent(context, str, str2, str3, Uri.fromFile(new File(str4)));
+            return buildShareIntent(context, title, mimeType, packageFilter, Uri.fromFile(new File(filePath)));
         } catch (Exception unused) {
             return null;
         }
     }
 
     // Activities handling the type whose package name contains the given text.
-    private static List<ResolveInfo> queryMatchingActivities(Context context, String str, String str2) {
+    private static List<ResolveInfo> queryMatchingActivities(Context context, String mimeType, String packageFilter) {
         Intent intent = new Intent();
-        intent.setType(str);
+        intent.setType(mimeType);
         List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(intent, 0);
         List<ResolveInfo> arrayList = new ArrayList<>();
         // An empty filter gives an empty list; buildShareIntent calls this only with a non-empty
         // filter.
-        if (queryIntentActivities != null && !TextUtils.isEmpty(str2)) {
+        if (queryIntentActivities != null && !TextUtils.isEmpty(packageFilter)) {
             for (ResolveInfo resolveInfo : queryIntentActivities) {
                 // This is a case-insensitive substring match: "Face" matches
                 // "com.facebook.katana".
-                if (resolveInfo.activityInfo.packageName.toLowerCase().contains(str2.toLowerCase())) {
+                if (resolveInfo.activityInfo.packageName.toLowerCase().contains(packageFilter.toLowerCase())) {
                     arrayList.add(resolveInfo);
                 }
             }
