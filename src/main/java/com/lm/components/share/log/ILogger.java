@@ -4,9 +4,9 @@ package com.lm.components.share.log;
  * Receives log calls from ShareLog; while none is set, ShareLog drops every message.
  */
 public interface ILogger {
-    void d(String str, String str2);
+    void d(String tag, String msg);
 
-    void e(String str, String str2);
+    void e(String tag, String msg);
 
-    void i(String str, String str2);
+    void i(String tag, String msg);
 }

@@ -7,28 +7,28 @@ public final class ShareLog {
      */
     public static ILogger logger;
 
-    public static void i(String str, String str2) {
+    public static void i(String tag, String msg) {
         if (logger != null) {
-            logger.i(str, str2);
+            logger.i(tag, msg);
         }
     }
 
-    public static void d(String str, String str2) {
+    public static void d(String tag, String msg) {
         if (logger != null) {
-            logger.d(str, str2);
+            logger.d(tag, msg);
         }
     }
 
-    public static void e(String str, String str2) {
+    public static void e(String tag, String msg) {
         if (logger != null) {
-            logger.e(str, str2);
+            logger.e(tag, msg);
         }
     }
 
     /**
      * The message is formatted even when no logger is set, so a bad format string still throws.
      */
-    public static void e(String str, String str2, Object... objArr) {
-        e(str, String.format(str2, objArr));
+    public static void e(String tag, String format, Object... args) {
+        e(tag, String.format(format, args));
     }
 }
