@@ -17,9 +17,9 @@ import java.util.Map;
 
 public final class AutoSavePopup {
     /**
-     * str is the title, str2 the content and str3 the confirm text. listener may be null.
+     * listener may be null.
      */
-    public static void showAutoSavePopup(Activity activity, String str, String str2, String str3, final AutoSaveListener listener) {
+    public static void showAutoSavePopup(Activity activity, String title, String content, String confirmText, final AutoSaveListener listener) {
         ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.positiveListener = new DialogInterface.OnClickListener() {
             @Override
@@ -42,9 +42,9 @@ public final class AutoSavePopup {
                 reportPopupClick("cancel");
             }
         };
-        dialog.setConfirmText(str3);
-        dialog.setTitleText(str);
-        dialog.setContentText(str2);
+        dialog.setConfirmText(confirmText);
+        dialog.setTitleText(title);
+        dialog.setContentText(content);
         dialog.show();
         StatsReporter.getInstance();
         (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
