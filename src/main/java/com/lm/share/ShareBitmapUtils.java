@@ -51,20 +51,20 @@ public final class ShareBitmapUtils {
      * Takes the region from (0,0) to width by height, applies matrix and filters.
      */
     public static Bitmap createBitmapWithMatrix(Bitmap bitmap, int width, int height, Matrix matrix) {
-        Bitmap bitmap2 = null;
+        Bitmap result = null;
         try {
-            bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+            result = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         } catch (OutOfMemoryError e) {
             // Free memory and retry once; returns null if it still fails
             System.gc();
             System.runFinalization();
             try {
-                bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+                result = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
             } catch (OutOfMemoryError e2) {
-                bitmap2 = null;
+                result = null;
             }
         }
-        return bitmap2;
+        return result;
     }
 
     // Crops the bitmap around its center to the target aspect ratio, then scales it to the target size.
@@ -75,34 +75,34 @@ public final class ShareBitmapUtils {
             return null;
         }
         try {
-            Bitmap bitmap2;
+            Bitmap cropped;
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
             ShareLog.d("ShareBitmapUtils", "crop bitmap, not need crop? " + (bitmapWidth * targetHeight == bitmapHeight * targetWidth));
             // Cross-multiplying compares aspect ratios with integers; equal ratios skip the crop
             // and only scale.
             if (bitmapWidth * targetHeight == bitmapHeight * targetWidth) {
-                bitmap2 = bitmap;
+                cropped = bitmap;
             } else if (bitmapWidth >= targetWidth && bitmapHeight <= targetHeight) {
                 // Keeps the full height and a centered slice bitmapHeight*targetWidth/targetHeight
                 // wide. For example, 1000x300 to 400x400 gives a 300-wide slice starting at x=350.
-                bitmap2 = Bitmap.createBitmap(bitmap, (bitmapWidth - (bitmapHeight * targetWidth / targetHeight)) / 2, 0, bitmapHeight * targetWidth / targetHeight, bitmapHeight, null, false);
+                cropped = Bitmap.createBitmap(bitmap, (bitmapWidth - (bitmapHeight * targetWidth / targetHeight)) / 2, 0, bitmapHeight * targetWidth / targetHeight, bitmapHeight, null, false);
             } else if ((bitmapHeight >= targetHeight && bitmapWidth >= targetWidth && (bitmapHeight * 1.0 / bitmapWidth) < (targetHeight * 1.0 / targetWidth)) || (bitmapHeight <= targetHeight && (bitmapHeight * 1.0 / targetHeight) < (bitmapWidth * 1.0 / targetWidth))) {
-                bitmap2 = Bitmap.createBitmap(bitmap, (bitmapWidth - (bitmapHeight * targetWidth / targetHeight)) / 2, 0, bitmapHeight * targetWidth / targetHeight, bitmapHeight, null, false);
+                cropped = Bitmap.createBitmap(bitmap, (bitmapWidth - (bitmapHeight * targetWidth / targetHeight)) / 2, 0, bitmapHeight * targetWidth / targetHeight, bitmapHeight, null, false);
             } else if ((bitmapWidth > targetWidth || bitmapHeight < targetHeight)
                     && !(bitmapHeight >= targetHeight && bitmapWidth >= targetWidth && (bitmapHeight * 1.0 / bitmapWidth) > (targetHeight * 1.0 / targetWidth))
                     && !(bitmapWidth <= targetWidth && bitmapHeight <= targetHeight && (bitmapHeight * 1.0 / bitmapWidth) > (targetHeight * 1.0 / targetWidth))) {
-                bitmap2 = null;
+                cropped = null;
             } else {
                 // Keeps the full width and a centered band bitmapWidth*targetHeight/targetWidth
                 // tall. For example, 400x1000 to 400x400 gives a 400-tall band starting at y=300.
-                bitmap2 = Bitmap.createBitmap(bitmap, 0, (bitmapHeight - (bitmapWidth * targetHeight / targetWidth)) / 2, bitmapWidth, bitmapWidth * targetHeight / targetWidth, null, false);
+                cropped = Bitmap.createBitmap(bitmap, 0, (bitmapHeight - (bitmapWidth * targetHeight / targetWidth)) / 2, bitmapWidth, bitmapWidth * targetHeight / targetWidth, null, false);
             }
             // Integer division in the slice sizes can leave the ratio off by a pixel; this scale
             // sets the exact target size.
-            bitmap2 = Bitmap.createScaledBitmap(bitmap2, targetWidth, targetHeight, true);
+            cropped = Bitmap.createScaledBitmap(cropped, targetWidth, targetHeight, true);
             ShareLog.d("ShareBitmapUtils", "createScaleBitmap targetWidth: " + targetWidth + " targetHeight: " + targetHeight);
-            return bitmap2;
+            return cropped;
         } catch (OutOfMemoryError e) {
             return bitmap;
         }
