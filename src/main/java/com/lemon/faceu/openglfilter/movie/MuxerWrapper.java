@@ -101,11 +101,11 @@ public final class MuxerWrapper {
 
         @Override
         public final void run() {
-            final String str = "getMediaFormat end for writer[%s]";
-            final String str2 = TAG;
-            final String str3 = "getMediaFormat start for writer[%s]";
+            final String endFormat = "getMediaFormat end for writer[%s]";
+            final String tag = TAG;
+            final String startFormat = "getMediaFormat start for writer[%s]";
             boolean hasVideo = false;
-            Logger2.i(str2, "writeThread enter");
+            Logger2.i(tag, "writeThread enter");
             if (MuxerWrapper.this.startCallback != null) {
                 MuxerWrapper.this.startCallback.onWriteStart();
             }
@@ -116,17 +116,17 @@ public final class MuxerWrapper {
                 do {
                     long startTime = System.currentTimeMillis();
                     if (GlCubeData.DEBUG) {
-                        Logger2.d(str2, str3, track.source);
+                        Logger2.d(tag, startFormat, track.source);
                     }
                     mediaFormat = track.source.getMediaFormat();
                     if (GlCubeData.DEBUG) {
-                        Logger2.d(str2, str, track.source);
+                        Logger2.d(tag, endFormat, track.source);
                     }
 
                     if (mediaFormat != null) {
-                        Logger2.e(str2, "mMuxer.addTrack ");
+                        Logger2.e(tag, "mMuxer.addTrack ");
                         track.trackIndex = MuxerWrapper.this.muxer.addTrack(mediaFormat);
-                        Logger2.d(str2, "add track : " + mediaFormat);
+                        Logger2.d(tag, "add track : " + mediaFormat);
                         if (mediaFormat.getString("mime").contains("video")) {
                             hasVideo = true;
                         }
@@ -137,7 +137,7 @@ public final class MuxerWrapper {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e2) {
-                            Logger2.e(str2, "interrupt exception " + e2.getMessage());
+                            Logger2.e(tag, "interrupt exception " + e2.getMessage());
                         }
                     }
                 } while (mediaFormat == null && MuxerWrapper.this.running);
@@ -156,7 +156,7 @@ public final class MuxerWrapper {
             }
             MuxerWrapper.this.muxerStarted = true;
             MuxerWrapper.this.muxer.start();
-            Logger2.i(str2, "muxer start");
+            Logger2.i(tag, "muxer start");
 
             while (MuxerWrapper.this.running) {
                 long startTime = System.currentTimeMillis();
@@ -168,7 +168,7 @@ public final class MuxerWrapper {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e4) {
-                        Logger2.d(str2, "interrupt when sleep");
+                        Logger2.d(tag, "interrupt when sleep");
                     }
                 }
             }
@@ -181,7 +181,7 @@ public final class MuxerWrapper {
             for (WriterTrack track : MuxerWrapper.this.tracks) {
                 track.source.release();
             }
-            Logger2.i(str2, "writeThread exit");
+            Logger2.i(tag, "writeThread exit");
         }
     }
 
