@@ -153,7 +153,7 @@ public final class CompositeFilter extends FilterGroup {
 
     // The first face goes to the first group, the second face to the second group.
     @Override
-    public final FaceTracker[] updateFrameData(DetectResult detectResult, int i, int i2) {
+    public final FaceTracker[] updateFrameData(DetectResult detectResult, int width, int height) {
         // Each side sees at most one face. For example, faceCount 3 gives each side a count of 1,
         // while faceCount 1 gives the second side 0 even if the array holds two entries. When the
         // array is empty, slot 0 keeps its old tracker but the count is 0.
@@ -167,7 +167,7 @@ public final class CompositeFilter extends FilterGroup {
         this.firstInput.hasFrame = detectResult.hasFrame;
         this.firstInput.actionFlags = detectResult.actionFlags;
         this.firstInput.faceAction = detectResult.faceAction;
-        this.first.updateFrameData(this.firstInput, i, i2);
+        this.first.updateFrameData(this.firstInput, width, height);
 
         if (length > 1) {
             this.secondInput.faces[0] = detectResult.faces[1];
@@ -178,7 +178,7 @@ public final class CompositeFilter extends FilterGroup {
         this.secondInput.hasFrame = detectResult.hasFrame;
         this.secondInput.actionFlags = detectResult.actionFlags;
         this.secondInput.faceAction = detectResult.faceAction;
-        this.second.updateFrameData(this.secondInput, i, i2);
+        this.second.updateFrameData(this.secondInput, width, height);
         // Returns the incoming array, not what either group returned.
         return detectResult.faces;
     }
@@ -191,18 +191,18 @@ public final class CompositeFilter extends FilterGroup {
     }
 
     @Override
-    public final void onOutputSizeChanged(int i, int i2) {
+    public final void onOutputSizeChanged(int width, int height) {
         // Both groups are resized before this group.
-        this.first.onOutputSizeChanged(i, i2);
-        this.second.onOutputSizeChanged(i, i2);
-        super.onOutputSizeChanged(i, i2);
+        this.first.onOutputSizeChanged(width, height);
+        this.second.onOutputSizeChanged(width, height);
+        super.onOutputSizeChanged(width, height);
     }
 
     @Override
-    public final void setOutputSize(int i, int i2) {
-        this.first.setOutputSize(i, i2);
-        this.second.setOutputSize(i, i2);
-        super.setOutputSize(i, i2);
+    public final void setOutputSize(int width, int height) {
+        this.first.setOutputSize(width, height);
+        this.second.setOutputSize(width, height);
+        super.setOutputSize(width, height);
     }
 
     @Override
