@@ -73,8 +73,8 @@ public final class BeautifyFilter extends MultiImageFilter implements FilterConf
     }
 
     @Override
-    public final FaceTracker[] updateFrameData(DetectResult detectResult, int i, int i2) {
-        FaceTracker[] faceTrackerArr = super.updateFrameData(detectResult, i, i2);
+    public final FaceTracker[] updateFrameData(DetectResult detectResult, int width, int height) {
+        FaceTracker[] faceTrackerArr = super.updateFrameData(detectResult, width, height);
         // Read after super has filled frameData for this frame; with the cache flag on, beautify
         // stays active even with no face.
         if (this.frameData.faceCount > 0 || ObjectInfoCache.SingletonHolder.instance.isEnabled) {
