@@ -29,8 +29,8 @@ public final class FaceuDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        Logger2.i("FaceuDbOpenHelper", "onUpgrade, oldversion:%d, newVersion:%d", new Object[]{Integer.valueOf(i), Integer.valueOf(i2)});
+    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+        Logger2.i("FaceuDbOpenHelper", "onUpgrade, oldversion:%d, newVersion:%d", new Object[]{Integer.valueOf(oldVersion), Integer.valueOf(newVersion)});
 
 
     }
