@@ -22,11 +22,11 @@ public final class KvDbHelper extends SQLiteOpenHelper{
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
         Logger2.i(TAG, "onUpgrade");
         // Files from before version 5 may lack the table. "if not exists" keeps this harmless on
         // later upgrades.
-        if(i < 5) {
+        if(oldVersion < 5) {
             sQLiteDatabase.execSQL("CREATE TABLE if not exists sys_kv_config ( key text PRIMARY KEY,value text)");
         }
     }
