@@ -146,8 +146,8 @@ public final class EffectPanelController {
         panelLayout.customBarHeight = i;
     }
 
-    public final void setEffectSelection(long j, long j2) {
-        panelLayout.selectTabAndEffect(j, j2);
+    public final void setEffectSelection(long tabId, long effectId) {
+        panelLayout.selectTabAndEffect(tabId, effectId);
     }
 
     public final void selectEffect(long j) {
