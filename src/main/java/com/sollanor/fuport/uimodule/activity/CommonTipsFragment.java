@@ -42,9 +42,9 @@ public final class CommonTipsFragment extends Fragment implements MessageHost, F
     }
 
     @Override
-    public final void showMessage(String message, int i, int i2, int i3) {
+    public final void showMessage(String message, int type, int milli, int position) {
         if (tipsHost != null) {
-            tipsHost.showMessage(message, i, i2, i3);
+            tipsHost.showMessage(message, type, milli, position);
         } else {
             throw new RuntimeException("Host not implements ICommonTips");
         }
