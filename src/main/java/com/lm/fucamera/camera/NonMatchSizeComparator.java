@@ -17,10 +17,10 @@ final class NonMatchSizeComparator implements java.util.Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        Point point = (Point) obj;
-        Point point2 = (Point) obj2;
-        return ((point2.x * point2.y) - (point.x * point.y));
+    public final int compare(Object lhs, Object rhs) {
+        Point lhsSize = (Point) lhs;
+        Point rhsSize = (Point) rhs;
+        return ((rhsSize.x * rhsSize.y) - (lhsSize.x * lhsSize.y));
     }
 
 }
