@@ -37,9 +37,9 @@ public class SharePlatformLayout extends FrameLayout {
 
     public SharePlatformLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        Context context1 = getContext();
+        Context viewContext = getContext();
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) context1.getSystemService(Context.WINDOW_SERVICE))
+        ((WindowManager) viewContext.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getMetrics(displayMetrics);
         // Four and a half items fit across the width less 4dp. At 1080 px and density 3: (1080 -
         // 12) / 4.5 = 237 px.
