@@ -97,16 +97,16 @@ public final class ScreenInfo {
     }
 
     public static Activity findActivityFromContext(Context context) {
-        Context context2 = context;
-        while (context2 != null) {
-            if (context2 instanceof Activity) {
-                return (Activity) context2;
+        Context current = context;
+        while (current != null) {
+            if (current instanceof Activity) {
+                return (Activity) current;
             }
-            if (!(context2 instanceof ContextWrapper)) {
-                Logger2.w("ViewUtils", "find non-ContextWrapper in view: " + context2);
+            if (!(current instanceof ContextWrapper)) {
+                Logger2.w("ViewUtils", "find non-ContextWrapper in view: " + current);
                 return null;
             }
-            context2 = ((ContextWrapper) context2).getBaseContext();
+            current = ((ContextWrapper) current).getBaseContext();
         }
         return null;
     }
