@@ -24,10 +24,10 @@ public final class TextLimitUtil {
             }
 
             public void afterTextChanged(Editable s) {
-                String str2 = s.toString();
+                String text = s.toString();
                 int length = 0;
-                for (int i = 0; i < str2.length(); i++) {
-                    if (str2.substring(i, i + 1).matches("[\\u4E00-\\u9FA5]+")) {
+                for (int i = 0; i < text.length(); i++) {
+                    if (text.substring(i, i + 1).matches("[\\u4E00-\\u9FA5]+")) {
                         length += 2;
                     } else {
                         length++;
@@ -36,15 +36,15 @@ public final class TextLimitUtil {
                 if (length > limit) {
                     this.str = "";
                     int l = 0;
-                    for (int i2 = 0; i2 < str2.length(); i2++) {
-                        String str1 = str2.substring(i2, i2 + 1);
-                        if (str1.matches("[\\u4E00-\\u9FA5]+")) {
+                    for (int j = 0; j < text.length(); j++) {
+                        String ch = text.substring(j, j + 1);
+                        if (ch.matches("[\\u4E00-\\u9FA5]+")) {
                             l += 2;
                         } else {
                             l++;
                         }
                         if (l <= limit) {
-                            this.str = this.str + str1;
+                            this.str = this.str + ch;
                         }
                     }
                     editText.setText(this.str);
