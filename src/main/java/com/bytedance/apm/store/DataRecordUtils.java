@@ -65,8 +65,8 @@ public final class DataRecordUtils {
             JSONArray dataArray = json.optJSONArray("data");
             JSONArray timerArray = json.optJSONArray("timer");
             if (dataArray != null) {
-                for (int i2 = 0; i2 < dataArray.length(); i2++) {
-                    JSONObject item = dataArray.getJSONObject(i2);
+                for (int i = 0; i < dataArray.length(); i++) {
+                    JSONObject item = dataArray.getJSONObject(i);
                     try {
                         // An item without a "DATA_DOCTOR" object is still sent as DATA_SEND_END
                         // below, just without the result and url tags. This inner catch keeps one
@@ -81,10 +81,10 @@ public final class DataRecordUtils {
                 }
             }
             if (timerArray != null) {
-                for (int i3 = 0; i3 < timerArray.length(); i3++) {
+                for (int i = 0; i < timerArray.length(); i++) {
                     // As with "data", a non-object element ends the loop, and the outer catch
                     // swallows it.
-                    JSONObject item = timerArray.getJSONObject(i3);
+                    JSONObject item = timerArray.getJSONObject(i);
                     try {
                         JSONObject doctor = item.getJSONObject("DATA_DOCTOR");
                         doctor.put("DATA_SEND_RESULT", result);
