@@ -6,7 +6,7 @@ import java.util.Map;
  * Every callback is empty, so subclasses override only the events they need.
  */
 public class ShareReporter {
-    public void reportShare(String str, int i, String str2) {
+    public void reportShare(String event, int result, String shareWhere) {
     }
 
     public void reportToutiaoShare() {
