@@ -68,15 +68,15 @@ public final class EmojiStructParser {
                 JSONArray seconds = groupJson.getJSONArray("seconds");
                 int secondCount = seconds.length();
                 emojiGroup.emojiIds = new int[secondCount];
-                for (int i2 = 0; i2 < secondCount; i2++) {
-                    emojiGroup.emojiIds[i2] = seconds.getInt(i2);
+                for (int j = 0; j < secondCount; j++) {
+                    emojiGroup.emojiIds[j] = seconds.getInt(j);
                 }
                 i++;
             }
             JSONArray resources = this.json.getJSONArray("resources");
             int resourceCount = resources.length();
-            for (int i3 = 0; i3 < resourceCount; i3++) {
-                JSONObject resourceJson = resources.getJSONObject(i3);
+            for (int j = 0; j < resourceCount; j++) {
+                JSONObject resourceJson = resources.getJSONObject(j);
                 EmojiInfo emojiInfo = new EmojiInfo();
                 emojiInfo.setId(DirUtils.parseIntOrDefault(resourceJson.getString("id"), 0));
                 emojiInfo.setShortUrl(resourceJson.getString("bigpic"));
