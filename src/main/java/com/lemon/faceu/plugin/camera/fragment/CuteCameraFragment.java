@@ -859,7 +859,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
     }
 
     @Override
-    public void onShowTips(String str, float f2) {
+    public void onShowTips(String tips, float seconds) {
         // Tips are shown on the UI thread. The duration arrives in seconds: 1.5 becomes 1500 ms,
         // and 0 or less shows the tip with no auto-hide timer.
         this.mUiHandler.post(new Runnable() {
@@ -869,15 +869,15 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                 if (CuteCameraFragment.this.mEffectId == -413L) {
                     return;
                 }
-                CuteCameraFragment.this.tipsMessage = str;
+                CuteCameraFragment.this.tipsMessage = tips;
                 CuteCameraFragment.this.tipsPersistent = false;
-                CuteCameraFragment.this.showTips((int) (f2 * 1000.0f));
+                CuteCameraFragment.this.showTips((int) (seconds * 1000.0f));
             }
         });
     }
 
     @Override
-    public void OnFixWhiteBalance(boolean z, final String str) {
+    public void OnFixWhiteBalance(boolean fix, final String settings) {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -885,10 +885,10 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                     // Parses "k=v&k2=v2": later duplicates replace earlier ones, and only
                     // "android_setting" is used. For example, "a=1&android_setting=x" passes "x";
                     // a missing key passes null.
-                    String str2 = str;
+                    String query = settings;
                     Map hashMap = new HashMap<>();
-                    if (str2 != null) {
-                        for (String pair : str2.split("[&]")) {
+                    if (query != null) {
+                        for (String pair : query.split("[&]")) {
                             String[] split = pair.split("[=]");
                             if (split.length > 1) {
                                 hashMap.put(split[0], split[1]);
@@ -897,8 +897,8 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                             }
                         }
                     }
-                    String str3 = (String) hashMap.get("android_setting");
-                    CuteCameraFragment.this.applyWhiteBalance(z, str3);
+                    String androidSetting = (String) hashMap.get("android_setting");
+                    CuteCameraFragment.this.applyWhiteBalance(fix, androidSetting);
                 } catch (Exception exp) {
                     Logger2.e("CuteCameraFragment", "OnFixWhiteBalance failed " + exp.getMessage());
                 }
