@@ -801,12 +801,12 @@ public class JsonUtil {
         int index = -1;
         for (MyField myField : allFields) {
             try {
-                Object obj2 = myField.realField.get(obj);
-                if (obj2 == null) {
+                Object value = myField.realField.get(obj);
+                if (value == null) {
                     // Null fields are omitted and do not advance the newline counter.
                     continue;
                 }
-                sb.append(myField.realField.getName() + ":" + obj2 + ",")
+                sb.append(myField.realField.getName() + ":" + value + ",")
                         .append((index++) % 3 == 0 ? "\n" : "");
 
             } catch (IllegalArgumentException e) {
