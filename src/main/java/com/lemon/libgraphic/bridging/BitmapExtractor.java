@@ -52,9 +52,9 @@ public class BitmapExtractor {
 
                 // The rotated copy swaps width and height for 90 and 270 degrees, so the size is
                 // read only after this step.
-                Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-                bitmap = bitmap2;
+                bitmap = rotated;
             }
         }
 
