@@ -68,8 +68,8 @@ public class AdChromeClient extends WebChromeClient {
             String str = "";
             String captureType = !TextUtils.isEmpty(str) ? str : "filesystem";
             if ("filesystem".equals(str)) {
-                for (String str2 : acceptTypes) {
-                    String[] split = str2.split("=");
+                for (String acceptType : acceptTypes) {
+                    String[] split = acceptType.split("=");
                     if (split.length == 2 && "capture".equals(split[0])) {
                         captureType = split[1];
                     }
