@@ -6,24 +6,24 @@ import java.util.List;
 
 public final class ListUtils {
     /**
-     * Reorders list in place to follow the order of keys in list2, and returns the same list
+     * Reorders items in place to follow the order of keys, and returns the same list
      * object. It does nothing unless both lists are non-null and the same size. Duplicate keys
      * keep the last item, and a key with no match puts null in its slot.
      */
-    public static <ItemType, KeyType> List<ItemType> sortByKeys(List<ItemType> list, List<KeyType> list2,
+    public static <ItemType, KeyType> List<ItemType> sortByKeys(List<ItemType> items, List<KeyType> keys,
                                                                 KeyExtractor<KeyType, ItemType> keyExtractor) {
-        if (list != null && list2 != null && list.size() == list2.size()) {
-            HashMap hashMap = new HashMap(list.size());
-            for (ItemType next : list) {
+        if (items != null && keys != null && items.size() == keys.size()) {
+            HashMap hashMap = new HashMap(items.size());
+            for (ItemType next : items) {
                 hashMap.put(keyExtractor.getKey(next), next);
             }
-            // The map already holds every item, so clearing the list first loses nothing.
-            list.clear();
-            for (KeyType keyType : list2) {
-                list.add((ItemType) hashMap.get(keyType));
+            // The map already holds every item, so clearing the items first loses nothing.
+            items.clear();
+            for (KeyType keyType : keys) {
+                items.add((ItemType) hashMap.get(keyType));
             }
         }
-        return list;
+        return items;
     }
 
     /**
