@@ -169,9 +169,9 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
                                 int[] array = allocate.array();
                                 // GL rows start at the bottom, so flip them vertically.
                                 for (int i = 0; i < viewHeight; i++) {
-                                    for (int i2 = 0; i2 < viewWidth; i2++) {
+                                    for (int j = 0; j < viewWidth; j++) {
                                         // With viewHeight 1920, GL row 0 lands in bitmap row 1919.
-                                        pixels[(((viewHeight - i) - 1) * viewWidth) + i2] = array[(i * viewWidth) + i2];
+                                        pixels[(((viewHeight - i) - 1) * viewWidth) + j] = array[(i * viewWidth) + j];
                                     }
                                 }
                                 Bitmap createBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
