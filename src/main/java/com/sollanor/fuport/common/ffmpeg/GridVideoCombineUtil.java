@@ -176,31 +176,31 @@ public final class GridVideoCombineUtil {
 
         String maskVideoOutput;
         if (needMask) {
-            // p1 ends up opaque white except where the grid bitmap is opaque. XOR clears those
+            // mask ends up opaque white except where the grid bitmap is opaque. XOR clears those
             // pixels, so the mask is the inverse of the grid's coverage.
-            Bitmap p1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Bitmap mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            Canvas canvas1 = new Canvas(p1);
+            Canvas canvas1 = new Canvas(mask);
 
-            Bitmap p2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Bitmap white = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            Canvas canvas2 = new Canvas(p2);
+            Canvas canvas2 = new Canvas(white);
 
             paint2.setColor(0xFFFFFFFF);
             canvas2.drawRect(0, 0, width, height, paint2);
-            canvas1.drawBitmap(p2, 0, 0, paint1);
-            p2.recycle();
+            canvas1.drawBitmap(white, 0, 0, paint1);
+            white.recycle();
 
             paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
-            Bitmap p3 = BitmapComposeUtils.createGridBitmap(vcount, hcount, width, height);
-            canvas1.drawBitmap(p3, 0, 0, paint1);
-            p3.recycle();
+            Bitmap grid = BitmapComposeUtils.createGridBitmap(vcount, hcount, width, height);
+            canvas1.drawBitmap(grid, 0, 0, paint1);
+            grid.recycle();
 
             // The mask PNG stays in the temp dir. Its path is written unquoted into the movie
             // filter.
             String maskPath = tempDir + FileStorage.generateFileName() + ".png";
-            BitmapUtil.saveBitmapAs(p1, new File(maskPath), Bitmap.CompressFormat.PNG);
-            p1.recycle();
+            BitmapUtil.saveBitmapAs(mask, new File(maskPath), Bitmap.CompressFormat.PNG);
+            mask.recycle();
             if (!TextUtils.isEmpty(filters)) {
                 filters += ";";
             }
@@ -246,14 +246,14 @@ public final class GridVideoCombineUtil {
         // first PNG, 3 the second. Input 3 is multiplied into the watermark, input 2 is laid over
         // it, and the result is placed margins away from the bottom-right corner. Both PNGs stay
         // in the temp dir.
-        Bitmap p1 = BitmapComposeUtils.createCircleBitmap(outputWidth, 0, 0, 0, borderWidth, 0xFFFFFFFF);
+        Bitmap circleLayer = BitmapComposeUtils.createCircleBitmap(outputWidth, 0, 0, 0, borderWidth, 0xFFFFFFFF);
         String circleLayerPath = tempDir + FileStorage.generateFileName() + ".png";
-        BitmapUtil.saveBitmapAs(p1, new File(circleLayerPath), Bitmap.CompressFormat.PNG);
-        p1.recycle();
-        Bitmap p2 = BitmapComposeUtils.createCircleBitmap(outputWidth + borderWidth, 0xFFFFFFFF, 0, 0, 0, 0);
+        BitmapUtil.saveBitmapAs(circleLayer, new File(circleLayerPath), Bitmap.CompressFormat.PNG);
+        circleLayer.recycle();
+        Bitmap maskLayer = BitmapComposeUtils.createCircleBitmap(outputWidth + borderWidth, 0xFFFFFFFF, 0, 0, 0, 0);
         String maskLayerPath = tempDir + "s" + FileStorage.generateFileName() + ".png";
-        BitmapUtil.saveBitmapAs(p2, new File(maskLayerPath), Bitmap.CompressFormat.PNG);
-        p2.recycle();
+        BitmapUtil.saveBitmapAs(maskLayer, new File(maskLayerPath), Bitmap.CompressFormat.PNG);
+        maskLayer.recycle();
 
         List<String> command = new LinkedList<>();
         command.add("ffmpeg");
