@@ -447,9 +447,9 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         // page types (0 or 2) compose straight to the DCIM directory.
         if (StickerShareHelper.isUnlockShare(info) || StickerShareHelper.isShareable(info)) {
             CameraReportManager.instance.defaultEnterFrom = StickerShareHelper.getShareHintKey(info)
-            val obj1 = CameraReportManager.instance
+            val reportParams = CameraReportManager.instance
                     .copyWithParams(ReportParams.addEnterFrom(buildReportParams(2)), "video", "0")
-            CameraReportManager.instance.location = obj1.toString()
+            CameraReportManager.instance.location = reportParams.toString()
             mUiHandler.postDelayed({ startRecordSave(IRecordDelegate.SaveFrom.DEEPLINK) }, 50L)
         } else if (pageType == 0 || pageType == 2) {
             isAutoSaving = true
@@ -1045,9 +1045,9 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
         val info = EffectStgManager.getInstance().getEffect(mEffectId)
         if (StickerShareHelper.isUnlockShare(info) || StickerShareHelper.isShareable(info)) {
             CameraReportManager.instance.defaultEnterFrom = StickerShareHelper.getShareHintKey(info)
-            val obj1 = CameraReportManager.instance
+            val reportParams = CameraReportManager.instance
                     .copyWithParams(ReportParams.addEnterFrom(obj), "video", "0")
-            CameraReportManager.instance.location = obj1.toString()
+            CameraReportManager.instance.location = reportParams.toString()
         }
     }
 
