@@ -135,7 +135,7 @@ class ShareGuideDialog private constructor(context: Context) : Dialog(context) {
 
     class DismissListener(private val dialog: ShareGuideDialog) :
         DialogInterface.OnDismissListener {
-        override fun onDismiss(p0: DialogInterface?) {
+        override fun onDismiss(dialogInterface: DialogInterface?) {
             dialog.removeListener()
         }
     }
@@ -146,7 +146,7 @@ class ShareGuideDialog private constructor(context: Context) : Dialog(context) {
          * The dialog closes before the callback runs, and each cancel is reported with the effect
          * ID.
          */
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             dialog.dismiss()
             dialog.mCallbackSticker.onGuideDismiss()
             ShareGuideReportState.report("cancel", dialog.mEffectId)
@@ -155,7 +155,7 @@ class ShareGuideDialog private constructor(context: Context) : Dialog(context) {
 
     class ShareClickListener(private val dialog: ShareGuideDialog) :
         View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             dialog.mCallbackSticker.onGuideAction()
             ShareGuideReportState.report("share", dialog.mEffectId)
         }
