@@ -23,14 +23,14 @@ public class OrnamentLayout extends RelativeLayout {
         public final void onShowPress(MotionEvent event) {
         }
 
-        public final boolean onScroll(MotionEvent event, MotionEvent event2, float f, float f2) {
+        public final boolean onScroll(MotionEvent event, MotionEvent event2, float distanceX, float distanceY) {
             return false;
         }
 
         public final void onLongPress(MotionEvent event) {
         }
 
-        public final boolean onFling(MotionEvent event, MotionEvent event2, float f, float f2) {
+        public final boolean onFling(MotionEvent event, MotionEvent event2, float velocityX, float velocityY) {
             return false;
         }
 
