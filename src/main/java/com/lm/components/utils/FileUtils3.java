@@ -60,8 +60,8 @@ public final class FileUtils3 {
             if (file.isDirectory()) {
                 // listFiles() can return null on an I/O error; the resulting exception is caught
                 // below and the partial total returned.
-                for (File file3 : file.listFiles()) {
-                    j += getSize(file3);
+                for (File child : file.listFiles()) {
+                    j += getSize(child);
                 }
             } else {
                 j = file.length();
@@ -92,12 +92,12 @@ public final class FileUtils3 {
             return false;
         }
         if (!((fileArrListFiles = file.listFiles()) == null || fileArrListFiles.length == 0)) {
-            for (File file2 : fileArrListFiles) {
-                if (file2.isFile()) {
-                    if (!file2.delete()) {
+            for (File child : fileArrListFiles) {
+                if (child.isFile()) {
+                    if (!child.delete()) {
                         return false;
                     }
-                } else if (file2.isDirectory() && !deleteRecursively(file2)) {
+                } else if (child.isDirectory() && !deleteRecursively(child)) {
                     return false;
                 }
             }
