@@ -547,8 +547,8 @@ public class ShareActivity extends BaseShareActivity {
                     return;
                 }
             } else if (TextUtils.isEmpty(videoPath)) {
-                File file2 = FileUtil.createTempFile(Constants.VOLATILE_CACHE_DIR, ".mp4");
-                startGenerator(file2);
+                File videoFile = FileUtil.createTempFile(Constants.VOLATILE_CACHE_DIR, ".mp4");
+                startGenerator(videoFile);
                 progressTimer.cancel();
                 maxProgress = randomStartProgress();
                 progressStep = 1;
