@@ -13,16 +13,16 @@ public class FileUtils {
         File file = new File(path);
         if (file.exists() && file.isDirectory()) {
             File[] files = file.listFiles();
-            for (File file1 : files) {
-                if (file1.isDirectory()) {
+            for (File child : files) {
+                if (child.isDirectory()) {
                     // After the first failure, no further deletions are tried and false is
                     // returned.
                     if (isSuccess) {
-                        isSuccess = deleteDirectory(file1.getAbsolutePath());
+                        isSuccess = deleteDirectory(child.getAbsolutePath());
                     }
                 } else {
                     if (isSuccess) {
-                        isSuccess = file1.delete();
+                        isSuccess = child.delete();
                     }
                 }
             }
