@@ -101,9 +101,9 @@ public final class FileStorage {
         // Each index probes only its own folders. Index 1 prefers /Camera and falls back to /DCIM.
         switch (i) {
             case 0:
-                File file0 = new File(Constants.ROOT_DIR, "/DCIM/100MEDIA");
-                if (file0.exists()) {
-                    dir = file0.getAbsolutePath();
+                File media100Dir = new File(Constants.ROOT_DIR, "/DCIM/100MEDIA");
+                if (media100Dir.exists()) {
+                    dir = media100Dir.getAbsolutePath();
                     break;
                 }
                 break;
@@ -113,44 +113,44 @@ public final class FileStorage {
                     dir = file.getAbsolutePath();
                     break;
                 } else {
-                    File file2 = new File(Constants.ROOT_DIR, "/DCIM");
-                    if (file2.exists()) {
-                        dir = file2.getAbsolutePath();
+                    File dcimDir = new File(Constants.ROOT_DIR, "/DCIM");
+                    if (dcimDir.exists()) {
+                        dir = dcimDir.getAbsolutePath();
                         break;
                     }
                 }
                 break;
             case 2:
-                File file3 = new File(Constants.ROOT_DIR, "/DCIM/100ANDRO");
-                if (file3.exists()) {
-                    dir = file3.getAbsolutePath();
+                File andro100Dir = new File(Constants.ROOT_DIR, "/DCIM/100ANDRO");
+                if (andro100Dir.exists()) {
+                    dir = andro100Dir.getAbsolutePath();
                     break;
                 }
                 break;
             case 3:
-                File file4 = new File(Constants.ROOT_DIR, "/Camera");
-                if (file4.exists()) {
-                    dir = file4.getAbsolutePath();
+                File cameraDir = new File(Constants.ROOT_DIR, "/Camera");
+                if (cameraDir.exists()) {
+                    dir = cameraDir.getAbsolutePath();
                     break;
                 }
                 break;
             case 4:
-                File file5 = new File(Constants.ROOT_DIR, "/相机");
-                if (file5.exists()) {
-                    dir = file5.getAbsolutePath();
+                File xiangjiDir = new File(Constants.ROOT_DIR, "/相机");
+                if (xiangjiDir.exists()) {
+                    dir = xiangjiDir.getAbsolutePath();
                     break;
                 } else {
-                    File file6 = new File(Constants.ROOT_DIR, "/相机/照片");
-                    if (file6.exists()) {
-                        dir = file6.getAbsolutePath();
+                    File xiangjiPhotoDir = new File(Constants.ROOT_DIR, "/相机/照片");
+                    if (xiangjiPhotoDir.exists()) {
+                        dir = xiangjiPhotoDir.getAbsolutePath();
                         break;
                     }
                 }
                 break;
             case 5:
-                File file7 = new File(Constants.ROOT_DIR, "/照相机/Camera");
-                if (file7.exists()) {
-                    dir = file7.getAbsolutePath();
+                File zhaoxiangjiCameraDir = new File(Constants.ROOT_DIR, "/照相机/Camera");
+                if (zhaoxiangjiCameraDir.exists()) {
+                    dir = zhaoxiangjiCameraDir.getAbsolutePath();
                     break;
                 }
                 break;
