@@ -358,11 +358,11 @@ public class AppSettingsActivity extends BaseSettingActivity implements ISetting
                 StatsReporter.getInstance();
                 StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
                 StatsReporter.reportEvent("click_about", (Map) null);
-                Intent intent2 = new Intent();
-                intent2.setClass(activity, FaceuAboutActivity.class);
-                Bundle bundle2 = new Bundle();
-                intent2.putExtras(bundle2);
-                activity.startActivity(intent2);
+                Intent aboutIntent = new Intent();
+                aboutIntent.setClass(activity, FaceuAboutActivity.class);
+                Bundle aboutExtras = new Bundle();
+                aboutIntent.putExtras(aboutExtras);
+                activity.startActivity(aboutIntent);
                 return true;
             } else if (TextUtils.equals(preference.getKey(), waterMarkKey)) {
                 presenter.openWatermarkSettings(AppSettingsActivity.this);
