@@ -157,16 +157,16 @@ public final class SplashAdViewHolder implements SplashAd {
         }
         try {
             Uri uri = Uri.parse(url);
-            Uri uri2 = uri;
+            Uri target = uri;
             String scheme = uri.getScheme();
             // String.replace swaps every occurrence of the scheme text in the url, not only the
             // scheme prefix.
             if ("sslocal".equals(scheme)) {
-                uri2 = Uri.parse(url.replace(scheme, "faceuoverseas"));
+                target = Uri.parse(url.replace(scheme, "faceuoverseas"));
             }
 
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(uri2);
+            intent.setData(target);
             // Starts only when an installed app handles the intent. 268435456 is
             // FLAG_ACTIVITY_NEW_TASK. Returns false when no app handles it or the activity is
             // gone.
