@@ -359,10 +359,10 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
         }
         this.container = (RelativeLayout) findViewById(R.id.container);
         ImageView imageView = (ImageView) findViewById(R.id.iv_btn_play);
-        ImageView imageView2 = (ImageView) findViewById(R.id.iv_btn_close);
+        ImageView closeButton = (ImageView) findViewById(R.id.iv_btn_close);
         this.soundButton = (ImageView) findViewById(R.id.iv_btn_sound);
         imageView.setOnClickListener(this.playClickListener);
-        imageView2.setOnClickListener(this.closeClickListener);
+        closeButton.setOnClickListener(this.closeClickListener);
         this.soundButton.setOnClickListener(this.soundClickListener);
         String bgPath = RecommendHelper.getBgPath(this.mRecommendData);
         // soundMode 2 starts muted and 3 starts with sound, both showing the toggle. Any other
@@ -414,10 +414,10 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
             // Kept invisible until PreparedListener fades it in.
             showContainer(false);
         } else {
-            ImageView imageView3 = new ImageView(this);
-            imageView3.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            this.container.addView(imageView3, 0, new RelativeLayout.LayoutParams(-1, -1));
-            this.bitmapTask = new BitmapLoadTask(imageView3);
+            ImageView background = new ImageView(this);
+            background.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            this.container.addView(background, 0, new RelativeLayout.LayoutParams(-1, -1));
+            this.bitmapTask = new BitmapLoadTask(background);
             this.bitmapTask.execute(new String[]{bgPath});
         }
         // Without a play-button image the button keeps its layout defaults. The window setting
