@@ -71,20 +71,20 @@ public final class ScoreGuideWatcher {
                                             sb.append(valueOf);
                                             valueOf = sb.toString();
                                         } else {
-                                            StringBuilder sb2 = new StringBuilder();
-                                            sb2.append(str.substring(str.indexOf(",") + 1, str.length()));
-                                            sb2.append(",");
-                                            sb2.append(valueOf);
-                                            valueOf = sb2.toString();
+                                            StringBuilder sb = new StringBuilder();
+                                            sb.append(str.substring(str.indexOf(",") + 1, str.length()));
+                                            sb.append(",");
+                                            sb.append(valueOf);
+                                            valueOf = sb.toString();
                                         }
                                         SettingsStore.CameraPrefs.INSTANCE.setString("sys_daily_active_time", valueOf);
                                     } else {
                                         valueOf = str;
                                     }
-                                    StringBuilder sb3 = new StringBuilder();
-                                    sb3.append("dailyActiveTime = ");
-                                    sb3.append(valueOf);
-                                    Logger2.d("ScoreGuide", sb3.toString());
+                                    StringBuilder sb = new StringBuilder();
+                                    sb.append("dailyActiveTime = ");
+                                    sb.append(valueOf);
+                                    Logger2.d("ScoreGuide", sb.toString());
                                     // Set only after the gates pass. While the prompt is disabled
                                     // it stays unchanged, so the gates are checked on every
                                     // foreground event.
