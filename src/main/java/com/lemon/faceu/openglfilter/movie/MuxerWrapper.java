@@ -136,8 +136,8 @@ public final class MuxerWrapper {
                     if (mediaFormat == null && System.currentTimeMillis() - startTime < 10) {
                         try {
                             Thread.sleep(10);
-                        } catch (InterruptedException e2) {
-                            Logger2.e(tag, "interrupt exception " + e2.getMessage());
+                        } catch (InterruptedException e) {
+                            Logger2.e(tag, "interrupt exception " + e.getMessage());
                         }
                     }
                 } while (mediaFormat == null && MuxerWrapper.this.running);
@@ -167,7 +167,7 @@ public final class MuxerWrapper {
                 if (System.currentTimeMillis() - startTime < 10) {
                     try {
                         Thread.sleep(10);
-                    } catch (InterruptedException e4) {
+                    } catch (InterruptedException e) {
                         Logger2.d(tag, "interrupt when sleep");
                     }
                 }
