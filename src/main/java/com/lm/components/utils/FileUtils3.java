@@ -197,8 +197,8 @@ public final class FileUtils3 {
             if (digestInputStream != null) {
                 try {
                     digestInputStream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
