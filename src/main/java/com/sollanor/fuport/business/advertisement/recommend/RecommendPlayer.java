@@ -97,9 +97,9 @@ public class RecommendPlayer {
                                 recommendPlayer.mediaPlayer.setDataSource(fileDescriptorRange.fd, fileDescriptorRange.offset, fileDescriptorRange.length);
                                 recommendPlayer.dataSourceSet = true;
                                 break;
-                            } catch (IOException e2) {
+                            } catch (IOException e) {
                                 recommendPlayer.dataSourceSet = false;
-                                Logger2.e(RecommendPlayer.TAG, "error:" + e2);
+                                Logger2.e(RecommendPlayer.TAG, "error:" + e);
                                 if (recommendPlayer.errorListener != null) {
                                     recommendPlayer.errorListener.onMediaError();
                                     return;
@@ -128,8 +128,8 @@ public class RecommendPlayer {
                                 recommendPlayer.prepared = true;
                                 recommendPlayer.mediaPlayer.setOnPreparedListener(onPreparedListener);
                                 return;
-                            } catch (IOException e3) {
-                                Logger2.e(RecommendPlayer.TAG, "error:" + e3);
+                            } catch (IOException e) {
+                                Logger2.e(RecommendPlayer.TAG, "error:" + e);
                                 if (recommendPlayer.errorListener != null) {
                                     recommendPlayer.errorListener.onMediaError();
                                     return;
