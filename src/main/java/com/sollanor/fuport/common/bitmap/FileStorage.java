@@ -379,7 +379,7 @@ public final class FileStorage {
                             values2.put("duration", Integer.valueOf(FileUtils.getVideoDuration(path)));
                             try {
                                 contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values2);
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 Logger2.e("FuStorageUtil", "failed to inser video:" + path + " to mediastore!");
                             }
                         }
@@ -390,8 +390,8 @@ public final class FileStorage {
                             Uri fileUri = null;
                             try {
                                 fileUri = FileProvider.getUriForFile(FuCore.mContext, "com.elrivik.sweetface.provider", new File(filePath));
-                            } catch (Exception e3) {
-                                Logger2.w("FuStorageUtil", "failed to get file", e3);
+                            } catch (Exception e) {
+                                Logger2.w("FuStorageUtil", "failed to get file", e);
                             }
                             intent.setData(fileUri);
                         } else {
