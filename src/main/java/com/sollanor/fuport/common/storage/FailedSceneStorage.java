@@ -101,7 +101,7 @@ public final class FailedSceneStorage extends BaseStorage {
                 }
 
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             failedSceneInfo = null;
         } finally {
             if (cursor != null) {
