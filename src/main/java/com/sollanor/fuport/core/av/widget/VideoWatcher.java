@@ -246,8 +246,8 @@ public final class VideoWatcher {
             }
             Logger2.d("performance", "openVideo end");
             Logger2.d("Movie.VideoWatcherWrap", "init MediaPlayer");
-        } catch (Exception e2) {
-            Logger2.e("Movie.VideoWatcherWrap", "MediaPlayer init failed, " + e2.getMessage());
+        } catch (Exception e) {
+            Logger2.e("Movie.VideoWatcherWrap", "MediaPlayer init failed, " + e.getMessage());
         }
     }
 
