@@ -104,7 +104,7 @@ public class ImageUtils {
                 Bitmap background;
                 try {
                     background = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
-                } catch (OutOfMemoryError e2) {
+                } catch (OutOfMemoryError e) {
                     return null;
                 }
                 Canvas canvas = new Canvas(background);
