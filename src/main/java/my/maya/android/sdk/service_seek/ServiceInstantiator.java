@@ -71,8 +71,8 @@ final class ServiceInstantiator {
                 // With no params, the implementation's public no-argument constructor is used.
                 t = (T) implClass.newInstance();
             }
-        } catch (Throwable th2) {
-            new StringBuilder("error when reflect service impl: ").append(service).append(" ").append(th2.getLocalizedMessage());
+        } catch (Throwable throwable) {
+            new StringBuilder("error when reflect service impl: ").append(service).append(" ").append(throwable.getLocalizedMessage());
         }
         return t;
     }
