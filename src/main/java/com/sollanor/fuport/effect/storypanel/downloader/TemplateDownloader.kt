@@ -94,7 +94,7 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
         val downloadUrl = zipUrlTemplate + templateInfo.zipUrl
 
         // 下载zip的工作运行在IO线程中
-        val unzipTask = createObservable<TemplateDownloadInfo> { emitter ->
+        val downloadTask = createObservable<TemplateDownloadInfo> { emitter ->
             FuCore.getCore()
             downloadManager.download(FuCore.getContext(), downloadUrl, zipSavePath, false,
                     object : DownloadCallback() {
@@ -118,15 +118,15 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
 
 
         // 解压缩zip的工作运行在IO线程池中
-        val transformTask = unzipTask.flatMap { info ->
-            val xyzTask = createSingle {
+        val transformTask = downloadTask.flatMap { info ->
+            val unzipTask = createSingle {
                 // Runs on the shared IO executor; an unzip failure is logged by UnzipErrorLogger
                 // before it reaches the retry logic.
                 TemplateZipInfo(info, TemplateUnzipper.unzipTemplate(templateInfo, cacheDir, info.savePath))
             }.toObservable()
                     .subscribeOn(Schedulers.from(DownloadSharedState.ioExecutor))
                     .doOnError(UnzipErrorLogger)
-            xyzTask
+            unzipTask
         }
 
         // 删除下载的zip临时文件
@@ -174,22 +174,22 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
                     }
                     val unzipfile = it.unzipFilePath
                     var params: JSONObject
-                    var cyclicRun: Int = 0
+                    var cyclicCount: Int = 0
                     var volumecontrol: Int = 0
                     var panelTips: String = ""
-                    var shoot: Int = 0
-                    var status: Int = 0
-                    var pip: Int = 0
+                    var isMix: Int = 0
+                    var touchable: Int = 0
+                    var isGame: Int = 0
                     var filter: Int = 0
-                    var all: Int = 0
-                    var temp: Int =  0
-                    var dynamic_sticker: Int = 0
-                    var mock: Int = 0
-                    var need_show_menu_play: Int = 0
+                    var isVoicemorph: Int = 0
+                    var camera: Int =  0
+                    var faceModeIcon: Int = 0
+                    var locationSticker: Int = 0
+                    var needShowPlayGuidance: Int = 0
                     var sliderPriority: String = ""
                     var businessSticker = false
+                    var businessDeeplink: String = ""
                     var businessSchema: String = ""
-                    var businessScheme: String = ""
                     var businessIcon: String = ""
                     var businessText: String = ""
                     var textSticker = false
@@ -210,26 +210,24 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
                         JSONObject()
                     }
 
-                    cyclicRun = params.optInt("cyclicCount")
+                    cyclicCount = params.optInt("cyclicCount")
                     volumecontrol = params.optInt("volumeControl")
                     panelTips = params.optString("panelTips")
-                    shoot = params.optInt("isMix")
-                    status = params.optInt("touchable")
-                    pip = params.optInt("isGame")
+                    isMix = params.optInt("isMix")
+                    touchable = params.optInt("touchable")
+                    isGame = params.optInt("isGame")
                     // filterable defaults to -1, not 0, when the key is missing, so an absent
                     // value can be told apart from an explicit 0.
                     filter = params.optInt("filterable", -1)
-                    all = if (params.optBoolean("isVoicemorph")) 1 else 0
-                    temp = params.optInt("camera")
-                    dynamic_sticker = params.optInt("faceModeIcon")
-                    mock = params.optInt("locationSticker")
-                    val playSystem = params.optString("guideMaterial")
+                    isVoicemorph = if (params.optBoolean("isVoicemorph")) 1 else 0
+                    camera = params.optInt("camera")
+                    faceModeIcon = params.optInt("faceModeIcon")
+                    locationSticker = params.optInt("locationSticker")
+                    val guideMaterial = params.optString("guideMaterial")
                     sliderPriority = params.optJSONArray("sliderPriority")?.toString() ?: ""
                     businessSticker = params.optInt("businessSticker", 0) == 1
-                    // businessDeeplink goes into businessSchema and businessSchema into
-                    // businessScheme; setBusinessSticker receives them in that order.
-                    businessSchema = params.optString("businessDeeplink", "")
-                    businessScheme = params.optString("businessSchema", "")
+                    businessDeeplink = params.optString("businessDeeplink", "")
+                    businessSchema = params.optString("businessSchema", "")
                     businessIcon = params.optString("businessIcon", "")
                     businessText = params.optString("businessText", "")
                     textSticker = params.optInt("textSticker") == 1
@@ -237,7 +235,7 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
                     textLimitNum = params.optInt("textLimitNum")
                     isVoiceRecognition = params.optInt("isVoiceRecognition", 0) == 1
                     // The play guidance flag is 1 only when guideMaterial is a non-empty string.
-                    need_show_menu_play = if (TextUtils.isEmpty(playSystem)) 0 else 1
+                    needShowPlayGuidance = if (TextUtils.isEmpty(guideMaterial)) 0 else 1
 
                     // 业务图标使用解压目录下的完整路径
                     val iconPath: String = when {
@@ -250,20 +248,20 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
                     }
 
                     // 无论是否存在params文件，app都给予设定了业务属性的默认值
-                    newInfo.setCyclicCount(cyclicRun)
+                    newInfo.setCyclicCount(cyclicCount)
                     newInfo.setVolumeControl(volumecontrol)
                     newInfo.setPanelTips(panelTips)
-                    newInfo.setIsMix(shoot)
-                    newInfo.setIsTouchable(status)
-                    newInfo.setIsVoiceChange(all)
+                    newInfo.setIsMix(isMix)
+                    newInfo.setIsTouchable(touchable)
+                    newInfo.setIsVoiceChange(isVoicemorph)
                     newInfo.setIsFilterable(filter)
-                    newInfo.setUserFrontFacingCamera(temp)
-                    newInfo.setFaceModeIcon(dynamic_sticker)
-                    newInfo.setIsGame(pip)
-                    newInfo.setIsLocationSticker(mock)
-                    newInfo.setIsNeedShowPlayGuidance(need_show_menu_play)
+                    newInfo.setUserFrontFacingCamera(camera)
+                    newInfo.setFaceModeIcon(faceModeIcon)
+                    newInfo.setIsGame(isGame)
+                    newInfo.setIsLocationSticker(locationSticker)
+                    newInfo.setIsNeedShowPlayGuidance(needShowPlayGuidance)
                     newInfo.setAdjustBarConfig(sliderPriority)
-                    newInfo.setBusinessSticker(businessSticker, businessSchema, businessScheme, iconPath, businessText)
+                    newInfo.setBusinessSticker(businessSticker, businessDeeplink, businessSchema, iconPath, businessText)
                     newInfo.setTextSticker(textSticker, textDefault, textLimitNum)
                     newInfo.setIsVoiceRecognition(isVoiceRecognition)
                     Logger2.d("TemplateParamsParser", "parse pkg info = $newInfo")
