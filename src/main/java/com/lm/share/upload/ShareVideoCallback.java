@@ -23,7 +23,7 @@ public final class ShareVideoCallback implements NetworkRequest.NetworkRequestCa
     public final void onSuccess(NetworkRequest request, JSONObject result) {
         try {
             JSONObject data = result.getJSONObject("data");
-            String shareCode = data.getString("filename");
+            String fileName = data.getString("filename");
             String qiniuToken = data.getString("qiniutoken");
             // read only to require the field to be present
             data.getString("url");
@@ -31,7 +31,7 @@ public final class ShareVideoCallback implements NetworkRequest.NetworkRequestCa
             // success.
             String shareUrlPre = data.optString("shareurlpre");
             if (listener != null) {
-                listener.onVideoShared(shareCode, qiniuToken, shareCode, shareUrlPre);
+                listener.onVideoShared(fileName, qiniuToken, fileName, shareUrlPre);
             }
         } catch (JSONException e) {
             onError(null);
