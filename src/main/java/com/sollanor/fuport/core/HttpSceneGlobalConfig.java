@@ -259,11 +259,11 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
             String shareUrl = cdObj.optString("share_url");
             CameraPrefs.INSTANCE.setString(20203, shareUrl);
 
-            String supportDouGe = cdObj.optString("duoge_link", "");
-            CameraPrefs.INSTANCE.setString(10001, supportDouGe);
+            String douGeLink = cdObj.optString("duoge_link", "");
+            CameraPrefs.INSTANCE.setString(10001, douGeLink);
 
-            String supportNewYear = cdObj.optString("newyear_link", "");
-            CameraPrefs.INSTANCE.setString(10002, supportNewYear);
+            String newYearLink = cdObj.optString("newyear_link", "");
+            CameraPrefs.INSTANCE.setString(10002, newYearLink);
 
             int videoCallUpdateFlag = cdObj.optInt("videocallUpdateFlag", 0);
             CameraPrefs.INSTANCE.setInt("sys_is_voip_upgrade", videoCallUpdateFlag);
@@ -297,9 +297,9 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
             int callFinishForReadPixels = cdObj.optInt("callFinishForReadPixels", 0);
 
             // Absent ids fall back to 34 and 1000020.
-            long duoRenFirst = cdObj.optLong("shuangren_first_id", 34);
+            long doubleFirst = cdObj.optLong("shuangren_first_id", 34);
             long multiFirst = cdObj.optLong("duoren_first_id", 1000020);
-            CameraPrefs.INSTANCE.setLong("sys_double_face_effect_group_id", duoRenFirst);
+            CameraPrefs.INSTANCE.setLong("sys_double_face_effect_group_id", doubleFirst);
             CameraPrefs.INSTANCE.setLong("sys_multi_face_effect_group_id", multiFirst);
 
             int lockAwb = cdObj.optInt("lockAutoWhiteBalance", 0);
