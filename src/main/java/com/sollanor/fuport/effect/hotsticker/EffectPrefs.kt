@@ -19,12 +19,12 @@ object EffectPrefs {
      * JSON.
      */
     fun loadHotSticker(): HotStickerEntity? {
-        val sp = this.sp.getString("key_hot_first_sticker", null)
-        if (sp.isNullOrEmpty()) {
+        val storedJson = this.sp.getString("key_hot_first_sticker", null)
+        if (storedJson.isNullOrEmpty()) {
             return null
         }
         try {
-            val jsonObject = JSONObject(sp)
+            val jsonObject = JSONObject(storedJson)
             // Missing keys give false or empty strings instead of failing, and isEnable then
             // rejects the entry.
             val enable = jsonObject.optBoolean("enable")
