@@ -364,11 +364,11 @@ public class BeautifyPanel extends RelativeLayout {
         // the current category.
         if (FilterDataCenter.getInstance().state.isMainSet) {
             if (choosedMap.containsKey("filter")) {
-                long count = choosedMap.get("filter");
-                if (count > 0) {
+                long filterId = choosedMap.get("filter");
+                if (filterId > 0) {
                     AutoHideController ahc = chooseBeautifyLayout.filterAdjustController;
                     int position = FilterDataCenter.getInstance().filterPanel.getSelectedPosition(chooseBeautifyLayout.isBeautyEnabled);
-                    ahc.setDelay(count);
+                    ahc.setDelay(filterId);
                     ahc.mLastPosition = position;
                     if ("filter".equals(lastType)) {
                         chooseBeautifyLayout.initFirstUseAdjust();
