@@ -942,7 +942,7 @@ public final class ChooseAudioFragment extends Fragment
                 ChooseAudioFragment.this.mPrefix = mMusic.getString("urlpre");
                 // The default page is the index of the category whose id equals "check". If none
                 // matches, the previous defaultPage is kept, which starts at 0.
-                int cidx = DirUtils.parseIntOrDefault(mMusic.getString("check"), 0);
+                int checkedId = DirUtils.parseIntOrDefault(mMusic.getString("check"), 0);
                 JSONArray firstArray = mMusic.getJSONArray("first");
 
                 for(int i = 0; i < firstArray.length(); ++i) {
@@ -953,7 +953,7 @@ public final class ChooseAudioFragment extends Fragment
                     channel.order = DirUtils.parseIntOrDefault(item.getString("r"), 0);
                     channel.mPrefix = ChooseAudioFragment.this.mPrefix;
                     categories.add(channel);
-                    if (cidx == channel.mId) {
+                    if (checkedId == channel.mId) {
                         ChooseAudioFragment.this.defaultPage = i;
                     }
                 }
