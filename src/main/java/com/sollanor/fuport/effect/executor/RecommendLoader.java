@@ -54,7 +54,7 @@ public class RecommendLoader {
             // The defaults stay when parsing fails: a null group is reported as a failure and the
             // location stays -1.
             EffectGroupInfo effectGroupInfo = null;
-            int id = -1;
+            int iconLocation = -1;
 
             try {
                 String jsonString;
@@ -62,9 +62,9 @@ public class RecommendLoader {
                 jsonString = data.getJSONObject("rec").toString();
                 effectGroupInfo = JSON.parseObject(jsonString, EffectGroupInfo.class);
                 // A missing rec_icon_loc gives -1, which is passed to the listener as is.
-                id = data.optInt("rec_icon_loc", -1);
+                iconLocation = data.optInt("rec_icon_loc", -1);
 
-                Logger2.d(TAG, "get location =  " + id);
+                Logger2.d(TAG, "get location =  " + iconLocation);
             } catch (JSONException e) {
                 // the recommend group stays empty and is reported as a failure below
             }
@@ -78,7 +78,7 @@ public class RecommendLoader {
                 Logger2.d(TAG, "load recommend struct faild, error code = 1002");
             } else {
                 if (listener != null) {
-                    listener.onLoaded(effectGroupInfo, id);
+                    listener.onLoaded(effectGroupInfo, iconLocation);
                 }
 
                 Logger2.i(TAG, "load recommend struct success");
