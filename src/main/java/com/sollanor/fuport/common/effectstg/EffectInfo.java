@@ -501,9 +501,9 @@ public class EffectInfo extends EffectEntity {
                 _isNeedShowPlayGuidance = cursor.getInt(isNeedShowPlayGuidanceIndex);
             }
 
-            final int index = cursor.getColumnIndex(FIELD_ADJUST_BAR_CONFIG);
-            if (index != -1) {
-                mAdjustBarConfig = cursor.getString(index);
+            final int adjustBarConfigIndex = cursor.getColumnIndex(FIELD_ADJUST_BAR_CONFIG);
+            if (adjustBarConfigIndex != -1) {
+                mAdjustBarConfig = cursor.getString(adjustBarConfigIndex);
             }
             final int businessStickerIndex = cursor.getColumnIndex(FIELD_BUSINESS_STICKER);
             if (businessStickerIndex != -1) {
@@ -525,10 +525,10 @@ public class EffectInfo extends EffectEntity {
             if (businessTextIndex != -1) {
                 businessText = cursor.getString(businessTextIndex);
             }
-            final int textStickerFlag = cursor.getColumnIndex(FIELD_TEXT_STICKER);
-            if (textStickerFlag != -1) {
+            final int textStickerIndex = cursor.getColumnIndex(FIELD_TEXT_STICKER);
+            if (textStickerIndex != -1) {
                 // Only 1 counts as true. This matches the 1/0 written in getDatabaseContentValues.
-                isTextSticker = cursor.getInt(textStickerFlag) == 1;
+                isTextSticker = cursor.getInt(textStickerIndex) == 1;
             }
             final int defaultTextIndex = cursor.getColumnIndex(FIELD_DEFAULT_TEXT);
             if (defaultTextIndex != -1) {
