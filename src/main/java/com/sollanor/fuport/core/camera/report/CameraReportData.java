@@ -109,16 +109,16 @@ public final class CameraReportData {
     public static void reportFaceAttributes() {
         // The same detector result is written to both the video and photo reports, so the two
         // always agree.
-        FaceResult bodyDetectResult = FuCvDetector.InstanceHolder.instance.getFaceAttributes();
+        FaceResult faceAttributes = FuCvDetector.InstanceHolder.instance.getFaceAttributes();
         String genderStr = "none";
-        if (bodyDetectResult.ids != null && bodyDetectResult.ids.length > 0) {
+        if (faceAttributes.ids != null && faceAttributes.ids.length > 0) {
             StringBuilder genderBuilder = new StringBuilder();
 
             String genderWord;
-            for(int i = 0; i < bodyDetectResult.ids.length; ++i) {
-                if (bodyDetectResult.ids[i] == 0) {
+            for(int i = 0; i < faceAttributes.ids.length; ++i) {
+                if (faceAttributes.ids[i] == 0) {
                     genderWord = "female";
-                } else if (bodyDetectResult.ids[i] == 1) {
+                } else if (faceAttributes.ids[i] == 1) {
                     genderWord = "male";
                 } else {
                     genderWord = "other";
@@ -138,11 +138,11 @@ public final class CameraReportData {
         String ageStr = "none";
         // Ages are cut down to whole numbers, for example {23.7, 30.2} give "23,30"; an empty or
         // null array gives "none".
-        if (bodyDetectResult.confidences != null && bodyDetectResult.confidences.length > 0) {
+        if (faceAttributes.confidences != null && faceAttributes.confidences.length > 0) {
             StringBuilder ageBuilder = new StringBuilder();
 
-            for(int i = 0; i < bodyDetectResult.confidences.length; ++i) {
-                ageBuilder.append((int)bodyDetectResult.confidences[i]).append(",");
+            for(int i = 0; i < faceAttributes.confidences.length; ++i) {
+                ageBuilder.append((int)faceAttributes.confidences[i]).append(",");
             }
 
             ageStr = ageBuilder.substring(0, ageBuilder.length() - 1);
@@ -151,8 +151,8 @@ public final class CameraReportData {
         Logger2.d("CameraReportData", "ageStr = " + ageStr);
         VideoReport.getInstance().age = ageStr;
         PhotoReport.getInstance().age = ageStr;
-        Logger2.d("CameraReportData", "takeNum = " + bodyDetectResult.faceCount);
-        int takeNum = bodyDetectResult.faceCount;
+        Logger2.d("CameraReportData", "takeNum = " + faceAttributes.faceCount);
+        int takeNum = faceAttributes.faceCount;
         VideoReport.getInstance().faceNum = takeNum;
         PhotoReport.getInstance().faceNum = takeNum;
     }
