@@ -26,11 +26,11 @@ public final class BeautyTypeManager {
      * Always builds exactly 4 decorate entries. Slots past the list size use their index as the
      * id, e.g. a list of 2 gives ids r0, r1, 2, 3.
      */
-    public BeautyTypeManager(boolean persistent, FilterCategory decorateCToalegory, FilterCategory skinCategory) {
+    public BeautyTypeManager(boolean persistent, FilterCategory decorateCategory, FilterCategory skinCategory) {
         this.persistent = persistent;
-        this.filterInfos = decorateCToalegory.getFilterInfoList();
+        this.filterInfos = decorateCategory.getFilterInfoList();
         FaceAdjustRecordConfig.getInstance().load(this.filterInfos);
-        List<FilterInfo> skinType = skinCategory.getFilterInfoList();
+        List<FilterInfo> skinInfos = skinCategory.getFilterInfoList();
         this.decorateInfos = new ArrayList();
         if (this.filterInfos != null && !this.filterInfos.isEmpty()) {
             for (int i = 0; i < 4; ++i) {
@@ -61,8 +61,8 @@ public final class BeautyTypeManager {
             // decorateId, so this always runs in that mode, and saveTypeData then does nothing.
             if (this.typeData.decorateId == 0L) {
                 this.typeData.decorateId = filterInfos.get(0).getResourceId();
-                if (skinType != null && !skinType.isEmpty()) {
-                    this.typeData.skinId = skinType.get(0).getResourceId();
+                if (skinInfos != null && !skinInfos.isEmpty()) {
+                    this.typeData.skinId = skinInfos.get(0).getResourceId();
                 }
 
                 // For location "vn" in primary mode, the first default skin level is 50 instead of
