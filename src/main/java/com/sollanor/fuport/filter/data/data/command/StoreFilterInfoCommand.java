@@ -73,11 +73,11 @@ public final class StoreFilterInfoCommand implements DataTask<Object>, DataCallb
       evt.sortIndex = sliderMode;
       EventBus.instance.dispatch(evt);
       String category = this.filterInfo.getCategory();
-      String detail = this.filterInfo.getUnzipPath();
+      String unzipPath = this.filterInfo.getUnzipPath();
       // keepBackup is read after setPrimaryFlag, so it reflects whatever that call leaves in
       // primaryFlag. Keep the two steps in this order.
       if("beautify".equals(category)) {
-         boolean isold = EffectUtils.isBeautifyVersionZero(category, detail);
+         boolean isold = EffectUtils.isBeautifyVersionZero(category, unzipPath);
          GlobalConfig.setPrimaryFlag(isold);
          UseOldBeautyZipEvent event = new UseOldBeautyZipEvent();
          event.keepOld = isold;
