@@ -301,10 +301,10 @@ public class FilterAdjustPercentBar extends FrameLayout {
         selectedIndex = 0;
         adjustTypes[0] = "";
         adjustTypes[1] = "";
-        String supportStr = this.mFilterInfo.getSliderConfig();
-        if (!TextUtils.isEmpty(supportStr)) {
+        String sliderConfig = this.mFilterInfo.getSliderConfig();
+        if (!TextUtils.isEmpty(sliderConfig)) {
             try {
-                JSONArray arr = new JSONArray(supportStr);
+                JSONArray arr = new JSONArray(sliderConfig);
                 parseAdjustTypes(arr);
             } catch (JSONException e) {
                 // Malformed JSON, like an empty config, falls back to a single "filter" slider.
