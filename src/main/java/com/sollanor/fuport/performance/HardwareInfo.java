@@ -37,11 +37,11 @@ public final class HardwareInfo {
     private static final FileFilter cpuDirFilter = new FileFilter() {
         @Override
         public boolean accept(File pathname) {
-            String path = pathname.getName();
+            String name = pathname.getName();
 
-            if (path.startsWith("cpu")) {
-                for (int i = 3; i < path.length(); i++) {
-                    if (!Character.isDigit(path.charAt(i))) {
+            if (name.startsWith("cpu")) {
+                for (int i = 3; i < name.length(); i++) {
+                    if (!Character.isDigit(name.charAt(i))) {
                         return false;
                     }
                 }
