@@ -178,13 +178,13 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
                     var volumecontrol: Int = 0
                     var panelTips: String = ""
                     var isMix: Int = 0
-                    var touchable: Int = 0
+                    var isTouchable: Int = 0
                     var isGame: Int = 0
                     var filter: Int = 0
-                    var isVoicemorph: Int = 0
-                    var camera: Int =  0
+                    var isVoiceChange: Int = 0
+                    var userFrontFacingCamera: Int =  0
                     var faceModeIcon: Int = 0
-                    var locationSticker: Int = 0
+                    var isLocationSticker: Int = 0
                     var needShowPlayGuidance: Int = 0
                     var sliderPriority: String = ""
                     var businessSticker = false
@@ -214,15 +214,15 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
                     volumecontrol = params.optInt("volumeControl")
                     panelTips = params.optString("panelTips")
                     isMix = params.optInt("isMix")
-                    touchable = params.optInt("touchable")
+                    isTouchable = params.optInt("touchable")
                     isGame = params.optInt("isGame")
                     // filterable defaults to -1, not 0, when the key is missing, so an absent
                     // value can be told apart from an explicit 0.
                     filter = params.optInt("filterable", -1)
-                    isVoicemorph = if (params.optBoolean("isVoicemorph")) 1 else 0
-                    camera = params.optInt("camera")
+                    isVoiceChange = if (params.optBoolean("isVoicemorph")) 1 else 0
+                    userFrontFacingCamera = params.optInt("camera")
                     faceModeIcon = params.optInt("faceModeIcon")
-                    locationSticker = params.optInt("locationSticker")
+                    isLocationSticker = params.optInt("locationSticker")
                     val guideMaterial = params.optString("guideMaterial")
                     sliderPriority = params.optJSONArray("sliderPriority")?.toString() ?: ""
                     businessSticker = params.optInt("businessSticker", 0) == 1
@@ -252,13 +252,13 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
                     newInfo.setVolumeControl(volumecontrol)
                     newInfo.setPanelTips(panelTips)
                     newInfo.setIsMix(isMix)
-                    newInfo.setIsTouchable(touchable)
-                    newInfo.setIsVoiceChange(isVoicemorph)
+                    newInfo.setIsTouchable(isTouchable)
+                    newInfo.setIsVoiceChange(isVoiceChange)
                     newInfo.setIsFilterable(filter)
-                    newInfo.setUserFrontFacingCamera(camera)
+                    newInfo.setUserFrontFacingCamera(userFrontFacingCamera)
                     newInfo.setFaceModeIcon(faceModeIcon)
                     newInfo.setIsGame(isGame)
-                    newInfo.setIsLocationSticker(locationSticker)
+                    newInfo.setIsLocationSticker(isLocationSticker)
                     newInfo.setIsNeedShowPlayGuidance(needShowPlayGuidance)
                     newInfo.setAdjustBarConfig(sliderPriority)
                     newInfo.setBusinessSticker(businessSticker, businessDeeplink, businessSchema, iconPath, businessText)
