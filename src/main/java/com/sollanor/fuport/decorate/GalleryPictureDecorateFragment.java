@@ -182,10 +182,10 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             }
             Logger2.i("FragmentDecorateGallery", "picture save report " + jsonObject.toString());
             // "yes" for a plain save, "no" when the picture is published afterwards.
-            String encryptStr = publishAfterSave ? "no" : "yes";
+            String saveLocal = publishAfterSave ? "no" : "yes";
 
             try {
-                jsonObject.put("import_album_save_picture", encryptStr);
+                jsonObject.put("import_album_save_picture", saveLocal);
             } catch (Exception e) {
 
             }
