@@ -11,10 +11,10 @@ internal class CameraFilterBaseTextStickerCallback(private val owner: CameraFilt
     override fun onTextEdit(id: Long, text: String, color: Int) {
         // The edit click is reported even when no activity is attached.
         StickerTextEditor.StickerStats.reportStickerEvent("click_sticker_edit_button", id)
-        val fragment = owner.getActivity()
-        if (fragment != null) {
+        val activity = owner.getActivity()
+        if (activity != null) {
             // The editor opens only when getActivity returns non-null.
-            owner.decorateEditor.showEditor(fragment, id, text, color)
+            owner.decorateEditor.showEditor(activity, id, text, color)
         }
     }
 
