@@ -469,8 +469,8 @@ public class CameraTypeView extends RelativeLayout {
         cameraTypeItems.add(startSpacer);
         // When the stored flag is 1 (the default), the order is story, shot, video. Otherwise it
         // is video, shot, and the story item is left out.
-        boolean isStickerFuncEnable = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_story_template_func_enable", 1) == 1;
-        if (isStickerFuncEnable) {
+        boolean isStoryTemplateEnabled = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_story_template_func_enable", 1) == 1;
+        if (isStoryTemplateEnabled) {
             cameraTypeItems.add(storeItem);
             cameraTypeItems.add(shotItem);
             cameraTypeItems.add(videoItem);
