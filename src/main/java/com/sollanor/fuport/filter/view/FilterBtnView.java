@@ -114,9 +114,9 @@ public class FilterBtnView extends ImageTextBtn {
             this.setBtnImageRes(this.useLightIcon ? R.drawable.camera_ic_filter_w : R.drawable.camera_ic_filter_b);
             // With no bitmap, the default icon is shown first, then the stored URL is fetched. An
             // empty preference leaves the default in place.
-            String path = SettingsStore.CameraPrefs.INSTANCE.getString("sys_filter_board_icon_url", "");
-            if (!TextUtils.isEmpty(path)) {
-               this.loadIcon(path);
+            String storedIconUrl = SettingsStore.CameraPrefs.INSTANCE.getString("sys_filter_board_icon_url", "");
+            if (!TextUtils.isEmpty(storedIconUrl)) {
+               this.loadIcon(storedIconUrl);
             }
 
             return;
