@@ -222,13 +222,13 @@ public class TTResHelper {
       long lastUpdateTime = packageInfo.lastUpdateTime;
       SharedPreferences prefs =
           context.getSharedPreferences("smash-sdk-res-helper", Context.MODE_PRIVATE);
-      long whopleCopyTime = prefs.getLong("lastWholeCopyTime" + modelName, -1);
+      long lastWholeCopyTime = prefs.getLong("lastWholeCopyTime" + modelName, -1);
 
       // A missing entry (-1) means this model has never been copied.
-      if (whopleCopyTime == -1) {
+      if (lastWholeCopyTime == -1) {
         prefs.edit().putLong("lastWholeCopyTime" + modelName, installTime).commit();
         return true;
-      } else if (whopleCopyTime < lastUpdateTime) {
+      } else if (lastWholeCopyTime < lastUpdateTime) {
         prefs.edit().putLong("lastWholeCopyTime" + modelName, lastUpdateTime).commit();
         return true;
       } else {
