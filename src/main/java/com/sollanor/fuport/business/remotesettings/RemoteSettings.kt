@@ -349,9 +349,9 @@ object RemoteSettings {
             // -1 marks a missing law version.
             val version = lawConfig.optInt("version", -1)
             val title = lawConfig.optString("title", "")
-            val cContent = lawConfig.optString("c_title")
+            val cTitle = lawConfig.optString("c_title")
             val content = lawConfig.optString("content", "")
-            LawDialogPrefs.sp?.edit()?.putInt("law_version", version)?.putString("law_title", title)?.putString("c_title", cContent)?.apply()
+            LawDialogPrefs.sp?.edit()?.putInt("law_version", version)?.putString("law_title", title)?.putString("c_title", cTitle)?.apply()
             SettingsStore.getInstance().setString("law_content", content)
         }
         // biz tag
