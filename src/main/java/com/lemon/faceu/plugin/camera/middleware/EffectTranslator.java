@@ -728,19 +728,19 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
     /****************** 美颜相关 ********************/
 
-    public void getFilterLevelKey(EffectItem status, boolean defaultMakeup) {
+    public void getFilterLevelKey(EffectItem item, boolean defaultMakeup) {
 
         String filterKey = " ";
         String makeupKey = " ";
         // For type 5 the key depends on the entry: 101 selects the makeup key, any other value
         // selects the plain filter key. When defaultMakeup is true the key is left as before.
         // Types not listed clear the key, and the method then returns without reporting.
-        switch (status.type) {
+        switch (item.type) {
             case 5:
                 filterKey = "Internal_Filter";
                 makeupKey = "Internal_Filter_Makeup";
                 if (!defaultMakeup) {
-                    if (status.filterLevel == 101) {
+                    if (item.filterLevel == 101) {
                         mFilterLevelKey = "Internal_Filter_Makeup";
                     } else {
                         mFilterLevelKey = "Internal_Filter";
@@ -782,11 +782,11 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
         // Registers this object weakly as the level listener, so the store does not keep it alive.
         FilterStrengthManager.getInstance().filterRef = new WeakReference<>(this);
-        String idStr = String.valueOf(status.effectID);
-        int level = FilterStrengthManager.getInstance().get(idStr, status.type);
+        String idStr = String.valueOf(item.effectID);
+        int level = FilterStrengthManager.getInstance().get(idStr, item.type);
 
         int filterMakeupLevel = -1;
-        if (status.type == 5) {
+        if (item.type == 5) {
             // 读取滤镜美妆强度
             String makeupId = idStr + "filter_makeup";
             FilterStrengthManager levelStore = FilterStrengthManager.getInstance();
@@ -797,7 +797,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
             }
         }
 
-        mChangeEngineInfo = status;
+        mChangeEngineInfo = item;
 
         if (mStatusListener == null) return;
 
@@ -813,30 +813,30 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
     }
 
-    public void updateSubLevelKey(EffectItem status) {
-        if (mChangeEngineInfo == null || status == null) {
+    public void updateSubLevelKey(EffectItem item) {
+        if (mChangeEngineInfo == null || item == null) {
             return;
         }
 
-        if (mChangeEngineInfo.type != status.type) {
+        if (mChangeEngineInfo.type != item.type) {
             return;
         }
 
         // Only a change of entry within the same type switches the key. Entry 101 selects makeup
         // and entry 5 selects the plain filter. Any other entry is recorded but leaves the key
         // unchanged.
-        if (mChangeEngineInfo.filterLevel == status.filterLevel) {
+        if (mChangeEngineInfo.filterLevel == item.filterLevel) {
             return;
         }
 
-        mChangeEngineInfo.filterLevel = status.filterLevel;
+        mChangeEngineInfo.filterLevel = item.filterLevel;
 
-        if (status.filterLevel == 101) {
+        if (item.filterLevel == 101) {
             mFilterLevelKey = "Internal_Filter_Makeup";
             return;
         }
 
-        if (status.filterLevel == 5) {
+        if (item.filterLevel == 5) {
             mFilterLevelKey = "Internal_Filter";
             return;
         }
