@@ -134,8 +134,8 @@ public final class FpsReporter {
          */
         private WeakReference<FpsReporter> reporterRef;
 
-        FpsHandler(FpsReporter reporter, Looper callback) {
-            super(callback);
+        FpsHandler(FpsReporter reporter, Looper looper) {
+            super(looper);
             reporterRef = new WeakReference<>(reporter);
         }
 
