@@ -387,9 +387,9 @@ public class AppSettingsActivity extends BaseSettingActivity implements ISetting
     };
 
     @Override
-    public void setPresenter(ISettingPresenter view) {
+    public void setPresenter(ISettingPresenter settingPresenter) {
         // Every action in this class goes through the presenter stored here.
-        presenter = view;
+        presenter = settingPresenter;
     }
 
     @Override
