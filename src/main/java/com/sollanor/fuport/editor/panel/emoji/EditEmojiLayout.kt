@@ -265,15 +265,15 @@ class EditEmojiLayout : RelativeLayout, EmojiGalleryView.PasterCallback {
         return false
     }
 
-    override fun onPasterSelected(emojiInfo: EmojiInfo, bmType: Bitmap, cut: Int) {
+    override fun onPasterSelected(emojiInfo: EmojiInfo, bitmap: Bitmap, cut: Int) {
         if (selectedIndex == noIndex) {
             // New stickers use the position from setUpParams, so that call must come first.
             val sticker = StickerView(context, initTopMargin, initHeight)
             sticker.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)
-            bmType.let { sticker.setBitmap(it) }
+            bitmap.let { sticker.setBitmap(it) }
             sticker.setEmojiId(emojiInfo.id)
-            sticker.setFirstLocation(bmType)
+            sticker.setFirstLocation(bitmap)
             sticker.setEditing(true)
             sticker.setTouchAble(true)
             sticker.setTouchOnClk(clickListener)
@@ -286,8 +286,8 @@ class EditEmojiLayout : RelativeLayout, EmojiGalleryView.PasterCallback {
         } else {
             val sticker = emojiList[selectedIndex]
             sticker.setEditing(true)
-            sticker.setBitmap(bmType)
-            sticker.setFirstLocation(bmType)
+            sticker.setBitmap(bitmap)
+            sticker.setFirstLocation(bitmap)
         }
         // A cut of 0 closes the panel after placing the sticker. Any other value leaves the panel
         // open for more picks.

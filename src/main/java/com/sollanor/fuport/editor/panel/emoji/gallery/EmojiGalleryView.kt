@@ -43,7 +43,7 @@ import com.lm.components.utils.ScreenUtils
  */
 class EmojiGalleryView private constructor(ctx: Context, attrs: AttributeSet?) : RelativeLayout(ctx, null, 0) {
     interface PasterCallback {
-        fun onPasterSelected(pasterInfo: EmojiInfo, previewConfig: Bitmap, mode: Int)
+        fun onPasterSelected(pasterInfo: EmojiInfo, bitmap: Bitmap, mode: Int)
         fun onDeleteClicked()
         fun onReturnClicked()
     }
@@ -344,12 +344,12 @@ class EmojiGalleryView private constructor(ctx: Context, attrs: AttributeSet?) :
     }
 
     private val secondPasterCallback = object : PasterTabs.OnPasterLoadedListener {
-        override fun onPasterLoaded(pasterInfo: EmojiInfo, previewConfig: Bitmap) {
+        override fun onPasterLoaded(pasterInfo: EmojiInfo, bitmap: Bitmap) {
             // Selections are forwarded only when a callback is set and the view is shown. After
             // the first one the view is in active mode, which stops the header fade and the
             // release fling.
             if (pasterCallback != null && showed) {
-                pasterCallback!!.onPasterSelected(pasterInfo, previewConfig, mode)
+                pasterCallback!!.onPasterSelected(pasterInfo, bitmap, mode)
                 mode = MODE_ACTIVE
             }
         }
