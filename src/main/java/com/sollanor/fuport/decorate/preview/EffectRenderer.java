@@ -558,10 +558,10 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
     }
 
     @Override
-    public final void setDetectRotation(int detectRotation) {
+    public final void setDetectRotation(int maxFaceCount) {
         synchronized (stateLock) {
             if (faceDetector != null) {
-                faceDetector.setRotation(detectRotation);
+                faceDetector.setRotation(maxFaceCount);
             }
         }
     }

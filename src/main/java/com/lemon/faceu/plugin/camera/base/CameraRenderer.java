@@ -11,7 +11,7 @@ import com.sollanor.fuport.common.effectstg.EffectItem;
 public interface CameraRenderer {
     void setDetectFlags(String params);
 
-    void setDetectRotation(int detectRotation);
+    void setDetectRotation(int maxFaceCount);
 
     void attachDetector();
 
