@@ -1164,8 +1164,8 @@ public final class FuCvDetector implements DetectEngine, Runnable {
         static final int ACTION_SWITCH_FAST_MODE = 5;
         static final int ACTION_UPDATE_FACE_RESULT = 3;
 
-        public MainHandler(FuCvDetector handler) {
-            detectorRef = new WeakReference<FuCvDetector>(handler);
+        public MainHandler(FuCvDetector detector) {
+            detectorRef = new WeakReference<FuCvDetector>(detector);
         }
 
         @Override
