@@ -36,7 +36,7 @@ import java.util.Locale
 /**
  * @desc: 封装了模板的下载+解压缩任务
  */
-class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
+class TemplateDownloader(private val templateLoader: StoryTemplateLoader) {
     private val tag = "TemplateDownloader"
 
 
@@ -79,7 +79,7 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
         // 标记当前任务是否已结束（成功或失败）
         var finished = false
         // 下载时的URL为前缀+zipUrl的结构
-        val zipUrlTemplate = templateInfo.urlPrefix
+        val urlPrefix = templateInfo.urlPrefix
         // 将zip包保存到数据的effect目录下
         val cacheDir = StoryPanelPaths.effectDir
 
@@ -91,7 +91,7 @@ class TemplateDownloader(private val storyPanel: StoryTemplateLoader) {
 
         val zipSavePath = "$cacheDir/$tmpZipName"
         // 被下载的模板url的完整地址
-        val downloadUrl = zipUrlTemplate + templateInfo.zipUrl
+        val downloadUrl = urlPrefix + templateInfo.zipUrl
 
         // 下载zip的工作运行在IO线程中
         val downloadTask = createObservable<TemplateDownloadInfo> { emitter ->
