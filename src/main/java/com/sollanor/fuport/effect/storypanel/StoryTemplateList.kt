@@ -125,24 +125,24 @@ class StoryTemplateList : RelativeLayout {
                     // still reaches selectListener.
                     try {
                         // A pending link that mentions this template supplies the entry source once, then is cleared
-                        val effectEventId = StoryTemplateLoader.statusText
-                        var categoryId: String? = null
-                        if (effectEventId != null && effectEventId.contains("$resourceId")) {
-                            categoryId = effectEventId?.run {
-                                Uri.parse(effectEventId).getQueryParameter("enter_from")
+                        val pendingLink = StoryTemplateLoader.statusText
+                        var enterFromParam: String? = null
+                        if (pendingLink != null && pendingLink.contains("$resourceId")) {
+                            enterFromParam = pendingLink?.run {
+                                Uri.parse(pendingLink).getQueryParameter("enter_from")
                             }
                             StoryTemplateLoader.statusText = "none"
                         } else {
-                            categoryId = "user"
+                            enterFromParam = "user"
                         }
                         val id: Long = resourceId
                         val name: String = reportName
                         // A matching link without an enter_from parameter also falls back to user.
-                        val effectEvent = categoryId ?: "user"
+                        val enterFrom = enterFromParam ?: "user"
                         val params = HashMap<String, Any>()
                         params["sticker_id"] = id
                         params["sticker"] = name
-                        params["enter_from"] = effectEvent
+                        params["enter_from"] = enterFrom
                         StatsReporter.getInstance()
                         arrayOf(StatsPltf.TOUTIAO)
                         StatsReporter.reportEventWithParams("click_template", params)
