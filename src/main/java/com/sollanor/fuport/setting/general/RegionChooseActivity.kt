@@ -14,9 +14,9 @@ import android.widget.ListView
 class RegionChooseActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val language = intent.getStringExtra("mode") == "lan"
-        val codes = if (language) LANGUAGES else REGIONS
-        val key = if (language) "lan_setting" else "loc"
+        val isLanguageMode = intent.getStringExtra("mode") == "lan"
+        val codes = if (isLanguageMode) LANGUAGES else REGIONS
+        val key = if (isLanguageMode) "lan_setting" else "loc"
         val prefs = getSharedPreferences("data", Context.MODE_PRIVATE)
         val list = ListView(this)
         list.choiceMode = ListView.CHOICE_MODE_SINGLE
