@@ -23,12 +23,12 @@ import rx.Subscriber;
  * its callback.
  */
 public final class TipsModelAction implements Observable.OnSubscribe<Object> {
-  final  TipsModel val$model;
-  final  Context val$context;
+  final  TipsModel tipsModel;
+  final  Context callerContext;
 
     public TipsModelAction(TipsModel model, Context context) {
-        val$model = model;
-        val$context =  context;
+        tipsModel = model;
+        callerContext =  context;
     }
 
     @Override
@@ -52,8 +52,8 @@ public final class TipsModelAction implements Observable.OnSubscribe<Object> {
                 return;
             }
 
-            TipsModel model = val$model;
-            Context context = val$context;
+            TipsModel model = tipsModel;
+            Context context = callerContext;
 
             int showCount = SettingsStore.CameraPrefs.INSTANCE.getInt(config.projectName, 0);
             // The first run only sets the flag and shows nothing; tips can appear from the next
