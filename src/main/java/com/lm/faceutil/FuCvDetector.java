@@ -593,27 +593,27 @@ public final class FuCvDetector implements DetectEngine, Runnable {
                         TTPoint[] lips = extraInfo.lips;
 
                         for (int j = 0; j < 13; j++) {
-                            browLeftPoints[j].x = (float) (eyebrowLeft[j].x / frameWidthF) * width - moveH;
-                            browLeftPoints[j].y = (float) (eyebrowLeft[j].y / frameHeightF) * height - moveV;
-                            browRightPoints[j].x = (float) (eyebrowRight[j].x / frameWidthF) * width - moveH;
-                            browRightPoints[j].y = (float) (eyebrowRight[j].y / frameHeightF) * height - moveV;
+                            browLeftPoints[j].x = (eyebrowLeft[j].x / frameWidthF) * width - moveH;
+                            browLeftPoints[j].y = (eyebrowLeft[j].y / frameHeightF) * height - moveV;
+                            browRightPoints[j].x = (eyebrowRight[j].x / frameWidthF) * width - moveH;
+                            browRightPoints[j].y = (eyebrowRight[j].y / frameHeightF) * height - moveV;
                         }
                         for (int j = 0; j < 22; j++) {
-                            eyeLeftPoints[j].x = (float) (eyeLeft[j].x / frameWidthF) * width - moveH;
-                            eyeLeftPoints[j].y = (float) (eyeLeft[j].y / frameHeightF) * height - moveV;
-                            eyeRightPoints[j].x = (float) (eyeRight[j].x / frameWidthF) * width - moveH;
-                            eyeRightPoints[j].y = (float) (eyeRight[j].y / frameHeightF) * height - moveV;
+                            eyeLeftPoints[j].x = (eyeLeft[j].x / frameWidthF) * width - moveH;
+                            eyeLeftPoints[j].y = (eyeLeft[j].y / frameHeightF) * height - moveV;
+                            eyeRightPoints[j].x = (eyeRight[j].x / frameWidthF) * width - moveH;
+                            eyeRightPoints[j].y = (eyeRight[j].y / frameHeightF) * height - moveV;
                         }
 
                         for (int j = 0; j < 64; j++) {
-                            lipsPoints[j].x = (float) (lips[j].x / frameWidthF) * width - moveH;
-                            lipsPoints[j].y = (float) (lips[j].y / frameHeightF) * height - moveV;
+                            lipsPoints[j].x = (lips[j].x / frameWidthF) * width - moveH;
+                            lipsPoints[j].y = (lips[j].y / frameHeightF) * height - moveV;
                         }
                     }
 
                     for (int j = 0; j < size; j++) {
-                        result.faces[i].landmarks[j].x = (float) (infoBases[i].points_array[j].x / frameWidthF) * width - moveH;
-                        result.faces[i].landmarks[j].y = (float) (infoBases[i].points_array[j].y / frameHeightF) * height - moveV;
+                        result.faces[i].landmarks[j].x = (infoBases[i].points_array[j].x / frameWidthF) * width - moveH;
+                        result.faces[i].landmarks[j].y = (infoBases[i].points_array[j].y / frameHeightF) * height - moveV;
                     }
 
                     result.faces[i].update();
@@ -626,10 +626,10 @@ public final class FuCvDetector implements DetectEngine, Runnable {
                     TTRect rect = baseInfo.rect;
 
                     if (rect != null) {
-                        int left = (int) (rect.left * width / cw) - moveH;
-                        int top = (int) (rect.top * height / ch) - moveV;
-                        int faceRight = (int) (rect.right * width / cw) - moveH;
-                        int faceBottom = (int) (rect.bottom * height / ch) - moveV;
+                        int left = (rect.left * width / cw) - moveH;
+                        int top = (rect.top * height / ch) - moveV;
+                        int faceRight = (rect.right * width / cw) - moveH;
+                        int faceBottom = (rect.bottom * height / ch) - moveV;
                         result.faces[i].setFaceRect(left, top, faceRight, faceBottom);
                         // The first face's rect is also exposed as result.faceRect.
                         if (i == 0) {
@@ -664,10 +664,10 @@ public final class FuCvDetector implements DetectEngine, Runnable {
                 Rect handRect = result.hands[i].mRect;
                 TTRect handRect2 = handArray[i].rect;
 
-                handRect.top = (int) (handRect2.top * height / ch) - moveV;
-                handRect.bottom = (int) (handRect2.bottom * height / ch) - moveV;
-                handRect.left = (int) (handRect2.left * width / cw) - moveH;
-                handRect.right = (int) (handRect2.right * width / cw) - moveH;
+                handRect.top = (handRect2.top * height / ch) - moveV;
+                handRect.bottom = (handRect2.bottom * height / ch) - moveV;
+                handRect.left = (handRect2.left * width / cw) - moveH;
+                handRect.right = (handRect2.right * width / cw) - moveH;
             }
         } else {
             //没有检测到手
@@ -715,10 +715,10 @@ public final class FuCvDetector implements DetectEngine, Runnable {
                 FaceSlot faceSlot = result.frameCounter.faces[i];
                 faceSlot.id = skeletonInfo.getID();
                 Rect handRect = skeletonInfo.getRect();
-                faceSlot.rect.top = (int) (handRect.top * height / ch) - moveV;
-                faceSlot.rect.bottom = (int) (handRect.bottom * height / ch) - moveV;
-                faceSlot.rect.left = (int) (handRect.left * width / cw) - moveH;
-                faceSlot.rect.right = (int) (handRect.right * width / cw) - moveH;
+                faceSlot.rect.top = (handRect.top * height / ch) - moveV;
+                faceSlot.rect.bottom = (handRect.bottom * height / ch) - moveV;
+                faceSlot.rect.left = (handRect.left * width / cw) - moveH;
+                faceSlot.rect.right = (handRect.right * width / cw) - moveH;
                 for (int j = 0; j < skeletonInfo.getPoints().length; ++j) {
                     TTPointFInfo point = skeletonInfo.getPoints()[j];
                     PointInfo pointInfo = faceSlot.points[j];

@@ -247,14 +247,14 @@ public final class DataCirculator<T> {
                 // Keeps detectQueue short. The older waiting result goes back to idle before the
                 // new one is queued, unless it implements Reusable and isReusable() returns false.
                 if (this.detectQueue.size() > 0) {
-                    T front = (T) this.detectQueue.peek();
+                    T front = this.detectQueue.peek();
                     boolean discard = true;
                     if (front instanceof DataCirculator.Reusable) {
                         discard = ((DataCirculator.Reusable) front).isReusable();
                     }
 
                     if (discard) {
-                        front = (T) this.detectQueue.poll();
+                        front = this.detectQueue.poll();
                         this.idleQueue.offer(front);
                     }
                 }
@@ -380,7 +380,7 @@ public final class DataCirculator<T> {
 
         while (iterator.hasNext()) {
             Map.Entry<T, String> entry = (Map.Entry) iterator.next();
-            Logger.info("DataCirculationSystem", "free  object:" + ((T) entry.getKey()).hashCode() + ", doing:" + (String) entry.getValue());
+            Logger.info("DataCirculationSystem", "free  object:" + entry.getKey().hashCode() + ", doing:" + entry.getValue());
         }
 
     }

@@ -453,8 +453,8 @@ public final class CameraV2Controller extends CameraBase {
             }
             int cx = activeArraySize.centerX();
             int cy = activeArraySize.centerY();
-            int dx = (int) (0.5f * cropRegion.width() / (float) scale);
-            int dy = (int) (0.5f * cropRegion.height() / (float) scale);
+            int dx = (int) (0.5f * cropRegion.width() / scale);
+            int dy = (int) (0.5f * cropRegion.height() / scale);
             Rect newRect = new Rect(
                     clamp(cx - dx, activeArraySize.left, activeArraySize.right),
                     clamp(cy - dy, activeArraySize.top, activeArraySize.bottom),

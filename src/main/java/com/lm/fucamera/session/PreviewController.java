@@ -186,6 +186,6 @@ public final class PreviewController {
      * Null before the first successful open and after a full release.
      */
     public final CameraInfo getCameraInfo() {
-        return pendingResult != null?(CameraInfo) pendingResult.get():null;
+        return pendingResult != null?pendingResult.get():null;
     }
 }

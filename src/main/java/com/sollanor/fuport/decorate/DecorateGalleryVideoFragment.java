@@ -41,7 +41,6 @@ import com.sollanor.fuport.decorate.report.ReportParams;
 import com.sollanor.fuport.decorate.report.VideoReport;
 import com.sollanor.fuport.decorate.mediaplayer.VideoComposer;
 import com.sollanor.fuport.decorate.data.FaceuPublisherData;
-import com.sollanor.fuport.decorate.preview.EffectRenderer;
 import com.sollanor.fuport.editor.panel.cut.VideoSeekLayout;
 import static com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager;
 import com.sollanor.fuport.libdecorate.R;
@@ -576,7 +575,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
         //synchronize old effect
         if (AppBridge.oldEngineEnabled) {
-            ((EffectRenderer) decoratePlayer.effectRenderer).bindEffect(oldEngineId);
+            decoratePlayer.effectRenderer.bindEffect(oldEngineId);
         }
         // The preview player is released before a second engine is created for composing.
         releasePlayer();

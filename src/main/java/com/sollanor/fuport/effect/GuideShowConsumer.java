@@ -46,7 +46,7 @@ public final class GuideShowConsumer implements Consumer<Object> {
             // reach this dialog.
             helper.guideDialog.stickerGuideListener = helper.stickerGuideListener;
             //展示操作
-            helper.guideDialog.setOnShowListener(new GuideShowListener(helper, (Pair<EffectInfo, EffectPlayGuideInfo>)data));
+            helper.guideDialog.setOnShowListener(new GuideShowListener(helper, data));
             //关闭操作
             helper.guideDialog.setOnDismissListener(new GuideDismissListener(helper));
             // "show" is reported only after show() has been called.

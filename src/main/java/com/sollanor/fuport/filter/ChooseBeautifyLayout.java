@@ -293,7 +293,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
             int size = struct.getFilterCategoryList().size();
             List list = new ArrayList<>();
             for (int i = 0; i < size; i++) {
-                String categoryName = ((FilterCategory) struct.getFilterCategoryList().get(i)).getCategory();
+                String categoryName = struct.getFilterCategoryList().get(i).getCategory();
                 // The filter and body_reshape categories are left out of the type bar
                 if (!"filter".equals(categoryName) && !"body_reshape".equals(categoryName)) {
                     list.add(struct.getFilterCategoryList().get(i));

@@ -84,7 +84,7 @@ public final class FilterSelector
         this.filterIds.clear();
         if (this.filterInfos.size() > 0)
             for (int i = 0; i < this.filterInfos.size(); i++)
-                this.filterIds.add(Long.valueOf(((FilterInfo)this.filterInfos.get(i)).getResourceId()));
+                this.filterIds.add(Long.valueOf(this.filterInfos.get(i).getResourceId()));
     }
 
     public final int getNextDownloadedIndex()
@@ -102,7 +102,7 @@ public final class FilterSelector
             j++;
             i++;
             i %= this.filterIds.size();
-            l = ((Long)this.filterIds.get(i)).longValue();
+            l = this.filterIds.get(i).longValue();
             if ((this.downloadedIds.contains(Long.valueOf(l))) || (j >= this.filterIds.size()))
                 break;
         }
@@ -128,7 +128,7 @@ public final class FilterSelector
         // Out-of-range positions fall back to the first filter.
         if (position >= this.filterInfos.size())
             position = 0;
-        FilterInfo filterInfo = (FilterInfo)this.filterInfos.get(position);
+        FilterInfo filterInfo = this.filterInfos.get(position);
         if (filterInfo != null)
         {
             if (this.selectListener != null)
@@ -155,7 +155,7 @@ public final class FilterSelector
                 FilterSelector.this.setSelectedIndex(filterIds.size() != 0 ? filterIds.size() - 1 : m);
                 return;
             }
-            long l = ((Long)filterIds.get(FilterSelector.this.getSelectedIndex())).longValue();
+            long l = filterIds.get(FilterSelector.this.getSelectedIndex()).longValue();
             // A selected id of 0 or less keeps the current index. A positive id not found in its
             // section moves the selection to 0.
             if (l > 0L)

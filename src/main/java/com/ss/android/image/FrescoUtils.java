@@ -31,7 +31,6 @@ import com.facebook.common.memory.MemoryTrimType;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
@@ -391,9 +390,9 @@ public class FrescoUtils {
         ImageRequest request = builder.build();
         // Passing the current controller lets the builder reuse it instead of creating a new one
         // per call.
-        imageView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .setImageRequest(request))
-                .setOldController(imageView.getController())).build());
+        imageView.setController(Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request)
+                .setOldController(imageView.getController()).build());
     }
 
     /**

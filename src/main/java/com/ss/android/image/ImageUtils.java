@@ -96,8 +96,8 @@ public class ImageUtils {
                 if (adjustOff) {
                     // Adding half a pixel makes the scaled image slightly larger, so rounding does
                     // not leave an empty edge.
-                    ratioX = (float) (finalWidth + 0.5F) / (float) options.outWidth;
-                    ratioY = (float) (finalHeight + 0.5F) / (float) options.outHeight;
+                    ratioX = (finalWidth + 0.5F) / (float) options.outWidth;
+                    ratioY = (finalHeight + 0.5F) / (float) options.outHeight;
                 }
                 scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
 

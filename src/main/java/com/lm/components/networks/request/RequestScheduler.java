@@ -103,7 +103,7 @@ public final class RequestScheduler {
 
         @Override
         public final void handleMessage(Message msg) {
-            RequestScheduler scheduler = (RequestScheduler) this.owner.get();
+            RequestScheduler scheduler = this.owner.get();
             if (scheduler == null) {
                 return;
             }

@@ -74,9 +74,9 @@ public final class MessageNotifier {
         sHandler.post(new Runnable() {
             public final void run() {
                 Bitmap finalBitmap = dyBitmap;
-                PushReceiveData pushReceiveData = (PushReceiveData) data;
+                PushReceiveData pushReceiveData = data;
                 // imageType 0 means a text-only layout, so nothing is downloaded.
-                if (finalBitmap == null && ((PushReceiveData) data).imageType != 0) {
+                if (finalBitmap == null && data.imageType != 0) {
                     String imageUrl = pushReceiveData.imageUrl;
                     ImageLoader.BitmapCallback callback = new ImageLoader.BitmapCallback() {
                         @Override

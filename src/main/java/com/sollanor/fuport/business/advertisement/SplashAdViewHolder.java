@@ -172,7 +172,7 @@ public final class SplashAdViewHolder implements SplashAd {
             // gone.
             if (ToolUtils.isInstalledApp(FuCore.mContext, intent)) {
                 intent.addFlags(268435456);
-                Activity activity = (Activity) this.activityRef.get();
+                Activity activity = this.activityRef.get();
                 if (activity != null) {
                     activity.startActivity(intent);
                     return true;
@@ -195,7 +195,7 @@ public final class SplashAdViewHolder implements SplashAd {
             return false;
         }
         try {
-            Activity activity = (Activity) this.activityRef.get();
+            Activity activity = this.activityRef.get();
             if (activity != null) {
                 AppLaunchMonitor.adDetailSource = System.currentTimeMillis();
 

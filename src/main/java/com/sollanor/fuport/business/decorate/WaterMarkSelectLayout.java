@@ -76,7 +76,7 @@ public final class WaterMarkSelectLayout extends LinearLayout {
       list.addAll(AppConfig.conciseItems);
       list.addAll(AppConfig.lovelyItems);
       list.addAll(AppConfig.sceneryItems);
-      list.add((WatermarkInfo) AppConfig.watermarkInfos.get(99));
+      list.add(AppConfig.watermarkInfos.get(99));
       Collections.sort(list);
       adapter.items = list;
       watermarkList.setAdapter(adapter);

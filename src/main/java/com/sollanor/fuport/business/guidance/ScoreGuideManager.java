@@ -116,7 +116,7 @@ public final class ScoreGuideManager {
                     // The negative button counts as a refusal and opens a web page. Two refusals
                     // end the prompt for good.
                     SettingsStore.CameraPrefs.INSTANCE.setInt("sys_score_guide_cancel_times", SettingsStore.CameraPrefs.INSTANCE.getInt("sys_score_guide_cancel_times", 0) + 1);
-                    ((JsBridgeService) ServiceLocator.getService(JsBridgeService.class)).openWebPage(ScoreGuideManager.this.mContext, SettingsStore.CameraPrefs.INSTANCE.getString(21011));
+                    ServiceLocator.getService(JsBridgeService.class).openWebPage(ScoreGuideManager.this.mContext, SettingsStore.CameraPrefs.INSTANCE.getString(21011));
                     scoreGuideDialog.dismiss();
                     HashMap hashMap = new HashMap();
                     hashMap.put("click_type", "feedback");

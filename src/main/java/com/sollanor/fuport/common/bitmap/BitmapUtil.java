@@ -300,7 +300,7 @@ public final class BitmapUtil {
         // Type 3 shows custom text with a map icon, or "CAMERA" when there is no custom text. Type
         // 2 shows the current date. Other types draw an empty string.
         WatermarkInfo info = AppConfig.getWatermarkInfo();
-        float textSize = (float) (res.getDimension(R.dimen.watermark_text_size) * xLoc);
+        float textSize = res.getDimension(R.dimen.watermark_text_size) * xLoc;
         Paint textPaint = new Paint(1);
         textPaint.setTextSize(textSize);
         textPaint.setFakeBoldText(true);
@@ -344,14 +344,14 @@ public final class BitmapUtil {
                 break;
         }
 
-        float txtMarginDown = (float) (res.getDimension(R.dimen.watermark_text_margin_bottom) * xLoc);
-        float iconMarginText = (float) (res.getDimension(R.dimen.watermark_text_margin_icon) * xLoc);
+        float txtMarginDown = res.getDimension(R.dimen.watermark_text_margin_bottom) * xLoc;
+        float iconMarginText = res.getDimension(R.dimen.watermark_text_margin_icon) * xLoc;
         float descent = textPaint.getFontMetrics().descent;
         // The text baseline sits txtMarginDown above that edge, pushed down by one descent.
         float y = realCanvasW - txtMarginDown + descent;
         float minusY;
         if (showMapIcon) {
-            float txtMarginStart = (float) (res.getDimension(R.dimen.watermark_icon_left_margin) * xLoc);
+            float txtMarginStart = res.getDimension(R.dimen.watermark_icon_left_margin) * xLoc;
             float x = txtMarginStart;
             Bitmap iconBmp = BitmapFactory.decodeResource(FuCore.mContext.getResources(), R.drawable.watermark_ic_map_w);
             float widIconReal = (int) (res.getDimension(R.dimen.watermark_icon_width) * xLoc);

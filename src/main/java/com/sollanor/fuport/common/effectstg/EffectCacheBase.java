@@ -38,7 +38,7 @@ public abstract class EffectCacheBase extends BaseStorage {
         this.playGuideDao.deleteAll();
         int i = 0;
         while (i < groupInfos.size()) {
-            ((EffectGroupInfo) groupInfos.get(i)).setInsertOrder(i);
+            groupInfos.get(i).setInsertOrder(i);
             i++;
         }
         this.playGuideDao.insertGroups(groupInfos);

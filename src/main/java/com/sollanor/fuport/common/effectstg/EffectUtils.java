@@ -103,7 +103,7 @@ public final class EffectUtils {
     public static long getEffectId(String category) {
         long l;
         if (effectIdMap.get(category) != null) {
-            l = ((Long) effectIdMap.get(category)).longValue();
+            l = effectIdMap.get(category).longValue();
         } else {
             l = -1L;
         }

@@ -36,7 +36,7 @@ public final class ShareConfigDaoImpl implements ShareConfigDao {
             public void bind(SupportSQLiteStatement statement, Object entity) {
                 ShareConfig shareConfig = (ShareConfig) entity;
                 // Bind positions start at 1 and follow the column order in the query above.
-                statement.bindLong(1, (long) shareConfig.getResource_id());
+                statement.bindLong(1, shareConfig.getResource_id());
                 if (shareConfig.getTips() == null) {
                     statement.bindNull(2);
                 } else {
@@ -70,7 +70,7 @@ public final class ShareConfigDaoImpl implements ShareConfigDao {
             @Override
             public void bind(SupportSQLiteStatement statement, Object entity) {
                 ShareConfig shareConfig = (ShareConfig) entity;
-                statement.bindLong(1, (long) shareConfig.getResource_id());
+                statement.bindLong(1, shareConfig.getResource_id());
                 if (shareConfig.getTips() == null) {
                     statement.bindNull(2);
                 } else {
@@ -93,7 +93,7 @@ public final class ShareConfigDaoImpl implements ShareConfigDao {
                 }
                 // Slot 5 fills the WHERE clause, so the old key is matched using the entity's
                 // current resource_id.
-                statement.bindLong(5, (long) shareConfig.getResource_id());
+                statement.bindLong(5, shareConfig.getResource_id());
             }
         };
         this.deleteAllStatement = new SharedSQLiteStatement(roomDatabase) {

@@ -34,7 +34,7 @@ public final class UserClickDaoImpl implements UserClickDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, UserClick userClick) {
-                statement.bindLong(1, (long) userClick.getResource_id());
+                statement.bindLong(1, userClick.getResource_id());
                 if (userClick.getLast_click_time() == null) {
                     statement.bindNull(2);
                 } else {
@@ -51,7 +51,7 @@ public final class UserClickDaoImpl implements UserClickDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, UserClick userClick) {
-                statement.bindLong(1, (long) userClick.getResource_id());
+                statement.bindLong(1, userClick.getResource_id());
                 if (userClick.getLast_click_time() == null) {
                     statement.bindNull(2);
                 } else {
@@ -59,7 +59,7 @@ public final class UserClickDaoImpl implements UserClickDao {
                 }
                 // Slot 3 fills the WHERE clause, so the row is found by the entity's own
                 // resource_id. If no row has that id, nothing changes.
-                statement.bindLong(3, (long) userClick.getResource_id());
+                statement.bindLong(3, userClick.getResource_id());
             }
         };
         // This statement is built but none of the methods here use it.

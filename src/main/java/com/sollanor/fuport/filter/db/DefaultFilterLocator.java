@@ -20,7 +20,7 @@ public final class DefaultFilterLocator {
                 return indexId;
             }
             for (int i = 0; i < currentEffects.size(); i++) {
-                if (defaultFilterId == ((FilterInfo) currentEffects.get(i)).getResourceId()) {
+                if (defaultFilterId == currentEffects.get(i).getResourceId()) {
                     return i;
                 }
             }

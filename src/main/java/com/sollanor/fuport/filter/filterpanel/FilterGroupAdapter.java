@@ -160,7 +160,7 @@ public final class FilterGroupAdapter
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position)
     {
-        FilterLabelInfo labelInfo = (FilterLabelInfo) this.labelList.get(position);
+        FilterLabelInfo labelInfo = this.labelList.get(position);
         GroupViewHolder groupHolder = (GroupViewHolder)holder;
         groupHolder.labelView.setText(labelInfo.getDisplayName());
         boolean bool = false;

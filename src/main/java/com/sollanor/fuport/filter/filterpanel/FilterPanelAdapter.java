@@ -321,7 +321,7 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
     List<Long> arrayList = new ArrayList();
     Iterator<FilterInfo> iterator = this.filterList.iterator();
     while (iterator.hasNext())
-      arrayList.add(Long.valueOf(((FilterInfo)iterator.next()).getResourceId()));
+      arrayList.add(Long.valueOf(iterator.next().getResourceId()));
     for (FilterInfo filterInfo : FilterStorage.InstanceHolder.instance.getFiltersByIds(arrayList))
       this.downloadStatusMap.put(Long.valueOf(filterInfo.getResourceId()), Integer.valueOf(filterInfo.getDownloadStatus()));
   }
@@ -393,7 +393,7 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
       // Statuses 2, 4 and 5 show the refresh icon, and 3 shows the normal state. Any other value
       // keeps the normal state set just above.
       if (this.downloadStatusMap.get(Long.valueOf(filterInfo.getResourceId())) != null)
-        switch (((Integer)this.downloadStatusMap.get(Long.valueOf(filterInfo.getResourceId()))).intValue()) {
+        switch (this.downloadStatusMap.get(Long.valueOf(filterInfo.getResourceId())).intValue()) {
           case 2:
             itemViewHolder.showRefreshState();
             break;
@@ -465,12 +465,12 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
 
   @Override
   public final long getItemId(int position) {
-    return ((FilterItem)this.items.get(position)).getItemId();
+    return this.items.get(position).getItemId();
   }
 
   @Override
   public final int getItemViewType(int position) {
-    return ((FilterItem)this.items.get(position)).getType();
+    return this.items.get(position).getType();
   }
 
   /**
@@ -505,7 +505,7 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
   final void onItemClick(int position, FilterInfo filterInfo, boolean collected) {
     long resourceId = filterInfo.getResourceId();
     if (this.downloadStatusMap.get(Long.valueOf(resourceId)) != null) {
-      int dlStatus = ((Integer)this.downloadStatusMap.get(Long.valueOf(resourceId))).intValue();
+      int dlStatus = this.downloadStatusMap.get(Long.valueOf(resourceId)).intValue();
       if (dlStatus == 6)
         return;
       if (dlStatus == 1) {

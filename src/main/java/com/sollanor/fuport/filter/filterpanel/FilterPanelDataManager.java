@@ -70,7 +70,7 @@ public final class FilterPanelDataManager {
      * nothing is saved. The legacy id always resets to the first filter.
      */
     public final void restoreSelection() {
-        Long srcId = (Long) FilterDataCenter.getInstance().getSelectedIds(true).get("filter");
+        Long srcId = FilterDataCenter.getInstance().getSelectedIds(true).get("filter");
         if (srcId != null) {
             this.selectedFilterId = srcId;
         }

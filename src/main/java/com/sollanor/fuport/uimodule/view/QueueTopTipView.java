@@ -62,7 +62,7 @@ public final class QueueTopTipView extends FrameLayout {
         View view = LayoutInflater.from(this.getContext()).inflate(R.layout.layout_queue_top_tip_view, this);
 
         RelativeLayout layout = (RelativeLayout)view.findViewById(R.id.rl_tips_layout);
-        Drawable drawable = ((RelativeLayout)layout).getBackground();
+        Drawable drawable = layout.getBackground();
         // The layout's background must be a GradientDrawable. Its colour is changed for every tip.
         this.background = (GradientDrawable)drawable;
         this.mTextView = view.findViewById(R.id.tv_queue_top_tips_view);

@@ -19,7 +19,7 @@ public class NewUserModeUtil$_lancet {
     @TargetClass("android.accounts.AccountManager")
     static Account[] com_lemon_faceu_SensitiveUserInfoMonitor_getAccountsByType(AccountManager accountManager, String type) {
         SensitiveInfoGuard.requireAgreement();
-        return (Account[]) accountManager.getAccountsByType(type);
+        return accountManager.getAccountsByType(type);
     }
 
     @Proxy("setPrimaryClip")

@@ -214,7 +214,7 @@ public final class FrameTimeStats {
                 maxTimeIndex = sampleIndex;
             }
             // With max 18 and mean 17 this is about 1.06.
-            maxTimeFraction = (float) maxTime / (float) meanTime;
+            maxTimeFraction = (float) maxTime / meanTime;
 
             // Bit 1: max equals firstTime; bit 2: min equals firstTime; bit 4: max is this sample;
             // bit 8: min is this sample. firstTime is outside the totals, so bits 1 and 2 only

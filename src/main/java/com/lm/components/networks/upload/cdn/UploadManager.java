@@ -24,7 +24,7 @@ public class UploadManager {
 
     public final void checkUploaderAvailable() {
         // Only cdn type 0 is looked up. A missing uploader just returns.
-        Uploader uploader = (Uploader) this.uploaders.get(0);
+        Uploader uploader = this.uploaders.get(0);
         if (uploader == null) {
             new StringBuilder("can't find uploader for cdnType: 0");
             return;

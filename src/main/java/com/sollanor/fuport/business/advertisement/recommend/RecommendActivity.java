@@ -65,7 +65,7 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
         @Override
         protected final Bitmap doInBackground(String[] strArr) {
             // If the view is already gone, the decode is skipped entirely.
-            ImageView imageView = (ImageView) this.imageViewRef.get();
+            ImageView imageView = this.imageViewRef.get();
             if (imageView == null) {
                 return null;
             }
@@ -103,7 +103,7 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
 
         @Override
         protected final void onPostExecute(Bitmap bitmap) {
-            ImageView imageView = (ImageView) this.imageViewRef.get();
+            ImageView imageView = this.imageViewRef.get();
             if (imageView != null) {
                 imageView.setImageBitmap(bitmap);
             }
@@ -125,7 +125,7 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
 
         @Override
         public final void onPrepared(final MediaPlayer mediaPlayer) {
-            final RecommendActivity recommendActivity = (RecommendActivity) this.activityRef.get();
+            final RecommendActivity recommendActivity = this.activityRef.get();
             if (recommendActivity != null) {
                 synchronized (recommendActivity.mLock) {
                     if (recommendActivity.surfaceReady) {
@@ -188,7 +188,7 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
 
         @Override
         public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-            RecommendActivity recommendActivity = (RecommendActivity) this.activityRef.get();
+            RecommendActivity recommendActivity = this.activityRef.get();
             if (recommendActivity != null) {
                 synchronized (recommendActivity.mLock) {
                     recommendActivity.surface = new Surface(surfaceTexture);

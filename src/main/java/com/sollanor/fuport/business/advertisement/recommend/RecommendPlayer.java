@@ -46,7 +46,7 @@ public class RecommendPlayer {
         @Override
         public final void handleMessage(Message message) {
             // The player is held weakly; once it is collected, incoming messages are dropped.
-            final RecommendPlayer recommendPlayer = (RecommendPlayer) this.playerRef.get();
+            final RecommendPlayer recommendPlayer = this.playerRef.get();
             if (recommendPlayer != null) {
                 switch (message.what) {
                     case 1:

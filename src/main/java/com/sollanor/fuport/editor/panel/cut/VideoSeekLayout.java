@@ -70,25 +70,25 @@ public class VideoSeekLayout extends RelativeLayout {
             if(scrollX < VideoSeekBarView.sidePadding) {
                 startIndexOffset = 0;
             } else {
-                startIndexOffset = ((scrollX - VideoSeekBarView.sidePadding) / (float) VideoSeekBarView.segmentWidth);
+                startIndexOffset = (scrollX - VideoSeekBarView.sidePadding) / VideoSeekBarView.segmentWidth;
             }
 
             if(scrollX > VideoSeekBarView.sidePadding) {
-                startOffsetFrames = leftBoundPx / (float) VideoSeekBarView.segmentWidth ;
+                startOffsetFrames = leftBoundPx / VideoSeekBarView.segmentWidth ;
             } else {
                 // While the leading padding is still partly visible, its visible part is
                 // subtracted from the left bound.
-                startOffsetFrames = (leftBoundPx - (VideoSeekBarView.sidePadding - scrollX)) / (float) VideoSeekBarView.segmentWidth;
+                startOffsetFrames = (leftBoundPx - (VideoSeekBarView.sidePadding - scrollX)) / VideoSeekBarView.segmentWidth;
             }
 
             // Selected length in segments.
-            durationFrame = (rightBoundPx - leftBoundPx) / (float) VideoSeekBarView.segmentWidth;
-            absoluteStartFrame = (float) (startOffsetFrames + startIndexOffset);
+            durationFrame = (rightBoundPx - leftBoundPx) / VideoSeekBarView.segmentWidth;
+            absoluteStartFrame = startOffsetFrames + startIndexOffset;
 
             if (useFrameRate) {
                 // Each segment counts totalFrames / segmentCount. Example: totalFrames 10, 2.5
                 // segments: 10 * 2.5 / 5 = 5.0.
-                durationSec = (float) (totalFrames * durationFrame / VideoSeekBarView.segmentCount);
+                durationSec = totalFrames * durationFrame / VideoSeekBarView.segmentCount;
                 durationText.setText(String.format(Locale.ENGLISH, "%.1fs", durationSec));
 
                 if (finish) {
@@ -98,7 +98,7 @@ public class VideoSeekLayout extends RelativeLayout {
                 }
             } else {
                 // Each segment counts frameStep. Example: 3 * 2.5 = 7.5.
-                durationSec = frameStep * (float) durationFrame;
+                durationSec = frameStep * durationFrame;
                 durationText.setText(String.format(Locale.ENGLISH, "%.1fs", durationSec));
 
                 if (finish) {
@@ -120,7 +120,7 @@ public class VideoSeekLayout extends RelativeLayout {
         public void onMarkMoved(float index) {
             if (seekListener != null) {
                 // Segments from the left bound to the mark, plus the scrolled start.
-                float startOffset = ((index - leftBoundPx) / (float) VideoSeekBarView.segmentWidth) + absoluteStartFrame;
+                float startOffset = ((index - leftBoundPx) / VideoSeekBarView.segmentWidth) + absoluteStartFrame;
                 float targetFrames = 0;
                 if (useFrameRate) {
                     targetFrames = startOffset * totalFrames / VideoSeekBarView.segmentCount;
@@ -175,25 +175,25 @@ public class VideoSeekLayout extends RelativeLayout {
                     if(scrollX < VideoSeekBarView.sidePadding) {
                         startIndexOffset = 0;
                     } else {
-                        startIndexOffset = ((scrollX - VideoSeekBarView.sidePadding) / (float) VideoSeekBarView.segmentWidth);
+                        startIndexOffset = (scrollX - VideoSeekBarView.sidePadding) / VideoSeekBarView.segmentWidth;
                     }
 
                     if(scrollX > VideoSeekBarView.sidePadding) {
-                        startOffsetFrames = leftBoundPx / (float) VideoSeekBarView.segmentWidth ;
+                        startOffsetFrames = leftBoundPx / VideoSeekBarView.segmentWidth ;
                     } else {
-                        startOffsetFrames = (leftBoundPx - (VideoSeekBarView.sidePadding - scrollX)) / (float) VideoSeekBarView.segmentWidth;
+                        startOffsetFrames = (leftBoundPx - (VideoSeekBarView.sidePadding - scrollX)) / VideoSeekBarView.segmentWidth;
                     }
 
-                    durationFrame = (rightBoundPx - leftBoundPx) / (float) VideoSeekBarView.segmentWidth;
+                    durationFrame = (rightBoundPx - leftBoundPx) / VideoSeekBarView.segmentWidth;
 
-                    absoluteStartFrame = (float) (startOffsetFrames + startIndexOffset);
+                    absoluteStartFrame = startOffsetFrames + startIndexOffset;
 
                     // Reported on every idle state, with no null check on seekListener.
                     if (useFrameRate) {
-                        durationSec = (float) (totalFrames * durationFrame / VideoSeekBarView.segmentCount);
+                        durationSec = totalFrames * durationFrame / VideoSeekBarView.segmentCount;
                         seekListener.onRangeChanged(absoluteStartFrame * totalFrames / VideoSeekBarView.segmentCount, durationSec);
                     } else {
-                        durationSec = frameStep * (float) durationFrame;
+                        durationSec = frameStep * durationFrame;
                         seekListener.onRangeChanged(absoluteStartFrame * frameStep, durationSec);
                     }
 

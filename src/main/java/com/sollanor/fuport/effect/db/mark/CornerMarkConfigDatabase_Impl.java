@@ -41,7 +41,7 @@ public final class CornerMarkConfigDatabase_Impl extends CornerMarkConfigDatabas
                     int _size = CornerMarkConfigDatabase_Impl.this.mCallbacks.size();
 
                     for (int _i = 0; _i < _size; ++_i) {
-                        ((Callback) CornerMarkConfigDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+                        CornerMarkConfigDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
 
@@ -57,7 +57,7 @@ public final class CornerMarkConfigDatabase_Impl extends CornerMarkConfigDatabas
                     int _size = CornerMarkConfigDatabase_Impl.this.mCallbacks.size();
 
                     for (int _i = 0; _i < _size; ++_i) {
-                        ((Callback) CornerMarkConfigDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+                        CornerMarkConfigDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
 

@@ -136,7 +136,7 @@ public final class ManageAdapter extends RecyclerView.Adapter
             holder = new ManageAdapter.EmptyViewHolder(view);
         }
 
-        return (RecyclerView.ViewHolder)holder;
+        return holder;
     }
 
     /**

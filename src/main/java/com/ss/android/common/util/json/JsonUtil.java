@@ -278,7 +278,7 @@ public class JsonUtil {
                 // precision.
                 return (float) jsonObject.optDouble(keyName, 0.0);
             } else if (type == double.class || type == Double.class) {
-                return (double) jsonObject.optDouble(keyName, 0.0);
+                return jsonObject.optDouble(keyName, 0.0);
             } else if (type == boolean.class || type == Boolean.class) {
 
                 return optJsonBoolean(keyName, jsonObject);

@@ -17,7 +17,7 @@ public final class InitFilterDataCommand implements DataTask<Object>, DataCallba
     @Override
     public final void onResult(FilterCache dataSetter)
     {
-        filterData = (FilterCache)dataSetter;
+        filterData = dataSetter;
     }
 
     public InitFilterDataCommand(FilterStruct filterStruct)

@@ -22,7 +22,7 @@ public final class InitFilterInfoCommand implements DataTask<Object>, DataCallba
 
    @Override
    public final void onResult(FilterCache context) {
-      this.filterContext = (FilterCache)context;
+      this.filterContext = context;
    }
 
    @Override

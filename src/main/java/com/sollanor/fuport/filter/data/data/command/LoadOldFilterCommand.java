@@ -18,7 +18,7 @@ public final class LoadOldFilterCommand implements DataTask<io.reactivex.Single<
 
    @Override
    public final void onResult(FilterDataRepository context) {
-      this.oldFilterLoader = ((FilterDataRepository)context).getStore();
+      this.oldFilterLoader = context.getStore();
    }
 
    @Override

@@ -31,7 +31,7 @@ public final class LocalFilterCommand implements DataTask<Object>, DataCallback<
      */
     @Override
     public final void onResult(FilterCache setter) {
-        filterState = (FilterCache) setter;
+        filterState = setter;
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class MigrateFilterInfoCommand implements DataTask<Object>, DataCal
 
    @Override
    public final void onResult(FilterDataRepository context) {
-      this.settings = ((FilterDataRepository)context).getSettings();
+      this.settings = context.getSettings();
    }
 
    public MigrateFilterInfoCommand(FilterStruct struct) {

@@ -41,7 +41,7 @@ public final class RequestDiskFilterStructCommand implements DataTask<Object>, D
     */
    @Override
    public final void onResult(FilterDataRepository context) {
-      FilterDataRepository dataStore = (FilterDataRepository) context;
+      FilterDataRepository dataStore = context;
       // This value is read at attach time, not in execute, so a change to isMainSet in between is
       // not seen.
       this.isPreview = FilterDataCenter.getInstance().state.isMainSet;

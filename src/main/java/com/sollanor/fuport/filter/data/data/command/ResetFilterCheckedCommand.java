@@ -20,7 +20,7 @@ public final class ResetFilterCheckedCommand implements DataTask<Object>, DataCa
 
    @Override
    public final void onResult(FilterDataRepository context) {
-      this.settings = ((FilterDataRepository)context).getSettings();
+      this.settings = context.getSettings();
    }
 
    public ResetFilterCheckedCommand(FilterStruct struct) {

@@ -21,7 +21,7 @@ public final class SaveFilterStructCommand implements DataTask<Object>, DataCall
 
    @Override
    public final void onResult(FilterDataRepository context) {
-      FilterDataRepository dataStore = (FilterDataRepository)context;
+      FilterDataRepository dataStore = context;
       this.filterDatabase = dataStore.getFilterDb();
       this.settings = dataStore.getSettings();
    }

@@ -15,7 +15,7 @@ public final class SelectDefaultEffectsCommand implements DataTask<Object>, Data
 
    @Override
    public final void onResult(FilterCache context) {
-      this.filterContext = (FilterCache)context;
+      this.filterContext = context;
    }
 
    /**

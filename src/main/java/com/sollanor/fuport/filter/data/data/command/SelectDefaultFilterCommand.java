@@ -36,7 +36,7 @@ public final class SelectDefaultFilterCommand implements DataTask<Object>, DataC
         if(categories != null)
         {
             // Moves the categories after a leading "body_reshape" one slot forward
-            categories = (FilterCategory[])categories.clone();
+            categories = categories.clone();
             int i = -1;
             for(int j = 0; j < categories.length; j++)
                 if(i >= 0)
@@ -103,8 +103,8 @@ public final class SelectDefaultFilterCommand implements DataTask<Object>, DataC
                         } else
                         if(filterCategory.getFilterInfoList() != null && !filterCategory.getFilterInfoList().isEmpty() && filterCategory.getFilterInfoList().get(0) != null)
                         {
-                            selectedIds.put(filterCategory.getCategory(), ((FilterInfo)filterCategory.getFilterInfoList().get(0)).getResourceId());
-                            Logger2.d("TestTag", (new StringBuilder("2-->")).append(filterCategory.getCategory()).append(",").append(((FilterInfo)filterCategory.getFilterInfoList().get(0)).getResourceId()).toString());
+                            selectedIds.put(filterCategory.getCategory(), filterCategory.getFilterInfoList().get(0).getResourceId());
+                            Logger2.d("TestTag", (new StringBuilder("2-->")).append(filterCategory.getCategory()).append(",").append(filterCategory.getFilterInfoList().get(0).getResourceId()).toString());
                         } else
                         {
                             filterCategory.getFilterInfoList();
@@ -154,7 +154,7 @@ public final class SelectDefaultFilterCommand implements DataTask<Object>, DataC
                             // Falls back to the first filter of the "filter" category
                             FilterCategory filterCategory = filterData.findCategory("filter");
                             if(filterCategory != null && filterCategory.getFilterInfoList() != null && !filterCategory.getFilterInfoList().isEmpty() && filterCategory.getFilterInfoList().get(0) != null)
-                                selectedIds.put("filter", ((FilterInfo)filterData.findCategory("filter").getFilterInfoList().get(0)).getResourceId());
+                                selectedIds.put("filter", filterData.findCategory("filter").getFilterInfoList().get(0).getResourceId());
                         }
                     }
                 }
@@ -184,7 +184,7 @@ public final class SelectDefaultFilterCommand implements DataTask<Object>, DataC
     public final void onResult(FilterCache dataSetter)
     {
         // dataSetter must be a FilterCache, or the cast throws ClassCastException.
-        filterData = (FilterCache)dataSetter;
+        filterData = dataSetter;
     }
 
     @Override

@@ -101,7 +101,7 @@ public final class SelectDefaultFilterTimedCommand implements DataTask<Object>, 
                             selectedIds.put(filterCategory.getCategory(), filterCategory.getDefaultSelectId());
                         else
                         if(filterCategory.getFilterInfoList() != null && !filterCategory.getFilterInfoList().isEmpty() && filterCategory.getFilterInfoList().get(0) != null)
-                            selectedIds.put(filterCategory.getCategory(), ((FilterInfo)filterCategory.getFilterInfoList().get(0)).getResourceId());
+                            selectedIds.put(filterCategory.getCategory(), filterCategory.getFilterInfoList().get(0).getResourceId());
                     }
                 }
 
@@ -142,7 +142,7 @@ public final class SelectDefaultFilterTimedCommand implements DataTask<Object>, 
                             // Falls back to the first filter of the "filter" category
                             FilterCategory filterCategory = filterData.findCategory("filter");
                             if(filterCategory != null && filterCategory.getFilterInfoList() != null && !filterCategory.getFilterInfoList().isEmpty() && filterCategory.getFilterInfoList().get(0) != null)
-                                selectedIds.put("filter", ((FilterInfo)filterData.findCategory("filter").getFilterInfoList().get(0)).getResourceId());
+                                selectedIds.put("filter", filterData.findCategory("filter").getFilterInfoList().get(0).getResourceId());
                         }
                     }
                 }
@@ -172,7 +172,7 @@ public final class SelectDefaultFilterTimedCommand implements DataTask<Object>, 
     @Override
     public final void onResult(FilterCache dataSetter)
     {
-        filterData = (FilterCache)dataSetter;
+        filterData = dataSetter;
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class SetListenersCommand implements DataTask<Object>, DataCallback
 
    @Override
    public final void onResult(FilterNetworkCache context) {
-      this.filterContext = (FilterNetworkCache)context;
+      this.filterContext = context;
    }
 
    @Override

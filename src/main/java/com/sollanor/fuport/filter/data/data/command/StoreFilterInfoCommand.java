@@ -22,7 +22,7 @@ public final class StoreFilterInfoCommand implements DataTask<Object>, DataCallb
 
    @Override
    public final void onResult(FilterCache context) {
-      this.filterContext = (FilterCache)context;
+      this.filterContext = context;
    }
 
    public StoreFilterInfoCommand(FilterInfo info) {

@@ -134,7 +134,7 @@ public final class UpdateFilterInfoCommand implements DataTask<Object>, DataCall
     {
         // dataSetter must be a FilterDataRepository. settings must be bound before execute, or the
         // update fails.
-        FilterDataRepository repository = (FilterDataRepository)dataSetter;
+        FilterDataRepository repository = dataSetter;
         settings = repository.getSettings();
         effectStorage = repository.getStore();
         database = repository.getFilterDb();

@@ -173,7 +173,7 @@ public final class FilterLabelDaoImpl extends FilterLabelDao{
                 _result.add(item);
             }
 
-            list = (List)_result;
+            list = _result;
         } finally {
             // The cursor is closed and the statement released even if a column lookup throws.
             _cursor.close();
