@@ -2,6 +2,7 @@ package com.lm.components.utils;
 
 import android.content.Context;
 import android.os.ResultReceiver;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -20,9 +21,8 @@ public final class KeyboardUtils {
         if (editText == null) {
             return;
         }
-        // Zero is View.VISIBLE; the view must be visible and focused before the input method will
-        // attach to it.
-        editText.setVisibility(0);
+        // The view must be visible and focused before the input method will attach to it.
+        editText.setVisibility(View.VISIBLE);
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();

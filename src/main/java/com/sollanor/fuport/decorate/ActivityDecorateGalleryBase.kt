@@ -136,8 +136,7 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
             adView.loadAd(adView.buildLoadAdConfig().withAdListener(object : AdListener {
                 override fun onError(ad: Ad, adError: AdError) {}
                 override fun onAdLoaded(ad: Ad) {
-                    // 0 is View.VISIBLE.
-                    webView.visibility = 0
+                    webView.visibility = View.VISIBLE
                 }
 
                 override fun onAdClicked(ad: Ad) {}

@@ -122,8 +122,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
             layout.confirmDialog.setConfirmText(layout.mContext.getString(R.string.str_clear));
             ConfirmDialog dialog = layout.confirmDialog;
             if (dialog.titleView != null) {
-                // 8 is View.GONE.
-                dialog.titleView.setVisibility(8);
+                dialog.titleView.setVisibility(View.GONE);
             }
 
         }

@@ -46,8 +46,7 @@ public final class FilterController {
             if (this.showing) {
                 this.show(true);
             } else {
-                // 8 equals View.GONE.
-                this.panel.setVisibility(8);
+                this.panel.setVisibility(View.GONE);
             }
 
             this.filterListener = new DownloadListener<FilterStruct>() {

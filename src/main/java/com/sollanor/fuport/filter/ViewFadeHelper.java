@@ -8,9 +8,9 @@ import android.view.View;
 public final class ViewFadeHelper
 {
     /**
-     * 4 is View.INVISIBLE, so a faded-out view keeps its layout space.
+     * A faded-out view is made INVISIBLE, so it keeps its layout space.
      */
-    int hiddenVisibility = 4;
+    int hiddenVisibility = View.INVISIBLE;
     View mView;
 
     public ViewFadeHelper(View view)
@@ -20,13 +20,13 @@ public final class ViewFadeHelper
 
     public final void fadeIn(final Runnable action)
     {
-        // The view is made visible (0 is VISIBLE) and the action run when the fade starts.
+        // The view is made visible and the action run when the fade starts.
         this.mView.animate().alpha(1.0F).setDuration(200L).withStartAction(new Runnable()
         {
             public final void run()
             {
-                if (ViewFadeHelper.this.mView.getVisibility() != 0)
-                    ViewFadeHelper.this.mView.setVisibility(0);
+                if (ViewFadeHelper.this.mView.getVisibility() != View.VISIBLE)
+                    ViewFadeHelper.this.mView.setVisibility(View.VISIBLE);
                 if (action != null)
                     action.run();
             }

@@ -148,12 +148,12 @@ public final class AudioListAdapter extends RecyclerView.Adapter {
                     // Position d+1 is the last downloaded song. Its divider is hidden because the
                     // local title follows directly.
                     if (position == this.downloadedList.size() + 1) {
-                        ((ItemViewHolder)holder).dividerView.setVisibility(8);
+                        ((ItemViewHolder)holder).dividerView.setVisibility(View.GONE);
                     } else {
-                        ((ItemViewHolder)holder).dividerView.setVisibility(0);
+                        ((ItemViewHolder)holder).dividerView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    ((ItemViewHolder)holder).dividerView.setVisibility(0);
+                    ((ItemViewHolder)holder).dividerView.setVisibility(View.VISIBLE);
                 }
 
                 params = (RelativeLayout.LayoutParams)((ItemViewHolder)holder).dividerView.getLayoutParams();
@@ -177,9 +177,9 @@ public final class AudioListAdapter extends RecyclerView.Adapter {
             // The dot shows only on downloaded rows whose `used` flag is still 0. Clicking such a
             // row clears it.
             if (this.shouldShowPoint(position, musicItem)) {
-                itemHolder.pointView.setVisibility(0);
+                itemHolder.pointView.setVisibility(View.VISIBLE);
             } else {
-                itemHolder.pointView.setVisibility(8);
+                itemHolder.pointView.setVisibility(View.GONE);
             }
 
             itemHolder.itemLayout.setOnClickListener(new ItemClickListener(position, musicItem, musicItem.path));

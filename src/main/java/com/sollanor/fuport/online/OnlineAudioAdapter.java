@@ -281,17 +281,16 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
                         holder.content.setOnClickListener(new PlayClickListener(holder.progressBar, holder.statusText, position, info));
                         break;
                     case 1:
-                        // Visibility codes: 8 is GONE and 0 is VISIBLE.
-                        holder.playButton.setVisibility(8);
-                        holder.pauseButton.setVisibility(0);
-                        holder.tryLoading.setVisibility(8);
+                        holder.playButton.setVisibility(View.GONE);
+                        holder.pauseButton.setVisibility(View.VISIBLE);
+                        holder.tryLoading.setVisibility(View.GONE);
                         holder.nameText.setTextColor(this.accentColor);
                         holder.content.setOnClickListener(new ResetClickListener(info, position));
                         break;
                     case 2:
-                        holder.playButton.setVisibility(8);
-                        holder.pauseButton.setVisibility(8);
-                        holder.tryLoading.setVisibility(0);
+                        holder.playButton.setVisibility(View.GONE);
+                        holder.pauseButton.setVisibility(View.GONE);
+                        holder.tryLoading.setVisibility(View.VISIBLE);
                         holder.nameText.setTextColor(this.accentColor);
                         // While waiting for the download, taps on the row do nothing, so the play
                         // request cannot be repeated.
@@ -327,57 +326,57 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
                     case 0:
                         holder.statusText.setText(this.mContext.getString(R.string.str_download));
                         holder.statusText.setTextColor(this.whiteColor);
-                        holder.statusText.setVisibility(0);
+                        holder.statusText.setVisibility(View.VISIBLE);
                         // In the not-downloaded state the bar is drawn full behind the download
                         // label.
                         holder.progressBar.setProgress(100);
-                        holder.progressBar.setVisibility(0);
-                        holder.downloadFailedIcon.setVisibility(8);
+                        holder.progressBar.setVisibility(View.VISIBLE);
+                        holder.downloadFailedIcon.setVisibility(View.GONE);
                         break;
                     case 1:
                         holder.statusText.setTextColor(this.whiteColor);
-                        holder.statusText.setVisibility(0);
-                        holder.progressBar.setVisibility(0);
+                        holder.statusText.setVisibility(View.VISIBLE);
+                        holder.progressBar.setVisibility(View.VISIBLE);
                         holder.progressBar.setProgress(0);
                         holder.statusText.setText("0%");
-                        holder.downloadFailedIcon.setVisibility(8);
+                        holder.downloadFailedIcon.setVisibility(View.GONE);
                         break;
                     case 2:
                         holder.statusText.setText(this.mContext.getString(R.string.str_downloaded));
                         holder.statusText.setTextColor(this.hintColor);
-                        holder.statusText.setVisibility(0);
-                        holder.progressBar.setVisibility(8);
-                        holder.downloadFailedIcon.setVisibility(8);
+                        holder.statusText.setVisibility(View.VISIBLE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.downloadFailedIcon.setVisibility(View.GONE);
                         break;
                     case 3:
-                        holder.statusText.setVisibility(8);
-                        holder.progressBar.setVisibility(8);
-                        holder.downloadFailedIcon.setVisibility(0);
+                        holder.statusText.setVisibility(View.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.downloadFailedIcon.setVisibility(View.VISIBLE);
                 }
             }
         } else {
             switch (this.footerState) {
                 case 0:
-                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).loadingView.setVisibility(0);
-                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).statusText.setVisibility(8);
+                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).loadingView.setVisibility(View.VISIBLE);
+                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).statusText.setVisibility(View.GONE);
                     break;
                 case 1:
-                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).loadingView.setVisibility(8);
-                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).statusText.setVisibility(0);
+                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).loadingView.setVisibility(View.GONE);
+                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).statusText.setVisibility(View.VISIBLE);
                     ((OnlineAudioAdapter.FooterViewHolder) viewHolder).statusText.setText(this.mContext.getString(R.string.str_dear_no_more_left));
                     break;
                 case 2:
-                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).loadingView.setVisibility(8);
-                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).statusText.setVisibility(0);
+                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).loadingView.setVisibility(View.GONE);
+                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).statusText.setVisibility(View.VISIBLE);
                     ((OnlineAudioAdapter.FooterViewHolder) viewHolder).statusText.setText(this.mContext.getString(R.string.str_network_failed));
                     break;
                 case 3:
-                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).loadingView.setVisibility(8);
-                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).statusText.setVisibility(0);
+                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).loadingView.setVisibility(View.GONE);
+                    ((OnlineAudioAdapter.FooterViewHolder) viewHolder).statusText.setVisibility(View.VISIBLE);
                     ((OnlineAudioAdapter.FooterViewHolder) viewHolder).statusText.setText(this.mContext.getString(R.string.str_push_load_more));
             }
 
-            ((OnlineAudioAdapter.FooterViewHolder) viewHolder).content.setVisibility(this.hasMore ? 0 : 8);
+            ((OnlineAudioAdapter.FooterViewHolder) viewHolder).content.setVisibility(this.hasMore ? View.VISIBLE : View.GONE);
         }
 
     }
@@ -566,9 +565,9 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
         }
 
         final void resetControls() {
-            this.playButton.setVisibility(0);
-            this.pauseButton.setVisibility(8);
-            this.tryLoading.setVisibility(8);
+            this.playButton.setVisibility(View.VISIBLE);
+            this.pauseButton.setVisibility(View.GONE);
+            this.tryLoading.setVisibility(View.GONE);
             this.nameText.setTextColor(OnlineAudioAdapter.this.textColor);
         }
     }

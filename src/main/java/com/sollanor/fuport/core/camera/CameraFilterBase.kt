@@ -6,6 +6,7 @@ import android.graphics.PointF
 import android.hardware.SensorEvent
 import android.os.Bundle
 import android.os.SystemClock
+import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.widget.TextView
@@ -136,8 +137,8 @@ abstract class CameraFilterBase : CameraFragmentBase() {
 
     private fun hideExposureBar() {
         val bar = exposureBar
-        // 4 is View.INVISIBLE. An already hidden bar is not animated again.
-        if (bar != null && bar.visibility != 4) {
+        // An already hidden bar is not animated again.
+        if (bar != null && bar.visibility != View.INVISIBLE) {
             val animation: Animation = AlphaAnimation(1.0f, 0.0f)
             animation.duration = 250L
             animation.setAnimationListener(CameraFragmentBaseAnimationListener(this))
@@ -409,7 +410,7 @@ abstract class CameraFilterBase : CameraFragmentBase() {
                         return
                     }
                     val event: FFmpegEncodeCompletedEvent = event as FFmpegEncodeCompletedEvent
-                    setFfmpegTipVisibility(8)
+                    setFfmpegTipVisibility(View.GONE)
                     setOutputPath(event.outputPath, cameraOrientation,
                             cameraFacing, getRecordFilterName(), getRecordFilterValue())
                     // One-shot: the listener removes itself after the first encode it handles.

@@ -280,7 +280,7 @@ public final class BodyAdapter extends RecyclerView.Adapter {
         // Holders are recycled, so rows other than the first must undo the divider, margin and
         // shift that a previous bind at position 0 may have left.
         if (!isFirst) {
-            itemViewHolder.dividerView.setVisibility(8);
+            itemViewHolder.dividerView.setVisibility(View.GONE);
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) itemViewHolder.dividerView.getLayoutParams();
             marginLayoutParams.leftMargin = 0;
             itemViewHolder.dividerView.setLayoutParams(marginLayoutParams);
@@ -289,7 +289,7 @@ public final class BodyAdapter extends RecyclerView.Adapter {
             itemViewHolder.editingTipView.setTranslationX(0.0f);
         } else {
             // The first item carries a divider and is shifted left by the spacing.
-            itemViewHolder.dividerView.setVisibility(0);
+            itemViewHolder.dividerView.setVisibility(View.VISIBLE);
             ImageView imageView = itemViewHolder.dividerView;
             if (this.useDarkTheme) {
                 dividerColor = -1;
@@ -305,7 +305,7 @@ public final class BodyAdapter extends RecyclerView.Adapter {
             itemViewHolder.editingTipView.setTranslationX((float) (-this.callback.getSpace()));
         }
         AccessibilityHelper.setContentDescription(itemViewHolder.contentLayout, string);
-        itemViewHolder.nameView.setVisibility(0);
+        itemViewHolder.nameView.setVisibility(View.VISIBLE);
         itemViewHolder.nameView.setText(string);
         Long valueOf = Long.valueOf(this.filterInfos[0].getResourceId());
         itemViewHolder.clickListener = new ItemClickListener(itemViewHolder, position, string);
@@ -337,9 +337,9 @@ public final class BodyAdapter extends RecyclerView.Adapter {
         // The editing tip shows whenever the stored level for this row's mapped type is non-zero.
         int index = this.dataProvider.getIndex(position);
         if (FilterDataCenter.getInstance().getBodyShapeData().getLevel(index) != 0) {
-            itemViewHolder.editingTipView.setVisibility(0);
+            itemViewHolder.editingTipView.setVisibility(View.VISIBLE);
         } else {
-            itemViewHolder.editingTipView.setVisibility(8);
+            itemViewHolder.editingTipView.setVisibility(View.GONE);
         }
         // This runs after the selection styling and overrides it. mCurrentPosition is kept, so
         // re-enabling restores the highlight.
@@ -352,7 +352,7 @@ public final class BodyAdapter extends RecyclerView.Adapter {
             itemViewHolder.iconView.setColorFilter(this.useDarkTheme ? -1 : this.normalColor);
             TextView textView = itemViewHolder.nameView;
             textView.setTextColor(this.useDarkTheme ? -1 : this.normalColor);
-            itemViewHolder.editingTipView.setVisibility(8);
+            itemViewHolder.editingTipView.setVisibility(View.GONE);
             return;
         }
         // Every alpha is reset explicitly, because a recycled holder may still carry the disabled

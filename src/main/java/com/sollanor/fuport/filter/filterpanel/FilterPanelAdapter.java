@@ -136,22 +136,22 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
       this.collectionIcon = (CollectionImageView)param1View.findViewById(R.id.iv_filter_collection);
       this.refreshIcon = (ImageView)param1View.findViewById(R.id.iv_filter_panel_item_refresh);
       this.loadingBar = (ProgressBar)param1View.findViewById(R.id.pb_filter_panel_item_loading);
-      // 4 is View.INVISIBLE, so the name keeps its space but is not drawn.
-      this.nameView.setVisibility(4);
+      // The name keeps its space but is not drawn.
+      this.nameView.setVisibility(View.INVISIBLE);
     }
 
     final void showNormalState() {
       this.iconView.setAlpha(1.0F);
       this.nameView.setAlpha(1.0F);
-      this.refreshIcon.setVisibility(8);
-      this.loadingBar.setVisibility(8);
+      this.refreshIcon.setVisibility(View.GONE);
+      this.loadingBar.setVisibility(View.GONE);
     }
 
     final void showRefreshState() {
       this.iconView.setAlpha(1.0F);
       this.nameView.setAlpha(1.0F);
-      this.refreshIcon.setVisibility(0);
-      this.loadingBar.setVisibility(8);
+      this.refreshIcon.setVisibility(View.VISIBLE);
+      this.loadingBar.setVisibility(View.GONE);
     }
   }
 
@@ -410,8 +410,8 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
             // Download in progress
             itemViewHolder.iconView.setAlpha(0.5F);
             itemViewHolder.nameView.setAlpha(0.5F);
-            itemViewHolder.refreshIcon.setVisibility(8);
-            itemViewHolder.loadingBar.setVisibility(0);
+            itemViewHolder.refreshIcon.setVisibility(View.GONE);
+            itemViewHolder.loadingBar.setVisibility(View.VISIBLE);
             break;
           default:
             break;

@@ -76,7 +76,7 @@ public class FilterBtnView extends ImageTextBtn {
 
    public void setBtnTextVisible(boolean isVisible) {
       if (null != this.textView) {
-         this.textView.setVisibility(isVisible ? 0 : 8);
+         this.textView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
       }
 
    }

@@ -322,7 +322,7 @@ public final class SimpleVideoFragment extends Fragment {
     final void hideFooter() {
         if (!this.footerHidden) {
             this.footerHidden = true;
-            if (this.footer.getVisibility() == 0) {
+            if (this.footer.getVisibility() == View.VISIBLE) {
                 this.footer.clearAnimation();
                 this.footer.startAnimation(this.hideFooterAnimation);
             }

@@ -118,7 +118,7 @@ public class FilterPanelManageLayout extends FrameLayout {
             // Item animations are off while hidden. showAnimationListener reattaches the animator.
             // Unlike hidePanel, this does not notify the listener or update lastToggleTime.
             this.mRecyclerView.setItemAnimator(null);
-            this.setVisibility(8);
+            this.setVisibility(View.GONE);
         }
 
     }
@@ -184,15 +184,14 @@ public class FilterPanelManageLayout extends FrameLayout {
 
             @Override
             public final void onAnimationEnd(@Nullable Animation animation) {
-                // 8 is View.GONE.
-                FilterPanelManageLayout.this.setVisibility(8);
+                FilterPanelManageLayout.this.setVisibility(View.GONE);
             }
         };
         this.showAnimationListener = new AnimationListenerAdapter() {
             @Override
             public final void onAnimationStart(@Nullable Animation animation) {
-                // 0 is View.VISIBLE. It is set at start so the show animation can be seen.
-                FilterPanelManageLayout.this.setVisibility(0);
+                // Set at start so the show animation can be seen.
+                FilterPanelManageLayout.this.setVisibility(View.VISIBLE);
             }
 
             @Override

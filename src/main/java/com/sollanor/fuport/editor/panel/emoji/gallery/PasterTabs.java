@@ -177,10 +177,10 @@ public final class PasterTabs extends RecyclerView.Adapter {
                 // valid marks a paster whose full image is loading: its spinner is shown and its
                 // thumbnail is dimmed to 0.1.
                 if (emojiInfo != null && emojiInfo.valid) {
-                    galleryViewHolder.progressBars[cell].setVisibility(0);
+                    galleryViewHolder.progressBars[cell].setVisibility(View.VISIBLE);
                     galleryViewHolder.images[cell].setAlpha(0.1f);
                 } else {
-                    galleryViewHolder.progressBars[cell].setVisibility(8);
+                    galleryViewHolder.progressBars[cell].setVisibility(View.GONE);
                     galleryViewHolder.images[cell].setAlpha(1.0f);
                 }
                 galleryViewHolder.images[cell].setTag(thumbUrl);
