@@ -176,9 +176,9 @@ public class SaveCircleView extends LottieAnimationView {
             return false;
         } else {
             switch (event.getAction()) {
-                // 1 is MotionEvent.ACTION_UP, so the click fires on release wherever the finger
-                // is. A listener must be set before the first release while clickable.
-                case 1:
+                // The click fires on release wherever the finger is. A listener must be set before
+                // the first release while clickable.
+                case MotionEvent.ACTION_UP:
                     OnClickListener listener = this.mOnClickListener;
                     listener.onClick(this);
                     break;

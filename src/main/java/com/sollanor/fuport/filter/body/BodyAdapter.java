@@ -168,17 +168,17 @@ public final class BodyAdapter extends RecyclerView.Adapter {
                     if (!ItemViewHolder.this.clickable) {
                         return false;
                     }
-                    // Actions 0, 1 and 3 are MotionEvent DOWN, UP and CANCEL. Only rows that are
-                    // not selected dim to 0.5 while pressed, and UP and CANCEL restore them.
+                    // Only rows that are not selected dim to 0.5 while pressed, and UP and CANCEL
+                    // restore them.
                     switch (motionEvent.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             if (ItemViewHolder.this.position != BodyAdapter.this.mCurrentPosition) {
                                 ItemViewHolder.this.iconView.setAlpha(0.5f);
                                 ItemViewHolder.this.nameView.setAlpha(0.5f);
                                 return false;
                             }
                             return false;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             if (ItemViewHolder.this.position != BodyAdapter.this.mCurrentPosition) {
                                 ItemViewHolder.this.iconView.setAlpha(1.0f);
                                 ItemViewHolder.this.nameView.setAlpha(1.0f);
@@ -190,7 +190,7 @@ public final class BodyAdapter extends RecyclerView.Adapter {
                                 return false;
                             }
                             return false;
-                        case 3:
+                        case MotionEvent.ACTION_CANCEL:
                             if (ItemViewHolder.this.position != BodyAdapter.this.mCurrentPosition) {
                                 ItemViewHolder.this.iconView.setAlpha(1.0f);
                                 ItemViewHolder.this.nameView.setAlpha(1.0f);

@@ -110,8 +110,8 @@ public class TouchableEffectBgLayout extends RelativeLayout implements View.OnTo
         gestureDetector.onTouchEvent(motionEvent);
         int id = motionEvent.getPointerId(motionEvent.getActionIndex());
         lastEventTime = System.currentTimeMillis();
-        // Masking with 255 strips the pointer index bits, the same as getActionMasked.
-        switch (motionEvent.getAction() & 255) {
+        // The mask strips the pointer index bits, the same as getActionMasked.
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_MOVE:
                 long currTime = System.currentTimeMillis();
                 // Throttles moves. With moveIntervalMs = 1, a move within 1 ms of the last

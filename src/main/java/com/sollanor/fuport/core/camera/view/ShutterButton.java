@@ -596,9 +596,9 @@ public class ShutterButton extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 0 is ACTION_DOWN. Returning false for a down outside the animation view's bounds
-        // means the rest of that gesture is not delivered here.
-        if (event.getAction() == 0) {
+        // Returning false for a down outside the animation view's bounds means the rest of that
+        // gesture is not delivered here.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             float x = event.getX();
             float y = event.getY();
             boolean insideLottie;
@@ -616,19 +616,19 @@ public class ShutterButton extends ViewGroup {
         if (this.getVisibility() == View.VISIBLE && this.isEnabled()) {
             switch(this.shutterType) {
             case 1:
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     this.toggleSegment();
                 }
 
                 return true;
             case 2:
                 switch(event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.onActionDown();
                     return true;
-                // Up (1) and cancel (3) both end a press, then fall through to return true.
-                case 1:
-                case 3:
+                // Up and cancel both end a press, then fall through to return true.
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.onActionUp();
                 default:
                     return true;
@@ -637,7 +637,7 @@ public class ShutterButton extends ViewGroup {
             default:
                 return super.onTouchEvent(event);
             case 4:
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     this.handleClick();
                 }
 

@@ -291,9 +291,9 @@ public class FilterPanelManageLayout extends FrameLayout {
         this.rootView.findViewById(R.id.top_empty_view).setOnTouchListener(new OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
-                // 0 is ACTION_DOWN. Returning true consumes every event, so touches on this area
-                // never reach the views behind it.
-                if (event.getAction() == 0) {
+                // Returning true consumes every event, so touches on this area never reach the
+                // views behind it.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     hidePanel();
                 }
 
