@@ -43,7 +43,7 @@ class ResolveCall implements Callable<DnsRecord> {
         BufferedReader reader = null;
 
         try {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // tag this thread's network traffic
                 TrafficStats.setThreadStatsTag(0xa005);
             }

@@ -50,7 +50,7 @@ class RepeatedStartupCrashProtector private constructor() {
                     val manager = applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
                     // clearApplicationUserData needs API 19. Any exception it throws is ignored so
                     // the crash callback still returns.
-                    if (null != manager && Build.VERSION.SDK_INT >= 19) {
+                    if (null != manager && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         try {
                             manager.clearApplicationUserData()
                         } catch (ignored: Exception) {

@@ -129,7 +129,7 @@ class DisplayConfig {
                 if (resId > 0) {
                     LifecycleAppConfig.application.resources.getDimensionPixelSize(resId)
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         dpToPx(24)
                     } else {
                         dpToPx(25)

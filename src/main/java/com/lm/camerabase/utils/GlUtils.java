@@ -126,7 +126,7 @@ public final class GlUtils {
      * Returns 0 unless GL debugging is on and the API level is 21+, where getNativeHandle exists.
      */
     public static long getContextHandle() {
-        if (DebugConfig.glDebug && Build.VERSION.SDK_INT >= 21) {
+        if (DebugConfig.glDebug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return EGL14.eglGetCurrentContext().getNativeHandle();
         }
         return 0L;
@@ -158,7 +158,7 @@ public final class GlUtils {
 
     public static void logEglContext() {
         // EGL14 is available only from API 17.
-        if (DebugConfig.glDebug && Build.VERSION.SDK_INT >= 17) {
+        if (DebugConfig.glDebug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             new StringBuilder().append("context: ").append(EGL14.eglGetCurrentContext());
         }
     }

@@ -521,7 +521,7 @@ public final class FileUtils {
       long blockSize;
       long availBlocks;
       // API 18 added the Long variants; the older int getters are used only below it.
-      if (Build.VERSION.SDK_INT < 18){
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
         availBlocks = stat.getAvailableBlocks();
         blockSize = stat.getBlockSize();
         // needSize is in megabytes; 1024L makes the product a long, so needSize 3000 gives

@@ -82,7 +82,7 @@ class ScreenUtils {
                     } else if (DeviceInfo.DeviceInfoUtils.check("MIUI") || DeviceInfo.DeviceInfoUtils.isOnePlus6()) {
                         statusBarHeight = DeviceUtils.getStatusBarHeight(context)
                     }
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         val insets = getCutoutInsets(context.toActivity())
                         if (insets[1] > 0) {
                             statusBarHeight = insets[1]
@@ -154,7 +154,7 @@ class ScreenUtils {
                 vivoNotch = method.invoke(ftFeature, 0x00000020) as Boolean
                 // On API 28+ the cutout inset replaces the first feature flag. The second flag is
                 // consulted only if the result is still false.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     val insets = getCutoutInsets(context.toActivity())
                     // An error inset of -1 counts as no notch here.
                     vivoNotch = insets[1] > 0
@@ -224,7 +224,7 @@ class ScreenUtils {
             // A null activity is not cached, unlike the other checks, so a later call with an
             // activity runs the check.
             if (activity == null) return false
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 pInfoChecked = true
                 return false
             }
@@ -264,7 +264,7 @@ class ScreenUtils {
             // Returns [|left - right|, |top - bottom|]. For example, top 80 and bottom 0 give [0,
             // 80]. A null activity or pre-28 gives [0, 0], and an exception gives [-1, -1].
             if (activity == null) return intArrayOf(0, 0)
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     val cutoutMode = activity.window?.attributes?.layoutInDisplayCutoutMode
                     val insets = activity.window.decorView.rootWindowInsets

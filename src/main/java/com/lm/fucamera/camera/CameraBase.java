@@ -504,7 +504,7 @@ public abstract class CameraBase extends CameraController {
     protected final void initGL() {
         // 初始化离屏渲染设备
         if (eglCore == null) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 eglCore = new Egl14Core(null);
             } else {
                 eglCore = new Egl10Core();

@@ -555,7 +555,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                 // FLASH_MODE_AUTO is used only below API 21 and when supported. Otherwise state 2
                 // is recorded, and the flash mode is left unchanged so that torch during focus can
                 // simulate it.
-                if (Build.VERSION.SDK_INT < 21 && params.supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && params.supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
                     params.flashMode = Camera.Parameters.FLASH_MODE_AUTO
                     flashState = 1
                 } else {
@@ -797,7 +797,7 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
                         }
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     try {
                         camera.enableShutterSound(false)
                     } catch (e: Exception) {

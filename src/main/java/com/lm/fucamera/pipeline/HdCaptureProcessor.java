@@ -61,7 +61,7 @@ public final class HdCaptureProcessor extends CaptureProcessor {
     @Override
     public final int process(IImageProvider.FrameSession source) {
         // EGL14 exists only from API 17, so older devices keep whatever eglContext already holds.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             eglContext = EGL14.eglGetCurrentContext();
         }
 

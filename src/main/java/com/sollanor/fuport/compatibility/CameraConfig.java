@@ -169,6 +169,6 @@ public final class CameraConfig extends LevelListener {
         boolean isApproved = LoginGuideDialog.Companion.instance.isApproved();
         boolean isManual = LoginGuideDialog.Companion.instance.isManual();
         return isApproved && !Build.MODEL.matches("DUA-AL00|DRA-AL00|DUA-TL00") &&
-                (Build.VERSION.SDK_INT >= 28 || ((isManual || Build.MANUFACTURER.toLowerCase().contains("huawei")) && Build.VERSION.SDK_INT >= 26));
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P || ((isManual || Build.MANUFACTURER.toLowerCase().contains("huawei")) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O));
     }
 }

@@ -111,7 +111,7 @@ public class EffectManagerLayout extends RelativeLayout {
         cancelGuideTips = rootView.findViewById(R.id.iv_cancel_effect_guide_tips);
         musicTipsView = rootView.findViewById(R.id.tv_music_tips);
         // setLetterSpacing exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             musicTipsView.setLetterSpacing(0.08f);
         }
         updateBgHeight();

@@ -40,9 +40,9 @@ class GalleryActivity : AppCompatActivity() {
     // down by that height.
     if ((GalleryLauncher.pendingConfig?.statusBarHeight ?: 0) > 0) {
       // StatusBarColor 沉浸式通过这种方式实现
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         activity.window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           activity.window.navigationBarColor = Color.BLACK
           activity.window.statusBarColor = Color.TRANSPARENT
         }
@@ -60,7 +60,7 @@ class GalleryActivity : AppCompatActivity() {
       // aborting creation.
       try {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
           window.navigationBarColor = Color.BLACK
           window.statusBarColor = Color.TRANSPARENT
@@ -70,7 +70,7 @@ class GalleryActivity : AppCompatActivity() {
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
           )
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
       } catch (e: Exception) {

@@ -76,7 +76,7 @@ object GalleryExecutors {
         val p = Point()
         // getRealSize covers the full display, including system bars; getSize leaves out system
         // decoration.
-        if (Build.VERSION.SDK_INT >= 17) { //17是android 4.2这个版本
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.defaultDisplay.getRealSize(p)
         } else {
             wm.defaultDisplay.getSize(p)

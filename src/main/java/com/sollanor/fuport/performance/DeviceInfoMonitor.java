@@ -198,7 +198,7 @@ public final class DeviceInfoMonitor extends PerformanceMonitor {
     private static String getMainKeysProperty() {
         // SystemProperties is a hidden API reached through reflection. Any failure, including
         // access restrictions, yields null and leaves the resource value unchanged.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
                 Method get = systemPropertiesClass.getDeclaredMethod("get", String.class);
@@ -247,7 +247,7 @@ public final class DeviceInfoMonitor extends PerformanceMonitor {
         long availCount;
         // The long getters exist only from API 18. The int getters before that are multiplied as
         // longs, so the product cannot overflow int.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = sf.getBlockSizeLong();
             blockCount = sf.getBlockCountLong();
             availCount = sf.getAvailableBlocksLong();

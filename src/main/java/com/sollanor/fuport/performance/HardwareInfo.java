@@ -118,7 +118,7 @@ public final class HardwareInfo {
 
     public static int getCpuCount() {
         // API 10 and below are reported as single-core without reading sysfs.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             return 1;
         }
 

@@ -139,7 +139,7 @@ public final class MessageNotifier {
             long mCurrentTimeMillis = System.currentTimeMillis();
             builder.setTicker(data.title).setAutoCancel(true);
             builder.setWhen(mCurrentTimeMillis);
-            if (android.os.Build.VERSION.SDK_INT > 20) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
                 builder.setSmallIcon(R.drawable.status_icon_l);
             } else {
                 builder.setSmallIcon(R.drawable.status_icon);
@@ -149,7 +149,7 @@ public final class MessageNotifier {
                 builder.setLights(0xFF00FF00, 1000, 2500);
             }
 
-            if (android.os.Build.VERSION.SDK_INT > 20) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
                 // The vibration pattern is empty, so vibration comes only from DEFAULT_VIBRATE
                 // below.
@@ -201,7 +201,7 @@ public final class MessageNotifier {
             long mCurrentTimeMillis = System.currentTimeMillis();
             builder.setTicker(NotificationFactory.getTitle(context, data)).setAutoCancel(true);
             builder.setWhen(mCurrentTimeMillis);
-            if (android.os.Build.VERSION.SDK_INT > 20) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
                 builder.setSmallIcon(R.drawable.status_icon_l);
             } else {
                 builder.setSmallIcon(R.drawable.status_icon);
@@ -210,7 +210,7 @@ public final class MessageNotifier {
                 builder.setLights(0xFF00FF00, 1000, 2500);
             }
 
-            if (android.os.Build.VERSION.SDK_INT > 20) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
                 builder.setVibrate(new long[0]);
             }

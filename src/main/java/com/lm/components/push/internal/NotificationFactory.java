@@ -81,7 +81,7 @@ public final class NotificationFactory {
         }
 
         Notification.Builder tempBuilder = builder.setContentTitle(title).setContentText(text);
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             tempBuilder.setStyle(new Notification.BigTextStyle().bigText(text));
         }
 
@@ -111,7 +111,7 @@ public final class NotificationFactory {
 
         Notification.Builder tempBuilder = builder.setContentTitle(title).setContentText(text);
         // Below API 16 only the title and text are set, and the bitmap is not used.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
             bigPictureStyle.bigPicture(bitmap);
             bigPictureStyle = bigPictureStyle.setSummaryText(text);

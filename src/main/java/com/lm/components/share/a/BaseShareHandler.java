@@ -111,7 +111,7 @@ public abstract class BaseShareHandler implements ShareHandler {
             }
             // Added only on API 24 and up, matching toUris, which hands out FileProvider URIs only
             // there.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(64);
             }
             // FLAG_ACTIVITY_NEW_TASK
@@ -138,7 +138,7 @@ public abstract class BaseShareHandler implements ShareHandler {
         for (String str : list) {
             File file = new File(str);
             if (file.exists()) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     arrayList.add(FileProvider.getUriForFile(context, AUTHORITY, file));
                 } else {
                     arrayList.add(Uri.fromFile(file));

@@ -63,7 +63,7 @@ public final class ShareIntentBuilder {
             return null;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return buildShareIntent(context, title, mimeType, packageFilter, FileProvider.getUriForFile(context, ShareManager.SingletonHolder.INSTANCE.config.fileProviderAuthority, new File(filePath)));
             }
             return buildShareIntent(context, title, mimeType, packageFilter, Uri.fromFile(new File(filePath)));

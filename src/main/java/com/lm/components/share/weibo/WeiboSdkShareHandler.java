@@ -40,7 +40,7 @@ public final class WeiboSdkShareHandler
     int granted;
     // Below API 23 permissions are granted at install time, so only newer devices are checked. A
     // result of 0 means granted.
-    if ((Build.VERSION.SDK_INT < 23) || (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0)) {
+    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0)) {
       granted = 1;
     } else {
       granted = 0;

@@ -317,7 +317,7 @@ public final class BitmapUtil {
             } else {
                 text = "CAMERA";
                 // setLetterSpacing exists only from API 24.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     textPaint.setLetterSpacing(0.1F);
                 }
             }

@@ -309,7 +309,7 @@ public final class FileStorage {
         if (context == null) {
             Logger2.e("FuStorageUtil", "scanFileToMediaSotre context is null");
         } else if (!TextUtils.isEmpty(filePath)) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 scanFileWithMediaScanner(context, filePath);
             } else {
                 ThreadPools.post(new Runnable() {
@@ -386,7 +386,7 @@ public final class FileStorage {
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         // From API 24 a FileProvider content URI is used. If it cannot be built,
                         // the data is null and the broadcast is still sent.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri fileUri = null;
                             try {
                                 fileUri = FileProvider.getUriForFile(FuCore.mContext, "com.elrivik.sweetface.provider", new File(filePath));

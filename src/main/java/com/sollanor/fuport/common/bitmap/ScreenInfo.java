@@ -123,7 +123,7 @@ public final class ScreenInfo {
         if (windowManager != null) {
             Display display = windowManager.getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealMetrics(outMetrics);
             } else {
                 display.getMetrics(outMetrics);

@@ -29,7 +29,7 @@ public final class NotificationsUtils {
         }
         // On API 24 and up, NotificationManager is asked through reflection. If that fails, the
         // AppOps check below runs.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 return ((Boolean) Reflect.on((NotificationManager) context.getSystemService("notification")).call("areNotificationsEnabled").get()).booleanValue() ? 1 : 0;
             } catch (Exception unused) {

@@ -27,7 +27,7 @@ public final class SamsungLeakFixer {
 
         // Clears the activity held as context by SemClipboardManager.
         try {
-            if (Build.VERSION.SDK_INT >= 23 && Build.MANUFACTURER.equals("samsung")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.MANUFACTURER.equals("samsung")) {
                 final Class managerClazz = Class.forName(
                         "com.samsung.android.content.clipboard.SemClipboardManager");
                 final Object manager = activity.getSystemService(managerClazz);
@@ -45,7 +45,7 @@ public final class SamsungLeakFixer {
 
         // Clears the context of SemClipboardManager's mCocktailBarManager.
         try {
-            if (Build.VERSION.SDK_INT >= 23 && Build.MANUFACTURER.equals("samsung")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.MANUFACTURER.equals("samsung")) {
                 final Class managerClazz = Class.forName(
                         "com.samsung.android.content.clipboard.SemClipboardManager");
                 final Object semClipManager = activity.getSystemService(managerClazz);
@@ -72,7 +72,7 @@ public final class SamsungLeakFixer {
 
         // Clears the context of SemClipboardManager's mPersonaManager.
         try {
-            if (Build.VERSION.SDK_INT >= 23 && Build.MANUFACTURER.equals("samsung")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.MANUFACTURER.equals("samsung")) {
                 final Class managerClazz = Class.forName(
                         "com.samsung.android.content.clipboard.SemClipboardManager");
                 final Object semClipManager = activity.getSystemService(managerClazz);
@@ -92,7 +92,7 @@ public final class SamsungLeakFixer {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 23 && Build.MANUFACTURER.equals("samsung")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.MANUFACTURER.equals("samsung")) {
                 Class managerClazz = Class.forName(
                         "com.samsung.android.emergencymode.SemEmergencyManager");
                 // getInstance receives the activity itself, so its mContext is checked right

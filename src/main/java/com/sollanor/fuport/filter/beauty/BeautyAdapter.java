@@ -303,7 +303,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
             }
             // removeRule exists only from API 17, so older devices keep whatever layout rules the
             // holder already had.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.contentLayout.getLayoutParams();
                 if (viewHolder.isLocal && !EffectUtils.isMakeupId(id)) {
                     lp.height = (int) mContext.getResources().getDimension(R.dimen.beauty_panel_local_res_icon_width);

@@ -218,7 +218,7 @@ class GalleryPresenterImpl(
             arrayOf("$path%")
         ) > 0
         // API 19+ rescans the file itself; older versions broadcast a mount of the parent folder.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(activity, arrayOf(path), null, MediaScanListener(activity))
         } else {
             val file = File(path)

@@ -729,7 +729,7 @@ public class AdjustPercentBar extends View {
 	public void buildDrawingCache(boolean autoScale) {
 		// Below API 23 the cache is skipped when a 4-byte-per-pixel bitmap would reach 800 MiB.
 		// The long cast keeps width*height*4 from overflowing int.
-		if (android.os.Build.VERSION.SDK_INT >= 23
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
 				|| (getWidth() * (long) getHeight() * 4L < 800 * 1024 * 1024)) {
 			super.buildDrawingCache(autoScale);
 		}
@@ -738,7 +738,7 @@ public class AdjustPercentBar extends View {
 
 	@Override
 	public void buildDrawingCache() {
-		if (android.os.Build.VERSION.SDK_INT >= 23
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
 				|| (getWidth() * (long) getHeight() * 4L < 800 * 1024 * 1024)) {
 			super.buildDrawingCache();
 		}

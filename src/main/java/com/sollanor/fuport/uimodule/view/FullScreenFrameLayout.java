@@ -32,10 +32,10 @@ public class FullScreenFrameLayout extends FrameLayout {
 
     @Override
     protected final boolean fitSystemWindows(Rect insets) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return super.fitSystemWindows(insets);
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Only indices 0–2 are ever written; index 3 stays 0.
                 systemInsets[0] = insets.left;
                 systemInsets[1] = insets.top;
@@ -52,9 +52,9 @@ public class FullScreenFrameLayout extends FrameLayout {
     @Override
     public final WindowInsets onApplyWindowInsets(WindowInsets insets) {
         // From API 21 on, default inset handling applies.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return super.onApplyWindowInsets(insets);
-        } else if (Build.VERSION.SDK_INT >= 20) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             systemInsets[0] = insets.getSystemWindowInsetLeft();
             systemInsets[1] = insets.getSystemWindowInsetTop();
             systemInsets[2] = insets.getSystemWindowInsetRight();

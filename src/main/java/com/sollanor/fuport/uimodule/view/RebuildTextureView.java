@@ -196,7 +196,7 @@ public class RebuildTextureView extends FrameLayout implements TextureView.Surfa
 
             // Below API 26 the container is painted black on every stop, whether or not the view
             // was dropped.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 if (owner != null) owner.setBackgroundColor(Color.BLACK);
             }
         }

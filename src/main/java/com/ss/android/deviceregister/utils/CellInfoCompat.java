@@ -33,7 +33,7 @@ class CellInfoCompat {
   }
 
   static {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       IMPL = new CellInfoCompat.MImpl();
     } else {
       IMPL = new CellInfoCompat.BaseImpl();

@@ -586,7 +586,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                                     // Below API 23 a failed open counts toward the guide limit. A
                                     // failure where the camera permission check returns 1 counts
                                     // twice.
-                                    if (Build.VERSION.SDK_INT < 23) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                         ++initFailCount;
                                         if (initFailCount <= 3) {
                                             inlineGuideShow();

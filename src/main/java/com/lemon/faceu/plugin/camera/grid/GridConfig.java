@@ -98,7 +98,7 @@ public final class GridConfig {
             return ScreenInfo.getNavigationBarHeight(context) > 0;
         } else {
             // Display.getRealSize needs API 17.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 return false;
             } else {
                 Point size = new Point();

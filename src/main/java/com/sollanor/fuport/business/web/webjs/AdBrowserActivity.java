@@ -180,7 +180,7 @@ public class AdBrowserActivity extends WebShareActivity {
                 } else {
                     // A result is sent through filesCallback only on API 21+. Each callback is
                     // cleared after one delivery so a chooser is answered only once.
-                    if (Build.VERSION.SDK_INT >= 21 && chromeClient.filesCallback != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && chromeClient.filesCallback != null) {
                         Uri[] uris = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
                         // A camera capture usually returns no data Uri, so the file written to
                         // capturePath is used instead, after a media scan.

@@ -55,7 +55,7 @@ public class AdChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> uriCallback, final WebChromeClient.FileChooserParams params) {
         // Before API 21 the default handling is used and no callback is stored.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return super.onShowFileChooser(webView, uriCallback, params);
         }
         // Stored first so onActivityResult can answer it, whatever path follows.
@@ -278,6 +278,6 @@ public class AdChromeClient extends WebChromeClient {
     }
 
     static Uri getFileUri(String filePath) {
-        return Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(FuCore.mContext, "com.elrivik.sweetface.provider", new File(filePath)) : Uri.fromFile(new File(filePath));
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(FuCore.mContext, "com.elrivik.sweetface.provider", new File(filePath)) : Uri.fromFile(new File(filePath));
     }
 }

@@ -649,7 +649,7 @@ public class ShutterButton extends ViewGroup {
     }
 
     private void handleClick() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ToastUtils.makeText(this.mContext, R.string.str_api_low).show();
         } else if (this.normalVideoListener == null || !this.normalVideoListener.isBusy()) {
             if (this.upClickable) {
@@ -795,7 +795,7 @@ public class ShutterButton extends ViewGroup {
     }
 
     final void toggleSegment() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ToastUtils.makeText(this.mContext, R.string.str_api_low).show();
         } else if (this.buttonEventListener != null && this.buttonEventListener.isBlocked()) {
         } else if (this.normalVideoListener != null && this.normalVideoListener.isOverlayShowing()) {

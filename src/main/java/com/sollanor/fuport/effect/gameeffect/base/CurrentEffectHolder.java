@@ -16,7 +16,7 @@ public final class CurrentEffectHolder {
 
         // Below API level 18, a non-null controller is refused with a toast and the current effect
         // stays. Null is always accepted.
-        if (controller != null && Build.VERSION.SDK_INT < 18) {
+        if (controller != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ToastUtils.makeText(FuCore.mContext, R.string.cannot_apply_sticker).show();
             return;
         }

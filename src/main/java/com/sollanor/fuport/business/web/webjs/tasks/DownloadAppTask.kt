@@ -41,7 +41,7 @@ class DownloadAppTask(
         private fun installApk(context: Context, path: String) {
             try {
                 val install = Intent(Intent.ACTION_VIEW)
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     install.setDataAndType(
                         FileProvider.getUriForFile(
                             FuCore.getContext(),
