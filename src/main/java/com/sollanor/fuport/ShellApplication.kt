@@ -61,7 +61,7 @@ class ShellApplication: Application() {
             FuCore.init(this)
             LifecycleInit().init(this)
         }
-        val sharedPreferences = getSharedPreferences("law_dialog_sp", 0)
+        val sharedPreferences = getSharedPreferences("law_dialog_sp", Context.MODE_PRIVATE)
         LawDialogPrefs.sp = sharedPreferences
         // Defaults are 1 for version and -1 for last version, so on a fresh install 1 > -1 and the
         // dialog is flagged.

@@ -46,7 +46,7 @@ public class SensitiveInfoGuardTest {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(scan("home", "[WPA2]"), scan("adhoc", "[IBSS]")));
         // as ShellApplication starts on a fresh install: law version 1 over last version -1
-        SharedPreferences sp = app.getSharedPreferences("law_dialog_sp", 0);
+        SharedPreferences sp = app.getSharedPreferences("law_dialog_sp", Context.MODE_PRIVATE);
         LawDialogPrefs.setSp(sp);
         LawDialogPrefs.setVersion(1);
         LawDialogPrefs.setLastVersion(-1);

@@ -53,7 +53,7 @@ public final class LocaleUtils {
      * locale.
      */
     public static String getSavedLanguage(Context context) {
-        String language = context.getSharedPreferences("data", 0).getString("lan_setting", "");
+        String language = context.getSharedPreferences("data", Context.MODE_PRIVATE).getString("lan_setting", "");
         if (LocaleUtils.LANGUAGE_LOCALES.containsKey(language)) {
             return language;
         }

@@ -326,7 +326,7 @@ public class DeviceRegisterManager
     {
       if ((map != null) && (manager == null) && (sContext != null))
       {
-        sharedPreferences = sContext.getSharedPreferences(AppLogConstants.getSPName(), 0);
+        sharedPreferences = sContext.getSharedPreferences(AppLogConstants.getSPName(), Context.MODE_PRIVATE);
         // In the fallback path, empty or missing values are skipped, so the map only gains keys
         // that have real values.
         str = sharedPreferences.getString("device_id", "");
@@ -337,7 +337,7 @@ public class DeviceRegisterManager
           map.put("install_id", str);
         // openudid is read from the device-params preferences file. The WithBackup getters below
         // read it from the main SP file instead.
-        str = sContext.getSharedPreferences(AppLogConstants.getDeviceParamsSpName(), 0).getString("openudid", null);
+        str = sContext.getSharedPreferences(AppLogConstants.getDeviceParamsSpName(), Context.MODE_PRIVATE).getString("openudid", null);
         if (!TextUtils.isEmpty(str))
           map.put("openudid", str);
       }
@@ -368,7 +368,7 @@ public class DeviceRegisterManager
   public static String getDeviceIdWithBackup()
   {
     if ((sInstance == null) && (sContext != null))
-      return sContext.getSharedPreferences(AppLogConstants.getSPName(), 0).getString("device_id", "");
+      return sContext.getSharedPreferences(AppLogConstants.getSPName(), Context.MODE_PRIVATE).getString("device_id", "");
     return getDeviceId();
   }
 
@@ -377,21 +377,21 @@ public class DeviceRegisterManager
     // The fallback default here is null, while getOpenUdId() returns "" when there is no instance.
     // Callers must handle both.
     if ((sInstance == null) && (sContext != null))
-      return sContext.getSharedPreferences(AppLogConstants.getSPName(), 0).getString("openudid", null);
+      return sContext.getSharedPreferences(AppLogConstants.getSPName(), Context.MODE_PRIVATE).getString("openudid", null);
     return getOpenUdId();
   }
 
   public static String getClientUDIDWithBackup()
   {
     if ((sInstance == null) && (sContext != null))
-      return sContext.getSharedPreferences(AppLogConstants.getSPName(), 0).getString("clientudid", null);
+      return sContext.getSharedPreferences(AppLogConstants.getSPName(), Context.MODE_PRIVATE).getString("clientudid", null);
     return getClientUDID();
   }
 
   public static String getInstallIdWithBackup()
   {
     if ((sInstance == null) && (sContext != null))
-      return sContext.getSharedPreferences(AppLogConstants.getSPName(), 0).getString("install_id", null);
+      return sContext.getSharedPreferences(AppLogConstants.getSPName(), Context.MODE_PRIVATE).getString("install_id", null);
     return getInstallId();
   }
 

@@ -28,7 +28,7 @@ public class DeviceRegisterTest {
     @Test
     public void registeredIdsReachAnalyticsAndRequestParams() {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(AppLogConstants.getSPName(), 0).edit()
+        context.getSharedPreferences(AppLogConstants.getSPName(), Context.MODE_PRIVATE).edit()
                 .putString("device_id", "1234").putString("install_id", "5678").commit();
         DeviceRegisterManager.init(context);
 

@@ -2,6 +2,7 @@ package com.sollanor.fuport.business.decorate;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,7 +185,7 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
             hasSticker = mEffectId > 0;
         }
         videoRatio = cameraRatio;
-        prefs = FuCore.mContext.getSharedPreferences(PREFS_FILE, 0);
+        prefs = FuCore.mContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -458,14 +459,14 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
 
     /** Shows the share guide once; later saves go straight to sharing. */
     protected void showFallbackShareGuide() {
-        if (FuCore.mContext.getSharedPreferences(PREFS_FILE, 0).getBoolean(PREFS_SAVE_GUIDE, false)) {
+        if (FuCore.mContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).getBoolean(PREFS_SAVE_GUIDE, false)) {
             return;
         }
         markGuideShown();
     }
 
     static void markGuideShown() {
-        FuCore.mContext.getSharedPreferences(PREFS_FILE, 0).edit().putBoolean(PREFS_SAVE_GUIDE, true).apply();
+        FuCore.mContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).edit().putBoolean(PREFS_SAVE_GUIDE, true).apply();
     }
 
     /** Asks for the storage permission of the save ("picture" or "video"), then goes on. */

@@ -251,7 +251,7 @@ public final class FileStorage {
      * stable. The directory is the MD5 of "name_id", which keeps the raw name out of the path.
      */
     public static String getUserDir(Context context, String userName) {
-        SharedPreferences pref = context.getSharedPreferences("user", 0);
+        SharedPreferences pref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         int userId = pref.getInt(userName, -1);
         if (userId == -1) {
             // The int cast keeps only the low 32 bits of millis/100, so the stored id can be any

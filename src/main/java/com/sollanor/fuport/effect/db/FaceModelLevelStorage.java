@@ -1,5 +1,6 @@
 package com.sollanor.fuport.effect.db;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -31,7 +32,7 @@ public final class FaceModelLevelStorage extends MainThreadLruCache {
         if (TextUtils.isEmpty(msgId)) {
             return defaultLevel;
         } else {
-            SharedPreferences sharedPreferences = FuCore.mContext.getSharedPreferences("FaceModelReshape", 0);
+            SharedPreferences sharedPreferences = FuCore.mContext.getSharedPreferences("FaceModelReshape", Context.MODE_PRIVATE);
             // Integer.MIN_VALUE marks a missing key, so a stored MIN_VALUE also falls through to
             // the cache and database.
             int level = sharedPreferences.getInt(msgId, Integer.MIN_VALUE);

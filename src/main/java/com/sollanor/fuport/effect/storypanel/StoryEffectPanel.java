@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -928,8 +929,7 @@ public final class StoryEffectPanel {
             return null;
         }
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        return FuCore.mContext.getSharedPreferences(file, 0);
+        return FuCore.mContext.getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 
     /**

@@ -26,7 +26,7 @@ public class FaceModelLevelStorageTest {
         row.put("face_model_name", "big_eyes");
         row.put("face_model_level", 35);
         new FaceModelLevelDbHelper(context, "db_res").getWritableDatabase().insert("face_model_level_v2", null, row);
-        context.getSharedPreferences("FaceModelReshape", 0).edit().putInt("slim", 70).commit();
+        context.getSharedPreferences("FaceModelReshape", Context.MODE_PRIVATE).edit().putInt("slim", 70).commit();
 
         FaceModelLevelStorage storage = new FaceModelLevelStorage();
         assertEquals(70, storage.getLevel("slim", 50));

@@ -1,5 +1,6 @@
 package com.sollanor.fuport.filter.data.data.command;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -199,7 +200,7 @@ public final class RequestDiskFilterStructCommand implements DataTask<Object>, D
       }
 
       // ---- Step 2: Check if remote update is needed ----
-      SharedPreferences sp = FuCore.mContext.getSharedPreferences("data", 0);
+      SharedPreferences sp = FuCore.mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = sp.edit();
 
       // Step 2-1: Region switch flag set -- clear it and do one fresh sync
