@@ -59,8 +59,7 @@ public abstract class BaseClipboardShareHandler implements ShareHandler {
         // A null launch intent means the package has no launcher activity or is not installed;
         // then nothing opens.
         if (launchIntentForPackage != null) {
-            // FLAG_ACTIVITY_NEW_TASK
-            launchIntentForPackage.addFlags(268435456);
+            launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Any failure to start the app is swallowed, so the caller never sees an error.
             try {
                 context.startActivity(launchIntentForPackage);

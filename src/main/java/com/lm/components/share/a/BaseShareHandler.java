@@ -55,8 +55,7 @@ public abstract class BaseShareHandler implements ShareHandler {
             if (component != null) {
                 intent.setComponent(component);
             }
-            // FLAG_ACTIVITY_NEW_TASK
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(Intent.createChooser(intent, "Share to"));
         }
     }
@@ -112,10 +111,9 @@ public abstract class BaseShareHandler implements ShareHandler {
             // Added only on API 24 and up, matching toUris, which hands out FileProvider URIs only
             // there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent.addFlags(64);
+                intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             }
-            // FLAG_ACTIVITY_NEW_TASK
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ComponentName component = getComponentName();
             if (component != null) {
                 intent.setComponent(component);

@@ -48,8 +48,7 @@ public final class ShareIntentBuilder {
             intent.putExtra("android.intent.extra.STREAM", (Parcelable) arrayList.get(0));
         }
         intent.setType(mimeType);
-        // FLAG_GRANT_READ_URI_PERMISSION
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // title becomes the chooser title.
         return Intent.createChooser(intent, title);
     }

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
@@ -132,12 +133,12 @@ public final class SplashAdViewHolder implements SplashAd {
         ViewGroup splashAdView = splashAdNative2.getSplashAdView(FuCore.mContext);
         if (splashAdView != null) {
             Activity currentActivity = this.activityRef.get();
-            // On a notched screen, unless ScreenUtils.checkOppoNotch is true, FLAG_FULLSCREEN
-            // (1024) is cleared and FLAG_FORCE_NOT_FULLSCREEN (2048) is added, so the window is
-            // not fullscreen while the ad shows.
+            // On a notched screen, unless ScreenUtils.checkOppoNotch is true, FLAG_FULLSCREEN is
+            // cleared and FLAG_FORCE_NOT_FULLSCREEN is added, so the window is not fullscreen
+            // while the ad shows.
             if (currentActivity != null && ScreenUtils.instance.getNotchStatusBarHeight(currentActivity) > 0 && !ScreenUtils.checkOppoNotch(currentActivity)) {
-                currentActivity.getWindow().clearFlags(1024);
-                currentActivity.getWindow().addFlags(2048);
+                currentActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                currentActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             }
             Logger2.i("SplashAdViewHolder", "show ad");
             viewGroup.addView(splashAdView);
@@ -167,11 +168,10 @@ public final class SplashAdViewHolder implements SplashAd {
 
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(target);
-            // Starts only when an installed app handles the intent. 268435456 is
-            // FLAG_ACTIVITY_NEW_TASK. Returns false when no app handles it or the activity is
-            // gone.
+            // Starts only when an installed app handles the intent. Returns false when no app
+            // handles it or the activity is gone.
             if (ToolUtils.isInstalledApp(FuCore.mContext, intent)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Activity activity = this.activityRef.get();
                 if (activity != null) {
                     activity.startActivity(intent);

@@ -83,16 +83,15 @@ public final class ScoreGuideManager {
                         if (!TextUtils.isEmpty(null)) {
                             intent.setPackage(null);
                         }
-                        // FLAG_ACTIVITY_NEW_TASK (0x10000000) lets startActivity run from this
-                        // context.
-                        intent.addFlags(268435456);
+                        // FLAG_ACTIVITY_NEW_TASK lets startActivity run from this context.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } catch (Exception e) {
                         if ("com.android.vending".equals(null)) {
                             try {
                                 Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=com.example.app");
                                 Intent intent = new Intent("android.intent.action.VIEW", uri);
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             } catch (Exception ignored) {
                             }

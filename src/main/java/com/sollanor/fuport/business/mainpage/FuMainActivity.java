@@ -9,6 +9,7 @@ import android.os.MessageQueue;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -137,7 +138,7 @@ public class FuMainActivity extends BaseGalleryActivity {
     public void onCreate(Bundle bundle) {
         AppLaunchMonitor.splashEnd = System.currentTimeMillis();
         int i = Build.VERSION.SDK_INT;
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (i <= 19) {
             setTheme(R.style.AppCompatFullScreenTheme);
             Logger2.i("FuMainActivity", "use compat theme");

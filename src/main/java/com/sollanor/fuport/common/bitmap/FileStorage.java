@@ -397,8 +397,7 @@ public final class FileStorage {
                         } else {
                             intent.setData(Uri.fromFile(new File(filePath)));
                         }
-                        // Flag 1 grants read permission on the URI to the receiver.
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         context.sendBroadcast(intent);
                         // The stored default is 1, so the extra scan runs unless the setting holds
                         // another value.

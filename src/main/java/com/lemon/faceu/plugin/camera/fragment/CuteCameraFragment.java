@@ -1768,7 +1768,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         Intent intent = new Intent(getActivity(), PermissionGuideActivity.class);
         intent.putStringArrayListExtra("permission_guide_permissions", list);
         intent.putExtra("permission_enter_from", request.scene);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         getActivity().startActivityForResult(intent, 14);
         dismissPermissionGuide();
         if (!list.isEmpty()) {
