@@ -48,7 +48,7 @@ public abstract class BaseClipboardShareHandler implements ShareHandler {
             ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService("clipboard");
             if (clipboardManager != null) {
                 clipboardManager.setText(shareInfo.description);
-                Toast.makeText(activity, R.string.str_already_copied, 0).show();
+                Toast.makeText(activity, R.string.str_already_copied, Toast.LENGTH_SHORT).show();
             }
         }
         launchTargetApp(activity);

@@ -44,7 +44,7 @@ public final class TikTokShareHandler implements ShareHandler {
                     com.bytedance.sdk.open.tiktok.a.a openApi = a_2.Y(activity);
                     // When this check fails, a toast is shown and nothing is sent.
                     if (!openApi.jt()) {
-                        Toast.makeText(activity, "当前抖音版本过低，请升级版本", 0).show();
+                        Toast.makeText(activity, "当前抖音版本过低，请升级版本", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     ArrayList<String> arrayList = new ArrayList<>();
@@ -78,7 +78,7 @@ public final class TikTokShareHandler implements ShareHandler {
                     a_2.a(new b_2(ShareManager.SingletonHolder.INSTANCE.config.douyinClientKey));
                     com.bytedance.sdk.open.tiktok.a.a openApi = a_2.Y(activity);
                     if (!openApi.jt()) {
-                        Toast.makeText(activity, "当前抖音版本过低，请升级版本", 0).show();
+                        Toast.makeText(activity, "当前抖音版本过低，请升级版本", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     ArrayList<String> arrayList = new ArrayList<>();
