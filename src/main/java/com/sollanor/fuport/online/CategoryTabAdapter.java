@@ -82,8 +82,7 @@ public final class CategoryTabAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = View.inflate(mContext, R.layout.choose_audio_type_item, null);
-        // Wrap width, match height: -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-2, -1);
+        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         itemView.setLayoutParams(lp);
         return new TabViewHolder(itemView);
     }

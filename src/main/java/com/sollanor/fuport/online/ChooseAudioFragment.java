@@ -347,9 +347,8 @@ public final class ChooseAudioFragment extends Fragment
                 dialog.setTitleText(ChooseAudioFragment.this.getString(R.string.str_doyou_confirm_del));
                 dialog.show();
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                // -1 is LayoutParams.MATCH_PARENT. It is applied after show() so the dialog window
-                // spans the full width.
-                params.width = -1;
+                // Applied after show() so the dialog window spans the full width.
+                params.width = WindowManager.LayoutParams.MATCH_PARENT;
                 dialog.getWindow().setAttributes(params);
             }
         };

@@ -212,7 +212,7 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         waterMarkView = new WaterMarkImageView(getContext());
         rootLayout2.addView(waterMarkView, watermarkParams());
         toolLayout = new MainDecoratePageToolLayout(getContext());
-        RelativeLayout.LayoutParams toolParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams toolParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         toolParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rootLayout2.addView(toolLayout, toolParams);
         // The picture page gives its tools dark labels (MainDecoratePageToolLayout.resetButtonStyles): a light strip under them.
@@ -222,11 +222,11 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         bottomBar = new DecorateBottomBar(toolLayout);
         textLayout = new EditTextLayoutX(getContext());
         // The text lies on the content with the brush canvas, in the view that the save captures.
-        ((ViewGroup) (canvasContainer instanceof ViewGroup ? canvasContainer : rootLayout2)).addView(textLayout, new RelativeLayout.LayoutParams(-1, -1));
+        ((ViewGroup) (canvasContainer instanceof ViewGroup ? canvasContainer : rootLayout2)).addView(textLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The text editor opens in this container, as the album's decorate page does.
         android.widget.FrameLayout textContainer = new android.widget.FrameLayout(getContext());
         textContainer.setId(R.id.fl_frag_decorate_text);
-        rootLayout2.addView(textContainer, new RelativeLayout.LayoutParams(-1, -1));
+        rootLayout2.addView(textContainer, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         textLayout.fragmentManager = getChildFragmentManager();
         textLayout.containerId = R.id.fl_frag_decorate_text;
         toolLayout.setTextClkLsn(new TextToolClickListener(this));
@@ -236,9 +236,9 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         textLayout.setIEditTextAction(new TextEditCallback(this));
         // The brush: a canvas over the picture, and the pen toolbar that the first brush tap inflates.
         FuCanvasView canvasView = new FuCanvasView(getContext());
-        ((ViewGroup) (canvasContainer instanceof ViewGroup ? canvasContainer : rootLayout2)).addView(canvasView, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) (canvasContainer instanceof ViewGroup ? canvasContainer : rootLayout2)).addView(canvasView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ViewStub penStub = new ViewStub(getContext(), R.layout.layout_decorate_pen_toolbar);
-        RelativeLayout.LayoutParams penParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams penParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         penParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rootLayout2.addView(penStub, penParams);
         canvasController = new CanvasPanel(penStub, canvasView, new CanvasPanel.ToggleListener() {
@@ -249,7 +249,7 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
             }
         });
         saveButton = new SaveCircleView(getContext());
-        RelativeLayout.LayoutParams saveParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams saveParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         saveParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         saveParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rootLayout2.addView(saveButton, saveParams);
@@ -273,7 +273,7 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
                 onBeforeShare();
             }
         });
-        RelativeLayout.LayoutParams sendParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams sendParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sendParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         sendParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rootLayout2.addView(send, sendParams);
@@ -281,7 +281,7 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
         videoContainer = contentView.findViewById(R.id.fl_decorate_video_container);
         imitationTip = new View(getContext());
         imitationTip.setVisibility(View.GONE);
-        rootLayout2.addView(imitationTip, new RelativeLayout.LayoutParams(-2, -2));
+        rootLayout2.addView(imitationTip, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setTouchEnabled(true);
         onContentViewInflated(contentView);
         updateLayout();
@@ -296,7 +296,7 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
 
     /** From the top left: WatermarkLayoutListener places it by margins, at the corner the save draws it in. */
     private RelativeLayout.LayoutParams watermarkParams() {
-        return new RelativeLayout.LayoutParams(-2, -2);
+        return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /** Back closes the share sheet, then the page (asking first when there are edits). */

@@ -359,7 +359,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                     parent.removeView(watermarkSelectView);
                 }
 
-                rootLayout2.addView(watermarkSelectView, new RelativeLayout.LayoutParams(-1, -1));
+                rootLayout2.addView(watermarkSelectView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 Animation anim = AnimationUtils.loadAnimation(FuCore.mContext, R.anim.anim_watermark_selector_up);
                 // lift the watermark so the selector panel does not cover it
                 if (CompositeDeviceChecker.INSTANCE.isTabletLayout()) {
@@ -617,12 +617,12 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             hasAdjust = false;
         }
 
-        // A publish entry fills the parent (-1 is MATCH_PARENT) from the top. Otherwise the
+        // A publish entry fills the parent from the top. Otherwise the
         // picture starts below ScreenInfo.cachedHeight.
         if (isPublishEnter) {
             params.topMargin = 0;
-            params.height = -1;
-            params.width = -1;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
             params.topMargin = ScreenInfo.cachedHeight;
         }
@@ -729,8 +729,8 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
         if (isPublishEnter) {
             params.topMargin = 0;
-            params.height = -1;
-            params.width = -1;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
             params.topMargin = ScreenInfo.cachedHeight;
         }
@@ -1650,8 +1650,8 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
                 if (isPublishEnter) {
                     params.topMargin = 0;
-                    params.height = -1;
-                    params.width = -1;
+                    params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 } else {
                     params.topMargin = ScreenInfo.cachedHeight;
                 }
@@ -1689,8 +1689,8 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
             if (isPublishEnter) {
                 params.topMargin = 0;
-                params.height = -1;
-                params.width = -1;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
                 params.topMargin = ScreenInfo.cachedHeight;
             }

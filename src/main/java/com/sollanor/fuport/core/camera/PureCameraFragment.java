@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.sollanor.fuport.common.utils.EffectCache;
@@ -112,8 +113,8 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
         // Mode 0 fills the parent; any other mode sizes the preview from the screen width, for
         // example 1080 px wide at ratio 4/3 gives 1440 px high.
         if (this.ratioMode == 0) {
-            layoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
-            layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.shutterButton.setFullStyle(true);
         } else {
             double ratio = 1.0D;

@@ -1684,7 +1684,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
             updateCameraLayout();
             this.cameraView.setFaceDetectListener(this.faceDetectListener);
             this.cameraContainer.removeAllViews();
-            this.cameraContainer.addView((View) this.cameraView, 0, new RelativeLayout.LayoutParams(-1, -1));
+            this.cameraContainer.addView((View) this.cameraView, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

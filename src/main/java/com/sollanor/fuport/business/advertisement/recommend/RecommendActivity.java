@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -382,7 +383,7 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
             recommendPlayer.errorListener = this;
             this.textureView = new RebuildTextureView(this);
             this.textureView.setSurfaceTextureListener(new SurfaceListener(this));
-            this.container.addView(this.textureView, 0, new RelativeLayout.LayoutParams(-1, -1));
+            this.container.addView(this.textureView, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // The player's constructor already queued message 1 to create the MediaPlayer. The
             // queue is FIFO, so data source (2), looping (3) and prepare (4) run after it in that
             // order; prepare is skipped unless the data source succeeded.
@@ -416,7 +417,7 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
         } else {
             ImageView background = new ImageView(this);
             background.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            this.container.addView(background, 0, new RelativeLayout.LayoutParams(-1, -1));
+            this.container.addView(background, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.bitmapTask = new BitmapLoadTask(background);
             this.bitmapTask.execute(new String[]{bgPath});
         }

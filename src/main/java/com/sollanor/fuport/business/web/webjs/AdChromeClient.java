@@ -133,11 +133,10 @@ public class AdChromeClient extends WebChromeClient {
 
         if (context != null) {
             FrameLayout frameLayout = new FrameLayout(context);
-            // -1 is MATCH_PARENT, -2 is WRAP_CONTENT and gravity 17 is CENTER: a full-size frame
-            // with a centred spinner.
-            frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            // Gravity 17 is CENTER: a full-size frame with a centred spinner.
+            frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ProgressBar progressBar = new ProgressBar(context);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = 17;
             frameLayout.addView(progressBar, layoutParams);
             return frameLayout;

@@ -188,8 +188,8 @@ public final class SimpleVideoFragment extends Fragment {
                     p.videoStream = stream;
                     p.callback = callback;
                     p.mLooping = looping;
-                    // -1 is MATCH_PARENT, so the TextureView fills the container.
-                    ViewGroup.LayoutParams lparams = new ViewGroup.LayoutParams(-1, -1);
+                    // The TextureView fills the container.
+                    ViewGroup.LayoutParams lparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     p.textureView.setLayoutParams(lparams);
                     c.addView(p.textureView);
                     p.textureView.setSurfaceTextureListener(p.surfaceListener);

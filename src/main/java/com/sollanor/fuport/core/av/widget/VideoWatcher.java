@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -114,7 +115,7 @@ public final class VideoWatcher {
     public VideoWatcher(RelativeLayout relativeLayout, int width, int height) {
         this.mUiHandler = new Handler(Looper.getMainLooper());
         this.parentLayout = relativeLayout;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.textureView = new RebuildTextureView(this.parentLayout.getContext());
         this.textureView.setLayoutParams(layoutParams);
         this.layoutWidth = width;
@@ -144,7 +145,7 @@ public final class VideoWatcher {
             this.callback = callback;
             this.mLooping = loop;
             Logger2.d("Movie.VideoWatcherWrap", "width start");
-            this.parentLayout.addView(this.textureView, new FrameLayout.LayoutParams(-1, -1));
+            this.parentLayout.addView(this.textureView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // MediaUtils fills width, height and rotation in that order.
             int[] iArr = new int[3];
             MediaUtils.getVideoInfo(videoPath, iArr);

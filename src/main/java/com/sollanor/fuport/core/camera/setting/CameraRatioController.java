@@ -117,7 +117,7 @@ public final class CameraRatioController {
       return;
     }
     ratioLayout = (CameraRatioLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_camera_ratio, root, false);
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     params.topMargin = DeviceUtils.INSTANCE.getStatusBarHeight(mContext)
         + mContext.getResources().getDimensionPixelSize(R.dimen.multi_camera_frag_top_tool_bar_height)
         + (extraTopMargin ? DisplayUtils.dpToPx(15.5F) : 0);

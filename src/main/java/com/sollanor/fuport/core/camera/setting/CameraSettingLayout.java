@@ -243,7 +243,7 @@ public class CameraSettingLayout extends RelativeLayout implements CameraSetting
               // panel.
               final int topMargin = CameraSettingLayout.this.getHeight() + DisplayUtils.dpToPx(8);
               final int posMargin = DisplayUtils.dpToPx(15.5f);
-              LayoutParams layoutParams = new LayoutParams(-1, -2);
+              LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
               layoutParams.topMargin = topMargin;
               layoutParams.rightMargin = posMargin;
               layoutParams.leftMargin = posMargin;
