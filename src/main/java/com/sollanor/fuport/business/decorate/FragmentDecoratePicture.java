@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1595,7 +1596,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             FaceuPublisherData params = createDecorateItem(savedPicturePath);
             editorListener.showStickerWithMessage(params, StickerShareHelper.buildStickerMsg(mEffectId), IRecordDelegate.SaveScene.PUBLISH, null);
             Toast toast = ToastUtils.makeText(getContext(), R.string.str_save_pic_success);
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             Logger2.i("FragmentDecorate.Picture", "has saved picture");
         } else {
@@ -1659,12 +1660,11 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 pictureView.setLayoutParams(params);
                 canvasContainer.setLayoutParams(params);
                 // The exact float comparison means any difference from width / real height resizes
-                // the overlay. On tablets it becomes height * previewScale wide and is centred
-                // (rule 13 is CENTER_IN_PARENT), so a height of 1600 at scale 0.75 gives a width
-                // of 1200.
+                // the overlay. On tablets it becomes height * previewScale wide and is centred, so a
+                // height of 1600 at scale 0.75 gives a width of 1200.
                 if (cameraRatio == 0 && previewScale != (float) DeviceUtils.getScreenWidth() / (float) DeviceUtils.getRealScreenHeight()) {
                     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) ((float) params.height * previewScale), params.height);
-                    params1.addRule(13);
+                    params1.addRule(RelativeLayout.CENTER_IN_PARENT);
                     canvasContainer.setLayoutParams(params1);
                     pictureView.setBackgroundColor(-1);
                     pictureView.setScaleType(ImageView.ScaleType.FIT_CENTER);

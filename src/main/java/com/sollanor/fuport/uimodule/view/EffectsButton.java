@@ -2,6 +2,7 @@ package com.sollanor.fuport.uimodule.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
@@ -54,8 +55,7 @@ public class EffectsButton extends AppCompatButton {
 
     public EffectsButton(Context context, AttributeSet attributeSet, int type) {
         super(context, attributeSet, type);
-        // 17 is Gravity.CENTER.
-        setGravity(17);
+        setGravity(Gravity.CENTER);
     }
 
     public void setOnClickEffectButtonListener(EffectButtonClickListener listener) {
