@@ -363,8 +363,8 @@ public class ShareActivity extends BaseShareActivity {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back is consumed and handled like the close button.
-        if (i == 4) {
+        // Back is consumed and handled like the close button.
+        if (i == KeyEvent.KEYCODE_BACK) {
             setShareResult();
             finish();
             if (isDirectSave) {

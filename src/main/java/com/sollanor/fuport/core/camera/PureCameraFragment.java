@@ -237,9 +237,9 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key; it cancels only while this fragment is visible, otherwise
-        // the base class handles it.
-        if (this.isFragmentVisible() && keyCode == 4) {
+        // The back key cancels only while this fragment is visible; otherwise the base class
+        // handles it.
+        if (this.isFragmentVisible() && keyCode == KeyEvent.KEYCODE_BACK) {
             this.finishWithCancel();
             return true;
         } else {

@@ -320,8 +320,8 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK; back is handled and reported like the close button.
-        if (i == 4) {
+        // Back is handled and reported like the close button.
+        if (i == KeyEvent.KEYCODE_BACK) {
             dismiss();
             return true;
         }

@@ -1061,7 +1061,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 25 || keyCode == 24) {//调节音量时
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {//调节音量时
             EffectStats.reportEmojiEditOption("volumn");
             // Key presses are ignored while the speed conversion is in progress.
             if (speedProgressBar.getVisibility() == View.VISIBLE){

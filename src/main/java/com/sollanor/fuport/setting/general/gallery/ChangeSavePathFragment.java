@@ -233,8 +233,8 @@ public final class ChangeSavePathFragment extends DecorateFragment {
     public final boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean handled = super.onKeyDown(keyCode, event);
-        // 4 is KeyEvent.KEYCODE_BACK. An unhandled Back closes this screen.
-        if ((!handled) && (4 == keyCode)) {
+        // An unhandled Back closes this screen.
+        if ((!handled) && (KeyEvent.KEYCODE_BACK == keyCode)) {
             finish();
             return true;
         }
