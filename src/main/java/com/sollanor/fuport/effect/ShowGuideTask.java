@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
@@ -51,9 +52,8 @@ public final class ShowGuideTask implements Runnable {
                 tipsTextView.setTextColor(Color.WHITE);
                 int padding = DisplayUtils.dpToPx(8.0F);
                 tipsTextView.setPadding(padding, padding, padding, padding);
-                // -2 is WRAP_CONTENT for both sizes. The popup takes no touches itself and
-                // dismisses on an outside touch.
-                PopupWindow window = new PopupWindow(tipsTextView, -2, -2, true);
+                // The popup takes no touches itself and dismisses on an outside touch.
+                PopupWindow window = new PopupWindow(tipsTextView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 window.setBackgroundDrawable(new ColorDrawable(0));
                 window.setOutsideTouchable(true);
                 window.setTouchable(false);

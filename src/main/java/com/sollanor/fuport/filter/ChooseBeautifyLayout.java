@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -303,8 +304,8 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
             // three remaining categories gives min(3, 2) = 2, so each item is 540 px wide.
             int min = Math.min(list.size(), adapter.spanCount);
             adapter.itemWidth = ScreenInfo.getDisplayMetrics().widthPixels / min;
-            // -1 is MATCH_PARENT, so items fill the bar's height.
-            adapter.itemLayoutParams = new RelativeLayout.LayoutParams(adapter.itemWidth, -1);
+            // Items fill the bar's height.
+            adapter.itemLayoutParams = new RelativeLayout.LayoutParams(adapter.itemWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             adapter.urlPrefix = struct.getUrlPrefix();
             FilterCategory[] categories = new FilterCategory[list.size()];
             for (int i = 0; i < categories.length; i++) {

@@ -85,19 +85,18 @@ public final class AudioListAdapter extends RecyclerView.Adapter {
     public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View view = View.inflate(mContext, R.layout.my_audio_item_head, null);
-            // -1 is MATCH_PARENT width. Song and head rows are 45dp high, and section titles are
-            // 26dp.
-            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(-1, DisplayUtils.dpToPx(45.0F));
+            // Song and head rows are 45dp high, and section titles are 26dp.
+            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45.0F));
             view.setLayoutParams(params);
             return new HeadViewHolder(view);
         } else if (viewType == 1) {
             View view = View.inflate(mContext, R.layout.my_audio_item, null);
-            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(-1, DisplayUtils.dpToPx(45.0F));
+            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45.0F));
             view.setLayoutParams(params);
             return new ItemViewHolder(view);
         } else if (viewType == 2) {
             View view = View.inflate(mContext, R.layout.my_audio_item_title, null);
-            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(-1, DisplayUtils.dpToPx(26.0F));
+            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(26.0F));
             view.setLayoutParams(params);
             return new TitleViewHolder(view);
         } else {

@@ -254,12 +254,12 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
         View view;
         if (viewType == 0) {
             view = View.inflate(this.mContext, R.layout.online_audio_item, (ViewGroup) null);
-            // -1 is MATCH_PARENT width; both row types are a fixed 45dp high.
-            view.setLayoutParams(new RecyclerView.LayoutParams(-1, DisplayUtils.dpToPx(45.0F)));
+            // Both row types are a fixed 45dp high.
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45.0F)));
             return new OnlineAudioAdapter.ItemViewHolder(view);
         } else if (viewType == 1) {
             view = View.inflate(this.mContext, R.layout.online_audio_footview_item, (ViewGroup) null);
-            view.setLayoutParams(new RecyclerView.LayoutParams(-1, DisplayUtils.dpToPx(45.0F)));
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45.0F)));
             return new OnlineAudioAdapter.FooterViewHolder(view);
         } else {
             return null;

@@ -564,7 +564,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         tips.setPadding(padding, padding, padding, padding);
         // The constructor's focusable true is overridden by setFocusable(false) below. With
         // setTouchable(false), taps pass through to the page.
-        watermarkTipsPopup = new PopupWindow(tips, -2, -2, true);
+        watermarkTipsPopup = new PopupWindow(tips, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         watermarkTipsPopup.setBackgroundDrawable(new ColorDrawable(0));
         watermarkTipsPopup.setOutsideTouchable(true);
         watermarkTipsPopup.setTouchable(false);

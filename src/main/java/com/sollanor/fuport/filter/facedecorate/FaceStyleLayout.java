@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -151,8 +152,8 @@ public class FaceStyleLayout extends RelativeLayout {
                 }
             });
             // Every item has the same fixed width, so the width formula in animateWidth stays
-            // valid. -2 is WRAP_CONTENT for the height.
-            this.childContainer.addView(itemView, new LinearLayout.LayoutParams((int) this.mContext.getResources().getDimension(R.dimen.filter_panel_item_width), -2));
+            // valid.
+            this.childContainer.addView(itemView, new LinearLayout.LayoutParams((int) this.mContext.getResources().getDimension(R.dimen.filter_panel_item_width), ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 

@@ -3,6 +3,7 @@ package com.sollanor.fuport.filter.filterpanel;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.sollanor.fuport.common.storage.SettingsStore;
@@ -44,9 +45,9 @@ public final class ShowCollectionTipRunnable implements Runnable {
                 tipView.setTextColor(-1);
                 int p = DisplayUtils.dpToPx(8.0f);
                 tipView.setPadding(p, p, p, p);
-                // -2 is WRAP_CONTENT. The popup is not focusable and not touchable, so touches go
-                // to the views underneath.
-                FilterCollectionTip.popup = new PopupWindow((View) tipView, -2, -2, false);
+                // The popup is not focusable and not touchable, so touches go to the views
+                // underneath.
+                FilterCollectionTip.popup = new PopupWindow((View) tipView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
                 FilterCollectionTip.popup.setBackgroundDrawable(new ColorDrawable(0));
                 FilterCollectionTip.popup.setOutsideTouchable(true);
                 FilterCollectionTip.popup.setTouchable(false);

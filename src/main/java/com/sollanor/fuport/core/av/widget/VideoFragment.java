@@ -132,9 +132,8 @@ public final class VideoFragment extends Fragment {
             this.layoutParams.topMargin = 0;
             this.layoutParams.rightMargin = (this.layoutParams.leftMargin = 0);
             if (this.dontFitCameraRatio) {
-                // -2 is WRAP_CONTENT, so the video keeps its own size instead of being fitted to
-                // the camera ratio.
-                this.layoutParams.width = (this.layoutParams.height = -2);
+                // The video keeps its own size instead of being fitted to the camera ratio.
+                this.layoutParams.width = (this.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
                 this.layoutParams.width = DeviceUtils.getScreenWidth();
                 this.layoutParams.height = DeviceUtils.getScreenHeight();
@@ -160,7 +159,7 @@ public final class VideoFragment extends Fragment {
         } else {
             this.layoutParams = (FrameLayout.LayoutParams) this.container.getLayoutParams();
             if (this.dontFitCameraRatio) {
-                this.layoutParams.width = (this.layoutParams.height = -2);
+                this.layoutParams.width = (this.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
                 this.layoutParams.width = this.containerWidth;
                 // Height follows the width and the ratio. Example: 1080 / 0.5625 = 1920.

@@ -116,7 +116,7 @@ public class CameraRatioLayout extends RelativeLayout {
                 for (final GridOption gridOption : list) {
                     // Passing 1 makes the option with mId 1 start selected and tagged 65670.
                     SpringButton gridButton = createGridButton(gridOption, 1);
-                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(45.0F), -2);
+                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(45.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
                     buttonParams.setMargins(margin, 0, margin, 0);
                     container.addView(gridButton, buttonParams);
                     gridButton.setAlpha(1.0F);

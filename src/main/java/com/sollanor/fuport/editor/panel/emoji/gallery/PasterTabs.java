@@ -118,17 +118,17 @@ public final class PasterTabs extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
         if (i == 0) {
             View itemView = View.inflate(this.mContext, R.layout.gallery_item_paster, null);
-            itemView.setLayoutParams(new LinearLayout.LayoutParams(-1, DisplayUtils.dpToPx(70.0f)));
+            itemView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(70.0f)));
             return new GalleryViewHolder(itemView, 0, (byte) 0);
         } else if (i == 1) {
             View moreView = View.inflate(this.mContext, R.layout.gallery_click_more, null);
-            moreView.setLayoutParams(new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(60.0f)));
+            moreView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(60.0f)));
             return new GalleryViewHolder(moreView, 1, (byte) 0);
         } else if (i != 2) {
             return null;
         } else {
             View titleView = View.inflate(this.mContext, R.layout.gallery_paster_title, null);
-            titleView.setLayoutParams(new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(50.0f)));
+            titleView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(50.0f)));
             return new GalleryViewHolder(titleView, 2, (byte) 0);
         }
     }
