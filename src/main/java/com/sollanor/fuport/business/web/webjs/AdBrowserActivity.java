@@ -91,9 +91,8 @@ public class AdBrowserActivity extends WebShareActivity {
             if (progress == 100) {
                 AdBrowserActivity.this.headProgressBar.setVisibility(View.GONE);
             } else {
-                // 8 is View.GONE: the bar is re-shown when a new load starts after an earlier one
-                // finished.
-                if (8 == AdBrowserActivity.this.headProgressBar.getVisibility()) {
+                // The bar is re-shown when a new load starts after an earlier one finished.
+                if (View.GONE == AdBrowserActivity.this.headProgressBar.getVisibility()) {
                     AdBrowserActivity.this.headProgressBar.setVisibility(View.VISIBLE);
                 }
 

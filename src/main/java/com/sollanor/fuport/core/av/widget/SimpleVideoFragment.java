@@ -317,7 +317,7 @@ public final class SimpleVideoFragment extends Fragment {
 
     /**
      * footerHidden is the real state. The view stays VISIBLE and the fill-after animation keeps it
-     * out of sight; 0 is View.VISIBLE, so a GONE footer is only marked hidden.
+     * out of sight; a GONE footer is only marked hidden.
      */
     final void hideFooter() {
         if (!this.footerHidden) {
