@@ -2,6 +2,7 @@ package com.sollanor.fuport.common.effectstg;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -86,7 +87,7 @@ public abstract class EffectInfoStorage extends BaseStorage {
                     if (!hashSet.contains(effectInfo.getEffectId())) {
                         hashSet.add(effectInfo.getEffectId());
                         // Conflict algorithm 5 is SQLite REPLACE.
-                        db.insert("effect", 5, effectInfo.getDatabaseContentValues());
+                        db.insert("effect", SQLiteDatabase.CONFLICT_REPLACE, effectInfo.getDatabaseContentValues());
                     }
                 }
                 db.setTransactionSuccessful();
@@ -121,7 +122,7 @@ public abstract class EffectInfoStorage extends BaseStorage {
 
         try {
             for (EffectInfo effectInfo : effects) {
-                db.update("effect", 5, effectInfo.getDatabaseContentValues(), "id=?", new String[]{String.valueOf(effectInfo.getEffectId())});
+                db.update("effect", SQLiteDatabase.CONFLICT_REPLACE, effectInfo.getDatabaseContentValues(), "id=?", new String[]{String.valueOf(effectInfo.getEffectId())});
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -202,7 +203,7 @@ public abstract class EffectInfoStorage extends BaseStorage {
         SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
         boolean result;
         if (i != 0) {
-            if (db.update("effect", 5, values, "id=?", new String[]{String.valueOf(effectId)}) != 0) {
+            if (db.update("effect", SQLiteDatabase.CONFLICT_REPLACE, values, "id=?", new String[]{String.valueOf(effectId)}) != 0) {
                 result = true;
             } else {
                 result = false;
@@ -211,7 +212,7 @@ public abstract class EffectInfoStorage extends BaseStorage {
             // This builder is never read.
             StringBuilder builder = new StringBuilder("values: ");
             builder.append(values);
-            if (-1L != db.insert("effect", 5, values)) {
+            if (-1L != db.insert("effect", SQLiteDatabase.CONFLICT_REPLACE, values)) {
                 result = true;
             } else {
                 result = false;

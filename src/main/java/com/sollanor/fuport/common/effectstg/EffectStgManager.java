@@ -1,6 +1,7 @@
 package com.sollanor.fuport.common.effectstg;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -82,14 +83,14 @@ public class EffectStgManager extends EffectInfoStorage {
         boolean changed;
         if (i != 0) {
             // Conflict algorithm 5 is SQLite REPLACE.
-            if (db.update("effect_play_guide", 5, guideInfo.getDatabaseContentValues(), "id=?", new String[]{String.valueOf(guideInfo.getEffectId())}) != 0) {
+            if (db.update("effect_play_guide", SQLiteDatabase.CONFLICT_REPLACE, guideInfo.getDatabaseContentValues(), "id=?", new String[]{String.valueOf(guideInfo.getEffectId())}) != 0) {
                 changed = true;
             } else {
                 changed = false;
             }
             result = changed;
         } else {
-            if (-1L != db.insert("effect_play_guide", 5, guideInfo.getDatabaseContentValues())) {
+            if (-1L != db.insert("effect_play_guide", SQLiteDatabase.CONFLICT_REPLACE, guideInfo.getDatabaseContentValues())) {
                 changed = true;
             } else {
                 changed = false;

@@ -1,6 +1,7 @@
 package com.sollanor.fuport.common.templatestg;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -85,7 +86,7 @@ public final class TemplateStorage extends BaseStorage {
             for (TemplateInfo info : list) {
                 // An item whose mask is empty gives an empty ContentValues. For SQLite update that
                 // is an error, which rolls back the whole batch and is only logged.
-                db.update("story_template_effect", 5,
+                db.update("story_template_effect", SQLiteDatabase.CONFLICT_REPLACE,
                         info.getDatabaseContentValues(), "resource_id=? ", new String[]{String.valueOf(info.getResourceId())});
                 // The cache entry is dropped so the next getEffect reads back the stored row.
                 this.removeCached(info.getResourceId());
@@ -117,7 +118,7 @@ public final class TemplateStorage extends BaseStorage {
                 }
                 resourceIdSet.add(info.getResourceId());
 
-                db.insert("story_template_effect", 5, info.getDatabaseContentValues());
+                db.insert("story_template_effect", SQLiteDatabase.CONFLICT_REPLACE, info.getDatabaseContentValues());
 
             }
             db.setTransactionSuccessful();
@@ -188,13 +189,13 @@ public final class TemplateStorage extends BaseStorage {
 
             SupportSQLiteDatabase sqLiteDatabase = database.getOpenHelper().getWritableDatabase();
             if (exit) {
-                final int updateNumber = sqLiteDatabase.update("story_template_effect", 5, newValues, "resource_id=? ", new String[]{String.valueOf(id)});
+                final int updateNumber = sqLiteDatabase.update("story_template_effect", SQLiteDatabase.CONFLICT_REPLACE, newValues, "resource_id=? ", new String[]{String.valueOf(id)});
                 if (updateNumber != 0) {
                     succ = true;
                 }
             } else {
 
-                long insertCode = sqLiteDatabase.insert("story_template_effect", 5, newValues);
+                long insertCode = sqLiteDatabase.insert("story_template_effect", SQLiteDatabase.CONFLICT_REPLACE, newValues);
                 // insert returns -1 on failure.
                 if (-1 != insertCode) {
                     succ = true;

@@ -2,6 +2,7 @@ package com.sollanor.fuport.filter.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.annotation.NonNull;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -150,9 +151,9 @@ public final class FilterStorage extends BaseStorage {
         try {
             for (FilterInfo filterInfo : list) {
                 ContentValues filterContentValues = filterInfo.getDatabaseContentValues();
-                // Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE. A FilterInfo with no
-                // row for this id and country changes nothing and is not inserted.
-                db.update("filterV2", 5, filterContentValues, "id=? AND country_code=?", new String[]{String.valueOf(filterInfo.getResourceId()), FuCore.instance.getLocation()});
+                // A FilterInfo with no row for this id and country changes nothing and is not
+                // inserted.
+                db.update("filterV2", SQLiteDatabase.CONFLICT_REPLACE, filterContentValues, "id=? AND country_code=?", new String[]{String.valueOf(filterInfo.getResourceId()), FuCore.instance.getLocation()});
                 long effectId = filterInfo.getResourceId();
                 removeCached(effectId);
             }
@@ -244,11 +245,11 @@ public final class FilterStorage extends BaseStorage {
 
             SupportSQLiteDatabase db = this.database.getOpenHelper().getWritableDatabase();
             if (checkBitMask) {
-                int update = db.update("filterV2", 5, value, "id=? AND country_code=?", new String[]{String.valueOf(effectId), FuCore.instance.getLocation()});
+                int update = db.update("filterV2", SQLiteDatabase.CONFLICT_REPLACE, value, "id=? AND country_code=?", new String[]{String.valueOf(effectId), FuCore.instance.getLocation()});
                 result = update != 0;
             } else {
                 // insert returns -1 on failure, so any other row id counts as success.
-                long rowId = db.insert("filterV2", 5, addCountryCode(value));
+                long rowId = db.insert("filterV2", SQLiteDatabase.CONFLICT_REPLACE, addCountryCode(value));
                 result = -1L != rowId;
             }
         } catch (Throwable e) {

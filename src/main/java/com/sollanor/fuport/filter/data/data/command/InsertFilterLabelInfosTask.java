@@ -1,5 +1,6 @@
 package com.sollanor.fuport.filter.data.data.command;
 
+import android.database.sqlite.SQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.sollanor.fuport.filter.db.room.entity.FilterLabelInfo;
@@ -58,8 +59,7 @@ final class InsertFilterLabelInfosTask
                         // and so on.
                         labelInfo.setInsertOrder(i);
                         i++;
-                        // 5 is SQLiteDatabase.CONFLICT_REPLACE
-                        writableDatabase.insert("filter_label_info", 5, labelInfo.getDatabaseContentValues());
+                        writableDatabase.insert("filter_label_info", SQLiteDatabase.CONFLICT_REPLACE, labelInfo.getDatabaseContentValues());
                     }
                     writableDatabase.setTransactionSuccessful();
                 }

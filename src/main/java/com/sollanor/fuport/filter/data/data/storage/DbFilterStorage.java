@@ -1,6 +1,7 @@
 package com.sollanor.fuport.filter.data.data.storage;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -38,9 +39,8 @@ public final class DbFilterStorage implements FilterStorage {
         }
         resourceIds.add(info.getResourceId());
         contentValues = com.sollanor.fuport.filter.db.FilterStorage.addCountryCode(info.getDatabaseContentValues());
-        // Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE, so a row with an existing key
-        // is overwritten.
-        db.insert("filterV2", 5, contentValues);
+        // A row with an existing key is overwritten.
+        db.insert("filterV2", SQLiteDatabase.CONFLICT_REPLACE, contentValues);
       }
       db.setTransactionSuccessful();
     } catch (Exception e) {
