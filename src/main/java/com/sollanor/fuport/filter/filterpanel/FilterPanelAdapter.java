@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LongSparseArray;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -252,9 +253,8 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
                 }
               },  300L);
       }
-      // 0 is HapticFeedbackConstants.LONG_PRESS and 2 is FLAG_IGNORE_GLOBAL_SETTING. Returning
-      // true consumes the long click, so no click follows it.
-      this.holder.itemView.performHapticFeedback(0, 2);
+      // Returning true consumes the long click, so no click follows it.
+      this.holder.itemView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
       return true;
     }
   }

@@ -11,6 +11,7 @@ import android.graphics.PointF;
 import android.graphics.drawable.Animatable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -890,8 +891,7 @@ public final class ManageAdapter extends RecyclerView.Adapter
                 }
 
                 dragListener.onStartDrag(holder);
-                // 0 is HapticFeedbackConstants.LONG_PRESS and 2 is FLAG_IGNORE_GLOBAL_SETTING.
-                holder.itemView.performHapticFeedback(0, 2);
+                holder.itemView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
             }
 
             return false;
