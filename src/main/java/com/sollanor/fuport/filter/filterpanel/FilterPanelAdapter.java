@@ -431,8 +431,7 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
         builder.mOffsetX = 0;
         builder.mOffsetY = 0;
         ShadowDrawable backgroundDrawable = new ShadowDrawable(builder.mShape, builder.mBgColor, builder.mShapeRadius, builder.mShadowColor, builder.mShadowRadius, builder.mOffsetX, builder.mOffsetY, (byte) 0);
-        // 1 is View.LAYER_TYPE_SOFTWARE.
-        view.setLayerType(1, null);
+        view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         ViewCompat.setBackground(view, backgroundDrawable);
       }
       if (this.filterDisabled) {
