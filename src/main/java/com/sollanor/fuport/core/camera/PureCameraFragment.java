@@ -247,11 +247,8 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
         }
     }
 
-    /**
-     * Result 0 is the activity cancel result.
-     */
     public final void finishWithCancel() {
-        this.getActivity().setResult(0);
+        this.getActivity().setResult(Activity.RESULT_CANCELED);
         this.getActivity().finish();
     }
 

@@ -192,10 +192,10 @@ public class AdBrowserActivity extends WebShareActivity {
                         chromeClient.filesCallback.onReceiveValue(uris);
                         chromeClient.filesCallback = null;
                     } else if (chromeClient.fileCallback != null) {
-                        // -1 is RESULT_OK; a cancelled or empty result gives null.
-                        Uri resultUri = data != null && resultCode == -1 ? data.getData() : null;
+                        // A cancelled or empty result gives null.
+                        Uri resultUri = data != null && resultCode == Activity.RESULT_OK ? data.getData() : null;
                         // The captured file is scanned and its Uri is delivered instead.
-                        if (resultUri == null && data == null && resultCode == -1 && chromeClient.capturePath != null
+                        if (resultUri == null && data == null && resultCode == Activity.RESULT_OK && chromeClient.capturePath != null
                                 && (new File(chromeClient.capturePath)).exists()) {
                             Uri captureUri = AdChromeClient.getFileUri(chromeClient.capturePath);
                             FuCore.mContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", captureUri));
