@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// The online music library keeps downloaded songs here (job 22).
+// The online music library keeps downloaded songs here.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AudioStorageTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// Job 48: the assist app's server-environment list picks the host environment at start.
+// The assist app's server-environment list picks the host environment at start.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AssistProviderReaderTest {

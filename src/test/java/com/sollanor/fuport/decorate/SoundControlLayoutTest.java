@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// The volume overlay of the decorate pages (job 23, sound control).
+// The volume overlay of the decorate pages (sound control).
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SoundControlLayoutTest {

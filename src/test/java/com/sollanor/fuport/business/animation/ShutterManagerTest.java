@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// Job 5 (take a photo): the shutter button's animation loads from the app's raw resources when no
+// Taking a photo: the shutter button's animation loads from the app's raw resources when no
 // downloaded shutter resource is active.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

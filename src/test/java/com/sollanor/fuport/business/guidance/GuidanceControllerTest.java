@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// Job 10 (camera controls): the ratio guide tip points at the ratio button once the camera screen
+// Camera controls: the ratio guide tip points at the ratio button once the camera screen
 // armed it, and only when setting 159 asks for it.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

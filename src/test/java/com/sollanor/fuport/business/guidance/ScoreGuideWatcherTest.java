@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Job 41 (rate-the-app prompt): each day the app comes to the foreground counts as an active day.
+// Rate-the-app prompt: each day the app comes to the foreground counts as an active day.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScoreGuideWatcherTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Body reshape (job 19): levels kept for the camera, handed to the effect engine. */
+/** Body reshape: levels kept for the camera, handed to the effect engine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BodyReshapeTest {

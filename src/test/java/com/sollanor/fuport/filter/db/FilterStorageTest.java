@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Filter panel (job 16): the stored filters behind the list, its favourites and the clean-up. */
+/** Filter panel: the stored filters behind the list, its favourites and the clean-up. */
 @RunWith(RobolectricTestRunner.class)
 // BeautyTypesTest's sandbox: camera pages hosted in the common one load the filter store, a static field
 @Config(application = Application.class, instrumentedPackages = "com.sollanor.fuport.filter.BeautyTypesTest")

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
 
-// Job 9: the following shot's slow-motion recorder keeps frames at least half a frame apart and
+// The following shot's slow-motion recorder keeps frames at least half a frame apart and
 // ends the clip when stopped.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = MuxerWrapperTest.ShadowSurfaceCodec.class)

@@ -24,8 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-// Job 8: the grid camera's recorded cells are composed by ffmpeg (not in this build, so the
-// compose fails and the camera hears of it).
+// The grid camera's recorded cells are composed by ffmpeg (not in this build, so the compose
+// fails and the camera hears of it).
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowServiceProcess.class, instrumentedPackages = "com.sollanor.fuport.common.ffmpeg")
 public class GridComposeTest {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The camera plugin turns an applied effect package into GL filters (issue 5). */
+/** The camera plugin turns an applied effect package into GL filters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EffectTranslatorTest {

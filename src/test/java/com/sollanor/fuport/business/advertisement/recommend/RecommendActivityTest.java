@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-// Job 34: the global config's shooting recommendation opens the full-screen page, which plays it.
+// The global config's shooting recommendation opens the full-screen page, which plays it.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RecommendActivityTest {

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// Job 10 (camera controls, tap to focus): a tap shows the focus ring at the touched point, and
-// the ring's animation chain ends with it hidden again.
+// Tap to focus: a tap shows the focus ring at the touched point, and the ring's animation chain
+// ends with it hidden again.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CameraFocusViewTest {

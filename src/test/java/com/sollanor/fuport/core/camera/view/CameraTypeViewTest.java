@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// Job 10 (camera controls): the mode strip under the shutter switches between photo, video, GIF
+// Camera controls: the mode strip under the shutter switches between photo, video, GIF
 // and story modes and tells the camera screen the new and the previous mode.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-// Job 23: the editor's cut panel turns handle drags into a start and a length, and a long clip's
+// The editor's cut panel turns handle drags into a start and a length, and a long clip's
 // publish copy is cut by ffmpeg (not in this build, so the cut reports failure).
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = {ShadowMediaNativeDecoder.class, ShadowServiceProcess.class},

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 48: the developer command page runs the typed command and its switch flips the flag it names.
+// The developer command page runs the typed command and its switch flips the flag it names.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommandActivityTest {

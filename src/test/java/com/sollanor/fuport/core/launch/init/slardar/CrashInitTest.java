@@ -18,8 +18,8 @@ public class CrashInitTest {
         };
     }
 
-    // Job 46: crash reports carry the server device id once registration delivers it; a
-    // registration without one leaves the id the crash SDK already has.
+    // Crash reports carry the server device id once registration delivers it; a registration
+    // without one leaves the id the crash SDK already has.
     @Test
     public void deviceIdFromRegistrationReachesCrashReports() {
         CrashInit.DeviceIdListener listener = new CrashInit.DeviceIdListener();

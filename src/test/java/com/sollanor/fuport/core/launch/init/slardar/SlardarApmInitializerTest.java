@@ -15,8 +15,8 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class SlardarApmInitializerTest {
 
-    // Job 46: the APM start brings up its plugin modules, so the remote log pull (cloud message
-    // manager) is ready once the app's Slardar init has run.
+    // The APM start brings up its plugin modules, so the remote log pull (cloud message manager)
+    // is ready once the app's Slardar init has run.
     @Test
     public void apmStartReadiesRemoteLogPull() {
         new SlardarApmInitializer().init(RuntimeEnvironment.getApplication());

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Download and apply an effect (job 11): a sticker is fetched, unpacked and stored as ready; a downloaded one is updated silently. */
+/** Download and apply an effect: a sticker is fetched, unpacked and stored as ready; a downloaded one is updated silently. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EffectDownloadTest {
