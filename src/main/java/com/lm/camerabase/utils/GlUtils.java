@@ -2,6 +2,7 @@ package com.lm.camerabase.utils;
 
 import android.graphics.Bitmap;
 import android.opengl.EGL14;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.os.Build;
@@ -28,14 +29,14 @@ public final class GlUtils {
             GLES20.glGenTextures(1, outTextureId, 0);
             new StringBuilder("glGenTextures textureId: ").append(outTextureId[0]);
             logEglContext();
-            bindTexture(3553, outTextureId[0]);
-            GLES20.glTexParameterf(3553, 10240, 9729.0f);
-            GLES20.glTexParameterf(3553, 10241, 9729.0f);
-            GLES20.glTexParameterf(3553, 10242, 33071.0f);
-            GLES20.glTexParameterf(3553, 10243, 33071.0f);
-            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            bindTexture(GLES20.GL_TEXTURE_2D, outTextureId[0]);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         } else {
-            bindTexture(3553, textureId);
+            bindTexture(GLES20.GL_TEXTURE_2D, textureId);
             GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
             outTextureId[0] = textureId;
         }
@@ -76,11 +77,11 @@ public final class GlUtils {
      */
     private static Pair<Integer, String> linkShaderProgram(final String vertexShader, final String fragmentShader) {
         final int[] linkStatus = new int[1];
-        final Pair<Integer, String> compileShader = compileShader(vertexShader, 35633);
+        final Pair<Integer, String> compileShader = compileShader(vertexShader, GLES20.GL_VERTEX_SHADER);
         if (compileShader.first == -1) {
             return compileShader;
         }
-        final Pair<Integer, String> compileShader2 = compileShader(fragmentShader, 35632);
+        final Pair<Integer, String> compileShader2 = compileShader(fragmentShader, GLES20.GL_FRAGMENT_SHADER);
         if (compileShader2.first == -1) {
             return compileShader2;
         }
@@ -110,15 +111,15 @@ public final class GlUtils {
      * both so later calls start unbound.
      */
     public static void attachTextureToFramebuffer(final int framebuffer, final int output, final int width, final int height) {
-        bindTexture(3553, output);
-        com.lm.camerabase.gl.GlCalls.texImage2D(6408, width, height, 6408, null);
-        GLES20.glTexParameterf(3553, 10240, 9729.0f);
-        GLES20.glTexParameterf(3553, 10241, 9729.0f);
-        GLES20.glTexParameterf(3553, 10242, 33071.0f);
-        GLES20.glTexParameterf(3553, 10243, 33071.0f);
+        bindTexture(GLES20.GL_TEXTURE_2D, output);
+        com.lm.camerabase.gl.GlCalls.texImage2D(GLES20.GL_RGBA, width, height, GLES20.GL_RGBA, null);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
         com.lm.camerabase.gl.GlCalls.bindFramebufferTexture(output);
-        bindTexture(3553, 0);
+        bindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
@@ -164,18 +165,18 @@ public final class GlUtils {
     }
 
     /**
-     * Creates and configures a texture on target 36197 and leaves it unbound; the caller owns its
+     * Creates and configures an external texture and leaves it unbound; the caller owns its
      * deletion.
      */
     public static int createExternalTexture() {
         final int[] texture = new int[1];
         GLES20.glGenTextures(1, texture, 0);
-        GLES20.glBindTexture(36197, texture[0]);
-        GLES20.glTexParameterf(36197, 10241, 9728.0f);
-        GLES20.glTexParameterf(36197, 10240, 9729.0f);
-        GLES20.glTexParameterf(36197, 10242, 33071.0f);
-        GLES20.glTexParameterf(36197, 10243, 33071.0f);
-        GLES20.glBindTexture(36197, 0);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture[0]);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
         return texture[0];
     }
 

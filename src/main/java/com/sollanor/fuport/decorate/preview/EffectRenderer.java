@@ -158,14 +158,14 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
                         pendingRunnables.add(new Runnable() {
                             @Override
                             public final void run() {
-                                // Binding 0 to GL_FRAMEBUFFER (36160) reads the on-screen
+                                // Binding 0 to GL_FRAMEBUFFER reads the on-screen
                                 // framebuffer rather than one of the offscreen pairs.
-                                GLES20.glBindFramebuffer(36160, 0);
+                                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                                 int[] pixels = new int[(viewHeight * viewWidth)];
                                 IntBuffer allocate = IntBuffer.allocate(viewHeight * viewWidth);
-                                // GL_RGBA with GL_UNSIGNED_BYTE (6408, 5121) gives one int per
+                                // GL_RGBA with GL_UNSIGNED_BYTE gives one int per
                                 // pixel, so the buffer holds width * height entries.
-                                GLES20.glReadPixels(0, 0, viewWidth, viewHeight, 6408, 5121, allocate);
+                                GLES20.glReadPixels(0, 0, viewWidth, viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, allocate);
                                 int[] array = allocate.array();
                                 // GL rows start at the bottom, so flip them vertically.
                                 for (int i = 0; i < viewHeight; i++) {
@@ -289,8 +289,8 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
                     effectFilter.init();
                     effectFilter.onOutputSizeChanged(viewWidth, viewHeight);
                 }
-                // Clears color and depth (GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT).
-                GLES20.glClear(16384 | 256);
+                // Clears color and depth.
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 ((Buffer)vertexBuffer).position(0);
 
                 effectFilter.setCvResult(detectResult, viewWidth, viewHeight);
@@ -308,7 +308,7 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
                     GLES20.glUseProgram(renderFilter.getProgramId());
                     renderFilter.onOutputSizeChanged(viewWidth, viewHeight);
                 }
-                GLES20.glBindFramebuffer(36160, pair.first.intValue());
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, pair.first.intValue());
                 // The camera texture is drawn into the pair's framebuffer with the cropped
                 // coordinates. The pair's texture is then handed to the effect engine.
                 renderFilter.draw(texture, vertexBuffer, texCoordBuffer);

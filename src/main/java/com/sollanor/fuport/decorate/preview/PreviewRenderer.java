@@ -148,13 +148,11 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                             if (glGetError != 0) {
                                 Logger2.e("RecycledGPUImageRender", "get gl error = " + String.valueOf(glGetError));
                                 PreviewRenderer.this.drawFrame(inputTexture, mFaceDetectResult, viewWidth, viewHeight, 0);
-                                // 36160 is GL_FRAMEBUFFER; binding 0 targets the on-screen
-                                // surface.
-                                GLES20.glBindFramebuffer(36160, 0);
+                                // Binding 0 targets the on-screen surface.
+                                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                                 pixels = new int[(viewWidth * viewHeight)];
                                 pixelBuffer = IntBuffer.allocate(viewWidth * viewHeight);
-                                // 6408 and 5121 are GL_RGBA and GL_UNSIGNED_BYTE.
-                                GLES20.glReadPixels(0, 0, viewWidth, viewHeight, 6408, 5121, pixelBuffer);
+                                GLES20.glReadPixels(0, 0, viewWidth, viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
                                 int[] array = pixelBuffer.array();
                                 // GL rows start at the bottom, so flip them vertically
                                 row = 0;
@@ -175,7 +173,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                                 // Captures at image size through the callback, then redraws at
                                 // view size so the screen is restored.
                                 bitmap = PreviewRenderer.this.glRenderer.readPixels(callback);
-                                GLES20.glBindFramebuffer(36160, 0);
+                                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                                 PreviewRenderer.this.drawFrame(inputTexture, mFaceDetectResult, viewWidth, viewHeight, 0);
                             }
                             Logger2.i("RecycledGPUImageRender", "capture end");
@@ -401,8 +399,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                 setDrawSize(width, height);
             }
             GLES20.glViewport(0, 0, this.mDrawWidth, this.mDrawHeight);
-            // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT.
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             this.filter.setCvResult(result, this.mDrawWidth, this.mDrawHeight);
             this.effectEngine.setCVResult(result.cvResultHandle, result.cvFaceFittingResultHandle, result.rowStride, result.pixelStride, ScreenInfo.getRotation(1), 1.0f);
             this.effectEngine.setCVBitmap(result.rgbBuffer, result.rowStride, result.pixelStride);
