@@ -3,6 +3,7 @@ package com.lm.fucamera.display;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Point;
+import android.opengl.GLSurfaceView;
 import android.view.ViewTreeObserver;
 
 import com.lm.camerabase.config.ToggleState;
@@ -121,9 +122,8 @@ public final class FuCameraCore {
         glSurfaceView.setEGLContextClientVersion(2);
         glSurfaceView.initEglConfig();
         glSurfaceView.setRenderer(renderer);
-        // Mode 0 is GLSurfaceView.RENDERMODE_WHEN_DIRTY, so frames are drawn only when
-        // requestRender is called; the call below draws the first one.
-        glSurfaceView.setRenderMode(0);
+        // Frames are drawn only when requestRender is called; the call below draws the first one.
+        glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         glSurfaceView.requestRender();
 
         // Adapter that exposes the GlView to the render target as a Renderer, so the target

@@ -626,8 +626,8 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
         glSurfaceView = surfaceView;
         surfaceView.setEGLContextClientVersion(2);
         surfaceView.setRenderer(this);
-        // Render mode 0 is RENDERMODE_WHEN_DIRTY, so frames are drawn only on requestRender.
-        surfaceView.setRenderMode(0);
+        // Frames are drawn only on requestRender.
+        surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
     /**

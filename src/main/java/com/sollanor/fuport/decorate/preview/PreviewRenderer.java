@@ -228,8 +228,8 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
         this.glView = view;
         this.glView.setEGLContextClientVersion(2);
         this.glView.setRenderer(this);
-        // Mode 0 is render-when-dirty, so frames are drawn only on requestRender.
-        this.glView.setRenderMode(0);
+        // Frames are drawn only on requestRender.
+        this.glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
     @Override
