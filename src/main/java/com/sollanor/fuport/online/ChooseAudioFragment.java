@@ -1056,9 +1056,9 @@ public final class ChooseAudioFragment extends Fragment
         @Override
         public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
-            // 0 is RecyclerView.SCROLL_STATE_IDLE. The next page is fetched only when scrolling
-            // has stopped, the last item is fully visible and the last scroll moved downward.
-            if (newState == 0 && layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1 && this.isUpOrDown && pageAdapters != null && index < pageAdapters.length) {
+            // The next page is fetched only when scrolling has stopped, the last item is fully
+            // visible and the last scroll moved downward.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1 && this.isUpOrDown && pageAdapters != null && index < pageAdapters.length) {
                 OnlineAudioAdapter adapter = pageAdapters[index];
                 // Footer states 0 and 1 start nothing. Because the footer is set to 0 before the
                 // loader starts, further idle events for the same page return here until the

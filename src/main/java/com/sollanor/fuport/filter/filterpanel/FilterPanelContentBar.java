@@ -156,14 +156,12 @@ public class FilterPanelContentBar extends RecyclerView {
 
     @Override
     public void onScrollStateChanged(int state) {
-        // State 1 is SCROLL_STATE_DRAGGING. Overscroll mode 2 is OVER_SCROLL_NEVER and 1 is
-        // OVER_SCROLL_IF_CONTENT_SCROLLS, so the edge glow is off while the bar is narrower than
-        // the display.
-        if (state == 1) {
+        // The edge glow is off while the bar is narrower than the display.
+        if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
             if (ScreenInfo.getDisplayMetrics().widthPixels - getWidth() > 0) {
-                setOverScrollMode(2);
+                setOverScrollMode(View.OVER_SCROLL_NEVER);
             } else {
-                setOverScrollMode(1);
+                setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
             }
         }
     }

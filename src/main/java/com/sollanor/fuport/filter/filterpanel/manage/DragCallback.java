@@ -59,8 +59,7 @@ public final class DragCallback extends ItemDragCallback {
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         float mdY = dY;
-        // Orientation 1 is VERTICAL.
-        if (layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).getOrientation() == 1) {
+        if (layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).getOrientation() == LinearLayoutManager.VERTICAL) {
             int mAdapterPosition = viewHolder.getAdapterPosition();
             // Re-read on every draw, so the range follows data changes made during a drag. When
             // start equals end, all vertical offset is suppressed.

@@ -73,9 +73,8 @@ public class FilterPanelManageLayout extends FrameLayout {
         @Override
         public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            // State 1 is SCROLL_STATE_DRAGGING. Being at the top is captured when the drag begins,
-            // not when the fling happens.
-            if (newState == 1)
+            // Being at the top is captured when the drag begins, not when the fling happens.
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
                 isAtTop = !mRecyclerView.canScrollVertically(-1);
         }
     };
