@@ -475,9 +475,9 @@ public class ShutterButton extends ViewGroup {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int size;
-        // 1073741824 is MeasureSpec.EXACTLY. If neither side is exact the fixed buttonSize is
-        // used; otherwise the smaller given size is used for both sides, keeping the view square.
-        if (widthMode != 1073741824 && heightMode != 1073741824) {
+        // If neither side is exact the fixed buttonSize is used; otherwise the smaller given size is
+        // used for both sides, keeping the view square.
+        if (widthMode != MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
             size = buttonSize;
         } else {
             size = Math.min(widthSize, heightSize);
