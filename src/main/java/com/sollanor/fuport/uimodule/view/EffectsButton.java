@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -85,9 +86,9 @@ public class EffectsButton extends AppCompatButton {
         }
 
         if (this.pressAnimation == null) {
-            // Pivot type 1 is RELATIVE_TO_SELF at 0.5, so it scales about the center. fillAfter
-            // holds 0.9 until the next animation starts.
-            this.pressAnimation = new ScaleAnimation(1.0F, pressedScale, 1.0F, pressedScale, 1, 0.5F, 1, 0.5F);
+            // The pivot at half the view's own size scales it about the center. fillAfter holds 0.9
+            // until the next animation starts.
+            this.pressAnimation = new ScaleAnimation(1.0F, pressedScale, 1.0F, pressedScale, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
             this.pressAnimation.setDuration(10L);
             this.pressAnimation.setFillEnabled(true);
             this.pressAnimation.setFillBefore(false);
@@ -127,7 +128,7 @@ public class EffectsButton extends AppCompatButton {
     }
 
     private static ScaleAnimation createReleaseAnimation() {
-        ScaleAnimation animation = new ScaleAnimation(0.9F, 1.0F, 0.9F, 1.0F, 1, 0.5F, 1, 0.5F);
+        ScaleAnimation animation = new ScaleAnimation(0.9F, 1.0F, 0.9F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         animation.setDuration(250L);
         animation.setInterpolator(EaseInterpolators.easeOvershoot());
         animation.setFillEnabled(true);
