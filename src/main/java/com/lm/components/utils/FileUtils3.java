@@ -270,8 +270,7 @@ public final class FileUtils3 {
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(str);
-            // key 9 is METADATA_KEY_DURATION
-            String strExtractMetadata = mediaMetadataRetriever.extractMetadata(9);
+            String strExtractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // release() is skipped when setDataSource throws, because that leaves the try early.
             mediaMetadataRetriever.release();
             fFloatValue = Float.valueOf(strExtractMetadata).floatValue();
