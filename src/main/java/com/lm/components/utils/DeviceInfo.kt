@@ -134,9 +134,8 @@ class DeviceInfo {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return PackageManager.PERMISSION_GRANTED
             }
-            // -1 equals PackageManager.PERMISSION_DENIED. It is returned if any check below
-            // throws.
-            var result = -1
+            // Denied is returned if any check below throws.
+            var result = PackageManager.PERMISSION_DENIED
             try {
                 // On MIUI, READ_PHONE_STATE skips the app-op check and relies on the runtime
                 // permission alone.
