@@ -130,7 +130,7 @@ public class FuMainActivity extends BaseGalleryActivity {
     }
 
     /**
-     * FLAG_FULLSCREEN (1024) and the API 19 theme are applied before super.onCreate so they are in
+     * FLAG_FULLSCREEN and the API 19 theme are applied before super.onCreate so they are in
      * place before any content is set.
      */
     @Override
