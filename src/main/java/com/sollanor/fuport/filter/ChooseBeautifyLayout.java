@@ -3,6 +3,7 @@ package com.sollanor.fuport.filter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -274,9 +275,8 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
     }
 
     public void setFullScreenRatio(boolean isFullScreen) {
-        // -1 and -16777216 are Color.WHITE and Color.BLACK; the type line colors are ARGB ints as
-        // setBackgroundColor expects.
-        this.resetMakeupText.setTextColor(isFullScreen ? -1 : -16777216);
+        // The type line colors are ARGB ints as setBackgroundColor expects.
+        this.resetMakeupText.setTextColor(isFullScreen ? Color.WHITE : Color.BLACK);
         this.resetMakeupIcon.setBackgroundResource(isFullScreen ? R.drawable.panel_ic_reset_w : R.drawable.panel_ic_reset_b);
         this.loadErrorView.setFullScreenRatio(isFullScreen);
         this.typeBar.setFullScreenRatio(isFullScreen);

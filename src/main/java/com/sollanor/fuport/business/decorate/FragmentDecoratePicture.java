@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -554,7 +555,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         DialogTipsTextView tips = new DialogTipsTextView(context);
         tips.setText(context.getString(R.string.str_click_to_select_more_watermark));
         tips.setTextSize(1, 14.0F);
-        tips.setTextColor(-1);
+        tips.setTextColor(Color.WHITE);
         tips.setArrowCenterOffsetX(-DisplayUtils.dpToPx(30.0F));
         if (CountryCodeUtils.isJapan()) {
             tips.setVisibility(View.GONE);
@@ -679,7 +680,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                     image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 }
 
-                image.setBackgroundColor(-1);
+                image.setBackgroundColor(Color.WHITE);
                 image.setImageBitmap(bitmap);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
@@ -778,11 +779,11 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
                     if (isPublishEnter) {
                         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        image.setBackgroundColor(-1);
+                        image.setBackgroundColor(Color.WHITE);
                     } else if (cameraRatio == 3 && !adjusted) {
                         image.setScaleType(ImageView.ScaleType.MATRIX);
                     } else {
-                        image.setBackgroundColor(-16777216);
+                        image.setBackgroundColor(Color.BLACK);
                     }
 
                     image.setImageBitmap(bitmap);
@@ -1666,7 +1667,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) ((float) params.height * previewScale), params.height);
                     params1.addRule(RelativeLayout.CENTER_IN_PARENT);
                     canvasContainer.setLayoutParams(params1);
-                    pictureView.setBackgroundColor(-1);
+                    pictureView.setBackgroundColor(Color.WHITE);
                     pictureView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 }
 
@@ -1704,7 +1705,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(params.width, (int) ((float) DeviceUtils.getScreenWidth() / previewScale));
                 params2.topMargin = (DeviceUtils.getRealScreenHeight() - params2.height) / 2;
                 canvasContainer.setLayoutParams(params2);
-                pictureView.setBackgroundColor(-1);
+                pictureView.setBackgroundColor(Color.WHITE);
                 pictureView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
 

@@ -1,6 +1,7 @@
 package com.sollanor.fuport.business.decorate;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +65,7 @@ public final class WaterMarkSelectLayout extends LinearLayout {
          public void onClick(View view) {
          }
       });
-      selectorBackground.setBackgroundColor(-1);
+      selectorBackground.setBackgroundColor(Color.WHITE);
       watermarkList = (RecyclerView) view.findViewById(R.id.rv_watermark_selector);
       LinearLayoutManager manager = new LinearLayoutManager(FuCore.mContext, LinearLayoutManager.HORIZONTAL, false);
       watermarkList.setLayoutManager(manager);
@@ -179,9 +180,8 @@ public final class WaterMarkSelectLayout extends LinearLayout {
          // Holders are recycled, so both branches set the tint and both sizes.
          ViewGroup.LayoutParams layoutParams;
          if (info.id == 99) {
-            // -16777216 is 0xFF000000, opaque black. It tints entry 99, which is also given the
-            // none-item size.
-            itemHolder.icon.setColorFilter(-16777216);
+            // Black tints entry 99, which is also given the none-item size.
+            itemHolder.icon.setColorFilter(Color.BLACK);
             layoutParams = itemHolder.icon.getLayoutParams();
             layoutParams.width = (int) WaterMarkSelectLayout.this.getResources().getDimension(R.dimen.watermark_selector_none_item_size);
             layoutParams.height = (int) WaterMarkSelectLayout.this.getResources().getDimension(R.dimen.watermark_selector_none_item_size);

@@ -2,6 +2,7 @@ package com.sollanor.fuport.filter.body;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -292,7 +293,7 @@ public final class BodyAdapter extends RecyclerView.Adapter {
             itemViewHolder.dividerView.setVisibility(View.VISIBLE);
             ImageView imageView = itemViewHolder.dividerView;
             if (this.useDarkTheme) {
-                dividerColor = -1;
+                dividerColor = Color.WHITE;
             }
             imageView.setColorFilter(dividerColor);
             ViewGroup.MarginLayoutParams marginLayoutParams2 = (ViewGroup.MarginLayoutParams) itemViewHolder.dividerView.getLayoutParams();
@@ -321,7 +322,7 @@ public final class BodyAdapter extends RecyclerView.Adapter {
         // The icon is a local drawable id passed as a string, and the same value is used for both
         // states.
         twoFaceIcon.setUrls(String.valueOf(iconRes), valueOf2);
-        itemViewHolder.iconView.setColorFilter(this.useDarkTheme ? -1 : this.normalColor);
+        itemViewHolder.iconView.setColorFilter(this.useDarkTheme ? Color.WHITE : this.normalColor);
         itemViewHolder.iconView.setFullScreenRatio(this.useDarkTheme);
         // The selected row's icon gets a fixed color that does not depend on the theme. Its text
         // uses app_color.
@@ -331,8 +332,8 @@ public final class BodyAdapter extends RecyclerView.Adapter {
             itemViewHolder.nameView.setTextColor(this.selectedColor);
         } else {
             itemViewHolder.iconView.setSelected(false);
-            itemViewHolder.iconView.setColorFilter(this.useDarkTheme ? -1 : this.normalColor);
-            itemViewHolder.nameView.setTextColor(this.useDarkTheme ? -1 : this.normalColor);
+            itemViewHolder.iconView.setColorFilter(this.useDarkTheme ? Color.WHITE : this.normalColor);
+            itemViewHolder.nameView.setTextColor(this.useDarkTheme ? Color.WHITE : this.normalColor);
         }
         // The editing tip shows whenever the stored level for this row's mapped type is non-zero.
         int index = this.dataProvider.getIndex(position);
@@ -349,9 +350,9 @@ public final class BodyAdapter extends RecyclerView.Adapter {
             itemViewHolder.nameView.setAlpha(0.5f);
             itemViewHolder.dividerView.setAlpha(0.1f);
             itemViewHolder.iconView.setSelected(false);
-            itemViewHolder.iconView.setColorFilter(this.useDarkTheme ? -1 : this.normalColor);
+            itemViewHolder.iconView.setColorFilter(this.useDarkTheme ? Color.WHITE : this.normalColor);
             TextView textView = itemViewHolder.nameView;
-            textView.setTextColor(this.useDarkTheme ? -1 : this.normalColor);
+            textView.setTextColor(this.useDarkTheme ? Color.WHITE : this.normalColor);
             itemViewHolder.editingTipView.setVisibility(View.GONE);
             return;
         }

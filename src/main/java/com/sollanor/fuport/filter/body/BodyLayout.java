@@ -490,8 +490,7 @@ public class BodyLayout extends RelativeLayout {
         this.fullScreen = fullScreen;
         resetImageView.setBackgroundResource(
                 fullScreen ? R.drawable.panel_ic_reset_w : R.drawable.panel_ic_reset_b);
-        // -1 is opaque white (0xFFFFFFFF) and -16777216 is opaque black (0xFF000000).
-        resetTextView.setTextColor(fullScreen ? -1 : -16777216);
+        resetTextView.setTextColor(fullScreen ? Color.WHITE : Color.BLACK);
 
         // adapter is null until initAdapter runs, so the constructor call only recolors the reset
         // icon and text.

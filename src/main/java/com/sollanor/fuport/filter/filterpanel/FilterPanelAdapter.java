@@ -386,8 +386,7 @@ public final class FilterPanelAdapter extends RecyclerView.Adapter implements Fi
       } else {
         itemViewHolder.iconView.setPlaceHolder(R.drawable.ic_filter_place_holder_w);
       }
-      // -1 is opaque white and -16777216 is 0xFF000000, opaque black.
-      itemViewHolder.dividerView.setBackgroundColor(this.isDarkMode ? -1 : -16777216);
+      itemViewHolder.dividerView.setBackgroundColor(this.isDarkMode ? Color.WHITE : Color.BLACK);
       itemViewHolder.iconView.setUrls(iconUrl, selIconUrl);
       itemViewHolder.showNormalState();
       // Statuses 2, 4 and 5 show the refresh icon, and 3 shows the normal state. Any other value

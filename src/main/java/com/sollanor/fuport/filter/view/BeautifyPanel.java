@@ -544,7 +544,7 @@ public class BeautifyPanel extends RelativeLayout {
             return;
         }
         // Ratio 0 uses the translucent background with white text and icons; ratios 1 to 3 use an
-        // opaque white background with black text (-1 is Color.WHITE, -16777216 is Color.BLACK).
+        // opaque white background with black text.
         // Any other value, including the initial -1, leaves the styles unchanged.
         switch (cameraRatio) {
             case 0:
@@ -553,8 +553,8 @@ public class BeautifyPanel extends RelativeLayout {
                 chooseLayout.setFullScreenRatio(true);
                 faceDecorateLayout.setFullScreenRatio(true);
                 bodyLayout.setFullScreenRatio(true);
-                titleView.setTextColor(-1);
-                adjustLine.setBackgroundColor(-1);
+                titleView.setTextColor(Color.WHITE);
+                adjustLine.setBackgroundColor(Color.WHITE);
                 downArrowIcon.setImageResource(R.drawable.panel_ic_packup_w);
                 if (subSelectorLayout != null) {
                     subSelectorLayout.setFullScreenRatio(true);
@@ -564,12 +564,12 @@ public class BeautifyPanel extends RelativeLayout {
             case 2:
             case 3:
                 isFullScreen = false;
-                bottomContainer.setBackgroundColor(-1);
+                bottomContainer.setBackgroundColor(Color.WHITE);
                 chooseLayout.setFullScreenRatio(false);
                 faceDecorateLayout.setFullScreenRatio(false);
                 bodyLayout.setFullScreenRatio(false);
-                titleView.setTextColor(-16777216);
-                adjustLine.setBackgroundColor(-16777216);
+                titleView.setTextColor(Color.BLACK);
+                adjustLine.setBackgroundColor(Color.BLACK);
                 downArrowIcon.setImageResource(R.drawable.panel_ic_packup_b);
                 if (subSelectorLayout != null) {
                     subSelectorLayout.setFullScreenRatio(false);
