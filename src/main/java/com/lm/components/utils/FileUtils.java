@@ -324,8 +324,7 @@ public final class FileUtils {
     }
     //create file
     String path = dirPath + "/" + name;
-    File file = new File(path);
-    return file;
+    return new File(path);
   }
 
   

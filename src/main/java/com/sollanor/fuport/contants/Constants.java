@@ -145,8 +145,7 @@ public final class Constants {
         // Falls back to an empty string when storage is not mounted, so the derived paths then
         // carry no storage prefix.
         if (storageDir != null) {
-            String path = storageDir.toString();
-            return path;
+            return storageDir.toString();
         } else {
             return "";
         }

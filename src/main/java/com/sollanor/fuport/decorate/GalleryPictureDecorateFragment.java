@@ -668,8 +668,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String result = saveBitmapToFile();
-            return result;
+            return saveBitmapToFile();
         }
 
         @Override

@@ -277,8 +277,7 @@ public final class HardwareInfo {
 
                                     // This constructor maps each byte to a char with a zero high
                                     // byte, which is enough for ASCII digits.
-                                    int foundVal = Integer.parseInt(new String(buffer, 0, j, k - j));
-                                    return foundVal;
+                                    return Integer.parseInt(new String(buffer, 0, j, k - j));
                                 }
                             }
 

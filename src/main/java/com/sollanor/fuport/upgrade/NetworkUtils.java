@@ -12,7 +12,6 @@ final class NetworkUtils {
             return false;
         }
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-        boolean isNetworkAvailable = (networkInfo != null && networkInfo.isConnected());
-        return isNetworkAvailable;
+        return networkInfo != null && networkInfo.isConnected();
     }
 }

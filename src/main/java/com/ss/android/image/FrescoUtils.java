@@ -439,8 +439,7 @@ public class FrescoUtils {
             // Only file-backed entries can be returned as a File; any other resource type yields
             // null.
             if (binaryResource instanceof com.facebook.binaryresource.FileBinaryResource) {
-                File resultFile = ((com.facebook.binaryresource.FileBinaryResource) binaryResource).getFile();
-                return resultFile;
+                return ((com.facebook.binaryresource.FileBinaryResource) binaryResource).getFile();
             }
         }
         return null;

@@ -19,8 +19,7 @@ object StoryTemplateUtils {
         return if (isTemplate) {
             TemplateStorage.getInstance().getEffect(resourceId)?.toEffectInfo()
         } else {
-            val effect = EffectStgManager.getInstance().getEffect(resourceId)
-            effect
+            EffectStgManager.getInstance().getEffect(resourceId)
         }
 
     }

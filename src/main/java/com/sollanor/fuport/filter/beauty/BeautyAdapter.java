@@ -250,8 +250,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
         float height = mContext.getResources().getDimension(R.dimen.choose_filter_content_height);
         contentView.setLayoutParams(new RecyclerView.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 (int) height));
-        FilterViewHolder holder = new FilterViewHolder(contentView);
-        return holder;
+        return new FilterViewHolder(contentView);
     }
 
     @Override

@@ -29,8 +29,7 @@ final class BodyLevelStorage extends BaseStorage {
     public Object copyValue(Object value) {
         // The value must be a BodyLevels; any other type throws ClassCastException.
         BodyLevels userBodyLevels = (BodyLevels) value;
-        BodyLevels newInfo = new BodyLevels(userBodyLevels);
-        return newInfo;
+        return new BodyLevels(userBodyLevels);
     }
 
 

@@ -96,8 +96,7 @@ public final class FilterManager {
             }
 
             // Only the list is copied; its elements are the manager's own FilterCategory objects.
-            List<FilterCategory> list = new ArrayList<>(mFilterCategoryList);
-            return list;
+            return new ArrayList<>(mFilterCategoryList);
         }
     }
 

@@ -40,8 +40,7 @@ sealed class DecorateState {
             // Returns "200" for a non-adjusted value whatever its value. Adjusted values use two
             // decimals, e.g. 35 gives "0.35".
             if (!isAdjust) return "200"
-            val format = DecimalFormat("0.00").format(value / 100f)
-            return format
+            return DecimalFormat("0.00").format(value / 100f)
         }
     }
 

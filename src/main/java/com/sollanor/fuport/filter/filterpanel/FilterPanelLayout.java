@@ -372,8 +372,7 @@ public class FilterPanelLayout extends RelativeLayout {
         if (getVisibility() != View.VISIBLE || this.contentBar == null || this.contentBar.getAdapter() == null) {
             return false;
         }
-        boolean refreshed = ((FilterPanelAdapter) this.contentBar.getAdapter()).refreshFilterableState();
-        return refreshed;
+        return ((FilterPanelAdapter) this.contentBar.getAdapter()).refreshFilterableState();
     }
 
     public final void notifyDataSetChanged() {

@@ -93,8 +93,7 @@ public final class FilterCategoryAdapter extends RecyclerView.Adapter {
         // Inflating with a null parent drops the layout parameters of the XML root.
         // itemLayoutParams, when set, is applied to the item layout at bind time.
         View view = View.inflate(mContext, R.layout.filter_type_item, null);
-        CategoryViewHolder viewHolder = new CategoryViewHolder(view);
-        return viewHolder;
+        return new CategoryViewHolder(view);
     }
 
     @Override

@@ -169,8 +169,7 @@ public class GPUImageFilter {
         frameData.gestureResult = curData.gestureResult;
         frameData.frameData = curData.frameData;
         frameData.extraInfos = curData.extraInfos;
-        FaceTracker[] faces = curData.faces;
-        return faces;
+        return curData.faces;
     }
 
     public void setCoordinates(int textureIndex, FloatBuffer coordinates) {

@@ -659,8 +659,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
             gpuImageFilter.prepare();
         }
 
-        Pair<GPUImageFilter, Boolean> result = new Pair<>(parsedEffect.filter, !preserveFilter);
-        return result;
+        return new Pair<>(parsedEffect.filter, !preserveFilter);
     }
 
     /**

@@ -27,8 +27,7 @@ class ApiProcessHookImpl: NetworkParams.ApiProcessHook {
         if (NetRequestManager.getInstance().urlFilter!!.matches(url)) {
             return url
         }
-        val addCommonParams = NetworkDepend.appLogDepend.addCommonParams(url, isApi)
-        return addCommonParams
+        return NetworkDepend.appLogDepend.addCommonParams(url, isApi)
     }
 
     override fun putCommonParams(params: MutableMap<String, String>, isApi: Boolean) {

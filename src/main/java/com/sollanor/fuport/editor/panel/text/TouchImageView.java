@@ -265,8 +265,7 @@ public class TouchImageView extends AppCompatImageView {
         float midx = (x1 + x4) / 2;
         float midy = (y1 + y4) / 2;
 
-        PointF pointF = new PointF(midx, midy);
-        return pointF;
+        return new PointF(midx, midy);
     }
 
     public float getCentrePointX() {
@@ -278,8 +277,7 @@ public class TouchImageView extends AppCompatImageView {
 
         float x4 = f[0] * mWidth + f[1] * mHeight + f[2];
 
-        float midx = (x1 + x4) / 2;
-        return midx;
+        return (x1 + x4) / 2;
 
     }
 
@@ -292,8 +290,7 @@ public class TouchImageView extends AppCompatImageView {
 
         float y4 = f[3] * mWidth + f[4] * mHeight + f[5];
 
-        float midy = (y1 + y4) / 2;
-        return midy;
+        return (y1 + y4) / 2;
 
     }
 
@@ -306,8 +303,7 @@ public class TouchImageView extends AppCompatImageView {
         if (y1 < 0) {
             y1 = 0;
         }
-        PointF pointF = new PointF(x1, y1);
-        return pointF;
+        return new PointF(x1, y1);
     }
 
     // 返回图片的倾斜度

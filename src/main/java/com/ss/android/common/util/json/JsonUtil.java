@@ -301,8 +301,7 @@ public class JsonUtil {
                 // Any other type is treated as a nested object. A missing or non-object value
                 // yields null from extractObjectFromJson, so the field is left as it was.
                 JSONObject obj = jsonObject.optJSONObject(keyName);
-                Object setValue = extractObjectFromJson(obj, (Class<Object>) type);
-                return setValue;
+                return extractObjectFromJson(obj, (Class<Object>) type);
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
