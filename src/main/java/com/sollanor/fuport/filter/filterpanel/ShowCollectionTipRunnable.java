@@ -1,6 +1,7 @@
 package com.sollanor.fuport.filter.filterpanel;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ public final class ShowCollectionTipRunnable implements Runnable {
                 DialogTipsTextView tipView = new DialogTipsTextView(context);
                 tipView.setText(context.getString(R.string.str_long_click_to_collection));
                 tipView.setTextSize(1, 14.0f);
-                tipView.setTextColor(-1);
+                tipView.setTextColor(Color.WHITE);
                 int p = DisplayUtils.dpToPx(8.0f);
                 tipView.setPadding(p, p, p, p);
                 // The popup is not focusable and not touchable, so touches go to the views

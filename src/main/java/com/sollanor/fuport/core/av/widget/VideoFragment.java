@@ -2,6 +2,7 @@ package com.sollanor.fuport.core.av.widget;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -337,7 +338,7 @@ public final class VideoFragment extends Fragment {
                 } else if (this.contentRatio < 1.0F && (this.cameraRatio == 1 || this.contentRatio != (float) DeviceUtils.getScreenWidth() / (float) DeviceUtils.getScreenHeight())) {
                     this.layoutParams.width = (int) (this.layoutParams.height * this.contentRatio);
                     this.layoutParams.leftMargin = (this.layoutParams.rightMargin = (DeviceUtils.getScreenWidth() - this.layoutParams.width) / 2);
-                    ((View) this.container.getParent()).setBackgroundColor(-1);
+                    ((View) this.container.getParent()).setBackgroundColor(Color.WHITE);
                 }
             } else {
                 // Here the width comes from the display metrics, not from the
@@ -355,7 +356,7 @@ public final class VideoFragment extends Fragment {
                         // 0. Any other ratio is centred vertically on a white parent.
                         if (this.contentRatio != (float) DeviceUtils.getScreenWidth() / (float) DeviceUtils.getScreenHeight()) {
                             this.layoutParams.topMargin = (h - this.layoutParams.height) / 2;
-                            ((View) this.container.getParent()).setBackgroundColor(-1);
+                            ((View) this.container.getParent()).setBackgroundColor(Color.WHITE);
                         }
                     }
                 }

@@ -505,7 +505,7 @@ public class ShutterButton extends ViewGroup {
                         this.strokePaint.setShader(null);
                         this.strokePaint.setAlpha(this.pulseAlpha);
                     } else {
-                        this.strokePaint.setColor(-1);
+                        this.strokePaint.setColor(Color.WHITE);
                         this.strokePaint.setShader(this.gradientShader);
                         if (this.shrinking) {
                             this.strokePaint.setAlpha(this.shrinkAlpha);
@@ -533,7 +533,7 @@ public class ShutterButton extends ViewGroup {
             }
 
             if (this.segmentRunning) {
-                this.strokePaint.setColor(-1);
+                this.strokePaint.setColor(Color.WHITE);
                 this.strokePaint.setShader(this.gradientShader);
                 this.strokePaint.setAlpha(255);
                 this.secondaryStrokePaint.setColor(Color.parseColor("#ff5a84"));
@@ -550,7 +550,7 @@ public class ShutterButton extends ViewGroup {
             }
             break;
         case 2:
-            this.strokePaint.setColor(-1);
+            this.strokePaint.setColor(Color.WHITE);
             this.strokePaint.setShader(this.gradientShader);
             this.strokePaint.setAlpha(255);
             canvas.drawCircle((float)this.getMeasuredWidth() / 2.0F, (float)this.getMeasuredHeight() / 2.0F, this.getRadius(), this.fillPaint);
@@ -558,7 +558,7 @@ public class ShutterButton extends ViewGroup {
             canvas.drawArc(this.strokeRect, 270.0F, sweep, false, this.strokePaint);
             break;
         case 4:
-            this.strokePaint.setColor(-1);
+            this.strokePaint.setColor(Color.WHITE);
             this.strokePaint.setShader(this.gradientShader);
             this.strokePaint.setAlpha(255);
             canvas.drawCircle((float)this.getMeasuredWidth() / 2.0F, (float)this.getMeasuredHeight() / 2.0F, this.getRadius(), this.fillPaint);
