@@ -301,7 +301,7 @@ public final class BitmapUtil {
         // 2 shows the current date. Other types draw an empty string.
         WatermarkInfo info = AppConfig.getWatermarkInfo();
         float textSize = res.getDimension(R.dimen.watermark_text_size) * xLoc;
-        Paint textPaint = new Paint(1);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(textSize);
         textPaint.setFakeBoldText(true);
         textPaint.setColor(FuCore.mContext.getResources().getColor(R.color.watermark_text_color));
@@ -363,7 +363,7 @@ public final class BitmapUtil {
             matrix1.setScale(scaleX1, scaleY1);
             Bitmap newIconBmp = Bitmap.createBitmap(iconBmp, 0, 0, iconBmp.getWidth(), iconBmp.getHeight(), matrix1, true);
             iconBmp.recycle();
-            Paint p = new Paint(1);
+            Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
             p.setAlpha(223);
             // The icon's top is one icon height above the baseline, shifted down by half the
             // descent.
