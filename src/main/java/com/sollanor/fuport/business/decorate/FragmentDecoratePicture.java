@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -554,7 +555,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         Context context = FuCore.mContext;
         DialogTipsTextView tips = new DialogTipsTextView(context);
         tips.setText(context.getString(R.string.str_click_to_select_more_watermark));
-        tips.setTextSize(1, 14.0F);
+        tips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
         tips.setTextColor(Color.WHITE);
         tips.setArrowCenterOffsetX(-DisplayUtils.dpToPx(30.0F));
         if (CountryCodeUtils.isJapan()) {

@@ -3,6 +3,7 @@ package com.sollanor.fuport.filter.filterpanel;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -42,7 +43,7 @@ public final class ShowCollectionTipRunnable implements Runnable {
                 SettingsStore.CameraPrefs.INSTANCE.setInt("sys_need_show_filter_collection_tip", 0);
                 DialogTipsTextView tipView = new DialogTipsTextView(context);
                 tipView.setText(context.getString(R.string.str_long_click_to_collection));
-                tipView.setTextSize(1, 14.0f);
+                tipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
                 tipView.setTextColor(Color.WHITE);
                 int p = DisplayUtils.dpToPx(8.0f);
                 tipView.setPadding(p, p, p, p);
