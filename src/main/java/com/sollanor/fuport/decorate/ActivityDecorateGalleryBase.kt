@@ -206,7 +206,9 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
                         window.navigationBarColor = Color.BLACK
                         window.statusBarColor = Color.TRANSPARENT
                     }
-                    window.decorView.systemUiVisibility = 5890
+                    window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
                 }
             } else {
                 val window = this.window
@@ -216,7 +218,9 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                         window.navigationBarColor = Color.BLACK
                         window.statusBarColor = Color.TRANSPARENT
-                        window.decorView.systemUiVisibility = 5890
+                        window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                     }
