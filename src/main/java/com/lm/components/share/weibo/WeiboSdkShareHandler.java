@@ -47,7 +47,6 @@ public final class WeiboSdkShareHandler
     }
     if (granted == 0)
     {
-      // Duration 1 is Toast.LENGTH_LONG.
       Toast.makeText(activity, "分享视频到微博需要读写手机存储的权限", Toast.LENGTH_LONG).show();
       return;
     }
