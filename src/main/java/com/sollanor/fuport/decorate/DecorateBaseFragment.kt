@@ -1,6 +1,7 @@
 package com.sollanor.fuport.decorate
 
 import android.animation.Animator
+import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -1280,10 +1281,10 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     }
 
     final override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?, pageExtra: Bundle?) {
-        // Request 1003 is left to super. Request 302 exits the page only with RESULT_OK (-1).
+        // Request 1003 is left to super. Request 302 exits the page only with RESULT_OK.
         // super runs for every request.
         if (requestCode != 1003) {
-            if (requestCode == 302 && resultCode == -1) {
+            if (requestCode == 302 && resultCode == Activity.RESULT_OK) {
                 reportAction("return")
                 exitPage()
             }

@@ -1,5 +1,6 @@
 package com.sollanor.fuport.business.decorate;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.Context;
@@ -794,7 +795,7 @@ public abstract class BaseDecorateFragment extends DecorateFragment {
     // ---- leaving the page ----
 
     void finishWithCancel() {
-        setResult(0);
+        setResult(Activity.RESULT_CANCELED);
     }
 
     void fadeOutAndFinish() {

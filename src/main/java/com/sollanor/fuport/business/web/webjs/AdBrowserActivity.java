@@ -174,7 +174,7 @@ public class AdBrowserActivity extends WebShareActivity {
             if (requestCode == 1024 && (chromeClient.mActivityRef != null || chromeClient.fragmentRef != null)) {
 
                 // 回退选择器被取消时不回调结果，只重置标记
-                if (resultCode == 0 && chromeClient.chooserFallback) {
+                if (resultCode == Activity.RESULT_CANCELED && chromeClient.chooserFallback) {
                     chromeClient.chooserFallback = false;
                 } else {
                     // A result is sent through filesCallback only on API 21+. Each callback is
