@@ -259,11 +259,11 @@ public class FaceAdjustRecordConfig {
     }
 
     /**
-     * Skin (10002) sets the shared flag whatever the id is. Any other id creates a record and is
+     * Skin sets the shared flag whatever the id is. Any other id creates a record and is
      * saved, even when adjustId matches no case.
      */
     public final void markAdjusted(long id, int adjustId) {
-        if (adjustId == 10002) {
+        if (adjustId == ADJUST_FACE_SKIN) {
             adjustSkin = 1;
         } else {
             AdjustRecord adjustRecord = getOrCreateRecord(id);
@@ -316,7 +316,7 @@ public class FaceAdjustRecordConfig {
      * An unknown adjustId counts as adjusted.
      */
     public final boolean isAdjusted(long id, int adjustId) {
-        if (adjustId == 10002) {
+        if (adjustId == ADJUST_FACE_SKIN) {
             return adjustSkin == 1;
         } else {
             AdjustRecord adjustRecord = getOrCreateRecord(id);
