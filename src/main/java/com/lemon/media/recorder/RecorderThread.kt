@@ -1,5 +1,6 @@
 package com.lemon.media.recorder
 
+import android.os.Build
 import android.view.Surface
 import androidx.annotation.RequiresApi
 import com.lemon.media.audio.IAudioFetcher
@@ -8,7 +9,7 @@ import com.lemon.media.encoder.AudioEncoder
 import com.lemon.media.encoder.IEncoder
 import com.lemon.media.encoder.VideoEncoder
 
-@RequiresApi(18)
+@RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class RecorderThread(
         private val savePath: String, private val outputWidth: Int, private val outputHeight: Int,
         var audioFetcher: IAudioFetcher? = null

@@ -2,6 +2,7 @@ package com.lemon.media.recorder
 
 import android.annotation.TargetApi
 import android.opengl.EGLContext
+import android.os.Build
 import android.view.Surface
 import com.lemon.media.egl.EglCore
 import com.lemon.media.egl.WindowSurface
@@ -9,7 +10,7 @@ import com.lemon.media.egl.draw.glrenderer.GLCanvas
 import com.lemon.media.egl.draw.glrenderer.GLES20Canvas
 import com.lemon.media.egl.filter.IVideoFilter
 
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 class VideoInputRender(
         private val surface: Surface,
         private val surfaceWidth: Int, private val surfaceHeight: Int,

@@ -13,7 +13,7 @@ object StatusBarDarkMode {
      * 设置 Activity 的状态栏字体图标为深色。
      * @param activity 目标 Activity。
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     fun setLightStatusBar(activity: Activity?) {
         applyLightStatusBar(activity?.window)
     }
@@ -21,7 +21,7 @@ object StatusBarDarkMode {
     /**
      * 设置窗口的状态栏字体图标为深色。
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun applyLightStatusBar(window: Window?) {
         // The MIUI and Meizu hooks run on every device. Elsewhere their reflective lookups throw
         // and are ignored, and only the standard flag below applies.

@@ -3,6 +3,7 @@ package com.ss.android.agilelogger;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -334,7 +335,7 @@ public class AlogThread extends Thread {
   }
 
   // 0: init, 1: write, 2: flush, 3: change level, 4: force sharding
-  @TargetApi(18)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
   public void handleMessage(final LogItem msg) {
     switch (msg.oprationType) {
       case 0:

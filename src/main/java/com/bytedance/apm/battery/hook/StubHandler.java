@@ -1,6 +1,7 @@
 package com.bytedance.apm.battery.hook;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.IBinder;
 
 import java.lang.reflect.InvocationHandler;
@@ -28,7 +29,7 @@ public final class StubHandler implements InvocationHandler {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         // asBinder returns the replacement binder; every other call is reported and forwarded to the real stub
         if (binder == null || !method.getName().equals("asBinder")) {

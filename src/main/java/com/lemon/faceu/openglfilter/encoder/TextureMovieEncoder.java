@@ -3,6 +3,7 @@ package com.lemon.faceu.openglfilter.encoder;
 import android.annotation.TargetApi;
 import android.opengl.EGLContext;
 import android.opengl.GLES20;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -28,7 +29,7 @@ import java.util.concurrent.Semaphore;
  * All EGL and drawing work runs on one encoder thread through its handler. Public methods only
  * post messages to it.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class TextureMovieEncoder implements Runnable {
     boolean mRunning;
     final Object lock;

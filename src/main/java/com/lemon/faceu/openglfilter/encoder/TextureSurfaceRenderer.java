@@ -5,6 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
+import android.os.Build;
 
 import com.lemon.faceu.openglfilter.core.GlCubeData;
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterGroup;
@@ -23,7 +24,7 @@ import java.nio.FloatBuffer;
  * Renders the frames of a SurfaceTexture onto a surface in a separate EGL context.
  */
 
-@TargetApi(15)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 public final class TextureSurfaceRenderer extends EglRenderThread implements
         SurfaceTexture.OnFrameAvailableListener {
     private static final String TAG = "TextureSurfaceRenderer";

@@ -2,6 +2,7 @@ package com.lemon.faceu.openglfilter.encoder;
 
 import android.annotation.TargetApi;
 import android.opengl.EGL14;
+import android.os.Build;
 import android.view.Surface;
 
 import com.lemon.faceu.openglfilter.core.GlCubeData;
@@ -14,7 +15,7 @@ import java.util.concurrent.Semaphore;
 /**
  * 将渲染帧送入视频编码器
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class VideoRenderInput {
 
     /**

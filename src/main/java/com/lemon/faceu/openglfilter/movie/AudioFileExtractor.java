@@ -2,6 +2,7 @@ package com.lemon.faceu.openglfilter.movie;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 
 import com.lemon.faceu.openglfilter.core.GlCubeData;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -17,7 +18,7 @@ import java.io.IOException;
 /**
  * TargetApi only silences lint; nothing checks the API level at runtime.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class AudioFileExtractor {
     String filePath;
     Context mContext;

@@ -5,6 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 
 import com.lemon.faceu.openglfilter.debug.DebugFlags;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -16,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * audio encoder impl using MediaCodec, producing AAC
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class AudioWriter extends EmptyAudioSink implements IAudioEncoder {
     MediaCodec codec;
 

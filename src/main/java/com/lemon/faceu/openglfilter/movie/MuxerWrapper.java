@@ -3,6 +3,7 @@ package com.lemon.faceu.openglfilter.movie;
 import android.annotation.TargetApi;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 
 import com.bytedance.article.common.monitor.stack.StackMonitor;
 import com.lemon.faceu.openglfilter.core.GlCubeData;
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * MediaMuxer needs API 18.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class MuxerWrapper {
     private static final String TAG = "Movie.MovieWriter";
 

@@ -5,6 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 import android.view.Surface;
 
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -15,7 +16,7 @@ import java.nio.ByteBuffer;
 /**
  * H.264 encoder fed through inputSurface, drained into a muxer track like AudioWriter.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class VideoWriter implements IAudioEncoder {
     private static final String TAG = "VideoWriter";
 

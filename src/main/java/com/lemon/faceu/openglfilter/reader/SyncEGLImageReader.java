@@ -2,6 +2,7 @@ package com.lemon.faceu.openglfilter.reader;
 
 import android.annotation.TargetApi;
 import android.opengl.EGLContext;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -30,7 +31,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * after newer frames arrive. The pixels go to the frame callback on the reader's own looper
  * thread.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class SyncEGLImageReader implements ImageReader, Runnable {
 
     /**

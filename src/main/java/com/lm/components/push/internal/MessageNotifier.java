@@ -67,7 +67,7 @@ public final class MessageNotifier {
      * is fetched on the background pool. The notification is then shown from that pool thread once
      * loading ends.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void showNotification(final Context context, final PushReceiveData data, final Bitmap dyBitmap) {
         mNm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         new StringBuilder("MessageShowHandler# pushReceiveData received, pushReceiveData is: ").append(data.toString());

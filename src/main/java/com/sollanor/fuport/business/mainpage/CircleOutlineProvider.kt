@@ -1,6 +1,7 @@
 package com.sollanor.fuport.business.mainpage
 
 import android.graphics.Outline
+import android.os.Build
 import android.view.View
 import android.view.ViewOutlineProvider
 import androidx.annotation.RequiresApi
@@ -8,7 +9,7 @@ import androidx.annotation.RequiresApi
 /**
  * setOutline-based shadows need API 21. Callers must guard older versions.
  */
-@RequiresApi(21)
+@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 class CircleOutlineProvider : ViewOutlineProvider() {
     override fun getOutline(view: View?, outline: Outline?) {
         if (view == null) {

@@ -134,12 +134,12 @@ public class FuMainActivity extends BaseGalleryActivity {
      * place before any content is set.
      */
     @Override
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void onCreate(Bundle bundle) {
         AppLaunchMonitor.splashEnd = System.currentTimeMillis();
         int i = Build.VERSION.SDK_INT;
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (i <= 19) {
+        if (i <= Build.VERSION_CODES.KITKAT) {
             setTheme(R.style.AppCompatFullScreenTheme);
             Logger2.i("FuMainActivity", "use compat theme");
         }

@@ -5,6 +5,7 @@ import android.media.Image;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 
 import com.sollanor.fuport.common.utlis.BufferPool;
 import com.lemon.faceu.sdk.utils.MutableRefs;
@@ -16,7 +17,7 @@ import java.nio.ByteBuffer;
  * Decodes one track of a file. Video frames are converted to NV21, and audio output bytes are
  * copied. Each result goes into a pooled FrameInfo.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public final class FrameDecoderThread extends CancelableWorker {
     private String sourcePath;
     private int trackIndex;

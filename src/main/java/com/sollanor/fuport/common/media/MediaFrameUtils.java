@@ -6,6 +6,7 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.media.Image;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 
 import com.sollanor.fuport.common.ffmpeg.FFmpegBaseDecoder;
 import com.lemon.faceu.sdk.utils.Logger2;
@@ -18,7 +19,7 @@ public final class MediaFrameUtils {
      * Copies the crop region into NV21: the full Y plane, then interleaved V and U. Plane 0 is
      * taken as luma and planes 1 and 2 as chroma at half width and height.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     static byte[] imageToNv21(Image image, byte[] out) {
 
         int format = ImageFormat.NV21;

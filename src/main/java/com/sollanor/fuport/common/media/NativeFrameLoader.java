@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public final class NativeFrameLoader implements FrameSource {
     FrameCallback audioCallback;
     FrameCallback videoCallback;

@@ -76,7 +76,7 @@ class CellInfoCompat {
     }
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   static class MImpl extends BaseImpl {
     private MImpl() {
       super();
