@@ -18,7 +18,7 @@ import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.shareconfigstg.ShareConfigManager;
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.share.pojo.ShareData;
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.utils.AppUtils;
@@ -413,7 +413,7 @@ public final class ShareLauncher {
         extraData.put("sticker", ShareVideoTypes.lastShareId);
         extraData.put("sticker_id", ShareVideoTypes.lastShareType);
 
-        Logger2.d("share", "shareWhere = " + shareWhere + "  enter_from = " + enterFrom);
+        Logger.d("share", "shareWhere = " + shareWhere + "  enter_from = " + enterFrom);
         ShareSdk.provider.getReporter().reportEvent("click_shared_where", extraData);
     }
 

@@ -2,7 +2,7 @@ package com.sollanor.fuport;
 
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.lemon.faceu.openglfilter.audio.AudioEngineImpl;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.pieffect.EffectEngineWrapper;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,7 +58,7 @@ public final class AppBridge {
         // thread re-entering with its own engine.
         synchronized (sLock) {
             if (isOccupied()) {
-                Logger2.e("EffectEngineHelper", "enter error, single instance had been occupied.");
+                Logger.e("EffectEngineHelper", "enter error, single instance had been occupied.");
                 result.hasError = true;
                 result.mDescription = "enter error, single instance had been occupied.";
                 return;
@@ -74,7 +74,7 @@ public final class AppBridge {
                 sThreadEngines.put(threadId, engine);
             } else {
                 if (originEngine != engine) {
-                    Logger2.e("EffectEngineHelper", "enter error, this thread had been occupied by other EffectEngineWrapper.");
+                    Logger.e("EffectEngineHelper", "enter error, this thread had been occupied by other EffectEngineWrapper.");
                     result.hasError = true;
                     result.mDescription = "enter error, this thread had been occupied by other EffectEngineWrapper.";
                 }
@@ -92,7 +92,7 @@ public final class AppBridge {
                 return true;
             }
             if (originEngine != null) {
-                Logger2.e("EffectEngineHelper", "this thread had been occupied by other EffectEngineWrapper.");
+                Logger.e("EffectEngineHelper", "this thread had been occupied by other EffectEngineWrapper.");
                 result.hasError = true;
                 result.mDescription = "this thread had been occupied by other EffectEngineWrapper.";
             }
@@ -110,7 +110,7 @@ public final class AppBridge {
             if (engine != null) {
                 engine.unload();
             } else {
-                Logger2.w("EffectEngineHelper", "exit warning, current thread no instance to be exit.");
+                Logger.w("EffectEngineHelper", "exit warning, current thread no instance to be exit.");
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import com.sollanor.fuport.core.deeplink.IntentDeeplink
 import com.sollanor.fuport.core.report.EntryRouter
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 
 class MainActivityReporter {
 
@@ -21,7 +21,7 @@ class MainActivityReporter {
         }
         deeplinkPage = deeplink.page ?: ""
         deeplinkUri = deeplink.uriString ?: ""
-        Logger2.d(TAG, "mDeeplinkPage = $deeplinkPage mDeeplinkUri = $deeplinkUri")
+        Logger.d(TAG, "mDeeplinkPage = $deeplinkPage mDeeplinkUri = $deeplinkUri")
 
         // A missing extra becomes an empty string; a value that is not a String makes this cast
         // throw.

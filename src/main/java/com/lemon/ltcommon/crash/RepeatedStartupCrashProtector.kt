@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.SystemClock
 import com.sollanor.fuport.common.crash.CrashHandler
 import com.sollanor.fuport.common.utlis.preferenceDelegate
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.delegate.LazyDelegates
 
 /**
@@ -44,9 +44,9 @@ class RepeatedStartupCrashProtector private constructor() {
             if (delta <= 5000) {
                 ++startupCrashCount
                 startupCrashHappenedInLastLifecycle = true
-                Logger2.w(tag, "startup crash happened: $startupCrashCount, crash time: ${System.currentTimeMillis()}")
+                Logger.w(tag, "startup crash happened: $startupCrashCount, crash time: ${System.currentTimeMillis()}")
                 if (startupCrashCount >= 3) {
-                    Logger2.w(tag, "app data will be cleared")
+                    Logger.w(tag, "app data will be cleared")
                     val manager = applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
                     // clearApplicationUserData needs API 19. Any exception it throws is ignored so
                     // the crash callback still returns.
@@ -58,14 +58,14 @@ class RepeatedStartupCrashProtector private constructor() {
                     }
                 }
             } else {
-                Logger2.w(tag, "crash happened but not in startup duration, crash time: ${System.currentTimeMillis()}")
+                Logger.w(tag, "crash happened but not in startup duration, crash time: ${System.currentTimeMillis()}")
             }
         }
     }
 
     private fun clearStaleCrashInfo() {
         if (!startupCrashHappenedInLastLifecycle) {
-            Logger2.w(tag, "startup crash info will be cleared")
+            Logger.w(tag, "startup crash info will be cleared")
             startupCrashCount = 0
         }
     }

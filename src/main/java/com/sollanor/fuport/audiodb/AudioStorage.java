@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.BaseStorage;
 import com.lemon.faceu.sdk.exceptions.CursorConvertException;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class AudioStorage extends BaseStorage {
                this.cacheValue(info.id, info);
                result = info;
             } catch (CursorConvertException e) {
-               Logger2.e("AudioStorage", "convert audioInfo failed, " + e.getMessage());
+               Logger.e("AudioStorage", "convert audioInfo failed, " + e.getMessage());
             } catch (Exception e) {
                // a failure after the row was converted still returns the row
                result = info;
@@ -119,7 +119,7 @@ public final class AudioStorage extends BaseStorage {
     */
    public final boolean deleteAudio(int id) {
       int deleted = this.dbHelper.getWritableDatabase().delete("audio", "id=?", new String[]{String.valueOf(id)});
-      Logger2.i("AudioStorage", "delete audio from db, audio: %s, ret: %d", new Object[]{id, deleted});
+      Logger.i("AudioStorage", "delete audio from db, audio: %s, ret: %d", new Object[]{id, deleted});
       this.removeCached((long)id);
       this.notifyListeners(1, (long)id, -1L);
       if(deleted != 0) {
@@ -148,7 +148,7 @@ public final class AudioStorage extends BaseStorage {
                try {
                   info.convertFrom(cursor);
                } catch (CursorConvertException e) {
-                  Logger2.e("AudioStorage", "get all audio failed, CursorConvertException: " + e.toString());
+                  Logger.e("AudioStorage", "get all audio failed, CursorConvertException: " + e.toString());
                   break;
                }
 

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.config.AppContext;
 import com.lm.camerabase.common.Supplier;
 
@@ -46,7 +46,7 @@ public final class CdnConfigRequester {
 
         @Override
         public final void onFailure(@NonNull Call call, @NonNull IOException e) {
-            Logger2.w("CDNConfigRequester", "onFailure: ", e);
+            Logger.w("CDNConfigRequester", "onFailure: ", e);
         }
 
         /**
@@ -55,17 +55,17 @@ public final class CdnConfigRequester {
          */
         @Override
         public final void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-            Logger2.i("CDNConfigRequester", "onResponse: response = " + response);
+            Logger.i("CDNConfigRequester", "onResponse: response = " + response);
             ResponseBody body = response.body();
             if (body == null) {
-                Logger2.w("CDNConfigRequester", "onResponse: response body == null");
+                Logger.w("CDNConfigRequester", "onResponse: response body == null");
                 return;
             }
             // The body can be read only once, so the text is kept for both logging and parsing.
             String result = body.string();
             if (!TextUtils.isEmpty(result)) {
                 try {
-                    Logger2.i("CDNConfigRequester", "result: " + result);
+                    Logger.i("CDNConfigRequester", "result: " + result);
                     // The opt* getters never throw, so a JSONException comes only from here, and a
                     // malformed body leaves every stored value untouched.
                     JSONObject jsonObject = new JSONObject(result);
@@ -104,10 +104,10 @@ public final class CdnConfigRequester {
                     CameraPrefs.INSTANCE.setInt("sys_enable_rgb_decode", rgbDecode);
                     CameraPrefs.INSTANCE.setInt("sys_enable_new_preview_size_calc", jsonObject.optBoolean("enable_preview_new_calc", true) ? 1 : 0);
                 } catch (JSONException e) {
-                    Logger2.w("CDNConfigRequester", "onResponse: ", e);
+                    Logger.w("CDNConfigRequester", "onResponse: ", e);
                 }
             } else {
-                Logger2.i("CDNConfigRequester", "onResponse: result is empty!");
+                Logger.i("CDNConfigRequester", "onResponse: result is empty!");
             }
         }
     }

@@ -13,7 +13,7 @@ import com.sollanor.fuport.business.advertisement.recommend.RecommendData;
 import com.sollanor.fuport.business.advertisement.recommend.RecommendHelper;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
 import com.sollanor.fuport.upgrade.AppUpgradeUtils;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.SdkConstants;
 import com.lm.components.download.DownloadService;
 import com.lm.components.networks.NetworkManager;
@@ -97,7 +97,7 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
         } catch (JSONException e) {
             // A JSON error stops filling postObj where it happened, but the request below is still
             // sent with whatever was already added.
-            Logger2.e("HttpSceneGlobalconfig", "gen datas error %s", e.toString());
+            Logger.e("HttpSceneGlobalconfig", "gen datas error %s", e.toString());
         }
 
 		//type :0x1:checkconfig 0x2:appconfig 0x4:shootingRecommendConfig
@@ -116,19 +116,19 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
        JSONObject dataObj = rspObj.optJSONObject("data");
 
         if (dataObj == null) {
-            Logger2.e("HttpSceneGlobalconfig", "can't get data obj");
+            Logger.e("HttpSceneGlobalconfig", "can't get data obj");
             onError(rspObj);
             return;
         }
-            Logger2.d("HttpSceneGlobalconfig", dataObj.toString());
+            Logger.d("HttpSceneGlobalconfig", dataObj.toString());
 
         // ret is only logged; it does not gate any of the parsing below.
         String ret = dataObj.optString("ret", "");
-        Logger2.i("HttpSceneGlobalconfig", "scene ret %s", ret);
+        Logger.i("HttpSceneGlobalconfig", "scene ret %s", ret);
 
         JSONObject configMapObj = dataObj.optJSONObject("config_map");
         if (null == configMapObj) {
-            Logger2.e("HttpSceneGlobalconfig", "can't get config_map");
+            Logger.e("HttpSceneGlobalconfig", "can't get config_map");
             onError(rspObj);
             return;
         }
@@ -136,14 +136,14 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
         if ((mType & 1) != 0) {
             JSONObject checkConfigObj = configMapObj.optJSONObject("checkconfig");
             if (checkConfigObj == null) {
-                Logger2.e("HttpSceneGlobalconfig", "can't get checkconfig");
+                Logger.e("HttpSceneGlobalconfig", "can't get checkconfig");
                 onError(rspObj);
                 return;
             }
 
             JSONObject cdObj = checkConfigObj.optJSONObject("cd");
             if (cdObj == null) {
-                Logger2.e("HttpSceneGlobalconfig", "can't get cd");
+                Logger.e("HttpSceneGlobalconfig", "can't get cd");
                 onError(rspObj);
                 return;
             }
@@ -184,7 +184,7 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
             String abTest = cdObj.optString("abtest", "");
             int stickerDownloadAll = cdObj.optInt("sticker_download_all_disabled", 1);
             int snsHomePageFlag = cdObj.optInt("sns_main_page_feeds_flag", 1);
-            Logger2.d("HttpSceneGlobalconfig", "snsHomePageFlag = %d ", snsHomePageFlag);
+            Logger.d("HttpSceneGlobalconfig", "snsHomePageFlag = %d ", snsHomePageFlag);
 
             String shareTitle = cdObj.optString("shareTitle");
             String shareSubTitle = cdObj.optString("shareSubtitle");
@@ -238,14 +238,14 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
 
             JSONObject appConfigObj = configMapObj.optJSONObject("appcfg");
             if (appConfigObj == null) {
-                Logger2.e("HttpSceneGlobalconfig", "can't get appCfg");
+                Logger.e("HttpSceneGlobalconfig", "can't get appCfg");
                 onError(rspObj);
                 return;
             }
 
             JSONObject cdObj = appConfigObj.optJSONObject("cd");
             if (cdObj == null) {
-                Logger2.e("HttpSceneGlobalconfig", "can't get appCfg cd");
+                Logger.e("HttpSceneGlobalconfig", "can't get appCfg cd");
                 onError(rspObj);
                 return;
             }
@@ -328,7 +328,7 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
 		if ((mType & 4) != 0) {
             JSONObject pageJsonObject = configMapObj.optJSONObject("shootingrec");
             if (pageJsonObject == null) {
-                Logger2.e("HttpSceneGlobalconfig", "onSceneSuccess: can not get sticker"
+                Logger.e("HttpSceneGlobalconfig", "onSceneSuccess: can not get sticker"
                         + " recommend page config");
                 onError(rspObj);
                 return;
@@ -421,7 +421,7 @@ public final class HttpSceneGlobalConfig implements NetworkRequest.NetworkReques
      */
     @Override
     public void onError(JSONObject rspObj) {
-        Logger2.e("HttpSceneGlobalconfig", "onSceneFailed");
+        Logger.e("HttpSceneGlobalconfig", "onSceneFailed");
     }
 
     public SettingsFragment.Listener sceneListener;

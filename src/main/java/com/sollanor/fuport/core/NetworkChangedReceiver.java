@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 
 import com.sollanor.fuport.common.events.NetworkStateChangeEvent;
 import com.sollanor.fuport.contants.AssistProviderReader;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.EventBus;
 import com.lm.components.utils.NetworkUtils;
 
@@ -31,7 +31,7 @@ public final class NetworkChangedReceiver extends BroadcastReceiver {
                 event.networkState = status;
                 // Logging waits for providerReady, but the event is dispatched either way.
                 if (AssistProviderReader.providerReady) {
-                    Logger2.i("NetworkChangedReceiver",
+                    Logger.i("NetworkChangedReceiver",
                             "change network state %d", event.networkState);
                 }
                 EventBus.getInstance().dispatch(event);

@@ -6,27 +6,27 @@ import androidx.annotation.Nullable;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.upgrade.UpgradeConfig2;
 import com.bytedance.article.common.monitor.stack.StackMonitor;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.Map;
 
 /**
- * Sends upgrade logging to Logger2 and upgrade events to StatsReporter.
+ * Sends upgrade logging to Logger and upgrade events to StatsReporter.
  */
 final class UpgradeLoggerImpl implements UpgradeConfig2.UpgradeLogger {
 	@Override
 	public final void debug(String tag, String text) {
 		// Debug text is written at info level.
-		Logger2.i(tag, text);
+		Logger.i(tag, text);
 	}
 
 	@Override
 	public final void error(String tag, String msg, @Nullable Throwable throwable) {
 		// A null throwable uses the two-argument form, so no throwable is passed on.
 		if (throwable == null) {
-			Logger2.e(tag, msg);
+			Logger.e(tag, msg);
 		} else {
-			Logger2.e(tag, msg, throwable);
+			Logger.e(tag, msg, throwable);
 		}
 	}
 

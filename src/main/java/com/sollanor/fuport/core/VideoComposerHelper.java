@@ -12,7 +12,7 @@ import com.sollanor.fuport.common.utlis.AppConfig;
 import com.sollanor.fuport.compatibility.SvrDeviceInfo;
 import com.lemon.faceu.openglfilter.movie.FrameExporter;
 import com.lemon.faceu.openglfilter.movie.IRecorder;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils;
@@ -100,11 +100,11 @@ public final class VideoComposerHelper {
                     // A non-zero rotation goes through ffmpeg so the angle can be written into the
                     // copy's metadata, while zero means a plain byte copy.
                     if (degrees != 0) {
-                        Logger2.i(VideoComposerHelper.this.TAG, "copy and rotate video with ffmpeg, degree = " + degrees);
+                        Logger.i(VideoComposerHelper.this.TAG, "copy and rotate video with ffmpeg, degree = " + degrees);
                         VideoComposerHelper.this.copyAndRotate(listener, dstPath, degrees, srcPath);
                         return;
                     }
-                    Logger2.i(VideoComposerHelper.this.TAG, "copy video directly");
+                    Logger.i(VideoComposerHelper.this.TAG, "copy video directly");
                     String copiedPath = VideoComposerHelper.copyVideo(dstPath, srcPath);
                     if (listener != null) {
                         if (TextUtils.isEmpty(copiedPath)) {
@@ -119,7 +119,7 @@ public final class VideoComposerHelper {
             if (listener != null) {
                 listener.onFinished();
             }
-            Logger2.w(this.TAG, "saveVideo: mVideoPath is Empty");
+            Logger.w(this.TAG, "saveVideo: mVideoPath is Empty");
         }
     }
 
@@ -179,7 +179,7 @@ public final class VideoComposerHelper {
      */
     static String copyVideo(String dstPath, String srcPath) {
         if (dstPath == null) {
-            Logger2.w("VideoComposerHelper", "copyVideo: dstPath == null");
+            Logger.w("VideoComposerHelper", "copyVideo: dstPath == null");
             return null;
         }
         try {

@@ -23,13 +23,12 @@ import com.sollanor.fuport.decorate.report.DecoratePageReportUtils
 import com.sollanor.fuport.editor.panel.a.EditData
 import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService
 import com.sollanor.fuport.libdecorate.R as DecorateR
-import com.bytedance.common.utility.Logger
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdListener
 import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.StatusBarDarkMode
 import com.lm.components.utils.DeviceInfo.DeviceInfoUtils
@@ -97,7 +96,7 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
                 it.publish(params, value, mode)
                 return
             }
-            Logger2.i(TAG, "IDecorateCallback ref is empty!!!")
+            Logger.i(TAG, "IDecorateCallback ref is empty!!!")
         }
 
         override fun cancel() {
@@ -155,9 +154,9 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
         // setTheme only takes effect before super.onCreate and setContentView.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             setTheme(DecorateR.style.AppCompatGalleryTheme)
-            Logger2.i(TAG, "use compat theme")
+            Logger.i(TAG, "use compat theme")
         }
-        Logger2.i(TAG, "on create")
+        Logger.i(TAG, "on create")
         super.onCreate(savedInstanceState)
         mainActivity = this
 
@@ -386,10 +385,10 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
                             } catch (ignored: NoSuchFieldException) {
                             }
                         }
-                        Logger.d("InputMethodManagerUtil", "fix memeory leak done " + this)
+                        com.bytedance.common.utility.Logger.d("InputMethodManagerUtil", "fix memeory leak done " + this)
                     }
                 } catch (t: Throwable) {
-                    Logger.d("InputMethodManagerUtil", "fix memory leak exception: $t")
+                    com.bytedance.common.utility.Logger.d("InputMethodManagerUtil", "fix memory leak exception: $t")
                 }
             }
         }

@@ -104,7 +104,7 @@ import com.lemon.faceu.plugin.camera.middleware.EffectTranslator
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni
 import com.lemon.faceu.plugin.camera.misc.GestureBgLayout
 import com.lemon.faceu.plugin.camera.toucheffect.TouchableEffectBgLayout
-import com.lemon.faceu.sdk.utils.Logger2 as Logger
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.pieffect.EffectEngineWrapper
 import com.lm.components.thread.event.Event
 import com.lm.components.thread.event.EventListener

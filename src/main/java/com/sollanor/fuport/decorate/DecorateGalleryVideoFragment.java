@@ -54,7 +54,7 @@ import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.components.download.DownloadListener;
 import com.lm.components.download.DownloadService;
@@ -235,7 +235,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                         videoHeight = videoInfoReader.getOriginalHeight();
                     }
                 } catch (Exception e) {
-                    Logger2.d("FragmentDecorateGallery", "getVideoWidthAndHeight error : " + e.getMessage());
+                    Logger.d("FragmentDecorateGallery", "getVideoWidthAndHeight error : " + e.getMessage());
                     // On failure, the video size stays at whatever value it held before.
                     showMessageResource(R.string.str_decorate_video_fail, -34182);
                 }
@@ -305,7 +305,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             try {
                 return (int) videoInfoReader.getDuration();
             } catch (Exception e) {
-                Logger2.d("FragmentDecorateGallery", "getVideoDuration error : " + e.getMessage());
+                Logger.d("FragmentDecorateGallery", "getVideoDuration error : " + e.getMessage());
             }
         }
         return 0;
@@ -317,7 +317,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         // The sticker touch area follows the player view's current layout. It is anchored at x=0
         // and the view's top margin.
         engineWrapper.setStickerRect(0, videoLayoutParams.topMargin, videoLayoutParams.width, videoLayoutParams.height);
-        Logger2.i("FragmentDecorateGallery",
+        Logger.i("FragmentDecorateGallery",
                 "updateTouchableStickerRect video lp.top、Margin:" + videoLayoutParams.topMargin + "lp.width:" +
                         videoLayoutParams.width + "lp.height:" + videoLayoutParams.height);
     }
@@ -539,7 +539,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         } catch (Exception e) {
             // ignored
         }
-        Logger2.i("FragmentDecorateGallery",
+        Logger.i("FragmentDecorateGallery",
                 "save video params is " + params);
         // The flag is inverted: "yes" means local save only, which is the case when toAlbum is
         // false.
@@ -581,7 +581,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         releasePlayer();
 
         Point size;
-        Logger2.i("FragmentDecorateGallery", "width:%d, height:%d", videoWidth, videoHeight);
+        Logger.i("FragmentDecorateGallery", "width:%d, height:%d", videoWidth, videoHeight);
         // Output is capped at 720 px wide while keeping the aspect ratio. For example, 1080x1920
         // becomes 720x1280 through integer division.
         if (videoWidth <= 720) {
@@ -590,7 +590,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
             size = new Point();
             size.x = 720;
             size.y = 720 * videoHeight / videoWidth;
-            Logger2.i("FragmentDecorateGallery", "new size y:%d", size.y);
+            Logger.i("FragmentDecorateGallery", "new size y:%d", size.y);
         }
 
         // Composing uses its own engine and translator, separate from the preview ones.
@@ -802,7 +802,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
     @Override
     public void onFragmentInvisible(UiFragment topFragment, boolean isTop) {
-        Logger2.i("FragmentDecorateGallery", "onFragmentInVisible");
+        Logger.i("FragmentDecorateGallery", "onFragmentInVisible");
         // Marks that the page must rebuild the player once it is visible again.
         resumePending = true;
         super.onFragmentInvisible(topFragment, isTop);
@@ -816,7 +816,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
     @Override
     public void onFragmentVisible() {
-        Logger2.i("FragmentDecorateGallery", "onFragmentVisible");
+        Logger.i("FragmentDecorateGallery", "onFragmentVisible");
         super.onFragmentVisible();
         if (resumePending) {
             resumePlayer();
@@ -1172,7 +1172,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
     @Override
     protected void onImUnlock() {
-        Logger2.e("lolol","Gallery Video doUnlockImStickerFinish enter");
+        Logger.e("lolol","Gallery Video doUnlockImStickerFinish enter");
         if (getActivity() == null) {
             return;
         }

@@ -12,7 +12,7 @@ import com.lemon.faceu.plugin.camera.base.CameraRenderer;
 import com.lemon.faceu.plugin.camera.middleware.EffectCallbackHolder;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.components.thread.TimedHandler;
 import com.lm.components.utils.DeviceUtils;
@@ -72,7 +72,7 @@ public final class DecoratePlayerController implements VideoPlayer.PlayerListene
                     player.seek(startPoint);
                     loopTimer.cancel();
                     loopTimer.startRepeating(100, 50);
-                    Logger2.info("FragmentFuFramePlayer", "mStartPoint is " + startPoint + " mDurationTime " + durationMs);
+                    Logger.info("FragmentFuFramePlayer", "mStartPoint is " + startPoint + " mDurationTime " + durationMs);
                 }
             }
         }
@@ -87,7 +87,7 @@ public final class DecoratePlayerController implements VideoPlayer.PlayerListene
     @Override
     public final void onError(Throwable throwable) {
         if (throwable != null) {
-            Logger2.debug("FragmentFuFramePlayer", "FuFramePlayerException " + throwable.getMessage());
+            Logger.debug("FragmentFuFramePlayer", "FuFramePlayerException " + throwable.getMessage());
         }
     }
 

@@ -46,7 +46,7 @@ import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.middleware.EffectTranslator;
 import com.lemon.faceu.plugin.camera.render.EffectRender;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.utils.TJpegUtils;
 import com.lm.components.imagecache.ImageLoader;
 import com.lm.components.permission.Permission;
@@ -180,7 +180,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             } catch (Exception e) {
 
             }
-            Logger2.i("FragmentDecorateGallery", "picture save report " + jsonObject.toString());
+            Logger.i("FragmentDecorateGallery", "picture save report " + jsonObject.toString());
             // "yes" for a plain save, "no" when the picture is published afterwards.
             String saveLocal = publishAfterSave ? "no" : "yes";
 
@@ -305,7 +305,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             }
             // Only format 1 is decoded. Any other format returns null, so no frame is produced.
             if (format != 1) {
-                Logger2.e("GalleryPictureImageLoader", "not support format = ".concat(String.valueOf(format)));
+                Logger.e("GalleryPictureImageLoader", "not support format = ".concat(String.valueOf(format)));
                 return null;
             }
             int orignalHeight = picture.getHeight();
@@ -329,7 +329,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
                 frame.height /= 2;
             }
             if (Math.max(frame.width, frame.height) > 3000) {
-                Logger2.e("GalleryPictureImageLoader", "not support w = %d and h = %d",
+                Logger.e("GalleryPictureImageLoader", "not support w = %d and h = %d",
                         Integer.valueOf(orignalWidth), Integer.valueOf(orignalHeight));
                 frame.width = screenWidth;
                 frame.height = (int) (screenWidth * ratio);
@@ -819,7 +819,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) glView.getLayoutParams();
         // The sticker touch area follows glView's top margin and size.
         engineWrapper.setStickerRect(0, lp.topMargin, lp.width, lp.height);
-        Logger2.i("FragmentDecorateGallery", "updateTouchableStickerRect pic lp.topMargin:" + lp.topMargin + "lp.width:" + lp.width + "lp.height:" + lp.height);
+        Logger.i("FragmentDecorateGallery", "updateTouchableStickerRect pic lp.topMargin:" + lp.topMargin + "lp.width:" + lp.width + "lp.height:" + lp.height);
     }
 
     @Override
@@ -858,7 +858,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
         if (getActivity() == null) {
             return;
         }
-        Logger2.e("lolol", "Gallery Pic doUnlockImStickerFinish enter");
+        Logger.e("lolol", "Gallery Pic doUnlockImStickerFinish enter");
         // The page is left after a 1000 ms delay.
         mUiHandler.postDelayed(new Runnable() {
             @Override

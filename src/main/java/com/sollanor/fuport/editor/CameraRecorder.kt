@@ -34,7 +34,7 @@ import com.sollanor.fuport.decorate.report.DecoratePageReportUtils
 import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService
 import com.sollanor.fuport.followingshot.FsReportManager
 import com.sollanor.fuport.uimodule.activity.UiFragment
-import com.lemon.faceu.sdk.utils.Logger2 as Logger
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.utils.DisplayUtils
 import com.lm.components.utils.ScreenUtils
 import com.lm.share.ShareConfig2

@@ -34,7 +34,7 @@ import com.sollanor.fuport.libeffect.R;
 import com.sollanor.fuport.uimodule.anim.EaseInterpolators;
 import com.sollanor.fuport.uimodule.view.DialogTipsTextView;
 import com.lemon.faceu.openglfilter.gpuimage.config.SectionInfo;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.EventBus;
 import com.lm.components.utils.DisplayUtils;
 
@@ -128,7 +128,7 @@ public class EffectManagerLayout extends RelativeLayout {
     }
 
     void setShareEffectEnable(boolean bVisible) {
-        Logger2.i("setShareEffectEnable", " " + bVisible);
+        Logger.i("setShareEffectEnable", " " + bVisible);
         if (this.faceModelPanel != null) {
             FaceModelPanel panel = this.faceModelPanel;
             panel.shareEffectEnabled = bVisible;

@@ -9,7 +9,7 @@ import com.sollanor.fuport.effect.panel.ui.EffectView;
 import com.sollanor.fuport.effect.panel.ui.PanelConstants;
 import com.sollanor.fuport.effect.sharetoken.ShareTokenHelper;
 import com.lemon.faceu.openglfilter.gpuimage.config.SectionInfo;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.EventBus;
 
 /**
@@ -223,7 +223,7 @@ public final class EffectPanelController {
      * @fun 设置分享特效开关
      */
     public final void setShareEffectEnable(boolean z) {
-        Logger2.i("setShareEffectEnable", " " + z);
+        Logger.i("setShareEffectEnable", " " + z);
         this.shareEffectEnabled = z;
         if (panelLayout != null) {
             panelLayout.setShareEffectEnable(shareEffectEnabled);
@@ -233,11 +233,11 @@ public final class EffectPanelController {
         if (shareHelper != null) {
             if (z) {
                 shareHelper.startScreenshotListening();
-                Logger2.i("setShareEffectEnable", "start listen screenshot");
+                Logger.i("setShareEffectEnable", "start listen screenshot");
                 return;
             }
             shareHelper.stopScreenshotListening();
-            Logger2.i("setShareEffectEnable", "stop listen screenshot");
+            Logger.i("setShareEffectEnable", "stop listen screenshot");
         }
     }
 

@@ -28,7 +28,7 @@ import com.sollanor.fuport.libeffect.R;
 import com.sollanor.fuport.uimodule.activity.BaseGalleryActivity;
 import com.sollanor.fuport.uimodule.image.FuImageView;
 import com.sollanor.fuport.uimodule.view.ConfirmDialog;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.EventBus;
 import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.FileUtils;
@@ -285,7 +285,7 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
                 confirmDialog.positiveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Logger2.i("EffectResManagerActivity", "delete effect count:%d", selectedCount);
+                        Logger.i("EffectResManagerActivity", "delete effect count:%d", selectedCount);
                         EffectResManagerActivity.this.showMessage(getString(R.string.str_del_progress),
                                 -42364, 3600000, -2);
 
@@ -327,7 +327,7 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
      * and its name is collected for the report.
      */
     private void deleteEffect() {
-        Logger2.d("EffectResManagerActivity", "deleteEffect");
+        Logger.d("EffectResManagerActivity", "deleteEffect");
         deleteStarted = true;
 
         final ArrayList<SelectableItem> removedItem = new ArrayList<>();

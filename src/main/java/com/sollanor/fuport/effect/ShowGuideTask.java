@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 import com.sollanor.fuport.libeffect.R;
 import com.sollanor.fuport.uimodule.view.DialogTipsTextView;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DisplayUtils;
 
 import java.lang.ref.WeakReference;
@@ -73,7 +73,7 @@ public final class ShowGuideTask implements Runnable {
             // further views get cached.
             com.sollanor.fuport.common.storage.SettingsStore sp = CameraPrefs.INSTANCE;
             sp.setInt("sys_effect_collection_new_guide_showed", 1);
-            Logger2.d(CollectionGuide.TAG, "yes, find view to show");
+            Logger.d(CollectionGuide.TAG, "yes, find view to show");
         }
     }
 }

@@ -11,7 +11,7 @@ import com.sollanor.fuport.filter.data.data.DownloadListener;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 import com.sollanor.fuport.filter.event.FilterPanelStatusEvent;
 import com.sollanor.fuport.filter.view.BeautifyPanel;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.EventBus;
 
 /**
@@ -84,7 +84,7 @@ public final class BeautifyController {
 
                 @Override
                 public void onFail(int errorCode) {
-                    Logger2.e("BeautifyController", "update fail by error code is " + errorCode);
+                    Logger.e("BeautifyController", "update fail by error code is " + errorCode);
                 }
             };
         }

@@ -7,7 +7,7 @@ import com.sollanor.fuport.filter.data.FilterCategory;
 import com.sollanor.fuport.filter.facedecorate.FaceAdjustRecordConfig;
 import com.sollanor.fuport.filter.facedecorate.FaceDecorateParams;
 import com.sollanor.fuport.filter.facedecorate.FaceDecorateStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public final class BeautyTypeManager {
         } else {
             // typeData and currentDecorate stay null here; the two getters fall back to
             // defaults.
-            Logger2.e("BeautyTypeManager", "decorate info or skin info is null");
+            Logger.e("BeautyTypeManager", "decorate info or skin info is null");
         }
     }
 
@@ -119,7 +119,7 @@ public final class BeautyTypeManager {
             }
         }
 
-        Logger2.e("BeautyTypeManager", "without info");
+        Logger.e("BeautyTypeManager", "without info");
         return new FaceDecorateParams(targetDId, false);
     }
 

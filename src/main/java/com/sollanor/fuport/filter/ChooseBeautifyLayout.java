@@ -45,7 +45,7 @@ import com.sollanor.fuport.libfilter.R;
 import com.sollanor.fuport.uimodule.activity.AutoHideController;
 import com.sollanor.fuport.uimodule.view.AdjustPercentBar;
 import com.sollanor.fuport.uimodule.view.ConfirmDialog;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.Event;
 import com.lm.components.thread.event.EventListener;
 import com.lm.components.thread.event.EventBus;
@@ -311,7 +311,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
             for (int i = 0; i < categories.length; i++) {
                 categories[i] = (FilterCategory) list.get(i);
             }
-            Logger2.i("FilterBarAdapter", "set filter bar content by filter groups " + categories.length);
+            Logger.i("FilterBarAdapter", "set filter bar content by filter groups " + categories.length);
             adapter.categories = categories;
             adapter.mItemCount = adapter.categories.length;
             if (adapter.mItemCount > adapter.spanCount) {
@@ -331,7 +331,7 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
             // The category is looked up again after the reload, so the beauty bar receives the
             // object found after the reload.
             category = FilterDataCenter.getInstance().findCategory("complexion");
-            Logger2.i("lol","force import");
+            Logger.i("lol","force import");
         }
 
         if (category != null) {

@@ -1,7 +1,7 @@
 package com.sollanor.fuport.filter;
 
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public final class FaceReshapeInfo {
             data.type = json.optInt("type", 10001);
             data.faceStyleExpand = json.optInt("isFaceStyleExpand", 0);
         } catch (JSONException e) {
-            Logger2.i("BeautyTypeItemData", "get beauty type info error %s", e.getMessage());
+            Logger.i("BeautyTypeItemData", "get beauty type info error %s", e.getMessage());
         }
 
         return data;
@@ -82,7 +82,7 @@ public final class FaceReshapeInfo {
             json.put("isFaceStyleExpand", this.faceStyleExpand);
             jsonString = json.toString();
         } catch (JSONException e) {
-            Logger2.i("BeautyTypeItemData", "save beauty type info error %s", e.getMessage());
+            Logger.i("BeautyTypeItemData", "save beauty type info error %s", e.getMessage());
         }
 
         // Runs even if building fails; the empty string is then stored, and load() reads it back

@@ -8,7 +8,7 @@ import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.filter.db.FilterStorage;
 import com.bytedance.article.common.monitor.stack.StackMonitor;
 import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.download.DownloadListener;
 import com.lm.components.download.DownloadService;
 import com.lm.components.download.DownloadTask;
@@ -112,7 +112,7 @@ public final class FilterDownloadProcessor {
     execute();
 
     if (!DirUtils.isEmptyString(filterInfo.getZipUrl())) {
-      Logger2.i(TAG, "start download filter, id:%d, name:%s", filterInfo.getResourceId(), filterInfo.getName());
+      Logger.i(TAG, "start download filter, id:%d, name:%s", filterInfo.getResourceId(), filterInfo.getName());
     }
   }
 
@@ -123,7 +123,7 @@ public final class FilterDownloadProcessor {
    * the unzip pool thread.
    */
   private void execute() {
-    Logger2.i(TAG, "execute state:%d,resId: %d", stateMachine.mState, mFilterInfo.getResourceId());
+    Logger.i(TAG, "execute state:%d,resId: %d", stateMachine.mState, mFilterInfo.getResourceId());
     switch (stateMachine.mState) {
       case STATE_DOWNLOAD:
         downloadZip();
@@ -143,10 +143,10 @@ public final class FilterDownloadProcessor {
   }
 
   private void downloadZip() {
-    Logger2.i(TAG, "download zip for filterId: %d", mFilterInfo.getResourceId());
+    Logger.i(TAG, "download zip for filterId: %d", mFilterInfo.getResourceId());
     DownloadService.Holder.INSTANCE.download(FuCore.mContext, mUrlPrefix + mFilterInfo.getZipUrl(),
         Constants.DOWNLOAD_TEMP_DIR, mFilterInfo.getName() + ".zip", new ZipDownloadCallback());
-    Logger2.i("filter zip", mUrlPrefix + mFilterInfo.getZipUrl());
+    Logger.i("filter zip", mUrlPrefix + mFilterInfo.getZipUrl());
   }
 
   /**
@@ -157,14 +157,14 @@ public final class FilterDownloadProcessor {
   final class ZipDownloadCallback extends DownloadListener {
     @Override
     public final void onSuccess(DownloadTask task) {
-      Logger2.i(TAG, "download zip success, url: " + task.getUrl());
+      Logger.i(TAG, "download zip success, url: " + task.getUrl());
       zipFile = task.getFile();
       applyAction(EVENT_OK);
     }
 
     @Override
     public final void onFailed(DownloadTask task, Exception e) {
-      Logger2.e(TAG, "download zip failed, url: " + task.getUrl());
+      Logger.e(TAG, "download zip failed, url: " + task.getUrl());
       applyAction(EVENT_FAIL);
     }
   }
@@ -207,7 +207,7 @@ public final class FilterDownloadProcessor {
     long filterId = mFilterInfo.getResourceId();
 
     if (zipFile == null) {
-      Logger2.e(TAG, "get zip file is null " + filterId);
+      Logger.e(TAG, "get zip file is null " + filterId);
       return false;
     }
 
@@ -219,7 +219,7 @@ public final class FilterDownloadProcessor {
     try {
       fis = new FileInputStream(zipFile);
     } catch (FileNotFoundException e) {
-      Logger2.e(TAG, "can't create input stream for zip " + zipFile.getAbsolutePath());
+      Logger.e(TAG, "can't create input stream for zip " + zipFile.getAbsolutePath());
     }
 
     Map<String, ArrayList<BaseResFileReader.FileEntry>> entries = null;
@@ -227,7 +227,7 @@ public final class FilterDownloadProcessor {
       entries = BaseResFileReader.readEntries(fis);
     } catch (Exception e) {
       result = false;
-      Logger2.e(TAG, "Exception on get file list from zip, errorMsg:%s, filterId:%d, url:%s", e.getMessage(), filterId, url);
+      Logger.e(TAG, "Exception on get file list from zip, errorMsg:%s, filterId:%d, url:%s", e.getMessage(), filterId, url);
     } finally {
       IoUtils.safeClose(fis);
     }
@@ -241,7 +241,7 @@ public final class FilterDownloadProcessor {
     try {
       fis = new FileInputStream(zipFile);
     } catch (FileNotFoundException e) {
-      Logger2.e(TAG, "can't create input stream for zip " + zipFile.getAbsolutePath());
+      Logger.e(TAG, "can't create input stream for zip " + zipFile.getAbsolutePath());
     }
 
     if (fis != null) {
@@ -249,7 +249,7 @@ public final class FilterDownloadProcessor {
         BaseResFileReader.extractEntries(fis, tempDir, entries);
       } catch (Exception e) {
         result = false;
-        Logger2.e(TAG, "Exception on unzip " + zipFile.getAbsolutePath() + " " + e.getMessage());
+        Logger.e(TAG, "Exception on unzip " + zipFile.getAbsolutePath() + " " + e.getMessage());
       } finally {
         IoUtils.safeClose(fis);
       }
@@ -263,14 +263,14 @@ public final class FilterDownloadProcessor {
 
     File[] files = tempDir.listFiles();
     if (files == null) {
-      Logger2.e(TAG, "unzip file? have not file");
+      Logger.e(TAG, "unzip file? have not file");
       return false;
     }
     // More than one top-level entry is only logged. The first directory found is used and plain
     // files are ignored. listFiles has no defined order, so with several directories the one
     // chosen is not fixed.
     if (files.length != 1) {
-      Logger2.e(TAG, "zip file have multiple files, count: " + files.length);
+      Logger.e(TAG, "zip file have multiple files, count: " + files.length);
     }
 
     resourceDir = null;
@@ -282,7 +282,7 @@ public final class FilterDownloadProcessor {
     }
 
     if (resourceDir == null) {
-      Logger2.e(TAG, "res folder can't found!");
+      Logger.e(TAG, "res folder can't found!");
       return false;
     }
 
@@ -300,7 +300,7 @@ public final class FilterDownloadProcessor {
     String destPath = Constants.FILTER_DIR + "/" + mFilterInfo.getResourceId() + "_" + mFilterInfo.getVersion();
     if (FileUtils.isFileExists(destPath)) {
       if (!FileUtils.safeDeleteFileOrDir(destPath)) {
-        Logger2.e(TAG, "remove directory failed, " + destPath);
+        Logger.e(TAG, "remove directory failed, " + destPath);
         return false;
       }
     }
@@ -308,11 +308,11 @@ public final class FilterDownloadProcessor {
     // The first rename assumes the parent dir exists. On failure the parents are created and the
     // rename is tried once more.
     if (!resourceDir.renameTo(destFile)) {
-      Logger2.e(TAG, "rename to %s failed， try again!", destPath);
+      Logger.e(TAG, "rename to %s failed， try again!", destPath);
       destFile.getParentFile().mkdirs();
 
       if (!resourceDir.renameTo(destFile)) {
-        Logger2.e(TAG, "rename to %s failed!", destPath);
+        Logger.e(TAG, "rename to %s failed!", destPath);
         return false;
       }
     }
@@ -343,7 +343,7 @@ public final class FilterDownloadProcessor {
     /** collect effect md5 **/
     checkZipIntegrity(mFilterInfo,zipFile.getAbsolutePath(),mFilterInfo.getUnzipPath());
 
-    Logger2.i(TAG, "filter download finish success");
+    Logger.i(TAG, "filter download finish success");
     // 3 is the status FilterSelector.collectDownloadedIds counts as downloaded. onDownloadFailed
     // saves 2.
     mFilterInfo.setDownloadStatus(3);
@@ -357,7 +357,7 @@ public final class FilterDownloadProcessor {
   }
 
   private void onDownloadFailed() {
-    Logger2.i(TAG, "filter download finish failed");
+    Logger.i(TAG, "filter download finish failed");
     mFilterInfo.setDownloadStatus(2);
     FilterStorage.InstanceHolder.instance.saveFilterWithMask(mFilterInfo);
 
@@ -372,11 +372,11 @@ public final class FilterDownloadProcessor {
    */
   final void applyAction(int downloadEvent) {
     if (!stateMachine.hasTransition(stateMachine.mState, downloadEvent)) {
-      Logger2.e(TAG, "no rule for state-action %d-%d", stateMachine.mState, downloadEvent);
+      Logger.e(TAG, "no rule for state-action %d-%d", stateMachine.mState, downloadEvent);
       return;
     }
 
-    Logger2.i(TAG, "state-action %d-%d", stateMachine.mState, downloadEvent);
+    Logger.i(TAG, "state-action %d-%d", stateMachine.mState, downloadEvent);
     stateMachine.transition(downloadEvent);
     execute();
   }
@@ -399,7 +399,7 @@ public final class FilterDownloadProcessor {
         StackMonitor.ensureNotReachHere(new Throwable("effect unzip error " + filterInfo.getResourceId()));
       }
     } catch (Exception e) {
-      Logger2.i(TAG, "collectMessage error" + e.getMessage());
+      Logger.i(TAG, "collectMessage error" + e.getMessage());
     }
   }
 }

@@ -4,7 +4,7 @@ package com.sollanor.fuport.filter
 
 import com.sollanor.fuport.common.effectstg.FilterInfo
 import com.sollanor.fuport.filter.db.FilterStorage
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.utils.FileUtils
 import org.json.JSONObject
 import java.io.File
@@ -38,7 +38,7 @@ private fun parseFilterInfo(resourceId: Long, filterPath: String): FilterInfo {
                 // optString returns "" when "sliderPriority" is absent.
                 json = obj.optString("sliderPriority")
             } catch (e: Exception) {
-                Logger2.e("FilterParamsParser", e.message)
+                Logger.e("FilterParamsParser", e.message)
             }
         }
     }

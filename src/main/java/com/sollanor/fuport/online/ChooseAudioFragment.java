@@ -35,7 +35,7 @@ import com.sollanor.fuport.uimodule.view.ConfirmDialog;
 import com.sollanor.fuport.uimodule.view.MaterialTilteBar;
 import com.example.libmusicselect.R;
 import com.lemon.faceu.sdk.audio.AudioFocusPlayer;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.networks.NetworkManager;
 import com.lm.components.networks.request.NetworkRequest;
 import com.lm.components.utils.DeviceUtils;
@@ -286,7 +286,7 @@ public final class ChooseAudioFragment extends Fragment
         {
             public final void onItemClick(int id, String path, String name, String prefix) {
                 if (!TextUtils.isEmpty(name)) {
-                    Logger2.i("FragmentChooseAudio", "choose audio:%s", name);
+                    Logger.i("FragmentChooseAudio", "choose audio:%s", name);
                 }
 
                 // Clearing the pending online item makes any late onPlaying callback for it a
@@ -697,7 +697,7 @@ public final class ChooseAudioFragment extends Fragment
             try {
                 assetDescriptor.close();
             } catch (IOException e) {
-                Logger2.e("FragmentChooseAudio", "close audio descriptor", e);
+                Logger.e("FragmentChooseAudio", "close audio descriptor", e);
             }
 
             assetDescriptor = null;
@@ -713,7 +713,7 @@ public final class ChooseAudioFragment extends Fragment
         if (this.mMediaPlayer == null) {
             this.mMediaPlayer = new AudioFocusPlayer(new AudioFocusPlayer.AudioFocusListener() {
                 public final void onFocusLost(boolean lost) {
-                    Logger2.d("FragmentChooseAudio", "loss focus");
+                    Logger.d("FragmentChooseAudio", "loss focus");
                     // On focus loss with the local tab showing, the selection is cleared through
                     // selectAudio(0, null), which stops playback. With the online tab showing, the
                     // player is only paused and the page play states are reset.
@@ -774,7 +774,7 @@ public final class ChooseAudioFragment extends Fragment
             this.mMediaPlayer.setLooping(true);
             this.mMediaPlayer.prepareAsync();
         } catch (IOException e) {
-            Logger2.e("FragmentChooseAudio", "setDataSource onPreviewAudioFailed!", e);
+            Logger.e("FragmentChooseAudio", "setDataSource onPreviewAudioFailed!", e);
         }
 
     }
@@ -793,7 +793,7 @@ public final class ChooseAudioFragment extends Fragment
             this.mMediaPlayer.setLooping(true);
             this.mMediaPlayer.prepareAsync();
         } catch (IOException e) {
-            Logger2.e("FragmentChooseAudio", "setDataSource onPreviewAudioFailed!", e);
+            Logger.e("FragmentChooseAudio", "setDataSource onPreviewAudioFailed!", e);
         }
 
     }
@@ -957,7 +957,7 @@ public final class ChooseAudioFragment extends Fragment
                     }
                 }
             } catch (JSONException e) {
-                Logger2.e("FragmentChooseAudio", new StringBuilder("get music error:").append(e.toString()).toString());
+                Logger.e("FragmentChooseAudio", new StringBuilder("get music error:").append(e.toString()).toString());
             }
 
             ChooseAudioFragment.this.onlineCategories = categories;
@@ -1039,7 +1039,7 @@ public final class ChooseAudioFragment extends Fragment
                     }
                 }
             });
-            Logger2.i("FragmentChooseAudio", "get music error");
+            Logger.i("FragmentChooseAudio", "get music error");
         }
     }
 

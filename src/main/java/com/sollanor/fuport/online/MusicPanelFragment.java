@@ -11,7 +11,7 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.lemon.faceu.sdk.audio.AudioPlayer;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.IOException;
 import java.util.Map;
@@ -155,7 +155,7 @@ public final class MusicPanelFragment implements ChooseAudioFragment.BarClickLis
             this.mMediaPlayer.stop();
             this.mMediaPlayer.release();
             this.mMediaPlayer = null;
-            Logger2.d("AudioChooseManager", "release MediaPlayer");
+            Logger.d("AudioChooseManager", "release MediaPlayer");
         }
         // The descriptor is closed after the player is released, so the player never reads from a
         // closed descriptor.
@@ -163,7 +163,7 @@ public final class MusicPanelFragment implements ChooseAudioFragment.BarClickLis
             try {
                 this.assetDescriptor.close();
             } catch (IOException e) {
-                Logger2.e("AudioChooseManager", "close audio descriptor", e);
+                Logger.e("AudioChooseManager", "close audio descriptor", e);
             }
             this.assetDescriptor = null;
         }
@@ -230,7 +230,7 @@ public final class MusicPanelFragment implements ChooseAudioFragment.BarClickLis
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             // Any failure is logged and no preview plays.
-            Logger2.e("AudioChooseManager", "setDataSource onPreviewAudioFailed!", e);
+            Logger.e("AudioChooseManager", "setDataSource onPreviewAudioFailed!", e);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.sollanor.fuport.online;
 import android.content.Context;
 
 import com.sollanor.fuport.language.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 public final class MusicTypeTranslator {
 
@@ -48,7 +48,7 @@ public final class MusicTypeTranslator {
                     res_id = R.string.str_music_newyear;
                     break;
                 default:
-                    Logger2.w(TAG, "translate-> unknown audio type!");
+                    Logger.w(TAG, "translate-> unknown audio type!");
             }
 
             return res_id == -1 ? type : context.getString(res_id);

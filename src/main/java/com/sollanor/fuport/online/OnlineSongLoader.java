@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import com.sollanor.fuport.contants.UrlHostManagerV2;
 import com.sollanor.fuport.audiodb.SongInfo;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.networks.NetworkManager;
 import com.lm.components.networks.request.NetworkRequest;
 import com.lm.components.networks.request.NetworkRequest.NetworkRequestCallback;
@@ -80,9 +80,9 @@ public final class OnlineSongLoader implements NetworkRequestCallback {
                 this.callback.onAudioListLoaded(list);
             }
 
-            Logger2.i(TAG, "get audio list success");
+            Logger.i(TAG, "get audio list success");
         } catch (JSONException e) {
-            Logger2.e(TAG, "failed, " + e.getMessage());
+            Logger.e(TAG, "failed, " + e.getMessage());
             this.onError(res);
         }
 
@@ -91,7 +91,7 @@ public final class OnlineSongLoader implements NetworkRequestCallback {
     @Override
     public final void onError(JSONObject res) {
         String TAG = "HttpSceneGetAudioListInfoV2";
-        Logger2.i(TAG, "get audio info failed");
+        Logger.i(TAG, "get audio info failed");
         if (this.callback != null) {
             this.callback.onAudioListLoaded(null);
         }

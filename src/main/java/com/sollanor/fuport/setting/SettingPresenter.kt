@@ -25,9 +25,8 @@ import com.sollanor.fuport.setting.general.contract.ISettingView
 import com.sollanor.fuport.setting.general.preference.SwitchPreference
 import com.bytedance.service_jsbridge.JsBridgeService
 import com.facebook.imagepipeline.core.ImagePipelineFactory
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.pieffect.EffectEngineWrapper
-import com.lemon.faceu.sdk.utils.Logger2 as Logger
 import com.lm.components.permission.PermissionChecker
 import com.lm.components.thread.event.EventBus
 import com.lm.components.threadpool.ThreadPools
@@ -232,7 +231,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
     override fun setGenderBeautyEnabled(enable: Boolean) {
         EffectEngineWrapper.setMaleMakeupEnabled(!enable)
         SettingsStore.getInstance().setInt("sys_is_gender_beauty_enable", if (enable) 1 else 0)
-        Logger2.i("SettingPresenter", "is open genderBeauty:%b", enable)
+        Logger.i("SettingPresenter", "is open genderBeauty:%b", enable)
         StatsReporter.getInstance().reportStatus("click_gender_identity_switch", enable)
     }
 

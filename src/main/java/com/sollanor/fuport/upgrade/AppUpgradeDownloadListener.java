@@ -3,7 +3,7 @@ package com.sollanor.fuport.upgrade;
 import android.text.TextUtils;
 
 import com.sollanor.fuport.common.events.UpdateResultEvent;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.EventBus;
 
 public final class AppUpgradeDownloadListener implements UpgradeDownloadListener {
@@ -19,7 +19,7 @@ public final class AppUpgradeDownloadListener implements UpgradeDownloadListener
     @Override
     public final void onSuccess(String url) {
         AppUpgradeUtils.downloading.set(false);
-        Logger2.d(TAG, "onSuccess url = %s", url);
+        Logger.d(TAG, "onSuccess url = %s", url);
         if (AppUpgradeUtils.listener != null) {
             AppUpgradeUtils.listener.onFinished(true);
             AppUpgradeUtils.listener.onProgress(1.0f);
@@ -28,7 +28,7 @@ public final class AppUpgradeDownloadListener implements UpgradeDownloadListener
         boolean realUpdate = (upgradeResponse != null && upgradeResponse.warnType == 1);
         if (realUpdate && !TextUtils.isEmpty(content)) {
             AppUpgradeUtils.setUpgradeState(1);
-            Logger2.d(TAG, "send upgrade event content = %s", content);
+            Logger.d(TAG, "send upgrade event content = %s", content);
             UpdateResultEvent event = new UpdateResultEvent();
             event.resultCode = 2;
             event.result = content;
@@ -38,7 +38,7 @@ public final class AppUpgradeDownloadListener implements UpgradeDownloadListener
 
     @Override
     public final void onProgress(float precent) {
-        Logger2.d(TAG, "precent = %.2f", precent);
+        Logger.d(TAG, "precent = %.2f", precent);
         if (AppUpgradeUtils.listener != null) {
             AppUpgradeUtils.listener.onProgress(precent);
         }
@@ -47,7 +47,7 @@ public final class AppUpgradeDownloadListener implements UpgradeDownloadListener
     @Override
     public final void onFailed(String url) {
         AppUpgradeUtils.downloading.set(false);
-        Logger2.d(TAG, "onFailed url = %s", url);
+        Logger.d(TAG, "onFailed url = %s", url);
         if (AppUpgradeUtils.listener != null) {
             AppUpgradeUtils.listener.onFinished(false);
             AppUpgradeUtils.listener = null;

@@ -14,7 +14,7 @@ import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.upgrade.force.ForceUpgradeActivity;
 import com.sollanor.fuport.upgrade.normal.NormalUpgradeActivity;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils;
 
@@ -55,7 +55,7 @@ public final class AppUpgradeUtils {
                 downloadUrl = jSONObject.getString("downloadurl");
                 clearToken = DirUtils.parseIntOrDefault(jSONObject.getString("cleartoken"), 0);
             } catch (Exception e) {
-                Logger2.e(TAG, "get force update info faild, " + e.getMessage());
+                Logger.e(TAG, "get force update info faild, " + e.getMessage());
                 return false;
             }
 
@@ -71,7 +71,7 @@ public final class AppUpgradeUtils {
                 return true;
             }
         } else {
-            Logger2.e(TAG, "have update, but can't get update obj");
+            Logger.e(TAG, "have update, but can't get update obj");
         }
 
         return false;
@@ -92,17 +92,17 @@ public final class AppUpgradeUtils {
 
     public static void installApk(boolean isAppOnForeground, String path, String webMd5) {
         if (!isAppOnForeground) {
-            Logger2.d(TAG, "isAppOnForeground!!!");
+            Logger.d(TAG, "isAppOnForeground!!!");
             return;
         }
 
         if ((TextUtils.isEmpty(path)) || (TextUtils.isEmpty(webMd5))) {
-            Logger2.i(TAG, "upgrade failure because apk or md5 is null!");
+            Logger.i(TAG, "upgrade failure because apk or md5 is null!");
             return;
         }
         String localMd5 = FileUtils.getFileMd5(path);
         if (!TextUtils.isEmpty(localMd5) && (TextUtils.equals(localMd5, webMd5))) {
-            Logger2.d(TAG, "apk md5 check success md5 =%s ", localMd5);
+            Logger.d(TAG, "apk md5 check success md5 =%s ", localMd5);
             Intent installIntent = new Intent("android.intent.action.VIEW");
             installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -117,15 +117,15 @@ public final class AppUpgradeUtils {
             installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             FuCore.getContext().startActivity(installIntent);
         } else {
-            Logger2.d(TAG, "apk md5 check failure !!!" + path);
-            Logger2.d(TAG, "webmd5 = %s,localMd5 = %s", webMd5, localMd5);
+            Logger.d(TAG, "apk md5 check failure !!!" + path);
+            Logger.d(TAG, "webmd5 = %s,localMd5 = %s", webMd5, localMd5);
             FileUtils.safeDeleteFileOrDir(Constants.UPGRADE_DIR);
         }
     }
 
     private static void resetForceUpdateState() {
         int state = 0;
-        Logger2.d(TAG, "update force update state =%d", state);
+        Logger.d(TAG, "update force update state =%d", state);
         SettingsStore.getInstance().setInt(38, state);
     }
 
@@ -134,7 +134,7 @@ public final class AppUpgradeUtils {
     }
 
     public static void setDialogShowType(int dialogShowType) {
-        Logger2.d(TAG, "set upgrade dialog show type = %d", dialogShowType);
+        Logger.d(TAG, "set upgrade dialog show type = %d", dialogShowType);
         SettingsStore.getInstance().setInt(41, dialogShowType);
     }
 
@@ -142,7 +142,7 @@ public final class AppUpgradeUtils {
         SharedPreferences sp = FuCore.getContext().getSharedPreferences("data", Context.MODE_MULTI_PROCESS);
         String flag = sp.getString("is_old", "");
         if (TextUtils.equals("1", flag)) {
-            Logger2.d(TAG, "clear upgrade record!");
+            Logger.d(TAG, "clear upgrade record!");
 
             FileUtils.safeDeleteFileOrDir(Constants.UPGRADE_DIR);
             resetForceUpdateState();
@@ -160,7 +160,7 @@ public final class AppUpgradeUtils {
         if (!TextUtils.isEmpty(up.version)) {
             fileName = Constants.UPGRADE_DIR + "/" + "faceu" + "_" + up.version + ".apk";
             if (!isInsideUpgradeDir(fileName)) {
-                Logger2.e(TAG, "apk path is outside upgrade dir, version = " + up.version);
+                Logger.e(TAG, "apk path is outside upgrade dir, version = " + up.version);
                 fileName = "";
             }
         }

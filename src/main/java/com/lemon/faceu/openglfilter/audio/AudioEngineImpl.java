@@ -2,7 +2,7 @@ package com.lemon.faceu.openglfilter.audio;
 
 import com.lemon.faceu.openglfilter.movie.AudioFileFetcher;
 import com.lemon.faceu.openglfilter.movie.AudioManager;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.pi.IAudioEngine;
 
 /**
@@ -71,9 +71,9 @@ public final class AudioEngineImpl implements IAudioEngine {
                 for (int i = 0; i < fetcher.playing.size(); i++) {
                     fetcher.playing.put(fetcher.playing.keyAt(i), false);
                 }
-                Logger2.i("AudioFileFetcher", "pause all audio");
+                Logger.i("AudioFileFetcher", "pause all audio");
             }
-            Logger2.i("AudioManager", "pause all audio");
+            Logger.i("AudioManager", "pause all audio");
         }
     }
 
@@ -88,9 +88,9 @@ public final class AudioEngineImpl implements IAudioEngine {
                 }
                 // Wake the fetcher thread so it continues with the resumed audio.
                 fetcher.stateLock.notifyAll();
-                Logger2.i("AudioFileFetcher", "resume all audio");
+                Logger.i("AudioFileFetcher", "resume all audio");
             }
-            Logger2.i("AudioManager", "resume all audio");
+            Logger.i("AudioManager", "resume all audio");
         }
     }
 }

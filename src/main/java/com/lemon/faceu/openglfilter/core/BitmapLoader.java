@@ -3,7 +3,7 @@ package com.lemon.faceu.openglfilter.core;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.SizeUtils;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ public final class BitmapLoader {
         try (InputStream input = FilterCore.instance.mContext.getAssets().open(assetName)) {
             return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
-            Logger2.e("BitmapLoader", "can't open asset " + assetName, e);
+            Logger.e("BitmapLoader", "can't open asset " + assetName, e);
             return null;
         }
     }

@@ -3,7 +3,7 @@ package com.lemon.faceu.openglfilter.core;
 import android.content.Context;
 
 import com.lemon.faceu.sdk.storage.FileStorage;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.utils.JniEntry;
 
 public final class FilterCore {
@@ -25,7 +25,7 @@ public final class FilterCore {
         try {
             ret = JniEntry.init(context);
         } catch (Throwable thr) {
-            Logger2.e("FilterCore", "jni entry init error", thr);
+            Logger.e("FilterCore", "jni entry init error", thr);
         }
         return ret;
     }

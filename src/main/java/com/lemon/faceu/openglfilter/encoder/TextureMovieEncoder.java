@@ -13,7 +13,7 @@ import com.lemon.faceu.openglfilter.egl.EglSurface;
 import com.lemon.faceu.openglfilter.egl.FilterRenderer;
 import com.lemon.faceu.openglfilter.fbo.FboPoolManager;
 import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.ObjectPool;
 import com.lemon.media.egl.EglCore;
 
@@ -60,16 +60,16 @@ public final class TextureMovieEncoder implements Runnable {
             Object obj = msg.obj;
             TextureMovieEncoder encoder = this.encoderRef.get();
             if (encoder == null) {
-                Logger2.w("TextureMovieEncoder", "EncoderHandler.handleMessage: encoder is null");
+                Logger.w("TextureMovieEncoder", "EncoderHandler.handleMessage: encoder is null");
                 return;
             }
             switch (what) {
                 case 0: {
                     EncoderConfig config = (EncoderConfig) obj;
-                    Logger2.d("TextureMovieEncoder", "handleStartRecording ".concat(String.valueOf(config)));
+                    Logger.d("TextureMovieEncoder", "handleStartRecording ".concat(String.valueOf(config)));
                     EGLContext sharedContext = config.sharedContext;
                     Surface surface = config.surface;
-                    Logger2.d("TextureMovieEncoder", "prepareEncoder-> inputSurface = null: " + (surface == null));
+                    Logger.d("TextureMovieEncoder", "prepareEncoder-> inputSurface = null: " + (surface == null));
                     // Without a surface nothing is created and encoderReady stays false, so
                     // incoming frames keep piling up in holdQueue.
                     if (surface != null) {
@@ -89,7 +89,7 @@ public final class TextureMovieEncoder implements Runnable {
                     return;
                 case 6: {
                     EGLContext sharedContext = (EGLContext) msg.obj;
-                    Logger2.d("TextureMovieEncoder", "handleUpdatedSharedContext ".concat(String.valueOf(sharedContext)));
+                    Logger.d("TextureMovieEncoder", "handleUpdatedSharedContext ".concat(String.valueOf(sharedContext)));
                     // The surface and renderer are released while the old context still exists;
                     // only then is the core replaced. This needs a prior successful start message,
                     // since all three are used without null checks.
@@ -171,10 +171,10 @@ public final class TextureMovieEncoder implements Runnable {
     }
 
     public final void start() {
-        Logger2.d("TextureMovieEncoder", "Encoder: startRecording()");
+        Logger.d("TextureMovieEncoder", "Encoder: startRecording()");
         synchronized (this.lock) {
             if (this.mRunning) {
-                Logger2.w("TextureMovieEncoder", "Encoder thread already running");
+                Logger.w("TextureMovieEncoder", "Encoder thread already running");
                 return;
             }
             this.mRunning = true;
@@ -219,15 +219,15 @@ public final class TextureMovieEncoder implements Runnable {
     }
 
     public final Semaphore frameAvailable(int textureId, long timestamp, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
-        Logger2.d("TextureMovieEncoder", "TextureMovieRender#frameAvailable enter");
+        Logger.d("TextureMovieEncoder", "TextureMovieRender#frameAvailable enter");
         synchronized (this.lock) {
             if (!this.ready) {
-                Logger2.w("TextureMovieEncoder", "HEY: mReady is false!!!");
+                Logger.w("TextureMovieEncoder", "HEY: mReady is false!!!");
                 return null;
             }
         }
         if (timestamp == 0L) {
-            Logger2.w("TextureMovieEncoder", "HEY: got SurfaceTexture with timestamp of zero");
+            Logger.w("TextureMovieEncoder", "HEY: got SurfaceTexture with timestamp of zero");
             return null;
         }
         // One zero-permit semaphore per texture id, shared by all its frames. Each drawn frame of
@@ -244,7 +244,7 @@ public final class TextureMovieEncoder implements Runnable {
         request.textureBuffer = textureBuffer;
         // The send fails once the looper is quitting; the caller then gets null and must not wait.
         boolean sent = this.handler.sendMessage(this.handler.obtainMessage(3, request));
-        Logger2.d("TextureMovieEncoder", "TextureMovieRender#frameAvailable exit, Semaphore: " + sem.hashCode());
+        Logger.d("TextureMovieEncoder", "TextureMovieRender#frameAvailable exit, Semaphore: " + sem.hashCode());
         if (sent) {
             return sem;
         }
@@ -255,7 +255,7 @@ public final class TextureMovieEncoder implements Runnable {
      * A null request adds no frame but still drains the held queue down to one frame.
      */
     public final void postEmptyFrame() {
-        Logger2.d("TextureMovieEncoder", "postEmptyFrame, mHandler = " + this.handler);
+        Logger.d("TextureMovieEncoder", "postEmptyFrame, mHandler = " + this.handler);
         this.handler.sendMessage(this.handler.obtainMessage(3, null));
     }
 
@@ -277,7 +277,7 @@ public final class TextureMovieEncoder implements Runnable {
             this.lock.notify();
         }
         Looper.loop();
-        Logger2.d("TextureMovieEncoder", "Encoder thread exiting");
+        Logger.d("TextureMovieEncoder", "Encoder thread exiting");
         synchronized (this.lock) {
             this.mRunning = false;
             this.ready = false;
@@ -302,7 +302,7 @@ public final class TextureMovieEncoder implements Runnable {
         Semaphore semaphore = this.semaphores.get(request.textureId);
         if (semaphore != null) {
             semaphore.release();
-            Logger2.d("TextureMovieEncoder", "handleFrameAvailable release Semaphore: " + semaphore.hashCode());
+            Logger.d("TextureMovieEncoder", "handleFrameAvailable release Semaphore: " + semaphore.hashCode());
         }
         if (this.eglSurface != null) {
             this.eglSurface.setPresentationTime(timestamp);
@@ -311,7 +311,7 @@ public final class TextureMovieEncoder implements Runnable {
     }
 
     private void handleStopRecording() {
-        Logger2.d("TextureMovieEncoder", "handleStopRecording");
+        Logger.d("TextureMovieEncoder", "handleStopRecording");
         // Held frames are drawn only if an EGL surface exists; otherwise they are discarded below.
         if (this.encoderReady) {
             while (this.holdQueue.size() > 0) {
@@ -321,7 +321,7 @@ public final class TextureMovieEncoder implements Runnable {
         // Every waiting producer gets a permit so none blocks after the encoder stops.
         for (Semaphore semaphore : this.semaphores.values()) {
             if (semaphore != null) {
-                Logger2.d("TextureMovieEncoder", "handleStopRecording# release semaphore= " + semaphore.hashCode());
+                Logger.d("TextureMovieEncoder", "handleStopRecording# release semaphore= " + semaphore.hashCode());
                 semaphore.release();
             }
         }
@@ -352,13 +352,13 @@ public final class TextureMovieEncoder implements Runnable {
 
     // frames are held until the encoder is ready; afterwards at most one frame stays queued
     private void handleFrameAvailable(FrameRequest request) {
-        Logger2.d("TextureMovieEncoder", "handleFrameAvailable->isEncoderReady: " + this.encoderReady);
+        Logger.d("TextureMovieEncoder", "handleFrameAvailable->isEncoderReady: " + this.encoderReady);
         if (!this.encoderReady && request != null) {
-            Logger2.d("TextureMovieEncoder", "handleFrameAvailable->add a frame into Queue");
+            Logger.d("TextureMovieEncoder", "handleFrameAvailable->add a frame into Queue");
             this.holdQueue.add(request);
             return;
         }
-        Logger2.d("TextureMovieEncoder", "handleFrameAvailable->mHoldReadFramQueue.size= " + this.holdQueue.size());
+        Logger.d("TextureMovieEncoder", "handleFrameAvailable->mHoldReadFramQueue.size= " + this.holdQueue.size());
         // Example: with [A, B] held, frame C draws A, leaving [B, C]. After a late start with five
         // held frames, the next arrival draws four.
         while (this.holdQueue.size() >= 2) {

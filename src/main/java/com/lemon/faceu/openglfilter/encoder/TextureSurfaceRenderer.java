@@ -13,7 +13,7 @@ import com.lemon.faceu.openglfilter.gpuimage.filter.NestedFilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.output.GpuOutputFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 import com.lemon.faceu.openglfilter.movie.FrameWriter;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.TaskRunner;
 
 import java.nio.ByteBuffer;
@@ -73,7 +73,7 @@ public final class TextureSurfaceRenderer extends EglRenderThread implements
     public final void onFrameAvailable(SurfaceTexture surfaceTexture) {
         synchronized (this) {
             if (GlCubeData.DEBUG) {
-                Logger2.d(TAG, "onFrameAvailable, frame cnt: " + (++frameCount));
+                Logger.d(TAG, "onFrameAvailable, frame cnt: " + (++frameCount));
             }
             frameAvailable = true;
         }
@@ -83,11 +83,11 @@ public final class TextureSurfaceRenderer extends EglRenderThread implements
     protected final boolean drawFrame() {
         if (pipeHelper != null) {
             if (GlCubeData.DEBUG) {
-                Logger2.d(TAG, "try enter reader");
+                Logger.d(TAG, "try enter reader");
             }
             pipeHelper.enterReader();
             if (GlCubeData.DEBUG) {
-                Logger2.d(TAG, "enter reader");
+                Logger.d(TAG, "enter reader");
             }
         }
 
@@ -101,7 +101,7 @@ public final class TextureSurfaceRenderer extends EglRenderThread implements
         }
 
         if (GlCubeData.DEBUG) {
-            Logger2.d(TAG, "draw frame: " + frameCount);
+            Logger.d(TAG, "draw frame: " + frameCount);
         }
 
         // clear
@@ -114,7 +114,7 @@ public final class TextureSurfaceRenderer extends EglRenderThread implements
 
         if (pipeHelper != null) {
             if (GlCubeData.DEBUG) {
-                Logger2.d(TAG, "exit reader");
+                Logger.d(TAG, "exit reader");
             }
             pipeHelper.signalWriterDone();
         }
@@ -131,7 +131,7 @@ public final class TextureSurfaceRenderer extends EglRenderThread implements
         checkGlError("Texture generate");
         textureId = textures[0];
         if (GlCubeData.DEBUG) {
-            Logger2.d(TAG, "textures[0]: " + textures[0]);
+            Logger.d(TAG, "textures[0]: " + textures[0]);
         }
         // SurfaceTexture frames are sampled through the external OES target.
         TextureBinder.bindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
@@ -173,7 +173,7 @@ public final class TextureSurfaceRenderer extends EglRenderThread implements
     private static void checkGlError(String op) {
         int error;
         while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
-            Logger2.e(TAG, op + ": glError " + GLUtils.getEGLErrorString(error));
+            Logger.e(TAG, op + ": glError " + GLUtils.getEGLErrorString(error));
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.Surface;
 
 import com.lemon.faceu.openglfilter.core.GlCubeData;
 import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.nio.FloatBuffer;
 import java.util.concurrent.Semaphore;
@@ -67,7 +67,7 @@ public final class VideoRenderInput {
     }
 
     public final void setRecordingEnabled(boolean enable) {
-        Logger2.i("VideoRenderInput", "setRecordingEnabled " + enable);
+        Logger.i("VideoRenderInput", "setRecordingEnabled " + enable);
         this.recordingEnabled = enable;
 
         if (!recordingEnabled) {
@@ -84,7 +84,7 @@ public final class VideoRenderInput {
      * @param surface 编码器输入 surface
      */
     public final void onRecorderReady(final Surface surface) {
-        Logger2.i("VideoRenderInput", "handleWhenRecorderReady");
+        Logger.i("VideoRenderInput", "handleWhenRecorderReady");
         waitRecvAvailableFrame();
 
         if (encoder != null && recordingEnabled) {
@@ -102,10 +102,10 @@ public final class VideoRenderInput {
         synchronized (lock) {
             while (recordingEnabled && (!frameReceived)) {
                 try {
-                    Logger2.i("VideoRenderInput", "wait receive available frame...");
+                    Logger.i("VideoRenderInput", "wait receive available frame...");
                     lock.wait(); // there is a notifyAll() after frameReceived set to true
                 } catch (InterruptedException e) {
-                    Logger2.e("VideoRenderInput", "interrupt on waitRecvAvailableFrame, "
+                    Logger.e("VideoRenderInput", "interrupt on waitRecvAvailableFrame, "
                             + e);
                 }
             }
@@ -127,7 +127,7 @@ public final class VideoRenderInput {
     public final Semaphore onFrameAvailable(int textureId, long timestamp,
                                             FloatBuffer cubeBuffer,
                                             FloatBuffer textureBuffer) {
-        Logger2.i("VideoRenderInput", "onFrameAvailable->mRecordingEnabled="
+        Logger.i("VideoRenderInput", "onFrameAvailable->mRecordingEnabled="
                 + recordingEnabled + " , mRecordingStatus=" + recordingStatus);
         if (recordingEnabled && encodeRequest != null) {
             switch (recordingStatus) {
@@ -175,7 +175,7 @@ public final class VideoRenderInput {
         }
 
         if (GlCubeData.DEBUG) {
-            Logger2.d("VideoRenderInput",
+            Logger.d("VideoRenderInput",
                     "timestamp: %d, mLastFrameTs: %d, status: %d",
                     timestamp, lastTimestamp, recordingStatus);
         }

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 import android.util.Pair;
 
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public final class FboPool {
             GLES20.glGenFramebuffers(1, fboValues, i);
             GLES20.glGenTextures(1, texValues, i);
             TextureBinder.bindFramebuffer(fboValues[i], texValues[i], mWidth, mHeight);
-            Logger2.d("FboPool", "initPool new textureId: %d, fbId: %d", texValues[i], fboValues[i]);
+            Logger.d("FboPool", "initPool new textureId: %d, fbId: %d", texValues[i], fboValues[i]);
             pool.add(new Pair<Integer, Integer>(fboValues[i], texValues[i]));
         }
     }
@@ -55,7 +55,7 @@ public final class FboPool {
             GLES20.glGenFramebuffers(1, fbos, 0);
             GLES20.glGenTextures(1, textures, 0);
             TextureBinder.bindFramebuffer(fbos[0], textures[0], mWidth, mHeight);
-            Logger2.d("FboPool", "genFBO new textureId: %d, fbId: %d", textures[0], fbos[0]);
+            Logger.d("FboPool", "genFBO new textureId: %d, fbId: %d", textures[0], fbos[0]);
             current = new Pair<Integer, Integer>(fbos[0], textures[0]);
         }
         return current;

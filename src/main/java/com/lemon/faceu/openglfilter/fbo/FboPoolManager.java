@@ -4,7 +4,7 @@ import android.util.LongSparseArray;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -84,7 +84,7 @@ public final class FboPoolManager {
             if (count <= 0) {
                 fboPool.release();
                 poolList.remove(sizeKey);
-                Logger2.i("SharedFboPoolMgr", "releaseFboPool: " + fboPool);
+                Logger.i("SharedFboPoolMgr", "releaseFboPool: " + fboPool);
             }
         }
     }
@@ -95,7 +95,7 @@ public final class FboPoolManager {
     public synchronized void releaseAll() {
         long threadId = Thread.currentThread().getId();
         SparseArray pool = poolsByThread.get(threadId);
-        Logger2.i("SharedFboPoolMgr", "releaseAll threadId: " + threadId + ", pool: " + pool);
+        Logger.i("SharedFboPoolMgr", "releaseAll threadId: " + threadId + ", pool: " + pool);
         if (pool != null) {
             for (int i = 0, size = pool.size(); i < size; i++) {
                 int k = pool.keyAt(i);

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.sollanor.fuport.AudioRecordHook;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.ObjectPool;
 import com.lm.camerabase.utils.CameraFlags;
 
@@ -82,11 +82,11 @@ public final class AudioFetcher extends AudioSource {
             // audioRecord null.
             this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, this.sampleRate, this.channelConfig, AudioFormat.ENCODING_PCM_16BIT, this.minBufferSize * 10);
         } catch (Exception e) {
-            Logger2.i(TAG, "create audio record exception.");
+            Logger.i(TAG, "create audio record exception.");
         }
         // An uninitialized record is released, so audioRecord is either null or usable.
         if (null != this.audioRecord && this.audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
-            Logger2.i(TAG, "audio record state error");
+            Logger.i(TAG, "audio record state error");
             this.audioRecord.release();
             this.audioRecord = null;
         }
@@ -105,7 +105,7 @@ public final class AudioFetcher extends AudioSource {
 
     @Override
     public final void start() {
-        Logger2.i(TAG, "startRecoding");
+        Logger.i(TAG, "startRecoding");
 
         // Set before the record thread starts, or its loop would exit at once.
         this.recording = true;
@@ -138,15 +138,15 @@ public final class AudioFetcher extends AudioSource {
             }
 
             try {
-                Logger2.i(TAG, "release begin");
+                Logger.i(TAG, "release begin");
 
                 long start = SystemClock.uptimeMillis();
                 // Blocks until the record thread has released the AudioRecord and the encode
                 // thread has quit.
                 this.recordThread.join();
-                Logger2.i(TAG, "release end : " + (SystemClock.uptimeMillis() - start));
+                Logger.i(TAG, "release end : " + (SystemClock.uptimeMillis() - start));
             } catch (InterruptedException e) {
-                Logger2.e(TAG, "interrupt on join");
+                Logger.e(TAG, "interrupt on join");
             }
         }
 
@@ -176,12 +176,12 @@ public final class AudioFetcher extends AudioSource {
 
         if (this.encodeThread != null) {
             try {
-                Logger2.i(TAG, "waitEncodeStopped begin");
+                Logger.i(TAG, "waitEncodeStopped begin");
                 long start = SystemClock.uptimeMillis();
                 this.encodeThread.join();
-                Logger2.i(TAG, "waitEncodeStopped end : " + (SystemClock.uptimeMillis() - start));
+                Logger.i(TAG, "waitEncodeStopped end : " + (SystemClock.uptimeMillis() - start));
             } catch (InterruptedException e) {
-                Logger2.e(TAG, "interrupt on join");
+                Logger.e(TAG, "interrupt on join");
             }
         }
     }
@@ -217,7 +217,7 @@ public final class AudioFetcher extends AudioSource {
                             // the others.
                             audioPipe.writeData(packet.data, packet.size, packet.presentationTimeUs, af.frameSize);
                         } catch (Exception e) {
-                            Logger2.e(TAG, "audioPipe.writeData exception, " + e);
+                            Logger.e(TAG, "audioPipe.writeData exception, " + e);
                         }
                     }
 
@@ -250,7 +250,7 @@ public final class AudioFetcher extends AudioSource {
 
         @Override
         public final void run() {
-            Logger2.i(TAG, "record thread enter ");
+            Logger.i(TAG, "record thread enter ");
 
             int totalReadBytes = 0;
             while (AudioFetcher.this.recording) {
@@ -300,7 +300,7 @@ public final class AudioFetcher extends AudioSource {
 
             // Runs last, so joining this thread also waits for the encode thread.
             AudioFetcher.this.waitEncodeStopped();
-            Logger2.i(TAG, "record thread exit");
+            Logger.i(TAG, "record thread exit");
 
         }
 

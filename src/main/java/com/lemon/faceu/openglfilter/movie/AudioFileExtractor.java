@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.lemon.faceu.openglfilter.core.GlCubeData;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.media.data.FrameInfo;
 import com.lemon.media.decoder.AudioNativeDecoder;
 import com.lm.components.thread.task.TaskRunner;
@@ -79,13 +79,13 @@ public final class AudioFileExtractor {
 
             while (true) {
                 if (GlCubeData.DEBUG) {
-                    Logger2.d("Movie.AudioFileExtractor", "loop");
+                    Logger.d("Movie.AudioFileExtractor", "loop");
                 }
 
                 // Cancellation is checked once per frame, so one more frame may be written after a
                 // cancel.
                 if (this.mCanceled) {
-                    Logger2.d("Movie.AudioFileExtractor", "Stop requested");
+                    Logger.d("Movie.AudioFileExtractor", "Stop requested");
                     break;
                 }
 

@@ -9,7 +9,7 @@ import android.util.SparseBooleanArray;
 
 import com.lemon.faceu.openglfilter.common.FilterConfig;
 import com.lemon.faceu.openglfilter.core.FilterCore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.camerabase.utils.CameraFlags;
 import com.lm.components.threadpool.ThreadPools;
@@ -196,7 +196,7 @@ public final class AudioFileFetcher extends AudioSource {
             writers.put(audioIndex, streamWriter);
             mIsCreated = true;
         } catch (Exception e) {
-            Logger2.w("AudioFileFetcher", "file :" + path + " has not audio track!!");
+            Logger.w("AudioFileFetcher", "file :" + path + " has not audio track!!");
             return;
         }
     }
@@ -220,7 +220,7 @@ public final class AudioFileFetcher extends AudioSource {
                 }
                 AudioFileExtractor.AudioPlayback playback = new AudioFileExtractor.AudioPlayback(String.valueOf(audioIndex), fileExtractor, streamWriter);
                 playback.startExtract(loop, (long) start);
-                Logger2.i("AudioFileFetcher", "play by execute id " + audioIndex);
+                Logger.i("AudioFileFetcher", "play by execute id " + audioIndex);
                 synchronized (stateLock) {
                     playbacks.put(audioIndex, playback);
                     playing.put(audioIndex, true);
@@ -250,7 +250,7 @@ public final class AudioFileFetcher extends AudioSource {
                     break;
                 }
             }
-            Logger2.i("AudioFileFetcher", "pause audio by id " + audioIndex);
+            Logger.i("AudioFileFetcher", "pause audio by id " + audioIndex);
         }
         // When the last track pauses, silence takes over so the sink keeps getting timed data.
         if (noPlaying && !usingEmptyData) {
@@ -263,7 +263,7 @@ public final class AudioFileFetcher extends AudioSource {
             playing.put(audioIndex, true);
             usingEmptyData = false;
             stateLock.notifyAll();
-            Logger2.i("AudioFileFetcher", "resume audio by id " + audioIndex);
+            Logger.i("AudioFileFetcher", "resume audio by id " + audioIndex);
         }
     }
 
@@ -293,7 +293,7 @@ public final class AudioFileFetcher extends AudioSource {
                 bufferLock.notifyAll();
             }
 
-            Logger2.i("AudioFileFetcher", "stop audio id by " + audioIndex);
+            Logger.i("AudioFileFetcher", "stop audio id by " + audioIndex);
         }
     }
 
@@ -302,7 +302,7 @@ public final class AudioFileFetcher extends AudioSource {
         loops.delete(audioIndex);
         extractors.remove(audioIndex);
 
-        Logger2.i("AudioFileFetcher", "destroy audio id by " + audioIndex);
+        Logger.i("AudioFileFetcher", "destroy audio id by " + audioIndex);
     }
 
     /**
@@ -316,7 +316,7 @@ public final class AudioFileFetcher extends AudioSource {
         synchronized (stateLock) {
             usingEmptyData = true;
         }
-        Logger2.i("AudioFileFetcher", "set empty data");
+        Logger.i("AudioFileFetcher", "set empty data");
         ThreadPools.post(emptyDataRunnable, "setEmpty data");
     }
 
@@ -336,60 +336,60 @@ public final class AudioFileFetcher extends AudioSource {
         public final void writeData(byte[] buf, int len, long timeUsec, int bytePerMs) {
             int writeOffset = 0;
             if (FilterConfig.debugLog) {
-                Logger2.d("AudioFileFetcher", "writeData, size: %d, presentationTimeUs: %d, bytePreMS: %d", len, timeUsec, bytePerMs);
+                Logger.d("AudioFileFetcher", "writeData, size: %d, presentationTimeUs: %d, bytePreMS: %d", len, timeUsec, bytePerMs);
             }
             synchronized (stateLock) {
                 // A paused track blocks the decoder thread here until it is resumed or stopped.
                 while (!stopRequested && !playing.get(audioIndex)) {
                     try {
-                        Logger2.i("AudioFileFetcher", "wait index " + audioIndex + " is playing " + playing.get(audioIndex));
+                        Logger.i("AudioFileFetcher", "wait index " + audioIndex + " is playing " + playing.get(audioIndex));
                         stateLock.wait();
                     } catch (InterruptedException e) {
                     }
                 }
             }
             if (stopRequested) {
-                Logger2.i("AudioFileFetcher", "request stop to return " + audioIndex);
+                Logger.i("AudioFileFetcher", "request stop to return " + audioIndex);
             } else {
                 while (writeOffset < len && !released) {
                     try {
                         accessSemaphore.acquire();
                         if (FilterConfig.debugLog) {
-                            Logger2.d("AudioFileFetcher", "acquire semaphore");
+                            Logger.d("AudioFileFetcher", "acquire semaphore");
                         }
 
                     } catch (InterruptedException ex) {
-                        Logger2.e("AudioFileFetcher", "acquire operator interrupted", ex);
+                        Logger.e("AudioFileFetcher", "acquire operator interrupted", ex);
                     }
                     AudioBuffer bufferData = buffers.get(audioIndex);
                     // The buffer is full, but other playing tracks are not yet, so the semaphore
                     // is released and this thread waits for a mix to empty the buffers.
                     if (bufferData.writeOffset >= bufferData.buffer.length) {
                         if (FilterConfig.debugLog) {
-                            Logger2.d("AudioFileFetcher", "try enter wait state");
+                            Logger.d("AudioFileFetcher", "try enter wait state");
                         }
                         synchronized (bufferLock) {
                             try {
                                 if (FilterConfig.debugLog) {
-                                    Logger2.i("AudioFileFetcher", "enter wait state");
+                                    Logger.i("AudioFileFetcher", "enter wait state");
                                 }
                                 accessSemaphore.release();
                                 bufferLock.wait();
                             } catch (InterruptedException e) {
-                                Logger2.e("AudioFileFetcher", "interrupt exception on wait");
+                                Logger.e("AudioFileFetcher", "interrupt exception on wait");
                             }
                         }
                         try {
                             accessSemaphore.acquire();
                         } catch (InterruptedException ex) {
-                            Logger2.e("AudioFileFetcher", "acquire operator interrupted", ex);
+                            Logger.e("AudioFileFetcher", "acquire operator interrupted", ex);
                         }
                     }
                     // Copies as much as fits. For example, a 4096-byte chunk fills 3520 bytes, the
                     // rest goes in the next pass after the mix.
                     int availableBytes = Math.min(len - writeOffset, bufferData.buffer.length - bufferData.writeOffset);
                     if (FilterConfig.debugLog) {
-                        Logger2.i("AudioFileFetcher", "copy data, size: " + String.valueOf(availableBytes));
+                        Logger.i("AudioFileFetcher", "copy data, size: " + String.valueOf(availableBytes));
                     }
                     if (availableBytes > 0) {
                         System.arraycopy(buf, writeOffset, bufferData.buffer, bufferData.writeOffset, availableBytes);
@@ -399,7 +399,7 @@ public final class AudioFileFetcher extends AudioSource {
                     AudioFileFetcher.tryWriteData(AudioFileFetcher.this);
                     accessSemaphore.release();
                     if (FilterConfig.debugLog) {
-                        Logger2.d("AudioFileFetcher", "release semaphore");
+                        Logger.d("AudioFileFetcher", "release semaphore");
                     }
                 }
             }
@@ -408,7 +408,7 @@ public final class AudioFileFetcher extends AudioSource {
         @Override
         public final void onFinished(boolean requestStop) {
             if (FilterConfig.debugLog) {
-                Logger2.i("AudioFileFetcher", "audio stoped, index: " + audioIndex);
+                Logger.i("AudioFileFetcher", "audio stoped, index: " + audioIndex);
             }
             synchronized (stateLock) {
                 // A natural end removes the track from playing, so it no longer holds up the mix.
@@ -419,7 +419,7 @@ public final class AudioFileFetcher extends AudioSource {
             try {
                 accessSemaphore.acquire();
             } catch (InterruptedException ex) {
-                Logger2.e("AudioFileFetcher", "acquire operator interrupted", ex);
+                Logger.e("AudioFileFetcher", "acquire operator interrupted", ex);
             }
 
             AudioBuffer bufferData = buffers.get(audioIndex);
@@ -430,7 +430,7 @@ public final class AudioFileFetcher extends AudioSource {
             }
             bufferData.writeOffset = bufferData.buffer.length;
 
-            Logger2.i("AudioFileFetcher", "play back stop to write " + audioIndex + " request stop " + requestStop);
+            Logger.i("AudioFileFetcher", "play back stop to write " + audioIndex + " request stop " + requestStop);
 
             AudioFileFetcher.tryWriteData(AudioFileFetcher.this);
             accessSemaphore.release();
@@ -449,7 +449,7 @@ public final class AudioFileFetcher extends AudioSource {
         }
 
         if (FilterConfig.debugLog) {
-            Logger2.d("AudioFileFetcher", "tryWriteData");
+            Logger.d("AudioFileFetcher", "tryWriteData");
         }
 
         // sum the 16-bit little-endian samples of all playing tracks, clipped to the short range
@@ -505,7 +505,7 @@ public final class AudioFileFetcher extends AudioSource {
             fetcher.bufferLock.notifyAll();
         }
         if (FilterConfig.debugLog) {
-            Logger2.i("AudioFileFetcher", "notifyAll");
+            Logger.i("AudioFileFetcher", "notifyAll");
         }
     }
 

@@ -3,7 +3,7 @@ package com.lemon.faceu.openglfilter.movie;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 /**
  * Process-wide facade that hands out audio ids and forwards calls to one lazily made
@@ -45,7 +45,7 @@ public final class AudioManager {
         audioFetcher.setMuted(muted);
         audioFetcher.addAudioFile(id, path);
         idToPath.put(id, path);
-        Logger2.i("AudioManager", "create audio by id " + id + " path is " + path);
+        Logger.i("AudioManager", "create audio by id " + id + " path is " + path);
         if (listener != null) {
             listener.onAudioCreated();
         }
@@ -56,12 +56,12 @@ public final class AudioManager {
         if (audioFetcher != null) {
             audioFetcher.dataHandler = dataHandler;
             audioFetcher.addAudioPipe(dataCallback);
-            Logger2.i("AudioManager", "start record use audio data ");
+            Logger.i("AudioManager", "start record use audio data ");
         } else {
             audioFetcher = new AudioFileFetcher();
             audioFetcher.dataHandler = dataHandler;
             audioFetcher.addAudioPipe(dataCallback);
-            Logger2.i("AudioManager", "start record use empty data ");
+            Logger.i("AudioManager", "start record use empty data ");
         }
 
     }
@@ -69,7 +69,7 @@ public final class AudioManager {
     public final void setLoop(int id, boolean loop) {
         if (audioFetcher != null) {
             audioFetcher.setLoop(id, loop);
-            Logger2.i("AudioManager", "set loop by id " + id);
+            Logger.i("AudioManager", "set loop by id " + id);
         }
     }
 
@@ -82,7 +82,7 @@ public final class AudioManager {
             }
             audioFetcher.playAudio(id, start);
             playingState.put(id, true);
-            Logger2.i("AudioManager", "play audio by id " + id);
+            Logger.i("AudioManager", "play audio by id " + id);
         }
     }
 
@@ -90,7 +90,7 @@ public final class AudioManager {
         if (audioFetcher != null) {
             audioFetcher.pauseAudio(id);
             playingState.put(id, false);
-            Logger2.i("AudioManager", "pause audio by id " + id);
+            Logger.i("AudioManager", "pause audio by id " + id);
         }
     }
 
@@ -98,7 +98,7 @@ public final class AudioManager {
         if (audioFetcher != null) {
             audioFetcher.resumeAudio(id);
             playingState.put(id, true);
-            Logger2.i("AudioManager", "resume audio by id " + id);
+            Logger.i("AudioManager", "resume audio by id " + id);
         }
     }
 
@@ -106,7 +106,7 @@ public final class AudioManager {
         if (audioFetcher != null) {
             audioFetcher.stopAudio(id);
             playingState.put(id, false);
-            Logger2.i("AudioManager", "stop audio by id " + id);
+            Logger.i("AudioManager", "stop audio by id " + id);
         }
 
     }
@@ -115,7 +115,7 @@ public final class AudioManager {
         if (audioFetcher != null) {
             audioFetcher.destroyAudio(id);
         }
-        Logger2.i("AudioManager", "destroy audio by id " + id);
+        Logger.i("AudioManager", "destroy audio by id " + id);
         idToPath.remove(id);
         // Destroying the last id releases the fetcher. The next createAudio or startRecording
         // makes a new one.
@@ -134,7 +134,7 @@ public final class AudioManager {
         }
         // Stored so that a fetcher made later starts with the same mute state.
         muted = mute;
-        Logger2.i("AudioManager", "mute all audio track: " + mute);
+        Logger.i("AudioManager", "mute all audio track: " + mute);
     }
 
     public final boolean isPlaying(int id) {

@@ -2,7 +2,7 @@ package com.lemon.faceu.openglfilter.movie;
 
 import com.lemon.faceu.openglfilter.core.BuildConfig;
 import com.lemon.faceu.openglfilter.core.FilterCore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class AudioMixer {
         @Override
         public final void writeData(byte[] data, int size, long presentationTimeUs, int bytePreMS) {
             if (BuildConfig.DEBUG) {
-                Logger2.d(TAG, "writeData, size: %d, presentationTimeUs: %d, bytePreMS: %d", size, presentationTimeUs, bytePreMS);
+                Logger.d(TAG, "writeData, size: %d, presentationTimeUs: %d, bytePreMS: %d", size, presentationTimeUs, bytePreMS);
             }
             // Only track 0 sets the starting timestamp, and only on its first write. Later blocks
             // are timed by counting bytes.
@@ -64,10 +64,10 @@ public final class AudioMixer {
                 try {
                     semaphore.acquire();
                     if (BuildConfig.DEBUG) {
-                        Logger2.d(TAG, "acquire semaphore");
+                        Logger.d(TAG, "acquire semaphore");
                     }
                 } catch (InterruptedException e) {
-                    Logger2.e(TAG, "acquire operator interrupted", e);
+                    Logger.e(TAG, "acquire operator interrupted", e);
                 }
 
                 TrackBuffer trackBuffer = trackBuffers[index];
@@ -76,7 +76,7 @@ public final class AudioMixer {
                 if (trackBuffer.filled < trackBuffer.buffer.length) {
                     int copySize = Math.min(size - pos, trackBuffer.buffer.length - trackBuffer.filled);
                     if (BuildConfig.DEBUG) {
-                        Logger2.i(TAG, "copy data, size: " + String.valueOf(copySize));
+                        Logger.i(TAG, "copy data, size: " + String.valueOf(copySize));
                     }
                     if (copySize > 0) {
                         // A muted track 0 still advances filled, which keeps pacing in step, but
@@ -94,7 +94,7 @@ public final class AudioMixer {
 
                 } else {
                     if (BuildConfig.DEBUG) {
-                        Logger2.d(TAG, "try enter wait state");
+                        Logger.d(TAG, "try enter wait state");
                     }
                     // The semaphore is released while lock is held, and wait() drops lock
                     // atomically. tryMixAndWrite must take lock before notifyAll, so a notify
@@ -102,25 +102,25 @@ public final class AudioMixer {
                     synchronized (lock) {
                         try {
                             if (BuildConfig.DEBUG) {
-                                Logger2.i(TAG, "enter wait state");
+                                Logger.i(TAG, "enter wait state");
                             }
                             semaphore.release();
                             lock.wait();
                         } catch (InterruptedException e) {
-                            Logger2.e(TAG, "interrupt exception on wait");
+                            Logger.e(TAG, "interrupt exception on wait");
                         }
                     }
                     try {
                         semaphore.acquire();
                     } catch (InterruptedException e) {
-                        Logger2.e(TAG, "acquire operator interrupted", e);
+                        Logger.e(TAG, "acquire operator interrupted", e);
                     }
                 }
                 // Pairs with the acquire at the top of the loop, or with the reacquire after
                 // waking.
                 semaphore.release();
                 if (BuildConfig.DEBUG) {
-                    Logger2.d(TAG, "release semaphore");
+                    Logger.d(TAG, "release semaphore");
                 }
             }
         }
@@ -128,13 +128,13 @@ public final class AudioMixer {
         @Override
         public final void onFinished(boolean reachEnd) {
             if (BuildConfig.DEBUG) {
-                Logger2.i(TAG, "audio stoped, index: " + index);
+                Logger.i(TAG, "audio stoped, index: " + index);
             }
 
             try {
                 semaphore.acquire();
             } catch (InterruptedException e) {
-                Logger2.e(TAG, "acquire operator interrupted", e);
+                Logger.e(TAG, "acquire operator interrupted", e);
             }
 
             /// mark track finished flag.
@@ -206,7 +206,7 @@ public final class AudioMixer {
         }
 
         if (BuildConfig.DEBUG) {
-            Logger2.d(TAG, "tryWriteData");
+            Logger.d(TAG, "tryWriteData");
         }
 
         ///< mix audio data
@@ -226,7 +226,7 @@ public final class AudioMixer {
 
         sink.writeData(mixBuffer, mixBuffer.length, presentationTimeUs, byteCntPreMs);
         if (BuildConfig.DEBUG) {
-            Logger2.d(TAG, "write data: %d, presentationTimeUs: %d", mixBuffer.length, presentationTimeUs);
+            Logger.d(TAG, "write data: %d, presentationTimeUs: %d", mixBuffer.length, presentationTimeUs);
         }
         // With 3520 bytes per block and 176 bytes per ms, this adds 20 * 1000 = 20000 us per
         // block.
@@ -255,7 +255,7 @@ public final class AudioMixer {
             synchronized (lock) {
                 lock.notifyAll();
                 if (BuildConfig.DEBUG) {
-                    Logger2.i(TAG, "notifyAll");
+                    Logger.i(TAG, "notifyAll");
                 }
             }
         }
@@ -275,7 +275,7 @@ public final class AudioMixer {
                     this.firstTrackMuted = firstTrackMuted;
                 }
             } catch (Exception e) {
-                Logger2.w("MultiAudioMixer", "file :" + audioPath[i] + " has not audio track!!");
+                Logger.w("MultiAudioMixer", "file :" + audioPath[i] + " has not audio track!!");
             }
         }
 
@@ -312,7 +312,7 @@ public final class AudioMixer {
         }
         mixBuffer = new byte[bufferLength];
         if (BuildConfig.DEBUG) {
-            Logger2.i(TAG, "byteCntPreMs: %d, sampleRate: %d, channelCnt: %d", byteCntPreMs, sampleRate, channelCnt);
+            Logger.i(TAG, "byteCntPreMs: %d, sampleRate: %d, channelCnt: %d", byteCntPreMs, sampleRate, channelCnt);
         }
 
         // Starts with no limit. FrameExporter overwrites this value, and there a negative value

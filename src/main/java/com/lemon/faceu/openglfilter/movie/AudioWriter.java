@@ -8,7 +8,7 @@ import android.media.MediaMuxer;
 import android.os.Build;
 
 import com.lemon.faceu.openglfilter.debug.DebugFlags;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -28,7 +28,7 @@ public final class AudioWriter extends EmptyAudioSink implements IAudioEncoder {
         newAudioFormat.setInteger(MediaFormat.KEY_BIT_RATE, sampleRate * channelCount * 2);
         newAudioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         newAudioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 32768);
-        Logger2.d("AudioWriter", "format: " + newAudioFormat);
+        Logger.d("AudioWriter", "format: " + newAudioFormat);
         // Integer division by 1000 happens first, so 44100 Hz stereo gives 44 * 2 * 2 = 176 bytes
         // per ms, not 176.4; used to estimate how much time an encoded sample spans in drainData.
         bytesPerMs = sampleRate / 1000 * channelCount * 2;
@@ -50,21 +50,21 @@ public final class AudioWriter extends EmptyAudioSink implements IAudioEncoder {
         if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
             // no output available yet
             if (DebugFlags.verboseLog) {
-                Logger2.d("AudioWriter", "no output available, spinning to await EOS");
+                Logger.d("AudioWriter", "no output available, spinning to await EOS");
             }
         } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             mediaFormat = codec.getOutputFormat();
             if (DebugFlags.verboseLog) {
-                Logger2.d("AudioWriter", "encoder output format changed: " + mediaFormat);
+                Logger.d("AudioWriter", "encoder output format changed: " + mediaFormat);
             }
         } else if (encoderStatus < 0) {
             if (DebugFlags.verboseLog) {
-                Logger2.d("AudioWriter", "unexcepted result from encode.dequueOutputBuffer");
+                Logger.d("AudioWriter", "unexcepted result from encode.dequueOutputBuffer");
             }
         }
 
         if (DebugFlags.verboseLog) {
-            Logger2.d("AudioWriter", "getMediaFormat: " + mediaFormat);
+            Logger.d("AudioWriter", "getMediaFormat: " + mediaFormat);
         }
 
         return mediaFormat;
@@ -78,7 +78,7 @@ public final class AudioWriter extends EmptyAudioSink implements IAudioEncoder {
     @Override
     public final void release() {
         mIsRunning = false;
-        Logger2.i("AudioWriter", "total count: " + sampleCount);
+        Logger.i("AudioWriter", "total count: " + sampleCount);
         // State moves to 3 in either branch; the encoder is released here only if no writeData
         // call holds state 2, otherwise writeData releases it when it finishes.
         if (!mState.compareAndSet(1, 3)) {
@@ -105,7 +105,7 @@ public final class AudioWriter extends EmptyAudioSink implements IAudioEncoder {
                 codec = null;
             }
         } catch (Exception e) {
-            Logger2.e("AudioWriter", "exception on releaseEncoder, " + e);
+            Logger.e("AudioWriter", "exception on releaseEncoder, " + e);
         }
     }
 
@@ -116,7 +116,7 @@ public final class AudioWriter extends EmptyAudioSink implements IAudioEncoder {
 
         while (true) {
             if (DebugFlags.verboseLog) {
-                Logger2.d("AudioWriter", "audio drainData");
+                Logger.d("AudioWriter", "audio drainData");
             }
 
             int encoderStatus;
@@ -137,7 +137,7 @@ public final class AudioWriter extends EmptyAudioSink implements IAudioEncoder {
                 // the format was already taken by getMediaFormat
                 throw new RuntimeException("format changed twice");
             } else if (encoderStatus < 0) {
-                Logger2.w("AudioWriter", "unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
+                Logger.w("AudioWriter", "unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
             } else { // encoderStatus >= 0
                 ByteBuffer encodedData = encoderOutputBuffers[encoderStatus];
                 if (encodedData == null) {
@@ -147,7 +147,7 @@ public final class AudioWriter extends EmptyAudioSink implements IAudioEncoder {
                 // Codec config data is already carried by the output format given to the muxer, so
                 // it is not written as a sample.
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                    Logger2.d("AudioWriter", "ignoring BUFFER_FLAG_CODEC_CONFIG");
+                    Logger.d("AudioWriter", "ignoring BUFFER_FLAG_CODEC_CONFIG");
                     bufferInfo.size = 0;
                 }
 
@@ -168,7 +168,7 @@ public final class AudioWriter extends EmptyAudioSink implements IAudioEncoder {
 
                     sampleCount++;
                     if (DebugFlags.verboseLog) {
-                        Logger2.d("AudioWriter", "writeSampleData to muxer, timeUs: " + bufferInfo.presentationTimeUs);
+                        Logger.d("AudioWriter", "writeSampleData to muxer, timeUs: " + bufferInfo.presentationTimeUs);
                     }
 
                     // write encoded data to muxer
@@ -199,24 +199,24 @@ public final class AudioWriter extends EmptyAudioSink implements IAudioEncoder {
         }
 
         if (DebugFlags.verboseLog) {
-            Logger2.d("AudioWriter", "writeData size: %d, presentationTimeUs: %d, bytePreMS: %d", size,
+            Logger.d("AudioWriter", "writeData size: %d, presentationTimeUs: %d, bytePreMS: %d", size,
                     presentationTimeUs, bytesPerMS);
         }
 
         int offset = 0;
         while (true) {
             if (!mIsRunning) {
-                Logger2.d("AudioWriter", "encoder stopped, out of while");
+                Logger.d("AudioWriter", "encoder stopped, out of while");
                 break;
             }
 
             if (DebugFlags.verboseLog) {
-                Logger2.d("AudioWriter", "writeData");
+                Logger.d("AudioWriter", "writeData");
             }
-            Logger2.d("AudioWriter", "offset: " + offset + ", size: " + size);
+            Logger.d("AudioWriter", "offset: " + offset + ", size: " + size);
             if (offset >= size) {
                 if (DebugFlags.verboseLog) {
-                    Logger2.d("AudioWriter", "offset > size");
+                    Logger.d("AudioWriter", "offset > size");
                 }
                 break;
             }
@@ -227,10 +227,10 @@ public final class AudioWriter extends EmptyAudioSink implements IAudioEncoder {
                 int inputBufIndex = codec.dequeueInputBuffer(10 * 1000);
                 if (-1 == inputBufIndex) {
                     try {
-                        Logger2.d("AudioWriter", "no input buffer cache available at this moment");
+                        Logger.d("AudioWriter", "no input buffer cache available at this moment");
                         Thread.sleep(16);
                     } catch (InterruptedException e) {
-                        Logger2.e("AudioWriter", "wait more data, but interrupted");
+                        Logger.e("AudioWriter", "wait more data, but interrupted");
                     }
 
                     // try again to get an input buffer
@@ -252,14 +252,14 @@ public final class AudioWriter extends EmptyAudioSink implements IAudioEncoder {
                                 presentationTimeUs + (offset / bytesPerMS * 1000), 0);
                     }
                     if (DebugFlags.verboseLog) {
-                        Logger2.d("AudioWriter", "write data, size: %d time: %d", minSize, presentationTimeUs +
+                        Logger.d("AudioWriter", "write data, size: %d time: %d", minSize, presentationTimeUs +
                                 (offset / bytesPerMS * 1000));
                     }
                     offset += minSize;
                 }
             } else {
                 if (DebugFlags.verboseLog) {
-                    Logger2.d("AudioWriter", "Encoder is null, end looper");
+                    Logger.d("AudioWriter", "Encoder is null, end looper");
                 }
                 break;
             }
@@ -269,12 +269,12 @@ public final class AudioWriter extends EmptyAudioSink implements IAudioEncoder {
             // release was called while writing, so release here
             releaseEncoder();
         }
-        Logger2.d("AudioWriter", "one audio frame cost time: " + (System.currentTimeMillis() - beginTime));
+        Logger.d("AudioWriter", "one audio frame cost time: " + (System.currentTimeMillis() - beginTime));
     }
 
     @Override
     public final void destroy() {
-        Logger2.i("AudioWriter", "destroy");
+        Logger.i("AudioWriter", "destroy");
         // Only stops any writeData loop; the encoder itself is released by release.
         mIsRunning = false;
     }

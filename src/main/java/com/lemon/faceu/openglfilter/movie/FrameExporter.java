@@ -14,7 +14,7 @@ import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.filter.NestedFilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.output.GpuOutputFilter;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.utils.CameraFlags;
 
 import java.io.File;
@@ -121,7 +121,7 @@ public final class FrameExporter implements IRecorder {
             videoReader.outputSurface =  new Surface(glComposer.surfaceTexture);
             muxer.startCallback = startCallback;
             muxer.start();
-            Logger2.i("VideoEffectComposer", "onSurfaceTextureCreated, start compose");
+            Logger.i("VideoEffectComposer", "onSurfaceTextureCreated, start compose");
         }
     };
 
@@ -165,9 +165,9 @@ public final class FrameExporter implements IRecorder {
             // it down itself, so this cannot block forever after a failed start.
             readyLatch.await();
         } catch (InterruptedException e) {
-            Logger2.e("VideoEffectComposer", "interrupted Exception on acquire");
+            Logger.e("VideoEffectComposer", "interrupted Exception on acquire");
         }
-        Logger2.i("VideoEffectComposer", "release everything");
+        Logger.i("VideoEffectComposer", "release everything");
         if (muxer != null) {
             muxer.release();
             muxer = null;
@@ -202,7 +202,7 @@ public final class FrameExporter implements IRecorder {
                     try {
                         outer.muxer = new MuxerWrapper(new File(outer.outputPath), FrameExporter.this.rotation);
                         outer.videoReader = new VideoExtractor(new File(outer.videoPath), outer.readyLatch);
-                        Logger2.i("VideoEffectComposer", "start composer, width: %d, height: %d", outer.videoReader.mVideoWidth, outer.videoReader.mVideoHeight);
+                        Logger.i("VideoEffectComposer", "start composer, width: %d, height: %d", outer.videoReader.mVideoWidth, outer.videoReader.mVideoHeight);
                         int width;
                         int height;
                         VideoWriter writer;
@@ -291,7 +291,7 @@ public final class FrameExporter implements IRecorder {
                     }
                     break;
                 case 2: ///< handle terminated logic.
-                    Logger2.i("VideoEffectComposer", "handler stop composer");
+                    Logger.i("VideoEffectComposer", "handler stop composer");
                     outer = FrameExporter.this;
                     // Clearing the callback first means a stop requested by the user reports
                     // nothing afterwards.
@@ -299,13 +299,13 @@ public final class FrameExporter implements IRecorder {
                     outer.release();
                     break;
                 case 3:
-                    Logger2.i("VideoEffectComposer", "audio is stopped");
+                    Logger.i("VideoEffectComposer", "audio is stopped");
                     outer = FrameExporter.this;
                     outer.pendingTracks = (outer.pendingTracks & ~2);
                     outer.onTrackFinished();
                     break;
                 case 4:
-                    Logger2.i("VideoEffectComposer", "video is stopped");
+                    Logger.i("VideoEffectComposer", "video is stopped");
                     outer = FrameExporter.this;
                     outer.pendingTracks = (outer.pendingTracks & ~1);
                     outer.onTrackFinished();

@@ -2,7 +2,7 @@ package com.lemon.faceu.openglfilter.movie;
 
 import android.annotation.SuppressLint;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 /// Pipe synchronizer between a data writer and a reader.
 @SuppressLint("UseValueOf")
@@ -21,7 +21,7 @@ public final class FrameWriter {
                 try {
                     writerLock.wait();
                 } catch (InterruptedException e) {
-                    Logger2.e("PipeSyncHelper", "interrupt on wait writer");
+                    Logger.e("PipeSyncHelper", "interrupt on wait writer");
                 }
             }
         }
@@ -51,7 +51,7 @@ public final class FrameWriter {
                 try {
                     readerLock.wait();
                 } catch (InterruptedException e) {
-                    Logger2.e("PipeSyncHelper", "interrupt on wait reader");
+                    Logger.e("PipeSyncHelper", "interrupt on wait reader");
                 }
             }
         }

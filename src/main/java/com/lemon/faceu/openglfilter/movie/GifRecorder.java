@@ -8,7 +8,7 @@ import android.os.Message;
 import com.lemon.faceu.openglfilter.encoder.VideoRenderInput;
 import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.utils.CameraFlags;
 
@@ -39,7 +39,7 @@ public final class GifRecorder implements IVideoRecorder {
 
     private GifRecorder(File file, int height, int width, Rotation rotation, byte unused) throws IOException {
         this.outputFile = file;
-        Logger2.d("GifRecoder", "outputFile: " + this.outputFile.getAbsolutePath());
+        Logger.d("GifRecoder", "outputFile: " + this.outputFile.getAbsolutePath());
         this.muxer = new MuxerWrapper(this.outputFile);
         this.frameRate = 5;
         // At 5 fps both the minimum gap between accepted frames and each frame's duration are 200
@@ -148,7 +148,7 @@ public final class GifRecorder implements IVideoRecorder {
         synchronized (this.lock) {
             if (!this.mStarted) {
                 try {
-                    Logger2.i("GifRecoder", "onEncoderReady: wait call startRecord");
+                    Logger.i("GifRecoder", "onEncoderReady: wait call startRecord");
                     // A single wait without a loop; an interrupt or spurious wakeup goes on
                     // without startRecord having been called.
                     this.lock.wait();
@@ -183,7 +183,7 @@ public final class GifRecorder implements IVideoRecorder {
                 GifRecorder recorder = GifRecorder.this;
 
                 try {
-                    Logger2.i("GifRecoder", "record video, width: %d, height: %d", recorder.mWidth, recorder.mHeight);
+                    Logger.i("GifRecoder", "record video, width: %d, height: %d", recorder.mWidth, recorder.mHeight);
                     // Bit rate is 5242880, that is 5 MiB per second.
                     recorder.videoEncoder = new VideoWriter(recorder.mWidth, recorder.mHeight, 5242880, recorder.frameRate);
                     recorder.onEncoderReady();
@@ -220,7 +220,7 @@ public final class GifRecorder implements IVideoRecorder {
                     }
 
                     RecoderEventPublisher.publishEncoderStop(RecoderEventPublisher.RecordType.GIF);
-                    Logger2.i("GifRecoder", "movieRecorder stop succeed!");
+                    Logger.i("GifRecoder", "movieRecorder stop succeed!");
                 }
                 break;
             }

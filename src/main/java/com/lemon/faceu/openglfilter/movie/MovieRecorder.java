@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.lemon.faceu.openglfilter.encoder.VideoRenderInput;
 import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.utils.CameraFlags;
 
@@ -84,12 +84,12 @@ public final class MovieRecorder implements ISizedVideoRecorder {
         this.channelCount = channelCount;
         this.recordType = recordType;
 
-        Logger2.d(TAG, "outputFile: " + this.outputFile.getAbsolutePath());
+        Logger.d(TAG, "outputFile: " + this.outputFile.getAbsolutePath());
         this.movieWriter = new MuxerWrapper(this.outputFile);
         if (sizeStrategy == 0) {
-            Logger2.i(TAG, "set record size strategy : use gl view size");
+            Logger.i(TAG, "set record size strategy : use gl view size");
         } else {
-            Logger2.i(TAG, "set record size strategy : depend on preview size");
+            Logger.i(TAG, "set record size strategy : depend on preview size");
             // Only when the size depends on the preview. Unless the rotation is 90 or 270, swap
             // the input sides so they line up with the canvas axes.
             if (rotation != Rotation.ROTATION_90 && rotation != Rotation.ROTATION_270) {
@@ -134,7 +134,7 @@ public final class MovieRecorder implements ISizedVideoRecorder {
         this.mWidth = canvasWidth;
         this.mHeight = canvasHeight;
 
-        Logger2.i(TAG, "record video, width: %d, height: %d", this.mWidth, this.mHeight);
+        Logger.i(TAG, "record video, width: %d, height: %d", this.mWidth, this.mHeight);
 
         // The looper thread ends only through message 3 from stopRecord; waitForThread joins it.
         mThread = new HandlerThread("async_recorder_init");
@@ -211,7 +211,7 @@ public final class MovieRecorder implements ISizedVideoRecorder {
         // frameRenderer becomes null after the stop task runs, so callers must handle a null
         // semaphore.
         if (frameRenderer != null) {
-            Logger2.d(TAG, "MovieRecorder#onFrameAvailable");
+            Logger.d(TAG, "MovieRecorder#onFrameAvailable");
             return frameRenderer.onFrameAvailable(oesTextureId, timestamp, mGLCubeBuffer, mGLTextureFlipBuffer);
         }
         return null;
@@ -243,7 +243,7 @@ public final class MovieRecorder implements ISizedVideoRecorder {
                         synchronized (recorder.startLock) {
                             if (!recorder.mStarted) {
                                 try {
-                                    Logger2.i(TAG, "onEncoderReady: wait call startRecord");
+                                    Logger.i(TAG, "onEncoderReady: wait call startRecord");
                                     recorder.startLock.wait();
                                 } catch (InterruptedException ignored) {
                                 }
@@ -253,7 +253,7 @@ public final class MovieRecorder implements ISizedVideoRecorder {
                         if (recorder.frameRenderer != null) {
                             recorder.frameRenderer.onRecorderReady(recorder.videoEncoder.inputSurface);
                         }
-                        Logger2.i(TAG, "initEncoderTask: " + (recorder.audioProcessor == null) + ", " + (recorder.audioSink == null));
+                        Logger.i(TAG, "initEncoderTask: " + (recorder.audioProcessor == null) + ", " + (recorder.audioSink == null));
                         // There is one audio feed, chosen in this order: the AudioSource, then the
                         // AudioDataHandler, then the shared AudioManager.
                         if (recorder.audioProcessor != null) {
@@ -276,19 +276,19 @@ public final class MovieRecorder implements ISizedVideoRecorder {
                         // release can be repeated: after it sets muxer to null, the stop task's
                         // second call only skips the muxer.
                         recorder.movieWriter.release();
-                        Logger2.e(TAG, "initEncoderTask exception occurred, " + e);
+                        Logger.e(TAG, "initEncoderTask exception occurred, " + e);
                         break;
                     }
                 case 2:
                     recorder = MovieRecorder.this;
-                    Logger2.i(TAG, "stopRecorderTask enter");
+                    Logger.i(TAG, "stopRecorderTask enter");
                     // Cleanup runs only after startRecord; otherwise messages 2 and 3 just end the
                     // thread.
                     if (recorder.mStarted) {
                         synchronized (recorder.startLock) {
                             recorder.mStarted = false;
                         }
-                        Logger2.i(TAG, "stopEncoderTask: " + (recorder.audioProcessor == null) + ", " + (recorder.audioSink == null));
+                        Logger.i(TAG, "stopEncoderTask: " + (recorder.audioProcessor == null) + ", " + (recorder.audioSink == null));
                         if (recorder.audioProcessor != null) {
                             recorder.audioProcessor.release();
                             recorder.audioProcessor = null;
@@ -325,9 +325,9 @@ public final class MovieRecorder implements ISizedVideoRecorder {
                                             }
                                             fetcher.bufferLock.notifyAll();
                                         }
-                                        Logger2.i("AudioFileFetcher", "stop voice change");
+                                        Logger.i("AudioFileFetcher", "stop voice change");
                                     }
-                                    Logger2.i("AudioManager", "stop record");
+                                    Logger.i("AudioManager", "stop record");
                                 }
                             }
                         }
@@ -349,7 +349,7 @@ public final class MovieRecorder implements ISizedVideoRecorder {
                         // Later onFrameAvailable calls return null from here on.
                         recorder.frameRenderer = null;
                         RecoderEventPublisher.publishEncoderStop(recorder.recordType);
-                        Logger2.i(TAG, "movieRecorder stop succeed!");
+                        Logger.i(TAG, "movieRecorder stop succeed!");
                         break;
                     }
                     break;

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.bytedance.article.common.monitor.stack.StackMonitor;
 import com.lemon.faceu.openglfilter.core.GlCubeData;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DirUtils;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public final class MuxerWrapper {
     StartCallback startCallback;
 
     public MuxerWrapper(File outputFile) throws IOException {
-        Logger2.e(TAG, "MovieWriter outputFile: " + outputFile.toString());
+        Logger.e(TAG, "MovieWriter outputFile: " + outputFile.toString());
         // Format 0 is MediaMuxer's MPEG-4 output.
         this.muxer = new MediaMuxer(outputFile.toString(), 0);
         this.tracks = new ArrayList<>();
@@ -66,7 +66,7 @@ public final class MuxerWrapper {
         this.running = true;
         this.writeThread = new WriteThread();
         this.writeThread.start();
-        Logger2.i(TAG, "start");
+        Logger.i(TAG, "start");
     }
 
     public final boolean release() {
@@ -75,11 +75,11 @@ public final class MuxerWrapper {
         // sources to be released before the muxer is stopped.
         if (this.running) {
             this.running = false;
-            Logger2.i(TAG, "release");
+            Logger.i(TAG, "release");
             try {
                 this.writeThread.join();
             } catch (InterruptedException e) {
-                Logger2.e(TAG, "interrupt when wait thread exit.");
+                Logger.e(TAG, "interrupt when wait thread exit.");
             }
         }
         if (this.muxer != null) {
@@ -89,7 +89,7 @@ public final class MuxerWrapper {
                 this.muxer.stop();
                 this.muxer.release();
             } catch (Exception e) {
-                Logger2.e(TAG, "exception on stop, " + e.getMessage());
+                Logger.e(TAG, "exception on stop, " + e.getMessage());
                 StackMonitor.ensureNotReachHere(e);
                 result = false;
             }
@@ -106,7 +106,7 @@ public final class MuxerWrapper {
             final String tag = TAG;
             final String startFormat = "getMediaFormat start for writer[%s]";
             boolean hasVideo = false;
-            Logger2.i(tag, "writeThread enter");
+            Logger.i(tag, "writeThread enter");
             if (MuxerWrapper.this.startCallback != null) {
                 MuxerWrapper.this.startCallback.onWriteStart();
             }
@@ -117,17 +117,17 @@ public final class MuxerWrapper {
                 do {
                     long startTime = System.currentTimeMillis();
                     if (GlCubeData.DEBUG) {
-                        Logger2.d(tag, startFormat, track.source);
+                        Logger.d(tag, startFormat, track.source);
                     }
                     mediaFormat = track.source.getMediaFormat();
                     if (GlCubeData.DEBUG) {
-                        Logger2.d(tag, endFormat, track.source);
+                        Logger.d(tag, endFormat, track.source);
                     }
 
                     if (mediaFormat != null) {
-                        Logger2.e(tag, "mMuxer.addTrack ");
+                        Logger.e(tag, "mMuxer.addTrack ");
                         track.trackIndex = MuxerWrapper.this.muxer.addTrack(mediaFormat);
-                        Logger2.d(tag, "add track : " + mediaFormat);
+                        Logger.d(tag, "add track : " + mediaFormat);
                         if (mediaFormat.getString("mime").contains("video")) {
                             hasVideo = true;
                         }
@@ -138,7 +138,7 @@ public final class MuxerWrapper {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
-                            Logger2.e(tag, "interrupt exception " + e.getMessage());
+                            Logger.e(tag, "interrupt exception " + e.getMessage());
                         }
                     }
                 } while (mediaFormat == null && MuxerWrapper.this.running);
@@ -157,7 +157,7 @@ public final class MuxerWrapper {
             }
             MuxerWrapper.this.muxerStarted = true;
             MuxerWrapper.this.muxer.start();
-            Logger2.i(tag, "muxer start");
+            Logger.i(tag, "muxer start");
 
             while (MuxerWrapper.this.running) {
                 long startTime = System.currentTimeMillis();
@@ -169,7 +169,7 @@ public final class MuxerWrapper {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
-                        Logger2.d(tag, "interrupt when sleep");
+                        Logger.d(tag, "interrupt when sleep");
                     }
                 }
             }
@@ -182,7 +182,7 @@ public final class MuxerWrapper {
             for (WriterTrack track : MuxerWrapper.this.tracks) {
                 track.source.release();
             }
-            Logger2.i(tag, "writeThread exit");
+            Logger.i(tag, "writeThread exit");
         }
     }
 

@@ -2,7 +2,7 @@ package com.lemon.faceu.openglfilter.movie;
 
 import android.view.Surface;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.Event;
 import com.lm.components.thread.event.EventBus;
 
@@ -44,7 +44,7 @@ public final class RecoderEventPublisher {
             encoderReadyEvent.mSurface = surface;
             EventBus.instance.publish(encoderReadyEvent);
         } catch (Throwable e) {
-            Logger2.e("RecoderEventPublisher", "publishEncoderReady error: " + e);
+            Logger.e("RecoderEventPublisher", "publishEncoderReady error: " + e);
         }
     }
 
@@ -57,7 +57,7 @@ public final class RecoderEventPublisher {
             encoderStopEvent.recordType = recordType;
             EventBus.instance.publish(encoderStopEvent);
         } catch (Throwable e) {
-            Logger2.e("RecoderEventPublisher", "publishEncoderStop error: " + e);
+            Logger.e("RecoderEventPublisher", "publishEncoderStop error: " + e);
         }
     }
 

@@ -5,7 +5,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.view.Surface;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public final class VideoExtractor implements IPresentationTimeSource {
             try {
                 videoExtractor.decode();
             } catch (Exception e) {
-                Logger2.e(TAG, "decode failed", e);
+                Logger.e(TAG, "decode failed", e);
             } finally {
                 synchronized (stopLock) {
                     stopped = true;
@@ -170,7 +170,7 @@ public final class VideoExtractor implements IPresentationTimeSource {
                 try {
                     decoder.stop();
                 } catch (IllegalStateException e) {
-                    Logger2.e(TAG, "stop decoder failed, " + e);
+                    Logger.e(TAG, "stop decoder failed, " + e);
                 }
                 decoder.release();
             }

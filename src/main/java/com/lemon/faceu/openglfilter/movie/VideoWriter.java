@@ -8,7 +8,7 @@ import android.media.MediaMuxer;
 import android.os.Build;
 import android.view.Surface;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -32,7 +32,7 @@ public final class VideoWriter implements IAudioEncoder {
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-        Logger2.d(TAG, "format: " + format);
+        Logger.d(TAG, "format: " + format);
         codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         inputSurface = codec.createInputSurface();
@@ -101,7 +101,7 @@ public final class VideoWriter implements IAudioEncoder {
                 }
             }
         } catch (Exception e) {
-            Logger2.e(TAG, "exception on release, " + e);
+            Logger.e(TAG, "exception on release, " + e);
         }
     }
 

@@ -10,7 +10,7 @@ import android.util.Pair;
 
 import com.lemon.faceu.openglfilter.core.GlCubeData;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.utils.CameraFlags;
 import com.lm.components.utils.DirUtils;
 import com.lemon.media.widget.GraphicNativeUtils;
@@ -87,7 +87,7 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
             Object obj = msg.obj;
             SyncEGLImageReader reader = this.readerRef.get();
             if (reader == null) {
-                Logger2.w("SyncEGLImageReader", "reader is null");
+                Logger.w("SyncEGLImageReader", "reader is null");
                 return;
             }
             switch (what) {
@@ -102,7 +102,7 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
                         reader.frameCallback.onVideoData(frameData.timestamp, frameData.pixels, reader.mWidth, reader.mHeight);
                     }
                     if (GlCubeData.DEBUG) {
-                        Logger2.d("SyncEGLImageReader",
+                        Logger.d("SyncEGLImageReader",
                                 "frame entire cost: " + (System.currentTimeMillis() - frameData.startTime));
                     }
                     reader.freeBuffers.add(frameData.pixels);
@@ -149,10 +149,10 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
 
     @Override
     public final void startRecording(EGLContext eglContext, int width, int height) {
-        Logger2.d("SyncEGLImageReader", "startRecording");
+        Logger.d("SyncEGLImageReader", "startRecording");
         synchronized (this.lock) {
             if (this.mRunning) {
-                Logger2.w("SyncEGLImageReader", "thread already running");
+                Logger.w("SyncEGLImageReader", "thread already running");
                 return;
             }
             this.mRunning = true;
@@ -171,12 +171,12 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
 
     @Override
     public final void stopRecording() {
-        Logger2.d("SyncEGLImageReader", "stopRecording");
+        Logger.d("SyncEGLImageReader", "stopRecording");
         // Message 1 does nothing; message 4 ends the loop. The join waits until run() has
         // destroyed the native buffers.
         if (this.handler != null) {
             ReaderHandler reader = this.handler;
-            Logger2.d("SyncEGLImageReader", "stopRecording run");
+            Logger.d("SyncEGLImageReader", "stopRecording run");
             Thread thread = reader.getLooper().getThread();
             reader.sendMessage(reader.obtainMessage(1));
             reader.sendMessage(reader.obtainMessage(4));
@@ -185,9 +185,9 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
                 try {
                     thread.join();
                 } catch (InterruptedException e) {
-                    Logger2.e("SyncEGLImageReader", "thread interrupt failed");
+                    Logger.e("SyncEGLImageReader", "thread interrupt failed");
                 }
-                Logger2.d("SyncEGLImageReader", "stopRecording cost: " + elapsed.getElapsedMillis());
+                Logger.d("SyncEGLImageReader", "stopRecording cost: " + elapsed.getElapsedMillis());
             }
         }
     }
@@ -213,7 +213,7 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
             return null;
         }
         if (timestamp == 0L) {
-            Logger2.w("SyncEGLImageReader", "got SurfaceTexture with timestamp of zero");
+            Logger.w("SyncEGLImageReader", "got SurfaceTexture with timestamp of zero");
             return null;
         }
         this.bufferLock.lock();
@@ -264,9 +264,9 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
                         } else {
                             slot.bufferId = GraphicNativeUtils.initGraphicBuffer(w0, h0);
                         }
-                        Logger2.i("SyncEGLImageReader", "init GrpahicBuffer, directId: " + slot.bufferId);
+                        Logger.i("SyncEGLImageReader", "init GrpahicBuffer, directId: " + slot.bufferId);
                         this.graphicBuffers.put(peek.textureId, slot);
-                        Logger2.d("SyncEGLImageReader", "init GraphicBuffer, width: %d, height: %d", this.mWidth, this.mHeight);
+                        Logger.d("SyncEGLImageReader", "init GraphicBuffer, width: %d, height: %d", this.mWidth, this.mHeight);
                         created = true;
                     } else {
                         created = false;
@@ -275,7 +275,7 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
                     // still holds at most three.
                     if (byteBuffer.capacity() != this.mWidth * this.mHeight * 4) {
                         byteBuffer = ByteBuffer.allocateDirect(this.mWidth * this.mHeight * 4);
-                        Logger2.d("SyncEGLImageReader", "alloc buffer");
+                        Logger.d("SyncEGLImageReader", "alloc buffer");
                     }
                     long readTime = System.currentTimeMillis();
                     TextureBinder.bindTexture(3553, peek.textureId);
@@ -288,7 +288,7 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
                     }
                     TextureBinder.bindTexture(3553, 0);
                     if (GlCubeData.DEBUG) {
-                        Logger2.d("SyncEGLImageReader", "read cost: " + (System.currentTimeMillis() - readTime));
+                        Logger.d("SyncEGLImageReader", "read cost: " + (System.currentTimeMillis() - readTime));
                     }
                     FrameData data = new FrameData();
                     data.pixels = byteBuffer;
@@ -307,7 +307,7 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
         }
         this.bufferLock.unlock();
         if (GlCubeData.DEBUG) {
-            Logger2.d("SyncEGLImageReader", "total read cost: " + (System.currentTimeMillis() - id));
+            Logger.d("SyncEGLImageReader", "total read cost: " + (System.currentTimeMillis() - id));
         }
         return new Semaphore(1);
     }
@@ -319,7 +319,7 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
 
     @Override
     public final void run() {
-        Logger2.i("SyncEGLImageReader", "Encoder thread enter");
+        Logger.i("SyncEGLImageReader", "Encoder thread enter");
         Looper.prepare();
         synchronized (this.lock) {
             this.handler = new ReaderHandler(this);
@@ -336,7 +336,7 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
         this.bufferLock.lock();
         for (GraphicBufferSlot buffer : this.graphicBuffers.values()) {
             if (buffer.bufferId != 0L) {
-                Logger2.i("SyncEGLImageReader", "destroy graphic bufferId: " + buffer.bufferId);
+                Logger.i("SyncEGLImageReader", "destroy graphic bufferId: " + buffer.bufferId);
                 long bufferId = buffer.bufferId;
                 // Zeroed before destruction so no later pass sees a live id.
                 buffer.bufferId = 0L;
@@ -348,7 +348,7 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
         }
         this.graphicBuffers.clear();
         this.bufferLock.unlock();
-        Logger2.i("SyncEGLImageReader", "Encoder thread exiting");
+        Logger.i("SyncEGLImageReader", "Encoder thread exiting");
     }
 
     // creates an android.view.GraphicBuffer by reflection and returns its native pointer with the object
@@ -368,9 +368,9 @@ public final class SyncEGLImageReader implements ImageReader, Runnable {
                     mNativeObject = (Long) fields[i].get(graphicBuffer);
                 }
             }
-            Logger2.d("SyncEGLImageReader", "graphicBuffer : ".concat(String.valueOf(graphicBuffer)));
+            Logger.d("SyncEGLImageReader", "graphicBuffer : ".concat(String.valueOf(graphicBuffer)));
         } catch (Throwable th) {
-            Logger2.e("SyncEGLImageReader", "can't create GraphicBuffer using Reflection", th);
+            Logger.e("SyncEGLImageReader", "can't create GraphicBuffer using Reflection", th);
         }
         return new Pair<Long, Object>(mNativeObject, graphicBuffer);
     }

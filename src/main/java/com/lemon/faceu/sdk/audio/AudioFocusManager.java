@@ -3,7 +3,7 @@ package com.lemon.faceu.sdk.audio;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -23,7 +23,7 @@ public final class AudioFocusManager {
         public final void onAudioFocusChange(int state) {
             //loss 彻底失去焦点
             if(state == AudioManager.AUDIOFOCUS_LOSS) {
-                Logger2.d("AudioFocusRequest", "audio focus loss");
+                Logger.d("AudioFocusRequest", "audio focus loss");
                 // Gives the focus up on a full loss. mState then stops equalling AUDIOFOCUS_GAIN,
                 // so the next requestFocus asks again.
                 mAudioManager.abandonAudioFocus(this);
@@ -78,7 +78,7 @@ public final class AudioFocusManager {
             listeners = new HashSet<FocusListener>(AudioFocusManager.this.listeners);
         }
         for (FocusListener listener : listeners) {
-            Logger2.d("AudioFocusRequest", "["+listener+"] fire focus change state: " + mState);
+            Logger.d("AudioFocusRequest", "["+listener+"] fire focus change state: " + mState);
             listener.onFocusChanged(mState);
         }
     }

@@ -8,7 +8,7 @@ import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.uimodule.activity.BaseActivity;
 import com.bytedance.maya.splash.ad.SplashAd;
 import com.bytedance.maya.splash.ad.SplashAdService;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import my.maya.android.sdk.service_seek.ServiceLocator;
 
 /**
@@ -44,7 +44,7 @@ public class SplashAdActivity extends BaseActivity implements SplashAd.Listener 
     }
 
     private void showSplashAd() {
-        Logger2.i("SplashAdActivity", "OnAppForeground show splash ad");
+        Logger.i("SplashAdActivity", "OnAppForeground show splash ad");
         splashAdHolder.show(mRootView);
     }
 

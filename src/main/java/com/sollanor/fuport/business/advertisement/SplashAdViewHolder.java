@@ -20,7 +20,7 @@ import com.sollanor.fuport.business.web.webjs.AdBrowserActivity;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.performance.AppLaunchMonitor;
 import com.bytedance.maya.splash.ad.SplashAd;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.ScreenUtils;
 import com.ss.android.ad.splash.SplashAdActionListener;
 import com.ss.android.ad.splash.SplashAdExtraInfo;
@@ -62,7 +62,7 @@ public final class SplashAdViewHolder implements SplashAd {
         }
         SplashAdNative splashAdNative2 = splashAdNative;
         if (splashAdNative2 == null) {
-            Logger2.d("SplashAdViewHolder", "splashAdNative = null No Ad");
+            Logger.d("SplashAdViewHolder", "splashAdNative = null No Ad");
             resetPerformanceTimes();
             // With no ad, the listener is told at once so the host does not wait.
             notifyAdFinished();
@@ -71,7 +71,7 @@ public final class SplashAdViewHolder implements SplashAd {
         splashAdNative2.setActionListener(new SplashAdActionListener() {
             @Override
             public final void onSplashAdClick(@NonNull View view, @NonNull SplashAdInfo splashAdInfo) {
-                Logger2.i("SplashAdViewHolder", "onSplashAdClick time： " + SystemClock.uptimeMillis());
+                Logger.i("SplashAdViewHolder", "onSplashAdClick time： " + SystemClock.uptimeMillis());
                 SplashAdViewHolder holder = SplashAdViewHolder.this;
                 String bdAdEventUrl = splashAdInfo.getUrl();
                 int bdAdEventUrlType = splashAdInfo.getUrlType();
@@ -125,7 +125,7 @@ public final class SplashAdViewHolder implements SplashAd {
 
             @Override
             public final void onSplashAdEnd(@NonNull View view) {
-                Logger2.i("SplashAdViewHolder", "onSplashAdEnd time： " + SystemClock.uptimeMillis());
+                Logger.i("SplashAdViewHolder", "onSplashAdEnd time： " + SystemClock.uptimeMillis());
                 SplashAdViewHolder.this.handler.sendEmptyMessage(1);
                 AppLaunchMonitor.splashStart = System.currentTimeMillis();
             }
@@ -140,13 +140,13 @@ public final class SplashAdViewHolder implements SplashAd {
                 currentActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 currentActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             }
-            Logger2.i("SplashAdViewHolder", "show ad");
+            Logger.i("SplashAdViewHolder", "show ad");
             viewGroup.addView(splashAdView);
             // Load-end timing is recorded on the shown path as well as on both no-ad paths.
             resetPerformanceTimes();
             return true;
         }
-        Logger2.d("SplashAdViewHolder", "splashView = null No Ad");
+        Logger.d("SplashAdViewHolder", "splashView = null No Ad");
         resetPerformanceTimes();
         notifyAdFinished();
         return false;
@@ -179,7 +179,7 @@ public final class SplashAdViewHolder implements SplashAd {
                 }
             }
         } catch (Exception e) {
-            Logger2.e("SplashAdViewHolder", "error at tryOpenByScheme :" + e.getMessage());
+            Logger.e("SplashAdViewHolder", "error at tryOpenByScheme :" + e.getMessage());
             return false;
         }
 
@@ -204,11 +204,11 @@ public final class SplashAdViewHolder implements SplashAd {
                 intent.putExtra("BUNDLE_EXTRA", bundle);
                 intent.putExtra("TITLE_EXTRA", title);
                 activity.startActivity(intent);
-                Logger2.i("SplashAdViewHolder", "open to webview");
+                Logger.i("SplashAdViewHolder", "open to webview");
                 return true;
             }
         } catch (Exception e) {
-            Logger2.e("SplashAdViewHolder", "error at openWebActivity :" + e.getMessage());
+            Logger.e("SplashAdViewHolder", "error at openWebActivity :" + e.getMessage());
         }
         return false;
 

@@ -63,7 +63,7 @@ import com.sollanor.fuport.uimodule.activity.UiFragment
 import com.sollanor.fuport.uimodule.view.VideoCompileLayout
 import com.lemon.faceu.openglfilter.movie.IRecorder
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager
-import com.lemon.faceu.sdk.utils.Logger2 as Logger
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.download.DownloadListener
 import com.lm.components.download.DownloadTask
 import com.lm.components.download.DownloadService

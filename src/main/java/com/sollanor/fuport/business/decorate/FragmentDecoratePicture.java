@@ -66,7 +66,7 @@ import com.sollanor.fuport.uimodule.view.DialogTipsTextView;
 import com.lemon.ltcommon.util.NetworkUtils;
 import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.thread.event.Event;
 import com.lm.components.thread.event.EventListener;
@@ -243,7 +243,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         // A restored instance is not rebuilt. The page finishes, and none of the argument fields
         // below are read.
         if (bundle != null) {
-            Logger2.i("FragmentDecorate.Picture", "finish when auto create");
+            Logger.i("FragmentDecorate.Picture", "finish when auto create");
             finishOnMainThread(false);
         } else {
             if (getArguments() != null) {
@@ -306,7 +306,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
     protected final void initShareMode() {
         if (!PermissionChecker.isPermissionDenied("save_picture")) {
             if (mediaType == 1 || mediaType == 3) {
-                Logger2.i("FragmentDecorate.Picture", "automatic save picture");
+                Logger.i("FragmentDecorate.Picture", "automatic save picture");
                 disableButtons();
                 EffectStgManager estgManager = EffectStgManager.getInstance();
                 EffectInfo eFInfo = estgManager.getEffect(mEffectId);
@@ -657,7 +657,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 if (bitmap != null) {
                     emitter.onNext(bitmap);
                 } else {
-                    Logger2.i("FragmentDecorate.Picture", "get empty pic bitmap");
+                    Logger.i("FragmentDecorate.Picture", "get empty pic bitmap");
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer() {
@@ -666,7 +666,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 Bitmap bitmap = (Bitmap) value;
                 float bitmapRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
                 float viewRatio = (float) params.width / (float) params.height;
-                Logger2.i("FragmentDecorate.Picture", "adjust ImageView scaleType, bitmapRatio = " + bitmapRatio + ", viewRatio = " + viewRatio + ", hasAdjust: " + canAdjust);
+                Logger.i("FragmentDecorate.Picture", "adjust ImageView scaleType, bitmapRatio = " + bitmapRatio + ", viewRatio = " + viewRatio + ", hasAdjust: " + canAdjust);
                 // The image is stretched with FIT_XY when no target size was set, when the view
                 // ratio is negative (one side is -1), or when the two ratios differ by less than
                 // 0.1. For example, 0.75 against 0.8 stretches, while 0.75 against 0.5625 keeps
@@ -759,7 +759,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 if (bitmap != null) {
                     emitter.onNext(bitmap);
                 } else {
-                    Logger2.i("FragmentDecorate.Picture", "get empty pic bitmap");
+                    Logger.i("FragmentDecorate.Picture", "get empty pic bitmap");
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer() {
@@ -771,8 +771,8 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 if (FragmentDecoratePicture.this.getContext() != null) {
                     float bitmapRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
                     float viewRatio = (float) params.width / (float) params.height;
-                    Logger2.d(TAG, "width = " + bitmap.getWidth() + ",height=" + bitmap.getHeight());
-                    Logger2.i(TAG, "adjust ImageView scaleType, bitmapRatio = " + bitmapRatio + ", viewRatio = " + viewRatio + ", hasAdjust: " + canAdjust);
+                    Logger.d(TAG, "width = " + bitmap.getWidth() + ",height=" + bitmap.getHeight());
+                    Logger.i(TAG, "adjust ImageView scaleType, bitmapRatio = " + bitmapRatio + ", viewRatio = " + viewRatio + ", hasAdjust: " + canAdjust);
                     boolean adjusted = !canAdjust || viewRatio < 0.0F || Math.abs(bitmapRatio - viewRatio) < 0.1F;
                     if (adjusted) {
                         image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -866,7 +866,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
     @Override
     protected final void startSave() {
-        Logger2.i("FragmentDecorate.Picture", "start save picture");
+        Logger.i("FragmentDecorate.Picture", "start save picture");
         disableButtons();
         JSONObject report = buildReportParams(1);
         addRemoveAcneParam(report);
@@ -893,8 +893,8 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         actionEvent.enabled = cameFromMultiCamera;
         actionEvent.timestamp = startTime;
         EventBus.instance.dispatch(actionEvent);
-        Logger2.i("FragmentDecorate.Picture", "static_savePicEnd:" + System.nanoTime() / 1000L);
-        Logger2.i("FragmentDecorate.Picture", "save picture params is " + report.toString());
+        Logger.i("FragmentDecorate.Picture", "static_savePicEnd:" + System.nanoTime() / 1000L);
+        Logger.i("FragmentDecorate.Picture", "save picture params is " + report.toString());
     }
 
     /**
@@ -987,7 +987,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                     String result = FragmentDecoratePicture.this.applyWatermarkAndSave(editedBitmap, destDir, false);
                     emitter.onNext(result);
                 } catch (Exception exception) {
-                    Logger2.e(TAG, "save picture fail:%s", exception.getMessage());
+                    Logger.e(TAG, "save picture fail:%s", exception.getMessage());
                     emitter.onNext("");
                 }
 
@@ -1033,7 +1033,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                     result = FragmentDecoratePicture.this.writeBitmapToFile(editedBitmap, getTempPathStatic(false), false);
                     emitter.onNext(result);
                 } catch (Exception exception) {
-                    Logger2.e(TAG, "save picture fail:%s", exception.getMessage());
+                    Logger.e(TAG, "save picture fail:%s", exception.getMessage());
                     emitter.onNext("");
                 }
 
@@ -1096,7 +1096,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         }
         String outputPath = destDir + "/" + FileStorage.generateFileNameWithId(mEffectId) + ".jpg";
         DirUtils.ensureDirectory(destDir, false);
-        Logger2.i("FragmentDecorate.Picture", "save picture begin:%s", outputPath);
+        Logger.i("FragmentDecorate.Picture", "save picture begin:%s", outputPath);
         boolean success = BitmapUtil.saveBitmapAs(bitmap, new File(outputPath), Bitmap.CompressFormat.JPEG);
         if (success) {
             // The EXIF orientation is written only after the JPEG exists on disk. Gallery viewers
@@ -1109,7 +1109,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, outputPath);
             }
         } else {
-            Logger2.e(TAG, "save picture fail:%s", outputPath);
+            Logger.e(TAG, "save picture fail:%s", outputPath);
         }
 
         if (success) {
@@ -1171,7 +1171,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
     final void showShareDialog(Bitmap bitmap) {
         if (getActivity() == null) {
-            Logger2.e(TAG, "go to choose new_friend_header_layout, activity is null");
+            Logger.e(TAG, "go to choose new_friend_header_layout, activity is null");
             return;
         }
         // The bitmap is handed to DecorateManager before the share layout appears.
@@ -1292,7 +1292,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                                     Bitmap.CompressFormat fmt = Bitmap.CompressFormat.JPEG;
                                     File file = new File(path);
                                     if (cached == null) {
-                                        Logger2.e("BitmapUtils", "bmp or file is null");
+                                        Logger.e("BitmapUtils", "bmp or file is null");
                                     } else {
                                         // The size arguments are 307,200 bytes (30 * 1024 * 10)
                                         // and 5,120 bytes (5 * 1024).
@@ -1317,7 +1317,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                                     Bitmap temp = shareBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                     float ratio = shareBitmap.getHeight() / 200.0F;
                                     byte[] thumbData = BitmapUtil.compressToSize(BitmapUtil.scaleBitmap(temp, (int) (shareBitmap.getWidth() / ratio), 200.0), Bitmap.CompressFormat.JPEG, 30 * 1024, 0);
-                                    Logger2.i("ShareHandleUtils", "thumb size: " + thumbData.length);
+                                    Logger.i("ShareHandleUtils", "thumb size: " + thumbData.length);
                                     thumbnail = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
                                 }
 
@@ -1348,7 +1348,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
     @Override
     public final void onFragmentVisible() {
-        Logger2.i("FragmentDecorate.Picture", "onFragmentVisible");
+        Logger.i("FragmentDecorate.Picture", "onFragmentVisible");
         super.onFragmentVisible();
         // The surface refresh is dispatched 500 ms after the page becomes visible.
         mUiHandler.postDelayed(new Runnable() {
@@ -1361,7 +1361,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
     @Override
     public final void onFragmentInvisible(UiFragment fragment, boolean flag) {
-        Logger2.i("FragmentDecorate.Picture", "onFragmentInVisible");
+        Logger.i("FragmentDecorate.Picture", "onFragmentInVisible");
         dismissWatermarkTips();
         super.onFragmentInvisible(fragment, flag);
     }
@@ -1429,7 +1429,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 Bitmap cropped = BitmapUtil.cropToAspect(textBitmap, true, result.getWidth(), result.getHeight());
                 resultCanvas.drawBitmap(cropped, 0.0F, 0.0F, null);
             } else {
-                Logger2.i("FragmentDecorate.Picture", "original bitmap is not fit screen");
+                Logger.i("FragmentDecorate.Picture", "original bitmap is not fit screen");
                 int width = result.getWidth();
                 int height = (int) ((float) width / screenRatio);
                 Bitmap cropped = BitmapUtil.cropToAspect(textBitmap, true, width, height);
@@ -1479,7 +1479,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 Bitmap cropped = BitmapUtil.cropToAspect(textBitmap, true, result.getWidth(), result.getHeight());
                 resultCanvas.drawBitmap(cropped, 0.0F, 0.0F, null);
             } else {
-                Logger2.i("FragmentDecorate.Picture", "original bitmap is not fit screen");
+                Logger.i("FragmentDecorate.Picture", "original bitmap is not fit screen");
                 int width = result.getWidth();
                 int height = (int) ((float) width / screenRatio);
                 Bitmap cropped = BitmapUtil.cropToAspect(textBitmap, true, width, height);
@@ -1600,9 +1600,9 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             Toast toast = ToastUtils.makeText(getContext(), R.string.str_save_pic_success);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Logger2.i("FragmentDecorate.Picture", "has saved picture");
+            Logger.i("FragmentDecorate.Picture", "has saved picture");
         } else {
-            Logger2.i("FragmentDecorate.Picture", "start save picture");
+            Logger.i("FragmentDecorate.Picture", "start save picture");
             hasSaveBehavior = true;
             disableButtons();
             EffectStgManager estgManager = EffectStgManager.getInstance();
@@ -1618,7 +1618,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             actionEvent.enabled = cameFromMultiCamera;
             actionEvent.timestamp = startTime;
             EventBus.instance.dispatch(actionEvent);
-            Logger2.i("FragmentDecorate.Picture", "static_savePicEnd:" + System.nanoTime() / 1000L);
+            Logger.i("FragmentDecorate.Picture", "static_savePicEnd:" + System.nanoTime() / 1000L);
             JSONObject params = buildReportParams(1);
             StatsReporter.getInstance();
             StatsReporter.reportEventJson("click_publish_and_save", params);
@@ -1718,7 +1718,7 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         if (getActivity() == null) {
             return;
         } else {
-            Logger2.e("lolol", "Pic doUnlockImStickerFinish enter");
+            Logger.e("lolol", "Pic doUnlockImStickerFinish enter");
             close();
         }
     }

@@ -2,7 +2,7 @@ package com.sollanor.fuport.business.decorate;
 
 import android.graphics.Bitmap;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
@@ -36,7 +36,7 @@ final class FragmentDecoratePictureAutoSaveSource
         }
         catch (Exception exception)
         {
-            Logger2.i("FragmentDecorate.Picture", "auto save error:%s", new Object[] {
+            Logger.i("FragmentDecorate.Picture", "auto save error:%s", new Object[] {
                 exception.getMessage()
             });
             emitter.onNext("");

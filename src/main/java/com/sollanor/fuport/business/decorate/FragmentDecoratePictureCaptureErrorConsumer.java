@@ -1,6 +1,6 @@
 package com.sollanor.fuport.business.decorate;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import io.reactivex.functions.Consumer;
 
@@ -23,6 +23,6 @@ final class FragmentDecoratePictureCaptureErrorConsumer
         throws Exception
     {
         fragment.enableButtons();
-        Logger2.e("FragmentDecorate.Picture", "bitmap is null");
+        Logger.e("FragmentDecorate.Picture", "bitmap is null");
     }
 }

@@ -11,7 +11,7 @@ import android.widget.PopupWindow
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.uimodule.view.DialogTipsTextView
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.utils.DisplayUtils
 import java.util.HashMap
 
@@ -50,7 +50,7 @@ internal class SendTipsRunnable (private val outer: BaseDecorateFragment) : Runn
         val statMap: MutableMap<String, String> = HashMap()
         statMap["tips"] = "post"
         StatsReporter.reportEvent("show_tips", statMap)
-        Logger2.d(TAG, "show send tips")
+        Logger.d(TAG, "show send tips")
     }
 
     companion object {

@@ -23,7 +23,7 @@ import com.sollanor.fuport.common.utlis.AppConfig;
 import com.sollanor.fuport.common.utlis.WatermarkInfo;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.uimodule.image.FuImageView;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DisplayUtils;
 
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public final class WaterMarkSelectLayout extends LinearLayout {
 
                   if (WaterMarkSelectLayout.this.fragmentDecoratePicture.hasLocationPermission()) {
                      if (AppConfig.selectedWatermarkId == info.id && WaterMarkSelectLayout.this.fragmentDecoratePicture == null) {
-                        Logger2.i("SelectWaterMarkLayout", "showPositionSelectorLayout: ");
+                        Logger.i("SelectWaterMarkLayout", "showPositionSelectorLayout: ");
                      }
                   } else {
                      WaterMarkSelectLayout.this.fragmentDecoratePicture.requestLocationPermission();

@@ -11,7 +11,7 @@ import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.bytedance.service_jsbridge.JsBridgeService;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DirUtils;
 import my.maya.android.sdk.service_seek.ServiceLocator;
 
@@ -61,7 +61,7 @@ public final class ScoreGuideManager {
                     // the last three active days must lie within one week
                     if (Long.parseLong(split[2]) - parseLong < 604800000L) {
                         showScoreGuide();
-                        Logger2.d("ScoreGuide", "show dialog--------");
+                        Logger.d("ScoreGuide", "show dialog--------");
                     }
                 }
             }
@@ -98,7 +98,7 @@ public final class ScoreGuideManager {
                         }
                         // When no app can open the store URI, the failure is only logged. The user
                         // is still marked as scored below.
-                        Logger2.e("ScoreGuide", "error at launchAppDetail :" + e.getMessage());
+                        Logger.e("ScoreGuide", "error at launchAppDetail :" + e.getMessage());
                     }
                     // Set whether or not the store opened. Once it is 1, checkScoreGuide never
                     // shows the prompt again and the watcher stops recording days.

@@ -3,7 +3,7 @@ package com.sollanor.fuport.business.guidance;
 import android.text.TextUtils;
 
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.ltcommon.util.AppLifecycle;
 import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.DirUtils;
@@ -84,7 +84,7 @@ public final class ScoreGuideWatcher {
                                     StringBuilder sb = new StringBuilder();
                                     sb.append("dailyActiveTime = ");
                                     sb.append(valueOf);
-                                    Logger2.d("ScoreGuide", sb.toString());
+                                    Logger.d("ScoreGuide", sb.toString());
                                     // Set only after the gates pass. While the prompt is disabled
                                     // it stays unchanged, so the gates are checked on every
                                     // foreground event.

@@ -33,7 +33,7 @@ import com.sollanor.fuport.reserved.userlog.UserLogger;
 import com.bytedance.dataplatform.ExperimentManager;
 import com.lemon.faceu.openglfilter.gpuimage.filter.MultiSectionGroup;
 import com.lemon.faceu.plugin.camera.view.CameraViewHelper;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.report.ReportFacade;
 import com.lm.components.thread.event.Event;
 import com.lm.components.thread.event.EventListener;
@@ -66,13 +66,13 @@ public class FuMainActivity extends BaseGalleryActivity {
         public final void onEvent(Event event) {
             new HttpSceneGlobalConfig().start(775);
             ExperimentManager.refresh();
-            Logger2.i("FuMainActivity", "update effect struct");
+            Logger.i("FuMainActivity", "update effect struct");
             SettingsStore.CameraPrefs.INSTANCE.setLong(20204, 0);
             SettingsStore.CameraPrefs.INSTANCE.setInt(20214, 0);
-            Logger2.i("FuMainActivity", "update filter struct");
+            Logger.i("FuMainActivity", "update filter struct");
             SettingsStore.CameraPrefs.INSTANCE.setLong(1013, 0);
             SettingsStore.CameraPrefs.INSTANCE.setInt(1014, 0);
-            Logger2.i("FuMainActivity", "login event listener");
+            Logger.i("FuMainActivity", "login event listener");
             FuCore.instance.unusedFlagB = true;
         }
     };
@@ -141,9 +141,9 @@ public class FuMainActivity extends BaseGalleryActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (i <= Build.VERSION_CODES.KITKAT) {
             setTheme(R.style.AppCompatFullScreenTheme);
-            Logger2.i("FuMainActivity", "use compat theme");
+            Logger.i("FuMainActivity", "use compat theme");
         }
-        Logger2.i("FuMainActivity", "build version sdk:%d", Integer.valueOf(i));
+        Logger.i("FuMainActivity", "build version sdk:%d", Integer.valueOf(i));
         // When this is already true, the first onResume does not call setIsOld.
         this.hasResumedOnce = FuCore.instance.sameVersionUser;
         SettingsStore.CameraPrefs.INSTANCE.setInt(18, 0);
@@ -157,13 +157,13 @@ public class FuMainActivity extends BaseGalleryActivity {
         StatsReporter.getInstance().reportEvent("main_activity_onCreate", null);
         if (getIntent() != null && getIntent().getBooleanExtra("is_from_start_event", false)) {
             EventBus.instance.dispatch(new FinishChooseEntryActivityEvent());
-            Logger2.i("FuMainActivity", "start from event, try finish ChooseEntryActivity");
+            Logger.i("FuMainActivity", "start from event, try finish ChooseEntryActivity");
         }
         if (this.mHandler != null) {
             this.mHandler.postDelayed(this.delayedRunnable, 3000);
         }
         EventBus.instance.dispatch(new MainActivityCreatedEvent());
-        Logger2.i("lol", "main activity create stop");
+        Logger.i("lol", "main activity create stop");
         AppLaunchMonitor.homeCreateStart = System.currentTimeMillis();
         // Idle handlers that return false are removed after a single run.
         Looper.getMainLooper().getQueue().addIdleHandler(new MessageQueue.IdleHandler() {
@@ -198,7 +198,7 @@ public class FuMainActivity extends BaseGalleryActivity {
             sb.append(this.deeplinkPage);
             sb.append(" mDeeplinkUri = ");
             sb.append(this.deeplinkUri);
-            Logger2.d("FuMainActivity", sb.toString());
+            Logger.d("FuMainActivity", sb.toString());
             handleIntentEntry(intent, z);
         }
     }

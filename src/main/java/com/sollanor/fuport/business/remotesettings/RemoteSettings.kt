@@ -23,7 +23,7 @@ import com.sollanor.fuport.core.deeplink.DeeplinkParser
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.effect.db.mark.CornerMarkConfig
 import com.sollanor.fuport.effect.hotsticker.EffectPrefs
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.networks.NetworkManager
 import com.lm.components.networks.request.NetworkRequest
 import com.lm.components.report.DeviceInfo
@@ -77,19 +77,19 @@ object RemoteSettings {
 
                 NetworkManager.getInstance().doGet(url, object : NetworkRequest.NetworkRequestCallback {
                     override fun onSuccess(request: NetworkRequest?, response: JSONObject?) {
-                        Logger2.d(TAG, "re = $response")
+                        Logger.d(TAG, "re = $response")
                         // A null response in onSuccess throws here; the catch below does not cover
                         // this callback.
                         applySettings(response!!)
                     }
 
                     override fun onError(response: JSONObject?) {
-                        Logger2.d(TAG, "re = $response")
+                        Logger.d(TAG, "re = $response")
                     }
                 })
             } catch (e: Exception) {
                 trackEvent("pull_oversea_settings_resource_status", "status" to "fail")
-                Logger2.e(TAG, "failed to pull remote settings", Unit)
+                Logger.e(TAG, "failed to pull remote settings", Unit)
             }
         }
 
@@ -317,7 +317,7 @@ object RemoteSettings {
                         }
                     }
                 } catch (e: JSONException) {
-                    Logger2.w("H5DataManager", "resetData: ", e)
+                    Logger.w("H5DataManager", "resetData: ", e)
                 }
             }
 

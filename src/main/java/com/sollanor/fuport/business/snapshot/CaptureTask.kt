@@ -7,7 +7,7 @@ import com.sollanor.fuport.common.bitmap.BitmapUtil
 import com.sollanor.fuport.common.bitmap.FileStorage
 import com.sollanor.fuport.common.utlis.AppConfig
 import com.lemon.faceu.plugin.camera.grid.GridCameraManager
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.utils.BitmapComposeUtils
 import com.lm.components.utils.DirUtils
 import io.reactivex.ObservableEmitter
@@ -63,7 +63,7 @@ class CaptureTask(
                     FileStorage.scanFileToMediaStore(f)
                     emitter.onNext(f)
                 } else {
-                    Logger2.e("SnapshotHelper", "saveBmpToFile fail:%s", f)
+                    Logger.e("SnapshotHelper", "saveBmpToFile fail:%s", f)
                     emitter.onError(IllegalStateException("saveBmpToFile error"))
                 }
             }

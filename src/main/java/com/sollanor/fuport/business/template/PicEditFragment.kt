@@ -15,7 +15,7 @@ import com.sollanor.fuport.decorate.data.FaceuPublisherData
 import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager
 import com.sollanor.fuport.facade.R
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.DirUtils
 import com.lm.components.utils.DisplayUtils
@@ -52,7 +52,7 @@ class PicEditFragment : TemplateEditBaseFragment() {
         // A restored instance closes itself at once and returns early, so the enter-page report
         // and share source are set only on a fresh creation.
         if (savedInstanceState != null) {
-            Logger2.i(TAG, "finish when auto create")
+            Logger.i(TAG, "finish when auto create")
             finishOnMainThread(false)
             return
         }
@@ -150,7 +150,7 @@ class PicEditFragment : TemplateEditBaseFragment() {
         // timestamp write to the same path.
         val timestamp = FileStorage.formatTime(fileTimestamp ?: 0L)
         val filePath = FileStorage.getSavePath() + "/${timestamp}.jpg"
-        Logger2.i(TAG, "saveTakePicBitmap begin:$filePath")
+        Logger.i(TAG, "saveTakePicBitmap begin:$filePath")
         val saveRet = BitmapUtil.saveBitmapAs(bitmap, File(filePath), Bitmap.CompressFormat.JPEG)
         if (saveRet) {
             // Orientation is written, and the file registered, only after a successful write. A
@@ -158,7 +158,7 @@ class PicEditFragment : TemplateEditBaseFragment() {
             DirUtils.writeOrientation(filePath, phoneOrigDegrees ?: 0)
             FileStorage.scanFileToMediaStore(filePath)
         } else {
-            Logger2.e(TAG, "saveTakePicBitmap fail:%s", filePath)
+            Logger.e(TAG, "saveTakePicBitmap fail:%s", filePath)
         }
         return if (saveRet) filePath else ""
     }

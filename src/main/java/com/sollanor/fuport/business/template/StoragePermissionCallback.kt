@@ -1,7 +1,7 @@
 package com.sollanor.fuport.business.template
 
 import com.sollanor.fuport.business.template.TemplateEditBaseFragment.TemplateEditListener
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.permission.callback.PermissionListener
 import com.lm.components.permission.callback.PermissionSet
 
@@ -11,8 +11,8 @@ import com.lm.components.permission.callback.PermissionSet
  */
 internal class StoragePermissionCallback constructor(private val listener: TemplateEditListener) : PermissionListener{
     override fun onResult(currentSet: PermissionSet) {
-        Logger2.d("FragTemplateEditBase", "onPermissionDone $currentSet")
-        if (currentSet.grantedPermissions.contains("android.permission.WRITE_EXTERNAL_STORAGE")) listener.onActionAllowed() else Logger2.w("FragTemplateEditBase", "fuck failure !!!")
+        Logger.d("FragTemplateEditBase", "onPermissionDone $currentSet")
+        if (currentSet.grantedPermissions.contains("android.permission.WRITE_EXTERNAL_STORAGE")) listener.onActionAllowed() else Logger.w("FragTemplateEditBase", "fuck failure !!!")
     }
 
 }

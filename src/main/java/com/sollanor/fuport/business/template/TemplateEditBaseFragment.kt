@@ -24,7 +24,7 @@ import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.libpermission_tips.PermissionGuideActivity
 import com.sollanor.fuport.uimodule.activity.DecorateFragment
 import com.sollanor.fuport.uimodule.activity.UiFragment
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.extension.dpToPx
 import com.lm.components.permission.callback.PermissionCallback
 import com.lm.components.permission.PermissionChecker
@@ -232,7 +232,7 @@ abstract class TemplateEditBaseFragment : DecorateFragment(), View.OnClickListen
                     .setActivity(activity)
                     .setRationaleListener(object : PermissionCallback {
                         override fun requestPermissions(permission: ArrayList<String>, request: PermissionRequest) {
-                            Logger2.d("FragTemplateEditBase", "onShowNoPermissionGuide ")
+                            Logger.d("FragTemplateEditBase", "onShowNoPermissionGuide ")
 
                             var activity = activity
                             // This callback can arrive after the fragment is detached. In that

@@ -28,7 +28,7 @@ import com.sollanor.fuport.online.MusicDownloadListener
 import com.sollanor.fuport.uimodule.activity.UiFragment
 import com.sollanor.fuport.uimodule.view.VideoCompileLayout
 import com.lemon.faceu.openglfilter.movie.IRecorder
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.util.HandlerUtils
 import com.lm.components.download.DownloadListener
 import com.lm.components.download.DownloadService
@@ -102,7 +102,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        Logger2.d("performance", "start create Video Fragment")
+        Logger.d("performance", "start create Video Fragment")
         val fm = childFragmentManager
         // After recreation the child fragment is restored by the FragmentManager, so a new one is
         // only created when none is attached to the container.
@@ -121,7 +121,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
             val ft = fm.beginTransaction()
             ft.replace(R.id.fl_template_video, videoFragment!!, null)
             ft.commit()
-            Logger2.d("FragTemplateEditVideo", "end create Video Fragment")
+            Logger.d("FragTemplateEditVideo", "end create Video Fragment")
         }
     }
 
@@ -142,7 +142,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
 
         FragmentRef()
         musicTag = VideoFrameLoader.prepare(videoPath)
-        Logger2.d("FragTemplateEditVideo", "setUpRatio start")
+        Logger.d("FragTemplateEditVideo", "setUpRatio start")
         try {
             // Filled as width, height and rotation degrees in indices 0, 1 and 2.
             val wh = IntArray(3)
@@ -181,7 +181,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
             contentRatio = ScreenInfo.getScreenWidth() / ScreenInfo.getScreenHeight().toFloat()
         }
 
-        Logger2.d("FragTemplateEditVideo", "setUpRatio end")
+        Logger.d("FragTemplateEditVideo", "setUpRatio end")
     }
 
     override fun openPostPage() {

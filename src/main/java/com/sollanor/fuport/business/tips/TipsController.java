@@ -19,7 +19,7 @@ import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public final class TipsController implements TipsModel.Callback2{
         // px.
         scale = width / 1080.0f;
         mScreenWidth = width;
-        Logger2.i("TipsController", "width pixels:" + width + "  density = " + density + "  mScale = " + scale);
+        Logger.i("TipsController", "width pixels:" + width + "  density = " + density + "  mScale = " + scale);
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -69,13 +69,13 @@ public final class TipsController implements TipsModel.Callback2{
      */
     public final void cancel(final int callType) {
 
-        Logger2.i("TipsController", "click anchor callback type:" + callType + ", current type:" + mType);
+        Logger.i("TipsController", "click anchor callback type:" + callType + ", current type:" + mType);
 
         if (callType == mType && mType != 0) {
             SettingsStore.CameraPrefs.INSTANCE.setInt(projectName, -1);
         }
 
-        Logger2.i("TipsController", "tips cancel.");
+        Logger.i("TipsController", "tips cancel.");
 
         if (mIsCanceled) {
             return;
@@ -91,7 +91,7 @@ public final class TipsController implements TipsModel.Callback2{
 
     @Override
     public final void onReady(TipsModel tipsModel) {
-        Logger2.i("TipsController", "on ready.");
+        Logger.i("TipsController", "on ready.");
 
         // The model also calls back on failure paths, with no bitmap or anchor, and nothing is
         // shown then. Popup work is posted to the main-looper handler.
@@ -140,7 +140,7 @@ public final class TipsController implements TipsModel.Callback2{
         public final void run() {
             final View parent = parentRef.get();
             if (parent == null || bitmap == null) {
-                Logger2.e("TipsController", "no parent or on resource.");
+                Logger.e("TipsController", "no parent or on resource.");
                 return;
             }
 
@@ -164,7 +164,7 @@ public final class TipsController implements TipsModel.Callback2{
                     anchorRect = null;
             }
             if(anchorRect == null || buttonRects[3] == null){
-                Logger2.e("TipsController", "no anchor rect type:"+ mType);
+                Logger.e("TipsController", "no anchor rect type:"+ mType);
                 return;
             }
 
@@ -177,7 +177,7 @@ public final class TipsController implements TipsModel.Callback2{
             final int dx = tempX - arrowOffset.x;
             final int dy = tempY - arrowOffset.y;
             region.offset(dx, dy);
-            Logger2.i("TipsController", "before mRegion:" + region);
+            Logger.i("TipsController", "before mRegion:" + region);
 
             // If the right edge is past the screen, the popup is narrowed and the image drawn from
             // its left, which cuts off the right part. If the left edge is negative, left becomes
@@ -196,7 +196,7 @@ public final class TipsController implements TipsModel.Callback2{
                 outOfBounds = false;
             }
 
-            Logger2.i("TipsController", "after mRegion:" + region);
+            Logger.i("TipsController", "after mRegion:" + region);
             Bitmap newBitmap = bitmap;
             // The scaled copy matches the region size; at scale 1 the original bitmap is used.
             if (scale != 1.0f) {
@@ -231,7 +231,7 @@ public final class TipsController implements TipsModel.Callback2{
             });
 
 
-            Logger2.i("TipsController","PopupWindow mRegion:"+ region);
+            Logger.i("TipsController","PopupWindow mRegion:"+ region);
 
             PopupWindow popupWindow = new PopupWindow(tipView, region.width(), region.height(), true);
 
@@ -271,7 +271,7 @@ public final class TipsController implements TipsModel.Callback2{
     private void handleButton() {
         View top = parentRef.get();
         if (top == null) {
-            Logger2.e("TipsController", "can not with no parent.");
+            Logger.e("TipsController", "can not with no parent.");
             return;
         }
 
@@ -280,7 +280,7 @@ public final class TipsController implements TipsModel.Callback2{
         for (int i = 0; i < buttonIds.length; i++) {
             View view = top.findViewById(buttonIds[i]);
             if (view == null) {
-                Logger2.w("TipsController", "button not found index:" + i);
+                Logger.w("TipsController", "button not found index:" + i);
                 continue;
             }
             // For face and beauty the inner icon is measured, and for the shutter its first child.
@@ -300,7 +300,7 @@ public final class TipsController implements TipsModel.Callback2{
             view.getLocationInWindow(location);
             Rect rect = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
             buttonRects[i] = rect;
-            Logger2.i("TipsController", "index:" + i + ", rect:" + rect);
+            Logger.i("TipsController", "index:" + i + ", rect:" + rect);
         }
     }
 }

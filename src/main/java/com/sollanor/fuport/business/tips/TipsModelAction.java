@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.contants.Constants;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.download.DownloadListener;
 import com.lm.components.download.DownloadService;
 import com.lm.components.download.DownloadTask;
@@ -34,7 +34,7 @@ public final class TipsModelAction implements Observable.OnSubscribe<Object> {
     @Override
     public final void call(Subscriber<? super Object> subscriber) {
         String json = SettingsStore.CameraPrefs.INSTANCE.get("tips_data_key");
-        Logger2.d("TipsModel", "storage value:" + json);
+        Logger.d("TipsModel", "storage value:" + json);
         if(!TextUtils.isEmpty(json)){
             TipsConfig config = TipsModel.gson.fromJson(json, TipsConfig.class);
 
@@ -44,7 +44,7 @@ public final class TipsModelAction implements Observable.OnSubscribe<Object> {
                     && config.effectTipsType <=3;
 
             if(!isValid){
-                Logger2.e("TipsModel","data format is invalid.");
+                Logger.e("TipsModel","data format is invalid.");
                 return;
             }
             // This project name is never shown as a tip.
@@ -60,7 +60,7 @@ public final class TipsModelAction implements Observable.OnSubscribe<Object> {
             // run on.
             boolean
                 isFirstInstall = SettingsStore.CameraPrefs.INSTANCE.getInt("first_install_flag_key",0) ==0;
-            Logger2.d("TipsModel", "showed count:" + showCount + ", first install:" + isFirstInstall);
+            Logger.d("TipsModel", "showed count:" + showCount + ", first install:" + isFirstInstall);
             if(isFirstInstall) {
                 SettingsStore.CameraPrefs.INSTANCE.setInt("first_install_flag_key", 1);
             }
@@ -79,7 +79,7 @@ public final class TipsModelAction implements Observable.OnSubscribe<Object> {
                 // The cache file is named by the URL's MD5, so a changed URL gets a new file.
                 String localPicName = Md5Utils.md5(config.iconUrl)+".png";
 
-                Logger2.d("TipsModel","will load picture name:" + localPicName);
+                Logger.d("TipsModel","will load picture name:" + localPicName);
 
                 final File targetFile = new File(resDir, localPicName);
                 String fileName = SettingsStore.CameraPrefs.INSTANCE.get("icon_file_key");
@@ -110,7 +110,7 @@ public final class TipsModelAction implements Observable.OnSubscribe<Object> {
                         @Override
                         public void onSuccess(DownloadTask task) {
                             SettingsStore.CameraPrefs.INSTANCE.setString("icon_file_key", targetFile.getName());
-                            Logger2.d("TipsModel","download success picture name:"+targetFile.getName());
+                            Logger.d("TipsModel","download success picture name:"+targetFile.getName());
                             model.mBitmap = BitmapFactory.decodeFile(targetFile.getAbsolutePath());
                             if (model.mBitmap != null) {
                                 model.anchorPoint = new Point(config.arrowOffset, model.mBitmap.getHeight());
@@ -126,7 +126,7 @@ public final class TipsModelAction implements Observable.OnSubscribe<Object> {
             else{
                 // Over the count, dismissed, or first run: the callback still fires, but with no
                 // bitmap, so nothing shows.
-                Logger2.d("TipsModel", "tips show count:" + config.dailyCount);
+                Logger.d("TipsModel", "tips show count:" + config.dailyCount);
                 if(model.controller != null){
                     model.controller.onReady(model);
                 }

@@ -28,7 +28,7 @@ import com.sollanor.fuport.uimodule.activity.BaseGalleryActivity;
 import com.sollanor.fuport.uimodule.image.FuImageView;
 import com.sollanor.fuport.uimodule.view.ConfirmDialog;
 import com.sollanor.fuport.uimodule.view.MaterialTilteBar;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.permission.PermissionChecker;
 import com.lm.components.utils.CountryCodeUtils;
 import com.lm.components.utils.DisplayUtils;
@@ -270,7 +270,7 @@ public class NewWaterMarkActivity extends BaseGalleryActivity {
                                     lovelyList.smoothScrollBy(dst - curOffset + horizontalScrollOffset, 0);
                                     break;
                                 default:
-                                    Logger2.i("NewWaterMarkActivity", "scrollItemToHorizontalCenter: unhandle category = " + category);
+                                    Logger.i("NewWaterMarkActivity", "scrollItemToHorizontalCenter: unhandle category = " + category);
                                     break;
                             }
                         }

@@ -1,7 +1,7 @@
 package com.sollanor.fuport.common.appstate;
 
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 /**
  * 开关状态缓存
@@ -31,7 +31,7 @@ public class DeviceCapability {
             }
 
             // Logs on every call.
-            Logger2.i(TAG, "switcher:" + switcherOn);
+            Logger.i(TAG, "switcher:" + switcherOn);
             return switcherOn;
         }
     }

@@ -9,7 +9,7 @@ import com.sollanor.fuport.common.device.OpenUdidUtils;
 import com.sollanor.fuport.common.notify.NotifyHelper;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.contants.Constants;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DirUtils;
 
 import java.io.File;
@@ -258,7 +258,7 @@ public final class FuCore {
             editor.apply();
         }
 
-        Logger2.d("FuCore", "is new user: " + userState);
+        Logger.d("FuCore", "is new user: " + userState);
         return userState == 1;
     }
 

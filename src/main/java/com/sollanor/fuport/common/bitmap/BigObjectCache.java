@@ -3,7 +3,7 @@ package com.sollanor.fuport.common.bitmap;
 import android.util.SparseArray;
 
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 /**
  * 大对象缓存, 以 int 为键
@@ -24,7 +24,7 @@ public final class BigObjectCache {
 
         objects = new SparseArray<>();
 
-        Logger2.d("BigObjectCache", "lastUsedKey: " + String.valueOf(lastUsedKey));
+        Logger.d("BigObjectCache", "lastUsedKey: " + String.valueOf(lastUsedKey));
     }
 
     /**

@@ -15,7 +15,7 @@ import com.sollanor.fuport.common.R;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.utlis.AppConfig;
 import com.sollanor.fuport.common.utlis.WatermarkInfo;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.utils.TJpegUtils;
 import com.lm.components.utils.IoUtils;
 
@@ -56,7 +56,7 @@ public final class BitmapUtil {
                         outputStream.reset();
                         bitmap.compress(format, options, outputStream);
                         size = outputStream.toByteArray().length;
-                        Logger2.d("BitmapUtils", "options: %d, length: %d", options, size / 1024);
+                        Logger.d("BitmapUtils", "options: %d, length: %d", options, size / 1024);
                         // Any size at or under the upper bound is accepted, including one far
                         // below targetSize.
                         if (size <= tolerance + targetSize) {
@@ -97,7 +97,7 @@ public final class BitmapUtil {
                     outputStream.reset();
                     bm.compress(format, 30, outputStream);
                     int size = outputStream.toByteArray().length;
-                    Logger2.d("BitmapUtils", "width: %d, height: %d, size: %d", width, height, size);
+                    Logger.d("BitmapUtils", "width: %d, height: %d, size: %d", width, height, size);
                     // Unlike the quality loop, this stop requires the size to be above targetSize
                     // and within tolerance. The other stop is a width within 5 px of the 100 px
                     // floor.
@@ -158,7 +158,7 @@ public final class BitmapUtil {
 
             return isSaved;
         } else {
-            Logger2.e("BitmapUtils", "bmp or file is null");
+            Logger.e("BitmapUtils", "bmp or file is null");
             return false;
         }
     }
@@ -181,9 +181,9 @@ public final class BitmapUtil {
             return true;
         } catch (IOException exp) {
             if (file == null) {
-                Logger2.e("BitmapUtils", "save file error for file is null", exp);
+                Logger.e("BitmapUtils", "save file error for file is null", exp);
             } else {
-                Logger2.e("BitmapUtils", "save file error:" + file.getAbsolutePath(), exp);
+                Logger.e("BitmapUtils", "save file error:" + file.getAbsolutePath(), exp);
             }
 
             return false;
@@ -506,7 +506,7 @@ public final class BitmapUtil {
                 os = new FileOutputStream(file);
                 bitmap.compress(format, 90, os);
                 os.flush();
-                Logger2.i("BitmapUtils", "已经保存");
+                Logger.i("BitmapUtils", "已经保存");
                 return true;
             } catch (IOException e) {
                 return false;
@@ -571,7 +571,7 @@ public final class BitmapUtil {
      */
     public static Bitmap cropToAspect(Bitmap originImg, boolean isScale, int destWidth, int destHeight) {
         if (originImg == null) {
-            Logger2.e("BitmapUtils", "can't crop a null bitmap");
+            Logger.e("BitmapUtils", "can't crop a null bitmap");
             return null;
         }
 
@@ -583,7 +583,7 @@ public final class BitmapUtil {
             // ratios match and the input instance itself is kept.
             int widthCross = originWidth * destHeight;
             int heightCross = originHeight * destWidth;
-            Logger2.d("BitmapUtils", "crop bitmap, not need crop? " + (widthCross == heightCross));
+            Logger.d("BitmapUtils", "crop bitmap, not need crop? " + (widthCross == heightCross));
             if (widthCross == heightCross) {
                 destBitmap = originImg;
             } else {
@@ -612,7 +612,7 @@ public final class BitmapUtil {
                 destBitmap = Bitmap.createScaledBitmap(destBitmap, destWidth, destHeight, true);
             }
 
-            Logger2.d("BitmapUtils", "createScaleBitmap targetWidth: " + destWidth + " targetHeight: " + destHeight);
+            Logger.d("BitmapUtils", "createScaleBitmap targetWidth: " + destWidth + " targetHeight: " + destHeight);
             return destBitmap;
         } catch (OutOfMemoryError err) {
             return originImg;

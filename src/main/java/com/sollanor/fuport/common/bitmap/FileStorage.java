@@ -17,7 +17,7 @@ import com.sollanor.fuport.common.R;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.contants.Constants;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.AppUtils;
 import com.lm.components.utils.CountryCodeUtils;
@@ -241,7 +241,7 @@ public final class FileStorage {
             dir = dir + "/FaceU";
         }
         if (!DirUtils.ensureDirectory(dir, false)) {
-            Logger2.e("FuStorageUtil", "create app internal directory failed!|dir:" + dir);
+            Logger.e("FuStorageUtil", "create app internal directory failed!|dir:" + dir);
         }
         return dir;
     }
@@ -265,7 +265,7 @@ public final class FileStorage {
         }
         String userDir = getAppInternalDir() + "/" + Md5Utils.md5(userName + "_" + userId);
         if (!DirUtils.ensureDirectory(userDir, false)) {
-            Logger2.e("FuStorageUtil", "create user directory failed!|+dir:" + userDir);
+            Logger.e("FuStorageUtil", "create user directory failed!|+dir:" + userDir);
         }
         return userDir;
     }
@@ -295,7 +295,7 @@ public final class FileStorage {
     public static void scanFileToMediaStore(final String filePath) {
         Context context = FuCore.mContext;
         if (context == null) {
-            Logger2.e("FuStorageUtil", "scanFileToMediaSotre context is null");
+            Logger.e("FuStorageUtil", "scanFileToMediaSotre context is null");
         } else {
             scanFileToMediaStoreWithContext(context, filePath);
         }
@@ -307,7 +307,7 @@ public final class FileStorage {
      */
     public static void scanFileToMediaStoreWithContext(final Context context, final String filePath) {
         if (context == null) {
-            Logger2.e("FuStorageUtil", "scanFileToMediaSotre context is null");
+            Logger.e("FuStorageUtil", "scanFileToMediaSotre context is null");
         } else if (!TextUtils.isEmpty(filePath)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 scanFileWithMediaScanner(context, filePath);
@@ -345,7 +345,7 @@ public final class FileStorage {
                             try {
                                 contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             } catch (Exception e) {
-                                Logger2.e("FuStorageUtil", "failed to inser image:" + path + " to mediastore!");
+                                Logger.e("FuStorageUtil", "failed to inser image:" + path + " to mediastore!");
                             }
                         } else if (FileStorage.isVideoFile(path)) {
                             long date = System.currentTimeMillis();
@@ -380,7 +380,7 @@ public final class FileStorage {
                             try {
                                 contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values2);
                             } catch (Exception e) {
-                                Logger2.e("FuStorageUtil", "failed to inser video:" + path + " to mediastore!");
+                                Logger.e("FuStorageUtil", "failed to inser video:" + path + " to mediastore!");
                             }
                         }
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -391,7 +391,7 @@ public final class FileStorage {
                             try {
                                 fileUri = FileProvider.getUriForFile(FuCore.mContext, "com.elrivik.sweetface.provider", new File(filePath));
                             } catch (Exception e) {
-                                Logger2.w("FuStorageUtil", "failed to get file", e);
+                                Logger.w("FuStorageUtil", "failed to get file", e);
                             }
                             intent.setData(fileUri);
                         } else {
@@ -423,18 +423,18 @@ public final class FileStorage {
         Context currentContext = context;
         String str = filePath;
         if (currentContext == null) {
-            Logger2.e("FuStorageUtil", "scanFileToMediaSotre context is null");
+            Logger.e("FuStorageUtil", "scanFileToMediaSotre context is null");
             return;
         }
         File fi = new File(str);
         if (fi.exists()) {
             MediaScannerConnection.scanFile(currentContext, new String[]{fi.getAbsolutePath()}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
-                    Logger2.i("FuStorageUtil", "scan completed:%s", path);
+                    Logger.i("FuStorageUtil", "scan completed:%s", path);
                 }
             });
         } else {
-            Logger2.e("FuStorageUtil", "scan file, but file is empty");
+            Logger.e("FuStorageUtil", "scan file, but file is empty");
         }
     }
 
@@ -471,11 +471,11 @@ public final class FileStorage {
             for (String image : list) {
                 // getBytes() uses the platform default charset.
                 ous.write(("file '" + image + "'\n").getBytes());
-                Logger2.i("FuStorageUtil", "Writing to list file: file '" + image + "'");
+                Logger.i("FuStorageUtil", "Writing to list file: file '" + image + "'");
             }
             return listFile.getAbsolutePath();
         } catch (Exception e) {
-            Logger2.i("FuStorageUtil", "writeLinesToFile failed!", e);
+            Logger.i("FuStorageUtil", "writeLinesToFile failed!", e);
             return "/";
         } finally {
             IoUtils.safeClose(ous);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DisplayUtils;
 
 public final class ScreenInfo {
@@ -89,7 +89,7 @@ public final class ScreenInfo {
                 return (Activity) context;
             }
             if (!(context instanceof ContextWrapper)) {
-                Logger2.w("ViewUtils", "find non-ContextWrapper in view: " + context);
+                Logger.w("ViewUtils", "find non-ContextWrapper in view: " + context);
                 return null;
             }
         }
@@ -103,7 +103,7 @@ public final class ScreenInfo {
                 return (Activity) current;
             }
             if (!(current instanceof ContextWrapper)) {
-                Logger2.w("ViewUtils", "find non-ContextWrapper in view: " + current);
+                Logger.w("ViewUtils", "find non-ContextWrapper in view: " + current);
                 return null;
             }
             current = ((ContextWrapper) current).getBaseContext();

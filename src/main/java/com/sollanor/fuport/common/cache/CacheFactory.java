@@ -2,7 +2,7 @@ package com.sollanor.fuport.common.cache;
 
 import com.sollanor.fuport.contants.Constants;
 import com.lemon.faceu.sdk.storage.FileStorage;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +37,7 @@ public class CacheFactory {
                     // Size cap is 100 * 1024 * 1024 = 104,857,600 bytes.
                     oneOffCache = new LimitedDiskCache(Constants.ONEOFF_LIMIT_DIR, 100 * 1024 * 1024, oneOffDirName);
                 } catch (IOException e) {
-                    Logger2.e("CacheFactory", "create oneOffCache cahce failed!", e);
+                    Logger.e("CacheFactory", "create oneOffCache cahce failed!", e);
                 }
             }
         }
@@ -56,7 +56,7 @@ public class CacheFactory {
                     // Size cap is 50 * 1024 * 1024 = 52,428,800 bytes.
                     commonCache = new LimitedDiskCache(Constants.COMMON_LIMIT_DIR, 50 * 1024 * 1024, commonDirName);
                 } catch (IOException e) {
-                    Logger2.e("CacheFactory", "create CommonCache cahce failed!", e);
+                    Logger.e("CacheFactory", "create CommonCache cahce failed!", e);
                 }
             }
         }
@@ -73,7 +73,7 @@ public class CacheFactory {
                     // This cache has no size cap, so entries stay until they are deleted.
                     resCache = new UnlimitedDiskCache(Constants.RES_UNLIMIT_DIR, resourceDirName);
                 } catch (IOException e) {
-                    Logger2.e("CacheFactory", "create ResCache cahce failed!", e);
+                    Logger.e("CacheFactory", "create ResCache cahce failed!", e);
                 }
             }
         }
@@ -111,16 +111,16 @@ public class CacheFactory {
 				writeTotal += size;
 			}
 
-			Logger2.v("CacheFactory", "writeTotal: " + writeTotal);
+			Logger.v("CacheFactory", "writeTotal: " + writeTotal);
 			success = true;
 		} catch (Exception e) {
-			Logger2.e("CacheFactory", "copy stream to cache failed!", e);
+			Logger.e("CacheFactory", "copy stream to cache failed!", e);
 		} finally {
 			// commit the entry only when the whole stream was written, otherwise discard it
 			try {
 				cache.finish(os, success);
 			} catch (IOException e) {
-				Logger2.e("CacheFactory", "completeOutput failed!", e);
+				Logger.e("CacheFactory", "completeOutput failed!", e);
 				success = false;
 			}
 		}

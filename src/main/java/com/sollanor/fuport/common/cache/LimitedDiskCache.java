@@ -2,7 +2,7 @@ package com.sollanor.fuport.common.cache;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 import com.lemon.faceu.sdk.storage.FileStorage;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StreamUtils;
 import com.lm.components.utils.IoUtils;
 
@@ -46,7 +46,7 @@ public final class LimitedDiskCache implements FileStorage {
         try {
             snapshot = diskLruCache.get(key);
         } catch (Exception e) {
-            Logger2.e("FuDiskLruCache", "exception on get key: " + key, e);
+            Logger.e("FuDiskLruCache", "exception on get key: " + key, e);
         }
         // A missing key or a failed lookup both give null, never an exception.
         if (snapshot == null) {
@@ -62,7 +62,7 @@ public final class LimitedDiskCache implements FileStorage {
         try {
             editor = diskLruCache.edit(key);
         } catch (Exception e) {
-            Logger2.e("FuDiskLruCache", "exception on edit key: " + key, e);
+            Logger.e("FuDiskLruCache", "exception on edit key: " + key, e);
         }
         // edit gives null while another edit of the same key is open. Callers must handle a null
         // stream.
@@ -103,7 +103,7 @@ public final class LimitedDiskCache implements FileStorage {
                 }
             }
         } catch (IllegalStateException e) {
-            Logger2.i("FuDiskLruCache", "completeOutput error:" + e.toString());
+            Logger.i("FuDiskLruCache", "completeOutput error:" + e.toString());
         }
     }
 
@@ -112,7 +112,7 @@ public final class LimitedDiskCache implements FileStorage {
         try {
             diskLruCache.remove(key);
         } catch (Exception e) {
-            Logger2.e("FuDiskLruCache", "delete cache failed:%s", e.getMessage());
+            Logger.e("FuDiskLruCache", "delete cache failed:%s", e.getMessage());
         }
     }
 
@@ -128,9 +128,9 @@ public final class LimitedDiskCache implements FileStorage {
             try {
                 diskLruCache.delete();
                 diskLruCache = DiskLruCache.open(new File(directory), 1, 1, mMaxSize);
-                Logger2.i("FuDiskLruCache", "delete cache success");
+                Logger.i("FuDiskLruCache", "delete cache success");
             } catch (IOException e) {
-                Logger2.e("FuDiskLruCache", "delete cache failed:" + e);
+                Logger.e("FuDiskLruCache", "delete cache failed:" + e);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.sollanor.fuport.common.cache;
 import android.util.Pair;
 
 import com.lemon.faceu.sdk.storage.FileStorage;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StreamUtils;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils;
@@ -50,7 +50,7 @@ public final class UnlimitedDiskCache implements FileStorage {
         try {
             is = new FileInputStream(file);
         } catch (FileNotFoundException ex) {
-            Logger2.v("UnlimitDiskCache", "can't create input stream for key: " + key, ex.getMessage());
+            Logger.v("UnlimitDiskCache", "can't create input stream for key: " + key, ex.getMessage());
         }
         return is;
     }

@@ -11,7 +11,7 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.utlis.ChannelUtils;
 import com.sollanor.fuport.contants.AssistProviderReader;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.CountryCodeUtils;
 
 import java.util.Locale;
@@ -77,7 +77,7 @@ public final class OpenUdidUtils {
             NotificationManagerCompat manager = NotificationManagerCompat.from(context);
             result = manager.areNotificationsEnabled();
         } catch (Throwable t) {
-            Logger2.e("DeviceInfo", "error at haveNotifyPermission : " + t.getMessage());
+            Logger.e("DeviceInfo", "error at haveNotifyPermission : " + t.getMessage());
         }
 
         return result;
@@ -123,7 +123,7 @@ public final class OpenUdidUtils {
         // Only the exact string "true" switches to the device locale country.
         if ("true".equals(debugLocationFlag)) {
             location = Locale.getDefault().getCountry();
-            Logger2.i("DeviceInfo", "Debug local:" + location);
+            Logger.i("DeviceInfo", "Debug local:" + location);
         } else {
             location = CountryCodeUtils.getCountryCode();
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import androidx.core.content.FileProvider;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ public final class FileOpener implements DownloadCompleteReceiver.DownloadCallba
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger2.e("CompleteCallBack",e.getMessage());
+            Logger.e("CompleteCallBack",e.getMessage());
         }
     }
 }

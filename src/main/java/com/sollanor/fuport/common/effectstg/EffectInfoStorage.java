@@ -10,7 +10,7 @@ import com.sollanor.fuport.common.effectstg.room.dao.EffectDao;
 import com.sollanor.fuport.common.effectstg.room.database.EffectRoomDatabase;
 import com.sollanor.fuport.common.room.util.ListUtils;
 import com.sollanor.fuport.common.storage.BaseStorage;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -67,7 +67,7 @@ public abstract class EffectInfoStorage extends BaseStorage {
 
     public final boolean deleteOfflineEffects() {
         this.effectDao.deleteUnusedEffects();
-        Logger2.i("IEffectStorageV2", "delete DownLine data FromDb");
+        Logger.i("IEffectStorageV2", "delete DownLine data FromDb");
         return true;
     }
 
@@ -92,7 +92,7 @@ public abstract class EffectInfoStorage extends BaseStorage {
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                Logger2.i("IEffectStorageV2", "update effect info list error:" + e.toString());
+                Logger.i("IEffectStorageV2", "update effect info list error:" + e.toString());
             } finally {
                 db.endTransaction();
             }
@@ -126,7 +126,7 @@ public abstract class EffectInfoStorage extends BaseStorage {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger2.i("IEffectStorageV2", "update effect info list error:" + e.toString());
+            Logger.i("IEffectStorageV2", "update effect info list error:" + e.toString());
         } finally {
             db.endTransaction();
         }

@@ -8,7 +8,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.room.entity.DirtyEffectEntity;
 import com.sollanor.fuport.common.room.util.ListUtils;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class EffectStgManager extends EffectInfoStorage {
      */
     public final boolean deleteAllDirtyEffects() {
         this.effectDao.deleteDirtyEffects();
-        Logger2.i("EffectStorageV2", "delete all dirty effect FromDb");
+        Logger.i("EffectStorageV2", "delete all dirty effect FromDb");
         return true;
     }
 

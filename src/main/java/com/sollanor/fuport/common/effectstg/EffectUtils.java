@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.filter.FilterStrengthManager;
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils;
 
@@ -138,9 +138,9 @@ public final class EffectUtils {
             }
             return bool;
         } catch (IOException e) {
-            Logger2.i("FilterUtil", "parse error:%s", new Object[]{e.getMessage()});
+            Logger.i("FilterUtil", "parse error:%s", new Object[]{e.getMessage()});
         } catch (JSONException e) {
-            Logger2.i("FilterUtil", "json error:%s", new Object[]{e.getMessage()});
+            Logger.i("FilterUtil", "json error:%s", new Object[]{e.getMessage()});
         }
         return bool;
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.sollanor.fuport.common.bitmap.ReactiveTask;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -123,7 +123,7 @@ public class FFmpegTaskManager {
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
-                                    Logger2.e
+                                    Logger.e
                                             ("ffmpeg", "failed to excute ffmpeg:" + task.command, throwable);
                                     if (task != null
                                             && task.callback != null) {

@@ -14,7 +14,7 @@ import com.sollanor.fuport.common.utlis.WatermarkInfo;
 import com.sollanor.fuport.contants.Constants;
 import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lemon.faceu.openglfilter.movie.IRecorder;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.imagecache.ImageLoader;
 import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.DirUtils;
@@ -103,7 +103,7 @@ public final class FfmpegExporter implements IRecorder {
         // An unknown id is logged and reported but is not fatal. The export goes on with the base
         // alone.
         if (watermarkInfo == null) {
-            Logger2.w("FFmpegVideoEffectComposer", "composeMask: waterMark id = " + waterMarkId);
+            Logger.w("FFmpegVideoEffectComposer", "composeMask: waterMark id = " + waterMarkId);
             StackMonitor.ensureNotReachHere(new IllegalArgumentException("composeMask: waterMark id = " + waterMarkId));
         } else {
             Bitmap waterMark = null;
@@ -146,7 +146,7 @@ public final class FfmpegExporter implements IRecorder {
                                     assestsPath, copiedFile.getAbsolutePath())) {
                                 audioPath = copiedFile.getAbsolutePath();
                             } else {
-                                Logger2.e("FFmpegVideoEffectComposer",
+                                Logger.e("FFmpegVideoEffectComposer",
                                         "copy mix audio to sdcard failed %s %s", audioPath, copiedFile.getAbsolutePath());
                                 // A failed copy leaves an empty path, not null, and the export
                                 // still runs.
@@ -173,10 +173,10 @@ public final class FfmpegExporter implements IRecorder {
                         } else {
                             bitRates[0] = 1048576L;
                         }
-                        Logger2.i("FFmpegVideoEffectComposer", "compose mask videoWidth %d videoHeight %d bitRate %d",
+                        Logger.i("FFmpegVideoEffectComposer", "compose mask videoWidth %d videoHeight %d bitRate %d",
                                 resolutions[0], resolutions[1], bitRates[0]);
                     } catch (Exception e) {
-                        Logger2.e("FFmpegVideoEffectComposer", "compose mask error ", e);
+                        Logger.e("FFmpegVideoEffectComposer", "compose mask error ", e);
                         resolutions[0] = 720;
                         resolutions[1] = 1280;
                         bitRates[0] = 5242880L;
@@ -192,7 +192,7 @@ public final class FfmpegExporter implements IRecorder {
                         if (saved) {
                             imgPath = outputFile.getAbsolutePath();
                         } else {
-                            Logger2.e("FFmpegVideoEffectComposer", "save bitmap to file error");
+                            Logger.e("FFmpegVideoEffectComposer", "save bitmap to file error");
                             return;
                         }
                     }

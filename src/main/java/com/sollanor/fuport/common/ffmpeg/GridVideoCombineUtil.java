@@ -12,7 +12,7 @@ import android.util.Pair;
 import com.sollanor.fuport.common.bitmap.BitmapUtil;
 import com.sollanor.fuport.common.bitmap.FileStorage;
 import com.sollanor.fuport.contants.Constants;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.BitmapComposeUtils;
 import com.lm.components.utils.DeviceUtils;
 import com.lm.components.utils.DirUtils;
@@ -311,7 +311,7 @@ public final class GridVideoCombineUtil {
                 hasAudio = true;
             }
         } catch (Exception e) {
-            Logger2.e("GridVideoCombineUtil", "faled to retrieve audio info for video:" + videoPath);
+            Logger.e("GridVideoCombineUtil", "faled to retrieve audio info for video:" + videoPath);
         }
         return hasAudio;
     }

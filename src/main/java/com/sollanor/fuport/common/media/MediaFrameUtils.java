@@ -9,7 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Build;
 
 import com.sollanor.fuport.common.ffmpeg.FFmpegBaseDecoder;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.nio.ByteBuffer;
 
@@ -109,14 +109,14 @@ public final class MediaFrameUtils {
             media.setDataSource(videoPath);
             return media.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         } catch (Exception e) {
-            Logger2.i("MediaCodecUtils", "get frame error:" + e.getMessage());
+            Logger.i("MediaCodecUtils", "get frame error:" + e.getMessage());
             return null;
         } finally {
             if (media != null) {
                 try {
                     media.release();
                 } catch (Exception e) {
-                    Logger2.i("MediaCodecUtils", "release retriever error:" + e.getMessage());
+                    Logger.i("MediaCodecUtils", "release retriever error:" + e.getMessage());
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.sollanor.fuport.common.media;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 /**
  * Reads a video file's size, rotation and first frame through the platform's metadata retriever.
@@ -26,7 +26,7 @@ public final class MediaUtils {
             out[1] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             out[2] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         } catch (RuntimeException e) {
-            Logger2.e(TAG, "read video info failed: " + path, e);
+            Logger.e(TAG, "read video info failed: " + path, e);
         } finally {
             release(retriever);
         }
@@ -39,7 +39,7 @@ public final class MediaUtils {
             retriever.setDataSource(path);
             return retriever.getFrameAtTime(0);
         } catch (RuntimeException e) {
-            Logger2.e(TAG, "read video frame failed: " + path, e);
+            Logger.e(TAG, "read video frame failed: " + path, e);
             return null;
         } finally {
             release(retriever);
@@ -53,7 +53,7 @@ public final class MediaUtils {
             retriever.setDataSource(path);
             return parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (RuntimeException e) {
-            Logger2.e(TAG, "read video duration failed: " + path, e);
+            Logger.e(TAG, "read video duration failed: " + path, e);
             return 0;
         } finally {
             release(retriever);

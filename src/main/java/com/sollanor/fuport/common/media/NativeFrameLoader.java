@@ -10,7 +10,7 @@ import com.sollanor.fuport.common.bitmap.ReactiveTask;
 import com.sollanor.fuport.common.utlis.BufferPool;
 import com.lemon.faceu.sdk.media.FrameLoadException;
 import com.lemon.faceu.sdk.media.FrameSource;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.media.data.FrameInfo;
 import com.lemon.media.data.TrackInfo;
 
@@ -77,7 +77,7 @@ public final class NativeFrameLoader implements FrameSource {
             videoFramePool = new FrameInfoPool(10);
             audioFramePool = new FrameInfoPool(30);
         } catch (IOException e) {
-            Logger2.e("NativeFrameLoader", "failed to init extractor!", e);
+            Logger.e("NativeFrameLoader", "failed to init extractor!", e);
             throw new ExtractorInitException(e, sourcePath, "failed to init extactor:" + e.getMessage());
         }
     }

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.TimedHandler;
 
 import java.util.ArrayList;
@@ -60,14 +60,14 @@ public final class NotifyHelper {
 
     public final void addCallback(@NonNull NotifyCallback callBack) {
         synchronized (this) {
-            Logger2.d(TAG, "addInnerNotifyCallBack");
+            Logger.d(TAG, "addInnerNotifyCallBack");
             callbacks.add(callBack);
         }
     }
 
     public final void removeCallback(@NonNull NotifyCallback callBack) {
         synchronized (this) {
-            Logger2.d(TAG, "removeInnerNotifyCallBack");
+            Logger.d(TAG, "removeInnerNotifyCallBack");
             callbacks.remove(callBack);
         }
     }
@@ -76,17 +76,17 @@ public final class NotifyHelper {
         // Does nothing while the current item is still within its length.
         if (currentItem != null
                 && System.currentTimeMillis() - lastShowTime < currentItem.length) {
-            Logger2.d(TAG, "tryStartShow, return, stillshow,text:%s", currentItem.text);
+            Logger.d(TAG, "tryStartShow, return, stillshow,text:%s", currentItem.text);
             return;
         }
 
         if (pendingItems.size() <= 0) {
-            Logger2.d(TAG, "tryStartShow, return, no item in stack");
+            Logger.d(TAG, "tryStartShow, return, no item in stack");
             return;
         }
 
         if (callbacks.size() == 0) {
-            Logger2.d(TAG, "tryStartShow, return, CallBack null");
+            Logger.d(TAG, "tryStartShow, return, CallBack null");
             return;
         }
 

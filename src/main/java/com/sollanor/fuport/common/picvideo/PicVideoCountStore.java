@@ -3,7 +3,7 @@ package com.sollanor.fuport.common.picvideo;
 import android.text.TextUtils;
 
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public final class PicVideoCountStore {
                 data.videoCount = countData.optInt("videoCount", 0);
             }
         } catch (JSONException e) {
-            Logger2.i("TakePicAndVideoCountData", "get take pic and video count error %s", e.getMessage());
+            Logger.i("TakePicAndVideoCountData", "get take pic and video count error %s", e.getMessage());
         }
 
         return data;
@@ -87,7 +87,7 @@ public final class PicVideoCountStore {
             jsonObject.put(prefKey, basePreObject);
             value = jsonObject.toString();
         } catch (JSONException e) {
-            Logger2.i("TakePicAndVideoCountData", "save decorate level error %s", e.getMessage());
+            Logger.i("TakePicAndVideoCountData", "save decorate level error %s", e.getMessage());
         }
 
         SettingsStore.CameraPrefs.INSTANCE.setString(20147, value);

@@ -2,7 +2,7 @@ package com.sollanor.fuport.common.reddot;
 
 import com.alibaba.fastjson.JSON;
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public final class RedDotManager extends Observable {
             }
         } catch (Exception e) {
             // Observer failures are only logged, and persistence still runs.
-            Logger2.e("Notice", "setValue error : " + e.getMessage());
+            Logger.e("Notice", "setValue error : " + e.getMessage());
         }
         SettingsStore.CameraPrefs.INSTANCE.setString(20244, JSON.toJSONString(notices));
         return notice;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 /**
  * Room基类
@@ -45,9 +45,9 @@ public abstract class BaseRoomDatabase extends RoomDatabase {
     public static void dropTable(SupportSQLiteDatabase database, String tableName) {
         if (tableExists(database, tableName)) {
             database.execSQL("DROP TABLE ".concat(String.valueOf(tableName)));
-            Logger2.i(TAG, "delete table: " + tableName + " success!");
+            Logger.i(TAG, "delete table: " + tableName + " success!");
         } else {
-            Logger2.i(TAG, "table: " + tableName + " doesn't exist!");
+            Logger.i(TAG, "table: " + tableName + " doesn't exist!");
         }
     }
     /**
@@ -82,7 +82,7 @@ public abstract class BaseRoomDatabase extends RoomDatabase {
 
     public static String stringOrEmpty(String value, String label) {
         if (value == null) {
-            Logger2.w(TAG, label + " value is null!");
+            Logger.w(TAG, label + " value is null!");
             return "";
         } else {
             return value;

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.common.shareconfigstg
 
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import org.json.JSONObject
 
 data class AwemeTopicConfig(
@@ -29,7 +29,7 @@ data class AwemeTopicConfig(
             jsonObject.put("type", type)
             return jsonObject
         } catch (e: Exception) {
-            Logger2.e("AwemeTopicConfig", "toJSONObject error: $e")
+            Logger.e("AwemeTopicConfig", "toJSONObject error: $e")
             return null
         }
     }

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.text.TextUtils
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.room.util.DBUtil
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.thread.ThreadUtils
 import com.lm.components.utils.CountryCodeUtils
 import com.lm.components.utils.TimeUtils
@@ -152,7 +152,7 @@ class ShareConfigManager private constructor(){
                     return ensureNonEmpty(jsonList)
                 }
             } catch (e: Exception) {
-                Logger2.e(TAG, "buildAwemeTopicList error: $e")
+                Logger.e(TAG, "buildAwemeTopicList error: $e")
                 // null means the lookup failed, unlike an empty key, which still yields the
                 // appName topic.
                 return null
@@ -207,7 +207,7 @@ class ShareConfigManager private constructor(){
                             userClickCache[it.resource_id] = it
                         }
                     } catch (e: Exception) {
-                        Logger2.e(TAG, "updateClickFromStg error :$e")
+                        Logger.e(TAG, "updateClickFromStg error :$e")
                     }
                 }
                 if (userClickCache.isEmpty()) { updateClickFromStg() }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lemon.faceu.sdk.exceptions.CursorConvertException;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.List;
 import java.util.Locale;
@@ -104,7 +104,7 @@ public final class EmojiStorage extends BaseStorage {
                     }
                     info = converted;
                 } catch (CursorConvertException e) {
-                    Logger2.e("EmojiStorage", "convert failed, " + e.getMessage());
+                    Logger.e("EmojiStorage", "convert failed, " + e.getMessage());
                 }
                 return info;
             }

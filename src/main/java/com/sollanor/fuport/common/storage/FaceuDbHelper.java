@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.sollanor.fuport.common.bitmap.FileStorage;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ public final class FaceuDbHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase sQLiteDatabase) {
-        Logger2.e("FaceuDbOpenHelper", "onCreate");
+        Logger.e("FaceuDbOpenHelper", "onCreate");
         // Runs only when the database file is first created. "if not exists" makes a rerun
         // harmless.
         sQLiteDatabase.execSQL("CREATE TABLE if not exists userconfig ( key integer PRIMARY KEY, value text)");
@@ -30,7 +30,7 @@ public final class FaceuDbHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
-        Logger2.i("FaceuDbOpenHelper", "onUpgrade, oldversion:%d, newVersion:%d", new Object[]{Integer.valueOf(oldVersion), Integer.valueOf(newVersion)});
+        Logger.i("FaceuDbOpenHelper", "onUpgrade, oldversion:%d, newVersion:%d", new Object[]{Integer.valueOf(oldVersion), Integer.valueOf(newVersion)});
 
 
     }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lemon.faceu.sdk.exceptions.CursorConvertException;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.Locale;
 
@@ -97,7 +97,7 @@ public final class FailedSceneStorage extends BaseStorage {
                     }
                     failedSceneInfo = converted;
                 } catch (CursorConvertException e) {
-                    Logger2.e("FailedSceneStorage", "convert from cursor failed, " + e.getMessage());
+                    Logger.e("FailedSceneStorage", "convert from cursor failed, " + e.getMessage());
                 }
 
             }

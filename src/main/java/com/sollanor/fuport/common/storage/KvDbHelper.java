@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 public final class KvDbHelper extends SQLiteOpenHelper{
     private static String TAG = "KVDBHelper";
@@ -17,13 +17,13 @@ public final class KvDbHelper extends SQLiteOpenHelper{
 
     @Override
     public final void onCreate(SQLiteDatabase sQLiteDatabase) {
-        Logger2.i(TAG, "onCreate");
+        Logger.i(TAG, "onCreate");
         sQLiteDatabase.execSQL("CREATE TABLE if not exists sys_kv_config ( key text PRIMARY KEY,value text)");
     }
 
     @Override
     public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
-        Logger2.i(TAG, "onUpgrade");
+        Logger.i(TAG, "onUpgrade");
         // Files from before version 5 may lack the table. "if not exists" keeps this harmless on
         // later upgrades.
         if(oldVersion < 5) {

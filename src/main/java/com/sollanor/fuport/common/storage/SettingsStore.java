@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -84,7 +84,7 @@ public final class SettingsStore {
                 // "12.5", is logged and defValue is returned.
                 result = Long.parseLong(value);
             } catch (Exception e) {
-                Logger2.e("KVSysConfigStorage", "parse long failed: " + e.getMessage());
+                Logger.e("KVSysConfigStorage", "parse long failed: " + e.getMessage());
             }
         }
         return result;
@@ -121,7 +121,7 @@ public final class SettingsStore {
             try {
                 result = Integer.parseInt(value);
             } catch (Exception e) {
-                Logger2.e("KVSysConfigStorage", "parse int failed: " + e);
+                Logger.e("KVSysConfigStorage", "parse int failed: " + e);
             }
         }
         return result;
@@ -207,7 +207,7 @@ public final class SettingsStore {
                         writableDatabase.replace("sys_kv_config", null, values);
                     }
                 } catch (Exception e) {
-                    Logger2.e("KVSysConfigStorage", "updateKV error: " + e);
+                    Logger.e("KVSysConfigStorage", "updateKV error: " + e);
                 }
 
             }
@@ -247,9 +247,9 @@ public final class SettingsStore {
                 }
             }
             long timeSpent = System.currentTimeMillis() - loadTime;
-            Logger2.i("KVSysConfigStorage", "preloadKVData->success, spent time :" + timeSpent);
+            Logger.i("KVSysConfigStorage", "preloadKVData->success, spent time :" + timeSpent);
         } catch (Exception e) {
-            Logger2.e("KVSysConfigStorage", "preloadKVData->failed, " + e);
+            Logger.e("KVSysConfigStorage", "preloadKVData->failed, " + e);
         } finally {
             preloaded = true;
         }
@@ -268,7 +268,7 @@ public final class SettingsStore {
                 result = cursor.getString(cursor.getColumnIndex("value"));
             }
         } catch (Exception e) {
-            Logger2.e("KVSysConfigStorage", "getKVItem(String) failed: " + e.getMessage());
+            Logger.e("KVSysConfigStorage", "getKVItem(String) failed: " + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -296,7 +296,7 @@ public final class SettingsStore {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger2.e("KVSysConfigStorage", "getAllKVs-> failed, " + e);
+            Logger.e("KVSysConfigStorage", "getAllKVs-> failed, " + e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -9,7 +9,7 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.BaseStorage;
 import com.sollanor.fuport.common.templatestg.database.StoryTemplateEffectDao;
 import com.sollanor.fuport.common.templatestg.database.TemplateRoomDatabase;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -68,7 +68,7 @@ public final class TemplateStorage extends BaseStorage {
             }
 
         } catch (Exception e) {
-            Logger2.e("TemplateStorage", "getAllEffect", e);
+            Logger.e("TemplateStorage", "getAllEffect", e);
         }
 
         return infos;
@@ -93,7 +93,7 @@ public final class TemplateStorage extends BaseStorage {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger2.i("TemplateStorage", "update effect info list error:" + e.toString());
+            Logger.i("TemplateStorage", "update effect info list error:" + e.toString());
         } finally {
             db.endTransaction();
         }
@@ -123,7 +123,7 @@ public final class TemplateStorage extends BaseStorage {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger2.i("TemplateStorage", "update effect info list error:" + e.toString());
+            Logger.i("TemplateStorage", "update effect info list error:" + e.toString());
         } finally {
             db.endTransaction();
         }
@@ -221,7 +221,7 @@ public final class TemplateStorage extends BaseStorage {
     }
 
     public final boolean updateEffect(TemplateInfo info) {
-        Logger2.d("TemplateStorage", "update = " + info.toString());
+        Logger.d("TemplateStorage", "update = " + info.toString());
         // Saves only the fields marked dirty on info. For a new row, any column left out takes its
         // table default.
         return saveEffect(info.getResourceId(), info.mBitMask, info.getDatabaseContentValues());

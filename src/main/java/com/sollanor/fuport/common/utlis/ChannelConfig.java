@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.ApkUtils;
 
 import java.util.Properties;
@@ -43,17 +43,17 @@ public class ChannelConfig {
         try {
             String readChannelFromApk = ApkUtils.readChannelFromApk(getApkPath(context));
             if (TextUtils.isEmpty(readChannelFromApk)) {
-                Logger2.d("TtProperties", "apk channel info is null");
+                Logger.d("TtProperties", "apk channel info is null");
                 return null;
             }
             JSONObject jSONObject = new JSONObject(readChannelFromApk);
             if (!isValidChannelJson(jSONObject)) {
                 return null;
             }
-            Logger2.d("TtProperties", jSONObject.toString());
+            Logger.d("TtProperties", jSONObject.toString());
             return jSONObject;
         } catch (Throwable th) {
-            Logger2.d("TtProperties", th.getMessage(), th);
+            Logger.d("TtProperties", th.getMessage(), th);
             return null;
         }
     }
@@ -62,7 +62,7 @@ public class ChannelConfig {
         try {
             return !TextUtils.isEmpty(jSONObject.getString("channel"));
         } catch (Throwable th) {
-            Logger2.d("TtProperties", th.getMessage(), th);
+            Logger.d("TtProperties", th.getMessage(), th);
             return false;
         }
     }

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.core.ablib;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 final class AbLog {
     AbLog() {
@@ -10,6 +10,6 @@ final class AbLog {
      * All AB logging goes out at info level under the AbLib tag.
      */
     static void logInfo(String message) {
-        Logger2.i("AbLib", message);
+        Logger.i("AbLib", message);
     }
 }

@@ -25,7 +25,7 @@ import com.sollanor.fuport.effect.decoratebar.StickerTextEditor
 import com.lemon.faceu.openglfilter.movie.RecoderEventPublisher
 import com.lemon.faceu.plugin.camera.focus.CameraFocusHelper
 import com.lemon.faceu.plugin.camera.hqcapture.HqTakePictureHelper
-import com.lemon.faceu.sdk.utils.Logger2 as Log
+import com.lemon.faceu.sdk.utils.Logger as Log
 import com.lm.camerabase.detect.DetectEngine
 import com.lm.camerabase.detect.DetectResult
 import com.lm.camerabase.detect.OrientationTracker

@@ -73,7 +73,7 @@ import com.lemon.faceu.plugin.camera.hqcapture.HqTakePictureHelper
 import com.lemon.faceu.plugin.camera.middleware.EffectStateCache
 import com.lemon.faceu.plugin.camera.view.CameraViewHelper
 import com.lemon.faceu.sdk.exceptions.AudioUninitializedException
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.util.DataWrapper
 import com.lemon.ltcommon.util.DefaultGuardedBase
 import com.lm.camerabase.common.Rotation
@@ -470,7 +470,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 return null
             }
             if (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_disable_camera_mirror", 1) == 0) {
-                Logger2.i("CameraFragmentBase", "getPostProcessor: enableMirror == false")
+                Logger.i("CameraFragmentBase", "getPostProcessor: enableMirror == false")
                 // Flip the frame around its centre, on the axis that matches the device direction
                 val matrix = FloatArray(16)
                 Matrix.setIdentityM(matrix, 0)
@@ -566,7 +566,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 return null
             }
             if (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_disable_camera_mirror", 1) == 0) {
-                Logger2.i("CameraFragmentBase", "getPostProcessor: enableMirror == false")
+                Logger.i("CameraFragmentBase", "getPostProcessor: enableMirror == false")
                 val matrix = FloatArray(16)
                 Matrix.setIdentityM(matrix, 0)
                 Matrix.translateM(matrix, 0, 0.5f, 0.5f, 0.0f)
@@ -678,7 +678,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     SettingsStore.CameraPrefs.INSTANCE.getString("sys_effect_board_icon_ad_tracker", "{}"), false
                 )
                 if (!TextUtils.isEmpty(deeplinkName) && deeplinkName != "none") {
-                    Logger2.i("CameraFragmentBase", "onClick: handle deeplink=$deeplinkName")
+                    Logger.i("CameraFragmentBase", "onClick: handle deeplink=$deeplinkName")
                     StatsReporter.getInstance()
                     arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
                     StatsReporter.reportEvent("open_sticker_option", map)
@@ -792,7 +792,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     if (mRecordPathTemp == null) {
                         return
                     }
-                    Logger2.i("CameraFragmentBase", "receive encoder stop event.")
+                    Logger.i("CameraFragmentBase", "receive encoder stop event.")
                     // A registered encodeCompletedListener means an FFmpeg encode is still
                     // running, so the tip is shown and that listener saves the file instead.
                     val listenerPending = if (encodeCompletedListener != null) true else false
@@ -818,7 +818,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                             PicVideoCountStore.saveCounts("5.5.4", countData)
                         }
                     } else {
-                        Logger2.d("CameraFragmentBase", "record length less than one second")
+                        Logger.d("CameraFragmentBase", "record length less than one second")
                         // A too-short result depends on the mode: a GIF is deleted, long video
                         // only dismisses the guide, and any other mode falls back to taking a
                         // still picture.
@@ -883,7 +883,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 if (GlobalConfig.primaryMode) "camera" else "import_album",
                 beautyBtnView.beautyEntryEnabled
             )
-            Logger2.i("CameraFragmentBase", "onclickFilterBtn")
+            Logger.i("CameraFragmentBase", "onclickFilterBtn")
             // Opening filters cancels tip 3 and applies the cached effect readiness to the
             // beautify panel.
             tipsController!!.cancel(3)
@@ -1242,7 +1242,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             if (!isFragmentVisible()) {
                 return
             }
-            Logger2.i("CameraFragmentBase", "receive encoder ready event.")
+            Logger.i("CameraFragmentBase", "receive encoder ready event.")
             encoderReady = true
         }
     }
@@ -1496,7 +1496,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      * The log line prints the companion field, not the view returned.
      */
     override fun getAsyncInflatedView(): View? {
-        Logger2.d("sliver", "mAsyncInflaterView: $asyncInflaterView")
+        Logger.d("sliver", "mAsyncInflaterView: $asyncInflaterView")
         AppLaunchMonitor.adShowStart = System.currentTimeMillis()
         AsyncViewHolder.contentReady = true
         val asyncView = AsyncViewHolder.asyncView
@@ -2654,7 +2654,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         com.sollanor.fuport.decorate.report.VideoReport.getInstance().traceId = traceId
         com.sollanor.fuport.decorate.report.PhotoReport.getInstance().traceId = traceId
         val reportData = this.cameraOpenInfo
-        Logger2.d("CameraReportData", "getCurOpenBroadType = " + reportData.committedTag)
+        Logger.d("CameraReportData", "getCurOpenBroadType = " + reportData.committedTag)
         val curTag = reportData.committedTag
         com.sollanor.fuport.decorate.report.VideoReport.getInstance().extraOne = curTag
         com.sollanor.fuport.decorate.report.PhotoReport.getInstance().extraOne = curTag
@@ -2906,7 +2906,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             val outputFile = mVideoRecorder!!.getOutputFile()
             if (outputFile != null) {
                 mRecordPathTemp = outputFile.toString()
-                Logger2.i("CameraFragmentBase", "record path is $mRecordPathTemp")
+                Logger.i("CameraFragmentBase", "record path is $mRecordPathTemp")
             }
         }
 
@@ -2916,12 +2916,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             try {
                 val fuCameraCore = cameraView.getFuCameraCore()
                 fuCameraCore.stopRecord()
-                Logger2.i("CameraFragmentBase", "stop record by stopRecord")
+                Logger.i("CameraFragmentBase", "stop record by stopRecord")
             } catch (e: Exception) {
-                Logger2.e("CameraFragmentBase", "stop recorder failed" + e.message)
+                Logger.e("CameraFragmentBase", "stop recorder failed" + e.message)
             }
         } else {
-            Logger2.d("CameraFragmentBase", "record interrupted..")
+            Logger.d("CameraFragmentBase", "record interrupted..")
             if (this.isLongVideoMode) {
                 this.dismissPermissionGuide()
                 this.onPauseHook()
@@ -2981,7 +2981,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             try {
                 val surfaceSize = cameraCore.getSurfaceSize()
                 if (surfaceSize == null) {
-                    Logger2.e("CameraFragmentBase", "outputsize is null!")
+                    Logger.e("CameraFragmentBase", "outputsize is null!")
                     this.enableGesture()
                     return 0
                 }
@@ -3063,12 +3063,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     this.effectEngine.setClientState("record")
                 }
             } catch (e: IOException) {
-                Logger2.e("CameraFragmentBase", "IOException on startRecord " + e.message)
+                Logger.e("CameraFragmentBase", "IOException on startRecord " + e.message)
                 cameraCore.stopRecord()
                 this.enableGesture()
                 return 0
             } catch (e: AudioUninitializedException) {
-                Logger2.e("CameraFragmentBase", "AudioUninitializedException on startRecord " + e.message)
+                Logger.e("CameraFragmentBase", "AudioUninitializedException on startRecord " + e.message)
                 cameraCore.stopRecord()
                 this.enableGesture()
                 // If the checker returns 0 for RECORD_AUDIO even though recording could not start,
@@ -3251,7 +3251,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     protected var watermarkDisabled = false
 
     private fun createFFmpegRecorder(outputFile: File, cameraCore: FuCameraCore, width: Int, height: Int, videoBitRate: Int, audioBitRate: Int): IVideoRecorder? {
-        Logger2.i("CameraFragmentBase", "init FFmpegRecorder")
+        Logger.i("CameraFragmentBase", "init FFmpegRecorder")
         if (AppConfig.isWatermarkEnabled()) watermarkApplied = true
 
         // segmentRotation is refreshed only while rotationLocked is false, so segment recordings keep the rotation
@@ -3282,7 +3282,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     }
 
     private fun createMediaCodecRecorder(outputFile: File, cameraCore: FuCameraCore, width: Int, height: Int, videoBitRate: Int, audioBitRate: Int): IVideoRecorder? {
-        Logger2.i("CameraFragmentBase", "init MediaCodec Recorder")
+        Logger.i("CameraFragmentBase", "init MediaCodec Recorder")
         // Any nonzero stored value selects mode 1; 0 or an absent key selects mode 0.
         val bitRateMode = if (CameraPrefs.INSTANCE.getInt(51, 0) == 0) 0 else 1
 
@@ -3301,7 +3301,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         } catch (th: Throwable) {
             // Any non-IO failure switches later recordings to the FFmpeg path and stops the
             // current one.
-            Logger2.e("CameraFragmentBase", "Exception occurred on startRecord, use use ffmpeg next time: " + th.message)
+            Logger.e("CameraFragmentBase", "Exception occurred on startRecord, use use ffmpeg next time: " + th.message)
             SvrDeviceInfo.INSTANCE.forceFFmpeg = true
             cameraCore.stopRecord()
             resetRecordingUi()
@@ -3385,25 +3385,25 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     internal fun shotPicBegin(onFinished: Runnable?, silent: Boolean) {
         var save = false
-        Logger2.i("CameraFragmentBase", "shotPicBegin" + System.nanoTime() / 1000)
+        Logger.i("CameraFragmentBase", "shotPicBegin" + System.nanoTime() / 1000)
 
         // The client state is set before the guards, so it reads "capture" even when the attempt
         // returns early.
         effectEngine.setClientState("capture")
 
         if (!firstFrameDrawn) {
-            Logger2.i("CameraFragmentBase", "take picture before first frame receive")
+            Logger.i("CameraFragmentBase", "take picture before first frame receive")
             return
         }
         // A second tap within 600 ms of the last is dropped.
         if (ClickGuard.isFastClick(600L)) {
-            Logger2.i("CameraFragmentBase", "fast click, return")
+            Logger.i("CameraFragmentBase", "fast click, return")
             return
         }
 
         takePicCoverView.visibility = View.GONE
         guideTipsLayout.visibility = View.GONE
-        Logger2.i("CameraFragmentBase", "take picture begin!")
+        Logger.i("CameraFragmentBase", "take picture begin!")
         // Every early return after this point calls interceptActivityTouch(false) to undo the capture state sent here.
         interceptActivityTouch(true)
 
@@ -3414,23 +3414,23 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (!silent && isGifMode()) {
             showRecordTips()
             interceptActivityTouch(false)
-            Logger2.i("CameraFragmentBase", "take picture gif mode")
+            Logger.i("CameraFragmentBase", "take picture gif mode")
             return
         }
         if (!silent && videoRecorded) {
             interceptActivityTouch(false)
-            Logger2.i("CameraFragmentBase", "take picture videoRecorded")
+            Logger.i("CameraFragmentBase", "take picture videoRecorded")
             return
         }
         if (shutterButton != null && !shutterButton!!.upClickable) {
             interceptActivityTouch(false)
-            Logger2.i("CameraFragmentBase", "take picture is not clickable, skip")
+            Logger.i("CameraFragmentBase", "take picture is not clickable, skip")
             return
         }
         setPanelVisible(false)
         if (cameraView == null) {
             interceptActivityTouch(false)
-            Logger2.i("CameraFragmentBase", "gpuimageview is null!")
+            Logger.i("CameraFragmentBase", "gpuimageview is null!")
             return
         }
 
@@ -3438,7 +3438,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         val startTime = System.currentTimeMillis()
         captureId = UUID.randomUUID().toString()
 
-        Logger2.i("CameraFragmentBase", "take picture processing!")
+        Logger.i("CameraFragmentBase", "take picture processing!")
         if (isHdCaptureEnabled()) {
             save = true
         }
@@ -3465,7 +3465,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                         // Milliseconds from just before takePicture to the UI-thread handling of
                         // the result; reportTakePicture sends it and resets it to -1.
                         picGenDuration = System.currentTimeMillis() - startTime
-                        Logger2.d("CameraFragmentBase", " mGenePicDuration = $picGenDuration")
+                        Logger.d("CameraFragmentBase", " mGenePicDuration = $picGenDuration")
                         onPictureTaken(picGenDuration, save, silent, onFinished)
                     }
                 })
@@ -3556,12 +3556,12 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // A failed start releases the camera before reinitialising so the next open does not
             // find it still held.
             if (!CameraViewHelper.startCamera(cameraView)) {
-                Logger2.i("CameraFragmentBase", "initCamera by start failed~~")
+                Logger.i("CameraFragmentBase", "initCamera by start failed~~")
                 releaseCamera(false)
                 startCamera()
             }
         } else {
-            Logger2.i("CameraFragmentBase", "initCamera by no fucamera view~~")
+            Logger.i("CameraFragmentBase", "initCamera by no fucamera view~~")
             startCamera()
         }
     }
@@ -3604,7 +3604,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
 
         } catch (e: JSONException) {
-            Logger2.w("CameraFragmentBase", "reportTakePicture: ", e)
+            Logger.w("CameraFragmentBase", "reportTakePicture: ", e)
         }
 
         var duration = System.currentTimeMillis() - openCaptureStartTime
@@ -3619,7 +3619,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             // Reset so a later report with no new capture sends "-1".
             picGenDuration = -1L
         } catch (e2: JSONException) {
-            Logger2.w("CameraFragmentBase", e2.toString())
+            Logger.w("CameraFragmentBase", e2.toString())
         }
 
         CameraReportManager.instance.markFileType("pic", obj)
@@ -3635,7 +3635,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     }
 
     override fun onFragmentVisible() {
-        Logger2.i("CameraFragmentBase", "onFragmentVisible")
+        Logger.i("CameraFragmentBase", "onFragmentVisible")
         // 128 is FLAG_KEEP_SCREEN_ON; it is cleared again in onFragmentInvisible.
         activity!!.window.setFlags(128, 128)
         this.cco = false
@@ -3710,7 +3710,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (getActivity() == null) {
             return
         }
-        Logger2.i("CameraFragmentBase", "onFragmentInvisible")
+        Logger.i("CameraFragmentBase", "onFragmentInvisible")
         setFfmpegTipVisibility(8)
         interceptActivityTouch(false)
         getActivity()!!.window.clearFlags(128)
@@ -4186,7 +4186,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
      */
     protected fun checkAudioPermission() {
         if (PermissionChecker.hasPermission(FuCore.mContext, "android.permission.RECORD_AUDIO")) {
-            Logger2.i(TAG, "checkShowAudioPermission: already got audio permission")
+            Logger.i(TAG, "checkShowAudioPermission: already got audio permission")
             resetFuCore()
             return
         }
@@ -4419,11 +4419,11 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 val facing = chars[CameraCharacteristics.LENS_FACING]
                 if (facing == CameraCharacteristics.LENS_FACING_FRONT) {
                     cachedFlag = chars[CameraCharacteristics.FLASH_INFO_AVAILABLE]
-                    Logger2.i("CameraFragmentBase", "getCameraCharacteristics isFrontFlashAvailable ： $cachedFlag")
+                    Logger.i("CameraFragmentBase", "getCameraCharacteristics isFrontFlashAvailable ： $cachedFlag")
                 }
             }
         } catch (e: Throwable) {
-            Logger2.e("CameraFragmentBase", "getCameraCharacteristics has exception ", e)
+            Logger.e("CameraFragmentBase", "getCameraCharacteristics has exception ", e)
         }
         return cachedFlag!!
     }

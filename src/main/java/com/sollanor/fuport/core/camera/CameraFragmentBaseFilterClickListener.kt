@@ -8,7 +8,7 @@ import com.sollanor.fuport.common.events.DeepLinkEvent
 import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.filter.view.FilterBtnViewRunnable
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.thread.event.EventBus
 
 internal class CameraFragmentBaseFilterClickListener(
@@ -47,7 +47,7 @@ internal class CameraFragmentBaseFilterClickListener(
         if (filterButton.dynamicIcon && filterButton.iconBitmap != null) {
             val deepLink2 = CameraPrefs.INSTANCE.get("sys_filter_board_icon_deeplink")
             if (!TextUtils.isEmpty(deepLink2) && deepLink2 != "none") {
-                Logger2.i(
+                Logger.i(
                     "FilterButton",
                     "onClick: handle deeplink=$deepLink2"
                 )

@@ -3,7 +3,7 @@ package com.sollanor.fuport.core.camera
 import android.content.Context
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 
 /**
  * Inflates the camera layout off the main thread while the app starts, so the camera screen can
@@ -19,7 +19,7 @@ internal class PreloadLayoutTask(private val context: Context, private val layou
             }
         } catch (e: Exception) {
             // The fragment then inflates the layout itself.
-            Logger2.e("PreloadLayoutTask", "preload failed: $e")
+            Logger.e("PreloadLayoutTask", "preload failed: $e")
         }
     }
 }

@@ -18,7 +18,7 @@ import com.sollanor.fuport.uimodule.base.BottomBarActivity;
 import com.sollanor.fuport.uimodule.view.ImageTextBtn;
 import com.lemon.faceu.plugin.camera.crop.FaceCropProvider;
 import com.lemon.faceu.plugin.camera.view.CameraViewHelper;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DisplayUtils;
 import com.lm.components.utils.ScreenUtils;
 import com.lm.fucamera.capture.CaptureAction;
@@ -175,10 +175,10 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
      * leaves the bar as it was before the shot.
      */
     final void takePicture() {
-        Logger2.i("PureCameraFragment", "take picture begin!");
+        Logger.i("PureCameraFragment", "take picture begin!");
         this.setBottomBarVisible(true);
         if (this.shutterButton == null) {
-            Logger2.i("PureCameraFragment", "take picture is not clickable, skip");
+            Logger.i("PureCameraFragment", "take picture is not clickable, skip");
             this.setBottomBarVisible(false);
         } else {
             this.mUiHandler.post(new Runnable() {
@@ -186,10 +186,10 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
                 public final void run() {
                     if (PureCameraFragment.this.cameraView == null) {
                         PureCameraFragment.this.setBottomBarVisible(false);
-                        Logger2.i("PureCameraFragment", "gpuimageview is null!");
+                        Logger.i("PureCameraFragment", "gpuimageview is null!");
                     } else {
                         try {
-                            Logger2.i("PureCameraFragment", "take picture processing!");
+                            Logger.i("PureCameraFragment", "take picture processing!");
                             CameraViewHost imageView = PureCameraFragment.this.cameraView;
                             // Starts with zero permits, so the acquire below waits until the
                             // capture listener releases one; this runs on the UI handler, so the
@@ -202,7 +202,7 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
                             new FragmentRef(PureCameraFragment.this);
                         } catch (InterruptedException e) {
                             PureCameraFragment.this.setBottomBarVisible(false);
-                            Logger2.e("PureCameraFragment", "interruptedException on take pic", e);
+                            Logger.e("PureCameraFragment", "interruptedException on take pic", e);
                         }
 
                     }

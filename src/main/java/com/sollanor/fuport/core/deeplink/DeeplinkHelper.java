@@ -40,7 +40,7 @@ public final class DeeplinkHelper {
             return;
         }
 
-        com.lemon.faceu.sdk.utils.Logger2.d("DeeplinkHelper", "mUri.getHost() = " + host);
+        com.lemon.faceu.sdk.utils.Logger.d("DeeplinkHelper", "mUri.getHost() = " + host);
         
         DeeplinkParser deeplinkParser;
         switch (host) {
@@ -88,7 +88,7 @@ public final class DeeplinkHelper {
             if (deepLinkPage != null) {
                 return deepLinkPage.getPage();
             }
-            com.lemon.faceu.sdk.utils.Logger2.i("DeeplinkHelper", "getTargetPage: mParser.parseUriPage(mUri) == null, mUri=" + mUri.toString());
+            com.lemon.faceu.sdk.utils.Logger.i("DeeplinkHelper", "getTargetPage: mParser.parseUriPage(mUri) == null, mUri=" + mUri.toString());
         }
 
         return null;
@@ -236,7 +236,7 @@ public final class DeeplinkHelper {
             Intent intent = new Intent();
 
             if (TextUtils.isEmpty(appId)) {
-                com.lemon.faceu.sdk.utils.Logger2.w("DeeplinkHelper", "launch: otherapp, pkgName empty");
+                com.lemon.faceu.sdk.utils.Logger.w("DeeplinkHelper", "launch: otherapp, pkgName empty");
                 return false;
             }
 
@@ -271,14 +271,14 @@ public final class DeeplinkHelper {
                 try {
                     ActivityInfo ai = activity.getPackageManager().getActivityInfo(target, 0);
                     if (!ai.exported || ai.permission != null) {
-                        com.lemon.faceu.sdk.utils.Logger2.w("DeeplinkHelper", "launch: otherapp, target not launchable");
+                        com.lemon.faceu.sdk.utils.Logger.w("DeeplinkHelper", "launch: otherapp, target not launchable");
                         return false;
                     }
                     intent.setComponent(target);
                     putParamExtras(uri, intent);
                     activity.startActivity(intent);
                 } catch (PackageManager.NameNotFoundException | ActivityNotFoundException | SecurityException e) {
-                    com.lemon.faceu.sdk.utils.Logger2.w("DeeplinkHelper", "launch: otherapp, start failed", e);
+                    com.lemon.faceu.sdk.utils.Logger.w("DeeplinkHelper", "launch: otherapp, start failed", e);
                     return false;
                 }
             }
@@ -320,7 +320,7 @@ public final class DeeplinkHelper {
                         intent.putExtra(key, map.get(key));
                     }
                 } catch (NumberFormatException e) {
-                    com.lemon.faceu.sdk.utils.Logger2.w("DeeplinkHelper", "parseUriToSetIntentExtra: ", e);
+                    com.lemon.faceu.sdk.utils.Logger.w("DeeplinkHelper", "parseUriToSetIntentExtra: ", e);
                     intent.putExtra(key, map.get(key));
                 }
             }
@@ -370,7 +370,7 @@ public final class DeeplinkHelper {
                 }
                 return true;
             } catch (Exception e) {
-                com.lemon.faceu.sdk.utils.Logger2.d("DeeplinkHelper", e.toString());
+                com.lemon.faceu.sdk.utils.Logger.d("DeeplinkHelper", e.toString());
                 return false;
             }
         }

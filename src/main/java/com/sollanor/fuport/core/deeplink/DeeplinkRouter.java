@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.lemon.faceu.plugin.camera.config.CameraConfig;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 public final class DeeplinkRouter {
     public static void launchDeeplink(Activity activity, String deeplink) {
@@ -18,7 +18,7 @@ public final class DeeplinkRouter {
             DeeplinkHelper helper = new DeeplinkHelper(uri);
             helper.launch(activity);
         } catch (Exception e) {
-            Logger2.d("DeeplinkRouter", e.getMessage());
+            Logger.d("DeeplinkRouter", e.getMessage());
         }
     }
 

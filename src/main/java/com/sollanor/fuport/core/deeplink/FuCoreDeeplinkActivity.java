@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.android.maya_faceu_android.callback.CallbackRegistrar;
 import com.android.maya_faceu_android.callback.CallbackRegistryImpl;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.ltcommon.util.AppLifecycle;
 import com.ss.android.common.applog.AppLog;
 import my.maya.android.sdk.service_seek.ServiceLocator;
@@ -26,7 +26,7 @@ public class FuCoreDeeplinkActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger2.d(TAG, "onCreate");
+        Logger.d(TAG, "onCreate");
 
         // Window alpha 0 keeps this pass-through page invisible while it dispatches the link and
         // finishes.
@@ -36,7 +36,7 @@ public class FuCoreDeeplinkActivity extends Activity {
 
         Intent intent = getIntent();
         if (intent == null) {
-            Logger2.d(TAG, "null intent , return");
+            Logger.d(TAG, "null intent , return");
             if (!isFinishing()) {
                 finish();
             }
@@ -47,7 +47,7 @@ public class FuCoreDeeplinkActivity extends Activity {
         // without dispatch.
         mUri = getUriFromIntent(intent);
         if (mUri == null) {
-            Logger2.d(TAG, "nulll uri, return");
+            Logger.d(TAG, "nulll uri, return");
             if (!isFinishing()) {
                 finish();
             }
@@ -91,7 +91,7 @@ public class FuCoreDeeplinkActivity extends Activity {
                 callbackRegistry.clickDeeplinkCallback.onDeeplinkClick(this, new Bundle());
             }
         }
-        Logger2.d(TAG, "onCreate end");
+        Logger.d(TAG, "onCreate end");
         // Reached on every path past the URI check, handled or not, so this page never stays open.
         finish();
     }

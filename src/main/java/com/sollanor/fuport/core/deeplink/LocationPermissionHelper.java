@@ -9,7 +9,7 @@ import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.uimodule.view.ConfirmDialog;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.permission.PermissionChecker;
 import com.lm.components.permission.PermissionManager;
 import com.lm.components.permission.PermissionRequest;
@@ -53,10 +53,10 @@ public class LocationPermissionHelper {
 
         this.callback = callback;
         if (PermissionManager.hasPermissions(FuCore.mContext, permissions)) {
-            Logger2.d(TAG, "startLocation launchLocate");
+            Logger.d(TAG, "startLocation launchLocate");
         } else {
             requestLocationPermission();
-            Logger2.d(TAG, "startLocation requestLocationPermission");
+            Logger.d(TAG, "startLocation requestLocationPermission");
 
         }
     }
@@ -78,7 +78,7 @@ public class LocationPermissionHelper {
             @Override
             public final void onResult(PermissionSet result) {
                 if (result.grantedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    Logger2.d(TAG, "getPermission start launchLocate");
+                    Logger.d(TAG, "getPermission start launchLocate");
                 } else if (result.deniedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     if (!skipSettingsDialog) {
                         if (locationDialog == null) {

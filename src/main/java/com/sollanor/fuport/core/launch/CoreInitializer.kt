@@ -6,7 +6,7 @@ import com.sollanor.fuport.common.events.AppLogConfigUpdateEvent
 import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.performance.PerformanceHost
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.faceu.sdk.utils.SdkConstants
 import com.lm.components.report.DeviceInfo
 import com.lm.components.report.DeviceReadyCallback
@@ -47,7 +47,7 @@ object CoreInitializer {
          * read the new values.
          */
         override fun onDeviceReady(deviceInfo: DeviceInfo) {
-            Logger2.e(TAG, "IApplogListener did = " + deviceInfo.getServerDeviceId() + ", did = " + deviceInfo.getInstallId())
+            Logger.e(TAG, "IApplogListener did = " + deviceInfo.getServerDeviceId() + ", did = " + deviceInfo.getInstallId())
             OpenUdidUtils.setDeviceId(deviceInfo.getServerDeviceId())
             OpenUdidUtils.setInstallId(deviceInfo.getInstallId())
             EventBus.getInstance().dispatch(AppLogConfigUpdateEvent())

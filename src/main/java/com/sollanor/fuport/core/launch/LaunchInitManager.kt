@@ -41,7 +41,7 @@ import com.sollanor.fuport.launch.deferred.DeferredInitializer
 import com.sollanor.fuport.setting.general.command.GeneralCommandManager
 import com.lemon.faceu.openglfilter.movie.MediaConfig
 import com.lemon.faceu.sdk.audio.AudioContext
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.extension.AppContext as ContextHolder
 import com.lm.components.log.Logger as LogDispatcher
 import com.lm.components.log.util.AgileLogger
@@ -57,7 +57,6 @@ import com.lm.components.utils.DeviceInfo.DeviceInfoUtils
 import com.lm.components.utils.DirUtils
 import com.lm.components.utils.DisplayUtils
 import com.lm.components.utils.FileUtils
-import com.bytedance.common.utility.Logger
 import com.ss.android.agilelogger.ALog
 import com.ss.android.agilelogger.ALogConfig
 import my.maya.android.sdk.service_seek.ServiceLocator
@@ -94,7 +93,7 @@ class LaunchInitManager(private val mContext: Context) {
 
         // This time covers only the synchronous part of initModules, not the tasks it posts to
         // pools or delays.
-        Logger2.d(TAG, "onApplicationCreate cost time = " + (System.currentTimeMillis() - startInitTime))
+        Logger.d(TAG, "onApplicationCreate cost time = " + (System.currentTimeMillis() - startInitTime))
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Trace.endSection()
@@ -131,11 +130,11 @@ class LaunchInitManager(private val mContext: Context) {
             alog = threadPurger
 
             val msg = "找到ALog服务" + alog + "\n" + "isLog = " + isLog
-            val alogSink = Logger2.AlogSink(alog!!)
+            val alogSink = Logger.AlogSink(alog!!)
             LogDispatcher.addSink(alogSink)
 
             val mainHandler = Handler(activity.mainLooper)
-            mainHandler.postDelayed(Logger2.AlogInitRunnable(alog!!, isLog), 3000L)
+            mainHandler.postDelayed(Logger.AlogInitRunnable(alog!!, isLog), 3000L)
 
         } else {
 
@@ -151,7 +150,7 @@ class LaunchInitManager(private val mContext: Context) {
             // sink below is still added.
             try {
                 ALog.setDebug(isLog)
-                Logger.i("alog", "init alog enable: $enable" + " maxDirSize: " + dirSize + " perSize: " + perSizeTmp)
+                com.bytedance.common.utility.Logger.i("alog", "init alog enable: $enable" + " maxDirSize: " + dirSize + " perSize: " + perSizeTmp)
 
                 if (enable) {
                     val logDirPath = activity.filesDir.absolutePath + File.separator + "logs"
@@ -248,7 +247,7 @@ class LaunchInitManager(private val mContext: Context) {
         val owner = AssistProviderReader.isProviderAvailable(mContext);
         if (owner) {
             LogDispatcher.setLogLevel(0)
-            Logger2.i(TAG, "have assist, log verbose message")
+            Logger.i(TAG, "have assist, log verbose message")
         }
 
         GeneralCommandManager.init()
@@ -334,7 +333,7 @@ class LaunchInitManager(private val mContext: Context) {
             MediaConfig.smallBufferSize = smallBufferSize;
             MediaConfig.largeBufferSize = largeBufferSize;
 
-            com.lemon.faceu.sdk.utils.Logger2.i(
+            com.lemon.faceu.sdk.utils.Logger.i(
                 "MediaConfig",
                 "高码率为：" + largeBufferSize + ", 低码率：" + smallBufferSize
             )
@@ -349,7 +348,7 @@ class LaunchInitManager(private val mContext: Context) {
                 ShareModuleInit().init(context);
                 val serverDeviceId = ReportFacade.getDeviceInfo().getServerDeviceId();
                 if (!TextUtils.isEmpty(serverDeviceId)) {
-                    com.lemon.faceu.sdk.utils.Logger2.d("LaunchInitManger", "device_id $serverDeviceId");
+                    com.lemon.faceu.sdk.utils.Logger.d("LaunchInitManger", "device_id $serverDeviceId");
                 }
                 DeferredInitializer.init();
                 val metrics = DisplayMetrics();

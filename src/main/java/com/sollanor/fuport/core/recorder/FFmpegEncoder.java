@@ -2,7 +2,7 @@ package com.sollanor.fuport.core.recorder;
 
 import com.sollanor.fuport.common.events.FFmpegEncodeCompletedEvent;
 import com.sollanor.fuport.compatibility.SvrDeviceInfo;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.media.recorder.MediaNativeRecorder;
 import com.lemon.media.widget.MediaNativeConverter;
 import com.lm.components.thread.event.EventBus;
@@ -44,7 +44,7 @@ public final class FFmpegEncoder {
 
         swsContext = MediaNativeConverter.createSwsContext(srcWidth, srcHeight, 1, width, height, 2);
         if (0L == swsContext) {
-            Logger2.e("ffmpeg_encoder", "create sws context error");
+            Logger.e("ffmpeg_encoder", "create sws context error");
         }
 
         final int sampleRate = 44100;
@@ -52,7 +52,7 @@ public final class FFmpegEncoder {
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
-                Logger2.i("ffmpeg_encoder", "encoder thread id %d", Thread.currentThread().getId());
+                Logger.i("ffmpeg_encoder", "encoder thread id %d", Thread.currentThread().getId());
 
                 // These fields are written on the worker thread, not on the caller's thread.
                 videoFrameCount = 0;
@@ -80,7 +80,7 @@ public final class FFmpegEncoder {
                         videoBuffer.recycle(frame);
                         stats.end();
 
-                        Logger2.i("ffmpeg_encoder", "video encode fps %f", stats.get());
+                        Logger.i("ffmpeg_encoder", "video encode fps %f", stats.get());
 
                         ++videoFrameCount;
                     }
@@ -89,7 +89,7 @@ public final class FFmpegEncoder {
                     if (frame != null) {
                         long start = SystemClock.elapsedRealtime();
                         MediaNativeRecorder.recordAudio(recorderHandle, frame.buffer, frame.buffer.capacity());
-                        Logger2.i("ffmpeg_encoder", "audio encode cost %d", SystemClock.elapsedRealtime() - start);
+                        Logger.i("ffmpeg_encoder", "audio encode cost %d", SystemClock.elapsedRealtime() - start);
                         audioBuffer.recycle(frame);
                         ++audioFrameCount;
                     }
@@ -125,13 +125,13 @@ public final class FFmpegEncoder {
     public synchronized void encodeVideo(ByteBuffer data, int width, int height, long timestamp) {
         // This is also the path taken after stop(), which zeroes the context.
         if (0L == swsContext) {
-            Logger2.e("ffmpeg_encoder", "sws context null");
+            Logger.e("ffmpeg_encoder", "sws context null");
             return;
         }
 
         Frame frame = videoBuffer.obtain();
         if (frame == null) {
-            Logger2.e("ffmpeg_encoder", "video buffer obtain null");
+            Logger.e("ffmpeg_encoder", "video buffer obtain null");
             return;
         }
 

@@ -17,7 +17,7 @@ import com.lemon.faceu.openglfilter.reader.FilterImageReader;
 import com.lemon.faceu.openglfilter.reader.ImageReader;
 import com.lemon.faceu.openglfilter.reader.SyncEGLImageReader;
 import com.lemon.faceu.sdk.utils.DeviceUtils;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.common.Rotation;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public final class FFmpegMovieRecorder extends EmptyAudioSink implements ImageRe
     private ImageReader filter;
 
     public FFmpegMovieRecorder(File outputFile, Rotation rotation, int previewWidth, int previewHeight, int width, int height, int filter, boolean disableHardware, @NonNull AudioDataHandler sourceManager) throws IOException {
-        Logger2.d("FFmpegMovieRecorder", "output file :%s", outputFile);
+        Logger.d("FFmpegMovieRecorder", "output file :%s", outputFile);
         int outWidth, outHeight, croppedWidth, croppedHeight;
         this.outputFile = outputFile;
         filterType = filter;
@@ -106,7 +106,7 @@ public final class FFmpegMovieRecorder extends EmptyAudioSink implements ImageRe
 
     @Override
     public void stopRecord() {
-        Logger2.d("FFmpegMovieRecorder", "stopRecorder");
+        Logger.d("FFmpegMovieRecorder", "stopRecorder");
         // The reader is dropped so that a later onFrameAvailable creates a new one.
         if (filter != null) {
             filter.clearPending();

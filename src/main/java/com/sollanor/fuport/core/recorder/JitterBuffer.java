@@ -1,6 +1,6 @@
 package com.sollanor.fuport.core.recorder;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -88,10 +88,10 @@ public final class JitterBuffer {
         // always the oldest; once the index passes the queue end it restarts at 0 or 1.
         if (readyQueue.size() > overflowIndex) {
             frame = readyQueue.remove(overflowIndex);
-            Logger2.i(tag, "over flow index %d", overflowIndex);
+            Logger.i(tag, "over flow index %d", overflowIndex);
         } else if (!readyQueue.isEmpty()) {
             frame = readyQueue.remove(0);
-            Logger2.i(tag, "over flow index 0");
+            Logger.i(tag, "over flow index 0");
         }
 
         ++overflowIndex;

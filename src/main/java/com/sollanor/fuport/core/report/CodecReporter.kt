@@ -2,7 +2,7 @@ package com.sollanor.fuport.core.report
 
 import android.os.Build
 import com.sollanor.fuport.datareport.manager.StatsReporter
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -32,14 +32,14 @@ object CodecReporter {
             jsonObject.put("model", Build.MODEL)
             jsonObject.put("throw_class", throwClass ?: "")
             jsonObject.put("throw_message", throwMessage ?: "")
-            Logger2.i(
+            Logger.i(
                 "RecorderReportManager",
                 "report codec_encode_failed, content = $jsonObject"
             )
             StatsReporter.reportEventJson("codec_encode_failed", jsonObject)
         } catch (e: JSONException) {
             // If put fails, only a log entry is written. No event is sent and nothing is rethrown.
-            Logger2.e(
+            Logger.e(
                 "RecorderReportManager",
                 "reportMediaCodecEncodeFailed: ",
                 e
@@ -60,7 +60,7 @@ object CodecReporter {
             jsonObject.put("model", Build.MODEL)
             StatsReporter.reportEventJson("encoder_info", jsonObject)
         } catch (e: JSONException) {
-            Logger2.e("RecorderReportManager", "reportEncoderInfo: ", e)
+            Logger.e("RecorderReportManager", "reportEncoderInfo: ", e)
         }
     }
 }

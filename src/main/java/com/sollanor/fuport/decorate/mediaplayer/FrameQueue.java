@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.sollanor.fuport.common.utlis.BufferPool;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.media.data.FrameInfo;
 import com.lemon.media.data.TrackInfo;
 
@@ -49,7 +49,7 @@ public final class FrameQueue implements TrackRenderer {
             // If play() fails, audio is marked disabled. Frames are still posted, but the writer
             // skips them.
             audioDisabled = true;
-            Logger2.e("AudioRender", "AudioRender error : " + e.getMessage());
+            Logger.e("AudioRender", "AudioRender error : " + e.getMessage());
         }
         this.bufferPool = new BufferPool(10);
     }
@@ -79,7 +79,7 @@ public final class FrameQueue implements TrackRenderer {
                 // Setting audioDisabled keeps a second stop() from releasing the track again.
                 this.audioDisabled = true;
             } catch (Exception ex1) {
-                Logger2.w("AudioRender", "exception occured when release!", ex1);
+                Logger.w("AudioRender", "exception occured when release!", ex1);
             }
         }
         if (bufferPool != null) {

@@ -31,7 +31,7 @@ import com.lemon.faceu.openglfilter.movie.RecoderEventPublisher;
 import com.lemon.faceu.openglfilter.gpuimage.base.FilterLifecycle;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.media.data.FrameInfo;
 import com.lemon.media.data.TrackInfo;
 import com.lemon.media.widget.YUVNativeUtils;
@@ -332,7 +332,7 @@ public final class VideoComposer {
                             });
 
                         if (!egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext)) {
-                            Logger2.e(TAG, "eglMakeCurrent failed!!");
+                            Logger.e(TAG, "eglMakeCurrent failed!!");
                             throw new IllegalStateException("failed to init opengles");
                         } else {
                             VideoComposer.this.egl = egl;
@@ -445,7 +445,7 @@ public final class VideoComposer {
                             demuxer.release();
                         }
                         demuxer = null;
-                        Logger2.e(TAG, "failed to rerecord:", e);
+                        Logger.e(TAG, "failed to rerecord:", e);
                         callback.onRecordFinished(false);
                     }
                     break;
@@ -592,7 +592,7 @@ public final class VideoComposer {
                                 public void accept(@NonNull Throwable throwable) throws Exception {
                                     sendEmptyMessage(1);
                                     Exception e = new FuFrameReRecordException(throwable);
-                                    Logger2.e(TAG, "failed to rerecord:", e);
+                                    Logger.e(TAG, "failed to rerecord:", e);
                                     callback.onRecordFinished(false);
                                 }
                             }, new Action() {
@@ -1113,10 +1113,10 @@ public final class VideoComposer {
                             // the wait resumes.
                             while (!recorderReady) {
                                 try {
-                                    Logger2.w(TAG, "wait recorder ready...");
+                                    Logger.w(TAG, "wait recorder ready...");
                                     recorderLock.wait();
                                 } catch (InterruptedException e) {
-                                    Logger2.e(TAG, "mRecorderWaiter wait interrupted");
+                                    Logger.e(TAG, "mRecorderWaiter wait interrupted");
                                 }
                             }
                         }

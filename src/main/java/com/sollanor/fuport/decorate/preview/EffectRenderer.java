@@ -20,7 +20,7 @@ import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lemon.media.widget.YUVNativeUtils;
 import com.lemon.pieffect.EffectEngineWrapper;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.detect.DetectEngine;
 import com.lm.camerabase.detect.DetectResult;
@@ -771,7 +771,7 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
      * tryLoadEngine is polled every 10 ms.
      */
     final void loadEngine() {
-        Logger2.i("SGPUImageRender", "load engine enter");
+        Logger.i("SGPUImageRender", "load engine enter");
         AppBridge.LoadState loadState = new AppBridge.LoadState();
         while (!engineLoaded) {
             if (!AppBridge.shouldRetryLoad()) {
@@ -789,7 +789,7 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
                 break;
             }
         }
-        Logger2.i("SGPUImageRender", "load engine leave");
+        Logger.i("SGPUImageRender", "load engine leave");
     }
 
     /**

@@ -18,7 +18,7 @@ import com.lemon.faceu.openglfilter.gpuimage.base.FilterLifecycle;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.middleware.MiddlewareJni;
 import com.lemon.faceu.plugin.camera.render.EffectRender;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.libgraphic.bridging.PixelsWrap;
 import com.lemon.libgraphic.business.ImageEditing;
 import com.lemon.libgraphic.objective.Picture;
@@ -115,15 +115,15 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
 
             private ObservableSource<? extends Bitmap> startCapture() throws Exception {
                 final io.reactivex.subjects.AsyncSubject<Bitmap> subject = io.reactivex.subjects.AsyncSubject.create();
-                Logger2.i("RecycledGPUImageRender", "capture start");
+                Logger.i("RecycledGPUImageRender", "capture start");
                 if (glView == null || !surfaceReady) {
-                    Logger2.i("RecycledGPUImageRender", "surface not create, can't capture");
+                    Logger.i("RecycledGPUImageRender", "surface not create, can't capture");
                     subject.onError(new IllegalStateException("no good surface!!"));
                 } else {
                     // The error is emitted but a task is still queued, so a later onNext on the
                     // already-failed subject is ignored.
                     if (viewWidth <= 0 || viewHeight <= 0) {
-                        Logger2.w("RecycledGPUImageRender", "width or height is zero!");
+                        Logger.w("RecycledGPUImageRender", "width or height is zero!");
                         subject.onError(new IllegalStateException("width or height is zero!!"));
                     }
                     // the capture runs on the GL thread with the next drawn frame
@@ -146,7 +146,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                             // back directly instead of through the capturer.
                             int glGetError = GLES20.glGetError();
                             if (glGetError != 0) {
-                                Logger2.e("RecycledGPUImageRender", "get gl error = " + String.valueOf(glGetError));
+                                Logger.e("RecycledGPUImageRender", "get gl error = " + String.valueOf(glGetError));
                                 PreviewRenderer.this.drawFrame(inputTexture, mFaceDetectResult, viewWidth, viewHeight, 0);
                                 // Binding 0 targets the on-screen surface.
                                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -176,7 +176,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                                 PreviewRenderer.this.drawFrame(inputTexture, mFaceDetectResult, viewWidth, viewHeight, 0);
                             }
-                            Logger2.i("RecycledGPUImageRender", "capture end");
+                            Logger.i("RecycledGPUImageRender", "capture end");
                             subject.onNext(bitmap);
                             subject.onComplete();
                             // The returned texture is used as input for any task polled after this
@@ -258,7 +258,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // Marked ready before loading so capture can proceed once this callback returns.
         this.surfaceReady = true;
-        Logger2.i("RecycledGPUImageRender", "load engine enter");
+        Logger.i("RecycledGPUImageRender", "load engine enter");
         AppBridge.LoadState state = new AppBridge.LoadState();
         // While another loader is busy this polls every 10 ms and blocks the GL thread until the
         // engine is usable.
@@ -278,7 +278,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                 break;
             }
         }
-        Logger2.i("RecycledGPUImageRender", "load engine leave");
+        Logger.i("RecycledGPUImageRender", "load engine leave");
         // A new surface may invalidate prior GL objects, so the input texture is rebuilt.
         resetInputTexture();
     }
@@ -367,7 +367,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
         // Logs the frame count about once a second; the frame that logs is not counted.
         if (System.currentTimeMillis() - this.lastFpsTime > 1000) {
             this.lastFpsTime = System.currentTimeMillis();
-            Logger2.i("RecycledGPUImageRender", "on draw frame fps:" + this.frameCount);
+            Logger.i("RecycledGPUImageRender", "on draw frame fps:" + this.frameCount);
             this.frameCount = 0;
             return;
         }
@@ -422,7 +422,7 @@ public final class PreviewRenderer implements GLSurfaceView.Renderer, BitmapSour
                             currentEffect = effect;
                         }
                         MiddlewareJni.applyEffectWithCallback(engineHandle, effect.path + "", "params", effect.type, effect.effectID, effect.version);
-                        Logger2.i("RecycledGPUImageRender", "load effect " + effect.path);
+                        Logger.i("RecycledGPUImageRender", "load effect " + effect.path);
                         if (effectListener != null) {
                             effectListener.onEffectStatusesChanged(MiddlewareJni.getEffectStatus(engineHandle));
                         }

@@ -20,7 +20,7 @@ import com.sollanor.fuport.filter.facedecorate.DecorateState;
 import com.sollanor.fuport.filter.facedecorate.FaceAdjustRecordConfig;
 import com.sollanor.fuport.filter.facedecorate.FaceDecorateManager;
 import com.sollanor.fuport.filter.facedecorate.FaceDecorateParams;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DirUtils;
 import com.lm.share.ShareFlags;
 
@@ -474,7 +474,7 @@ public final class ReportRecorder {
                 jsonObject.put("report_info", reportInfo);
             }
         } catch (JSONException e) {
-            Logger2.w("ContentValues", e.toString());
+            Logger.w("ContentValues", e.toString());
         }
 
         return jsonObject;

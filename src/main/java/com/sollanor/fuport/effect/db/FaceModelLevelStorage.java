@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.MainThreadLruCache;
 import com.lemon.faceu.sdk.exceptions.CursorConvertException;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 /**
  * Looks up per-msgid model levels in order: a preferences override, then the in-memory cache, then
@@ -86,7 +86,7 @@ public final class FaceModelLevelStorage extends MainThreadLruCache {
             result = faceModelLevel;
 
         } catch (Exception exp) {
-            Logger2.e("Defor11LevelStorage", "getMsgInfoByLocalId failed, " + exp.getMessage());
+            Logger.e("Defor11LevelStorage", "getMsgInfoByLocalId failed, " + exp.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();

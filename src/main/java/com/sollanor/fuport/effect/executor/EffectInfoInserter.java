@@ -4,7 +4,7 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.events.NewUserEvent;
 import com.sollanor.fuport.effect.EffectPanelConfig;
 import com.lm.components.thread.event.EventBus;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ final class EffectInfoInserter implements io.reactivex.functions.Consumer<Object
                 this.subject.onNext(Boolean.valueOf(true));
             }
         } catch (Exception e) {
-            Logger2.e("EffectUpdateExecutor", "failed to insert effect infos", e);
+            Logger.e("EffectUpdateExecutor", "failed to insert effect infos", e);
             synchronized(this) {
                 this.subject.onError(e);
             }

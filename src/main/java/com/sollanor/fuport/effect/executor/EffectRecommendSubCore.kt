@@ -3,7 +3,7 @@ package com.sollanor.fuport.effect.executor
 import com.sollanor.fuport.common.effectstg.EffectGroupInfo
 import com.sollanor.fuport.common.effectstg.EffectInfoStorage
 import com.sollanor.fuport.effect.panel.core.isRecommendGroup
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.thread.ThreadUtils
 import com.lm.components.thread.event.Event
 import com.lm.components.thread.event.EventBus
@@ -87,14 +87,14 @@ object EffectRecommendSubCore : RecommendLoader.RecommendListener {
             this.showIndex = showIndex
             version++
         }
-        Logger2.e("EffectRecommendSubCore", "请求贴纸推荐信息成功")
+        Logger.e("EffectRecommendSubCore", "请求贴纸推荐信息成功")
         // The loader is dropped after one result, success or failure, so any later UpdateRunnable
         // does nothing.
         releaseCore()
     }
 
     override fun onLoadFailed() {
-        Logger2.e("EffectRecommendSubCore", "请求贴纸推荐信息失败")
+        Logger.e("EffectRecommendSubCore", "请求贴纸推荐信息失败")
         releaseCore()
     }
 }

@@ -2,7 +2,7 @@ package com.sollanor.fuport.effect.executor
 
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.storage.SettingsStore
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.util.AppLifecycleWatcher
 import com.lm.components.thread.ThreadUtils
 
@@ -17,7 +17,7 @@ class EffectSubCore : AppLifecycleWatcher() {
 
     private val updateIntervalMs = 5 * 60 * 1000L
     override fun onStateChanged(i: Int) {
-        Logger2.i("EffectSubCore", "从后台切换到了前台，尝试拉新贴纸信息")
+        Logger.i("EffectSubCore", "从后台切换到了前台，尝试拉新贴纸信息")
         if (i > 1 && core != null) {
             ThreadUtils.post(object : Runnable {
                 override fun run() {

@@ -22,7 +22,7 @@ import com.sollanor.fuport.effect.panel.core.downloader.EffectSilentDownloader;
 import com.sollanor.fuport.effect.panel.ui.EffectPanelState;
 import com.sollanor.fuport.effect.panel.util.EffectCleaner.PanelInitAction;
 import com.sollanor.fuport.effect.panel.util.EffectCleaner.PanelRefreshAction;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.networks.NetworkManager;
 import com.lm.components.networks.request.NetworkRequest;
 import com.lm.components.thread.task.TaskRunner;
@@ -86,7 +86,7 @@ public final class EffectUpdateExecutor {
      * recorded update, or when no local struct can be built.
      */
     public final void tryUpdate(final long minInterval) {
-        Logger2.i("EffectUpdateExecutor", "try update EffectUpdateExecutor");
+        Logger.i("EffectUpdateExecutor", "try update EffectUpdateExecutor");
         TaskRunner.execute(new Runnable() {
             @Override
             public final void run() {
@@ -103,7 +103,7 @@ public final class EffectUpdateExecutor {
                 if (getLocalStruct() == null) {
                     //语义为强制更新，需要清一下版本号，还是走一遍流程（此处是逻辑不报错）
                     SettingsStore.CameraPrefs.INSTANCE.setInt(20204, 0);
-                    Logger2.e("EffectUpdateExecutor", "update by get local struct is null this is exception logic");
+                    Logger.e("EffectUpdateExecutor", "update by get local struct is null this is exception logic");
                     startUpdate();
                 }
             }
@@ -118,11 +118,11 @@ public final class EffectUpdateExecutor {
         if (updating) {
             if (listener != null) {
                 listener.onUpdateError(1004);
-                Logger2.e("EffectUpdateExecutor", "update fail by conflict updating");
+                Logger.e("EffectUpdateExecutor", "update fail by conflict updating");
             }
         } else {
             updating = true;
-            Logger2.i("EffectUpdateExecutor", "update effect by url " + UrlHostManagerV2.effectResourcesUrl);
+            Logger.i("EffectUpdateExecutor", "update effect by url " + UrlHostManagerV2.effectResourcesUrl);
 
             Map<String, Object> params = new HashMap();
             params.put("pf", String.valueOf(FuCore.getCore().getPlatform()));
@@ -155,7 +155,7 @@ public final class EffectUpdateExecutor {
             if (localStruct == null) {
                 List<EffectGroupInfo> groups = groupStorage.getGroupInfos();
                 if (groups.size() == 0) {
-                    Logger2.e("EffectUpdateExecutor", "storage is null");
+                    Logger.e("EffectUpdateExecutor", "storage is null");
                     return null;
                 } else {
                     for (EffectGroupInfo group : groups) {
@@ -172,7 +172,7 @@ public final class EffectUpdateExecutor {
 
             return localStruct;
         } catch (Exception e) {
-            Logger2.e("EffectUpdateExecutor", "getLocalStruct is null");
+            Logger.e("EffectUpdateExecutor", "getLocalStruct is null");
             return null;
         }
     }
@@ -181,12 +181,12 @@ public final class EffectUpdateExecutor {
 
         @Override
         public final void onSuccess(NetworkRequest request, final JSONObject response) {
-            Logger2.d("EffectUpdateExecutor", "onSceneSuccess : " + Thread.currentThread().getName());
+            Logger.d("EffectUpdateExecutor", "onSceneSuccess : " + Thread.currentThread().getName());
             ThreadPools.post(new Runnable() {
                 @Override
                 public final void run() {
                     try {
-                        Logger2.i("EffectUpdateExecutor", "start to handle the data");
+                        Logger.i("EffectUpdateExecutor", "start to handle the data");
                         // Old infos are queried on another scheduler and read back blocking
                         // through the subject. This must happen before the new struct is written
                         // so the diff sees the previous state.
@@ -290,7 +290,7 @@ public final class EffectUpdateExecutor {
                                                         info.setIsAutoUpdate(3);
                                                     }
 
-                                                    Logger2.i("EffectUpdateExecutor",
+                                                    Logger.i("EffectUpdateExecutor",
                                                             "auto update id is " + rule.effectId + " version is " +
                                                                     rule.version);
 
@@ -347,11 +347,11 @@ public final class EffectUpdateExecutor {
                             while (idIter.hasNext()) {
                                 Long id = (Long) idIter.next();
                                 items.remove(id);
-                                Logger2.e("EffectUpdateExecutor", "waring: you give me bad effectId " + id);
+                                Logger.e("EffectUpdateExecutor", "waring: you give me bad effectId " + id);
                             }
                         }
 
-                        Logger2.i("EffectUpdateExecutor", "finish to diff map");
+                        Logger.i("EffectUpdateExecutor", "finish to diff map");
                         int index = 0;
 
                         // Whatever is left in oldInfoMap has been removed from the server. It is
@@ -359,7 +359,7 @@ public final class EffectUpdateExecutor {
                         while (index < oldInfoMap.size()) {
                             EffectInfo unknownOne = (EffectInfo) oldInfoMap.valueAt(index);
                             unknownOne.setUseStatus(2);
-                            Logger2.i("EffectUpdateExecutor", unknownOne.getEffectId() + " is down line");
+                            Logger.i("EffectUpdateExecutor", unknownOne.getEffectId() + " is down line");
                             updatedInfos.add(unknownOne);
                             ++index;
                         }
@@ -417,7 +417,7 @@ public final class EffectUpdateExecutor {
                         EffectUpdateExecutor.updating = false;
                         if (listener != null) {
                             listener.onUpdateError(1002);
-                            Logger2.e("EffectUpdateExecutor", "update fail by json exception");
+                            Logger.e("EffectUpdateExecutor", "update fail by json exception");
                         }
                     }
                     // Reached on both success and failure. The panel is refreshed either way.
@@ -436,7 +436,7 @@ public final class EffectUpdateExecutor {
                 @Override
                 public final void run() {
                     EffectUpdateExecutor.updating = false;
-                    Logger2.i("EffectUpdateExecutor", "error: " + response);
+                    Logger.i("EffectUpdateExecutor", "error: " + response);
                     int failCode = 1001;
                     // On failure the first-run silent download still runs from local data if any
                     // exists, otherwise it waits for a later call.
@@ -456,12 +456,12 @@ public final class EffectUpdateExecutor {
                         if (failCode == 1003) {
                             SettingsStore.CameraPrefs.INSTANCE.setLong(20214,
                                     System.currentTimeMillis());
-                            Logger2.e("EffectUpdateExecutor", "update fail by version error");
+                            Logger.e("EffectUpdateExecutor", "update fail by version error");
                         } else if (failCode == 1001) {
-                            Logger2.e("EffectUpdateExecutor", "update fail by net error");
+                            Logger.e("EffectUpdateExecutor", "update fail by net error");
                         }
                     } else {
-                        Logger2.e("EffectUpdateExecutor", "update fail by net error");
+                        Logger.e("EffectUpdateExecutor", "update fail by net error");
                     }
 
                     if (listener != null) {
@@ -480,12 +480,12 @@ public final class EffectUpdateExecutor {
         EffectStgManager manager = (EffectStgManager) effectInfoStorage;
         org.jetbrains.anko.b.a(manager, (Function1) new PanelInitAction(manager));
         if (TextUtils.isEmpty(prefix)) {
-            Logger2.e("EffectUpdateExecutor", "silent download effect fail by prefix is null");
+            Logger.e("EffectUpdateExecutor", "silent download effect fail by prefix is null");
         } else {
             List<EffectInfo> ordinaryOnes = manager.getPendingEffects();
             List<EffectInfo> independentOnes = manager.getOnlineEffects();
             if (ordinaryOnes.size() == 0 && independentOnes.size() == 0) {
-                Logger2.i("EffectUpdateExecutor", "not need silent update");
+                Logger.i("EffectUpdateExecutor", "not need silent update");
             } else {
                 EffectSilentDownloader downloader = new EffectSilentDownloader(prefix, effectInfoStorage);
                 downloader.downloadSilently(ordinaryOnes, false);

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.effect.executor;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ final class GroupInserter implements io.reactivex.functions.Consumer<Object> {
             this.subject.onNext(Boolean.valueOf(true));
          }
       } catch (Exception e) {
-          Logger2.e("EffectUpdateExecutor", "failed to insert group infos", e);
+          Logger.e("EffectUpdateExecutor", "failed to insert group infos", e);
          synchronized(this) {
             this.subject.onError(e);
          }

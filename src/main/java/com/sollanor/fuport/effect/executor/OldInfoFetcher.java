@@ -1,7 +1,7 @@
 package com.sollanor.fuport.effect.executor;
 
 import com.sollanor.fuport.common.effectstg.EffectInfo;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ final class OldInfoFetcher implements io.reactivex.functions.Consumer<Object> {
                 this.subject.onNext(infos);
             }
         } catch (Exception e) {
-            Logger2.e("EffectUpdateExecutor", "failed to get old effctinfos", e);
+            Logger.e("EffectUpdateExecutor", "failed to get old effctinfos", e);
             synchronized(this) {
                 this.subject.onError(e);
             }

@@ -6,7 +6,7 @@ import com.sollanor.fuport.common.effectstg.EffectGroupInfo;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.networks.NetworkManager;
 import com.lm.components.networks.request.NetworkRequest;
 
@@ -64,7 +64,7 @@ public class RecommendLoader {
                 // A missing rec_icon_loc gives -1, which is passed to the listener as is.
                 iconLocation = data.optInt("rec_icon_loc", -1);
 
-                Logger2.d(TAG, "get location =  " + iconLocation);
+                Logger.d(TAG, "get location =  " + iconLocation);
             } catch (JSONException e) {
                 // the recommend group stays empty and is reported as a failure below
             }
@@ -75,13 +75,13 @@ public class RecommendLoader {
                 if (listener != null) {
                     listener.onLoadFailed();
                 }
-                Logger2.d(TAG, "load recommend struct faild, error code = 1002");
+                Logger.d(TAG, "load recommend struct faild, error code = 1002");
             } else {
                 if (listener != null) {
                     listener.onLoaded(effectGroupInfo, iconLocation);
                 }
 
-                Logger2.i(TAG, "load recommend struct success");
+                Logger.i(TAG, "load recommend struct success");
             }
         }
 
@@ -92,7 +92,7 @@ public class RecommendLoader {
                 // A response without ret falls back to 1001, the same as a null response. The code
                 // is logged only. The listener always gets onLoadFailed with no code.
                 ret = response.optInt("ret", 1001);
-                Logger2.i(TAG, "error: " + response);
+                Logger.i(TAG, "error: " + response);
             } else {
                 ret = 1001;
             }
@@ -101,7 +101,7 @@ public class RecommendLoader {
                 listener.onLoadFailed();
             }
 
-            Logger2.d(TAG, "load recommend struct faild, error code = " + ret);
+            Logger.d(TAG, "load recommend struct faild, error code = " + ret);
         }
     }
 

@@ -3,7 +3,7 @@ package com.sollanor.fuport.effect.hotsticker
 import android.content.Context
 import android.content.SharedPreferences
 import com.sollanor.fuport.common.appstate.FuCore
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import org.json.JSONObject
 
 object EffectPrefs {
@@ -38,7 +38,7 @@ object EffectPrefs {
                 deepLink = deeplink,
             )
         } catch (e: Exception) {
-            Logger2.e("HotStickerHelper", "getHotStickerBySp error: $e")
+            Logger.e("HotStickerHelper", "getHotStickerBySp error: $e")
             return null
         }
     }

@@ -6,7 +6,7 @@ import com.sollanor.fuport.common.appstate.UserInfo;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.lm.components.networks.util.UrlUtil;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import org.json.JSONObject;
 
@@ -72,7 +72,7 @@ public final class ShareInfo {
         } catch (final Exception e) {
             // Malformed JSON is logged, not thrown. Fields assigned before the failure keep their
             // values, and the rest keep their defaults.
-            Logger2.e("EffectsShareInfo", "EffectsShareInfo()", e);
+            Logger.e("EffectsShareInfo", "EffectsShareInfo()", e);
         }
     }
 

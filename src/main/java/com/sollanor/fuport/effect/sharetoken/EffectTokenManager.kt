@@ -4,7 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import com.sollanor.fuport.common.storage.SettingsStore as KVSysConfigStorage
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.utils.DirUtils
 import java.util.regex.Pattern
 
@@ -75,7 +75,7 @@ class EffectTokenManager private constructor() {
             }
         } catch (t: Throwable) {
             clipboardTextTmp = null
-            Logger2.e("EffectTokenManager", "fail to get clipboard string", t)
+            Logger.e("EffectTokenManager", "fail to get clipboard string", t)
         }
         return clipboardTextTmp
     }
@@ -93,7 +93,7 @@ class EffectTokenManager private constructor() {
                 ClipboardProxy.com_lemon_faceu_SensitiveUserInfoMonitor_setPrimaryClip(mgr, clipData)
             }
         } catch (t: Throwable) {
-            Logger2.e("EffectTokenManager", "fail to clear clipboard", t)
+            Logger.e("EffectTokenManager", "fail to clear clipboard", t)
         }
 
     }

@@ -6,7 +6,7 @@ import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.datareport.manager.H5Report;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.downloader.DownloadException;
 import com.lm.components.downloader.DownloadHttpException;
 import com.lm.components.downloader.DownloadIoException;
@@ -106,7 +106,7 @@ public class StickerReporter {
 
             StatsReporter.getInstance().reportEventJson("download_resource", jo);
         } catch (JSONException e) {
-            Logger2.e(TAG, "reportDownloadResourceSuccess: ", e);
+            Logger.e(TAG, "reportDownloadResourceSuccess: ", e);
         }
     }
 
@@ -160,7 +160,7 @@ public class StickerReporter {
 
             StatsReporter.getInstance().reportEventJson("download_resource", jo);
         } catch (JSONException e) {
-            Logger2.e(TAG, "reportDownResourceFailed: ", e);
+            Logger.e(TAG, "reportDownResourceFailed: ", e);
         }
     }
 

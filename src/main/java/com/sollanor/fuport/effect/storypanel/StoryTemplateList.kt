@@ -18,7 +18,7 @@ import com.sollanor.fuport.effect.panel.ui.callback.PanelCallback
 import com.sollanor.fuport.effect.storypanel.downloader.TemplateDownloader
 import com.sollanor.fuport.effect.storypanel.downloader.TemplateZipInfo
 import com.sollanor.fuport.libeffect.R
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.extension.roundToInt
 import com.lm.components.imagecache.Success
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -74,7 +74,7 @@ class StoryTemplateList : RelativeLayout {
             selectedPosition = position
             if (templates.size != 0 && position < templates.size) {
 
-                Logger2.d("TemplateAdapter", "click item download state = ${templates[position].downloadState}")
+                Logger.d("TemplateAdapter", "click item download state = ${templates[position].downloadState}")
                 Success(listener?.run {
                     onItemSelected(templates[position], position, isFromAuto)
                 })
@@ -118,7 +118,7 @@ class StoryTemplateList : RelativeLayout {
         override fun onItemSelected(itemInfo: TemplateInfo?, itemPosition: Int, isFromAuto: Boolean) {
             itemInfo?.run {
                 list.scrollToPosition(itemPosition)
-                Logger2.d("StoryTemplateList", "template item click = $itemInfo, download state = $downloadState")
+                Logger.d("StoryTemplateList", "template item click = $itemInfo, download state = $downloadState")
                 // Automatic selections are not reported, so only user picks send click_template.
                 if (!isFromAuto) {
                     // Any failure while building or sending the report is swallowed, so the click
@@ -165,10 +165,10 @@ class StoryTemplateList : RelativeLayout {
                         .observeOn(AndroidSchedulers.mainThread())
                         .timeout(60L, TimeUnit.SECONDS)
                         .subscribe(Consumer<TemplateZipInfo> { o ->
-                            Logger2.e("StoryTemplateList", "onTemplateReDownloadClick call back success $o")
+                            Logger.e("StoryTemplateList", "onTemplateReDownloadClick call back success $o")
                         }, Consumer<Throwable> { throwable ->
                             val msg = Log.getStackTraceString(throwable)
-                            Logger2.e("StoryTemplateList", "onTemplateReDownloadClick error $msg")
+                            Logger.e("StoryTemplateList", "onTemplateReDownloadClick error $msg")
                         })
             }
         }

@@ -17,7 +17,7 @@ import com.sollanor.fuport.effect.panel.ui.EffectLoadErrorView
 import com.sollanor.fuport.libeffect.R
 import com.sollanor.fuport.uimodule.anim.AnimationListenerAdapter
 import com.lemon.faceu.openglfilter.gpuimage.config.SectionInfo
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.thread.event.EventBus
 
 class StoryTemplatePanel : RelativeLayout {
@@ -55,7 +55,7 @@ class StoryTemplatePanel : RelativeLayout {
      */
     var hideAnimationListener: AnimationListenerAdapter = object : AnimationListenerAdapter() {
         override fun onAnimationEnd(animation: Animation) {
-            Logger2.d("StoryTemplatePanel", "onAnimationEnd")
+            Logger.d("StoryTemplatePanel", "onAnimationEnd")
             visibility = View.GONE
             val event = TemplatePanelStatusEvent()
             event.isShow = false

@@ -37,7 +37,7 @@ import com.sollanor.fuport.uimodule.view.TwoFaceIcon;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.lemon.faceu.plugin.camera.middleware.EffectStateCache;
 import com.lemon.faceu.plugin.camera.middleware.EffectStateStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.EventBus;
 import com.lm.components.utils.DisplayUtils;
 
@@ -122,10 +122,10 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
                 // The old "filter" panel content is never loaded here, so the adapter keeps
                 // whatever content it had before.
                 if ("filter".equals(category.getCategory())) {
-                    Logger2.i("BeautyAdapter", "set up old filter content, ignore");
+                    Logger.i("BeautyAdapter", "set up old filter content, ignore");
                     return;
                 }
-                Logger2.i("BeautyAdapter", "setFilterContent : " + category.getCategory());
+                Logger.i("BeautyAdapter", "setFilterContent : " + category.getCategory());
                 contentState = 1;
                 mPrefix = prefix;
                 selectedIdByCategory = FilterDataCenter.getInstance().getSelectedIds(keepSelection);
@@ -136,10 +136,10 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
                 FilterInfo[] filterInfoArr;
                 List<FilterInfo> filterInfoList = category.getFilterInfoList();
                 if (filterInfoList == null) {
-                    Logger2.e("BeautyAdapter", "setFilterContent by groups is null");
+                    Logger.e("BeautyAdapter", "setFilterContent by groups is null");
                     return;
                 }
-                Logger2.i("BeautyAdapter", "setFilterContent by groups size " + filterInfoList.size());
+                Logger.i("BeautyAdapter", "setFilterContent by groups size " + filterInfoList.size());
                 filterInfoArr = new FilterInfo[filterInfoList.size()];
                 for (int i = 0; i < filterInfoList.size(); i++) {
                     filterInfoArr[i] = filterInfoList.get(i);
@@ -266,7 +266,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
         }
 
         if (filterInfos.length == 0) {
-            Logger2.e("BeautyAdapter", "empty filter items");
+            Logger.e("BeautyAdapter", "empty filter items");
             return;
         }
         FilterInfo filterInfo = filterInfos[position];

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +62,7 @@ public class AdjustRecordConfig {
         if (list != null && !list.isEmpty()) {
             String string = SettingsStore.CameraPrefs.INSTANCE.getString("sys_body_adjust_record", "");
             if (TextUtils.isEmpty(string)) {
-                Logger2.i("FaceAdjustRecordConfig", "empty record");
+                Logger.i("FaceAdjustRecordConfig", "empty record");
                 return;
             }
             try {
@@ -77,7 +77,7 @@ public class AdjustRecordConfig {
                     this.records.put(Long.valueOf(resourceId), parseRecord(resourceId, itemsObject.optString(String.valueOf(resourceId), "")));
                 }
             } catch (JSONException e) {
-                Logger2.e("FaceAdjustRecordConfig", "init failed:%s", e.getMessage());
+                Logger.e("FaceAdjustRecordConfig", "init failed:%s", e.getMessage());
             }
         }
     }
@@ -113,7 +113,7 @@ public class AdjustRecordConfig {
             jSONObject.put("adjustThinArm", adjustRecord.thinArm);
             jSONObject.put("adjustSwanNeck", adjustRecord.swanNeck);
         } catch (JSONException e) {
-            Logger2.e("FaceAdjustRecordConfig", "get json str error:%s", e.getMessage());
+            Logger.e("FaceAdjustRecordConfig", "get json str error:%s", e.getMessage());
         }
         return jSONObject.toString();
     }
@@ -140,7 +140,7 @@ public class AdjustRecordConfig {
             adjustRecord.thinArm = jSONObject.optInt("adjustThinArm", 0);
             adjustRecord.swanNeck = jSONObject.optInt("adjustSwanNeck", 0);
         } catch (JSONException e) {
-            Logger2.e("FaceAdjustRecordConfig", "get item data from json str error:%s", e.getMessage());
+            Logger.e("FaceAdjustRecordConfig", "get item data from json str error:%s", e.getMessage());
         }
         return adjustRecord;
     }

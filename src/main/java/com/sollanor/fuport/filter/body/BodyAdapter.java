@@ -28,7 +28,7 @@ import com.sollanor.fuport.filter.report.FilterReport;
 import com.sollanor.fuport.filter.view.OnTouchRelativeLayout;
 import com.sollanor.fuport.libfilter.R;
 import com.sollanor.fuport.uimodule.view.TwoFaceIcon;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.EventBus;
 import com.lm.components.utils.DeviceUtils;
 import com.lm.components.utils.DisplayUtils;
@@ -268,7 +268,7 @@ public final class BodyAdapter extends RecyclerView.Adapter {
         // right row when binding stops early.
         itemViewHolder.position = position;
         if (this.filterInfos.length == 0) {
-            Logger2.e("BodyAdapter", "empty body items");
+            Logger.e("BodyAdapter", "empty body items");
             return;
         }
         String string = this.mContext.getResources().getString(ITEMS.get(position).name);

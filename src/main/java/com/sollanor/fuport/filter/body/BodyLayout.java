@@ -48,7 +48,7 @@ import com.sollanor.fuport.filter.view.BeautifyPanel;
 import com.sollanor.fuport.filter.view.ConfirmResetDialog;
 import com.sollanor.fuport.libfilter.R;
 import com.sollanor.fuport.uimodule.view.AdjustPercentBar;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.Event;
 import com.lm.components.thread.event.EventBus;
 import com.lm.components.thread.event.EventListener;
@@ -819,7 +819,7 @@ public class BodyLayout extends RelativeLayout {
                     }
                     SettingsStore.CameraPrefs.INSTANCE.setString("sys_body_adjust_record", jsonObject.toString());
                 } catch (JSONException e) {
-                    Logger2.e("FaceAdjustRecordConfig", "save data error:%s", e.getMessage());
+                    Logger.e("FaceAdjustRecordConfig", "save data error:%s", e.getMessage());
                 }
             }
 

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sollanor.fuport.common.storage.BaseStorage;
 import com.lemon.faceu.sdk.exceptions.CursorConvertException;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.Locale;
 
@@ -82,7 +82,7 @@ final class BodyLevelStorage extends BaseStorage {
                 }
                 return result;
             } catch (CursorConvertException convertException) {
-                Logger2.e("BodyLevelStorage", "convert following shot res info failed, " + convertException.getMessage());
+                Logger.e("BodyLevelStorage", "convert following shot res info failed, " + convertException.getMessage());
                 // A conversion failure returns null even if some fields were read, and saveSetting
                 // calls made before the failure are not undone.
                 return null;
@@ -142,7 +142,7 @@ final class BodyLevelStorage extends BaseStorage {
 
             return result;
         } else {
-            Logger2.e("BodyLevelStorage", "update empty info");
+            Logger.e("BodyLevelStorage", "update empty info");
             return false;
         }
     }

@@ -1,7 +1,7 @@
 package com.sollanor.fuport.filter.body;
 
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public final class BodyTypeRecord {
                 bodyTypeRecord.type = jSONObject.optInt("type", 0);
             }
         } catch (JSONException e) {
-            Logger2.i("BodyKVData", "get body type info error %s", e.getMessage());
+            Logger.i("BodyKVData", "get body type info error %s", e.getMessage());
         }
         return bodyTypeRecord;
     }
@@ -51,7 +51,7 @@ public final class BodyTypeRecord {
             }
             json = jsonObject.toString();
         } catch (JSONException e) {
-            Logger2.i("BodyKVData", "save body type info error %s", e.getMessage());
+            Logger.i("BodyKVData", "save body type info error %s", e.getMessage());
         }
         SettingsStore.CameraPrefs.INSTANCE.setString("sys_body_type_use_record", json);
     }

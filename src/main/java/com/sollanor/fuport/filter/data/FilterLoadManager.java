@@ -5,7 +5,7 @@ import android.util.LongSparseArray;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 import com.sollanor.fuport.filter.FilterDownloadProcessor.FilterLoadListener;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,10 +75,10 @@ public final class FilterLoadManager implements FilterLoadListener {
         }
         List<FilterCategory> sortGroups = Arrays.asList(FilterDataCenter.getInstance().state.categories);
         if (sortGroups.size() == 0) {
-            Logger2.e("FilterLoadManager", "sortPriorityOfGroups->local effect group is empty!");
+            Logger.e("FilterLoadManager", "sortPriorityOfGroups->local effect group is empty!");
             return false;
         }
-        Logger2.d("FilterLoadManager", "sortPriorityOfGroups->start sort priority of groups");
+        Logger.d("FilterLoadManager", "sortPriorityOfGroups->start sort priority of groups");
 
         List<PriorityFilter> tempList = new ArrayList<>();
         for (int i = 0; i < sortGroups.size(); i++) {
@@ -93,7 +93,7 @@ public final class FilterLoadManager implements FilterLoadListener {
 
             for (FilterInfo effectInfo : group.getFilterInfoList()) {
                 if (effectInfo.getDownloadStatus() == 3) {//已下载
-                    Logger2.d("FilterLoadManager", "sortPriorityOfGroups->the effect[" + effectInfo.getResourceId() + "] is donloaded, ignore it");
+                    Logger.d("FilterLoadManager", "sortPriorityOfGroups->the effect[" + effectInfo.getResourceId() + "] is donloaded, ignore it");
                     continue;
                 }
                 if (!effectInfo.isNeedDownload()) {
@@ -139,7 +139,7 @@ public final class FilterLoadManager implements FilterLoadListener {
         } catch (Exception e) {
 
         }
-        Logger2.d("FilterLoadManager", "pending execute size = " + tempList.size());
+        Logger.d("FilterLoadManager", "pending execute size = " + tempList.size());
         // Replaces the queue wholesale without taking mLock.
         pendingTasks = tempList;
         return true;
@@ -176,7 +176,7 @@ public final class FilterLoadManager implements FilterLoadListener {
 
     public final void postHighLevelTask(FilterInfo effectInfo) {
         if (effectInfo == null) {
-            Logger2.w("FilterLoadManager", "postHighLevelTask-> effectInfo is null");
+            Logger.w("FilterLoadManager", "postHighLevelTask-> effectInfo is null");
             return;
         }
         PriorityFilter task;
@@ -195,7 +195,7 @@ public final class FilterLoadManager implements FilterLoadListener {
             pendingTasks.remove(task);
         }
         FilterDataCenter.getInstance().downloadFilter(task.filterInfo, null, task.loadMode);
-        Logger2.d("FilterLoadManager", "SilentLoadThread->manually-download filter, filterId = " + task.filterId + ", mCountOfExecuting = " + countOfExecuting + ", queue size = " + pendingTasks.size());
+        Logger.d("FilterLoadManager", "SilentLoadThread->manually-download filter, filterId = " + task.filterId + ", mCountOfExecuting = " + countOfExecuting + ", queue size = " + pendingTasks.size());
     }
 
     /**
@@ -215,7 +215,7 @@ public final class FilterLoadManager implements FilterLoadListener {
                 // If interrupted, the thread continues without holding the mutex.
                 threadMutex.acquire();
             } catch (InterruptedException e) {
-                Logger2.e("FilterLoadManager", "SilentLoadThread->acquire thread mutex interrupted", e);
+                Logger.e("FilterLoadManager", "SilentLoadThread->acquire thread mutex interrupted", e);
             }
             boolean initFlag = sortPriorityOfGroups();
             if (!initFlag) {
@@ -229,7 +229,7 @@ public final class FilterLoadManager implements FilterLoadListener {
                 try {
                     downloadSemaphore.acquire();
                 } catch (InterruptedException e) {
-                    Logger2.e("FilterLoadManager", "SilentLoadThread->acquire interrupted", e);
+                    Logger.e("FilterLoadManager", "SilentLoadThread->acquire interrupted", e);
                 }
                 synchronized (mLock) {
                     if (pendingTasks.size() > 0) {
@@ -243,14 +243,14 @@ public final class FilterLoadManager implements FilterLoadListener {
                 // The permit just taken is given back before checking idleness, otherwise
                 // availablePermits could never reach 5.
                 if (task == null) {
-                    Logger2.w("FilterLoadManager", "SilentLoadThread->task queue is empty~");
+                    Logger.w("FilterLoadManager", "SilentLoadThread->task queue is empty~");
                     downloadSemaphore.release();
                     releaseThreadMutexIfIdle();//未拿到任务，释放互斥锁
                     return;
                 }
                 // 开启下载
                 FilterDataCenter.getInstance().downloadFilter(task.filterInfo, listener, task.loadMode);
-                Logger2.d("FilterLoadManager", "SilentLoadThread->auto-download filter, filterId = " + task.filterId + ", mCountOfExecuting = " + countOfExecuting + ", queue size = " + pendingTasks.size());
+                Logger.d("FilterLoadManager", "SilentLoadThread->auto-download filter, filterId = " + task.filterId + ", mCountOfExecuting = " + countOfExecuting + ", queue size = " + pendingTasks.size());
             }
         }
     }
@@ -264,11 +264,11 @@ public final class FilterLoadManager implements FilterLoadListener {
         synchronized (mLock) {
             queueSize = pendingTasks.size();
         }
-        Logger2.d("FilterLoadManager", "mSemaphore.availablePermits()= " + downloadSemaphore.availablePermits() + ", queueSize = " + queueSize);
+        Logger.d("FilterLoadManager", "mSemaphore.availablePermits()= " + downloadSemaphore.availablePermits() + ", queueSize = " + queueSize);
         if (queueSize == 0 && threadMutex != null && downloadSemaphore.availablePermits() == 5) {
             if (threadMutex.availablePermits() != 1) {
                 threadMutex.release();
-                Logger2.d("FilterLoadManager", "mThreadMutex Released");
+                Logger.d("FilterLoadManager", "mThreadMutex Released");
             }
         }
     }

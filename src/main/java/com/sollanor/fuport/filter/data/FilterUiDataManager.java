@@ -4,7 +4,7 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.filter.beauty.BeautyAdapter;
 import com.sollanor.fuport.libfilter.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DisplayUtils;
 
 public final class FilterUiDataManager {
@@ -34,7 +34,7 @@ public final class FilterUiDataManager {
         if (unAverageFilterItemSize > maxFilterItemHeight) {
             unAverageFilterItemSize = maxFilterItemHeight;
         }
-        Logger2.d("FilterUiDataManager", "mUnAverageFilterItemSize" + unAverageFilterItemSize + ",mFilterItemSize:" + filterItemSize);
+        Logger.d("FilterUiDataManager", "mUnAverageFilterItemSize" + unAverageFilterItemSize + ",mFilterItemSize:" + filterItemSize);
     }
 
 }

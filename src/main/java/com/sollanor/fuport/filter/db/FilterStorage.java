@@ -18,7 +18,7 @@ import com.sollanor.fuport.filter.db.room.dao.FilterLabelDao;
 import com.sollanor.fuport.filter.db.room.database.FilterRoomDatabase;
 import com.sollanor.fuport.filter.db.room.entity.FilterV2Entity;
 import com.lemon.faceu.sdk.exceptions.CursorConvertException;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -65,7 +65,7 @@ public final class FilterStorage extends BaseStorage {
         try {
             filterV2EntityList = filterDao.getAllByCountry(FuCore.instance.getLocation());
         } catch (Exception e) {
-            Logger2.e("FilterStorageV2", "getAllEffect", e);
+            Logger.e("FilterStorageV2", "getAllEffect", e);
         }
         return toFilterInfoList(filterV2EntityList);
     }
@@ -159,7 +159,7 @@ public final class FilterStorage extends BaseStorage {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger2.i("FilterStorageV2", "update effect info list error:" + e.toString());
+            Logger.i("FilterStorageV2", "update effect info list error:" + e.toString());
         } finally {
             db.endTransaction();
         }
@@ -300,12 +300,12 @@ public final class FilterStorage extends BaseStorage {
                         info.convertFrom(cursor);
                         result.add(info);
                     } catch (CursorConvertException e) {
-                        Logger2.e("FilterStorageV2", "convert failed, " + e.getMessage());
+                        Logger.e("FilterStorageV2", "convert failed, " + e.getMessage());
                     }
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger2.i("FilterStorageV2", e.getMessage());
+            Logger.i("FilterStorageV2", e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();

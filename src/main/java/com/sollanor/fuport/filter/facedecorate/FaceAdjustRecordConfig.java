@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -142,7 +142,7 @@ public class FaceAdjustRecordConfig {
             // are kept.
             String jsonText = CameraPrefs.INSTANCE.getString("sys_face_decorate_adjust_record_v2", "");
             if (TextUtils.isEmpty(jsonText)) {
-                Logger2.i("FaceAdjustRecordConfig", "empty record");
+                Logger.i("FaceAdjustRecordConfig", "empty record");
                 return;
             }
             try {
@@ -158,7 +158,7 @@ public class FaceAdjustRecordConfig {
                     records.put(id, record);
                 }
             } catch (JSONException e) {
-                Logger2.e("FaceAdjustRecordConfig", "init failed:%s", e.getMessage());
+                Logger.e("FaceAdjustRecordConfig", "init failed:%s", e.getMessage());
             }
         }
     }
@@ -194,7 +194,7 @@ public class FaceAdjustRecordConfig {
             }
             CameraPrefs.INSTANCE.setString("sys_face_decorate_adjust_record_v2", jsonObject.toString());
         } catch (JSONException e) {
-            Logger2.e("FaceAdjustRecordConfig", "save data error:%s", e.getMessage());
+            Logger.e("FaceAdjustRecordConfig", "save data error:%s", e.getMessage());
         }
     }
 
@@ -220,7 +220,7 @@ public class FaceAdjustRecordConfig {
             jsonObject.put("adjustMouth", record.mouth);
             jsonObject.put("adjustSmileOnLips", record.smileOnLips);
         } catch (JSONException e) {
-            Logger2.e("FaceAdjustRecordConfig", "get json str error:%s", e.getMessage());
+            Logger.e("FaceAdjustRecordConfig", "get json str error:%s", e.getMessage());
         }
 
         return jsonObject.toString();
@@ -252,7 +252,7 @@ public class FaceAdjustRecordConfig {
                 record.mouth = jsonObject.optInt("adjustMouth", 0);
                 record.smileOnLips = jsonObject.optInt("adjustSmileOnLips", 0);
             } catch (JSONException e) {
-                Logger2.e("FaceAdjustRecordConfig", "get item data from json str error:%s", e.getMessage());
+                Logger.e("FaceAdjustRecordConfig", "get item data from json str error:%s", e.getMessage());
             }
             return record;
         }

@@ -26,7 +26,7 @@ import com.sollanor.fuport.filter.db.FilterStorage;
 import com.sollanor.fuport.filter.report.FilterReport;
 import com.sollanor.fuport.filter.view.OnTouchRelativeLayout;
 import com.sollanor.fuport.libfilter.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.EventBus;
 
 import java.util.ArrayList;
@@ -299,7 +299,7 @@ public final class FaceDecorateAdapter extends RecyclerView.Adapter implements F
                 // A missing icon leaves the recycled row showing whatever it showed before. Only a
                 // log line is written.
                 if (iconId <= 0) {
-                    Logger2.i("FaceDecorateAdapter", "onBindViewHolder: resId = " + iconId);
+                    Logger.i("FaceDecorateAdapter", "onBindViewHolder: resId = " + iconId);
                 } else {
                     boolean selected = reshapeInfo.type == filterId;
                     FilterResources nameRes = this.filterData;
@@ -493,7 +493,7 @@ public final class FaceDecorateAdapter extends RecyclerView.Adapter implements F
                         FilterInfo filterInfo = FilterStorage.InstanceHolder.instance.getFilterById(faceReshapeInfo.skinId);
                         if (filterInfo != null) {
                             FilterDataCenter.getInstance().applyFilter(filterInfo, false, false);
-                            Logger2.i("FaceDecorateAdapter", "use beauty skin:%d", filterInfo.getResourceId());
+                            Logger.i("FaceDecorateAdapter", "use beauty skin:%d", filterInfo.getResourceId());
                         }
                     }
                 }

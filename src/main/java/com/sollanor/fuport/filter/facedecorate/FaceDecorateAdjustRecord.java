@@ -1,7 +1,7 @@
 package com.sollanor.fuport.filter.facedecorate;
 
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class FaceDecorateAdjustRecord {
             levels.mouthLevel = object.optInt("adjustMouth", 0);
             levels.smileOnLipsLevel = object.optInt("adjustSmileOnLips", 0);
         } catch (JSONException e) {
-            Logger2.i("FaceDecorateAdjustRecor", "get decorate level error %s", e.getMessage());
+            Logger.i("FaceDecorateAdjustRecor", "get decorate level error %s", e.getMessage());
         }
 
         return levels;

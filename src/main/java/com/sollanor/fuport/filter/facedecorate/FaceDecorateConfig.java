@@ -1,7 +1,7 @@
 package com.sollanor.fuport.filter.facedecorate;
 
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public final class FaceDecorateConfig {
             config.mouthLevel = object.optInt("mouthLevel", 0);
             config.smileOnLipsLevel = object.optInt("smileOnLipsLevel", 0);
         } catch (JSONException e) {
-            Logger2.i("FaceDecorateConfigData", "get decorate level error %s", e.getMessage());
+            Logger.i("FaceDecorateConfigData", "get decorate level error %s", e.getMessage());
         }
 
         return config;

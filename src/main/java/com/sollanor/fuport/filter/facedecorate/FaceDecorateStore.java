@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 /**
  * The camera's face styles, one row of face_decorate (FaceDecorateDbHelper) per style id.
@@ -24,7 +24,7 @@ public final class FaceDecorateStore {
                 new String[]{String.valueOf(id)}, null, null, null);
             return cursor.moveToFirst() ? FaceDecorateParams.fromCursor(cursor) : null;
         } catch (Exception e) {
-            Logger2.e("FaceDecorateStore", "query face style failed", e);
+            Logger.e("FaceDecorateStore", "query face style failed", e);
             return null;
         } finally {
             if (cursor != null) {
@@ -43,7 +43,7 @@ public final class FaceDecorateStore {
             helper.getWritableDatabase().insertWithOnConflict("face_decorate", null,
                 params.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
-            Logger2.e("FaceDecorateStore", "save face style failed", e);
+            Logger.e("FaceDecorateStore", "save face style failed", e);
         }
     }
 }

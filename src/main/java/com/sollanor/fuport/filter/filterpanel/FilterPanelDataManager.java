@@ -11,7 +11,7 @@ import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.filter.data.FilterCategory;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 import com.sollanor.fuport.filter.db.room.entity.FilterLabelInfo;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -99,7 +99,7 @@ public final class FilterPanelDataManager {
     public final void setCategory(FilterCategory category) {
         if (category == null || category.getFilterInfoList() == null
             || category.getFilterInfoList().size() == 0) {
-            Logger2.e("FilterPanelDataManager", "empty data");
+            Logger.e("FilterPanelDataManager", "empty data");
             return;
         }
         // One-time seeding of favourites: the flag is cleared after the first visible favourite is

@@ -12,7 +12,7 @@ import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.filter.FilterCollectionTip;
 import com.sollanor.fuport.libfilter.R;
 import com.sollanor.fuport.uimodule.view.DialogTipsTextView;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DisplayUtils;
 
 /**
@@ -37,7 +37,7 @@ public final class ShowCollectionTipRunnable implements Runnable {
         if (targetView != null) {
             Context context = bar.mContext;
             if (context != null) {
-                Logger2.i("FilterCollectionGuideHe", "show collection tip");
+                Logger.i("FilterCollectionGuideHe", "show collection tip");
                 // The need-show flag is cleared before the popup is built, while the showed flag
                 // is set only after showAsDropDown returns.
                 SettingsStore.CameraPrefs.INSTANCE.setInt("sys_need_show_filter_collection_tip", 0);
@@ -61,7 +61,7 @@ public final class ShowCollectionTipRunnable implements Runnable {
                 SettingsStore.CameraPrefs.INSTANCE.setInt("sys_filter_collection_guide_showed", 1);
             }
         } else {
-            Logger2.i("FilterPanelContentBar", "view is null");
+            Logger.i("FilterPanelContentBar", "view is null");
         }
     }
 }

@@ -9,7 +9,7 @@ import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.filter.data.FilterCategory;
 import com.sollanor.fuport.libfilter.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DirUtils;
 
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public final class FilterReport {
                 }
                 // This is logged before the empty-name check, so unmapped categories still appear
                 // in the log with an empty event name.
-                Logger2.d("FilterPageReport", "group.type = " + category + ",event Name = " + eventName);
+                Logger.d("FilterPageReport", "group.type = " + category + ",event Name = " + eventName);
                 if (!TextUtils.isEmpty(eventName)) {
                     StatsReporter.getInstance();
                     (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;

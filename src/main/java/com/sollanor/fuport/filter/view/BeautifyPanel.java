@@ -58,7 +58,7 @@ import com.sollanor.fuport.uimodule.activity.AutoHideController;
 import com.sollanor.fuport.uimodule.anim.AnimationHelper;
 import com.sollanor.fuport.uimodule.anim.AnimationListenerAdapter;
 import com.sollanor.fuport.uimodule.view.AdjustPercentBar;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.detect.DetectEngine;
 import com.lm.components.thread.event.EventListener;
 import com.lm.components.thread.event.EventBus;
@@ -283,7 +283,7 @@ public class BeautifyPanel extends RelativeLayout {
         // A missing struct or category list marks the panel for a forced update and resets two
         // stored settings. forceUpdate is cleared again only at the end of a successful setup.
         if (filterStruct == null || filterStruct.getFilterCategoryList() == null) {
-            Logger2.e("BeautifyManagerPanel", "filter struct is null try force update");
+            Logger.e("BeautifyManagerPanel", "filter struct is null try force update");
             forceUpdate = true;
             SettingsStore.CameraPrefs.INSTANCE.setInt(1013, 0);
             SettingsStore.CameraPrefs.INSTANCE.setInt(1014, 0);
@@ -326,12 +326,12 @@ public class BeautifyPanel extends RelativeLayout {
 
         FilterCategory category = FilterDataCenter.getInstance().findCategory("body_reshape");
         BodyAdapter bodyAdapter = bodyLayout.adapter;
-        Logger2.i("BodyAdapter", "setFilterContent : " + (category == null ? null : category.getCategory()));
+        Logger.i("BodyAdapter", "setFilterContent : " + (category == null ? null : category.getCategory()));
         List filterInfoList = category == null ? null : category.getFilterInfoList();
         if (filterInfoList == null) {
-            Logger2.e("BodyAdapter", "setFilterContent by groups is null");
+            Logger.e("BodyAdapter", "setFilterContent by groups is null");
         } else {
-            Logger2.i("BodyAdapter", "setFilterContent by groups size " + filterInfoList.size());
+            Logger.i("BodyAdapter", "setFilterContent by groups size " + filterInfoList.size());
             // The body items are copied into a typed array in list order, so adapter positions
             // match the category's list indices.
             FilterInfo[] infos = new FilterInfo[filterInfoList.size()];
@@ -353,7 +353,7 @@ public class BeautifyPanel extends RelativeLayout {
         updateDecorateVisibility(currentCategory);
         updateBodyVisibility(currentCategory);
         FilterStruct struct = FilterDataCenter.getInstance().state.getFilterStruct();
-        Logger2.i("BeautifyManagerPanel", "init bar and item");
+        Logger.i("BeautifyManagerPanel", "init bar and item");
         chooseLayout.setFilterStruct(struct, prefix, currentCategory, fullMode);
         FilterStrengthManager.getInstance().defaultKey = currentCategory;
         ChooseBeautifyLayout chooseBeautifyLayout = chooseLayout;
@@ -441,7 +441,7 @@ public class BeautifyPanel extends RelativeLayout {
         chooseCategory(category);
         FilterCategory fc = FilterDataCenter.getInstance().findCategory(category);
         if (fc == null) {
-            Logger2.e("BeautifyManagerPanel", "get empty filter group, category is " + category);
+            Logger.e("BeautifyManagerPanel", "get empty filter group, category is " + category);
             return;
         }
         FilterStrengthManager.getInstance().defaultKey = category;
@@ -462,7 +462,7 @@ public class BeautifyPanel extends RelativeLayout {
     private void chooseCategory(String category) {
         FilterCategory fc = FilterDataCenter.getInstance().findCategory(category);
         if (fc == null) {
-            Logger2.e("BeautifyManagerPanel", "choose type, filter category is empty " + category);
+            Logger.e("BeautifyManagerPanel", "choose type, filter category is empty " + category);
             return;
         }
         chooseLayout.selectCategory(fc);
@@ -925,7 +925,7 @@ public class BeautifyPanel extends RelativeLayout {
                 // String.valueOf turns a null groupId into "null", so only an empty id or display
                 // name stops the report. The panel has already been shown at this point.
                 if (TextUtils.isEmpty(String.valueOf(groupId)) || TextUtils.isEmpty(displayName)) {
-                    Logger2.w("FilterPageReport", "reportEnterSubFilter: groupId=" + groupId + " groupName=" + displayName);
+                    Logger.w("FilterPageReport", "reportEnterSubFilter: groupId=" + groupId + " groupName=" + displayName);
                     return;
                 }
 

@@ -21,7 +21,7 @@ import com.sollanor.fuport.filter.data.FilterCategory;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 import com.sollanor.fuport.filter.prefs.FilterPrefs;
 import com.sollanor.fuport.libfilter.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.EventBus;
 
 import java.util.HashSet;
@@ -173,7 +173,7 @@ public final class FilterCategoryAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View v) {
-            Logger2.i("FilterBarAdapter", "filter adapter click id is " + category.getCategory() + " and position is " + position);
+            Logger.i("FilterBarAdapter", "filter adapter click id is " + category.getCategory() + " and position is " + position);
             // The body tab click is recorded in prefs when they are available and always in
             // memory. This happens even for a re-tap or while clicks are disabled.
             if ("body_reshape".equals(category.getCategory())) {

@@ -53,7 +53,7 @@ import com.sollanor.fuport.uimodule.activity.DecorateFragment;
 import com.lm.components.thread.event.EventBus;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.DisplayUtils;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -527,7 +527,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
             groupBar.setSelectedGroup(labelId);
         }
 
-        Logger2.d(TAG, "onFilterSwitch chooseGroupItem");
+        Logger.d(TAG, "onFilterSwitch chooseGroupItem");
     }
 
     /**
@@ -752,7 +752,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
                 // fully visible item.
                 long groupId = contentLayout.getFirstCompletelyVisibleItemGroupId();
                 groupBar.setSelectedGroup(groupId);
-                Logger2.d(TAG, "onScrolledIdle chooseGroupItem , group = " + groupId);
+                Logger.d(TAG, "onScrolledIdle chooseGroupItem , group = " + groupId);
             }
         }
     };
@@ -807,7 +807,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
                     }
                 }
             }
-            Logger2.d(TAG, "onGroupSelected scrollToGroupFirstItem");
+            Logger.d(TAG, "onGroupSelected scrollToGroupFirstItem");
         }
 
         @Override
@@ -831,7 +831,7 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
                 event.isShow = true;
                 EventBus.instance.dispatch(event);
             }
-            Logger2.i(TAG, "onManageItemClick show manage layout");
+            Logger.i(TAG, "onManageItemClick show manage layout");
         }
     };
 

@@ -2,18 +2,18 @@ package com.sollanor.fuport.reserved.userlog;
 
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 public final class UserLogger {
 
     public static void logUserInfo() {
-        Logger2.i("UserLog", "idNewVersion:%b", FuCore.instance.upgraded);
-        Logger2.i("UserLog", "isOldUser:%b", FuCore.instance.checkNewUserAndMark());
-        Logger2.i("UserLog", "first version:%s", SettingsStore.CameraPrefs.INSTANCE.getString(37, ""));
-        Logger2.i("UserLog", "last version:%s", SettingsStore.CameraPrefs.INSTANCE.getString("sys_last_version_name", ""));
+        Logger.i("UserLog", "idNewVersion:%b", FuCore.instance.upgraded);
+        Logger.i("UserLog", "isOldUser:%b", FuCore.instance.checkNewUserAndMark());
+        Logger.i("UserLog", "first version:%s", SettingsStore.CameraPrefs.INSTANCE.getString(37, ""));
+        Logger.i("UserLog", "last version:%s", SettingsStore.CameraPrefs.INSTANCE.getString("sys_last_version_name", ""));
         // A missing setting defaults to 1, so gender beauty counts as enabled unless stored
         // otherwise.
         boolean isGenderBeautyEnable = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_is_gender_beauty_enable", 1) == 1;
-        Logger2.i("UserLog", "is open genderBeauty:%b", isGenderBeautyEnable);
+        Logger.i("UserLog", "is open genderBeauty:%b", isGenderBeautyEnable);
     }
 }

@@ -75,13 +75,13 @@ public final class UploadLogProcessor {
 
     public void start(long localId) {
         this.localId = localId;
-        com.lemon.faceu.sdk.utils.Logger2.i(TAG, "start upload log, localId: " + localId);
+        com.lemon.faceu.sdk.utils.Logger.i(TAG, "start upload log, localId: " + localId);
 
         // A missing record counts as done, so onSuccess runs and removes any trace of it.
         FailedSceneInfo failedSceneInfo = StorageManager.getInstance().getFailedSceneStorage().getById(localId);
 
         if (failedSceneInfo == null) {
-            com.lemon.faceu.sdk.utils.Logger2.e(TAG, "get info for localId: " + localId);
+            com.lemon.faceu.sdk.utils.Logger.e(TAG, "get info for localId: " + localId);
             onSuccess();
             return;
         }
@@ -89,7 +89,7 @@ public final class UploadLogProcessor {
         // Guards against a second run for the same localId. onFailed(false) leaves the stored
         // RUNNING status in place for the run that owns it.
         if (failedSceneInfo.getStatus() == FAILED_SCENE_RUNNING) {
-            com.lemon.faceu.sdk.utils.Logger2.i(TAG, "the scene is running, just return, localId: " + localId);
+            com.lemon.faceu.sdk.utils.Logger.i(TAG, "the scene is running, just return, localId: " + localId);
             onFailed(false);
             return;
         }
@@ -101,7 +101,7 @@ public final class UploadLogProcessor {
         try {
             uploadParams = (UploadParams) SerializeUtils.deserialize(failedSceneInfo.getData());
         } catch (Exception e) {
-            com.lemon.faceu.sdk.utils.Logger2.e(TAG, "deserialize failed, " + e.getMessage());
+            com.lemon.faceu.sdk.utils.Logger.e(TAG, "deserialize failed, " + e.getMessage());
             onSuccess();
             return;
         }
@@ -109,13 +109,13 @@ public final class UploadLogProcessor {
         // Requests older than 24 hours (86,400,000 ms after createTime) are dropped, and their
         // record is removed.
         if(System.currentTimeMillis() - uploadParams.createTime > 24 * 60 * 60 * 1000) {
-            com.lemon.faceu.sdk.utils.Logger2.i(TAG, "this upload request is out of day, just ignore it, localId: " + localId);
+            com.lemon.faceu.sdk.utils.Logger.i(TAG, "this upload request is out of day, just ignore it, localId: " + localId);
             onSuccess();
             return;
         }
 
         netState = NetworkUtils.getNetworkState(FuCore.getContext());
-        com.lemon.faceu.sdk.utils.Logger2.i(TAG, "netstate: %s, netlevel: %s", netState, uploadParams.networkType);
+        com.lemon.faceu.sdk.utils.Logger.i(TAG, "netstate: %s, netlevel: %s", netState, uploadParams.networkType);
 
         // 如果有网络，启动流程
         if ((uploadParams.networkType.equals("wifi") && netState == 2)
@@ -128,7 +128,7 @@ public final class UploadLogProcessor {
 
     private void validateAndStart(UploadParams uploadParams) {
         if (uploadParams == null) {
-            com.lemon.faceu.sdk.utils.Logger2.e(TAG, "params is null");
+            com.lemon.faceu.sdk.utils.Logger.e(TAG, "params is null");
             return;
         }
 
@@ -136,7 +136,7 @@ public final class UploadLogProcessor {
                 || TextUtils.isEmpty(uploadParams.fileToken)
                 || TextUtils.isEmpty(uploadParams.startDay)
                 || TextUtils.isEmpty(uploadParams.validDays)) {
-            com.lemon.faceu.sdk.utils.Logger2.e(TAG, "invalid params fileKey: %s, fileToken: %s, startDay: %s, validDay",
+            com.lemon.faceu.sdk.utils.Logger.e(TAG, "invalid params fileKey: %s, fileToken: %s, startDay: %s, validDay",
                     DirUtils.nullToEmpty(uploadParams.fileKey),
                     DirUtils.nullToEmpty(uploadParams.fileToken),
                     DirUtils.nullToEmpty(uploadParams.startDay),
@@ -164,7 +164,7 @@ public final class UploadLogProcessor {
             // A day count that cannot be parsed becomes 0 and cancels like a bad date. CANCEL
             // leads to UPLOAD_FINISHED, which removes the record.
             if (calendar == null || count == 0) {
-                com.lemon.faceu.sdk.utils.Logger2.e(TAG, "invalid params");
+                com.lemon.faceu.sdk.utils.Logger.e(TAG, "invalid params");
                 dispatchAction(CANCEL);
                 return;
             }
@@ -184,7 +184,7 @@ public final class UploadLogProcessor {
 
                 if (file.exists()) {
                     files.add(filePath);
-                    com.lemon.faceu.sdk.utils.Logger2.d(TAG, "file: " + filePath);
+                    com.lemon.faceu.sdk.utils.Logger.d(TAG, "file: " + filePath);
                 }
 
                 String dirPartName = String.format(Locale.US, "%04d_%02d_%02d",
@@ -206,7 +206,7 @@ public final class UploadLogProcessor {
 
             // Finding nothing to upload counts as finished, not failed.
             if (files.size() == 0) {
-                com.lemon.faceu.sdk.utils.Logger2.d(TAG, "no file to upload");
+                com.lemon.faceu.sdk.utils.Logger.d(TAG, "no file to upload");
                 dispatchAction(CANCEL);
                 return;
             }
@@ -222,13 +222,13 @@ public final class UploadLogProcessor {
      */
     static Calendar parseDate(String date) {
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
-        com.lemon.faceu.sdk.utils.Logger2.d(TAG, "%s %s %s",date.substring(0, 4), date.substring(4, 6), date.substring(6, 8) ) ;
+        com.lemon.faceu.sdk.utils.Logger.d(TAG, "%s %s %s",date.substring(0, 4), date.substring(4, 6), date.substring(6, 8) ) ;
         try {
             calendar.set(Integer.parseInt(date.substring(0, 4)),
                     Integer.parseInt(date.substring(4, 6)) - 1,
                     Integer.parseInt(date.substring(6, 8)));
         } catch (Exception e) {
-            com.lemon.faceu.sdk.utils.Logger2.e(TAG, "stringToCalendar failed, " + e.getMessage());
+            com.lemon.faceu.sdk.utils.Logger.e(TAG, "stringToCalendar failed, " + e.getMessage());
             calendar = null;
         }
 
@@ -274,12 +274,12 @@ public final class UploadLogProcessor {
             @Override
             public void run() {
                 if (!stateMachine.hasTransition(stateMachine.mState, action)) {
-                    com.lemon.faceu.sdk.utils.Logger2.e(TAG, "don't have rule for oldState:%d, action: %d", stateMachine.mState, action);
+                    com.lemon.faceu.sdk.utils.Logger.e(TAG, "don't have rule for oldState:%d, action: %d", stateMachine.mState, action);
                     return;
                 }
                 int oldState = stateMachine.mState;
                 stateMachine.transition(action);
-                com.lemon.faceu.sdk.utils.Logger2.i(TAG, "oldState: %d, action: %d, newState: %d", oldState, action, stateMachine.mState);
+                com.lemon.faceu.sdk.utils.Logger.i(TAG, "oldState: %d, action: %d, newState: %d", oldState, action, stateMachine.mState);
 
                 switch (stateMachine.mState) {
                     case SCANING:
@@ -323,7 +323,7 @@ public final class UploadLogProcessor {
      * scene.
      */
     void onFailed(boolean update) {
-        com.lemon.faceu.sdk.utils.Logger2.i(TAG, "upload failed, localId: " + localId);
+        com.lemon.faceu.sdk.utils.Logger.i(TAG, "upload failed, localId: " + localId);
         deleteZipFile();
         if (update) {
             StorageManager.getInstance().getFailedSceneStorage().updateStatus(localId, FAILED_SCENE_FAILED);
@@ -334,7 +334,7 @@ public final class UploadLogProcessor {
      * Removing the scene means it is not picked up again.
      */
     void onSuccess() {
-        com.lemon.faceu.sdk.utils.Logger2.i(TAG, "upload success, localId: " + localId);
+        com.lemon.faceu.sdk.utils.Logger.i(TAG, "upload success, localId: " + localId);
         deleteZipFile();
         StorageManager.getInstance().getFailedSceneStorage().delete2(localId);
     }
@@ -343,7 +343,7 @@ public final class UploadLogProcessor {
         if (!TextUtils.isEmpty(zipPath)) {
             File file = new File(zipPath);
             if (!file.delete()) {
-                com.lemon.faceu.sdk.utils.Logger2.e(TAG, "delete file failed, " + zipPath);
+                com.lemon.faceu.sdk.utils.Logger.e(TAG, "delete file failed, " + zipPath);
             }
         }
     }

@@ -23,7 +23,7 @@ import com.sollanor.fuport.uimodule.statusbar.StatusBarHelper
 import com.sollanor.fuport.uimodule.view.ConfirmFragment
 import com.sollanor.fuport.uimodule.view.PromptBuilder
 import com.sollanor.fuport.uimodule.view.QueueTopTipView
-import com.lemon.faceu.sdk.utils.Logger2 as Logger
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.thread.TaskRunner
 
 /**

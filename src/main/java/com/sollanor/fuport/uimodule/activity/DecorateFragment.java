@@ -20,7 +20,7 @@ import com.sollanor.fuport.uimodule.R;
 import com.sollanor.fuport.uimodule.view.CommonCenterTip;
 import com.sollanor.fuport.uimodule.view.DialogTipsTextView;
 import com.sollanor.fuport.uimodule.view.QueueTopTipView;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DisplayUtils;
 
 /**
@@ -81,7 +81,7 @@ public abstract class DecorateFragment extends UiFragment {
         // creation.
         onViewReady(mContentView, savedInstanceState);
 
-        Logger2.e("fufragment", "this is " + toString() + ", rootView is " + rootLayout + ", id is " + rootLayout.getId());
+        Logger.e("fufragment", "this is " + toString() + ", rootView is " + rootLayout + ", id is " + rootLayout.getId());
 
         networkTipStub = new ViewStub(getContext());
         // The network tip is 42dp high.
@@ -199,7 +199,7 @@ public abstract class DecorateFragment extends UiFragment {
     NotifyCallback notifyListener = new NotifyCallback() {
         @Override
         public boolean show(String content, int level, int milli, int gravity) {
-            Logger2.d("msg_notify", "FullScreenFragment notify");
+            Logger.d("msg_notify", "FullScreenFragment notify");
             if (getActivity() == null) {
                 return false;
             }

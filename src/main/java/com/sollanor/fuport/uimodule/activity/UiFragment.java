@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.sollanor.fuport.uimodule.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.TaskRunner;
 
 import java.util.HashMap;
@@ -121,10 +121,10 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
             state = savedInstanceState.getInt(ARG_FUFRAGMENT_STATE);
             inScreen = savedInstanceState.getBoolean(ARG_FUFRAGMENT_VISIBLE);
         }
-        Logger2.i(TAG, "onViewCreated, %s, state: %d", fragmentId, state);
+        Logger.i(TAG, "onViewCreated, %s, state: %d", fragmentId, state);
 
         if (savedInstanceState != null) {
-            Logger2.i(TAG, "fragment(" + getClass().getSimpleName() + ") is restored");
+            Logger.i(TAG, "fragment(" + getClass().getSimpleName() + ") is restored");
         }
     }
 
@@ -170,7 +170,7 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
 
     @CallSuper
     protected void onFragmentVisible() {
-        Logger2.i(TAG, "onFragmentVisible, " + fragmentId);
+        Logger.i(TAG, "onFragmentVisible, " + fragmentId);
         for (VisibilityListener listener : visibilityListeners) {
             listener.onVisibilityChanged(true);
         }
@@ -225,7 +225,7 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
 
     @CallSuper
     protected void onFragmentInvisible(UiFragment childFragment, boolean keepContents) {
-        Logger2.i(TAG, "onFragmentInvisible, " + fragmentId);
+        Logger.i(TAG, "onFragmentInvisible, " + fragmentId);
         for (VisibilityListener listener : visibilityListeners) {
             listener.onVisibilityChanged(false);
         }
@@ -243,10 +243,10 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
                 @Override
                 public final void run() {
                     UiFragment.this.onFragmentVisible();
-                    Logger2.i(TAG, "delay visible action, %s, state: %d", fragmentId, state);
+                    Logger.i(TAG, "delay visible action, %s, state: %d", fragmentId, state);
                 }
             });
-            Logger2.i(TAG, "onFuFragmentChildDetach, %s, state: %d", fragmentId, state);
+            Logger.i(TAG, "onFuFragmentChildDetach, %s, state: %d", fragmentId, state);
         } else {
             state = FRAGMENT_INVISIBLE_NON_ACTIVE;
         }
@@ -270,10 +270,10 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
                 // Uses the child passed in, not the childFragment field at the time the runnable
                 // runs.
                 UiFragment.this.onFragmentInvisible(attachedChild, attachedChild.keepsContentWhenHidden());
-                Logger2.i(TAG, "delay invisible action, %s, state: %d", fragmentId, state);
+                Logger.i(TAG, "delay invisible action, %s, state: %d", fragmentId, state);
             }
         });
-        Logger2.i(TAG, "onFuFragmentChildAttach, %s, state: %d", fragmentId, state);
+        Logger.i(TAG, "onFuFragmentChildAttach, %s, state: %d", fragmentId, state);
     }
 
     @Override
@@ -285,7 +285,7 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
             onFragmentInvisible(null, false);
         }
         resumed = false;
-        Logger2.i(TAG, "onPause, %s, state: %d", fragmentId, state);
+        Logger.i(TAG, "onPause, %s, state: %d", fragmentId, state);
         super.onPause();
     }
 
@@ -307,7 +307,7 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
             state = FRAGMENT_VISIBLE;
             onFragmentVisible();
         }
-        Logger2.i(TAG, "onResume, %s, state: %d", fragmentId, state);
+        Logger.i(TAG, "onResume, %s, state: %d", fragmentId, state);
     }
 
     private void runWhenResumed(Runnable runnable) {
@@ -325,7 +325,7 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
     public final void setFragmentVisible() {
 
         if (!resumed) {
-            Logger2.i(TAG, "setFragmentVisible");
+            Logger.i(TAG, "setFragmentVisible");
             pendingRunnables.addRunnable(new Runnable() {
                 @Override
                 public void run() {
@@ -335,10 +335,10 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
             return;
         }
 
-        Logger2.i(TAG, "root of %s is %b", fragmentId, isRootInScreen());
+        Logger.i(TAG, "root of %s is %b", fragmentId, isRootInScreen());
 
         if (!isRootInScreen()) {
-            Logger2.i(TAG, "not in screen");
+            Logger.i(TAG, "not in screen");
             return;
         }
 
@@ -348,7 +348,7 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
         } else {
             childFragment.setFragmentVisible();
         }
-        Logger2.i(TAG, "setFragmentVisible, %s, state: %d", fragmentId, state);
+        Logger.i(TAG, "setFragmentVisible, %s, state: %d", fragmentId, state);
     }
 
     /**
@@ -376,7 +376,7 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
             try {
                 fragment = (Fragment) fragClass.newInstance();
             } catch (Exception e) {
-                Logger2.e(TAG, "start pending fragment failed, " + e.getMessage());
+                Logger.e(TAG, "start pending fragment failed, " + e.getMessage());
             }
 
             if (fragment != null) {
@@ -392,7 +392,7 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
      */
     public final void setFragmentInvisible() {
         if (!resumed) {
-            Logger2.i(TAG, "setFragmentInvisible");
+            Logger.i(TAG, "setFragmentInvisible");
             pendingRunnables.addRunnable(new Runnable() {
                 @Override
                 public void run() {
@@ -407,7 +407,7 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
         } else {
             childFragment.setFragmentInvisible();
         }
-        Logger2.i(TAG, "setFragmentInvisible, %s, state: %d", fragmentId, state);
+        Logger.i(TAG, "setFragmentInvisible, %s, state: %d", fragmentId, state);
     }
 
     @Override
@@ -453,7 +453,7 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
         try {
             fragment = fragmentType.newInstance();
         } catch (Exception e) {
-            Logger2.e(TAG, "unable instantiate Fragment, " + e.getMessage());
+            Logger.e(TAG, "unable instantiate Fragment, " + e.getMessage());
         }
         if (fragment != null) {
             if (arguments == null) {
@@ -477,14 +477,14 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
      */
     public final void pushFragment(Fragment fragment, boolean forceStart) {
         if (childFragment != null) {
-            Logger2.e(TAG, "This FuFragment already have a children, can't add one more!");
+            Logger.e(TAG, "This FuFragment already have a children, can't add one more!");
             return;
         }
         if (!isAdded() || getActivity() == null) {
-            Logger2.e(TAG, "This FuFragment already be removed !");
+            Logger.e(TAG, "This FuFragment already be removed !");
             return;
         }
-        Logger2.i(TAG, "startFragment " + fragmentId + " mFragState: " + state);
+        Logger.i(TAG, "startFragment " + fragmentId + " mFragState: " + state);
 
         if (state != FRAGMENT_VISIBLE && !forceStart) {
             Bundle argumentBundle = new Bundle();
@@ -617,11 +617,11 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
             fragManager = getParentFragment().getChildFragmentManager();
         }
         if (fragManager == null) {
-            Logger2.e(TAG, "try to finish fragment, but fragment manager is null");
+            Logger.e(TAG, "try to finish fragment, but fragment manager is null");
             return;
         }
         if (getActivity() == null) {
-            Logger2.e(TAG, "try to finish fragment, but activity is null");
+            Logger.e(TAG, "try to finish fragment, but activity is null");
             return;
         }
         try {
@@ -655,12 +655,12 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle params,
                                  Bundle sideChannelBundle) {
-        Logger2.i(TAG, "onFragmentResult, reqCode: %d, result: %d", requestCode,
+        Logger.i(TAG, "onFragmentResult, reqCode: %d, result: %d", requestCode,
                 resultCode);
         // Clears any entry for this request code from childRequests.
         CommonTipsFragment ret = childRequests.get(requestCode);
         if (ret != null) {
-            Logger2.d("FuChildFragment", "onFragmentFinish, reqCode: " + requestCode);
+            Logger.d("FuChildFragment", "onFragmentFinish, reqCode: " + requestCode);
             childRequests.remove(requestCode);
         }
     }
@@ -672,7 +672,7 @@ public abstract class UiFragment extends Fragment implements MessageHost, Fragme
         outState.putString(ARG_FUFRAGMENT_ID, fragmentId);
         outState.putInt(ARG_FUFRAGMENT_STATE, state);
         outState.putBoolean(ARG_FUFRAGMENT_VISIBLE, inScreen);
-        Logger2.i(TAG, "onSaveInstanceState %s, state: %d", fragmentId, state);
+        Logger.i(TAG, "onSaveInstanceState %s, state: %d", fragmentId, state);
         // From here on, work is queued and finishes are deferred until onResume.
         resumed = false;
         savedState = true;

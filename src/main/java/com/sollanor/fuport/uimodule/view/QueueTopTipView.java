@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sollanor.fuport.uimodule.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.TimedHandler;
 
 import java.util.LinkedList;
@@ -84,7 +84,7 @@ public final class QueueTopTipView extends FrameLayout {
         // The 100 ms slack makes a slightly early tick count as expiry. With a length of 2000, a
         // tick at 1950 ms advances, while one at 1800 ms keeps the tip and only logs.
         if (!isFromOncePadNumberCommitted && currentItem != null && keepCurrent && curTime - this.startTime < (long)(this.currentItem.length - 100)) {
-            Logger2.info("QueueTopTipView", "startTick: %d, length: %d, curTick: %d", new Object[]{startTime, currentItem.length, curTime});
+            Logger.info("QueueTopTipView", "startTick: %d, length: %d, curTick: %d", new Object[]{startTime, currentItem.length, curTime});
         } else {
             this.currentItem = null;
             // Unless the current tip is being kept, every queued tip except the latest is dropped.
@@ -124,7 +124,7 @@ public final class QueueTopTipView extends FrameLayout {
                 this.tickTimer.startOnce((long) this.currentItem.length);
                 this.setVisibility(View.VISIBLE);
             } else {
-                Logger2.info("QueueTopTipView", "no item in queue");
+                Logger.info("QueueTopTipView", "no item in queue");
                 // INVISIBLE keeps the view's layout space while no tip is shown.
                 this.setVisibility(View.INVISIBLE);
             }

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 /**
  * Hosts a TextureView that is dropped when the activity stops with an unavailable
@@ -171,7 +171,7 @@ public class RebuildTextureView extends FrameLayout implements TextureView.Surfa
         public final void onStop() {
             super.onStop();
 
-            Logger2.d("TextureViewWrap", "Activity onStop.");
+            Logger.d("TextureViewWrap", "Activity onStop.");
 
             // do/while(false) lets break leave the block early.
             do {
@@ -181,7 +181,7 @@ public class RebuildTextureView extends FrameLayout implements TextureView.Surfa
 
                 // Only an unavailable surface is discarded; an available one survives the stop.
                 if (!owner.textureView.isAvailable()) {
-                    Logger2.d("TextureViewWrap", "onStop TextureView is not available, be removed.");
+                    Logger.d("TextureViewWrap", "onStop TextureView is not available, be removed.");
                     wasRemoved = true;
                     owner.removeAllViews();
                     if (owner.surfaceTextureListener != null) {
@@ -205,7 +205,7 @@ public class RebuildTextureView extends FrameLayout implements TextureView.Surfa
         public final void onResume() {
             super.onResume();
 
-            Logger2.d("TextureViewWrap", "Activity onResume.");
+            Logger.d("TextureViewWrap", "Activity onResume.");
 
             do {
                 // Rebuilds only when onStop dropped the view; an existing view is left as it is.
@@ -213,7 +213,7 @@ public class RebuildTextureView extends FrameLayout implements TextureView.Surfa
                     break;
                 }
 
-                Logger2.d("TextureViewWrap", "onResume rebuild TextureView.");
+                Logger.d("TextureViewWrap", "onResume rebuild TextureView.");
 
                 TextureView textureView = new TextureView(owner.activity);
                 owner.addView(textureView, owner.textureLayoutParams);

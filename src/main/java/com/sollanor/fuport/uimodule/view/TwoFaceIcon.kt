@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import com.sollanor.fuport.common.appstate.FuCore
 import com.facebook.drawee.view.SimpleDraweeView
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.imagecache.ImageLoader
 import com.lm.components.imagecache.ImageUris
 
@@ -91,7 +91,7 @@ class TwoFaceIcon @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? =
             // Draw failures are logged and dropped so one bad image cannot crash the frame.
             super.onDraw(canvas)
         } catch (e: Exception) {
-            Logger2.w(TAG, "exception occured when onDraw:", e)
+            Logger.w(TAG, "exception occured when onDraw:", e)
         }
     }
 

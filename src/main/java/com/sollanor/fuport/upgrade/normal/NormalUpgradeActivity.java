@@ -9,7 +9,7 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.uimodule.activity.BaseGalleryActivity;
 import com.sollanor.fuport.upgrade.AppUpgradeUtils;
 import com.sollanor.fuport.upgrade.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 /**
  * Hosts one UpgradeFragment; closing the fragment always closes this activity, because
@@ -48,7 +48,7 @@ public class NormalUpgradeActivity extends BaseGalleryActivity {
             upgradeBundle.putString(UpgradeFragment.UPGRADE_ARG_KEY, upgradeArg);
             upgradeBundle.putBoolean(UpgradeFragment.UPGRADE_MSG_NO_TIPS, true);
             pushFragmentWithArgs(upgradeFragment, upgradeBundle);
-            Logger2.d("NormalUpgradeActivity", "have new version = %s ", upgradeArg);
+            Logger.d("NormalUpgradeActivity", "have new version = %s ", upgradeArg);
         }
     }
 
@@ -58,7 +58,7 @@ public class NormalUpgradeActivity extends BaseGalleryActivity {
      */
     UpgradeFragment.UpgradeFinishListener upgradeCallback = (apkPath, md5, isOk) -> {
         if (upgradeFragment != null) {
-            Logger2.d("NormalUpgradeActivity", "finish upgrade fragment");
+            Logger.d("NormalUpgradeActivity", "finish upgrade fragment");
             upgradeFragment.finish();
             upgradeFragment = null;
             onBackPressed();
@@ -73,7 +73,7 @@ public class NormalUpgradeActivity extends BaseGalleryActivity {
 
         // Only request code 100 closes the activity.
         if (requestCode == 100) {
-            Logger2.d("NormalUpgradeActivity", "close upgrade activity ");
+            Logger.d("NormalUpgradeActivity", "close upgrade activity ");
             onBackPressed();
         }
     }

@@ -20,7 +20,7 @@ import com.sollanor.fuport.upgrade.AppUpgradeUtils;
 import com.sollanor.fuport.upgrade.R;
 import com.sollanor.fuport.upgrade.AppUpgradeDownloadListener;
 import com.sollanor.fuport.upgrade.UpgradeResponse;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.AppUtils;
 import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.NetworkUtils;
@@ -228,7 +228,7 @@ public class UpgradeFragment extends DecorateFragment implements AppUpgradeUtils
                     // download.
                     if (!AppUpgradeUtils.downloading.get()) {
                         AppUpgradeUtils.downloading.set(true);
-                        Logger2.d("AppUpgradeUtils", String.valueOf(apkPath));
+                        Logger.d("AppUpgradeUtils", String.valueOf(apkPath));
                         AppUpgradeUtils.downloadHandler.download(upgradeInfo.downloadUrl, apkPath, new AppUpgradeDownloadListener(upgradeInfo, upgradeArg));
                     }
                 } else {
@@ -333,7 +333,7 @@ public class UpgradeFragment extends DecorateFragment implements AppUpgradeUtils
         // Posted to the main looper so views are updated on the UI thread. val is scaled by 100
         // and truncated: 0.375f shows 37.
         mUiHandler.post(() -> {
-            Logger2.d(TAG, "onProgress progress = %.2f ", val);
+            Logger.d(TAG, "onProgress progress = %.2f ", val);
 
             int intProgress = (int) (val * 100.0f);
             progress = intProgress;
@@ -379,7 +379,7 @@ public class UpgradeFragment extends DecorateFragment implements AppUpgradeUtils
 
             // A failed download removes the whole upgrade directory, not just this apk.
             FileUtils.safeDeleteFileOrDir(Constants.UPGRADE_DIR);
-            Logger2.d(TAG, "download apk failed!");
+            Logger.d(TAG, "download apk failed!");
         }
     }
 

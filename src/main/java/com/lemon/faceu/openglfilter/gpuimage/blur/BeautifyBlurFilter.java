@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfig;
 import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.common.ObjectInfoCache;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.detect.FaceTracker;
@@ -73,7 +73,7 @@ public class BeautifyBlurFilter extends GPUImageFilter implements FilterConfig {
             for (int i = 0; i < framebufferIds.length; ++i) {
                 TextureBinder.bindFramebuffer(framebufferIds[i], textureIds[i],
                         width / 2, height / 2);
-                Logger2.d(TAG, "new textureId: %d, fbId: %d", textureIds[i], framebufferIds[i]);
+                Logger.d(TAG, "new textureId: %d, fbId: %d", textureIds[i], framebufferIds[i]);
             }
         }
     }
@@ -117,7 +117,7 @@ public class BeautifyBlurFilter extends GPUImageFilter implements FilterConfig {
         // assumes both arrays have the same length.
         if (textureIds != null) {
             for (int i = 0; i < framebufferIds.length; ++i) {
-                Logger2.d(TAG, "delete textureId: %d, fbId: %d", textureIds[i], framebufferIds[i]);
+                Logger.d(TAG, "delete textureId: %d, fbId: %d", textureIds[i], framebufferIds[i]);
             }
             GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
             textureIds = null;

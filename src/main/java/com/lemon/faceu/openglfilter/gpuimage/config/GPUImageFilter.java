@@ -15,7 +15,7 @@ import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lemon.faceu.openglfilter.fbo.FboPool;
 import com.lemon.faceu.openglfilter.fbo.FboPoolManager;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.detect.FaceTracker;
 import com.lm.components.utils.ToastUtils;
@@ -215,7 +215,7 @@ public class GPUImageFilter {
         // A mismatch is only logged. The deletes above have already been issued on the current
         // context.
         if (TextureBinder.getContextHandle() != contextHandle)
-            Logger2.e("GPUImageFilter", "destroy filter on diff context " + this);
+            Logger.e("GPUImageFilter", "destroy filter on diff context " + this);
     }
 
     public void onDestroy() {

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Pair;
 
 import com.lemon.faceu.openglfilter.core.BitmapLoader;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.SizeUtils;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public final class MergeResFileReader extends BaseResFileReader {
     public final Bitmap getBitmap(String filename) {
         Pair<Integer, Integer> posPair = resPositions.get(filename);
         if (posPair == null) {
-            Logger2.e("MergeResFileReader", "can't find pos for " + filename);
+            Logger.e("MergeResFileReader", "can't find pos for " + filename);
             return null;
         }
 
@@ -33,7 +33,7 @@ public final class MergeResFileReader extends BaseResFileReader {
         // A range past the array's end means the file is incomplete, and null is returned.
         int start = resBuffer.arrayOffset() + posPair.first;
         if (start + posPair.second > resBuffer.array().length) {
-            Logger2.e("MergeResFileReader", "res is not full, res: " + resName);
+            Logger.e("MergeResFileReader", "res is not full, res: " + resName);
             return null;
         }
 
@@ -54,7 +54,7 @@ public final class MergeResFileReader extends BaseResFileReader {
     public final Pair<Integer, Integer> getResourceRange(String name) {
         Pair<Integer, Integer> resourceRange = resPositions.get(name);
         if (resourceRange == null) {
-            Logger2.e("MergeResFileReader", "can't find pos for " + name);
+            Logger.e("MergeResFileReader", "can't find pos for " + name);
             return null;
         }
         return new Pair<>(resBuffer.arrayOffset() + resourceRange.first,

@@ -12,7 +12,7 @@ import com.lemon.faceu.openglfilter.core.BitmapLoader;
 import com.lemon.faceu.openglfilter.core.FilterBridge;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
 import com.lemon.faceu.sdk.storage.BitmapCache;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.FileUtils;
 
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class MultiImageFilter extends VideoFilter implements BitmapCache.LoadCal
             try {
                 resourceReader.init();
             } catch (IOException e) {
-                Logger2.e("GPUImageAudioFilter", "init res file name reader failed", e);
+                Logger.e("GPUImageAudioFilter", "init res file name reader failed", e);
                 // If the reader fails to initialize, each path is loaded without it.
                 resourceReader = null;
             }
@@ -225,7 +225,7 @@ public class MultiImageFilter extends VideoFilter implements BitmapCache.LoadCal
                     // A missing image falls back to the placeholder, so every listed slot gets a
                     // texture.
                     if (bitmap == null) {
-                        Logger2.i("GPUImageAudioFilter", "filter res is null:" + resourcePaths.get(i));
+                        Logger.i("GPUImageAudioFilter", "filter res is null:" + resourcePaths.get(i));
                         bitmap = placeholderBitmap;
                     }
 

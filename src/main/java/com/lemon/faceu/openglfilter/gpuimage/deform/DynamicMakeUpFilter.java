@@ -8,7 +8,7 @@ import com.lemon.faceu.openglfilter.core.BitmapLoader;
 import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
 import com.lemon.faceu.openglfilter.gpuimage.config.MergeResFileReader;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.SizeUtils.Size;
 import com.lm.camerabase.utils.CameraFlags;
 
@@ -65,7 +65,7 @@ public final class DynamicMakeUpFilter extends DeformFilterBase {
             try {
                 mergeResReader.init();
             } catch (IOException e) {
-                Logger2.e("DynamicResMakeUpFilter", "init merge res reader failed", e);
+                Logger.e("DynamicResMakeUpFilter", "init merge res reader failed", e);
                 mergeResReader = null;
             }
         }
@@ -112,7 +112,7 @@ public final class DynamicMakeUpFilter extends DeformFilterBase {
         // A negative index appears only if the wall clock moved backwards.
         if (index < 0) {
             index = 0;
-            Logger2.e("DynamicResMakeUpFilter", "currentTimeMills: %d, mStartTimes: %d",
+            Logger.e("DynamicResMakeUpFilter", "currentTimeMills: %d, mStartTimes: %d",
                     System.currentTimeMillis(), mStartTimeMs);
         }
 

@@ -7,7 +7,7 @@ import android.util.Pair;
 import com.bytedance.article.common.monitor.stack.StackMonitor;
 import com.lemon.faceu.openglfilter.gpuimage.config.MultiImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
@@ -247,7 +247,7 @@ final class SubDistortionFilter extends MultiImageFilter {
         Pair<Integer, String> program = TextureBinder.tryLoadProgram(vertexShader, fragmentShader);
         if (program.first == -1) {
             StackMonitor.ensureNotReachHere(new Exception("load distortion filter error, " + program.second));
-            Logger2.e("StepSubDistortionFilter", "onLoadProgram error: " + program.second);
+            Logger.e("StepSubDistortionFilter", "onLoadProgram error: " + program.second);
             String VERTEX_SHADER = "" +
                     "attribute vec4 position;\n" +
                     "attribute vec4 inputTextureCoordinate;\n" +

@@ -10,7 +10,7 @@ import com.lemon.faceu.openglfilter.core.BitmapLoader;
 import com.lemon.faceu.openglfilter.gpuimage.config.MergeResFileReader;
 import com.lemon.faceu.openglfilter.gpuimage.config.MultiImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureBinder;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.SizeUtils.Size;
 import com.lm.camerabase.utils.CameraFlags;
 
@@ -92,7 +92,7 @@ public class DynamicSticker extends MultiImageFilter {
             try {
                 imageSequence.init();
             } catch (IOException e) {
-                Logger2.e("DynamicStickerBase", "init merge res reader failed", e);
+                Logger.e("DynamicStickerBase", "init merge res reader failed", e);
                 imageSequence = null;
             }
         }
@@ -203,7 +203,7 @@ public class DynamicSticker extends MultiImageFilter {
         // is negative. It is clamped to frame 0.
         if(this.index < 0) {
             this.index = 0;
-            Logger2.e("DynamicStickerBase", "currentTimeMills: %d, mStartTimes: %d", Long.valueOf(System.currentTimeMillis()), Long.valueOf(this.mStartTimeMs));
+            Logger.e("DynamicStickerBase", "currentTimeMills: %d, mStartTimes: %d", Long.valueOf(System.currentTimeMillis()), Long.valueOf(this.mStartTimeMs));
         }
 
         // 如果需要绘制的和上次的没变，则直接return

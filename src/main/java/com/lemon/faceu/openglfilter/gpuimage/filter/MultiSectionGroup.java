@@ -31,7 +31,7 @@ import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfo;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfoRelative;
 import com.lm.camerabase.utils.CameraFlags;
 import com.lm.components.utils.FileUtils;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -517,7 +517,7 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
                 lines.add(configStr);
                 FileUtils.writeLines(paramsDir, "params", lines);
             } catch (Exception e) {
-                Logger2.e("GPUImageMultiSectionGroup", "save failed");
+                Logger.e("GPUImageMultiSectionGroup", "save failed");
             }
         }
         super.releaseNoGLESRes();
@@ -618,7 +618,7 @@ public final class MultiSectionGroup extends FilterGroup implements FilterConfig
             if (!TextUtils.isEmpty(nextSection) && !nextSection.equals(currentSection)) {
                 currentSection = nextSection;
                 sectionStartTime = System.currentTimeMillis();
-                Logger2.d("GPUImageMultiSectionGroup", "new section: " + currentSection);
+                Logger.d("GPUImageMultiSectionGroup", "new section: " + currentSection);
                 rebuildFilterChain();
                 notifySectionChanged();
             }

@@ -38,7 +38,7 @@ import com.lemon.faceu.openglfilter.gpuimage.k.StickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.k.StickerItem;
 import com.lm.camerabase.utils.CameraFlags;
 import com.lm.components.utils.FileUtils;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -570,7 +570,7 @@ public final class MultiSectionGroup2 extends FilterGroup implements FilterConfi
                 list.add(content);
                 FileUtils.writeLines(dirPath, "params", list);
             } catch (Exception e) {
-                Logger2.e("GPUImageMultiSectionGroup", "save failed");
+                Logger.e("GPUImageMultiSectionGroup", "save failed");
             }
         }
 
@@ -660,7 +660,7 @@ public final class MultiSectionGroup2 extends FilterGroup implements FilterConfi
         if (!TextUtils.isEmpty(newSection) && !newSection.equals(currentSection)) {
             currentSection = newSection;
             sectionStartTime = System.currentTimeMillis();
-            Logger2.d("GPUImageMultiSectionGroup", "new section: " + currentSection);
+            Logger.d("GPUImageMultiSectionGroup", "new section: " + currentSection);
             refreshFilters();
             notifySectionChanged();
         }

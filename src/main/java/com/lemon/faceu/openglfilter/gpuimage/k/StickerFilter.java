@@ -9,7 +9,7 @@ import com.lemon.faceu.openglfilter.gpuimage.config.VideoFilter;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.ImageStickerInfo;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.detect.FaceTracker;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.SizeUtils;
 
 import java.nio.Buffer;
@@ -303,7 +303,7 @@ public class StickerFilter extends VideoFilter {
                         // A clock that goes backwards gives a negative index, which is logged and
                         // clamped to 0.
                         if (currentIndex < 0) {
-                            Logger2.e(StickerItem.TAG, "currentTimeMills: %d, mStartTimes: %d",
+                            Logger.e(StickerItem.TAG, "currentTimeMills: %d, mStartTimes: %d",
                                     System.currentTimeMillis(), item.mStartTimeMs);
                             currentIndex = 0;
                         }

@@ -13,7 +13,7 @@ import com.lemon.faceu.openglfilter.core.BitmapLoader;
 import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
 import com.lemon.faceu.openglfilter.gpuimage.config.MergeResFileReader;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.ImageStickerInfo;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.SizeUtils;
 
 import java.io.IOException;
@@ -123,7 +123,7 @@ public class StickerItem {
             try {
                 this.frameReader.init();
             } catch (IOException e) {
-                Logger2.e(TAG, "init merge res reader failed", e);
+                Logger.e(TAG, "init merge res reader failed", e);
                 this.frameReader = null;
             }
         }

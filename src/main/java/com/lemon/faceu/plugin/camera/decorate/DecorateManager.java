@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.lemon.faceu.plugin.camera.grid.GridCameraManager;
 import com.lemon.faceu.plugin.camera.grid.GridLayout;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.threadpool.thread.ThreadPoolManager;
 import com.lm.components.utils.BitmapComposeUtils;
@@ -76,7 +76,7 @@ public class DecorateManager {
             ThreadPoolManager.Holder.INSTANCE.remove(runnable);
             ThreadPools.post(mRunnable, "init bitmap holder");
         } else {
-            Logger2.i("DecorateManager", "start load content, but init failed");
+            Logger.i("DecorateManager", "start load content, but init failed");
         }
     }
 
@@ -84,12 +84,12 @@ public class DecorateManager {
         synchronized (lock) {
             if (!finished) {
                 try {
-                    Logger2.i("DecorateManager", "get take picture, waiting");
+                    Logger.i("DecorateManager", "get take picture, waiting");
                     // An interrupt is only logged; the caller then gets whatever composedBitmap
                     // holds.
                     lock.wait();
                 } catch (InterruptedException ex) {
-                    Logger2.e("DecorateManager", "interrupt when wait finish");
+                    Logger.e("DecorateManager", "interrupt when wait finish");
                 }
             }
         }
@@ -102,11 +102,11 @@ public class DecorateManager {
                 this.composedBitmap = Bitmap.createBitmap(ScreenInfo.getDisplayMetrics().widthPixels, ScreenInfo.getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_4444);
             }
 
-            Logger2.i("DecorateManager", "get take picture bitmap before init");
+            Logger.i("DecorateManager", "get take picture bitmap before init");
             return this.composedBitmap;
         } else {
             this.waitForCapture();
-            Logger2.i("DecorateManager", "waitFinish finish");
+            Logger.i("DecorateManager", "waitFinish finish");
             return this.composedBitmap;
         }
     }

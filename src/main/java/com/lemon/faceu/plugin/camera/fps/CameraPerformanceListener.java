@@ -7,7 +7,7 @@ import com.sollanor.fuport.common.events.OriginalEvent;
 import com.sollanor.fuport.common.events.OriginalEventVariant;
 import com.sollanor.fuport.performance.AppLaunchMonitor;
 import com.sollanor.fuport.performance.metrics.CameraMetrics;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.camerabase.event2.EventMessage;
 import com.lm.camerabase.event2.EventListener;
@@ -102,7 +102,7 @@ public final class CameraPerformanceListener implements EventListener {
                 return;
             case 25:
                 int fps = eventMessage.arg1;
-                Logger2.d("FuCameraMonitorListener", "on draw frame fps = ".concat(String.valueOf(fps)));
+                Logger.d("FuCameraMonitorListener", "on draw frame fps = ".concat(String.valueOf(fps)));
                 FpsReporter.getInstance().recordSample("draw_fps", fps);
                 return;
             case 26:

@@ -9,7 +9,7 @@ import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.performance.metrics.CameraMetrics;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.threadpool.handler.HandlerFactory;
 import com.lm.components.threadpool.handler.HandlerType;
 
@@ -213,7 +213,7 @@ public final class FpsReporter {
                         paramMap.put(bucketKey, Math.round(sum * 1.0f / size));
                     }
 
-                    Logger2.i("FpsReporter", thiz.recordCount + "，onReport: " + paramMap);
+                    Logger.i("FpsReporter", thiz.recordCount + "，onReport: " + paramMap);
 
                     StatsReporter.getInstance();
                     StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};

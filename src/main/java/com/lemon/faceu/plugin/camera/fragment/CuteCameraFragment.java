@@ -84,7 +84,7 @@ import com.lemon.faceu.plugin.camera.misc.FaceView;
 import com.lemon.faceu.plugin.camera.misc.GestureBgLayout;
 import com.lemon.faceu.plugin.camera.toucheffect.TouchableEffectBgLayout;
 import com.lemon.faceu.plugin.camera.view.CameraViewHelper;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.ltcommon.util.AppLifecycle;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.camerabase.common.CameraBaseEnv;
@@ -468,7 +468,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                 }
                 // A detached fragment cannot create the GL view, so init stops here.
                 if (getActivity() == null) {
-                    Logger2.e("CuteCameraFragment", "init runnable fragment getactivity null");
+                    Logger.e("CuteCameraFragment", "init runnable fragment getactivity null");
                     return;
                 }
                 CameraConfig config = getCameraConfig();
@@ -516,7 +516,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                             // frontCamera follows what the camera reports, not what was requested.
                             frontCamera = cameraInfo.fullScreen;
                             cameraReady = true;
-                            Logger2.i("CuteCameraFragment", "initCamera succeed");
+                            Logger.i("CuteCameraFragment", "initCamera succeed");
                             CameraViewHelper.Helper.startCamera(cameraView);
                             FpsReporter.getInstance().mFrontCamera = cameraInfo.fullScreen;
                             inlineStatsReport("success");
@@ -600,7 +600,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                                     }
                                     // onCameraInitFailed runs on every failure, whether or not the
                                     // guide was shown.
-                                    Logger2.e("CuteCameraFragment", "initCamera failed " + initFailCount);
+                                    Logger.e("CuteCameraFragment", "initCamera failed " + initFailCount);
                                     onCameraInitFailed();
                                 }
                             });
@@ -613,7 +613,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         touchEffectGestureListener = new GestureBgLayout.GestureCallback() {
             @Override
             public final boolean onSingleTap(MotionEvent ev) {
-                Logger2.e("CuteCameraFragment", "onTouchableEffectSingleTap()");
+                Logger.e("CuteCameraFragment", "onTouchableEffectSingleTap()");
                 return CuteCameraFragment.this.handleSingleTap(ev);
             }
 
@@ -727,7 +727,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                         // camera is released.
                         GlobalConfig.waitingFirstFrame = false;
                         firstFrameDrawn = true;
-                        Logger2.i("lol", "TimeMonitor receive first frame");
+                        Logger.i("lol", "TimeMonitor receive first frame");
                         onFirstFrame();
                     }
                 });
@@ -741,7 +741,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                 mUiHandler.postAtFrontOfQueue(new Runnable() {
                     @Override
                     public final void run() {
-                        Logger2.i("lol", "TimeMonitor receive first draw frame");
+                        Logger.i("lol", "TimeMonitor receive first draw frame");
                         firstFrameDrawn = true;
                         onFirstDrawFrame();
                     }
@@ -853,7 +853,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                 MiddlewareJni.setTypeOrderToEngine(engineHandle);
                 cameraEventHandler.engineHandle = engineHandle;
                 frameRenderer.engineHandle = engineHandle;
-                Logger2.i("CuteCameraFragment", "init engine complete");
+                Logger.i("CuteCameraFragment", "init engine complete");
             }
         }, "unzip engine data");
     }
@@ -900,7 +900,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                     String androidSetting = (String) hashMap.get("android_setting");
                     CuteCameraFragment.this.applyWhiteBalance(fix, androidSetting);
                 } catch (Exception exp) {
-                    Logger2.e("CuteCameraFragment", "OnFixWhiteBalance failed " + exp.getMessage());
+                    Logger.e("CuteCameraFragment", "OnFixWhiteBalance failed " + exp.getMessage());
                 }
             }
         });
@@ -913,7 +913,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
             return;
         }
 
-        Logger2.d("CuteCameraFragment", "commandName = %s , commandArguments = %s", name, args);
+        Logger.d("CuteCameraFragment", "commandName = %s , commandArguments = %s", name, args);
         // "hide_image" hides the tips and ignores args.
         if (!TextUtils.isEmpty(name) && TextUtils.equals(name.trim(), "hide_image")) {
             mUiHandler.post(new Runnable() {
@@ -1189,9 +1189,9 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
 
     public final void switchCamera(boolean isFront) {
         if (this.cameraView == null) {
-            Logger2.e("CuteCameraFragment", "switch camera on mGpuImageView is null");
+            Logger.e("CuteCameraFragment", "switch camera on mGpuImageView is null");
         } else if (isFront == this.frontCamera) {
-            Logger2.i("CuteCameraFragment", "is same camera, ignore it");
+            Logger.i("CuteCameraFragment", "is same camera, ignore it");
         } else {
             CameraConfig config = getCameraConfig();
             Point size = new Point(config.getWidth(), config.getHeight());
@@ -1257,7 +1257,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
             // A null item applies the default effect.
             this.frameRenderer.applyDefaultEffect(FuCore.getBlurzoomDir());
         } else {
-            Logger2.i("CuteCameraFragment", "use effect " + effectItem.effectID);
+            Logger.i("CuteCameraFragment", "use effect " + effectItem.effectID);
             this.frameRenderer.applyEffect(effectItem);
         }
     }
@@ -1494,7 +1494,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                         @Override
                         public final void accept(Object o) throws Exception {
                             Boolean isFront = (Boolean) o;
-                            Logger2.d("CuteCameraFragment", "Listen isFrontRunning: ".concat(String.valueOf(isFront)));
+                            Logger.d("CuteCameraFragment", "Listen isFrontRunning: ".concat(String.valueOf(isFront)));
                             if (!isFront) {
                                 releaseCamera(false);
                             }
@@ -1577,7 +1577,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                     startCamera();
                 }
             } else {
-                Logger2.i("CuteCameraFragment", "initCamera by no fucamera view~~");
+                Logger.i("CuteCameraFragment", "initCamera by no fucamera view~~");
                 startCamera();
             }
         }
@@ -1700,7 +1700,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         if (!this.cameraReady) {
             if (!this.cameraPermissionBlocked && !this.permissionRequesting) {
                 if (PermissionChecker.hasPermission(FuCore.mContext, "android.permission.CAMERA")) {
-                    Logger2.i("CuteCameraFragment", "requestCameraPermission: already got camera permission");
+                    Logger.i("CuteCameraFragment", "requestCameraPermission: already got camera permission");
                 } else {
                     this.permissionRequestAllowed = false;
 

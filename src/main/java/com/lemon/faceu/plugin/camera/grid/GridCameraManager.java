@@ -1,7 +1,7 @@
 package com.lemon.faceu.plugin.camera.grid;
 
 import com.sollanor.fuport.contants.Constants;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.FileUtils;
 
 import io.reactivex.Observable;
@@ -77,7 +77,7 @@ public class GridCameraManager {
     public final GridLayout getGridStruct() {
         if (this.gridStruct == null) {
             this.initStruct(GridConfig.getLayout(1));
-            Logger2.e(TAG, "gridStruct is null");
+            Logger.e(TAG, "gridStruct is null");
         }
         return this.gridStruct;
     }
@@ -118,7 +118,7 @@ public class GridCameraManager {
 
         @Override
         public final void onComposeFailed() {
-            Logger2.i(TAG, "compose video failed");
+            Logger.i(TAG, "compose video failed");
             composing = false;
             if (listener != null) {
                 listener.onComposeFailed();

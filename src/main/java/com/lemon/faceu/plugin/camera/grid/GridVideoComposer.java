@@ -7,7 +7,7 @@ import com.sollanor.fuport.common.bitmap.FileStorage;
 import com.sollanor.fuport.common.ffmpeg.FFmpegTaskManager;
 import com.sollanor.fuport.common.ffmpeg.GridVideoCombineUtil;
 import com.sollanor.fuport.contants.Constants;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DirUtils;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public final class GridVideoComposer {
         // Probes every input only for logging. An unreadable file logs 0×0.
         for (String path : this.inputPaths) {
             Point size = probeVideoSize(path);
-            Logger2.i(TAG, "output width:%d, output height:%d", size.x, size.y);
+            Logger.i(TAG, "output width:%d, output height:%d", size.x, size.y);
         }
 
         // Non-short-circuit &, so both counts are read. Every layout GridConfig builds is 1×1 and
@@ -73,7 +73,7 @@ public final class GridVideoComposer {
             // read error.
             if (inputVideoSize.x == 0 || inputVideoSize.y == 0) {
                 this.callback.onComposeFailed();
-                Logger2.e(TAG, "video size is 0");
+                Logger.e(TAG, "video size is 0");
                 return;
             }
 
@@ -84,7 +84,7 @@ public final class GridVideoComposer {
                     false, true, this.outputPath, this.composeListener);
 
 
-            Logger2.i(TAG, "final output width:%d, final output height:%d", this.outWidth, this.outHeight);
+            Logger.i(TAG, "final output width:%d, final output height:%d", this.outWidth, this.outHeight);
             return;
         }
 
@@ -142,7 +142,7 @@ public final class GridVideoComposer {
                         outputPath, outWidth, composeListener);
                 break;
         }
-        Logger2.i(TAG, "final output width:%d, final output height:%d", this.outWidth, this.outHeight);
+        Logger.i(TAG, "final output width:%d, final output height:%d", this.outWidth, this.outHeight);
     }
 
     /**
@@ -153,10 +153,10 @@ public final class GridVideoComposer {
         public final void onResult(boolean success) {
             if (success) {
                 long stopTime = System.currentTimeMillis();
-                Logger2.i(TAG, "compose waste time:" + (stopTime - mStartTime));
+                Logger.i(TAG, "compose waste time:" + (stopTime - mStartTime));
                 callback.onComposeSuccess(outputPath);
             } else {
-                Logger2.i(TAG, "compose failed");
+                Logger.i(TAG, "compose failed");
                 callback.onComposeFailed();
             }
         }
@@ -176,7 +176,7 @@ public final class GridVideoComposer {
             size.y = DirUtils.parseIntOrDefault(height, 0);
             retriever.release();
         } catch (Exception e) {
-            Logger2.i(TAG, "get video info failed");
+            Logger.i(TAG, "get video info failed");
         }
         return size;
     }

@@ -43,7 +43,7 @@ import com.lemon.faceu.openglfilter.gpuimage.tips.TipsConfig;
 import com.lemon.faceu.openglfilter.gpuimage.tips.TipsFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords;
 import com.lemon.faceu.plugin.camera.misc.FaceLevelifyCompat;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.FileUtils;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.camerabase.common.Rotation;
@@ -394,12 +394,12 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
             hasSuccess = true;
         } catch (IOException e) {
 
-            Logger2.e(TAG, "read effect filter data failed, " + e.getMessage());
+            Logger.e(TAG, "read effect filter data failed, " + e.getMessage());
             parsedEffect.errorUri = null;
 
         } catch (JSONException e) {
 
-            Logger2.e(TAG, "parse effect filter data failed, " + e.getMessage());
+            Logger.e(TAG, "parse effect filter data failed, " + e.getMessage());
             parsedEffect.errorUri = null;
         }
 
@@ -571,7 +571,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
             mIsNeedDraw = false;
             // pi
-            Logger2.i(TAG, "this effect is pi type ");
+            Logger.i(TAG, "this effect is pi type ");
 
         }
 
@@ -598,7 +598,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
                 // in step.
                 if (first != null) {
                     if (multiGroupFilter.filters.get(3) != null) {
-                        Logger2.e("MultiGroupFilter", "addFilter error",
+                        Logger.e("MultiGroupFilter", "addFilter error",
                                 new IllegalArgumentException("renderId: " + 3 + " has already exists!!"));
                     } else {
                         multiGroupFilter.renderIds.add(Integer.valueOf(3));
@@ -622,7 +622,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
         multiGroupFilter.setSectionListener2(EffectTranslator.this);
         traditionFilterResult.filter = multiGroupFilter;
 
-        Logger2.d(TAG, "updatefilter filter count: " + multiGroupFilter.filters.size());
+        Logger.d(TAG, "updatefilter filter count: " + multiGroupFilter.filters.size());
 
         // 未配置人脸数时按开关启用默认美颜
         int openBeauty = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_enable_beauty_opt", 1);

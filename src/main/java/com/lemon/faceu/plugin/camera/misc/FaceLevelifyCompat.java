@@ -8,7 +8,7 @@ import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfigCodec;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionGroupConfig;
 import com.lemon.faceu.openglfilter.gpuimage.filter.EffectConfig;
 import com.lemon.faceu.openglfilter.gpuimage.filter.FaceFilterConfig;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.IoUtils;
 
 import java.io.BufferedReader;
@@ -76,7 +76,7 @@ public class FaceLevelifyCompat {
                 effectModels.put(jsonObj.getLong("id"), jsonObj.getString("model"));
             }
         } catch (JSONException e) {
-            Logger2.e("FaceLevelifyCompat", "can't parse white list, errMsg: " + e.getMessage());
+            Logger.e("FaceLevelifyCompat", "can't parse white list, errMsg: " + e.getMessage());
         }
     }
 
@@ -87,12 +87,12 @@ public class FaceLevelifyCompat {
      */
     public final EffectConfig applyFaceCompat(long effectId, EffectConfig effectInfo) {
         if (!effectModels.containsKey(effectId)) {
-            Logger2.d("FaceLevelifyCompat", "effectId[%s] not in white list", effectId);
+            Logger.d("FaceLevelifyCompat", "effectId[%s] not in white list", effectId);
             return effectInfo;
         }
         FaceFilterConfig filter = faceFilters.get(effectModels.get(effectId));
         if (filter == null) {
-            Logger2.d("FaceLevelifyCompat", "can't find face for [%s]", effectModels.get(effectId));
+            Logger.d("FaceLevelifyCompat", "can't find face for [%s]", effectModels.get(effectId));
             return effectInfo;
         }
 
@@ -150,7 +150,7 @@ public class FaceLevelifyCompat {
             filter = FilterConfigCodec.parseShapeParams(new JSONObject(fileContent));
             filter.fragmentShader = fsContent;
         } catch (JSONException e) {
-            Logger2.e("FaceLevelifyCompat", "can't parse this content");
+            Logger.e("FaceLevelifyCompat", "can't parse this content");
         }
         return filter;
     }
@@ -172,7 +172,7 @@ public class FaceLevelifyCompat {
                 content.append(buffer, 0, nread);
             }
         } catch (Exception e) {
-            Logger2.e("FaceLevelifyCompat", "read file failed, " + filePath + e.getMessage());
+            Logger.e("FaceLevelifyCompat", "read file failed, " + filePath + e.getMessage());
         } finally {
             IoUtils.safeClose(in);
         }

@@ -20,7 +20,7 @@ import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.libcamera.R;
 import com.lemon.faceu.plugin.camera.misc.GestureBgLayout;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.HashMap;
 
@@ -190,7 +190,7 @@ public class TouchableEffectBgLayout extends RelativeLayout implements View.OnTo
                         touchTracker.pressures,
                         touchTracker.sizes,
                         touchTracker.elapsedTime);
-                Logger2.i("TouchableEffectBgLayout", "transferTouchInfo OnMultiTouch()");
+                Logger.i("TouchableEffectBgLayout", "transferTouchInfo OnMultiTouch()");
             }
         }
         return true;

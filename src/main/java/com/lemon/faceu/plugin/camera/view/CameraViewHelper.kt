@@ -6,7 +6,7 @@ import com.sollanor.fuport.common.events.ReqResetCameraAllEvent
 import com.sollanor.fuport.common.storage.SettingsStore
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager
 import com.lemon.faceu.plugin.camera.hqcapture.HqTakePictureHelper
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.camerabase.detect.DetectResult
 import com.lm.components.thread.event.EventBus
 import com.lm.fucamera.camera.CameraBase
@@ -122,7 +122,7 @@ class CameraViewHelper {
 
             val action = CaptureAction(result, config, object: FrameRenderTarget.ResultListener {
                 override fun onResult(frame: FaceFrame, result: DetectResult) {
-                    Logger2.i(TAG, "capture onCaptured ~~ $semaphore")
+                    Logger.i(TAG, "capture onCaptured ~~ $semaphore")
                     DecorateManager.getInstance().setSource(frame)
                     HqTakePictureHelper.setBitmapSize(frame.width, frame.height);
                     listener?.onResult(frame, result)
@@ -159,7 +159,7 @@ class CameraViewHelper {
          */
         class CaptureReleaser(private val semaphore: Semaphore): FrameRenderTarget.ResultListener {
             override fun onResult(frame: FaceFrame, result: DetectResult) {
-                Logger2.i(TAG, "capture onCaptured ~~ $semaphore")
+                Logger.i(TAG, "capture onCaptured ~~ $semaphore")
                 DecorateManager.getInstance().setSource(frame)
                 HqTakePictureHelper.setBitmapSize(frame.width, frame.height);
                 semaphore.release()

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.business.advertisement.network;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.ltcommon.extension.RequestExtensions;
 import com.lm.components.networks.request.LoggingInterceptor;
 
@@ -39,7 +39,7 @@ public final class HttpSplashAdClient {
 	 * statuses and unparsable bodies are logged and yield null.
 	 */
 	public final JSONObject loadAd(String url) {
-		Logger2.i(TAG, "load:" + url);
+		Logger.i(TAG, "load:" + url);
 		JSONObject jsonObject = null;
 		Response response;
 		try {
@@ -49,12 +49,12 @@ public final class HttpSplashAdClient {
 			Call call = httpClient.newCall(request);
 			response = call.execute();
 		} catch (Exception ex) {
-			Logger2.e(TAG, "Exception on executeLoadAd, " + ex.getMessage());
+			Logger.e(TAG, "Exception on executeLoadAd, " + ex.getMessage());
 			return null;
 		}
 
 		if (response == null) {
-			Logger2.e(TAG, "executeLoadAd no response");
+			Logger.e(TAG, "executeLoadAd no response");
 			return null;
 		}
 		try {
@@ -62,10 +62,10 @@ public final class HttpSplashAdClient {
 				String body = response.body().string();
 				jsonObject = new JSONObject(body);
 			} else {
-				Logger2.e(TAG, "executeLoadAd http status: " + response.code());
+				Logger.e(TAG, "executeLoadAd http status: " + response.code());
 			}
 		} catch (Exception ex) {
-			Logger2.e(TAG, "JSONException while get response body, " + ex.getMessage());
+			Logger.e(TAG, "JSONException while get response body, " + ex.getMessage());
 		}
 		return jsonObject;
 	}
@@ -74,7 +74,7 @@ public final class HttpSplashAdClient {
 	 * True only when the request completed with a 2xx status. Any body is ignored.
 	 */
 	public final boolean sendTrack(String url) {
-		Logger2.i(TAG, "track:" + url);
+		Logger.i(TAG, "track:" + url);
 		Response response;
 		try {
 			Request.Builder builder = new Request.Builder();
@@ -82,23 +82,23 @@ public final class HttpSplashAdClient {
 			Request request = builder.url(url).build();
 			response = httpClient.newCall(request).execute();
 		} catch (Exception ex) {
-			Logger2.e(TAG, "Exception on execute, " + ex.getMessage());
+			Logger.e(TAG, "Exception on execute, " + ex.getMessage());
 			return false;
 		}
 		if (response == null) {
-			Logger2.e(TAG, "executeTrackUrl no response");
+			Logger.e(TAG, "executeTrackUrl no response");
 			return false;
 		}
 		response.close();
 		if (response.isSuccessful()) {
 			return true;
 		}
-		Logger2.e(TAG, "http status: " + response.code());
+		Logger.e(TAG, "http status: " + response.code());
 		return false;
 	}
 
 	public final boolean downloadFile(String url, String destPath) {
-		Logger2.i(TAG, "download:" + url + ", path:" + destPath);
+		Logger.i(TAG, "download:" + url + ", path:" + destPath);
 		// The body is streamed into destPath plus ".tmp" and only then renamed. This means
 		// destPath exists only once a download has completed.
 		File tempFile = new File(destPath + ".tmp");
@@ -114,7 +114,7 @@ public final class HttpSplashAdClient {
 			Request request = builder.url(url).build();
 			response = httpClient.newCall(request).execute();
 		} catch (Exception ex) {
-			Logger2.e(TAG, "Exception on downloadFile, " + ex.getMessage());
+			Logger.e(TAG, "Exception on downloadFile, " + ex.getMessage());
 			return false;
 		}
 		if (response != null && response.isSuccessful()) {
@@ -145,10 +145,10 @@ public final class HttpSplashAdClient {
 				if (tempFile.exists()) {
 					tempFile.delete();
 				}
-				Logger2.e(TAG, "error at downloadFile :" + ex.getMessage());
+				Logger.e(TAG, "error at downloadFile :" + ex.getMessage());
 			}
 		} else {
-			Logger2.e(TAG, "downloadFile  response failed");
+			Logger.e(TAG, "downloadFile  response failed");
 		}
 		return false;
 	}

@@ -27,7 +27,7 @@ import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.uimodule.activity.BaseActivity;
 import com.sollanor.fuport.uimodule.view.RebuildTextureView;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.EventBus;
 import com.lm.components.utils.DeviceUtils;
 import com.lm.components.utils.DisplayUtils;
@@ -243,7 +243,7 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
                 EventBus.INSTANCE.dispatch(new FinishDecorateFragmentEvent());
                 DeeplinkRouter.launchDeeplink(RecommendActivity.this, str);
             } else {
-                Logger2.w("RecommendActivity", "onClick: playBtn == null, please check your global config data");
+                Logger.w("RecommendActivity", "onClick: playBtn == null, please check your global config data");
             }
             // The page always closes, even when there is no action to launch.
             finish();
@@ -314,7 +314,7 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
 
     @Override
     public final void onMediaError() {
-        Logger2.w("RecommendActivity", "onMediaError: ");
+        Logger.w("RecommendActivity", "onMediaError: ");
         finish();
     }
 
@@ -350,12 +350,12 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
         this.mRecommendData = (RecommendData) getIntent().getParcelableExtra("recommend_data");
         // Returns so none of the code below dereferences missing data.
         if (this.mRecommendData == null) {
-            Logger2.w("RecommendActivity", "onCreate: mRecommendData == null, finish");
+            Logger.w("RecommendActivity", "onCreate: mRecommendData == null, finish");
             finish();
             return;
         }
         if (!RecommendHelper.isBgDownloaded(this.mRecommendData)) {
-            Logger2.w("RecommendActivity", "onCreate: !RecommendHelper.isBgDownloaded(mRecommendData)");
+            Logger.w("RecommendActivity", "onCreate: !RecommendHelper.isBgDownloaded(mRecommendData)");
             finish();
         }
         this.container = (RelativeLayout) findViewById(R.id.container);

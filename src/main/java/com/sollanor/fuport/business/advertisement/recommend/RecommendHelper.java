@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.download.DownloadListener;
 import com.lm.components.download.DownloadTask;
 import com.lm.components.thread.task.TaskRunner;
@@ -61,7 +61,7 @@ public final class RecommendHelper {
      */
     public static List<RecommendData> parseJsonToData(JSONObject shootingRec) {
         if (shootingRec == null) {
-            Logger2.w("RecommendHelper", "parseJsonToData: shootingRec == null");
+            Logger.w("RecommendHelper", "parseJsonToData: shootingRec == null");
 
             return Collections.emptyList();
         }
@@ -133,11 +133,11 @@ public final class RecommendHelper {
                     result.add(recommendData);
                 }
             } else if (cd instanceof JSONObject) {
-                Logger2.d("RecommendHelper", "cd is a JsonObject, do nothing");
+                Logger.d("RecommendHelper", "cd is a JsonObject, do nothing");
             }
             return result;
         } catch (JSONException ex) {
-            Logger2.w("RecommendHelper", "parseJsonToData: json = " + shootingRec.toString(), ex);
+            Logger.w("RecommendHelper", "parseJsonToData: json = " + shootingRec.toString(), ex);
             return Collections.emptyList();
         }
     }
@@ -251,18 +251,18 @@ public final class RecommendHelper {
      */
     public static RecommendData getRecommendToShow(Bundle args) {
         if (args != null && args.getInt("from_where_to_decorate", 0) == 1) {
-            Logger2.i("RecommendHelper", "showRecommendPageIfReady: from single camera, return");
+            Logger.i("RecommendHelper", "showRecommendPageIfReady: from single camera, return");
             return null;
         }
         // The show switch defaults to 1, so a missing pref allows showing.
         if (SettingsStore.CameraPrefs.INSTANCE.getInt("sys_info_sticker_recommend_should_show", 1) == 0) {
-            Logger2.i("RecommendHelper", "showRecommendPageIfReady: SYS_INFO_STICKER_RECOMMEND_SHOULD_SHOW == false");
+            Logger.i("RecommendHelper", "showRecommendPageIfReady: SYS_INFO_STICKER_RECOMMEND_SHOULD_SHOW == false");
             return null;
         }
 
         List<RecommendData> dataList = getRecommendDataList();
         if (dataList.isEmpty()) {
-            Logger2.i("RecommendHelper", "showRecommendPageIfReady: dataList is empty");
+            Logger.i("RecommendHelper", "showRecommendPageIfReady: dataList is empty");
             return null;
         }
 
@@ -278,14 +278,14 @@ public final class RecommendHelper {
         }
 
         if (data == null) {
-            Logger2.i("RecommendHelper", "showRecommendPageIfReady: data == null, probably is not right " +
+            Logger.i("RecommendHelper", "showRecommendPageIfReady: data == null, probably is not right " +
                     "time to show recommend");
             return null;
         }
 
         // Only action type 1 passes.
         if (data.action == null || data.action.actionType != 1) {
-            Logger2.i("RecommendHelper", "showRecommendPageIfReady: btn is null or btn url is empty " +
+            Logger.i("RecommendHelper", "showRecommendPageIfReady: btn is null or btn url is empty " +
                     "or btn action != deeplink");
             return null;
         }
@@ -319,7 +319,7 @@ public final class RecommendHelper {
                 || today.getMonth() != lastDate.getMonth() || today.getDate() != lastDate.getDate();
 
         if (dateChanged) {
-            Logger2.i("RecommendHelper", "getDataIsReadyToShow: date changed!reset today count!");
+            Logger.i("RecommendHelper", "getDataIsReadyToShow: date changed!reset today count!");
             setTodayCount(0);
             SettingsStore.CameraPrefs.INSTANCE.setLong("sys_info_recommend_daily_check_millis", System.currentTimeMillis());
         }
@@ -329,7 +329,7 @@ public final class RecommendHelper {
         // showing while todayCount is 0, 1 or 2. The count is not incremented here.
         if (data.displayMode != -1) {
             if (data.displayMode == 0 || todayCount >= data.displayMode) {
-                Logger2.i("RecommendHelper", "showRecommendPageIfReady: today great than config count, do not show recommend");
+                Logger.i("RecommendHelper", "showRecommendPageIfReady: today great than config count, do not show recommend");
                 return null;
             }
         }
@@ -356,13 +356,13 @@ public final class RecommendHelper {
 
         @Override
         public final void onSuccess(DownloadTask downloadTask) {
-            Logger2.d("RecommendHelper", "onDownloadSuccess() called with url:" + mUrl);
+            Logger.d("RecommendHelper", "onDownloadSuccess() called with url:" + mUrl);
             RecommendHelper.downloadingUrls.remove(mUrl);
         }
 
         @Override
         public final void onFailed(DownloadTask downloadTask, Exception e) {
-            Logger2.d("RecommendHelper", "onDownloadFailure() failed url:" + mUrl);
+            Logger.d("RecommendHelper", "onDownloadFailure() failed url:" + mUrl);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Surface;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -73,14 +73,14 @@ public class RecommendPlayer {
                                     }
                                     // A missing file is reported as a media error. dataSourceSet
                                     // stays false, so the later prepare does nothing.
-                                    Logger2.w(RecommendPlayer.TAG, "handlerSetDataSource: file does not exit!");
+                                    Logger.w(RecommendPlayer.TAG, "handlerSetDataSource: file does not exit!");
                                     if (recommendPlayer.errorListener != null) {
                                         recommendPlayer.errorListener.onMediaError();
                                         return;
                                     }
                                 } catch (IOException e) {
                                     recommendPlayer.dataSourceSet = false;
-                                    Logger2.e(RecommendPlayer.TAG, "error:" + e);
+                                    Logger.e(RecommendPlayer.TAG, "error:" + e);
                                     if (recommendPlayer.errorListener != null) {
                                         recommendPlayer.errorListener.onMediaError();
                                         return;
@@ -99,7 +99,7 @@ public class RecommendPlayer {
                                 break;
                             } catch (IOException e) {
                                 recommendPlayer.dataSourceSet = false;
-                                Logger2.e(RecommendPlayer.TAG, "error:" + e);
+                                Logger.e(RecommendPlayer.TAG, "error:" + e);
                                 if (recommendPlayer.errorListener != null) {
                                     recommendPlayer.errorListener.onMediaError();
                                     return;
@@ -129,7 +129,7 @@ public class RecommendPlayer {
                                 recommendPlayer.mediaPlayer.setOnPreparedListener(onPreparedListener);
                                 return;
                             } catch (IOException e) {
-                                Logger2.e(RecommendPlayer.TAG, "error:" + e);
+                                Logger.e(RecommendPlayer.TAG, "error:" + e);
                                 if (recommendPlayer.errorListener != null) {
                                     recommendPlayer.errorListener.onMediaError();
                                     return;

@@ -16,7 +16,7 @@ import com.sollanor.fuport.common.utlis.ChannelUtils;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.imagecache.ImageLoader;
 import com.lm.components.report.ReportFacade;
 import com.lm.components.thread.event.Event;
@@ -67,13 +67,13 @@ public final class SplashAdHelper {
                 ThreadPools.post(new Runnable() {
                     @Override
                     public void run() {
-                        Logger2.i(TAG, "get applog data, init sdk");
+                        Logger.i(TAG, "get applog data, init sdk");
                         initSdk(FuCore.mContext);
                         // The foreground signal is sent only when this attempt left the SDK
                         // initialized, including when an earlier attempt already did.
                         if (initialized) {
                             SplashAdFactory.getSplashAdLifeCycleHandler(FuCore.mContext).onAppForeground();
-                            Logger2.i(TAG, "after init success, start request Ad");
+                            Logger.i(TAG, "after init success, start request Ad");
                         }
                     }
                 }, "lsn_fu_ad_init");
@@ -102,11 +102,11 @@ public final class SplashAdHelper {
             boolean readyToinit = !DirUtils.isEmpty(ReportFacade.INSTANCE.getDeviceInfo().getServerDeviceId())
                     && !DirUtils.isEmpty(ReportFacade.INSTANCE.getDeviceInfo().getInstallId());
             if (!readyToinit) {
-                Logger2.i(TAG, "no ready To Init , return");
+                Logger.i(TAG, "no ready To Init , return");
                 return;
             }
             if (this.initialized) {
-                Logger2.i(TAG, "already init , return");
+                Logger.i(TAG, "already init , return");
                 return;
             }
 
@@ -120,7 +120,7 @@ public final class SplashAdHelper {
             if (deviceIMEI != null && deviceIMEI.length() > 16) {
                 deviceIMEI = deviceIMEI.substring(0, 16);
             }
-            Logger2.d(TAG, "deviceIMEI = " + deviceIMEI);
+            Logger.d(TAG, "deviceIMEI = " + deviceIMEI);
             commonParamsBuilder.aid("10001")
                     .UUID(deviceIMEI)
                     .openUdid(OpenUdidUtils.getOpenUdid(context))
@@ -132,7 +132,7 @@ public final class SplashAdHelper {
                     .deviceId(ReportFacade.INSTANCE.getDeviceInfo().getServerDeviceId())
                     .versionCode("5544").versionName("5.5.4");
             CommonParams commonParams = new CommonParams(commonParamsBuilder);
-            Logger2.i(TAG, commonParams.toString());
+            Logger.i(TAG, commonParams.toString());
             SplashAdFactory.init(context, builder.setCommonParams(commonParams).build());
 
             SplashAdManager manager = SplashAdFactory.getSplashAdManager(context);
@@ -155,7 +155,7 @@ public final class SplashAdHelper {
                         StatsReporter.getInstance();
                         StatsReporter.reportEvent("skip_splash_ad", map);
                     }
-                    Logger2.d(TAG, "onEvent tag = " + tag + " label = " + label);
+                    Logger.d(TAG, "onEvent tag = " + tag + " label = " + label);
                 }
 
                 @Override
@@ -188,8 +188,8 @@ public final class SplashAdHelper {
             // leaves it false, and the finally block still releases the lock.
             this.initialized = true;
             long e = SystemClock.uptimeMillis();
-            Logger2.d(TAG, "init total time: " + (e - start));
-            Logger2.i(TAG, "init ad success!");
+            Logger.d(TAG, "init total time: " + (e - start));
+            Logger.i(TAG, "init ad success!");
         } finally {
             this.initLock.unlock();
         }
@@ -229,7 +229,7 @@ public final class SplashAdHelper {
                     imageView.setImageDrawable(gifDrawable);
 
                 } catch (Exception e) {
-                    Logger2.e(TAG, "error at play gif : " + e.getMessage());
+                    Logger.e(TAG, "error at play gif : " + e.getMessage());
                     callBack.error();
                 }
             } else {
@@ -244,7 +244,7 @@ public final class SplashAdHelper {
 
                     @Override
                     public void onLoadFailed() {
-                        Logger2.e(TAG, "error at show image");
+                        Logger.e(TAG, "error at show image");
                         callBack.error();
                     }
                 });
@@ -277,18 +277,18 @@ public final class SplashAdHelper {
                 return null;
             }
             try {
-                Logger2.i(TAG, "start loadAdMessage ");
+                Logger.i(TAG, "start loadAdMessage ");
                 String param = url + "";
                 JSONObject adData = adClient.loadAd(param);
                 if (adData != null) {
-                    Logger2.i(TAG, "success at loadAdMessage ");
-                    Logger2.d(TAG, "ad json : " + adData.toString());
+                    Logger.i(TAG, "success at loadAdMessage ");
+                    Logger.d(TAG, "ad json : " + adData.toString());
                     // A response is built only when JSON was obtained, and it is always marked
                     // successful.
                     return new SplashAdResponse(new SplashAdResponse.Builder().isSuccessFul(true).data(adData));
                 }
             } catch (Exception e) {
-                Logger2.e(TAG, "error at loadAdMessage :" + e.getMessage());
+                Logger.e(TAG, "error at loadAdMessage :" + e.getMessage());
             }
 
             return null;
@@ -309,10 +309,10 @@ public final class SplashAdHelper {
             }
             try {
                 boolean result = trackClient.sendTrack(url);
-                Logger2.d(TAG, "trackUrl = " + url + ", success = " + result);
+                Logger.d(TAG, "trackUrl = " + url + ", success = " + result);
                 return result;
             } catch (Exception e) {
-                Logger2.e(TAG, "error at sendTrackUrl :" + e.getMessage());
+                Logger.e(TAG, "error at sendTrackUrl :" + e.getMessage());
             }
             return false;
         }
@@ -325,7 +325,7 @@ public final class SplashAdHelper {
                 return false;
             }
             boolean result = adClient.downloadFile(url, path);
-            Logger2.d(TAG, "download file url : " + url + ", success = " + result);
+            Logger.d(TAG, "download file url : " + url + ", success = " + result);
             return result;
         }
 

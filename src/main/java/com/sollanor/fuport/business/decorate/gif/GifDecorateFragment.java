@@ -68,7 +68,7 @@ import com.sollanor.fuport.uimodule.activity.UiFragment;
 import com.sollanor.fuport.uimodule.view.EffectsButton;
 import com.sollanor.fuport.uimodule.view.ImageTextBtn;
 import com.lemon.faceu.openglfilter.movie.IRecorder;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.permission.PermissionChecker;
 import com.lm.components.permission.PermissionRequest;
 import com.lm.components.permission.callback.PermissionCallback;
@@ -908,7 +908,7 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
             request.rationaleListener = new PermissionCallback() {
                 @Override
                 public void requestPermissions(ArrayList<String> deniedPermissions, PermissionRequest request) {
-                    Logger2.d("FragmentDecorateGif", "onShowNoPermissionGuide ");
+                    Logger.d("FragmentDecorateGif", "onShowNoPermissionGuide ");
                     Intent intent = new Intent(getActivity(), PermissionGuideActivity.class);
                     intent.putStringArrayListExtra("permission_guide_permissions", deniedPermissions);
                     intent.putExtra("permission_enter_from", request.scene);
@@ -921,11 +921,11 @@ public class GifDecorateFragment extends DecorateFragment implements GifFactory 
             PermissionChecker.request(request, new PermissionListener() {
                 @Override
                 public void onResult(PermissionSet result) {
-                    Logger2.d("FragmentDecorateGif", "onPermissionDone " + result);
+                    Logger.d("FragmentDecorateGif", "onPermissionDone " + result);
                     if (result.grantedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         saveGif();
                     } else {
-                        Logger2.w("FragmentDecorateGif", "fuck failure !!!");
+                        Logger.w("FragmentDecorateGif", "fuck failure !!!");
                     }
                 }
             });

@@ -5,7 +5,7 @@ import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.datareport.manager.H5Report
 import com.sollanor.fuport.datareport.manager.StatsReporter
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.utils.StringUtils
 import org.json.JSONArray
 import org.json.JSONException
@@ -116,7 +116,7 @@ object H5DataManager {
                         }
                     }
                 } catch (e: JSONException) {
-                    Logger2.w("H5DataManager", "resetData: ", e)
+                    Logger.w("H5DataManager", "resetData: ", e)
                 }
 
             }

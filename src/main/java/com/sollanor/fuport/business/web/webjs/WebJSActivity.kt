@@ -54,7 +54,7 @@ import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.facade.R
 import com.bytedance.common.utility.StringUtils
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.thread.event.EventBus
 import com.lm.components.utils.Md5Utils
 import com.lm.share.ShareInitializer
@@ -166,7 +166,7 @@ class WebJSActivity : WebShareActivity() {
                         } else {
                             mTargetUrl = mTargetUrl!!.replace("__UID__", "null")
                         }
-                        Logger2.d(TAG, "final mTargetUrl = " + mTargetUrl)
+                        Logger.d(TAG, "final mTargetUrl = " + mTargetUrl)
                     }
 
                     this.setDownloadListener(downloadListener)
@@ -272,18 +272,18 @@ class WebJSActivity : WebShareActivity() {
 
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-            Logger2.d(TAG, "onPageStarted")
+            Logger.d(TAG, "onPageStarted")
             super.onPageStarted(view, url, favicon)
         }
 
         override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
             super.onReceivedSslError(view, handler, error)
-            Logger2.d(TAG, "onReceivedSslError")
+            Logger.d(TAG, "onReceivedSslError")
         }
 
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
-            Logger2.d(TAG, "onPageFinished url = %s", url)
+            Logger.d(TAG, "onPageFinished url = %s", url)
             if (loadFailed) {
                 setReloadingVisible(true)
             } else {
@@ -608,7 +608,7 @@ class WebJSActivity : WebShareActivity() {
         val tmpDir = File(Constants.TMP_DIR)
         if (!tmpDir.exists()) {
             if (!tmpDir.mkdirs()) {
-                Logger2.e(TAG, "mkdirs error")
+                Logger.e(TAG, "mkdirs error")
                 return null
             }
         }

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.sollanor.fuport.facade.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.FileInputStream;
 
@@ -70,7 +70,7 @@ public final class SimpleVideoFragment extends Fragment {
     @Nullable
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout frag = (RelativeLayout) inflater.inflate(R.layout.fg_simple_video, container, false);
-        Logger2.d("SimpleVideoFragment", "onCreateView");
+        Logger.d("SimpleVideoFragment", "onCreateView");
         Bundle arg = this.getArguments();
         if (arg != null) {
             this.videoPath = arg.getString("video_path");
@@ -175,7 +175,7 @@ public final class SimpleVideoFragment extends Fragment {
                 try {
                     stream = new FileInputStream(path);
                 } catch (Exception e) {
-                    Logger2.e("Movie.SimpleVideoWatcherWrap", "can't get fd from videoPath: " + path);
+                    Logger.e("Movie.SimpleVideoWatcherWrap", "can't get fd from videoPath: " + path);
                 }
 
                 if (stream != null) {
@@ -236,7 +236,7 @@ public final class SimpleVideoFragment extends Fragment {
             this.pausedByLifecycle = true;
         }
 
-        Logger2.d("SimpleVideoFragment", "onPause");
+        Logger.d("SimpleVideoFragment", "onPause");
     }
 
     @Override
@@ -247,7 +247,7 @@ public final class SimpleVideoFragment extends Fragment {
         }
 
         this.pausedByLifecycle = false;
-        Logger2.d("SimpleVideoFragment", "onResume");
+        Logger.d("SimpleVideoFragment", "onResume");
     }
 
     /** Plays the video without sound; set before the view is made. */

@@ -10,7 +10,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.widget.RelativeLayout;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.IoUtils;
 
 import java.io.FileInputStream;
@@ -60,7 +60,7 @@ public final class SimpleVideoWatcher {
         @Override
         public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             Surface surface2 = new Surface(surface);
-            Logger2.d("Movie.SimpleVideoWatcherWrap", "setupSurface:" + surface2);
+            Logger.d("Movie.SimpleVideoWatcherWrap", "setupSurface:" + surface2);
             SimpleVideoWatcher.this.surface = surface2;
             // A freshly constructed Surface is never null, so this is always true here.
             SimpleVideoWatcher.this.surfaceReady = surface2 != null;
@@ -90,7 +90,7 @@ public final class SimpleVideoWatcher {
         @Override
         public final boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             Surface surface2 = null;
-            Logger2.d("Movie.SimpleVideoWatcherWrap", "setupSurface:" + surface2);
+            Logger.d("Movie.SimpleVideoWatcherWrap", "setupSurface:" + surface2);
             SimpleVideoWatcher.this.surface = surface2;
             // Here surfaceReady is always false, so the seek and playWhenReady() are skipped. The
             // player is detached, and its position is saved before pausing so it can resume there
@@ -120,7 +120,7 @@ public final class SimpleVideoWatcher {
     MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
         public final void onPrepared(MediaPlayer mp) {
-            Logger2.d("Movie.SimpleVideoWatcherWrap", "onPrepared:" + mp);
+            Logger.d("Movie.SimpleVideoWatcherWrap", "onPrepared:" + mp);
             // Callbacks from a player that has since been replaced or released are ignored.
             if (mp != SimpleVideoWatcher.this.mMediaPlayer) {
                 return;
@@ -202,13 +202,13 @@ public final class SimpleVideoWatcher {
     }
 
     final void playWhenReady() {
-        Logger2.d("Movie.SimpleVideoWatcherWrap", "playWhenReady, surfaceReady:" + this.surfaceReady + ", playReady:" + this.prepared + ",playwhenready:" + this.playWhenReady2);
+        Logger.d("Movie.SimpleVideoWatcherWrap", "playWhenReady, surfaceReady:" + this.surfaceReady + ", playReady:" + this.prepared + ",playwhenready:" + this.playWhenReady2);
         // All four conditions must hold; any later event that completes the set calls this again.
         if (this.mMediaPlayer != null && this.prepared && this.surfaceReady && this.playWhenReady2) {
             if (this.playbackCompleted) {
                 this.playbackCompleted = false;
             }
-            Logger2.d("Movie.SimpleVideoWatcherWrap", "playWhenReady：" + this.seekPosition);
+            Logger.d("Movie.SimpleVideoWatcherWrap", "playWhenReady：" + this.seekPosition);
             this.mMediaPlayer.start();
             // The seek follows start() and restores the stored position, which is 0 after
             // completion.
@@ -242,7 +242,7 @@ public final class SimpleVideoWatcher {
         this.mMediaPlayer = new MediaPlayer() {
             @Override
             public final void start() {
-                Logger2.d("Movie.SimpleVideoWatcherWrap", "start：");
+                Logger.d("Movie.SimpleVideoWatcherWrap", "start：");
                 super.start();
                 // Removing pending runs first keeps a single progress loop, even if start() is
                 // called repeatedly.
@@ -289,9 +289,9 @@ public final class SimpleVideoWatcher {
 
                 }
             });
-            Logger2.d("Movie.SimpleVideoWatcherWrap", "init MediaPlayer");
+            Logger.d("Movie.SimpleVideoWatcherWrap", "init MediaPlayer");
         } catch (IOException e) {
-            Logger2.e("Movie.SimpleVideoWatcherWrap", "MediaPlayer init failed, " + e.getMessage());
+            Logger.e("Movie.SimpleVideoWatcherWrap", "MediaPlayer init failed, " + e.getMessage());
         }
     }
 
@@ -322,7 +322,7 @@ public final class SimpleVideoWatcher {
     }
 
     private void removeTextureView() {
-        Logger2.d("Movie.SimpleVideoWatcherWrap", "removeTextureView");
+        Logger.d("Movie.SimpleVideoWatcherWrap", "removeTextureView");
         if (this.textureView != null) {
             this.textureView.setSurfaceTextureListener(null);
             if (this.parentLayout != null) {

@@ -18,7 +18,7 @@ import com.sollanor.fuport.core.camera.CameraFilterBase;
 import com.sollanor.fuport.core.camera.view.CameraBgView;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.facade.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.CompositeDeviceChecker;
 import com.lm.components.utils.DeviceUtils;
 
@@ -62,8 +62,8 @@ public final class VideoFragment extends Fragment {
     VideoWatcher.VideoCallback playerCallback = new VideoWatcher.VideoCallback() {
         @Override
         public final void onVideoReady() {
-            Logger2.d("FragmentVideo", "video started");
-            Logger2.d("performance", "video started start");
+            Logger.d("FragmentVideo", "video started");
+            Logger.d("performance", "video started start");
             if (parentListener != null) {
                 parentListener.onVideoFirstFrame();
             }
@@ -71,7 +71,7 @@ public final class VideoFragment extends Fragment {
 
         @Override
         public final void onStart() {
-            Logger2.d("FragmentVideo", "video onStart");
+            Logger.d("FragmentVideo", "video onStart");
             // If the user or onPause paused while the player was still starting, pause again as
             // soon as it reports start. Otherwise playback would run behind a paused state.
             if (userPaused || pausedByActivity) {
@@ -81,18 +81,18 @@ public final class VideoFragment extends Fragment {
 
         @Override
         public final void onStop() {
-            Logger2.d("FragmentVideo", "video onStop");
+            Logger.d("FragmentVideo", "video onStop");
         }
 
         @Override
         public final void onPaused() {
-            Logger2.d("FragmentVideo", "video pausedByFocusLoss");
+            Logger.d("FragmentVideo", "video pausedByFocusLoss");
         }
 
         @Override
         public final void released() {
-            Logger2.d("FragmentVideo", "video released");
-            Logger2.d("performance", "video released start");
+            Logger.d("FragmentVideo", "video released");
+            Logger.d("performance", "video released start");
         }
     };
 
@@ -112,7 +112,7 @@ public final class VideoFragment extends Fragment {
             container, Bundle savedInstanceState) {
         RelativeLayout.LayoutParams rLayoutParams;
         final RelativeLayout frag = (RelativeLayout) inflater.inflate(R.layout.frag_video, container, false);
-        Logger2.d("FragmentVideo", "onCreateView");
+        Logger.d("FragmentVideo", "onCreateView");
         Bundle arg = this.getArguments();
         // Without arguments, videoPath stays null and no player is created. contentRatio defaults
         // to 0 and must be set whenever the layout is fitted, because the height is divided by it.
@@ -224,7 +224,7 @@ public final class VideoFragment extends Fragment {
     @Override
     public final void onPause() {
         super.onPause();
-        Logger2.d("FragmentVideo", "onPause");
+        Logger.d("FragmentVideo", "onPause");
         if (this.pauseOnLifecycle) {
             this.pausePlayback();
         }
@@ -237,7 +237,7 @@ public final class VideoFragment extends Fragment {
     @Override
     public final void onResume() {
         super.onResume();
-        Logger2.d("FragmentVideo", "onResume");
+        Logger.d("FragmentVideo", "onResume");
         if (this.pauseOnLifecycle) {
             this.startPlayback();
         }
@@ -304,7 +304,7 @@ public final class VideoFragment extends Fragment {
      * video again only after it has been released.
      */
     private void initPlayer() {
-        Logger2.d("performance", "start init VideoWatcherWrap");
+        Logger.d("performance", "start init VideoWatcherWrap");
         if (!TextUtils.isEmpty(this.videoPath)) {
             if (this.player == null) {
                 this.player = new VideoWatcher(container, layoutParams.width, layoutParams.height);

@@ -16,7 +16,7 @@ import com.sollanor.fuport.common.media.MediaUtils;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.uimodule.view.RebuildTextureView;
 import com.lemon.faceu.sdk.player.MediaPlayerWrapper;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.utils.MiscUtils;
 
 import java.io.FileInputStream;
@@ -41,7 +41,7 @@ public final class VideoWatcher {
     TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
         @Override
         public final void onSurfaceTextureAvailable(SurfaceTexture surface, final int width, final int height) {
-            Logger2.d("Movie.VideoWatcherWrap", "onSurfaceTextureAvailable width = %d, height = %d", width, height);
+            Logger.d("Movie.VideoWatcherWrap", "onSurfaceTextureAvailable width = %d, height = %d", width, height);
             VideoWatcher.this.surface = new Surface(surface);
             // openVideo() is posted to the main looper rather than run inside the surface
             // callback.
@@ -123,7 +123,7 @@ public final class VideoWatcher {
     }
 
     public final void showVideo(String videoPath, VideoCallback callback, boolean loop) {
-        Logger2.d("performance", "VideoWatcherWrap showVideo");
+        Logger.d("performance", "VideoWatcherWrap showVideo");
         if (MiscUtils.isEmpty(videoPath)) {
             return;
         }
@@ -132,19 +132,19 @@ public final class VideoWatcher {
             // stands.
             this.videoStream = new FileInputStream(videoPath);
         } catch (Exception e) {
-            Logger2.e("Movie.VideoWatcherWrap", "can't get fd from videoPath: " + videoPath);
+            Logger.e("Movie.VideoWatcherWrap", "can't get fd from videoPath: " + videoPath);
         }
         showVideoInternal(videoPath, this.videoStream, callback, loop);
     }
 
     private void showVideoInternal(String videoPath, FileInputStream stream, VideoCallback callback, boolean loop) {
-        Logger2.d("performance", "showVideoInternal start");
+        Logger.d("performance", "showVideoInternal start");
         // Without a stream nothing is added to the layout and no surface listener is set.
         if (stream != null) {
             this.videoStream = stream;
             this.callback = callback;
             this.mLooping = loop;
-            Logger2.d("Movie.VideoWatcherWrap", "width start");
+            Logger.d("Movie.VideoWatcherWrap", "width start");
             this.parentLayout.addView(this.textureView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // MediaUtils fills width, height and rotation in that order.
             int[] iArr = new int[3];
@@ -152,7 +152,7 @@ public final class VideoWatcher {
             int width = iArr[0];
             int height = iArr[1];
             int degree = iArr[2];
-            Logger2.d("Movie.VideoWatcherWrap", "video width = %d , height = %d", width, height);
+            Logger.d("Movie.VideoWatcherWrap", "video width = %d , height = %d", width, height);
             // For rotated video the displayed width and height are swapped.
             if (degree == 90 || degree == 270) {
                 int temp = width;
@@ -160,7 +160,7 @@ public final class VideoWatcher {
                 height = temp;
             }
             PointF pointF = fitSize(this.layoutWidth, this.layoutHeight, width, height);
-            Logger2.d("Movie.VideoWatcherWrap", "video Container mLayoutWidth = %d , mLayoutWidth = %d", this.layoutWidth, this.layoutHeight);
+            Logger.d("Movie.VideoWatcherWrap", "video Container mLayoutWidth = %d , mLayoutWidth = %d", this.layoutWidth, this.layoutHeight);
             Matrix matrix = new Matrix();
             // The view fills the layout, so the scale shrinks it to the fitted size around its
             // center. For example, a 1080x1920 layout with 1920x1080 video gives a fit of
@@ -168,7 +168,7 @@ public final class VideoWatcher {
             matrix.setScale(pointF.x / this.layoutWidth, pointF.y / this.layoutHeight, this.layoutWidth / 2, this.layoutHeight / 2);
             this.textureView.setTransform(matrix);
             this.textureView.setSurfaceTextureListener(this.surfaceListener);
-            Logger2.d("performance", "showVideoInternal end");
+            Logger.d("performance", "showVideoInternal end");
         }
     }
 
@@ -189,7 +189,7 @@ public final class VideoWatcher {
     }
 
     private void openVideo() {
-        Logger2.d("performance", "openVideo start");
+        Logger.d("performance", "openVideo start");
         if (this.videoStream == null) {
             return;
         }
@@ -231,24 +231,24 @@ public final class VideoWatcher {
             }
         });
         try {
-            Logger2.d("Movie.VideoWatcherWrap", "mMediaPlayer.setDataSource --> 1");
+            Logger.d("Movie.VideoWatcherWrap", "mMediaPlayer.setDataSource --> 1");
             this.player.setDataSource(this.videoStream.getFD());
-            Logger2.d("Movie.VideoWatcherWrap", "mMediaPlayer.setDataSource --> 2");
+            Logger.d("Movie.VideoWatcherWrap", "mMediaPlayer.setDataSource --> 2");
             this.player.setSurface(this.surface);
-            Logger2.d("Movie.VideoWatcherWrap", "mMediaPlayer.setDataSource --> 3");
+            Logger.d("Movie.VideoWatcherWrap", "mMediaPlayer.setDataSource --> 3");
             this.player.setOnPreparedListener(this.preparedListener);
-            Logger2.d("Movie.VideoWatcherWrap", "mMediaPlayer.setDataSource --> 4");
+            Logger.d("Movie.VideoWatcherWrap", "mMediaPlayer.setDataSource --> 4");
             this.player.prepareAsync();
-            Logger2.d("Movie.VideoWatcherWrap", "mMediaPlayer.setDataSource --> 5");
+            Logger.d("Movie.VideoWatcherWrap", "mMediaPlayer.setDataSource --> 5");
             if (this.muted) {
                 this.player.setVolume(0.0f, 0.0f);
             } else {
                 this.player.setVolume(1.0f, 1.0f);
             }
-            Logger2.d("performance", "openVideo end");
-            Logger2.d("Movie.VideoWatcherWrap", "init MediaPlayer");
+            Logger.d("performance", "openVideo end");
+            Logger.d("Movie.VideoWatcherWrap", "init MediaPlayer");
         } catch (Exception e) {
-            Logger2.e("Movie.VideoWatcherWrap", "MediaPlayer init failed, " + e.getMessage());
+            Logger.e("Movie.VideoWatcherWrap", "MediaPlayer init failed, " + e.getMessage());
         }
     }
 
@@ -282,7 +282,7 @@ public final class VideoWatcher {
     }
 
     private void release() {
-        Logger2.d("Movie.VideoWatcherWrap", "release");
+        Logger.d("Movie.VideoWatcherWrap", "release");
         if (this.player != null) {
             try {
                 this.player.stop();
@@ -290,14 +290,14 @@ public final class VideoWatcher {
             }
             this.player.release();
             this.player = null;
-            Logger2.d("Movie.VideoWatcherWrap", "release MediaPlayer");
+            Logger.d("Movie.VideoWatcherWrap", "release MediaPlayer");
         }
         MiscUtils.safeClose(this.videoStream);
         this.videoStream = null;
     }
 
     private void removeTextureView() {
-        Logger2.d("Movie.VideoWatcherWrap", "removeTextureView");
+        Logger.d("Movie.VideoWatcherWrap", "removeTextureView");
         if (this.textureView != null) {
             this.textureView.setSurfaceTextureListener(null);
             this.parentLayout.removeView(this.textureView);
@@ -328,7 +328,7 @@ public final class VideoWatcher {
         try {
             return this.player != null && this.player.isPlaying();
         } catch (Throwable th) {
-            Logger2.e("Movie.VideoWatcherWrap", "isShowing", th);
+            Logger.e("Movie.VideoWatcherWrap", "isShowing", th);
             return false;
         }
     }

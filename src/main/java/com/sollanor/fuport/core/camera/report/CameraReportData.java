@@ -7,7 +7,7 @@ import com.sollanor.fuport.common.events.EffectOrFilterBarShowEvent;
 import com.sollanor.fuport.decorate.report.PhotoReport;
 import com.sollanor.fuport.decorate.report.VideoReport;
 import com.sollanor.fuport.filter.event.CategoryChangeEvent;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.detect.FaceResult;
 import com.lm.components.thread.event.Event;
 import com.lm.faceutil.FuCvDetector;
@@ -48,7 +48,7 @@ public final class CameraReportData {
                     // Hiding any panel clears the current tag, but not committedTag or
                     // lastCategory.
                     data.currentTag = "";
-                    Logger2.d("CameraReportData", "hide  bar -----");
+                    Logger.d("CameraReportData", "hide  bar -----");
                 }
             }
         };
@@ -132,7 +132,7 @@ public final class CameraReportData {
             genderStr = genderBuilder.substring(0, genderBuilder.length() - 1);
         }
 
-        Logger2.i("CameraReportData", "genderStr = " + genderStr);
+        Logger.i("CameraReportData", "genderStr = " + genderStr);
         VideoReport.getInstance().gender = genderStr;
         PhotoReport.getInstance().gender = genderStr;
         String ageStr = "none";
@@ -148,10 +148,10 @@ public final class CameraReportData {
             ageStr = ageBuilder.substring(0, ageBuilder.length() - 1);
         }
 
-        Logger2.d("CameraReportData", "ageStr = " + ageStr);
+        Logger.d("CameraReportData", "ageStr = " + ageStr);
         VideoReport.getInstance().age = ageStr;
         PhotoReport.getInstance().age = ageStr;
-        Logger2.d("CameraReportData", "takeNum = " + faceAttributes.faceCount);
+        Logger.d("CameraReportData", "takeNum = " + faceAttributes.faceCount);
         int takeNum = faceAttributes.faceCount;
         VideoReport.getInstance().faceNum = takeNum;
         PhotoReport.getInstance().faceNum = takeNum;

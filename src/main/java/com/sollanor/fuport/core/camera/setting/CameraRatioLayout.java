@@ -23,7 +23,7 @@ import com.sollanor.fuport.uimodule.view.SpringButton;
 import com.lemon.faceu.plugin.camera.grid.GridConfig;
 import com.lemon.faceu.plugin.camera.grid.GridOption;
 import com.lemon.faceu.plugin.camera.grid.GridStringOption;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DisplayUtils;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class CameraRatioLayout extends RelativeLayout {
                                 // Other ids are reported but not remembered.
                                 boolean needRecorded = gridOption.mId == 1 || gridOption.mId == 3 || gridOption.mId == 4 || gridOption.mId == 2;
                                 if (needRecorded) {
-                                    Logger2.i("MultiGridView", "needRecorded:" + gridOption.mId);
+                                    Logger.i("MultiGridView", "needRecorded:" + gridOption.mId);
                                     SettingsStore.CameraPrefs.INSTANCE.setInt(159, gridOption.mId);
                                 }
                                 // Options whose two icons are the same resource leave the current

@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import androidx.annotation.Nullable;
 
 import com.sollanor.fuport.facade.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 /**
  * 参考线view
@@ -90,17 +90,17 @@ public class GuideLineView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (rowNumber <= 0 && columnNumber <= 0) {
-            Logger2.e("CompositionView", "lineWidthNumber and lineHeightNumber can't less than 0!");
+            Logger.e("CompositionView", "lineWidthNumber and lineHeightNumber can't less than 0!");
             return;
         }
         //判断线刚需不能大于view宽度
         if (rowNumber > viewWidth) {
-            Logger2.e("CompositionView", "lineNumber can't exceed viewWidth!");
+            Logger.e("CompositionView", "lineNumber can't exceed viewWidth!");
             return;
         }
         //判断线刚需不能大于view高度
         if (rowNumber > viewHeight) {
-            Logger2.e("CompositionView", "lineNumber can't exceed viewWidth!");
+            Logger.e("CompositionView", "lineNumber can't exceed viewWidth!");
             return;
         }
         //绘制横线，画了N根线，  那么平分的段数就是n+1

@@ -33,7 +33,7 @@ import com.sollanor.fuport.business.animation.ShutterCallback;
 import com.sollanor.fuport.business.animation.ShutterManager;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.followingshot.recorder.ImitationRate;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.TimedHandler;
 import com.lm.components.utils.DisplayUtils;
 import com.lm.components.utils.DeviceInfo;
@@ -293,7 +293,7 @@ public class ShutterButton extends ViewGroup {
                 // Auto-stop at a full ring only applies while timedRecording is set; otherwise the
                 // sweep keeps growing past 360°.
                 if (ShutterButton.this.sweepAngle >= 360.0F && ShutterButton.this.timedRecording) {
-                    Logger2.i("ShutterButton", "animation is end, duration is " + ShutterButton.this.recordDuration);
+                    Logger.i("ShutterButton", "animation is end, duration is " + ShutterButton.this.recordDuration);
                     ShutterButton.this.resetSweep();
                     ShutterButton.this.pressTimer.cancel();
                     ShutterButton.this.gifStopped = false;
@@ -324,11 +324,11 @@ public class ShutterButton extends ViewGroup {
         if (duration == 0L) {
             this.followShotDuration = 15000L;
             this.defaultFollowShotDuration = this.followShotDuration;
-            Logger2.e("ShutterButton", "follow shot duration is 0");
+            Logger.e("ShutterButton", "follow shot duration is 0");
         } else {
             this.followShotDuration = duration;
             this.defaultFollowShotDuration = this.followShotDuration;
-            Logger2.i("ShutterButton", "set follow shot duration:%d", new Object[]{this.defaultFollowShotDuration});
+            Logger.i("ShutterButton", "set follow shot duration:%d", new Object[]{this.defaultFollowShotDuration});
         }
 
     }
@@ -394,7 +394,7 @@ public class ShutterButton extends ViewGroup {
 
         this.playTypeAnimation();
 
-        Logger2.i("ShutterButton", "shutter button type is " + this.shutterType);
+        Logger.i("ShutterButton", "shutter button type is " + this.shutterType);
     }
 
     private void playTypeAnimation() {
@@ -728,7 +728,7 @@ public class ShutterButton extends ViewGroup {
     }
 
     private void onActionUp() {
-        Logger2.i("ShutterButton", "shutter button normal action up");
+        Logger.i("ShutterButton", "shutter button normal action up");
         this.tapPending = true;
         // Releases are ignored when buttonStatus is 1 or 2; those states act on the press itself.
         if (this.buttonStatus != 1 && this.buttonStatus != 2) {
@@ -754,7 +754,7 @@ public class ShutterButton extends ViewGroup {
     }
 
     private void onActionDown() {
-        Logger2.i("ShutterButton", "shutter button normal action down");
+        Logger.i("ShutterButton", "shutter button normal action down");
         // 500 ms debounce. lastClickTime is only refreshed on the path that passes the busy and
         // overlay checks.
         if (SystemClock.uptimeMillis() - this.lastClickTime < 500L) {
@@ -1422,7 +1422,7 @@ public class ShutterButton extends ViewGroup {
         try {
             ShutterManager.INSTANCE.loadAnimation(resId, callback);
         } catch (Throwable e) {
-            Logger2.e("ShutterButton", "applyRes", e);
+            Logger.e("ShutterButton", "applyRes", e);
         }
 
     }

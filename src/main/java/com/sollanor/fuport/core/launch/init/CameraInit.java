@@ -21,31 +21,31 @@ public class CameraInit extends ModuleInit {
         // Keeps the application context rather than the passed one, so no activity is retained
         // statically.
         AppContext.mContext = context.getApplicationContext();
-        // This logger passes format arguments through unformatted for Logger2 to handle.
+        // This logger passes format arguments through unformatted for Logger to handle.
         Logger.logger = new LogBackend() {
             @Override
             public void d(String tag, String msg, Object... objects) {
-                com.lemon.faceu.sdk.utils.Logger2.debug(tag, msg, objects);
+                com.lemon.faceu.sdk.utils.Logger.debug(tag, msg, objects);
             }
 
             @Override
             public void i(String tag, String msg, Object... objects) {
-                com.lemon.faceu.sdk.utils.Logger2.info(tag, msg, objects);
+                com.lemon.faceu.sdk.utils.Logger.info(tag, msg, objects);
             }
 
             @Override
             public void w(String tag, String msg, Object... objects) {
-                com.lemon.faceu.sdk.utils.Logger2.warn(tag, msg, objects);
+                com.lemon.faceu.sdk.utils.Logger.warn(tag, msg, objects);
             }
 
             @Override
             public void e(String tag, String msg, Object... objects) {
-                com.lemon.faceu.sdk.utils.Logger2.error(tag, msg, objects);
+                com.lemon.faceu.sdk.utils.Logger.error(tag, msg, objects);
             }
 
             @Override
             public void e(String tag, String msg, Throwable throwable) {
-                com.lemon.faceu.sdk.utils.Logger2.error(tag, msg, throwable);
+                com.lemon.faceu.sdk.utils.Logger.error(tag, msg, throwable);
             }
         };
 
@@ -54,27 +54,27 @@ public class CameraInit extends ModuleInit {
         LogBackend loggle = new LogBackend() {
             @Override
             public void d(String tag, String msg, Object... objects) {
-                com.lemon.faceu.sdk.utils.Logger2.debug(tag, String.format(msg, objects));
+                com.lemon.faceu.sdk.utils.Logger.debug(tag, String.format(msg, objects));
             }
 
             @Override
             public void i(String tag, String msg, Object... objects) {
-                com.lemon.faceu.sdk.utils.Logger2.info(tag, String.format(msg, objects));
+                com.lemon.faceu.sdk.utils.Logger.info(tag, String.format(msg, objects));
             }
 
             @Override
             public void w(String tag, String msg, Object... objects) {
-                com.lemon.faceu.sdk.utils.Logger2.warn(tag, String.format(msg, objects));
+                com.lemon.faceu.sdk.utils.Logger.warn(tag, String.format(msg, objects));
             }
 
             @Override
             public void e(String tag, String msg, Object... objects) {
-                com.lemon.faceu.sdk.utils.Logger2.error(tag, String.format(msg, objects));
+                com.lemon.faceu.sdk.utils.Logger.error(tag, String.format(msg, objects));
             }
 
             @Override
             public void e(String tag, String msg, Throwable throwable) {
-                com.lemon.faceu.sdk.utils.Logger2.error(tag, msg, throwable);
+                com.lemon.faceu.sdk.utils.Logger.error(tag, msg, throwable);
             }
         };
         // Throwables reported through RemoteLog go to StackMonitor.ensureNotReachHere.

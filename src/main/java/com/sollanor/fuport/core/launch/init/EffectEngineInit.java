@@ -8,7 +8,7 @@ import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.pieffect.EffectEngineWrapper;
 import com.lm.components.thread.task.TaskRunner;
 import com.lm.components.thread.thread.TaskType;
@@ -26,7 +26,7 @@ public final class EffectEngineInit extends ModuleInit {
         boolean singleEngine = SettingsStore.CameraPrefs.INSTANCE.getInt("sys_code_multi_effect_engine", 1) == 0;
         SettingsStore.CameraPrefs.INSTANCE.getInt("sys_code_use_effect_engine_context", 0);
         AppBridge.singleInstance = singleEngine;
-        Logger2.info("EffectEngineHelper", "initEffectEngineHelper sIsSingle:" + AppBridge.singleInstance + ", sIsUseEngineContext:false");
+        Logger.info("EffectEngineHelper", "initEffectEngineHelper sIsSingle:" + AppBridge.singleInstance + ", sIsUseEngineContext:false");
         // Engine setup and asset copying run as an IO task. sEnabled becomes true only after
         // both finish.
         TaskRunner.execute(new Runnable() {
@@ -67,14 +67,14 @@ public final class EffectEngineInit extends ModuleInit {
                                     (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                                     StatsReporter.reportEvent("effect_error_msg", eventMap);
                                 }
-                                Logger2.debug("ModuleInit", "msg id is " + msgId + " error_code is " + errorCode + " engine_type is " + engineType +
+                                Logger.debug("ModuleInit", "msg id is " + msgId + " error_code is " + errorCode + " engine_type is " + engineType +
                                         " path is " + path + " effect id is " + (GlobalConfig.primaryMode ? GlobalConfig.delayTime : GlobalConfig.lastDelayTime));
                             }
                         }, "report msg");
                         return false;
                     }
                 });
-                Logger2.info("ModuleInit", "unzip engine data success");
+                Logger.info("ModuleInit", "unzip engine data success");
             }
         }, "initEngine", TaskType.IO);
     }

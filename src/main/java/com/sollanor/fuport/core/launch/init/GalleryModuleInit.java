@@ -7,7 +7,7 @@ import com.sollanor.fuport.gallery.CallbackHolder;
 import com.sollanor.fuport.gallery.FilterHolder;
 import com.sollanor.fuport.gallery.GalleryExecutors;
 import com.sollanor.fuport.gallery.ResourceIds;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.threadpool.thread.ThreadPoolManager;
 
@@ -50,7 +50,7 @@ public final class GalleryModuleInit extends ModuleInit {
         // The page-load callback only logs the page value and returns Unit, as the Kotlin function
         // type requires.
         CallbackHolder.pageListener = page -> {
-            Logger2.i("ModuleInit", "load media, size:" + page);
+            Logger.i("ModuleInit", "load media, size:" + page);
             return Unit.INSTANCE;
         };
 

@@ -18,7 +18,7 @@ import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.reserved.StartupTask;
 import com.lemon.faceu.sdk.utils.LogFileUtils;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.EventBus;
 import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.FileUtils;
@@ -59,7 +59,7 @@ public final class LifecycleInit extends ModuleInit {
                         // Without mounted external storage the whole task stops. That includes the
                         // first-launch flag and the cache directory deletion below.
                         if (!state.equals(Environment.MEDIA_MOUNTED)) {
-                            Logger2.info("BackgroundTask", "sdcard is not mount");
+                            Logger.info("BackgroundTask", "sdcard is not mount");
                             return;
                         }
                         long lastTime = SettingsStore.CameraPrefs.INSTANCE.getLong(20020, 0L);
@@ -86,7 +86,7 @@ public final class LifecycleInit extends ModuleInit {
                                         // older than the limit are deleted.
                                         if (date != null && (System.currentTimeMillis() - date.getTime()) > kMaxStoreTime) {
                                             boolean isDelete = f.delete();
-                                            Logger2.debug("BackgroundTask", "delete log file %s, result: %b", logName, isDelete);
+                                            Logger.debug("BackgroundTask", "delete log file %s, result: %b", logName, isDelete);
                                         }
                                     }
                                 }
@@ -97,7 +97,7 @@ public final class LifecycleInit extends ModuleInit {
                         // logged.
                         int first = SettingsStore.CameraPrefs.INSTANCE.getInt(13, 0);
                         if (0 == first) {
-                            Logger2.debug("BackgroundTask", "first launch clear!");
+                            Logger.debug("BackgroundTask", "first launch clear!");
                             SettingsStore.CameraPrefs.INSTANCE.setInt(13, 1);
                         }
 

@@ -11,7 +11,7 @@ import com.sollanor.fuport.followingshot.FsReportManager;
 import com.lemon.faceu.openglfilter.movie.IRecorder;
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
 import com.lemon.faceu.plugin.manager.PluginManager;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.utils.TJpegUtils;
 import com.lm.components.permission.PermissionChecker;
 import com.lm.components.share.log.ILogger;
@@ -104,15 +104,15 @@ public final class ShareModuleInit extends ModuleInit {
         ShareLog.logger = new ILogger() {
             @Override
             public void e(String tag, String message) {
-                Logger2.e(tag, message);
+                Logger.e(tag, message);
             }
             @Override
             public void d(String tag, String message) {
-                Logger2.d(tag, message);
+                Logger.d(tag, message);
             }
             @Override
             public void i(String tag, String message) {
-                Logger2.i(tag, message);
+                Logger.i(tag, message);
             }
         };
 

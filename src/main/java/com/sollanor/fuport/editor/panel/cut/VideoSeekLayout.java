@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DisplayUtils;
 
 import java.util.Locale;
@@ -106,7 +106,7 @@ public class VideoSeekLayout extends RelativeLayout {
                 }
             }
 
-            Logger2.i("FragmentVideoSeekBar", "absoluteStartFrame is " + absoluteStartFrame + " durationFrame is " + durationFrame);
+            Logger.i("FragmentVideoSeekBar", "absoluteStartFrame is " + absoluteStartFrame + " durationFrame is " + durationFrame);
         }
 
         @Override
@@ -129,7 +129,7 @@ public class VideoSeekLayout extends RelativeLayout {
                     targetFrames = startOffset * frameStep;
                 }
                 seekListener.onSeekTo(targetFrames);
-              Logger2.i("FragmentVideoSeekBar", "play mark play index " + index + " start frame is " + targetFrames + " start time is " + targetFrames);
+              Logger.i("FragmentVideoSeekBar", "play mark play index " + index + " start frame is " + targetFrames + " start time is " + targetFrames);
             }
         }
     };
@@ -165,7 +165,7 @@ public class VideoSeekLayout extends RelativeLayout {
                     }
 
                     thumbAdapter.loadFrames((int) firstFrame, (int) lastFrame + VideoSeekBarView.segmentCount - 1);
-                    Logger2.i("FragmentVideoSeekBar", "mFirstFrame is " + firstFrame + " mLaseFrame is " + lastFrame);
+                    Logger.i("FragmentVideoSeekBar", "mFirstFrame is " + firstFrame + " mLaseFrame is " + lastFrame);
 
                     float startIndexOffset = 0;
                     float startOffsetFrames = 0;
@@ -197,7 +197,7 @@ public class VideoSeekLayout extends RelativeLayout {
                         seekListener.onRangeChanged(absoluteStartFrame * frameStep, durationSec);
                     }
 
-                    Logger2.i("FragmentVideoSeekBar", "absoluteStartFrame is " + absoluteStartFrame + " durationFrame is " + durationFrame);
+                    Logger.i("FragmentVideoSeekBar", "absoluteStartFrame is " + absoluteStartFrame + " durationFrame is " + durationFrame);
 
                 }
             } else if (RecyclerView.SCROLL_STATE_DRAGGING == newState) {
@@ -234,7 +234,7 @@ public class VideoSeekLayout extends RelativeLayout {
             // Running total of dx in pixels since creation. It is never reset here.
             scrollX = scrollX + dx;
 
-            Logger2.i("FragmentVideoSeekBar", "mRecycleScrollX is " + scrollX);
+            Logger.i("FragmentVideoSeekBar", "mRecycleScrollX is " + scrollX);
         }
     };
 

@@ -18,7 +18,7 @@ import com.sollanor.fuport.common.bitmap.BitmapUtil;
 import com.sollanor.fuport.common.ffmpeg.VideoInfoReader;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.editor.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.DisplayUtils;
@@ -110,7 +110,7 @@ public final class VideoThumbAdapter extends RecyclerView.Adapter {
         try {
             duration = extractor.getDuration() / 1000000f; //us to s
         } catch (Exception e) {
-            Logger2.d("VideoPreviewAdapter", e.getMessage());
+            Logger.d("VideoPreviewAdapter", e.getMessage());
             return 0;
         }
 
@@ -319,7 +319,7 @@ public final class VideoThumbAdapter extends RecyclerView.Adapter {
                 frameHeight *= 1.2;
             }
         } catch (Exception e) {
-            Logger2.d("VideoPreviewAdapter", e.getMessage());
+            Logger.d("VideoPreviewAdapter", e.getMessage());
         }
     }
 
@@ -343,7 +343,7 @@ public final class VideoThumbAdapter extends RecyclerView.Adapter {
             byte[] arr = extractor.getFrame(timeUs, frameWidth, frameHeight);
             ByteBuffer buffer = ByteBuffer.wrap(arr);
             bitmap.copyPixelsFromBuffer(buffer);
-            Logger2.i("VideoPreviewAdapter", "get frame by time us " + timeUs);
+            Logger.i("VideoPreviewAdapter", "get frame by time us " + timeUs);
             // Rotation is applied after the raw copy, so the saved JPEG is upright by the stored
             // angle.
             if (rotation != 0) {
@@ -355,7 +355,7 @@ public final class VideoThumbAdapter extends RecyclerView.Adapter {
             //保存截图
             BitmapUtil.saveBitmapAs(bitmap, new File(framePath), Bitmap.CompressFormat.JPEG);
         } catch (Exception e) {
-            Logger2.d("VideoPreviewAdapter", "getBitmap error " + e);
+            Logger.d("VideoPreviewAdapter", "getBitmap error " + e);
             return null;
         }
         return bitmap;

@@ -15,7 +15,7 @@ import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.storage.StorageManager;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.imagecache.ImageLoader;
 import com.lm.components.networks.NetworkManager;
 import com.lm.components.networks.request.NetworkRequest;
@@ -159,7 +159,7 @@ public class EmojiManager {
         synchronized (EmojiManager.class) {
             int curVer = SettingsStore.CameraPrefs.INSTANCE.getInt(20021, 0);
 
-            Logger2.d("EmojiManager", "curVer: " + curVer);
+            Logger.d("EmojiManager", "curVer: " + curVer);
 
             // The stored version is set only after a save. Version 0 means no usable file.
             if (curVer > 0) {
@@ -176,16 +176,16 @@ public class EmojiManager {
         synchronized (EmojiManager.class) {
             writeObject(emojiStruct, new FileOutputStream(dataFilePath));
 
-            Logger2.i("EmojiManager", "write emoji data");
+            Logger.i("EmojiManager", "write emoji data");
         }
     }
 
     public void loadLocalData() {
         try {
             emojiData = readCachedData();
-            Logger2.i("EmojiManager", "read emoji manager succeed from file");
+            Logger.i("EmojiManager", "read emoji manager succeed from file");
         } catch (Exception e) {
-            Logger2.e("EmojiManager", "deserialize emoji info failed, " + e.getMessage());
+            Logger.e("EmojiManager", "deserialize emoji info failed, " + e.getMessage());
         } finally {
             // Fallback leaves the getters usable, although cdnPrefix stays null here.
             if (emojiData == null) {
@@ -261,7 +261,7 @@ public class EmojiManager {
                 // not saved and the request counts as failed.
                 boolean emojiResult = StorageManager.InstanceHolder.INSTANCE.getEmojiStorage().saveAll(emojis);
                 if (!emojiResult) {
-                    Logger2.e("EmojiManager", "insert emoji failed");
+                    Logger.e("EmojiManager", "insert emoji failed");
                     loading = false;
                     onFailure();
                     return;
@@ -298,9 +298,9 @@ public class EmojiManager {
 
                 listener.onEmojiReady();
                 loading = false;
-                Logger2.d("EmojiManager", "write emoji struct to file, curVer: " + version);
+                Logger.d("EmojiManager", "write emoji struct to file, curVer: " + version);
             } catch (Exception ex) {
-                Logger2.e("EmojiManager", "serialize to file failed, " + ex.getMessage());
+                Logger.e("EmojiManager", "serialize to file failed, " + ex.getMessage());
                 onFailure();
             }
         }

@@ -2,7 +2,7 @@ package com.sollanor.fuport.editor.panel.emoji;
 
 import com.sollanor.fuport.common.storage.EmojiInfo;
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.networks.request.NetworkRequest;
 import com.lm.components.utils.DirUtils;
 
@@ -45,10 +45,10 @@ public final class EmojiStructHandler implements NetworkRequest.NetworkRequestCa
                 this.callback.onResult(true, parsed.version, parsed.prefix, parsed.flavors, parsed.pasters, parsed.background);
                 return;
             }
-            Logger2.i("HttpSceneGetEmojiStructInfo", "dont need update, newVer: %d, curVer: %d", Integer.valueOf(newVersion), Integer.valueOf(ver));
+            Logger.i("HttpSceneGetEmojiStructInfo", "dont need update, newVer: %d, curVer: %d", Integer.valueOf(newVersion), Integer.valueOf(ver));
             this.callback.onResult(false, 0, null, null, null, null);
         } catch (JSONException e) {
-            Logger2.e("HttpSceneGetEmojiStructInfo", "parse emoji struct info failed, " + e.getMessage());
+            Logger.e("HttpSceneGetEmojiStructInfo", "parse emoji struct info failed, " + e.getMessage());
             // A malformed response is reported as a failure through onError(null).
             onError(null);
         }

@@ -1,7 +1,7 @@
 package com.sollanor.fuport.editor.panel.music
 
 import com.sollanor.fuport.online.DownloadProgressListener
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 
 /**
  * Bridges download callbacks to MusicDownloadListener. Progress is ignored, and a success without
@@ -12,12 +12,12 @@ class DownloadCallbackAdapter(private val listener: MusicDownloadListener) : Dow
     override fun onProgress(precent: Float) {}
 
     override fun onFailed(url: String?) {
-        Logger2.i("RecommendMusicHelper", "down load failed:$url")
+        Logger.i("RecommendMusicHelper", "down load failed:$url")
         listener.onDownloadFailed()
     }
 
     override fun onSuccess(url: String?, filePath: String?) {
-        Logger2.i("RecommendMusicHelper", "down load music success, url:$url, filePath:$filePath")
+        Logger.i("RecommendMusicHelper", "down load music success, url:$url, filePath:$filePath")
         if (filePath != null) {
             listener.onDownloadSuccess(filePath)
         } else {

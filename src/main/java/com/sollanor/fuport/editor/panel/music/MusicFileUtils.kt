@@ -3,7 +3,7 @@ package com.sollanor.fuport.editor.panel.music
 import com.android.maya_faceu_android.record.music.MusicHolder
 import com.sollanor.fuport.common.ffmpeg.FFmpegBaseDecoder
 import com.sollanor.fuport.contants.Constants
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.utils.FileUtils3
 import my.maya.android.sdk.service_seek.ServiceLocator
 import java.io.File
@@ -11,11 +11,11 @@ import java.io.File
 object MusicFileUtils {
 
     fun analyzeMusic(absolutePath: String) {
-        Logger2.d("performance", "start prepareFramesZip")
+        Logger.d("performance", "start prepareFramesZip")
         val mp3Decoder = FFmpegBaseDecoder(absolutePath, 500_000, 15_000_000)
         mp3Decoder.init()
         mp3Decoder.duration
-        Logger2.d("performance", "start prepareFramesZip")
+        Logger.d("performance", "start prepareFramesZip")
         ServiceLocator.getService(MusicHolder::class.java)
     }
 

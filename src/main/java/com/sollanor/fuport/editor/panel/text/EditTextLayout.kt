@@ -29,7 +29,7 @@ import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.editor.R
 import com.sollanor.fuport.editor.panel.EditingListener
 import com.sollanor.fuport.uimodule.view.EffectsButton
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.extension.roundToInt
 import com.lm.components.utils.ClickGuard
 import com.lm.components.utils.DisplayUtils
@@ -318,7 +318,7 @@ class EditTextLayout @JvmOverloads constructor(
         }
 
         if (textFragment == null) {
-            Logger2.i("EditTextLayout", "TextFragment is null")
+            Logger.i("EditTextLayout", "TextFragment is null")
         } else {
             editing = false
             fragmentManager?.let {

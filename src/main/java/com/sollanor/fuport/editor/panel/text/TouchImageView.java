@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DisplayUtils;
 
 import java.util.ArrayList;
@@ -310,7 +310,7 @@ public class TouchImageView extends AppCompatImageView {
     static float getFingerAngle(MotionEvent event) {
 
         if (event == null) {
-            Logger2.e("TouchImageView", "MotionEvent is null");
+            Logger.e("TouchImageView", "MotionEvent is null");
             return 0;
         }
         // Angle of the line from pointer 1 to pointer 0, in degrees from −180 to 180.

@@ -10,7 +10,7 @@ import com.sollanor.fuport.common.storage.BaseStorage
 import com.sollanor.fuport.effect.panel.core.downloadFailed
 import com.sollanor.fuport.effect.panel.core.downloadedOrMissedZip
 import com.sollanor.fuport.effect.panel.core.isDownloading
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.extension.toIterable
 import com.lemon.ltcommon.extension.weakRef
 import org.jetbrains.anko.doAsync
@@ -124,7 +124,7 @@ class EffectInfoManager(
 
     private fun loadEffectGroups(effectGroups: List<EffectGroupInfo>?) {
         if (effectGroups == null) {
-            Logger2.i(tag, "effectGroupInfo is null ")
+            Logger.i(tag, "effectGroupInfo is null ")
             return
         }
 

@@ -5,7 +5,7 @@ import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectInfoStorage
 import com.sollanor.fuport.common.effectstg.EffectPlayGuideInfo
 import com.sollanor.fuport.common.effectstg.EffectStgManager
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.utils.FileUtils
 import org.json.JSONException
 import org.json.JSONObject
@@ -147,7 +147,7 @@ object EffectParamsParser {
             guideInfo.setFilmBtnFilmColor(filmBtnTitleColor)
             guideInfo.setFilmBtnFilmText(filmBtnTitle)
         }
-        Logger2.d(TAG, effectInfo.toString())
+        Logger.d(TAG, effectInfo.toString())
         // Guide info is null whenever guideMaterial is empty.
         return effectInfo to guideInfo
     }

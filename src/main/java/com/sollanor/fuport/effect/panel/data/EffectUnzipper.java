@@ -3,7 +3,7 @@ package com.sollanor.fuport.effect.panel.data;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.bytedance.article.common.monitor.stack.StackMonitor;
 import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.FileUtils3;
@@ -22,7 +22,7 @@ public final class EffectUnzipper {
      * and returns that path. Any failure before the move throws IllegalStateException.
      */
     public static String unzip(EffectInfo effectInfo, String resUnzipDir, String extZipPath) throws IOException {
-        Logger2.i("EffectUnzipper", "effect zip md5 is " + FileUtils3.getFileMd5(extZipPath) + " effect id is " + effectInfo.getEffectId() + " effect zip url is " + effectInfo.getZip());
+        Logger.i("EffectUnzipper", "effect zip md5 is " + FileUtils3.getFileMd5(extZipPath) + " effect id is " + effectInfo.getEffectId() + " effect zip url is " + effectInfo.getZip());
         // Display name first, then name; if both are empty the folder is named "_id_version".
         String effectName = DirUtils.nullToEmpty(effectInfo.getDisplayName());
         if (effectName.isEmpty()) {
@@ -78,12 +78,12 @@ public final class EffectUnzipper {
                 // The target is cleared again just before the move; any failure ends in the
                 // exception below.
                 if (FileUtils.isFileExists(targetPath) && !FileUtils.safeDeleteFileOrDir(targetPath)) {
-                    Logger2.e("EffectUnzipper", "remove directory failed, " + targetPath);
+                    Logger.e("EffectUnzipper", "remove directory failed, " + targetPath);
                     moveSuccess = false;
                 } else if (tmpResDir.renameTo(new File(targetPath))) {
                     moveSuccess = true;
                 } else {
-                    Logger2.e("EffectUnzipper", "rename to %s failed!", targetPath);
+                    Logger.e("EffectUnzipper", "rename to %s failed!", targetPath);
                     moveSuccess = false;
                 }
                 if (!moveSuccess) {
@@ -104,7 +104,7 @@ public final class EffectUnzipper {
                         }
 
                     } catch (Exception e) {
-                        Logger2.i("EffectUnzipper", e.getMessage());
+                        Logger.i("EffectUnzipper", e.getMessage());
                     }
                     return targetPath;
                 }

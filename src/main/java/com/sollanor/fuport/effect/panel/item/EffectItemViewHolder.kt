@@ -32,7 +32,7 @@ import com.sollanor.fuport.effect.stickerreport.StickerReporter
 import com.sollanor.fuport.libeffect.R
 import com.sollanor.fuport.uimodule.image.FuImageView
 import com.sollanor.fuport.uimodule.view.CollectionImageView
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.extension.roundToInt
 import com.lm.components.thread.event.EventBus
 
@@ -282,12 +282,12 @@ class EffectItemViewHolder(
             isSelected = tabItemSelected
 
             try {
-                Logger2.i("effect-icon", "${threadInfo()}, load icon: $iconUrl")
+                Logger.i("effect-icon", "${threadInfo()}, load icon: $iconUrl")
                 ivEffectIcon.hierarchy.setPlaceholderImage(R.drawable.ic_effect_placeholder)
                 ivEffectIcon.setImageURI( iconUrl)
 
             } catch (e: Exception) {
-                Logger2.e(this@EffectItemViewHolder.tag, e.message)
+                Logger.e(this@EffectItemViewHolder.tag, e.message)
             }
         }
     }
@@ -326,7 +326,7 @@ class EffectItemViewHolder(
     }
 
     override fun onItemClick(itemView: View) {
-        Logger2.i(tag, "item was clicked(id:${effectInfo.effectId};zipUrl:${effectInfo.zip};url:$iconUrl")
+        Logger.i(tag, "item was clicked(id:${effectInfo.effectId};zipUrl:${effectInfo.zip};url:$iconUrl")
 
         // Without an adapter the tap is ignored entirely, including the view caching and clearing
         // the new badge.
@@ -353,7 +353,7 @@ class EffectItemViewHolder(
                 val effectTabIndex = effectView.findTabIndex(effectTab)
                 val traceId = effectInfoManager.getEffectGroupInfo(effectTab.itemId)?.traceId ?: ""
                 StickerReporter.reportDownloadSticker(effectInfo.isNew == 1, effectInfo.name, effectIndex, effectTab.groupName, effectTabIndex, effectId, effectInfo.collectionTime > 0,traceId)
-                Logger2.i(tag, "start down load effect name is ${effectInfo.name} effect bag name ${effectTab.groupName}")
+                Logger.i(tag, "start down load effect name is ${effectInfo.name} effect bag name ${effectTab.groupName}")
                 // The download is cut off after 30 minutes. Errors and timeouts go to
                 // reportDownloadError, and success reports this effect's current index in the tab.
                 downloadDisposable = downloader.downloadEffect(effectInfo.effectId, false, true)

@@ -31,7 +31,7 @@ import com.sollanor.fuport.effect.share.ShareInfo;
 import com.sollanor.fuport.effect.stickerreport.StickerReporter;
 import com.sollanor.fuport.libeffect.R;
 import com.sollanor.fuport.uimodule.activity.UiFragment;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.event.EventBus;
 import com.lm.components.threadpool.ThreadPools;
 
@@ -117,7 +117,7 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
                                             item.getDownloadStatusChangedLsn().onDownloadStatusChanged(3);
                                         }
                                         useEffect(info, item);
-                                        Logger2.d(TAG, "download effect success:" + info.getEffectId());
+                                        Logger.d(TAG, "download effect success:" + info.getEffectId());
                                     }
                                 }, new Consumer() {
                                     @Override
@@ -125,7 +125,7 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
                                         if (item != null && item.getContext() != null) {
                                             item.getDownloadStatusChangedLsn().onDownloadStatusChanged(2);
                                         }
-                                        Logger2.i(TAG, "download effect failed:" + info.getEffectId());
+                                        Logger.i(TAG, "download effect failed:" + info.getEffectId());
                                     }
                                 });
                         // Unlike pos, indexOf gives -1 if the item has left the list.
@@ -474,7 +474,7 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
         @Override
         public final void accept(Object it) throws Exception {
             // Failure is only logged; dataManager stays as it was.
-            Logger2.i(EffectRecommendView.TAG, "initEffectInfoManager failed");
+            Logger.i(EffectRecommendView.TAG, "initEffectInfoManager failed");
         }
     }
 

@@ -19,7 +19,7 @@ import com.sollanor.fuport.effect.panel.item.PanelItem
 import com.sollanor.fuport.effect.stickerreport.StickerReporter
 import com.sollanor.fuport.libeffect.R
 import com.sollanor.fuport.uimodule.image.FuImageView
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.extension.dpToPx
 import com.lemon.ltui.view.setVisible
 import com.lemon.ltui.view.tab.TabVisibilityCallback
@@ -160,7 +160,7 @@ class EffectGroupTab(
                 // A failure here is only logged, so unbinding always finishes.
                 it.setImageURI("")
             } catch (e: Exception) {
-                Logger2.e("effectBag", e.message)
+                Logger.e("effectBag", e.message)
             }
         }
     }

@@ -17,7 +17,7 @@ import com.sollanor.fuport.effect.panel.item.PanelItem
 import com.sollanor.fuport.effect.panel.item.RefreshItem
 import com.sollanor.fuport.effect.stickerreport.StickerReporter
 import com.sollanor.fuport.libeffect.R
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltui.view.tab.TabVisibilityCallback
 import com.lm.components.thread.event.EventBus
 import com.lm.components.utils.DirUtils
@@ -226,7 +226,7 @@ internal class RandomTab(
         }
         SettingsStore.getInstance()
             .setString(20227, effectIdStrBuilder.toString())
-        Logger2.e("RandomEffectBag", "svae ids to local = $effectIdStrBuilder")
+        Logger.e("RandomEffectBag", "svae ids to local = $effectIdStrBuilder")
     }
 
     private fun loadSavedEffectIds(): List<Long> {

@@ -32,7 +32,7 @@ import com.sollanor.fuport.effect.panel.tab.EffectTabItem
 import com.sollanor.fuport.effect.share.ShareInfo
 import com.sollanor.fuport.effect.stickerreport.StickerReporter
 import com.sollanor.fuport.libeffect.R
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.util.postOnUiThread
 import com.lemon.ltcommon.util.postOnUiThreadOrRun
 import com.lemon.ltui.view.tab.PagerNotifyLambda
@@ -151,7 +151,7 @@ open class BaseEffectView @JvmOverloads constructor(
     init {
         loadingView?.setReloadListener(object : PanelCallback {
             override fun onRefresh() {
-                Logger2.i(tag, "try to refresh")
+                Logger.i(tag, "try to refresh")
                 SettingsStore.getInstance().setInt(20204, 0)
                 SettingsStore.getInstance().setInt(20214, 0)
                 loadData()
@@ -193,7 +193,7 @@ open class BaseEffectView @JvmOverloads constructor(
     fun refresh2() {
         // Skipped while a load is in flight, so at most one reload runs.
         if (!loading && shouldAutoRefresh()) {
-            Logger2.i(tag, "try to refresh")
+            Logger.i(tag, "try to refresh")
             loadData()
         }
     }
@@ -271,7 +271,7 @@ open class BaseEffectView @JvmOverloads constructor(
             .subscribe({
                 loading = false
                 onEffectStructLoaded(it.first, it.second)
-                Logger2.i(tag, "take ${System.currentTimeMillis() - startTime}ms to load effect info!! ")
+                Logger.i(tag, "take ${System.currentTimeMillis() - startTime}ms to load effect info!! ")
             },
                 {
                     loading = false

@@ -3,7 +3,7 @@ package com.sollanor.fuport.effect.panel.util
 import android.text.TextUtils
 import com.sollanor.fuport.common.effectstg.EffectInfoStorage
 import com.sollanor.fuport.common.effectstg.EffectStgManager
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.util.SafeRunner
 import com.lm.components.utils.FileUtils
 
@@ -19,7 +19,7 @@ class EffectCleaner {
                 for (item in unzipPathList.filterNotNull()) {
                     // Empty paths are skipped, so no delete is called with an empty path.
                     if (!TextUtils.isEmpty(item.unzipPath)) {
-                        Logger2.i("EffectCleaner", "clean down line effect id is ${item.effectId} path is ${item.unzipPath}")
+                        Logger.i("EffectCleaner", "clean down line effect id is ${item.effectId} path is ${item.unzipPath}")
                         FileUtils.safeDeleteFileOrDir(item.unzipPath)
                     }
                 }
@@ -39,7 +39,7 @@ class EffectCleaner {
                 val dirtyPathList = effectStgManager.dirtyUnzipUrls
                 for (item in dirtyPathList.filterNotNull()) {
                     FileUtils.safeDeleteFileOrDir(item)
-                    Logger2.i("EffectCleaner", "clean auto update effect path is $item")
+                    Logger.i("EffectCleaner", "clean auto update effect path is $item")
                 }
                 effectStgManager.deleteAllDirtyEffects()
             })

@@ -9,7 +9,7 @@ import com.sollanor.fuport.effect.storypanel.StoryPanelPaths
 import com.sollanor.fuport.effect.storypanel.StoryTemplateLoader
 import com.sollanor.fuport.performance.metrics.DownloadMetrics
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfigCodec
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.extension.createObservable
 import com.lemon.ltcommon.extension.createSingle
 import com.lemon.ltcommon.extension.retryOnNetworkError
@@ -75,7 +75,7 @@ class TemplateDownloader(private val templateLoader: StoryTemplateLoader) {
         val templateInfo = templateStore.getEffect(templateId)
                 ?: return Observable.error(NoSuchTemplateException(templateId))
 
-        Logger2.i(tag, "download template id:$templateId, url:${templateInfo.urlPrefix + templateInfo.zipUrl}")
+        Logger.i(tag, "download template id:$templateId, url:${templateInfo.urlPrefix + templateInfo.zipUrl}")
         // 标记当前任务是否已结束（成功或失败）
         var finished = false
         // 下载时的URL为前缀+zipUrl的结构
@@ -135,11 +135,11 @@ class TemplateDownloader(private val templateLoader: StoryTemplateLoader) {
             // survives; keepZip is never read.
             FileUtils.safeDeleteFile(zipSavePath)
         }).retryWhen(Function<Observable<Throwable>, ObservableSource<*>> { errors ->
-            Logger2.i(tag, "download template id:$templateId retry")
+            Logger.i(tag, "download template id:$templateId retry")
             // The condition is always true, so status 2 (downloading) is recorded on every retry
             // whatever overwrite is.
             if (!overwrite || true) {
-                Logger2.i(tag, "download template id:$templateId downloading")
+                Logger.i(tag, "download template id:$templateId downloading")
                 reportStatus(this, templateId, 2)
             }
             // Retries are delegated to RxExtensions.retryWithTimeout with a 10000 ms duration;
@@ -147,11 +147,11 @@ class TemplateDownloader(private val templateLoader: StoryTemplateLoader) {
             errors.retryOnNetworkError(false, timeoutMillis)
         }).doOnSubscribe(Consumer<Any> {
             if (!overwrite || true) {
-                Logger2.i(tag, "download template id:$templateId downloading")
+                Logger.i(tag, "download template id:$templateId downloading")
                 reportStatus(this, templateId, 2)
             }
         }).doOnError(Consumer<Throwable> {
-            Logger2.i(tag, "failed to download effect($templateId) with error msg:${it.message}")
+            Logger.i(tag, "failed to download effect($templateId) with error msg:${it.message}")
             if (!overwrite || true) {
                 reportStatus(this, templateId, 4)
             }
@@ -159,7 +159,7 @@ class TemplateDownloader(private val templateLoader: StoryTemplateLoader) {
             // second time.
             finished = true
         }).doOnDispose(Action {
-            Logger2.i(tag, "download template id:$templateId cancel")
+            Logger.i(tag, "download template id:$templateId cancel")
             // Cancellation reports failure (4) only when neither the error handler nor the success
             // handler has already set finished, so a run that ended normally is not overwritten.
             if (!finished && (!overwrite || true)) {
@@ -168,7 +168,7 @@ class TemplateDownloader(private val templateLoader: StoryTemplateLoader) {
         })
                 // 成功后解析params文件并更新模板存储
                 .doOnNext(Consumer<TemplateZipInfo> {
-                    Logger2.i(tag, "success to download effect($templateId)")
+                    Logger.i(tag, "success to download effect($templateId)")
                     val newInfo = TemplateInfo().apply {
                         setResourceId(templateInfo.resourceId)
                     }
@@ -264,13 +264,13 @@ class TemplateDownloader(private val templateLoader: StoryTemplateLoader) {
                     newInfo.setBusinessSticker(businessSticker, businessDeeplink, businessSchema, iconPath, businessText)
                     newInfo.setTextSticker(textSticker, textDefault, textLimitNum)
                     newInfo.setIsVoiceRecognition(isVoiceRecognition)
-                    Logger2.d("TemplateParamsParser", "parse pkg info = $newInfo")
+                    Logger.d("TemplateParamsParser", "parse pkg info = $newInfo")
                     // The parsed business fields are stored first; saveStatus then stores the
                     // success state and location in a separate update.
                     templateStore.updateEffect(newInfo)
 
                     val msg = "parse pkg info =$newInfo"
-                    Logger2.d("TemplateParamsParser", msg)
+                    Logger.d("TemplateParamsParser", msg)
                     // State 3 records the unzip directory as the local path, which getParamType
                     // then reads to set the effect type.
                     saveStatus(templateId, 3, it.unzipFilePath)
@@ -286,7 +286,7 @@ class TemplateDownloader(private val templateLoader: StoryTemplateLoader) {
      * @param downloadLocal 下载到本地的位置
      */
     private fun saveStatus(templateId: Long, downloadStatus: Int, downloadLocal: String) {
-        Logger2.i(tag, "effect id:$templateId, download status is: $downloadStatus ")
+        Logger.i(tag, "effect id:$templateId, download status is: $downloadStatus ")
         val newInfo = TemplateInfo().apply {
             setResourceId(templateId)
             setDownloadState(downloadStatus)

@@ -3,7 +3,7 @@ package com.sollanor.fuport.effect.storypanel.downloader;
 import com.sollanor.fuport.common.templatestg.TemplateInfo;
 import com.bytedance.article.common.monitor.stack.StackMonitor;
 import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.DirUtils;
 import com.lm.components.utils.FileUtils;
 import com.lm.components.utils.FileUtils3;
@@ -23,7 +23,7 @@ public final class TemplateUnzipper {
      * top level, or when the rename fails.
      */
     public static String unzipTemplate(TemplateInfo templateInfo, String baseDir, String zipPath) throws IOException {
-        Logger2.i("TemplateUnzipper", "template zip md5 is " + FileUtils3.getFileMd5(zipPath) + " template id is " + templateInfo.getResourceId() + " template zip url is " + templateInfo.getZipUrl());
+        Logger.i("TemplateUnzipper", "template zip md5 is " + FileUtils3.getFileMd5(zipPath) + " template id is " + templateInfo.getResourceId() + " template zip url is " + templateInfo.getZipUrl());
         String folderPath;
         String targetDir = baseDir + '/';
         String name = templateInfo.getReportName();
@@ -81,12 +81,12 @@ public final class TemplateUnzipper {
         // The target is cleared again right before the rename, because renameTo may fail when the
         // destination exists.
         if (FileUtils.isFileExists(targetDir) && !FileUtils.safeDeleteFileOrDir(targetDir)) {
-            Logger2.e("TemplateUnzipper", "remove directory failed, ".concat(String.valueOf(targetDir)));
+            Logger.e("TemplateUnzipper", "remove directory failed, ".concat(String.valueOf(targetDir)));
             renamed = false;
         } else if (resourceFolder.renameTo(new File(targetDir))) {
             renamed = true;
         } else {
-            Logger2.e("TemplateUnzipper", "rename to %s failed!", targetDir);
+            Logger.e("TemplateUnzipper", "rename to %s failed!", targetDir);
             renamed = false;
         }
 
@@ -106,7 +106,7 @@ public final class TemplateUnzipper {
                         + templateInfo.getResourceId()));
             }
         } catch (Exception e) {
-            Logger2.i("TemplateUnzipper", e.getMessage());
+            Logger.i("TemplateUnzipper", e.getMessage());
         }
 
         return targetDir;

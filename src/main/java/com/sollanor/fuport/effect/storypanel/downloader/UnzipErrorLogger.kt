@@ -1,6 +1,6 @@
 package com.sollanor.fuport.effect.storypanel.downloader
 
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 
 import io.reactivex.functions.Consumer
 
@@ -10,6 +10,6 @@ internal object UnzipErrorLogger : Consumer<Throwable> {
      * stream.
      */
     override fun accept(t: Throwable) {
-        Logger2.w("template-unzipper", "failed to unzip effect with error:${t.message}")
+        Logger.w("template-unzipper", "failed to unzip effect with error:${t.message}")
     }
 }

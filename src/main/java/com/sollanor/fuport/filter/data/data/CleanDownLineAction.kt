@@ -2,7 +2,7 @@ package com.sollanor.fuport.filter.data.data
 
 import android.text.TextUtils
 import com.sollanor.fuport.filter.db.FilterStorage
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.util.SafeRunner
 import com.lm.components.utils.FileUtils
 
@@ -29,7 +29,7 @@ class CleanDownLineAction(
                 // Entries with no unzip path are not deleted, but clearUsedFilters still drops
                 // them.
                 if (!TextUtils.isEmpty(item.unzipPath)) {
-                    Logger2.i(
+                    Logger.i(
                         "FilterCleaner",
                         "clean down line effect id is ${item.resourceId} path is ${item.unzipPath}"
                     )

@@ -5,7 +5,7 @@ import com.sollanor.fuport.filter.FilterDownloadProcessor;
 import com.sollanor.fuport.filter.FilterDownloadProcessor.FilterLoadListener;
 import com.sollanor.fuport.filter.data.data.strategy.EffectUpdateStrategy;
 import com.sollanor.fuport.performance.metrics.DownloadMetrics;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class FilterNetworkCache extends DataSetterBase {
               new FilterDownloadProcessor(new FilterLoadListener() {
                 public final void onFilterDownloaded(FilterInfo data) {
                   if (loadListener != null) {
-                    Logger2.i("FilterNetworkCache", "onDownSucceed->success");
+                    Logger.i("FilterNetworkCache", "onDownSucceed->success");
                     loadListener.onFilterDownloaded(data);
                   }
                   // The data center is told on success even when loadListener is null.
@@ -53,7 +53,7 @@ public class FilterNetworkCache extends DataSetterBase {
               });
       downloader.start(FilterDataCenter.getInstance().state.getPrefix(), data, autoRetryType);
     } else if (loadListener != null) {
-      Logger2.i("FilterNetworkCache", "onDownSucceed->not need to download, return success");
+      Logger.i("FilterNetworkCache", "onDownSucceed->not need to download, return success");
       loadListener.onFilterDownloaded(data);
     }
   }

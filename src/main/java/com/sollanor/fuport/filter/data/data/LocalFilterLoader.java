@@ -6,7 +6,7 @@ import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.filter.db.FilterStorage;
 import com.lemon.faceu.openglfilter.gpuimage.config.BaseResFileReader;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.thread.state.StateMachine;
 import com.lm.components.threadpool.ThreadPools;
 import com.lm.components.utils.FileUtils;
@@ -103,11 +103,11 @@ public final class LocalFilterLoader {
           // A stale target must go first, because renameTo does not replace an existing directory;
           // if the delete fails the load fails.
           if (FileUtils.isFileExists(toPath) && !FileUtils.safeDeleteFileOrDir(toPath)) {
-            Logger2.e(TAG, "remove directory failed, " + toPath);
+            Logger.e(TAG, "remove directory failed, " + toPath);
           } else {
             boolean ret = resourceDir.renameTo(new File(toPath));
             if (!ret) {
-              Logger2.e(TAG, "rename to %s failed!", toPath);
+              Logger.e(TAG, "rename to %s failed!", toPath);
             } else {
               renameFlag = 1;
               // Deleted only after the rename, since resourceDir lives inside tempDir.
@@ -178,7 +178,7 @@ public final class LocalFilterLoader {
       zipEntries = BaseResFileReader.readEntries(inputStream);
     } catch (Exception e) {
       success = false;
-      Logger2.e(TAG, "Exception on get file list from zip, errorMsg:%s, filterId:%d, url:%s",
+      Logger.e(TAG, "Exception on get file list from zip, errorMsg:%s, filterId:%d, url:%s",
               e.getMessage(), filterId, url);
     } finally {
       IoUtils.safeClose(inputStream);
@@ -198,7 +198,7 @@ public final class LocalFilterLoader {
         success = true;
       }
     } catch (Exception e) {
-      Logger2.e(TAG, "Exception on unzip " + cacheKey + " " + e.getMessage());
+      Logger.e(TAG, "Exception on unzip " + cacheKey + " " + e.getMessage());
     } finally {
       IoUtils.safeClose(inputStream);
     }
@@ -209,13 +209,13 @@ public final class LocalFilterLoader {
 
     File[] sourceFiles = tempDir.listFiles();
     if (sourceFiles == null) {
-      Logger2.e(TAG, "unzip file? have not file");
+      Logger.e(TAG, "unzip file? have not file");
       return false;
     }
 
     // Only logged; extra entries are allowed and the first directory found is used.
     if (sourceFiles.length != 1) {
-      Logger2.e(TAG, "zip file have multiple files, count: " + sourceFiles.length);
+      Logger.e(TAG, "zip file have multiple files, count: " + sourceFiles.length);
     }
 
     resourceDir = null;
@@ -228,7 +228,7 @@ public final class LocalFilterLoader {
     }
 
     if (resourceDir == null) {
-      Logger2.e(TAG, "res folder can't found!");
+      Logger.e(TAG, "res folder can't found!");
       return false;
     }
 
@@ -236,7 +236,7 @@ public final class LocalFilterLoader {
   }
 
   private void onLoadSuccess() {
-    Logger2.i(TAG, "loader filter finish success");
+    Logger.i(TAG, "loader filter finish success");
     // Status 3 marks success and 2 marks failure; the downloader treats 2 as needing another
     // download.
     mFilterInfo.setDownloadStatus(3);
@@ -247,7 +247,7 @@ public final class LocalFilterLoader {
   }
 
   private void onLoadFailed() {
-    Logger2.i(TAG, "filter download finish failed");
+    Logger.i(TAG, "filter download finish failed");
     mFilterInfo.setDownloadStatus(2);
     if (callback != null) {
       callback.onLoaded(mFilterInfo);
@@ -264,7 +264,7 @@ public final class LocalFilterLoader {
       inputStream = FuCore.mContext.getResources().getAssets().open(mFilterInfo.getZipUrl());
       success = CacheFactory.copyStreamToCache(inputStream, CacheFactory.getOneOffCache(), key);
     } catch (IOException e) {
-      Logger2.e(TAG, "copy zip from assert failed, errMsg: " + e.getMessage());
+      Logger.e(TAG, "copy zip from assert failed, errMsg: " + e.getMessage());
     } finally {
       IoUtils.safeClose(inputStream);
     }
@@ -276,9 +276,9 @@ public final class LocalFilterLoader {
    */
   final void transition(int action) {
     if (!stateMachine.hasTransition(stateMachine.mState, action)) {
-      Logger2.e(TAG, "no rule for state-action %d-%d", stateMachine.mState, action);
+      Logger.e(TAG, "no rule for state-action %d-%d", stateMachine.mState, action);
     } else {
-      Logger2.i(TAG, "state-action %d-%d", stateMachine.mState, action);
+      Logger.i(TAG, "state-action %d-%d", stateMachine.mState, action);
 
       stateMachine.transition(action);
       execute();

@@ -10,7 +10,7 @@ import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.core.launch.init.ShareModuleInit
 import com.sollanor.fuport.facade.R
 import com.bytedance.service_jsbridge.JsBridgeService
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import my.maya.android.sdk.service_seek.ServiceLocator
 
 object BridgeBizHelper {
@@ -21,7 +21,7 @@ object BridgeBizHelper {
 
     @JvmStatic
     fun showBridgeDialog(context: Context, decorView: View) {
-        Logger2.d("BridgeBizHelper", "showBridgeDialog")
+        Logger.d("BridgeBizHelper", "showBridgeDialog")
         dialog = Dialog(context, R.style.BottomDialog)
         dialog!!.setContentView(decorView)
 
@@ -41,7 +41,7 @@ object BridgeBizHelper {
 
     @JvmStatic
     fun openWebview(context: Context, url: String) {
-        Logger2.d("BridgeBizHelper", "openWebview URL = $url")
+        Logger.d("BridgeBizHelper", "openWebview URL = $url")
         ShareModuleInit.setH5Url(url)
         ServiceLocator
             .getService(JsBridgeService::class.java)

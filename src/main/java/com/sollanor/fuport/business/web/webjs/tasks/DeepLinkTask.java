@@ -3,7 +3,7 @@ package com.sollanor.fuport.business.web.webjs.tasks;
 import android.app.Activity;
 
 import com.sollanor.fuport.core.deeplink.DeeplinkRouter;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import org.json.JSONObject;
 
@@ -49,7 +49,7 @@ public final class DeepLinkTask extends BaseTask {
       JSONObject jsonObject = new JSONObject(param);
       mUri = jsonObject.getString("deepLink");
     } catch (Exception e) {
-      Logger2.e("DeepLinkExTask", "parse DeepLinkExParams exception", e);
+      Logger.e("DeepLinkExTask", "parse DeepLinkExParams exception", e);
       mUri = null;
     }
   }

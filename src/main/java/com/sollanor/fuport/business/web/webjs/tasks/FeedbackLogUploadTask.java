@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.sollanor.fuport.common.storage.StorageManager;
 import com.sollanor.fuport.setting.log.UploadLogProcessor;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.utils.SerializeUtils;
 
 import java.text.SimpleDateFormat;
@@ -49,7 +49,7 @@ public final class FeedbackLogUploadTask extends BaseTask {
         // Today's date as eight digits, year then month then day, formatted with a fixed locale so
         // the digits do not depend on the device language.
         String startDay = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
-        Logger2.d("FeedBackUploadLog", "start day = %s", startDay);
+        Logger.d("FeedBackUploadLog", "start day = %s", startDay);
         uploadParams.startDay = startDay;
         uploadParams.validDays = "1";
         long paramsId;
@@ -60,7 +60,7 @@ public final class FeedbackLogUploadTask extends BaseTask {
             // start() is called.
             paramsId = StorageManager.InstanceHolder.INSTANCE.getFailedSceneStorage().insert(data);
         } catch (Exception e) {
-            Logger2.e("FeedBackUploadLog", "convert message to byte array failed, " + e.getMessage());
+            Logger.e("FeedBackUploadLog", "convert message to byte array failed, " + e.getMessage());
             if (listener != null) {
                 listener.onTaskDone(this);
             }

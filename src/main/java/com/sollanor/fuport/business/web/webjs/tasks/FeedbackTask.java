@@ -19,7 +19,7 @@ import com.sollanor.fuport.filter.facedecorate.DecorateState;
 import com.sollanor.fuport.filter.facedecorate.FaceAdjustRecordConfig;
 import com.sollanor.fuport.filter.facedecorate.FaceDecorateManager;
 import com.sollanor.fuport.filter.facedecorate.FaceDecorateParams;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.networks.util.SignUtil;
 import com.lm.components.report.ReportFacade;
 import com.lm.components.utils.AppUtils;
@@ -82,12 +82,12 @@ public final class FeedbackTask extends BaseTask {
 
       boolean succeed = device != null || camera != null;
       retJson.put("message", succeed ? "success" : "fail");
-      Logger2.i("FeedBackTask", "FeedBackTask.execute succeed = " + succeed);
+      Logger.i("FeedBackTask", "FeedBackTask.execute succeed = " + succeed);
       if (listener != null) {
         listener.onResult("LMGetInfo", retJson, callback);
       }
     } catch (JSONException e) {
-      Logger2.e("FeedBackTask", "FeedBackTask.execute exception", e);
+      Logger.e("FeedBackTask", "FeedBackTask.execute exception", e);
     }
   }
 
@@ -130,7 +130,7 @@ public final class FeedbackTask extends BaseTask {
 
       return retJson;
     } catch (Exception e) {
-      Logger2.e("FeedBackTask", "getCameraInfo exception", e);
+      Logger.e("FeedBackTask", "getCameraInfo exception", e);
       return null;
     }
   }
@@ -202,7 +202,7 @@ public final class FeedbackTask extends BaseTask {
 
       retJson.put("header", headerJson);
     } catch (JSONException e) {
-      Logger2.e("FeedBackTask", "getDeviceInfo exception", e);
+      Logger.e("FeedBackTask", "getDeviceInfo exception", e);
       retJson = null;
     }
     return retJson;
@@ -231,7 +231,7 @@ public final class FeedbackTask extends BaseTask {
       }
 
     } catch (Exception e) {
-      Logger2.e("FeedBackTask", "parse ReqDataInfo exception", e);
+      Logger.e("FeedBackTask", "parse ReqDataInfo exception", e);
       requestFlags = null;
     }
   }

@@ -15,7 +15,7 @@ import com.sollanor.fuport.common.bitmap.FileStorage;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.imagecache.ImageLoader;
 import com.lm.components.permission.PermissionChecker;
 import com.lm.components.permission.PermissionRequest;
@@ -215,7 +215,7 @@ public final class SavePicTask extends BaseTask {
             JSONObject obj = new JSONObject(params);
             saveParams.fileName = obj.getString("fileName");
         } catch (Exception e) {
-            Logger2.e("SavePicTask", "parse SaveParams exception", e);
+            Logger.e("SavePicTask", "parse SaveParams exception", e);
             // A null saveParams makes execute() finish immediately.
             saveParams = null;
         }

@@ -2,7 +2,7 @@ package com.sollanor.fuport.business.web.webjs.tasks;
 
 import com.sollanor.fuport.business.web.webjs.bridge.BridgeCallInfo;
 import com.lm.share.ShareContent;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.net.URLDecoder;
 
@@ -40,7 +40,7 @@ public final class ShareParser {
         info.videoPath = URLDecoder.decode(info.videoPath, "Utf-8");
       }
     } catch (Exception e) {
-      Logger2.e("ClientShareManager", "hold exception", e);
+      Logger.e("ClientShareManager", "hold exception", e);
       shareData = null;
     }
   }

@@ -10,7 +10,7 @@ import com.sollanor.fuport.business.web.webjs.WebJsShareManager;
 import com.sollanor.fuport.core.launch.init.ShareModuleInit;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.share.ShareContent;
 import com.lm.share.ShareDialogHelper;
 import com.lm.share.ShareDispatcher;
@@ -116,7 +116,7 @@ public final class ShareTask extends BaseTask {
                                   try {
                                     param.put("platform", shareWhere);
                                   } catch (JSONException e) {
-                                    Logger2.e("ClientShareTask",
+                                    Logger.e("ClientShareTask",
                                         "onShareItemClick error: " + e.getMessage());
                                   }
                                   listener.onResult("LMShare", param, ShareTask.this.callback);
@@ -194,7 +194,7 @@ public final class ShareTask extends BaseTask {
                               try {
                                 param.put("platform", shareWhere);
                               } catch (JSONException e) {
-                                Logger2.e("ClientShareTask",
+                                Logger.e("ClientShareTask",
                                     "onShareItemClick error: " + e.getMessage());
                               }
                               listener.onResult("LMShare", param, ShareTask.this.callback);

@@ -11,7 +11,7 @@ import com.sollanor.fuport.core.launch.init.ShareModuleInit;
 import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.share.ShareContent;
 import com.lm.share.ShareDialogHelper;
 import com.lm.share.ShareDispatcher;
@@ -128,7 +128,7 @@ public final class ShareTask2 extends BaseTask {
                                                         try {
                                                             params.put("platform", shareWhere);
                                                         } catch (JSONException e) {
-                                                            Logger2.e("ShareTask", "onShareItemClick error : " + e.getMessage());
+                                                            Logger.e("ShareTask", "onShareItemClick error : " + e.getMessage());
                                                         }
                                                         // The page receives the platform name under the
                                                         // "LMShare" action through the call info given at
@@ -200,7 +200,7 @@ public final class ShareTask2 extends BaseTask {
                                                         try {
                                                             params.put("platform", shareWhere);
                                                         } catch (JSONException e) {
-                                                            Logger2.e("ShareTask", "onShareItemClick error : " + e.getMessage());
+                                                            Logger.e("ShareTask", "onShareItemClick error : " + e.getMessage());
                                                         }
                                                         ShareTask2.this.listener.onResult("LMShare", params, jsCallback);
                                                     }
@@ -335,7 +335,7 @@ public final class ShareTask2 extends BaseTask {
                 shareParams.videoPath = URLDecoder.decode(shareParams.videoPath, "Utf-8");
             }
         } catch (Exception e) {
-            Logger2.e("ShareTask", "parseParams() exception", e);
+            Logger.e("ShareTask", "parseParams() exception", e);
             // With null parameters execute() returns without showing anything.
             shareParams = null;
         }

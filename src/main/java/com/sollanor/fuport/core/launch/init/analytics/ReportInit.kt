@@ -10,7 +10,7 @@ import com.sollanor.fuport.core.launch.applog.AppLogParamsProvider
 import com.sollanor.fuport.core.launch.init.ModuleInit
 import com.sollanor.fuport.datareport.a.DataReportHost
 import com.bytedance.common.utility.NetworkClient
-import com.lemon.faceu.sdk.utils.Logger2 as LogUtils
+import com.lemon.faceu.sdk.utils.Logger as LogUtils
 import com.lm.components.network.ttnet.api.NetworkClientImpl
 import com.lm.components.report.ConfigRefreshCallback
 import com.lm.components.report.DeviceInfoStore

@@ -29,7 +29,7 @@ import com.sollanor.fuport.editor.panel.emoji.EmojiManager
 import com.sollanor.fuport.uimodule.view.AppDividerBar
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import com.lemon.faceu.sdk.utils.Logger2
+import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.imagecache.ImageLoader
 import com.lm.components.thread.ThreadUtils
 import com.lm.components.utils.CountryCodeUtils
@@ -189,7 +189,7 @@ class EmojiGalleryView private constructor(ctx: Context, attrs: AttributeSet?) :
 
     private var emojiManagerListener = object : EmojiManager.EmojiListener {
         override fun onEmojiReady() {
-            Logger2.i(TAG, "update gallery success")
+            Logger.i(TAG, "update gallery success")
             // initGroups runs on a worker thread. It posts its UI work back to the main looper
             // itself.
             ThreadUtils.post(object : Runnable {
@@ -200,7 +200,7 @@ class EmojiGalleryView private constructor(ctx: Context, attrs: AttributeSet?) :
         }
 
         override fun onEmojiLoadFailed(fromScript: Boolean) {
-            Logger2.i(TAG, "update gallery failed")
+            Logger.i(TAG, "update gallery failed")
             // Unless the failure came from a script, only a toast is shown. Otherwise local data
             // is loaded, on the callback's thread.
             if (!fromScript) {

@@ -7,7 +7,7 @@ import com.sollanor.fuport.effect.panel.data.EffectInfoManager
 import com.sollanor.fuport.effect.panel.data.EffectPanelConfig
 import com.sollanor.fuport.effect.panel.data.EffectStorageHelper
 import com.lemon.faceu.openglfilter.gpuimage.config.FilterConfigCodec
-import com.lemon.faceu.sdk.utils.Logger2 as AppLog
+import com.lemon.faceu.sdk.utils.Logger as AppLog
 import com.lemon.ltcommon.extension.withTimeout
 import com.lm.components.download.DownloadService
 import io.reactivex.Observable

@@ -4,7 +4,7 @@ import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.effect.panel.data.EffectUnzipper
 import com.sollanor.fuport.performance.metrics.DownloadMetrics
-import com.lemon.faceu.sdk.utils.Logger2 as AppLog
+import com.lemon.faceu.sdk.utils.Logger as AppLog
 import com.lemon.ltcommon.extension.createObservable
 import com.lemon.ltcommon.extension.createSingle as fromBlock
 import com.lm.components.download.DownloadService

@@ -5,7 +5,7 @@ import com.sollanor.fuport.common.effectstg.EffectInfoStorage
 import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.effect.panel.data.EffectPanelConfig
 import com.sollanor.fuport.effect.panel.data.EffectParamsParser
-import com.lemon.faceu.sdk.utils.Logger2 as Logger
+import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.ltcommon.extension.retryOnNetworkError
 import com.lemon.ltcommon.extension.subscribeQuietly
 import com.lemon.ltcommon.util.AppLifecycle

@@ -3,7 +3,7 @@ package com.sollanor.fuport.filter.data.data.command;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.filter.data.data.DownloadListener;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public final class FailFilterInfoCommand implements DataTask<Object> {
 
    private Void handleError() {
       FilterDataCenter.getInstance().setUiLevel(3);
-      Logger2.i("FailGetFiterInfoCommand", "error: " + this.error);
+      Logger.i("FailGetFiterInfoCommand", "error: " + this.error);
       // A null error is reported the same way as a network failure, code 1001.
       if(this.error != null) {
          int result = this.error.optInt("ret");
@@ -36,15 +36,15 @@ public final class FailFilterInfoCommand implements DataTask<Object> {
          // as 0 and reports 1001.
          if(result == 3502) {
             SettingsStore.CameraPrefs.INSTANCE.setLong(1014, System.currentTimeMillis());
-            Logger2.e("FailGetFiterInfoCommand", "update fail by version error");
+            Logger.e("FailGetFiterInfoCommand", "update fail by version error");
             this.notifyFailed(1003);
          } else {
             this.notifyFailed(1001);
-            Logger2.e("FailGetFiterInfoCommand", "update fail by net error");
+            Logger.e("FailGetFiterInfoCommand", "update fail by net error");
          }
       } else {
          this.notifyFailed(1001);
-         Logger2.e("FailGetFiterInfoCommand", "update fail by net error");
+         Logger.e("FailGetFiterInfoCommand", "update fail by net error");
       }
 
       return null;

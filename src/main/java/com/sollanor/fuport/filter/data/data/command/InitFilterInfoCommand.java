@@ -7,7 +7,7 @@ import com.sollanor.fuport.filter.data.data.DataCallback;
 import com.sollanor.fuport.filter.data.data.DataSetterBase;
 import com.sollanor.fuport.filter.data.data.FilterCache;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public final class InitFilterInfoCommand implements DataTask<Object>, DataCallba
          // With no categories, infoGroups keeps its old value and neither refresh nor apply runs.
          // A null array would throw here.
          if(categories.length == 0) {
-            Logger2.e("InitFilterInfoCommand", "filter groups info size is 0");
+            Logger.e("InitFilterInfoCommand", "filter groups info size is 0");
             return null;
          } else {
             FilterCategory[] categoryArray = categories;

@@ -1,6 +1,6 @@
 package com.sollanor.fuport.filter.data.data.command;
 
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import io.reactivex.functions.Consumer;
 
@@ -45,7 +45,7 @@ final class InsertEffectInfosTask
         }
         catch(Exception exception)
         {
-            Logger2.e("UpdateFilterInfoCommand", "failed to insert effect infos", exception);
+            Logger.e("UpdateFilterInfoCommand", "failed to insert effect infos", exception);
             synchronized(this)
             {
                 completer.onError(exception);

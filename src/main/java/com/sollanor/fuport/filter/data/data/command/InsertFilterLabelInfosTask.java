@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.sollanor.fuport.filter.db.room.entity.FilterLabelInfo;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import io.reactivex.functions.Consumer;
 
@@ -49,7 +49,7 @@ final class InsertFilterLabelInfosTask
                 {
                     // A null where clause deletes every row.
                     writableDatabase.delete("filter_label_info", null, null);
-                    Logger2.i("FilterStorageV2", "delete all data FromDb");
+                    Logger.i("FilterStorageV2", "delete all data FromDb");
                     Iterator iterator = list.iterator();
                     int i = 0;
                     while(iterator.hasNext())
@@ -65,7 +65,7 @@ final class InsertFilterLabelInfosTask
                 }
                 catch(Exception exception)
                 {
-                    Logger2.i("FilterStorageV2", (new StringBuilder("insertLabelInfoList error:")).append(exception.toString()).toString());
+                    Logger.i("FilterStorageV2", (new StringBuilder("insertLabelInfoList error:")).append(exception.toString()).toString());
                 }
                 finally
                 {
@@ -80,7 +80,7 @@ final class InsertFilterLabelInfosTask
         }
         catch(Exception exception)
         {
-            Logger2.e("UpdateFilterInfoCommand", "failed to insert filter label infos", exception);
+            Logger.e("UpdateFilterInfoCommand", "failed to insert filter label infos", exception);
             synchronized(this)
             {
                 completer.onError(exception);

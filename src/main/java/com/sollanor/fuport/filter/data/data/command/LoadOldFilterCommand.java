@@ -5,7 +5,7 @@ import com.sollanor.fuport.filter.data.data.DataCallback;
 import com.sollanor.fuport.filter.data.data.DataSetterBase;
 import com.sollanor.fuport.filter.data.data.FilterDataRepository;
 import com.sollanor.fuport.filter.data.data.storage.FilterStorage;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public final class LoadOldFilterCommand implements DataTask<io.reactivex.Single<
                   subject.onNext(infoList);
                }
             } catch (Exception e) {
-               Logger2.e("GetSingleCommand", "failed to get old effctinfos", e);
+               Logger.e("GetSingleCommand", "failed to get old effctinfos", e);
                synchronized (this) {
                   subject.onError(e);
                }

@@ -6,7 +6,7 @@ import com.sollanor.fuport.filter.data.data.DataSetterBase;
 import com.sollanor.fuport.filter.data.data.FilterCache;
 import com.sollanor.fuport.filter.data.data.LocalFilterLoader;
 import com.sollanor.fuport.filter.db.FilterStorage;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.HashMap;
 
@@ -72,7 +72,7 @@ public final class LocalFilterCommand implements DataTask<Object>, DataCallback<
             filterInfo.setZipUrl("5001021.zip");
             filterInfo.setDetailType(5);
             new LocalFilterLoader().load(filterInfo, filterLoader);
-            Logger2.i("UseLocalFilterCommand", "local filter");
+            Logger.i("UseLocalFilterCommand", "local filter");
         }
         if (idsMap.size() != 0 && idsMap.get("skin") != null) {
             long id = idsMap.get("skin");
@@ -86,7 +86,7 @@ public final class LocalFilterCommand implements DataTask<Object>, DataCallback<
             beautyInfo.setDetailType(3);
             new LocalFilterLoader().load(beautyInfo, beautyLoader);
 
-            Logger2.i("UseLocalFilterCommand", "local beauty");
+            Logger.i("UseLocalFilterCommand", "local beauty");
         }
         if (idsMap.size() != 0 && idsMap.get("beautify") != null) {
             long id = idsMap.get("beautify");
@@ -100,7 +100,7 @@ public final class LocalFilterCommand implements DataTask<Object>, DataCallback<
             decorateInfo.setDetailType(4);
             new LocalFilterLoader().load(decorateInfo, decorateLoader);
 
-            Logger2.i("UseLocalFilterCommand", "local decorate");
+            Logger.i("UseLocalFilterCommand", "local decorate");
         }
         // There is no size check here; get on an empty map returns null, so the result is the
         // same.
@@ -115,7 +115,7 @@ public final class LocalFilterCommand implements DataTask<Object>, DataCallback<
             whiteInfo.setZipUrl("meibai.zip");
             whiteInfo.setDetailType(18);
             new LocalFilterLoader().load(whiteInfo, whiteLoader);
-            Logger2.i("UseLocalFilterCommand", "local white filter");
+            Logger.i("UseLocalFilterCommand", "local white filter");
         }
         if (idsMap.get("white") != null) {
             long id = idsMap.get("white");
@@ -128,7 +128,7 @@ public final class LocalFilterCommand implements DataTask<Object>, DataCallback<
             teethItemInfo.setZipUrl("Beautify_2Item.zip");
             teethItemInfo.setDetailType(20);
             new LocalFilterLoader().load(teethItemInfo, whiteTeethLoader);
-            Logger2.i("UseLocalFilterCommand", "local whitening teeth and nasolabial folds");
+            Logger.i("UseLocalFilterCommand", "local whitening teeth and nasolabial folds");
         }
         // Results arrive only through the loaders' callbacks.
         return null;

@@ -18,7 +18,7 @@ import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 import com.sollanor.fuport.filter.data.data.FilterDataRepository;
 import com.sollanor.fuport.filter.db.FilterStorage;
 import com.sollanor.fuport.filter.db.room.entity.FilterLabelInfo;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +172,7 @@ public final class RequestDiskFilterStructCommand implements DataTask<Object>, D
             }
          } else {
             // Reached when the category list is empty or the URL prefix is empty.
-            Logger2.e("RequestDiskFilterStructCommand", "storage is null");
+            Logger.e("RequestDiskFilterStructCommand", "storage is null");
          }
 
          // Step 1-6: Run the queued commands

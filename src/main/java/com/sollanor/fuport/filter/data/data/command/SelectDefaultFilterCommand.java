@@ -12,7 +12,7 @@ import com.sollanor.fuport.filter.data.data.DataCallback;
 import com.sollanor.fuport.filter.data.data.DataSetterBase;
 import com.sollanor.fuport.filter.data.data.FilterCache;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,17 +98,17 @@ public final class SelectDefaultFilterCommand implements DataTask<Object>, DataC
                         boolean hasDefault = filterData.infoById.get(filterCategory.getDefaultSelectId()) != null;
                         if(hasDefault)
                         {
-                            Logger2.d("TestTag", (new StringBuilder()).append(filterCategory.getDefaultSelectId()).append(",").append(filterCategory.getCategory()).toString());
+                            Logger.d("TestTag", (new StringBuilder()).append(filterCategory.getDefaultSelectId()).append(",").append(filterCategory.getCategory()).toString());
                             selectedIds.put(filterCategory.getCategory(), filterCategory.getDefaultSelectId());
                         } else
                         if(filterCategory.getFilterInfoList() != null && !filterCategory.getFilterInfoList().isEmpty() && filterCategory.getFilterInfoList().get(0) != null)
                         {
                             selectedIds.put(filterCategory.getCategory(), filterCategory.getFilterInfoList().get(0).getResourceId());
-                            Logger2.d("TestTag", (new StringBuilder("2-->")).append(filterCategory.getCategory()).append(",").append(filterCategory.getFilterInfoList().get(0).getResourceId()).toString());
+                            Logger.d("TestTag", (new StringBuilder("2-->")).append(filterCategory.getCategory()).append(",").append(filterCategory.getFilterInfoList().get(0).getResourceId()).toString());
                         } else
                         {
                             filterCategory.getFilterInfoList();
-                            Logger2.d("TestTag", (new StringBuilder("3-->")).append(filterCategory.getCategory()).toString());
+                            Logger.d("TestTag", (new StringBuilder("3-->")).append(filterCategory.getCategory()).toString());
                         }
                     }
                 }
@@ -142,10 +142,10 @@ public final class SelectDefaultFilterCommand implements DataTask<Object>, DataC
                 {
                     // 0 means no system default was recorded by UpdateFilterInfoCommand.
                     long defaultFilterId = SettingsStore.CameraPrefs.INSTANCE.getLong("sys_default_filter_checked_id", 0L);
-                    Logger2.i("SelectDefaultFilterCommand", (new StringBuilder("defaultFilterId->")).append(defaultFilterId).toString());
+                    Logger.i("SelectDefaultFilterCommand", (new StringBuilder("defaultFilterId->")).append(defaultFilterId).toString());
                     {
                         FilterInfo defaultFilterInfo = defaultFilterId > 0L ? com.sollanor.fuport.filter.db.FilterStorage.InstanceHolder.instance.getFilterById(Long.valueOf(defaultFilterId)) : null;
-                        Logger2.i("SelectDefaultFilterCommand", (new StringBuilder("defaultFilterInfo->")).append(defaultFilterInfo).toString());
+                        Logger.i("SelectDefaultFilterCommand", (new StringBuilder("defaultFilterInfo->")).append(defaultFilterInfo).toString());
                         if(defaultFilterInfo != null && defaultFilterInfo.isVisible() && defaultFilterInfo.getUseStatus() == 1)
                         {
                             selectedIds.put("filter", defaultFilterId);

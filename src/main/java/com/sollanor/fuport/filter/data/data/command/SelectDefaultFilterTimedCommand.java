@@ -12,7 +12,7 @@ import com.sollanor.fuport.filter.data.data.DataCallback;
 import com.sollanor.fuport.filter.data.data.DataSetterBase;
 import com.sollanor.fuport.filter.data.data.FilterCache;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,10 +130,10 @@ public final class SelectDefaultFilterTimedCommand implements DataTask<Object>, 
                 if(filterInfo == null || !filterInfo.isVisible() || filterInfo.getUseStatus() != 1)
                 {
                     long defaultFilterId = SettingsStore.CameraPrefs.INSTANCE.getLong("sys_default_filter_checked_id", 0L);
-                    Logger2.i("SelectDefaultFilterCommand", (new StringBuilder("defaultFilterId->")).append(defaultFilterId).toString());
+                    Logger.i("SelectDefaultFilterCommand", (new StringBuilder("defaultFilterId->")).append(defaultFilterId).toString());
                     {
                         FilterInfo defaultFilterInfo = defaultFilterId > 0L ? filterData.findInfoByResourceId(defaultFilterId) : null;
-                        Logger2.i("SelectDefaultFilterCommand", (new StringBuilder("defaultFilterInfo->")).append(defaultFilterInfo).toString());
+                        Logger.i("SelectDefaultFilterCommand", (new StringBuilder("defaultFilterInfo->")).append(defaultFilterInfo).toString());
                         if(defaultFilterInfo != null && defaultFilterInfo.isVisible() && defaultFilterInfo.getUseStatus() == 1)
                         {
                             selectedIds.put("filter", defaultFilterId);

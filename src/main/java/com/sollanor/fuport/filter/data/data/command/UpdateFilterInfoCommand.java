@@ -11,7 +11,7 @@ import com.sollanor.fuport.filter.data.data.DataSetterBase;
 import com.sollanor.fuport.filter.data.data.FilterDataRepository;
 import com.sollanor.fuport.filter.data.data.storage.FilterStorage;
 import com.sollanor.fuport.filter.db.room.entity.FilterLabelInfo;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import io.reactivex.Single;
 
@@ -84,7 +84,7 @@ public final class UpdateFilterInfoCommand implements DataTask<Object>, DataCall
                         {
                             remoteInfo.setDownloadStatus(storedInfo.getDownloadStatus());
                             remoteInfo.setUnzipUrl(storedInfo.getUnzipPath());
-                            Logger2.i("UpdateFilterInfoCommand", "update info without url change");
+                            Logger.i("UpdateFilterInfoCommand", "update info without url change");
                         }
                         if(!remoteInfo.getZipUrl().equals(storedInfo.getZipUrl()))
                             remoteInfo.setDownloadStatus(4);
@@ -112,7 +112,7 @@ public final class UpdateFilterInfoCommand implements DataTask<Object>, DataCall
         {
             FilterInfo offlineInfo = (FilterInfo)storedById.valueAt(i);
             offlineInfo.setUseStatus(2);
-            Logger2.i("UpdateFilterInfoCommand", (new StringBuilder()).append(offlineInfo.getResourceId()).append(" is down line").toString());
+            Logger.i("UpdateFilterInfoCommand", (new StringBuilder()).append(offlineInfo.getResourceId()).append(" is down line").toString());
             updatedInfos.add(offlineInfo);
         }
 

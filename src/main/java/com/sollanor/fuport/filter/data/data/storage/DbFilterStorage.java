@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.sollanor.fuport.common.effectstg.FilterInfo;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.HashSet;
 import java.util.List;
@@ -44,7 +44,7 @@ public final class DbFilterStorage implements FilterStorage {
       }
       db.setTransactionSuccessful();
     } catch (Exception e) {
-      Logger2.i("FilterStorageV2", "update effect info list error:" + e.toString());
+      Logger.i("FilterStorageV2", "update effect info list error:" + e.toString());
     } finally {
       db.endTransaction();
     }

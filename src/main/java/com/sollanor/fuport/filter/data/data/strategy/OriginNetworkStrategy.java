@@ -30,7 +30,7 @@ import com.sollanor.fuport.filter.data.data.command.SelectDefaultFilterCommand;
 import com.sollanor.fuport.filter.data.data.command.SilentLoadFilterCommand;
 import com.sollanor.fuport.filter.data.data.command.UpdateFilterInfoCommand;
 import com.sollanor.fuport.filter.db.FilterStorage;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.networks.NetworkManager;
 import com.lm.components.networks.request.NetworkRequest;
 import com.lm.components.thread.task.TaskRunner;
@@ -72,7 +72,7 @@ public final class OriginNetworkStrategy implements EffectUpdateStrategy {
     isUpdating = true;
     FilterDataCenter.getInstance().setUiLevel(1);
 
-    Logger2.i("OriginNetworkStrategy", "update effect by url " + url);
+    Logger.i("OriginNetworkStrategy", "update effect by url " + url);
 
     int filterVerCode = SettingsStore.CameraPrefs.INSTANCE.getInt(1013, 0);
     String curRegion = FuCore.getInstance().getLocation();
@@ -109,7 +109,7 @@ public final class OriginNetworkStrategy implements EffectUpdateStrategy {
 
   final class ResponseHandler implements NetworkRequest.NetworkRequestCallback {
     @SuppressLint("CheckResult") @Override public final void onSuccess(NetworkRequest nr, final JSONObject object) {
-      Logger2.i("OriginNetworkStrategy", "start to handle the data");
+      Logger.i("OriginNetworkStrategy", "start to handle the data");
       if (isHandlingResponse.compareAndSet(false,true)) {
         SettingsStore.CameraPrefs.INSTANCE.setLong(1014, System.currentTimeMillis());
         TaskRunner.execute(new Runnable() {
@@ -180,7 +180,7 @@ public final class OriginNetworkStrategy implements EffectUpdateStrategy {
         FilterDataCenter.getInstance().addPanelListener(new ResetFilterCheckedCommand(filterStruct));
         FilterManager.Holder.instance.setFilterCategoryList(filterStruct.getFilterCategoryList());
 
-        Logger2.i("OriginNetworkStrategy", "finish to diff map");
+        Logger.i("OriginNetworkStrategy", "finish to diff map");
         //加载资源
         FilterDataCenter.getInstance().addPanelListener(new InitFilterDataCommand(filterStruct));
         FilterDataCenter.getInstance().addPanelListener(new InitFilterInfoCommand(filterStruct));

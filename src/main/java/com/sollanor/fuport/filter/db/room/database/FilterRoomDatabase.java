@@ -23,7 +23,7 @@ import com.sollanor.fuport.filter.db.room.entity.FilterV2Entity;
 import com.sollanor.fuport.filter.db.room.migrations.Migration17To18;
 import com.sollanor.fuport.filter.db.room.migrations.Migration18To19;
 import com.sollanor.fuport.filter.db.room.migrations.Migration19To20;
-import com.lemon.faceu.sdk.utils.Logger2;
+import com.lemon.faceu.sdk.utils.Logger;
 
 /**
  * This version must equal the one the open helper is built with, and the last migration's end
@@ -59,7 +59,7 @@ public abstract class FilterRoomDatabase extends BaseRoomDatabase {
                         // onCreate runs only when the file is first created, so old data is copied
                         // once. A failed copy is only logged and the new database still opens.
                         if (!copyOldData(context, db)) {
-                           Logger2.e("RoomDatabase", "copy filter data error!");
+                           Logger.e("RoomDatabase", "copy filter data error!");
                         }
                      }
 
@@ -94,11 +94,11 @@ public abstract class FilterRoomDatabase extends BaseRoomDatabase {
             table = "filterV2";
             location = "CN";
          }
-         Logger2.i("RoomDatabase", "copyFilterData2NewDB, location: " + location + ", table name: " + table);
+         Logger.i("RoomDatabase", "copyFilterData2NewDB, location: " + location + ", table name: " + table);
 
          // A missing source table counts as success, so onCreate logs no error.
          if (!tableExists(oldDb, table)) {
-            Logger2.e("RoomDatabase", table + " doesn't exist! db version: " + oldDb.getVersion() + ", db: " + oldDb.getPath());
+            Logger.e("RoomDatabase", table + " doesn't exist! db version: " + oldDb.getVersion() + ", db: " + oldDb.getPath());
             return true;
          }
 
@@ -174,7 +174,7 @@ public abstract class FilterRoomDatabase extends BaseRoomDatabase {
             }
 
          } else {
-            Logger2.d("RoomDatabase", "No old data found!");
+            Logger.d("RoomDatabase", "No old data found!");
          }
          return true;
       } catch (Throwable e) {
@@ -201,6 +201,6 @@ public abstract class FilterRoomDatabase extends BaseRoomDatabase {
       } else {
          dropTable(db, "filterV2");
       }
-      Logger2.i("RoomDatabase", "delete old table success!");
+      Logger.i("RoomDatabase", "delete old table success!");
    }
 }

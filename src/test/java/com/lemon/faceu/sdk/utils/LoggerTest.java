@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class Logger2Test {
+public class LoggerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -59,10 +59,10 @@ public class Logger2Test {
                 .build());
         com.lm.components.log.Logger.addSink(new AgileLogger());
 
-        Logger2.i("Camera", "frame %d of %s", 7, "preview");
-        Logger2.w("Camera", "100% of frames dropped");
-        Logger2.e("Camera", "encoder failed", new IllegalStateException("no surface"));
-        Logger2.d("Camera", "below the file's level");
+        Logger.i("Camera", "frame %d of %s", 7, "preview");
+        Logger.w("Camera", "100% of frames dropped");
+        Logger.e("Camera", "encoder failed", new IllegalStateException("no surface"));
+        Logger.d("Camera", "below the file's level");
 
         String text = read(logDir, "no surface");
         assertTrue(text, text.contains("frame 7 of preview"));

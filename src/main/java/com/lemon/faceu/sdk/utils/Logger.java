@@ -8,9 +8,9 @@ import com.lm.components.log.LogSink;
  * are given) and hands it on to the log facade {@link com.lm.components.log.Logger}, whose sinks
  * write it out.
  */
-public final class Logger2 {
+public final class Logger {
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void v(String tag, String msg, Object... args) {
