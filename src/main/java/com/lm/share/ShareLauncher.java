@@ -397,8 +397,8 @@ public final class ShareLauncher {
         extraData.put("shared_where", shareWhere);
         extraData.put("enter_from", enterFrom);
 
-        extraData.put("share_enter_from", ShareConfig2.publisher);
-        String content = ShareConfig2.content;
+        extraData.put("share_enter_from", ShareReportInfo.publisher);
+        String content = ShareReportInfo.content;
         if (!TextUtils.isEmpty(content)) {
             extraData.put("imitation_sticker_enter_from", content);
         }
@@ -407,8 +407,8 @@ public final class ShareLauncher {
             extraData.put("faceu_ids", null);
         }
 
-        extraData.put("imitation_sticker", ShareConfig2.source);
-        extraData.put("imitation_sticker_id", ShareConfig2.target);
+        extraData.put("imitation_sticker", ShareReportInfo.source);
+        extraData.put("imitation_sticker_id", ShareReportInfo.target);
 
         extraData.put("sticker", ShareVideoTypes.lastShareId);
         extraData.put("sticker_id", ShareVideoTypes.lastShareType);

@@ -32,7 +32,7 @@ import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.StatusBarDarkMode
 import com.lm.components.utils.DeviceInfo.DeviceInfoUtils
-import com.lm.share.ShareConfig2
+import com.lm.share.ShareReportInfo
 import com.elrivik.sweetface.R
 import com.termino.oversea.generifys.AdCheck
 import com.termino.oversea.generifys.AdConfig
@@ -273,10 +273,10 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
                 // These labels are global and are reset to "publisher" in onDestroy.
                 if ("import_album" == editData!!.enterFrom) {
                     DecoratePageReportUtils.publisher = "album_edit"
-                    ShareConfig2.publisher = "album_edit"
+                    ShareReportInfo.publisher = "album_edit"
                 } else {
                     DecoratePageReportUtils.publisher = "take_edit"
-                    ShareConfig2.publisher = "take_edit"
+                    ShareReportInfo.publisher = "take_edit"
                 }
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.add(DecorateR.id.fl_content_container, it)
@@ -319,7 +319,7 @@ open class ActivityDecorateGalleryBase : FragmentActivity() {
 
     override fun onDestroy() {
         DecoratePageReportUtils.publisher = "publisher"
-        ShareConfig2.publisher = "publisher"
+        ShareReportInfo.publisher = "publisher"
         run leakFix@{
             // Runs only when the activity is really finishing, not on a configuration change, and
             // only when fixEnabled is set.

@@ -37,7 +37,7 @@ import com.sollanor.fuport.uimodule.activity.UiFragment
 import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.utils.DisplayUtils
 import com.lm.components.utils.ScreenUtils
-import com.lm.share.ShareConfig2
+import com.lm.share.ShareReportInfo
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -360,8 +360,8 @@ class CameraRecorder(
                 FaceuPublish.instance.recordDelegate = null
                 FaceuPublish.instance.cameraFragment = null
             }
-            ShareConfig2.source = FsReportManager.sBindMaterialName
-            ShareConfig2.target = FsReportManager.sBindMaterialId
+            ShareReportInfo.source = FsReportManager.sBindMaterialName
+            ShareReportInfo.target = FsReportManager.sBindMaterialId
         }
     }
 

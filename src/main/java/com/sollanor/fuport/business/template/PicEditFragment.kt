@@ -19,7 +19,7 @@ import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.utils.DeviceUtils
 import com.lm.components.utils.DirUtils
 import com.lm.components.utils.DisplayUtils
-import com.lm.share.ShareConfig2
+import com.lm.share.ShareReportInfo
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import java.io.File
@@ -57,7 +57,7 @@ class PicEditFragment : TemplateEditBaseFragment() {
             return
         }
         ReportTracker.reportEnterEditPage("pic")
-        ShareConfig2.publisher = "story_pic"
+        ShareReportInfo.publisher = "story_pic"
     }
 
     override fun onViewReady(view: View?, savedInstanceState: Bundle?) {

@@ -37,7 +37,7 @@ import com.lm.components.utils.BitmapUtils
 import com.lm.components.utils.FileUtils
 import com.lm.components.utils.NetworkUtils
 import com.lm.components.utils.DeviceUtils
-import com.lm.share.ShareConfig2
+import com.lm.share.ShareReportInfo
 import java.io.File
 import java.util.HashMap
 
@@ -97,7 +97,7 @@ class VideoTemplateFragment : TemplateEditBaseFragment() {
         }
         MusicDownloadListenerHolder.getInstance().setListener(downloadBridge)
         ReportTracker.reportEnterEditPage("video")
-        ShareConfig2.publisher = "story_video"
+        ShareReportInfo.publisher = "story_video"
     }
 
     override fun onStart() {

@@ -18,7 +18,7 @@ import com.lm.components.share.log.ILogger;
 import com.lm.components.share.log.ShareLog;
 import com.lm.components.share.pojo.ShareConfig;
 import com.lm.share.PermissionHelper;
-import com.lm.share.ShareConfig2;
+import com.lm.share.ShareReportInfo;
 import com.lm.share.ShareDependency;
 import com.lm.share.ShareEnv;
 import com.lm.share.ShareManager;
@@ -145,7 +145,7 @@ public final class ShareModuleInit extends ModuleInit {
                                 params.put("imitation_sticker", FsReportManager.imitationSticker);
                                 params.put("imitation_sticker_id", FsReportManager.imitationStickerId);
                             }
-                            params.put("enter_from", ShareConfig2.publisher);
+                            params.put("enter_from", ShareReportInfo.publisher);
                         } catch (JSONException ignore) {
 
                         }

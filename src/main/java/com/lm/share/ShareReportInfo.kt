@@ -3,7 +3,7 @@ package com.lm.share
 /**
  * Global mutable share state; target and source default to "none".
  */
-object ShareConfig2 {
+object ShareReportInfo {
     @JvmField
     var content = ""
     @JvmField
