@@ -43,7 +43,7 @@ import com.sollanor.fuport.business.web.webjs.tasks.LaunchAppTask
 import com.sollanor.fuport.business.web.webjs.tasks.OpenUrlTask
 import com.sollanor.fuport.business.web.webjs.tasks.SavePicTask
 import com.sollanor.fuport.business.web.webjs.tasks.ShareParser
-import com.sollanor.fuport.business.web.webjs.tasks.ShareTask2
+import com.sollanor.fuport.business.web.webjs.tasks.JsShareTask
 import com.sollanor.fuport.business.web.webjs.widget.MenuChooseLayout
 import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.appstate.UserInfo
@@ -406,7 +406,7 @@ class WebJSActivity : WebShareActivity() {
                                                 , shareMgr.listener
                                                 , bridgeCallInfo
                                             )
-                                            "LMShare" -> bridgeBizHelperTask = ShareTask2(
+                                            "LMShare" -> bridgeBizHelperTask = JsShareTask(
                                                 this@WebJSActivity
                                                 , shareMgr.listener
                                                 , bridgeCallInfo

@@ -234,7 +234,7 @@ public final class SavePicTask extends BaseTask {
 
     @Override
     public int getTaskType() {
-        // Type 1 identifies save tasks. ShareTask2 uses 2 and feedback upload uses 0.
+        // Type 1 identifies save tasks. JsShareTask uses 2 and feedback upload uses 0.
         return 1;
     }
 }

@@ -30,7 +30,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ShareTask2 extends BaseTask {
+public final class JsShareTask extends BaseTask {
 
     Activity mActivity;
     ShareContent shareParams;
@@ -39,7 +39,7 @@ public final class ShareTask2 extends BaseTask {
 
     BridgeCallInfo jsCallback;
 
-    public ShareTask2(Activity activity, TaskListener listener, BridgeCallInfo callback) {
+    public JsShareTask(Activity activity, TaskListener listener, BridgeCallInfo callback) {
         super(activity, listener);
         mActivity = activity;
         shareLayout = new ChooseShareLayout(activity);
@@ -133,7 +133,7 @@ public final class ShareTask2 extends BaseTask {
                                                         // The page receives the platform name under the
                                                         // "LMShare" action through the call info given at
                                                         // construction.
-                                                        ShareTask2.this.listener.onResult("LMShare", params, jsCallback);
+                                                        JsShareTask.this.listener.onResult("LMShare", params, jsCallback);
                                                     }
                                                     // Resuming the layout and clearing the selection
                                                     // lets the user pick another platform.
@@ -202,7 +202,7 @@ public final class ShareTask2 extends BaseTask {
                                                         } catch (JSONException e) {
                                                             Logger.e("ShareTask", "onShareItemClick error : " + e.getMessage());
                                                         }
-                                                        ShareTask2.this.listener.onResult("LMShare", params, jsCallback);
+                                                        JsShareTask.this.listener.onResult("LMShare", params, jsCallback);
                                                     }
 
 
@@ -233,11 +233,11 @@ public final class ShareTask2 extends BaseTask {
 
     @Override
     public boolean isDuplicate(BaseTask task) {
-        // The cast below relies on task type 2 meaning a ShareTask2.
+        // The cast below relies on task type 2 meaning a JsShareTask.
         if (task.getTaskType() != 2) {
             return false;
         }
-        ShareTask2 otherTask = (ShareTask2) task;
+        JsShareTask otherTask = (JsShareTask) task;
         if (shareParams == null || otherTask.shareParams == null) {
             return false;
         }
@@ -269,7 +269,7 @@ public final class ShareTask2 extends BaseTask {
         if (shareParams.count == 0) {
             if (TextUtils.isEmpty(shareParams.fileName)) {
                 if (listener != null) {
-                    listener.onTaskDone(ShareTask2.this);
+                    listener.onTaskDone(JsShareTask.this);
                 }
                 return;
             }
@@ -277,7 +277,7 @@ public final class ShareTask2 extends BaseTask {
         else if (shareParams.count == 2) {
             if (TextUtils.isEmpty(shareParams.imagePath)) {
                 if (listener != null) {
-                    listener.onTaskDone(ShareTask2.this);
+                    listener.onTaskDone(JsShareTask.this);
                 }
                 return;
             }
