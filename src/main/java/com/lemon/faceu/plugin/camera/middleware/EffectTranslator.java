@@ -30,7 +30,7 @@ import com.lemon.faceu.openglfilter.gpuimage.deform.DeformFilter;
 import com.lemon.faceu.openglfilter.gpuimage.effect.EffectParams;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionFilter;
 import com.lemon.faceu.openglfilter.gpuimage.filter.EffectConfig;
-import com.lemon.faceu.openglfilter.gpuimage.filter.FilterGroup2;
+import com.lemon.faceu.openglfilter.gpuimage.filter.RenderIdFilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.filter.GroupFactory;
 import com.lemon.faceu.openglfilter.gpuimage.filter.MultiSectionControl;
 import com.lemon.faceu.openglfilter.gpuimage.filter.NestedFilterGroup;
@@ -223,11 +223,11 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
         mSelfFilterEnable = enabled;
 
-        if (mCurrentFilter instanceof FilterGroup2) {
+        if (mCurrentFilter instanceof RenderIdFilterGroup) {
 
             // Reaches the effect filter in render slot 3, the slot filled by getTraditionFilter.
             // The flag is stored first so that later parses of type 4 pick it up.
-            GPUImageFilter filter = ((FilterGroup2) mCurrentFilter).filters.get(3);
+            GPUImageFilter filter = ((RenderIdFilterGroup) mCurrentFilter).filters.get(3);
             if (filter instanceof MultiSectionControl) {
                 ((MultiSectionControl) filter).setGroupEnable(enabled);
             }
@@ -585,7 +585,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
         TraditionFilterResult traditionFilterResult = new TraditionFilterResult();
 
-        FilterGroup2 multiGroupFilter = new FilterGroup2();
+        RenderIdFilterGroup multiGroupFilter = new RenderIdFilterGroup();
 
         Pair<GPUImageFilter, Boolean> pair = parseNormalEffect(effectId, isTemplateResource, traditionFilterResult);
         if (pair.first != null) {
@@ -680,15 +680,15 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
 
     /**
-     * FilterGroup2 gets a group listener and any other group gets a section listener, so
+     * RenderIdFilterGroup gets a group listener and any other group gets a section listener, so
      * section changes always reach this class. The UI callback runs on the main looper and
      * receives the same mutable mUiChangeInfo object, not a copy.
      */
     public void updateFilter(FilterGroup filter, int maxFaceCount, int pictureType) {
         mPictureType = pictureType;
         mCurrentFilter = filter;
-        if (mCurrentFilter instanceof FilterGroup2) {
-            ((FilterGroup2) mCurrentFilter).setSectionListener2(EffectTranslator.this);
+        if (mCurrentFilter instanceof RenderIdFilterGroup) {
+            ((RenderIdFilterGroup) mCurrentFilter).setSectionListener2(EffectTranslator.this);
         } else {
             mCurrentFilter.setSectionListener(EffectTranslator.this);
         }

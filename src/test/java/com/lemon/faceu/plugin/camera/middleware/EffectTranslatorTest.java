@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.lemon.faceu.openglfilter.gpuimage.config.GPUImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.deform.DeformFilter;
-import com.lemon.faceu.openglfilter.gpuimage.filter.FilterGroup2;
+import com.lemon.faceu.openglfilter.gpuimage.filter.RenderIdFilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.tabler.LipsFilter;
 import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.effectstg.EffectItem;
@@ -100,7 +100,7 @@ public class EffectTranslatorTest {
 
         translator.applyEffect(1, effect.getUnzipPath());
 
-        FilterGroup2 group = (FilterGroup2) translator.getCurrentFilter();
+        RenderIdFilterGroup group = (RenderIdFilterGroup) translator.getCurrentFilter();
         assertEquals(1, group.filters.size());
         assertTrue(group.filters.get(3) instanceof DeformFilter);
         assertTrue(group.filters.get(3).isInitialized());
@@ -125,7 +125,7 @@ public class EffectTranslatorTest {
 
         translator.applyEffect(1, effect.getUnzipPath());
 
-        GPUImageFilter slot = ((FilterGroup2) translator.getCurrentFilter()).filters.get(3);
+        GPUImageFilter slot = ((RenderIdFilterGroup) translator.getCurrentFilter()).filters.get(3);
         assertSame(GPUImageFilter.class, slot.getClass());
         assertFalse(translator.getIsFilterNeedDraw());
         EffectInfo stored = storage.getEffect(502L);
@@ -142,7 +142,7 @@ public class EffectTranslatorTest {
 
         translator.applyEffect(7, lips.getUnzipPath());
 
-        assertTrue(((FilterGroup2) translator.getCurrentFilter()).filters.get(3) instanceof LipsFilter);
+        assertTrue(((RenderIdFilterGroup) translator.getCurrentFilter()).filters.get(3) instanceof LipsFilter);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, uiInfos.get(0).maxFaceCount);
     }

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Child filters are keyed by render id in filters, and renderIds sets the draw order. getFilters
  * flattens nested groups into flatFilters and keeps that list until updating is set back to false.
  */
-final public class FilterGroup2 extends FilterGroup {
+final public class RenderIdFilterGroup extends FilterGroup {
     public List<Integer> renderIds = new ArrayList<>();
     public SparseArray<GPUImageFilter> filters = new SparseArray<>();
     private List<GPUImageFilter> flatFilters = new ArrayList<>();
@@ -48,12 +48,12 @@ final public class FilterGroup2 extends FilterGroup {
         public final void onSectionChanged(int groupId, String oldName, int segment, int weight, String name, SectionInfo sectionInfo) {
             // Clear the flag under the same lock getFilters takes, so the next getFilters call
             // rebuilds the flattened list after a section change.
-            synchronized (FilterGroup2.this.updating) {
-                FilterGroup2.this.updating.set(false);
+            synchronized (RenderIdFilterGroup.this.updating) {
+                RenderIdFilterGroup.this.updating.set(false);
             }
             if (this.delegate != null) {
                 // Passes this group's sectionName on in place of the name that came in.
-                this.delegate.onSectionChanged(groupId, oldName, segment, weight, FilterGroup2.this.sectionName, sectionInfo);
+                this.delegate.onSectionChanged(groupId, oldName, segment, weight, RenderIdFilterGroup.this.sectionName, sectionInfo);
             }
         }
     }
