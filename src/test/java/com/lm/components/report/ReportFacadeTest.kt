@@ -37,12 +37,12 @@ class ReportFacadeTest {
 
         // the start's wiring: init, the SDK reporter behind the broadcaster, a log for the events
         val logged = mutableListOf<String>()
-        EventReporter2.reporter = object : Logger {
+        AppLogEventReporter.reporter = object : Logger {
             override fun log(tag: String, msg: String) {
                 logged.add(msg)
             }
         }
-        ReportBroadcaster.reporters.add(EventReporter2)
+        ReportBroadcaster.reporters.add(AppLogEventReporter)
         ReportFacade.isInit = true
 
         ReportFacade.getReporter()!!.reportParams("click_gallery", mapOf("enter_from" to "main", "x" to ""))

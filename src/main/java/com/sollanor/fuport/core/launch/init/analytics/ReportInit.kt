@@ -14,7 +14,7 @@ import com.lemon.faceu.sdk.utils.Logger as LogUtils
 import com.lm.components.network.ttnet.api.NetworkClientImpl
 import com.lm.components.report.ConfigRefreshCallback
 import com.lm.components.report.DeviceInfoStore
-import com.lm.components.report.EventReporter2
+import com.lm.components.report.AppLogEventReporter
 import com.lm.components.report.Logger
 import com.lm.components.report.ReportBroadcaster
 import com.lm.components.report.ReportFacade
@@ -87,8 +87,8 @@ class ReportInit : ModuleInit() {
             builder.setCustomerHeader(params)
             AppLog.setUseGoogleAdId(false)
             TeaAgent.init(builder.build())
-            EventReporter2.reporter = ReportFacade.logger
-            ReportBroadcaster.reporters.add(EventReporter2)
+            AppLogEventReporter.reporter = ReportFacade.logger
+            ReportBroadcaster.reporters.add(AppLogEventReporter)
             // A store assigned earlier is kept rather than replaced.
             if (ReportFacade.deviceInfo == null) {
                 ReportFacade.deviceInfo = DeviceInfoStore(applicationContext)

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Forwards lifecycle callbacks and events to TeaAgent and AppLog. Every report method except
  * reportEvent needs reporter to be set first, or the !! throws before the event is sent.
  */
-object EventReporter2 : LifecycleReporter {
+object AppLogEventReporter : LifecycleReporter {
     override fun onPause(context: Context) {
         TeaAgent.onPause(context)
     }
