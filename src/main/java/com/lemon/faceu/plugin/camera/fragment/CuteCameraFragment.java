@@ -215,7 +215,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
     protected boolean firstFrameDrawn;
     protected String detectFlags;
     private ResetCameraListener2 resetCameraAllListener;
-    private ResetCameraListener previewSizeListener;
+    private PreviewSizeListener previewSizeListener;
     private ResumeCameraListener resumeCameraListener;
     public volatile long cameraOpenTime;
     private boolean cameraInitialized;
@@ -1020,7 +1020,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         this.resetCameraAllListener = new ResetCameraListener2(this);
         // Each bus listener added here is removed in onDestroy.
         EventBus.INSTANCE.addListener("ReqResetCameraAllEvent", this.resetCameraAllListener);
-        this.previewSizeListener = new ResetCameraListener(this);
+        this.previewSizeListener = new PreviewSizeListener(this);
         EventBus.INSTANCE.addListener("CameraPreviewSizeEvent", this.previewSizeListener);
         this.resumeCameraListener = new ResumeCameraListener(this);
         EventBus.INSTANCE.addListener("ReqResumeCameraEvent", this.resumeCameraListener);

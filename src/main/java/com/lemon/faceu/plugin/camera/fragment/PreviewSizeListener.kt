@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 /**
  * 设置相机的高清拍摄支持
  */
-class ResetCameraListener(cameraFragment: CuteCameraFragment) : EventListener {
+class PreviewSizeListener(cameraFragment: CuteCameraFragment) : EventListener {
 
     private var TAG = "RequestResetCameraAllListener"
 
