@@ -214,7 +214,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
     public boolean permissionRequestAllowed;
     protected boolean firstFrameDrawn;
     protected String detectFlags;
-    private ResetCameraListener2 resetCameraAllListener;
+    private ResetCameraAllListener resetCameraAllListener;
     private PreviewSizeListener previewSizeListener;
     private ResumeCameraListener resumeCameraListener;
     public volatile long cameraOpenTime;
@@ -1017,7 +1017,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         synchronized (com.lm.camerabase.event2.EventBus.sLock) {
             registry.listeners.put(listener, registry.placeholder);
         }
-        this.resetCameraAllListener = new ResetCameraListener2(this);
+        this.resetCameraAllListener = new ResetCameraAllListener(this);
         // Each bus listener added here is removed in onDestroy.
         EventBus.INSTANCE.addListener("ReqResetCameraAllEvent", this.resetCameraAllListener);
         this.previewSizeListener = new PreviewSizeListener(this);

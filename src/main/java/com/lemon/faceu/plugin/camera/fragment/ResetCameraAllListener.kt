@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
  * ReqResetCameraAllEvent: releases the camera and its view. Each publisher starts the camera again
  * itself afterwards (the init task builds a new view, resumeCamera and onResume call startCamera).
  */
-class ResetCameraListener2(cameraFragment: CuteCameraFragment) : EventListener {
+class ResetCameraAllListener(cameraFragment: CuteCameraFragment) : EventListener {
 
     /** Weak, so this listener does not keep the fragment alive. */
     private val cameraRef = WeakReference(cameraFragment)
