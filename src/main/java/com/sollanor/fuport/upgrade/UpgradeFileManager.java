@@ -24,7 +24,7 @@ import okhttp3.Response;
  */
 public final class UpgradeFileManager {
     //config数据
-    private UpgradeConfig upgradeInfo;
+    private UpgradeInfo upgradeInfo;
     private DownloadProgressListener progressListener;
 
     private File upgradeDir;    //更新包缓存文件夹
@@ -45,7 +45,7 @@ public final class UpgradeFileManager {
         }
     }
 
-    public synchronized void setUpgradeInfo(UpgradeConfig upgradeInfo) {
+    public synchronized void setUpgradeInfo(UpgradeInfo upgradeInfo) {
         this.upgradeInfo = upgradeInfo;
     }
 

@@ -26,7 +26,7 @@ public final class UpgradeInfoManager {
     private UpgradeConfig2 config;
 
     private boolean cancelledByUser;
-    private UpgradeConfig upgradeInfo;
+    private UpgradeInfo upgradeInfo;
 
     public UpgradeInfoManager(UpgradeConfig2 config) {
         this.config = config;
@@ -46,7 +46,7 @@ public final class UpgradeInfoManager {
             // string.
             if(!TextUtils.isEmpty(info)){
                 try {
-                    upgradeInfo = UpgradeConfig.parse(new JSONObject(info));
+                    upgradeInfo = UpgradeInfo.parse(new JSONObject(info));
                 }catch (Throwable t){
                     UpgradeLog.error(TAG, "init the upgradeinfo error", t);
                 }
@@ -64,7 +64,7 @@ public final class UpgradeInfoManager {
         mSp.edit().putLong("last_request_time", 0).commit();
     }
 
-    synchronized public UpgradeConfig getUpgradeInfo() {
+    synchronized public UpgradeInfo getUpgradeInfo() {
         return upgradeInfo;
     }
 
@@ -195,7 +195,7 @@ public final class UpgradeInfoManager {
                     }else{
                         // The raw data JSON is cached, not the parsed object; the constructor
                         // parses it again on the next start.
-                        UpgradeConfig config = UpgradeConfig.parse(data);
+                        UpgradeInfo config = UpgradeInfo.parse(data);
                         synchronized (this){
                             upgradeInfo = config;
                         }

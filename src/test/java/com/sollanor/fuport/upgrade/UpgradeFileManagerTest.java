@@ -60,8 +60,8 @@ public class UpgradeFileManagerTest {
         server.stop();
     }
 
-    private UpgradeConfig info(String md5) {
-        UpgradeConfig info = new UpgradeConfig();
+    private UpgradeInfo info(String md5) {
+        UpgradeInfo info = new UpgradeInfo();
         info.downloadUrl = server.baseUrl() + "/upgrade/sweetface_560";
         info.md5 = md5;
         return info;

@@ -2,7 +2,7 @@ package com.sollanor.fuport.upgrade;
 
 import org.json.JSONObject;
 
-public final class UpgradeConfig {
+public final class UpgradeInfo {
     int tipVersionCode;
     String tipVersionName;
     String title;
@@ -15,12 +15,12 @@ public final class UpgradeConfig {
     boolean preDownload;
     String md5;
 
-    UpgradeConfig() {
+    UpgradeInfo() {
     }
 
     @SuppressWarnings("PointlessBooleanExpression")
-    static UpgradeConfig parse(JSONObject obj) throws Throwable {
-        UpgradeConfig info = new UpgradeConfig();
+    static UpgradeInfo parse(JSONObject obj) throws Throwable {
+        UpgradeInfo info = new UpgradeInfo();
         info.tipVersionCode = Integer.valueOf(obj.getString("tip_version_code"));
         info.tipVersionName = obj.getString("tip_version_name");
         info.title = obj.getString("title");
