@@ -26,7 +26,7 @@ import com.sollanor.fuport.ktmain.ModuleInitializer;
 import com.sollanor.fuport.performance.AppLaunchMonitor;
 import com.sollanor.fuport.performance.PerformanceHost;
 import com.sollanor.fuport.performance.PerformanceMonitor;
-import com.sollanor.fuport.upgrade.UpgradeConfig2;
+import com.sollanor.fuport.upgrade.UpgradeConfig;
 import com.sollanor.fuport.upgrade.UpgradeFileManager;
 import com.sollanor.fuport.upgrade.UpgradeInfoManager;
 import com.sollanor.fuport.upgrade.UpgradeLog;
@@ -156,7 +156,7 @@ public final class FaceuApplication extends Application {
         ThreadPools.post(new Runnable() {
             @Override
             public void run() {
-                UpgradeConfig2 upgradeConfig = new UpgradeConfigImpl();
+                UpgradeConfig upgradeConfig = new UpgradeConfigImpl();
                 upgradeConfig.taskExecutor=new ThreadPoolTaskExecutor();
                 upgradeConfig.logger = new UpgradeLoggerImpl();
                 upgradeConfig.buildVersionCode = FuCore.getCore().getCurrentVersionCode();

@@ -1,12 +1,12 @@
 package com.sollanor.fuport.core;
 
-import com.sollanor.fuport.upgrade.UpgradeConfig2;
+import com.sollanor.fuport.upgrade.UpgradeConfig;
 import com.lm.components.report.ReportFacade;
 
 /**
  * Supplies the device and install ids from ReportFacade to the upgrade config.
  */
-final class UpgradeConfigImpl extends UpgradeConfig2 {
+final class UpgradeConfigImpl extends UpgradeConfig {
 	@Override
 	public final String getDeviceId() {
 		return ReportFacade.INSTANCE.getDeviceInfo().getServerDeviceId();

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.sollanor.fuport.datareport.manager.StatsReporter;
-import com.sollanor.fuport.upgrade.UpgradeConfig2;
+import com.sollanor.fuport.upgrade.UpgradeConfig;
 import com.bytedance.article.common.monitor.stack.StackMonitor;
 import com.lemon.faceu.sdk.utils.Logger;
 
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Sends upgrade logging to Logger and upgrade events to StatsReporter.
  */
-final class UpgradeLoggerImpl implements UpgradeConfig2.UpgradeLogger {
+final class UpgradeLoggerImpl implements UpgradeConfig.UpgradeLogger {
 	@Override
 	public final void debug(String tag, String text) {
 		// Debug text is written at info level.

@@ -21,9 +21,9 @@ import java.util.Map;
 public final class ActivityResumeCallback implements Application.ActivityLifecycleCallbacks {
 
     final UpgradeManager manager;
-    final UpgradeConfig2 config;
+    final UpgradeConfig config;
 
-    public ActivityResumeCallback(UpgradeManager manager, final UpgradeConfig2 config) {
+    public ActivityResumeCallback(UpgradeManager manager, final UpgradeConfig config) {
         this.manager = manager;
         this.config = config;
     }

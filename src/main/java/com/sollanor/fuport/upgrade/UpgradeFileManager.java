@@ -29,9 +29,9 @@ public final class UpgradeFileManager {
 
     private File upgradeDir;    //更新包缓存文件夹
     private Object lock = new Object();
-    private UpgradeConfig2 host;
+    private UpgradeConfig host;
 
-    public UpgradeFileManager(UpgradeConfig2 host) {
+    public UpgradeFileManager(UpgradeConfig host) {
         this.host = host;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -23,12 +23,12 @@ public final class UpgradeInfoManager {
 
     private SharedPreferences mSp;
 
-    private UpgradeConfig2 config;
+    private UpgradeConfig config;
 
     private boolean cancelledByUser;
     private UpgradeInfo upgradeInfo;
 
-    public UpgradeInfoManager(UpgradeConfig2 config) {
+    public UpgradeInfoManager(UpgradeConfig config) {
         this.config = config;
         mSp = config.application.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 

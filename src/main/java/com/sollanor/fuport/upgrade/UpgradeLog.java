@@ -9,7 +9,7 @@ import java.util.Map;
  * discards everything.
  */
 public final class UpgradeLog {
-    public static UpgradeConfig2.UpgradeLogger logger = new NoOpLogger();
+    public static UpgradeConfig.UpgradeLogger logger = new NoOpLogger();
     public static void debug(String tag, String msg){
         logger.debug("Upgrade-"+tag, msg);
     }
@@ -36,7 +36,7 @@ public final class UpgradeLog {
     /**
      * Default logger; all output is dropped.
      */
-    static final class NoOpLogger implements UpgradeConfig2.UpgradeLogger{
+    static final class NoOpLogger implements UpgradeConfig.UpgradeLogger{
 
         @Override
         public void trackEvent(String event, Map<String, String> paramsMap) {

@@ -12,7 +12,7 @@ public final class UpgradeManager {
 
     public UpgradeInfoManager upgradeInfoManager;
     public UpgradeFileManager dialogController;
-    public UpgradeConfig2 config;
+    public UpgradeConfig config;
     public Handler handler;
     boolean initialized;
 

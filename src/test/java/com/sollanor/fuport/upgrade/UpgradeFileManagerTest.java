@@ -39,7 +39,7 @@ public class UpgradeFileManagerTest {
         new File(data, "upgrade").mkdirs();
         Files.write(new File(data, "upgrade/sweetface_560.json").toPath(), apk);
         server = new AppServer(data, 0).start();
-        UpgradeConfig2 host = new UpgradeConfig2() {
+        UpgradeConfig host = new UpgradeConfig() {
             @Override
             protected String getDeviceId() {
                 return "device";

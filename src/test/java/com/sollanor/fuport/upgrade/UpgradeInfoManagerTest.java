@@ -22,8 +22,8 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class UpgradeInfoManagerTest {
 
-    private static UpgradeConfig2 config(int buildVersionCode) {
-        UpgradeConfig2 config = new UpgradeConfig2() {
+    private static UpgradeConfig config(int buildVersionCode) {
+        UpgradeConfig config = new UpgradeConfig() {
             @Override
             protected String getDeviceId() {
                 return "device";

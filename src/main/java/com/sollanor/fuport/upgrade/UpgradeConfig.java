@@ -11,7 +11,7 @@ import java.util.Map;
  * Settings supplied by the host app. buildVersionCode is compared with server version codes, and
  * versionName is sent with its dots removed.
  */
-public abstract class UpgradeConfig2 {
+public abstract class UpgradeConfig {
     public Application application;
 
     public String appId;
