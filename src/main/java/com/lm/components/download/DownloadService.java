@@ -3,7 +3,7 @@ package com.lm.components.download;
 import android.content.Context;
 
 import com.lm.components.downloader.DownloadException;
-import com.lm.components.downloader.DownloadListener2;
+import com.lm.components.downloader.HttpDownloadListener;
 import com.lm.components.downloader.DownloadManager;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public final class DownloadService {
     /** With onlyWifi, a download off Wi-Fi is answered from the HTTP cache only. */
     public void download(Context context, String url, String savePath, boolean onlyWifi,
                          final DownloadListener listener) {
-        downloader(context).startDownload(url, savePath, onlyWifi, new DownloadListener2() {
+        downloader(context).startDownload(url, savePath, onlyWifi, new HttpDownloadListener() {
             @Override
             public void onProgress(DownloadTask task, long current, long total) {
                 if (total > 0) {
@@ -70,7 +70,7 @@ public final class DownloadService {
 
     public void download(Context context, String url, String savePath, boolean onlyWifi,
                          final DownloadCallback callback) {
-        downloader(context).startDownload(url, savePath, onlyWifi, new DownloadListener2() {
+        downloader(context).startDownload(url, savePath, onlyWifi, new HttpDownloadListener() {
             @Override
             public void onProgress(DownloadTask task, long current, long total) {
             }

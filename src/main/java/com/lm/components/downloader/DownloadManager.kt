@@ -139,7 +139,7 @@ class DownloadManager @JvmOverloads constructor(
         url: String,
         savePath: String,
         onlyWifi: Boolean,
-        listener: DownloadListener2
+        listener: HttpDownloadListener
     ): Defaults {
         var requestBuilder: Request? = null
         val downloadInfo = HttpDownloadInfo(url, savePath, onlyWifi, listener, DownloadTask(url, File(savePath)))

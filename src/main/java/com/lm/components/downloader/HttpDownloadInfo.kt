@@ -9,6 +9,6 @@ internal data class HttpDownloadInfo(
     val url: String,
     val savePath: String,
     val onlyWifi: Boolean,
-    val listener: DownloadListener2,
+    val listener: HttpDownloadListener,
     val dInfo: DownloadTask
 )

@@ -46,7 +46,7 @@ public class DownloadManagerTest {
     private Context context;
 
     /** Records what the downloader reports and waits for the end of the download. */
-    static final class Recorder implements DownloadListener2 {
+    static final class Recorder implements HttpDownloadListener {
         final CountDownLatch done = new CountDownLatch(1);
         final List<Long> progress = new ArrayList<>();
         long finishedBytes = -1;

@@ -2,7 +2,7 @@ package com.lm.components.downloader
 
 import com.lm.components.download.DownloadTask
 
-interface DownloadListener2 {
+interface HttpDownloadListener {
 
     /**
      * current:当前已经下载的字节数
