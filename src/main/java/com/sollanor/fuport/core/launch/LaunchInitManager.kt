@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import com.android.log.ALogService
-import com.sollanor.fuport.d.ALogConfig2
+import com.sollanor.fuport.d.ALogSettings
 import com.sollanor.fuport.d.ConfigHolder
 import com.sollanor.fuport.business.guidance.ScoreGuideWatcher
 import com.sollanor.fuport.business.operation.H5SurveyManager
@@ -139,7 +139,7 @@ class LaunchInitManager(private val mContext: Context) {
         } else {
 
             ConfigHolder()
-            val alogConfig2 = ALogConfig2()
+            val alogConfig2 = ALogSettings()
             val enable = alogConfig2.enabled
             val dirSize = alogConfig2.maxDirSize
             val perSizeTmp = alogConfig2.perSize

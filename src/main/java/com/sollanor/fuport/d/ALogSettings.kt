@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * @params maxDirSize 文件总大小（默认：20M）
  * @params imLogLevel IM 日志等级（默认：2）
  */
-data class ALogConfig2(
+data class ALogSettings(
     @SerializedName("enable")
     var enabled: Boolean = true,
     @SerializedName("per_size")
