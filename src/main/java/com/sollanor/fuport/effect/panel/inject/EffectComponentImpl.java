@@ -48,7 +48,7 @@ public final class EffectComponentImpl implements EffectPanelComponent {
   }
 
   @Override
-  public final EffectView2 getEffectView() {
+  public final EffectPanelView getEffectView() {
     return Preconditions.checkNotNull(ui.getEffectView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -24,7 +24,7 @@ interface EffectPanelComponent {
 
     val effectInfoManager: EffectInfoManager
 
-    val effectView: EffectView2
+    val effectView: EffectPanelView
 
     /**
      * Nullable, so callers must handle the case where no hooker is provided.

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.sollanor.fuport.effect.panel.inject.EffectPanelInjector
 import com.sollanor.fuport.effect.panel.inject.EffectPanelListener
-import com.sollanor.fuport.effect.panel.inject.EffectView2
+import com.sollanor.fuport.effect.panel.inject.EffectPanelView
 import com.sollanor.fuport.effect.panel.core.downloader.EffectDownloader
 import com.sollanor.fuport.effect.panel.data.EffectChangeListener
 import com.sollanor.fuport.effect.panel.data.EffectInfoManager
@@ -26,7 +26,7 @@ abstract class AbstractEffectItem(private val itemRegistrar: EffectPanelInjector
     @Inject lateinit var effectApplyHelper: EffectPanelListener
     @Inject lateinit var downloader: EffectDownloader
     @Inject lateinit var effectInfoManager: EffectInfoManager
-    @Inject lateinit var effectView: EffectView2
+    @Inject lateinit var effectView: EffectPanelView
     @Inject lateinit var eventBus: org.greenrobot.eventbus.EventBus
 
     open fun onItemUnbind(view: View) {

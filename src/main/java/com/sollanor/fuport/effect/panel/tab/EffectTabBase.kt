@@ -11,7 +11,7 @@ import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.effect.panel.inject.EffectItemListener
 import com.sollanor.fuport.effect.panel.inject.EffectPanelInjector
 import com.sollanor.fuport.effect.panel.inject.EffectPanelListener
-import com.sollanor.fuport.effect.panel.inject.EffectView2
+import com.sollanor.fuport.effect.panel.inject.EffectPanelView
 import com.sollanor.fuport.effect.panel.inject.ItemHooker
 import com.sollanor.fuport.effect.panel.data.EffectChangeListener
 import com.sollanor.fuport.effect.panel.data.EffectInfoManager
@@ -33,7 +33,7 @@ abstract class EffectTabBase(
     lateinit var effectInfoManager: EffectInfoManager
     lateinit var effectApplyHelper: EffectPanelListener
     lateinit var eventBus: org.greenrobot.eventbus.EventBus
-    lateinit var effectView: EffectView2
+    lateinit var effectView: EffectPanelView
     internal var selectedItemView: View? = null
     private var registered = false
     private var recyclerView: RecyclerView? = null

@@ -19,7 +19,7 @@ import com.sollanor.fuport.effect.panel.inject.EffectComponentImpl
 import com.sollanor.fuport.effect.panel.inject.EffectItemListener
 import com.sollanor.fuport.effect.panel.inject.EffectPanelComponent
 import com.sollanor.fuport.effect.panel.inject.EffectPanelListener
-import com.sollanor.fuport.effect.panel.inject.EffectView2
+import com.sollanor.fuport.effect.panel.inject.EffectPanelView
 import com.sollanor.fuport.effect.panel.inject.ItemHooker
 import com.sollanor.fuport.effect.panel.core.downloader.EffectDownloader
 import com.sollanor.fuport.effect.panel.core.downloadedOrMissedZip
@@ -62,7 +62,7 @@ open class BaseEffectView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
     defStyleRes: Int
 ) : TabLayout(context, attrs, defStyleAttr, defStyleRes),
-    EffectPanelComponent, EffectPanelListener, EffectView2, EffectChangeListener {
+    EffectPanelComponent, EffectPanelListener, EffectPanelView, EffectChangeListener {
 
     internal val tag = "BaseEffectView"
     @get:Provides
@@ -163,7 +163,7 @@ open class BaseEffectView @JvmOverloads constructor(
         get() = this
 
     @get:Provides
-    override val effectView: EffectView2
+    override val effectView: EffectPanelView
         get() = this
 
     @get:Provides

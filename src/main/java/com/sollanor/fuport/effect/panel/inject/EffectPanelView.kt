@@ -2,7 +2,7 @@ package com.sollanor.fuport.effect.panel.inject
 
 import com.sollanor.fuport.effect.panel.tab.EffectTabItem
 
-interface EffectView2 {
+interface EffectPanelView {
     /**
      * Index of the effect among the given tab's items.
      */
