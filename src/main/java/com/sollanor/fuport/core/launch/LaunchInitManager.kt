@@ -139,10 +139,10 @@ class LaunchInitManager(private val mContext: Context) {
         } else {
 
             ConfigHolder()
-            val alogConfig2 = ALogSettings()
-            val enable = alogConfig2.enabled
-            val dirSize = alogConfig2.maxDirSize
-            val perSizeTmp = alogConfig2.perSize
+            val alogSettings = ALogSettings()
+            val enable = alogSettings.enabled
+            val dirSize = alogSettings.maxDirSize
+            val perSizeTmp = alogSettings.perSize
 
             AppContext.mContext = activity.applicationContext
 
