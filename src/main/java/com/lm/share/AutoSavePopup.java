@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.uimodule.view.ConfirmDialog;
 import com.lm.share.view.ShareDialogCallback;
@@ -47,7 +46,6 @@ public final class AutoSavePopup {
         dialog.setContentText(content);
         dialog.show();
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         // The show event is reported as soon as the dialog is shown, before any click.
         StatsReporter.reportEvent("show_share_auto_save_popup", (Map) null);
     }
@@ -59,7 +57,6 @@ public final class AutoSavePopup {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("click", click);
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEvent("click_share_auto_save_popup", hashMap);
     }
 

@@ -34,7 +34,6 @@ import com.sollanor.fuport.common.utlis.AppConfig;
 import com.sollanor.fuport.compatibility.SvrDeviceInfo;
 import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.contants.SavePaths;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.decorate.report.DecoratePageReportUtils;
 import com.sollanor.fuport.decorate.report.ReportParams;
@@ -551,7 +550,6 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         }
 
         StatsReporter.getInstance();
-        StatsPltf[] platforms = {StatsPltf.TOUTIAO};
         StatsReporter.reportEventJson("import_album_save_video", params);
         // Set before composing begins. Every result path clears it again.
         saving = true;
@@ -1081,7 +1079,6 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         JSONObject params = buildEventParams(saveToAlbum);
         if (saveToAlbum) {
             StatsReporter.getInstance();
-            StatsPltf[] platforms = {StatsPltf.TOUTIAO};
             StatsReporter.reportEventJson("enter_moment_post_page", params);
         }
     }

@@ -21,7 +21,6 @@ import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.effectstg.EffectUtils;
 import com.sollanor.fuport.common.filter.FilterStrengthManager;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.filter.beauty.BeautyAdapter;
 import com.sollanor.fuport.filter.beauty.ChooseBeautyBar;
@@ -86,7 +85,6 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
         @Override
         public final void onClick(View view) {
             StatsReporter.getInstance();
-            (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
             StatsReporter.reportEvent("click_special_effect_beauty_restore", (Map) null);
             final ChooseBeautifyLayout layout = ChooseBeautifyLayout.this;
             // Any earlier dialog is cancelled first, so the layout holds only one reset dialog at

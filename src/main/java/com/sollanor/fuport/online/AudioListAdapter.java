@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.audiodb.AudioStorage;
 import com.sollanor.fuport.audiodb.SongInfo;
@@ -331,7 +330,6 @@ public final class AudioListAdapter extends RecyclerView.Adapter {
                     map.put("song", songName);
                     map.put("tag", songGenre);
                     StatsReporter.getInstance();
-                    StatsPltf[] platforms = {StatsPltf.TOUTIAO};
                     StatsReporter.reportEvent("select_song_bgm_page", map);
                 }
             }

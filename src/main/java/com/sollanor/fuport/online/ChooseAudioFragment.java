@@ -27,7 +27,6 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.storage.BaseStorage;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.audiodb.SongInfo;
 import com.sollanor.fuport.audiodb.AudioStorage;
@@ -249,7 +248,6 @@ public final class ChooseAudioFragment extends Fragment
             {
                 ChooseAudioFragment.this.showOnlineTab();
                 StatsReporter.getInstance();
-                (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                 StatsReporter.reportEvent("click_more_music_bgm_page",null);
 
             }

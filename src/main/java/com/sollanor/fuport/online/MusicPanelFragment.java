@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.lemon.faceu.sdk.audio.AudioPlayer;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -137,7 +136,6 @@ public final class MusicPanelFragment implements ChooseAudioFragment.BarClickLis
                 this.callback.onPanelVisibilityChanged(true);
             }
             StatsReporter.getInstance();
-            StatsPltf[] platforms = new StatsPltf[]{StatsPltf.TOUTIAO};
             StatsReporter.reportEvent("show_select_bgm_page", (Map) null);
         }
     }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollanor.fuport.contants.Constants;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.audiodb.AudioStorage.DownloadManager;
 import com.sollanor.fuport.audiodb.SongInfo;
@@ -159,17 +158,11 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
         return musicName;
     }
 
-    /**
-     * The one-element platforms array is built but never passed to reportEvent, so the event goes
-     * through the default path.
-     */
     static void reportSongEvent(String tag, String song, String event) {
         Map<String, String> param = new HashMap<>();
         param.put("song", song);
         param.put("tag", tag);
         StatsReporter.getInstance();
-        StatsPltf[] platforms = new StatsPltf[1];
-        platforms[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEvent(event, param);
     }
 

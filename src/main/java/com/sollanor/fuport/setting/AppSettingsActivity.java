@@ -23,7 +23,6 @@ import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
 import com.sollanor.fuport.common.utlis.AppConfig;
 import com.sollanor.fuport.contants.AssistProviderReader;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.setting.general.FaceuAboutActivity;
 import com.sollanor.fuport.setting.general.RegionChooseActivity;
@@ -241,7 +240,6 @@ public class AppSettingsActivity extends BaseSettingActivity implements ISetting
 
         StatsReporter.getInstance();
         HashMap<String, String> params = new HashMap<>();
-        StatsPltf[] platforms = {StatsPltf.TOUTIAO};
         // This runs on every onCreate, so recreating the activity, for example on rotation,
         // reports the event again.
         StatsReporter.reportEvent("click_camera_setting_page_more", params);
@@ -345,7 +343,6 @@ public class AppSettingsActivity extends BaseSettingActivity implements ISetting
             } else if (TextUtils.equals(preference.getKey(), sendLogKey)) {
                 Activity activity = AppSettingsActivity.this;
                 StatsReporter.getInstance();
-                StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
                 StatsReporter.reportEvent("click_send_log", (Map) null);
                 Intent intent = new Intent();
                 intent.setClass(activity, LogSharerActivity.class);
@@ -356,7 +353,6 @@ public class AppSettingsActivity extends BaseSettingActivity implements ISetting
             } else if (TextUtils.equals(preference.getKey(), aboutKey)) {
                 Activity activity = AppSettingsActivity.this;
                 StatsReporter.getInstance();
-                StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
                 StatsReporter.reportEvent("click_about", (Map) null);
                 Intent aboutIntent = new Intent();
                 aboutIntent.setClass(activity, FaceuAboutActivity.class);

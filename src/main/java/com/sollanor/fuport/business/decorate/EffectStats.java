@@ -2,7 +2,6 @@ package com.sollanor.fuport.business.decorate;
 
 import android.text.TextUtils;
 
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.filter.report.FilterIdStore;
 
@@ -17,7 +16,6 @@ public final class EffectStats {
         HashMap<String, String> mp = new HashMap<>();
         mp.put("click", click);
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEvent("click_gif_emoji_edit_page_option", mp);
     }
 

@@ -53,7 +53,6 @@ import com.sollanor.fuport.contants.SavePaths;
 import com.sollanor.fuport.core.camera.view.CameraBgView;
 import com.sollanor.fuport.core.deeplink.StickerShareHelper;
 import com.sollanor.fuport.core.launch.init.ShareModuleInit;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.decorate.data.FaceuPublisherData;
 import com.sollanor.fuport.decorate.report.ReportParams;
@@ -200,7 +199,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             params.put("watermark_id", String.valueOf(info.id));
             params.put("watermark_category_id", String.valueOf(info.categoryId));
             StatsReporter.getInstance();
-            (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
             StatsReporter.reportEvent("click_watermark_option_detail", params);
         }
 
@@ -266,7 +264,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                     JSONObject params = buildReportParams(1);
                     FaceuPublishReportService.CameraReportManager.getInstance().fillPostParams(params, "pic");
                     StatsReporter.getInstance();
-                    (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                     StatsReporter.reportEventJson("enter_edit_page", params);
                 }
             });
@@ -336,7 +333,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 }
 
                 StatsReporter.getInstance();
-                (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                 StatsReporter.reportEventJson("picture_save_picture", report);
             }
         }
@@ -416,7 +412,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
                 watermarkSelectView.startAnimation(anim);
                 StatsReporter.getInstance();
-                (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                 StatsReporter.reportEvent("open_watermark_option", (Map<String, String>) null);
             }
         };
@@ -589,7 +584,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("tips", "watermark");
                 StatsReporter.getInstance();
-                (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                 StatsReporter.reportEvent("show_tips", params);
             }
 
@@ -874,7 +868,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         putSaveEnterFrom(report);
         putTextParams(report);
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEventJson("picture_save_picture", report);
         EffectStgManager estgManager = EffectStgManager.getInstance();
         EffectInfo effect = estgManager.getEffect(mEffectId);
@@ -1526,7 +1519,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         JSONObject params = buildEnterParams();
         if (!isPublishEnter) {
             StatsReporter.getInstance();
-            (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
             StatsReporter.reportEventJson("enter_moment_post_page", params);
         }
 
@@ -1550,7 +1542,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         JSONObject params = buildReportParams(1);
         addRemoveAcneParam(params);
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEventJson("click_edit_picture", params);
         // saveFlag true means no watermark and no media scan. The editor gets a plain copy in the
         // volatile cache. The path is "" if the picture could not be decoded.

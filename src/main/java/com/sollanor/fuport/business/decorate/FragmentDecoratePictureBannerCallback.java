@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.sollanor.fuport.business.operation.view.OperationBannerView;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService;
 import com.sollanor.fuport.facade.R;
@@ -150,7 +149,6 @@ final class FragmentDecoratePictureBannerCallback
         listener.fragment.putSaveEnterFrom(jsonobject);
         listener.fragment.putTextParams(jsonobject);
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEventJson("picture_save_picture", jsonobject);
         listener.fragment.savePictureAsync(new FragmentDecoratePictureBannerSaveCallback(listener), listener.fragment.getTempPath(false), 3);
     }

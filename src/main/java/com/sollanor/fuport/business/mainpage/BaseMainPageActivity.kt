@@ -18,7 +18,6 @@ import com.sollanor.fuport.common.appstate.FuCore
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.contants.Constants
 import com.sollanor.fuport.core.deeplink.DeeplinkRouter
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.facade.R
 import com.sollanor.fuport.performance.AppLaunchMonitor
@@ -84,7 +83,6 @@ abstract class BaseMainPageActivity : BaseActivity() {
 
         StatsReporter.getInstance()
         val map = mutableMapOf("ab_group" to HomePageAbTest.getInstance().getAbGroup().toString())
-        arrayOf(StatsPltf.TOUTIAO)
         StatsReporter.reportEvent("show_home_page", map)
         bindItems(loadItems())
 
@@ -312,7 +310,6 @@ abstract class BaseMainPageActivity : BaseActivity() {
                 eventName to position,
                 "project" to (project ?: ""))
         StatsReporter.getInstance()
-        arrayOf(StatsPltf.TOUTIAO)
         StatsReporter.reportEvent(eventKey, map)
     }
 

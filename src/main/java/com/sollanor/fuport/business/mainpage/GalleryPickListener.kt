@@ -3,7 +3,6 @@ package com.sollanor.fuport.business.mainpage
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.decorate.ActivityDecorateGalleryBase
 import com.sollanor.fuport.editor.panel.a.EditData
@@ -55,7 +54,6 @@ class GalleryPickListener(private val mActivity: BaseMainPageActivity?) : MediaA
     override fun onCancel() {
         if (mActivity?.galleryOpened == false) {
             StatsReporter.getInstance()
-            arrayOf(StatsPltf.TOUTIAO)
             StatsReporter.reportEventOnly("click_album_select_quit_option")
         }
         mActivity?.galleryOpened = false

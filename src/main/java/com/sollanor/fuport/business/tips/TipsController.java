@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 
 import com.sollanor.fuport.common.bitmap.BitmapUtil;
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -131,7 +130,6 @@ public final class TipsController implements TipsModel.Callback2{
         args.put("tips", "new_material");
         args.put("project", projectName);
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEvent("show_tips", args);
     }
 

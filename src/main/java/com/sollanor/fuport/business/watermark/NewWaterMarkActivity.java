@@ -21,7 +21,6 @@ import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.utlis.AppConfig;
 import com.sollanor.fuport.common.utlis.WatermarkInfo;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.uimodule.activity.BaseGalleryActivity;
@@ -101,7 +100,6 @@ public class NewWaterMarkActivity extends BaseGalleryActivity {
             Map<String, String> data = new HashMap<>();
             data.put("status", switchButton.isSelected() ? "on" : "off");
             StatsReporter.getInstance();
-            StatsPltf[] platforms = {StatsPltf.TOUTIAO};
             StatsReporter.reportEvent("click_watermark_setting_switch", data);
         });
 
@@ -155,7 +153,6 @@ public class NewWaterMarkActivity extends BaseGalleryActivity {
         setWatermarkEnabled(hasEnableWatermark);
 
         StatsReporter.getInstance();
-        StatsPltf[] platforms = {StatsPltf.TOUTIAO};
         StatsReporter.reportEvent("enter_watermark_setting_page", null);
     }
 

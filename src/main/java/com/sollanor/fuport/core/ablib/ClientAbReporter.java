@@ -1,6 +1,5 @@
 package com.sollanor.fuport.core.ablib;
 
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 
 import java.util.HashMap;
@@ -19,7 +18,6 @@ public final class ClientAbReporter implements AbReporter {
         Map<String, String> hashMap = new HashMap<>(1);
         hashMap.put("clientABVid", vid);
         StatsReporter.getInstance();
-        StatsPltf[] platforms = {StatsPltf.TOUTIAO};
         StatsReporter.reportEvent("faceu_libra_clientab_info", hashMap);
     }
 }

@@ -18,7 +18,6 @@ import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.core.camera.view.ShutterButton
 import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.datareport.manager.StatsReporter
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.effect.camerareport.FaceuPublishReportService.CameraReportManager
 import com.sollanor.fuport.effect.decoratebar.DecorateBar
 import com.sollanor.fuport.effect.decoratebar.StickerTextEditor
@@ -161,7 +160,6 @@ abstract class CameraFilterBase : CameraFragmentBase() {
             ReportTracker.reportTakeStory("video", duration.toString())
         } else {
             StatsReporter.getInstance()
-            arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
             StatsReporter.reportEventJson("take_video", json)
         }
         // Restarting the timer here means the next report measures from this capture.
@@ -428,7 +426,6 @@ abstract class CameraFilterBase : CameraFragmentBase() {
             map["project"] = SettingsStore.getInstance().getString(projectKey, "none")
             map["deeplink"] = SettingsStore.getInstance().getString(deeplinkKey, "none")
             StatsReporter.getInstance()
-            arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
             StatsReporter.reportEvent(event, map)
         }
     }

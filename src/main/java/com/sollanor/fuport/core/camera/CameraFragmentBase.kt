@@ -163,7 +163,6 @@ import com.sollanor.fuport.core.deeplink.EffectUnlockShareView
 import com.sollanor.fuport.core.recorder.FFmpegMovieRecorder
 import com.sollanor.fuport.core.report.CodecReporter
 import com.sollanor.fuport.datareport.manager.H5Report
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.decorate.report.ReportRecorder
 import com.sollanor.fuport.effect.ActivityCallback
@@ -680,7 +679,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 if (!TextUtils.isEmpty(deeplinkName) && deeplinkName != "none") {
                     Logger.i("CameraFragmentBase", "onClick: handle deeplink=$deeplinkName")
                     StatsReporter.getInstance()
-                    arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
                     StatsReporter.reportEvent("open_sticker_option", map)
                     EventBus.instance
                         .dispatch(DeepLinkEvent(Uri.parse(deeplinkName)))
@@ -701,7 +699,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             attachEffectPanel()
             effectPanelHolder.displayPanel(true)
             StatsReporter.getInstance()
-            arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
             StatsReporter.reportEvent("open_sticker_option", map)
             StatsReporter.getInstance()
             StatsReporter.reportEvent("click_effect_btn", null)
@@ -738,7 +735,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     var mEffectsButtonListener: EffectsButton.EffectButtonClickListener = object : EffectsButton.EffectButtonClickListener {
         override fun onClick2() {
             StatsReporter.getInstance()
-            arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
             StatsReporter.reportEvent("click_setting_camera_page", null)
             // The settings hint stub is hidden and dropped on the first click, so preference 20142
             // is written once per instance.
@@ -1728,7 +1724,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             override fun onClick(v: View) {
                 StatsReporter.getInstance()
                 val params: MutableMap<String, String> = LinkedHashMap()
-                arrayOf(StatsPltf.TOUTIAO)
                 StatsReporter.reportEvent("click_template_option", params)
 
                 storyPanelHolder.showTemplatePanel(true, false)
@@ -3628,7 +3623,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             ReportTracker.reportTakeStory("pic", duration.toString())
         } else {
             StatsReporter.getInstance()
-            arrayOfNulls<StatsPltf>(1)[0] = StatsPltf.TOUTIAO
             StatsReporter.reportEventJson("take_picture", obj)
         }
 

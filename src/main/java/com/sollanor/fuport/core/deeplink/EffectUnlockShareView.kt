@@ -15,7 +15,6 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import com.sollanor.fuport.business.web.webjs.bridge.BridgeBizHelper
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.effect.share.ShareFbDialog
 import com.sollanor.fuport.effect.share.ShareInfo
@@ -493,7 +492,6 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
                 params[key!!] = sharePlatform
             }
             StatsReporter.getInstance()
-            arrayOf(StatsPltf.TOUTIAO)
             StatsReporter.reportEvent(eventName, params)
         }
     }

@@ -106,9 +106,6 @@ public class StatsReporter {
         // If put throws JSONException, nothing is reported.
         try {
             jsonObject.put(key,value);
-            StatsPltf[] support = new StatsPltf[]{
-                    StatsPltf.TOUTIAO
-            };
             reportEventJson(event,  jsonObject);
         }catch (JSONException e){
             //nothing

@@ -20,7 +20,6 @@ import com.sollanor.fuport.common.bitmap.GlobalConfig
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.effectstg.EffectGroupCache
 import com.sollanor.fuport.common.effectstg.EffectStgManager
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.libeffect.R
 import com.lm.components.utils.KeyboardHeightPopup
@@ -88,7 +87,6 @@ class StickerTextEditor(private val parent: ViewGroup,  // 当前是否是文字
         fun reportStickerEvent(event: String, id: Long) {
             val params = buildEventParams(id) ?: return
             StatsReporter.getInstance()
-            arrayOf(StatsPltf.TOUTIAO)
             StatsReporter.reportEventJson(event, params)
         }
 

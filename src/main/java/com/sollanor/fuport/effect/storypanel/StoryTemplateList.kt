@@ -11,7 +11,6 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.templatestg.TemplateInfo
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.effect.panel.ui.EffectLoadErrorView
 import com.sollanor.fuport.effect.panel.ui.callback.PanelCallback
@@ -144,7 +143,6 @@ class StoryTemplateList : RelativeLayout {
                         params["sticker"] = name
                         params["enter_from"] = enterFrom
                         StatsReporter.getInstance()
-                        arrayOf(StatsPltf.TOUTIAO)
                         StatsReporter.reportEventWithParams("click_template", params)
                     } catch (e: Exception) {
                     }

@@ -29,7 +29,6 @@ import com.sollanor.fuport.common.events.ShowTipsEvent;
 import com.sollanor.fuport.common.events.UseOldBeautyZipEvent;
 import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.filter.FaceReshapeInfo;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
@@ -224,7 +223,6 @@ public class FaceDecorateLayout extends RelativeLayout {
                     properties.put("type", "unknown");
                 }
                 StatsReporter.getInstance();
-                StatsPltf[] platforms = {StatsPltf.TOUTIAO};
                 StatsReporter.reportEvent("click_special_effect_shape_contrast", properties);
                 compareLayout.setAlpha(0.5f);
                 collectEffectPaths();
@@ -256,7 +254,6 @@ public class FaceDecorateLayout extends RelativeLayout {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("click", "cancel");
                     StatsReporter.getInstance();
-                    StatsPltf[] platforms = {StatsPltf.TOUTIAO};
                     StatsReporter.reportEvent("click_special_effect_shape_restore_popup", params);
                     confirmDialog.cancel();
                 }
@@ -267,7 +264,6 @@ public class FaceDecorateLayout extends RelativeLayout {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("click", "continue");
                     StatsReporter.getInstance();
-                    StatsPltf[] platforms = {StatsPltf.TOUTIAO};
                     StatsReporter.reportEvent("click_special_effect_shape_restore_popup", params);
                     // With no adapter, confirming only closes the dialog and no data is reset.
                     if (adapter != null) {

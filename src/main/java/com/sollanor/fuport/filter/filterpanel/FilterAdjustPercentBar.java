@@ -20,7 +20,6 @@ import androidx.annotation.Nullable;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.SubFilterChangeEvent;
 import com.sollanor.fuport.common.filter.FilterStrengthManager;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.filter.db.room.entity.FilterLabelInfo;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
@@ -558,7 +557,6 @@ public class FilterAdjustPercentBar extends FrameLayout {
             }
 
             StatsReporter.getInstance();
-            StatsPltf[] platforms = {StatsPltf.TOUTIAO};
             StatsReporter.reportEvent(eventName, paramsMap);
 
             new StringBuilder("reportOnTypeClick : ").append(eventName).append(" filterLabelInfo = ")

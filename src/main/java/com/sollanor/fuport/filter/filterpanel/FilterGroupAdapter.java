@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 import com.sollanor.fuport.filter.db.room.entity.FilterLabelInfo;
@@ -93,7 +92,6 @@ public final class FilterGroupAdapter
                 params.put("filter_category", this.labelInfo.getRemarkName());
                 params.put("filter_category_id", String.valueOf(this.labelInfo.getLabelId()));
                 StatsReporter.getInstance();
-                (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                 StatsReporter.reportEvent("click_special_effect_filter_category", params);
             }
             if (FilterGroupAdapter.this.selectListener != null)

@@ -19,7 +19,6 @@ import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.ShowTipsEvent;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
 import com.sollanor.fuport.filter.db.room.entity.FilterLabelInfo;
@@ -252,7 +251,6 @@ public class FilterGroupBar extends FrameLayout {
                 params.put("type", "unknown");
             }
             StatsReporter.getInstance();
-            StatsPltf[] platforms = {StatsPltf.TOUTIAO};
             StatsReporter.reportEventWithParams("click_filter_management", params);
         }
     };

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.bitmap.GlobalConfig;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.filter.data.FilterCategory;
 import com.sollanor.fuport.libfilter.R;
@@ -25,7 +24,6 @@ public final class FilterReport {
      */
     public static void reportEvent(String eventName) {
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEvent(eventName, (Map) null);
     }
 
@@ -66,7 +64,6 @@ public final class FilterReport {
                 Logger.d("FilterPageReport", "group.type = " + category + ",event Name = " + eventName);
                 if (!TextUtils.isEmpty(eventName)) {
                     StatsReporter.getInstance();
-                    (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                     StatsReporter.reportEvent(eventName, hashMap);
                 }
             }
@@ -82,7 +79,6 @@ public final class FilterReport {
             hashMap.put("enter_from", enterFrom);
             hashMap.put("tips", showTips ? "yes" : "no");
             StatsReporter.getInstance();
-            (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
             StatsReporter.reportEvent("open_special_effect_option", hashMap);
         }
     }
@@ -96,7 +92,6 @@ public final class FilterReport {
             hashMap.put("enter_from", enterFrom);
             hashMap.put("tips", "no");
             StatsReporter.getInstance();
-            (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
             StatsReporter.reportEvent("click_special_effect_filter_option", hashMap);
         }
     }
@@ -116,7 +111,6 @@ public final class FilterReport {
                 hashMap.put("type", "unknown");
             }
             StatsReporter.getInstance();
-            (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
             StatsReporter.reportEvent("click_special_effect_shape_category", hashMap);
         }
     }
@@ -125,7 +119,6 @@ public final class FilterReport {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("click", isContinue ? "continue" : "cancel");
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEvent("click_special_effect_beauty_restore_popup", hashMap);
     }
 
@@ -162,11 +155,9 @@ public final class FilterReport {
                 // and body items add enter_from and type.
                 if (categoryIndex == 0) {
                     hashMap.put("shape", Long.valueOf(filterInfo.getResourceId()));
-                    (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                     StatsReporter.reportEventWithParams("click_special_effect_shape", hashMap);
                 } else if (categoryIndex == 1) {
                     hashMap.put("beauty", Long.valueOf(filterInfo.getResourceId()));
-                    (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                     StatsReporter.reportEventWithParams("click_special_effect_beauty", hashMap);
                 } else if (categoryIndex == 2) {
                     hashMap.put("filter", Long.valueOf(filterInfo.getResourceId()));
@@ -176,7 +167,6 @@ public final class FilterReport {
                     } else {
                         hashMap.put("type", "unknown");
                     }
-                    (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                     StatsReporter.reportEventWithParams("click_special_effect_filter", hashMap);
                 } else if (categoryIndex == 3) {
                     // Body items are reported by a fixed key derived from the localized display
@@ -188,7 +178,6 @@ public final class FilterReport {
                     } else {
                         hashMap.put("type", "unknown");
                     }
-                    (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                     StatsReporter.reportEventWithParams("enter_special_effect_body_detail", hashMap);
                 }
             }
@@ -253,7 +242,6 @@ public final class FilterReport {
             hashMap.put("type", "unknown");
         }
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEventWithParams("click_special_effect_filter", hashMap);
     }
 
@@ -268,7 +256,6 @@ public final class FilterReport {
             hashMap.put("type", "unknown");
         }
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEventWithParams("collect_filter", hashMap);
     }
 
@@ -283,7 +270,6 @@ public final class FilterReport {
             hashMap.put("type", "unknown");
         }
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEventWithParams("collect_filter_cancel", hashMap);
     }
 
@@ -303,7 +289,6 @@ public final class FilterReport {
             hashMap.put("type", "unknown");
         }
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEventWithParams("switch_filter_with_slide", hashMap);
     }
 
@@ -320,7 +305,6 @@ public final class FilterReport {
             hashMap.put("type", "unknown");
         }
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEventWithParams("click_filter_hidden", hashMap);
     }
 }

@@ -32,7 +32,6 @@ import com.sollanor.fuport.common.events.ShowBodyTipsEvent;
 import com.sollanor.fuport.common.filter.FilterStrengthManager;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.filter.ChooseBeautifyLayout;
 import com.sollanor.fuport.filter.FilterEventHelper;
@@ -833,7 +832,6 @@ public class BeautifyPanel extends RelativeLayout {
                             } catch (JSONException e) {
                             }
                             StatsReporter.getInstance();
-                            StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
                             StatsReporter.reportEventJson("adjust_filter_rate_slider", data);
                         }
                     }
@@ -941,7 +939,6 @@ public class BeautifyPanel extends RelativeLayout {
                     params.put("type", (GlobalConfig.code == 1001 ? "pic" : "video"));
                 }
                 StatsReporter.getInstance();
-                StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
                 StatsReporter.reportEvent("enter_special_effect_beauty_detail", params);
             }
         }

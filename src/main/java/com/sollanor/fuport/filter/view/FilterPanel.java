@@ -24,7 +24,6 @@ import com.sollanor.fuport.common.events.HideSettingContentEvent;
 import com.sollanor.fuport.common.events.HideSettingRatioEvent;
 import com.sollanor.fuport.common.events.ShutterBtnVisibleEvent;
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.filter.FilterPanelController;
 import com.sollanor.fuport.filter.ViewFadeHelper;
@@ -547,7 +546,6 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
             } catch (JSONException e) {
             }
             StatsReporter.getInstance();
-            StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
             StatsReporter.reportEventJson("adjust_filter_rate_slider", data);
         }
     }

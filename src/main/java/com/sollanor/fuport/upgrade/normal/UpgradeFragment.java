@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.contants.Constants;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.uimodule.activity.DecorateFragment;
 import com.sollanor.fuport.upgrade.AppUpgradeUtils;
@@ -94,7 +93,6 @@ public class UpgradeFragment extends DecorateFragment implements AppUpgradeUtils
         contentContainer = view.findViewById(R.id.rl_fragment_update_content);
         errorTipsView = view.findViewById(R.id.tv_upgrade_error_tips);
 
-        StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
         StatsReporter.reportEvent("show_upgrade_notice_popup_page", (Map) null);
 
         Bundle data = getArguments();
@@ -154,7 +152,6 @@ public class UpgradeFragment extends DecorateFragment implements AppUpgradeUtils
                 repData.put("do_not_notice_again", checked ? 1 : 0);
             }
 
-            StatsPltf[] clickPlatforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
             StatsReporter.reportEventWithParams("click_upgrade_notice_popup_page_option", new HashMap<>(repData));
             dismissUpgrade();
         });
@@ -199,7 +196,6 @@ public class UpgradeFragment extends DecorateFragment implements AppUpgradeUtils
                 repData.put("do_not_notice_again", checked ? 1 : 0);
             }
 
-            StatsPltf[] clickPlatforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
             StatsReporter.reportEventWithParams("click_upgrade_notice_popup_page_option", new HashMap<>(repData));
 
             String apkPath = AppUpgradeUtils.getApkPath(upgradeArg);

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.util.SparseArray;
 
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.performance.metrics.CameraMetrics;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -216,7 +215,6 @@ public final class FpsReporter {
                     Logger.i("FpsReporter", thiz.recordCount + "，onReport: " + paramMap);
 
                     StatsReporter.getInstance();
-                    StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
                     StatsReporter.reportEventWithParams("switch_effect", paramMap);
 
                     CameraMetrics metrics = new CameraMetrics();

@@ -1,6 +1,5 @@
 package com.lemon.faceu.plugin.camera.fps;
 
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 
 import java.util.Comparator;
@@ -241,7 +240,6 @@ public class FrameRateReporter {
         }
         StatsReporter.getInstance();
         JSONObject data = this.reportData;
-        StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
         StatsReporter.reportEventJson("frame_rate_details", data);
         // Cleared so that a second report without a new start throws the exception above.
         this.reportData = null;

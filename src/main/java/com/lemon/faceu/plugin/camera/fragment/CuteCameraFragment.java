@@ -47,7 +47,6 @@ import com.sollanor.fuport.compatibility.CompatibilityHelper;
 import com.sollanor.fuport.core.camera.view.CameraFocusView;
 import com.sollanor.fuport.compatibility.SvrDeviceInfo;
 import com.sollanor.fuport.compatibility.update.CompatibilityUpdater;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.libcamera.R;
 import com.sollanor.fuport.libpermission_tips.PermissionGuideActivity;
@@ -1809,7 +1808,6 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("status", status);
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEvent("launch_camera", hashMap);
     }
 

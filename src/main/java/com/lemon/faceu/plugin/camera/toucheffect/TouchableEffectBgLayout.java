@@ -16,7 +16,6 @@ import com.sollanor.fuport.common.effectstg.EffectGroupCache;
 import com.sollanor.fuport.common.effectstg.EffectGroupInfo;
 import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.EffectStgManager;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.libcamera.R;
 import com.lemon.faceu.plugin.camera.misc.GestureBgLayout;
@@ -147,7 +146,6 @@ public class TouchableEffectBgLayout extends RelativeLayout implements View.OnTo
                     }
 
                     StatsReporter.getInstance();
-                    (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                     StatsReporter.reportEventWithParams("switch_touch_effect_sticker", valMap);
                 }
 

@@ -22,7 +22,6 @@ import com.sollanor.fuport.common.appstate.DeviceCapability;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.common.events.FinishDecorateFragmentEvent;
 import com.sollanor.fuport.core.deeplink.DeeplinkRouter;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.uimodule.activity.BaseActivity;
@@ -238,7 +237,6 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
                 Map hashMap = new HashMap();
                 hashMap.put("deeplink_path", str);
                 StatsReporter.getInstance();
-                StatsPltf[] platforms = {StatsPltf.UM, StatsPltf.TOUTIAO};
                 StatsReporter.reportEvent("click_option_edit_rec_page", hashMap);
                 EventBus.INSTANCE.dispatch(new FinishDecorateFragmentEvent());
                 DeeplinkRouter.launchDeeplink(RecommendActivity.this, str);
@@ -306,7 +304,6 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
             Map hashMap = new HashMap();
             hashMap.put("deeplink_path", str);
             StatsReporter.getInstance();
-            StatsPltf[] platforms = {StatsPltf.UM, StatsPltf.TOUTIAO};
             StatsReporter.reportEvent("click_cancel_edit_rec_page", hashMap);
         }
         finish();

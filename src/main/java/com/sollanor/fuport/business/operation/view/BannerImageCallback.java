@@ -3,7 +3,6 @@ package com.sollanor.fuport.business.operation.view;
 import android.graphics.Bitmap;
 
 import com.sollanor.fuport.datareport.manager.H5Report;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.lm.components.imagecache.ImageLoader;
 import com.lm.components.utils.StringUtils;
@@ -43,8 +42,6 @@ public final class BannerImageCallback implements ImageLoader.LoadCallback {
                 map.put("enter_from", this.view.enterFrom); // 进入渠道
             }
             StatsReporter.getInstance();
-            // 上报平台：头条
-            (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
             StatsReporter.reportEvent("show_save_page_banner", map);
 
             // H5上报

@@ -15,7 +15,6 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.sollanor.fuport.business.operation.model.OperationItem;
 import com.sollanor.fuport.core.deeplink.DeeplinkRouter;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.datareport.manager.H5Report;
 import com.sollanor.fuport.facade.R;
@@ -74,8 +73,6 @@ public class OperationBannerView extends FrameLayout {
                 map.put("enter_from", enterFrom); // 进入渠道
             }
             StatsReporter.getInstance();
-            // 上报平台：头条
-            (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
             StatsReporter.reportEvent("click_save_page_banner", map);
 
             // H5上报
@@ -106,8 +103,6 @@ public class OperationBannerView extends FrameLayout {
                 map.put("enter_from", enterFrom); // 进入渠道
             }
             StatsReporter.getInstance();
-            // 上报平台：头条
-            (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
             StatsReporter.reportEvent("click_save_page_banner_cancel", map);
         }
     };
@@ -242,8 +237,6 @@ public class OperationBannerView extends FrameLayout {
                         ShareLauncher.dispatchShare(activityRef.get(), shareContent, shareAppType);
 
                         StatsReporter.getInstance();
-                        // 上报平台：头条
-                        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                         // Reported right after the launch call, not on confirmed delivery. Cancel
                         // reports nothing.
                         StatsReporter.reportEvent("save_page_banner_share_succeed", buildShareParams(platform));
@@ -263,8 +256,6 @@ public class OperationBannerView extends FrameLayout {
                         ShareLauncher.dispatchShare(activityRef.get(), shareContent, shareAppType);
 
                         StatsReporter.getInstance();
-                        // 上报平台：头条
-                        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                         StatsReporter.reportEvent("save_page_banner_share_succeed", buildShareParams(platform));
                     }
 

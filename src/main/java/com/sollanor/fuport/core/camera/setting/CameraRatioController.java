@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.uimodule.view.EffectsButton;
@@ -273,7 +272,6 @@ public final class CameraRatioController {
         }
         params.put("click", click);
         StatsReporter.getInstance();
-        StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
         StatsReporter.reportEventJson("click_setting_mode_change", params);
         return;
       }

@@ -19,7 +19,6 @@ import com.sollanor.fuport.common.events.HqSwitchEvent;
 import com.sollanor.fuport.common.storage.SettingsStore;
 import com.sollanor.fuport.common.utlis.AccessibilityHelper;
 import com.sollanor.fuport.compatibility.SvrDeviceInfo;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.setting.AppSettingsActivity;
@@ -131,7 +130,6 @@ public class CameraSettingLayout extends RelativeLayout implements CameraSetting
         }
 
         StatsReporter.getInstance();
-        StatsPltf[] platforms = {StatsPltf.TOUTIAO, StatsPltf.UM};
         StatsReporter.reportEvent("camera_click_setting", null);
 
         Intent intent = new Intent(getContext(), AppSettingsActivity.class);
@@ -169,7 +167,6 @@ public class CameraSettingLayout extends RelativeLayout implements CameraSetting
         props = new HashMap<>(1);
         props.put("click", isChecked ? "on" : "off");
         StatsReporter.getInstance();
-        StatsPltf[] platforms = {StatsPltf.TOUTIAO};
         StatsReporter.reportEvent("click_auto_save_setting_page", props);
 
         settingListener.setAutoSaveSelected(isChecked);
@@ -188,7 +185,6 @@ public class CameraSettingLayout extends RelativeLayout implements CameraSetting
         Map<String, String> props = new HashMap<>();
         props.put("status", status);
         StatsReporter.getInstance();
-        StatsPltf[] platforms = {StatsPltf.TOUTIAO};
         StatsReporter.reportEvent("click_action_guide_line_option", props);
 
         // Stored as 1 for on and 0 for off; it is read back below with a default of 0, so the grid

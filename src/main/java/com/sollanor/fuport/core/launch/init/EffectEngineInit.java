@@ -6,7 +6,6 @@ import com.sollanor.fuport.AppBridge;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.pieffect.EffectEngineWrapper;
@@ -64,7 +63,6 @@ public final class EffectEngineInit extends ModuleInit {
                                     // otherwise from lastDelayTime.
                                     eventMap.put("sticker_id", "" + (GlobalConfig.primaryMode ? GlobalConfig.delayTime : GlobalConfig.lastDelayTime));
                                     StatsReporter.getInstance();
-                                    (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                                     StatsReporter.reportEvent("effect_error_msg", eventMap);
                                 }
                                 Logger.debug("ModuleInit", "msg id is " + msgId + " error_code is " + errorCode + " engine_type is " + engineType +

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.sollanor.fuport.common.appstate.FuCore;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.libpermission_tips.PermissionGuideActivity;
 import com.sollanor.fuport.performance.metrics.MapMetrics;
@@ -59,7 +58,6 @@ public final class PermissionModuleInit extends ModuleInit {
                         params.put("permission", PermissionChecker.getReportName(permission));
                         params.put("enter_from", enterFrom);
                         StatsReporter.getInstance();
-                        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                         StatsReporter.reportEventWithParams("show_sys_access_permission_popup", params);
                         // 上报给APM监控
                         b_2.monitorDuration("show_permission", new MapMetrics().putAll(params).toJson(), null);
@@ -88,7 +86,6 @@ public final class PermissionModuleInit extends ModuleInit {
                             params.put("click", "allow");
                         }
                         StatsReporter.getInstance();
-                        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                         StatsReporter.reportEventWithParams("click_sys_access_permission_popup", params);
                         // 上报给APM监控
                         b_2.monitorDuration("click_permission", new MapMetrics().putAll(params).toJson(), null);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.sollanor.fuport.core.VideoComposerHelper;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.decorate.report.ReportRecorder;
 import com.sollanor.fuport.followingshot.FsReportManager;
@@ -150,7 +149,6 @@ public final class ShareModuleInit extends ModuleInit {
 
                         }
                         StatsReporter.getInstance();
-                        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                         StatsReporter.reportEventJson(s, params);
                     }
 
@@ -176,7 +174,6 @@ public final class ShareModuleInit extends ModuleInit {
                     @Override
                     public void reportEvent(String s, Map<String, String> params) {
                         StatsReporter.getInstance();
-                        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                         StatsReporter.reportEvent(s, params);
                     }
 
@@ -184,7 +181,6 @@ public final class ShareModuleInit extends ModuleInit {
                     @Override
                     public void reportStats(String s, Map<String, String> params) {
                         StatsReporter.getInstance();
-                        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
                         StatsReporter.reportEvent(s, params);
                     }
                 };

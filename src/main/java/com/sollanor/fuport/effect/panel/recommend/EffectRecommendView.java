@@ -20,7 +20,6 @@ import com.sollanor.fuport.common.effectstg.EffectStruct;
 import com.sollanor.fuport.common.events.EffectCollectionEvent;
 import com.sollanor.fuport.common.events.EffectSelectEvent;
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.effect.db.mark.CornerMarkConfig;
 import com.sollanor.fuport.effect.executor.EffectUpdateExecutor;
@@ -364,7 +363,6 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
         params.put("source_id", firstEffectId);
         params.put("rec_tab", fromTab);
         StatsReporter.getInstance();
-        (new StatsPltf[1])[0] = StatsPltf.TOUTIAO;
         StatsReporter.reportEventWithParams("show_sticker", params);
     }
 

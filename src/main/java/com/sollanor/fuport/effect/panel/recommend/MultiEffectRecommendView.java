@@ -18,7 +18,6 @@ import androidx.annotation.Nullable;
 
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.libeffect.R;
 import com.sollanor.fuport.uimodule.activity.UiFragment;
@@ -300,7 +299,6 @@ public class MultiEffectRecommendView extends LinearLayout {
         tmp.put("source_id", sourceId);
         tmp.put("rec_tab", recTab);
         StatsReporter.getInstance();
-        StatsPltf[] platforms = { StatsPltf.TOUTIAO };
         StatsReporter.reportEventWithParams("show_sticker", tmp);
     }
 
@@ -321,7 +319,6 @@ public class MultiEffectRecommendView extends LinearLayout {
         tmp.put("rec_tab", recTab);
         tmp.put("source_id", sourceId);
         StatsReporter.getInstance();
-        StatsPltf[] platforms = { StatsPltf.TOUTIAO };
         StatsReporter.reportEventWithParams("click_rec_tab", tmp);
     }
 

@@ -8,7 +8,6 @@ import com.sollanor.fuport.business.web.webjs.bridge.BridgeBizHelper;
 import com.sollanor.fuport.business.web.webjs.bridge.BridgeCallInfo;
 import com.sollanor.fuport.business.web.webjs.WebJsShareManager;
 import com.sollanor.fuport.core.launch.init.ShareModuleInit;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -115,11 +114,9 @@ public final class JsShareTask extends BaseTask {
                                                     }
                                                     if (param != null) {
                                                         StatsReporter.getInstance();
-                                                        StatsPltf[] platforms = new StatsPltf[]{StatsPltf.TOUTIAO};
                                                         StatsReporter.reportEvent("share_h5_social_media", param);
                                                     } else {
                                                         StatsReporter.getInstance();
-                                                        StatsPltf[] platforms = new StatsPltf[]{StatsPltf.TOUTIAO};
                                                         StatsReporter.reportEvent("share_h5_social_media", (Map) null);
                                                     }
 
@@ -187,11 +184,9 @@ public final class JsShareTask extends BaseTask {
                                                     }
                                                     if (param != null) {
                                                         StatsReporter.getInstance();
-                                                        StatsPltf[] platforms = new StatsPltf[]{StatsPltf.TOUTIAO};
                                                         StatsReporter.reportEvent("share_h5_social_media", param);
                                                     } else {
                                                         StatsReporter.getInstance();
-                                                        StatsPltf[] platforms = new StatsPltf[]{StatsPltf.TOUTIAO};
                                                         StatsReporter.reportEvent("share_h5_social_media", (Map) null);
                                                     }
 

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.bitmap.BitmapUtil;
 import com.sollanor.fuport.common.bitmap.FileStorage;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.facade.R;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -145,7 +144,6 @@ public final class SavePicTask extends BaseTask {
 
         if (success) {
             StatsReporter.getInstance();
-            StatsPltf[] platforms = new StatsPltf[]{StatsPltf.TOUTIAO};
             StatsReporter.reportEvent("save_h5_picture", (Map) null);
         }
         if (this.cancelled) {
