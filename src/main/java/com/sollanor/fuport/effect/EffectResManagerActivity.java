@@ -22,7 +22,6 @@ import com.sollanor.fuport.common.events.CancelApplyEffectEvent;
 import com.sollanor.fuport.common.events.DeleteEffectEvent;
 import com.sollanor.fuport.common.events.EffectResetEvent;
 import com.sollanor.fuport.common.storage.SettingsStore.CameraPrefs;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.libeffect.R;
 import com.sollanor.fuport.uimodule.activity.BaseGalleryActivity;

@@ -40,7 +40,6 @@ import com.sollanor.fuport.core.camera.CameraLayoutConfig
 import com.sollanor.fuport.core.deeplink.DeeplinkHelper
 import com.sollanor.fuport.core.deeplink.StickerShareHelper
 import com.sollanor.fuport.datareport.manager.StatsReporter
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.decorate.data.FaceuPublisherData
 import com.sollanor.fuport.decorate.report.DecoratePageReportUtils
 import com.sollanor.fuport.decorate.report.MusicReportUtils

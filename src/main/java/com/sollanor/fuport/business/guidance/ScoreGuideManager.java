@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.sollanor.fuport.common.storage.SettingsStore;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.bytedance.service_jsbridge.JsBridgeService;
 import com.lemon.faceu.sdk.utils.Logger;

@@ -18,7 +18,6 @@ import com.sollanor.fuport.common.bitmap.ScreenInfo
 import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.events.BizBannerEvent
 import com.sollanor.fuport.datareport.manager.H5Report
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.libeffect.R
 import com.lemon.ltcommon.extension.DrawableExtensions

@@ -3,7 +3,6 @@ package com.sollanor.fuport.effect.share2
 import android.graphics.Color
 import android.view.ViewGroup
 import com.android.maya_faceu_android.service_login.ILoginDependService
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.effect.share.ShareInfo
 import com.lm.components.utils.DisplayUtils

@@ -1,6 +1,5 @@
 package com.sollanor.fuport.effect.storypanel
 
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 
 object TemplateSwitchReporter {

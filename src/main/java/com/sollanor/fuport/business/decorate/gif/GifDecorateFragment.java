@@ -52,7 +52,6 @@ import com.sollanor.fuport.contants.Constants;
 import com.sollanor.fuport.core.av.widget.SimpleVideoFragment;
 import com.sollanor.fuport.core.camera.CameraFilterBase;
 import com.sollanor.fuport.core.deeplink.DeeplinkRouter;
-import com.sollanor.fuport.datareport.manager.StatsPltf;
 import com.sollanor.fuport.datareport.manager.StatsReporter;
 import com.sollanor.fuport.decorate.publish.DecorateHelper;
 import com.sollanor.fuport.decorate.report.ReportRecorder;

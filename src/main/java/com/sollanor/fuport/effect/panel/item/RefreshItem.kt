@@ -3,7 +3,6 @@ package com.sollanor.fuport.effect.panel.item
 import android.os.SystemClock
 import android.view.View
 import com.sollanor.fuport.common.events.EffectItemRefreshEvent
-import com.sollanor.fuport.datareport.manager.StatsPltf
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.effect.panel.data.EffectPanelConfig
 import com.sollanor.fuport.libeffect.R
