@@ -45,7 +45,6 @@ public final class AutoSavePopup {
         dialog.setTitleText(title);
         dialog.setContentText(content);
         dialog.show();
-        StatsReporter.getInstance();
         // The show event is reported as soon as the dialog is shown, before any click.
         StatsReporter.reportEvent("show_share_auto_save_popup", (Map) null);
     }
@@ -56,7 +55,6 @@ public final class AutoSavePopup {
     static void reportPopupClick(String click) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("click", click);
-        StatsReporter.getInstance();
         StatsReporter.reportEvent("click_share_auto_save_popup", hashMap);
     }
 

@@ -125,7 +125,6 @@ public final class FaceuApplication extends Application {
 
             @Override
             public void report(@NonNull String str, HashMap<String, Object> hashMap) {
-                StatsReporter.getInstance();
                 StatsReporter.reportEventWithParams(str, hashMap);
             }
 
@@ -189,7 +188,6 @@ public final class FaceuApplication extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        StatsReporter.getInstance();
     }
 
 }

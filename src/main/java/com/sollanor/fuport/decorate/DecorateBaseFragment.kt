@@ -577,7 +577,6 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 pageLayout!!.rlEditWidget!!.setVisibility(View.VISIBLE)
             }
 
-            StatsReporter.getInstance()
             StatsReporter.reportEvent("click_long_original_comparison", null)
         }
 
@@ -707,7 +706,6 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             } catch (ignore: JSONException) {
             }
 
-            StatsReporter.getInstance()
             StatsReporter.reportEventJson("enter_moment_post_page", data)
         }
     }
@@ -958,7 +956,6 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         val params = HashMap<String, String>()
         params["type"] = if (mediaType == 1) "pic" else "video"
         params["enter_from"] = editData!!.enterFrom ?: ""
-        StatsReporter.getInstance()
         StatsReporter.reportEvent("show_album_edit_page", params)
         // Delayed 300 ms; initialLoad stays true until this runs.
         mUiHandler.postDelayed({ applyPendingEffects() }, 300L)
@@ -1166,7 +1163,6 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             toggleGameEffect(false)
             reportAction("return")
             eventParam["click"] = "exit"
-            StatsReporter.getInstance()
             StatsReporter.reportEvent("click_album_return_choice_option", eventParam)
             di.dismiss()
             exitPage()
@@ -1174,7 +1170,6 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
         dialog.negativeListener = DialogInterface.OnClickListener { di, _ ->
             eventParam["click"] = "cancel"
-            StatsReporter.getInstance()
             StatsReporter.reportEvent("click_album_return_choice_option", eventParam)
             di.dismiss()
         }
@@ -1806,7 +1801,6 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         val params = HashMap<String, String>()
         params["type"] = if (mediaType == 1) "pic" else "video"
         params["is_modify"] = if (hasUnsavedChanges()) "1" else "0"
-        StatsReporter.getInstance()
         StatsReporter.reportEvent("click_album_return", params)
 
         if (activity != null) {

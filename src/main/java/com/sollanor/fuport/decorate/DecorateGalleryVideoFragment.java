@@ -549,7 +549,6 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
 
         }
 
-        StatsReporter.getInstance();
         StatsReporter.reportEventJson("import_album_save_video", params);
         // Set before composing begins. Every result path clears it again.
         saving = true;
@@ -1078,7 +1077,6 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     protected void onShareStateChanged(boolean saveToAlbum) {
         JSONObject params = buildEventParams(saveToAlbum);
         if (saveToAlbum) {
-            StatsReporter.getInstance();
             StatsReporter.reportEventJson("enter_moment_post_page", params);
         }
     }

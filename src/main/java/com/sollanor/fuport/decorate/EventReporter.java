@@ -12,8 +12,6 @@ public final class EventReporter {
         HashMap<String, String> extraData = new HashMap<>();
         // The detect flags are reported under the key "action".
         extraData.put("action", detectFlags);
-        // The returned instance is unused; the report goes through the static method.
-        StatsReporter.getInstance();
         StatsReporter.reportEvent(event, extraData);
     }
 

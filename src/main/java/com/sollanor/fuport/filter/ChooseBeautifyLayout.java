@@ -84,7 +84,6 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
     private OnClickListener clearClickListener = new OnClickListener() {
         @Override
         public final void onClick(View view) {
-            StatsReporter.getInstance();
             StatsReporter.reportEvent("click_special_effect_beauty_restore", (Map) null);
             final ChooseBeautifyLayout layout = ChooseBeautifyLayout.this;
             // Any earlier dialog is cancelled first, so the layout holds only one reset dialog at

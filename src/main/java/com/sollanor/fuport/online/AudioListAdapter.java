@@ -329,7 +329,6 @@ public final class AudioListAdapter extends RecyclerView.Adapter {
                     Map<String, String> map = new HashMap<>();
                     map.put("song", songName);
                     map.put("tag", songGenre);
-                    StatsReporter.getInstance();
                     StatsReporter.reportEvent("select_song_bgm_page", map);
                 }
             }

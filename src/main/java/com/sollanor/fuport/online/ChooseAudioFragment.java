@@ -247,7 +247,6 @@ public final class ChooseAudioFragment extends Fragment
             public final void onClick(View view)
             {
                 ChooseAudioFragment.this.showOnlineTab();
-                StatsReporter.getInstance();
                 StatsReporter.reportEvent("click_more_music_bgm_page",null);
 
             }

@@ -135,7 +135,6 @@ public final class MusicPanelFragment implements ChooseAudioFragment.BarClickLis
             if (this.callback != null) {
                 this.callback.onPanelVisibilityChanged(true);
             }
-            StatsReporter.getInstance();
             StatsReporter.reportEvent("show_select_bgm_page", (Map) null);
         }
     }

@@ -162,7 +162,6 @@ public final class OnlineAudioAdapter extends RecyclerView.Adapter {
         Map<String, String> param = new HashMap<>();
         param.put("song", song);
         param.put("tag", tag);
-        StatsReporter.getInstance();
         StatsReporter.reportEvent(event, param);
     }
 

@@ -238,7 +238,6 @@ public class AppSettingsActivity extends BaseSettingActivity implements ISetting
                 1) == 1;
         cameraMirrorSwitch.setChecked(cameraMirror);
 
-        StatsReporter.getInstance();
         HashMap<String, String> params = new HashMap<>();
         // This runs on every onCreate, so recreating the activity, for example on rotation,
         // reports the event again.
@@ -342,7 +341,6 @@ public class AppSettingsActivity extends BaseSettingActivity implements ISetting
                 return true;
             } else if (TextUtils.equals(preference.getKey(), sendLogKey)) {
                 Activity activity = AppSettingsActivity.this;
-                StatsReporter.getInstance();
                 StatsReporter.reportEvent("click_send_log", (Map) null);
                 Intent intent = new Intent();
                 intent.setClass(activity, LogSharerActivity.class);
@@ -352,7 +350,6 @@ public class AppSettingsActivity extends BaseSettingActivity implements ISetting
                 return true;
             } else if (TextUtils.equals(preference.getKey(), aboutKey)) {
                 Activity activity = AppSettingsActivity.this;
-                StatsReporter.getInstance();
                 StatsReporter.reportEvent("click_about", (Map) null);
                 Intent aboutIntent = new Intent();
                 aboutIntent.setClass(activity, FaceuAboutActivity.class);

@@ -89,7 +89,6 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
      * Stored counters are reset before any clearing starts, on the caller's thread.
      */
     override fun clearCache() {
-        StatsReporter.getInstance()
         StatsReporter.reportEvent("click_clean_cache", null as Map<String, String>?)
         SettingsStore.getInstance().setInt(20204, 0)
         SettingsStore.getInstance().setLong(20214, 0L)
@@ -145,9 +144,7 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
      * Two events are reported for one tap: the click and the page entry.
      */
     override fun openFeedback(activity: Activity) {
-        StatsReporter.getInstance()
         StatsReporter.reportEvent("click_feedback", null as Map<String, String>?)
-        StatsReporter.getInstance()
         StatsReporter.reportEvent("enter_feedback_page", null as Map<String, String>?)
         // The feedback page address comes from a stored setting, not a constant.
         val feedbackUrl = SettingsStore.getInstance().getString(21011)
@@ -184,7 +181,6 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         } catch (e: JSONException) {
         }
 
-        StatsReporter.getInstance()
         StatsReporter.reportEventJson("click_remove_acne_setting", datas)
     }
 
@@ -220,7 +216,6 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
     override fun setCameraMirrorEnabled(mirrorEnable: Boolean) {
         val stats = HashMap<String, String>()
         stats["click"] = if (mirrorEnable) "on" else "off"
-        StatsReporter.getInstance()
         StatsReporter.reportEvent("click_mirror_mode_setting", stats)
         SettingsStore.getInstance().setInt("sys_disable_camera_mirror", if (mirrorEnable) 1 else 0)
     }
@@ -262,7 +257,6 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         if (PermissionChecker.shouldIntercept("other")) {
             return;
         }
-        StatsReporter.getInstance()
         StatsReporter.reportEvent("click_gallery", null as Map<String, String>?)
         val configBuilder = GalleryConfig.Builder()
         val permissionRequester = object : PermissionRequester {
@@ -465,7 +459,6 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
     }
 
     override fun openLicenses(context: Context) {
-        StatsReporter.getInstance()
         StatsReporter.reportEvent("click_open_source_license", null as Map<String, String>?)
         val intent = Intent(context, OpenSourceActivity::class.java)
         context.startActivity(intent)
@@ -481,7 +474,6 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
     }
 
     override fun openPrivacyPolicy(activity: Activity) {
-        StatsReporter.getInstance()
         StatsReporter.reportEvent("click_service_and_privacy_policy", null as Map<String, String>?)
         // A non-empty stored URL wins; otherwise the fallback depends on the lowercased region.
         val privacyPolicyUrl =
@@ -518,7 +510,6 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
     }
 
     override fun openTermsOfService(activity: Activity) {
-        StatsReporter.getInstance()
         // Reports the same event name as the privacy policy tap.
         StatsReporter.reportEvent("click_service_and_privacy_policy", null as Map<String, String>?)
         val termsOfServiceUrl =

@@ -15,7 +15,6 @@ public final class EffectStats {
     public static void reportEmojiEditOption(String click) {
         HashMap<String, String> mp = new HashMap<>();
         mp.put("click", click);
-        StatsReporter.getInstance();
         StatsReporter.reportEvent("click_gif_emoji_edit_page_option", mp);
     }
 

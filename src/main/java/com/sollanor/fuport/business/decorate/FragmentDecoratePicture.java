@@ -198,7 +198,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             params.put("watermark", info.name);
             params.put("watermark_id", String.valueOf(info.id));
             params.put("watermark_category_id", String.valueOf(info.categoryId));
-            StatsReporter.getInstance();
             StatsReporter.reportEvent("click_watermark_option_detail", params);
         }
 
@@ -263,7 +262,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 public final void run() {
                     JSONObject params = buildReportParams(1);
                     FaceuPublishReportService.CameraReportManager.getInstance().fillPostParams(params, "pic");
-                    StatsReporter.getInstance();
                     StatsReporter.reportEventJson("enter_edit_page", params);
                 }
             });
@@ -332,7 +330,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                     FaceuPublishReportService.CameraReportManager.getInstance().location = jobj.toString();
                 }
 
-                StatsReporter.getInstance();
                 StatsReporter.reportEventJson("picture_save_picture", report);
             }
         }
@@ -411,7 +408,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 }
 
                 watermarkSelectView.startAnimation(anim);
-                StatsReporter.getInstance();
                 StatsReporter.reportEvent("open_watermark_option", (Map<String, String>) null);
             }
         };
@@ -583,7 +579,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("tips", "watermark");
-                StatsReporter.getInstance();
                 StatsReporter.reportEvent("show_tips", params);
             }
 
@@ -867,7 +862,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         FaceuPublishReportService.CameraReportManager.getInstance().fillEnterFrom(report);
         putSaveEnterFrom(report);
         putTextParams(report);
-        StatsReporter.getInstance();
         StatsReporter.reportEventJson("picture_save_picture", report);
         EffectStgManager estgManager = EffectStgManager.getInstance();
         EffectInfo effect = estgManager.getEffect(mEffectId);
@@ -944,7 +938,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
     @Override
     protected final void onBeforeShare() {
         JSONObject params = buildReportParams(1);
-        StatsReporter.getInstance();
         StatsReporter.reportEvent("decorate_send", (Map<String, String>) null);
         ShootActionEvent actionEvent = new ShootActionEvent();
         actionEvent.actionType = 0;
@@ -971,7 +964,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 if (!TextUtils.isEmpty(faceModeName)) {
                     Map<String, String> params = new HashMap<>();
                     params.put(faceModeName, faceModeLevel);
-                    StatsReporter.getInstance();
                     StatsReporter.reportEvent("facelevelify_level_chosed_onsave", params);
                 }
 
@@ -1005,7 +997,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
                 if (!TextUtils.isEmpty(faceModeName)) {
                     Map<String, String> params = new HashMap<>();
                     params.put(faceModeName, faceModeLevel);
-                    StatsReporter.getInstance();
                     StatsReporter.reportEvent("facelevelify_level_chosed_onsave", params);
                 }
 
@@ -1518,7 +1509,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
     protected final void prepareSave() {
         JSONObject params = buildEnterParams();
         if (!isPublishEnter) {
-            StatsReporter.getInstance();
             StatsReporter.reportEventJson("enter_moment_post_page", params);
         }
 
@@ -1541,7 +1531,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
     public final void loadEditData(EditPanelListener listener) {
         JSONObject params = buildReportParams(1);
         addRemoveAcneParam(params);
-        StatsReporter.getInstance();
         StatsReporter.reportEventJson("click_edit_picture", params);
         // saveFlag true means no watermark and no media scan. The editor gets a plain copy in the
         // volatile cache. The path is "" if the picture could not be decoded.
@@ -1611,7 +1600,6 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
             EventBus.instance.dispatch(actionEvent);
             Logger.i("FragmentDecorate.Picture", "static_savePicEnd:" + System.nanoTime() / 1000L);
             JSONObject params = buildReportParams(1);
-            StatsReporter.getInstance();
             StatsReporter.reportEventJson("click_publish_and_save", params);
         }
 

@@ -148,7 +148,6 @@ final class FragmentDecoratePictureBannerCallback
         FaceuPublishReportService.CameraReportManager.getInstance().fillEnterFrom(jsonobject);
         listener.fragment.putSaveEnterFrom(jsonobject);
         listener.fragment.putTextParams(jsonobject);
-        StatsReporter.getInstance();
         StatsReporter.reportEventJson("picture_save_picture", jsonobject);
         listener.fragment.savePictureAsync(new FragmentDecoratePictureBannerSaveCallback(listener), listener.fragment.getTempPath(false), 3);
     }

@@ -78,7 +78,6 @@ class LoginGuideDialog(context: Context) : Dialog(context) {
      * The show event is reported on every show() call, before the dialog appears.
      */
     override fun show() {
-        StatsReporter.getInstance()
         StatsReporter.reportEventCompat(
             "login_guide",
             hashMapOf<String, String>().apply {
@@ -98,7 +97,6 @@ class LoginGuideDialog(context: Context) : Dialog(context) {
                 // Other statuses leave the dialog open.
                 AuthStatus.LOGIN_SUCCESS -> {
                     dismiss()
-                    StatsReporter.getInstance()
                     StatsReporter.reportEventCompat(
                         "login_guide",
                         hashMapOf<String, String>().apply {
@@ -137,7 +135,6 @@ class LoginGuideDialog(context: Context) : Dialog(context) {
             dialog.context
             ILoginDependService.LoginMode.TouristFunctionLogin.value
             ILoginDependService.LoginUtils.checkLoginFlags(4)
-            StatsReporter.getInstance()
             // The dialog stays open after a login tap. It closes when a LOGIN_SUCCESS event
             // arrives.
             StatsReporter.reportEventCompat(
@@ -155,7 +152,6 @@ class LoginGuideDialog(context: Context) : Dialog(context) {
         View.OnClickListener {
         override fun onClick(v: View?) {
             dialog.dismiss()
-            StatsReporter.getInstance()
             StatsReporter.reportEventCompat(
                 "login_guide",
                 hashMapOf<String, String>().apply {

@@ -81,7 +81,6 @@ abstract class BaseMainPageActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        StatsReporter.getInstance()
         val map = mutableMapOf("ab_group" to HomePageAbTest.getInstance().getAbGroup().toString())
         StatsReporter.reportEvent("show_home_page", map)
         bindItems(loadItems())
@@ -309,7 +308,6 @@ abstract class BaseMainPageActivity : BaseActivity() {
                 "ab_group" to HomePageAbTest.getInstance().getAbGroup().toString(),
                 eventName to position,
                 "project" to (project ?: ""))
-        StatsReporter.getInstance()
         StatsReporter.reportEvent(eventKey, map)
     }
 

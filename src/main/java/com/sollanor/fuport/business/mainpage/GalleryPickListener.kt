@@ -53,7 +53,6 @@ class GalleryPickListener(private val mActivity: BaseMainPageActivity?) : MediaA
      */
     override fun onCancel() {
         if (mActivity?.galleryOpened == false) {
-            StatsReporter.getInstance()
             StatsReporter.reportEventOnly("click_album_select_quit_option")
         }
         mActivity?.galleryOpened = false

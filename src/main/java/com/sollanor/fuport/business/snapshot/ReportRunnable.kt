@@ -16,7 +16,6 @@ class ReportRunnable(private val helper: SnapshotHelper) : Runnable {
         val report = ReportRecorder.buildEventJson(1)
         SnapshotHelper.addReportFields(report)
         CameraReportManager.instance.fillEnterFrom(report)
-        StatsReporter.getInstance()
         StatsReporter.reportEventJson("picture_save_picture", report)
     }
 }

@@ -129,7 +129,6 @@ public final class TipsController implements TipsModel.Callback2{
         final Map<String, String> args = new HashMap<>();
         args.put("tips", "new_material");
         args.put("project", projectName);
-        StatsReporter.getInstance();
         StatsReporter.reportEvent("show_tips", args);
     }
 

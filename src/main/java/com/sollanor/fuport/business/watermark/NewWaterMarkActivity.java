@@ -99,7 +99,6 @@ public class NewWaterMarkActivity extends BaseGalleryActivity {
 
             Map<String, String> data = new HashMap<>();
             data.put("status", switchButton.isSelected() ? "on" : "off");
-            StatsReporter.getInstance();
             StatsReporter.reportEvent("click_watermark_setting_switch", data);
         });
 
@@ -152,7 +151,6 @@ public class NewWaterMarkActivity extends BaseGalleryActivity {
         // 初始化水印开关项
         setWatermarkEnabled(hasEnableWatermark);
 
-        StatsReporter.getInstance();
         StatsReporter.reportEvent("enter_watermark_setting_page", null);
     }
 

@@ -17,7 +17,6 @@ public final class ClientAbReporter implements AbReporter {
     public final void reportClientAbVid(String vid) {
         Map<String, String> hashMap = new HashMap<>(1);
         hashMap.put("clientABVid", vid);
-        StatsReporter.getInstance();
         StatsReporter.reportEvent("faceu_libra_clientab_info", hashMap);
     }
 }

@@ -159,7 +159,6 @@ abstract class CameraFilterBase : CameraFragmentBase() {
         if (isStoryCameraType()) {
             ReportTracker.reportTakeStory("video", duration.toString())
         } else {
-            StatsReporter.getInstance()
             StatsReporter.reportEventJson("take_video", json)
         }
         // Restarting the timer here means the next report measures from this capture.
@@ -425,7 +424,6 @@ abstract class CameraFilterBase : CameraFragmentBase() {
             // A missing preference is reported as "none".
             map["project"] = SettingsStore.getInstance().getString(projectKey, "none")
             map["deeplink"] = SettingsStore.getInstance().getString(deeplinkKey, "none")
-            StatsReporter.getInstance()
             StatsReporter.reportEvent(event, map)
         }
     }

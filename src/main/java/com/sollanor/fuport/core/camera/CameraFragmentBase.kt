@@ -678,7 +678,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                 )
                 if (!TextUtils.isEmpty(deeplinkName) && deeplinkName != "none") {
                     Logger.i("CameraFragmentBase", "onClick: handle deeplink=$deeplinkName")
-                    StatsReporter.getInstance()
                     StatsReporter.reportEvent("open_sticker_option", map)
                     EventBus.instance
                         .dispatch(DeepLinkEvent(Uri.parse(deeplinkName)))
@@ -698,9 +697,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
             attachEffectPanel()
             effectPanelHolder.displayPanel(true)
-            StatsReporter.getInstance()
             StatsReporter.reportEvent("open_sticker_option", map)
-            StatsReporter.getInstance()
             StatsReporter.reportEvent("click_effect_btn", null)
         }
     }
@@ -734,7 +731,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
 
     var mEffectsButtonListener: EffectsButton.EffectButtonClickListener = object : EffectsButton.EffectButtonClickListener {
         override fun onClick2() {
-            StatsReporter.getInstance()
             StatsReporter.reportEvent("click_setting_camera_page", null)
             // The settings hint stub is hidden and dropped on the first click, so preference 20142
             // is written once per instance.
@@ -1298,7 +1294,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     var settingModeListener: EffectsButton.EffectButtonClickListener = (object :
             EffectsButton.EffectButtonClickListener {
         override fun onClick2() {
-            StatsReporter.getInstance()
             StatsReporter.reportEvent("click_setting_mode_page", null)
             loadGridSettings()
             val wasSelected = ratioButton!!.isSelected
@@ -1722,7 +1717,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         shutterTextBtn = mRootView.findViewById<ImageTextBtn>(R.id.btn_store_template)
         shutterTextBtn!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                StatsReporter.getInstance()
                 val params: MutableMap<String, String> = LinkedHashMap()
                 StatsReporter.reportEvent("click_template_option", params)
 
@@ -2993,7 +2987,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
                     // and the 1280 cap apply only to the video recorder branch.
                     if (SvrDeviceInfo.INSTANCE.isRecordSupported && this.isSquareRatio) {
                         val gifEffectSource = this.effectSource
-                        StatsReporter.getInstance()
                         StatsReporter.reportEvent("gif_start_record_paramsV2", EffectStats.buildEffectParams(gifEffectSource))
                         this.mVideoRecorder = GifRecorder(
                             outputMp4,
@@ -3622,7 +3615,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         if (isStoryCameraType()) {
             ReportTracker.reportTakeStory("pic", duration.toString())
         } else {
-            StatsReporter.getInstance()
             StatsReporter.reportEventJson("take_picture", obj)
         }
 
@@ -4150,7 +4142,6 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     protected fun onGifSwitchClicked(isNewGifMode: Boolean) {
         val map = HashMap<String, String>()
         map.put("状态", if (isNewGifMode) "打开" else "关闭")
-        StatsReporter.getInstance()
         StatsReporter.reportEvent("gif_click_entry", map)
         // Panels close without animation here.
         dismissSettingContent(false)

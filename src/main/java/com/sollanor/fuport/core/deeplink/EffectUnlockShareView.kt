@@ -491,7 +491,6 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
             if (!TextUtils.isEmpty(key)) {
                 params[key!!] = sharePlatform
             }
-            StatsReporter.getInstance()
             StatsReporter.reportEvent(eventName, params)
         }
     }

@@ -12,7 +12,6 @@ import com.sollanor.fuport.common.storage.SettingsStore
 import com.sollanor.fuport.common.utlis.ChannelUtils
 import com.sollanor.fuport.core.NetworkChangedReceiver
 import com.sollanor.fuport.core.camera.MultiCameraFragment
-import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.performance.AppLaunchMonitor
 import com.sollanor.fuport.performance.PerformanceMonitor
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -110,7 +109,6 @@ class AppLauncher : AppLaunchListener {
     }
 
     override fun onTerminate() {
-        StatsReporter.getInstance()
     }
 
     private fun isSweetFaceInstalled(): Boolean {

@@ -45,7 +45,6 @@ object DecoratePageReportUtils {
             // Media type 1001 is reported as "pic"; every other value as "video".
             map["type"] = if (GlobalConfig.getCode() == 1001) "pic" else "video"
         }
-        StatsReporter.getInstance()
         StatsReporter.reportEventCompat(eventName,map)
         Logger.info(TAG, "report params is " + map)
     }

@@ -20,7 +20,6 @@ object MusicReportUtils {
         val uuid: String = ReportRecorder.uuid
         map["id"] = uuid
         map["file_type"] = fileType
-        StatsReporter.getInstance()
         StatsReporter.reportEventCompat("edit_music",map)
     }
 
@@ -32,7 +31,6 @@ object MusicReportUtils {
         map["post_type"] = "new"
         map["id"] = ReportRecorder.uuid
         map["file_type"] = fileType
-        StatsReporter.getInstance()
         StatsReporter.reportEventCompat("close_edit_music", map)
     }
 
@@ -52,7 +50,6 @@ object MusicReportUtils {
         map["id"] = uuid
         map["status"] = status
         map["file_type"] = fileType
-        StatsReporter.getInstance()
         StatsReporter.reportEventCompat("click_music",map)
     }
 
@@ -65,7 +62,6 @@ object MusicReportUtils {
         val map = HashMap<String, String>()
         map["enter_from"] = enterFrom
         map["file_type"] = fileType
-        StatsReporter.getInstance()
         StatsReporter.reportEventCompat("click_music_refresh",map)
     }
 
@@ -80,7 +76,6 @@ object MusicReportUtils {
         val uuid: String = ReportRecorder.uuid
         map["id"] = uuid
         map["file_type"] = fileType
-        StatsReporter.getInstance()
         StatsReporter.reportEventCompat("click_sound",map)
     }
 }

@@ -86,7 +86,6 @@ class StickerTextEditor(private val parent: ViewGroup,  // 当前是否是文字
     object StickerStats {
         fun reportStickerEvent(event: String, id: Long) {
             val params = buildEventParams(id) ?: return
-            StatsReporter.getInstance()
             StatsReporter.reportEventJson(event, params)
         }
 

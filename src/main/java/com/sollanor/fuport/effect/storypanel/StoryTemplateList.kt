@@ -142,7 +142,6 @@ class StoryTemplateList : RelativeLayout {
                         params["sticker_id"] = id
                         params["sticker"] = name
                         params["enter_from"] = enterFrom
-                        StatsReporter.getInstance()
                         StatsReporter.reportEventWithParams("click_template", params)
                     } catch (e: Exception) {
                     }

@@ -222,7 +222,6 @@ public class FaceDecorateLayout extends RelativeLayout {
                 } else {
                     properties.put("type", "unknown");
                 }
-                StatsReporter.getInstance();
                 StatsReporter.reportEvent("click_special_effect_shape_contrast", properties);
                 compareLayout.setAlpha(0.5f);
                 collectEffectPaths();
@@ -253,7 +252,6 @@ public class FaceDecorateLayout extends RelativeLayout {
                 public void onClick(DialogInterface dialog, int which) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("click", "cancel");
-                    StatsReporter.getInstance();
                     StatsReporter.reportEvent("click_special_effect_shape_restore_popup", params);
                     confirmDialog.cancel();
                 }
@@ -263,7 +261,6 @@ public class FaceDecorateLayout extends RelativeLayout {
                 public void onClick(DialogInterface dialog, int which) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("click", "continue");
-                    StatsReporter.getInstance();
                     StatsReporter.reportEvent("click_special_effect_shape_restore_popup", params);
                     // With no adapter, confirming only closes the dialog and no data is reset.
                     if (adapter != null) {

@@ -556,7 +556,6 @@ public class FilterAdjustPercentBar extends FrameLayout {
                 eventName = "click_special_complexion_makeup_button";
             }
 
-            StatsReporter.getInstance();
             StatsReporter.reportEvent(eventName, paramsMap);
 
             new StringBuilder("reportOnTypeClick : ").append(eventName).append(" filterLabelInfo = ")

@@ -91,7 +91,6 @@ public final class FilterGroupAdapter
                 Map<String, String> params = new HashMap<>();
                 params.put("filter_category", this.labelInfo.getRemarkName());
                 params.put("filter_category_id", String.valueOf(this.labelInfo.getLabelId()));
-                StatsReporter.getInstance();
                 StatsReporter.reportEvent("click_special_effect_filter_category", params);
             }
             if (FilterGroupAdapter.this.selectListener != null)

@@ -250,7 +250,6 @@ public class FilterGroupBar extends FrameLayout {
             } else {
                 params.put("type", "unknown");
             }
-            StatsReporter.getInstance();
             StatsReporter.reportEventWithParams("click_filter_management", params);
         }
     };

@@ -23,7 +23,6 @@ public final class FilterReport {
      * Sends the event with a null parameter map.
      */
     public static void reportEvent(String eventName) {
-        StatsReporter.getInstance();
         StatsReporter.reportEvent(eventName, (Map) null);
     }
 
@@ -63,7 +62,6 @@ public final class FilterReport {
                 // in the log with an empty event name.
                 Logger.d("FilterPageReport", "group.type = " + category + ",event Name = " + eventName);
                 if (!TextUtils.isEmpty(eventName)) {
-                    StatsReporter.getInstance();
                     StatsReporter.reportEvent(eventName, hashMap);
                 }
             }
@@ -78,7 +76,6 @@ public final class FilterReport {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("enter_from", enterFrom);
             hashMap.put("tips", showTips ? "yes" : "no");
-            StatsReporter.getInstance();
             StatsReporter.reportEvent("open_special_effect_option", hashMap);
         }
     }
@@ -91,7 +88,6 @@ public final class FilterReport {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("enter_from", enterFrom);
             hashMap.put("tips", "no");
-            StatsReporter.getInstance();
             StatsReporter.reportEvent("click_special_effect_filter_option", hashMap);
         }
     }
@@ -110,7 +106,6 @@ public final class FilterReport {
             } else {
                 hashMap.put("type", "unknown");
             }
-            StatsReporter.getInstance();
             StatsReporter.reportEvent("click_special_effect_shape_category", hashMap);
         }
     }
@@ -118,7 +113,6 @@ public final class FilterReport {
     public static void reportBeautyRestorePopup(boolean isContinue) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("click", isContinue ? "continue" : "cancel");
-        StatsReporter.getInstance();
         StatsReporter.reportEvent("click_special_effect_beauty_restore_popup", hashMap);
     }
 
@@ -128,7 +122,6 @@ public final class FilterReport {
      */
     public static void reportFilterItemClick(FilterInfo filterInfo) {
         if (filterInfo != null) {
-            StatsReporter.getInstance();
             HashMap<String, Object> hashMap = new HashMap<>();
             if (!TextUtils.isEmpty(filterInfo.getCategory()) && filterInfo.getResourceId() >= 1) {
                 String category = filterInfo.getCategory();
@@ -241,7 +234,6 @@ public final class FilterReport {
         } else {
             hashMap.put("type", "unknown");
         }
-        StatsReporter.getInstance();
         StatsReporter.reportEventWithParams("click_special_effect_filter", hashMap);
     }
 
@@ -255,7 +247,6 @@ public final class FilterReport {
         } else {
             hashMap.put("type", "unknown");
         }
-        StatsReporter.getInstance();
         StatsReporter.reportEventWithParams("collect_filter", hashMap);
     }
 
@@ -269,7 +260,6 @@ public final class FilterReport {
         } else {
             hashMap.put("type", "unknown");
         }
-        StatsReporter.getInstance();
         StatsReporter.reportEventWithParams("collect_filter_cancel", hashMap);
     }
 
@@ -288,7 +278,6 @@ public final class FilterReport {
         } else {
             hashMap.put("type", "unknown");
         }
-        StatsReporter.getInstance();
         StatsReporter.reportEventWithParams("switch_filter_with_slide", hashMap);
     }
 
@@ -304,7 +293,6 @@ public final class FilterReport {
         } else {
             hashMap.put("type", "unknown");
         }
-        StatsReporter.getInstance();
         StatsReporter.reportEventWithParams("click_filter_hidden", hashMap);
     }
 }

@@ -831,7 +831,6 @@ public class BeautifyPanel extends RelativeLayout {
                                 data.put("status", state);
                             } catch (JSONException e) {
                             }
-                            StatsReporter.getInstance();
                             StatsReporter.reportEventJson("adjust_filter_rate_slider", data);
                         }
                     }
@@ -938,7 +937,6 @@ public class BeautifyPanel extends RelativeLayout {
                     // value as "video".
                     params.put("type", (GlobalConfig.code == 1001 ? "pic" : "video"));
                 }
-                StatsReporter.getInstance();
                 StatsReporter.reportEvent("enter_special_effect_beauty_detail", params);
             }
         }

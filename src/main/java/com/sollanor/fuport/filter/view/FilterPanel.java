@@ -545,7 +545,6 @@ public class FilterPanel extends RelativeLayout implements FilterPanelController
                 data.put("status", status);
             } catch (JSONException e) {
             }
-            StatsReporter.getInstance();
             StatsReporter.reportEventJson("adjust_filter_rate_slider", data);
         }
     }

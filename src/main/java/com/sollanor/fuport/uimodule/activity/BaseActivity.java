@@ -71,7 +71,6 @@ public abstract class BaseActivity extends FragmentActivity {
         }
         // Any exception from stats reporting is swallowed, so pausing always completes.
         try {
-            StatsReporter.getInstance();
             StatsReporter.onPause(this);
         } catch (Exception e) {
         }
@@ -84,7 +83,6 @@ public abstract class BaseActivity extends FragmentActivity {
         }
         // Reporting failures are swallowed here as well, so resume is never interrupted.
         try {
-            StatsReporter.getInstance();
             StatsReporter.onResume(this);
         } catch (Exception e) {
         }

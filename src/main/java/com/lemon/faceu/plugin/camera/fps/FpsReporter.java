@@ -214,7 +214,6 @@ public final class FpsReporter {
 
                     Logger.i("FpsReporter", thiz.recordCount + "，onReport: " + paramMap);
 
-                    StatsReporter.getInstance();
                     StatsReporter.reportEventWithParams("switch_effect", paramMap);
 
                     CameraMetrics metrics = new CameraMetrics();

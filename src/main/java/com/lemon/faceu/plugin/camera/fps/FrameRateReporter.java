@@ -238,7 +238,6 @@ public class FrameRateReporter {
                 throw new RuntimeException();
             }
         }
-        StatsReporter.getInstance();
         JSONObject data = this.reportData;
         StatsReporter.reportEventJson("frame_rate_details", data);
         // Cleared so that a second report without a new start throws the exception above.

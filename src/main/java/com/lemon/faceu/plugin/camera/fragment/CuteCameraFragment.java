@@ -1807,7 +1807,6 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
     private static void inlineStatsReport(String status) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("status", status);
-        StatsReporter.getInstance();
         StatsReporter.reportEvent("launch_camera", hashMap);
     }
 

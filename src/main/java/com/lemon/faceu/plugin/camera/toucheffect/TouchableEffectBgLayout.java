@@ -145,7 +145,6 @@ public class TouchableEffectBgLayout extends RelativeLayout implements View.OnTo
                         valMap.put("type", "unknown");
                     }
 
-                    StatsReporter.getInstance();
                     StatsReporter.reportEventWithParams("switch_touch_effect_sticker", valMap);
                 }
 

@@ -236,7 +236,6 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
                 String str = action.deeplinkPath;
                 Map hashMap = new HashMap();
                 hashMap.put("deeplink_path", str);
-                StatsReporter.getInstance();
                 StatsReporter.reportEvent("click_option_edit_rec_page", hashMap);
                 EventBus.INSTANCE.dispatch(new FinishDecorateFragmentEvent());
                 DeeplinkRouter.launchDeeplink(RecommendActivity.this, str);
@@ -303,7 +302,6 @@ public class RecommendActivity extends BaseActivity implements RecommendPlayer.P
             String str = action.deeplinkPath;
             Map hashMap = new HashMap();
             hashMap.put("deeplink_path", str);
-            StatsReporter.getInstance();
             StatsReporter.reportEvent("click_cancel_edit_rec_page", hashMap);
         }
         finish();

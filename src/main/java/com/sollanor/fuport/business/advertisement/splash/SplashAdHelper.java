@@ -146,13 +146,10 @@ public final class SplashAdHelper {
                     // and skip go only to the event reporter. The refer value, not adId, is
                     // reported as ad_id.
                     if (label.equals("show") || label.equals("play")) {
-                        StatsReporter.getInstance();
                         StatsReporter.reportEvent("show_splash_ad", map);
                     } else if (label.equals("click")) {
-                        StatsReporter.getInstance();
                         StatsReporter.reportEvent("click_splash_ad", map);
                     } else if (label.equals("skip")) {
-                        StatsReporter.getInstance();
                         StatsReporter.reportEvent("skip_splash_ad", map);
                     }
                     Logger.d(TAG, "onEvent tag = " + tag + " label = " + label);

@@ -28,7 +28,6 @@ class ShareGuideReportState {
                 materialName ?: "none"
             logParams["material_id"] =
                 (materialId ?: 0L).toString()
-            StatsReporter.getInstance()
             StatsReporter.reportEvent("imitation_video_publish_guide_popup", logParams)
         }
 
@@ -54,7 +53,6 @@ class ShareGuideReportState {
                     logParams["action"] = action
                     logParams["sticker"] = effectInformation.name
                     logParams["sticker_id"] = stickerId.toString()
-                    StatsReporter.getInstance()
                     StatsReporter.reportEvent("hot_sticker_publish_guide", logParams)
                 }
             }, "report")

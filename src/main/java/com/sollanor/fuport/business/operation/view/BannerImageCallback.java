@@ -41,7 +41,6 @@ public final class BannerImageCallback implements ImageLoader.LoadCallback {
             if(!StringUtils.isEmpty(this.view.enterFrom)) { //进入渠道为空就不加这个参数
                 map.put("enter_from", this.view.enterFrom); // 进入渠道
             }
-            StatsReporter.getInstance();
             StatsReporter.reportEvent("show_save_page_banner", map);
 
             // H5上报

@@ -72,7 +72,6 @@ public class OperationBannerView extends FrameLayout {
             if(!StringUtils.isEmpty(enterFrom)) { //进入渠道为空就不加这个参数
                 map.put("enter_from", enterFrom); // 进入渠道
             }
-            StatsReporter.getInstance();
             StatsReporter.reportEvent("click_save_page_banner", map);
 
             // H5上报
@@ -102,7 +101,6 @@ public class OperationBannerView extends FrameLayout {
             if(!StringUtils.isEmpty(enterFrom)) { //进入渠道为空就不加这个参数
                 map.put("enter_from", enterFrom); // 进入渠道
             }
-            StatsReporter.getInstance();
             StatsReporter.reportEvent("click_save_page_banner_cancel", map);
         }
     };
@@ -236,7 +234,6 @@ public class OperationBannerView extends FrameLayout {
                         shareContent.count = shareType;
                         ShareLauncher.dispatchShare(activityRef.get(), shareContent, shareAppType);
 
-                        StatsReporter.getInstance();
                         // Reported right after the launch call, not on confirmed delivery. Cancel
                         // reports nothing.
                         StatsReporter.reportEvent("save_page_banner_share_succeed", buildShareParams(platform));
@@ -255,7 +252,6 @@ public class OperationBannerView extends FrameLayout {
                         shareContent.count = shareType;
                         ShareLauncher.dispatchShare(activityRef.get(), shareContent, shareAppType);
 
-                        StatsReporter.getInstance();
                         StatsReporter.reportEvent("save_page_banner_share_succeed", buildShareParams(platform));
                     }
 

@@ -271,7 +271,6 @@ public final class CameraRatioController {
           click = "grid";
         }
         params.put("click", click);
-        StatsReporter.getInstance();
         StatsReporter.reportEventJson("click_setting_mode_change", params);
         return;
       }

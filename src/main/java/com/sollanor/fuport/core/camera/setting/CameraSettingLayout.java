@@ -129,7 +129,6 @@ public class CameraSettingLayout extends RelativeLayout implements CameraSetting
           userSwitchHqCapture = hqConfigProvider.isUserSwitchHqCapture();
         }
 
-        StatsReporter.getInstance();
         StatsReporter.reportEvent("camera_click_setting", null);
 
         Intent intent = new Intent(getContext(), AppSettingsActivity.class);
@@ -161,12 +160,10 @@ public class CameraSettingLayout extends RelativeLayout implements CameraSetting
 
         Map<String, String> props = new HashMap<>(1);
         props.put("open", isChecked ? "open" : "close");
-        StatsReporter.getInstance();
         StatsReporter.reportEvent("automatic_save", props);
 
         props = new HashMap<>(1);
         props.put("click", isChecked ? "on" : "off");
-        StatsReporter.getInstance();
         StatsReporter.reportEvent("click_auto_save_setting_page", props);
 
         settingListener.setAutoSaveSelected(isChecked);
@@ -184,7 +181,6 @@ public class CameraSettingLayout extends RelativeLayout implements CameraSetting
 
         Map<String, String> props = new HashMap<>();
         props.put("status", status);
-        StatsReporter.getInstance();
         StatsReporter.reportEvent("click_action_guide_line_option", props);
 
         // Stored as 1 for on and 0 for off; it is read back below with a default of 0, so the grid

@@ -62,7 +62,6 @@ public final class EffectEngineInit extends ModuleInit {
                                     // The sticker id comes from delayTime when primaryMode is set,
                                     // otherwise from lastDelayTime.
                                     eventMap.put("sticker_id", "" + (GlobalConfig.primaryMode ? GlobalConfig.delayTime : GlobalConfig.lastDelayTime));
-                                    StatsReporter.getInstance();
                                     StatsReporter.reportEvent("effect_error_msg", eventMap);
                                 }
                                 Logger.debug("ModuleInit", "msg id is " + msgId + " error_code is " + errorCode + " engine_type is " + engineType +

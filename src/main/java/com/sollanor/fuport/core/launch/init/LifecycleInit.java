@@ -111,14 +111,12 @@ public final class LifecycleInit extends ModuleInit {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                StatsReporter.getInstance();
                 StatsReporter.onResume(activity);
                 EventBus.getInstance().dispatch(new OnActivityResumeEvent(activity));
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                StatsReporter.getInstance();
                 StatsReporter.onPause(activity);
             }
 

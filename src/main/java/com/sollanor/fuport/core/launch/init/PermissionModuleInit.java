@@ -57,7 +57,6 @@ public final class PermissionModuleInit extends ModuleInit {
                         HashMap<String, Object> params = new HashMap<>(1);
                         params.put("permission", PermissionChecker.getReportName(permission));
                         params.put("enter_from", enterFrom);
-                        StatsReporter.getInstance();
                         StatsReporter.reportEventWithParams("show_sys_access_permission_popup", params);
                         // 上报给APM监控
                         b_2.monitorDuration("show_permission", new MapMetrics().putAll(params).toJson(), null);
@@ -85,7 +84,6 @@ public final class PermissionModuleInit extends ModuleInit {
                         } else {
                             params.put("click", "allow");
                         }
-                        StatsReporter.getInstance();
                         StatsReporter.reportEventWithParams("click_sys_access_permission_popup", params);
                         // 上报给APM监控
                         b_2.monitorDuration("click_permission", new MapMetrics().putAll(params).toJson(), null);

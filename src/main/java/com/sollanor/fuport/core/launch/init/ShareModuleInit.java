@@ -148,7 +148,6 @@ public final class ShareModuleInit extends ModuleInit {
                         } catch (JSONException ignore) {
 
                         }
-                        StatsReporter.getInstance();
                         StatsReporter.reportEventJson(s, params);
                     }
 
@@ -167,20 +166,17 @@ public final class ShareModuleInit extends ModuleInit {
                             }
                         }
                         map.put("status", "click");
-                        StatsReporter.getInstance();
                         StatsReporter.reportEvent("share_toutiao", map);
                     }
 
                     @Override
                     public void reportEvent(String s, Map<String, String> params) {
-                        StatsReporter.getInstance();
                         StatsReporter.reportEvent(s, params);
                     }
 
                     // Stats go through the same reportEvent call as ordinary events.
                     @Override
                     public void reportStats(String s, Map<String, String> params) {
-                        StatsReporter.getInstance();
                         StatsReporter.reportEvent(s, params);
                     }
                 };

@@ -362,7 +362,6 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
         params.put("sticker_bag", "item_rec");
         params.put("source_id", firstEffectId);
         params.put("rec_tab", fromTab);
-        StatsReporter.getInstance();
         StatsReporter.reportEventWithParams("show_sticker", params);
     }
 

@@ -298,7 +298,6 @@ public class MultiEffectRecommendView extends LinearLayout {
         tmp.put("sticker_bag", "item_rec");
         tmp.put("source_id", sourceId);
         tmp.put("rec_tab", recTab);
-        StatsReporter.getInstance();
         StatsReporter.reportEventWithParams("show_sticker", tmp);
     }
 
@@ -318,7 +317,6 @@ public class MultiEffectRecommendView extends LinearLayout {
         tmp.put("sticker_bag", "item_rec");
         tmp.put("rec_tab", recTab);
         tmp.put("source_id", sourceId);
-        StatsReporter.getInstance();
         StatsReporter.reportEventWithParams("click_rec_tab", tmp);
     }
 

@@ -113,10 +113,8 @@ public final class JsShareTask extends BaseTask {
                                                         param.put("shared_where", shareWhereKey);
                                                     }
                                                     if (param != null) {
-                                                        StatsReporter.getInstance();
                                                         StatsReporter.reportEvent("share_h5_social_media", param);
                                                     } else {
-                                                        StatsReporter.getInstance();
                                                         StatsReporter.reportEvent("share_h5_social_media", (Map) null);
                                                     }
 
@@ -183,10 +181,8 @@ public final class JsShareTask extends BaseTask {
                                                         param.put("shared_where", shareWhereKey);
                                                     }
                                                     if (param != null) {
-                                                        StatsReporter.getInstance();
                                                         StatsReporter.reportEvent("share_h5_social_media", param);
                                                     } else {
-                                                        StatsReporter.getInstance();
                                                         StatsReporter.reportEvent("share_h5_social_media", (Map) null);
                                                     }
 

@@ -143,7 +143,6 @@ public final class SavePicTask extends BaseTask {
         }
 
         if (success) {
-            StatsReporter.getInstance();
             StatsReporter.reportEvent("save_h5_picture", (Map) null);
         }
         if (this.cancelled) {
