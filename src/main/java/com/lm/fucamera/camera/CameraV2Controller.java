@@ -807,9 +807,8 @@ public final class CameraV2Controller extends CameraBase {
     private final ImageReader.OnImageAvailableListener pictureAvailableListener = new ImageReader.OnImageAvailableListener() {
         @Override
         public void onImageAvailable(ImageReader reader) {
-            // Message 24 is the take-picture timeout that takePicture schedules. A JPEG arriving
-            // cancels it.
-            handler.removeMessages(24);
+            // A JPEG arriving cancels the take-picture timeout that takePicture schedules.
+            handler.removeMessages(MessageWhat.TAKE_PICTURE_TIME_OUT);
             final Image image = reader.acquireLatestImage();
             if (image != null) {
                 // A JPEG image has a single plane holding the whole compressed file.
@@ -1327,8 +1326,8 @@ public final class CameraV2Controller extends CameraBase {
             }
             doStillCapture();
         }
-        handler.removeMessages(24);
-        handler.sendEmptyMessageDelayed(24, captureTimeoutMs);
+        handler.removeMessages(MessageWhat.TAKE_PICTURE_TIME_OUT);
+        handler.sendEmptyMessageDelayed(MessageWhat.TAKE_PICTURE_TIME_OUT, captureTimeoutMs);
     }
 
     /**
