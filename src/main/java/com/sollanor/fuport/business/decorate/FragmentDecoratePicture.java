@@ -489,11 +489,11 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
     /**
      * Requests closer than 1000 ms apart are dropped. The result goes to the base class under
-     * request code 37780. locationPermissions is filled in onStart.
+     * request code REQUEST_LOCATION. locationPermissions is filled in onStart.
      */
     public final void requestLocationPermission() {
         if (ClickGuard.isAllowed(1000L)) {
-            requestPermissions(locationPermissions, 37780);
+            requestPermissions(locationPermissions, REQUEST_LOCATION);
         }
     }
 
