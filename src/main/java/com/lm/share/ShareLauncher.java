@@ -238,7 +238,7 @@ public final class ShareLauncher {
 
     public static ShareParams.ShareInfo buildEffectShareInfo(long effectId) {
         // -413 and effect ids with no stored info both give null.
-        if (effectId == -413L) {
+        if (effectId == EffectInfo.DEFAULT_EFFECT_ID) {
             return null;
         }
         EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(effectId);
@@ -275,7 +275,7 @@ public final class ShareLauncher {
         String title = CountryCodeUtils.isJapan() ? "#FiuFiu#" : "#Faceu#";
 
         long curEffectId = GlobalConfig.delayTime;
-        if (curEffectId != -413L) {
+        if (curEffectId != EffectInfo.DEFAULT_EFFECT_ID) {
             EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(curEffectId);
             if (effectInfo != null) {
                 String shareText = effectInfo.getShareText();
@@ -316,7 +316,7 @@ public final class ShareLauncher {
         if (shareAppType == ShareAppType.SINA_WEIBO) {
             title = CountryCodeUtils.isJapan() ? "#FiuFiu#" : "#Faceu#";
             long curEffectId = GlobalConfig.delayTime;
-            if (curEffectId != -413L) {
+            if (curEffectId != EffectInfo.DEFAULT_EFFECT_ID) {
                 EffectInfo effectInfo = EffectStgManager.getInstance().getEffect(curEffectId);
                 if (effectInfo != null) {
                     String shareText = effectInfo.getShareText();

@@ -249,7 +249,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
      * against.
      */
     @JvmField
-    var mEffectId: Long = -413L
+    var mEffectId: Long = EffectInfo.DEFAULT_EFFECT_ID
 
     @JvmField
     protected var effectOrder: Int = 0
@@ -615,7 +615,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 groupName = selectEvent.mGroupName
 
                 // For -413 the volume control is turned off and no selection is shown afterwards.
-                if (mEffectId == -413L) {
+                if (mEffectId == EffectInfo.DEFAULT_EFFECT_ID) {
                     effectController!!.setEffectPath(false, "")
                 }
 
@@ -624,7 +624,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 effectController!!.panelLayout.resetBottomBar()
                 useEffect(mEffectId)
 
-                if (mEffectId != -413L) {
+                if (mEffectId != EffectInfo.DEFAULT_EFFECT_ID) {
                     effectController!!.panelLayout.clearBottomBar()
                 }
 
@@ -1935,7 +1935,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
 
             // Style and face model levels are null for -413, for a missing controller, and for any
             // lookup that returns Int.MIN_VALUE.
-            if (effectId != -413L && effectController != null) {
+            if (effectId != EffectInfo.DEFAULT_EFFECT_ID && effectController != null) {
                 if (faceModelFilter != null) {
                     ReportRecorder.setStickerReshape(
                         toNullableLevel(effectController!!.findStickerPosition(faceModelFilter!!.getSectionName(), true))

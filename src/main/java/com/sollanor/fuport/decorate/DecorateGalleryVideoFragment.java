@@ -399,7 +399,7 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
         }
         // A null item clears the renderer only when the current id equals -413.
         if (effectItem == null) {
-            if(mEffectId == -413L)
+            if(mEffectId == EffectInfo.DEFAULT_EFFECT_ID)
             decoratePlayer.effectRenderer.sendEffectCommand(mEffectId);
         } else {
             // For type 1 effects, playback is started before the effect is applied.

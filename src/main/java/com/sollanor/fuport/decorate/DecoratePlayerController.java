@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
+import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.decorate.mediaplayer.FrameQueue;
 import com.sollanor.fuport.decorate.mediaplayer.PlayerRenderer;
 import com.sollanor.fuport.decorate.preview.EffectRenderer;
@@ -32,7 +33,7 @@ public final class DecoratePlayerController implements VideoPlayer.PlayerListene
     FrameQueue mediaPlayer;
     boolean isPlaying = false;
 
-    long mEffectId = -413;
+    long mEffectId = EffectInfo.DEFAULT_EFFECT_ID;
     long seekTime;
     long pauseTime;
     long frameLock;

@@ -2,6 +2,7 @@ package com.sollanor.fuport.decorate
 
 import android.view.View
 import com.sollanor.fuport.common.bitmap.ScreenInfo
+import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.lm.components.utils.DeviceUtils
 
@@ -15,7 +16,7 @@ internal class EffectSizeRunnable internal constructor(private val fragment: Dec
         val effectId = fragment.mEffectId
         var isTouchable = true
 
-        if (effectId == -413L) {
+        if (effectId == EffectInfo.DEFAULT_EFFECT_ID) {
             isTouchable = false
         } else {
             val item = EffectStgManager.getInstance().getEffect(fragment.mEffectId)

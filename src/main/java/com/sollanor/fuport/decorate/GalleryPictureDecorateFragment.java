@@ -515,13 +515,13 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
                 renderer.applyEffect(item);
             } else {
                 // With no item, the effect is reset only when the id is -413.
-                if (mEffectId == -413) {
+                if (mEffectId == EffectInfo.DEFAULT_EFFECT_ID) {
                     renderer.removeEffect(mEffectId);
                 }
             }
         }
         // hasEffect is false only when mEffectId is -413.
-        hasEffect = (mEffectId != -413);
+        hasEffect = (mEffectId != EffectInfo.DEFAULT_EFFECT_ID);
     }
 
     @Override
@@ -542,7 +542,7 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
             if (renderer != null) {
                 // Detect flags are pushed only when there is a section tag or an effect other than
                 // -413.
-                if (!TextUtils.isEmpty(sectionTag) || mEffectId != -413) {
+                if (!TextUtils.isEmpty(sectionTag) || mEffectId != EffectInfo.DEFAULT_EFFECT_ID) {
                     renderer.setDetectFlags(sectionTag);
                 }
                 renderer.setMaxFaceCount(mMaxFaceCount);

@@ -139,7 +139,7 @@ public class EffectManagerLayout extends RelativeLayout {
             if (bVisible) {
                 // Even when enabled, the share button stays hidden while the token manager's
                 // tokenEffectId equals -413L.
-                if (EffectTokenManager.Companion.getINSTANCE().getEffectId() != -413L) {
+                if (EffectTokenManager.Companion.getINSTANCE().getEffectId() != EffectInfo.DEFAULT_EFFECT_ID) {
                     panel.shareEffectView.setVisibility(View.VISIBLE);
                 } else {
                     panel.shareEffectView.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public final class FaceModelPanel {
     BusinessStickerCallback businessCallback;
     TextStickerCallback textStickerCallback;
 
-    long effectId = -413;
+    long effectId = EffectInfo.DEFAULT_EFFECT_ID;
     String reshapeKey;
     String defaultText;
     int textLimit;

@@ -2811,7 +2811,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         // For any effect other than -413, levels come from the story or regular panel. Unset
         // levels, marked with Int.MIN_VALUE, are reported as null. The reshape level is written
         // only when a face model filter exists.
-        if (this.mEffectId != -413L) {
+        if (this.mEffectId != EffectInfo.DEFAULT_EFFECT_ID) {
             val reshapeValue: Int
             val filterValue: Int
             val beautyValue: Int
@@ -4462,7 +4462,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         var panelEnabled = true
         // Effect settings are applied only when mEffectId is not -413 and the effect is found.
         // Otherwise panelEnabled stays true and the flags below keep their previous values.
-        if (mEffectId != -413L) {
+        if (mEffectId != EffectInfo.DEFAULT_EFFECT_ID) {
             var activeEffect = EffectStgManager.getInstance().getEffect(mEffectId!!)
             if (activeEffect != null) {
                 panelEnabled = activeEffect.isTouchable != 1
@@ -4536,7 +4536,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
             }
         }
         // Tips are hidden for the -413 and 0 effect ids.
-        if (mEffectId == -413L || mEffectId == 0L) {
+        if (mEffectId == EffectInfo.DEFAULT_EFFECT_ID || mEffectId == 0L) {
             hideTips()
         }
         settingPanel!!.setTouchModeEnable(panelEnabled)

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.utils.EffectCache;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
 import com.sollanor.fuport.core.camera.view.CameraBgView;
@@ -88,7 +89,7 @@ public final class PureCameraFragment extends com.lemon.faceu.plugin.camera.frag
     public final void onAttach(Activity activity) {
         // Must be set before the base attach runs; -413 is the same value CameraReportData treats
         // as no effect.
-        this.mEffectId = -413L;
+        this.mEffectId = EffectInfo.DEFAULT_EFFECT_ID;
         super.onAttach(activity);
         Context context = activity;
         this.statusBarHeight = ScreenUtils.instance.getStatusBarHeight(context);

@@ -42,7 +42,7 @@ public class LocationPermissionHelper {
     }
 
     public final void startLocation(long effectId, LocationCallback callback, boolean hasInited) {
-        if (effectId == -413L) {
+        if (effectId == EffectInfo.DEFAULT_EFFECT_ID) {
             return;
         }
 

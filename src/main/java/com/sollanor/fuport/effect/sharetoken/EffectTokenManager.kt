@@ -3,6 +3,7 @@ package com.sollanor.fuport.effect.sharetoken
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.storage.SettingsStore as KVSysConfigStorage
 import com.lemon.faceu.sdk.utils.Logger
 import com.lm.components.utils.DirUtils
@@ -12,7 +13,7 @@ class EffectTokenManager private constructor() {
     var pendingToken: String? = null
 
     var stickerId = -1L
-    var effectId = -413L
+    var effectId = EffectInfo.DEFAULT_EFFECT_ID
     var shareToken: String = ""
     var lastClipLabel: String = ""
 

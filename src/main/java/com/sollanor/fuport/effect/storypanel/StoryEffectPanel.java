@@ -292,7 +292,7 @@ public final class StoryEffectPanel {
     private View decorateBarContainer;
     TextView decorateText;
     ImageView decorateIcon;
-    long effectId = -413L;
+    long effectId = EffectInfo.DEFAULT_EFFECT_ID;
     private String defaultText;
     private int textLimit;
     private int faceModeIcon = 0;

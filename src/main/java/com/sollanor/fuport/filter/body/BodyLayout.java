@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.bitmap.GlobalConfig;
 import com.sollanor.fuport.common.bitmap.ScreenInfo;
+import com.sollanor.fuport.common.effectstg.EffectInfo;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.common.events.EffectSelectEvent;
 import com.sollanor.fuport.common.filter.FilterStrengthManager;
@@ -441,7 +442,7 @@ public class BodyLayout extends RelativeLayout {
             EffectSelectEvent effectSelectEvent = new EffectSelectEvent();
             // Dispatches a cancel for the effect id -413 to clear the effect that conflicts with
             // body reshaping.
-            effectSelectEvent.mEffectId = -413L;
+            effectSelectEvent.mEffectId = EffectInfo.DEFAULT_EFFECT_ID;
             effectSelectEvent.cancel = true;
             EventBus.INSTANCE.dispatch(effectSelectEvent);
             // Posted rather than called directly, so the compare state is read after the current

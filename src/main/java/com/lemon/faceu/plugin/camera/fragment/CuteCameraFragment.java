@@ -415,7 +415,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                         }
                         onEffectsLoaded();
                         // setNoFaceState(true) hides the no-face text; false only clears the flag.
-                        if (mEffectId == -413L) {
+                        if (mEffectId == EffectInfo.DEFAULT_EFFECT_ID) {
                             setNoFaceState(true);
                         } else {
                             setNoFaceState(false);
@@ -431,7 +431,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                         // effectRunning ends true only when preview effects are active, UI state
                         // is not kept and mEffectId is not -413. effectStartTime is stamped only
                         // in that case.
-                        if (mEffectId == -413L && !keepEffectOnReset) {
+                        if (mEffectId == EffectInfo.DEFAULT_EFFECT_ID && !keepEffectOnReset) {
                             effectRunning = false;
                             return;
                         }
@@ -865,7 +865,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
             @Override
             public void run() {
                 // While mEffectId is -413, engine tips are ignored.
-                if (CuteCameraFragment.this.mEffectId == -413L) {
+                if (CuteCameraFragment.this.mEffectId == EffectInfo.DEFAULT_EFFECT_ID) {
                     return;
                 }
                 CuteCameraFragment.this.tipsMessage = tips;
@@ -908,7 +908,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
     @Override
     public void onTipsCommand(String name, String args) {
         // Same -413 gate as onShowTips, but this check runs on the caller's thread.
-        if (mEffectId == -413L) {
+        if (mEffectId == EffectInfo.DEFAULT_EFFECT_ID) {
             return;
         }
 

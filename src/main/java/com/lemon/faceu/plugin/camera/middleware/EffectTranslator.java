@@ -79,11 +79,11 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
     private UiChangeInfo mUiChangeInfo;
     private int mMaxFaceCount = 1;
-    private long mEffectId = -413L;
+    private long mEffectId = EffectInfo.DEFAULT_EFFECT_ID;
     private EffectInfo mCurrentEffectInfo;
     private EffectInfo mEffectInfo;
     private boolean mIsStoryEffect = false;
-    private long mReactEffectId = -413L;
+    private long mReactEffectId = EffectInfo.DEFAULT_EFFECT_ID;
     private boolean mIsNeedDraw;
     private int mPictureType;
     private int mWidth;
@@ -649,7 +649,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
         // An effect id of -413 (the "no effect" default used throughout this class) or a type 2
         // sticker group yields a false second value in the pair. Every other effect yields true.
-        boolean preserveFilter = effectId == -413L || parsedEffect.effectType == 2;
+        boolean preserveFilter = effectId == EffectInfo.DEFAULT_EFFECT_ID || parsedEffect.effectType == 2;
 
         GPUImageFilter deformationFilter = parsedEffect.filter;
         // Only FilterGroup results are prepared here. Plain GPUImageFilter results, such as types 6
@@ -710,7 +710,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
     public static final class UiChangeInfo {
 
-        public long effectId = -413L;
+        public long effectId = EffectInfo.DEFAULT_EFFECT_ID;
 
         public String hint = "";
 

@@ -2,6 +2,7 @@ package com.sollanor.fuport.business.effect.shareguide
 
 import android.content.Context
 import com.android.maya_faceu_android.service_login.ILoginDependService
+import com.sollanor.fuport.common.effectstg.EffectInfo
 import com.sollanor.fuport.common.effectstg.EffectStgManager
 import com.sollanor.fuport.datareport.manager.StatsReporter
 import com.sollanor.fuport.followingshot.FsReportManager
@@ -38,7 +39,7 @@ class ShareGuideReportState {
                 return
             }
             // 该贴纸 id 不上报
-            if (stickerId == -413L) {
+            if (stickerId == EffectInfo.DEFAULT_EFFECT_ID) {
                 return
             }
             // The effect lookup runs on the thread named by the second argument, not on the

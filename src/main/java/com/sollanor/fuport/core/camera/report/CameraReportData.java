@@ -92,7 +92,7 @@ public final class CameraReportData {
     public final void onEffectSelected() {
         this.commitTag();
         // -413 means no effect, so the collect flag is left unchanged here.
-        if (this.mEffectId != -413L) {
+        if (this.mEffectId != EffectInfo.DEFAULT_EFFECT_ID) {
             EffectInfo info = EffectStgManager.getInstance().getEffect(this.mEffectId);
             if (info != null) {
                 this.setCollected(info.getCollectionTime() > 0L);
@@ -103,7 +103,7 @@ public final class CameraReportData {
 
     public final void setCollected(boolean isCollected) {
         // The flag is "1" or "0" only for a real effect and empty for -413.
-        this.collectFlag = this.mEffectId == -413L ? "" : (isCollected ? "1" : "0");
+        this.collectFlag = this.mEffectId == EffectInfo.DEFAULT_EFFECT_ID ? "" : (isCollected ? "1" : "0");
     }
 
     public static void reportFaceAttributes() {

@@ -365,7 +365,7 @@ open class BaseEffectView @JvmOverloads constructor(
      * Resets every selection field to "no effect" and tells listeners and the bus.
      */
     final override fun refresh() {
-        currentEffectId = -413L
+        currentEffectId = EffectInfo.DEFAULT_EFFECT_ID
         selectedIndex = -1
         autoApplyEffectId = -1
         broadcastCleared()
@@ -373,17 +373,17 @@ open class BaseEffectView @JvmOverloads constructor(
 
     // -413 stands for "no effect"
     private fun broadcastCleared() {
-        val eft = EffectSelectEvent().apply { mEffectId = -413L }
+        val eft = EffectSelectEvent().apply { mEffectId = EffectInfo.DEFAULT_EFFECT_ID }
         EventBus.getInstance().dispatch(eft)
         for (l in applyListeners) {
-            l.onEffectSelected(-413L)
+            l.onEffectSelected(EffectInfo.DEFAULT_EFFECT_ID)
         }
     }
 
     fun applyEffectInternal(tabId: Long, effectId: Long) {
         cancelPendingTasks()
         // Applying -413 clears the selection instead of looking up an effect.
-        if (effectId == -413L) {
+        if (effectId == EffectInfo.DEFAULT_EFFECT_ID) {
             refresh()
             return
         }
@@ -455,7 +455,7 @@ open class BaseEffectView @JvmOverloads constructor(
     private fun publishEffectSelected(tabId: Long, effectId: Long) {
         // A direct selection cancels any pending auto-apply.
         cancelPendingTasks()
-        if (effectId == -413L) {
+        if (effectId == EffectInfo.DEFAULT_EFFECT_ID) {
             broadcastCleared()
             return
         }

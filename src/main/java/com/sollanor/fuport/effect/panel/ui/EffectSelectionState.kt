@@ -2,6 +2,7 @@ package com.sollanor.fuport.effect.panel.ui
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.sollanor.fuport.common.effectstg.EffectInfo
 
 class EffectSelectionState() : Parcelable {
 
@@ -9,7 +10,7 @@ class EffectSelectionState() : Parcelable {
     var payload: Parcelable? = null
 
     @JvmField
-    var effectId: Long = -413
+    var effectId: Long = EffectInfo.DEFAULT_EFFECT_ID
 
     @JvmField
     var sceneId: Long = -1
