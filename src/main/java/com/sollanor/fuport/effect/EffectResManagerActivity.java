@@ -346,11 +346,11 @@ public class EffectResManagerActivity extends BaseGalleryActivity implements Vie
                 EffectInfo info = item.info;
                 // Unzipped files are deleted only when the download status is 3. Any other status
                 // keeps its files, but the status is still reset to 0 below.
-                if (info.getDownloadStatus() == 3) {
+                if (info.getDownloadStatus() == EffectInfo.STATUS_DOWNLOAD_SUCC) {
                     FileUtils.safeDeleteFileOrDir(info.getUnzipPath());
                 }
 
-                info.setDownloadStatus(0);
+                info.setDownloadStatus(EffectInfo.STATUS_NOT_DOWNLOAD);
                 info.setUseTime(0);
 
                 // A collected effect also loses its collection mark. cancelCount becomes

@@ -266,8 +266,8 @@ public final class EffectUpdateExecutor {
                                     // A different zip for an effect whose stored download status
                                     // is 3 marks it as a server-sent manual update.
                                     if (oldZip != null && !oldZip.equals(info.getZip())
-                                            && oldInfo.getDownloadStatus() == 3) {
-                                        info.setDownloadStatus(4); //手动更新的服务器下发
+                                            && oldInfo.getDownloadStatus() == EffectInfo.STATUS_DOWNLOAD_SUCC) {
+                                        info.setDownloadStatus(EffectInfo.STATUS_DOWNLOAD_OUTDATE); //手动更新的服务器下发
                                         info.setIsAutoUpdate(1);
                                     }
 
@@ -279,11 +279,11 @@ public final class EffectUpdateExecutor {
                                                 // neither 0 nor 2, and now minus rule.version*1000
                                                 // is within autoUpdateDays days. Example: 2 days
                                                 // gives 172800000 ms.
-                                                if (oldInfo.getVersion() <= rule.version && oldInfo.getDownloadStatus() != 0
-                                                        && oldInfo.getDownloadStatus() != 2
+                                                if (oldInfo.getVersion() <= rule.version && oldInfo.getDownloadStatus() != EffectInfo.STATUS_NOT_DOWNLOAD
+                                                        && oldInfo.getDownloadStatus() != EffectInfo.STATUS_DOWNLOAD_FAILED
                                                         && now - 1000L * rule.version < 1000L * 60 * 60 * 24
                                                         * struct.onlineTimer) {
-                                                    info.setDownloadStatus(3);
+                                                    info.setDownloadStatus(EffectInfo.STATUS_DOWNLOAD_SUCC);
                                                     if (rule.net == 0) {
                                                         info.setIsAutoUpdate(2);
                                                     } else {

@@ -417,7 +417,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
                 mIsNeedDraw = false;
                 TemplateStorage.InstanceHolder.instance.updateEffect(updateTemplateInfo);
             } else {
-                info.setDownloadStatus(0);
+                info.setDownloadStatus(EffectInfo.STATUS_NOT_DOWNLOAD);
                 info.setUnzipUrl("");
                 info.setEffectType(0);
                 mIsNeedDraw = false;

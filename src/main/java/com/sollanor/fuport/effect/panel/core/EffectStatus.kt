@@ -20,10 +20,10 @@ var EffectGroupInfo.itemsReported: Boolean by alwaysFalse
 
 // 1: 下载中
 val EffectInfo.isDownloading
-  get() = downloadStatus == 1
+  get() = downloadStatus == EffectInfo.STATUS_DOWNLOADING
 // 2: 下载失败
 val EffectInfo.downloadFailed: Boolean
-  get() = downloadStatus == 2
+  get() = downloadStatus == EffectInfo.STATUS_DOWNLOAD_FAILED
 // 3: 已下载
 val EffectInfo.downloadedOrMissedZip: Boolean
-  get() = downloadStatus == 3 || zip.isNullOrEmpty()
+  get() = downloadStatus == EffectInfo.STATUS_DOWNLOAD_SUCC || zip.isNullOrEmpty()

@@ -138,7 +138,7 @@ class EffectInfoManager(
             .onEach { effect ->
                 if (effect.isDownloading) {
                     // Loaded effects never start in the downloading state.
-                    effect.downloadStatus = 0
+                    effect.downloadStatus = EffectInfo.STATUS_NOT_DOWNLOAD
                 }
 
                 // An effect stays new for two days after going online, unless it was used since then

@@ -90,7 +90,7 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
             if (item != null && info != null) {
                 // 3 is the status the success callback below reports; any other status downloads
                 // first and applies the effect after.
-                if (info.getDownloadStatus() != 3) {
+                if (info.getDownloadStatus() != EffectInfo.STATUS_DOWNLOAD_SUCC) {
                     // 未下载完成，先下载再使用
                     if (downloader == null && dataManager != null) {
                         downloader = new EffectDownloader(dataManager);

@@ -523,9 +523,9 @@ open class BaseEffectView @JvmOverloads constructor(
         // Only changes with bit 0x10 set in changedFlag are handled.
         if ((changedFlag and 0x10L) > 0) {
             // If the current effect drops to download status 0, 2 or 4, the selection is cleared.
-            if ((effectInfo.downloadStatus == 0 ||
-                        effectInfo.downloadStatus == 4 ||
-                        effectInfo.downloadStatus == 2) && effectId == currentEffectId) {
+            if ((effectInfo.downloadStatus == EffectInfo.STATUS_NOT_DOWNLOAD ||
+                        effectInfo.downloadStatus == EffectInfo.STATUS_DOWNLOAD_OUTDATE ||
+                        effectInfo.downloadStatus == EffectInfo.STATUS_DOWNLOAD_FAILED) && effectId == currentEffectId) {
                 refresh()
             } else if (effectInfo.downloadedOrMissedZip && effectId == autoApplyEffectId) {
                 selectEffect(selectedTabId, autoApplyEffectId)

@@ -65,7 +65,7 @@ class EffectSilentDownloader(val prefix: String, val effectInfoStorage: EffectIn
                                     // is set and downloadStatus goes back to 0.
                                     if (failTime + 1 >= 7) {
                                         setIsAutoUpdate(1)
-                                        this.downloadStatus = 0
+                                        this.downloadStatus = EffectInfo.STATUS_NOT_DOWNLOAD
                                         Logger.i(tag, "effect ${this.effectId} fail time > 7 not need auto update")
                                     }
                                 }.let {
