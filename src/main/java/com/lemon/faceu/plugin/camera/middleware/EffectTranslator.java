@@ -735,39 +735,39 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
         // selects the plain filter key. When defaultMakeup is true the key is left as before.
         // Types not listed clear the key, and the method then returns without reporting.
         switch (item.type) {
-            case 5:
+            case EffectInfo.FILTER_TYPE_FILTER:
                 filterKey = "Internal_Filter";
                 makeupKey = "Internal_Filter_Makeup";
                 if (!defaultMakeup) {
-                    if (item.filterLevel == 101) {
+                    if (item.filterLevel == EffectInfo.FILTER_TYPE_FILTER_SUB_MAKEUP) {
                         mFilterLevelKey = "Internal_Filter_Makeup";
                     } else {
                         mFilterLevelKey = "Internal_Filter";
                     }
                 }
                 break;
-            case 6:
+            case EffectInfo.FILTER_TYPE_LIPSTICK:
                 mFilterLevelKey = "Internal_Lips";
                 break;
-            case 7:
+            case EffectInfo.FILTER_TYPE_BLUSHER:
                 mFilterLevelKey = "Internal_Blusher";
                 break;
-            case 8:
+            case EffectInfo.FILTER_TYPE_EYEBROW:
                 mFilterLevelKey = "Internal_Brow";
                 break;
-            case 9:
+            case EffectInfo.FILTER_TYPE_SHADOW:
                 mFilterLevelKey = "Internal_Features";
                 break;
-            case 10:
+            case EffectInfo.FILTER_TYPE_EYE_SHADOW:
                 mFilterLevelKey = "Internal_EyeShadow";
                 break;
-            case 11:
+            case EffectInfo.FILTER_TYPE_EYE_LINE:
                 mFilterLevelKey = "Internal_EyeLiner";
                 break;
-            case 12:
+            case EffectInfo.FILTER_TYPE_HAIR_DYE:
                 mFilterLevelKey = "ColorHair";
                 break;
-            case 19:
+            case EffectInfo.FILTER_TYPE_CONTACTS:
                 mFilterLevelKey = "Internal_Pupil";
                 break;
             default:
@@ -785,7 +785,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
         int level = FilterStrengthManager.getInstance().get(idStr, item.type);
 
         int filterMakeupLevel = -1;
-        if (item.type == 5) {
+        if (item.type == EffectInfo.FILTER_TYPE_FILTER) {
             // 读取滤镜美妆强度
             String makeupId = idStr + "filter_makeup";
             FilterStrengthManager levelStore = FilterStrengthManager.getInstance();
@@ -830,12 +830,12 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
         mChangeEngineInfo.filterLevel = item.filterLevel;
 
-        if (item.filterLevel == 101) {
+        if (item.filterLevel == EffectInfo.FILTER_TYPE_FILTER_SUB_MAKEUP) {
             mFilterLevelKey = "Internal_Filter_Makeup";
             return;
         }
 
-        if (item.filterLevel == 5) {
+        if (item.filterLevel == EffectInfo.FILTER_TYPE_FILTER) {
             mFilterLevelKey = "Internal_Filter";
             return;
         }
@@ -863,7 +863,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
         // the makeup suffix only for entry 101, which matches the key used when reading.
         if (!TextUtils.isEmpty(mFilterLevelKey)) {
             String idStr = String.valueOf(mChangeEngineInfo.effectID);
-            if (mChangeEngineInfo.filterLevel == 101) {
+            if (mChangeEngineInfo.filterLevel == EffectInfo.FILTER_TYPE_FILTER_SUB_MAKEUP) {
                 idStr = idStr + "filter_makeup";
             }
 
@@ -903,31 +903,31 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
     public void setFilterPercentage(EffectEngineWrapper wrapper, EffectStatus item) {
         String filterType = null;
         switch (item.getType()) {
-            case 5:
+            case EffectInfo.FILTER_TYPE_FILTER:
                 filterType = "Internal_Filter";
                 break;
-            case 6:
+            case EffectInfo.FILTER_TYPE_LIPSTICK:
                 filterType = "Internal_Lips";
                 break;
-            case 7:
+            case EffectInfo.FILTER_TYPE_BLUSHER:
                 filterType = "Internal_Blusher";
                 break;
-            case 8:
+            case EffectInfo.FILTER_TYPE_EYEBROW:
                 filterType = "Internal_Brow";
                 break;
-            case 9:
+            case EffectInfo.FILTER_TYPE_SHADOW:
                 filterType = "Internal_Features";
                 break;
-            case 10:
+            case EffectInfo.FILTER_TYPE_EYE_SHADOW:
                 filterType = "Internal_EyeShadow";
                 break;
-            case 11:
+            case EffectInfo.FILTER_TYPE_EYE_LINE:
                 filterType = "Internal_EyeLiner";
                 break;
-            case 12:
+            case EffectInfo.FILTER_TYPE_HAIR_DYE:
                 filterType = "ColorHair";
                 break;
-            case 19:
+            case EffectInfo.FILTER_TYPE_CONTACTS:
                 filterType = "Internal_Pupil";
                 break;
         }
