@@ -268,7 +268,7 @@ public final class EffectUpdateExecutor {
                                     if (oldZip != null && !oldZip.equals(info.getZip())
                                             && oldInfo.getDownloadStatus() == EffectInfo.STATUS_DOWNLOAD_SUCC) {
                                         info.setDownloadStatus(EffectInfo.STATUS_DOWNLOAD_OUTDATE); //手动更新的服务器下发
-                                        info.setIsAutoUpdate(1);
+                                        info.setIsAutoUpdate(EffectInfo.STATUS_NOT_NEED_AUTO_UPDATE);
                                     }
 
                                     if (struct.onlineStickers != null) {
@@ -285,9 +285,9 @@ public final class EffectUpdateExecutor {
                                                         * struct.onlineTimer) {
                                                     info.setDownloadStatus(EffectInfo.STATUS_DOWNLOAD_SUCC);
                                                     if (rule.net == 0) {
-                                                        info.setIsAutoUpdate(2);
+                                                        info.setIsAutoUpdate(EffectInfo.STATUS_WIFI_NEED_AUTO_UPDATE);
                                                     } else {
-                                                        info.setIsAutoUpdate(3);
+                                                        info.setIsAutoUpdate(EffectInfo.STATUS_ALL_NEED_AUTO_UPDATE);
                                                     }
 
                                                     Logger.i("EffectUpdateExecutor",

@@ -48,7 +48,7 @@ class EffectSilentDownloader(val prefix: String, val effectInfoStorage: EffectIn
                                 (effectInfoStorage as EffectStgManager).addDirtyEffect(effectInfo)
                                 val info = EffectInfo().apply {
                                     this.effectId = effectId
-                                    setIsAutoUpdate(1)
+                                    setIsAutoUpdate(EffectInfo.STATUS_NOT_NEED_AUTO_UPDATE)
                                     setUnzipUrl(it.unzipFilePath)
                                 }
                                 effectInfoStorage.saveEffect(info)
@@ -64,7 +64,7 @@ class EffectSilentDownloader(val prefix: String, val effectInfoStorage: EffectIn
                                     // From the seventh failure on (stored 6, now 7), auto-update
                                     // is set and downloadStatus goes back to 0.
                                     if (failTime + 1 >= 7) {
-                                        setIsAutoUpdate(1)
+                                        setIsAutoUpdate(EffectInfo.STATUS_NOT_NEED_AUTO_UPDATE)
                                         this.downloadStatus = EffectInfo.STATUS_NOT_DOWNLOAD
                                         Logger.i(tag, "effect ${this.effectId} fail time > 7 not need auto update")
                                     }
