@@ -127,7 +127,7 @@ public final class FuCore {
 
         // The current version overwrites the stored values only after the comparisons above have
         // used them.
-        editor.putInt("current_version_code", 5544);
+        editor.putInt("current_version_code", Constants.APP_VERSION_CODE);
         instance.versionName = "5.5.4";
         instance.sysVersion = android.os.Build.VERSION.SDK;
 
@@ -283,11 +283,11 @@ public final class FuCore {
     }
 
     public final int getCurrentVersionCode() {
-        return preferences.getInt("current_version_code", 5544);
+        return preferences.getInt("current_version_code", Constants.APP_VERSION_CODE);
     }
 
     public final int getOldVersionCode() {
-        return preferences.getInt("old_version_code", 5544);
+        return preferences.getInt("old_version_code", Constants.APP_VERSION_CODE);
     }
 
     public final boolean isUpgradeTagCleared() {
