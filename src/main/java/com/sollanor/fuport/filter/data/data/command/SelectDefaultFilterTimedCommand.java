@@ -34,7 +34,6 @@ public final class SelectDefaultFilterTimedCommand implements DataTask<Object>, 
 
     private Void selectDefaultFilters()
     {
-        long startTime = System.currentTimeMillis();
         FilterCategory categories[] = filterData.categories;
         if(categories != null)
         {
@@ -106,7 +105,6 @@ public final class SelectDefaultFilterTimedCommand implements DataTask<Object>, 
                 }
 
             }
-            (new StringBuilder("executeCommand time111: ")).append(System.currentTimeMillis() - startTime);
             // Runs once per cache and overwrites any restored hair coloring id.
             if(!filterData.hairColoringDefaultSet)
             {
@@ -159,7 +157,6 @@ public final class SelectDefaultFilterTimedCommand implements DataTask<Object>, 
             }
 
             EffectUtils.saveIds(selectedList);
-            (new StringBuilder("executeCommand time555: ")).append(System.currentTimeMillis() - startTime);
         }
         // With no categories, nothing is refreshed or pushed.
         if(categories == null || categories.length == 0)
