@@ -12,7 +12,5 @@ public final class DiscardReporter implements EventReporter {
 
     @Override
     public final void report(String name, JSONObject param) {
-        new StringBuilder("discard event\uff1a name = ").append(name)
-                .append(", param = ").append(param);
     }
 }
