@@ -86,7 +86,6 @@ abstract public class EglRenderThread implements Runnable {
 
             setupGl();
         } catch (Exception e) {
-            new StringBuilder("init GL failed, ").append(e.getMessage());
             return;
         }
 
@@ -100,7 +99,6 @@ abstract public class EglRenderThread implements Runnable {
                 try {
                     Thread.sleep(waitTime);
                 } catch (InterruptedException e) {
-                    new StringBuilder("interrupt ").append(e.getMessage());
                 }
             }
         }
@@ -112,7 +110,6 @@ abstract public class EglRenderThread implements Runnable {
             egl.eglDestroyContext(eglDisplay, eglContext);
             egl.eglTerminate(eglDisplay);
         } catch (Exception e) {
-            new StringBuilder("exception ").append(e.getMessage());
         }
     }
 
