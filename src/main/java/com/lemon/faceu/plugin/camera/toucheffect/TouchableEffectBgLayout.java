@@ -62,8 +62,6 @@ public class TouchableEffectBgLayout extends RelativeLayout implements View.OnTo
     }
 
     private void init(Context context) {
-        new StringBuilder("init thread: ").append(Thread.currentThread().getName());
-
         // With a non-null root, inflate attaches the layout and returns the root, so rootView is
         // this view. Its id comes from the layout that declares this view, and onTouch checks that
         // id.
