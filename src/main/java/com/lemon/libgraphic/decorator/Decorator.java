@@ -13,7 +13,6 @@ public abstract class Decorator {
 
     public void initGL() {
         if (mNativeHandle == 0) {
-            new StringBuilder().append(getClass().getSimpleName()).append(" initGL call on a destroyed object.");
             return;
         }
         nativeInitGL(mNativeHandle);
@@ -21,7 +20,6 @@ public abstract class Decorator {
 
     public void uninitGL() {
         if (mNativeHandle == 0) {
-            new StringBuilder().append(getClass().getSimpleName()).append(" uninitGL call on a destroyed object.");
             return;
         }
         nativeUninitGL(mNativeHandle);
@@ -29,7 +27,6 @@ public abstract class Decorator {
 
     public void adjust(float progress) {
         if (mNativeHandle == 0) {
-            new StringBuilder().append(getClass().getSimpleName()).append(" adjust call on a destroyed object.");
             return;
         }
         mProgress = progress;
@@ -38,7 +35,6 @@ public abstract class Decorator {
 
     public void applyTransform(float[] matrix) {
         if (mNativeHandle == 0) {
-            new StringBuilder().append(getClass().getSimpleName()).append(" applyTransform call on a destroyed object.");
             return;
         }
         nativeApplyTransform(mNativeHandle, matrix);
@@ -46,7 +42,6 @@ public abstract class Decorator {
 
     public void outputTransform(float[] matrix) {
         if (mNativeHandle == 0) {
-            new StringBuilder().append(getClass().getSimpleName()).append(" outputTransform call on a destroyed object.");
             return;
         }
         nativeOutputTransform(mNativeHandle, matrix);
@@ -59,7 +54,6 @@ public abstract class Decorator {
     public void append(Decorator next) {
         mNext = next;
         if (mNativeHandle == 0) {
-            new StringBuilder().append(getClass().getSimpleName()).append(" append call on a destroyed object.");
             return;
         }
         // A null successor is passed to native code as handle 0, ending the chain.
@@ -69,7 +63,6 @@ public abstract class Decorator {
 
     public void destroy() {
         if (mNativeHandle == 0) {
-            new StringBuilder().append(getClass().getSimpleName()).append(" destroy call on a destroyed object.");
             return;
         }
         nativeDestroy(mNativeHandle);
