@@ -143,9 +143,6 @@ public class JavaExampleRender implements GLSurfaceView.Renderer {
      */
     public void adjust(@DecorateType.Decorate int type, float value) {
         Decorator decorate = mMapDecorator.get(type);
-        new StringBuilder().append("type:").append(type)
-                .append(", value:").append(value)
-                .append(", decorate:").append(decorate);
 
          if (null != decorate) {
              decorate.adjust(value);
