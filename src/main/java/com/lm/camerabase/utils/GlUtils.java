@@ -27,7 +27,6 @@ public final class GlUtils {
         final int[] outTextureId = new int[1];
         if (textureId == -1) {
             GLES20.glGenTextures(1, outTextureId, 0);
-            new StringBuilder("glGenTextures textureId: ").append(outTextureId[0]);
             logEglContext();
             bindTexture(GLES20.GL_TEXTURE_2D, outTextureId[0]);
             GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
@@ -151,7 +150,6 @@ public final class GlUtils {
             if (glGetError == 0) {
                 break;
             }
-            new StringBuilder().append(prefix).append(": glError ").append(GLUtils.getEGLErrorString(glGetError)).append(" stack: \n").append(MiscUtils.stackTraceSummary());
             logEglContext();
         }
     }
