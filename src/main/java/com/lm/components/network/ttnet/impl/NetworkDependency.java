@@ -29,7 +29,6 @@ public final class NetworkDependency extends a {
     @Override
     public void sendAppMonitorEvent(String metric, String category) {
         try {
-            new StringBuilder("Get monitor json = ").append(metric).append(" logType = ").append(category);
             NetworkDepend.getMonitorService().monitorLogSend(category, new JSONObject(metric));
         } catch (Throwable e) {
             e.printStackTrace();
@@ -170,8 +169,6 @@ public final class NetworkDependency extends a {
             org.chromium.d.aor().setAdapter(instance);
             org.chromium.c.aoq().bc(instance);
         } catch (Throwable e) {
-            StringBuilder builder = new StringBuilder("load CronetDependManager exception: ");
-            builder.append(e);
             throw e;
         }
     }

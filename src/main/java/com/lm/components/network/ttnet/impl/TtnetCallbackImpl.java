@@ -44,9 +44,6 @@ public final class TtnetCallbackImpl implements c_2 {
      */
     @Override
     public void a(Context context, String event, String label, JSONObject jsonObject) {
-        new StringBuilder("mobOnEvent:eventName = ").append(event).append(", labelName = ").append(label)
-                .append(", extraJson=").append(jsonObject);
-
         // Events without extra JSON go to onEvent; events with extra JSON go to onEventFrom under
         // the fixed category string below.
         AppLogDepend appLogDepend = NetworkDepend.appLogDepend;
@@ -60,15 +57,12 @@ public final class TtnetCallbackImpl implements c_2 {
 
     @Override
     public void b(Context context, JSONObject json) {
-        new StringBuilder("onAppConfigUpdated:data = ").append(json);
-
         NetworkDepend.appLogDepend.onAppConfigUpdated(context, json);
 
     }
 
     @Override
     public void monitorLogSend(String logTyPe, JSONObject json) {
-        new StringBuilder("monitorLogSend:type = ").append(logTyPe).append(", data:").append(json);
         NetworkDepend.monitorService.monitorLogSend(logTyPe, json);
     }
 
