@@ -26,7 +26,6 @@ public class UploadManager {
         // Only cdn type 0 is looked up. A missing uploader just returns.
         Uploader uploader = this.uploaders.get(0);
         if (uploader == null) {
-            new StringBuilder("can't find uploader for cdnType: 0");
             return;
         }
     }
