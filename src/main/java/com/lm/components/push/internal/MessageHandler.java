@@ -14,7 +14,6 @@ public class MessageHandler extends MessageReceiverService {
         try {
             super.onCreate();
         } catch (Throwable t) {
-            new StringBuilder("MessageHandler# onCreate, throwable msg=").append(t.getMessage());
         }
 
     }
@@ -29,8 +28,6 @@ public class MessageHandler extends MessageReceiverService {
      * Does nothing when context is null. Any parse or display failure is caught and swallowed.
      */
     public static void dispatchMessage(Context context, String json, int messageFrom, Bitmap dyBitmap) {
-        new StringBuilder("MessageHandler# onHandMessage() called with: tid = ").append(Thread.currentThread().getId())
-                .append("context = [").append(context).append("], obj = [").append(json).append("], from = [").append(messageFrom).append("]");
         if (null == context) {
             return;
         }
@@ -42,7 +39,6 @@ public class MessageHandler extends MessageReceiverService {
             // Runs only if parsing and showNotification return without throwing.
             PushController.InstanceHolder.instance.enablePush();
         } catch (Throwable t) {
-            new StringBuilder("onHandMessage catch throwable, msg=").append(t.getMessage());
         }
     }
 }

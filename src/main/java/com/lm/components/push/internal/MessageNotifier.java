@@ -163,7 +163,6 @@ public final class MessageNotifier {
             if (data.useVibrator == 1) {
                 try {
                     AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-                    new StringBuilder("MessageShowHandler# getRingerMode = ").append(audioManager.getRingerMode());
                     // Vibration is added only in normal or vibrate ringer mode, never in silent
                     // mode.
                     switch (audioManager.getRingerMode()) {
@@ -222,7 +221,6 @@ public final class MessageNotifier {
             if (data.useVibrator == 1) {
                 try {
                     AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-                    new StringBuilder("MessageShowHandler# getRingerMode = ").append(audioManager.getRingerMode());
                     switch (audioManager.getRingerMode()) {
                         case AudioManager.RINGER_MODE_VIBRATE:
                         case AudioManager.RINGER_MODE_NORMAL:
@@ -247,9 +245,6 @@ public final class MessageNotifier {
      * pass_through 为 0 时直接启动 intent，返回是否已启动。
      */
     private static boolean handlePassThrough2(int pass_through, Context context, Intent intent) {
-        new StringBuilder("MessageShowHandler# handlePassThrough() called with: pass_through = [").append(pass_through)
-                .append("], context = [").append(context).append("], intent = [").append(intent)
-                .append("]");
         if (pass_through == 0) {
             try {
                 context.startActivity(intent);
@@ -291,7 +286,6 @@ public final class MessageNotifier {
             Bundle bundle = new Bundle();
             bundle.putBoolean("from_notification", true);
             clickIntent.putExtras(bundle);
-            new StringBuilder("MessageShowHandler# showWithNotification: putExtra MSG_ID id id = ").append(data.msgId);
             // A successful direct start replaces the notification. If the start fails, the
             // notification is posted instead.
             if (handlePassThrough2(data.passThrough, context, clickIntent)) {
@@ -310,7 +304,6 @@ public final class MessageNotifier {
                 notification.contentIntent = PendingIntent.getActivity(context, requestCode, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
         } catch (Exception e) {
-            new StringBuilder("MessageShowHandler# can not get launch intent: ").append(e);
             return;
         }
         try {
@@ -324,8 +317,6 @@ public final class MessageNotifier {
             json.put("is_local_push", data.isLocalPush);
             JSONObject[] extra = new JSONObject[]{json};
             JSONObject categoryJson = extra[0];
-            new StringBuilder("MessageHandler# label: ").append(service).append(", value: ").append(value)
-                    .append(", extValue: -1, extraJson: ").append(categoryJson);
             // Reports the show event, with msgId as the value and -1 as the extra value.
             PushDependencies.monitorService.reportEvent(context, "umeng", "apn", service, Long.valueOf(value), Long.valueOf(-1L), categoryJson);
         } catch (Exception e)  {
