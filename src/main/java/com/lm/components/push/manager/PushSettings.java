@@ -9,7 +9,6 @@ import com.ss.android.pushmanager.client.PushSettingManager;
  */
 public final class PushSettings {
   public static void disableJobService(Context context) {
-    new StringBuilder("allowPushJobService=false");
     PushSettingManager.getInstance().notifyAllowPushJobService(context, false);
   }
   public static void disableDaemonMonitor(Context context) {
