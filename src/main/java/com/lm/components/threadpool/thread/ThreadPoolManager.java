@@ -188,7 +188,6 @@ public final class ThreadPoolManager implements ManagedThreadPool.PoolListener {
                     try {
                         getExecutor(type).execute(new NamedTask(runnable, name));
                     } catch (RejectedExecutionException ex) {
-                        new StringBuilder("submitTask exception: ").append(ex.getMessage());
                         ex.printStackTrace();
                     }
 
@@ -198,7 +197,6 @@ public final class ThreadPoolManager implements ManagedThreadPool.PoolListener {
             try {
                 getExecutor(type).execute(new NamedTask(runnable, name));
             } catch (RejectedExecutionException ex) {
-                new StringBuilder("submitTask exception: ").append(ex.getMessage());
                 ex.printStackTrace();
             }
 
