@@ -206,7 +206,6 @@ public final class FileUtils {
       }
     } catch (IOException e) {
       ret = false;
-      new StringBuilder("copy file failed, ").append(e.getMessage());
     }finally {
       IoUtils.safeClose(in);
       IoUtils.safeClose(out);
@@ -227,7 +226,6 @@ public final class FileUtils {
               new FileOutputStream(zipDst)));
       byte[]data = new byte[2048];
       for(int i = 0; i < fileSrc.length; i++) {
-        new StringBuilder("Adding: ").append(fileSrc[i]);
         FileInputStream fi = new FileInputStream(fileSrc[i]);
         origin = new BufferedInputStream(fi, 2048);
         // Entries use only the last path segment, so two sources with the same file name give
@@ -476,7 +474,6 @@ public final class FileUtils {
           new File(toPath).mkdirs();
           for (String s : children) {
             copyAssetDir(fromAssetPath + "/" + s, toPath + "/" + s);
-            new StringBuilder("asset to sd ").append(fromAssetPath).append("/").append(s).append("   ").append(toPath).append("/").append(s);
           }
         }
       }
@@ -506,7 +503,6 @@ public final class FileUtils {
       file = new File(dirs);
       if(!file.exists()){
         file.mkdir();
-        new StringBuilder(" -----------  ").append(file.getName());
       }
     }
   }

@@ -140,7 +140,6 @@ public final class FileUtils3 {
             exc.printStackTrace();
             // Any failure returns the entries read so far instead of throwing; only close() can
             // raise IOException.
-            new StringBuilder("get zip file fail ").append(exc.getMessage());
         } finally {
             if (fileInputStream != null) {
                 fileInputStream.close();
