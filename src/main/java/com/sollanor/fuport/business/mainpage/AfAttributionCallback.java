@@ -33,7 +33,6 @@ final class AfAttributionCallback {
                     sb.append(map.get(str));
                 }
             } catch (Exception e) {
-                new StringBuilder("parseAfData error, ").append(e);
             }
         }
     }
@@ -78,7 +77,6 @@ final class AfAttributionCallback {
                     i++;
                 }
             }
-            new StringBuilder("parseAppOpenAttribution->parsed uri = ").append(builder.toString());
             // Opened 500 ms later on the handler created in onCreate, which runs on the main
             // thread.
             state.mUiHandler.postDelayed(new Runnable() {
@@ -88,7 +86,6 @@ final class AfAttributionCallback {
                 }
             }, 500L);
         } catch (Exception e) {
-            new StringBuilder("parseAppOpenAttribution error, ").append(e);
         }
     }
 }
