@@ -154,7 +154,6 @@ public final class FFmpegTools {
         buf.append(" -c copy ");
         buf.append(dest);
 
-        new StringBuilder("cutVideo cmd is ").append(buf.toString());
         return FFmpegTaskManager.getInstance().enqueue(buf.toString(), result -> {
             if (result) {
                 callback.onSuccess();
