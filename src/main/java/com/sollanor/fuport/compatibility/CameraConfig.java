@@ -149,7 +149,6 @@ public final class CameraConfig extends LevelListener {
                         // repeated name keeps the last entry.
                         this.portraitSizes.put(name, size);
                     } catch (Exception e) {
-                        new StringBuilder("parse error, ").append(this.hdPicResize);
                     }
                 }
             }
