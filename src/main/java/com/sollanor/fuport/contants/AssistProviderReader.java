@@ -31,7 +31,6 @@ public final class AssistProviderReader {
                 providerReady = cursor.moveToFirst();
             }
         } catch (Exception e) {
-            new StringBuilder("query failed, ").append(e.getMessage());
         } finally {
             if(cursor != null) {
                 cursor.close();
@@ -60,7 +59,6 @@ public final class AssistProviderReader {
                     }
                 }
             } catch (Exception e) {
-                new StringBuilder("query failed, ").append(e.getMessage());
             } finally {
                 if (cursor != null) {
                     cursor.close();
