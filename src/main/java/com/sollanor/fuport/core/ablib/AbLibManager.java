@@ -183,13 +183,11 @@ public class AbLibManager {
             NetworkRequest.NetworkRequestCallback requestCallback = new NetworkRequest.NetworkRequestCallback() {
                 @Override
                 public final void onSuccess(NetworkRequest request, JSONObject response) {
-                    new StringBuilder(" onSceneSuccess -- resp : ").append(response);
                     responseListener.onResponse(response);
                 }
 
                 @Override
                 public final void onError(JSONObject response) {
-                    new StringBuilder(" AblibRequest -- onSceneFailed! resp : ").append(response);
                 }
             };
             instance.request(networkRequest, requestCallback);
