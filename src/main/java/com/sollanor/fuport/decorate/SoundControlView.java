@@ -90,7 +90,6 @@ public class SoundControlView extends View {
                 volumeLevel = tempLevel>=16?16:nowVolume>0?tempLevel:0;
 
             }catch (Exception e) {
-                new StringBuilder().append("initInfo error: ").append(e);
             }
         }
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -109,7 +108,6 @@ public class SoundControlView extends View {
                 progressWidth = volumeLevel==16?viewWidth:(int) step*volumeLevel;
 
                 updateRects();
-                new StringBuilder().append("initRectLayout mViewWidth = ").append(viewWidth).append(" mProgressWidth = ").append(progressWidth);
             }
         });
     }
@@ -159,8 +157,6 @@ public class SoundControlView extends View {
 
         // Animates from the previous level's width to the new level's width.
         animateProgress((int) step * (volumeLevel-1),progressEnd);
-
-        new StringBuilder().append("up mNowVolume = ").append(nowVolume);
     }
 
     public final void volumeDown(){
@@ -174,7 +170,6 @@ public class SoundControlView extends View {
 
         // Leaving level 16 starts from the full width, matching how that level is drawn.
         animateProgress(volumeLevel+1 == 16? viewWidth:(int) step*(volumeLevel+1),(int) step*volumeLevel);
-        new StringBuilder().append("down mNowVolume = ").append(nowVolume);
     }
     public final boolean isMuted(){
         // Compares the volume last read or set in this view with minVolume.
@@ -197,7 +192,6 @@ public class SoundControlView extends View {
         // viewWidth comes from the spec here, before layout. The height spec is ignored.
         viewWidth=MeasureSpec.getSize(widthMeasureSpec);
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),BAR_HEIGHT);
-        new StringBuilder().append("onMeasure mViewWidth = ").append(viewWidth);
     }
 
     private void animateProgress(int animStart,int animEnd) {
