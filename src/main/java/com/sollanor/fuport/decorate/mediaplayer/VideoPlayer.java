@@ -306,7 +306,6 @@ public final class VideoPlayer {
             this.audioInfo = null;
             this.mState = STATE_INIT;
             VideoPlayer.this.error = null;
-            new StringBuilder("硬解失败，切换软解：").append(VideoPlayer.this.path);
             this.initTracks();
         }
         /**
@@ -389,9 +388,6 @@ public final class VideoPlayer {
          * goes to STOPPED.
          */
         private void waitForFrames(final Message msg, long waitTime, int... parts) {
-            new StringBuilder("wait loader!! time = ").append(waitTime)
-                    .append(msg != null ? String.valueOf(msg.what) : "null");
-
             // Only one wait is live at a time.
             this.cancelWait();
             long unit = waitTime == -1L ? 10000L : waitTime;
@@ -400,7 +396,6 @@ public final class VideoPlayer {
                 .observeOn(AndroidSchedulers.from(this.getLooper())).subscribe(new Consumer<Integer>() {
                     @Override
                     public final void accept(Integer avail) throws Exception {
-                        new StringBuilder("frames available:").append(avail);
                         cancelWait();
                         sendMessage(msg);
                     }
@@ -464,8 +459,6 @@ public final class VideoPlayer {
                             // gives -70,000 and is dropped, 1,050,000 gives 50,000 and is
                             // rendered, 1,100,000 gives 100,000 and waits.
                             if (pts < (long) (-VideoPlayer.this.dropThreshold)) {
-                                new StringBuilder("音轨丢帧了, pts:").append(frame.pts).append(", cur:")
-                                        .append(delta1).append(", size:").append(frame.len);
                                 VideoPlayer.this.demuxer.remove(this.audioInfo.trackIndex);
                             } else if (pts < (long) VideoPlayer.this.dropThreshold) {
                                 this.audioSink.renderFrame(frame, frame.pts);
@@ -480,8 +473,6 @@ public final class VideoPlayer {
                         if (frame != null) {
                             pts = frame.pts - delta1;
                             if (pts < (long) (-VideoPlayer.this.dropThreshold)) {
-                                new StringBuilder("视频轨丢帧了, pts:").append(frame.pts).append(", cur:")
-                                        .append(delta1).append(", size:").append(frame.len);
                                 VideoPlayer.this.demuxer.remove(this.videoInfo.trackIndex);
                             } else if (pts < (long) VideoPlayer.this.dropThreshold) {
                                 this.videoSink.renderFrame(frame, frame.pts);
