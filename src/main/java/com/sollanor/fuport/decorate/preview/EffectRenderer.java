@@ -353,9 +353,6 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
                         StringBuilder pathBuilder = new StringBuilder();
                         pathBuilder.append(effectItem.path);
                         MiddlewareJni.applyEffectWithCallback(handle, pathBuilder.toString(), "params", type, effectId, version);
-                        StringBuilder logBuilder = new StringBuilder();
-                        logBuilder.append("load effect ");
-                        logBuilder.append(effectItem.path);
                         if (effectCallback != null) {
                             effectCallback.onEffectStatusesChanged(MiddlewareJni.getEffectStatus(effectHandle));
                         }
@@ -711,9 +708,6 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
                 dispatchCommand(2, null);
             }
         } catch (OutOfMemoryError e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("oom when buffer:");
-            sb.append(bufferPool.size());
             ByteBufferPool pool = bufferPool;
             synchronized (pool) {
                 pool.buffers.clear();
