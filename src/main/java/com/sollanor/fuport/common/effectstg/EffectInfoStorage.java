@@ -209,9 +209,6 @@ public abstract class EffectInfoStorage extends BaseStorage {
                 result = false;
             }
         } else {
-            // This builder is never read.
-            StringBuilder builder = new StringBuilder("values: ");
-            builder.append(values);
             if (-1L != db.insert("effect", SQLiteDatabase.CONFLICT_REPLACE, values)) {
                 result = true;
             } else {
