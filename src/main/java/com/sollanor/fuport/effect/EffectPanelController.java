@@ -254,8 +254,6 @@ public final class EffectPanelController {
      * Shown only when both enabled and visible.
      */
     public final boolean isFsButtonShown() {
-        new StringBuilder("isFsBtnShow:isFsEnable ").append(fsEnabled);
-        new StringBuilder("isFsBtnShow:isFsVisible ").append(fsVisible);
         return fsEnabled && fsVisible;
     }
 }
