@@ -174,7 +174,6 @@ public class FaceStyleLayout extends RelativeLayout {
                 selectedItemOffset = (location[0] + (rect.width() / 2)) - (ScreenInfo.getDisplayMetrics().widthPixels / 2);
             }
         } catch (Exception e) {
-            new StringBuilder("getSelectedItemOffset error, ").append(e);
         }
         return selectedItemOffset;
     }
@@ -213,7 +212,6 @@ public class FaceStyleLayout extends RelativeLayout {
                 fsData.setItemSelected(z);
             }
         } catch (Exception e) {
-            new StringBuilder("notifyFaceItemsUpdate error, ").append(e);
         }
     }
 
