@@ -309,7 +309,6 @@ public class FilterAdjustPercentBar extends FrameLayout {
                 // Malformed JSON, like an empty config, falls back to a single "filter" slider.
                 typeCount = 1;
                 adjustTypes[0] = "filter";
-                new StringBuilder("error at initAdjustBar ").append(e.getMessage());
             }
         } else {
             typeCount = 1;
@@ -557,9 +556,6 @@ public class FilterAdjustPercentBar extends FrameLayout {
             }
 
             StatsReporter.reportEvent(eventName, paramsMap);
-
-            new StringBuilder("reportOnTypeClick : ").append(eventName).append(" filterLabelInfo = ")
-                    .append(labelInfo == null ? "null" : labelInfo.getDisplayName());
         }
     }
 }
