@@ -3,7 +3,6 @@ package com.sollanor.fuport.filter.filterpanel;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,9 +138,6 @@ public class FilterGroupBar extends FrameLayout {
                         // back.
                         int offset = left - (mRecyclerView.getMeasuredWidth() / 2) + childWidth / 2;
                         mRecyclerView.smoothScrollBy(offset, 0);
-
-                        new StringBuilder("groupToCenter childWidth = ").append(childWidth).append(" left = ")
-                                .append(item.getLeft()).append(" offset = ").append(offset);
                     }
                 }, 100);
             }
@@ -163,12 +159,9 @@ public class FilterGroupBar extends FrameLayout {
 
         @Override
         public void onDataChanged() {
-            long start = SystemClock.uptimeMillis();
             if (groupAdapter != null) {
                 groupAdapter.setLabels(getLabelInfoList());
             }
-
-            new StringBuilder("notify cost = ").append(SystemClock.uptimeMillis() - start);
         }
     };
 
@@ -178,8 +171,6 @@ public class FilterGroupBar extends FrameLayout {
      */
     static List<FilterLabelInfo> getLabelInfoList() {
         FilterPanelDataManager manager = FilterDataCenter.getInstance().filterPanel;
-
-        new StringBuilder("mLabelInfoList getLabelInfoList: ").append(manager.labelList.size());
 
         List<FilterLabelInfo> list = new ArrayList<>(manager.labelList);
         List<FilterInfo> visibleList = FilterDataCenter.getInstance().filterPanel.visibleList;
