@@ -33,7 +33,6 @@ public class AbsFullScreenLayout extends RelativeLayout {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        new StringBuilder("widthMeasureSpec = ").append(widthMeasureSpec).append(", heightMeasureSpec = ").append(heightMeasureSpec);
         if (fullScreen) {
             int height = View.MeasureSpec.makeMeasureSpec(DeviceUtils.getScreenHeight(), View.MeasureSpec.EXACTLY);
             super.onMeasure(widthMeasureSpec, height);
@@ -68,7 +67,6 @@ public class AbsFullScreenLayout extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        new StringBuilder("hei = ").append(getHeight()).append(", width = ").append(getWidth());
     }
 
 
