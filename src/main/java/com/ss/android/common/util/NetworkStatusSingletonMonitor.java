@@ -41,7 +41,6 @@ public class NetworkStatusSingletonMonitor {
                     } catch (Exception e) {
                         // Exceptions while reading the network type are swallowed, so mNetworkType
                         // keeps its previous value and clients are not notified.
-                        new StringBuilder().append("receive connectivity exception: ").append(e);
                     }
                 }
             }
