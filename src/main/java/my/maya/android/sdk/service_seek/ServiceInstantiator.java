@@ -55,10 +55,8 @@ final class ServiceInstantiator {
                 try {
                     implClass = Class.forName(localImplClass);
                 } catch (Throwable th) {
-                    new StringBuilder("error when class for name: ").append(localImplClass).append(" ").append(th.getLocalizedMessage());
                 }
             } else {
-                new StringBuilder().append(service).append(" is not found in ServiceImplTable");
                 return null;
             }
         }
@@ -72,7 +70,6 @@ final class ServiceInstantiator {
                 t = (T) implClass.newInstance();
             }
         } catch (Throwable throwable) {
-            new StringBuilder("error when reflect service impl: ").append(service).append(" ").append(throwable.getLocalizedMessage());
         }
         return t;
     }

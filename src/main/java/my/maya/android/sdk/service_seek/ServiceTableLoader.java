@@ -67,7 +67,6 @@ public final class ServiceTableLoader {
                 loadedTables.add(packageName);
                 return true;
             } catch (Exception e) {
-                new StringBuilder("failed to load ").append(packageName).append(" plugin's service table ").append(e.getLocalizedMessage());
             }
         }else {
             return true;
