@@ -111,8 +111,7 @@ public final class CameraPerformanceListener implements EventListener {
             case 27:
                 return;
             case 28:
-                // Runs only while firstDrawEnd is still zero, so the launch breakdown is built
-                // once.
+                // Runs only while firstDrawEnd is still zero, so these launch times are set once.
                 if (AppLaunchMonitor.firstDrawEnd == 0) {
                     // Converts the event's uptime stamp to wall-clock time. With now 1,000,000,
                     // uptime 5,000 and when 4,800, the result is 999,800.
@@ -122,26 +121,6 @@ public final class CameraPerformanceListener implements EventListener {
                     } else {
                         AppLaunchMonitor.lastReportTime = AppLaunchMonitor.adDetailEnd - AppLaunchMonitor.adLoadEnd;
                     }
-                    int adLoadDuration = (int) (AppLaunchMonitor.adLoadEnd - AppLaunchMonitor.adLoadStart);
-                    StringBuilder launchLog = new StringBuilder();
-                    launchLog.append("launch_time \n");
-                    launchLog.append("FuApp: (" + (AppLaunchMonitor.appCreateStart - AppLaunchMonitor.processStart) + "," + (AppLaunchMonitor.appCreateEnd - AppLaunchMonitor.appCreateStart) + ")\n");
-                    launchLog.append("adLoad: (" + (AppLaunchMonitor.adLoadStart - AppLaunchMonitor.processStart) + "," + (((long) adLoadDuration) - AppLaunchMonitor.cameraDelay) + ")\n");
-                    launchLog.append("adDetail: " + AppLaunchMonitor.lastReportTime + "\n");
-                    launchLog.append("asyncInflater: (" + (AppLaunchMonitor.cameraReadyTime - AppLaunchMonitor.processStart) + "," + (AppLaunchMonitor.cameraStopTime - AppLaunchMonitor.cameraReadyTime) + ")\n");
-                    launchLog.append("get main view: " + (AppLaunchMonitor.adShowStart - AppLaunchMonitor.processStart) + " \n");
-                    launchLog.append("use async inflater View: " + AppLaunchMonitor.asyncInflaterView + " \n");
-                    int adTotalDuration = (int) (((long) adLoadDuration) + AppLaunchMonitor.lastReportTime);
-                    // Each later phase is taken as an offset from processStart, with the ad time
-                    // and cameraDelay subtracted.
-                    launchLog.append("Fragment new: " + (((AppLaunchMonitor.homeResumeTime - AppLaunchMonitor.processStart) - ((long) adTotalDuration)) - AppLaunchMonitor.cameraDelay) + "\n");
-                    launchLog.append("Fragment onCreate: (" + (((AppLaunchMonitor.fragmentCreateStart - AppLaunchMonitor.processStart) - ((long) adTotalDuration)) - AppLaunchMonitor.cameraDelay) + "," + (AppLaunchMonitor.fragmentCreateEnd - AppLaunchMonitor.fragmentCreateStart) + ")\n");
-                    launchLog.append("Fragment getContentView: " + (((AppLaunchMonitor.adShowStart - AppLaunchMonitor.processStart) - ((long) adTotalDuration)) - AppLaunchMonitor.cameraDelay) + "\n");
-                    launchLog.append("Fragment initView: (" + (((AppLaunchMonitor.fragmentViewStart - AppLaunchMonitor.processStart) - ((long) adTotalDuration)) - AppLaunchMonitor.cameraDelay) + "," + (AppLaunchMonitor.fragmentViewEnd - AppLaunchMonitor.fragmentViewStart) + ")\n");
-                    launchLog.append("MainUI: " + (((AppLaunchMonitor.adRequestEnd - AppLaunchMonitor.processStart) - ((long) adTotalDuration)) - AppLaunchMonitor.cameraDelay) + "\n");
-                    launchLog.append("Camera open: (" + (((AppLaunchMonitor.cameraOpenStart - AppLaunchMonitor.processStart) - ((long) adTotalDuration)) - AppLaunchMonitor.cameraDelay) + "," + (AppLaunchMonitor.cameraOpenEnd - AppLaunchMonitor.cameraOpenStart) + ")\n");
-                    launchLog.append("Camera first frame: " + (((AppLaunchMonitor.firstCameraFrame - AppLaunchMonitor.processStart) - ((long) adTotalDuration)) - AppLaunchMonitor.cameraDelay) + "\n");
-                    launchLog.append("First Draw Frame: " + (((AppLaunchMonitor.firstDrawEnd - AppLaunchMonitor.processStart) - ((long) adTotalDuration)) - AppLaunchMonitor.cameraDelay));
                 }
                 // Dispatched on every event with this code, not only the first.
                 EventBus.INSTANCE.dispatch(new OriginalEvent());
