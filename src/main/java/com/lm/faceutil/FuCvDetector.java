@@ -143,7 +143,7 @@ public final class FuCvDetector implements DetectEngine, Runnable {
     public CvlibManager cvlibManager;
 
     /**
-     * Upper bound on the faces filled into a result. It is changed through setRotation.
+     * Upper bound on the faces filled into a result. It is changed through setMaxFaceCount.
      */
     int mMaxFaceCount = 5;
 
@@ -346,7 +346,7 @@ public final class FuCvDetector implements DetectEngine, Runnable {
     }
 
     @Override
-    public void setRotation(int max) {
+    public void setMaxFaceCount(int max) {
         // 至少检测一张人脸
         if (max == 0) max = 1;
         // Once the worker exists, the change is applied on the worker thread. Before that, the

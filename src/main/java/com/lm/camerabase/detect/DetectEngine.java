@@ -40,5 +40,5 @@ public interface DetectEngine {
      */
     int fillResult(DetectResult result, int rotation, int mirror);
 
-    void setRotation(int rotation);
+    void setMaxFaceCount(int maxFaceCount);
 }

@@ -221,8 +221,8 @@ public abstract class BaseImageProvider implements DataCirculator.DataListener, 
     }
 
     @Override
-    public final void setRotation(int rotation) {
-        detector.setRotation(rotation);
+    public final void setMaxFaceCount(int maxFaceCount) {
+        detector.setMaxFaceCount(maxFaceCount);
     }
 
     /**

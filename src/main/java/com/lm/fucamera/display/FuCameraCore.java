@@ -237,9 +237,9 @@ public final class FuCameraCore {
         return renderTarget.getSurfaceSize();
     }
 
-    public final void setDetectMode(int mode) {
+    public final void setMaxFaceCount(int maxFaceCount) {
         // Unlike setDetectFlags, this method has no null check on imageProvider.
-        imageProvider.setRotation(mode);
+        imageProvider.setMaxFaceCount(maxFaceCount);
     }
 
     /**

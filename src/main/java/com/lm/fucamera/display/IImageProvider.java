@@ -31,7 +31,7 @@ public interface IImageProvider {
 
     void setSurfaceSize(int w, int h);
 
-    void setRotation(int direction);
+    void setMaxFaceCount(int maxFaceCount);
 
     void setRenderTarget(FrameRenderTarget renderer);
 

@@ -177,7 +177,7 @@ public final class DecoratePlayerController implements VideoPlayer.PlayerListene
 
     final void setMaxFaceCount(int count) {
         if (fuEngine != null && count > 0) {
-            fuEngine.setDetectRotation(count);
+            fuEngine.setMaxFaceCount(count);
         }
     }
 

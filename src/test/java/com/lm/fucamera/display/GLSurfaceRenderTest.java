@@ -55,7 +55,7 @@ public class GLSurfaceRenderTest {
         @Override public void release() { }
         @Override public void resume() { }
         @Override public void setSurfaceSize(int w, int h) { }
-        @Override public void setRotation(int direction) { }
+        @Override public void setMaxFaceCount(int maxFaceCount) { }
         @Override public void setRenderTarget(FrameRenderTarget renderer) { }
         @Override public void setCropRect(RectF cropRect) { }
         @Override public void setFlags(DefaultFlags flags) { }

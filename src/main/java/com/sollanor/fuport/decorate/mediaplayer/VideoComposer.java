@@ -749,7 +749,7 @@ public final class VideoComposer {
             // 设置 Listener
             faceDetector.addCallback("album", this);
 
-            faceDetector.setRotation(faceCount);
+            faceDetector.setMaxFaceCount(faceCount);
 
             detectResult = new DetectResult();
             detectResult.actionInfo = new ImageFrame();

@@ -555,10 +555,10 @@ public final class EffectRenderer implements GLSurfaceView.Renderer, BitmapSourc
     }
 
     @Override
-    public final void setDetectRotation(int maxFaceCount) {
+    public final void setMaxFaceCount(int maxFaceCount) {
         synchronized (stateLock) {
             if (faceDetector != null) {
-                faceDetector.setRotation(maxFaceCount);
+                faceDetector.setMaxFaceCount(maxFaceCount);
             }
         }
     }

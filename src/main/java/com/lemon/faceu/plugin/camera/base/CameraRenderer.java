@@ -6,12 +6,12 @@ import com.sollanor.fuport.common.effectstg.EffectItem;
 
 /**
  * A renderer fed with camera or video frames: frames and params are pushed in, faces are detected
- * with the given flags and rotation, and the applied effect is drawn onto its surface view.
+ * with the given flags and face count, and the applied effect is drawn onto its surface view.
  */
 public interface CameraRenderer {
     void setDetectFlags(String params);
 
-    void setDetectRotation(int maxFaceCount);
+    void setMaxFaceCount(int maxFaceCount);
 
     void attachDetector();
 

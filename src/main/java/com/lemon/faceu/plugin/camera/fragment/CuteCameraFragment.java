@@ -493,7 +493,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                 cameraView.getFuCameraCore().setMaxSize(preferredSize.x, preferredSize.y);
                 cameraView.getFuCameraCore().attachGlView(new HqCaptureHandler());
                 cameraView.getFuCameraCore().setEventListener(cameraEventHandler);
-                cameraView.getFuCameraCore().setDetectMode(0);
+                cameraView.getFuCameraCore().setMaxFaceCount(0);
                 cameraView.getFuCameraCore().setOrientation(mPictureType);
                 updateCameraLayout();
                 cameraView.setFaceDetectListener(faceDetectListener);
@@ -764,7 +764,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                 tipsMessage = info.hint;
                 distortionFilter = info.distortion;
                 if (cameraView != null && cameraView.getFuCameraCore() != null) {
-                    cameraView.getFuCameraCore().setDetectMode(info.maxFaceCount);
+                    cameraView.getFuCameraCore().setMaxFaceCount(info.maxFaceCount);
                     cameraView.getFuCameraCore().setOrientation(mPictureType);
                 }
                 showTips(1500);
