@@ -241,7 +241,7 @@ public abstract class CameraBase extends CameraController {
     }
 
     @Override
-    public final void setOpenCallback(ReleaseListener listener) {
+    public final void setReleaseListener(ReleaseListener listener) {
         synchronized (releaseLock) {
             this.releaseListener = listener;
         }

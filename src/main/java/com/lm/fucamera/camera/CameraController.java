@@ -20,7 +20,7 @@ public abstract class CameraController {
      */
     public abstract void open(CameraParameters cameraParameters, OpenCallback openCallback);
 
-    public abstract void setOpenCallback(CameraBase.ReleaseListener callback);
+    public abstract void setReleaseListener(CameraBase.ReleaseListener listener);
 
     /**
      * scaleType and idx are passed through to the implementation as they stand.

@@ -135,7 +135,7 @@ public final class PreviewController {
      */
     public final void release(boolean keepRenderer, CameraBase.ReleaseListener listener) {
         if (this.camera != null) {
-            this.camera.setOpenCallback(listener);
+            this.camera.setReleaseListener(listener);
         }
 
         if (this.renderer != null) {

@@ -1354,7 +1354,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
                 @Override
                 public void onReleased(CameraController controller) {
                     GlobalConfig.waitingFirstFrame = true;
-                    controller.setOpenCallback(null);
+                    controller.setReleaseListener(null);
                 }
             });
             this.cameraContainer.removeView((View) this.cameraView);
@@ -1363,7 +1363,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
             CameraViewHelper.Helper.openCamera(this.cameraView, true, new CameraBase.ReleaseListener() {
                 @Override
                 public void onReleased(CameraController controller) {
-                    controller.setOpenCallback(null);
+                    controller.setReleaseListener(null);
                     GlobalConfig.waitingFirstFrame = true;
                 }
             });
