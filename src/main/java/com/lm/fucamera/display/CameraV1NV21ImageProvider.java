@@ -387,7 +387,7 @@ public final class CameraV1NV21ImageProvider extends BaseImageProvider implement
         }
 
         @Override
-        public final DetectResult getFrameConfig() {
+        public final DetectResult getDetectResult() {
             return mFaceDetectResult;
         }
 

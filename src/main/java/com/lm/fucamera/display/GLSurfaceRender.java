@@ -180,7 +180,7 @@ public final class GLSurfaceRender implements GLSurfaceView.Renderer, OnSwapList
 
         // 默认就直接展示当然的数据信息
         if (textureFrame == false && frameData.valid()) {
-            renderTarget.processFrame(0, frameData.getFrameIndex(), frameData.getFrameConfig());
+            renderTarget.processFrame(0, frameData.getFrameIndex(), frameData.getDetectResult());
             textureFrame = true;
         }
         // 首帧

@@ -61,7 +61,7 @@ public interface IImageProvider {
 
         FrameSnapshot getFrameInfo();
 
-        DetectResult getFrameConfig();
+        DetectResult getDetectResult();
 
         boolean valid();
 

@@ -592,7 +592,7 @@ public final class SurfaceTextureImageProvider extends BaseImageProvider impleme
         }
 
         @Override
-        public final DetectResult getFrameConfig() {
+        public final DetectResult getDetectResult() {
             return mFaceDetectResult;
         }
 

@@ -113,7 +113,7 @@ public final class CachedProcessor extends ProcessorBase {
             if (!canUseCache()) {
                 return -1;
             }
-            context.processFrame(cacheTexture.frameBufferId, textureId, cameraFrame.getFrameConfig());
+            context.processFrame(cacheTexture.frameBufferId, textureId, cameraFrame.getDetectResult());
             textureId = cacheTexture.textureId;
         }
 

@@ -90,7 +90,7 @@ public class CaptureProcessor extends BaseProcessor implements LazyFrame.FrameSo
             renderer.onSceneUpdated("CAPTURE");
         }
 
-        DetectResult result = frameSession.getFrameConfig();
+        DetectResult result = frameSession.getDetectResult();
         int width = captureWidth;
         int height = captureHeight;
 

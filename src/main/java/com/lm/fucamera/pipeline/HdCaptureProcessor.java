@@ -114,14 +114,14 @@ public final class HdCaptureProcessor extends CaptureProcessor {
 
             // 计算需要的参数
             final float[] texMatrix = ((BitmapSnapshot) frameInfo).texMatrix;
-            DetectResult frameConfig = source.getFrameConfig();
+            DetectResult frameConfig = source.getDetectResult();
             // This must run before uploadFrameTexture, because the upload recycles the same
             // BitmapInfo.
             final FaceFrameParams faceFrame = buildFaceFrame(renderConfig, frameInfo);
             // 上传纹理，如果是人脸帧则使用该帧纹理
             int inputTextureId =
                     useFaceInfo && frameConfig.faceCount > 0 ?
-                            uploadFrameTexture(frameInfo, source.getFrameConfig()) : -1;
+                            uploadFrameTexture(frameInfo, source.getDetectResult()) : -1;
             // With no faces, face info off, or a failed upload, the session's frame index is used
             // directly as the input texture id.
             if (-1 == inputTextureId) {
@@ -182,7 +182,7 @@ public final class HdCaptureProcessor extends CaptureProcessor {
                 AspectRatioUtils.Size size = context.getStats();
                 rgbTarget = new FrameBuffer(size.width, size.height).init();
             }
-            context.processFrame(rgbTarget.frameBufferId, source.getFrameIndex(), source.getFrameConfig());
+            context.processFrame(rgbTarget.frameBufferId, source.getFrameIndex(), source.getDetectResult());
             rgbTexture = rgbTarget.textureId;
             return rgbTexture;
         } else {

@@ -42,7 +42,7 @@ public final class RecordProcessor extends BaseProcessor {
         final int inputTextureId = session.getFrameIndex();
         pendingTexture = textureRing.acquireNext();
         // 由引擎将当前帧渲染到该纹理
-        context.processFrame(pendingTexture.first, inputTextureId, session.getFrameConfig());
+        context.processFrame(pendingTexture.first, inputTextureId, session.getDetectResult());
         // 添加至录制设备
         final Semaphore releaser = recorder.acquireSemaphore(pendingTexture.second, timestamp);
         // The ring holds this texture as in use under the recorder's semaphore, so it is not

@@ -44,7 +44,7 @@ public final class TextureProcessor extends BaseProcessor {
             frameBuffer = new FrameBuffer(stats.width, stats.height).init();
         }
 
-        context.processFrame(frameBuffer.frameBufferId, textureId, frameSession.getFrameConfig());
+        context.processFrame(frameBuffer.frameBufferId, textureId, frameSession.getDetectResult());
         outputTextureId = frameBuffer.textureId;
         return outputTextureId;
     }

@@ -51,7 +51,7 @@ public class PreviewControllerTest {
         @Override public void onFrameStart() { }
         @Override public int getFrameIndex() { return 5; }
         @Override public Frame.FrameSnapshot getFrameInfo() { return snapshot; }
-        @Override public DetectResult getFrameConfig() { return new DetectResult(); }
+        @Override public DetectResult getDetectResult() { return new DetectResult(); }
         @Override public boolean valid() { return true; }
         @Override public void release() { }
     };
