@@ -32,7 +32,7 @@ public class EffectPanelConfig {
         return instance;
     }
 
-    public final ActivityCallback getCurrentPanelInfo() {
+    public final ActivityCallback getActivityCallback() {
         return this.activityCallback;
     }
 

@@ -110,10 +110,10 @@ class EffectItem(
     }
 
     override fun onItemClick(view: View) {
-        // The flag is set first. If there is no current panel info, no link opens, but the click
+        // The flag is set first. If there is no activity callback, no link opens, but the click
         // is still reported.
         PanelConstants.operationItemClicked = true
-        EffectConfigManager.getInstance().currentPanelInfo?.onResult(
+        EffectConfigManager.getInstance().activityCallback?.onResult(
             AppLifecycle.resumedActivity.get(),
             effectInfo?.deepLink
         )
