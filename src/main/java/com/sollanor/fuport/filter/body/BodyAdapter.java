@@ -106,7 +106,7 @@ public final class BodyAdapter extends RecyclerView.Adapter {
             if (BodyAdapter.this.mCurrentPosition != this.position) {
                 BodyAdapter.this.mCurrentPosition = this.position;
                 int index = BodyAdapter.this.dataProvider.getIndex(this.position);
-                FilterDataCenter.getInstance().setBodyLevel(index);
+                FilterDataCenter.getInstance().setBodyType(index);
                 BodyAdapter.this.callback.onItemSelected(this.position, index, this.name);
                 // A full refresh rebinds both the old and the new selected rows, so their colors
                 // and icons swap.

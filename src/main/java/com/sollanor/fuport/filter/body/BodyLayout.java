@@ -536,7 +536,7 @@ public class BodyLayout extends RelativeLayout {
         refreshAdjustViews();
         resetImageView.setVisibility(VISIBLE);
         this.currentItemIndex = adjustType;
-        FilterDataCenter.getInstance().setBodyLevel(currentItemIndex);
+        FilterDataCenter.getInstance().setBodyType(currentItemIndex);
         adjustTypeNameView.setText(adjustTypeString);
         refreshAdjustBar();
         scrollToItem(position);

@@ -395,7 +395,7 @@ public final class FaceDecorateAdapter extends RecyclerView.Adapter implements F
         FilterDataCenter.getInstance().selectFilter(filterId);
         this.listener.onFilterChanged(selectedFaceDecorate, level);
         // Moves the adjusted type back to 10001, the whole-face style.
-        FilterDataCenter.getInstance().setBeautyLevel(10001);
+        FilterDataCenter.getInstance().setBeautyType(10001);
         if (!useCache) {
             FilterReport.reportReshapeCategory(EffectUtils.getFaceStyleName(index));
             SettingsStore.CameraPrefs.INSTANCE.setInt("sys_chosen_face_style", 1);
@@ -499,7 +499,7 @@ public final class FaceDecorateAdapter extends RecyclerView.Adapter implements F
                 }
 
                 int type = this.type;
-                FilterDataCenter.getInstance().setBeautyLevel(type);
+                FilterDataCenter.getInstance().setBeautyType(type);
                 listener.onItemSelected(this.position, this.type, this.name);
                 // Rebinds all rows so the selection highlight and the tips follow the new type.
                 requestRefresh();

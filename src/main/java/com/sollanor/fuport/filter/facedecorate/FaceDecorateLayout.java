@@ -366,7 +366,7 @@ public class FaceDecorateLayout extends RelativeLayout {
         // is rebuilt for it.
         if (FaceDecorateHelper.valueOrDefault(beautyData.type, this.active)) {
             beautyData.type = 10002;
-            FilterDataCenter.getInstance().setBeautyLevel(10002);
+            FilterDataCenter.getInstance().setBeautyType(10002);
             switchAdjustType(beautyData.type, adapter != null ? adapter.getSelectedName() : null, 0);
         }
         refreshPanel();
@@ -504,7 +504,7 @@ public class FaceDecorateLayout extends RelativeLayout {
         refreshPanel();
         resetImageView.setVisibility(VISIBLE);
         currentType = type;
-        FilterDataCenter.getInstance().setBeautyLevel(currentType);
+        FilterDataCenter.getInstance().setBeautyType(currentType);
         adjustTypeName.setText(name);
         updateAdjustBar();
         scrollToItem(clickPos, 0);
@@ -742,7 +742,7 @@ public class FaceDecorateLayout extends RelativeLayout {
             refreshPanel();
             resetImageView.setVisibility(VISIBLE);
             currentType = 10001;
-            FilterDataCenter.getInstance().setBeautyLevel(currentType);
+            FilterDataCenter.getInstance().setBeautyType(currentType);
             adjustTypeName.setText(name);
             updateAdjustBar();
             scrollToItem(0, clickPos);

@@ -348,7 +348,7 @@ public final class FilterDataCenter {
     }
 
     /** The adjusted beauty type. */
-    public void setBeautyLevel(int type) {
+    public void setBeautyType(int type) {
         BeautyTypeManager types = beautyTypes();
         if (types != null) {
             types.setType(type);
@@ -378,7 +378,7 @@ public final class FilterDataCenter {
     }
 
     /** The adjusted body type. */
-    public void setBodyLevel(int type) {
+    public void setBodyType(int type) {
         BodyEffectManager body = body();
         if (body != null) {
             body.setType(type);
