@@ -1350,7 +1350,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
         effectMap!!.put(item.type.toLong(), item)
         filterDirty = false
         onEffectChanged(item)
-        effectTranslator.getFilterLevelKey(item, false)
+        effectTranslator.updateFilterLevelKey(item, false)
     }
 
     fun updateSubLevel(item: EffectItem) {

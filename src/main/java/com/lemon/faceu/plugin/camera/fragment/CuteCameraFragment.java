@@ -1240,7 +1240,7 @@ public class CuteCameraFragment extends DecorateFragment implements EffectTransl
             public void run() {
                 // forceFilterLevel is read on the camera thread; because it is volatile, the
                 // latest write is visible there.
-                effectTranslator.getFilterLevelKey(item, forceFilterLevel);
+                effectTranslator.updateFilterLevelKey(item, forceFilterLevel);
             }
         });
     }

@@ -727,7 +727,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
     /****************** 美颜相关 ********************/
 
-    public void getFilterLevelKey(EffectItem item, boolean defaultMakeup) {
+    public void updateFilterLevelKey(EffectItem item, boolean defaultMakeup) {
 
         String filterKey = " ";
         String makeupKey = " ";
@@ -859,7 +859,7 @@ public class EffectTranslator implements FilterGroup.SectionChangeListener, Filt
 
     @Override
     public String getFilterId() {
-        // A non-empty key implies that getFilterLevelKey has stored mChangeEngineInfo. The id gets
+        // A non-empty key implies that updateFilterLevelKey has stored mChangeEngineInfo. The id gets
         // the makeup suffix only for entry 101, which matches the key used when reading.
         if (!TextUtils.isEmpty(mFilterLevelKey)) {
             String idStr = String.valueOf(mChangeEngineInfo.effectID);

@@ -155,7 +155,7 @@ public class EffectTranslatorTest {
         makeup.type = 5;
         makeup.effectID = 900;
         makeup.filterLevel = 101;
-        translator.getFilterLevelKey(makeup, false);
+        translator.updateFilterLevelKey(makeup, false);
         FilterStrengthManager strengths = FilterStrengthManager.getInstance();
 
         strengths.saveStrength(40);
