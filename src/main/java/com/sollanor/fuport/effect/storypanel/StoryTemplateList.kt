@@ -124,13 +124,13 @@ class StoryTemplateList : RelativeLayout {
                     // still reaches selectListener.
                     try {
                         // A pending link that mentions this template supplies the entry source once, then is cleared
-                        val pendingLink = StoryTemplateLoader.statusText
+                        val pendingLink = StoryTemplateLoader.pendingLink
                         var enterFromParam: String? = null
                         if (pendingLink != null && pendingLink.contains("$resourceId")) {
                             enterFromParam = pendingLink?.run {
                                 Uri.parse(pendingLink).getQueryParameter("enter_from")
                             }
-                            StoryTemplateLoader.statusText = "none"
+                            StoryTemplateLoader.pendingLink = "none"
                         } else {
                             enterFromParam = "user"
                         }

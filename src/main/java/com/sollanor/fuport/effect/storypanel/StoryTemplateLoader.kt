@@ -23,7 +23,7 @@ object StoryTemplateLoader {
     var templateInfos: List<TemplateInfo?> = ArrayList()
     var loadState = 1
     val listeners: MutableList<StoryTemplateListener> = ArrayList()
-    var statusText = "none"
+    var pendingLink = "none"
 
 
     /**
