@@ -252,7 +252,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
     var mEffectId: Long = EffectInfo.DEFAULT_EFFECT_ID
 
     @JvmField
-    protected var effectOrder: Int = 0
+    protected var smallIconType: Int = 0
 
     @JvmField
     protected var distortionFilter: DistortionFilter? = null
@@ -606,7 +606,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 mEffectId = selectEvent.mEffectId
                 GlobalConfig.lastDelayTime = mEffectId
                 effectTag = selectEvent.effectPath
-                effectOrder = selectEvent.endIndex
+                smallIconType = selectEvent.smallIconType
 
                 if (effectTag == null) {
                     effectTag = ""
@@ -1824,7 +1824,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
             ReportRecorder.setSticker(effectTag)
             ReportRecorder.setStickerId(this.mEffectId)
             ReportRecorder.setStickerCornerMark(
-                if (this.mEffectId > 0L) CornerMarkConfig.getInstance().getNameByType(effectOrder) else "none"
+                if (this.mEffectId > 0L) CornerMarkConfig.getInstance().getNameByType(smallIconType) else "none"
             )
 
             if (ReportParamsUtils.paramsChanged) {

@@ -19,7 +19,7 @@ public final class EffectSelectEvent extends Event {
 
     public int startIndex;
 
-    public int endIndex;
+    public int smallIconType;
 
     public long durationMs;
 
@@ -68,9 +68,9 @@ public final class EffectSelectEvent extends Event {
         return isGame;
     }
 
-    /** The effect's corner-mark type (endIndex), which the decorate pages look up by. */
-    public int getEffectOrder() {
-        return endIndex;
+    /** The effect's corner-mark type, which the decorate pages look up by. */
+    public int getSmallIconType() {
+        return smallIconType;
     }
 
     public EffectSelectEvent() {

@@ -4455,7 +4455,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         super.handleEffectChange(event)
         // Kept for the capture reports, as the decorate page keeps them.
         effectSource = event.effectPath ?: ""
-        effectType = event.endIndex
+        effectType = event.smallIconType
         effectGroupName = event.mGroupName
         currentTraceId = event.effectName
 

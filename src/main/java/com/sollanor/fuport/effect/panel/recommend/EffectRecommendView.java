@@ -303,7 +303,7 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
         event.startIndex = info.getRatioLimited();
         event.showShareEntry = ShareInfo.shouldShowShareEntry(info);
         event.isAr = info.isAr();
-        event.endIndex = info.getSmallIconType();
+        event.smallIconType = info.getSmallIconType();
         event.groupLabel = info.getIconUrl();
         event.isShareSticker = ShareInfo.isShareSticker(info);
 

@@ -477,7 +477,7 @@ open class BaseEffectView @JvmOverloads constructor(
             effectName = traceId
             startIndex = effectInfo.ratioLimited
             effectType = tabIndex
-            endIndex = effectInfo.smallIconType
+            smallIconType = effectInfo.smallIconType
             groupLabel = effectInfo.iconUrl
             durationMs = tabId
             isGame = effectInfo.isGame == 1
