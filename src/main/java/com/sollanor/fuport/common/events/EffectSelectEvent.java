@@ -17,7 +17,7 @@ public final class EffectSelectEvent extends Event {
 
     public int effectLevel;
 
-    public int startIndex;
+    public int ratioLimited;
 
     public int smallIconType;
 

@@ -300,7 +300,7 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
         event.isSelected = true;
         event.isGame = info.getIsGame() == 1;
         event.isCollected = info.getCollectionTime() > 0;
-        event.startIndex = info.getRatioLimited();
+        event.ratioLimited = info.getRatioLimited();
         event.showShareEntry = ShareInfo.shouldShowShareEntry(info);
         event.isAr = info.isAr();
         event.smallIconType = info.getSmallIconType();

@@ -475,7 +475,7 @@ open class BaseEffectView @JvmOverloads constructor(
             effectPath = effectInfo.name
             mGroupName = groupName
             effectName = traceId
-            startIndex = effectInfo.ratioLimited
+            ratioLimited = effectInfo.ratioLimited
             effectType = tabIndex
             smallIconType = effectInfo.smallIconType
             groupLabel = effectInfo.iconUrl
