@@ -11,7 +11,7 @@ public final class EffectSelectEvent extends Event {
 
     public int effectType;
 
-    public String groupLabel;
+    public String iconUrl;
 
     public String effectName;
 

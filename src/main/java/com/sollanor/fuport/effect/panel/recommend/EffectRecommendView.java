@@ -304,7 +304,7 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
         event.showShareEntry = ShareInfo.shouldShowShareEntry(info);
         event.isAr = info.isAr();
         event.smallIconType = info.getSmallIconType();
-        event.groupLabel = info.getIconUrl();
+        event.iconUrl = info.getIconUrl();
         event.isShareSticker = ShareInfo.isShareSticker(info);
 
         // The event goes out before the dot moves.

@@ -478,7 +478,7 @@ open class BaseEffectView @JvmOverloads constructor(
             ratioLimited = effectInfo.ratioLimited
             effectType = tabIndex
             smallIconType = effectInfo.smallIconType
-            groupLabel = effectInfo.iconUrl
+            iconUrl = effectInfo.iconUrl
             durationMs = tabId
             isGame = effectInfo.isGame == 1
             isCollected = effectInfo.collectionTime > 0
