@@ -9,7 +9,7 @@ public final class EffectSelectEvent extends Event {
 
     public long mEffectId;
 
-    public int effectType;
+    public int tabIndex;
 
     public String iconUrl;
 
@@ -21,7 +21,7 @@ public final class EffectSelectEvent extends Event {
 
     public int smallIconType;
 
-    public long durationMs;
+    public long tabId;
 
     /**
      * All fields start at Java defaults; senders fill only those they need.

@@ -4544,7 +4544,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         cameraOpenInfo!!.mEffectId = event.mEffectId
         cameraOpenInfo!!.setCollected(event.isCollected)
         CollectionGuide.InstanceHolder.instance.pendingEffectId = event.mEffectId
-        CollectionGuide.InstanceHolder.instance.lastShownEffectId = event.durationMs
+        CollectionGuide.InstanceHolder.instance.lastShownEffectId = event.tabId
         // a locked effect (one with a share entry) opens its share-to-unlock panel
         if (event.showShareEntry) {
             showDeepLink(event.effectLevel)

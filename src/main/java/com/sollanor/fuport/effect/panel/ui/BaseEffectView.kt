@@ -476,10 +476,10 @@ open class BaseEffectView @JvmOverloads constructor(
             mGroupName = groupName
             effectName = traceId
             ratioLimited = effectInfo.ratioLimited
-            effectType = tabIndex
+            this.tabIndex = tabIndex
             smallIconType = effectInfo.smallIconType
             iconUrl = effectInfo.iconUrl
-            durationMs = tabId
+            this.tabId = tabId
             isGame = effectInfo.isGame == 1
             isCollected = effectInfo.collectionTime > 0
             showShareEntry = ShareInfo.shouldShowShareEntry(effectInfo)
