@@ -15,7 +15,7 @@ public final class EffectSelectEvent extends Event {
 
     public String effectName;
 
-    public int effectLevel;
+    public int positionInTab;
 
     public int ratioLimited;
 

@@ -4547,7 +4547,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         CollectionGuide.InstanceHolder.instance.lastShownEffectId = event.tabId
         // a locked effect (one with a share entry) opens its share-to-unlock panel
         if (event.showShareEntry) {
-            showDeepLink(event.effectLevel)
+            showDeepLink(event.positionInTab)
         }
     }
 

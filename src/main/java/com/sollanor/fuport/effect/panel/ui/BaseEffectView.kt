@@ -488,18 +488,18 @@ open class BaseEffectView @JvmOverloads constructor(
             effectTag = iconTypeName
 
         }
-        // Listeners are told before effectLevel is set and the event is dispatched.
+        // Listeners are told before positionInTab is set and the event is dispatched.
         for (x in applyListeners) {
             x.onEffectSelected(effectId)
         }
 
-        val effectLevel = tab?.items?.indexOfFirst { it == effectId } ?: -1
-        eft.effectLevel = effectLevel
+        val positionInTab = tab?.items?.indexOfFirst { it == effectId } ?: -1
+        eft.positionInTab = positionInTab
         EventBus.getInstance().dispatch(eft)
         StickerReporter.reportClickSticker(
             effectInfo.isNew == 1,
             effectInfo.name,
-            effectLevel,
+            positionInTab,
             groupName,
             tabIndex,
             effectId,
