@@ -605,7 +605,7 @@ abstract class DecorateBaseFragment internal constructor() : DecorateFragment(),
                 toggleGameEffect(selectEvent.isGame)
                 mEffectId = selectEvent.mEffectId
                 GlobalConfig.lastDelayTime = mEffectId
-                effectTag = selectEvent.effectPath
+                effectTag = selectEvent.effectName
                 smallIconType = selectEvent.smallIconType
 
                 if (effectTag == null) {

@@ -3,7 +3,7 @@ package com.sollanor.fuport.common.events;
 import com.lm.components.thread.event.Event;
 
 public final class EffectSelectEvent extends Event {
-    public String effectPath;
+    public String effectName;
 
     public String mGroupName;
 
@@ -13,7 +13,7 @@ public final class EffectSelectEvent extends Event {
 
     public String iconUrl;
 
-    public String effectName;
+    public String traceId;
 
     public int positionInTab;
 

@@ -4454,10 +4454,10 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     override fun handleEffectChange(event: EffectSelectEvent) {
         super.handleEffectChange(event)
         // Kept for the capture reports, as the decorate page keeps them.
-        effectSource = event.effectPath ?: ""
+        effectSource = event.effectName ?: ""
         effectType = event.smallIconType
         effectGroupName = event.mGroupName
-        currentTraceId = event.effectName
+        currentTraceId = event.traceId
 
         var panelEnabled = true
         // Effect settings are applied only when mEffectId is not -413 and the effect is found.

@@ -294,9 +294,9 @@ public class EffectRecommendView extends FrameLayout implements EffectChangeList
     void useEffect(final EffectInfo info, final EffectItemView item) {
         EffectSelectEvent event = new EffectSelectEvent();
         event.mEffectId = info.getEffectId();
-        event.effectPath = info.getName();
+        event.effectName = info.getName();
         event.mGroupName = "item_rec";
-        event.effectName = "";
+        event.traceId = "";
         event.isSelected = true;
         event.isGame = info.getIsGame() == 1;
         event.isCollected = info.getCollectionTime() > 0;

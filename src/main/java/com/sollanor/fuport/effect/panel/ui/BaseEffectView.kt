@@ -472,9 +472,9 @@ open class BaseEffectView @JvmOverloads constructor(
         val iconTypeName = CornerMarkConfig.getInstance().getNameByType(effectInfo.smallIconType)
         val eft = EffectSelectEvent().apply {
             mEffectId = effectId
-            effectPath = effectInfo.name
+            effectName = effectInfo.name
             mGroupName = groupName
-            effectName = traceId
+            this.traceId = traceId
             ratioLimited = effectInfo.ratioLimited
             this.tabIndex = tabIndex
             smallIconType = effectInfo.smallIconType
