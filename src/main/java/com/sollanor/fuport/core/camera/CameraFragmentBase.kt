@@ -4552,7 +4552,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
     }
 
     /** Show deep link share panel */
-    fun showDeepLink(effectId: Int) {
+    fun showDeepLink(selectedIndex: Int) {
         if (this.activity == null) {
             return
         }
@@ -4602,7 +4602,7 @@ abstract class CameraFragmentBase : CuteCameraFragment(),
         shareInfo.tabCount = tabCount
         DecorateManager.getInstance().startLoad()
         val bitmap = DecorateManager.getInstance().getTakePictureBitmap()
-        deepLinkPanel!!.show(shareInfo, effectId, bitmap)
+        deepLinkPanel!!.show(shareInfo, selectedIndex, bitmap)
         deepLinkContainer.visibility = View.VISIBLE
         CameraViewHelper.resumeCamera(cameraView)
     }
