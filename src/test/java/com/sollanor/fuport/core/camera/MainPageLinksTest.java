@@ -40,9 +40,9 @@ public class MainPageLinksTest extends AppStart {
         tap(find(main, "rl_h5_entrance"));
         assertEquals("https://m.appsite.example/survey", webPageUrl(follow(main)));
         Activity link = Robolectric.buildActivity(FuCoreDeeplinkActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("faceuoverseas://web?url=http%3A%2F%2Fpage.example%2Fa%3Fb%3D1%26c%3D2"))).create().get();
+                Uri.parse("faceuoverseas://web?url=https%3A%2F%2Fm.appsite.example%2Fa%3Fb%3D1%26c%3D2"))).create().get();
         Activity web = follow(link);
-        assertEquals("http://page.example/a?b=1&c=2", webPageUrl(web));
+        assertEquals("https://m.appsite.example/a?b=1&c=2", webPageUrl(web));
 
         // the page's JS bridge: LMGetInfo with camera answers the camera's filter and beauty state
         WebView view = webView(web.getWindow().getDecorView());

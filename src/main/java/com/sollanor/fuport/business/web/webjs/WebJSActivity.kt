@@ -102,6 +102,8 @@ class WebJSActivity : WebShareActivity() {
                 }
                 if ("config" == getData) {
                     getData = SettingsStore.getInstance().getString(20195, "")
+                } else if (!BridgeBizHelper.isTrustedUrl(getData)) {
+                    getData = null
                 }
                 if (TextUtils.isEmpty(getData)) {
                     finish()

@@ -61,7 +61,21 @@ object BridgeBizHelper {
         }
         if ("config" == url) {
             url = SettingsStore.getInstance().getString(20195, "");
+        } else if (!isTrustedUrl(url)) {
+            url = ""
         }
         return url
+    }
+
+    /** The app's own web domains, whose pages a link may open in the page with the JS bridge. */
+    private val trustedDomains = arrayOf("appsite.example", "appcore.example", "appstatic.example", "legal.example", "link.example")
+
+    /** A link's page is opened only when it is http(s) on one of the app's own domains. */
+    @JvmStatic
+    fun isTrustedUrl(url: String?): Boolean {
+        val uri = Uri.parse(url ?: return false)
+        val host = uri.host ?: return false
+        return ("https" == uri.scheme || "http" == uri.scheme) && uri.userInfo == null
+                && trustedDomains.any { host == it || host.endsWith(".$it") }
     }
 }
