@@ -57,6 +57,20 @@ public class MemoryWidgetConfig implements Serializable {
 
     private DumpCondition dumpCondition;
 
+    public Builder isDebug(boolean isDebug) { mIsDebug = isDebug; return this; }
+
+    public Builder dumpEnabled(boolean dumpEnabled) { this.dumpEnabled = dumpEnabled; return this; }
+
+    public Builder maxHeapMb(int maxHeapMb) { this.maxHeapMb = maxHeapMb; return this; }
+
+    public Builder threshold(int threshold) { this.threshold = threshold; return this; }
+
+    public Builder interval(int interval) { this.interval = interval; return this; }
+
+    public Builder analyzeCondition(AnalyzeCondition analyzeCondition) { this.analyzeCondition = analyzeCondition; return this; }
+
+    public Builder dumpCondition(DumpCondition dumpCondition) { this.dumpCondition = dumpCondition; return this; }
+
     /**
      * Each call returns a new config. Conditions are shared by reference and stay null unless
      * assigned.
