@@ -21,8 +21,8 @@ public class BeautifyBlurFilter extends GPUImageFilter implements FilterConfig {
     private int blurTextureLocation;
     private int blurStrengthLocation;
 
-    private VerticalBlurFilter verticalBlur;
-    private HorizontalBlurFilter horizontalBlur;
+    private VerticalBlurFilter verticalBlur = new VerticalBlurFilter();
+    private HorizontalBlurFilter horizontalBlur = new HorizontalBlurFilter();
 
     private float strength;
     private int[] framebufferIds;

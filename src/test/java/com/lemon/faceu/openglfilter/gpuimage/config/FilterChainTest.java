@@ -8,6 +8,7 @@ import android.app.Application;
 import android.util.Pair;
 import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lemon.faceu.openglfilter.core.GlCubeData;
+import com.lemon.faceu.openglfilter.gpuimage.blur.BeautifyBlurFilter;
 import com.lemon.faceu.openglfilter.gpuimage.filter.NestedFilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureCoords;
 import com.lm.camerabase.detect.DetectResult;
@@ -70,5 +71,19 @@ public class FilterChainTest {
 
         group.destroy();
         assertFalse(copy.isInitialized() || middle.isInitialized() || last.isInitialized());
+    }
+
+    @Test
+    public void theSkinBlurFilterSetsUpItsTwoBlurPassesWhenInitializedAndSized() {
+        (FilterCore.instance = new FilterCore()).init(RuntimeEnvironment.getApplication(), null);
+        BeautifyBlurFilter blur = new BeautifyBlurFilter();
+        blur.setStrength(50);
+
+        blur.init();
+        blur.onOutputSizeChanged(720, 1280);
+        assertTrue(blur.isInitialized());
+
+        blur.destroy();
+        assertFalse(blur.isInitialized());
     }
 }
