@@ -355,6 +355,10 @@ public final class FilterConfigCodec {
                 jo.put("type", "makeup");
             } else if(entry.getValue().value instanceof DistortionGroupConfig) {
                 jo.put("type", "distortion");
+            } else if (entry.getValue().value == null) {
+                // An unlisted type was parsed with no data. Any unlisted type reads back the same
+                // way, so the entry is kept with an empty type and no data.
+                jo.put("type", "");
             }
 
             // This check is separate from the type chain above. A segment sticker is still a
@@ -369,7 +373,7 @@ public final class FilterConfigCodec {
                 jo.put("data", toMakeupJson((DeformConfig) entry.getValue().value));
             }else if(entry.getValue().value instanceof DistortionGroupConfig){
                 jo.put("data", toDistortionJson((DistortionGroupConfig) entry.getValue().value));
-            } else {
+            } else if (entry.getValue().value instanceof StickerInfo) {
                 jo.put("data", toStickerJson((StickerInfo)entry.getValue().value));
             }
             array.put(jo);

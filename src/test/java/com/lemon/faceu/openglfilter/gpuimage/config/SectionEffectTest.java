@@ -1,6 +1,7 @@
 package com.lemon.faceu.openglfilter.gpuimage.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,6 +16,7 @@ import com.lemon.faceu.openglfilter.gpuimage.dstickers.BlendStickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.FlaggedStickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.HandStickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.ImageStickerInfo;
+import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfo;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.StickerInfoRelative;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.SecondTextureStickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.filter.EffectConfig;
@@ -238,6 +240,25 @@ public class SectionEffectTest {
         assertEquals(1, warp.distortionConfigs.size());
         assertEquals(Arrays.asList("a.png"), warp.distortionConfigs.get(0).imageNames);
         assertEquals("f", warp.distortionConfigs.get(0).maskPath);
+    }
+
+    @Test
+    public void anEntryOfAnUnlistedTypeIsWrittenBackAndParsesAgainWithoutData() throws Exception {
+        File dir = tmp.newFolder("unlisted");
+        String params = "{\"filterlist\":[" + entry("d", "dsticker", "{\"type\":\"C\"," + common("d") + "}") + ","
+                + "{\"name\":\"lut\",\"type\":\"lut\",\"reload\":1}],"
+                + "\"sections\":[{\"sectionname\":\"one\",\"tips\":\"\",\"duration\":-1,\"filterlist\":[\"d\",\"lut\"]}],"
+                + "\"statemachine\":[],\"initsection\":\"one\"}";
+        Files.write(new File(dir, "params").toPath(), params.getBytes("UTF-8"));
+        EffectConfig first = FilterConfigCodec.parseParamsFile(dir.getPath());
+
+        Files.write(new File(dir, "params").toPath(), FilterConfigCodec.toJson(first).toString().getBytes("UTF-8"));
+        EffectConfig again = FilterConfigCodec.parseParamsFile(dir.getPath());
+
+        assertNull(again.options.get("lut").value);
+        assertTrue(again.options.get("lut").required);
+        assertEquals("d", ((StickerInfo) again.options.get("d").value).name);
+        assertEquals(Arrays.asList("d", "lut"), again.hints.get("one").lines);
     }
 
     @Test
