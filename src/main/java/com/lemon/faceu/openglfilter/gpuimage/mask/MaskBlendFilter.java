@@ -214,12 +214,12 @@ public final class MaskBlendFilter extends MultiImageFilter {
             matrix.setValues(new float[]{1, 0, 0, 0, 1, 0, 0, 0, 1});
             // Both matrices rotate about lm[46], in opposite directions. Offsets are added in the
             // forward-rotated frame and then rotated back, so they follow the face's roll.
-            matrix.setRotate((float) (-angle*180 / 3.1415926535897932384626433), anchorX, anchorY);
+            matrix.setRotate((float) (angle*180 / 3.1415926535897932384626433), anchorX, anchorY);
             matrix.getValues(rotateBackMatrix);
 
             matrix = new Matrix();
             matrix.setValues(new float[]{1, 0, 0, 0, 1, 0, 0, 0, 1});
-            matrix.setRotate((float) (angle*180 / 3.1415926535897932384626433), anchorX, anchorY);
+            matrix.setRotate((float) (-angle*180 / 3.1415926535897932384626433), anchorX, anchorY);
             matrix.getValues(rotateForwardMatrix);
 
             //scaleBase
