@@ -331,7 +331,7 @@ public final class FilterConfigCodec {
     /**
      * Map iteration order is not kept, so the filter, section and transition arrays can come out
      * in any order. A makeup item stored from "advancedmakeup" data is written back with type
-     * "makeup".
+     * "advancedmakeup".
      */
     public static JSONObject toJson(EffectConfig config) throws JSONException {
         JSONObject json = new JSONObject();
@@ -352,7 +352,8 @@ public final class FilterConfigCodec {
                 jo.put("type", "shapechange");
             }
             else if(entry.getValue().value instanceof DeformConfig) {
-                jo.put("type", "makeup");
+                jo.put("type", ((DeformConfig) entry.getValue().value).params instanceof DeformConfig.ResourceDeformConfig
+                        ? "advancedmakeup" : "makeup");
             } else if(entry.getValue().value instanceof DistortionGroupConfig) {
                 jo.put("type", "distortion");
             } else if (entry.getValue().value == null) {
@@ -431,12 +432,24 @@ public final class FilterConfigCodec {
         json.put("maxcount", advanceMakeup.maxFaces);
 
         JSONArray jsonArray = new JSONArray();
-        // Only makeupItem is serialized, as the single entry of "triangles".
-        DeformConfig.ImageDeformConfig backAlpha = (DeformConfig.ImageDeformConfig)advanceMakeup.params;
+        // Only makeupItem is serialized, as the single entry of "triangles". A maxcount of 0
+        // leaves no item, and "triangles" is written empty.
+        if (advanceMakeup.params == null) {
+            json.put("triangles", jsonArray);
+            return json;
+        }
+        DeformConfig.DeformParams backAlpha = advanceMakeup.params;
         JSONObject jo = new JSONObject();
         JSONArray innerArray;
         int i;
-        jo.put("res", backAlpha.resourceName);
+        if (backAlpha instanceof DeformConfig.ShapeConfig) {
+            jo.put("frames", ((DeformConfig.ShapeConfig) backAlpha).sizeX);
+            jo.put("frameDuration", ((DeformConfig.ShapeConfig) backAlpha).sizeY);
+        } else if (backAlpha instanceof DeformConfig.ResourceDeformConfig) {
+            jo.put("res", ((DeformConfig.ResourceDeformConfig) backAlpha).resourceName);
+        } else {
+            jo.put("res", ((DeformConfig.ImageDeformConfig) backAlpha).resourceName);
+        }
 
         innerArray = new JSONArray();
         for (i = 0; i < backAlpha.pointIndices.length; ++i) {
@@ -456,9 +469,9 @@ public final class FilterConfigCodec {
         jo.put("facePointOffset", innerArray);
 
         innerArray = new JSONArray();
-        // A fixed 106 points are written to match the 212 values parseMakeup requires. The cast
-        // assumes a textured item, and an animated item would fail here.
-        for (i = 0; i < 106; ++i) {
+        // All base points are written: 106 for "makeup" (212 values) and 248 for "advancedmakeup"
+        // (496 values), as the parsers require.
+        for (i = 0; i < backAlpha.basePoints.length; ++i) {
             PointF point = backAlpha.basePoints[i];
             innerArray.put(point.x);
             innerArray.put(point.y);

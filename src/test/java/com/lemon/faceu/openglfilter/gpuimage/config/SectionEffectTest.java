@@ -9,6 +9,7 @@ import android.util.Pair;
 import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lemon.faceu.openglfilter.core.GlCubeData;
 import com.lemon.faceu.openglfilter.gpuimage.bgmask.BgMaskFilter;
+import com.lemon.faceu.openglfilter.gpuimage.deform.DeformConfig;
 import com.lemon.faceu.openglfilter.gpuimage.deform.DynamicMakeUpFilter;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionFilter;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionGroupConfig;
@@ -259,6 +260,41 @@ public class SectionEffectTest {
         assertTrue(again.options.get("lut").required);
         assertEquals("d", ((StickerInfo) again.options.get("d").value).name);
         assertEquals(Arrays.asList("d", "lut"), again.hints.get("one").lines);
+    }
+
+    @Test
+    public void makeupOfEachKindIsWrittenBackAndParsesAgain() throws Exception {
+        File dir = tmp.newFolder("makeups");
+        StringBuilder points = new StringBuilder();
+        for (int i = 0; i < 496; i++) {
+            points.append(i == 0 ? "" : ",").append(i % 7);
+        }
+        String points212 = points.substring(0, points.length() - 2 * (496 - 212));
+        String params = "{\"filterlist\":["
+                + entry("anim", "makeup", "{\"resloadtype\":0,\"foldername\":\"anim\",\"maxcount\":1,\"triangles\":[{"
+                        + "\"frames\":3,\"frameDuration\":40,\"vertexIndexes\":[0,1,2],\"resFacePoints\":["
+                        + points212 + "]}]}") + ","
+                + entry("none", "makeup", "{\"resloadtype\":0,\"foldername\":\"none\",\"maxcount\":0,\"triangles\":[]}") + ","
+                + entry("adv", "advancedmakeup", "{\"resloadtype\":0,\"foldername\":\"adv\",\"maxcount\":1,\"triangles\":[{"
+                        + "\"res\":\"lips.png\",\"vertexIndexes\":[0,1,2],\"resFacePoints\":[" + points + "]}]}")
+                + "],\"sections\":[{\"sectionname\":\"one\",\"tips\":\"\",\"duration\":-1,"
+                + "\"filterlist\":[\"anim\",\"none\",\"adv\"]}],\"statemachine\":[],\"initsection\":\"one\"}";
+        Files.write(new File(dir, "params").toPath(), params.getBytes("UTF-8"));
+        EffectConfig first = FilterConfigCodec.parseParamsFile(dir.getPath());
+
+        Files.write(new File(dir, "params").toPath(), FilterConfigCodec.toJson(first).toString().getBytes("UTF-8"));
+        EffectConfig again = FilterConfigCodec.parseParamsFile(dir.getPath());
+
+        DeformConfig.ShapeConfig anim = (DeformConfig.ShapeConfig) ((DeformConfig) again.options.get("anim").value).params;
+        assertEquals(3, anim.sizeX);
+        assertEquals(40, anim.sizeY);
+        assertEquals(106, anim.basePoints.length);
+        assertNull(((DeformConfig) again.options.get("none").value).params);
+        DeformConfig.ResourceDeformConfig adv =
+                (DeformConfig.ResourceDeformConfig) ((DeformConfig) again.options.get("adv").value).params;
+        assertEquals("lips.png", adv.resourceName);
+        assertEquals(248, adv.basePoints.length);
+        assertEquals(495 % 7, adv.basePoints[247].y, 0f);
     }
 
     @Test
