@@ -629,6 +629,26 @@ public final class FilterConfigCodec {
         else if (sticker instanceof SegmentStickerInfo) {
             json.put("type", "B");
         }
+        else if (sticker instanceof AlignedStickerInfo) {
+            json.put("type", "H");
+            AlignedStickerInfo hand = (AlignedStickerInfo)sticker;
+            json.put("scaleWidth", hand.scaleWidth);
+
+            JSONObject posObj = new JSONObject();
+            posObj.put("horizOffset", hand.offsetX);
+            posObj.put("vertOffset", hand.offsetY);
+            posObj.put("horiz", hand.horizontalAnchor);
+            posObj.put("vert", hand.verticalAnchor);
+
+            JSONObject anchorObj = new JSONObject();
+            anchorObj.put("x", hand.pivotX);
+            anchorObj.put("y", hand.pivotY);
+
+            JSONObject layoutObj = new JSONObject();
+            layoutObj.put("pos", posObj);
+            layoutObj.put("anchor", anchorObj);
+            json.put("layout", layoutObj);
+        }
 
         json.put("width", sticker.width);
         json.put("height", sticker.height);

@@ -13,6 +13,7 @@ import com.lemon.faceu.openglfilter.gpuimage.deform.DeformConfig;
 import com.lemon.faceu.openglfilter.gpuimage.deform.DynamicMakeUpFilter;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionFilter;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionGroupConfig;
+import com.lemon.faceu.openglfilter.gpuimage.dstickers.AlignedStickerInfo;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.BlendStickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.FlaggedStickerFilter;
 import com.lemon.faceu.openglfilter.gpuimage.dstickers.HandStickerFilter;
@@ -295,6 +296,29 @@ public class SectionEffectTest {
         assertEquals("lips.png", adv.resourceName);
         assertEquals(248, adv.basePoints.length);
         assertEquals(495 % 7, adv.basePoints[247].y, 0f);
+    }
+
+    @Test
+    public void aHandStickerIsWrittenBackAndParsesAgain() throws Exception {
+        File dir = tmp.newFolder("hand");
+        String pos = "\"layout\":{\"pos\":{\"horiz\":\"right\",\"vert\":\"top\",\"horizOffset\":0.1,\"vertOffset\":0.2},"
+                + "\"anchor\":{\"x\":0.25,\"y\":0.75}}";
+        String params = "{\"filterlist\":[" + entry("hand", "dsticker", "{\"type\":\"H\",\"scaleWidth\":80," + pos + "," + common("hand") + "}")
+                + "],\"sections\":[{\"sectionname\":\"one\",\"tips\":\"\",\"duration\":-1,\"filterlist\":[\"hand\"]}],"
+                + "\"statemachine\":[],\"initsection\":\"one\"}";
+        Files.write(new File(dir, "params").toPath(), params.getBytes("UTF-8"));
+        EffectConfig first = FilterConfigCodec.parseParamsFile(dir.getPath());
+
+        Files.write(new File(dir, "params").toPath(), FilterConfigCodec.toJson(first).toString().getBytes("UTF-8"));
+        EffectConfig again = FilterConfigCodec.parseParamsFile(dir.getPath());
+
+        AlignedStickerInfo hand = (AlignedStickerInfo) again.options.get("hand").value;
+        assertEquals(80, hand.scaleWidth);
+        assertEquals("right", hand.horizontalAnchor);
+        assertEquals("top", hand.verticalAnchor);
+        assertEquals(0.2f, hand.offsetY, 0f);
+        assertEquals(0.75f, hand.pivotY, 0f);
+        assertEquals(1, hand.frameCount);
     }
 
     @Test
