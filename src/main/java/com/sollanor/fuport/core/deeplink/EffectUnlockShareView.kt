@@ -335,11 +335,12 @@ class EffectUnlockShareView(activity: Activity, container: ViewGroup) {
     }
 
     /**
-     * After this, any posted shares are dropped by their destroyed check.
+     * After this, any posted shares are dropped by their destroyed check. A show() that built no
+     * preview leaves nothing to destroy.
      */
     fun performDestroy() {
         destroyed = true
-        preview.destroy()
+        if (::preview.isInitialized) preview.destroy()
     }
 
     fun isVisible(): Boolean {

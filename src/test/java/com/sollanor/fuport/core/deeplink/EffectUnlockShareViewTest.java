@@ -69,4 +69,26 @@ public class EffectUnlockShareViewTest {
         }
         assertEquals("http://link.example/follow", web.getStringExtra("web_js_activity_arg_page_url"));
     }
+
+    @Test
+    public void pictureUnlockWithoutPictureClosesCleanly() {
+        Application app = RuntimeEnvironment.getApplication();
+        FuCore.init(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        EffectInfo effect = new EffectInfo();
+        effect.setEffectId(8L);
+        effect.setName("dog");
+        effect.setTagType(2);
+        EffectUnlockShareView view = new EffectUnlockShareView(activity, container);
+        view.attach();
+
+        // no picture was taken, so no preview is built
+        view.show(new ShareInfo(effect), 0, null);
+        view.performDestroy();
+        view.detach();
+
+        assertEquals(0, container.getChildCount());
+    }
 }
