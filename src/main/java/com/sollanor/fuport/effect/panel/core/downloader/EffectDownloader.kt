@@ -11,6 +11,7 @@ import com.lemon.faceu.sdk.utils.Logger as AppLog
 import com.lemon.ltcommon.extension.withTimeout
 import com.lm.components.download.DownloadService
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -64,6 +65,8 @@ class EffectDownloader(
         saveStatus(effectId, 3, it.unzipFilePath)
         downloadFinished = true
       })
+      // The status is saved on the IO thread; only the caller's events move to the main thread.
+      .compose { if (inMainThread) it.observeOn(AndroidSchedulers.mainThread()) else it }
   }
 
   private fun saveStatus(effectId: Long, status: Int, unzipUrl: String) {

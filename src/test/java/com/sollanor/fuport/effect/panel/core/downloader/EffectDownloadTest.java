@@ -2,9 +2,11 @@ package com.sollanor.fuport.effect.panel.core.downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
 import com.lemon.ltcommon.util.AppLifecycle;
 import com.sollanor.fuport.common.appstate.FuCore;
@@ -21,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -129,6 +132,32 @@ public class EffectDownloadTest {
         assertEquals(unzipped, ready.getUnzipPath());
         // the kind of effect is read from the unpacked params
         assertEquals(4, ready.getEffectType());
+    }
+
+    @Test
+    public void stickerAskedForOnTheMainThreadArrivesThere() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(effectZip())));
+        EffectInfo listed = new EffectInfo();
+        listed.setEffectId(102L);
+        listed.setDisplayName("Fox");
+        listed.setVersion(1);
+        listed.setZip("e102.zip");
+        assertTrue(storage.saveEffect(listed));
+        EffectGroupInfo group = new EffectGroupInfo();
+        group.setEffectInfos(Collections.singletonList(listed));
+        EffectStruct struct = new EffectStruct();
+        struct.prefix = server.url("/res/").toString();
+        struct.firsts = Collections.singletonList(group);
+        AtomicReference<Thread> arrivedOn = new AtomicReference<>();
+
+        new EffectDownloader(new EffectInfoManager(struct, storage))
+                .downloadEffect(102L, true, true).subscribe(zip -> arrivedOn.set(Thread.currentThread()));
+
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return arrivedOn.get() != null;
+        });
+        assertEquals(Looper.getMainLooper().getThread(), arrivedOn.get());
     }
 
     @Test
