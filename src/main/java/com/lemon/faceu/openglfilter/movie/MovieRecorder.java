@@ -43,6 +43,9 @@ public final class MovieRecorder implements ISizedVideoRecorder {
 
     final Object startLock = new Object();
     boolean mStarted = false;
+    // Set by stopRecord under startLock, so an init task that has not seen startRecord stops
+    // waiting for it.
+    boolean mStopped = false;
 
     int channelCount;
     int bitRate;
@@ -140,8 +143,8 @@ public final class MovieRecorder implements ISizedVideoRecorder {
         mThread = new HandlerThread("async_recorder_init");
         mThread.start();
         this.handler = new RecorderHandler(mThread.getLooper());
-        // Encoder setup runs on mThread. Message 1 blocks there on startLock until startRecord, so
-        // message 2 (stop) and message 3 (quit) queue behind it and cannot run first.
+        // Encoder setup runs on mThread. Message 1 blocks there on startLock until startRecord or
+        // stopRecord, so message 2 (stop) and message 3 (quit) queue behind it and cannot run first.
         this.handler.sendEmptyMessage(1);
 
         this.frameRenderer = new VideoRenderInput();
@@ -192,6 +195,11 @@ public final class MovieRecorder implements ISizedVideoRecorder {
         // Drops the init task if it has not started yet; then message 2 releases everything and
         // message 3 quits the looper, in that order.
         this.handler.removeMessages(1);
+        // An init task already running is woken; without a start it ends without recording.
+        synchronized (this.startLock) {
+            this.mStopped = true;
+            this.startLock.notifyAll();
+        }
         RecorderHandler stopMsg = this.handler;
         stopMsg.sendEmptyMessage(2);
         stopMsg.sendEmptyMessage(3);
@@ -241,13 +249,20 @@ public final class MovieRecorder implements ISizedVideoRecorder {
                         // Encoders are built before waiting, so startRecord only waits for the
                         // surface to be published and the muxer to start.
                         synchronized (recorder.startLock) {
-                            if (!recorder.mStarted) {
+                            if (!recorder.mStarted && !recorder.mStopped) {
                                 try {
                                     Logger.i(TAG, "onEncoderReady: wait call startRecord");
                                     recorder.startLock.wait();
                                 } catch (InterruptedException ignored) {
                                 }
                             }
+                        }
+                        // Stopped before any start: the encoders are released and the muxer never
+                        // starts.
+                        if (!recorder.mStarted) {
+                            recorder.videoEncoder.release();
+                            recorder.audioEncoder.release();
+                            break;
                         }
                         RecoderEventPublisher.publishEncoderReady(recorder.videoEncoder.inputSurface);
                         if (recorder.frameRenderer != null) {

@@ -1,6 +1,7 @@
 package com.lemon.faceu.openglfilter.movie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,5 +69,23 @@ public class MovieRecorderTest {
         assertNull(recorder.onFrameAvailable(7, 500_000_000L, false));
         // The shared audio fetcher fed silence from the microphone-less manager into the muxed file.
         assertTrue(out.length() > 0);
+    }
+
+    @Test
+    public void aStopWithoutAStartEndsTheRecorderThread() throws Exception {
+        ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192, copy));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(8192, 8192, copy));
+        (FilterCore.instance = new FilterCore()).init(RuntimeEnvironment.getApplication(), null);
+        MovieRecorder recorder = new MovieRecorder(new File(tmp.getRoot(), "movie.mp4"), 1280, 720, 1080, 1920,
+                Rotation.NORMAL, null, 0, RecoderEventPublisher.RecordType.VIDEO_MAIN_PAGE);
+        // the init task has built its encoders and waits for a start
+        while (recorder.audioEncoder == null) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        recorder.stopRecord();
+        recorder.mThread.join(5000);
+        assertFalse(recorder.mThread.isAlive());
     }
 }
