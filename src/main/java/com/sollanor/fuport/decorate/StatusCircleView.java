@@ -285,7 +285,8 @@ public class StatusCircleView extends View {
         super.onDraw(canvas);
 
         // On the first draw, a width of 101 gives radius and center 50 through integer division.
-        if (mRadius < 0) {
+        // This keys on center, since an animation frame before the first draw may have set mRadius.
+        if (center < 0) {
             mRadius = getWidth() / 2;
             center = getWidth() / 2;
         }
