@@ -478,6 +478,9 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
     public void onDestroy() {
         super.onDestroy();
         stopExport();
+        if (videoInfoReader != null) {
+            videoInfoReader.release();
+        }
     }
 
     @Override

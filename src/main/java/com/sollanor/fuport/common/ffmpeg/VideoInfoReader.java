@@ -180,4 +180,14 @@ public final class VideoInfoReader {
         return originalHeight;
     }
 
+    /**
+     * Frees the native decoder and closes its file. The reader is not used after this; a second
+     * call does nothing.
+     */
+    public final synchronized void release() {
+        if (mHandle != -1) {
+            MediaNativeDecoder.releaseHandle(mHandle);
+            mHandle = -1;
+        }
+    }
 }
