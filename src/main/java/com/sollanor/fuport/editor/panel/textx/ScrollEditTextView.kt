@@ -37,9 +37,9 @@ class ScrollEditTextView @JvmOverloads constructor(
     private val textWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
             // The style info is rebuilt only when the typed text differs from its text. The
-            // current color is kept.
+            // current color, font settings and drawable are kept.
             if (!TextUtils.equals(textStyleInfo.textFont.text, s)) {
-                textStyleInfo = TextStyleInfo(this@ScrollEditTextView.textStyleInfo.textColor, TextFont(s.toString()))
+                textStyleInfo = textStyleInfo.copy(textFont = textStyleInfo.textFont.copy(text = s.toString()))
             }
         }
 

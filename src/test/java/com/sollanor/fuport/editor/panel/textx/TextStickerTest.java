@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.lm.components.utils.AppUtils;
+import com.sollanor.fuport.editor.R;
 import com.sollanor.fuport.editor.panel.textx.deform.Deformable;
 import com.sollanor.fuport.editor.panel.textx.deform.Deformer;
 
@@ -104,4 +106,16 @@ public class TextStickerTest {
         layout.onStyleChanged(null);
         assertTrue(layout.textViews.isEmpty());
     }
+
+    @Test
+    public void typingKeepsTheColorAndDrawableOfTheStyle() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.init(app);
+        ScrollEditTextView view = new ScrollEditTextView(app);
+        TextDrawable drawable = new TextDrawable(R.drawable.ic_text_title_bar_view_w, 12);
+        view.setTextStyleInfo(new TextStyleInfo(new TextColor(true, 2), new TextFont("hi"), drawable));
+        ((EditText) view.getChildAt(0)).append("!");
+        assertEquals(new TextStyleInfo(new TextColor(true, 2), new TextFont("hi!"), drawable), view.getTextStyleInfo());
+    }
+
 }
