@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.lm.components.utils.AppUtils;
 import com.sollanor.fuport.editor.R;
+import com.sollanor.fuport.editor.panel.textx.location.layout.LocationView;
 import com.sollanor.fuport.editor.panel.textx.deform.Deformable;
 import com.sollanor.fuport.editor.panel.textx.deform.Deformer;
 
@@ -118,4 +119,10 @@ public class TextStickerTest {
         assertEquals(new TextStyleInfo(new TextColor(true, 2), new TextFont("hi!"), drawable), view.getTextStyleInfo());
     }
 
+    @Test
+    public void aLocationViewCanBeMade() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationView view = new LocationView(app) { };
+        assertEquals(app, view.getContext());
+    }
 }

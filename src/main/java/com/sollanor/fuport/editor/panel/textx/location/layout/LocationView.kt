@@ -1,8 +1,9 @@
 package com.sollanor.fuport.editor.panel.textx.location.layout
 
+import android.content.Context
 import android.widget.RelativeLayout
 
-abstract class LocationView protected constructor(): RelativeLayout(null){
+abstract class LocationView protected constructor(context: Context): RelativeLayout(context){
 
     var onStateChangedListener: OnTransformChangedListener? = null
 
