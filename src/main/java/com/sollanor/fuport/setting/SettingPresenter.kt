@@ -31,7 +31,6 @@ import com.lm.components.permission.PermissionChecker
 import com.lm.components.thread.event.EventBus
 import com.lm.components.threadpool.ThreadPools
 import com.lm.components.utils.FileUtils3
-import com.lm.components.utils.DeviceUtils
 import my.maya.android.sdk.service_seek.ServiceLocator as ServiceManager
 import org.json.JSONException
 import org.json.JSONObject
@@ -449,8 +448,8 @@ class SettingPresenter(private val view: ISettingView) : ISettingPresenter {
         // The requester must be set on the config before the builder's config is passed to launch.
         configBuilder.config.filter = permissionRequester
 
-        // The column value passed is the screen width from ScreenUtils.
-        configBuilder.config.spanCount = DeviceUtils.getScreenWidth(context)
+        // The grid shows 4 columns.
+        configBuilder.config.spanCount = 4
         GalleryLauncher.launch(
             context, configBuilder.setter
                 .mediaTypes(1)

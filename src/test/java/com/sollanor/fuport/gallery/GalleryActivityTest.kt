@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import com.sollanor.fuport.gallery.scrollscale.ScrollScaleViewPager
+import com.sollanor.fuport.setting.SettingPresenter
+import com.sollanor.fuport.setting.general.contract.ISettingPresenter
+import com.sollanor.fuport.setting.general.contract.ISettingView
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
@@ -253,5 +256,18 @@ class GalleryActivityTest {
         GalleryLauncher.pendingConfig = null
         val activity = Robolectric.buildActivity(GalleryActivity::class.java).setup().get()
         assertTrue(activity.isFinishing)
+    }
+
+    // The gallery opened from the settings page lays out its pictures in the grid.
+    @Test
+    fun settingsGalleryShowsItsPictures() {
+        addImage("DCIM/Camera", "a.jpg")
+        SettingPresenter(object : ISettingView {
+            override fun setPresenter(presenter: ISettingPresenter?) {}
+            override fun showClearing(clearing: Boolean) {}
+        }).openGallery(app)
+        val activity = Robolectric.buildActivity(GalleryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitFor { activity.findViewById<ListView>(R.id.lv_folder)?.adapter?.count ?: 0 > 0 }
+        assertTrue(openAllItems(activity).findViewHolderForAdapterPosition(0) != null)
     }
 }
