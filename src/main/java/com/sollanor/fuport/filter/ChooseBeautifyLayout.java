@@ -296,10 +296,10 @@ public class ChooseBeautifyLayout extends RelativeLayout implements ReloadableLa
                     list.add(struct.getFilterCategoryList().get(i));
                 }
             }
-            // At least one category other than filter and body_reshape is needed; with none, min
-            // is 0 and the division throws ArithmeticException. Example: a width of 1080 px with
-            // three remaining categories gives min(3, 2) = 2, so each item is 540 px wide.
-            int min = Math.min(list.size(), adapter.spanCount);
+            // With no category other than filter and body_reshape the bar shows no item, and the
+            // width is divided by 1. Example: a width of 1080 px with three remaining categories
+            // gives min(3, 2) = 2, so each item is 540 px wide.
+            int min = Math.max(1, Math.min(list.size(), adapter.spanCount));
             adapter.itemWidth = ScreenInfo.getDisplayMetrics().widthPixels / min;
             // Items fill the bar's height.
             adapter.itemLayoutParams = new RelativeLayout.LayoutParams(adapter.itemWidth, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -7,10 +7,12 @@ import android.app.Application;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.filter.data.FilterCategory;
+import com.sollanor.fuport.filter.data.FilterStruct;
 import com.sollanor.fuport.filter.facedecorate.FaceDecorateParams;
 import com.sollanor.fuport.filter.facedecorate.FaceDecorateStore;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -79,5 +81,16 @@ public class BeautyTypesTest {
         BeautyTypeManager empty = new BeautyTypeManager(false, category("beautify"), category("skin"));
         empty.setDecorateId(102L);
         assertEquals(102L, empty.getTypeData().decorateId);
+    }
+
+    @Test
+    public void theTypeBarTakesAListOfOnlyFiltersAndBodyShapes() {
+        FuCore.init(RuntimeEnvironment.getApplication());
+        ChooseBeautifyLayout layout = new ChooseBeautifyLayout(RuntimeEnvironment.getApplication());
+        layout.typeBar.setUpAdapter(null);
+        FilterStruct struct = new FilterStruct();
+        struct.setFilterCategoryList(new ArrayList<>(Arrays.asList(category("filter", 201L), category("body_reshape", 301L))));
+        layout.setFilterStruct(struct, "", "beautify", false);
+        assertEquals(0, layout.typeBar.adapter.getItemCount());
     }
 }
