@@ -750,13 +750,13 @@ public class BodyLayout extends RelativeLayout {
                     handled = currentRecord.thinLeg == 1;
                     break;
                 case 4:
-                    handled = currentRecord.bigBreast == 1;
+                    handled = currentRecord.thinWaist == 1;
                     break;
                 case 5:
-                    handled = currentRecord.bigHip == 1;
+                    handled = currentRecord.bigBreast == 1;
                     break;
                 case 6:
-                    handled = currentRecord.thinWaist == 1;
+                    handled = currentRecord.bigHip == 1;
                     break;
                 case 7:
                     handled = currentRecord.thinArm == 1;
@@ -790,13 +790,13 @@ public class BodyLayout extends RelativeLayout {
                         record.thinLeg = 1;
                         break;
                     case 4:
-                        record.bigHip = 1;
-                        break;
-                    case 5:
                         record.thinWaist = 1;
                         break;
-                    case 6:
+                    case 5:
                         record.bigBreast = 1;
+                        break;
+                    case 6:
+                        record.bigHip = 1;
                         break;
                     case 7:
                         record.thinArm = 1;

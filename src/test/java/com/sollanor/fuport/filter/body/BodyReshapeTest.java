@@ -9,6 +9,8 @@ import com.lemon.pieffect.EffectEngineWrapper;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.filter.data.FilterCategory;
+import com.sollanor.fuport.filter.data.data.FilterDataCenter;
+import com.sollanor.fuport.uimodule.view.AdjustPercentBar;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -96,5 +98,21 @@ public class BodyReshapeTest {
         preview.saveLevels(preview.levels);
         resetStorage();
         assertEquals(40, new BodyEffectManager(true, category).levels.thinLegLevel);
+    }
+
+    /** What the bar tells the body panel while it is dragged and when it is let go. */
+    private static AdjustPercentBar.LevelChangeListener barListener(BodyLayout layout) throws Exception {
+        Field listener = AdjustPercentBar.class.getDeclaredField("levelChangeListener");
+        listener.setAccessible(true);
+        return (AdjustPercentBar.LevelChangeListener) listener.get(layout.adjustPercentBar);
+    }
+
+    @Test
+    public void aFirstDragOnTheWaistMarksTheWaist() throws Exception {
+        BodyLayout layout = new BodyLayout(RuntimeEnvironment.getApplication());
+        layout.currentItemIndex = 4;
+        barListener(layout).onLevelChanged(30);
+        long id = FilterDataCenter.getInstance().getBodyShapeData().mId;
+        assertEquals(1, AdjustRecordConfig.getInstance().getOrCreate(id).thinWaist);
     }
 }
