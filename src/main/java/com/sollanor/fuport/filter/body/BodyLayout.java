@@ -854,12 +854,12 @@ public class BodyLayout extends RelativeLayout {
                 String adjustTypeString = adapter.getItemName(adapter.mCurrentPosition);
                 String thinBody = FuCore.mContext.getString(R.string.thin_body);// 瘦身
                 if (thinBody.equals(adjustTypeString)) {
-                    BodyEffectManager.smallHeadDefault = Integer.toString(level);
+                    BodyEffectManager.baseDefault = Integer.toString(level);
                     return;
                 }
                 String smallHead = FuCore.mContext.getString(R.string.small_head);// 小头
                 if (smallHead.equals(adjustTypeString)) {
-                    BodyEffectManager.thinLegDefault = Integer.toString(level);
+                    BodyEffectManager.smallHeadDefault = Integer.toString(level);
                     return;
                 }
                 String longeLeg = FuCore.mContext.getString(R.string.long_leg);// 大长腿
@@ -869,32 +869,32 @@ public class BodyLayout extends RelativeLayout {
                 }
                 String thinLeg = FuCore.mContext.getString(R.string.thin_leg);// 美腿
                 if (thinLeg.equals(adjustTypeString)) {
-                    BodyEffectManager.thinWaistDefault = Integer.toString(level);
+                    BodyEffectManager.thinLegDefault = Integer.toString(level);
                     return;
                 }
                 String thinWaist = FuCore.mContext.getString(R.string.thin_waist);// 瘦腰
                 if (thinWaist.equals(adjustTypeString)) {
-                    BodyEffectManager.bigBreastDefault = Integer.toString(level);
+                    BodyEffectManager.thinWaistDefault = Integer.toString(level);
                     return;
                 }
                 String bigBreast = FuCore.mContext.getString(R.string.big_breast);// 大胸
                 if (bigBreast.equals(adjustTypeString)) {
-                    BodyEffectManager.bigHipDefault = Integer.toString(level);
+                    BodyEffectManager.bigBreastDefault = Integer.toString(level);
                     return;
                 }
                 String bigHip = FuCore.mContext.getString(R.string.big_hip);// 大胯
                 if (bigHip.equals(adjustTypeString)) {
-                    BodyEffectManager.thinArmDefault = Integer.toString(level);
+                    BodyEffectManager.bigHipDefault = Integer.toString(level);
                     return;
                 }
                 String thinArm = FuCore.mContext.getString(R.string.thin_arm);// 瘦手臂部
                 if (thinArm.equals(adjustTypeString)) {
-                    BodyEffectManager.swanNeckDefault = Integer.toString(level);
+                    BodyEffectManager.thinArmDefault = Integer.toString(level);
                     return;
                 }
                 String swanNeck = FuCore.mContext.getString(R.string.swan_neck);// 天鹅颈部
                 if (swanNeck.equals(adjustTypeString)) {
-                    BodyEffectManager.baseDefault = Integer.toString(level);
+                    BodyEffectManager.swanNeckDefault = Integer.toString(level);
                 }
             }
         }

@@ -115,4 +115,14 @@ public class BodyReshapeTest {
         long id = FilterDataCenter.getInstance().getBodyShapeData().mId;
         assertEquals(1, AdjustRecordConfig.getInstance().getOrCreate(id).thinWaist);
     }
+
+    @Test
+    public void aLevelLetGoOnTheHeadIsReportedForTheHead() throws Exception {
+        new BodyEffectManager(true, category); // the level storage, which letting go saves to
+        BodyLayout layout = new BodyLayout(RuntimeEnvironment.getApplication());
+        layout.initAdapter();
+        layout.adapter.mCurrentPosition = 1;
+        barListener(layout).onLevelCommitted(30);
+        assertEquals("30", BodyEffectManager.smallHeadDefault);
+    }
 }
