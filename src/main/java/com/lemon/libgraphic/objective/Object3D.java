@@ -23,8 +23,8 @@ public class Object3D {
         // Java-side mirror of the native child list, so index-based lookups never cross into
         // native code.
         this.mChildren = new ArrayList<>();
-        // Subclass constructors call this and then overwrite the handle with their own native
-        // object, so a base native object is created for each subclass instance too.
+        // Subclass constructors call this, destroy the base native object and then set the handle
+        // to their own native object.
         this.mNativeHandle = nativeCreateObject3D();
     }
 

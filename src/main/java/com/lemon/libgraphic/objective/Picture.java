@@ -9,7 +9,7 @@ import com.lemon.libgraphic.decorator.Decorator;
 
 /**
  * Textured node built from a file or pixel buffer. The base constructor's native object is
- * replaced by the picture handle.
+ * destroyed and replaced by the picture handle.
  */
 public class Picture extends Object3D {
 
@@ -22,11 +22,13 @@ public class Picture extends Object3D {
 
     public Picture(String file) {
         super();
+        destroy();
         this.mNativeHandle = nativeCreatePicture(file);
     }
 
     public Picture(PixelsWrap pixels) {
         super();
+        destroy();
         this.mNativeHandle = nativeCreatePicture(pixels);
     }
 

@@ -7,6 +7,7 @@ public class Scene extends Object3D {
 
     public Scene() {
         super();
+        destroy();
         this.mNativeHandle = nativeCreateScene();
     }
 
