@@ -474,8 +474,9 @@ class CameraV1 private constructor() : CameraBase(), Camera.PreviewCallback {
         }
 
         // A camera that fails CameraChecker is reported as 1001, the same code as having no
-        // camera. It is returned as null without being released here.
+        // camera. It is released before null is returned, so the device is not left locked.
         if (openCamera != null && 0 == CameraChecker.check(openCamera)) {
+            openCamera.release()
             resultCode = 1001
             return null
         }

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.List;
@@ -39,6 +41,32 @@ public class CameraV1Test {
         @Override public void onOpened(CameraController controller, CameraInfo info) { results.add(info); }
         @Override public void onFailed(int errCode) { results.add(errCode); }
     };
+
+    /** A camera that opens but cannot be used: once open, reading its parameters throws. */
+    @Implements(Camera.class)
+    public static class ShadowUnusableCamera extends ShadowCamera {
+        static boolean opening;
+        static ShadowUnusableCamera last;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            opening = true;
+            try {
+                return ShadowCamera.open(cameraId);
+            } finally {
+                opening = false;
+            }
+        }
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            if (opening) {
+                return super.getParameters();
+            }
+            last = this;
+            throw new RuntimeException("getParameters failed");
+        }
+    }
 
     @Before
     public void setUp() {
@@ -145,5 +173,16 @@ public class CameraV1Test {
         assertTrue(next() instanceof CameraInfo);
         assertTrue(camera.isOpened());
         camera.setZoomListener(null);
+    }
+
+    @Test
+    @Config(shadows = ShadowUnusableCamera.class)
+    public void aCameraThatFailsTheCheckIsReleasedAndTheOpenFails() throws Exception {
+        CameraV1 camera = CameraV1.Holder.INSTANCE.getInstance();
+        camera.open(new DefaultCameraParameters(false, 720, 1280, 30, false), openCallback);
+
+        assertEquals(1001, next());
+        assertFalse(camera.isOpened());
+        assertTrue(ShadowUnusableCamera.last.isReleased());
     }
 }
