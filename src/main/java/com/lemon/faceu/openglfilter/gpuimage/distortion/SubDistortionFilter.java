@@ -195,6 +195,9 @@ final class SubDistortionFilter extends MultiImageFilter {
         filterTag = "MicroSubDistortionFilter";
         this.config = distortionConfig;
         this.distortionLib = lib;
+        intensityBuffer = FloatBuffer.allocate(7);
+        // One flag per face a detection result holds (5).
+        faceFlags = new int[5];
 
         // All step buffers exist only when representParams is non-null; drawWithMesh and
         // setUniforms check the same condition before touching them.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.PointF;
 import android.util.Pair;
 import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lemon.faceu.openglfilter.core.GlCubeData;
@@ -339,5 +340,35 @@ public class SectionEffectTest {
         File empty = tmp.newFolder("empty");
         assertEquals(6, FilterConfigCodec.getParamType(empty.getPath(), 10017));
         assertEquals(8, FilterConfigCodec.getParamType(empty.getPath(), 1));
+    }
+
+    @Test
+    public void aWarpWhoseShaderReadsTheIntensityAndFaceFlagsDrawsOnAFace() throws Exception {
+        (FilterCore.instance = new FilterCore()).init(RuntimeEnvironment.getApplication(), null);
+        File dir = tmp.newFolder("warped");
+        new File(dir, "warp").mkdirs();
+        Files.write(new File(dir, "warp/v").toPath(), ("uniform float g_intensity[7];\nuniform int reshapeArray[5];\n"
+                + "attribute vec4 position;\nvoid main() { gl_Position = position; }").getBytes("UTF-8"));
+        Files.write(new File(dir, "warp/f").toPath(), "void main() {}".getBytes("UTF-8"));
+        String params = "{\"filterlist\":[" + entry("warp", "distortion", "{\"foldername\":\"warp\",\"fragmentShader\":\"f\","
+                + "\"vertexShader\":\"v\",\"reslist\":[]}")
+                + "],\"sections\":[{\"sectionname\":\"one\",\"tips\":\"\",\"duration\":-1,\"filterlist\":[\"warp\"]}],"
+                + "\"statemachine\":[],\"initsection\":\"one\"}";
+        Files.write(new File(dir, "params").toPath(), params.getBytes("UTF-8"));
+        FilterGroup group = GroupFactory.create(RuntimeEnvironment.getApplication().getAssets(), dir.getPath(),
+                FilterConfigCodec.parseParamsFile(dir.getPath()));
+        group.init();
+        group.onOutputSizeChanged(720, 1280);
+        DistortionFilter warp = (DistortionFilter) group.getFilters().get(0);
+
+        DetectResult frame = new DetectResult();
+        frame.faceCount = 1;
+        frame.faces[0].landmarks = new PointF[106];
+        for (int i = 0; i < 106; i++) {
+            frame.faces[0].landmarks[i] = new PointF(300 + i, 600);
+        }
+        warp.updateFrameData(frame, 720, 1280);
+        warp.draw(5, buffer(GlCubeData.CUBE), buffer(TextureCoords.TEXTURE_NO_ROTATION));
+        group.destroy();
     }
 }
