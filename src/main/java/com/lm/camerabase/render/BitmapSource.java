@@ -98,8 +98,8 @@ public final class BitmapSource extends FrameBase {
     }
 
     /**
-     * region is in bitmap pixel coordinates. outputSize must be non-null whenever the region size
-     * changes.
+     * region is in bitmap pixel coordinates. outputSize must be non-null whenever the region size,
+     * or the swap of its sides by the rotation, changes.
      */
     public static final class BitmapFrameConfig implements FrameRegion {
         public RectF cropRect;
@@ -192,9 +192,9 @@ public final class BitmapSource extends FrameBase {
             boolean swapSize = config.mRotation % 180 != 0;
             int w = config.region.width();
             int h = config.region.height();
-            // Sizes are recomputed only when the region size changes. An unchanged size keeps the
-            // previous dstSize.
-            if (!(this.lastWidth == w && this.lastHeight == h)) {
+            // Sizes are recomputed only when the region size or the swap of its sides changes.
+            // Otherwise the previous dstSize is kept.
+            if (!(this.lastWidth == w && this.lastHeight == h && this.mWidth == (swapSize ? h : w))) {
                 this.lastWidth = w;
                 this.lastHeight = h;
                 this.mWidth = swapSize ? h : w;

@@ -3,6 +3,10 @@ package com.lm.camerabase.render;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+
+import com.lm.camerabase.common.BitmapInfo;
+import com.lm.camerabase.common.FrameSpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +78,20 @@ public class YuvFrameTest {
 
         assertEquals(8, frame.width());
         assertEquals(16, frame.height());
+    }
+
+    @Test
+    public void turningTheSamePictureRegionAQuarterSwapsTheSourceSides() {
+        BitmapSource picture = new BitmapSource();
+        BitmapSource.BitmapFrameConfig config = new BitmapSource.BitmapFrameConfig();
+        config.region.set(0, 0, 16, 8);
+        config.bitmapInfo = new BitmapInfo(Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888));
+        config.outputSize = new FrameSpec.Dimension(16, 8);
+        picture.update(config);
+        config.mRotation = 90;
+        picture.update(config);
+
+        assertEquals(8, picture.width());
+        assertEquals(16, picture.height());
     }
 }
