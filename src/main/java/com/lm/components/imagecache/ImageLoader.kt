@@ -112,6 +112,11 @@ object ImageLoader {
                 }
 
                 override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
+                    // Progressive rendering also delivers intermediate results; only the final one
+                    // reaches the callback.
+                    if (!dataSource.isFinished) {
+                        return
+                    }
 
                     var bitmap: Bitmap? = null
                     dataSource?.let {

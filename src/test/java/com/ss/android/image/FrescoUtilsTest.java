@@ -7,14 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.datasource.SimpleDataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
+import com.lm.components.imagecache.ImageLoader;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -91,5 +103,47 @@ public class FrescoUtilsTest {
                 assertFalse(request.isDiskCacheEnabled());
             }
         }
+    }
+
+    private static CloseableReference<CloseableImage> decoded() {
+        return CloseableReference.of(new CloseableStaticBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888),
+                bitmap -> { }, ImmutableQualityInfo.FULL_QUALITY, 0));
+    }
+
+    // The JVM host cannot decode a progressive JPEG, so the pipeline hands over its two scans here.
+    @Test
+    public void aProgressiveLoadReachesTheCallbackOnlyWithTheFinalImage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        Fresco.initialize(app);
+        SimpleDataSource<CloseableReference<CloseableImage>> decoding = SimpleDataSource.create();
+        Field pipeline = ImagePipelineFactory.class.getDeclaredField("mImagePipeline");
+        pipeline.setAccessible(true);
+        pipeline.set(ImagePipelineFactory.getInstance(),
+                new ImagePipeline(null, Collections.emptySet(), null, null, null, null, null, null, null, null) {
+                    @Override
+                    public DataSource<CloseableReference<CloseableImage>> fetchDecodedImage(ImageRequest request, Object caller) {
+                        return decoding;
+                    }
+                });
+        List<String> calls = new ArrayList<>();
+        ImageLoader.loadImage(app, "http://cdn.example.com/a.jpg", new ImageLoader.LoadCallback() {
+            @Override
+            public void onBitmapLoaded(String uri, Bitmap bitmap) {
+                calls.add("loaded " + bitmap.getWidth());
+            }
+
+            @Override
+            public void onLoadFailed() {
+                calls.add("failed");
+            }
+        });
+
+        decoding.setResult(decoded(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), calls);
+        decoding.setResult(decoded(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loaded 4"), calls);
     }
 }
