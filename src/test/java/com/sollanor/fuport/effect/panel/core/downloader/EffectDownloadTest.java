@@ -105,22 +105,26 @@ public class EffectDownloadTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    @Test
-    public void chosenStickerIsDownloadedUnpackedAndStoredAsReady() throws Exception {
+    /** A downloader for one listed sticker whose package the server sends next. */
+    private EffectDownloader listedDownloader(long id, String name) throws Exception {
         server.enqueue(new MockResponse().setBody(new Buffer().write(effectZip())));
         EffectInfo listed = new EffectInfo();
-        listed.setEffectId(101L);
-        listed.setDisplayName("Dog");
+        listed.setEffectId(id);
+        listed.setDisplayName(name);
         listed.setVersion(1);
-        listed.setZip("e101.zip");
+        listed.setZip("e" + id + ".zip");
         assertTrue(storage.saveEffect(listed));
         EffectGroupInfo group = new EffectGroupInfo();
         group.setEffectInfos(Collections.singletonList(listed));
         EffectStruct struct = new EffectStruct();
         struct.prefix = server.url("/res/").toString();
         struct.firsts = Collections.singletonList(group);
+        return new EffectDownloader(new EffectInfoManager(struct, storage));
+    }
 
-        EffectZipInfo zip = new EffectDownloader(new EffectInfoManager(struct, storage))
+    @Test
+    public void chosenStickerIsDownloadedUnpackedAndStoredAsReady() throws Exception {
+        EffectZipInfo zip = listedDownloader(101L, "Dog")
                 .downloadEffect(101L, false, true).blockingLast();
 
         assertEquals("/res/e101.zip", server.takeRequest().getPath());
@@ -136,21 +140,9 @@ public class EffectDownloadTest {
 
     @Test
     public void stickerAskedForOnTheMainThreadArrivesThere() throws Exception {
-        server.enqueue(new MockResponse().setBody(new Buffer().write(effectZip())));
-        EffectInfo listed = new EffectInfo();
-        listed.setEffectId(102L);
-        listed.setDisplayName("Fox");
-        listed.setVersion(1);
-        listed.setZip("e102.zip");
-        assertTrue(storage.saveEffect(listed));
-        EffectGroupInfo group = new EffectGroupInfo();
-        group.setEffectInfos(Collections.singletonList(listed));
-        EffectStruct struct = new EffectStruct();
-        struct.prefix = server.url("/res/").toString();
-        struct.firsts = Collections.singletonList(group);
         AtomicReference<Thread> arrivedOn = new AtomicReference<>();
 
-        new EffectDownloader(new EffectInfoManager(struct, storage))
+        listedDownloader(102L, "Fox")
                 .downloadEffect(102L, true, true).subscribe(zip -> arrivedOn.set(Thread.currentThread()));
 
         await(() -> {
