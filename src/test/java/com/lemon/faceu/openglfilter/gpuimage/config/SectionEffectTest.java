@@ -136,6 +136,12 @@ public class SectionEffectTest {
         return "{\"name\":\"" + name + "\",\"type\":\"" + type + "\",\"data\":" + data + "}";
     }
 
+    /** Writes the params file into the effect's folder and parses the folder. */
+    private static EffectConfig parsed(File dir, String params) throws Exception {
+        Files.write(new File(dir, "params").toPath(), params.getBytes("UTF-8"));
+        return FilterConfigCodec.parseParamsFile(dir.getPath());
+    }
+
     @Test
     public void eachKindOfEntryInTheParamsBuildsItsFilter() throws Exception {
         (FilterCore.instance = new FilterCore()).init(RuntimeEnvironment.getApplication(), null);
@@ -168,9 +174,8 @@ public class SectionEffectTest {
                 + "\"filterlist\":[\"d1\",\"d2\",\"rel\",\"hand\",\"bg\",\"face\",\"makeup\",\"warp\"]}],"
                 + "\"statemachine\":[{\"oldsection\":\"all\",\"triggerType\":999,\"newsection\":\"all\"}],"
                 + "\"initsection\":\"all\"}";
-        Files.write(new File(dir, "params").toPath(), params.getBytes("UTF-8"));
 
-        EffectConfig config = FilterConfigCodec.parseParamsFile(dir.getPath());
+        EffectConfig config = parsed(dir, params);
         assertEquals(2, ((DistortionGroupConfig)
                 config.options.get("warp").value).distortionConfigs.size());
         FilterGroup group = GroupFactory.create(RuntimeEnvironment.getApplication().getAssets(), dir.getPath(), config);
@@ -211,11 +216,8 @@ public class SectionEffectTest {
                 + "{\"sectionname\":\"two\",\"tips\":\"\",\"duration\":-1,\"filterlist\":[\"warp\"]}],"
                 + "\"statemachine\":[{\"oldsection\":\"one\",\"triggerType\":14,\"newsection\":\"two\",\"sectionduration\":7}],"
                 + "\"initsection\":\"one\",\"facetips\":0}";
-        Files.write(new File(dir, "params").toPath(), params.getBytes("UTF-8"));
-        EffectConfig first = FilterConfigCodec.parseParamsFile(dir.getPath());
-
-        Files.write(new File(dir, "params").toPath(), FilterConfigCodec.toJson(first).toString().getBytes("UTF-8"));
-        EffectConfig again = FilterConfigCodec.parseParamsFile(dir.getPath());
+        EffectConfig first = parsed(dir, params);
+        EffectConfig again = parsed(dir, FilterConfigCodec.toJson(first).toString());
 
         assertEquals("one", again.description);
         assertEquals("rel", again.basePath);
@@ -252,11 +254,8 @@ public class SectionEffectTest {
                 + "{\"name\":\"lut\",\"type\":\"lut\",\"reload\":1}],"
                 + "\"sections\":[{\"sectionname\":\"one\",\"tips\":\"\",\"duration\":-1,\"filterlist\":[\"d\",\"lut\"]}],"
                 + "\"statemachine\":[],\"initsection\":\"one\"}";
-        Files.write(new File(dir, "params").toPath(), params.getBytes("UTF-8"));
-        EffectConfig first = FilterConfigCodec.parseParamsFile(dir.getPath());
-
-        Files.write(new File(dir, "params").toPath(), FilterConfigCodec.toJson(first).toString().getBytes("UTF-8"));
-        EffectConfig again = FilterConfigCodec.parseParamsFile(dir.getPath());
+        EffectConfig first = parsed(dir, params);
+        EffectConfig again = parsed(dir, FilterConfigCodec.toJson(first).toString());
 
         assertNull(again.options.get("lut").value);
         assertTrue(again.options.get("lut").required);
@@ -281,11 +280,8 @@ public class SectionEffectTest {
                         + "\"res\":\"lips.png\",\"vertexIndexes\":[0,1,2],\"resFacePoints\":[" + points + "]}]}")
                 + "],\"sections\":[{\"sectionname\":\"one\",\"tips\":\"\",\"duration\":-1,"
                 + "\"filterlist\":[\"anim\",\"none\",\"adv\"]}],\"statemachine\":[],\"initsection\":\"one\"}";
-        Files.write(new File(dir, "params").toPath(), params.getBytes("UTF-8"));
-        EffectConfig first = FilterConfigCodec.parseParamsFile(dir.getPath());
-
-        Files.write(new File(dir, "params").toPath(), FilterConfigCodec.toJson(first).toString().getBytes("UTF-8"));
-        EffectConfig again = FilterConfigCodec.parseParamsFile(dir.getPath());
+        EffectConfig first = parsed(dir, params);
+        EffectConfig again = parsed(dir, FilterConfigCodec.toJson(first).toString());
 
         DeformConfig.ShapeConfig anim = (DeformConfig.ShapeConfig) ((DeformConfig) again.options.get("anim").value).params;
         assertEquals(3, anim.sizeX);
@@ -307,11 +303,8 @@ public class SectionEffectTest {
         String params = "{\"filterlist\":[" + entry("hand", "dsticker", "{\"type\":\"H\",\"scaleWidth\":80," + pos + "," + common("hand") + "}")
                 + "],\"sections\":[{\"sectionname\":\"one\",\"tips\":\"\",\"duration\":-1,\"filterlist\":[\"hand\"]}],"
                 + "\"statemachine\":[],\"initsection\":\"one\"}";
-        Files.write(new File(dir, "params").toPath(), params.getBytes("UTF-8"));
-        EffectConfig first = FilterConfigCodec.parseParamsFile(dir.getPath());
-
-        Files.write(new File(dir, "params").toPath(), FilterConfigCodec.toJson(first).toString().getBytes("UTF-8"));
-        EffectConfig again = FilterConfigCodec.parseParamsFile(dir.getPath());
+        EffectConfig first = parsed(dir, params);
+        EffectConfig again = parsed(dir, FilterConfigCodec.toJson(first).toString());
 
         AlignedStickerInfo hand = (AlignedStickerInfo) again.options.get("hand").value;
         assertEquals(80, hand.scaleWidth);
@@ -354,9 +347,8 @@ public class SectionEffectTest {
                 + "\"vertexShader\":\"v\",\"reslist\":[]}")
                 + "],\"sections\":[{\"sectionname\":\"one\",\"tips\":\"\",\"duration\":-1,\"filterlist\":[\"warp\"]}],"
                 + "\"statemachine\":[],\"initsection\":\"one\"}";
-        Files.write(new File(dir, "params").toPath(), params.getBytes("UTF-8"));
         FilterGroup group = GroupFactory.create(RuntimeEnvironment.getApplication().getAssets(), dir.getPath(),
-                FilterConfigCodec.parseParamsFile(dir.getPath()));
+                parsed(dir, params));
         group.init();
         group.onOutputSizeChanged(720, 1280);
         DistortionFilter warp = (DistortionFilter) group.getFilters().get(0);
