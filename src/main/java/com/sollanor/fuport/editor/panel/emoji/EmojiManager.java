@@ -174,7 +174,9 @@ public class EmojiManager {
 
     void saveData(EmojiStruct emojiStruct) throws IOException {
         synchronized (EmojiManager.class) {
-            writeObject(emojiStruct, new FileOutputStream(dataFilePath));
+            if (!writeObject(emojiStruct, new FileOutputStream(dataFilePath))) {
+                throw new IOException("write emoji data failed");
+            }
 
             Logger.i("EmojiManager", "write emoji data");
         }

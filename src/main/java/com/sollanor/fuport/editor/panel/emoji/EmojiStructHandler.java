@@ -38,9 +38,7 @@ public final class EmojiStructHandler implements NetworkRequest.NetworkRequestCa
             JSONObject data = response.getJSONObject("data");
             int newVersion = DirUtils.parseIntOrDefault(data.getString("version"), 0);
             if (newVersion != ver || this.forceUpdate) {
-                // The version is stored before parsing, and parse never throws, so a partly parsed
-                // struct still moves the stored version forward.
-                SettingsStore.CameraPrefs.INSTANCE.setInt(20021, newVersion);
+                // The callback stores the version once the struct is saved.
                 EmojiStructParser.ParsedStruct parsed = new EmojiStructParser(data).parse();
                 this.callback.onResult(true, parsed.version, parsed.prefix, parsed.flavors, parsed.pasters, parsed.background);
                 return;
