@@ -22,7 +22,10 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.effectstg.FilterInfo;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
 import com.sollanor.fuport.filter.FilterController;
+import com.sollanor.fuport.filter.data.data.FilterCache;
 import com.sollanor.fuport.filter.data.data.FilterDataCenter;
+import com.sollanor.fuport.filter.data.data.LocalFilterLoader;
+import com.sollanor.fuport.filter.data.data.command.LocalFilterCommand;
 import com.sollanor.fuport.filter.db.FilterStorage;
 import com.sollanor.fuport.filter.filterpanel.FilterPanelDataManager;
 import com.sollanor.fuport.filter.view.FilterPanel;
@@ -30,6 +33,8 @@ import com.sollanor.fuport.filter.view.FilterPanel;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,5 +132,31 @@ public class FilterListLoadTest {
         assertEquals(Arrays.asList(head, other), manager.visibleList);
         assertSame(head, manager.filterList.get(0));
         assertEquals(0, manager.legacySelectedIndex);
+    }
+
+    // Skin whitening is stored and loaded, teeth has no entry: the bundled teeth package is loaded.
+    @Test
+    public void teethFallbackFollowsTheTeethEntry() throws Exception {
+        FuCore.init(RuntimeEnvironment.getApplication());
+        FilterInfo white = new FilterInfo();
+        white.setResourceId(611L);
+        white.setCategory("white");
+        white.setDownloadStatus(3);
+        white.setUseStatus(2); // offline, so the clean-up below takes it out of the shared store
+        FilterStorage.InstanceHolder.instance.saveFilter(white);
+        FilterCache cache = new FilterCache();
+        cache.resourceIdByCategory.put("white", 611L);
+        final CountDownLatch teethLoaded = new CountDownLatch(1);
+        LocalFilterCommand command = new LocalFilterCommand(null, null, null, null, new LocalFilterLoader.LoaderCallback() {
+            @Override
+            public void onLoaded(FilterInfo filterInfo) {
+                teethLoaded.countDown();
+            }
+        }, null);
+        command.onResult(cache);
+        command.execute();
+        boolean loaded = teethLoaded.await(5, TimeUnit.SECONDS);
+        FilterStorage.InstanceHolder.instance.clearUsedFilters();
+        assertTrue(loaded);
     }
 }

@@ -117,8 +117,8 @@ public final class LocalFilterCommand implements DataTask<Object>, DataCallback<
             new LocalFilterLoader().load(whiteInfo, whiteLoader);
             Logger.i("UseLocalFilterCommand", "local white filter");
         }
-        if (idsMap.get("white") != null) {
-            long id = idsMap.get("white");
+        if (idsMap.get("wrinkles_teeth") != null) {
+            long id = idsMap.get("wrinkles_teeth");
             info3 = FilterStorage.InstanceHolder.instance.getFilterById(id);
         }
         if (info3 == null || info3.getDownloadStatus() != 3) {
