@@ -561,9 +561,6 @@ public final class ChooseAudioFragment extends Fragment
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // The storage observer is registered here and removed in onDestroyView, so it also fires
-        // while no view exists.
-        AudioStorage.DownloadManager.INSTANCE.registerObserver(this.downloadListener);
         super.onCreate(savedInstanceState);
     }
 
@@ -576,6 +573,9 @@ public final class ChooseAudioFragment extends Fragment
     @Override
     @Nullable
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The storage observer is registered with each new view and removed in onDestroyView, so
+        // it fires only while the lists and views exist, and again after the view is recreated.
+        AudioStorage.DownloadManager.INSTANCE.registerObserver(this.downloadListener);
         this.rootView = inflater.inflate(R.layout.frag_choose_audio, container, false);
         this.localTab = this.rootView.findViewById(R.id.rl_frag_choose_audio_local);
         this.localTabText = this.rootView.findViewById(R.id.tv_frag_choose_audio_local);

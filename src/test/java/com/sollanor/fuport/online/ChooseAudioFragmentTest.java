@@ -18,6 +18,8 @@ import com.lm.components.networks.NetworkManager;
 import com.lm.components.network.ttnet.depend.treadpool.NetTaskExecutor;
 import com.lm.components.network.ttnet.depend.treadpool.NetTaskType;
 import com.lm.components.utils.AppUtils;
+import com.sollanor.fuport.audiodb.AudioStorage;
+import com.sollanor.fuport.audiodb.SongInfo;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
 
@@ -34,10 +36,32 @@ import org.robolectric.annotation.Config;
 import standin.appserver.AppServer;
 
 // The music chooser opens on the online tab: the categories and then the first category's songs
-// come from the app-server stand-in and fill the category's page.
+// come from the app-server stand-in and fill the category's page. A song downloaded later joins the
+// local list.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChooseAudioFragmentTest {
+
+    @Test
+    public void aSongDownloadedAfterTheViewIsRecreatedJoinsTheLocalList() {
+        FuCore.init(RuntimeEnvironment.getApplication());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChooseAudioFragment fragment = new ChooseAudioFragment();
+        // Marks the category request as in flight, so opening the online tab sends none.
+        fragment.onlineLoading = true;
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+
+        SongInfo song = new SongInfo();
+        song.setId(7301);
+        song.setName("Evening");
+        song.setPath("/music/evening.mp3");
+        AudioStorage.DownloadManager.INSTANCE.saveAudio(song);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(7301, fragment.localAdapter.downloadedList.get(0).id);
+    }
 
     @Test
     public void onlineTabLoadsCategoriesAndSongsFromServer() throws Exception {
