@@ -142,6 +142,9 @@ public final class UploadLogProcessor {
                     DirUtils.nullToEmpty(uploadParams.startDay),
                     DirUtils.nullToEmpty(uploadParams.validDays)
             );
+            // Like invalid params in the scan, this ends the run and removes the record, which
+            // start marked running.
+            onSuccess();
             return;
         }
 
