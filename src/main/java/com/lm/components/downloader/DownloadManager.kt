@@ -60,6 +60,9 @@ class DownloadManager @JvmOverloads constructor(
                 var response: Response? = null
                 var exception: IOException? = null
                 do {
+                    // A response still here is the unsuccessful one being retried, so it is closed
+                    // to release its connection.
+                    response?.close()
                     response = null
                     try {
                         val isCachedTask = chain.isCachedTask()
@@ -287,6 +290,9 @@ class DownloadManager @JvmOverloads constructor(
                     }
                 }
             } catch (e: Exception) {
+                // Closing the body releases the connection of a response that failed before it was
+                // read through.
+                response.body()?.close()
                 removeCall(call)
                 dispatchError(call, e)
             }

@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
@@ -139,6 +141,24 @@ public class DownloadManagerTest {
         assertTrue(recorder.error instanceof DownloadHttpException);
         assertEquals(404, ((DownloadHttpException) recorder.error).getCode());
         assertEquals(5, server.getRequestCount());
+    }
+
+    @Test
+    public void unsuccessfulResponsesReleaseTheirConnections() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            server.enqueue(new MockResponse().setResponseCode(503).setBody("busy"));
+        }
+        ConnectionPool pool = new ConnectionPool();
+        DownloadManager manager = new DownloadManager(tmp.newFolder().getPath(), null, context,
+                new OkHttpClient.Builder().connectionPool(pool).build());
+        Recorder recorder = new Recorder();
+
+        manager.startDownload(server.url("/busy").toString(), new File(tmp.getRoot(), "busy.bin").getPath(),
+                false, recorder);
+        recorder.await();
+
+        assertTrue(recorder.error instanceof DownloadHttpException);
+        assertEquals(0, pool.connectionCount());
     }
 
     @Test
