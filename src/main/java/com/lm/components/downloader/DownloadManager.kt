@@ -253,12 +253,14 @@ class DownloadManager @JvmOverloads constructor(
                         while (len >= 0 && !call.isCanceled) {
                             outPut.write(data, 0, len)
                             current += len
-                            try {
-                                len = inputStream.read(data)
+                            len = try {
+                                inputStream.read(data)
                             } catch (e: ProtocolException) {
+                                // As on the first read, other ProtocolExceptions give a
+                                // zero-length chunk, so no earlier data is written again.
                                 if (e.message ?: "" == "unexpected end of stream") {
                                     throw UnexpectedEndOfStreamException(connectionInfo, count, current)
-                                }
+                                } else 0
                             }
                             dispatchProgress(call, current, count)
                         }

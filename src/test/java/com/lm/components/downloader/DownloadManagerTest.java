@@ -162,6 +162,19 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void aChunkSizeLineThatFailsToParseWritesNoDataTwice() throws Exception {
+        server.enqueue(new MockResponse().setBody("5\r\nhello\r\n5 x\r\nworld\r\n0\r\n\r\n")
+                .removeHeader("Content-Length").addHeader("Transfer-Encoding", "chunked"));
+        File target = new File(tmp.getRoot(), "chunked.txt");
+        Recorder recorder = new Recorder();
+
+        manager().startDownload(server.url("/chunked.txt").toString(), target.getPath(), false, recorder);
+        recorder.await();
+
+        assertEquals("helloworld", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+    }
+
+    @Test
     public void offlineDownloadFailsWithNoNetwork() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
