@@ -5,17 +5,17 @@ package com.sollanor.fuport.online;
  */
 final class MarkDownloadedRunnable implements Runnable {
     final OnlineAudioAdapter adapter;
-    final int position;
+    final int songId;
 
-    MarkDownloadedRunnable(OnlineAudioAdapter adapter, int position) {
+    MarkDownloadedRunnable(OnlineAudioAdapter adapter, int songId) {
         this.adapter = adapter;
-        this.position = position;
+        this.songId = songId;
     }
 
     @Override
     public final void run() {
-        // The key is the row position, while every other downloadStates key is a song id.
-        adapter.downloadStates.put(this.position, 2);
+        // Keyed by song id, like every other downloadStates entry.
+        adapter.downloadStates.put(this.songId, 2);
         adapter.notifyDataSetChanged();
     }
 }
