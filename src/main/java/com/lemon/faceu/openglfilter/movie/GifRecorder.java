@@ -32,6 +32,9 @@ public final class GifRecorder implements IVideoRecorder {
     private GifRecorderHandler handler;
     HandlerThread mHandlerThread;
     boolean mStarted = false;
+    // Set by stopRecord under lock, so an init task that has not seen startRecord stops waiting
+    // for it.
+    boolean mStopped = false;
     final Object lock = new Object();
     MuxerWrapper muxer;
     VideoWriter videoEncoder;
@@ -75,8 +78,8 @@ public final class GifRecorder implements IVideoRecorder {
         this.mHandlerThread = new HandlerThread("async_gif_recorder_init");
         this.mHandlerThread.start();
         this.handler = new GifRecorderHandler(this.mHandlerThread.getLooper(), (byte) 0);
-        // Encoder creation runs on the handler thread and then blocks there until startRecord is
-        // called.
+        // Encoder creation runs on the handler thread and then blocks there until startRecord or
+        // stopRecord is called.
         this.handler.sendEmptyMessage(1);
         this.filter = new VideoRenderInput();
         this.filter.setSize(alignedWidth, alignedHeight);
@@ -125,6 +128,11 @@ public final class GifRecorder implements IVideoRecorder {
         // Drops a pending encoder setup, then stops and quits the looper in order, since messages
         // run one by one on the handler thread.
         this.handler.removeMessages(1);
+        // An init task already running is woken; without a start it ends without recording.
+        synchronized (this.lock) {
+            this.mStopped = true;
+            this.lock.notifyAll();
+        }
         this.handler.sendEmptyMessage(2);
         this.handler.sendEmptyMessage(3);
     }
@@ -146,15 +154,20 @@ public final class GifRecorder implements IVideoRecorder {
 
     final void onEncoderReady() {
         synchronized (this.lock) {
-            if (!this.mStarted) {
+            if (!this.mStarted && !this.mStopped) {
                 try {
                     Logger.i("GifRecoder", "onEncoderReady: wait call startRecord");
-                    // A single wait without a loop; an interrupt or spurious wakeup goes on
-                    // without startRecord having been called.
+                    // A single wait without a loop; an interrupt or spurious wakeup without
+                    // startRecord ends the task as a stop does.
                     this.lock.wait();
                 } catch (InterruptedException e) {
                 }
             }
+        }
+        // Stopped before any start: the encoder is released and the muxer never starts.
+        if (!this.mStarted) {
+            this.videoEncoder.release();
+            return;
         }
 
         RecoderEventPublisher.publishEncoderReady(this.videoEncoder.inputSurface);
@@ -197,8 +210,8 @@ public final class GifRecorder implements IVideoRecorder {
             }
             case 2: {
                 GifRecorder recorder = GifRecorder.this;
-                // Nothing is torn down if recording never started, so stop before startRecord
-                // leaves resources as they are.
+                // Nothing is torn down here if recording never started; the init task has then
+                // released its encoder itself.
                 if (recorder.mStarted) {
                     synchronized (recorder.lock) {
                         recorder.mStarted = false;

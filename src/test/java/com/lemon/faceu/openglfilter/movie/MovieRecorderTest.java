@@ -88,4 +88,20 @@ public class MovieRecorderTest {
         recorder.mThread.join(5000);
         assertFalse(recorder.mThread.isAlive());
     }
+
+    @Test
+    public void aGifStopWithoutAStartEndsTheRecorderThread() throws Exception {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        (FilterCore.instance = new FilterCore()).init(RuntimeEnvironment.getApplication(), null);
+        GifRecorder recorder = new GifRecorder(new File(tmp.getRoot(), "gif.mp4"), 480, 480, Rotation.NORMAL);
+        // the init task has built its encoder and waits for a start
+        while (recorder.videoEncoder == null) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        recorder.stopRecord();
+        recorder.mHandlerThread.join(5000);
+        assertFalse(recorder.mHandlerThread.isAlive());
+    }
 }
