@@ -121,13 +121,13 @@ object ImageLoader {
                     var bitmap: Bitmap? = null
                     dataSource?.let {
                         if (it.isFinished) {
-                            // The image reference is always released in the finally block, so any
-                            // Bitmap read from it must be used before the reference is closed.
+                            // The image reference is always released in the finally block, so a
+                            // static bitmap is copied for the callback to keep.
                             it.result?.let { image ->
                                 try {
                                     when (val result = image.get()) {
                                         is CloseableBitmap -> {
-                                            bitmap = result.underlyingBitmap
+                                            bitmap = result.underlyingBitmap.copy(Bitmap.Config.ARGB_8888, true)
                                         }
                                         is CloseableAnimatedImage -> {
                                             // For an animated image only the first frame is
@@ -239,8 +239,7 @@ object ImageLoader {
         }
 
         override fun onBitmapLoaded(uri: String, bitmap: Bitmap) {
-            // Copies the bitmap because the delivered one may be recycled once the pipeline
-            // releases it.
+            // Keeps an immutable ARGB_8888 copy of the delivered bitmap.
             ref.element = bitmap.copy(Bitmap.Config.ARGB_8888, false)
             latch.countDown()
         }

@@ -110,9 +110,8 @@ public class FrescoUtilsTest {
                 bitmap -> { }, ImmutableQualityInfo.FULL_QUALITY, 0));
     }
 
-    // The JVM host cannot decode a progressive JPEG, so the pipeline hands over its two scans here.
-    @Test
-    public void aProgressiveLoadReachesTheCallbackOnlyWithTheFinalImage() throws Exception {
+    // Fresco's pipeline answers every decode request with the returned source, which the case fills.
+    private static SimpleDataSource<CloseableReference<CloseableImage>> decodingSource() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         Fresco.initialize(app);
@@ -126,6 +125,14 @@ public class FrescoUtilsTest {
                         return decoding;
                     }
                 });
+        return decoding;
+    }
+
+    // The JVM host cannot decode a progressive JPEG, so the pipeline hands over its two scans here.
+    @Test
+    public void aProgressiveLoadReachesTheCallbackOnlyWithTheFinalImage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SimpleDataSource<CloseableReference<CloseableImage>> decoding = decodingSource();
         List<String> calls = new ArrayList<>();
         ImageLoader.loadImage(app, "http://cdn.example.com/a.jpg", new ImageLoader.LoadCallback() {
             @Override
@@ -145,5 +152,30 @@ public class FrescoUtilsTest {
         decoding.setResult(decoded(), true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("loaded 4"), calls);
+    }
+
+    @Test
+    public void aLoadedBitmapOutlivesThePipelinesReference() throws Exception {
+        SimpleDataSource<CloseableReference<CloseableImage>> decoding = decodingSource();
+        List<Bitmap> loaded = new ArrayList<>();
+        ImageLoader.loadImage(RuntimeEnvironment.getApplication(), "http://cdn.example.com/a.jpg", new ImageLoader.LoadCallback() {
+            @Override
+            public void onBitmapLoaded(String uri, Bitmap bitmap) {
+                loaded.add(bitmap);
+            }
+
+            @Override
+            public void onLoadFailed() {
+            }
+        });
+        CloseableReference<CloseableImage> cached = CloseableReference.of(new CloseableStaticBitmap(
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Bitmap::recycle, ImmutableQualityInfo.FULL_QUALITY, 0));
+        decoding.setResult(cached.clone(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the memory cache drops the image and its pool takes the bitmap back
+        cached.close();
+
+        assertEquals(1, loaded.size());
+        assertFalse(loaded.get(0).isRecycled());
     }
 }
