@@ -1041,13 +1041,17 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
 
     /**
      * A watermark is added only when watermarks are enabled, saveFlag is false and fromSceneFlag
-     * is false. The same saveFlag is passed on, so a true value also skips the media scan.
+     * is false; a remote mark that is not cached yet is left out. The same saveFlag is passed on,
+     * so a true value also skips the media scan.
      */
     protected final String applyWatermarkAndSave(Bitmap bitmap, String destDir, boolean saveFlag) {
         if (AppConfig.isWatermarkEnabled() && !saveFlag && !fromSceneFlag) {
             WatermarkInfo watermark = AppConfig.watermarkInfos.get(AppConfig.selectedWatermarkId);
-            Bitmap mark = BitmapFactory.decodeResource(FilterCore.instance.mContext.getResources(), watermark.markRes);
-            bitmap = BitmapUtil.addWatermark(bitmap, mark, phoneDirection);
+            Bitmap mark = watermark.localRes ? BitmapFactory.decodeResource(FilterCore.instance.mContext.getResources(), watermark.markRes)
+                    : ImageLoader.INSTANCE.fetchBitmap(FuCore.mContext, watermark.markUrl);
+            if (mark != null) {
+                bitmap = BitmapUtil.addWatermark(bitmap, mark, phoneDirection);
+            }
         }
 
         return writeBitmapToFile(bitmap, destDir, saveFlag);
@@ -1063,8 +1067,11 @@ public class FragmentDecoratePicture extends BaseDecorateFragment {
         }
         if (AppConfig.isWatermarkEnabled() && !fromSceneFlag) {
             WatermarkInfo watermark = AppConfig.watermarkInfos.get(AppConfig.selectedWatermarkId);
-            Bitmap mark = BitmapFactory.decodeResource(FilterCore.instance.mContext.getResources(), watermark.markRes);
-            bitmap = BitmapUtil.addWatermark(bitmap, mark, phoneDirection);
+            Bitmap mark = watermark.localRes ? BitmapFactory.decodeResource(FilterCore.instance.mContext.getResources(), watermark.markRes)
+                    : ImageLoader.INSTANCE.fetchBitmap(FuCore.mContext, watermark.markUrl);
+            if (mark != null) {
+                bitmap = BitmapUtil.addWatermark(bitmap, mark, phoneDirection);
+            }
         }
 
         return writeBitmapToFile(bitmap, destDir, true);

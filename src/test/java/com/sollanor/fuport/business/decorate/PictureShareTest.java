@@ -29,8 +29,11 @@ import com.lm.share.view.ChooseShareLayout;
 import com.sollanor.fuport.AppStart;
 import com.sollanor.fuport.MainActivity;
 import com.sollanor.fuport.R;
+import com.sollanor.fuport.common.bitmap.FileStorage;
 import com.sollanor.fuport.common.utlis.AppConfig;
+import com.sollanor.fuport.common.utlis.WatermarkInfo;
 
+import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 
@@ -40,7 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 // The picture page's share, after a text and a stroke: its sheet lists the platforms over the page, and the chosen platform
 // gets the picture's file, here Weibo through its SDK stand-in, as ShareDispatcher routes it. Then the location watermark,
-// and a share to the system chooser carries the page as it is then: its file holds the location mark.
+// and a share to the system chooser carries the page as it is then: its file holds the location mark. Last, with a mark
+// the server lists chosen, the page's save puts the picture in the save folder.
 @Config(instrumentedPackages = "com.sollanor.fuport.business.decorate.PictureShareTest")
 public class PictureShareTest extends AppStart {
 
@@ -132,5 +136,20 @@ public class PictureShareTest extends AppStart {
         int a = shared.getPixel((int) (placed.centerX() * scale), (int) ((placed.top + placed.height() / 4) * scale));
         int b = ((BitmapDrawable) mark.getDrawable()).getBitmap().getPixel(0, 0);
         assertTrue(Integer.toHexString(a), Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 60);
+
+        // the sheet closed, a mark the server lists is chosen (an address, no resource, its image
+        // not fetched yet): the page's save puts the picture in the user's save folder
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(withText(sheet, "Cancel"));
+        WatermarkInfo remote = new WatermarkInfo(300, 1, 2);
+        remote.localRes = false;
+        remote.markUrl = server.baseUrl() + "/watermark.png";
+        AppConfig.watermarkInfos.put(remote.id, remote);
+        AppConfig.selectWatermark(remote.id);
+        tap(first(root, SaveCircleView.class));
+        await(() -> {
+            File[] saved = new File(FileStorage.getSavePath()).listFiles((dir, name) -> name.endsWith(".jpg"));
+            return saved != null && saved.length == 1;
+        });
     }
 }
