@@ -19,7 +19,8 @@ class WebJsCallbackInvoker : Function3<String, JSONObject?, String, Unit> {
     override fun invoke(method: String, jsonObject: JSONObject?, callbackId: String) {
         // Only these bridge names get a reply, and any other method is ignored.
         when (method) {
-            "LMGetInfo", "LMMenuShare", "LMGetBannerMedia", "LMCamera", "LMShare" -> {
+            "LMGetInfo", "LMMenuShare", "LMGetBannerMedia", "LMCamera", "LMShare",
+            "downloadApp", "launchApp", "isAppInstalled", "setPageTitle" -> {
                 val data = JSONObject()
                 try {
                     data.put("__msg_type", "callback")

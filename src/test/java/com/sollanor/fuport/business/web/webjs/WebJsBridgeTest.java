@@ -1,6 +1,7 @@
 package com.sollanor.fuport.business.web.webjs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,19 @@ public class WebJsBridgeTest {
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("javascript:ToutiaoJSBridge._handleMessageFromToutiao("));
         assertTrue(js, js.contains("\"__callback_id\":\"7\""));
+    }
+
+    @Test
+    public void installedCheckWithCallbackIdAnswersThePage() {
+        BridgeCallInfo info = new BridgeCallInfo();
+        info.url = "8";
+        IsAppInstalledTask task = new IsAppInstalledTask(activity, manager.getListener(), info);
+        task.parseParams2("{\"packageName\":\"" + activity.getPackageName() + "\"}");
+        task.execute();
+
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertNotNull(js);
+        assertTrue(js, js.contains("\"__callback_id\":\"8\"") && js.contains("\"installed\":1"));
     }
 
     @Test
