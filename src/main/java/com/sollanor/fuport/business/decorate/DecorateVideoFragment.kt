@@ -840,12 +840,11 @@ class DecorateVideoFragment : BaseDecorateFragment(), VideoFragment.VideoStateLi
             newFileName = "$newFileName.mp4"
         }
 
-        // The plain copy is synchronous and reports success with no check of the copy result. The
+        // The plain copy is synchronous and reports success only when the copy succeeded. The
         // re-encode path reports through SaveAudioCallback instead.
         if (!needsDirectCopy) {
             compileLayout!!.setVisibility(View.GONE)
-            FileUtils.copyFileSilently(File(videoPath), File(newFileName))
-            callback.onSaveSucceeded(newFileName)
+            if (FileUtils.copyFileSilently(File(videoPath), File(newFileName))) callback.onSaveSucceeded(newFileName) else callback.onSaveFailed()
         } else {
             videoSaver = VideoSaver()
             videoSaver!!.save(SaveAudioCallback(callback),

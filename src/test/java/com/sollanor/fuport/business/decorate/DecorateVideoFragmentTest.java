@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lemon.faceu.openglfilter.core.FilterCore;
 
+import com.sollanor.fuport.facade.R;
 import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.common.storage.SettingsStore;
 
@@ -27,23 +28,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 // The video decorate page opens on a recorded clip (its watermark already drawn in), and its save
-// button saves the clip to the user's save folder.
+// button saves the clip to the user's save folder; a save that can't be written is shown as failed.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DecorateVideoFragmentTest {
 
-    @Test
-    public void saveButtonSavesRecordedClip() throws Exception {
+    /** Opens the page on a recorded clip of the given bytes, with the user's save folder at album. */
+    private static DecorateVideoFragment openOnClip(File album, byte[] data) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FuCore.init(app);
         (FilterCore.instance = new FilterCore()).init(app, null);
-        File album = new File(app.getCacheDir(), "album");
-        album.mkdirs();
         SettingsStore.getInstance().setString(20143, album.getPath());
         File clip = new File(app.getCacheDir(), "clip.mp4");
-        byte[] data = "recorded clip".getBytes();
         Files.write(clip.toPath(), data);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DecorateVideoFragment fragment = new DecorateVideoFragment();
@@ -53,6 +52,15 @@ public class DecorateVideoFragmentTest {
         fragment.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        return fragment;
+    }
+
+    @Test
+    public void saveButtonSavesRecordedClip() throws Exception {
+        File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album");
+        album.mkdirs();
+        byte[] data = "recorded clip".getBytes();
+        DecorateVideoFragment fragment = openOnClip(album, data);
 
         fragment.saveButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         long deadline = System.currentTimeMillis() + 20000;
@@ -64,5 +72,15 @@ public class DecorateVideoFragmentTest {
         File[] saved = album.listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, saved.length);
         assertArrayEquals(data, Files.readAllBytes(saved[0].toPath()));
+    }
+
+    @Test
+    public void uneditedClipSavedForPublishIntoARemovedFolderShowsTheFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DecorateVideoFragment fragment = openOnClip(new File(app.getCacheDir(), "removed"), "recorded clip".getBytes());
+
+        fragment.onSaveRequested(); // without edits the clip is copied as it is
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals(app.getString(R.string.str_save_failed), ShadowToast.getTextOfLatestToast());
     }
 }
