@@ -572,14 +572,17 @@ public final class VideoComposer {
                     }
 
                     // No frame is ready from either track. If one is still buffered, its consumer
-                    // will post message 3 itself. Otherwise this waits on the demuxer: each
-                    // emission resumes fetching, an error tears down and reports failure, and
-                    // completion tears down and reports success.
+                    // will post message 3 itself. Otherwise this waits on the demuxer, in place of
+                    // any earlier wait: each emission resumes fetching, an error tears down and
+                    // reports failure, and completion tears down and reports success.
                     if (videoFrameInfo == null && audioFrameInfo == null) {
                         if ((frameBuffers.frameLength != 0) || frameBuffers.audioLength != 0) {
                             return;
                         }
 
+                        if (subscription != null) {
+                            subscription.dispose();
+                        }
                         subscription = demuxer.observeFrames()
                             .observeOn(AndroidSchedulers.from(this.getLooper()))
                             .subscribe(new Consumer<Object>() {
