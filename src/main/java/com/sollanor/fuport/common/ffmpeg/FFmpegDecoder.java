@@ -174,7 +174,18 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 			cachedBytes = 0;
 		}
 
+		// Queued packets hold native memory, so each is destroyed before the queues are emptied.
 		packetLock.lock();
+		for (PacketInfo packet : videoPackets) {
+			if (packet.packetHandle != 0L) {
+				MediaNativeDecoder.destroyPacket(nativeHandle, packet);
+			}
+		}
+		for (PacketInfo packet : audioPackets) {
+			if (packet.packetHandle != 0L) {
+				MediaNativeDecoder.destroyPacket(nativeHandle, packet);
+			}
+		}
 		videoPackets.clear();
 		audioPackets.clear();
 		packetLock.unlock();
@@ -311,6 +322,10 @@ public final class FFmpegDecoder extends FFmpegBaseDecoder {
 						packetLock.unlock();
 
 						if (mCanceled.get()) {
+							// The packet taken on cancel is never sent, so it is destroyed here.
+							if (currentPacket.packetHandle != 0L) {
+								MediaNativeDecoder.destroyPacket(nativeHandle, currentPacket);
+							}
 							break;
 						}
 
