@@ -21,6 +21,7 @@ import java.nio.ByteBuffer;
 public final class FrameDecoderThread extends CancelableWorker {
     private String sourcePath;
     private int trackIndex;
+    private long startTimeUs;
     private FrameInfoPool framePool;
     private FrameCallback callback;
     private BufferPool bufferPool;
@@ -29,10 +30,11 @@ public final class FrameDecoderThread extends CancelableWorker {
     private MediaExtractor extractor = null;
     private MediaCodec codec = null;
 
-    public FrameDecoderThread(String sourcePath, int trackIndex, FrameInfoPool framePool, BufferPool bufferPool, FrameCallback callback) {
+    public FrameDecoderThread(String sourcePath, int trackIndex, long startTimeUs, FrameInfoPool framePool, BufferPool bufferPool, FrameCallback callback) {
         super("FrameNativeDecoder");
         this.sourcePath = sourcePath;
         this.trackIndex = trackIndex;
+        this.startTimeUs = startTimeUs;
         this.callback = callback;
         this.framePool = framePool;
         this.bufferPool = bufferPool;
@@ -54,6 +56,10 @@ public final class FrameDecoderThread extends CancelableWorker {
         // The "video/" MIME prefix selects the Image-based output path.
         mIsVideo = mime.startsWith("video/");
         extractor.selectTrack(this.trackIndex);
+        // Decoding starts at the loader's last seek, on the nearest sync sample as there.
+        if (startTimeUs > 0) {
+            extractor.seekTo(startTimeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+        }
         //endregion
 
         codec = MediaCodec.createDecoderByType(mime);

@@ -43,6 +43,8 @@ public final class NativeFrameLoader implements FrameSource {
     private FrameDecoderThread audioDecoder;
     private int[] trackFilter;
     private long mDuration;
+    // Where the decoder threads start: each opens the file anew, so the last seek is passed on.
+    private long seekTimeUs;
     private int videoTrackIndex = -1;
     private int audioTrackIndex = -1;
     private int videoWidth;
@@ -65,6 +67,7 @@ public final class NativeFrameLoader implements FrameSource {
         }
 
         extractor = new MediaExtractor();
+        seekTimeUs = 0;
         try {
             extractor.setDataSource(sourcePath);
             parseTracks();
@@ -212,6 +215,7 @@ public final class NativeFrameLoader implements FrameSource {
 
         // Lands on the nearest sync sample, which may lie before or after timeUs.
         extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+        seekTimeUs = timeUs;
 
         if (started) {
             prepare();
@@ -430,10 +434,10 @@ public final class NativeFrameLoader implements FrameSource {
             }
             audioDecoder = videoDecoder = null;
             if (video) {
-                videoDecoder = new FrameDecoderThread(sourcePath, videoTrackIndex, videoFramePool, videoBufferPool, videoCallback);
+                videoDecoder = new FrameDecoderThread(sourcePath, videoTrackIndex, seekTimeUs, videoFramePool, videoBufferPool, videoCallback);
             }
             if (audio) {
-                audioDecoder = new FrameDecoderThread(sourcePath, audioTrackIndex, audioFramePool, audioBufferPool, audioCallback);
+                audioDecoder = new FrameDecoderThread(sourcePath, audioTrackIndex, seekTimeUs, audioFramePool, audioBufferPool, audioCallback);
             }
 
             // Both decoders are constructed before either starts, so a failed constructor starts
