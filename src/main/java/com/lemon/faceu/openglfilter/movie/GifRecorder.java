@@ -210,8 +210,8 @@ public final class GifRecorder implements IVideoRecorder {
             }
             case 2: {
                 GifRecorder recorder = GifRecorder.this;
-                // Nothing is torn down here if recording never started; the init task has then
-                // released its encoder itself.
+                // If recording never started, only the muxer is released here; the init task has
+                // then released its encoder itself.
                 if (recorder.mStarted) {
                     synchronized (recorder.lock) {
                         recorder.mStarted = false;
@@ -234,6 +234,9 @@ public final class GifRecorder implements IVideoRecorder {
 
                     RecoderEventPublisher.publishEncoderStop(RecoderEventPublisher.RecordType.GIF);
                     Logger.i("GifRecoder", "movieRecorder stop succeed!");
+                } else if (recorder.muxer != null) {
+                    recorder.muxer.release();
+                    recorder.muxer = null;
                 }
                 break;
             }

@@ -85,9 +85,12 @@ public final class MuxerWrapper {
         if (this.muxer != null) {
             try {
                 // MediaMuxer throws if stop is called when it never started; this is logged and
-                // returned as false.
-                this.muxer.stop();
-                this.muxer.release();
+                // returned as false, and the muxer is still released.
+                try {
+                    this.muxer.stop();
+                } finally {
+                    this.muxer.release();
+                }
             } catch (Exception e) {
                 Logger.e(TAG, "exception on stop, " + e.getMessage());
                 StackMonitor.ensureNotReachHere(e);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Point;
 import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import com.lemon.faceu.openglfilter.core.FilterCore;
 import com.lm.camerabase.common.Rotation;
 import com.lm.components.thread.event.Event;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = MuxerWrapperTest.ShadowSurfaceCodec.class)
@@ -90,7 +92,7 @@ public class MovieRecorderTest {
     }
 
     @Test
-    public void aGifStopWithoutAStartEndsTheRecorderThread() throws Exception {
+    public void aGifStopWithoutAStartEndsTheRecorderThreadAndReleasesTheMuxer() throws Exception {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         (FilterCore.instance = new FilterCore()).init(RuntimeEnvironment.getApplication(), null);
@@ -100,8 +102,10 @@ public class MovieRecorderTest {
             Thread.sleep(10);
         }
         Thread.sleep(100);
+        MediaMuxer muxer = recorder.muxer.muxer;
         recorder.stopRecord();
         recorder.mHandlerThread.join(5000);
         assertFalse(recorder.mHandlerThread.isAlive());
+        assertEquals(0L, (long) ReflectionHelpers.getField(muxer, "mNativeObject"));
     }
 }
