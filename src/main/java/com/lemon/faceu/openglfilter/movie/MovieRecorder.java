@@ -297,8 +297,8 @@ public final class MovieRecorder implements ISizedVideoRecorder {
                 case 2:
                     recorder = MovieRecorder.this;
                     Logger.i(TAG, "stopRecorderTask enter");
-                    // Cleanup runs only after startRecord; otherwise messages 2 and 3 just end the
-                    // thread.
+                    // Cleanup runs only after startRecord; otherwise only the muxer is released and
+                    // messages 2 and 3 end the thread.
                     if (recorder.mStarted) {
                         synchronized (recorder.startLock) {
                             recorder.mStarted = false;
@@ -366,6 +366,10 @@ public final class MovieRecorder implements ISizedVideoRecorder {
                         RecoderEventPublisher.publishEncoderStop(recorder.recordType);
                         Logger.i(TAG, "movieRecorder stop succeed!");
                         break;
+                    }
+                    if (recorder.movieWriter != null) {
+                        recorder.movieWriter.release();
+                        recorder.movieWriter = null;
                     }
                     break;
                 case 3:

@@ -74,7 +74,7 @@ public class MovieRecorderTest {
     }
 
     @Test
-    public void aStopWithoutAStartEndsTheRecorderThread() throws Exception {
+    public void aStopWithoutAStartEndsTheRecorderThreadAndReleasesTheMuxer() throws Exception {
         ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192, copy));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(8192, 8192, copy));
@@ -86,9 +86,11 @@ public class MovieRecorderTest {
             Thread.sleep(10);
         }
         Thread.sleep(100);
+        MediaMuxer muxer = recorder.movieWriter.muxer;
         recorder.stopRecord();
         recorder.mThread.join(5000);
         assertFalse(recorder.mThread.isAlive());
+        assertEquals(0L, (long) ReflectionHelpers.getField(muxer, "mNativeObject"));
     }
 
     @Test
