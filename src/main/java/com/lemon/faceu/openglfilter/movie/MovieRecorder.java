@@ -217,10 +217,11 @@ public final class MovieRecorder implements ISizedVideoRecorder {
     @Override
     public final Semaphore onFrameAvailable(int oesTextureId, long timestamp, boolean updateFrame) {
         // frameRenderer becomes null after the stop task runs, so callers must handle a null
-        // semaphore.
-        if (frameRenderer != null) {
+        // semaphore. It is read once, as the stop task may null it between check and use.
+        VideoRenderInput renderer = frameRenderer;
+        if (renderer != null) {
             Logger.d(TAG, "MovieRecorder#onFrameAvailable");
-            return frameRenderer.onFrameAvailable(oesTextureId, timestamp, mGLCubeBuffer, mGLTextureFlipBuffer);
+            return renderer.onFrameAvailable(oesTextureId, timestamp, mGLCubeBuffer, mGLTextureFlipBuffer);
         }
         return null;
     }
