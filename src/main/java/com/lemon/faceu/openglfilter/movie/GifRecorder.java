@@ -149,7 +149,9 @@ public final class GifRecorder implements IVideoRecorder {
         // Output time advances by a fixed 200 ms per kept frame, whatever the real capture gap.
         this.presentationTime += this.frameDurationNs;
         ++this.frameCount;
-        return this.filter != null ? this.filter.onFrameAvailable(textureId, this.presentationTime, this.mGLCubeBuffer, this.mGLTextureFlipBuffer) : null;
+        // Read once, as the stop task may null it between check and use.
+        VideoRenderInput renderer = this.filter;
+        return renderer != null ? renderer.onFrameAvailable(textureId, this.presentationTime, this.mGLCubeBuffer, this.mGLTextureFlipBuffer) : null;
     }
 
     final void onEncoderReady() {
