@@ -295,11 +295,12 @@ public final class TextureMovieEncoder implements Runnable {
         }
         // Read before the request goes back to the pool, where it may be reused.
         long timestamp = request.timestamp;
+        int textureId = request.textureId;
         // Waits for the GPU to finish reading the texture before the producer is signalled that it
         // may reuse it.
         GLES20.glFinish();
         this.framePool.cache(request);
-        Semaphore semaphore = this.semaphores.get(request.textureId);
+        Semaphore semaphore = this.semaphores.get(textureId);
         if (semaphore != null) {
             semaphore.release();
             Logger.d("TextureMovieEncoder", "handleFrameAvailable release Semaphore: " + semaphore.hashCode());
