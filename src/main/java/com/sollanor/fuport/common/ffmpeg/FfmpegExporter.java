@@ -232,8 +232,9 @@ public final class FfmpegExporter implements IRecorder {
     }
 
     /**
-     * A null worker means start() never ran. A live worker is interrupted; once it has finished,
-     * the queued task is cancelled by mUUID.
+     * A null worker means start() never ran. A live worker is interrupted, so one still before its
+     * setup cancels the task it queues; a task already queued is cancelled by mUUID, even while
+     * its worker is still alive.
      */
     @Override
     public final synchronized void stop() {
@@ -242,8 +243,7 @@ public final class FfmpegExporter implements IRecorder {
         }
         if (worker.isAlive()) {
             worker.interrupt();
-        } else {
-            FFmpegTools.getInstance().cancelTask(mUUID);
         }
+        FFmpegTools.getInstance().cancelTask(mUUID);
     }
 }
