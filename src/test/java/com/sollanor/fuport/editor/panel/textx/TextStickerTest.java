@@ -125,4 +125,10 @@ public class TextStickerTest {
         LocationView view = new LocationView(app) { };
         assertEquals(app, view.getContext());
     }
+
+    @Test
+    public void aLocationViewWithNoPlaceGivesAnEmptyPosition() {
+        LocationView view = new LocationView(RuntimeEnvironment.getApplication()) { };
+        assertEquals("", view.getLocationPosition());
+    }
 }

@@ -8,11 +8,11 @@ abstract class LocationView protected constructor(context: Context): RelativeLay
     var onStateChangedListener: OnTransformChangedListener? = null
 
     /**
-     * Reading city or position before it is assigned throws, because both are lateinit.
+     * Reading city before it is assigned throws, because it is lateinit; position is "" until then.
      */
     lateinit var city: String
         private set
-    lateinit var position: String
+    var position: String = ""
         private set
 
     /**
