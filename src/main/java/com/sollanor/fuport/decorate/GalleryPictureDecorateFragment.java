@@ -457,7 +457,8 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
         if (renderer != null) {
             renderer.onPause();
         }
-        if (sourceBitmap != null) {
+        // A running save still reads sourceBitmap: its onCancelled recycles it instead.
+        if (sourceBitmap != null && saveTask == null) {
             sourceBitmap.recycle();
         }
         // cancel(false) lets a running save finish writing. A cancelled AsyncTask gets onCancelled
@@ -669,6 +670,11 @@ public final class GalleryPictureDecorateFragment extends DecorateBaseFragment {
         @Override
         protected Object doInBackground(Object[] params) {
             return saveBitmapToFile();
+        }
+
+        @Override
+        protected void onCancelled() {
+            sourceBitmap.recycle();
         }
 
         @Override

@@ -49,7 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 public class AlbumEditTest extends AppStart {
 
     // a media-store row and its JPEG, as the camera app leaves them
-    private static String addPicture(String dir, String name) throws Exception {
+    static String addPicture(String dir, String name) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, dir + "/");
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
@@ -113,7 +113,7 @@ public class AlbumEditTest extends AppStart {
         return null;
     }
 
-    private static int albumCount() {
+    static int albumCount() {
         String[] files = new File(FileStorage.getSavePath()).list();
         return files == null ? 0 : files.length;
     }
