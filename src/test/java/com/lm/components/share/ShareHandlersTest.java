@@ -20,6 +20,7 @@ import com.lm.components.share.h.ShareIntentBuilder;
 import com.lm.components.share.pojo.ShareManager;
 import com.lm.components.share.pojo.ShareStrategy;
 import com.lm.components.share.wechat.WechatShareDispatcher;
+import com.lm.components.share.whatsapp.WhatsAppShare;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +74,19 @@ public class ShareHandlersTest {
         assertEquals("content", uri.getScheme());
         assertEquals("com.elrivik.sweetface.provider", uri.getAuthority());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void appShareOfAPictureHandsItsTitleAndTextToTheApp() throws Exception {
+        new WhatsAppShare().shareImage(new ShareManager.Builder().setActivity(activity)
+                .setFilePath(savedPicture().getPath()).setTitle("Lake").setDescription("A day out").share);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", send.getPackage());
+        assertEquals("A day out", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Lake", send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

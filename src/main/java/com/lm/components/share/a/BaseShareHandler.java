@@ -120,9 +120,9 @@ public abstract class BaseShareHandler implements ShareHandler {
             } else {
                 intent.setPackage(getPackageName());
             }
+            // Title and description go on the send intent, which the target app reads.
+            addTextExtras(intent, shareInfo);
             Intent chooser = createChooser(intent);
-            // Title and description go on the chooser intent, not on the inner send intent.
-            addTextExtras(chooser, shareInfo);
             activity.startActivity(chooser);
         }
     }
