@@ -24,7 +24,7 @@ public final class FileOpener implements DownloadCompleteReceiver.DownloadCallba
             } else {
                 intent.setDataAndType(Uri.fromFile(new File(path)), "");
             }
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             Logger.e("CompleteCallBack",e.getMessage());
