@@ -704,7 +704,8 @@ public final class ChooseAudioFragment extends Fragment
 
     /**
      * An existing player is reset to the idle state so setDataSource can be called on it again. A
-     * new player is created only after stopPlayback has released and nulled it.
+     * new player is created only after stopPlayback, or a preparation for an older selection, has
+     * released and nulled it.
      */
     private void initMediaPlayer() {
         if (this.mMediaPlayer == null) {
@@ -903,6 +904,7 @@ public final class ChooseAudioFragment extends Fragment
             if (!this.audioPath.equals(ChooseAudioFragment.this.audioPath)) {
                 player.stop();
                 player.release();
+                ChooseAudioFragment.this.mMediaPlayer = null;
             } else {
                 player.start();
             }

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.lemon.faceu.sdk.audio.AudioContext;
 import com.lm.components.network.ttnet.NetworkParams;
 import com.lm.components.network.ttnet.VersionInfo;
 import com.lm.components.network.ttnet.depend.NetworkDepend;
@@ -24,6 +25,7 @@ import com.sollanor.fuport.common.appstate.FuCore;
 import com.sollanor.fuport.contants.UrlHostManagerV2;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -32,12 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.appserver.AppServer;
 
 // The music chooser opens on the online tab: the categories and then the first category's songs
 // come from the app-server stand-in and fill the category's page. A song downloaded later joins the
-// local list.
+// local list. An online song played while a chosen local one is still preparing becomes the choice.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChooseAudioFragmentTest {
@@ -61,6 +65,31 @@ public class ChooseAudioFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(7301, fragment.localAdapter.downloadedList.get(0).id);
+    }
+
+    @Test
+    public void anOnlineSongPlayedWhileALocalOnePreparesIsTheOneConfirmed() {
+        FuCore.init(RuntimeEnvironment.getApplication());
+        AudioContext.init(RuntimeEnvironment.getApplication()); // as the app's start does
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChooseAudioFragment fragment = new ChooseAudioFragment();
+        fragment.onlineLoading = true;
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/local.mp3"), new ShadowMediaPlayer.MediaInfo(2000, 100));
+        // as a device's player, a call in a wrong state (a released player's stop, say) throws
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        String[] confirmed = new String[1];
+        fragment.audioSelectListener = (id, url, name) -> confirmed[0] = url;
+
+        // a local song is chosen; before it is prepared, the online tab opens and one of its songs plays
+        fragment.localItemListener.onItemClick(1, "/music/local.mp3", "Local", "");
+        fragment.onlineTab.performClick();
+        fragment.pageStateListener.onPlay(0, 2, "Online", "");
+        fragment.pageStateListener.onPlaying(0, 2, "/music/online.mp3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the local song is prepared
+        fragment.titleRightText.performClick();
+
+        assertEquals("/music/online.mp3", confirmed[0]);
     }
 
     @Test
