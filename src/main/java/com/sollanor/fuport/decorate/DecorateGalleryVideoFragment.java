@@ -671,21 +671,24 @@ public final class DecorateGalleryVideoFragment extends DecorateBaseFragment
                             if (isFragmentVisible()) {
                                 musicPanel.onResume();
                             }
+                            boolean copied = false;
                             try {
                                 File source = new File(outputPath);
                                 if (source.exists()) {
                                     FileUtils.copyFile(source, new File(savePath));
+                                    copied = true;
                                 }
                             } catch (IOException e) {
                             }
                             // The media store is notified only for the plain private-save flow.
-                            if (!saveToAlbum && !isAlbumFlow && !isMutexEffect() && !isSpecialEffectFlag()) {
+                            if (copied && !saveToAlbum && !isAlbumFlow && !isMutexEffect() && !isSpecialEffectFlag()) {
                                 FileStorage.scanFileToMediaStoreWithContext(FuCore.mContext, savePath);
                             }
                             if (getActivity() == null) {
                                 return;
                             }
-                            showCompileResult(saveToAlbum, true, savePath);
+                            // A copy that failed (or had no composed file) shows as a failed save.
+                            showCompileResult(saveToAlbum, copied, savePath);
                         } else {
                             startExport(saveToAlbum);
                         }
