@@ -3,11 +3,6 @@ package com.sollanor.fuport.decorate;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +15,7 @@ import com.sollanor.fuport.common.bitmap.FileStorage;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 // A clip from the album saved as it is (no music) into a folder that can't be written is shown as
@@ -34,25 +27,7 @@ public class AlbumClipSaveTest extends AppStart {
     public void aClipThatCantBeWrittenIsShownAsNotSaved() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         MainActivity main = startApp();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera/");
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "v.mp4");
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.MediaColumns.DURATION, 2000);
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        String path;
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            c.moveToFirst();
-            path = c.getString(0);
-        }
-        new File(path).getParentFile().mkdirs();
-        AlbumClipTest.ffmpeg("-f lavfi -i testsrc=s=320x240:d=2 -f lavfi -i sine=d=2 -b:v 400k -y " + path);
-        values.clear();
-        values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
-        RuntimeEnvironment.getApplication().getContentResolver().update(uri, values, null, null);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        AlbumClipTest.addClip();
 
         tap(find(main, "btn_open_gallery"));
         Activity gallery = follow(main);
